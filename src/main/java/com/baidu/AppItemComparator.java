@@ -1,0 +1,45 @@
+package com.baidu;
+
+import java.util.Comparator;
+
+/**
+ * Positive priorities sort first in ascending order, followed by zero and negative ones, also
+ * ascending. For example: 3, 7, 15, -2, 0.
+ */
+class AppItemComparator implements Comparator {
+
+    final AppListAdapter adapter;
+
+    AppItemComparator(final AppListAdapter listAdapter) {
+      adapter = listAdapter;
+    }
+
+    public int compareItems(final AppListAdapter.AppItem i1, final AppListAdapter.AppItem i2) {
+        // Both non-positive: the smaller value comes first.
+        if (i1.priority <= 0 && i2.priority <= 0) {
+            if (i1.priority > i2.priority) {
+                return 1;
+            } else if (i1.priority == i2.priority) {
+                return 0;
+            } else {
+                return -1;
+            }
+        } else if (i1.priority <= 0 && i2.priority > 0) {
+            return 1;
+        } else if (i1.priority > 0 && i2.priority <= 0) {
+            return -1;
+        }
+        if (i1.priority < i2.priority) {
+            return -1;
+        } else if (i1.priority == i2.priority) {
+            return 0;
+        }
+        return 1;
+    }
+
+    @Override
+    public int compare(final Object o1, final Object o2) {
+        return compareItems((AppListAdapter.AppItem)o1, (AppListAdapter.AppItem)o2);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.baidu;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ArResourceMeta {
+    @dra("render_version")
+    private String renderVersion;
+
+    @dra("md5")
+    private Map<String, String> md5Map;
+
+    /**
+     * Never returns null. A missing md5 field yields an immutable empty map.
+     */
+    public Map<String, String> getMd5Map() {
+        return md5Map == null ? Collections.<String, String>emptyMap() : md5Map;
+    }
+
+    public String getRenderVersion() {
+        return renderVersion;
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu;
+
+/**
+ * Empty base class; it adds no state or behaviour.
+ */
+public class BaseInputState {
+
+}

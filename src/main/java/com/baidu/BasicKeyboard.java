@@ -1,0 +1,20 @@
+package com.baidu;
+
+public class BasicKeyboard extends KeyboardPanel {
+    public BasicKeyboard(byte b) {
+        super(b);
+    }
+
+    /**
+     * Disables both swipe handling and dragging for this keyboard.
+     */
+    @Override
+    protected boolean hasSwipeSupport() {
+        return false;
+    }
+
+    @Override
+    public boolean isDragEnabled() {
+        return false;
+    }
+}

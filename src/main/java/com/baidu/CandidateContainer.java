@@ -1,0 +1,135 @@
+package com.baidu;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.util.CommonUtils;
+
+/**
+ * Holds the candidates view. While voice is allowed and not in fullscreen, it shrinks its measured
+ * height and reports the gap above its children as insets for the touch region.
+ */
+public class CandidateContainer extends FrameLayout {
+    private Rect touchableRect;
+    private int insetsHeight;
+
+    public CandidateContainer(final Context context) {
+        super(context);
+        this.touchableRect = new Rect();
+    }
+
+    @Override
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        final CandController curentState = InputCoreManager.imeService.getCurentState();
+        // Outside those states the superclass measurement stands.
+        if (curentState == null || !curentState.isVoiceAllowed()) {
+            return;
+        }
+        if (InputCoreManager.imeService.isFullscreenMode()) {
+            return;
+        }
+
+        final int b = View.MeasureSpec.getSize(widthMeasureSpec);
+        final int size = View.MeasureSpec.getSize(heightMeasureSpec);
+        int n = size;
+        // With the layout flag on, 800 becomes 799. Otherwise, unless romMode is 2, a hidden
+        // bottom bar subtracts the bar height, e.g. 800 - 120 = 680.
+        if (InputCoreManager.isLayoutFlagOn()) {
+            n = size - 1;
+        } else if (InputCoreManager.romMode != 2) {
+            if (this.isBottomBarHidden(size)) {
+                n = size - InputCoreManager.imeService.getKeymapViewManager().getBarHeight();
+            }
+        }
+        this.setMeasuredDimension(b, n);
+    }
+
+    private int getKeymapHeight(final CandController candController) {
+        if (!InputCoreManager.isLayoutFlagOn() && !InputCoreManager.isSpecialRomMode()) {
+            return InputCoreManager.imeService.getKeymapViewManager().getBarHeight();
+        }
+        return 1;
+    }
+
+    private boolean isBottomBarHidden(final int h) {
+        // Above API 27, h must equal cached height - topOffset - nav bar height, e.g. 2000 - 50 -
+        // 130 = 1820. The nav bar height counts as 0 when full-screen gestures are on. At API 27
+        // and below this is always true.
+        if (Build.VERSION.SDK_INT > 27) {
+            int value = 0;
+            if (!CommonUtils.isFullScreenGeatureOpen(InputCoreManager.getAppContext())) {
+                value = DeviceUtils.getNavigationBarHeight(InputCoreManager.getAppContext());
+            }
+            return h == InputCoreManager.getCachedHeight() - InputCoreManager.topOffset - value;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
+        super.onLayout(b, n, n2, n3, n4);
+        // Laid out from 0 to 1000 with a tallest child of 700, the insets are 300.
+        this.insetsHeight = n4 - n2 - this.getChildrenHeight();
+    }
+
+    /**
+     * This takes the tallest child, not the sum, because FrameLayout children overlap.
+     */
+    private int getChildrenHeight() {
+        final int childCount = this.getChildCount();
+        int n = 0;
+        for (int i = 0; i < childCount; ++i) {
+            final int height = this.getChildAt(i).getHeight();
+            if (n < height) {
+                n = height;
+            }
+        }
+        return n;
+    }
+
+    public int getInsets() {
+        final CandController curentState = InputCoreManager.imeService.getCurentState();
+        if (curentState != null && curentState.isVoiceAllowed() && this.getChildCount() > 0) {
+            return this.insetsHeight;
+        }
+        return 0;
+    }
+
+    public void detachFromParent() {
+        final ViewGroup viewGroup = (ViewGroup) this.getParent();
+        if (viewGroup != null) {
+            viewGroup.removeView(this);
+        }
+    }
+
+    public void setCandidatesView(final View child) {
+        this.removeAllViews();
+        // Fills the container with gravity 80, which is Gravity.BOTTOM.
+        this.addView(child, new FrameLayout.LayoutParams(-1, -1, 80));
+    }
+
+    public Region getTouchableRegion() {
+        final int insets = this.getInsets();
+        if (ViewUtils.isAttached(this)) {
+            // When attached, its own bounds are extended down by the keymap height. When detached,
+            // the whole decor view is used.
+            this.touchableRect.set(this.getLeft(), this.getTop(), this.getRight(), this.getBottom() + this.getKeymapHeight(InputCoreManager.imeService.getCurentState()));
+        } else {
+            final View decorView = InputCoreManager.imeService.getWindow().getWindow().getDecorView();
+            this.touchableRect.set(decorView.getLeft(), decorView.getTop(), decorView.getRight(), decorView.getBottom());
+        }
+        final Rect touchableRect = this.touchableRect;
+        // Moving the top down by the insets leaves the gap above the children out. The keymap's
+        // region is then added by union.
+        touchableRect.top += insets;
+        final Region region = new Region(this.touchableRect);
+        region.op(InputCoreManager.imeService.getKeymapViewManager().getTouchableView().getTouchableRegion(), Region.Op.UNION);
+        return region;
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu;
+
+/**
+ * Carries no data; isSticky always returns false.
+ */
+public class ClearEvent implements Event {
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.baidu;
+
+public interface ContentProvider {
+    String provideContent();
+}

@@ -1,0 +1,22 @@
+package com.baidu;
+
+public class DataEvent implements Event {
+
+    private final ArrowPopupBase data;
+
+    private final byte kind;
+
+    /**
+     * The constructor parameter type is stored as kind; this event is never sticky.
+     */
+    public DataEvent(ArrowPopupBase data, byte type) {
+        this.data = data;
+        this.kind = type;
+    }
+
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+}

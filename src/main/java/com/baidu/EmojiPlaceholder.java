@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Declares no members; it carries no state or behaviour.
+ */
+public class EmojiPlaceholder {
+}

@@ -1,0 +1,32 @@
+package com.baidu;
+
+import com.baidu.input.lazy.LazyCorpusManger;
+
+/**
+ * 菜单空界面
+ */
+public class EmptyMenuItem extends MenuItem3 {
+
+    protected EmptyMenuItem() {
+        super(null, 0, null, null, null, 0, null, null, null, null, 0, false, null, 0,null);
+    }
+
+    /**
+     * 执行菜单事件
+     */
+    @Override
+    public void execute() {
+        if (InputCoreManager.imeService.menuDispatcher != null) {
+            LazyCorpusManger.setSilentMode(true);
+            // 分发空界面菜单对应的code码
+            InputCoreManager.imeService.menuDispatcher.dispatch(77);
+            LazyCorpusManger.setSilentMode(false);
+        }
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+}

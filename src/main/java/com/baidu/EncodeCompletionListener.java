@@ -1,0 +1,21 @@
+package com.baidu;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Releases the latch once thumbnail extraction completes, whatever the result code.
+ */
+class EncodeCompletionListener implements CompletionCallback {
+    final EncodeCallback callback;
+    final CountDownLatch latch;
+
+    EncodeCompletionListener(EncodeCallback callback2, CountDownLatch latch2) {
+        this.callback = callback2;
+        this.latch = latch2;
+    }
+
+    @Override
+    public void onCompletion(int code) {
+        this.latch.countDown();
+    }
+}

@@ -1,0 +1,225 @@
+package com.baidu;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class EventBinder extends BaseElement
+  implements EventSubscriber
+{
+  public ColorSource image;
+  public int width;
+  public short pad;
+  public short group;
+  public short altGroup;
+  public short _link;
+  public short _mask;
+  public short index;
+  public boolean hasMatrix;
+  public int actionGroup;
+  public ObjectMap<EventKey, AnimatedSprite> actions;
+  public short frame;
+  public int height;
+  public int delay;
+  public int loop;
+  public int[] margins = new int[4];
+
+  /**
+   * paramFloat1 scales margins[1], margins[3] and height, and paramFloat2 scales margins[0],
+   * margins[2], width and pad. Casts truncate toward zero, e.g. 15 * 1.5 = 22.5 becomes 22, so
+   * repeated resizes lose precision.
+   */
+  public final void resize(float paramFloat1, float paramFloat2)
+  {
+    this.margins[0] = ((int)(this.margins[0] * paramFloat2));
+    this.margins[1] = ((int)(this.margins[1] * paramFloat1));
+    this.margins[2] = ((int)(this.margins[2] * paramFloat2));
+    this.margins[3] = ((int)(this.margins[3] * paramFloat1));
+    this.height = ((int)(this.height * paramFloat1));
+    this.width = ((int)(this.width * paramFloat2));
+    this.pad = ((short)(int)(this.pad * paramFloat2));
+  }
+
+  public void checkMatrixLoaded()
+  {
+    // Reset first so a group that is missing or has no margins leaves hasMatrix false rather than
+    // keeping a stale value.
+    this.hasMatrix = false;
+    ColorEntry localColorEntry = KeyMapSkin.cssLoader.getGroup(this.group);
+    if (localColorEntry != null)
+    {
+      StyleData localStyleData;
+      if (localColorEntry.activeSource == null)
+        localStyleData = null;
+      else
+        localStyleData = localColorEntry.activeSource.getStyleData();
+      if ((localStyleData != null) && (localStyleData.margins != null))
+        this.hasMatrix = true;
+    }
+  }
+
+  @Override
+  public final void readField(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+  {
+    switch (paramInt1)
+    {
+    case 6:
+      // The short casts keep only the low 16 bits of the value read.
+      this.group = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 7:
+      this.altGroup = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 31:
+      this.delay = readInt(paramArrayOfByte, paramInt2);
+      break;
+    case 37:
+      this.pad = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 38:
+      this.width = readInt(paramArrayOfByte, paramInt2);
+      break;
+    case 42:
+      // Replaces the array with a new 4-element one instead of filling the existing array.
+      this.margins = readIntArray(paramArrayOfByte, paramInt2, 4);
+      break;
+    case 44:
+      this.loop = readInt(paramArrayOfByte, paramInt2);
+      break;
+    case 52:
+      this.frame = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 58:
+      this._link = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 59:
+      this.height = readInt(paramArrayOfByte, paramInt2);
+      break;
+    case 63:
+      this._mask = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 96:
+      this.image = new ColorSource(KeyMapSkin.cssDoc, readInt(paramArrayOfByte, paramInt2));
+      break;
+    case 103:
+      this.actionGroup = readInt(paramArrayOfByte, paramInt2);
+      break;
+    case 153:
+      this.index = ((short)readInt(paramArrayOfByte, paramInt2));
+      break;
+    default:
+      break;
+    }
+  }
+
+  public AnimatedSprite getAction(EventKey paramEventKey)
+  {
+    if (this.actions != null)
+      return this.actions.get(paramEventKey);
+    return null;
+  }
+
+  public void buildActions()
+  {
+    ColorEntry localColorEntry = KeyMapSkin.cssLoader.getGroup(this.actionGroup);
+    if (localColorEntry == null)
+      return;
+    List<EventKey> localArrayList = new ArrayList<>();
+    localColorEntry.collectKeys(localArrayList);
+    // The map is kept across calls, so calling again only adds keys not already present.
+    if (this.actions == null)
+      this.actions = new ObjectMap<>();
+    SpriteAnimation localAnimation = null;
+    for (EventKey localEventKey : localArrayList)
+    {
+      ActionItem localActionItem = KeyMapSkin.cssLoader.getEntry(this.actionGroup, localEventKey);
+      switch (localActionItem.getType())
+      {
+      case 2:
+        localAnimation = new AlignableAnim((PathParam)localActionItem);
+        break;
+      case 3:
+        localAnimation = new ParticleSystem();
+        ((ParticleSystem)localAnimation).setSource((ImageAnimation)localActionItem);
+        break;
+      default:
+        break;
+      }
+      // The first animation for a key wins, and each newly added key is attached to this binder
+      // once.
+      if ((localEventKey != null) && (localAnimation != null) && (!this.actions.containsKey(localEventKey)))
+      {
+        this.actions.put(localEventKey, localAnimation);
+        localEventKey.attach(this);
+      }
+    }
+  }
+
+  @Override
+  public void onEvent(Event2 paramEvent2)
+  {
+    // Events are ignored until actions have been built and while the binder is disabled.
+    if ((this.actions != null) && (isEnabled()))
+    {
+      // PressEvent is tested before the general InputEvent case so a press stops running kind-1
+      // sprites before the matching one starts.
+      if ((paramEvent2 instanceof PressEvent))
+        stopAndRestart((InputEvent)paramEvent2);
+      else if ((paramEvent2 instanceof InputEvent))
+        startAction((InputEvent)paramEvent2);
+    }
+  }
+
+  // stops running sprites bound to keys of kind 1, then starts the matching one
+  private void stopAndRestart(InputEvent paramInputEvent)
+  {
+    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    {
+      ObjectMap.MapEntry localMapEntry = (ObjectMap.MapEntry)localIterator.next();
+      EventKey localEventKey = (EventKey)localMapEntry.getKey();
+      AnimatedSprite localAnimatedSprite = (AnimatedSprite)localMapEntry.getValue();
+      // Only running sprites on kind-1 keys are stopped; sprites on other keys keep running.
+      if ((localEventKey != null) && (localAnimatedSprite != null) && (localEventKey.kind == 1) && (localAnimatedSprite.isRunning()))
+        localAnimatedSprite.stop();
+    }
+    startAction(paramInputEvent);
+  }
+
+  private void startAction(InputEvent paramInputEvent)
+  {
+    EventKey localEventKey = findMatchingKey(paramInputEvent);
+    if (localEventKey == null)
+      return;
+    AnimatedSprite localAnimatedSprite = this.actions.get(localEventKey);
+    // An already running sprite is left alone, so repeated events do not restart it.
+    if ((localAnimatedSprite != null) && (!localAnimatedSprite.isRunning()))
+      localAnimatedSprite.start();
+  }
+
+  /**
+   * Returns the first key, in map iteration order, whose match result is 0.
+   */
+  private EventKey findMatchingKey(InputEvent paramInputEvent)
+  {
+    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    {
+      EventKey localEventKey = (EventKey)((ObjectMap.MapEntry)localIterator.next()).getKey();
+      if (localEventKey.match(paramInputEvent) == 0)
+        return localEventKey;
+    }
+    return null;
+  }
+
+  public void rebindKeys()
+  {
+    if (this.actions == null)
+      return;
+    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    {
+      EventKey localEventKey = (EventKey)((ObjectMap.MapEntry)localIterator.next()).getKey();
+      // Only keys that already have a binding are rebound.
+      if ((localEventKey != null) && (localEventKey.getBinding() != null))
+        localEventKey.rebind(this);
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.baidu;
+
+/**
+ * Marker event with no fields; it is never sticky.
+ */
+public class ExitEvent implements Event {
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.baidu;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+
+import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
+import com.baidu.input.gamekeyboard.corpus.GameCorpusLayout;
+import com.baidu.util.PixelUtil;
+
+public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
+
+    private AnchorPopupWindow popup;
+    private final GameCorpusLayout corpusLayout;
+
+    private Context mContext;
+
+    public GameCorpusPopup(Context mContext) {
+        this.mContext = mContext;
+        corpusLayout = new GameCorpusLayout(this.mContext);
+        corpusLayout.setListener(this);
+
+        initEditModeView();
+        GameCorpusState.setCorpusPopup(this);
+    }
+
+    private void initEditModeView() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        corpusLayout.setLayoutParams(params);
+        int height = GameCorpusController.isTinyVoiceState() ? (int) PixelUtil.toPixelFromDIP(140.0F) : (int) PixelUtil.toPixelFromDIP(100.0F);
+        corpusLayout.start(1);
+        popup = new AnchorPopupWindow(corpusLayout, (int) PixelUtil.toPixelFromDIP(210.0F),
+                height);
+        popup.setAnimationStyle(0);
+        popup.setTouchable(true);
+        popup.setBackgroundDrawable(null);
+        popup.setClippingEnabled(false);
+        show();
+    }
+
+    public void show() {
+        GameCorpusState.setCorpusPopup(this);
+        if (popup != null && !popup.isShowing()) {
+            int[] location = new int[2];
+            AppContext.getKeyboardLocation(location);
+
+            if (!AppContext.isLayoutFlagOn()) {
+                popup.showAtLocation(AppContext.imeService.keyboardHolder.getKeyboardView(), Gravity.NO_GRAVITY,
+                        getOffsetX() - location[0],
+                        getOffsetY() - location[1]);
+            } else {
+                popup.showAtLocation(
+                        AppContext.imeService.floatContainer
+                        , Gravity.NO_GRAVITY, getOffsetX() - location[0],
+                        getOffsetY() - location[1] + AppContext.floatOffsetY);
+            }
+
+        }
+    }
+
+    private int getOffsetX() {
+        return (int) PixelUtil.toPixelFromDIP(62.0F);
+    }
+
+    private int getOffsetY() {
+        return (int) PixelUtil.toPixelFromDIP(5.0F);
+    }
+
+    public void setEditData2(GameCorpusBean corpusBean, String mInputText) {
+        if (corpusLayout != null) {
+            corpusLayout.setEditData(corpusBean, mInputText);
+        }
+    }
+
+    public void dismiss() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+
+        GameCorpusState.setCorpusPopup((GameCorpusPopup) null);
+
+        EditorUtil.setMiniMapMode(AppContext.getApplication()).getImeState(true);
+    }
+
+    public boolean isShowing() {
+        return popup == null ? false : popup.isShowing();
+    }
+
+    @Override
+    public void onComplete() {
+        dismiss();
+    }
+
+    public void hideCursor() {
+        if (corpusLayout != null) {
+            corpusLayout.hideCursor();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.baidu;
+
+import com.baidu.util.Base64Encoder;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
+
+    @Override
+    public void initSettings() {
+        String parentPath = PathManager.getInstance().getPrivateExternalFilesPath("game/");
+        filePath = parentPath + "harmony_corpus";
+        // Key 69 in the private prefs, the same key setTimeStamp writes. It defaults to 0.
+        timeStamp = PrefStore.privateSharePrefs.getLong(69, 0L);
+    }
+
+    @Override
+    public void reportMissingCorpus() {
+        super.reportMissingCorpus();
+        if (corpus == null) {//未下载到本地
+            WhitelistDownloader.loadWithCallback("wl_harmony_corpus", true, null);
+        }
+    }
+
+    public void listenCorpusUpdate() {
+        CloudApi.getAppConfig().request(new Callback<ResponseData>() {
+            @Override
+            public void onSuccess(ResponseData body) {
+                try {
+                    // The data field is Base64 text.
+                    String result = new JSONObject(body.string()).getString("data");
+                    String decode = Base64Encoder.B64Decode(result, "UTF-8");
+                    corpus = parseCorpus(decode.getBytes());
+                    File parent = new File(filePath);
+                    if (parent.getParentFile() != null && !parent.getParentFile().exists()) {
+                        FileHelper.createDirectory(parent);
+                    }
+                    // The file keeps the still-encoded string, because parseCorpus Base64-decodes
+                    // whatever loadSync reads back.
+                    byte[] content = result.getBytes();
+                    // The write happens even when parsing returned null, so a later load reads the
+                    // same payload.
+                    FileStore.writeFile(filePath, content);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(int i, String s) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public List<ReplaceWordList> parseCorpus(byte[] content) {
+        // Content must be Base64-encoded JSON. Null or any decode or parse error yields null,
+        // logged under code 3073.
+        if (content == null) {
+            return null;
+        }
+        try {
+            JsonConverter parser = new JsonConverter();
+            Type type = new TypeCapture<List<ReplaceWordList>>() {
+            }.getType();
+            List<ReplaceWordList> list = parser.fromJson(new String(Base64Encoder.B64Decode(content)), type);
+            return list;
+        } catch (Exception e) {
+            ErrorLogger.logError(3073, InputCoreManager.logPrefix + "|" + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+        PrefStore.privateSharePrefs.putLong(69, timeStamp).apply();
+    }
+
+    @Override
+    public void onUpdate(Map args) {
+        super.onUpdate(args);
+        // Every config update refetches the whole corpus. The stored timestamp is not compared
+        // here.
+        listenCorpusUpdate();
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+import com.tencent.tinker.lib.patch.UpgradePatch;
+
+public class HotPatchUpgrade extends UpgradePatch {
+}

@@ -1,0 +1,39 @@
+package com.baidu;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LazyCorpusBackup extends BackupStore {
+
+    public LazyCorpusBackup() {
+        super("lazycorpus_backup");
+    }
+
+    /**
+     * Stored state is reloaded before obj is checked against the lazy corpora config.
+     */
+    public boolean save(JSONObject obj) {
+        loadStoredState();
+        return checkChanged(obj, "lazycorpora.conf", PathConstants.getLazyCorporaPath());
+    }
+
+    public String buildBackupJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            JSONObject item = new JSONObject();
+            item.put("name", PathConstants.getLazyCorporaPath());
+            // A single entry under key "0" names the corpora path.
+            obj.put(String.valueOf(0), item);
+        } catch (JSONException e) {
+            return null;
+        }
+        return obj.toString();
+    }
+
+    public boolean isUpdate() {
+        // True while the private backup file does not exist yet.
+        return !(new File(PathManager.getInstance().getPrivateFilesPath("lazycorpus_backup")).exists());
+    }
+}

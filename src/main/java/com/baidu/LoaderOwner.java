@@ -1,0 +1,17 @@
+package com.baidu;
+
+import android.os.Bundle;
+
+public abstract class LoaderOwner {
+
+    public interface LoaderCallbacks<D> {
+        public Loader<D> onCreateLoader(int id, Bundle args);
+        public void onLoadFinished(Loader<D> loader, D data);
+        public void onLoaderReset(Loader<D> loader);
+    }
+
+    public boolean isRetainInstance() {
+        return false;
+    }
+
+}

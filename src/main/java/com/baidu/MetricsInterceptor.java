@@ -1,0 +1,74 @@
+package com.baidu;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+@SuppressWarnings("PMD")
+public class MetricsInterceptor implements ebv {
+
+  private final MetricsConsumer<Map<String, Object>> onSuccess;
+  private final MetricsConsumer<Map<String, Object>> onFailure;
+
+  public MetricsInterceptor(MetricsConsumer<Map<String, Object>> onSuccess,
+      MetricsConsumer<Map<String, Object>> onFailure) {
+    this.onSuccess = onSuccess;
+    this.onFailure = onFailure;
+  }
+
+  @Override
+  public ecc intercept(ebv.a chain) throws IOException {
+    // Holds a nanoTime reading despite its name; costs are converted to milliseconds.
+    long startMs = System.nanoTime();
+    eca request = chain.bxt();
+    ecc response;
+    try {
+      response = chain.d(request);
+    } catch (IOException e) {
+      long costMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startMs);
+      HashMap<String, Object> metrics = new HashMap<>();
+      metrics.put("dms", costMs);
+      metrics.put("status", 0);
+      // ConnectException is a SocketException, so it must be tested before the SocketException
+      // branch.
+      if (e instanceof ConnectException) {
+        metrics.put("errno", 1001);
+      } else if (e instanceof SocketTimeoutException) {
+        metrics.put("errno", 1002);
+      } else if (e instanceof UnknownHostException) {
+        metrics.put("errno", 1003);
+      } else if (e instanceof SSLException) {
+        metrics.put("errno", 1004);
+      } else if (e instanceof SocketException) {
+        metrics.put("errno", 1006);
+      } else {
+        metrics.put("errno", 1999);
+      }
+
+      metrics.put("msg", e.getMessage());
+      metrics.put("body", request.bxU());
+      metrics.put("url", request.bwi().toString());
+
+      onFailure.accept(metrics);
+      throw e;
+    }
+    long costMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startMs);
+
+    HashMap<String, Object> metrics = new HashMap<>();
+    metrics.put("dms", costMs);
+    metrics.put("status", response.bxZ());
+    metrics.put("url", request.bwi().toString());
+    // errno 0 is reported for any received response, whatever its HTTP status.
+    metrics.put("errno", 0);
+    onSuccess.accept(metrics);
+
+    return response;
+  }
+}

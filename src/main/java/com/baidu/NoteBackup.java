@@ -1,0 +1,65 @@
+package com.baidu;
+
+import android.content.Context;
+
+import com.baidu.input.ime.front.note.Note;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * backup() writes all notes as one serialized string to notebackup.tmp. recover() reads
+ * noteRecovery.tmp, which is a different file from the one backup() writes.
+ */
+public class NoteBackup {
+    private final Context mContext;
+    private final NoteRepository noteRepository;
+
+    public NoteBackup(Context context) {
+        this.mContext = context;
+        this.noteRepository = new NoteDao(this.mContext);
+    }
+
+    public boolean isEmpty() {
+        return this.noteRepository.count() == 0;
+    }
+
+    public String getBackupPath() {
+        return PathManager.getInstance().getFilePath("notebackup.tmp");
+    }
+
+    public String getRecoveryPath() {
+        return PathManager.getInstance().getFilePath("noteRecovery.tmp");
+    }
+
+    public void backup() throws IOException {
+        dqk parser = new dqk();
+        String jsonString = parser.a(this.noteRepository.list(), new dsa<List<Note>>() {
+        }.getType()).brD().toString();
+        String backupPath = getBackupPath();
+        // The old backup is deleted first, so the file holds only this snapshot.
+        if (new File(backupPath).exists()) {
+            FileUtils2.delete(backupPath);
+        }
+        BufferedWriter writer = new BufferedWriter(new FileWriter(backupPath));
+        writer.write(jsonString);
+        writer.close();
+    }
+
+    public void recover() {
+        // Nothing is restored when the recovery file is absent. The repository must also implement
+        // ListRestorer, or the cast throws ClassCastException.
+        File recoveryFile = new File(getRecoveryPath());
+        if (!recoveryFile.exists()) {
+            return;
+        }
+        String fileContent = FileUtils2.readText(recoveryFile);
+        dqk parser = new dqk();
+        List noteList = (List) parser.a(fileContent, new dsa<List<Note>>() {
+        }.getType());
+        ((ListRestorer) this.noteRepository).restore(noteList);
+    }
+}

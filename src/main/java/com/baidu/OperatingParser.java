@@ -1,0 +1,189 @@
+package com.baidu;
+
+import android.text.TextUtils;
+
+import com.baidu.input.ime.event.OperatingBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * {@link OperatingBean}的解析类
+ */
+public class OperatingParser implements ObjectParser {
+
+    /**
+     * The argument must be a String; anything else throws ClassCastException.
+     */
+    @Override
+    public Object parseObject(final Object obj) {
+        return parse((String) obj);
+    }
+
+    /**
+     * 解析字符串
+     * 
+     * @param jsonString 数据
+     * @return List<OperatingBean>
+     */
+    public List<OperatingBean> parse(final String jsonString) {
+        JSONObject root = null;
+        try {
+            root = new JSONObject(jsonString);
+        } catch (JSONException exception) {
+            /* do nothing */
+        }
+        // Returns null for unparsable JSON or when both arrays are missing or empty, so callers
+        // must handle null as well as a list.
+        if (root == null) {
+            return null;
+        }
+        JSONArray activities = root.optJSONArray("activities");
+        JSONArray skinactivities = root.optJSONArray("skin_activities");
+        if ((activities == null || activities.length() == 0) && (skinactivities == null || skinactivities.length() == 0)) {
+            return null;
+        }
+        List<OperatingBean> list = new ArrayList<OperatingBean>();
+        // Beans from "activities" come first, followed by those from "skin_activities".
+        list = parseBeans(list, activities);
+        list = parseBeans(list, skinactivities);
+        return list;
+    }
+    
+    /**
+     * 解析具体beans
+     * @param list 待返回的list
+     * @param activitiesOrSkinActivities activities or skinactivities 
+     * @return List<OperatingBean>
+     */
+    private List<OperatingBean> parseBeans(List<OperatingBean> list, JSONArray activitiesOrSkinActivities) {
+        // A null array adds nothing and returns the list unchanged.
+        if (activitiesOrSkinActivities == null) {
+            return list;
+        }
+        for (int i = 0; i < activitiesOrSkinActivities.length(); ++i) {
+            try {
+                // Any JSONException, such as an element that is not an object or has no skin_token
+                // array, drops only that bean.
+                JSONObject obj = activitiesOrSkinActivities.getJSONObject(i);
+                final OperatingBean bean = new OperatingBean();
+                bean.setId(obj.optInt("id"));
+                bean.setName(obj.optString("name"));
+                bean.setDesc(obj.optString("desc"));
+
+                // Slot 0 holds the default icon, and slots 1 to 3 hold the 480, 720 and 1080
+                // variants; the _x arrays and backgrounds use the same layout.
+                bean.getIcons()[0] = obj.optString("icon_url");
+                bean.getIcons()[1] = obj.optString("icon480");
+                bean.getIcons()[2] = obj.optString("icon720");
+                bean.getIcons()[3] = obj.optString("icon1080");
+                
+                bean.getIconsX()[0] = obj.optString("icon_url_x");
+                bean.getIconsX()[1] = obj.optString("icon480_x");
+                bean.getIconsX()[2] = obj.optString("icon720_x");
+                bean.getIconsX()[3] = obj.optString("icon1080_x");
+               
+                bean.setActivityUrl(obj.optString("activity_url"));
+                // Slot order is 0 begin, 1 mdate, 2 end, which differs from the order of
+                // assignment here.
+                bean.getTimes()[0] = obj.optLong("begin");
+                bean.getTimes()[2] = obj.optLong("end");
+                bean.getTimes()[1] = obj.optLong("mdate");
+                // A missing show_type becomes 1.
+                bean.setType(obj.optInt("show_type", 1));
+                bean.setCandidateWord(obj.optString("candidate_word"));
+                // Priority is the index within its own array, so beans from the two arrays can
+                // share a priority.
+                bean.setPriority(i);
+                // Color wash is on when the key is absent or equals "1"; any other string turns it
+                // off.
+                if (obj.optString("is_color_wash", "1").equals("1")) {
+                    bean.setColorWash(true);
+                } else {
+                    bean.setColorWash(false);
+                }
+                bean.getBackgrounds()[0] = obj.optString("background");
+                bean.getBackgrounds()[1] = obj.optString("background480");
+                bean.getBackgrounds()[2] = obj.optString("background720");
+                bean.getBackgrounds()[3] = obj.optString("background1080");
+                
+                String[] wordingstr = new String[] {"scale_string", "scale_string480",
+                        "scale_string720", "scale_string1080" };
+
+                int[] temp = new int[]{0,1,2,3};
+                for (int j = 0; j < temp.length; j++) {
+                    String str = obj.optString(wordingstr[j]);
+                    if (!TextUtils.isEmpty(str)) {
+                        // Runs of commas or pipes separate the fields. For example, "10, 20 |
+                        // 100,50,1,12" gives six parts, which are trimmed to 10, 20, 100, 50, 1
+                        // and 12. Any other count leaves the chunk unset.
+                        String[] strs = str.split("[,|]+");
+                        if (null != strs) {
+                            if (6 == strs.length) {
+                                // A non-integer part drops only this chunk; the rest of the bean
+                                // is kept.
+                                try {
+                                    int xoffset = Integer.parseInt(strs[0].trim());
+                                    int yoffset = Integer.parseInt(strs[1].trim());
+                                    int width = Integer.parseInt(strs[2].trim());
+                                    int height = Integer.parseInt(strs[3].trim());
+                                    int gravity = Integer.parseInt(strs[4].trim());
+                                    int textsize = Integer.parseInt(strs[5].trim());
+                                    OperatingBean.Chunk chunk = new OperatingBean.Chunk(xoffset, yoffset, width, height, gravity, textsize);
+                                    bean.getChunks()[temp[j]] = chunk;
+                                } catch (NumberFormatException exception) {
+                                    // Do nothing
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // A missing draw_type becomes -1.
+                bean.setDrawType(obj.optInt("draw_type", -1));
+
+                bean.setCandidateTitle(obj.optString("candiate_title"));
+
+                bean.setActionType(obj.optString("action_type"));
+
+                bean.setTabAddress(obj.optString("tab_address"));
+
+                bean.setWebAddress(obj.optString("web_address"));
+
+                bean.setPosition(obj.optInt("sort"));
+                bean.setTabAddressForLite(obj.optString("tab_address_for_lite"));
+                bean.setSwitch(obj.optInt("switch"));
+                // 是否立即打开
+                bean.setOpenImmediately(obj.optInt("open_immediately"));
+
+                // 语音图片资源
+                bean.getVoiceImages()[0] = obj.optString("voice_img_1080");
+                bean.getVoiceImages()[1] = obj.optString("voice_img_480");
+                bean.getVoiceImages()[2] = obj.optString("voice_img_720");
+                bean.getVoiceImages()[3] = obj.optString("voice_img_1080");
+
+                // getJSONArray throws when the key is missing, which drops the bean; an empty
+                // array sets the tokens to null.
+                JSONArray tokens = obj.getJSONArray("skin_token");
+                if (tokens == null || tokens.length() == 0) {
+                    bean.setSkinTokens(null);
+                } else {
+                    List<String> tokenList = new ArrayList<String>();
+                    for (int j = 0; j < tokens.length(); j++) {
+                        tokenList.add(tokens.getString(j));
+                    }
+                    bean.setSkinTokens(tokenList);
+                }
+
+                list.add(bean);
+            } catch (JSONException exception) {
+                /* do nothing */
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu;
+
+/**
+ * Marker event with no fields; isSticky always returns false.
+ */
+public class PauseEvent implements Event {
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+}

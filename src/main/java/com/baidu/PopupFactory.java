@@ -1,0 +1,27 @@
+package com.baidu;
+
+import android.content.Context;
+import android.graphics.Paint;
+
+import com.baidu.input_heisha.ImeService;
+
+/**
+ * 创建模板
+ */
+public class PopupFactory {
+	/**
+	 * Each factory method returns a new instance per call. Nothing is cached or shared.
+	 */
+	public static PopupMenuView createView(Context context,
+								 PopupMenuView.MenuItemListener iPopupListener) {
+		return new PopupMenuView(context, iPopupListener);
+	}
+
+	public static PopupPanel createPanel(ImeService imeService, PopupPanel.CandParam param) {
+		return new PopupPanel(imeService, param);
+	}
+
+	public static Paint getPaint() {
+		return new SystemFontTextPaint();
+	}
+}

@@ -1,0 +1,58 @@
+package com.baidu;
+
+import java.io.IOException;
+
+@SuppressWarnings("unused")
+public class ProgressResponseBody extends ecd {
+
+  private final ecd responseBody;
+  private final ProgressListener listener;
+  private eek cachedSource;
+
+  public ProgressResponseBody(ecd responseBody, ProgressListener listener) {
+    this.responseBody = responseBody;
+    this.listener = listener;
+  }
+
+  @Override public ebw contentType() {
+    return responseBody.contentType();
+  }
+
+  @Override public long contentLength() {
+    return responseBody.contentLength();
+  }
+
+  /**
+   * The wrapped source is built once, so byte counting continues across calls instead of
+   * restarting.
+   */
+  @Override public eek source() {
+    if (cachedSource == null) {
+      cachedSource = eer.d(wrapSource(responseBody.source()));
+    }
+    return cachedSource;
+  }
+
+  private eex wrapSource(eex source) {
+    return new een(source) {
+      long contentLength = -1L;
+      long bytesRead = 0L;
+
+      @Override
+      public long read(eei sink, long byteCount) throws IOException {
+        // -1 marks the length as not yet measured; it is measured on the first read.
+        if (-1L == contentLength){
+          contentLength = Math.max(responseBody.contentLength(), responseBody.byteStream().available());
+        }
+        long bytes = super.read(sink, byteCount);
+        bytesRead += bytes != -1 ? bytes : 0;
+        if (contentLength > 0) {
+          // E.g. length 1000, reads of 400 then 600: (400,1000,false), then (1000,1000,true); the
+          // end-of-stream read repeats (1000,1000,true). Nothing fires while the length stays 0.
+          listener.onProgress(bytesRead, contentLength, bytes == -1 || bytesRead == contentLength);
+        }
+        return bytes;
+      }
+    };
+  }
+}

@@ -1,0 +1,12 @@
+package com.baidu;
+
+/**
+ * Carries no payload; isSticky always returns false for it.
+ */
+public class RefreshEvent implements Event {
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.baidu;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Converts remote input specs to and from Bundles. Both directions must use the same key strings.
+ */
+class RemoteInputBundles {
+    static RemoteInputBase.RemoteInputSpec fromBundle(Bundle bundle, RemoteInputBase.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
+        // A missing list yields an empty set, so the factory never receives a null set.
+        ArrayList<String> stringArrayList = bundle.getStringArrayList("allowedDataTypes");
+        Set<String> hashSet = new HashSet<>();
+        if (stringArrayList != null) {
+            for (String str : stringArrayList) {
+                hashSet.add(str);
+            }
+        }
+        return remoteInputFactory.build(bundle.getString("resultKey"), bundle.getCharSequence("label"), bundle.getCharSequenceArray("choices"), bundle.getBoolean("allowFreeFormInput"), bundle.getBundle("extras"), hashSet);
+    }
+
+    static Bundle toBundle(RemoteInputBase.RemoteInputSpec remoteInputSpec) {
+        Bundle bundle = new Bundle();
+        bundle.putString("resultKey", remoteInputSpec.getResultKey());
+        bundle.putCharSequence("label", remoteInputSpec.getLabel());
+        bundle.putCharSequenceArray("choices", remoteInputSpec.getChoices());
+        bundle.putBoolean("allowFreeFormInput", remoteInputSpec.getAllowFreeFormInput());
+        bundle.putBundle("extras", remoteInputSpec.getExtras());
+        Set<String> allowedDataTypes = remoteInputSpec.getAllowedDataTypes();
+        // A null or empty set writes no key. Reading it back yields an empty set, so null becomes
+        // empty after a round trip.
+        if (allowedDataTypes != null && !allowedDataTypes.isEmpty()) {
+            ArrayList<String> arrayList = new ArrayList<>(allowedDataTypes.size());
+            for (String str : allowedDataTypes) {
+                arrayList.add(str);
+            }
+            bundle.putStringArrayList("allowedDataTypes", arrayList);
+        }
+        return bundle;
+    }
+
+    /**
+     * A null array gives null. Length and order are preserved, and each element must be a non-null
+     * Bundle.
+     */
+    static RemoteInputBase.RemoteInputSpec[] fromBundles(Bundle[] bundleArr, RemoteInputBase.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
+        if (bundleArr == null) {
+            return null;
+        }
+        RemoteInputBase.RemoteInputSpec[] specs = remoteInputFactory.newArray(bundleArr.length);
+        for (int i = 0; i < bundleArr.length; i++) {
+            specs[i] = fromBundle(bundleArr[i], remoteInputFactory);
+        }
+        return specs;
+    }
+
+    /**
+     * A null array gives null. Otherwise there is one Bundle per spec, in the same order.
+     */
+    static Bundle[] toBundles(RemoteInputBase.RemoteInputSpec[] remoteInputSpecArr) {
+        if (remoteInputSpecArr == null) {
+            return null;
+        }
+        Bundle[] bundleArr = new Bundle[remoteInputSpecArr.length];
+        for (int i = 0; i < remoteInputSpecArr.length; i++) {
+            bundleArr[i] = toBundle(remoteInputSpecArr[i]);
+        }
+        return bundleArr;
+    }
+}

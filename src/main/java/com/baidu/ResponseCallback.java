@@ -1,0 +1,5 @@
+package com.baidu;
+
+public interface ResponseCallback<T> {
+    void onResponse(T content);
+}

@@ -1,0 +1,9 @@
+package com.baidu;
+
+/**
+ * Single-result callback. OfflineVoiceManager passes true when download info is available and
+ * false otherwise.
+ */
+public interface ResponseCallback2<T> {
+    void onResponse(T response);
+}

@@ -1,0 +1,12 @@
+package com.baidu;
+
+/**
+ * after cloud work, with results
+ */
+public interface ResultCallback3<T> {
+    /**
+     * id identifies the requester. result can be null, as WordCloudTask passes when there is
+     * nothing to show.
+     */
+    void onResult(int id, T result);
+}

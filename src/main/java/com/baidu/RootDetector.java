@@ -1,0 +1,46 @@
+package com.baidu;
+
+import android.os.Build;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public final class RootDetector {
+    private static Boolean cachedRoot;
+
+    public static final boolean isRoot() {
+        Boolean cached = cachedRoot;
+        if (cached != null) {
+            return Boolean.TRUE.equals(cached);
+        }
+        try {
+            cachedRoot = checkTestKeys() || checkSuperuserApk() || checkSuBinary();
+            return Boolean.TRUE.equals(cachedRoot);
+        } catch (Exception unused) {
+            // nothing is cached, so the next call checks again
+            return false;
+        }
+    }
+
+    private static final boolean checkTestKeys() {
+        String str = Build.TAGS;
+        if (str != null) {
+            return str.contains("test-keys");
+        }
+        return false;
+    }
+
+    private static final boolean checkSuperuserApk() {
+        return new File("/system/app/Superuser.apk").exists();
+    }
+
+    private static final boolean checkSuBinary() throws IOException {
+        Process exec = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+        boolean z = bufferedReader.readLine() != null;
+        bufferedReader.close();
+        return z;
+    }
+}

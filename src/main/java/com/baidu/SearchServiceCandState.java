@@ -1,0 +1,338 @@
+package com.baidu;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.baidu.input.ime.front.ShadowView;
+import com.baidu.input.ime.searchservice.bean.VerticalCategoryBean;
+import com.baidu.input.ime.searchservice.editor.SearchEditorBar;
+import com.baidu.input.ime.searchservice.view.CardLayout;
+import com.baidu.input_heisha.ImeService;
+import com.baidu.input_heisha.R;
+import com.baidu.util.ColorPicker;
+import com.baidu.util.GraphicsLibrary;
+
+/**
+ * Search service candidate state. Views are built lazily in updateView and torn down in onRelease,
+ * unless the state was hidden with toNext set.
+ */
+public class SearchServiceCandState extends CandidateViewController implements SearchCallback<String> {
+    private LinearLayout rootLayout;
+    private FrameLayout contentFrame;
+    private CardLayout cardLayout;
+    private SearchEditorBar searchEditorBar;
+    private ShadowView shadowView;
+    private boolean keepViews = false;
+
+    public SearchServiceCandState(ImeService service) {
+        super(service);
+    }
+
+    /**
+     * Builds rootLayout > contentFrame > card_layout, where card_layout holds the card area at
+     * card height with the editor bar below it. updateView later appends the keymap candidate view
+     * to rootLayout.
+     */
+    private synchronized void initViews() {
+        rootLayout = new LinearLayout(imeService);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout card_layout = new LinearLayout(imeService);
+        card_layout.setOrientation(LinearLayout.VERTICAL);
+        // Background precedence is custom theme first, then dark skin, then the layered float
+        // color.
+        if (isCustomThemeEnabled()) {
+            CardStyler.setBackground(card_layout, new ColorDrawable(0xffeeeff1));
+        } else if (ThemeUtils2.isBlackSkin()) {
+            CardStyler.setBackground(card_layout, new ColorDrawable(ThemeUtils2.darkThemeBgColor));
+        } else {
+            applyBackground(card_layout);
+        }
+        RelativeLayout picture_layout = new RelativeLayout(imeService);
+        card_layout.addView(picture_layout, LayoutParams.MATCH_PARENT, CardUtils.getCardHeight(imeService.getApplicationContext()));
+        cardLayout = new CardLayout(imeService, this);
+        picture_layout.addView(cardLayout, -1, -1);
+
+        searchEditorBar = new SearchEditorBar(imeService);
+        // The editor bar pushes query updates to cardLayout, so both must exist before the bar is
+        // used.
+        searchEditorBar.addSearchUpdateLisner(cardLayout);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        card_layout.addView(searchEditorBar, layoutParams);
+
+        contentFrame = new FrameLayout(imeService);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        contentFrame.addView(card_layout, -1, -2);
+        rootLayout.addView(contentFrame, -1, -2);
+        // The initial shadow follows night mode. onDisplayChanged later switches it by
+        // orientation.
+        setShadowVisible(ImeSettings.nightMode);
+    }
+
+    /**
+     * The shadow is created once and added after card_layout, so it draws on top, covering card
+     * height plus one margin. Hiding uses GONE and keeps the view for reuse.
+     */
+    private void setShadowVisible(boolean visible) {
+        if (visible) {
+            if (shadowView == null) {
+                shadowView = new ShadowView(imeService);
+                contentFrame.addView(shadowView, LayoutParams.MATCH_PARENT,
+                        CardUtils.getCardHeight(imeService.getApplicationContext())
+                                + CardUtils.getCardMargin(imeService.getApplicationContext()));
+            }
+            shadowView.setVisibility(View.VISIBLE);
+        } else {
+            if (shadowView != null) {
+                shadowView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private boolean isCustomThemeEnabled() {
+        return SkinManager.getConfig().isCustomThemeEnabled();
+    }
+
+    /**
+     * Layer order is the solid color at the bottom with the image drawn over it. In night mode the
+     * float color is first passed through changeToDayMode.
+     */
+    private void applyBackground(View target) {
+        int color = ColorPicker.getFloatColor();
+        if (ImeSettings.nightMode) {
+            color = GraphicsLibrary.changeToDayMode(color);
+        }
+        Drawable colorDrawable = new ColorDrawable(color);
+        Drawable image = ResourceDrawables.getDrawable(target.getContext(), R.drawable.search_area_background);
+        Drawable layers[] = { colorDrawable, image };
+        Drawable drawableBg = new LayerDrawable(layers);
+        CardStyler.setBackground(target, drawableBg);
+    }
+
+    @Override
+    public int getType() {
+        return 3;
+    }
+
+    @Override
+    public boolean isSearchAllowed() {
+        return false;
+    }
+
+    @Override
+    public boolean isVoiceAllowed() {
+        return true;
+    }
+
+    @Override
+    public void clickSearch() {
+        imeService.changeCandState(imeService.getStandardCandState());
+    }
+
+    @Override
+    public void goToSearchService(SearchServiceParams params) {
+        // standardMode leaves search for the standard state. Otherwise the params are applied to
+        // the current cards.
+        if (params.standardMode) {
+            imeService.changeCandState(imeService.getStandardCandState());
+        } else {
+            applySearchParams(params);
+        }
+    }
+
+    @Override
+    public void clickFloatMode() {
+        imeService.changeCandState(imeService.getFloatCandState());
+    }
+
+    /**
+     * 切换到游戏键盘
+     */
+    @Override
+    public void clickGameFloatMode() {
+        imeService.changeCandState(imeService.getGameFloatCandState());
+    }
+
+    @Override
+    public void clickVoice(boolean fromNewVoiceEntrance) {
+        imeService.changeCandState(imeService.getTinyVoiceFloatCandState());
+        Global.imeService.imeState.changeType((byte) 53);
+        if (fromNewVoiceEntrance) {
+            Global.imeService.requestVoiceTinyView();
+        }
+    }
+
+    @Override
+    public void onSearchStart() {
+        imeService.changeCandState(imeService.getMockCandState());
+    }
+
+    @Override
+    public View getCandidateView() {
+        return rootLayout;
+    }
+
+    /**
+     * Synchronized with initViews and onRelease so building and teardown cannot interleave. Views
+     * are rebuilt here after onRelease has nulled rootLayout.
+     */
+    @Override
+    public synchronized void updateView() {
+        if (rootLayout == null) {
+            initViews();
+        }
+        // A view can have only one parent, so the shared keymap candidate view is detached before
+        // being re-added at the bottom. This is skipped while keymapCandHeight is 0.
+        if (hasKeymapView()) {
+            refreshKeymapView();
+        }
+        super.updateView();
+    }
+
+    /**
+     * Removing before adding leaves exactly one copy at the end, however often updateView runs.
+     */
+    private void refreshKeymapView() {
+        removeViewFromParent(imeService.getKeymapViewManager().getCandidateView());
+        rootLayout.addView(imeService.getKeymapViewManager().getCandidateView(), -1, -2);
+    }
+
+    private boolean hasKeymapView() {
+        return Global.keymapCandHeight != 0;
+    }
+
+    @Override
+    public View getInputView() {
+        return imeService.getKeymapViewManager().getInputView();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        ImeEventBus.getInstance().post(new TypedEvent(1));
+        InputCommands.restartInputView(true);
+        // Null until updateView has built the views.
+        if (searchEditorBar != null){
+            searchEditorBar.requestFocus();
+        }
+        ensureInputStateReady();
+        SmartReplyManager.getInstance().stopListening();
+    }
+
+    /**
+     * ClipStore is loaded and refreshed only the first time; later shows skip this once it is
+     * loaded.
+     */
+    private void ensureInputStateReady() {
+        if (!ClipStore.getInstance(imeService).isLoaded()) {
+            ClipStore.getInstance(imeService).load();
+            ClipStore.getInstance(imeService).refresh();
+        }
+    }
+
+    @Override
+    public void onHide(boolean toNext) {
+        // onRelease reads this flag. Hiding toward the next state keeps the views so they can be
+        // reused.
+        keepViews = toNext;
+        super.onHide(toNext);
+        ImeEventBus.getInstance().post(new TypedEvent(0));
+        SmartReplyManager.getInstance().startListening();
+        InputCommands.restartInputView(false);
+    }
+
+    public SearchEditorBar getSearchEditorBar() {
+        return searchEditorBar;
+    }
+
+    @Override
+    public void onDisplayChanged(boolean isPortrait) {
+        super.onDisplayChanged(isPortrait);
+        setShadowVisible(isPortrait);
+    }
+
+    /**
+     * When keepViews is set, only super.onRelease runs. Otherwise containers are emptied before
+     * the bar and cards are released. shadowView needs only nulling because
+     * contentFrame.removeAllViews already detached it.
+     */
+    @Override
+    public synchronized void onRelease() {
+        super.onRelease();
+        if (keepViews) {
+            return;
+        }
+        if (rootLayout != null) {
+            rootLayout.removeAllViews();
+            rootLayout = null;
+        }
+        if(contentFrame != null) {
+            contentFrame.removeAllViews();
+            contentFrame = null;
+        }
+        if (searchEditorBar != null) {
+            searchEditorBar.release();
+            searchEditorBar = null;
+        }
+
+        if (cardLayout != null) {
+            cardLayout.release();
+            cardLayout = null;
+        }
+        shadowView = null;
+        SearchState.reset();
+    }
+
+    public void submitSearch(String search) {
+        SearchState.submitSearch(search);
+        ImeEventBus.getInstance().post(new PlainEvent());
+    }
+
+    /**
+     * Never returns null. Returns "" when the bar is not built or has no text.
+     */
+    @Override
+    public String getResult() {
+        if (searchEditorBar != null) {
+            return searchEditorBar.getText() == null ? "" : searchEditorBar.getText().toString();
+        }
+        return "";
+    }
+
+    public VerticalCategoryBean findCategoryByEditorContent(){
+        if(cardLayout == null){
+            return null;
+        }
+        return cardLayout.findCategoryByEditorContent();
+    }
+
+    @Override
+    public boolean isSearchServiceOn() {
+        return true;
+    }
+
+    /**
+     * Type 0 is the Builder default and means no category, so nothing is applied. Content is set
+     * only after its category is selected. This does nothing until the views exist.
+     */
+    public void applySearchParams(SearchServiceParams params) {
+        if (cardLayout != null && params != null && params.type != 0) {
+            cardLayout.selectCategory(params.type);
+            if(params.content != null) {
+                cardLayout.setQuery(params.content, params.type);
+            }
+        }
+    }
+
+    public boolean closeLargeImageWindow() {
+        // Returns false when the cards are not built.
+        return cardLayout != null && cardLayout.closeLargeImage();
+    }
+}

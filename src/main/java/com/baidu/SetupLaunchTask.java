@@ -1,0 +1,13 @@
+package com.baidu;
+
+import android.content.Context;
+
+public class SetupLaunchTask extends BaseDialog {
+
+    public SetupLaunchTask(Context context, int i) {
+        super(context);
+        // The activity closes immediately; the download continues.
+        new BiWordDownloader(context, i).start();
+        finish();
+    }
+}

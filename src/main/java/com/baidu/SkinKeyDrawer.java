@@ -1,0 +1,44 @@
+package com.baidu;
+
+public class SkinKeyDrawer extends SkinElement {
+    public short groupId;
+    public short altGroupId;
+    public short resolvedAltGroupId;
+    private boolean overridden;
+
+    /**
+     * A new drawer starts from the current base map's drawer, so ids a skin leaves out are
+     * inherited. With no base map or drawer, all ids stay 0.
+     */
+    public SkinKeyDrawer() {
+        if (SkinMap.sInstance == null || SkinMap.sInstance.keyDrawer == null) {
+            return;
+        }
+        final SkinKeyDrawer keyDrawer = SkinMap.sInstance.keyDrawer;
+        groupId = keyDrawer.groupId;
+        altGroupId = keyDrawer.altGroupId;
+        resolvedAltGroupId = keyDrawer.resolvedAltGroupId;
+    }
+
+    @Override
+    public void parseAttribute(final int tag, final byte[] data, final int length) {
+        switch (tag) {
+            case 92:
+                // An explicit value wins over the one taken from tag 7
+                overridden = true;
+                resolvedAltGroupId = (short) readInt(data, length);
+                break;
+            case 6:
+                groupId = (short) readInt(data, length);
+                break;
+            case 7:
+                altGroupId = (short) readInt(data, length);
+                // Tag 92 wins whatever the order, because it sets the flag that stops later tag 7
+                // records from copying.
+                if (!overridden) {
+                    resolvedAltGroupId = altGroupId;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,1764 @@
+package com.baidu;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.baidu.facemoji.keyboard.external.KeyExt;
+import com.baidu.input.ImeSkinRecommendActivity;
+import com.baidu.input.cocomodule.core.IKeyboardInputController;
+import com.baidu.input.common.utils.RomUtil;
+import com.baidu.input.eventbus.ThreadMode;
+import com.baidu.input.ime.editor.InputAlertDialog;
+import com.baidu.input.ime.searchservice.event.DelegateShowReqEvent;
+import com.baidu.input.theme.ThemeInfo;
+import com.baidu.input_heisha.ImeService;
+import com.baidu.input_heisha.R;
+import com.baidu.util.MiVibrateUtil;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class SoftView extends BaseInputView implements EventSubscriber, KeyboardPanel.OnHoldListener {
+    private long animStartTime;
+    private int animDuration;
+    private int touchX;
+    private int touchY;
+    private boolean pendingLoad;
+    private boolean pendingRefresh;
+    public boolean needsCryptoCheck;
+    public DelegateShowReqEvent pendingShowReq;
+    public KeyboardPanel currentPanel;
+    private boolean needsUpdate;
+    public TraceEventHandler eventHandler;
+    public PopupAnchorView dataSource;
+    public ComposingHandler helper;
+    public HandWritingPanel bubbleView;
+    public CandidateBar candidateView;
+    public byte pendingSlide;
+    private byte lastState;
+    private byte animDirection;
+    private Paint paint;
+    private IKeyboardInputController.OnKeymapChangeInterceptor keymapInterceptor;
+    private boolean keyPressed;
+    private KeyExt pressedKey;
+    private byte[] cachedTypes;
+    private byte lastPanelType;
+    private boolean pendingInvalidate;
+    private ArrayList<LayoutListener> layoutListeners;
+
+    public interface LayoutListener {
+        void onLayoutChanged();
+    }
+
+    public SoftView(ImeService imeService, DelegatingView view) {
+        super(imeService, (byte)1, view);
+        cachedTypes = new byte[] { -1, -1 };
+        pressedKey = null;
+        keyPressed = false;
+        layoutListeners = new ArrayList<LayoutListener>();
+        setFocusableFlag(Boolean.valueOf(true));
+        if (UINewFrame.themeDelegate != null) {
+            UINewFrame.themeDelegate.register(1, this);
+        }
+        // Setting and input-type events are delivered on the posting thread. Show and state
+        // requests are delivered on the main thread.
+        ImeEventBus.getInstance().register(this, SettingChangeEvent.class, false, 0, ThreadMode.PostThread);
+        ImeEventBus.getInstance().register(this, DelegateShowReqEvent.class, false, 0, ThreadMode.MainThread);
+        ImeEventBus.getInstance().register(this, StateRequestEvent.class, false, 0, ThreadMode.MainThread);
+        ImeEventBus.getInstance().register(this, InputTypeEvent.class, false, 0, ThreadMode.PostThread);
+    }
+
+    @Override
+    public int getDesiredWidth() {
+        return UINewFrame.viewWidth;
+    }
+
+    @Override
+    public int getDesiredHeight() {
+        return UINewFrame.viewHeight;
+    }
+
+    @Override
+    public final boolean onTouchEvent(final MotionEvent motionEvent) {
+        boolean isHandled = false;
+        // Touches are only processed when romMode is 1. Otherwise the event is left unhandled.
+        if (UINewFrame.romMode != 1) {
+            return false;
+        }
+        if (OverlayAnimManager.getInstance() != null && OverlayAnimManager.getInstance().onTouchEvent(motionEvent)) {
+            return false;
+        }
+        if (BearheadManager.getInstance() != null) {
+            if (BearheadManager.getInstance().animating) {
+                BearheadManager.getInstance().animating = false;
+                VisibilityFlag.active = false;
+            }
+            BearheadManager.getInstance().cancelAnimations();
+        }
+        ComposeManager.getInstance().hidePopup();
+        EasterEggManager.getInstance().releaseIf(false);
+        // The checks from here on consume the event rather than passing it on. Touches that arrive
+        // while a temporary state is shown, while the view has no height, or while there is no
+        // panel are swallowed.
+        if (keyboardState.hasTempState()) {
+            return true;
+        }
+        if (UINewFrame.viewHeight <= 0) {
+            return true;
+        }
+        if (currentPanel == null) {
+            return true;
+        }
+        int x = touchTracker.getStartPoint(touchTracker.activeIndex).x;
+        int y = touchTracker.getStartPoint(touchTracker.activeIndex).y;
+        final int action = touchTracker.action;
+        currentPanel.multiTouchMode = touchTracker.hasMoved;
+        currentPanel.pointerIndex = touchTracker.activeIndex;
+        touchHandling: {
+            // In this mode only the first pointer is handled. An up event finishes the input, and
+            // any other action drags to the x position.
+            if (inputContext.inSpecialMode) {
+                if (touchTracker.activeIndex > 1) {
+                    return true;
+                }
+                if (action == 1) {
+                    if (UINewFrame.isLayoutBusy()) {
+                        imeHost.releaseAt(x, y);
+                        onInputFinished();
+                    }
+                    else {
+                        imeHost.finishInput(null, true, false);
+                        onInputFinished();
+                        dispatchInput(1, -1, -1, 0);
+                    }
+                }
+                else {
+                    imeHost.dragTo(x);
+                }
+                invalidate();
+                return true;
+            }
+            boolean b;
+            // b is true while a floating-handle highlight is active. In that case touches bypass
+            // both the candidate bar and the keyboard panel.
+            if (UINewFrame.floatHandleCount > 0 && handleHighlight != null && (handleHighlight[0] || handleHighlight[1] || handleHighlight[2])) {
+                b = true;
+            }
+            else {
+                b = false;
+            }
+            // isSuspended is true only when drawCandidates drew the candidate facade on the last
+            // frame. Touches are offered to the candidate bar only while that facade is visible
+            // and the touch did not begin on a key.
+            if (!b && isSuspended && !currentPanel.startedOnKey && !currentPanel.isActiveKeyToggle()) {
+                // An 8-pixel square just above the touch point is tested against the candidate
+                // bar's key area.
+                final Rect keyRect = new Rect(x, y - 8, x + 8, y);
+                if (Rect.intersects(((CandidateBar)candidateView).keyRect, keyRect)) {
+                    if (touchTracker.activeIndex > 1) {
+                        return true;
+                    }
+                    switch (touchTracker.action) {
+                        default: {
+                            isHandled = (!UINewFrame.touchCancelled && candidateView.dispatchTouchEvent(motionEvent));
+                            break;
+                        }
+                        case 0: {
+                            UINewFrame.touchCancelled = false;
+                            isHandled = candidateView.dispatchTouchEvent(motionEvent);
+                            if (isHandled) {
+                                SoundPlayerFactory.getCurrentPlayer().updateMode(2);
+                            }
+                            break;
+                        }
+                        case 1: {
+                            if (UINewFrame.touchCancelled) {
+                                candidateView.resetFlags(false, false);
+                                isHandled = false;
+                                break;
+                            }
+                            isHandled = candidateView.dispatchTouchEvent(motionEvent);
+                            if (isHandled) {
+                                onInputFinished();
+                            }
+                            break;
+                        }
+                    }
+                    if (ConfigHolder.getInstance().getHighlightState() != 0) {
+                        isHandled = true;
+                    }
+                }
+                else {
+                    // The touch is outside the candidate bar, so it receives a copied up event at
+                    // (-1, -1). This lets it drop any press it still holds before the keyboard
+                    // takes the touch.
+                    final MotionEvent obtain = MotionEvent.obtain(motionEvent);
+                    obtain.setAction(1);
+                    obtain.setLocation(-1.0f, -1.0f);
+                    candidateView.dispatchTouchEvent(obtain);
+                    isHandled = inputContext.isPlaying();
+                }
+            }
+            if (isHandled) {
+                if (pendingRefresh) {
+                    bubbleView.setHasDraw(false);
+                    UINewFrame.boolFlags[8] = false;
+                }
+                KeyboardPanel.touchKeyState.reset();
+            }
+            else {
+                if (touchTracker.activeIndex > 2) {
+                    return true;
+                }
+                if (!b) {
+                    if (action == 1 || action == 6) {
+                        KeyboardPanel.touchKeyState.pressure = motionEvent.getPressure();
+                        KeyboardPanel.touchKeyState.size = motionEvent.getSize();
+                    }
+                    if (!currentPanel.onInterceptTouchEvent(motionEvent)) {
+                        if (action == 2) {
+                            // For a move, every tracked pointer from 1 up to the smaller of
+                            // pointCount and maxPointers is dispatched. pointerIndex is switched
+                            // first so the panel attributes each move to the right finger.
+                            for (int pointer = 1; pointer <= Math.min(touchTracker.pointCount, touchTracker.maxPointers); ++pointer) {
+                                currentPanel.pointerIndex = pointer;
+                                x = touchTracker.getStartPoint(pointer).x;
+                                y = touchTracker.getStartPoint(pointer).y;
+                                dispatchInput(action, x, y, motionEvent.getHistorySize());
+                            }
+                        }
+                        else {
+                            dispatchInput(action, x, y, 0);
+                        }
+                    }
+                }
+                if (UINewFrame.miniMapMode <= 0) {
+                    break touchHandling;
+                }
+                if (!handleHighlight[3] || touchTracker.activeIndex != 1 || currentPanel.isHandleBlocked()) {
+                    handleHighlight[0] = false;
+                    handleHighlight[1] = false;
+                    handleHighlight[2] = false;
+                    break touchHandling;
+                }
+                if (action != 1) {
+                    handleHighlight[0] = false;
+                    handleHighlight[1] = false;
+                    handleHighlight[2] = false;
+                    final Rect rect = new Rect();
+                    // Hit slop around each handle is 20 scaled by baseScale. For example, a scale
+                    // of 1.5 gives a 30-pixel margin on every side.
+                    final int n = (int)(UINewFrame.baseScale * 20.0f);
+                    for (int i = 0; i < 3; ++i) {
+                        rect.left = handleRects[i].left;
+                        rect.right = handleRects[i].right;
+                        // Handle rects are stored measured from the panel bottom and are flipped
+                        // into view coordinates using panelHeight.
+                        rect.top = UINewFrame.panelHeight - handleRects[i].top;
+                        rect.bottom = UINewFrame.panelHeight - handleRects[i].bottom;
+                        // Only the first handle hit is highlighted. On the following up event that
+                        // handle's action runs, and then all highlights are cleared.
+                        if (x > rect.left - n && x < rect.right + n && y > rect.top - n && y < rect.bottom + n) {
+                            handleHighlight[i] = true;
+                            break;
+                        }
+                    }
+                    break touchHandling;
+                }
+                if (handleHighlight[0]) {
+                    handleToolbarAction(0);
+                }
+                else if (handleHighlight[1]) {
+                    handleToolbarAction(1);
+                }
+                else if (handleHighlight[2]) {
+                    UINewFrame.coreSettings.setFlag(70, false);
+                    UINewFrame.coreSettings.recordAction((short)34);
+                    UINewFrame.imeService.imeController.sendAction(112);
+                    ClickStats.getInstance().record(410);
+                }
+                handleHighlight[0] = false;
+                handleHighlight[1] = false;
+                handleHighlight[2] = false;
+            }
+        }
+        if (touchTracker.hasMoved) {
+            trailCount = 0;
+            trailTimer = 0;
+        }
+        imeHost.update();
+        return true;
+    }
+
+    @Override
+    public final void onMeasureChanged(final int n, final int n2, final int n3, final int n4) {
+        if (UINewFrame.boolFlags[4] && (keyboardState.hasTempState() || UINewFrame.miniMapMode > 0)) {
+            pendingInvalidate = true;
+        }
+        HandWritingPanel bubbleView = this.bubbleView;
+        if (bubbleView != null && bubbleView.isDrawn() && !this.needsUpdate && (n != n3 || n2 != n4) && !(this.currentPanel instanceof AbstractCandidateView)) {
+            this.needsUpdate = true;
+            postInvalidate();
+        }
+        this.refreshBounds(n3, n4);
+    }
+
+    private void refreshBounds(int n, int n2) {
+        // In mini-map mode, the width becomes the keyboard width and the float frame's bottom is
+        // subtracted from the height.
+        if (UINewFrame.miniMapMode > 0) {
+            n = UINewFrame.keyboardRight - UINewFrame.keyboardLeft;
+            n2 -= floatFrame.getBottom();
+        }
+        // Sizes of zero or less are ignored. The active controller reloads only when its resize
+        // reports a change.
+        if (n > 0 && n2 > 0) {
+            if (UINewFrame.isLayoutBusy()) {
+                final InputController2 activeController = InputControllers.getActiveController();
+                if (activeController.resize(n, n2)) {
+                    activeController.reload(false, false);
+                }
+            }
+            InputControllers.getDefaultController().resize(n, n2);
+            InputControllers.getSubtypeController().resize(n, n2);
+        }
+    }
+
+    public void refresh() {
+        this.updateAttachState();
+        boolean b = false;
+        if (!UINewFrame.pickerDisabled && !UINewFrame.coreSettings.hasFlag(2438)) {
+            // The flag is cleared before the check, so each time it is set the picker is attempted
+            // at most once.
+            if (this.needsCryptoCheck) {
+                this.needsCryptoCheck = false;
+                boolean trigger_restart_min_framework = false;
+                // The picker is skipped while an encrypted device still runs the minimal framework.
+                try {
+                    final Class<?> forName = Class.forName("android.os.SystemProperties");
+                    final Object instance = forName.newInstance();
+                    final Method method = forName.getMethod("get", String.class, String.class);
+                    final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
+                    final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                    if ("encrypted".equals(s) && "trigger_restart_min_framework".equals(s2)) {
+                        trigger_restart_min_framework = true;
+                    }
+                }
+                catch (Exception ex) {}
+                if (!trigger_restart_min_framework) {
+                    this.showInputPicker();
+                    b = true;
+                }
+            }
+        }
+        if (!b && (this.pendingLoad || this.needsUpdate) && this.bubbleView != null) {
+            this.pendingLoad = false;
+            this.pendingRefresh = true;
+            this.needsUpdate = false;
+            this.requestRedraw();
+        }
+    }
+
+    public final void requestRedraw() {
+        if (UINewFrame.popupWindow != null) {
+            UINewFrame.popupWindow.invalidatePopup();
+        }
+    }
+
+    private InputController2 cacheManager() {
+        return InputControllers.getActiveController();
+    }
+
+    private KeyboardPanel getPanel(final int n) {
+        return (KeyboardPanel)this.cacheManager().getPanelStore().get(n);
+    }
+
+    private boolean putPanel(final int n, final KeyboardPanel keyboardPanel) {
+        return this.cacheManager().getPanelStore().set(n, keyboardPanel);
+    }
+
+    @Override
+    protected final void onPaint(final Canvas canvas) {
+        if (UINewFrame.romMode != 1) {
+            return;
+        }
+        if (this.currentPanel == null) {
+            return;
+        }
+        if (OverlayAnimManager.getInstance() != null && OverlayAnimManager.getInstance().drawOverlay((byte)0, canvas, paint)) {
+            return;
+        }
+        if (RenderState.needsRefresh()) {
+            this.imeHost.prepareDraw();
+        }
+        canvas.save();
+        if (this.animDirection != 0) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            final int n4 = UINewFrame.keyboardRight - UINewFrame.keyboardLeft;
+            int n5;
+            // This branch is the only place the slide ends. Because elapsed time is never
+            // negative, the division below only runs while animDuration is greater than zero, so
+            // it cannot divide by zero.
+            if (currentTimeMillis - this.animStartTime >= this.animDuration) {
+                this.animDirection = 0;
+                inputContext.setAnimState((byte)2, false);
+                this.lastPanelType = -1;
+                n5 = n4;
+            }
+            else {
+                // Elapsed time scales linearly to the keyboard width. For example, width 1080,
+                // duration 400 and 100 ms elapsed give an offset of 270. The int cast applies to
+                // the elapsed time before the multiply.
+                n5 = (int)(currentTimeMillis - this.animStartTime) * n4 / this.animDuration;
+            }
+            // Each drawn frame shortens the remaining duration by 15 ms, so later frames advance
+            // faster and the slide finishes sooner than the initial duration.
+            this.animDuration -= 15;
+            canvas.save();
+            // The outgoing panel keeps the part of the width it has not yet slid off. With width
+            // 1080 and offset 270, a negative direction clips it to [left, left+810], and a
+            // positive direction clips it to [left+270, right].
+            if (this.animDirection < 0) {
+                n5 = 0 - n5;
+                clipRect.set(UINewFrame.keyboardLeft, 0, UINewFrame.keyboardLeft + n5 + n4, UINewFrame.viewHeight);
+                canvas.clipRect(clipRect);
+            }
+            else {
+                clipRect.set(UINewFrame.keyboardLeft + n5, 0, UINewFrame.keyboardRight, UINewFrame.viewHeight);
+                canvas.clipRect(clipRect);
+            }
+            if (this.animDirection != 0 && this.lastPanelType >= 0 && this.getPanel(this.lastPanelType) != null) {
+                this.getPanel(this.lastPanelType).draw(canvas, this.paint, n5, clipRect);
+            }
+            canvas.restore();
+            canvas.save();
+            // The incoming panel is drawn one full width behind the outgoing one. With the example
+            // offset 270 it lands at 810 for a negative direction and at -810 for a positive one,
+            // clipped to the remaining strip.
+            if (this.animDirection < 0) {
+                final int n7 = n5 + n4;
+                clipRect.set(UINewFrame.keyboardLeft + n7, 0, UINewFrame.keyboardRight, UINewFrame.viewHeight);
+                canvas.clipRect(clipRect);
+                n5 = n7;
+            }
+            else {
+                final int n8 = n5 - n4;
+                clipRect.set(UINewFrame.keyboardLeft, 0, UINewFrame.keyboardLeft + n8 + n4, UINewFrame.viewHeight);
+                canvas.clipRect(clipRect);
+                n5 = n8;
+            }
+            this.currentPanel.draw(canvas, this.paint, n5, clipRect);
+            canvas.restore();
+            clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+            if (UINewFrame.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
+                canvas.save();
+                canvas.clipRect(0, 0, UINewFrame.viewWidth, UINewFrame.viewHeight);
+                canvas.clipRect((float)UINewFrame.keyboardLeft, 0.0f, (float)UINewFrame.keyboardRight, (float)UINewFrame.viewHeight, Region.Op.DIFFERENCE);
+                KeyMapSkin.drawBackground(canvas, null, 0, (byte)1);
+                canvas.restore();
+            }
+            this.drawCandidates(canvas);
+            imeHost.update();
+        }
+        else {
+            // In candidate mode 1, the candidates are flushed and a redraw is scheduled 1500 ms
+            // later.
+            if (ConfigHolder.getInstance().getCandidateMode() == 1 && this.canDrawCandidates()) {
+                this.setDrawEnabled(false);
+                this.flushCandidates(true);
+                this.postDelayedRunnable(invalidateRunner, 1500L);
+            }
+            this.currentPanel.draw(canvas, this.paint, 0, clipRect);
+            isSuspended = false;
+            this.drawCandidates(canvas);
+            if (ConfigHolder.getInstance().getCandidateMode() == 1) {
+                // While a move left or right is still in progress, frames are requested every 15
+                // ms. When neither moves, the animation state is set to 3.
+                if (!this.tryMoveRight() && !this.tryMoveLeft()) {
+                    if (this.tryConsume()) {
+                        this.setDrawEnabled(false);
+                        this.removeCallbacks(invalidateRunner);
+                        this.postDelayedRunnable(invalidateRunner, 1500L);
+                    }
+                    inputContext.setAnimState((byte)3, false);
+                }
+                else {
+                    this.postInvalidateDelayed(15L);
+                }
+            }
+            // This popup is shown once, tracked by preference 38. It returns immediately, so the
+            // rest of this frame's checks wait for the next paint.
+            if (!PrefsHolder.prefs.getBoolean(38, true) && !GameKeyboardManager.getInstance().isGameKeyboardActive()
+                    && UINewFrame.imeService.getCurentState() != UINewFrame.imeService.getTinyVoiceCandState()) {
+                UINewFrame.popupWindow.setPopupHandler((byte)48);
+                UINewFrame.popupWindow.showAt(UINewFrame.isLayoutFlagOn() ? UINewFrame.imeService.softHelper : UINewFrame.imeService.getKeymapViewManager().getKeymapView());
+                PrefsHolder.prefs.putBoolean(38, true).apply();
+                return;
+            }
+            final boolean boolean1 = PrefsHolder.prefs.getBoolean(11, false);
+            if (boolean1 && !ImeSkinRecommendActivity.isShowing) {
+                // The version dialog is deferred until the main looper is idle. Returning false
+                // removes the handler after a single run.
+                Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+                    @Override
+                    public boolean queueIdle() {
+                        SoftView.this.showVersionInfo();
+                        return false;
+                    }
+                });
+            }
+            // The permission dialog is not shown while the version-info flag is pending. It
+            // replaces any dialog still showing, records the time in preference 4 and increments
+            // the counter in preference 3.
+            if (!RomUtil.isRestrictedRom() && PermissionPolicyFactory.consumePending() && !boolean1) {
+                final AlertDialog dialog = PermissionManager.getInstance().createDialog(this.getContext(), this.getWindowToken());
+                if (UINewFrame.dialog != null && UINewFrame.dialog.isShowing()) {
+                    UINewFrame.dialog.dismiss();
+                }
+                UINewFrame.dialog = dialog;
+                UINewFrame.dialog.show();
+                PreferenceStore prefs = PrefsHolder.prefs;
+                prefs.putLong(4, System.currentTimeMillis());
+                prefs.putInt(3, prefs.getInt(3, 0) + 1);
+                prefs.apply();
+            }
+            boolean pickerShown = false;
+            if (!UINewFrame.pickerDisabled && !UINewFrame.coreSettings.hasFlag(2438)) {
+                if (this.needsCryptoCheck) {
+                    this.needsCryptoCheck = false;
+                    boolean crypt_state = false;
+                    // The picker is skipped while an encrypted device still runs the minimal framework.
+                    try {
+                        final Class<?> forName = Class.forName("android.os.SystemProperties");
+                        final Object instance = forName.newInstance();
+                        final Method method = forName.getMethod("get", String.class, String.class);
+                        final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
+                        final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                        if ("encrypted".equals(s) && "trigger_restart_min_framework".equals(s2)) {
+                            crypt_state = true;
+                        }
+                    }
+                    catch (Exception ex) {}
+                    if (!crypt_state) {
+                        this.showInputPicker();
+                        pickerShown = true;
+                    }
+                }
+            }
+            if (!pickerShown && (this.pendingLoad || this.needsUpdate) && this.bubbleView != null) {
+                this.pendingLoad = false;
+                this.pendingRefresh = true;
+                this.needsUpdate = false;
+                this.requestRedraw();
+            }
+        }
+        canvas.restore();
+        if (UINewFrame.miniMapMode > 0) {
+            if (this.imeHost.suggestionBar != null && this.imeHost.suggestionBar.getSugMoreView() != null && this.imeHost.suggestionBar.getSugMoreView().isShowing()) {
+                this.drawHandles(canvas, this.paint, UINewFrame.viewHeight, false);
+            }
+            else {
+                this.drawHandles(canvas, this.paint, UINewFrame.viewHeight, true);
+            }
+        }
+        // The composing text is refreshed only when bit 0x2 of drawFlags is set and bit 0x10 is
+        // clear. For example, 0x02 refreshes but 0x12 does not.
+        if ((inputContext.drawFlags & 0x12) == 0x2) {
+            this.imeHost.refreshComposing();
+        }
+        // A deferred invalidation from onMeasureChanged is handled once here, after the panel has
+        // been drawn with its new size.
+        if (pendingInvalidate) {
+            pendingInvalidate = false;
+            if (UINewFrame.boolFlags[4]) {
+                if (keyboardState.hasTempState() || UINewFrame.miniMapMode > 0) {
+                    if (inputContext.voiceActive) {
+                        this.imeHost.restoreCandidates();
+                    }
+                    this.onTextChanged(this.imeHost.composingText);
+                }
+            }
+        }
+        if (UINewFrame.imeService.tipManager.hasPendingTip()) {
+            this.imeHost.showPendingTip();
+        }
+    }
+
+    private void showVersionInfo() {
+        if (UINewFrame.themeDialog != null && UINewFrame.themeDialog.isShowing()) {
+            UINewFrame.themeDialog.dismiss();
+        }
+        // The dialog is registered as themeDialog even if the method returns early for a missing
+        // token. Preference 11 is cleared only after showing, so a skipped attempt is retried on a
+        // later paint.
+        final InputAlertDialog dialog = new InputAlertDialog(UINewFrame.imeService, R.style.verInfoTheme);
+        final RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.from(UINewFrame.imeService).inflate(R.layout.version_info_layout, null, false);
+        ((LinearLayout)relativeLayout.findViewById(R.id.ver_comfirm)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                if (UINewFrame.themeDialog != null && UINewFrame.themeDialog.isShowing()) {
+                    UINewFrame.themeDialog.dismiss();
+                }
+                ClickStats.getInstance().record(588);
+            }
+        });
+        dialog.setCanceledOnTouchOutside(true);
+        UINewFrame.themeDialog = dialog;
+        final Window window = UINewFrame.themeDialog.getWindow();
+        final WindowManager.LayoutParams attributes = window.getAttributes();
+        if (this.getWindowToken() == null) {
+            return;
+        }
+        attributes.token = this.getWindowToken();
+        // Window type 1003 is an attached application dialog, tied to this view's token.
+        attributes.type = 1003;
+        DialogHelper.showDialog(UINewFrame.themeDialog);
+        window.setAttributes(attributes);
+        // Size is 290 by 168 dp. For example, density 3.0 gives 870 by 504 px.
+        window.setLayout((int)(UINewFrame.density * 290.0f), (int)(UINewFrame.density * 168.0f));
+        window.setContentView(relativeLayout);
+        PrefsHolder.prefs.putBoolean(11, false).apply();
+        ClickStats.getInstance().record(586);
+    }
+
+    @Override
+    public void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
+        // Listeners fire only when the height differs from the stored value, and the new height is
+        // stored afterwards.
+        final byte storedHeight = UINewFrame.coreSettings.getByteValue(2758);
+        final int n5 = n4 - n2;
+        if (storedHeight != n5) {
+            if (this.layoutListeners != null) {
+                final Iterator<LayoutListener> iterator = this.layoutListeners.iterator();
+                while (iterator.hasNext()) {
+                    iterator.next().onLayoutChanged();
+                }
+            }
+            UINewFrame.coreSettings.putValue(2758, n5);
+        }
+        UINewFrame.imeService.imeController.attachView(this.getPanelView());
+    }
+
+    /**
+     * Duplicates are allowed. Each remove call drops a single occurrence.
+     */
+    public void addLayoutListener(final LayoutListener layoutListener) {
+        this.layoutListeners.add(layoutListener);
+    }
+
+    public void removeLayoutListener(final LayoutListener layoutListener) {
+        if (this.layoutListeners.contains(layoutListener)) {
+            this.layoutListeners.remove(layoutListener);
+        }
+    }
+
+    @Override
+    protected final void onRelease() {
+        if (this.currentPanel != null) {
+            this.currentPanel.onHide();
+        }
+    }
+
+    /**
+     * The handwriting objects are created together, and only when none exist yet. Detaching
+     * releases the panel and clears composing text only while boolFlags[56] is set.
+     */
+    public final void setAttached(final boolean b) {
+        if (b) {
+            final Context context = this.getContext();
+            if (UINewFrame.hasHandWritingFile()) {
+                UINewFrame.setHandWritingConfig(0);
+            }
+            if (this.bubbleView == null) {
+                this.bubbleView = HandWritingFactory.createPanel(context);
+                this.eventHandler = this.bubbleView.getEventHandler();
+                this.dataSource = HandWritingFactory.createTouchHandler(this.getPanelView());
+                this.helper = HandWritingFactory.createComposingHandler(UINewFrame.imeService.imeController);
+            }
+        }
+        else {
+            if (this.bubbleView != null) {
+                this.bubbleView.detach();
+                this.bubbleView.clean();
+                this.bubbleView = null;
+            }
+            this.eventHandler = null;
+            if (this.helper != null && UINewFrame.boolFlags[56]) {
+                this.helper.clearComposing();
+            }
+            UINewFrame.boolFlags[54] = false;
+        }
+        this.pendingRefresh = false;
+    }
+
+    public final void setDrawEnabled2(final boolean b) {
+        if (this.bubbleView != null) {
+            this.bubbleView.setLoaded(b);
+        }
+        this.pendingRefresh = false;
+        this.pendingLoad = b;
+    }
+
+    public final void setTexts(final String[] texts) {
+        if (this.currentPanel != null) {
+            this.currentPanel.setTexts(texts);
+        }
+    }
+
+    public final void clearSuggestions() {
+        if (this.currentPanel != null && this.currentPanel.candidateList != null) {
+            this.currentPanel.candidateList.clearSelection();
+            this.currentPanel.candidateList.clearItems();
+        }
+    }
+
+    /**
+     * Non-empty text only refreshes the hot letters. Null or empty text resets the hints and also
+     * redraws once the type flag is 3 or more.
+     */
+    public final void onTextChanged(final String s) {
+        if (this.canShowPanel()) {
+            if (s != null) {
+                if (s.length() != 0) {
+                    KeyboardPanel.refreshHotLetters();
+                    return;
+                }
+            }
+            KeyboardPanel.resetLetterHints();
+            if (keyboardState != null && keyboardState.getTypeFlag() >= 3) {
+                this.update();
+            }
+        }
+    }
+
+    public boolean canShowPanel() {
+        return UINewFrame.viewHeight > 0 && this.currentPanel != null && this.currentPanel.isReady();
+    }
+
+    public final void update() {
+        // Invalidates only when input is not paused and bit 0x1 of drawFlags is clear.
+        if (!inputContext.paused && (inputContext.drawFlags == 0 || (inputContext.drawFlags & 0x1) == 0x0) && this.currentPanel != null) {
+            this.invalidate();
+        }
+        final SoundPlayer player = SoundPlayerFactory.getCurrentPlayer();
+        player.applyMode(this.getContext(), player.getMode());
+    }
+
+    /**
+     * Releases every slot in the active store, then slot 18 of the default controller, and finally
+     * hides and drops the current panel.
+     */
+    public final void releaseAll() {
+        this.removeCallbacks(this.invalidateRunner);
+        if (this.currentPanel != null) {
+            this.currentPanel.releaseResources();
+        }
+        for (byte b = 0; b < this.cacheManager().getPanelStore().capacity(); ++b) {
+            this.releasePanel(b);
+        }
+        this.releaseCachedPanel(InputControllers.getDefaultController(), (byte)18);
+        if (this.currentPanel != null) {
+            this.currentPanel.onHide();
+            this.currentPanel = null;
+        }
+    }
+
+    private byte remapState(final byte b) {
+        final String currentThemeFileName = ThemePathResolver.getCurrentThemeFileName();
+        // Rules are checked in order and the first match wins. Two specific theme files override
+        // every flag when boolFlags[14] is set and typeGroup is 32.
+        if (("ed840e3b5e853bc14a9d72e05df165a8".equals(currentThemeFileName) || "65032e782f12dfdf946800d87ef317c3".equals(currentThemeFileName)) && UINewFrame.boolFlags[14] && keyboardState.typeGroup == 32) {
+            return 15;
+        }
+        if (UINewFrame.boolFlags[63]) {
+            // boolFlags[63] and boolFlags[29] map type 7 to 20 and every other type to 19.
+            return (byte)((b == 7) ? 20 : 19);
+        }
+        if (UINewFrame.boolFlags[29]) {
+            return (byte)((b == 7) ? 20 : 19);
+        }
+        if (UINewFrame.boolFlags[57]) {
+            return 29;
+        }
+        if (UINewFrame.boolFlags[65]) {
+            return 28;
+        }
+        return b;
+    }
+
+    /**
+     * loadKeymapFor sees the requested type before remapping, so typeChanged reflects the caller's
+     * type rather than the substituted one.
+     */
+    public final void switchState(final byte b, final boolean b2) {
+        this.removeCallbacks(this.invalidateRunner);
+        this.loadKeymapFor(b);
+        final byte remapState = b2 ? this.remapState(b) : b;
+        // When a remap moves away from type 22 while tiny voice is on, tiny voice is switched off
+        // first.
+        if (b != remapState && UINewFrame.imeService.isTinyVoiceOn() && remapState != 22) {
+            UINewFrame.imeService.clickTinyVoice(false);
+        }
+        this.loadKeymap(remapState);
+        if (ComposingHelper.isLetterType(remapState)) {
+            // The last letter type is remembered per orientation: slot 0 for portrait, slot 1 for
+            // landscape. -1 means none has been recorded yet. loadKeymap reads this to pick the
+            // skin base mode.
+            this.cachedTypes[!UINewFrame.isPortrait ? 1 : 0] = remapState;
+        }
+        if (KeyMapSkin.current == null) {
+            ExtraKeyMap.load((byte)0);
+        }
+        if (UINewFrame.imeService.isServiceInitialFinished()) {
+            this.updateMode(remapState);
+        }
+        // Panel state is synced with the host unless a temporary state is showing.
+        this.showPanel(remapState, !keyboardState.hasTempState());
+        KeyboardConfig2.apply(keyboardState.type);
+        // The touch tracker is rebuilt after every switch because type 50 needs the full
+        // TouchTracker.
+        this.isCompactModeSetup();
+    }
+
+    public void refreshPanelState() {
+        if (this.currentPanel != null) {
+            this.updateMode(this.currentPanel.keyboardType);
+        }
+    }
+
+    /**
+     * The controller is reset only when crossing into or out of the 12/13 group. Moving between 12
+     * and 13 keeps it.
+     */
+    private void updateMode(final byte lastState) {
+        if ((lastState == 13 || lastState == 12) && this.lastState != 13 && this.lastState != 12) {
+            ImeController.getInstance().reset();
+        }
+        else if ((this.lastState == 13 || this.lastState == 12) && lastState != 13 && lastState != 12) {
+            ImeController.getInstance().reset();
+        }
+        this.lastState = lastState;
+    }
+
+    /**
+     * Types other than 18 release panel 18 unless compact mode is on. Type 0 loads nothing.
+     */
+    private void loadKeymap(final byte b) {
+        if (b != 18 && !this.isCompactMode()) {
+            this.releasePanel((byte)18);
+        }
+        if (b == 0) {
+            return;
+        }
+        final byte resolveLayout = KeyboardPanel.resolveLayout(b);
+        KeyMapSkin.baseFlag = false;
+        if (!ConfigHolder.getInstance().isThemeLocked()) {
+            final ThemeInfo info = ThemePathResolver.getInstance().getCurrentTheme();
+            if (info != null && !info.hasFeature(1)) {
+                final byte b2 = this.cachedTypes[!UINewFrame.isPortrait ? 1 : 0];
+                // Letter types are in base mode only as type 12. Other types inherit base mode
+                // from the last letter type for this orientation, unless flag 70 is set.
+                if (ComposingHelper.isLetterType(b)) {
+                    KeyMapSkin.baseFlag = (b == 12);
+                }
+                else {
+                    KeyMapSkin.baseFlag = (!UINewFrame.coreSettings.hasFlag(70) && b2 == 12);
+                }
+                final KeyMapSkin skin = ExtraKeyMap.get(resolveLayout);
+                // A cached skin built for the other base mode is dropped together with its panel,
+                // so both are rebuilt on the next lookup.
+                if (skin != null && KeyMapSkin.baseFlag != skin.isBaseMode()) {
+                    this.releasePanel(b);
+                    ExtraKeyMap.remove(resolveLayout);
+                }
+            }
+        }
+        if (resolveLayout == 39) {
+            return;
+        }
+        if (b != 0 && resolveLayout != 39) {
+            final KeyMapSkin skin2 = ExtraKeyMap.get(resolveLayout);
+            if (skin2 == null) {
+                return;
+            }
+            final String path = skin2.getPath();
+            if (TextUtils.isEmpty(path)) {
+                return;
+            }
+            final int n = (skin2.keymap != null && skin2.keymap.bounds != null) ? skin2.keymap.bounds.width() : 0;
+            // A portrait keymap wider than the screen is treated as stale. It is logged and
+            // reloaded even if its path still matches.
+            final boolean forceReload = n != 0 && UINewFrame.isPortrait && n > UINewFrame.screenWidth;
+            if (forceReload) {
+                final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + UINewFrame.isPortrait + ", keymapLoader=" + skin2;
+                ErrorLogger.addLog(3331, string);
+                Logger2.e("InputWindowDisplay", string);
+            }
+            // The cached skin and panel are kept unless keymap checking is enabled and the path
+            // changed, or a reload is forced.
+            if ((!inputContext.isKeymapCheckEnabled() || path.equals(KeyMapSkin.getKeymapPath(resolveLayout))) && !forceReload) {
+                return;
+            }
+            this.releasePanel(b);
+            ExtraKeyMap.remove(resolveLayout);
+        }
+    }
+
+    public final void switchToPanel(final int n) {
+        this.releaseCachedPanel(InputControllers.getDefaultController(), (byte)18);
+        KeyMapSkin.baseFlag = false;
+        if (this.getPanel(n) == null) {
+            this.putPanel(n, new BasicKeyboard(n));
+        }
+        this.setDrawEnabled(true);
+        if (this.currentPanel != null) {
+            this.currentPanel.onHide();
+        }
+        this.currentPanel = this.getPanel(n);
+        this.applyPanel();
+    }
+
+    public void applyPanel() {
+        CandidateShowEvent.getInstance().setSkinType(this.currentPanel.skinType);
+        KeyboardPanel.pressedKeyCode = UINewFrame.panelHeight;
+        // The old height is captured before the overwrite so listeners can tell whether the panel
+        // height changed.
+        final short oldHeight = UINewFrame.panelHeight;
+        UINewFrame.panelHeight = this.currentPanel.getKeyboardHeight();
+        UINewFrame.viewHeight = UINewFrame.panelHeight;
+        final boolean b = UINewFrame.imeService.floatController != null && UINewFrame.imeService.floatController.isFloating();
+        final boolean b2 = UINewFrame.panelHeight != oldHeight;
+        this.notifyKeymapChange();
+        UINewFrame.imeService.getKeymapViewManager().onHeightChanged(b2, b);
+        this.currentPanel.onAttach();
+        this.candidateView = this.currentPanel.touchHandler;
+        if (UINewFrame.imeService.isServiceInitialFinished()) {
+            // Keymap reload and panel init only run after the service has finished initialising.
+            // Until then, only height and attachment are updated.
+            if (!KeyMapSkin.initFlag.get()) {
+                this.currentPanel.reloadKeymap();
+            }
+            this.initPanel();
+            if (inputContext.extraInitPending || inputContext.lazyInitPending) {
+                UINewFrame.imeService.imeController.panelLoader.init();
+            }
+        }
+    }
+
+    /**
+     * An interceptor returning true takes over, and the panel's own applyLayout is skipped.
+     */
+    private void notifyKeymapChange() {
+        if (this.keymapInterceptor != null) {
+            if (this.keymapInterceptor.onKeymapChange()) {
+                return;
+            }
+        }
+        this.currentPanel.applyLayout();
+    }
+
+    public final void showPanel(final byte b, final boolean b2) {
+        // Panels are created lazily and cached per type in the active controller's store. Later
+        // calls reuse the cached instance.
+        if (this.getPanel(b) == null) {
+            switch (b) {
+                case 3:
+                case 23: {
+                    this.putPanel(b, new LowercaseInputMode(b));
+                    break;
+                }
+                case 1:
+                case 2:
+                case 4:
+                case 5:
+                case 10: {
+                    this.putPanel(b, new UppercaseInputMode(b));
+                    break;
+                }
+                case 6:
+                case 7:
+                case 24:
+                case 25: {
+                    this.putPanel(b, new LetterKeyboard(b));
+                    break;
+                }
+                case 17:
+                case 26:
+                case 11:
+                case 15:
+                case 16: {
+                    this.putPanel(b, new KeyMapKeyboard(b));
+                    break;
+                }
+                case 12:
+                case 13: {
+                    this.putPanel(b, new HighlightRenderer(b));
+                    break;
+                }
+                case 30:
+                case 31: {
+                    this.putPanel(b, new DualKeyboard(b));
+                    break;
+                }
+                case 22: {
+                    // The choice between the game and voice panel is made only when slot 22 is
+                    // first filled. The cached panel stays until that slot is released.
+                    if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
+                        this.putPanel(b, new CandidateTouchView());
+                        break;
+                    }
+                    this.putPanel(b, new TinyVoiceButton());
+                    break;
+                }
+                case 21: {
+                    this.putPanel(b, new KeymapPanel());
+                    break;
+                }
+                case 18: {
+                    this.putPanel(b, new EmojiPanel(b));
+                    break;
+                }
+                case 8: {
+                    this.putPanel(b, new PlainKeyboard(b));
+                    break;
+                }
+                default: {
+                    this.putPanel(b, new KeyboardPanel(b));
+                    break;
+                }
+            }
+        }
+        if (b2 && this.getPanel(b).keymapInfo != null) {
+            // The plain candidate style is used when the keymap puts candidates at position 0.
+            UINewFrame.plainCandidateStyle = (this.getPanel(b).keymapInfo.candidatePosition == 0);
+            keyboardState.syncWith(this.imeHost);
+        }
+        this.setDrawEnabled(true);
+        if (this.currentPanel != null) {
+            this.currentPanel.onHide();
+        }
+        this.currentPanel = this.getPanel(b);
+        this.applyPanel();
+        if (UINewFrame.imeService.panelManager.getState().isActive()) {
+            // skipReset protects the counter for exactly one panel switch, and is then cleared.
+            if (!UINewFrame.imeService.panelManager.getState().skipReset) {
+                UINewFrame.imeService.panelManager.getState().counter = 0;
+            }
+            else {
+                UINewFrame.imeService.panelManager.getState().skipReset = false;
+            }
+        }
+    }
+
+    /**
+     * The order matters here: init sets up the panel's candidate list, reset() binds it as the
+     * candidate state, and only then are the word lists and selection applied.
+     */
+    private final void initPanel() {
+        this.pendingInvalidate = false;
+        this.currentPanel.init();
+        this.reset();
+        if (!UINewFrame.boolFlags[59]) {
+            this.updateAttachState();
+        }
+        if (hasCandidateState) {
+            // Outside candidate mode 1 the word lists are cleared. Inside it, they are replaced
+            // only for typeGroup 16 when one of the listed flags is set.
+            if (ConfigHolder.getInstance().getCandidateMode() == 1) {
+                if (keyboardState.typeGroup == 16) {
+                    if (UINewFrame.boolFlags[63]) {
+                        this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTURL);
+                        this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
+                    }
+                    else if (UINewFrame.boolFlags[57]) {
+                        this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTURL);
+                        this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
+                    }
+                    else if (UINewFrame.boolFlags[29]) {
+                        this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTPSWD);
+                        this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
+                    }
+                }
+            }
+            else {
+                this.currentPanel.primaryWords = null;
+                this.currentPanel.secondaryWords = null;
+            }
+            // The cursor position is restored only when it is known, which means it is not -1.
+            if (keyboardState.subState == 3 && this.imeHost.getCursorState().getPosition() != -1) {
+                candidateState.select(this.imeHost.getCursorState().getPosition());
+            }
+            if (keyboardState.type == 50) {
+                candidateState.select(UINewFrame.coreSettings.getByteValue(1702));
+            }
+            candidateState.apply();
+        }
+        this.initInputHandler();
+        UINewFrame.viewHeight = UINewFrame.panelHeight;
+        this.isActive = true;
+        if (UINewFrame.themeDelegate != null && UINewFrame.themeDelegate.isEnabled()) {
+            this.currentPanel.bindHost(this);
+        }
+    }
+
+    public void updateVoiceFlag() {
+        inputContext.voiceActive = this.computeVoiceFlag();
+    }
+
+    /**
+     * The handwriting panel is attached only outside temporary states, with a nonzero type flag
+     * and attach allowed. It is recreated when missing or of the wrong kind.
+     */
+    public final void updateAttachState() {
+        if (!keyboardState.hasTempState() && keyboardState.getTypeFlag() != 0 && !UINewFrame.attachDisabled) {
+            final boolean panelOfType = HandWritingFactory.isPanelOfType(this.bubbleView);
+            if (!inputContext.handWritingReady || !panelOfType) {
+                if (!panelOfType) {
+                    this.setAttached(false);
+                }
+                inputContext.handWritingReady = true;
+                this.setAttached(true);
+                UINewFrame.bdChars = this.getResources().getStringArray(R.array.BDchar);
+                UINewFrame.fhChars = this.getResources().getStringArray(R.array.FHchar);
+            }
+            this.setDrawEnabled2(true);
+            if (keyboardState.getTypeFlag() >= 0) {
+                this.updateVoiceFlag();
+                if (this.bubbleView != null) {
+                    this.bubbleView.setTouchable(!UINewFrame.boolFlags[1]);
+                }
+            }
+            else {
+                inputContext.voiceActive = false;
+                if (this.bubbleView != null) {
+                    this.bubbleView.setTouchable(true);
+                }
+            }
+        }
+        else {
+            this.updateVoiceFlag();
+            // In a temporary or disabled state, loading is switched off only if handwriting was
+            // ready and an input mode is active.
+            if (inputContext.handWritingReady && InputModeState.getMode() != 0) {
+                this.setDrawEnabled2(false);
+            }
+        }
+    }
+
+    /**
+     * Voice needs both the setting and device support, and is off for typeGroup 16. A forced voice
+     * request turns it back on, but only if the user setting allows voice.
+     */
+    private final boolean computeVoiceFlag() {
+        boolean b = AppSettings.voiceEnabled & inputContext.voiceSupported;
+        if (this.keyboardState != null && this.keyboardState.typeGroup == 16) {
+            b = false;
+        }
+        if (this.inputContext != null && this.inputContext.isVoiceForced() && AppSettings.voiceEnabled && !b) {
+            b = true;
+        }
+        return b;
+    }
+
+    /**
+     * The panel is cleaned before its slot is cleared, so a later getPanel builds a new one.
+     */
+    public final void releasePanel(final byte b) {
+        if (this.getPanel(b) != null) {
+            this.getPanel(b).clean();
+            this.putPanel(b, null);
+        }
+    }
+
+    private void releaseCachedPanel(final InputController2 inputController2, final byte b) {
+        final IndexedStore<KeyboardPanel> panelStore = inputController2.getPanelStore();
+        if (panelStore.get(b) != null) {
+            panelStore.get(b).clean();
+            panelStore.set(b, null);
+        }
+    }
+
+    /**
+     * Records the slide direction and the outgoing panel type. reset() later uses these to animate
+     * from the old panel to the new one. With no current panel there is nothing to slide from, so
+     * the slide is cleared.
+     */
+    public final void setStateTransition(final int pendingSlide) {
+        if (this.currentPanel == null) {
+            this.pendingSlide = 0;
+        }
+        else {
+            this.pendingSlide = (byte)pendingSlide;
+            this.lastPanelType = this.currentPanel.keyboardType;
+        }
+    }
+
+    /**
+     * A down event outside the emoji panel dismisses the share popup. A busy layout routes touches
+     * through key detection.
+     */
+    private final void dispatchInput(final int n, final int n2, final int n3, final int n4) {
+        if (n == 0 && (this.currentPanel == null || !(this.currentPanel instanceof EmojiPanel))) {
+            ShareDelegate.dismiss();
+        }
+        if (UINewFrame.isLayoutBusy()) {
+            this.dispatchTouchWithKey(n, n2, n3, n4);
+        }
+        else {
+            this.dispatchSingleTouch(n, n2, n3, n4);
+        }
+    }
+
+    private final void dispatchSingleTouch(final int n, final int n2, final int n3, final int n4) {
+        switch (n) {
+            default: {
+                KeyboardPanel.touchKeyState.moving = true;
+                this.currentPanel.onTouchMove(n2, n3, n4);
+                break;
+            }
+            case 0: {
+                KeyboardPanel.touchKeyState.moving = false;
+                this.currentPanel.onTouchDown(n2, n3);
+                if (this.currentPanel.startedOnKey) {
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(6);
+                }
+                else if (this.currentPanel.getActiveKeyIndex() != 0) {
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(1);
+                }
+                if (this.currentPanel.multiTouchMode) {
+                    this.clearPendingKey();
+                    break;
+                }
+                this.armPendingKey(this.getPendingKey());
+                break;
+            }
+            case 1: {
+                KeyboardPanel.touchKeyState.moving = false;
+                this.currentPanel.onTouchUp(n2, n3);
+                this.imeHost.showHint(null, false);
+                this.clearPendingKey();
+                break;
+            }
+        }
+        // A non-empty trace event handler restarts the trail count.
+        if (this.eventHandler != null && !this.eventHandler.isEmpty()) {
+            trailCount = 0;
+        }
+    }
+
+    private void dispatchTouchWithKey(final int n, final int n2, final int n3, final int n4) {
+        switch (n) {
+            default: {
+                KeyboardPanel.touchKeyState.moving = true;
+                this.currentPanel.onTouchMove(n2, n3, n4);
+                break;
+            }
+            case 0: {
+                KeyboardPanel.touchKeyState.moving = false;
+                this.currentPanel.onTouchDown(n2, n3);
+                if (this.currentPanel.getActiveKeyIndex() != 0) {
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(1);
+                }
+                if (this.currentPanel.multiTouchMode) {
+                    this.clearPendingKey();
+                }
+                else {
+                    this.armPendingKey(this.getPendingKey());
+                }
+                // In mini-map mode, x is converted to keyboard-relative coordinates by subtracting
+                // the float frame's left edge.
+                this.touchX = UINewFrame.miniMapMode > 0 ? n2 - floatFrame.getLeft() : n2;
+                this.touchY = n3;
+                int bottom;
+                if (UINewFrame.isFloatMode()) {
+                    bottom = UINewFrame.viewHeight - floatFrame.getBottom();
+                }
+                else {
+                    bottom = UINewFrame.viewHeight;
+                }
+                // keyPressed is set only when the down point lies inside the keyboard width and
+                // the usable height. In float mode, that height excludes the frame's bottom area.
+                if (this.touchX >= 0 && this.touchX <= UINewFrame.keyboardRight - UINewFrame.keyboardLeft && this.touchY >= 0 && this.touchY <= bottom) {
+                    this.keyPressed = true;
+                }
+                else {
+                    this.keyPressed = false;
+                }
+                this.pressedKey = UINewFrame.mKeyboardExt.detectKey(this.touchX, this.touchY);
+                if (this.pressedKey != null && this.keyPressed) {
+                    UINewFrame.latinManager.onPressKey(this.pressedKey.mCode, 0, true);
+                }
+                break;
+            }
+            case 1: {
+                // pressMode 2 inputs the key under the release point. pressMode 0 inputs the hint
+                // label of the key pressed at touch down.
+                if (this.keyPressed && this.imeHost.keyState.pressMode == 0x2) {
+                    int keyX = n2;
+                    if (UINewFrame.miniMapMode > 0) {
+                        keyX = n2 - floatFrame.getLeft();
+                    }
+                    final KeyExt detectKey = UINewFrame.mKeyboardExt.detectKey(keyX, n3);
+                    if (detectKey != null) {
+                        this.clearPendingKey();
+                        UINewFrame.latinManager.onInput(detectKey, keyX, n3, false);
+                        UINewFrame.latinManager.onReleaseKey(detectKey.mCode, false);
+                    }
+                }
+                else if (this.keyPressed && this.imeHost.keyState.pressMode == 0) {
+                    if (this.pressedKey != null && this.pressedKey.mHintLabel != null) {
+                        this.clearPendingKey();
+                        UINewFrame.latinManager.onHintInput(this.pressedKey.mHintLabel);
+                    }
+                }
+                KeyboardPanel.touchKeyState.moving = false;
+                this.currentPanel.onTouchUp(n2, n3);
+                this.imeHost.showHint(null, false);
+                this.clearPendingKey();
+                break;
+            }
+        }
+        if (this.eventHandler != null && !this.eventHandler.isEmpty()) {
+            trailCount = 0;
+        }
+    }
+
+    @Override
+    protected final CandidateItem getPendingKey() {
+        if (this.currentPanel != null) {
+            return this.currentPanel.getActiveKey();
+        }
+        return null;
+    }
+
+    private final void drawCandidates(final Canvas canvas) {
+        if (this.candidateView != null && this.candidateView.canShowFacade()) {
+            isSuspended = true;
+            this.candidateView.drawFacade(canvas, clipRect);
+            // Keeps invalidating while the facade animation advances. When it stops, the animation
+            // state is set to 1.
+            if (this.candidateView.advanceAnim()) {
+                this.postInvalidate();
+            }
+            else {
+                inputContext.setAnimState((byte)1, false);
+            }
+        }
+    }
+
+    private final void reset() {
+        isSuspended = false;
+        this.paint = new SystemFontTextPaint();
+        this.setCandidateState(this.currentPanel.candidateList);
+        this.imeHost.attachCandidateState(candidateState);
+        SoundPlayerFactory.getCurrentPlayer().updateReceivers(this.getContext(), false);
+        // A slide recorded by setStateTransition is consumed exactly once here, when the next
+        // panel is initialised.
+        if (this.pendingSlide != 0) {
+            this.animDirection = this.pendingSlide;
+            this.pendingSlide = 0;
+            inputContext.setAnimState((byte)2, true);
+            this.animStartTime = System.currentTimeMillis();
+            // The slide time grows with the font size: a font size of 1.0 gives 60 + 340 = 400 ms.
+            // onPaint then shortens it by 15 ms per frame.
+            this.animDuration = (int)(UINewFrame.getFontSize() * 60.0f) + 340;
+        }
+        this.pendingRefresh = false;
+    }
+
+    public final byte getCurrentStyle() {
+        if (this.currentPanel == null || this.currentPanel.keymapInfo == null) {
+            return 0;
+        }
+        return this.currentPanel.keymapInfo.styleId;
+    }
+
+    public final InputState getInputState() {
+        return keyboardState;
+    }
+
+    public final void refreshBubble() {
+        if (this.bubbleView != null) {
+            this.bubbleView.refresh();
+        }
+    }
+
+    @Override
+    protected final boolean isTouchBlocked(final int n, final int n2) {
+        if (this.currentPanel != null) {
+            this.currentPanel.cancelTouch();
+            KeyboardPanel.touchKeyState.reset();
+        }
+        return true;
+    }
+
+    private final void handleToolbarAction(final int n) {
+        switch (n) {
+            case 0: {
+                byte b = floatFrame.getDockSide();
+                // The dock side swaps: 0 and 2 become 1, and 1 becomes 2. Other values are left
+                // unchanged.
+                switch (b) {
+                    case 0:
+                    case 2: {
+                        b = 1;
+                        break;
+                    }
+                    case 1: {
+                        b = 2;
+                        break;
+                    }
+                }
+                // The float frame is mirrored across the screen. With screen width 1080 and the
+                // frame spanning 100 to 700, it moves to 380 to 980.
+                floatFrame.relocate(UINewFrame.screenWidth - floatFrame.getRight(), floatFrame.getHeight(), UINewFrame.screenWidth - floatFrame.getLeft(), floatFrame.getBottom());
+                floatFrame.setDockSide(b);
+                KeyboardPanel.toolbarHandler.handle(112);
+                break;
+            }
+            case 1: {
+                if (UINewFrame.coreSettings != null) {
+                    UINewFrame.coreSettings.recordAction((short)470);
+                    UINewFrame.coreSettings.setFlag(2515, false);
+                }
+                UINewFrame.imeService.imeController.sendAction(40);
+                UINewFrame.popupWindow.dismiss();
+                UINewFrame.popupWindow.setPopupHandler((byte)16);
+                UINewFrame.popupWindow.showAt(UINewFrame.imeService.getKeymapViewManager().getKeymapView());
+                break;
+            }
+        }
+    }
+
+    public final void onInputFinished() {
+        if (this.currentPanel != null) {
+            this.currentPanel.resetTouchState();
+        }
+        if (UINewFrame.miniMapMode == 1 || UINewFrame.miniMapMode == 2) {
+            handleHighlight[0] = false;
+            handleHighlight[1] = false;
+            handleHighlight[2] = false;
+        }
+    }
+
+    public final void handleLongPress() {
+        // Replays a down event at the current move point of the active pointer.
+        final Point movePoint = touchTracker.getMovePoint(touchTracker.activeIndex);
+        if (movePoint != null) {
+            this.dispatchInput(0, movePoint.x, movePoint.y, 0);
+            this.imeHost.update();
+        }
+    }
+
+    /**
+     * typeChanged ends up false for a repeat of the current type, when the current type is 32 or
+     * above, and for swaps between 4 and 5 or between 6 and 7.
+     */
+    public final void loadKeymapFor(final byte b) {
+        inputContext.typeChanged = true;
+        if (b != inputContext.currentType && inputContext.currentType < 32) {
+            switch (inputContext.currentType) {
+                case 4: {
+                    if (b == 5) {
+                        inputContext.typeChanged = false;
+                        break;
+                    }
+                    break;
+                }
+                case 5: {
+                    if (b == 4) {
+                        inputContext.typeChanged = false;
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (b == 7) {
+                        inputContext.typeChanged = false;
+                        break;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (b == 6) {
+                        inputContext.typeChanged = false;
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        else {
+            inputContext.typeChanged = false;
+        }
+        inputContext.currentType = b;
+    }
+
+    public final void showInputPicker() {
+        if (ViewUtils.isAttached(this.getPanelView()) && (UINewFrame.dialog == null || !UINewFrame.dialog.isShowing())) {
+            View token = this.getPanelView();
+            IBinder windowToken = this.getWindowToken();
+            // Falls back to the helper view and its window token when the panel view is detached
+            // or has no token.
+            if ((windowToken == null || !ViewUtils.isAttached(token)) && this.imeHost.imeService.softHelper != null) {
+                token = this.imeHost.imeService.softHelper;
+                windowToken = this.imeHost.imeService.softHelper.getWindowToken();
+            }
+            if (ViewUtils.isAttached(token) && windowToken != null) {
+                final boolean layoutFlagOn = UINewFrame.isLayoutFlagOn();
+                boolean forkedStatus = false;
+                if (layoutFlagOn && UINewFrame.imeService.softHelper != null) {
+                    forkedStatus = UINewFrame.imeService.softHelper.isShown();
+                }
+                else {
+                    forkedStatus = this.isShown();
+                }
+                // The notice is shown only if the view that owns the window is currently shown.
+                if (forkedStatus) {
+                    ActionLauncher.showOemNotice(this.imeHost.imeService, windowToken);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean canDrawCandidates() {
+        return keyboardState.type != 50 && super.canDrawCandidates();
+    }
+
+    /**
+     * A disabled skin is never enabled. Style level 3 enables any other skin. Otherwise the skin's
+     * candidate style info decides, defaulting to false.
+     */
+    public final boolean isKeyEnabled(final byte b, final boolean b2) {
+        boolean enabled = false;
+        if (b2 && keyboardState.hasTempState()) {
+            return false;
+        }
+        if (ExtraKeyMap.get(b) != null && ExtraKeyMap.get(b).isDisabled()) {
+            return false;
+        }
+        if (KeyMapSkin.styleLevel == 3) {
+            enabled = true;
+        }
+        else {
+            if (UINewFrame.imeService.softView.currentPanel == null) {
+                return false;
+            }
+            if (ExtraKeyMap.get(b) != null) {
+                final CandidateConfig candidate = ExtraKeyMap.get(b).candidate;
+                if (candidate != null && candidate.style != null && candidate.style.getInfo() != null) {
+                    enabled = candidate.style.getInfo().enabled;
+                }
+            }
+        }
+        return enabled;
+    }
+
+    public final boolean isKeyEnabledFor(final boolean b) {
+        return UINewFrame.imeService.softView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
+    }
+
+    @Override
+    public void onWindowVisibilityChanged(final int n) {
+    }
+
+    @Override
+    public void onDraw(final Canvas canvas) {
+    }
+
+    public void isCompactModeSetup() {
+        if (keyboardState.type == 50) {
+            touchTracker = new TouchTracker();
+        }
+        else {
+            touchTracker = new SimpleTouchTracker();
+        }
+    }
+
+    @Override
+    public IBinder getBinderToken() {
+        // Returns null unless the layout flag is on and a helper view exists.
+        if (UINewFrame.isLayoutFlagOn() && UINewFrame.imeService.softHelper != null) {
+            return UINewFrame.imeService.softHelper.getWindowToken();
+        }
+        return null;
+    }
+
+    public KeyGroup findKeyGroup(final EventKey eventKey) {
+        if (this.currentPanel == null) {
+            return null;
+        }
+        return this.currentPanel.findKeyGroup(eventKey);
+    }
+
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyTouch(final View view, final TouchDelegateHelper touchDelegateHelper, final MotionEvent motionEvent) {
+        if (!this.currentPanel.handleKeyTouch(view, touchDelegateHelper, motionEvent)) {
+            HoverConverter.dispatch(view, motionEvent);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onHoldAt(final int n, final int n2) {
+        if (this.currentPanel == null) {
+            return false;
+        }
+        // A hold counts only on the key with this code, found by index, and only if the hold point
+        // lies inside that key's bounds.
+        final int e = this.currentPanel.findKeyIndex((byte)2, 983078);
+        if (e != -1) {
+            final CandidateItem candidateItem = this.currentPanel.candidates[e];
+            if (candidateItem.bounds.contains(n, n2) && this.isHoldable(candidateItem)) {
+                if (TextUtil.isSupported() && !UINewFrame.boolFlags[4]) {
+                    this.imeHost.hideCandidates();
+                }
+                inputContext.holdActive = true;
+                InputModeState.onHold(n, n2);
+                KeyboardPanel.touchKeyState.reset();
+                this.imeHost.sendAction(72);
+                // The 300 ms vibration confirms the hold to the user.
+                MiVibrateUtil.vibrate(this.getView(), 300L);
+                if (UINewFrame.coreSettings != null) {
+                    UINewFrame.coreSettings.setFlag(1939, true);
+                }
+                if (UINewFrame.coreSettings != null) {
+                    UINewFrame.coreSettings.recordAction((short)404);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onEvent(final Event2 event2) {
+        if (event2 instanceof SettingChangeEvent) {
+            this.handleModeEvent((SettingChangeEvent)event2);
+        }
+        else if (event2 instanceof DelegateShowReqEvent) {
+            this.handleShowRequest((DelegateShowReqEvent)event2);
+        }
+        else if (event2 instanceof StateRequestEvent) {
+            this.handleStateEvent((StateRequestEvent)event2);
+        }
+        else if (event2 instanceof InputTypeEvent) {
+            this.handleTypeEvent((InputTypeEvent)event2);
+        }
+    }
+
+    private void handleTypeEvent(final InputTypeEvent event) {
+        final boolean b = event.getType() == 0;
+        if (UINewFrame.imeService.softView.bubbleView != null) {
+            UINewFrame.imeService.softView.bubbleView.setTypeMode(b);
+        }
+        UINewFrame.imeService.imeController.onTypeChanged(b);
+    }
+
+    /**
+     * A height of 3 switches voice off. A width of 3 reloads settings from the secondary
+     * preferences. The voice flag is recomputed only when the value actually changed.
+     */
+    private void handleModeEvent(final SettingChangeEvent event) {
+        boolean changed = false;
+        final int height = event.getHeight();
+        if (height == 3) {
+            if (AppSettings.voiceEnabled) {
+                changed = true;
+                AppSettings.voiceEnabled = false;
+            }
+        }
+        else if (event.getWidth() == 3) {
+            final boolean previous = AppSettings.voiceEnabled;
+            final PreferenceStore prefsSecondary = PrefsHolder.prefsSecondary;
+            if (prefsSecondary != null) {
+                AppSettings.load(prefsSecondary);
+            }
+            changed = (previous != AppSettings.voiceEnabled);
+        }
+        if (changed) {
+            this.updateVoiceFlag();
+        }
+    }
+
+    /**
+     * If the view is hidden, the request is kept for later. Only the most recent request is
+     * retained.
+     */
+    private void handleShowRequest(final DelegateShowReqEvent pendingShowReq) {
+        if (this.isShown()) {
+            pendingShowReq.showDelegate();
+        }
+        else {
+            this.pendingShowReq = pendingShowReq;
+        }
+    }
+
+    /**
+     * State requests arriving while the view is hidden are ignored.
+     */
+    private void handleStateEvent(final StateRequestEvent event) {
+        if (this.isShown()) {
+            if (event.getType() == 5) {
+                UINewFrame.imeService.updateState(1, 2);
+            }
+            else {
+                UINewFrame.imeService.updateState(1, 3);
+            }
+            this.postInvalidate();
+        }
+    }
+
+    public boolean isPopupAllowed(final CandidateItem candidateItem, final boolean b) {
+        // Popups are allowed only for this key code, when the layout is not busy, the caller's
+        // flag is false, the popup type is 0, the key type is neither 34 nor 37, and popups are
+        // enabled in settings.
+        return candidateItem != null && !UINewFrame.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && AppSettings.popupEnabled;
+    }
+
+    public boolean isCompactMode() {
+        return UINewFrame.layoutMode == 5;
+    }
+
+    @Override
+    protected void vibrateTick() {
+        // While the key pressed at touch down has code -5, each tick repeats its input at the down
+        // coordinates.
+        if (this.pressedKey != null && this.keyPressed && this.pressedKey.mCode == -5) {
+            UINewFrame.latinManager.onInput(this.pressedKey, this.touchX, this.touchY, true);
+        }
+    }
+
+    public void setKeymapInterceptor(final IKeyboardInputController.OnKeymapChangeInterceptor keymapInterceptor) {
+        this.keymapInterceptor = keymapInterceptor;
+    }
+
+    @Override
+    public View getView() {
+        return this.getPanelView();
+    }
+}

@@ -1,0 +1,66 @@
+package com.baidu;
+
+import android.content.Context;
+
+import com.baidu.input.pub.PhraseInfo;
+import com.baidu.input_heisha.R;
+
+public final class StartupImportTask extends BackgroundTask {
+
+    private Context appContext;
+    
+    public StartupImportTask(Context context) {
+        // No listener, so an exception in run reports nothing.
+        super(null, (byte)0);
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    protected final void execute() {
+        if (ImeSettings.launchCount > 0) {
+            // 从安装包携带的预置词条恢复常用词，之后清除标志，只执行一次
+            if (ImeEnv.coreSettings.getFlag(1838)) {
+                ImeEnv.coreSettings.setFlag(1838, false);
+                String[] presets = ImeEnv.getApplication().getResources().getStringArray(R.array.cppatch);
+                if (presets != null) {
+                    PhraseInfo phrase = new PhraseInfo();
+                    // Entries come in pairs: the even index holds the code and the odd index holds
+                    // the word. The array length must be even.
+                    for (int i = 0; i < presets.length; i += 2) {
+                        phrase.code = presets[i];
+                        phrase.word = presets[i + 1];
+                        ImeEnv.inputCore.editPhrase(phrase, (byte) 4);
+                    }
+                    // Flushed once, after all presets are edited.
+                    synchronized (ImeEnv.inputCore) {
+                        ImeEnv.inputCore.PlFlush();
+                    }
+                }
+            }
+        }
+        
+
+        // 自动联系人导入
+        boolean imported = ImeEnv.coreSettings.getFlag(2439);
+        imported = PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS") && imported;
+        // 2592000000 ms is 30 days. The import reruns only once that much time has passed since
+        // the time ContactImportTask stores under 1826.
+        if (imported && ImeSettings.switches[2]
+                && System.currentTimeMillis() >= ImeEnv.coreSettings.getLong((short) 1826) 
+                                + 2592000000L) {
+            // 在超过指定的时间后才刷新数据
+            if (!ImeEnv.coreSettings.getFlag(1890)) {
+                ImeEnv.coreSettings.setFlag(1890, true);
+                ToastUtil.show(ImeEnv.getApplication(), R.string.importing_contacts,
+                        0);
+            }
+            
+            // execute is called directly, so the import runs on this thread without setting
+            // sRunning again.
+            new ContactImportTask(null, (byte) 0, appContext, false).execute();
+        }
+
+        // Settings are saved even when nothing changed.
+        ImeEnv.coreSettings.save(true);
+    }
+}

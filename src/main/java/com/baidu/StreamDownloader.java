@@ -1,0 +1,52 @@
+package com.baidu;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StreamDownloader {
+    public static TaskChain<Boolean> downloadAsync(ecd responseBody, String str) {
+        return downloadAsyncChecked(responseBody, str, false);
+    }
+
+    private static TaskChain<Boolean> downloadAsyncChecked(ecd responseBody, String str, boolean checkDisk) {
+        // The file is written synchronously while the chain is being built, before anything
+        // subscribes.
+        return RxTaskChain.of(dsv.bE(Boolean.valueOf(writeToFile(responseBody, str, checkDisk))));
+    }
+
+    public static boolean writeToFile(ecd responseBody, String str, boolean checkDisk) {
+        try {
+            File file = new File(str);
+            InputStream byteStream = responseBody.byteStream();
+            long contentLength = responseBody.contentLength();
+            // If the declared length is unknown or smaller, the bytes already available are used
+            // instead. The write succeeds only when exactly that many bytes are copied.
+            long max = Math.max(contentLength, (long) byteStream.available());
+            if (StreamUtils.copy(byteStream, FileUtils2.open(file, checkDisk), 0, (int) max, 16384) == max) {
+                return true;
+            }
+            return false;
+        } catch (IOException e) {
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("dms", 0);
+                // 1005: no space left on the device, 1999: any other write error
+                if (e.getCause() == null || !e.getCause().toString().contains("ENOSPC")) {
+                    jSONObject.put("errno", 1999);
+                } else {
+                    jSONObject.put("errno", 1005);
+                }
+                jSONObject.put("status", 0);
+                jSONObject.put("url", str);
+                LogCollector.getInstance().log(0, jSONObject.toString());
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
+            }
+            return false;
+        }
+    }
+}

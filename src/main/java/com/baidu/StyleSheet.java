@@ -1,0 +1,411 @@
+package com.baidu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class StyleSheet extends BinaryLoader
+{
+  protected static volatile AtomicBoolean ready = new AtomicBoolean(true);
+  protected int groupCount = 0;
+  protected String basePath;
+  protected Context2 baseContext;
+  public short stateFlag;
+  public String imageBase;
+  public ColorEntry[] groups;
+  private Cache[] ruleSets;
+  private int ruleCount;
+  public ItemPool itemPool;
+  public boolean hasItems;
+  private EventTable eventTable;
+
+  public StyleSheet()
+  {
+  }
+
+  public StyleSheet(byte paramByte, String paramString)
+  {
+    this.mode = paramByte;
+    this.basePath = paramString;
+  }
+
+  @Override
+  protected final void onBegin(int paramInt)
+  {
+    if ((paramInt != 5461081) || (this.index > this.groupCount))
+      return;
+    this.groups[this.index] = new ColorEntry();
+  }
+
+  @Override
+  protected void onRecord(int paramInt1, int paramInt2, int paramInt3)
+  {
+    onRecordEx(paramInt1, paramInt2, 0, paramInt3);
+  }
+
+  @Override
+  protected void onRecordEx(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    if (paramInt1 == 4672591)
+    {
+      switch (paramInt2)
+      {
+      case 28:
+        // Only in streaming mode does this header supply the count; otherwise loadSheet counts
+        // group records before parsing.
+        if (SkinManager.getRenderState().isStreaming())
+        {
+          int count = readNumber(paramInt4);
+          if ((count < 0) || (this.data == null) || (count > this.data.length))
+            count = 0;
+          this.groupCount = count;
+        }
+        // Sized groupCount + 1 so index groupCount fits; slot 0 is never returned by getGroup.
+        this.groups = new ColorEntry[1 + this.groupCount];
+        return;
+      case 55:
+        this.stateFlag = ((short)readNumber(paramInt4));
+        return;
+      case 187:
+        String str1 = null;
+        try
+        {
+          str1 = new String(this.buffer, 0, paramInt4, "UTF-8");
+        }
+        catch (Exception localException)
+        {
+        }
+        if (str1 != null)
+          this.imageBase = (this.baseContext.getPathPrefix() + str1);
+        return;
+      default:
+        return;
+      }
+    }
+    if ((paramInt1 != 5461081) || (this.index > this.groupCount))
+      return;
+    switch (paramInt2)
+    {
+    case 1:
+      this.groups[this.index].normalSource = new ColorSource(this.baseContext, internString(paramInt4));
+      break;
+    case 2:
+      this.groups[this.index].activeSource = new ColorSource(this.baseContext, internString(paramInt4));
+      break;
+    case 97:
+    case 100:
+    case 101:
+    case 158:
+      try
+      {
+        String str3 = new String(this.buffer, 0, paramInt4, "UTF-8");
+        if (KeyMapSkin.cssLoader.soundConfig == null)
+          KeyMapSkin.cssLoader.soundConfig = new SoundConfig();
+        String str4 = this.baseContext.getPathPrefix() + str3;
+        // Stores the index of the prefixed sound path in the group under this attribute code.
+        byte b = KeyMapSkin.cssLoader.soundConfig.indexOf(str4);
+        this.groups[this.index].setByte(paramInt2, b);
+        KeyMapSkin.cssLoader.dirty |= true;
+        // Codes 100 and 158 release the index right after it is recorded.
+        if ((paramInt2 == 100) || (paramInt2 == 158))
+          KeyMapSkin.cssLoader.soundConfig.release(b);
+      }
+      catch (Exception localException1)
+      {
+        // Any failure marks the attribute with -1.
+        this.groups[this.index].setByte(paramInt2, (byte)-1);
+      }
+      break;
+    case 106:
+    case 107:
+    case 108:
+    case 154:
+    case 156:
+    case 162:
+      if (this.groups[this.index].entries == null)
+        this.groups[this.index].entries = new ArrayList<>();
+      // Setting hasItems makes loadSheet load the itemPool after parsing.
+      this.hasItems |= true;
+      this.groups[this.index].readList(this.baseContext, paramInt2, paramInt3, this.buffer, paramInt4);
+      break;
+    case 155:
+      this.groups[this.index].pressedSource = new ColorSource(this.baseContext, internString(paramInt4));
+      break;
+    default:
+      this.groups[this.index].readAttr(paramInt2, this.buffer, paramInt4);
+      break;
+    }
+  }
+
+  public void prepareStyles()
+  {
+    loadRuleSets();
+  }
+
+  public final void loadRuleSets()
+  {
+    // Builds the rule sets once, only when rules exist and none are built yet; synchronized so
+    // concurrent callers cannot build them twice.
+    synchronized (this)
+    {
+      if ((this.ruleCount > 0) && (this.ruleSets == null))
+      {
+        SkinManager.getLoadMonitor().beginLoad();
+        this.ruleSets = new Cache[this.ruleCount];
+        int i = 0;
+        byte b = 0;
+        // rule names were stored in data by internString as length-prefixed strings
+        for (int j = 0; j < this.ruleCount; j++, j = (byte)j)
+        {
+          if (this.data != null)
+            b = this.data[i];
+          i++;
+          String str1 = null;
+          try
+          {
+            str1 = new String(this.data, i, b, "UTF-8");
+          }
+          catch (Exception localException)
+          {
+          }
+          // Each entry is one length byte followed by that many bytes, e.g. 3,'a','b','c' yields
+          // "abc" and the next entry starts 4 bytes later.
+          i += b;
+          if ((str1 != null) && (this.ruleSets != null))
+          {
+            this.ruleSets[j] = new Cache(this.mode, this.basePath);
+            this.ruleSets[j].parseFile(str1);
+          }
+        }
+        if ((this.ruleSets != null) && (this.ruleSets.length != 0))
+          SkinManager.getLoadMonitor().endLoad();
+        if (SkinManager.getSettings().isCacheEnabled())
+          Cache.flush();
+      }
+    }
+  }
+
+  public boolean loadSheet(Context2 paramContext2)
+  {
+    try
+    {
+      this.data = readBytes(this.mode, this.basePath + "default.css", (byte)0);
+    }
+    catch (Exception localException)
+    {
+      onLoadError(localException);
+    }
+    this.baseContext = paramContext2;
+    // baseContext must be set before parse, because onRecordEx builds ColorSources and path
+    // prefixes from it.
+    if (this.data == null)
+      return false;
+    // Reset before parse because internString appends rule names and bumps ruleCount during
+    // parsing.
+    this.ruleCount = 0;
+    this.hasItems = false;
+    // In streaming mode, the header record supplies groupCount instead.
+    if (!SkinManager.getRenderState().isStreaming())
+      this.groupCount = countRecords(this.data, 5461081);
+    if (this.eventTable == null)
+      this.eventTable = new EventTable(this.mode, this.basePath);
+    this.eventTable.init();
+    // internString writes the rule name table into data starting at offset 0, overwriting the file
+    // bytes there.
+    parse(this.data, false);
+    // Must run after parse, since it reads the rule names that parse wrote into data.
+    prepareStyles();
+    if (this.hasItems)
+    {
+      if (this.itemPool == null)
+        this.itemPool = new ItemPool(this.mode, this.basePath);
+      this.itemPool.load(this.baseContext);
+    }
+    // Cleared so the context is not retained after loading.
+    this.baseContext = null;
+    return true;
+  }
+
+  public void clean()
+  {
+    if (this.eventTable != null)
+      this.eventTable.clean();
+    if (this.itemPool != null)
+      this.itemPool.clean();
+    this.groups = null;
+    if (this.ruleSets != null)
+    {
+      for (int i = 0; i < this.ruleCount; i++)
+        if (this.ruleSets[i] != null)
+        {
+          this.ruleSets[i].clean();
+          this.ruleSets[i] = null;
+        }
+      this.ruleSets = null;
+    }
+    this.groupCount = 0;
+    this.ruleCount = 0;
+    this.stateFlag = 0;
+    this.imageBase = null;
+    this.loaded = false;
+  }
+
+  protected void onLoadError(Exception paramException)
+  {
+  }
+
+  public final void scaleAll(float paramFloat)
+  {
+    int i = this.groups == null ? 0 : this.groups.length;
+    for (int j = 0; j < i; j++)
+      if (this.groups[j] != null)
+        this.groups[j].scale(paramFloat);
+    if (this.itemPool != null)
+      this.itemPool.scaleAll(paramFloat);
+  }
+
+  // the high 16 bits select the rule set, the low 16 bits the style in it
+  public final StyleData getStyleAt(int paramInt)
+  {
+    // 0 means no style.
+    if (paramInt == 0)
+      return null;
+    if (this.groupCount > 0)
+    {
+      // The arithmetic shift makes negative inputs give a negative set index, which is rejected
+      // below.
+      int i = paramInt >> 16;
+      if ((this.ruleSets != null) && (i >= 0) && (i < this.ruleSets.length) && (this.ruleSets[i] != null) && (this.ruleSets[i].styles != null))
+      {
+        int j = paramInt & 0xFFFF;
+        // E.g. 0x00020005 selects rule set 2, style 5; the style index must be within both count
+        // and the array length.
+        if ((j <= this.ruleSets[i].count) && (j < this.ruleSets[i].styles.length))
+          return this.ruleSets[i].styles[j];
+      }
+    }
+    return null;
+  }
+
+  public ColorEntry getGroup(int paramInt)
+  {
+    // Index 0 and out-of-range indices return null.
+    if ((this.groups == null) || (paramInt <= 0) || (paramInt >= this.groups.length))
+      return null;
+    return this.groups[paramInt];
+  }
+
+  // reads "name,number" from buffer, registers the name as a rule set and returns its index << 16 | number
+  private final int internString(int paramInt)
+  {
+    // The digits after the last comma form the number and the bytes before it form the name, e.g.
+    // "rules,12" gives number 12 and name length 5. Without a comma, the whole record is the name.
+    int i = 0;
+    int k = 1;
+    // Scans right to left, so each digit gets the next power of ten; non-digit bytes are skipped,
+    // and byte 0 is never examined.
+    for (int i2 = paramInt - 1; i2 > 0; i2--)
+    {
+      byte i3 = this.buffer[i2];
+      if (i3 == 44)
+      {
+        paramInt = i2;
+        break;
+      }
+      if ((i3 >= 48) && (i3 <= 57))
+      {
+        i += (i3 & 0xF) * k;
+        k *= 10;
+      }
+    }
+    int length = this.data.length;
+    int i5 = 0;
+    int i4 = 0;
+    int next;
+    // Walks the length-prefixed name table, counting entries until one equals the name.
+    for (; (i5 < length) && (i4 < this.ruleCount); i5 = next + 1)
+    {
+      if (paramInt == this.data[i5])
+      {
+        i5++;
+        int i6;
+        for (i6 = 0; (i6 < paramInt) && (i5 < length) && (this.buffer[i6] == this.data[i5]); i6++, i5++)
+        {
+        }
+        if (i6 >= paramInt)
+          break;
+        next = i5 + (paramInt - i6 - 1);
+        i4++;
+      }
+      else
+      {
+        next = this.data[i5] + i5;
+        i4++;
+      }
+    }
+    // A name that is not found is appended as a new entry only if its length fits in a byte and it
+    // fits in data.
+    if ((i4 >= this.ruleCount) && (paramInt >= 0) && (paramInt <= Byte.MAX_VALUE) && (i5 >= 0) && (i5 + 1 + paramInt <= length))
+    {
+      this.data[i5] = (byte)paramInt;
+      System.arraycopy(this.buffer, 0, this.data, i5 + 1, paramInt);
+      this.ruleCount = (1 + this.ruleCount);
+    }
+    // E.g. a new name added as the third entry with number 12 returns (2 << 16) | 12 = 131084.
+    return i4 << 16 | i;
+  }
+
+  public ActionItem getEntry(int paramInt, EventKey paramEventKey)
+  {
+    ColorEntry localColorEntry = getGroup(paramInt);
+    if (localColorEntry != null)
+    {
+      int i = localColorEntry.findIndex(paramEventKey);
+      // Item index 0 is treated as no item.
+      if ((i > 0) && (this.itemPool != null))
+        return this.itemPool.getItem(i);
+    }
+    return null;
+  }
+
+  public EventKey getEvent(int paramInt)
+  {
+    return this.eventTable.getEventAt(paramInt);
+  }
+
+  public void collectEvents(List<EventKey> paramList, int paramInt)
+  {
+    ColorEntry localColorEntry = getGroup(paramInt);
+    if (localColorEntry != null)
+      localColorEntry.collectKeys(paramList);
+  }
+
+  public String getBasePath()
+  {
+    return this.basePath;
+  }
+
+  public Object cloneAt(int paramInt)
+    throws CloneNotSupportedException
+  {
+    // The copy has a groups array of the same length, but only slot paramInt is cloned; all other
+    // fields stay at their defaults.
+    StyleSheet localStyleSheet = new StyleSheet();
+    if (this.groups != null)
+    {
+      localStyleSheet.groups = new ColorEntry[this.groups.length];
+      if (paramInt >= 0)
+      {
+        try
+        {
+          if ((paramInt < this.groups.length) && (this.groups[paramInt] != null))
+            localStyleSheet.groups[paramInt] = ((ColorEntry)this.groups[paramInt].clone());
+        }
+        catch (CloneNotSupportedException localCloneNotSupportedException)
+        {
+        }
+      }
+    }
+    return localStyleSheet;
+  }
+}

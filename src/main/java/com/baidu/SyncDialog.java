@@ -1,0 +1,131 @@
+package com.baidu;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.baidu.input_heisha.R;
+
+/**
+ * Starts a ciku sync as soon as it is constructed and shows a non-cancelable progress dialog. A
+ * result dialog follows once the task reports back.
+ */
+public class SyncDialog extends ProgressAlertTask {
+    private AlertDialog resultDialog;
+    private ProgressDialog progressDialog2;
+    private CikuUpdateTask syncTask;
+    /**
+     * Forwards task results to mHandler as message 1, so the dialog changes run on that handler's
+     * thread.
+     */
+    private DownloadCallback2 progressListener = new DownloadCallback2() {
+        @Override
+        public void toUI(int status, int result) {
+            Message m = mHandler.obtainMessage();
+            m.what = 1;
+            m.arg1 = result;
+            mHandler.sendMessage(m);
+        }
+    };
+
+    private final void dismissResultDialog() {
+        // cancel the previous dialog.
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
+        }
+        resultDialog = null;
+    }
+
+    private final void showResultDialog() {
+        if (null == context) {
+            return;
+        }
+        dismissResultDialog();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.app_name);
+        String msg = "";
+        // A sync count of zero shows the error text. Any other count is formatted into the
+        // completion text.
+        if (SyncTask.syncCount == 0) {
+            msg = context.getResources().getString(R.string.login_error);
+        } else {
+            msg = context.getResources().getString(R.string.login_end,
+                    SyncTask.syncCount);
+        }
+        builder.setMessage(msg);
+        builder.setNegativeButton(R.string.bt_confirm, null);
+
+        // The dialog is created and shown inside the posted runnable, so resultDialog stays null
+        // until the runnable runs.
+        handler.post(new Runnable() {
+			@Override
+			public void run() {
+				resultDialog = builder.create();
+				resultDialog.setOnDismissListener(SyncDialog.this);
+				UiUtils.showDialog(resultDialog);
+			}
+		});
+    }
+
+    private final void dismissProgressDialog() {
+        // cancel the previous dialog.
+        if (progressDialog2 != null && progressDialog2.isShowing()) {
+            progressDialog2.dismiss();
+        }
+        progressDialog2 = null;
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg != null) {
+                // Only a positive result closes the progress dialog and shows the result. A result
+                // of zero or less leaves the progress dialog showing.
+                if (msg.what == 1 && msg.arg1 > 0) {
+                    dismissProgressDialog();
+                    showResultDialog();
+                }
+            } else {
+                dismissProgressDialog();
+            }
+        }
+    };
+
+    private final void showProgressDialog(String progressMsg) {
+        dismissProgressDialog();
+        // An empty message shows nothing, but any earlier progress dialog has already been
+        // dismissed.
+        if (!TextUtils.isEmpty(progressMsg)) {
+            progressDialog2 = new ProgressDialog(context);
+            progressDialog2.setTitle(R.string.app_name);
+            progressDialog2.setMessage(progressMsg);
+            progressDialog2.setCancelable(false);
+            UiUtils.showDialog(progressDialog2);
+        }
+    }
+
+    private void startSync() {
+        // The task is created at most once per dialog. A repeated call only shows the progress
+        // dialog again.
+        if (null == syncTask) {
+            syncTask = new CikuUpdateTask(context, progressListener);
+            syncTask.start();
+        }
+        if (null != context) {
+            showProgressDialog(context.getResources().getString(
+                    R.string.syn_netciku_doing));
+        }
+    }
+
+    /**
+     * @param ctx the Context.
+     */
+    public SyncDialog(Context ctx) {
+        super(ctx);
+
+        startSync();
+    }
+}

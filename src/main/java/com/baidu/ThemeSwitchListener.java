@@ -1,0 +1,4 @@
+package com.baidu;
+
+public interface ThemeSwitchListener extends SailorClientCallback {
+}

@@ -1,0 +1,8 @@
+package com.baidu;
+
+public interface TimeListener {
+    /**
+     * Receives a time value on each tick and returns a boolean result.
+     */
+    public boolean onTick(long time);
+}

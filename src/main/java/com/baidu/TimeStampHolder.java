@@ -1,0 +1,15 @@
+package com.baidu;
+
+public class TimeStampHolder {
+
+  /**
+   * Long.MIN_VALUE stays when no timestamp is filled in, so it marks an absent value.
+   */
+  @JsonKey("timestamp")
+  private long timeStamp = Long.MIN_VALUE;
+
+  public long getTimeStamp() {
+    return timeStamp;
+  }
+
+}

@@ -1,0 +1,119 @@
+package com.baidu;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.input_heisha.R;
+
+/**
+ * Shows a short text hint in a popup anchored to the keyboard's visible view, which popup closes
+ * itself after 1.5 s.
+ */
+public class ToastUtil {
+
+    /**
+     * Returns without showing anything if the anchor view for the current mode is missing,
+     * detached (no window token) or hidden. Showing a PopupWindow against a view with no window
+     * token throws.
+     */
+    public static void showHint(final String text, final boolean isReplace){
+        if(AppContext.isSpecialRomMode()){
+            if(AppContext.imeService.inputView == null)
+                return;
+            if(AppContext.imeService.inputView.getWindowToken() == null)
+                return;
+            if (!AppContext.imeService.inputView.isShown())
+                return;
+        }else if(AppContext.isLayoutFlagOn()){
+            if(AppContext.imeService.candidateView == null)
+                return;
+            if(AppContext.imeService.candidateView.getWindowToken() == null)
+                return;
+            if (!AppContext.imeService.candidateView.isShown())
+                return;
+        }else {
+            if(AppContext.imeService == null)
+                return;
+            KeymapView keymapView = AppContext.imeService
+                    .getKeymapViewManager().getKeymapView();
+            if (keymapView == null)
+                return;
+            if (keymapView.getWindowToken() == null)
+                return;
+            if (!keymapView.isShown())
+                return;
+        }
+        // With isReplace set, the popup held in awmHolder is closed before the new hint appears.
+        if(isReplace) {
+            if (AppContext.awmHolder != null)
+                AppContext.awmHolder.dismiss();
+        }
+        // Showing and dismissing both go through the main looper. Inflation and setup below run on
+        // the calling thread.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        View popView = LayoutInflater.from(AppContext.getApplication()).inflate(R.layout.keboard_hint_layout, null);
+        TextView toastView = (TextView)popView.findViewById(R.id.tview);
+        toastView.setText(text);
+        final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); //创建弹窗
+        popupWindow.setOutsideTouchable(true);
+        // Without a background drawable, older platforms ignore setOutsideTouchable.
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
+        // Not focusable, so the input connection and key events stay with the keyboard.
+        popupWindow.setFocusable(false);
+        // Clipping off lets the popup sit outside the screen bounds at the offsets used below.
+        popupWindow.setClippingEnabled(false);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
+
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(AppContext.isSpecialRomMode()){
+                    // Shifts the popup 50 dp up from the centre, for example density 3.0 gives y =
+                    // -150 px.
+                    popupWindow.showAtLocation(AppContext.imeService.inputView,
+                            Gravity.CENTER_HORIZONTAL, 0,
+                            -(int) (AppContext.density * 50f));
+                }else if(AppContext.isLayoutFlagOn()) {
+                    popupWindow.showAtLocation(AppContext.imeService.candidateView,
+                            Gravity.CENTER_HORIZONTAL, 0,
+                            -(int) (AppContext.density * 50f));
+                }else{
+                    int[] location = new int[2];
+                    KeymapView keymapView = AppContext.imeService.getKeymapViewManager().getKeymapView();
+                    keymapView.getLocationInWindow(location);
+                    // 50 dp in pixels. With Gravity.BOTTOM, y is the distance up from the bottom
+                    // edge, for example density 2.75 gives 137 px.
+                    int titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            50, keymapView.getContext().getResources().getDisplayMetrics());
+                    popupWindow.showAtLocation(AppContext.imeService.getKeymapViewManager().getKeymapView(),
+                            Gravity.BOTTOM, 0, titleHeight );
+                }
+            }
+        });
+
+        // The popup closes 1500 ms after the show was posted.
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(popupWindow != null || popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
+            }
+        }, 1500);
+    }
+
+    /**
+     * Looks up the string resource through the application context, then behaves as showHint.
+     */
+    public static void showHintRes(int resId, boolean isReplace){
+        showHint(AppContext.getApplication().getString(resId), isReplace);
+    }
+}

@@ -1,0 +1,149 @@
+package com.baidu;
+
+import android.graphics.Rect;
+
+public final class WidgetNode extends BaseElement
+{
+  public int stateCode = 0;
+  public Rect bounds = new Rect();
+  public Rect savedBounds;
+  public StyleRef style;
+  private String styleKey;
+
+  public WidgetNode()
+  {
+    copyFromShared();
+  }
+
+  public WidgetNode(byte paramByte)
+  {
+    copyFromShared();
+  }
+
+  /**
+   * Copies state from KeyMapSkin.sInstance.candidate so a new node starts from that template, with
+   * savedBounds as its own copy of the bounds. Returns true whenever sInstance exists, even if
+   * there is no candidate to copy.
+   */
+  private boolean copyFromShared()
+  {
+    if (KeyMapSkin.sInstance != null)
+    {
+      WidgetNode localWidgetNode = KeyMapSkin.sInstance.candidate;
+      if (localWidgetNode != null)
+      {
+        this.stateCode = localWidgetNode.stateCode;
+        this.bounds = new Rect(localWidgetNode.bounds);
+        this.savedBounds = new Rect(this.bounds);
+        this.styleKey = localWidgetNode.styleKey;
+      }
+      return true;
+    }
+    return false;
+  }
+
+  public final void init()
+  {
+    if (this.styleKey != null)
+    {
+      this.style = StyleRef.lookup(this.styleKey);
+      this.style.init();
+    }
+    if (this.bounds == null)
+      this.bounds = new Rect();
+  }
+
+  @Override
+  public final void readField(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+  {
+    switch (paramInt1)
+    {
+    case 4:
+      this.stateCode = readInt(paramArrayOfByte, paramInt2);
+      return;
+    case 16:
+    {
+      // stored as x, y, width, height
+      int[] localObject = readIntArray(paramArrayOfByte, paramInt2, 4);
+      this.bounds.left = localObject[0];
+      this.bounds.top = localObject[1];
+      // Converts x, y, width, height to edges, e.g. x=10, y=20, w=30, h=40 gives right 40, bottom
+      // 60.
+      this.bounds.right = (localObject[0] + localObject[2]);
+      this.bounds.bottom = (localObject[1] + localObject[3]);
+      if (this.savedBounds == null)
+        this.savedBounds = new Rect();
+      // savedBounds is refreshed whenever bounds are read from a record.
+      this.savedBounds.set(this.bounds);
+      return;
+    }
+    case 62:
+      // Decodes the first paramInt2 bytes with the platform default charset.
+      this.styleKey = new String(paramArrayOfByte, 0, paramInt2);
+      return;
+    default:
+    }
+  }
+
+  @Override
+  public void attachContext(RenderContext paramRenderContext)
+  {
+    super.attachContext(paramRenderContext);
+    if (this.style != null)
+    {
+      EventBinder localEventBinder = this.style.getBindings();
+      if (localEventBinder != null)
+        localEventBinder.attachContext(paramRenderContext);
+    }
+  }
+
+  public final boolean updateDisplayState()
+  {
+    byte i = getStateCode();
+    boolean bool1;
+    // Transparency is tested on the raw stateCode, not the mapped one: raw codes 0 to 2 are opaque
+    // and all others are transparent.
+    switch (this.stateCode)
+    {
+    case 0:
+    case 1:
+    case 2:
+      bool1 = false;
+      break;
+    default:
+      bool1 = true;
+    }
+    SkinManager.getRenderState().setStateCode(i);
+    SkinManager.getRenderState().setTransparent(bool1);
+    // Returns false for mapped code 2, which is the same test as isVisible.
+    return i != 2;
+  }
+
+  public final boolean isVisible()
+  {
+    return getStateCode() != 2;
+  }
+
+  /**
+   * Maps raw codes to 0, 1 or 2: 0 stays 0, 1 and 3 become 1, and every other value, including 2,
+   * 4 and negatives, becomes 2.
+   */
+  public final byte getStateCode()
+  {
+    switch (this.stateCode)
+    {
+    case 0:
+      return 0;
+    case 1:
+    case 3:
+      return 1;
+    default:
+      return 2;
+    }
+  }
+
+  public boolean isActive()
+  {
+    return (this.stateCode == 4) || (this.stateCode == 2);
+  }
+}

@@ -1,0 +1,87 @@
+package com.baidu.input;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import com.baidu.VideoEncoder;
+import com.baidu.VideoEncoderFactory;
+import com.baidu.input.ime.aremotion.turboimageview.TurboRecordView;
+import com.baidu.input_heisha.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Record callback for one action. The bitmap is the overlay as drawn in the record view.
+ */
+class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
+    final ImeARPreviewActivity this$0;
+    final int val$action;
+
+    ImeARPreviewActivity$9(ImeARPreviewActivity this$0, int i) {
+        this.this$0 = this$0;
+        this.val$action = i;
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        // Encoding runs on a new thread to keep it off the thread that delivered the bitmap.
+        new Thread(new ImeARPreviewActivity$9$1(this, bitmap)).start();
+    }
+
+    /**
+     * Encodes the source mp4 with the watermarked overlay and the current voiceOn setting. It
+     * waits until the preview is extracted after a successful encode, or only until the encode
+     * ends on failure. With no thumbnail file nothing is encoded, and the encoder is destroyed
+     * either way.
+     */
+    final void encodeMp4(String videoFilePath, String previewPath, final Bitmap bitmap) throws InterruptedException {
+        final VideoEncoder videoEncoder = VideoEncoderFactory.createMp4Encoder(new File(this.this$0.getArrawDir()));//设置视频编码器
+        videoEncoder.configure(null);
+        File wartermarkThumbFile = saveWatermarkThumb(bitmap);
+        if (wartermarkThumbFile != null) {
+            final CountDownLatch sg = new CountDownLatch(1);
+            videoEncoder.encodeVideo(wartermarkThumbFile, new File(this.this$0.mp4Path), new File(videoFilePath), this.this$0.voiceOn, null, false, reason -> {
+                if (reason == 0) {
+                    //视频合成成功后提取预览图
+                    videoEncoder.extractThumbnail(videoFilePath, previewPath, new ImeARPreviewActivity$9$2(this, sg));
+                } else {
+                    sg.countDown();
+                }
+            });
+            sg.await();
+        }
+        videoEncoder.destroy();
+    }
+
+    /**
+     * Writes the overlay plus top-right watermark, inset 3dp, to one fixed cache file at
+     * imageWidth x imageHeight. The old file is deleted first so exists() reflects this write.
+     */
+    private File saveWatermarkThumb(Bitmap videoPreviewBitmap) {
+        float density = this.this$0.displayMetrics.density;
+        Bitmap watermarkBitmap = BitmapFactory.decodeResource(this.this$0.getResources(), R.drawable.aremotion_watermark);
+        Rect watermarkFrame = new Rect((int) (this.this$0.imageWidth - watermarkBitmap.getWidth() - 3.0f * density), 0, (int) (this.this$0.imageWidth - 3.0f * density), watermarkBitmap.getHeight());
+        Rect previewFrame = new Rect(0, 0, videoPreviewBitmap.getWidth(), videoPreviewBitmap.getHeight());
+        Rect canvasFrame = new Rect(0, 0, this.this$0.imageWidth, this.this$0.imageHeight);
+        Bitmap effectThumb = Bitmap.createBitmap(this.this$0.imageWidth, this.this$0.imageHeight, Bitmap.Config.ARGB_8888);
+        Canvas effectCanvas = new Canvas(effectThumb);//创建画板
+        effectCanvas.drawBitmap(videoPreviewBitmap, previewFrame, canvasFrame, null);
+        effectCanvas.drawBitmap(watermarkBitmap, null, watermarkFrame, null);
+        File videoThumbnailFile = new File(this.this$0.getCacheDir(), "ar_wartermark_thumb.png");//创建带水印的缩略图文件
+        videoThumbnailFile.delete();
+        try {
+            effectThumb.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(videoThumbnailFile));//将合成图写到缓存目录
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (videoThumbnailFile.exists() && videoThumbnailFile.exists()) {
+            return videoThumbnailFile;
+        }
+        return null;
+    }
+}

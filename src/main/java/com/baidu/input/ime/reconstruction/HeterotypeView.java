@@ -1,0 +1,84 @@
+package com.baidu.input.ime.reconstruction;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.baidu.CandidateDrawer2;
+import com.baidu.ClipUtil;
+import com.baidu.HelperHolder;
+import com.baidu.ImeSettings;
+import com.baidu.InputController;
+import com.baidu.InputCoreManager;
+import com.baidu.MenuBarManager;
+
+/**
+ * Draws the candidate row, or the keyboard panel when that setting is on, onto this view's canvas.
+ * The drawer, controller and paint are set only by the Context-only constructor.
+ */
+public class HeterotypeView extends View {
+    private Rect bounds = new Rect(), dirtyRect = new Rect(), topRect = new Rect();
+    private CandidateDrawer2 candidateDrawer;
+    private InputController keyboardSkin;
+    private Paint paint;
+
+    public HeterotypeView(Context paramContext) {
+        super(paramContext);
+        this.candidateDrawer = InputCoreManager.imeService.candidateHolder.candidateDrawer;
+        this.keyboardSkin = InputCoreManager.imeService.inputController;
+        this.paint = new HelperHolder();
+        // Clip area for the plain candidate list: full screen width by candidate height.
+        this.bounds.set(0, 0, InputCoreManager.screenWidth, InputCoreManager.candidateHeight);
+    }
+
+    public HeterotypeView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public void onPaint(Canvas paramCanvas) {
+        // While the search service is on and the menu bar is not hidden, nothing is drawn.
+        if ((InputCoreManager.imeService != null) &&
+                (InputCoreManager.imeService.isSearchServiceOn()) &&
+                (!MenuBarManager.isHideEnabled())) {
+            return;
+        }
+        // In mini-map mode with the menu bar hidden, candidates go into a zero-height strip at the
+        // top.
+        if ((InputCoreManager.miniMapMode > 0) &&
+                (MenuBarManager.isHideEnabled())) {
+            this.topRect.set(0, 0, InputCoreManager.screenWidth, 0);
+            this.candidateDrawer.drawCandidatesInRect(paramCanvas, this.paint, this.dirtyRect, this.topRect);
+            return;
+        }
+        if ((InputCoreManager.imeService.inputState.isShowing(false)) &&
+                (this.candidateDrawer.getCandidateCount(true) > 0)) {
+            if (ImeSettings.useKeyboardPanel) {
+                // The panel is drawn only in rom mode 2 or while the input view is shown, and only
+                // if one exists.
+                if (((InputCoreManager.romMode != 2) &&
+                        (!InputCoreManager.imeService.isInputViewShown())) ||
+                        (this.keyboardSkin.keyboardPanel == null)) {
+                    return;
+                }
+                this.keyboardSkin.keyboardPanel.draw(paramCanvas);
+            } else {
+                // save/restore keeps the clip from reaching later drawing on this canvas.
+                paramCanvas.save();
+                // The clip height leaves out the bottom inset, for example 120 - 8 = 112 px.
+                ClipUtil.clipToBounds(paramCanvas, this.bounds, 0, 0, InputCoreManager.candidateWidth, InputCoreManager.candidateHeight - InputCoreManager.candidateInset);
+                this.candidateDrawer.drawCandidateList(paramCanvas, this.paint);
+                paramCanvas.restore();
+
+            }
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas paramCanvas) {
+        super.onDraw(paramCanvas);
+        onPaint(paramCanvas);
+    }
+}

@@ -1,0 +1,84 @@
+package com.baidu.input.ime.reconstruction;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import com.baidu.ContextUpdateListener;
+import com.baidu.InputCoreManager;
+import com.baidu.MenuBarManager;
+import com.baidu.MenuItem2;
+
+import java.util.List;
+
+/**
+ * Base for menu bar views laid out in cells. Subclasses supply orientation, cell rectangles and
+ * child views, and children are rebuilt whenever the context is updated.
+ */
+public abstract class IParentView extends ViewGroup implements ContextUpdateListener {
+    protected static int animDuration = 250;
+    protected int rowCount;
+    protected int cellCount;
+    protected int columnCount;
+    protected int orientation;
+    /**
+     * Sizes are density-scaled, for example 38 at scale 2.0 gives 76 px.
+     */
+    protected int itemHeight = (int) (38.0F * InputCoreManager.getScale());
+    protected int mCellWidth = (int) (48.0F * InputCoreManager.getScale());
+    protected int mCellHeight;
+
+    protected int padding;
+    protected int itemMargin = (int) (15.0F * InputCoreManager.getScale());
+    protected MenuBarManager dataManager;
+    protected List<MenuItem2> itemList;
+    protected Rect[] cellRects;
+    protected int columnSpacing;
+    protected int rowSpacing;
+
+    /**
+     * This constructor sets no manager, item list or orientation, so initParams and initViews must
+     * cope with those being unset.
+     */
+    public IParentView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        initParams(paramContext);
+        initViews(paramContext);
+    }
+
+    public IParentView(Context paramContext, MenuBarManager paramMenuBarManager) {
+        super(paramContext);
+        this.dataManager = paramMenuBarManager;
+        this.itemList = paramMenuBarManager.getMenuList();
+        // Orientation is set before initParams and initViews so both can read it.
+        this.orientation = checkOrientation();
+        initParams(paramContext);
+        initViews(paramContext);
+        // Registered only after the views exist, since each update rebuilds them.
+        paramMenuBarManager.addObserver(this);
+    }
+
+    protected abstract int checkOrientation();
+
+    protected abstract Rect getCoorFromIndex(int paramInt);
+
+    protected void initParams(Context paramContext) {
+    }
+
+    public abstract void initViews(Context paramContext);
+
+    @Override
+    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    }
+
+    @Override
+    protected void onMeasure(int paramInt1, int paramInt2) {
+        super.onMeasure(paramInt1, paramInt2);
+    }
+
+    @Override
+    public void update(Context paramContext) {
+        initViews(paramContext);
+    }
+}
