@@ -1,0 +1,25 @@
+package com.baidu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until the program's own Application compiles
+public class ClipboardUtilsTest {
+
+    @Test
+    public void copiedTextIsReadBackAndEmptyTextKeepsTheClip() {
+        Context context = RuntimeEnvironment.getApplication();
+        ClipboardUtils.copyToClipboard(context, "复制的文字");
+        ClipboardUtils.copyToClipboard(context, "");
+        assertEquals("复制的文字", ClipboardUtils.getClipboardText(context).toString());
+    }
+}
