@@ -53,4 +53,10 @@ public interface CandController extends StateHost
     boolean isMockOn();
     
     boolean isSearchServiceOn();
+
+    /** Voice entry card shown in the candidate area; 0 is the plain candidate view. */
+    byte getState();
+
+    /** Goes back to the plain candidate view. */
+    void resetState();
 }

@@ -75,8 +75,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         keyPressed = false;
         layoutListeners = new ArrayList<LayoutListener>();
         setFocusableFlag(Boolean.valueOf(true));
-        if (UINewFrame.themeDelegate != null) {
-            UINewFrame.themeDelegate.register(1, this);
+        if (InputCoreManager.themeDelegate != null) {
+            InputCoreManager.themeDelegate.register(1, this);
         }
         // Setting and input-type events are delivered on the posting thread. Show and state
         // requests are delivered on the main thread.
@@ -88,19 +88,19 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
 
     @Override
     public int getDesiredWidth() {
-        return UINewFrame.viewWidth;
+        return InputCoreManager.viewWidth;
     }
 
     @Override
     public int getDesiredHeight() {
-        return UINewFrame.viewHeight;
+        return InputCoreManager.viewHeight;
     }
 
     @Override
     public final boolean onTouchEvent(final MotionEvent motionEvent) {
         boolean isHandled = false;
         // Touches are only processed when romMode is 1. Otherwise the event is left unhandled.
-        if (UINewFrame.romMode != 1) {
+        if (InputCoreManager.romMode != 1) {
             return false;
         }
         if (OverlayAnimManager.getInstance() != null && OverlayAnimManager.getInstance().onTouchEvent(motionEvent)) {
@@ -121,7 +121,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (keyboardState.hasTempState()) {
             return true;
         }
-        if (UINewFrame.viewHeight <= 0) {
+        if (InputCoreManager.viewHeight <= 0) {
             return true;
         }
         if (currentPanel == null) {
@@ -140,7 +140,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     return true;
                 }
                 if (action == 1) {
-                    if (UINewFrame.isLayoutBusy()) {
+                    if (InputCoreManager.isLayoutBusy()) {
                         imeHost.releaseAt(x, y);
                         onInputFinished();
                     }
@@ -159,7 +159,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             boolean b;
             // b is true while a floating-handle highlight is active. In that case touches bypass
             // both the candidate bar and the keyboard panel.
-            if (UINewFrame.floatHandleCount > 0 && handleHighlight != null && (handleHighlight[0] || handleHighlight[1] || handleHighlight[2])) {
+            if (InputCoreManager.floatHandleCount > 0 && handleHighlight != null && (handleHighlight[0] || handleHighlight[1] || handleHighlight[2])) {
                 b = true;
             }
             else {
@@ -178,11 +178,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     }
                     switch (touchTracker.action) {
                         default: {
-                            isHandled = (!UINewFrame.touchCancelled && candidateView.dispatchTouchEvent(motionEvent));
+                            isHandled = (!InputCoreManager.touchCancelled && candidateView.dispatchTouchEvent(motionEvent));
                             break;
                         }
                         case 0: {
-                            UINewFrame.touchCancelled = false;
+                            InputCoreManager.touchCancelled = false;
                             isHandled = candidateView.dispatchTouchEvent(motionEvent);
                             if (isHandled) {
                                 SoundPlayerFactory.getCurrentPlayer().updateMode(2);
@@ -190,7 +190,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                             break;
                         }
                         case 1: {
-                            if (UINewFrame.touchCancelled) {
+                            if (InputCoreManager.touchCancelled) {
                                 candidateView.resetFlags(false, false);
                                 isHandled = false;
                                 break;
@@ -220,7 +220,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             if (isHandled) {
                 if (pendingRefresh) {
                     bubbleView.setHasDraw(false);
-                    UINewFrame.boolFlags[8] = false;
+                    InputCoreManager.flagBoolArray[8] = false;
                 }
                 KeyboardPanel.touchKeyState.reset();
             }
@@ -250,7 +250,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                         }
                     }
                 }
-                if (UINewFrame.miniMapMode <= 0) {
+                if (InputCoreManager.miniMapMode <= 0) {
                     break touchHandling;
                 }
                 if (!handleHighlight[3] || touchTracker.activeIndex != 1 || currentPanel.isHandleBlocked()) {
@@ -266,14 +266,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     final Rect rect = new Rect();
                     // Hit slop around each handle is 20 scaled by baseScale. For example, a scale
                     // of 1.5 gives a 30-pixel margin on every side.
-                    final int n = (int)(UINewFrame.baseScale * 20.0f);
+                    final int n = (int)(InputCoreManager.baseScale * 20.0f);
                     for (int i = 0; i < 3; ++i) {
                         rect.left = handleRects[i].left;
                         rect.right = handleRects[i].right;
                         // Handle rects are stored measured from the panel bottom and are flipped
                         // into view coordinates using panelHeight.
-                        rect.top = UINewFrame.panelHeight - handleRects[i].top;
-                        rect.bottom = UINewFrame.panelHeight - handleRects[i].bottom;
+                        rect.top = InputCoreManager.panelHeight - handleRects[i].top;
+                        rect.bottom = InputCoreManager.panelHeight - handleRects[i].bottom;
                         // Only the first handle hit is highlighted. On the following up event that
                         // handle's action runs, and then all highlights are cleared.
                         if (x > rect.left - n && x < rect.right + n && y > rect.top - n && y < rect.bottom + n) {
@@ -290,9 +290,9 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     handleToolbarAction(1);
                 }
                 else if (handleHighlight[2]) {
-                    UINewFrame.coreSettings.setFlag(70, false);
-                    UINewFrame.coreSettings.recordAction((short)34);
-                    UINewFrame.imeService.imeController.sendAction(112);
+                    InputCoreManager.coreSettings.setFlag(70, false);
+                    InputCoreManager.coreSettings.recordAction((short)34);
+                    InputCoreManager.imeService.imeController.sendAction(112);
                     ClickStats.getInstance().record(410);
                 }
                 handleHighlight[0] = false;
@@ -310,7 +310,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
 
     @Override
     public final void onMeasureChanged(final int n, final int n2, final int n3, final int n4) {
-        if (UINewFrame.boolFlags[4] && (keyboardState.hasTempState() || UINewFrame.miniMapMode > 0)) {
+        if (InputCoreManager.flagBoolArray[4] && (keyboardState.hasTempState() || InputCoreManager.miniMapMode > 0)) {
             pendingInvalidate = true;
         }
         HandWritingPanel bubbleView = this.bubbleView;
@@ -324,14 +324,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     private void refreshBounds(int n, int n2) {
         // In mini-map mode, the width becomes the keyboard width and the float frame's bottom is
         // subtracted from the height.
-        if (UINewFrame.miniMapMode > 0) {
-            n = UINewFrame.keyboardRight - UINewFrame.keyboardLeft;
+        if (InputCoreManager.miniMapMode > 0) {
+            n = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
             n2 -= floatFrame.getBottom();
         }
         // Sizes of zero or less are ignored. The active controller reloads only when its resize
         // reports a change.
         if (n > 0 && n2 > 0) {
-            if (UINewFrame.isLayoutBusy()) {
+            if (InputCoreManager.isLayoutBusy()) {
                 final InputController2 activeController = InputControllers.getActiveController();
                 if (activeController.resize(n, n2)) {
                     activeController.reload(false, false);
@@ -345,7 +345,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     public void refresh() {
         this.updateAttachState();
         boolean b = false;
-        if (!UINewFrame.pickerDisabled && !UINewFrame.coreSettings.hasFlag(2438)) {
+        if (!InputCoreManager.pickerDisabled && !InputCoreManager.coreSettings.hasFlag(2438)) {
             // The flag is cleared before the check, so each time it is set the picker is attempted
             // at most once.
             if (this.needsCryptoCheck) {
@@ -378,8 +378,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     public final void requestRedraw() {
-        if (UINewFrame.popupWindow != null) {
-            UINewFrame.popupWindow.invalidatePopup();
+        if (InputCoreManager.popupWindow != null) {
+            InputCoreManager.popupWindow.invalidatePopup();
         }
     }
 
@@ -397,7 +397,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
 
     @Override
     protected final void onPaint(final Canvas canvas) {
-        if (UINewFrame.romMode != 1) {
+        if (InputCoreManager.romMode != 1) {
             return;
         }
         if (this.currentPanel == null) {
@@ -412,7 +412,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         canvas.save();
         if (this.animDirection != 0) {
             final long currentTimeMillis = System.currentTimeMillis();
-            final int n4 = UINewFrame.keyboardRight - UINewFrame.keyboardLeft;
+            final int n4 = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
             int n5;
             // This branch is the only place the slide ends. Because elapsed time is never
             // negative, the division below only runs while animDuration is greater than zero, so
@@ -438,11 +438,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // positive direction clips it to [left+270, right].
             if (this.animDirection < 0) {
                 n5 = 0 - n5;
-                clipRect.set(UINewFrame.keyboardLeft, 0, UINewFrame.keyboardLeft + n5 + n4, UINewFrame.viewHeight);
+                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + n5 + n4, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
             }
             else {
-                clipRect.set(UINewFrame.keyboardLeft + n5, 0, UINewFrame.keyboardRight, UINewFrame.viewHeight);
+                clipRect.set(InputCoreManager.keyboardLeft + n5, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
             }
             if (this.animDirection != 0 && this.lastPanelType >= 0 && this.getPanel(this.lastPanelType) != null) {
@@ -455,23 +455,23 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // clipped to the remaining strip.
             if (this.animDirection < 0) {
                 final int n7 = n5 + n4;
-                clipRect.set(UINewFrame.keyboardLeft + n7, 0, UINewFrame.keyboardRight, UINewFrame.viewHeight);
+                clipRect.set(InputCoreManager.keyboardLeft + n7, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
                 n5 = n7;
             }
             else {
                 final int n8 = n5 - n4;
-                clipRect.set(UINewFrame.keyboardLeft, 0, UINewFrame.keyboardLeft + n8 + n4, UINewFrame.viewHeight);
+                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + n8 + n4, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
                 n5 = n8;
             }
             this.currentPanel.draw(canvas, this.paint, n5, clipRect);
             canvas.restore();
             clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
-            if (UINewFrame.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
+            if (InputCoreManager.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
                 canvas.save();
-                canvas.clipRect(0, 0, UINewFrame.viewWidth, UINewFrame.viewHeight);
-                canvas.clipRect((float)UINewFrame.keyboardLeft, 0.0f, (float)UINewFrame.keyboardRight, (float)UINewFrame.viewHeight, Region.Op.DIFFERENCE);
+                canvas.clipRect(0, 0, InputCoreManager.viewWidth, InputCoreManager.viewHeight);
+                canvas.clipRect((float)InputCoreManager.keyboardLeft, 0.0f, (float)InputCoreManager.keyboardRight, (float)InputCoreManager.viewHeight, Region.Op.DIFFERENCE);
                 KeyMapSkin.drawBackground(canvas, null, 0, (byte)1);
                 canvas.restore();
             }
@@ -507,9 +507,9 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // This popup is shown once, tracked by preference 38. It returns immediately, so the
             // rest of this frame's checks wait for the next paint.
             if (!PrefsHolder.prefs.getBoolean(38, true) && !GameKeyboardManager.getInstance().isGameKeyboardActive()
-                    && UINewFrame.imeService.getCurentState() != UINewFrame.imeService.getTinyVoiceCandState()) {
-                UINewFrame.popupWindow.setPopupHandler((byte)48);
-                UINewFrame.popupWindow.showAt(UINewFrame.isLayoutFlagOn() ? UINewFrame.imeService.softHelper : UINewFrame.imeService.getKeymapViewManager().getKeymapView());
+                    && InputCoreManager.imeService.getCurentState() != InputCoreManager.imeService.getTinyVoiceCandState()) {
+                InputCoreManager.popupWindow.setPopupHandler((byte)48);
+                InputCoreManager.popupWindow.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softHelper : InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 PrefsHolder.prefs.putBoolean(38, true).apply();
                 return;
             }
@@ -530,18 +530,18 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // the counter in preference 3.
             if (!RomUtil.isRestrictedRom() && PermissionPolicyFactory.consumePending() && !boolean1) {
                 final AlertDialog dialog = PermissionManager.getInstance().createDialog(this.getContext(), this.getWindowToken());
-                if (UINewFrame.dialog != null && UINewFrame.dialog.isShowing()) {
-                    UINewFrame.dialog.dismiss();
+                if (InputCoreManager.dialog != null && InputCoreManager.dialog.isShowing()) {
+                    InputCoreManager.dialog.dismiss();
                 }
-                UINewFrame.dialog = dialog;
-                UINewFrame.dialog.show();
+                InputCoreManager.dialog = dialog;
+                InputCoreManager.dialog.show();
                 PreferenceStore prefs = PrefsHolder.prefs;
                 prefs.putLong(4, System.currentTimeMillis());
                 prefs.putInt(3, prefs.getInt(3, 0) + 1);
                 prefs.apply();
             }
             boolean pickerShown = false;
-            if (!UINewFrame.pickerDisabled && !UINewFrame.coreSettings.hasFlag(2438)) {
+            if (!InputCoreManager.pickerDisabled && !InputCoreManager.coreSettings.hasFlag(2438)) {
                 if (this.needsCryptoCheck) {
                     this.needsCryptoCheck = false;
                     boolean crypt_state = false;
@@ -571,12 +571,12 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             }
         }
         canvas.restore();
-        if (UINewFrame.miniMapMode > 0) {
+        if (InputCoreManager.miniMapMode > 0) {
             if (this.imeHost.suggestionBar != null && this.imeHost.suggestionBar.getSugMoreView() != null && this.imeHost.suggestionBar.getSugMoreView().isShowing()) {
-                this.drawHandles(canvas, this.paint, UINewFrame.viewHeight, false);
+                this.drawHandles(canvas, this.paint, InputCoreManager.viewHeight, false);
             }
             else {
-                this.drawHandles(canvas, this.paint, UINewFrame.viewHeight, true);
+                this.drawHandles(canvas, this.paint, InputCoreManager.viewHeight, true);
             }
         }
         // The composing text is refreshed only when bit 0x2 of drawFlags is set and bit 0x10 is
@@ -588,8 +588,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         // been drawn with its new size.
         if (pendingInvalidate) {
             pendingInvalidate = false;
-            if (UINewFrame.boolFlags[4]) {
-                if (keyboardState.hasTempState() || UINewFrame.miniMapMode > 0) {
+            if (InputCoreManager.flagBoolArray[4]) {
+                if (keyboardState.hasTempState() || InputCoreManager.miniMapMode > 0) {
                     if (inputContext.voiceActive) {
                         this.imeHost.restoreCandidates();
                     }
@@ -597,32 +597,32 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
             }
         }
-        if (UINewFrame.imeService.tipManager.hasPendingTip()) {
+        if (InputCoreManager.imeService.tipManager.hasPendingTip()) {
             this.imeHost.showPendingTip();
         }
     }
 
     private void showVersionInfo() {
-        if (UINewFrame.themeDialog != null && UINewFrame.themeDialog.isShowing()) {
-            UINewFrame.themeDialog.dismiss();
+        if (InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()) {
+            InputCoreManager.themeDialog.dismiss();
         }
         // The dialog is registered as themeDialog even if the method returns early for a missing
         // token. Preference 11 is cleared only after showing, so a skipped attempt is retried on a
         // later paint.
-        final InputAlertDialog dialog = new InputAlertDialog(UINewFrame.imeService, R.style.verInfoTheme);
-        final RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.from(UINewFrame.imeService).inflate(R.layout.version_info_layout, null, false);
+        final InputAlertDialog dialog = new InputAlertDialog(InputCoreManager.imeService, R.style.verInfoTheme);
+        final RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.from(InputCoreManager.imeService).inflate(R.layout.version_info_layout, null, false);
         ((LinearLayout)relativeLayout.findViewById(R.id.ver_comfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (UINewFrame.themeDialog != null && UINewFrame.themeDialog.isShowing()) {
-                    UINewFrame.themeDialog.dismiss();
+                if (InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()) {
+                    InputCoreManager.themeDialog.dismiss();
                 }
                 ClickStats.getInstance().record(588);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
-        UINewFrame.themeDialog = dialog;
-        final Window window = UINewFrame.themeDialog.getWindow();
+        InputCoreManager.themeDialog = dialog;
+        final Window window = InputCoreManager.themeDialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
         if (this.getWindowToken() == null) {
             return;
@@ -630,10 +630,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         attributes.token = this.getWindowToken();
         // Window type 1003 is an attached application dialog, tied to this view's token.
         attributes.type = 1003;
-        DialogHelper.showDialog(UINewFrame.themeDialog);
+        DialogHelper.showDialog(InputCoreManager.themeDialog);
         window.setAttributes(attributes);
         // Size is 290 by 168 dp. For example, density 3.0 gives 870 by 504 px.
-        window.setLayout((int)(UINewFrame.density * 290.0f), (int)(UINewFrame.density * 168.0f));
+        window.setLayout((int)(InputCoreManager.density * 290.0f), (int)(InputCoreManager.density * 168.0f));
         window.setContentView(relativeLayout);
         PrefsHolder.prefs.putBoolean(11, false).apply();
         ClickStats.getInstance().record(586);
@@ -643,7 +643,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     public void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
         // Listeners fire only when the height differs from the stored value, and the new height is
         // stored afterwards.
-        final byte storedHeight = UINewFrame.coreSettings.getByteValue(2758);
+        final byte storedHeight = InputCoreManager.coreSettings.getByteValue(2758);
         final int n5 = n4 - n2;
         if (storedHeight != n5) {
             if (this.layoutListeners != null) {
@@ -652,9 +652,9 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     iterator.next().onLayoutChanged();
                 }
             }
-            UINewFrame.coreSettings.putValue(2758, n5);
+            InputCoreManager.coreSettings.putValue(2758, n5);
         }
-        UINewFrame.imeService.imeController.attachView(this.getPanelView());
+        InputCoreManager.imeService.imeController.attachView(this.getPanelView());
     }
 
     /**
@@ -684,14 +684,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     public final void setAttached(final boolean b) {
         if (b) {
             final Context context = this.getContext();
-            if (UINewFrame.hasHandWritingFile()) {
-                UINewFrame.setHandWritingConfig(0);
+            if (InputCoreManager.hasHandWritingFile()) {
+                InputCoreManager.setHandWritingConfig(0);
             }
             if (this.bubbleView == null) {
                 this.bubbleView = HandWritingFactory.createPanel(context);
                 this.eventHandler = this.bubbleView.getEventHandler();
                 this.dataSource = HandWritingFactory.createTouchHandler(this.getPanelView());
-                this.helper = HandWritingFactory.createComposingHandler(UINewFrame.imeService.imeController);
+                this.helper = HandWritingFactory.createComposingHandler(InputCoreManager.imeService.imeController);
             }
         }
         else {
@@ -701,10 +701,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 this.bubbleView = null;
             }
             this.eventHandler = null;
-            if (this.helper != null && UINewFrame.boolFlags[56]) {
+            if (this.helper != null && InputCoreManager.flagBoolArray[56]) {
                 this.helper.clearComposing();
             }
-            UINewFrame.boolFlags[54] = false;
+            InputCoreManager.flagBoolArray[54] = false;
         }
         this.pendingRefresh = false;
     }
@@ -750,7 +750,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     public boolean canShowPanel() {
-        return UINewFrame.viewHeight > 0 && this.currentPanel != null && this.currentPanel.isReady();
+        return InputCoreManager.viewHeight > 0 && this.currentPanel != null && this.currentPanel.isReady();
     }
 
     public final void update() {
@@ -785,20 +785,20 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         final String currentThemeFileName = ThemePathResolver.getCurrentThemeFileName();
         // Rules are checked in order and the first match wins. Two specific theme files override
         // every flag when boolFlags[14] is set and typeGroup is 32.
-        if (("ed840e3b5e853bc14a9d72e05df165a8".equals(currentThemeFileName) || "65032e782f12dfdf946800d87ef317c3".equals(currentThemeFileName)) && UINewFrame.boolFlags[14] && keyboardState.typeGroup == 32) {
+        if (("ed840e3b5e853bc14a9d72e05df165a8".equals(currentThemeFileName) || "65032e782f12dfdf946800d87ef317c3".equals(currentThemeFileName)) && InputCoreManager.flagBoolArray[14] && keyboardState.typeGroup == 32) {
             return 15;
         }
-        if (UINewFrame.boolFlags[63]) {
+        if (InputCoreManager.flagBoolArray[63]) {
             // boolFlags[63] and boolFlags[29] map type 7 to 20 and every other type to 19.
             return (byte)((b == 7) ? 20 : 19);
         }
-        if (UINewFrame.boolFlags[29]) {
+        if (InputCoreManager.flagBoolArray[29]) {
             return (byte)((b == 7) ? 20 : 19);
         }
-        if (UINewFrame.boolFlags[57]) {
+        if (InputCoreManager.flagBoolArray[57]) {
             return 29;
         }
-        if (UINewFrame.boolFlags[65]) {
+        if (InputCoreManager.flagBoolArray[65]) {
             return 28;
         }
         return b;
@@ -814,20 +814,20 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         final byte remapState = b2 ? this.remapState(b) : b;
         // When a remap moves away from type 22 while tiny voice is on, tiny voice is switched off
         // first.
-        if (b != remapState && UINewFrame.imeService.isTinyVoiceOn() && remapState != 22) {
-            UINewFrame.imeService.clickTinyVoice(false);
+        if (b != remapState && InputCoreManager.imeService.isTinyVoiceOn() && remapState != 22) {
+            InputCoreManager.imeService.clickTinyVoice(false);
         }
         this.loadKeymap(remapState);
         if (ComposingHelper.isLetterType(remapState)) {
             // The last letter type is remembered per orientation: slot 0 for portrait, slot 1 for
             // landscape. -1 means none has been recorded yet. loadKeymap reads this to pick the
             // skin base mode.
-            this.cachedTypes[!UINewFrame.isPortrait ? 1 : 0] = remapState;
+            this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0] = remapState;
         }
         if (KeyMapSkin.current == null) {
             ExtraKeyMap.load((byte)0);
         }
-        if (UINewFrame.imeService.isServiceInitialFinished()) {
+        if (InputCoreManager.imeService.isServiceInitialFinished()) {
             this.updateMode(remapState);
         }
         // Panel state is synced with the host unless a temporary state is showing.
@@ -873,14 +873,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (!ConfigHolder.getInstance().isThemeLocked()) {
             final ThemeInfo info = ThemePathResolver.getInstance().getCurrentTheme();
             if (info != null && !info.hasFeature(1)) {
-                final byte b2 = this.cachedTypes[!UINewFrame.isPortrait ? 1 : 0];
+                final byte b2 = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
                 // Letter types are in base mode only as type 12. Other types inherit base mode
                 // from the last letter type for this orientation, unless flag 70 is set.
                 if (ComposingHelper.isLetterType(b)) {
                     KeyMapSkin.baseFlag = (b == 12);
                 }
                 else {
-                    KeyMapSkin.baseFlag = (!UINewFrame.coreSettings.hasFlag(70) && b2 == 12);
+                    KeyMapSkin.baseFlag = (!InputCoreManager.coreSettings.hasFlag(70) && b2 == 12);
                 }
                 final KeyMapSkin skin = ExtraKeyMap.get(resolveLayout);
                 // A cached skin built for the other base mode is dropped together with its panel,
@@ -906,9 +906,9 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             final int n = (skin2.keymap != null && skin2.keymap.bounds != null) ? skin2.keymap.bounds.width() : 0;
             // A portrait keymap wider than the screen is treated as stale. It is logged and
             // reloaded even if its path still matches.
-            final boolean forceReload = n != 0 && UINewFrame.isPortrait && n > UINewFrame.screenWidth;
+            final boolean forceReload = n != 0 && InputCoreManager.isPortrait && n > InputCoreManager.screenWidth;
             if (forceReload) {
-                final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + UINewFrame.isPortrait + ", keymapLoader=" + skin2;
+                final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + InputCoreManager.isPortrait + ", keymapLoader=" + skin2;
                 ErrorLogger.addLog(3331, string);
                 Logger2.e("InputWindowDisplay", string);
             }
@@ -938,19 +938,19 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
 
     public void applyPanel() {
         CandidateShowEvent.getInstance().setSkinType(this.currentPanel.skinType);
-        KeyboardPanel.pressedKeyCode = UINewFrame.panelHeight;
+        KeyboardPanel.pressedKeyCode = InputCoreManager.panelHeight;
         // The old height is captured before the overwrite so listeners can tell whether the panel
         // height changed.
-        final short oldHeight = UINewFrame.panelHeight;
-        UINewFrame.panelHeight = this.currentPanel.getKeyboardHeight();
-        UINewFrame.viewHeight = UINewFrame.panelHeight;
-        final boolean b = UINewFrame.imeService.floatController != null && UINewFrame.imeService.floatController.isFloating();
-        final boolean b2 = UINewFrame.panelHeight != oldHeight;
+        final short oldHeight = InputCoreManager.panelHeight;
+        InputCoreManager.panelHeight = this.currentPanel.getKeyboardHeight();
+        InputCoreManager.viewHeight = InputCoreManager.panelHeight;
+        final boolean b = InputCoreManager.imeService.floatController != null && InputCoreManager.imeService.floatController.isFloating();
+        final boolean b2 = InputCoreManager.panelHeight != oldHeight;
         this.notifyKeymapChange();
-        UINewFrame.imeService.getKeymapViewManager().onHeightChanged(b2, b);
+        InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(b2, b);
         this.currentPanel.onAttach();
         this.candidateView = this.currentPanel.touchHandler;
-        if (UINewFrame.imeService.isServiceInitialFinished()) {
+        if (InputCoreManager.imeService.isServiceInitialFinished()) {
             // Keymap reload and panel init only run after the service has finished initialising.
             // Until then, only height and attachment are updated.
             if (!KeyMapSkin.initFlag.get()) {
@@ -958,7 +958,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             }
             this.initPanel();
             if (inputContext.extraInitPending || inputContext.lazyInitPending) {
-                UINewFrame.imeService.imeController.panelLoader.init();
+                InputCoreManager.imeService.imeController.panelLoader.init();
             }
         }
     }
@@ -1048,7 +1048,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         }
         if (b2 && this.getPanel(b).keymapInfo != null) {
             // The plain candidate style is used when the keymap puts candidates at position 0.
-            UINewFrame.plainCandidateStyle = (this.getPanel(b).keymapInfo.candidatePosition == 0);
+            InputCoreManager.plainCandidateStyle = (this.getPanel(b).keymapInfo.candidatePosition == 0);
             keyboardState.syncWith(this.imeHost);
         }
         this.setDrawEnabled(true);
@@ -1057,13 +1057,13 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         }
         this.currentPanel = this.getPanel(b);
         this.applyPanel();
-        if (UINewFrame.imeService.panelManager.getState().isActive()) {
+        if (InputCoreManager.imeService.panelManager.getState().isActive()) {
             // skipReset protects the counter for exactly one panel switch, and is then cleared.
-            if (!UINewFrame.imeService.panelManager.getState().skipReset) {
-                UINewFrame.imeService.panelManager.getState().counter = 0;
+            if (!InputCoreManager.imeService.panelManager.getState().skipReset) {
+                InputCoreManager.imeService.panelManager.getState().counter = 0;
             }
             else {
-                UINewFrame.imeService.panelManager.getState().skipReset = false;
+                InputCoreManager.imeService.panelManager.getState().skipReset = false;
             }
         }
     }
@@ -1076,7 +1076,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         this.pendingInvalidate = false;
         this.currentPanel.init();
         this.reset();
-        if (!UINewFrame.boolFlags[59]) {
+        if (!InputCoreManager.flagBoolArray[59]) {
             this.updateAttachState();
         }
         if (hasCandidateState) {
@@ -1084,15 +1084,15 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // only for typeGroup 16 when one of the listed flags is set.
             if (ConfigHolder.getInstance().getCandidateMode() == 1) {
                 if (keyboardState.typeGroup == 16) {
-                    if (UINewFrame.boolFlags[63]) {
+                    if (InputCoreManager.flagBoolArray[63]) {
                         this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTURL);
                         this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
                     }
-                    else if (UINewFrame.boolFlags[57]) {
+                    else if (InputCoreManager.flagBoolArray[57]) {
                         this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTURL);
                         this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
                     }
-                    else if (UINewFrame.boolFlags[29]) {
+                    else if (InputCoreManager.flagBoolArray[29]) {
                         this.currentPanel.primaryWords = this.getResources().getStringArray(R.array.LISTPSWD);
                         this.currentPanel.secondaryWords = this.currentPanel.primaryWords;
                     }
@@ -1107,14 +1107,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 candidateState.select(this.imeHost.getCursorState().getPosition());
             }
             if (keyboardState.type == 50) {
-                candidateState.select(UINewFrame.coreSettings.getByteValue(1702));
+                candidateState.select(InputCoreManager.coreSettings.getByteValue(1702));
             }
             candidateState.apply();
         }
         this.initInputHandler();
-        UINewFrame.viewHeight = UINewFrame.panelHeight;
+        InputCoreManager.viewHeight = InputCoreManager.panelHeight;
         this.isActive = true;
-        if (UINewFrame.themeDelegate != null && UINewFrame.themeDelegate.isEnabled()) {
+        if (InputCoreManager.themeDelegate != null && InputCoreManager.themeDelegate.isEnabled()) {
             this.currentPanel.bindHost(this);
         }
     }
@@ -1128,7 +1128,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
      * and attach allowed. It is recreated when missing or of the wrong kind.
      */
     public final void updateAttachState() {
-        if (!keyboardState.hasTempState() && keyboardState.getTypeFlag() != 0 && !UINewFrame.attachDisabled) {
+        if (!keyboardState.hasTempState() && keyboardState.getTypeFlag() != 0 && !InputCoreManager.attachDisabled) {
             final boolean panelOfType = HandWritingFactory.isPanelOfType(this.bubbleView);
             if (!inputContext.handWritingReady || !panelOfType) {
                 if (!panelOfType) {
@@ -1136,14 +1136,14 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
                 inputContext.handWritingReady = true;
                 this.setAttached(true);
-                UINewFrame.bdChars = this.getResources().getStringArray(R.array.BDchar);
-                UINewFrame.fhChars = this.getResources().getStringArray(R.array.FHchar);
+                InputCoreManager.bdChars = this.getResources().getStringArray(R.array.BDchar);
+                InputCoreManager.fhChars = this.getResources().getStringArray(R.array.FHchar);
             }
             this.setDrawEnabled2(true);
             if (keyboardState.getTypeFlag() >= 0) {
                 this.updateVoiceFlag();
                 if (this.bubbleView != null) {
-                    this.bubbleView.setTouchable(!UINewFrame.boolFlags[1]);
+                    this.bubbleView.setTouchable(!InputCoreManager.flagBoolArray[1]);
                 }
             }
             else {
@@ -1219,7 +1219,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (n == 0 && (this.currentPanel == null || !(this.currentPanel instanceof EmojiPanel))) {
             ShareDelegate.dismiss();
         }
-        if (UINewFrame.isLayoutBusy()) {
+        if (InputCoreManager.isLayoutBusy()) {
             this.dispatchTouchWithKey(n, n2, n3, n4);
         }
         else {
@@ -1285,26 +1285,26 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
                 // In mini-map mode, x is converted to keyboard-relative coordinates by subtracting
                 // the float frame's left edge.
-                this.touchX = UINewFrame.miniMapMode > 0 ? n2 - floatFrame.getLeft() : n2;
+                this.touchX = InputCoreManager.miniMapMode > 0 ? n2 - floatFrame.getLeft() : n2;
                 this.touchY = n3;
                 int bottom;
-                if (UINewFrame.isFloatMode()) {
-                    bottom = UINewFrame.viewHeight - floatFrame.getBottom();
+                if (InputCoreManager.isFloatMode()) {
+                    bottom = InputCoreManager.viewHeight - floatFrame.getBottom();
                 }
                 else {
-                    bottom = UINewFrame.viewHeight;
+                    bottom = InputCoreManager.viewHeight;
                 }
                 // keyPressed is set only when the down point lies inside the keyboard width and
                 // the usable height. In float mode, that height excludes the frame's bottom area.
-                if (this.touchX >= 0 && this.touchX <= UINewFrame.keyboardRight - UINewFrame.keyboardLeft && this.touchY >= 0 && this.touchY <= bottom) {
+                if (this.touchX >= 0 && this.touchX <= InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft && this.touchY >= 0 && this.touchY <= bottom) {
                     this.keyPressed = true;
                 }
                 else {
                     this.keyPressed = false;
                 }
-                this.pressedKey = UINewFrame.mKeyboardExt.detectKey(this.touchX, this.touchY);
+                this.pressedKey = InputCoreManager.mKeyboardExt.detectKey(this.touchX, this.touchY);
                 if (this.pressedKey != null && this.keyPressed) {
-                    UINewFrame.latinManager.onPressKey(this.pressedKey.mCode, 0, true);
+                    InputCoreManager.latinManager.onPressKey(this.pressedKey.mCode, 0, true);
                 }
                 break;
             }
@@ -1313,20 +1313,20 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 // label of the key pressed at touch down.
                 if (this.keyPressed && this.imeHost.keyState.pressMode == 0x2) {
                     int keyX = n2;
-                    if (UINewFrame.miniMapMode > 0) {
+                    if (InputCoreManager.miniMapMode > 0) {
                         keyX = n2 - floatFrame.getLeft();
                     }
-                    final KeyExt detectKey = UINewFrame.mKeyboardExt.detectKey(keyX, n3);
+                    final KeyExt detectKey = InputCoreManager.mKeyboardExt.detectKey(keyX, n3);
                     if (detectKey != null) {
                         this.clearPendingKey();
-                        UINewFrame.latinManager.onInput(detectKey, keyX, n3, false);
-                        UINewFrame.latinManager.onReleaseKey(detectKey.mCode, false);
+                        InputCoreManager.latinManager.onInput(detectKey, keyX, n3, false);
+                        InputCoreManager.latinManager.onReleaseKey(detectKey.mCode, false);
                     }
                 }
                 else if (this.keyPressed && this.imeHost.keyState.pressMode == 0) {
                     if (this.pressedKey != null && this.pressedKey.mHintLabel != null) {
                         this.clearPendingKey();
-                        UINewFrame.latinManager.onHintInput(this.pressedKey.mHintLabel);
+                        InputCoreManager.latinManager.onHintInput(this.pressedKey.mHintLabel);
                     }
                 }
                 KeyboardPanel.touchKeyState.moving = false;
@@ -1379,7 +1379,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             this.animStartTime = System.currentTimeMillis();
             // The slide time grows with the font size: a font size of 1.0 gives 60 + 340 = 400 ms.
             // onPaint then shortens it by 15 ms per frame.
-            this.animDuration = (int)(UINewFrame.getFontSize() * 60.0f) + 340;
+            this.animDuration = (int)(InputCoreManager.getFontSize() * 60.0f) + 340;
         }
         this.pendingRefresh = false;
     }
@@ -1429,20 +1429,20 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
                 // The float frame is mirrored across the screen. With screen width 1080 and the
                 // frame spanning 100 to 700, it moves to 380 to 980.
-                floatFrame.relocate(UINewFrame.screenWidth - floatFrame.getRight(), floatFrame.getHeight(), UINewFrame.screenWidth - floatFrame.getLeft(), floatFrame.getBottom());
+                floatFrame.relocate(InputCoreManager.screenWidth - floatFrame.getRight(), floatFrame.getHeight(), InputCoreManager.screenWidth - floatFrame.getLeft(), floatFrame.getBottom());
                 floatFrame.setDockSide(b);
                 KeyboardPanel.toolbarHandler.handle(112);
                 break;
             }
             case 1: {
-                if (UINewFrame.coreSettings != null) {
-                    UINewFrame.coreSettings.recordAction((short)470);
-                    UINewFrame.coreSettings.setFlag(2515, false);
+                if (InputCoreManager.coreSettings != null) {
+                    InputCoreManager.coreSettings.recordAction((short)470);
+                    InputCoreManager.coreSettings.setFlag(2515, false);
                 }
-                UINewFrame.imeService.imeController.sendAction(40);
-                UINewFrame.popupWindow.dismiss();
-                UINewFrame.popupWindow.setPopupHandler((byte)16);
-                UINewFrame.popupWindow.showAt(UINewFrame.imeService.getKeymapViewManager().getKeymapView());
+                InputCoreManager.imeService.imeController.sendAction(40);
+                InputCoreManager.popupWindow.dismiss();
+                InputCoreManager.popupWindow.setPopupHandler((byte)16);
+                InputCoreManager.popupWindow.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 break;
             }
         }
@@ -1452,7 +1452,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (this.currentPanel != null) {
             this.currentPanel.resetTouchState();
         }
-        if (UINewFrame.miniMapMode == 1 || UINewFrame.miniMapMode == 2) {
+        if (InputCoreManager.miniMapMode == 1 || InputCoreManager.miniMapMode == 2) {
             handleHighlight[0] = false;
             handleHighlight[1] = false;
             handleHighlight[2] = false;
@@ -1513,7 +1513,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     public final void showInputPicker() {
-        if (ViewUtils.isAttached(this.getPanelView()) && (UINewFrame.dialog == null || !UINewFrame.dialog.isShowing())) {
+        if (ViewUtils.isAttached(this.getPanelView()) && (InputCoreManager.dialog == null || !InputCoreManager.dialog.isShowing())) {
             View token = this.getPanelView();
             IBinder windowToken = this.getWindowToken();
             // Falls back to the helper view and its window token when the panel view is detached
@@ -1523,10 +1523,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 windowToken = this.imeHost.imeService.softHelper.getWindowToken();
             }
             if (ViewUtils.isAttached(token) && windowToken != null) {
-                final boolean layoutFlagOn = UINewFrame.isLayoutFlagOn();
+                final boolean layoutFlagOn = InputCoreManager.isLayoutFlagOn();
                 boolean forkedStatus = false;
-                if (layoutFlagOn && UINewFrame.imeService.softHelper != null) {
-                    forkedStatus = UINewFrame.imeService.softHelper.isShown();
+                if (layoutFlagOn && InputCoreManager.imeService.softHelper != null) {
+                    forkedStatus = InputCoreManager.imeService.softHelper.isShown();
                 }
                 else {
                     forkedStatus = this.isShown();
@@ -1560,7 +1560,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             enabled = true;
         }
         else {
-            if (UINewFrame.imeService.softView.currentPanel == null) {
+            if (InputCoreManager.imeService.softView.currentPanel == null) {
                 return false;
             }
             if (ExtraKeyMap.get(b) != null) {
@@ -1574,7 +1574,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     public final boolean isKeyEnabledFor(final boolean b) {
-        return UINewFrame.imeService.softView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
+        return InputCoreManager.imeService.softView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
     }
 
     @Override
@@ -1597,8 +1597,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     @Override
     public IBinder getBinderToken() {
         // Returns null unless the layout flag is on and a helper view exists.
-        if (UINewFrame.isLayoutFlagOn() && UINewFrame.imeService.softHelper != null) {
-            return UINewFrame.imeService.softHelper.getWindowToken();
+        if (InputCoreManager.isLayoutFlagOn() && InputCoreManager.imeService.softHelper != null) {
+            return InputCoreManager.imeService.softHelper.getWindowToken();
         }
         return null;
     }
@@ -1634,7 +1634,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (e != -1) {
             final CandidateItem candidateItem = this.currentPanel.candidates[e];
             if (candidateItem.bounds.contains(n, n2) && this.isHoldable(candidateItem)) {
-                if (TextUtil.isSupported() && !UINewFrame.boolFlags[4]) {
+                if (TextUtil.isSupported() && !InputCoreManager.flagBoolArray[4]) {
                     this.imeHost.hideCandidates();
                 }
                 inputContext.holdActive = true;
@@ -1643,11 +1643,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 this.imeHost.sendAction(72);
                 // The 300 ms vibration confirms the hold to the user.
                 MiVibrateUtil.vibrate(this.getView(), 300L);
-                if (UINewFrame.coreSettings != null) {
-                    UINewFrame.coreSettings.setFlag(1939, true);
+                if (InputCoreManager.coreSettings != null) {
+                    InputCoreManager.coreSettings.setFlag(1939, true);
                 }
-                if (UINewFrame.coreSettings != null) {
-                    UINewFrame.coreSettings.recordAction((short)404);
+                if (InputCoreManager.coreSettings != null) {
+                    InputCoreManager.coreSettings.recordAction((short)404);
                 }
                 return true;
             }
@@ -1673,10 +1673,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
 
     private void handleTypeEvent(final InputTypeEvent event) {
         final boolean b = event.getType() == 0;
-        if (UINewFrame.imeService.softView.bubbleView != null) {
-            UINewFrame.imeService.softView.bubbleView.setTypeMode(b);
+        if (InputCoreManager.imeService.softView.bubbleView != null) {
+            InputCoreManager.imeService.softView.bubbleView.setTypeMode(b);
         }
-        UINewFrame.imeService.imeController.onTypeChanged(b);
+        InputCoreManager.imeService.imeController.onTypeChanged(b);
     }
 
     /**
@@ -1724,10 +1724,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     private void handleStateEvent(final StateRequestEvent event) {
         if (this.isShown()) {
             if (event.getType() == 5) {
-                UINewFrame.imeService.updateState(1, 2);
+                InputCoreManager.imeService.updateState(1, 2);
             }
             else {
-                UINewFrame.imeService.updateState(1, 3);
+                InputCoreManager.imeService.updateState(1, 3);
             }
             this.postInvalidate();
         }
@@ -1737,11 +1737,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         // Popups are allowed only for this key code, when the layout is not busy, the caller's
         // flag is false, the popup type is 0, the key type is neither 34 nor 37, and popups are
         // enabled in settings.
-        return candidateItem != null && !UINewFrame.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && AppSettings.popupEnabled;
+        return candidateItem != null && !InputCoreManager.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && AppSettings.popupEnabled;
     }
 
     public boolean isCompactMode() {
-        return UINewFrame.layoutMode == 5;
+        return InputCoreManager.layoutMode == 5;
     }
 
     @Override
@@ -1749,7 +1749,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         // While the key pressed at touch down has code -5, each tick repeats its input at the down
         // coordinates.
         if (this.pressedKey != null && this.keyPressed && this.pressedKey.mCode == -5) {
-            UINewFrame.latinManager.onInput(this.pressedKey, this.touchX, this.touchY, true);
+            InputCoreManager.latinManager.onInput(this.pressedKey, this.touchX, this.touchY, true);
         }
     }
 

@@ -50,7 +50,6 @@ import com.baidu.BearheadManager;
 import com.baidu.BinaryLoader;
 import com.baidu.Callback;
 import com.baidu.CandHandlerSwitchEvent;
-import com.baidu.CandState;
 import com.baidu.CandStateTypeEvent;
 import com.baidu.CandViewHelper;
 import com.baidu.CandidateAnimator;
@@ -89,7 +88,6 @@ import com.baidu.EventBus;
 import com.baidu.ExtraKeyMap;
 import com.baidu.FakeInputConnection;
 import com.baidu.FileStreams;
-import com.baidu.FloatCandState;
 import com.baidu.FloatCandUtil;
 import com.baidu.FloatCursorHelper;
 import com.baidu.FloatKeyboardWindow;
@@ -102,7 +100,6 @@ import com.baidu.GestureNavUtil;
 import com.baidu.GuideManager;
 import com.baidu.HardCandidateBar;
 import com.baidu.HardCandidateHandler;
-import com.baidu.HardKeyboardCandState;
 import com.baidu.HintController;
 import com.baidu.HintPopup;
 import com.baidu.HotwordWatcher;
@@ -153,7 +150,6 @@ import com.baidu.ListConfig;
 import com.baidu.LocaleResolver;
 import com.baidu.Logger2;
 import com.baidu.MenuBarManager;
-import com.baidu.MockCandState;
 import com.baidu.ModifierKeyProcessor;
 import com.baidu.ModuleHost;
 import com.baidu.ModuleHostImpl;
@@ -183,6 +179,12 @@ import com.baidu.ResultCallback;
 import com.baidu.SceneConfig;
 import com.baidu.SearchHintManager;
 import com.baidu.SearchServiceCandState;
+import com.baidu.SearchPlainCandState;
+import com.baidu.StandardCandController;
+import com.baidu.DefaultCandController;
+import com.baidu.VoiceInputCandState;
+import com.baidu.CancelCandController;
+import com.baidu.CandController;
 import com.baidu.SearchServiceParams;
 import com.baidu.SelectionPopupHandler;
 import com.baidu.ServiceLocator;
@@ -196,7 +198,6 @@ import com.baidu.SmartReplyGate;
 import com.baidu.SmartReplyManager;
 import com.baidu.SoftKeyboardPanel;
 import com.baidu.SoftView;
-import com.baidu.StandardCandState;
 import com.baidu.StartupImportTask;
 import com.baidu.StatContext;
 import com.baidu.StatManager;
@@ -206,7 +207,6 @@ import com.baidu.TaskHandle;
 import com.baidu.TaskRegistry;
 import com.baidu.ThemeMode;
 import com.baidu.ThreadPools;
-import com.baidu.TinyVoiceCandState;
 import com.baidu.TinyVoiceFloatMode;
 import com.baidu.ToastUtil;
 import com.baidu.TouchAreaCorrector;
@@ -214,7 +214,6 @@ import com.baidu.TraceLog;
 import com.baidu.UpdateNotiHelper;
 import com.baidu.UsageStatLogger;
 import com.baidu.VisibilityFlag;
-import com.baidu.VoiceCandState;
 import com.baidu.VoiceEntryManager;
 import com.baidu.VoiceInputState;
 import com.baidu.WhitelistManager;
@@ -308,24 +307,24 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private FloatWindowReceiver floatWindowReceiver;
     private InputConnectionProvider connectionProvider;
     private InputConnection fakeConnection;
-    public CandState currentCandState;
+    public CandController currentCandState;
     /**
      * Last standard or float state, restored after the window was hidden.
      */
-    private CandState resetCandState;
+    private CandController resetCandState;
     private boolean needRestoreCand;
-    private CandState standardCandState;
-    private CandState searchServiceCandState;
-    private CandState floatCandState;
-    private CandState mockCandState;
-    private CandState tinyVoiceCandState;
-    private CandState hardKeyboardCandState;
-    private CandState tinyVoiceFloatCandState;
-    private CandState gameFloatCandState;
+    private CandController standardCandState;
+    private CandController searchServiceCandState;
+    private CandController floatCandState;
+    private CandController mockCandState;
+    private CandController tinyVoiceCandState;
+    private CandController hardKeyboardCandState;
+    private CandController tinyVoiceFloatCandState;
+    private CandController gameFloatCandState;
     /**
      * Last persistent state left, used to return from game and tiny-voice float modes.
      */
-    private CandState preCandState;
+    private CandController preCandState;
     /**
      * Indices in use: 0 TYPE_NULL editor, 1 configuration changed since the last start, 2 portrait
      * when keymaps were built, 3 startup flag cleared at interface init, 5 inside
@@ -906,7 +905,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             switchToTinyVoice();
         } else if (GameKeyboardManager.getInstance().shouldExitGame(editorInfo.inputType)) {
             exitGameKeyBoard();
-        } else if (currentCandState instanceof TinyVoiceCandState) {
+        } else if (currentCandState instanceof VoiceInputCandState) {
             clickTinyVoice(false);
         }
         if (!RomUtil.needsRuntimePermissionCheck()) {
@@ -1010,7 +1009,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * hardware keyboard does not run inside the float state.
      */
     private void exitFloatForHardKeyboard() {
-        if (InputCoreManager.isFloatMode() && currentCandState instanceof FloatCandState) {
+        if (InputCoreManager.isFloatMode() && currentCandState instanceof StandardCandController) {
             Prefs.settings.putBoolean(PreferenceKeys.getInstance().getKey(200), !ImeSettings.floatEnabled).apply();
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
@@ -1111,7 +1110,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     private void switchToTinyVoice() {
-        if (InputCoreManager.isFloatMode() && currentCandState instanceof FloatCandState) {
+        if (InputCoreManager.isFloatMode() && currentCandState instanceof StandardCandController) {
             FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
@@ -1119,7 +1118,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             clickFloatMode();
             InputCoreManager.imeService.reloadSkin((byte) 5);
         }
-        if (!(currentCandState instanceof TinyVoiceCandState)) {
+        if (!(currentCandState instanceof VoiceInputCandState)) {
             clickTinyVoice(false);
         } else {
             InputCoreManager.imeService.imeState.switchPanel((byte) 53);
@@ -1138,7 +1137,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             clickGameFloatMode();
             InputCoreManager.imeService.reloadSkin((byte) 5);
         } else if (getPreCandState() == getTinyVoiceCandState()) {
-            if (InputCoreManager.isFloatMode() && currentCandState instanceof FloatCandState) {
+            if (InputCoreManager.isFloatMode() && currentCandState instanceof StandardCandController) {
                 FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
                 ImeSettings.load(this, true);
                 ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
@@ -1146,7 +1145,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 clickGameFloatMode();
                 InputCoreManager.imeService.reloadSkin((byte) 5);
             }
-            if (!(currentCandState instanceof TinyVoiceCandState)) {
+            if (!(currentCandState instanceof VoiceInputCandState)) {
                 clickTinyVoice(false);
             } else {
                 InputCoreManager.imeService.imeState.switchPanel((byte) 53);
@@ -1157,10 +1156,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     private void restoreFromTinyVoiceFloat() {
-        CandState preCandState = getPreCandState();
+        CandController preCandState = getPreCandState();
         if (preCandState == getTinyVoiceCandState()) {
             switchToTinyVoice();
-        } else if (!(preCandState instanceof FloatCandState)) {
+        } else if (!(preCandState instanceof StandardCandController)) {
             FloatCandUtil.setCandState(getFloatCandState());
             FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
             ImeSettings.load(this, true);
@@ -1287,7 +1286,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean closeLargeImageWindow() {
-        CandState searchState = this.searchServiceCandState;
+        CandController searchState = this.searchServiceCandState;
         return searchState != null && searchState instanceof SearchServiceCandState
                 && ((SearchServiceCandState) searchState).closeLargeImageWindow();
     }
@@ -1897,17 +1896,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     public void onBeforeLanguageSwitch(Language language) {
         if (SubtypeTreeBuilder.hasChineseKeymaps(language)) {
-            CandState candState = this.currentCandState;
+            CandController candState = this.currentCandState;
             if (candState != null) {
-                candState.exitVoice();
+                candState.resetState();
             }
             SmartReplyManager.getInstance().onStart();
         } else {
-            CandState candState = this.currentCandState;
-            if (candState instanceof TinyVoiceCandState) {
+            CandController candState = this.currentCandState;
+            if (candState instanceof VoiceInputCandState) {
                 clickTinyVoice(true);
-            } else if (candState != null && candState.isVoiceOn()) {
-                this.currentCandState.exitVoice();
+            } else if (candState != null && candState.getState() != 0) {
+                this.currentCandState.resetState();
             }
             SmartReplyManager.getInstance().onLanguageChanged();
         }
@@ -2062,9 +2061,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Makes the next onStartInputViewInternal restore resetCandState.
         needRestoreCand = true;
         SearchHintManager.getInstance().onStop();
-        CandState candState = this.currentCandState;
-        if (candState != null && candState.isVoiceOn()) {
-            ((VoiceCandState) this.currentCandState).closeVoiceEntry();
+        CandController candState = this.currentCandState;
+        if (candState != null && candState.getState() != 0) {
+            this.currentCandState.resetState();
         }
         VoiceEntryManager.getInstance().release();
         VoiceInputState.active = false;
@@ -2073,10 +2072,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
         smartPredictor.setActive(false);
         smartPredictor.clear();
         InputCoreManager.searchSessionActive = false;
-        CandState candState1 = this.currentCandState;
+        CandController candState1 = this.currentCandState;
         // The search state is left and dropped here, so the next start chooses a state afresh.
         if (candState1 != null && candState1 == getSearchServiceCandState()) {
-            this.currentCandState.onLeave(false);
+            this.currentCandState.onHide(false);
             this.currentCandState = null;
         }
         PreferenceStore statePrefs = Prefs.state;
@@ -2278,9 +2277,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         super.onUpdateCursorAnchorInfo(info);
         imeController.ensureReady();
         if (info != null) {
-            CandState candState = this.currentCandState;
+            CandController candState = this.currentCandState;
             if (candState != null && candState.getType() == 6) {
-                PopupController cursorPopup = ((HardKeyboardCandState) this.currentCandState).getCursorPopup();
+                PopupController cursorPopup = ((CancelCandController) this.currentCandState).getPopup();
                 Matrix matrix = info.getMatrix();
                 float[] values = new float[9];
                 matrix.getValues(values);
@@ -2484,7 +2483,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 InputCoreManager.options.clearByte(1912);
                 resetSysState(imeFlags.shouldResetFull());
                 PluginRegistry.get(InputStatLogger.class).log((byte) 8, (byte) 4, imeFlags.keymapId);
-                currentCandState.onSkinChanged(ImeSettings.nightMode);
+                currentCandState.updateView();
             }
             if (imeFlags.refreshFlags != 0) {
                 // The low two bits of refreshFlags choose the work. 1 rebuilds the soft view and
@@ -3474,22 +3473,22 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private void initCandStates() {
         if (standardCandState == null) {
-            standardCandState = new StandardCandState(this);
+            standardCandState = new SearchPlainCandState(this);
         }
         if (floatCandState == null) {
-            floatCandState = new FloatCandState(this);
+            floatCandState = new StandardCandController(this);
         }
         if (searchServiceCandState == null) {
             searchServiceCandState = new SearchServiceCandState(this);
         }
         if (mockCandState == null) {
-            mockCandState = new MockCandState(this);
+            mockCandState = new DefaultCandController(this);
         }
         if (tinyVoiceCandState == null) {
-            tinyVoiceCandState = new TinyVoiceCandState(this);
+            tinyVoiceCandState = new VoiceInputCandState(this);
         }
         if (hardKeyboardCandState == null) {
-            hardKeyboardCandState = new HardKeyboardCandState(this);
+            hardKeyboardCandState = new CancelCandController(this);
         }
         if (gameFloatCandState == null) {
             gameFloatCandState = new GameFloatCandMode(this);
@@ -3500,81 +3499,81 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     private void releaseCandStates() {
-        CandState standard = this.standardCandState;
+        CandController standard = this.standardCandState;
         if (standard != null) {
             standard.release();
             this.standardCandState = null;
         }
-        CandState floating = this.floatCandState;
+        CandController floating = this.floatCandState;
         if (floating != null) {
             floating.release();
             this.floatCandState = null;
         }
-        CandState search = this.searchServiceCandState;
+        CandController search = this.searchServiceCandState;
         if (search != null) {
             search.release();
             this.searchServiceCandState = null;
         }
-        CandState mock = this.mockCandState;
+        CandController mock = this.mockCandState;
         if (mock != null) {
             mock.release();
             this.mockCandState = null;
         }
-        CandState tinyVoice = this.tinyVoiceCandState;
+        CandController tinyVoice = this.tinyVoiceCandState;
         if (tinyVoice != null) {
             tinyVoice.release();
             this.tinyVoiceCandState = null;
         }
-        CandState current = this.currentCandState;
+        CandController current = this.currentCandState;
         if (current != null) {
             current.release();
             this.currentCandState = null;
         }
-        CandState reset = this.resetCandState;
+        CandController reset = this.resetCandState;
         if (reset != null) {
             reset.release();
             this.resetCandState = null;
         }
-        CandState hardKeyboard = this.hardKeyboardCandState;
+        CandController hardKeyboard = this.hardKeyboardCandState;
         if (hardKeyboard != null) {
             hardKeyboard.release();
             this.hardKeyboardCandState = null;
         }
     }
 
-    public final CandState getHardKeyboardCandState() {
+    public final CandController getHardKeyboardCandState() {
         return hardKeyboardCandState;
     }
 
-    public CandState getFloatCandState() {
+    public CandController getFloatCandState() {
         return floatCandState;
     }
 
-    public CandState getSearchServiceCandState() {
+    public CandController getSearchServiceCandState() {
         return searchServiceCandState;
     }
 
-    public CandState getStandardCandState() {
+    public CandController getStandardCandState() {
         return standardCandState;
     }
 
-    public CandState getMockCandState() {
+    public CandController getMockCandState() {
         return mockCandState;
     }
 
-    public CandState getTinyVoiceCandState() {
+    public CandController getTinyVoiceCandState() {
         return tinyVoiceCandState;
     }
 
-    public CandState getTinyVoiceFloatCandState() {
+    public CandController getTinyVoiceFloatCandState() {
         return tinyVoiceFloatCandState;
     }
 
-    public CandState getGameFloatCandState() {
+    public CandController getGameFloatCandState() {
         return gameFloatCandState;
     }
 
-    public CandState getResetCandState() {
+    public CandController getResetCandState() {
         return resetCandState;
     }
 
@@ -3599,18 +3598,18 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * old state, record history, enter the new one, play the optional enter animation, refresh,
      * then post the event and update reset tracking.
      */
-    public void changeCandState(CandState newState) {
+    public void changeCandState(CandController newState) {
         if (newState != null) {
-            CandState oldState = this.currentCandState;
+            CandController oldState = this.currentCandState;
             if (oldState != newState) {
                 int i = 0;
                 if (oldState != null) {
                     // Moving from search to mock passes true to onLeave; every other exit passes
                     // false.
                     if (getSearchServiceCandState() == oldState && getMockCandState() == newState) {
-                        oldState.onLeave(true);
+                        oldState.onHide(true);
                     } else {
-                        oldState.onLeave(false);
+                        oldState.onHide(false);
                     }
                 }
                 // preCandState records only persistent states. Game float, tiny-voice float,
@@ -3626,11 +3625,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 if (this.currentCandState == getSearchServiceCandState() && isInputViewShown()) {
                     setCandidatesViewShown(true);
                 }
-                newState.onEnter();
+                newState.onShow();
                 if (needsEnterTransition(oldState, newState)) {
-                    newState.onEnterAnim();
+                    newState.attachView();
                 }
-                newState.refresh();
+                newState.updateView();
                 int oldType = oldState != null ? oldState.getType() : i;
                 EventBus.getInstance().post(new CandStateTypeEvent(oldType, newState.getType()));
                 // Only standard and float become resetCandState, the state restored after the
@@ -3649,7 +3648,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * Picked colours are invalidated when leaving the game or tiny-voice float state.
      */
     private void releaseCurrentCandStates() {
-        CandState current = this.currentCandState;
+        CandController current = this.currentCandState;
         if (current != null) {
             if (current == getGameFloatCandState() || this.currentCandState == getTinyVoiceFloatCandState()) {
                 ColorPicker.invalidatePickedColors();
@@ -3657,7 +3656,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             this.currentCandState.release();
             this.currentCandState = null;
         }
-        CandState reset = this.resetCandState;
+        CandController reset = this.resetCandState;
         if (reset != null) {
             reset.release();
             this.resetCandState = null;
@@ -3668,7 +3667,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * No enter animation between standard and search in either direction; every other pair
      * animates.
      */
-    private boolean needsEnterTransition(CandState from, CandState to) {
+    private boolean needsEnterTransition(CandController from, CandController to) {
         if (getStandardCandState() == from && getSearchServiceCandState() == to) {
             return false;
         }
@@ -3676,62 +3675,62 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public void clickSearch() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             candState.clickSearch();
         }
     }
 
     public void goToSearchService(SearchServiceParams params) {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             candState.goToSearchService(params);
         }
     }
 
     public void clickFloatMode() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             candState.clickFloatMode();
         }
     }
 
     public void clickHardKeyboard() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             candState.clickHardKeyboard();
         }
     }
 
     public void clickMock() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
-            candState.clickMockMode();
+            candState.onSearchStart();
         }
     }
 
     public void clickTinyVoice(boolean z) {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
-            candState.clickTinyVoice(z);
+            candState.onOther(z);
         }
     }
 
     public void clickFloatTinyVoice(boolean z) {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
-            candState.clickFloatTinyVoice(z);
+            candState.clickVoice(z);
         }
     }
 
     public void clickGameFloatMode() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             candState.clickGameFloatMode();
         }
     }
 
-    public CandState getPreCandState() {
+    public CandController getPreCandState() {
         return preCandState;
     }
 
@@ -3743,7 +3742,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean isSearchServiceOn() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             return candState.isSearchServiceOn();
         }
@@ -3751,24 +3750,24 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean isTinyVoiceOn() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
-            return candState.isTinyVoiceOn();
+            return candState.isDirectMode();
         }
         return false;
     }
 
     public boolean isVoiceEnranceOn() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         boolean z = false;
         if (candState == null) {
             return false;
         }
-        return ((VoiceCandState) candState).getVoiceEntranceType() != 0 ? true : z;
+        return candState.getState() != 0 ? true : z;
     }
 
     public boolean isHardKeyboardCandState() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         return candState != null && candState.getType() == 6;
     }
 
@@ -3777,7 +3776,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean isMockOn() {
-        CandState candState = this.currentCandState;
+        CandController candState = this.currentCandState;
         if (candState != null) {
             return candState.isMockOn();
         }
@@ -3828,7 +3827,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         this.fakeConnection = fakeConnection;
     }
 
-    public CandState getCurentState() {
+    public CandController getCurentState() {
         return currentCandState;
     }
 
@@ -3838,8 +3837,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     @Override
     public void setCandidatesView(View view) {
-        CandState candState = this.currentCandState;
-        if (candState != null && candState.usesCandidatesContainer()) {
+        CandController candState = this.currentCandState;
+        if (candState != null && candState.isVoiceAllowed()) {
             candidatesContainer.clearViews();
             candidatesContainer.setCandidatesView(view);
             super.setCandidatesView(candidatesContainer);
@@ -3849,8 +3848,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean isSearchCandAvailable() {
-        CandState candState = this.currentCandState;
-        return candState instanceof StandardCandState && ((StandardCandState) candState).isSearchCandAvailable();
+        CandController candState = this.currentCandState;
+        return candState instanceof SearchPlainCandState && ((SearchPlainCandState) candState).isSearchCandAvailable();
     }
 
     public boolean isNeedHideWhenEditorInfoNull(String s) {

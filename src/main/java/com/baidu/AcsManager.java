@@ -1,0 +1,6 @@
+package com.baidu;
+
+public class AcsManager {
+    public static class AcsSearchResult {
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+public abstract class CandidateBar {
+    public static class HitTarget {
+    }
+}

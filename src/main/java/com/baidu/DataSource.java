@@ -1,0 +1,4 @@
+package com.baidu;
+
+public interface DataSource<T, R> extends MapFunction<T, R> {
+}

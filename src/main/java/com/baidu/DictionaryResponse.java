@@ -1,0 +1,6 @@
+package com.baidu;
+
+public class DictionaryResponse {
+    public static class ResponseItem {
+    }
+}

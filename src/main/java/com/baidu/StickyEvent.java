@@ -1,0 +1,11 @@
+package com.baidu;
+
+/**
+ * An event posted on the {@link EventBus}; a sticky one is kept and handed to later subscribers
+ * that register for its class with sticky delivery.
+ */
+public interface StickyEvent extends Event2 {
+
+    @Override
+    boolean isSticky();
+}
