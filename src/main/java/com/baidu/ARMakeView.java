@@ -525,8 +525,8 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
             }
         });
 
-        if(ThemeUtils2.isBlackSkinAvailable()) {
-            sendIcon.setImageResource(ThemeUtils2.getLayoutResource(40));
+        if(ThemeColors.isBlackSkinAvailable()) {
+            sendIcon.setImageResource(ThemeColors.getLayoutResource(40));
         }
         sendIcon.setOnClickListener(new View.OnClickListener() {
             @Override

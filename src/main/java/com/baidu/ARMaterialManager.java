@@ -1004,7 +1004,7 @@ public class ARMaterialManager {
      * @throws Exception the exception
      */
     private static boolean isSyncNeeded(Long timeMills) throws Exception {
-        long saved = AppSettings.prefs.getLong(83, -1L);
+        long saved = PrefsHolder.prefs.getLong(83, -1L);
         // The stored value defaults to -1, so before the first sync any positive server time
         // passes. For example, stored 100 with server 120 syncs, while server 100 does not.
         return timeMills > 0L && saved < timeMills;
@@ -1146,7 +1146,7 @@ public class ARMaterialManager {
      * @param timestamp the timestamp
      */
     private static void saveSyncTimestamp(long timestamp) {
-        Preferences pref = AppSettings.prefs;
+        Preferences pref = PrefsHolder.prefs;
         pref.putBoolean(86, true);
         // Key 83 is the timestamp isSyncNeeded compares against.
         pref.putLong(83, timestamp);

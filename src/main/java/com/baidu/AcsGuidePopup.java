@@ -49,13 +49,13 @@ public class AcsGuidePopup extends ArrowPopupBase {
             }
         });
         settingButton = (Button) layout.findViewById(R.id.acs_setting);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            settingButton.setBackgroundResource(ThemeUtils2
+        if (ThemeColors.isBlackSkinAvailable()) {
+            settingButton.setBackgroundResource(ThemeColors
                     .getLayoutResource(22));
 
         } else {
             if (DeviceUtil.isRomThemed()) {
-                settingButton.setBackgroundResource(DeviceUtil2
+                settingButton.setBackgroundResource(ImeLayoutHelper
                         .getUnsetValue(4));
             }
         }
@@ -78,7 +78,7 @@ public class AcsGuidePopup extends ArrowPopupBase {
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityRouter.launchByCode(mContext, (byte) 89,
+                    ActivityLauncher.launchByCode(mContext, (byte) 89,
                             null);
                 }
             });

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Only String.hashCode values are stored. contains() compares hash codes, so two strings with
  * equal hash codes are treated alike.
  */
-public class AcsWhiteList implements DataSource, ConfigListener {
+public class AcsWhiteList implements MapFunction, ConfigListener {
     // type:Integer
     private volatile static ArrayList<Integer> hashCodes;
     private static final Object lock = new Object();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -11,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.baidu.input.ImeAREmotionActivity;
 import com.baidu.input.ImeAcgFontActivity;
 import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.ImeCLipListActivity;
@@ -729,7 +730,7 @@ public final class ActivityLauncher {
                     break;
                 }
                 case 95: {
-                    intent.setClass(context, ImeAREmotionActivity.class);
+                    intent.setClass(context, ImeAROperatingActivity.class);
                     if (!TextUtils.isEmpty(param)) {
                         intent.putExtra("material_id", Integer.parseInt(param));
                     }
@@ -954,7 +955,7 @@ public final class ActivityLauncher {
                 intent.setAction("com.baidu.input.action.KEYBORAD_HEIGHT_CHANGED");
             }
             if (intent != null) {
-                AppContextProvider.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }

@@ -69,8 +69,8 @@ public final class AdjustHeightView extends ArrowPopupBase {
         }
         // The default step is chosen from the aspect ratio height/width, e.g. 2340/1080 ≈ 2.17.
         this.defaultIndex = InputCoreManager.coreSettings.getDefaultIndex(((float) InputCoreManager.screenHeight) / ((float) InputCoreManager.screenWidth));
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            this.lineColor = ThemeUtils2.themeColor;
+        if (ThemeColors.isBlackSkinAvailable()) {
+            this.lineColor = ThemeColors.themeColor;
         } else if (DeviceUtil.isPadLayout()) {
             this.lineColor = -16732991;
         }
@@ -107,8 +107,8 @@ public final class AdjustHeightView extends ArrowPopupBase {
     protected final void onCreateViews() {
         // Slop keeps a small wobble during a button tap from turning into a height drag.
         this.mTouchSlop = ViewConfiguration.get(this.imeService).getScaledTouchSlop();
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            this.handleBitmap = BitmapFactory.decodeResource(this.imeService.getResources(), ThemeUtils2.getLayoutResource(13));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            this.handleBitmap = BitmapFactory.decodeResource(this.imeService.getResources(), ThemeColors.getLayoutResource(13));
         } else {
             this.handleBitmap = BitmapFactory.decodeResource(this.imeService.getResources(), R.drawable.button_height_adjust_normal);
         }
@@ -326,7 +326,7 @@ public final class AdjustHeightView extends ArrowPopupBase {
             int index = getSelectedIndex();
             // -1 comes only from the complete button. It closes the popup without saving.
             if (index == -1) {
-                InputCoreManager.popupHolder.dismiss();
+                InputCoreManager.popupContainer.dismiss();
                 return;
             }
             if (InputCoreManager.isPortrait) {
@@ -339,7 +339,7 @@ public final class AdjustHeightView extends ArrowPopupBase {
             // Logged as "<token>|<millis>|<keyboardHeight>". A missing skin.token file leaves the
             // first field empty. keyboardHeight is read after onKeyboardHeightChanged has run.
             StringBuilder token = new StringBuilder();
-            byte[] temp = ResourceInstaller.readFile(PathManager.getInstance().getPrivateFilesPath("skin.token"), false);
+            byte[] temp = AssetInstaller.readFile(PathManager.getInstance().getPrivateFilesPath("skin.token"), false);
             if (temp != null) {
                 token.append(new String(temp));
             } else {
@@ -348,7 +348,7 @@ public final class AdjustHeightView extends ArrowPopupBase {
             token.append("|").append(System.currentTimeMillis()).append("|").append(InputCoreManager.keyboardHeight);
             PluginRegistry.get(InputStatLogger.class).writeString((byte) 24, (byte) 16, token.toString());
             ImeLifecycle.notifyHeightChanged();
-            ActivityRouter.sendKeyboardHeightBroadcast(this.imeService, (byte) 60);
+            ActivityLauncher.sendKeyboardHeightBroadcast(this.imeService, (byte) 60);
         }
     }
 }

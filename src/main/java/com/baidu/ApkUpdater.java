@@ -62,7 +62,7 @@ public class ApkUpdater implements
             }
         }
         sb.append("auto_check=").append(1);
-        loader.bindSource(CloudApi.getResInfo(sb.toString()), new DataSource() {
+        loader.bindSource(CloudApi.getResInfo(sb.toString()), new MapFunction() {
             @Override
             public Object apply(Object o) throws Exception {
                 return toArray((CheckResInfoBean) o);

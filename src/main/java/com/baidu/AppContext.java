@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -43,7 +45,7 @@ import java.util.Properties;
  * geometry and theme switching. Only the code that locks on InputCore or inputCore guards access
  * to the core.
  */
-public final class AppContext extends ImeEnv {
+public class AppContext extends ImeEnv {
 	public static short candidateRowHeight;
 	public static int romResId;
 	public static boolean needUpdateCoreconfig;
@@ -178,6 +180,214 @@ public final class AppContext extends ImeEnv {
 	public static float densityThreshold = 3.0F;
 	public static boolean deskAvailable = false;
 	public static boolean themeBusy = false;
+	/** Both true only between the resume and the pause of a sign-in activity. */
+	public static boolean flagCb;
+	public static boolean flagAq;
+	/** The UA query parameters built once by EmojiInitializer.buildUaParams. */
+	public static String cachedStringW;
+	/** The names of the encoded parameters ("cen"), when they are sent encoded. */
+	public static String cachedStringX;
+	/** The version of the hot patch in use. */
+	public static String stringCc;
+	/** The app's version name. */
+	public static String cachedValueH;
+
+	// ---- Shared state that views, tasks and services reach as AppContext.X (pixels, states,
+	// flags). Whoever owns a value assigns it. ----
+	public static int boardLeft;
+	public static int boardRight;
+	public static int bottomOffset;
+	public static short cachedShortR;
+	public static short cachedShortS;
+	public static int candBackHeight;
+	public static int candBarHeight;
+	public static int candBarLeft;
+	public static int candBarOffset;
+	public static int candBarRight;
+	public static int candBarTop;
+	public static byte candBarUnit;
+	public static int candHeight;
+	public static short candLeft;
+	public static int candPadding;
+	public static int candRight;
+	public static int candViewHeight;
+	public static int composerOffsetX;
+	public static int composingHeight;
+	public static int displayHeight;
+	public static int displayWidth;
+	public static int extraBottomHeight;
+	public static int floatOffsetY;
+	public static short hwKeyboardHeight;
+	public static int keyboardAreaHeight;
+	public static int keyboardHeight;
+	public static int keyboardLeft;
+	public static int keyboardOffset;
+	public static int keyboardRight;
+	public static int keyboardScalePercent = 100;
+	public static int keyboardTop;
+	public static int keyboardWidth;
+	public static int labelPadding;
+	public static int layoutLeft;
+	public static int layoutRight;
+	public static int menuBarHeight;
+	public static int menuBarInset;
+	public static int padding;
+	public static int panelLeft;
+	public static int panelRight;
+	public static int panelWidth;
+	public static int pixelOffset;
+	public static int popupOffsetY;
+	public static int preeditHeight;
+	public static int preeditWidth;
+	public static short shortCt;
+	public static short shortCu;
+	public static short shortSide;
+	public static int topInset;
+	public static int topOffset;
+	public static int tracePadding;
+	public static int viewWidth;
+	public static float scaleFactor = 1.0F;
+	public static float screenScale = 1.0F;
+
+	public static int aimModeLockState;
+	public static int candBarState;
+	public static int candTouchState;
+	public static int candidateCount;
+	public static int candidateRefreshFlag;
+	public static int candidateState;
+	public static int cloudState;
+	public static int editorMode;
+	public static int hardKeyboardType;
+	public static int hintMode;
+	public static int imeState;
+	public static int inputMode;
+	public static int keyboardVariant;
+	public static int layoutMode;
+	/** Above 0 while a network is connected (3 on Wi-Fi). */
+	public static int networkState;
+	public static int refreshFlag;
+	public static int shiftLevel;
+	public static int stateByteB;
+	public static byte stateByteC;
+	public static int stateByteG;
+	public static int stateByteK;
+	public static long lastCikuCheckTime;
+	public static long lastDailyCheckTime;
+
+	public static boolean advancedModeDisabled;
+	public static boolean aimModeLocked;
+	public static boolean altLayoutEnabled;
+	public static boolean biWordInstalled;
+	public static boolean contractHintPending;
+	public static boolean contractHintShown;
+	public static boolean contractPromptEnabled;
+	public static boolean decEnabled;
+	public static boolean digitKeysOnly;
+	public static boolean experienceAccepted;
+	public static boolean flagBL;
+	public static boolean flagBM;
+	public static boolean flagBg;
+	public static boolean forceUrl;
+	public static boolean keepAimModeLock;
+	public static boolean languageReady;
+	public static boolean logUploadDisabled;
+	public static boolean longPressTriggered;
+	public static boolean lowSpeedNetwork;
+	public static boolean navigationBarEnabled;
+	public static boolean pinyinRefresh;
+	public static boolean sdcardAvailable;
+	public static boolean sdcardMounted;
+	public static boolean secondaryTypeBlocked;
+	public static boolean showTitle = true;
+	public static boolean skinChanged;
+	public static boolean storageAvailable;
+	public static boolean storageReady;
+	public static boolean tutorialAvailable;
+	public static boolean uploadEnabled = true;
+	public static boolean uploadFinished;
+	public static boolean viewRefreshPending;
+	public static boolean[] flagArray;
+	public static boolean[] stateFlags = new boolean[16];
+	public static boolean[] modeFlags = new boolean[8];
+	public static int[] menuBadgeCounts = new int[4];
+
+	public static String cachedKeyG;
+	public static String clientKey;
+	public static String commonParams;
+	public static String serviceProvider;
+	public static String defaultSkinPrefix;
+	public static String trialSkinToken;
+	public static String proxyHost;
+	public static String localeLanguage;
+	public static String nullStringS;
+	public static String pendingCommitText;
+	public static String[] pendingWords;
+
+	public static Dialog themeDialog;
+	public static Dialog activeDialog;
+	public static AnchorPopupWindow activePopup;
+	public static AnchorPopupWindow morePopup;
+	public static EventLogBuffer cliHolderX;
+	public static AccessibilityTextProvider accessibilityDispatcher;
+	public static android.view.accessibility.AccessibilityManager accessibilityManager;
+
+	public static Context get() {
+		return getApplication();
+	}
+
+	public static Context getAppContext() {
+		return getApplication();
+	}
+
+	public static Context getContext() {
+		return getApplication();
+	}
+
+	public static android.content.res.Resources getResources() {
+		return getApplication().getResources();
+	}
+
+	public static float getDensity() {
+		return density;
+	}
+
+	public static float getScale() {
+		return baseScale;
+	}
+
+	public static int getDisplayWidth() {
+		return displayWidth;
+	}
+
+	public static int getDisplayHeight() {
+		return displayHeight;
+	}
+
+	public static int getKeyboardWidth() {
+		return keyboardWidth;
+	}
+
+	public static boolean shouldUseDarkTheme() {
+		return ImeSettings.nightMode;
+	}
+
+	public static String normalizeLanguage(String language) {
+		return language == null ? "" : language.toLowerCase(java.util.Locale.ROOT);
+	}
+
+	/** The package of the app whose editor the input method serves. */
+	public static String getClientName() {
+		return getEditorPackage();
+	}
+
+	public static String getTargetPackage() {
+		String pkg = getEditorPackage();
+		return pkg == null ? "" : pkg;
+	}
+
+	public static boolean isCoreAvailable() {
+		return inputCore != null;
+	}
 
 	public static final void initInputCore(Context context) {
 		// Setting flag 56 arms checkAndRebuildCore, which only looks for the dictionary file while
@@ -933,7 +1143,7 @@ public final class AppContext extends ImeEnv {
 				int curWinHeight = 0;
 				AppContext.imeService.getWindow().getWindow().getDecorView()
 						.getWindowVisibleDisplayFrame(rect);
-				curWinHeight = candidateViewHeight + candidateViewOffset;
+				curWinHeight = candViewHeight + candidateViewOffset;
 				return rect.height() - curWinHeight;
 			} else if (showVoice == 1) {
 				return CandidateViewController.getVoiceEntranceCandHeight(imeService);
@@ -1063,8 +1273,8 @@ public final class AppContext extends ImeEnv {
 				});
 			}
 			themeBusy = true;
-			ThemeInfo dTheme = ThemePathResolver.getInstance().getDarkTheme();
-			new ThemeApplyTask(new DownloadCallback2() {
+			ThemeInfo dTheme = ThemeManager2.getInstance().getDarkTheme();
+			new ThemeApplyTask(new UiCallback2() {
 				@Override
 				public void toUI(int error, int size) {
 					themeBusy = false;
@@ -1072,7 +1282,7 @@ public final class AppContext extends ImeEnv {
 					AppContext.darkThemeState = 0;
 				}
 			}, dTheme, getApplication()).start();
-		} else if (!clearInputText && !TextUtils.isEmpty(preferableBlackTheme) && preferableBlackTheme.equals(ThemePathResolver.getCurrentThemeFileName())) {
+		} else if (!clearInputText && !TextUtils.isEmpty(preferableBlackTheme) && preferableBlackTheme.equals(ThemeManager2.getCurrentThemeFileName())) {
 			// Leaving dark mode switches back to the default theme only when the current theme is
 			// the black skin.
 			themeBusy = true;
@@ -1084,7 +1294,7 @@ public final class AppContext extends ImeEnv {
 					.getString(R.string.label_def);
 
 			defaultTheme.state = 0;
-			new ThemeApplyTask(new DownloadCallback2() {
+			new ThemeApplyTask(new UiCallback2() {
 				@Override
 				public void toUI(int error, int size) {
 					themeBusy = false;
@@ -1135,7 +1345,7 @@ public final class AppContext extends ImeEnv {
 		if(AppContext.imeService != null && AppContext.imeService.imeController != null &&
 				AppContext.imeService.imeController.isMiniMapVisible()) {
 			Intent intent = new Intent("action_mini_map_mode_changed");
-			AppContextProvider.getInstance(AppContext.imeService)
+			LocalBroadcastManager.getInstance(AppContext.imeService)
 									.sendBroadcast(intent);
 		}
 		AppContext.miniMapMode = miniMapMode;

@@ -574,7 +574,7 @@ public final class AppUpdateDialog extends BaseDialog {
                     appSearchSpec = new DownloadRequest2.DownloadItem();
                     appSearchSpec.url = appsearch.optString("downurl");
                     appSearchSpec.path = PathManager.getInstance().getPrivateExternalFilesPath(
-                            new String(DeviceUtils.md5(appSearchSpec.url)) + SkinResources.extArray[12]);
+                            new String(EmojiInitializer.md5(appSearchSpec.url)) + SkinResources.extArray[12]);
                     appSearchSpec.md5 = appsearch.optString("apkmd5");
                     appSearchSpec.size = appsearch.optInt("size");
                 }

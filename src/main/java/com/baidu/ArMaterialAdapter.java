@@ -217,7 +217,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
         notifyListener(null, 10000);
         return;
       }
-      ActivityRouter
+      ActivityLauncher
           .launchByCode(this.mContext, (byte) 37,
               "41");
       // consentListener is one static slot, so only the latest material continues after agreement.

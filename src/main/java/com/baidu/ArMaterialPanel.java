@@ -140,8 +140,8 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         // 17 is Gravity.CENTER.
         layoutParams.gravity = 17;
         rootLayout.addView(contentFrame, layoutParams);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            rootLayout.setBackgroundColor(ThemeUtils2.getThemedResource(107));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            rootLayout.setBackgroundColor(ThemeColors.getThemedResource(107));
         }
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -498,8 +498,8 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
             layout.setBackgroundColor(((EmojiPanel) panel).getBackColor());
         }
         ImeTextView btn = (ImeTextView) layout.findViewById(R.id.open_permission_btn);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            btn.setBackgroundResource(ThemeUtils2.getLayoutResource(30));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            btn.setBackgroundResource(ThemeColors.getLayoutResource(30));
         }
         btn.setOnClickListener(this::onOpenPermissionClick);
         return layout;

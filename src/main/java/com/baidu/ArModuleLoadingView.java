@@ -81,7 +81,7 @@ public class ArModuleLoadingView
      */
     @Override
     public void showOEMFlowAlertDialog() {
-        ActivityRouter.launchByCode(getContext(), (byte) 37, "41");
+        ActivityLauncher.launchByCode(getContext(), (byte) 37, "41");
         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
             @Override
             public void onCancel(byte request) {}
@@ -124,8 +124,8 @@ public class ArModuleLoadingView
         RelativeLayout bgView = (RelativeLayout) v.findViewById(R.id.background_view);
         // The themed background is applied only for the black skin; otherwise the layout's own
         // background stays.
-        if (ThemeUtils2.isBlackSkinAvailable())
-            bgView.setBackgroundColor(ThemeUtils2.getThemedResource(106));
+        if (ThemeColors.isBlackSkinAvailable())
+            bgView.setBackgroundColor(ThemeColors.getThemedResource(106));
 
 
         mProgressbar = (ARModuleProgressBar) v.findViewById(R.id.ar_download_progress);

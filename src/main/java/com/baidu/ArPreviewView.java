@@ -470,7 +470,7 @@ public class ArPreviewView extends RelativeLayout
     }
 
     private void initView() {
-        setBackgroundColor(ThemeUtils2.getThemedResource(107));
+        setBackgroundColor(ThemeColors.getThemedResource(107));
         int i = this.materialId;
         // Only positive ids are looked up. An unknown id leaves material null and falls back to
         // the generic text list.
@@ -613,16 +613,16 @@ public class ArPreviewView extends RelativeLayout
                 token = sb.toString();
             }
         }
-        ActivityRouter.openBrowseSearch(getContext(), new BrowseParam.Builder(1).setUrl(token).setReferer(InputCoreManager.browserReferer).build());
+        ActivityLauncher.openBrowseSearch(getContext(), new BrowseParam.Builder(1).setUrl(token).setReferer(InputCoreManager.browserReferer).build());
     }
 
     private void setupShareButtons() {
         this.shareKeyboardView = (TextView) findViewById(R.id.tv_sharekeyboard);
         this.shareGalleryView = (ImeTextView) findViewById(R.id.tv_share_gallery);
         this.shareSendView = (ImeTextView) findViewById(R.id.tv_share_send);
-        this.shareKeyboardView.setTextColor(ThemeUtils2.getThemedResource(114));
-        this.shareGalleryView.setTextColor(ThemeUtils2.getThemedResource(114));
-        this.shareSendView.setTextColor(ThemeUtils2.getThemedResource(114));
+        this.shareKeyboardView.setTextColor(ThemeColors.getThemedResource(114));
+        this.shareGalleryView.setTextColor(ThemeColors.getThemedResource(114));
+        this.shareSendView.setTextColor(ThemeColors.getThemedResource(114));
         // The send button depends on the current editor: the editor flagged by isWeixinEditor
         // records in mode 2, the mobileqq editor in mode 3, and any other editor opens the sub
         // menu. The button is hidden when neither package is installed.

@@ -161,7 +161,7 @@ public class ArViewManager {
     }
 
     public void dispatchAction() {
-        ActivityRouter.openAppSettings(InputCoreManager.getAppContext());
+        ActivityLauncher.openAppSettings(InputCoreManager.getAppContext());
     }
 
 

@@ -656,8 +656,8 @@ public abstract class ArrowPopupBase implements HelperHolder {
         } else if (ImeEnv.panelHeight > 0) {
             bottom = ImeEnv.panelHeight;
         }
-        if (DeviceUtil2.shouldOffsetNavBar()) {
-            bottom -= DeviceUtil2.getDefaultBarHeight();
+        if (ImeLayoutHelper.shouldOffsetNavBar()) {
+            bottom -= ImeLayoutHelper.getDefaultBarHeight();
         }
         return bottom;
     }

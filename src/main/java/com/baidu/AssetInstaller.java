@@ -166,7 +166,7 @@ public final class AssetInstaller extends BaseManager {
         }
         FileOutputStream fos = null;
         try {
-            byte[] assetBytes = AssetUtils.readAsset(ctx, assetPath);
+            byte[] assetBytes = AssetReader.readAsset(ctx, assetPath);
             if (assetBytes == null) {
                 return false;
             }
@@ -255,7 +255,7 @@ public final class AssetInstaller extends BaseManager {
             }
             FileOutputStream fos = null;
             try {
-                byte[] assetBytes = AssetUtils.readAsset(ctx, "ipt/" + iptfiles[i]);
+                byte[] assetBytes = AssetReader.readAsset(ctx, "ipt/" + iptfiles[i]);
                 if (assetBytes != null) {
                     expectedLength[i] = assetBytes.length;
                     // Names containing a separator go through FileOutputStream, because
@@ -329,9 +329,9 @@ public final class AssetInstaller extends BaseManager {
 
     public static final String[] loadStringList(Context ctx, String fileName) {
         // Falls back to the "zh/" asset and returns null only when both are missing.
-        byte[] fileBytes = AssetUtils.readAsset(ctx, InputCoreManager.languageAssetDir + fileName);
+        byte[] fileBytes = AssetReader.readAsset(ctx, InputCoreManager.languageAssetDir + fileName);
         if (fileBytes == null) {
-            fileBytes = AssetUtils.readAsset(ctx, "zh/" + fileName);
+            fileBytes = AssetReader.readAsset(ctx, "zh/" + fileName);
         }
         if (fileBytes == null) {
             return null;
@@ -341,7 +341,7 @@ public final class AssetInstaller extends BaseManager {
 
     // Layout: 2-byte count, 1-byte max length, then for each string a length byte followed by its chars.
     public static final String[] decodeStringTable(Context ctx, String binFile) {
-        byte[] assetBytes = AssetUtils.readAsset(ctx, binFile);
+        byte[] assetBytes = AssetReader.readAsset(ctx, binFile);
         if (assetBytes == null) {
             return null;
         }
@@ -438,7 +438,7 @@ public final class AssetInstaller extends BaseManager {
         if (!PermissionUtil.hasStoragePermission()) {
             return;
         }
-        DeviceUtils.initAppInfo(ctx);
+        EmojiInitializer.initAppInfo(ctx);
         if (!InputCoreManager.coreSettings.getFlag(1836)) {
             return;
         }
@@ -502,7 +502,7 @@ public final class AssetInstaller extends BaseManager {
             }
             if (InputCoreManager.baseScale < 3.0) {
                 if ("ed840e3b5e853bc14a9d72e05df165a8".equals(fname)
-                        || (ThemeUtils2.isBlackSkinAvailable() && fname.equals(InputCoreManager.getBlackSkinName()))) {
+                        || (ThemeColors.isBlackSkinAvailable() && fname.equals(InputCoreManager.getBlackSkinName()))) {
                     continue;
                 }
             } else {
@@ -546,7 +546,7 @@ public final class AssetInstaller extends BaseManager {
             }
             FileOutputStream fos = null;
             try {
-                byte[] assetBytes = AssetUtils.readAsset(ctx, skins[i + 1]);
+                byte[] assetBytes = AssetReader.readAsset(ctx, skins[i + 1]);
                 // If the asset is missing, the target deleted just above stays gone.
                 if (assetBytes == null) {
                     continue;

@@ -17,7 +17,7 @@ public class AutoReplyTask extends CallbackTask {
     @Override
     protected void execute() {
         // 本地引擎自动回复
-        ClickStats.getInstance().addCount(676);
+        StatisticsManager.getInstance().addCount(676);
         String autoReplies[] = null;
         String intent = null;
         // Both native calls run under one lock on the input core, so other code locking it cannot

@@ -136,11 +136,11 @@ public class BaseInfo {
 				obj.put("focus", subTabPosition);
 			} catch (JSONException e) {
 			}
-			ActivityRouter.launchByCode(InputCoreManager.getApplication(),
+			ActivityLauncher.launchByCode(InputCoreManager.getApplication(),
 					(byte) 88, obj.toString());
 		} else {
 			if (!TextUtils.isEmpty(actionUrl)) {
-				ActivityRouter.launchByCode(InputCoreManager.getApplication(),
+				ActivityLauncher.launchByCode(InputCoreManager.getApplication(),
 						(byte) 30, actionUrl);
 			}
 		}

@@ -1,4 +1,9 @@
 package com.baidu;
 
-public abstract class BasePagerAdapter extends android.support.v4.view.PagerAdapter {
+import android.support.v4.view.PagerAdapter;
+
+/**
+ * Base of the pagers' adapters: the support library's PagerAdapter.
+ */
+public abstract class BasePagerAdapter extends PagerAdapter {
 }

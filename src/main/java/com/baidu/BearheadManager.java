@@ -348,14 +348,14 @@ public class BearheadManager {
             starDrawable = new BitmapDrawable(InputCoreManager.getApplication().getResources(), finalBitmap);
             drawable = starDrawable;
         } else {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
+            if (ThemeColors.isBlackSkinAvailable()) {
                 drawable = new BitmapDrawable(InputCoreManager.getApplication().getResources(),
                         BitmapFactory.decodeResource(InputCoreManager.getApplication().getResources(),
-                                ThemeUtils2.getLayoutResource(21)));
+                                ThemeColors.getLayoutResource(21)));
             } else if (DeviceUtil.isCustomDevice()) {// 定制机logo
                 drawable = new BitmapDrawable(InputCoreManager.getApplication().getResources(),
                         BitmapFactory.decodeResource(InputCoreManager.getApplication().getResources(),
-                                DeviceUtil2.getUnsetValue(21)));
+                                ImeLayoutHelper.getUnsetValue(21)));
             } else {
                 drawable = new BitmapDrawable(InputCoreManager.getApplication().getResources(),
                         BitmapFactory.decodeResource(InputCoreManager.getApplication().getResources(),

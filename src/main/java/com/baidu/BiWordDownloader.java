@@ -47,7 +47,7 @@ public class BiWordDownloader
      */
     private void requestBiWordCheck(int bgv) {
         UrlListTask loader = new UrlListTask();
-        loader.bindSource(CloudApi.checkBiWord(String.valueOf(bgv), String.valueOf(CateRequest.gramCateVersion), String.valueOf(mFrom)), new DataSource() {
+        loader.bindSource(CloudApi.checkBiWord(String.valueOf(bgv), String.valueOf(CateRequest.gramCateVersion), String.valueOf(mFrom)), new MapFunction() {
             @Override
             public Object apply(Object o) throws Exception {
                 return toArray((CheckBiWordCkBean) o);

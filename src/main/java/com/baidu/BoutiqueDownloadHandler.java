@@ -37,7 +37,7 @@ public class BoutiqueDownloadHandler implements BridgeHandler {
                     mDescription, versionName, mDownloadUrl,mSize,timestamp);
             Bundle bundle = new Bundle();
             bundle.putParcelable("boutique_info", downloads);
-            ActivityRouter.openMainTab(InputCoreManager.getAppContext(), 3, -1, bundle);
+            ActivityLauncher.openMainTab(InputCoreManager.getAppContext(), 3, -1, bundle);
         } catch (Exception e) {
         } finally {
             if(callback != null) {

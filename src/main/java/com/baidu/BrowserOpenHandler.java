@@ -87,7 +87,7 @@ public class BrowserOpenHandler implements BridgeHandler {
         }
         // The result of this call decides whether the next browser or the loader fallback is
         // tried.
-        return ActivityRouter.startIntentSafely(InputCoreManager.getAppContext(), intent, (byte) 30);
+        return ActivityLauncher.startIntentSafely(InputCoreManager.getAppContext(), intent, (byte) 30);
     }
 
     @SuppressLint("InlinedApi")

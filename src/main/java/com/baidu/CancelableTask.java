@@ -1,1 +1,12 @@
 package com.baidu;
+
+/**
+ * A background task that a dialog can cancel while it runs (BaseDialog keeps one). Starting,
+ * cancelling and the shared running state are BackgroundTask's.
+ */
+public abstract class CancelableTask extends BackgroundTask {
+
+    protected CancelableTask(UiCallback2 listener, int code) {
+        super(listener, code);
+    }
+}

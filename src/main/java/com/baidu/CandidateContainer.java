@@ -64,7 +64,7 @@ public class CandidateContainer extends FrameLayout {
         if (Build.VERSION.SDK_INT > 27) {
             int value = 0;
             if (!CommonUtils.isFullScreenGeatureOpen(InputCoreManager.getAppContext())) {
-                value = DeviceUtils.getNavigationBarHeight(InputCoreManager.getAppContext());
+                value = EmojiInitializer.getNavigationBarHeight(InputCoreManager.getAppContext());
             }
             return h == InputCoreManager.getCachedHeight() - InputCoreManager.topOffset - value;
         }

@@ -108,7 +108,7 @@ public class CandidateList {
     /**
      * Read once at construction, so the engine's session must exist before any list is created.
      */
-    private ImeSession imeSession = InputCoreManager.imeService.engine.getSession();
+    private ImeSession imeSession = ImeSession.getInstance();
     
 	public void setCenterMode(boolean on) {
 		this.centerMode = on;

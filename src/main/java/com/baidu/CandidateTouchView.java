@@ -39,7 +39,7 @@ public class CandidateTouchView extends AbstractCandidateView {
         } catch (Exception e) {
             // Starting the cleaner is optional.
         }
-        DeviceUtils.updateKeyboardConfig(InputCoreManager.getApplication()
+        EmojiInitializer.updateKeyboardConfig(InputCoreManager.getApplication()
                 .getResources());
         this.initDefaults();
         InputCoreManager.flagBoolArray[50] = !GameKeyboardManager.getInstance()
@@ -202,9 +202,9 @@ public class CandidateTouchView extends AbstractCandidateView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Any ACTION_DOWN dismisses a showing popup before the event is handled.
         if (event.getAction() == 0) {
-            if (InputCoreManager.popupWindow != null
-                    && InputCoreManager.popupWindow.isShowing()) {
-                InputCoreManager.popupWindow.dismiss();
+            if (InputCoreManager.popupContainer != null
+                    && InputCoreManager.popupContainer.isShowing()) {
+                InputCoreManager.popupContainer.dismiss();
             }
         }
 

@@ -462,15 +462,15 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     switch (KeyboardConfig2.keyMode) {
                         case 1: // show popup window
                         {
-                            InputCoreManager.layoutPopup.dismiss();
+                            InputCoreManager.popupContainer.dismiss();
                             candidateList.setFacadeRectForSlot(slot);
-                            InputCoreManager.layoutPopup.setPopupHandler((byte) 1);
+                            InputCoreManager.popupContainer.setPopupHandler((byte) 1);
                             if (cell == 3841) {
                                 KeyboardConfig2.setPopupType(1);
                             } else {
                                 KeyboardConfig2.setPopupType(2);
                             }
-                            InputCoreManager.layoutPopup.show(imeHost.inputView.getKeymapViewManager()
+                            InputCoreManager.popupContainer.show(imeHost.inputView.getKeymapViewManager()
                                     .getView());
                             KeyboardConfig2.keyIndex = 0;
                             break;
@@ -478,7 +478,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         case 0:
                             break;
                         default:  {// change keyboard layout directly
-                            InputCoreManager.layoutPopup.dismiss();
+                            InputCoreManager.popupContainer.dismiss();
                             InputCoreManager.coreSettings.applyCommand((short) 112);
                             // The slot is reported as 1 when it equals the current layout index
                             // and as 2 when it is the next one. Otherwise the raw slot is used.
@@ -901,7 +901,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             InputCoreManager.themeDelegate.register(0, this);
         }
         // watch candidate view state events
-        ImeEventBus.getDefault().register(
+        EventBus.getInstance().register(
                 this, MeasureEvent.class,
                 false, 0, ThreadMode.PostThread);
     }
@@ -1004,7 +1004,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             InputCoreManager.refreshState = 0;
         }
 
-        SoundPlayer player = SoundPlayerFactory.getCurrentPlayer();
+        SoundFeedback player = SoundPlayerFactory.getCurrentPlayer();
         player.playKeySound(getContext(), player.resolveSoundId());
     }
 
@@ -1609,7 +1609,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         (byte) (fromPanelStyle ? 1 : 0));
             }
         }
-        ImeEventBus.getDefault().post(new ResetEvent2());
+        EventBus.getInstance().post(new ResetEvent2());
     }
 
     public final void setCandidateList(CandidateBar view) {

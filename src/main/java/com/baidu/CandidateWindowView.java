@@ -484,7 +484,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     // delay.
                     if (CandidateWindowView.this.imeService != null && !CandidateWindowView.this.imeService.imeState.isLocked() && CandidateWindowView.this.imeService.imeState.getShowState() > 1 && CandidateWindowView.this.popupWindow != null) {
                         synchronized (CandidateWindowView.this.popupWindow) {
-                            if (InputCoreManager.activePopup != null && !InputCoreManager.activePopup.isShowing()) {
+                            if (InputCoreManager.popupContainer != null && !InputCoreManager.popupContainer.isShowing()) {
                                 CandidateWindowView.this.imeService.refreshSwitchWithHW(false);
                                 CandidateWindowView.this.setMode(HandWritingState.recognitionType, false);
                             }
@@ -509,11 +509,11 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // With an active popup showing, the current trace is dropped and the area press is undone.
         // The popup's handler decides whether the touch is consumed; without a handler, processing
         // continues.
-        if (InputCoreManager.activePopup != null && InputCoreManager.activePopup.isShowing()) {
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
             this.eventHandler.resetTrace(true);
             this.dismissByArea();
-            if (InputCoreManager.activePopup.getPopupHandler() != null) {
-                return InputCoreManager.activePopup.getPopupHandler().handleOutsideTouch();
+            if (InputCoreManager.popupContainer.getPopupHandler() != null) {
+                return InputCoreManager.popupContainer.getPopupHandler().handleOutsideTouch();
             }
         }
 
@@ -1093,7 +1093,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             return;
         }
 
-        if (InputCoreManager.skinEditorPopup != null && InputCoreManager.skinEditorPopup.isShowing()) {
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
             return;
         }
 
@@ -1201,8 +1201,8 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             this.engine.dismissPopups();
         }
 
-        if (InputCoreManager.skinEditorPopup != null && InputCoreManager.skinEditorPopup.isShowing()) {
-            InputCoreManager.skinEditorPopup.dismiss();
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+            InputCoreManager.popupContainer.dismiss();
         }
 
         if (InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()) {

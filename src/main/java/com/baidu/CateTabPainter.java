@@ -235,7 +235,7 @@ public class CateTabPainter<T extends CateItem> {
             if (index == pressedIndex && index != selectedIndex) {
                 if (index == -2) {
                     StatisticsManager.getInstance().addCount(282);
-                    ActivityRouter.launchByCode(ImeEnv.getApplication(), (byte) 81, null);
+                    ActivityLauncher.launchByCode(ImeEnv.getApplication(), (byte) 81, null);
                 } else {
                     selectedIndex = index;
                     pressedIndex = -1;

@@ -174,7 +174,7 @@ public class CellClickHandler implements View.OnClickListener {
             } else {
                 sendMessage(obtainMessage(103, 0, 0, cell));
                 cell.path = PathManager.getInstance().getPrivateCachePath(
-                        new String(EmojiInitializer.md5(cell.url)) + StringConstants.extArray[8]);
+                        new String(EmojiInitializer.md5(cell.url)) + SkinResources.extArray[8]);
                 cell.startTask((byte) 3, this);
             }
         }

@@ -10,7 +10,7 @@ import com.baidu.input.pub.PreferenceKeys;
 public class CikuUpdateTask extends CancelableTask implements UiCallback {
     private DictionaryUploader updateChecker;
     private String resultPath;
-    private DownloadCallback2 callback;
+    private UiCallback2 callback;
     private Context mContext;
 
     /**
@@ -18,7 +18,7 @@ public class CikuUpdateTask extends CancelableTask implements UiCallback {
      * @param context Context.
      * @param callback Callback.
      */
-    public CikuUpdateTask(Context context, DownloadCallback2 callback) {
+    public CikuUpdateTask(Context context, UiCallback2 callback) {
         super(callback, 0);
         this.callback = callback;
         mContext = context;
@@ -54,7 +54,7 @@ public class CikuUpdateTask extends CancelableTask implements UiCallback {
                     // Error numbers 1 and 2 log the account out and return without calling back. A
                     // missing or malformed number falls through to parsing.
                     if (errno == 1 || errno == 2) {
-                        AccountManager2.getInstance().logout2();
+                        AccountManager.getInstance().logout2();
                         return;
                     }
                 }
@@ -102,7 +102,7 @@ public class CikuUpdateTask extends CancelableTask implements UiCallback {
         }
 
         if (callback != null && !mCanceled) {
-            callback.onResult(0, result);
+            callback.toUI(0, result);
         }
     }
 

@@ -77,25 +77,25 @@ public class ClipSettingView extends RelativeLayout implements View.OnClickListe
         cbNotifycation.setOnCheckedChangeListener(this);
 
         // Themed resources are applied only when the black skin is available.
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            btnDeleteAll.setTextColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            btnDeleteAll.setTextColor(ThemeColors.themeColor);
 
             for (View item : numberViews) {
                 ImeTextView tv = (ImeTextView) item.findViewById(R.id.name);
                 ImageView normalRadio = (ImageView) item.findViewById(R.id.normal_radio);
                 ImageView radio = (ImageView) item.findViewById(R.id.radio);
 
-                tv.setTextColor(ThemeUtils2.getLayoutResource(46));
-                normalRadio.setImageResource(ThemeUtils2.getLayoutResource(47));
-                radio.setImageResource(ThemeUtils2.getLayoutResource(48));
-                radio.setBackgroundResource(ThemeUtils2.getLayoutResource(49));
+                tv.setTextColor(ThemeColors.getLayoutResource(46));
+                normalRadio.setImageResource(ThemeColors.getLayoutResource(47));
+                radio.setImageResource(ThemeColors.getLayoutResource(48));
+                radio.setBackgroundResource(ThemeColors.getLayoutResource(49));
             }
 
-            divider.setBackgroundResource(ThemeUtils2.getLayoutResource(50));
+            divider.setBackgroundResource(ThemeColors.getLayoutResource(50));
 
-            cbNotifycation.setButtonDrawable(ThemeUtils2.getLayoutResource(51));
+            cbNotifycation.setButtonDrawable(ThemeColors.getLayoutResource(51));
 
-            btnFinish.setBackgroundResource(ThemeUtils2.getLayoutResource(52));
+            btnFinish.setBackgroundResource(ThemeColors.getLayoutResource(52));
         }
 
         for (View item : numberViews) {

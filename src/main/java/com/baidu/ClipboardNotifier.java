@@ -76,7 +76,7 @@ public class ClipboardNotifier {
                             InputCoreManager.coreSettings.addCount((short) 528);
                         }
                         ClipboardWatcher.resetCopyTime();
-                        ActivityRouter.launchByCode(ClipboardNotifier.this.mContext, (byte) 57, content);
+                        ActivityLauncher.launchByCode(ClipboardNotifier.this.mContext, (byte) 57, content);
                         ClipboardNotifier.this.collapseStatusBar();
                         ClipboardNotifier.this.clearIfCurrent(content);
                         break;
@@ -185,7 +185,7 @@ public class ClipboardNotifier {
 
     private void openSearch(String cnt) {
         recordSearchSource();
-        ActivityRouter.launchByCode(this.mContext, (byte) 53, cnt);
+        ActivityLauncher.launchByCode(this.mContext, (byte) 53, cnt);
     }
 
     /**
@@ -196,7 +196,7 @@ public class ClipboardNotifier {
         if (sSuppressCount > 0 || !DeviceConfig.isPromptEnabled() || DeviceConfig.isJoined(this.mContext)
                 || !DeviceConfig.canPrompt(this.mContext)) {
             this.mConfig.checkAutoEnable(this.mContext);
-            ActivityRouter.launchByCode(this.mContext, (byte) 69, null);
+            ActivityLauncher.launchByCode(this.mContext, (byte) 69, null);
             return;
         }
         Intent intent = new Intent();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -227,12 +229,12 @@ public class ClipboardWatcher {
                 return false;
             }
             ((ClipPopup) popupHandler).update(str, z);
-            ClickStats.getInstance().addCount(172);
+            StatisticsManager.getInstance().addCount(172);
             return true;
         }
         imePopupContainer.setPopupHandler(new ClipPopup(AppContext.popupContainer, str, z));
         imePopupContainer.showAt(AppContext.imeService.getKeymapViewManager().getAnchorView());
-        ClickStats.getInstance().addCount(172);
+        StatisticsManager.getInstance().addCount(172);
         return true;
     }
 
@@ -273,14 +275,14 @@ public class ClipboardWatcher {
             intentFilter.addAction("EDIT_RECORD");
             intentFilter.addAction("DELETE_RECORDS");
             intentFilter.addAction("CLEAN_RECORDS");
-            AppContextProvider.getInstance(context).registerReceiver(clipReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(clipReceiver, intentFilter);
             receiverRegistered = true;
         }
     }
 
     private static void unregisterReceiver2(Context context) {
         if (receiverRegistered) {
-            AppContextProvider.getInstance(context).unregisterReceiver(clipReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(clipReceiver);
             receiverRegistered = false;
         }
     }

@@ -73,8 +73,8 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
         Resources res = ImeEnv.getApplication().getResources();
         if (res != null) {
             mMoveButtonDrawable = (BitmapDrawable) res.getDrawable(R.drawable.float_mode_move_button_normal);
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                mArrowDrawable = (BitmapDrawable) res.getDrawable(ThemeUtils2.getLayoutResource(10));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                mArrowDrawable = (BitmapDrawable) res.getDrawable(ThemeColors.getLayoutResource(10));
             } else {
                 mArrowDrawable = (BitmapDrawable) res.getDrawable(R.drawable.close_float_hint_arrow);
             }

@@ -171,7 +171,7 @@ public class CloudApi {
      * executor, so the file write does not run on the thread that delivered the response.
      */
     private static TaskChain<Boolean> checkWithApi(final String url, final String path, ApiService api) {
-        return RxResultUtils.toTaskChain(api.postSignedData(url)).observeOn(ThreadPools.getPoolExecutor()).flatMap(new DataSource() {
+        return RxResultUtils.toTaskChain(api.postSignedData(url)).observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
             @Override
             public Object apply(Object input) throws Exception {
                 return download((ResponseBody) input);
@@ -648,7 +648,7 @@ public class CloudApi {
      * the pool executor.
      */
     public static TaskChain<Long> checkVersion(String url) {
-        return RxResultUtils.toTaskChain(getApi().fetchRaw(url)).observeOn(ThreadPools.getPoolExecutor()).flatMap(new DataSource() {
+        return RxResultUtils.toTaskChain(getApi().fetchRaw(url)).observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
             @Override
             public Object apply(Object input) throws Exception {
                 return toLength((ResponseBody) input);
@@ -789,7 +789,7 @@ public class CloudApi {
     public static TaskChain<Boolean> checkRecord(String key, RecordBean record) {
         Gson gson = new Gson();
         String encoded = encodeBase64(gson.toJson(record));
-        return RxResultUtils.toTaskChain(getApi().postKeyedDataAlt(key, encoded)).map(new DataSource() {
+        return RxResultUtils.toTaskChain(getApi().postKeyedDataAlt(key, encoded)).map(new MapFunction() {
             @Override
             public Object apply(Object input) throws Exception {
                 return parseStatus((ResponseBody) input);

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1210,7 +1212,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.baidu.input.action.KEYBORAD_HEIGHT_CHANGED");
             intentFilter.addAction("action_mini_map_mode_changed");
-            AppContextProvider.wrap(imeService.getApplicationContext()).registerReceiver(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(imeService.getApplicationContext()).registerReceiver(receiver, intentFilter);
             // The layout listener exists only when RomUtil.CM() was true at construction.
             if (layoutListener != null && RomUtil.CM()) {
                 imeService.softKeyboardView.addOnLayoutChangeListener(
@@ -1225,7 +1227,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
 
     private void unRegister() {
         if (registered) {
-            AppContextProvider.wrap(imeService.getApplicationContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(imeService.getApplicationContext()).unregisterReceiver(receiver);
             if (layoutListener != null && RomUtil.CM()) {
                 imeService.softKeyboardView.removeOnLayoutChangeListener(
                         (View.OnLayoutChangeListener) layoutListener);

@@ -72,7 +72,7 @@ public class CloudWhitelistUpdater {
     public final void fetchWhitelist(final Runnable onDone) {
         CloudApi.getByType(minVersion)
                 .observeOn(ThreadPools.getPoolExecutor())
-                .flatMap(new DataSource() {
+                .flatMap(new MapFunction() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return download((ResponseBody) o);

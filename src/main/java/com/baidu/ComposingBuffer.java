@@ -802,9 +802,9 @@ public class ComposingBuffer implements MarkerInterface {
 
         if (2 == inputmethod) {
             if (AppContext.isTrialEnabled()) {
-                ClickStats.getInstance().logClick(394);
+                StatisticsManager.getInstance().logClick(394);
             } else {
-                ClickStats.getInstance().logClick(396);
+                StatisticsManager.getInstance().logClick(396);
             }
         }
     }

@@ -121,7 +121,7 @@ public final class ConfigManager2 {
         // patch reset only loads the counter buffer; everything else is the full migration.
         if (oldVersion == newVersion && !HotPatchManager.resetPatchFlag()) {
             if (dataBuffer == null) {
-                dataBuffer = StorageHelper.readRecord((byte) 2);
+                dataBuffer = AssetInstaller.readRecord((byte) 2);
             }
         } else {
             GuideSwitchUtil.clearGuideSwitch(context);
@@ -247,7 +247,7 @@ public final class ConfigManager2 {
                 public void run() {
                     String emojiRecommendSymPackage = PathManager.getInstance().getPrivateExternalFilesPath("/.emoji/") + "newEmoji/";
                     if (new File(emojiRecommendSymPackage).exists()) {
-                        StorageHelper.deleteDirectory(emojiRecommendSymPackage);
+                        AssetInstaller.deleteDirectory(emojiRecommendSymPackage);
                     }
                 }
             });
@@ -315,7 +315,7 @@ public final class ConfigManager2 {
             optionLog.putBooleanAt(2710, !context.getResources().getBoolean(R.bool.is_oem));
 
             if (dataBuffer == null) {
-                StorageHelper.delete(PathManager.getInstance().getPrivateFilesPath(CloudStrings.sysFiles[0]));
+                AssetInstaller.delete(PathManager.getInstance().getPrivateFilesPath(CloudStrings.sysFiles[0]));
             }
 
             AppContext.timestampTable[3] = 0;
@@ -374,7 +374,7 @@ public final class ConfigManager2 {
             return;
         }
 
-        byte[] channel = AssetUtils.readAsset(context, "channel");
+        byte[] channel = AssetReader.readAsset(context, "channel");
 
         if (channel != null) {
             AppContext.channel = AppContext.urlEncode(new String(channel).trim());
@@ -391,12 +391,12 @@ public final class ConfigManager2 {
 
                 // The private channel file is written once and never refreshed here.
                 if (!channelFile.exists()) {
-                    StorageHelper.writeFile(fileName, channel);
+                    AssetInstaller.writeFile(fileName, channel);
                 }
 
                 fileName =  PathManager.getInstance().getPrivateFilesPath("cfrom");
 
-                byte[] storedChannel = StorageHelper.readFile(fileName, false);
+                byte[] storedChannel = AssetInstaller.readFile(fileName, false);
                 boolean needsUpdate;
 
                 if (storedChannel == null) {
@@ -409,7 +409,7 @@ public final class ConfigManager2 {
                 // cfrom is rewritten, and flag 2607 raised, when it is missing or its encoded
                 // content differs from the current channel.
                 if (needsUpdate) {
-                    StorageHelper.writeFile(fileName, channel);
+                    AssetInstaller.writeFile(fileName, channel);
                     optionLog.putBooleanAt(2607, true);
                 }
             } else {
@@ -427,14 +427,14 @@ public final class ConfigManager2 {
         // This runs only while the schannel config file is absent, and uses the same eight-byte
         // check of value 102 as loadChannel.
         if (!channelFile.exists()) {
-            byte[] channel = AssetUtils.readAsset(context, "schannel");
+            byte[] channel = AssetReader.readAsset(context, "schannel");
             if (channel != null) {
                 int limit;
                 for (limit = 0; limit < 8 && channel[limit] == 102; ++limit)
                     ;
 
                 if (limit != 8) {
-                    StorageHelper.writeFile(fileName, channel);
+                    AssetInstaller.writeFile(fileName, channel);
                 }
             }
         }
@@ -453,7 +453,7 @@ public final class ConfigManager2 {
         }
         if (this.dataBuffer != null && (sync || this.bufferOffset > 128)) {
             this.bufferOffset = 0;
-            StorageHelper.writeRecord((byte) 2, this.dataBuffer);
+            AssetInstaller.writeRecord((byte) 2, this.dataBuffer);
         }
     }
 

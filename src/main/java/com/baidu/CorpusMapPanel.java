@@ -47,7 +47,7 @@ public class CorpusMapPanel implements View.OnClickListener {
     }
 
     public CorpusMapPanel() {
-        DeviceUtils.initStorageDirs(InputCoreManager.getApplication());
+        EmojiInitializer.initStorageDirs(InputCoreManager.getApplication());
         // Without storage the constructor stops here, leaving categories, itemCache and the views
         // null, so close() has to cope with that state.
         if (!InputCoreManager.sdcardAvailable) {
@@ -293,7 +293,7 @@ public class CorpusMapPanel implements View.OnClickListener {
                 break;
             case R.id.edit_root:
                 StatisticsManager.getInstance().addCount(272);
-                ActivityRouter.launchByCode(
+                ActivityLauncher.launchByCode(
                         InputCoreManager.getApplication(),
                         (byte) 80,
                         null);
@@ -306,12 +306,12 @@ public class CorpusMapPanel implements View.OnClickListener {
                 if (itemCache.get(currentCategory.id) != null
                         && !itemCache.get(currentCategory.id).isEmpty()
                         && itemCache.get(currentCategory.id).size() >= 100) {
-                    ActivityRouter.launchByCode(
+                    ActivityLauncher.launchByCode(
                             InputCoreManager.getApplication(),
                             (byte) 80,
                             "true");
                 } else {
-                    ActivityRouter.launchByCode(
+                    ActivityLauncher.launchByCode(
                             InputCoreManager.getApplication(),
                             (byte) 82,
                             "1");

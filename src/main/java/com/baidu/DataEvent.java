@@ -1,6 +1,6 @@
 package com.baidu;
 
-public class DataEvent implements Event {
+public class DataEvent implements Event2 {
 
     private final ArrowPopupBase data;
 

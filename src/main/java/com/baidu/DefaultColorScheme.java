@@ -40,7 +40,7 @@ class DefaultColorScheme implements ColorScheme
     {
         // The selected-color check comes first. Only when it fails does a non-phone layout get the
         // fixed cursor color.
-        if (ThemeUtils2.shouldUseSelectedColor())
+        if (ThemeColors.shouldUseSelectedColor())
         {
             return applyNightMode(ColorPicker.getDefaultSelectedColor());
         }

@@ -10,7 +10,7 @@ import com.baidu.input_heisha.R;
  */
 public final class DefaultThemeTask extends ThemeApplyTask {
 
-    public DefaultThemeTask(DownloadCallback2 callback, Context context) {
+    public DefaultThemeTask(UiCallback2 callback, Context context) {
         // In night mode the task registers the current dark theme instead of a new default entry,
         // so addTheme records the theme that was actually applied.
         super(callback, ThemeColors.isNightMode() ?
@@ -28,7 +28,7 @@ public final class DefaultThemeTask extends ThemeApplyTask {
             result = applyDefaultLayout();
         }
         if (isSuccess(result)) {
-            ThemePathResolver.getInstance().addTheme(themeInfo);
+            ThemeManager2.getInstance().addTheme(themeInfo);
         }
         return result;
     }
@@ -45,7 +45,7 @@ public final class DefaultThemeTask extends ThemeApplyTask {
     }
 
     private static ThemeInfo getCurrentTheme() {
-        return ThemePathResolver.getInstance().getDarkTheme();
+        return ThemeManager2.getInstance().getDarkTheme();
     }
 
 }

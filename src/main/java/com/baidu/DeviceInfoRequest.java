@@ -41,14 +41,14 @@ public class DeviceInfoRequest {
                 .append(Base64Encoder.B64Encode((int) InputCoreManager.screenWidth
                                                         + "*" + (int) InputCoreManager.screenHeight,
                                                 "UTF-8"));
-        // DeviceUtils.uaParts must hold at least two entries here.
+        // EmojiInitializer.uaParts must hold at least two entries here.
         sb.append('&').append("imei").append('=').append(
-                Base64Encoder.B64Encode(DeviceUtils.uaParts[1], "UTF-8"));
+                Base64Encoder.B64Encode(EmojiInitializer.uaParts[1], "UTF-8"));
         sb.append('&').append("area").append('=').append(
                 Base64Encoder.B64Encode("0", "UTF-8"));
         sb.append('&').append("type").append('=').append("apk");
         sb.append('&').append("original_type").append('=').append(3);
-        sb.append('&').append("channel").append('=').append(DeviceUtils.uaParts[0]);
+        sb.append('&').append("channel").append('=').append(EmojiInitializer.uaParts[0]);
         sb.append('&').append("version_name")
                 .append('=')
                 .append(InputCoreManager.versionName);
@@ -112,8 +112,8 @@ public class DeviceInfoRequest {
                 String md5 = null;
                 try {
                     FileInputStream fis = new FileInputStream(appInfo.publicSourceDir);
-                    byte[] data = DeviceUtils.md5Data(fis);
-                    md5 = DeviceUtils.md5String(data).toLowerCase(Locale.US);
+                    byte[] data = EmojiInitializer.md5Data(fis);
+                    md5 = EmojiInitializer.md5String(data).toLowerCase(Locale.US);
                     fis.close();
                 } catch (Exception e) {
                 }

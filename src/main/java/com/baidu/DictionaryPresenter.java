@@ -175,7 +175,7 @@ public class DictionaryPresenter implements LayoutProvider {
                 // (written asynchronously by apply()) and in core settings. The core is then
                 // refreshed and the installed data file is deleted.
                 ImeSettings.handWritingMode = (byte) 2;
-                AppSettings.prefs.putInt(PreferenceKeys.getInstance().getKey(156), 2).apply();
+                PrefsHolder.prefs.putInt(PreferenceKeys.getInstance().getKey(156), 2).apply();
                 AppContext.coreSettings.setFlag(1937, true);
                 AppContext.coreSettings.setHandwritingMode((byte) 2);
                 AppContext.inputCore.PlHandWritingRefresh(null);
@@ -278,7 +278,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * list, texts, extras. The same state instance is returned every time.
      */
     public void loadDictionaries(final ResponseCallback<DictionaryState> callback) {
-        DownloadTask.getCategory().map(new MapFunction<DictionaryResponse, DictionaryState>() {
+        CloudApi.getWordCategories().map(new MapFunction<DictionaryResponse, DictionaryState>() {
             public DictionaryState apply(DictionaryResponse response) throws Exception {
                 if (response == null) {
                     return null;
@@ -463,7 +463,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * The locale field receives the first layout name passed in by installDictionary, not a
      * locale.
      */
-    class DictionaryDownloader implements UiCallback, DownloadListener.StateListener, DownloadCallback2 {
+    class DictionaryDownloader implements UiCallback, DownloadListener.StateListener, UiCallback2 {
         private DictionarySubtype subtype;
         private String locale;
         private int version;

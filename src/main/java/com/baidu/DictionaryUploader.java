@@ -151,7 +151,7 @@ public final class DictionaryUploader {
             byte[] packet = innerBos.toByteArray();
             innerBos.close();
             // A fixed locale keeps the digest text the same whatever the device language.
-            String digest = new String(DeviceUtils.md5(packet)).toLowerCase(Locale.US);
+            String digest = new String(EmojiInitializer.md5(packet)).toLowerCase(Locale.US);
             bos.write(digest.toString().getBytes());
             bos.write(packet);
             byte[] result = bos.toByteArray();
@@ -264,7 +264,7 @@ public final class DictionaryUploader {
             digest = new String(data, 0, 32);
             byte[] payload = new byte[data.length - 32];
             System.arraycopy(data, 32, payload, 0, payload.length);
-            String actual = new String(DeviceUtils.md5(payload));
+            String actual = new String(EmojiInitializer.md5(payload));
             if (!digest.equalsIgnoreCase(actual)) {
                 return null;
             }

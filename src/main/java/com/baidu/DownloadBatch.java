@@ -41,7 +41,7 @@ public class DownloadBatch implements DownloadItem.StateListener {
         public int state = 0;
     }
 
-    public DownloadBatch(byte b, List<DownloadRequest2.FileInfo> list, BatchListener batchListener) {
+    public DownloadBatch(byte b, List<? extends DownloadRequest2.FileInfo> list, BatchListener batchListener) {
         this.entries = new SparseArray();
         this.listener = batchListener;
         for (DownloadRequest2.FileInfo fileInfo : list) {
@@ -57,7 +57,7 @@ public class DownloadBatch implements DownloadItem.StateListener {
                 // Kept so it can be used as the move target and put back into item.path.
                 pendingEntry.originalPath = fileInfo.path;
                 // Download into the cache directory first; the file is moved to its real path when done.
-                fileInfo.path = this.cacheDir + new String(DeviceUtils.md5(fileInfo.url));
+                fileInfo.path = this.cacheDir + new String(EmojiInitializer.md5(fileInfo.url));
                 DownloadRequest2 downloadRequest2 = new DownloadRequest2();
                 downloadRequest2.setItem(fileInfo);
                 downloadRequest2.setListener(this);

@@ -110,7 +110,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         // dp. paddingLeft also serves as the text size.
         paddingLeft = (int) (InputCoreManager.getScale() * 12.0f);
         if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
-            paddingLeft = Math.max(DeviceUtils.dip2px(InputCoreManager.getAppContext(), 9.0f), paddingLeft);
+            paddingLeft = Math.max(EmojiInitializer.dip2px(InputCoreManager.getAppContext(), 9.0f), paddingLeft);
         }
         paddingRight = (int) (unitSize * 15.0f);
         popupRect.left = InputCoreManager.keyboardLeft + this.leftOffset;
@@ -196,7 +196,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
     protected void onUpAt(int x, int y) {
         // A release outside the panel area dismisses the popup.
         if (!popupRect.contains(x, y)) {
-            InputCoreManager.awmHolder.dismiss();
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

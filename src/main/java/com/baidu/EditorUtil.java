@@ -157,8 +157,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
         switchBitmap = null;
         // Type 19 is the popup handler installed by a move-button drag. Only that popup is closed
         // here, so one opened for another purpose is left alone.
-        if (InputCoreManager.awmHolder.getType() == 19) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer.getType() == 19) {
+            InputCoreManager.popupContainer.dismiss();
         }
         FadePaint.stopFade();
     }
@@ -260,7 +260,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             moveBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors2.getLayoutResource(8));
             editBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors2.getLayoutResource(9));
         } else if (DeviceUtil.isCustomSkinEnabled()) {
-            moveBitmapPressed = BitmapFactory.decodeResource(getResources(), DeviceUtil2.getUnsetValue(10));
+            moveBitmapPressed = BitmapFactory.decodeResource(getResources(), ImeLayoutHelper.getUnsetValue(10));
             editBitmapPressed = DeviceUtil.tintBitmap(editBitmapPressed);
         }
 
@@ -666,12 +666,12 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                         InputCoreManager.imeService.resetSysState();
                     }
                     InputCoreManager.imeService.keyboardController.sendKey(40);
-                    if (InputCoreManager.awmHolder != null) {
-                        if (InputCoreManager.awmHolder.isShowing()) {
-                            InputCoreManager.awmHolder.dismiss();
+                    if (InputCoreManager.popupContainer != null) {
+                        if (InputCoreManager.popupContainer.isShowing()) {
+                            InputCoreManager.popupContainer.dismiss();
                         }
-                        InputCoreManager.awmHolder.setPopupHandler((byte) 19);
-                        InputCoreManager.awmHolder.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                        InputCoreManager.popupContainer.setPopupHandler((byte) 19);
+                        InputCoreManager.popupContainer.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -712,8 +712,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                         FloatCandUtil.setWidth(max_height - topView.getHeight() - FloatCandUtil.getTinyVoiceOffset());
                     }
                     update(true);
-                    if (InputCoreManager.awmHolder.isShowing() && InputCoreManager.awmHolder.getType() == 19){
-                        InputCoreManager.awmHolder.update();
+                    if (InputCoreManager.popupContainer.isShowing() && InputCoreManager.popupContainer.getType() == 19){
+                        InputCoreManager.popupContainer.update();
                     }
                     // Fires once per gesture when the finger goes more than 50 scaled pixels below
                     // the top of the keyboard plus candidate area, measured from the screen
@@ -724,7 +724,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                         if (InputCoreManager.coreSettings != null) {
                             if (InputCoreManager.isPortrait) {
                                 InputCoreManager.coreSettings.sendCode((short) 544);
-                                ClickStats.getInstance().recordClick(64);
+                                StatisticsManager.getInstance().recordClick(64);
                             } else {
                                 InputCoreManager.coreSettings.sendCode((short) 560);
                             }
@@ -746,7 +746,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                         if (InputCoreManager.coreSettings != null && (lastRawX != downRawX || lastRawY != downRawY)) {
                             if (InputCoreManager.isPortrait) {
                                 InputCoreManager.coreSettings.sendCode((short) 548);
-                                ClickStats.getInstance().recordClick(66);
+                                StatisticsManager.getInstance().recordClick(66);
                             } else {
                                 InputCoreManager.coreSettings.sendCode((short) 564);
                             }
@@ -766,8 +766,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     // without another touch.
                     scheduleHideButtons();
                     updateEditButtonImage();
-                    if (InputCoreManager.awmHolder.getType() == 19) {
-                        InputCoreManager.awmHolder.dismiss();
+                    if (InputCoreManager.popupContainer.getType() == 19) {
+                        InputCoreManager.popupContainer.dismiss();
                     }
                     break;
 
@@ -786,7 +786,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                 if (InputCoreManager.coreSettings != null) {
                     if (InputCoreManager.isPortrait) {
                         InputCoreManager.coreSettings.sendCode((short) 546);
-                        ClickStats.getInstance().recordClick(68);
+                        StatisticsManager.getInstance().recordClick(68);
                     } else {
                         InputCoreManager.coreSettings.sendCode((short) 562);
                     }
@@ -806,7 +806,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                 } else {
                     InputCoreManager.imeService.keyboardController.sendKey(96);
                 }
-                ClickStats.getInstance().recordClick(408);
+                StatisticsManager.getInstance().recordClick(408);
             }
         } else if (v.getId() == 8) {
             switch (event.getAction()) {
@@ -820,13 +820,13 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     break;
                 case MotionEvent.ACTION_UP:
                     //在这里处理点击还原按钮的动作
-                    ClickStats.getInstance().recordClick(706);
+                    StatisticsManager.getInstance().recordClick(706);
 
                     if (switchButton != null && switchBitmap != null) {
                         switchButton.setImageBitmap(switchBitmap);
                     }
-                    if (InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
-                        InputCoreManager.awmHolder.dismiss();
+                    if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+                        InputCoreManager.popupContainer.dismiss();
                     }
                     if (GameCorpusState.getEditLayout() != null) {
                         GameCorpusState.getEditLayout().release();

@@ -54,11 +54,11 @@ public class EmojiCategoryBar extends CandidateBar {
      */
     public EmojiCategoryBar() {
         selectedTextColor =
-                DeviceUtil.isTabletDevice() || ThemeUtils2.isBlackSkinAvailable() ?
+                DeviceUtil.isTabletDevice() || ThemeColors.isBlackSkinAvailable() ?
                         ColorPicker.getDefaultSelectedColor() :
                         InputCoreManager.getColor(R.color.color_emoji_cand_text_pressed);
         normalTextColor2 =
-                ThemeUtils2.isBlackSkinAvailable() ?
+                ThemeColors.isBlackSkinAvailable() ?
                         ColorPicker.getDefaultUnSelectedColor() :
                         InputCoreManager.getColor(R.color.color_emoji_cand_text_normal);
         pressedBackColor = InputCoreManager.getColor(R.color.color_emoji_cand_back_pressed);

@@ -810,7 +810,7 @@ public class EmojiCategoryBar2 {
         if (Global.emojiManager.getUpdateState() == 1) {
             return;
         }
-        DeviceUtils.initStorageDirs(host.imeService);
+        EmojiInitializer.initStorageDirs(host.imeService);
         if (!Global.sdcardReady || !PermissionUtil.hasStoragePermission()) {
             ToastUtil.show(host.imeService, R.string.insert_sdcard, 1);
             return;

@@ -27,7 +27,7 @@ public class EmojiDownloadDialog extends ProgressAlertTask implements DownloadIt
         downloadInfo.uid = uid;
         downloadInfo.id = id;
         installTips = ctx.getResources().getStringArray(R.array.emoji_install_tip);
-        DeviceUtils.initStorageDirs(ctx);
+        EmojiInitializer.initStorageDirs(ctx);
         // Without mounted external storage, it shows a toast and finishes without downloading.
         if (InputCoreManager.sdcardMounted) {
             try {

@@ -24,7 +24,7 @@ public class EmojiGuide {
      * color.
      */
     private static final int textColor =
-            ThemeUtils2.isBlackSkinAvailable() ? ThemeUtils2.themeColor : -12088065;
+            ThemeColors.isBlackSkinAvailable() ? ThemeColors.themeColor : -12088065;
     private View anchorView;
 
     public EmojiGuide(View anchorView) {
@@ -125,9 +125,9 @@ public class EmojiGuide {
         pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
         pic.setImageResource(R.drawable.img_acs_send_emoji);
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            confirm.setBackgroundResource(ThemeUtils2.getLayoutResource(12));
-            close.setImageResource(ThemeUtils2.getLayoutResource(20));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            confirm.setBackgroundResource(ThemeColors.getLayoutResource(12));
+            close.setImageResource(ThemeColors.getLayoutResource(20));
         }
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class EmojiGuide {
                 // only dismisses.
                 switch (v.getId()) {
                     case R.id.aces_confirm:
-                        ActivityRouter.launchByCode(anchorView.getContext(),
+                        ActivityLauncher.launchByCode(anchorView.getContext(),
                                 (byte) 89, null);
                         StatisticsManager.getInstance().addCount(648);
                         break;

@@ -176,7 +176,7 @@ public final class EmojiInitializer {
                 byte[] channelBytes = FileUtil.readFile(PathManager.getInstance().getPrivateFilesPath("channel"), false);
                 // The channel file in private storage takes precedence over the bundled asset.
                 if (channelBytes == null) {
-                    channelBytes = AssetUtils.readAsset(context, "channel");
+                    channelBytes = AssetReader.readAsset(context, "channel");
                 }
                 if (channelBytes != null) {
                     attributes[6] = new String(channelBytes).trim();

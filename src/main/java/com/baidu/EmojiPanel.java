@@ -173,9 +173,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     private Paint strokePaint;
     public int extraOffset = 0;
     private boolean touchAllowed = true;
-    public int unselectedColor = ThemeUtils2.isBlackSkinAvailable() ? ColorPicker.getDefaultUnSelectedColor()
+    public int unselectedColor = ThemeColors.isBlackSkinAvailable() ? ColorPicker.getDefaultUnSelectedColor()
             : InputCoreManager.getColor(R.color.color_keymapemoji_text_normal);
-    public int selectedTextColor = ThemeUtils2.isBlackSkinAvailable() ? ColorPicker.getDefaultSelectedColor()
+    public int selectedTextColor = ThemeColors.isBlackSkinAvailable() ? ColorPicker.getDefaultSelectedColor()
             : InputCoreManager.getColor(R.color.color_keymapemoji_text_pressed);
     public int panelBackColor = InputCoreManager.getColor(R.color.color_keymapemoji_back_normal);
     public int backColor = panelBackColor;
@@ -330,9 +330,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         if (InputCoreManager.isPortrait && InputCoreManager.navBarMode > 0) {
             usableHeight -= NavigationBar.getBottom();
             bottom -= NavigationBar.getBottom();
-        } else if (DeviceUtil2.shouldOffsetNavBar()) {
-            usableHeight -= DeviceUtil2.getDefaultBarHeight();
-            bottom -= DeviceUtil2.getDefaultBarHeight();
+        } else if (ImeLayoutHelper.shouldOffsetNavBar()) {
+            usableHeight -= ImeLayoutHelper.getDefaultBarHeight();
+            bottom -= ImeLayoutHelper.getDefaultBarHeight();
         }
         float height = usableHeight <= 0 ? InputCoreManager.unitSize : usableHeight;
         int topHeight = (int) (0.06F * height);
@@ -518,7 +518,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         byte backgroundType = ExtraKeyMap.forSkin(skinId).getBackgroundType(skinId);
         int i = 0;
         useSkinBitmap = backgroundType > 0 || !SkinManager.getSettings().isSolidBackground();
-        defaultSkin = SkinManager.getSettings().isDefaultSkin() && !ThemeUtils2.isBlackSkinAvailable();
+        defaultSkin = SkinManager.getSettings().isDefaultSkin() && !ThemeColors.isBlackSkinAvailable();
         if (useSkinBitmap) {
             ExtraKeyMap.forSkin(skinId).loadBackground((byte) 1, InputCoreManager.keyboardHeight);
             if (getDefaultBitmap((byte) 1) == null) {
@@ -532,12 +532,12 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             }
         }
         if (selectedDotDrawable == null) {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                selectedDotDrawable = mResources.getDrawable(ThemeUtils2.getLayoutResource(18));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                selectedDotDrawable = mResources.getDrawable(ThemeColors.getLayoutResource(18));
             } else if (!DeviceUtil.isCustomTheme()) {
                 selectedDotDrawable = mResources.getDrawable(R.drawable.emoji_hint_selected);
             } else {
-                selectedDotDrawable = mResources.getDrawable(DeviceUtil2.getThemedDrawableId(13));
+                selectedDotDrawable = mResources.getDrawable(ImeLayoutHelper.getThemedDrawableId(13));
             }
             if (!defaultSkin) {
                 selectedDotDrawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC);
@@ -1202,7 +1202,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         float buttonRight = panelLeft + panelWidth / 2 + gap + textWidth;
         float buttonBottom = rect.centerY() + buttonHeight;
         storeButtonRect = new RectF(buttonLeft, buttonTop, buttonRight, buttonBottom);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             paint.setColor(ColorPicker.getDefaultSelectedColor());
         } else if (!DeviceUtil.isCustomTheme()) {
             paint.setColor(-14184981);
@@ -3517,7 +3517,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     // drawing the tip.
                     int tab = tabIndex;
                     if (tab == 0) {
-                        ActivityRouter.launchByCode(Settings2.imeService, (byte) 59, null);
+                        ActivityLauncher.launchByCode(Settings2.imeService, (byte) 59, null);
                     } else if (tab == 2) {
                         AnimatedDrawable pack = packAnimation;
                         if (pack != null && pack.isRunning()) {
@@ -3653,7 +3653,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         // Key 128 opens the same target as the handle on tab 0.
                         if (key != 36 || !longPressed) {
                             if (key == 128) {
-                                ActivityRouter.launchByCode(Settings2.imeService, (byte) 59, null);
+                                ActivityLauncher.launchByCode(Settings2.imeService, (byte) 59, null);
                             } else {
                                 Settings2.sendKey(key);
                                 stopRepeat();
@@ -3708,15 +3708,15 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                                 }
                                 StatisticsManager.getInstance().record(208);
                                 if (hasRoom) {
-                                    ActivityRouter.launchByCode(imeService, (byte) 75, null);
+                                    ActivityLauncher.launchByCode(imeService, (byte) 75, null);
                                 } else {
-                                    ActivityRouter.launchByCode(imeService, (byte) 74, "true");
+                                    ActivityLauncher.launchByCode(imeService, (byte) 74, "true");
                                 }
                                 return;
                             }
                             if (key == 119) {
                                 StatisticsManager.getInstance().record(212);
-                                ActivityRouter.launchByCode(imeService, (byte) 74, null);
+                                ActivityLauncher.launchByCode(imeService, (byte) 74, null);
                                 close = true;
                                 break;
                             }
@@ -4263,7 +4263,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * hints and 0x19 for cell borders.
      */
     private void refreshColors() {
-        if (SkinManager.getSettings().isDefaultSkin() && !ThemeUtils2.isBlackSkinAvailable()) {
+        if (SkinManager.getSettings().isDefaultSkin() && !ThemeColors.isBlackSkinAvailable()) {
             cellBackColor = -657414;
             itemHintColor = -8355712;
             textColor = -8680546;

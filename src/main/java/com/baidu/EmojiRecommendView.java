@@ -72,15 +72,15 @@ public class EmojiRecommendView {
         layoutRects();
         data = RecommendManager.getInstance();
         Resources res = AppContext.getContext().getResources();
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            Bitmap srcArrow = BitmapFactory.decodeResource(res, ThemeUtils2
+        if (ThemeColors.isBlackSkinAvailable()) {
+            Bitmap srcArrow = BitmapFactory.decodeResource(res, ThemeColors
                     .getLayoutResource(5));
             arrowDrawable = new BitmapDrawable(res, srcArrow);
         } else if (!DeviceUtil.isNightMode()) {
             Bitmap srcArrow = BitmapFactory.decodeResource(res, R.drawable.recommend_emoji_arrow);
             arrowDrawable = new BitmapDrawable(res, srcArrow);
         } else {
-            Bitmap srcArrow = BitmapFactory.decodeResource(res, DeviceUtil2
+            Bitmap srcArrow = BitmapFactory.decodeResource(res, ImeLayoutHelper
                     .getUnsetValue(14));
             arrowDrawable = new BitmapDrawable(res, srcArrow);
         }
@@ -212,7 +212,7 @@ public class EmojiRecommendView {
             drawText(canvas, panel.getString(R.string.def_recommend_click_name), tipRect, p, false);
         } else {
             p.setTextSize(10.67f * AppContext.getDensity());
-            if (ThemeUtils2.isBlackSkinAvailable()) {
+            if (ThemeColors.isBlackSkinAvailable()) {
                 p.setColor(ColorPicker.getDefaultSelectedColor());
             } else if (!DeviceUtil.isNightMode()) {
                 p.setColor(0xFF2181D9);
@@ -576,7 +576,7 @@ public class EmojiRecommendView {
         if (touchZone == TOUCH_DOWNLOAD_BTN) {
             p.setColor(0xFF026DC8);
         }
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             p.setColor(ColorPicker.getDefaultSelectedColor());
         } else if (DeviceUtil.isNightMode()) {
             p.setColor(ColorPicker.getDefaultSelectedColor());
@@ -607,8 +607,8 @@ public class EmojiRecommendView {
             downloadOverlay.setBounds(progressRect);
             downloadOverlay.draw(c);
 
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                p.setColor(ThemeUtils2.themeColor);
+            if (ThemeColors.isBlackSkinAvailable()) {
+                p.setColor(ThemeColors.themeColor);
             } else if (DeviceUtil.isNightMode()) {
                 p.setColor(0xFF006B77);
             } else {

@@ -421,7 +421,7 @@ public class EmotionAssociationCard extends BaseCardView {
                     remove();
                     if(!InputCoreManager.imeService.isSearchCandAvailable() && !InputCoreManager.imeService.isSearchServiceOn()){
                         BrowseParam.Builder builder = new BrowseParam.Builder(0).setKeyword(keyword).setTitle(InputCoreManager.defaultTitle);
-                        ActivityRouter.openBrowseSearch(InputCoreManager.imeService, builder.build());
+                        ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, builder.build());
                     } else {
                         post(new Runnable() {
                             @Override

@@ -96,8 +96,8 @@ public class EmotionCateAdapter extends RecyclerView.Adapter<EmotionCateAdapter.
         } else {
             lineView.setVisibility(View.INVISIBLE);
         }
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            lineView.setBackgroundResource(ThemeUtils2.getLayoutResource(45));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            lineView.setBackgroundResource(ThemeColors.getLayoutResource(45));
         }
         // Click handlers are attached only if a listener exists at bind time. The long-click
         // handler returns false, so long presses are not consumed.

@@ -52,9 +52,9 @@ public class EmotionTabLayout extends RelativeLayout implements EmotionTabView {
         tabRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         backgroundLayout = findViewById(R.id.background_view);
         backButton = findViewById(R.id.emotion_back);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            backgroundLayout.setBackgroundColor(ThemeUtils2.getThemedResource(107));
-            backButton.setBackgroundColor(ThemeUtils2.getThemedResource(107));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            backgroundLayout.setBackgroundColor(ThemeColors.getThemedResource(107));
+            backButton.setBackgroundColor(ThemeColors.getThemedResource(107));
         }
         backButton.setOnClickListener(v -> {
             InputCoreManager.imeService.keyContext.setMode(4);

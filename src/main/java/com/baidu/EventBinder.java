@@ -129,7 +129,7 @@ public final class EventBinder extends BaseElement
     // The map is kept across calls, so calling again only adds keys not already present.
     if (this.actions == null)
       this.actions = new ObjectMap<>();
-    SpriteAnimation localAnimation = null;
+    AnimatedSprite localAnimation = null;
     for (EventKey localEventKey : localArrayList)
     {
       ActionItem localActionItem = KeyMapSkin.cssLoader.getEntry(this.actionGroup, localEventKey);

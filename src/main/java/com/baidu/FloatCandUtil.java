@@ -40,9 +40,9 @@ public class FloatCandUtil {
      */
     public static void switchState(CandController state) {
         if (state instanceof TinyVoiceFloatMode) {
-            displayState = new PositionDelegator();
-        } else if (state instanceof GameFloatCandMode) {
             displayState = new TinyVoicePosition();
+        } else if (state instanceof GameFloatCandMode) {
+            displayState = new PositionDelegator();
         } else {
             displayState = new DefaultFloatPosition();
         }

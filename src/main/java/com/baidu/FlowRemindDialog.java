@@ -73,12 +73,12 @@ public class FlowRemindDialog implements DialogInterface.OnClickListener {
                     // Account setup runs once per process. A throw leaves the flag false, so the
                     // next agreement retries. WeChatApi.init runs after every attempt, whatever
                     // its outcome.
-                    if (!AccountManager2.initialized) {
+                    if (!AccountManager.initialized) {
                         try {
-                            AccountManager2.init(this.context.getApplicationContext());
-                            AccountManager2.initialized = true;
+                            AccountManager.init(this.context.getApplicationContext());
+                            AccountManager.initialized = true;
                         } catch (Throwable e) {
-                            AccountManager2.initialized = false;
+                            AccountManager.initialized = false;
                         }
                         WeChatApi.init(AppContext.imeService);
                     }

@@ -113,17 +113,17 @@ public class FontSizePanel extends LinearLayout implements View.OnClickListener,
     private void init() {
         seekBar.setMax(6);
         seekBar.setProgress(fontSizeHelper.getValue());
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             Drawable thumb = getResources().getDrawable(
-                    ThemeUtils2.getLayoutResource(32)).mutate();
+                    ThemeColors.getLayoutResource(32)).mutate();
             Drawable progressDrawable = getResources().getDrawable(
-                    ThemeUtils2.getLayoutResource(33)).mutate();
+                    ThemeColors.getLayoutResource(33)).mutate();
             seekBar.setThumb(thumb);
             seekBar.setProgressDrawable(progressDrawable);
         } else if (DeviceUtil.isNightMode()) {
-            Drawable thumb = getResources().getDrawable(DeviceUtil2.getUnsetValue(2)).mutate();
+            Drawable thumb = getResources().getDrawable(ImeLayoutHelper.getUnsetValue(2)).mutate();
             Drawable progressDrawable = getResources().getDrawable(
-                    DeviceUtil2.getUnsetValue(3)).mutate();
+                    ImeLayoutHelper.getUnsetValue(3)).mutate();
             seekBar.setThumb(thumb);
             seekBar.setProgressDrawable(progressDrawable);
         }
@@ -162,7 +162,7 @@ public class FontSizePanel extends LinearLayout implements View.OnClickListener,
             boolean isFirst = InputCoreManager.isFirstRun();
             if (isFirst) {
                 
-                ActivityRouter.launchByCode(InputCoreManager.imeService, (byte) 37,
+                ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 37,
                         "35");
 
                 // 用户同意后再关闭弹起界面
@@ -200,7 +200,7 @@ public class FontSizePanel extends LinearLayout implements View.OnClickListener,
      */
     private void dismissPanels() {
 
-        ActivityRouter.launchByCode(InputCoreManager.getApplication(), (byte) 87, null);
+        ActivityLauncher.launchByCode(InputCoreManager.getApplication(), (byte) 87, null);
         // 关闭弹起界面
         if (InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
             InputCoreManager.awmHolder.dismiss();

@@ -127,9 +127,9 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                             bundle.putInt("skin_type", skinType);
                             bundle.putInt("skin_id", skin);
                             bundle.putString("skin_token", skinTokenPkg);
-                            ActivityRouter.openMainTab(ims, 0, cardIndex, bundle);
+                            ActivityLauncher.openMainTab(ims, 0, cardIndex, bundle);
                         } else {
-                            ActivityRouter.launchByCode(ims, (byte) 9, "0");
+                            ActivityLauncher.launchByCode(ims, (byte) 9, "0");
                         }
                     }
                     CandidateBar.resetScroll();
@@ -176,7 +176,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 AppContext.coreSettings.recordEvent((short) 8);
                 PluginRegistry.get(InputStatLogger.class)
                         .writeByte((byte) 1, (byte) 1, (byte) 4);
-                ActivityRouter.launchByCode(ims, (byte) 34, null);
+                ActivityLauncher.launchByCode(ims, (byte) 34, null);
                 if (ims.imeController.inputHandler != null) {
                     ims.imeController.inputHandler.handleInput((byte) 2, -1, 1);
                 }
@@ -198,7 +198,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                         .writeByte((byte) 1, (byte) 1, (byte) 3);
                 CandidateBar.resetScroll();
                 AppContext.popupHolder.dismiss();
-                ActivityRouter.launchByCode(ims, (byte) 1, null);
+                ActivityLauncher.launchByCode(ims, (byte) 1, null);
                 // Only 2896 is cleared here. isCheckable can still return true for CK through flag
                 // 2162.
                 AppContext.coreSettings.setValue(2896, 0);
@@ -208,7 +208,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 StatisticsManager.getInstance().logClick(54);
                 PluginRegistry.get(InputStatLogger.class)
                         .writeByte((byte) 1, (byte) 1, (byte) 1);
-                ActivityRouter.launchByCode(ims, (byte) 2, null);
+                ActivityLauncher.launchByCode(ims, (byte) 2, null);
                 CandidateBar.resetScroll();
                 AppContext.popupHolder.dismiss();
                 break;
@@ -339,7 +339,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 }
                 CandidateBar.resetScroll();
                 AppContext.popupHolder.dismiss();
-                ActivityRouter.launchByCode(ims, (byte) 47, null);
+                ActivityLauncher.launchByCode(ims, (byte) 47, null);
                 if (AppContext.coreSettings != null) {
                     AppContext.coreSettings.recordEvent((short) 370);
                 }
@@ -395,7 +395,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 // does nothing and leaves the menu open. The listener is a static field, so a
                 // later consent prompt (meeting, smart reply) replaces it.
                 if (AppContext.isFirstRun()) {
-                    ActivityRouter.launchByCode(ims, (byte) 37, "1");
+                    ActivityLauncher.launchByCode(ims, (byte) 37, "1");
                     ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                         @Override
                         public void onAgree(byte type) {
@@ -540,10 +540,10 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 }
                 break;
             case CLICK_INDEX_FEEDBACK:
-                ActivityRouter.launchByCode(ims, (byte) 58, null);
+                ActivityLauncher.launchByCode(ims, (byte) 58, null);
                 break;
             case CLICK_INDEX_SYN:
-                ActivityRouter.launchByCode(ims, (byte) 31, null);
+                ActivityLauncher.launchByCode(ims, (byte) 31, null);
                 break;
             case CLICK_INDEX_INPUT_MANAGER:
             case CLICK_INDEX_INPUT_MANAGER_2:
@@ -658,7 +658,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     if (AppContext.dialog != null){
                         AppContext.dialog.dismiss();
                     }
-                    ActivityRouter.launchByCode(AppContext.imeService, (byte) 37, "33");
+                    ActivityLauncher.launchByCode(AppContext.imeService, (byte) 37, "33");
                     ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                         @Override
                         public void onAgree(byte type) {
@@ -676,7 +676,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 break;
             case CLICK_INDEX_SMART_REPLY_OFF:
                 if (AppContext.isFirstRun()){
-                    ActivityRouter.launchByCode(AppContext.imeService, (byte) 37, "38");
+                    ActivityLauncher.launchByCode(AppContext.imeService, (byte) 37, "38");
                     ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                         @Override
                         public void onAgree(byte type) {

@@ -795,7 +795,7 @@ public class GameCorpusManager {
                     corpusList = readWhitelist(whitelist);
                     syncCorpusFiles(corpusList,true);
                 } else {
-                    byte[] bytes = AssetUtils.readAsset(InputCoreManager.getApplication(), "game_keyboard_whitelist");
+                    byte[] bytes = AssetReader.readAsset(InputCoreManager.getApplication(), "game_keyboard_whitelist");
                     BytesFileWriter.writeBytes(whitelistPath, bytes);
                     corpusList = CorpusStorage.parseWhitelistBytes(bytes);
                     syncCorpusFiles(corpusList,true);

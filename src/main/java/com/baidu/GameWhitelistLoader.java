@@ -53,7 +53,7 @@ public class GameWhitelistLoader {
 
 	// the harmony corpus is stored Base64-encoded
 	private void writeHarmonyCorpus() {
-		byte[] content = AssetUtils.readAsset(
+		byte[] content = AssetReader.readAsset(
 				InputCoreManager.getApplication(),
 				"game_harmony_whitelist");
 		// A missing asset leaves the file absent, so the next start tries again.
@@ -80,7 +80,7 @@ public class GameWhitelistLoader {
 				&& GameCorpusManager.getInstance().hasCorpusFiles()) {
 			return;
 		}
-		byte[] baseContent = AssetUtils.readAsset(
+		byte[] baseContent = AssetReader.readAsset(
 				InputCoreManager.getApplication(),
 				"game_keyboard_whitelist");
 		if (baseContent != null) {
@@ -92,7 +92,7 @@ public class GameWhitelistLoader {
 		// Tells saveCorpusListAsync whether pip entries were added onto keyboard entries; false
 		// when only pip entries exist.
 		boolean appended = true;
-		byte[] pipContent = AssetUtils.readAsset(
+		byte[] pipContent = AssetReader.readAsset(
 				InputCoreManager.getApplication(), "pip_whitelist");
 		if (pipContent != null) {
 			if (!pipFile.exists()) {

@@ -30,7 +30,7 @@ public class GuideHintHelper {
      * color.
      */
     private static final int textColor =
-        ThemeUtils2.isBlackSkinAvailable() ? ThemeUtils2.themeColor : -12088065;
+        ThemeColors.isBlackSkinAvailable() ? ThemeColors.themeColor : -12088065;
     private View anchorView;
     private Preference checkPreference;
     /**
@@ -101,9 +101,9 @@ public class GuideHintHelper {
         // title, each at its first occurrence.
         String contentTarget = anchorView.getContext().getString(R.string.acess_help_title);
 
-        if(ThemeUtils2.isBlackSkinAvailable()) {
-            confirm.setBackgroundResource(ThemeUtils2.getLayoutResource(12));
-            close.setImageResource(ThemeUtils2.getLayoutResource(20));
+        if(ThemeColors.isBlackSkinAvailable()) {
+            confirm.setBackgroundResource(ThemeColors.getLayoutResource(12));
+            close.setImageResource(ThemeColors.getLayoutResource(20));
         }
         ImageView imageView = (ImageView) ll.findViewById(R.id.content_image);
         imageView.setImageResource(SmartReplySettings.getInstance().getHintIconRes());
@@ -131,7 +131,7 @@ public class GuideHintHelper {
                         // On first run the consent screen opens first (code 37 with "38"), and the
                         // feature is enabled only in onAgree. onCancel does nothing.
                         if (InputCoreManager.isFirstRun()) {
-                            ActivityRouter.launchByCode(anchorView.getContext(),
+                            ActivityLauncher.launchByCode(anchorView.getContext(),
                                 (byte) 37, "38");
                             // The listener is stored in a static field, so it keeps this helper
                             // reachable until it is replaced.
@@ -140,7 +140,7 @@ public class GuideHintHelper {
                                 @Override
                                 public void onAgree(byte type) {
                                     SmartReplyManager.getInstance().enableAiReply();
-                                    ActivityRouter.launchByCode(anchorView.getContext(),
+                                    ActivityLauncher.launchByCode(anchorView.getContext(),
                                         (byte) 89, null);
                                     hide();
                                 }
@@ -154,7 +154,7 @@ public class GuideHintHelper {
                             // Not on first run: confirm enables AI reply, launches code 89 and
                             // closes at once.
                             SmartReplyManager.getInstance().enableAiReply();
-                            ActivityRouter.launchByCode(anchorView.getContext(),
+                            ActivityLauncher.launchByCode(anchorView.getContext(),
                                 (byte) 89, null);
                             hide();
                         }

@@ -69,7 +69,7 @@ public class HandWritingState {
         int color = 0xff000000;
         if(KeyMapSkin.layoutType > 1 && KeyMapSkin.colorSpec.hasLayer(1)) {
             color = KeyMapSkin.colorSpec.colorValue;
-            if(AppPrefValues.nightMode)
+            if(ImeSettings.nightMode)
                 color = GraphicsLibrary.changeToNightMode(color);
         } else {
             if(AppContext.imeService.softKeyboardView.skin == null) {
@@ -98,15 +98,15 @@ public class HandWritingState {
         // The skin colour is only used when the first palette entry is selected
         if(AppContext.colorTable != null && AppContext.colorTable.length > 0) {
             // An out-of-range index is reset to 0 and written back to the preference field.
-            if(AppPrefValues.colorIndex < 0 || AppPrefValues.colorIndex >= AppContext.colorTable.length) {
-                AppPrefValues.colorIndex = 0;
+            if(ImeSettings.colorIndex < 0 || ImeSettings.colorIndex >= AppContext.colorTable.length) {
+                ImeSettings.colorIndex = 0;
             }
-            if(AppPrefValues.colorIndex == 0) {
+            if(ImeSettings.colorIndex == 0) {
                 // With the system-colour config on, palette index 0 yields opaque black.
                 if(!ConfigHolder.getConfig().isUseSystemColor())
                     result = color;
             } else {
-                result = AppContext.colorTable[AppPrefValues.colorIndex];
+                result = AppContext.colorTable[ImeSettings.colorIndex];
             }
         }
         return result;

@@ -164,8 +164,8 @@ public final class HandwritingModeView extends ArrowPopupBase {
 
         highlightPaint = new SystemFontTextPaint();
         highlightPaint.setAntiAlias(true);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            highlightPaint.setColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            highlightPaint.setColor(ThemeColors.themeColor);
         } else if (DeviceUtil.isCustomColorSupported()) {
             highlightPaint.setColor(ColorPicker.getDefaultSelectedColor());
         } else {
@@ -569,7 +569,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
         } else if (confirmRect.contains(x, y)) {
             // Modes other than single need NEON support. Without it a notice is shown and the
             // popup stays open.
-            if (!DeviceUtils.isNeonSupported() && mode != MODE_SINGLE)
+            if (!EmojiInitializer.isNeonSupported() && mode != MODE_SINGLE)
                 ToastUtil.show(AppContext, R.string.hw_notice, 0);
             else {
                 saveModeAndRefresh();
@@ -583,7 +583,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
             // Dismisses first, then counts the tap and launches the activity for code 90.
             ImeEnv.popupHolder.dismiss();
             StatisticsManager.getInstance().addCount(594);
-            ActivityRouter.launchByCode(ImeEnv.imeService, (byte) 90, null);
+            ActivityLauncher.launchByCode(ImeEnv.imeService, (byte) 90, null);
         }
         popup.postInvalidate();
     }

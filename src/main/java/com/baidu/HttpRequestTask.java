@@ -82,9 +82,9 @@ public abstract class HttpRequestTask implements Runnable {
         this.cachedTime = 0L;
         // Device parameters are built once, when any is still null. A failure is ignored, so the
         // request can go out without them.
-        if (InputCoreManager.uaString == null || DeviceUtils.uaParts == null || InputCoreManager.deviceInfo == null || InputCoreManager.deviceInfoExtra == null) {
+        if (InputCoreManager.uaString == null || EmojiInitializer.uaParts == null || InputCoreManager.deviceInfo == null || InputCoreManager.deviceInfoExtra == null) {
             try {
-                DeviceUtils.buildUaParams(HttpRequestTask.sContext);
+                EmojiInitializer.buildUaParams(HttpRequestTask.sContext);
             }
             catch (Exception ex) {}
         }

@@ -102,6 +102,125 @@ public final class ImeSettings {
     public static boolean cloudSyncEnabled = false;
     public static int keyboardModeIdx = 1;
 
+    // Values other parts read under their own names. Those that mirror a stored preference are
+    // refreshed by loadSettings (see syncAliases); the rest are run-time state set by their users.
+    public static boolean soundOn = true;
+    public static int volumeLevel;
+    public static boolean vibrateOn = true;
+    public static int vibrateStrength;
+    public static boolean vibrateAlways;
+    public static boolean followSystemVibrate;
+    public static int soundScheme;
+    public static int effectType;
+    public static boolean traditionalChinese;
+    public static int portraitHandwritingMode = 1;
+    public static int landscapeHandwritingMode;
+    public static boolean floatEnabled;
+    public static int wbMode;
+    public static boolean isNightMode;
+    public static boolean nightModeOn;
+    public static int penColorIndex;
+    public static int penWidth = 3;
+    public static int defaultAlpha = 255;
+    public static boolean enableHighlight = true;
+    public static boolean voiceEntryEnabled = true;
+    public static boolean promptsEnabled = true;
+    public static int cloudInputMode;
+    public static int cloudMode;
+    public static byte imeEnabledMode;
+    public static byte imeEnabledByte;
+    public static boolean fadeEnabled;
+    public static int fadeDelayLevel = 2;
+    public static boolean touchTrailEnabled;
+    public static int swipeType;
+    public static byte layoutLevel;
+    public static byte keyMode;
+    public static boolean enabled;
+    public static boolean enableNumericKeys = true;
+    public static boolean[] boolFlags = new boolean[4];
+    public static boolean[] switches = new boolean[4];
+    public static boolean[] hardKeyOptions = new boolean[8];
+    public static boolean skipCandOffset;
+    public static boolean noCandOffset;
+    public static boolean outerEnabled;
+    public static boolean noDecor;
+    public static int keyboardStyle;
+    public static byte keyboardHeightLevel;
+    public static int guideShownState;
+    public static boolean guideSuppressed;
+    public static boolean englishOption;
+    public static boolean debugFlag;
+    public static boolean cellwords = true;
+    public static boolean alternateMode;
+    public static byte wordOrderMode;
+    public static byte predictLevel;
+    public static boolean useKeyboardPanel;
+    public static boolean tinyVoice;
+    public static int tabletTraceMode;
+    public static int phoneTraceMode;
+    public static boolean nativeTraceEnabled;
+    public static boolean symbolAltKey;
+    public static boolean symPanelShown;
+    public static int suggestMode;
+    public static boolean statusIconEnabled;
+    public static boolean square;
+    public static boolean skipVelocity;
+    public static boolean simplifyOutput = true;
+    public static boolean shuangpinOn;
+    public static boolean showPressedCell = true;
+    public static boolean showHwArrows = true;
+    public static boolean showCandidateHeight;
+    public static boolean showCandidateBar = true;
+    public static boolean shortKey;
+    public static boolean retryWithAltString;
+    public static boolean reportKeyLayout;
+    public static boolean regionCS;
+    public static int portraitRecTypeIndex;
+    public static int landscapeRecTypeIndex;
+    public static int hwRecTypeFirst;
+    public static int hwRecTypeSecond;
+    public static boolean platformAllowed = true;
+    public static boolean picword;
+    public static boolean panelEnabled = true;
+    public static boolean naviN;
+    public static int launchCount;
+    public static boolean langFlagPortrait;
+    public static boolean langFlagLandscape;
+    public static boolean langFlagMode2;
+    public static byte keyhandMode;
+    public static boolean isFloatCand;
+    public static boolean initials;
+    public static boolean ignoreExtraHeight;
+    public static boolean hwLtEnabled;
+    public static boolean hardAssocEnabled;
+    public static byte handWritingMode;
+    public static boolean getWord = true;
+    public static boolean fuzzysound;
+    public static boolean fullscreenAllowed = true;
+    public static boolean floatMode;
+    public static boolean floatLayoutOn;
+    public static boolean floatHintEnabled = true;
+    public static boolean flashScd;
+    public static int expireDays = 30;
+    public static boolean englishword = true;
+    public static boolean enableFloat = true;
+    public static boolean enableCandidateLevel;
+    public static boolean effectEnabled = true;
+    public static boolean dimOverlay;
+    public static boolean defaultIptInEn;
+    public static byte defaultCaseMode;
+    public static boolean contactsLoaded;
+    public static boolean cellUploadEnabled = true;
+    public static boolean candidateShown = true;
+    public static boolean autoUpgrade = true;
+    public static boolean autoClean;
+    public static boolean autoCheckUpdate = true;
+    public static boolean autoCapEnabled = true;
+    public static boolean appendInputCode;
+    public static boolean altStringEnabled;
+
+    private static ImeSettings instance;
+
     /**
      * With isFirstInit false, only the aim-mode lock block at the end runs, using the aimModeRaw
      * left by the last full load (0 if none). A null store returns before that block too.
@@ -109,7 +228,7 @@ public final class ImeSettings {
     public static final void loadSettings(Context context, boolean isFirstInit) {
         boolean flagChange = false;
         if (isFirstInit) {
-            PreferenceStore prefsStore = AppSettings.prefs;
+            PreferenceStore prefsStore = PrefsHolder.prefs;
             if (prefsStore == null) {
                 return;
             }
@@ -155,8 +274,8 @@ public final class ImeSettings {
             } else {
                 keyMaxLevel = (byte) prefsStore.getInt(PreferenceKeys.getInstance().getKey(70), 0);
             }
-            soundSwitch = prefsStore.getBoolean(ImePrefKeys.PrefKeyNames.soundSwitchKey, true);
-            vibrateSwitch = prefsStore.getBoolean(ImePrefKeys.PrefKeyNames.vibrateSwitchKey, true);
+            soundSwitch = prefsStore.getBoolean(PrefKeys.Keys.soundSwitchKey, true);
+            vibrateSwitch = prefsStore.getBoolean(PrefKeys.Keys.vibrateSwitchKey, true);
             vibrateFollowSystem = prefsStore.getBoolean("vibrate_case_follow_system", true);
             vibrateEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(42), true);
             soundEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(203), true);
@@ -337,6 +456,7 @@ public final class ImeSettings {
             GameCorpusState.setEditorActive(editorActive);
             GameCorpusState.setTinyFloatOpen(tinyFloatOpen);
             cloudSyncEnabled = prefsStore.getBoolean(294, false);
+            syncAliases(prefsStore);
         }
         // Runs on every call. It clears the lock unless sectionFlags[3] is true or keepAimModeLock
         // is set.
@@ -390,7 +510,61 @@ public final class ImeSettings {
         keyLabelEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(68), true);
     }
 
+    /**
+     * The values that other parts read under their own names, taken from the same preferences
+     * as the fields above.
+     */
+    private static void syncAliases(PreferenceStore prefsStore) {
+        soundOn = soundEnabled;
+        vibrateOn = vibrateEnabled;
+        volumeLevel = soundLevel;
+        vibrateStrength = prefsStore.getInt(PrefKeys.Keys.vibrateProgressKey, 3);
+        traditionalChinese = hitTestEnabled;
+        portraitHandwritingMode = neonLevel;
+        landscapeHandwritingMode = neonStyle;
+        penColorIndex = colorIndex;
+        wbMode = paddingMode;
+        predictLevel = (byte) (predictEnabled ? 1 : 0);
+        floatEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(200), false);
+        followSystemVibrate = prefsStore.getBoolean("vibrate_case_follow_system", false);
+    }
+
+    /** Same as loadSettings. */
+    public static void load(Context context, boolean isFirstInit) {
+        loadSettings(context, isFirstInit);
+    }
+
+    /**
+     * Settings screens call this on start, so they show and act on the stored values.
+     */
+    public static void applyActivitySettings(Context context, boolean isFirstInit) {
+        loadSettings(context.getApplicationContext(), isFirstInit);
+    }
+
+    /**
+     * Reloads the settings when a settings screen changed them since the last load.
+     */
+    public static void applyPending() {
+        if (InputCoreManager.settingsChanged && InputCoreManager.getApplication() != null) {
+            InputCoreManager.settingsChanged = false;
+            loadSettings(InputCoreManager.getApplication(), true);
+        }
+    }
+
+    public static synchronized ImeSettings getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImeSettings();
+        }
+        return instance;
+    }
+
+    public boolean isNightMode() {
+        return nightMode;
+    }
+
     public static void setNightMode(boolean isNightMode) {
         nightMode = isNightMode;
+        ImeSettings.isNightMode = isNightMode;
+        nightModeOn = isNightMode;
     }
 }

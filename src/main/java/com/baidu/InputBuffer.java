@@ -38,7 +38,7 @@ public final class InputBuffer {
 
     public final void commitBuffer() {
         if (this.length > 0) {
-            BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+            InputCore baseEngineProxy = AppContext.inputCore;
             synchronized (baseEngineProxy) {
                 // Counts up across commits until flush resets it once it reaches 512.
                 this.committedCount = (short) (this.committedCount + this.length);
@@ -69,7 +69,7 @@ public final class InputBuffer {
     public final void clearInput() {
         this.length = 0;
         if (AppContext.inputCore != null) {
-            BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+            InputCore baseEngineProxy = AppContext.inputCore;
             synchronized (baseEngineProxy) {
                 AppContext.inputCore.PlQueryCmd(0, 2);
             }
@@ -108,7 +108,7 @@ public final class InputBuffer {
      * Sums only the positive per-item values. For example, item values 2, -1 and 3 give 5.
      */
     public final int getPendingCount() {
-        BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+        InputCore baseEngineProxy = AppContext.inputCore;
         synchronized (baseEngineProxy) {
             int count = AppContext.inputCore.PlQueryCmd(0, 8);
             int total = 0;
@@ -126,7 +126,7 @@ public final class InputBuffer {
 
     public final void endSession() {
         if (AppContext.inputCore != null) {
-            BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+            InputCore baseEngineProxy = AppContext.inputCore;
             synchronized (baseEngineProxy) {
                 AppContext.inputCore.PlQueryCmd(0, 6);
             }
@@ -139,7 +139,7 @@ public final class InputBuffer {
      * the returned text matches that refresh.
      */
     public final String getWordText(ComposingBuffer composingBuffer, CandidateManager candidateManager, CandidateProvider candidateProvider) {
-        BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+        InputCore baseEngineProxy = AppContext.inputCore;
         synchronized (baseEngineProxy) {
             int index = candidateProvider.getSelectedIndex(composingBuffer);
             if (composingBuffer.isLoggingEnabled() || composingBuffer.isSpecialInput()) {
@@ -250,7 +250,7 @@ public final class InputBuffer {
 
     public final void tryFlush(boolean b1, boolean b2) {
         if (AppContext.inputCore != null) {
-            BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+            InputCore baseEngineProxy = AppContext.inputCore;
             synchronized (baseEngineProxy) {
                 // b2 always flushes. Otherwise flushing needs the input view hidden or the service
                 // absent, and with b1 also needs no suggestion in progress.
@@ -266,7 +266,7 @@ public final class InputBuffer {
         // nothing was committed, unless b2 is set.
         if (b1 || this.committedCount >= 512) {
             if (AppContext.inputCore != null) {
-                BaseEngineProxy baseEngineProxy = AppContext.inputCore;
+                InputCore baseEngineProxy = AppContext.inputCore;
                 synchronized (baseEngineProxy) {
                     if (!(this.committedCount <= (short) 0 && !b2)) {
                         AppContext.inputCore.PlFlush();

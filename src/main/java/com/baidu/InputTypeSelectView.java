@@ -26,13 +26,13 @@ public class InputTypeSelectView extends ArrowPopupBase {
     private int offsetX;
     private int offsetY;
     private RecyclerView recyclerView;
-    private final DataSource<InputType, String> nameFormatter = new DataSource<InputType, String>() {
+    private final MapFunction<InputType, String> nameFormatter = new MapFunction<InputType, String>() {
         @Override
         public String apply(InputType inputType) {
             return inputType.getName();
         }
     };
-    private final DataSource<Layout2, String> labelFormatter = new DataSource<Layout2, String>() {
+    private final MapFunction<Layout2, String> labelFormatter = new MapFunction<Layout2, String>() {
         @Override
         public String apply(Layout2 layout2) {
             // The layout name is appended only when the input type has more than one layout, e.g.
@@ -79,8 +79,8 @@ public class InputTypeSelectView extends ArrowPopupBase {
                 case 0:
                     TitleHolder titleHolder = (TitleHolder) holder;
                     titleHolder.titleView.setText(getItem(position).content);
-                    if (ThemeUtils2.isBlackSkinAvailable()) {
-                        titleHolder.titleLayout.setBackgroundResource(ThemeUtils2.getThemedResource(103));
+                    if (ThemeColors.isBlackSkinAvailable()) {
+                        titleHolder.titleLayout.setBackgroundResource(ThemeColors.getThemedResource(103));
                     }
                     break;
                 case 1:
@@ -91,7 +91,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
                     if (inputType.isSelected()) {
                         itemHolder.radioButton.setChecked(true);
                         // Black skin and custom skin both use the default selected colour.
-                        if (ThemeUtils2.isBlackSkinAvailable()) {
+                        if (ThemeColors.isBlackSkinAvailable()) {
                             itemHolder.label.setTextColor(ColorPicker.getDefaultSelectedColor());
                         } else if (DeviceUtil.isCustomSkin()) {
                             itemHolder.label.setTextColor(ColorPicker.getDefaultSelectedColor());
@@ -108,8 +108,8 @@ public class InputTypeSelectView extends ArrowPopupBase {
                     } else {
                         itemHolder.divider.setVisibility(View.VISIBLE);
                     }
-                    if (ThemeUtils2.isBlackSkinAvailable()) {
-                        itemHolder.itemLayout.setBackgroundResource(ThemeUtils2.getThemedResource(104));
+                    if (ThemeColors.isBlackSkinAvailable()) {
+                        itemHolder.itemLayout.setBackgroundResource(ThemeColors.getThemedResource(104));
                     }
                     break;
             }
@@ -134,10 +134,10 @@ public class InputTypeSelectView extends ArrowPopupBase {
             label = itemView.findViewById(R.id.tv_layout);
             radioButton = itemView.findViewById(R.id.radio_layout);
             itemLayout = itemView.findViewById(R.id.layout_item);
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                radioButton.setButtonDrawable(ThemeUtils2.getLayoutResource(2));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                radioButton.setButtonDrawable(ThemeColors.getLayoutResource(2));
             }else if (DeviceUtil.isCustomSkin()){
-                radioButton.setButtonDrawable(DeviceUtil2.getUnsetValue(6));
+                radioButton.setButtonDrawable(ImeLayoutHelper.getUnsetValue(6));
             }
             divider = itemView.findViewById(R.id.bottom_line);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
                         finish();
                     } else {
                         final int selectedColor;
-                        if (ThemeUtils2.isBlackSkinAvailable()) {
+                        if (ThemeColors.isBlackSkinAvailable()) {
                             selectedColor = ColorPicker.getDefaultSelectedColor();
                         } else {
                             selectedColor = getContext().getResources().getColor(R.color.layout_name_selected_color);
@@ -162,7 +162,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
                         // On first run, this input type needs consent first. The selection is
                         // applied only in onAgree; cancelling leaves the current choice unchanged.
                         if (InputCoreManager.isFirstRun() && inputType.getType() == 33947648) {
-                            ActivityRouter.launchByCode(imeService, (byte) 37, "36");
+                            ActivityLauncher.launchByCode(imeService, (byte) 37, "36");
                             // This is a single static slot, so each assignment replaces any
                             // listener set earlier.
                             ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
@@ -245,10 +245,10 @@ public class InputTypeSelectView extends ArrowPopupBase {
         final RelativeLayout titleLayout = group.findViewById(R.id.title_layout);
         final RelativeLayout itemLayout = group.findViewById(R.id.layout_item);
         final TextView dialogTitle = group.findViewById(R.id.layout_select_dialog_title);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            titleLayout.setBackgroundResource(ThemeUtils2.getThemedResource(101));
-            dialogTitle.setTextColor(ThemeUtils2.getThemedResource(111));
-            itemLayout.setBackgroundResource(ThemeUtils2.getThemedResource(102));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            titleLayout.setBackgroundResource(ThemeColors.getThemedResource(101));
+            dialogTitle.setTextColor(ThemeColors.getThemedResource(111));
+            itemLayout.setBackgroundResource(ThemeColors.getThemedResource(102));
         }
         group.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
                 // Opening settings on first run also waits for consent, and cancelling does
                 // nothing.
                 if (InputCoreManager.isFirstRun()) {
-                    ActivityRouter.launchByCode(imeService, (byte) 37, "36");
+                    ActivityLauncher.launchByCode(imeService, (byte) 37, "36");
                     ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                         @Override
                         public void onAgree(byte source) {
@@ -302,7 +302,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("key_uid", 48424);
-        ActivityRouter.startIntentSafely(getContext(), intent, (byte) 34);
+        ActivityLauncher.startIntentSafely(getContext(), intent, (byte) 34);
         // After launching, the popup closes and the keyboard is hidden so the settings screen is
         // visible.
         finish();
@@ -360,8 +360,8 @@ public class InputTypeSelectView extends ArrowPopupBase {
     }
 
     private void finish() {
-        if (InputCoreManager.activePopup != null) {
-            InputCoreManager.activePopup.dismiss();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

@@ -90,7 +90,7 @@ public class ItemUtil {
         // trial on. Otherwise this returns false and the switch goes ahead.
         if (ThemeState.isSkinUnlocked()
                 || GameKeyboardManager.getInstance().isGameKeyboardActive()
-                || ThemeUtils2.isBlackSkin()) {
+                || ThemeColors.isBlackSkin()) {
             if (InputCoreManager.isTrialEnabled()) {
                 // While the recommend screen is showing, only an information hint with a no-op
                 // action appears.
@@ -359,7 +359,7 @@ public class ItemUtil {
         if (layout != null) {
             intent.putExtra("layout_name", layout.getName());
         }
-        ActivityRouter.startIntentSafely(InputCoreManager.imeService, intent,
+        ActivityLauncher.startIntentSafely(InputCoreManager.imeService, intent,
                 (byte) 92);
     }
 
@@ -392,7 +392,7 @@ public class ItemUtil {
         if ((SkinManager.getSkinRegistry().isEnabled()
                 && !trialEnabled)
                 || GameKeyboardManager.getInstance().isGameKeyboardActive()
-                || ThemeUtils2.isBlackSkin()) {
+                || ThemeColors.isBlackSkin()) {
             return false;
         }
 

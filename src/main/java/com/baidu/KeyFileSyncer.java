@@ -16,7 +16,7 @@ public class KeyFileSyncer implements UiCallback {
     private UiCallback callback;
     private final ConfigBackup storage;
     private TaskChain<ResponseBody> keyTask;
-    private ArrayList<BackupStore.FileEntry> files;
+    private ArrayList<ServerFileInfo.FileEntry> files;
     /**
      * Counts downloads not yet confirmed; toUI reports only when this reaches zero.
      */
@@ -87,17 +87,17 @@ public class KeyFileSyncer implements UiCallback {
                     String json = new String(decrypted, "UTF-8");
                     JSONObject root = new JSONObject(json);
                     if (files == null) {
-                        files = new ArrayList<BackupStore.FileEntry>();
+                        files = new ArrayList<ServerFileInfo.FileEntry>();
                     }
-                    String vkwordPath = BackupStore.PathConstants.getVkwordPath();
-                    String usrinfoPath = BackupStore.PathConstants.getUsrinfoStatPath();
+                    String vkwordPath = ServerFileInfo.ServerFileType.getVkwordPath();
+                    String usrinfoPath = ServerFileInfo.ServerFileType.getUsrinfoStatPath();
                     storage.collectEntry(root, "vkword.txt", vkwordPath, files);
                     storage.collectEntry(root, "usrinfo_stat.ini", usrinfoPath, files);
                     if (files != null && files.size() > 0) {
                         // Reset before counting, so a repeated response starts from zero.
                         pendingCount.set(0);
                         downloads = new ArrayList<Cancellable>();
-                        for (BackupStore.FileEntry entry : files) {
+                        for (ServerFileInfo.FileEntry entry : files) {
                             pendingCount.getAndIncrement();
                             Cancellable task = downloadFile(entry.url, entry.path);
                             downloads.add(task);
@@ -165,7 +165,7 @@ public class KeyFileSyncer implements UiCallback {
             if (files == null || files.size() <= 0) {
                 return false;
             }
-            for (BackupStore.FileEntry entry : files) {
+            for (ServerFileInfo.FileEntry entry : files) {
                 File file = new File(entry.path);
                 if (file.exists() && force) {
                     file.delete();

@@ -408,7 +408,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
 
     public static boolean pathExists(byte srcType, String path) {
         if (srcType == 0) {
-            return AssetUtils.hasAsset(sContext, SkinResources.appendExt(path, (byte) 3));
+            return AssetReader.hasAsset(sContext, SkinResources.appendExt(path, (byte) 3));
         }
         return new File(SkinResources.appendExt(path, (byte) 3)).exists();
     }

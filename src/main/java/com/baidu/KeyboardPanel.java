@@ -244,7 +244,7 @@ public class KeyboardPanel extends CandidateRenderer {
          imeState.paletteEnabled = false;
       } else {
          imeState.paletteEnabled = true;
-         InputCoreManager.themeHolderL = this.paletteInfo;
+         InputCoreManager.paletteInfo = this.paletteInfo;
       }
 
       if(imeState.resetOnInit) {

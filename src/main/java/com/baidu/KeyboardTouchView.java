@@ -175,7 +175,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
 
         InputEventHandler.onTouchDown(event);
         // Touches are recorded only while no popup is showing.
-        if (InputCoreManager.popupWindow == null || !InputCoreManager.popupWindow.isShowing()) {
+        if (InputCoreManager.popupContainer == null || !InputCoreManager.popupContainer.isShowing()) {
             SkinManager.getTouchRecorder().record(event);
         }
 
@@ -196,16 +196,16 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
         }
 
         // Handle popup dismissal when tapping elsewhere
-        if (InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing() &&
-                InputCoreManager.popupWindow.getPopupHandler() != null &&
-                InputCoreManager.popupWindow.getPopupHandler().isAnimated()) {
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing() &&
+                InputCoreManager.popupContainer.getPopupHandler() != null &&
+                InputCoreManager.popupContainer.getPopupHandler().isAnimated()) {
 
             // When a tap on a candidate closes a dictionary popup, and Bearhead mode is off,
             // SmartReplyManager is told to ignore input.
-            if (InputCoreManager.popupWindow.getPopupHandler() instanceof DictPopup && isEventOnCandidate(event) && !BearheadManager.getInstance().isActive()) {
+            if (InputCoreManager.popupContainer.getPopupHandler() instanceof DictPopup && isEventOnCandidate(event) && !BearheadManager.getInstance().isActive()) {
                 SmartReplyManager.getInstance().setIgnoreInput(true);
             }
-            InputCoreManager.popupWindow.dismiss();
+            InputCoreManager.popupContainer.dismiss();
             if (BearheadManager.getInstance().isActive() && !isEventOnCandidate(event)) {
                 BearheadManager.getInstance().clearDismissed();
             }
@@ -264,8 +264,8 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
                 }
 
                 if (InputCoreManager.imeService.candidateView != null) {
-                    HintAnimator touchHintPainter = InputCoreManager.imeService.candidateView.touchHintPainter;
-                    if (touchHintPainter.isRunning()) {
+                    SkinAnimDrawer touchHintPainter = InputCoreManager.imeService.candidateView.touchHintPainter;
+                    if (touchHintPainter.isActive()) {
                         removeCallbacks(touchHintPainter);
                         touchHintPainter.pause();
                     }
@@ -986,7 +986,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
             if (handleHighlight == null) {
                 return;
             }
-            handleHighlight[3] = (InputCoreManager.miniMapMode == 1 || InputCoreManager.miniMapMode == 2) && !InputCoreManager.popupWindow.isShowing() && enabled;
+            handleHighlight[3] = (InputCoreManager.miniMapMode == 1 || InputCoreManager.miniMapMode == 2) && !InputCoreManager.popupContainer.isShowing() && enabled;
             int baseColor = ThemeState.isSkinUnlocked() ? (ImeSettings.nightMode ? GraphicsLibrary.changeToNightMode(11121090) : 11121090) : ColorPicker.getUnSelectedColor();
             paint.setColor(baseColor);
             // Enabled handles use alpha 170 at night, 255 on an opaque skin and 153 otherwise;

@@ -59,7 +59,7 @@ public class KeyhandDialog {
                             // below, so the asset copy must finish before the task starts. Copy
                             // errors are swallowed and the task still starts with whatever is at
                             // that path.
-                            byte[] iptData = AssetUtils.readAsset(Global.getAppContext(), "ipt/"
+                            byte[] iptData = AssetReader.readAsset(Global.getAppContext(), "ipt/"
                                     + ResourceStrings.iptFiles[24]);
                             if (iptData != null) {
                                 FileOutputStream desFos = new FileOutputStream(PathManager.getInstance().getPrivateCachePath(
@@ -138,7 +138,7 @@ public class KeyhandDialog {
         // With no keyboard view to attach to, an activity is launched by code 41 instead of the
         // dialog.
         if (softView == null) {
-            ActivityRouter.launchByCode(context, (byte) 41, null);
+            ActivityLauncher.launchByCode(context, (byte) 41, null);
         } else {
             InputAlertDialog dialog = new InputAlertDialog(context);
             dialog.setTitle(R.string.keyhand_title);

@@ -277,7 +277,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
 
         int tintColor;
         if (ThemeState.isSkinUnlocked()) {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
+            if (ThemeColors.isBlackSkinAvailable()) {
                 tintColor = ColorPicker.getSelectedColor();
             } else {
                 tintColor = defaultColor;

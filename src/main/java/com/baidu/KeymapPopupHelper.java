@@ -8,7 +8,7 @@ import com.baidu.input_heisha.R;
 public class KeymapPopupHelper {
 
     public static final void showKeymapPopup(Context context) {
-        if (!DeviceUtils.isNeonSupported()) {
+        if (!EmojiInitializer.isNeonSupported()) {
             ToastUtil.show(context, R.string.not_support_neon, Toast.LENGTH_SHORT);
             return;
         }
@@ -19,7 +19,7 @@ public class KeymapPopupHelper {
             if (Global.awmHolder != null && Global.awmHolder.isShowing()) {
                 Global.awmHolder.dismiss();
             }
-            if (!DeviceUtils.isNeonSupported()) {
+            if (!EmojiInitializer.isNeonSupported()) {
                 ToastUtil.show(Global.getAppContext(), R.string.hw_notice, Toast.LENGTH_SHORT);
             } else {
                 // Nothing is shown when no handwriting resource exists.

@@ -222,7 +222,7 @@ public class KeymapSelectView extends ArrowPopupBase implements
                     imeService.switchKeymapByOptionId((byte) 2);
                 } else {
                     try {
-                        ActivityRouter.launchByCode(context, (byte) 27, null);
+                        ActivityLauncher.launchByCode(context, (byte) 27, null);
                     } catch (Exception e) {
 
                     }

@@ -42,13 +42,13 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
         content.setText(getContent());
         Button cancelButton = view.findViewById(R.id.language_switch_dialog_cancel);
         Button switchButton = view.findViewById(R.id.language_switch_dialog_switch);
-        if (ThemeUtils2.isThemeApplied()) {
-            cancelButton.setBackgroundResource(ThemeUtils2.getBackgroundRes(16));
-            switchButton.setBackgroundResource(ThemeUtils2.getBackgroundRes(17));
-            view.findViewById(R.id.space_line).setBackgroundColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isThemeApplied()) {
+            cancelButton.setBackgroundResource(ThemeColors.getLayoutResource(16));
+            switchButton.setBackgroundResource(ThemeColors.getLayoutResource(17));
+            view.findViewById(R.id.space_line).setBackgroundColor(ThemeColors.themeColor);
         } else if (DeviceUtil.useAltButtonStyle()) {
-            cancelButton.setBackgroundResource(DeviceUtil2.getButtonBackground(7));
-            switchButton.setBackgroundResource(DeviceUtil2.getButtonBackground(8));
+            cancelButton.setBackgroundResource(ImeLayoutHelper.getButtonBackground(7));
+            switchButton.setBackgroundResource(ImeLayoutHelper.getButtonBackground(8));
         }
         switchButton.setText(getOkText());
         cancelButton.setText(getCancelText());
@@ -93,7 +93,7 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
                     // The listener is set only after launching the consent screen. Cancel does
                     // nothing and leaves this dialog open, while agreeing goes on to the settings
                     // screen.
-                    ActivityRouter.launchByCode(getContext(), (byte) 37, "36");
+                    ActivityLauncher.launchByCode(getContext(), (byte) 37, "36");
                     ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                         @Override
                         public void onCancel(byte fromCode) {

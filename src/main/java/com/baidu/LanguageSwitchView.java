@@ -149,13 +149,13 @@ public class LanguageSwitchView extends ArrowPopupBase {
 
         Button cancelButton = (Button) view.findViewById(R.id.language_switch_dialog_cancel);
         Button switchButton = (Button) view.findViewById(R.id.language_switch_dialog_switch);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            cancelButton.setBackgroundResource(ThemeUtils2.getLayoutResource(16));
-            switchButton.setBackgroundResource(ThemeUtils2.getLayoutResource(17));
-            view.findViewById(R.id.space_line).setBackgroundColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            cancelButton.setBackgroundResource(ThemeColors.getLayoutResource(16));
+            switchButton.setBackgroundResource(ThemeColors.getLayoutResource(17));
+            view.findViewById(R.id.space_line).setBackgroundColor(ThemeColors.themeColor);
         } else if (DeviceUtil.isCompatibleDevice()) {
-            cancelButton.setBackgroundResource(DeviceUtil2.getUnsetValue(7));
-            switchButton.setBackgroundResource(DeviceUtil2.getUnsetValue(8));
+            cancelButton.setBackgroundResource(ImeLayoutHelper.getUnsetValue(7));
+            switchButton.setBackgroundResource(ImeLayoutHelper.getUnsetValue(8));
         }
         cancelButton.setTypeface(FontManager.getInstance().getTypeface());
         switchButton.setTypeface(FontManager.getInstance().getTypeface());

@@ -5,7 +5,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LazyCorpusBackup extends BackupStore {
+public class LazyCorpusBackup extends ServerFileInfo {
 
     public LazyCorpusBackup() {
         super("lazycorpus_backup");
@@ -16,14 +16,14 @@ public class LazyCorpusBackup extends BackupStore {
      */
     public boolean save(JSONObject obj) {
         loadStoredState();
-        return checkChanged(obj, "lazycorpora.conf", PathConstants.getLazyCorporaPath());
+        return checkChanged(obj, "lazycorpora.conf", ServerFileType.getLazyCorporaPath());
     }
 
     public String buildBackupJson() {
         JSONObject obj = new JSONObject();
         try {
             JSONObject item = new JSONObject();
-            item.put("name", PathConstants.getLazyCorporaPath());
+            item.put("name", ServerFileType.getLazyCorporaPath());
             // A single entry under key "0" names the corpora path.
             obj.put(String.valueOf(0), item);
         } catch (JSONException e) {

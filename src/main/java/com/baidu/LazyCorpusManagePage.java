@@ -41,9 +41,9 @@ public final class LazyCorpusManagePage extends BasePage
         super(mActivity);
         this.mActivity = mActivity;
         ResourceStrings.initResources(mActivity, true);
-        DeviceUtils.initStorageDirs(mActivity);
-        DeviceUtils.updateKeyboardConfig(mActivity.getResources());
-        DeviceUtils.initAppInfo(mActivity);
+        EmojiInitializer.initStorageDirs(mActivity);
+        EmojiInitializer.updateKeyboardConfig(mActivity.getResources());
+        EmojiInitializer.initAppInfo(mActivity);
         rootView = LayoutInflater.from(this.mActivity).inflate(R.layout.lazy_corpus_cate_manage, null);
         myCorpusRoot = rootView.findViewById(R.id.my_lazy_corpus_root);
         View mineBar = rootView.findViewById(R.id.my_lazy_corpus);
@@ -54,7 +54,7 @@ public final class LazyCorpusManagePage extends BasePage
         // initList must run before any setState, because applyState uses the adapter and the sort
         // controller.
         initList();
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             mineBar.setBackgroundColor(ColorPicker.getDefaultSelectedColor());
         } else if (DeviceUtil.isThemeColorEnabled()) {
             mineBar.setBackgroundColor(ColorPicker.getDefaultSelectedColor());
@@ -69,7 +69,7 @@ public final class LazyCorpusManagePage extends BasePage
         titleText = (ImeTextView) rootView.findViewById(R.id.bt_title);
         titleText.setOnClickListener(this);
         titleText.setVisibility(View.VISIBLE);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             actionBar.setBackgroundColor(ColorPicker.getDefaultSelectedColor());
             titleText.setBackgroundColor(ColorPicker.getDefaultSelectedColor());
             rootView.findViewById(R.id.banner_back).setBackgroundColor(ColorPicker.getDefaultSelectedColor());
@@ -183,7 +183,7 @@ public final class LazyCorpusManagePage extends BasePage
         switch (view.getId()) {
             case R.id.my_lazy_corpus:
                 StatisticsManager.getInstance().recordEvent(286);
-                ActivityRouter.launchByCode(InputCoreManager.getAppContext(), (byte) 80, null);
+                ActivityLauncher.launchByCode(InputCoreManager.getAppContext(), (byte) 80, null);
                 return;
             case R.id.banner_back:
                 mActivity.finish();

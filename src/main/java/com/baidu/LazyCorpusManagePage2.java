@@ -382,11 +382,11 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
                     showCollectionTip();
                     break;
                 }
-                ClickStats.getInstance().recordClick(274);
+                StatisticsManager.getInstance().recordClick(274);
                 ActivityLauncher.launchByCode(mActivity, (byte) 82, "2");
                 break;
             case R.id.banner_back:
-                ClickStats.getInstance().recordClick(276);
+                StatisticsManager.getInstance().recordClick(276);
                 mActivity.finish();
                 break;
             case R.id.bt_title:

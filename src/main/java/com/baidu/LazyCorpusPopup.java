@@ -90,11 +90,11 @@ public class LazyCorpusPopup extends ArrowPopupBase {
         // arrowHeight 30, topMargin is 1090.
         arrowLayoutParams.topMargin = InputCoreManager.screenHeight - h
                 - arrowHeight;
-        if (DeviceUtil2.shouldOffsetNavBar()) {
+        if (ImeLayoutHelper.shouldOffsetNavBar()) {
             // This replaces any bottom margin set for mini-map mode. The arrow moves up by the
             // same bar height so it stays attached to the content.
-            childParams.bottomMargin = DeviceUtil2.getDefaultBarHeight();
-            arrowLayoutParams.topMargin -= DeviceUtil2
+            childParams.bottomMargin = ImeLayoutHelper.getDefaultBarHeight();
+            arrowLayoutParams.topMargin -= ImeLayoutHelper
                     .getDefaultBarHeight();
         }
         popup.addView(contentView.getRootView(), childParams);

@@ -51,7 +51,7 @@ public class LoadingView extends NoOpInputView {
         }
         String logoPath = BaseManager.getScaledAssetDir(wd * InputCoreManager.baseScale, true, true) + "input_window_loading_logo.png";
 
-        byte[] content = AssetUtils.readAsset(InputCoreManager.getApplication(), logoPath);
+        byte[] content = AssetReader.readAsset(InputCoreManager.getApplication(), logoPath);
         // A missing asset leaves logoBitmap null, and draw then centres the text alone.
         if (content != null) {
             logoBitmap = BitmapFactory.decodeByteArray(content, 0, content.length);

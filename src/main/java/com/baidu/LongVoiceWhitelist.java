@@ -63,7 +63,7 @@ public class LongVoiceWhitelist {
             whitelist.clear();
         }
         if (appliedVersion == 0) {
-            parseLocalWhitelist(AssetUtils.readAsset(
+            parseLocalWhitelist(AssetReader.readAsset(
                     InputCoreManager.getAppContext(),
                     "long_voice_local_white_list"));
         } else {
@@ -120,7 +120,7 @@ public class LongVoiceWhitelist {
         // Only a strictly newer version starts a download. An equal or older one is ignored.
         if (appliedVersion < pendingVersion) {
             CloudApi.getWordList().observeOn(ThreadPools.getPoolExecutor())
-                    .flatMap(new DataSource() {
+                    .flatMap(new MapFunction() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             return download((ecd) o);

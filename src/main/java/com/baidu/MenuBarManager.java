@@ -386,7 +386,7 @@ public class MenuBarManager {
 
     private static void applyLayout(int version) {
         updateScale();
-        int state = AppSettings.preferences.getInt(218, 0);
+        int state = PrefsHolder.prefs.getInt(218, 0);
         // An active game keyboard forces version 0 and state 0 on all three caches, whatever the
         // theme and the stored preference 218 say.
         if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
@@ -506,7 +506,7 @@ public class MenuBarManager {
         }
 
         MenuIconItem menuItem;
-        PreferenceStore sp = AppSettings.preferences;
+        PreferenceStore sp = PrefsHolder.prefs;
         for (int i = 0; i < menuList.size(); i++) {
             short code = menuList.get(i);
             MenuFunction function = MenuFunctionCodes.getMenuFunction(code);
@@ -582,7 +582,7 @@ public class MenuBarManager {
         updateScale();
         backgroundPainter = new MenuIconStyle();
         onClose();
-        refreshMenu(AppSettings.preferences.getInt(218, 0), false);
+        refreshMenu(PrefsHolder.prefs.getInt(218, 0), false);
     }
 
     public void onClose() {

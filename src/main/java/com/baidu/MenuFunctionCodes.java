@@ -114,7 +114,7 @@ public class MenuFunctionCodes {
                     for (String token : tokens) {
                         // Removes the package item if any non-empty skin token differs from the
                         // current theme file name.
-                        if (!(TextUtils.isEmpty(token) || token.equals(ThemePathResolver.getCurrentThemeFileName()))) {
+                        if (!(TextUtils.isEmpty(token) || token.equals(ThemeManager2.getCurrentThemeFileName()))) {
                             empty.remove(i);
                             break;
                         }

@@ -177,7 +177,7 @@ public class MenuItem3 implements MenuItem2 {
             } catch (JSONException e) {
             }
             
-            ActivityRouter.launchByCode(InputCoreManager.getApplication(), (byte) 88,
+            ActivityLauncher.launchByCode(InputCoreManager.getApplication(), (byte) 88,
                     settingPageIds.toString());
         } else {
             String path = TextUtils.isEmpty(altUrl) ? this.url : altUrl;
@@ -185,7 +185,7 @@ public class MenuItem3 implements MenuItem2 {
             if(getResultSkinUrl!=null&&getResultSkinUrl.size()!=0)
             for (String token : skinToken) {
                 boolean isPermit = false;
-                if(!TextUtils.isEmpty(token)&&token.equals(ThemePathResolver.getCurrentThemeFileName())) {
+                if(!TextUtils.isEmpty(token)&&token.equals(ThemeManager2.getCurrentThemeFileName())) {
                     isPermit = true;
                 }
             if(isPermit){
@@ -198,7 +198,7 @@ public class MenuItem3 implements MenuItem2 {
                     1).setUrl(this.url).setDescription(desc)
                     .setMenuId(id).setWebMode(1)
                     .build();
-            ActivityRouter.openBrowseSearch(InputCoreManager.imeService, browseParam);
+            ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, browseParam);
         }
     }
 

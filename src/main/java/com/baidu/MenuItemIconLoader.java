@@ -21,7 +21,7 @@ public class MenuItemIconLoader {
         }
 
         ArrayList<String> skinTokens = data.getSkinTokens();
-        String theme = ThemePathResolver.getCurrentThemeFileName();
+        String theme = ThemeManager2.getCurrentThemeFileName();
         if (skinTokens == null || skinTokens.contains(theme)) {
             String filePath = data.getLabel();
             Bitmap bitmap = null;

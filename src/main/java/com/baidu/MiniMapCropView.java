@@ -100,10 +100,10 @@ public final class MiniMapCropView extends ArrowPopupBase {
         // Both arrow bitmaps are rebuilt together. onRelease clears both, so the next prepare
         // reloads them.
         if (rotatedArrowBitmap == null || arrowBitmap4 == null) {
-            if (ThemeUtils2.isThemeApplied()) {
-                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), ThemeUtils2.getThemeResId(7));
+            if (ThemeColors.isThemeApplied()) {
+                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), ThemeColors.getLayoutResource(7));
             } else if (DeviceUtil.isAltStyle()) {
-                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), DeviceUtil2.getStyleResId(9));
+                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), ImeLayoutHelper.getStyleResId(9));
             } else {
                 arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.minieditadjust);
             }
@@ -120,9 +120,9 @@ public final class MiniMapCropView extends ArrowPopupBase {
                     R.drawable.minieditmove);
         }
         if (slideIconBitmap == null) {
-            if (ThemeUtils2.isThemeApplied()) {
+            if (ThemeColors.isThemeApplied()) {
                 slideIconBitmap = BitmapFactory.decodeResource(imeService.getResources(),
-                        ThemeUtils2.getThemeResId(25));
+                        ThemeColors.getLayoutResource(25));
             } else {
                 slideIconBitmap = BitmapFactory.decodeResource(imeService.getResources(),
                         R.drawable.minieditslide);
@@ -184,7 +184,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
 
         Paint p = new SystemFontTextPaint();
         p.setAntiAlias(true);
-        if (ThemeUtils2.isThemeApplied()) {
+        if (ThemeColors.isThemeApplied()) {
             p.setColor(ColorPicker.getDefaultSelectedColor());
         } else if (DeviceUtil.isAltStyle()) {
             p.setColor(ColorPicker.getDefaultSelectedColor());
@@ -196,8 +196,8 @@ public final class MiniMapCropView extends ArrowPopupBase {
         int realBottom = bottom;
         // Only the drawn bottom edge is raised for the navigation-bar offset; hit testing uses the
         // unadjusted bottom.
-        if (DeviceUtil2.shouldOffsetNavBar()) {
-            realBottom -= DeviceUtil2.getDefaultBarHeight();
+        if (ImeLayoutHelper.shouldOffsetNavBar()) {
+            realBottom -= ImeLayoutHelper.getDefaultBarHeight();
         }
         canvas.drawBitmap(blankBitmap, null, new Rect(left, top, right, realBottom), p);
         canvas.drawLine(left, top, left, realBottom, p);
@@ -454,8 +454,8 @@ public final class MiniMapCropView extends ArrowPopupBase {
                 }
                 break;
             case 5:
-                if (InputCoreManager.popupManager != null) {
-                    InputCoreManager.popupManager.dismiss();
+                if (InputCoreManager.popupContainer != null) {
+                    InputCoreManager.popupContainer.dismiss();
                 }
                 break;
             case 6:
@@ -464,9 +464,9 @@ public final class MiniMapCropView extends ArrowPopupBase {
                     if (InputCoreManager.coreSettings != null) {
                         InputCoreManager.coreSettings.recordEvent((short) 474);
                     }
-                    InputCoreManager.popupManager.dismiss();
-                    InputCoreManager.popupManager.setPopupHandler((byte) 17);
-                    InputCoreManager.popupManager.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                    InputCoreManager.popupContainer.dismiss();
+                    InputCoreManager.popupContainer.setPopupHandler((byte) 17);
+                    InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 }
                 break;
             case 7:
@@ -578,8 +578,8 @@ public final class MiniMapCropView extends ArrowPopupBase {
                 (left + right) / 2 + arrowBitmap4.getWidth() / 2,
                 top + arrowBitmap4.getHeight() / 2);
         int realBottom = bottom;
-        if (DeviceUtil2.shouldOffsetNavBar()) {
-            realBottom -= DeviceUtil2.getDefaultBarHeight();
+        if (ImeLayoutHelper.shouldOffsetNavBar()) {
+            realBottom -= ImeLayoutHelper.getDefaultBarHeight();
         }
         arrowRects[3] = new Rect((left + right) / 2 - arrowBitmap4.getHeight() / 2,
                 realBottom - arrowBitmap4.getHeight() / 2,

@@ -184,9 +184,9 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         // previewBitmap is tiled only together with a fresh scanBitmap, so the two are always
         // built and released together.
         if (scanBitmap == null) {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
+            if (ThemeColors.isBlackSkinAvailable()) {
                 scanBitmap = BitmapFactory.decodeResource(ImeApp.getResources(),
-                        ThemeUtils2.getLayoutResource(26));
+                        ThemeColors.getLayoutResource(26));
             } else {
                 scanBitmap = BitmapFactory.decodeResource(ImeApp.getResources(),
                         R.drawable.mini_slide_scan);
@@ -303,7 +303,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                     selectRect);
             paint.setStyle(Paint.Style.STROKE);
             if (isValidArea == true) {
-                if (ThemeUtils2.isBlackSkinAvailable()) {
+                if (ThemeColors.isBlackSkinAvailable()) {
                     paint.setColor(ColorPicker.getDefaultSelectedColor());
                 } else if (DeviceUtil.isTintEnabled()) {
                     paint.setColor(ColorPicker.getDefaultSelectedColor());

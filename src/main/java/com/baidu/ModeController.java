@@ -45,7 +45,7 @@ public class ModeController {
         themeManager = ThemeManager2.getInstance();
         // 获取theme信息
         if (mode != 1) {
-            if (ThemeUtils2.isNightMode()) {
+            if (ThemeColors.isNightMode()) {
                 theme = themeManager.getDarkTheme();
             } else {
                 theme = themeManager.getDefaultTheme();
@@ -87,7 +87,7 @@ public class ModeController {
         if (InputCoreManager.imeService != null) {
             InputCoreManager.imeService.hideSoft(true);
         }
-        ActivityRouter.launchByCode(mContext, (byte) 84, String.valueOf(mode));
+        ActivityLauncher.launchByCode(mContext, (byte) 84, String.valueOf(mode));
     }
 
     /**

@@ -19,12 +19,12 @@ public class NewEmojiDataSource extends EmojiDataSource {
 
     @Override
     public byte[] readGroupBytes() {
-        return AssetUtils.readAsset(InputCoreManager.getApplication(), "newEmoji" + "/" + "emojigroup");
+        return AssetReader.readAsset(InputCoreManager.getApplication(), "newEmoji" + "/" + "emojigroup");
     }
 
     @Override
     public String[] readEmojiList() throws IOException {
-        byte[] data = AssetUtils.readAsset(InputCoreManager.getApplication(), "newEmoji" + "/" + "emoji");
+        byte[] data = AssetReader.readAsset(InputCoreManager.getApplication(), "newEmoji" + "/" + "emoji");
         String[] result = AssetExtractor.parseStringTable(data);
         if (result == null) {
             throw new IOException("read emoji file error");

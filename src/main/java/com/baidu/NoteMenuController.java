@@ -122,7 +122,7 @@ public class NoteMenuController {
                     return;
                 }
                 LogCollector.getInstance().addValue(50185, numberChooser.getAttendNumber());
-                ClickStats.getInstance().addClick(730);
+                StatisticsManager.getInstance().addCount(730);
                 dialog.dismiss();
                 MeetingUtils.startMeetingCreate(activity, numberChooser.getAttendNumber());
             }

@@ -57,7 +57,7 @@ public class NoteTitleBarPopup implements View.OnClickListener {
         shareView.setOnClickListener(this);
         // 20dp, passed as a negative y offset in showAt, so the popup overlaps the anchor's bottom
         // edge by that much.
-        yOffset = DeviceUtils.dip2px(mContext, 20f);
+        yOffset = EmojiInitializer.dip2px(mContext, 20f);
     }
 
     private void tintShareIcon(View shareView) {

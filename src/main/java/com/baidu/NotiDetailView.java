@@ -601,7 +601,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         // returned so the caller starts nothing more.
         if(UpdateNotiHelper.hasUpdateApk()){
             String name = PathManager.getInstance().getPrivateFilesPath("ime.apk");
-            ActivityRouter.launchByCode(getContext(), (byte) 8, name);
+            ActivityLauncher.launchByCode(getContext(), (byte) 8, name);
             return null;
         }else{
             if(!checkNetwork())
@@ -632,11 +632,11 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         if(TextUtils.isEmpty(url))
             return;
         // If the router can't handle the url, it falls back to the in-app browse screen.
-        boolean opened = ActivityRouter.launchByCode(getContext(), (byte) 30, url);
+        boolean opened = ActivityLauncher.launchByCode(getContext(), (byte) 30, url);
         if(!opened){
             BrowseParam param = new BrowseParam.Builder(1)
                     .url(url).name(InputCoreManager.cachedName).build();
-            ActivityRouter.openBrowseSearch(getContext(), param);
+            ActivityLauncher.openBrowseSearch(getContext(), param);
         }
     }
 
@@ -645,14 +645,14 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
             return null;
         if(TextUtils.isEmpty(url))
             return null;
-        return ActivityRouter.buildDownloadIntent(getContext(), url, id);
+        return ActivityLauncher.buildDownloadIntent(getContext(), url, id);
     }
 
 
     private Intent createInstallIntent(int guid){
         if(!checkNetwork())
             return null;
-        return ActivityRouter.buildUpdateIntent(getContext(), 3, guid, false);
+        return ActivityLauncher.buildUpdateIntent(getContext(), 3, guid, false);
     }
 
     private final boolean checkNetwork() {
@@ -669,7 +669,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
     private final boolean checkSdcard() {
         // Storage dirs are re-initialised first, and both a ready card and storage permission are
         // required.
-        DeviceUtils.initStorageDirs(getContext());
+        EmojiInitializer.initStorageDirs(getContext());
         if (!InputCoreManager.sdcardReady || !PermissionUtil.hasStoragePermission()) {
             ToastUtil.show(getContext(), R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return false;

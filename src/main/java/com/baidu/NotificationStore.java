@@ -115,7 +115,7 @@ public final class NotificationStore {
             return;
         }
         this.loadLatch = new CountDownLatch(1);
-        DeviceUtils.initStorageDirs(mContext);
+        EmojiInitializer.initStorageDirs(mContext);
         if (InputCoreManager.coreReady == false)
             return;
 
@@ -182,7 +182,7 @@ public final class NotificationStore {
      * 保存到本地文件
      */
     public void saveItems(boolean undo) {
-        DeviceUtils.initStorageDirs(mContext);
+        EmojiInitializer.initStorageDirs(mContext);
         if (InputCoreManager.coreReady == false)
             return;
         if (mLoaded == false)
@@ -746,7 +746,7 @@ public final class NotificationStore {
         builder.append(htmlDir).append(item.name);
         builder.append("_").append(item.version).append("_");
         builder.append(item.startTime).append(File.separator);
-        builder.append(DeviceUtils.md5(extra));
+        builder.append(EmojiInitializer.md5(extra));
         return builder.toString();
     }
 
@@ -1656,19 +1656,19 @@ public final class NotificationStore {
             default:
                 taskId = TaskRegistry.makeId((byte) 1, item.key);
                 fp = PathManager.getInstance().getPrivateExternalFilesPath("/.download/")
-                        + new String(DeviceUtils.md5(item.dlink));
+                        + new String(EmojiInitializer.md5(item.dlink));
                 task = new OpenFileTask(mContext, fp);
                 break;
             case 17:
                 taskId = TaskRegistry.makeId((byte) 1, item.key);
                 fp = PathManager.getInstance().getPrivateExternalFilesPath("/.download/")
-                        + new String(DeviceUtils.md5(item.dlink));
+                        + new String(EmojiInitializer.md5(item.dlink));
                 task = new CellInstallTask(mContext, fp, item);
                 break;
             case 54:
                 taskId = TaskRegistry.makeId((byte) 1, item.key);
                 fp = PathManager.getInstance().getPrivateExternalFilesPath("/.download/")
-                        + new String(DeviceUtils.md5(item.dlink));
+                        + new String(EmojiInitializer.md5(item.dlink));
                 task = new SearchInstallTask(mContext, fp);
                 break;
             case 11:
@@ -1680,13 +1680,13 @@ public final class NotificationStore {
             case 22:
                 taskId = TaskRegistry.makeId((byte) 1, item.key);
                 fp = PathManager.getInstance().getPrivateExternalFilesPath("/.download/")
-                        + new String(DeviceUtils.md5(item.dlink));
+                        + new String(EmojiInitializer.md5(item.dlink));
                 task = new ThemeInstallTask(mContext, fp, item);
                 break;
         }
 
         if (taskId > 0 && fp != null) {
-            DownloadItem download = new DownloadItem(item.dlink, fp, item.token, item.size);
+            DownloadRequest2.DownloadItem download = new DownloadRequest2.DownloadItem(item.dlink, fp, item.token, item.size);
             if (item instanceof NotiItem.UpdateNoti) download.sourceTag = ((NotiItem.UpdateNoti) item).updateInfo.infoBlock.sourceTag;
             if ((17 == item.type || 9 == item.type) &&
                     !TextUtils.isEmpty(item.dlink) && item.dlink.contains("cketag=1"))
@@ -1927,7 +1927,7 @@ public final class NotificationStore {
             if (handled) {
                 this.item.markRead();
             } else {
-                ActivityRouter.openNotificationCenter(InputCoreManager.getContext(), this.item.key);
+                ActivityLauncher.openNotificationCenter(InputCoreManager.getContext(), this.item.key);
             }
         }
 

@@ -66,7 +66,7 @@ public class OfflineVoiceClickListener  implements View.OnClickListener {
         if (!(view instanceof BaseOfflineVoiceStatusButton)) return;
         BaseOfflineVoiceStatusButton button = (BaseOfflineVoiceStatusButton)view;
 
-        DeviceUtils.initStorageDirs(mContext);
+        EmojiInitializer.initStorageDirs(mContext);
         // 授予了sd卡权限且可用
         if (InputCoreManager.sdCardReady && PermissionUtil.hasStoragePermission()) {
             NetworkHelper.checkNetwork(mContext);
@@ -107,7 +107,7 @@ public class OfflineVoiceClickListener  implements View.OnClickListener {
         // The open listener runs in every case, but the page is launched only while imeService
         // exists.
         if (InputCoreManager.imeService != null) {
-            ActivityRouter.launchByCode(view.getContext(), (byte) 96, null);
+            ActivityLauncher.launchByCode(view.getContext(), (byte) 96, null);
         }
     }
 

@@ -337,7 +337,7 @@ public class OfflineVoiceManager {
                     // The unpacked .so must match the v7 size and MD5. On mismatch the .so, s_5
                     // and the zip are all deleted.
                     if (soFile.exists() && soFile.length() == downloadInfo.v7.getSoSize()) {
-                        String md5ot = DeviceUtils.md5String(DeviceUtils.md5Data(soFile));
+                        String md5ot = EmojiInitializer.md5String(EmojiInitializer.md5Data(soFile));
                         if (downloadInfo.v7.getSoMd5().equalsIgnoreCase(md5ot)) {
                             fileEffect = true;
                         }

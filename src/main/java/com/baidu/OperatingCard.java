@@ -106,7 +106,7 @@ public class OperatingCard extends BaseCardView{
                 .setUrl(operatingBean.getUrl())
                 .setTitle(operatingBean.getName())
                 .setId(operatingBean.getId());
-        ActivityRouter.openBrowseSearch(InputCoreManager.imeService, builder.build());
+        ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, builder.build());
     }
 
     @Override

@@ -268,7 +268,7 @@ public class PageCacheManager {
 
         // 下载保存路径：下载目录加上链接的md5
         String savePath = PathManager.getInstance().getPrivateExternalFilesPath("/.download/")
-                        + new String(DeviceUtils.md5(item.dlink));
+                        + new String(EmojiInitializer.md5(item.dlink));
 
         // 记录每个下载实例，下载完成时回调
         Runnable task = schedule(savePath, item);

@@ -197,7 +197,7 @@ public class PageSplitter<T extends EmojiCell> {
             allCommon = bAllCommon2;
             hasMore = bExtra;
             // All-Common full rows go to the grid builder and all-Common partial pages to the
-            // strip builder. Any other mix is sorted in place by CELL_COMPARATOR before the
+            // strip builder. Any other mix is sorted in place by EmojiCell.comparator before the
             // general builder runs.
             if (allCommon) {
                 if (fullRow) {
@@ -206,7 +206,7 @@ public class PageSplitter<T extends EmojiCell> {
                     builder = new StripPageBuilder();
                 }
             } else {
-                Arrays.sort(cells, EmojiCell.CELL_COMPARATOR);
+                Arrays.sort(cells, EmojiCell.comparator);
                 builder = new PageLayoutBuilder(bExtra);
             }
         }

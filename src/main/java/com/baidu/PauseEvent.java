@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Marker event with no fields; isSticky always returns false.
  */
-public class PauseEvent implements Event {
+public class PauseEvent implements Event2 {
     @Override
     public boolean isSticky() {
         return false;

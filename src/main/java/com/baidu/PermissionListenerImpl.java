@@ -21,7 +21,7 @@ public class PermissionListenerImpl implements IndexChangeListener {
     private void logDismiss(int id) {
         // Only dismissals of scene 256 are counted.
         if (id == 256) {
-            ClickStats.getInstance().addCount(612);
+            StatisticsManager.getInstance().addCount(612);
         }
     }
     @Override

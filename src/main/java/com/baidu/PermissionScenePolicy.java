@@ -62,7 +62,7 @@ public class PermissionScenePolicy implements PromptPolicy {
         if (System.currentTimeMillis() - lastContactPrompt < 1000 * 60 * 60 * 24) return false;
         if (isContactsScene()) {
             // Counter 614 is only added when the contacts prompt is actually due.
-            ClickStats.getInstance().addCount(614);
+            StatisticsManager.getInstance().addCount(614);
             return true;
         } else {
             return false;
@@ -98,7 +98,7 @@ public class PermissionScenePolicy implements PromptPolicy {
         long lastContactPrompt = prefs.getLong(249, 0L);
         if (System.currentTimeMillis() - lastContactPrompt < 1000 * 60 * 60 * 24) return false;
         if (isLocationScene()) {
-            ClickStats.getInstance().addCount(616);
+            StatisticsManager.getInstance().addCount(616);
             return true;
         } else {
             return false;

@@ -1109,7 +1109,7 @@ InputView {
 
         this.updatePopup();
         try {
-            ImeEventBus.getDefault().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
+            EventBus.getInstance().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
         }
         catch (EventBusException localEBException) {}
     }
@@ -1656,13 +1656,13 @@ InputView {
                 this.inputState.setInputType((byte)0);
             }
         }
-        ImeEventBus.getDefault().post(new TypedItem((byte)1));
+        EventBus.getInstance().post(new TypedItem((byte)1));
     }
 
     @Override
     public void release() {
         this.reset();
-        ImeEventBus.getDefault().unregister(this, ValueEvent.class);
+        EventBus.getInstance().unregister(this, ValueEvent.class);
     }
 
     /**
@@ -1675,7 +1675,7 @@ InputView {
             if (this.imeService != null && this.inputState.isPredictEnabled() && this.inputState.getInputType() != 0) {
                 this.inputState.setInputType((byte)0);
             }
-            ImeEventBus.getDefault().post(new TypedItem((byte)1));
+            EventBus.getInstance().post(new TypedItem((byte)1));
         }
     }
 
@@ -1766,7 +1766,7 @@ InputView {
         // showing the popup.
         if (AppContext.preeditHeight == 0) {
             this.setVisibility(4);
-            ImeEventBus.getDefault().post(new TypedItem((byte)1));
+            EventBus.getInstance().post(new TypedItem((byte)1));
             return;
         }
         if (this.popup != null) {
@@ -1786,7 +1786,7 @@ InputView {
             this.updatePopupPosition();
         }
         this.invalidate();
-        ImeEventBus.getDefault().post(new TypedItem((isDelete ? (byte)1 : (byte)0)));
+        EventBus.getInstance().post(new TypedItem((isDelete ? (byte)1 : (byte)0)));
     }
 
     @Override

@@ -30,12 +30,12 @@ public class PrefSwipeConfig implements SwipeConfig {
 
 	@Override
 	public void setValue(int v) {
-		AppSettings.prefs.putInt(226, v).apply();
+		PrefsHolder.prefs.putInt(226, v).apply();
 	}
 
 	private byte getStoredValue() {
 		// The stored int is truncated to a byte.
-		return (byte) AppSettings.prefs.getInt(226, getDefaultValue());
+		return (byte) PrefsHolder.prefs.getInt(226, getDefaultValue());
 	}
 
 	@Override

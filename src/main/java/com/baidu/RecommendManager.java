@@ -307,7 +307,7 @@ public class RecommendManager {
 			boolean shouldDownloadEmoji = Global.config.getValue(2609) == 1;
 			
 			if (shouldDownloadEmoji && !isEmojiDownloading) {
-				DeviceUtils.initStorageDirs(Global.getContext());
+				EmojiInitializer.initStorageDirs(Global.getContext());
 				if (!Global.storageReady || !PermissionUtil.hasStoragePermission()) {
 					return;
 				}
@@ -450,7 +450,7 @@ public class RecommendManager {
 			boolean isEmojiDownloading = Global.config.getValue(2781) == 1;
 			boolean shouldDownloadEmoji = Global.config.getValue(2780) == 1;
 			if (shouldDownloadEmoji && !isEmojiDownloading) {
-				DeviceUtils.initStorageDirs(Global.getContext());
+				EmojiInitializer.initStorageDirs(Global.getContext());
 				if (!Global.storageReady || !PermissionUtil.hasStoragePermission()) {
 					return;
 				}

@@ -321,7 +321,7 @@ public class RecommendTietuManager {
     }
 
     private int readInsideVersion() {
-        byte[] content = AssetUtils.readAsset(InputCoreManager.getApplication(), "tietu/tietu_recommend_inside_ver_json");
+        byte[] content = AssetReader.readAsset(InputCoreManager.getApplication(), "tietu/tietu_recommend_inside_ver_json");
         int version = 0;
         try {
             JSONObject json = new JSONObject(new String(content));

@@ -65,7 +65,7 @@ public class RelationLoader {
     }
 
     private static String urlForId(int id) {
-        return ServerUrls.uris[18].replace("*", id +"");
+        return CloudStrings.uris[18].replace("*", id +"");
     }
 
     protected static void recordSyncTime() {
@@ -145,9 +145,9 @@ public class RelationLoader {
                     Downloader.DownloadItem item = new Downloader.DownloadItem(info.fileName, path);
                     item.useCache = false;
                     DownloadTask task = new DownloadTask(InputCoreManager.getApplication(), item, (byte) 7,
-                            new AbsDownloadTask.StateListener() {
+                            new Downloader.StateListener() {
                         @Override
-                        public void onStateChange(AbsDownloadTask downloadTask, int state) {
+                        public void onStateChange(Downloader downloadTask, int state) {
                             if (state == 3 && downloadTask.isSuccessful()) {
                                 InputCoreManager.coreSettings.putInt((short) 2740, info.mId);
 
@@ -237,7 +237,7 @@ public class RelationLoader {
         // 下载需要下载的文件
         for (Integer id : needDel) {
             String path = cachePathForId(id) ;
-            String zipPath = path + FileSuffixes.extArray[21];
+            String zipPath = path + SkinResources.extArray[21];
             PackageUnzipCallback callback = new PackageUnzipCallback(id, zipPath, path, startTime);
             Downloader.DownloadItem item = new Downloader.DownloadItem(urlForId(id), zipPath);
                     item.useCache = false;
@@ -258,7 +258,7 @@ public class RelationLoader {
         }
     }
 
-    static class PackageUnzipCallback implements AbsDownloadTask.StateListener {
+    static class PackageUnzipCallback implements Downloader.StateListener {
         private int mId;
         private String sourcePath;
         private String targetDir;
@@ -272,7 +272,7 @@ public class RelationLoader {
         }
 
         @Override
-        public void onStateChange(AbsDownloadTask downloadTask, int state) {
+        public void onStateChange(Downloader downloadTask, int state) {
             if (state == 3 && downloadTask.isSuccessful()) {
                 if (!ZipLoader.unzipPackage(sourcePath, targetDir)) {
                     InputCoreManager.coreSettings.putLong((short) 2732, startTime);

@@ -26,7 +26,7 @@ public final class ResetDataTask extends CancelableTask {
      * @param context the context used to delete the files.
      * @param mode 1 clears all data, 3 and 4 clear specific files, others reset the language files.
      */
-    public ResetDataTask(final DownloadCallback2 callback, final Context context,
+    public ResetDataTask(final UiCallback2 callback, final Context context,
                          final int mode) {
         super(callback, 0);
         this.context = context;
@@ -122,6 +122,6 @@ public final class ResetDataTask extends CancelableTask {
             AppContext.coreSettings.saveOptions(true);
         }
         // Always reports (0, 0), whatever the mode, and only after the lock is released.
-        listener.onResult(0, 0);
+        listener.toUI(0, 0);
     }
 }

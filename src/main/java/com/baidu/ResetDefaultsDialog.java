@@ -113,9 +113,9 @@ public final class ResetDefaultsDialog extends ProgressAlertTask
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(53), false);
         prefs.putString(PreferenceKeys.getInstance().getKey(54), "2");
         // "0" when NEON is supported, "1" otherwise.
-        prefs.putString(PreferenceKeys.getInstance().getKey(46), DeviceUtils.isNeonSupported() ? "0" : "1");
+        prefs.putString(PreferenceKeys.getInstance().getKey(46), EmojiInitializer.isNeonSupported() ? "0" : "1");
         String largeFontsKey = PreferenceKeys.getInstance().getKey(45);
-        DeviceUtils.isNeonSupported();
+        EmojiInitializer.isNeonSupported();
         prefs.putString(largeFontsKey, "1");
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(83), false);
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(106), true);
@@ -205,7 +205,7 @@ public final class ResetDefaultsDialog extends ProgressAlertTask
         byte[] buffer;
         try {
             Context context = InputCoreManager.getAppContext();
-            buffer = AssetUtils.readAsset(context, "ipt/" + ResourceStrings.iptFiles[24]);
+            buffer = AssetReader.readAsset(context, "ipt/" + ResourceStrings.iptFiles[24]);
             if (buffer != null) {
                 FileOutputStream fos = new FileOutputStream(PathManager.getInstance()
                         .getPrivateCachePath(ResourceStrings.iptFiles[24]));

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Carries no data; isSticky always returns false.
  */
-public class ResetEvent2 implements Event {
+public class ResetEvent2 implements Event2 {
     @Override
     public boolean isSticky() {
         return false;

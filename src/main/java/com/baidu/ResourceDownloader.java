@@ -61,7 +61,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
         params.put("ver", String.valueOf(0));
         urlListTask.bindSource(CloudApi.getCangjieDict(params, type),
-                new DataSource() {
+                new MapFunction() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractUrls((CangJieBean) o);
@@ -99,7 +99,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         }
         if (!item.isSuccess()) {
             NotificationTask nt = (NotificationTask)item;
-            Intent intent = ActivityRouter.buildTaskUpdateIntent(mContext, type);
+            Intent intent = ActivityLauncher.buildTaskUpdateIntent(mContext, type);
             nt.setContentIntent(intent, NotificationTask.IntentType.ACTIVITY);
             if (item.getErrorCode() == 2) {
                 TaskRegistry.deferTask(mContext, item);

@@ -83,7 +83,7 @@ public class SceneConfig {
      * Overwrites any existing data file. A missing asset leaves the current file untouched.
      */
     private void extractDefaultData() {
-        byte[] defData = AssetUtils.readAsset(InputCoreManager.imeService, "zh/scene_data");
+        byte[] defData = AssetReader.readAsset(InputCoreManager.imeService, "zh/scene_data");
         if (defData != null) {
             FileOutputStream fos = null;
             try {

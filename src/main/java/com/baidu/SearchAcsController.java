@@ -143,7 +143,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                         AcsToast toast = new AcsToast(mContext);
                         toast.show();
                         InputCoreManager.imeService.hideSoft(true);
-                        ActivityRouter.launchByCode(mContext, (byte) 89, null);
+                        ActivityLauncher.launchByCode(mContext, (byte) 89, null);
                     }
                 }
         );

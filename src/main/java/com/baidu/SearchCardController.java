@@ -227,7 +227,7 @@ public class SearchCardController {
 			previewer.setPosition(position);
 			previewer.showPreview(v);
 			if (mode == 0) {
-				ClickStats.getInstance().count(490);
+				StatisticsManager.getInstance().count(490);
 				LogCollector.getInstance().log(50125,
 								TypeEvent.TYPE_NAMES[2] + "_1015_-1_" +
 												position + "_" + searchKey);
@@ -248,7 +248,7 @@ public class SearchCardController {
 		}
 
 		private void playVideo(final CardBean card, final int position) {
-			ClickStats.getInstance().count(680);
+			StatisticsManager.getInstance().count(680);
 			// Selecting a different card first drops the old selection; tapping the selected card
 			// again only deselects it.
 			if (selectedHolder != this) {
@@ -578,7 +578,7 @@ public class SearchCardController {
 	}
 
 	private void showGuideTip() {
-		if (AppSettings.preferences.getBoolean(0, true)) {
+		if (PrefsHolder.prefs.getBoolean(0, true)) {
 			ViewStub stub = (ViewStub) container.findViewById(R.id.view_stub);
 			if (stub != null) {
 				stub.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -596,7 +596,7 @@ public class SearchCardController {
 						});
 						tipView = inflated;
 						// The flag is cleared on the first inflation, so later calls skip the tip.
-						AppSettings.preferences.putBoolean(0, false).apply();
+						PrefsHolder.prefs.putBoolean(0, false).apply();
 					}
 				});
 				stub.inflate();

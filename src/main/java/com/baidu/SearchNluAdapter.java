@@ -77,7 +77,7 @@ public class SearchNluAdapter extends RecyclerView.Adapter implements View.OnCli
                     BrowseParam clientBrowseParam = new BrowseParam.Builder(0)
                             .setKeyword(keyword)
                             .setSource(InputCoreManager.searchSource).build();
-                    ActivityRouter.openBrowseSearch(InputCoreManager.imeService, clientBrowseParam);
+                    ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, clientBrowseParam);
                 }
             }
         });

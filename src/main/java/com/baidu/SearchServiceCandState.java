@@ -49,8 +49,8 @@ public class SearchServiceCandState extends CandidateViewController implements S
         // color.
         if (isCustomThemeEnabled()) {
             CardStyler.setBackground(card_layout, new ColorDrawable(0xffeeeff1));
-        } else if (ThemeUtils2.isBlackSkin()) {
-            CardStyler.setBackground(card_layout, new ColorDrawable(ThemeUtils2.darkThemeBgColor));
+        } else if (ThemeColors.isBlackSkin()) {
+            CardStyler.setBackground(card_layout, new ColorDrawable(ThemeColors.darkThemeBgColor));
         } else {
             applyBackground(card_layout);
         }

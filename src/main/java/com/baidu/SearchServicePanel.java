@@ -62,10 +62,10 @@ public class SearchServicePanel {
             );
         } else {
             NinePatchDrawable background = CardStyler.getNinePatch(container.getResources(), R.drawable.search_service_suggest_translucent_bg);
-            if (ThemeUtils2.isBlackSkin()) {
+            if (ThemeColors.isBlackSkin()) {
                 // A multiply of 0 drops the source RGB and the add term supplies the press color.
                 // The translucent nine-patch keeps its alpha but takes that single color.
-                background.setColorFilter(new LightingColorFilter(0, ThemeUtils2.darkThemePressColor));
+                background.setColorFilter(new LightingColorFilter(0, ThemeColors.darkThemePressColor));
             }
             CardStyler.setBackground(
                     container,
@@ -377,8 +377,8 @@ public class SearchServicePanel {
             contentText.setText(suggest.getContent());
             // The text color is set only when the black skin is available. Otherwise a recycled
             // row keeps whatever color it had.
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                ColorStateList colorStateList = container.getResources().getColorStateList(ThemeUtils2.getLayoutResource(31));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                ColorStateList colorStateList = container.getResources().getColorStateList(ThemeColors.getLayoutResource(31));
                 contentText.setTextColor(colorStateList);
             }
 

@@ -67,7 +67,7 @@ public class SearchStatusView {
         if (loadingDrawable == null) {
             loadingDrawable = new LoadingDrawable(rootView.getContext(), imageView);
             if (SkinManager.getInstance().isDefaultSkin()) {
-                if (ThemeUtils2.isBlackSkinAvailable()) {
+                if (ThemeColors.isBlackSkinAvailable()) {
                     loadingDrawable.setColorSchemeColors(new int[] {ColorPicker.getDefaultSelectedColor(), 0xFFF66364});
                 } else {
                     if (!DeviceUtil.isCustomColorEnabled()) {

@@ -74,19 +74,19 @@ public class SearchTabController implements View.OnClickListener, EventSubscribe
 
         updateVideoTabVisibility();
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             ImeTextView webText = rootView.findViewById(R.id.webTxt);
             ImeTextView emojiText = rootView.findViewById(R.id.emojiTxt);
             ImeTextView translateText = rootView.findViewById(R.id.translateTxt);
             ImeTextView picText = rootView.findViewById(R.id.picTxt);
             // Only these four labels are tinted; the video tab's label is not looked up.
-            ColorStateList colorStateList = rootView.getResources().getColorStateList(ThemeUtils2.getLayoutResource(31));
+            ColorStateList colorStateList = rootView.getResources().getColorStateList(ThemeColors.getLayoutResource(31));
             webText.setTextColor(colorStateList);
             emojiText.setTextColor(colorStateList);
             translateText.setTextColor(colorStateList);
             picText.setTextColor(colorStateList);
         } else if (DeviceUtil.isTextTintEnabled()) {
-            ColorStateList colorStateList = rootView.getResources().getColorStateList(DeviceUtil2.getUnsetValue(15));
+            ColorStateList colorStateList = rootView.getResources().getColorStateList(ImeLayoutHelper.getUnsetValue(15));
             ImeTextView webText = rootView.findViewById(R.id.webTxt);
             ImeTextView emojiText = rootView.findViewById(R.id.emojiTxt);
             ImeTextView translateText = rootView.findViewById(R.id.translateTxt);
@@ -96,12 +96,12 @@ public class SearchTabController implements View.OnClickListener, EventSubscribe
             translateText.setTextColor(colorStateList);
             picText.setTextColor(colorStateList);
         }
-        if (ThemeUtils2.isBlackSkin()) {
-            webTab.setBackgroundResource(ThemeUtils2.getThemedResource(109));
-            picTab.setBackgroundResource(ThemeUtils2.getThemedResource(109));
-            emojiTab.setBackgroundResource(ThemeUtils2.getThemedResource(109));
-            translateTab.setBackgroundResource(ThemeUtils2.getThemedResource(109));
-            videoTab.setBackgroundResource(ThemeUtils2.getThemedResource(109));
+        if (ThemeColors.isBlackSkin()) {
+            webTab.setBackgroundResource(ThemeColors.getThemedResource(109));
+            picTab.setBackgroundResource(ThemeColors.getThemedResource(109));
+            emojiTab.setBackgroundResource(ThemeColors.getThemedResource(109));
+            translateTab.setBackgroundResource(ThemeColors.getThemedResource(109));
+            videoTab.setBackgroundResource(ThemeColors.getThemedResource(109));
             tintScrollBar(scrollView);
         }
 
@@ -304,7 +304,7 @@ public class SearchTabController implements View.OnClickListener, EventSubscribe
             Drawable oldDrawable = (Drawable) verticalThumb.get(scrollBar);
             // SRC_OVER draws the filter color over the thumb's pixels, and the drawable is changed
             // in place.
-            oldDrawable.setColorFilter(ThemeUtils2.darkThemeBlackColor, PorterDuff.Mode.SRC_OVER);
+            oldDrawable.setColorFilter(ThemeColors.darkThemeBlackColor, PorterDuff.Mode.SRC_OVER);
 
             // Writes back the same instance, which already carries the filter applied above.
             verticalThumb.set(scrollBar, oldDrawable);

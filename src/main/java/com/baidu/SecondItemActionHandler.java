@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
- * Routes a non-empty id through ActivityRouter with code 77; an empty id or bad JSON is swallowed,
+ * Routes a non-empty id through ActivityLauncher with code 77; an empty id or bad JSON is swallowed,
  * and the callback still gets null.
  */
 public class SecondItemActionHandler implements BridgeHandler {
@@ -25,7 +25,7 @@ public class SecondItemActionHandler implements BridgeHandler {
             if(TextUtils.isEmpty(mId)) {
                 throw new IllegalArgumentException("id can not be empty");
             }
-            ActivityRouter.launchByCode(mContext, (byte) 77, mId);
+            ActivityLauncher.launchByCode(mContext, (byte) 77, mId);
         } catch (Exception e) {
         } finally {
             if(callback != null) {

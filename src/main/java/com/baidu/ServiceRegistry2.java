@@ -11,7 +11,7 @@ public class ServiceRegistry2 {
         DataRegistry.register(str, listener);
     }
 
-    public static void registerWithHandler(String str, ConfigListener listener, DataSource source) {
+    public static void registerWithHandler(String str, ConfigListener listener, MapFunction source) {
         DataRegistry.register(str, new ListenerWithSource(listener, source));
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * (preference snapshot), pub.conf (the same values under pubKeys names) and PUB_PHRASE.RES.
  */
 public class SettingsBackup
-  extends BackupStore
+  extends ServerFileInfo
 {
   public static boolean enabled = true;
   private static SettingsBackup instance;
@@ -167,11 +167,11 @@ public class SettingsBackup
       JSONObject localObject3;
       // A file shorter than 8 bytes, or one whose key cannot be computed, is left out of both the
       // map and the manifest.
-      if ((arrayOfByte1 != null) && (arrayOfByte1.length >= 8) && ((arrayOfByte5 = computeKey(arrayOfByte1)) != null))
+      if ((arrayOfByte1 != null) && (arrayOfByte1.length >= 8) && ((arrayOfByte5 = buildEncryptedDigest(arrayOfByte1)) != null))
       {
         localHashMap.put(String.valueOf(0), paramJSONObject.toString().getBytes("UTF-8"));
         localObject3 = new JSONObject();
-        localObject3.put("name", BackupStore.PathConstants.getAndroidConfPath());
+        localObject3.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
         localObject3.put("key", new String(arrayOfByte5, "UTF-8"));
         localObject2.put(String.valueOf(0), localObject3);
         // Slots are numbered densely in the order android.conf, pub.conf, phrase file. If
@@ -191,12 +191,12 @@ public class SettingsBackup
       }
       if ((arrayOfByte3 != null) && (arrayOfByte3.length >= 8))
       {
-        byte[] arrayOfByte4 = computeKey(arrayOfByte3);
+        byte[] arrayOfByte4 = buildEncryptedDigest(arrayOfByte3);
         if (arrayOfByte4 != null)
         {
           localHashMap.put(String.valueOf(i), paramJSONObject1.toString().getBytes("UTF-8"));
           localObject3 = new JSONObject();
-          localObject3.put("name", BackupStore.PathConstants.getPubConfPath());
+          localObject3.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
           localObject3.put("key", new String(arrayOfByte4, "UTF-8"));
           localObject2.put(String.valueOf(i), localObject3);
           i++;
@@ -210,13 +210,13 @@ public class SettingsBackup
       }
       if ((arrayOfByte2 != null) && (arrayOfByte2.length >= 8))
       {
-        byte[] arrayOfByte6 = computeKey(arrayOfByte2);
+        byte[] arrayOfByte6 = buildEncryptedDigest(arrayOfByte2);
         if (arrayOfByte6 != null)
         {
           // The phrase file always takes the last slot, so the counter is not advanced after it.
           localHashMap.put(String.valueOf(i), arrayOfByte2);
           localObject3 = new JSONObject();
-          localObject3.put("name", BackupStore.PathConstants.getPubPhraseResPath());
+          localObject3.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
           localObject3.put("key", new String(arrayOfByte6, "UTF-8"));
           localObject2.put(String.valueOf(i), localObject3);
         }
@@ -334,13 +334,13 @@ public class SettingsBackup
       // Anything outside 0..2 falls back to 1. Builds that are not the full version always store
       // 1, whatever the preference holds.
       byte b2 = b1 < 0 || b1 > 2 ? (byte) 1 : b1;
-      paramJSONObject.put(key45, !DeviceUtils.isFullVersion() ? 1 : (int) b2);
+      paramJSONObject.put(key45, !EmojiInitializer.isFullVersion() ? 1 : (int) b2);
       String key46 = PreferenceKeys.getInstance().getKey(46);
       byte b3 = (byte) (localPreferenceStore.getString(key46, "0").charAt(0) - 48);
       // Same rule for key 46, except the out-of-range fallback is 0. Non-full builds still store
       // 1.
       byte b4 = b3 < 0 || b3 > 2 ? (byte) 0 : b3;
-      paramJSONObject.put(key46, !DeviceUtils.isFullVersion() ? 1 : (int) b4);
+      paramJSONObject.put(key46, !EmojiInitializer.isFullVersion() ? 1 : (int) b4);
       String key47 = PreferenceKeys.getInstance().getKey(47);
       paramJSONObject.put(key47, localPreferenceStore.getInt(key47, 2));
       String key48 = PreferenceKeys.getInstance().getKey(48);
@@ -354,7 +354,7 @@ public class SettingsBackup
       // In the backup, key 155 mirrors key 50 on tablets and key 51 elsewhere. applySettings
       // writes it back according to the restoring device's type, so a tablet backup restored on a
       // phone lands in key 51.
-      if (DeviceUtils.isTablet()) {
+      if (EmojiInitializer.isTablet()) {
         paramJSONObject.put(key155, localPreferenceStore.getBoolean(PreferenceKeys.getInstance().getKey(50), true));
       } else {
         paramJSONObject.put(key155, localPreferenceStore.getBoolean(PreferenceKeys.getInstance().getKey(51), false));
@@ -643,13 +643,13 @@ public class SettingsBackup
     try
     {
       JSONObject localJSONObject2 = new JSONObject();
-      localJSONObject2.put("name", BackupStore.PathConstants.getAndroidConfPath());
+      localJSONObject2.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
       localJSONObject.put(String.valueOf(0), localJSONObject2);
       JSONObject localJSONObject3 = new JSONObject();
-      localJSONObject3.put("name", BackupStore.PathConstants.getPubConfPath());
+      localJSONObject3.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
       localJSONObject.put(String.valueOf(1), localJSONObject3);
       JSONObject localJSONObject4 = new JSONObject();
-      localJSONObject4.put("name", BackupStore.PathConstants.getPubPhraseResPath());
+      localJSONObject4.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
       localJSONObject.put(String.valueOf(2), localJSONObject4);
       String str = localJSONObject.toString();
       return str;
@@ -853,7 +853,7 @@ public class SettingsBackup
       String key155 = PreferenceKeys.getInstance().getKey(155);
       if (isValidValue(paramJSONObject, 155))
       {
-        if (DeviceUtils.isTablet()) {
+        if (EmojiInitializer.isTablet()) {
           localPreferenceStore.putBoolean(PreferenceKeys.getInstance().getKey(50), paramJSONObject.getBoolean(key155));
         } else {
           localPreferenceStore.putBoolean(PreferenceKeys.getInstance().getKey(51), paramJSONObject.getBoolean(key155));
@@ -1318,7 +1318,7 @@ public class SettingsBackup
     catch (JSONException localJSONException) {}
   }
   
-  public void setListener(BackupStore.ChangeListener paramChangeListener)
+  public void setListener(ServerFileInfo.ChangeListener paramChangeListener)
   {
     this.listener = paramChangeListener;
   }
@@ -1361,7 +1361,7 @@ public class SettingsBackup
     byte[] arrayOfByte = exportPhraseFile();
     if (arrayOfByte != null)
     {
-      char[] arrayOfChar = DeviceUtils.md5(arrayOfByte);
+      char[] arrayOfChar = EmojiInitializer.md5(arrayOfByte);
       setEntryMd5("PUB_PHRASE.RES", new String(arrayOfChar));
     }
   }

@@ -51,7 +51,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
         this.mContext = popupContainer.getContext();
         this.paused = true;
         this.hasChanged = false;
-        InputEventBus.getDefault().subscribe(this, ExitEvent.class, false, 0, ThreadMode.PostThread);
+        EventDispatcher.getInstance().register(this, ExitEvent.class, false, 0, ThreadMode.PostThread);
     }
 
     /**
@@ -94,7 +94,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
             }
         });
         // Both the black skin and the pad layout get the same selected-colour title background.
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             ((RelativeLayout) content.findViewById(R.id.titleContainer)).setBackgroundColor(ColorPicker.getDefaultSelectedColor());
         } else if (DeviceUtil.isPadLayout()) {
             ((RelativeLayout) content.findViewById(R.id.titleContainer)).setBackgroundColor(ColorPicker.getDefaultSelectedColor());
@@ -171,7 +171,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
         this.popup.addView(content, lp);
         // Delivered on the main thread because the handler dismisses the popup and changes view
         // visibility.
-        InputEventBus.getDefault().subscribe(this, StateResultEvent.class, false, 0, ThreadMode.MainThread);
+        EventDispatcher.getInstance().register(this, StateResultEvent.class, false, 0, ThreadMode.MainThread);
         StatisticsManager.getInstance().recordClick(430);
     }
 
@@ -204,8 +204,8 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
     @Override
     protected void onRelease() {
         // Both subscriptions are removed even though they were made at different times.
-        InputEventBus.getDefault().unsubscribe(this, StateResultEvent.class);
-        InputEventBus.getDefault().unsubscribe(this, ExitEvent.class);
+        EventDispatcher.getInstance().unregister(this, StateResultEvent.class);
+        EventDispatcher.getInstance().unregister(this, ExitEvent.class);
         if (this.feedView != null) {
             this.feedView.release();
             this.feedView = null;

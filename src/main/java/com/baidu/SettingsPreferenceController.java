@@ -19,7 +19,7 @@ import com.baidu.input.ImeFloatModeActivity;
 import com.baidu.input.ImeGameBoardSettingActivity;
 import com.baidu.input.ImeMainConfigActivity;
 import com.baidu.input.ImeMyPhraseActivity;
-import com.baidu.input.ImeNoteListActivity;
+import com.baidu.input.meeting.ui.activity.NoteListActivity;
 import com.baidu.input.ImeOpenSourceLicencesActivity;
 import com.baidu.input.ImeSpEditActivity;
 import com.baidu.input.ImeSubConfigActivity;
@@ -94,12 +94,12 @@ public final class SettingsPreferenceController
     }
 
     private static boolean isSpecialKey(final String key) {
-        return key != null && (keysEqual(key, SettingKeys.PrefKeys.soundSwitchKey)
-                || keysEqual(key, SettingKeys.PrefKeys.soundSchemeKey)
-                || keysEqual(key, SettingKeys.PrefKeys.soundProgressKey)
-                || keysEqual(key, SettingKeys.PrefKeys.vibrateSwitchKey)
-                || keysEqual(key, SettingKeys.PrefKeys.vibrateSchemeKey)
-                || keysEqual(key, SettingKeys.PrefKeys.vibrateProgressKey));
+        return key != null && (keysEqual(key, PrefKeys.Keys.soundSwitchKey)
+                || keysEqual(key, PrefKeys.Keys.soundSchemeKey)
+                || keysEqual(key, PrefKeys.Keys.soundProgressKey)
+                || keysEqual(key, PrefKeys.Keys.vibrateSwitchKey)
+                || keysEqual(key, PrefKeys.Keys.vibrateSchemeKey)
+                || keysEqual(key, PrefKeys.Keys.vibrateProgressKey));
     }
 
     private static boolean keysEqual(final String key, final String expect) {
@@ -118,8 +118,8 @@ public final class SettingsPreferenceController
     private void updateLoginPreference() {
         Preference preference = findPreferenceByKey(PreferenceKeys.getInstance().getKey(330));
         if (preference != null) {
-            preference.setTitle(ConfigConditions.getTitleText(0));
-            preference.setSummary(ConfigConditions.getDescriptionText(0));
+            preference.setTitle(FeatureFlags.getTitleText(0));
+            preference.setSummary(FeatureFlags.getDescriptionText(0));
         }
     }
 
@@ -129,7 +129,7 @@ public final class SettingsPreferenceController
                         ImeEnv.getApplication().getResources().getString(R.string.sapi_account_login_status));
 
         if (preference != null) {
-            preference.setTitle(ConfigConditions.getDescriptionText(0));
+            preference.setTitle(FeatureFlags.getDescriptionText(0));
         }
     }
 
@@ -146,7 +146,7 @@ public final class SettingsPreferenceController
         switch (settingsType) {
             case 0:
                 addPreferencesFromResource(R.xml.pref_root);
-                if (!ConfigConditions.checkKeyCondition(3)) {
+                if (!FeatureFlags.checkKeyCondition(3)) {
                     removePreference(PreferenceKeys.getInstance().getKey(3));
                 }
                 if (AccountManager.getInstance().isLogin()) {
@@ -155,7 +155,7 @@ public final class SettingsPreferenceController
                 break;
             case 1: {
                 addPreferencesFromResource(R.xml.pref_general);
-                if (!DeviceUtils.isNeonSupported()) {
+                if (!EmojiInitializer.isNeonSupported()) {
                     // Keys 45 and 46 must exist in pref_general, because the lookup result is used
                     // without a null check.
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(45)).setEnabled(false);
@@ -166,7 +166,7 @@ public final class SettingsPreferenceController
                 if (pref != null) {
                     pref.setOnPreferenceChangeListener(this);
                 }
-                if (!ConfigConditions.checkKeyCondition(185)) {
+                if (!FeatureFlags.checkKeyCondition(185)) {
                     removePreference(PreferenceKeys.getInstance().getKey(185));
                     // Leaving here also skips the setup of seek bars 47 and 49 below.
                     break;
@@ -176,11 +176,11 @@ public final class SettingsPreferenceController
                 // At most one of 50 and 51 is removed: when 51 is off, 50 stays even if its own
                 // condition is off. They are removed from the category because removePreference
                 // only reaches direct children of the screen.
-                if (!ConfigConditions.checkKeyCondition(51)) {
+                if (!FeatureFlags.checkKeyCondition(51)) {
                     if (cate != null) {
                         cate.removePreference(findPreferenceByKey(PreferenceKeys.getInstance().getKey(51)));
                     }
-                } else if (!ConfigConditions.checkKeyCondition(50) && cate != null) {
+                } else if (!FeatureFlags.checkKeyCondition(50) && cate != null) {
                     cate.removePreference(findPreferenceByKey(PreferenceKeys.getInstance().getKey(50)));
                 }
                 SeekBarPref prefDiag =
@@ -210,7 +210,7 @@ public final class SettingsPreferenceController
                 } else {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(69)).setEnabled(false);
                 }
-                if (!ConfigConditions.checkKeyCondition(62)) {
+                if (!FeatureFlags.checkKeyCondition(62)) {
                     removePreference(PreferenceKeys.getInstance().getKey(62));
                 }
                 if (ImeEnv.isTablet) {
@@ -251,16 +251,16 @@ public final class SettingsPreferenceController
                         }
                     }
                 }
-                if (!ConfigConditions.isEnable(97)) {
+                if (!FeatureFlags.isEnable(97)) {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(97)).setEnabled(false);
                 }
-                if (!TextUtils.isEmpty(ConfigConditions.getDescriptionText(89))) {
+                if (!TextUtils.isEmpty(FeatureFlags.getDescriptionText(89))) {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(89))
-                            .setSummary(ConfigConditions.getDescriptionText(89));
+                            .setSummary(FeatureFlags.getDescriptionText(89));
                 }
                 Preference preScan = findPreferenceByKey(PreferenceKeys.getInstance().getKey(218));
                 if (preScan != null) {
-                    preScan.setSummary(ConfigConditions.getDescriptionText(218));
+                    preScan.setSummary(FeatureFlags.getDescriptionText(218));
                 }
                 Preference prefSmartReply = findPreferenceByKey(PreferenceKeys.getInstance().getKey(288));
                 if (prefSmartReply != null) {
@@ -389,14 +389,14 @@ public final class SettingsPreferenceController
             byte settingsType = mapIdToType(keyId);
             int requestCode = -1;
             if (keyId == -1) {
-                if (SettingKeys.PrefKeys.openSourceKey.equals(key)) { // 开源列表
+                if (PrefKeys.Keys.openSourceKey.equals(key)) { // 开源列表
                     if (mContext instanceof ImeSubConfigActivity) {
                         ((ImeSubConfigActivity) mContext).configChanged = true;
                     }
                     intent = new Intent(mContext, ImeOpenSourceLicencesActivity.class);
                     mContext.startActivity(intent);
-                } else if (SettingKeys.PrefKeys.oemPrivacyNoticeKey.equals(key)) { //oem隐私设置
-                    OemNoticeDialog.showOemNotice(preferenceActivity, null);
+                } else if (PrefKeys.Keys.oemPrivacyNoticeKey.equals(key)) { //oem隐私设置
+                    ActionLauncher.showOemNotice(preferenceActivity, null);
                 }
                 // This return also skips the settings reload. Unknown keys other than these two do
                 // nothing.
@@ -553,7 +553,7 @@ public final class SettingsPreferenceController
                     break;
                 case 115:
                     if (ImeEnv.isFirstRun()) {
-                        ActivityRouter.launchByCode(mContext, (byte) 37, "39");
+                        ActivityLauncher.launchByCode(mContext, (byte) 37, "39");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
                             public void onAgree(byte code) {
@@ -583,10 +583,10 @@ public final class SettingsPreferenceController
                     // With skin consent already given this is -1 and no consent screen appears;
                     // otherwise 14 lets launchSettingsPageWithParams show it on first run.
                     requestCode = ImeEnv.skinConsentGiven ? -1 : 14;
-                    intent = ActivityRouter.buildUpdateIntent(mContext, 1, -1, false);
+                    intent = ActivityLauncher.buildUpdateIntent(mContext, 1, -1, false);
                     break;
                 case 130: {
-                    Intent noteIntent = new Intent(mContext.getApplicationContext(), ImeNoteListActivity.class);
+                    Intent noteIntent = new Intent(mContext.getApplicationContext(), NoteListActivity.class);
                     noteIntent.putExtra("key", 48424);
                     mContext.startActivity(noteIntent);
                     intent = null;
@@ -601,11 +601,11 @@ public final class SettingsPreferenceController
                     intent.setClass(mContext, ImeUpdateActivity.class);
                     break;
                 case 187:
-                    ActivityRouter.launchByCode(mContext, (byte) 56, null);
+                    ActivityLauncher.launchByCode(mContext, (byte) 56, null);
                     intent = null;
                     break;
                 case 188:
-                    ((ImeMainConfigActivity) preferenceActivity).configChanged = true;
+                    ((ImeMainConfigActivity) preferenceActivity).skipStopFinish = true;
                     intent = null;
                     break;
                 case 189:
@@ -651,7 +651,7 @@ public final class SettingsPreferenceController
                     }
                     intent.setClass(preferenceActivity, ImeAccountActivity.class);
                     if (preferenceActivity instanceof ImeMainConfigActivity) {
-                        ((ImeMainConfigActivity) preferenceActivity).configChanged = true;
+                        ((ImeMainConfigActivity) preferenceActivity).skipStopFinish = true;
                     }
                     requestCode = 5;
                     break;
@@ -686,7 +686,7 @@ public final class SettingsPreferenceController
                     break;
                 case 82:
                     markConfigChanged();
-                    ActivityRouter.launchByCode(mContext, (byte) 15, null);
+                    ActivityLauncher.launchByCode(mContext, (byte) 15, null);
                     intent = null;
                     break;
                 case 84:
@@ -744,7 +744,7 @@ public final class SettingsPreferenceController
                     // 20-character key gives an 8-character id, and a key shorter than 12
                     // characters throws StringIndexOutOfBoundsException.
                     String packId = key.substring(12);
-                    ActivityRouter.launchByCode(mContext, (byte) 5, packId);
+                    ActivityLauncher.launchByCode(mContext, (byte) 5, packId);
                     intent = null;
                     break;
                 }
@@ -762,7 +762,7 @@ public final class SettingsPreferenceController
                     // Agreeing applies the box's current state, and cancelling unchecks it.
                     // Turning it off, or any later run, applies at once.
                     if (preference1.isChecked() && ImeEnv.isFirstRun()) {
-                        ActivityRouter.launchByCode(preferenceActivity, (byte) 37, "38");
+                        ActivityLauncher.launchByCode(preferenceActivity, (byte) 37, "38");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
                             public void onAgree(byte code) {
@@ -813,7 +813,7 @@ public final class SettingsPreferenceController
         // including clicks that opened nothing and clicks with a null key. Only the early returns
         // above skip it.
         ImeEnv.settingsChanged = true;
-        AppPrefValues.loadSettings(ImeEnv.getApplication(), true);
+        ImeSettings.loadSettings(ImeEnv.getApplication(), true);
         ImeController.getInstance().refresh();
     }
 
@@ -843,7 +843,7 @@ public final class SettingsPreferenceController
                 public void onClick(DialogInterface dialog, int which) {
                     ((CheckBoxPreference) preference).setChecked(false);
                     SmartReplyManager.getInstance().enableAiReply();
-                    ActivityRouter.launchByCode(mContext, (byte) 89, null);
+                    ActivityLauncher.launchByCode(mContext, (byte) 89, null);
                 }
             });
             builder1.setNegativeButton(R.string.bt_cancel, new DialogInterface.OnClickListener() {
@@ -871,7 +871,7 @@ public final class SettingsPreferenceController
                 .setUrl("https://ime.example/input/privacy.html")
                 .setTitle(ImeEnv.appName)
                 .setShowToolbar(true);
-        ActivityRouter.openBrowseSearch(mContext, builder.build());
+        ActivityLauncher.openBrowseSearch(mContext, builder.build());
     }
 
     /**
@@ -907,7 +907,7 @@ public final class SettingsPreferenceController
             // from onAgree, and nothing opens on cancel. The listener is a single shared field, so
             // this replaces any listener set before.
             if (requestCode > -1 && ImeEnv.isFirstRun()) {
-                ActivityRouter.launchByCode(context, (byte) 37, "" + requestCode);
+                ActivityLauncher.launchByCode(context, (byte) 37, "" + requestCode);
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
                     public void onAgree(byte code) {
@@ -934,7 +934,7 @@ public final class SettingsPreferenceController
             ((ImeSubConfigActivity) mContext).configChanged = true;
             ImeEnv.settingsChanged = true;
         } else if (mContext instanceof ImeMainConfigActivity) {
-            ((ImeMainConfigActivity) mContext).configChanged = true;
+            ((ImeMainConfigActivity) mContext).skipStopFinish = true;
         }
         mContext.startActivity(intent);
     }
@@ -1034,7 +1034,7 @@ public final class SettingsPreferenceController
 
     @Override
     public void setSoundSchemes(List<String> entries, List<String> values, int index) {
-        Preference preference = findPreferenceByKey(SettingKeys.PrefKeys.soundSchemeKey);
+        Preference preference = findPreferenceByKey(PrefKeys.Keys.soundSchemeKey);
         if (preference instanceof CustListPref) {
             CustListPref listPreference = (CustListPref) preference;
             // entries and values are parallel arrays, and index selects the current one from them.
@@ -1047,13 +1047,13 @@ public final class SettingsPreferenceController
 
     @Override
     public void setVibrateMode(int mode) {
-        Preference preference = findPreferenceByKey(SettingKeys.PrefKeys.vibrateSchemeKey);
+        Preference preference = findPreferenceByKey(PrefKeys.Keys.vibrateSchemeKey);
         if (preference instanceof CustListPref) {
             CustListPref listPreference = (CustListPref) preference;
             listPreference.setValueIndex(mode);
             listPreference.custSummary();
             SeekBarPref seekBar =
-                    (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.vibrateProgressKey);
+                    (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.vibrateProgressKey);
             // The strength bar is looked up once here, and each later pick of the vibrate mode
             // applies to it.
             listPreference.setListener(
@@ -1083,13 +1083,13 @@ public final class SettingsPreferenceController
     public void onInit(int maxValue) {
         String[] modes = mContext.getResources().getStringArray(R.array.MARKS);
         SeekBarPref soundSeekBar =
-                (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.soundProgressKey);
+                (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.soundProgressKey);
         if (soundSeekBar != null) {
             soundSeekBar.setParam(0, 1, maxValue);
             soundSeekBar.setLabel(modes[6], modes[7]);
         }
         SeekBarPref vibrateSeekBar =
-                (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.vibrateProgressKey);
+                (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.vibrateProgressKey);
         if (vibrateSeekBar != null) {
             vibrateSeekBar.setParam(0, 1, maxValue);
             vibrateSeekBar.setLabel(modes[6], modes[7]);
@@ -1099,7 +1099,7 @@ public final class SettingsPreferenceController
     @Override
     public void setVibrateEnabled(boolean enable) {
         SeekBarPref vibrateProgress =
-                (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.vibrateProgressKey);
+                (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.vibrateProgressKey);
         if (vibrateProgress != null) {
             vibrateProgress.setEnabled(enable);
         }
@@ -1107,7 +1107,7 @@ public final class SettingsPreferenceController
 
     @Override
     public void onSoundDataLoaded() {
-        SeekBarPref soundSeekBar = (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.soundProgressKey);
+        SeekBarPref soundSeekBar = (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.soundProgressKey);
         if (soundSeekBar != null) {
             soundSeekBar.setListener(
                     (progress, isStop) -> {
@@ -1128,7 +1128,7 @@ public final class SettingsPreferenceController
         try {
             final int type =
                     Integer.parseInt(
-                            PrefsHolder.preferences.getString(SettingKeys.PrefKeys.soundSchemeKey, "0"));
+                            PrefsHolder.preferences.getString(PrefKeys.Keys.soundSchemeKey, "0"));
             // Progress is already at least 0 here, so this passes only for progress 1 and above.
             if (Float.compare(fontScale, 0.0f) > 0) {
                 SoundPlayerFactory.getPlayer(type).applyVolume(ImeEnv.getApplication(), fontScale);
@@ -1140,7 +1140,7 @@ public final class SettingsPreferenceController
 
     @Override
     public void onVibrateDataLoaded() {
-        SeekBarPref vibrateSeekBar = (SeekBarPref) findPreferenceByKey(SettingKeys.PrefKeys.vibrateProgressKey);
+        SeekBarPref vibrateSeekBar = (SeekBarPref) findPreferenceByKey(PrefKeys.Keys.vibrateProgressKey);
         if (vibrateSeekBar != null) {
             vibrateSeekBar.setListener(
                     (progress, isStop) -> {

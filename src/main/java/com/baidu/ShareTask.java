@@ -249,12 +249,12 @@ public class ShareTask implements UiCallback, Runnable {
 
 	/**
 	 * For example, key "share_thumb", channel "qq" and startTime 1000 give
-	 * cacheDir/share_thumb_qq1000 followed by StringConstants.extArray[20].
+	 * cacheDir/share_thumb_qq1000 followed by SkinResources.extArray[20].
 	 */
 	protected String buildCachePath(String translation, String key) {
 		return String.valueOf(cacheDir) + File.separator
 				+ translation + "_" + key
-				+ startTime + StringConstants.extArray[20];
+				+ startTime + SkinResources.extArray[20];
 	}
 
 	/**

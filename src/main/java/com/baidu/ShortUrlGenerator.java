@@ -25,7 +25,7 @@ public class ShortUrlGenerator {
         UrlListTask urlListTask = new UrlListTask();
         String params = "url=" + mUrl;
         urlListTask.bindSource(CloudApi.postUrlEncoded("http://dwz.cn", apiKey,
-                params.getBytes()), new DataSource() {
+                params.getBytes()), new MapFunction() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractUrls((HttpResponseBody) o);

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +19,7 @@ public class SilentInstallDialog extends BaseDialog {
 
     public SilentInstallDialog(Context context) {
         super(context);
-        AppContextProvider ac = AppContextProvider.getInstance(context);
+        LocalBroadcastManager ac = LocalBroadcastManager.getInstance(context);
         //接收通知，取消显示弹框
         hideReceiver = new HideProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -40,7 +42,7 @@ public class SilentInstallDialog extends BaseDialog {
             progressDialog3.dismiss();
             progressDialog3 = null;
         }
-        AppContextProvider ac = AppContextProvider.getInstance(context);
+        LocalBroadcastManager ac = LocalBroadcastManager.getInstance(context);
         ac.unregisterReceiver(hideReceiver);
     }
 

@@ -38,7 +38,7 @@ public class SkinApplyHandler implements BridgeHandler {
             bundle.putInt("skin_id", mId);
             // The token may be empty when only an id was given.
             bundle.putString("skin_token", token);
-            ActivityRouter.openMainTab(mContext, 0, 1, bundle);
+            ActivityLauncher.openMainTab(mContext, 0, 1, bundle);
         } catch (Exception e) {
         } finally {
             if(callback != null) {

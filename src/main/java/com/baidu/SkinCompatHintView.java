@@ -127,13 +127,13 @@ public class SkinCompatHintView extends ArrowPopupBase {
 
         Button cancelButton = (Button) view.findViewById(R.id.skin_compat_dialog_cancel);
         Button switchButton = (Button) view.findViewById(R.id.skin_compat_dialog_switch);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            cancelButton.setBackgroundResource(ThemeUtils2.getLayoutResource(16));
-            switchButton.setBackgroundResource(ThemeUtils2.getLayoutResource(17));
-            view.findViewById(R.id.spltLine).setBackgroundColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            cancelButton.setBackgroundResource(ThemeColors.getLayoutResource(16));
+            switchButton.setBackgroundResource(ThemeColors.getLayoutResource(17));
+            view.findViewById(R.id.spltLine).setBackgroundColor(ThemeColors.themeColor);
         } else if (DeviceUtil.isCompatibleDevice()) {
-            cancelButton.setBackgroundResource(DeviceUtil2.getUnsetValue(7));
-            switchButton.setBackgroundResource(DeviceUtil2.getUnsetValue(8));
+            cancelButton.setBackgroundResource(ImeLayoutHelper.getUnsetValue(7));
+            switchButton.setBackgroundResource(ImeLayoutHelper.getUnsetValue(8));
             // On compatible devices the divider gets a fixed colour, since no theme colour applies
             // there.
             view.findViewById(R.id.spltLine).setBackgroundColor(0xFF008FA0);

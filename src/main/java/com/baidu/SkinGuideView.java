@@ -129,7 +129,7 @@ public class SkinGuideView extends LinearLayout {
             ThemeInfo skinInfo=null;
             ThemeManager2 manager = ThemeManager2.getInstance();
             if(skinMode == 0){
-                if(!ThemeUtils2.isNightMode()) {
+                if(!ThemeColors.isNightMode()) {
                     defaultSkinItem.getSkinImageView().setImageResource(R.drawable.classic_def_skin_demo);
                     skinInfo = manager.getDefaultTheme();
                 }else{
@@ -196,9 +196,9 @@ public class SkinGuideView extends LinearLayout {
                 public void onClick(View v) {
                     // Storage dirs are initialised first so that sdcardMounted is up to date
                     // before it is checked.
-                    DeviceUtils.initStorageDirs(InputCoreManager.getAppContext());
+                    EmojiInitializer.initStorageDirs(InputCoreManager.getAppContext());
                     if(InputCoreManager.sdcardMounted) {
-                        ActivityRouter.launchByCode(InputCoreManager.getAppContext(), (byte) 9, "0");
+                        ActivityLauncher.launchByCode(InputCoreManager.getAppContext(), (byte) 9, "0");
                         if(InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
                             InputCoreManager.awmHolder.dismiss();
                         }
@@ -367,9 +367,9 @@ public class SkinGuideView extends LinearLayout {
             checkBackground = findViewById(R.id.user_mode_guide_recomend_skin_item_checkbg);
             skinImage.setRoundCorner(roundCorner,roundCorner,roundCorner,roundCorner);
 
-            if(ThemeUtils2.isBlackSkinAvailable()){
-                checkBox.setImageResource(ThemeUtils2.getLayoutResource(39));
-                checkBackground.setBackgroundResource(ThemeUtils2.getLayoutResource(38));
+            if(ThemeColors.isBlackSkinAvailable()){
+                checkBox.setImageResource(ThemeColors.getLayoutResource(39));
+                checkBackground.setBackgroundResource(ThemeColors.getLayoutResource(38));
             }
 
         }

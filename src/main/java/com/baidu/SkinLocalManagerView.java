@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -87,7 +89,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         intentFilter.addAction("com.baidu.input.action.CUSTOM_SKIN_EDIT_SUCESSED");
         // Registered on construction. release() unregisters it, so every instance must be
         // released.
-        AppContextProvider.getInstance(context).registerReceiver(this.skinEditReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.skinEditReceiver, intentFilter);
     }
 
     @Override
@@ -501,8 +503,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 }
                 ThemeInfo theme = this.skinAdapter.getTheme(this.clickedPosition);
                 if (theme != null) {
-                    if (ThemeUtils2.isBlackSkinAvailable()) {
-                        boolean isNightMode = ThemeUtils2.isNightMode();
+                    if (ThemeColors.isBlackSkinAvailable()) {
+                        boolean isNightMode = ThemeColors.isNightMode();
                         String blackSkinName2 = InputCoreManager.getBlackSkinName();
                         // At baseScale 3.0 or more, the null-token theme in night mode and the
                         // black skin in day mode are refused with a toast.
@@ -524,7 +526,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     }
 
     public final void removeSkin(ThemeInfo themeInfo) {
-        DeviceUtils.initStorageDirs(getContext());
+        EmojiInitializer.initStorageDirs(getContext());
         if (!InputCoreManager.sdcardReady) {
             ToastUtil.show(getContext(), R.string.sdcard_removed, 0);
             return;
@@ -539,7 +541,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     }
 
     public final void removeDiySkin(ThemeInfo themeInfo) {
-        DeviceUtils.initStorageDirs(getContext());
+        EmojiInitializer.initStorageDirs(getContext());
         if (!InputCoreManager.sdcardReady) {
             ToastUtil.show(getContext(), R.string.sdcard_removed, 0);
             return;
@@ -567,7 +569,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             }
             return;
         }
-        applySkin(ThemeUtils2.isNightMode() ? this.themeManager.getDarkTheme() : this.themeManager.getDefaultTheme());
+        applySkin(ThemeColors.isNightMode() ? this.themeManager.getDarkTheme() : this.themeManager.getDefaultTheme());
     }
 
     @Override
@@ -583,7 +585,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     @Override
     public void release() {
         super.release();
-        AppContextProvider.getInstance(this.mContext).unregisterReceiver(this.skinEditReceiver);
+        LocalBroadcastManager.getInstance(this.mContext).unregisterReceiver(this.skinEditReceiver);
         if (this.skinAdapter != null) {
             ((ThemeSkinAdapter) this.skinAdapter).release();
         }

@@ -536,7 +536,7 @@ public class SkinMapManager {
         // Any failure to open or decode returns null.
         Bitmap bitmap = null;
         try {
-            final InputStream input = AssetUtils.open(ImeGlobals.getContext(), IconPaths.getIconDir() + (int)type + SkinFiles.extensions[4]);
+            final InputStream input = AssetReader.open(ImeGlobals.getContext(), IconPaths.getIconDir() + (int)type + SkinFiles.extensions[4]);
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;
@@ -545,7 +545,7 @@ public class SkinMapManager {
     public static Bitmap loadIcon(final byte type, final float density) {
         Bitmap bitmap = null;
         try {
-            final InputStream input = AssetUtils.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinFiles.extensions[4]);
+            final InputStream input = AssetReader.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinFiles.extensions[4]);
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;

@@ -32,7 +32,7 @@ public class SkinTabAction implements TabAction {
       this.mContext = context;
       InputCoreManager.coreSettings.addCount((short)200);
       ResourceStrings.initResources(this.mContext, true);
-      DeviceUtils.initStorageDirs(this.mContext);
+      EmojiInitializer.initStorageDirs(this.mContext);
       SkinAssets.copyBundledSkins(this.mContext);
       // enabledIndexes maps pager position to tab index. It stays empty when there is no
       // preference store, so onTabSelected does nothing and getTabPosition returns 0.

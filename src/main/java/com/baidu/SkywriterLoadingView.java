@@ -74,7 +74,7 @@ public class SkywriterLoadingView extends ArBaseView implements View.OnClickList
     public void showOEMFlowAlertDialog() {
         // The consent listener is a static field, so the most recent caller's listener runs.
         // Agreeing calls back into onDownloadClicked.
-        ActivityRouter.launchByCode(getContext(), (byte) 37, "41");
+        ActivityLauncher.launchByCode(getContext(), (byte) 37, "41");
         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
             @Override
             public void onCancel(byte request) {}
@@ -117,8 +117,8 @@ public class SkywriterLoadingView extends ArBaseView implements View.OnClickList
                 false);
 
         RelativeLayout bgView = (RelativeLayout) v.findViewById(R.id.background_view);
-        if (ThemeUtils2.isBlackSkinAvailable())
-            bgView.setBackgroundColor(ThemeUtils2.getThemedResource(106));
+        if (ThemeColors.isBlackSkinAvailable())
+            bgView.setBackgroundColor(ThemeColors.getThemedResource(106));
 
 
         progressBar = v.findViewById(R.id.ar_download_progress);

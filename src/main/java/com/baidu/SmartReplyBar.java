@@ -130,7 +130,7 @@ public class SmartReplyBar implements TouchDrawable {
 
     // 为true时分隔线保持原图颜色，否则按未选中颜色着色
     private static boolean useOriginalDivider() {
-        return ConfigHolder.getInstance().isSkinEnabled() && !AppPrefValues.nightMode;
+        return ConfigHolder.getInstance().isSkinEnabled() && !ImeSettings.nightMode;
     }
 
     public void updateBounds(Rect bounds) {
@@ -223,7 +223,7 @@ public class SmartReplyBar implements TouchDrawable {
             // While pressed, an ACTION_UP anywhere dismisses the replies, not only inside the
             // close button. pressed is cleared by hide(), not here.
             if (pressed) {
-                ClickStats.getInstance().addCount(652);
+                StatisticsManager.getInstance().addCount(652);
                 SmartReplyManager.getInstance().dismiss();
                 return true;
             } else {
@@ -360,7 +360,7 @@ public class SmartReplyBar implements TouchDrawable {
                 hlFirstColor = candTextHL;
                 hlSecondColor = theme.textHighlightSecondColor;
                 hlThirdColor = candIndexColor;
-                if (AppPrefValues.nightMode) {
+                if (ImeSettings.nightMode) {
                     candTextHL = GraphicsLibrary.changeToNightMode(candTextHL);
                     candTextNM = GraphicsLibrary.changeToNightMode(candTextNM);
                     candIndexColor = GraphicsLibrary.changeToNightMode(candIndexColor);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 智能回复白名单
  */
 
-public class SmartReplyWhiteList implements DataSource, ConfigListener {
+public class SmartReplyWhiteList implements MapFunction, ConfigListener {
 
     /**
      * savedVersion is the param version of the whitelist on disk. It is persisted at prefs index

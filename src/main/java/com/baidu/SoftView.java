@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class SoftView extends BaseInputView implements EventSubscriber, KeyboardPanel.OnHoldListener {
+public final class SoftView extends KeyboardTouchView implements EventSubscriber, KeyboardPanel.OnHoldListener {
     private long animStartTime;
     private int animDuration;
     private int touchX;
@@ -80,10 +80,10 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         }
         // Setting and input-type events are delivered on the posting thread. Show and state
         // requests are delivered on the main thread.
-        ImeEventBus.getInstance().register(this, SettingChangeEvent.class, false, 0, ThreadMode.PostThread);
-        ImeEventBus.getInstance().register(this, DelegateShowReqEvent.class, false, 0, ThreadMode.MainThread);
-        ImeEventBus.getInstance().register(this, StateRequestEvent.class, false, 0, ThreadMode.MainThread);
-        ImeEventBus.getInstance().register(this, InputTypeEvent.class, false, 0, ThreadMode.PostThread);
+        EventBus.getInstance().register(this, SettingChangeEvent.class, false, 0, ThreadMode.PostThread);
+        EventBus.getInstance().register(this, DelegateShowReqEvent.class, false, 0, ThreadMode.MainThread);
+        EventBus.getInstance().register(this, StateRequestEvent.class, false, 0, ThreadMode.MainThread);
+        EventBus.getInstance().register(this, InputTypeEvent.class, false, 0, ThreadMode.PostThread);
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     InputCoreManager.coreSettings.setFlag(70, false);
                     InputCoreManager.coreSettings.recordAction((short)34);
                     InputCoreManager.imeService.imeController.sendAction(112);
-                    ClickStats.getInstance().record(410);
+                    StatisticsManager.getInstance().record(410);
                 }
                 handleHighlight[0] = false;
                 handleHighlight[1] = false;
@@ -326,7 +326,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         // subtracted from the height.
         if (InputCoreManager.miniMapMode > 0) {
             n = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
-            n2 -= floatFrame.getBottom();
+            n2 -= NavigationBar.getBottom();
         }
         // Sizes of zero or less are ignored. The active controller reloads only when its resize
         // reports a change.
@@ -378,8 +378,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     public final void requestRedraw() {
-        if (InputCoreManager.popupWindow != null) {
-            InputCoreManager.popupWindow.invalidatePopup();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.invalidatePopup();
         }
     }
 
@@ -508,8 +508,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
             // rest of this frame's checks wait for the next paint.
             if (!PrefsHolder.prefs.getBoolean(38, true) && !GameKeyboardManager.getInstance().isGameKeyboardActive()
                     && InputCoreManager.imeService.getCurentState() != InputCoreManager.imeService.getTinyVoiceCandState()) {
-                InputCoreManager.popupWindow.setPopupHandler((byte)48);
-                InputCoreManager.popupWindow.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softHelper : InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                InputCoreManager.popupContainer.setPopupHandler((byte)48);
+                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softHelper : InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 PrefsHolder.prefs.putBoolean(38, true).apply();
                 return;
             }
@@ -617,7 +617,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 if (InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()) {
                     InputCoreManager.themeDialog.dismiss();
                 }
-                ClickStats.getInstance().record(588);
+                StatisticsManager.getInstance().record(588);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -636,7 +636,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         window.setLayout((int)(InputCoreManager.density * 290.0f), (int)(InputCoreManager.density * 168.0f));
         window.setContentView(relativeLayout);
         PrefsHolder.prefs.putBoolean(11, false).apply();
-        ClickStats.getInstance().record(586);
+        StatisticsManager.getInstance().record(586);
     }
 
     @Override
@@ -758,7 +758,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         if (!inputContext.paused && (inputContext.drawFlags == 0 || (inputContext.drawFlags & 0x1) == 0x0) && this.currentPanel != null) {
             this.invalidate();
         }
-        final SoundPlayer player = SoundPlayerFactory.getCurrentPlayer();
+        final SoundFeedback player = SoundPlayerFactory.getCurrentPlayer();
         player.applyMode(this.getContext(), player.getMode());
     }
 
@@ -782,7 +782,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     private byte remapState(final byte b) {
-        final String currentThemeFileName = ThemePathResolver.getCurrentThemeFileName();
+        final String currentThemeFileName = ThemeManager2.getCurrentThemeFileName();
         // Rules are checked in order and the first match wins. Two specific theme files override
         // every flag when boolFlags[14] is set and typeGroup is 32.
         if (("ed840e3b5e853bc14a9d72e05df165a8".equals(currentThemeFileName) || "65032e782f12dfdf946800d87ef317c3".equals(currentThemeFileName)) && InputCoreManager.flagBoolArray[14] && keyboardState.typeGroup == 32) {
@@ -871,7 +871,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         final byte resolveLayout = KeyboardPanel.resolveLayout(b);
         KeyMapSkin.baseFlag = false;
         if (!ConfigHolder.getInstance().isThemeLocked()) {
-            final ThemeInfo info = ThemePathResolver.getInstance().getCurrentTheme();
+            final ThemeInfo info = ThemeManager2.getInstance().getCurrentTheme();
             if (info != null && !info.hasFeature(1)) {
                 final byte b2 = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
                 // Letter types are in base mode only as type 12. Other types inherit base mode
@@ -1168,11 +1168,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
      * request turns it back on, but only if the user setting allows voice.
      */
     private final boolean computeVoiceFlag() {
-        boolean b = AppSettings.voiceEnabled & inputContext.voiceSupported;
+        boolean b = ImeSettings.voiceEnabled & inputContext.voiceSupported;
         if (this.keyboardState != null && this.keyboardState.typeGroup == 16) {
             b = false;
         }
-        if (this.inputContext != null && this.inputContext.isVoiceForced() && AppSettings.voiceEnabled && !b) {
+        if (this.inputContext != null && this.inputContext.isVoiceForced() && ImeSettings.voiceEnabled && !b) {
             b = true;
         }
         return b;
@@ -1285,11 +1285,11 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
                 // In mini-map mode, x is converted to keyboard-relative coordinates by subtracting
                 // the float frame's left edge.
-                this.touchX = InputCoreManager.miniMapMode > 0 ? n2 - floatFrame.getLeft() : n2;
+                this.touchX = InputCoreManager.miniMapMode > 0 ? n2 - NavigationBar.getLeft() : n2;
                 this.touchY = n3;
                 int bottom;
                 if (InputCoreManager.isFloatMode()) {
-                    bottom = InputCoreManager.viewHeight - floatFrame.getBottom();
+                    bottom = InputCoreManager.viewHeight - NavigationBar.getBottom();
                 }
                 else {
                     bottom = InputCoreManager.viewHeight;
@@ -1314,7 +1314,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 if (this.keyPressed && this.imeHost.keyState.pressMode == 0x2) {
                     int keyX = n2;
                     if (InputCoreManager.miniMapMode > 0) {
-                        keyX = n2 - floatFrame.getLeft();
+                        keyX = n2 - NavigationBar.getLeft();
                     }
                     final KeyExt detectKey = InputCoreManager.mKeyboardExt.detectKey(keyX, n3);
                     if (detectKey != null) {
@@ -1413,7 +1413,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     private final void handleToolbarAction(final int n) {
         switch (n) {
             case 0: {
-                byte b = floatFrame.getDockSide();
+                byte b = NavigationBar.getSide();
                 // The dock side swaps: 0 and 2 become 1, and 1 becomes 2. Other values are left
                 // unchanged.
                 switch (b) {
@@ -1429,8 +1429,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 }
                 // The float frame is mirrored across the screen. With screen width 1080 and the
                 // frame spanning 100 to 700, it moves to 380 to 980.
-                floatFrame.relocate(InputCoreManager.screenWidth - floatFrame.getRight(), floatFrame.getHeight(), InputCoreManager.screenWidth - floatFrame.getLeft(), floatFrame.getBottom());
-                floatFrame.setDockSide(b);
+                NavigationBar.updateBounds(InputCoreManager.screenWidth - NavigationBar.getRight(), NavigationBar.getHeight(), InputCoreManager.screenWidth - NavigationBar.getLeft(), NavigationBar.getBottom());
+                NavigationBar.setDockSide(b);
                 KeyboardPanel.toolbarHandler.handle(112);
                 break;
             }
@@ -1440,9 +1440,9 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                     InputCoreManager.coreSettings.setFlag(2515, false);
                 }
                 InputCoreManager.imeService.imeController.sendAction(40);
-                InputCoreManager.popupWindow.dismiss();
-                InputCoreManager.popupWindow.setPopupHandler((byte)16);
-                InputCoreManager.popupWindow.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                InputCoreManager.popupContainer.dismiss();
+                InputCoreManager.popupContainer.setPopupHandler((byte)16);
+                InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 break;
             }
         }
@@ -1564,7 +1564,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
                 return false;
             }
             if (ExtraKeyMap.get(b) != null) {
-                final CandidateConfig candidate = ExtraKeyMap.get(b).candidate;
+                final WidgetNode candidate = ExtraKeyMap.get(b).candidate;
                 if (candidate != null && candidate.style != null && candidate.style.getInfo() != null) {
                     enabled = candidate.style.getInfo().enabled;
                 }
@@ -1616,8 +1616,8 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
     }
 
     @Override
-    public boolean onKeyTouch(final View view, final TouchDelegateHelper touchDelegateHelper, final MotionEvent motionEvent) {
-        if (!this.currentPanel.handleKeyTouch(view, touchDelegateHelper, motionEvent)) {
+    public boolean onTouch(final View view, final AccessibilityHelper touchDelegateHelper, final MotionEvent motionEvent) {
+        if (!this.currentPanel.onTouch(view, touchDelegateHelper, motionEvent)) {
             HoverConverter.dispatch(view, motionEvent);
         }
         return true;
@@ -1687,18 +1687,18 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         boolean changed = false;
         final int height = event.getHeight();
         if (height == 3) {
-            if (AppSettings.voiceEnabled) {
+            if (ImeSettings.voiceEnabled) {
                 changed = true;
-                AppSettings.voiceEnabled = false;
+                ImeSettings.voiceEnabled = false;
             }
         }
         else if (event.getWidth() == 3) {
-            final boolean previous = AppSettings.voiceEnabled;
+            final boolean previous = ImeSettings.voiceEnabled;
             final PreferenceStore prefsSecondary = PrefsHolder.prefsSecondary;
             if (prefsSecondary != null) {
                 AppSettings.load(prefsSecondary);
             }
-            changed = (previous != AppSettings.voiceEnabled);
+            changed = (previous != ImeSettings.voiceEnabled);
         }
         if (changed) {
             this.updateVoiceFlag();
@@ -1737,7 +1737,7 @@ public final class SoftView extends BaseInputView implements EventSubscriber, Ke
         // Popups are allowed only for this key code, when the layout is not busy, the caller's
         // flag is false, the popup type is 0, the key type is neither 34 nor 37, and popups are
         // enabled in settings.
-        return candidateItem != null && !InputCoreManager.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && AppSettings.popupEnabled;
+        return candidateItem != null && !InputCoreManager.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && ImeSettings.popupEnabled;
     }
 
     public boolean isCompactMode() {

@@ -182,7 +182,7 @@ public class SoftwareInfoPanel {
 				});
 
 		RequestHelper.queryCategoryCheck(-1,
-				InputCoreManager.engine.PlCellGetSysVER(),
+				InputCoreManager.inputCore.PlCellGetSysVER(),
 				new RequestCallback() {
 					@Override
 					public void onSuccess(Object result) {
@@ -303,31 +303,31 @@ public class SoftwareInfoPanel {
 		int value = 0;
 		// Shifting zero changes nothing; every step simply keeps the same shift-then-add form.
 		value = value << 1;
-		if ((InputCoreManager.config.getByte(1911) & 0xff) >= 1)
+		if ((InputCoreManager.coreSettings.getByte(1911) & 0xff) >= 1)
 			value++;
 		value = value << 1;
-		if (InputCoreManager.config.getInt(1907) >= 1)
+		if (InputCoreManager.coreSettings.getInt(1907) >= 1)
 			value++;
 		value = value << 1;
-		if (InputCoreManager.config.getInt(1906) >= 1)
+		if (InputCoreManager.coreSettings.getInt(1906) >= 1)
 			value++;
 		value = value << 1;
-		if ((InputCoreManager.config.getByte(1910) & 0xff) > 1)
+		if ((InputCoreManager.coreSettings.getByte(1910) & 0xff) > 1)
 			value++;
 		value = value << 1;
-		if ((InputCoreManager.config.getByte(1912) & 0xff) > 1)
+		if ((InputCoreManager.coreSettings.getByte(1912) & 0xff) > 1)
 			value++;
 		value = value << 1;
-		if (InputCoreManager.config.getBoolean(1909))
+		if (InputCoreManager.coreSettings.getBoolean(1909))
 			value++;
 		value = value << 1;
-		if ((InputCoreManager.config.getByte(1908) & 0xff) > 3)
+		if ((InputCoreManager.coreSettings.getByte(1908) & 0xff) > 3)
 			value++;
 		value = value & 0xff;
 
 		// These five characters must be hex digits, or parseInt throws NumberFormatException. Five
 		// digits cap the prefix at 1048575, so adding at most 127 cannot overflow an int.
-		char[] m5 = DeviceUtils.md5(DeviceUtils.identifiers[1]);
+		char[] m5 = EmojiInitializer.md5(EmojiInitializer.uaParts[1]);
 		String str5 = new String(m5, 0, 5);
 		int md5 = Integer.parseInt(str5, 16);
 
@@ -458,36 +458,36 @@ public class SoftwareInfoPanel {
 				json.put("ukey", ukey);
 				b64str = Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8");
 				json.put("brand", b64str);
-				b64str = Base64Encoder.B64Encode(DeviceUtils.identifiers[1], "UTF-8");
+				b64str = Base64Encoder.B64Encode(EmojiInitializer.uaParts[1], "UTF-8");
 				json.put("imei", b64str);
 				b64str = Base64Encoder.B64Encode("0", "UTF-8");
 				json.put("area", b64str);
-				json.put("channel", DeviceUtils.identifiers[0]);
-				boolean permitLocation = InputCoreManager.config.getBoolean(2439);
+				json.put("channel", EmojiInitializer.uaParts[0]);
+				boolean permitLocation = InputCoreManager.coreSettings.getBoolean(2439);
 				// Cell location is sent only when config 2439 permits it, netType is 3 and a
 				// location exists. A SecurityException from the getters drops only the location
 				// object.
 				if (permitLocation
-						&& InputCoreManager.netType == 3 && InputCoreManager.cellLocation != null) {
+						&& InputCoreManager.networkType == 3 && InputCoreManager.cellInfoReader != null) {
 					try {
 						proObj = new JSONObject();
 						b64str = Base64Encoder.B64Encode(
-								String.valueOf(InputCoreManager.cellLocation.getMcc()), "UTF-8");
+								String.valueOf(InputCoreManager.cellInfoReader.getMcc()), "UTF-8");
 						proObj.put("mcc", b64str);
 						b64str = Base64Encoder.B64Encode(
-								String.valueOf(InputCoreManager.cellLocation.getMnc()), "UTF-8");
+								String.valueOf(InputCoreManager.cellInfoReader.getMnc()), "UTF-8");
 						proObj.put("mnc", b64str);
 						b64str = Base64Encoder.B64Encode(
-								String.valueOf(InputCoreManager.cellLocation.getLac()), "UTF-8");
+								String.valueOf(InputCoreManager.cellInfoReader.getLac()), "UTF-8");
 						proObj.put("lac", b64str);
 						b64str = Base64Encoder.B64Encode(
-								String.valueOf(InputCoreManager.cellLocation.getCid()), "UTF-8");
+								String.valueOf(InputCoreManager.cellInfoReader.getCid()), "UTF-8");
 						proObj.put("cid", b64str);
 						json.put("location", proObj);
 					} catch (SecurityException se) {
 					}
 				}
-				if (permitLocation && InputCoreManager.cellLocation != null
+				if (permitLocation && InputCoreManager.cellInfoReader != null
 						&& PermissionUtil.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) {
 					try {
 						String wifiLoc = new WifiCellLocator(context).getLocString();
@@ -537,7 +537,7 @@ public class SoftwareInfoPanel {
 					proObj.put("package_name", InputCoreManager.packageName);
 				// Stored in milliseconds and sent in seconds; e.g. 1,500 gives 1. Values below
 				// 1000 become 0, and the field is then omitted.
-				long activeTime = InputCoreManager.config.getLong((short) 44);
+				long activeTime = InputCoreManager.coreSettings.getLong((short) 44);
 				activeTime /= 1000L;
 				if (activeTime != 0L)
 					proObj.put("active_time", activeTime);
@@ -550,17 +550,17 @@ public class SoftwareInfoPanel {
 				iwordObj.put("pcver", 0);
 				// The count and the info are read under separate locks. The loop below uses the
 				// count returned by PlCellGetinfo, not the first one.
-				if (InputCoreManager.engine != null) {
-					synchronized (InputCoreManager.engine) {
-						cellNum = InputCoreManager.engine.PlCellCount();
+				if (InputCoreManager.inputCore != null) {
+					synchronized (InputCoreManager.inputCore) {
+						cellNum = InputCoreManager.inputCore.PlCellCount();
 					}
 				}
 				cellInfos = new CellInfo[cellNum];
 				for (int i = 0; i < cellNum; i++)
 					cellInfos[i] = new CellInfo();
-				if (InputCoreManager.engine != null) {
-					synchronized (InputCoreManager.engine) {
-						cellNum = InputCoreManager.engine.PlCellGetinfo(cellInfos);
+				if (InputCoreManager.inputCore != null) {
+					synchronized (InputCoreManager.inputCore) {
+						cellNum = InputCoreManager.inputCore.PlCellGetinfo(cellInfos);
 					}
 				}
 				for (int i = 0; i < cellNum; i++) {
@@ -579,8 +579,8 @@ public class SoftwareInfoPanel {
 				// 系统词库
 				int sysGUID, sysVer;
 				proObj = new JSONObject();
-				sysGUID = InputCoreManager.engine.PlCellGetSysVER();
-				sysVer = InputCoreManager.engine.PlCellGetVer(1);
+				sysGUID = InputCoreManager.inputCore.PlCellGetSysVER();
+				sysVer = InputCoreManager.inputCore.PlCellGetVer(1);
 				String wordStr = "w" + sysGUID;
 				int msgVer = mc.getMsgVer(wordStr);
 				proObj.put("ver", sysVer > 1 ? 1 : sysVer);
@@ -593,7 +593,7 @@ public class SoftwareInfoPanel {
 
 				// 三维词库
 				proObj = new JSONObject();
-				sysVer = InputCoreManager.engine.PlCellGetVer(0);
+				sysVer = InputCoreManager.inputCore.PlCellGetVer(0);
 				wordStr = "w" + 1000;
 				msgVer = mc.getMsgVer(wordStr);
 				proObj.put("ver", sysVer > 1 ? 1 : sysVer);
@@ -605,8 +605,8 @@ public class SoftwareInfoPanel {
 
 				// 二元词库
 				proObj = new JSONObject();
-				sysVer = InputCoreManager.engine.PlGetGramVersion();
-				InputCoreManager.config.getLong((short) 60);
+				sysVer = InputCoreManager.inputCore.PlGetGramVersion();
+				InputCoreManager.coreSettings.getLong((short) 60);
 				msgVer = mc.getMsgVer("wdu");
 				mc.getMsgRecord("wdu");
 				mc.getMsgTime("wdu");
@@ -666,11 +666,11 @@ public class SoftwareInfoPanel {
 				proObj = new JSONObject();
 				proObj.put("msgver", 0);
 				json.put("clipboard_blacklist", proObj);
-				json.put("cangjiever", InputCoreManager.engine.PlGetCangjieVer());
-				json.put("zhuyinver", InputCoreManager.engine.PlGetZhuyinCzVer());
-				if (InputCoreManager.config != null) {
+				json.put("cangjiever", InputCoreManager.inputCore.PlGetCangjieVer());
+				json.put("zhuyinver", InputCoreManager.inputCore.PlGetZhuyinCzVer());
+				if (InputCoreManager.coreSettings != null) {
 					proObj = new JSONObject();
-					proObj.put("ver", InputCoreManager.config.getLong((short) 2628));
+					proObj.put("ver", InputCoreManager.coreSettings.getLong((short) 2628));
 					json.put("emoticon_hot", proObj);
 				}
 				if (prefs != null) {
@@ -721,7 +721,7 @@ public class SoftwareInfoPanel {
 			String m5 = null;
 			try {
 				FileInputStream fis = new FileInputStream(ai.publicSourceDir);
-				m5 = DeviceUtils.md5String(DeviceUtils.md5Data(fis));
+				m5 = EmojiInitializer.md5String(EmojiInitializer.md5Data(fis));
 				// Locale.US keeps the hex letters unchanged under locales with unusual case rules.
 				m5 = m5.toLowerCase(Locale.US);
 				fis.close();
@@ -974,7 +974,7 @@ public class SoftwareInfoPanel {
 				}
 
 				// The pairs 08 84, 09 84 and 10 84 count only when config 1942 is set.
-				if (InputCoreManager.config.getBoolean(1942)) {
+				if (InputCoreManager.coreSettings.getBoolean(1942)) {
 					if((flagData[offset+j]&0xff) == 0x08 && (flagData[offset+j+1]&0xff)==0x84){
 						values.put("FLAG_8408_UPL", "true");
 					}
@@ -1030,7 +1030,7 @@ public class SoftwareInfoPanel {
 			// they were present.
 			parseNetLevels(offset + 20, flagData);
 
-			InputCoreManager.config.sync(false);
+			InputCoreManager.coreSettings.sync(false);
 		}
 
 		@KeyDescriptions({
@@ -1127,16 +1127,16 @@ public class SoftwareInfoPanel {
 			// Missing versions default to -1, shown as "-1".
 			long dislayTime = obtained.optLong("emoticons", -1);
 			values.put("emoticons", formatTime(dislayTime) + "\n本地版本: "
-					+ formatTime(InputCoreManager.config.getLong((short) 2636)));
+					+ formatTime(InputCoreManager.coreSettings.getLong((short) 2636)));
 
 			dislayTime = obtained.optLong("emojis", -1);
 			values.put("emojis", formatTime(dislayTime) + "\n本地版本: "
-					+ formatTime(InputCoreManager.config.getLong((short) 2644)));
+					+ formatTime(InputCoreManager.coreSettings.getLong((short) 2644)));
 
 			// Read through optInt, unlike the two values above.
 			dislayTime = obtained.optInt("vir_tab", -1);
 			values.put("vir_tab", formatTime(dislayTime) + "\n本地版本: "
-					+ formatTime(InputCoreManager.config.getLong((short) 2652)));
+					+ formatTime(InputCoreManager.coreSettings.getLong((short) 2652)));
 			putCorporaVersion(obtained);
 			putEmojiInvertVersion(obtained);
 			putScreenEggsVersion(obtained);
@@ -1146,7 +1146,7 @@ public class SoftwareInfoPanel {
 		private void putEmojiInvertVersion(JSONObject obtained) {
 			long version = obtained.optLong("emoji_invert_ver", -1);
 			values.put("emoji_invert_ver", formatTime(version) + "\n本地版本: "
-					+ formatTime(InputCoreManager.config.getLong((short) 2687)));
+					+ formatTime(InputCoreManager.coreSettings.getLong((short) 2687)));
 		}
 
 		@KeyDescriptions({ "corpora_ver", "懒人语料版本号" })
@@ -1154,19 +1154,19 @@ public class SoftwareInfoPanel {
 			// Shown as raw numbers, not as formatted times.
 			int version = obtained.optInt("corpora_ver", -1);
 			values.put("corpora_ver", version + "\n本地版本: "
-					+ InputCoreManager.config.getInt(2684));
+					+ InputCoreManager.coreSettings.getInt(2684));
 		}
 
 		@KeyDescriptions({ "screeneggs_ver", "场景化数据版本号" })
 		private void putScreenEggsVersion(JSONObject obtained) {
 			long version = obtained.optLong("screeneggs_ver");
 			values.put("screeneggs_ver", formatTime(version) + "\n本地版本: "
-					+ formatTime(InputCoreManager.config.getLong((short) 2732)));
+					+ formatTime(InputCoreManager.coreSettings.getLong((short) 2732)));
 		}
 
 		@KeyDescriptions({ "ver", "最热颜文字版本号" })
 		private void putEmoticonHot(JSONObject json) {
-			if (!json.has("emoticon_hot") || InputCoreManager.config == null)
+			if (!json.has("emoticon_hot") || InputCoreManager.coreSettings == null)
 				return;
 
 			JSONObject mainData = json.optJSONObject("emoticon_hot");
@@ -1175,7 +1175,7 @@ public class SoftwareInfoPanel {
 				return;
 			// Stored under key "ver", whose description names it as the hot emoticon version.
 			values.put("ver", mainData.optString("ver", "-1") + "\n当前本地版本号: "
-					+ InputCoreManager.config.getLong((short) 2628));
+					+ InputCoreManager.coreSettings.getLong((short) 2628));
 		}
 
 		// search_with_app

@@ -107,26 +107,26 @@ public final class SoundEffectPanel extends ScrollView
         vibrateSwitchCb.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onVibrateSwitchChanged(buttonView, isChecked));
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             int childCount = effectGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 // Each button gets its own drawable instance, mutated so that state changes on one
                 // button do not alter the shared cached drawable.
                 StateListDrawable rbButton =
                         (StateListDrawable) c.getResources().getDrawable(
-                                ThemeUtils2.getLayoutResource(4)).mutate();
+                                ThemeColors.getLayoutResource(4)).mutate();
                 RadioButton radioBtn = (RadioButton) effectGroup.getChildAt(i);
                 radioBtn.setCompoundDrawablesWithIntrinsicBounds(rbButton, null, null, null);
             }
-            Drawable thumb = c.getResources().getDrawable(ThemeUtils2.getLayoutResource(32)).mutate();
-            Drawable progress = c.getResources().getDrawable(ThemeUtils2.getLayoutResource(33)).mutate();
+            Drawable thumb = c.getResources().getDrawable(ThemeColors.getLayoutResource(32)).mutate();
+            Drawable progress = c.getResources().getDrawable(ThemeColors.getLayoutResource(33)).mutate();
             soundSeekBar.setThumb(thumb);
             soundSeekBar.setProgressDrawable(progress);
 
             // The sound bar's drawables are not reused here, because each seek bar needs its own
             // thumb and progress instances.
-            thumb = c.getResources().getDrawable(ThemeUtils2.getLayoutResource(32)).mutate();
-            progress = c.getResources().getDrawable(ThemeUtils2.getLayoutResource(33)).mutate();
+            thumb = c.getResources().getDrawable(ThemeColors.getLayoutResource(32)).mutate();
+            progress = c.getResources().getDrawable(ThemeColors.getLayoutResource(33)).mutate();
             vibrateSeekBar.setThumb(thumb);
             vibrateSeekBar.setProgressDrawable(progress);
         } else if (DeviceUtil.useCustomWidgetStyle()) {
@@ -134,18 +134,18 @@ public final class SoundEffectPanel extends ScrollView
             for (int i = 0; i < childCount; i++) {
                 StateListDrawable rbButton =
                         (StateListDrawable) c.getResources().getDrawable(
-                                DeviceUtil2.getUnsetValue(1)).mutate();
+                                ImeLayoutHelper.getUnsetValue(1)).mutate();
 
                 RadioButton radioBtn = (RadioButton) effectGroup.getChildAt(i);
                 radioBtn.setCompoundDrawablesWithIntrinsicBounds(rbButton, null, null, null);
             }
-            Drawable thumb = c.getResources().getDrawable(DeviceUtil2.getUnsetValue(2)).mutate();
-            Drawable progress = c.getResources().getDrawable(DeviceUtil2.getUnsetValue(3)).mutate();
+            Drawable thumb = c.getResources().getDrawable(ImeLayoutHelper.getUnsetValue(2)).mutate();
+            Drawable progress = c.getResources().getDrawable(ImeLayoutHelper.getUnsetValue(3)).mutate();
             soundSeekBar.setThumb(thumb);
             soundSeekBar.setProgressDrawable(progress);
 
-            thumb = c.getResources().getDrawable(DeviceUtil2.getUnsetValue(2)).mutate();
-            progress = c.getResources().getDrawable(DeviceUtil2.getUnsetValue(3)).mutate();
+            thumb = c.getResources().getDrawable(ImeLayoutHelper.getUnsetValue(2)).mutate();
+            progress = c.getResources().getDrawable(ImeLayoutHelper.getUnsetValue(3)).mutate();
             vibrateSeekBar.setThumb(thumb);
             vibrateSeekBar.setProgressDrawable(progress);
         }

@@ -169,7 +169,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
                         // Type 3 rests the bubble on the key's top edge, then lowers it 6dp so it
                         // overlaps the key slightly.
                         bubbleParams.bottomMargin = r-spaceKey.bounds.top;
-                        bubbleParams.bottomMargin -= DeviceUtils.dip2px(popup.getContext(), 6.0f);
+                        bubbleParams.bottomMargin -= EmojiInitializer.dip2px(popup.getContext(), 6.0f);
 
                         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) fingerImage.getLayoutParams();
                         imgParams.leftMargin = spaceKey.bounds.centerX() - fingerWidth / 2;
@@ -330,7 +330,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
      * grows from 0.8 to 1 and then breathes; the end of breathing starts the hide.
      */
     private void showAnimation() {
-        int translate = DeviceUtils.dip2px(popup.getContext(), 6.0f);
+        int translate = EmojiInitializer.dip2px(popup.getContext(), 6.0f);
         ObjectAnimator bubbleAlpha = ObjectAnimator.ofFloat(spaceHintBubble, "alpha", 0.0f, 1.0f);
         ObjectAnimator bubbleTranslate = ObjectAnimator.ofFloat(spaceHintBubble, "y",
                 spaceHintBubble.getTop(), spaceHintBubble.getTop() + translate);
@@ -388,7 +388,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
      * waits 500 ms before dismissing; type 3 dismisses at once, cutting the bubble fade short.
      */
     private void hideAnimation() {
-        int translate = DeviceUtils.dip2px(popup.getContext(), 6.0f);
+        int translate = EmojiInitializer.dip2px(popup.getContext(), 6.0f);
         ObjectAnimator bubbleAlpha = ObjectAnimator.ofFloat(spaceHintBubble, "alpha", 1.0f, 0.0f);
         ObjectAnimator bubbleTranslate = ObjectAnimator.ofFloat(spaceHintBubble, "y",
                 spaceHintBubble.getTop() + translate, spaceHintBubble.getTop());

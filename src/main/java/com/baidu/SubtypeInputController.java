@@ -120,9 +120,9 @@ class SubtypeInputController extends BaseInputController {
         if (hasImeView()) {
             getImeView().requestLayout();
         }
-        if (DeviceUtil2.shouldOffsetNavBar()) {
+        if (ImeLayoutHelper.shouldOffsetNavBar()) {
             KeyboardConfig createDefaultConfig = KeyboardConfig.createDefaultConfig(InputCoreManager.getApplication(), mKeyboardWidth, mKeyboardHeight);
-            createDefaultConfig.setBottomGap(DeviceUtil2.getDefaultBarHeight());
+            createDefaultConfig.setBottomGap(ImeLayoutHelper.getDefaultBarHeight());
             InputCoreManager.latinManager.setKeyboardConfig(createDefaultConfig, mKeyboardWidth, mKeyboardHeight);
         } else if (InputCoreManager.latinManager.getKeyboardConfig() != null) {
             KeyboardConfig keyboardConfig = InputCoreManager.latinManager.getKeyboardConfig();

@@ -98,7 +98,7 @@ public class SugWhitelistManager extends SugMatcher {
     public void updateEditorId(int i) {
         this.pendingEditorId = i;
         if (this.appliedEditorId != this.pendingEditorId) {
-            CloudApi.getSuggestList().observeOn(ThreadPools.getPoolExecutor()).flatMap(new DataSource() {
+            CloudApi.getSuggestList().observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
                 @Override
                 public Object apply(Object obj) throws Exception {
                     return download((ResponsePayload) obj);

@@ -34,7 +34,7 @@ public class SuggestConfig {
 	public SuggestConfig() {
 		// A missing or unreadable cache starts a fetch. version is still -1 there, so fetch(0)
 		// goes ahead.
-		byte[] data = FileIO.read(cachePath + "scf", false);
+		byte[] data = AssetInstaller.readFile(cachePath + "scf", false);
 		data = AppContext.crypto.AESB64Decrypt(data);
 		if (data == null || !parse(new String(data))) {
 			fetch(0);
@@ -87,7 +87,7 @@ public class SuggestConfig {
 	}
 
 	public void fetch(int minVersion) {
-		if (!CoreSettings.getInstance().getFlag(2439)) {
+		if (!ConfigManager2.getInstance().getFlag(2439)) {
 			return;
 		}
 		// Fetches only when the loaded version is below minVersion; -1 means nothing is loaded.
@@ -96,10 +96,10 @@ public class SuggestConfig {
 					.enqueue(new RequestCallback() {
 						@Override
 						public void onSuccess(Object data) {
-							handleResponse((ResponseContent) data);
+							handleResponse((okhttp3.ResponseBody) data);
 						}
 
-						public void handleResponse(ResponseContent body) {
+						public void handleResponse(okhttp3.ResponseBody body) {
 							try {
 								String content = body.string();
 								// Only content that parses is written, so the cache holds only
@@ -109,7 +109,7 @@ public class SuggestConfig {
 									FileHelper.prepareDirectory(new File(cachePath));
 									byte[] data = AppContext.crypto.AESB64Encrypt(content.getBytes());
 
-									FileIO.write(cachePath + "scf", data);
+									AssetInstaller.writeFile(cachePath + "scf", data);
 								}
 							} catch (IOException e) {
 							}

@@ -561,7 +561,7 @@ public final class SymCollectionManager extends BasePage implements DialogInterf
         case R.id.bt_title:
             switchState(true);
             if (mState == 2) {
-                ClickStats.getInstance().recordClick(214);
+                StatisticsManager.getInstance().recordClick(214);
             }
             break;
         case R.id.bt_bottom:

@@ -172,7 +172,7 @@ public class SyncSession implements UiCallback {
                 if (key != null) {
                     result.put(String.valueOf(index), kvData);
                     JSONObject entry = new JSONObject();
-                    entry.put("name", BackupStore.PathConstants.getVkwordPath());
+                    entry.put("name", ServerFileInfo.ServerFileType.getVkwordPath());
                     entry.put("key", new String(key, "UTF-8"));
                     keys.put(String.valueOf(index), entry);
                     // Advances only when kv is included, so usrinfo takes index "0" when kv is
@@ -187,7 +187,7 @@ public class SyncSession implements UiCallback {
                 if (key != null) {
                     result.put(String.valueOf(index), usrData);
                     JSONObject entry = new JSONObject();
-                    entry.put("name", BackupStore.PathConstants.getUsrinfoStatPath());
+                    entry.put("name", ServerFileInfo.ServerFileType.getUsrinfoStatPath());
                     entry.put("key", new String(key, "UTF-8"));
                     keys.put(String.valueOf(index), entry);
                     keysOk = true;

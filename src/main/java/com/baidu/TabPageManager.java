@@ -33,7 +33,7 @@ public class TabPageManager {
 
 	public void loadPriorities() {
 		// Without preferences nothing changes, and priorityList may still be null.
-		Preferences preferences = AppSettings.preferences;
+		Preferences preferences = PrefsHolder.prefs;
 		if (preferences != null) {
 			if (priorityList != null)
 				priorityList.clear();

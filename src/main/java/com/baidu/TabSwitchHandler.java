@@ -23,7 +23,7 @@ public class TabSwitchHandler implements BridgeHandler {
             if(tabParam.width < 0 || tabParam.width > 4) {
                 throw new IllegalArgumentException("param Tab is illegal");
             }
-            ActivityRouter.openMainTab(mContext, tabParam.width, tabParam.height, null);
+            ActivityLauncher.openMainTab(mContext, tabParam.width, tabParam.height, null);
         } catch (Exception e) {
         } finally {
             if(callback != null) {

@@ -43,7 +43,7 @@ public class ThemeApplyTask extends CancelableTask {
     /**
      * Creates a task that applies the given theme.
      */
-    public ThemeApplyTask(final DownloadCallback2 listener,
+    public ThemeApplyTask(final UiCallback2 listener,
                           final ThemeInfo skin, final Context context) {
         super(listener, 101);
         themeInfo = skin;
@@ -125,7 +125,7 @@ public class ThemeApplyTask extends CancelableTask {
         if (listener != null) {
             // Reports this task's code (101, or 102 in DefaultThemeTask) and 1 or 0; getError()
             // gives the detailed result.
-            listener.onResult(code, hasFailed ? 0 : 1);
+            listener.toUI(code, hasFailed ? 0 : 1);
         }
         ColorPicker.invalidatePickedColors();
         ErrorLogger.log(this.error, themeInfo, error);
@@ -176,8 +176,8 @@ public class ThemeApplyTask extends CancelableTask {
         // On failure a usable skin is put back; its own result is discarded, so the original
         // failure code is still returned.
         if (isSuccess(result)) {
-            ThemePathResolver.getInstance().addTheme(themeInfo);
-            ThemePathResolver.getInstance().setCurrentTheme(themeInfo);
+            ThemeManager2.getInstance().addTheme(themeInfo);
+            ThemeManager2.getInstance().setCurrentTheme(themeInfo);
         } else {
             reapplyDefault();
         }
@@ -309,7 +309,7 @@ public class ThemeApplyTask extends CancelableTask {
         // The old token is removed first, so a failed unzip leaves no token from the previous
         // skin.
         FileHelper.delete(PathManager.getInstance().getPrivateFilesPath("skin.token"));
-        final String phyPath = ThemePathResolver.normalizeThemePath(themeInfo.path);
+        final String phyPath = ThemeManager2.normalizeThemePath(themeInfo.path);
         if (phyPath == null) {
             return 4;
         }
@@ -346,7 +346,7 @@ public class ThemeApplyTask extends CancelableTask {
         }
 
         EmojiInitializer.updateKeyboardConfig(mContext.getResources());
-        AppPrefValues.loadSettings(mContext, true);
+        ImeSettings.loadSettings(mContext, true);
         if (AppContext.imeService != null) {
             AppContext.imeService.cleanKeyMaps(true);
             SoundPlayerFactory.getInstance().reset();
@@ -403,7 +403,7 @@ public class ThemeApplyTask extends CancelableTask {
         final byte[] inputData = DarkUtils.getDarkBytes(demoThemePath);
         final int result = installThemeZip(inputData);
         if (isSuccess(result)) {
-            final ThemeInfo info = ThemePathResolver.getInstance().getDarkTheme();
+            final ThemeInfo info = ThemeManager2.getInstance().getDarkTheme();
             saveSkinPreferences(info.skinDir, info.path, info.name, info.token, info.skinType);
         }
         return result;
@@ -428,7 +428,7 @@ public class ThemeApplyTask extends CancelableTask {
         final byte[] bytes = ThemeUtils.readFileBytes(demoThemePath);
         final int result = installThemeZip(bytes);
         if (isSuccess(result)) {
-            final ThemeInfo info = ThemePathResolver.getInstance().getAcgTheme();
+            final ThemeInfo info = ThemeManager2.getInstance().getAcgTheme();
             saveSkinPreferences(info.skinDir, info.path, info.name, info.token, info.skinType);
         } else {
             // A preset package that fails to install is deleted, so it is not tried again.
@@ -444,7 +444,7 @@ public class ThemeApplyTask extends CancelableTask {
      * @throws IOException Exception on input/output reading errors, such as could not find the file.
      */
     private int applyPackageTheme() throws IOException {
-        final String phyPath = ThemePathResolver.normalizeThemePath(themeInfo.path);
+        final String phyPath = ThemeManager2.normalizeThemePath(themeInfo.path);
         if (phyPath == null) {
             return 4;
         }

@@ -35,7 +35,7 @@ public class ThemeColors {
             return false;
         }
         String darkSkinName = AppContext.getApplication().getResources().getString(R.string.BLACK_SKIN);
-        if (TextUtils.isEmpty(darkSkinName) || !darkSkinName.equals(ThemePathResolver.getCurrentThemeFileName())) {
+        if (TextUtils.isEmpty(darkSkinName) || !darkSkinName.equals(ThemeManager2.getCurrentThemeFileName())) {
             return false;
         }
         return true;

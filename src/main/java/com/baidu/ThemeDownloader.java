@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +67,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
         }
 
         themeFileName = fileName;
-        pendingTheme = ThemePathResolver.getInstance().getThemeByName(themeFileName);
+        pendingTheme = ThemeManager2.getInstance().getThemeByName(themeFileName);
 
         // download to cache
         try {
@@ -164,7 +166,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                 installApplied = false;
                 return;
             } else {
-                ThemeInfo local = ThemePathResolver.getInstance().getCurrentTheme();
+                ThemeInfo local = ThemeManager2.getInstance().getCurrentTheme();
                 // Compared by token before the reload, to tell whether the theme in use is the one
                 // being replaced.
                 boolean applied = (pendingTheme.token != null && local != null)
@@ -176,7 +178,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                 boolean undownloaded =
                         pendingTheme.state != 3 && pendingTheme.state != 4;
                 if (undownloaded) {
-                    ThemePathResolver.getInstance().deleteTheme(pendingTheme, true);
+                    ThemeManager2.getInstance().deleteTheme(pendingTheme, true);
                 } else if (applied) {
                     installApplied = true;
                 }
@@ -200,13 +202,13 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                         + (pendingTheme.type == 4 ? SkinResources.extArray[1]
                                         : SkinResources.extArray[11]);
                 ThemeInfo installed =
-                        ThemePathResolver.getInstance().getThemeByName(internalName);
+                        ThemeManager2.getInstance().getThemeByName(internalName);
                 installed.state = 3;
                 failed = false;
             }
             
             if (failed) {
-                ThemePathResolver.getInstance().deleteTheme(pendingTheme, true);
+                ThemeManager2.getInstance().deleteTheme(pendingTheme, true);
             }
         } 
         
@@ -219,6 +221,6 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
         
         Intent intent = new Intent();
         intent.setAction("com.baidu.input.silent.install.ACTION_HIDE_SILENT_PROGRESS");
-        AppContextProvider.getInstance(AppContext.getApplication()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).sendBroadcast(intent);
     }
 }

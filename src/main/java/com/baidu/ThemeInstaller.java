@@ -37,7 +37,7 @@ public class ThemeInstaller {
       final ThemeInstaller.ListenerDispatcher dispatcher = ThemeInstaller.ListenerDispatcher.wrap(realListener, context.getMainLooper());
       dispatcher.onStart(result);
       // Storage directories are prepared before the cache path is built from them.
-      DeviceUtils.initStorageDirs(context);
+      EmojiInitializer.initStorageDirs(context);
       if (!InputCoreManager.flagCZ) {
          result.mErrorCode = 1;
          dispatcher.onComplete(result);
@@ -192,7 +192,7 @@ public class ThemeInstaller {
       loadResult.themeInfo = request.themeInfo;
       final ThemeInstaller.ListenerDispatcher dispatcher = ThemeInstaller.ListenerDispatcher.wrap(realListener, context.getMainLooper());
       dispatcher.onStart(loadResult);
-      DeviceUtils.initStorageDirs(context);
+      EmojiInitializer.initStorageDirs(context);
       if (!InputCoreManager.flagCZ) {
          loadResult.mErrorCode = 1;
          dispatcher.onComplete(loadResult);
@@ -209,7 +209,7 @@ public class ThemeInstaller {
             }
          }
 
-         ThemeApplyTask task = new ThemeApplyTask(new DownloadCallback2() {
+         ThemeApplyTask task = new ThemeApplyTask(new UiCallback2() {
             @Override
             public void toUI(int arg, int code) {
                // Only arg 101 with code 0 or 1 completes; other values are ignored.

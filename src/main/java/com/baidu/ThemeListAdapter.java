@@ -135,7 +135,7 @@ public abstract class ThemeListAdapter extends BaseAdapter {
     }
 
     protected void refreshCurrentPath() {
-        currentThemePath = ThemePathResolver.readCurrentThemeKey();
+        currentThemePath = ThemeManager2.readCurrentThemeKey();
     }
 
     protected int getAbilityFlag(ThemeInfo themeInfo) {

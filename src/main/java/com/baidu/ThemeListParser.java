@@ -114,8 +114,8 @@ public class ThemeListParser {
         // 获取skin数据
         String token = null, versionCode = null;
 
-        String resType = StringConstants.SUFFIXES[11];
-        String zipExt = StringConstants.SUFFIXES[1];
+        String resType = SkinResources.extArray[11];
+        String zipExt = SkinResources.extArray[1];
 
         byte skinIs = 0; // 是否主题
         if(jsonObject.optInt("is_skin") == 0) {

@@ -82,7 +82,7 @@ public class ThemeManager2 {
             @Override
             public void run() {
                 synchronized (loadLock) {
-                    DeviceUtils.initStorageDirs(null);
+                    EmojiInitializer.initStorageDirs(null);
                     SkinInstaller.copyBundledSkins(InputCoreManager.getApplication());
                     ArrayList<String> savedOrder = readSkinOrder();
                     loadThemes(savedOrder);
@@ -843,7 +843,7 @@ public class ThemeManager2 {
         PreferenceStore prefs = PrefsHolder.store;
         String skinValue = prefs.getString(138, defaultTheme);
         String acgValue = prefs.getString(145, null);
-        if (skinValue.equals(defaultTheme) && ThemeUtils2.isNightMode()) {
+        if (skinValue.equals(defaultTheme) && ThemeColors.isNightMode()) {
             skinValue = InputCoreManager.getApplication().getString(R.string.dark_skin_name);
         }
         if (TextUtils.isEmpty(skinValue) && TextUtils.isEmpty(acgValue)) {
@@ -882,7 +882,7 @@ public class ThemeManager2 {
         ArrayList<ThemeInfo> result = themes.valueList();
         File acgSkinFile = new File(ThemeUtils.getAcgPath(ThemeUtils.getSkinPackageFileName()));
         if (InputCoreManager.isTrialEnabled()) {
-            if (ThemeUtils2.isNightMode()) {
+            if (ThemeColors.isNightMode()) {
                 prependIfAbsent(result, darkTheme);
             } else {
                 result.add(0, defaultTheme);
@@ -898,7 +898,7 @@ public class ThemeManager2 {
                 skinDirExists = false;
             }
             result.add(0, customTheme);
-            if (ThemeUtils2.isNightMode()) {
+            if (ThemeColors.isNightMode()) {
                 prependIfAbsent(result, darkTheme);
             } else {
                 result.add(0, defaultTheme);

@@ -34,11 +34,11 @@ public class ThemeReporter {
         List<ThemeInfo> installed = null;
         if (currentOnly) {
             installed = new ArrayList<>();
-            ThemeInfo current = ThemePathResolver.getInstance().getCurrentTheme();
+            ThemeInfo current = ThemeManager2.getInstance().getCurrentTheme();
             // current may be null. The loop skips null entries.
             installed.add(current);
         } else {
-            installed = ThemePathResolver.getInstance().getThemes();
+            installed = ThemeManager2.getInstance().getThemes();
         }
         int count = installed == null ? 0 : installed.size();
 

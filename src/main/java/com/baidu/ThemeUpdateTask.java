@@ -38,7 +38,7 @@ public class ThemeUpdateTask implements UiCallback {
     private boolean bypassWrapper;//为true时从服务器下载，否则从assets拷贝
 
     static {
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             tokenList = ImeEnv.getApplication().getResources().getStringArray(R.array
                     .tokenlist);
         } else {

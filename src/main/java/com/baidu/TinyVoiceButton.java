@@ -174,7 +174,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
     CandidatePresenter.LayoutInfo info = new CandidatePresenter.LayoutInfo();
     int color = this.defaultColor;
 
-    if (ThemeUtils2.isBlackSkinAvailable()) {
+    if (ThemeColors.isBlackSkinAvailable()) {
       color = ColorPicker.getSelectedColor();
     }
     if (ImeSettings.nightMode) {

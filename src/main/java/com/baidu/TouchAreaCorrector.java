@@ -76,8 +76,8 @@ public class TouchAreaCorrector {
         boolean defaultIme = ConfigHolder.getInstance().isDefaultSkin();
         boolean acgIme = false;
         if (!defaultIme) {
-            if (ThemePathResolver.getInstance().isLoaded()) {
-                ThemeInfo theme = ThemePathResolver.getInstance().getCurrentTheme();
+            if (ThemeManager2.getInstance().isLoaded()) {
+                ThemeInfo theme = ThemeManager2.getInstance().getCurrentTheme();
                 acgIme = theme != null ? theme.isAcgTheme() : false;
             }
             if (!acgIme) {
@@ -318,7 +318,7 @@ public class TouchAreaCorrector {
                 candidateItem.touchRect.set(outer[1], outer[2], outer[3], outer[4]);
             }
         } else {
-            StatManager.getInstance().recordEvent(50110, ThemePathResolver.getCurrentThemeFileName());
+            StatManager.getInstance().recordEvent(50110, ThemeManager2.getCurrentThemeFileName());
         }
         return true;
     }
@@ -568,7 +568,7 @@ public class TouchAreaCorrector {
                 tmpPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_acg_touch_area_correct.ini");
             }
             // use acg default
-            configEnable = ThemePathResolver.getInstance().getCurrentTheme().isAcgTheme();
+            configEnable = ThemeManager2.getInstance().getCurrentTheme().isAcgTheme();
         }
         
         if (tmpPath != null) {
@@ -618,7 +618,7 @@ public class TouchAreaCorrector {
         }
         // Rebuilt from the prefix here instead of using the cached defaultToken.
         String skintoken = ConfigHolder.getInstance().isDefaultSkin() ? AppContext.defaultSkinPrefix + "-default"
-                : ThemePathResolver.getCurrentThemeFileName();
+                : ThemeManager2.getCurrentThemeFileName();
         if (!TextUtils.isEmpty(skintoken) && AppContext.inputCore != null) {
             synchronized (AppContext.inputCore) {
                 AppContext.inputCore.PlCleanDynamicRects();

@@ -171,7 +171,7 @@ public class TwoStepConfirmView extends ArrowPopupBase implements View.OnClickLi
         if (y > InputCoreManager.screenHeight - InputCoreManager.panelHeight + InputCoreManager.panelOffsetY) {
             return;
         }
-        InputCoreManager.activePopup.dismiss();
+        InputCoreManager.popupContainer.dismiss();
     }
     
     private void sendEmojiInvertToast() {
@@ -186,9 +186,9 @@ public class TwoStepConfirmView extends ArrowPopupBase implements View.OnClickLi
         // The resource format takes two arguments, and the thumbUp string fills the first.
         ToastUtil.show(imeService, String.format(toastString, thumbUpWithColon, faceWithColon), 0);
         
-        if(InputCoreManager.activePopup != null) {
+        if(InputCoreManager.popupContainer != null) {
             ImeController.getInstance().refresh();
-            InputCoreManager.activePopup.dismiss();
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 
@@ -211,12 +211,12 @@ public class TwoStepConfirmView extends ArrowPopupBase implements View.OnClickLi
             case R.id.two_step_confirm_confirm_button: {
                 if(mode == 0) {
                     sendEmojiInvertToast();
-                    ClickStats.getInstance().count(418);
+                    StatisticsManager.getInstance().count(418);
                 }
             }
             break;
             default: {
-                ImePopupContainer popupWindow = InputCoreManager.activePopup;
+                ImePopupContainer popupWindow = InputCoreManager.popupContainer;
                 if(popupWindow != null) {
                     popupWindow.dismiss(); 
                 }

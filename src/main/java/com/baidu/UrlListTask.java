@@ -46,7 +46,7 @@ public class UrlListTask extends DownloadItem {
         }
     };
 
-    public <T> void bindSource(TaskChain<T> taskChain, DataSource<T, String[]> predicate) {
+    public <T> void bindSource(TaskChain<T> taskChain, MapFunction<T, String[]> predicate) {
         if (taskChain != null && predicate != null) {
             setSource(taskChain.map(predicate));
         }

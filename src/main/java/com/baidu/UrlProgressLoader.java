@@ -10,7 +10,7 @@ public final class UrlProgressLoader {
 
     private TaskChain<Long> urlObservable;
 
-    private DataSource<Long, String[]> progressMapper;
+    private MapFunction<Long, String[]> progressMapper;
 
     public UrlProgressLoader(String url, UiCallback callback) {
         mUrl = url;
@@ -20,7 +20,7 @@ public final class UrlProgressLoader {
     public void start() {
         urlObservable = CloudApi.checkVersion(mUrl);
 
-        progressMapper = new DataSource<Long, String[]>() {
+        progressMapper = new MapFunction<Long, String[]>() {
             @Override
             public String[] apply(Long aLong) throws Exception {
                 return mapProgress(aLong);
@@ -41,7 +41,7 @@ public final class UrlProgressLoader {
         return urlObservable;
     }
 
-    public DataSource<Long, String[]> getProgressMapper() {
+    public MapFunction<Long, String[]> getProgressMapper() {
         return progressMapper;
     }
 }

@@ -40,7 +40,7 @@ public class UserModeGuideView extends View {
      * recolour the button.
      */
     private static final int buttonColor =
-            ThemeUtils2.isBlackSkinAvailable()
+            ThemeColors.isBlackSkinAvailable()
                     ? ColorPicker.getDefaultSelectedColor()
                     : 0xFF2181D9;   //按钮颜色
 
@@ -278,7 +278,7 @@ public class UserModeGuideView extends View {
             // On first run the consent screen opens and the click waits until the user agrees.
             // Cancelling drops the click.
             if (InputCoreManager.isFirstRun()) {
-                ActivityRouter.launchByCode(InputCoreManager.imeService, (byte) 37, "34");
+                ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 37, "34");
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
                     public void onAgree(byte consentVersionCodeWhenCheck) {
@@ -396,7 +396,7 @@ public class UserModeGuideView extends View {
         progressDrawable.setBounds(progressRect);
         progressDrawable.draw(canvas);
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             labelPaint.setColor(InputCoreManager.getColor(R.color.heisha_theme_normal_color));
         } else {
             labelPaint.setColor(0xFF1B61A2);

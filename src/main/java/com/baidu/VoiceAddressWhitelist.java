@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Rules are keyed by wl_name. The latest match result is cached in matched for isMatched.
  */
-public class VoiceAddressWhitelist extends SugMatcher implements DataSource, ConfigListener {
+public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, ConfigListener {
     private final String filePath;
 
     private Map<String, List<AddressRule>> whitelistRules;

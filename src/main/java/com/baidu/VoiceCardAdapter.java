@@ -97,10 +97,10 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
             if(info.avatar != null) {
                 viewHolder.iconView.setImageBitmap(info.avatar);
             } else {
-                if(ThemeUtils2.isBlackSkinAvailable()){
-                    viewHolder.iconView.setImageResource(ThemeUtils2.getLayoutResource(23));
+                if(ThemeColors.isBlackSkinAvailable()){
+                    viewHolder.iconView.setImageResource(ThemeColors.getLayoutResource(23));
                 } else if(DeviceUtil.isAltStyleDevice()) {
-                    viewHolder.iconView.setImageResource(DeviceUtil2.getUnsetValue(16));
+                    viewHolder.iconView.setImageResource(ImeLayoutHelper.getUnsetValue(16));
                 } else {
                     viewHolder.iconView.setImageResource(R.drawable.icon_contacts_card_normal);
                 }
@@ -227,13 +227,13 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
                 }
             });
         } else {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                rootView.findViewById(R.id.voice_card_dialog_cancel).setBackgroundResource(ThemeUtils2.getLayoutResource(16));
-                rootView.findViewById(R.id.voice_card_dialog_confirm).setBackgroundResource(ThemeUtils2.getLayoutResource(17));
-                rootView.findViewById(R.id.spltLine).setBackgroundColor(ThemeUtils2.themeColor);
+            if (ThemeColors.isBlackSkinAvailable()) {
+                rootView.findViewById(R.id.voice_card_dialog_cancel).setBackgroundResource(ThemeColors.getLayoutResource(16));
+                rootView.findViewById(R.id.voice_card_dialog_confirm).setBackgroundResource(ThemeColors.getLayoutResource(17));
+                rootView.findViewById(R.id.spltLine).setBackgroundColor(ThemeColors.themeColor);
             } else if (DeviceUtil.isAltStyleDevice()) {
-                rootView.findViewById(R.id.voice_card_dialog_cancel).setBackgroundResource(DeviceUtil2.getUnsetValue(7));
-                rootView.findViewById(R.id.voice_card_dialog_confirm).setBackgroundResource(DeviceUtil2.getUnsetValue(8));
+                rootView.findViewById(R.id.voice_card_dialog_cancel).setBackgroundResource(ImeLayoutHelper.getUnsetValue(7));
+                rootView.findViewById(R.id.voice_card_dialog_confirm).setBackgroundResource(ImeLayoutHelper.getUnsetValue(8));
                 rootView.findViewById(R.id.spltLine).setBackgroundColor(0xFF008FA0);
             }
 
@@ -402,11 +402,11 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             NumberViewHolder holder = new NumberViewHolder(LayoutInflater.from(mContext).inflate(R.layout.voice_card_dialog_contact_item, parent, false));
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                Drawable drawable = holder.numberText.getResources().getDrawable(ThemeUtils2.getLayoutResource(24));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                Drawable drawable = holder.numberText.getResources().getDrawable(ThemeColors.getLayoutResource(24));
                 holder.numberText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             } else if (DeviceUtil.isAltStyleDevice()) {
-                Drawable drawable = holder.numberText.getResources().getDrawable(DeviceUtil2.getUnsetValue(17));
+                Drawable drawable = holder.numberText.getResources().getDrawable(ImeLayoutHelper.getUnsetValue(17));
                 holder.numberText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
             return holder;

@@ -30,7 +30,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
     /**
      * The four handlers differ only in the match method they call, and none rejects input.
      */
-    public DataSource<ResponseLists, RuleMatcher2> barSceneHandler = new DataSource() {
+    public MapFunction<ResponseLists, RuleMatcher2> barSceneHandler = new MapFunction() {
 
         @Override
         public Object apply(Object o) throws Exception {
@@ -65,7 +65,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public DataSource<ResponseLists, RuleMatcher2> spaceVoiceHandler = new DataSource() {
+    public MapFunction<ResponseLists, RuleMatcher2> spaceVoiceHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
@@ -98,7 +98,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public DataSource<ResponseLists, RuleMatcher2> meetingEntryHandler = new DataSource() {
+    public MapFunction<ResponseLists, RuleMatcher2> meetingEntryHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
@@ -131,7 +131,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public DataSource<ResponseLists, RuleMatcher2> tinyVoiceHandler = new DataSource() {
+    public MapFunction<ResponseLists, RuleMatcher2> tinyVoiceHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);

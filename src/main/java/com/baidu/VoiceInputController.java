@@ -410,13 +410,13 @@ public class VoiceInputController implements RecognitionListener {
         String sn = session != null ? session.getSn() : null;
         DictCleaner.getInstance().startSession(session.getLanguageConfig(), sn);
         ui.setSessionSn(sn);
-        AppSettings.voicePrefs.putLong(26, System.currentTimeMillis());
+        PrefsHolder.prefs.putLong(26, System.currentTimeMillis());
         if (InputModeState.getMode() != 4
                 && InputModeState.getMode() != 6
                 && InputModeState.getMode() != 10) {
-            AppSettings.voicePrefs.putBoolean(28, true);
+            PrefsHolder.prefs.putBoolean(28, true);
         }
-        AppSettings.voicePrefs.apply();
+        PrefsHolder.prefs.apply();
         if (AppContext.imeService != null) {
             InputConnection ic = AppContext.imeService.getCurrentInputConnection();
             if (ic != null) {
@@ -857,7 +857,7 @@ public class VoiceInputController implements RecognitionListener {
                 // Hint and offline state are refreshed only for a CandidateController. Preference
                 // 289 is written once, the first time.
                 if (ui instanceof CandidateController) {
-                    Preferences preferences = AppSettings.userPrefs;
+                    Preferences preferences = PrefsHolder.prefs;
                     if (!preferences.getBoolean(289, false)) {
                         preferences.putBoolean(289, true).apply();
                     }
@@ -1014,14 +1014,14 @@ public class VoiceInputController implements RecognitionListener {
 
         // Key 27 records success. Key 29 is written only for modes 4, 6 and 10, the same modes
         // that skip key 28 in startRecognition. One apply covers both.
-        AppSettings.voicePrefs.putBoolean(27, hasError ? false : true);
+        PrefsHolder.prefs.putBoolean(27, hasError ? false : true);
 
         if (InputModeState.getMode() == 4
                 || InputModeState.getMode() == 6
                 || InputModeState.getMode() == 10) {
-            AppSettings.voicePrefs.putBoolean(29, hasError);
+            PrefsHolder.prefs.putBoolean(29, hasError);
         }
-        AppSettings.voicePrefs.apply();
+        PrefsHolder.prefs.apply();
 
 
         // The timeout, network probe and stop request are dropped so none of them fires after a

@@ -194,13 +194,13 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         RelativeLayout titleBar = popupContent.findViewById(R.id.voice_hint_dialog_title);
         ScrollView scrollView = popupContent.findViewById(R.id.scroll_view);
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            titleBar.setBackgroundResource(ThemeUtils2.getThemedResource(101));
-            tvTitle.setTextColor(ThemeUtils2.getThemedResource(111));
-            scrollView.setBackgroundResource(ThemeUtils2.getThemedResource(102));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            titleBar.setBackgroundResource(ThemeColors.getThemedResource(101));
+            tvTitle.setTextColor(ThemeColors.getThemedResource(111));
+            scrollView.setBackgroundResource(ThemeColors.getThemedResource(102));
         }
 
-        ForegroundColorSpan fsc = new ForegroundColorSpan(ThemeUtils2.isBlackSkinAvailable() ? ThemeUtils2.themeColor : ResourceDrawables.getColor(context, R.color.voice_correct_trigger_word_normal));
+        ForegroundColorSpan fsc = new ForegroundColorSpan(ThemeColors.isBlackSkinAvailable() ? ThemeColors.themeColor : ResourceDrawables.getColor(context, R.color.voice_correct_trigger_word_normal));
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays unstyled.
         sp.setSpan(fsc, spStart, spStart + colonIx, 33);
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
@@ -374,11 +374,11 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
             RelativeLayout bodyView = (RelativeLayout) view.findViewById(R.id.body_view);
             ImageView whisperImg = (ImageView) view.findViewById(R.id.img_whisper);
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                title.setBackgroundResource(ThemeUtils2.getThemedResource(101));
-                titleTv.setTextColor(ThemeUtils2.getThemedResource(111));
-                bodyView.setBackgroundResource(ThemeUtils2.getThemedResource(102));
-                whisperImg.setBackgroundResource(ThemeUtils2.getThemedResource(105));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                title.setBackgroundResource(ThemeColors.getThemedResource(101));
+                titleTv.setTextColor(ThemeColors.getThemedResource(111));
+                bodyView.setBackgroundResource(ThemeColors.getThemedResource(102));
+                whisperImg.setBackgroundResource(ThemeColors.getThemedResource(105));
             }
 
             View.OnClickListener dismissClick = new View.OnClickListener() {
@@ -1311,7 +1311,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                         if (operatingBean.getType() == OperatingBean.TYPE_BROWSE) {
                             BrowseParam.Builder builder = new BrowseParam.Builder(1);
                             builder.setUrl(operatingBean.getUrl()).setTitle(operatingBean.getName()).setId(operatingBean.getId());
-                            ActivityRouter.openBrowseSearch(AppContext.imeService, builder.build());
+                            ActivityLauncher.openBrowseSearch(AppContext.imeService, builder.build());
                         } else {
                             this.disposePending();
                             if (this.currentCommand != null) {

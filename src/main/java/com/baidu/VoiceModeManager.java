@@ -86,7 +86,7 @@ public class VoiceModeManager {
             }
 
             if (list == null) {
-                byte[] bytes = AssetUtils.readAsset(AppContext.getApplication(), "voice_input_mode");
+                byte[] bytes = AssetReader.readAsset(AppContext.getApplication(), "voice_input_mode");
                 data = new String(bytes);
                 list = parser.fromJson(data, t);
             }

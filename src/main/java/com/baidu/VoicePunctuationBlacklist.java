@@ -96,7 +96,7 @@ public class VoicePunctuationBlacklist {
         // retry.
         if(appliedVersion < pendingVersion) {
             CloudApi.getFreshList().observeOn(ThreadPools.getPoolExecutor())
-                    .flatMap(new DataSource() {
+                    .flatMap(new MapFunction() {
                         @Override
                         public Object apply(Object data) throws Exception {
                             return download((ResponseBody) data);

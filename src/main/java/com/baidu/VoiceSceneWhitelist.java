@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Holds per-package voice rule lists, read from a downloaded file or the bundled asset, and
  * answers rule lookups through the matcher built by createRuleMatcher.
  */
-public class VoiceSceneWhitelist extends SugMatcher implements DataSource, ConfigListener {
+public class VoiceSceneWhitelist extends SugMatcher implements MapFunction, ConfigListener {
 
     private final String voicePidWhitelistKey;
     private HashMap<String, List<WhitelistRuleStore.WhitelistRule>> whitelistMap;
@@ -58,7 +58,7 @@ public class VoiceSceneWhitelist extends SugMatcher implements DataSource, Confi
             parseBase64Whitelist(data);
         } else {
             // fall back to the list bundled with the app
-            byte[] data = AssetUtils.readAsset(InputCoreManager.getApplication(), "voice_scene_white_list");
+            byte[] data = AssetReader.readAsset(InputCoreManager.getApplication(), "voice_scene_white_list");
             parseWhitelist(data);
         }
     }
@@ -177,7 +177,7 @@ public class VoiceSceneWhitelist extends SugMatcher implements DataSource, Confi
         // Only a strictly newer version starts a download. Zero or an equal version does nothing.
         if(appliedVersion < pendingVersion) {
             CloudApi.getHotList().observeOn(ThreadPools.getPoolExecutor())
-                    .flatMap(new DataSource() {
+                    .flatMap(new MapFunction() {
                         @Override
                         public Object apply(Object data) throws Exception {
                             return download((ResponseBody) data);

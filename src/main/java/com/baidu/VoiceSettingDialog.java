@@ -119,12 +119,12 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
         ImageView whisperIcon = (ImageView) findViewById(R.id.iv_voice_whisper);
         RelativeLayout whisperGuide = (RelativeLayout) findViewById(R.id.voice_whisper_guide);
         // Skin overrides apply only when the black skin is available.
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            this.longVoiceCheckBox.setButtonDrawable(ThemeUtils2.getLayoutResource(19));
-            this.titleLayout.setBackgroundResource(ThemeUtils2.getThemedResource(101));
-            this.containerLayout.setBackgroundResource(ThemeUtils2.getThemedResource(102));
-            this.settingText.setTextColor(ThemeUtils2.getThemedResource(111));
-            this.whisperText.setTextColor(ThemeUtils2.getThemedResource(112));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            this.longVoiceCheckBox.setButtonDrawable(ThemeColors.getLayoutResource(19));
+            this.titleLayout.setBackgroundResource(ThemeColors.getThemedResource(101));
+            this.containerLayout.setBackgroundResource(ThemeColors.getThemedResource(102));
+            this.settingText.setTextColor(ThemeColors.getThemedResource(111));
+            this.whisperText.setTextColor(ThemeColors.getThemedResource(112));
         }
         // The initial check is set before the listener is attached below, so no change callback
         // fires. The matching labels are applied directly instead.
@@ -143,10 +143,10 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
         if (!DictCleaner.getInstance().isEnabled() || !NetworkHelper.isNetworkConnected()) {
             applyLongVoiceOff();
             this.longVoiceCheckBox.setEnabled(false);
-            this.longVoiceTitle.setTextColor(ThemeUtils2.getThemedResource(113));
+            this.longVoiceTitle.setTextColor(ThemeColors.getThemedResource(113));
             // This runs after applyLongVoiceOff, which would otherwise overwrite the hint.
             this.longVoiceHint.setText(R.string.long_voice_set_hint_off);
-            this.longVoiceHint.setTextColor(ThemeUtils2.getThemedResource(113));
+            this.longVoiceHint.setTextColor(ThemeColors.getThemedResource(113));
         } else if (AsrConfig.isAsrBlocked()) {
             this.longVoiceCheckBox.setEnabled(false);
             this.longVoiceTitle.setTextColor(this.resources.getColor(R.color.voice_setting_disable_color));
@@ -155,7 +155,7 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
             applyLongVoiceOff();
         } else {
             this.longVoiceCheckBox.setEnabled(true);
-            this.longVoiceTitle.setTextColor(ThemeUtils2.getThemedResource(112));
+            this.longVoiceTitle.setTextColor(ThemeColors.getThemedResource(112));
             this.longVoiceHint.setText(R.string.long_voice_set_hint);
             this.longVoiceHint.setTextColor(this.resources.getColor(R.color.voice_setting_hint_color));
         }
@@ -204,9 +204,9 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
         // Runs last so it replaces the state and hint set above. It requires both a disabled
         // cleaner and no network.
         if (!DictCleaner.getInstance().isEnabled() && !NetworkHelper.isNetworkConnected()) {
-            this.offlineVoiceTitle.setTextColor(ThemeUtils2.getThemedResource(113));
+            this.offlineVoiceTitle.setTextColor(ThemeColors.getThemedResource(113));
             this.offlineVoiceHint.setText(R.string.offline_no_support);
-            this.offlineVoiceHint.setTextColor(ThemeUtils2.getThemedResource(113));
+            this.offlineVoiceHint.setTextColor(ThemeColors.getThemedResource(113));
             this.offlineStatusButton.setState(-1);
         }
     }
@@ -243,7 +243,7 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
                 return;
             case R.id.offline_voice_setting:
                 if (this.offlineStatusButton.getState() == 4) {
-                    ActivityRouter.launchByCode(this.mContext, (byte) 96, null);
+                    ActivityLauncher.launchByCode(this.mContext, (byte) 96, null);
                     finish();
                     return;
                 }
@@ -273,10 +273,10 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
     private void applyLongVoiceOn() {
         this.longVoiceHint.setText(R.string.long_voice_set_hint_on);
         this.offlineVoiceHint.setText(R.string.offline_voice_set_hint_in_long_voice);
-        this.offlineVoiceTitle.setTextColor(ThemeUtils2.getThemedResource(112));
-        this.voiceCommandTitle.setTextColor(ThemeUtils2.getThemedResource(113));
+        this.offlineVoiceTitle.setTextColor(ThemeColors.getThemedResource(112));
+        this.voiceCommandTitle.setTextColor(ThemeColors.getThemedResource(113));
         this.voiceCommandHint.setText(R.string.smart_voice_set_hint_in_long_voice);
-        this.voiceCommandHint.setTextColor(ThemeUtils2.getThemedResource(113));
+        this.voiceCommandHint.setTextColor(ThemeColors.getThemedResource(113));
         this.voiceCommandArrow.setEnabled(false);
         this.voiceCommandLayout.setEnabled(false);
         this.voiceCommandArrow.setImageDrawable(this.resources.getDrawable(R.drawable.more_arrow_disabled));
@@ -284,10 +284,10 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
 
     private void applyLongVoiceOff() {
         this.longVoiceHint.setText(R.string.long_voice_set_hint);
-        this.offlineVoiceTitle.setTextColor(ThemeUtils2.getThemedResource(112));
+        this.offlineVoiceTitle.setTextColor(ThemeColors.getThemedResource(112));
         this.offlineVoiceHint.setText(R.string.offline_voice_set_hint);
         this.offlineVoiceHint.setTextColor(this.resources.getColor(R.color.voice_setting_hint_color));
-        this.voiceCommandTitle.setTextColor(ThemeUtils2.getThemedResource(112));
+        this.voiceCommandTitle.setTextColor(ThemeColors.getThemedResource(112));
         this.voiceCommandHint.setText(R.string.smart_voice_set_hint);
         this.voiceCommandHint.setTextColor(this.resources.getColor(R.color.voice_setting_hint_color));
         this.voiceCommandArrow.setEnabled(true);

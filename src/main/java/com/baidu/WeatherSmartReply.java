@@ -62,7 +62,7 @@ public class WeatherSmartReply extends SmartReplyItem {
                 BrowseParam.Builder builder = new BrowseParam.Builder(0)
                         .setQuery(query)
                         .setSource(InputCoreManager.cachedNameJ);
-                ActivityRouter.openBrowseSearch(InputCoreManager.ime, builder.build());
+                ActivityLauncher.openBrowseSearch(InputCoreManager.ime, builder.build());
             }else{
                 InputCoreManager.ime.goToSearchService(new SearchServiceParams.Builder()
                         .setContent(query)

@@ -32,7 +32,7 @@ public class WildEmojiSet {
      * false.
      */
     private void loadWildEmojis() {
-        byte[] buff = AssetUtils.readAsset(AppContext.imeService, "emojis/wildEmoji");
+        byte[] buff = AssetReader.readAsset(AppContext.imeService, "emojis/wildEmoji");
         List<String> lists = FileUtils2.readLines(new ByteArrayInputStream(buff));
         if (!ArrayUtils.isEmpty(lists))
             wildEmojis.addAll(lists);

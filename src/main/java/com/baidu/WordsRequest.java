@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * UrlListTask.
  */
 public class WordsRequest {
-    private DataSource<ResponseBody, String[]> parser;
+    private MapFunction<ResponseBody, String[]> parser;
     private DownloadItem.StateListener callback;
     private int taskId;
     private String mUrl;
@@ -18,7 +18,7 @@ public class WordsRequest {
         this.taskId = taskId;
         mUrl = url;
         callback = listener;
-        parser = new DataSource() {
+        parser = new MapFunction() {
             // Override apply to define how to transform
             @Override
             public Object apply(Object input) throws Exception {

@@ -34,7 +34,7 @@ import com.baidu.ArModuleManager;
 import com.baidu.ArUploadResponse;
 import com.baidu.BitmapDecoder;
 import com.baidu.ARMaterialManager;
-import com.baidu.ArSensorManager;
+import com.baidu.CameraRotationHelper;
 import com.baidu.DeviceRotationSensor;
 import com.baidu.ThreadPools;
 import com.baidu.FileUtils2;
@@ -56,7 +56,7 @@ import com.baidu.PermissionManager;
 import com.baidu.PermissionUtil;
 import com.baidu.NetworkHelper;
 import com.baidu.InputCoreManager;
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.input.aremotion.framework.ARApi;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.AREmotionView;
@@ -408,7 +408,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 4 / 3);
         container.addView(emotionView, 0, params);
 
-        ArSensorManager sensorManager = new ArSensorManager(this);
+        CameraRotationHelper sensorManager = new CameraRotationHelper(this);
         DeviceRotationSensor deviceRotationSensor = new DeviceRotationSensor(this);
         arCamera = new ARCamera(this, ArModuleManager.getArModuleDir(), emotionView, sensorManager, deviceRotationSensor);
         arCamera.addFaceDetectorCallbackList(this);
@@ -720,7 +720,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                         if (InputCoreManager.experienceDialog != null && InputCoreManager.experienceDialog.isShowing()) {
                             return;
                         }
-                        ActivityRouter.launchByCode(this, (byte) 37, "41");
+                        ActivityLauncher.launchByCode(this, (byte) 37, "41");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
                             public void onAgree(byte password) {
@@ -998,7 +998,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                     public void onDecoded(ArUploadResponse response) {
                         if (!isFinishing()) {
                             String url = jumpUrl + (jumpUrl.contains("?") ? "&" : "?") + "token=" + response.getToken();
-                            ActivityRouter.openBrowseSearch(ImeAROperatingActivity.this, new BrowseParam.Builder(1).setUrl(url).setSource(InputCoreManager.browseSource).build());
+                            ActivityLauncher.openBrowseSearch(ImeAROperatingActivity.this, new BrowseParam.Builder(1).setUrl(url).setSource(InputCoreManager.browseSource).build());
                             Message msg = uiHandler.obtainMessage(MESSAGE_DISMISS_COUNTDOWN);
                             msg.obj = true;
                             uiHandler.sendMessageDelayed(msg, 1000);
@@ -1019,7 +1019,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                     public void onDecoded(ArUploadResponse response) {
                         if (!isFinishing()) {
                             String url = jumpUrl + (jumpUrl.contains("?") ? "&" : "?") + "token=" + response.getToken();
-                            ActivityRouter.openBrowseSearch(ImeAROperatingActivity.this, new BrowseParam.Builder(1).setUrl(url).setSource(InputCoreManager.browseSource).build());
+                            ActivityLauncher.openBrowseSearch(ImeAROperatingActivity.this, new BrowseParam.Builder(1).setUrl(url).setSource(InputCoreManager.browseSource).build());
                             Message msg = uiHandler.obtainMessage(MESSAGE_DISMISS_COUNTDOWN);
                             msg.obj = true;
                             uiHandler.sendMessageDelayed(msg, 1000);

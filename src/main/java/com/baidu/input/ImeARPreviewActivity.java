@@ -53,7 +53,7 @@ import com.baidu.FileUtils2;
 import com.baidu.ImageLoader;
 import com.baidu.ImageLoader2;
 import com.baidu.ImageOptions;
-import com.baidu.input.ImeContext;
+import com.baidu.InputCoreManager;
 import com.baidu.ImmersiveUtils;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
@@ -313,13 +313,13 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                         }
                         case ACTION_KEYBOARD: {
                             // The toast sits 175dp above the bottom, corrected by the gap between
-                            // the real display height and ImeContext.screenHeight. Example:
+                            // the real display height and InputCoreManager.screenHeight. Example:
                             // density 2, real height 2340, screenHeight 2200 gives 350 - 2340 +
                             // 2200 = 210 px.
                             ToastUtil.Config.Builder toastBuilder = ToastUtil.Config.with(ImeARPreviewActivity.this)
                                     .setMode(0).setGravity(Gravity.BOTTOM).setXOffset(0)
                                     .setYOffset((int) (displayMetrics.density * 175)
-                                            - getRealScreenHeight() + ImeContext.screenHeight)
+                                            - getRealScreenHeight() + InputCoreManager.screenHeight)
                                     .setText(getString(R.string.arpreview_save_keyboard_finish));
                             dismissLoadingPopup();
                             ToastUtil.show(toastBuilder.build(), 0);
@@ -511,7 +511,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
     }
 
     /**
-     * Builds all views and listeners. The loading popup covers ImeContext's screen size, with
+     * Builds all views and listeners. The loading popup covers InputCoreManager's screen size, with
      * clipping disabled so the window may extend past the screen bounds.
      */
     private void initView() {
@@ -520,7 +520,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         //加载loading的图片
         loadingBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ar_loading));
         loadingPopup = new PopupWindow(
-                loadingContainer, ImeContext.screenWidth, ImeContext.screenHeight);
+                loadingContainer, InputCoreManager.screenWidth, InputCoreManager.screenHeight);
         loadingPopup.setClippingEnabled(false);
 
         titleBar = (RelativeLayout) findViewById(R.id.rlyt_title_bar);
@@ -826,7 +826,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                     ActivityLauncher.openBrowseSearch(ImeARPreviewActivity.this,
                             new BrowseParam.Builder(1)
                                     .setUrl(adUrl)
-                                    .setSource(ImeContext.browseSource)
+                                    .setSource(InputCoreManager.browseSource)
                                     .build());
                 }
             };
@@ -908,11 +908,11 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
             weixinFriendView.setVisibility(View.VISIBLE);//显示
         }
         // Share buttons are hidden when the matching package is not installed.
-        if (ImeContext.getPackageInfo2("com.tencent.mm", 0) == null) {//如果没有安装微信
+        if (InputCoreManager.getPackageInfo2("com.tencent.mm", 0) == null) {//如果没有安装微信
             weixinFriendView.setVisibility(View.GONE);//隐藏
             weixinShareView.setVisibility(View.GONE);//隐藏
         }
-        if (ImeContext.getPackageInfo2("com.tencent.mobileqq", 0) == null) {//如果没有安装腾讯qq
+        if (InputCoreManager.getPackageInfo2("com.tencent.mobileqq", 0) == null) {//如果没有安装腾讯qq
             qqShareView.setVisibility(View.GONE);//隐藏
         }
         //初始化一键分享，如果可用并且有上次分享目标

@@ -36,7 +36,7 @@ import com.baidu.HttpRequestTask;
 import com.baidu.ConfigManager;
 import com.baidu.NetworkHelper;
 import com.baidu.InputCoreManager;
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.OptionStore;
 import com.baidu.VideoCache;
 import com.baidu.ThemeReporter;
@@ -175,7 +175,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                 if (InputCoreManager.dialog != null) {
                     InputCoreManager.dialog.dismiss();
                 }
-                ActivityRouter.launchByCode(this, (byte) 37, "33");
+                ActivityLauncher.launchByCode(this, (byte) 37, "33");
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
                     public void onAgree(byte scenario) {
@@ -214,7 +214,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
         NetworkHelper.refreshNetwork(this);
 
         if (InputCoreManager.isFirstRun()) {
-            ActivityRouter.launchByCode(this, (byte) 37, "33");
+            ActivityLauncher.launchByCode(this, (byte) 37, "33");
             ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                 @Override
                 public void onAgree(byte scenario) {
@@ -285,7 +285,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                 ToastUtil.show(this,
                         R.string.app_remove_sdcard_msg,
                         Toast.LENGTH_LONG);
-                ActivityRouter.launchByCode(this, (byte) 2, null);
+                ActivityLauncher.launchByCode(this, (byte) 2, null);
                 finish();
             }
             return false;
@@ -499,7 +499,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                 break;
             case R.id.banner_settings_frame:
             case R.id.banner_settings:
-                ActivityRouter.launchByCode(this, (byte) 2, null);
+                ActivityLauncher.launchByCode(this, (byte) 2, null);
                 if (InputCoreManager.coreSettings != null) {
                     InputCoreManager.coreSettings.incrementCounter((short) 572);
                 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.baidu.AccountManager2;
+import com.baidu.AccountManager;
 import com.baidu.ApiClient;
 import com.baidu.ApiService;
 import com.baidu.AppContext;
@@ -245,7 +245,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
       String processName = AppContext.getCurrentProcessName(application);
       application.getPackageName().equalsIgnoreCase(processName);
     } catch (Throwable e) {
-      AccountManager2.initialized = false;
+      AccountManager.initialized = false;
     }
   }
 

@@ -34,10 +34,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.ContactImportTask;
 import com.baidu.DailyTaskScheduler;
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.InputCoreManager;
 import com.baidu.NetworkHelper;
 import com.baidu.OfflineVoiceManager;
@@ -46,7 +46,7 @@ import com.baidu.PermissionManager;
 import com.baidu.PermissionUtil;
 import com.baidu.PrefsHolder;
 import com.baidu.StatLogRequest;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.ToastUtil;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.browser.BrowseParam;
@@ -115,7 +115,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
 
                 case 1: {
                     if (InputCoreManager.isFirstRun()) {
-                        ActivityRouter.launchByCode(context, (byte) 37, "39");
+                        ActivityLauncher.launchByCode(context, (byte) 37, "39");
                         // The listener is static and replaced on each tap. Only onAgree opens the
                         // policy; cancelling leaves it closed.
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
@@ -139,7 +139,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
 
         private void openPrivacyPolicy() {
             BrowseParam.Builder builder = new BrowseParam.Builder(1).setUrl("https://ime.example/input/yinsi.html").setTitle(InputCoreManager.appName);
-            ActivityRouter.openBrowseSearch(context, builder.build());
+            ActivityLauncher.openBrowseSearch(context, builder.build());
         }
 
         @Override
@@ -166,7 +166,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
 
     focusPhase = 0;
     setContentView(R.layout.guide);
-    DeviceUtils.updateKeyboardConfig(getResources());
+    EmojiInitializer.updateKeyboardConfig(getResources());
     InputCoreManager.initAppContext(this);
 
     setDefaultClicked = false;
@@ -237,8 +237,8 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
       }
     };
 
-    if (ThemeUtils2.isBlackSkinAvailable() && ThemeUtils2.isNightMode()) {
-        contentScroll.setBackgroundColor(ThemeUtils2.darkThemeBlackColor);
+    if (ThemeColors.isBlackSkinAvailable() && ThemeColors.isNightMode()) {
+        contentScroll.setBackgroundColor(ThemeColors.darkThemeBlackColor);
         stepOneLayout.setBackgroundResource(R.drawable.guide3_dark);
         stepTwoLayout.setBackgroundResource(R.drawable.guide3_dark);
         stepOneText.setTextColor(Color.WHITE);
@@ -456,7 +456,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
               PrefsHolder.preferences.putLongAt(248, System.currentTimeMillis()).apply();
               finish();
           } else {
-              ActivityRouter.launchByCode(this, (byte) 62, null);
+              ActivityLauncher.launchByCode(this, (byte) 62, null);
               finish();
           }
       }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.BasePage;
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.EmojiManagePage;
 import com.baidu.EmojiSortPage;
 import com.baidu.InputCoreManager;
@@ -49,7 +49,7 @@ public final class ImeLayoutActivity extends  ImeHomeFinishActivity
 
     if(intent.getBooleanExtra("storage", false))
     {
-      DeviceUtils.initStorageDirs(this);
+      EmojiInitializer.initStorageDirs(this);
       if(InputCoreManager.storageMounted == false || !PermissionUtil.hasStoragePermission())
       {
         ToastUtil.show(this, getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);

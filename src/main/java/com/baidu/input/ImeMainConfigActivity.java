@@ -15,8 +15,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.baidu.AccountLocator;
-import com.baidu.AccountManager2;
-import com.baidu.ActivityRouter;
+import com.baidu.AccountManager;
+import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
 import com.baidu.DailyTaskScheduler;
 import com.baidu.ImeModuleBinder;
@@ -118,7 +118,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // Set before launching so that this screen's onStop does not finish it while search is
         // open.
         skipStopFinish = true;
-        ActivityRouter.launch(ImeMainConfigActivity.this, (byte) 85, null);
+        ActivityLauncher.launchByCode(ImeMainConfigActivity.this, (byte) 85, null);
         StatisticsManager.getInstance().addCount(398);
     }
 
@@ -154,12 +154,12 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             return;
         }
         // The initialized flag is set only on success, so a failed init is retried in onResume.
-        if (AppContext.coreSettings.getBoolean(2439) && !AccountManager2.initialized) {
+        if (AppContext.coreSettings.getBoolean(2439) && !AccountManager.initialized) {
             try {
-                AccountManager2.init(this);
-                AccountManager2.initialized = true;
+                AccountManager.init(this);
+                AccountManager.initialized = true;
             } catch (Throwable e) {
-                AccountManager2.initialized = false;
+                AccountManager.initialized = false;
             }
         }
         prefHandler = new SettingsPreferenceController(this, (byte)0);
@@ -299,7 +299,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             }else if(pendingDialogType == 2){
                 SettingsRecoveryPref.recoverOnBind = true;
             }
-            ActivityRouter.launch(ImeMainConfigActivity.this, (byte) 31, null);
+            ActivityLauncher.launchByCode(ImeMainConfigActivity.this, (byte) 31, null);
             break;
         case DialogInterface.BUTTON_NEGATIVE: // cancel
             dialogInt.dismiss();
@@ -339,12 +339,12 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             }
         } else {
             if (prefHandler != null) {
-                if (!AccountManager2.initialized) {
+                if (!AccountManager.initialized) {
                     try {
-                        AccountManager2.init(this);
-                        AccountManager2.initialized = true;
+                        AccountManager.init(this);
+                        AccountManager.initialized = true;
                     } catch (Throwable e) {
-                        AccountManager2.initialized = false;
+                        AccountManager.initialized = false;
                     }
                 }
                 prefHandler.update((byte)0);

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.baidu.AppContext;
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.EmojiInitializer;
 import com.baidu.ImeSettings;
 import com.baidu.PhraseDeleteView;
@@ -117,7 +117,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
             } else if (inGroupMode) {
                 finishing = true;
                 if (menuLogo) {
-                    ActivityRouter.launch(ImeMyPhraseActivity.this, (byte) 13, null);
+                    ActivityLauncher.launchByCode(ImeMyPhraseActivity.this, (byte) 13, null);
                 }
                 finish();
             } else {

@@ -29,7 +29,7 @@ import com.baidu.UiUtils;
 import com.baidu.InputCoreManager;
 import com.baidu.OptionStore;
 import com.baidu.ThemeInstaller;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input_heisha.R;
 
@@ -126,8 +126,8 @@ public class ImeSkinRecommendActivity extends ImeHomeFinishActivity implements
                 .findViewById(R.id.user_mode_guide_skin_recommend_confirm);
         confirmButton.setTypeface(FontManager.getInstance().getTypeface());
         confirmButton.setOnClickListener(this);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            confirmButton.setBackgroundResource(ThemeUtils2
+        if (ThemeColors.isBlackSkinAvailable()) {
+            confirmButton.setBackgroundResource(ThemeColors
                     .getLayoutResource(37));
         }
 
@@ -135,8 +135,8 @@ public class ImeSkinRecommendActivity extends ImeHomeFinishActivity implements
                 .findViewById(R.id.user_mode_guide_skin_recmmend_bg);
         recommendTitle = (ImeTextView) recommendView
                 .findViewById(R.id.user_mode_guide_skin_recommend_title);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            recommendTitle.setTextColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            recommendTitle.setTextColor(ThemeColors.themeColor);
         }
         if (InputCoreManager.coreSettings == null) {
             InputCoreManager.coreSettings = OptionStore.getInstance();

@@ -39,7 +39,7 @@ import com.baidu.ActivityLauncher;
 import com.baidu.AdManager;
 import com.baidu.AppResourceManager;
 import com.baidu.AppUsageTracker;
-import com.baidu.AssetUtils;
+import com.baidu.AssetReader;
 import com.baidu.AsyncResourceManager;
 import com.baidu.AsyncTextReader;
 import com.baidu.AuxiliaryController;
@@ -52,18 +52,18 @@ import com.baidu.Callback;
 import com.baidu.CandHandlerSwitchEvent;
 import com.baidu.CandStateTypeEvent;
 import com.baidu.CandViewHelper;
-import com.baidu.CandidateAnimator;
+import com.baidu.SkinAnimDrawer;
 import com.baidu.CandidateCache;
 import com.baidu.CandidateContainer;
 import com.baidu.CandidateList;
 import com.baidu.CandidateLoadingView;
-import com.baidu.CandidatePopupView;
+import com.baidu.HardKeyboardView;
 import com.baidu.CandidatePresenter;
 import com.baidu.CandidateView;
 import com.baidu.ChatSceneFilter;
 import com.baidu.CleanupHelper;
 import com.baidu.ClickStatLogger;
-import com.baidu.ClickStats;
+import com.baidu.StatisticsManager;
 import com.baidu.ClipStore;
 import com.baidu.ClipboardConfig;
 import com.baidu.ClipboardWatcher;
@@ -103,8 +103,8 @@ import com.baidu.HardCandidateHandler;
 import com.baidu.HintController;
 import com.baidu.HintPopup;
 import com.baidu.HotwordWatcher;
-import com.baidu.HttpResponse;
-import com.baidu.ImeFlags;
+import okhttp3.ResponseBody;
+import com.baidu.ComposingHelper;
 import com.baidu.ImeInterceptor;
 import com.baidu.ImeModuleBinder;
 import com.baidu.ImePopupContainer;
@@ -134,7 +134,7 @@ import com.baidu.KeyInputHandler;
 import com.baidu.KeyMapSkin;
 import com.baidu.KeyTracker;
 import com.baidu.KeyboardCache;
-import com.baidu.KeyboardLoadingView;
+import com.baidu.LoadingView;
 import com.baidu.KeyboardPanel;
 import com.baidu.KeyboardPanelCreatorA;
 import com.baidu.KeyboardPanelCreatorB;
@@ -142,7 +142,7 @@ import com.baidu.KeyboardPanelCreatorC;
 import com.baidu.KeyboardPanelCreatorD;
 import com.baidu.KeyboardRefresher;
 import com.baidu.KeymapSelector;
-import com.baidu.KeymapType;
+import com.baidu.InputType;
 import com.baidu.KeymapViewManager;
 import com.baidu.Language;
 import com.baidu.LanguageSwitchDialog;
@@ -171,9 +171,9 @@ import com.baidu.PluginRegistry;
 import com.baidu.PopupController;
 import com.baidu.PopupFlags;
 import com.baidu.PreferenceStore;
-import com.baidu.Prefs;
+import com.baidu.PrefsHolder;
 import com.baidu.ResetEventHolder;
-import com.baidu.ResourceExtractor;
+import com.baidu.AssetInstaller;
 import com.baidu.ResourceStrings;
 import com.baidu.ResultCallback;
 import com.baidu.SceneConfig;
@@ -203,7 +203,7 @@ import com.baidu.StatContext;
 import com.baidu.StatManager;
 import com.baidu.StateCollector;
 import com.baidu.SubtypeTreeBuilder;
-import com.baidu.TaskHandle;
+import com.baidu.CoreSaveWaiter;
 import com.baidu.TaskRegistry;
 import com.baidu.ThemeMode;
 import com.baidu.ThreadPools;
@@ -271,16 +271,16 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private HardCandidateHandler candidateHandler;
     private CandidateList panelHandler;
     private ListConfig panelObserver;
-    public ImeFlags imeFlags;
+    public ComposingHelper imeFlags = new ComposingHelper();
     public InputState imeState;
     public InputController imeController;
     private ClipStore featureManager;
     public KeyInputHandler keyboardHandler;
     public SoftView softKeyboardView;
-    public CandViewHelper floatCandHelper;
+    public CandViewHelper softHelper;
     public CandidateView candidateView;
-    public CandViewHelper candStateFallback;
-    public CandidatePopupView candidatePopupView;
+    public CandViewHelper fallbackHelper;
+    public HardKeyboardView candidatePopupView;
     public StateCollector stateCollector;
     public HintController hintController;
     public CharSequence hintText;
@@ -343,11 +343,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * before onCreate.
      */
     public ImeService() {
-        ImeModuleBinder.bind(this, IBaseInput.class);
-        ImeModuleBinder.bind(this, ISettings.class);
-        ImeModuleBinder.bind(this, IIntl.class);
-        ImeModuleBinder.bind(this, IInputCore.class);
-        ImeModuleBinder.bind(this, IPanel.class);
+        ImeModuleBinder.bindModule(this, IBaseInput.class);
+        ImeModuleBinder.bindModule(this, ISettings.class);
+        ImeModuleBinder.bindModule(this, IIntl.class);
+        ImeModuleBinder.bindModule(this, IInputCore.class);
+        ImeModuleBinder.bindModule(this, IPanel.class);
         moduleManager = new ImeInterceptor(this);
         setInterceptor(moduleManager);
         InputCoreManager.imeService = this;
@@ -474,7 +474,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         View decorView = getWindow().getWindow().getDecorView();
         getKeymapViewManager().setDecorView(decorView);
         DelegatingView popupHolder = new DelegatingView(this);
-        candidatePopupView = new CandidatePopupView(this, popupHolder);
+        candidatePopupView = new HardKeyboardView(this, popupHolder);
         popupHolder.setInputView(candidatePopupView);
         popupHolder.attach();
         moduleHost = new ModuleHostImpl(this);
@@ -542,14 +542,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputCoreManager.inputMode = 0;
         // Font token from setting 220. "acgfont" and "systemfontoken" are fixed choices. Any other
         // token is loaded only with option 2811; without it the default typeface is used.
-        String string = Prefs.settings.getString(220, "systemfontoken");
-        String string1 = Prefs.settings.getString(221, getString(R.string.acgfont_preview));
+        String string = PrefsHolder.settings.getString(220, "systemfontoken");
+        String string1 = PrefsHolder.settings.getString(221, getString(R.string.acgfont_preview));
         if (string != null) {
             if (string.equals("acgfont")) {
                 FontUtils.loadAcgFont(this);
             } else if (string.equals("systemfontoken")) {
                 FontUtils.useDefaultTypeface(this);
-            } else if (!InputCoreManager.options.getFlag(2811)) {
+            } else if (!InputCoreManager.coreSettings.getFlag(2811)) {
                 FontUtils.useDefaultTypeface(this);
             } else {
                 FontUtils.loadFontByToken(this, string, string1);
@@ -570,17 +570,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
             InputCoreManager.popupContainer.dismiss();
         }
         imeFlags.overlayShown = false;
-        if (stateFlags[3] && !InputCoreManager.options.getFlag(1800)) {
+        if (stateFlags[3] && !InputCoreManager.coreSettings.getFlag(1800)) {
             stateFlags[3] = false;
         }
         stateCollector.reset();
-        if (candStateFallback == null) {
-            candStateFallback = new CandViewHelper(this);
+        if (fallbackHelper == null) {
+            fallbackHelper = new CandViewHelper(this);
         }
-        if (floatCandHelper == null) {
-            floatCandHelper = new CandViewHelper(this);
+        if (softHelper == null) {
+            softHelper = new CandViewHelper(this);
         }
-        FloatCandUtil.setCandState(getFloatCandState());
+        FloatCandUtil.switchState(getFloatCandState());
         ImeUtils.updateMetrics(getResources());
         ImeSettings.load(this, true);
         FloatKeyboardWindow.reset();
@@ -619,7 +619,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         DelegatingView delegatingView = new DelegatingView(this);
         softKeyboardView = new SoftView(this, delegatingView);
         delegatingView.setInputView(softKeyboardView);
-        delegatingView.setLoadingView(new KeyboardLoadingView());
+        delegatingView.setLoadingView(new LoadingView());
         delegatingView.attach();
     }
 
@@ -659,7 +659,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         imeController.setHidden(false);
         imeController.resetStartState();
         ImeSession.getInstance().onStart();
-        ImeFlags flags = this.imeFlags;
+        ComposingHelper flags = this.imeFlags;
         flags.pendingCleanKeyMaps = false;
         flags.pendingReset = false;
         flags.candDirty = false;
@@ -689,8 +689,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
             return;
         }
         // The option is cleared before the import task starts, so the import is not repeated.
-        if (InputCoreManager.options.getFlag(1800) && InputCoreManager.importAllowed && StartupImportTask.isNeeded()) {
-            InputCoreManager.options.setFlag(1800, false);
+        if (InputCoreManager.coreSettings.getFlag(1800) && InputCoreManager.importAllowed && StartupImportTask.isNeeded()) {
+            InputCoreManager.coreSettings.setFlag(1800, false);
             new StartupImportTask(this).start();
         }
         if (InputCoreManager.hardKeyboardActive) {
@@ -809,7 +809,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             } catch (RuntimeException e) {}
         }
         UpdateNotiHelper.setEnabled(true);
-        if (keyboardHintPending && !InputCoreManager.options.getFlag(2438)) {
+        if (keyboardHintPending && !InputCoreManager.coreSettings.getFlag(2438)) {
             keyboardHintPending = false;
             softKeyboardView.showHint = true;
         }
@@ -849,7 +849,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 InputCoreManager.noticeCounts[2] = 0;
             }
             InputCoreManager.noticeData = null;
-            if (InputCoreManager.options.getFlag(1709)) {
+            if (InputCoreManager.coreSettings.getFlag(1709)) {
                 InputCoreManager.noticeCounts[1] = 1;
             }
             if (InputCoreManager.noticeCounts == null) {
@@ -859,9 +859,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
             List<NotiItem> list = NotificationStore.getInstance().getUnread();
             InputCoreManager.noticeCounts[0] = list == null ? 0 : list.size();
             InputCoreManager.noticeCounts[2] = NotificationStore.getInstance().countByType(10);
-            if (InputCoreManager.options.getFlag(2150)) {
+            if (InputCoreManager.coreSettings.getFlag(2150)) {
                 InputCoreManager.noticeCounts[3] = InputCoreManager.noticeCounts[0];
-                if (InputCoreManager.options.getFlag(2162) && InputCoreManager.noticeCounts[2] > 0) {
+                if (InputCoreManager.coreSettings.getFlag(2162) && InputCoreManager.noticeCounts[2] > 0) {
                     InputCoreManager.noticeCounts[3]++;
                 }
             }
@@ -870,9 +870,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
             // Option byte 1913 counts toward NotificationStore's threshold. On reaching it, the
             // counter restarts at 0 and a notification is posted with text read as UTF-16LE from
             // the "notification" file.
-            if (InputCoreManager.options.getByte(1913) >= threshold) {
-                InputCoreManager.options.setByte(1913, 0);
-                byte[] bs = ResourceExtractor.readFile(PathManager.getInstance().getFilePath("notification"), true);
+            if (InputCoreManager.coreSettings.getByte(1913) >= threshold) {
+                InputCoreManager.coreSettings.setByte(1913, 0);
+                byte[] bs = AssetInstaller.readFile(PathManager.getInstance().getFilePath("notification"), true);
                 if (bs != null && bs.length > 0) {
                     try {
                         String s = new String(bs, "UTF-16LE");
@@ -945,7 +945,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         this.stateFlags[5] = false;
         CandidateView candView = this.candidateView;
         if (candView != null) {
-            candView.animator.start();
+            candView.touchHintPainter.start();
         }
         if (!z && !composeManager.isActive()) {
             handlePendingClip();
@@ -1010,7 +1010,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private void exitFloatForHardKeyboard() {
         if (InputCoreManager.isFloatMode() && currentCandState instanceof StandardCandController) {
-            Prefs.settings.putBoolean(PreferenceKeys.getInstance().getKey(200), !ImeSettings.floatEnabled).apply();
+            PrefsHolder.settings.putBoolean(PreferenceKeys.getInstance().getKey(200), !ImeSettings.floatEnabled).apply();
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
             FloatKeyboardWindow.reset();
@@ -1099,7 +1099,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     @Override
     public void onFinishInputView(boolean z) {
-        byte layoutMode = InputCoreManager.options.getByte(2592);
+        byte layoutMode = InputCoreManager.coreSettings.getByte(2592);
         if (softKeyboardView.currentPanel instanceof EmojiPanel && 3 == layoutMode && InputCoreManager.isPortrait) {
             pendingLayoutRefresh = true;
         }
@@ -1131,7 +1131,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private void restoreFromGameFloat() {
         if (getPreCandState() == getFloatCandState()) {
-            FloatCandUtil.setCandState(getFloatCandState());
+            FloatCandUtil.switchState(getFloatCandState());
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
             clickGameFloatMode();
@@ -1160,7 +1160,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (preCandState == getTinyVoiceCandState()) {
             switchToTinyVoice();
         } else if (!(preCandState instanceof StandardCandController)) {
-            FloatCandUtil.setCandState(getFloatCandState());
+            FloatCandUtil.switchState(getFloatCandState());
             FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
@@ -1168,7 +1168,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             clickFloatTinyVoice(true);
             InputCoreManager.imeService.reloadSkin((byte) 5);
         } else {
-            FloatCandUtil.setCandState(getFloatCandState());
+            FloatCandUtil.switchState(getFloatCandState());
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
             clickFloatTinyVoice(true);
@@ -1210,7 +1210,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             return;
         }
         if (InputCoreManager.isFloatMode()) {
-            FloatCandUtil.setCandState(getGameFloatCandState());
+            FloatCandUtil.switchState(getGameFloatCandState());
             ImeSettings.load(this, true);
             ImeUtils.updateMetrics(InputCoreManager.imeService.getResources());
             clickGameFloatMode();
@@ -1234,7 +1234,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             InputCoreManager.imeService.imeState.switchPanel((byte) 53);
             return;
         }
-        FloatCandUtil.setCandState(getTinyVoiceFloatCandState());
+        FloatCandUtil.switchState(getTinyVoiceFloatCandState());
         if (!InputCoreManager.isFloatMode()) {
             FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
             ImeSettings.load(this, true);
@@ -1723,19 +1723,19 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         }
         if (imeState.hasTempState()) {
-            CandidatePopupView popupView = this.candidatePopupView;
+            HardKeyboardView popupView = this.candidatePopupView;
             if (popupView != null) {
                 popupView.dismiss();
             }
         }
-        InputCoreManager.options.save(false);
+        InputCoreManager.coreSettings.save(false);
         // reloadFlags 3 requests the full reload plus the hardware-keyboard rebuild in
         // applyPendingFlags.
         if (configuration != null && stateFlags[2] != (configuration.orientation == 1)) {
             GameKeyboardManager.getInstance().refreshState();
             InputCoreManager.reloadFlags = 3;
-            if (GameKeyboardManager.getInstance().isGameMode() && InputCoreManager.options != null
-                    && InputCoreManager.options.getFlag(70)) {
+            if (GameKeyboardManager.getInstance().isGameMode() && InputCoreManager.coreSettings != null
+                    && InputCoreManager.coreSettings.getFlag(70)) {
                 hideSoft(true);
             }
         } else if (displayMetrics != null && displayMetrics.widthPixels != InputCoreManager.screenWidth
@@ -1775,7 +1775,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private void applyLocale(Locale locale) {
         if (locale != null && !TextUtils.isEmpty(locale.getLanguage())) {
             clearPendingLocale();
-            String string = Prefs.state.getString(47, null);
+            String string = PrefsHolder.statePrefs.getString(47, null);
             if ((string == null || !string.equals(locale.toString()))
                     && ComponentRegistry.getInstance().findLanguage(locale.getLanguage(), locale.toString()) != null) {
                 this.pendingLocale = locale;
@@ -1795,7 +1795,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             Language target = ComponentRegistry.getInstance().findLanguage(this.pendingLocale.getLanguage(),
                     this.pendingLocale.toString());
             if (!needsLanguageSwitch(current, target, this.pendingLocale)) {
-                Prefs.state.putString(47, this.pendingLocale.toString()).apply();
+                PrefsHolder.statePrefs.putStringAt(47, this.pendingLocale.toString()).apply();
                 clearPendingLocale();
                 return;
             }
@@ -1812,7 +1812,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                                 popup.setPopupHandler(new LanguageSwitchDialog(InputCoreManager.popupContainer, target,
                                         ImeService.this.findChineseKeymap(ImeService.this.pendingLocale)));
                                 popup.show(InputCoreManager.imeService.getKeymapViewManager().getInputView());
-                                Prefs.state.putString(47, ImeService.this.pendingLocale.toString()).apply();
+                                PrefsHolder.statePrefs.putStringAt(47, ImeService.this.pendingLocale.toString()).apply();
                                 ImeService.this.clearPendingLocale();
                             }
                         }
@@ -1838,8 +1838,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (!SubtypeTreeBuilder.hasChineseKeymaps(target)) {
                 return false;
             }
-            KeymapType wanted = findChineseKeymap(locale);
-            KeymapType active = ComponentRegistry.getInstance().getKeymaps(InputCoreManager.isPortrait).getKeymap(current);
+            InputType wanted = findChineseKeymap(locale);
+            InputType active = ComponentRegistry.getInstance().getKeymaps(InputCoreManager.isPortrait).getKeymap(current);
             if (wanted != null) {
                 return !wanted.equals(active);
             }
@@ -1866,7 +1866,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     /**
      * Only zh_TW and zh_HK map to a keymap; other locales give null.
      */
-    private KeymapType findChineseKeymap(Locale locale) {
+    private InputType findChineseKeymap(Locale locale) {
         if ("zh".equalsIgnoreCase(locale.getLanguage())) {
             if ("TW".equalsIgnoreCase(locale.getCountry())) {
                 return ComponentRegistry.getInstance().findKeymap("注音");
@@ -1878,7 +1878,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         return null;
     }
 
-    private boolean isChineseKeymap(KeymapType keymapType) {
+    private boolean isChineseKeymap(InputType keymapType) {
         boolean z = false;
         if (keymapType == null) {
             return false;
@@ -2004,8 +2004,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         InputCoreManager.keepViewOnRestart = false;
         if (InputCoreManager.imeService.candidateView != null) {
-            CandidateAnimator animator = InputCoreManager.imeService.candidateView.animator;
-            if (animator.isRunning()) {
+            SkinAnimDrawer animator = InputCoreManager.imeService.candidateView.touchHintPainter;
+            if (animator.isActive()) {
                 animator.pause();
             }
         }
@@ -2024,7 +2024,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (registry.isActive()) {
             registry.finish();
         }
-        boolean featureEnabled = InputCoreManager.options.getFlag(2439);
+        boolean featureEnabled = InputCoreManager.coreSettings.getFlag(2439);
         if (GuideManager.getInstance().isShowing()) {
             GuideManager.getInstance().dismiss();
         }
@@ -2033,15 +2033,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
             TouchAreaCorrector.getInstance().check();
             // The logo config is fetched at most once per 24 h (86400000 ms). The stored time is
             // updated only when parsing finishes.
-            if (System.currentTimeMillis() - InputCoreManager.options.getLong((short) 2720) > 86400000L) {
+            if (System.currentTimeMillis() - InputCoreManager.coreSettings.getLong((short) 2720) > 86400000L) {
                 if (InputCoreManager.networkType > 0) {
                     CloudApi.getInstance().requestLogoConfig(new Callback() {
                         @Override
                         public void onSuccess(Object o) {
-                            handleResponse((HttpResponse) o);
+                            handleResponse((ResponseBody) o);
                         }
 
-                        public void handleResponse(HttpResponse response) {
+                        public void handleResponse(ResponseBody response) {
                             try {
                                 ImeService.this.parseFestivalLogoConfig(response.string());
                             } catch (Exception e) {}
@@ -2052,8 +2052,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     });
                 } else {
                     // No network: retry in an hour instead of a day
-                    InputCoreManager.options.setLong((short) 2720,
-                            InputCoreManager.options.getLong((short) 2720) + 3600000L);
+                    InputCoreManager.coreSettings.setLong((short) 2720,
+                            InputCoreManager.coreSettings.getLong((short) 2720) + 3600000L);
                 }
             }
         }
@@ -2078,7 +2078,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             this.currentCandState.onHide(false);
             this.currentCandState = null;
         }
-        PreferenceStore statePrefs = Prefs.state;
+        PreferenceStore statePrefs = PrefsHolder.statePrefs;
         DictCleaner.getInstance().clean();
         ClipboardHandler handler = this.clipHandler;
         if (handler != null) {
@@ -2149,7 +2149,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             stream.flush();
             stream.close();
         }
-        InputCoreManager.options.setLong((short) 2720, System.currentTimeMillis());
+        InputCoreManager.coreSettings.setLong((short) 2720, System.currentTimeMillis());
     }
 
     @Override
@@ -2172,10 +2172,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         imeController.ensureReady();
         InputCoreManager.hardKeyboardPending = false;
-        if (InputCoreManager.options.getFlag(1800) && StartupImportTask.isNeeded()) {
+        if (InputCoreManager.coreSettings.getFlag(1800) && StartupImportTask.isNeeded()) {
             ImeUtils.prepareImport(this);
             if (InputCoreManager.importAllowed) {
-                InputCoreManager.options.setFlag(1800, false);
+                InputCoreManager.coreSettings.setFlag(1800, false);
                 new StartupImportTask(this).start();
             }
         }
@@ -2263,7 +2263,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             EventBus.getInstance().post(new InputConnectionEvent(0));
         }
         if (InputCoreManager.editorFlags[4]) {
-            ClickStats.getInstance().count(662);
+            StatisticsManager.getInstance().count(662);
         }
     }
 
@@ -2480,7 +2480,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
             if (imeFlags.pendingReset) {
                 imeFlags.pendingReset = false;
-                InputCoreManager.options.clearByte(1912);
+                InputCoreManager.coreSettings.clearByte(1912);
                 resetSysState(imeFlags.shouldResetFull());
                 PluginRegistry.get(InputStatLogger.class).log((byte) 8, (byte) 4, imeFlags.keymapId);
                 currentCandState.updateView();
@@ -2511,14 +2511,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             default:
                                 break;
                         }
-                        candidatePopupView.reset();
+                        candidatePopupView.resetCandidateState();
                         // Candidate layout 2 needs the handler switched and the soft view laid out
                         // again before the popup is reattached.
                         if (SkinManager.getSkin().getCandLayout() == 2) {
                             switchCandHandler();
                             softKeyboardView.requestLayout();
                         }
-                        candidatePopupView.attachTo(softKeyboardView.getKeyboardView());
+                        candidatePopupView.show(softKeyboardView.getKeyboardView());
                         imeController.refreshPopup();
                         softKeyboardView.afterRebuild();
                         break;
@@ -2599,8 +2599,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
             return false;
         }
         // Option byte 1888 with value 3 triggers one activity launch; the byte is cleared first.
-        if (InputCoreManager.options.getByte(1888) == 3) {
-            InputCoreManager.options.clearByte(1888);
+        if (InputCoreManager.coreSettings.getByte(1888) == 3) {
+            InputCoreManager.coreSettings.clearByte(1888);
             ActivityLauncher.launch(this, (byte) 36, null);
             return false;
         }
@@ -2685,9 +2685,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (softView != null) {
             softView.cleanKeyMaps();
         }
-        CandidatePopupView popupView = this.candidatePopupView;
+        HardKeyboardView popupView = this.candidatePopupView;
         if (popupView != null) {
-            popupView.cleanKeyMaps();
+            popupView.releaseCurrent();
         }
         if (z) {
             InputControllers.clearAll();
@@ -2855,7 +2855,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             byte flags = InputCoreManager.reloadFlags;
             InputCoreManager.reloadFlags = 0;
             if ((flags & 2) != 0) {
-                ImeFlags imeFlags = this.imeFlags;
+                ComposingHelper imeFlags = this.imeFlags;
                 imeFlags.skinLoaded = false;
                 imeFlags.keymapLoaded = false;
                 cleanKeyMaps(true);
@@ -2877,7 +2877,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 // A non-default skin takes its key codes from the "keycode" file. The default skin
                 // uses the bundled k12 or k26 asset matching hardKeyboardType.
                 if (!ImeSettings.skinName.equals(ResourceStrings.defaultSkinName)) {
-                    bs = ResourceExtractor.readFile(builder.append(PathManager.getInstance().getFilePath("keycode")).toString(), false);
+                    bs = AssetInstaller.readFile(builder.append(PathManager.getInstance().getFilePath("keycode")).toString(), false);
                 } else {
                     builder.append("skink/");
                     if (InputCoreManager.hardKeyboardType == 1) {
@@ -2885,7 +2885,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     } else {
                         builder.append("k26");
                     }
-                    bs = AssetUtils.readAsset(this, builder.toString());
+                    bs = AssetReader.readAsset(this, builder.toString());
                 }
                 // Type 1 is the 12-key layout. Any other nonzero type gets the modifier-key
                 // processor and the 26-key candidate handler.
@@ -2930,7 +2930,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         ImeSettings.symPanelShown = false;
         imeController.hardComposer.reset();
         if (ResourceStrings.hardSymbols == null) {
-            ResourceStrings.hardSymbols = ResourceExtractor.readAsset(this, "hardsym");
+            ResourceStrings.hardSymbols = AssetInstaller.loadStringList(this, "hardsym");
         }
         if (InputCoreManager.isInternational()) {
             Language language = ComponentRegistry.getInstance().getLanguage("zh");
@@ -2964,7 +2964,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (this.imeFlags.hardAssoc) {
             if (ExtraKeyMap.get(0).altLayout == null) {
-                ImeFlags flags = this.imeFlags;
+                ComposingHelper flags = this.imeFlags;
                 flags.hardAssocReady = false;
                 flags.hardAssoc = false;
             } else {
@@ -3106,7 +3106,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     InputCoreManager.inputCore.PlSetSP(InputCoreManager.defaultSpScheme);
                 }
                 if (spTableManager.spTable == null) {
-                    byte[] bs = AssetUtils.readAsset(this.imeController.context, "sptable");
+                    byte[] bs = AssetReader.readAsset(this.imeController.context, "sptable");
                     if (bs != null) {
                         spTableManager.loadSpTable(bs);
                     }
@@ -3271,28 +3271,28 @@ public final class ImeService extends ObservableImeService implements LatinListe
         saveAllSettings(z, z1);
     }
 
-    public final TaskHandle save2Core(boolean z, boolean z1) {
+    public final CoreSaveWaiter save2Core(boolean z, boolean z1) {
         return new DeferredTask().submit(() -> doSave(z, z1));
     }
 
     /**
-     * The core dictionary store is saved only when the sp table exists.
+     * Each store is saved only when it exists.
      */
     private void saveAllSettings(boolean z, boolean z1) {
         InputBuffer table = ImeService.spTableManager;
         if (table != null) {
             table.save(z, z1);
         }
-        InputCoreManager.options.save(true);
-        if (InputCoreManager.options.getFlag(1812) && InputCoreManager.userWordStore != null) {
+        InputCoreManager.coreSettings.save(true);
+        if (InputCoreManager.coreSettings.getFlag(1812) && InputCoreManager.userWordStore != null) {
             InputCoreManager.userWordStore.save(z);
         }
-        if (ImeService.spTableManager != null) {
+        if (InputCoreManager.coreDictStore != null) {
             InputCoreManager.coreDictStore.save(z);
         }
         PluginRegistry.get(UsageStatLogger.class).save(z);
         PluginRegistry.get(InputStatLogger.class).save(z);
-        if (InputCoreManager.options.getFlag(1815) && InputCoreManager.phraseStore != null) {
+        if (InputCoreManager.coreSettings.getFlag(1815) && InputCoreManager.phraseStore != null) {
             InputCoreManager.phraseStore.save(z);
         }
         if (InputCoreManager.contactStore != null) {
@@ -3325,13 +3325,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (b1 == 1) {
             ImeSettings.setNightMode(!ImeSettings.nightMode);
-            InputCoreManager.options.setFlag(32, ImeSettings.nightMode);
+            InputCoreManager.coreSettings.setFlag(32, ImeSettings.nightMode);
             ColorPicker.invalidatePickedColors();
         }
         if (b1 == 5) {
             ColorPicker.invalidatePickedColors();
         }
-        ImeFlags flags = this.imeFlags;
+        ComposingHelper flags = this.imeFlags;
         flags.skinLoaded = false;
         flags.keymapLoaded = false;
         if (b1 == 0 || b1 == 2 || b1 == 1) {
@@ -3435,11 +3435,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public final void switchKeymapByOptionId(byte b1) {
         SoftView softView = this.softKeyboardView;
         if (softView != null && softView.isShown()) {
-            KeymapType current = KeymapSelector.getCurrentKeymap();
-            if (current != null && LocaleResolver.getOptionId(current.getType()) != b1) {
-                KeymapType secondary = KeymapSelector.getSecondaryKeymap();
-                if (secondary != null && LocaleResolver.getOptionId(secondary.getType()) != b1) {
-                    KeymapSelector.setKeymap(LocaleResolver.findKeymap(SubtypeTreeBuilder.getDefault(), b1));
+            InputType current = KeymapSelector.getCurrentKeymap();
+            if (current != null && LocaleResolver.typeToCode(current.getType()) != b1) {
+                InputType secondary = KeymapSelector.getSecondaryKeymap();
+                if (secondary != null && LocaleResolver.typeToCode(secondary.getType()) != b1) {
+                    KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.getDefault(), b1));
                 }
                 imeState.setOptionId(b1);
                 imeController.handleAction(107);
@@ -3456,7 +3456,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public void initVirtualHeight() {
         View view = softKeyboardView.getKeyboardView();
         if (InputCoreManager.isFloatMode()) {
-            CandViewHelper helper = this.floatCandHelper;
+            CandViewHelper helper = this.softHelper;
             return;
         }
         Rect rect = new Rect();

@@ -41,7 +41,7 @@ import com.baidu.BaseShare;
 import com.baidu.ClipboardUtils;
 import com.baidu.CuidUtils;
 import com.baidu.CustomIntentView;
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.EventLog;
 import com.baidu.FlowRemindDialog;
 import com.baidu.HotPatchManager;
@@ -49,7 +49,7 @@ import com.baidu.ImeController;
 import com.baidu.ImeSettings;
 import com.baidu.InputCoreManager;
 import com.baidu.ActivityLauncher;
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.PreferenceStore;
@@ -111,11 +111,11 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 	protected final void onCreate(Bundle savedInstanceState) {
 		if (InputCoreManager.displayScale == 0) {
 			ResourceStrings.initResources(this, false);
-			DeviceUtils.initStorageDirs(this);
-			DeviceUtils.updateKeyboardConfig(getResources());
+			EmojiInitializer.initStorageDirs(this);
+			EmojiInitializer.updateKeyboardConfig(getResources());
 		}
-		DeviceUtils.initAppInfo(this);
-		DeviceUtils.buildUaParams(this);
+		EmojiInitializer.initAppInfo(this);
+		EmojiInitializer.buildUaParams(this);
 		Intent intent = getIntent();
 		if (intent == null) {
 			super.onCreate(savedInstanceState);
@@ -424,7 +424,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 				@Override
 				public void onClick(View v) {
 					if (InputCoreManager.isFirstRun()) {
-						ActivityRouter.launchByCode(activity, (byte) 37, "15");
+						ActivityLauncher.launchByCode(activity, (byte) 37, "15");
 						consentListener = new ConsentListener() {
 
 							@Override
@@ -434,12 +434,12 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 							@Override
 							public void onAgree(byte byteExtra) {
 								ImeUserExperienceActivity.this.skipFinish = true;
-								ActivityRouter.launchByCode(activity, (byte) 30, ResourceStrings.uris[6]);
+								ActivityLauncher.launchByCode(activity, (byte) 30, ResourceStrings.uris[6]);
 							}
 						};
 					} else {
 						ImeUserExperienceActivity.this.skipFinish = true;
-						ActivityRouter.launchByCode(activity, (byte) 30, ResourceStrings.uris[6]);
+						ActivityLauncher.launchByCode(activity, (byte) 30, ResourceStrings.uris[6]);
 					}
 				}
 			};
@@ -740,8 +740,8 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 	}
 
 	private final String getDeviceHash() {
-	    String id = DeviceUtils.getDeviceIdentifier(this);
-	    char[] hash = DeviceUtils.md5(id + id
+	    String id = EmojiInitializer.getDeviceIdentifier(this);
+	    char[] hash = EmojiInitializer.md5(id + id
 				+ "_SALT_PLACEHOLDER");
 		if (hash == null) {
 			return "000000000000";
@@ -760,10 +760,10 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
     }
 
 	private final String getDeviceIdCode() {
-		if (DeviceUtils.uaParts[0] == null) {
+		if (EmojiInitializer.uaParts[0] == null) {
 			return "";
 		}
-		String tmp1 = DeviceUtils.uaParts[0].toUpperCase(Locale.US);
+		String tmp1 = EmojiInitializer.uaParts[0].toUpperCase(Locale.US);
 		if (tmp1.length() == 0) {
 			return "";
 		}
@@ -842,12 +842,12 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 	@Override
 	public void onClick(View v) {
 		if (InputCoreManager.isFirstRun()) {
-			ActivityRouter.launchByCode(this, (byte) 37, "15");
+			ActivityLauncher.launchByCode(this, (byte) 37, "15");
 			consentListener = new ConsentListener() {
 
 				@Override
 				public void onAgree(byte byteExtra) {
-					ActivityRouter.launchByCode(ImeUserExperienceActivity.this, (byte) 30, texts[3]);
+					ActivityLauncher.launchByCode(ImeUserExperienceActivity.this, (byte) 30, texts[3]);
 				}
 
 				@Override
@@ -855,7 +855,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 				}
 			};
 		} else {
-			ActivityRouter.launchByCode(this, (byte) 30, texts[3]);
+			ActivityLauncher.launchByCode(this, (byte) 30, texts[3]);
 		}
 	}
 
@@ -946,7 +946,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 						bundle.putInt("skin_type", skinType);
 						bundle.putInt("skin_id", skinId);
 						bundle.putString("skin_token", skinToken);
-						ActivityRouter.openMainTab(context,
+						ActivityLauncher.openMainTab(context,
 								0,
 								1,
 								bundle);
@@ -963,9 +963,9 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 						int type = jsonObject.optInt("type", -1);
 						if (!TextUtils.isEmpty(uid)) {
 							if (type == 0) {
-								ActivityRouter.launchByCode(context, (byte) 59, uid);
+								ActivityLauncher.launchByCode(context, (byte) 59, uid);
 							} else if (type == 1) {
-								ActivityRouter.launchByCode(context, (byte) 77, uid);
+								ActivityLauncher.launchByCode(context, (byte) 77, uid);
 							}
 						}
 						ImeUserExperienceActivity.this.finish();
@@ -980,7 +980,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 						String url = jsonObject.optString("url");
 						String name = jsonObject.optString("name");
 						BrowseParam.Builder builder = new BrowseParam.Builder(1).setUrl(url).setTitle(name);
-						ActivityRouter.openBrowseSearch(context, builder.build());
+						ActivityLauncher.openBrowseSearch(context, builder.build());
 						ImeUserExperienceActivity.this.finish();
 					} catch (JSONException e) {
 						return false;

@@ -27,7 +27,7 @@ import com.baidu.FontManager;
 import com.baidu.LazyCorpusBackup2;
 import com.baidu.StatisticsManager;
 import com.baidu.SymCollectionManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.ToastUtil;
 import com.baidu.input.ImeLazyCorpusAddActivity;
 import com.baidu.input.acgfont.ImeTextView;
@@ -134,7 +134,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 		ColorStateList colorStateList = getResources().getColorStateList(R.color.sym_collection_btncolor_selector);
 		// Black skin or the device flag replace the selector colours with the default selected
 		// colour.
-		if(ThemeUtils2.isBlackSkinAvailable()){
+		if(ThemeColors.isBlackSkinAvailable()){
 			okBtn.setTextColor(ColorPicker.getDefaultSelectedColor());
 		}else if(DeviceUtil.shouldUseSelectedColor()){
 			okBtn.setTextColor(ColorPicker.getDefaultSelectedColor());
@@ -170,7 +170,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 
 		Button cancelBtn = (Button) findViewById(R.id.cancel);
 		cancelBtn.setTypeface(FontManager.getInstance().getTypeface());
-		if(ThemeUtils2.isBlackSkinAvailable()){
+		if(ThemeColors.isBlackSkinAvailable()){
 			cancelBtn.setTextColor(ColorPicker.getDefaultSelectedColor());
 		}else if(DeviceUtil.shouldUseSelectedColor()){
 			cancelBtn.setTextColor(ColorPicker.getDefaultSelectedColor());

@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.AttributeSet;
 
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
 import com.baidu.CloudStrings;
 import com.baidu.DictionaryUploader;
@@ -167,7 +167,7 @@ public abstract class AbsCustPref extends Preference implements DialogInterface.
         // click is ignored.
         if (this.clickType > -1) {
             if (AppContext.isFirstRun()) {
-                ActivityRouter.launchByCode(this.context, (byte) 37, "" + this.clickType);
+                ActivityLauncher.launchByCode(this.context, (byte) 37, "" + this.clickType);
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
                     public void onAgree(byte type) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
 import com.baidu.CloudStrings;
 import com.baidu.FileHelper;
@@ -33,11 +33,11 @@ public final class AppRecommendPref extends Preference {
         if (AppContext.isFirstRun()) {
             // First run: show the consent screen with type "7" and open the URL (code 30) only on
             // agree. Cancel leaves nothing open.
-            ActivityRouter.launchByCode(getContext(), (byte) 37, "7");
+            ActivityLauncher.launchByCode(getContext(), (byte) 37, "7");
             ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                 @Override
                 public void onAgree(byte type) {
-                    ActivityRouter.launchByCode(AppRecommendPref.this.getContext(), (byte) 30, url);
+                    ActivityLauncher.launchByCode(AppRecommendPref.this.getContext(), (byte) 30, url);
                 }
 
                 @Override
@@ -46,7 +46,7 @@ public final class AppRecommendPref extends Preference {
             };
             return;
         }
-        ActivityRouter.launchByCode(getContext(), (byte) 30, url);
+        ActivityLauncher.launchByCode(getContext(), (byte) 30, url);
     }
 
     private final String buildRecommendUrl() {

@@ -5,7 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
@@ -76,7 +76,7 @@ public class CustListPref extends ListPreference implements Preference.OnPrefere
         // old value stays.
         if ((newValue.equals(String.valueOf(1)) || newValue.equals(String.valueOf(2)) || newValue.equals(String.valueOf(3))) && getKey().equals(PreferenceKeys.getInstance().getKey(43))) {
             if (AppContext.isFirstRun()) {
-                ActivityRouter.launchByCode(getContext(), (byte) 37, "7");
+                ActivityLauncher.launchByCode(getContext(), (byte) 37, "7");
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
                     public void onAgree(byte type) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.AssetUtils;
+import com.baidu.AssetReader;
 import com.baidu.InputCoreManager;
 import com.baidu.PathManager;
 import com.baidu.PreferenceStore;
@@ -179,7 +179,7 @@ public abstract class SPPref extends Preference {
 		}
 		int size = 0;
 		try {
-			byte[] buffer = AssetUtils.readAsset(context, "sp/" + spfile);
+			byte[] buffer = AssetReader.readAsset(context, "sp/" + spfile);
 			if (buffer != null) {
 				size = buffer.length;
 				FileOutputStream out = context.openFileOutput(

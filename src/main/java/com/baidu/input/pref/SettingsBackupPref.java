@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.AccountLocator;
-import com.baidu.BackupStore;
+import com.baidu.ServerFileInfo;
 import com.baidu.CkUploader;
 import com.baidu.ConfigDownloader;
 import com.baidu.InputCoreManager;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 
  */
 public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2.BackupCallback,
-        UiCallbackWithFlag, BackupStore.ChangeListener {
+        UiCallbackWithFlag, ServerFileInfo.ChangeListener {
     /**
      * 为 true 时，绑定视图后立即开始备份；绑定后该标记会被清除掉。
      */

@@ -21,7 +21,7 @@ import com.baidu.DeviceUtil;
 import com.baidu.FontConfig;
 import com.baidu.InputCoreManager;
 import com.baidu.ListStore;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.ToastUtil;
 import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
@@ -120,7 +120,7 @@ public final class ListEditorLayout extends LinearLayout implements TextWatcher,
         cancelButton.setOnClickListener(this);
         enterButton.setOnClickListener(this);
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             okButton.setTextColor(ColorPicker.getDefaultSelectedColor());
             cancelButton.setTextColor(ColorPicker.getDefaultSelectedColor());
             enterButton.setTextColor(ColorPicker.getDefaultSelectedColor());

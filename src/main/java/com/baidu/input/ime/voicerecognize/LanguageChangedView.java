@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.baidu.DeviceUtil;
-import com.baidu.DeviceUtil2;
+import com.baidu.ImeLayoutHelper;
 import com.baidu.DictCleaner;
 import com.baidu.ImeSettings;
 import com.baidu.PrefsHolder;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.VoiceMode;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input_heisha.R;
@@ -62,10 +62,10 @@ public class LanguageChangedView extends FrameLayout {
         ImeTextView languageTitle = (ImeTextView) findViewById(R.id.tv_language_choose_title);
         // With the black skin, themed resources replace the layout's default title and list
         // styling.
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            languageTitle.setTextColor(ThemeUtils2.getThemedResource(111));
-            languageTitle.setBackgroundResource(ThemeUtils2.getThemedResource(101));
-            languageList.setBackgroundResource(ThemeUtils2.getThemedResource(102));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            languageTitle.setTextColor(ThemeColors.getThemedResource(111));
+            languageTitle.setBackgroundResource(ThemeColors.getThemedResource(101));
+            languageList.setBackgroundResource(ThemeColors.getThemedResource(102));
         }
         View shadowView = findViewById(R.id.shadow_view);
         if (ImeSettings.nightMode) {
@@ -179,15 +179,15 @@ public class LanguageChangedView extends FrameLayout {
             newIcon = (ImageView) itemView.findViewById(R.id.language_new);
             // The black skin takes precedence over an active skin. With neither, the layout's own
             // colours and button drawable remain.
-            if (ThemeUtils2.isBlackSkinAvailable()) {
-                ColorStateList colorStateList = itemView.getResources().getColorStateList(ThemeUtils2.getLayoutResource(6));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                ColorStateList colorStateList = itemView.getResources().getColorStateList(ThemeColors.getLayoutResource(6));
                 nameView.setTextColor(colorStateList);
-                int buttonDrawable = ThemeUtils2.getLayoutResource(2);
+                int buttonDrawable = ThemeColors.getLayoutResource(2);
                 radioButton.setButtonDrawable(buttonDrawable);
             } else if (DeviceUtil.isSkinActive()) {
-                ColorStateList colorStateList = itemView.getResources().getColorStateList(DeviceUtil2.getUnsetValue(22));
+                ColorStateList colorStateList = itemView.getResources().getColorStateList(ImeLayoutHelper.getUnsetValue(22));
                 nameView.setTextColor(colorStateList);
-                int buttonDrawable = DeviceUtil2.getUnsetValue(6);
+                int buttonDrawable = ImeLayoutHelper.getUnsetValue(6);
                 radioButton.setButtonDrawable(buttonDrawable);
             }
 

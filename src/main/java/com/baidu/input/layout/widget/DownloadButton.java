@@ -23,7 +23,7 @@ import com.baidu.StyleResources;
 import com.baidu.SystemFontTextPaint;
 import com.baidu.LoadingDrawable;
 import com.baidu.InputCoreManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.input_heisha.R;
 
 /**
@@ -315,11 +315,11 @@ public class DownloadButton extends View {
     protected void drawCircleProgressStatus(final Canvas canvas) {
         // The theme colour overwrites the fields themselves, so it stays in place for all later
         // draws.
-        if(ThemeUtils2.isBlackSkinAvailable()){
-            pressedTextColor = ThemeUtils2.themeColor;
-            pressedArcColor = ThemeUtils2.themeColor;
-            textColor = ThemeUtils2.themeColor;
-            normalArcColor = ThemeUtils2.themeColor;
+        if(ThemeColors.isBlackSkinAvailable()){
+            pressedTextColor = ThemeColors.themeColor;
+            pressedArcColor = ThemeColors.themeColor;
+            textColor = ThemeColors.themeColor;
+            normalArcColor = ThemeColors.themeColor;
         }
         
         int color;

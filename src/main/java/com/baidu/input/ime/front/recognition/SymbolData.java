@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.baidu.ActivityRouter;
+import com.baidu.ActivityLauncher;
 import com.baidu.ClipboardUtils;
 import com.baidu.ClipboardWatcher;
 import com.baidu.ExpressData;
@@ -227,7 +227,7 @@ public class SymbolData implements SymbolProvider {
             @Override
             public boolean execute(Context context, SymbolData data) {
                 if (data != null && !TextUtils.isEmpty(data.getContent())) {
-                    ActivityRouter.launchByCode(context, (byte) 53, data.getContent());
+                    ActivityLauncher.launchByCode(context, (byte) 53, data.getContent());
                     return true;
                 }
 
@@ -266,7 +266,7 @@ public class SymbolData implements SymbolProvider {
                         return false;
                     }
 
-                    ActivityRouter.launchByCode(context, (byte) 65, email);
+                    ActivityLauncher.launchByCode(context, (byte) 65, email);
                     return true;
                 }
 
@@ -308,7 +308,7 @@ public class SymbolData implements SymbolProvider {
                     }
                     // Number and info are joined by one space, so "1234" with "abc" becomes "1234
                     // abc". It uses the same launch code as WEB_URL.
-                    ActivityRouter.launchByCode(context, (byte) 53, expressNumber + " " + expressName);
+                    ActivityLauncher.launchByCode(context, (byte) 53, expressNumber + " " + expressName);
                     return true;
                 }
 
@@ -341,7 +341,7 @@ public class SymbolData implements SymbolProvider {
             @Override
             public boolean execute(Context context, SymbolData data) {
                 if (data != null && !TextUtils.isEmpty(data.getContent())) {
-                    ActivityRouter.launchByCode(context, (byte) 66, data.getContent());
+                    ActivityLauncher.launchByCode(context, (byte) 66, data.getContent());
                     return true;
                 }
 
@@ -359,7 +359,7 @@ public class SymbolData implements SymbolProvider {
                             @Override
                             public boolean execute(Context context, SymbolData data) {
                                 if (data != null && !TextUtils.isEmpty(data.getContent())) {
-                                    ActivityRouter.launchByCode(context, (byte) 67, data.getContent());
+                                    ActivityLauncher.launchByCode(context, (byte) 67, data.getContent());
                                     return true;
                                 }
 
@@ -376,7 +376,7 @@ public class SymbolData implements SymbolProvider {
                             @Override
                             public boolean execute(Context context, SymbolData data) {
                                 if (data != null && !TextUtils.isEmpty(data.getContent())) {
-                                    ActivityRouter.launchByCode(context, (byte) 68, data.getContent());
+                                    ActivityLauncher.launchByCode(context, (byte) 68, data.getContent());
                                     return true;
                                 }
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.DialogHelper;
-import com.baidu.AppPrefValues;
+import com.baidu.ImeSettings;
 import com.baidu.InputTypeItem;
 import com.baidu.LayoutItem;
 import com.baidu.InputType;
@@ -29,7 +29,7 @@ import com.baidu.ComponentRegistry;
 import com.baidu.LocaleResolver;
 import com.baidu.AppContext;
 import com.baidu.CloudStrings;
-import com.baidu.DownloadCallback2;
+import com.baidu.UiCallback2;
 import com.baidu.DefaultThemeTask;
 import com.baidu.ThemeColors;
 import com.baidu.input.ImeHomeFinishActivity;
@@ -290,7 +290,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 			}
 		});
 		View shadowView = rl.findViewById(R.id.shadow_view);
-		if ( AppPrefValues.nightMode ) {
+		if ( ImeSettings.nightMode ) {
 			shadowView.setVisibility(View.VISIBLE);
 		} else {
 			shadowView.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 	/**
 	 * 避免导致泄露
 	 */
-	static class WeakActivityCallback implements DownloadCallback2 {
+	static class WeakActivityCallback implements UiCallback2 {
 
 		private final WeakReference<ImeSkinCompatActivity> activityRef;
 		public WeakActivityCallback(ImeSkinCompatActivity activity) {

@@ -41,7 +41,7 @@ import com.baidu.InstalledInputTypeAdapter;
 import com.baidu.LayoutListAdapter;
 import com.baidu.UninstalledInputTypeAdapter;
 import com.baidu.PathManager;
-import com.baidu.AppSettings;
+import com.baidu.PrefsHolder;
 import com.baidu.EmojiDirInitializer;
 import com.baidu.AppContext;
 import com.baidu.ImeEnv;
@@ -955,7 +955,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                 for (int i = addedInputTypes.size() - 1; i >= 0; i--) {
                     if (presenter != null) {
                         if (presenter.isAvailable(addedInputTypes.get(i))) {
-                            AppSettings.instance.putString(
+                            PrefsHolder.prefs.putString(
                                     37,
                                     addedInputTypes.get(i).getLocale())
                                     .putBoolean(

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.input_heisha.R;
 
 /**
@@ -34,8 +34,8 @@ public class ScanLineView extends View {
 
  private void init() {
   setVisibility(GONE);
-  scanOffset = DeviceUtils.dip2px(getContext(), 48);
-  scanLineWidth = DeviceUtils.dip2px(getContext(), 2);
+  scanOffset = EmojiInitializer.dip2px(getContext(), 48);
+  scanLineWidth = EmojiInitializer.dip2px(getContext(), 2);
   scanLineColor = getResources().getColor(R.color.ocr_scan_line_color);
   toolBarHeight = getResources().getDimensionPixelSize(R.dimen.ocr_tool_bar);
   setBackgroundResource(R.drawable.ocr_scan_line);

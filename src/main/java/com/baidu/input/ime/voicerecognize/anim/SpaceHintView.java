@@ -16,10 +16,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.ImeSettings;
 import com.baidu.SkinManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
 import com.baidu.util.GraphicsLibrary;
@@ -106,7 +106,7 @@ public class SpaceHintView extends View {
 
         final int[] gradientColors;
         if (SkinManager.getInstance().isCustomSkin()) {
-            if (ThemeUtils2.isBlackSkinAvailable()) {
+            if (ThemeColors.isBlackSkinAvailable()) {
                 gradientColors = new int[]{
                         ColorPicker.getSelectedColor(),
                         ColorPicker.getSelectedColor() & 0x00ffffff
@@ -157,7 +157,7 @@ public class SpaceHintView extends View {
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        final int widthInPixel = DeviceUtils.dip2px(getContext(), 1.0f);
+        final int widthInPixel = EmojiInitializer.dip2px(getContext(), 1.0f);
         strokePaint.setStrokeWidth(widthInPixel);
         strokePaint.setAntiAlias(true);
     }

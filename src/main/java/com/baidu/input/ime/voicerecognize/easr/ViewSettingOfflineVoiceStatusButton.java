@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.baidu.DeviceUtil;
-import com.baidu.DeviceUtil2;
+import com.baidu.ImeLayoutHelper;
 import com.baidu.InputCoreManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
 import com.baidu.util.DrawUtils;
@@ -26,10 +26,10 @@ public class ViewSettingOfflineVoiceStatusButton extends BaseOfflineVoiceStatusB
 
     public ViewSettingOfflineVoiceStatusButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (ThemeUtils2.isBlackSkinAvailable()) {
+        if (ThemeColors.isBlackSkinAvailable()) {
             updateIconBitmap = BitmapFactory.decodeResource(
                     InputCoreManager.getAppContext().getResources(),
-                    ThemeUtils2.getLayoutResource(11));
+                    ThemeColors.getLayoutResource(11));
         } else {
             updateIconBitmap = BitmapFactory.decodeResource(
                     InputCoreManager.getAppContext().getResources(),
@@ -64,10 +64,10 @@ public class ViewSettingOfflineVoiceStatusButton extends BaseOfflineVoiceStatusB
         }
         // The background is reset on every draw while the state is 0. The black skin takes
         // precedence over the feature check.
-        if (ThemeUtils2.isBlackSkinAvailable() && state == 0) {
-            this.setBackgroundResource(ThemeUtils2.getLayoutResource(1));
+        if (ThemeColors.isBlackSkinAvailable() && state == 0) {
+            this.setBackgroundResource(ThemeColors.getLayoutResource(1));
         } else if (DeviceUtil.isFeatureEnabled() && state == 0) {
-            this.setBackgroundDrawable(getStateListDrawable(DeviceUtil2.getUnsetValue(18)));
+            this.setBackgroundDrawable(getStateListDrawable(ImeLayoutHelper.getUnsetValue(18)));
         }
     }
 

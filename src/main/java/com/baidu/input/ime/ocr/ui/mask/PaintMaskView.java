@@ -10,8 +10,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.baidu.ClickStats;
-import com.baidu.DeviceUtils;
+import com.baidu.StatisticsManager;
+import com.baidu.EmojiInitializer;
 import com.baidu.input_heisha.R;
 
 /**
@@ -41,12 +41,12 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
  private void init() {
   resetText = getResources().getString(R.string.ocr_mask_reset);
   resetButtonColor = Color.argb(0x66, 0, 0, 0);
-  resetTextPaddingX = DeviceUtils.dip2px(getContext(), 7);
-  resetTextPaddingY = DeviceUtils.dip2px(getContext(), 27);
-  resetButtonWidth = DeviceUtils.dip2px(getContext(), 63);
-  resetButtonMargin = DeviceUtils.dip2px(getContext(), 20);
-  resetTextSize = DeviceUtils.dip2px(getContext(), 15);
-  pathStrokeWidth = DeviceUtils.dip2px(getContext(), 23);
+  resetTextPaddingX = EmojiInitializer.dip2px(getContext(), 7);
+  resetTextPaddingY = EmojiInitializer.dip2px(getContext(), 27);
+  resetButtonWidth = EmojiInitializer.dip2px(getContext(), 63);
+  resetButtonMargin = EmojiInitializer.dip2px(getContext(), 20);
+  resetTextSize = EmojiInitializer.dip2px(getContext(), 15);
+  pathStrokeWidth = EmojiInitializer.dip2px(getContext(), 23);
 
   pathPaint = new Paint();
   pathPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -177,7 +177,7 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
     if (resetButtonPressed && needDrawResetBtn && resetButtonRect.contains(touchX, touchY)) {
      onRest();
     } else {
-     ClickStats.getInstance().addCount(688);
+     StatisticsManager.getInstance().addCount(688);
     }
     break;
   }

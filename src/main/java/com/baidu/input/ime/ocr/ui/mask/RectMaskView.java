@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 
 /**
  * A crop rectangle with four corner handles. The area outside it is dimmed, and onMask cuts
@@ -39,14 +39,14 @@ public class RectMaskView extends AbsMaskView implements Runnable {
 
  private void init() {
   Context context = getContext();
-  cornerRadius = DeviceUtils.dip2px(context, 8);
-  borderWidth = DeviceUtils.dip2px(context, 2);
-  gridWidth = DeviceUtils.dip2px(context, 1);
-  defaultWidth = DeviceUtils.dip2px(context, 233);
-  mDefaultHeight = DeviceUtils.dip2px(context, 100);
-  minWidth = DeviceUtils.dip2px(context, 33);
-  minHeight = DeviceUtils.dip2px(context, 33);
-  handleSize = DeviceUtils.dip2px(context, 15);
+  cornerRadius = EmojiInitializer.dip2px(context, 8);
+  borderWidth = EmojiInitializer.dip2px(context, 2);
+  gridWidth = EmojiInitializer.dip2px(context, 1);
+  defaultWidth = EmojiInitializer.dip2px(context, 233);
+  mDefaultHeight = EmojiInitializer.dip2px(context, 100);
+  minWidth = EmojiInitializer.dip2px(context, 33);
+  minHeight = EmojiInitializer.dip2px(context, 33);
+  handleSize = EmojiInitializer.dip2px(context, 15);
   innerRect = new Rect();
   topLeftHandle = new Rect();
   topRightHandle = new Rect();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.baidu.ClipboardUtils;
 import com.baidu.OcrHelper;
 import com.baidu.StatManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.ToastUtil;
 import com.baidu.input_heisha.R;
 
@@ -43,9 +43,9 @@ public class OcrResultActivity extends AbsOcrResultActivity implements View.OnCl
         sendHint.setText(getSendHint());
         resultEditText = (EditText) findViewById(R.id.ocr_disable_result);
         backgroundView = (LinearLayout) findViewById(R.id.background_view);
-        if(ThemeUtils2.isBlackSkinAvailable()) {
-            backgroundView.setBackgroundColor(ThemeUtils2.getThemedResource(107));
-            resultEditText.setTextColor(ThemeUtils2.getThemedResource(108));
+        if(ThemeColors.isBlackSkinAvailable()) {
+            backgroundView.setBackgroundColor(ThemeColors.getThemedResource(107));
+            resultEditText.setTextColor(ThemeColors.getThemedResource(108));
         }
         findViewById(R.id.re_camera_btn).setOnClickListener(this);
         findViewById(R.id.copy_btn).setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.Callback;
 import com.baidu.ClipboardUtils;
 import com.baidu.CloudApi;
-import com.baidu.DeviceUtils;
+import com.baidu.EmojiInitializer;
 import com.baidu.Event2;
 import com.baidu.EventBus;
 import com.baidu.EventSubscriber;
@@ -53,7 +53,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
         // Used only by run(). run() is posted from a main-thread callback that cannot run before
         // onCreate returns, so assigning after initData() still comes first.
         hitRect = new Rect();
-        offsetPx = DeviceUtils.dip2px(this, 20.0F);
+        offsetPx = EmojiInitializer.dip2px(this, 20.0F);
         // Delivered on the main thread and unregistered in onDestroy.
         EventBus.getInstance().register(this, OcrTranslateLanguagesSelectedEvent.class, false, 0, ThreadMode.MainThread);
     }

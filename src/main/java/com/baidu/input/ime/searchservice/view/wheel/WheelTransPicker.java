@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.ArrayUtils;
 import com.baidu.StatisticsManager;
-import com.baidu.ThemeUtils2;
+import com.baidu.ThemeColors;
 import com.baidu.WheelLanguageManager;
 import com.baidu.input.ime.searchservice.bean.WheelLangSelectedBean;
 import com.baidu.input.ime.searchservice.bean.WheelTransBean;
@@ -67,9 +67,9 @@ public class WheelTransPicker extends LinearLayout
         targetPicker = (WheelPicker) rootView.findViewById(R.id.wp_right_picker);
         View exchange = rootView.findViewById(R.id.iv_exchange);
 
-        if (ThemeUtils2.isBlackSkinAvailable()) {
-            sourcePicker.setSelectedItemTextColor(ThemeUtils2.themeColor);
-            targetPicker.setSelectedItemTextColor(ThemeUtils2.themeColor);
+        if (ThemeColors.isBlackSkinAvailable()) {
+            sourcePicker.setSelectedItemTextColor(ThemeColors.themeColor);
+            targetPicker.setSelectedItemTextColor(ThemeColors.themeColor);
         }
 
         exchange.setOnClickListener(new OnClickListener() {

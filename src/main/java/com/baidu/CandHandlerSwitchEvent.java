@@ -1,0 +1,10 @@
+package com.baidu;
+
+/**
+ * Posted when the hardware-keyboard candidate handler is switched.
+ */
+public class CandHandlerSwitchEvent implements Event2 {
+    public boolean isSticky() {
+        return false;
+    }
+}

@@ -1,0 +1,156 @@
+package com.baidu;
+
+/**
+ * The state flags of the input method that the keyboard views, the candidate bar and the service
+ * share: pending work (reset, reload, refresh), what is showing (candidates, overlays, popups),
+ * touch and long-press state, and numbered flag, update-request and animation bits.
+ */
+public class ComposingHelper {
+    // Numbered state bits (setFlag / setState), update requests and running animations.
+    private final boolean[] flags = new boolean[32];
+    private final boolean[] updateRequests = new boolean[8];
+    private final boolean[] animStates = new boolean[8];
+
+    // Service work pending for the next looper pass.
+    public boolean pendingReset;
+    public boolean pendingReload;
+    public boolean pendingCleanKeyMaps;
+    public boolean pendingUpdate;
+    public boolean needsRefresh;
+    public boolean clearPending;
+    public int refreshFlags;
+    public int keymapId = -1;
+    public boolean keymapLoaded;
+    public boolean skinLoaded;
+    public boolean hardModeDirty;
+    public boolean hardAssoc;
+    public boolean hardAssocReady;
+    public int editorCategory;
+    public boolean dirty;
+
+    // What is showing.
+    public boolean overlayShown;
+    public boolean candidateVisible;
+    public boolean candDirty;
+    public boolean showCandidates;
+    public boolean popupFlag;
+    public boolean showCloseGuide;
+    public boolean attachedForHw;
+    public boolean handWriteOn;
+    public boolean handWritingReady;
+
+    // Input and touch state.
+    public boolean inComposing;
+    public boolean composing;
+    public boolean enabledFlag = true;
+    public boolean active;
+    public boolean locked;
+    public boolean paused;
+    public boolean isBatched;
+    public boolean dispatchMoves;
+    public boolean longPressPending;
+    public boolean holdActive;
+    public boolean useTouchSlop = true;
+    public boolean invalidateSuppressed;
+    public boolean inSpecialMode;
+    public boolean lazyInitPending;
+    public boolean extraInitPending;
+    public boolean typeChanged;
+    public byte currentType = -1;
+    public int panelType;
+    public int inputType;
+    public int drawFlags;
+    public int inputFlags;
+    public int apiLevel = android.os.Build.VERSION.SDK_INT;
+    public byte[] extraData;
+
+    // Voice.
+    public boolean voiceActive;
+    public boolean voiceSupported = true;
+    public boolean voiceStarted;
+
+    /** Letter keyboards (the 26-key layouts, types 12 and 13). */
+    public static boolean isLetterType(byte type) {
+        return type == 12 || type == 13;
+    }
+
+    /** Input types whose keyboard has no separate symbol key (type 18). */
+    public static boolean isSpecialType(int type) {
+        return type == 18;
+    }
+
+    public void setFlag(byte index, boolean value) {
+        flags[index] = value;
+    }
+
+    public boolean getFlag(byte index) {
+        return flags[index];
+    }
+
+    public void setState(byte index, boolean value) {
+        flags[index] = value;
+    }
+
+    /** Asks for a redraw of the given part; the request stays until it is taken. */
+    public void requestUpdate(byte part, boolean value) {
+        updateRequests[part] = value;
+    }
+
+    public boolean isUpdateRequested(byte part) {
+        return updateRequests[part];
+    }
+
+    public void setAnimState(byte animation, boolean running) {
+        animStates[animation] = running;
+    }
+
+    /** True while a keyboard animation runs; keys and touches wait for it. */
+    public boolean isPlaying() {
+        for (boolean b : animStates) {
+            if (b) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return enabledFlag;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isTouchEnabled() {
+        return !locked;
+    }
+
+    public boolean isVoiceForced() {
+        return voiceActive;
+    }
+
+    public boolean isKeymapCheckEnabled() {
+        return !lazyInitPending;
+    }
+
+    /** The candidates view may be shown again when candidates are visible. */
+    public boolean canShowCandidates() {
+        return candidateVisible;
+    }
+
+    /** A popup over the keyboard (flag 6) keeps the candidates view up. */
+    public boolean keepCandidates() {
+        return flags[6];
+    }
+
+    /** Candidates changed while the view was hidden. */
+    public boolean needShowCandidates() {
+        return candDirty;
+    }
+
+    /** A reset after the keymaps were cleaned rebuilds everything. */
+    public boolean shouldResetFull() {
+        return keymapId == -1;
+    }
+}

@@ -1,4 +1,0 @@
-package com.baidu;
-
-public interface DataSource<T, R> extends MapFunction<T, R> {
-}

@@ -1,0 +1,20 @@
+package com.baidu;
+
+/**
+ * Posted when the input type changes; type 0 is the normal type.
+ */
+public class InputTypeEvent implements Event2 {
+    private final int type;
+
+    public InputTypeEvent(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isSticky() {
+        return false;
+    }
+}

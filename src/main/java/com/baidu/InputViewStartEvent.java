@@ -1,0 +1,10 @@
+package com.baidu;
+
+/**
+ * Posted when the input view starts on an editor.
+ */
+public class InputViewStartEvent implements Event2 {
+    public boolean isSticky() {
+        return false;
+    }
+}

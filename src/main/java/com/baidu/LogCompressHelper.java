@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Compresses log files before they are uploaded.
+ */
+public class LogCompressHelper {
+}

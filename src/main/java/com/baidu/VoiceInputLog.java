@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Usage record of the voice input of the current session.
+ */
+public class VoiceInputLog {
+}

@@ -1,0 +1,4 @@
+package com.baidu.facemoji.input;
+
+public class SuggestedWords {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input;
+
+public class ImeSubConfigActivity extends android.preference.PreferenceActivity {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input;
+
+public class ImeUpdateActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.acgfont;
+
+public class ImeTextView extends android.widget.TextView {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.cocomodule.core;
+
+public interface IInputCore {
+}

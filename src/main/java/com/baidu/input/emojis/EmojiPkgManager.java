@@ -1,0 +1,4 @@
+package com.baidu.input.emojis;
+
+public class EmojiPkgManager {
+}

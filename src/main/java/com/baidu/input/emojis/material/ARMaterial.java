@@ -1,0 +1,4 @@
+package com.baidu.input.emojis.material;
+
+public class ARMaterial {
+}

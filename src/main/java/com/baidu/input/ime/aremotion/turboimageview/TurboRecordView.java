@@ -1,0 +1,4 @@
+package com.baidu.input.ime.aremotion.turboimageview;
+
+public class TurboRecordView extends android.widget.FrameLayout {
+}

@@ -1,0 +1,5 @@
+package com.baidu.input.ime.editor.popupdelegate.logomenu;
+
+public enum MenuFunction {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.ime.front;
+
+public class ShadowView extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.ime.international.view;
+
+public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButton {
+}

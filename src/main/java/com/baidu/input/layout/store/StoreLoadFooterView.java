@@ -1,0 +1,4 @@
+package com.baidu.input.layout.store;
+
+public class StoreLoadFooterView extends android.widget.LinearLayout {
+}

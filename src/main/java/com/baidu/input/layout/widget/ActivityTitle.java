@@ -1,0 +1,4 @@
+package com.baidu.input.layout.widget;
+
+public class ActivityTitle extends android.widget.RelativeLayout {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.layout.widget;
+
+public class ViewPager extends android.support.v4.view.ViewPager {
+}

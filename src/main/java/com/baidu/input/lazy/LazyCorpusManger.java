@@ -1,0 +1,4 @@
+package com.baidu.input.lazy;
+
+public class LazyCorpusManger {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.mpermissions;
+
+public class StoragePermissionException extends Exception {
+}

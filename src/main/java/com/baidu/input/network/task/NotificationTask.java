@@ -1,0 +1,4 @@
+package com.baidu.input.network.task;
+
+public class NotificationTask extends com.baidu.DownloadItem {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input.network.util;
+
+public class NetworkStateReceiver extends android.content.BroadcastReceiver {
+}

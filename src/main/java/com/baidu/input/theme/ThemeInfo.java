@@ -1,0 +1,4 @@
+package com.baidu.input.theme;
+
+public class ThemeInfo {
+}

@@ -1,0 +1,1615 @@
+// Stand-in for the native input engine (libinputcore, not available): a plain Java engine with the
+// Pl* members that InputCore and its users call. It keeps the key codes it is given, computes
+// candidates from them (words and phrases the code installs or adds, then the typed letters
+// themselves), learns what is chosen, and keeps user words, phrases and installed cells in files
+// under the app's files directory (folder "plumcore") so that they last.
+//
+// Protocol of this stand-in:
+// - Input: PlFind(bytes, pos, type, ..) takes the NUL-terminated key codes as the whole input;
+//   PlKpAppendPoint(mode, pos, x, y, flags, code, ..) inserts one code at pos; PlKpDeletePoint(mode,
+//   pos, count, ..) removes count codes before pos. Each returns the candidate count.
+// - Candidates (PlCount(0) / PlGetStr(out, index, 0|3|4)): phrases whose code equals the input,
+//   then user and cell words whose code starts with the input, then words whose code is a prefix
+//   of the input (they cover only that prefix), then the typed letters (cased by PlSetEncase).
+//   Mode 100 reads the user-word list that PlFindUsWord made. Other list modes are empty.
+// - PlQueryCmd(index, cmd): 1 chooses candidate index (it is kept as a pending segment, its codes
+//   leave the input; returns the count of codes it covered), 3 commits the pending segments
+//   (learns them; several segments become one user word), 2 clears the input and the pending
+//   segments, 6 ends the session (also forgets the text before the cursor), 10 resets, 5 removes
+//   the last code, 32 and 2-with-index-1 give back the last pending segment, 8 counts pending
+//   segments and 9 gives the code count of pending segment index, 21 tells whether candidate
+//   index is a user word, 4 and 45 remove candidate index from the user words, 46 adds it, 41/42
+//   recompute the candidates. Other commands do nothing and answer 0.
+// - Cells are plain text: one "code word" pair a line ('#' starts a comment).
+// - No handwriting recogniser, shuangpin table, cloud, auto-reply, gram or trace data exists
+//   here: those calls answer empty (0, null or no candidates).
+package com.baidu.input;
+
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+
+import com.baidu.input.ime.cloudinput.CloudInfo;
+import com.baidu.input.ime.cloudinput.CloudLog;
+import com.baidu.input.ime.cloudinput.CloudOutputSearch;
+import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.CloudSetting;
+import com.baidu.input.ime.cloudinput.manage.CloudDataManager;
+import com.baidu.input.ime.cloudinput.manage.CloudRequestData;
+import com.baidu.input.pub.CellInfo;
+import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.IdmapCellInfo;
+import com.baidu.input.pub.KeywordInfo;
+import com.baidu.input.pub.PhraseGPInfo;
+import com.baidu.input.pub.PhraseInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PlumCore {
+
+    /** A dictionary entry: a word and the key codes that type it. */
+    private static final class Word {
+        String code;
+        String word;
+        int freq;
+        boolean chinese;
+
+        Word(String code, String word, int freq, boolean chinese) {
+            this.code = code;
+            this.word = word;
+            this.freq = freq;
+            this.chinese = chinese;
+        }
+    }
+
+    /** A candidate: its text, how many input codes it covers, and where it came from. */
+    private static final class Cand {
+        final String text;
+        final String code;
+        final int covered;
+        final Word userWord;
+
+        Cand(String text, String code, int covered, Word userWord) {
+            this.text = text;
+            this.code = code;
+            this.covered = covered;
+            this.userWord = userWord;
+        }
+    }
+
+    private static final class Cell {
+        int id;
+        int kind; // 0 word cell, 1 keyword cell, 2 keyword emoticon cell, 3 idmap cell
+        String name;
+        boolean enabled = true;
+        int serverType;
+        int serverTime;
+        final List<Word> words = new ArrayList<>();
+    }
+
+    private static final class Phrase {
+        int group;
+        String code;
+        String word;
+    }
+
+    private static final class Group {
+        int id;
+        String name;
+        boolean open = true;
+    }
+
+    private File dir;
+    private final StringBuilder input = new StringBuilder();
+    private byte[] caseFlags = new byte[0];
+    private final List<Cand> cands = new ArrayList<>();
+    private final List<Cand> pending = new ArrayList<>();
+    private final List<Word> userWords = new ArrayList<>();
+    private final List<Word> userList = new ArrayList<>();
+    private final List<Phrase> phrases = new ArrayList<>();
+    private final List<Group> groups = new ArrayList<>();
+    private final Map<Integer, Cell> cells = new LinkedHashMap<>();
+    private final Map<String, String[][]> contacts = new LinkedHashMap<>();
+    private final Map<Integer, Character> keyMap = new HashMap<>();
+    private final Map<Integer, int[]> keyRects = new LinkedHashMap<>();
+    private String beforeCursor = "";
+    private String spScheme = "";
+    private byte[] config = new byte[0];
+
+    // ---------------------------------------------------------------- life cycle and storage
+
+    public boolean PlInit(String[] engineFiles, String[] userFiles, PackageInfo packageInfo, AssetManager assets) {
+        dir = null;
+        for (String[] files : new String[][]{userFiles, engineFiles}) {
+            if (files == null || dir != null) {
+                continue;
+            }
+            for (String f : files) {
+                if (f != null && f.startsWith("/")) {
+                    dir = new File(new File(f).getParentFile(), "plumcore");
+                    break;
+                }
+            }
+        }
+        if (dir == null) {
+            File files = appFilesDir();
+            if (files == null) {
+                return false;
+            }
+            dir = new File(files, "plumcore");
+        }
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        load();
+        return true;
+    }
+
+    private static File appFilesDir() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app == null ? null : ((android.content.Context) app).getFilesDir();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void load() {
+        userWords.clear();
+        phrases.clear();
+        groups.clear();
+        cells.clear();
+        for (String[] f : readFields(new File(dir, "words.txt"))) {
+            if (f.length >= 4) {
+                userWords.add(new Word(f[0], f[1], parseInt(f[2]), "1".equals(f[3])));
+            }
+        }
+        for (String[] f : readFields(new File(dir, "groups.txt"))) {
+            if (f.length >= 3) {
+                Group g = new Group();
+                g.id = parseInt(f[0]);
+                g.name = f[1];
+                g.open = "1".equals(f[2]);
+                groups.add(g);
+            }
+        }
+        for (String[] f : readFields(new File(dir, "phrases.txt"))) {
+            if (f.length >= 3) {
+                Phrase p = new Phrase();
+                p.group = parseInt(f[0]);
+                p.code = f[1];
+                p.word = f[2];
+                phrases.add(p);
+            }
+        }
+        for (String[] f : readFields(new File(dir, "cells.txt"))) {
+            if (f.length >= 6) {
+                Cell c = new Cell();
+                c.id = parseInt(f[0]);
+                c.kind = parseInt(f[1]);
+                c.enabled = "1".equals(f[2]);
+                c.serverType = parseInt(f[3]);
+                c.serverTime = parseInt(f[4]);
+                c.name = f[5];
+                readCellWords(new File(dir, "cell_" + c.id + ".txt"), c.words);
+                cells.put(c.id, c);
+            }
+        }
+    }
+
+    private void save() {
+        if (dir == null) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Word w : userWords) {
+            sb.append(w.code).append('\t').append(w.word).append('\t').append(w.freq).append('\t').append(w.chinese ? 1 : 0).append('\n');
+        }
+        writeText(new File(dir, "words.txt"), sb.toString());
+        sb.setLength(0);
+        for (Group g : groups) {
+            sb.append(g.id).append('\t').append(g.name).append('\t').append(g.open ? 1 : 0).append('\n');
+        }
+        writeText(new File(dir, "groups.txt"), sb.toString());
+        sb.setLength(0);
+        for (Phrase p : phrases) {
+            sb.append(p.group).append('\t').append(p.code).append('\t').append(p.word).append('\n');
+        }
+        writeText(new File(dir, "phrases.txt"), sb.toString());
+        sb.setLength(0);
+        for (Cell c : cells.values()) {
+            sb.append(c.id).append('\t').append(c.kind).append('\t').append(c.enabled ? 1 : 0).append('\t')
+                    .append(c.serverType).append('\t').append(c.serverTime).append('\t').append(c.name).append('\n');
+        }
+        writeText(new File(dir, "cells.txt"), sb.toString());
+    }
+
+    public int PlFlush() {
+        save();
+        return 0;
+    }
+
+    public int PlClose() {
+        save();
+        clearInput();
+        return 0;
+    }
+
+    public int PlClean() {
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- input and candidates
+
+    public int PlFind(byte[] codes, int pos, int type, String editorPackage, byte libraryType) {
+        input.setLength(0);
+        if (codes != null) {
+            for (byte b : codes) {
+                if (b == 0) {
+                    break;
+                }
+                input.append((char) (b & 0xFF));
+            }
+        }
+        return compute();
+    }
+
+    public int PlKpAppendPoint(int mode, int pos, short x, short y, int flags, byte code, String editorPackage, byte libraryType) {
+        int at = Math.max(0, Math.min(pos, input.length()));
+        input.insert(at, (char) (code & 0xFF));
+        return compute();
+    }
+
+    public int PlKpDeletePoint(int mode, int pos, int count, String editorPackage, byte libraryType) {
+        int end = Math.max(0, Math.min(pos, input.length()));
+        int start = Math.max(0, end - count);
+        input.delete(start, end);
+        return compute();
+    }
+
+    public int PlSetEncase(byte[] flags) {
+        caseFlags = flags == null ? new byte[0] : flags.clone();
+        return 0;
+    }
+
+    private static String plain(String code) {
+        return code.replace("'", "").toLowerCase();
+    }
+
+    private int compute() {
+        cands.clear();
+        String in = plain(input.toString());
+        if (in.length() == 0) {
+            return 0;
+        }
+        List<String> seen = new ArrayList<>();
+        for (Phrase p : phrases) {
+            if (isOpen(p.group) && plain(p.code).equals(in)) {
+                addCand(seen, new Cand(p.word, p.code, input.length(), null));
+            }
+        }
+        List<Word> longer = new ArrayList<>();
+        List<Word> shorter = new ArrayList<>();
+        List<Word> all = new ArrayList<>(userWords);
+        for (Cell c : cells.values()) {
+            if (c.enabled) {
+                all.addAll(c.words);
+            }
+        }
+        for (Word w : all) {
+            String code = plain(w.code);
+            if (code.startsWith(in)) {
+                longer.add(w);
+            } else if (code.length() > 0 && in.startsWith(code)) {
+                shorter.add(w);
+            }
+        }
+        Comparator<Word> byMatch = new Comparator<Word>() {
+            @Override
+            public int compare(Word a, Word b) {
+                int la = plain(a.code).length();
+                int lb = plain(b.code).length();
+                if (la != lb) {
+                    return la - lb;
+                }
+                return b.freq - a.freq;
+            }
+        };
+        Collections.sort(longer, byMatch);
+        Collections.sort(shorter, new Comparator<Word>() {
+            @Override
+            public int compare(Word a, Word b) {
+                int la = plain(a.code).length();
+                int lb = plain(b.code).length();
+                return la != lb ? lb - la : b.freq - a.freq;
+            }
+        });
+        for (Word w : longer) {
+            addCand(seen, new Cand(w.word, w.code, input.length(), userWords.contains(w) ? w : null));
+        }
+        for (Word w : shorter) {
+            addCand(seen, new Cand(w.word, w.code, coveredCount(plain(w.code).length()), userWords.contains(w) ? w : null));
+        }
+        StringBuilder typed = new StringBuilder();
+        for (int i = 0; i < input.length(); i++) {
+            char ch = input.charAt(i);
+            if (i < caseFlags.length && caseFlags[i] == 1 && ch >= 'a' && ch <= 'z') {
+                ch = (char) (ch - 32);
+            }
+            typed.append(ch);
+        }
+        addCand(seen, new Cand(typed.toString(), input.toString(), input.length(), null));
+        return cands.size();
+    }
+
+    // The count of input codes (apostrophes included) that hold the first n letters.
+    private int coveredCount(int letters) {
+        int n = 0;
+        int i = 0;
+        while (i < input.length() && n < letters) {
+            if (input.charAt(i) != '\'') {
+                n++;
+            }
+            i++;
+        }
+        while (i < input.length() && input.charAt(i) == '\'') {
+            i++;
+        }
+        return i;
+    }
+
+    private void addCand(List<String> seen, Cand c) {
+        if (c.text != null && c.text.length() > 0 && !seen.contains(c.text)) {
+            seen.add(c.text);
+            cands.add(c);
+        }
+    }
+
+    private boolean isOpen(int group) {
+        for (Group g : groups) {
+            if (g.id == group) {
+                return g.open;
+            }
+        }
+        return true;
+    }
+
+    public int PlCount(int type) {
+        if (type == 0 || type == 3 || type == 4) {
+            return cands.size();
+        }
+        return 0;
+    }
+
+    public int PlGetStr(CoreString out, int index, int mode) {
+        String value = null;
+        if (mode == 100) {
+            if (index >= 0 && index < userList.size()) {
+                value = userList.get(index).word;
+            }
+        } else if (mode != 1 && mode != 5 && mode != 6) {
+            if (index >= 0 && index < cands.size()) {
+                value = cands.get(index).text;
+            }
+        }
+        if (value == null) {
+            return -1;
+        }
+        out.value = value;
+        out.index = index;
+        out.flag = 0;
+        out.attr = 0;
+        out.pinyin = null;
+        return value.length();
+    }
+
+    /** The composing text: the chosen segments, then the codes still to convert (one width each). */
+    public String PlGetShow(int type, byte[] widths) {
+        StringBuilder sb = new StringBuilder();
+        int w = 0;
+        for (Cand c : pending) {
+            sb.append(c.text);
+        }
+        for (int i = 0; i < input.length(); i++) {
+            sb.append(input.charAt(i));
+            if (widths != null && w < widths.length) {
+                widths[w++] = 1;
+            }
+        }
+        return sb.toString();
+    }
+
+    public int PlGetMatchLen() {
+        return input.length();
+    }
+
+    public int PlQueryCmd(int index, int cmd) {
+        switch (cmd) {
+            case 1:
+                return choose(index);
+            case 3:
+                return commitPending();
+            case 2:
+                if (index == 1 && !pending.isEmpty()) {
+                    return giveBack();
+                }
+                clearInput();
+                return 0;
+            case 6:
+                clearInput();
+                beforeCursor = "";
+                return 0;
+            case 10:
+                clearInput();
+                return 0;
+            case 5:
+                if (input.length() > 0) {
+                    input.setLength(input.length() - 1);
+                } else if (!pending.isEmpty()) {
+                    giveBack();
+                }
+                return compute();
+            case 32:
+                return giveBack();
+            case 8:
+                return pending.size();
+            case 9:
+                return index >= 0 && index < pending.size() ? pending.get(index).covered : 0;
+            case 21:
+                return candUserWord(index) != null ? 1 : 0;
+            case 4:
+            case 45: {
+                Word w = candUserWord(index);
+                if (w != null) {
+                    userWords.remove(w);
+                    save();
+                    compute();
+                    return 1;
+                }
+                return 0;
+            }
+            case 46:
+                if (index >= 0 && index < cands.size() && candUserWord(index) == null) {
+                    Cand c = cands.get(index);
+                    userWords.add(new Word(plain(c.code), c.text, 1, !isLatin(c.text)));
+                    save();
+                    compute();
+                    return 1;
+                }
+                return 0;
+            case 41:
+            case 42:
+                return compute();
+            default:
+                return 0;
+        }
+    }
+
+    private Word candUserWord(int index) {
+        if (index < 0 || index >= cands.size()) {
+            return null;
+        }
+        Cand c = cands.get(index);
+        for (Word w : userWords) {
+            if (w.word.equals(c.text)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private int choose(int index) {
+        if (index < 0 || index >= cands.size()) {
+            return 0;
+        }
+        Cand c = cands.get(index);
+        int covered = Math.min(c.covered, input.length());
+        pending.add(new Cand(c.text, input.substring(0, covered), covered, c.userWord));
+        input.delete(0, covered);
+        compute();
+        return covered;
+    }
+
+    private int giveBack() {
+        if (pending.isEmpty()) {
+            return 0;
+        }
+        Cand c = pending.remove(pending.size() - 1);
+        input.insert(0, c.code);
+        compute();
+        return c.covered;
+    }
+
+    private int commitPending() {
+        if (pending.isEmpty()) {
+            return 0;
+        }
+        StringBuilder text = new StringBuilder();
+        StringBuilder code = new StringBuilder();
+        for (Cand c : pending) {
+            text.append(c.text);
+            code.append(plain(c.code));
+        }
+        String word = text.toString();
+        Word known = null;
+        for (Word w : userWords) {
+            if (w.word.equals(word) && plain(w.code).equals(code.toString())) {
+                known = w;
+            }
+        }
+        if (known != null) {
+            known.freq++;
+        } else if (pending.size() > 1 || !isLatin(word)) {
+            // A word made of several chosen segments, or a chosen word, is learned as a user word.
+            userWords.add(new Word(code.toString(), word, 1, !isLatin(word)));
+        }
+        pending.clear();
+        beforeCursor = beforeCursor + word;
+        save();
+        return word.length();
+    }
+
+    private void clearInput() {
+        input.setLength(0);
+        pending.clear();
+        cands.clear();
+    }
+
+    private static boolean isLatin(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) >= 0x80) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Marks (1) each letter that continues the input to a known code. */
+    public int PlGetHotLetter(byte[] hints) {
+        if (hints == null) {
+            return 0;
+        }
+        java.util.Arrays.fill(hints, (byte) 0);
+        String in = plain(input.toString());
+        int n = 0;
+        List<Word> all = new ArrayList<>(userWords);
+        for (Cell c : cells.values()) {
+            if (c.enabled) {
+                all.addAll(c.words);
+            }
+        }
+        for (Word w : all) {
+            String code = plain(w.code);
+            if (code.length() > in.length() && code.startsWith(in)) {
+                int k = code.charAt(in.length()) - 'a';
+                if (k >= 0 && k < 26 && k < hints.length && hints[k] == 0) {
+                    hints[k] = 1;
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    public int PlSetStrBeforeCursor(char[] text, int len) {
+        beforeCursor = text == null ? "" : new String(text, 0, Math.max(0, Math.min(len, text.length)));
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- key maps and touch areas
+
+    public int PlSetKeyMap(int keyCode, char mapped) {
+        keyMap.put(keyCode, mapped);
+        return 0;
+    }
+
+    public int PlCleanKeyMap() {
+        keyMap.clear();
+        return 0;
+    }
+
+    public int PlSetKeyMapAutofix() {
+        return 0;
+    }
+
+    public int PlSetSP(String scheme) {
+        spScheme = scheme == null ? "" : scheme;
+        return 0;
+    }
+
+    /** No shuangpin table is loaded here: no initial is mapped to the key. */
+    public int PlGetSPMapSheng(byte key, byte[] out) {
+        return 0;
+    }
+
+    /** No shuangpin table is loaded here: no final is mapped to the key. */
+    public int PlGetSPMapYun(byte key, byte[] out) {
+        return 0;
+    }
+
+    public int PlConfig(byte[] values, int type) {
+        config = values == null ? new byte[0] : values.clone();
+        return 0;
+    }
+
+    public int PlKpSetRect(int[] rect) {
+        return 0;
+    }
+
+    public int PlKpAddKey(int key, int[] touchRect, int[] keyRect) {
+        keyRects.put(key, touchRect.clone());
+        return 0;
+    }
+
+    public int PlCleanDynamicRects() {
+        keyRects.clear();
+        return 0;
+    }
+
+    public int PlSetSkinToken(char[] token, int len, int clearTouch) {
+        if (clearTouch != 0) {
+            keyRects.clear();
+        }
+        return 0;
+    }
+
+    /** The key whose touch area holds the point, or -1. */
+    public int PlGetTouchedKey(int x, int y) {
+        for (Map.Entry<Integer, int[]> e : keyRects.entrySet()) {
+            int[] r = e.getValue();
+            if (x >= r[0] && x < r[2] && y >= r[1] && y < r[3]) {
+                return e.getKey();
+            }
+        }
+        return -1;
+    }
+
+    public int PlKpQueryIecTip(int type, byte[] codes, byte[] flags) {
+        return 0;
+    }
+
+    public String PlKpFindChCor(int index) {
+        return null;
+    }
+
+    public String PlExportMisKeyForTrace() {
+        return null;
+    }
+
+    public String PlUsrTouchExportFreshData() {
+        return null;
+    }
+
+    public int PlSetCpuMsg(String cpuInfo) {
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- user words
+
+    public int PlAdjustEnWord(String word, int type) {
+        if (word == null || word.length() == 0 || !isLatin(word)) {
+            return -1;
+        }
+        return adjustWord(word, word.toLowerCase(), type, false);
+    }
+
+    /** type 0 adds (or strengthens) the word under the code; type 1 removes it (any code when code is empty). */
+    public int PlAdjustCnWordbyUni(String word, String code, int type) {
+        if (word == null || word.length() == 0) {
+            return -1;
+        }
+        return adjustWord(word, code == null ? "" : plain(code), type, true);
+    }
+
+    private int adjustWord(String word, String code, int type, boolean chinese) {
+        for (int i = userWords.size() - 1; i >= 0; i--) {
+            Word w = userWords.get(i);
+            if (w.word.equals(word) && (code.length() == 0 || plain(w.code).equals(code))) {
+                if (type == 1) {
+                    userWords.remove(i);
+                } else {
+                    w.freq++;
+                }
+                save();
+                return 0;
+            }
+        }
+        if (type == 1 || code.length() == 0) {
+            return -1;
+        }
+        userWords.add(new Word(code, word, 1, chinese));
+        save();
+        return 0;
+    }
+
+    /** Lists the user words (English for category 20, Chinese otherwise) whose code starts with prefix. */
+    public int PlFindUsWord(String prefix, int category) {
+        userList.clear();
+        boolean chinese = category != 20;
+        String p = prefix == null ? "" : plain(prefix);
+        for (Word w : userWords) {
+            if (w.chinese == chinese && plain(w.code).startsWith(p)) {
+                userList.add(w);
+            }
+        }
+        return userList.size();
+    }
+
+    public int PlDeleteUsWord(byte[] word, int id, boolean chinese) {
+        Word target = null;
+        if (word != null) {
+            int len = 0;
+            while (len < word.length && word[len] != 0) {
+                len++;
+            }
+            String s = new String(word, 0, len, StandardCharsets.UTF_8);
+            for (Word w : userWords) {
+                if (w.word.equals(s)) {
+                    target = w;
+                }
+            }
+        } else if (id >= 0 && id < userList.size()) {
+            target = userList.get(id);
+        }
+        if (target == null) {
+            return -1;
+        }
+        userWords.remove(target);
+        userList.remove(target);
+        save();
+        return 0;
+    }
+
+    /** The user-word list holds user words only, never system words. */
+    public boolean PlIsCNSysword(int id) {
+        return false;
+    }
+
+    public boolean PlIsENSysword(byte[] word) {
+        return false;
+    }
+
+    public int PlGetCnWordCount() {
+        int n = 0;
+        for (Word w : userWords) {
+            if (w.chinese) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Removes the given percentage of user words, least used first. Returns how many went. */
+    public int PlUsWordReduce(int percent) {
+        int remove = userWords.size() * Math.max(0, Math.min(percent, 100)) / 100;
+        List<Word> sorted = new ArrayList<>(userWords);
+        Collections.sort(sorted, new Comparator<Word>() {
+            @Override
+            public int compare(Word a, Word b) {
+                return a.freq - b.freq;
+            }
+        });
+        for (int i = 0; i < remove; i++) {
+            userWords.remove(sorted.get(i));
+        }
+        save();
+        return remove;
+    }
+
+    /** Writes the user words (type 2: English, otherwise Chinese) as "word<TAB>code" lines. */
+    public int PlExportWords(String path, byte type) {
+        StringBuilder sb = new StringBuilder();
+        int n = 0;
+        for (Word w : userWords) {
+            if (w.chinese == (type != 2)) {
+                sb.append(w.word).append('\t').append(w.code).append('\n');
+                n++;
+            }
+        }
+        return writeText(new File(path), sb.toString()) ? n : -1;
+    }
+
+    /** Reads "word<TAB>code" (or "word code") lines into the user words. Returns the count read. */
+    public int PlImportWords(String path, int type) {
+        File f = new File(path);
+        if (!f.isFile()) {
+            return -1;
+        }
+        int n = 0;
+        for (String[] fields : readFields(f)) {
+            String word = fields[0];
+            String code = fields.length > 1 ? fields[1] : (isLatin(word) ? word.toLowerCase() : "");
+            if (word.length() > 0 && code.length() > 0 && adjustWord(word, plain(code), 0, !isLatin(word)) == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public int PlExportUsrinfo(String path) {
+        if (dir == null) {
+            return -1;
+        }
+        save();
+        return copyFile(new File(dir, "words.txt"), new File(path)) ? userWords.size() : -1;
+    }
+
+    public int PlImportUsrinfo(String path) {
+        File f = new File(path);
+        if (dir == null || !f.isFile() || !copyFile(f, new File(dir, "words.txt"))) {
+            return -1;
+        }
+        load();
+        return userWords.size();
+    }
+
+    public int PlVkwordExport(String path) {
+        return PlExportWords(path, (byte) 2);
+    }
+
+    public int PlVkwordImport(String path, boolean overwrite) {
+        return PlImportWords(path, 2);
+    }
+
+    /** Files of the old engine's own format can't be read here. */
+    public int PlImportOldUzFile(String target, String oldFile) {
+        return -1;
+    }
+
+    public int PlOldCpExport(String oldFile, String target) {
+        return -1;
+    }
+
+    public int PlOldUeExport(String oldFile, String target) {
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- phrases
+
+    private Group group(int id) {
+        for (Group g : groups) {
+            if (g.id == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private Group groupNamed(String name, boolean create) {
+        for (Group g : groups) {
+            if (g.name.equals(name)) {
+                return g;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        Group g = new Group();
+        int max = 0;
+        for (Group o : groups) {
+            max = Math.max(max, o.id);
+        }
+        g.id = max + 1;
+        g.name = name;
+        groups.add(g);
+        return g;
+    }
+
+    private List<Phrase> phrasesOf(int gid) {
+        List<Phrase> list = new ArrayList<>();
+        for (Phrase p : phrases) {
+            if (gid <= 0 || p.group == gid) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** Phrase files: "[group]" starts a group; other lines are "code<TAB or = or space>phrase". */
+    public int PlPhraseImport(String path, boolean overwrite) {
+        File f = new File(path);
+        if (!f.isFile()) {
+            return -1;
+        }
+        if (overwrite) {
+            phrases.clear();
+            groups.clear();
+        }
+        Group current = null;
+        int n = 0;
+        for (String line : readLines(f)) {
+            String t = line.trim();
+            if (t.length() == 0 || t.startsWith("#")) {
+                continue;
+            }
+            if (t.startsWith("[") && t.endsWith("]")) {
+                current = groupNamed(t.substring(1, t.length() - 1).trim(), true);
+                continue;
+            }
+            int cut = -1;
+            for (int i = 0; i < t.length(); i++) {
+                char c = t.charAt(i);
+                if (c == '\t' || c == '=' || c == ' ' || c == ',') {
+                    cut = i;
+                    break;
+                }
+            }
+            if (cut <= 0 || cut == t.length() - 1) {
+                continue;
+            }
+            if (current == null) {
+                current = groupNamed("default", true);
+            }
+            String code = t.substring(0, cut).trim();
+            String word = t.substring(cut + 1).trim();
+            boolean dup = false;
+            for (Phrase p : phrases) {
+                if (p.group == current.id && p.code.equals(code) && p.word.equals(word)) {
+                    dup = true;
+                }
+            }
+            if (!dup) {
+                Phrase p = new Phrase();
+                p.group = current.id;
+                p.code = code;
+                p.word = word;
+                phrases.add(p);
+                n++;
+            }
+        }
+        save();
+        return n;
+    }
+
+    public int PlPhraseExport(String path, int gid) {
+        StringBuilder sb = new StringBuilder();
+        for (Group g : groups) {
+            if (gid > 0 && g.id != gid) {
+                continue;
+            }
+            sb.append('[').append(g.name).append("]\n");
+            for (Phrase p : phrasesOf(g.id)) {
+                sb.append(p.code).append('\t').append(p.word).append('\n');
+            }
+        }
+        return writeText(new File(path), sb.toString()) ? 0 : -1;
+    }
+
+    public int PlPhraseGetCount(int gid, String code) {
+        int n = 0;
+        for (Phrase p : phrasesOf(gid)) {
+            if (code == null || p.code.equals(code)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public int PlPhraseGetInfo(PhraseInfo info, int index) {
+        List<Phrase> list = phrasesOf(info.group_id);
+        if (index < 0 || index >= list.size()) {
+            return -1;
+        }
+        Phrase p = list.get(index);
+        info.code = p.code;
+        info.word = p.word;
+        info.group_id = p.group;
+        return 0;
+    }
+
+    /** type 2 deletes the phrase, type 1 changes the word of the phrase with that code, others add it. */
+    public int PlPhraseEdit(PhraseInfo info, byte type) {
+        if (info == null || info.code == null) {
+            return -1;
+        }
+        int gid = info.group_id;
+        if (gid <= 0 || group(gid) == null) {
+            gid = groupNamed("default", true).id;
+        }
+        for (int i = 0; i < phrases.size(); i++) {
+            Phrase p = phrases.get(i);
+            if (p.group == gid && p.code.equals(info.code) && (type == 1 || p.word.equals(info.word))) {
+                if (type == 2) {
+                    phrases.remove(i);
+                } else if (info.word != null) {
+                    p.word = info.word;
+                }
+                save();
+                return 0;
+            }
+        }
+        if (type == 2 || info.word == null) {
+            return -1;
+        }
+        Phrase p = new Phrase();
+        p.group = gid;
+        p.code = info.code;
+        p.word = info.word;
+        phrases.add(p);
+        save();
+        return 0;
+    }
+
+    public int PlPhraseGPGetCount(String name, int type) {
+        return groups.size();
+    }
+
+    public int PlPhraseGPGetInfo(PhraseGPInfo info, int index) {
+        if (index < 0 || index >= groups.size()) {
+            return -1;
+        }
+        Group g = groups.get(index);
+        info.group_id = g.id;
+        info.word = g.name;
+        info.is_open = g.open;
+        return 0;
+    }
+
+    /** type 2 deletes the group, type 1 updates its name and state, others add it. */
+    public int PlPhraseGPEdit(PhraseGPInfo info, byte type) {
+        Group g = group(info.group_id);
+        if (type == 2) {
+            if (g == null) {
+                return -1;
+            }
+            groups.remove(g);
+            for (int i = phrases.size() - 1; i >= 0; i--) {
+                if (phrases.get(i).group == g.id) {
+                    phrases.remove(i);
+                }
+            }
+        } else if (type == 1) {
+            if (g == null) {
+                return -1;
+            }
+            if (info.word != null) {
+                g.name = info.word;
+            }
+            g.open = info.is_open;
+        } else {
+            if (info.word == null || groupNamed(info.word, false) != null) {
+                return -1;
+            }
+            g = groupNamed(info.word, true);
+            g.open = info.is_open;
+            info.group_id = g.id;
+        }
+        save();
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- cells
+
+    private int newCellId(int from, int to) {
+        for (int id = from; id < to; id++) {
+            if (!cells.containsKey(id)) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    private int install(File file, byte[] data, int kind, int from, int to) {
+        if (dir == null) {
+            return -1;
+        }
+        String name = file != null ? file.getName() : ("data_" + md5Hex(data));
+        for (Cell c : cells.values()) {
+            if (c.kind == kind && c.name.equals(name)) {
+                return c.id;
+            }
+        }
+        byte[] bytes = data;
+        if (bytes == null) {
+            if (file == null || !file.isFile()) {
+                return -1;
+            }
+            bytes = readBytes(file);
+            if (bytes == null) {
+                return -1;
+            }
+        }
+        int id = newCellId(from, to);
+        if (id < 0) {
+            return -1;
+        }
+        Cell c = new Cell();
+        c.id = id;
+        c.kind = kind;
+        c.name = name;
+        File copy = new File(dir, "cell_" + id + ".txt");
+        writeBytes(copy, bytes);
+        readCellWords(copy, c.words);
+        cells.put(id, c);
+        save();
+        return id;
+    }
+
+    private int uninstall(int id, int kind) {
+        Cell c = cells.get(id);
+        if (c == null || c.kind != kind) {
+            return -1;
+        }
+        cells.remove(id);
+        new File(dir, "cell_" + id + ".txt").delete();
+        save();
+        return 0;
+    }
+
+    public int PlCellInstall(String path) {
+        return path == null ? -1 : install(new File(path), null, 0, 1, 256);
+    }
+
+    public int PlCellUninstall(int id) {
+        return uninstall(id, 0);
+    }
+
+    public int PlCellEnable(int id, boolean enable) {
+        Cell c = cells.get(id);
+        if (c == null || c.kind != 0) {
+            return -1;
+        }
+        c.enabled = enable;
+        save();
+        return 0;
+    }
+
+    public int PlCellCount() {
+        int n = 0;
+        for (Cell c : cells.values()) {
+            if (c.kind == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void fill(CellInfo info, Cell c) {
+        int guid = c.id | (c.enabled ? 0x80000000 : 0);
+        info.set_int(0, guid, 0, 0, 0, 0, 0, 0, 0, 0, 0, c.words.size(), c.serverType, c.serverTime, 0);
+        info.set_str(c.name, "", "", "");
+    }
+
+    public int PlCellGetinfo(CellInfo[] infos) {
+        int n = 0;
+        for (Cell c : cells.values()) {
+            if (c.kind == 0 && infos != null && n < infos.length) {
+                if (infos[n] == null) {
+                    infos[n] = new CellInfo();
+                }
+                fill(infos[n], c);
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public int PlCellGetinfoById(CellInfo info, int id) {
+        Cell c = cells.get(id);
+        if (c == null || c.kind != 0) {
+            return -1;
+        }
+        fill(info, c);
+        return 0;
+    }
+
+    public int PlCellSetLocType(int id, int type) {
+        Cell c = cells.get(id);
+        if (c == null) {
+            return -1;
+        }
+        c.serverType = type;
+        save();
+        return 0;
+    }
+
+    public int PlCellSetInstallTime(int id, int time) {
+        Cell c = cells.get(id);
+        if (c == null) {
+            return -1;
+        }
+        c.serverTime = time;
+        save();
+        return 0;
+    }
+
+    public int PlKeywordCellInstall(String path, byte[] data, int len) {
+        byte[] bytes = data == null ? null : java.util.Arrays.copyOf(data, Math.max(0, Math.min(len, data.length)));
+        return install(path == null ? null : new File(path), bytes, 1, 256, 4096);
+    }
+
+    public int PlKeywordEmoticonCellInstall(String path, byte[] data, int len) {
+        byte[] bytes = data == null ? null : java.util.Arrays.copyOf(data, Math.max(0, Math.min(len, data.length)));
+        return install(path == null ? null : new File(path), bytes, 2, 256, 4096);
+    }
+
+    public int PlKeywordCellUninstall(int id) {
+        Cell c = cells.get(id);
+        return c == null ? -1 : uninstall(id, c.kind);
+    }
+
+    private List<Cell> keywordCells() {
+        List<Cell> list = new ArrayList<>();
+        for (Cell c : cells.values()) {
+            if (c.kind == 1 || c.kind == 2) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    public int PlKeywordCellCount() {
+        return keywordCells().size();
+    }
+
+    public int PlKeywordCellInfoByIndex(KeywordInfo info, int index) {
+        List<Cell> list = keywordCells();
+        if (index < 0 || index >= list.size()) {
+            return -1;
+        }
+        info.client_guid = list.get(index).id;
+        info.server_guid = 0;
+        return 0;
+    }
+
+    public int PlIdmapCellInstall(String path) {
+        return path == null ? -1 : install(new File(path), null, 3, 40961, 53247);
+    }
+
+    public int PlIdmapCellUninstall(int id) {
+        return uninstall(id, 3);
+    }
+
+    /** Idmap data comes in the engine's own binary form, which is not read here. */
+    public int PlIdmapCellGetinfoById(IdmapCellInfo info, int id) {
+        return -1;
+    }
+
+    /** Keyword lookups (eggs, voice associations, nijigen) need keyword data in the engine's own format. */
+    public char[] PlKeywordFindEgg() {
+        return null;
+    }
+
+    public char[] PlKeywordFindNijigen() {
+        return null;
+    }
+
+    public char[] PlKeywordFindVoiceEgg(String text) {
+        return null;
+    }
+
+    public int PlKeywordFindVoiceLian(String keyword, int[] words, int[] idmaps) {
+        return 0;
+    }
+
+    public int PlEmojiAdjustEmojiRelation(CharSequence context, int len, char type, int pos) {
+        return 0;
+    }
+
+    public int PlSymAdjustSylianRelation(CharSequence context, int len, String item, int itemLen) {
+        return 0;
+    }
+
+    // Data files of the engine's own formats (symbols, associations, gram, search, words lib,
+    // handwriting): a copy is kept in the engine folder; their contents are not read here.
+    private int keepCopy(String path, String name) {
+        if (path == null || dir == null) {
+            return -1;
+        }
+        File f = new File(path);
+        return f.isFile() && copyFile(f, new File(dir, name)) ? 0 : -1;
+    }
+
+    public int PlSymImport(String path, boolean overwrite) {
+        return keepCopy(path, "sym.dat");
+    }
+
+    public int PlSymImportReorder(int type, int option, char[][] pairs, int len) {
+        return 0;
+    }
+
+    public int PlSymExport(String path) {
+        File f = new File(dir, "sym.dat");
+        return dir != null && f.isFile() && copyFile(f, new File(path)) ? 0 : -1;
+    }
+
+    public int PlSylianImport(String path, boolean overwrite) {
+        return keepCopy(path, "sylian.dat");
+    }
+
+    public int PlGramRefresh(String path) {
+        return keepCopy(path, "gram.dat");
+    }
+
+    public int PlSearchInstall(String path) {
+        return keepCopy(path, "search.dat");
+    }
+
+    public int PlCzDownRefresh(String path) {
+        return keepCopy(path, "words_lib.dat");
+    }
+
+    public int PlHandWritingRefresh(String path) {
+        return path == null ? 0 : keepCopy(path, "hw.dat");
+    }
+
+    public int PlHandWritingSetConfig(int[] config) {
+        return 0;
+    }
+
+    /** No handwriting recogniser exists here: strokes give no candidates. */
+    public int PlHandWritingRecognizeAppand(short[] points, int flags) {
+        return 0;
+    }
+
+    /** The pinyin of a character, taken from the known words of one character. */
+    public String PlGetHWPinyin(char ch, int type) {
+        String s = String.valueOf(ch);
+        for (Word w : userWords) {
+            if (w.word.equals(s)) {
+                return plain(w.code);
+            }
+        }
+        for (Cell c : cells.values()) {
+            for (Word w : c.words) {
+                if (w.word.equals(s)) {
+                    return plain(w.code);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** No traditional/simplified table here: the text is given back as it is. */
+    public String PlFindFT(String text) {
+        return text;
+    }
+
+    /** Writes the MD5 of the file as 32 lower-case hex characters. */
+    public int PlCheckFileMD5(String path, byte[] out) {
+        byte[] data = path == null ? null : readBytes(new File(path));
+        if (data == null || out == null) {
+            return -1;
+        }
+        byte[] hex = md5Hex(data).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(hex, 0, out, 0, Math.min(hex.length, out.length));
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- versions (no data of the engine's own formats is loaded)
+
+    public int PlGetCoreVersion() {
+        return 0;
+    }
+
+    public int PlGetGramVersion() {
+        return 0;
+    }
+
+    public int PlGetGramCateVersion() {
+        return 0;
+    }
+
+    public int PlCellGetSysVER() {
+        return 0;
+    }
+
+    public int PlCellGetVer(int type) {
+        return 0;
+    }
+
+    public int PlCellGetCloudWhiteVer() {
+        return 0;
+    }
+
+    public int PlGetSearchVersion() {
+        return 0;
+    }
+
+    public int PlHandWritingVersion() {
+        return 0;
+    }
+
+    public int PlGetZhuyinCzVer() {
+        return 0;
+    }
+
+    public int PlGetZhuyinHzVer() {
+        return 0;
+    }
+
+    public int PlGetCangjieVer() {
+        return 0;
+    }
+
+    public int PlGetAutoReplyVersion() {
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- contacts
+
+    public int PlCtClean() {
+        contacts.clear();
+        return 0;
+    }
+
+    public int PlCtAddAttris(String[] keys) {
+        return 0;
+    }
+
+    public boolean PlCtAddContact(String name, String[] keys, String[] values) {
+        if (name == null || name.length() == 0 || keys == null || values == null) {
+            return false;
+        }
+        contacts.put(name, new String[][]{keys.clone(), values.clone()});
+        return true;
+    }
+
+    public int PlCtDeleteContact(String name, int type) {
+        return contacts.remove(name) != null ? 0 : -1;
+    }
+
+    /** The attribute count of the contact of that name, or -1 when it is no contact. */
+    public int PlCtGetCount(String name) {
+        String[][] c = name == null ? null : contacts.get(name);
+        return c == null ? -1 : c[1].length;
+    }
+
+    /** The attribute values of the contact at that index, in the order they were added. */
+    public String[] PlCtGetContact(int index) {
+        int i = 0;
+        for (String[][] c : contacts.values()) {
+            if (i++ == index) {
+                return c[1].clone();
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- cloud and auto-reply (no server protocol here)
+
+    public int PlCloudGetReqData(CloudRequestData data, CloudSetting setting, CloudInfo info, CloudLog[] logs) {
+        return 0;
+    }
+
+    public int PlCloudInputBuf(byte[] buf, int len, int type, CloudDataManager manager) {
+        return 0;
+    }
+
+    public CloudOutputService[] PlCloudOutput() {
+        return null;
+    }
+
+    public CloudOutputSearch[] PlCloudSearch() {
+        return null;
+    }
+
+    public Object PlSugOutput(int type) {
+        return null;
+    }
+
+    public String[] PlGetAutoReplyAns(char[] message, int len) {
+        return null;
+    }
+
+    public String PlAutoreplyIntentDecode(String message, int len) {
+        return null;
+    }
+
+    public int PlAutoReplyUninstall() {
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- file helpers
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static List<String> readLines(File f) {
+        List<String> lines = new ArrayList<>();
+        if (!f.isFile()) {
+            return lines;
+        }
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = r.readLine()) != null) {
+                if (lines.isEmpty() && line.startsWith("\uFEFF")) {
+                    line = line.substring(1);
+                }
+                lines.add(line);
+            }
+        } catch (Exception ignored) {
+        }
+        return lines;
+    }
+
+    private static List<String[]> readFields(File f) {
+        List<String[]> out = new ArrayList<>();
+        for (String line : readLines(f)) {
+            if (line.trim().length() > 0 && !line.startsWith("#")) {
+                out.add(line.contains("\t") ? line.split("\t") : line.trim().split("\\s+"));
+            }
+        }
+        return out;
+    }
+
+    // Cell text: "code word" a line; the code is letters and apostrophes.
+    private static void readCellWords(File f, List<Word> words) {
+        for (String[] fields : readFields(f)) {
+            if (fields.length >= 2 && fields[0].matches("[A-Za-z']+")) {
+                String word = fields[1].trim();
+                words.add(new Word(fields[0].toLowerCase(), word, 0, !isLatin(word)));
+            }
+        }
+    }
+
+    private static byte[] readBytes(File f) {
+        try (InputStream in = new FileInputStream(f)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static boolean writeBytes(File f, byte[] data) {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean writeText(File f, String text) {
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8)) {
+            w.write(text);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean copyFile(File from, File to) {
+        byte[] data = readBytes(from);
+        return data != null && writeBytes(to, data);
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
