@@ -77,8 +77,9 @@ public class HandWriteView extends SurfaceView {
         this.listener = listener;
     }
 
-    public void setStrokeAlpha(int alpha) {
-        paint.setAlpha(alpha);
+    /** Stroke opacity from 0 (clear) to 1 (opaque). */
+    public void setStrokeAlpha(float alpha) {
+        paint.setAlpha(Math.round(Math.max(0f, Math.min(1f, alpha)) * 255));
     }
 
     public void setWordFinishDelayTime(long delayMs) {

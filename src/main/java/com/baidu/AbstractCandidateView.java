@@ -37,7 +37,7 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
 
         // A black skin or the device check replaces the 0xff478cff default with the picker's
         // selected color.
-        final boolean blackSkinAvailable = SkinThemeHelper.isBlackSkinAvailable();
+        final boolean blackSkinAvailable = ThemeColors.isBlackSkinAvailable();
         if (blackSkinAvailable) {
             this.defaultColor = ColorPicker.getDefaultSelectedColor();
         } else {
@@ -143,7 +143,7 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
     }
 
     @Override
-    public void onEvent(final ImeEvent event) {
+    public void onEvent(final Event2 event) {
         if (event instanceof ExitEvent) {
             this.reset();
             this.presenter.hide();

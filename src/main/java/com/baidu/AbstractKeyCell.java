@@ -77,7 +77,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         }
 
         @Override
-        protected CellStyle computeFacade(Rect facadeBounds, Rect contentBounds, FacadeState state, int styleLevel) {
+        protected ColorEntry computeFacade(Rect facadeBounds, Rect contentBounds, FacadeState state, int styleLevel) {
             AbstractKeyCell view = viewRef.get();
             if (view != null) {
                 return view.computeFacadeRect(facadeBounds, contentBounds, cell, state);
@@ -88,7 +88,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
 
     public WidgetNode            keyData;
 
-    public CellStyle             bgFacade;
+    public ColorEntry             bgFacade;
     // 其它
     public boolean               useFacadeImage;
     protected Rect               contentRect;
@@ -111,8 +111,8 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     private int                  bottomOffset;
 
     // Facade fields.
-    protected CellStyle          facadeNormal;
-    private CellStyle            facadeOverlay;
+    protected ColorEntry          facadeNormal;
+    private ColorEntry            facadeOverlay;
     protected short              shadowType;
     protected int                normalFillColor;
     private int                  normalTextColor;
@@ -398,7 +398,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         for (int i = 1; i <= cellCount; ++i) {
             ItemRef cell = keyData.style.getCell(i);
             if (cell != null) {
-                CellStyle cellFacade = cell.facadeRef == null ? null : cell.facadeRef
+                ColorEntry cellFacade = cell.facadeRef == null ? null : cell.facadeRef
                         .resolveStyle();
                 if (cellFacade != null) {
                     cellFacade.scale(scale);
@@ -548,7 +548,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
             }
         } else {
             short styleIdx = keyData.style.getLayout().normalStyleId;
-            CellStyle facade = KeyMapSkin.cssLoader.getFacade(styleIdx);
+            ColorEntry facade = KeyMapSkin.cssLoader.getFacade(styleIdx);
             if (facade == null) {
                 // Missing facades give 0 for the normal colors, and the pressed colors fall back
                 // to the normal ones.
@@ -598,7 +598,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
             } else if (useFacadeImage) {
                 textColor = scheme.keyTextColor;
             } else {
-                CellStyle facade = KeyMapSkin.cssLoader.getFacade(keyData.style.spaceStyleId);
+                ColorEntry facade = KeyMapSkin.cssLoader.getFacade(keyData.style.spaceStyleId);
                 if (facade != null) {
                     textColor = facade.foreColor;
                 }
@@ -903,7 +903,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
                     tempRect.set(cellRects[i]);
 
                     // 布局图层
-                    CellStyle layerFacade = copy.layerRef == null ? null
+                    ColorEntry layerFacade = copy.layerRef == null ? null
                             : copy.layerRef.resolveStyle();
                     if (layerFacade != null && copy.keyCode != 0) {
                         KeyMapSkin.setLayoutBitmap(scheme, canvas, paint,
@@ -990,7 +990,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         drawBaseLayer(canvas, paint, clip, cell, state);
         // Main layer
         Rect temp = tempRect;
-        CellStyle facade = computeFacadeRect(temp, clip, cell, state);
+        ColorEntry facade = computeFacadeRect(temp, clip, cell, state);
         if (!temp.isEmpty() && facade != null) {
             drawFacadeWith(canvas, paint, temp, cell, state, facade);
         }
@@ -1004,7 +1004,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
 
         Rect temp = tempRect;
         temp.set(clip);
-        CellStyle layerFacade = cell.layerRef == null ? null
+        ColorEntry layerFacade = cell.layerRef == null ? null
                 : cell.layerRef.resolveStyle();
 
         if (layerFacade != null) {
@@ -1015,13 +1015,13 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         }
     }
 
-    protected CellStyle computeFacadeRect(Rect dst, Rect clip, ItemRef cell,
+    protected ColorEntry computeFacadeRect(Rect dst, Rect clip, ItemRef cell,
             FacadeState state) {
         if (useFacadeImage) {
             return null;
         }
         dst.set(clip);
-        CellStyle resource = cell.facadeRef == null ? null : cell.facadeRef
+        ColorEntry resource = cell.facadeRef == null ? null : cell.facadeRef
                 .resolveStyle();
         if (resource == null) {
             return null;
@@ -1066,7 +1066,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     }
 
     protected void drawFacadeWith(Canvas canvas, Paint paint, Rect clip,
-            ItemRef cell, FacadeState state, CellStyle facade) {
+            ItemRef cell, FacadeState state, ColorEntry facade) {
         if (useFacadeImage) {
             return;
         }
@@ -1074,7 +1074,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         paint.setAlpha(255);
         // With a null facade, as from FacadeDelegate.drawFacadeAt, the cell's own facade is
         // resolved.
-        CellStyle facadeToDraw = facade == null ? (cell.facadeRef == null ? null
+        ColorEntry facadeToDraw = facade == null ? (cell.facadeRef == null ? null
                 : cell.facadeRef.resolveStyle()) : facade;
         if (facadeToDraw != null) {
             // Disabled cells draw with mode 4. Others use 2 when skinMode is 0, else 3.

@@ -74,6 +74,14 @@ public class AccessibilityHelper {
         void onItem(CandidateList list, CandidateList.Cell cell, int pos);
     }
 
+    /**
+     * Announces a key press and the first candidate it brought.
+     */
+    public interface KeyHandler {
+
+        void onKey(int keyCode, CoreString candidate);
+    }
+
     public interface InputCallback {
 
         void onInput(byte type, CoreString cs);

@@ -128,10 +128,10 @@ public class ActionLauncher {
         if (AppContext.coreSettings != null) {
             AppContext.coreSettings.setFlag(2438, true);
         }
-        if (AppContext.imeService == null || AppContext.imeService.controller == null) {
+        if (AppContext.imeService == null || AppContext.imeService.imeController == null) {
             return;
         }
-        InputController imeInstance = AppContext.imeService.controller;
+        InputController imeInstance = AppContext.imeService.imeController;
         // The aux state is copied before update() so the refreshed board keeps it.
         if (!(imeInstance.auxListener == null || AppContext.imeService.boardState == null)) {
             AppContext.imeService.boardState.auxState = imeInstance.auxListener.getState();

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.input.ImeAROperatingActivity;
 import com.baidu.input.ImeAcgFontActivity;
 import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.ImeCLipListActivity;
@@ -909,6 +910,54 @@ public final class ActivityLauncher {
         intent.setFlags(268435456);
         intent.addFlags(67108864);
         return startIntentSafely(context, intent, (byte) 71);
+    }
+
+    /** Same as launchByCode. */
+    public static boolean launch(Context context, byte code, String param) {
+        return launchByCode(context, code, param);
+    }
+
+    /** Starts a ready intent; false when nothing can take it. */
+    public static boolean launch(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return false;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Same as buildUpdateIntent. */
+    public static Intent createIntent(Context context, int from, int biVersion, boolean background) {
+        return buildUpdateIntent(context, from, biVersion, background);
+    }
+
+    /**
+     * Asks the launcher to pin a home screen shortcut that starts intent; launchers without
+     * pinning support get nothing.
+     */
+    public static void createShortcut(android.graphics.Bitmap icon, String name, Intent intent) {
+        Context context = InputCoreManager.getApplication();
+        if (context == null || intent == null || Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        android.content.pm.ShortcutManager manager = context.getSystemService(android.content.pm.ShortcutManager.class);
+        if (manager == null || !manager.isRequestPinShortcutSupported()) {
+            return;
+        }
+        android.content.pm.ShortcutInfo.Builder builder = new android.content.pm.ShortcutInfo.Builder(context, "shortcut_" + name)
+                .setShortLabel(name)
+                .setIntent(intent.getAction() == null ? new Intent(intent).setAction(Intent.ACTION_MAIN) : intent);
+        if (icon != null) {
+            builder.setIcon(android.graphics.drawable.Icon.createWithBitmap(icon));
+        }
+        manager.requestPinShortcut(builder.build(), null);
     }
 
     public static final Intent buildUpdateIntent(Context context, int from, int biVersion, boolean background) {

@@ -311,6 +311,8 @@ public class AppContext extends ImeEnv {
 	public static boolean[] modeFlags = new boolean[8];
 	public static int[] menuBadgeCounts = new int[4];
 
+	/** Source tag given to the in-app browser pages the input method opens. */
+	public static String browserSource;
 	public static String cachedKeyG;
 	public static String clientKey;
 	public static String commonParams;
@@ -323,6 +325,16 @@ public class AppContext extends ImeEnv {
 	public static String pendingCommitText;
 	public static String[] pendingWords;
 
+	public static String appName;
+	public static String versionName;
+	public static String versionCode;
+	public static String platCode;
+	public static boolean hardKeyboardActive;
+	/** Whether the shared (external) storage is mounted. */
+	public static boolean sdcardReady = android.os.Environment.MEDIA_MOUNTED
+			.equals(android.os.Environment.getExternalStorageState());
+	public static Dialog currentDialog;
+	public static int statusBarHeight;
 	public static Dialog themeDialog;
 	public static Dialog activeDialog;
 	public static AnchorPopupWindow activePopup;
@@ -383,6 +395,21 @@ public class AppContext extends ImeEnv {
 	public static String getTargetPackage() {
 		String pkg = getEditorPackage();
 		return pkg == null ? "" : pkg;
+	}
+
+	/** The keyboard floats over the app (float layout). */
+	public static boolean isFloatMode() {
+		return isLayoutFlagOn();
+	}
+
+	/**
+	 * The input method is the system's default but the user has not yet agreed to the privacy
+	 * notice (core flag 2439): the notice is shown; agreeing enables the input method.
+	 */
+	public static void checkAndShowPrompt(Activity activity) {
+		if (activity != null && !activity.isFinishing()) {
+			ActionLauncher.showOemNotice(activity, null);
+		}
 	}
 
 	public static boolean isCoreAvailable() {

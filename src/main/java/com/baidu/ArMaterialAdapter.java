@@ -255,7 +255,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
     int position = materials.indexOf(material);
     // 刷新单项
     if (position >= 0) {
-      bL(position);
+      notifyItemChanged(position);
     }
   }
 

@@ -23,6 +23,13 @@ public class AssetReader {
 		}
 	}
 
+	/**
+	 * Opens an asset of the app; throws when it is missing.
+	 */
+	public static InputStream open(Context ctx, String asset) throws java.io.IOException {
+		return ctx.getAssets().open(asset);
+	}
+
 	public static byte[] readAsset(Context ctx, String asset) {
 		return readAssetSafely(ctx, asset, AssetManager.ACCESS_STREAMING);
 	}

@@ -186,7 +186,7 @@ public class AsyncTextReader {
                 AsyncTextReader.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TaskRunnable.this.callback.onSuccess(execute);
+                        TaskRunnable.this.callback.onSuccess((T) execute);
                     }
                 });
             }

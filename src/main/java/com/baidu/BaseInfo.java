@@ -126,8 +126,8 @@ public class BaseInfo {
 		
 		if ("tab".equals(clickType)) {
 			Position pos = TabPositionResolver.parseTabPosition(tabKey);
-			int mainTabPosition = pos.index;
-			int subTabPosition = pos.focus;
+			int mainTabPosition = pos.width;
+			int subTabPosition = pos.height;
 
 			JSONObject obj = new JSONObject();
 			// With literal keys and int values, put does not throw here.

@@ -18,6 +18,17 @@ import com.baidu.util.GraphicsLibrary;
  * Candidate List
  */
 public class CandidateList {
+    /** The cursor handle shown while the cursor is moved along the bar, or null. */
+    private CandidateOverlay overlay;
+
+    public CandidateOverlay getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(CandidateOverlay overlay) {
+        this.overlay = overlay;
+    }
+
 	/**
 	 * The static cache key for cellBitmap and selectedBitmap is shared across instances;
 	 * resetCache zeroes it.
@@ -54,8 +65,8 @@ public class CandidateList {
     private int scrollDelta;
     private double flingDistance;
     private int flingThreshold;
-    public CellStyle listFacade;
-    public CellStyle selectFacade;
+    public ColorEntry listFacade;
+    public ColorEntry selectFacade;
     private int edgeInset;
     private int arrowInset;
     private int scrollSpeed;
@@ -1455,7 +1466,7 @@ public class CandidateList {
         this.listFacade = KeyMapSkin.cellStyles.getStyle(this.config.listStyleId);
         this.selectFacade = KeyMapSkin.cellStyles.getStyle(this.config.selectStyleId);
 
-        CellStyle cellFacade = KeyMapSkin.cellStyles.getStyle(this.config.cellStyleId);
+        ColorEntry cellFacade = KeyMapSkin.cellStyles.getStyle(this.config.cellStyleId);
         if (InputCoreManager.romMode == 2) {
             // In romMode 2 the text size is a quarter of the cell width. For example, 120 gives
             // 30.

@@ -1001,7 +1001,7 @@ public class CandidateManager implements MarkerInterface{
 				return this;
 			}
 
-			PairMap<Character, Character> datas = new PunctuationHandler()
+			ArrayMap<Character, Character> datas = new PunctuationHandler()
 					.getPairedBrackets();
 
 			int[] dims = { sourceChars.length, 4 };

@@ -498,7 +498,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
      * replayed here. Any other panel type leaves the empty view in place.
      */
     @Override
-    public void onPanelSwitched(Panel oldPanel, Panel panel) {
+    public void onPanelSwitched(SwitchablePanel oldPanel, SwitchablePanel panel) {
         if (panel.getType() == 1) {
             setStripView((StripView) panel);
             mStripView.setLeftBounds(mLeftBounds);

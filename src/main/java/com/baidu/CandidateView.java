@@ -84,8 +84,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     protected final void onPaint(Canvas canvas) {
         // When the overlay manager draws this frame itself, nothing else of the candidate view is
         // painted.
-        if (OverlayManager.getInstance() != null
-            && OverlayManager.getInstance().drawOverlay((byte) 1, canvas, drawPaint)) {
+        if (OverlayAnimManager.getInstance() != null
+            && OverlayAnimManager.getInstance().drawOverlay((byte) 1, canvas, drawPaint)) {
             return;
         }
         if (!inputContext.showCandidates && !keyboardState.isDisplayed()
@@ -99,7 +99,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             && candidateState.isVisible((byte) 2)) {
             isLocked = true;
         }
-        if (KeyCell.backgroundBitmap != null) {
+        if (AbstractKeyCell.backgroundBitmap != null) {
             drawPaint.setAlpha(255);
             canvas.save();
             ClipUtil.clipToBounds(canvas, clipRect,
@@ -107,9 +107,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 InputCoreManager.keyboardWidth, InputCoreManager.candViewHeight);
             // The background bitmap is aligned to the bottom of the view. Any scroll-offset area
             // above it stays uncovered.
-            canvas.drawBitmap(KeyCell.backgroundBitmap,
+            canvas.drawBitmap(AbstractKeyCell.backgroundBitmap,
                 0.0F, InputCoreManager.candViewHeight
-                    - KeyCell.backgroundBitmap.getHeight(),
+                    - AbstractKeyCell.backgroundBitmap.getHeight(),
                 drawPaint);
             canvas.restore();
         }
@@ -210,8 +210,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // Input is reset before any overlay or state check, so even touches the overlay consumes
         // do this.
         InputCoreManager.imeService.imeController.resetInput();
-        if (OverlayManager.getInstance() != null
-            && OverlayManager.getInstance().onTouchEvent(event)) {
+        if (OverlayAnimManager.getInstance() != null
+            && OverlayAnimManager.getInstance().onTouchEvent(event)) {
             // A touch consumed by the overlay returns false and skips the refresh at the end.
             return false;
         }
@@ -838,8 +838,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // The holder starts as true, and hover events are converted after the bar has handled the
         // touch.
         AccessibilityHelper.BooleanHolder confirmed = new AccessibilityHelper.BooleanHolder(true);
-        boolean result = candidateList.handleTouch(view, (TouchHelper) helper, me,
-                confirmed);
+        boolean result = candidateList.dispatchTouch((CandidateAccessibility.ItemCallback) helper, me);
         HoverConverter.convertHover(view, me);
         return result;
     }
@@ -1034,10 +1033,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
 
             if ((helper != null) && (!CandidateManager.isEditorRestricted())) {
                 ((AccessibilityHelper.KeyHandler) helper).onKey(CandidateManager.getKeyCode(),
-                    CandidateManager.getCandidate(0));
+                    keyboardLayout.getCandidate(0));
             }
         }
-        CoreString[] candidates = CandidateManager.getCandidates();
+        CoreString[] candidates = keyboardLayout.getCandidates();
         CloudOutputService service = ReplyFetcher.fetch(candidates);
 
         if ((service != null) && (InputCoreManager.imeService.imeController != null)) {
@@ -1059,7 +1058,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             // nothing.
             if (parameter >= 0
                 && parameter < candidateList.candCount) {
-                cs = CandidateManager.getCandidate(parameter);
+                cs = keyboardLayout.getCandidate(parameter);
             }
         } else if (2 == type) {
             cs = candidateList.getCellData(parameter);
@@ -1082,7 +1081,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             StatisticsManager.getInstance().recordEvent(782);
         }
 
-        CoreString[] candidates = CandidateManager.getCandidates();
+        CoreString[] candidates = keyboardLayout.getCandidates();
 
         if (candidates != null) {
             // Only the first five candidates are checked, and event 784 is recorded once per cloud
@@ -1123,7 +1122,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             return;
         }
         if ((index >= 0) && (index < candidateList.candCount)) {
-            CoreString e = CandidateManager.getCandidate(index);
+            CoreString e = keyboardLayout.getCandidate(index);
             if (e.isAvailable()) {
                 imeHost.setInputText(imeHost.getComposer().getComposingText());
                 String value = e.value;
@@ -1361,7 +1360,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 // still starts for any index.
                 if ((candidateList.selectedIndex >= 0)
                     && (candidateList.selectedIndex <= 16)) {
-                    pendingRunner.setEntry(CandidateManager.getCandidate(candidateList.selectedIndex));
+                    pendingRunner.setEntry(keyboardLayout.getCandidate(candidateList.selectedIndex));
                 }
                 postDelayedRunnable(this, 800L);
                 break;
@@ -1519,14 +1518,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         }
         // A bitmap of the same height is erased and reused. Otherwise a new ARGB_8888 bitmap of
         // keyboardWidth x bitmapHeight replaces it.
-        if (bitmapHeight == (KeyCell.backgroundBitmap != null ? KeyCell.backgroundBitmap
+        if (bitmapHeight == (AbstractKeyCell.backgroundBitmap != null ? AbstractKeyCell.backgroundBitmap
                 .getHeight() : 0)) {
-            KeyCell.backgroundBitmap.eraseColor(0);
+            AbstractKeyCell.backgroundBitmap.eraseColor(0);
         } else {
-            KeyCell.backgroundBitmap = Bitmap.createBitmap(InputCoreManager.keyboardWidth,
+            AbstractKeyCell.backgroundBitmap = Bitmap.createBitmap(InputCoreManager.keyboardWidth,
                     bitmapHeight, Bitmap.Config.ARGB_8888);
         }
-        Canvas canvas = new Canvas(KeyCell.backgroundBitmap);
+        Canvas canvas = new Canvas(AbstractKeyCell.backgroundBitmap);
         fromPanelStyle = KeyMapSkin.skinStyle > 0;
         if (KeyMapSkin.bitmapDrawnHeight <= 0) {
             fromPanelStyle = false;
@@ -1623,7 +1622,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (candidateList == null) {
             return;
         }
-        CoreString cs = CandidateManager.getCandidate(0);
+        CoreString cs = keyboardLayout.getCandidate(0);
         CandidateManager.copyToClipboard(cs);
     }
 

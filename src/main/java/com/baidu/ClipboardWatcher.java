@@ -224,7 +224,7 @@ public class ClipboardWatcher {
         // updated in place. Any other popup is left alone and false is returned. Both success
         // paths count stat 172.
         if (imePopupContainer.isShowing() || AppContext.isLayoutFlagOn()) {
-            BasePopup popupHandler = imePopupContainer.getPopupHandler();
+            ArrowPopupBase popupHandler = imePopupContainer.getPopupHandler();
             if (!(popupHandler instanceof ClipPopup)) {
                 return false;
             }

@@ -3,12 +3,12 @@ package com.baidu;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
 
 public class CloudInputTask extends CallbackTask {
-    private AcsManager.MessageBundle conversation;
+    private AcsManager.AcsSearchResult conversation;
     private int mode;
     private int requestId;
     private String message;
 
-    public CloudInputTask(int requestId, AcsManager.MessageBundle conversation, String message, int mode,
+    public CloudInputTask(int requestId, AcsManager.AcsSearchResult conversation, String message, int mode,
             ResultCallback3<ReplyBatch> callback) {
         super(callback);
         this.conversation = conversation;
@@ -51,7 +51,7 @@ public class CloudInputTask extends CallbackTask {
         controller.request(new AiReplyRequest(callback, 5, mode, text));
     }
 
-    private String buildQueryText(AcsManager.MessageBundle bundle) {
+    private String buildQueryText(AcsManager.AcsSearchResult bundle) {
         // Only the last message is used. An empty message list throws IndexOutOfBoundsException.
         AcsManager.ReplyMessage lastMessage = (AcsManager.ReplyMessage) bundle.getMessages().get(
                 bundle.getMessages().size() - 1);

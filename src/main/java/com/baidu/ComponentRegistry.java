@@ -1,4 +1,355 @@
 package com.baidu;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The registry of the keyboard's languages and their input types (pinyin, English, handwriting
+ * and so on, each with its layouts): the built-in Chinese language, the language in use, and
+ * per orientation the input types the user turned on with the layout chosen for each
+ * (LayoutRepository).
+ */
 public class ComponentRegistry {
+    private static ComponentRegistry instance;
+
+    private final LanguageRoot root = new LanguageRoot();
+    private Language current;
+    private final Repository portrait = new Repository();
+    private final Repository landscape = new Repository();
+    private CandidateBucket inputTypeModel;
+
+    private ComponentRegistry() {
+        Language zh = SubtypeTreeBuilder.buildDefaultLanguage();
+        root.addLanguage(zh);
+        current = zh;
+        portrait.reset(zh);
+        landscape.reset(zh);
+    }
+
+    public static synchronized ComponentRegistry getInstance() {
+        if (instance == null) {
+            instance = new ComponentRegistry();
+        }
+        return instance;
+    }
+
+    // ---- languages
+
+    public List<Language> getLanguages() {
+        return root.getLanguages();
+    }
+
+    /** Adds a language (a downloaded one); its input types become known. */
+    public synchronized void addLanguage(Language language) {
+        if (language != null && !root.getLanguages().contains(language)) {
+            root.addLanguage(language);
+        }
+    }
+
+    /** How many languages besides Chinese there are to switch to. */
+    public int getCount() {
+        return Math.max(0, root.getLanguages().size() - 1);
+    }
+
+    public synchronized Language getCurrentLanguage() {
+        return current;
+    }
+
+    public synchronized void setCurrentLanguage(Language language) {
+        if (language != null) {
+            current = language;
+        }
+    }
+
+    /** The language in use, as the dictionaries see it. */
+    public InputLanguage getCurrentSubtype() {
+        return (InputLanguage) (Object) getCurrentLanguage();
+    }
+
+    public Language getCurrentTarget() {
+        return getCurrentLanguage();
+    }
+
+    public boolean isLanguageAvailable(Language language) {
+        return language != null && root.getLanguages().contains(language);
+    }
+
+    public boolean canSwitchTo(Language language) {
+        return isLanguageAvailable(language);
+    }
+
+    /** The language of the locale: by its language code, else by the whole locale text. */
+    public Language getLanguage(String locale) {
+        for (Language language : root.getLanguages()) {
+            if (language.getLocale() != null && language.getLocale().equalsIgnoreCase(locale)) {
+                return language;
+            }
+        }
+        return null;
+    }
+
+    public Language findLanguage(String language, String locale) {
+        Language found = getLanguage(locale);
+        return found != null ? found : getLanguage(language);
+    }
+
+    public String getLanguageName(Language language) {
+        return getLanguageDisplayName(language);
+    }
+
+    /** The language's name for the user: Chinese, or the locale's own display name. */
+    public String getLanguageDisplayName(Language language) {
+        if (language == null) {
+            return "";
+        }
+        if (SubtypeTreeBuilder.isChinese(language)) {
+            return "中文";
+        }
+        java.util.Locale locale = forTag(language.getLocale());
+        String name = locale.getDisplayName(locale);
+        return TextUtils.isEmpty(name) ? language.getLocale() : name;
+    }
+
+    public String getTargetName(Language language) {
+        return getLanguageDisplayName(language);
+    }
+
+    private static java.util.Locale forTag(String tag) {
+        if (tag == null) {
+            return java.util.Locale.ROOT;
+        }
+        String[] parts = tag.split("[_-]");
+        return parts.length > 1 ? new java.util.Locale(parts[0], parts[1]) : new java.util.Locale(parts[0]);
+    }
+
+    // ---- input types
+
+    /** The input type of that name (its Chinese name for the built-in ones, such as 拼音). */
+    public InputType getInputType(String name) {
+        for (InputType type : root.getAllInputTypes()) {
+            if (name != null && (name.equals(type.getName()) || name.equals(type.getLocale()))) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public InputType findInputType(String name) {
+        return getInputType(name);
+    }
+
+    /** The keymap input type of that name (注音, 仓颉). */
+    public InputType findKeymap(String name) {
+        return getInputType(name);
+    }
+
+    public String getDisplayName(InputType type) {
+        return type == null ? null : type.getName();
+    }
+
+    /** The model of the input types to choose from, as the selection list shows it. */
+    public CandidateBucket getInputTypes(boolean largeScreen) {
+        return inputTypeModel;
+    }
+
+    public void setInputTypeModel(CandidateBucket model) {
+        this.inputTypeModel = model;
+    }
+
+    // ---- per orientation
+
+    public LayoutRepository getLayoutRepository(boolean portraitMode) {
+        return portraitMode ? portrait : landscape;
+    }
+
+    /** Layout mode 0 or 1 is portrait. */
+    public LayoutRepository getRepository(int layoutMode) {
+        return getLayoutRepository(layoutMode <= 1);
+    }
+
+    public LayoutRepository getRepository(boolean portraitMode) {
+        return getLayoutRepository(portraitMode);
+    }
+
+    public Repository getKeymaps(boolean portraitMode) {
+        return portraitMode ? portrait : landscape;
+    }
+
+    /** Back to Chinese with its input types on, in both orientations. */
+    public synchronized void reset() {
+        Language zh = null;
+        for (Language language : root.getLanguages()) {
+            if (SubtypeTreeBuilder.isChinese(language)) {
+                zh = language;
+            }
+        }
+        current = zh;
+        portrait.reset(zh);
+        landscape.reset(zh);
+    }
+
+    /** The input types turned on in one orientation, with their chosen layouts. */
+    public class Repository implements LayoutRepository {
+        private final List<InputType> active = new ArrayList<InputType>();
+        private final Map<InputType, Layout2> layouts = new HashMap<InputType, Layout2>();
+        private final Map<Language, InputType> currentByLanguage = new HashMap<Language, InputType>();
+        private InputType defaultType;
+        private final Map<Integer, String> names = new HashMap<Integer, String>();
+
+        synchronized void reset(Language language) {
+            active.clear();
+            layouts.clear();
+            currentByLanguage.clear();
+            defaultType = null;
+            if (language != null) {
+                active.addAll(language.getInputTypes());
+                if (!active.isEmpty()) {
+                    defaultType = active.get(0);
+                    currentByLanguage.put(language, defaultType);
+                }
+            }
+        }
+
+        /** The input type in use for the language. */
+        public synchronized InputType getKeymap(Language language) {
+            InputType type = currentByLanguage.get(language);
+            if (type == null && language != null && !language.getInputTypes().isEmpty()) {
+                type = language.getInputTypes().get(0);
+            }
+            return type;
+        }
+
+        @Override
+        public synchronized void putLayout(InputType inputType, Layout2 layout) {
+            if (inputType != null) {
+                layouts.put(inputType, layout);
+            }
+        }
+
+        @Override
+        public synchronized boolean addEntry(InputType inputType, int i, String layoutName, String displayName) {
+            if (inputType == null || active.contains(inputType)) {
+                return false;
+            }
+            active.add(Math.max(0, Math.min(i, active.size())), inputType);
+            return true;
+        }
+
+        @Override
+        public boolean addEntryWithName(InputType inputType, String ori, int i, String layoutName, String displayName) {
+            return addEntry(inputType, i, layoutName, displayName);
+        }
+
+        @Override
+        public List<InputType> getAllInputTypes() {
+            return root.getAllInputTypes();
+        }
+
+        @Override
+        public synchronized List<InputType> listInputTypes() {
+            return new ArrayList<InputType>(active);
+        }
+
+        @Override
+        public List<InputType> getActiveInputTypes() {
+            return listInputTypes();
+        }
+
+        @Override
+        public synchronized void clearInputTypes() {
+            active.clear();
+        }
+
+        @Override
+        public InputType findInputType(Language language) {
+            return getKeymap(language);
+        }
+
+        @Override
+        public synchronized boolean containsInputType(InputType inputType) {
+            return active.contains(inputType);
+        }
+
+        @Override
+        public synchronized boolean removeInputType(InputType inputType) {
+            layouts.remove(inputType);
+            return active.remove(inputType);
+        }
+
+        @Override
+        public synchronized InputType getInputTypeAt(int pos) {
+            return pos >= 0 && pos < active.size() ? active.get(pos) : null;
+        }
+
+        @Override
+        public synchronized boolean isDefault(InputType inputType) {
+            return inputType != null && inputType.equals(defaultType);
+        }
+
+        @Override
+        public synchronized void setDefault(InputType inputType) {
+            defaultType = inputType;
+            if (inputType != null && inputType.getLanguage() != null) {
+                currentByLanguage.put(inputType.getLanguage(), inputType);
+            }
+        }
+
+        @Override
+        public synchronized boolean isEnabled(InputType inputType) {
+            return active.contains(inputType);
+        }
+
+        /** The default input type may not be turned off. */
+        @Override
+        public boolean isLocked(InputType inputType) {
+            return isDefault(inputType);
+        }
+
+        @Override
+        public synchronized Layout2 getLayout(InputType inputType) {
+            return inputType == null ? null : layouts.get(inputType);
+        }
+
+        @Override
+        public synchronized int indexOfInputType(InputType inputType) {
+            return active.indexOf(inputType);
+        }
+
+        /** Kept in memory for the process; nothing to write. */
+        @Override
+        public void save() {
+        }
+
+        /** Puts the turned-on input types in the order given. */
+        @Override
+        public synchronized void sort(List<InputType> relations) {
+            List<InputType> sorted = new ArrayList<InputType>();
+            for (InputType t : relations) {
+                if (active.contains(t)) {
+                    sorted.add(t);
+                }
+            }
+            for (InputType t : active) {
+                if (!sorted.contains(t)) {
+                    sorted.add(t);
+                }
+            }
+            active.clear();
+            active.addAll(sorted);
+        }
+
+        /** Names the input type at the position for the user. */
+        @Override
+        public synchronized void setNameAt(int pos, String name) {
+            names.put(pos, name);
+        }
+
+        public synchronized String getNameAt(int pos) {
+            return names.get(pos);
+        }
+    }
 }

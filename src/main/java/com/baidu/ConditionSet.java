@@ -47,7 +47,7 @@ public class ConditionSet extends BinaryLoader
           if (this.index <= this.cellCount)
           {
             Cell localCell = this.cells[this.index];
-            AppContext localAppContext = this.symbolTable.intern(str);
+            StyleRef localAppContext = this.symbolTable.intern(str);
             if (localCell != null)
               localCell.setContext(localAppContext);
           }
@@ -69,7 +69,7 @@ public class ConditionSet extends BinaryLoader
     }
   }
 
-  public void finishCells()
+  public void preloadAll()
   {
     if (this.cells != null)
     {

@@ -820,4 +820,326 @@ public final class ConfigManager2 {
     public final void clearOption(int offset) {
         optionLog.removeStringAt(offset);
     }
+
+    // ---- Names the rest of the code uses for the same store. Offsets cast to short address the
+    // 16-bit counters (statistics) or, for the long options, the option store; int offsets
+    // address one-byte options and flags (a flag is a byte that is not 0). ----
+
+    private boolean browsing;
+
+    /** Counts one more use of the statistic at offset. */
+    public final void recordEvent(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void addCount(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void recordAction(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void recordStat(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void recordUsage(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void addStat(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void record(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void sendCode(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void sendShortCode(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void applyCommand(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void applySetting(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void updateSetting(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void sendKeyEvent(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void sendCommand(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final void setValue(short offset, int value) {
+        writeCounter(offset, value);
+    }
+
+    public final long getLong(short offset) {
+        return getLongOption(offset);
+    }
+
+    public final long getLongValue(short offset) {
+        return getLongOption(offset);
+    }
+
+    public final long getLongValue(int offset) {
+        return getLongOption((short) offset);
+    }
+
+    public final long getLongSetting(short offset) {
+        return getLongOption(offset);
+    }
+
+    public final long getTimestamp(int offset) {
+        return getLongOption((short) offset);
+    }
+
+    public final void putLong(short offset, long value) {
+        setLongOption(offset, value);
+    }
+
+    public final void setLong(short offset, long value) {
+        setLongOption(offset, value);
+    }
+
+    public final void putInt(short offset, int value) {
+        setLongOption(offset, value);
+    }
+
+    public final int getInt(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final void setInt(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final int getValue(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final void setValue(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    /** A value that fits a byte is kept as one; a larger one (a size in pixels) as a short. */
+    public final void putInt(int offset, int value) {
+        if (value >= Byte.MIN_VALUE && value <= Byte.MAX_VALUE) {
+            setByteOption(offset, value);
+        } else {
+            setShortOption(offset, value);
+        }
+    }
+
+    public final void putValue(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final byte getByteValue(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final byte getByte(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final byte readByte(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final byte getSettingValue(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final byte getFlagByte(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final int getFlagState(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final int getKeyValue(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final int getHeightSetting(int offset) {
+        return getByteOption(offset);
+    }
+
+    public final void setByteValue(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void setByte(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void writeByte(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void setState(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void setFlagValue(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void setHeightSetting(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void recordStat(int offset, int value) {
+        setByteOption(offset, value);
+    }
+
+    public final void clearByte(int offset) {
+        setByteOption(offset, 0);
+    }
+
+    /** Sets the byte option at offset to 1. */
+    public final void markKey(int offset) {
+        setByteOption(offset, 1);
+    }
+
+    /** Adds one to the byte option at offset, stopping at 127. */
+    public final void incrementInt(int offset) {
+        byte value = getByteOption(offset);
+        if (value < Byte.MAX_VALUE) {
+            setByteOption(offset, value + 1);
+        }
+    }
+
+    public final void incrementStat(int offset) {
+        incrementInt(offset);
+    }
+
+    public final void incrementCount(int offset) {
+        incrementInt(offset);
+    }
+
+    public final void setIntSetting(int offset, int value) {
+        setShortOption(offset, value);
+    }
+
+    public final int getIntValue(int offset) {
+        return getShortOption(offset);
+    }
+
+    public final boolean getBoolean(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean isFlagSet(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean hasFlag(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean isSwitchOn(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean isFeatureEnabled(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean isEnabled(int offset) {
+        return getFlag(offset);
+    }
+
+    public final boolean isSet(int offset) {
+        return getFlag(offset);
+    }
+
+    public final void markFlag(int offset) {
+        setFlag(offset, true);
+    }
+
+    public final void resetFlag(int offset) {
+        setFlag(offset, false);
+    }
+
+    public final void save(boolean sync) {
+        saveOptions(sync);
+    }
+
+    public final void saveSettings(boolean sync) {
+        saveOptions(sync);
+    }
+
+    public final void sync(boolean sync) {
+        saveOptions(sync);
+    }
+
+    public final void flush(boolean sync) {
+        saveOptions(sync);
+    }
+
+    public final void saveFlags(boolean sync) {
+        saveOptions(sync);
+    }
+
+    /** Saves at once when something changed. */
+    public final void markChanged(boolean changed) {
+        if (changed) {
+            saveOptions(false);
+        }
+    }
+
+    public final void setDirty(boolean dirty) {
+        markChanged(dirty);
+    }
+
+    /** Writes the options after a reset. */
+    public final void update(boolean sync) {
+        saveOptions(sync);
+    }
+
+    /** Back to the first-run options. */
+    public final void resetFlags() {
+        optionLog.clear();
+        setDefaults();
+    }
+
+    /** The handwriting mode, kept in option 1801. */
+    public final void setHandwritingMode(byte mode) {
+        setByteOption(1801, mode);
+    }
+
+    public final void switchMode(int mode) {
+        setByteOption(1801, mode);
+    }
+
+    /** Whether the search page is open, for hiding the keyboard. */
+    public final void setBrowsing(boolean browsing) {
+        this.browsing = browsing;
+    }
+
+    public final boolean isBrowsing() {
+        return browsing;
+    }
+
+    /** The default keyboard height step for a height/width ratio. */
+    public final byte getDefaultIndex(float ratio) {
+        return quantizeRatio(ratio);
+    }
 }

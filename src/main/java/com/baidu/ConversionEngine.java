@@ -22,7 +22,7 @@ public final class ConversionEngine extends HttpRequestTask {
     public ConversionEngine(UiCallback cb) {
         super(cb);
         requestCode = 0x24;
-        needDelayTimerRequest = false;
+        delayBeforeRequest = false;
         setPending(false);
         connectTimeout = 2000;
     }
@@ -37,19 +37,19 @@ public final class ConversionEngine extends HttpRequestTask {
         lastSeq = requestSeq;
 
         setPending(true);
-        // forceUrl is checked last so it overrides both network rules; when isPc ends up false the
+        // forceUrl is checked last so it overrides both network rules; when checkVpn ends up false the
         // url below is always set.
         if (AppContext.networkType == 3) {
-            isPc = true;
+            checkVpn = true;
         } else {
-            isPc = AppContext.proxyHost == null;
+            checkVpn = AppContext.proxyHost == null;
         }
 
         if (AppContext.forceUrl) {
-            isPc = false;
+            checkVpn = false;
         }
         // pick the server url by request type
-        if (!isPc) {
+        if (!checkVpn) {
             StringBuilder sb = new StringBuilder();
             // Types 2, 3 and 4 share one server and every other type uses the default. This
             // grouping must stay in step with buildDatagramPacket.

@@ -51,7 +51,7 @@ public class EditorHelper {
             resetCursor();
             panel.show();
             // Caret position is logged as a byte, so positions above 127 wrap.
-            Dispatcher.get(ImeLogEvent.class).writeByte((byte) 18, (byte) 12, (byte) buffer.getCaretPos());
+            PluginRegistry.get(ImeLogEvent.class).writeByte((byte) 18, (byte) 12, (byte) buffer.getCaretPos());
         }
         return canUndo;
     }
@@ -66,7 +66,7 @@ public class EditorHelper {
             composingStringHelp.moveCaretRight();
             resetCursor();
             panel.show();
-            Dispatcher.get(ImeLogEvent.class).writeByte((byte) 18, (byte) 13, (byte) composingStringHelp.getCaretPos());
+            PluginRegistry.get(ImeLogEvent.class).writeByte((byte) 18, (byte) 13, (byte) composingStringHelp.getCaretPos());
         }
         return canRedo;
     }

@@ -256,9 +256,9 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
 
         // Skin overrides of the pressed images run on every call, not only on first decode, so
         // they follow the current skin each time initData runs.
-        if (ThemeColors2.isBlackSkinAvailable()) {
-            moveBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors2.getLayoutResource(8));
-            editBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors2.getLayoutResource(9));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            moveBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors.getLayoutResource(8));
+            editBitmapPressed = BitmapFactory.decodeResource(getResources(), ThemeColors.getLayoutResource(9));
         } else if (DeviceUtil.isCustomSkinEnabled()) {
             moveBitmapPressed = BitmapFactory.decodeResource(getResources(), ImeLayoutHelper.getUnsetValue(10));
             editBitmapPressed = DeviceUtil.tintBitmap(editBitmapPressed);

@@ -63,7 +63,7 @@ public class EmotionAssociationCard extends BaseCardView {
         }
     };
 
-    public EmotionAssociationCard(Rect dockRect, ViewGroup viewGroup, CardPresenter.Callback presenterRef, VoiceCommand parsedResult) {
+    public EmotionAssociationCard(Rect dockRect, ViewGroup viewGroup, VoiceCommand.Host presenterRef, VoiceCommand parsedResult) {
         // With no candidate finder and cardType 4, flag 64 is never set, so the emoji row that
         // needs the finder is never built.
         this(dockRect, viewGroup, presenterRef, parsedResult, null, 4, parsedResult.getKeyword(), null);
@@ -71,7 +71,7 @@ public class EmotionAssociationCard extends BaseCardView {
 
     public EmotionAssociationCard(Rect dockRect,
                                   ViewGroup viewGroup,
-                                  CardPresenter.Callback callback,
+                                  VoiceCommand.Host callback,
                                   VoiceCommand command,
                                   KeywordCandidateFinder keywordCandidate,
                                   int cardType,

@@ -97,8 +97,8 @@ public class EmotionTabLayout extends RelativeLayout implements EmotionTabView {
      */
     private void scrollToTab(RecyclerView recyclerView, int index) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int first = manager.if__2();
-        int last = manager.ih();
+        int first = manager.findFirstCompletelyVisibleItemPosition();
+        int last = manager.findLastCompletelyVisibleItemPosition();
         int visCount = last - first;
         if (index < first) {
             recyclerView.smoothScrollToPosition(index);

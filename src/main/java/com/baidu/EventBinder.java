@@ -65,47 +65,47 @@ public final class EventBinder extends BaseElement
     {
     case 6:
       // The short casts keep only the low 16 bits of the value read.
-      this.group = ((short)readInt(paramArrayOfByte, paramInt2));
+      this.group = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 7:
-      this.altGroup = ((short)readInt(paramArrayOfByte, paramInt2));
+      this.altGroup = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 31:
-      this.delay = readInt(paramArrayOfByte, paramInt2);
+      this.delay = bytesToInt(paramArrayOfByte, paramInt2);
       break;
     case 37:
-      this.pad = ((short)readInt(paramArrayOfByte, paramInt2));
+      this.pad = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 38:
-      this.width = readInt(paramArrayOfByte, paramInt2);
+      this.width = bytesToInt(paramArrayOfByte, paramInt2);
       break;
     case 42:
       // Replaces the array with a new 4-element one instead of filling the existing array.
-      this.margins = readIntArray(paramArrayOfByte, paramInt2, 4);
+      this.margins = bytesToInts(paramArrayOfByte, paramInt2, 4);
       break;
     case 44:
-      this.loop = readInt(paramArrayOfByte, paramInt2);
+      this.loop = bytesToInt(paramArrayOfByte, paramInt2);
       break;
     case 52:
-      this.frame = ((short)readInt(paramArrayOfByte, paramInt2));
+      this.frame = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 58:
-      this._link = ((short)readInt(paramArrayOfByte, paramInt2));
+      this._link = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 59:
-      this.height = readInt(paramArrayOfByte, paramInt2);
+      this.height = bytesToInt(paramArrayOfByte, paramInt2);
       break;
     case 63:
-      this._mask = ((short)readInt(paramArrayOfByte, paramInt2));
+      this._mask = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 96:
-      this.image = new ColorSource(KeyMapSkin.cssDoc, readInt(paramArrayOfByte, paramInt2));
+      this.image = new ColorSource(KeyMapSkin.cssDoc, bytesToInt(paramArrayOfByte, paramInt2));
       break;
     case 103:
-      this.actionGroup = readInt(paramArrayOfByte, paramInt2);
+      this.actionGroup = bytesToInt(paramArrayOfByte, paramInt2);
       break;
     case 153:
-      this.index = ((short)readInt(paramArrayOfByte, paramInt2));
+      this.index = ((short)bytesToInt(paramArrayOfByte, paramInt2));
       break;
     default:
       break;

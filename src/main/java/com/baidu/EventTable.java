@@ -31,7 +31,7 @@ public class EventTable extends BinaryLoader
           if (this.parser.findKey(nameKeys) == 0)
           {
             int j = this.parser.readIntValue(EventParamKey.ID);
-            this.events[this.index] = EventFactory.create(j);
+            this.events[this.index] = EventKey.fromId((byte) j);
             SkinManager.getRenderState().registerEvent(j);
           }
           else

@@ -1,4 +1,213 @@
 package com.baidu;
 
-public class ExtraKeyMap {
+import android.graphics.Bitmap;
+
+/**
+ * The loaded key maps (skins of keyboards, candidate bars and panels), by map id. A map is loaded
+ * on first request and kept until it is released; ids below {@link #FIRST_EXTRA} are keyboards,
+ * the others candidate, hard-keyboard and extension maps. A suspended id is not loaded until it
+ * is resumed (while a theme is being applied).
+ */
+public final class ExtraKeyMap {
+
+    public static final int SIZE = 128;
+    public static final int FIRST_EXTRA = 30;
+
+    private static final KeyMapSkin[] maps = new KeyMapSkin[SIZE];
+    private static final byte[][] extraData = new byte[SIZE][];
+    private static final byte[] modes = new byte[SIZE];
+    private static final boolean[] suspended = new boolean[SIZE];
+    private static Object engineState;
+
+    private ExtraKeyMap() {
+    }
+
+    private static boolean valid(int id) {
+        return id >= 0 && id < SIZE;
+    }
+
+    /** The map of the id, loaded when needed; null for an id out of range or suspended. */
+    public static synchronized KeyMapSkin get(int id) {
+        if (!valid(id)) {
+            return null;
+        }
+        if (maps[id] == null && !suspended[id]) {
+            KeyMapSkin skin = new KeyMapSkin(BinaryLoader.getInstance());
+            skin.loadSkin((byte) id);
+            maps[id] = skin;
+        }
+        return maps[id];
+    }
+
+    public static KeyMapSkin getKeyMap(int id) { return get(id); }
+    public static KeyMapSkin getKeymap(int id) { return get(id); }
+    public static KeyMapSkin getLoader(int id) { return get(id); }
+    public static KeyMapSkin forSkin(int id) { return get(id); }
+    public static KeyMapSkin getKeyMapSkin(int id) { return get(id); }
+
+    /** The map of the id if it is loaded; nothing is loaded. */
+    public static synchronized KeyMapSkin find(int id) {
+        return valid(id) ? maps[id] : null;
+    }
+
+    /** Loads the map of the id anew. */
+    public static synchronized void load(byte id) {
+        release(id);
+        get(id);
+    }
+
+    public static void reload(byte id) {
+        load(id);
+    }
+
+    public static void preload(int id) {
+        get(id);
+    }
+
+    public static void prepare(int id) {
+        get(id);
+    }
+
+    /** Makes the skin the map of the id (null drops it). */
+    public static synchronized void setKeyMapSkin(int id, KeyMapSkin skin) {
+        if (valid(id)) {
+            maps[id] = skin;
+        }
+    }
+
+    public static void attachSkin(byte id, KeyMapSkin skin) {
+        setKeyMapSkin(id, skin);
+    }
+
+    /** Keeps data for the map of the id (a skin, or map bytes read when it loads next). */
+    public static synchronized void put(byte id, Object value) {
+        if (!valid(id)) {
+            return;
+        }
+        if (value instanceof KeyMapSkin) {
+            maps[id] = (KeyMapSkin) value;
+        } else if (value == null || value instanceof byte[]) {
+            extraData[id] = (byte[]) value;
+        }
+    }
+
+    public static synchronized byte[] getExtraData(int id) {
+        return valid(id) ? extraData[id] : null;
+    }
+
+    public static synchronized void release(int id) {
+        if (valid(id) && maps[id] != null) {
+            maps[id].clean();
+            maps[id] = null;
+        }
+    }
+
+    public static void remove(int id) {
+        release(id);
+    }
+
+    public static void resetKeyMap(byte id) {
+        release(id);
+    }
+
+    /** Releases the keyboard maps. */
+    public static synchronized void clear() {
+        for (int i = 0; i < FIRST_EXTRA; i++) {
+            release(i);
+        }
+    }
+
+    /** Releases the candidate, hard-keyboard and extension maps. */
+    public static synchronized void clearExtra() {
+        for (int i = FIRST_EXTRA; i < SIZE; i++) {
+            release(i);
+            extraData[i] = null;
+        }
+    }
+
+    public static void reset() {
+        clear();
+        clearExtra();
+    }
+
+    /** The keyboard height changed: maps are measured anew when next requested. */
+    public static void resetHeight() {
+        reset();
+    }
+
+    /** Drops the map of the id and keeps it from loading until resumed. */
+    public static synchronized void suspendKeyMaps(byte id) {
+        if (valid(id)) {
+            release(id);
+            suspended[id] = true;
+        }
+    }
+
+    public static synchronized void resumeKeyMaps(byte id) {
+        if (valid(id)) {
+            suspended[id] = false;
+            get(id);
+        }
+    }
+
+    /** Remembers the key-map flag the layout was shown with. */
+    public static synchronized void setMode(byte id, byte flag) {
+        if (valid(id)) {
+            modes[id] = flag;
+        }
+    }
+
+    public static synchronized byte getMode(int id) {
+        return valid(id) ? modes[id] : 0;
+    }
+
+    public static void setEngineState(Object state) {
+        engineState = state;
+    }
+
+    public static Object getEngineState() {
+        return engineState;
+    }
+
+    /** The skin's icon of the index. */
+    public static Bitmap getBitmap(byte index) {
+        return KeyMapSkin.getIcon(index);
+    }
+
+    /** The skin's icon of the index at the unit size (1 = as drawn). */
+    public static Bitmap createBackground(byte index, float unitSize) {
+        Bitmap icon = KeyMapSkin.getIcon(index);
+        if (icon == null || unitSize <= 0 || unitSize == 1f) {
+            return icon;
+        }
+        int w = Math.max(1, Math.round(icon.getWidth() * unitSize));
+        int h = Math.max(1, Math.round(icon.getHeight() * unitSize));
+        return Bitmap.createScaledBitmap(icon, w, h, true);
+    }
+
+    /**
+     * Keyboard heights for the steps of the height setting, from 80% to 120% of the standard
+     * height in equal steps (the middle step is the standard height).
+     */
+    public static int[] generateHeights(int count) {
+        int base = AppContext.keyboardHeight > 0 ? AppContext.keyboardHeight
+                : (int) (ImeEnv.screenHeight * (ImeEnv.isPortrait ? 0.34f : 0.5f));
+        int[] heights = new int[count];
+        for (int i = 0; i < count; i++) {
+            float percent = count > 1 ? 80f + 40f * i / (count - 1) : 100f;
+            heights[i] = Math.round(base * percent / 100f);
+        }
+        return heights;
+    }
+
+    /**
+     * A panel's map was laid out with the metrics: it becomes the map of its id, so later requests
+     * get the laid-out map.
+     */
+    public static synchronized void dispatch(KeyMapSkin panel, byte id, int keyboardState, StyleSheet sheet,
+            KeyMapSkin.LayoutMetrics metrics) {
+        if (panel != null && valid(id)) {
+            maps[id] = panel;
+        }
+    }
 }

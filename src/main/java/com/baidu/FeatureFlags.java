@@ -115,7 +115,7 @@ public class FeatureFlags {
                 }
                 break;
             case 80:
-                if (AppContext.biwordInstalled) {
+                if (AppContext.biWordInstalled) {
                     generate = paramString.equals("1");
                 } else {
                     generate = paramString.equals("0");
@@ -139,7 +139,7 @@ public class FeatureFlags {
                 paramString = CloudStrings.infos[settingStr];
                 break;
             case 80:
-                int id = AppContext.biwordInstalled ? R.string.ciku_curr_biword : R.string.ciku_install_biword;
+                int id = AppContext.biWordInstalled ? R.string.ciku_curr_biword : R.string.ciku_install_biword;
                 paramString = AppContext.getAppContext().getString(id);
                 break;
 
@@ -173,7 +173,7 @@ public class FeatureFlags {
                     return CloudStrings.infos[settingStr];
                 }
             case 80:
-                if (AppContext.biwordInstalled) {
+                if (AppContext.biWordInstalled) {
                     paramString = AppContext.getAppContext().getString(R.string.ciku_biword_ver) +
                             AppContext.inputCore.PlGetGramVersion();
                 } else {

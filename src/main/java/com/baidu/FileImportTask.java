@@ -56,7 +56,7 @@ public final class FileImportTask extends BackgroundTask {
                 }
                 
                 // enc stays 2 after the rewrite.
-                int result = ImeEnv.inputCore.importWords(path, enc);
+                int result = AppContext.inputCore.importWords(path, enc);
 
                 if (deleteAfter) {
                     FileUtil.delete(path);

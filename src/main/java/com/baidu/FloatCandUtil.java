@@ -114,7 +114,7 @@ public class FloatCandUtil {
             AnimationGroup root = map.panel;
             // The density lookup uses the current orientation, while the multiplier below uses the
             // isPortrait argument.
-            float imeScale = ScreenScale.getDensityScale(root.clipBounds.width(), InputCoreManager.isPortrait);
+            float imeScale = ImeEnv.getDensityScale(root.clipBounds.width(), InputCoreManager.isPortrait);
 
             float scale;
             // Equal scales yield 1 without dividing, so two zero scales do not produce NaN.

@@ -320,6 +320,32 @@ public class FrameWindowManager implements KeymapView
         return debugInfo;
     }
 
+    @Override
+    public android.content.Context getContext()
+    {
+        return frameLayout == null ? null : frameLayout.getContext();
+    }
+
+    @Override
+    public void getLocationInWindow(int[] location)
+    {
+        if (frameLayout != null)
+            frameLayout.getLocationInWindow(location);
+    }
+
+    @Override
+    public android.os.IBinder getWindowToken()
+    {
+        return frameLayout == null ? null : frameLayout.getWindowToken();
+    }
+
+    @Override
+    public boolean isShown()
+    {
+        return frameLayout != null && frameLayout.isShown();
+    }
+
+
     /**
      * touchRegion starts empty, so a window is not touchable until updateTouchRegion is called for
      * its id.

@@ -20,7 +20,7 @@ public class GradientBackground {
      * built once, so a colour change needs reset() first.
      */
     public void init(boolean needTranslatedBg) {
-        if (!ThemeState.isSkinUnlocked() && ImeEnv.imeService.inputState.isAvailable(false)) {
+        if (!ThemeState.isSkinUnlocked() && AppContext.imeService.inputState.isAvailable(false)) {
             int floatColorLazy = ColorPicker.getFloatColorLazy();
             if (needTranslatedBg && ImeSettings.nightMode) {
                 floatColorLazy = GraphicsLibrary.changeToNightMode(floatColorLazy);
@@ -29,7 +29,7 @@ public class GradientBackground {
                 // The top colour keeps the RGB values and masks the alpha. Example: opaque
                 // 0xFF3366CC becomes 0x193366CC.
                 gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x19ffffff & floatColorLazy, floatColorLazy});
-                gradientDrawable.setSize(ImeEnv.keyboardRight - ImeEnv.keyboardLeft, ImeEnv.candidateBarHeight);
+                gradientDrawable.setSize(AppContext.keyboardRight - AppContext.keyboardLeft, AppContext.candBarHeight);
             }
         }
     }

@@ -451,7 +451,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 OverlayAnimManager.getInstance().onTouchEvent(event)) {
             return false;
         }
-        TouchRecorder.getInstance().record(event);
+        SkinManager.getTouchRecorder().record(event);
 
         // From API 23 on, ACTION_OUTSIDE is handled by popupTouchListener, so here it is consumed
         // early. The ACTION_OUTSIDE case in the switch below is only reached on older releases.
@@ -1762,11 +1762,11 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     @Override
-    public void onAttach(AttachHost host) {
+    public void onAttach(CandidateHelper host) {
     }
 
     @Override
-    public void onDetach(AttachHost host) {
+    public void onDetach(CandidateHelper host) {
     }
 
     @Override

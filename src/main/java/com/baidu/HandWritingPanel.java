@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.view.View;
+
 import android.content.Context;
 import android.view.MotionEvent;
 
@@ -54,4 +56,12 @@ public interface HandWritingPanel extends ComposingHandler.Listener {
     void clean();
 
     void refresh();
+
+    /** The panel's view. */
+    View getView();
+
+    /** Called when the panel is put into / taken out of the keyboard. */
+    void onAttach(CandidateHelper helper);
+
+    void onDetach(CandidateHelper helper);
 }

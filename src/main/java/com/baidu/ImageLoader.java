@@ -268,7 +268,7 @@ public final class ImageLoader {
             Glide.with(context).asFile().load(resolvedModel()).apply(requestOptions()).into(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(File resource, Transition<? super File> transition) {
-                    callback.onLoaded(resource, ImageType.IMAGE);
+                    callback.onLoaded(resource, isGif(resource) ? ImageType.GIF : ImageType.IMAGE);
                 }
 
                 @Override
@@ -276,6 +276,15 @@ public final class ImageLoader {
                     callback.onFailed();
                 }
             });
+        }
+
+        private boolean isGif(File file) {
+            byte[] head = new byte[4];
+            try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                return in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+            } catch (java.io.IOException e) {
+                return false;
+            }
         }
 
         public void fetchFile(ImageFetchCallback callback) {

@@ -1,4 +1,32 @@
 package com.baidu;
 
-public class ImeGlobal {
+/**
+ * The program's global state under the name some callers use: the fields of
+ * {@link InputCoreManager}, plus device and start-up values the emoji initializer sets.
+ */
+public class ImeGlobal extends InputCoreManager {
+
+    /** 0 soft keyboard, 1 hardware keyboard with keys, 2 hardware keyboard in use. */
+    public static byte keyboardType;
+    public static boolean forceHardKeyboard;
+    public static boolean configApplied;
+    public static String deviceId;
+    public static boolean hasDeviceImei;
+    public static boolean sdCardMounted;
+    public static String localeDir;
+    public static String urlParams;
+    public static String encodedParamNames;
+    public static short keyboardAreaWidth;
+    public static byte scaledSmallSize;
+    public static byte scaledMediumSize;
+    public static short scaledLargeSize;
+
+    protected ImeGlobal() {
+    }
+
+    /** What the search white list is matched on: the package of the editor in use. */
+    public static String getWhiteListKey() {
+        String pkg = getEditorPackage();
+        return pkg == null ? "" : pkg;
+    }
 }

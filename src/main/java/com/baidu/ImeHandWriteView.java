@@ -555,12 +555,12 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     @Override
-    public void onAttach(AttachHost host) {
+    public void onAttach(CandidateHelper host) {
 
     }
 
     @Override
-    public void onDetach(AttachHost host) {
+    public void onDetach(CandidateHelper host) {
 
     }
 

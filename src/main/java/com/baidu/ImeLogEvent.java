@@ -1,4 +1,7 @@
 package com.baidu;
 
-public class ImeLogEvent {
+/**
+ * The input statistics log under the name some callers use: the same log as {@link InputStatLogger}.
+ */
+public final class ImeLogEvent extends InputStatLogger {
 }

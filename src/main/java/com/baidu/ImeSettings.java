@@ -527,6 +527,17 @@ public final class ImeSettings {
         predictLevel = (byte) (predictEnabled ? 1 : 0);
         floatEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(200), false);
         followSystemVibrate = prefsStore.getBoolean("vibrate_case_follow_system", false);
+        floatMode = floatEnabled;
+        // Preference 43 is the cloud input mode (0 off to 3), 91 double pinyin, 16 fuzzy pinyin,
+        // 40 mixed Chinese/English, 66 the drag trail and 156 the handwriting mode.
+        cloudInputMode = layoutStyle;
+        shuangpinOn = lockedMode;
+        fuzzysound = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(16), false);
+        englishword = popupEnabled;
+        touchTrailEnabled = showGesturePreview;
+        handWritingMode = (byte) aimModeRaw;
+        keyhandMode = (byte) aimModeRaw;
+        simplifyOutput = !traditionalChinese;
     }
 
     /** Same as loadSettings. */

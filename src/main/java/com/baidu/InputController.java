@@ -1,4 +1,1326 @@
 package com.baidu;
 
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.PopupWindow;
+
+import com.baidu.facemoji.keyboard.external.KeyboardExt;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.pub.CoreString;
+import com.baidu.input_heisha.ImeService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The input method's controller: it owns the input pipeline (the composing buffer, the candidate
+ * manager and provider, the queue of typed keys and the worker thread that turns them into
+ * candidates), commits text to the editor, runs keyboard actions, and keeps the state of the
+ * keyboard's popups and modes. The service makes it at start and calls {@link #ensureReady()}
+ * before use.
+ */
 public class InputController {
+
+    // ---- small parts of the controller ----
+
+    /** Collects the touches of hand-writing or gesture input. */
+    public static final class Composer {
+        private final List<float[]> points = new ArrayList<>();
+        private int type;
+        private int offsetX;
+        private int offsetY;
+        private Listener listener;
+
+        public interface Listener {
+            void onComposerChanged(Composer composer);
+        }
+
+        public void onTouchDown(android.view.MotionEvent e) {
+            points.clear();
+            onTouch(e);
+        }
+
+        public void onTouch(android.view.MotionEvent e) {
+            if (e != null) {
+                points.add(new float[]{e.getX() - offsetX, e.getY() - offsetY});
+                if (listener != null) {
+                    listener.onComposerChanged(this);
+                }
+            }
+        }
+
+        public boolean dispatchEvent(android.view.MotionEvent e) {
+            onTouch(e);
+            return e != null;
+        }
+
+        public void setOffset(int x, int y) {
+            offsetX = x;
+            offsetY = y;
+        }
+
+        public void setListener(Listener l) {
+            listener = l;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int t) {
+            type = t;
+        }
+
+        /** Starts a new stroke segment: the points so far are dropped. */
+        public void resetSegment() {
+            points.clear();
+        }
+
+        public boolean isEmpty() {
+            return points.isEmpty();
+        }
+
+        public int size() {
+            return points.size();
+        }
+
+        public void reset() {
+            points.clear();
+            type = 0;
+        }
+    }
+
+    /** The association (next-word) candidates after a commit: which one is selected. */
+    public static final class Association {
+        private int selected = -1;
+        private Object source;
+        private boolean active;
+
+        public void select(int index) {
+            selected = index;
+        }
+
+        public int getSelected() {
+            return selected;
+        }
+
+        public void setSource(Object src) {
+            source = src;
+            active = src != null;
+        }
+
+        public Object getSource() {
+            return source;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public void clear() {
+            selected = -1;
+            source = null;
+            active = false;
+        }
+    }
+
+    /** Builds the candidate list of the composing text (the worker thread calls it). */
+    public static final class CandidateBuilder {
+        public void build(ComposingBuffer buffer, CandidateManager manager, CandidateProvider provider) {
+            if (buffer == null || manager == null) {
+                return;
+            }
+            manager.updateCandidates(0, buffer.getMode());
+            if (provider != null) {
+                provider.setSelectedIndex(0);
+            }
+        }
+    }
+
+    /** Cloud answers kept for the composing text. */
+    public static final class CloudHelper {
+        private Object lastResult;
+
+        public void applyResult(Object result) {
+            lastResult = result;
+        }
+
+        public Object getLastResult() {
+            return lastResult;
+        }
+
+        public void clearCache() {
+            lastResult = null;
+        }
+    }
+
+    /** Counts the dialogs shown over the keyboard. */
+    public static final class DialogTracker {
+        private int shown;
+
+        public void onDialogShown() {
+            shown++;
+        }
+
+        public void onDialogDismissed() {
+            if (shown > 0) {
+                shown--;
+            }
+        }
+
+        public boolean isDialogShowing() {
+            return shown > 0;
+        }
+    }
+
+    /** What the editor allows. */
+    public final class EditorState {
+        /** Password and similar editors: no history, no association, no cloud. */
+        public boolean isRestricted() {
+            return imeService != null && imeService.isPasswordEditor();
+        }
+    }
+
+    /** Input settings the key processors ask. */
+    public static final class InputConfig {
+        private boolean keyPaging = true;
+
+        public boolean isKeyPagingEnabled() {
+            return keyPaging;
+        }
+
+        public void setKeyPagingEnabled(boolean value) {
+            keyPaging = value;
+        }
+    }
+
+    /** Hands special input (menus, hard keys) to the keyboard. */
+    public final class InputHandler {
+        private byte lastType;
+
+        public void handleInput(byte type, int index, int count) {
+            lastType = type;
+            if (index >= 0) {
+                handleKey(index);
+            }
+            update();
+        }
+
+        public byte getLastType() {
+            return lastType;
+        }
+
+        public void reset() {
+            lastType = 0;
+        }
+    }
+
+    /** Marks a keyboard reset in progress; drawing waits until it ends. */
+    public static final class KeyboardState {
+        private int depth;
+
+        public void beginReset() {
+            depth++;
+        }
+
+        public void endReset() {
+            if (depth > 0) {
+                depth--;
+            }
+        }
+
+        public boolean isResetting() {
+            return depth > 0;
+        }
+    }
+
+    /** The symbol panel's layout. */
+    public static final class SymbolLayout {
+        private int symbolType;
+
+        public int getSymbolType() {
+            return symbolType;
+        }
+
+        public void setSymbolType(int type) {
+            symbolType = type;
+        }
+    }
+
+    /** The auxiliary keyboard (handwriting board) state. */
+    public static final class AuxListener {
+        private int state;
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int s) {
+            state = s;
+        }
+
+        public void refresh() {
+            state = 0;
+        }
+    }
+
+    /** The candidate bar's mode (3: expanded). */
+    public static final class CandidateState {
+        public int mode;
+    }
+
+    /** The editing cursor shown in the candidate bar. */
+    public static final class CursorController {
+        private boolean visible;
+
+        public void setVisible(boolean v) {
+            visible = v;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+
+    /** Where the cursor is in the composing text; -1 when not placed. */
+    public static final class CursorState {
+        private int position = -1;
+
+        public int getPosition() {
+            return position;
+        }
+
+        public void setPosition(int p) {
+            position = p;
+        }
+    }
+
+    /** The selected candidate page. */
+    public static final class StateHolder {
+        private int index;
+
+        public int getCurrentIndex() {
+            return index;
+        }
+
+        public void setIndex(int i) {
+            index = i;
+        }
+    }
+
+    /** The input helper's mode. */
+    public static final class InputHelper {
+        private byte mode;
+
+        public void setMode(byte m) {
+            mode = m;
+        }
+
+        public byte getMode() {
+            return mode;
+        }
+    }
+
+    /** Sends a key code to the keyboard as if it was typed. */
+    public final class KeyHandler {
+        public void sendKey(byte code) {
+            handleKey(code);
+        }
+    }
+
+    /** Runs a key value from a menu as a keyboard action. */
+    public final class KeyProcessor {
+        public void process(int value) {
+            dispatchAction(value);
+        }
+    }
+
+    /** How the pressed key is held: 0 tap, 2 long press. */
+    public static final class KeyState {
+        public int pressMode;
+    }
+
+    /** Told when the composing text enters and leaves editing. */
+    public interface EditListener {
+        void onEnterEdit();
+
+        void onEditReady();
+    }
+
+    /** Loads the keyboard panels on first use. */
+    public static final class PanelLoader {
+        private boolean loaded;
+
+        public void init() {
+            loaded = true;
+        }
+
+        public boolean isLoaded() {
+            return loaded;
+        }
+    }
+
+    /** The cloud card popup's service. */
+    public static final class PopupController {
+        private Object cloudService;
+
+        public void setCloudService(Object service) {
+            cloudService = service;
+        }
+
+        public Object getCloudService() {
+            return cloudService;
+        }
+    }
+
+    // ---- the service and its views (the controller's host under the names callers use) ----
+
+    public ImeService imeService;
+    public ImeService serviceHost;
+    public ImeService inputView;
+    public ImeService inputMethodService;
+    public ImeService inputService;
+    public Context context;
+
+    // ---- the input pipeline ----
+
+    public ComposingBuffer composingBuffer;
+    public CandidateManager candidateManager;
+    public CandidateProvider candidateProvider;
+    public List<PendingRequest> pendingRequests = new ArrayList<>();
+    public InputTaskThread.ImeState pendingState;
+    private InputTaskThread taskThread;
+    private final CandidateBuilder candidateBuilder = new CandidateBuilder();
+
+    /** The key being typed and the one being dispatched. */
+    public CandidateInfo candidateInfo = new CandidateInfo();
+    public CandidateInfo currentKey = candidateInfo;
+    public CandidateInfo currentKey2 = new CandidateInfo();
+
+    /** The text that was composed last, and the text in composition. */
+    public String composedText;
+    public String composingText;
+    /** Capitalisation: 0 off, 1 next letter, 2 locked. */
+    public byte capMode;
+    public boolean emptyKeyPending;
+    public boolean hasPendingCommit;
+
+    // ---- parts ----
+
+    public final Composer composer = new Composer();
+    public final Composer hardComposer = new Composer();
+    public final Composer softComposer = new Composer();
+    private final Association association = new Association();
+    public CloudHelper cloudHelper = new CloudHelper();
+    public final DialogTracker dialogTracker = new DialogTracker();
+    private final EditorState editorState = new EditorState();
+    private final InputConfig inputConfig = new InputConfig();
+    public final InputHandler inputHandler = new InputHandler();
+    private final KeyboardState keyboardState = new KeyboardState();
+    private final SymbolLayout symbolLayout = new SymbolLayout();
+    public AuxListener auxListener;
+    public final CandidateState candidateState = new CandidateState();
+    private final CursorController cursorController = new CursorController();
+    private final CursorState cursorState = new CursorState();
+    private final StateHolder stateHolder = new StateHolder();
+    public final InputHelper inputHelper = new InputHelper();
+    public final KeyHandler keyHandler = new KeyHandler();
+    public final KeyProcessor keyProcessor = new KeyProcessor();
+    public final KeyState keyState = new KeyState();
+    public EditListener listener;
+    public final PanelLoader panelLoader = new PanelLoader();
+    public PopupController popupController = new PopupController();
+
+    public InputState imeState;
+    public InputState imeState2;
+    public InputState inputState;
+    public final InputState state = new InputState();
+
+    public ImeShortcutController shortcutController;
+    public CloudController cloudController;
+    public InputAssistant inputAssistant;
+    public PopupOverlayView overlayPopup;
+    public PopupOverlayView popupOverlay;
+    public CloudSugPopup candidatePanel;
+    public CloudSugPopup suggestionBar;
+    public PopupWindow popupPanel;
+    public PopupWindow tinyVoicePanel;
+    public ImePopupContainer popupWindow;
+    public KeyboardPanel keyboardPanel;
+    /** The key last sent to the editor. */
+    public CandidateInfo keyOutput = currentKey2;
+
+    private CandidateList hardCandidateList;
+    private CandidateList attachedCandidateState;
+    private final InputTaskThread.ImeState[] states = new InputTaskThread.ImeState[2];
+    private boolean ready;
+    private boolean hidden;
+    private volatile boolean busy;
+    private int inputType;
+    private int controllerState;
+    private int lastAction;
+
+    public InputController(ImeService service) {
+        this.imeService = service;
+        this.serviceHost = service;
+        this.inputView = service;
+        this.inputMethodService = service;
+        this.inputService = service;
+        this.context = service;
+    }
+
+    /** Makes the pipeline on first call: buffer, candidates and the worker thread. */
+    public synchronized void ensureReady() {
+        if (ready) {
+            return;
+        }
+        composingBuffer = new ComposingBuffer(imeService);
+        candidateManager = new CandidateManager(imeService);
+        candidateProvider = new CandidateProvider(imeService);
+        taskThread = new InputTaskThread(imeService, candidateManager, candidateProvider, composingBuffer);
+        pendingState = taskThread.new ImeState();
+        taskThread.setDaemon(true);
+        taskThread.start();
+        if (cloudController == null) {
+            cloudController = new CloudController();
+        }
+        imeState = imeService.imeState;
+        imeState2 = imeState;
+        inputState = imeState;
+        popupWindow = InputCoreManager.popupHolder;
+        ready = true;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    private InputConnection connection() {
+        return imeService == null ? null : imeService.getCurrentInputConnection();
+    }
+
+    // ---- pipeline getters ----
+
+    public ComposingBuffer getComposingBuffer() {
+        ensureReady();
+        return composingBuffer;
+    }
+
+    public CandidateManager getCandidateManager() {
+        ensureReady();
+        return candidateManager;
+    }
+
+    public CandidateProvider getCandidateProvider() {
+        ensureReady();
+        return candidateProvider;
+    }
+
+    public CandidateProvider getCandidateSource() {
+        return getCandidateProvider();
+    }
+
+    public CandidateBuilder getCandidateBuilder() {
+        return candidateBuilder;
+    }
+
+    public Composer getComposer() {
+        return composer;
+    }
+
+    public Association getAssociation() {
+        return association;
+    }
+
+    public boolean hasAssociation() {
+        return association.isActive();
+    }
+
+    public EditorState getEditorState() {
+        return editorState;
+    }
+
+    public InputConfig getInputConfig() {
+        return inputConfig;
+    }
+
+    public InputHandler getInputHandler() {
+        return inputHandler;
+    }
+
+    public KeyboardState getKeyboardState() {
+        return keyboardState;
+    }
+
+    public SymbolLayout getSymbolLayout() {
+        return symbolLayout;
+    }
+
+    public CursorController getCursorController() {
+        return cursorController;
+    }
+
+    public CursorState getCursorState() {
+        return cursorState;
+    }
+
+    public StateHolder getStateHolder() {
+        return stateHolder;
+    }
+
+    /** The state of the engine the key maps follow: the composing buffer's mode. */
+    public byte getEngineState() {
+        return composingBuffer == null ? 0 : composingBuffer.getMode();
+    }
+
+    /** The worker state of the slot (0 candidates, 1 suggestions), made when first asked. */
+    public InputTaskThread.ImeState getOrCreateState(byte slot) {
+        ensureReady();
+        int i = slot == 1 ? 1 : 0;
+        if (states[i] == null) {
+            states[i] = taskThread.new ImeState();
+        }
+        return states[i];
+    }
+
+    /** The package of the editor in use; null without one. */
+    public String getCurrentEditor() {
+        return imeService == null || imeService.getCurrentInputEditorInfo() == null ? null
+                : imeService.getCurrentInputEditorInfo().packageName;
+    }
+
+    public View getCurrentCandidateView() {
+        return imeService == null || imeService.candidateView == null ? null
+                : imeService.candidateView.getHostView();
+    }
+
+    /** How far the candidate popup sits above the keyboard: the candidate bar's height. */
+    public int getCandidateOffset() {
+        return AppContext.candViewHeight;
+    }
+
+    public String getDisplayText(CoreString cs) {
+        return cs == null ? null : cs.value;
+    }
+
+    // ---- typing ----
+
+    /** Queues the key for the worker thread, which builds the composing text and candidates. */
+    public void handleKey(int code) {
+        ensureReady();
+        CandidateInfo info = new CandidateInfo();
+        info.code = code;
+        info.keyCode = code;
+        synchronized (composingBuffer) {
+            pendingRequests.add(new PendingRequest(info, pendingRequests.isEmpty()));
+            pendingState.setMode(composingBuffer.getMode());
+            pendingState.getStateData().setDirty(true);
+        }
+        candidateInfo = info;
+        currentKey = info;
+        busy = true;
+        taskThread.requestRun();
+    }
+
+    public void handleKey(byte code) {
+        handleKey((int) code);
+    }
+
+    /** A key without a code: the current key again. */
+    public void handleKey(CandidateInfo info) {
+        handleKey(info == null ? candidateInfo.code : info.code);
+    }
+
+    public void handleNineKey() {
+        handleKey(candidateInfo.code);
+    }
+
+    public void onRepeatKey() {
+        handleKey(candidateInfo.code);
+    }
+
+    public void setKeyState(byte state, int mode) {
+        keyState.pressMode = mode;
+        candidateInfo.keyCode = candidateInfo.code;
+    }
+
+    /** Direction keys move the candidate selection while composing; else they go to the editor. */
+    public boolean handleDpadKey(int keyCode) {
+        if (composingBuffer == null || !isComposing()) {
+            return false;
+        }
+        CandidateProvider provider = getCandidateProvider();
+        int selected = provider.getSelectedIndex();
+        switch (keyCode) {
+            case 21:
+                provider.setSelectedIndex(Math.max(0, selected - 1));
+                update();
+                return true;
+            case 22:
+                provider.setSelectedIndex(selected + 1);
+                update();
+                return true;
+            case 23:
+                commitPending();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Back closes what is open over the keyboard: popups first, then the composition. */
+    public boolean handleBack() {
+        if (popupPanel != null && popupPanel.isShowing()) {
+            popupPanel.dismiss();
+            return true;
+        }
+        if (isComposing()) {
+            clearComposing();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isComposing() {
+        return composingText != null && composingText.length() > 0;
+    }
+
+    public boolean isComposingClean() {
+        return !isComposing() && (composingBuffer == null || composingBuffer.getCandidateSize() == 0);
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean value) {
+        busy = value;
+    }
+
+    /** The worker finished a pass: the views show its result. */
+    public void onInputFinished() {
+        busy = false;
+        if (composingBuffer != null) {
+            String text = composingBuffer.getText();
+            setInputText(text == null ? "" : text);
+        }
+        update();
+    }
+
+    public void waitForLoader() {
+        InputTaskThread t = taskThread;
+        if (t == null) {
+            return;
+        }
+        long until = System.currentTimeMillis() + 500;
+        while (busy && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public void cancelDelayed() {
+        if (taskThread != null) {
+            taskThread.cancel();
+        }
+    }
+
+    public void requestCloudInput(InputTaskThread.InputRequest request, CandidateManager manager, ComposingBuffer buffer) {
+        // The composing text is what the cloud is asked about; the worker sends the request.
+        if (request != null && buffer != null && buffer.getText() != null) {
+            request.getCloudRequestData().setReqContent(
+                    buffer.getText().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- committing ----
+
+    /** Shows the text as the editor's composing text. */
+    public void setInputText(String text) {
+        composingText = text;
+        InputConnection ic = connection();
+        if (ic != null) {
+            ic.setComposingText(text == null ? "" : text, 1);
+        }
+    }
+
+    public void commitText(String text) {
+        InputConnection ic = connection();
+        if (ic != null && text != null) {
+            ic.commitText(text, 1);
+        }
+        composedText = text;
+        composingText = null;
+        resetInputState();
+    }
+
+    public void commitString(String text) {
+        commitText(text);
+    }
+
+    /** Commits the text and puts the cursor {@code cursor} characters into it. */
+    public void commitText(String text, int cursor, boolean keepComposing) {
+        InputConnection ic = connection();
+        if (ic == null || text == null) {
+            return;
+        }
+        ic.beginBatchEdit();
+        ic.commitText(text, 1);
+        if (cursor >= 0 && cursor < text.length()) {
+            CharSequence before = ic.getTextBeforeCursor(Integer.MAX_VALUE / 2, 0);
+            int end = before == null ? 0 : before.length();
+            int pos = end - text.length() + cursor;
+            ic.setSelection(pos, pos);
+        }
+        ic.endBatchEdit();
+        composedText = text;
+        if (!keepComposing) {
+            resetInputState();
+        }
+    }
+
+    /** Commits before + after with the cursor between them. */
+    public void commitText(char[] before, char[] after, int cursor, boolean keepComposing, boolean select) {
+        String b = before == null ? "" : new String(before);
+        String a = after == null ? "" : new String(after);
+        commitText(b + a, b.length(), keepComposing);
+    }
+
+    /** Commits the text with the cursor {@code cursor} characters into it. */
+    public void commit(String text, int cursor, boolean keepComposing) {
+        commitText(text, cursor, keepComposing);
+    }
+
+    /** Ends a cursor slide: the composition is committed when asked. */
+    public void commit(String text, boolean commitComposing, boolean keepComposing) {
+        if (text != null) {
+            commitText(text);
+        } else if (commitComposing) {
+            commitPending();
+        }
+    }
+
+    public void commitChars(char[] before, char[] after, int cursor, boolean keepComposing, boolean select) {
+        if (before == null && after == null) {
+            return;
+        }
+        commitText(before, after, cursor, keepComposing, select);
+    }
+
+    /** Moves the editor's cursor to the character under the slide position x (in pixels). */
+    public void moveCursor(int x) {
+        cursorState.setPosition(x);
+        InputConnection ic = connection();
+        if (ic == null) {
+            return;
+        }
+        CharSequence before = ic.getTextBeforeCursor(Integer.MAX_VALUE / 2, 0);
+        int end = before == null ? 0 : before.length();
+        int step = Math.max(1, ImeEnv.screenWidth / 20);
+        int target = Math.max(0, Math.min(end, x / step));
+        ic.setSelection(target, target);
+    }
+
+    public void resetComposing() {
+        clearComposing();
+    }
+
+    public void repeatKey() {
+        onRepeatKey();
+    }
+
+    /** Shift on a hardware keyboard: the next letter is a capital, a second shift locks it. */
+    public void onShiftKey(int keyCode) {
+        capMode = (byte) (capMode == 0 ? 1 : capMode == 1 ? 2 : 0);
+        update();
+    }
+
+    /** The keyboard is drawn again for the spec (null: the current one) in the mode. */
+    public void refreshKeyboard(KeyboardSpec spec, byte mode, boolean reload) {
+        if (reload) {
+            refreshLayout();
+        } else {
+            update();
+        }
+    }
+
+    public void commitWord(CoreString word) {
+        if (word != null) {
+            commitText(word.value);
+        }
+    }
+
+    /** Commits what is being composed. */
+    public void commitPending() {
+        if (isComposing()) {
+            commitText(composingText);
+        }
+        hasPendingCommit = false;
+    }
+
+    public void finishComposing() {
+        InputConnection ic = connection();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
+        composingText = null;
+    }
+
+    public void finishInput() {
+        finishComposing();
+        resetInputState();
+    }
+
+    public void finishInput(Object word, boolean commit, boolean keep) {
+        if (commit) {
+            commitPending();
+        }
+        finishInput();
+    }
+
+    public void flushInput() {
+        commitPending();
+        update();
+    }
+
+    /** Drops the composition without committing it. */
+    public void clearComposing() {
+        setInputText("");
+        finishComposing();
+        resetInputState();
+    }
+
+    public void cleanComposing() {
+        clearComposing();
+    }
+
+    public void clearInput() {
+        clearComposing();
+    }
+
+    public void onVoiceCommit(String text, CharSequence after, CharSequence before) {
+        commitText(text);
+    }
+
+    // ---- state resets ----
+
+    public void resetInputState() {
+        if (composingBuffer != null) {
+            synchronized (composingBuffer) {
+                composingBuffer.reset();
+                pendingRequests.clear();
+            }
+        }
+        composer.reset();
+        cursorState.setPosition(-1);
+    }
+
+    public void resetInputState2() {
+        resetInputState();
+        association.clear();
+    }
+
+    public void resetInput() {
+        resetInputState2();
+        update();
+    }
+
+    public void reset() {
+        clearComposing();
+        association.clear();
+        capMode = 0;
+    }
+
+    public void resetState(Object word, boolean clear, boolean keep) {
+        if (clear) {
+            clearComposing();
+        }
+        update();
+    }
+
+    public void resetStartState() {
+        resetInputState2();
+        emptyKeyPending = false;
+        hasPendingCommit = false;
+    }
+
+    public void clearState() {
+        resetStartState();
+        controllerState = 0;
+    }
+
+    public void resetKeyboard() {
+        resetStartState();
+        update();
+    }
+
+    public void resetVoiceInput() {
+        if (tinyVoicePanel != null && tinyVoicePanel.isShowing()) {
+            tinyVoicePanel.dismiss();
+        }
+    }
+
+    public void onEditorReset() {
+        resetStartState();
+    }
+
+    public void onCandidatesHidden() {
+        association.clear();
+    }
+
+    public void onCandidateClosed() {
+        association.clear();
+        update();
+    }
+
+    public void clearAssociation() {
+        association.clear();
+    }
+
+    public void clearCandidates() {
+        if (candidateManager != null) {
+            candidateManager.reset();
+        }
+        update();
+    }
+
+    public void clearCapital() {
+        capMode = 0;
+    }
+
+    /** Whether the next letter is capitalised: at the start of the editor or after a sentence end. */
+    public boolean needCapital() {
+        if (capMode != 0) {
+            return true;
+        }
+        InputConnection ic = connection();
+        if (ic == null) {
+            return false;
+        }
+        CharSequence before = ic.getTextBeforeCursor(3, 0);
+        if (before == null || before.length() == 0) {
+            return true;
+        }
+        String s = before.toString().trim();
+        return s.isEmpty() || s.endsWith(".") || s.endsWith("!") || s.endsWith("?");
+    }
+
+    public void setState(int value) {
+        controllerState = value;
+    }
+
+    public int getState() {
+        return controllerState;
+    }
+
+    public void setStateListener(EditListener l) {
+        listener = l;
+    }
+
+    public void setInputType(int type) {
+        inputType = type;
+    }
+
+    public void updateInputType(int type) {
+        setInputType(type);
+    }
+
+    public int getInputType() {
+        return inputType;
+    }
+
+    public void onTypeChanged(boolean changed) {
+        if (changed) {
+            resetInputState2();
+        }
+    }
+
+    public void handleStateChange() {
+        resetInputState();
+        update();
+    }
+
+    public void onUpdateSelection(int oldStart, int oldEnd, int newStart, int newEnd, int candStart, int candEnd) {
+        // The cursor moved away from the composition: it is committed as it stands.
+        if (isComposing() && candStart >= 0 && (newStart != candEnd || newEnd != candEnd)) {
+            finishComposing();
+            resetInputState();
+        }
+    }
+
+    public void setHidden(boolean value) {
+        hidden = value;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void onShow() {
+        hidden = false;
+        update();
+    }
+
+    public void setHardCandidateList(CandidateList list) {
+        hardCandidateList = list;
+    }
+
+    public void attachCandidateState(CandidateList list) {
+        attachedCandidateState = list;
+    }
+
+    public void onLockedTouch(int x) {
+        cursorState.setPosition(x);
+    }
+
+    public void dragTo(int x) {
+        cursorState.setPosition(x);
+        update();
+    }
+
+    public void releaseAt(int x, int y) {
+        update();
+    }
+
+    public boolean isMiniMapVisible() {
+        return AppContext.miniMapMode > 0;
+    }
+
+    public void onSearchUnavailable() {
+        if (imeService != null) {
+            imeService.changeCandState(imeService.getStandardCandState());
+        }
+    }
+
+    public void openSearch() {
+        if (imeService != null) {
+            imeService.clickSearch();
+        }
+    }
+
+    public void searchSelectedText() {
+        openSearch();
+    }
+
+    public void applyFunction(MenuFunction function) {
+        if (function != null) {
+            lastAction = function.ordinal();
+            update();
+        }
+    }
+
+    public void resetPredictors(boolean all) {
+        association.clear();
+    }
+
+    // ---- actions ----
+
+    /**
+     * Runs a keyboard action: 7 the emoji panel, 82 search, 96 the floating keyboard, 112 a new
+     * layout after a size change, 4 and 40 a redraw; every action refreshes the keyboard.
+     */
+    public void dispatchAction(int action) {
+        lastAction = action;
+        if (imeService == null) {
+            return;
+        }
+        switch (action) {
+            case 7:
+                if (imeService.softKeyboardView != null) {
+                    imeService.softKeyboardView.showPanel((byte) 18, true);
+                }
+                break;
+            case 82:
+                imeService.clickSearch();
+                break;
+            case 96:
+                imeService.clickFloatMode();
+                break;
+            case 112:
+                ExtraKeyMap.resetHeight();
+                refreshLayout();
+                break;
+            default:
+                break;
+        }
+        update();
+    }
+
+    public void handleAction(int action) {
+        dispatchAction(action);
+    }
+
+    public void sendAction(int action) {
+        dispatchAction(action);
+    }
+
+    public void handleCommand(int action) {
+        dispatchAction(action);
+    }
+
+    public int getLastAction() {
+        return lastAction;
+    }
+
+    // ---- views ----
+
+    /** Redraws the keyboard and the candidate bar. */
+    public void update() {
+        if (imeService == null) {
+            return;
+        }
+        if (imeService.softKeyboardView != null) {
+            imeService.softKeyboardView.postInvalidate();
+        }
+        if (imeService.candidateView != null) {
+            imeService.candidateView.postInvalidate();
+        }
+    }
+
+    public void refreshCandidates() { update(); }
+    public void refreshComposing() { setInputText(composingText); update(); }
+    public void refreshForMode() { update(); }
+    public void refreshHardCand() { update(); }
+    public void refreshHint() { update(); }
+    public void refreshPinyinCandidates() { update(); }
+    public void refreshPopup() { update(); }
+    public void refreshStatus() { update(); }
+    public void refreshTopBar() { update(); }
+    public void refreshViews() { update(); }
+    public void invalidateCandidates() { update(); }
+    public void updateCandidates() { update(); }
+    public void updateCandidateView() { update(); }
+    public void updateStatusIcon() { update(); }
+    public void restoreCandidates() { update(); }
+    public void restoreComposing() { setInputText(composingText); }
+    public void prepareDraw() { }
+
+    public void refreshLayout() {
+        if (imeService != null && imeService.softKeyboardView != null) {
+            imeService.softKeyboardView.requestLayout();
+        }
+        update();
+    }
+
+    public void hideCandidates() {
+        View view = getCurrentCandidateView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    // ---- popups ----
+
+    public void dismissPopups() {
+        if (popupPanel != null && popupPanel.isShowing()) {
+            popupPanel.dismiss();
+        }
+        if (overlayPopup != null) {
+            overlayPopup.dismiss();
+        }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    public void hidePopups() { dismissPopups(); }
+    public void hidePopup() { dismissPopups(); }
+    public void dismissPopup() { dismissPopups(); }
+    public void closeSubPanels() { dismissPopups(); }
+    public void hideCandPopup() { dismissCandidatePopup(); }
+
+    public void dismissCandidatePopup() {
+        if (popupOverlay != null) {
+            popupOverlay.dismiss();
+        }
+    }
+
+    public void resetCandidatePopup() {
+        dismissCandidatePopup();
+        update();
+    }
+
+    public void layoutCandidatePopup() {
+        update();
+    }
+
+    public void dismissPreview() {
+        if (imeService != null && imeService.softKeyboardView != null) {
+            imeService.softKeyboardView.postInvalidate();
+        }
+    }
+
+    public void dismissTip() {
+        emptyKeyPending = false;
+    }
+
+    public void showPendingTip() {
+        emptyKeyPending = true;
+        update();
+    }
+
+    public void dismissAlertDialog() {
+        if (AppContext.themeDialog != null && AppContext.themeDialog.isShowing()) {
+            AppContext.themeDialog.dismiss();
+        }
+    }
+
+    public void showHint(String hint, boolean longShow) {
+        if (hint != null) {
+            ToastUtil.showHint(hint, longShow);
+        }
+    }
+
+    /** A key's variants: the first one is committed at once when asked. */
+    public void showVariantPopup(char[] variants, boolean show, boolean commitFirst) {
+        if (variants != null && variants.length > 0 && commitFirst) {
+            commitText(String.valueOf(variants[0]));
+        }
+    }
+
+    public void showCharPopup(char[] chars, char[] altChars, int option, boolean show, boolean commitFirst) {
+        showVariantPopup(chars, show, commitFirst);
+    }
+
+    public void showMorePopup(String[] items, int option, boolean commitFirst) {
+        if (items != null && items.length > 0 && commitFirst) {
+            commitText(items[0]);
+        }
+    }
+
+    public void showExtPopup(KeyboardExt ext) {
+        update();
+    }
+
+    // ---- characters ----
+
+    /**
+     * Whether the character is punctuation; with {@code fullWidthOnly} only full-width (CJK)
+     * punctuation counts.
+     */
+    public static boolean isPunctuationChar(char ch, boolean fullWidthOnly) {
+        boolean fullWidth = (ch >= 0x3000 && ch <= 0x303F) || (ch >= 0xFF00 && ch <= 0xFF65);
+        if (fullWidthOnly) {
+            return fullWidth && !Character.isLetterOrDigit(ch);
+        }
+        if (fullWidth) {
+            return !Character.isLetterOrDigit(ch);
+        }
+        switch (Character.getType(ch)) {
+            case Character.CONNECTOR_PUNCTUATION:
+            case Character.DASH_PUNCTUATION:
+            case Character.START_PUNCTUATION:
+            case Character.END_PUNCTUATION:
+            case Character.INITIAL_QUOTE_PUNCTUATION:
+            case Character.FINAL_QUOTE_PUNCTUATION:
+            case Character.OTHER_PUNCTUATION:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

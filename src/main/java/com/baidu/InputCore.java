@@ -23,16 +23,50 @@ import java.util.regex.Pattern;
  */
 public final class InputCore extends PlumCore {
 
-    private static LogBuffer primaryBuffer = new LogBuffer();
-    private static LogBuffer secondaryBuffer = new LogBuffer();
+    private static TraceBuffer primaryBuffer = new TraceBuffer("core_trace.log");
+    private static TraceBuffer secondaryBuffer = new TraceBuffer("core_install.log");
     private static CallTrace engine = null;
 
-    public static LogBuffer getPrimaryBuffer() {
+    public static TraceBuffer getPrimaryBuffer() {
         return primaryBuffer;
     }
 
-    public static LogBuffer getSecondaryBuffer() {
+    public static TraceBuffer getSecondaryBuffer() {
         return secondaryBuffer;
+    }
+
+    /**
+     * Text log of the engine's calls and file installs, kept in memory and written to a file of the
+     * private files folder.
+     */
+    public static final class TraceBuffer {
+        private final String fileName;
+        private final StringBuilder text = new StringBuilder();
+
+        TraceBuffer(String fileName) {
+            this.fileName = fileName;
+        }
+
+        /** Starts a new log. */
+        public synchronized void prepare() {
+            text.setLength(0);
+        }
+
+        public synchronized void append(String line) {
+            text.append(line).append('\n');
+        }
+
+        /** Appends the line and writes the log out. */
+        public synchronized void writeLog(String line) {
+            append(line);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(
+                    PathManager.getInstance().getPrivateFilesPath(fileName), true)) {
+                out.write(text.toString().getBytes("UTF-8"));
+                text.setLength(0);
+            } catch (java.io.IOException e) {
+                // Kept for the next write.
+            }
+        }
     }
 
     /**
@@ -385,14 +419,14 @@ public final class InputCore extends PlumCore {
     }
 
     public final int getStr(CoreString str, int type) {
-        return getStrWithMode(str, type, ImeSettings.altStringEnabled && InputCoreManager.imeService.inputState.typeId == 35);
+        return getStrWithMode(str, type, ImeSettings.altStringEnabled && InputCoreManager.imeService.imeState.type == 35);
     }
 
     public final int getStrWithMode(CoreString str, int type, boolean a) {
         if (a) {
             // The type check is repeated so that callers passing true still get mode 4 only for
             // type 35.
-            a = InputCoreManager.imeService.inputState.typeId == 35;
+            a = InputCoreManager.imeService.imeState.type == 35;
         }
         return a ? PlGetStr(str, type, 4) : PlGetStr(str, type, 0);
     }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.PreferenceKeys;
+import com.baidu.input.theme.ThemeInfo;
 import com.baidu.input_heisha.ImeService;
 
 import java.util.HashMap;
@@ -115,7 +117,6 @@ public class InputCoreManager extends AppContext {
     public static int softRight;
     public static int softViewYOffset;
     public static int splitLineHeight;
-    public static int statusBarHeight;
     public static int textOffset;
     public static int textOffsetY;
     public static int textPadding;
@@ -207,7 +208,6 @@ public class InputCoreManager extends AppContext {
     public static boolean fullscreenDisabled;
     public static boolean gramCheckEnabled;
     public static boolean hardCandShown;
-    public static boolean hardKeyboardActive;
     public static boolean hardKeyboardPending;
     public static boolean hwRecFlag;
     public static boolean importAllowed;
@@ -238,7 +238,6 @@ public class InputCoreManager extends AppContext {
     public static boolean refreshPending;
     public static boolean sceneLaunchEnabled;
     public static boolean sdCardReady = isStorageMounted();
-    public static boolean sdcardReady = isStorageMounted();
     public static boolean searchSessionActive;
     public static boolean sendingSuspended;
     public static boolean settingsChanged;
@@ -246,9 +245,13 @@ public class InputCoreManager extends AppContext {
     public static boolean settingsRestored;
     public static boolean showForTypeFlag;
     public static boolean showGuideOnStart;
+    /** The user has agreed to the skin terms (the skin store opens without asking again). */
+    public static boolean skinConsentGiven;
     public static boolean spUseCustom;
     public static boolean startupDone;
     public static boolean storageMounted = isStorageMounted();
+    /** The symbol editor was asked for from the settings. */
+    public static boolean symbolEditRequested;
     public static boolean touchCancelled;
     public static boolean touchDisabled;
     public static boolean useStarKey;
@@ -275,7 +278,6 @@ public class InputCoreManager extends AppContext {
     public static String[] staticCandidateList;
 
     // ---- Texts: names, versions, request parameters ----
-    public static String appName;
     public static String appTitle;
     public static String browserReferer;
     public static String browseSource;
@@ -292,7 +294,6 @@ public class InputCoreManager extends AppContext {
     public static String lastCommit;
     public static String logPrefix;
     public static String pendingText;
-    public static String platCode;
     public static String platform;
     public static String platformCode;
     public static String relationContext;
@@ -301,20 +302,14 @@ public class InputCoreManager extends AppContext {
     public static String typeId;
     public static String uaString;
     public static String uidSuffix;
-    public static String versionCode;
-    public static String versionName;
 
     // ---- Popups and dialogs ----
     public static ImePopupContainer awmHolder;
-    public static Dialog currentDialog;
     public static Dialog experienceDialog;
     public static ImePopupContainer floatWindow;
-    public static ImePopupContainer layoutPopup;
     public static ImePopupContainer popup;
     public static ImePopupContainer popupHolder;
-    public static ImePopupContainer popupManager;
     public static ImePopupContainer popupWindow;
-    public static ImePopupContainer skinEditorPopup;
     public static Dialog userProtocolDialog;
 
     // ---- Shared objects ----
@@ -331,7 +326,6 @@ public class InputCoreManager extends AppContext {
     public static NotiEntry currentNotice;
     public static EditorTypeResolver editorInfoHelper;
     public static Object editorSnapshot;
-    public static InputCore engine;
     public static SavableStore extraSettings;
     public static FastInputTipper fastInputHelper;
     public static SavableStore featureSettings;
@@ -346,7 +340,6 @@ public class InputCoreManager extends AppContext {
     public static InputTypeSource inputTypeHolder;
     public static Map<String, Object> keymapCache = new HashMap<>();
     public static Object noticeData;
-    public static ConfigManager2 options;
     public static SavableStore phraseStore;
     public static ConfigManager2 settings;
     /** Statistics go to the option store's counters and values (coreSettings). */
@@ -489,7 +482,7 @@ public class InputCoreManager extends AppContext {
     }
 
     /** External storage is mounted and writable. */
-    public static boolean isStorageMounted() {
+    private static boolean isStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
@@ -588,6 +581,15 @@ public class InputCoreManager extends AppContext {
     /** App shortcuts exist from Android 7.1. */
     public static boolean supportsShortcuts() {
         return Build.VERSION.SDK_INT >= 25;
+    }
+
+    /**
+     * The keyboard font can't be changed while a skin that draws its own candidate bar is applied
+     * (skin type, preference key 141).
+     */
+    public static boolean isAcgFontUnavailable() {
+        return PrefsHolder.prefs.getInt(PreferenceKeys.getInstance().getKey(141),
+                ThemeInfo.SkinType.SKIN_NORMAL.ordinal()) != ThemeInfo.SkinType.SKIN_NORMAL.ordinal();
     }
 
     public static void setSpecialMode(int value) {

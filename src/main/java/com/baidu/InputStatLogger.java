@@ -9,7 +9,7 @@ import java.io.IOException;
  * Binary input statistics: each entry is a category byte, a field byte and its value. Entries are
  * buffered and appended to "input_stat" in the private files folder on flush or save.
  */
-public final class InputStatLogger implements Plugin {
+public class InputStatLogger implements Plugin {
 
     private static final byte T_BYTE = 1;
     private static final byte T_INT = 2;
@@ -49,6 +49,10 @@ public final class InputStatLogger implements Plugin {
 
     public void log(byte category, byte field, int value) {
         writeInt(category, field, value);
+    }
+
+    public void log(byte category, byte field, String value) {
+        writeString(category, field, value);
     }
 
     public synchronized void writeString(byte category, byte field, String value) {

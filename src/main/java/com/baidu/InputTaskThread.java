@@ -244,7 +244,7 @@ public class InputTaskThread extends Thread {
 	 */
 	private void sendCloudRequest(InputRequest request) {
 		String[] candidateStrings = this.inputHandler.getCandidateStrings();
-		CandidateParser cloudTask = null;
+		BaseCloudTask cloudTask = null;
 		if (this.workingSnapshot.inputRequest.trigger.level == 1) {
 			cloudTask = new CloudResultTask(0, AppContext.imeService.imeController, candidateStrings, null, this.workingSnapshot.inputRequest.trigger.count);
 		} else {

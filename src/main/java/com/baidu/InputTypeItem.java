@@ -26,7 +26,7 @@ public class InputTypeItem implements SelectableItem {
 
     @Override
     public boolean isSelected() {
-        InputType inputType = storage.getCurrentInputType(SubtypeInfo.getInstance().getCurrentLanguage());
+        InputType inputType = storage.getCurrentInputType(ComponentRegistry.getInstance().getCurrentLanguage());
 
         return inputType != null && inputType.equals(this.inputType);
     }

@@ -3,12 +3,13 @@ package com.baidu;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Forwards item gestures to an optional GestureListener. A null listener makes moves and swipes
  * no-ops.
  */
-public class ItemTouchCallback extends jr.a {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private GestureListener listener;
 
@@ -17,12 +18,12 @@ public class ItemTouchCallback extends jr.a {
     }
 
     @Override
-    public boolean lS() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean lT() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
@@ -30,14 +31,14 @@ public class ItemTouchCallback extends jr.a {
     private boolean swipeEnabled;
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         // drag and swipe values are direction bit flags
         if (layoutManager instanceof GridLayoutManager) {
             // 15 sets all four low bits (1|2|4|8). Grids get no swipe bits.
             final int dragFlags = 15;
-            return ax(dragFlags, 0);
+            return makeMovementFlags(dragFlags, 0);
         } else if (layoutManager instanceof LinearLayoutManager) {
             final int linearLayoutOrientation = ((LinearLayoutManager) layoutManager).getOrientation();
             final int dragFlags;
@@ -56,27 +57,27 @@ public class ItemTouchCallback extends jr.a {
                 dragFlags = 0;
                 swipeFlags = 0;
             }
-            return ax(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
         // Layout managers that are neither grid nor linear get no movement flags.
         return 0;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                     RecyclerView.t viewHolder,
-                     RecyclerView.t target) {
+    public boolean onMove(RecyclerView recyclerView,
+                     RecyclerView.ViewHolder viewHolder,
+                     RecyclerView.ViewHolder target) {
         if (listener != null) {
-            listener.onMove(viewHolder.kc(), target.kc());
+            listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         // Always false, whether or not a listener was notified.
         return false;
     }
 
     @Override
-    public void i(final RecyclerView.t viewHolder, int i) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, int i) {
         if (listener != null) {
-            listener.onIndexChanged(viewHolder.kc());
+            listener.onIndexChanged(viewHolder.getAdapterPosition());
         }
     }
 

@@ -65,7 +65,7 @@ public class ItemUtil {
         return false;
     }
 
-    public static boolean checkLayoutSwitch(final Layout2 layout) {
+    public static boolean checkLayoutSwitch(final InputLayout layout) {
         if (layout == null || layout.getInputType() == null) {
             return false;
         }
@@ -82,7 +82,7 @@ public class ItemUtil {
      * the trial on and 1 without.
      */
     private static boolean checkSkinSwitch(final Language language, final InputType subType,
-                                           final Layout2 layout) {
+                                           final InputLayout layout) {
         if (language == null) {
             return false;
         }
@@ -303,26 +303,26 @@ public class ItemUtil {
     private static void showHintPopup(final String msg,
                                       final Runnable action) {
         // Without a popup holder nothing is shown, and the action can never run.
-        if (InputCoreManager.awmHolder == null) {
+        if (InputCoreManager.popupContainer == null) {
             return;
         }
         // The current popup is dismissed at once, but the new one is built later on the main
         // looper. Even when called on the main thread, it appears only after this method returns.
-        if (InputCoreManager.awmHolder.isShowing()) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer.isShowing()) {
+            InputCoreManager.popupContainer.dismiss();
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 SkinCompatHintView hintView = new SkinCompatHintView(
-                        InputCoreManager.awmHolder);
+                        InputCoreManager.popupContainer);
                 hintView.setConfirmAction(action);
                 hintView.setContentText(msg);
-                InputCoreManager.awmHolder.setPopupHandler(hintView);
+                InputCoreManager.popupContainer.setPopupHandler(hintView);
                 // Anchored to the keyboard view when the layout flag is on, otherwise to the
                 // keymap view.
-                InputCoreManager.awmHolder.showPopup(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.keyboardView
+                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softKeyboardView
                         : InputCoreManager.imeService.getKeymapViewManager()
                         .getKeymapView());
             }
@@ -330,7 +330,7 @@ public class ItemUtil {
     }
 
     public static void startSkinCompatActivity(final Language language,
-                                               final InputType subType, final Layout2 layout, int actionType) {
+                                               final InputType subType, final InputLayout layout, int actionType) {
         if (language == null) {
             return;
         }
@@ -375,7 +375,7 @@ public class ItemUtil {
         SoundHelper.resolveVolumeLevelAlt();
         SoundHelper.refreshVibrateLevel();
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = OptionStore.getInstance();
+            InputCoreManager.coreSettings = ConfigManager2.getInstance();
         }
         if (!InputCoreManager.coreSettings.getFlag(2811)) {
             FontUtils.useDefaultTypeface(InputCoreManager.getApplication());
@@ -427,7 +427,7 @@ public class ItemUtil {
             Language language = SubtypeTreeBuilder.buildDefaultLanguage();
             InputType subType = LocaleResolver.findInputTypeByCode(language,
                     (byte) 0);
-            Layout2 subSubType = LocaleResolver.findSubTypeByCode(subType,
+            InputLayout subSubType = LocaleResolver.findSubTypeByCode(subType,
                     (byte) 1);
             // The input type is added only if absent, then selected and bound to the layout before
             // the repository is saved.
@@ -438,15 +438,15 @@ public class ItemUtil {
             repository.bindLayout(subSubType.getInputType(), subSubType);
             repository.save();
             // 33 is what typeToCode returns for that input type's code.
-            InputCoreManager.imeService.inputState
+            InputCoreManager.imeService.imeState
                     .setType((byte) 33);
-            byte oldInputLang = InputCoreManager.imeService.inputState.inputLang;
+            byte oldInputLang = InputCoreManager.imeService.imeState.inputLang;
             // The old language is captured first so checkNeedReloadSkin can compare it with the
             // new value 1.
-            InputCoreManager.imeService.inputState.inputLang = 1;
+            InputCoreManager.imeService.imeState.inputLang = 1;
             InputCoreManager.imeService.checkNeedReloadSkin(oldInputLang,
-                    InputCoreManager.imeService.inputState.inputLang);
-            InputCoreManager.imeService.inputState.rememberType();
+                    InputCoreManager.imeService.imeState.inputLang);
+            InputCoreManager.imeService.imeState.rememberType();
             return true;
         }
         // When the layout is busy, the user gets a toast and the default language is switched to
@@ -486,7 +486,7 @@ public class ItemUtil {
                 InputCoreManager.themeDialog.setCanceledOnTouchOutside(true);
                 Window window = InputCoreManager.themeDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.token = InputCoreManager.imeService.rootView.getWindowToken();
+                lp.token = InputCoreManager.imeService.getWindow().getWindow().getDecorView().getWindowToken();
                 lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                 window.setAttributes(lp);
                 FontUtils.showDialog(InputCoreManager.themeDialog);

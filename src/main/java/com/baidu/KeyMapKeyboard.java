@@ -93,7 +93,7 @@ public class KeyMapKeyboard extends KeyboardPanel {
     private final void syncKeyMap() {
         byte mapKeyCodeToIndex;
         this.keyIndexMap.clear();
-        if (InputSettingsHolder.layoutMode == 33) {
+        if (InputCoreManager.layoutMode == 33) {
             if (InputCoreManager.inputCore != null) {
                 synchronized (InputCoreManager.inputCore) {
                     int[] touchBounds = new int[4];

@@ -1361,7 +1361,7 @@ public class KeyboardPanel extends CandidateRenderer {
       }
    }
 
-   public final KeySprite getKeyRule(SpriteKey key) {
+   public final AnimatedSprite getKeyRule(EventKey key) {
       return KeyMapSkin.styleLevel >= 1?null:(this.layoutInfo == null?null:this.layoutInfo.findSprite(key));
    }
 

@@ -80,9 +80,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             offsetY = drawRect.height() - KeyboardPanel.pressedKeyCode;
             Rect bounds = getTouchBounds();
             hit = bounds.contains(InputModeState.getX(), InputModeState.getY() + offsetY);
-            if (InputCoreManager.imeService.keymapContainer.floatPopup != null
-                    && InputCoreManager.imeService.keymapContainer.floatPopup.isShowing()) {
-                InputCoreManager.imeService.keymapContainer.floatPopup.dismiss();
+            if (InputCoreManager.imeService.softKeyboardView.floatPopup != null
+                    && InputCoreManager.imeService.softKeyboardView.floatPopup.isShowing()) {
+                InputCoreManager.imeService.softKeyboardView.floatPopup.dismiss();
             }
         }
         if (hit) {
@@ -166,8 +166,8 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             } else if (13 == mode) {
                 // Mode 13 outside mini-map takes the tallest of three: keymap 10's layout height,
                 // pressedKeyCode + extraHeight, and 214 scaled. At scale 2.0 the floor is 428.
-                KeyLayout layout = ExtraKeyMap.getKeymap(10) != null
-                        ? ExtraKeyMap.getKeymap(10).layout : null;
+                AnimationGroup layout = ExtraKeyMap.getKeymap(10) != null
+                        ? ExtraKeyMap.getKeymap(10).panel : null;
                 short aniHeight = layout != null ? (short) layout.bounds.height() : 0;
                 int clsHeight = KeyboardPanel.pressedKeyCode + InputCoreManager.extraHeight;
                 short minHeight = (short) (int) (214 * InputCoreManager.getScale());
@@ -256,13 +256,13 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         updateColors();
         super.applyLayout();
         // The gesture handler is rebuilt after updateColors, so it gets the current state2.
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.keymapContainer.getGestureHost(), state2, topRect);
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getGestureHost(), state2, topRect);
     }
 
     protected void rebuildAll() {
         updateColors();
         presenter.updateLayout(createLayoutInfo());
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.keymapContainer.getGestureHost(), state2, topRect);
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getGestureHost(), state2, topRect);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         if (kbMode == 0) {
             int action = me.getAction();
             int[] loc = new int[2];
-            InputCoreManager.imeService.keymapContainer.getLocationOnScreen(loc);
+            InputCoreManager.imeService.softKeyboardView.getLocationOnScreen(loc);
             int offset = loc[1];
             view.getLocationOnScreen(loc);
             int offset2 = loc[1] - offset;
@@ -502,10 +502,10 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
 
         if (imeState.slideMode) {
             if (action == MotionEvent.ACTION_UP) {
-                InputCoreManager.imeService.keyContext.commit(null, true, false);
+                InputCoreManager.imeService.imeController.commit(null, true, false);
                 resetTouchState();
             } else {
-                InputCoreManager.imeService.keyContext.moveCursor(x);
+                InputCoreManager.imeService.imeController.moveCursor(x);
             }
             return true;
         }
@@ -631,7 +631,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         if (layer == 0x000F0024) {
             // Repeats the key while held, more often the longer it is held
             isLongPressed2 = true;
-            KeyContext keyContext = InputCoreManager.imeService.keyContext;
+            InputController keyContext = InputCoreManager.imeService.imeController;
             KeyboardPanel.touchKeyState.reset();
             // Repeats per tick are the counter divided by 8, capped at 8. That is 1 at first, 2
             // after 8 ticks, and 8 once the counter reaches 64, about 3.5 s at 63 ms per tick.
@@ -655,16 +655,16 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         // Commits the key's commit data when present, otherwise its text as chars (null without
         // text). Clearing pendingKey makes it fire once.
         if (type == 0x000F005D) {
-            InputCoreManager.imeService.keyContext.resetComposing();
+            InputCoreManager.imeService.imeController.resetComposing();
             if (pendingKey.hasCommitData() && pendingKey.commitData != null) {
-                InputCoreManager.imeService.keyContext.commit(pendingKey.commitData, pendingKey.commitFlag, false);
+                InputCoreManager.imeService.imeController.commit(pendingKey.commitData, pendingKey.commitFlag, false);
             } else {
                 char[] upper = pendingKey.text != null
                         ? pendingKey.text.toCharArray() : null;
                 if (pendingKey.altText != null) {
                     pendingKey.altText.toCharArray();
                 }
-                InputCoreManager.imeService.keyContext.commitChars(upper, null, pendingKey.commitFlag, false, false);
+                InputCoreManager.imeService.imeController.commitChars(upper, null, pendingKey.commitFlag, false, false);
             }
             pendingKey = null;
         } else if ((type & 0xff0000) == 0x00F0000) {
@@ -672,7 +672,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             KeyboardPanel.keyDispatcher.keyCode = type;
             KeyboardPanel.keyDispatcher.fromLongPress = true;
             InputCoreManager.refreshPending = true;
-            InputCoreManager.imeService.keyContext.update();
+            InputCoreManager.imeService.imeController.update();
             pendingKey = null;
         }
     }
@@ -688,7 +688,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
 
         // Rebuilds only while this panel is current and a color changed. The float color counts
         // only in float mode. Sub-mode, float bar and loader are refreshed after the rebuild.
-        if (event instanceof PauseEvent && InputCoreManager.imeService.keymapContainer.currentPanel == this) {
+        if (event instanceof PauseEvent && InputCoreManager.imeService.softKeyboardView.currentPanel == this) {
             int curMode = ColorPicker.getUnSelectedColor();
             int curState = ColorPicker.getSelectedColor();
             int curFloat = ColorPicker.getFloatColorLazy();

@@ -25,7 +25,7 @@ public class LayoutItem implements SelectableItem {
 
     @Override
     public boolean isSelected() {
-        Language language = SubtypeInfo.getInstance().getCurrentLanguage();
+        Language language = ComponentRegistry.getInstance().getCurrentLanguage();
 
         InputType inputType = storage.getCurrentInputType(language);
         if (inputType == null) {

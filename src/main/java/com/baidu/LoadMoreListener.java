@@ -1,4 +1,9 @@
 package com.baidu;
 
-public class LoadMoreListener {
+/**
+ * Told when a list scrolled to its end and the next page should load.
+ */
+public interface LoadMoreListener {
+
+    void onLoadMore();
 }

@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 
 public abstract class LoaderOwner {
 

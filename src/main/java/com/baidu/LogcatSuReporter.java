@@ -2,6 +2,8 @@ package com.baidu;
 
 import java.io.UnsupportedEncodingException;
 
+import okhttp3.ResponseBody;
+
 /**
  * Keeps the speech results committed by voice input (one line each: type, result type, text) in
  * the "logcat_su" buffer file and uploads them with the other logs. start sends what was kept

@@ -19,13 +19,13 @@ public class MeetingHandler extends WeakHandler<MeetingView> {
 
         switch (message.what) {
             case 0:
-                activity.handleFirstMessage();
+                activity.loadNotes();
                 break;
             case 1:
-                activity.handleSecondMessage();
+                activity.onDeleteConfirmed();
                 break;
             case 2:
-                activity.handleThirdMessage();
+                activity.onEditClosed();
                 break;
         }
     }

@@ -177,7 +177,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
     @Override
     protected final void onCreateViews() {
         if (closeBitmap == null) {
-            closeBitmap = BitmapFactory.decodeResource(ImeApp.getResources(),
+            closeBitmap = BitmapFactory.decodeResource(AppContext.getResources(),
                     R.drawable.mini_slide_close);
         }
 
@@ -185,10 +185,10 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         // built and released together.
         if (scanBitmap == null) {
             if (ThemeColors.isBlackSkinAvailable()) {
-                scanBitmap = BitmapFactory.decodeResource(ImeApp.getResources(),
+                scanBitmap = BitmapFactory.decodeResource(AppContext.getResources(),
                         ThemeColors.getLayoutResource(26));
             } else {
-                scanBitmap = BitmapFactory.decodeResource(ImeApp.getResources(),
+                scanBitmap = BitmapFactory.decodeResource(AppContext.getResources(),
                         R.drawable.mini_slide_scan);
             }
 
@@ -224,7 +224,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         c.drawColor(0xB2000000);// base color.
         String encString = null;
         if (this.state == 1) {
-            Bitmap guide1 = BitmapFactory.decodeResource(ImeApp.getResources(),
+            Bitmap guide1 = BitmapFactory.decodeResource(AppContext.getResources(),
                     R.drawable.mini_slide_guide1);
             // The guide image is 56% of the screen width and keeps its aspect ratio. Example:
             // width 1080 gives w 604; a 400x200 image then gives h 302.
@@ -242,7 +242,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
             paint.setTextSize(16 * InputCoreManager.baseScale);
             paint.setColor(Color.WHITE);
 
-            encString = ImeApp.getResources().getString(
+            encString = AppContext.getResources().getString(
                     R.string.mini_map_slide_your_keyboard);
             c.drawText(
                     encString,
@@ -252,7 +252,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                     paint);
             this.drawLabel(R.string.mini_map_i_know, c, 1);
         } else if (this.state == 2) {
-            Bitmap guide2 = BitmapFactory.decodeResource(ImeApp.getResources(),
+            Bitmap guide2 = BitmapFactory.decodeResource(AppContext.getResources(),
                     R.drawable.mini_slide_guide2);
             // The second guide sits between an 18.4% left margin and a 3.5% right margin, with its
             // height scaled from its width.
@@ -413,7 +413,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         paint.setAntiAlias(true);
         String encString = null;
         RectF rectF = new RectF();
-        encString = ImeApp.getResources().getString(nId);
+        encString = AppContext.getResources().getString(nId);
         int len = encString.length();
         // bgY 0 draws a pill next to the stroke, and bgY 1 draws the centred button. Any other
         // value draws nothing.
@@ -609,10 +609,10 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         // during the move.
         switch (pressedArea) {
             case 0:
-                InputCoreManager.popupManager.dismiss();
+                InputCoreManager.popupContainer.dismiss();
                 InputCoreManager.coreSettings.setFlag(2515, false);
-                InputCoreManager.popupManager.setPopupHandler((byte) 16);
-                InputCoreManager.popupManager.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                InputCoreManager.popupContainer.setPopupHandler((byte) 16);
+                InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 break;
             case 1:
                 if (state == 1) {
@@ -643,8 +643,8 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                         } else {
                             NavigationBar.setDockSide(1);
                         }
-                        ImeApp.inputController.handleCommand(112);
-                        InputCoreManager.popupManager.dismiss();
+                        AppContext.imeService.imeController.handleCommand(112);
+                        InputCoreManager.popupContainer.dismiss();
                     }
                 }
                 break;

@@ -1,32 +1,12 @@
 package com.baidu;
 
-import android.content.Context;
-
 /**
- * The user mode chosen on the mode page (0 classic, 1 acg, 2 plain). It is kept in the app's
- * preferences so it survives restarts.
+ * The user mode (0 classic, 1 acg), as ModeController stores it under preference 218. It is read
+ * once when first used; the mode page updates it when the user picks another mode.
  */
 public final class ModeConfig {
-    private static final String PREFS = "mode_config";
-    private static final String KEY_MODE = "user_mode";
-
-    public static int mode = load();
+    public static int mode = PrefsHolder.prefs != null ? PrefsHolder.prefs.getInt(218, 0) : 0;
 
     private ModeConfig() {
-    }
-
-    private static int load() {
-        Context context = InputCoreManager.getApplication();
-        if (context == null) {
-            return 0;
-        }
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_MODE, 0);
-    }
-
-    public static void setMode(Context context, int newMode) {
-        mode = newMode;
-        if (context != null) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_MODE, newMode).apply();
-        }
     }
 }

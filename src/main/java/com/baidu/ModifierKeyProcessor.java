@@ -323,8 +323,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
                     result = 983055;
                 }
             } else if (keyboardController.typeGroup == 32) {
-                TypeManager.getInstance().isTypeEnabled((byte) 6);
-                TypeManager.getInstance().isTypeEnabled((byte) 7);
+                InputCoreManager.coreSettings.isTypeEnabled((byte) 6);
+                InputCoreManager.coreSettings.isTypeEnabled((byte) 7);
                 switch (keyboardController.type) {
                     case 33:
                         // symbolType is 3 only for type 34, 4 for type 33, and 0 for every other

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.baidu.input.ime.front.note.Note;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -36,9 +39,9 @@ public class NoteBackup {
     }
 
     public void backup() throws IOException {
-        dqk parser = new dqk();
-        String jsonString = parser.a(this.noteRepository.list(), new dsa<List<Note>>() {
-        }.getType()).brD().toString();
+        Gson parser = new Gson();
+        String jsonString = parser.toJsonTree(this.noteRepository.list(), new TypeToken<List<Note>>() {
+        }.getType()).getAsJsonArray().toString();
         String backupPath = getBackupPath();
         // The old backup is deleted first, so the file holds only this snapshot.
         if (new File(backupPath).exists()) {
@@ -57,8 +60,8 @@ public class NoteBackup {
             return;
         }
         String fileContent = FileUtils2.readText(recoveryFile);
-        dqk parser = new dqk();
-        List noteList = (List) parser.a(fileContent, new dsa<List<Note>>() {
+        Gson parser = new Gson();
+        List noteList = (List) parser.fromJson(fileContent, new TypeToken<List<Note>>() {
         }.getType());
         ((ListRestorer) this.noteRepository).restore(noteList);
     }

@@ -40,7 +40,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
     protected NoteManager noteManager;
     private Handler mHandler;
     private ImageView addButton;
-    private com.baidu.input.meeting.ui.view.SwipeRefreshLayout refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private NoteAdapter noteAdapter;
     private NoteOperator noteOperator;
@@ -115,7 +115,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
         // dropped.
         Context context = container.getContext();
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.meeting_note_list, null);
-        refreshLayout = (com.baidu.input.meeting.ui.view.SwipeRefreshLayout) content.findViewById(R.id.meeting_note_list_swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) content.findViewById(R.id.meeting_note_list_swipeRefreshLayout);
         addButton = (ImageView) content.findViewById(R.id.meeting_note_list_addBtn);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,18 +314,18 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
         if (id == 0) {
             // The dialog is built once and reused; only its message is refreshed on each show.
             if (deleteDialog == null) {
-                deleteDialog = new AlertDialog.Builder(getActivity()).aH(R.string.meeting_del_record_title).a(R.string.meeting_del_record_ok, new DialogInterface.OnClickListener() {
+                deleteDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.meeting_del_record_title).setPositiveButton(R.string.meeting_del_record_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedNotes();
                         dialog.dismiss();
                     }
-                }).b(R.string.meeting_del_record_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.meeting_del_record_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).i("").er();
+                }).setMessage("").create();
             }
             // Every "$" in the summary text is replaced with the selected count, e.g. 3 notes
             // gives "3".

@@ -22,7 +22,7 @@ public class OperatingCard extends BaseCardView{
 
     private OperatingBean operatingBean = null;
 
-    public OperatingCard(Rect dockRect, ViewGroup viewGroup, CardPresenter.Callback callback, OperatingBean bean) {
+    public OperatingCard(Rect dockRect, ViewGroup viewGroup, VoiceCommand.Host callback, OperatingBean bean) {
         super(dockRect, viewGroup.getContext(), viewGroup, callback);
         operatingBean = bean;
         cardType = 256;

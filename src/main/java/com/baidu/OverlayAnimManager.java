@@ -84,8 +84,8 @@ public class OverlayAnimManager {
         AnimatedSprite card1 = null;
         AnimatedSprite card2 = null;
 
-        if (InputCoreManager.imeService.softView != null) {
-            card1 = InputCoreManager.imeService.softView.findKeyGroup(ek);
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            card1 = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
         }
 
         if (InputCoreManager.imeService.candidateView != null) {
@@ -258,21 +258,21 @@ public class OverlayAnimManager {
                         canvas.save();
                     }
 
-                    InputCoreManager.imeService.softView.currentPanel.drawKeyboard(canvas, paint, 0, mClipRect);
+                    InputCoreManager.imeService.softKeyboardView.currentPanel.drawKeyboard(canvas, paint, 0, mClipRect);
 
                     if (InputCoreManager.miniMapMode > 0) {
                         canvas.restore();
 
                         // Passes false to drawSoftLayer only while the suggestion "more" view
                         // exists and is showing. It passes true otherwise.
-                        boolean showWinKey = (InputCoreManager.imeService.keyContext.moreHolder == null
-                            || InputCoreManager.imeService.keyContext.moreHolder.getSugMoreView() == null) ?
-                            false : InputCoreManager.imeService.keyContext.moreHolder.getSugMoreView().isShowing();
+                        boolean showWinKey = (InputCoreManager.imeService.suggestionBar == null
+                            || InputCoreManager.imeService.suggestionBar.getSugMoreView() == null) ?
+                            false : InputCoreManager.imeService.suggestionBar.getSugMoreView().isShowing();
 
                         if (showWinKey) {
-                            InputCoreManager.imeService.softView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, false);
+                            InputCoreManager.imeService.softKeyboardView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, false);
                         } else {
-                            InputCoreManager.imeService.softView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, true);
+                            InputCoreManager.imeService.softKeyboardView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, true);
                         }
                     }
                 }
@@ -390,8 +390,8 @@ public class OverlayAnimManager {
         AnimatedSprite card1 = null;
         AnimatedSprite card2 = null;
 
-        if (InputCoreManager.imeService.softView != null) {
-            card1 = InputCoreManager.imeService.softView.findKeyGroup(ek);
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            card1 = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
         }
 
         if (InputCoreManager.imeService.candidateView != null) {
@@ -420,8 +420,8 @@ public class OverlayAnimManager {
     public static boolean isAlignableAnimated() {
         EventKey ek = EventKey.obtain((byte) 1);
 
-        if (InputCoreManager.imeService.softView != null) {
-            AnimatedSprite a = InputCoreManager.imeService.softView.findKeyGroup(ek);
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            AnimatedSprite a = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
             if (a instanceof AlignableAnim) {
                 return true;
             }

@@ -13,7 +13,7 @@ public final class PathCheckTask extends BackgroundTask {
     protected final void execute() {
         // code holds the byte passed as ext, so the cast back is lossless. listener must be
         // non-null.
-        int status = ImeEnv.inputCore.exportWords(path, (byte) code);
+        int status = AppContext.inputCore.exportWords(path, (byte) code);
         listener.toUI(code, status);
     }
 }

@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 
 import com.baidu.input.mpermissions.ImePermissionActivity;
+import com.baidu.input_heisha.R;
 import com.baidu.input.mpermissions.PermissionResultDialog;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public final class PermissionManager {
         aiStyle = request.aiStyle;
 
         reasonMap = new SparseArray<>();
-        String[] reasons = mContext.getResources().getStringArray(ResIds.ArrayRes.permission_reason1);
+        String[] reasons = mContext.getResources().getStringArray(R.array.permission_reason1);
         // Reason bits 1, 2, 4, …, 64 map to reasons[0..6], so the array resource needs at least
         // seven entries.
         for (int reason = 1, i = 0; reason <= 64; reason = reason << 1, ++i) {
@@ -87,9 +88,51 @@ public final class PermissionManager {
         permissionNameMap.put(64, Manifest.permission.READ_CONTACTS);
         permissionNameMap.put(32, Manifest.permission.WRITE_CALENDAR);
 
-        refuseTexts = mContext.getResources().getStringArray(ResIds.ArrayRes.permission_refuse);
+        refuseTexts = mContext.getResources().getStringArray(R.array.permission_refuse);
     }
 
+
+    private boolean checking;
+
+    /** True while the input service's own permission check is running. */
+    public boolean isChecking() {
+        return checking;
+    }
+
+    public void setChecking(boolean checking) {
+        this.checking = checking;
+    }
+
+    /**
+     * The bits (as reasonMap numbers them) of the first-run permissions not granted yet: 1 phone
+     * state, 2 storage, 4 location, 64 contacts. 0 when all are granted.
+     */
+    public int getMissingPermissions() {
+        int missing = 0;
+        for (int bit : new int[]{1, 2, 4, 64}) {
+            String name = permissionNameMap == null ? null : permissionNameMap.get(bit);
+            if (name != null && !PermissionUtil.checkSelfPermission(name)) {
+                missing |= bit;
+            }
+        }
+        return missing;
+    }
+
+    /** The permission names of every bit set in mask. */
+    public String[] getPermissions(int mask) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int bit = 1; bit <= 64; bit <<= 1) {
+            if ((mask & bit) != 0 && permissionNameMap != null && permissionNameMap.get(bit) != null) {
+                names.add(permissionNameMap.get(bit));
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** Same as request(permission, requestCode, callback). */
+    public void requestPermission(String permission, int requestCode, PermissionCheckListener callback) {
+        request(permission, requestCode, callback);
+    }
 
     public boolean isRequesting() {
         return requesting;
@@ -258,13 +301,13 @@ public final class PermissionManager {
 
     public CharSequence getReasonTitle(int reason) {
         if (reason == 2) {
-            return buildHighlight(ResIds.StringRes.permission_reason_sd, ResIds.StringRes.permission_sd_highlight);
+            return buildHighlight(R.string.permission_reason_sd, R.string.permission_sd_highlight);
         } else if (reason == 4) {
-            return buildHighlight(ResIds.StringRes.permission_reason_location, ResIds.StringRes.permission_location_highlight);
+            return buildHighlight(R.string.permission_reason_location, R.string.permission_location_highlight);
         } else if (reason == 16) {
-            return buildHighlight(ResIds.StringRes.permission_reason_camera, ResIds.StringRes.permission_camera_highlight);
+            return buildHighlight(R.string.permission_reason_camera, R.string.permission_camera_highlight);
         } else if (reason == 64) {
-            return buildHighlight(ResIds.StringRes.permission_reason_phone_contact, ResIds.StringRes.permission_phone_contact_highlight);
+            return buildHighlight(R.string.permission_reason_phone_contact, R.string.permission_phone_contact_highlight);
         }
         // Reasons without a title return the literal string "NULL".
         return "NULL";
@@ -280,7 +323,7 @@ public final class PermissionManager {
         // string.
         int highlightPos = mainString.indexOf(subtextString);
         if (highlightPos != -1) {
-            mainSpanString.setSpan(new ForegroundColorSpan(ResourceDrawables.getColor(mContext, ResIds.ColorRes.permission_dialog_blue)), highlightPos, highlightPos + subtextString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mainSpanString.setSpan(new ForegroundColorSpan(ResourceDrawables.getColor(mContext, R.color.permission_dialog_blue)), highlightPos, highlightPos + subtextString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ssb.append(mainSpanString);
         return ssb;
@@ -307,13 +350,13 @@ public final class PermissionManager {
     public int[] getIcons(int scene) {
         switch (scene) {
             case 2:
-                return new int[] { ResIds.DrawableRes.permission_words_icon, ResIds.DrawableRes.permission_skin_icon };
+                return new int[] { R.drawable.permission_words_icon, R.drawable.permission_skin_icon };
             case 4:
-                return new int[]{ResIds.DrawableRes.permission_location_icon, ResIds.DrawableRes.permission_words_icon};
+                return new int[]{R.drawable.permission_location_icon, R.drawable.permission_words_icon};
             case 16:
-                return new int[]{ResIds.DrawableRes.permission_camera_icon};
+                return new int[]{R.drawable.permission_camera_icon};
             case 64:
-                return new int[]{ResIds.DrawableRes.permission_contacts_icon};
+                return new int[]{R.drawable.permission_contacts_icon};
             default:
                 // Scenes without icons return null.
                 return null;
@@ -323,15 +366,15 @@ public final class PermissionManager {
     public CharSequence getRefuseMessage(int scene) {
         // The AI-style format receives the reason text twice and applies no colouring.
         if (aiStyle) {
-            String outerString = mContext.getString(ResIds.StringRes.ai_permission_refuse_suffix);
+            String outerString = mContext.getString(R.string.ai_permission_refuse_suffix);
             String refuseText = getReasonText(scene);
             return String.format(outerString, refuseText, refuseText);
         }
-        String outerString = mContext.getString(ResIds.StringRes.permission_refuse_suffix);
+        String outerString = mContext.getString(R.string.permission_refuse_suffix);
         String refuseText = getReasonText(scene);
         SpannableStringBuilder finalText = new SpannableStringBuilder(outerString);
         SpannableString colored = new SpannableString(refuseText);
-        colored.setSpan(new ForegroundColorSpan(ResourceDrawables.getColor(mContext, ResIds.ColorRes.permission_dialog_blue)), 0, refuseText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        colored.setSpan(new ForegroundColorSpan(ResourceDrawables.getColor(mContext, R.color.permission_dialog_blue)), 0, refuseText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         final String mainString = finalText.toString();
         // The first "$" in the suffix is replaced by the coloured reason. If there is no "$", the
         // reason is left out.

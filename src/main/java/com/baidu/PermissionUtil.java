@@ -33,6 +33,11 @@ public class PermissionUtil {
         return false;
     }
 
+    /** Same as checkAllPermissions. */
+    public static boolean isAllGranted(String[] permissions) {
+        return checkAllPermissions(permissions);
+    }
+
     public static boolean hasStoragePermission() {
         PermissionManager manager = PermissionManager.getInstance();
         if (manager.isStorageSkipped()) {

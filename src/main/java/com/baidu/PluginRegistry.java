@@ -2,7 +2,7 @@ package com.baidu;
 
 public class PluginRegistry {
 
-    private static cz<String, Plugin> cache = new cz<>();
+    private static android.support.v4.util.ArrayMap<String, Plugin> cache = new android.support.v4.util.ArrayMap<>();
 
 
     public static <T extends Plugin> void register(Class<T> clazz) {

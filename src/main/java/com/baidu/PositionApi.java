@@ -1,5 +1,13 @@
 package com.baidu;
 
+import io.reactivex.Single;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
 /**
  * A separate service. Its paths are relative to the base URL it is built with.
  */

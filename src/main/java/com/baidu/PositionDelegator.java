@@ -3,7 +3,7 @@ package com.baidu;
 import com.baidu.input.pub.PreferenceKeys;
 
 /**
- * Routes each position call to one of two delegates by AppContext.imeService.config.mode, which is
+ * Routes each position call to one of two delegates by ConfigHolder.getInstance().getMode(), which is
  * read on every call. Visibility and alpha use this class's own preference keys.
  */
 public class PositionDelegator implements FloatPosition {
@@ -21,7 +21,7 @@ public class PositionDelegator implements FloatPosition {
     @Override
     public int getLeft() {
         // If the mode changes between a set and a get, the two calls reach different delegates.
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getLeft();
         }
         return defaultDelegate.getLeft();
@@ -29,7 +29,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public void setLeft(int left) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.setLeft(left);
         } else {
             defaultDelegate.setLeft(left);
@@ -38,7 +38,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public void setHeight(float height) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.setHeight(height);
         } else {
             defaultDelegate.setHeight(height);
@@ -46,8 +46,8 @@ public class PositionDelegator implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean isPortrait, OptionStore opts, boolean save) {
-        if (AppContext.imeService.config.mode == 2) {
+    public void resetAll(boolean isPortrait, ConfigManager2 opts, boolean save) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.resetAll(isPortrait, opts, save);
         } else {
             defaultDelegate.resetAll(isPortrait, opts, save);
@@ -78,7 +78,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public String getTip(boolean isPortrait) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getTip(isPortrait);
         }
         return defaultDelegate.getTip(isPortrait);
@@ -86,7 +86,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public void setRight(int right) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.setRight(right);
         } else {
             defaultDelegate.setRight(right);
@@ -95,7 +95,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public int getRight() {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getRight();
         }
         return defaultDelegate.getRight();
@@ -103,7 +103,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public void setTop(float top) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.setTop(top);
         } else {
             defaultDelegate.setTop(top);
@@ -112,7 +112,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public int getTop() {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getTop();
         }
         return defaultDelegate.getTop();
@@ -120,7 +120,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public void setDebugFlag(boolean enable) {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.setDebugFlag(enable);
         } else {
             defaultDelegate.setDebugFlag(enable);
@@ -129,7 +129,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public float getHeight() {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getHeight();
         }
         return defaultDelegate.getHeight();
@@ -137,7 +137,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public String getResourceDir() {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.getResourceDir();
         }
         return defaultDelegate.getResourceDir();
@@ -145,7 +145,7 @@ public class PositionDelegator implements FloatPosition {
 
     @Override
     public boolean isPersistent() {
-        if (AppContext.imeService.config.mode == 2) {
+        if (ConfigHolder.getInstance().getMode() == 2) {
             return modeTwoDelegate.isPersistent();
         }
         return defaultDelegate.isPersistent();

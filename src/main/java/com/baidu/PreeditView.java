@@ -54,8 +54,8 @@ InputView {
      */
     private int preeditOffset;
     private FadePaint paint;
-    private CellStyle bgStyle;
-    private PreeditPopup popup;
+    private ColorEntry bgStyle;
+    private CandidatePopup4 popup;
     private int bgColor;
     private int borderColor;
     private int textColor;
@@ -1169,7 +1169,7 @@ InputView {
         // Skins newer than version 1 with flag 256 supply their own preedit colors; otherwise the
         // colors come from the text and background styles.
         boolean drawBg = KeyMapSkin.version > 1 && KeyMapSkin.preeditColors.hasFlag(256);
-        CellStyle textStyle = KeyMapSkin.cssLoader.getStyle(this.theme.textStyleId);
+        ColorEntry textStyle = KeyMapSkin.cssLoader.getStyle(this.theme.textStyleId);
         if (textStyle != null) {
             this.baseTextSize = textStyle.textSize;
             this.textSize = this.baseTextSize;
@@ -1192,7 +1192,7 @@ InputView {
                     if (styleIdx == 0) {
                         styleIdx = AppContext.imeService.softKeyboardView.keymap.layout.skin.getPalette().textStyleId;
                     }
-                    CellStyle arrowStyle = KeyMapSkin.cssLoader.getStyle(styleIdx);
+                    ColorEntry arrowStyle = KeyMapSkin.cssLoader.getStyle(styleIdx);
                     if (arrowStyle != null) {
                         this.arrowColor = arrowStyle.color;
                     } else {
@@ -1236,7 +1236,7 @@ InputView {
         this.hintColor = -1;
         this.highlightBgColor = 0;
         this.dotsColor = PreeditHelper.getUnderlineColor(this.bgColor, this.textColor);
-        CellStyle editStyle = KeyMapSkin.cssLoader.getStyle(this.theme.editStyleId);
+        ColorEntry editStyle = KeyMapSkin.cssLoader.getStyle(this.theme.editStyleId);
         if (editStyle == null) {
             this.editIconColor = 0;
         } else if (this.theme.editStyleId == this.theme.textStyleId) {

@@ -223,6 +223,25 @@ public final class PreferenceRegistry {
      * The lock covers only submitting the task, and the scan itself runs on the executor. Lazy
      * configs and stores that are already open are skipped, so a second call opens only new ones.
      */
+    /** Same as register, in the form the start code chains. */
+    public final PreferenceRegistry add(String name, PreferenceKeyAdapter keyAdapter, boolean lazyInit, PreferenceType type) {
+        return register(name, keyAdapter, lazyInit, type);
+    }
+
+    public final PreferenceRegistry add(String name, String path, int dataLength, boolean lazyInit, PreferenceType type) {
+        return register(name, path, dataLength, lazyInit, type);
+    }
+
+    /** Opens the non-lazy stores on the executor; same as preloadAll. */
+    public final void setExecutor(Executor executor) {
+        preloadAll(executor);
+    }
+
+    /** Same as getPreference. */
+    public final PreferenceStore open(String name) {
+        return getPreference(name);
+    }
+
     public final synchronized void preloadAll(Executor executor) {
         Checks.checkParameterNotNull(executor, "executor");
         executor.execute((Runnable) (new Runnable() {

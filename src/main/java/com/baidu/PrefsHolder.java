@@ -66,7 +66,7 @@ public final class PrefsHolder {
     }
 
     /** The main store and the log store behind one object. */
-    public static final class Store extends Preferences implements PreferenceStore {
+    public static final class Store extends Preferences {
         private PreferenceStore main;
         private PreferenceStore log;
 

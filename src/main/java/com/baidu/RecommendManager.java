@@ -128,8 +128,8 @@ public class RecommendManager {
 	 */
 	public void refresh(boolean hasIncrementNow) {
 		
-		boolean shouldDownloadEmoji = Global.config.getValue(2609) == 1;
-		boolean isEmojiDownloading = Global.config.getValue(2610) == 1;
+		boolean shouldDownloadEmoji = AppContext.coreSettings.getByteOption(2609) == 1;
+		boolean isEmojiDownloading = AppContext.coreSettings.getByteOption(2610) == 1;
 		if (shouldDownloadEmoji && !isEmojiDownloading) {
 			items.get(2).clear();
 			Thread downloadRecommendT = new Thread(new Runnable() {
@@ -145,8 +145,8 @@ public class RecommendManager {
 			items.get(2).clear();
 		}
 		
-		boolean shouldDownloadSym = Global.config.getValue(2780) == 1;
-		boolean isSymDownloading = Global.config.getValue(2781) == 1;
+		boolean shouldDownloadSym = AppContext.coreSettings.getByteOption(2780) == 1;
+		boolean isSymDownloading = AppContext.coreSettings.getByteOption(2781) == 1;
 		if (shouldDownloadSym && !isSymDownloading) {
 			items.get(1).clear();
 			Thread downloadRecommendT = new Thread(new Runnable() {
@@ -303,8 +303,8 @@ public class RecommendManager {
 	public static void downloadRecommend(int type) {
 
 		if (type == 2) {
-			boolean isEmojiDownloading = Global.config.getValue(2610) == 1;
-			boolean shouldDownloadEmoji = Global.config.getValue(2609) == 1;
+			boolean isEmojiDownloading = AppContext.coreSettings.getByteOption(2610) == 1;
+			boolean shouldDownloadEmoji = AppContext.coreSettings.getByteOption(2609) == 1;
 			
 			if (shouldDownloadEmoji && !isEmojiDownloading) {
 				EmojiInitializer.initStorageDirs(Global.getContext());
@@ -323,8 +323,8 @@ public class RecommendManager {
 				String recommendFilePath = recommendFolderPath + "emoji_recommend";
 				File recommendFile = new File(recommendFilePath);
 				if (!recommendFile.exists()) {
-					Global.config.setValue(2609, 0);
-					Global.config.setValue(2610, 0);
+					AppContext.coreSettings.setByteOption(2609, 0);
+					AppContext.coreSettings.setByteOption(2610, 0);
 					return;
 				}
 
@@ -340,14 +340,14 @@ public class RecommendManager {
 				parser.parseEmoji(Global.getContext(), new String(bytes), 50, 0);
 				final EmojiPkg[] emojiPkgs = parser.packages;
 				if (emojiPkgs == null || emojiPkgs.length == 0) {
-					Global.config.setValue(2609, 0);
-					Global.config.setValue(2609, 0);
+					AppContext.coreSettings.setByteOption(2609, 0);
+					AppContext.coreSettings.setByteOption(2609, 0);
 				} else {
 					final DownloadManager2 manager = DownloadManager2.getInstance();
 					// The downloading flag is cleared at the end whatever the wait returns. On
 					// timeout or interrupt, the request flag and the list file stay, so the whole
 					// set is fetched again next time.
-					Global.config.setValue(2610, 1);
+					AppContext.coreSettings.setByteOption(2610, 1);
 
 					File[] list = new File(recommendDir).listFiles(new FileFilter() {
 						@Override
@@ -434,21 +434,21 @@ public class RecommendManager {
 					try {
 						boolean success = latch.await(600000, TimeUnit.MILLISECONDS);
 						if (success) {
-							Global.config.setValue(2609, 0);
-							Global.config.setFlag(2663, false);
+							AppContext.coreSettings.setByteOption(2609, 0);
+							AppContext.coreSettings.setFlag(2663, false);
 							FileUtils.delete(recommendFilePath);
 						}
 						
 					} catch (InterruptedException e) {
 					}
 				}
-				Global.config.setValue(2610, 0);
+				AppContext.coreSettings.setByteOption(2610, 0);
 			}
 		}
 
 		if (type == 1) {
-			boolean isEmojiDownloading = Global.config.getValue(2781) == 1;
-			boolean shouldDownloadEmoji = Global.config.getValue(2780) == 1;
+			boolean isEmojiDownloading = AppContext.coreSettings.getByteOption(2781) == 1;
+			boolean shouldDownloadEmoji = AppContext.coreSettings.getByteOption(2780) == 1;
 			if (shouldDownloadEmoji && !isEmojiDownloading) {
 				EmojiInitializer.initStorageDirs(Global.getContext());
 				if (!Global.storageReady || !PermissionUtil.hasStoragePermission()) {
@@ -466,8 +466,8 @@ public class RecommendManager {
 				String recommendFilePath = recommendFolderPath + "sym_recommend";
 				File recommendFile = new File(recommendFilePath);
 				if (!recommendFile.exists()) {
-					Global.config.setValue(2780, 0);
-					Global.config.setValue(2781, 0);
+					AppContext.coreSettings.setByteOption(2780, 0);
+					AppContext.coreSettings.setByteOption(2781, 0);
 					return;
 				}
 
@@ -483,11 +483,11 @@ public class RecommendManager {
 				parser.parseSymbol(Global.getContext(), new String(bytes), 50, 0);
 				final EmojiPkg[] emojiPkgs = parser.packages;
 				if (emojiPkgs == null || emojiPkgs.length == 0) {
-					Global.config.setValue(2780, 0);
-					Global.config.setValue(2780, 0);
+					AppContext.coreSettings.setByteOption(2780, 0);
+					AppContext.coreSettings.setByteOption(2780, 0);
 				} else {
 					final DownloadManager2 manager = DownloadManager2.getInstance();
-					Global.config.setValue(2781, 1);
+					AppContext.coreSettings.setByteOption(2781, 1);
 
 					File[] list = new File(recommendDir).listFiles(new FileFilter() {
 						@Override
@@ -544,15 +544,15 @@ public class RecommendManager {
 					try {
 						boolean success = latch.await(600000, TimeUnit.MILLISECONDS);
 						if (success) {
-							Global.config.setValue(2780, 0);
-							Global.config.setFlag(2663, false);
+							AppContext.coreSettings.setByteOption(2780, 0);
+							AppContext.coreSettings.setFlag(2663, false);
 							FileUtils.delete(recommendFilePath);
 						}
 						
 					} catch (InterruptedException e) {
 					}
 				}
-				Global.config.setValue(2781, 0);
+				AppContext.coreSettings.setByteOption(2781, 0);
 			}
 		}
 	}

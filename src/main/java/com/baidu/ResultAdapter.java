@@ -61,14 +61,14 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder) {
-        super.o(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof ItemViewHolder) {
             if (resultView.getCurrentState() != resultView.getRecordState()) {
                 ItemViewHolder v = (ItemViewHolder) holder;
                 SpannableStringBuilder editable = (SpannableStringBuilder) v.contentView.getText();
                 if (!resultView.getHlSentenceMap().isEmpty()) {
-                    int position = holder.kc();
+                    int position = holder.getAdapterPosition();
                     applyHighlight(position, items.get(position), editable);
                 } else {
                     editable.clearSpans();
@@ -289,7 +289,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (!resultView.isVoicePrintMode()) {
                         return;
                     }
-                    int index = kb();
+                    int index = getLayoutPosition();
                     if (index >= 0) {
                         resultView.showEditNameDialog(items.get(index));
                     }

@@ -16,7 +16,7 @@ public class ResultSourceImpl implements Constants, ResultSource {
         this.callback = callback;
         this.internalCallback = new Callback<String[]>() {
             @Override
-            public void onSuccess(Object res) {
+            public void onSuccess(String[] res) {
                 handleResult((String[]) res);
             }
 

@@ -7,31 +7,35 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
 import retrofit2.HttpException;
+import retrofit2.Response;
 
 @SuppressWarnings("PMD")
 public class RxResultUtils {
 
   /**
-   * Subscribes through dvb.bty() and delivers via observeOnType(0).
+   * Subscribes on the io scheduler and delivers via observeOnType(0).
    */
-  public static <T> TaskChain<T> toTaskChain(dsv<T> single) {
-    return RxTaskChain.of(single.b(dvb.bty())).observeOnType((byte) 0);
+  public static <T> TaskChain<T> toTaskChain(Single<T> single) {
+    return RxTaskChain.of(single.subscribeOn(Schedulers.io())).observeOnType((byte) 0);
   }
 
-  public static <T> AsyncTask2<T> toAsyncTask(final egh<T> call) {
+  public static <T> AsyncTask2<T> toAsyncTask(final Call<T> call) {
     return AsyncTaskImpl.create(
         new AsyncSource<T>() {
           @Override
           public void enqueue(Callback<T> callback) {
-            call.a(new egj<T>() {
+            call.enqueue(new retrofit2.Callback<T>() {
               @Override
-              public void a(egh<T> call, egr<T> response) {
+              public void onResponse(Call<T> call, Response<T> response) {
                 dispatchResponse(callback, response);
               }
 
               @Override
-              public void a(egh<T> call, Throwable t) {
+              public void onFailure(Call<T> call, Throwable t) {
                 dispatchError(callback, t);
               }
             });
@@ -60,17 +64,17 @@ public class RxResultUtils {
     }
   }
 
-  private static <T> void dispatchResponse(Callback<T> callback, egr<T> result) {
+  private static <T> void dispatchResponse(Callback<T> callback, Response<T> result) {
     if (null == callback) {
       return;
     }
     // 系统异常预处理
-    if (!result.bya()) {
+    if (!result.isSuccessful()) {
       // Unsuccessful responses report the HTTP code and message; the body is not examined.
-      callback.onFailure(result.bxZ(), result.message());
+      callback.onFailure(result.code(), result.message());
       return;
     }
-    T data = result.bBi();
+    T data = result.body();
     if (data instanceof ResponseBean) {
       ResponseBean responseBean = (ResponseBean) data;
       if (responseBean.error == 0) {
@@ -91,7 +95,7 @@ public class RxResultUtils {
     // SocketException, so both must stay ahead of those broader branches.
     if (t instanceof HttpException) {
       HttpException response = (HttpException) t;
-      callback.onFailure(response.bxZ(), response.message());
+      callback.onFailure(response.code(), response.message());
     } else if (t instanceof SocketTimeoutException) {
       callback
           .onFailure(40705,

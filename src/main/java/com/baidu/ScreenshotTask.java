@@ -93,8 +93,8 @@ public class ScreenshotTask extends BackgroundTask {
          Canvas canvas = new Canvas(result);
          // Draw the keyboard below the space reserved for the candidate area
          canvas.translate(0.0F, (float) topBarOffset);
-         if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.keyboardDrawer != null) {
-            AppContext.imeService.softKeyboardView.keyboardDrawer.draw(canvas, systemFontPaint, 0, canvas.getClipBounds());
+         if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.currentPanel != null) {
+            AppContext.imeService.softKeyboardView.currentPanel.drawKeyboard(canvas, systemFontPaint, 0, canvas.getClipBounds());
          }
 
          // Returns to the bitmap origin so the top area is drawn above the keyboard.

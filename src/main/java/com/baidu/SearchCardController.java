@@ -123,7 +123,7 @@ public class SearchCardController {
 
 		@Override
 		public void onClick(View v) {
-			final int position = kc();
+			final int position = getAdapterPosition();
 			final CardBean card = adapter.getCard(position);
 			if (selectListener != null) {
 				selectListener.onCardSelected(card);
@@ -448,7 +448,7 @@ public class SearchCardController {
 			super.onScrollStateChanged(rc, newState);
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 				int index = ((LinearLayoutManager) recyclerView
-								.getLayoutManager()).ie();
+								.getLayoutManager()).findFirstVisibleItemPosition();
 				// An index of 1 or more shows the return button and 0 hides it; a negative index
 				// leaves it unchanged.
 				if (index >= 1) {

@@ -43,7 +43,7 @@ import java.util.List;
  *
  */
 public final class SettingsPreferenceController
-        implements Preference.OnPreferenceChangeListener, SoundVibrateContract.View {
+        implements Preference.OnPreferenceChangeListener, SoundSettingsContract.View2 {
 
     private PreferenceActivity preferenceActivity;
 
@@ -55,7 +55,7 @@ public final class SettingsPreferenceController
 
     private Context mContext;
 
-    private SoundVibrateContract.Presenter settingsManager;
+    private SoundSettingsContract.Presenter settingsManager;
 
     /**
      * 根据KEY获取SelectIME内部值
@@ -203,9 +203,9 @@ public final class SettingsPreferenceController
                 }
                 // Key 69 is usable only when core setting 28 is nonzero, the screen height is
                 // known and the input service is running.
-                if (ImeEnv.coreSettings.getSettingValue(28) != 0
+                if (InputCoreManager.coreSettings.getSettingValue(28) != 0
                         && ImeEnv.screenHeight > 0
-                        && ImeEnv.imeService != null) {
+                        && InputCoreManager.imeService != null) {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(69)).setEnabled(true);
                 } else {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(69)).setEnabled(false);
@@ -230,7 +230,7 @@ public final class SettingsPreferenceController
             }
             case 5:
                 addPreferencesFromResource(R.xml.pref_ciku);
-                if (!ImeEnv.coreReady) {
+                if (!InputCoreManager.coreReady) {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(85)).setEnabled(false);
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(80)).setEnabled(false);
                 }
@@ -241,7 +241,7 @@ public final class SettingsPreferenceController
                 break;
             case 7: {
                 addPreferencesFromResource(R.xml.pref_advance);
-                if (!ImeEnv.coreReady) {
+                if (!InputCoreManager.coreReady) {
                     // Disables the nine keys 94 to 102 inclusive while the core is not ready.
                     for (int index = 94; index <= 102; index++) {
                         Preference advancePreference =
@@ -273,7 +273,7 @@ public final class SettingsPreferenceController
                 break;
             case 11:
                 addPreferencesFromResource(R.xml.pref_phrase);
-                if (!ImeEnv.coreReady) {
+                if (!InputCoreManager.coreReady) {
                     Preference prefProload = findPreferenceByKey(PreferenceKeys.getInstance().getKey(123));
                     if (prefProload != null) {
                         prefProload.setEnabled(false);
@@ -282,7 +282,7 @@ public final class SettingsPreferenceController
                 break;
             case 12:
                 addPreferencesFromResource(R.xml.pref_local_ciku);
-                if (!ImeEnv.coreReady) {
+                if (!InputCoreManager.coreReady) {
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(131)).setEnabled(false);
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(132)).setEnabled(false);
                     findPreferenceByKey(PreferenceKeys.getInstance().getKey(133)).setEnabled(false);
@@ -434,7 +434,7 @@ public final class SettingsPreferenceController
                     break;
                 }
                 case 91:
-                    ImeEnv.symbolEditRequested = true;
+                    InputCoreManager.symbolEditRequested = true;
                     intent = null;
                     break;
                 case 92:
@@ -447,7 +447,7 @@ public final class SettingsPreferenceController
                     if (!new File(PathManager.getInstance().getPrivateFilesPath(ResourceStrings.sysFiles[2]))
                             .exists()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                        builder.setTitle(ImeEnv.appName);
+                        builder.setTitle(InputCoreManager.appName);
                         builder.setMessage(ResourceStrings.infos[5]);
                         builder.setNeutralButton(R.string.bt_confirm, null);
                         ImeEnv.dialog = builder.create();
@@ -552,7 +552,7 @@ public final class SettingsPreferenceController
                     intent.putExtra("key", (byte) 10);
                     break;
                 case 115:
-                    if (ImeEnv.isFirstRun()) {
+                    if (InputCoreManager.isFirstRun()) {
                         ActivityLauncher.launchByCode(mContext, (byte) 37, "39");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
@@ -582,7 +582,7 @@ public final class SettingsPreferenceController
                     intent.putExtra("key", 48424);
                     // With skin consent already given this is -1 and no consent screen appears;
                     // otherwise 14 lets launchSettingsPageWithParams show it on first run.
-                    requestCode = ImeEnv.skinConsentGiven ? -1 : 14;
+                    requestCode = InputCoreManager.skinConsentGiven ? -1 : 14;
                     intent = ActivityLauncher.buildUpdateIntent(mContext, 1, -1, false);
                     break;
                 case 130: {
@@ -623,7 +623,7 @@ public final class SettingsPreferenceController
                     break;
                 case 219: {
                     intent.setClass(preferenceActivity, ImeAcgFontActivity.class);
-                    if (ImeEnv.isAcgFontUnavailable()) {
+                    if (InputCoreManager.isAcgFontUnavailable()) {
                         ToastUtil.show(ImeEnv.getApplication(), mContext.getString(R.string.font_set_hint),
                                 Toast.LENGTH_SHORT);
                         intent = null;
@@ -645,7 +645,7 @@ public final class SettingsPreferenceController
                     }
                     // When logged out with no network, this shows a toast and returns before the
                     // settings reload.
-                    if (ImeEnv.networkType == 0) {
+                    if (InputCoreManager.networkType == 0) {
                         ToastUtil.show(ImeEnv.getApplication(), R.string.network_err, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -666,9 +666,9 @@ public final class SettingsPreferenceController
                 case 9:
                     // With accessibility on, the language page is not opened. The reason is
                     // announced instead, and the settings reload is skipped.
-                    if (ImeEnv.accessibilityHelper != null && ImeEnv.accessibilityHelper.isEnabled()) {
+                    if (InputCoreManager.auxController != null && InputCoreManager.auxController.isEnabled()) {
                         String message = preferenceActivity.getString(R.string.input_type_accessibility_disable);
-                        ImeEnv.accessibilityHelper.announce(message);
+                        InputCoreManager.auxController.announce(message);
                         return;
                     }
                     intent.setClass(mContext, LanguageAndInputTypeSettingActivity.class);
@@ -681,7 +681,9 @@ public final class SettingsPreferenceController
                     break;
                 case 76:
                     // Sets bit 0 and keeps the other bits.
-                    ImeEnv.refreshFlags |= 1;
+                    if (InputCoreManager.imeService != null) {
+                        InputCoreManager.imeService.imeFlags.refreshFlags |= 1;
+                    }
                     intent = null;
                     break;
                 case 82:
@@ -710,7 +712,7 @@ public final class SettingsPreferenceController
                     // no leaves it reverted.
                     CheckBoxPreference pref = (CheckBoxPreference) preference;
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setTitle(ImeEnv.appName);
+                    builder.setTitle(InputCoreManager.appName);
                     if (pref.isChecked()) {
                         pref.setChecked(false);
                         builder.setMessage(R.string.rec_adapt_info);
@@ -761,7 +763,7 @@ public final class SettingsPreferenceController
                     // Turning this on during first run goes through the consent screen first.
                     // Agreeing applies the box's current state, and cancelling unchecks it.
                     // Turning it off, or any later run, applies at once.
-                    if (preference1.isChecked() && ImeEnv.isFirstRun()) {
+                    if (preference1.isChecked() && InputCoreManager.isFirstRun()) {
                         ActivityLauncher.launchByCode(preferenceActivity, (byte) 37, "38");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
@@ -812,7 +814,7 @@ public final class SettingsPreferenceController
         // Every click that reaches this point reloads settings and refreshes the keyboard,
         // including clicks that opened nothing and clicks with a null key. Only the early returns
         // above skip it.
-        ImeEnv.settingsChanged = true;
+        InputCoreManager.settingsChanged = true;
         ImeSettings.loadSettings(ImeEnv.getApplication(), true);
         ImeController.getInstance().refresh();
     }
@@ -836,7 +838,7 @@ public final class SettingsPreferenceController
             ImeController.getInstance().refresh();
         } else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-            builder1.setTitle(ImeEnv.appName);
+            builder1.setTitle(InputCoreManager.appName);
             builder1.setMessage(SmartReplySettings.getInstance().getHintMessage(mContext));
             builder1.setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
                 @Override
@@ -869,7 +871,7 @@ public final class SettingsPreferenceController
     private void openPrivacyPolicy() {
         BrowseParam.Builder builder = new BrowseParam.Builder(1)
                 .setUrl("https://ime.example/input/privacy.html")
-                .setTitle(ImeEnv.appName)
+                .setTitle(InputCoreManager.appName)
                 .setShowToolbar(true);
         ActivityLauncher.openBrowseSearch(mContext, builder.build());
     }
@@ -906,7 +908,7 @@ public final class SettingsPreferenceController
             // consent screen and is handed to it as text, so 5 becomes "5". The page then opens
             // from onAgree, and nothing opens on cancel. The listener is a single shared field, so
             // this replaces any listener set before.
-            if (requestCode > -1 && ImeEnv.isFirstRun()) {
+            if (requestCode > -1 && InputCoreManager.isFirstRun()) {
                 ActivityLauncher.launchByCode(context, (byte) 37, "" + requestCode);
                 ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                     @Override
@@ -932,7 +934,7 @@ public final class SettingsPreferenceController
         if (mContext instanceof ImeSubConfigActivity) {
             intent.putExtra("menulogo", ((ImeSubConfigActivity) mContext).menuLogo);
             ((ImeSubConfigActivity) mContext).configChanged = true;
-            ImeEnv.settingsChanged = true;
+            InputCoreManager.settingsChanged = true;
         } else if (mContext instanceof ImeMainConfigActivity) {
             ((ImeMainConfigActivity) mContext).skipStopFinish = true;
         }
@@ -1026,7 +1028,7 @@ public final class SettingsPreferenceController
                 // flag 2481 is set only for 1: "1" gives true, while "2" or "x" gives false.
                 Integer temp = SafeParser.parseInt(String.valueOf(newValue), 0);
                 tempPrefStore.putStringAt(329, String.valueOf(temp)).apply();
-                ImeEnv.coreSettings.setFlag(2481, temp.intValue() == 1);
+                InputCoreManager.coreSettings.setFlag(2481, temp.intValue() == 1);
             }
         }
         return true;

@@ -196,6 +196,12 @@ public class SlideConfig
         }
     }
 
+    /** Same as setSlideEnabled. */
+    public void setEnabled(boolean enable)
+    {
+        setSlideEnabled(enable);
+    }
+
     public synchronized void setDefaultEnabled(boolean enable)
     {
         if (defaultEnabled ^ enable)

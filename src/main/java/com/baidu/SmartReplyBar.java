@@ -299,7 +299,7 @@ public class SmartReplyBar implements TouchDrawable {
         protected int           fontSize;
         protected int           cellWidth;
         protected int           firstGap;
-        protected CellStyle     spCandCell;
+        protected ColorEntry     spCandCell;
         protected int           candTextHL;
         protected int           candTextNM;
         protected int           hlFirstColor;
@@ -327,7 +327,7 @@ public class SmartReplyBar implements TouchDrawable {
             return fontSize;
         }
 
-        public CellStyle getSpCandCell() {
+        public ColorEntry getSpCandCell() {
             return spCandCell;
         }
 
@@ -343,14 +343,14 @@ public class SmartReplyBar implements TouchDrawable {
         private void applyStyle(KeyboardLayoutState skin, StyleSet theme, byte displayMode) {
             if (skin != null && skin.style != null && skin.style.getCandStyle() != null) {
                 int val = skin.style.getCandStyle().candTextStyle;
-                CellStyle cs = Element.cssLoader.getCellStyle(val);
+                ColorEntry cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs != null) {
                     fontSize = (CandidateBar.usePrefConfig(skin) ? new PrefSwipeConfig() : new FlagSwipeConfig())
                             .toFontSize(cs.fontSize);
                 }
                 firstGap = skin.style.getCandStyle().firstGap;
                 cellWidth = skin.style.getCandStyle().cellWidth;
-                spCandCell = Element.cssLoader.getCellStyle(skin.style.getCandStyle().spCandStyle);
+                spCandCell = KeyMapSkin.cssLoader.getCellStyle(skin.style.getCandStyle().spCandStyle);
             }
             // In night mode every theme color is converted, so all six stay consistent.
             if (displayMode > 1 && theme.hasState(1)) {
@@ -370,7 +370,7 @@ public class SmartReplyBar implements TouchDrawable {
                 }
             } else if (skin != null && skin.style != null && skin.style.getCandStyle() != null) {
                 int val = skin.style.getCandStyle().candTextStyle;
-                CellStyle cs = Element.cssLoader.getCellStyle(val);
+                ColorEntry cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     candTextHL = 0;
                     candTextNM = 0;
@@ -379,14 +379,14 @@ public class SmartReplyBar implements TouchDrawable {
                     candTextNM = cs.normalColor;
                 }
                 val = skin.style.getCandStyle().candIndexStyle;
-                cs = Element.cssLoader.getCellStyle(val);
+                cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     candIndexColor = 0;
                 } else {
                     candIndexColor = cs.highlightColor;
                 }
                 val = skin.style.getCandStyle().hlTextStyle;
-                cs = Element.cssLoader.getCellStyle(val);
+                cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     // Missing highlight styles fall back to the plain candidate text colors.
                     hlFirstColor = candTextHL;
@@ -396,7 +396,7 @@ public class SmartReplyBar implements TouchDrawable {
                     hlSecondColor = cs.normalColor;
                 }
                 val = skin.style.getCandStyle().hlIndexStyle;
-                cs = Element.cssLoader.getCellStyle(val);
+                cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     // A missing highlighted index style falls back to the index color.
                     hlThirdColor = candIndexColor;

@@ -314,7 +314,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             pendingInvalidate = true;
         }
         HandWritingPanel bubbleView = this.bubbleView;
-        if (bubbleView != null && bubbleView.isDrawn() && !this.needsUpdate && (n != n3 || n2 != n4) && !(this.currentPanel instanceof AbstractCandidateView)) {
+        if (bubbleView != null && bubbleView.isShowing2() && !this.needsUpdate && (n != n3 || n2 != n4) && !(this.currentPanel instanceof AbstractCandidateView)) {
             this.needsUpdate = true;
             postInvalidate();
         }
@@ -406,7 +406,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (OverlayAnimManager.getInstance() != null && OverlayAnimManager.getInstance().drawOverlay((byte)0, canvas, paint)) {
             return;
         }
-        if (RenderState.needsRefresh()) {
+        if (InputCoreManager.refreshLevel > 0) {
             this.imeHost.prepareDraw();
         }
         canvas.save();
@@ -696,7 +696,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
         else {
             if (this.bubbleView != null) {
-                this.bubbleView.detach();
+                this.bubbleView.onDetach(null);
                 this.bubbleView.clean();
                 this.bubbleView = null;
             }
@@ -711,7 +711,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     public final void setDrawEnabled2(final boolean b) {
         if (this.bubbleView != null) {
-            this.bubbleView.setLoaded(b);
+            this.bubbleView.setHasDraw(b);
         }
         this.pendingRefresh = false;
         this.pendingLoad = b;
@@ -1015,7 +1015,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
                 case 30:
                 case 31: {
-                    this.putPanel(b, new DualKeyboard(b));
+                    this.putPanel(b, new SwipeKeyboard(b));
                     break;
                 }
                 case 22: {
@@ -1603,11 +1603,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         return null;
     }
 
-    public KeyGroup findKeyGroup(final EventKey eventKey) {
+    public AnimatedSprite findKeyGroup(final EventKey eventKey) {
         if (this.currentPanel == null) {
             return null;
         }
-        return this.currentPanel.findKeyGroup(eventKey);
+        return this.currentPanel.getKeyRule(eventKey);
     }
 
     @Override
@@ -1674,7 +1674,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     private void handleTypeEvent(final InputTypeEvent event) {
         final boolean b = event.getType() == 0;
         if (InputCoreManager.imeService.softView.bubbleView != null) {
-            InputCoreManager.imeService.softView.bubbleView.setTypeMode(b);
+            InputCoreManager.imeService.softView.bubbleView.setMode((byte) (b ? 0 : 1), false);
         }
         InputCoreManager.imeService.imeController.onTypeChanged(b);
     }

@@ -341,7 +341,7 @@ public class SoftwareInfoPanel {
 	public byte[] buildRequestBody(boolean includeMsgRecord) {
 		String info = null;
 		try {
-			info = parser.buildPayload(mContext, NoticeRecordStore.getInstance(), includeMsgRecord);
+			info = parser.buildPayload(mContext, MessageRecordStore.getInstance(), includeMsgRecord);
 		} catch (IOException e) {
 		}
 		if (info == null)
@@ -438,7 +438,7 @@ public class SoftwareInfoPanel {
 		 * payload. The system dictionary block calls engine without a null check, so a null engine
 		 * also ends with null.
 		 */
-		public String buildPayload(Context context, NoticeRecordStore mc, boolean queryRecord) {
+		public String buildPayload(Context context, MessageRecordStore mc, boolean queryRecord) {
 			JSONObject json, proObj, iwordObj;
 			try {
 				json = new JSONObject();
@@ -515,7 +515,7 @@ public class SoftwareInfoPanel {
 				if (wxVer > 0)
 					json.put("wxversion", wxVer);
 				if(queryRecord){
-					Map<String,Long> records=mc.getMessageTimes();
+					Map<String,Long> records=mc.getNsTimes();
 					iwordObj=new JSONObject();
 					for(Map.Entry<String,Long> ce:records.entrySet())
 						records.put(ce.getKey(),1l);
@@ -570,7 +570,7 @@ public class SoftwareInfoPanel {
 
 					int recordID = cellInfos[i].server_guid;
 					String wordStr = "w" + recordID;
-					int msgVer = mc.getMsgVer(wordStr);
+					int msgVer = mc.getVersion(wordStr);
 					proObj.put("msgver", msgVer > 1 ? 1 : msgVer);
 					proObj.put("msgtime", 0);
 					proObj.put("msgrecord", 0);
@@ -582,7 +582,7 @@ public class SoftwareInfoPanel {
 				sysGUID = InputCoreManager.inputCore.PlCellGetSysVER();
 				sysVer = InputCoreManager.inputCore.PlCellGetVer(1);
 				String wordStr = "w" + sysGUID;
-				int msgVer = mc.getMsgVer(wordStr);
+				int msgVer = mc.getVersion(wordStr);
 				proObj.put("ver", sysVer > 1 ? 1 : sysVer);
 				proObj.put("msgver", msgVer > 1 ? 1 : msgVer);
 				proObj.put("msgtime", 0);
@@ -595,7 +595,7 @@ public class SoftwareInfoPanel {
 				proObj = new JSONObject();
 				sysVer = InputCoreManager.inputCore.PlCellGetVer(0);
 				wordStr = "w" + 1000;
-				msgVer = mc.getMsgVer(wordStr);
+				msgVer = mc.getVersion(wordStr);
 				proObj.put("ver", sysVer > 1 ? 1 : sysVer);
 				proObj.put("msgver", msgVer);
 				proObj.put("msgtime", 0);
@@ -607,9 +607,9 @@ public class SoftwareInfoPanel {
 				proObj = new JSONObject();
 				sysVer = InputCoreManager.inputCore.PlGetGramVersion();
 				InputCoreManager.coreSettings.getLong((short) 60);
-				msgVer = mc.getMsgVer("wdu");
-				mc.getMsgRecord("wdu");
-				mc.getMsgTime("wdu");
+				msgVer = mc.getVersion("wdu");
+				mc.getRecordCount("wdu");
+				mc.getTime("wdu");
 				proObj.put("ver", sysVer > 1 ? 1 : sysVer);
 				proObj.put("unloadver", 0);
 				proObj.put("msgver", msgVer > 1 ? 1 : msgVer);
@@ -635,29 +635,29 @@ public class SoftwareInfoPanel {
 				// With no preference store each ad block is included, matching the true default.
 				if (prefs == null || prefs.getBoolean(PreferenceKeys.getInstance().getKey(119), true)) {
 					proObj = new JSONObject();
-					msgVer = mc.getMsgVer("ad_hot_word");
+					msgVer = mc.getVersion("ad_hot_word");
 					proObj.put("msgver", msgVer);
 					json.put("ad_hot_word", proObj);
 				}
 				if (prefs == null || prefs.getBoolean(PreferenceKeys.getInstance().getKey(118), true)) {
 					proObj = new JSONObject();
-					msgVer = mc.getMsgVer("ad_emoji");
+					msgVer = mc.getVersion("ad_emoji");
 					proObj.put("msgver", msgVer);
 					json.put("ad_emoji", proObj);
 					proObj = new JSONObject();
-					msgVer = mc.getMsgVer("ad_emoticon");
+					msgVer = mc.getVersion("ad_emoticon");
 					proObj.put("msgver", msgVer);
 					json.put("ad_emoticon", proObj);
 				}
 
 				if (prefs == null || prefs.getBoolean(PreferenceKeys.getInstance().getKey(117), true)) {
 					proObj = new JSONObject();
-					msgVer = mc.getMsgVer("ad_skin");
+					msgVer = mc.getVersion("ad_skin");
 					proObj.put("msgver", msgVer);
 					json.put("ad_skin", proObj);
 				}
 				proObj = new JSONObject();
-				msgVer = mc.getMsgVer("ad_plugin");
+				msgVer = mc.getVersion("ad_plugin");
 				proObj.put("msgver", msgVer);
 				new CpuInfo();
 				proObj.put("memory", CpuInfo.getMemory());
@@ -818,7 +818,7 @@ public class SoftwareInfoPanel {
 			long verValue = 0;
 			try {
 				// A stored version of 0 is shown as -1.
-				verValue = NoticeRecordStore.getInstance().getMsgTime("version");
+				verValue = MessageRecordStore.getInstance().getTime("version");
 			} catch (IOException e) {
 			}
 			values.put("BLACKLIST_VERSION", formatTime(clipboards.optLong("version"))

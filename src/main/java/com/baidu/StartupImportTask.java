@@ -19,8 +19,8 @@ public final class StartupImportTask extends BackgroundTask {
     protected final void execute() {
         if (ImeSettings.launchCount > 0) {
             // 从安装包携带的预置词条恢复常用词，之后清除标志，只执行一次
-            if (ImeEnv.coreSettings.getFlag(1838)) {
-                ImeEnv.coreSettings.setFlag(1838, false);
+            if (AppContext.coreSettings.getFlag(1838)) {
+                AppContext.coreSettings.setFlag(1838, false);
                 String[] presets = ImeEnv.getApplication().getResources().getStringArray(R.array.cppatch);
                 if (presets != null) {
                     PhraseInfo phrase = new PhraseInfo();
@@ -29,11 +29,11 @@ public final class StartupImportTask extends BackgroundTask {
                     for (int i = 0; i < presets.length; i += 2) {
                         phrase.code = presets[i];
                         phrase.word = presets[i + 1];
-                        ImeEnv.inputCore.editPhrase(phrase, (byte) 4);
+                        AppContext.inputCore.editPhrase(phrase, (byte) 4);
                     }
                     // Flushed once, after all presets are edited.
-                    synchronized (ImeEnv.inputCore) {
-                        ImeEnv.inputCore.PlFlush();
+                    synchronized (AppContext.inputCore) {
+                        AppContext.inputCore.PlFlush();
                     }
                 }
             }
@@ -41,16 +41,16 @@ public final class StartupImportTask extends BackgroundTask {
         
 
         // 自动联系人导入
-        boolean imported = ImeEnv.coreSettings.getFlag(2439);
+        boolean imported = AppContext.coreSettings.getFlag(2439);
         imported = PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS") && imported;
         // 2592000000 ms is 30 days. The import reruns only once that much time has passed since
         // the time ContactImportTask stores under 1826.
         if (imported && ImeSettings.switches[2]
-                && System.currentTimeMillis() >= ImeEnv.coreSettings.getLong((short) 1826) 
+                && System.currentTimeMillis() >= AppContext.coreSettings.getLong((short) 1826) 
                                 + 2592000000L) {
             // 在超过指定的时间后才刷新数据
-            if (!ImeEnv.coreSettings.getFlag(1890)) {
-                ImeEnv.coreSettings.setFlag(1890, true);
+            if (!AppContext.coreSettings.getFlag(1890)) {
+                AppContext.coreSettings.setFlag(1890, true);
                 ToastUtil.show(ImeEnv.getApplication(), R.string.importing_contacts,
                         0);
             }
@@ -61,6 +61,6 @@ public final class StartupImportTask extends BackgroundTask {
         }
 
         // Settings are saved even when nothing changed.
-        ImeEnv.coreSettings.save(true);
+        AppContext.coreSettings.save(true);
     }
 }

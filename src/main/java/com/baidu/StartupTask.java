@@ -175,7 +175,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
                      }
 
                      if (!InputApi.getInstance().isInitialized() && ImeService.spTableManager != null) {
-                        ImeService.spTableManager.flushSettings(true, false);
+                        ImeService.spTableManager.tryFlush(true, false);
                      }
 
                      if (this.now - AppContext.lastDailyCheckTime > 86400000L) {
@@ -217,7 +217,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
    }
 
    private void loadVideoSwitch() {
-      CloudApi.getAdList().request(new Callback() {
+      CloudApi.getAdList().subscribe(new Callback() {
          @Override
          public void onSuccess(Object result) {
             this.parseVideoSwitch((ResponseBody) result);

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 /**
  * Subclasses fill the id-to-text table once on first use.
  */
-public abstract class StringTableBase implements KeyAdapter {
+public abstract class StringTableBase implements PreferenceKeyAdapter {
     protected final String tag;
     protected final boolean flag;
     protected final int length;

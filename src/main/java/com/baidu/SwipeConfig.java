@@ -16,4 +16,12 @@ public interface SwipeConfig {
 	void setValue(int in);
 
 	byte getDefaultValue();
+
+	/**
+	 * A font size moved by the stored level: two units per step from the default, as positionFor
+	 * moves positions.
+	 */
+	default int toFontSize(int fontSize) {
+		return fontSize + (getValue() - getDefaultValue()) * 2;
+	}
 }

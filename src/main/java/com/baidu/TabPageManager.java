@@ -79,7 +79,7 @@ public class TabPageManager {
 			pages[i] = null;
 			switch (index) {
 			case 0:
-				pages[i] = new SkinTabDefaults(activity);
+				pages[i] = new SkinTabAction(activity);
 				break;
 			case 1:
 				pages[i] = new EmojiTabDefaults(activity);

@@ -22,8 +22,8 @@ public class TabPositionResolver {
      * another, the earlier test wins. For example, a name equal to vocabularyTabs[1] that starts
      * with appTabs[2] gives (2, 1). Page 3 never gets a height.
      */
-    public static TabPosition parseTabPosition(String tabName) {
-        TabPosition position = new TabPosition(-1, -1);
+    public static Position parseTabPosition(String tabName) {
+        Position position = new Position(-1, -1);
         if (appTabs == null) {
             appTabs = InputCoreManager.getApplication().getResources().getStringArray(R.array.app_tab_list);
         }
@@ -76,7 +76,7 @@ public class TabPositionResolver {
      * Inverse of parseTabPosition. A height of -1 yields the page name itself, a height past the
      * list yields null, and page 3 ignores height. Any other width yields null.
      */
-    public static String getTabName(TabPosition position) {
+    public static String getTabName(Position position) {
         String tabname = null;
         if (position == null) {
             return tabname;
@@ -134,7 +134,7 @@ public class TabPositionResolver {
      */
     public static boolean isTabEnabled(String tabName) {
         boolean enable = false;
-        TabPosition position = parseTabPosition(tabName);
+        Position position = parseTabPosition(tabName);
         if (position == null || position.width < 0 || position.width >= 4) {
             return enable;
         }
@@ -146,19 +146,19 @@ public class TabPositionResolver {
             case 0:// SkinTab
                 enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                         230) + position.width,
-                        TabEnabledDefaults.pageEnabled[0]);
+                        TabPageManager.pageEnabled[0]);
                 // Only the first four skin tabs have their own switch. Higher heights keep the
                 // page value, and the default arrays must be at least this long.
                 if (enable && position.height >= 0 && position.height < 4) {
                     enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                             232) + position.height,
-                            SkinTabDefaults.enabledTabs[position.height]);
+                            SkinTabAction.enabledTabs[position.height]);
                 }
                 break;
             case 1:// Emoji
                 enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                         230) + position.width,
-                        TabEnabledDefaults.pageEnabled[1]);
+                        TabPageManager.pageEnabled[1]);
                 // Only emoji tabs 0 and 1 have their own switch.
                 if (enable && position.height >= 0 && position.height < 2) {
                     enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
@@ -169,7 +169,7 @@ public class TabPositionResolver {
             case 2:// Vocabulary
                 enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                         230) + position.width,
-                        TabEnabledDefaults.pageEnabled[2]);
+                        TabPageManager.pageEnabled[2]);
                 if (enable && position.height >= 0 && position.height < 4) {
                     enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                             233) + position.height,
@@ -179,7 +179,7 @@ public class TabPositionResolver {
             case 3:
                 enable = prefs.getBoolean(PreferenceKeys.getInstance().getKey(
                         230) + position.width,
-                        TabEnabledDefaults.pageEnabled[3]);
+                        TabPageManager.pageEnabled[3]);
                 break;
             default:
                 break;

@@ -30,7 +30,7 @@ public class TextSpec extends BaseElement {
     private boolean loop = true;
 
     @Override
-    public void parse(int key, byte[] source, int length) {
+    public void readField(int key, byte[] source, int length) {
         // KeyMapSkin.cssDoc is passed on as the drawer that tag 185 hands to each ColorSource.
         parseTag(KeyMapSkin.cssDoc, key, source, length);
     }
@@ -41,10 +41,10 @@ public class TextSpec extends BaseElement {
             // on kind.
             case 4:
                 this.type = 0;
-                this.kind = (byte) readInt(source, length);
+                this.kind = (byte) bytesToInt(source, length);
                 break;
             case 111:
-                this.count = readInt(source, length);
+                this.count = bytesToInt(source, length);
                 break;
             case 112:
                 // Needs tag 111 earlier with a count of at least 1; otherwise the whole spec is
@@ -55,7 +55,7 @@ public class TextSpec extends BaseElement {
                 }
                 // Keyframes force kind 7 and type 1, so a later tag 4 would replace kind 7 with
                 // its own kind.
-                this.keyframes = parseIntArray(source, length, this.count);
+                this.keyframes = bytesToInts(source, length, this.count);
                 this.kind = 7;
                 this.type = 1;
                 return;
@@ -64,28 +64,28 @@ public class TextSpec extends BaseElement {
                     this.valid = false;
                     return;
                 } else {
-                    this.mode = (byte) readInt(source, length);
+                    this.mode = (byte) bytesToInt(source, length);
                     return;
                 }
             case 114:
-                this.offset = readInt(source, length);
+                this.offset = bytesToInt(source, length);
                 break;
             case 115:
-                this.speed = readInt(source, length);
+                this.speed = bytesToInt(source, length);
                 break;
             case 116:
-                this.easing = (byte) readInt(source, length);
+                this.easing = (byte) bytesToInt(source, length);
                 break;
             case 117:
                 // A comma means a pair of separators, otherwise a single alignment value
                 for (int i = 0; i < length; i++) {
                     if (source[i] == ',') {
-                        this.separators = parseIntArray(source, length, 2);
+                        this.separators = bytesToInts(source, length, 2);
                         break;
                     }
                 }
                 if (this.separators == null) {
-                    this.align = (byte) readInt(source, length);
+                    this.align = (byte) bytesToInt(source, length);
                 }
                 return;
             case 118:
@@ -191,33 +191,33 @@ public class TextSpec extends BaseElement {
                     return;
                 }
             case 152:
-                this.delay = readInt(source, length);
+                this.delay = bytesToInt(source, length);
                 break;
             case 167:
-                this.loop = readInt(source, length) != 0;
+                this.loop = bytesToInt(source, length) != 0;
                 break;
             case 168:
                 // This is the only shown route to type 3. It also overrides the type set by tags
                 // 4, 112 and 124 if it comes after them.
-                this.type = readInt(source, length);
+                this.type = bytesToInt(source, length);
                 break;
             case 169:
-                this.config.mMode = readInt(source, length);
+                this.config.mMode = bytesToInt(source, length);
                 break;
             case 170:
-                this.config.mAnchor = parseIntArray(source, length, 2);
+                this.config.mAnchor = bytesToInts(source, length, 2);
                 break;
             case 171:
                 this.config.mRect = parseValues(source, length, 4);
                 break;
             case 172:
-                this.config.mGroup = readInt(source, length);
+                this.config.mGroup = bytesToInt(source, length);
                 break;
             case 173:
-                this.config.mStyle = readInt(source, length);
+                this.config.mStyle = bytesToInt(source, length);
                 break;
             case 174:
-                this.config.mFlag = readInt(source, length);
+                this.config.mFlag = bytesToInt(source, length);
                 break;
             case 175:
                 this.config.mOffsetDp = parseValues(source, length, 2);
@@ -244,7 +244,7 @@ public class TextSpec extends BaseElement {
                 this.config.mSkew = parseValues(source, length, 2);
                 break;
             case 183:
-                this.config.mSizeCodes = parseIntArray(source, length, 2);
+                this.config.mSizeCodes = bytesToInts(source, length, 2);
                 break;
             case 184:
                 this.config.mSizeIndices = parseIndexArray(source, length, 2);
@@ -253,7 +253,7 @@ public class TextSpec extends BaseElement {
                 ZoneConfig zoneConfig = this.config;
                 // Exactly ten codes are expected; each becomes a ColorSource bound to the drawer
                 // given to parseTag.
-                int[] codes = parseIntArray(source, length, 10);
+                int[] codes = bytesToInts(source, length, 10);
                 this.config.mChildren = new ColorSource[10];
                 for (int iv = 0; iv < this.config.mChildren.length; iv++) {
                     this.config.mChildren[iv] = new ColorSource(drawer, codes[iv]);
@@ -328,7 +328,7 @@ public class TextSpec extends BaseElement {
                     source[fallbackIndex] = source[fallbackIndex + index];
                     fallbackIndex++;
                 }
-                int val = readInt(source, j3);
+                int val = bytesToInt(source, j3);
                 if (minus) {
                     val *= -1;
                 }

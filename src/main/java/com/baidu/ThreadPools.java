@@ -99,6 +99,10 @@ public class ThreadPools {
         return sSingleThreadB;
     }
 
+    public static ExecutorService getSingleExecutor() {
+        return sSingleThreadC;
+    }
+
     public static ExecutorService getSingleExecutorF() {
         return sSingleThreadF;
     }

@@ -27,7 +27,7 @@ public final class UppercaseInputMode extends KeyboardPanel {
         }
         // Candidates are cleared on every path.
         this.setCandidates(null);
-        if (LayoutState.mode == 0) {
+        if (InputCoreManager.layoutMode == 0) {
             this.capsLockEnabled = true;
         }
     }

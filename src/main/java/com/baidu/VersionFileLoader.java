@@ -1,6 +1,6 @@
 package com.baidu;
 
-public class VersionFileLoader extends PackLoader
+public class VersionFileLoader extends BinaryLoader
 {
     private int version;
 
@@ -8,20 +8,20 @@ public class VersionFileLoader extends PackLoader
     protected void onRecord(int tag, int curSum, int totalSize) {
         // Record that carries the version number
         if ((tag == 4672591) && (curSum == 151)) {
-            version = readInt(totalSize);
+            version = readNumber(totalSize);
         }
     }
 
     @Override
-    protected void onReset(int type) {
+    protected void onBegin(int type) {
     }
 
     public void init() {
-        final String path = SkinPaths.resolvePath(SkinPaths.versionFile, false);
-        loaded = load(baseNode, path, (byte)0);
-        // The result is attached only when loading returned a node.
-        if (loaded != null) {
-            this.attach(loaded, true);
+        final String path = SkinResources.withPathPrefix("version.ini", false);
+        this.data = readFile(this.mode, path, (byte) 0);
+        // Without the file the version stays 0.
+        if (this.data != null) {
+            parse(this.data, false);
         }
     }
 

@@ -46,7 +46,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 			switch (msg.what) {
 				case 2:
 					sceneShowing = true;
-					InputCoreManager.imeInstance.inputView.postInvalidate();
+					InputCoreManager.imeService.inputView.postInvalidate();
 				break;
 				case 3:
 					sceneShowing = false;
@@ -69,7 +69,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 						return;
 					}
 					started = true;
-					Animation anim = AnimationUtils.loadAnimation(InputCoreManager.imeInstance.getApplicationContext(),
+					Animation anim = AnimationUtils.loadAnimation(InputCoreManager.imeService.getApplicationContext(),
 							R.anim.scene_explicit);
 					// Keeps the final animation frame after the animation ends.
 					anim.setFillAfter(true);
@@ -95,7 +95,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 	 */
 	private String getSceneText() {
 		int img_id = -1;
-		int scene_type = InputCoreManager.imeInstance.scenePredictor.getSceneType();
+		int scene_type = InputCoreManager.imeService.scenePredictor.getSceneType();
 		// Maps the scene flag to its index in R.array.scene_explicit
 		switch (scene_type) {
 			case 1:
@@ -154,7 +154,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 	@Override
 	protected void onPrepare() {
 
-		sceneView = new SceneTextView(InputCoreManager.imeInstance.getApplicationContext());
+		sceneView = new SceneTextView(InputCoreManager.imeService.getApplicationContext());
 		sceneView.setBackgroundResource(R.drawable.float_scene);
 		Bitmap bg = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.float_scene);
 		byte[] patchChunk = bg.getNinePatchChunk();

@@ -59,12 +59,12 @@ public final class WidgetNode extends BaseElement
     switch (paramInt1)
     {
     case 4:
-      this.stateCode = readInt(paramArrayOfByte, paramInt2);
+      this.stateCode = bytesToInt(paramArrayOfByte, paramInt2);
       return;
     case 16:
     {
       // stored as x, y, width, height
-      int[] localObject = readIntArray(paramArrayOfByte, paramInt2, 4);
+      int[] localObject = bytesToInts(paramArrayOfByte, paramInt2, 4);
       this.bounds.left = localObject[0];
       this.bounds.top = localObject[1];
       // Converts x, y, width, height to edges, e.g. x=10, y=20, w=30, h=40 gives right 40, bottom
@@ -91,7 +91,7 @@ public final class WidgetNode extends BaseElement
     super.attachContext(paramRenderContext);
     if (this.style != null)
     {
-      EventBinder localEventBinder = this.style.getBindings();
+      EventBinder localEventBinder = this.style.getEventBinder();
       if (localEventBinder != null)
         localEventBinder.attachContext(paramRenderContext);
     }

@@ -53,17 +53,17 @@ public final class XmlPreference implements PreferenceStore {
 
     @Override
     public byte getByteAt(int index, byte defaultValue) {
-        return 0;
+        return (byte) getInt(index, defaultValue);
     }
 
     @Override
     public short getShortAt(int index, short defaultValue) {
-        return 0;
+        return (short) getInt(index, defaultValue);
     }
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return this.preferences.getAll().isEmpty();
     }
 
     public float getFloat(String key, float defaultValue) {
@@ -167,12 +167,12 @@ public final class XmlPreference implements PreferenceStore {
 
     @Override
     public PreferenceStore putByteAt(int index, byte value) {
-        return this;
+        return putIntAt(index, value);
     }
 
     @Override
     public PreferenceStore putShortAt(int index, short value) {
-        return this;
+        return putIntAt(index, value);
     }
 
     public PreferenceStore putLong(String key, long value) {
@@ -219,12 +219,12 @@ public final class XmlPreference implements PreferenceStore {
 
     @Override
     public PreferenceStore removeStringAt(int index) {
-        return this;
+        return removeAt(index);
     }
 
     @Override
     public PreferenceStore removeFloatAt(int index) {
-        return this;
+        return removeAt(index);
     }
 
 

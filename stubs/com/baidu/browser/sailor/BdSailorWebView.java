@@ -164,12 +164,20 @@ public class BdSailorWebView extends FrameLayout {
                 current.copyBackForwardList());
     }
 
+    /** The view attached last, or resumed last, is the browser's current view. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BdSailor.getInstance().setCurSailorWebView(this);
+    }
+
     public void doPause() {
         current.onPause();
     }
 
     public void doResume() {
         current.onResume();
+        BdSailor.getInstance().setCurSailorWebView(this);
     }
 
     /** Destroys the web view (the name is the SDK's). */
@@ -177,6 +185,9 @@ public class BdSailorWebView extends FrameLayout {
         if (!destroyed) {
             destroyed = true;
             current.destroy();
+            if (BdSailor.getInstance().getCurSailorWebView() == this) {
+                BdSailor.getInstance().setCurSailorWebView(null);
+            }
         }
     }
 

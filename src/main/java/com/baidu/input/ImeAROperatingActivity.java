@@ -184,8 +184,8 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                                             dialog.dismiss();
                                             finish();
                                         }
-                                    }).A(false);
-                            builder.er().show();
+                                    }).setCancelable(false);
+                            builder.create().show();
                         }
                     }
                     break;
@@ -1118,8 +1118,8 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).A(false);
-                    errorDialog = builder.er();
+                            }).setCancelable(false);
+                    errorDialog = builder.create();
                 }
                 if (!errorDialog.isShowing()) {
                     errorDialog.show();

@@ -21,13 +21,13 @@ import com.baidu.CloudApi;
 import com.baidu.CloudStrings;
 import com.baidu.ConfigCheck;
 import com.baidu.ConfigManager;
-import com.baidu.Consumer;
+import io.reactivex.functions.Consumer;
 import com.baidu.CorpusManager;
 import com.baidu.CrashLogger;
 import com.baidu.CrashReporter;
 import com.baidu.DeviceInitializer;
 import com.baidu.EmojiInitializer;
-import com.baidu.ErrorHandler;
+import io.reactivex.plugins.RxJavaPlugins;
 import com.baidu.FontManager;
 import com.baidu.HandwritingService;
 import com.baidu.HotPatchManager;
@@ -57,7 +57,7 @@ import com.baidu.ShareHelper;
 import com.baidu.ShareParams;
 import com.baidu.SoPathHolder;
 import com.baidu.StorageDirectories;
-import com.baidu.Supplier;
+import com.baidu.ValueSupplier;
 import com.baidu.ThreadPools;
 import com.baidu.ModuleRegistrar;
 import com.baidu.ImeStateController;
@@ -196,7 +196,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
       initImeData();
     }
     ConfigManager.getInstance().invalidate();
-    ErrorHandler.setErrorConsumer(new Consumer() {
+    RxJavaPlugins.setErrorHandler(new Consumer() {
       @Override
       public void accept(Object o) throws Exception {
         Throwable throwable = (Throwable) o;
@@ -388,7 +388,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     // Each call builds a new ApiService from makeApiService.
     HttpConfig.setApiFactory((fromConfig, path, params) ->
         like.makeApiService(fromConfig)
-            .postFormWithParams(path, params));
+            .postFormWithParams(params, path));
     UpgradePatchRetry.getInstance(base).setRetryEnable(true);
     HotPatchManager.install(this);
   }
@@ -458,8 +458,8 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     return builder;
   }
 
-  public static Supplier<String> getBaseUrl() {
-    return new Supplier<String>() {
+  public static ValueSupplier<String> getBaseUrl() {
+    return new ValueSupplier<String>() {
       @Override
       public String get() {
         return "https://mime.inputvendor.example/";
@@ -469,7 +469,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
 
   private static List<Interceptor> newBaseInterceptors(Context context) {
     ArrayList<Interceptor> interceptors = new ArrayList<>();
-    interceptors.add(new QueryParamInterceptor(new Supplier<String>() {
+    interceptors.add(new QueryParamInterceptor(new ValueSupplier<String>() {
       @Override
       public String get() {
         return getDeviceInfo();

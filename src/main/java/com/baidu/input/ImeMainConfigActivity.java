@@ -25,7 +25,7 @@ import com.baidu.NetworkHelper;
 import com.baidu.PathManager;
 import com.baidu.SettingsPreferenceController;
 import com.baidu.StatisticsManager;
-import com.baidu.TaskScheduler;
+import com.baidu.TimedTaskScheduler;
 import com.baidu.ToastUtil;
 import com.baidu.CloudStrings;
 import com.baidu.input.cocomodule.core.IInputCore;
@@ -193,7 +193,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
                     }
                     if (!ScreenStatusUtils.isLockOrScreenOff()) {
                         AppContext.timestampTable[3] = System.currentTimeMillis();
-                        new TaskScheduler(this).execute();
+                        new TimedTaskScheduler(this).execute();
                     }
                 }
             }
@@ -282,7 +282,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
 
     @Override
     public final boolean onPreferenceTreeClick(final PreferenceScreen ps, final Preference preference) {
-        AppContext.flagCB = true;
+        AppContext.flagCb = true;
         prefHandler.handlePreferenceClick(ps, preference);
         return super.onPreferenceTreeClick(ps, preference);
     }

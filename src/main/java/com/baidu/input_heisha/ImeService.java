@@ -105,7 +105,7 @@ import com.baidu.HintPopup;
 import com.baidu.HotwordWatcher;
 import okhttp3.ResponseBody;
 import com.baidu.ComposingHelper;
-import com.baidu.ImeInterceptor;
+import com.baidu.ImeStateController;
 import com.baidu.ImeModuleBinder;
 import com.baidu.ImePopupContainer;
 import com.baidu.ImeSession;
@@ -196,7 +196,7 @@ import com.baidu.SlideConfig;
 import com.baidu.SmartPredictor;
 import com.baidu.SmartReplyGate;
 import com.baidu.SmartReplyManager;
-import com.baidu.SoftKeyboardPanel;
+import com.baidu.AbstractCandidateView;
 import com.baidu.SoftView;
 import com.baidu.StartupImportTask;
 import com.baidu.StatContext;
@@ -336,7 +336,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private boolean pendingLayoutRefresh = false;
     private NavBarEvent navBarNotifier = new NavBarEvent();
     private int navigationBarColor = 0;
-    private ImeInterceptor moduleManager;
+    private ImeStateController moduleManager;
 
     /**
      * Sets InputCoreManager.imeService in the constructor, so static helpers can reach the service
@@ -348,7 +348,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         ImeModuleBinder.bindModule(this, IIntl.class);
         ImeModuleBinder.bindModule(this, IInputCore.class);
         ImeModuleBinder.bindModule(this, IPanel.class);
-        moduleManager = new ImeInterceptor(this);
+        moduleManager = new ImeStateController(this);
         setInterceptor(moduleManager);
         InputCoreManager.imeService = this;
     }
@@ -447,7 +447,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (slideConfig.isSlideActive()) {
             registerFloatWindow();
         }
-        slideConfig.setChangeListener(new SlideConfig.ChangeListener() {
+        slideConfig.setChangeListener(new SlideConfig.SlideChangeListener() {
             @Override
             public void notifyChanged() {
                 if (slideConfig.isSlideActive()) {
@@ -728,8 +728,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (z) {
             SoftView softView = InputCoreManager.imeService.softKeyboardView;
-            if (softView != null && softView.currentPanel != null && softView.currentPanel instanceof SoftKeyboardPanel) {
-                CandidatePresenter presenter = ((SoftKeyboardPanel) softView.currentPanel).getPresenter();
+            if (softView != null && softView.currentPanel != null && softView.currentPanel instanceof AbstractCandidateView) {
+                CandidatePresenter presenter = ((AbstractCandidateView<?>) softView.currentPanel).getPresenter();
                 if (presenter != null) {
                     presenter.reset();
                     PanelRefresher.onPanelStarted();
@@ -1056,15 +1056,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (!enabled) {
             return false;
         }
-        if (ClipboardConfig.getInstance().isEnabled() && ClipboardWatcher.hasPendingReply()) {
+        if (ClipboardConfig.getInstance().isEnabled() && ClipboardWatcher.hasSavedRecord()) {
             if (clipHandler == null) {
                 clipHandler = new ClipboardHandler(Looper.getMainLooper());
             }
             clipHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SmartReplyManager.getInstance().handleClipText(ClipboardWatcher.getPendingText());
-                    ClipboardWatcher.clearPendingReply();
+                    SmartReplyManager.getInstance().handleClipText(ClipboardWatcher.getLastRecordSource());
+                    ClipboardWatcher.resetSaveTime();
                 }
             }, 100L);
             z = true;
@@ -1299,36 +1299,36 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private void handlePendingClip() {
         if (ClipboardConfig.getInstance().isEnabled()) {
             if (isOwnEditorScene((byte) 4)) {
-                if (ClipboardWatcher.hasPendingPaste()) {
+                if (ClipboardWatcher.hasPasteTime()) {
                     if (System.currentTimeMillis() - ClipboardWatcher.getPasteTime() < 30000L) {
                         InputConnection currentInputConnection = getCurrentInputConnection();
                         if (currentInputConnection != null) {
                             ImeLazyCorpusAddActivity.setClipPasted(true);
-                            currentInputConnection.commitText(ClipboardWatcher.getPendingText(), 1);
-                            ClipboardWatcher.clearPendingReply();
-                            ClipboardWatcher.clearPendingPaste();
+                            currentInputConnection.commitText(ClipboardWatcher.getLastPreviewText(), 1);
+                            ClipboardWatcher.resetSaveTime();
+                            ClipboardWatcher.resetPasteTime();
                         }
                     } else {
-                        ClipboardWatcher.clearPendingPaste();
+                        ClipboardWatcher.resetPasteTime();
                     }
                 }
-            } else if (ClipboardWatcher.hasPendingReply()) {
-                if (System.currentTimeMillis() - ClipboardWatcher.getReplyTime() < 30000L) {
+            } else if (ClipboardWatcher.hasSavedRecord()) {
+                if (System.currentTimeMillis() - ClipboardWatcher.getSaveTime() < 30000L) {
                     if (clipHandler == null) {
                         clipHandler = new ClipboardHandler(Looper.getMainLooper());
                     }
                     clipHandler.sendEmptyMessageDelayed(0, 100L);
                 } else {
-                    ClipboardWatcher.clearPendingReply();
+                    ClipboardWatcher.resetSaveTime();
                 }
-            } else if (ClipboardWatcher.hasPendingCopy()) {
+            } else if (ClipboardWatcher.hasRecentCopy()) {
                 if (System.currentTimeMillis() - ClipboardWatcher.getCopyTime() < 30000L) {
                     if (clipHandler == null) {
                         clipHandler = new ClipboardHandler(Looper.getMainLooper());
                     }
                     clipHandler.sendEmptyMessageDelayed(1, 100L);
                 } else {
-                    ClipboardWatcher.clearPendingCopy();
+                    ClipboardWatcher.resetCopyTime();
                 }
             }
         }
@@ -1509,7 +1509,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             return super.onKeyDown(i, event);
                         }
                         imeState.hardKeyCount = 0;
-                        if (keyboardHandler.handleKeyDown(i, event)) {
+                        if (keyboardHandler.onKeyDown(i, event)) {
                             return true;
                         }
                     }
@@ -1606,7 +1606,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
                         return super.onKeyUp(i, event);
                     }
-                    if (keyboardHandler.handleKeyUp(i, event)) {
+                    if (keyboardHandler.onKeyUp(i, event)) {
                         return true;
                     }
                 }
@@ -1835,7 +1835,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (!target.equals(current)) {
                 return true;
             }
-            if (!SubtypeTreeBuilder.hasChineseKeymaps(target)) {
+            if (!SubtypeTreeBuilder.isChinese(target)) {
                 return false;
             }
             InputType wanted = findChineseKeymap(locale);
@@ -1895,7 +1895,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * also close tiny voice.
      */
     public void onBeforeLanguageSwitch(Language language) {
-        if (SubtypeTreeBuilder.hasChineseKeymaps(language)) {
+        if (SubtypeTreeBuilder.isChinese(language)) {
             CandController candState = this.currentCandState;
             if (candState != null) {
                 candState.resetState();
@@ -2894,7 +2894,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 } else {
                     keyboardHandler = new ModifierKeyProcessor(this);
                 }
-                keyboardHandler.keyCodes.load(bs, true);
+                keyboardHandler.keyMapTable.load(bs, true);
                 KeyMapSkin.load();
                 // The candidate handler and list are created once and kept across reloads;
                 // setHardCand can replace them.
@@ -3197,8 +3197,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public final void handleShiftStat() {
-        if (keyboardHandler.getShiftState() == 0) {
-            keyboardHandler.toggleShift();
+        if (keyboardHandler.getModeState() == 0) {
+            keyboardHandler.toggleMode();
         }
     }
 
@@ -3439,7 +3439,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (current != null && LocaleResolver.typeToCode(current.getType()) != b1) {
                 InputType secondary = KeymapSelector.getSecondaryKeymap();
                 if (secondary != null && LocaleResolver.typeToCode(secondary.getType()) != b1) {
-                    KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.getDefault(), b1));
+                    KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), b1));
                 }
                 imeState.setOptionId(b1);
                 imeController.handleAction(107);
@@ -4010,13 +4010,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    if (ClipboardWatcher.handleClip(ClipboardWatcher.getPendingText(), true)) {
-                        ClipboardWatcher.clearPendingReply();
+                    if (ClipboardWatcher.showCopyPopup(ClipboardWatcher.getLastRecordSource(), true)) {
+                        ClipboardWatcher.resetSaveTime();
                     }
                     break;
                 case 1:
-                    if (ClipboardWatcher.handleClip(ClipboardWatcher.getCopyText(), false)) {
-                        ClipboardWatcher.clearPendingCopy();
+                    if (ClipboardWatcher.showCopyPopup(ClipboardWatcher.getLastRecordSource(), false)) {
+                        ClipboardWatcher.resetCopyTime();
                     }
                     break;
                 default:

@@ -100,6 +100,10 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 		public void onCancel(byte byteExtra);
 	}
 
+	/** The consent listener under the name some screens use. */
+	public interface UserExperienceListener extends ConsentListener {
+	}
+
 	public static FlowRemindDialog apkInfo;
 	
     private int retryCount = 0;

@@ -5,11 +5,13 @@ package com.baidu.browser.core.async;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class AsyncTask<Params, Progress, Result> {
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    public static final Executor THREAD_POOL_EXECUTOR = POOL;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
 
@@ -48,8 +50,13 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     @SafeVarargs
     public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
+        return executeOnExecutor(POOL, params);
+    }
+
+    @SafeVarargs
+    public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, final Params... params) {
         onPreExecute();
-        POOL.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final Result result = doInBackground(params);

@@ -15,6 +15,10 @@ public class BdLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String tag, Object msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

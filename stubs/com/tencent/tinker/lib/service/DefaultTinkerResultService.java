@@ -24,4 +24,17 @@ public abstract class DefaultTinkerResultService extends IntentService {
     }
 
     public abstract void onPatchResult(PatchResult result);
+
+    /**
+     * A successful patch takes effect only after a restart: true unless the loaded patch already
+     * has the new version.
+     */
+    public boolean checkIfNeedKill(PatchResult result) {
+        if (result == null || !result.isSuccess) {
+            return false;
+        }
+        com.tencent.tinker.lib.tinker.Tinker tinker = com.tencent.tinker.lib.tinker.Tinker.with(getApplicationContext());
+        com.tencent.tinker.lib.tinker.TinkerLoadResult loaded = tinker.getTinkerLoadResultIfPresent();
+        return loaded == null || result.patchVersion == null || !result.patchVersion.equals(loaded.currentVersion);
+    }
 }

@@ -1,4 +1,21 @@
 package com.baidu.input.acgfont;
 
-public class ImeTextView extends android.widget.TextView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** The text view of the app's screens and keyboard popups. */
+public class ImeTextView extends TextView {
+
+    public ImeTextView(Context context) {
+        super(context);
+    }
+
+    public ImeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

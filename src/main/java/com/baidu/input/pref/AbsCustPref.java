@@ -133,7 +133,7 @@ public abstract class AbsCustPref extends Preference implements DialogInterface.
             return ((ImeSubConfigActivity) activity).isActive;
         }
         if (activity instanceof ImeMainConfigActivity) {
-            return ((ImeMainConfigActivity) activity).isActive;
+            return ((ImeMainConfigActivity) activity).running;
         }
         return false;
     }

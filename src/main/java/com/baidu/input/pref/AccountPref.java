@@ -75,7 +75,7 @@ public final class AccountPref extends AbsCustPref {
             ImeMainConfigActivity activity = (ImeMainConfigActivity) getContext();
             Intent t = new Intent();
             t.setClass(activity, ImeAccountActivity.class);
-            activity.childActivityLaunched = true;
+            activity.skipStopFinish = true;
             activity.startActivity(t);
         }
     }

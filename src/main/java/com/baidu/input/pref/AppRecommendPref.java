@@ -54,6 +54,6 @@ public final class AppRecommendPref extends Preference {
         // the constant "0" are sent Base64 (UTF-8), and "enfield" lists those three names joined
         // by "|".
         String[] commonParts = FileHelper.decodeStringTable(getContext(), "notiparse");
-        return CloudStrings.uris[5] + commonParts[37] + "=" + AppContext.clientKey + "&" + commonParts[38] + "=" + Base64Encoder.B64Encode(Build.MODEL, "UTF-8") + "&" + commonParts[53] + "=" + Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8") + "&" + commonParts[54] + "=" + Base64Encoder.B64Encode(String.valueOf(0), "UTF-8") + "&" + commonParts[58] + "=apk&" + commonParts[59] + "=3&sp=" + (int) AppContext.serviceProvider + "&enfield=" + commonParts[38] + "|" + commonParts[53] + "|" + commonParts[54] + "&" + AppContext.commonParams;
+        return CloudStrings.uris[5] + commonParts[37] + "=" + AppContext.clientKey + "&" + commonParts[38] + "=" + Base64Encoder.B64Encode(Build.MODEL, "UTF-8") + "&" + commonParts[53] + "=" + Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8") + "&" + commonParts[54] + "=" + Base64Encoder.B64Encode(String.valueOf(0), "UTF-8") + "&" + commonParts[58] + "=apk&" + commonParts[59] + "=3&sp=" + AppContext.serviceProvider + "&enfield=" + commonParts[38] + "|" + commonParts[53] + "|" + commonParts[54] + "&" + AppContext.commonParams;
     }
 }

@@ -112,7 +112,7 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
         }
         
         InputCoreManager.flagAG = true;
-        InputCoreManager.flagCB = true;
+        InputCoreManager.flagCb = true;
         // These bits are only set here and never cleared, so darkThemeState accumulates: key 78
         // sets 0x01 and key 186 sets 0x04. The preference must have a key, or equals throws.
         if(getKey().equals(PreferenceKeys.getInstance().getKey(78))){

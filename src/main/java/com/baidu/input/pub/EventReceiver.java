@@ -265,8 +265,8 @@ public final class EventReceiver extends BroadcastReceiver {
             }
             // The layout and skin are rebuilt only when the layout flag is off.
             if (!InputCoreManager.isLayoutFlagOn()) {
-                if (InputCoreManager.awmHolder != null) {
-                    InputCoreManager.awmHolder.dismiss();
+                if (InputCoreManager.popupContainer != null) {
+                    InputCoreManager.popupContainer.dismiss();
                 }
 
                 imeService.imeController.refreshLayout();

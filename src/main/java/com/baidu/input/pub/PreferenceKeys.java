@@ -60,8 +60,9 @@ public class PreferenceKeys extends StringTableBase implements PreferenceKeyAdap
 
     /**
      * Each index maps to one key, the name the value is stored under; renaming an entry loses the
-     * values written under the old name. Key 184 is matched as a part of other keys
-     * (SettingsPreferenceController.getKeyId), so no other key contains it. Keys 230 and 232 to
+     * values written under the old name. Key 184 is the 12-character prefix of the cell pack keys
+     * (SettingsPreferenceController.getKeyId matches it as a part of a key and takes the pack id
+     * after the first 12 characters), so no other key contains it. Keys 230 and 232 to
      * 235 are prefixes that get a number appended.
      */
     @Override
@@ -240,7 +241,7 @@ public class PreferenceKeys extends StringTableBase implements PreferenceKeyAdap
         array.put(181, "cand_style");
         array.put(182, "keyboard_theme");
         array.put(183, "flag_change");
-        array.put(184, "cell_dict_item");
+        array.put(184, "cell_dict_id");
         array.put(185, "tablet_category");
         array.put(186, "key_scale");
         array.put(187, "user_mode");
@@ -267,6 +268,7 @@ public class PreferenceKeys extends StringTableBase implements PreferenceKeyAdap
         array.put(214, "clip_last_preview");
         array.put(215, "recent_time");
         array.put(216, "hide_when_typing");
+        array.put(217, "theme_type");
         array.put(218, "user_mode_state");
         array.put(219, "acg_font");
         array.put(220, "font_token");

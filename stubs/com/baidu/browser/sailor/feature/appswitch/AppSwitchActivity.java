@@ -31,9 +31,23 @@ import com.baidu.DownloadStateListener2;
 import java.io.File;
 
 public class AppSwitchActivity extends Activity {
+
+    /** The list of apps; clearSelection drops the chosen row. */
+    public static class AppListView extends ListView {
+        public AppListView(Context context) {
+            super(context);
+            setChoiceMode(CHOICE_MODE_SINGLE);
+        }
+
+        public void clearSelection() {
+            clearChoices();
+            requestLayout();
+        }
+    }
+
     /** Download states: 1 not started, 2 running, 3 paused, 4 downloaded. */
     private int downloadState = 1;
-    private ListView appListView;
+    private AppListView appListView;
     private CheckBox alwaysCheckBox;
     private Button confirmButton;
     private Button downloadButton;
@@ -53,7 +67,7 @@ public class AppSwitchActivity extends Activity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        appListView = new ListView(this);
+        appListView = new AppListView(this);
         headerRadio = new RadioButton(this);
         headerRadio.setText(AppSwitchUtil.APPSWITCH_PACKAGE);
         appListView.addHeaderView(headerRadio);
@@ -113,7 +127,7 @@ public class AppSwitchActivity extends Activity {
         BdDownloadHelper.getInstance(this).resume();
     }
 
-    public static ListView getAppListView(AppSwitchActivity a) {
+    public static AppListView getAppListView(AppSwitchActivity a) {
         return a.appListView;
     }
 

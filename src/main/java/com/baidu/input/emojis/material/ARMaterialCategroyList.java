@@ -1,4 +1,31 @@
 package com.baidu.input.emojis.material;
 
-public class ARMaterialCategroyList {
+import java.io.Serializable;
+import java.util.List;
+
+/** The AR material categories from the server, kept on disk as category.ini. */
+public class ARMaterialCategroyList implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<ARMaterialCategroy> categories;
+
+    public List<ARMaterialCategroy> getCategories() {
+        return categories;
+    }
+
+    /** One category: its id and name. */
+    public static class ARMaterialCategroy implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private int id;
+        private String name;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
 }

@@ -134,7 +134,7 @@ import java.util.List;
                         // The tick is shown at once on tap. PoiInfo.isSelected is not changed
                         // here, so the next bind shows the icon from the model again.
                         holder.selectedIcon.setVisibility(View.VISIBLE);
-                        listener.onItemClick(holder.itemView, holder.kc());
+                        listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
 

@@ -1,0 +1,50 @@
+package com.baidu;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The clipboard settings: whether copies are captured, and how many records are kept.
+ */
+public final class ClipboardManager2 {
+    private static final String PREFS = "clipboard";
+    private static final ClipboardManager2 INSTANCE = new ClipboardManager2();
+    /** Records kept when the user has not chosen a number. */
+    private static final int DEFAULT_NUMBER = 20;
+
+    private ClipboardManager2() {
+    }
+
+    public static ClipboardManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    private SharedPreferences prefs() {
+        Context context = InputCoreManager.getContext();
+        return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public boolean isClipboardEnabled() {
+        SharedPreferences p = prefs();
+        return p == null || p.getBoolean("enabled", true);
+    }
+
+    public void setClipboardEnabled(boolean enabled) {
+        SharedPreferences p = prefs();
+        if (p != null) {
+            p.edit().putBoolean("enabled", enabled).apply();
+        }
+    }
+
+    public int getCurrentNumber() {
+        SharedPreferences p = prefs();
+        return p == null ? DEFAULT_NUMBER : p.getInt("number", DEFAULT_NUMBER);
+    }
+
+    public void setCurrentNumber(int number) {
+        SharedPreferences p = prefs();
+        if (p != null) {
+            p.edit().putInt("number", number).apply();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.baidu;
+
+/**
+ * Posted when the keyboard panels must react to a keyboard change (a panel cleaned or rebuilt).
+ */
+public class KeyboardEvent implements Event2 {
+    public boolean isSticky() {
+        return false;
+    }
+}

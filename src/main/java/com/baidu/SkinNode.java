@@ -1,0 +1,14 @@
+package com.baidu;
+
+/**
+ * A skin element that the skin loader fills attribute by attribute; active while the renderer it
+ * is attached to is.
+ */
+public abstract class SkinNode extends BaseElement {
+
+    public abstract void parseAttribute(Context2 context, int id, byte[] src, int size);
+
+    public boolean isActive() {
+        return isEnabled();
+    }
+}
