@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * ApiClient for Retrofit2
@@ -11,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressWarnings("PMD")
 public class ApiClient {
 
-  private static volatile egs client;
+  private static volatile Retrofit client;
 
   private static ClientConfig config;
 
@@ -27,7 +32,7 @@ public class ApiClient {
    * The client is built once from the config current at first call; setConfig afterwards does not
    * rebuild it.
    */
-  public static egs getClient() {
+  public static Retrofit getClient() {
     initClient();
     return client;
   }
@@ -46,32 +51,32 @@ public class ApiClient {
     }
   }
 
-  public static egs createClient(ClientConfig config) {
-    eby.a builder = new eby.a();
-    builder.c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES).a(10, TimeUnit.SECONDS);
+  public static Retrofit createClient(ClientConfig config) {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).connectTimeout(10, TimeUnit.SECONDS);
 
     // Interceptors are added in list order; baseUrl is read once here.
     if (config.interceptors != null && config.interceptors.size() != 0) {
-      for (ebv interceptor : config.interceptors) {
-        builder.b(interceptor);
+      for (Interceptor interceptor : config.interceptors) {
+        builder.addInterceptor(interceptor);
       }
     }
-    eby okHttpClient = builder.bxL();
-    return new egs.a()
-        .a(okHttpClient)
-        .sz(config.baseUrl.get())
-        .a(ehc.bBq())
-        .a(ehb.bBp())
-        .bBl();
+    OkHttpClient okHttpClient = builder.build();
+    return new Retrofit.Builder()
+        .client(okHttpClient)
+        .baseUrl(config.baseUrl.get())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build();
   }
 
 
   public static class ClientConfig {
 
     private final ValueSupplier<String> baseUrl;
-    private final List<ebv> interceptors;
+    private final List<Interceptor> interceptors;
 
-    private ClientConfig(ValueSupplier<String> baseUrl, List<ebv> interceptors) {
+    private ClientConfig(ValueSupplier<String> baseUrl, List<Interceptor> interceptors) {
       this.baseUrl = baseUrl;
       this.interceptors = interceptors;
     }
@@ -80,21 +85,21 @@ public class ApiClient {
       return baseUrl;
     }
 
-    public List<ebv> getInterceptors() {
+    public List<Interceptor> getInterceptors() {
       return Collections.unmodifiableList(interceptors);
     }
 
     public static class ConfigBuilder {
 
       private ValueSupplier<String> baseUrl;
-      private List<ebv> interceptors = new ArrayList<>();
+      private List<Interceptor> interceptors = new ArrayList<>();
 
       public ClientConfig.ConfigBuilder setBaseUrl(ValueSupplier<String> baseUrl) {
         this.baseUrl = baseUrl;
         return this;
       }
 
-      public ClientConfig.ConfigBuilder addInterceptor(ebv interceptor) {
+      public ClientConfig.ConfigBuilder addInterceptor(Interceptor interceptor) {
         interceptors.add(interceptor);
         return this;
       }

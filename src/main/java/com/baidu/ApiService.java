@@ -20,8 +20,15 @@ import com.baidu.input.network.bean.SkinSugBean;
 import com.baidu.input.network.bean.TurbonetUpdateInfoBean;
 import com.baidu.input.network.bean.WordsLibBean;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import java.util.List;
 import java.util.Map;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.http.*;
 
 public interface ApiService {
 
@@ -126,7 +133,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("v5/backup/delete/")
-    Single<ResponseBody> deleteBackupFile(@Query("params") String params, @Query("ftype") String ftype, @Part MultipartBody.BodyPart file);
+    Single<ResponseBody> deleteBackupFile(@Query("params") String params, @Query("ftype") String ftype, @Part MultipartBody.Part file);
 
     /**
      * The map entries become query parameters, not HTTP headers, whatever the parameter name says.
@@ -369,7 +376,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/v5/fb/vt")
-    Single<ResponseBody> submitFeedbackVote(@Part MultipartBody.BodyPart jsonPart);
+    Single<ResponseBody> submitFeedbackVote(@Part MultipartBody.Part jsonPart);
 
     // Check whether the note already exists on the cloud
     @Multipart
@@ -411,17 +418,17 @@ public interface ApiService {
     // Back up notes to the cloud
     @Multipart
     @POST("/v5/note/backup")
-    Single<NoteResponse<NoteBackupResult>> backupNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body, @Part MultipartBody.BodyPart file);
+    Single<NoteResponse<NoteBackupResult>> backupNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body, @Part MultipartBody.Part file);
 
     // For uploading resource files
     @Multipart
     @POST("/res/file/us")
-    Single<ResponseBody> uploadResFile(@Query("rspath") String rspath, @Query("rssign") String rssign, @Part MultipartBody.BodyPart file);
+    Single<ResponseBody> uploadResFile(@Query("rspath") String rspath, @Query("rssign") String rssign, @Part MultipartBody.Part file);
 
     // Backup file upload
     @Multipart
     @POST("v5/backup/upload/")
-    Single<ResponseBody> uploadBackupFile(@Query("params") String params, @Query("ftype") String fileType, @Part MultipartBody.BodyPart metadataPart, @Part MultipartBody.BodyPart file);
+    Single<ResponseBody> uploadBackupFile(@Query("params") String params, @Query("ftype") String fileType, @Part MultipartBody.Part metadataPart, @Part MultipartBody.Part file);
 
     /**
      * The map goes into the query string and the multipart body into the request body.

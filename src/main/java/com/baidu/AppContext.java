@@ -295,13 +295,21 @@ public class AppContext extends ImeEnv {
 	public static boolean lowSpeedNetwork;
 	public static boolean navigationBarEnabled;
 	public static boolean pinyinRefresh;
-	public static boolean sdcardAvailable;
-	public static boolean sdcardMounted;
+	/** Whether the shared (external) storage is mounted. */
+	public static boolean sdcardAvailable = android.os.Environment.MEDIA_MOUNTED
+			.equals(android.os.Environment.getExternalStorageState());
+	/** Whether the shared (external) storage is mounted. */
+	public static boolean sdcardMounted = android.os.Environment.MEDIA_MOUNTED
+			.equals(android.os.Environment.getExternalStorageState());
 	public static boolean secondaryTypeBlocked;
 	public static boolean showTitle = true;
 	public static boolean skinChanged;
-	public static boolean storageAvailable;
-	public static boolean storageReady;
+	/** Whether the shared (external) storage is mounted. */
+	public static boolean storageAvailable = android.os.Environment.MEDIA_MOUNTED
+			.equals(android.os.Environment.getExternalStorageState());
+	/** Whether the shared (external) storage is mounted. */
+	public static boolean storageReady = android.os.Environment.MEDIA_MOUNTED
+			.equals(android.os.Environment.getExternalStorageState());
 	public static boolean tutorialAvailable;
 	public static boolean uploadEnabled = true;
 	public static boolean uploadFinished;
@@ -410,6 +418,16 @@ public class AppContext extends ImeEnv {
 		if (activity != null && !activity.isFinishing()) {
 			ActionLauncher.showOemNotice(activity, null);
 		}
+	}
+
+	/** A build for a device maker (R.bool.is_oem), which leaves out some features. */
+	public static boolean isRestrictedBuild() {
+		return getApplication().getResources().getBoolean(R.bool.is_oem);
+	}
+
+	/** The user has not answered the privacy notice yet (core flag 2438). */
+	public static boolean needsUserConsent() {
+		return coreSettings == null || !coreSettings.getFlag(2438);
 	}
 
 	public static boolean isCoreAvailable() {

@@ -3,7 +3,6 @@ package com.baidu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -41,11 +40,15 @@ public final class AppPrefs {
     }
 
     /**
-     * The notification intent of the app-search download: it opens the app search page, telling
-     * where the download was started from.
+     * The notification intent of the app-search download: it opens this app, telling where the
+     * download was started from (extra "from").
      */
     public static Intent buildIntent(Context context, int from) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/appsearch?from=" + from));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        }
+        intent.putExtra("from", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -67,6 +67,11 @@ public abstract class CandidateBar extends AbstractKeyCell {
         }
     };
 
+    /** What a touch on the bar hit. */
+    public enum HitTarget {
+        NONE, CANDIDATE, CELL, RIGHT_PANEL
+    }
+
     /** nextState values: nothing, scroll, select, commit. */
     public static final byte ACTION_NONE = 0;
     public static final byte ACTION_SCROLL = 1;
@@ -123,9 +128,29 @@ public abstract class CandidateBar extends AbstractKeyCell {
     private int contentWidth;
     private int pinnedIndex = -1;
     private int bounce;
+    private short minScrollOffset;
 
     protected CandidateBar() {
         java.util.Arrays.fill(letters, true);
+    }
+
+    /** The smallest distance the words keep from the bar's left edge. */
+    public void setMinOffset(short offset) {
+        minScrollOffset = offset;
+    }
+
+    /** What lies under x, y: a word, a skin cell, the right panel, or nothing. */
+    public HitTarget getHitTarget(int x, int y) {
+        if (hasRightPanel && rightRect != null && rightRect.contains(x, y)) {
+            return HitTarget.RIGHT_PANEL;
+        }
+        if (isCellAt(x, y)) {
+            return HitTarget.CELL;
+        }
+        if (contentRect != null && contentRect.contains(x, y)) {
+            return HitTarget.CANDIDATE;
+        }
+        return HitTarget.NONE;
     }
 
     public void setCandidateSource(CandidateSource source) {
@@ -309,7 +334,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
         }
         int top = keyRect != null ? keyRect.top : 0;
         int bottom = keyRect != null ? keyRect.bottom : candTextSize * 2;
-        int left = (contentRect != null ? contentRect.left : 0) + x;
+        int left = (contentRect != null ? contentRect.left : 0) + minScrollOffset + x;
         slots.add(new Rect(left, top, left + width, bottom));
         words.add(word);
         candCount = slots.size();

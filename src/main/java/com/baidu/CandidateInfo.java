@@ -39,6 +39,16 @@ public class CandidateInfo {
     public int touchY;
     public float pressure;
     public float size;
+    /** Upper case state of a letter (0 lower, 1 upper), the character a modifier maps it to. */
+    public byte composingFlag;
+    public int mappedValue;
+    /** Position in a multi-tap sequence. */
+    public int sequence;
+    /** Extra data of the key for the core. */
+    public Object extra;
+    public boolean isTextKey;
+    /** Where the dispatch stands: 0 idle, otherwise the code being dispatched. */
+    public int dispatchState;
     /** The text the key puts in, when it is not a single code. */
     public String keyText;
     public boolean hasPair;
@@ -62,6 +72,12 @@ public class CandidateInfo {
         pressure = size = 0f;
         keyText = null;
         hasPair = moving = down = consumed = fixed = false;
+        composingFlag = 0;
+        mappedValue = 0;
+        sequence = 0;
+        extra = null;
+        isTextKey = false;
+        dispatchState = 0;
         repeatAction = dispatchPending = fromLongPress = longPressed = handled = false;
     }
 
@@ -92,6 +108,12 @@ public class CandidateInfo {
         pressure = other.pressure;
         size = other.size;
         keyText = other.keyText;
+        composingFlag = other.composingFlag;
+        mappedValue = other.mappedValue;
+        sequence = other.sequence;
+        extra = other.extra;
+        isTextKey = other.isTextKey;
+        dispatchState = other.dispatchState;
         hasPair = other.hasPair;
         moving = other.moving;
         down = other.down;

@@ -108,6 +108,8 @@ public class CandidateItem {
     public int commitFlag;
     public int cursor;
     public int flags;
+    /** The character of the hardware key with Alt, as a key event gives it. */
+    public int unicodeAlt;
 
     public String text;
     public String altText;
@@ -370,6 +372,10 @@ public class CandidateItem {
             copy[0] = (char) upperCode;
         }
         return copy;
+    }
+
+    public char[] getFlags(boolean shifted) {
+        return getChars(shifted);
     }
 
     /** The characters of the key's popup, shifted or not. */

@@ -19,6 +19,8 @@ public interface CandidatePopup4 {
 
     void update(int x, int y);
 
+    void update(int x, int y, int width, int height);
+
     void showAtLocation(View parent, int gravity, int x, int y);
 
     void addLayoutListener();

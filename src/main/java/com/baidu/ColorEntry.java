@@ -282,6 +282,10 @@ public class ColorEntry implements Cloneable {
         }
     }
 
+    public void drawFacadeState(Canvas canvas, Paint paint, Rect rect, FacadeState state, byte level) {
+        draw(canvas, paint, rect, state, level);
+    }
+
     public void drawEntry(Canvas canvas, Paint paint, Rect rect, FacadeState state, byte level) {
         draw(canvas, paint, rect, state, level);
     }

@@ -80,6 +80,11 @@ public class ColorSource {
         return getStyleData();
     }
 
+    /** The style image, holding its bitmap. */
+    public StyleData getBitmapHolder() {
+        return getStyleData();
+    }
+
     public StyleData resolveData() {
         return getStyleData();
     }

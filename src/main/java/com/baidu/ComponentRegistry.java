@@ -18,8 +18,8 @@ public class ComponentRegistry {
 
     private final LanguageRoot root = new LanguageRoot();
     private Language current;
-    private final Repository portrait = new Repository();
-    private final Repository landscape = new Repository();
+    private final Repository portrait = new Repository("input_types_portrait");
+    private final Repository landscape = new Repository("input_types_landscape");
     private CandidateBucket inputTypeModel;
 
     private ComponentRegistry() {
@@ -28,6 +28,8 @@ public class ComponentRegistry {
         current = zh;
         portrait.reset(zh);
         landscape.reset(zh);
+        portrait.load();
+        landscape.load();
     }
 
     public static synchronized ComponentRegistry getInstance() {
@@ -194,11 +196,55 @@ public class ComponentRegistry {
 
     /** The input types turned on in one orientation, with their chosen layouts. */
     public class Repository implements LayoutRepository {
+        private final String prefsName;
         private final List<InputType> active = new ArrayList<InputType>();
         private final Map<InputType, Layout2> layouts = new HashMap<InputType, Layout2>();
         private final Map<Language, InputType> currentByLanguage = new HashMap<Language, InputType>();
         private InputType defaultType;
         private final Map<Integer, String> names = new HashMap<Integer, String>();
+
+        Repository(String prefsName) {
+            this.prefsName = prefsName;
+        }
+
+        private android.content.SharedPreferences prefs() {
+            android.content.Context context = AppContext.getApplication();
+            return context == null ? null : context.getSharedPreferences(prefsName,
+                    android.content.Context.MODE_PRIVATE);
+        }
+
+        private InputType byType(int type) {
+            for (InputType t : root.getAllInputTypes()) {
+                if (t.getType() == type) {
+                    return t;
+                }
+            }
+            return null;
+        }
+
+        /** Reads the turned-on input types (by their type numbers) and the default one. */
+        synchronized void load() {
+            android.content.SharedPreferences p = prefs();
+            String list = p == null ? null : p.getString("active", null);
+            if (TextUtils.isEmpty(list)) {
+                return;
+            }
+            active.clear();
+            for (String part : list.split(",")) {
+                try {
+                    InputType t = byType(Integer.parseInt(part));
+                    if (t != null && !active.contains(t)) {
+                        active.add(t);
+                    }
+                } catch (NumberFormatException e) {
+                    // an entry of an older list
+                }
+            }
+            InputType def = byType(p.getInt("default", 0));
+            if (def != null) {
+                setDefault(def);
+            }
+        }
 
         synchronized void reset(Language language) {
             active.clear();
@@ -319,9 +365,22 @@ public class ComponentRegistry {
             return active.indexOf(inputType);
         }
 
-        /** Kept in memory for the process; nothing to write. */
+        /** Writes the turned-on input types and the default one. */
         @Override
-        public void save() {
+        public synchronized void save() {
+            android.content.SharedPreferences p = prefs();
+            if (p == null) {
+                return;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (InputType t : active) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(t.getType());
+            }
+            p.edit().putString("active", sb.toString())
+                    .putInt("default", defaultType == null ? 0 : defaultType.getType()).apply();
         }
 
         /** Puts the turned-on input types in the order given. */

@@ -8,4 +8,8 @@ public class DefaultModeView extends CandidateBar {
     @Override
     protected void onPrepareDraw(DrawState state) {
     }
+
+    @Override
+    protected void onCreate(Object config) {
+    }
 }

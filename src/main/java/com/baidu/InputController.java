@@ -391,6 +391,8 @@ public class InputController {
     public List<PendingRequest> pendingRequests = new ArrayList<>();
     public InputTaskThread.ImeState pendingState;
     private InputTaskThread taskThread;
+    /** The key typed last. */
+    private CandidateInfo lastKey;
     private final CandidateBuilder candidateBuilder = new CandidateBuilder();
 
     /** The key being typed and the one being dispatched. */
@@ -606,43 +608,148 @@ public class InputController {
 
     // ---- typing ----
 
-    /** Queues the key for the worker thread, which builds the composing text and candidates. */
-    public void handleKey(int code) {
+    /** Queues a typed character for the worker thread, which builds the composing text and candidates. */
+    public void inputKey(CandidateInfo key) {
         ensureReady();
         CandidateInfo info = new CandidateInfo();
-        info.code = code;
-        info.keyCode = code;
+        info.copyFrom(key);
         synchronized (composingBuffer) {
             pendingRequests.add(new PendingRequest(info, pendingRequests.isEmpty()));
             pendingState.setMode(composingBuffer.getMode());
             pendingState.getStateData().setDirty(true);
         }
-        candidateInfo = info;
-        currentKey = info;
+        lastKey = info;
         busy = true;
         taskThread.requestRun();
     }
 
-    public void handleKey(byte code) {
-        handleKey((int) code);
+    /** Runs the keyboard function of the number (the low bits of a function key code). */
+    public void handleKey(int function) {
+        dispatchAction(function);
     }
 
-    /** A key without a code: the current key again. */
-    public void handleKey(CandidateInfo info) {
-        handleKey(info == null ? candidateInfo.code : info.code);
+    public void handleKey(byte function) {
+        dispatchAction(function);
+    }
+
+    /**
+     * Takes a key: a character is composed, a function key runs its function. Without a key the
+     * composing text is worked out again (after it was edited).
+     */
+    public void handleKey(CandidateInfo key) {
+        ensureReady();
+        if (key == null) {
+            busy = true;
+            taskThread.requestRun();
+            return;
+        }
+        int code = key.code != 0 ? key.code : key.keyCode;
+        if ((code & 0xFF0000) == 0xF0000) {
+            if (lastKey != key) {
+                lastKey = new CandidateInfo();
+                lastKey.copyFrom(key);
+            }
+            dispatchAction(code & 0xFFFF);
+        } else if (key.keyText != null && key.keyText.length() > 0) {
+            if (isComposing()) {
+                commitPending();
+            }
+            commitText(key.keyText);
+        } else if (code > 0 && code <= 0xFFFF) {
+            setInputText((composingText == null ? "" : composingText) + (char) code);
+            CandidateInfo typed = new CandidateInfo();
+            typed.copyFrom(key);
+            typed.code = code;
+            inputKey(typed);
+        }
+    }
+
+    /** A key the touch code left for dispatch (emitCode / postAction) is handled once. */
+    private void dispatchPending(CandidateInfo key) {
+        if (key == null || !key.dispatchPending) {
+            return;
+        }
+        key.dispatchPending = false;
+        key.handled = true;
+        if (key.actionCode != 0) {
+            int action = key.actionCode;
+            key.actionCode = 0;
+            dispatchAction((action & 0xFF0000) == 0xF0000 ? action & 0xFFFF : action);
+        } else {
+            handleKey(key);
+        }
+    }
+
+    /** Deletes the last composed character, or the character before the cursor. */
+    private void deleteBack() {
+        if (isComposing()) {
+            String rest = composingText.substring(0, composingText.length() - 1);
+            resetInputState();
+            setInputText(rest);
+            for (int i = 0; i < rest.length(); i++) {
+                CandidateInfo info = new CandidateInfo();
+                info.code = rest.charAt(i);
+                info.keyCode = info.code;
+                inputKey(info);
+            }
+            return;
+        }
+        InputConnection ic = connection();
+        if (ic != null) {
+            CharSequence selected = ic.getSelectedText(0);
+            if (selected != null && selected.length() > 0) {
+                ic.commitText("", 1);
+            } else {
+                ic.deleteSurroundingText(1, 0);
+            }
+        }
+    }
+
+    /** Space commits what is composed, else types a space. */
+    private void space() {
+        if (isComposing()) {
+            commitPending();
+        } else {
+            commitText(" ");
+        }
+    }
+
+    /** Enter commits what is composed as it is, else ends the line or runs the editor's action. */
+    private void enter() {
+        if (isComposing()) {
+            commitPending();
+            return;
+        }
+        InputConnection ic = connection();
+        if (ic == null) {
+            return;
+        }
+        android.view.inputmethod.EditorInfo info = imeService.getCurrentInputEditorInfo();
+        int action = info == null ? 0 : info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        boolean noAction = info == null
+                || (info.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0
+                || action == android.view.inputmethod.EditorInfo.IME_ACTION_NONE
+                || action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED;
+        if (noAction) {
+            ic.commitText("\n", 1);
+        } else {
+            ic.performEditorAction(action);
+        }
     }
 
     public void handleNineKey() {
-        handleKey(candidateInfo.code);
+        handleKey(lastKey);
     }
 
+    /** A held key repeats: the last key is handled again. */
     public void onRepeatKey() {
-        handleKey(candidateInfo.code);
+        if (lastKey != null) {
+            handleKey(lastKey);
+        }
     }
 
     public void setKeyState(byte state, int mode) {
         keyState.pressMode = mode;
-        candidateInfo.keyCode = candidateInfo.code;
     }
 
     /** Direction keys move the candidate selection while composing; else they go to the editor. */
@@ -703,7 +810,9 @@ public class InputController {
         busy = false;
         if (composingBuffer != null) {
             String text = composingBuffer.getText();
-            setInputText(text == null ? "" : text);
+            if (text != null && text.length() > 0) {
+                setInputText(text);
+            }
         }
         update();
     }
@@ -1119,9 +1228,16 @@ public class InputController {
 
     // ---- actions ----
 
+    /** Function numbers of the delete, delete-word, space and enter keys (0xF0024, 0xF0028, 0xF0026, 0xF0027). */
+    public static final int FUNC_DELETE = 36;
+    public static final int FUNC_DELETE_WORD = 40;
+    public static final int FUNC_SPACE = 38;
+    public static final int FUNC_ENTER = 39;
+
     /**
-     * Runs a keyboard action: 7 the emoji panel, 82 search, 96 the floating keyboard, 112 a new
-     * layout after a size change, 4 and 40 a redraw; every action refreshes the keyboard.
+     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 82
+     * search, 96 the floating keyboard, 112 a new layout after a size change; every action
+     * refreshes the keyboard.
      */
     public void dispatchAction(int action) {
         lastAction = action;
@@ -1129,6 +1245,16 @@ public class InputController {
             return;
         }
         switch (action) {
+            case FUNC_DELETE:
+            case FUNC_DELETE_WORD:
+                deleteBack();
+                break;
+            case FUNC_SPACE:
+                space();
+                break;
+            case FUNC_ENTER:
+                enter();
+                break;
             case 7:
                 if (imeService.softKeyboardView != null) {
                     imeService.softKeyboardView.showPanel((byte) 18, true);
@@ -1168,10 +1294,14 @@ public class InputController {
 
     // ---- views ----
 
-    /** Redraws the keyboard and the candidate bar. */
+    /** Handles a key the touch code left for dispatch, then redraws the keyboard and the candidate bar. */
     public void update() {
         if (imeService == null) {
             return;
+        }
+        dispatchPending(currentKey);
+        if (currentKey2 != currentKey) {
+            dispatchPending(currentKey2);
         }
         if (imeService.softKeyboardView != null) {
             imeService.softKeyboardView.postInvalidate();

@@ -256,13 +256,13 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         updateColors();
         super.applyLayout();
         // The gesture handler is rebuilt after updateColors, so it gets the current state2.
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getGestureHost(), state2, topRect);
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state2, topRect);
     }
 
     protected void rebuildAll() {
         updateColors();
         presenter.updateLayout(createLayoutInfo());
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getGestureHost(), state2, topRect);
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state2, topRect);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         if (kbMode == 0) {
             int action = me.getAction();
             int[] loc = new int[2];
-            InputCoreManager.imeService.softKeyboardView.getLocationOnScreen(loc);
+            InputCoreManager.imeService.softKeyboardView.getHostView().getLocationOnScreen(loc);
             int offset = loc[1];
             view.getLocationOnScreen(loc);
             int offset2 = loc[1] - offset;

@@ -10,9 +10,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressWarnings("PMD")
-public class MetricsInterceptor implements ebv {
+public class MetricsInterceptor implements Interceptor {
 
   private final MetricsConsumer<Map<String, Object>> onSuccess;
   private final MetricsConsumer<Map<String, Object>> onFailure;
@@ -24,13 +27,13 @@ public class MetricsInterceptor implements ebv {
   }
 
   @Override
-  public ecc intercept(ebv.a chain) throws IOException {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
     // Holds a nanoTime reading despite its name; costs are converted to milliseconds.
     long startMs = System.nanoTime();
-    eca request = chain.bxt();
-    ecc response;
+    Request request = chain.request();
+    Response response;
     try {
-      response = chain.d(request);
+      response = chain.proceed(request);
     } catch (IOException e) {
       long costMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startMs);
       HashMap<String, Object> metrics = new HashMap<>();
@@ -53,8 +56,8 @@ public class MetricsInterceptor implements ebv {
       }
 
       metrics.put("msg", e.getMessage());
-      metrics.put("body", request.bxU());
-      metrics.put("url", request.bwi().toString());
+      metrics.put("body", request.body());
+      metrics.put("url", request.url().toString());
 
       onFailure.accept(metrics);
       throw e;
@@ -63,8 +66,8 @@ public class MetricsInterceptor implements ebv {
 
     HashMap<String, Object> metrics = new HashMap<>();
     metrics.put("dms", costMs);
-    metrics.put("status", response.bxZ());
-    metrics.put("url", request.bwi().toString());
+    metrics.put("status", response.code());
+    metrics.put("url", request.url().toString());
     // errno 0 is reported for any received response, whatever its HTTP status.
     metrics.put("errno", 0);
     onSuccess.accept(metrics);

@@ -1,9 +1,11 @@
 package com.baidu;
 
 import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 @SuppressWarnings("unused")
-public class ProgressInterceptor implements ebv {
+public class ProgressInterceptor implements Interceptor {
 
   private final ProgressListener listener;
 
@@ -12,11 +14,11 @@ public class ProgressInterceptor implements ebv {
   }
 
   @Override
-  public ecc intercept(ebv.a chain) throws IOException {
-    ecc originalResponse = chain.d(chain.bxt());
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Response originalResponse = chain.proceed(chain.request());
     // Progress fires as the caller reads the wrapped body, not during intercept itself.
-    return originalResponse.byd()
-        .i(new ProgressResponseBody(originalResponse.byc(), listener))
-        .byj();
+    return originalResponse.newBuilder()
+        .body(new ProgressResponseBody(originalResponse.body(), listener))
+        .build();
   }
 }

@@ -1,20 +1,27 @@
 package com.baidu;
 
 import java.io.IOException;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 @SuppressWarnings("unused")
-public class ProgressResponseBody extends ecd {
+public class ProgressResponseBody extends ResponseBody {
 
-  private final ecd responseBody;
+  private final ResponseBody responseBody;
   private final ProgressListener listener;
-  private eek cachedSource;
+  private BufferedSource cachedSource;
 
-  public ProgressResponseBody(ecd responseBody, ProgressListener listener) {
+  public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
     this.responseBody = responseBody;
     this.listener = listener;
   }
 
-  @Override public ebw contentType() {
+  @Override public MediaType contentType() {
     return responseBody.contentType();
   }
 
@@ -26,20 +33,20 @@ public class ProgressResponseBody extends ecd {
    * The wrapped source is built once, so byte counting continues across calls instead of
    * restarting.
    */
-  @Override public eek source() {
+  @Override public BufferedSource source() {
     if (cachedSource == null) {
-      cachedSource = eer.d(wrapSource(responseBody.source()));
+      cachedSource = Okio.buffer(wrapSource(responseBody.source()));
     }
     return cachedSource;
   }
 
-  private eex wrapSource(eex source) {
-    return new een(source) {
+  private Source wrapSource(Source source) {
+    return new ForwardingSource(source) {
       long contentLength = -1L;
       long bytesRead = 0L;
 
       @Override
-      public long read(eei sink, long byteCount) throws IOException {
+      public long read(Buffer sink, long byteCount) throws IOException {
         // -1 marks the length as not yet measured; it is measured on the first read.
         if (-1L == contentLength){
           contentLength = Math.max(responseBody.contentLength(), responseBody.byteStream().available());

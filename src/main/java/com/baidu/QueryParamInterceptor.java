@@ -1,9 +1,12 @@
 package com.baidu;
 
 import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressWarnings("PMD")
-public class QueryParamInterceptor implements ebv {
+public class QueryParamInterceptor implements Interceptor {
   private ValueSupplier<String> extraSupplier;
 
   @SuppressWarnings("unchecked")
@@ -12,15 +15,15 @@ public class QueryParamInterceptor implements ebv {
   }
 
   @Override
-  public ecc intercept(ebv.a chain) throws IOException {
-    eca request = chain.bxt();
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
     String extra = getExtra();
     // Null or empty extra leaves the request untouched. The supplier is asked again for every
     // request.
     if (null == extra || "".equals(extra)) {
-      return chain.d(request);
+      return chain.proceed(request);
     }
-    String url = request.bwi().toString();
+    String url = request.url().toString();
     StringBuilder builder = new StringBuilder(url);
 
     // E.g. "/a" becomes "/a?k=v" and "/a?x=1" becomes "/a?x=1&k=v"; extra is appended as given.
@@ -31,10 +34,10 @@ public class QueryParamInterceptor implements ebv {
     }
     builder.append(extra);
 
-    eca modifiedReq = request.bxV()
-                  .rX(builder.toString())
+    Request modifiedReq = request.newBuilder()
+                  .url(builder.toString())
                   .build();
-    return chain.d(modifiedReq);
+    return chain.proceed(modifiedReq);
   }
 
   private String getExtra() {

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * RxResultUtils treats error 0 as success; other values go to onFailure with msg.
  */
@@ -9,12 +11,12 @@ public class ResponseBean<T> {
   /**
    * 错误码，默认为0
    */
-  @dra(value = "error", brN = {"code", "ecode"})
+  @SerializedName(value = "error", alternate = {"code", "ecode"})
   public int error;
-  @dra(value = "msg", brN = {"emsg", "message"})
+  @SerializedName(value = "msg", alternate = {"emsg", "message"})
   public String msg;
   public T data;
-  @dra("version")
+  @SerializedName("version")
   public long version;
 
   /**

@@ -3,22 +3,24 @@ package com.baidu;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import io.reactivex.Single;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StreamDownloader {
-    public static TaskChain<Boolean> downloadAsync(ecd responseBody, String str) {
+    public static TaskChain<Boolean> downloadAsync(ResponseBody responseBody, String str) {
         return downloadAsyncChecked(responseBody, str, false);
     }
 
-    private static TaskChain<Boolean> downloadAsyncChecked(ecd responseBody, String str, boolean checkDisk) {
+    private static TaskChain<Boolean> downloadAsyncChecked(ResponseBody responseBody, String str, boolean checkDisk) {
         // The file is written synchronously while the chain is being built, before anything
         // subscribes.
-        return RxTaskChain.of(dsv.bE(Boolean.valueOf(writeToFile(responseBody, str, checkDisk))));
+        return RxTaskChain.of(Single.just(Boolean.valueOf(writeToFile(responseBody, str, checkDisk))));
     }
 
-    public static boolean writeToFile(ecd responseBody, String str, boolean checkDisk) {
+    public static boolean writeToFile(ResponseBody responseBody, String str, boolean checkDisk) {
         try {
             File file = new File(str);
             InputStream byteStream = responseBody.byteStream();

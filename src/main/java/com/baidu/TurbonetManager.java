@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Downloads, verifies and activates the turbonet library used by QuicEngine; the store keeps known

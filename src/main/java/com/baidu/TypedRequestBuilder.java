@@ -2,90 +2,83 @@ package com.baidu;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+
 /**
  * Same pattern as ImageRequestOptions: short overrides delegate to typed methods that call super
  * and cast, keeping TranscodeType through chains.
  */
 @SuppressWarnings({"PMD", "unchecked"})
-public class TypedRequestBuilder<TranscodeType> extends dfo<TranscodeType> implements Cloneable {
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
   @Override
-  public dfo BG() {
-    return copy();
-  }
-
-  @Override
-  public dfo aE(Object model) {
+  public RequestBuilder<TranscodeType> load(Object model) {
     return fromObject(model);
   }
 
   @Override
-  public dfo b(dfo thumbnailRequest) {
-    return thumbnail(thumbnailRequest);
-  }
-
-  @Override
-  public dfo b(dfq transitionOptions) {
-    return transition(transitionOptions);
-  }
-
-  @Override
-  public dfo cE(String string) {
+  public RequestBuilder<TranscodeType> load(String string) {
     return fromString(string);
   }
 
   // clone returns copy(), not a field-by-field Object copy.
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public RequestBuilder<TranscodeType> clone() {
     return copy();
   }
 
   @Override
-  public dfo d(dny options) {
+  public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
     return applyOptions(options);
   }
 
   // Package-private, so builders come only from code in this package, such as
   // ImageRequestManager.as.
   TypedRequestBuilder(
-      dfl imageLoader,
-      dfp requestManager,
+      Glide imageLoader,
+      RequestManager requestManager,
       Class<TranscodeType> transcodeClass,
       Context context) {
     super(imageLoader, requestManager, transcodeClass, context);
   }
 
   @SuppressWarnings("SuspiciousMethodCalls")
-  public TypedRequestBuilder<TranscodeType> applyOptions(dny o) {
-    return (TypedRequestBuilder) super.d(o);
+  public TypedRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> o) {
+    return (TypedRequestBuilder) super.apply(o);
   }
 
+  @Override
   @SuppressWarnings("SuspiciousMethodCalls")
   public TypedRequestBuilder<TranscodeType> transition(
-      dfq<?, ? super TranscodeType> transitionOptions) {
-    return (TypedRequestBuilder) super.b(transitionOptions);
+      TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (TypedRequestBuilder) super.transition(transitionOptions);
   }
 
+  @Override
   @SuppressWarnings("SuspiciousMethodCalls")
   public TypedRequestBuilder<TranscodeType> thumbnail(
-      dfo<TranscodeType> thumbnailRequest) {
-    return (TypedRequestBuilder) super.b(thumbnailRequest);
+      RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (TypedRequestBuilder) super.thumbnail(thumbnailRequest);
   }
 
   @SuppressWarnings("SuspiciousMethodCalls")
   public TypedRequestBuilder<TranscodeType> fromObject(
       Object model) {
-    return (TypedRequestBuilder) super.aE(model);
+    return (TypedRequestBuilder) super.load(model);
   }
 
   @SuppressWarnings("SuspiciousMethodCalls")
   public TypedRequestBuilder<TranscodeType> fromString(
       String string) {
-    return (TypedRequestBuilder) super.cE(string);
+    return (TypedRequestBuilder) super.load(string);
   }
 
   @SuppressWarnings({"unchecked", "CheckResult"})
   public TypedRequestBuilder<TranscodeType> copy() {
-    return (TypedRequestBuilder<TranscodeType>) super.BG();
+    return (TypedRequestBuilder<TranscodeType>) super.clone();
   }
 }

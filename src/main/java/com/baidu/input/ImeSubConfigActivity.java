@@ -53,14 +53,12 @@ public class ImeSubConfigActivity extends PreferenceActivity {
     protected void onResume() {
         super.onResume();
         isActive = true;
-        // Back from a screen opened here: show what it changed.
-        if (childActivityLaunched || isReturnFromSYH || startingAccountActivity) {
-            childActivityLaunched = false;
-            isReturnFromSYH = false;
-            startingAccountActivity = false;
-            if (prefHandler != null) {
-                prefHandler.update(settingsType);
-            }
+        childActivityLaunched = false;
+        isReturnFromSYH = false;
+        startingAccountActivity = false;
+        // shows what a screen opened from here changed
+        if (prefHandler != null) {
+            prefHandler.update(settingsType);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.baidu.input.cocomodule.core;
 
-import com.baidu.IKeyboardInputController;
-
 /**
  * The input-core module as other parts of the keyboard reach it through ServiceLocator: the
  * controller that takes key input, the engine state and the input settings.
