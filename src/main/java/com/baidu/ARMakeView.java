@@ -70,7 +70,7 @@ import java.util.List;
 
 /** 拍摄页面 布局由 rootViewLayout 中viewTree组成*/
 public class ARMakeView extends RelativeLayout implements ViewShownCallback,
-        ArMaterialAdapter.MaterialSelectListener,EncodeCallback,
+        ArMaterialAdapter.MaterialSelectListener,EncodeListener,
         ImagePathSetter,
         PanelLayoutHandler,ICameraCallback,IFaceDetectorCallback,
         CountDownImageView.OnCountDownTouchListener,CountDownView.CountDownListener {
@@ -119,7 +119,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
     private long countdownStartTime = 0L;
     private boolean countdownActive = false;
 
-    private EncoderHandlerCallback encoderHandlerCallback;
+    private EncodeHandlerCallback encoderHandlerCallback;
     private String pngPath;
     private TransparentGestureImageView gestureImageView;
     private ObjectAnimator exposureAnimator;
@@ -1188,7 +1188,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         // Both the teardown message and the quit runnable go through the same looper in order. The
         // thread therefore quits only after message 4 has run. Quitting directly here could drop
         // message 4 before it runs.
-        encoderHandlerCallback.attachHost(this);
+        encoderHandlerCallback.removeListener(this);
         encoderHandler.sendEmptyMessage(4);
         //释放工作线程
         encoderHandler.post(new Runnable() {
@@ -1218,7 +1218,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         // The encoder handler runs on this dedicated thread. All messages 0 to 4 are handled
         // there, one at a time, in queue order.
         encoderThread.start();
-        encoderHandlerCallback = new EncoderHandlerCallback(this);
+        encoderHandlerCallback = new EncodeHandlerCallback(this);
         encoderHandler = new Handler(encoderThread.getLooper(), encoderHandlerCallback);
         //初始化相机包含回调接口
         arCamera.addFaceDetectorCallbackList(this);
@@ -1402,7 +1402,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                     lastFrameData = data;
                     firstFrame = false;
                     Message msg = encoderHandler.obtainMessage(0);
-                    msg.obj = new EncodeRequest(cachePath, output, recordingType);
+                    msg.obj = new ResourceRef(cachePath, output, recordingType);
                     msg.arg1 = width;
                     msg.arg2 = height;
                     encoderHandler.sendMessage(msg);
@@ -1467,7 +1467,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         // the single frame arrives. The PNG path carries a timestamp, so every still gets its own
         // file.
         Message msg = encoderHandler.obtainMessage(0);
-        msg.obj = new EncodeRequest(pngPath, 2);
+        msg.obj = new ResourceRef(pngPath, 2);
         msg.arg1 = 720;
         msg.arg2 = 960;
         encoderHandler.sendMessage(msg);

@@ -60,7 +60,7 @@ public interface ApiService {
      * Returns Observable, unlike the Single used by most methods here.
      */
     @GET("/v5/emoji/emoji_resource_package")
-    Observable<ResponseBean<EmojiResourcePackage>> getEmojiResourcePackage();
+    Observable<ResponseBean<EmojiPackageInfo>> getEmojiResourcePackage();
 
     @GET("/v5/ss/list")
     Single<List<SsListItem>> getSsList();
@@ -199,7 +199,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/v5/hotpatch/upgrade")
-    Single<HotpatchInfo> getHotpatchUpgrade(@Field("id") long id, @Field("version_code") long versionCode);
+    Single<HotpatchResponse> getHotpatchUpgrade(@Field("id") long id, @Field("version_code") long versionCode);
 
     @GET
     @Streaming
@@ -235,7 +235,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("v5/acs/wr")
-    Single<AcsResult> getAcsWr(@Field("query") String query);
+    Single<AcsPlBean> getAcsWr(@Field("query") String query);
 
     @GET("v5/nonrealtime_ads/list")
     Single<ResponseBody> getNonrealtimeAds(@Query("system_noti") String systemNoti);
@@ -282,7 +282,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/v5/aremoji/getMusic")
-    Single<ResponseBean<List<ArMusic>>> getMusic(@Field("music_id") String musicId);
+    Single<ResponseBean<List<ArMusicBean>>> getMusic(@Field("music_id") String musicId);
 
     @FormUrlEncoded
     @POST("/v5/aremoji/taiheCallback")
@@ -381,7 +381,7 @@ public interface ApiService {
     // Check whether the note already exists on the cloud
     @Multipart
     @POST("/v5/note/isexist")
-    Single<NoteResponse<NoteResponse.ExistResult>> checkNoteExists(@Part("ukey\";filename=\"ukey\"") RequestBody body);
+    Single<DataResult<DataResult.Upload>> checkNoteExists(@Part("ukey\";filename=\"ukey\"") RequestBody body);
 
     // User submitted feedback information
     @POST("v4/?c=fb&")
@@ -413,12 +413,12 @@ public interface ApiService {
     // Restore notes from the cloud
     @Multipart
     @POST("/v5/note/restore")
-    Single<NoteResponse<NoteResponse.RestoreResult>> restoreNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body);
+    Single<DataResult<DataResult.Form>> restoreNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body);
 
     // Back up notes to the cloud
     @Multipart
     @POST("/v5/note/backup")
-    Single<NoteResponse<NoteBackupResult>> backupNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body, @Part MultipartBody.Part file);
+    Single<DataResult<NoteData>> backupNote(@Query("bduss") String bduss, @Part("ukey\";filename=\"ukey\"") RequestBody body, @Part MultipartBody.Part file);
 
     // For uploading resource files
     @Multipart
@@ -468,10 +468,10 @@ public interface ApiService {
     Single<ResponseBody> getEmoticonVirtabList();
 
     /**
-     * Parsed into AcsResult, like getAcsWr.
+     * Parsed into AcsPlBean, like getAcsWr.
      */
     @GET("v5/acs/pl")
-    Single<AcsResult> getAcsPl();
+    Single<AcsPlBean> getAcsPl();
 
     // Cloud input app list
     @GET("v5/cloudinput/sapplist")

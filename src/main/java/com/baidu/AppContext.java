@@ -332,6 +332,7 @@ public class AppContext extends ImeEnv {
 	public static String nullStringS;
 	public static String pendingCommitText;
 	public static String[] pendingWords;
+	public static int[] pendingWordCodes;
 
 	public static String appName;
 	public static String versionName;
@@ -428,6 +429,26 @@ public class AppContext extends ImeEnv {
 	/** The user has not answered the privacy notice yet (core flag 2438). */
 	public static boolean needsUserConsent() {
 		return coreSettings == null || !coreSettings.getFlag(2438);
+	}
+
+	/** The top of the keyboard area, in window coordinates. */
+	public static int getKeyboardPositionY() {
+		return getKeyboardTopY();
+	}
+
+	/** Where the input method's window sits on the screen; 0, 0 without a window. */
+	public static void getWindowOffset(int[] location) {
+		location[0] = 0;
+		location[1] = 0;
+		if (imeService != null && imeService.getWindow() != null
+				&& imeService.getWindow().getWindow() != null) {
+			imeService.getWindow().getWindow().getDecorView().getLocationOnScreen(location);
+		}
+	}
+
+	/** The editor is the chat input whose hint matched the contract hint (see contractHintShown). */
+	public static boolean isContractContext() {
+		return contractHintShown;
 	}
 
 	public static boolean isCoreAvailable() {

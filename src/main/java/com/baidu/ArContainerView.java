@@ -100,8 +100,8 @@ public class ArContainerView extends RelativeLayout implements ArContract.View2 
 
     private void dismissAndExit() {
         // 退出AR
-        if (InputCoreManager.popup != null && InputCoreManager.popup.isShowing()) {
-            InputCoreManager.popup.dismiss();
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+            InputCoreManager.popupContainer.dismiss();
         }
         // Null when no download view has been created yet.
         if (downloadView != null) {

@@ -334,7 +334,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
     }
 
     @Override
-    public int measurePanelHeight(int maxAvailableWidth, int maxAvailableHeight, Rect outViewport) {
+    public int computeHeight(int maxAvailableWidth, int maxAvailableHeight, Rect outViewport) {
         // Hint modes take all the space offered. Otherwise the measured content height is used,
         // falling back to the maximum when nothing measures above 0.
         if (displayMode > 0) {

@@ -1,15 +1,17 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Maps the upload reply. getToken() returns null when the reply has no data object.
  */
 public class ArUploadResponse
 {
-    @JsonKey("ecode")
+    @SerializedName("ecode")
     public int errorCode;
-    @JsonKey("emsg")
+    @SerializedName("emsg")
     public String errorMessage;
-    @JsonKey("data")
+    @SerializedName("data")
     private ArUploadData data;
 
     public String getToken() {
@@ -23,7 +25,7 @@ public class ArUploadResponse
 
     public static class ArUploadData
     {
-        @JsonKey("token")
+        @SerializedName("token")
         private String token;
 
         public String getToken() {

@@ -10,6 +10,7 @@ import android.view.accessibility.AccessibilityManager;
 public final class AuxiliaryController implements AccessibilityManager.TouchExplorationStateChangeListener {
     private AccessibilityManager manager;
     private boolean touchExploration;
+    private KeyboardPanel panel;
 
     public AuxiliaryController(Context context) {
         manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -24,8 +25,25 @@ public final class AuxiliaryController implements AccessibilityManager.TouchExpl
         touchExploration = enabled;
     }
 
-    public boolean isTouchExploration() {
-        return touchExploration;
+    /** Whether accessibility with touch exploration is on. */
+    public boolean isEnabled() {
+        return manager != null && manager.isEnabled() && touchExploration;
+    }
+
+    /** Speaks the message through accessibility. */
+    public void announce(String message) {
+        if (manager == null || !manager.isEnabled() || message == null) {
+            return;
+        }
+        android.view.accessibility.AccessibilityEvent event = android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_ANNOUNCEMENT);
+        event.getText().add(message);
+        manager.sendAccessibilityEvent(event);
+    }
+
+    /** The keyboard panel whose keys are read out. */
+    public void attach(KeyboardPanel panel) {
+        this.panel = panel;
     }
 
     public void destroy() {

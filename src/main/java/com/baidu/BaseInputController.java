@@ -82,7 +82,7 @@ abstract class BaseInputController implements InputController2 {
 
     protected abstract void applySubtype(Language subtype, boolean isSystemLangAllowSwitchCandidateMode);
 
-    protected abstract void applyLayout(Layout2 layout);
+    protected abstract void applyLayout(InputLayout layout);
 
     protected abstract void applyInputType(InputType inputType);
 
@@ -94,7 +94,7 @@ abstract class BaseInputController implements InputController2 {
     }
 
     @Override
-    public final void onLayoutSwitch(Layout2 layout) {
+    public final void onLayoutSwitch(InputLayout layout) {
         switchLayoutType(layout);
         applyLayout(layout);
         onLayoutChange(layout);
@@ -160,7 +160,7 @@ abstract class BaseInputController implements InputController2 {
         if (InputCoreManager.imeService == null) {
             return null;
         }
-        return InputCoreManager.imeService.softView;
+        return InputCoreManager.imeService.softKeyboardView;
     }
 
     boolean hasImeView() {
@@ -210,7 +210,7 @@ abstract class BaseInputController implements InputController2 {
      * Like switchInputType, but the language switch skips the layout switch because the caller
      * applies the layout right after.
      */
-    public void switchLayoutType(Layout2 layout) {
+    public void switchLayoutType(InputLayout layout) {
         InputType inputType = layout.getInputType();
         Language language = inputType.getLanguage();
 
@@ -222,7 +222,7 @@ abstract class BaseInputController implements InputController2 {
         recordStage(2);
     }
 
-    public void onLayoutChange(Layout2 layout) {
+    public void onLayoutChange(InputLayout layout) {
         recordEvent(getLayoutMsgId(), "switchLayout");
     }
 
@@ -273,7 +273,7 @@ abstract class BaseInputController implements InputController2 {
         if (InputCoreManager.imeService == null) {
             return null;
         }
-        return InputCoreManager.imeService.inputController;
+        return InputCoreManager.imeService.imeController;
     }
 
     /**

@@ -12,7 +12,7 @@ public class BearheadListParser implements ObjectParser {
     }
 
     @Override
-    public Object convert(Object object) {
+    public Object parseObject(Object object) {
         // Expects a String; any other type throws ClassCastException.
         return parse((String) object);
     }

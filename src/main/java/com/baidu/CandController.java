@@ -59,4 +59,7 @@ public interface CandController extends StateHost
 
     /** Goes back to the plain candidate view. */
     void resetState();
+
+    /** Whether the candidate area is expanded over the keyboard. */
+    boolean isExpanded();
 }

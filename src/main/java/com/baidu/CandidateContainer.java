@@ -132,4 +132,9 @@ public class CandidateContainer extends FrameLayout {
         region.op(InputCoreManager.imeService.getKeymapViewManager().getTouchableView().getTouchableRegion(), Region.Op.UNION);
         return region;
     }
+
+    /** Takes the candidates view (and anything else) out of the container. */
+    public void clearViews() {
+        removeAllViews();
+    }
 }

@@ -86,4 +86,17 @@ public class CandidateDrawer2 {
         }
         drawCandidatesInRect(canvas, null, null, new Rect(0, 0, InputCoreManager.keyboardWidth, candidateHeight));
     }
+
+    private final Paint decorPaint = new Paint();
+
+    /** The thin line that separates the candidate bar from what lies above it. */
+    public void drawDecoration(Canvas canvas, Paint paint) {
+        if (ImeSettings.noDecor) {
+            return;
+        }
+        decorPaint.set(paint != null ? paint : decorPaint);
+        decorPaint.setColor(0x33000000);
+        decorPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, 0, InputCoreManager.keyboardWidth, 1, decorPaint);
+    }
 }

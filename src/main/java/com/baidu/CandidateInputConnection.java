@@ -67,8 +67,8 @@ public class CandidateInputConnection extends BaseInputConnection {
     protected void resetInput(boolean resetText) {
         clearText(resetText);
         if (InputCoreManager.imeService != null
-                && InputCoreManager.imeService.inputHandler != null) {
-            InputCoreManager.imeService.inputHandler.reset();
+                && InputCoreManager.imeService.imeController != null) {
+            InputCoreManager.imeService.imeController.reset();
             if (InputCoreManager.latinManager != null) {
                 InputCoreManager.latinManager.onComposingTextClear();
             }

@@ -424,7 +424,7 @@ public class CandidateList {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	 
-    public boolean dispatchTouch(CandidateAccessibility.ItemCallback callback, MotionEvent event) {
+    public boolean dispatchTouch(AccessibilityHelper.ItemCallback callback, MotionEvent event) {
     	int action = event.getAction();
     	int sx = (int) event.getX();
     	int sy = (int) event.getY();

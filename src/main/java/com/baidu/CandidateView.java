@@ -117,7 +117,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (!InputCoreManager.imeService.isSearchServiceOn()
             && (!InputCoreManager.imeService.isVoiceEnranceOn()
                 || ImeSettings.voiceEnabled)
-            && InputCoreManager.imeService.panelManager.isShown(false)) {
+            && InputCoreManager.imeService.softKeyboardView.isShown(false)) {
             candidateHeight = candidatePainter.measureHeight(true);
             if (candidateHeight > 0) {
                 if (ImeSettings.voiceEnabled) {
@@ -397,9 +397,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         super.preprocessTouch(event);
         trackVelocity(event);
 
-        if (InputCoreManager.imeService.panelManager != null
-            && InputCoreManager.imeService.panelManager.currentPanel != null) {
-            KeyboardPanel panel = InputCoreManager.imeService.panelManager.currentPanel;
+        if (InputCoreManager.imeService.softKeyboardView != null
+            && InputCoreManager.imeService.softKeyboardView.currentPanel != null) {
+            KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
             // Any touch on this view stops a running candidate panel.
             if (panel instanceof AbstractCandidateView) {
                 ((AbstractCandidateView) panel).stop();
@@ -498,7 +498,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 }
 
                 case 3846: { // aremotion keyboard switch
-                    if (InputCoreManager.imeService.panelManager.isOtherFunctionDisabled()) {
+                    if (InputCoreManager.imeService.softKeyboardView.isOtherFunctionDisabled()) {
                         HintPopup.showHintRes(R.string.aremotion_others_function_disable, false);
                         // This return skips the shared stat log and resetSelection at the end.
                         return;
@@ -838,7 +838,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // The holder starts as true, and hover events are converted after the bar has handled the
         // touch.
         AccessibilityHelper.BooleanHolder confirmed = new AccessibilityHelper.BooleanHolder(true);
-        boolean result = candidateList.dispatchTouch((CandidateAccessibility.ItemCallback) helper, me);
+        boolean result = candidateList.dispatchTouch((AccessibilityHelper.ItemCallback) helper, me);
         HoverConverter.convertHover(view, me);
         return result;
     }
@@ -868,7 +868,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if ((event.getHeight() == 3
                 || event.getWidth() == 3)
             && !ImeSettings.voiceEnabled) {
-            if (!InputCoreManager.imeService.panelManager.isShown(false)) {
+            if (!InputCoreManager.imeService.softKeyboardView.isShown(false)) {
                 return;
             }
             init();
@@ -1196,8 +1196,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             case 11:
             case 12: {
                 if (InputCoreManager.settingsFlags[9]
-                    && 33 == InputCoreManager.imeService.keyboardState.keyboardId
-                    && 1 == InputCoreManager.imeService.keyboardState.layoutVariant) {
+                    && 33 == InputCoreManager.imeService.imeState.keyboardId
+                    && 1 == InputCoreManager.imeService.imeState.layoutVariant) {
                     StatisticsManager.getInstance().recordEvent(590);
                 }
                 if (listIndex > 1) {
@@ -1232,8 +1232,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             case 10:
             case 13: {
                 if (InputCoreManager.settingsFlags[9]
-                    && 33 == InputCoreManager.imeService.keyboardState.keyboardId
-                    && 1 == InputCoreManager.imeService.keyboardState.layoutVariant) {
+                    && 33 == InputCoreManager.imeService.imeState.keyboardId
+                    && 1 == InputCoreManager.imeService.imeState.layoutVariant) {
                     StatisticsManager.getInstance().recordEvent(590);
                 }
                 if ((candidateList.hasPendingText())) {
@@ -1723,7 +1723,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             || InputCoreManager.imeService.isVoiceEnranceOn()) {
             scrollOffset = 0;
         } else if (ImeSettings.voiceEnabled
-               || !InputCoreManager.imeService.panelManager.isShown(false)) {
+               || !InputCoreManager.imeService.softKeyboardView.isShown(false)) {
             scrollOffset = 0;
         } else {
             scrollOffset = candidatePainter.measureHeight(true);
@@ -1823,6 +1823,54 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             if (listener != null) {
                 listener.onCandModeChanged(mode);
             }
+        }
+    }
+
+    // ---- Hooks the service drives ----
+
+    private HardCandidateHandler candHandler;
+
+    /** The candidate handler in use: a hardware keyboard's, or null for the soft keyboard's. */
+    public void setHandler(HardCandidateHandler handler) {
+        this.candHandler = handler;
+        invalidate();
+    }
+
+    public HardCandidateHandler getHandler() {
+        return candHandler;
+    }
+
+    /** The back key: an expanded candidate area is folded; true when that happened. */
+    public boolean handleBack() {
+        if (candMode) {
+            setCandMode(false);
+            invalidate();
+            return true;
+        }
+        return false;
+    }
+
+    /** The input view starts on an editor. */
+    public void onViewStart() {
+        isActive = true;
+        invalidate();
+    }
+
+    /** The input view has its final size. */
+    public void onViewReady() {
+        invalidate();
+    }
+
+    /** The view the candidate bar is drawn in. */
+    public View getContentView() {
+        return getHostView();
+    }
+
+    /** A new size of the host view redraws the bar. */
+    @Override
+    public void onMeasureChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+        if (oldWidth != newWidth || oldHeight != newHeight) {
+            invalidate();
         }
     }
 }

@@ -304,4 +304,11 @@ public abstract class CandidateViewController implements
     {
         return false;
     }
+
+    /** A candidate state keeps its area at bar height unless it says otherwise. */
+    @Override
+    public boolean isExpanded()
+    {
+        return false;
+    }
 }

@@ -216,7 +216,7 @@ public class ClipboardWatcher {
             return false;
         }
 
-        if (AppContext.imeService == null || AppContext.imeService.inputView == null || AppContext.popupContainer == null) {
+        if (AppContext.imeService == null || AppContext.imeService.softKeyboardView == null || AppContext.popupContainer == null) {
             return false;
         }
         ImePopupContainer imePopupContainer = AppContext.popupContainer;

@@ -153,4 +153,39 @@ public class ComposingHelper {
     public boolean shouldResetFull() {
         return keymapId == -1;
     }
+
+    // Keyboard panel state.
+    /** The keymap variant of the panel's layout (ExtraKeyMap.setMode). */
+    public byte keymapFlag;
+    public boolean paletteEnabled;
+    public boolean resetOnInit;
+    public boolean gestureEnabled;
+    public boolean popupEnabled = true;
+    public boolean keyPressed;
+    /** Direction of the last fling: -1 back, 1 forward, 0 none. */
+    public int flingDirection;
+    public boolean portrait = true;
+    /** Screen flags of the panel's style, or null. */
+    public Object screenFlag;
+    /** Icons of the panel in use. */
+    public IconInfo iconInfo;
+    private final boolean[] modes = new boolean[8];
+
+    public void setScreen(boolean portrait, Object screenFlag) {
+        this.portrait = portrait;
+        this.screenFlag = screenFlag;
+    }
+
+    public void setIconInfo(IconInfo iconInfo) {
+        this.iconInfo = iconInfo;
+    }
+
+    /** Turns a panel mode (numbered) on or off. */
+    public void setMode(byte mode, boolean on) {
+        modes[mode] = on;
+    }
+
+    public boolean getMode(byte mode) {
+        return modes[mode];
+    }
 }

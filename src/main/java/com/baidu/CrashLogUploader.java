@@ -6,6 +6,7 @@ import com.baidu.input.common.utils.ZipLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import okhttp3.ResponseBody;
 
 public class CrashLogUploader extends LogUploadTask {
    public CrashLogUploader() {

@@ -23,7 +23,7 @@ class DefaultInputController extends BaseInputController {
         // Only a layout-switching change resets system state and requests a new layout.
         if (isSystemLangAllowSwitchCandidateMode) {
             InputCoreManager.imeService.resetSysState();
-            InputCoreManager.imeService.softView.requestLayout();
+            InputCoreManager.imeService.softKeyboardView.requestLayout();
         }
     }
 
@@ -44,11 +44,11 @@ class DefaultInputController extends BaseInputController {
             prepareLayout(inputType);
             int type = inputType.getType();
             byte code = LocaleResolver.typeToCode(type);
-            InputCoreManager.imeService.keyboardState.setType(code);
+            InputCoreManager.imeService.imeState.setType(code);
             updateSkinType(type, 0);
             resetCandidateState(type);
             queryInputCore();
-            InputCoreManager.imeService.keyboardState.attach(InputCoreManager.imeService.inputController.expectingInput, InputCoreManager.getApplication());
+            InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
             InputCoreManager.imeService.inputContext.dirty = true;
             InputCoreManager.imeService.startRunner(0);
         }
@@ -64,7 +64,7 @@ class DefaultInputController extends BaseInputController {
         }
         boolean anySet = KeyboardConfig2.isSet(1) || KeyboardConfig2.isSet(2);
         if (!anySet) {
-            KeyboardConfig2.setStyle(InputCoreManager.imeService.keyboardState.keyboardStyle);
+            KeyboardConfig2.setStyle(InputCoreManager.imeService.imeState.keyboardStyle);
             if (KeyboardConfig2.isSet(1)) {
                 KeyboardConfig2.select(1);
             } else if (KeyboardConfig2.isSet(2)) {
@@ -79,20 +79,20 @@ class DefaultInputController extends BaseInputController {
     }
 
     @Override
-    protected void applyLayout(Layout2 layout) {
+    protected void applyLayout(InputLayout layout) {
         prepareLayout(layout.getInputType());
         int type = layout.getType();
         int type2 = layout.getInputType().getType();
         // Code 37 becomes 36 for layout type 33751552; every other pair keeps its code.
         byte code = mapInputType(LocaleResolver.typeToCode(type2), type);
-        InputCoreManager.imeService.keyboardState.setType(code);
+        InputCoreManager.imeService.imeState.setType(code);
         // The second argument selects the skin type. applyInputType passes 0, which matches no
         // case, so only the current-type check applies there.
         updateSkinType(code, type);
         resetCandidateState(type2);
         updateSkinFlags(type);
         queryInputCore();
-        InputCoreManager.imeService.keyboardState.attach(InputCoreManager.imeService.inputController.expectingInput, InputCoreManager.getApplication());
+        InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
         InputCoreManager.imeService.inputContext.dirty = true;
         InputCoreManager.imeService.startRunner(0);
     }
@@ -117,11 +117,11 @@ class DefaultInputController extends BaseInputController {
     public void onSubtypeChanged(Language currentSubtype, Language newSubtype) {
         // keyboardState can be null. At mode 0 the candidate view's input type is refreshed before
         // the style is set.
-        if (InputCoreManager.imeService.keyboardState != null) {
-            if (InputCoreManager.imeService.keyboardState.mode == 0) {
+        if (InputCoreManager.imeService.imeState != null) {
+            if (InputCoreManager.imeService.imeState.mode == 0) {
                 getCandidateView().updateInputType(ImeEnv.getInputType());
             }
-            KeyboardConfig2.setStyle(InputCoreManager.imeService.keyboardState.mode);
+            KeyboardConfig2.setStyle(InputCoreManager.imeService.imeState.mode);
         }
     }
 
@@ -143,26 +143,26 @@ class DefaultInputController extends BaseInputController {
      * leave it unchanged.
      */
     private void updateSkinType(int currentType, int applyTypeFrom) {
-        byte bType = InputCoreManager.imeService.keyboardState.skinType;
+        byte bType = InputCoreManager.imeService.imeState.skinType;
         switch (applyTypeFrom) {
             case 33620224:
             case 33685760:
             case 33751296:
             case 33816832:
-                InputCoreManager.imeService.keyboardState.skinType = 1;
+                InputCoreManager.imeService.imeState.skinType = 1;
                 break;
             case 33620480:
             case 33686016:
             case 33751552:
             case 33817088:
-                InputCoreManager.imeService.keyboardState.skinType = 2;
+                InputCoreManager.imeService.imeState.skinType = 2;
                 break;
         }
         // Checked after the switch, so this type forces 1 whatever the switch set.
         if (33882112 == currentType) {
-            InputCoreManager.imeService.keyboardState.skinType = 1;
+            InputCoreManager.imeService.imeState.skinType = 1;
         }
-        InputCoreManager.imeService.checkNeedReloadSkin(bType, InputCoreManager.imeService.keyboardState.skinType);
+        InputCoreManager.imeService.checkNeedReloadSkin(bType, InputCoreManager.imeService.imeState.skinType);
     }
 
     /**
@@ -170,8 +170,8 @@ class DefaultInputController extends BaseInputController {
      */
     private void resetCandidateState(int currentType) {
         if (currentType == 33619968 || currentType == 33751040 || currentType == 33816576 || currentType == 33882112 || currentType == 33947648 || currentType == 34013184 || currentType == 34078720) {
-            InputCoreManager.imeService.keyboardState.clearCandidates();
-            InputCoreManager.imeService.keyboardState.candidateIndex = 0;
+            InputCoreManager.imeService.imeState.clearCandidates();
+            InputCoreManager.imeService.imeState.candidateIndex = 0;
         }
     }
 
@@ -179,9 +179,9 @@ class DefaultInputController extends BaseInputController {
         // Flag 3 mirrors handwritingFlag == 1 only for these two layouts. The default commit
         // always runs.
         if (switchLayoutFrom == 33685760 || switchLayoutFrom == 33686016) {
-            InputCoreManager.flagBoolArray[3] = InputCoreManager.imeService.keyboardState.handwritingFlag == 1;
+            InputCoreManager.flagBoolArray[3] = InputCoreManager.imeService.imeState.handwritingFlag == 1;
         }
-        InputCoreManager.imeService.inputController.tryCommitDefault();
+        InputCoreManager.imeService.imeController.tryCommitDefault();
     }
 
     private byte mapInputType(byte code, int type) {
@@ -260,7 +260,7 @@ class DefaultInputController extends BaseInputController {
      * Empty, so this controller records no layout event.
      */
     @Override
-    public void onLayoutChange(Layout2 layout) {
+    public void onLayoutChange(InputLayout layout) {
 
     }
 

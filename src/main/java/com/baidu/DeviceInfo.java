@@ -23,6 +23,23 @@ public class DeviceInfo {
       return String.format("%.1f", diagonal);
    }
 
+   /**
+    * Whether the device is a tablet: a screen diagonal of 7 inches or more (0 without metrics).
+    */
+   public static boolean isPad() {
+      Context context = InputCoreManager.getApplication();
+      if (context == null) {
+         return false;
+      }
+      DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+      if (metrics == null || metrics.xdpi == 0.0F || metrics.ydpi == 0.0F) {
+         return false;
+      }
+      float dx = (float)metrics.widthPixels / metrics.xdpi;
+      float dy = (float)metrics.heightPixels / metrics.ydpi;
+      return Math.sqrt((double)(dx * dx + dy * dy)) >= 7.0;
+   }
+
    public static int parseVersionCode(byte type) {
       int versionCode;
       try {

@@ -245,7 +245,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         popup.setPopupHandler((byte) -1);
         MenuBarManager.setDisplayMode((byte) 0);
         if (CandidateBar.isSliding()) {
-            imeService.keyboardController.handleKey(97);
+            imeService.imeController.handleKey(97);
         }
         return true;
     }

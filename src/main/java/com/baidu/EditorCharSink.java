@@ -5,13 +5,13 @@ import android.text.TextUtils;
 public class EditorCharSink implements CharInputSink {
     @Override
     public void inputChar(int codePoint) {
-        InputCoreManager.imeService.inputController.sendCodePoint(codePoint);
+        InputCoreManager.imeService.imeController.sendCodePoint(codePoint);
     }
 
     @Override
     public void deleteBackward() {
         // Sent as key code 4.
-        InputCoreManager.imeService.inputController.sendKeyCode(4);
+        InputCoreManager.imeService.imeController.sendKeyCode(4);
     }
 
     /**
@@ -20,7 +20,7 @@ public class EditorCharSink implements CharInputSink {
      */
     @Override
     public boolean isUrlInput() {
-        ComposingBuffer cb = InputCoreManager.imeService.inputController.getComposingBuffer();
+        ComposingBuffer cb = InputCoreManager.imeService.imeController.getComposingBuffer();
         if (cb != null) {
             String str = cb.getComposingText(false);
             if (!TextUtils.isEmpty(str)) {

@@ -195,8 +195,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             //如果是在游戏模式下
             if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getGameFloatCandState()) {
                 //弹出窗口显示时隐藏按钮
-                if (InputCoreManager.imeService.keyboardController.popupView != null
-                        && InputCoreManager.imeService.keyboardController.popupView instanceof View && ((View) (InputCoreManager.imeService.keyboardController.popupView)).getVisibility() == View.VISIBLE && InputCoreManager.imeService.keyboardController.popupView.isShowing()
+                if (InputCoreManager.imeService.imeController.popupView != null
+                        && InputCoreManager.imeService.imeController.popupView instanceof View && ((View) (InputCoreManager.imeService.imeController.popupView)).getVisibility() == View.VISIBLE && InputCoreManager.imeService.imeController.popupView.isShowing()
                         && InputCoreManager.flagBoolArray[4]) {
                     switchButton.setVisibility(View.GONE);
                 } else {
@@ -526,8 +526,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             if (InputCoreManager.imeService.candidateView != null) {
                 InputCoreManager.imeService.candidateView.postInvalidate();
             }
-            if (InputCoreManager.imeService.inputView != null) {
-                InputCoreManager.imeService.inputView.postInvalidate();
+            if (InputCoreManager.imeService.softKeyboardView != null) {
+                InputCoreManager.imeService.softKeyboardView.postInvalidate();
             }
         }
         if (sPopupWindow == null) {
@@ -544,10 +544,10 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
         }
 
         if (InputCoreManager.imeService != null) {
-            if (InputCoreManager.imeService.inputView == null) {
+            if (InputCoreManager.imeService.softKeyboardView == null) {
                 DelegatingView delegatingView = new DelegatingView(InputCoreManager.imeService);
-                InputCoreManager.imeService.inputView = new SoftView(InputCoreManager.imeService, delegatingView);
-                delegatingView.setInputView(InputCoreManager.imeService.inputView);
+                InputCoreManager.imeService.softKeyboardView = new SoftView(InputCoreManager.imeService, delegatingView);
+                delegatingView.setInputView(InputCoreManager.imeService.softKeyboardView);
                 delegatingView.setLoadingView(new LoadingView());
                 delegatingView.showInputView();
             }
@@ -633,7 +633,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
     public boolean onTouch(View v, MotionEvent event) {
         // Every touch on any of these buttons resets input state first. Returning true below
         // consumes all events for them.
-        InputCoreManager.imeService.keyboardController.resetInputState();
+        InputCoreManager.imeService.imeController.resetInputState();
         if (InputCoreManager.isLayoutFlagOn() == true) {
             FadePaint.markTouched();
         }
@@ -660,12 +660,12 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     // Allows the drag-below-keyboard alert to fire once for this gesture.
                     hasSentAlert = false;
                     // Any composition is committed before the window starts moving.
-                    if (InputCoreManager.imeService.keyboardState.isComposing()) {
-                        InputCoreManager.imeService.keyboardController.getComposer().setComposingText(null);
-                        InputCoreManager.imeService.keyboardController.commitComposition();
+                    if (InputCoreManager.imeService.imeState.isComposing()) {
+                        InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
+                        InputCoreManager.imeService.imeController.commitComposition();
                         InputCoreManager.imeService.resetSysState();
                     }
-                    InputCoreManager.imeService.keyboardController.sendKey(40);
+                    InputCoreManager.imeService.imeController.sendKey(40);
                     if (InputCoreManager.popupContainer != null) {
                         if (InputCoreManager.popupContainer.isShowing()) {
                             InputCoreManager.popupContainer.dismiss();
@@ -730,7 +730,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                             }
                         }
                         if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getFloatCandState()) {
-                            InputCoreManager.imeService.keyboardController.sendKey(96);
+                            InputCoreManager.imeService.imeController.sendKey(96);
                         }
                     }
                     break;
@@ -796,7 +796,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             }
         } else if (v.getId() == 6) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                InputCoreManager.imeService.keyboardController.sendKey(40);
+                InputCoreManager.imeService.imeController.sendKey(40);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // In game and tiny voice states quit leaves the game keyboard; otherwise it sends
                 // key 96 as the drag alert does.
@@ -804,7 +804,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     GameKeyboardManager.getInstance().setKeyboardOpen(false);
                     InputCoreManager.imeService.exitGameKeyBoard();
                 } else {
-                    InputCoreManager.imeService.keyboardController.sendKey(96);
+                    InputCoreManager.imeService.imeController.sendKey(96);
                 }
                 StatisticsManager.getInstance().recordClick(408);
             }
@@ -859,20 +859,20 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
 
     public void showLogoMenu(boolean fromLogo) {
         // Any composition is ended before the menu opens.
-        if (InputCoreManager.imeService.keyboardState.isComposing()) {
-            InputCoreManager.imeService.keyboardController.getComposer().setComposingText(null);
-            InputCoreManager.imeService.keyboardController.commitComposition();
+        if (InputCoreManager.imeService.imeState.isComposing()) {
+            InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
+            InputCoreManager.imeService.imeController.commitComposition();
             InputCoreManager.imeService.resetSysState();
         }
-        else if (InputCoreManager.imeService.keyboardState.stateId == 53) {
-            InputCoreManager.imeService.keyboardController.sendKey(4);
+        else if (InputCoreManager.imeService.imeState.stateId == 53) {
+            InputCoreManager.imeService.imeController.sendKey(4);
             InputCoreManager.imeService.resetSysState();
             InputCoreManager.imeService.inputContext.composing = false;
         }
         if (InputCoreManager.keyboardHeight > 0){
-            InputCoreManager.imeService.keyboardController.update();
+            InputCoreManager.imeService.imeController.update();
         }
-        InputCoreManager.imeService.keyboardController.sendKey(40);
+        InputCoreManager.imeService.imeController.sendKey(40);
         if (logoMenuPopup == null) {
             // The menu's minimum y leaves the space of max_height minus the top strip at the
             // bottom. Example: 2000 - (1800 - 55) = 255.
@@ -944,14 +944,14 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     - FloatCandUtil.getTinyVoiceOffset(), FloatCandUtil.getRight() - FloatCandUtil.getLeft() + FloatCandUtil.getNinePatchPadding().left
                     + FloatCandUtil.getNinePatchPadding().right, -1);
         }
-        if (InputCoreManager.imeService.inputView.isKeyEnabledFor(false)) {
+        if (InputCoreManager.imeService.softKeyboardView.isKeyEnabledFor(false)) {
             int bottom = InputCoreManager.imeService.candidateView.candidatePainter.getCandidateSpan(true);
-            if (bottom > 0 && (ImeSettings.floatEnabled == true && (InputCoreManager.romMode == 2 || InputCoreManager.imeService.keyboardController.inputMethodService
+            if (bottom > 0 && (ImeSettings.floatEnabled == true && (InputCoreManager.romMode == 2 || InputCoreManager.imeService.imeController.inputMethodService
                     .isInputViewShown()))) {
-                if (InputCoreManager.imeService.keyboardController.overlayPopup == null) {
-                    InputCoreManager.imeService.keyboardController.overlayPopup = new PopupOverlayView(this, bottom);
+                if (InputCoreManager.imeService.imeController.overlayPopup == null) {
+                    InputCoreManager.imeService.imeController.overlayPopup = new PopupOverlayView(this, bottom);
                 }
-                InputCoreManager.imeService.keyboardController.overlayPopup.showPopup(InputCoreManager.imeService.candidateView.getAnchorView(), bottom);
+                InputCoreManager.imeService.imeController.overlayPopup.showPopup(InputCoreManager.imeService.candidateView.getAnchorView(), bottom);
             }
         }
     }

@@ -447,8 +447,8 @@ public class EmojiBubbleView extends BubbleBaseView {
         }
 
         @Override
-        protected void handleMessage2(Message msg, EmojiBubbleView outter) {
-            super.handleMessage2(msg, outter);
+        protected void onTypedMessage(Message msg, EmojiBubbleView outter) {
+            super.onTypedMessage(msg, outter);
 
             switch (msg.what) {
                 case 1: {   // show bubble view

@@ -19,7 +19,7 @@ public class EmojiCell implements CellTypeProvider {
     public static Comparator<EmojiCell> comparator;
     
     BitmapDrawable drawable = null;
-    SymPkgInfo.SymbolItem symbolInfo = null;
+    SymPkgInfo.Item symbolInfo = null;
     Rect drawBounds = null;
     String desc = null;
     Rect rect = null;

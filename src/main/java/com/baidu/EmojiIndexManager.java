@@ -442,6 +442,11 @@ public class EmojiIndexManager {
 		return -1;
 	}
 
+	/** True in key mode 8, the one mode commitViaClipboard acts on. */
+	public final boolean isClipboardMode() {
+		return keyboardMode == 8;
+	}
+
 	/**
 	 * 通过剪贴板上屏表情
 	 */

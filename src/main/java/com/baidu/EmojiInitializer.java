@@ -651,6 +651,11 @@ public final class EmojiInitializer {
         }
     }
 
+    /** Whether this is the full build (not the lite one). */
+    public static boolean isFullVersion() {
+        return !SystemInfo.isLiteMode();
+    }
+
     public static final boolean isTablet() {
         if (ImeGlobal.isTablet) {
             return false;

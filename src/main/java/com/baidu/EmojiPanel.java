@@ -205,7 +205,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     private BitmapDrawable arCreateDrawable;
     private BitmapDrawable live2dDrawable;
     private EmojiIndexManager emojiData;
-    private TietuRecommendManager tietuRecommender;
+    private RecommendTietuManager tietuRecommender;
     private TietuRecentManager tietuRecent;
 
     /**
@@ -230,7 +230,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         live2dDrawable = null;
         emojiData = EmojiIndexManager.getInstance();
         initData();
-        tietuRecommender = new TietuRecommendManager();
+        tietuRecommender = new RecommendTietuManager();
         tietuRecent = new TietuRecentManager();
         resetViews();
         computeLayout();
@@ -279,7 +279,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             int editorType = -1;
             hintText = null;
             if (!recommendShowing && tabIndex != 1) {
-                Context context = Settings2.imeService;
+                Context context = InputCoreManager.imeService;
                 if (InputCoreManager.editorInfoHelper != null) {
                     editorType = InputCoreManager.editorInfoHelper.getEditorType(InputCoreManager.getEditorPackage());
                 }
@@ -402,10 +402,10 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     }
 
     /**
-     * The argument is not used; every call marks the recommendation as shown.
+     * The argument is not used; every call lets the recommendation check for a newer version.
      */
     private void syncTietuRecommend(boolean shown) {
-        tietuRecommender.markShown();
+        tietuRecommender.checkRemoteUpdate();
     }
 
     /**
@@ -414,7 +414,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * Otherwise the tab is rebuilt through a forced switchTab.
      */
     private void restoreTab() {
-        byte tab = InputCoreManager.settings.getByteValue(2592);
+        byte tab = InputCoreManager.coreSettings.getByteValue(2592);
         if (InputCoreManager.imeService.isARExperience()) {
             tab = 3;
         }
@@ -433,8 +433,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (savedPage >= 0) {
                 page = savedPage;
             }
-            InputCoreManager.settings.setByteValue(2592, tab);
-            InputCoreManager.settings.setByteValue(2593, page);
+            InputCoreManager.coreSettings.setByteValue(2592, tab);
+            InputCoreManager.coreSettings.setByteValue(2593, page);
             updateHint(tab, page);
         } else {
             switchTab(tab, true);
@@ -459,7 +459,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * It plays with repeat count 1 at double speed and invalidates through the soft keyboard view.
      */
     private void initStoreAnimations() {
-        if (InputCoreManager.settings.isFlagSet(2784) && storeAnimation == null && AnimatedDrawable.isAvailable()) {
+        if (InputCoreManager.coreSettings.isFlagSet(2784) && storeAnimation == null && AnimatedDrawable.isAvailable()) {
             storeAnimation = AnimatedDrawable.load(mResources, R.drawable.emoji_store_new);
             if (storeAnimation != null) {
                 storeAnimation.setRepeatCount(1);
@@ -467,7 +467,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 storeAnimation.setCallback(InputCoreManager.imeService.softKeyboardView.getCallbackTarget());
             }
         }
-        if (InputCoreManager.settings.isFlagSet(2785) && packAnimation == null && AnimatedDrawable.isAvailable()) {
+        if (InputCoreManager.coreSettings.isFlagSet(2785) && packAnimation == null && AnimatedDrawable.isAvailable()) {
             packAnimation = AnimatedDrawable.load(mResources, R.drawable.emoji_store_new);
             if (packAnimation != null) {
                 packAnimation.setRepeatCount(1);
@@ -479,7 +479,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
 
     private final void initResources() {
         if (mResources == null) {
-            mResources = Settings2.imeService.getResources();
+            mResources = InputCoreManager.imeService.getResources();
         }
         initPaints();
         initDrawables();
@@ -605,8 +605,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      */
     @Override
     public void clean() {
-        if (InputCoreManager.settings.isFlagSet(2810) && recommendShowCount >= 1) {
-            InputCoreManager.settings.setFlag(2810, false);
+        if (InputCoreManager.coreSettings.isFlagSet(2810) && recommendShowCount >= 1) {
+            InputCoreManager.coreSettings.setFlag(2810, false);
         }
         super.clean();
         tietuRecent.release();
@@ -636,7 +636,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         addDrawable = null;
         backDrawable = null;
         stopRepeat();
-        EmojiBitmapCache.clearCache();
+        BitmapLruCache.clearCache();
         BitmapLruCache2<String, Bitmap> cache = bitmapCache;
         if (cache != null) {
             cache.evictAll();
@@ -684,12 +684,12 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         flinging = true;
         dragging = true;
         updatePageIndex(true);
-        if (InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing()) {
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
             // Dismisses an open preview popup once the finger is more than 50 dp horizontally from
             // the recorded touchX.
             int distance = (int) (Math.abs(touchX - prevX) / InputCoreManager.density);
-            if (InputCoreManager.popupWindow.getPopupHandler() instanceof EmojiPreviewPopup && distance > 50) {
-                InputCoreManager.popupWindow.dismiss();
+            if (InputCoreManager.popupContainer.getPopupHandler() instanceof EmojiPreviewPopup && distance > 50) {
+                InputCoreManager.popupContainer.dismiss();
             }
         }
     }
@@ -812,7 +812,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      */
     @Override
     public void drawKeyboard(Canvas canvas, Paint paint, int alpha, Rect rect) {
-        if (3 == InputCoreManager.settings.getByteValue(2592)) {
+        if (3 == InputCoreManager.coreSettings.getByteValue(2592)) {
             canvas.drawColor(-1);
             return;
         }
@@ -1041,38 +1041,38 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (drawable == addDrawable || drawable == addPressedDrawable) {
                 int tab = tabIndex;
                 if (tab == 1) {
-                    if (InputCoreManager.settings.isFlagSet(2784)) {
+                    if (InputCoreManager.coreSettings.isFlagSet(2784)) {
                         AnimatedDrawable store = storeAnimation;
                         if (store != null) {
                             store.setBounds(bounds);
                             storeAnimation.draw(canvas);
                         }
                     }
-                    if (InputCoreManager.settings.isFlagSet(2622)) {
+                    if (InputCoreManager.coreSettings.isFlagSet(2622)) {
                         AnimatedDrawable store = storeAnimation;
                         if (store == null || !store.isRunning() || storeAnimation.isFinished()) {
                             drawTipBitmap(canvas, handleRect, strokePaint, bounds, scale);
-                            if (InputCoreManager.settings.isFlagSet(2784)) {
+                            if (InputCoreManager.coreSettings.isFlagSet(2784)) {
                                 InputCoreManager.imeService.softKeyboardView.invalidate();
-                                InputCoreManager.settings.setFlag(2784, false);
+                                InputCoreManager.coreSettings.setFlag(2784, false);
                             }
                         }
                     }
                 } else if (tab == 2) {
-                    if (InputCoreManager.settings.isFlagSet(2785)) {
+                    if (InputCoreManager.coreSettings.isFlagSet(2785)) {
                         AnimatedDrawable pack = packAnimation;
                         if (pack != null) {
                             pack.setBounds(bounds);
                             packAnimation.draw(canvas);
                         }
                     }
-                    if (InputCoreManager.settings.isFlagSet(2623)) {
+                    if (InputCoreManager.coreSettings.isFlagSet(2623)) {
                         AnimatedDrawable pack = packAnimation;
                         if (pack == null || !pack.isRunning() || packAnimation.isFinished()) {
                             drawTipBitmap(canvas, handleRect, strokePaint, bounds, scale);
-                            if (InputCoreManager.settings.isFlagSet(2785)) {
+                            if (InputCoreManager.coreSettings.isFlagSet(2785)) {
                                 InputCoreManager.imeService.softKeyboardView.invalidate();
-                                InputCoreManager.settings.setFlag(2785, false);
+                                InputCoreManager.coreSettings.setFlag(2785, false);
                             }
                         }
                     }
@@ -1323,7 +1323,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * fixed tietu tabs on tab 2, and the saved entry otherwise.
      */
     public void switchTab(int tab, boolean force) {
-        byte currentTab = InputCoreManager.settings != null ? InputCoreManager.settings.getByteValue(2592) : (byte) 0;
+        byte currentTab = InputCoreManager.coreSettings != null ? InputCoreManager.coreSettings.getByteValue(2592) : (byte) 0;
         if (!force && tab == currentTab && tab >= 0 && tab <= 3) {
             if (3 == tab) {
                 ArMaterialPanel panel = popupController;
@@ -1340,8 +1340,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         // is cleared.
         if (InputCoreManager.emojiPkgManager.recommendItems.hasAny()
                 && InputCoreManager.emojiPkgManager.recommendItems.hasItemsOfType(tab) && tab == 0
-                && InputCoreManager.settings != null && InputCoreManager.settings.isFlagSet(2877)) {
-            InputCoreManager.settings.setFlag(2877, false);
+                && InputCoreManager.coreSettings != null && InputCoreManager.coreSettings.isFlagSet(2877)) {
+            InputCoreManager.coreSettings.setFlag(2877, false);
             page = 1;
         }
         if (force && InputCoreManager.emojiPkgManager.recommendItems.hasAny()
@@ -1359,7 +1359,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (requestPermissions()) {
                 return;
             }
-            InputCoreManager.settings.setByteValue(2592, tab);
+            InputCoreManager.coreSettings.setByteValue(2592, tab);
             ArViewSwitcher switcher = new ArViewSwitcher(InputCoreManager.imeService, computeScrollTarget());
             new ArPresenter(switcher).begin();
         } else {
@@ -1486,8 +1486,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         }
         // Persists the tab and the selected entry, and records them with the page offset in
         // tabOffsets.
-        InputCoreManager.settings.setByteValue(2592, tab);
-        InputCoreManager.settings.setByteValue(2593, selected);
+        InputCoreManager.coreSettings.setByteValue(2592, tab);
+        InputCoreManager.coreSettings.setByteValue(2593, selected);
         tabOffsets[tab][0] = selected;
         tabOffsets[tab][1] = offset;
         targetOffset = -1;
@@ -1521,7 +1521,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     }
 
     private void countTietuShown(int tab, int page) {
-        if (tab == 1 && page == 2 && InputCoreManager.settings.isFlagSet(2810)) {
+        if (tab == 1 && page == 2 && InputCoreManager.coreSettings.isFlagSet(2810)) {
             recommendShowCount++;
         }
     }
@@ -1647,24 +1647,24 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * writes the same keys with the same pairing.
      */
     private void loadTabOffsets() {
-        tabOffsets[0][0] = InputCoreManager.settings.getByteValue(2598);
-        tabOffsets[0][1] = InputCoreManager.settings.getByteValue(2596);
-        tabOffsets[1][0] = InputCoreManager.settings.getByteValue(2599);
-        tabOffsets[1][1] = InputCoreManager.settings.getByteValue(2601);
-        tabOffsets[2][0] = InputCoreManager.settings.getByteValue(2600);
-        tabOffsets[2][1] = InputCoreManager.settings.getByteValue(2602);
+        tabOffsets[0][0] = InputCoreManager.coreSettings.getByteValue(2598);
+        tabOffsets[0][1] = InputCoreManager.coreSettings.getByteValue(2596);
+        tabOffsets[1][0] = InputCoreManager.coreSettings.getByteValue(2599);
+        tabOffsets[1][1] = InputCoreManager.coreSettings.getByteValue(2601);
+        tabOffsets[2][0] = InputCoreManager.coreSettings.getByteValue(2600);
+        tabOffsets[2][1] = InputCoreManager.coreSettings.getByteValue(2602);
         PreferenceStore emojiPrefs = PrefsHolder.emojiPrefs;
         tabOffsets[3][0] = emojiPrefs.getInt(81, 0);
         tabOffsets[3][1] = emojiPrefs.getInt(82, 0);
     }
 
     private void saveTabOffsets() {
-        InputCoreManager.settings.setByteValue(2598, tabOffsets[0][0]);
-        InputCoreManager.settings.setByteValue(2596, tabOffsets[0][1]);
-        InputCoreManager.settings.setByteValue(2599, tabOffsets[1][0]);
-        InputCoreManager.settings.setByteValue(2601, tabOffsets[1][1]);
-        InputCoreManager.settings.setByteValue(2600, tabOffsets[2][0]);
-        InputCoreManager.settings.setByteValue(2602, tabOffsets[2][1]);
+        InputCoreManager.coreSettings.setByteValue(2598, tabOffsets[0][0]);
+        InputCoreManager.coreSettings.setByteValue(2596, tabOffsets[0][1]);
+        InputCoreManager.coreSettings.setByteValue(2599, tabOffsets[1][0]);
+        InputCoreManager.coreSettings.setByteValue(2601, tabOffsets[1][1]);
+        InputCoreManager.coreSettings.setByteValue(2600, tabOffsets[2][0]);
+        InputCoreManager.coreSettings.setByteValue(2602, tabOffsets[2][1]);
         PreferenceStore emojiPrefs = PrefsHolder.emojiPrefs;
         emojiPrefs.putIntAt(81, tabOffsets[3][0]);
         emojiPrefs.putIntAt(82, tabOffsets[3][1]);
@@ -1727,7 +1727,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 break;
         }
         if (code > 0) {
-            InputCoreManager.settings.sendShortCode((short) code);
+            InputCoreManager.coreSettings.sendShortCode((short) code);
         }
     }
 
@@ -3026,7 +3026,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         currentPageIndex = 0;
         cellCount = 0;
         clearSymbolData();
-        ImeService imeService = Settings2.imeService;
+        ImeService imeService = InputCoreManager.imeService;
         switch (category) {
             case EMOJI_ACTIVITY:
             case EMOJI_FOOD:
@@ -3041,59 +3041,59 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (emojiData == null) {
                         emojiData = EmojiIndexManager.getInstance();
                     }
-                    emojiIds = emojiData.getCategoryEmojiIds();
+                    emojiIds = emojiData.loadRecentList();
                 }
                 if (emojiIds != null && category.getId() < emojiIds.size()) {
                     cellCount = emojiIds.get(category.getId()).size();
                 }
                 break;
             case SYM_CHAR_DAZHAOHU:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/dazhaohu", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/dazhaohu", true);
                 break;
             case SYM_GROUPCHAR:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/chargroup", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/chargroup", true);
                 break;
             case SYM_WHALE:
-                symPkgInfo = SymbolManager.loadPackage(imeService, InputCoreManager.density < 1.5 ? "syms/whaleL" : "syms/whaleH", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, InputCoreManager.density < 1.5 ? "syms/whaleL" : "syms/whaleH", true);
                 break;
             case SYM_RECENT:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "sym_recent", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "sym_recent", true);
                 break;
             case SYM_CHAR_KAIXIN:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/kaixin", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/kaixin", true);
                 break;
             case SYM_CHAR_DONGWUYUAN:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/dongwuyuan", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/dongwuyuan", true);
                 break;
             case SYM_CHAR_GAOGUAI:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/gaoguai", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/gaoguai", true);
                 break;
             case SYM_CHAR_HAIXIU:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/haixiu", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/haixiu", true);
                 break;
             case SYM_CHAR_JINGYA:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/jingya", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/jingya", true);
                 break;
             case SYM_CHAR_KUNJUAN:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/kunjuan", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/kunjuan", true);
                 break;
             case SYM_CHAR_NANSHOU:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/nanshou", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/nanshou", true);
                 break;
             case SYM_CHAR_SHENGQI:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/shengqi", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/shengqi", true);
                 break;
             case SYM_CHAR_WUYU:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/wuyu", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/wuyu", true);
                 break;
             case SYM_CHAR_XIHUAN:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/xihuan", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/xihuan", true);
                 break;
             case SYM_CHAR_XIONGDONGDONG:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/xiongdongdong", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/xiongdongdong", true);
                 break;
             case SYM_CHAR_HOT:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/hot_sym", false);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/hot_sym", false);
                 break;
             case SYM_DOWNLOAD: {
                 String id = InputCoreManager.emojiPkgManager.categoryIds.get(tabIndex).get(pageIndex);
@@ -3101,7 +3101,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 break;
             }
             case SYM_CHAR_COLLECTION:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "collection", false);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "collection", false);
                 break;
             case TIETU_DOWNLOAD:
                 if (pageIndex >= 0) {
@@ -3148,7 +3148,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 symPkgInfo = null;
                 break;
             default:
-                symPkgInfo = SymbolManager.loadPackage(imeService, "syms/dazhaohu", true);
+                symPkgInfo = SymbolManager.loadPkg(imeService, "syms/dazhaohu", true);
                 break;
         }
         SymPkgInfo info = symPkgInfo;
@@ -3517,23 +3517,23 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     // drawing the tip.
                     int tab = tabIndex;
                     if (tab == 0) {
-                        ActivityLauncher.launchByCode(Settings2.imeService, (byte) 59, null);
+                        ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 59, null);
                     } else if (tab == 2) {
                         AnimatedDrawable pack = packAnimation;
                         if (pack != null && pack.isRunning()) {
                             stopAnimation(packAnimation);
-                            InputCoreManager.settings.setFlag(2785, false);
+                            InputCoreManager.coreSettings.setFlag(2785, false);
                         }
                         Settings2.sendKey(113);
-                        InputCoreManager.settings.setFlag(2623, false);
+                        InputCoreManager.coreSettings.setFlag(2623, false);
                     } else if (tab == 1) {
                         AnimatedDrawable store = storeAnimation;
                         if (store != null && store.isRunning()) {
                             stopAnimation(storeAnimation);
-                            InputCoreManager.settings.setFlag(2784, false);
+                            InputCoreManager.coreSettings.setFlag(2784, false);
                         }
                         Settings2.sendKey(120);
-                        InputCoreManager.settings.setFlag(2622, false);
+                        InputCoreManager.coreSettings.setFlag(2622, false);
                     }
                 } else if (!dragging) {
                     updateTietuPanel(false, false);
@@ -3613,7 +3613,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             return;
         }
         if (touchedCellId > -1) {
-            ImeService imeService = Settings2.imeService;
+            ImeService imeService = InputCoreManager.imeService;
             boolean hasRoom = true;
             boolean close = false;
             switch (category) {
@@ -3639,10 +3639,10 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         Settings2.commitViaClipboard(text);
                         InputCoreManager.lastCommit = null;
                         emojiData.addRecent(emojiIds, touchedCellId);
-                        if (!InputCoreManager.settings.isFlagSet(2595)) {
-                            InputCoreManager.settings.setFlag(2595, true);
+                        if (!InputCoreManager.coreSettings.isFlagSet(2595)) {
+                            InputCoreManager.coreSettings.setFlag(2595, true);
                         }
-                        InputCoreManager.settings.sendShortCode((short) 302);
+                        InputCoreManager.coreSettings.sendShortCode((short) 302);
                         break;
                     }
                     int cellId = touchedCellId;
@@ -3653,7 +3653,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         // Key 128 opens the same target as the handle on tab 0.
                         if (key != 36 || !longPressed) {
                             if (key == 128) {
-                                ActivityLauncher.launchByCode(Settings2.imeService, (byte) 59, null);
+                                ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 59, null);
                             } else {
                                 Settings2.sendKey(key);
                                 stopRepeat();
@@ -3735,14 +3735,14 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         }
                         if (category != EmojiPkgManager.DefaultEmoji.SYM_WHALE) {
                             SymbolManager.addRecent(imeService, symPkgInfo.mList.get(touchedCellId));
-                            InputCoreManager.settings.setFlag(2594, true);
+                            InputCoreManager.coreSettings.setFlag(2594, true);
                         }
                         if (category == EmojiPkgManager.DefaultEmoji.SYM_GROUPCHAR) {
-                            InputCoreManager.settings.sendShortCode((short) 310);
+                            InputCoreManager.coreSettings.sendShortCode((short) 310);
                         } else if (category == EmojiPkgManager.DefaultEmoji.SYM_WHALE) {
-                            InputCoreManager.settings.sendShortCode((short) 306);
+                            InputCoreManager.coreSettings.sendShortCode((short) 306);
                         } else {
-                            InputCoreManager.settings.sendShortCode((short) 318);
+                            InputCoreManager.coreSettings.sendShortCode((short) 318);
                         }
                         InputCoreManager.lastCommit = null;
                     }
@@ -3803,7 +3803,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (touchedCellId < list.size()) {
                         TietuInfo info = list.get(touchedCellId);
                         String path = tietuRecent.getImagePath(info);
-                        tietuRecent.send(list.get(touchedCellId), () -> onRecentTietuSent(info, path));
+                        tietuRecent.showPkgDetail(list.get(touchedCellId), () -> onRecentTietuSent(info, path));
                         break;
                     }
                     close = true;
@@ -3813,7 +3813,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (touchedCellId < recommendTietus.size()) {
                         TietuInfo info = recommendTietus.get(touchedCellId);
                         String path = tietuRecommender.getImagePath(info);
-                        tietuRecommender.send(recommendTietus.get(touchedCellId), () -> onRecommendTietuSent(info, path));
+                        tietuRecommender.openDetail(recommendTietus.get(touchedCellId), () -> onRecommendTietuSent(info, path));
                         break;
                     }
                     close = true;
@@ -3971,7 +3971,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * targets are kept.
      */
     private void copyCustomFiles() {
-        if (InputCoreManager.settings != null && !InputCoreManager.settings.isFlagSet(2858)) {
+        if (InputCoreManager.coreSettings != null && !InputCoreManager.coreSettings.isFlagSet(2858)) {
             String[] stringArray = InputCoreManager.getApplication().getResources().getStringArray(R.array.copycustom);
             for (int i = 0; stringArray != null && i < stringArray.length; i += 2) {
                 String source = stringArray[i];
@@ -3985,7 +3985,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     FileUtils2.copyAsset(InputCoreManager.imeService, source, target);
                 }
             }
-            InputCoreManager.settings.setFlag(2858, true);
+            InputCoreManager.coreSettings.setFlag(2858, true);
         }
     }
 
@@ -3996,7 +3996,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     @Override
     protected boolean isBlocked() {
         if (popupShowing) {
-            InputCoreManager.popupWindow.dismiss();
+            InputCoreManager.popupContainer.dismiss();
             popupShowing = false;
             touchAllowed = false;
             resetTouch();
@@ -4080,28 +4080,28 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 break;
         }
         if (drawable != null) {
-            EmojiPreviewPopup popup = new EmojiPreviewPopup(InputCoreManager.popupWindow, popupAnchor, false);
+            EmojiPreviewPopup popup = new EmojiPreviewPopup(InputCoreManager.popupContainer, popupAnchor, false);
             // Non-bitmap drawables, such as animations, are passed to the popup with true.
             if (drawable instanceof BitmapDrawable) {
                 popup.setDrawable(drawable, false);
             } else {
                 popup.setDrawable(drawable, true);
             }
-            if (InputCoreManager.popupWindow != null) {
-                InputCoreManager.popupWindow.dismiss();
-                InputCoreManager.popupWindow.setPopupHandler(popup);
-                InputCoreManager.popupWindow.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainer());
+            if (InputCoreManager.popupContainer != null) {
+                InputCoreManager.popupContainer.dismiss();
+                InputCoreManager.popupContainer.setPopupHandler(popup);
+                InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainer());
                 popupShowing = true;
             }
         } else if (!TextUtils.isEmpty(videoPath)) {
-            EmojiPreviewPopup popup = new EmojiPreviewPopup(InputCoreManager.popupWindow, popupAnchor, true);
+            EmojiPreviewPopup popup = new EmojiPreviewPopup(InputCoreManager.popupContainer, popupAnchor, true);
             popup.setVideoPath(videoPath);
-            if (InputCoreManager.popupWindow != null) {
-                InputCoreManager.popupWindow.dismiss();
+            if (InputCoreManager.popupContainer != null) {
+                InputCoreManager.popupContainer.dismiss();
                 // Layer type 2 is View.LAYER_TYPE_HARDWARE, set before a video preview is shown.
-                InputCoreManager.popupWindow.setLayerType(2, null);
-                InputCoreManager.popupWindow.setPopupHandler(popup);
-                InputCoreManager.popupWindow.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainer());
+                InputCoreManager.popupContainer.setLayerType(2, null);
+                InputCoreManager.popupContainer.setPopupHandler(popup);
+                InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainer());
                 popupShowing = true;
             }
         }
@@ -4248,7 +4248,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     }
 
     public void reloadEmojiIds() {
-        emojiIds = EmojiIndexManager.getInstance().getCategoryEmojiIds();
+        emojiIds = EmojiIndexManager.getInstance().loadRecentList();
     }
 
     public EmojiRecommendView getExtraPanel() {
@@ -4316,7 +4316,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      */
     @Override
     public void refreshKeyboard() {
-        if (InputCoreManager.settings.getByteValue(2592) == 3 && InputCoreManager.imeService.isSearchServiceOn()) {
+        if (InputCoreManager.coreSettings.getByteValue(2592) == 3 && InputCoreManager.imeService.isSearchServiceOn()) {
             return;
         }
         super.refreshKeyboard();

@@ -59,7 +59,7 @@ public class EmojiPkgFactory {
             if (installDirFile.exists()) installDirFile.delete();
             synchronized (this) {
                 if (!ZipLoader.unzipPackage(this.path, this.installDir)) {
-                    FileOps.deleteDirectory(this.installDir);
+                    FileStore.delete(this.installDir);
                     return false;
                 }
 
@@ -85,7 +85,7 @@ public class EmojiPkgFactory {
                 if (!isInstallSuccess) {
                     // Removing the whole directory also removes the flag file, so the next
                     // refreshState reports state 1.
-                    FileOps.deleteDirectory(installDir);
+                    FileStore.delete(installDir);
                 } else {
                     // The version file is written only after a successful register.
                     syncVersionFile();
@@ -107,7 +107,7 @@ public class EmojiPkgFactory {
                     // At state 4 the older install is kept while the new archive waits. Any other
                     // state drops installDir.
                     if (state != 4) {
-                        FileOps.deleteDirectory(installDir);
+                        FileStore.delete(installDir);
                     }
                 }
             }
@@ -257,11 +257,11 @@ public class EmojiPkgFactory {
             if (this.path == null || this.installDir == null) return;
             synchronized (this) {
                 if ((new File(this.path)).exists()) {
-                    FileOps.deleteDirectory(this.installDir);
+                    FileStore.delete(this.installDir);
                 }
             }
             File installFile = new File(this.installDir);
-            if (installFile.exists() && installFile.isDirectory() && !ArrayTools.isEmpty(installFile.list())) {
+            if (installFile.exists() && installFile.isDirectory() && !ArrayUtils.isEmpty(installFile.list())) {
                 state = 3;
             } else {
                 state = 1;
@@ -282,7 +282,7 @@ public class EmojiPkgFactory {
                 return false;
             } else {
                 File installDirFile = new File(this.installDir);
-                if (installDirFile.exists()) FileOps.deleteDirectory(this.installDir);
+                if (installDirFile.exists()) FileStore.delete(this.installDir);
                 return super.tryRemove(mode);
             }
         }
@@ -307,7 +307,7 @@ public class EmojiPkgFactory {
             synchronized (this) {
                 if (ZipLoader.unzipPackage(this.path, this.installDir)) {
                     new File(this.path).delete();
-                    byte[] bytes = FileOps.readBytes(this.installDir + File.separatorChar + "emoji.bin", false);
+                    byte[] bytes = FileStore.readBytes(this.installDir + File.separatorChar + "emoji.bin", false);
                     if (bytes != null) {
                         int err;
                         // Calls into the shared input core are serialized on the core object
@@ -317,7 +317,7 @@ public class EmojiPkgFactory {
                         }
                         // Only a non-negative result is written to id.txt.
                         if (err >= 0) {
-                            FileOps.writeBytes(this.installDir + File.separatorChar + "id.txt", String.valueOf(err).getBytes());
+                            FileStore.writeBytes(this.installDir + File.separatorChar + "id.txt", String.valueOf(err).getBytes());
                         }
                     }
                     if (InputCoreManager.emojiPkgManager == null) {
@@ -329,7 +329,7 @@ public class EmojiPkgFactory {
                     refreshState();
                     return true;
                 } else {
-                    FileOps.deleteDirectory(this.installDir);
+                    FileStore.delete(this.installDir);
                 }
             }
             return false;
@@ -344,7 +344,7 @@ public class EmojiPkgFactory {
             File installDirFile = new File(this.installDir);
             if (installDirFile.exists()) installDirFile.delete();
             if (!ZipLoader.unzipPackage(this.path, this.installDir)) {
-                FileOps.deleteDirectory(this.installDir);
+                FileStore.delete(this.installDir);
                 return false;
             }
             new File(this.path).delete();

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Counts events under packed long keys and appends them to ads_log.
  */
-public class EventLog extends MapLog implements ExpireListener {
+public class EventLog extends MapLog implements DownloadCallback {
    private static volatile EventLog instance;
 
    public static EventLog getInstance() {
@@ -90,11 +90,11 @@ public class EventLog extends MapLog implements ExpireListener {
 
    @Override
    public void onExpired(String identifier) {
-      TimestampSource entry = ExpiringCache.getInstance().get(identifier);
+      TaskResult entry = TaskScheduler.getInstance().get(identifier);
       if (entry != null && entry instanceof EventLog.EventEntry) {
          EventLog.EventEntry eventEntry = (EventLog.EventEntry)entry;
          this.logEvent(4, eventEntry.codeA, eventEntry.codeB, eventEntry.codeC, identifier);
-         ExpiringCache.getInstance().remove(identifier);
+         TaskScheduler.getInstance().remove(identifier);
       }
 
    }
@@ -111,10 +111,10 @@ public class EventLog extends MapLog implements ExpireListener {
          source.codeA = codeA;
          source.codeB = codeB;
          source.setTimestamp(System.currentTimeMillis());
-         CacheEntry request = new CacheEntry();
+         TaskRequest request = new TaskRequest();
          request.source = source;
          request.listener = instance;
-         ExpiringCache.getInstance().put(identifier, request);
+         TaskScheduler.getInstance().put(identifier, request);
          return true;
       } else {
          // High 32 bits: reason, codeA and codeB; low bits: codeC or the identifier's hash
@@ -176,7 +176,7 @@ public class EventLog extends MapLog implements ExpireListener {
       return false;
    }
 
-   class EventEntry extends TimestampHolder {
+   class EventEntry extends RequestBase {
       int codeA;
       int codeB;
       int codeC;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
+import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
 
 /**
@@ -104,9 +105,9 @@ public class FloatCandUtil {
      */
     public static int computeCandHeight(boolean isPortrait){
         KeyMapSkin map = null;
-        if (InputCoreManager.imeService.softView != null) {
-            if (InputCoreManager.imeService.softView.currentPanel != null)
-                map = InputCoreManager.imeService.softView.currentPanel
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            if (InputCoreManager.imeService.softKeyboardView.currentPanel != null)
+                map = InputCoreManager.imeService.softKeyboardView.currentPanel
                         .getNowKeymapLoader();
         }
         if (map != null) {
@@ -133,7 +134,7 @@ public class FloatCandUtil {
         return 0;
     }
 
-    public static void applyConfig(boolean isPortrait, OptionStore config,
+    public static void applyConfig(boolean isPortrait, ConfigManager2 config,
                                    boolean isInitState) {
         displayState.applyDefault(isPortrait, config, isInitState);
     }
@@ -205,5 +206,21 @@ public class FloatCandUtil {
             return GameCorpusController.getDefaultPanelWidth();
         }
         return 0;
+    }
+
+    /** Switches float mode on or off in the settings (the service reloads them after). */
+    public static void setFloatEnabled(boolean enabled) {
+        PrefsHolder.settings.putBoolean(PreferenceKeys.getInstance().getKey(200), enabled).apply();
+    }
+
+    private static String currentPackage;
+
+    /** The editor of another app started: the float position of the app may differ. */
+    public static void onPackageStarted(String packageName) {
+        if (packageName != null && !packageName.equals(currentPackage)) {
+            currentPackage = packageName;
+            displayState = new DefaultFloatPosition();
+            syncAlpha();
+        }
     }
 }

@@ -47,7 +47,7 @@ public final class FloatKeyboardWindow {
      */
     public void update(boolean force) {
         ImeService service = InputCoreManager.imeService;
-        if (service == null || service.softKeyboardView == null || service.softHelper == null
+        if (service == null || service.softKeyboardView == null || service.softKeyboardView.getHostView() == null || service.softHelper == null
                 || service.softHelper.getWindowToken() == null) {
             return;
         }
@@ -60,7 +60,7 @@ public final class FloatKeyboardWindow {
             window.update(x, y, -1, -1);
             return;
         }
-        View keyboard = service.softKeyboardView;
+        View keyboard = service.softKeyboardView.getHostView();
         if (keyboard.getParent() instanceof ViewGroup) {
             ((ViewGroup) keyboard.getParent()).removeView(keyboard);
         }

@@ -108,19 +108,19 @@ public final class FontManager {
     // ---- character offsets ----
 
     /** Horizontal shift in pixels for a single character drawn at the size. */
-    public static float getCharOffset(int textSize, char c) {
+    public static int getCharOffset(int textSize, char c) {
         synchronized (offsets) {
             Float ratio = offsets.get(c);
-            return ratio == null ? 0f : ratio * textSize;
+            return ratio == null ? 0 : Math.round(ratio * textSize);
         }
     }
 
-    /** Width of the character in the current typeface at the size. */
-    public static float getCharWidth(int textSize, char c) {
+    /** Width in pixels of the character in the current typeface at the size. */
+    public static int getCharWidth(int textSize, char c) {
         synchronized (measurePaint) {
             measurePaint.setTypeface(getInstance().getTypeface());
             measurePaint.setTextSize(textSize);
-            return measurePaint.measureText(String.valueOf(c));
+            return Math.round(measurePaint.measureText(String.valueOf(c)));
         }
     }
 

@@ -20,7 +20,7 @@ public class GradientBackground {
      * built once, so a colour change needs reset() first.
      */
     public void init(boolean needTranslatedBg) {
-        if (!ThemeState.isSkinUnlocked() && AppContext.imeService.inputState.isAvailable(false)) {
+        if (!ThemeState.isSkinUnlocked() && AppContext.imeService.imeState.isAvailable(false)) {
             int floatColorLazy = ColorPicker.getFloatColorLazy();
             if (needTranslatedBg && ImeSettings.nightMode) {
                 floatColorLazy = GraphicsLibrary.changeToNightMode(floatColorLazy);

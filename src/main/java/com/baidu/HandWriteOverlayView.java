@@ -90,7 +90,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         super(context, null);
         setZOrderOnTop(true);
         this.imeService = (ImeService) context;
-        this.inputController = this.imeService.inputController;
+        this.inputController = this.imeService.imeController;
         this.eventHandler = new HandWritingTracer(this, this.imeService, this.inputController);
         this.boardRect = new Rect();
         this.candidateZones = new Rect[4];
@@ -104,17 +104,17 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         // Both subscriptions and both layout listeners are removed in clean().
         EventBus.getInstance().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
         EventBus.getInstance().register(this, ResetEvent.class, false, 0, ThreadMode.PostThread);
-        if (AppContext.ime.softKeyboardView != null) {
+        if (InputCoreManager.ime.softKeyboardView != null) {
             this.layoutListener = () -> HandWriteOverlayView.this.onLayoutChanged2();
 
-            ViewTreeObserver viewTreeObserver = AppContext.ime.softKeyboardView.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = InputCoreManager.ime.softKeyboardView.getViewTreeObserver();
             if (viewTreeObserver != null) {
                 viewTreeObserver.addOnGlobalLayoutListener(this.layoutListener);
             }
         }
 
-        if (AppContext.ime.softKeyboardView != null) {
-            AppContext.ime.softKeyboardView.addLayoutListener(this);
+        if (InputCoreManager.ime.softKeyboardView != null) {
+            InputCoreManager.ime.softKeyboardView.addLayoutListener(this);
         }
 
         this.setHandWriteMode(handWriteMode);
@@ -127,12 +127,12 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     private void onLayoutChanged2() {
         boolean changed = false;
-        if (AppContext.ime.softKeyboardView != null) {
+        if (InputCoreManager.ime.softKeyboardView != null) {
             changed = this.lastKeyboardHeight != AppContext.getKeyboardTopY();
         }
 
         if (this.isDrawing() && (this.needRefresh || changed)) {
-            if (!(AppContext.ime.softKeyboardView.currentPanel instanceof KeymapPanel)) {
+            if (!(InputCoreManager.ime.softKeyboardView.currentPanel instanceof KeymapPanel)) {
                 this.showCandidates();
                 this.setMode(HandWritingState.recognitionType, false);
                 this.updateLayoutParams();
@@ -210,7 +210,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
     @Deprecated
     private boolean isBrushHidden() {
-        byte stateCode = AppContext.ime.imeState.stateCode;
+        byte stateCode = InputCoreManager.ime.imeState.stateCode;
         return stateCode == 40 || stateCode == 53;
     }
 
@@ -266,7 +266,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         }
 
         // While text insertion is busy, every touch is consumed and nothing is drawn or forwarded.
-        if (AppContext.ime.insertTextHandler.isBusy()) {
+        if (InputCoreManager.ime.insertTextHandler.isBusy()) {
             return true;
         } else if (AppContext.activePopup != null && AppContext.activePopup.isShowing()) {
             this.eventHandler.setEmpty(true);
@@ -280,7 +280,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     private boolean dispatchToCandidateView(View view, MotionEvent event) {
-        KeyboardPanel panel = AppContext.ime.softKeyboardView.currentPanel;
+        KeyboardPanel panel = InputCoreManager.ime.softKeyboardView.currentPanel;
         // On a KeymapPanel every event goes to the panel, and the release also dismisses the
         // overlay through showCandidates.
         if (!(panel instanceof KeymapPanel)) {
@@ -837,10 +837,10 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         this.panelView.clean();
         EventBus.getInstance().unregister(this, ValueEvent.class);
         EventBus.getInstance().unregister(this, ResetEvent.class);
-        if (AppContext.ime.softKeyboardView != null) {
-            AppContext.ime.softKeyboardView.removeLayoutListener(this);
+        if (InputCoreManager.ime.softKeyboardView != null) {
+            InputCoreManager.ime.softKeyboardView.removeLayoutListener(this);
             if (null != this.layoutListener) {
-                ViewTreeObserver viewTreeObserver = AppContext.ime.softKeyboardView.getViewTreeObserver();
+                ViewTreeObserver viewTreeObserver = InputCoreManager.ime.softKeyboardView.getViewTreeObserver();
                 if (viewTreeObserver != null) {
                     viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
                 }
@@ -1006,8 +1006,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
             this.lastKeyboardHeight = AppContext.getKeyboardTopY();
 
-            if (AppContext.ime.getCurentState() != null) {
-                this.candAreaHeight = AppContext.ime.getCurentState().getCandAreaHeight();
+            if (InputCoreManager.ime.getCurentState() != null) {
+                this.candAreaHeight = InputCoreManager.ime.getCurentState().getCandAreaHeight();
             }
 
             if (!AppContext.hasHandWritingFile()) {
@@ -1595,9 +1595,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     @Override
     public int getCandAreaHeight() {
-        return !AppContext.ime.isSearchServiceOn() && !AppContext.ime.isVoiceEnranceOn() &&
-                (AppContext.ime.softKeyboardView == null ||
-                        !AppContext.ime.softKeyboardView.hasExtraCandArea()) ?
+        return !InputCoreManager.ime.isSearchServiceOn() && !InputCoreManager.ime.isVoiceEnranceOn() &&
+                (InputCoreManager.ime.softKeyboardView == null ||
+                        !InputCoreManager.ime.softKeyboardView.hasExtraCandArea()) ?
                 this.getCandidateBackHeight() : this.candAreaHeight;
     }
 
@@ -1646,8 +1646,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     private void refreshInputLayout() {
-        if (AppContext.ime.softKeyboardView != null) {
-            if (AppContext.ime.softKeyboardView.candLayout != null) {
+        if (InputCoreManager.ime.softKeyboardView != null) {
+            if (InputCoreManager.ime.softKeyboardView.candLayout != null) {
                 this.updateLayoutParams();
                 this.panelView.layoutBackground();
             }
@@ -1662,8 +1662,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     private int getInputTop() {
         int keyboardY = AppContext.getKeyboardTopY();
-        if (AppContext.ime.getCurentState() != null) {
-            this.candAreaHeight = AppContext.ime.getCurentState().getCandAreaHeight();
+        if (InputCoreManager.ime.getCurentState() != null) {
+            this.candAreaHeight = InputCoreManager.ime.getCurentState().getCandAreaHeight();
         }
 
         int inputTop;
@@ -1681,7 +1681,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 inputTop = 0;
             }
         } else {
-            byte handWriteMode = AppContext.ime.imeState.getHandWriteMode();
+            byte handWriteMode = InputCoreManager.ime.imeState.getHandWriteMode();
             if (handWriteMode != 2 && handWriteMode != 4) {
                 cachedHeight = AppContext.keyboardHeight + this.getCandidateBackHeight();
                 if (AppContext.isLayoutFlagOn()) {
@@ -1716,7 +1716,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         int left = 0;
 
         if (AppContext.hasHandWritingFile() && !AppContext.flagBoolArray[54]) {
-            byte handWriteMode = AppContext.ime.imeState.getHandWriteMode();
+            byte handWriteMode = InputCoreManager.ime.imeState.getHandWriteMode();
             if (handWriteMode != 2 && handWriteMode != 4 &&
                     AppContext.isLayoutFlagOn()) {
                 left = FloatCandUtil.getLeft();
@@ -1741,9 +1741,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     @Override
     public void refresh() {
         if (this.shouldClean) {
-            if (AppContext.ime.imeFlags.clearPending) {
-                AppContext.ime.imeFlags.clearPending = false;
-                AppContext.ime.softKeyboardView.updateKeys(false);
+            if (InputCoreManager.ime.imeFlags.clearPending) {
+                InputCoreManager.ime.imeFlags.clearPending = false;
+                InputCoreManager.ime.softKeyboardView.updateKeys(false);
                 AppContext.pendingWords = null;
                 AppContext.pendingCodes = null;
             }

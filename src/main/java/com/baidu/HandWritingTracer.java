@@ -165,7 +165,7 @@ public final class HandWritingTracer implements TraceEventHandler {
         commitIfReady(true);
         // The popup is sent only with a first candidate and a ready popup handler.
         if (host.getCandidateManager().getCandidate(0) != null && ime.popupHandler.isReady()) {
-            PopupEvent popupEvent = new PopupEvent(3, AppContext.imeService.inputController, null, null);
+            PopupEvent popupEvent = new PopupEvent(3, AppContext.imeService.imeController, null, null);
             ime.popupHandler.dispatch(popupEvent);
         }
         clearDrawing(true);
@@ -250,10 +250,10 @@ public final class HandWritingTracer implements TraceEventHandler {
         callback.removeTimeout();
         recognizeCount++;
         endStroke();
-        if (AppContext.imeCore != null) {
+        if (InputCoreManager.imeCore != null) {
             // Other users of imeCore must lock the same object.
-            synchronized (AppContext.imeCore) {
-                AppContext.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
+            synchronized (InputCoreManager.imeCore) {
+                InputCoreManager.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
             }
         }
         secondaryCount = 0;
@@ -329,9 +329,9 @@ public final class HandWritingTracer implements TraceEventHandler {
                     } else {
                         addPoint(x, y);
                         endStroke();
-                        if (AppContext.imeCore != null) {
-                            synchronized (AppContext.imeCore) {
-                                AppContext.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
+                        if (InputCoreManager.imeCore != null) {
+                            synchronized (InputCoreManager.imeCore) {
+                                InputCoreManager.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
                             }
                         }
                         secondaryCount = 0;

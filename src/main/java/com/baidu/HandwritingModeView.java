@@ -137,7 +137,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             params.alignWithParent = true;
-            params.setMargins(0, ImeEnv.screenHeight - ImeEnv.keyboardHeight - ImeEnv.candidateHeight, 0, 0);
+            params.setMargins(0, ImeEnv.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.candidateHeight, 0, 0);
             container.addView(darkMask, params);
         }
         initData();
@@ -150,8 +150,8 @@ public final class HandwritingModeView extends ArrowPopupBase {
         // Text size is capped by panel height; e.g. font scale 2 and a 600px panel give min(30,
         // 50) = 30.
         int textSize = (int) Math.min(15.0F * ImeEnv.getFontSize(),
-                        (ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 12);
-        float extra = ImeEnv.screenHeight - ImeEnv.keyboardHeight - ImeEnv.candidateHeight;
+                        (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 12);
+        float extra = ImeEnv.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.candidateHeight;
         textPaint = new SystemFontTextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(-1);
@@ -192,15 +192,15 @@ public final class HandwritingModeView extends ArrowPopupBase {
         // slide needs confirmRect, multi needs both, and the candidate, hint and hand areas need
         // the ones above them.
         if (titleRect == null) {
-            float h = Math.min((ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 5,
+            float h = Math.min((InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 5,
                     58.0F * ImeEnv.getFontSize());
-            titleRect = new RectF(ImeEnv.keyboardLeft, extra, ImeEnv.keyboardRight, h + extra);
+            titleRect = new RectF(InputCoreManager.keyboardLeft, extra, InputCoreManager.keyboardRight, h + extra);
         }
 
         if (closeXRect == null) {
             closeXRect =
-                    new RectF(ImeEnv.keyboardRight - 30.0F
-                            * ImeEnv.getFontSize(), 15.0F * ImeEnv.getFontSize() + extra, ImeEnv.keyboardRight
+                    new RectF(InputCoreManager.keyboardRight - 30.0F
+                            * ImeEnv.getFontSize(), 15.0F * ImeEnv.getFontSize() + extra, InputCoreManager.keyboardRight
                             - 17.0F * ImeEnv.getFontSize(), 28.0F * ImeEnv.getFontSize() + extra);
         }
 
@@ -210,79 +210,79 @@ public final class HandwritingModeView extends ArrowPopupBase {
             // raised to its 5 * scale floor, the button is shorter.
             float distance =
                     Math
-                            .min((ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 3.6F, 65.0F * ImeEnv.getFontSize());
+                            .min((InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 3.6F, 65.0F * ImeEnv.getFontSize());
             int padding =
                     (int) ((distance - 31.0F * ImeEnv.getFontSize()) / 2.0F);
             if (padding < 5.0F * ImeEnv.getFontSize()) {
                 padding = (int) (5.0F * ImeEnv.getFontSize());
             }
             confirmRect =
-                    new RectF(ImeEnv.keyboardLeft + 88.0F * ImeEnv.getFontSize(), ImeEnv.keyboardHeight + ImeEnv.candidateHeight - distance + padding + extra,
-                            ImeEnv.keyboardRight - 93.0F * ImeEnv.getFontSize(), ImeEnv.keyboardHeight + ImeEnv.candidateHeight - padding + extra);
+                    new RectF(InputCoreManager.keyboardLeft + 88.0F * ImeEnv.getFontSize(), InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - distance + padding + extra,
+                            InputCoreManager.keyboardRight - 93.0F * ImeEnv.getFontSize(), InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - padding + extra);
         }
 
         if (settingTextRect == null) {
             // r1 ends up left of l1, so it is passed as the rectangle's left edge; the same holds
             // for r2 and l2 below.
-            int l1 = (int) (ImeEnv.keyboardRight - 26.7 * ImeEnv.getFontSize());
+            int l1 = (int) (InputCoreManager.keyboardRight - 26.7 * ImeEnv.getFontSize());
             int r1 = (int) (l1 - 41.2 * ImeEnv.getFontSize());
             float b1 =
-                    (int) (ImeEnv.keyboardHeight + ImeEnv.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
+                    (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
             int t1 = (int) (b1 - 11.0F * ImeEnv.getFontSize());
             settingTextRect = new RectF(r1, t1, l1, b1);
         }
         if (arrowRect == null) {
-            int l2 = (int) (ImeEnv.keyboardRight - 16.7 * ImeEnv.getFontSize());
+            int l2 = (int) (InputCoreManager.keyboardRight - 16.7 * ImeEnv.getFontSize());
             int r2 = (int) (l2 - 4.8 * ImeEnv.getFontSize());
             int b2 =
-                    (int) (ImeEnv.keyboardHeight + ImeEnv.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
+                    (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
             int t2 = (int) (b2 - 8.8 * ImeEnv.getFontSize());
             arrowRect = new RectF(r2, t2, l2, b2);
         }
 
         if (closeRect == null) {
-            float b3 = (int) (ImeEnv.keyboardHeight + ImeEnv.candidateHeight + extra);
+            float b3 = (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight + extra);
             int t3 = (int) (b3 - 25.0F * ImeEnv.getFontSize());
-            float r3 = (int) (ImeEnv.keyboardRight - 9.0F * ImeEnv.getFontSize());
+            float r3 = (int) (InputCoreManager.keyboardRight - 9.0F * ImeEnv.getFontSize());
             int l3 = (int) (r3 - 65.0F * ImeEnv.getFontSize());
             closeRect = new RectF(l3, t3, r3, b3);
         }
 
         if (arrowBitmap3 == null) {
             arrowBitmap3 =
-                    BitmapFactory.decodeResource(ImeEnv.imeService.getResources(),
+                    BitmapFactory.decodeResource(InputCoreManager.imeService.getResources(),
                             R.drawable.hw_setting_arrow);
         }
 
         if (singleOptionRect == null) {
             float h = Math.min(29.0F * ImeEnv.getFontSize(),
-                    (ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 8);
+                    (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 8);
             singleOptionRect =
-                    new RectF((int) (ImeEnv.keyboardLeft + 28.0F * ImeEnv.getFontSize()), titleRect.bottom,
-                            (int) (ImeEnv.keyboardLeft + 77.0F * ImeEnv.getFontSize()), titleRect.bottom
+                    new RectF((int) (InputCoreManager.keyboardLeft + 28.0F * ImeEnv.getFontSize()), titleRect.bottom,
+                            (int) (InputCoreManager.keyboardLeft + 77.0F * ImeEnv.getFontSize()), titleRect.bottom
                                     + h);
         }
 
         if (slideOptionRect == null) {
             float v = Math.min(17.0F * ImeEnv.getFontSize(),
-                    (ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 14);
+                    (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 14);
             float h = Math.min(29.0F * ImeEnv.getFontSize(),
-                    (ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 8);
+                    (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 8);
             slideOptionRect =
-                    new RectF((int) (ImeEnv.keyboardLeft + 28.0F * ImeEnv.getFontSize()),
-                            confirmRect.top - h - v, (int) (ImeEnv.keyboardLeft + 77.0F * ImeEnv.getFontSize()),
+                    new RectF((int) (InputCoreManager.keyboardLeft + 28.0F * ImeEnv.getFontSize()),
+                            confirmRect.top - h - v, (int) (InputCoreManager.keyboardLeft + 77.0F * ImeEnv.getFontSize()),
                             confirmRect.top - v);
         }
 
         if (multiOptionRect == null) {
             float h = Math.min(29.0F * ImeEnv.getFontSize(),
-                    (ImeEnv.keyboardHeight + ImeEnv.candidateHeight) / 8);
+                    (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight) / 8);
             // Centred vertically between the bottom of the single option and the top of the slide
             // option.
             multiOptionRect =
-                    new RectF((int) (ImeEnv.keyboardLeft + 28.0F * ImeEnv.getFontSize()),
+                    new RectF((int) (InputCoreManager.keyboardLeft + 28.0F * ImeEnv.getFontSize()),
                             (singleOptionRect.bottom + slideOptionRect.top) / 2.0F - h / 2.0F,
-                            (int) (ImeEnv.keyboardLeft + 77.0F * ImeEnv.getFontSize()),
+                            (int) (InputCoreManager.keyboardLeft + 77.0F * ImeEnv.getFontSize()),
                             (singleOptionRect.bottom + slideOptionRect.top) / 2.0F + h / 2.0F);
         }
 
@@ -330,7 +330,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
             handImageRect =
                     new Rect((int) (singleOptionRect.right + 10.0F * ImeEnv.getFontSize() + hor),
                             (int) (hintTextRect.bottom + ver),
-                            (int) (ImeEnv.keyboardRight - 28.0F * ImeEnv.getFontSize() - hor),
+                            (int) (InputCoreManager.keyboardRight - 28.0F * ImeEnv.getFontSize() - hor),
                             (int) (slideOptionRect.bottom - ver));
         }
     }
@@ -341,8 +341,8 @@ public final class HandwritingModeView extends ArrowPopupBase {
      */
     @Override
     public boolean isSwipeEnabled() {
-        ImeEnv.coreSettings.setInt(1924, 1);
-        ImeEnv.coreSettings.setFlag(2731, true);
+        InputCoreManager.coreSettings.setInt(1924, 1);
+        InputCoreManager.coreSettings.setFlag(2731, true);
         AppContext.mainView.setNeedRefresh(true);
         return false;
     }
@@ -382,13 +382,13 @@ public final class HandwritingModeView extends ArrowPopupBase {
         adjustForScreenEdge();
 
         // The panel background uses textPaint, so it takes that paint's white colour.
-        canvas.drawRect(ImeEnv.keyboardLeft, ImeEnv.screenHeight - ImeEnv.keyboardHeight - ImeEnv.candidateHeight,
-                ImeEnv.keyboardRight, ImeEnv.screenHeight, textPaint);
+        canvas.drawRect(InputCoreManager.keyboardLeft, ImeEnv.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.candidateHeight,
+                InputCoreManager.keyboardRight, ImeEnv.screenHeight, textPaint);
 
         // linePaint is shared by several draws; each colour, style and stroke width set here lasts
         // until it is reset, so reordering these calls changes the output.
         linePaint.setColor(-1578774);
-        canvas.drawLine(ImeEnv.keyboardLeft, 0, ImeEnv.keyboardRight, 0, linePaint);
+        canvas.drawLine(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardRight, 0, linePaint);
 
         final int distance = (int) (5.0F * ImeEnv.getFontSize());
         linePaint.setColor(-460036);
@@ -514,12 +514,12 @@ public final class HandwritingModeView extends ArrowPopupBase {
     // Moves the lower part of the panel up once when the view reaches past the screen bottom.
     private void adjustForScreenEdge() {
         if (!positionAdjusted && ImeEnv.isPortrait && !FloatCandUtil.isCompact()
-                && AppContext.inputManager != null
-                && AppContext.inputManager.getInputMode() == 1) {
+                && InputCoreManager.imeService.imeState != null
+                && InputCoreManager.imeService.imeState.getInputMode() == 1) {
             if (AppContext.mainView != null && AppContext.mainView.isShowing()) {
                 int[] location = new int[2];
                 getView().getLocationOnScreen(location);
-                if (location[1] + getView().getHeight() > ImeEnv.getCachedHeight()) {
+                if (location[1] + getView().getHeight() > InputCoreManager.getCachedHeight()) {
                     confirmRect.offset(0, -location[1]);
                     settingTextRect.offset(0, -location[1]);
                     arrowRect.offset(0, -location[1]);
@@ -573,17 +573,17 @@ public final class HandwritingModeView extends ArrowPopupBase {
                 ToastUtil.show(AppContext, R.string.hw_notice, 0);
             else {
                 saveModeAndRefresh();
-                ImeEnv.popupHolder.dismiss();
+                InputCoreManager.popupContainer.dismiss();
             }
         } else if (x < closeXRect.right + slop && x > closeXRect.left - slop
                 && y > closeXRect.top - slop && y < closeXRect.bottom + slop) {
             // close X
-            ImeEnv.popupHolder.dismiss();
+            InputCoreManager.popupContainer.dismiss();
         } else if (closeRect.contains(x, y)) {
             // Dismisses first, then counts the tap and launches the activity for code 90.
-            ImeEnv.popupHolder.dismiss();
+            InputCoreManager.popupContainer.dismiss();
             StatisticsManager.getInstance().addCount(594);
-            ActivityLauncher.launchByCode(ImeEnv.imeService, (byte) 90, null);
+            ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 90, null);
         }
         popup.postInvalidate();
     }
@@ -606,9 +606,9 @@ public final class HandwritingModeView extends ArrowPopupBase {
         }
 
         // The handwriting reset runs whether or not the mode changed.
-        if (ImeEnv.imeService.mainView != null
-                && ImeEnv.imeService.mainView.handwriting != null) {
-            ImeEnv.imeService.mainView.handwriting.reset();
+        if (InputCoreManager.imeService.softKeyboardView != null
+                && InputCoreManager.imeService.softKeyboardView.handwriting != null) {
+            InputCoreManager.imeService.softKeyboardView.handwriting.reset();
         }
     }
 

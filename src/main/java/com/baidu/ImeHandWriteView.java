@@ -293,7 +293,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         if (eventHandler.enabled) {
             // The move threshold is 1 scaled px on displays with density above 3, 4 scaled px
             // otherwise, and 2 scaled px when the tracer is disabled.
-            if (AppContext.screenDensity > 3) {
+            if (InputCoreManager.screenDensity > 3) {
                 moveThreshold = (byte)AppContext.scaleFactor;
             } else {
                 moveThreshold = (byte)(AppContext.scaleFactor * 4);
@@ -636,11 +636,11 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         }
         // With this holder showing, strokes are dropped and the keyboard or candidate touch is
         // reset. A popup handler then decides alone whether the touch is consumed.
-        if (AppContext.awmHolder != null && AppContext.awmHolder.isShowing()) {
+        if (InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
             eventHandler.clearStrokes(true);
             applyModeAction();
-            if (AppContext.awmHolder.getPopupHandler() != null) {
-                if (AppContext.awmHolder.getPopupHandler().consumeTouch()) {
+            if (InputCoreManager.awmHolder.getPopupHandler() != null) {
+                if (InputCoreManager.awmHolder.getPopupHandler().consumeTouch()) {
                     return true;
                 }
                 return false;

@@ -157,14 +157,14 @@ public final class ImeShortcutController {
             // Id 5 gets handler 13 and every other id gets handler 5. The cast below relies on
             // both handlers being AnimatedGuide.
             if(id != 5) {
-                AppContext.popupWindow.setPopupHandler(((byte)5));
+                InputCoreManager.popupWindow.setPopupHandler(((byte)5));
             }
             else {
-                AppContext.popupWindow.setPopupHandler(popupType);
+                InputCoreManager.popupWindow.setPopupHandler(popupType);
             }
 
-            ((AnimatedGuide)AppContext.popupWindow.getPopupHandler()).prepare(id, id == 3);
-            AppContext.popupWindow.showPopup(ime.getKeymapViewManager().getAnchorView(), true);
+            ((AnimatedGuide)InputCoreManager.popupWindow.getPopupHandler()).prepare(id, id == 3);
+            InputCoreManager.popupWindow.showPopup(ime.getKeymapViewManager().getAnchorView(), true);
         }
 
         this.markPopupShown(id);
@@ -321,8 +321,8 @@ public final class ImeShortcutController {
         // setting 2483 is still 0.
         boolean guidePending = AppContext.coreSettings.getValue(2483) == 0;
         if(guidePending) {
-            PopupHandler handler;
-            boolean heightPopupShown = AppContext.popupWindow != null && AppContext.popupWindow.isShowing() && (handler = AppContext.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
+            ArrowPopupBase handler;
+            boolean heightPopupShown = InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing() && (handler = InputCoreManager.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
             if(!GameKeyboardManager.getInstance().isGameKeyboardActive() && !heightPopupShown && ConfigManager.getInstance().getLogoColumnCount() < LogoMenuHelper.getColumnCount() && AppContext.imeService != null && AppContext.imeService.candidateView != null && !(AppContext.imeService.candidateView.activeBar instanceof EmojiCategoryBar) && !AppContext.imeService.imeController.getEditorState().isRestricted()) {
                 return 11;
             }
@@ -372,8 +372,8 @@ public final class ImeShortcutController {
      */
     private boolean isIdleState() {
         boolean idle = false;
-        PopupHandler handler;
-        boolean heightPopupShown = AppContext.popupWindow != null && AppContext.popupWindow.isShowing() && (handler = AppContext.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
+        ArrowPopupBase handler;
+        boolean heightPopupShown = InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing() && (handler = InputCoreManager.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
         boolean emojiBarShown = AppContext.imeService != null && AppContext.imeService.candidateView != null && AppContext.imeService.candidateView.activeBar instanceof EmojiCategoryBar;
         if(!heightPopupShown && !emojiBarShown) {
             idle = true;
@@ -697,10 +697,10 @@ public final class ImeShortcutController {
             return;
         }
 
-        AppContext.popupWindow.setPopupHandler(((byte)popupType));
+        InputCoreManager.popupWindow.setPopupHandler(((byte)popupType));
         // Only handler 12 gets a focusable popup.
         boolean focusable = popupType == 12 ? true : false;
-        AppContext.popupWindow.showPopup(this.ime.getKeymapViewManager().getAnchorView(), focusable);
+        InputCoreManager.popupWindow.showPopup(this.ime.getKeymapViewManager().getAnchorView(), focusable);
     }
 
     public final void resetSwipe() {

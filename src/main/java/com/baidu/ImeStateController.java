@@ -181,12 +181,28 @@ public class ImeStateController implements ImeStateQuery {
     }
 
     public void enableAltMode() {
-        modeState.setAltMode(true);
+        modeState.setAltMode();
     }
 
     public void disableAltMode() {
-        // Passes true to clearAltMode.
-        modeState.clearAltMode(true);
+        modeState.clearAltMode();
+    }
+
+    /**
+     * The regular set-up (onCreate4NonDirectBoot / onInit4NonDirectBoot) has run: from now on the
+     * handler steps aside and the service's own code handles every step.
+     */
+    public void onServiceCreated() {
+        enableAltMode();
+    }
+
+    public void onInterfaceInitialized() {
+        enableAltMode();
+    }
+
+    @Override
+    public boolean interceptViewClicked(boolean focusChanged) {
+        return !modeState.isImeDisabled();
     }
 
     public boolean isInputAllowed() {

@@ -32,6 +32,8 @@ public interface ImeStateQuery {
      */
     public InputConnection getCurrentInputConnection();
     boolean onCreate();
+    /** True when the view click was handled here and the observers need not hear it. */
+    boolean interceptViewClicked(boolean focusChanged);
     boolean onUpdateSelection(int oldSelStart, int oldSelEnd,
                                      int newSelStart, int newSelEnd,
                                      int candidatesStart, int candidatesEnd);

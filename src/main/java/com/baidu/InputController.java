@@ -125,13 +125,24 @@ public class InputController {
         }
     }
 
-    /** Builds the candidate list of the composing text (the worker thread calls it). */
-    public static final class CandidateBuilder {
+    /**
+     * Hands the typed letters to the input engine, which works out their candidates; the worker
+     * thread then reads them into the candidate manager.
+     */
+    public final class CandidateBuilder {
         public void build(ComposingBuffer buffer, CandidateManager manager, CandidateProvider provider) {
-            if (buffer == null || manager == null) {
+            InputCore core = InputCoreManager.inputCore;
+            String typed = composingText;
+            if (core == null || typed == null) {
                 return;
             }
-            manager.updateCandidates(0, buffer.getMode());
+            byte[] codes = new byte[typed.length() + 1];
+            for (int i = 0; i < typed.length(); i++) {
+                codes[i] = (byte) typed.charAt(i);
+            }
+            synchronized (core) {
+                core.findBytes(codes, 0, 0);
+            }
             if (provider != null) {
                 provider.setSelectedIndex(0);
             }
@@ -402,7 +413,7 @@ public class InputController {
 
     /** The text that was composed last, and the text in composition. */
     public String composedText;
-    public String composingText;
+    public volatile String composingText;
     /** Capitalisation: 0 off, 1 next letter, 2 locked. */
     public byte capMode;
     public boolean emptyKeyPending;
@@ -644,6 +655,10 @@ public class InputController {
             return;
         }
         int code = key.code != 0 ? key.code : key.keyCode;
+        if ((code & 0xFF0000) == 0x80000) {
+            // A letter with caps lock on carries the 0x80000 mark.
+            code &= 0xFFFF;
+        }
         if ((code & 0xFF0000) == 0xF0000) {
             if (lastKey != key) {
                 lastKey = new CandidateInfo();
@@ -1302,6 +1317,14 @@ public class InputController {
         dispatchPending(currentKey);
         if (currentKey2 != currentKey) {
             dispatchPending(currentKey2);
+        }
+        // A finished tap (action 2) on a key leaves its code in the touch key; it is taken once.
+        CandidateInfo tap = currentKey;
+        if (tap != null && tap.action == 2 && tap.code != 0 && !tap.handled) {
+            tap.handled = true;
+            CandidateInfo key = new CandidateInfo();
+            key.copyFrom(tap);
+            handleKey(key);
         }
         if (imeService.softKeyboardView != null) {
             imeService.softKeyboardView.postInvalidate();

@@ -7,7 +7,7 @@ public interface InputController2 extends InputCallback {
     // Maps a keyboard id to its index in the session store.
     byte mapKeyCode(byte keyCode);
 
-    void onLayoutSwitch(Layout2 layout);
+    void onLayoutSwitch(InputLayout layout);
 
     /**
      * Always switches layout. setSubtype instead uses the current language as the source with a

@@ -306,8 +306,6 @@ public class InputCoreManager extends AppContext {
     // ---- Popups and dialogs ----
     public static ImePopupContainer awmHolder;
     public static Dialog experienceDialog;
-    public static ImePopupContainer floatWindow;
-    public static ImePopupContainer popup;
     public static ImePopupContainer popupHolder;
     public static ImePopupContainer popupWindow;
     public static Dialog userProtocolDialog;
@@ -318,8 +316,6 @@ public class InputCoreManager extends AppContext {
     public static AppTypeResolver appTypeResolver;
     public static AuxiliaryController auxController;
     public static CandidateSource candidateProvider;
-    public static CellInfoReader cellLocation;
-    public static ConfigManager2 config;
     public static SavableStore contactStore;
     public static SavableStore coreDictStore;
     public static AccountManager cpkHolder;
@@ -539,10 +535,6 @@ public class InputCoreManager extends AppContext {
     }
 
     // ---- Modes ----
-
-    public static boolean isFloatMode() {
-        return floatMode != 0;
-    }
 
     public static boolean isHardCandSupported() {
         return hardKeyboardType != 0;

@@ -26,7 +26,7 @@ public class InputTypeItem implements SelectableItem {
 
     @Override
     public boolean isSelected() {
-        InputType inputType = storage.getCurrentInputType(ComponentRegistry.getInstance().getCurrentLanguage());
+        InputType inputType = storage.findInputType(ComponentRegistry.getInstance().getCurrentLanguage());
 
         return inputType != null && inputType.equals(this.inputType);
     }
@@ -44,7 +44,7 @@ public class InputTypeItem implements SelectableItem {
             if (!storage.containsInputType(inputType)) {
                 storage.addInputType(inputType);
             }
-            storage.setCurrentInputType(inputType);
+            storage.setDefault(inputType);
             InputControllers.getControllerFor(inputType.getLanguage()).switchInputType(inputType);
             storage.save();
         }

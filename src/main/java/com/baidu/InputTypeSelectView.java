@@ -32,9 +32,9 @@ public class InputTypeSelectView extends ArrowPopupBase {
             return inputType.getName();
         }
     };
-    private final MapFunction<Layout2, String> labelFormatter = new MapFunction<Layout2, String>() {
+    private final MapFunction<InputLayout, String> labelFormatter = new MapFunction<InputLayout, String>() {
         @Override
-        public String apply(Layout2 layout2) {
+        public String apply(InputLayout layout2) {
             // The layout name is appended only when the input type has more than one layout, e.g.
             // "Name (Display)".
             if (1 == layout2.getInputType().getLayouts().size()) {
@@ -477,8 +477,8 @@ public class InputTypeSelectView extends ArrowPopupBase {
         try {
             if (item.getItem() instanceof InputType) {
                 return nameFormatter.apply((InputType) item.getItem());
-            } else if (item.getItem() instanceof Layout2) {
-                return labelFormatter.apply((Layout2) item.getItem());
+            } else if (item.getItem() instanceof InputLayout) {
+                return labelFormatter.apply((InputLayout) item.getItem());
             } else {
                 return "";
             }

@@ -27,8 +27,8 @@ public class InstallLogTask extends BaseDialog implements ApkUpdater.Listener, D
     public static void appendEncryptedLog(String log) {
         // Empty logs, or no encryptor, write nothing. Each entry is appended as one encrypted
         // line.
-        if (!TextUtils.isEmpty(log) && AppContext.encryptor != null) {
-            log = AppContext.encryptor.AESB64Encrypt(log, "UTF-8");
+        if (!TextUtils.isEmpty(log) && AppContext.cipher != null) {
+            log = AppContext.cipher.AESB64Encrypt(log, "UTF-8");
             try {
                 File file = new File(PathManager.getInstance().getPrivateFilesPath("instl"));
                 if (!file.exists()) {

@@ -32,7 +32,7 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
     private Set<InputType> pinnedTypes;
     private Set<InputType> otherTypes;
 
-    private Map<InputType, Layout2> layoutMap;
+    private Map<InputType, InputLayout> layoutMap;
     private Map<InputType, String> subtitles;
     private Map<InputType, Integer> updateCounts;
     private InputType pinyinType;
@@ -220,7 +220,7 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
         notifyDataSetChanged();
     }
 
-    public void setLayout(InputType inputType, Layout2 layout) {
+    public void setLayout(InputType inputType, InputLayout layout) {
         // No notify here; the caller must refresh the rows to show the new layout.
         layoutMap.put(inputType, layout);
     }
@@ -291,7 +291,7 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
                 layoutText.setText(null);
                 touchArea.setOnClickListener(null);
             } else {
-                final Layout2 layout = layoutMap.get(inputType);
+                final InputLayout layout = layoutMap.get(inputType);
                 if (layout != null && inputType.getLayouts().size() > 1) {
                     String title = AppContext.getApplication().getResources().getString(R.string.layout_name_title);
                     // For these four locales every layout name is listed and joined with "/". For
@@ -300,7 +300,7 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
                     if (inputType.getLocale().equals("拼音") || inputType.getLocale().equals("英文") ||
                             inputType.getLocale().equals("手写") || inputType.getLocale().equals("五笔")) {
                         String mLayoutName = "";
-                        for (Layout2 curLayout : inputType.getLayouts()) {
+                        for (InputLayout curLayout : inputType.getLayouts()) {
                             mLayoutName += curLayout.getDisplayName() + "/";
                         }
                         if (mLayoutName == null || mLayoutName.length() <= 1) {

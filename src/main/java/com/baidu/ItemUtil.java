@@ -280,8 +280,8 @@ public class ItemUtil {
     public static boolean hasSpecialInputType() {
         LayoutRepository repository = ComponentRegistry.getInstance()
                 .getLayoutRepository(InputCoreManager.isPortrait);
-        InputType subType1 = repository.getInputType(0);
-        InputType subType2 = repository.getInputType(1);
+        InputType subType1 = repository.getInputTypeAt(0);
+        InputType subType2 = repository.getInputTypeAt(1);
         return isSpecialSubType(subType1) || isSpecialSubType(subType2);
     }
 
@@ -322,7 +322,7 @@ public class ItemUtil {
                 InputCoreManager.popupContainer.setPopupHandler(hintView);
                 // Anchored to the keyboard view when the layout flag is on, otherwise to the
                 // keymap view.
-                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.keyboardView
+                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softKeyboardView
                         : InputCoreManager.imeService.getKeymapViewManager()
                         .getKeymapView());
             }
@@ -407,8 +407,8 @@ public class ItemUtil {
             ToastUtil.show(InputCoreManager.imeService, msg, Toast.LENGTH_SHORT);
             LayoutRepository repository = ComponentRegistry.getInstance()
                     .getLayoutRepository(InputCoreManager.isPortrait);
-            repository.setItemName(0, "拼音");
-            repository.setItemName(1, "英文");
+            repository.setNameAt(0, "拼音");
+            repository.setNameAt(1, "英文");
             KeyboardConfig2.refreshKeyboardConfig();
 
             PreferenceStore layoutPreference = PrefsHolder.layoutPrefs;
@@ -431,11 +431,11 @@ public class ItemUtil {
                     (byte) 1);
             // The input type is added only if absent, then selected and bound to the layout before
             // the repository is saved.
-            if (!repository.containsLayout(subSubType.getInputType())) {
-                repository.addLayoutItem(subSubType.getInputType());
+            if (!repository.containsInputType(subSubType.getInputType())) {
+                repository.addInputType(subSubType.getInputType());
             }
-            repository.selectLayout(subSubType.getInputType());
-            repository.bindLayout(subSubType.getInputType(), subSubType);
+            repository.setDefault(subSubType.getInputType());
+            repository.putLayout(subSubType.getInputType(), subSubType);
             repository.save();
             // 33 is what typeToCode returns for that input type's code.
             InputCoreManager.imeService.imeState

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.ResponseBody;
 
 /**
  * Sends the device key, reads an encrypted file list from the reply, downloads each listed file

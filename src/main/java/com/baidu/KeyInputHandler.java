@@ -400,4 +400,11 @@ public abstract class KeyInputHandler {
     protected boolean onUnhandledKey(KeyEvent event) {
         return true;
     } // onUnhandledKey
-} // KeyInputHandler
+
+    /** True on a 12-key (phone keypad) hardware keyboard, whose digit keys type letters. */
+    protected boolean keypadLayout;
+
+    public void setLayoutMode(boolean keypad) {
+        this.keypadLayout = keypad;
+    }
+}

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import okhttp3.ResponseBody;
 
 /**
  * Uploads the device key plus an optional backup config and reports the outcome to the UI callback

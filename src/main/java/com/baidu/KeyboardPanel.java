@@ -1674,4 +1674,16 @@ public class KeyboardPanel extends CandidateRenderer {
    public interface OnHoldListener {
       boolean onHoldAt(int x, int y);
    }
+
+   /** The soft keyboard view that shows this panel. */
+   protected SoftView host;
+
+   public void bindHost(SoftView host) {
+      this.host = host;
+   }
+
+   /** Lays the panel out again for the current size: its keymap is applied anew. */
+   protected void applyLayout() {
+      this.applyKeymap(this.skinType);
+   }
 }

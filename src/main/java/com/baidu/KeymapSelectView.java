@@ -236,10 +236,10 @@ public class KeymapSelectView extends ArrowPopupBase implements
     public boolean isSwipeEnabled() {
         // Side effect on every call: when key 6 is both active and available, keymapMode becomes 4
         // and the controller is refreshed. The result is always true.
-        if (InputCoreManager.imeService.inputController.keyState.isKeyActive((byte) 6)
-                && InputCoreManager.imeService.inputController.keyState.isKeyAvailable((byte) 6)) {
+        if (InputCoreManager.imeService.imeController.keyState.isKeyActive((byte) 6)
+                && InputCoreManager.imeService.imeController.keyState.isKeyAvailable((byte) 6)) {
             imeService.keymapConfig.keymapMode = 4;
-            imeService.inputController.update();
+            imeService.imeController.update();
         }
         return true;
     }

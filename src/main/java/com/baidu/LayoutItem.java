@@ -27,7 +27,7 @@ public class LayoutItem implements SelectableItem {
     public boolean isSelected() {
         Language language = ComponentRegistry.getInstance().getCurrentLanguage();
 
-        InputType inputType = storage.getCurrentInputType(language);
+        InputType inputType = storage.findInputType(language);
         if (inputType == null) {
             return false;
         }
@@ -57,7 +57,7 @@ public class LayoutItem implements SelectableItem {
             if (!storage.containsInputType(layout.getInputType())) {
                 storage.addInputType(layout.getInputType());
             }
-            storage.setCurrentInputType(layout.getInputType());
+            storage.setDefault(layout.getInputType());
             storage.setLayout(this.layout.getInputType(), layout);
             InputControllers.getControllerFor(layout.getInputType().getLanguage()).switchLayout(layout);
             storage.save();

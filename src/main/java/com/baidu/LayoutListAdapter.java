@@ -18,7 +18,7 @@ import java.util.List;
  * Single-choice list of one input type's layouts. selectedPosition indexes into layouts.
  */
 public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.LayoutHolder> {
-    private List<Layout2> layouts;
+    private List<InputLayout> layouts;
     private InputType inputType;
     private int selectedPosition;
 
@@ -26,7 +26,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
     private LayoutSelectListener selectListener;
 
     public interface LayoutSelectListener {
-        void onLayoutSelected(Layout2 layout);
+        void onLayoutSelected(InputLayout layout);
     }
 
     public void setSelectListener(LayoutSelectListener selectListener) {
@@ -50,7 +50,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
 
     @Override
     public void onBindViewHolder(LayoutHolder holder, int position) {
-        Layout2 layout = getLayoutAt(position);
+        InputLayout layout = getLayoutAt(position);
         if (layout == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
         return layouts == null ? 0 : layouts.size();
     }
 
-    public Layout2 getLayoutAt(int position) {
+    public InputLayout getLayoutAt(int position) {
         if (layouts != null) {
             return layouts.get(position);
         } else {
@@ -76,7 +76,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
         RadioButton radioButton;
         View splitLine;
 
-        Layout2 layout;
+        InputLayout layout;
         /**
          * Stays -1 until the holder is first bound.
          */
@@ -96,7 +96,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
             initListeners();
         }
 
-        public void bind(final Layout2 layout, final int position) {
+        public void bind(final InputLayout layout, final int position) {
             this.layout = layout;
             this.position = position;
             nameText.setText(layout.getDisplayName());

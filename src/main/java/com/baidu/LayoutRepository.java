@@ -7,7 +7,7 @@ import java.util.List;
  * by the portrait flag.
  */
 public interface LayoutRepository {
-    void putLayout(InputType inputType, Layout2 layout);
+    void putLayout(InputType inputType, InputLayout layout);
 
     boolean addEntry(InputType inputType, int i, String layoutName, String displayName);
 
@@ -40,7 +40,7 @@ public interface LayoutRepository {
 
     boolean isLocked(InputType inputType);
 
-    Layout2 getLayout(InputType inputType);
+    InputLayout getLayout(InputType inputType);
 
     int indexOfInputType(InputType inputType);
 
@@ -49,4 +49,10 @@ public interface LayoutRepository {
     void sort(List<InputType> relations);
 
     void setNameAt(int pos, String name);
+
+    /** Adds the input type with its first layout. */
+    default void addInputType(InputType inputType) {
+        List<InputLayout> layouts = inputType.getLayouts();
+        putLayout(inputType, layouts == null || layouts.isEmpty() ? null : layouts.get(0));
+    }
 }

@@ -17,11 +17,11 @@ import okhttp3.Response;
 @SuppressWarnings("PMD")
 public class MetricsInterceptor implements Interceptor {
 
-  private final MetricsConsumer<Map<String, Object>> onSuccess;
-  private final MetricsConsumer<Map<String, Object>> onFailure;
+  private final ResultCallback<Map<String, Object>> onSuccess;
+  private final ResultCallback<Map<String, Object>> onFailure;
 
-  public MetricsInterceptor(MetricsConsumer<Map<String, Object>> onSuccess,
-      MetricsConsumer<Map<String, Object>> onFailure) {
+  public MetricsInterceptor(ResultCallback<Map<String, Object>> onSuccess,
+      ResultCallback<Map<String, Object>> onFailure) {
     this.onSuccess = onSuccess;
     this.onFailure = onFailure;
   }

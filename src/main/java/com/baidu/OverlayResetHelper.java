@@ -8,8 +8,8 @@ public class OverlayResetHelper {
      * when there is no panel or candidate array. In that case sResetPending is not set.
      */
     public static void resetAll() {
-        KeyboardPanel panel = (InputCoreManager.imeService.softView == null) ?
-            null : InputCoreManager.imeService.softView.currentPanel;
+        KeyboardPanel panel = (InputCoreManager.imeService.softKeyboardView == null) ?
+            null : InputCoreManager.imeService.softKeyboardView.currentPanel;
         if (panel == null || panel.candidates == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.baidu;
 import android.content.Context;
 
 import com.baidu.input_heisha.ImeService;
+import okhttp3.ResponseBody;
 
 /**
  * Saves pending tables and settings first, then runs the base upload.
@@ -21,9 +22,9 @@ public class PauseUploader extends LogUploadTask {
 
    @Override
    protected final byte[] buildPayload(Context context) {
-      // Falls back to the OptionStore singleton when no settings object has been assigned yet.
+      // Falls back to the ConfigManager2 singleton when no settings object has been assigned yet.
       if (InputCoreManager.coreSettings == null) {
-         InputCoreManager.coreSettings = OptionStore.getInstance();
+         InputCoreManager.coreSettings = ConfigManager2.getInstance();
       }
 
       InputCoreManager.coreSettings.saveOptions(false);
@@ -67,14 +68,14 @@ public class PauseUploader extends LogUploadTask {
 
    private void pauseLogging() {
       if (ImeService.spTableManager != null) {
-         ImeService.spTableManager.saveTables(true, false);
+         ImeService.spTableManager.flush(true, false);
       }
 
       if (InputCoreManager.coreSettings.getFlag(1812) && InputCoreManager.extraSettings != null) {
          InputCoreManager.extraSettings.save(true);
       }
 
-      if (ImeService.spTableManager != null) {
+      if (InputCoreManager.imeSettings != null) {
          InputCoreManager.imeSettings.save(true);
       }
 

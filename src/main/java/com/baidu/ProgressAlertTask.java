@@ -32,6 +32,8 @@ public abstract class ProgressAlertTask implements Runnable, DialogInterface.OnC
     protected AlertDialog alertDialog;
     protected ProgressDialog progressDialog;
     protected String message;
+    /** The title of the job's dialogs. */
+    protected String title;
     protected int progress;
     /** Progress already made before a resumed download; new percentages scale above it. */
     protected int baseProgress;

@@ -111,7 +111,7 @@ public class PunctuationHandler {
      * Quote handling applies when bits 4 to 7 of flags equal 1, e.g. flags 0x13 gives 0x10.
      */
     private boolean handleCandidateInput(CandidateInfo candidate) {
-        if (InputCoreManager.imeService.inputController.inputSettings != null && (InputCoreManager.imeService.inputController.inputSettings.flags & 240) == 16) {
+        if (InputCoreManager.imeService.imeController.inputSettings != null && (InputCoreManager.imeService.imeController.inputSettings.flags & 240) == 16) {
             return handleQuoteInput(candidate);
         }
         return handleSymbolInput(candidate);
@@ -192,8 +192,8 @@ public class PunctuationHandler {
     }
 
     private void sendToEditor(CandidateInfo candidate) {
-        if (InputCoreManager.imeService.inputController != null) {
-            InputCoreManager.imeService.inputController.dispatchKey(candidate, true);
+        if (InputCoreManager.imeService.imeController != null) {
+            InputCoreManager.imeService.imeController.dispatchKey(candidate, true);
         }
     }
 

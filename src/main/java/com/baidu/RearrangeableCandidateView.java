@@ -213,8 +213,8 @@ public class RearrangeableCandidateView extends ModeSelView {
                     // The candidate bar is rebuilt only when a moved index lies before the header
                     // index.
                     if (oldIndex < modeSelModel.getHeaderIndex() || newIndex < modeSelModel.getHeaderIndex()) {
-                        InputCoreManager.imeService.inputView.candidateBar.refresh();
-                        InputCoreManager.imeService.inputView.postInvalidate();
+                        InputCoreManager.imeService.softKeyboardView.candidateBar.refresh();
+                        InputCoreManager.imeService.softKeyboardView.postInvalidate();
                     }
                 }
             }

@@ -100,6 +100,29 @@ public final class RecordSaver {
         return new ArrayList<>(records);
     }
 
+    /** The texts of the records, newest first. */
+    public synchronized List<String> getRecords() {
+        List<String> texts = new ArrayList<>();
+        for (Record r : records) {
+            texts.add(r.getSource());
+        }
+        return texts;
+    }
+
+    /** Removes the records of the text. */
+    public synchronized void delete(String text) {
+        boolean changed = false;
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i).getSource() != null && records.get(i).getSource().equals(text)) {
+                records.remove(i);
+                changed = true;
+            }
+        }
+        if (changed) {
+            store();
+        }
+    }
+
     public synchronized int count() {
         return records.size();
     }

@@ -6,6 +6,7 @@ import com.baidu.input.network.bean.CheckCategoryCkBean;
 import com.baidu.input.network.bean.CheckWifiBean;
 
 import java.util.Map;
+import okhttp3.ResponseBody;
 
 public class RequestHelper {
 

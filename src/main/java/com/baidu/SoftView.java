@@ -253,7 +253,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 if (InputCoreManager.miniMapMode <= 0) {
                     break touchHandling;
                 }
-                if (!handleHighlight[3] || touchTracker.activeIndex != 1 || currentPanel.isHandleBlocked()) {
+                if (!handleHighlight[3] || touchTracker.activeIndex != 1 || currentPanel.isBlocked()) {
                     handleHighlight[0] = false;
                     handleHighlight[1] = false;
                     handleHighlight[2] = false;
@@ -333,12 +333,12 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (n > 0 && n2 > 0) {
             if (InputCoreManager.isLayoutBusy()) {
                 final InputController2 activeController = InputControllers.getActiveController();
-                if (activeController.resize(n, n2)) {
-                    activeController.reload(false, false);
+                if (activeController.updateKeyboardSize(n, n2)) {
+                    activeController.reloadKeyboard(false, false);
                 }
             }
-            InputControllers.getDefaultController().resize(n, n2);
-            InputControllers.getSubtypeController().resize(n, n2);
+            InputControllers.getDefaultController().updateKeyboardSize(n, n2);
+            InputControllers.getSubtypeController().updateKeyboardSize(n, n2);
         }
     }
 
@@ -388,11 +388,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     private KeyboardPanel getPanel(final int n) {
-        return (KeyboardPanel)this.cacheManager().getPanelStore().get(n);
+        return (KeyboardPanel)this.cacheManager().getEngineStore().get(n);
     }
 
     private boolean putPanel(final int n, final KeyboardPanel keyboardPanel) {
-        return this.cacheManager().getPanelStore().set(n, keyboardPanel);
+        return this.cacheManager().getEngineStore().set(n, keyboardPanel);
     }
 
     @Override
@@ -719,7 +719,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     public final void setTexts(final String[] texts) {
         if (this.currentPanel != null) {
-            this.currentPanel.setTexts(texts);
+            this.currentPanel.setCandidates(texts);
         }
     }
 
@@ -769,9 +769,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     public final void releaseAll() {
         this.removeCallbacks(this.invalidateRunner);
         if (this.currentPanel != null) {
-            this.currentPanel.releaseResources();
+            this.currentPanel.clean();
         }
-        for (byte b = 0; b < this.cacheManager().getPanelStore().capacity(); ++b) {
+        for (byte b = 0; b < this.cacheManager().getEngineStore().capacity(); ++b) {
             this.releasePanel(b);
         }
         this.releaseCachedPanel(InputControllers.getDefaultController(), (byte)18);
@@ -948,8 +948,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         final boolean b2 = InputCoreManager.panelHeight != oldHeight;
         this.notifyKeymapChange();
         InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(b2, b);
-        this.currentPanel.onAttach();
-        this.candidateView = this.currentPanel.touchHandler;
+        this.currentPanel.showPanel();
+        this.candidateView = this.currentPanel.gestureHandler;
         if (InputCoreManager.imeService.isServiceInitialFinished()) {
             // Keymap reload and panel init only run after the service has finished initialising.
             // Until then, only height and attachment are updated.
@@ -1057,13 +1057,13 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
         this.currentPanel = this.getPanel(b);
         this.applyPanel();
-        if (InputCoreManager.imeService.panelManager.getState().isActive()) {
+        if (InputCoreManager.imeService.softKeyboardView.getState().isActive()) {
             // skipReset protects the counter for exactly one panel switch, and is then cleared.
-            if (!InputCoreManager.imeService.panelManager.getState().skipReset) {
-                InputCoreManager.imeService.panelManager.getState().counter = 0;
+            if (!InputCoreManager.imeService.softKeyboardView.getState().skipReset) {
+                InputCoreManager.imeService.softKeyboardView.getState().counter = 0;
             }
             else {
-                InputCoreManager.imeService.panelManager.getState().skipReset = false;
+                InputCoreManager.imeService.softKeyboardView.getState().skipReset = false;
             }
         }
     }
@@ -1189,7 +1189,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     private void releaseCachedPanel(final InputController2 inputController2, final byte b) {
-        final IndexedStore<KeyboardPanel> panelStore = inputController2.getPanelStore();
+        final IndexedStore<KeyboardPanel> panelStore = inputController2.getEngineStore();
         if (panelStore.get(b) != null) {
             panelStore.get(b).clean();
             panelStore.set(b, null);
@@ -1560,7 +1560,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             enabled = true;
         }
         else {
-            if (InputCoreManager.imeService.softView.currentPanel == null) {
+            if (InputCoreManager.imeService.softKeyboardView.currentPanel == null) {
                 return false;
             }
             if (ExtraKeyMap.get(b) != null) {
@@ -1574,7 +1574,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     public final boolean isKeyEnabledFor(final boolean b) {
-        return InputCoreManager.imeService.softView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
+        return InputCoreManager.imeService.softKeyboardView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
     }
 
     @Override
@@ -1673,8 +1673,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     private void handleTypeEvent(final InputTypeEvent event) {
         final boolean b = event.getType() == 0;
-        if (InputCoreManager.imeService.softView.bubbleView != null) {
-            InputCoreManager.imeService.softView.bubbleView.setMode((byte) (b ? 0 : 1), false);
+        if (InputCoreManager.imeService.softKeyboardView.bubbleView != null) {
+            InputCoreManager.imeService.softKeyboardView.bubbleView.setMode((byte) (b ? 0 : 1), false);
         }
         InputCoreManager.imeService.imeController.onTypeChanged(b);
     }
@@ -1760,5 +1760,93 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     @Override
     public View getView() {
         return this.getPanelView();
+    }
+
+    // ---- State and hooks the service drives ----
+
+    /** A panel over the keyboard that takes the back key before the keyboard does. */
+    public interface BackHandler {
+        boolean handleBack();
+
+        void close();
+    }
+
+    /** Told of every selection change of the editor while set. */
+    public interface SelectionListener {
+        void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                int candidatesStart, int candidatesEnd);
+    }
+
+    /** Whether the key hints are drawn the next time the keyboard shows. */
+    public boolean showHint;
+    /** Height unit of panel rows, set by the service from the base key height. */
+    public static int panelUnitHeight;
+    /** Candidate handler of the soft keyboard's candidate bar; null for the default one. */
+    public HardCandidateHandler candHandler;
+    public SelectionListener selectionListener;
+    /** The handwriting panel and a sub panel while they are open over the keyboard. */
+    public BackHandler handwritingPanel;
+    public BackHandler subPanel;
+    /** 0 lets the settings decide whether the keyboard goes full screen, 1 forces it, 2 forbids it. */
+    public int fullscreenMode;
+    private boolean overlayVisible;
+
+    public int getFullscreenMode() {
+        return fullscreenMode;
+    }
+
+    /** Shows or hides the animation overlay drawn over the keys. */
+    public void setOverlayVisible(boolean visible) {
+        if (overlayVisible != visible) {
+            overlayVisible = visible;
+            invalidate();
+        }
+    }
+
+    public void clearOverlay(boolean redraw) {
+        overlayVisible = false;
+        if (redraw) {
+            invalidate();
+        }
+    }
+
+    public boolean isOverlayVisible() {
+        return overlayVisible;
+    }
+
+    public View getKeyboardView() {
+        return getView();
+    }
+
+    /** Drops the built keyboards; they are built again when shown. */
+    public void cleanKeyMaps() {
+        releaseAll();
+    }
+
+    public void rebuild() {
+        refresh();
+    }
+
+    public void afterRebuild() {
+        requestRedraw();
+    }
+
+    public void onOrientationChanged() {
+        requestLayout();
+    }
+
+    /** The input view starts on an editor. */
+    public void onViewStart() {
+        isActive = true;
+        invalidate();
+    }
+
+    /** The input view has its final size. */
+    public void onViewReady() {
+        requestRedraw();
+    }
+
+    public void refreshCandBar() {
+        invalidate();
     }
 }

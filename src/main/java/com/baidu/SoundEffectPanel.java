@@ -586,7 +586,7 @@ public final class SoundEffectPanel extends ScrollView
     }
 
     private boolean isAlternateMode() {
-        if (KeyMapSkin.cssLoader != null && KeyMapSkin.cssLoader.enabled) {
+        if (KeyMapSkin.cssLoader != null && KeyMapSkin.cssLoader.customSkin) {
             return true;
         }
         return false;

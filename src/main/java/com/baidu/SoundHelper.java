@@ -32,11 +32,11 @@ public class SoundHelper {
             short keyCode = KeyboardPanel.touchKeyState.keyIndex;
             SoftView softView = Globals.imeService.softView;
             if (!(softView == null) && !(softView.currentPanel == null)) {
-                SoftKey[] items = softView.currentPanel.candidates;
+                CandidateItem[] items = softView.currentPanel.candidates;
                 if (!(items == null) && keyCode < items.length) {
-                    SoftKey key = items[keyCode];
-                    if (!(key == null) && key.valid) {
-                        keyCodeWithoutFlag = key.getCode();
+                    CandidateItem key = items[keyCode];
+                    if (!(key == null) && key.isEnabled()) {
+                        keyCodeWithoutFlag = (short) key.code;
                         if (keyCodeWithoutFlag == 21 || keyCodeWithoutFlag == 23 || keyCodeWithoutFlag == 27 || keyCodeWithoutFlag == 17) {
                             soundEnabled = false;
                         }
@@ -56,7 +56,7 @@ public class SoundHelper {
      * file path; asset skins open it from the app's assets.
      */
     public static int loadSound(Context context, SoundPool soundPool, int soundIndex) {
-        SoundConfig soundConfig = DataLoader.cssLoader.soundConfig;
+        SoundConfig soundConfig = KeyMapSkin.cssLoader.textCache;
         if (soundConfig != null) {
             String[] soundNames = soundConfig.getNames();
             if ((soundNames != null) && (soundIndex < soundConfig.size()) && (soundIndex >= 0)) {
@@ -82,7 +82,7 @@ public class SoundHelper {
      */
     public static byte getSoundVolume() {
         PreferenceStore prefs = PrefsHolder.prefs;
-        DataLoader dataLoader = DataLoader.cssLoader;
+        SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             return (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(193), 5);
         } else if (Globals.isTrialMode()) {
@@ -109,7 +109,7 @@ public class SoundHelper {
         prefs.putInt(PreferenceKeys.getInstance().getKey(194), nToneVolume);
         prefs.apply();
 
-        DataLoader dataLoader = DataLoader.cssLoader;
+        SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             ImeSettings.volumeLevel = (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(193), 5);
         } else {
@@ -132,7 +132,7 @@ public class SoundHelper {
         prefs.putInt(PreferenceKeys.getInstance().getKey(71), nToneVolume);
         prefs.apply();
 
-        DataLoader dataLoader = DataLoader.cssLoader;
+        SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             ImeSettings.volumeLevel = (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(193), 5);
         } else {
@@ -177,7 +177,7 @@ public class SoundHelper {
      */
     public static void setVibrateLevelForMode(int vibrateMode) {
         PreferenceStore prefs = PrefsHolder.prefs;
-        DataLoader dataLoader = DataLoader.cssLoader;
+        SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             prefs.putInt(PreferenceKeys.getInstance().getKey(154), vibrateMode)
                     .apply();
@@ -211,7 +211,7 @@ public class SoundHelper {
      */
     public static int getVibrateLevel() {
         PreferenceStore prefs = PrefsHolder.prefs;
-        DataLoader dataLoader = DataLoader.cssLoader;
+        SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             return prefs.getInt(PreferenceKeys.getInstance().getKey(154), 3);
         }

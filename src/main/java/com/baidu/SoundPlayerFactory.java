@@ -86,7 +86,7 @@ public class SoundPlayerFactory {
         if (players[which] == null) {
             switch (which) {
             case 1:
-                players[which] = new SystemSoundFeedback();
+                players[which] = new SystemSoundPlayer();
                 break;
             case 2:
                 players[which] = new KeySoundPlayer();
@@ -113,7 +113,7 @@ public class SoundPlayerFactory {
     public static SoundFeedback getCurrentPlayer() {
         // Level 3 is reset on a loaded non-custom skin before the lookup: it becomes 4 in trial
         // mode and 1 otherwise.
-        if (DataLoader.cssLoader != null && !DataLoader.cssLoader.customSkin
+        if (KeyMapSkin.cssLoader != null && !KeyMapSkin.cssLoader.customSkin
                 && ImeSettings.vibrateLevel == 3) {
             SoundHelper.resetVibrateDefault();
         }

@@ -93,7 +93,7 @@ public class SoundSettingsPresenter implements SoundSettingsContract.Presenter {
   }
 
   private boolean isSkinInstalled() {
-    return KeyMapSkin.cssLoader != null && KeyMapSkin.cssLoader.hasSkinSound;
+    return KeyMapSkin.cssLoader != null && KeyMapSkin.cssLoader.customSkin;
   }
 
   private int getVibrateValue() {

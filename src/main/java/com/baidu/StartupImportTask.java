@@ -15,6 +15,23 @@ public final class StartupImportTask extends BackgroundTask {
         appContext = context.getApplicationContext();
     }
 
+    /**
+     * Whether there is anything to import: the preset phrases not yet restored, or the contacts
+     * due again (30 days after the last import), the same checks execute makes.
+     */
+    public static boolean isNeeded() {
+        ConfigManager2 settings = AppContext.coreSettings;
+        if (settings == null) {
+            return false;
+        }
+        if (ImeSettings.launchCount > 0 && settings.getFlag(1838)) {
+            return true;
+        }
+        return settings.getFlag(2439) && ImeSettings.switches[2]
+                && PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS")
+                && System.currentTimeMillis() >= settings.getLongOption((short) 1826) + 2592000000L;
+    }
+
     @Override
     protected final void execute() {
         if (ImeSettings.launchCount > 0) {
@@ -46,7 +63,7 @@ public final class StartupImportTask extends BackgroundTask {
         // 2592000000 ms is 30 days. The import reruns only once that much time has passed since
         // the time ContactImportTask stores under 1826.
         if (imported && ImeSettings.switches[2]
-                && System.currentTimeMillis() >= AppContext.coreSettings.getLong((short) 1826) 
+                && System.currentTimeMillis() >= AppContext.coreSettings.getLongOption((short) 1826) 
                                 + 2592000000L) {
             // 在超过指定的时间后才刷新数据
             if (!AppContext.coreSettings.getFlag(1890)) {
@@ -61,6 +78,6 @@ public final class StartupImportTask extends BackgroundTask {
         }
 
         // Settings are saved even when nothing changed.
-        AppContext.coreSettings.save(true);
+        AppContext.coreSettings.saveOptions(true);
     }
 }

@@ -108,7 +108,7 @@ public final class SymbolManager {
      * again.
      */
     public static void clearHotSymCache() {
-        InputCoreManager.settings.setLong((short) 2628, 0L);
+        InputCoreManager.coreSettings.setLong((short) 2628, 0L);
         File file = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym"));
         if (file.exists()) {
             file.delete();
@@ -265,9 +265,9 @@ public final class SymbolManager {
                         FileInputStream openStream = new FileInputStream("syms/recent");
                         IoUtils.copy(openStream, new FileOutputStream("sym_recent"), 0, openStream.available(), openStream.available());
                     }
-                    InputCoreManager.settings.setInt(2613, 1);
-                    InputCoreManager.settings.saveSettings(true);
-                } else if (InputCoreManager.settings.getInt(2613) == 0) {
+                    InputCoreManager.coreSettings.setInt(2613, 1);
+                    InputCoreManager.coreSettings.saveSettings(true);
+                } else if (InputCoreManager.coreSettings.getInt(2613) == 0) {
                     if (recentPkg == null) {
                         initRecent();
                     }
@@ -292,8 +292,8 @@ public final class SymbolManager {
                             saveSymPkg(PathManager.getInstance().getPrivateFilesPath(file), null, 32, recentPkg);
                         }
                     }
-                    InputCoreManager.settings.setInt(2613, 1);
-                    InputCoreManager.settings.saveSettings(true);
+                    InputCoreManager.coreSettings.setInt(2613, 1);
+                    InputCoreManager.coreSettings.saveSettings(true);
                 }
                 inputStream = new FileInputStream(file2);
             } else if ("collection".equals(file)) {
@@ -307,7 +307,7 @@ public final class SymbolManager {
                 // When flag 2627 is set, a waiting hot_sym_cache replaces hot_sym. It is renamed,
                 // or copied and then deleted if the rename fails. The flag is cleared only when
                 // the cache file was there.
-                if (InputCoreManager.settings.getBoolean(2627)) {
+                if (InputCoreManager.coreSettings.getBoolean(2627)) {
                     File file5 = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym_cache"));
                     if (file5.exists()) {
                         if (!file5.renameTo(file4)) {
@@ -315,7 +315,7 @@ public final class SymbolManager {
                             IoUtils.copy(fileInputStream2, new FileOutputStream(file4), 0, fileInputStream2.available(), fileInputStream2.available());
                             file5.delete();
                         }
-                        InputCoreManager.settings.setFlag(2627, false);
+                        InputCoreManager.coreSettings.setFlag(2627, false);
                     }
                 }
                 if (file4.exists()) {
@@ -379,15 +379,15 @@ public final class SymbolManager {
         int b = -1;
         byte[] readBytes = ResourceFiles.readBytes(filename, false);
         if (readBytes != null) {
-            synchronized (InputCoreManager.imeCore) {
-                b = InputCoreManager.imeCore.PlKeywordCellInstall(null, readBytes, readBytes.length);
+            synchronized (InputCoreManager.inputCore) {
+                b = InputCoreManager.inputCore.PlKeywordCellInstall(null, readBytes, readBytes.length);
             }
         }
         return b;
     }
 
     public static int installIdmapCell(String filename) {
-        return InputCoreManager.imeCore.PlIdmapCellInstall(filename);
+        return InputCoreManager.inputCore.PlIdmapCellInstall(filename);
     }
 
     public static SymPkgInfo parseSymPkg(String data) {
@@ -520,13 +520,13 @@ public final class SymbolManager {
         }
         float height2 = rect.top + (rect.height() * 0.6f);
         if (this.moreIconDrawable == null) {
-            this.moreIconDrawable = new BitmapDrawable(InputCoreManager.appContext.getResources(), BitmapFactory.decodeResource(InputCoreManager.appContext.getResources(), R.drawable.more_sym_icon));
-            this.moreIconShadowDrawable = new BitmapDrawable(InputCoreManager.appContext.getResources(), BitmapFactory.decodeResource(InputCoreManager.appContext.getResources(), R.drawable.more_sym_icon_shadow));
+            this.moreIconDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon));
+            this.moreIconShadowDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_shadow));
         }
         // The pressed drawables are decoded only on the first pressed draw.
         if (z && this.pressIconDrawable == null) {
-            this.pressIconDrawable = new BitmapDrawable(InputCoreManager.appContext.getResources(), BitmapFactory.decodeResource(InputCoreManager.appContext.getResources(), R.drawable.more_sym_icon_press));
-            this.pressIconShadowDrawable = new BitmapDrawable(InputCoreManager.appContext.getResources(), BitmapFactory.decodeResource(InputCoreManager.appContext.getResources(), R.drawable.more_sym_icon_press_shadow));
+            this.pressIconDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press));
+            this.pressIconShadowDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press_shadow));
         }
         BitmapDrawable bitmapDrawable = z ? this.pressIconDrawable : this.moreIconDrawable;
         bitmapDrawable.clearColorFilter();
@@ -618,15 +618,15 @@ public final class SymbolManager {
      */
     public static void uninstallCells(String filename) {
         int[] ids = readIdFile(filename);
-        if (InputCoreManager.imeCore == null) {
+        if (InputCoreManager.inputCore == null) {
             return;
         }
-        synchronized (InputCoreManager.imeCore) {
+        synchronized (InputCoreManager.inputCore) {
             if (ids[0] > 0) {
-                InputCoreManager.imeCore.PlKeywordCellUninstall(Integer.valueOf(ids[0]));
+                InputCoreManager.inputCore.PlKeywordCellUninstall(Integer.valueOf(ids[0]));
             }
             if (ids[1] > 0) {
-                InputCoreManager.imeCore.PlIdmapCellUninstall(ids[1]);
+                InputCoreManager.inputCore.PlIdmapCellUninstall(ids[1]);
             }
         }
     }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.ResponseBody;
 
 /**
  * Uploads cached kv and usrinfo files with the device key. If the server reports changed files, it

@@ -188,7 +188,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
      */
     @Override
     public byte getSoundCount() {
-        SoundConfig soundConfig = DataLoader.cssLoader != null ? DataLoader.cssLoader.soundConfig : null;
+        SoundConfig soundConfig = KeyMapSkin.cssLoader != null ? KeyMapSkin.cssLoader.textCache : null;
         // Slot 0 is reserved for the default sound, so a config with 3 sounds gives 4 slots.
         return soundConfig == null ? 1 : (byte) (soundConfig.size() + 1);
     }
@@ -201,8 +201,8 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
         // Slot 0 always holds -1. Sound index i is loaded into slot i+1, for custom skins only.
         soundIds[0] = -1;
 
-        if ((DataLoader.cssLoader != null) && DataLoader.cssLoader.customSkin) {
-            ArrayList<Byte> arrayList = DataLoader.cssLoader.soundConfig.getReleased();
+        if ((KeyMapSkin.cssLoader != null) && KeyMapSkin.cssLoader.customSkin) {
+            ArrayList<Byte> arrayList = KeyMapSkin.cssLoader.textCache.getReleased();
             if (arrayList != null) {
                 for (int i = 0; i < arrayList.size(); i++) {
                     byte soundIndex = arrayList.get(i);

@@ -54,7 +54,7 @@ public class TagInputView extends LinearLayout implements TextWatcher {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
             // In night mode the shade starts keymapHeight below the top of the frame instead of
             // covering it from the top.
-            layoutParams.topMargin = ImeEnv.keymapHeight;
+            layoutParams.topMargin = InputCoreManager.keymapHeight;
             frameLayout.addView(shadowView, layoutParams);
         }
         // These lookups only work after the inflate above has put the panel views into this
@@ -126,7 +126,7 @@ public class TagInputView extends LinearLayout implements TextWatcher {
         // addView throws if the view still has a parent, so it is removed from any old parent
         // first.
         detachFromParent(keymapView);
-        addView(keymapView, -1, ImeEnv.keymapHeight);
+        addView(keymapView, -1, InputCoreManager.keymapHeight);
         keymapViewManager.refresh();
         keyboardController.refreshKeymap();
         voiceActive = true;

@@ -180,8 +180,8 @@ public class TextSyncController {
             return false;
         }
 
-        if (InputCoreManager.popupHolder != null &&
-            InputCoreManager.popupHolder.getPopupHandler() instanceof PopupHandler) {
+        if (InputCoreManager.popupContainer != null &&
+            InputCoreManager.popupContainer.getPopupHandler() instanceof ArrowPopupBase) {
             return false;
         }
 

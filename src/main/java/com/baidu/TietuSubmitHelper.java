@@ -58,7 +58,7 @@ public class TietuSubmitHelper {
     }
 
     private void prepareImage(TietuInfo tietuInfo) {
-        dataProvider.getImagePath(tietuInfo);
+        dataProvider.getFilePath(tietuInfo);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TietuSubmitHelper {
             case 94:
                 // When blocked, nothing is sent and null is returned.
                 if (!isSubmitBlocked()) {
-                    String filePath = dataProvider.getImagePath(tietuInfo);
+                    String filePath = dataProvider.getFilePath(tietuInfo);
                     switch (submitInfo.mType) {
                         case 0:
                             return submitInfo.mValue;
@@ -114,9 +114,9 @@ public class TietuSubmitHelper {
                         case 0:
                             return submitInfo.mValue;
                         case 1:
-                            return toSubImagePath(dataProvider.getImagePath(tietuInfo));
+                            return toSubImagePath(dataProvider.getFilePath(tietuInfo));
                         case 2:
-                            sendImageInfo(dataProvider.getImagePath(tietuInfo), dataProvider.getPreviewImagePath(tietuInfo));
+                            sendImageInfo(dataProvider.getFilePath(tietuInfo), dataProvider.getSecondaryPath(tietuInfo));
                             if (submitListener != null) {
                                 submitListener.onSubmit();
                             }
@@ -127,7 +127,7 @@ public class TietuSubmitHelper {
             default:
                 // other apps get a share popup; a .gif next to the image is preferred
                 ShareContent shareContent = new ShareContent();
-                String filePath = dataProvider.getImagePath(tietuInfo);
+                String filePath = dataProvider.getFilePath(tietuInfo);
                 // Swaps the first dot plus three word characters for ".gif", e.g. "/x/1.png"
                 // becomes "/x/1.gif"; a gif beside the image is shared as type 5.
                 String videoPath = filePath.replaceFirst("\\.(\\w){3}\\b", ".gif");
@@ -139,14 +139,14 @@ public class TietuSubmitHelper {
                     shareContent.setType(2)
                             .setImage(previewPath);
                 }
-                if (InputCoreManager.floatWindow != null) {
+                if (InputCoreManager.popupContainer != null) {
                     // The window is dismissed before the share popup handler is installed and
                     // shown again.
-                    InputCoreManager.floatWindow.dismiss();
-                    SharePopup sharePopup = new SharePopup(InputCoreManager.floatWindow,
+                    InputCoreManager.popupContainer.dismiss();
+                    SharePopup sharePopup = new SharePopup(InputCoreManager.popupContainer,
                             shareContent, id -> onPopupItemClick(id));
-                    InputCoreManager.floatWindow.setPopupHandler(sharePopup);
-                    InputCoreManager.floatWindow.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                    InputCoreManager.popupContainer.setPopupHandler(sharePopup);
+                    InputCoreManager.popupContainer.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 }
                 break;
         }
@@ -236,9 +236,9 @@ public class TietuSubmitHelper {
     public interface TietuDataProvider {
         String getLogTag();
 
-        String getImagePath(TietuInfo tietuInfo);
+        String getFilePath(TietuInfo tietuInfo);
 
-        String getPreviewImagePath(TietuInfo tietuInfo);
+        String getSecondaryPath(TietuInfo tietuInfo);
 
         TietuSubmitInfo getSubmitInfo(TietuInfo tietuInfo);
     }

@@ -1,16 +1,18 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TietuSubmitInfo {
-    @dra(value = "App")
+    @SerializedName(value = "App")
     public String mApp;
 
-    @dra(value = "Value")
+    @SerializedName(value = "Value")
     public String mValue;
 
-    @dra(value = "Size")
+    @SerializedName(value = "Size")
     public String size;
 
-    @dra(value = "Type")
+    @SerializedName(value = "Type")
     public int mType;
 
     /**

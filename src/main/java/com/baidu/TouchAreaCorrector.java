@@ -84,7 +84,7 @@ public class TouchAreaCorrector {
                 return;
             }
         }
-        if (AppContext.netType < 2) {
+        if (InputCoreManager.netType < 2) {
             return;
         }
 

@@ -104,7 +104,7 @@ public class TurbonetManager {
                 downloadAndSave(response.data, response.version);
             }
         };
-        CloudApi.getTurbonetUpdate(locVer).enqueue(callback);
+        CloudApi.getTurbonetUpdate(locVer).execute(callback);
     }
 
     public void startUnpack() {

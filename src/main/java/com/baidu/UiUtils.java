@@ -200,7 +200,7 @@ public class UiUtils {
     }
 
     public static boolean isInputViewShown() {
-        return AppContext.imeService != null && AppContext.imeService.inputView != null && AppContext.imeService.inputView.isShown();
+        return AppContext.imeService != null && AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.isShown();
     }
 
     public static String filterNewline(String str) {

@@ -163,7 +163,7 @@ public class UpdateNotiHelper {
 			}
 		}
 		final Context ext = context;
-		final ImePreferences pref = PrefsHolder.preferences;
+		final Preferences pref = PrefsHolder.preferences;
 		if(pref.getInt(PreferenceKeys.baG().fc(180), 0) == 4){//软升级
 			if(!forceUpdate){
 				content = formatSavingText(0, pref.getInt(PreferenceKeys.baG().fc(179), 0)/1024.0/1024.0, context);
@@ -267,7 +267,7 @@ public class UpdateNotiHelper {
 
 		hasNewNotice = false;
 		
-		ImePreferences preferences = PrefsHolder.preferences;
+		Preferences preferences = PrefsHolder.preferences;
 		
 		preferences.remove(PreferenceKeys.baG().fc(171)).remove(PreferenceKeys.baG().fc(172)).remove(PreferenceKeys.baG().fc(173))
 			.remove(PreferenceKeys.baG().fc(174))
@@ -275,13 +275,13 @@ public class UpdateNotiHelper {
 	}
 	
 	public static void clearVersionPrefs(Context context){
-		ImePreferences preferences = PrefsHolder.preferences;
+		Preferences preferences = PrefsHolder.preferences;
 		preferences.remove(PreferenceKeys.baG().fc(177)).remove(PreferenceKeys.baG().fc(178))
 				.remove(PreferenceKeys.baG().fc(180)).remove(PreferenceKeys.baG().fc(179)).apply();
 	}
 	
 	public static void loadNotiState(Context context){
-		ImePreferences preferences = PrefsHolder.preferences;
+		Preferences preferences = PrefsHolder.preferences;
 		
 		forceUpdate = preferences.getBoolean(PreferenceKeys.baG().fc(171), false);
 		remindDays  = preferences.getInt(PreferenceKeys.baG().fc(172), 0);
@@ -295,7 +295,7 @@ public class UpdateNotiHelper {
 	
 	public static void saveNotiState(Context context){
 		
-		ImePreferences preferences =  PrefsHolder.preferences;
+		Preferences preferences =  PrefsHolder.preferences;
 		
 		preferences.putBoolean(PreferenceKeys.baG().fc(171), forceUpdate).putInt(PreferenceKeys.baG().fc(172), remindDays)
 				.putLong(PreferenceKeys.baG().fc(173), firstNoticeTime)

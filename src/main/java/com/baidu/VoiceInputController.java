@@ -190,7 +190,7 @@ public class VoiceInputController implements RecognitionListener {
         // The popup is dismissed and forgotten only while its view is attached; otherwise the
         // reference is kept.
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (ViewStates.isAttached(popupWindow.getContentView())) {
+            if (ViewUtils.isAttached(popupWindow.getContentView())) {
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -475,7 +475,7 @@ public class VoiceInputController implements RecognitionListener {
         boolean asrEnabled = AsrConfig.isAsrEnabled();
         session.setLongVoice(asrEnabled);
 
-        WhitelistRuleStore.Rule info = WhitelistRuleStore.getInstance().findRule(AppContext.imeService.imeOptions,
+        WhitelistRuleStore.WhitelistRule info = WhitelistRuleStore.getInstance().queryRule(AppContext.imeService.imeOptions,
                 ImeEnv.getInputType(), AppContext.imeService.editorPackage);
         session.setPidAndKey(info.getPid(), info.getKey());
         session.setProcessMode(resolveAudioSource());
@@ -747,7 +747,7 @@ public class VoiceInputController implements RecognitionListener {
                 }
             }, fromIndex, settingStr.length() + fromIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(
-                    ColorCompat.getColor(AppContext.getContext(), R.color.voice_dialog_blue)), fromIndex,
+                    ResourceDrawables.getColor(AppContext.getContext(), R.color.voice_dialog_blue)), fromIndex,
                     settingStr.length() + fromIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             btnCancel.setText(R.string.voice_open_mic_error_dialog_title_for_L_pre);
             contentTextView.setText(spannableString);
@@ -807,7 +807,7 @@ public class VoiceInputController implements RecognitionListener {
                 if (changed) {
                     DictCleaner.getInstance().setLanguage(type);
 
-                    ImeEventCenter.getInstance().post(new ClearEvent());
+                    EventBus.getInstance().post(new ClearEvent());
                     LogCollector.getInstance().log(50153, word);
                 }
 

@@ -11,6 +11,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.ResponseBody;
 
 public class ZeusSdkInstaller
 {

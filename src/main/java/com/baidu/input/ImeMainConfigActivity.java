@@ -167,8 +167,8 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             ToastUtil.show(this, CloudStrings.texts[59], 0);
         }
         ImeSettings.applyActivitySettings(this, true);
-        if (AppContext.imeService != null && AppContext.imeService.keyboardController != null) {
-            AppContext.updateCoreConfig(false, AppContext.imeService.keyboardController.isEnabled());
+        if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
+            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isEnabled());
         }
         else {
             AppContext.updateCoreConfig(false, true);

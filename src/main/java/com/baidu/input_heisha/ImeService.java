@@ -158,7 +158,7 @@ import com.baidu.NotiItem;
 import com.baidu.NotificationCenter;
 import com.baidu.NotificationStore;
 import com.baidu.NumberKeyProcessor;
-import com.baidu.OptionStore;
+import com.baidu.ConfigManager2;
 import com.baidu.PackageDataRegistry;
 import com.baidu.PanelRefresher;
 import com.baidu.PanelResetHelper;
@@ -337,6 +337,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private NavBarEvent navBarNotifier = new NavBarEvent();
     private int navigationBarColor = 0;
     private ImeStateController moduleManager;
+    /** Whether the input view is on screen; cleared when the window is hidden. */
+    private final java.util.concurrent.atomic.AtomicBoolean inputViewActive = new java.util.concurrent.atomic.AtomicBoolean();
 
     /**
      * Sets InputCoreManager.imeService in the constructor, so static helpers can reach the service
@@ -396,7 +398,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         ServiceLocator.get(IBaseInput.class).setController(imeController);
         stateCollector = new StateCollector();
         KeymapSelector.bind(imeState);
-        KeyboardPanel.init(this);
+        KeyboardPanel.bindServices(this);
         HardCandidateHandler.init(this);
         try {
             Uri uriFor;
@@ -476,7 +478,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         DelegatingView popupHolder = new DelegatingView(this);
         candidatePopupView = new HardKeyboardView(this, popupHolder);
         popupHolder.setInputView(candidatePopupView);
-        popupHolder.attach();
+        popupHolder.showInputView();
         moduleHost = new ModuleHostImpl(this);
         Resources resources = this.cachedResources;
         if (resources != null && resources.getConfiguration() != null) {
@@ -612,7 +614,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         candidateView = new CandidateView(this, delegatingView);
         delegatingView.setInputView(candidateView);
         delegatingView.setLoadingView(new CandidateLoadingView());
-        delegatingView.attach();
+        delegatingView.showInputView();
     }
 
     public final void initSoftKeyboardView() {
@@ -620,7 +622,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         softKeyboardView = new SoftView(this, delegatingView);
         delegatingView.setInputView(softKeyboardView);
         delegatingView.setLoadingView(new LoadingView());
-        delegatingView.attach();
+        delegatingView.showInputView();
     }
 
     public SmartPredictor getSmartPredictor() {
@@ -744,7 +746,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         imeController.finishComposing();
         InputBuffer table = ImeService.spTableManager;
         if (table != null) {
-            table.flush();
+            table.flush(false, false);
         }
         ImeSettings.applyPending();
     }
@@ -839,7 +841,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             InputCoreManager.lastInputType = editorInfo.inputType;
             imeController.setInputType(editorInfo.inputType);
         }
-        KeyboardPanel.needRefresh = true;
+        KeyboardPanel.mapLoaded = false;
         // Notification counters are refreshed only on a fresh start, not on a restart.
         if (!z) {
             InputCoreManager.timestamps[4] = System.currentTimeMillis();
@@ -940,7 +942,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             PluginRegistry.get(InputStatLogger.class).log((byte) 22, (byte) 4, imeFlags.keymapId);
         }
         if (imeController.shortcutController != null && imeFlags.editorCategory == 0) {
-            imeFlags.editorCategory = imeController.shortcutController.getCategory(editorInfo);
+            imeFlags.editorCategory = imeController.shortcutController.checkHintText(editorInfo);
         }
         this.stateFlags[5] = false;
         CandidateView candView = this.candidateView;
@@ -1684,7 +1686,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         }
         releaseCurrentCandStates();
-        InputEventHandler.setActive(false);
+        InputEventHandler.setAnimationsPaused(true);
         ResetEventHolder.getInstance().reset(true);
         if (configuration != null) {
             String s = InputCoreManager.normalizeLanguage(configuration.locale.getLanguage());
@@ -1942,7 +1944,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (super.onWindowHiddenModule()) {
             return;
         }
-        spTableManager.flush();
+        spTableManager.flush(false, false);
         imeController.ensureReady();
         AsyncTextReader.getInstance().onStop();
         SkinManager.getLifecycle().onStop();
@@ -2009,7 +2011,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 animator.pause();
             }
         }
-        InputEventHandler.setActive(false);
+        InputEventHandler.setAnimationsPaused(true);
         InputDispatcher.reset();
         ResetEventHolder.getInstance().reset(true);
         BearheadManager.getInstance().visible = false;
@@ -2030,7 +2032,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         InputLock.setHidden(true);
         if (featureEnabled) {
-            TouchAreaCorrector.getInstance().check();
+            TouchAreaCorrector.getInstance().refreshUsrTouchData();
             // The logo config is fetched at most once per 24 h (86400000 ms). The stored time is
             // updated only when parsing finishes.
             if (System.currentTimeMillis() - InputCoreManager.coreSettings.getLong((short) 2720) > 86400000L) {
@@ -2394,7 +2396,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 return;
             }
             InputCoreManager.mKeyboardExt = mKeyboardExt;
-            InputControllers.getLatinController().refresh(false, false);
+            InputControllers.getSubtypeController().reloadKeyboard(false, false);
         }
     }
 
@@ -2579,7 +2581,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             @Override
                             public void onPermissonChecked(boolean[] results, int i) {
                                 if (PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS")
-                                        && OptionStore.getInstance().getFlag(2439)) {
+                                        && ConfigManager2.getInstance().getFlag(2439)) {
                                     new ContactImportTask(null, (byte) 0, InputCoreManager.getContext(), false).start();
                                 }
                             }
@@ -2690,7 +2692,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             popupView.releaseCurrent();
         }
         if (z) {
-            InputControllers.clearAll();
+            InputControllers.releaseControllers();
             InputCoreManager.hardKeyLayout = null;
             InputCoreManager.hardKeyAltLayout = null;
             CandidateCache.clear();
@@ -2934,7 +2936,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (InputCoreManager.isInternational()) {
             Language language = ComponentRegistry.getInstance().getLanguage("zh");
-            InputControllers.forLanguage(language).switchTo(language);
+            InputControllers.getControllerFor(language).switchToSubtype(language);
         }
         int enteringHard = InputCoreManager.inputMode != 2 ? 1 : 0;
         InputCoreManager.inputMode = 2;
@@ -2997,7 +2999,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 InputCoreManager.inputMode = 0;
                 InputCoreManager.hardKeyboardActive = false;
             }
-            InputEventHandler.setActive(false);
+            InputEventHandler.setAnimationsPaused(true);
             InputDispatcher.reset();
             ResetEventHolder.getInstance().reset(true);
         }
@@ -3105,10 +3107,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 } else {
                     InputCoreManager.inputCore.PlSetSP(InputCoreManager.defaultSpScheme);
                 }
-                if (spTableManager.spTable == null) {
+                if (spTableManager.codeTable == null) {
                     byte[] bs = AssetReader.readAsset(this.imeController.context, "sptable");
                     if (bs != null) {
-                        spTableManager.loadSpTable(bs);
+                        spTableManager.loadCodeTable(bs);
                     }
                 }
             } else {
@@ -3118,7 +3120,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         ExtraKeyMap.setEngineState(this.imeController.getEngineState());
         if (InputCoreManager.inputMode == 1) {
             KeyboardRefresher.reset();
-            InputControllers.getCurrent().refresh(true, z);
+            InputControllers.getActiveController().reloadKeyboard(true, z);
         } else {
             imeFlags.hardModeDirty = true;
             CandidateList list = this.panelHandler;
@@ -3162,7 +3164,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 {
                     if (ImeSettings.skinName.equals(ResourceStrings.defaultSkinName)
                             && this.imeController.shortcutController != null) {
-                        String s = this.imeController.shortcutController.getHint();
+                        String s = this.imeController.shortcutController.buildHintText();
                         if (s.length() > 0) {
                             HintPopup.show(s, false);
                         }
@@ -3260,7 +3262,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             InputCoreManager.imeService.imeController.tinyVoicePanel.dismiss();
         }
         if (!imeState.hasTempState()) {
-            spTableManager.flush();
+            spTableManager.flush(false, false);
         }
         imeController.handleAction(40);
         resetSysState();
@@ -3281,7 +3283,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private void saveAllSettings(boolean z, boolean z1) {
         InputBuffer table = ImeService.spTableManager;
         if (table != null) {
-            table.save(z, z1);
+            table.flush(z, z1);
         }
         InputCoreManager.coreSettings.save(true);
         if (InputCoreManager.coreSettings.getFlag(1812) && InputCoreManager.userWordStore != null) {

@@ -13,6 +13,8 @@ import com.baidu.UiCallbackWithFlag;
 import com.baidu.input_heisha.ImeAccountActivity;
 import com.baidu.input_heisha.R;
 
+import org.json.JSONObject;
+
 /**
  * Restores the settings from the account's cloud backup: the backed-up files are downloaded and
  * applied through SettingsBackup.restoreBackup.
@@ -78,8 +80,18 @@ public class SettingsRecoveryPref extends AbsCustPref implements UiCallbackWithF
             return;
         }
         downloader = null;
-        boolean ok = msgValues != null && msgValues.length > 0 && String.valueOf(true).equals(msgValues[0])
-                && SettingsBackup.getInstance().restoreBackup(context);
+        // Flag 4: the backup's conf files are in the cache. restoreBackup also needs the phrase
+        // file; without it the settings in android.conf are applied alone.
+        boolean ok = false;
+        if (msgValues != null && msgValues.length > 1 && String.valueOf(true).equals(msgValues[0])
+                && "4".equals(msgValues[1])) {
+            SettingsBackup backup = SettingsBackup.getInstance();
+            ok = backup.restoreBackup(context);
+            if (!ok) {
+                JSONObject conf = SettingsBackup.readJsonFile("android.conf");
+                ok = conf != null && backup.applySettings(conf, context);
+            }
+        }
         SettingsBackup.getInstance().clearPendingState();
         closeProgress();
         buildAlert(title, context.getString(ok ? R.string.settings_recovery_done : R.string.settings_recovery_fail), R.string.bt_confirm, 0, 0);

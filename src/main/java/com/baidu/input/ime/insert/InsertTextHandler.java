@@ -326,4 +326,18 @@ public class InsertTextHandler {
     public boolean isSent() {
         return sent;
     }
+
+    private boolean enabled = true;
+
+    /** Off while the service sets up a new editor; turning it off drops a pending insert. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            reset();
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
 }

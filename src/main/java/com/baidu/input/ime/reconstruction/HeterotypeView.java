@@ -28,8 +28,8 @@ public class HeterotypeView extends View {
     public HeterotypeView(Context paramContext) {
         super(paramContext);
         this.candidateDrawer = InputCoreManager.imeService.candidateHolder.candidateDrawer;
-        this.keyboardSkin = InputCoreManager.imeService.inputController;
-        this.paint = new HelperHolder();
+        this.keyboardSkin = InputCoreManager.imeService.imeController;
+        this.paint = new GreyscalePaint();
         // Clip area for the plain candidate list: full screen width by candidate height.
         this.bounds.set(0, 0, InputCoreManager.screenWidth, InputCoreManager.candidateHeight);
     }
@@ -53,7 +53,7 @@ public class HeterotypeView extends View {
             this.candidateDrawer.drawCandidatesInRect(paramCanvas, this.paint, this.dirtyRect, this.topRect);
             return;
         }
-        if ((InputCoreManager.imeService.inputState.isShowing(false)) &&
+        if ((InputCoreManager.imeService.imeState.isShowing(false)) &&
                 (this.candidateDrawer.getCandidateCount(true) > 0)) {
             if (ImeSettings.useKeyboardPanel) {
                 // The panel is drawn only in rom mode 2 or while the input view is shown, and only

@@ -32,7 +32,7 @@ public class SplitLineView extends View {
         this.shadowColor = shadowColor;
         this.lineColor = lineColor;
 
-        this.mLinePaint = new HelperHolder();
+        this.mLinePaint = new GreyscalePaint();
         this.mLinePaint.setStyle(Paint.Style.FILL);
         this.mLinePaint.setStrokeWidth(1.0F);
         this.mLinePaint.setAntiAlias(true);
@@ -75,7 +75,7 @@ public class SplitLineView extends View {
         this.bounds = new Rect();
 
         if (this.mLinePaint == null) {
-            this.mLinePaint = new HelperHolder();
+            this.mLinePaint = new GreyscalePaint();
             this.mLinePaint.setStyle(Paint.Style.FILL);
             this.mLinePaint.setStrokeWidth(1.0F);
             this.mLinePaint.setAntiAlias(true);
@@ -84,7 +84,7 @@ public class SplitLineView extends View {
         }
 
         if (this.shadowPaint == null) {
-            this.shadowPaint = new HelperHolder();
+            this.shadowPaint = new GreyscalePaint();
             // Keeps the RGB of shadowColor and forces alpha to 0x80, for example 0xFF123456
             // becomes 0x80123456.
             this.shadowPaint.setColor(0x80000000 | this.shadowColor & 0xFFFFFF);

@@ -104,7 +104,7 @@ public class DownloadButton extends View {
 
         this.textHeight = 0;
         // Styleable indices 0 to 5 are read by position. Text size falls back to 14dp.
-        final TypedArray array = context.obtainStyledAttributes(attrs, StyleResources.Styleables.DownloadButton);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DownloadButton);
         this.textSize = array.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics()));
         this.iconTextColor = array.getColor(3, 0xFFFFFFFF);
         this.hintColor = array.getColor(1, 0xFF8C8C8C);

@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** Told when the camera fails. */
+public interface CameraErrorCallback {
+    void onError(Throwable e);
+}

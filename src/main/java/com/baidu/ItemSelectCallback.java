@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** Told which item was chosen. */
+public interface ItemSelectCallback {
+    void onItemSelected(int index);
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** A presenter: start() binds it to its view. */
+public interface MvpPresenter {
+    void start();
+}

@@ -1,0 +1,132 @@
+package com.baidu;
+
+import android.graphics.Rect;
+
+/**
+ * Presenter of the tiny voice panel (TinyVoiceButton): holding its voice key records, letting go
+ * ends the recording and the recognised text goes into the editor; the right key cancels.
+ */
+public class TinyVoicePresenter extends CandidateController {
+    private TinyVoiceButton button;
+    private boolean listening;
+
+    public TinyVoicePresenter() {
+        super();
+        voiceController = new VoiceInputController2();
+        voiceController.setUi(this);
+    }
+
+    public void attach(TinyVoiceButton button) {
+        this.button = button;
+        attachHost(button);
+        setListener(button);
+    }
+
+    /** Starts a voice session now (voice input chosen from the menu or the mic key). */
+    public void startListening() {
+        if (listening) {
+            return;
+        }
+        listening = true;
+        voiceController.setUi(this);
+        voiceController.checkLicenseAndState();
+        voiceController.startVoice();
+        voiceController.waitForReadyThenStart();
+    }
+
+    /** Ends the recording; what was said is still recognised and committed. */
+    public void stopListening() {
+        if (!listening) {
+            return;
+        }
+        listening = false;
+        voiceController.stopVoice(false);
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    public void cancel() {
+        listening = false;
+        voiceController.cancel();
+        voiceState = VOICE_IDLE;
+    }
+
+    /** The panel handles every touch itself. */
+    public boolean interceptTouch(int action, int pointer, int x, int y) {
+        return false;
+    }
+
+    public void onKeyPressed(int keyCode) {
+    }
+
+    /** Down on the voice key starts recording, up anywhere ends it. */
+    public void onTouch(int action, int x, int y) {
+        Rect voiceRect = layoutInfo != null ? layoutInfo.bottomRect : null;
+        switch (action) {
+            case 0:
+            case 5:
+                if (voiceRect != null && voiceRect.contains(x, y)) {
+                    startListening();
+                }
+                break;
+            case 1:
+            case 6:
+                stopListening();
+                break;
+            case 3:
+                cancel();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public boolean isCandidateListShown() {
+        return false;
+    }
+
+    /** 1 while the session has recognised text, else 0 (the panel then shows its tip). */
+    public int getResultCount() {
+        return voiceController.isHasResult() ? 1 : 0;
+    }
+
+    @Override
+    public void onStop(boolean stopRequested) {
+        listening = false;
+        refreshView();
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        listening = false;
+        if (message != null) {
+            HintPopup.showHint(message, false);
+        }
+        refreshView();
+    }
+
+    @Override
+    public void refreshView() {
+        if (button != null && AppContext.imeService != null && AppContext.imeService.inputController != null) {
+            AppContext.imeService.inputController.update();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (listening) {
+            cancel();
+        }
+        super.stop();
+    }
+
+    @Override
+    public void destroy() {
+        if (listening) {
+            cancel();
+        }
+        super.destroy();
+    }
+}

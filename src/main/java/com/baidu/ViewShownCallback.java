@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** Told when the camera's view is shown. */
+public interface ViewShownCallback {
+    void onViewShown();
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** Told how applying a voice effect went. */
+public interface VoiceChangeListener {
+    void onVoiceChanged(boolean success);
+}

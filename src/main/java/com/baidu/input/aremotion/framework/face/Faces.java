@@ -1,0 +1,7 @@
+package com.baidu.input.aremotion.framework.face;
+
+/** The faces found in a frame; faceHint tells the user what to change (0 fine). */
+public class Faces {
+    public int faceCount;
+    public int faceHint;
+}

@@ -1,0 +1,5 @@
+package com.baidu.input.network.bean;
+
+/** Emoji suggestion data, carried in a SearchBaseBean. */
+public class EmojiSugBean {
+}

@@ -1,0 +1,5 @@
+package com.baidu.input.network.bean;
+
+/** Server answer to the device performance report. */
+public class PerformanceBean {
+}

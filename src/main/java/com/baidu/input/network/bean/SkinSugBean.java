@@ -1,0 +1,5 @@
+package com.baidu.input.network.bean;
+
+/** Skin suggestion data for a keyword. */
+public class SkinSugBean {
+}
