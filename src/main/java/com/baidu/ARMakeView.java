@@ -179,7 +179,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
 
     public ARMakeView(Context context) {
         super(context);
-        SharedPrefs prefs = PrefsHolder.prefs;
+        Preferences prefs = PrefsHolder.prefs;
         prefs.putBooleanAt(105, true);
         prefs.apply();
 
@@ -344,7 +344,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         musicSettingLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPrefs prefs = PrefsHolder.prefs;
+                Preferences prefs = PrefsHolder.prefs;
                 if (prefs != null) {
                     prefs.putBooleanAt(116, !prefs.getBoolean(116, false));
                     prefs.apply();
@@ -909,7 +909,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                 gestureImageView.setNeedHookCanvas(true);
                 gestureImageView.invalidate();
                 arCamera.changeToBitmapMode();
-                SharedPrefs prefs = PrefsHolder.prefs;
+                Preferences prefs = PrefsHolder.prefs;
                 // The gesture hint appears once, the first time an image is picked. Flag 94 is set
                 // after it is shown.
                 if (!prefs.getBoolean(94, false)) {
@@ -1645,7 +1645,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
             return false;
         }
         cancelled = false;
-        ((ArEmotionPanel) InputCoreManager.imeService.panelHolder.currentPanel).getPopupController();
+        ((EmojiPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).getPopupController();
         countTimeText.setVisibility(View.VISIBLE);
         // The return value tells the caller whether recording started. While the material is not
         // ready, only the loading hint shows.
@@ -1668,8 +1668,8 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
     }
 
     private int getBottomBoardHeight() {
-        ArEmotionPanel panel = ((ArEmotionPanel) (InputCoreManager.imeService.panelHolder.currentPanel));
-        ArPopupController popupController;
+        EmojiPanel panel = ((EmojiPanel) (InputCoreManager.imeService.softKeyboardView.currentPanel));
+        ArMaterialPanel popupController;
         popupController = panel.getPopupController();
         if (popupController != null) {
             return popupController.getMaterialRecycler().getMeasuredHeight() + popupController.getCategoryTabs().getMeasuredHeight();
@@ -2045,13 +2045,13 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                                 conf = null;
                                 break;
                         }
-                        InputPanel panel = InputCoreManager.imeService.panelHolder.currentPanel;
+                        KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
                         if (arCamera != null) {
                             //删除绘制数据
                             arCamera.setARPackagePath("", null);
                         }
-                        if (panel instanceof ArEmotionPanel) {
-                            ((ArEmotionPanel) panel).getPopupController().getPanelManager().handleRecordResult(conf);
+                        if (panel instanceof EmojiPanel) {
+                            ((EmojiPanel) panel).getPopupController().getPanelManager().endAr(conf);
                         }
                     } else {
                         if (ViewUtils.isAttached(ARMakeView.this)) {
@@ -2156,7 +2156,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                             uiHandler.sendEmptyMessageDelayed(15, 3500);
                         }
                         //首次使用普通素材时提示选择图片
-                        SharedPrefs prefs = PrefsHolder.prefs;
+                        Preferences prefs = PrefsHolder.prefs;
                         if (material.getType() == ARMaterialType.NORMAL && !prefs.getBoolean(105, false)
                                 && ViewUtils.isAttached(ARMakeView.this)) {
                             RelativeLayout pickImageHintLayout = (RelativeLayout) LayoutInflater.from(getContext())

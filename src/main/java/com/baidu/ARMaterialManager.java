@@ -1,5 +1,17 @@
 package com.baidu;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -300,15 +312,15 @@ public class ARMaterialManager {
         // The server info and the saved info.ini are combined into one request. An absent server
         // material fails the update with "0", and otherwise the downloads are started by
         // applyCleanup.
-        dsv.a(
+        Observable.zip(
                 fetchMaterialInfo(material),
                 loadLocalMaterial(material),
                 (newMaterialOpt, oldMaterialOpt) ->
                         buildUpdateRequest(resultCallback, progressListener, newMaterialOpt, oldMaterialOpt)
-        ).a((dtn<UpdateRequest, dsy<UpdateRequest>>) updateRequest -> fetchServerMaterial(updateRequest))
-                .b(dvb.bty())
-                .a(dvb.bty())
-                .a(updateRequest -> applyCleanup(updateRequest),
+        ).flatMap((Function<UpdateRequest, ObservableSource<UpdateRequest>>) updateRequest -> fetchServerMaterial(updateRequest))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(updateRequest -> applyCleanup(updateRequest),
                         throwable -> reportUpdateFailure(resultCallback, throwable));
     }
 
@@ -337,11 +349,11 @@ public class ARMaterialManager {
      * @return 服务器素材为空时返回错误，否则返回更新请求
      * @throws Exception 抛出素材的异常
      */
-    private static dsy fetchServerMaterial(UpdateRequest updateRequest) throws Exception {
+    private static ObservableSource fetchServerMaterial(UpdateRequest updateRequest) throws Exception {
         if (updateRequest.newMaterial == null) {
-            return dsv.o(new IllegalArgumentException("server bean is null"));
+            return Observable.error(new IllegalArgumentException("server bean is null"));
         }
-        return dsv.bE(updateRequest);
+        return Observable.just(updateRequest);
     }
 
     /**
@@ -362,13 +374,13 @@ public class ARMaterialManager {
      * @param material the material
      * @return the material info
      */
-    private dsv<Optional<ARMaterial>> fetchMaterialInfo(ARMaterial material) {
+    private Observable<Optional<ARMaterial>> fetchMaterialInfo(ARMaterial material) {
         // Only built-in materials are re-fetched from the server by id. Other materials are used
         // as passed in.
         return material.isBuiltIn() ?
-                CloudApi.getMaterial(material.getId(), true).b(dvb.bty())
-                        .a((dtn<ResponseResult<ARMaterial>, dsy<? extends Optional<ARMaterial>>>) responseResult -> toMaterialInfo(responseResult)) :
-                dsv.bE(Optional.ofNullable(material));
+                CloudApi.getMaterial(material.getId(), true).subscribeOn(Schedulers.io())
+                        .flatMap((Function<ResponseBean<ARMaterial>, ObservableSource<? extends Optional<ARMaterial>>>) responseResult -> toMaterialInfo(responseResult)) :
+                Observable.just(Optional.ofNullable(material));
     }
 
     /**
@@ -378,11 +390,11 @@ public class ARMaterialManager {
      * @return the material info
      * @throws Exception the exception
      */
-    private static dsy toMaterialInfo(ResponseResult responseResult) throws Exception {
+    private static ObservableSource toMaterialInfo(ResponseBean responseResult) throws Exception {
         // A null response or null data becomes an empty Optional, which fetchServerMaterial turns
         // into an error.
         ARMaterial result = responseResult == null ? null : (ARMaterial) responseResult.data;
-        return dsv.a((dsx<Object>) emitter -> emitMaterial(result, emitter));
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> emitMaterial(result, emitter));
     }
 
     /**
@@ -392,8 +404,8 @@ public class ARMaterialManager {
      * @param emitter the emitter
      * @throws Exception the exception
      */
-    private static void emitMaterial(ARMaterial result, dsw emitter) throws Exception {
-        emitter.bD(Optional.ofNullable(result));
+    private static void emitMaterial(ARMaterial result, ObservableEmitter emitter) throws Exception {
+        emitter.onNext(Optional.ofNullable(result));
     }
 
     /**
@@ -402,8 +414,8 @@ public class ARMaterialManager {
      * @param material the material
      * @return the material info
      */
-    private dsv<Optional<ARMaterial>> loadLocalMaterial(ARMaterial material) {
-        return dsv.a((dsx<Optional<ARMaterial>>) emitter -> emitLocalMaterial(material, emitter));
+    private Observable<Optional<ARMaterial>> loadLocalMaterial(ARMaterial material) {
+        return Observable.create((ObservableOnSubscribe<Optional<ARMaterial>>) emitter -> emitLocalMaterial(material, emitter));
     }
 
     /**
@@ -413,11 +425,11 @@ public class ARMaterialManager {
      * @param emitter  the emitter
      * @throws Exception the exception
      */
-    private static void emitLocalMaterial(ARMaterial material, dsw emitter) throws Exception {
+    private static void emitLocalMaterial(ARMaterial material, ObservableEmitter emitter) throws Exception {
         // Built-in materials never have a saved info.ini, so the old material is null and every
         // text picture and the watermark are fetched.
         ARMaterial local = material.isBuiltIn() ? null : (ARMaterial) readSerializable(ARMaterial.class, getMaterialFile(material, "info.ini"));
-        emitter.bD(Optional.ofNullable(local));
+        emitter.onNext(Optional.ofNullable(local));
     }
 
     /**
@@ -635,7 +647,7 @@ public class ARMaterialManager {
     private List<ARMaterial> loadBuiltinMaterials() {
         String jsonStr = readText("armaterial/builtin_material.json", true);
         if (jsonStr == null) return Collections.emptyList();
-        List<ARMaterial> builtins = (List<ARMaterial>) new dqk().a(jsonStr, new dsa<LinkedList<ARMaterial>>() {
+        List<ARMaterial> builtins = (List<ARMaterial>) new Gson().fromJson(jsonStr, new TypeToken<LinkedList<ARMaterial>>() {
         }.getType());
         if (ArrayUtils.isEmpty(builtins)) {
             // An empty built-in list is reported with 1802 but still returned.
@@ -710,7 +722,7 @@ public class ARMaterialManager {
     private List<ARMaterialCategroy> loadBuiltinCategories() {
         String jsonStr = readText("arcategory/builtin_category.json", true);
         if (jsonStr == null) return Collections.emptyList();
-        return ((ARMaterialCategroyList) new dqk().a(jsonStr, new dsa<ARMaterialCategroyList>() {
+        return ((ARMaterialCategroyList) new Gson().fromJson(jsonStr, new TypeToken<ARMaterialCategroyList>() {
         }.getType())).getCategories();
     }
 
@@ -938,21 +950,21 @@ public class ARMaterialManager {
      * @param syncListener callback of synchronize
      * @return sync procedure controller
      */
-    public static dtg syncMaterials(final ResultCallback4<Boolean> syncListener) {
+    public static Disposable syncMaterials(final ResultCallback4<Boolean> syncListener) {
         // Steps in order: a performance check is run and saved when no saved time is positive; the
         // server meta timestamp is fetched; the chain stops unless that timestamp is newer than
         // the stored one; the material and category lists are fetched together; and the results
         // are written only if both lists are non-empty.
-        return dsv.bE(PerformanceChecker.getSavedTime())
-                .a((dtn<Long, dsy<ResponseResult<TimeStampHolder>>>) milliseconds -> checkServerTimestamp(milliseconds))
-                .a((dtn<ResponseResult<TimeStampHolder>, dsy<Long>>) result -> extractTimeStamp(result))
-                .a((dtp<Long>) milliseconds -> isSyncNeeded(milliseconds))
-                .a((dtn<Long, dsy<SyncResult>>) milliseconds -> fetchSyncData(milliseconds))
-                .a((dtp<SyncResult>) syncResult -> hasValidSyncData(syncResult))
-                .b(dvb.bty())
-                .a(dvb.bty())
-                .a((dtm<SyncResult>) syncResult -> applySyncResult(syncResult),
-                        (dtm<Throwable>) throwable -> notifyFailure(syncListener, throwable),
+        return Observable.just(PerformanceChecker.getSavedTime())
+                .flatMap((Function<Long, ObservableSource<ResponseBean<TimeStampHolder>>>) milliseconds -> checkServerTimestamp(milliseconds))
+                .flatMap((Function<ResponseBean<TimeStampHolder>, ObservableSource<Long>>) result -> extractTimeStamp(result))
+                .filter((Predicate<Long>) milliseconds -> isSyncNeeded(milliseconds))
+                .flatMap((Function<Long, ObservableSource<SyncResult>>) milliseconds -> fetchSyncData(milliseconds))
+                .filter((Predicate<SyncResult>) syncResult -> hasValidSyncData(syncResult))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((Consumer<SyncResult>) syncResult -> applySyncResult(syncResult),
+                        (Consumer<Throwable>) throwable -> notifyFailure(syncListener, throwable),
                         () -> notifySuccess(syncListener));
     }
 
@@ -963,12 +975,12 @@ public class ARMaterialManager {
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy checkServerTimestamp(Long timeMills) throws Exception {
+    private static ObservableSource checkServerTimestamp(Long timeMills) throws Exception {
         if (timeMills > 0L) {
             return CloudApi.getMaterialMeta();
         } else {
             return PerformanceChecker.check(0L)
-                    .a((dtn<PerformanceChecker.PerformanceResult, dsy<ResponseResult<TimeStampHolder>>>) result -> saveAndFetchMeta(result));
+                    .flatMap((Function<PerformanceChecker.PerformanceResult, ObservableSource<ResponseBean<TimeStampHolder>>>) result -> saveAndFetchMeta(result));
         }
     }
 
@@ -979,7 +991,7 @@ public class ARMaterialManager {
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy saveAndFetchMeta(PerformanceChecker.PerformanceResult result) throws Exception {
+    private static ObservableSource saveAndFetchMeta(PerformanceChecker.PerformanceResult result) throws Exception {
         PerformanceChecker.saveResult(result);
         return CloudApi.getMaterialMeta();
     }
@@ -991,9 +1003,9 @@ public class ARMaterialManager {
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy extractTimeStamp(ResponseResult<TimeStampHolder> result) throws Exception {
+    private static ObservableSource extractTimeStamp(ResponseBean<TimeStampHolder> result) throws Exception {
         // Long.MIN_VALUE marks a missing timestamp, and isSyncNeeded always rejects it.
-        return dsv.bE((result == null || result.data == null) ? Long.MIN_VALUE : result.data.getTimeStamp());
+        return Observable.just((result == null || result.data == null) ? Long.MIN_VALUE : result.data.getTimeStamp());
     }
 
     /**
@@ -1017,8 +1029,8 @@ public class ARMaterialManager {
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy fetchSyncData(Long timeMills) throws Exception {
-        return dsv.a(
+    private static ObservableSource fetchSyncData(Long timeMills) throws Exception {
+        return Observable.zip(
                 fetchMaterialList(timeMills),
                 fetchCategoryList(),
                 (packageListRes, categoryListRes) ->
@@ -1101,22 +1113,22 @@ public class ARMaterialManager {
      * @param timestamp the meta timestamp of latest collections
      * @return the material list
      */
-    private static dsv<Optional<ARMaterialList>> fetchMaterialList(long timestamp) {
+    private static Observable<Optional<ARMaterialList>> fetchMaterialList(long timestamp) {
         // The material list is requested with the server meta timestamp that passed isSyncNeeded.
         return CloudApi.getMaterials(Long.valueOf(timestamp), true)
-                .a((dtn<ResponseResult<List<ARMaterial>>, dsy<? extends Optional<ARMaterialList>>>) responseResult -> toMaterialList(responseResult));
+                .flatMap((Function<ResponseBean<List<ARMaterial>>, ObservableSource<? extends Optional<ARMaterialList>>>) responseResult -> toMaterialList(responseResult));
     }
 
     /**
-     * Convert ResponseResult into ARMaterialList.转换成ResponseResult ARMaterialList
+     * Convert ResponseBean into ARMaterialList.转换成ResponseResult ARMaterialList
      *
      * @param result the result
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy toMaterialList(ResponseResult<List<ARMaterial>> result) throws Exception {
+    private static ObservableSource toMaterialList(ResponseBean<List<ARMaterial>> result) throws Exception {
         List<ARMaterial> data = result == null ? null : result.data;
-        return dsv.bE(Optional.ofNullable(data == null ? null : new ARMaterialList(data)));
+        return Observable.just(Optional.ofNullable(data == null ? null : new ARMaterialList(data)));
     }
 
     /**
@@ -1124,20 +1136,20 @@ public class ARMaterialManager {
      *
      * @return the material categroy list
      */
-    private static dsv<Optional<ARMaterialCategroyList>> fetchCategoryList() {
+    private static Observable<Optional<ARMaterialCategroyList>> fetchCategoryList() {
         return CloudApi.getCategories()
-                .a((dtn<ResponseResult<ARMaterialCategroyList>, dsy<? extends Optional<ARMaterialCategroyList>>>) result -> toCategoryList(result));
+                .flatMap((Function<ResponseBean<ARMaterialCategroyList>, ObservableSource<? extends Optional<ARMaterialCategroyList>>>) result -> toCategoryList(result));
     }
 
     /**
-     * Convert ResponseResult into ARMaterialCategroyList.转换成ResponseResult ARMaterialCategroyList
+     * Convert ResponseBean into ARMaterialCategroyList.转换成ResponseResult ARMaterialCategroyList
      *
      * @param result the result
      * @return the result
      * @throws Exception the exception
      */
-    private static dsy toCategoryList(ResponseResult<ARMaterialCategroyList> result) throws Exception {
-        return dsv.bE(Optional.ofNullable(result == null ? null : result.data));
+    private static ObservableSource toCategoryList(ResponseBean<ARMaterialCategroyList> result) throws Exception {
+        return Observable.just(Optional.ofNullable(result == null ? null : result.data));
     }
 
     /**

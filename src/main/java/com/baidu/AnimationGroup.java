@@ -10,7 +10,7 @@ import java.util.List;
  * Listens on event keys and starts the sprite animator bound to the key that matches each input
  * event.
  */
-public final class AnimationGroup extends SkinNode implements EventSubscriber {
+public final class AnimationGroup extends SkinNode implements EventSubscriber, BlockElement {
 
     public ColorSource startAnimation;
 

@@ -570,7 +570,7 @@ public class AppContext extends ImeEnv {
 					reinitCore(AppContext.getApplication());
 					// English words are allowed by default when there is no service state yet.
 					if(imeService != null && imeService.imeState != null) {
-						updateCoreConfig(false, imeService.imeState.allowsEnglishWord());
+						updateCoreConfig(false, imeService.imeState.isChineseMode());
 					} else {
 						updateCoreConfig(false, true);
 					}

@@ -118,7 +118,7 @@ public final class AppUpdateDialog extends BaseDialog {
             }
         } else {
             buildProgress((byte) 12, messages[13]);
-            DeviceInfoRequest request = new DeviceInfoRequest(AppContext.appContext, 0, this);
+            DeviceInfoRequest request = new DeviceInfoRequest(0, 0, this);
             request.start();
         }
     }
@@ -281,7 +281,7 @@ public final class AppUpdateDialog extends BaseDialog {
 
     public final void startDownload() {
         DeviceInfoRequest request =
-                new DeviceInfoRequest(AppContext.appContext, 0, this);
+                new DeviceInfoRequest(0, 0, this);
         request.start();
         buildProgress((byte) 12, messages[13]);
         dismissHandled = false;

@@ -46,8 +46,8 @@ public class ArContainerView extends RelativeLayout implements ArContract.View2 
         }
         // Refreshes the input view after the children change. It is skipped when no input view
         // exists.
-        if (InputCoreManager.imeService.inputView != null) {
-            InputCoreManager.imeService.inputView.refresh();
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            InputCoreManager.imeService.softKeyboardView.refresh();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -54,7 +56,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
      */
     private final int rowHeight = (int) (AppContext.getFontSize() * 56.67);
     private int selectedCategoryId = 0;
-    private dtg disposable = null;
+    private Disposable disposable = null;
     private PanelLayoutHandler layoutHandler;
 
     private boolean destroyed;
@@ -232,7 +234,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         categoryTabs.setOnTabSwitchListener(new OnTabSwitchListener() {
             @Override
             public void onHomeTabSelected() {
-                AppContext.imeService.keyContext.dispatchKeyCode(128);
+                AppContext.imeService.imeController.dispatchKeyCode(128);
             }
 
             @Override

@@ -106,8 +106,8 @@ public class ArModuleLoadingView
 
     @Override
     public void exitAR() {
-        InputCoreManager.imeService.keyContext.setViewType(4);
-        InputCoreManager.imeService.keyContext.update();
+        InputCoreManager.imeService.imeController.setViewType(4);
+        InputCoreManager.imeService.imeController.update();
     }
 
     /**

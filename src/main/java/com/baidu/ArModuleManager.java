@@ -7,7 +7,6 @@ import com.baidu.DownloadManager.DownloadRequest;
 import com.baidu.DownloadManager.DownloadResult;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.network.bean.ARModuleBean;
-import com.baidu.util.Md5Utils;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -262,7 +261,7 @@ public class ArModuleManager {
         final String filePath = getArModuleZipPath();
         if (FileUtils2.exists(filePath)) {
             final File file = new File(filePath);
-            final String md5 = Md5Utils.md5String(Md5Utils.md5Data(file));
+            final String md5 = EmojiInitializer.md5String(EmojiInitializer.md5Data(file));
             // The md5 comparison ignores case. A match saves the version and reports success
             // without downloading.
             if (module.md5.equalsIgnoreCase(md5)) {
@@ -454,7 +453,7 @@ public class ArModuleManager {
             final String key = entry.getKey();
             final String path = getArModuleDir() + File.separator + key;
             final String value = entry.getValue();
-            if (TextUtils.isEmpty(value) || !value.equalsIgnoreCase(Md5Utils.md5String(Md5Utils.md5Data(new File(path))))) {
+            if (TextUtils.isEmpty(value) || !value.equalsIgnoreCase(EmojiInitializer.md5String(EmojiInitializer.md5Data(new File(path))))) {
                 return false;
             }
         }

@@ -1,13 +1,15 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Collections;
 import java.util.Map;
 
 public class ArResourceMeta {
-    @dra("render_version")
+    @SerializedName("render_version")
     private String renderVersion;
 
-    @dra("md5")
+    @SerializedName("md5")
     private Map<String, String> md5Map;
 
     /**

@@ -69,7 +69,7 @@ public class ArViewManager {
      * when the emoji panel is not showing.
      */
     public void closeSoundPanel(int selectSound) {
-        KeyboardPanel panel = InputCoreManager.imeService.panelHolder.currentPanel;
+        KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
         if (panel instanceof EmojiPanel) {
             ArMaterialPanel materialPanel = ((EmojiPanel) panel).getPopupController();
             materialPanel.setPanelState((byte) 1);
@@ -85,14 +85,14 @@ public class ArViewManager {
      */
     public void endAr(ArConfig config) {
         if (config == null
-                || !(InputCoreManager.imeService.panelHolder.currentPanel instanceof EmojiPanel)) {
+                || !(InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel)) {
             return;
         }
         if (arView != null) {
             arView.onDestory();
         }
 
-        KeyboardPanel panel = InputCoreManager.imeService.panelHolder.currentPanel;
+        KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
         if (panel instanceof EmojiPanel) {
             ArMaterialPanel materialPanel = ((EmojiPanel) panel).getPopupController();
             materialPanel.setPanelState((byte) 2);
@@ -110,11 +110,11 @@ public class ArViewManager {
     }
 
     public void resetSoundPanel(){
-        if(!(InputCoreManager.imeService.panelHolder.currentPanel instanceof EmojiPanel)){
+        if(!(InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel)){
             //do nothing
             return;
         }
-        ArMaterialPanel materialPanel = ((EmojiPanel)InputCoreManager.imeService.panelHolder.currentPanel).getPopupController();
+        ArMaterialPanel materialPanel = ((EmojiPanel)InputCoreManager.imeService.softKeyboardView.currentPanel).getPopupController();
         materialPanel.updateKeymapHeight();
     }
 

@@ -60,8 +60,8 @@ public class ArViewSwitcher implements ArContract.View2 {
                 InputCoreManager.keyboardWidth,
                 InputCoreManager.panelHeight, bounds);
 
-        if (InputCoreManager.imeService.keyContext != null) {
-            InputCoreManager.imeService.keyContext.refreshLayout();
+        if (InputCoreManager.imeService.imeController != null) {
+            InputCoreManager.imeService.imeController.refreshLayout();
         }
     }
 

@@ -263,11 +263,11 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
         cancelPopup.setClippingEnabled(false);
         cancelPopup.setAnimationStyle(16973828);
         int[] location = new int[2];
-        View view = ImeEnv.imeService.getKeymapViewManager().getView();
+        View view = AppContext.imeService.getKeymapViewManager().getView();
         view.getLocationInWindow(location);
         // Gravity 80 is BOTTOM. The hint sits 50dp (unit 1 is dip) above the bottom of the keymap
         // view's window.
-        cancelPopup.showAtLocation(ImeEnv.imeService.getKeymapViewManager().getView(), 80, 0,
+        cancelPopup.showAtLocation(AppContext.imeService.getKeymapViewManager().getView(), 80, 0,
                 (int) TypedValue.applyDimension(1, 50.0f, view.getContext().getResources().getDisplayMetrics()));
     }
 
@@ -332,7 +332,7 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
                         // A release within 500 ms sends one key. A longer hold has already been
                         // sending keys through the repeater.
                         if (System.currentTimeMillis() - backspacePressTime < 500) {
-                            ImeEnv.imeService.renderer.sendKeyCode(36);
+                            AppContext.imeService.imeController.dispatchAction(36);
                         }
                         rootLayout.removeCallbacks(backspaceRepeater);
                         break;
@@ -364,7 +364,7 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
      * sends about 11 keys.
      */
     private void repeatBackspace() {
-        ImeEnv.imeService.renderer.sendKeyCode(36);
+        AppContext.imeService.imeController.dispatchAction(36);
         rootLayout.postDelayed(backspaceRepeater, 50);
     }
 
@@ -428,6 +428,6 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     private void commitText(CharSequence charSequence) {
-        ImeEnv.imeService.getCurrentInputConnection().commitText(charSequence, 0);
+        AppContext.imeService.getCurrentInputConnection().commitText(charSequence, 0);
     }
 }

@@ -21,7 +21,7 @@ public class AsrConfig {
 	public static boolean isAsrEnabled() {
 		// All four must hold: a network type other than 0, a ready dictionary, voice switched on,
 		// and no blocking entry scene.
-		return InputCoreManager.netType != 0 && DictCleaner.getInstance().isDictReady() && isAsrAvailable() && !isAsrBlocked();
+		return InputCoreManager.networkType != 0 && DictCleaner.getInstance().isDictReady() && isAsrAvailable() && !isAsrBlocked();
 	}
 	
 	public static boolean isAsrAvailable() {
@@ -56,15 +56,15 @@ public class AsrConfig {
 			int cpuflag = AsrConfig.getCpuFeatures();
 			// Network type 4 never selects offline use. Types 1 to 3 and type 0 need further
 			// checks, and any other value gives 1.
-			if(InputCoreManager.netType !=4) {
-				if (InputCoreManager.netType > 0 && InputCoreManager.netType < 4) {
+			if(InputCoreManager.networkType !=4) {
+				if (InputCoreManager.networkType > 0 && InputCoreManager.networkType < 4) {
 					if (InputCoreManager.coreSettings.isFeatureEnabled(2481)
 							&& OfflineVoiceManager.getInstance().isInstalled()
 							&& (cpuflag & 2) != 0
 							&& dCleaner.isDictReady()) {
 						result = 1;
 					}
-				} else if (InputCoreManager.netType == 0) {
+				} else if (InputCoreManager.networkType == 0) {
 					// Bit 2 of the CPU flags is required next to an installed plugin. Result 0
 					// here also returns false, the same as 2.
 					if (OfflineVoiceManager.getInstance().isInstalled() && (cpuflag & 2) != 0) {
@@ -193,11 +193,11 @@ public class AsrConfig {
 			jsonObject.put("id", voiceStatEvent.id);
 			jsonObject.put("ms", System.currentTimeMillis());
 			if (voiceStatEvent.id == 0) {
-				jsonObject.put("net_type", InputCoreManager.netType);
+				jsonObject.put("net_type", InputCoreManager.networkType);
 				jsonObject.put("app", InputCoreManager.getEditorPackage());
 				// Only the low 8 bits of imeOption are reported.
-				jsonObject.put("ime_option", InputCoreManager.imeService.imeOption & 0xff);
-				jsonObject.put("is_tiny", InputCoreManager.imeService.inputState.inputType == 22);
+				jsonObject.put("ime_option", InputCoreManager.imeService.editorOptions & 0xff);
+				jsonObject.put("is_tiny", InputCoreManager.imeService.imeState.type == 22);
 				jsonObject.put("is_long", voiceStatEvent.isLong);
 				jsonObject.put("is_meeting", voiceStatEvent.isMeeting);
 				jsonObject.put("version_name", InputCoreManager.versionName);

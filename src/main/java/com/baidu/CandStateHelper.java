@@ -174,7 +174,7 @@ class CandStateHelper implements StateHost
             }
             currentTask.attach(host.imeService, host.getCandidateView());
             DictCleaner dictCleaner = DictCleaner.getInstance();
-            if (VoiceModeUtils.isInSpecialMode())
+            if (ThemeMode.isSpecialMode())
             {
                 if (dictCleaner.isBlocked() || !dictCleaner.isReady())
                 {
@@ -190,7 +190,7 @@ class CandStateHelper implements StateHost
             }
             currentTask.attach(host.imeService, host.getCandidateView());
             DictCleaner dictCleaner = DictCleaner.getInstance();
-            if (VoiceModeUtils.isInSpecialMode())
+            if (ThemeMode.isSpecialMode())
             {
                 if (dictCleaner.isBlocked() || !dictCleaner.isReady())
                 {

@@ -264,7 +264,7 @@ public class CandidateList {
             if (selectFacade == null) {
                 flag = 0;
             } else {
-                flag = config.selectStyleId;
+                flag = (short) config.selectStyleId;
             }
         }
         // The static key (flag, width, height) avoids redrawing the shared bitmaps for each list;
@@ -1358,7 +1358,7 @@ public class CandidateList {
      */
     public final byte handleKey(int index, boolean forConfirm, CandidateInfo info, 
             boolean autoDelete) {
-    	CoreString cs = InputCoreManager.imeService.engine.getCandidateHandler().getCommitString();
+    	CoreString cs = InputCoreManager.imeService.imeController.getCandidateManager().getSelectedCandidate();
     	
         switch (this.listMode) {
         case 3:

@@ -55,8 +55,8 @@ public class CandidateManager implements MarkerInterface{
 		queryIndex = -1;
 		state.reset();
 		// The candidate bar is cleared only while candidate input is disabled.
-		if (isInputDisabled()&& imeService.candidateView.candidateBar !=null) {
-			imeService.candidateView.candidateBar.clear();
+		if (isInputDisabled()&& imeService.candidateView.candidateList !=null) {
+			imeService.candidateView.candidateList.clear();
 		}
 		if (selectedCandidate != null) {
 			selectedCandidate.value = null;
@@ -539,16 +539,16 @@ public class CandidateManager implements MarkerInterface{
 		}
 		}
 
-		if (imeService.candidateView.candidateBar != null) {
-			imeService.candidateView.candidateBar.setFirstIndex(firstIndex);
+		if (imeService.candidateView.candidateList != null) {
+			imeService.candidateView.candidateList.setFirstIndex(firstIndex);
 		}
 
 		// extraList is non-null exactly when isStatistic, since both statistic branches create it.
 		if (isStatistic) {
 			CandidateStore.getInstance().updateSelection(extraList);
-			if ((imeService.candidateView.candidateBar != null)
-					&& (imeService.candidateView.candidateBar.minorCandidateView != null)) {
-				imeService.candidateView.candidateBar.minorCandidateView.setCandidates(extraList);
+			if ((imeService.candidateView.candidateList != null)
+					&& (imeService.candidateView.candidateList.minorCandidateView != null)) {
+				imeService.candidateView.candidateList.minorCandidateView.setCandidates(extraList);
 
 				if (!CollectionUtils.isEmpty(extraList)) {
 					StatisticsManager.getInstance().addCount(298);
@@ -735,7 +735,7 @@ public class CandidateManager implements MarkerInterface{
 		if (InputCoreManager.flagBoolArray[4]
 				&& state.count > 0) {
 			if (imeService.candidateView != null) {
-				imeService.candidateView.showCandidateDetail(0);
+				imeService.candidateView.refreshCandidates(false);
 			}
 		}
 	}
@@ -801,7 +801,7 @@ public class CandidateManager implements MarkerInterface{
 		}
 		indexMapSize = 0;
 		// 仅结束时输入
-		if (compBuffer.isCursorAtEnd() && compBuffer.hasComposing()) {
+		if (compBuffer.isAtEndOffset(0) && compBuffer.hasComposing()) {
 			indexMap[indexMapSize] = -20;
 			indexMapSize++;
 			state.count = 1;
@@ -835,7 +835,7 @@ public class CandidateManager implements MarkerInterface{
 			if (ExpressionPanel.isShowing()) {
 				ExpressionPanel.hide();
 				ExpressionPanel.restoreOnShow = false;
-				imeService.candidateView.candidateBar.setExpanded(false, false);
+				imeService.candidateView.candidateList.setExpanded(false, false);
 			}
 		}
 		// By default exactly one core index follows the fixed slots. When fixedCount is set in
@@ -1107,6 +1107,20 @@ public class CandidateManager implements MarkerInterface{
 	}
 
 	/**
+	 * Reads the candidates the engine computed for the composing text into this manager, from
+	 * engine index start on. The input task thread calls it on its own copy, so nothing here
+	 * touches the views; mode is the composing mode the candidates were built for.
+	 */
+	public final void updateCandidates(int start, byte mode) {
+		state.count = 0;
+		queryCandidates(start, false);
+		addCloudSlots();
+		if (state.count > 0) {
+			state.mode = CandidateState.MODE_CANDIDATES;
+		}
+	}
+
+	/**
 	 * 刷新候选
 	 */
 	public final void refreshCandidates(boolean query, int query2, boolean flag) {
@@ -1124,8 +1138,8 @@ public class CandidateManager implements MarkerInterface{
 			state.mode = CandidateState.MODE_CANDIDATES;
 			imeService.imeController.refreshComposing();
 			if (imeService.imeState.tempState == 1
-					&& imeService.hardKeyboardView.isShowing()) {
-				imeService.hardKeyboardView.dismiss();
+					&& imeService.candidatePopupView.isShowing()) {
+				imeService.candidatePopupView.dismiss();
 			}
 		}
 	}
@@ -1215,6 +1229,11 @@ public class CandidateManager implements MarkerInterface{
 
 	public byte getMode() {
 		return state.mode;
+	}
+
+	/** The bar shows engine candidates (not suggestions or a hint). */
+	public boolean isCandidateMode() {
+		return state.mode == CandidateState.MODE_CANDIDATES;
 	}
 	
 	public void clearOperatingBean() {

@@ -214,7 +214,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
      * 绘制数据绑定。
      */
     @Override
-    protected void setData(Object data) {
+    protected void onCreate(Object data) {
         // The cast requires a KeyMapSkin or null; any other type throws ClassCastException.
         bindData((KeyMapSkin) data);
     }

@@ -66,6 +66,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     Paint drawPaint;
     private FunctionMenuItem menuHelper;
     private boolean candidateActive;
+    private boolean ready;
     private int scrollOffset;
     private CandidateInfo keyboardLayout2;
     public CandidateDrawer2 candidatePainter;
@@ -96,7 +97,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // input using the values left by the last paint.
         isLocked = false;
         if (hasCandidateState
-            && candidateState.isVisible((byte) 2)) {
+            && candidateState.isTypeEnabled((byte) 2)) {
             isLocked = true;
         }
         if (AbstractKeyCell.backgroundBitmap != null) {
@@ -117,7 +118,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (!InputCoreManager.imeService.isSearchServiceOn()
             && (!InputCoreManager.imeService.isVoiceEnranceOn()
                 || ImeSettings.voiceEnabled)
-            && InputCoreManager.imeService.softKeyboardView.isShown(false)) {
+            && InputCoreManager.imeService.softKeyboardView.isShown()) {
             candidateHeight = candidatePainter.measureHeight(true);
             if (candidateHeight > 0) {
                 if (ImeSettings.voiceEnabled) {
@@ -159,7 +160,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 flushCandidates(true);
                 postDelayedRunnable(invalidateRunner, 1500L);
             }
-            candidateState.draw(canvas, 0, clipRect);
+            candidateState.drawWithOffset(canvas, 0, clipRect);
         }
         isSuspended = false;
         if (ready
@@ -224,12 +225,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         }
         EasterEggManager.getInstance().releaseIf(false);
 
-        int startX = TouchTracker.getStartPoint(TouchTracker.pointer).x;
-        int startY = TouchTracker.getStartPoint(TouchTracker.pointer).y;
-        int lastX = TouchTracker.getLastPoint(TouchTracker.pointer).x;
-        int lastY = TouchTracker.getLastPoint(TouchTracker.pointer).y;
-        int curX = TouchTracker.getCurrentPoint(TouchTracker.pointer).x;
-        switch (TouchTracker.action) {
+        touchTracker.onTouchDown(event);
+        int startX = touchTracker.getStartPoint(touchTracker.activeIndex).x;
+        int startY = touchTracker.getStartPoint(touchTracker.activeIndex).y;
+        int lastX = touchTracker.getMovePoint(touchTracker.activeIndex).x;
+        int lastY = touchTracker.getMovePoint(touchTracker.activeIndex).y;
+        touchTracker.onTouchMove(event);
+        int curX = touchTracker.getMovePoint(touchTracker.activeIndex).x;
+        switch (touchTracker.action) {
             case MotionEvent.ACTION_DOWN: {
                 InputCoreManager.longPressHandled = false;
                 // touchState is cleared on every down. It becomes 2 only if the bar takes the
@@ -246,8 +249,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     dispatched = false;
                 }
                 if (!dispatched && isLocked
-                    && candidateState.isPointInside(startX, startY)) {
-                    candidateState.selectAt(startX, startY);
+                    && candidateState.containsPoint(startX, startY)) {
+                    candidateState.onTouchDown(startX, startY);
                     setTouchMode((byte) 1, false);
                 }
 
@@ -304,19 +307,19 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         if (prevEventTime == 0L) {
                             prevEventTime = downEventTime;
                         }
-                        int currentIndex = candidateState.getCurrentIndex();
-                        candidateState.setTouchPoint(startX, startY);
-                        candidateState.setElapsed(System.currentTimeMillis() - prevEventTime);
-                        boolean selected = candidateState.isPointInside(startX, startY);
+                        int currentIndex = candidateState.getSelectedIndex();
+                        candidateState.onTouchRelease(startX, startY);
+                        candidateState.startFling(System.currentTimeMillis() - prevEventTime);
+                        boolean selected = candidateState.containsPoint(startX, startY);
 
                         if (candidateState.isScrolling()) {
                             inputContext.requestUpdate((byte) 3, true);
                         }
                         // An overflowing list is collapsed and keeps its index; no word is
                         // committed in that case.
-                        if (candidateState.isOverflow()) {
-                            candidateState.collapse();
-                            candidateState.restoreIndex(currentIndex);
+                        if (candidateState.isFlinging()) {
+                            candidateState.clearPressed();
+                            candidateState.setSelectedIndex(currentIndex);
                             break;
                         }
                         commitCurrentWord(selected);
@@ -337,14 +340,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             default: { // ACTION_MOVE typically
                 switch (touchState) {
                     case 1: {
-                        candidateState.dragBy(lastX, lastY, startX, startY);
+                        candidateState.onScroll(lastX, lastY, startX, startY);
 
                         prevEventTime = lastEventTime;
                         lastEventTime = System.currentTimeMillis();
                         break;
                     }
                     case 2: {
-                        if (!CandidateManager.isCandidateMode()) {
+                        if (!keyboardLayout.isCandidateMode()) {
                             if (candidateList.candView.isPanelOpen()) {
                                 CandidateOverlay cursor = candidateList.getOverlay();
                                 if (cursor != null) {
@@ -354,7 +357,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 // here skips setting refreshState and calling imeHost.update().
                                 return true;
                             }
-                            int moveX = TouchTracker.getCurrentPoint(TouchTracker.pointer).x;
+                            int moveX = touchTracker.getMovePoint(touchTracker.activeIndex).x;
                             candidateList.trackTouchX(moveX);
                             // The cursor handle appears only on the cursor-positioning cell (icon
                             // 3845) once the start x leaves the cached rect's horizontal span.
@@ -451,7 +454,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (slot < 0) {
             return;
         }
-        cell = candidateList.getCellIcon(slot);
+        cell = (short) candidateList.getCellIcon(slot);
         if (cell != 0) {
             switch (cell) {
                 case 3842: // Previous keyboard layout
@@ -596,7 +599,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // commits.
         if (InputCoreManager.physicalKeyboard
             && (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT)) {
-            b = candidateState.moveBy(1);
+            b = candidateState.movePage(1);
             if (b)
                 commitCurrentWord(true);
         } else {
@@ -609,10 +612,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 case 1:
                     switch (keyCode) {
                         case 19:
-                            if (candidateState.getCurrentIndex() >= 0)
-                                b = candidateState.moveNext();
+                            if (candidateState.getSelectedIndex() >= 0)
+                                b = candidateState.nextPage();
                             else {
-                                candidateState.setIndex(0);
+                                candidateState.setSelectedIndex(0);
                                 b = true;
                             }
                             if (b) {
@@ -627,12 +630,12 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             // DOWN leaves the composition list for the bar. On layout 16 it also
                             // clears the list index, unless listMode is 5.
                             if (candidateState.listMode != 5 && keyboardState.layoutId == 16)
-                                candidateState.setIndex(-1);
+                                candidateState.setSelectedIndex(-1);
                             setTouchMode((byte) 2, true);
                             b = true;
                             break;
                         case 21:
-                            b = candidateState.moveBy(-1);
+                            b = candidateState.movePage(-1);
                             if (b) {
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
@@ -642,7 +645,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             }
                             break;
                         case 22:
-                            b = candidateState.moveBy(1);
+                            b = candidateState.movePage(1);
                             if (b) {
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
@@ -652,9 +655,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             }
                             break;
                         case 23:
-                            if (candidateState.getCurrentIndex() >= 0) {
+                            if (candidateState.getSelectedIndex() >= 0) {
                                 candidateState.clearSelection();
-                                candidateState.getCurrentIndex();
+                                candidateState.getSelectedIndex();
                                 commitCurrentWord(true);
                                 b = true;
                             }
@@ -668,7 +671,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     if (isLocked && keyCode == 19 && listIndex <= 1) {
                         setTouchMode((byte) 1, true);
                         if (candidateState.listMode != 5) {
-                            candidateState.setIndex(0);
+                            candidateState.setSelectedIndex(0);
                             if (keyboardState.layoutId != 16)
                                 candidateState.clearSelection();
                         }
@@ -681,7 +684,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         if (keyAction > 0) {
                             candidateList.nextState = keyAction;
                             if (pendingRunner != null)
-                                pendingRunner.setEntry(CandidateManager.getCurrentWord());
+                                pendingRunner.setEntry(keyboardLayout.getSelectedCandidate());
                             b = true;
                         }
                     }
@@ -691,7 +694,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         case 19:
                             if (isLocked) {
                                 setTouchMode((byte) 1, true);
-                                candidateState.setIndex(0);
+                                candidateState.setSelectedIndex(0);
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
@@ -725,7 +728,6 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         return true;
     }
 
-    @Override
     public final void onViewSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // A rescan on resize happens only for hardware keyboard input with candidates shown.
         if (inputContext.showCandidates && candidateList != null && InputCoreManager.physicalKeyboard) {
@@ -737,7 +739,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     public final short getLongPressId() {
         if (candidateList == null)
             return 0;
-        return candidateList.pressedIndex;
+        return (short) candidateList.pressedIndex;
     }
 
     public final void refreshFacade() {
@@ -754,12 +756,12 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 && keyboardOwner != null
                 && candidateList != null) {
             if (candidateList.canFitMessage()) {
-                CandidateManager.setSelectedItem(0);
+                keyboardLayout.setFixedCount(0);
             } else {
-                CandidateManager.setSelectedItem(itemWidths.get(listIndex).shortValue());
+                keyboardLayout.setFixedCount(itemWidths.get(listIndex).shortValue());
             }
             // --- Candidate counting is rebuilt
-            CandidateManager.rebuildCandidates(false, imeHost.getComposer());
+            keyboardLayout.buildIndexMap(false, imeHost.getComposingBuffer());
             // The entry at listIndex is removed and the new end is appended at the tail. The new
             // end lands back at listIndex only when listIndex was the last entry.
             itemWidths.remove(listIndex);// --- Clean up the last page number information
@@ -868,7 +870,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if ((event.getHeight() == 3
                 || event.getWidth() == 3)
             && !ImeSettings.voiceEnabled) {
-            if (!InputCoreManager.imeService.softKeyboardView.isShown(false)) {
+            if (!InputCoreManager.imeService.softKeyboardView.isShown()) {
                 return;
             }
             init();
@@ -883,7 +885,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         scrollOffset = 0;
 
         setLongClickable(true);
-        CandidateManager.init();
+        keyboardLayout.reset();
         pendingRunner = WordMenuDialog.getInstance(core);
         keyboardLayout2 = core.imeController.keyOutput;
         candidatePainter = new CandidateDrawer2();
@@ -897,7 +899,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         flingVelocityFloor = (int) (-flingVelocity * 1.5F);
 
         if (InputCoreManager.themeDelegate != null) {
-            InputCoreManager.themeDelegate.register(0, this);
+            InputCoreManager.themeDelegate.register(0, getHostView());
         }
         // watch candidate view state events
         EventBus.getInstance().register(
@@ -997,7 +999,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             // Only refreshState 1 triggers a redraw, while refreshState 2 from refreshCandidates
             // is just cleared. During a batch the state is left for the batch to handle.
             if (InputCoreManager.refreshState == 1) {
-                setCandMode(CandidateManager.isCandidateMode());
+                setCandMode(keyboardLayout.isCandidateMode());
                 invalidate();
             }
             InputCoreManager.refreshState = 0;
@@ -1008,7 +1010,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     }
 
     public final void refreshCandidates(boolean needScan) {
-        setCandMode(CandidateManager.isCandidateMode());
+        setCandMode(keyboardLayout.isCandidateMode());
         // This resets paging to the first page: itemWidths becomes [0, end of page 1] and
         // listIndex becomes 1, so computeSpan below starts from position 0.
         listIndex = 1;
@@ -1031,13 +1033,13 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (RomUtil.needsAccessibilityHelper()) {
             AccessibilityHelper helper = getHelper();
 
-            if ((helper != null) && (!CandidateManager.isEditorRestricted())) {
-                ((AccessibilityHelper.KeyHandler) helper).onKey(CandidateManager.getKeyCode(),
+            if ((helper != null) && (!keyboardLayout.isInputDisabled())) {
+                ((AccessibilityHelper.KeyHandler) helper).onKey(KeyboardPanel.pressedKeyCode,
                     keyboardLayout.getCandidate(0));
             }
         }
         CoreString[] candidates = keyboardLayout.getCandidates();
-        CloudOutputService service = ReplyFetcher.fetch(candidates);
+        CloudOutputService service = ReplyFetcher.findMatchingService(candidates);
 
         if ((service != null) && (InputCoreManager.imeService.imeController != null)) {
             InputCoreManager.imeService.imeController.popupController.setCloudService(
@@ -1124,7 +1126,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if ((index >= 0) && (index < candidateList.candCount)) {
             CoreString e = keyboardLayout.getCandidate(index);
             if (e.isAvailable()) {
-                imeHost.setInputText(imeHost.getComposer().getComposingText());
+                imeHost.setInputText(imeHost.getComposingBuffer().getComposingText(false));
                 String value = e.value;
                 String str2 = imeHost.getDisplayText(e);
                 // When the host has no display text, the raw candidate value is committed.
@@ -1150,7 +1152,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         }
         if ((InputCoreManager.coreStringHolder == null)
                 || (!InputCoreManager.coreStringHolder.isAvailable())) {
-            InputCoreManager.imeService.cloudInputManager.setActive(true);
+            InputCoreManager.imeService.imeController.cloudController.setActive(true);
             if (InputCoreManager.coreStringHolder != null) {
                 // When the holder is missing or unavailable, cloud input is activated and the
                 // holder index is set to -12.
@@ -1394,7 +1396,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
 
     public void ensureCursorHandle() {
         if (candidateList.getOverlay() == null) {
-            candidateList.setOverlay(new CandidateOverlay(getContentView(), TouchTracker.getCurrentPoint(TouchTracker.pointer).x,
+            candidateList.setOverlay(new CandidateOverlay(getContentView(), touchTracker.getMovePoint(touchTracker.activeIndex).x,
                    candidateList.getScrollRect().left, candidateList.getScrollRect().right, 0));
        }
     }
@@ -1412,7 +1414,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             case 2: {//--- Input mode
                 // Digits select only in bar mode, and need a current word unless input comes from
                 // a hardware keyboard. Index 9 is handled as the nine key.
-                if (!CandidateManager.hasCurrentWord()
+                if (!keyboardLayout.hasCandidates()
                         && !InputCoreManager.physicalKeyboard) {
                     break;
                 }
@@ -1452,14 +1454,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         int prevItem = getPrevItem();
         int right;
         if (2 == InputCoreManager.romMode) {
-            right = CandidateManager.measureSpan(prevItem, mode);
+            right = keyboardLayout.loadCandidates(prevItem, mode);
         } else {
-            CandidateManager.applySpan(prevItem, mode, check, InputCoreManager.imeService.imeController.getComposer());
+            keyboardLayout.fillCandidates(prevItem, mode, check, InputCoreManager.imeService.imeController.getComposingBuffer());
             right = 0;
         }
 
-        if (CandidateManager.hasCurrentWord()) {
-            pendingRunner.setEntry(CandidateManager.getCurrentWord());
+        if (keyboardLayout.hasCandidates()) {
+            pendingRunner.setEntry(keyboardLayout.getSelectedCandidate());
         }
         // The returned total is a running end position, not a count for this page. For example, if
         // the previous page ended at 6 and layoutAll() places 5 candidates, total is 11; in
@@ -1492,7 +1494,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     .getCurentState()).getPopup();
             if (total > 0) {
                 if (!popup.isShowing()) {
-                    popup.show(InputCoreManager.imeService.rootView);
+                    popup.show(InputCoreManager.imeService.softKeyboardView.getHostView());
                 }
             } else {
                 popup.dismiss();
@@ -1555,14 +1557,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         SystemFontTextPaint paint = new SystemFontTextPaint();
 
         if ((hasCandidateState)
-            && (candidateState.bgFacade != null)) {
+            && (candidateState.listFacade != null)) {
             localRect.bottom = candidateState.height;
             if ((!fromPanelStyle)
-                    && (candidateState.bgFacade != null)) {
-                candidateState.bgFacade.drawFacadeState(canvas, paint,
+                    && (candidateState.listFacade != null)) {
+                candidateState.listFacade.draw(canvas, paint,
                         localRect, FacadeState.NORMAL, (byte) 0);
             }
-            candidateState.bgFacade.drawFacadeState(canvas, paint,
+            candidateState.listFacade.draw(canvas, paint,
                     localRect, FacadeState.PRESSED,
                     (byte) (fromPanelStyle ? 1 : 0));
         }
@@ -1597,13 +1599,13 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 bitmapHeight, style);
                     }
                 } else if (candidateList.bgFacade != null) {
-                    candidateList.bgFacade.drawFacadeState(canvas, paint,
+                    candidateList.bgFacade.draw(canvas, paint,
                             localRect, FacadeState.NORMAL, (byte) 0);
-                    candidateList.bgFacade.drawFacadeState(canvas, paint,
+                    candidateList.bgFacade.draw(canvas, paint,
                             localRect, FacadeState.PRESSED, (byte) 0);
                 }
             } else if (!hasStyleBackground && candidateList.bgFacade != null) {
-                candidateList.bgFacade.drawFacadeState(canvas, paint,
+                candidateList.bgFacade.draw(canvas, paint,
                         localRect, FacadeState.PRESSED,
                         (byte) (fromPanelStyle ? 1 : 0));
             }
@@ -1623,7 +1625,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             return;
         }
         CoreString cs = keyboardLayout.getCandidate(0);
-        CandidateManager.copyToClipboard(cs);
+        ClipboardUtils.copyToClipboard(getContext(), cs.value);
     }
 
     public final void setSuggestions(String[] suggestions) {
@@ -1635,13 +1637,13 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             // Null suggestions clear the list. The clear flag passed on is true only below API
             // level 14.
             boolean clear = (inputContext.apiLevel < 14);
-            candidateState.applySuggestions(null, clear);
+            candidateState.setCandidates(null, clear);
             candidateState.listMode = 0;
             candidateState.reset();
             return;
         }
 
-        candidateState.applySuggestions(keyboardState, suggestions);
+        candidateState.updateItems(keyboardState, suggestions);
     }
 
     /**
@@ -1693,8 +1695,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     }
 
     private final void commitCurrentWord(boolean autoSpace) {
-        int index = candidateState.getCurrentIndex();
-        int result = candidateState.selectIndex(index, autoSpace, keyboardLayout2,
+        int index = candidateState.getSelectedIndex();
+        int result = candidateState.handleKey(index, autoSpace, keyboardLayout2,
                 true);
 
         // Result 2 stores the index in the state holder before sending key 111.
@@ -1723,7 +1725,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             || InputCoreManager.imeService.isVoiceEnranceOn()) {
             scrollOffset = 0;
         } else if (ImeSettings.voiceEnabled
-               || !InputCoreManager.imeService.softKeyboardView.isShown(false)) {
+               || !InputCoreManager.imeService.softKeyboardView.isShown()) {
             scrollOffset = 0;
         } else {
             scrollOffset = candidatePainter.measureHeight(true);
@@ -1740,7 +1742,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (hasCandidateState) {
             // Layout modes 0 and 1 select skin layout 1, modes 2 and 3 select layout 2, and the
             // even modes are compact.
-            switch (candidateState.layoutInfo.layoutMode) {
+            switch (candidateState.config.layoutType) {
                 case 0: {
                     SkinManager.getConfig().setLayoutMode((byte) 1);
                     SkinManager.getConfig().setCompact(true);
@@ -1764,7 +1766,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 default:
                     break;
             }
-            if (candidateState.isVisible((byte) 2)) {
+            if (candidateState.isTypeEnabled((byte) 2)) {
                 InputCoreManager.candBarHeight += candidateState.height;
             }
         }
@@ -1870,6 +1872,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     @Override
     public void onMeasureChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
         if (oldWidth != newWidth || oldHeight != newHeight) {
+            onViewSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
             invalidate();
         }
     }

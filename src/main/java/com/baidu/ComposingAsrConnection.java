@@ -8,11 +8,11 @@ import android.view.inputmethod.ExtractedText;
  * final text to a commit callback.
  */
 public class ComposingAsrConnection extends VoiceInputController {
-    private final VoiceResultDispatcher.RecognizeCallback commitCallback;
+    private final RecognizeCallbacks.RecognizeCallback commitCallback;
     private boolean composingStarted = false;
 
     public ComposingAsrConnection(int recognitionFlags, String sessionId) {
-        commitCallback = VoiceResultDispatcher.RecognizeCallback.create(1, recognitionFlags, sessionId);
+        commitCallback = RecognizeCallbacks.RecognizeCallback.create(1, recognitionFlags, sessionId);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ComposingAsrConnection extends VoiceInputController {
         ((ComposingTarget) ui).showComposingText(text);
     }
     @Override
-    public ExtractedText getExtractedText2() {
+    public ExtractedText getExtractedText() {
         return null;
     }
 
@@ -59,7 +59,7 @@ public class ComposingAsrConnection extends VoiceInputController {
             // "a-b_<editorId>_1_<entryType>". A null package leaves the prefix empty.
             String outPut = (InputCoreManager.getEditorPackage() == null ? "" : InputCoreManager.getEditorPackage().replace('_','-')) + "_" + VoiceEntryManager.getInstance().getEditorId(1) + "_1_" + VoiceEntryManager.getInstance().getEntryType(1);
             StatManager.getInstance().report(50130, outPut);
-            commitCallback.onResult(text);
+            commitCallback.handle(text);
         }
     }
 

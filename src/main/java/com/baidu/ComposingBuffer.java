@@ -232,7 +232,7 @@ public class ComposingBuffer implements MarkerInterface {
     }
 
     public int getCandidateAt(int index) {
-        return AppContext.inputCore.matchInput(textBuf, index, mode);
+        return AppContext.inputCore.findBytes(textBuf, index, mode);
     }
 
     /**
@@ -336,7 +336,7 @@ public class ComposingBuffer implements MarkerInterface {
     }
 
     public int getCandidateAtPos(int index) {
-        return AppContext.inputCore.matchInput(textBuf, index, mode);
+        return AppContext.inputCore.findBytes(textBuf, index, mode);
     }
 
     public String getText() {
@@ -1210,7 +1210,7 @@ public class ComposingBuffer implements MarkerInterface {
                     && (mode == 1)) {
 
                 CoreString cs = new CoreString();
-                AppContext.inputCore.fillString(cs, 0);
+                AppContext.inputCore.getStr(cs, 0);
                 cs.index = 0;
 
                 if (cs.isTopKp()) {
@@ -1465,7 +1465,7 @@ public class ComposingBuffer implements MarkerInterface {
                         if (candidate.inputSource != 2 && !candidate.fixed) {
                             flags |= 4;
                         }
-                        result = AppContext.inputCore.insertKey(mode, pos, (short) candidate.x,
+                        result = AppContext.inputCore.appendKeypoint(mode, pos, (short) candidate.x,
                                 (short) candidate.y, flags, (byte) candidates.get(index).code);
                         break;
                     }
@@ -1479,11 +1479,11 @@ public class ComposingBuffer implements MarkerInterface {
                         } else {
                             pos = candidates.size() - cursor;
                         }
-                        result = AppContext.inputCore.editKey(mode, pos, 1);
+                        result = AppContext.inputCore.deleteKeypoint(mode, pos, 1);
                         break;
                     }
                     default:
-                        result = AppContext.inputCore.editKey(mode, keyCode != 127 ? 0 : 127, 0);
+                        result = AppContext.inputCore.deleteKeypoint(mode, keyCode != 127 ? 0 : 127, 0);
                         break;
                     }
                     mode = savedMode;
@@ -1491,7 +1491,7 @@ public class ComposingBuffer implements MarkerInterface {
                 }
             }
         }
-        result = AppContext.inputCore.matchInput(textBuf, keyCode, inputType != 2 ? 1 : 12);
+        result = AppContext.inputCore.findBytes(textBuf, keyCode, inputType != 2 ? 1 : 12);
         return result;
     }
 
@@ -1508,8 +1508,8 @@ public class ComposingBuffer implements MarkerInterface {
             // Every key has been converted, so the display text is the output.
             if (size == cursor) {
                 if (output) {
-                    if (composing != null && config.typeGroup == 32 && candidateUI.getQueuedCount() > 0) {
-                        candidateUI.consume(composing.length());
+                    if (composing != null && config.typeGroup == 32 && candidateUI.getPendingCount() > 0) {
+                        candidateUI.setCount(composing.length());
                     }
                     target.getOutput().value = getComposingText(false);
                 }
@@ -1520,10 +1520,10 @@ public class ComposingBuffer implements MarkerInterface {
                 if (composing != null) {
                     builder.append(composing);
                     if (config.typeGroup == 32) {
-                        if (candidateUI.getQueuedCount() > 0) {
-                            candidateUI.consume(composing.length());
+                        if (candidateUI.getPendingCount() > 0) {
+                            candidateUI.setCount(composing.length());
                         }
-                        candidateUI.commit();
+                        candidateUI.commitBuffer();
                     }
                 }
                 // The typed form pendingText is used only if flag 11 is set and no settled key is

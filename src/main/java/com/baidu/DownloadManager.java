@@ -42,7 +42,7 @@ public class DownloadManager {
             listeners.add(request.listener);
             listenersByRequest.put(request, listeners);
 
-            Cancellable task = new FileDownloader.DownloadRequestBuilder()
+            Cancellable task = new com.baidu.DownloadRequest.DownloadRequestBuilder()
                                         .setMd5(request.md5)
                                         .setProgressListener(new ProgressListener() {
                                             @Override
@@ -63,7 +63,7 @@ public class DownloadManager {
                                         .start(new Callback() {
                                             @Override
                                             public void onSuccess(Object result) {
-                                                handleResult((FileDownloader.DownloadResult) result);
+                                                handleResult((com.baidu.DownloadRequest.DownloadResult) result);
                                             }
 
                                             @Override
@@ -78,7 +78,7 @@ public class DownloadManager {
                                                 tasksByRequest.remove(request);
                                             }
 
-                                            public void handleResult(FileDownloader.DownloadResult result) {
+                                            public void handleResult(com.baidu.DownloadRequest.DownloadResult result) {
                                                 DownloadResult downloadResult = new DownloadResult(result.isSuccess(), result.getUrl(), result.getTargetFile());
                                                 List<DownloadListener> listeners = listenersByRequest.get(request);
                                                 if (listeners != null) {

@@ -236,7 +236,7 @@ public class EmojiCategoryBar extends CandidateBar {
     private void drawBackground(Canvas canvas) {
         // In dark theme, or when the input view reports not visible, the skin background is
         // painted clipped to keyRect. Otherwise the gradient renderer fills the bounds.
-        if (isInputLocked() || !InputCoreManager.imeService.inputView.isVisible(false)) {
+        if (isInputLocked() || !InputCoreManager.imeService.softKeyboardView.isVisible(false)) {
             // draw compound background for emoji category bar
             canvas.save();
             canvas.clipRect(keyRect);
@@ -447,16 +447,16 @@ public class EmojiCategoryBar extends CandidateBar {
         byte value = InputCoreManager.coreSettings.getSettingValue(2592);
         // When the current tab is 1 or 2 and another slot is pressed, that tab's animation is
         // moved to its last frame and stopped.
-        if (value == 1 && position != 1 && InputCoreManager.imeService.inputView.currentPanel instanceof EmojiPanel) {
-            AnimatedDrawable storeGif = ((EmojiPanel) InputCoreManager.imeService.inputView.currentPanel).storeAnimation;
+        if (value == 1 && position != 1 && InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+            AnimatedDrawable storeGif = ((EmojiPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).storeAnimation;
             if (storeGif != null) {
                 int frameNumb = storeGif.getNumberOfFrames();
                 storeGif.setFrame(frameNumb - 1);
                 storeGif.stop();
             }
         }
-        if (value == 2 && position != 2 && InputCoreManager.imeService.inputView.currentPanel instanceof EmojiPanel) {
-            AnimatedDrawable packGif = ((EmojiPanel) InputCoreManager.imeService.inputView.currentPanel).packAnimation;
+        if (value == 2 && position != 2 && InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+            AnimatedDrawable packGif = ((EmojiPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).packAnimation;
             if (packGif != null) {
                 int frameNumb = packGif.getNumberOfFrames();
                 packGif.setFrame(frameNumb - 1);
@@ -475,8 +475,8 @@ public class EmojiCategoryBar extends CandidateBar {
     }
 
     private void selectItem(int position) {
-        if (InputCoreManager.imeService.inputView.currentPanel instanceof EmojiPanel) {
-            ((EmojiPanel) InputCoreManager.imeService.inputView.currentPanel).switchTab(position, false);
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+            ((EmojiPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).switchTab(position, false);
         }
     }
 

@@ -89,7 +89,7 @@ public class EmojiCategoryBar2 {
     private LightingColorFilter normalColorFilter;
     private LightingColorFilter selectedColorFilter;
 
-    private InputController host = Global.ime.inputController;
+    private InputController host = Global.ime.imeController;
     private boolean stopRequested = false;
 
     private Resources mResources = Global.ime.getResources();
@@ -148,7 +148,7 @@ public class EmojiCategoryBar2 {
                 }
                 break;
             case 2:
-                int pkgListItemCount = Global.emojiManager.iconLists.get(2).size();
+                int pkgListItemCount = AppContext.emojiPkgManager.icons.get(2).size();
                 if (extraProvider != null) {
                     pkgListItemCount += extraProvider.getItemCount(2);
                 }
@@ -231,7 +231,7 @@ public class EmojiCategoryBar2 {
         // width of 500 in category 1 gives four cells of 125.
         mCellWidth = bounds.width() / visibleCount;
         mCellHeight = bounds.height();
-        itemCount = Global.emojiManager.labelLists.get(category).size();
+        itemCount = AppContext.emojiPkgManager.categoryIds.get(category).size();
         int preItemCount = 0;
         if (extraProvider != null) {
             preItemCount = extraProvider.getItemCount(category);
@@ -256,7 +256,7 @@ public class EmojiCategoryBar2 {
             dividerDrawable = (BitmapDrawable) Global.ime.getResources().getDrawable(R.drawable.emoji_divider);
         }
 
-        int newFaceCount = Global.emojiManager.iconLists.get(0).size();
+        int newFaceCount = AppContext.emojiPkgManager.icons.get(0).size();
         if (extraProvider != null) {
             preItemCount = extraProvider.getItemCount(0);
         }
@@ -268,9 +268,9 @@ public class EmojiCategoryBar2 {
             int index = 0;
             if (faceDrawables.length > 0) {
                 faceDrawables[0] = new BitmapDrawable(mResources,
-                        Global.emojiManager.iconLists.get(0).get(0));
+                        AppContext.emojiPkgManager.icons.get(0).get(0));
                 if (preItemCount > 0) {
-                    ArrayList<EmojiRecommendData.RecommendItem> preList = extraProvider.getItems(0);
+                    ArrayList<RecommendManager.RecommendItem> preList = extraProvider.getItems(0);
                     for (int i = 0; i < preItemCount; i++) {
                         faceDrawables[i + 1] = preList.get(i).image;
                     }
@@ -278,12 +278,12 @@ public class EmojiCategoryBar2 {
                 index = preItemCount + 1;
                 for (int i = 1; i < newFaceCount && index < faceDrawables.length; i++, index++) {
                     faceDrawables[index] = new BitmapDrawable(mResources,
-                            Global.emojiManager.iconLists.get(0).get(i));
+                            AppContext.emojiPkgManager.icons.get(0).get(i));
                 }
             }
         }
 
-        int newSymbolCount = Global.emojiManager.labelLists.get(1).size();
+        int newSymbolCount = AppContext.emojiPkgManager.categoryIds.get(1).size();
         if (extraProvider != null) {
             preItemCount = extraProvider.getItemCount(1);
         }
@@ -295,12 +295,12 @@ public class EmojiCategoryBar2 {
             int index = 0;
             if (symbolLabels.length > 0) {
                 for (int i = 0; i < 3; i++, index++) {
-                    String codeStr = Global.emojiManager.labelLists.get(1).get(i);
-                    String label = Global.emojiManager.getDisplayText(codeStr, 1);
+                    String codeStr = AppContext.emojiPkgManager.categoryIds.get(1).get(i);
+                    String label = AppContext.emojiPkgManager.getPkgName(codeStr, 1);
                     symbolLabels[index] = label;
                 }
                 if (preItemCount > 0) {
-                    ArrayList<EmojiRecommendData.RecommendItem> preList = extraProvider.getItems(1);
+                    ArrayList<RecommendManager.RecommendItem> preList = extraProvider.getItems(1);
                     for (int i = 0; i < preItemCount; i++, index++) {
                         symbolLabels[index] = preList.get(i).extra;
                     }
@@ -308,14 +308,14 @@ public class EmojiCategoryBar2 {
                 // After the first two loops, index - preItemCount is 3, so this resumes at label
                 // 3. For example, with 2 extras, label 3 lands in slot 5.
                 for (int i = index - preItemCount; i < newSymbolCount; i++, index++) {
-                    String codeStr = Global.emojiManager.labelLists.get(1).get(i);
-                    String label = Global.emojiManager.getDisplayText(codeStr, 1);
+                    String codeStr = AppContext.emojiPkgManager.categoryIds.get(1).get(i);
+                    String label = AppContext.emojiPkgManager.getPkgName(codeStr, 1);
                     symbolLabels[index] = label;
                 }
             }
         }
 
-        int pkgListItemCount = Global.emojiManager.iconLists.get(2).size();
+        int pkgListItemCount = AppContext.emojiPkgManager.icons.get(2).size();
         if (extraProvider != null) {
             preItemCount = extraProvider.getItemCount(2);
         }
@@ -329,17 +329,17 @@ public class EmojiCategoryBar2 {
             if (pkgDrawables.length > 0) {
                 for (int i = 0; i < EmojiPkgManager.BUILTIN_PKGS.length; i++) {
                     pkgDrawables[i] = new BitmapDrawable(mResources,
-                            Global.emojiManager.iconLists.get(2).get(i));
+                            AppContext.emojiPkgManager.icons.get(2).get(i));
                 }
                 if (preItemCount > 0) {
-                    ArrayList<EmojiRecommendData.RecommendItem> preList = extraProvider.getItems(2);
+                    ArrayList<RecommendManager.RecommendItem> preList = extraProvider.getItems(2);
                     for (int i = 0; i < preItemCount; i++) {
                         pkgDrawables[EmojiPkgManager.BUILTIN_PKGS.length + i] = preList.get(i).image;
                     }
                 }
                 for (int i = EmojiPkgManager.BUILTIN_PKGS.length; i < pkgListItemCount; i++) {
                     pkgDrawables[i + preItemCount] = new BitmapDrawable(mResources,
-                            Global.emojiManager.iconLists.get(2).get(i));
+                            AppContext.emojiPkgManager.icons.get(2).get(i));
                 }
             }
         }
@@ -348,12 +348,12 @@ public class EmojiCategoryBar2 {
             selectedColor = ColorPicker.getDefaultSelectedColor();
         }
 
-        int newTabCount = Global.emojiManager.labelLists.get(3).size();
+        int newTabCount = AppContext.emojiPkgManager.categoryIds.get(3).size();
         if (tabLabels == null || tabLabels.length != newTabCount || dirty) {
             tabLabels = new String[newTabCount];
             for (int i = 0; i < newTabCount; i++) {
-                String codeStr = Global.emojiManager.labelLists.get(3).get(i);
-                String label = Global.emojiManager.getDisplayText(codeStr, 3);
+                String codeStr = AppContext.emojiPkgManager.categoryIds.get(3).get(i);
+                String label = AppContext.emojiPkgManager.getPkgName(codeStr, 3);
                 tabLabels[i] = label;
             }
         }
@@ -605,8 +605,8 @@ public class EmojiCategoryBar2 {
                 return true;
             }
             Global.settings.setInt(2593, index);
-            if (Global.ime.mainView.currentPanel instanceof EmojiPanel) {
-                ((EmojiPanel) Global.ime.mainView.currentPanel).openPage(category, index, true);
+            if (Global.ime.softKeyboardView.currentPanel instanceof EmojiPanel) {
+                ((EmojiPanel) Global.ime.softKeyboardView.currentPanel).openPage(category, index, true);
             }
 
             // Re-centres the tapped cell. With 5 visible and 12 items: tap 1 scrolls to 0, tap 5
@@ -686,7 +686,7 @@ public class EmojiCategoryBar2 {
                 if (scrollX > maxScroll) {
                     scrollX = maxScroll;
                 }
-                Global.ime.mainView.postInvalidate();
+                Global.ime.softKeyboardView.postInvalidate();
                 return;
             }
             // Steps repeat every 25 ms through message 2, matching the step time used in
@@ -694,7 +694,7 @@ public class EmojiCategoryBar2 {
             if (flingIndex < flingDeltas.length) {
                 handler.sendMessageDelayed(handler.obtainMessage(2), 25);
             } else {
-                Global.ime.mainView.postInvalidate();
+                Global.ime.softKeyboardView.postInvalidate();
                 scrolling = false;
             }
         }
@@ -730,7 +730,7 @@ public class EmojiCategoryBar2 {
         if (needsUpdate) {
             handler.sendMessageDelayed(handler.obtainMessage(0, x, 0), 10);
         } else {
-            Global.ime.mainView.postInvalidate();
+            Global.ime.softKeyboardView.postInvalidate();
             scrolling = false;
         }
     }
@@ -746,7 +746,7 @@ public class EmojiCategoryBar2 {
         // A recycled bitmap is reloaded and the bar marked dirty so the next frame rebuilds its
         // drawables. Nothing is drawn for this cell in the meantime.
         if (bm == null || bm.isRecycled()) {
-            if (!Global.emojiManager.reloadIcon(category, iconIndex)) {
+            if (!AppContext.emojiPkgManager.reloadIcon(category, iconIndex)) {
                 return;
             }
             dirty = true;
@@ -804,10 +804,10 @@ public class EmojiCategoryBar2 {
 
     private final void onLongPressDelete() {
         // No deletion while the emoji manager reports update state 1 or 2.
-        if (Global.emojiManager.getUpdateState() == 2) {
+        if (AppContext.emojiPkgManager.getUpdateState() == 2) {
             return;
         }
-        if (Global.emojiManager.getUpdateState() == 1) {
+        if (AppContext.emojiPkgManager.getUpdateState() == 1) {
             return;
         }
         EmojiInitializer.initStorageDirs(host.imeService);
@@ -815,14 +815,14 @@ public class EmojiCategoryBar2 {
             ToastUtil.show(host.imeService, R.string.insert_sdcard, 1);
             return;
         }
-        if (pendingPosition >= Global.emojiManager.labelLists.get(category).size()) {
+        if (pendingPosition >= AppContext.emojiPkgManager.categoryIds.get(category).size()) {
             return;
         }
         if (pendingPosition < 0) {
             pendingPosition = 0;
         }
         vibrateFeedback();
-        final String label = Global.emojiManager.labelLists.get(category).get(pendingPosition);
+        final String label = AppContext.emojiPkgManager.categoryIds.get(category).get(pendingPosition);
         // Labels of two characters or fewer are never offered for removal.
         if (label == null || label.length() <= 2) {
             return;
@@ -845,13 +845,13 @@ public class EmojiCategoryBar2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(label) && label.length() > 2) {
-                    Global.emojiManager.remove(label, category);
+                    AppContext.emojiPkgManager.remove(label, category);
                     Global.settings.addCount((short) 330);
                     dirty = true;
                     // If the removal left the selection past the new end, it is clamped to the
                     // last item and the strip is re-centred around it.
-                    if (selectedIndex >= Global.emojiManager.labelLists.get(category).size() - 1) {
-                        selectedIndex = Global.emojiManager.labelLists.get(category).size() - 1;
+                    if (selectedIndex >= AppContext.emojiPkgManager.categoryIds.get(category).size() - 1) {
+                        selectedIndex = AppContext.emojiPkgManager.categoryIds.get(category).size() - 1;
                         int index;
                         if (selectedIndex - visibleCount / 2 < 0) {
                             index = 0;
@@ -863,8 +863,8 @@ public class EmojiCategoryBar2 {
                         scrolling = true;
                         smoothScrollTo(index * mCellWidth);
                     }
-                    if (Global.ime.mainView.currentPanel instanceof EmojiPanel) {
-                        ((EmojiPanel) Global.ime.mainView.currentPanel).openPage(category, selectedIndex, false);
+                    if (Global.ime.softKeyboardView.currentPanel instanceof EmojiPanel) {
+                        ((EmojiPanel) Global.ime.softKeyboardView.currentPanel).openPage(category, selectedIndex, false);
                     }
                 }
                 host.update();
@@ -881,7 +881,7 @@ public class EmojiCategoryBar2 {
         // An input method has no activity window, so the dialog is attached through the input
         // view's window token.
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-        lp.token = host.imeService.mainView.getWindowToken();
+        lp.token = host.imeService.softKeyboardView.getWindowToken();
         window.setAttributes(lp);
         FontUtils.showDialog(dialog);
         Global.currentDialog = dialog;
@@ -897,7 +897,7 @@ public class EmojiCategoryBar2 {
             switch (msg.what) {
                 case 0:
                     boolean dispatchEvent = true;
-                    Global.ime.mainView.postInvalidate();
+                    Global.ime.softKeyboardView.postInvalidate();
                     // A pending stop request consumes this tick and ends the animation without
                     // scheduling another.
                     if (stopRequested) {
@@ -916,7 +916,7 @@ public class EmojiCategoryBar2 {
                     break;
                 case 2:
                     dispatchEvent = true;
-                    Global.ime.mainView.postInvalidate();
+                    Global.ime.softKeyboardView.postInvalidate();
                     if (stopRequested) {
                         EmojiCategoryBar2.this.stopRequested = false;
                         EmojiCategoryBar2.this.scrolling = false;

@@ -27,6 +27,8 @@ public class EmojiCell implements CellTypeProvider {
     CellType cellType;
     PositionType positionType;
     boolean needsRedraw = false;
+    /** Set for AR materials rendered as Live2D models. */
+    boolean isLive2d;
 
     /** Orders cells by position index, then by cell type size with the larger first. */
     static {

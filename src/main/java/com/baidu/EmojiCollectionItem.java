@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.view.View;
+
 /**
  * An item of an emoji collection (a package, or one picture of the user's own emoji): id, name,
  * where it comes from and lies, and its install state (1 not installed, 3 installed, 4 older than
@@ -15,6 +17,8 @@ public class EmojiCollectionItem {
     public int size;
     public int version;
     public int state;
+    /** The check mark view the item is bound to in a manage list. */
+    public View checkView;
 
     /** Works the state out again from the files; an item without files keeps its state. */
     public void refreshState() {

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.util.ArrayMap;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -26,7 +28,7 @@ public class EmojiIndexManager {
 	protected int mSize;
 	protected byte keyboardMode = (byte) 1;
 	protected Context mContext;
-	private cz<String, Integer> emojiIndexMap;
+	private ArrayMap<String, Integer> emojiIndexMap;
 	public static int RECENT_LIMIT_A = 471;
 	public static int RECENT_LIMIT_B = 1281;
 
@@ -100,11 +102,11 @@ public class EmojiIndexManager {
 	 * Keys are the first mSize entries and values their 0-based position. Returns null when there
 	 * is no table. A duplicate character keeps its last position.
 	 */
-	private cz<String, Integer> buildIndexMap() {
+	private ArrayMap<String, Integer> buildIndexMap() {
 		if (emojiTable == null) {
 			return null;
 		}
-		cz<String, Integer> indexMap = new cz<String, Integer>();
+		ArrayMap<String, Integer> indexMap = new ArrayMap<String, Integer>();
 		for (int i = 0; i < mSize; i++) {
 			indexMap.put(emojiTable[i], i);
 		}

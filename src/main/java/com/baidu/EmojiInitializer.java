@@ -104,14 +104,14 @@ public final class EmojiInitializer {
             PackageInfo packageInfo = ImeGlobal.getPackageInfo2(app.getPackageName(), 0);
             if (packageInfo != null) {
                 ImeGlobal.versionName = packageInfo.versionName;
-                ImeGlobal.versionCode = packageInfo.versionCode;
+                ImeGlobal.versionCode = String.valueOf(packageInfo.versionCode);
             } else {
                 ImeGlobal.versionName = "8.5.17.36";
-                ImeGlobal.versionCode = 194;
+                ImeGlobal.versionCode = "194";
             }
         } catch (Exception e) {
             ImeGlobal.versionName = "8.5.17.36";
-            ImeGlobal.versionCode = 194;
+            ImeGlobal.versionCode = "194";
         }
         if (ImeGlobal.coreSettings == null) {
             ImeGlobal.coreSettings = ConfigManager2.getInstance();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import android.text.TextUtils;
 
 import com.baidu.input_heisha.R;
@@ -61,7 +63,7 @@ public class EmojiInvertInstaller {
 
 					@Override
 					public void onSuccess(Object result) {
-						readBody((ecd) result);
+						readBody((ResponseBody) result);
 					}
 
 					@Override
@@ -69,7 +71,7 @@ public class EmojiInvertInstaller {
 						handleResponse(null,callbackArg1,errorArg);
 					}
 
-					public void readBody(ecd rspBody) {
+					public void readBody(ResponseBody rspBody) {
 						String rspJson = null;
 						try {
 							rspJson = new String(rspBody.bytes(), "UTF-8");

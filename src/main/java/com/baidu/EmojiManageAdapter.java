@@ -42,7 +42,7 @@ public class EmojiManageAdapter extends EmojiBaseAdapter {
     public View createView() {
         // The thumb size is fixed here from itemSize, so setCellWidth must run before views are
         // created.
-        RelativeLayout view = (RelativeLayout) ViewInflater.inflate(R.layout.emoji_manage_item, null);
+        RelativeLayout view = (RelativeLayout) View.inflate(mContext, R.layout.emoji_manage_item, null);
         ViewHolder holder = new ViewHolder();
         holder.thumb = (ImageView) view.findViewById(R.id.thumb);
         holder.thumb.getLayoutParams().width = itemSize;
@@ -55,7 +55,7 @@ public class EmojiManageAdapter extends EmojiBaseAdapter {
     }
 
     @Override
-    public void bindView(View view, EmojiItem model) {
+    public void bindView(View view, EmojiCollectionItem model) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         int padding = 1;
@@ -74,7 +74,7 @@ public class EmojiManageAdapter extends EmojiBaseAdapter {
                     view.getPaddingBottom());
         }
 
-        holder.item = (EmojiCollectionItem) model;
+        holder.item = model;
         holder.item.checkView = holder.checks[0];
         holder.thumb.setOnClickListener(mListener);
         holder.thumb.setTag(model);

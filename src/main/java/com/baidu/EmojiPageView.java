@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,7 +78,7 @@ public class EmojiPageView extends RelativeLayout implements View.OnClickListene
             emptyHint.setText(R.string.ar_emoji_empty);
         }
 
-        ((ItemChangeAnimator) recyclerView.getItemAnimator()).setChangeAnimationsEnabled(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);

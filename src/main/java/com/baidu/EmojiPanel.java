@@ -609,7 +609,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             InputCoreManager.coreSettings.setFlag(2810, false);
         }
         super.clean();
-        tietuRecent.release();
+        tietuRecent.saveRecentAsync();
         mResources = null;
         topRect = null;
         pageRect = null;
@@ -725,7 +725,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             // either buffer. Interrupts are swallowed and the loop re-checks isIdle, so this only
             // proceeds once the runner reports idle.
             synchronized (mLock) {
-                while (!taskRunner.isIdle()) {
+                while (!taskRunner.allBatchesDone()) {
                     try {
                         mLock.wait();
                     } catch (InterruptedException e) {}
@@ -740,7 +740,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (asyncLoad) {
                         List<Callable<Object>> tasks = new ArrayList<>();
                         tasks.add(this::loadNextPage);
-                        pendingTaskId = taskRunner.submit(tasks);
+                        pendingTaskId = taskRunner.submitBatch(tasks);
                     } else {
                         nextPage = getPage(index + 1);
                     }
@@ -754,7 +754,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (asyncLoad) {
                         List<Callable<Object>> tasks = new ArrayList<>();
                         tasks.add(this::loadPrevPage);
-                        pendingTaskId = taskRunner.submit(tasks);
+                        pendingTaskId = taskRunner.submitBatch(tasks);
                     } else {
                         currentPage = getPage(index);
                     }
@@ -1360,13 +1360,13 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 return;
             }
             InputCoreManager.coreSettings.setByteValue(2592, tab);
-            ArViewSwitcher switcher = new ArViewSwitcher(InputCoreManager.imeService, computeScrollTarget());
+            ArViewSwitcher switcher = new ArViewSwitcher(InputCoreManager.imeService, getKeymapBounds());
             new ArPresenter(switcher).begin();
         } else {
             showPage(tab, page, offset, false, false);
             InputCoreManager.imeService.getKeymapViewManager().clearViews();
             InputCoreManager.imeService.getKeymapViewManager().show(
-                    new KeymapViewConfig(InputCoreManager.keymapX, InputCoreManager.keymapY, computeScrollTarget()));
+                    new KeymapViewConfig(InputCoreManager.keymapX, InputCoreManager.keymapY, getKeymapBounds()));
         }
         sendTabStat(tab);
     }
@@ -1598,7 +1598,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 List<Callable<Object>> tasks = new ArrayList<>();
                 tasks.add(this::loadCurrentPageTask);
                 tasks.add(this::loadNextPageTask);
-                pendingTaskId = taskRunner.submit(tasks);
+                pendingTaskId = taskRunner.submitBatch(tasks);
             } else {
                 // getPage returns null past pageTotal, so nextPage is null on the last page.
                 currentPage = getPage(currentPageIndex);
@@ -1909,7 +1909,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         int tab = tabIndex;
         if (tab == 0 || tab == 2) {
             synchronized (mLock) {
-                while (!taskRunner.isIdle()) {
+                while (!taskRunner.allBatchesDone()) {
                     try {
                         mLock.wait();
                     } catch (InterruptedException e) {}
@@ -2167,7 +2167,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         int x = mOffset % pageRect.width() + touchX;
         int y = touchY;
         synchronized (mLock) {
-            while (!taskRunner.isIdle()) {
+            while (!taskRunner.allBatchesDone()) {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {}
@@ -2397,7 +2397,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      */
     private final void clearPages() {
         synchronized (mLock) {
-            while (!taskRunner.isIdle()) {
+            while (!taskRunner.allBatchesDone()) {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {}
@@ -2763,7 +2763,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 break;
         }
         if (cell != null) {
-            cell.applyBitmap(bitmap, padding, fill, category);
+            cell.drawBitmap(bitmap, padding, fill, category);
         }
     }
 
@@ -2936,7 +2936,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     bitmap = loadBitmapFile(resource.localPath);
                     // Video resources get the video mark pasted at the bottom-right corner. The
                     // mark bitmap is decoded once and kept in a static field.
-                    if (bitmap != null && resource.isVideo()) {
+                    if (bitmap != null && resource.isAnimated()) {
                         if (watermarkBitmap == null) {
                             watermarkBitmap = BitmapFactory.decodeResource(InputCoreManager.getApplication().getResources(),
                                     R.drawable.aremoji_video_mark);
@@ -2958,7 +2958,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 List<TietuInfo> list = tietuRecent.getTietuInfos();
                 if (index >= 0 && index < list.size()) {
                     TietuInfo info = list.get(index);
-                    String path = tietuRecent.getThumbPath(info);
+                    String path = tietuRecent.getImagePath(info);
                     cell.desc = info.Des;
                     bitmap = loadBitmapFile(path);
                 }
@@ -2992,7 +2992,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 break;
         }
         if (cell != null) {
-            cell.applyBitmap(bitmap, padding, fill, category);
+            cell.drawBitmap(bitmap, padding, fill, category);
         }
     }
 
@@ -3404,7 +3404,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (mOffset < 0) {
                 // Offset −1 with toLastPage set opens the previous entry on its last page.
                 showPage(tabIndex, selected - 1, -1, true, false);
-                pageDrawer.scrollToSelected();
+                pageDrawer.scrollToSelection();
             }
             atStart = false;
         }
@@ -3422,7 +3422,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     return;
                 }
                 openPage(tabIndex, selectedCell + 1, false);
-                pageDrawer.scrollToSelected();
+                pageDrawer.scrollToSelection();
             }
             atEnd = false;
         }
@@ -3456,7 +3456,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         }
         Rect tabBar = tabBarRect;
         if (tabBar != null && tabBar.contains(touchDownX, touchDownY)) {
-            pageDrawer.onTouchDown(touchDownX, touchDownY);
+            pageDrawer.onDown(touchDownX, touchDownY);
         } else if (recommendShowing && extraPanel.contains(touchDownX, touchDownY)) {
             extraPanel.onTouchDown(touchDownX, touchDownY);
         }
@@ -3470,7 +3470,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     protected void onTouchChanged() {
         Rect tabBar = tabBarRect;
         if (tabBar != null && tabBar.contains(touchDownX, touchDownY)) {
-            pageDrawer.onTouchMove(touchDownX, touchDownY);
+            pageDrawer.onMove(touchDownX, touchDownY);
         } else if (recommendShowing && extraPanel.contains(touchDownX, touchDownY)) {
             extraPanel.onTouchMove(touchDownX, touchDownY);
             dragging = true;
@@ -3542,7 +3542,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         }
         // Tab bar taps reach the category bar after the button checks; a handled click clears the
         // empty-store state.
-        if (tabBarRect != null && pageDrawer.hitTest(touchDownX, touchDownY) && pageDrawer.performClick(touchDownX, touchDownY)) {
+        if (tabBarRect != null && pageDrawer.isInRange(touchDownX, touchDownY) && pageDrawer.onUp(touchDownX, touchDownY)) {
             storeEmptyFlag = false;
         }
         return false;
@@ -3859,7 +3859,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         }
         InputCoreManager.imeService.getKeymapViewManager().hideViews();
         InputCoreManager.imeService.getKeymapViewManager().show(popupController, InputCoreManager.keymapX,
-                InputCoreManager.keymapY, computeScrollTarget());
+                InputCoreManager.keymapY, getKeymapBounds());
         if (InputCoreManager.imeService.imeController != null) {
             InputCoreManager.imeService.imeController.refreshCandidates();
         }
@@ -3977,7 +3977,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 String source = stringArray[i];
                 String target;
                 try {
-                    target = PathManager.getInstance().getExternalPath(".emoji/diy/gen/") + stringArray[i + 1];
+                    target = PathManager.getInstance().getGlobalExternalPath(".emoji/diy/gen/") + stringArray[i + 1];
                 } catch (StoragePermissionException e) {
                     return;
                 }
@@ -4083,9 +4083,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             EmojiPreviewPopup popup = new EmojiPreviewPopup(InputCoreManager.popupContainer, popupAnchor, false);
             // Non-bitmap drawables, such as animations, are passed to the popup with true.
             if (drawable instanceof BitmapDrawable) {
-                popup.setDrawable(drawable, false);
+                popup.setPreviewDrawable(drawable, false);
             } else {
-                popup.setDrawable(drawable, true);
+                popup.setPreviewDrawable(drawable, true);
             }
             if (InputCoreManager.popupContainer != null) {
                 InputCoreManager.popupContainer.dismiss();

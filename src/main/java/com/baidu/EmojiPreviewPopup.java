@@ -76,7 +76,7 @@ public class EmojiPreviewPopup extends ArrowPopupBase implements TextureView.Sur
         // The 104 dp container is centered on the key rect. Its bottom margin, measured from the
         // popup bottom, is the keymap height minus the key top minus 3 dp.
         int left = rect.left + rect.width() / 2 - width / 2;
-        int bottomMargin = (int) (ImeEnv.imeService.getKeymapViewManager().getKeymapHeight() - rect.top - ImeEnv.density * 3);
+        int bottomMargin = (int) (InputCoreManager.imeService.getKeymapViewManager().getKeymapHeight() - rect.top - ImeEnv.density * 3);
         RelativeLayout.LayoutParams layoutlayoutParams =
                 new RelativeLayout.LayoutParams(width, height);
         layoutlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -121,7 +121,7 @@ public class EmojiPreviewPopup extends ArrowPopupBase implements TextureView.Sur
 
     @Override
     public int getBottomGap() {
-        return ImeEnv.imeService.getKeymapViewManager().getKeymapBottomOffset() + ImeEnv.imeService.getKeymapViewManager().getKeymapHeight() - getViewHeight();
+        return InputCoreManager.imeService.getKeymapViewManager().getKeymapBottomOffset() + InputCoreManager.imeService.getKeymapViewManager().getKeymapHeight() - getViewHeight();
     }
 
     @Override

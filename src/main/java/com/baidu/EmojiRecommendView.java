@@ -166,7 +166,7 @@ public class EmojiRecommendView {
         item.emoji.refreshState();
         // Install state 3 is the value the download listener maps to the downloaded state. In that
         // case the fallback page is opened but this item is still drawn for this frame.
-        if (item.emoji.installState != 3) {
+        if (item.emoji.state != 3) {
             // reattach to a running download, if any
             DownloadManager2 dm = downloadManager;
             // The key must be built from the same url and path as in startDownload and the cancel
@@ -260,7 +260,7 @@ public class EmojiRecommendView {
         panel.openPage(AppContext.coreSettings.getInt(2592), AppContext.coreSettings.getInt(2598),
                 false);
         panel.pageDrawer.scrollToSelection();
-        AppContext.imeService.keyboardView.update();
+        AppContext.imeService.softKeyboardView.update();
     }
 
     /**
@@ -413,7 +413,7 @@ public class EmojiRecommendView {
      * @return true if recommend items are available
      */
     public static boolean isDataReady() {
-        return AppContext.emojiPool.recommendData.isDataReady();
+        return AppContext.emojiPkgManager.recommendData.isDataReady();
     }
 
     public ArrayList<RecommendManager.RecommendItem> getItems(int category) {
@@ -647,7 +647,7 @@ public class EmojiRecommendView {
                     // State 3 is the finished state. The item shows as downloaded only if the
                     // package now reports install state 3, otherwise it returns to 0 and can be
                     // downloaded again.
-                    item.state = item.emoji.installState == 3
+                    item.state = item.emoji.state == 3
                             ? 3
                             : 0;
                     if (!t.isSuccessful()) {
@@ -694,7 +694,7 @@ public class EmojiRecommendView {
                 if (t.isSuccessful()) {
                     boolean r = false;
                     if (type == 1) {
-                        r = ((EmojiPackages.VersionedEmojiPkg) item.emoji).install();
+                        r = ((EmojiPkgFactory.VersionedEmojiPkg) item.emoji).install();
                     } else if (type == 2) {
                         r = item.emoji.install();
                     }
@@ -723,7 +723,7 @@ public class EmojiRecommendView {
                 // Only a change to the item currently shown triggers a redraw. Items are matched
                 // by emoji id.
                 if (data.getItems(category).get(currentIndex).emoji.id == item.emoji.id && !released) {
-                    AppContext.imeService.keyboardView.update();
+                    AppContext.imeService.softKeyboardView.update();
                 }
             }
         }
@@ -732,7 +732,7 @@ public class EmojiRecommendView {
         public void onDownloadFinished(RecommendManager.RecommendItem item2, boolean success, int category) {
             if (!released) {
                 if (success) {
-                    AppContext.emojiPool.setUpToDate(false);
+                    AppContext.emojiPkgManager.setUpToDate(false);
                     panel.pageDrawer.dirty = true;
                     int page = 0;
                     if (category == 2) {
@@ -740,9 +740,9 @@ public class EmojiRecommendView {
                         // recommended for category 2, or remaining items + 3 for category 1.
                         // Category 0 opens page 0 after reloading the emoji ids.
                         page = EmojiPkgManager.builtinPackages.length
-                                + AppContext.emojiPool.recommendData.getItems(category).size();
+                                + AppContext.emojiPkgManager.recommendData.getItems(category).size();
                     } else if (category == 1) {
-                        page = AppContext.emojiPool.recommendData.getItems(category).size() + 3;
+                        page = AppContext.emojiPkgManager.recommendData.getItems(category).size() + 3;
                     }
                     if (category == 0) {
                         panel.reloadEmojiIds();
@@ -750,10 +750,10 @@ public class EmojiRecommendView {
                     panel.openPage(
                             AppContext.coreSettings.getInt(2592), page, false);
                     panel.pageDrawer.scrollToSelection();
-                    AppContext.emojiPool.setChanged(true);
+                    AppContext.emojiPkgManager.setChanged(true);
                 }
                 // The keyboard is redrawn whether the download succeeded or failed.
-                AppContext.imeService.keyboardView.update();
+                AppContext.imeService.softKeyboardView.update();
             }
         }
     }

@@ -57,8 +57,8 @@ public class EmotionTabLayout extends RelativeLayout implements EmotionTabView {
             backButton.setBackgroundColor(ThemeColors.getThemedResource(107));
         }
         backButton.setOnClickListener(v -> {
-            InputCoreManager.imeService.keyContext.setMode(4);
-            InputCoreManager.imeService.keyContext.update();
+            InputCoreManager.imeService.imeController.inputHelper.setMode((byte) 4);
+            InputCoreManager.imeService.imeController.update();
         });
         adapter.setOnCateSelectListener(new EmotionCateAdapter.OnCateSelectListener() {
             @Override

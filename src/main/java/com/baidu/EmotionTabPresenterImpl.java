@@ -37,7 +37,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
         this.arManager = arManager;
         mResources = InputCoreManager.getApplication().getResources();
 
-        KeyboardPanel panel = InputCoreManager.imeService.host.keyboard;
+        KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
         if (panel instanceof EmojiPanel) {
             extraSource = ((EmojiPanel) panel).getExtraPanel();
         }
@@ -107,7 +107,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
             if (emojiIcons.length > 0) {
                 emojiIcons[0] = new BitmapDrawable(mResources, InputCoreManager.emojiPkgManager.icons.get(0).get(0));
                 if (recommendCount > 0) {
-                    ArrayList<RecommendData.RecommendItem> icons = extraSource.getItems(0);
+                    ArrayList<RecommendManager.RecommendItem> icons = extraSource.getItems(0);
                     for (int i = 0; i < recommendCount; ++i) {
                         emojiIcons[i + 1] = icons.get(i).image;
                     }
@@ -143,7 +143,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
                     ++j;
                 }
                 if (recommendCount > 0) {
-                    ArrayList<RecommendData.RecommendItem> items = extraSource.getItems(1);
+                    ArrayList<RecommendManager.RecommendItem> items = extraSource.getItems(1);
                     for (int i = 0; i < recommendCount; ++i, ++j) {
                         textItems[j] = items.get(i).extra;
                     }
@@ -174,7 +174,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
             if (stickerIcons.length > 0) {
                 int j = 0;
                 if (recommendCount > 0) {
-                    ArrayList<RecommendData.RecommendItem> items = extraSource.getItems(2);
+                    ArrayList<RecommendManager.RecommendItem> items = extraSource.getItems(2);
                     for (int i = 0; i < recommendCount; ++i, ++j) {
                         stickerIcons[j] = items.get(i).image;
                     }

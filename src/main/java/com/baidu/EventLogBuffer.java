@@ -40,7 +40,7 @@ public final class EventLogBuffer {
         if (data != null)
             return;
 
-        data = BinaryFileUtil.readFile(path, false);
+        data = FileUtil.readFile(path, false);
         // The layout is a 2-byte count, then records of 5 bytes from offset 5: 5 + 500*5 = 2505. A
         // file of any other size is discarded.
         if (data == null || data.length != 2505) {
@@ -110,7 +110,7 @@ public final class EventLogBuffer {
             dirtyCount = 0;
             data[1] = (byte) (count & 0xFF);
             data[0] = (byte) ((count >> 8) & 0xFF);
-            BinaryFileUtil.writeFile(path, data);
+            FileUtil.writeFile(path, data);
         }
     }
 

@@ -160,8 +160,8 @@ public class FadePaint extends Paint {
                         alphaLevel = 255;
                         // Redraws only once per touch timestamp, not on every 60 ms tick.
                         if (lastTouchTime != lastInvalidateTime) {
-                            if (InputCoreManager.imeService.softView != null)
-                                InputCoreManager.imeService.softView
+                            if (InputCoreManager.imeService.softKeyboardView != null)
+                                InputCoreManager.imeService.softKeyboardView
                                         .postInvalidate();
                             if (InputCoreManager.imeService.candidateView != null)
                                 InputCoreManager.imeService.candidateView
@@ -183,8 +183,8 @@ public class FadePaint extends Paint {
                         alphaLevel = 76 > alphaLevel ? 76 : alphaLevel;
                     } else
                         alphaLevel = 76;
-                    if (InputCoreManager.imeService.softView != null)
-                        InputCoreManager.imeService.softView.postInvalidate();
+                    if (InputCoreManager.imeService.softKeyboardView != null)
+                        InputCoreManager.imeService.softKeyboardView.postInvalidate();
                     if (InputCoreManager.imeService.candidateView != null)
                         InputCoreManager.imeService.candidateView
                                 .postInvalidate();
@@ -198,8 +198,8 @@ public class FadePaint extends Paint {
                     alphaLevel = 255;
                     // Within 200 ms of a touch the level snaps back to opaque.
                     if (lastTouchTime != lastInvalidateTime) {
-                        if (InputCoreManager.imeService.softView != null)
-                            InputCoreManager.imeService.softView
+                        if (InputCoreManager.imeService.softKeyboardView != null)
+                            InputCoreManager.imeService.softKeyboardView
                                     .postInvalidate();
                         if (InputCoreManager.imeService.candidateView != null)
                             InputCoreManager.imeService.candidateView
@@ -224,16 +224,16 @@ public class FadePaint extends Paint {
     private static boolean shouldKeepVisible() {
         // True if a popup is showing, a current word exists, the edit state is empty, the editor
         // is in edit mode, or the candidate presenter is active.
-        boolean isPopoffOn = InputCoreManager.awmHolder != null
-                && InputCoreManager.awmHolder.isShowing();
-        boolean isPinYinInputState = InputCoreManager.imeService.keyContext
+        boolean isPopoffOn = InputCoreManager.popupContainer != null
+                && InputCoreManager.popupContainer.isShowing();
+        boolean isPinYinInputState = InputCoreManager.imeService.imeController
                 .getInputState().getCurrentWord() != null
-                || InputCoreManager.imeService.keyContext.getEditState()
+                || InputCoreManager.imeService.imeController.getEditState()
                 .isEmpty();
         boolean isInEditMode = EditorUtil.getEditor(
                 InputCoreManager.imeService).isInEditMode();
-        boolean intelliPresenter = (InputCoreManager.imeService.softView.currentPanel instanceof AbstractCandidateView)
-                && ((AbstractCandidateView) InputCoreManager.imeService.softView.currentPanel)
+        boolean intelliPresenter = (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof AbstractCandidateView)
+                && ((AbstractCandidateView) InputCoreManager.imeService.softKeyboardView.currentPanel)
                 .isPresenterActive();
         boolean shouldKeep = isPopoffOn || isPinYinInputState || isInEditMode
                 || intelliPresenter;

@@ -202,8 +202,8 @@ public class FontSizePanel extends LinearLayout implements View.OnClickListener,
 
         ActivityLauncher.launchByCode(InputCoreManager.getApplication(), (byte) 87, null);
         // 关闭弹起界面
-        if (InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+            InputCoreManager.popupContainer.dismiss();
         }
         if (InputCoreManager.imeService != null && InputCoreManager.imeService.isInputViewShown()) {
             InputCoreManager.imeService.hideSoft(true);

@@ -470,10 +470,10 @@ public final class HandwritingTracer implements TraceEventHandler {
     public void recognize() {
         submitIfReady(true);
         if (imeContext.getCandidateManager().getCandidate(0) != null
-                && ime.cloudInputManager.isAvailable()) {
+                && CloudController.isEnabled()) {
             SugCloudTask sgt = new SugCloudTask(3
                     , AppContext.imeService.imeController, null, null);
-            ime.cloudInputManager.submit(sgt);
+            ime.imeController.cloudController.request(sgt);
         }
         cancelPending(true);
         imeContext.layoutCandidatePopup();

@@ -629,7 +629,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             return;
         }
         if (InputCoreManager.imeService.cloudInputManager != null 
-                && InputCoreManager.imeService.cloudInputManager.isCardReady())
+                && InputCoreManager.imeService.imeController.cloudController.isCardReady())
         {
             return;
         }
@@ -663,7 +663,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             release();
             if (InputCoreManager.imeService != null)
             {
-                InputCoreManager.imeService.cloudInputManager.setFinished(true);
+                InputCoreManager.imeService.imeController.cloudController.setFinished(true);
             }
         }
     }

@@ -171,7 +171,6 @@ public class InputCoreManager extends AppContext {
     public static int launchEntry;
     public static int layoutType;
     public static int navBarMode;
-    public static int netStatus;
     public static int netType;
     public static int operatingCount;
     public static int refreshLevel;
@@ -273,7 +272,6 @@ public class InputCoreManager extends AppContext {
     public static String[] fhChars;
     public static int[] guideCounts = new int[4];
     public static int[] handwritingColors;
-    public static int[] pendingWordCodes;
     public static int[] stateValues = new int[4];
     public static String[] staticCandidateList;
 
@@ -311,14 +309,12 @@ public class InputCoreManager extends AppContext {
     public static Dialog userProtocolDialog;
 
     // ---- Shared objects ----
-    public static Context appContext;
     public static AppDataManager appDataManager;
     public static AppTypeResolver appTypeResolver;
     public static AuxiliaryController auxController;
     public static CandidateSource candidateProvider;
     public static SavableStore contactStore;
     public static SavableStore coreDictStore;
-    public static AccountManager cpkHolder;
     public static NotiEntry currentNotice;
     public static EditorTypeResolver editorInfoHelper;
     public static Object editorSnapshot;

@@ -143,7 +143,7 @@ public class InputTaskThread extends Thread {
 			candidateProvider.setSelectedIndex(0);
 			composingBuffer.setMode(mode);
 			composingBuffer.configureLimits(mode);
-			applied = composingBuffer.addKey(item);
+			applied = composingBuffer.addCandidate(item);
 		}
 		return applied;
 	}
@@ -175,7 +175,7 @@ public class InputTaskThread extends Thread {
 		if (!loggingEnabled && !stagedSnapshot.composingBuffer.isSpecialInput()) {
 			applied = applyItems(stagedSnapshot.composingBuffer.getMode(), stagedSnapshot.composingBuffer, stagedSnapshot.candidateProvider, pendingItems);
 			if (applied) {
-				stagedSnapshot.composingBuffer.buildCandidateText(imeState.mode);
+				stagedSnapshot.composingBuffer.buildInputText(imeState.mode);
 				imeService.imeController.getCandidateBuilder().build(stagedSnapshot.composingBuffer, stagedSnapshot.candidateManager, stagedSnapshot.candidateProvider);
 			}
 		} else if (pendingItems != null && pendingItems.size() > 0) {
@@ -183,7 +183,7 @@ public class InputTaskThread extends Thread {
 				if (item != null) {
 					applied = applyItem(stagedSnapshot.composingBuffer.getMode(), stagedSnapshot.composingBuffer, stagedSnapshot.candidateProvider, item);
 					if (applied) {
-						stagedSnapshot.composingBuffer.buildCandidateText(imeState.mode);
+						stagedSnapshot.composingBuffer.buildInputText(imeState.mode);
 						imeService.imeController.getCandidateBuilder().build(stagedSnapshot.composingBuffer, stagedSnapshot.candidateManager, stagedSnapshot.candidateProvider);
 					}
 				}
@@ -243,7 +243,7 @@ public class InputTaskThread extends Thread {
 	 * from workingSnapshot, which request was copied from.
 	 */
 	private void sendCloudRequest(InputRequest request) {
-		String[] candidateStrings = this.inputHandler.getCandidateStrings();
+		String[] candidateStrings = this.inputHandler.getw();
 		BaseCloudTask cloudTask = null;
 		if (this.workingSnapshot.inputRequest.trigger.level == 1) {
 			cloudTask = new CloudResultTask(0, AppContext.imeService.imeController, candidateStrings, null, this.workingSnapshot.inputRequest.trigger.count);
@@ -253,7 +253,7 @@ public class InputTaskThread extends Thread {
 			}
 		}
 		if (cloudTask != null) {
-			this.imeService.cloudInputManager.request(cloudTask, request);
+			this.imeService.imeController.cloudController.request(cloudTask, request);
 		}
 	}
 
@@ -291,11 +291,11 @@ public class InputTaskThread extends Thread {
 				if ((needCloud) && (request != null)) {
 					sendCloudRequest(request);
 				} else {
-					InputTaskThread.this.imeService.cloudInputManager.setFinished(true);
+					InputTaskThread.this.imeService.imeController.cloudController.setFinished(true);
 				}
 				finishInput();
 				EmojiCandidateBuilder.sendDelayed(2);
-				if (AppContext.imeService.softKeyboardView.isHintEnabled()) {
+				if (imeState.hotLetterFlag) {
 					if (InputTaskThread.this.uiState.getText() != null) {
 						KeyboardPanel.setLetterHints(letterHints);
 					} else {
@@ -309,7 +309,7 @@ public class InputTaskThread extends Thread {
 		};
 		// Registered before posting so runAndClearTasks can run it early and drop the posted copy.
 		addTask(commitTask);
-		AppContext.imeService.softKeyboardView.postTask(commitTask);
+		AppContext.imeService.softKeyboardView.postRunnable(commitTask);
 	}
 
 	private void refreshView() {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.input.ime.params.enumtype.FacadeState;
+import com.baidu.input_heisha.R;
 import com.baidu.util.ErrorAnalyzer;
 import com.baidu.util.GraphicsLibrary;
 
@@ -246,10 +247,10 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
             Services.skinMonitor().onCssLoadStart();
             cssLoader = new SkinLayout();
             setCssDoc(new CssDocument(cssLoader));
-            cssLoader.loadSheet(cssDoc);
-            if (!cssLoader.ready) {
+            cssLoader.loaded = cssLoader.loadSheet(cssDoc);
+            if (!cssLoader.loaded) {
                 Services.skinConfig().resetStyle(true);
-                cssLoader.loadSheet(cssDoc);
+                cssLoader.loaded = cssLoader.loadSheet(cssDoc);
             }
             if (cssLoader.styleCache != null) {
                 cssLoader.styleCache.preloadAll();
@@ -502,7 +503,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
             this.mapIndex = skinId;
             context = cssDoc;
 
-            path = resolvePath(srcLocation, SkinResources.getSourcePathPrefix(srcLocation, false), skinId);
+            path = resolvePath(srcLocation, SkinResources.getPathPrefix(srcLocation, false), skinId);
             loadSkinFromPath(skinId, path);
 
             // Relative sizes are collected only while parsing map 0, so only map 0 hands them to
@@ -714,7 +715,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         drawContents(canvas, paintCache, alttext, null);
     }
 
-    public void drawContents(Canvas canvas, Paint paint, boolean entenglish, KeyboardPainter.FacadeCallback callback) {
+    public void drawContents(Canvas canvas, Paint paint, boolean entenglish, FacadeDrawable.FacadeCallback callback) {
         drawPanel(canvas, paint, 0, 0);
 
         // Map 29 draws its panel only.
@@ -780,13 +781,13 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
     }
 
     private void drawContentsInternal(Canvas canvas, Paint paint, boolean entenglish,
-                                      KeyboardPainter.FacadeCallback callback) {
+                                      FacadeDrawable.FacadeCallback callback) {
         drawKeysAll(defaultStyle, layerLevel, canvas, paint, entenglish, false, false, callback);
     }
 
     public final void drawKeysAll(StyleSet style, byte layerLevel, Canvas canvas, Paint paint, boolean entenglish,
                                   boolean skipInvisible, boolean paintOfFlowerKey,
-                                  KeyboardPainter.FacadeCallback callback) {
+                                  FacadeDrawable.FacadeCallback callback) {
         paint.setAlpha(255);
 
         // side keys's bitmap use the original skin which it belong to.
@@ -847,7 +848,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                 color = Services.display().isNightMode() && !paintOfFLowerKey
                         ? GraphicsLibrary.changeToNightMode(keyColor) : keyColor;
             } else {
-                short groupId = candidate.style.getEventBinder().altGroupId;
+                short groupId = candidate.style.getEventBinder().altGroup;
                 ColorEntry entry = cssLoader.getGroup(groupId);
                 if (entry != null) {
                     color = entry.normalColor;

@@ -96,7 +96,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    public static byte resolveLayout(byte keyboardType) {
-      return InputControllers.getActiveController().resolveLayout(keyboardType);
+      return InputControllers.getActiveController().mapKeyCode(keyboardType);
    }
 
    public static final void bindServices(ImeService service) {
@@ -288,7 +288,7 @@ public class KeyboardPanel extends CandidateRenderer {
             drawHeight = LayoutConfigHelper.scaleHeight(displayMode, drawHeight);
          }
 
-         ExtraKeyMap.getLoader(this.skinType).drawPanel(displayMode, drawHeight);
+         ExtraKeyMap.getLoader(this.skinType).drawPanelHeight(displayMode, drawHeight);
       }
 
       if(displayMode == 2 && SkinManager.getSettings().getLevel() == 2) {
@@ -843,7 +843,7 @@ public class KeyboardPanel extends CandidateRenderer {
 
    private void drawSpecialLayer(Canvas targetCanvas, Paint paint) {
       if(InputCoreManager.imeService.softKeyboardView.isKeyEnabled(this.skinType, false) && this.skinType != 29 && this.skinType != '(' && this.skinType != '\'') {
-         InputCoreManager.imeService.candidateView.overlay.drawOverlay(targetCanvas, paint, 0);
+         InputCoreManager.imeService.candidateView.candidatePainter.drawDecoration(targetCanvas, paint);
       }
    }
 
@@ -1104,15 +1104,15 @@ public class KeyboardPanel extends CandidateRenderer {
 
    protected void prepareKeyState() {
       if(this.activeKeyIndex > 0) {
-         if(this.layoutInfo.extraCount > 0 && this.candidates[this.activeKeyIndex].hasExtra) {
+         if(this.layoutInfo.endFrame > 0 && this.candidates[this.activeKeyIndex].hasExtra) {
             this.subKeyIndex = this.candidates[this.activeKeyIndex].getExtraIndex();
-            if(this.subKeyIndex > this.layoutInfo.extraCount) {
+            if(this.subKeyIndex > this.layoutInfo.endFrame) {
                this.subKeyIndex = 0;
             }
          }
 
          if(inputSettings.tempState == 1) {
-            int valueCode = this.subKeyIndex > 0 && this.extraCandidates[this.subKeyIndex].code != 0?this.extraCandidates[this.subKeyIndex].code:this.candidates[this.activeKeyIndex].code;
+            int valueCode = this.subKeyIndex > 0 && this.keys2[this.subKeyIndex].code != 0?this.keys2[this.subKeyIndex].code:this.candidates[this.activeKeyIndex].code;
             if(valueCode == 983067) {
                this.activeKeyIndex = 0;
             }
@@ -1218,11 +1218,11 @@ public class KeyboardPanel extends CandidateRenderer {
       touchKeyState.altCode = 0;
       char[] keyChars;
       if(this.subKeyIndex > 0) {
-         if(this.extraCandidates == null || this.extraCandidates[this.subKeyIndex] == null) {
+         if(this.keys2 == null || this.keys2[this.subKeyIndex] == null) {
             return;
          }
 
-         keyChars = this.extraCandidates[this.subKeyIndex].getChars(true);
+         keyChars = this.keys2[this.subKeyIndex].getChars(true);
       } else {
          keyChars = this.candidates[keyIndex].getChars(true);
       }
@@ -1230,7 +1230,7 @@ public class KeyboardPanel extends CandidateRenderer {
       touchKeyState.hasPair = this.fullKeyMode & type == 2 & (keyChars[17] > 0 || keyChars[16] > 0 && keyChars[18] <= 0) & this.candidates[keyIndex].outputCode > 0;
       if(touchKeyState.hasPair) {
          if(this.subKeyIndex > 0) {
-            touchKeyState.code = this.extraCandidates[this.subKeyIndex].outputCode;
+            touchKeyState.code = this.keys2[this.subKeyIndex].outputCode;
          } else {
             touchKeyState.code = this.candidates[keyIndex].outputCode;
          }
@@ -1253,7 +1253,7 @@ public class KeyboardPanel extends CandidateRenderer {
 
          CandidateItem candidate;
          if(this.subKeyIndex > 0) {
-            candidate = this.extraCandidates[this.subKeyIndex];
+            candidate = this.keys2[this.subKeyIndex];
          } else {
             candidate = this.candidates[keyIndex];
          }
@@ -1308,8 +1308,8 @@ public class KeyboardPanel extends CandidateRenderer {
       if(this.activeKeyIndex > 0) {
          if(this.candidates[this.activeKeyIndex].hasExtra) {
             short subIndex = this.candidates[this.activeKeyIndex].getExtraIndex();
-            if(subIndex > 0 && subIndex <= this.layoutInfo.extraCount) {
-               return this.extraCandidates[subIndex];
+            if(subIndex > 0 && subIndex <= this.layoutInfo.endFrame) {
+               return this.keys2[subIndex];
             }
          }
 
@@ -1348,8 +1348,8 @@ public class KeyboardPanel extends CandidateRenderer {
             item.applyState(state);
             if(item.isExtended()) {
                short extraIndex = item.getExtraIndex();
-               if(extraIndex > 0 && extraIndex <= this.layoutInfo.extraCount && this.extraCandidates != null && extraIndex < this.extraCandidates.length) {
-                  CandidateItem subItem = this.extraCandidates[extraIndex];
+               if(extraIndex > 0 && extraIndex <= this.layoutInfo.endFrame && this.keys2 != null && extraIndex < this.keys2.length) {
+                  CandidateItem subItem = this.keys2[extraIndex];
                   if(subItem != null) {
                      subItem.applyState(state);
                   }
@@ -1518,8 +1518,8 @@ public class KeyboardPanel extends CandidateRenderer {
          if (candidateItem != null) {
             if (candidateItem.isExtended()) {
                short extraIndex = candidateItem.getExtraIndex();
-               if (extraIndex > 0 && extraIndex <= this.layoutInfo.extraCount) {
-                  candidateItem = this.extraCandidates[extraIndex];
+               if (extraIndex > 0 && extraIndex <= this.layoutInfo.endFrame) {
+                  candidateItem = this.keys2[extraIndex];
                }
             }
 

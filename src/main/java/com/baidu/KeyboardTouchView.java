@@ -345,7 +345,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
                 if (1 == InputCoreManager.imeService.imeState.getTypeFlag()) {
                     eventForBubble = copyEventWithOffset(event);
                 }
-                consumed = InputCoreManager.imeService.softKeyboardView.bubbleView.handleTouch(eventForBubble);
+                consumed = InputCoreManager.imeService.softKeyboardView.bubbleView.onTouch3(eventForBubble);
                 if (InputCoreManager.imeService.softKeyboardView.bubbleView != null && 2 == InputCoreManager.imeService.softKeyboardView.bubbleView.getIsFromHw()) {
                     InputCoreManager.imeService.softKeyboardView.bubbleView.setIsFromHw((byte) 1);
                 }
@@ -402,7 +402,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
                         return;
                     }
                     if (candidateBar.getCellIcon(pressedIndex) == 3845) {
-                        candidateView.imeHost.getCandidateManager().setExpanded(true);
+                        candidateBar.setExpanded(true, false);
                         candidateBar.setFacadeRectForSlot(pressedIndex);
                         candidateView.ensureCursorHandle();
                         invalidate();

@@ -49,12 +49,12 @@ public class LargeImagePreview {
             // index is tried, and if that fails too nothing happens.
             ImageLoader.with(context).load(url).fetchFile(
                     new ImageFetchCallback() {
-                        public void onFetched(final File imageFile, final ImageType type) {
+                        public void onLoaded(final File imageFile, final ImageType type) {
                             shareImage(imageFile, type, viewId);
                         }
 
                         // 原图获取失败时改用缩略图分享
-                        public void onFetchFailed() {
+                        public void onFailed() {
                             final String thumbUrl;
                             // Only emptiness of the thumbnail list is checked, so it must be at
                             // least as long as the url list.
@@ -79,11 +79,11 @@ public class LargeImagePreview {
                             }
                             ImageLoader.with(context).load(thumbUrl).options(options).fetchFile(
                                     new ImageFetchCallback() {
-                                        public void onFetched(final File imageFile, final ImageType type) {
+                                        public void onLoaded(final File imageFile, final ImageType type) {
                                             shareImage(imageFile, type, viewId);
                                         }
 
-                                        public void onFetchFailed() {
+                                        public void onFailed() {
                                         }
                                     });
                         }
@@ -331,7 +331,7 @@ public class LargeImagePreview {
             final String url = this.urls.get(position);
             final String thumbUrl = this.thumbUrls.get(position);
             ImageLoader.with(context).load(url).thumbnail(ImageLoader.with(context).load(thumbUrl)).listener(new DrawableLoadCallback() {
-                public void onLoaded(final Drawable loadedDrawable) {
+                public void onLoadSuccess(final Drawable loadedDrawable) {
                     loadingDrawable.stop();
                     loadingView.setVisibility(View.GONE);
                     loadedFlags.put(position, true);
@@ -342,7 +342,7 @@ public class LargeImagePreview {
 
                 // Only a successful load marks the position, so a failed page never shows the
                 // share bar.
-                public void onLoadFailed(final Drawable loadedDrawable) {
+                public void onLoadFailure(final Drawable loadedDrawable) {
                     loadingDrawable.stop();
                     loadingView.setVisibility(View.GONE);
                 }

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;

@@ -126,7 +126,7 @@ public class MenuIconStyle {
     /**
      * Items without a function count as NORMAL.
      */
-    private MenuIconColorType getColorType(MenuIcon item) {
+    private MenuIconColorType getColorType(MenuItem2 item) {
         MenuFunction function = item.getMenuFunction();
         if (function == null) {
             return MenuIconColorType.NORMAL;

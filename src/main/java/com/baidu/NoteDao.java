@@ -27,7 +27,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
         SQLiteDatabase db = helper.getWritableDatabase();
         // NotesDbHelper creates no tables itself.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-                + " (key TEXT PRIMARY KEY, content TEXT, time INTEGER, deleted INTEGER DEFAULT 0)");
+                + " (note_key TEXT PRIMARY KEY, content TEXT, time INTEGER, deleted INTEGER DEFAULT 0)");
         return db;
     }
 
@@ -37,7 +37,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
 
     private List<Note> query(String where, String[] args, String limit) {
         List<Note> notes = new ArrayList<>();
-        try (Cursor cursor = open().query(TABLE, new String[]{"key", "content", "time"}, where, args,
+        try (Cursor cursor = open().query(TABLE, new String[]{"note_key", "content", "time"}, where, args,
                 null, null, "time DESC", limit)) {
             while (cursor.moveToNext()) {
                 notes.add(read(cursor));
@@ -70,7 +70,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
 
     @Override
     public Note get(String key) {
-        List<Note> notes = query("key = ? AND deleted = 0", new String[]{key}, "1");
+        List<Note> notes = query("note_key = ? AND deleted = 0", new String[]{key}, "1");
         return notes.isEmpty() ? null : notes.get(0);
     }
 
@@ -98,7 +98,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
             note.time = System.currentTimeMillis();
         }
         ContentValues values = new ContentValues();
-        values.put("key", note.key);
+        values.put("note_key", note.key);
         values.put("content", note.content);
         values.put("time", note.time);
         values.put("deleted", 0);
@@ -111,7 +111,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
         ContentValues values = new ContentValues();
         values.put("content", note.content);
         values.put("time", System.currentTimeMillis());
-        int rows = open().update(TABLE, values, "key = ?", new String[]{note.key});
+        int rows = open().update(TABLE, values, "note_key = ?", new String[]{note.key});
         return rows > 0 ? get(note.key) : null;
     }
 
@@ -127,7 +127,7 @@ public class NoteDao implements NoteRepository, ListRestorer<Note> {
     private int markDeleted(String key) {
         ContentValues values = new ContentValues();
         values.put("deleted", 1);
-        return open().update(TABLE, values, "key = ?", new String[]{key});
+        return open().update(TABLE, values, "note_key = ?", new String[]{key});
     }
 
     @Override

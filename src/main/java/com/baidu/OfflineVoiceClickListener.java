@@ -71,7 +71,7 @@ public class OfflineVoiceClickListener  implements View.OnClickListener {
         if (InputCoreManager.sdCardReady && PermissionUtil.hasStoragePermission()) {
             NetworkHelper.checkNetwork(mContext);
             // A status of zero or below is treated as no network, and nothing is started.
-            if (InputCoreManager.netStatus <= 0) {
+            if (InputCoreManager.networkState <= 0) {
                 ToastUtil.showToast(mContext, R.string.network_nonetwork, 0);
                 return;
             }
@@ -84,7 +84,7 @@ public class OfflineVoiceClickListener  implements View.OnClickListener {
                 button.setProgress(0);
                 button.setState(2);
                 // The current network type becomes the minimum network type for this download.
-                OfflineVoiceManager.getInstance().requestDownload(InputCoreManager.netType);
+                OfflineVoiceManager.getInstance().requestDownload(InputCoreManager.networkType);
                 ToastUtil.showToast(mContext, R.string.plugin_offlinevoice_hint, 1);
 
                 StatManager.getInstance().report(50022, "com.baidu.input.plugin.kit.offlinevoicerec");

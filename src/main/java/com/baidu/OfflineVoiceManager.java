@@ -287,7 +287,7 @@ public class OfflineVoiceManager {
                     downloader.start(taskId, this.minNetType, InputCoreManager.getApplication());
                     // Below the required network the flag is cleared, so isDownloading is false
                     // and a later requestDownload is not ignored.
-                    if (InputCoreManager.netType < this.minNetType) {
+                    if (InputCoreManager.networkType < this.minNetType) {
                         downloading.set(false);
                     }
                 } else {
@@ -529,7 +529,7 @@ public class OfflineVoiceManager {
     public void tryResumeDownload(boolean offlineVoicePluginState) {
         // Only on network type 4 and only when not installed. Old files trigger a download
         // regardless of preference 28 or the argument.
-        if (InputCoreManager.netType != 4) {
+        if (InputCoreManager.networkType != 4) {
             return;
         }
         if (isInstalled()) {

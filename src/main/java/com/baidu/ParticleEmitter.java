@@ -93,7 +93,7 @@ public class ParticleEmitter extends Element {
             emitterConfig.startTime = getLong(object.optString("particleLife"), 0) * 1000;
 
             int[] screenSize = new int[2];
-            EasterEggUtils.measureSize(screenSize);
+            RelationLoader.measureSize(screenSize);
             float originLeft = getFloat(object.optString("emitXMin"), 0f);
             float originRight = getFloat(object.optString("emitXMax"), 0f);
             float originTop = getFloat(object.optString("emitYMin"), 0f);

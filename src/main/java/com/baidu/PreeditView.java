@@ -1741,8 +1741,8 @@ InputView {
         }
         // While the hard keyboard view shows, the popup moves up by that view's height beyond the
         // candidate bar and keyboardOffset.
-        if (AppContext.imeService.hardKeyboardView.isShowing()) {
-            wantY -= (AppContext.imeService.hardKeyboardView.getContentView().getMeasuredHeight() - AppContext.candHeight - AppContext.keyboardOffset);
+        if (AppContext.imeService.candidatePopupView.isShowing()) {
+            wantY -= (AppContext.imeService.candidatePopupView.getContentView().getMeasuredHeight() - AppContext.candHeight - AppContext.keyboardOffset);
         }
         this.popup.update(AppContext.candLeft, wantY, this.maxWidth, AppContext.preeditHeight);
     }

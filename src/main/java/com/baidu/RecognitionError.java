@@ -1,28 +1,17 @@
 package com.baidu;
 
 /**
- * An error that ended a recognition: the main code and sub code of the engine and a description.
+ * The semantic (nlu) result a recognition ended with: the element the speech was understood as,
+ * which voice commands act on. Null when the speech carried no such element.
  */
 public class RecognitionError {
-    private final int code;
-    private final int subCode;
-    private final String description;
+    private final BaseEvent element;
 
-    public RecognitionError(int code, int subCode, String description) {
-        this.code = code;
-        this.subCode = subCode;
-        this.description = description;
+    public RecognitionError(BaseEvent element) {
+        this.element = element;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public int getSubCode() {
-        return subCode;
-    }
-
-    public String getDescription() {
-        return description;
+    public BaseEvent getElement() {
+        return element;
     }
 }

@@ -52,4 +52,12 @@ public class RecognitionState {
         if (volumeList == null || volumeList.isEmpty()) return "";
         return String.valueOf(Collections.max(volumeList));
     }
+
+    /**
+     * The last session for the voice log: corpus numbers, average volume and peak volume joined
+     * by "|", e.g. "a,b,|18|25".
+     */
+    public static String describe() {
+        return joinCompletedCorpusNos() + "|" + averageVolume() + "|" + maxVolume();
+    }
 }

@@ -2,6 +2,9 @@ package com.baidu;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -210,10 +213,16 @@ public class Recognizer implements VoiceRecognizer, SpeechEngine.SpeechListener 
         if (muted) {
             return;
         }
-        RecognitionError error = result != null && result.isError()
-                ? new RecognitionError(result.getErrorCode(), result.getSubErrorCode(), "") : null;
+        RecognitionError element = null;
+        if (!TextUtils.isEmpty(nluText)) {
+            try {
+                element = new RecognitionError(new BaseEvent(new JSONObject(nluText)));
+            } catch (JSONException e) {
+                element = null;
+            }
+        }
         for (RecognitionListener l : listeners) {
-            l.onFinish(sn, error, nluText, wholeText, result, type);
+            l.onFinish(sn, element, nluText, wholeText, result, type);
         }
     }
 

@@ -230,7 +230,7 @@ public class RecommendManager {
 							ri.emoji.refreshState();
 							// Same rule as in cleanInvalid and loadAsync. For non-zero types,
 							// installState 3 means the folder is deleted and the item dropped.
-							if (key != 0 && ri.emoji.installState == 3) {
+							if (key != 0 && ri.emoji.state == 3) {
 								FileUtils.deleteDirectory(ri.path);
 								iter.remove();
 							}
@@ -280,7 +280,7 @@ public class RecommendManager {
 					continue;
 				}
 				ri.emoji.refreshState();
-				if (entry.getKey() != 0 && ri.emoji.installState == 3) {
+				if (entry.getKey() != 0 && ri.emoji.state == 3) {
 					FileUtils.deleteDirectory(ri.path);
 					iter.remove();
 					continue;
@@ -376,7 +376,7 @@ public class RecommendManager {
 							latch.countDown();
 						} else {
 							item.emoji.refreshState();
-							if (item.emoji.installState == 3) {
+							if (item.emoji.state == 3) {
 								latch.countDown();
 								latch.countDown();
 								continue;
@@ -515,7 +515,7 @@ public class RecommendManager {
 							latch.countDown();
 						} else {
 							item.emoji.refreshState();
-							if (item.emoji.installState == 3) {
+							if (item.emoji.state == 3) {
 								latch.countDown();
 								continue;
 							}
@@ -632,7 +632,7 @@ public class RecommendManager {
 							}
 							
 							ri.emoji.refreshState();
-							if (ri.emoji.installState == 3) {
+							if (ri.emoji.state == 3) {
 								FileUtils.deleteDirectory(folder.getPath());
 								continue;
 							}
@@ -653,7 +653,7 @@ public class RecommendManager {
 								continue;
 							}
 
-							ri.state = (ri.emoji.installState == 3) ? 3 : 0;
+							ri.state = (ri.emoji.state == 3) ? 3 : 0;
 							dest.add(ri);
 						}
 		

@@ -35,7 +35,7 @@ public class RequestHelper {
     public static void uploadAndReport(Map<String, String> params, byte[] imgBytes, final UiCallback uiCallback) {
         CloudApi.postFormMap(params, imgBytes).subscribe(new Callback() {
             @Override
-            public void handleResult(Object responseData) {
+            public void onSuccess(Object responseData) {
                 handleResponse((ResponseBody) responseData);
             }
 
@@ -68,7 +68,7 @@ public class RequestHelper {
         }
         CloudApi.postFormMapPut(params, imgBytes).subscribe(new Callback() {
             @Override
-            public void handleResult(Object responseData) {
+            public void onSuccess(Object responseData) {
                 handleResponse((ResponseBody) responseData);
             }
 

@@ -41,15 +41,15 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         this.type = type;
         fileInfo = new DownloadRequest2.FileInfo();
         if (type == 7) {
-            mName = FileConstants.KEYMAP_NAMES[7];
+            mName = CloudStrings.keymapNames[7];
             notifyId = 136;
             fileInfo.path = PathManager.getInstance().
-                    getPrivateCachePath(FileConstants.iptFiles[19]);
+                    getPrivateCachePath(CloudStrings.iptFiles[19]);
         } else {
-            mName = FileConstants.KEYMAP_NAMES[6];
+            mName = CloudStrings.keymapNames[6];
             notifyId = 170;
             fileInfo.path = PathManager.getInstance().
-                    getPrivateCachePath(FileConstants.iptFiles[21]);
+                    getPrivateCachePath(CloudStrings.iptFiles[21]);
         }
     }
 
@@ -133,7 +133,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
             if (type == 6) {
                 ret = extractResources();
             } else {
-                ret = copyFile(fileInfo.path, FileConstants.iptFiles[19]);
+                ret = copyFile(fileInfo.path, CloudStrings.iptFiles[19]);
             }
             if (ret == 1) {
                 successHandler.sendEmptyMessage(0);
@@ -160,12 +160,12 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         if (!zl.ready()) {
             return -1;
         }
-        zl.getByName(FileConstants.iptFiles[21]);
+        zl.getByName(CloudStrings.iptFiles[21]);
         FileHelper.writeBytes(PathManager.getInstance().getPrivateFilesPath(
-                FileConstants.iptFiles[21]), zl.filedata);
-        zl.getByName(FileConstants.iptFiles[20]);
+                CloudStrings.iptFiles[21]), zl.filedata);
+        zl.getByName(CloudStrings.iptFiles[20]);
         FileHelper.writeBytes(PathManager.getInstance().getPrivateFilesPath(
-                FileConstants.iptFiles[20]), zl.filedata);
+                CloudStrings.iptFiles[20]), zl.filedata);
         zl.clean();
         return 1;
     }

@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.os.Parcel;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 import com.baidu.browser.sailor.feature.webViewpager.ViewPager;
 
@@ -8,7 +9,7 @@ import com.baidu.browser.sailor.feature.webViewpager.ViewPager;
  * Parcel creator for ViewPager.SavedState. The class loader is forwarded to the SavedState
  * constructor, and newArray returns a null-filled array.
  */
-public final class SavedStateCreator implements ParcelableCreatorCallbacks {
+public final class SavedStateCreator implements ParcelableCompatCreatorCallbacks {
     @Override
     public Object createFromParcel(Parcel in, ClassLoader loader) {
         return createSavedState(in, loader);

@@ -19,6 +19,10 @@ public final class ServiceLocator {
     static {
         implementations.put("com.baidu.input.cocomodule.settings.ISettings",
                 "com.baidu.input.cocomodule.settings.GlobalSettingsModule");
+        implementations.put("com.baidu.input.cocomodule.input.IBaseInput",
+                "com.baidu.input.cocomodule.input.BaseInputModule");
+        implementations.put("com.baidu.input.cocomodule.international.IIntl",
+                "com.baidu.input.cocomodule.international.IntlModule");
     }
 
     private ServiceLocator() {

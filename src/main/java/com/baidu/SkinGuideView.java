@@ -18,6 +18,7 @@ import com.baidu.input.theme.ThemeInfo;
 import com.baidu.input_heisha.R;
 
 import java.io.IOException;
+import okhttp3.ResponseBody;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class SkinGuideView extends LinearLayout {
     /**
      * Five dp in pixels, e.g. 10 at density 2.0.
      */
-    private int roundCorner = (int) (5*InputCoreManager.screenDensity);
+    private int roundCorner = (int) (5*InputCoreManager.density);
     private ArrayList<SkinItemView> skinItems = new ArrayList<>();
     private ArrayList<ThemeInfo> mSkinInfos = new ArrayList<>();
     private SkinItemView defaultSkinItem,lastSkinItem,skinStoreItem,selectedItem;
@@ -76,7 +77,7 @@ public class SkinGuideView extends LinearLayout {
                 .enqueue(new Callback() {
                     @Override
                     public void onSuccess(Object o) {
-                        HttpResponse2 httpResponse = (HttpResponse2) o;
+                        ResponseBody httpResponse = (ResponseBody) o;
                         try {
                             String result = httpResponse.string();
                             JSONObject jsonObject = new JSONObject(result);
@@ -199,8 +200,8 @@ public class SkinGuideView extends LinearLayout {
                     EmojiInitializer.initStorageDirs(InputCoreManager.getAppContext());
                     if(InputCoreManager.sdcardMounted) {
                         ActivityLauncher.launchByCode(InputCoreManager.getAppContext(), (byte) 9, "0");
-                        if(InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
-                            InputCoreManager.awmHolder.dismiss();
+                        if(InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+                            InputCoreManager.popupContainer.dismiss();
                         }
                         hideSoft();
                     }else{

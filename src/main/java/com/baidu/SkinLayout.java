@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.graphics.Typeface;
 import android.util.Log;
 
 import com.baidu.util.ErrorAnalyzer;
@@ -9,6 +10,14 @@ public class SkinLayout extends StyleSheet {
     public ConditionSet styleCache;
     public SoundConfig textCache;
     public boolean needsRefresh;
+    /** The skin draws the candidates inside the key area. */
+    public boolean candidatesInKeyboard;
+    /** The loaded skin is one the user made (a custom skin). */
+    public boolean customSkin;
+    /** The skin's own typeface; null when the keys use the chosen font. */
+    public Typeface fontFace;
+    /** Width the skin was designed for, in pixels; 0 when it names none. */
+    public int cssWidth;
     private final String mSrcPath;
 
     public static String getSrcPath() {
@@ -38,6 +47,7 @@ public class SkinLayout extends StyleSheet {
         // it was.
         ColorEntry.resetAll();
         needsRefresh = false;
+        customSkin = SkinManager.getInstance().isCustomSkin();
         if (!super.loadSheet(context)) {
             return false;
         }
@@ -104,6 +114,28 @@ public class SkinLayout extends StyleSheet {
                 super.onCommand(classify, attributeId, index, valueLen);
                 break;
         }
+    }
+
+    /** Reads the style sheet again from the shared loading context. */
+    public void reload() {
+        loaded = loadSheet(KeyMapSkin.cssDoc);
+    }
+
+    /** The style group of the number (other names of getGroup that the drawing code uses). */
+    public ColorEntry getColorEntry(int id) {
+        return getGroup(id);
+    }
+
+    public ColorEntry getStyle(int id) {
+        return getGroup(id);
+    }
+
+    public ColorEntry getFacade(int id) {
+        return getGroup(id);
+    }
+
+    public ColorEntry getCellStyle(int id) {
+        return getGroup(id);
     }
 
     @Override

@@ -183,8 +183,8 @@ public class SkinMapManager {
         boolean endsWithPath = map.endsWithPath(path);
         if (ImeGlobals.miniMapMode == 0 && endsWithPath) {
             if (SkinLayout.keyContext().isDocked()) {
-                byte inputType = ImeGlobals.imeService.keyboardState.inputType;
-                switch (ImeGlobals.imeService.keyboardState.layoutMode) {
+                byte inputType = ImeGlobals.imeService.imeState.inputType;
+                switch (ImeGlobals.imeService.imeState.layoutMode) {
                     case 1: {
                         if (inputType != 36 && map.panel.keyArea.height() == ImeGlobals.panelHeight + ImeGlobals.toolbarHeight) break;
                         return true;

@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.content.res.Resources;
+import com.baidu.input_heisha.R;
 import android.text.TextUtils;
 
 /**

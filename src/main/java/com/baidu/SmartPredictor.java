@@ -47,6 +47,16 @@ public final class SmartPredictor {
         deleting = false;
     }
 
+    /** A prediction is still held while the bar changed under it. */
+    public boolean needsUpdate() {
+        return prediction != null;
+    }
+
+    /** Brings the predictor in line with the changed bar: the old prediction no longer applies. */
+    public void update() {
+        cancel();
+    }
+
     public void clear() {
         cancel();
     }

@@ -145,7 +145,7 @@ public class SmartReplyImagePicker extends SmartReplyDelegate implements View.On
         // For one package, a single image is committed directly. Otherwise an ACTION_SEND_MULTIPLE
         // intent is aimed at the editor's own activity, as resolved by ShareIntentResolver.
         if (1 == paths.size() && InputCoreManager.getEditorPackage().equals("com.tencent.mm")) {
-            InputCoreManager.ime.imageCommitter.commitImage(paths.get(0));
+            InputCoreManager.imeService.imageCommitter.commitImage(paths.get(0));
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);

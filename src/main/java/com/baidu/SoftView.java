@@ -76,7 +76,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         layoutListeners = new ArrayList<LayoutListener>();
         setFocusableFlag(Boolean.valueOf(true));
         if (InputCoreManager.themeDelegate != null) {
-            InputCoreManager.themeDelegate.register(1, this);
+            InputCoreManager.themeDelegate.register(1, getHostView());
         }
         // Setting and input-type events are delivered on the posting thread. Show and state
         // requests are delivered on the main thread.
@@ -446,7 +446,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 canvas.clipRect(clipRect);
             }
             if (this.animDirection != 0 && this.lastPanelType >= 0 && this.getPanel(this.lastPanelType) != null) {
-                this.getPanel(this.lastPanelType).draw(canvas, this.paint, n5, clipRect);
+                this.getPanel(this.lastPanelType).drawKeyboard(canvas, this.paint, n5, clipRect);
             }
             canvas.restore();
             canvas.save();
@@ -465,7 +465,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 canvas.clipRect(clipRect);
                 n5 = n8;
             }
-            this.currentPanel.draw(canvas, this.paint, n5, clipRect);
+            this.currentPanel.drawKeyboard(canvas, this.paint, n5, clipRect);
             canvas.restore();
             clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
             if (InputCoreManager.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
@@ -486,7 +486,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 this.flushCandidates(true);
                 this.postDelayedRunnable(invalidateRunner, 1500L);
             }
-            this.currentPanel.draw(canvas, this.paint, 0, clipRect);
+            this.currentPanel.drawKeyboard(canvas, this.paint, 0, clipRect);
             isSuspended = false;
             this.drawCandidates(canvas);
             if (ConfigHolder.getInstance().getCandidateMode() == 1) {
@@ -536,8 +536,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 InputCoreManager.dialog = dialog;
                 InputCoreManager.dialog.show();
                 PreferenceStore prefs = PrefsHolder.prefs;
-                prefs.putLong(4, System.currentTimeMillis());
-                prefs.putInt(3, prefs.getInt(3, 0) + 1);
+                prefs.putLongAt(4, System.currentTimeMillis());
+                prefs.putIntAt(3, prefs.getInt(3, 0) + 1);
                 prefs.apply();
             }
             boolean pickerShown = false;
@@ -654,7 +654,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             InputCoreManager.coreSettings.putValue(2758, n5);
         }
-        InputCoreManager.imeService.imeController.attachView(this.getPanelView());
+        InputCoreManager.imeService.imeController.attachView(this.getHostView());
     }
 
     /**
@@ -690,7 +690,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if (this.bubbleView == null) {
                 this.bubbleView = HandWritingFactory.createPanel(context);
                 this.eventHandler = this.bubbleView.getEventHandler();
-                this.dataSource = HandWritingFactory.createTouchHandler(this.getPanelView());
+                this.dataSource = HandWritingFactory.createTouchHandler(this.getHostView());
                 this.helper = HandWritingFactory.createComposingHandler(InputCoreManager.imeService.imeController);
             }
         }
@@ -726,7 +726,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     public final void clearSuggestions() {
         if (this.currentPanel != null && this.currentPanel.candidateList != null) {
             this.currentPanel.candidateList.clearSelection();
-            this.currentPanel.candidateList.clearItems();
+            this.currentPanel.candidateList.reset();
         }
     }
 
@@ -926,7 +926,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.releaseCachedPanel(InputControllers.getDefaultController(), (byte)18);
         KeyMapSkin.baseFlag = false;
         if (this.getPanel(n) == null) {
-            this.putPanel(n, new BasicKeyboard(n));
+            this.putPanel(n, new BasicKeyboard((byte) n));
         }
         this.setDrawEnabled(true);
         if (this.currentPanel != null) {
@@ -1104,12 +1104,12 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             // The cursor position is restored only when it is known, which means it is not -1.
             if (keyboardState.subState == 3 && this.imeHost.getCursorState().getPosition() != -1) {
-                candidateState.select(this.imeHost.getCursorState().getPosition());
+                candidateState.setSelection(this.imeHost.getCursorState().getPosition());
             }
             if (keyboardState.type == 50) {
-                candidateState.select(InputCoreManager.coreSettings.getByteValue(1702));
+                candidateState.setSelection(InputCoreManager.coreSettings.getByteValue(1702));
             }
-            candidateState.apply();
+            candidateState.updateScrollOffset();
         }
         this.initInputHandler();
         InputCoreManager.viewHeight = InputCoreManager.panelHeight;
@@ -1244,7 +1244,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     SoundPlayerFactory.getCurrentPlayer().updateMode(1);
                 }
                 if (this.currentPanel.multiTouchMode) {
-                    this.clearPendingKey();
+                    this.cancelPending();
                     break;
                 }
                 this.armPendingKey(this.getPendingKey());
@@ -1254,7 +1254,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 KeyboardPanel.touchKeyState.moving = false;
                 this.currentPanel.onTouchUp(n2, n3);
                 this.imeHost.showHint(null, false);
-                this.clearPendingKey();
+                this.cancelPending();
                 break;
             }
         }
@@ -1278,7 +1278,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     SoundPlayerFactory.getCurrentPlayer().updateMode(1);
                 }
                 if (this.currentPanel.multiTouchMode) {
-                    this.clearPendingKey();
+                    this.cancelPending();
                 }
                 else {
                     this.armPendingKey(this.getPendingKey());
@@ -1318,21 +1318,21 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     }
                     final KeyExt detectKey = InputCoreManager.mKeyboardExt.detectKey(keyX, n3);
                     if (detectKey != null) {
-                        this.clearPendingKey();
+                        this.cancelPending();
                         InputCoreManager.latinManager.onInput(detectKey, keyX, n3, false);
                         InputCoreManager.latinManager.onReleaseKey(detectKey.mCode, false);
                     }
                 }
                 else if (this.keyPressed && this.imeHost.keyState.pressMode == 0) {
                     if (this.pressedKey != null && this.pressedKey.mHintLabel != null) {
-                        this.clearPendingKey();
+                        this.cancelPending();
                         InputCoreManager.latinManager.onHintInput(this.pressedKey.mHintLabel);
                     }
                 }
                 KeyboardPanel.touchKeyState.moving = false;
                 this.currentPanel.onTouchUp(n2, n3);
                 this.imeHost.showHint(null, false);
-                this.clearPendingKey();
+                this.cancelPending();
                 break;
             }
         }
@@ -1364,7 +1364,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    private final void reset() {
+    public final void reset() {
         isSuspended = false;
         this.paint = new SystemFontTextPaint();
         this.setCandidateState(this.currentPanel.candidateList);
@@ -1513,8 +1513,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     public final void showInputPicker() {
-        if (ViewUtils.isAttached(this.getPanelView()) && (InputCoreManager.dialog == null || !InputCoreManager.dialog.isShowing())) {
-            View token = this.getPanelView();
+        if (ViewUtils.isAttached(this.getHostView()) && (InputCoreManager.dialog == null || !InputCoreManager.dialog.isShowing())) {
+            View token = this.getHostView();
             IBinder windowToken = this.getWindowToken();
             // Falls back to the helper view and its window token when the panel view is detached
             // or has no token.
@@ -1759,7 +1759,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     @Override
     public View getView() {
-        return this.getPanelView();
+        return this.getHostView();
     }
 
     // ---- State and hooks the service drives ----

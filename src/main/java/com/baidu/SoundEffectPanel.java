@@ -21,7 +21,6 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.baidu.PrefConstants.PrefKeys;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
@@ -97,9 +96,9 @@ public final class SoundEffectPanel extends ScrollView
         // Switch states are restored before their listeners are attached below, so this does not
         // fire the change callbacks. The enabled state is applied by the explicit update calls
         // instead.
-        soundSwitchCb.setChecked(prefs.getBoolean(PrefKeys.soundSwitchKey, true));
+        soundSwitchCb.setChecked(prefs.getBoolean(PrefKeys.Keys.soundSwitchKey, true));
         updateSoundEnabled(soundSwitchCb.isChecked());
-        vibrateSwitchCb.setChecked(prefs.getBoolean(PrefKeys.vibrateSwitchKey, true));
+        vibrateSwitchCb.setChecked(prefs.getBoolean(PrefKeys.Keys.vibrateSwitchKey, true));
         prefs.apply();
 
         soundSwitchCb.setOnCheckedChangeListener((buttonView, isChecked) ->
@@ -211,7 +210,7 @@ public final class SoundEffectPanel extends ScrollView
     private void updateSoundEnabled(boolean isEnabled) {
         // The preference must be written before selectEffectButton runs, because that method
         // returns early while the stored switch is off.
-        PrefsHolder.prefs.putBoolean(PrefKeys.soundSwitchKey, isEnabled).apply();
+        PrefsHolder.prefs.putBoolean(PrefKeys.Keys.soundSwitchKey, isEnabled).apply();
         soundSeekBar.setEnabled(isEnabled);
         setSeekBarEnabled(soundSeekBar, isEnabled);
         for (int i = 0; i < effectGroup.getChildCount(); ++i) {
@@ -240,7 +239,7 @@ public final class SoundEffectPanel extends ScrollView
      * case is chosen. Following the system leaves vibrateEnabled false.
      */
     private void updateVibrateEnabled(boolean isEnabled) {
-        PrefsHolder.prefs.putBoolean(PrefKeys.vibrateSwitchKey, isEnabled).apply();
+        PrefsHolder.prefs.putBoolean(PrefKeys.Keys.vibrateSwitchKey, isEnabled).apply();
         boolean enable = false;
         for (int i = 0; i < vibrateCaseGroup.getChildCount(); i++) {
             vibrateCaseGroup.getChildAt(i).setEnabled(isEnabled);
@@ -439,7 +438,7 @@ public final class SoundEffectPanel extends ScrollView
         vibrateSeekBar.setMax(9);
         vibrateSeekBar.setProgress(vibrateVolume);
 
-        boolean soundEnabled = prefs.getBoolean(PrefKeys.soundSwitchKey, true);
+        boolean soundEnabled = prefs.getBoolean(PrefKeys.Keys.soundSwitchKey, true);
         if (!soundEnabled) {
             setSeekBarEnabled(soundSeekBar, false);
         }
@@ -519,7 +518,7 @@ public final class SoundEffectPanel extends ScrollView
      * as it is.
      */
     private void selectEffectButton(int touchEffectType) {
-        boolean soundEnabled = PrefsHolder.prefs.getBoolean(PrefKeys.soundSwitchKey, true);
+        boolean soundEnabled = PrefsHolder.prefs.getBoolean(PrefKeys.Keys.soundSwitchKey, true);
         if (!soundEnabled) {
             return;
         }
@@ -603,7 +602,7 @@ public final class SoundEffectPanel extends ScrollView
             String volumeDataKey = getVolumeDataKey();
             int position = soundSeekBar.getProgress();
             prefs.putInt(volumeDataKey, position);
-            ImeSettings.soundEnabled = prefs.getBoolean(PrefKeys.soundSwitchKey, true);
+            ImeSettings.soundEnabled = prefs.getBoolean(PrefKeys.Keys.soundSwitchKey, true);
             ImeSettings.soundLevel = (byte) position;
             ImeSettings.effectType = touchEffectType;
             if (ImeSettings.effectType != SoundHelper.getVibrateLevel()) {
@@ -614,7 +613,7 @@ public final class SoundEffectPanel extends ScrollView
             position = vibrateSeekBar.getProgress();
             prefs.putInt(vibrateDataKey, position);
             ImeSettings.vibrateLevel = (byte) position;
-            ImeSettings.vibrateEnabled = prefs.getBoolean(PrefKeys.vibrateSwitchKey, true);
+            ImeSettings.vibrateEnabled = prefs.getBoolean(PrefKeys.Keys.vibrateSwitchKey, true);
             // While vibration is off the case group has no checked button, so this branch stores
             // false.
             if (vibrateCaseGroup.getCheckedRadioButtonId() == R.id.vibrate_system_radiobutton) {

@@ -140,7 +140,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
 
          // Skipped while the cloud input executor is busy. A null imeService does not block this
          // step.
-         if (AppContext.imeService == null || !AppContext.imeService.cloudInputManager.getExecutor().isBusy()) {
+         if (AppContext.imeService == null || !AppContext.imeService.imeController.cloudController.getExecutor().isBusy()) {
             // 86400000 ms is one day.
             if (this.now - AppContext.lastCikuCheckTime > 86400000L) {
                AppContext.lastCikuCheckTime = this.now;

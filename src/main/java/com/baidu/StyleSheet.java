@@ -99,16 +99,16 @@ public class StyleSheet extends BinaryLoader
       try
       {
         String str3 = new String(this.buffer, 0, paramInt4, "UTF-8");
-        if (KeyMapSkin.cssLoader.soundConfig == null)
-          KeyMapSkin.cssLoader.soundConfig = new SoundConfig();
+        if (KeyMapSkin.cssLoader.textCache == null)
+          KeyMapSkin.cssLoader.textCache = new SoundConfig();
         String str4 = this.baseContext.getPathPrefix() + str3;
         // Stores the index of the prefixed sound path in the group under this attribute code.
-        byte b = KeyMapSkin.cssLoader.soundConfig.indexOf(str4);
+        byte b = KeyMapSkin.cssLoader.textCache.indexOf(str4);
         this.groups[this.index].setByte(paramInt2, b);
-        KeyMapSkin.cssLoader.dirty |= true;
+        KeyMapSkin.cssLoader.needsRefresh = true;
         // Codes 100 and 158 release the index right after it is recorded.
         if ((paramInt2 == 100) || (paramInt2 == 158))
-          KeyMapSkin.cssLoader.soundConfig.release(b);
+          KeyMapSkin.cssLoader.textCache.release(b);
       }
       catch (Exception localException1)
       {

@@ -65,7 +65,7 @@ public class SyncDialog extends ProgressAlertTask {
 			public void run() {
 				resultDialog = builder.create();
 				resultDialog.setOnDismissListener(SyncDialog.this);
-				UiUtils.showDialog(resultDialog);
+				DialogHelper.showDialog(resultDialog);
 			}
 		});
     }
@@ -103,7 +103,7 @@ public class SyncDialog extends ProgressAlertTask {
             progressDialog2.setTitle(R.string.app_name);
             progressDialog2.setMessage(progressMsg);
             progressDialog2.setCancelable(false);
-            UiUtils.showDialog(progressDialog2);
+            DialogHelper.showDialog(progressDialog2);
         }
     }
 

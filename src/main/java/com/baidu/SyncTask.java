@@ -12,6 +12,8 @@ public class SyncTask extends Thread
 
     public static int syncCount;
     public static String syncStatus;
+    /** Answer of the last sync check; cleared before each daily check. */
+    public static String cachedResult;
 
     public SyncTask(Context ctx)
     {

@@ -18,12 +18,12 @@ public class TaskBatchRunner {
 	/**
 	 * @return the batch id
 	 */
-	public long submitBatch(List<Callable> tasks) {
+	public long submitBatch(List<? extends Callable<?>> tasks) {
 		// An empty list yields a batch that is finished at once but never reported to the
 		// listener.
 		TaskCounter count = new TaskCounter(tasks.size());
 		final long batchId = System.currentTimeMillis();
-		for (final Callable task : tasks) {
+		for (final Callable<?> task : tasks) {
 			count.addFuture(executor.submit(() -> runTask(task, count, batchId)));
 		}
 		synchronized (batches) {
@@ -35,7 +35,7 @@ public class TaskBatchRunner {
 	/**
 	 * Task exceptions are dropped. The counter is always decremented in finally.
 	 */
-	private void runTask(Callable task, TaskCounter count, long batchId) {
+	private void runTask(Callable<?> task, TaskCounter count, long batchId) {
 		try {
 			task.call();
 		} catch (Exception e) {

@@ -50,7 +50,7 @@ public class TextSyncController {
         }
 
         // Skip when candidate manager has input disabled
-        if (InputCoreManager.imeService.inputController.getCandidateManager().isInputDisabled() ||
+        if (InputCoreManager.imeService.imeController.getCandidateManager().isInputDisabled() ||
             InputCoreManager.flagBoolArray[4]) {
             return;
         }
@@ -101,8 +101,8 @@ public class TextSyncController {
      * text update run under one lock on inputCore, so other users of the core do not interleave.
      */
     private void syncCursorText() {
-        if (InputCoreManager.imeService.inputSettings != null
-                && InputCoreManager.imeService.inputSettings.inputMode == 17) {
+        if (InputCoreManager.imeService.imeState != null
+                && InputCoreManager.imeService.imeState.inputMode == 17) {
             return;
         }
 
@@ -128,18 +128,18 @@ public class TextSyncController {
      * left pending from an earlier call is flushed.
      */
     public void refreshPending() {
-        if (!shouldSync() || InputCoreManager.imeService.inputController == null) {
+        if (!shouldSync() || InputCoreManager.imeService.imeController == null) {
             return;
         }
 
-        CandidateManager cm = InputCoreManager.imeService.inputController.getCandidateManager();
-        InputCoreManager.imeService.inputController.getComposingBuffer().setMode((byte) 1);
+        CandidateManager cm = InputCoreManager.imeService.imeController.getCandidateManager();
+        InputCoreManager.imeService.imeController.getComposingBuffer().setMode((byte) 1);
 
         if (cm.hasQueriedCandidates()) {
             pendingCommit = true;
-            InputCoreManager.imeService.inputSettings.candidateFlag = 1;
+            InputCoreManager.imeService.imeState.candidateFlag = 1;
             InputCoreManager.flagBoolArray[9] = true;
-            InputCoreManager.imeService.inputController.refreshCandidates();
+            InputCoreManager.imeService.imeController.refreshCandidates();
         } else if (pendingCommit) {
             flushPending();
         }
@@ -164,7 +164,7 @@ public class TextSyncController {
             return false;
         }
 
-        CandidateManager cm = InputCoreManager.imeService.inputController.getCandidateManager();
+        CandidateManager cm = InputCoreManager.imeService.imeController.getCandidateManager();
         if (InputCoreManager.flagBoolArray[4]) {
             return false;
         }
@@ -185,12 +185,12 @@ public class TextSyncController {
             return false;
         }
 
-        if (InputCoreManager.imeService.panelManager.activePanel instanceof TinyVoiceButton) {
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof TinyVoiceButton) {
             return false;
         }
 
-        if (InputCoreManager.imeService.panelManager.activePanel instanceof KeymapPanel &&
-            ((KeymapPanel) InputCoreManager.imeService.panelManager.activePanel).isPresenterActive()) {
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof KeymapPanel &&
+            ((KeymapPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).isPresenterActive()) {
             return false;
         }
 
@@ -209,8 +209,8 @@ public class TextSyncController {
      * Does not clear pendingCommit; reset() does.
      */
     public void flushPending() {
-        if (InputCoreManager.imeService.inputController != null) {
-            InputCoreManager.imeService.inputController.clearInput();
+        if (InputCoreManager.imeService.imeController != null) {
+            InputCoreManager.imeService.imeController.clearInput();
         }
     }
 }

@@ -296,7 +296,7 @@ public class ThemeApplyTask extends CancelableTask {
             resetToDefaultTheme();
             return 4;
         } else {
-            applySkinState(themeInfo.skinPath, (byte) 1, null, themeInfo.themeType);
+            applySkinState(themeInfo.skinPath, (byte) 1, null, ThemeInfo.ThemeType.THEME_NORMAL);
             return 0;
         }
     }
@@ -320,7 +320,7 @@ public class ThemeApplyTask extends CancelableTask {
             return 16;
         } else {
             applySkinState(themeInfo.skinPath, themeInfo.applyMode,
-                    themeInfo.token, themeInfo.themeType);
+                    themeInfo.token, ThemeInfo.ThemeType.THEME_NORMAL);
             return 0;
         }
     }

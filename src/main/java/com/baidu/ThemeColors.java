@@ -15,6 +15,29 @@ public class ThemeColors {
     public static final int darkThemePressColor = AppContext.getColor(R.color.heisha_dark_theme_press_color);
     public static final int darkThemeBgColor = AppContext.getColor(R.color.heisha_dark_theme_bg_color);
 
+    private static final ThemeColors INSTANCE = new ThemeColors();
+
+    public static ThemeColors getInstance() {
+        return INSTANCE;
+    }
+
+    /** The keyboard background is a picture of a custom style, not a plain colour. */
+    public boolean isImageSkin() {
+        StyleSet style = KeyMapSkin.defaultStyle;
+        return KeyMapSkin.layerLevel > 0 && style != null && style.backgroundMode != 10
+                && style.backgroundBitmap != null;
+    }
+
+    /** The app's own themed resources (getLayoutResource) apply in this themed build. */
+    public static boolean isThemeApplied() {
+        return isBlackSkinAvailable();
+    }
+
+    /** A custom skin draws the cursor in the colour picked for the selection. */
+    public static boolean shouldUseSelectedColor() {
+        return SkinManager.getInstance().isCustomSkin();
+    }
+
     public static boolean isNightMode() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (uiModeManager == null) {

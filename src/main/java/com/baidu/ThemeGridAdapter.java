@@ -145,7 +145,7 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                     viewHolder.badge.setVisibility(4);
                     viewHolder.container.setVisibility(4);
                     previewUrl = localTheme.preview.getUrl();
-                    EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType, null);
+                    EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType.ordinal(), null);
                 } else {
                     viewHolder.abilities = localTheme.abilityFlags;
                     int downloadFlag = getDownloadFlag(localTheme);
@@ -183,7 +183,7 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                     viewHolder.titleView.setText(localTheme.name);
                     previewUrl = localTheme.previewUrl;
                     if (localTheme.sortOrder == 1) {
-                        EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType, localTheme.token);
+                        EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType.ordinal(), localTheme.token);
                     }
                 }
                 ImageLoader.with(this.mContext).load(previewUrl).apply(this.imageOptions).into(viewHolder.thumbnail);

@@ -448,9 +448,9 @@ public class ThemeManager2 {
             return false;
         }
         // Settings can still be null if this runs before any load stored a time, so they are
-        // fetched from OptionStore here.
+        // fetched from ConfigManager2 here.
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = OptionStore.getInstance();
+            InputCoreManager.coreSettings = ConfigManager2.getInstance();
         }
         long savedTime = InputCoreManager.coreSettings.getLong((short) 2673) + 2000L;
         List<File> dataFiles = InputCoreManager.getDataFiles();

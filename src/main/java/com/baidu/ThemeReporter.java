@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import com.baidu.input.theme.ThemeInfo;
 
 import java.io.IOException;

@@ -50,8 +50,8 @@ public class ThemeState {
         // switching it on does nothing here.
         if (oldValue != skinActive) {
             if (!skinActive) {
-                if (InputCoreManager.imeService.inputView != null) {
-                    InputCoreManager.imeService.inputView.skinAnim.stop();
+                if (InputCoreManager.imeService.softKeyboardView != null) {
+                    InputCoreManager.imeService.softKeyboardView.skinAnim.stop();
                 }
             }
         }
@@ -66,7 +66,7 @@ public class ThemeState {
     }
 
     public static boolean isBgPlaying() {
-        CandidateBar candidates = InputCoreManager.imeService.inputView == null ? null : InputCoreManager.imeService.inputView.candidateBar;
+        CandidateBar candidates = InputCoreManager.imeService.softKeyboardView == null ? null : InputCoreManager.imeService.softKeyboardView.candidateBar;
         // Returns true only when candidate key data exists and is not idle; a missing view, bar or
         // data gives false.
         return (candidates == null || candidates.keyData == null) ? false : !candidates.keyData.isIdle();

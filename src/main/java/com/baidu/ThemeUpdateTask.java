@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.os.Looper;
 
 import com.baidu.input.theme.ThemeInfo;

@@ -120,9 +120,9 @@ public class ThemeUtils {
      */
     public static int getDensityImageSize(){
         int size;
-        if (InputCoreManager.screenDensity >= 2.0F) {
+        if (InputCoreManager.density >= 2.0F) {
             size = 300;
-        }else if(InputCoreManager.screenDensity <= 1.0F){
+        }else if(InputCoreManager.density <= 1.0F){
             size = 100;
         }else{
             size = 150;

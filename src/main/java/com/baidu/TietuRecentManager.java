@@ -1,5 +1,13 @@
 package com.baidu;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.Gson;
+
 import com.baidu.input.emojis.EmojiPkgManager;
 import com.baidu.input.emojis.beans.TietuInfo;
 import com.baidu.input.emojis.beans.TietuPkgInfo;
@@ -45,13 +53,13 @@ public class TietuRecentManager {
      * saveRecentAsync writes info.ini.
      */
     public void addRecent(final TietuInfo info, final String path) {
-        dsv.a((dsx<Object>) emitter -> writeRecentFile(path, emitter))
-                .b(dvb.bty()).a(dtd.bsQ())
-                .a((dtm<Boolean>) aBoolean -> onSaveResult(info, aBoolean));
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> writeRecentFile(path, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) aBoolean -> onSaveResult(info, aBoolean));
     }
 
-    private void writeRecentFile(String path, dsw emitter) throws Exception {
-        emitter.bD(copyResources(path));
+    private void writeRecentFile(String path, ObservableEmitter emitter) throws Exception {
+        emitter.onNext(copyResources(path));
     }
 
     private void onSaveResult(TietuInfo info, Boolean aBoolean) throws Exception {
@@ -142,7 +150,7 @@ public class TietuRecentManager {
             resetRecent();
             return;
         }
-        dqk parser = new dqk();
+        Gson parser = new Gson();
         FileReader reader = null;
 
         try {
@@ -150,7 +158,7 @@ public class TietuRecentManager {
             // do not interleave.
             synchronized (TietuRecentManager.class) {
                 reader = new FileReader(filePath);
-                tietuPkg = parser.a(reader, TietuPkgInfo.class);
+                tietuPkg = parser.fromJson(reader, TietuPkgInfo.class);
                 if (tietuPkg == null) {
                     resetRecent();
                 }
@@ -188,12 +196,12 @@ public class TietuRecentManager {
      */
     private void saveRecent() {
         String filePath = getBaseDir(infoFileName);
-        dqk parser = new dqk();
+        Gson parser = new Gson();
         BufferedWriter writer = null;
         try {
             synchronized (TietuRecentManager.class) {
                 writer = new BufferedWriter(new FileWriter(filePath));
-                parser.a(tietuPkg, writer);
+                parser.toJson(tietuPkg, writer);
                 // Closing inside the lock flushes the data before another thread can read the
                 // file. The second close in finally has no effect.
                 writer.close();

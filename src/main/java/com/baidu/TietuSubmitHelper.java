@@ -50,7 +50,7 @@ public class TietuSubmitHelper {
         // Counted on every call, even when text is null.
         InputCoreManager.statsRecorder.addCount((short) 322);
         if (text != null) {
-            InputCoreManager.imeService.textCommitter.commitText(text);
+            InputCoreManager.imeService.imeController.commitText(text);
             if (submitListener != null) {
                 submitListener.onSubmit();
             }
@@ -91,7 +91,7 @@ public class TietuSubmitHelper {
                             // sent instead of the original file.
                             filePath = toSubImagePath(filePath);
                         case 2:
-                            if (NetworkChecker.isNetworkAvailable()) {
+                            if (NetworkHelper.isAvailable()) {
                                 ShareHelper.createShareManager(mContext).sendFile(3, filePath, null);
                                 if (submitListener != null) {
                                     submitListener.onSubmit();
@@ -181,7 +181,7 @@ public class TietuSubmitHelper {
             LogCollector logCollector = LogCollector.getInstance();
             logCollector.log(50134, InputCoreManager.getCurrentEditor());
         }
-        EmojiGuide emojiguide = new EmojiGuide(InputCoreManager.imeService.settingsHolder.getSettings());
+        EmojiGuide emojiguide = new EmojiGuide(InputCoreManager.imeService.getKeymapViewManager().getAnchorView());
         boolean show = emojiguide.show(false);
         return show;
     }

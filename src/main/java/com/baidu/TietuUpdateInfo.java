@@ -1,8 +1,10 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TietuUpdateInfo {
     public String version;
 
-    @dra(value = "download_url")
+    @SerializedName(value = "download_url")
     public String downloadUrl;
 }

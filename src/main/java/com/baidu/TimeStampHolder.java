@@ -5,7 +5,7 @@ public class TimeStampHolder {
   /**
    * Long.MIN_VALUE stays when no timestamp is filled in, so it marks an absent value.
    */
-  @JsonKey("timestamp")
+  @com.google.gson.annotations.SerializedName("timestamp")
   private long timeStamp = Long.MIN_VALUE;
 
   public long getTimeStamp() {

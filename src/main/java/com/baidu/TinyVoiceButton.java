@@ -54,7 +54,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
   {
     super.init();
 
-    this.hostView = AppContext.imeService.viewHolder.getView();
+    this.hostView = AppContext.imeService.softKeyboardView.getView();
 
     // The guide is shown only while preference 279 is false.
     if (!PrefsHolder.prefs.getBoolean(279, false)) {
@@ -324,11 +324,11 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       // While the cursor is moving, every action but 1, cancel included, moves the cursor.
       if (actionCode == 1)
       {
-        AppContext.imeService.inputController.showPopup(null, true, false);
+        AppContext.imeService.imeController.showPopup(null, true, false);
 
         stopCursorMoving();
       } else {
-        AppContext.imeService.inputController.moveCursor(x);
+        AppContext.imeService.imeController.moveCursor(x);
       }
 
     }
@@ -355,7 +355,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           this.presenter.cancel();
           keyDispatcher.reset();
         } else {
-          AppContext.imeService.inputController.update();
+          AppContext.imeService.imeController.update();
         }
         break;
       case 1:
@@ -379,7 +379,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           this.presenter.cancel();
           keyDispatcher.reset();
         } else {
-          AppContext.imeService.inputController.update();
+          AppContext.imeService.imeController.update();
         }
         break;
       case 2:
@@ -401,7 +401,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           this.presenter.cancel();
           keyDispatcher.reset();
         } else {
-          AppContext.imeService.inputController.update();
+          AppContext.imeService.imeController.update();
         }
         break;
       }
@@ -493,7 +493,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       key = this.pendingKey.keyCode;
 
       if (key == 983133) {
-        AppContext.imeService.inputController.clearPopup();
+        AppContext.imeService.imeController.clearPopup();
 
         // The popup anchor is a copy of the key bounds, shifted by the difference between
         // cachedShortR and the keyboard height.
@@ -507,7 +507,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
         // Popup words take precedence. Otherwise the popup is built from popupChars, which may be
         // null.
         if ((this.pendingKey.hasPopupWords()) && (this.pendingKey.popupWords != null)) {
-          AppContext.imeService.inputController.showPopup(this.pendingKey.popupWords, this.pendingKey.shifted, false);
+          AppContext.imeService.imeController.showPopup(this.pendingKey.popupWords, this.pendingKey.shifted, false);
         }
         else
         {
@@ -517,7 +517,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           if (this.pendingKey.shiftedPopupChars != null) {
             this.pendingKey.shiftedPopupChars.toCharArray();
           }
-          AppContext.imeService.inputController.showSymbolPopup(symbols, null, this.pendingKey.shifted, false, false);
+          AppContext.imeService.imeController.showSymbolPopup(symbols, null, this.pendingKey.shifted, false, false);
         }
 
         this.pendingKey = null;
@@ -527,7 +527,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
         KeyboardPanel.keyDispatcher.longPressed = true;
         AppContext.longPressTriggered = true;
 
-        AppContext.imeService.inputController.update();
+        AppContext.imeService.imeController.update();
 
         this.pendingKey = null;
       }

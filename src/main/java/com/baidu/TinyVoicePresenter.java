@@ -2,17 +2,21 @@ package com.baidu;
 
 import android.graphics.Rect;
 
+import com.baidu.input_heisha.R;
+
 /**
  * Presenter of the tiny voice panel (TinyVoiceButton): holding its voice key records, letting go
  * ends the recording and the recognised text goes into the editor; the right key cancels.
  */
-public class TinyVoicePresenter extends CandidateController {
+public class TinyVoicePresenter extends CandidateController implements VoiceUiController {
     private TinyVoiceButton button;
     private boolean listening;
+    private boolean guideVisible;
+    private long tipUntil;
 
     public TinyVoicePresenter() {
         super();
-        voiceController = new VoiceInputController2();
+        voiceController = new VoiceInputController();
         voiceController.setUi(this);
     }
 
@@ -109,8 +113,8 @@ public class TinyVoicePresenter extends CandidateController {
 
     @Override
     public void refreshView() {
-        if (button != null && AppContext.imeService != null && AppContext.imeService.inputController != null) {
-            AppContext.imeService.inputController.update();
+        if (button != null && AppContext.imeService != null && AppContext.imeService.imeController != null) {
+            AppContext.imeService.imeController.update();
         }
     }
 
@@ -128,5 +132,40 @@ public class TinyVoicePresenter extends CandidateController {
             cancel();
         }
         super.destroy();
+    }
+
+    @Override
+    public void updateTip(long duration, boolean animate) {
+        tipUntil = duration > 0 ? System.currentTimeMillis() + duration : 0;
+        refreshView();
+    }
+
+    @Override
+    public void resetGuide() {
+        guideVisible = false;
+        tipUntil = 0;
+    }
+
+    @Override
+    public void showFirstUseTip() {
+        guideVisible = true;
+        HintPopup.showHint(AppContext.getApplication().getString(R.string.smart_voice_set_hint), false);
+    }
+
+    @Override
+    public void showSecondTip() {
+        guideVisible = true;
+        HintPopup.showHint(AppContext.getApplication().getString(R.string.smart_voice_set_hint), false);
+    }
+
+    @Override
+    public void setGuideVisible(boolean visible) {
+        guideVisible = visible;
+        refreshView();
+    }
+
+    /** Whether the voice guide or a tip is showing now. */
+    public boolean isTipShowing() {
+        return guideVisible || System.currentTimeMillis() < tipUntil;
     }
 }

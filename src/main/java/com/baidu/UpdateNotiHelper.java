@@ -322,18 +322,18 @@ public class UpdateNotiHelper {
 			if (context != null && isForceUpdateExpired(context)) {
 				shown = true;
 				File file = new File(PathManager.getInstance().getPrivateFilesPath("ime.apk"));
-				if (file.exists() && ImeEnv.imeService != null && 
-						((ImeEnv.imeService.inputView != null) && ImeEnv
-								.imeService.inputView.isShown())) {
-					ImeEnv.awmHolder.setPopupHandler((byte) 15);
-					ImeEnv.awmHolder.showPopup(
-							ImeEnv.imeService.getKeymapViewManager()
+				if (file.exists() && AppContext.imeService != null && 
+						((AppContext.imeService.getKeymapViewManager().getInputView() != null) && AppContext
+								.imeService.getKeymapViewManager().getInputView().isShown())) {
+					AppContext.popupContainer.setPopupHandler((byte) 15);
+					AppContext.popupContainer.showAt(
+							AppContext.imeService.getKeymapViewManager()
 									.getPopupAnchor());
 				} else {
 					NetworkHelper.showUpdateDownload(context);
 					
 					//满足条件时直接跳到强制升级提示页面
-					if(ImeEnv.stateByteB > 0 && ImeEnv.stateByteB < 3){
+					if(AppContext.stateByteB > 0 && AppContext.stateByteB < 3){
 						Intent intent = new Intent();
 						intent.setClass(context, ImeUpdateActivity.class);
 						intent.putExtra("type", (byte) 7);

@@ -3,6 +3,8 @@ package com.baidu;
 import android.text.TextUtils;
 
 import com.baidu.input.common.whitelist.rule.WLRule;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.util.Base64Encoder;
 
 import java.io.File;
@@ -65,9 +67,9 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
             String src = new String(data);
             String content = Base64Encoder.B64Decode(src, "UTF-8");
             if (content != null) {
-                dqk parser = new dqk();
-                Type type = new dsa<Map<String, List<AddressRule>>>() {}.getType();
-                whitelistRules = (Map) parser.a(content, type);
+                Gson parser = new Gson();
+                Type type = new TypeToken<Map<String, List<AddressRule>>>() {}.getType();
+                whitelistRules = (Map) parser.fromJson(content, type);
             }
         } catch (Exception e) {
             // ignore
@@ -224,12 +226,12 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
     public RuleMatcher2 createMatcher(Map data) {
         return new RuleMatcher2() {
             @Override
-            public boolean isMatch(Object dataItem) {
+            public boolean matches(Object dataItem) {
                 return matchMap((Map) dataItem);
             }
 
             @Override
-            public Object getRule(Object dataItem) {
+            public Object matchResult(Object dataItem) {
                 return buildRule((Map) dataItem);
             }
             

@@ -1,5 +1,10 @@
 package com.baidu;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonDeserializationContext;
+
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input_heisha.R;
 import com.google.gson.JsonParseException;
@@ -134,7 +139,7 @@ public class VoiceEffectManager {
             // Every stored SoundConfig node is read back as AudioParams, the only type applySound
             // accepts.
             JsonParser parser = new JsonParserBuilder().registerTypeAdapter(SoundConfig.class,
-                    (Deserializer<SoundConfig>) (node, type1, context) -> deserializeSoundConfig(node, type1, context))
+                    (JsonDeserializer<SoundConfig>) (node, type1, context) -> deserializeSoundConfig(node, type1, context))
                     .create();
             try {
                 // A parse failure keeps the previous list.
@@ -144,8 +149,8 @@ public class VoiceEffectManager {
             }
         }
     }
-    private static SoundConfig deserializeSoundConfig(JsonNode json, Type unused,
-                                                      DeserializeContext contexts) throws JsonParseException {
+    private static SoundConfig deserializeSoundConfig(JsonElement json, Type unused,
+                                                      JsonDeserializationContext contexts) throws JsonParseException {
        return contexts.deserialize(json, AudioParams.class);
     }
 
@@ -248,14 +253,13 @@ public class VoiceEffectManager {
         float speed = audioParams.getSpeed();
         float volume = audioParams.getVolume();
 
-        soundTouch.bn(pitch);
+        soundTouch.setPitchSemiTones(pitch);
         soundTouch.setSpeed(speed);
-        com.baidu.input_heisha.R(volume);
         //变音输出到outputPath中
         try {
             // Writes to the fixed outputPath. Exceptions reach the listener as onError with their
             // message.
-            soundTouch.bH(inputPath, outputPath);
+            soundTouch.processFile(inputPath, outputPath);
 
             if (listener != null) {
                 listener.onComplete();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.text.TextUtils;
 
 import com.baidu.util.Base64Encoder;
@@ -40,12 +42,12 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         public RuleMatcher2 createMatcher(ResponseLists data) {
             return new RuleMatcher2() {
                 @Override
-                public boolean shouldReject(Object o) {
+                public boolean matches(Object o) {
                     return isRejected((Map) o);
                 }
 
                 @Override
-                public Object resolve(Object o) {
+                public Object matchResult(Object o) {
                     return toSceneMatch((Map) o);
                 }
 
@@ -74,12 +76,12 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         public RuleMatcher2 createMatcher(ResponseLists data) {
             return new RuleMatcher2() {
                 @Override
-                public boolean shouldReject(Object o) {
+                public boolean matches(Object o) {
                     return isRejected((Map) o);
                 }
 
                 @Override
-                public Object resolve(Object o) {
+                public Object matchResult(Object o) {
                     return toSceneMatch((Map) o);
                 }
 
@@ -107,12 +109,12 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         public RuleMatcher2 createMatcher(ResponseLists data) {
             return new RuleMatcher2() {
                 @Override
-                public boolean shouldReject(Object o) {
+                public boolean matches(Object o) {
                     return isRejected((Map) o);
                 }
 
                 @Override
-                public Object resolve(Object o) {
+                public Object matchResult(Object o) {
                     return toSceneMatch((Map) o);
                 }
 
@@ -140,12 +142,12 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         public RuleMatcher2 createMatcher(ResponseLists data) {
             return new RuleMatcher2() {
                 @Override
-                public boolean shouldReject(Object o) {
+                public boolean matches(Object o) {
                     return isRejected((Map) o);
                 }
 
                 @Override
-                public Object resolve(Object o) {
+                public Object matchResult(Object o) {
                     return toSceneMatch((Map) o);
                 }
 

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.PrintWriter;
 import java.lang.reflect.Type;

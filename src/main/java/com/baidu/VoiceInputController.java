@@ -3,6 +3,7 @@ package com.baidu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -161,7 +162,7 @@ public class VoiceInputController implements RecognitionListener {
             onFinish(null, null, null, null, asrResult, 0);
         }
 
-        if (!new File(PathManager.getInstance().getFilePath("license-android-easr-ime.dat")).exists()) {
+        if (!new File(PathManager.getInstance().getPrivateFilesPath("license-android-easr-ime.dat")).exists()) {
             AsrConfig.copyLicenseFile();
         }
 
@@ -422,8 +423,8 @@ public class VoiceInputController implements RecognitionListener {
             if (ic != null) {
                 // Context one character either side of the cursor is captured at start and reused
                 // at commit time, so a commit logs the context from the start of the session.
-                textBeforeCursor = AsyncTextReader.getInstance().getTextBeforeCursor(ic, 1, 0);
-                textAfterCursor = AsyncTextReader.getInstance().getTextAfterCursor(ic, 1, 0);
+                textBeforeCursor = AsyncTextReader.getInstance().getTextBeforeCursor(1, 0);
+                textAfterCursor = AsyncTextReader.getInstance().getTextAfterCursor(1, 0);
                 VoiceContextRecorder.recordStart(session.getPid(), session.getSn(), textAfterCursor, textBeforeCursor);
             }
         }
@@ -444,8 +445,8 @@ public class VoiceInputController implements RecognitionListener {
         if (AppContext.imeService != null && AppContext.imeService.getCurrentInputConnection() != null) {
             StringBuilder sb = new StringBuilder();
             InputConnection ic = AppContext.imeService.getCurrentInputConnection();
-            final CharSequence beforeCursor = AsyncTextReader.getInstance().getTextBeforeCursor(ic, 1, 0);
-            final CharSequence afterCursor = AsyncTextReader.getInstance().getTextAfterCursor(ic, 1, 0);
+            final CharSequence beforeCursor = AsyncTextReader.getInstance().getTextBeforeCursor(1, 0);
+            final CharSequence afterCursor = AsyncTextReader.getInstance().getTextAfterCursor(1, 0);
             // The format is "|after|before". For example, "a" before the cursor and "b" after it
             // gives "|b|a".
             sb.append("|").append(afterCursor).append("|").append(beforeCursor);
@@ -475,14 +476,14 @@ public class VoiceInputController implements RecognitionListener {
         boolean asrEnabled = AsrConfig.isAsrEnabled();
         session.setLongVoice(asrEnabled);
 
-        WhitelistRuleStore.WhitelistRule info = WhitelistRuleStore.getInstance().queryRule(AppContext.imeService.imeOptions,
-                ImeEnv.getInputType(), AppContext.imeService.editorPackage);
+        WhitelistRuleStore.WhitelistRule info = WhitelistRuleStore.getInstance().queryRule(AppContext.imeService.editorOptions,
+                ImeEnv.getInputType(), AppContext.getEditorPackage());
         session.setPidAndKey(info.getPid(), info.getKey());
         session.setProcessMode(resolveAudioSource());
 
         session.setRecognizeMode(resolveRecognizeMode());
 
-        session.setLicensePath(PathManager.getInstance().getFilePath("license-android-easr-ime.dat"));
+        session.setLicensePath(PathManager.getInstance().getPrivateFilesPath("license-android-easr-ime.dat"));
 
         session.setResourcePath(OfflineVoiceManager.getInstance().getS5Path());
         Map<String, Object> params = new HashMap<>();
@@ -575,15 +576,15 @@ public class VoiceInputController implements RecognitionListener {
 
         // These are the masks for the input type variation (0xff0) and the editor action (0xff).
         int variation = ImeEnv.getInputType() & 0xff0;
-        int editorAction = AppContext.imeService.imeOptions & 0xff;
+        int editorAction = AppContext.imeService.editorOptions & 0xff;
 
         boolean regularField;
         // When the blacklist is not active, every field counts as non-regular and gets mode 1.
-        if (!VoicePunctuationBlacklist.getInstance().isActive()) {
+        if (!VoicePunctuationBlacklist.getInstance().isAllowed()) {
             regularField = false;
-        } else if ((AppContext.imeService.imeOptions & 0x60000000) != 0) {
+        } else if ((AppContext.imeService.editorOptions & 0x60000000) != 0) {
             regularField = true;
-        } else if ((ImeEnv.getInputType() & 0x20000) != 0 && AppContext.imeService.imeOptions != 5) {
+        } else if ((ImeEnv.getInputType() & 0x20000) != 0 && AppContext.imeService.editorOptions != 5) {
             regularField = true;
         } else {
             // URL, e-mail, password, name and address fields and go/search/done actions select mode 1
@@ -668,10 +669,10 @@ public class VoiceInputController implements RecognitionListener {
         if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
-        if (AppContext.imeService.inputView == null || AppContext.imeService.inputView.getWindowToken() == null) {
+        if (AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.getView().getWindowToken() == null) {
             return;
         }
-        Context ascent = AppContext.imeService.inputView.getContext();
+        Context ascent = AppContext.imeService.softKeyboardView.getView().getContext();
         RelativeLayout body = new RelativeLayout(ascent);
         popupWindow = new AnchorPopupWindow(body);
         View.inflate(ascent, R.layout.panel_net_check_dialog, body);
@@ -699,7 +700,7 @@ public class VoiceInputController implements RecognitionListener {
 
         popupWindow.setWidth(AppContext.screenWidth);
         popupWindow.setHeight(AppContext.screenHeight);
-        popupWindow.showAtLocation(AppContext.imeService.inputView.getAnchorView(), Gravity.NO_GRAVITY,
+        popupWindow.showAtLocation(AppContext.imeService.softKeyboardView.getView(), Gravity.NO_GRAVITY,
                 AppContext.screenWidth, AppContext.screenHeight);
     }
 
@@ -708,11 +709,11 @@ public class VoiceInputController implements RecognitionListener {
             return;
         }
 
-        if (AppContext.imeService.inputView == null || AppContext.imeService.inputView.getWindowToken() == null) {
+        if (AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.getView().getWindowToken() == null) {
             return;
         }
 
-        Context context = AppContext.imeService.inputView.getContext();
+        Context context = AppContext.imeService.softKeyboardView.getView().getContext();
 
         RelativeLayout body = new RelativeLayout(context);
         popupWindow = new AnchorPopupWindow(body);
@@ -721,8 +722,8 @@ public class VoiceInputController implements RecognitionListener {
         TextView btnCancel = body.findViewById(R.id.tv_title);
         TextView contentTextView = body.findViewById(R.id.tv_content);
         TextView btnOk = body.findViewById(R.id.tv_bottom);
-        if (ThemeColors.isCustomTheme()) {
-            btnOk.setBackgroundResource(ThemeColors.getBackgroundRes(29));
+        if (ThemeColors.isBlackSkinAvailable()) {
+            btnOk.setBackgroundResource(ThemeColors.getThemedResource(29));
 
         }
         if (RomUtil.isAtLeastM()) {
@@ -764,7 +765,7 @@ public class VoiceInputController implements RecognitionListener {
 
         popupWindow.setWidth(AppContext.screenWidth);
         popupWindow.setHeight(AppContext.screenHeight);
-        popupWindow.showAtLocation(AppContext.imeService.inputView.getAnchorView(), Gravity.NO_GRAVITY,
+        popupWindow.showAtLocation(AppContext.imeService.softKeyboardView.getView(), Gravity.NO_GRAVITY,
                 AppContext.screenWidth, AppContext.screenHeight);
     }
 
@@ -778,10 +779,10 @@ public class VoiceInputController implements RecognitionListener {
         }
 
         Context context;
-        if (AppContext.imeService.inputView == null) {
+        if (AppContext.imeService.softKeyboardView == null) {
             context = AppContext.getContext();
         } else {
-            context = AppContext.imeService.inputView.getContext();
+            context = AppContext.imeService.softKeyboardView.getView().getContext();
         }
 
         final Resources resources = context.getResources();
@@ -888,7 +889,7 @@ public class VoiceInputController implements RecognitionListener {
         });
         popupWindow.showAtLocation(AppContext.isFloatMode()
                         ? AppContext.imeService.floatAnchorView
-                        : AppContext.imeService.inputView.getAnchorView(),
+                        : AppContext.imeService.softKeyboardView.getView(),
                 Gravity.NO_GRAVITY, -anchorScreenLocation[0], -anchorScreenLocation[1]
         );
     }
@@ -1090,7 +1091,7 @@ public class VoiceInputController implements RecognitionListener {
 
     private boolean shouldRetry(RecognitionError error) {
         return (error != null || hasShortCommandText() || hasCommandText())
-                && !AppContext.imeService.inputView.isLocked();
+                && !AppContext.imeService.softKeyboardView.isLockedOrSuspended();
     }
     /**
      * Only the last 10 characters are matched. "abcdefghijkl" becomes "cdefghijkl". Flag 21 turns
@@ -1104,11 +1105,11 @@ public class VoiceInputController implements RecognitionListener {
         if (text.length() > 10) {
             text = text.substring(text.length() - 10, text.length());
         }
-        return new KeywordCandidateFinder(text).matches();
+        return new KeywordCandidateFinder(text).hasCandidates();
     }
 
     private boolean hasCommandText() {
-        return !TextUtils.isEmpty(VoiceCommandParser.cleanSpeechText(resultText.toString()));
+        return !TextUtils.isEmpty(VoiceInputController2.cleanSpeechText(resultText.toString()));
     }
 
     @Override
@@ -1284,6 +1285,58 @@ public class VoiceInputController implements RecognitionListener {
                 }
             }
         });
+    }
+
+    /** Where the voice key of a press-to-talk panel is, in the coordinates handleTouch gets. */
+    private Rect voiceRect;
+    /** True from the press of the voice key until it is let go. */
+    private boolean listening;
+
+    public void setVoiceRect(Rect rect) {
+        this.voiceRect = rect;
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    /**
+     * Press-to-talk on the voice key: a press starts a session, letting go ends it and the text is
+     * recognised; letting go outside the key cancels it (moving out shows the cancel hint).
+     */
+    public void handleTouch(int action, int x, int y) {
+        boolean inside = voiceRect == null || voiceRect.contains(x, y);
+        switch (action) {
+            case 0:
+                listening = true;
+                startVoice();
+                waitForReadyThenStart();
+                break;
+            case 2:
+                if (listening && !inside && ui != null) {
+                    ui.onCancelHint();
+                }
+                break;
+            case 1:
+                if (!listening) {
+                    break;
+                }
+                listening = false;
+                if (inside) {
+                    stopVoice(false);
+                } else {
+                    cancelRecognition(true);
+                }
+                break;
+            case 3:
+                if (listening) {
+                    listening = false;
+                    cancelRecognition(true);
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public boolean isStopRequested() {

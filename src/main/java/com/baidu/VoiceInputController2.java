@@ -488,7 +488,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
 
     @Override
     public void onVolume(int volume, int extra) {
-        this.volumeTracker.addVolume(volume);
+        this.volumeTracker.addSample(volume);
         super.onVolume(volume, extra);
     }
 
@@ -568,7 +568,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
 
     @Override
     public boolean isLongVoice() {
-        return this.volumeTracker.isLongVoice();
+        return this.volumeTracker.isDetected();
     }
 
     /**
@@ -606,7 +606,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      * or the text is an operating word, which commitText handles.
      */
     @Override
-    public int getResultMode(ElementResult elementResult) {
+    public int getResultMode(RecognitionError elementResult) {
         this.disposePending();
         if (this.currentCommand != null) {
             this.currentCommand.dismiss();
@@ -1033,7 +1033,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     }
 
     public int getVolumeCount() {
-        return this.volumeTracker.getVolumeCount();
+        return this.volumeTracker.getState();
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             // The egg action is built at most once until reset clears it. Once set, the text goes
             // to it and is not committed.
             if (this.voiceEggAction == null && VoiceEntryManager.getInstance().isTinyVoiceEnabled()) {
-                String editorId = VoiceEntryManager.getInstance().getEntryType(3);
+                int editorId = VoiceEntryManager.getInstance().getEntryType(3);
                 String eggText = VoiceEntryManager.getInstance().getEntryText(3);
                 this.voiceEggAction = RecognizeCallbacks.RecognizeCallback.create(3, editorId, eggText);
             }

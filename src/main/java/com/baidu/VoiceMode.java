@@ -1,23 +1,25 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Raw Comparable: compareTo casts, so comparing with anything but a VoiceMode throws
  * ClassCastException.
  */
 public class VoiceMode implements Comparable {
 
-    @JsonField("name") private String name;
-    @JsonField("abbre") private String abbre;
-    @JsonField("punc_strat") private int puncStrategy;
-    @JsonField("pid") private int pid;
-    @JsonField("pkey") private String key;
-    @JsonField("sort") private int sort;
-    @JsonField("is_trans") private int isTrans;
-    @JsonField("trans_from") private String from;
-    @JsonField("trans_to") private String to;
+    @SerializedName("name") private String name;
+    @SerializedName("abbre") private String abbre;
+    @SerializedName("punc_strat") private int puncStrategy;
+    @SerializedName("pid") private int pid;
+    @SerializedName("pkey") private String key;
+    @SerializedName("sort") private int sort;
+    @SerializedName("is_trans") private int isTrans;
+    @SerializedName("trans_from") private String from;
+    @SerializedName("trans_to") private String to;
     private String hint;
     private boolean edited=false;
-    @JsonField("can_edit") private int canEdit;
+    @SerializedName("can_edit") private int canEdit;
 
     @Override
     public int compareTo(Object o) {

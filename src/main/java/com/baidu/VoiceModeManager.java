@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.content.res.Resources;
 
 import com.baidu.input_heisha.R;

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.text.TextUtils;
 
 import com.baidu.util.Base64Encoder;

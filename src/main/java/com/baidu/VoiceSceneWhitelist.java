@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.text.TextUtils;
 
 import com.baidu.input.common.whitelist.rule.WLRule;
@@ -217,12 +218,12 @@ public class VoiceSceneWhitelist extends SugMatcher implements MapFunction, Conf
         return new RuleMatcher2() {
             // Always reports no match; the rule comes only from evaluateResult.
             @Override
-            public boolean checkMatched(Object data) {
+            public boolean matches(Object data) {
                 return isMatched((Map) data);
             }
 
             @Override
-            public Object evaluateResult(Object data) {
+            public Object matchResult(Object data) {
                 return buildResult((Map) data);
             }
 

@@ -41,7 +41,7 @@ public class VoiceUpPopup extends ArrowPopupBase {
                 return;
             }
             toastView.setVisibility(View.GONE);
-            InputCoreManager.popupHolder.dismiss();
+            InputCoreManager.popupContainer.dismiss();
         }
     };
 

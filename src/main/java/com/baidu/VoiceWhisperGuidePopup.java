@@ -82,10 +82,10 @@ public class VoiceWhisperGuidePopup extends ArrowPopupBase {
         if (popup != null) {
             popup.removeAllViews();
         }
-        KeyboardLayout keyboardLayout = InputCoreManager.imeService
-                .keyboardContainer.currentKeyboard;
-        if (null != keyboardLayout && keyboardLayout instanceof NormalKeyboard) {
-            NormalKeyboard normalKeyboard = (NormalKeyboard) keyboardLayout;
+        KeyboardPanel keyboardLayout = InputCoreManager.imeService.softKeyboardView == null ? null
+                : InputCoreManager.imeService.softKeyboardView.currentPanel;
+        if (null != keyboardLayout && keyboardLayout instanceof KeymapPanel) {
+            KeymapPanel normalKeyboard = (KeymapPanel) keyboardLayout;
             normalKeyboard.setShowFloatHint(false);
         }
 

@@ -34,7 +34,7 @@ public class ZeusSdkInstaller
         final String localPath = InputCoreManager.getApplication().getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis();
         DownloadRequest.Params params = new DownloadRequest.Params(info.fileUrl, localPath);
         params.showProgress = false;
-        FileDownloader downloader = new FileDownloader(InputCoreManager.getApplication(), params, (byte)9, new Downloader.StateListener()
+        DownloadTask downloader = new DownloadTask(InputCoreManager.getApplication(), params, (byte)9, new Downloader.StateListener()
         {
           public void onStateChange(final Downloader task, int state)
           {
@@ -126,7 +126,7 @@ public class ZeusSdkInstaller
     
     public void execute()
     {
-      CloudApi.postRawEncoded(buildRequestBody()).runOn(ThreadPools.getPoolExecutor()).enqueue(new Callback()
+      CloudApi.postRawEncoded(buildRequestBody()).observeOn(ThreadPools.getPoolExecutor()).subscribe(new Callback()
       {
         public void handleResponse(ResponseBody body)
         {

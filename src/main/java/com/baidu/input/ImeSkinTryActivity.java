@@ -1,5 +1,6 @@
 package com.baidu.input;
 
+import okhttp3.ResponseBody;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +27,8 @@ import com.baidu.AdInfo;
 import com.baidu.AdManager;
 import com.baidu.Callback;
 import com.baidu.EventBus;
-import com.baidu.BusEvent;
 import com.baidu.EventSubscriber;
+import com.baidu.Event2;
 import com.baidu.FontManager;
 import com.baidu.FontUtils;
 import com.baidu.ImageLoader;
@@ -36,7 +37,6 @@ import com.baidu.KeyMapSkin;
 import com.baidu.LogUtil;
 import com.baidu.MeasureEvent;
 import com.baidu.ResourceStrings;
-import com.baidu.ResponseBody;
 import com.baidu.ScreenMeasure;
 import com.baidu.ShareCallbacks;
 import com.baidu.ShareHelper;
@@ -416,7 +416,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
         // The toast is built once and only when the skin loader is enabled; later calls just
         // re-show it, and onDestroy cancels it.
         if (toast == null && KeyMapSkin.cssLoader != null
-                && KeyMapSkin.cssLoader.enabled) {
+                && KeyMapSkin.cssLoader.loaded) {
             toast = Toast.makeText(this, getString(R.string.skin_try_toast),
                     Toast.LENGTH_LONG);
             FontManager.getInstance().applyFont(toast,
@@ -453,7 +453,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
     }
 
     @Override
-    public void onEvent(BusEvent event) {
+    public void onEvent(Event2 event) {
         // shareBar is nulled in onDestroy, so late events are ignored. A height of 3 selects pan;
         // failing that, a width of 3 selects resize; anything else leaves the mode unchanged.
         if (event instanceof MeasureEvent && shareBar != null) {

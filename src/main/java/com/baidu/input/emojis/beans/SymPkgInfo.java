@@ -11,6 +11,7 @@ public class SymPkgInfo {
     public String mImeCode;
     /** Cell ids of the package's installed keyword and id-map cells, -1 when none. */
     public int mCellID = -1;
+    public int mIdmpId = -1;
     public List<Item> mList;
 
     /** One symbol: its text and id. */

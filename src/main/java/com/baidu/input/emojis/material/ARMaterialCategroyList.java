@@ -19,6 +19,20 @@ public class ARMaterialCategroyList implements Serializable {
 
         private int id;
         private String name;
+        private int order;
+
+        /** The category shown first, holding every material (id 0). */
+        public static ARMaterialCategroy createDefault() {
+            ARMaterialCategroy c = new ARMaterialCategroy();
+            c.id = 0;
+            c.name = "全部";
+            c.order = 0;
+            return c;
+        }
+
+        public int getOrder() {
+            return order;
+        }
 
         public int getId() {
             return id;

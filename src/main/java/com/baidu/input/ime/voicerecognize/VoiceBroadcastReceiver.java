@@ -37,8 +37,8 @@ public class VoiceBroadcastReceiver extends BroadcastReceiver {
 
         // The popup is dismissed before the candidate type check, so it closes even when the code
         // returns just below.
-        if (InputCoreManager.awmHolder != null) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.dismiss();
         }
 
         if (InputCoreManager.imeService.candidateState.type == 40

@@ -19,7 +19,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.baidu.StyleResources;
 import com.baidu.SystemFontTextPaint;
 import com.baidu.LoadingDrawable;
 import com.baidu.InputCoreManager;

@@ -1,6 +1,7 @@
 package com.baidu.input.meeting.share;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import com.baidu.ShareTargetFactory;
 import com.baidu.StatisticsManager;
 import com.baidu.ToastUtil;
 import com.baidu.input.acgfont.ImeTextView;
+import com.baidu.Paragraph;
 import com.baidu.input_heisha.R;
 
 import java.util.List;
@@ -94,6 +96,37 @@ public class NoteShareDialog extends RelativeLayout{
             }
         });
 
+    }
+
+    /** Shares a note: its title and its text (as buildShareText made it). */
+    public void show(View parent, String title, String text) {
+        ShareHandler2.ShareData data = new ShareHandler2.ShareData();
+        data.title = title;
+        data.description = text;
+        show(parent, data);
+    }
+
+    /**
+     * The note as text: one block per paragraph, "speaker:" then its content; the note id closes
+     * it so a shared note can be found again.
+     */
+    public String buildShareText(List<Paragraph> paragraphs, String noteId) {
+        StringBuilder sb = new StringBuilder();
+        if (paragraphs != null) {
+            for (Paragraph paragraph : paragraphs) {
+                if (paragraph == null || TextUtils.isEmpty(paragraph.getContent())) {
+                    continue;
+                }
+                if (!TextUtils.isEmpty(paragraph.getSpeaker())) {
+                    sb.append(paragraph.getSpeaker()).append(":\n");
+                }
+                sb.append(paragraph.getContent()).append("\n\n");
+            }
+        }
+        if (!TextUtils.isEmpty(noteId)) {
+            sb.append("#").append(noteId);
+        }
+        return sb.toString().trim();
     }
 
     private void bindOptionClicks(View optionList) {

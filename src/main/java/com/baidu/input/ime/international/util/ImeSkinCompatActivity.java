@@ -22,7 +22,7 @@ import com.baidu.InputTypeItem;
 import com.baidu.LayoutItem;
 import com.baidu.InputType;
 import com.baidu.Language;
-import com.baidu.Layout2;
+import com.baidu.InputLayout;
 import com.baidu.InputControllers;
 import com.baidu.LayoutRepository;
 import com.baidu.ComponentRegistry;
@@ -321,7 +321,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 					
 				} else {
 					//布局
-					Layout2 layout = LocaleResolver.findLayoutByName(inputType, layoutName);
+					InputLayout layout = LocaleResolver.findLayoutByName(inputType, layoutName);
 					
 					LayoutItem item = new LayoutItem(layout , repo);
 					item.apply();

@@ -76,24 +76,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
             antiDisturbCheckBox.setOnCheckedChangeListener(this);
         }
 
-        // With no cpkHolder the login views are left as they are.
-        if (InputCoreManager.cpkHolder != null) {
-            if (!InputCoreManager.cpkHolder.isLogin()) {
+        // With no accountManager the login views are left as they are.
+        if (InputCoreManager.accountManager != null) {
+            if (!InputCoreManager.accountManager.isLogin()) {
                 loginStateView.setText(R.string.meeting_nav_login);
                 ImageLoader.with(this).placeholder(R.drawable.meeting_nav_login_head).into(loginIconView);
             } else {
-                InputCoreManager.cpkHolder.updateLoginView(this, loginIconView, loginStateView);
+                InputCoreManager.accountManager.updateLoginView(this, loginIconView, loginStateView);
                 //同步用户名
-                if (!TextUtils.isEmpty(InputCoreManager.cpkHolder.getUsername()) &&
-                        !InputCoreManager.cpkHolder.getUsername().equals(nickNameManager.getNickName())) {
-                    nickNameManager.setNickName(InputCoreManager.cpkHolder.getUsername());
+                if (!TextUtils.isEmpty(InputCoreManager.accountManager.getUsername()) &&
+                        !InputCoreManager.accountManager.getUsername().equals(nickNameManager.getNickName())) {
+                    nickNameManager.setNickName(InputCoreManager.accountManager.getUsername());
                 }
             }
         }
     }
 
     private void goToLogin() {
-        if (InputCoreManager.cpkHolder == null || !InputCoreManager.cpkHolder.isLogin()) {
+        if (InputCoreManager.accountManager == null || !InputCoreManager.accountManager.isLogin()) {
             // A networkType of 0 shows the network error toast instead of opening the login
             // screen.
             if (InputCoreManager.networkType == 0) {

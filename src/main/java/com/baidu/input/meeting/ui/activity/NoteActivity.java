@@ -43,7 +43,7 @@ import com.baidu.RecognitionError;
 import com.baidu.RecognitionListener;
 import com.baidu.Sentence;
 import com.baidu.SentenceUpdateListener;
-import com.baidu.ShareDialog;
+import com.baidu.input.meeting.share.NoteShareDialog;
 import com.baidu.SpeakerInfo;
 import com.baidu.SpeakerSegment;
 import com.baidu.StateCallback;
@@ -92,7 +92,7 @@ ResultView.OnResultViewEventListener{
     private MediaBottomBar mediaBottomBar;
     private View shadowView;
 
-    private ShareDialog shareDialog = new ShareDialog();
+    private NoteShareDialog shareDialog;
     private LoadingDialog loadingDialog = new LoadingDialog();
     private QrCodeScanner activityResultHandler = new QrCodeScanner(this);
     private NoteHintDialog confirmDialog = new NoteHintDialog(this);
@@ -598,6 +598,9 @@ ResultView.OnResultViewEventListener{
     private void shareResult() {
         if (resultView != null) {
             List<Paragraph> paragraphs = resultView.getFocusTabContent();
+            if (shareDialog == null) {
+                shareDialog = new NoteShareDialog(this);
+            }
             String mdText = shareDialog.buildShareText(paragraphs, noteId);
             shareDialog.show(getWindow().getDecorView(), titleBar.getTitle(), mdText);
         }
@@ -900,7 +903,9 @@ ResultView.OnResultViewEventListener{
     @Override
     public void onDestroy() {
         loadingDialog.dismiss();
-        shareDialog.dismiss();
+        if (shareDialog != null) {
+            shareDialog.dismiss();
+        }
         confirmDialog.dismissHint();
         noteController.destroy();
         noteController = null;
