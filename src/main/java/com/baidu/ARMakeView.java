@@ -531,7 +531,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         sendIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new EmojiGuide(InputCoreManager.imeService.emojiHolder.getView()).show(true);
+                new EmojiGuide(InputCoreManager.imeService.getKeymapViewManager().getAnchorView()).show(true);
             }
         });
 
@@ -1629,7 +1629,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
     }
 
     @Override
-    public boolean tryStartRecord() {
+    public boolean onCountDownStart() {
         // A take is refused while the error dialog shows, while an uncancelled take exists, while
         // one is in progress, or when the audio recorder failed to initialise.
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -2092,7 +2092,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                             arCamera.stopRecording();
                         }
                     }
-                    // Reached on both success and failure, so tryStartRecord accepts a new take
+                    // Reached on both success and failure, so onCountDownStart accepts a new take
                     // afterwards.
                     recordingInProgress = false;
                     break;
@@ -2114,7 +2114,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                     // slower, older load must not set up audio or decorations for the wrong
                     // material.
                     if (ARMakeView.this.material == material) {
-                        if (ARMaterialManager.hasTaiheLogo(ARMakeView.this.material)) {
+                        if (ARMaterialManager.getWatermarkPath(ARMakeView.this.material) != null) {
                             setTaiheLogoVisibility(View.VISIBLE);
                         } else {
                             setTaiheLogoVisibility(View.GONE);
@@ -2181,7 +2181,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                             uiHandler.sendEmptyMessageDelayed(13, 5000);
                         }
                         //获取素材背景图片,以及宽高
-                        String background = ARMaterialManager.getDecorationPath(material, 0);
+                        String background = ARMaterialManager.getTextPicPath(material, 0);
                         if (!TextUtils.isEmpty(background)) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -2239,7 +2239,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                             bgMusicPlayer = null;
                         }
 
-                        ARMaterialManager.loadMusic(material, new MaterialCallback() {
+                        ARMaterialManager.resolveVoicePath(material, new MaterialCallback() {
                             @Override
                             public void onMaterialSelected(ARMaterial material, String path) {
                                 uiHandler.post(new Runnable() {
@@ -2336,7 +2336,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                         toastPopup.dismiss();
                     }
                     if (arPackageLoader != null) {
-                        arPackageLoader.setARPackagePath(ARMaterialManager.getPackagePath(material),
+                        arPackageLoader.setARPackagePath(ARMaterialManager.getPackageDir(material),
                                 new SetPackageCallback() {
                                     @Override
                                     public void onSettingCallback() {
@@ -2367,7 +2367,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                             packageLoaded = false;
                             if (arPackageLoader != null) {
                                 //加载素材包数据(视频或者live2d)
-                                arPackageLoader.setARPackagePath(ARMaterialManager.getPackagePath(ARMakeView.this.material),
+                                arPackageLoader.setARPackagePath(ARMaterialManager.getPackageDir(ARMakeView.this.material),
                                         new SetPackageCallback() {
                                             @Override
                                             public void onSettingCallback() {

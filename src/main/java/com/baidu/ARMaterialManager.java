@@ -378,7 +378,7 @@ public class ARMaterialManager {
         // Only built-in materials are re-fetched from the server by id. Other materials are used
         // as passed in.
         return material.isBuiltIn() ?
-                CloudApi.getMaterial(material.getId(), true).subscribeOn(Schedulers.io())
+                CloudApi.getArMaterial(material.getId(), true).toObservable().subscribeOn(Schedulers.io())
                         .flatMap((Function<ResponseBean<ARMaterial>, ObservableSource<? extends Optional<ARMaterial>>>) responseResult -> toMaterialInfo(responseResult)) :
                 Observable.just(Optional.ofNullable(material));
     }
@@ -509,7 +509,7 @@ public class ARMaterialManager {
                 // picture under that name.
                 FileUtils2.delete(cache);
                 DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().url(url).target(new File(cache)).build();
-                taskGroup.add2(request.start(new ResponseCallback<DownloadRequest.DownloadResult>() {
+                taskGroup.add2(request.start(new Callback<DownloadRequest.DownloadResult>() {
                     @Override
                     public void onSuccess(DownloadRequest.DownloadResult result) {
                         onDownloadResult(result);
@@ -551,7 +551,7 @@ public class ARMaterialManager {
         FileUtils2.delete(pkgFileObj);
         DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().url(material.getDownloadUrl())
                 .target(new File(tempFile)).listener(progressListener).build();
-        return request.start(new ResponseCallback<DownloadRequest.DownloadResult>() {
+        return request.start(new Callback<DownloadRequest.DownloadResult>() {
             @Override
             public void onSuccess(DownloadRequest.DownloadResult result) {
                 onDownloadResult(result);
@@ -589,7 +589,7 @@ public class ARMaterialManager {
         // 1 are fetched when the URL changed or the cache file is gone, and index 2 whenever it
         // has a URL. An empty new URL is never fetched. Each pair is (url, cache path).
         List<Pair<String, String>> urlAndConsumers = new LinkedList<>();
-        List<ARMaterialText> oldMaterialTexts = oldMaterial == null ? (List<ARMaterialText>) Collections.emptyList() : oldMaterial.getTexts();
+        List<ARMaterialText> oldMaterialTexts = oldMaterial == null ? Collections.<ARMaterialText>emptyList() : oldMaterial.getTexts();
         List<ARMaterialText> newMaterialTexts = newMaterial.getTexts();
         for (int i = 0; i < newMaterialTexts.size(); ++i) {
             String cache = getMaterialFile(newMaterial, "textpic_" + i);
@@ -977,7 +977,7 @@ public class ARMaterialManager {
      */
     private static ObservableSource checkServerTimestamp(Long timeMills) throws Exception {
         if (timeMills > 0L) {
-            return CloudApi.getMaterialMeta();
+            return CloudApi.getMaterialMeta().toObservable();
         } else {
             return PerformanceChecker.check(0L)
                     .flatMap((Function<PerformanceChecker.PerformanceResult, ObservableSource<ResponseBean<TimeStampHolder>>>) result -> saveAndFetchMeta(result));
@@ -993,7 +993,7 @@ public class ARMaterialManager {
      */
     private static ObservableSource saveAndFetchMeta(PerformanceChecker.PerformanceResult result) throws Exception {
         PerformanceChecker.saveResult(result);
-        return CloudApi.getMaterialMeta();
+        return CloudApi.getMaterialMeta().toObservable();
     }
 
     /**
@@ -1115,7 +1115,7 @@ public class ARMaterialManager {
      */
     private static Observable<Optional<ARMaterialList>> fetchMaterialList(long timestamp) {
         // The material list is requested with the server meta timestamp that passed isSyncNeeded.
-        return CloudApi.getMaterials(Long.valueOf(timestamp), true)
+        return CloudApi.getMaterials(Long.valueOf(timestamp), true).toObservable()
                 .flatMap((Function<ResponseBean<List<ARMaterial>>, ObservableSource<? extends Optional<ARMaterialList>>>) responseResult -> toMaterialList(responseResult));
     }
 
@@ -1137,7 +1137,7 @@ public class ARMaterialManager {
      * @return the material categroy list
      */
     private static Observable<Optional<ARMaterialCategroyList>> fetchCategoryList() {
-        return CloudApi.getCategories()
+        return CloudApi.getMaterialCategoryList().toObservable()
                 .flatMap((Function<ResponseBean<ARMaterialCategroyList>, ObservableSource<? extends Optional<ARMaterialCategroyList>>>) result -> toCategoryList(result));
     }
 

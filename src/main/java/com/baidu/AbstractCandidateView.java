@@ -73,7 +73,7 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
         }
         // Order matters: the rect first, then layout info, then start, so the presenter starts
         // with the current layout.
-        this.resetRect(InputCoreManager.imeService.candidateDelegate.getHostView(), selectedIndex);
+        this.resetRect(InputCoreManager.imeService.candidateView.getHostView(), selectedIndex);
         this.applyLayout();
         this.presenter.start();
     }
@@ -89,8 +89,8 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
         // Each of the three key codes fills its rect from the key's bounds, or empties it when
         // bounds are null. A rect keeps its old value when no such key exists. The top key also
         // has its touch bounds emptied.
-        if (this.keys != null) {
-            for (final CandidateItem obj : this.keys) {
+        if (this.candidates != null) {
+            for (final CandidateItem obj : this.candidates) {
                 if (obj != null) {
                     if (obj.keyCode == 983120) {
                         if (obj.bounds != null) {
@@ -129,7 +129,7 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
 
     @Override
     protected void resetCandidates() {
-        InputCoreManager.imeService.candState.needsRefresh = false;
+        InputCoreManager.imeService.pendingCandRefresh = false;
     }
 
     @Override
@@ -155,9 +155,9 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
     private void handleEvent(final CandidateShowEvent candidateShowEvent) {
         // A show event aimed at this panel selects the index it came from. One leaving this panel
         // resets and hides it.
-        if (candidateShowEvent.getTo() == super.panelId) {
+        if (candidateShowEvent.getTo() == super.keyboardType) {
             this.setSelectedIndex(candidateShowEvent.getFrom());
-        } else if (candidateShowEvent.getFrom() == super.panelId) {
+        } else if (candidateShowEvent.getFrom() == super.keyboardType) {
             this.reset();
             this.presenter.hide();
         }
@@ -173,19 +173,18 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
         this.presenter.stop();
     }
 
-    @Override
     public void setCandidatesEnabled(final boolean enabled) {
-        if (this.keys == null) {
+        if (this.candidates == null) {
             return;
         }
-        for (int i = 0; i < this.keys.length; ++i) {
-            if (this.keys[i] != null) {
+        for (int i = 0; i < this.candidates.length; ++i) {
+            if (this.candidates[i] != null) {
                 if (enabled) {
-                    if (this.keys[i].keyCode != 983119) {
-                        this.keys[i].setEnabled(false);
+                    if (this.candidates[i].keyCode != 983119) {
+                        this.candidates[i].setEnabled(false);
                     }
                 } else {
-                    this.keys[i].setEnabled(true);
+                    this.candidates[i].setEnabled(true);
                 }
             }
         }

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class AbstractKeyCell extends VisibleComponent {       
     /**
-     * Settings copied into the cell by applyParams; bindParams expects exactly this type.
+     * Settings copied into the cell by applyParams; onCreate expects exactly this type.
      */
     public static class InitParams {
         private boolean scaled;
@@ -147,7 +147,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     }
 
     @Override
-    protected void bindParams(Object params) {
+    protected void onCreate(Object params) {
         applyParams((InitParams) params);
     }
 

@@ -134,7 +134,7 @@ public class AcgFontListView extends RelativeLayout  {
         final PageCallback pageCallback = new PageCallback(
                 pageIndex * 12);
         CloudApi.getRange(pageStart, 12)
-                .runOn(ThreadPools.getPoolExecutor())
+                .subscribeOn(ThreadPools.getPoolExecutor())
                 .enqueue(new Callback() {
                     @Override
                     public void onSuccess(Object data) {

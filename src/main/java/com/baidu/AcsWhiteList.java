@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -140,8 +142,8 @@ public class AcsWhiteList implements MapFunction, ConfigListener {
 
     private void updateFromServer(String sdkVersion, final int verCode) {
         CloudApi.getDataByKey(sdkVersion)
-                .executeOn(ThreadPools.getPoolExecutor())
-                .enqueue(new Callback<ResponseBody>() {
+                .subscribeOn(ThreadPools.getPoolExecutor())
+                .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         try {

@@ -132,10 +132,6 @@ public class ActionLauncher {
             return;
         }
         InputController imeInstance = AppContext.imeService.imeController;
-        // The aux state is copied before update() so the refreshed board keeps it.
-        if (!(imeInstance.auxListener == null || AppContext.imeService.boardState == null)) {
-            AppContext.imeService.boardState.auxState = imeInstance.auxListener.getState();
-        }
         imeInstance.inputService.updateFullscreenMode();
         AppContext.inputMode = 1;
         imeInstance.update();

@@ -159,7 +159,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/v5/search/data")
-    Single<ResponseBean<SearchData>> postFormWithParams(@QueryMap Map<String, String> params, @Field("query") String query);
+    Single<ResponseBody> searchData(@QueryMap Map<String, String> params, @Field("query") String query);
 
     @FormUrlEncoded
     @POST("/v5/performance/info")
@@ -235,7 +235,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("v5/acs/wr")
-    Single<AcsPlBean> getAcsWr(@Field("query") String query);
+    Single<WordsResponse> getAcsWr(@Field("query") String query);
 
     @GET("v5/nonrealtime_ads/list")
     Single<ResponseBody> getNonrealtimeAds(@Query("system_noti") String systemNoti);
@@ -468,10 +468,10 @@ public interface ApiService {
     Single<ResponseBody> getEmoticonVirtabList();
 
     /**
-     * Parsed into AcsPlBean, like getAcsWr.
+     * Parsed into WordsResponse, like getAcsWr.
      */
     @GET("v5/acs/pl")
-    Single<AcsPlBean> getAcsPl();
+    Single<WordsResponse> getAcsPl();
 
     // Cloud input app list
     @GET("v5/cloudinput/sapplist")

@@ -43,8 +43,8 @@ public class ArEmojiDao {
                 "time_stamp", "width",
                 "height", "type");
 
-    database.execSQL(sql, new Object[] { info.name, info.url, info.iconUrl, info.shareIconUrl, info.key,
-        info.fight, info.submit, info.timeStamp, info.width, info.height, info.type });
+    database.execSQL(sql, new Object[] { info.name, info.url, info.localPath, info.thumbnailUrl, info.key,
+        info.encrypted, info.extra, info.timestamp, info.width, info.height, info.type });
   }
 
   public void queryRandomFight(ResultCallback2<ArResourceInfo> callback) {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.baidu.input.emojis.material.ARMaterial;
+import com.baidu.input.emojis.material.ARMaterialType;
 import com.baidu.input.emojis.material.ARMaterialCategroyList;
 import com.baidu.input.emojis.material.PlaceholderMaterial;
 import com.baidu.input.network.util.NetworkStateReceiver;
@@ -95,7 +96,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
     } else {
       viewHolder.progressBar.setVisibility(View.GONE);
     }
-    if (material.getType() == 2) {
+    if (material.getType() == ARMaterialType.LIVE2D) {
       viewHolder.musicFlagView.setVisibility(View.VISIBLE);
     } else {
       viewHolder.musicFlagView.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
     // The version is the cache key, so a new version loads a fresh thumbnail.
     ImageLoader
         .with(this.mContext)
-        .load(ARMaterialManager.getThumbnailUrl(material)).apply(
+        .load(ARMaterialManager.getThumbUrl(material)).apply(
         this.imageOptions.cacheKey(String.valueOf(material.getVersion()))
             .build()).into(viewHolder.thumbView);
     viewHolder.itemView.setOnClickListener(v -> onItemClick(material, v));

@@ -234,7 +234,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         categoryTabs.setOnTabSwitchListener(new OnTabSwitchListener() {
             @Override
             public void onHomeTabSelected() {
-                AppContext.imeService.imeController.dispatchKeyCode(128);
+                AppContext.imeService.imeController.handleKey(128);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
                         (int) (AppContext.getFontSize() * 4), (int) (AppContext.getFontSize() * 2));
                 materialRecycler.getLayoutParams().height = getCameraHeight() + rowHeight;
                 panelManager.hide(contentFrame);
-                materialAdapter.setArData(panelManager.getArView());
+                materialAdapter.setSelectListener(panelManager.getArView());
                 materialRecycler.setLayoutManager(gridLayoutManager);
                 materialRecycler.setAdapter(emojiGridAdapter);
                 materialRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -314,7 +314,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
                     errorHint.setVisibility(View.GONE);
                     materialRecycler.setVisibility(View.VISIBLE);
                     panelManager.show(contentFrame);
-                    materialAdapter.setArData(panelManager.getArView());
+                    materialAdapter.setSelectListener(panelManager.getArView());
                     materialRecycler.setPadding(0, 0, 0, 0);
                     materialRecycler.setLayoutManager(listLayoutManager);
                     materialRecycler.setAdapter(materialAdapter);
@@ -396,7 +396,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
     @Override
     public void onDestory() {
         if (2 == panelState &&
-                AppContext.imeService.inputManager.isPanelShowing()) {
+                AppContext.imeService.isInputViewShown()) {
             return;
         }
         release();
@@ -477,9 +477,9 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         } else if (displayMode == 4) {
             return createPermissionView();
         }
-        KeyboardPanel panel = AppContext.imeService.inputManager.currentPanel;
+        KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
         if (panel instanceof EmojiPanel) {
-            hintText.setBackgroundColor(((EmojiPanel) panel).getBackColor());
+            hintText.setBackgroundColor(((EmojiPanel) panel).backColor);
             hintText.setTextColor(((EmojiPanel) panel).unselectedColor);
         } else {
             hintText.setBackgroundColor(Color.WHITE);
@@ -494,10 +494,10 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext)
                 .inflate(R.layout.no_permission_error, null, false);
         final ImeTextView msg = (ImeTextView) layout.findViewById(R.id.no_permission_hint);
-        KeyboardPanel panel = AppContext.imeService.inputManager.currentPanel;
+        KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
         if (panel instanceof EmojiPanel) {
             msg.setTextColor(((EmojiPanel) panel).unselectedColor);
-            layout.setBackgroundColor(((EmojiPanel) panel).getBackColor());
+            layout.setBackgroundColor(((EmojiPanel) panel).backColor);
         }
         ImeTextView btn = (ImeTextView) layout.findViewById(R.id.open_permission_btn);
         if (ThemeColors.isBlackSkinAvailable()) {
@@ -677,9 +677,9 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
     @Override
     public void onEvent(Event2 event) {
         if (event instanceof ResetEvent2 && hintText != null) {
-            KeyboardPanel panel = AppContext.imeService.inputManager.currentPanel;
+            KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
             if (panel instanceof EmojiPanel) {
-                hintText.setBackgroundColor(((EmojiPanel) panel).getBackColor());
+                hintText.setBackgroundColor(((EmojiPanel) panel).backColor);
                 hintText.setTextColor(((EmojiPanel) panel).unselectedColor);
             } else {
                 hintText.setBackgroundColor(Color.WHITE);

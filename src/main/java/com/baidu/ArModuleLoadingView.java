@@ -106,7 +106,7 @@ public class ArModuleLoadingView
 
     @Override
     public void exitAR() {
-        InputCoreManager.imeService.imeController.setViewType(4);
+        InputCoreManager.imeService.imeController.inputHelper.setMode((byte) 4);
         InputCoreManager.imeService.imeController.update();
     }
 

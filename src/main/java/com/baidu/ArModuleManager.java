@@ -304,7 +304,7 @@ public class ArModuleManager {
                 }
 
                 @Override
-                public void onComplete(DownloadResult result) {
+                public void onSuccess(DownloadResult result) {
                     resultCallback.setResult(result.isSuccess());
                 }
             });
@@ -339,7 +339,7 @@ public class ArModuleManager {
                     }
 
                     @Override
-                    public void onComplete(final DownloadResult result) {
+                    public void onSuccess(final DownloadResult result) {
                         if (result.isSuccess()) {
                             saveModuleVersion(arModuleBean);
                             callback.onResponse(true);

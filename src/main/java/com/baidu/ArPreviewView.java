@@ -298,7 +298,7 @@ public class ArPreviewView extends RelativeLayout
      * construction. presenter is set to null on detach, so later uses check for null.
      */
     private ArMaterialPanel arModule =
-            ((ArHost) InputCoreManager.imeService.imeState.arHost).getArPanel();
+            ((EmojiPanel) InputCoreManager.imeService.softKeyboardView.currentPanel).getPopupController();
     private ArViewManager presenter = this.arModule.getPanelManager();
     private ARMaterialManager materialManager = this.arModule.getMaterialManager();
     PreviewResult pendingResult;
@@ -589,7 +589,7 @@ public class ArPreviewView extends RelativeLayout
             }
             String adImg = this.material.getAdImage();
             if (!TextUtils.isEmpty(adImg)) {
-                ImageLoader2.with(getContext()).load(adImg).into((ImageView) findViewById(R.id.ad_img));
+                ImageLoader.with(getContext()).load(adImg).into((ImageView) findViewById(R.id.ad_img));
             }
             String adUrl = this.material.getAdUrl();
             if (!TextUtils.isEmpty(adUrl)) {
@@ -946,7 +946,7 @@ public class ArPreviewView extends RelativeLayout
             final Bitmap background = Bitmap.createBitmap(InputCoreManager.getCachedWidth(), InputCoreManager.topBarHeight, Bitmap.Config.ARGB_8888);
             Canvas backgroundCanvas = new Canvas(background);
             final Bitmap preview = Bitmap.createBitmap(InputCoreManager.getCachedWidth(), InputCoreManager.keyboardHeight, Bitmap.Config.ARGB_8888);
-            InputCoreManager.imeService.topBarView.draw(backgroundCanvas);
+            InputCoreManager.imeService.candidateView.draw(backgroundCanvas);
             draw(new Canvas(preview));
             final Paint paint = new Paint();
             VideoPlayer videoPlayer = this.player;
@@ -978,7 +978,7 @@ public class ArPreviewView extends RelativeLayout
             this.inputPanel.initInputConnection();
             return;
         }
-        if (InputCoreManager.imeService.imeState.isExternalInput()) {
+        if (ServiceLocator.get(IInputCore.class).getCore().isExternalInput()) {
             String customText2 = this.inputPanel.getTag();
             // Empty input keeps the panel open and shows a hint.
             if (TextUtils.isEmpty(customText2)) {
@@ -1107,7 +1107,7 @@ public class ArPreviewView extends RelativeLayout
         this.voiceChanger.setSelectedId(id2);
         refreshVoiceText();
         // -1 mutes: sound is turned off, so mode 1 saves a GIF, and no audio is processed. Any
-        // other id turns sound on and processes the audio; onVoiceChanged or onVoiceChangeFailed
+        // other id turns sound on and processes the audio; onComplete or onError
         // hides the progress bar.
         if (id2 == -1) {
             this.soundEnabled = false;
@@ -1230,12 +1230,12 @@ public class ArPreviewView extends RelativeLayout
                 this.voiceChanger.applySound(this.voiceChanger.getSoundConfig(this.material.getDefaultSoundId()), new VoiceChangeListener() {
 
                     @Override
-                    public void onVoiceChanged() {
+                    public void onComplete() {
                         ArPreviewView.this.startVideoPlayback(surfaceTexture, ArPreviewView.this.voiceChanger.getOutputPath());
                     }
 
                     @Override
-                    public void onVoiceChangeFailed(String message) {
+                    public void onError(String message) {
                         ArPreviewView.this.startVideoPlayback(surfaceTexture, ArPreviewView.this.defaultAudioPath);
                     }
                 });
@@ -1320,7 +1320,7 @@ public class ArPreviewView extends RelativeLayout
         }
         // presenter is kept while external input is active. Otherwise it is cleared, and remake
         // and height resets become no-ops.
-        if (!InputCoreManager.imeService.imeState.isExternalInput()) {
+        if (!ServiceLocator.get(IInputCore.class).getCore().isExternalInput()) {
             this.presenter = null;
         }
         super.onDetachedFromWindow();
@@ -1437,7 +1437,7 @@ public class ArPreviewView extends RelativeLayout
     }
 
     @Override
-    public void onVoiceChanged() {
+    public void onComplete() {
         this.progressBar.setVisibility(8);
         // The audio is swapped only once the picker exists, that is, for changes the user made
         // there. The first automatic default voice plays through startVideoPlayback instead.
@@ -1452,7 +1452,7 @@ public class ArPreviewView extends RelativeLayout
     }
 
     @Override
-    public void onVoiceChangeFailed(String message) {
+    public void onError(String message) {
         this.progressBar.setVisibility(8);
         HintPopup.showHintRes(R.string.arpreview_change_voice_failed, false);
     }

@@ -43,6 +43,11 @@ public class ArResourceInfo {
         return type == 333;
     }
 
+    /** A local emoji whose picture file is gone is not shown. */
+    public boolean isHidden() {
+        return isLocal && (url == null || !new java.io.File(url).exists());
+    }
+
     /**
      * Fields never set keep Java defaults: null, false or 0. timestamp stays 0 unless setTimestamp
      * is called.

@@ -73,9 +73,9 @@ public class ArViewManager {
         if (panel instanceof EmojiPanel) {
             ArMaterialPanel materialPanel = ((EmojiPanel) panel).getPopupController();
             materialPanel.setPanelState((byte) 1);
-            materialPanel.reloadContent(InputCoreManager.getAppContext(), false);
-            MaterialAdapter adapter = materialPanel.getMaterialAdapter();
-            adapter.setSelection(materialPanel.getSelectedCategoryId(), selectSound);
+            materialPanel.onDisplayModeChanged(InputCoreManager.getAppContext(), false);
+            ArMaterialAdapter adapter = materialPanel.getMaterialAdapter();
+            adapter.selectByCategoryAndId(materialPanel.getSelectedCategoryId(), selectSound);
         }
         soundPanel = null;
     }
@@ -97,7 +97,7 @@ public class ArViewManager {
             ArMaterialPanel materialPanel = ((EmojiPanel) panel).getPopupController();
             materialPanel.setPanelState((byte) 2);
             materialPanel.setArData(config);
-            materialPanel.reloadContent(InputCoreManager.getAppContext(), true);
+            materialPanel.onDisplayModeChanged(InputCoreManager.getAppContext(), true);
             materialPanel.updateLayout(true);
             getSoundPanel().resetHeight();
         }
@@ -152,7 +152,7 @@ public class ArViewManager {
 
     public void resumeArView() {
         if (arView != null) {
-            arView.resume();
+            arView.onPrepareShow();
         }
     }
 

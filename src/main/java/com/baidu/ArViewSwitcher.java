@@ -45,7 +45,7 @@ public class ArViewSwitcher implements ArContract.View2 {
             arView.bindPresenter(presenter);
         }else if (type == 0){
             EmojiPanel emojiPanel;
-            KeyboardPanel panel = InputCoreManager.imeService.panelManager.currentPanel;
+            KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
             if(panel instanceof EmojiPanel){
                 emojiPanel = (EmojiPanel)panel;
                 emojiPanel.showPopup();
@@ -124,7 +124,7 @@ public class ArViewSwitcher implements ArContract.View2 {
             // container. Once created, that anchor is kept even if arView changes.
             View root = arView;
             if (root == null) {
-                root = InputCoreManager.imeService.panelManager.getContainerView();
+                root = InputCoreManager.imeService.getKeymapViewManager().getContainerView();
             }
             loadingDialog = new LoadingPopup(root);
         }

@@ -38,9 +38,9 @@ public class AremotionHintView extends ArBaseView {
                 textView.setText(R.string.aremotion_not_support_hint);
             }
         }
-        if (InputCoreManager.imeService.panelManager.currentPanel instanceof EmojiPanel) {
-            EmojiPanel mEmojiPanel = (EmojiPanel) (InputCoreManager.imeService.panelManager.currentPanel);
-            textView.setBackgroundColor(mEmojiPanel.getBackColor());
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+            EmojiPanel mEmojiPanel = (EmojiPanel) (InputCoreManager.imeService.softKeyboardView.currentPanel);
+            textView.setBackgroundColor(mEmojiPanel.backColor);
             textView.setTextColor(mEmojiPanel.unselectedColor);
         } else {
             textView.setBackgroundColor(Color.WHITE);

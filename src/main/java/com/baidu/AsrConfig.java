@@ -163,6 +163,10 @@ public class AsrConfig {
 			OutputStream outputStream = null;
 			try {
 				inputStream = FileUtils2.openAsset(InputCoreManager.getApplication(), "license-android-easr-ime.dat");
+				if (inputStream == null) {
+					// openAsset reports a missing asset as null: no licence to copy.
+					throw new java.io.FileNotFoundException("license-android-easr-ime.dat");
+				}
 				// available() is taken as the full byte count to copy. I/O errors are swallowed,
 				// and the copy only runs when the target file is missing.
 				int length = inputStream.available();

@@ -3,6 +3,7 @@ package com.baidu;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileNotFoundException;

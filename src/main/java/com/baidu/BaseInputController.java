@@ -173,7 +173,7 @@ abstract class BaseInputController implements InputController2 {
         // keep it. The Latin input view is finished only when moving into Chinese.
         if (!SubtypeTreeBuilder.isChinese(currentSubtype) && SubtypeTreeBuilder.isChinese(newSubtype)) {
             InputCoreManager.latinManager.onFinishInputView();
-            getCandidateView().getCandidateManager().resetInputState();
+            getCandidateView().getCandidateManager().resetCandidates();
             clean();
             KeyMapSkin.clearInstance();
         } else if (SubtypeTreeBuilder.isChinese(currentSubtype) && !SubtypeTreeBuilder.isChinese(newSubtype)) {
@@ -240,8 +240,8 @@ abstract class BaseInputController implements InputController2 {
         recordStage(4);
         getCandidateView().resetPredictors(false);
         // The gesture handler may be absent; it is re-enabled only when present.
-        if (InputCoreManager.imeService.keyboardPanel.gestureHandler != null) {
-            InputCoreManager.imeService.keyboardPanel.gestureHandler.setEnabled(true);
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel.gestureHandler != null) {
+            InputCoreManager.imeService.softKeyboardView.currentPanel.gestureHandler.setEnabled(true);
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
         updateSizes();
         // This overwrites the shadowType that updateSizes just set. The next layoutFrame call
         // resets it to the font-scaled value.
-        shadowType = (short) (candTextSize + ImeEnv.candidateMargin);
+        shadowType = (short) (candTextSize + InputCoreManager.candidateMargin);
     }
 
     /**
@@ -41,18 +41,18 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
      * shadowType is 23 in portrait or 33 in landscape.
      */
     private void updateSizes() {
-        if (ImeEnv.isTablet) {
-            candTextSize = (short) ((int) (ImeEnv.getFontSize() * 15.0f));
-            paddingTop = (int) (ImeEnv.getFontSize() * 30.0f);
-            shadowType = (short) ((int) (ImeEnv.getFontSize() * 15.0f));
+        if (InputCoreManager.isTablet) {
+            candTextSize = (short) ((int) (InputCoreManager.getFontSize() * 15.0f));
+            paddingTop = (int) (InputCoreManager.getFontSize() * 30.0f);
+            shadowType = (short) ((int) (InputCoreManager.getFontSize() * 15.0f));
             return;
         }
-        candTextSize = (short) ((int) (ImeEnv.getFontSize() * 18.666666f));
-        paddingTop = (int) (ImeEnv.getFontSize() * 40.0f);
-        if (ImeEnv.isPortrait) {
-            shadowType = (short) ((int) (ImeEnv.getFontSize() * 23.333334f));
+        candTextSize = (short) ((int) (InputCoreManager.getFontSize() * 18.666666f));
+        paddingTop = (int) (InputCoreManager.getFontSize() * 40.0f);
+        if (InputCoreManager.isPortrait) {
+            shadowType = (short) ((int) (InputCoreManager.getFontSize() * 23.333334f));
         } else {
-            shadowType = (short) ((int) (ImeEnv.getFontSize() * 33.333332f));
+            shadowType = (short) ((int) (InputCoreManager.getFontSize() * 33.333332f));
         }
     }
 
@@ -63,10 +63,10 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
         SkinManager.getRenderer().setVisible(true);
         // The bar spans the full screen width from top i down by paddingDp plus the candidate text
         // size.
-        int i2 = ImeEnv.paddingDp + candTextSize;
+        int i2 = InputCoreManager.paddingDp + candTextSize;
         keyRect.left = 0;
         keyRect.top = i;
-        keyRect.right = ImeEnv.screenWidth;
+        keyRect.right = InputCoreManager.screenWidth;
         keyRect.bottom = i + i2;
         return true;
     }

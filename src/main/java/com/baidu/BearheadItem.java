@@ -53,4 +53,14 @@ public class BearheadItem {
     public boolean isEnabledFor(boolean isSkinDefault) {
         return !skinDefaultOnly || isSkinDefault;
     }
+
+    /**
+     * Whether the item applies now: inside its time window (when one is set) and for this skin
+     * (restricted items only on the default skin, not on an international one).
+     */
+    public boolean isValid(boolean internationalSkin) {
+        long now = System.currentTimeMillis();
+        boolean inWindow = (startTime == 0 || now >= startTime) && (endTime == 0 || now <= endTime);
+        return inWindow && isEnabledFor(!internationalSkin);
+    }
 }

@@ -31,6 +31,8 @@ public class BearheadManager {
     public boolean toolbarPending;
     public boolean bearheadPending;
     public boolean permissionHintShown;
+    /** Whether the festival logo is up on the toolbar. */
+    public boolean visible;
 
     /**
      * One-shot: dismiss calls it at most once and then drops it.
@@ -149,6 +151,16 @@ public class BearheadManager {
                 StatManager.getInstance().record(50090, BEARHEAD_TAG);
             }
         }
+    }
+
+    /** The logo may be offered: something is pending and it was not dismissed. */
+    public boolean canShow() {
+        return hasPending() && !dismissed;
+    }
+
+    /** The logo is up and not dismissed. */
+    public boolean isShowing() {
+        return visible && !dismissed;
     }
 
     /**

@@ -129,7 +129,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
     public void onResume() {
         super.onResume();
         reportExposure();
-        String s = CategoryPositionResolver.getTabName(new Position(0,1));
+        String s = TabPositionResolver.getTabName(new Position(0,1));
         StatManager.getInstance().recordString(50065, s);
     }
 
@@ -151,7 +151,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
         if (AppContext.coreSettings != null) {
             AppContext.coreSettings.addCount((short) 586);
         }
-        String s = CategoryPositionResolver.getTabName(new Position(0,1));
+        String s = TabPositionResolver.getTabName(new Position(0,1));
         StatManager.getInstance().recordString(50065, s);
 
         if (isCurrentTab()) {
@@ -211,7 +211,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
             if (!((OnBottomLoadGridView) gridView).hasMore()) return;
             CloudApi
                     .getCategoryList(index, 12, pageIndex * 12)
-                    .callbackOn(ThreadPools.getMainExecutor()).enqueue(new Callback() {
+                    .observeOn(ThreadPools.getMainExecutor()).enqueue(new Callback() {
                 // Captures the offset at request time. parseThemePage appends only while it still
                 // equals the adapter's count, so a late or repeated response is dropped. For
                 // example, after two pages of 12 both values are 24.
@@ -247,7 +247,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
         if (headerLoaded) {
             return;
         }
-        CloudApi.getRecommendList(0, 8, 0).callbackOn(ThreadPools.getMainExecutor())
+        CloudApi.getRecommendList(0, 8, 0).observeOn(ThreadPools.getMainExecutor())
                 .enqueue(new Callback() {
                     @Override
                     public void onSuccess(Object obj) {

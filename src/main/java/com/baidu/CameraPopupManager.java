@@ -57,7 +57,7 @@ public class CameraPopupManager {
 
             @Override
             public void onKeyAction() {
-                InputCoreManager.imeService.actionHandler.perform(36);
+                InputCoreManager.imeService.imeController.handleKey(36);
             }
 
             @Override

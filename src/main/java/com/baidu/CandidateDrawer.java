@@ -47,7 +47,7 @@ public final class CandidateDrawer extends CellListView {
 	}
 
 	@Override
-	protected final void drawCandidate(Canvas canvas, final Rect r, CoreString str) {
+	protected final void drawCellString(Canvas canvas, final Rect r, CoreString str) {
 		if (str == null) {
 			return;
 		}
@@ -127,7 +127,7 @@ public final class CandidateDrawer extends CellListView {
 				temp.setTextAlign(Align.LEFT);
 				int holderColor = paint.getColor();
 				svr.draw(canvas, iStartX, textY, r, temp, false,
-						KeyMapSkin.colorScheme != null ? KeyMapSkin.colorScheme.textColor : holderColor);
+						KeyMapSkin.defaultStyle != null ? KeyMapSkin.defaultStyle.textColor : holderColor);
 				return;
 			}
 		}
@@ -222,7 +222,7 @@ public final class CandidateDrawer extends CellListView {
 	}
 
 	@Override
-	protected void onCellEvent(CandidateHost.CandidateCallback callback, CoreString item, int index) {
-		callback.onCandidate(Particle.getCurrentType(), item, index);
+	protected void onCellEvent(AccessibilityHelper.CandidateCallback callback, CoreString item, int index) {
+		callback.onCandidate(CandidateShowEvent.getInstance().getCurrentType(), item, index);
 	}
 }

@@ -105,9 +105,20 @@ public abstract class CandidatePresenter {
         onProcessing(true);
     }
 
+    /**
+     * A microphone that cannot be opened gets the microphone dialog, network failures the
+     * network-check dialog (which leads to NetCheckActivity); the panel shows the message too.
+     */
     public void showError(int code) {
         lastErrorCode = code;
         voiceState = VOICE_IDLE;
+        if (voiceController != null) {
+            if (code == 1000002) {
+                voiceController.showMicErrorDialog();
+            } else if (code == 1000001 || code == 1000003 || code == 1000004) {
+                voiceController.showNetCheckDialog();
+            }
+        }
         onError(code, errorMessage(code));
     }
 

@@ -324,7 +324,9 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
     @Override
     public boolean isComposing() {
         if (skinData != null) {
-            return skinData.hasState(KeyMapSkin.STATE_INPUT, KeyMapSkin.STATE_COMPOSING);
+            InputController controller = InputCoreManager.imeService == null ? null
+                    : InputCoreManager.imeService.imeController;
+            return controller != null && controller.isComposing();
         }
         return false;
     }
@@ -334,11 +336,11 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
      */
     private void attachHost(CandidateRenderer host) {
         if (this.layoutInfo != null) {
-            this.layoutInfo.stopAndPlay(host);
+            this.layoutInfo.attachContext(host);
         }
 
         if (this.colorInfo != null) {
-            this.colorInfo.bindHost(host);
+            this.colorInfo.attachContext(host);
         }
 
         if (candidates != null) {
@@ -585,11 +587,11 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
                         if (linkItem != null) {
                             // If the linked item is not drawn in position, the candidate itself is
                             // drawn with index 4.
-                            if (!KeyMapSkin.drawKeyPosition(canvas, paint, false, xOffset, tempRect, false, linkItem, 0, 0)) {
-                                KeyMapSkin.drawKeyPosition(canvas, paint, false, xOffset, tempRect, false, item, 4, 0);
+                            if (!KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, tempRect, false, linkItem, 0, 0)) {
+                                KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, tempRect, false, item, 4, 0);
                             }
                         } else {
-                            KeyMapSkin.drawKeyPosition(canvas, paint, false, xOffset, tempRect, false, item, 0, 0);
+                            KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, tempRect, false, item, 0, 0);
                         }
 
                     } else {
@@ -603,7 +605,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
                     }
                 } else if (keyIndex >= 0) {
                     if (composing) {
-                        KeyMapSkin.drawKeyPosition(canvas, paint, false, xOffset, tempRect, false, item, keyIndex, state.extraOffset);
+                        KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, tempRect, false, item, keyIndex, state.extraOffset);
                     } else {
                         item.drawWithKeyIndex(canvas, paint, tempRect, xOffset, keyIndex, state.extraOffset);
                         // Expanding items that are neither focused nor hovered are drawn again at
@@ -613,7 +615,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
                         }
                     }
                 } else if (composing) {
-                    KeyMapSkin.drawKeyPosition(canvas, paint, false, xOffset, tempRect, false, item, 0, 0);
+                    KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, tempRect, false, item, 0, 0);
                 } else {
                     item.draw(canvas, paint, xOffset, tempRect, false);
                 }
@@ -775,7 +777,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
                         tempRect.set(couple.bounds);
                         onBeforeDraw(canvas, paint, 0, index, anchor, null);
                         if (composing) {
-                            KeyMapSkin.drawKeyPosition(canvas, paint, false, 0, tempRect, false, couple, 0, 0);
+                            KeyMapSkin.drawCandidateKey(canvas, paint, false, 0, tempRect, false, couple, 0, 0);
                         } else {
                             couple.draw(canvas, paint, 0, tempRect, false);
                         }
@@ -827,7 +829,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
 
     protected void drawCandidate(CandidateItem item, Canvas canvas, Paint paint, boolean composing) {
         if (composing) {
-            KeyMapSkin.drawKeyPosition(canvas, paint, true, 0, tempRect, false, item, 0, 0);
+            KeyMapSkin.drawCandidateKey(canvas, paint, true, 0, tempRect, false, item, 0, 0);
         } else {
             item.draw(canvas, paint, 0, tempRect, false);
         }

@@ -123,10 +123,10 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
      */
     private void setStripView(StripView stripView) {
         mStripView = stripView;
-        mLastMode = mHost.getComposingBuffer().getInputMode();
+        mLastMode = mHost.getComposingBuffer().getInputType();
 
         float scale = 0.71428573F;
-        if (mHost.getComposingBuffer().getInputMode() == 2) {
+        if (mHost.getComposingBuffer().getInputType() == 2) {
             scale = 1.1428572F;
         }
         SkinManager.getInstance().setScale(scale);
@@ -143,20 +143,20 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         if (node.style == null) {
             return;
         }
-        EventBinder binder = mCandidateInfo.style.getBinder();
+        EventBinder binder = mCandidateInfo.style.getEventBinder();
         if (binder == null) {
             return;
         }
 
         mRowHeight = (int)(binder.height * 0.71428573F);
-        short id = binder.groupId;
+        short id = binder.group;
         final ColorEntry textColor = KeyMapSkin.cssLoader
                 .getColorEntry(id);
         mTextPaint.setTextSize(textColor.textSize);
         // Measured with the paint at the skin's full size, so the ratio below is relative to that
         // size.
         int height = getTextHeight(mTextPaint.getFontMetricsInt(), true);
-        final int[] padding = node.style.getBinder().margins;
+        final int[] padding = node.style.getEventBinder().margins;
         float scale = SkinManager.getInstance().getScale();
         // The text is scaled so that its padded height fits the node's height minus margins 1 and
         // 3, capped at 0.75. For example, height 100, margins 10 and 10, scale 1 and a text height
@@ -218,7 +218,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         // missing entry falls back to 0, or to the text, pressed or hint colour as shown.
         if ((level <= 1)
                 || !styleSet.hasColorSet(1)) {
-            short id = node.style.getBinder().groupId;
+            short id = node.style.getEventBinder().groupId;
             final ColorEntry textColor = KeyMapSkin.cssLoader
                     .getColorEntry(id);
             if (textColor == null) {
@@ -229,7 +229,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mTextColor = textColor.strokeColor;
             }
 
-            id = node.style.getBinder().altGroupId;
+            id = node.style.getEventBinder().altGroupId;
             final ColorEntry memoColor = KeyMapSkin.cssLoader.getColorEntry(id);
             if (memoColor == null) {
                 mHintColor = 0;
@@ -237,7 +237,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mHintColor = memoColor.fillColor;
             }
 
-            id = node.style.getBinder().maskId;
+            id = node.style.getEventBinder().maskId;
             final ColorEntry mask = KeyMapSkin.cssLoader.getColorEntry(id);
             if (mask == null) {
                 mHighlightTextColor = mPressedTextColor;
@@ -247,7 +247,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mHighlightBgColor = mask.strokeColor;
             }
 
-            id = node.style.getBinder().linkId;
+            id = node.style.getEventBinder().linkId;
             final ColorEntry linkColor = KeyMapSkin.cssLoader.getColorEntry(id);
             if (linkColor == null) {
                 mPressedBgColor = mHintColor;
@@ -276,9 +276,9 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                         .changeToNightMode(mPressedBgColor);
             }
         }
-        mItemPadding = (int) (node.style.getBinder().paddingX * 0.71428573F);
+        mItemPadding = (int) (node.style.getEventBinder().paddingX * 0.71428573F);
         mSkinFacade = KeyMapSkin.cssLoader.getColorEntry(
-                node.style.getBinder().frameIndex);
+                node.style.getEventBinder().frameIndex);
     }
 
     /**
@@ -459,7 +459,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
             return;
         }
 
-        switch (mHost.getComposingBuffer().getInputMode()) {
+        switch (mHost.getComposingBuffer().getInputType()) {
         case 1:
             visibleWidth = Math.min(mBounds.width(), width);
             break;
@@ -520,7 +520,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
      * updated in every case.
      */
     private void checkModeChange() {
-        byte mode = mHost.getComposingBuffer().getInputMode();
+        byte mode = mHost.getComposingBuffer().getInputType();
         if (mLastMode != mode) {
             if ((mode == 2)
                     || (mLastMode == 2)) {
@@ -541,7 +541,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
     }
 
     private void drawItems(Canvas canvas, Rect rc) {
-        if (!mHost.getCandidateManager().isVisible() || mListArea.isEmpty()) {
+        if (!mHost.getCandidateManager().hasCandidates() || mListArea.isEmpty()) {
             return;
         }
         ClipUtil.clipTo(canvas, rc, mListArea);
@@ -665,7 +665,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mHost.getCandidateManager().isVisible()) {
+        if (!mHost.getCandidateManager().hasCandidates()) {
             return false;
         }
         final int x = (int) event.getX();
@@ -679,7 +679,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         }
         // In input mode 2 the whole gesture belongs to the strip view and the list does no drag or
         // tap handling.
-        if (2 == mHost.getComposingBuffer().getInputMode()) {
+        if (2 == mHost.getComposingBuffer().getInputType()) {
             return mStripView.onTouchEvent(event);
         }
         // The target is decided once per gesture, because mDragMode is cleared on every DOWN. A
@@ -953,7 +953,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
     }
 
     private void pressAt(int x, int y) {
-        if (!mHost.getCandidateManager().isVisible()) {
+        if (!mHost.getCandidateManager().hasCandidates()) {
             return;
         }
         mPressedIndex = hitTest(x, y);

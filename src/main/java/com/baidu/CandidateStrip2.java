@@ -618,7 +618,7 @@ public class CandidateStrip2 extends View {
                 return;
 
             final boolean isPressed = isPressed();
-            paint.setColor(UiUtils.applyAlpha(getCandTextNM(), 1.0f));
+            paint.setColor(UiUtils.scaleAlpha(getCandTextNM(), 1.0f));
 
             drawRect.set(bounds);
 

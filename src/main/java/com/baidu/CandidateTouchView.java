@@ -83,7 +83,7 @@ public class CandidateTouchView extends AbstractCandidateView {
         this.topRect.top += inset;
         this.topRect.bottom -= inset;
         this.mode = -12088065;
-        this.secondaryMode = -12088065;
+        this.state = -12088065;
         super.applyLayout();
         // If several candidates carry code 983119, the last one is kept. If none does, voiceItem
         // keeps its earlier value.
@@ -98,9 +98,9 @@ public class CandidateTouchView extends AbstractCandidateView {
     }
 
     @Override
-    protected CandidateLayout.LayoutInfo createLayoutInfo() {
-        CandidateLayout.LayoutInfo info = new CandidateLayout.LayoutInfo();
-        info.backgroundColor = -12088065;
+    protected CandidatePresenter.LayoutInfo createLayoutInfo() {
+        CandidatePresenter.LayoutInfo info = new CandidatePresenter.LayoutInfo();
+        info.color = -12088065;
         return info;
     }
 
@@ -158,7 +158,7 @@ public class CandidateTouchView extends AbstractCandidateView {
                 if (item.hasLinkedItem()) {
                     short linkedIndex = this.voiceItem.getLinkedIndex();
                     if (linkedIndex > 0 && linkedIndex <= LayoutConfig.maxLinkIndex) {
-                        item = this.linkedItems[linkedIndex];
+                        item = this.keys2[linkedIndex];
                         item.copyFrom(this.voiceItem);
                     }
                 }
@@ -423,7 +423,7 @@ public class CandidateTouchView extends AbstractCandidateView {
                     schedule = true;
                     delayMs = 500;
                     this.pressCount = 8;
-                } else if (this.imeState.hasTempState()
+                } else if (this.inputSettings.hasTempState()
                         || KeyboardPanel.touchKeyState.state != 2) {
                     // Nothing is armed while a temp state exists or the touch state is not 2.
                     schedule = false;

@@ -219,7 +219,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (BearheadManager.getInstance() != null) {
             if (BearheadManager.getInstance().bearheadPending) {
                 BearheadManager.getInstance().bearheadPending = false;
-                VisibilityFlag.active = false;
+                VisibilityFlag.sceneShowing = false;
             }
             BearheadManager.getInstance().cancelAnimations();
         }

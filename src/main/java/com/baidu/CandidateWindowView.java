@@ -326,7 +326,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             int version = ExtraKeyMap.get(13) != null ? ExtraKeyMap.get(13).version : 0;
             if (HandWritingState.recognitionType == 2
                     && (SkinManager.getState().hasHwLabel() || version > 0)
-                    && (TextUtils.isEmpty(this.engine.getComposingBuffer().getComposingText()) || InputCoreManager.isTrialEnabled())) {
+                    && (TextUtils.isEmpty(this.engine.getComposingBuffer().getComposing()) || InputCoreManager.isTrialEnabled())) {
                 String label = HandWritingState.getRecModeName();
                 // The text width plus padding on both sides, for example 60 + 2·8 = 76. In the
                 // floating layout left is added because Rect.set takes a right edge, not a width.
@@ -503,7 +503,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         }
 
         // While inserted text is being processed, every touch is swallowed, including ACTION_UP.
-        if (InputCoreManager.imeService.insertTextHandler.isBusy()) {
+        if (InputCoreManager.imeService.insertTextHandler.hasContent()) {
             return true;
         }
         // With an active popup showing, the current trace is dropped and the area press is undone.
@@ -551,7 +551,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             if (this.isInExcludeRect(this.downX, this.downY)) {
                 this.hasDraw = false;
                 this.removeCallbacks(this);
-                this.eventHandler.cancelStroke();
+                this.eventHandler.cancel();
             }
         }
 
@@ -744,7 +744,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                                 // writing exactly when a stroke has started.
                                 if (this.cancelPendingPress(motionEvent)) {
                                     // 继续绘制路径
-                                    if (this.eventHandler.isStrokeEmpty()) {
+                                    if (this.eventHandler.isEmpty()) {
                                         MotionEvent downEvent = MotionEvent.obtain(motionEvent.getDownTime(),
                                                 0L,
                                                 MotionEvent.ACTION_DOWN,
@@ -937,15 +937,15 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // touchArea holds the area chosen on the last down. Areas 0 and 3 have no pressed state to
         // undo.
         if (this.touchArea == 2) {
-            this.imeService.softKeyboardView.resetKeyState();
-            this.imeService.softKeyboardView.clearPressed();
-            this.imeService.softKeyboardView.invalidateKeys();
+            this.imeService.softKeyboardView.cancelPending();
+            this.imeService.softKeyboardView.reset();
+            this.imeService.softKeyboardView.invalidate();
             this.engine.restoreComposing();
             this.engine.update();
         } else if (this.touchArea == 1) {
             CandidateBar.alignScrollOffset();
-            this.imeService.candidateView.clearPressed();
-            this.imeService.candidateView.gestureHandler.reset(false, false);
+            this.imeService.candidateView.cancelPending();
+            this.imeService.candidateView.candidateList.resetFlags(false, false);
             InputCoreManager.candidateState = 1;
             this.engine.update();
         }
@@ -1169,16 +1169,16 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
                     try {
                         if (!this.popupWindow.isShowing()) {
-                            this.popupWindow.showAtLocation(this.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, localX, localY);
+                            this.popupWindow.showAtLocation(this.imeService.softKeyboardView.getHostView(), Gravity.NO_GRAVITY, localX, localY);
                         }
                     } catch (WindowManager.BadTokenException e) {}
 
-                    if (ViewUtils.isAttachedToWindow(this.imeService.softKeyboardView.getAnchorView())) {
+                    if (ViewUtils.isAttachedToWindow(this.imeService.softKeyboardView.getHostView())) {
                         this.popupWindow.update(localX, localY, w, h);
                     }
 
                     // The tracer's canvas size always follows the popup's size.
-                    this.eventHandler.setSize(w, h);
+                    this.eventHandler.prepareBitmap(w, h);
                 }
             }
         }
@@ -1372,7 +1372,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 this.forwardHoverEvent(event, this.imeService.candidateView);
             } else if (this.imeService.getCurentState() != null) {
                 try {
-                    this.imeService.getCurentState().handleTouch(event);
+                    this.imeService.getCurentState().onTouchEvent(event);
                 } catch (IllegalArgumentException ignored) {
 
                 }
@@ -1465,8 +1465,8 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
                 if (HandWritingState.recognitionType == 3 && this.engine.getCandidateManager().hasCandidates()) {
                     // This assumes the candidate view's gestureHandler is a CandidateBar.
-                    if (this.imeService.candidateView.gestureHandler != null
-                            && ((CandidateBar) this.imeService.candidateView.gestureHandler).keyRect.contains(x, y)) {
+                    if (this.imeService.candidateView.candidateList != null
+                            && ((CandidateBar) this.imeService.candidateView.candidateList).keyRect.contains(x, y)) {
                         return -1;
                     }
                 }
@@ -1573,9 +1573,9 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     }
 
                     if (this.imeService != null && this.imeService.softKeyboardView != null && this.imeService.softKeyboardView.currentPanel != null
-                            && this.imeService.softKeyboardView.currentPanel.keys != null) {
-                        for (j = 0; j < this.imeService.softKeyboardView.currentPanel.keys.length; ++j) {
-                            CandidateItem candiItem = this.imeService.softKeyboardView.currentPanel.keys[j];
+                            && this.imeService.softKeyboardView.currentPanel.candidates != null) {
+                        for (j = 0; j < this.imeService.softKeyboardView.currentPanel.candidates.length; ++j) {
+                            CandidateItem candiItem = this.imeService.softKeyboardView.currentPanel.candidates[j];
                             int action = KeyboardPanel.getKeyAction(candiItem, (byte) 2);
                             if (candiItem != null && action == 983093 && i < this.candidateRects.length) {
                                 Rect ir = candiItem.bounds;
@@ -1588,8 +1588,8 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                         // overlapRects collects the background strip plus each area where another
                         // key intersects one of the matched keys. isInOverlapRect checks touches
                         // against these.
-                        for (j = 0; j < this.imeService.softKeyboardView.currentPanel.keys.length; ++j) {
-                            CandidateItem item = this.imeService.softKeyboardView.currentPanel.keys[j];
+                        for (j = 0; j < this.imeService.softKeyboardView.currentPanel.candidates.length; ++j) {
+                            CandidateItem item = this.imeService.softKeyboardView.currentPanel.candidates[j];
                             int action = KeyboardPanel.getKeyAction(item, (byte) 2);
                             if (item != null && action != 983093) {
                                 rect = new Rect(item.bounds);
@@ -1814,7 +1814,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     }
 
     @Override
-    public boolean handleExtraTouch(MotionEvent event) {
+    public boolean onTouch3(MotionEvent event) {
         return false;
     }
 

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 public final class CateRequest {

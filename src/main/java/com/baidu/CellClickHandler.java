@@ -20,7 +20,7 @@ public class CellClickHandler implements View.OnClickListener {
         this.ctx = ctx;
     }
 
-    public void tryDownloadCell(CellStore.CellDescriptor cell) {
+    public void tryDownloadCell(CellStoreModel.CellDescriptor cell) {
         NetworkHelper.refreshNetworkState(ctx);
         if (AppContext.stateByteB <= 0) {
             ToastUtil.show(ctx, R.string.str_network_unavailable, Toast.LENGTH_SHORT);
@@ -45,7 +45,7 @@ public class CellClickHandler implements View.OnClickListener {
         downloadHandler.download(cell);
     }
 
-    public void openCellDetail(CellStore.CellDescriptor cell, boolean addToDatabase) {
+    public void openCellDetail(CellStoreModel.CellDescriptor cell, boolean addToDatabase) {
         if (null == cell){
             return;
         }
@@ -64,7 +64,7 @@ public class CellClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CellStore.CellDescriptor cell = ((CellMenuItem) v.getTag(R.id.tag_info)).getPrimaryCell();
+        CellStoreModel.CellDescriptor cell = ((CellMenuItem) v.getTag(R.id.tag_info)).getPrimaryCell();
         if (cell == null)
             return;
         switch (cell.type) {
@@ -87,7 +87,7 @@ public class CellClickHandler implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
-            CellStore.CellDescriptor cell = (CellStore.CellDescriptor) msg.obj;
+            CellStoreModel.CellDescriptor cell = (CellStoreModel.CellDescriptor) msg.obj;
             DownloadButton button = (DownloadButton) cell.downloadButton;
             if (button == null)
                 return;
@@ -97,9 +97,9 @@ public class CellClickHandler implements View.OnClickListener {
                 button.setState(1);
                 cellMenuItem.setState(1);
 
-                TaskRegistry.getInstance().ensureLoaded();
-                TaskRegistry.getInstance().cancelMatching(9, 0, String.valueOf(cell.id));
-                TaskRegistry.getInstance().cancelMatching(17, 0, String.valueOf(cell.id));
+                NotificationStore.getInstance().ensureLoaded();
+                NotificationStore.getInstance().cancelMatching(9, 0, String.valueOf(cell.id));
+                NotificationStore.getInstance().cancelMatching(17, 0, String.valueOf(cell.id));
 
                 if (cellMenuItem != null && cellMenuItem.getSecondaryCell() != null && null != AppContext.coreSettings) {
                     if (cellMenuItem.getSecondaryCell().url.equals(ImeCellManActivity.hotCellType.url)) {
@@ -126,7 +126,7 @@ public class CellClickHandler implements View.OnClickListener {
 
         @Override
         public void onStateChange(BaseTask item, int stateByte) {
-            CellStore.CellDescriptor cell = (CellStore.CellDescriptor) item.getTag();
+            CellStoreModel.CellDescriptor cell = (CellStoreModel.CellDescriptor) item.getTag();
 
             if (cell == null)
                 return;
@@ -154,7 +154,7 @@ public class CellClickHandler implements View.OnClickListener {
                 sendMessage(msg);
         }
 
-        public void download(CellStore.CellDescriptor cell) {
+        public void download(CellStoreModel.CellDescriptor cell) {
             if ( null == cell ) {
                 return;
             }

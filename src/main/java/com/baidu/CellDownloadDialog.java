@@ -100,7 +100,7 @@ public class CellDownloadDialog extends ProgressAlertTask {
                 cellPath = decodeUrl(destination.substring(scheme3slash));
                 this.title = messages[51];
                 buildProgress(this.title, messages[13]);
-                int id = AppContext.inputCore.installCell(cellPath);
+                int id = AppContext.inputCore.PlCellInstall(cellPath);
                 if (id < 0) {
                     message = messages[10];
                 } else {
@@ -169,7 +169,7 @@ public class CellDownloadDialog extends ProgressAlertTask {
                                     messages[29]).append(cellName).toString());
                 }
                 state = 1;
-                int result = AppContext.inputCore.installCell(cellPath);
+                int result = AppContext.inputCore.PlCellInstall(cellPath);
                 dismissProgress(true);
                 if (result < 0) {
                     buildAlert((byte) 31, messages[32], 0, 0,

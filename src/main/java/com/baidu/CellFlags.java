@@ -124,10 +124,10 @@ public class CellFlags {
         synchronized (InputCoreManager.inputCore) {
             InputCoreManager.closeCore();
             InputCoreManager.reinitInputCore(InputCoreManager.getApplication());
-            if (InputCoreManager.imeService == null || InputCoreManager.imeService.inputState == null) {
+            if (InputCoreManager.imeService == null || InputCoreManager.imeService.imeState == null) {
                 InputCoreManager.updateCoreConfig(false, true);
             } else {
-                InputCoreManager.updateCoreConfig(false, InputCoreManager.imeService.inputState.isValid());
+                InputCoreManager.updateCoreConfig(false, InputCoreManager.imeService.imeState.isValid());
             }
         }
     }

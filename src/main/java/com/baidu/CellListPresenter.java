@@ -104,7 +104,7 @@ public final class CellListPresenter implements View.OnClickListener,
                     // After the network checks, the next page loads only when ImeEnv.stateByteB is
                     // positive. Otherwise the first page shows the net error view, whose retry
                     // comes back to onClick, and later pages mark the footer as failed.
-                    if (ImeEnv.stateByteB > 0) {
+                    if (InputCoreManager.stateByteB > 0) {
                         presenter.loadPage();
                     } else {
                         if (firstPage) {

@@ -52,6 +52,15 @@ public abstract class CellListView extends KeyboardPanel {
   private int normalColor;
   private int pressedColor;
   protected int fixedIndex;
+  /** Page navigation shown with this list (null when the panel has none). */
+  public PageNavigator pageNavigator;
+
+  /** Updates the page buttons and the page indicator of a list. */
+  public interface PageNavigator {
+    void updateNavigation();
+
+    void updateIndicator();
+  }
   protected byte type;
   protected CoreString pressedCell;
   protected int mCellHeight;
@@ -962,5 +971,12 @@ public abstract class CellListView extends KeyboardPanel {
       }
       this.complete = false;
     }
+  }
+
+  /** The candidate provider moved its selection: highlight that cell of the current page. */
+  public void onSelectionChanged(final int index) {
+    this.selectedIndex = index;
+    this.selectedPage = index < 0 ? -1 : 0;
+    this.setRedrawNeeded(true);
   }
 }

@@ -6,12 +6,12 @@ import android.view.View;
 import com.baidu.input_heisha.R;
 
 public class CellMenuItem extends CellDialogItem {
-    private CellStore.CellDescriptor primaryCell;
-    private CellStore.CellDescriptor secondaryCell;
+    private CellStoreModel.CellDescriptor primaryCell;
+    private CellStoreModel.CellDescriptor secondaryCell;
 
     public CellMenuItem(Context context, CharSequence title, CharSequence subTitle, CharSequence tag, boolean checked,
             int icon, boolean visible, View.OnClickListener listener, int type, boolean dlBtnVisible,
-            CellStore.CellDescriptor cell1, CellStore.CellDescriptor cell2) {
+            CellStoreModel.CellDescriptor cell1, CellStoreModel.CellDescriptor cell2) {
         super(context, title, subTitle, tag, checked, icon, visible, listener, type, dlBtnVisible);
         primaryCell = cell1;
         secondaryCell = cell2;
@@ -29,10 +29,10 @@ public class CellMenuItem extends CellDialogItem {
         }
     }
 
-    public CellStore.CellDescriptor getPrimaryCell() {
+    public CellStoreModel.CellDescriptor getPrimaryCell() {
         return primaryCell;
     }
-    public CellStore.CellDescriptor getSecondaryCell() {
+    public CellStoreModel.CellDescriptor getSecondaryCell() {
         return secondaryCell;
     }
 }

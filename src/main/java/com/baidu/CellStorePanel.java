@@ -48,7 +48,7 @@ public class CellStorePanel extends RelativeLayout implements
         LinearLayout contentLayout = new LinearLayout(context);
 
         // 设置该布局的顶部留白
-        contentLayout.setPadding(0, (int) (30 * ImeEnv.density), 0, 0);
+        contentLayout.setPadding(0, (int) (30 * InputCoreManager.density), 0, 0);
 
         // The tab bar is added later without position rules, so it sits over the top of
         // contentLayout. The padding of 30 times density moves the list below it.
@@ -111,13 +111,13 @@ public class CellStorePanel extends RelativeLayout implements
             // 将资源展示到页面
             contentView.setCategory(presetTabs[tabIndex], false, false);
             // 点击计数
-            if (ImeEnv.coreSettings != null) {
+            if (InputCoreManager.coreSettings != null) {
                 // Indices outside presetTabs are ignored. Tab 0 logs event 614 and any other tab
                 // logs 618; nothing is logged when coreSettings is null.
                 if (tabIndex == 0) {
-                    ImeEnv.coreSettings.logEvent((short) 614);
+                    InputCoreManager.coreSettings.logEvent((short) 614);
                 } else {
-                    ImeEnv.coreSettings.logEvent((short) 618);
+                    InputCoreManager.coreSettings.logEvent((short) 618);
                 }
             }
         }

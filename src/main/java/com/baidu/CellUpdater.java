@@ -64,7 +64,7 @@ public class CellUpdater {
                 // install the downloaded cell once the download has succeeded
                 if (reason == 3 && item.isSucceeded() && AppContext.inputCore != null) {
                     synchronized(AppContext.inputCore){
-                        AppContext.inputCore.installCell(savePath);
+                        AppContext.inputCore.PlCellInstall(savePath);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public final class CellUtils {
     }
 
     public static final int findCellIdByName(String name) {
-        return AppContext.inputCore.installCell(name);
+        return AppContext.inputCore.PlCellInstall(name);
     }
 
     public static final void uninstallCell(CellInfo info) {

@@ -91,8 +91,8 @@ public class ChatSceneFilter {
     public void refreshScenes(long updateTime) {
         pendingTime = updateTime;
         CloudApi.getInputConfig()
-                .runOn(ThreadPools.getPoolExecutor())
-                .enqueue(new Callback<WordsResponse>() {
+                .subscribeOn(ThreadPools.getPoolExecutor())
+                .subscribe(new Callback<WordsResponse>() {
                     @Override
                     public void onSuccess(WordsResponse response) {
                         handleResponse(response);

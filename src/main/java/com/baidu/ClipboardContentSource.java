@@ -14,7 +14,7 @@ public class ClipboardContentSource implements ContentSource {
     public TextContent getTitle() {
         if (titleItem == null) {
             // Requires InputCoreManager.imeService to be non-null.
-            List<String> clipboardHistory = InputCoreManager.imeService.insertTextHandler.getHistory();
+            List<String> clipboardHistory = InputCoreManager.imeService.insertTextHandler.getTexts();
             if (clipboardHistory != null && clipboardHistory.size() > 0) {
                 titleItem = new TextContent(clipboardHistory.get(0), false);
             }

@@ -1,10 +1,19 @@
 package com.baidu;
 
+import io.reactivex.Single;
+import com.google.gson.Gson;
+
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+
 import android.text.TextUtils;
 
 import com.baidu.android.common.security.MD5Util;
 import com.baidu.aremotion.ARNative;
 import com.baidu.input.ImeApplicationLike;
+import com.baidu.input_heisha.R;
 import com.baidu.input.emojis.material.ARMaterial;
 import com.baidu.input.emojis.material.ARMaterialCategroyList;
 import com.baidu.input.ime.ocr.bean.OcrResultBean;
@@ -136,7 +145,7 @@ public class CloudApi {
     private static ApiClient.ClientConfig createConfig(final String url) {
         ApiClient.ClientConfig.ConfigBuilder builder = new ApiClient.ClientConfig.ConfigBuilder();
         builder.addInterceptor(new MetricsInterceptor(ImeApplicationLike.getResponseConsumer(), ImeApplicationLike.getFailureConsumer()));
-        return builder.setBaseUrl(new BaseUrlProvider<String>() {
+        return builder.setBaseUrl(new ValueSupplier<String>() {
             @Override
             public String get() {
                 return url;
@@ -148,7 +157,7 @@ public class CloudApi {
         return RxResultUtils.toTaskChain(getApi().getSsList()).map(new CommendatoryHotWordMapper());
     }
 
-    public static TaskChain<ItemBean> fetchItem(long first, long second) {
+    public static TaskChain<HotpatchResponse> fetchItem(long first, long second) {
         return RxResultUtils.toTaskChain(getApi().getHotpatchUpgrade(first, second));
     }
 
@@ -417,11 +426,11 @@ public class CloudApi {
         return RxResultUtils.toTaskChain(getApi().getSkinHotArea(first, value, second, time));
     }
 
-    public static TaskChain<AcsPlBean> getInputConfig() {
+    public static TaskChain<WordsResponse> getInputConfig() {
         return RxResultUtils.toTaskChain(getApi().getAcsPl());
     }
 
-    public static TaskChain<AcsPlBean> getInputConfigById(String id) {
+    public static TaskChain<WordsResponse> getInputConfigById(String id) {
         return RxResultUtils.toTaskChain(getApi().getAcsWr(id));
     }
 
@@ -665,7 +674,7 @@ public class CloudApi {
      * callers must handle a negative result.
      */
     private static TaskChain<Long> getContentLength(ResponseBody body) {
-        return RxTaskChain.of(dsv.bE(Long.valueOf(body.contentLength())));
+        return RxTaskChain.of(Single.just(Long.valueOf(body.contentLength())));
     }
 
     public static TaskChain<CheckResInfoBean> getResInfo(String param) {
@@ -840,15 +849,15 @@ public class CloudApi {
      * flag goes out as 1 or 0. The device class and the native AR version are read on every call,
      * not cached.
      */
-    public static dsv<ResponseBean<List<ARMaterial>>> getMaterials(Long timestamp, boolean flag) {
+    public static Single<ResponseBean<List<ARMaterial>>> getMaterials(Long timestamp, boolean flag) {
         return getApi().getArMaterialList(timestamp, getPhoneType(), ARNative.nativeGetVersion(), flag ? 1 : 0);
     }
 
-    public static dsv<ResponseBean<ARMaterial>> getArMaterial(int id, boolean flag) {
+    public static Single<ResponseBean<ARMaterial>> getArMaterial(int id, boolean flag) {
         return getApi().getArMaterialInfo(id, getPhoneType(), flag ? 1 : 0);
     }
 
-    public static dsv<ResponseBean<TimeStampHolder>> getMaterialMeta() {
+    public static Single<ResponseBean<TimeStampHolder>> getMaterialMeta() {
         return getApi().getArLastTimestamp();
     }
 
@@ -864,7 +873,7 @@ public class CloudApi {
      * The device metrics travel as one JSON string. If building the JSON fails, this returns null
      * instead of a request, so callers must check for null.
      */
-    public static dsv<ResponseBean<PerformanceBean>> reportPerformance(long id, String display, String model, String product, long frequency, long memory, long faceCost, long renderCost) {
+    public static Single<ResponseBean<PerformanceBean>> reportPerformance(long id, String display, String model, String product, long frequency, long memory, long faceCost, long renderCost) {
         try {
             JSONObject object = new JSONObject();
             object.put("display", display);
@@ -910,7 +919,7 @@ public class CloudApi {
         return RxResultUtils.toTaskChain(getApi().getOfflineDownloadInfo(String.valueOf(id)));
     }
 
-    public static dsv<ResponseBean<ARMaterialCategroyList>> getMaterialCategoryList() {
+    public static Single<ResponseBean<ARMaterialCategroyList>> getMaterialCategoryList() {
         return getApi().getArCategory(getPhoneType());
     }
 
@@ -1012,11 +1021,11 @@ public class CloudApi {
     }
 
     public static AsyncTask2<ResponseBean<TurbonetUpdateInfoBean>> getTurbonetUpdate(int version) {
-        return RxResultUtils.toTaskChain(getApi().getTurbonetUpdate(version));
+        return RxResultUtils.toAsyncTask(getApi().getTurbonetUpdate(version));
     }
 
     public static AsyncTask2<ResponseBean<EmojiPackageInfo>> getEmojiResourcePackage() {
-        return RxResultUtils.toTaskChain(getApi().getEmojiResourcePackage());
+        return RxResultUtils.toAsyncTask(getApi().getEmojiResourcePackage());
     }
 
     /**
@@ -1024,5 +1033,38 @@ public class CloudApi {
      */
     private static int getPhoneType() {
         return PerformanceChecker.isHighPerformance() ? 2 : 1;
+    }
+
+    private static final CloudApi INSTANCE = new CloudApi();
+
+    public static CloudApi getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Fetches the festival logo config from the address that R.string.logo_config names.
+     */
+    public void requestLogoConfig(Callback<ResponseBody> callback) {
+        download(AppContext.getAppContext().getString(R.string.logo_config)).subscribe(callback);
+    }
+
+    /** GET of a full URL. */
+    public static TaskChain<ResponseBody> download(String url) {
+        return RxResultUtils.toTaskChain(getApi().fetchRaw(url));
+    }
+
+    /** The hot-spot resource list. */
+    public static TaskChain<ResponseBody> getResourceList() {
+        return RxResultUtils.toTaskChain(getApi().getHotspotsSwitch());
+    }
+
+    /** The emoji recommendation list of a virtual tab ("virtab"). */
+    public static TaskChain<ResponseBody> getRecommendList(String type, int sf, int num, int dsf, int size) {
+        return RxResultUtils.toTaskChain(getApi().getEmoticonRecommendList(type, sf, num, dsf, size));
+    }
+
+    /** The touch-area data of a skin, for this screen size. */
+    public static TaskChain<ResponseBody> getTouchAreaInfo(String token, int type, String screen, long version) {
+        return RxResultUtils.toTaskChain(getApi().getTouchAreaInfo(token, type, screen, version));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.baidu.input.ime.cloudinput.CardInfo;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
 import com.baidu.input.layout.widget.ViewPager;
-import com.baidu.input.layout.widget.ViewPager.OnPageChangeListener;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 

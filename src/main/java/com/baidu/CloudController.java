@@ -112,12 +112,12 @@ public class CloudController implements UiCallback {
     }
 
     public final void request(BaseCloudTask task_) {
-        startRequest(task_, null, AppContext.imeService.inputController
+        startRequest(task_, null, AppContext.imeService.imeController
                 .getComposingBuffer());
     }
 
     public final void request(BaseCloudTask task_, InputTaskThread.InputRequest request) {
-        startRequest(task_, request, AppContext.imeService.inputController
+        startRequest(task_, request, AppContext.imeService.imeController
                 .getComposingBuffer());
     }
 
@@ -202,6 +202,7 @@ public class CloudController implements UiCallback {
         // With no request data there is nothing to send, so the result is shown and the state
         // returns to 0.
         if (CloudDataManager.getInstance().getCloudRequsetData() != null) {
+            executor.setBusy(true);
             udpRequest.sendRequest(task.getRequestType(), cloudSetting.requsetType);
         } else {
             task.showResult();
@@ -219,6 +220,7 @@ public class CloudController implements UiCallback {
             setState((byte) 1);
         }
         udpRequest.setPending(false);
+        executor.setBusy(false);
 
         if (task != null) {
             // Only the response for the current sequence is shown. Any other is reported to the
@@ -268,7 +270,7 @@ public class CloudController implements UiCallback {
             setState((byte) -1);
         }
         // Suggestions are refreshed after every response, whatever its outcome.
-        AppContext.imeService.inputController.updateSuggestions();
+        AppContext.imeService.imeController.updateSuggestions();
     }
 
     /**
@@ -285,6 +287,7 @@ public class CloudController implements UiCallback {
         if (udpRequest != null) {
             udpRequest.setPending(false);
         }
+        executor.setBusy(false);
     }
 
     private SugWhitelistManager cardState;
@@ -351,5 +354,68 @@ public class CloudController implements UiCallback {
             }
         }
         return true;
+    }
+
+    private final CloudExecutor executor = new CloudExecutor();
+    private boolean active;
+
+    /** The cloud input mode of the settings (0 off). */
+    public static int getCloudMode() {
+        return ImeSettings.cloudInputMode;
+    }
+
+    /** Makes the suggestion and card states ready for the first request. */
+    public void init() {
+        getSugState();
+        getCardState();
+        CloudDataManager.getInstance();
+    }
+
+    /** Turns cloud input on or off for the current input; off ends a pending request. */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (!active) {
+            setFinished(true);
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public CloudExecutor getExecutor() {
+        return executor;
+    }
+
+    /**
+     * Runs work after the cloud request under way, if any: posted runnables run on the main thread
+     * once no request is pending.
+     */
+    public static class CloudExecutor {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+        private final java.util.List<Runnable> waiting = new java.util.ArrayList<>();
+        private boolean busy;
+
+        public synchronized boolean isBusy() {
+            return busy;
+        }
+
+        synchronized void setBusy(boolean busy) {
+            this.busy = busy;
+            if (!busy) {
+                for (Runnable r : waiting) {
+                    mainHandler.post(r);
+                }
+                waiting.clear();
+            }
+        }
+
+        public synchronized void post(Runnable r) {
+            if (busy) {
+                waiting.add(r);
+            } else {
+                mainHandler.post(r);
+            }
+        }
     }
 }

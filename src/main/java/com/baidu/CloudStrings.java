@@ -7,7 +7,7 @@ import com.baidu.input_heisha.R;
 
 import java.util.Locale;
 
-public final class CloudStrings {
+public class CloudStrings {
 
     public static String[] sysFiles = null;
 
@@ -39,6 +39,15 @@ public final class CloudStrings {
 
     public static String darkSkinName = null;
 
+    /**
+     * Shortcut-key hint lines shown on the keyboard: [0] a general hint, [1]/[2] those of the 26-key
+     * and 9-key pinyin keyboards, [3]/[4] those of the stroke keyboard.
+     */
+    public static String[] CLOUD_KEY_STRINGS = null;
+
+    /** The "vtype" of the word-update block sent in the server config request. */
+    public static int wduVType = 0;
+
     public static String[] getUrlTests(Resources resources) {
         return resources.getStringArray(R.array.url_test);
     }
@@ -57,6 +66,12 @@ public final class CloudStrings {
         }
         if (uris == null) {
             uris = getUris(resources);
+        }
+        if (urlPreviews == null) {
+            urlPreviews = getUrlPreviews(resources);
+        }
+        if (CLOUD_KEY_STRINGS == null) {
+            CLOUD_KEY_STRINGS = resources.getStringArray(R.array.cloud_key_strings);
         }
         if (paramBoolean && infos == null) {
             // The locale language is set before infos is loaded.
@@ -100,10 +115,10 @@ public final class CloudStrings {
      */
     public static final String lookupHardSymbol(String key) {
         if (hardSymbols == null) {
-            hardSymbols = StringListLoader.loadStringList(AppContext.getAppContext(), "hardsym");
+            hardSymbols = AssetInstaller.loadStringList(AppContext.getAppContext(), "hardsym");
         }
         if (hardSymbols == null) {
-            hardSymbols = StringListLoader.loadStringList(AppContext.getAppContext(), "hardsym");
+            hardSymbols = AssetInstaller.loadStringList(AppContext.getAppContext(), "hardsym");
             if (hardSymbols == null) {
                 return key;
             }
@@ -177,7 +192,7 @@ public final class CloudStrings {
             KeyMapSkin.labelStrings = AppContext.getAppContext().getResources().getStringArray(R.array.fkey);
         }
         if (hardSymbols != null) {
-            hardSymbols = StringListLoader.loadStringList(context, "hardsym");
+            hardSymbols = AssetInstaller.loadStringList(context, "hardsym");
         }
         if (AnimatedGuide.hints != null) {
             AnimatedGuide.hints = AppContext.getAppContext().getResources().getStringArray(R.array.hints);

@@ -42,7 +42,7 @@ import java.util.Arrays;
 /**
  * 云搜索结果窗口. <br>
  */
-public class CloudSugPopup extends RelativeLayout implements EventSubscriber, MenuView.MenuItemListener,
+public class CloudSugPopup extends RelativeLayout implements EventSubscriber, PopupMenuView.MenuItemListener,
         CandidateStrip2.SugClickCallback, ViewPager.OnPageChangeListener {
 
     private static boolean isDefaultSkin() {
@@ -102,7 +102,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
         private int selectedBack; // 按钮常态背景色
         private int selectedTint; // 按钮按下状态背景色
 
-        private void applyCandColors(StatusLayer statusLayer) {
+        private void applyCandColors(StatusLayerType statusLayer) {
             if (statusLayer != null) {
                 // 候选词常态色和高亮色
                 ColorEntry base = KeyMapSkin.cssLoader.getStyle(statusLayer.textStyleId);
@@ -202,7 +202,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
             }
         }
 
-        private void highlightColor(StatusLayer statusLayer) {
+        private void highlightColor(StatusLayerType statusLayer) {
             if (statusLayer != null) {
                 // 处理图标具体色值
                 ColorEntry base = KeyMapSkin.cssLoader.getStyle(statusLayer.selectedTintId);
@@ -230,7 +230,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
 
         }
 
-        private void applyNinePatch(StatusLayer statusLayer) {
+        private void applyNinePatch(StatusLayerType statusLayer) {
             PaddedNinePatch ninePatch = null;
             if (statusLayer != null) {
                 ColorEntry entry = KeyMapSkin.cssLoader.getStyle(statusLayer.cssId);
@@ -261,7 +261,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
             initColors();
             KeyMapSkin keymapLoader = getNowKeymapLoader();
             if (keymapLoader != null) {
-                StatusLayer statusLayer = keymapLoader.statusLayer;
+                StatusLayerType statusLayer = keymapLoader.statusLayer;
                 applyCandColors(statusLayer);
                 applyNinePatch(statusLayer);
                 highlightColor(statusLayer);
@@ -430,7 +430,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
             Canvas canvas = new Canvas(bitmap);
             // The paint is shared, so it keeps the last color set here (rightColor) after this
             // method.
-            Paint paint = PopupFactory.getSharedPaint();
+            Paint paint = PopupFactory.getPaint();
 
             paint.setColor(backColor);
             canvas.drawColor(backColor);
@@ -619,7 +619,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
 
     private boolean keepHidden;
 
-    private MenuView sugMoreContent;
+    private PopupMenuView sugMoreContent;
 
     private boolean useCustomSkin;
 
@@ -1575,5 +1575,10 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Me
             sugMorePopup.dismiss();
         }
         dismiss();
+    }
+
+    /** Drops the suggestions: the bar and its panel close. */
+    public void clearCandidates() {
+        dismissAll();
     }
 }

@@ -29,12 +29,17 @@ public class ConfigCheck {
         return um != null && !um.isUserUnlocked();
     }
 
+    /** The keyboard is direct-boot aware: it may be started before the first unlock. */
     public boolean isDirectBootMode() {
-        return isLocked(InputCoreManager.getContext());
+        return true;
     }
 
+    /**
+     * Whether the limited direct-boot handler applies, that is, the device is still locked after
+     * boot; on an unlocked device the regular keyboard is set up.
+     */
     public boolean isImeReady(Context context) {
-        return !isLocked(context);
+        return isLocked(context);
     }
 
     /** In the limited (alternate) mode the service's handlers are not run. */

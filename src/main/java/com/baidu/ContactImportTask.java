@@ -38,7 +38,7 @@ public final class ContactImportTask extends BackgroundTask {
     protected final void execute() {
 
         // 先判断联系人开关是否打开，打开才获取
-        if (!ImeEnv.coreSettings.getFlag(2439)) {
+        if (!InputCoreManager.coreSettings.getFlag(2439)) {
             return;
         }
         // 验证时候有读取联系人权限
@@ -70,9 +70,9 @@ public final class ContactImportTask extends BackgroundTask {
         // Clean, then re-add the attribute keys: the core's address book is rebuilt from scratch
         // on each run.
         ImeSettings.contactsLoaded = false;
-        synchronized (ImeEnv.inputCore) {
-            ImeEnv.inputCore.PlCtClean();// 清除所有通讯录占用的内存空间
-            ImeEnv.inputCore.PlCtAddAttris(DeviceFlags.contactAttrKeys);
+        synchronized (InputCoreManager.inputCore) {
+            InputCoreManager.inputCore.PlCtClean();// 清除所有通讯录占用的内存空间
+            InputCoreManager.inputCore.PlCtAddAttris(DeviceFlags.contactAttrKeys);
         }
         DeviceFlags.contactAddFailed = false;
 
@@ -99,8 +99,8 @@ public final class ContactImportTask extends BackgroundTask {
                             info.getAttributes(), key);
                     if (null != attrInfo) {
                         boolean success = false;
-                        synchronized (ImeEnv.inputCore) {
-                            success = ImeEnv.inputCore.PlCtAddContact(
+                        synchronized (InputCoreManager.inputCore) {
+                            success = InputCoreManager.inputCore.PlCtAddContact(
                                     key, attrInfo[0], attrInfo[1]);
                         }
                         // One failed add sets the flag for the whole run; the loop continues.
@@ -121,8 +121,8 @@ public final class ContactImportTask extends BackgroundTask {
         ArrayList<String> delArray = ContactDeleteRecords.getInstance().getDeletedNames();
         if (delArray != null) {
             for (int i = 0; i < delArray.size(); i++) {
-                synchronized (ImeEnv.inputCore) {
-                    ImeEnv.inputCore.PlCtDeleteContact(delArray.get(i), 44);
+                synchronized (InputCoreManager.inputCore) {
+                    InputCoreManager.inputCore.PlCtDeleteContact(delArray.get(i), 44);
                 }
             }
         }
@@ -135,26 +135,26 @@ public final class ContactImportTask extends BackgroundTask {
         // An empty address-book file is handled by closing the core, deleting the file and
         // reinitialising the core, all under the core's lock.
         if (flContact.exists() && flContact.length() <= 0) {
-            synchronized (ImeEnv.inputCore) {
-                ImeEnv.inputCore.close();
+            synchronized (InputCoreManager.inputCore) {
+                InputCoreManager.inputCore.close();
                 flContact.delete();
-                ImeEnv.reinitInputCore(appContext);
+                InputCoreManager.reinitInputCore(appContext);
             }
         }
-        ImeEnv.contactsUpdated = true;
-        ImeEnv.contactsChanged = true;
+        InputCoreManager.contactsUpdated = true;
+        InputCoreManager.contactsChanged = true;
 
         contactMap.clear();
 
         // Flag 1909 is set only when more than 10 contacts were counted.
         if (rv > 10) {
-            ImeEnv.coreSettings.setFlag(1909, true);
+            InputCoreManager.coreSettings.setFlag(1909, true);
         } else {
-            ImeEnv.coreSettings.setFlag(1909, false);
+            InputCoreManager.coreSettings.setFlag(1909, false);
         }
 
         // 记录下本次导入的时间
-        ImeEnv.coreSettings.setLong((short) 1826, System.currentTimeMillis());
+        InputCoreManager.coreSettings.setLong((short) 1826, System.currentTimeMillis());
 
         if (!mCanceled && listener != null) {
             listener.toUI(code, rv);
@@ -259,7 +259,7 @@ public final class ContactImportTask extends BackgroundTask {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         // Each line holds one encrypted name, in the format save writes.
-                        deletedNames.add(ImeEnv.cipher.AESB64Decrypt(line,
+                        deletedNames.add(InputCoreManager.cipher.AESB64Decrypt(line,
                                 "UTF-8"));
                     }
                 } catch (Exception e) {
@@ -305,7 +305,7 @@ public final class ContactImportTask extends BackgroundTask {
                     // list.
                     writer = new PrintWriter(file);
                     for (int i = 0; i < deletedNames.size(); i++) {
-                        writer.println(ImeEnv.cipher.AESB64Encrypt(deletedNames.get(i), "UTF-8"));
+                        writer.println(InputCoreManager.cipher.AESB64Encrypt(deletedNames.get(i), "UTF-8"));
                     }
                     writer.flush();
                 } catch (Exception e) {

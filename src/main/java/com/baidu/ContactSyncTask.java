@@ -18,10 +18,10 @@ public final class ContactSyncTask extends BackgroundTask implements UiCallback 
     @Override
     protected final void execute() {
         // 联系人开关未打开时先处理一次，仍未打开则直接返回
-        if (!ImeEnv.coreSettings.getFlag(2439))
+        if (!InputCoreManager.coreSettings.getFlag(2439))
         {
-            ImeEnv.checkAndShowPrompt(appContext);
-            if (!ImeEnv.coreSettings.getFlag(2439)) {
+            InputCoreManager.checkAndShowPrompt(appContext);
+            if (!InputCoreManager.coreSettings.getFlag(2439)) {
                 return;
             }
         }
@@ -36,7 +36,7 @@ public final class ContactSyncTask extends BackgroundTask implements UiCallback 
         if (v != null && v.length != 0) {
             AppUpdateDialog.UpdateInfo updateInfo = new AppUpdateDialog.UpdateInfo();
             if (updateInfo.parse(v[0])) {
-                ImeEnv.coreSettings.setFlag(1710, true);
+                InputCoreManager.coreSettings.setFlag(1710, true);
             }
         }
     }

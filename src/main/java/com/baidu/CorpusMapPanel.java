@@ -327,7 +327,7 @@ public class CorpusMapPanel implements View.OnClickListener {
                 break;
             case R.id.cloud_backup:
                 StatisticsManager.getInstance().addCount(660);
-                InputCoreManager.awmHolder.dismiss();
+                InputCoreManager.popupContainer.dismiss();
                 ClipStore.getInstance(
                         InputCoreManager.getApplication()).save();
                 Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class DefaultCandController extends CandidateViewController
             SkinManager.getInstance().refresh();
         }
         if (InputCoreManager.imeService.candidateView != null) {
-            SkinAnimDrawer animDrawer = InputCoreManager.imeService.candidateView.animDrawer;
+            SkinAnimDrawer animDrawer = InputCoreManager.imeService.candidateView.touchHintPainter;
             // The candidate skin animation is paused only when the skin is enabled.
             if (animDrawer.isSkinEnabled()) {
                 animDrawer.pause();

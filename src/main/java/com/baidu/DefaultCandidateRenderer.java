@@ -15,13 +15,13 @@ public class DefaultCandidateRenderer extends AbstractFacadeDrawer {
     @Override
     public void release() {
         // Drops the draw data, so draw() does nothing until the data is loaded again.
-        drawData = null;
+        keyMapSkin = null;
     }
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
-        if (drawData != null) {
-            drawData.draw(canvas, paint, config.isReady(), getDrawState());
+        if (keyMapSkin != null) {
+            keyMapSkin.drawContents(canvas, paint, config.isReady(), getState());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import android.support.v4.content.ContextCompat;
+
 import android.graphics.Color;
 
 import com.baidu.input_heisha.R;
@@ -55,7 +57,7 @@ class DefaultColorScheme implements ColorScheme
     public int getHintColor()
     {
         // Resolved from resources on every call, so a changed resource value is picked up.
-        int color = ColorResolver.resolve(InputCoreManager.getApplication(), R.color.searchEditorHint);
+        int color = ContextCompat.getColor(InputCoreManager.getApplication(), R.color.searchEditorHint);
         return applyNightMode(color);
     }
     

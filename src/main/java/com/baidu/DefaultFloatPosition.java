@@ -301,8 +301,8 @@ public class DefaultFloatPosition implements FloatPosition {
     }
 
     public static void saveStatFlag(boolean enable) {
-        // The key follows FloatCandUtil.multiWindowMode, not the multiWindowEnabled field.
-        if (FloatCandUtil.multiWindowMode) {
+        // The key follows DefaultFloatPosition.multiWindowEnabled, not the multiWindowEnabled field.
+        if (DefaultFloatPosition.multiWindowEnabled) {
             PrefsHolder.prefs.putBoolean("hw_float_multiwin_stat", enable).apply();
         } else {
             PrefsHolder.prefs.putBoolean("hw_float_normal_stat", enable).apply();

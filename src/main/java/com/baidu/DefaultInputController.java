@@ -49,7 +49,7 @@ class DefaultInputController extends BaseInputController {
             resetCandidateState(type);
             queryInputCore();
             InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
-            InputCoreManager.imeService.inputContext.dirty = true;
+            InputCoreManager.imeService.imeFlags.dirty = true;
             InputCoreManager.imeService.startRunner(0);
         }
     }
@@ -93,7 +93,7 @@ class DefaultInputController extends BaseInputController {
         updateSkinFlags(type);
         queryInputCore();
         InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
-        InputCoreManager.imeService.inputContext.dirty = true;
+        InputCoreManager.imeService.imeFlags.dirty = true;
         InputCoreManager.imeService.startRunner(0);
     }
 

@@ -29,13 +29,13 @@ public class DictImportTask extends BackgroundTask {
         int status = 1;
         int copied;
         // Set for the whole run and cleared only after the listener call.
-        ImeEnv.dictImporting = true; 
+        InputCoreManager.dictImporting = true; 
 
         // Modes 3, 8 and 9 keep the core open. Every other mode replaces files the core uses, so
         // the core is closed first and reinitialised after the copy.
         if(mode != 3 && mode != 8 && mode != 9){
-            synchronized (ImeEnv.inputCore) {
-                ImeEnv.inputCore.close();
+            synchronized (InputCoreManager.inputCore) {
+                InputCoreManager.inputCore.close();
             }
         } 
         switch (mode) {
@@ -47,7 +47,7 @@ public class DictImportTask extends BackgroundTask {
                     String symFile = PathManager.getInstance().getPrivateFilesPath("sym.ini");
                     // The symbol import counts as success only when PlSymImport returns a positive
                     // value.
-                    copied = (ImeEnv.inputCore.PlSymImport(symFile, true) > 0) ? 1 : 0;
+                    copied = (InputCoreManager.inputCore.PlSymImport(symFile, true) > 0) ? 1 : 0;
                 }
                 break;
             case 4:
@@ -78,7 +78,7 @@ public class DictImportTask extends BackgroundTask {
                     }
                     copied = copyFile(filePath, ResourceStrings.sysFiles[dstFileID]);
                     if (dstFileID == 2) {
-                        ImeEnv.dictFileImported = true;
+                        InputCoreManager.dictFileImported = true;
                     }
                     PrefsHolder.editor.putInt(importKey, -2).apply();
                 } else {
@@ -89,8 +89,8 @@ public class DictImportTask extends BackgroundTask {
         }
 
         if(mode != 3 && mode != 8 && mode != 9){
-            synchronized (ImeEnv.inputCore) {
-                ImeEnv.reinitInputCore(mContext);
+            synchronized (InputCoreManager.inputCore) {
+                InputCoreManager.reinitInputCore(mContext);
             }
             // For these modes the status is the copy result: 1 on success, 0 on failure.
             status = copied;
@@ -100,12 +100,12 @@ public class DictImportTask extends BackgroundTask {
                 String finalPath = PathManager.getInstance().getPrivateFilesPath(
                         filePath.substring(filePath.lastIndexOf('/') + 1));
                 int result;
-                synchronized (ImeEnv.inputCore) {
-                    result = ImeEnv.inputCore.PlGramRefresh(finalPath);
+                synchronized (InputCoreManager.inputCore) {
+                    result = InputCoreManager.inputCore.PlGramRefresh(finalPath);
                     // PlGramRefresh returning 0 counts as success. Any other value reports 0.
                     if(result == 0)
                     {
-                        ImeEnv.gramRefreshed = true;
+                        InputCoreManager.gramRefreshed = true;
                     }
                     else {
                         status = 0;
@@ -114,7 +114,7 @@ public class DictImportTask extends BackgroundTask {
             } else if (mode == 9) {
                 String finalPath = PathManager.getInstance().getPrivateFilesPath(
                         filePath.substring(filePath.lastIndexOf('/') + 1));
-                int result = ImeEnv.refreshHandWriting(mContext, finalPath);
+                int result = InputCoreManager.refreshHandWriting(mContext, finalPath);
                 if (result != 0) {
                     // 刷新失败时删除已复制的文件
                     FileUtil.deleteDictFile(finalPath);
@@ -127,7 +127,7 @@ public class DictImportTask extends BackgroundTask {
 
         listener.toUI(code, status);
 
-        ImeEnv.dictImporting = false;   
+        InputCoreManager.dictImporting = false;   
     }
 
     /**

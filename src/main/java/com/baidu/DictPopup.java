@@ -70,11 +70,11 @@ public class DictPopup extends ArrowPopupBase {
         popup.dismiss();
         if (hasPending) {
             // Without an inputView no dialog is shown, but the counter below is still bumped.
-            if (InputCoreManager.imeInstance.inputView != null) {
-                CursorDialog cd = new CursorDialog(InputCoreManager.imeInstance.inputView.getAnchor(), null);
+            if (InputCoreManager.imeService.softKeyboardView != null) {
+                CursorDialog cd = new CursorDialog(InputCoreManager.imeService.softKeyboardView.getAnchor(), null);
                 cd.show();
                 BearheadManager.getInstance().clearDismissed();
-                InputCoreManager.imeInstance.candView.invalidate();
+                InputCoreManager.imeService.candidateView.invalidate();
             }
             StatisticsManager.getInstance().addCount(644);
         } else {
@@ -84,7 +84,7 @@ public class DictPopup extends ArrowPopupBase {
                 // The ignore flag is set before the event, so it is already on when the event is
                 // handled.
                 SmartReplyManager.getInstance().setIgnoreInput(true);
-                InputCoreManager.imeInstance.inputView.eventHandler
+                InputCoreManager.imeService.softKeyboardView.eventHandler
                         .sendEvent(31);
                 StatisticsManager.getInstance().addCount(640);
             }
@@ -134,8 +134,8 @@ public class DictPopup extends ArrowPopupBase {
     }
 
     private boolean hasHintTarget() {
-        return InputCoreManager.imeInstance != null
-                && InputCoreManager.imeInstance.inputView != null
-                && InputCoreManager.imeInstance.inputView.eventHandler != null;
+        return InputCoreManager.imeService != null
+                && InputCoreManager.imeService.softKeyboardView != null
+                && InputCoreManager.imeService.softKeyboardView.eventHandler != null;
     }
 }

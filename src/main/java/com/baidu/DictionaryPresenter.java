@@ -501,7 +501,7 @@ public class DictionaryPresenter implements LayoutProvider {
             // handwriting is enabled locally, posting message 3, or message 1 is posted on
             // failure. With "T", param[1..3] build the download request, with param[3] parsed as
             // an int. The request is started only if no task is running under
-            // FeatureCheck.defaultKey.
+            // TaskRegistry.defaultKey.
             if (errorcode == 89) {
                 if (param == null || !"T".equals(param[0])) {
                     if (AppContext.tryEnableHandWriting()) {
@@ -509,12 +509,12 @@ public class DictionaryPresenter implements LayoutProvider {
                     } else {
                         DictionaryPresenter.this.mHandler.sendEmptyMessage(1);
                     }
-                } else if (!FeatureCheck.hasTask(FeatureCheck.defaultKey)) {
+                } else if (!TaskRegistry.hasTask(TaskRegistry.defaultKey)) {
                     DownloadDialog downloadDialog = new DownloadDialog();
                     downloadDialog.setRequest(new DownloadDialog.DownloadRequest(param[1], PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), param[2], Integer.parseInt(param[3])));
                     downloadDialog.addListener(this);
                     downloadDialog.setTag(this);
-                    downloadDialog.startTask(FeatureCheck.defaultKey);
+                    downloadDialog.startTask(TaskRegistry.defaultKey);
                 }
             }
         }

@@ -67,8 +67,8 @@ public class DraggableGridPanel extends ModeSelView {
                     // Moves across the header index change what the candidates bar shows, so it is
                     // redrawn.
                     if (oldIndex < MenuBarManager.getHeaderIndex() || newIndex < MenuBarManager.getHeaderIndex()) {
-                        InputCoreManager.imeService.candidatesView.renderer.refresh();
-                        InputCoreManager.imeService.candidatesView.postInvalidate();
+                        InputCoreManager.imeService.candidateView.refreshFacade();
+                        InputCoreManager.imeService.candidateView.postInvalidate();
                     }
                 }
             }

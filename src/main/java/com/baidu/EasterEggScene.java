@@ -182,7 +182,7 @@ writer.close();
 }
 }
 
-EasterEggUtils.recordSyncTime();
+RelationLoader.recordSyncTime();
 }
 
 public boolean isPlayImmediately() {

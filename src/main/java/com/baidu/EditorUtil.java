@@ -867,7 +867,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
         else if (InputCoreManager.imeService.imeState.stateId == 53) {
             InputCoreManager.imeService.imeController.sendKey(4);
             InputCoreManager.imeService.resetSysState();
-            InputCoreManager.imeService.inputContext.composing = false;
+            InputCoreManager.imeService.imeFlags.composing = false;
         }
         if (InputCoreManager.keyboardHeight > 0){
             InputCoreManager.imeService.imeController.update();
@@ -951,7 +951,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                 if (InputCoreManager.imeService.imeController.overlayPopup == null) {
                     InputCoreManager.imeService.imeController.overlayPopup = new PopupOverlayView(this, bottom);
                 }
-                InputCoreManager.imeService.imeController.overlayPopup.showPopup(InputCoreManager.imeService.candidateView.getAnchorView(), bottom);
+                InputCoreManager.imeService.imeController.overlayPopup.showPopup(InputCoreManager.imeService.candidateView.getHostView(), bottom);
             }
         }
     }

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Grid adapter for emoji items. One loading drawable serves as both placeholder and fallback.
  */
-public class EmojiAdapter extends SelectableImageAdapter {
+public class EmojiAdapter extends SelectableImageAdapter<ImageView> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createImageViewHolder(parent, viewType);
+    public ImageViewHolder<ImageView> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public EmojiAdapter(Context context, List infos){
@@ -25,7 +25,7 @@ public class EmojiAdapter extends SelectableImageAdapter {
     }
 
     @Override
-    public ImageViewHolder<ImageView> createImageViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder<ImageView> createHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, because the RecyclerView adds the item
         // itself.
         return new ImageViewHolder<>(LayoutInflater.from(context).inflate(R.layout.ar_emoji_item, parent, false));

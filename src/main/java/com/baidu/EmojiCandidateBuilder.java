@@ -32,14 +32,14 @@ public class EmojiCandidateBuilder {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			CandidateManager mCandidateManager = InputCoreManager.imeService.mainPanel
+			CandidateManager mCandidateManager = InputCoreManager.imeService.imeController
 					.getCandidateManager();
 			if (msg.what == 1) {
 				mCandidateManager.loadKeyword();
 			}
 			instance.buildCandidate(mCandidateManager.getKeyword());
 			if (candidate != null)
-				InputCoreManager.imeService.mainPanel.refreshPanel();
+				InputCoreManager.imeService.imeController.refreshCandidates();
 		}
 	};
 
@@ -232,7 +232,7 @@ public class EmojiCandidateBuilder {
 			CoreString cs = new CoreString();
 			// Core calls hold the inputCore lock.
 			synchronized (InputCoreManager.inputCore) {
-				InputCoreManager.inputCore.queryString(cs, 0);
+				InputCoreManager.inputCore.getStr(cs, 0);
 				InputCoreManager.inputCore.PlQueryCmd(0, 1);
 				InputCoreManager.inputCore.PlQueryCmd(0, 3);
 			}

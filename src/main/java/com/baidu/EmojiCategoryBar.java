@@ -531,7 +531,7 @@ public class EmojiCategoryBar extends CandidateBar {
     public boolean canShowFacade() {
         // Requires both a layout mode below 2 and input mode 50.
         return SkinManager.getSettings().getLayoutMode() < 2
-                && InputCoreManager.imeService.inputSettings.mode == 50;
+                && InputCoreManager.imeService.imeState.mode == 50;
     }
 
     @Override

@@ -33,8 +33,8 @@ import java.util.ArrayList;
  * settings, so other code can switch them between frames.
  */
 public class EmojiCategoryBar2 {
-    public int selectedColor = ThemeState.isDefaultTheme() ? ColorPicker.getDefaultSelectedColor() : Global.getColor(R.color.color_emoji_category_text_pressed);
-    public int unselectedColor = ThemeState.isDefaultTheme() ? ColorPicker.getDefaultUnSelectedColor() : Global.getColor(R.color.color_emoji_category_text_normal);
+    public int selectedColor = SkinManager.getSettings().isDefaultSkin() ? ColorPicker.getDefaultSelectedColor() : Global.getColor(R.color.color_emoji_category_text_pressed);
+    public int unselectedColor = SkinManager.getSettings().isDefaultSkin() ? ColorPicker.getDefaultUnSelectedColor() : Global.getColor(R.color.color_emoji_category_text_normal);
     public int pressedBackColor = Global.getColor(R.color.color_emoji_category_back_pressed);
     public int normalBackColor = Global.getColor(R.color.color_emoji_category_back_normal);
 

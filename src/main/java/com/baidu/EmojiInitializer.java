@@ -103,14 +103,14 @@ public final class EmojiInitializer {
             ImeGlobal.appName = app.getString(R.string.app_name);
             PackageInfo packageInfo = ImeGlobal.getPackageInfo2(app.getPackageName(), 0);
             if (packageInfo != null) {
-                ImeGlobal.versionName = packageInfo.versionName;
+                ImeGlobal.cachedValueH = packageInfo.versionName;
                 ImeGlobal.versionCode = String.valueOf(packageInfo.versionCode);
             } else {
-                ImeGlobal.versionName = "8.5.17.36";
+                ImeGlobal.cachedValueH = "8.5.17.36";
                 ImeGlobal.versionCode = "194";
             }
         } catch (Exception e) {
-            ImeGlobal.versionName = "8.5.17.36";
+            ImeGlobal.cachedValueH = "8.5.17.36";
             ImeGlobal.versionCode = "194";
         }
         if (ImeGlobal.coreSettings == null) {
@@ -118,17 +118,17 @@ public final class EmojiInitializer {
         }
         // Migration runs before loadChannel and always receives a version, even when package
         // lookup fails.
-        ImeGlobal.coreSettings.migrateOnVersionChange(ImeGlobal.versionName, app);
+        ImeGlobal.coreSettings.migrateOnVersionChange(ImeGlobal.cachedValueH, app);
         ImeGlobal.coreSettings.loadChannel(app);
     }
 
     /**
-     * Builds ImeGlobal.urlParams and uaParts once. The class lock and the empty check make later
+     * Builds ImeGlobal.cachedStringW and uaParts once. The class lock and the empty check make later
      * calls do nothing until urlParams is cleared.
      */
     public static final void buildUaParams(Context context) {
         synchronized (EmojiInitializer.class) {
-            if (TextUtils.isEmpty(ImeGlobal.urlParams)) {
+            if (TextUtils.isEmpty(ImeGlobal.cachedStringW)) {
                 if (ImeGlobal.deviceId == null) {
                     try {
                         ImeGlobal.deviceId = DeviceId.getDeviceID(context);
@@ -237,7 +237,7 @@ public final class EmojiInitializer {
     private static final void buildQueryString(String[] params) {
         StringBuilder builder = new StringBuilder();
         if (Base64Encoder.B64GetVersion() > 0) {
-            ImeGlobal.encodedParamNames = "ua_cuid_uc_mc";
+            ImeGlobal.cachedStringX = "ua_cuid_uc_mc";
         }
         builder.append('&').append("ua").append('=').append(Base64Encoder.B64Encode("bd_" + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3] + "_" + params[4], "UTF-8")).append('&').append("uc").append('=').append(Base64Encoder.B64Encode(String.valueOf(ImeEnv.getSdkVersion()) + "_" + params[10] + "_" + params[11] + "_" + params[12] + "_" + ImeGlobal.versionCode, "UTF-8"));
         if (params[8] != null) {
@@ -248,7 +248,7 @@ public final class EmojiInitializer {
             builder.append('&').append("mc").append('=').append(params[13]);
         }
         builder.append('&').append("cfrom").append('=').append(params[9]).append('&').append("from").append('=').append(params[6]).append('&').append("rid").append('=').append(params[7]);
-        ImeGlobal.urlParams = builder.toString();
+        ImeGlobal.cachedStringW = builder.toString();
     }
 
     /**

@@ -58,7 +58,7 @@ public class EmojiInvertInstaller {
 	}
 
 	public static void fetchAndInstall(final long callbackArg1,final long errorArg) {
-		CloudApi.postBytes(buildRequestBody()).runOn(ThreadPools.getPoolExecutor())
+		CloudApi.postBytes(buildRequestBody()).subscribeOn(ThreadPools.getPoolExecutor())
 				.enqueue(new Callback() {
 
 					@Override

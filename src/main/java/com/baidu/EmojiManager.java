@@ -264,7 +264,7 @@ public class EmojiManager {
                 });
 
                 // 拉取后台的AR资源
-                CloudApi.getFightList(null).runOn(ThreadPools.getPoolExecutor())
+                CloudApi.getFightList(null).subscribeOn(ThreadPools.getPoolExecutor())
                         .enqueue(new Callback<ResponseBean<List<ARFightBean>>>() {
                             @Override
                             public void onSuccess(ResponseBean<List<ARFightBean>> response) {

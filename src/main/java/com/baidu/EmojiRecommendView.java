@@ -413,7 +413,7 @@ public class EmojiRecommendView {
      * @return true if recommend items are available
      */
     public static boolean isDataReady() {
-        return AppContext.emojiPkgManager.recommendData.isDataReady();
+        return RecommendManager.getInstance().hasAny();
     }
 
     public ArrayList<RecommendManager.RecommendItem> getItems(int category) {
@@ -740,9 +740,9 @@ public class EmojiRecommendView {
                         // recommended for category 2, or remaining items + 3 for category 1.
                         // Category 0 opens page 0 after reloading the emoji ids.
                         page = EmojiPkgManager.builtinPackages.length
-                                + AppContext.emojiPkgManager.recommendData.getItems(category).size();
+                                + RecommendManager.getInstance().getItems(category).size();
                     } else if (category == 1) {
-                        page = AppContext.emojiPkgManager.recommendData.getItems(category).size() + 3;
+                        page = RecommendManager.getInstance().getItems(category).size() + 3;
                     }
                     if (category == 0) {
                         panel.reloadEmojiIds();

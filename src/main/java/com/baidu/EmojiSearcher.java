@@ -37,7 +37,7 @@ public class EmojiSearcher {
                         }
 
                         if (ArrayUtils.isEmpty(result)) {
-                            emojiStore.reset();
+                            emojiStore.requestDismiss();
 
                         } else {
 
@@ -49,7 +49,7 @@ public class EmojiSearcher {
     }
 
     public void refresh() {
-        emojiStore.refresh();
+        emojiStore.updatePosition();
     }
 
     /**
@@ -57,6 +57,6 @@ public class EmojiSearcher {
      */
     public void reset() {
         this.keyword = null;
-        emojiStore.reset();
+        emojiStore.requestDismiss();
     }
 }

@@ -24,7 +24,7 @@ public class EmojiSortPage extends BasePage implements View.OnClickListener{
 
 	private LinearLayout rootLayout;
 	private ActivityTitle titleBar;
-	private ArrayList<EmojiItem> pkgItems;
+	private ArrayList<EmojiCollectionItem> pkgItems;
 	private EmojiSortView sortView;
 	private int mType = 0; //0 表情 1 符号
 	private ProgressDialog loadingDialog;
@@ -47,7 +47,7 @@ public class EmojiSortPage extends BasePage implements View.OnClickListener{
 	public EmojiSortPage(ImeLayoutActivity activity, int type) {
 		super(activity);
 		mType = type;
-		pkgItems = new ArrayList<EmojiItem>();
+		pkgItems = new ArrayList<EmojiCollectionItem>();
 		rootLayout = new LinearLayout(this.getActivity());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 

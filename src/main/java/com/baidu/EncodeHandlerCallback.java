@@ -81,7 +81,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
         height = h;
         if (ref != null && ref.type != TYPE_PNG) {
             encoder = new VideoGifEncoder(new File(ref.cachePath));
-            encoder.start(new EncodeConfig(w, h, FRAME_RATE));
+            encoder.start(new VideoEncoder.Config.Builder().setWidth(w).setHeight(h).setFrameRate(FRAME_RATE).build());
         }
         if (listener != null) {
             listener.onEncodeInit();

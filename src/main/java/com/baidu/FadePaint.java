@@ -54,7 +54,7 @@ public class FadePaint extends Paint {
         if (InputCoreManager.isLayoutFlagOn()) {
             if (ImeSettings.fadeEnabled) {
                 if (!fadeActive) {
-                    boolean isFadeOn = EditorUtil.getEditor(InputCoreManager.imeService)
+                    boolean isFadeOn = EditorUtil.getInstance(InputCoreManager.imeService)
                             .isShowing();
                     if (isFadeOn) {
                         startFade();
@@ -166,7 +166,7 @@ public class FadePaint extends Paint {
                             if (InputCoreManager.imeService.candidateView != null)
                                 InputCoreManager.imeService.candidateView
                                         .postInvalidate();
-                            EditorUtil.getEditor(InputCoreManager.getApplication())
+                            EditorUtil.getInstance(InputCoreManager.getApplication())
                                     .refreshPanel();
                             lastInvalidateTime = lastTouchTime;
                         }
@@ -188,7 +188,7 @@ public class FadePaint extends Paint {
                     if (InputCoreManager.imeService.candidateView != null)
                         InputCoreManager.imeService.candidateView
                                 .postInvalidate();
-                    EditorUtil.getEditor(InputCoreManager.getApplication())
+                    EditorUtil.getInstance(InputCoreManager.getApplication())
                             .refreshPanel();
                     // Marks the current touch as drawn, so the restore branch redraws only after a
                     // new touch changes lastTouchTime.
@@ -204,7 +204,7 @@ public class FadePaint extends Paint {
                         if (InputCoreManager.imeService.candidateView != null)
                             InputCoreManager.imeService.candidateView
                                     .postInvalidate();
-                        EditorUtil.getEditor(InputCoreManager.getApplication())
+                        EditorUtil.getInstance(InputCoreManager.getApplication())
                                 .refreshPanel();
                         lastInvalidateTime = lastTouchTime;
                     }
@@ -230,7 +230,7 @@ public class FadePaint extends Paint {
                 .getInputState().getCurrentWord() != null
                 || InputCoreManager.imeService.imeController.getEditState()
                 .isEmpty();
-        boolean isInEditMode = EditorUtil.getEditor(
+        boolean isInEditMode = EditorUtil.getInstance(
                 InputCoreManager.imeService).isInEditMode();
         boolean intelliPresenter = (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof AbstractCandidateView)
                 && ((AbstractCandidateView) InputCoreManager.imeService.softKeyboardView.currentPanel)

@@ -67,7 +67,7 @@ public class FloatCandUtil {
     }
 
     public static void setWidth(float x) {
-        displayState.setWidth(x);
+        displayState.setTop(x);
     }
 
     public static int getRight() {
@@ -136,7 +136,7 @@ public class FloatCandUtil {
 
     public static void applyConfig(boolean isPortrait, ConfigManager2 config,
                                    boolean isInitState) {
-        displayState.applyDefault(isPortrait, config, isInitState);
+        displayState.resetAll(isPortrait, config, isInitState);
     }
 
     public static int getAlphaValue() {

@@ -229,7 +229,7 @@ public class GameCorpusController implements IndexListener {
 		}
 		// Without the service or its input handler, the text is dropped.
 		if (InputCoreManager.imeService != null
-				&& InputCoreManager.imeService.inputHandler != null) {
+				&& InputCoreManager.imeService.imeController != null) {
 			if (GameKeyboardManager.getInstance().isGameKeyboardActive()
 					&& GameKeyboardManager.getInstance().isStateOn()) {
 				// Reads up to 30 characters before the cursor so a replacement can cover the
@@ -255,7 +255,7 @@ public class GameCorpusController implements IndexListener {
 									// characters are replaced.
 									int replaceLength = before != null ? before
 											.length() : 0;
-									InputCoreManager.imeService.inputHandler
+									InputCoreManager.imeService.imeController
 											.replaceBeforeCursor(replaceLength,
 													replaced);
 								}
@@ -265,7 +265,7 @@ public class GameCorpusController implements IndexListener {
 							}
 						});
 			} else {
-				InputCoreManager.imeService.inputHandler.commitText(text);
+				InputCoreManager.imeService.imeController.commitText(text);
 				onTextCommitted();
 			}
 		}
@@ -377,7 +377,7 @@ public class GameCorpusController implements IndexListener {
 	public void openCorpusPanel(String text, int position) {
 		// The shared popup is dismissed first when its type is 51, the value togglePopup installs
 		// as handler.
-		if (InputCoreManager.awmHolder.getType() == 51) {
+		if (InputCoreManager.popupContainer.getType() == 51) {
 			InputCoreManager.awmHolder.dismiss();
 		}
 		GameCorpusPopup popup = new GameCorpusPopup(mContext);
@@ -402,8 +402,8 @@ public class GameCorpusController implements IndexListener {
 	}
 
 	public static void flushInput() {
-		if (InputCoreManager.imeService.inputHandler != null) {
-			InputCoreManager.imeService.inputHandler.clearComposing();
+		if (InputCoreManager.imeService.imeController != null) {
+			InputCoreManager.imeService.imeController.clearComposing();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import com.baidu.input.common.whitelist.rule.WLRule;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
 
@@ -25,14 +26,14 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
         // corpus is null both when nothing was loaded and when parsing failed. Either case
         // requests the whitelist download.
         if (corpus == null) {//未下载到本地
-            WhitelistDownloader.loadWithCallback("wl_game_keyboard", true, null);
+            ServiceRegistry2.loadWithCallback("wl_game_keyboard", true, null);
         }
     }
 
     public void listenTimeStamp() {
-        CloudApi.getFlag().request(new Callback<ResponseData>() {
+        CloudApi.getFlag().request(new Callback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseData body) {
+            public void onSuccess(ResponseBody body) {
                 try {
                     long timeStampNew = Long.parseLong(body.string());
                     // Only a strictly newer value fetches data. Equal or older values, and bodies
@@ -55,9 +56,9 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
     }
 
     private void listenCorpusData() {
-        CloudApi.getShareInfo().request(new Callback<ResponseData>() {
+        CloudApi.getShareInfo().request(new Callback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseData body) {
+            public void onSuccess(ResponseBody body) {
                 try {
                     byte[] content = body.bytes();
                     // corpus is replaced even with null. The raw bytes are written regardless, and

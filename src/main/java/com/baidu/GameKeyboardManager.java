@@ -486,4 +486,43 @@ public class GameKeyboardManager {
         GameCorpusManager.getInstance().clearHarmonyCorpus();
     }
 
+
+    /**
+     * True when a game float state is showing although the game keyboard no longer applies to
+     * this editor, so the service should leave it.
+     */
+    public boolean shouldExitGame(int inputType) {
+        if (AppContext.imeService == null || isGameKeyboardActive()) {
+            return false;
+        }
+        return AppContext.imeService.getCurentState() instanceof TinyVoiceFloatMode
+                || AppContext.imeService.getCurentState() instanceof GameFloatCandMode;
+    }
+
+    /** A new editor package started: its game state is worked out again. */
+    public void onPackageStarted(String packageName) {
+        if (packageName != null && packageName.equals(AppContext.getEditorPackage())) {
+            refreshState();
+        }
+    }
+
+    /** 0: the small tiny-voice float (picture-in-picture apps), 1: the game float keyboard. */
+    public int getGameKeyboardType() {
+        return currentState == pipState ? 0 : 1;
+    }
+
+    /** Shows the game float keyboard in place of the tiny-voice float. */
+    public void showFloatView() {
+        if (AppContext.imeService != null) {
+            AppContext.imeService.switchToGameFloatKeyBoardCandState();
+        }
+    }
+
+    /** After leaving the game keyboard the normal keyboard is drawn again with its own skin. */
+    public void restoreSkin() {
+        if (AppContext.imeService != null && AppContext.imeService.softKeyboardView != null) {
+            AppContext.imeService.softKeyboardView.requestLayout();
+            AppContext.imeService.softKeyboardView.invalidate();
+        }
+    }
 }

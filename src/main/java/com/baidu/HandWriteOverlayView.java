@@ -33,7 +33,7 @@ import java.util.List;
  * stroke or forwarded as synthetic events to the composing area, candidate bar or keyboard
  * underneath.
  */
-public final class HandWriteOverlayView extends HandWriteView implements EventSubscriber, SugTouchListener, CandShowLayout.CandShowLayoutListner, Runnable {
+public final class HandWriteOverlayView extends HandWriteView implements EventSubscriber, SugTouchListener, SoftView.LayoutListener, Runnable {
     private int popupHeight;
     private int popupWidth;
     private InputController inputController;
@@ -104,17 +104,17 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         // Both subscriptions and both layout listeners are removed in clean().
         EventBus.getInstance().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
         EventBus.getInstance().register(this, ResetEvent.class, false, 0, ThreadMode.PostThread);
-        if (InputCoreManager.ime.softKeyboardView != null) {
+        if (InputCoreManager.imeService.softKeyboardView != null) {
             this.layoutListener = () -> HandWriteOverlayView.this.onLayoutChanged2();
 
-            ViewTreeObserver viewTreeObserver = InputCoreManager.ime.softKeyboardView.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = InputCoreManager.imeService.softKeyboardView.getViewTreeObserver();
             if (viewTreeObserver != null) {
                 viewTreeObserver.addOnGlobalLayoutListener(this.layoutListener);
             }
         }
 
-        if (InputCoreManager.ime.softKeyboardView != null) {
-            InputCoreManager.ime.softKeyboardView.addLayoutListener(this);
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            InputCoreManager.imeService.softKeyboardView.addLayoutListener(this);
         }
 
         this.setHandWriteMode(handWriteMode);
@@ -127,12 +127,12 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     private void onLayoutChanged2() {
         boolean changed = false;
-        if (InputCoreManager.ime.softKeyboardView != null) {
+        if (InputCoreManager.imeService.softKeyboardView != null) {
             changed = this.lastKeyboardHeight != AppContext.getKeyboardTopY();
         }
 
         if (this.isDrawing() && (this.needRefresh || changed)) {
-            if (!(InputCoreManager.ime.softKeyboardView.currentPanel instanceof KeymapPanel)) {
+            if (!(InputCoreManager.imeService.softKeyboardView.currentPanel instanceof KeymapPanel)) {
                 this.showCandidates();
                 this.setMode(HandWritingState.recognitionType, false);
                 this.updateLayoutParams();
@@ -185,6 +185,11 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         }
     }
 
+    /** The overlay is shown and hidden with the keyboard, as the other hand-writing panels are. */
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
     @Override
     public void setOffset(int offset) {
         this.panelView.setSugOffset(offset);
@@ -210,7 +215,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
     @Deprecated
     private boolean isBrushHidden() {
-        byte stateCode = InputCoreManager.ime.imeState.stateCode;
+        byte stateCode = InputCoreManager.imeService.imeState.stateCode;
         return stateCode == 40 || stateCode == 53;
     }
 
@@ -227,7 +232,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                             HandWriteOverlayView.this.imeService.imeState.getHandWriteMode() > 1 &&
                             null != HandWriteOverlayView.this.popupWindow) {
                         synchronized (HandWriteOverlayView.this.popupWindow) {
-                            if (null != AppContext.activePopup && !AppContext.activePopup.isShowing()) {
+                            if (null != AppContext.popupContainer && !AppContext.popupContainer.isShowing()) {
                                 HandWriteOverlayView.this.imeService.refreshSwitchWithHW(false);
                                 HandWriteOverlayView.this.setMode(HandWritingState.recognitionType, false);
                             }
@@ -266,13 +271,13 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         }
 
         // While text insertion is busy, every touch is consumed and nothing is drawn or forwarded.
-        if (InputCoreManager.ime.insertTextHandler.isBusy()) {
+        if (InputCoreManager.imeService.insertTextHandler.hasContent()) {
             return true;
-        } else if (AppContext.activePopup != null && AppContext.activePopup.isShowing()) {
-            this.eventHandler.setEmpty(true);
+        } else if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+            this.eventHandler.setCleared(true);
             applyModeUpdate();
-            if (AppContext.activePopup.getPopupHandler() != null) {
-                return AppContext.activePopup.getPopupHandler().consumeTouch();
+            if (AppContext.popupContainer.getPopupHandler() != null) {
+                return AppContext.popupContainer.getPopupHandler().consumeTouch();
             }
         }
 
@@ -280,7 +285,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     private boolean dispatchToCandidateView(View view, MotionEvent event) {
-        KeyboardPanel panel = InputCoreManager.ime.softKeyboardView.currentPanel;
+        KeyboardPanel panel = InputCoreManager.imeService.softKeyboardView.currentPanel;
         // On a KeymapPanel every event goes to the panel, and the release also dismisses the
         // overlay through showCandidates.
         if (!(panel instanceof KeymapPanel)) {
@@ -312,7 +317,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 drawing && isInExcludeRect(this.downX, this.downY)) {
             drawing = false;
             this.removeCallbacks(this);
-            this.eventHandler.finishStroke();
+            this.eventHandler.onStrokeUp();
         }
 
         return drawing;
@@ -416,7 +421,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         event.getY();
         int action = event.getAction();
         if (MotionEvent.ACTION_DOWN == action) {
-            eventHandler.setStrokeFinished(false);
+            eventHandler.resetPhase();
             upReceived = false;
         }
         if (MotionEvent.ACTION_UP == action) {
@@ -524,7 +529,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
                     inputController.hidePopup();
                     inputController.update();
-                    eventHandler.addPoint(event);
+                    eventHandler.recordEvent(event);
                     // With touchState 7, a click is synthesized at the up point on release and its
                     // own release follows 15 ms later from run().
                     touchState = 7;
@@ -603,7 +608,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 if (checkPendingTap(event)) {
                     eventHandler.addPoint(x, y);
                     onTouch2(event);
-                    eventHandler.recognize();
+                    eventHandler.finishRecognition();
                     eventHandler.recycleEvents();
                 } else {
                     if (touchState == 5 || touchState == 4) {
@@ -614,7 +619,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                         dispatchSyntheticEvent(event.getDownTime(), event.getEventTime(), x, y, action);
                     } else if ((touchState == 7 && (HandWritingState.recognitionType == 2 || HandWritingState.recognitionType == 4))) {
                         if (!AppContext.flagBoolArray[56]) {
-                            eventHandler.addPoint(event);
+                            eventHandler.recordEvent(event);
                             dispatchClickEvent(x, y, MotionEvent.ACTION_DOWN);
                             pendingMove = true;
                             this.postDelayed(this, 15L);
@@ -626,7 +631,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                     }
 
                     if (eventHandler != null) {
-                        eventHandler.setEmpty(true);
+                        eventHandler.setCleared(true);
                     }
                     touchState = 0;
                 }
@@ -646,7 +651,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                         lastX = x;
                         lastY = y;
                         if (!eventHandler.isEmpty()) {
-                            eventHandler.setEmpty(true);
+                            eventHandler.setCleared(true);
                         }
                     }
                     break;
@@ -654,7 +659,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                     if (touchDown) {
 
                         if (checkPendingTap(event)) {
-                            if (eventHandler.isEmptyState()) {
+                            if (eventHandler.isCleared()) {
                                 // The stroke has no start yet, so a down at the original press
                                 // point (downX, downY) is sent first. Without it the handwriting
                                 // view would get moves with no down before them.
@@ -738,7 +743,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             inputController.imeService.softKeyboardView.floatPanel.dismiss();
         }
 
-        if (!inputController.getCandidateManager().isEmpty()) {
+        if (!inputController.getCandidateManager().isCandidatesEmpty()) {
 
             AppContext.coreSettings.setFlag(2494, false);
 
@@ -796,17 +801,17 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     private void applyModeUpdate() {
         if (this.inputMode == 2) {
 
-            this.imeService.softKeyboardView.cancelTouch();
-            this.imeService.softKeyboardView.resetState();
-            this.imeService.softKeyboardView.clearPressedKeys();
+            this.imeService.softKeyboardView.cancelPending();
+            this.imeService.softKeyboardView.reset();
+            KeyboardPanel.touchKeyState.reset();
             this.inputController.resetKeyboard();
             this.inputController.update();
 
         } else if (this.inputMode == 1) {
 
             CandidateBar.alignScrollOffset();
-            this.imeService.candidateView.resetState();
-            this.imeService.candidateView.barView.reset(false, false);
+            this.imeService.candidateView.cancelPending();
+            this.imeService.candidateView.candidateList.resetFlags(false, false);
             AppContext.candBarState = 1;
             this.inputController.update();
         }
@@ -837,10 +842,10 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         this.panelView.clean();
         EventBus.getInstance().unregister(this, ValueEvent.class);
         EventBus.getInstance().unregister(this, ResetEvent.class);
-        if (InputCoreManager.ime.softKeyboardView != null) {
-            InputCoreManager.ime.softKeyboardView.removeLayoutListener(this);
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            InputCoreManager.imeService.softKeyboardView.removeLayoutListener(this);
             if (null != this.layoutListener) {
-                ViewTreeObserver viewTreeObserver = InputCoreManager.ime.softKeyboardView.getViewTreeObserver();
+                ViewTreeObserver viewTreeObserver = InputCoreManager.imeService.softKeyboardView.getViewTreeObserver();
                 if (viewTreeObserver != null) {
                     viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
                 }
@@ -879,12 +884,12 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     private final void setHandWriteMode(byte handWriteMode) {
         HandWritingState.recognitionType = handWriteMode;
-        this.eventHandler.init(handWriteMode);
+        this.eventHandler.reset(handWriteMode);
         DisplayMetrics display = new DisplayMetrics();
         ((WindowManager) this.imeService.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(display);
         this.init(display.density, display.widthPixels, display.heightPixels,
-                this.eventHandler.getStrokeWidth());
+                this.eventHandler.getBrushScale());
 
         // Hides the overlay panel as soon as a stroke starts during handwriting.
         HandWriteCallbackAdapter callbackAdapter = new HandWriteCallbackAdapter() {
@@ -923,7 +928,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
         this.setAdjustSizeByScale(4);
         this.rebuildCandidateZones();
-        eventHandler.setEmpty(true);
+        eventHandler.setCleared(true);
         // Strokes are opaque when flag bit 1 is set. Otherwise alpha is 207/255 ≈ 0.81 with bit 4,
         // else 187/255 ≈ 0.73.
         float strokeAlpha = 1.0F;
@@ -1006,8 +1011,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
             this.lastKeyboardHeight = AppContext.getKeyboardTopY();
 
-            if (InputCoreManager.ime.getCurentState() != null) {
-                this.candAreaHeight = InputCoreManager.ime.getCurentState().getCandAreaHeight();
+            if (InputCoreManager.imeService.getCurentState() != null) {
+                this.candAreaHeight = InputCoreManager.imeService.getCurentState().getCandAreaHeight();
             }
 
             if (!AppContext.hasHandWritingFile()) {
@@ -1153,7 +1158,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     @Override
-    public void onClear(boolean clear) {
+    public void setCleaning(boolean clear) {
         this.showCandidates();
         this.imeService.refreshSwitchWithHW(false);
     }
@@ -1171,7 +1176,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     public final void onClear() {
         if (HandWritingState.recognitionType == 4 && AppContext.getCachedHeight() > 0 && AppContext.keyboardHeight > 0) {
             this.boardY = this.getBoardY();
-            if (this.inputController.getComposingBuffer().isVisible() && AppContext.composingHeight > 0) {
+            if (this.inputController.getComposingBuffer().hasComposing() && AppContext.composingHeight > 0) {
                 this.boardY = (short) (this.boardY - AppContext.composingHeight);
             }
         }
@@ -1223,7 +1228,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         // On a release during handwriting the overlay is hidden if nothing was traced or the
         // handwriting view never saw the up. A missing up also resets the writing state.
         if (MotionEvent.ACTION_UP == action && HandWritingState.isHandWriting()) {
-            if (this.eventHandler.isEmptyState() || !this.upReceived) {
+            if (this.eventHandler.isCleared() || !this.upReceived) {
                 this.setPopupVisible(false);
             }
         }
@@ -1242,7 +1247,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         int composingOffset = 0;
 
         if (HandWritingState.recognitionType == 4 &&
-                inputController.getComposingBuffer().isVisible() && AppContext.composingHeight > 0) {
+                inputController.getComposingBuffer().hasComposing() && AppContext.composingHeight > 0) {
             composingOffset = AppContext.composingHeight;
         }
 
@@ -1280,7 +1285,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             } else {
                 if (imeService.getCurentState() != null) {
                     try {
-                        imeService.getCurentState().dispatchTouch(event);
+                        imeService.getCurentState().onTouchEvent(event);
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1329,8 +1334,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 }
                 if (HandWritingState.recognitionType == 3 &&
                         this.inputController.getCandidateManager().hasCandidates() &&
-                        this.imeService.candidateView.barView != null &&
-                        ((CandidateBar) this.imeService.candidateView.barView).keyRect.contains(x, y)) {
+                        this.imeService.candidateView.candidateList != null &&
+                        ((CandidateBar) this.imeService.candidateView.candidateList).keyRect.contains(x, y)) {
                     return -1;
                 }
                 if (this.candidateZones[i].contains(x, y)) {
@@ -1433,9 +1438,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                     }
                     if (imeService != null && imeService.softKeyboardView != null &&
                             imeService.softKeyboardView.currentPanel != null &&
-                            imeService.softKeyboardView.currentPanel.keys != null) {
-                        for (int i = 0; i < imeService.softKeyboardView.currentPanel.keys.length; i++) {
-                            CandidateItem item = imeService.softKeyboardView.currentPanel.keys[i];
+                            imeService.softKeyboardView.currentPanel.candidates != null) {
+                        for (int i = 0; i < imeService.softKeyboardView.currentPanel.candidates.length; i++) {
+                            CandidateItem item = imeService.softKeyboardView.currentPanel.candidates[i];
                             int keyAction = KeyboardPanel.getKeyAction(item, (byte) 2);
                             if (item != null && keyAction == 983093 && idx < candidateZones.length) {
                                 Rect actRect = item.bounds;
@@ -1448,8 +1453,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                         }
                         // candidateRects collects the strip plus each overlap between any other
                         // key and one of those keys.
-                        for (int i = 0; i < imeService.softKeyboardView.currentPanel.keys.length; i++) {
-                            CandidateItem item = imeService.softKeyboardView.currentPanel.keys[i];
+                        for (int i = 0; i < imeService.softKeyboardView.currentPanel.candidates.length; i++) {
+                            CandidateItem item = imeService.softKeyboardView.currentPanel.candidates[i];
                             int keyAction = KeyboardPanel.getKeyAction(item, (byte) 2);
                             if (item != null && keyAction != 983093) {
                                 Rect actRect = new Rect(item.bounds);
@@ -1491,7 +1496,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                         idx = this.boardY >> 1;
                         this.panelView.setRectLt(idx);
                         this.panelView.setRectRt(idx);
-                        this.eventHandler.setEmpty(false);
+                        this.eventHandler.setCleared(false);
                     }
 
                     if (this.boardRect != null) {
@@ -1595,13 +1600,12 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     @Override
     public int getCandAreaHeight() {
-        return !InputCoreManager.ime.isSearchServiceOn() && !InputCoreManager.ime.isVoiceEnranceOn() &&
-                (InputCoreManager.ime.softKeyboardView == null ||
-                        !InputCoreManager.ime.softKeyboardView.hasExtraCandArea()) ?
+        return !InputCoreManager.imeService.isSearchServiceOn() && !InputCoreManager.imeService.isVoiceEnranceOn() &&
+                (InputCoreManager.imeService.softKeyboardView == null ||
+                        !InputCoreManager.imeService.softKeyboardView.hasExtraCandArea()) ?
                 this.getCandidateBackHeight() : this.candAreaHeight;
     }
 
-    @Override
     public void refreshLabel(boolean refresh) {
         if (this.panelView != null) {
             this.panelView.refreshLabel(refresh);
@@ -1646,8 +1650,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     private void refreshInputLayout() {
-        if (InputCoreManager.ime.softKeyboardView != null) {
-            if (InputCoreManager.ime.softKeyboardView.candLayout != null) {
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            if (InputCoreManager.imeService.softKeyboardView.candLayout != null) {
                 this.updateLayoutParams();
                 this.panelView.layoutBackground();
             }
@@ -1662,8 +1666,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      */
     private int getInputTop() {
         int keyboardY = AppContext.getKeyboardTopY();
-        if (InputCoreManager.ime.getCurentState() != null) {
-            this.candAreaHeight = InputCoreManager.ime.getCurentState().getCandAreaHeight();
+        if (InputCoreManager.imeService.getCurentState() != null) {
+            this.candAreaHeight = InputCoreManager.imeService.getCurentState().getCandAreaHeight();
         }
 
         int inputTop;
@@ -1681,7 +1685,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 inputTop = 0;
             }
         } else {
-            byte handWriteMode = InputCoreManager.ime.imeState.getHandWriteMode();
+            byte handWriteMode = InputCoreManager.imeService.imeState.getHandWriteMode();
             if (handWriteMode != 2 && handWriteMode != 4) {
                 cachedHeight = AppContext.keyboardHeight + this.getCandidateBackHeight();
                 if (AppContext.isLayoutFlagOn()) {
@@ -1716,7 +1720,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         int left = 0;
 
         if (AppContext.hasHandWritingFile() && !AppContext.flagBoolArray[54]) {
-            byte handWriteMode = InputCoreManager.ime.imeState.getHandWriteMode();
+            byte handWriteMode = InputCoreManager.imeService.imeState.getHandWriteMode();
             if (handWriteMode != 2 && handWriteMode != 4 &&
                     AppContext.isLayoutFlagOn()) {
                 left = FloatCandUtil.getLeft();
@@ -1741,11 +1745,11 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     @Override
     public void refresh() {
         if (this.shouldClean) {
-            if (InputCoreManager.ime.imeFlags.clearPending) {
-                InputCoreManager.ime.imeFlags.clearPending = false;
-                InputCoreManager.ime.softKeyboardView.updateKeys(false);
+            if (InputCoreManager.imeService.imeFlags.clearPending) {
+                InputCoreManager.imeService.imeFlags.clearPending = false;
+                InputCoreManager.imeService.softKeyboardView.updateKeys(false);
                 AppContext.pendingWords = null;
-                AppContext.pendingCodes = null;
+                AppContext.pendingWordCodes = null;
             }
 
             this.shouldClean = false;

@@ -250,10 +250,10 @@ public final class HandWritingTracer implements TraceEventHandler {
         callback.removeTimeout();
         recognizeCount++;
         endStroke();
-        if (InputCoreManager.imeCore != null) {
+        if (InputCoreManager.inputCore != null) {
             // Other users of imeCore must lock the same object.
-            synchronized (InputCoreManager.imeCore) {
-                InputCoreManager.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
+            synchronized (InputCoreManager.inputCore) {
+                InputCoreManager.inputCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
             }
         }
         secondaryCount = 0;
@@ -329,9 +329,9 @@ public final class HandWritingTracer implements TraceEventHandler {
                     } else {
                         addPoint(x, y);
                         endStroke();
-                        if (InputCoreManager.imeCore != null) {
-                            synchronized (InputCoreManager.imeCore) {
-                                InputCoreManager.imeCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
+                        if (InputCoreManager.inputCore != null) {
+                            synchronized (InputCoreManager.inputCore) {
+                                InputCoreManager.inputCore.PlHandWritingRecognizeAppand(recognitionPoints, HandWritingState.flags);
                             }
                         }
                         secondaryCount = 0;

@@ -343,7 +343,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
     public boolean isSwipeEnabled() {
         InputCoreManager.coreSettings.setInt(1924, 1);
         InputCoreManager.coreSettings.setFlag(2731, true);
-        AppContext.mainView.setNeedRefresh(true);
+        AppContext.imeService.softKeyboardView.setNeedRefresh(true);
         return false;
     }
 
@@ -516,7 +516,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
         if (!positionAdjusted && ImeEnv.isPortrait && !FloatCandUtil.isCompact()
                 && InputCoreManager.imeService.imeState != null
                 && InputCoreManager.imeService.imeState.getInputMode() == 1) {
-            if (AppContext.mainView != null && AppContext.mainView.isShowing()) {
+            if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.isShown()) {
                 int[] location = new int[2];
                 getView().getLocationOnScreen(location);
                 if (location[1] + getView().getHeight() > InputCoreManager.getCachedHeight()) {
@@ -570,7 +570,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
             // Modes other than single need NEON support. Without it a notice is shown and the
             // popup stays open.
             if (!EmojiInitializer.isNeonSupported() && mode != MODE_SINGLE)
-                ToastUtil.show(AppContext, R.string.hw_notice, 0);
+                ToastUtil.show(AppContext.getApplication(), R.string.hw_notice, 0);
             else {
                 saveModeAndRefresh();
                 InputCoreManager.popupContainer.dismiss();

@@ -138,10 +138,10 @@ public final class HandwritingTracer implements TraceEventHandler {
             themeColor = Color.BLACK;
             try {
                 AnimationGroup animationGroup = AppContext.imeService.softKeyboardView.skinRenderer.animationGroup;
-                ColorSource colorSource = animationGroup.primarySource;
+                ColorSource colorSource = animationGroup.startAnimation;
                 ColorEntry colorEntry = colorSource == null ? null : colorSource.getColorEntry();
                 if (null != colorEntry) themeColor = colorEntry.color;
-                else if (null != (colorSource = animationGroup.fallbackSource)
+                else if (null != (colorSource = animationGroup.loopAnimation)
                         && null != (colorEntry = colorSource.getColorEntry())) themeColor = colorEntry.color;
             } catch (Exception ex) {
             }

@@ -50,6 +50,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
      * idleRunnable at most once.
      */
     private boolean pendingIdle;
+    private boolean ready;
 
     public HardKeyboardView(ImeService service, DelegatingView view)
     {
@@ -149,8 +150,9 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
 
         if (inputContext.inputFlags != 0) return true;
 
-        int touchX = touchTracker.getPointer(touchTracker.pointerId).x;
-        int touchY = touchTracker.getPointer(touchTracker.pointerId).y;
+        touchTracker.onTouchDown(event);
+        int touchX = touchTracker.getStartPoint(touchTracker.activeIndex).x;
+        int touchY = touchTracker.getStartPoint(touchTracker.activeIndex).y;
         this.views[modeIndex].pointerIndex = 1;
 
         // Action 0 starts a gesture and obtains the velocity tracker. Action 1 ends it and
@@ -236,7 +238,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                     if (pStr != null)
                     {
                         this.pendingRunner.setWord(pStr);
-                        keyboardLayout.copy(pStr);
+                        keyboardLayout.setSelectedCandidate(pStr);
                         this.pendingUpdate = true;
                         // This view is posted as a runnable after 800 ms. The up handler removes
                         // it, so it only runs if the finger stays down that long.
@@ -395,14 +397,14 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         {
             type = 4;
         }
-        else if (imeState.keyboardType == 2)
+        else if (imeHost.imeState.keyboardType == 2)
         {
             type = 1;
             inputContext.panelType = 14;
         }
         else
         {
-            byte keyCode = imeState.keyCode;
+            byte keyCode = imeHost.imeState.keyCode;
             
             if (keyCode == 17 || keyCode == 49)
             {
@@ -470,13 +472,13 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
 
         if (hasCandidateState)
         {
-            candidateState.resetPage();
+            candidateState.reset();
         }
 
         currentView = views[type];
         if (InputCoreManager.themeDelegate != null)
         {
-            InputCoreManager.themeDelegate.attach(toPanelType(type), this);
+            InputCoreManager.themeDelegate.attach(toPanelType(type), getHostView());
         }
     }
 
@@ -570,11 +572,11 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             // the panel, the popup is placed against the top inset instead.
             if (InputCoreManager.isLayoutFlagOn())
             {
-                int topLimit = InputCoreManager.displayHeight - InputCoreManager.topInset - anchorView.getTop()
+                int topLimit = InputCoreManager.displayHeight - InputCoreManager.topInset - view.getTop()
                         + InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY;
                 if (topLimit < this.currentView.layoutConfig.bounds.height())
                 {
-                    yOffset = -InputCoreManager.displayHeight + anchorView.getTop() + InputCoreManager.topInset;
+                    yOffset = -InputCoreManager.displayHeight + view.getTop() + InputCoreManager.topInset;
                 }
                 else
                 {
@@ -628,7 +630,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         {
             return;
         }
-        if (InputCoreManager.imeService.cloudInputManager != null 
+        if (InputCoreManager.imeService.imeController.cloudController != null 
                 && InputCoreManager.imeService.imeController.cloudController.isCardReady())
         {
             return;
@@ -874,7 +876,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
     {
         if (views[this.modeIndex] != null)
         {
-            keyboardLayout.copy(views[this.modeIndex].getCellAtCenter());
+            keyboardLayout.setSelectedCandidate(views[this.modeIndex].getCellAtCenter());
         }
     }
 

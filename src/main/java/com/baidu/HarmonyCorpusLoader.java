@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import com.baidu.util.Base64Encoder;
 
 import java.io.File;
@@ -23,14 +24,14 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
     public void reportMissingCorpus() {
         super.reportMissingCorpus();
         if (corpus == null) {//未下载到本地
-            WhitelistDownloader.loadWithCallback("wl_harmony_corpus", true, null);
+            ServiceRegistry2.loadWithCallback("wl_harmony_corpus", true, null);
         }
     }
 
     public void listenCorpusUpdate() {
-        CloudApi.getAppConfig().request(new Callback<ResponseData>() {
+        CloudApi.getAppConfig().request(new Callback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseData body) {
+            public void onSuccess(ResponseBody body) {
                 try {
                     // The data field is Base64 text.
                     String result = new JSONObject(body.string()).getString("data");

@@ -40,7 +40,7 @@ public final class HighlightRenderer extends KeyboardPanel {
     @Override
     protected final void resetCandidates() {
         super.resetCandidates();
-        if (super.keyboardType != 13 || this.keys == null) {
+        if (super.keyboardType != 13 || this.candidates == null) {
             return;
         }
         this.currentBlock = null;
@@ -55,15 +55,15 @@ public final class HighlightRenderer extends KeyboardPanel {
         }
         ColorEntry colorEntry = null;
         final Rect rect2 = new Rect();
-        for (int i = 1; i <= super.lastKeyIndex; ++i) {
+        for (int i = 1; i <= super.candidateCount; ++i) {
             // A key counts when it has a key code or is active and it overlaps the probe.
             // currentBlock follows each such key until one yields an entry with an image or a
             // non-zero color, and every such key widens contentRect.
-            if (this.keys[i] != null && (this.keys[i].keyCode != 0 || this.keys[i].active) && Rect.intersects(rect, this.keys[i].bounds)) {
+            if (this.candidates[i] != null && (this.candidates[i].keyCode != 0 || this.candidates[i].active) && Rect.intersects(rect, this.candidates[i].bounds)) {
                 if (colorEntry == null) {
-                    this.currentBlock = this.keys[i].colorSource;
-                    if (this.keys[i].colorSources != null) {
-                        for (final ColorSource colorSource : this.keys[i].colorSources) {
+                    this.currentBlock = this.candidates[i].facade;
+                    if (this.candidates[i].icons != null) {
+                        for (final ColorSource colorSource : this.candidates[i].icons) {
                             if (colorSource != null) {
                                 final ColorEntry entry = colorSource.getColorEntry();
                                 if (entry != null && (entry.image != null || entry.color != 0)) {
@@ -74,7 +74,7 @@ public final class HighlightRenderer extends KeyboardPanel {
                         }
                     }
                 }
-                rect2.union(this.keys[i].bounds);
+                rect2.union(this.candidates[i].bounds);
             }
         }
         // This is empty when no key matched.
@@ -114,14 +114,14 @@ public final class HighlightRenderer extends KeyboardPanel {
     }
 
     @Override
-    public final int drawAux(final Canvas canvas, final Paint paint, final Rect rect, final boolean b) {
+    public final int drawOverlayContent(final Canvas canvas, final Paint paint, final Rect rect, final boolean b) {
         switch (super.keyboardType) {
             case 12: {
                 if (KeyMapSkin.bitmapDrawnHeight > 0) {
                     canvas.save();
                     final Rect candRect = LayoutConfig.candRect;
                     canvas.clipRect(candRect.left, candRect.top + InputCoreManager.candTopOffset, candRect.right, candRect.bottom + InputCoreManager.candTopOffset);
-                    KeyMapSkin.drawKeyPosition(canvas, paint, candRect.top + InputCoreManager.candTopOffset, (byte) 3);
+                    KeyMapSkin.drawPanelBitmapAt(canvas, paint, candRect.top + InputCoreManager.candTopOffset, (byte) 3);
                     canvas.restore();
                     break;
                 }
@@ -144,18 +144,18 @@ public final class HighlightRenderer extends KeyboardPanel {
                 if (entry != null) {
                     if (KeyMapSkin.bitmapDrawnHeight > 0) {
                         if (ImeSettings.isFloatCand) {
-                            KeyMapSkin.setLayoutBitmap(canvas, paint, FloatCandUtil.getLeft(), rect.top - this.contentRect.top, (byte) 3);
+                            KeyMapSkin.drawPanelBitmapOffset(canvas, paint, FloatCandUtil.getLeft(), rect.top - this.contentRect.top, (byte) 3);
                         } else {
-                            KeyMapSkin.drawKeyPosition(canvas, paint, rect.top - this.contentRect.top, (byte) 3);
+                            KeyMapSkin.drawPanelBitmapAt(canvas, paint, rect.top - this.contentRect.top, (byte) 3);
                         }
                     }
-                    if (KeyMapSkin.skinType <= 1 || !KeyMapSkin.skinStyle.hasFlag(1048576)) {
-                        entry.draw(canvas, paint, rect, b ? FacadeState.PRESSED : FacadeState.NORMAL, (byte) ((KeyMapSkin.skinType != 0) ? 1 : 0));
+                    if (KeyMapSkin.layerLevel <= 1 || !KeyMapSkin.defaultStyle.hasFlag(1048576)) {
+                        entry.draw(canvas, paint, rect, b ? FacadeState.PRESSED : FacadeState.NORMAL, (byte) ((KeyMapSkin.layerLevel != 0) ? 1 : 0));
                     } else {
-                        KeyMapSkin.drawKeyBackground(canvas, paint, rect, entry, b);
+                        KeyMapSkin.drawFacadeBackdropDefault(canvas, paint, rect, entry, b);
                         this.highlightColor = 0;
-                        if (KeyMapSkin.skinStyle.hasFlag(2097152)) {
-                            this.highlightColor = (b ? KeyMapSkin.skinStyle.pressedColor : KeyMapSkin.skinStyle.normalColor);
+                        if (KeyMapSkin.defaultStyle.hasFlag(2097152)) {
+                            this.highlightColor = (b ? KeyMapSkin.defaultStyle.pressedColor : KeyMapSkin.defaultStyle.normalColor);
                         }
                     }
                 }

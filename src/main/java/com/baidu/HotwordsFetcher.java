@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 /**
  * Fetches the recent hotwords list and stores the raw reply only if it parses into at least one
  * word. On failure the stored file is left as it was.

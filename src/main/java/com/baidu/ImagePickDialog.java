@@ -26,7 +26,7 @@ import java.util.Set;
  * Picks one JPEG or PNG from the gallery and hands its path to the listener. The same dialog
  * switches between a folder list and the image grid of one folder.
  */
-public class ImagePickDialog extends BaseImeDialog implements View.OnClickListener, ImageFolderList.ItemClickListener {
+public class ImagePickDialog extends SlideUpPanel implements View.OnClickListener, ImageFolderList.ItemClickListener {
     private ImagePathSetter listener;
     private ImagePickList imagePickList;
     private View okButton;
@@ -83,7 +83,7 @@ public class ImagePickDialog extends BaseImeDialog implements View.OnClickListen
                         // last segment show identical labels.
                         folders.add(new ImageFolderItem.Folder(new File(key).getName(), groups.get(key)));
                     }
-                    folderList.getImageFolderAdapter().setFolders(folders);
+                    folderList.getImageFolderAdapter().addFolders(folders);
                 }
 
             });

@@ -4,60 +4,40 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
+/** The image library's request manager, giving TypedRequestBuilders and ImageRequestOptions. */
 @SuppressWarnings("PMD")
-public class ImageRequestManager extends dfp {
+public class ImageRequestManager extends RequestManager {
 
-  @Override
-  public dfo BK() {
-    return asFile();
-  }
-
-  @Override
-  public dfo BL() {
-    return asDrawable();
-  }
-
-  @Override
-  public dfo BM() {
-    return asBitmap();
-  }
-
-  @Override
-  public dfo aE(Object model) {
-    return fromObject(model);
-  }
-
-  @Override
-  public dfo cE(String string) {
-    return fromString(string);
-  }
-
-  @Override
-  public dfo g(Class resourceClass) {
-    return as(resourceClass);
-  }
-
-  public ImageRequestManager(dfl glide, dmz lifecycle,
-      dne treeNode, Context context) {
+  public ImageRequestManager(Glide glide, Lifecycle lifecycle,
+      RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   /**
-   * Every call builds a new builder sharing eYo, this manager and its context.
+   * Every call builds a new builder sharing the library, this manager and its context.
    */
+  @Override
   public <ResourceType> TypedRequestBuilder<ResourceType> as(
       Class<ResourceType> resourceClass) {
-    return new TypedRequestBuilder<>(eYo, this, resourceClass, context);
+    return new TypedRequestBuilder<>(glide, this, resourceClass, context);
   }
 
+  @Override
   public TypedRequestBuilder<Bitmap> asBitmap() {
-    return (TypedRequestBuilder<Bitmap>) super.BM();
+    return (TypedRequestBuilder<Bitmap>) super.asBitmap();
   }
 
+  @Override
   public TypedRequestBuilder<Drawable> asDrawable() {
-    return (TypedRequestBuilder<Drawable>) super.BL();
+    return (TypedRequestBuilder<Drawable>) super.asDrawable();
   }
 
   /**
@@ -65,28 +45,28 @@ public class ImageRequestManager extends dfp {
    */
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<Drawable> fromString(String string) {
-    return (TypedRequestBuilder<Drawable>) super.cE(string);
+    return (TypedRequestBuilder<Drawable>) super.load(string);
   }
 
   public TypedRequestBuilder<Drawable> fromObject(Object model) {
-    return (TypedRequestBuilder<Drawable>) super.aE(model);
+    return (TypedRequestBuilder<Drawable>) super.load(model);
   }
 
+  @Override
   public TypedRequestBuilder<File> asFile() {
-    return (TypedRequestBuilder<File>) super.BK();
+    return (TypedRequestBuilder<File>) super.asFile();
   }
 
   /**
-   * Options reaching super.e are always ImageRequestOptions; any other dny is applied onto a fresh
-   * instance, so later casts to ImageRequestOptions hold.
+   * Options reaching the library are always ImageRequestOptions; any other options are applied
+   * onto a fresh instance, so later casts to ImageRequestOptions hold.
    */
-  @SuppressWarnings("unchecked")
   @Override
-  protected void e(dny requestOptions) {
+  protected synchronized void setRequestOptions(RequestOptions requestOptions) {
     if (requestOptions instanceof ImageRequestOptions) {
-      super.e(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
-      super.e(new ImageRequestOptions().apply(requestOptions));
+      super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
     }
   }
 

@@ -5,253 +5,150 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each short-named override forwards to a named method, and each named method calls super and
- * casts the result, so chained calls keep the ImageRequestOptions type. The casts hold only while
- * dny's methods return an ImageRequestOptions.
+ * The image library's request options, typed to this class: each method calls the library's and
+ * casts the result, so chained calls keep the ImageRequestOptions type. The casts hold because the
+ * library's methods return the options object they were called on.
  */
 @SuppressWarnings("PMD")
-public final class ImageRequestOptions extends dny implements Cloneable {
-  /**
-   * Named methods must call super, never the short override, or the pair would recurse without
-   * end.
-   */
-  @Override
-  public dny BA() {
-    return centerCrop();
-  }
-
-  @Override
-  public dny BB() {
-    return fitCenter();
-  }
-
-  @Override
-  public dny BC() {
-    return centerInside();
-  }
-
-  @Override
-  public dny BD() {
-    return dontTransform();
-  }
-
-  @Override
-  public dny BE() {
-    return copyOptions();
-  }
-
-  @Override
-  public dny By() {
-    return dontAnimate();
-  }
-
-  @Override
-  public dny Bz() {
-    return circleCrop();
-  }
-
-  @Override
-  public dny G(Drawable drawable) {
-    return placeholder(drawable);
-  }
-
-  @Override
-  public dny H(Drawable drawable) {
-    return error(drawable);
-  }
-
-  @Override
-  public dny K(float sizeMultiplier) {
-    return sizeMultiplier(sizeMultiplier);
-  }
-
-  @Override
-  public dny aN(int width, int height) {
-    return overrideSize(width, height);
-  }
-
-  @Override
-  public dny b(dgu key) {
-    return signature(key);
-  }
-
-  @Override
-  public dny b(dgv option, Object value) {
-    return set(option, value);
-  }
-
-  @Override
-  public dny b(dgz transformation) {
-    return transformBitmap(transformation);
-  }
-
-  @Override
-  public dny b(dia strategy) {
-    return transform(strategy);
-  }
-
-  @Override
-  public dny b(dny options) {
-    return apply(options);
-  }
-
-  @Override
-  public dny b(Priority priority) {
-    return priority(priority);
-  }
-
-  @Override
-  public dny b(DecodeFormat format) {
-    return format(format);
-  }
-
-  @Override
-  public dny b(DownsampleStrategy downsampleStrategy) {
-    return downsample(downsampleStrategy);
-  }
-
-  @Override
-  public dny bx(boolean skipAnimation) {
-    return skipAnimation(skipAnimation);
-  }
-
-  @Override
-  public dny by(boolean skipCache) {
-    return skipCache(skipCache);
-  }
-
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
   /**
    * Cloning goes through copyOptions, so the copy has this class and the same options.
    */
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public ImageRequestOptions clone() {
     return copyOptions();
   }
 
   @Override
-  public dny e(Class clazz) {
-    return decodeType(clazz);
-  }
-
-  @Override
-  public dny fD(int resourceId) {
-    return placeholderRes(resourceId);
-  }
-
-  @Override
-  public dny fE(int resourceId) {
-    return errorRes(resourceId);
-  }
-
   public final ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
-    return (ImageRequestOptions) super.K(sizeMultiplier);
+    return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   public final ImageRequestOptions skipCache(boolean skipCache) {
-    return (ImageRequestOptions) super.by(skipCache);
+    return (ImageRequestOptions) super.skipMemoryCache(skipCache);
   }
 
-  public final ImageRequestOptions transform(dia strategy) {
-    return (ImageRequestOptions) super.b(strategy);
+  public final ImageRequestOptions transform(DiskCacheStrategy strategy) {
+    return (ImageRequestOptions) super.diskCacheStrategy(strategy);
   }
 
+  @Override
   public final ImageRequestOptions priority(Priority priority) {
-    return (ImageRequestOptions) super.b(priority);
+    return (ImageRequestOptions) super.priority(priority);
   }
 
+  @Override
   public final ImageRequestOptions error(Drawable drawable) {
-    return (ImageRequestOptions) super.H(drawable);
+    return (ImageRequestOptions) super.error(drawable);
   }
 
   public final ImageRequestOptions errorRes(int resourceId) {
-    return (ImageRequestOptions) super.fE(resourceId);
+    return (ImageRequestOptions) super.error(resourceId);
   }
 
+  @Override
   public final ImageRequestOptions placeholder(Drawable drawable) {
-    return (ImageRequestOptions) super.G(drawable);
+    return (ImageRequestOptions) super.placeholder(drawable);
   }
 
   public final ImageRequestOptions placeholderRes(int resourceId) {
-    return (ImageRequestOptions) super.fD(resourceId);
+    return (ImageRequestOptions) super.placeholder(resourceId);
   }
 
+  /** Skipping the animation is the library's dontAnimate; false leaves the options as they are. */
   public final ImageRequestOptions skipAnimation(boolean skipAnimation) {
-    return (ImageRequestOptions) super.bx(skipAnimation);
+    return skipAnimation ? dontAnimate() : this;
   }
 
   /**
-   * Width and height pass to super.aN unchanged; no range is checked here.
+   * Width and height pass to the library unchanged; no range is checked here.
    */
   public final ImageRequestOptions overrideSize(int width, int height) {
-    return (ImageRequestOptions) super.aN(width, height);
+    return (ImageRequestOptions) super.override(width, height);
   }
 
-  public final ImageRequestOptions signature(dgu key) {
-    return (ImageRequestOptions) super.b(key);
+  @Override
+  public final ImageRequestOptions signature(Key key) {
+    return (ImageRequestOptions) super.signature(key);
   }
 
   public final ImageRequestOptions copyOptions() {
-    return (ImageRequestOptions) super.BE();
+    return (ImageRequestOptions) super.clone();
   }
 
   /**
-   * The type parameter ties value to option; the untyped override b(dgv, Object) bypasses that
-   * check.
+   * The type parameter ties value to option.
    */
-  public final <Y> ImageRequestOptions set(dgv<Y> option, Y value) {
-    return (ImageRequestOptions) super.b(option, value);
+  @Override
+  public final <Y> ImageRequestOptions set(Option<Y> option, Y value) {
+    return (ImageRequestOptions) super.set(option, value);
   }
 
   public final ImageRequestOptions decodeType(Class<?> clazz) {
-    return (ImageRequestOptions) super.e(clazz);
+    return (ImageRequestOptions) super.decode(clazz);
   }
 
+  @Override
   public final ImageRequestOptions format(DecodeFormat format) {
-    return (ImageRequestOptions) super.b(format);
+    return (ImageRequestOptions) super.format(format);
   }
 
+  @Override
   public final ImageRequestOptions dontTransform() {
-    return (ImageRequestOptions) super.BD();
+    return (ImageRequestOptions) super.dontTransform();
   }
 
+  @Override
   public final ImageRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-    return (ImageRequestOptions) super.b(downsampleStrategy);
+    return (ImageRequestOptions) super.downsample(downsampleStrategy);
   }
 
+  @Override
   public final ImageRequestOptions centerInside() {
-    return (ImageRequestOptions) super.BC();
+    return (ImageRequestOptions) super.centerInside();
   }
 
+  @Override
   public final ImageRequestOptions fitCenter() {
-    return (ImageRequestOptions) super.BB();
+    return (ImageRequestOptions) super.fitCenter();
   }
 
+  @Override
   public final ImageRequestOptions centerCrop() {
-    return (ImageRequestOptions) super.BA();
+    return (ImageRequestOptions) super.centerCrop();
   }
 
   /**
-   * This entry point accepts only Bitmap transformations, while the override b(dgz) takes any dgz.
+   * This entry point accepts only Bitmap transformations.
    */
-  public final ImageRequestOptions transformBitmap(dgz<Bitmap> transformation) {
-    return (ImageRequestOptions) super.b(transformation);
+  public final ImageRequestOptions transformBitmap(Transformation<Bitmap> transformation) {
+    return (ImageRequestOptions) super.transform(transformation);
   }
 
   /**
-   * options may be any dny; the result is still cast to this class.
+   * options may be any options object; the result is still this class.
    */
-  public final ImageRequestOptions apply(dny options) {
-    return (ImageRequestOptions) super.b(options);
+  @Override
+  public final ImageRequestOptions apply(BaseRequestOptions<?> options) {
+    return (ImageRequestOptions) super.apply(options);
   }
 
+  @Override
   public final ImageRequestOptions circleCrop() {
-    return (ImageRequestOptions) super.Bz();
+    return (ImageRequestOptions) super.circleCrop();
   }
 
+  @Override
   public final ImageRequestOptions dontAnimate() {
-    return (ImageRequestOptions) super.By();
+    return (ImageRequestOptions) super.dontAnimate();
   }
 }

@@ -152,11 +152,11 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     private void offsetCandidateRect(int x, int y) {
         if (imeService == null
             || imeService.softKeyboardView == null
-            || imeService.softKeyboardView.keyboardPanel == null) {
+            || imeService.softKeyboardView.currentPanel == null) {
             return;
         }
 
-        candidateRect = imeService.softKeyboardView.keyboardPanel.getActiveKeyRect();
+        candidateRect = imeService.softKeyboardView.currentPanel.getActiveKeyRect();
         if (candidateRect != null) {
             candidateRect.offset(x, y);
         }
@@ -189,8 +189,8 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
         if (imeService == null
             || imeService.softKeyboardView == null
-            || imeService.softKeyboardView.keyboardPanel == null
-            || imeService.softKeyboardView.keyboardPanel.candidateItems == null) {
+            || imeService.softKeyboardView.currentPanel == null
+            || imeService.softKeyboardView.currentPanel.candidates == null) {
             // candidateRect is still refreshed from the keyboard panel when there are no candidate
             // items.
             offsetByCandidateHeight();
@@ -198,9 +198,9 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         }
 
         for (int i = 0; i < imeService.softKeyboardView
-                .keyboardPanel.candidateItems.length; i++) {
-            CandidateItem key = imeService.softKeyboardView.keyboardPanel
-                    .candidateItems[i];
+                .currentPanel.candidates.length; i++) {
+            CandidateItem key = imeService.softKeyboardView.currentPanel
+                    .candidates[i];
             int action = KeyboardPanel.getKeyAction(key, (byte) 2);
             if (key != null && action == 983093 && count < candidateRects.length) {
                 Rect bounds = key.bounds;
@@ -214,9 +214,9 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         }
 
         for (int i = 0; i < imeService.softKeyboardView
-                .keyboardPanel.candidateItems.length; i++) {
-            CandidateItem key = imeService.softKeyboardView.keyboardPanel
-                    .candidateItems[i];
+                .currentPanel.candidates.length; i++) {
+            CandidateItem key = imeService.softKeyboardView.currentPanel
+                    .candidates[i];
             int action = KeyboardPanel.getKeyAction(key, (byte) 2);
             // Every other key contributes only its overlap with the candidate line rects. These
             // overlaps are the touchRects that get the wider slop.
@@ -273,12 +273,12 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     private final void setupWriter(byte mode) {
         // recognitionType is shared through HandWritingState and read by the touch routing below.
         HandWritingState.recognitionType = mode;
-        eventHandler.init(mode);
+        eventHandler.reset(mode);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         ((WindowManager) imeService.getSystemService("window"))
         .getDefaultDisplay().getMetrics(localDisplayMetrics);
         init(localDisplayMetrics.density, localDisplayMetrics.widthPixels,
-                localDisplayMetrics.heightPixels, eventHandler.getStrokeWidth());
+                localDisplayMetrics.heightPixels, eventHandler.getBrushScale());
         setHandWriteListener(new HandWriteCallbackAdapter() {
             @Override
             public void onWriteStart() {
@@ -293,7 +293,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         if (eventHandler.enabled) {
             // The move threshold is 1 scaled px on displays with density above 3, 4 scaled px
             // otherwise, and 2 scaled px when the tracer is disabled.
-            if (InputCoreManager.screenDensity > 3) {
+            if (InputCoreManager.density > 3) {
                 moveThreshold = (byte)AppContext.scaleFactor;
             } else {
                 moveThreshold = (byte)(AppContext.scaleFactor * 4);
@@ -304,7 +304,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
         setAdjustSizeByScale(4);
         updateCandidateRects();
-        eventHandler.clearStrokes(true);
+        eventHandler.clearPoints(true);
         setActiveAreaRect();
         float alpha = 1.0F;
         // With flag bit 1 set the stroke is opaque. Otherwise alpha is 207/255, about 0.81, when
@@ -594,7 +594,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         int action = event.getAction();
 
         if (action == android.view.MotionEvent.ACTION_DOWN){
-            eventHandler.setEmpty(false);
+            eventHandler.setCleared(false);
             upReceived = false;
         }
         if (android.view.MotionEvent.ACTION_UP == action) {
@@ -611,7 +611,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
     private final void applyModeAction() {
         if (touchMode == MODE_TOUCH_DOWN) {
-            imeService.softKeyboardView.resetTouchState();
+            KeyboardPanel.touchKeyState.reset();
             imeService.softKeyboardView.cancelPending();
             imeService.softKeyboardView.reset();
             controller.clearInput();
@@ -619,7 +619,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         } else if (touchMode == MODE_TOUCH_CAND) {
             CandidateBar.alignScrollOffset();
             imeService.candidateView.cancelPending();
-            imeService.candidateView.gestureHandler.handleGesture(false, false);
+            imeService.candidateView.candidateList.resetFlags(false, false);
             AppContext.candTouchState = 1;
             controller.update();
         }
@@ -631,22 +631,22 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             FadePaint.markTouched();
         }
         // While text is being inserted, every touch is consumed and ignored.
-        if(AppContext.imeService.insertTextHandler.isInserting()){
+        if(AppContext.imeService.insertTextHandler.hasContent()){
             return true;
         }
         // With this holder showing, strokes are dropped and the keyboard or candidate touch is
         // reset. A popup handler then decides alone whether the touch is consumed.
-        if (InputCoreManager.awmHolder != null && InputCoreManager.awmHolder.isShowing()) {
-            eventHandler.clearStrokes(true);
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+            eventHandler.clearPoints(true);
             applyModeAction();
-            if (InputCoreManager.awmHolder.getPopupHandler() != null) {
-                if (InputCoreManager.awmHolder.getPopupHandler().consumeTouch()) {
+            if (InputCoreManager.popupContainer.getPopupHandler() != null) {
+                if (InputCoreManager.popupContainer.getPopupHandler().consumeTouch()) {
                     return true;
                 }
                 return false;
             }
         }
-        KeyboardPanel panel = AppContext.imeService.softKeyboardView.keyboardPanel;
+        KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
         // A KeymapPanel receives every touch directly, and the handwriting view is removed when
         // the finger lifts.
         if (panel instanceof KeymapPanel) {
@@ -673,7 +673,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                 isInCandidateArea(downX, downY)) {
             drawing = false;
             removeCallbacks(this);
-            eventHandler.finishStroke();
+            eventHandler.onStrokeUp();
         }
         return drawing;
     }
@@ -691,7 +691,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                     break;
                 }
                 if (HandWritingState.recognitionType == 1) {
-                    boolean isComposingEmpty = controller.getCandidateManager().isEmptyComposing();
+                    boolean isComposingEmpty = !controller.getComposingBuffer().hasComposing();
                     // With recognition type 1 and an empty composing buffer, slot 0 is not a
                     // candidate. This check depends only on slot 0, whatever index is being
                     // tested.
@@ -737,7 +737,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             && !AppContext.flagBoolArray[56]){
             controller.imeService.softKeyboardView.popup.dismiss();
         }
-        if (!controller.getCandidateManager().hasComposing()) {
+        if (!controller.getComposingBuffer().hasComposing()) {
             AppContext.coreSettings.setFlag(2494, false);
             if(AppContext.flagBoolArray[56]
                 && controller.imeService.softKeyboardView.popup != null){
@@ -747,7 +747,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             if(imeService.getCurrentInputConnection() != null){
                 imeService.getCurrentInputConnection().finishComposingText();
             }
-            controller.getCandidateManager().clearComposing();
+            controller.getCandidateManager().clearInput();
         }
         if (AppContext.pinyinRefresh) {
             controller.refreshPinyinCandidates();
@@ -819,7 +819,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
         int topBound = 0;
         if (HandWritingState.recognitionType == 4 &&
-            controller.getComposingBuffer().hasComposition() && AppContext.composingHeight > 0) {
+            controller.getComposingBuffer().hasComposing() && AppContext.composingHeight > 0) {
             topBound = AppContext.composingHeight;
         }
         int candAreaHeight = getCandAreaHeight();
@@ -856,7 +856,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                 // An IllegalArgumentException from the candidate state is ignored, dropping that
                 // event.
                 try {
-                    imeService.getCurentState().dispatchTouch(motionEvent);
+                    imeService.getCurentState().onTouchEvent(motionEvent);
                 } catch (IllegalArgumentException iae) {
                 }
             }
@@ -878,10 +878,10 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         if ((HandWritingState.recognitionType != 1)) {
             return false;
         }
-        if (controller.getCandidateManager().isSpecialInput()) {
+        if (controller.getComposingBuffer().isSpecialInput()) {
             return true;
         }
-        boolean isComposingEmpty = controller.getCandidateManager().isEmptyComposing();
+        boolean isComposingEmpty = !controller.getComposingBuffer().hasComposing();
         if (isComposingEmpty || imeService.candidateView == null) {
             return false;
         }
@@ -992,12 +992,12 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                         lastX = curX;
                         lastY = curY;
                         if (!eventHandler.isEmpty()) {
-                            eventHandler.clearStrokes(true);
+                            eventHandler.clearPoints(true);
                         }
                     }
                 } else if (touchActive) {
                     if (handleDrawingTouch(ev)) {
-                        if (eventHandler.isEmptyState()) {
+                        if (eventHandler.isCleared()) {
                             // When the tracer holds no stroke, a synthetic DOWN at the original
                             // down point starts the writer's stroke before the moves. Its event
                             // time is 0.
@@ -1032,7 +1032,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                         // Leaving a candidate tap for handwriting commits pending input first when
                         // composing is empty or pinyin refresh is on.
                         if (touchState == 3
-                                && (controller.getCandidateManager().isEmptyComposing() || AppContext.pinyinRefresh)) {
+                                && (!controller.getComposingBuffer().hasComposing() || AppContext.pinyinRefresh)) {
                             controller.commitPending();
                             controller.resetInputState();
                         }
@@ -1057,7 +1057,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                 if (handleDrawingTouch(ev)) {
                     eventHandler.addPoint(curX, curY);
                     onTouch2(ev);
-                    eventHandler.recognize();
+                    eventHandler.finishRecognition();
                     eventHandler.recycleEvents();
                 } else {
                     if (touchState == 1
@@ -1067,7 +1067,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                                 curX, curY, action);
                     }
                     if (eventHandler != null) {
-                        eventHandler.clearStrokes(true);
+                        eventHandler.clearPoints(true);
                     }
                 }
                 refresh();
@@ -1114,15 +1114,15 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
                 AppContext.imeService.softKeyboardView.setKeyboardDirty(false);
 
-                AppContext.layoutCache = null;
-                AppContext.layoutCacheExtra = null;
+                AppContext.pendingWords = null;
+                AppContext.pendingWordCodes = null;
             }
             shouldClean = false;
         }
     }
 
     @Override
-    public void onEvent(StickyEvent event) {
+    public void onEvent(Event2 event) {
         if (event instanceof ValueEvent){
             onCandidateCountEvent((ValueEvent)event);
         }else if (event instanceof ResetEvent){

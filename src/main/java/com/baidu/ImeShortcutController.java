@@ -115,7 +115,7 @@ public final class ImeShortcutController {
             }
             case 1: {
                 int targetKey = ComposingHelper.isSpecialType(this.inputState.inputType) ? 55 : 51;
-                if(this.ime.softKeyboardView.keyRenderer.findKey(((byte)0), targetKey) != -1) {
+                if(this.ime.softKeyboardView.currentPanel.findKeyIndex(((byte)0), targetKey) != -1) {
                     return true;
                 }
 
@@ -123,7 +123,7 @@ public final class ImeShortcutController {
             }
             case 2:
             case 3: {
-                if(this.inputState.inputType != 13 && this.inputState.inputType != 12 && this.inputState.inputType != 18 && this.ime.candidateView != null && this.ime.candidateView.activeBar != null && this.ime.candidateView.activeBar.getContent() != null) {
+                if(this.inputState.inputType != 13 && this.inputState.inputType != 12 && this.inputState.inputType != 18 && this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getContent() != null) {
                     if(com.baidu.CandidateBar.candScrollOffset == 0) {
                         if(popupType == 2) {
                             return this.spaceHeld;
@@ -136,7 +136,7 @@ public final class ImeShortcutController {
                 break;
             }
             case 6: {
-                if(this.ime.candidateView != null && this.ime.candidateView.activeBar != null && this.ime.candidateView.activeBar.getContent() != null) {
+                if(this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getContent() != null) {
                     return true;
                 }
 
@@ -157,14 +157,14 @@ public final class ImeShortcutController {
             // Id 5 gets handler 13 and every other id gets handler 5. The cast below relies on
             // both handlers being AnimatedGuide.
             if(id != 5) {
-                InputCoreManager.popupWindow.setPopupHandler(((byte)5));
+                InputCoreManager.popupContainer.setPopupHandler(((byte)5));
             }
             else {
-                InputCoreManager.popupWindow.setPopupHandler(popupType);
+                InputCoreManager.popupContainer.setPopupHandler(popupType);
             }
 
-            ((AnimatedGuide)InputCoreManager.popupWindow.getPopupHandler()).prepare(id, id == 3);
-            InputCoreManager.popupWindow.showPopup(ime.getKeymapViewManager().getAnchorView(), true);
+            ((AnimatedGuide)InputCoreManager.popupContainer.getPopupHandler()).prepare(id, id == 3);
+            InputCoreManager.popupContainer.showPopup(ime.getKeymapViewManager().getAnchorView(), true);
         }
 
         this.markPopupShown(id);
@@ -322,8 +322,8 @@ public final class ImeShortcutController {
         boolean guidePending = AppContext.coreSettings.getValue(2483) == 0;
         if(guidePending) {
             ArrowPopupBase handler;
-            boolean heightPopupShown = InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing() && (handler = InputCoreManager.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
-            if(!GameKeyboardManager.getInstance().isGameKeyboardActive() && !heightPopupShown && ConfigManager.getInstance().getLogoColumnCount() < LogoMenuHelper.getColumnCount() && AppContext.imeService != null && AppContext.imeService.candidateView != null && !(AppContext.imeService.candidateView.activeBar instanceof EmojiCategoryBar) && !AppContext.imeService.imeController.getEditorState().isRestricted()) {
+            boolean heightPopupShown = InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing() && (handler = InputCoreManager.popupContainer.getPopupHandler()) != null && handler instanceof AdjustHeightView;
+            if(!GameKeyboardManager.getInstance().isGameKeyboardActive() && !heightPopupShown && ConfigManager.getInstance().getLogoColumnCount() < LogoMenuHelper.getColumnCount() && AppContext.imeService != null && AppContext.imeService.candidateView != null && !(AppContext.imeService.candidateView.candidateList instanceof EmojiCategoryBar) && !AppContext.imeService.imeController.getEditorState().isRestricted()) {
                 return 11;
             }
         }
@@ -373,8 +373,8 @@ public final class ImeShortcutController {
     private boolean isIdleState() {
         boolean idle = false;
         ArrowPopupBase handler;
-        boolean heightPopupShown = InputCoreManager.popupWindow != null && InputCoreManager.popupWindow.isShowing() && (handler = InputCoreManager.popupWindow.getPopupHandler()) != null && handler instanceof AdjustHeightView;
-        boolean emojiBarShown = AppContext.imeService != null && AppContext.imeService.candidateView != null && AppContext.imeService.candidateView.activeBar instanceof EmojiCategoryBar;
+        boolean heightPopupShown = InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing() && (handler = InputCoreManager.popupContainer.getPopupHandler()) != null && handler instanceof AdjustHeightView;
+        boolean emojiBarShown = AppContext.imeService != null && AppContext.imeService.candidateView != null && AppContext.imeService.candidateView.candidateList instanceof EmojiCategoryBar;
         if(!heightPopupShown && !emojiBarShown) {
             idle = true;
         }
@@ -399,7 +399,7 @@ public final class ImeShortcutController {
             }
         }
 
-        if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.keyRenderer != null && AppContext.imeService.softKeyboardView.keyRenderer.findKey(((byte)2), 983078) < 0) {
+        if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.currentPanel != null && AppContext.imeService.softKeyboardView.currentPanel.findKeyIndex(((byte)2), 983078) < 0) {
             return false;
         }
 
@@ -430,7 +430,7 @@ public final class ImeShortcutController {
             return allow;
         }
 
-        if((AppContext.imeService.softKeyboardView.keyRenderer instanceof HighlightRenderer) && this.isEnabled()) {
+        if((AppContext.imeService.softKeyboardView.currentPanel instanceof HighlightRenderer) && this.isEnabled()) {
             allow = true;
         }
 
@@ -458,7 +458,7 @@ public final class ImeShortcutController {
                 }
             }
 
-            if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.keyRenderer != null && AppContext.imeService.softKeyboardView.keyRenderer.findKey(((byte)2), 983078) < 0) {
+            if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.currentPanel != null && AppContext.imeService.softKeyboardView.currentPanel.findKeyIndex(((byte)2), 983078) < 0) {
                 return allow;
             }
         }
@@ -521,7 +521,7 @@ public final class ImeShortcutController {
                 }
             }
 
-            if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.keyRenderer != null && AppContext.imeService.softKeyboardView.keyRenderer.findKey(((byte)2), 983078) < 0) {
+            if(AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.currentPanel != null && AppContext.imeService.softKeyboardView.currentPanel.findKeyIndex(((byte)2), 983078) < 0) {
                 return allow;
             }
         }
@@ -608,7 +608,7 @@ public final class ImeShortcutController {
                 break;
             }
             case 2: {
-                byte count = AppContext.coreSettings.getValue(1801);
+                byte count = AppContext.coreSettings.getByteValue(1801);
                 if(count == 0) {
                     return;
                 }
@@ -697,10 +697,10 @@ public final class ImeShortcutController {
             return;
         }
 
-        InputCoreManager.popupWindow.setPopupHandler(((byte)popupType));
+        InputCoreManager.popupContainer.setPopupHandler(((byte)popupType));
         // Only handler 12 gets a focusable popup.
         boolean focusable = popupType == 12 ? true : false;
-        InputCoreManager.popupWindow.showPopup(this.ime.getKeymapViewManager().getAnchorView(), focusable);
+        InputCoreManager.popupContainer.showPopup(this.ime.getKeymapViewManager().getAnchorView(), focusable);
     }
 
     public final void resetSwipe() {

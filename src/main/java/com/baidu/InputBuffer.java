@@ -141,14 +141,14 @@ public final class InputBuffer {
     public final String getWordText(ComposingBuffer composingBuffer, CandidateManager candidateManager, CandidateProvider candidateProvider) {
         InputCore baseEngineProxy = AppContext.inputCore;
         synchronized (baseEngineProxy) {
-            int index = candidateProvider.getSelectedIndex(composingBuffer);
+            int index = candidateProvider.handleCompose(composingBuffer);
             if (composingBuffer.isLoggingEnabled() || composingBuffer.isSpecialInput()) {
-                composingBuffer.handleOperation(index);
+                composingBuffer.queryCandidates(index);
             } else {
                 composingBuffer.getCandidateAt(index);
             }
             candidateManager.resetCount();
-            candidateProvider.refresh(composingBuffer, candidateManager);
+            candidateProvider.prepareCandidates(composingBuffer, candidateManager);
             String refreshText = composingBuffer.refreshText();
             composingBuffer.resetCharFlags();
             return refreshText;

@@ -28,6 +28,16 @@ public final class InputState extends BaseInputState {
     */
    private byte[] keyStates = new byte[9];
    public byte defaultType;
+   /** The editor started with a selection (EditorInfo.initialSelStart / initialSelEnd set). */
+   public boolean hasSelection;
+   /** Hardware keys typed since the service last cleared the count. */
+   public int hardKeyCount;
+   /** The hardware keyboard kind of this input (copied from InputCoreManager.hardKeyboardType). */
+   public int hardKeyboardType;
+   /** How candidates show: 0 in the bar, 1 and 2 the service's other candidate modes (2: popup). */
+   public byte candMode;
+   /** The list editor is to open when the input window hides. */
+   public boolean openListEditor;
 
    public InputState() {
       this.setType((byte)33);
@@ -482,8 +492,8 @@ public final class InputState extends BaseInputState {
                   // Only the 0x10 bit is kept, and that index's selected layout subtype is reset.
                   AppContext.coreSettings.setByteOption(option, cleared);
                   LayoutRepository repository = ComponentRegistry.getInstance().getLayoutRepository(AppContext.isPortrait);
-                  InputType subtype = LocaleResolver.findSubTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), (byte)index);
-                  repository.setSelectedSubType(subtype, LocaleResolver.findSubTypeByCode(subtype, (byte)1));
+                  InputType subtype = LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), (byte)index);
+                  repository.putLayout(subtype, LocaleResolver.findSubTypeByCode(subtype, (byte)1));
                   changed = 1;
                }
             }

@@ -45,7 +45,7 @@ public class InputTypeItem implements SelectableItem {
                 storage.addInputType(inputType);
             }
             storage.setDefault(inputType);
-            InputControllers.getControllerFor(inputType.getLanguage()).switchInputType(inputType);
+            InputControllers.getControllerFor(inputType.getLanguage()).onInputTypeChange(inputType);
             storage.save();
         }
     }

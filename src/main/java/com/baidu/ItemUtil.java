@@ -460,7 +460,7 @@ public class ItemUtil {
                 R.string.intl_hint_switch_cn);
         ToastUtil.show(InputCoreManager.imeService, msg, Toast.LENGTH_SHORT);
         Language language = SubtypeTreeBuilder.buildDefaultLanguage();
-        InputControllers.getControllerFor(language).switchTo(language, false);
+        InputControllers.getControllerFor(language).setSubtype(language, false);
         return true;
     }
 

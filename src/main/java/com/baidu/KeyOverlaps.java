@@ -1,24 +1,23 @@
 package com.baidu;
 
-import android.util.SparseArray;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Which keys of a key map overlap other keys, and which overlap the title (candidate) area. */
+/**
+ * Which keys of a key map overlap other keys (pairs of 1-based key indexes, each pair once per
+ * order), and which overlap the title (candidate) area.
+ */
 public class KeyOverlaps {
     public boolean overlapsVirtualKey;
-    private final SparseArray<List<Integer>> overlaps = new SparseArray<>();
+    public final ArrayList<Pair<Byte, Byte>> pairs = new ArrayList<>();
     private final List<Integer> titleOverlaps = new ArrayList<>();
 
     public void addOverlap(int key, int other) {
-        List<Integer> list = overlaps.get(key);
-        if (list == null) {
-            list = new ArrayList<>();
-            overlaps.put(key, list);
-        }
-        if (!list.contains(other)) {
-            list.add(other);
+        Pair<Byte, Byte> pair = new Pair<>((byte) key, (byte) other);
+        if (!pairs.contains(pair)) {
+            pairs.add(pair);
         }
     }
 
@@ -26,10 +25,6 @@ public class KeyOverlaps {
         if (!titleOverlaps.contains(key)) {
             titleOverlaps.add(key);
         }
-    }
-
-    public List<Integer> getOverlaps(int key) {
-        return overlaps.get(key);
     }
 
     public boolean overlapsTitle(int key) {

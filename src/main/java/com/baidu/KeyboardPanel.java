@@ -95,6 +95,16 @@ public class KeyboardPanel extends CandidateRenderer {
       this.applyKeymap(layoutType);
    }
 
+   /** Tells the engine that the key with this code sits in key slot index of the panel. */
+   protected final void bindKeyMap(int keyCode, byte index) {
+      InputCoreManager.inputCore.PlSetKeyMap(keyCode, (char) index);
+   }
+
+   /** Whether the panel may be dragged by its keys; panels that allow it say so. */
+   public boolean isDragEnabled() {
+      return false;
+   }
+
    public static byte resolveLayout(byte keyboardType) {
       return InputControllers.getActiveController().mapKeyCode(keyboardType);
    }
@@ -185,8 +195,8 @@ public class KeyboardPanel extends CandidateRenderer {
       if(ImeSettings.enableCandidateLevel) {
          this.keyboardLevel = 0;
          ColorEntry entry = null;
-         if(this.layoutInfo.colorHolder != null) {
-            entry = this.layoutInfo.colorHolder.getColorEntry();
+         if(this.layoutInfo.startAnimation != null) {
+            entry = this.layoutInfo.startAnimation.getColorEntry();
          }
 
          if(entry != null) {
@@ -315,7 +325,7 @@ public class KeyboardPanel extends CandidateRenderer {
       } else {
          imeState.gestureEnabled = true;
          if(this.gestureHandler == null) {
-            switch(this.colorInfo.panelType) {
+            switch(this.colorInfo.stateCode) {
             case 0:
                if(inputSettings.type == 50) {
                   this.gestureHandler = new EmojiCategoryBar();
@@ -1362,7 +1372,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    public final AnimatedSprite getKeyRule(EventKey key) {
-      return KeyMapSkin.styleLevel >= 1?null:(this.layoutInfo == null?null:this.layoutInfo.findSprite(key));
+      return KeyMapSkin.styleLevel >= 1?null:(this.layoutInfo == null?null:this.layoutInfo.getAnimator(key));
    }
 
    public Rect getHitBounds() {

@@ -38,7 +38,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         // selected keymap's own padding in setSelectedIndex.
         sidePadding = (short) (5 * InputCoreManager.getScale());
         refreshFloatState();
-        drawRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardRight, layoutConfig.bounds.height());
+        drawRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardRight, layoutInfo.bounds.height());
         presenter = new KeymapPresenter();
         presenter.setPanel(this);
         // Paired with the unregister in clean(). Each panel that is constructed must be cleaned,
@@ -186,7 +186,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     private void applyScale(int height) {
         // Vertical factor is the new height over the layout height, and a height of 0 means no
         // scaling. For example, 540 / 600 = 0.9.
-        float scaleY = height == 0 ? 1.0f : height / (float)layoutConfig.bounds.height();
+        float scaleY = height == 0 ? 1.0f : height / (float)layoutInfo.bounds.height();
         float scaleX = 1.0f;
         int offsetX = 0;
         if (InputCoreManager.miniMapMode > 0) {
@@ -199,11 +199,11 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         }
 
         if (scaleY != 1.0f || scaleX != 1.0f) {
-            if (layoutConfig != null) {
+            if (layoutInfo != null) {
                 // Adding 0.5 before truncation rounds non-negative coordinates to the nearest
                 // pixel.
-                layoutConfig.bounds.top = (int)(layoutConfig.bounds.top * scaleY + 0.5f);
-                layoutConfig.bounds.bottom = (int)(layoutConfig.bounds.bottom * scaleY + 0.5f);
+                layoutInfo.bounds.top = (int)(layoutInfo.bounds.top * scaleY + 0.5f);
+                layoutInfo.bounds.bottom = (int)(layoutInfo.bounds.bottom * scaleY + 0.5f);
             }
 
             // candidates must be non-null here, unlike in updateColors, which checks for null.
@@ -224,15 +224,15 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         KeyMapSkin skin = ExtraKeyMap.getKeymap(selectedIndex);
         int targetH = 0;
         if (selectedIndex != -1 && skin != null && skin.candidate != null) {
-            targetH = skin.candidate.rect.height();
+            targetH = skin.candidate.bounds.height();
         }
 
         // Only the vertical edges are rescaled, to match the selected skin's candidate height. For
         // example, a height of 100 against 80 gives a factor of 0.8, so top 50 becomes 40.
-        if (colorInfo != null && targetH != 0 && colorInfo.rect.height() != targetH) {
-            float factor = targetH / (float)colorInfo.rect.height();
-            colorInfo.rect.top = (int)(colorInfo.rect.top * factor + 0.5f);
-            colorInfo.rect.bottom = (int)(colorInfo.rect.bottom * factor + 0.5f);
+        if (colorInfo != null && targetH != 0 && colorInfo.bounds.height() != targetH) {
+            float factor = targetH / (float)colorInfo.bounds.height();
+            colorInfo.bounds.top = (int)(colorInfo.bounds.top * factor + 0.5f);
+            colorInfo.bounds.bottom = (int)(colorInfo.bounds.bottom * factor + 0.5f);
         }
     }
 
@@ -255,14 +255,14 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     protected void applyLayout() {
         updateColors();
         super.applyLayout();
-        // The gesture handler is rebuilt after updateColors, so it gets the current state2.
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state2, topRect);
+        // The gesture handler is rebuilt after updateColors, so it gets the current state.
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
     }
 
     protected void rebuildAll() {
         updateColors();
         presenter.updateLayout(createLayoutInfo());
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state2, topRect);
+        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         int left = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardLeft + sidePadding : (int)InputCoreManager.keyboardLeft;
         int right = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardRight - sidePadding : (int)InputCoreManager.keyboardRight;
         info.bounds = new Rect(left, drawRect.top, right, drawRect.bottom);
-        info.selectedColor = state2;
+        info.selectedColor = state;
         info.unselectedColor = mode;
         info.floatColor = floatColor;
 
@@ -286,7 +286,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 tintColor = GraphicsLibrary.changeToNightMode(tintColor);
             }
         } else {
-            tintColor = state2;
+            tintColor = state;
         }
         info.tintColor = tintColor;
         return info;
@@ -311,11 +311,11 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     }
 
     @Override
-    public void drawContent(Canvas canvas, Paint paint, int xOffset, Rect rect) {
+    public void drawKeyboard(Canvas canvas, Paint paint, int xOffset, Rect rect) {
         // save/restore keeps canvas changes made by the base drawing away from the presenter and
         // gesture layers. xOffset is ignored and 0 is passed.
         canvas.save();
-        super.drawContent(canvas, paint, 0, rect);
+        super.drawKeyboard(canvas, paint, 0, rect);
         canvas.restore();
         presenter.onDraw(canvas);
         // gestureHandler2 is created only in applyLayout or rebuildAll, and one of those must have
@@ -331,7 +331,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
 
     public void updateColors() {
         mode = ColorPicker.getUnSelectedColor();
-        state2 = ColorPicker.getSelectedColor();
+        state = ColorPicker.getSelectedColor();
         // The default color is re-read when the float color changed, otherwise the lazily cached
         // one is used.
         if (ColorPicker.isFloatColorChanged()) {
@@ -345,7 +345,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             // Keeps the RGB and replaces the alpha. 0x99 is about 60% opaque for inactive items,
             // and 0x33 is about 20% for pressed ones.
             int inactive = (mode & 0x00FFFFFF)|0x99000000;
-            int pressed  = (state2 & 0x00FFFFFF) | 0x33000000;
+            int pressed  = (state & 0x00FFFFFF) | 0x33000000;
             int enabled = mode;
 
             if (candidates != null) {
@@ -355,8 +355,8 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                     }
                 }
             }
-            if (extraCandidates != null) {
-                for (CandidateItem item : extraCandidates) {
+            if (keys2 != null) {
+                for (CandidateItem item : keys2) {
                     if (item != null) {
                         item.setColors(inactive, pressed, enabled, mode);
                     }
@@ -479,8 +479,8 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         if (me.getAction() == 0
                 && (topRect.contains((int)me.getX(), (int)me.getY())
                 || bottomRect.contains((int)me.getX(), (int)me.getY()))) {
-            if (InputCoreManager.imeService.getSmartPredictor().isShowing()) {
-                InputCoreManager.imeService.getSmartPredictor().hide();
+            if (InputCoreManager.imeService.getSmartPredictor().getPrediction() != null) {
+                InputCoreManager.imeService.getSmartPredictor().cancel();
             }
             if (SmartReplyManager.getInstance().isReplyShowing()) {
                 SmartReplyManager.getInstance().dismiss();
@@ -693,7 +693,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             int curState = ColorPicker.getSelectedColor();
             int curFloat = ColorPicker.getFloatColorLazy();
             if (mode != curMode
-                    || state2 != curState
+                    || state != curState
                     || (useFloatMode && floatColor != curFloat)) {
                 rebuildAll();
                 byte sub = ExtraKeyMap.getKeymap(skinType).getSubMode(skinType);

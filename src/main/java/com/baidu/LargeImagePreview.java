@@ -99,7 +99,7 @@ public class LargeImagePreview {
             // 2857, which stops the constructor from showing it again.
             if (scrollHint.getVisibility() == 0) {
                 scrollHint.setVisibility(8);
-                ImeEnv.settings.setFlag(2857, true);
+                InputCoreManager.coreSettings.setFlag(2857, true);
             }
             // The share bar is hidden on a page whose image has not loaded yet.
             if (shareBar.getVisibility() == 0 && !isCurrentSelected()) {
@@ -135,8 +135,8 @@ public class LargeImagePreview {
         });
         // The hint appears only while flag 2857 is unset; with no settings object it never
         // appears.
-        if(ImeEnv.settings != null &&
-                !ImeEnv.settings.getFlag(2857)) {
+        if(InputCoreManager.coreSettings != null &&
+                !InputCoreManager.coreSettings.getFlag(2857)) {
             this.scrollHint.setVisibility(View.VISIBLE);
         }
     }
@@ -163,15 +163,15 @@ public class LargeImagePreview {
                     StatManager.getInstance().recordEvent(50098, "Weixin");
                     return;
                 case 1:
-                    shareHelper.shareToQQ(ImeEnv.imeContext, shareInfo);
+                    shareHelper.shareToQq(ImeEnv.getApplication(), shareInfo);
                     StatManager.getInstance().recordEvent(50098, "QQ");
                     return;
                 case 2:
-                    shareHelper.shareToWeixinTimeline(shareInfo);
+                    shareHelper.shareToWeixinCircle(shareInfo);
                     StatManager.getInstance().recordEvent(50098, "WeixinTimeline");
                     return;
                 case 3:
-                    boolean result = shareHelper.saveImage(shareInfo);
+                    boolean result = shareHelper.saveImageToGallery(shareInfo);
                     HintPopup.showHint(result ? context.getResources().getString(R.string.search_image_save_ok) : context.getResources().getString(R.string.search_image_save_fail), false);
                     StatManager.getInstance().recordEvent(50098, "Save");
                     break;
@@ -189,9 +189,9 @@ public class LargeImagePreview {
         if (shareHelper == null) {
             return;
         }
-        shareHelper.initShareViews(context, root, this.shareClickListener, false, ShareHelper3.DEFAULT_SHARE_TYPE);
+        shareHelper.addShareIcons(context, root, this.shareClickListener, false, null);
         LinearLayout shareBar = root.findViewById(R.id.search_share_list);
-        shareHelper.addShareItem(context, shareBar, this.shareClickListener, R.drawable.preview_save);
+        shareHelper.addSaveButton(context, shareBar, this.shareClickListener, R.drawable.preview_save);
     }
 
     /**

@@ -58,8 +58,8 @@ public class LayoutItem implements SelectableItem {
                 storage.addInputType(layout.getInputType());
             }
             storage.setDefault(layout.getInputType());
-            storage.setLayout(this.layout.getInputType(), layout);
-            InputControllers.getControllerFor(layout.getInputType().getLanguage()).switchLayout(layout);
+            storage.putLayout(this.layout.getInputType(), layout);
+            InputControllers.getControllerFor(layout.getInputType().getLanguage()).onLayoutSwitch(layout);
             storage.save();
         }
     }

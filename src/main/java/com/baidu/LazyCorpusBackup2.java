@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import com.baidu.input.lazy.LazyCorpusManger;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class LazyCorpusBackup2 {
                 byte[] encryptedData = LazyCorpusBackup.encryptBytes(jsonData);
                 if (encryptedData != null) {
                     JSONObject corpusInfoJson = new JSONObject();
-                    corpusInfoJson.put("name", PathConstants.getLazyCorporaPath());
+                    corpusInfoJson.put("name", ServerFileInfo.ServerFileType.getLazyCorporaPath());
                     // 保存密钥数据
                     corpusInfoJson.put("key", new String(encryptedData, "UTF-8"));
 
@@ -349,10 +350,10 @@ public class LazyCorpusBackup2 {
                             // 检查是否需要更新
                             if (dataStore.save(responseJson)) {
                                 // 提取备份文件信息
-                                FileEntry fileEntry = dataStore.parseEntry(
+                                ServerFileInfo.FileEntry fileEntry = dataStore.parseEntry(
                                         responseJson,
                                         "lazycorpora.conf",
-                                        PathConstants.getLazyCorporaPath());
+                                        ServerFileInfo.ServerFileType.getLazyCorporaPath());
 
                                 // 设置临时文件路径
                                 final String tempFilePath = backupFilePath + ".temp";

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 @SuppressLint({"InflateParams"})
 public final class LazyCorpusManagePage extends BasePage
-        implements View.OnClickListener, SortListener, Runnable {
+        implements View.OnClickListener, DragSortBuilder.SortListener, Runnable {
     private ArrayList<CateItem> cateList;
     private int mState = 1;
     private View rootView;

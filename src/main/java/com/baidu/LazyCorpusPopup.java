@@ -16,7 +16,7 @@ public class LazyCorpusPopup extends ArrowPopupBase {
     public static int savedKeyboardHeight = -256;
 
     CorpusMapPanel contentView;
-    private LayoutListener inputViewListener = new LayoutListener() {
+    private SoftView.LayoutListener inputViewListener = new SoftView.LayoutListener() {
 
         @Override
         public void onLayoutChanged() {
@@ -35,7 +35,7 @@ public class LazyCorpusPopup extends ArrowPopupBase {
     public static boolean isShowing() {
         // The global popup window is shared, so it counts only when its handler is a
         // LazyCorpusPopup.
-        return InputCoreManager.popupWindow != null
+        return InputCoreManager.popupContainer != null
                 && InputCoreManager.popupWindow.isShowing()
                 && (InputCoreManager.popupWindow.getPopupHandler() instanceof LazyCorpusPopup);
     }
@@ -101,10 +101,10 @@ public class LazyCorpusPopup extends ArrowPopupBase {
         popup.addView(splitLine, arrowLayoutParams);
         // The layout listener is added only for keyboard type 36 in landscape fullscreen. It calls
         // popup.update on each layout change.
-        if (InputCoreManager.imeService.keyboardState.keyboardType == 36
+        if (InputCoreManager.imeService.imeState.keyboardType == 36
                 && !InputCoreManager.isPortrait
                 && InputCoreManager.imeService.isFullscreenMode()) {
-            InputCoreManager.imeService.softView.addLayoutListener(inputViewListener);
+            InputCoreManager.imeService.softKeyboardView.addLayoutListener(inputViewListener);
         }
     }
 
@@ -181,7 +181,7 @@ public class LazyCorpusPopup extends ArrowPopupBase {
             splitLine.onDestroy();
         }
         if (InputCoreManager.imeService != null) {
-            InputCoreManager.imeService.softView.removeLayoutListener(inputViewListener);
+            InputCoreManager.imeService.softKeyboardView.removeLayoutListener(inputViewListener);
         }
     }
 

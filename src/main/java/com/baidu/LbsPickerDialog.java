@@ -12,7 +12,7 @@ import java.util.List;
  * Location picker: gets a fix, asks for nearby places once per showing, then reports the chosen
  * place to the outer listener.
  */
-public class LbsPickerDialog extends BaseDialog implements LbsCallback,
+public class LbsPickerDialog extends SlideUpPanel implements LbsCallback,
         LbsDetailView.PoiSelectListener, LocationHelper.LocationListener {
 
     private LbsDetailView detailView;
@@ -62,7 +62,7 @@ public class LbsPickerDialog extends BaseDialog implements LbsCallback,
     @Override
     public void onError(String msg) {
         // The message is ignored and a fixed toast is shown.
-        ToastUtil.show(AppContext.imeService, "获取地理位置失败", Toast.LENGTH_SHORT);
+        ToastUtils.show(AppContext.imeService, "获取地理位置失败", Toast.LENGTH_SHORT);
     }
 
     @Override

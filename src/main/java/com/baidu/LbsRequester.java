@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -58,8 +60,8 @@ public class LbsRequester {
         String params = buildParams(latitude, longitude, width, height, 17);
         // Results come back on the main executor, so callbacks may touch views.
         CloudApi.fetchPack(params)
-                .callbackOn(ThreadPools.getMainExecutor())
-                .enqueue(new Callback<ResponseBody>() {
+                .observeOn(ThreadPools.getMainExecutor())
+                .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody body) {
                         handleResponse(body);

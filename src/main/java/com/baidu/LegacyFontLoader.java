@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-class LegacyFontLoader implements TypefaceLoader.Impl {
+class LegacyFontLoader implements TypefaceLoader.FontLoader {
 
     // Lower score is better: weight distance counts double, an italic mismatch adds one
     private static <T> T selectBest(T[] fonts, int style, FontScorer<T> scorer) {

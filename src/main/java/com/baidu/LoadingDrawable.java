@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public class LoadingDrawable extends Drawable implements Animatable {
 
     private static final Interpolator linearInterpolator = new LinearInterpolator();
-    private static final Interpolator easeInterpolator = new EaseInterpolator();
+    private static final Interpolator easeInterpolator = new FastOutSlowInInterpolator();
 
     private final ArrayList<Animation> animations = new ArrayList();
     private double canvasHeight;

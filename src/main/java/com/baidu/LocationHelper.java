@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
@@ -58,10 +60,10 @@ public class LocationHelper {
         // The listener always receives exactly one call: the parsed location, or null on failure
         // or an unparsable reply.
         LogEncoder.requestCoordinate(buildLocationParam(ctx), "bd09ll")
-                .enqueue(new ResponseCallback() {
+                .subscribe(new Callback() {
                     @Override
                     public void onSuccess(Object response) {
-                        onLocationResponse((HttpResponse2) response);
+                        onLocationResponse((ResponseBody) response);
                     }
 
                     @Override
@@ -74,7 +76,7 @@ public class LocationHelper {
                      * 可以提取出经纬度
                      * @param hr
                      */
-                    public void onLocationResponse(HttpResponse2 hr) {
+                    public void onLocationResponse(ResponseBody hr) {
                         listener.onLocationChanged(parseLocation(hr));
                     }
 
@@ -90,7 +92,7 @@ public class LocationHelper {
      * @param hr
      * @return
      */
-    private Location parseLocation(HttpResponse2 hr) {
+    private Location parseLocation(ResponseBody hr) {
 
         // The reply is JSON whose "data" field is Base64 text of a second JSON object carrying x
         // (longitude) and y (latitude) as strings.

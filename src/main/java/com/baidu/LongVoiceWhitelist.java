@@ -2,6 +2,8 @@ package com.baidu;
 
 import com.baidu.util.Base64Encoder;
 
+import okhttp3.ResponseBody;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -123,10 +125,10 @@ public class LongVoiceWhitelist {
                     .flatMap(new MapFunction() {
                         @Override
                         public Object apply(Object o) throws Exception {
-                            return download((ecd) o);
+                            return download((ResponseBody) o);
                         }
 
-                        public TaskChain<Boolean> download(ecd body) {
+                        public TaskChain<Boolean> download(ResponseBody body) {
                             return StreamDownloader.downloadAsync(body, whitelistPath);
                         }
                     })

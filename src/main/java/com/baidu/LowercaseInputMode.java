@@ -16,8 +16,8 @@ public class LowercaseInputMode extends KeyboardPanel {
             // case are bound, and keyCount must stay at or below 127 because of the byte counter.
             synchronized (InputCoreManager.inputCore) {
                 for (byte b = 1; b <= LayoutConfig.keyCount; b = (byte) (b + 1)) {
-                    if (this.keys[b] != null && this.keys[b].active) {
-                        final int keyCode = this.keys[b].keyCode;
+                    if (this.candidates[b] != null && this.candidates[b].active) {
+                        final int keyCode = this.candidates[b].keyCode;
                         if ((keyCode >= 97 && keyCode <= 122) || (keyCode >= 65 && keyCode <= 90)) {
                             this.bindKeyMap(keyCode, b);
                         }

@@ -15,11 +15,11 @@ import java.util.List;
  * EmojiPageView picks its empty hint and toasts from whether its adapter is this type or
  * EmojiAdapter.
  */
-public class MaterialAdapter extends SelectableImageAdapter {
+public class MaterialAdapter extends SelectableImageAdapter<ImageView> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createImageViewHolder(parent, viewType);
+    public ImageViewHolder<ImageView> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public MaterialAdapter(Context context, List info) {
@@ -27,7 +27,7 @@ public class MaterialAdapter extends SelectableImageAdapter {
     }
 
     @Override
-    public ImageViewHolder<ImageView> createImageViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder<ImageView> createHolder(ViewGroup parent, int viewType) {
         return new ImageViewHolder<>(LayoutInflater.from(context).inflate(R.layout.ar_material_item, parent, false));
     }
 

@@ -306,7 +306,7 @@ public class MaterialCache {
         }
         final String targetPath = new File(getDecryptDir(), String.valueOf(musicId)).getAbsolutePath();
         CloudApi.checkDownload(path, targetPath)
-                .runOn(ThreadPools.getPoolExecutor())
+                .subscribeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
 
                     @Override
@@ -339,7 +339,7 @@ public class MaterialCache {
             return;
         }
         CloudApi.getPayload(new JsonParser().toJson(materialInfo))
-                .runOn(ThreadPools.getPoolExecutor())
+                .subscribeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -479,7 +479,7 @@ public class MaterialCache {
                         }
 
                         @Override
-                        public void onComplete(DownloadManager.DownloadResult result) {
+                        public void onSuccess(DownloadManager.DownloadResult result) {
                             if (result.isSuccess()) {
                                 // 添加缓存
                                 MaterialCache.getInstance().cacheEncrypted(musicId, targetPath);

@@ -1,6 +1,8 @@
 package com.baidu;
 
-/** Told the result of loading a material's file: its path, or null on failure. */
+import com.baidu.input.emojis.material.ARMaterial;
+
+/** Told the file a material's part (e.g. its background music) resolved to; null when none. */
 public interface MaterialCallback {
-    void onResult(String path);
+    void onMaterialSelected(ARMaterial material, String path);
 }

@@ -252,7 +252,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                                         InputCoreManager.flagBoolArray[14] = false;
                                         // A non-letter typed under one-shot shift with nothing
                                         // composing also undoes the mode switch.
-                                        if ((unicodeChar < 97 || unicodeChar > 122) && modeState == 1 && imeContext.getComposer().getComposingLength() == 0) {
+                                        if ((unicodeChar < 97 || unicodeChar > 122) && modeState == 1 && imeContext.getComposingBuffer().getComposingLength() == 0) {
                                             clearShiftState();
                                             toggleMode();
                                         }

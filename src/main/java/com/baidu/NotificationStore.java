@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -874,10 +875,10 @@ public final class NotificationStore {
             CloudApi.reportSwitch(debug).runOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    handleResponse((ecd) object);
+                    handleResponse((ResponseBody) object);
                 }
 
-                public void handleResponse(ecd body){
+                public void handleResponse(ResponseBody body){
                     if(null!=body){
                         try {
                             String str = body.string();
@@ -1127,7 +1128,7 @@ public final class NotificationStore {
         }
         if (parserInst.ppi > 0) {
             InputCoreManager.coreSettings.setShortOption(20, parserInst.ppi);
-            InputCoreManager.flagCB = true;
+            InputCoreManager.flagCb = true;
         } else
             InputCoreManager.coreSettings.setShortOption(20, 0);
 
@@ -1217,25 +1218,25 @@ public final class NotificationStore {
                 String id = null;
                 for (int i = 0; i < 4; i++) { /**统计上报标记*/
                     if (prefs.getBoolean(PreferenceKeys.getInstance().getKey(230) + i, false)) {
-                        id = TabPositionResolver.getTabName(new TabPosition(i, -1));
+                        id = TabPositionResolver.getTabName(new Position(i, -1));
                         StatManager.getInstance().recordValue(50062, id);
                     }
                 }
                 for (int i = 0; i < 4; i++) {
                     if (prefs.getBoolean(PreferenceKeys.getInstance().getKey(233) + i, false)) {
-                        id = TabPositionResolver.getTabName(new TabPosition(2, i));
+                        id = TabPositionResolver.getTabName(new Position(2, i));
                         StatManager.getInstance().recordValue(50063, id);
                     }
                 }
                 for (int i = 0; i < 4; i++) {
                     if (prefs.getBoolean(PreferenceKeys.getInstance().getKey(232) + i, false)) {
-                        id = TabPositionResolver.getTabName(new TabPosition(0, i));
+                        id = TabPositionResolver.getTabName(new Position(0, i));
                         StatManager.getInstance().recordValue(50063, id);
                     }
                 }
                 for (int i = 0; i < 2; i++) {
                     if (prefs.getBoolean(PreferenceKeys.getInstance().getKey(234) + i, false)) {
-                        id = TabPositionResolver.getTabName(new TabPosition(1, i));
+                        id = TabPositionResolver.getTabName(new Position(1, i));
                         StatManager.getInstance().recordValue(50063, id);
                     }
                 }
@@ -1401,10 +1402,10 @@ public final class NotificationStore {
         CloudApi.fetchByUrl(parserInst.slide).runOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
             @Override
             public void onSuccess(Object object) {
-                handleResponse((ecd) object);
+                handleResponse((ResponseBody) object);
             }
 
-            public void handleResponse(ecd body) {
+            public void handleResponse(ResponseBody body) {
                 JSONArray arr = null;
                 String str;
                 try {
@@ -1553,7 +1554,7 @@ public final class NotificationStore {
                 if (empty == false)
                     if (content[0].equals("true")) {
                         String fp = PathManager.getInstance().getPrivateCachePath("fsw");
-                        InputCoreManager.inputCore.addCell(fp);
+                        InputCoreManager.inputCore.PlCellInstall(fp);
                         if (InputCoreManager.coreSettings != null) {
                             InputCoreManager.coreSettings.incrementCounter((short) 432);
                         }
@@ -1749,7 +1750,7 @@ public final class NotificationStore {
             if (InputCoreManager.inputCore == null) {
                 return;
             }
-            int id = InputCoreManager.inputCore.addCell(mPath);
+            int id = InputCoreManager.inputCore.PlCellInstall(mPath);
             CellInfo info = new CellInfo();
             InputCoreManager.inputCore.PlCellGetinfoById(info, id);
             synchronized (InputCoreManager.inputCore) {
@@ -1886,7 +1887,7 @@ public final class NotificationStore {
 
     }
 
-    final static class NotificationHandler extends Handler implements ActionCallback {
+    final static class NotificationHandler extends Handler implements AdNotification.ActionCallback {
         private NotiItem item;
 
         private NotificationHandler(NotiItem item) {

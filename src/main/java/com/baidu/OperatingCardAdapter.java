@@ -42,7 +42,7 @@ public class OperatingCardAdapter extends RecyclerView.Adapter {
         OperatingViewHolder holder = (OperatingViewHolder) rawHolder;
         // With no local image path or unreadable dimensions, the holder is left unbound: no click
         // listeners and no image.
-        String operatingImagePath = ResourcePaths.getLocalPath((byte) 2, operatingBean.getId());
+        String operatingImagePath = FilePaths.getLocalPath((byte) 2, operatingBean.getId());
         if (TextUtils.isEmpty(operatingImagePath)) {
             return;
         }

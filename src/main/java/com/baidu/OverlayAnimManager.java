@@ -265,9 +265,9 @@ public class OverlayAnimManager {
 
                         // Passes false to drawSoftLayer only while the suggestion "more" view
                         // exists and is showing. It passes true otherwise.
-                        boolean showWinKey = (InputCoreManager.imeService.suggestionBar == null
-                            || InputCoreManager.imeService.suggestionBar.getSugMoreView() == null) ?
-                            false : InputCoreManager.imeService.suggestionBar.getSugMoreView().isShowing();
+                        boolean showWinKey = (InputCoreManager.imeService.imeController.suggestionBar == null
+                            || InputCoreManager.imeService.imeController.suggestionBar.getSugMoreView() == null) ?
+                            false : InputCoreManager.imeService.imeController.suggestionBar.getSugMoreView().isShowing();
 
                         if (showWinKey) {
                             InputCoreManager.imeService.softKeyboardView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, false);

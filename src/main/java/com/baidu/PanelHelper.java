@@ -6,8 +6,8 @@ public class PanelHelper {
      * panel id when every link in the chain exists.
      */
     public void hidePanels() {
-        if (AppContext.activePopup != null && AppContext.activePopup.isShowing()) {
-            AppContext.activePopup.dismiss();
+        if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+            AppContext.popupContainer.dismiss();
         }
         if (AppContext.imeService == null) {
             return;

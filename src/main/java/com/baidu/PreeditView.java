@@ -1163,7 +1163,7 @@ InputView {
         // fadeWidth is set before the palette check. With no palette nothing else changes, and
         // setVisible calls init again on its next call.
         this.fadeWidth = (int)(AppContext.getFontSize() * 22.0f);
-        this.theme = AppContext.palette;
+        this.theme = AppContext.paletteInfo;
         if (this.theme == null) return;
         this.inputState.setDirty(true);
         // Skins newer than version 1 with flag 256 supply their own preedit colors; otherwise the
@@ -1742,7 +1742,7 @@ InputView {
         // While the hard keyboard view shows, the popup moves up by that view's height beyond the
         // candidate bar and keyboardOffset.
         if (AppContext.imeService.candidatePopupView.isShowing()) {
-            wantY -= (AppContext.imeService.candidatePopupView.getContentView().getMeasuredHeight() - AppContext.candHeight - AppContext.keyboardOffset);
+            wantY -= (AppContext.imeService.candidatePopupView.getHostView().getMeasuredHeight() - AppContext.candHeight - AppContext.keyboardOffset);
         }
         this.popup.update(AppContext.candLeft, wantY, this.maxWidth, AppContext.preeditHeight);
     }

@@ -48,7 +48,7 @@ public class QrCodeScanner {
                     if (uri.getHost() != null && uri.getHost().endsWith("ime.example")) {
                         callback.onQrCodeUrlResult(result);
                     } else {
-                        ToastUtil.show(InputCoreManager.getApplication(),
+                        ToastUtils.show(InputCoreManager.getApplication(),
                                 InputCoreManager.getApplication().getString(R.string.meeting_illegal_qrcode),
                                 Toast.LENGTH_SHORT);
                     }

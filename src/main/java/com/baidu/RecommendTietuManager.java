@@ -240,11 +240,11 @@ public class RecommendTietuManager {
         // The download target is named by the version string, then copied into a folder named by
         // install time.
         final String localPath = resolveRecommendPath(updateInfo.version);
-        new FileDownloader.RequestBuilder()
+        new DownloadRequest.Builder()
                 .setUrl(updateInfo.downloadUrl)
-                .setTargetFile(new File(localPath)).build().enqueue(new Callback<FileDownloader.Result>() {
+                .setTargetFile(new File(localPath)).build().enqueue(new Callback<DownloadRequest.Result>() {
             @Override
-            public void onSuccess(FileDownloader.Result result) {
+            public void onSuccess(DownloadRequest.Result result) {
                 handleDownloadResult(result);
             }
 
@@ -253,7 +253,7 @@ public class RecommendTietuManager {
                 updating.set(false);
             }
 
-            public void handleDownloadResult(FileDownloader.Result result) {
+            public void handleDownloadResult(DownloadRequest.Result result) {
                 if (result.isSuccess() && installVersion(localPath)) {
                     // The version is stored only after a successful install, so a failed one is
                     // retried on the next due check.

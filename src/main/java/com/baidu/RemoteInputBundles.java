@@ -10,7 +10,7 @@ import java.util.Set;
  * Converts remote input specs to and from Bundles. Both directions must use the same key strings.
  */
 class RemoteInputBundles {
-    static RemoteInputBase.RemoteInputSpec fromBundle(Bundle bundle, RemoteInputBase.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
+    static RemoteInputCompat.RemoteInputSpec fromBundle(Bundle bundle, RemoteInputCompat.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
         // A missing list yields an empty set, so the factory never receives a null set.
         ArrayList<String> stringArrayList = bundle.getStringArrayList("allowedDataTypes");
         Set<String> hashSet = new HashSet<>();
@@ -22,7 +22,7 @@ class RemoteInputBundles {
         return remoteInputFactory.build(bundle.getString("resultKey"), bundle.getCharSequence("label"), bundle.getCharSequenceArray("choices"), bundle.getBoolean("allowFreeFormInput"), bundle.getBundle("extras"), hashSet);
     }
 
-    static Bundle toBundle(RemoteInputBase.RemoteInputSpec remoteInputSpec) {
+    static Bundle toBundle(RemoteInputCompat.RemoteInputSpec remoteInputSpec) {
         Bundle bundle = new Bundle();
         bundle.putString("resultKey", remoteInputSpec.getResultKey());
         bundle.putCharSequence("label", remoteInputSpec.getLabel());
@@ -46,11 +46,11 @@ class RemoteInputBundles {
      * A null array gives null. Length and order are preserved, and each element must be a non-null
      * Bundle.
      */
-    static RemoteInputBase.RemoteInputSpec[] fromBundles(Bundle[] bundleArr, RemoteInputBase.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
+    static RemoteInputCompat.RemoteInputSpec[] fromBundles(Bundle[] bundleArr, RemoteInputCompat.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
         if (bundleArr == null) {
             return null;
         }
-        RemoteInputBase.RemoteInputSpec[] specs = remoteInputFactory.newArray(bundleArr.length);
+        RemoteInputCompat.RemoteInputSpec[] specs = remoteInputFactory.newArray(bundleArr.length);
         for (int i = 0; i < bundleArr.length; i++) {
             specs[i] = fromBundle(bundleArr[i], remoteInputFactory);
         }
@@ -60,7 +60,7 @@ class RemoteInputBundles {
     /**
      * A null array gives null. Otherwise there is one Bundle per spec, in the same order.
      */
-    static Bundle[] toBundles(RemoteInputBase.RemoteInputSpec[] remoteInputSpecArr) {
+    static Bundle[] toBundles(RemoteInputCompat.RemoteInputSpec[] remoteInputSpecArr) {
         if (remoteInputSpecArr == null) {
             return null;
         }

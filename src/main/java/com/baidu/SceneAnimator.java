@@ -199,7 +199,7 @@ public class SceneAnimator {
             if (frame >= 20) {
                 VisibilityFlag.sceneAnimating = false;
                 BearheadManager.getInstance().bearheadPending = false;
-                AppContext.imeService.keyboardView.invalidate();
+                AppContext.imeService.softKeyboardView.invalidate();
             }
         }
     }

@@ -222,4 +222,9 @@ public class SceneConfig {
     public int getVersion() {
         return sceneVersion;
     }
+
+    /** A new app came to the front: its scene, if the table has one, becomes current. */
+    public void onPackageStarted(String packageName) {
+        selectScene(packageName);
+    }
 }

@@ -81,7 +81,7 @@ public class ScreenshotTask extends BackgroundTask {
          if (AppContext.candidateHeight > 0) {
             topBarOffset = AppContext.candidateHeight;
             if (ImeSettings.candidateEnabled) {
-               int barHeight = AppContext.imeService.candidateView.candidateBar.measureHeight(true);
+               int barHeight = AppContext.imeService.candidateView.candidatePainter.measureHeight(true);
                if (barHeight > 0) {
                   topBarOffset = topBarOffset + barHeight;
                   hasTopBar = true;
@@ -101,7 +101,7 @@ public class ScreenshotTask extends BackgroundTask {
          canvas.translate(0.0F, (float) (-topBarOffset));
          if (AppContext.imeService.softKeyboardView != null && topBarOffset > 0 && AppContext.imeService.candidateView != null) {
             if (hasTopBar) {
-               AppContext.imeService.candidateView.candidateBar.drawBackground(canvas, systemFontPaint);
+               AppContext.imeService.candidateView.candidatePainter.draw(canvas, systemFontPaint);
                // Moves down by the bar height so the candidate view sits below the bar. For
                // example, 100 - 60 = 40.
                canvas.translate(0.0F, (float) (topBarOffset - AppContext.candidateHeight));

@@ -93,8 +93,8 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
     }
 
     private void showKeymapPopup() {
-        InputCoreManager.awmHolder.setPopupHandler((byte) 34);
-        InputCoreManager.awmHolder.showPopup(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+        InputCoreManager.popupContainer.setPopupHandler((byte) 34);
+        InputCoreManager.popupContainer.showPopup(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
     }
 
     /**
@@ -113,13 +113,13 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                         } else {
                             InputCoreManager.imeService.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
-                        InputCoreManager.awmHolder.setPopupHandler((byte) 33);
+                        InputCoreManager.popupContainer.setPopupHandler((byte) 33);
                         // The cast relies on popup handler 33 being a SettingsFeedbackView. The
                         // controller registers itself to get touch, scroll and dismiss callbacks.
                         SettingsFeedbackView rLayout = (SettingsFeedbackView)
-                                InputCoreManager.awmHolder.getPopupHandler();
+                                InputCoreManager.popupContainer.getPopupHandler();
                         rLayout.setListener(SearchAcsController.this);
-                        InputCoreManager.awmHolder
+                        InputCoreManager.popupContainer
                                 .showPopupAt(InputCoreManager.imeService.contentView, true);
                     }
                 });
@@ -298,11 +298,11 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                         // Event codes sent from here: 0 carries the found words, 1 means nothing
                         // found, 2 means the network is open, 3 means closed or failed, 4 means an
                         // empty reply, and 5 carries the reply text.
-                        anh.HD().a(new StateResultEvent((byte) 0, words));
+                        EventBus.getInstance().post(new StateResultEvent((byte) 0, words));
                         NetworkStateReceiver.requestNetworkState(new StateCallback() {
                             @Override
                             public void onOpen() {
-                                anh.HD().a(new StateResultEvent((byte) 2));
+                                EventBus.getInstance().post(new StateResultEvent((byte) 2));
                                 int cursor = result.getCursor();
                                 // Clamps the cursor into [0, words.length() - 1]. For example,
                                 // cursor 9 on a 5-character word becomes 4. words is non-empty
@@ -326,7 +326,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                 // UTF-8 before it is sent.
                                 CloudApi.getInputConfigById(Base64Encoder.B64Encode(
                                         params, "UTF-8"))
-                                        .enqueue(new Callback<WordsResponse>() {
+                                        .subscribe(new Callback<WordsResponse>() {
                                             @Override
                                             public void onSuccess(WordsResponse response) {
                                                 handleResponse(response);
@@ -334,7 +334,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                anh.HD().a(new StateResultEvent((byte) 3));
+                                                EventBus.getInstance().post(new StateResultEvent((byte) 3));
                                             }
 
                                             void handleResponse(WordsResponse response) {
@@ -342,13 +342,13 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                                 // reply, an empty list or an empty first entry all
                                                 // report event 4.
                                                 if (response == null || ArrayUtils.isEmpty(response.data)) {
-                                                    anh.HD().a(new StateResultEvent((byte) 4));
+                                                    EventBus.getInstance().post(new StateResultEvent((byte) 4));
                                                 } else {
                                                     List<String> words = response.data;
                                                     if (!TextUtils.isEmpty(words.get(0))) {
-                                                        anh.HD().a(new StateResultEvent((byte) 5, words.get(0)));
+                                                        EventBus.getInstance().post(new StateResultEvent((byte) 5, words.get(0)));
                                                     } else {
-                                                        anh.HD().a(new StateResultEvent((byte) 4));
+                                                        EventBus.getInstance().post(new StateResultEvent((byte) 4));
                                                     }
                                                 }
                                             }
@@ -357,12 +357,12 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
                             @Override
                             public void onClose() {
-                                anh.HD().a(new StateResultEvent((byte) 3));
+                                EventBus.getInstance().post(new StateResultEvent((byte) 3));
                             }
                         });
                     } else {
                         ready = true;
-                        anh.HD().a(new StateResultEvent((byte) 1));
+                        EventBus.getInstance().post(new StateResultEvent((byte) 1));
                     }
                     return false;
                 } else {

@@ -12,24 +12,24 @@ public class SearchBarState {
      */
     private static final boolean isSearchVisibleA() {
         // The same as canShowSearch, but also requires flag 21 or flag 23.
-        return Globals.touchEnabled && (Globals.flagBoolArray[21] || Globals.flagBoolArray[23])
-                && !Globals.flagBoolArray[57] && !Globals.flagBoolArray[60]
-                && !Globals.flagBoolArray[29];
+        return !InputCoreManager.touchDisabled && (InputCoreManager.flagBoolArray[21] || InputCoreManager.flagBoolArray[23])
+                && !InputCoreManager.flagBoolArray[57] && !InputCoreManager.flagBoolArray[60]
+                && !InputCoreManager.flagBoolArray[29];
     }
 
     /**
      * @return touch enabled?
      */
     public static final boolean isTouchEnabled() {
-        return Globals.touchEnabled;
+        return !InputCoreManager.touchDisabled;
     }
 
     /**
      * @return can the second search state be shown?
      */
     private static boolean canShowSearch() {
-        return Globals.touchEnabled && !Globals.flagBoolArray[57] && !Globals.flagBoolArray[60]
-                && !Globals.flagBoolArray[29];
+        return !InputCoreManager.touchDisabled && !InputCoreManager.flagBoolArray[57] && !InputCoreManager.flagBoolArray[60]
+                && !InputCoreManager.flagBoolArray[29];
     }
 
     /**
@@ -42,8 +42,8 @@ public class SearchBarState {
         // 0. Each call overwrites the public field.
         searchState = 0;
 
-        if (Globals.coreSettings != null && Globals.imeService != null && !Globals.imeService.isFullscreenMode()) {
-            byte equalMode = Globals.coreSettings.getFlags(1936);
+        if (InputCoreManager.coreSettings != null && InputCoreManager.imeService != null && !InputCoreManager.imeService.isFullscreenMode()) {
+            byte equalMode = InputCoreManager.coreSettings.getFlags(1936);
             if (equalMode != 0) {
                 searchState = 0;
                 // Bit 1 asks for state 1 and bit 2 for state 2; when both are allowed, state 1

@@ -66,7 +66,7 @@ public class SearchButtonView extends View {
         paint = new SystemFontTextPaint();
         paint.setAntiAlias(true);
         // Text size is 16 density-independent pixels.
-        paint.setTextSize(16 * Globals.density);
+        paint.setTextSize(16 * InputCoreManager.density);
         paint.setStyle(Paint.Style.FILL);
     }
 
@@ -90,13 +90,13 @@ public class SearchButtonView extends View {
                 && anchorView.isShown()) {
             switch (mode) {
             case 1:
-                if (Globals.coreSettings != null) {
-                    Globals.coreSettings.addCount((short) 388);
+                if (InputCoreManager.coreSettings != null) {
+                    InputCoreManager.coreSettings.addCount((short) 388);
                 }
                 break;
             case 2:
-                if (Globals.coreSettings != null) {
-                    Globals.coreSettings.addCount((short) 390);
+                if (InputCoreManager.coreSettings != null) {
+                    InputCoreManager.coreSettings.addCount((short) 390);
                 }
                 break;
             }
@@ -120,10 +120,10 @@ public class SearchButtonView extends View {
             // The button is a 40-unit square placed 47 units from the right edge and above the
             // panel bottom, which leaves a 7-unit margin. For example, density 2 and width 1080
             // give x=986 with an 80px side.
-            x = Globals.screenWidth - (int) (47 * Globals.density);
-            y = Globals.panelTop + Globals.panelHeight
-                    - ((int) (47 * Globals.density) + anchor.getCandidateOffset());
-            width = height = (int) (40 * Globals.density);
+            x = InputCoreManager.screenWidth - (int) (47 * InputCoreManager.density);
+            y = InputCoreManager.panelTop + InputCoreManager.panelHeight
+                    - ((int) (47 * InputCoreManager.density) + anchor.getCandidateOffset());
+            width = height = (int) (40 * InputCoreManager.density);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.baidu_search_s_bg);
             normalPatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(),

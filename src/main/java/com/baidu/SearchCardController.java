@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.baidu.util.Base64Encoder;
+
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -218,7 +220,7 @@ public class SearchCardController {
 				ShareDelegate.onServiceReady();
 				LogCollector.getInstance().log(50134, AppContext.getTargetPackage());
 			}
-			EmojiGuide emojiGuide = new EmojiGuide(AppContext.imeService.mainView.getContainer());
+			EmojiGuide emojiGuide = new EmojiGuide(AppContext.imeService.softKeyboardView.getContainer());
 			return emojiGuide.show(false);
 		}
 
@@ -923,8 +925,8 @@ public class SearchCardController {
 			}
 			// The share payload is JSON holding the local path under "gif" or "image",
 			// Base64-encoded.
-			shareController.shareInImage(new EncodedResult<>(Base64Util.encode(json
-							.toString())));
+			shareController.shareInImage(new EncodedResult<>(Base64Encoder.B64Encode(json
+							.toString(), "UTF-8")));
 		} catch (JSONException e) {
 		}
 	}

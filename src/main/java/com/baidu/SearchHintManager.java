@@ -56,7 +56,7 @@ public class SearchHintManager {
   public void checkAndShowHint() {
       // Local checks come first and the cloud request last. Any failed check returns without
       // showing anything.
-      if (!Global.featureSwitches.isFeatureOn(2439)) return;
+      if (!InputCoreManager.coreSettings.getFlag(2439)) return;
 
       // 检查键盘状态
       if (Global.isLayoutFlagOn() || Global.miniMapMode > 0 || !Global.isPortrait) return;
@@ -215,5 +215,20 @@ public class SearchHintManager {
           item.resetShownCount();
           hintItems.put(item.getKeyword(), item);
       }
+  }
+
+  /** A new input: a search hint is offered for the text before the cursor. */
+  public void onStart() {
+    checkAndShowHint();
+  }
+
+  /** The input ended: hints not yet shown are dropped and a showing hint bubble closes. */
+  public void onStop() {
+    handler.removeCallbacksAndMessages(null);
+    ImePopupContainer popupContainer = Global.popupWindow;
+    if (popupContainer != null && popupContainer.isShowing()
+        && popupContainer.getPopupHandler() instanceof SearchBubble) {
+      popupContainer.dismiss();
+    }
   }
 }

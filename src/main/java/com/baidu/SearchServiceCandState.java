@@ -252,6 +252,10 @@ public class SearchServiceCandState extends CandidateViewController implements S
         return searchEditorBar;
     }
 
+    public SearchEditorBar getSearchEditor() {
+        return searchEditorBar;
+    }
+
     @Override
     public void onDisplayChanged(boolean isPortrait) {
         super.onDisplayChanged(isPortrait);

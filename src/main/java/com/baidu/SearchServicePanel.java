@@ -360,7 +360,7 @@ public class SearchServicePanel {
                 public void onClick(View v) {
                     if (submitListener != null && suggest != null) {
                         submitListener.onSubmit(suggest.getContent());
-                        InputStatistics.getInstance().increment(426);
+                        StatisticsManager.getInstance().addCount(426);
                     }
                 }
             });
@@ -417,7 +417,7 @@ public class SearchServicePanel {
                     SearchHistoryManager.getInstance(rootView.getContext()).deleteByTabType
                             (SearchState.getSearchType());
 
-                    InputStatistics.getInstance().increment(596);
+                    StatisticsManager.getInstance().addCount(596);
                 }
             });
         }

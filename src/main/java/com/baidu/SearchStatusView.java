@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.OnCompositionLoadedListener;
+
 import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
 
@@ -18,8 +22,8 @@ public class SearchStatusView {
     private TextView textView;
     private int unselectedColor;
     private LoadingDrawable loadingDrawable;
-    private LottieAnimationView2 brandAnimation;
-    private LottieAnimationView2 loadingAnimation;
+    private LottieDrawable brandAnimation;
+    private LottieDrawable loadingAnimation;
 
     public SearchStatusView(View rootView) {
         this.rootView = rootView;
@@ -35,20 +39,20 @@ public class SearchStatusView {
      * play. Only the loading animation loops.
      */
     private void initAnimations() {
-        brandAnimation = new LottieAnimationView2();
+        brandAnimation = new LottieDrawable();
         LottieComposition.Factory
-                .fromAsset(rootView.getContext(), "lottie/vidy_brand.json", new LottieListener() {
+                .fromAssetFileName(rootView.getContext(), "lottie/vidy_brand.json", new OnCompositionLoadedListener() {
                     @Override
-                    public void onResult(LottieComposition result) {
+                    public void onCompositionLoaded(LottieComposition result) {
                         brandAnimation.setComposition(result);
                     }
                 });
 
-        loadingAnimation = new LottieAnimationView2();
+        loadingAnimation = new LottieDrawable();
         LottieComposition.Factory
-                .fromAsset(rootView.getContext(), "lottie/video_loading.json", new LottieListener() {
+                .fromAssetFileName(rootView.getContext(), "lottie/video_loading.json", new OnCompositionLoadedListener() {
                     @Override
-                    public void onResult(LottieComposition result) {
+                    public void onCompositionLoaded(LottieComposition result) {
                         loadingAnimation.setComposition(result);
                         loadingAnimation.loop(true);
                     }

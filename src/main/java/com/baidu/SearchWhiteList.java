@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -88,13 +90,13 @@ public class SearchWhiteList implements UiCallback {
       }
 
       this.pendingVersion = remoteVersion;
-      CloudApi.getWhiteList().executeOn(ThreadPools.getPoolExecutor()).subscribe(new Callback() {
+      CloudApi.getWhiteList().subscribeOn(ThreadPools.getPoolExecutor()).subscribe(new Callback() {
          @Override
          public void onSuccess(Object response) {
-            this.parseResponse((HttpResponseBody)response);
+            this.parseResponse((ResponseBody)response);
          }
 
-         public void parseResponse(HttpResponseBody body) {
+         public void parseResponse(ResponseBody body) {
             try {
                String json = body.string();
                JSONObject respObj = new JSONObject(json);

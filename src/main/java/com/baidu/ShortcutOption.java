@@ -10,7 +10,13 @@ public interface ShortcutOption {
 
     int getShortcutNameRes(Context context);
 
-    int getShortcutIconRes(Context context);
+    /** The option's icon; options shown as text only give 0. */
+    default int getShortcutIconRes(Context context) {
+        return 0;
+    }
 
-    int getBannerRes(Context context);
+    /** The banner picture; options without one give 0. */
+    default int getBannerRes(Context context) {
+        return 0;
+    }
 }

@@ -12,7 +12,7 @@ public class SkinLayout extends StyleSheet {
     public boolean needsRefresh;
     /** The skin draws the candidates inside the key area. */
     public boolean candidatesInKeyboard;
-    /** The loaded skin is one the user made (a custom skin). */
+    /** The loaded skin brings its own key sounds (textCache holds them after loading). */
     public boolean customSkin;
     /** The skin's own typeface; null when the keys use the chosen font. */
     public Typeface fontFace;
@@ -47,7 +47,6 @@ public class SkinLayout extends StyleSheet {
         // it was.
         ColorEntry.resetAll();
         needsRefresh = false;
-        customSkin = SkinManager.getInstance().isCustomSkin();
         if (!super.loadSheet(context)) {
             return false;
         }
@@ -55,6 +54,7 @@ public class SkinLayout extends StyleSheet {
             styleCache = new ConditionSet();
         }
         styleCache.init();
+        customSkin = textCache != null && textCache.size() > 0;
         return true;
     }
 

@@ -70,8 +70,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     return;
                 }
                 SkinLocalManagerView.this.editedSkinToken = stringExtra;
-                if (SkinLocalManagerView.this.skinAdapter != null) {
-                    ((ThemeSkinAdapter) SkinLocalManagerView.this.skinAdapter).setFilterKey(stringExtra);
+                if (SkinLocalManagerView.this.adapter != null) {
+                    ((ThemeSkinAdapter) SkinLocalManagerView.this.adapter).setFilterKey(stringExtra);
                 }
             }
         }
@@ -126,9 +126,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         int i = (int) (InputCoreManager.density * 8.0f);
         this.skinGridView.setPadding(i, 0, i, 0);
         this.skinGridView.setBackgroundColor(-1118482);
-        this.skinAdapter = new ThemeSkinAdapter(getContext(), this, this, this.currentThemePath);
+        this.adapter = new ThemeSkinAdapter(getContext(), this, this, this.currentThemePath);
         this.skinGridView.setSelector(new ColorDrawable(0));
-        this.skinGridView.setAdapter(this.skinAdapter);
+        this.skinGridView.setAdapter(this.adapter);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         layoutParams.addRule(3, android.R.id.title);
         setScrollListener(this.skinGridView);
@@ -153,7 +153,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. While editing, back only leaves edit mode and is consumed.
-        if (i == 4 && ((ThemeSkinAdapter) this.skinAdapter).isEditable()) {
+        if (i == 4 && ((ThemeSkinAdapter) this.adapter).isEditable()) {
             exitEditMode();
             return true;
         }
@@ -162,7 +162,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
 
     private void enterEditMode() {
         this.isEditing = true;
-        ((ThemeSkinAdapter) this.skinAdapter).setEditable(true);
+        ((ThemeSkinAdapter) this.adapter).setEditable(true);
         this.managerButton.setText(R.string.skin_local_manager_cancel);
         this.managerButton.setTextColor(-16744196);
         // The popup and its two buttons are built once and reused by later edit sessions.
@@ -198,11 +198,11 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             });
         }
         // Shows the count of any selection the adapter still holds.
-        this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.skinAdapter).getSelectedCount())));
+        this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
         this.selectAllButton.setSelected(false);
         // Gravity 48 is Gravity.TOP, so the y offset is measured from the top of the window.
         this.managerPopup.showAtLocation(this, 48, 0, iArr[1] + this.skinGridView.getHeight());
-        this.skinAdapter.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -211,11 +211,11 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
      */
     public void exitEditMode() {
         this.isEditing = false;
-        ((ThemeSkinAdapter) this.skinAdapter).setEditable(false);
+        ((ThemeSkinAdapter) this.adapter).setEditable(false);
         this.managerButton.setText(R.string.skin_local_manager_manager);
         this.managerButton.setTextColor(-16744196);
         // Invalidated rather than just changed, so every cell rebinds with editing off.
-        this.skinAdapter.notifyDataSetInvalidated();
+        this.adapter.notifyDataSetInvalidated();
         PopupWindow popupWindow = this.managerPopup;
         if (popupWindow != null && popupWindow.isShowing()) {
             this.managerPopup.dismiss();
@@ -262,10 +262,10 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // Item animation is enabled only on the first show ever recorded by this settings flag.
         // The flag is then set, so later shows disable it.
         if (!InputCoreManager.coreSettings.getFlag(2672)) {
-            ((ThemeSkinAdapter) this.skinAdapter).setAnimationEnabled(true);
+            ((ThemeSkinAdapter) this.adapter).setAnimationEnabled(true);
             InputCoreManager.coreSettings.setFlag(2672, true);
         } else {
-            ((ThemeSkinAdapter) this.skinAdapter).setAnimationEnabled(false);
+            ((ThemeSkinAdapter) this.adapter).setAnimationEnabled(false);
         }
         refreshAdapter();
         if (InputCoreManager.coreSettings != null) {
@@ -294,7 +294,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // thread afterwards. mContext must be an Activity. In the other branch the refresh happens
         // immediately.
         if (this.themeManager.isThemesModified()) {
-            this.themeManager.loadThemes(new ThemeManager2.ThemeLoadListener() {
+            this.themeManager.reloadThemes(new ThemeManager2.ThemeLoadListener() {
                 @Override
                 public void onThemesReady() {
                     ((Activity) SkinLocalManagerView.this.mContext).runOnUiThread(new Runnable() {
@@ -303,8 +303,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                             PreferenceStore preferenceStore = PrefsHolder.preferences;
                             SkinLocalManagerView.this.currentThemePath = preferenceStore.getString(PreferenceKeys.getInstance().getKey(138), SkinLocalManagerView.this.mContext.getString(R.string.label_def));
                             SkinLocalManagerView.this.currentAcgPath = preferenceStore.getString(PreferenceKeys.getInstance().getKey(140), SkinLocalManagerView.this.mContext.getString(R.string.label_def));
-                            SkinLocalManagerView.this.skinAdapter.refreshCurrentPath();
-                            SkinLocalManagerView.this.skinAdapter.notifyDataSetChanged();
+                            SkinLocalManagerView.this.adapter.refreshCurrentPath();
+                            SkinLocalManagerView.this.adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -313,8 +313,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             PreferenceStore preferenceStore = PrefsHolder.preferences;
             this.currentThemePath = preferenceStore.getString(PreferenceKeys.getInstance().getKey(138), this.mContext.getString(R.string.label_def));
             this.currentAcgPath = preferenceStore.getString(PreferenceKeys.getInstance().getKey(140), this.mContext.getString(R.string.label_def));
-            this.skinAdapter.refreshCurrentPath();
-            this.skinAdapter.notifyDataSetChanged();
+            this.adapter.refreshCurrentPath();
+            this.adapter.notifyDataSetChanged();
         }
         // Runs right away, even before an asynchronous reload completes.
         this.noDeleteNum = getNoDeleteNum();
@@ -323,9 +323,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     public final void update() {
         int columnNum = getColumnNum();
         this.skinGridView.setNumColumns(columnNum);
-        ((ThemeSkinAdapter) this.skinAdapter).computeLargeItemSize(columnNum);
-        ((ThemeSkinAdapter) this.skinAdapter).updateThemeStates();
-        this.skinAdapter.notifyDataSetChanged();
+        ((ThemeSkinAdapter) this.adapter).computeLargeItemSize(columnNum);
+        ((ThemeSkinAdapter) this.adapter).updateThemeStates();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         if (!this.isEditing) {
             enterEditMode();
             ThemeListAdapter.ViewHolder viewHolder = (ThemeListAdapter.ViewHolder) view.getTag();
-            ThemeInfo theme = this.skinAdapter.getTheme(view.getId());
+            ThemeInfo theme = this.adapter.getTheme(view.getId());
             // The black skin cell cannot be selected, but edit mode is still entered.
             if (theme != null && InputCoreManager.getBlackSkinName().equals(theme.token)) {
                 return true;
@@ -358,20 +358,20 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 if (viewHolder.flagView.isSelected()) {
                     viewHolder.flagView.setSelected(false);
                     viewHolder.previewImage.setVisibility(4);
-                    ((ThemeSkinAdapter) this.skinAdapter).selected[view.getId()] = false;
+                    ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = false;
                     this.selectedPositions.remove(Integer.valueOf(view.getId()));
                 } else {
                     viewHolder.flagView.setSelected(true);
                     viewHolder.previewImage.setVisibility(0);
-                    ((ThemeSkinAdapter) this.skinAdapter).selected[view.getId()] = true;
+                    ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
                     this.selectedPositions.add(Integer.valueOf(view.getId()));
                 }
                 TextView textView = this.removeButton;
                 String str = this.removeTextFormat;
-                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.skinAdapter).getSelectedCount())));
+                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
                 // Select-all lights when the selected count equals the number of positions from
                 // noDeleteNum on. For example, 10 entries with noDeleteNum 3 need 7 selected.
-                if (((ThemeSkinAdapter) this.skinAdapter).getSelectedCount() == ((ThemeSkinAdapter) this.skinAdapter).selected.length - this.noDeleteNum) {
+                if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
                     this.selectAllButton.setSelected(true);
                 } else {
                     this.selectAllButton.setSelected(false);
@@ -396,10 +396,10 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 // holds below that.
                 int i = this.noDeleteNum;
                 while (true) {
-                    boolean[] zArr = ((ThemeSkinAdapter) this.skinAdapter).selected;
+                    boolean[] zArr = ((ThemeSkinAdapter) this.adapter).selected;
                     if (i < zArr.length) {
                         if (zArr[i]) {
-                            arrayList.add(this.skinAdapter.getTheme(i));
+                            arrayList.add(this.adapter.getTheme(i));
                         }
                         i++;
                     } else if (arrayList.size() > 0) {
@@ -422,32 +422,32 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     this.selectAllButton.setSelected(false);
                     int i2 = this.noDeleteNum;
                     while (true) {
-                        boolean[] zArr2 = ((ThemeSkinAdapter) this.skinAdapter).selected;
+                        boolean[] zArr2 = ((ThemeSkinAdapter) this.adapter).selected;
                         if (i2 >= zArr2.length) {
                             break;
                         }
                         zArr2[i2] = false;
                         i2++;
                     }
-                    this.skinAdapter.notifyDataSetChanged();
+                    this.adapter.notifyDataSetChanged();
                 } else {
                     this.selectAllButton.setSelected(true);
                     int i3 = this.noDeleteNum;
                     while (true) {
-                        boolean[] zArr3 = ((ThemeSkinAdapter) this.skinAdapter).selected;
+                        boolean[] zArr3 = ((ThemeSkinAdapter) this.adapter).selected;
                         if (i3 >= zArr3.length) {
                             break;
                         }
-                        if (!isSameToken(this.skinAdapter.getTheme(i3), blackSkinName)) {
-                            ((ThemeSkinAdapter) this.skinAdapter).selected[i3] = true;
+                        if (!isSameToken(this.adapter.getTheme(i3), blackSkinName)) {
+                            ((ThemeSkinAdapter) this.adapter).selected[i3] = true;
                         }
                         i3++;
                     }
-                    this.skinAdapter.notifyDataSetChanged();
+                    this.adapter.notifyDataSetChanged();
                 }
                 TextView textView = this.removeButton;
                 String str = this.removeTextFormat;
-                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.skinAdapter).getSelectedCount())));
+                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
                 return;
             default:
                 // In edit mode a tap toggles the cell's selection and updates the remove count and
@@ -457,18 +457,18 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     if (viewHolder.flagView.isSelected()) {
                         viewHolder.flagView.setSelected(false);
                         viewHolder.previewImage.setVisibility(4);
-                        ((ThemeSkinAdapter) this.skinAdapter).selected[view.getId()] = false;
+                        ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = false;
                         this.selectedPositions.remove(Integer.valueOf(view.getId()));
                     } else {
                         viewHolder.flagView.setSelected(true);
                         viewHolder.previewImage.setVisibility(0);
-                        ((ThemeSkinAdapter) this.skinAdapter).selected[view.getId()] = true;
+                        ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
                         this.selectedPositions.add(Integer.valueOf(view.getId()));
                     }
                     TextView textView2 = this.removeButton;
                     String str2 = this.removeTextFormat;
-                    textView2.setText(String.format(str2, Integer.valueOf(((ThemeSkinAdapter) this.skinAdapter).getSelectedCount())));
-                    if (((ThemeSkinAdapter) this.skinAdapter).getSelectedCount() == ((ThemeSkinAdapter) this.skinAdapter).selected.length - this.noDeleteNum) {
+                    textView2.setText(String.format(str2, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                    if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
                         this.selectAllButton.setSelected(true);
                         return;
                     } else {
@@ -501,7 +501,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     StatisticsManager.getInstance().addCount(242);
                     return;
                 }
-                ThemeInfo theme = this.skinAdapter.getTheme(this.clickedPosition);
+                ThemeInfo theme = this.adapter.getTheme(this.clickedPosition);
                 if (theme != null) {
                     if (ThemeColors.isBlackSkinAvailable()) {
                         boolean isNightMode = ThemeColors.isNightMode();
@@ -531,13 +531,13 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             ToastUtil.show(getContext(), R.string.sdcard_removed, 0);
             return;
         }
-        this.themeManager.removeTheme(themeInfo, true);
+        this.themeManager.deleteTheme(themeInfo, true);
         // Removing the active theme falls back via applyCurrentSkin(). themeInfo.path must be
         // non-null.
         if (themeInfo.path.equals(this.currentThemePath)) {
             applyCurrentSkin();
         }
-        this.skinAdapter.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void removeDiySkin(ThemeInfo themeInfo) {
@@ -549,11 +549,11 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         PreferenceStore preferenceStore = PrefsHolder.preferences;
         // If the key is absent, string concatenation gives "null.bdt".
         String str = preferenceStore.getString(PreferenceKeys.getInstance().getKey(145), null) + ".bdt";
-        this.themeManager.removeTheme(themeInfo, true);
+        this.themeManager.deleteTheme(themeInfo, true);
         if (themeInfo.path.equals(str)) {
             applyCurrentSkin();
         }
-        this.skinAdapter.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -586,8 +586,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     public void release() {
         super.release();
         LocalBroadcastManager.getInstance(this.mContext).unregisterReceiver(this.skinEditReceiver);
-        if (this.skinAdapter != null) {
-            ((ThemeSkinAdapter) this.skinAdapter).release();
+        if (this.adapter != null) {
+            ((ThemeSkinAdapter) this.adapter).release();
         }
         Dialog dialog = this.currentDialog;
         if (dialog != null && dialog.isShowing()) {

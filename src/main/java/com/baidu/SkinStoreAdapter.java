@@ -60,7 +60,7 @@ public class SkinStoreAdapter extends ThemeListAdapter {
      * Appends into the shared list. hasLoaded tells addThemes whether earlier pages already exist.
      */
     public int setThemes(List<ThemeInfo> themes1, boolean hasLoaded) {
-        return super.addThemes(this.themes, themes1, hasLoaded);
+        return super.replaceItems(this.themes, themes1, hasLoaded);
     }
 
     public void refreshStates() {

@@ -33,7 +33,7 @@ public class SkinTabAction implements TabAction {
       InputCoreManager.coreSettings.addCount((short)200);
       ResourceStrings.initResources(this.mContext, true);
       EmojiInitializer.initStorageDirs(this.mContext);
-      SkinAssets.copyBundledSkins(this.mContext);
+      SkinInstaller.copyBundledSkins(this.mContext);
       // enabledIndexes maps pager position to tab index. It stays empty when there is no
       // preference store, so onTabSelected does nothing and getTabPosition returns 0.
       this.enabledIndexes = new ArrayList();
@@ -250,6 +250,12 @@ public class SkinTabAction implements TabAction {
 
    @Override
    public boolean isVisible() {
+      return true;
+   }
+
+   /** The skin store has its own search screen (SkinStoreSrchActivity). */
+   @Override
+   public boolean hasSearch() {
       return true;
    }
 }

@@ -99,7 +99,7 @@ public abstract class SlideUpPanel implements EventSubscriber {
     public void show() {
         if (popupWindow != null && contentView != null && containerLayout != null) {
             int pos[] = new int[2];
-            if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getDisplayView())) {
+            if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getContentView())) {
                 AppContext.imeService.softKeyboardView.getLocationOnScreen(pos);
             } else {
                 AppContext.imeService.candidateView.getLocationOnScreen(pos);
@@ -118,7 +118,7 @@ public abstract class SlideUpPanel implements EventSubscriber {
 
     private int computeLocationY() {
         int pos[] = new int[2];
-        if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getDisplayView())) {
+        if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getContentView())) {
             AppContext.imeService.softKeyboardView.getLocationOnScreen(pos);
         } else {
             AppContext.imeService.candidateView.getLocationOnScreen(pos);
@@ -135,7 +135,7 @@ public abstract class SlideUpPanel implements EventSubscriber {
     public void update() {
         if (isShowing()) {
             int pos[] = new int[2];
-            if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getDisplayView())) {
+            if (!ViewUtils.isVisible(AppContext.imeService.candidateView.getContentView())) {
                 AppContext.imeService.softKeyboardView.getLocationOnScreen(pos);
             } else {
                 AppContext.imeService.candidateView.getLocationOnScreen(pos);

@@ -28,17 +28,17 @@ public class SmartReplyBar implements TouchDrawable {
      * theme object still triggers a refresh.
      */
     public static class StyleKey {
-        KeyboardLayoutState skin;
+        WidgetNode skin;
         StyleSet            layout;
         byte                displayMode;
 
-        public StyleKey(KeyboardLayoutState skin, StyleSet theme, byte byState) {
+        public StyleKey(WidgetNode skin, StyleSet theme, byte byState) {
             this.skin = skin;
             this.layout = theme;
             this.displayMode = byState;
         }
 
-        public void update(KeyboardLayoutState skin, StyleSet theme, byte byState) {
+        public void update(WidgetNode skin, StyleSet theme, byte byState) {
             this.skin = skin;
             this.layout = theme;
             this.displayMode = byState;
@@ -269,7 +269,7 @@ public class SmartReplyBar implements TouchDrawable {
         }
     }
 
-    public void updateStyle(KeyboardLayoutState skin, StyleSet theme, byte displayMode) {
+    public void updateStyle(WidgetNode skin, StyleSet theme, byte displayMode) {
         if (currentStyleKey != null) {
             if (skin != currentStyleKey.skin || theme != currentStyleKey.layout
                     || displayMode != currentStyleKey.displayMode) {
@@ -340,7 +340,7 @@ public class SmartReplyBar implements TouchDrawable {
          * displayMode > 1 and the theme has state 1, and theme must be non-null in that case.
          * Otherwise colors come from the skin.
          */
-        private void applyStyle(KeyboardLayoutState skin, StyleSet theme, byte displayMode) {
+        private void applyStyle(WidgetNode skin, StyleSet theme, byte displayMode) {
             if (skin != null && skin.style != null && skin.style.getCandStyle() != null) {
                 int val = skin.style.getCandStyle().candTextStyle;
                 ColorEntry cs = KeyMapSkin.cssLoader.getCellStyle(val);

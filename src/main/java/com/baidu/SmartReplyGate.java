@@ -149,4 +149,9 @@ public class SmartReplyGate {
         }
 
     }
+
+    /** Whether smart reply may run in the app. */
+    public boolean isAllowed(String pkg) {
+        return pkg != null && isPackageSupported(pkg);
+    }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * Panel for picking local JPEG and PNG images, browsing them by folder, and sharing the selection
  * into the current editor app.
  */
-public class SmartReplyImagePicker extends SmartReplyDelegate implements View.OnClickListener {
+public class SmartReplyImagePicker extends SlideUpPanel implements View.OnClickListener {
 
     private ImagePickList imagePickList;
     private ImageFolderList folderList;
@@ -120,7 +120,7 @@ public class SmartReplyImagePicker extends SmartReplyDelegate implements View.On
                         }
 
                         folderList.getImageFolderAdapter()
-                                .setFolders(folders);
+                                .addFolders(folders);
                     }
                 });
 

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import android.text.TextUtils;
 
 import java.io.File;
@@ -131,10 +133,10 @@ public class SmartReplyStrategyStore {
         pendingTime = updateTime;
         if (savedTime < pendingTime) {
             CloudApi.fetchSkin(SearchAcsController.getSdkVersion())
-                    .runOn(ThreadPools.getPoolExecutor())
-                    .enqueue(new Callback<ecd>() {
+                    .subscribeOn(ThreadPools.getPoolExecutor())
+                    .subscribe(new Callback<ResponseBody>() {
                         @Override
-                        public void onSuccess(ecd response) {
+                        public void onSuccess(ResponseBody response) {
                             handleResponse(response);
                         }
 
@@ -143,7 +145,7 @@ public class SmartReplyStrategyStore {
                             // Do nothing
                         }
 
-                        void handleResponse(ecd response) {
+                        void handleResponse(ResponseBody response) {
                             FileOutputStream fos = FileUtils2.openOutputStream(strategyPath, false);
                             try {
                                 String json = response.string();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -117,8 +119,8 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
             //获取网络的配置，存入本地
             final String sdkVersion = SearchAcsController.getSdkVersion();
             CloudApi.fetchBanner(sdkVersion)
-                    .executeOn(ThreadPools.getPoolExecutor())
-                    .enqueue(new Callback<ResponseBody>() {
+                    .subscribeOn(ThreadPools.getPoolExecutor())
+                    .subscribe(new Callback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody response) {
                             FileOutputStream stream = FileUtils2.openOutputStream(whitelistPath, false);

@@ -109,7 +109,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (BearheadManager.getInstance() != null) {
             if (BearheadManager.getInstance().animating) {
                 BearheadManager.getInstance().animating = false;
-                VisibilityFlag.active = false;
+                VisibilityFlag.sceneShowing = false;
             }
             BearheadManager.getInstance().cancelAnimations();
         }
@@ -944,7 +944,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         final short oldHeight = InputCoreManager.panelHeight;
         InputCoreManager.panelHeight = this.currentPanel.getKeyboardHeight();
         InputCoreManager.viewHeight = InputCoreManager.panelHeight;
-        final boolean b = InputCoreManager.imeService.floatController != null && InputCoreManager.imeService.floatController.isFloating();
+        final boolean b = InputCoreManager.isFloatMode();
         final boolean b2 = InputCoreManager.panelHeight != oldHeight;
         this.notifyKeymapChange();
         InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(b2, b);
@@ -1111,7 +1111,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             candidateState.updateScrollOffset();
         }
-        this.initInputHandler();
+        this.initTouchTracker();
         InputCoreManager.viewHeight = InputCoreManager.panelHeight;
         this.isActive = true;
         if (InputCoreManager.themeDelegate != null && InputCoreManager.themeDelegate.isEnabled()) {
@@ -1431,7 +1431,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 // frame spanning 100 to 700, it moves to 380 to 980.
                 NavigationBar.updateBounds(InputCoreManager.screenWidth - NavigationBar.getRight(), NavigationBar.getHeight(), InputCoreManager.screenWidth - NavigationBar.getLeft(), NavigationBar.getBottom());
                 NavigationBar.setDockSide(b);
-                KeyboardPanel.toolbarHandler.handle(112);
+                this.imeHost.handleKey(112);
                 break;
             }
             case 1: {
@@ -1775,6 +1775,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     public interface SelectionListener {
         void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
                 int candidatesStart, int candidatesEnd);
+
+        /** The service set up the input anew; what was known of the selection no longer holds. */
+        void onReset();
     }
 
     /** Whether the key hints are drawn the next time the keyboard shows. */
@@ -1790,6 +1793,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     /** 0 lets the settings decide whether the keyboard goes full screen, 1 forces it, 2 forbids it. */
     public int fullscreenMode;
     private boolean overlayVisible;
+
+    /** Marks the keyboard for a refresh of its hand-writing bubble on the next handled touch. */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.pendingRefresh = needRefresh;
+    }
 
     public int getFullscreenMode() {
         return fullscreenMode;

@@ -133,7 +133,7 @@ public class SortInputTypeView extends RelativeLayout implements DragSortBuilder
         sortListView.setDividerHeight(0);
         dragController = new DragSortBuilder(sortListView);
         dragController.setAdapter(sortAdapter).setDragHandleId2(R.id.sort_button).build();
-        dragController.setDragListener(this);
+        dragController.setListener(this);
         // A single item has nowhere to go, so dragging is off. A null list or two or more items
         // enables it.
         if (inputTypeList != null && inputTypeList.size() == 1) {

@@ -20,14 +20,14 @@ playRequested = false;
     public void play() {
 playRequested = true;
 if (mLoaded) {
-SoundPlayerFactory.getCurrentPlayer().play(mSoundId);
+SoundPlayerFactory.getCurrentPlayer().playSound(mSoundId);
 }
     }
 
 @Override
 public boolean load() {
 // A positive id counts as a successful load.
-mSoundId = SoundPlayerFactory.getCurrentPlayer().load(getPath(),
+mSoundId = SoundPlayerFactory.getCurrentPlayer().loadSound(getPath(),
  new SoundPool.OnLoadCompleteListener() {
 @Override
 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -43,6 +43,6 @@ return mSoundId > 0;
 
 @Override
 public void release() {
-SoundPlayerFactory.getCurrentPlayer().unload(mSoundId);
+SoundPlayerFactory.getCurrentPlayer().unloadSound(mSoundId);
 }
 }

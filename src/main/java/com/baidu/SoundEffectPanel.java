@@ -468,7 +468,7 @@ public final class SoundEffectPanel extends ScrollView
         if (ImeSettings.soundEnabled) {
             // A volume of 0, which is progress 0, skips the preview.
             if (Float.compare(soundVolume, 0.0f) > 0) {
-                SoundPlayerFactory.getPlayer(touchEffectType).play(
+                SoundPlayerFactory.getPlayer(touchEffectType).playWithVolume(
                         getContext(), soundVolume);
             }
         }
@@ -486,7 +486,7 @@ public final class SoundEffectPanel extends ScrollView
                 try {
                     soundVolume = volume;
                     if (Float.compare(soundVolume, 0.0f) > 0) {
-                        SoundPlayerFactory.getPlayer(touchEffectType).play(getContext(),
+                        SoundPlayerFactory.getPlayer(touchEffectType).playWithVolume(getContext(),
                                 soundVolume);
                     }
                 } catch (Exception e) {
@@ -626,7 +626,7 @@ public final class SoundEffectPanel extends ScrollView
             prefs.apply();
         }
         // The player is refreshed even when no preference store exists.
-        SoundPlayerFactory.getCurrentPlayer().refresh(getContext(), false);
+        SoundPlayerFactory.getCurrentPlayer().updateReceivers(getContext(), false);
     }
 
 

@@ -28,9 +28,9 @@ public class SoundHelper {
      */
     public static void updateSoundForCurrentKey() {
         short keyCodeWithoutFlag;
-        if (!(Globals.imeService == null) && !Globals.imeService.imeState2.isBusy()) {
+        if (!(InputCoreManager.imeService == null) && !InputCoreManager.isLayoutBusy()) {
             short keyCode = KeyboardPanel.touchKeyState.keyIndex;
-            SoftView softView = Globals.imeService.softView;
+            SoftView softView = InputCoreManager.imeService.softKeyboardView;
             if (!(softView == null) && !(softView.currentPanel == null)) {
                 CandidateItem[] items = softView.currentPanel.candidates;
                 if (!(items == null) && keyCode < items.length) {
@@ -85,7 +85,7 @@ public class SoundHelper {
         SkinLayout dataLoader = KeyMapSkin.cssLoader;
         if (!(dataLoader == null) && dataLoader.customSkin) {
             return (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(193), 5);
-        } else if (Globals.isTrialMode()) {
+        } else if (AppContext.isTrialEnabled()) {
             return (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(194), 5);
         } else {
             return (byte) prefs.getInt(PreferenceKeys.getInstance().getKey(71), 0);
@@ -155,7 +155,7 @@ public class SoundHelper {
      */
     public static void resetVibrateDefault() {
         PreferenceStore prefs = PrefsHolder.prefs;
-        if (Globals.isTrialMode()) {
+        if (AppContext.isTrialEnabled()) {
             prefs.putInt(PreferenceKeys.getInstance().getKey(153), 4).apply();
             ImeSettings.vibrateLevel = prefs.getInt(
                     PreferenceKeys.getInstance().getKey(153),
@@ -181,7 +181,7 @@ public class SoundHelper {
         if (!(dataLoader == null) && dataLoader.customSkin) {
             prefs.putInt(PreferenceKeys.getInstance().getKey(154), vibrateMode)
                     .apply();
-        } else if (Globals.isTrialMode()) {
+        } else if (AppContext.isTrialEnabled()) {
             // In trial mode the value 4 goes to key 153 alone; any other value is saved to both
             // keys.
             if (vibrateMode != 4) {
@@ -215,7 +215,7 @@ public class SoundHelper {
         if (!(dataLoader == null) && dataLoader.customSkin) {
             return prefs.getInt(PreferenceKeys.getInstance().getKey(154), 3);
         }
-        if (Globals.isTrialMode()) {
+        if (AppContext.isTrialEnabled()) {
             return prefs.getInt(PreferenceKeys.getInstance().getKey(153), 4);
         }
         return prefs.getInt(PreferenceKeys.getInstance().getKey(152), 1);

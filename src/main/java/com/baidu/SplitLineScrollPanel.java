@@ -69,7 +69,7 @@ public class SplitLineScrollPanel extends ArrowPopupBase
     // Taps on the candidate bar or anywhere above it close the popup. Taps inside the keyboard
     // body do not.
     if (y <= AppContext.screenHeight - AppContext.panelHeight + AppContext.candBarHeight)
-      InputCoreManager.popupHolder.dismiss();
+      InputCoreManager.popupContainer.dismiss();
   }
 
   @Override

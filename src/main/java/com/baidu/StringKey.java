@@ -1,14 +1,17 @@
 package com.baidu;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 import java.security.MessageDigest;
 
 @SuppressWarnings("PMD")
-public class StringKey implements dgu {
+public class StringKey implements Key {
 
   private final String value;
 
   public StringKey(String value) {
-    this.value = doz.checkNotNull(value);
+    this.value = Preconditions.checkNotNull(value);
   }
 
   @Override
@@ -35,7 +38,7 @@ public class StringKey implements dgu {
   }
 
   @Override
-  public void a(MessageDigest messageDigest) {
-    messageDigest.update(value.getBytes(fbZ));
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
+    messageDigest.update(value.getBytes(CHARSET));
   }
 }

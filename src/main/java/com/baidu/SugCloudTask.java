@@ -85,7 +85,7 @@ public class SugCloudTask extends BaseCloudTask {
 						CloudInfo.getEditorId(),
 						suggestions,
 						getPriority() == 1);
-                if (!ArrayHelper.isEmpty(suggestions)) {
+                if (!ArrayUtils.isEmpty(suggestions)) {
                     // Editor ids from 101 up are posted as an event. Lower ids go to the candidate
                     // panel unless the search service is on.
                     if (CloudInfo.getEditorId() >= 101) {

@@ -52,7 +52,7 @@ public class SugOverlayView extends RelativeLayout {
      * Bitmaps are decoded once and kept, but the rects are recomputed on every call.
      */
     public void init() {
-        byte inputMode = AppContext.imeService.inputSettings.getInputMode();
+        byte inputMode = AppContext.imeService.imeState.getInputMode();
         refreshLabel(false);
         if(ImeSettings.hwLtEnabled) {
             if(2 == inputMode) {
@@ -112,7 +112,7 @@ public class SugOverlayView extends RelativeLayout {
      * skin map 13 has a version above 0, and there is no search text or trial is enabled.
      */
     public void refreshLabel(boolean isLabelResume) {
-        if(!AppContext.imeService.isSearchServiceOn() && 2 == AppContext.imeService.inputSettings.getInputMode()){
+        if(!AppContext.imeService.isSearchServiceOn() && 2 == AppContext.imeService.imeState.getInputMode()){
             removeView(labelView);
             KeyMapSkin extraMap = ExtraKeyMap.getKeyMap(13);
             int version = 0;
@@ -246,7 +246,7 @@ public class SugOverlayView extends RelativeLayout {
      * 200 with old 30 and new 50 goes to 230, then 180.
      */
     public void setSugOffset(int offset) {
-        byte inputMode = AppContext.imeService.inputSettings.getInputMode();
+        byte inputMode = AppContext.imeService.imeState.getInputMode();
 
         if(!AppContext.imeService.isSearchServiceOn() && 2 == inputMode){
             removeView(labelView);

@@ -44,7 +44,7 @@ public class SugViewSwitcher implements HandWritingPanel {
             // Input mode 1 with a FrameLayout container gets an ImeHandWriteView, everything else
             // a HandWriteOverlayView. A delegate of the right type is kept and hidden; one of the
             // other type is torn down first.
-            if(1 == AppContext.imeService.inputSettings.getInputMode() && suggestionContainer!= null &&
+            if(1 == AppContext.imeService.imeState.getInputMode() && suggestionContainer!= null &&
                     suggestionContainer instanceof FrameLayout) {
                 if(delegate != null && delegate instanceof ImeHandWriteView) {
                     delegate.setVisible(false);
@@ -237,7 +237,7 @@ public class SugViewSwitcher implements HandWritingPanel {
         try {
             if (AppContext.isLayoutFlagOn()) {
                 if (RomUtil.isSpecialRom()) {
-                    return FloatKeyboardPanel.getInstance(context).getHandWritingContainer();
+                    return EditorUtil.getInstance(context).getHandWritingContainer();
                 }
                 return (ViewGroup) AppContext.imeService.candidateContainer
                         .getParent().getParent().getParent();

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import com.baidu.input.ime.cloudinput.CloudInfo;
 import com.baidu.util.Base64Encoder;
 
@@ -101,10 +103,10 @@ public class SugWhitelistManager extends SugMatcher {
             CloudApi.getSuggestList().observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
                 @Override
                 public Object apply(Object obj) throws Exception {
-                    return download((ResponsePayload) obj);
+                    return download((ResponseBody) obj);
                 }
 
-                public TaskChain<Boolean> download(ResponsePayload responsePayload) {
+                public TaskChain<Boolean> download(ResponseBody responsePayload) {
                     return StreamDownloader.downloadAsync(responsePayload, SugWhitelistManager.this.whitelistFileName);
                 }
             }).subscribe(new Callback() {

@@ -35,7 +35,7 @@ public class SuggestConfig {
 		// A missing or unreadable cache starts a fetch. version is still -1 there, so fetch(0)
 		// goes ahead.
 		byte[] data = AssetInstaller.readFile(cachePath + "scf", false);
-		data = AppContext.crypto.AESB64Decrypt(data);
+		data = ImeEnv.cipher.AESB64Decrypt(data);
 		if (data == null || !parse(new String(data))) {
 			fetch(0);
 		}
@@ -92,8 +92,8 @@ public class SuggestConfig {
 		}
 		// Fetches only when the loaded version is below minVersion; -1 means nothing is loaded.
 		if (version < minVersion) {
-			CloudApi.getCloudConfig().executeOn(ThreadPools.getPoolExecutor())
-					.enqueue(new RequestCallback() {
+			CloudApi.getCloudConfig().subscribeOn(ThreadPools.getPoolExecutor())
+					.subscribe(new RequestCallback() {
 						@Override
 						public void onSuccess(Object data) {
 							handleResponse((okhttp3.ResponseBody) data);
@@ -107,7 +107,7 @@ public class SuggestConfig {
 								// constructor reads with.
 								if (content != null && parse(content)) {
 									FileHelper.prepareDirectory(new File(cachePath));
-									byte[] data = AppContext.crypto.AESB64Encrypt(content.getBytes());
+									byte[] data = ImeEnv.cipher.AESB64Encrypt(content.getBytes());
 
 									AssetInstaller.writeFile(cachePath + "scf", data);
 								}

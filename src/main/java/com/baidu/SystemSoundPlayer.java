@@ -49,8 +49,8 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
             }
             if (vibratePending) {
                 vibratePending = false;
-                if (Globals.imeService != null && Globals.imeService.getKeymapViewManager() != null) {
-                    MiVibrateUtil.vibrate(Globals.imeService.getKeymapViewManager().getVibrateView(), vibrateDuration);
+                if (InputCoreManager.imeService != null && InputCoreManager.imeService.getKeymapViewManager() != null) {
+                    MiVibrateUtil.vibrate(InputCoreManager.imeService.getKeymapViewManager().getVibrateView(), vibrateDuration);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
         case 4:
             // Mode 4 plays through the base class, so it checks the SoundPool and ids rather than
             // the AudioManager.
-            if (Globals.isTrialMode()) {
+            if (AppContext.isTrialEnabled()) {
                 playPending = ImeSettings.soundOn && (ImeSettings.volumeLevel > 0)
                         && (soundPool != null) && (soundIds != null);
             } else {
@@ -140,7 +140,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
                 SoundHelper.enableSound();
                 return -1;
             }
-            if (Globals.isTrialMode()) {
+            if (AppContext.isTrialEnabled()) {
                 useSuperPlayer = true;
                 // Switches to the base-class path, using the skin's sound slot.
                 lastSoundId = getSoundIndex();
@@ -154,7 +154,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
 
         int keyType = KeyboardPanel.touchKeyState.keyValue;
         // Key mode 50 forces -1, which getVibrateMode maps to 5.
-        if (Globals.imeService.imeState2.keyMode == 50) {
+        if (InputCoreManager.imeService.imeState2.keyMode == 50) {
             keyType = -1;
         }
 
@@ -232,17 +232,17 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
         // Returns -1 when there is no layout or when not in trial mode. Otherwise it returns the
         // style's sound index (falling back to its default index) plus 1, to match the slot
         // offset, or 0 when neither is set.
-        SoftView softView = Globals.imeService.softView;
-        if (softView == null || Globals.imeService.softView.currentPanel == null
-                || Globals.imeService.softView.currentPanel.layoutInfo == null) {
+        SoftView softView = InputCoreManager.imeService.softKeyboardView;
+        if (softView == null || InputCoreManager.imeService.softKeyboardView.currentPanel == null
+                || InputCoreManager.imeService.softKeyboardView.currentPanel.layoutInfo == null) {
             return -1;
         }
 
         ColorEntry colorEntry =
-                Globals.imeService.softView.currentPanel.layoutInfo.holder != null ? Globals.imeService.softView.currentPanel.layoutInfo.holder
-                        .getStyle() : null;
+                InputCoreManager.imeService.softKeyboardView.currentPanel.layoutInfo.sourceAnimation != null ? InputCoreManager.imeService.softKeyboardView.currentPanel.layoutInfo.sourceAnimation
+                        .getEntry() : null;
 
-        if (!Globals.isTrialMode()) {
+        if (!AppContext.isTrialEnabled()) {
             return -1;
         }
 

@@ -24,7 +24,7 @@ public class TabletModeHelper {
         if (InputCoreManager.coreSettings != null) {
             // Flag value 0 means auto (a large screen and not one-handed) and 1 forces tablet
             // mode. Any other value, including the 2 written by setTabletMode, means not tablet.
-            final byte tmpMode = InputCoreManager.coreSettings.getFlag(1735);
+            final byte tmpMode = InputCoreManager.coreSettings.getFlagByte(1735);
             if (tmpMode == 0) { // 0 means：auto
                 return !InputCoreManager.oneHandMode && isScreenLarge() ? true : false;
             }
@@ -61,9 +61,9 @@ public class TabletModeHelper {
     public void setTabletMode(boolean isTablet) {
         if (InputCoreManager.coreSettings != null) {
             if (!isTablet) {
-                InputCoreManager.coreSettings.setFlag(1735, 2);
+                InputCoreManager.coreSettings.setFlagValue(1735, 2);
             } else {
-                InputCoreManager.coreSettings.setFlag(1735, 1);
+                InputCoreManager.coreSettings.setFlagValue(1735, 1);
             }
         }
 

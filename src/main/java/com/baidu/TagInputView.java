@@ -196,8 +196,8 @@ public class TagInputView extends LinearLayout implements TextWatcher {
                 }
             });
         }
-        ImeEnv.imeService.setFakeInputConnection(inputConnection);
-        if (!(ImeEnv.imeService.getCurrentInputConnection() instanceof FakeInputConnection)) {
+        InputCoreManager.imeService.setFakeInputConnection(inputConnection);
+        if (!(InputCoreManager.imeService.getCurrentInputConnection() instanceof FakeInputConnection)) {
             EventBus.getInstance().post(new TypedEvent(1));
         }
         keyboardController.prepareKeymap();
@@ -210,18 +210,18 @@ public class TagInputView extends LinearLayout implements TextWatcher {
      * Does nothing unless the current connection is a FakeInputConnection.
      */
     private void clearText() {
-        if (ImeEnv.imeService.getCurrentInputConnection() instanceof FakeInputConnection) {
-            ((FakeInputConnection) ImeEnv.imeService.getCurrentInputConnection())
+        if (InputCoreManager.imeService.getCurrentInputConnection() instanceof FakeInputConnection) {
+            ((FakeInputConnection) InputCoreManager.imeService.getCurrentInputConnection())
                     .performPrivateCommand("clear_text", null);
         }
     }
 
     public void releaseInputConnection() {
         voiceActive = false;
-        if (ImeEnv.imeService.getCurrentInputConnection() instanceof FakeInputConnection) {
-            ((FakeInputConnection) ImeEnv.imeService.getCurrentInputConnection()).setEditing(false);
+        if (InputCoreManager.imeService.getCurrentInputConnection() instanceof FakeInputConnection) {
+            ((FakeInputConnection) InputCoreManager.imeService.getCurrentInputConnection()).setEditing(false);
             EventBus.getInstance().post(new TypedEvent(0));
-            ImeEnv.imeService.setFakeInputConnection(null);
+            InputCoreManager.imeService.setFakeInputConnection(null);
             keyboardController.setInputLocked(false);
         }
     }

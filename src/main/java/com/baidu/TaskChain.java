@@ -18,4 +18,18 @@ public interface TaskChain<T> {
   TaskChain<T> subscribeOn(Executor executor);
 
   Cancellable subscribe(Callback<T> callback);
+
+  // Callers also run a chain by these names.
+
+  default TaskChain<T> executeOn(Executor executor) {
+    return subscribeOn(executor);
+  }
+
+  default Cancellable enqueue(Callback<T> callback) {
+    return subscribe(callback);
+  }
+
+  default Cancellable request(Callback<T> callback) {
+    return subscribe(callback);
+  }
 }

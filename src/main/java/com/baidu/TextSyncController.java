@@ -68,7 +68,7 @@ public class TextSyncController {
             return;
         }
 
-        if (InputCoreManager.imeService.imeState.composing &&
+        if (InputCoreManager.imeService.imeController.isComposing() &&
             KeyboardTouchView.pendingKey != null &&
             KeyboardTouchView.pendingKey.keyCode == 983076) {
             return;
@@ -102,7 +102,7 @@ public class TextSyncController {
      */
     private void syncCursorText() {
         if (InputCoreManager.imeService.imeState != null
-                && InputCoreManager.imeService.imeState.inputMode == 17) {
+                && InputCoreManager.inputMode == 17) {
             return;
         }
 
@@ -137,7 +137,7 @@ public class TextSyncController {
 
         if (cm.hasQueriedCandidates()) {
             pendingCommit = true;
-            InputCoreManager.imeService.imeState.candidateFlag = 1;
+            AppPrefValues.candidateFlag = true;
             InputCoreManager.flagBoolArray[9] = true;
             InputCoreManager.imeService.imeController.refreshCandidates();
         } else if (pendingCommit) {

@@ -256,7 +256,7 @@ public class ThemeApplyTask extends CancelableTask {
     public static final void refreshSkinResources(final ThemeInfo themeInfo) {
         if (AppContext.imeService != null) {
             AppContext.imeService.cleanKeyMaps(true);
-            SoundPlayerFactory.getInstance().reset();
+            SoundPlayerFactory.getCurrentPlayer().release();
             ExtraKeyMap.suspendKeyMaps((byte) 0);
             EmojiInitializer.updateKeyboardConfig(AppContext.imeService.getResources());
             ExtraKeyMap.resumeKeyMaps((byte) 0);
@@ -349,7 +349,7 @@ public class ThemeApplyTask extends CancelableTask {
         ImeSettings.loadSettings(mContext, true);
         if (AppContext.imeService != null) {
             AppContext.imeService.cleanKeyMaps(true);
-            SoundPlayerFactory.getInstance().reset();
+            SoundPlayerFactory.getCurrentPlayer().release();
         }
         ExtraKeyMap.resumeKeyMaps((byte) 0);
 
@@ -361,7 +361,7 @@ public class ThemeApplyTask extends CancelableTask {
         }
         if (AppContext.imeService != null) {
             // Views reload last, after preferences, key maps and the token file are updated.
-            AppContext.imeService.viewHolder.reloadViews();
+            AppContext.imeService.reloadSkin();
         }
     }
 

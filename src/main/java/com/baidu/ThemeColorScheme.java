@@ -15,9 +15,9 @@ class ThemeColorScheme implements ColorScheme
      */
     public ThemeColorScheme()
     {
-        if (!(InputCoreManager.imeService.softKeyboardView.keyboardSkin == null))
+        if (!(KeyMapSkin.sInstance == null))
         {
-            offsetBox = InputCoreManager.imeService.softKeyboardView.keyboardSkin.offsets;
+            offsetBox = KeyMapSkin.sInstance.dataHolder;
         }
     }
     
@@ -30,7 +30,7 @@ class ThemeColorScheme implements ColorScheme
     @Override
     public int getTextColor()
     {
-        ColorRegion region = SkinColors.cssLoader.findColor(offsetBox.getOffsetLeft());
+        ColorEntry region = KeyMapSkin.cssLoader.getGroup(offsetBox.getOffsetLeft());
         if (region != null)
         {
             return region.color;
@@ -42,7 +42,7 @@ class ThemeColorScheme implements ColorScheme
     @Override
     public int getDividerColor()
     {
-        ColorRegion region = SkinColors.cssLoader.findColor(offsetBox.getOffsetRight());
+        ColorEntry region = KeyMapSkin.cssLoader.getGroup(offsetBox.getOffsetRight());
         if (region != null)
         {
             return region.color;
@@ -53,11 +53,11 @@ class ThemeColorScheme implements ColorScheme
     @Override
     public int getBorderColor()
     {
-        // Uses the same region as the divider, but takes its alternate color.
-        ColorRegion region = SkinColors.cssLoader.findColor(offsetBox.getOffsetRight());
+        // Uses the same region as the divider, but takes its border color.
+        ColorEntry region = KeyMapSkin.cssLoader.getGroup(offsetBox.getOffsetRight());
         if (region != null)
         {
-            return region.alternateColor;
+            return region.borderColor;
         }
         return 0;
     }
@@ -65,7 +65,7 @@ class ThemeColorScheme implements ColorScheme
     @Override
     public int getCursorColor()
     {
-        ColorRegion region = SkinColors.cssLoader.findColor(offsetBox.getMargin());
+        ColorEntry region = KeyMapSkin.cssLoader.getGroup(offsetBox.getMargin());
         if (region != null)
         {
             return region.color;

@@ -14,6 +14,8 @@ public class ThemeColors {
     public static final int darkThemeBlackColor = AppContext.getColor(R.color.heisha_dark_theme_black_color);
     public static final int darkThemePressColor = AppContext.getColor(R.color.heisha_dark_theme_press_color);
     public static final int darkThemeBgColor = AppContext.getColor(R.color.heisha_dark_theme_bg_color);
+    /** The themed build's accent, used for links and dialog buttons drawn in the skin's colour. */
+    public static final int keyColor = themeColor;
 
     private static final ThemeColors INSTANCE = new ThemeColors();
 

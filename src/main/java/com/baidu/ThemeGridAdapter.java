@@ -144,7 +144,7 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                     viewHolder.titleView.setVisibility(4);
                     viewHolder.badge.setVisibility(4);
                     viewHolder.container.setVisibility(4);
-                    previewUrl = localTheme.preview.getUrl();
+                    previewUrl = localTheme.preview.getImageUrl();
                     EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType.ordinal(), null);
                 } else {
                     viewHolder.abilities = localTheme.abilityFlags;
@@ -203,7 +203,7 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                 // stays null.
                 str = storeItem.picUrl;
             } else if (storeItem.preview != null) {
-                str = storeItem.preview.getUrl();
+                str = storeItem.preview.getImageUrl();
             }
             ImageLoader.with(this.mContext).load(str).apply(this.imageOptions).into(viewHolder.thumbnail);
             viewHolder.thumbnail.setContentDescription(storeItem.name);

@@ -71,7 +71,7 @@ public abstract class ThemeListAdapter extends BaseAdapter {
         public int abilities;
     }
 
-    public byte resolveShareType(byte shareType, byte platform, String token) {
+    public int resolveShareType(int shareType, int platform, String token) {
         if (ThemeUtils.getDefaultSkinToken().equals(token)) {
             if (shareType == 1 && (platform == 4)) {
                 shareType = platform;

@@ -124,7 +124,7 @@ public class ThemeListParser {
         token = jsonObject.optString("token");
         // 本地是否存在
         String tmpPath = token + (skinIs == 1 ? resType : zipExt);
-        themeInfo = themeCache.findTheme(tmpPath);
+        themeInfo = themeCache.getThemeByName(tmpPath);
         // A cached entry with status 2 is rebuilt. Any other cached entry is kept and marked 4
         // only when the server version_code is numerically larger. Non-numeric versions leave it
         // unchanged.
@@ -137,7 +137,7 @@ public class ThemeListParser {
                     return null;
                 }
             } else {
-                if (ThemeUtils.getDensityImageSize().equals(token)) {
+                if (ThemeUtils.getDefaultSkinToken().equals(token)) {
                     themeInfo = parseBuiltinTheme(jsonObject);
                 } else {
                     themeInfo = new ThemeInfo((byte) 4);
@@ -151,7 +151,7 @@ public class ThemeListParser {
             themeInfo.fileCount = ThemeInfo.readFileCount(themeInfo.path);
             byte status = ThemeInfo.readState(themeInfo.path);
             // Keeps the status 4 set by parseBuiltinTheme when the file state reads 1.
-            if (ThemeUtils.getDensityImageSize().equals(token)) {
+            if (ThemeUtils.getDefaultSkinToken().equals(token)) {
                 if (status == 1
                         && themeInfo.status == 4) {
                     status = themeInfo.status;

@@ -166,12 +166,12 @@ public class ThemeManager2 {
                 }
             }
         }
-        List<String> allKeys = themes.keyList();
+        List<String> allKeys = themes.copyKeys();
         List<String> result = new ArrayList<String>();
         for (int i = 0; i < allKeys.size(); i++) {
-            ThemeInfo themeInfo = themes.valueAt(i);
+            ThemeInfo themeInfo = themes.getValueAt(i);
             if (themeInfo.installState == 3 || themeInfo.installState == 4) {
-                result.add(themes.keyAt(i));
+                result.add(themes.getKey(i));
             }
         }
         return result;
@@ -385,7 +385,7 @@ public class ThemeManager2 {
         if (orderFile.exists()) {
             orderFile.delete();
         }
-        ArrayList<String> names = themes.keyList();
+        ArrayList<String> names = themes.copyKeys();
         PrintWriter out = null;
         try {
             out = new PrintWriter(new FileOutputStream(orderFile, true), true);
@@ -408,7 +408,7 @@ public class ThemeManager2 {
      */
     private void updateCurrentTheme() {
         String currentName = readCurrentThemeKey();
-        for (ThemeInfo info : themes.valueList()) {
+        for (ThemeInfo info : themes.getValues()) {
             if ((info.themeType == 2 && info.localPath != null && info.localPath.equals(currentName))
                     || (info.path != null && info.path.equals(currentName))) {
                 currentTheme = info;
@@ -484,13 +484,13 @@ public class ThemeManager2 {
         String key = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1);
         if (!themes.containsKey(key)) {
             if (isExternal) {
-                themes.insert(0, key, theme);
+                themes.insertAt(0, key, theme);
             } else {
-                themes.append(key, theme);
+                themes.put(key, theme);
             }
         } else {
             // Keep whichever copy has the higher version
-            ThemeInfo existing = themes.get(key);
+            ThemeInfo existing = themes.getValue(key);
             int existingVersion = 0;
             try {
                 existingVersion = Integer.parseInt(existing.version);
@@ -502,7 +502,7 @@ public class ThemeManager2 {
             }
             if (existingVersion < putPos) {
                 themes.remove(key);
-                themes.append(key, theme);
+                themes.put(key, theme);
             }
         }
     }
@@ -544,7 +544,7 @@ public class ThemeManager2 {
                 } catch (InterruptedException ignored) {
                 }
             }
-            return themes.get(name);
+            return themes.getValue(name);
         }
     }
 
@@ -571,9 +571,9 @@ public class ThemeManager2 {
             return;
         }
         synchronized (loadLock) {
-            ArrayList<String> existingKeys = themes.keyList();
+            ArrayList<String> existingKeys = themes.copyKeys();
             for (int i = 0; i < existingKeys.size(); i++) {
-                ThemeInfo existing = themes.get(existingKeys.get(i));
+                ThemeInfo existing = themes.getValue(existingKeys.get(i));
                 if (theme.path.equals(existing.path)) {
                     return;
                 }
@@ -620,7 +620,7 @@ public class ThemeManager2 {
                 keyBuilder.append(".bds");
             }
             if (!themes.containsKey(keyBuilder.toString())) {
-                themes.insert(0, keyBuilder.toString(), theme);
+                themes.insertAt(0, keyBuilder.toString(), theme);
             }
         } catch (Exception ignored) {
         }
@@ -726,7 +726,7 @@ public class ThemeManager2 {
     private void removeThemeFromMap(ThemeInfo theme) {
         synchronized (themes) {
             for (int i = 0; i < themes.size(); i++) {
-                ThemeInfo existing = themes.valueAt(i);
+                ThemeInfo existing = themes.getValueAt(i);
                 if (existing.path.equals(theme.path)) {
                     themes.remove(i);
                     break;
@@ -879,7 +879,7 @@ public class ThemeManager2 {
      * added. skinDirExists records whether the acg branch was taken.
      */
     private ArrayList<ThemeInfo> buildThemeList() {
-        ArrayList<ThemeInfo> result = themes.valueList();
+        ArrayList<ThemeInfo> result = themes.getValues();
         File acgSkinFile = new File(ThemeUtils.getAcgPath(ThemeUtils.getSkinPackageFileName()));
         if (InputCoreManager.isTrialEnabled()) {
             if (ThemeColors.isNightMode()) {

@@ -20,7 +20,7 @@ public class ThemePreviewPopup {
     private View rootView;
     private RelativeLayout wordContentLayout;
     private View wordItemView;
-    private WordEntry currentItem;
+    private BaseInfo currentItem;
     private ImageOptions imageLoadOptions;
     private View tokenView;
     private Paint paint;
@@ -68,14 +68,14 @@ public class ThemePreviewPopup {
                 .build();
     }
 
-    public void setData(WordEntry item) {
+    public void setData(BaseInfo item) {
         currentItem = item;
         if (wordItemView != null) {
             TextView wordTitle = (TextView) wordItemView.findViewById(R.id.word);
             TextView wordDesc = (TextView) wordItemView.findViewById(R.id.word_desc);
             RoundImageView icon = (RoundImageView) wordItemView.findViewById(R.id.icon);
-            if (item != null && item instanceof TextWordEntry) {
-                TextWordEntry textItem = (TextWordEntry) item;
+            if (item != null && item instanceof GlobalInfo) {
+                GlobalInfo textItem = (GlobalInfo) item;
                 wordTitle.setText(textItem.getTitle());
                 wordTitle.setTextColor(0xff454e4a);
                 wordDesc.setText(textItem.getDes());
@@ -104,14 +104,14 @@ public class ThemePreviewPopup {
 
         if (wordItemView != null) {
             if (currentItem != null) {
-                if (currentItem instanceof ResourceWordEntry) {
-                    String imageUrl = ((ResourceWordEntry) currentItem).getExtra();
+                if (currentItem instanceof ExtraInfo) {
+                    String imageUrl = ((ExtraInfo) currentItem).getExtra();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         wordItemView.setVisibility(View.GONE);
                         ImageLoader.with(AppContext.getApplication()).load(imageUrl).apply(imageLoadOptions).intoBackground(wordContentLayout);
                     }
                 } else {
-                    String imageUrl = ((TextWordEntry) currentItem).getExtra();
+                    String imageUrl = ((GlobalInfo) currentItem).getExtra();
                     RoundImageView icon = (RoundImageView) wordItemView.findViewById(R.id.icon);
                     if (!TextUtils.isEmpty(imageUrl)) {
                         wordItemView.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ThemePreviewPopup {
         return false;
     }
 
-    public WordEntry getCurrentItem() {
+    public BaseInfo getCurrentItem() {
         return currentItem;
     }
 
@@ -168,7 +168,7 @@ public class ThemePreviewPopup {
         public void onClick(View v) {
             if (v.getId() != R.id.icon_cancel) {
                 if (currentItem != null) {
-                    MessageManager.getInstance().addShownGlobalInfo(currentItem);
+                    MsgCacheManager.getInstance().addShownGlobalInfo(currentItem);
                     currentItem.setHandled(true);
                 }
 
@@ -189,7 +189,7 @@ public class ThemePreviewPopup {
         public void onClick(View v) {
             if (v.getId() == R.id.icon_cancel) {
                 if (currentItem != null) {
-                    MessageManager.getInstance().addShownGlobalInfo(currentItem);
+                    MsgCacheManager.getInstance().addShownGlobalInfo(currentItem);
                     currentItem.setDone(true);
                 }
                 dismiss();

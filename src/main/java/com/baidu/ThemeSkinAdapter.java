@@ -89,7 +89,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
         while (index >= 0) {
             theme = themes.get(index);
             if (theme.downloadStatus != 0) {
-                theme.downloadStatus = updateDownloadStatus(ThemeInfo.resolvePath(theme.path), theme.downloadStatus, theme.token);
+                theme.downloadStatus = resolveShareType(ThemeInfo.resolvePath(theme.path), theme.downloadStatus, theme.token);
             }
             index--;
         }
@@ -412,7 +412,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
     }
 
     @Override
-    protected boolean isAvailable() {
+    public boolean isAvailable() {
         // Animation needs both the flag set here and the inherited enabled state.
         return animationEnabled && enabled;
     }

@@ -90,7 +90,7 @@ public class ThemeUpdateTask implements UiCallback {
     }
 
     /**
-     * In copy mode the copy runs on its own thread. If it fails and ImeEnv.stateByteG is nonzero,
+     * In copy mode the copy runs on its own thread. If it fails and AppContext.stateByteG is nonzero,
      * it falls back to the download. Setting bypassWrapper afterwards makes later cancel() calls
      * take the download branch.
      */
@@ -103,7 +103,7 @@ public class ThemeUpdateTask implements UiCallback {
                         ThemeUpdateTask.this.uiListener.toUI(uiMessageType, new String[]{"true",
                                 ThemeUpdateTask.this.destPath});
                     } catch (IOException e) {
-                        if (ImeEnv.stateByteG != 0) {
+                        if (AppContext.stateByteG != 0) {
                             fetchUpdates();
                             bypassWrapper = true;
                         } else {
@@ -224,7 +224,7 @@ public class ThemeUpdateTask implements UiCallback {
                 .DownloadRequestBuilder()
                 .setResumable(true)
                 .setUrl(theme.url)
-                .setDestination(new File(destPath));
+                .setTargetFile(new File(destPath));
 
         if (progressEnabled) {
             builder.setProgressListener(new ProgressListener() {
@@ -313,7 +313,7 @@ public class ThemeUpdateTask implements UiCallback {
                                 .DownloadRequestBuilder()
                                 .setUrl(url)
                                 .setResumable(true)
-                                .setDestination(new File(hotAreaPath));
+                                .setTargetFile(new File(hotAreaPath));
 
                 // Both outcomes go through this.toUI(73), which counts down or moves the file and
                 // then forwards to uiListener.

@@ -423,7 +423,7 @@ public class ThemeUtils {
         // permits at most one write.
         if (guideShown) {
             guideShown = false;
-            PrefStore guidePreferences = PrefsHolder.guidePreferences;
+            PrefsHolder.Store guidePreferences = PrefsHolder.guidePreferences;
             guidePreferences.putBoolean(115, flag);
             guidePreferences.apply();
         }

@@ -92,7 +92,7 @@ public class TietuSubmitHelper {
                             filePath = toSubImagePath(filePath);
                         case 2:
                             if (NetworkHelper.isAvailable()) {
-                                ShareHelper.createShareManager(mContext).sendFile(3, filePath, null);
+                                ShareHelper.createShareManager(mContext).shareFile(3, filePath, null);
                                 if (submitListener != null) {
                                     submitListener.onSubmit();
                                 }
@@ -146,7 +146,7 @@ public class TietuSubmitHelper {
                     SharePopup sharePopup = new SharePopup(InputCoreManager.popupContainer,
                             shareContent, id -> onPopupItemClick(id));
                     InputCoreManager.popupContainer.setPopupHandler(sharePopup);
-                    InputCoreManager.popupContainer.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                    InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 }
                 break;
         }

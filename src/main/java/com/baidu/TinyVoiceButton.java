@@ -191,9 +191,9 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
     // init.
     if (this.firstShow) {
       this.firstShow = false;
-      AppContext.awmHolder.setPopup(
-        new TinyVoiceReturnGuidePopup(AppContext.awmHolder), (byte)46);
-      AppContext.awmHolder.showAt(AppContext.imeService.getKeymapViewManager().getKeymapView());
+      AppContext.popupContainer.setPopupAndType(
+        new TinyVoiceReturnGuidePopup(AppContext.popupContainer), (byte)46);
+      AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager().getKeymapView());
     }
     boolean clip;
     if (this.presenter.isVisible()) {
@@ -273,8 +273,8 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
     // Only an unindexed ACTION_DOWN dismisses the popup. Pointer events carry index bits in
     // getAction.
     if ((action == 0) && 
-      (AppContext.awmHolder != null) && (AppContext.awmHolder.isShowing())) {
-      AppContext.awmHolder.dismiss();
+      (AppContext.popupContainer != null) && (AppContext.popupContainer.isShowing())) {
+      AppContext.popupContainer.dismiss();
     }
 
     // Masking with 0xFF strips the pointer index. Actions 0, 1 and 3 go out as pointer 0, while 5
@@ -475,7 +475,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
     int key = this.pendingKey.keyId;
     if (key == 983076) {
       // Auto-repeat: the number of repeats per tick grows the longer the key is held.
-      InputController ic = AppContext.imeService.inputController;
+      InputController ic = AppContext.imeService.imeController;
       touchKeyState.reset();
       // The repeat count per tick is repeatCount / 8, capped at 8. It starts at 8 (1 repeat),
       // reaches 2 at count 16, and stays at 8 from count 64 on. Ticks follow every 63 ms.

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
@@ -84,7 +85,7 @@ public class TouchAreaCorrector {
                 return;
             }
         }
-        if (InputCoreManager.netType < 2) {
+        if (InputCoreManager.networkType < 2) {
             return;
         }
 

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.CancellationSignal;
+import android.util.LruCache;
 import android.widget.TextView;
 
 public class TypefaceLoader {
 	/**
 	 * At most 16 typefaces are held. The key is package-id-style, for example app-100-1.
 	 */
-	private final static LruCache2<String, Typeface> typefaceCache = new LruCache2<String, Typeface>(16);
+	private final static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(16);
 	private static FontLoader loader;
 	static {
 		// The loader is chosen once, at class load, by API level. Level 24 also requires

@@ -231,8 +231,8 @@ public class UiUtils {
     }
 
     public static void commitText(String str) {
-        if (AppContext.imeService != null && AppContext.imeService.editor != null) {
-            AppContext.imeService.editor.commitText(str);
+        if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
+            AppContext.imeService.imeController.commitText(str);
         }
     }
 

@@ -19,12 +19,12 @@ import java.io.IOException;
 class UriTypefaceProvider  extends LegacyFontLoader{
 
     @Override
-    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontContract.FontInfo[] fonts, int style) {
+    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontProvider.FontInfo[] fonts, int style) {
         // An empty array yields null, and no descriptor is opened.
         if (fonts.length < 1) {
             return null;
         }
-        FontContract.FontInfo font = findBestFace(fonts, style);
+        FontProvider.FontInfo font = findBestFace(fonts, style);
         ContentResolver resolver = context.getContentResolver();
         // The descriptor is closed on every path. Any IOException, including a failure to open,
         // yields null.

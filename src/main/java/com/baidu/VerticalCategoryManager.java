@@ -192,7 +192,7 @@ public class VerticalCategoryManager {
       if(ImeGlobal.imeService.isFakeInputConnection()) {
          CloudController controller = ImeGlobal.imeService.cloudController;
          if(controller != null) {
-            controller.getCloudConfig().update(ImeGlobal.imeService.cloudEditorState, ImeEnv.getInputType(), ImeGlobal.imeService.cloudEditorMode);
+            controller.getCloudConfig().update(ImeGlobal.imeService.cloudEditorState, InputCoreManager.getInputType(), ImeGlobal.imeService.cloudEditorMode);
             if(controller.isEnabled()) {
                controller.send(new SugCloudTask(2, ImeGlobal.imeService.composingText, null, null));
             }

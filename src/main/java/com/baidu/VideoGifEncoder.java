@@ -30,7 +30,7 @@ public class VideoGifEncoder implements VideoEncoder {
     private final String timestamp;
     private final String videoName;
     private MediaCodecEncoder encoder;//视频编码器
-    private EncodeConfig config;
+    private VideoEncoder.Config config;
     private AtomicInteger frameCount = new AtomicInteger(0);
     /**
      * Static, so encoder access is serialized across all instances, not just this one.
@@ -48,7 +48,7 @@ public class VideoGifEncoder implements VideoEncoder {
     }
 
     @Override
-    public void start(EncodeConfig config) {
+    public void start(VideoEncoder.Config config) {
         this.config = config;
         running.set(true);
         frameCount.set(0);

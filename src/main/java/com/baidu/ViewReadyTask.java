@@ -15,7 +15,7 @@ public class ViewReadyTask extends CountdownTask {
     @Override
     protected void doRun() {
         if (AppContext.imeService != null) {
-            AppContext.imeService.cloudInputManager.getExecutor().post(new Runnable() {
+            AppContext.imeService.imeController.cloudController.getExecutor().post(new Runnable() {
                 @Override
                 public void run() {
                     releaseWait(); // 执行到这里才释放锁

@@ -1,6 +1,8 @@
 package com.baidu;
 
-/** Told when the camera's view is shown. */
+/** Told when the camera preview starts and stops being shown. */
 public interface ViewShownCallback {
-    void onViewShown();
+    void onPreviewStart();
+
+    void onPreviewStop();
 }

@@ -95,7 +95,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 	 */
 	private String getSceneText() {
 		int img_id = -1;
-		int scene_type = InputCoreManager.imeService.scenePredictor.getSceneType();
+		int scene_type = InputCoreManager.imeService.uiState.getCurrentScene();
 		// Maps the scene flag to its index in R.array.scene_explicit
 		switch (scene_type) {
 			case 1:

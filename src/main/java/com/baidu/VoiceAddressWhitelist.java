@@ -241,7 +241,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
                 // ClassCastException.
                 int type = parseInt((String) data.get("editor_info_type"));
                 int inputType = parseInt((String) data.get("input_type"));
-                return matches(name, type, inputType);
+                return VoiceAddressWhitelist.this.matches(name, type, inputType);
             }
 
             public WLRule.Entry buildRule(Map<String, ?> data) {
@@ -252,7 +252,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
     }
 
     @Override
-    public void onRulesChanged(boolean hasNoData) {
+    public void onRefresh(boolean hasNoData) {
         // 更新白名单规则
         loadRules();
     }

@@ -65,7 +65,7 @@ public class VoiceAddressWhitelistManager {
         // values.
         data.put("editor_info_type", String.valueOf(editorInfoType));
         data.put("input_type", String.valueOf(inputType));
-        ServiceRegistry2.reportParams("wl_voice_address", data);
+        ServiceRegistry2.invokeCheck("wl_voice_address", data);
     }
 
     /**

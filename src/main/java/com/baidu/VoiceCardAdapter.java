@@ -285,7 +285,7 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
         // first shown. A keyboard at (0, 1200) gives an offset of (0, -1200).
         popupWindow.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
-            public void onLayoutChanged() {
+            public void onLayout() {
                 if(popupWindow != null){
                     int[] outInfo = new int[2];
                     InputCoreManager.getKeyboardLocation(outInfo);
@@ -298,7 +298,7 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
         // screen height. Otherwise it is anchored to the candidate holder's window and offset by
         // the keyboard location.
         if (InputCoreManager.isLayoutFlagOn()) {
-            popupWindow.showAtLocation(InputCoreManager.imeService.mainView,
+            popupWindow.showAtLocation(InputCoreManager.imeService.softKeyboardView.getView(),
                     Gravity.NO_GRAVITY, 0, -InputCoreManager.screenHeight);
        } else {
             int[] pts = new int[2];

@@ -1,6 +1,8 @@
 package com.baidu;
 
-/** Told how applying a voice effect went. */
+/** Told how applying a voice effect to the recording went. */
 public interface VoiceChangeListener {
-    void onVoiceChanged(boolean success);
+    void onComplete();
+
+    void onError(String message);
 }

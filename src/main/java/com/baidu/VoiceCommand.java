@@ -32,6 +32,11 @@ public interface VoiceCommand {
 
     /** Who runs the commands and hosts the cards (the voice input controller). */
     interface Host {
+        /** Finishes the composing text as it is. */
+        void finishComposingDirectly();
+
+        /** A command's result (by command type); true when the text changed. */
+        boolean onCommandResult(Object payload);
     }
 
     /** Makes a command from a recognised result, or null when the result is not its kind. */

@@ -66,6 +66,7 @@ public class VoiceCorrectHintCard extends BaseCard {
         }
     }
 
+    @Override
     public void remove() {
         // TimerTask runs on the timer's own thread, so the removal is moved to the main looper
         // before touching views.

@@ -354,7 +354,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         int maskedInputType = inputType & 4080;
         int maskedEditorInfoType = editorInfoType & 255;
         // When matchPasswdEdit accepts these bits, no entry is offered, whatever the rules say.
-        if (matchPasswdEdit(maskedInputType, inputType & 15)) {
+        if (isExcludedKey(maskedInputType, inputType & 15)) {
             return new SceneMatch(scene, null, 0);
         }
         for (RecognizeCallbacks rule : rules) {
@@ -400,7 +400,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
     private void updateVersion(long version) {
         this.latestVersion = version;
         if (this.savedVersion < this.latestVersion) {
-            CloudApi.getLatestVersions().runOn(ThreadPools.getPoolExecutor()).enqueue(new Callback() {
+            CloudApi.getLatestVersions().executeOn(ThreadPools.getPoolExecutor()).enqueue(new Callback() {
                 @Override
                 public void onSuccess(Object result) {
                     onResponse((ResponseBean) result);

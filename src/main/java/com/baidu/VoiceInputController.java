@@ -233,7 +233,7 @@ public class VoiceInputController implements RecognitionListener {
     }
 
     public void startVoice() {
-        if (AppContext.vibrateSetting != null && AppContext.vibrateSetting.isEnabled()
+        if (ImeSettings.vibrateEnabled
                 && AppContext.imeService != null && AppContext.imeService.getKeymapViewManager() != null) {
             MiVibrateUtil.vibrate(AppContext.imeService.getKeymapViewManager().getKeymapView(), 300);
         }
@@ -830,7 +830,7 @@ public class VoiceInputController implements RecognitionListener {
         popupWindow.addLayoutListener();
         popupWindow.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
-            public void onLayoutChanged() {
+            public void onLayout() {
                 if (popupWindow != null) {
                     int screenLocation[] = new int[2];
                     AppContext.getWindowOffset(screenLocation);
@@ -1075,7 +1075,7 @@ public class VoiceInputController implements RecognitionListener {
      */
     public void onFinish() {
         hasResult = false;
-        if (AppContext.vibrateSetting != null && AppContext.vibrateSetting.isEnabled() && AppContext.imeService != null && AppContext.imeService.getKeymapViewManager() != null) {
+        if (ImeSettings.vibrateEnabled && AppContext.imeService != null && AppContext.imeService.getKeymapViewManager() != null) {
             MiVibrateUtil.vibrate(AppContext.imeService.getKeymapViewManager().getKeymapView(), 300);
         }
 

@@ -33,6 +33,13 @@ import com.baidu.input.cocomodule.browser.BrowseParam;
 import com.baidu.input.ime.event.OperatingBean;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.util.MiVibrateUtil;
 
 import java.util.ArrayList;
@@ -47,10 +54,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     private int retryCount = 0;
     private volatile long lastStartTime = 0L;
     private boolean isRecording;
-    private CorrectionPanel correctionPopup;
+    private VoiceCorrectHintCard correctionPopup;
     private VoiceCommand currentCommand;
     private boolean isCorrecting;
-    private dtg pendingRequest;
+    private Disposable pendingRequest;
     private Rect anchorRect;
     private ViewGroup mContainer = null;
     private RecognizeCallbacks.RecognizeCallback voiceEggAction;
@@ -75,19 +82,19 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      */
     public void setAnchorRect(Rect rect) {
         this.anchorRect = rect == null ? new Rect() : rect;
-        this.mContainer = (ViewGroup) AppContext.imeService.mainView.getParent();
+        this.mContainer = (ViewGroup) AppContext.imeService.softKeyboardView.getView().getParent();
         if (this.mContainer == null) {
             // The main view is not attached yet, pick up its parent after the next layout pass
             this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    VoiceInputController2.this.mContainer = (ViewGroup) AppContext.imeService.mainView.getParent();
+                    VoiceInputController2.this.mContainer = (ViewGroup) AppContext.imeService.softKeyboardView.getView().getParent();
                     // The listener removes itself, so the parent is picked up only once.
-                    AppContext.imeService.mainView.getViewTreeObserver().removeGlobalOnLayoutListener(VoiceInputController2.this.layoutListener);
+                    AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(VoiceInputController2.this.layoutListener);
                     VoiceInputController2.this.layoutListener = null;
                 }
             };
-            AppContext.imeService.mainView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+            AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         }
     }
 
@@ -174,10 +181,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         }
 
         Context context;
-        if (AppContext.imeService.mainView == null) {
+        if (AppContext.imeService.softKeyboardView == null) {
             context = AppContext.getApplication();
         } else {
-            context = AppContext.imeService.mainView.getContext();
+            context = AppContext.imeService.softKeyboardView.getView().getContext();
         }
 
         RelativeLayout popupContent = new RelativeLayout(context);
@@ -290,7 +297,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         this.tipPopup.setAdjustEnabled(false);
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
-            public void onLayoutChanged() {
+            public void onLayout() {
                 if (VoiceInputController2.this.isPopupShowing()) {
                     int[] loc = new int[2];
                     AppContext.getKeyboardLocation(loc);
@@ -301,7 +308,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         int[] loc = new int[2];
         AppContext.getKeyboardLocation(loc);
         if (!AppContext.isLayoutFlagOn()) {
-            this.tipPopup.showAtLocation(AppContext.imeService.mainView.getPopupAnchorView(), 0, -loc[0], -loc[1]);
+            this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         } else {
             this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
         }
@@ -315,10 +322,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         }
 
         Context context;
-        if (AppContext.imeService.mainView == null) {
+        if (AppContext.imeService.softKeyboardView == null) {
             context = AppContext.getApplication();
         } else {
-            context = AppContext.imeService.mainView.getContext();
+            context = AppContext.imeService.softKeyboardView.getView().getContext();
         }
 
         final VoiceSettingDialog dialog = new VoiceSettingDialog(context);
@@ -342,7 +349,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         this.tipPopup.startTracking();
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
-            public void onLayoutChanged() {
+            public void onLayout() {
                 if (VoiceInputController2.this.isPopupShowing()) {
                     int[] loc = new int[2];
                     AppContext.getKeyboardLocation(loc);
@@ -353,7 +360,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         int[] loc = new int[2];
         AppContext.getKeyboardLocation(loc);
         if (!AppContext.isLayoutFlagOn()) {
-            this.tipPopup.showAtLocation(AppContext.imeService.mainView.getPopupAnchorView(), 0, -loc[0], -loc[1]);
+            this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         } else {
             this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
         }
@@ -362,7 +369,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
 
     private void showWhisperGuide() {
         if (!this.isPopupShowing()) {
-            View view = LayoutInflater.from(AppContext.imeService.mainView == null ? AppContext.getApplication() : AppContext.imeService.mainView.getContext()).inflate(R.layout.voice_setting_whisper_guide, null);
+            View view = LayoutInflater.from(AppContext.imeService.softKeyboardView == null ? AppContext.getApplication() : AppContext.imeService.softKeyboardView.getView().getContext()).inflate(R.layout.voice_setting_whisper_guide, null);
             View shadow = view.findViewById(R.id.shadow_view);
             if (ImeSettings.nightMode) {
                 shadow.setVisibility(View.VISIBLE);
@@ -403,7 +410,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.tipPopup.startTracking();
             this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
                 @Override
-                public void onLayoutChanged() {
+                public void onLayout() {
                     if (VoiceInputController2.this.tipPopup != null) {
                         int[] loc = new int[2];
                         AppContext.getKeyboardLocation(loc);
@@ -414,7 +421,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             int[] loc = new int[2];
             AppContext.getKeyboardLocation(loc);
             if (!AppContext.isLayoutFlagOn()) {
-                this.tipPopup.showAtLocation(AppContext.imeService.mainView.getPopupAnchorView(), 0, -loc[0], -loc[1]);
+                this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
             } else {
                 this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
             }
@@ -435,7 +442,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         super.startRecognition();
         this.lastStartTime = System.currentTimeMillis();
         ++this.retryCount;
-        // Paired with the decrement in handleMessage3, so every start stays in the count for 30 s.
+        // Paired with the decrement in processMessage, so every start stays in the count for 30 s.
         this.handler.sendEmptyMessageDelayed(3, 30000L);
         PrefsHolder.mainPrefs.putLong(PreferenceKeys.getInstance().getKey(287), System.currentTimeMillis()).apply();
         // The helper is created once and then reused until reset releases it.
@@ -472,7 +479,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         }
 
         if (this.layoutListener != null) {
-            AppContext.imeService.mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
+            AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
         }
 
         this.dismissPopup();
@@ -652,7 +659,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         // The handle is kept in pendingRequest so disposePending can drop it. That runs at the
         // start of every new result, in reset and in dismissPopups, so a stale lookup never
         // executes over a newer command.
-        this.pendingRequest = dsv.a((dsx<Object>) emitter -> VoiceInputController2.this.resolveCommand(element, emitter)).b(dvb.e(ThreadPools.getSingleExecutorD())).a(dtd.bsQ()).a((dtm<VoiceCommand>) finalCommand -> VoiceInputController2.this.executeCommand(finalCommand));
+        this.pendingRequest = Observable.create((ObservableOnSubscribe<VoiceCommand>) emitter -> VoiceInputController2.this.resolveCommand(element, emitter)).subscribeOn(Schedulers.from(ThreadPools.getSingleExecutorD())).observeOn(AndroidSchedulers.mainThread()).subscribe(finalCommand -> VoiceInputController2.this.executeCommand(finalCommand));
     }
 
     /**
@@ -660,7 +667,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      * type 2 command is emitted, swapped for a candidate command when one can be built. Any other
      * type is completed without an item, because getResultMode executes those itself.
      */
-    private void resolveCommand(final VoiceCommand.Factory.Params element, final dsw emitter) throws Exception {
+    private void resolveCommand(final VoiceCommand.Factory.Params element, final ObservableEmitter<VoiceCommand> emitter) throws Exception {
         if (element != null) {
             for (VoiceCommand.Factory factory : this.getCommandHandlers()) {
                 VoiceCommand parsedCommand = factory.create(element);
@@ -668,9 +675,9 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                     if (parsedCommand.getCommandType() == 2) {
                         CandidateCommand fallback = this.buildCandidate(this.resultText.toString(), element);
                         if (fallback != null) {
-                            emitter.bD(fallback);
+                            emitter.onNext(fallback);
                         } else {
-                            emitter.bD(parsedCommand);
+                            emitter.onNext(parsedCommand);
                         }
 
                         emitter.onComplete();
@@ -683,7 +690,11 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             }
         }
 
-        emitter.bD(this.getFallbackCommand(this.resultText.toString()));
+        // RxJava refuses null items: no fallback means no item.
+        VoiceCommand fallbackCommand = this.getFallbackCommand(this.resultText.toString());
+        if (fallbackCommand != null) {
+            emitter.onNext(fallbackCommand);
+        }
         emitter.onComplete();
     }
 
@@ -693,7 +704,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     }
 
     private void disposePending() {
-        if (this.pendingRequest != null && !this.pendingRequest.bsP()) {
+        if (this.pendingRequest != null && !this.pendingRequest.isDisposed()) {
             this.pendingRequest.dispose();
         }
 
@@ -868,7 +879,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
 
     public void showCorrectionMessage(int resId) {
         if (this.correctionPopup != null) {
-            this.correctionPopup.setMessage(AppContext.getApplication().getString(resId));
+            this.correctionPopup.showHint(AppContext.getApplication().getString(resId));
         }
 
     }
@@ -917,15 +928,15 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                             }
 
                             if (TextUtils.isEmpty(correctionResult.hintText)) {
-                                this.correctionPopup.setMessage((CharSequence) null);
+                                this.correctionPopup.showHint((CharSequence) null);
                             } else {
-                                this.correctionPopup.setMessage(correctionResult.hintText);
+                                this.correctionPopup.showHint(correctionResult.hintText);
                             }
 
                             return false;
                         }
 
-                        this.correctionPopup.setMessage((CharSequence) null);
+                        this.correctionPopup.showHint((CharSequence) null);
                     } else {
                         CorrectCommand.Result correctionResult = (CorrectCommand.Result) payload;
                         if (correctionResult != null && !TextUtils.isEmpty(correctionResult.hintText)) {
@@ -1024,8 +1035,8 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    protected void processMessage(Message msg) {
+        super.processMessage(msg);
         if (msg.what == 3) {
             --this.retryCount;
         }
@@ -1043,7 +1054,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     public void maybeShowFirstUseTip() {
         if (!AsrConfig.isAsrEnabled() && this.session != null && this.session.getMode() != 1
                 && DictCleaner.getInstance().isMandarin() && this.session.getPid() != 598 && !this.isRecording
-                && WhitelistRuleStore.getInstance().queryRule(AppContext.imeService.packageName, ImeEnv.getInputType(), AppContext.imeService.fieldId).getPid() != 598) {
+                && WhitelistRuleStore.getInstance().queryRule(AppContext.imeService.editorOptions, ImeEnv.getInputType(), AppContext.getEditorPackage()).getPid() != 598) {
             if (!hasShownHint && !GameKeyboardManager.getInstance().isGameKeyboardActive()) {
                 hasShownHint = true;
                 int showedCount = PrefsHolder.voicePrefs.getInt(6, 0);
@@ -1074,9 +1085,9 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      * directly.
      */
     @Override
-    public void startRecognitionWhenReady() {
+    public void waitForReadyThenStart() {
         if (this.speechHelper == null || this.speechHelper.isReady()) {
-            super.startRecognitionWhenReady();
+            super.waitForReadyThenStart();
             if (this.speechHelper != null) {
                 this.speechHelper.setState(0);
             }
@@ -1133,7 +1144,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     // Shows the usage tip after a long session or after several starts within a short time
     public void maybeShowHint() {
         // Each start counts toward retryCount for 30 seconds, because startRecognition posts
-        // message 3 and handleMessage3 takes the count back down. So starts at 0 s, 10 s and 20 s
+        // message 3 and processMessage takes the count back down. So starts at 0 s, 10 s and 20 s
         // reach 3 on the third start. The other trigger is a session running 20 seconds or more
         // since its last start.
         if (System.currentTimeMillis() - this.lastStartTime >= 20000L || this.retryCount >= 3) {
@@ -1188,7 +1199,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             return;
         }
         // A result starting with the trigger word switches into correction mode
-        if (!GameKeyboardManager.getInstance().isGameKeyboardActive() && !this.triggerHandled && text.length() > 3 && !AppContext.imeService.mainView.isSimpleCommitMode()) {
+        if (!GameKeyboardManager.getInstance().isGameKeyboardActive() && !this.triggerHandled && text.length() > 3 && !AppContext.imeService.softKeyboardView.isSimpleCommitMode()) {
             if (text.toString().startsWith(this.triggerWord)) {
                 this.clearComposingText();
                 if (AppContext.imeService != null && AppContext.imeService.getCurrentInputConnection() != null) {
@@ -1205,7 +1216,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
 
                 ((VoiceUiController) this.ui).updateTip(0L, false);
                 this.isCorrecting = true;
-                this.correctionPopup = new CorrectionPanel(this.anchorRect, this.mContainer);
+                this.correctionPopup = new VoiceCorrectHintCard(this.anchorRect, this.mContainer);
                 this.correctionPopup.show();
             } else {
                 this.isCorrecting = false;
@@ -1249,7 +1260,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                 return;
             }
 
-            this.correctionPopup.updateText(text);
+            this.correctionPopup.updateContent(text);
         } else {
             super.showComposingText(text);
         }
@@ -1261,7 +1272,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      */
     @Override
     public void commitText(CharSequence text) {
-        if (AppContext.imeService.mainView.isSimpleCommitMode()) {
+        if (AppContext.imeService.softKeyboardView.isSimpleCommitMode()) {
             super.showComposingText(text);
             super.commitText(text);
         } else {

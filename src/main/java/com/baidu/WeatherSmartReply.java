@@ -41,9 +41,9 @@ public class WeatherSmartReply extends SmartReplyItem {
                 }
                 queryBuilder.append("天气");
                 WeatherSmartReply item = new WeatherSmartReply(queryBuilder.toString());
-                item.mContent = InputCoreManager.ime.getString(R.string.smart_reply_weather);
+                item.mContent = InputCoreManager.imeService.getString(R.string.smart_reply_weather);
 
-                item.mBitmap = BitmapFactory.decodeResource(InputCoreManager.ime.getResources(), R.drawable.smart_reply_weather);
+                item.mBitmap = BitmapFactory.decodeResource(InputCoreManager.imeService.getResources(), R.drawable.smart_reply_weather);
                 item.intent = "show_entrance";
                 item.category = "weather";
                 entrances.add(item);
@@ -58,13 +58,13 @@ public class WeatherSmartReply extends SmartReplyItem {
         if(!TextUtils.isEmpty(query)){
             // A browser search is opened only when both the search candidate and the search
             // service are unavailable.
-            if(!InputCoreManager.ime.isSearchCandAvailable() && !InputCoreManager.ime.isSearchServiceOn()){
+            if(!InputCoreManager.imeService.isSearchCandAvailable() && !InputCoreManager.imeService.isSearchServiceOn()){
                 BrowseParam.Builder builder = new BrowseParam.Builder(0)
                         .setQuery(query)
                         .setSource(InputCoreManager.cachedNameJ);
-                ActivityLauncher.openBrowseSearch(InputCoreManager.ime, builder.build());
+                ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, builder.build());
             }else{
-                InputCoreManager.ime.goToSearchService(new SearchServiceParams.Builder()
+                InputCoreManager.imeService.goToSearchService(new SearchServiceParams.Builder()
                         .setContent(query)
                         .setType(1)
                         .setShowHint(false).build());

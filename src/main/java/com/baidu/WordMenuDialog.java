@@ -482,7 +482,7 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 		title = this.entry.value;
 		String[] all = null;
 		synchronized (InputCoreManager.inputCore) {
-		int index = InputCoreManager.inputCore.getContactIndex(this.entry);
+		int index = InputCoreManager.inputCore.getCtCount(this.entry);
 		if (index != -1) {
 			all = InputCoreManager.inputCore.PlCtGetContact(index);
 		}

@@ -177,8 +177,8 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                     if (!result) {
                         if (!isFinishing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ImeAROperatingActivity.this);
-                            builder.aI(R.string.aremotion_encode_error)
-                                    .a(ImeAROperatingActivity.this.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.aremotion_encode_error)
+                                    .setPositiveButton(ImeAROperatingActivity.this.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -1111,8 +1111,8 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
             public void run() {
                 if (errorDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImeAROperatingActivity.this);
-                    builder.aI(R.string.aremotion_ar_camera_error)
-                            .a(ImeAROperatingActivity.this.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.aremotion_ar_camera_error)
+                            .setPositiveButton(ImeAROperatingActivity.this.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

@@ -51,7 +51,6 @@ import com.baidu.EmojiInfo;
 import com.baidu.EmojiManager;
 import com.baidu.FileUtils2;
 import com.baidu.ImageLoader;
-import com.baidu.ImageLoader2;
 import com.baidu.ImageOptions;
 import com.baidu.InputCoreManager;
 import com.baidu.ImmersiveUtils;
@@ -814,8 +813,8 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         });
         //初始化运营位
         if (material == null) return;
-        String adType = material.getAdType();
-        if (TextUtils.isEmpty(adType)) return;
+        int adType = material.getAdType();
+        if (adType == 0) return;
         final View.OnClickListener adClick;
         final String adUrl = material.getAdUrl();
         if (!TextUtils.isEmpty(adUrl)) {
@@ -834,7 +833,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
             adClick = null;
         }
         switch (adType) {//初始化显示
-            case "1":
+            case 1:
                 String adText = material.getAdText();
                 if (TextUtils.isEmpty(adText)) return;
                 ImeTextView textView = (ImeTextView) findViewById(R.id.ad_text);
@@ -843,12 +842,12 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                 if (adClick != null)
                     textView.setOnClickListener(adClick);
                 break;
-            case "2":
+            case 2:
                 String adImage = material.getAdImage();
                 if (TextUtils.isEmpty(adImage)) return;
                 ImageView imageView = (ImageView) findViewById(R.id.ad_img);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader2.with(this).load(adImage).into(imageView);
+                ImageLoader.with(this).load(adImage).into(imageView);
                 if (adClick != null)
                     imageView.setOnClickListener(adClick);
                 break;

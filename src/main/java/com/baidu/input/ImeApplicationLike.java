@@ -33,7 +33,7 @@ import com.baidu.HandwritingService;
 import com.baidu.HotPatchManager;
 import com.baidu.HttpConfig;
 import com.baidu.ImageLoader;
-import com.baidu.Interceptor;
+import okhttp3.Interceptor;
 import com.baidu.LogCollector;
 import com.baidu.LogPreferenceKeys;
 import com.baidu.Logger2;
@@ -462,7 +462,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     return new ValueSupplier<String>() {
       @Override
       public String get() {
-        return "https://mime.inputvendor.example/";
+        return System.getProperty("ime.server.url", "http://localhost:8080") + "/";
       }
     };
   }

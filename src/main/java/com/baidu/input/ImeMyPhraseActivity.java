@@ -54,8 +54,8 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         EmojiInitializer.updateKeyboardConfig(getResources());
 
         ImeSettings.applyActivitySettings(this, true);
-        if (AppContext.imeService != null && AppContext.imeService.keyboardController != null) {
-            AppContext.updateCoreConfig(false, AppContext.imeService.keyboardController.isEnabled());
+        if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
+            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isEnabled());
         } else {
             AppContext.updateCoreConfig(false, true);
         }
@@ -79,7 +79,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        AppContext.flagCB = true;
+        AppContext.flagCb = true;
         if (phraseView != null) {
             phraseView.clean();
         }

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.Window;
 
 import com.baidu.SearchItemReader;
-import com.baidu.SettingKeys;
+import com.baidu.PrefKeys;
 import com.baidu.SettingsPreferenceController;
 import com.baidu.InputCoreManager;
 import com.baidu.FeatureFlags;
@@ -263,12 +263,12 @@ public class ImeSettingsSearchActivity extends PreferenceActivity {
     private boolean isSoundVibrateKey(String key) {
         // True only for the six sound and vibrate keys.
         return key != null && (
-                keyEquals(key, SettingKeys.PrefKeys.soundSwitchKey)
-                || keyEquals(key, SettingKeys.PrefKeys.soundSchemeKey)
-                || keyEquals(key, SettingKeys.PrefKeys.soundProgressKey)
-                || keyEquals(key, SettingKeys.PrefKeys.vibrateSwitchKey)
-                || keyEquals(key, SettingKeys.PrefKeys.vibrateSchemeKey)
-                || keyEquals(key, SettingKeys.PrefKeys.vibrateProgressKey));
+                keyEquals(key, PrefKeys.Keys.soundSwitchKey)
+                || keyEquals(key, PrefKeys.Keys.soundSchemeKey)
+                || keyEquals(key, PrefKeys.Keys.soundProgressKey)
+                || keyEquals(key, PrefKeys.Keys.vibrateSwitchKey)
+                || keyEquals(key, PrefKeys.Keys.vibrateSchemeKey)
+                || keyEquals(key, PrefKeys.Keys.vibrateProgressKey));
     }
 
     private boolean keyEquals(String key, String exp) {

@@ -34,14 +34,14 @@ import com.baidu.FontUtils;
 import com.baidu.ImageLoader;
 import com.baidu.InputCoreManager;
 import com.baidu.KeyMapSkin;
-import com.baidu.LogUtil;
+import com.baidu.Logger2;
 import com.baidu.MeasureEvent;
 import com.baidu.ResourceStrings;
 import com.baidu.ScreenMeasure;
-import com.baidu.ShareCallbacks;
+import com.baidu.ShareController;
 import com.baidu.ShareHelper;
 import com.baidu.CloudApi;
-import com.baidu.SkinThemeManager;
+import com.baidu.ThemeManager2;
 import com.baidu.ToastUtil;
 import com.baidu.EventLog;
 import com.baidu.input.eventbus.ThreadMode;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * tall screens with a shareable theme, shows a share bar.
  */
 public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
-        OnClickListener, EventSubscriber, ShareCallbacks.ShareListener {
+        OnClickListener, EventSubscriber, ShareController.ShareCallback {
 
     /**
      * Weak so this static never keeps a dead activity alive; both finish() and onDestroy() clear
@@ -228,7 +228,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            LogUtil.v(msg);
+                            Logger2.debug("ImeSkinTryActivity", msg);
                         }
 
                         public void handleResponse(ResponseBody response) {
@@ -288,7 +288,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
     }
 
     public ThemeInfo getCurSkinThemeInfo() {
-        return SkinThemeManager.getInstance().getCurrentTheme();
+        return ThemeManager2.getInstance().getCurrentTheme();
     }
 
     /**

@@ -874,7 +874,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             // the "notification" file.
             if (InputCoreManager.coreSettings.getByte(1913) >= threshold) {
                 InputCoreManager.coreSettings.setByte(1913, 0);
-                byte[] bs = AssetInstaller.readFile(PathManager.getInstance().getFilePath("notification"), true);
+                byte[] bs = AssetInstaller.readFile(PathManager.getInstance().getPrivateFilesPath("notification"), true);
                 if (bs != null && bs.length > 0) {
                     try {
                         String s = new String(bs, "UTF-16LE");
@@ -2017,7 +2017,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         BearheadManager.getInstance().visible = false;
         BearheadManager.getInstance().hide();
         BearheadManager.getInstance().release();
-        VisibilityFlag.visible = false;
+        VisibilityFlag.sceneShowing = false;
         if (InputCoreManager.isFloatMode()) {
             FloatKeyboardWindow.get(this).dismiss();
         }
@@ -2119,13 +2119,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     char[] cs = ImeUtils.md5(item.getUrl());
                     if (cs != null) {
                         String s1 = new String(cs);
-                        File file = new File(PathManager.getInstance().getDir("/.download/") + item.getId() + "_festival_logo");
+                        File file = new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + item.getId() + "_festival_logo");
                         if (!file.exists()) {
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
                             }
                             DownloadRequest.Builder builder = new DownloadRequest.Builder();
-                            builder.url(item.getUrl()).file(new File(PathManager.getInstance().getDir("/.download/") + s1));
+                            builder.url(item.getUrl()).file(new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + s1));
                             builder.build().enqueue(new Callback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -2323,7 +2323,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         this.imeController.ensureReady();
         ServiceLocator.get(IIntl.class).updateSelection(i, i1, i2, i3, i4, i5);
-        AsyncTextReader.getInstance().onSelectionChanged(i, i1, i2, i3);
+        AsyncTextReader.getInstance().onInputUpdate(i, i1, i2, i3);
         smartPredictor.onSelectionChanged(i, i1, i2, i3, i4, i5);
         if (InputCoreManager.isFloatMode()) {
             FloatCursorHelper.update();
@@ -2427,8 +2427,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InputCoreManager.imeService.candidateView.suggestionBar.setLatinMode(true);
-                ImeService.this.candidateView.suggestionBar.setSuggestedWords(suggestedWords);
+                InputCoreManager.imeService.candidateView.candidateList.setLatinMode(true);
+                ImeService.this.imeController.getCandidateManager().setSuggestedWords(suggestedWords);
                 ImeService.this.candidateView.invalidate();
             }
         });
@@ -2879,7 +2879,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 // A non-default skin takes its key codes from the "keycode" file. The default skin
                 // uses the bundled k12 or k26 asset matching hardKeyboardType.
                 if (!ImeSettings.skinName.equals(ResourceStrings.defaultSkinName)) {
-                    bs = AssetInstaller.readFile(builder.append(PathManager.getInstance().getFilePath("keycode")).toString(), false);
+                    bs = AssetInstaller.readFile(builder.append(PathManager.getInstance().getPrivateFilesPath("keycode")).toString(), false);
                 } else {
                     builder.append("skink/");
                     if (InputCoreManager.hardKeyboardType == 1) {
@@ -3125,7 +3125,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             imeFlags.hardModeDirty = true;
             CandidateList list = this.panelHandler;
             if (list != null) {
-                list.apply(panelObserver);
+                list.bind(panelObserver);
                 SkinManager.getSkin().setHardCandHeight((short) this.panelHandler.height);
             }
             if (!imeState.hasTempState()) {
@@ -3580,7 +3580,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     private void syncEditorAsync() {
-        ThreadPools.getDefault().execute(() -> syncEditor());
+        ThreadPools.getPoolExecutor().execute(() -> syncEditor());
     }
 
     private void syncEditor() {

@@ -145,7 +145,7 @@ public class ColorPicker {
 					Rect r = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 					ret = GraphicsLibrary.getAvgClr(bmp, r);
 				}
-			} else if (KeyMapSkin.styleLevel > 1) {
+			} else if (KeyMapSkin.layerLevel > 1) {
 				// FIXME is this the float color?
 				ret = getPanelAvrColor();
 			}
@@ -176,8 +176,8 @@ public class ColorPicker {
 				AbstractKeyCell keyCell= SkinManager.getSkinRender().getCurrentKeyCell();
 				if (isStandardSkin(keyCell)) {
 					ret = keyCell.textColor;
-				} else if (KeyMapSkin.styleLevel > 1 && KeyMapSkin.currentStyle.hasFlag(2097152)) {
-					ret = KeyMapSkin.currentStyle.color;
+				} else if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(2097152)) {
+					ret = KeyMapSkin.defaultStyle.keyFontHl;
 				}
 			}
 		} while (false);
@@ -208,18 +208,18 @@ public class ColorPicker {
 				if (isStandardSkin(keyCell)) {
 					ret = keyCell.pressedTextColorAlt;
 
-				} else if (KeyMapSkin.styleLevel > 1 && null != KeyMapSkin.currentStyle
-						&& KeyMapSkin.currentStyle.hasFlag(2097152)) {
+				} else if (KeyMapSkin.layerLevel > 1 && null != KeyMapSkin.defaultStyle
+						&& KeyMapSkin.defaultStyle.hasFlag(2097152)) {
 					// FIXME Is this Ok?
-					ret = KeyMapSkin.currentStyle.color;
+					ret = KeyMapSkin.defaultStyle.keyFontNm;
 				}
 				
 				// The alpha override runs after either branch whenever the style flag is set,
 				// including on the key-cell colour. For example, 0xff478cff becomes 0x99478cff. A
 				// ret of 0 becomes 0x99000000, which is nonzero, so the defaults below are
 				// skipped.
-				if (KeyMapSkin.styleLevel > 1 && null != KeyMapSkin.currentStyle
-						&& KeyMapSkin.currentStyle.hasFlag(2097152)) {
+				if (KeyMapSkin.layerLevel > 1 && null != KeyMapSkin.defaultStyle
+						&& KeyMapSkin.defaultStyle.hasFlag(2097152)) {
 					// set alpha to 0x99
 					ret = (ret & 0xffffff) | 0x99000000;
 				}
@@ -252,14 +252,14 @@ public class ColorPicker {
 		do {
 			// For styles above level 1, only panelColor or the average of panelBitmap is used, and
 			// the candidate-renderer path below is never tried.
-			if (KeyMapSkin.styleLevel > 1) {
-				if (null == KeyMapSkin.currentStyle) {
+			if (KeyMapSkin.layerLevel > 1) {
+				if (null == KeyMapSkin.defaultStyle) {
 					break;
 				}
 
-				ret = KeyMapSkin.currentStyle.panelColor;
-				if (0 == ret && null != KeyMapSkin.currentStyle.panelBitmap) {
-				    Bitmap bitmap = KeyMapSkin.currentStyle.panelBitmap;
+				ret = KeyMapSkin.defaultStyle.panelBackNm;
+				if (0 == ret && null != KeyMapSkin.defaultStyle.backgroundBitmap) {
+				    Bitmap bitmap = KeyMapSkin.defaultStyle.backgroundBitmap;
 				    // If averaging fails, the exception is ignored and ret stays at the style's
 				    // panelColor value of 0.
 				    try {
@@ -274,8 +274,8 @@ public class ColorPicker {
 			}
 			
 			CandidateRenderer renderer = SkinManager.getSkinRender().getCandidateRenderer();
-			AnimationGroup animation = null == renderer ? null : renderer.startAnimation;
-			ColorSource colorSource = null == animation ? null : animation.colorSource;
+			AnimationGroup animation = null == renderer ? null : renderer.layoutInfo;
+			ColorSource colorSource = null == animation ? null : animation.startAnimation;
 			ColorEntry te = null == colorSource ? null : colorSource.getColorEntry();
 			// Order of preference: solid colour, then gradient colour, then an image from the
 			// primary source, or from the fallback source if there is no primary.
@@ -371,15 +371,15 @@ public class ColorPicker {
                 break;
             }
             
-            final boolean hasCloudBarColor = KeyMapSkin.styleLevel > 1 && KeyMapSkin.currentStyle.hasFlag(256);
+            final boolean hasCloudBarColor = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
             final CandidateRenderer renderer = SkinManager.getSkinRender().getCandidateRenderer();
             PaletteInfo pi = null == renderer ? null : renderer.paletteInfo;
-            ColorEntry ce = null == pi ? null : KeyMapSkin.cssLoader.find(pi.backKey);
+            ColorEntry ce = null == pi ? null : KeyMapSkin.cssLoader.getGroup(pi.backKey);
             // The style's cloudbarColor is used only when the style flag is set and backKey
             // resolves to an entry.
             if (null != ce && hasCloudBarColor)
             {
-                sCloudBarColor = KeyMapSkin.currentStyle.cloudbarColor;
+                sCloudBarColor = KeyMapSkin.defaultStyle.inputBackNm;
                 if(SkinManager.getLayoutState().isNightMode()){
                     sCloudBarColor = GraphicsLibrary.changeToNightMode(sCloudBarColor);
                 }
@@ -392,7 +392,7 @@ public class ColorPicker {
             if (!hasCloudBarColor)
             {
                 ce = null == pi ? null : KeyMapSkin.cssLoader
-                        .find(pi.backHlKey);
+                        .getGroup(pi.backHlKey);
             }
             
             if (null == ce)

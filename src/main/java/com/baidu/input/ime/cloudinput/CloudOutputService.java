@@ -548,13 +548,13 @@ public class CloudOutputService {
     IntentLauncher action = null;
     switch (type) {
       case CLOUD_OUTPUT_SERVICE_TYPE_PLAIN: {  // commit my input content and this word
-        String line = InputCoreManager.imeService.renderer.getInputBuffer().getComposingText();
+        String line = InputCoreManager.imeService.imeController.getComposingBuffer().getComposingText(false);
         if (word != null) {
           line += word;
         }
         // 提前入库
         if (line.length() > 0 && line.length() <= 8) {
-          String uni = InputCoreManager.imeService.renderer.getInputBuffer().getInputCode();
+          String uni = InputCoreManager.imeService.imeController.getComposingBuffer().getCodeString();
           synchronized (InputCoreManager.inputCore) {
             InputCoreManager.inputCore.PlAdjustCnWordbyUni(line, uni, 0);
           }
@@ -590,7 +590,7 @@ public class CloudOutputService {
             || type == CLOUD_OUTPUT_SERVICE_TYPE_SUG) {
           action = new SugActionRunner(this);
         } else {
-          InputCoreManager.imeService.renderer.onUnhandledClick();
+          InputCoreManager.imeService.imeController.onUnhandledClick();
         }
         break;
     }

@@ -239,7 +239,7 @@ public class InsertTextHandler {
                 if (AppContext.flagBoolArray[63])
                     text = text.trim();
 
-                AppContext.imeService.inputCommitter.commitText(text);
+                AppContext.imeService.imeController.commitText(text);
             }
 			InputConnection connection=AppContext.imeService.getCurrentInputConnection();
 			if(connection!=null){
@@ -291,8 +291,8 @@ public class InsertTextHandler {
             // Commits only into the same input session the insert was started for, and only while
             // input is active. Otherwise toast stays true.
             if (ic != null && et != null
-                    && AppContext.imeService.inputStatus.active
-                    && sessionId == AppContext.imeService.sessionId) {
+                    && AppContext.imeService.isInputViewShown()
+                    && sessionId == AppContext.imeService.fieldId) {
 
                 switch (mode) {
                     case DELETE_SPACE:

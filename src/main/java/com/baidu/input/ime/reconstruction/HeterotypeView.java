@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.GreyscalePaint;
 import com.baidu.CandidateDrawer2;
 import com.baidu.ClipUtil;
 import com.baidu.HelperHolder;
@@ -27,7 +28,7 @@ public class HeterotypeView extends View {
 
     public HeterotypeView(Context paramContext) {
         super(paramContext);
-        this.candidateDrawer = InputCoreManager.imeService.candidateHolder.candidateDrawer;
+        this.candidateDrawer = InputCoreManager.imeService.candidateView.candidatePainter;
         this.keyboardSkin = InputCoreManager.imeService.imeController;
         this.paint = new GreyscalePaint();
         // Clip area for the plain candidate list: full screen width by candidate height.

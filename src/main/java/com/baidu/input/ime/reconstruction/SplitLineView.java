@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.GreyscalePaint;
 import com.baidu.ArrowPopupBase;
 import com.baidu.BaseManager;
 import com.baidu.FileUtils2;
@@ -97,9 +98,9 @@ public class SplitLineView extends View {
         }
 
         if ((InputCoreManager.inputTypeHolder != null) && (InputCoreManager.inputTypeHolder.getType() == 2) &&
-                (InputCoreManager.imeService != null) && (InputCoreManager.imeService.candidateHolder != null) &&
-                (InputCoreManager.imeService.candidateHolder.candidateView != null)) {
-            InputCoreManager.imeService.candidateHolder.candidateView.refresh();
+                (InputCoreManager.imeService != null) &&
+                (InputCoreManager.imeService.candidateView != null)) {
+            InputCoreManager.imeService.candidateView.refreshCandidates(false);
         }
         String dirPath = BaseManager.getDirPath(ArrowPopupBase.unitSize, true);
         upImagePath = dirPath + "pop_arrow_up.png";

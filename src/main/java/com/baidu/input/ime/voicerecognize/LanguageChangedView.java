@@ -215,7 +215,7 @@ public class LanguageChangedView extends FrameLayout {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // The line is inset by padding plus sideMargin on each side. For example, width 1080,
             // no padding and a margin of 30 give a line from 30 to 1050.
             int left = parent.getPaddingLeft() + sideMargin;

@@ -15,7 +15,7 @@ public class VoiceBroadcastReceiver extends BroadcastReceiver {
 
     private void showStatusHint() {
         InputModeState.setMode(6);
-        InputCoreManager.imeService.statusView.setState(72);
+        InputCoreManager.imeService.imeController.dispatchAction(72);
     }
 
 
@@ -49,8 +49,8 @@ public class VoiceBroadcastReceiver extends BroadcastReceiver {
         // The status view is set and redrawn first. The hint is posted to the next main-loop pass
         // so it lands after that update.
         if (InputCoreManager.imeService.candidateState.isActive()) {
-            InputCoreManager.imeService.statusView.setState(4);
-            InputCoreManager.imeService.statusView.update();
+            InputCoreManager.imeService.imeController.dispatchAction(4);
+            InputCoreManager.imeService.imeController.update();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -59,8 +59,8 @@ public class VoiceBroadcastReceiver extends BroadcastReceiver {
             });
         } else {
             // An open voice panel is closed before the hint is shown.
-            if (InputCoreManager.imeService.voiceController.voicePanel != null) {
-                InputCoreManager.imeService.voiceController.voicePanel.close();
+            if (InputCoreManager.imeService.imeController.tinyVoicePanel != null) {
+                InputCoreManager.imeService.imeController.tinyVoicePanel.dismiss();
                 showStatusHint();
 
             } else {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.baidu.ClipboardUtils;
-import com.baidu.ResourceUtils;
+import com.baidu.ShareApi;
 import com.baidu.ShareHandler2;
 import com.baidu.ShareTargetFactory;
 import com.baidu.StatisticsManager;
@@ -221,7 +221,7 @@ public class NoteShareDialog extends RelativeLayout{
             // The helper is created on the first share and reused. Its callback closes the popup
             // when sharing completes.
             if (shareHelper == null) {
-                shareHelper = new ShareHandler2(getContext(), new ResourceUtils.ShareCallback() {
+                shareHelper = new ShareHandler2(getContext(), new ShareApi.ShareListener() {
                     @Override
                     public void onShareStart() {
                     }

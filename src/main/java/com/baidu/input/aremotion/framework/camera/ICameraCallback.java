@@ -1,8 +1,6 @@
 package com.baidu.input.aremotion.framework.camera;
 
-/** Told what the AR camera does. */
+/** Told when the AR camera fails (it can't be opened, or stops). */
 public interface ICameraCallback {
-    void onCameraOpened();
-
-    void onCameraError(int error);
+    void onError(Throwable e);
 }

@@ -305,7 +305,7 @@ public class CloudDataManager {
 		item.editorId = CloudInfo.getEditorId();
 		String imeCode = InputCoreManager.imeService.symController.getSymManager().getInputCode();
 		// The input code is appended only for input type 32 with appendInputCode enabled.
-		if (imeCode != null && InputCoreManager.imeService.inputState.inputType == 32 && ImeSettings.appendInputCode) {
+		if (imeCode != null && InputCoreManager.imeService.imeState.inputType == 32 && ImeSettings.appendInputCode) {
 			item.requestCode = CloudLog.getEditorString() + imeCode;
 		} else {
 			item.requestCode = CloudLog.getEditorString();

@@ -311,7 +311,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 			Language language = LocaleResolver.findInputTypeByLocale(languageLocale);
 			if ( inputTypeLocale == null ) {
 				//语言
-				InputControllers.getControllerFor(language).applyLanguage(language);
+				InputControllers.getControllerFor(language).switchToSubtype(language);
 			} else {
 				//键盘类型
 				InputType inputType = LocaleResolver.findSubTypeByLocale(language, inputTypeLocale);

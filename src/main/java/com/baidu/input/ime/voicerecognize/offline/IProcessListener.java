@@ -8,6 +8,7 @@ public interface IProcessListener {
     enum ErrorType {
         NO_ERROR,
         FETCH_ERROR,
+        NOT_SUPPORT_ERROR,
         INSTALL_ERROR
     }
 

@@ -76,7 +76,7 @@ public class SceneVoiceUpScreen extends LinearLayout {
         }
     }
 
-    public void setResultTextContent(String text) {
+    public void setResultTextContent(CharSequence text) {
         resultView.setText(text);
     }
 

@@ -25,7 +25,7 @@ import com.baidu.PermissionManager;
 import com.baidu.PermissionUtil;
 import com.baidu.InputCoreManager;
 import com.baidu.input.acgfont.ImeTextView;
-import com.baidu.input.meeting.ui.view.CircleImageView;
+import com.baidu.input.layout.widget.CircleImageView;
 import com.baidu.input.meeting.ui.view.MeetingToolBar;
 import com.baidu.input.meeting.ui.view.navigation.NavigationView;
 import com.baidu.input.mpermissions.PermissionResultDialog;

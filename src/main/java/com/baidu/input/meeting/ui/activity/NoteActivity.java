@@ -436,7 +436,7 @@ ResultView.OnResultViewEventListener{
         if (recordingStarted) {
             if (explicitly) {
                 String tip = getString(R.string.note_exit_hint_record);
-                confirmDialog.show(getString(R.string.note_hint),
+                confirmDialog.showHintWithClose(getString(R.string.note_hint),
                         String.format(getString(R.string.note_recording_exit_hint), tip),
                         false, getString(R.string.bt_save), getString(R.string.bt_cancel),
                         this, null);
@@ -454,7 +454,7 @@ ResultView.OnResultViewEventListener{
                     String tip = getString(R.string.note_exit_hint_record);
                     // This is the only dialog here with a cancel listener. Its cancel discards the
                     // recording and deletes the note (see onCancleClick).
-                    confirmDialog.show(getString(R.string.note_hint),
+                    confirmDialog.showHintWithClose(getString(R.string.note_hint),
                             String.format(getString(R.string.note_recording_exit_hint), tip),
                             true, getString(R.string.bt_save), getString(R.string.note_no_save),
                             this, this);
@@ -472,7 +472,7 @@ ResultView.OnResultViewEventListener{
             if (mediaPlayer.isPlaying()) {
                 if (explicitly) {
                     String tip = getString(R.string.note_exit_hint_play);
-                    confirmDialog.show(getString(R.string.note_hint),
+                    confirmDialog.showHint(getString(R.string.note_hint),
                             String.format(getString(R.string.note_recording_exit_hint), tip),
                             getString(R.string.note_recording_exit_done),
                             getString(R.string.note_recording_exit_cancle), this);
@@ -811,7 +811,7 @@ ResultView.OnResultViewEventListener{
                 mediaPlayer.prepareAsync();
                 setNoteStatus(5);
                 if (resultView != null && resultView.isEmptyAdapterData()) {
-                    confirmDialog.show(getString(R.string.note_hint),
+                    confirmDialog.showHintWithClose(getString(R.string.note_hint),
                             getString(R.string.note_empty_result_save), false,
                             getString(R.string.bt_save), getString(R.string.bt_delete),
                             new NoteHintDialog.OnOkListener() {

@@ -13,7 +13,7 @@ import com.baidu.ClipboardUtils;
 import com.baidu.OcrHelper;
 import com.baidu.StatManager;
 import com.baidu.ThemeColors;
-import com.baidu.ToastUtil;
+import com.baidu.ToastUtils;
 import com.baidu.input_heisha.R;
 
 /**
@@ -74,7 +74,7 @@ public class OcrResultActivity extends AbsOcrResultActivity implements View.OnCl
                 break;
             case R.id.copy_btn:
                 ClipboardUtils.copyToClipboard(this, getFinalResult());
-                ToastUtil.show(this, R.string.ocr_copyed, 0);
+                ToastUtils.show(this, R.string.ocr_copyed, 0);
                 break;
             case R.id.send_btn:
                 // Set before send(), so the flag is already true when the new task starts, ahead

@@ -21,7 +21,7 @@ import com.baidu.LangSelectDialog;
 import com.baidu.OcrHelper;
 import com.baidu.StatManager;
 import com.baidu.ThreadPools;
-import com.baidu.ToastUtil;
+import com.baidu.ToastUtils;
 import com.baidu.input.eventbus.ThreadMode;
 import com.baidu.input.ime.ocr.bean.OcrTranslateLanguagesSelectedEvent;
 import com.baidu.input.ime.searchservice.bean.TransResultBean;
@@ -108,7 +108,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
             case R.id.copy_btn:
                 // Copies the translation, not the raw text.
                 ClipboardUtils.copyToClipboard(this, translateResultEditText.getText().toString());
-                ToastUtil.show(this, R.string.ocr_copyed, 0);
+                ToastUtils.show(this, R.string.ocr_copyed, 0);
                 break;
             case R.id.send_btn:
                 OcrHelper.ocrEnabled = true;
@@ -138,7 +138,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
         String rawSrc = rawResultEditText.getText().toString();
         // With no source text, no request is made and the send button is left as it was.
         if (TextUtils.isEmpty(rawSrc)) {
-            ToastUtil.show(this, R.string.ocr_translate_source_empty_error, 1);
+            ToastUtils.show(this, R.string.ocr_translate_source_empty_error, 1);
             return;
         }
         // Disabled while a request is pending and enabled again on success or failure. With
@@ -147,7 +147,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
         WheelLangSelectedBean wheelLangSelectedBean = OcrHelper.loadSelectedLang(this);
         CloudApi.translateText(rawSrc, wheelLangSelectedBean.getFrom(), wheelLangSelectedBean.getTo())
                 .callbackOn(ThreadPools.getMainExecutor())
-                .enqueue(new Callback<TransResultBean>() {
+                .subscribe(new Callback<TransResultBean>() {
                     @Override
                     public void onSuccess(TransResultBean result) {
                         String translationStr = result.getDst();
@@ -165,7 +165,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtil.show(OcrTranslateResultActivity.this, R.string.ocr_translate_error, 1);
+                        ToastUtils.show(OcrTranslateResultActivity.this, R.string.ocr_translate_error, 1);
                         sendButton.setEnabled(true);
                     }
                 });

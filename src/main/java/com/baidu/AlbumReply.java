@@ -1,0 +1,36 @@
+package com.baidu;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.baidu.input_heisha.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** Album card of a smart reply: the chat asked for a photo; a tap opens the photo picker. */
+public class AlbumReply extends SmartReplyItem {
+
+    public static List<CandidateItem2> parseFromJson(JSONObject item) {
+        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+        AlbumReply reply = new AlbumReply();
+        reply.mContent = InputCoreManager.imeService.getString(R.string.smart_reply_album);
+        reply.intent = item.optString("intent");
+        reply.category = "album";
+        list.add(reply);
+        return list;
+    }
+
+    @Override
+    public void recycle() {
+        new SmartReplyImagePicker().show();
+    }
+
+    @Override
+    public String getType() {
+        return "album_" + intent;
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** Turns one value into another (a step of a TaskChain, or a whitelist's rule builder). */
+public interface MapFunction<T, R> {
+    R apply(T t) throws Exception;
+}

@@ -1,0 +1,60 @@
+package com.baidu.input.ime.searchservice.editor;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The search box of the search service panel. Every change of its text goes to the registered
+ * update listeners.
+ */
+public class SearchEditorBar extends EditText {
+
+    /** Hears of each new search text. */
+    public interface SearchUpdateListener {
+        void onSearchUpdate(String text);
+    }
+
+    private final List<SearchUpdateListener> listeners = new ArrayList<>();
+
+    public SearchEditorBar(Context context) {
+        super(context);
+        setSingleLine(true);
+        setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                for (SearchUpdateListener listener : new ArrayList<>(listeners)) {
+                    listener.onSearchUpdate(s.toString());
+                }
+            }
+        });
+    }
+
+    public void addSearchUpdateLisner(SearchUpdateListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void hideCursor() {
+        setCursorVisible(false);
+    }
+
+    public void release() {
+        listeners.clear();
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu.input.pub;
+
+/** What the engine tells of an id-map cell entry: its text data. */
+public class IdmapCellInfo {
+    public String data;
+}
