@@ -30,6 +30,8 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
     public Rect clipBounds;
 
     public boolean playOnce;
+    /** The panel's animations are built and listen for their keys. */
+    public boolean ready;
     private boolean dirty = false;
 
     /**
@@ -173,6 +175,7 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
                 key.addListener(this);
             }
         }
+        ready = animators.size() > 0;
     }
 
     @Override
@@ -256,6 +259,7 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
         if (animators == null) {
             return;
         }
+        ready = false;
         Iterator<ObjectMap.MapEntry<EventKey, AnimatedSprite>> iter = animators.iterator();
         ObjectMap.MapEntry<EventKey, AnimatedSprite> entry;
         while (iter.hasNext()) {

@@ -1067,4 +1067,9 @@ public class CloudApi {
     public static TaskChain<ResponseBody> getTouchAreaInfo(String token, int type, String screen, long version) {
         return RxResultUtils.toTaskChain(getApi().getTouchAreaInfo(token, type, screen, version));
     }
+
+    /** The list of apps whose editors get smart search ({"data": [package, ...]}). */
+    public static TaskChain<ResponseBody> getWhiteList() {
+        return RxResultUtils.toTaskChain(getApi().fetchRaw("v5/search/white_list"));
+    }
 }

@@ -22,7 +22,7 @@ public class CloudController implements UiCallback {
     public static boolean searchEnabled = true;
 
     public static byte getState() {
-        return AppContext.cloudState;
+        return (byte) AppContext.cloudState;
     }
 
     public void setState(byte nextState) {

@@ -54,7 +54,7 @@ public class LbsDetailView implements View.OnClickListener {
         searchResultList.setOnItemClickListener(new SearchResultList.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PoiInfo item = searchResultList.getSearchResultAdapter().getItem(position);
+                PoiInfo item = searchResultList.getSearchResultAdapter().getItemAt(position);
                 // Tapping the selected row does nothing, so the map is not reloaded.
                 if (position == selectedIndex) {
                     return;
@@ -62,7 +62,7 @@ public class LbsDetailView implements View.OnClickListener {
                 // The pointer stays hidden until the new map loads successfully.
                 pointerImage.setVisibility(View.GONE);
                 item.setSelected(true);
-                searchResultList.getSearchResultAdapter().getItem(selectedIndex).setSelected(false);
+                searchResultList.getSearchResultAdapter().getItemAt(selectedIndex).setSelected(false);
                 searchResultList.getSearchResultAdapter().notifyDataSetChanged();
                 selectedIndex = position;
 
@@ -85,7 +85,7 @@ public class LbsDetailView implements View.OnClickListener {
         } else if (id == R.id.ok_btn) {
             // Confirms whatever row selectedIndex points at. The dialog ignores a null item and
             // stays open.
-            PoiInfo item = searchResultList.getSearchResultAdapter().getItem(selectedIndex);
+            PoiInfo item = searchResultList.getSearchResultAdapter().getItemAt(selectedIndex);
             listener.onPoiSelected(item);
         }
     }

@@ -147,7 +147,7 @@ public final class NotificationStore {
                 item.markRead();
             InputCoreManager.coreSettings.setByteOption(1834, 0);
             try {
-                MessageRecorder.getInstance().setSoftTime(System.currentTimeMillis());
+                MessageRecordStore.getInstance().setSoftTime(System.currentTimeMillis());
             } catch (IOException e) {
 
             }
@@ -818,7 +818,7 @@ public final class NotificationStore {
         String content = null;
         try {
             ServerConfigParser parserInst = ServerConfigParser.getInstance();
-            content = parserInst.buildRequestJson(mContext, MessageRecorder.getInstance(), vaem);
+            content = parserInst.buildRequestJson(mContext, MessageRecordStore.getInstance(), vaem);
         } catch (IOException e) {
         }
         return (content == null) ? null : "noti=" + content;
@@ -1279,7 +1279,7 @@ public final class NotificationStore {
 
     private void saveRecords(ServerConfigParser parserInst) {
         try {
-            MessageRecorder recorder = MessageRecorder.getInstance();
+            MessageRecordStore recorder = MessageRecordStore.getInstance();
             int n = (parserInst.configs == null) ? 0 : parserInst.configs.size();
             for (int i = 0; i < n; i++) {
                 recorder.recordMessage(parserInst.configs.get(i));
@@ -1287,7 +1287,7 @@ public final class NotificationStore {
             if (parserInst.getMessageTimes() != null) {
                 recorder.mergeNsTimes(parserInst.getMessageTimes());
             }
-            MessageRecorder.release();
+            MessageRecordStore.release();
         } catch (IOException e) {
         }
     }

@@ -20,6 +20,10 @@ public class ObjectMap<K, V> {
         return map.put(key, value);
     }
 
+    public int size() {
+        return map.size();
+    }
+
     public boolean containsKey(K key) {
         return map.containsKey(key);
     }

@@ -234,4 +234,12 @@ public class SearchStatusView {
         }
     }
 
+    /** A card could not be made: the network is missing, or the server could not be reached. */
+    public void showError() {
+        if (InputCoreManager.networkType == 0) {
+            showNetError();
+        } else {
+            showSocketError();
+        }
+    }
 }

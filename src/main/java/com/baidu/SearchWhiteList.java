@@ -69,7 +69,7 @@ public class SearchWhiteList implements UiCallback {
    private void initFields() {
       this.whiteHashes = new ArrayList();
       this.prefs = PrefsHolder.cachePrefs;
-      this.whiteListPath = PathManager.getInstance().getDataPath("smart_search_white_list");
+      this.whiteListPath = PathManager.getInstance().getPrivateFilesPath("smart_search_white_list");
       this.localVersion = this.readLocalVersion();
       // -1 marks that no fetch is in flight; toUI copies this value into localVersion.
       this.pendingVersion = -1L;
@@ -137,7 +137,7 @@ public class SearchWhiteList implements UiCallback {
          })).start();
          this.localVersion = this.pendingVersion;
          if(this.prefs != null){
-            this.prefs.putLong(257, this.localVersion).apply();
+            this.prefs.putLongAt(257, this.localVersion).apply();
          }
 
          this.pendingVersion = -1L;

@@ -36,10 +36,10 @@ public class TranslateCardProvider {
       // plain request. The count is sent as a negative offset.
       int historyLength = ArrayUtils.isEmpty(history)?0:history.size() - 1;
       if(historyLength > 0) {
-         final List mergedCards = new ArrayList();
+         final List<CardBean> mergedCards = new ArrayList<CardBean>();
          mergedCards.addAll(history);
          final int finalHistoryLength = historyLength;
-         CloudApi.searchCards(jobno, version, 0 - historyLength, query, category, isPro).subscribe(new Callback<CardBean[]>() {
+         CloudApi.searchCards(jobno, version, 0 - historyLength, query, category, isPro).subscribe(new Callback() {
             @Override
             public void onSuccess(Object beans) {
                this.mergeCards((CardBean[]) beans);
@@ -65,7 +65,7 @@ public class TranslateCardProvider {
             }
          });
       }else{
-         CloudApi.searchCards(jobno, version, 0, query, category, isPro).subscribe(new Callback<CardBean[]>() {
+         CloudApi.searchCards(jobno, version, 0, query, category, isPro).subscribe(new Callback() {
             @Override
             public void onSuccess(Object beans) {
                this.passCards((CardBean[]) beans);

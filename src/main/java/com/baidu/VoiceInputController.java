@@ -1257,7 +1257,7 @@ public class VoiceInputController implements RecognitionListener {
      * GameInputConnection. The float view is requested only in mode 1 with float candidates on.
      */
     private void commitIfNeeded(CharSequence text) {
-        if (!GameKeyboardManager.getInstance().isEnabled()) {
+        if (!GameKeyboardManager.getInstance().isGameKeyboardActive()) {
             return;
         }
         if (GameModeConfig.isFloatCandEnabled() && mode == 1) {
@@ -1270,7 +1270,7 @@ public class VoiceInputController implements RecognitionListener {
     }
 
     private void fetchCorpus(final boolean fromTinyFloatCand) {
-        GameKeyboardManager.getInstance().request(new ResponseCallback() {
+        GameKeyboardManager.getInstance().fetchCorpus(new ResponseCallback() {
             @Override
             public void onResponse(Object args) {
                 handleResponse((Boolean) args);
@@ -1279,7 +1279,7 @@ public class VoiceInputController implements RecognitionListener {
             // The granted value is ignored. The float view is shown only if the tiny voice float
             // state is still current when the response arrives.
             public void handleResponse(Boolean granted) {
-                GameKeyboardManager.getInstance().refresh();
+                GameKeyboardManager.getInstance().refreshState();
                 if (fromTinyFloatCand && AppContext.imeService.getCurentState() == AppContext.imeService.getTinyVoiceFloatCandState()) {
                     GameKeyboardManager.getInstance().showFloatView();
                 }

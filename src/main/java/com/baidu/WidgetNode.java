@@ -142,6 +142,27 @@ public final class WidgetNode extends BaseElement
     }
   }
 
+  /** The node holds no layout data: no bounds and no style were read. */
+  public boolean isEmpty()
+  {
+    return (this.bounds == null || this.bounds.isEmpty()) && this.styleKey == null;
+  }
+
+  /** No animation of the node's style is running. */
+  public boolean isIdle()
+  {
+    EventBinder binder = this.style == null ? null : this.style.getEventBinder();
+    if (binder == null || binder.actions == null)
+      return true;
+    for (java.util.Iterator<ObjectMap.MapEntry<EventKey, AnimatedSprite>> it = binder.actions.iterator(); it.hasNext(); )
+    {
+      AnimatedSprite sprite = it.next().getValue();
+      if (sprite != null && sprite.isRunning())
+        return false;
+    }
+    return true;
+  }
+
   public boolean isActive()
   {
     return (this.stateCode == 4) || (this.stateCode == 2);

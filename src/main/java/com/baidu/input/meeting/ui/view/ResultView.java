@@ -12,11 +12,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.baidu.AsrResult;
 import com.baidu.MeetingDetail;
+import com.baidu.NoteCallback;
+import com.baidu.NoteStateCallback;
 import com.baidu.Paragraph;
+import com.baidu.RecognitionError;
+import com.baidu.RecognitionListener;
+import com.baidu.RecordLimitListener;
 import com.baidu.ResultAdapter;
 import com.baidu.Sentence;
 import com.baidu.SentenceUpdateListener;
+import com.baidu.SpeakerInfo;
+import com.baidu.SpeakerSegment;
 import com.baidu.TranscriptBuilder;
 
 import java.util.ArrayList;
@@ -28,9 +36,12 @@ import java.util.Map;
  * The transcript of a meeting note, one row a paragraph of one speaker. While the note is being
  * recorded (status 1) the rows are read-only; afterwards tapping a row focuses its first sentence
  * and asks the screen to play it. Events to the screen: 0 play/pause the focused sentence,
- * 2 show the player controls, 3 pause playing.
+ * 2 show the player controls, 3 pause playing. It follows the note (NoteCallback), the recorder
+ * (recording starts and ends: RecognitionListener) and the player, whose position highlights the
+ * sentence being played.
  */
-public class ResultView extends FrameLayout {
+public class ResultView extends FrameLayout implements NoteCallback, RecognitionListener,
+        RecordLimitListener, NoteStateCallback {
 
     public interface OnResultViewEventListener {
         void onResultViewEvent(int type);
@@ -233,5 +244,186 @@ public class ResultView extends FrameLayout {
         eventListener = null;
         updateListener = null;
         hlSentenceMap.clear();
+    }
+
+    // ---- The note ----
+
+    @Override
+    public void onCreateNoteSuc(MeetingDetail detail) {
+        bindData(detail);
+    }
+
+    @Override
+    public void onOpenNoteSuc(MeetingDetail detail) {
+        bindData(detail);
+    }
+
+    @Override
+    public void onJoinMeetingSuc(MeetingDetail detail) {
+        bindData(detail);
+    }
+
+    @Override
+    public void onNotePaused(MeetingDetail detail) {
+        currentState = playState;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFinishNoteSuc(MeetingDetail detail) {
+        bindData(detail);
+        currentState = playState;
+    }
+
+    @Override
+    public void onPCSyncSucc() {
+    }
+
+    @Override
+    public void onPollError(int error) {
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+    }
+
+    /** New speaker names go to their rows. */
+    @Override
+    public void onMemberChanged(List<SpeakerInfo> members) {
+        if (members == null) {
+            return;
+        }
+        for (SpeakerInfo member : members) {
+            for (Paragraph paragraph : adapter.getItems()) {
+                if (TextUtils.equals(paragraph.getSpeakerId(), member.getId())) {
+                    paragraph.setSpeakerName(member.getName());
+                    paragraph.setColorIndex(member.getColorIndex());
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRequestMemberSentences(String memberId, List<Sentence> sentences) {
+    }
+
+    /** The speakers were told apart anew: the rows are rebuilt. */
+    @Override
+    public void onVoicePrintUpdate(List<SpeakerSegment> speakerSegments) {
+        if (detail != null) {
+            bindData(detail);
+        }
+    }
+
+    // ---- The recorder ----
+
+    @Override
+    public void onReady() {
+        currentState = recordState;
+        hlSentenceMap.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBegin(String jsonString) {
+    }
+
+    @Override
+    public void onEnd(String jsonString) {
+    }
+
+    @Override
+    public void onVolume(int volume, int size) {
+    }
+
+    @Override
+    public void onExit() {
+        currentState = playState;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPcmData(byte[] pcmData, int size1, int size2) {
+    }
+
+    @Override
+    public void onResult(String partialResult, String position, int result) {
+    }
+
+    /** A recognised stretch was saved with the note: the rows are read again. */
+    @Override
+    public void onFinish(String finishCode, RecognitionError error, String result, String extra,
+                         AsrResult asrResult, int cancelled) {
+        if (detail != null) {
+            List<Paragraph> paragraphs = new TranscriptBuilder()
+                    .buildParagraphsFromDetail(detail, new ArrayList<>(adapter.getItems()));
+            adapter.clear();
+            adapter.addAll(paragraphs);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void maxRecordTimeNear() {
+    }
+
+    @Override
+    public void maxRecordTimeReached() {
+    }
+
+    // ---- The player ----
+
+    @Override
+    public void onPlayerPrepared(int status) {
+    }
+
+    @Override
+    public void onPlayerError(int reason) {
+        clearHighlight();
+    }
+
+    @Override
+    public void onPlayerStart() {
+    }
+
+    /** Highlights the sentence the playing position (ms) falls in. */
+    @Override
+    public void onPlayerPostion(long duration, float progress) {
+        long position = (long) (duration * progress);
+        hlSentenceMap.clear();
+        List<Paragraph> paragraphs = adapter.getItems();
+        for (int row = 0; row < paragraphs.size(); row++) {
+            List<Sentence> sentences = paragraphs.get(row).getSentences();
+            for (int i = 0; sentences != null && i < sentences.size(); i++) {
+                Sentence sentence = sentences.get(i);
+                if (sentence != null && sentence.getStartTime() <= position && position < sentence.getEndTime()) {
+                    List<Sentence> hl = new ArrayList<>();
+                    hl.add(sentence);
+                    hlSentenceMap.put(row, hl);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSeekComplete(long millisecond, float progress) {
+    }
+
+    @Override
+    public void onPlayerPause() {
+    }
+
+    @Override
+    public void onPlayerComplete() {
+        clearHighlight();
+    }
+
+    private void clearHighlight() {
+        if (!hlSentenceMap.isEmpty()) {
+            hlSentenceMap.clear();
+            adapter.notifyDataSetChanged();
+        }
     }
 }

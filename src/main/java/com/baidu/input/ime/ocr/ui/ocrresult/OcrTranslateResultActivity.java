@@ -146,7 +146,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
         sendButton.setEnabled(false);
         WheelLangSelectedBean wheelLangSelectedBean = OcrHelper.loadSelectedLang(this);
         CloudApi.translateText(rawSrc, wheelLangSelectedBean.getFrom(), wheelLangSelectedBean.getTo())
-                .callbackOn(ThreadPools.getMainExecutor())
+                .observeOn(ThreadPools.getMainExecutor())
                 .subscribe(new Callback<TransResultBean>() {
                     @Override
                     public void onSuccess(TransResultBean result) {
