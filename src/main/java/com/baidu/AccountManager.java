@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.input.meeting.ui.view.CircleImageView;
+import com.baidu.input.layout.widget.CircleImageView;
 import com.baidu.input_heisha.R;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccount;
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 /**
@@ -289,6 +290,11 @@ public class AccountManager implements AccountService {
                 break;
             }
         }
+    }
+
+    /** The login view of the note screens: the same head and name as showUserAvatar. */
+    public void updateLoginView(Context context, CircleImageView icon, TextView name) {
+        showUserAvatar(context, icon, name);
     }
 
     /**

@@ -267,13 +267,13 @@ public class AnchorPopupWindow extends CandidatePopup2 implements CandPositioner
     }
 
     private SoftView getCandidateView(){
-        return InputCoreManager.imeService.softView;
+        return InputCoreManager.imeService.softKeyboardView;
     }
 
 
     private CandViewHelper getAnchorView(){
         return InputCoreManager.imeService == null ? null :
-                InputCoreManager.imeService.candViewHelper;
+                InputCoreManager.imeService.softHelper;
     }
 
     public boolean isAdjustEnabled(){

@@ -79,7 +79,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
     public ArrowPopupBase(ImePopupContainer container) {
         // arrowWidth and unitSize are static, so each new popup overwrites the values seen by
         // every other instance.
-        arrowWidth = (int) (ImeEnv.getFontSize() * 6F);
+        arrowWidth = (int) (InputCoreManager.getFontSize() * 6F);
         this.popup = container;
         this.imeService = container.getIMEService();
         this.layoutView = imeService.imeController;
@@ -87,14 +87,14 @@ public abstract class ArrowPopupBase implements HelperHolder {
         selectedIndex = -1;
         paused = false;
         // unitSize
-        if (ImeEnv.isLayoutFlagOn() && !ImeEnv.isPortrait) {
+        if (InputCoreManager.isLayoutFlagOn() && !InputCoreManager.isPortrait) {
             if (imeService.imeState.keyboardType == 36) {
-                unitSize = ImeEnv.baseScale * ImeEnv.panelWidth / ImeEnv.screenWidth;
+                unitSize = InputCoreManager.baseScale * InputCoreManager.panelWidth / InputCoreManager.screenWidth;
             } else {
-                unitSize = 1.4f * ImeEnv.baseScale * ImeEnv.panelHeight / ImeEnv.screenHeight;
+                unitSize = 1.4f * InputCoreManager.baseScale * InputCoreManager.panelHeight / InputCoreManager.screenHeight;
             }
         } else {
-            unitSize = ImeEnv.getFontSize();
+            unitSize = InputCoreManager.getFontSize();
         }
         clipPaint = new SystemFontTextPaint();
         clipPaint.setColor(866034601);
@@ -111,9 +111,9 @@ public abstract class ArrowPopupBase implements HelperHolder {
         // constructor are still unset while onCreateViews runs.
         onCreateViews();
         
-        this.popup.setSoftViewLayoutChangedListener(new SoftView.LayoutCallback() {            
+        this.popup.setSoftViewLayoutChangedListener(new AnchorPopupWindow.LayoutCallback() {
             @Override
-            public void onLayoutChanged() {
+            public void onLayout() {
                 refreshPopup();
             }
         });
@@ -150,14 +150,14 @@ public abstract class ArrowPopupBase implements HelperHolder {
     public void init() {
         // On this path initialized stays false, so drawPopup and onTouchEvent do nothing until a
         // later init passes this check.
-        if (ImeEnv.flagBoolArray[4] && !paused) {
+        if (InputCoreManager.flagBoolArray[4] && !paused) {
             if (imeService != null && imeService.candidateView != null) {
                 if (imeService.candidateView.floatView != null) {
                     imeService.candidateView.floatView.close();
                 }
             }
             if (imeService != null && imeService.candidateView != null) {
-                ImeEnv.updateMode = 1;
+                InputCoreManager.updateMode = 1;
                 imeService.candidateView.update();
             }
             return;
@@ -206,23 +206,23 @@ public abstract class ArrowPopupBase implements HelperHolder {
         arrowOffsetY = (int) (unitSize * 4 - patchPadding[1]);
         onPrepare();
 
-        int bottom = ImeEnv.screenHeight - ImeEnv.keyboardHeight;
+        int bottom = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight;
         // A freshly created rect is all zeros, which puts layoutTop, layoutBottom and arrowX at 0.
-        if (ImeEnv.cachedRect == null) {
-            ImeEnv.cachedRect = new Rect();
+        if (InputCoreManager.cachedRect == null) {
+            InputCoreManager.cachedRect = new Rect();
         }
-        int layoutBottom = ImeEnv.cachedRect.bottom;
-        int layoutTop = ImeEnv.cachedRect.top;
+        int layoutBottom = InputCoreManager.cachedRect.bottom;
+        int layoutTop = InputCoreManager.cachedRect.top;
 
         int arrowBottomDiff;
-        if (ImeEnv.extraShown) {
-            bottom -= ImeEnv.extraHeight;
-            arrowBottomDiff = ImeEnv.extraHeight - layoutBottom + ImeEnv.keyboardHeight;
+        if (InputCoreManager.extraShown) {
+            bottom -= InputCoreManager.extraHeight;
+            arrowBottomDiff = InputCoreManager.extraHeight - layoutBottom + InputCoreManager.keyboardHeight;
         } else {
-            arrowBottomDiff = ImeEnv.keyboardHeight - layoutBottom;
+            arrowBottomDiff = InputCoreManager.keyboardHeight - layoutBottom;
         }
         // arrow
-        arrowX = ImeEnv.cachedRect.centerX();
+        arrowX = InputCoreManager.cachedRect.centerX();
 
         int bodyHeight = measureBodyHeight(arrowBottomDiff);
         String dir = BaseManager.getScaledDir(unitSize);
@@ -337,11 +337,11 @@ public abstract class ArrowPopupBase implements HelperHolder {
         onLayout();
 
         clipRect = new Rect();
-        clipRect.left = ImeEnv.panelLeft;
-        clipRect.right = ImeEnv.panelRight;
+        clipRect.left = InputCoreManager.panelLeft;
+        clipRect.right = InputCoreManager.panelRight;
         // A band one bar high sitting directly above the panel.
-        clipRect.top = ImeEnv.screenHeight - ImeEnv.panelHeight - ImeEnv.barHeight;
-        clipRect.bottom = clipRect.top + ImeEnv.barHeight;
+        clipRect.top = InputCoreManager.screenHeight - InputCoreManager.panelHeight - InputCoreManager.barHeight;
+        clipRect.bottom = clipRect.top + InputCoreManager.barHeight;
 
         initialized = true;
     }
@@ -367,23 +367,23 @@ public abstract class ArrowPopupBase implements HelperHolder {
             // splitRect is computed once from the bottomMargin of the first draw and then cached.
             if (splitRect == null) {
                 splitRect = new Rect();
-                splitRect.left = ImeEnv.panelLeft;
-                splitRect.right = ImeEnv.panelRight;
-                int top, bottom = ImeEnv.screenHeight;
-                if(ImeEnv.extraShown) {
-                    if(ImeEnv.cachedRect.bottom < (ImeEnv.extraHeight - ImeEnv.barHeight)) {
-                        top = ImeEnv.screenHeight - ImeEnv.keyboardHeight - bottomMargin - ImeEnv.barHeight;
+                splitRect.left = InputCoreManager.panelLeft;
+                splitRect.right = InputCoreManager.panelRight;
+                int top, bottom = InputCoreManager.screenHeight;
+                if(InputCoreManager.extraShown) {
+                    if(InputCoreManager.cachedRect.bottom < (InputCoreManager.extraHeight - InputCoreManager.barHeight)) {
+                        top = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight - bottomMargin - InputCoreManager.barHeight;
                     }else {
-                        top = ImeEnv.screenHeight - bottomMargin - ImeEnv.keyboardHeight;
+                        top = InputCoreManager.screenHeight - bottomMargin - InputCoreManager.keyboardHeight;
                     }
                 }else {
-                    top = ImeEnv.screenHeight - bottomMargin - ImeEnv.cachedRect.bottom;
+                    top = InputCoreManager.screenHeight - bottomMargin - InputCoreManager.cachedRect.bottom;
                 }
                 splitRect.top = top;
-                if (ImeEnv.isPortrait && ImeEnv.miniMapMode > 0) {
-                    bottom = ImeEnv.screenHeight - bottomMargin - NavigationBar.getBottom();
+                if (InputCoreManager.isPortrait && InputCoreManager.miniMapMode > 0) {
+                    bottom = InputCoreManager.screenHeight - bottomMargin - NavigationBar.getBottom();
                 } else {
-                    bottom = ImeEnv.screenHeight - bottomMargin;
+                    bottom = InputCoreManager.screenHeight - bottomMargin;
                 }
                 splitRect.bottom = bottom;
             }
@@ -436,23 +436,23 @@ public abstract class ArrowPopupBase implements HelperHolder {
         if (!ThemeState.isSkinLocked() && arrowUp && ThemeState.isBgPlaying()) {
             if (splitRect == null) {
                 splitRect = new Rect();
-                splitRect.left = ImeEnv.panelLeft;
-                splitRect.right = ImeEnv.panelRight;
-                int top, bottom = ImeEnv.screenHeight;
-                if(ImeEnv.extraShown) {
-                    if(ImeEnv.cachedRect.bottom < (ImeEnv.extraHeight - ImeEnv.barHeight)) {
-                        top = ImeEnv.screenHeight - ImeEnv.keyboardHeight - bottomMargin - ImeEnv.barHeight;
+                splitRect.left = InputCoreManager.panelLeft;
+                splitRect.right = InputCoreManager.panelRight;
+                int top, bottom = InputCoreManager.screenHeight;
+                if(InputCoreManager.extraShown) {
+                    if(InputCoreManager.cachedRect.bottom < (InputCoreManager.extraHeight - InputCoreManager.barHeight)) {
+                        top = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight - bottomMargin - InputCoreManager.barHeight;
                     }else {
-                        top = ImeEnv.screenHeight - bottomMargin - ImeEnv.keyboardHeight;
+                        top = InputCoreManager.screenHeight - bottomMargin - InputCoreManager.keyboardHeight;
                     }
                 }else {
-                    top = ImeEnv.screenHeight - bottomMargin - ImeEnv.cachedRect.bottom;
+                    top = InputCoreManager.screenHeight - bottomMargin - InputCoreManager.cachedRect.bottom;
                 }
                 splitRect.top = top;
-                if (ImeEnv.isPortrait && ImeEnv.miniMapMode > 0) {
-                    bottom = ImeEnv.screenHeight - bottomMargin - NavigationBar.getBottom();
+                if (InputCoreManager.isPortrait && InputCoreManager.miniMapMode > 0) {
+                    bottom = InputCoreManager.screenHeight - bottomMargin - NavigationBar.getBottom();
                 } else {
-                    bottom = ImeEnv.screenHeight - bottomMargin;
+                    bottom = InputCoreManager.screenHeight - bottomMargin;
                 }
                 splitRect.bottom = bottom;
             }
@@ -461,7 +461,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
         }
 
         canvas.drawRect(bodyRect, backgroundPaint);        
-        if (arrowBitmap != null && arrowBorderBitmap != null && ImeEnv.extraHeight > 0 ) {
+        if (arrowBitmap != null && arrowBorderBitmap != null && InputCoreManager.extraHeight > 0 ) {
             if (arrowX < popupRect.left + patchPadding[0]) {
                 arrowX = popupRect.left + patchPadding[0];
             } else if (arrowX + arrowBitmap.getWidth() > popupRect.right - patchPadding[2]) {
@@ -504,7 +504,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
             drawClipArea(canvas);
         }
         drawContent(canvas);
-        if (showSplitLine && ImeEnv.extraHeight > 0) {
+        if (showSplitLine && InputCoreManager.extraHeight > 0) {
             drawArrowAndSplitLine(canvas);
         }
 
@@ -516,6 +516,14 @@ public abstract class ArrowPopupBase implements HelperHolder {
 
     public boolean canDismiss() {
         return true;
+    }
+
+    /**
+     * A touch outside the shown popup: true when the popup keeps it from the keyboard, which is
+     * the case for a popup that cannot be dismissed.
+     */
+    public boolean handleOutsideTouch() {
+        return !canDismiss();
     }
 
     /**
@@ -638,11 +646,11 @@ public abstract class ArrowPopupBase implements HelperHolder {
     }
 
     protected int getViewWidth() {
-        return ImeEnv.panelWidth;
+        return InputCoreManager.panelWidth;
     }
 
     protected int getViewHeight() {
-        return ImeEnv.screenHeight;
+        return InputCoreManager.screenHeight;
     }
 
     /**
@@ -651,10 +659,10 @@ public abstract class ArrowPopupBase implements HelperHolder {
      */
     protected int getBottomOffset() {
         int bottom = 0;
-        if (ImeEnv.keyboardHeight > 0) {
-            bottom = ImeEnv.keyboardHeight;
-        } else if (ImeEnv.panelHeight > 0) {
-            bottom = ImeEnv.panelHeight;
+        if (InputCoreManager.keyboardHeight > 0) {
+            bottom = InputCoreManager.keyboardHeight;
+        } else if (InputCoreManager.panelHeight > 0) {
+            bottom = InputCoreManager.panelHeight;
         }
         if (ImeLayoutHelper.shouldOffsetNavBar()) {
             bottom -= ImeLayoutHelper.getDefaultBarHeight();
@@ -701,6 +709,6 @@ public abstract class ArrowPopupBase implements HelperHolder {
      * For example, keyboard 800 plus extra 100 with a view height of 2000 gives -1100.
      */
     public int getBottomGap() {
-        return ImeEnv.keyboardHeight + ImeEnv.extraHeight - getViewHeight();
+        return InputCoreManager.keyboardHeight + InputCoreManager.extraHeight - getViewHeight();
     }
 }

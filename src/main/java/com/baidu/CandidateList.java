@@ -132,7 +132,7 @@ public class CandidateList {
      * @param layout
      */
     public final void bind(ListConfig layout) {
-        bind(layout, KeyMapSkin.currentStyleSet, KeyMapSkin.styleLevel, false, false);
+        bind(layout, KeyMapSkin.defaultStyle, KeyMapSkin.layerLevel, false, false);
     }
 
     /**
@@ -631,7 +631,7 @@ public class CandidateList {
     	
         drawBackground(g, drawRect);
         if (this.config.layoutType == 1 && listFacade != null) {
-        	listFacade.draw(g, this.textPaint, this.drawRect, FacadeState.NORMAL, (KeyMapSkin.styleLevel != 0 ? (byte)1 : (byte)0));
+        	listFacade.draw(g, this.textPaint, this.drawRect, FacadeState.NORMAL, (KeyMapSkin.layerLevel != 0 ? (byte)1 : (byte)0));
         }
 		drawRect.offset(-delta, 0);
 
@@ -1463,10 +1463,10 @@ public class CandidateList {
      * @param stateId
      */
     protected final void loadStyle(StyleSet repo, byte stateId, boolean ignoreNightMode) {
-        this.listFacade = KeyMapSkin.cellStyles.getStyle(this.config.listStyleId);
-        this.selectFacade = KeyMapSkin.cellStyles.getStyle(this.config.selectStyleId);
+        this.listFacade = KeyMapSkin.cssLoader.getGroup(this.config.listStyleId);
+        this.selectFacade = KeyMapSkin.cssLoader.getGroup(this.config.selectStyleId);
 
-        ColorEntry cellFacade = KeyMapSkin.cellStyles.getStyle(this.config.cellStyleId);
+        ColorEntry cellFacade = KeyMapSkin.cssLoader.getGroup(this.config.cellStyleId);
         if (InputCoreManager.romMode == 2) {
             // In romMode 2 the text size is a quarter of the cell width. For example, 120 gives
             // 30.

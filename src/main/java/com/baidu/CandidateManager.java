@@ -879,6 +879,15 @@ public class CandidateManager implements MarkerInterface{
 	}
 
 
+	/**
+	 * Takes the candidates the engine recognised from the hand-written strokes handed to it
+	 * (request type 3, the hand-writing candidates). isFinal tells that the writing has ended;
+	 * flags are the hand-writing state flags the strokes were recognised with.
+	 */
+	public final void submitHandwriting(boolean isFinal, int flags) {
+		requestCandidates(3, imeService.imeController.getComposingBuffer());
+	}
+
 	public final void requestCandidates(int type, ComposingBuffer compBuffer) {
 		switch (type) {
 		case 0: {

@@ -1279,7 +1279,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
             mTempRect.set(mBounds);
             mTempRect.offset(offsetLeft, offsetTop);
             mSkinFacade.drawFacade(canvas, paint, mTempRect,
-                    FacadeState.NORMAL, KeyMapSkin.styleLevel != 0 ?
+                    FacadeState.NORMAL, KeyMapSkin.layerLevel != 0 ?
                             (byte) 1 : (byte) 0);
             // The pressed overlay is skipped for flag-128 items and for cloud items while the
             // cloud result has type 7. A zero mPressedBgColor means the facade's own pressed state

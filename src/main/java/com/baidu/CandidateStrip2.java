@@ -575,7 +575,7 @@ public class CandidateStrip2 extends View {
                 drawRect.set(bounds);
                 drawRect.offset(x, y);
                 getSpCandCell().draw(canvas, paint,
-                            drawRect, FacadeState.NORMAL, KeyMapSkin.styleFlag != 0 ? (byte) 1 : (byte) 0);
+                            drawRect, FacadeState.NORMAL, KeyMapSkin.layerLevel != 0 ? (byte) 1 : (byte) 0);
                 // Type 7 cells never get a pressed background. A highlight color of 0 means the
                 // skin's pressed state is drawn instead of a plain fill.
                 if (isPressed() && (cloudData == null || (cloudData != null && cloudData.type != 7))) {

@@ -825,7 +825,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
      * Skinned styles of 1 or higher have no cell layout here.
      */
     public AnimatedSprite getLayoutFor(EventKey key) {
-        if (KeyMapSkin.skinStyle >= 1)
+        if (KeyMapSkin.layerLevel >= 1)
             return null;
         if ((candidateList != null) && (candidateList.keyData != null)
             && (candidateList.keyData.layout != null)
@@ -1528,24 +1528,24 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     bitmapHeight, Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(AbstractKeyCell.backgroundBitmap);
-        fromPanelStyle = KeyMapSkin.skinStyle > 0;
+        fromPanelStyle = KeyMapSkin.layerLevel > 0;
         if (KeyMapSkin.bitmapDrawnHeight <= 0) {
             fromPanelStyle = false;
         }
         if (InputCoreManager.miniMapMode > 0
                 && KeyMapSkin.bitmapDrawnHeight > 0) {
-            KeyMapSkin.drawKeyPosition(canvas, null, 0, (byte) 0);
+            KeyMapSkin.drawPanelBitmapAt(canvas, drawPaint, 0, (byte) 0);
         }
         if (fromPanelStyle) {
-            if (KeyMapSkin.skinStyle == 3) {
-                if (KeyMapSkin.skinStyle > 1) {
-                    if (KeyMapSkin.panelData.layoutType == 1) {
+            if (KeyMapSkin.layerLevel == 3) {
+                if (KeyMapSkin.layerLevel > 1) {
+                    if (KeyMapSkin.defaultStyle.panelMode == 1) {
                         canvas.drawBitmap(KeyMapSkin.panelBitmap, 0.0F, 0.0F,
                             null);
                     }
                 }
                 candidatePainter.drawCandidates(canvas, candidateHeight,
-                        bitmapHeight, KeyMapSkin.panelData);
+                        bitmapHeight, KeyMapSkin.defaultStyle);
                 // This return skips the ResetEvent2 post at the end of the method.
                 return;
             }

@@ -405,9 +405,9 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
             // Scheme colors are used only for formatVersion above 1 with scheme bit 256 present.
             // The scheme float color replaces color2 only when the label color entry exists.
-            boolean canUseEsp = KeyMapSkin.formatVersion > 1 && KeyMapSkin.colorScheme.hasColor(256);
-            if (KeyMapSkin.colorTable.find(themeHolder.labelColorId) != null && canUseEsp) {
-                color2 = KeyMapSkin.colorScheme.floatBackColor;
+            boolean canUseEsp = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
+            if (KeyMapSkin.cssLoader.getGroup(themeHolder.labelColorId) != null && canUseEsp) {
+                color2 = KeyMapSkin.defaultStyle.floatBackColor;
                 if (ImeSettings.nightMode) {
                     color2 = GraphicsLibrary.changeToNightMode(color2);
                 }
@@ -418,7 +418,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             } else {
                 // Without scheme colors, the theme's back color entry is used, and 0 is returned
                 // when it is missing.
-                ColorEntry entry = KeyMapSkin.colorTable.find(themeHolder.backColorId);
+                ColorEntry entry = KeyMapSkin.cssLoader.getGroup(themeHolder.backColorId);
                 if (entry != null) {
                     color = entry.color;
                 }
@@ -440,13 +440,13 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 return -16777216;
             }
 
-            boolean canUseEsp = KeyMapSkin.formatVersion > 1 && KeyMapSkin.colorScheme.hasColor(256);
+            boolean canUseEsp = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
             // When the label color entry is missing, 0 is returned even if scheme colors are
             // available.
-            ColorEntry entry = KeyMapSkin.colorTable.find(themeHolder.labelColorId);
+            ColorEntry entry = KeyMapSkin.cssLoader.getGroup(themeHolder.labelColorId);
             if (entry != null) {
                 if (canUseEsp) {
-                    color_number = KeyMapSkin.colorScheme.floatLabelColor;
+                    color_number = KeyMapSkin.defaultStyle.floatLabelColor;
                     if (ImeSettings.nightMode) {
                         color_number = GraphicsLibrary.changeToNightMode(color_number);
                     }
@@ -454,14 +454,14 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     color_number = entry.color;
                 }
             }
-        } else if (KeyMapSkin.formatVersion > 1 && KeyMapSkin.colorScheme.hasColor(1)) {
-            color_number = KeyMapSkin.colorScheme.labelColor;
+        } else if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(1)) {
+            color_number = KeyMapSkin.defaultStyle.labelColor;
             if (ImeSettings.nightMode) {
                 color_number = GraphicsLibrary.changeToNightMode(color_number);
             }
         } else {
             short colorId = InputCoreManager.imeService.softKeyboardView.currentPanel.skin.themeProvider.getThemeHolder().labelColorId;
-            ColorEntry entry = KeyMapSkin.colorTable.find(colorId);
+            ColorEntry entry = KeyMapSkin.cssLoader.getGroup(colorId);
             if (entry != null) {
                 color_number = entry.color;
             }
@@ -482,7 +482,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     // The re-layout runs only while the IME is unlocked, its show state is above
                     // 1, the popup still exists, and the active popup has closed during the 127 ms
                     // delay.
-                    if (CandidateWindowView.this.imeService != null && !CandidateWindowView.this.imeService.imeState.isLocked() && CandidateWindowView.this.imeService.imeState.getShowState() > 1 && CandidateWindowView.this.popupWindow != null) {
+                    if (CandidateWindowView.this.imeService != null && !CandidateWindowView.this.imeService.imeState.isLocked && CandidateWindowView.this.imeService.imeState.getShowState() > 1 && CandidateWindowView.this.popupWindow != null) {
                         synchronized (CandidateWindowView.this.popupWindow) {
                             if (InputCoreManager.popupContainer != null && !InputCoreManager.popupContainer.isShowing()) {
                                 CandidateWindowView.this.imeService.refreshSwitchWithHW(false);
@@ -1510,7 +1510,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         if (this.imeService != null
                 && this.imeService.softKeyboardView != null
                 && this.imeService.softKeyboardView.currentPanel != null) {
-            this.excludeRect = this.imeService.softKeyboardView.currentPanel.getActiveKeyRect();
+            this.excludeRect = this.imeService.softKeyboardView.currentPanel.getHitBounds();
             if (this.excludeRect != null) {
                 this.excludeRect.offset(dx, dy);
             }

@@ -70,7 +70,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
 
     @Override
     protected void onCreateViews() {
-        Resources res = ImeEnv.getApplication().getResources();
+        Resources res = InputCoreManager.getApplication().getResources();
         if (res != null) {
             mMoveButtonDrawable = (BitmapDrawable) res.getDrawable(R.drawable.float_mode_move_button_normal);
             if (ThemeColors.isBlackSkinAvailable()) {
@@ -98,7 +98,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
     }
     @Override
     protected void onDownAt(int x, int y) {
-        ImeEnv.popupContainer.dismiss();
+        InputCoreManager.popupContainer.dismiss();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
     }
     @Override
     protected void onUpAt(int x, int y) {
-        ImeEnv.popupContainer.dismiss();
+        InputCoreManager.popupContainer.dismiss();
     }
 
     @Override
@@ -124,10 +124,10 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
         if (canvas != null) {
             // The status bar height is the part of the screen height that the canvas clip does not
             // cover. For example, a 1920 px screen with a 1860 px clip gives 60.
-            mStatusBarHeight = ImeEnv.screenHeight - canvas.getClipBounds().height();
+            mStatusBarHeight = InputCoreManager.screenHeight - canvas.getClipBounds().height();
             // mContentTop is the keyboard top in canvas coordinates. Every later draw step
             // positions itself from it, so it must be set before them.
-            mContentTop = ImeEnv.screenHeight - ImeEnv.keyboardHeight - ImeEnv.keyboardBottomGap - mStatusBarHeight;
+            mContentTop = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.keyboardBottomGap - mStatusBarHeight;
 
             // The order matters: drawButtons reads the arrow bounds set by drawArrow, and
             // drawHintText reads the move button bounds set by drawButtons.
@@ -140,7 +140,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
 
     private final void drawDimBackground(Canvas canvas) {
         if (canvas != null) {
-            final Rect rect = new Rect(0, mContentTop, ImeEnv.screenWidth, ImeEnv.screenHeight);
+            final Rect rect = new Rect(0, mContentTop, InputCoreManager.screenWidth, InputCoreManager.screenHeight);
             // The color is reset each frame because drawButtons leaves the shared paint white.
             mPaint.setColor(0xFF000000);
             mPaint.setAlpha(0x80);
@@ -152,8 +152,8 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
         if (canvas != null && mArrowDrawable != null) {
             // The arrow starts a quarter of the top bar height below the keyboard top and spans a
             // third of the keyboard height.
-            final int top = mContentTop + (ImeEnv.topBarHeight >> 2);
-            final int bottom = top + ImeEnv.keyboardHeight / 3;
+            final int top = mContentTop + (InputCoreManager.topBarHeight >> 2);
+            final int bottom = top + InputCoreManager.keyboardHeight / 3;
 
             final Bitmap bitmap = mArrowDrawable.getBitmap();
             final int bitmapWidth = bitmap.getWidth();
@@ -167,7 +167,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
             }
             final int nrealBitmapWidth = (int) (bitmapWidth / scale);
             // Centers the arrow within the keyboard width.
-            final int left = ImeEnv.keyboardLeft + ((ImeEnv.keyboardWidth - nrealBitmapWidth) >> 1);
+            final int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - nrealBitmapWidth) >> 1);
             mArrowDrawable.setBounds(left, top, left + nrealBitmapWidth, bottom);
             mArrowDrawable.draw(canvas);
         }
@@ -196,21 +196,21 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
 
                 // The row is the press text, the button and the recovery text, plus eight spacing
                 // units of gaps, centered within the keyboard width.
-                int left = ImeEnv.keyboardLeft + ((ImeEnv.keyboardWidth - (nrealBitmapWidth + space + textWidth +
-                        (ImeEnv.spacingUnit << 3))) >> 1);
+                int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - (nrealBitmapWidth + space + textWidth +
+                        (InputCoreManager.spacingUnit << 3))) >> 1);
 
                 // The text baseline sits one button height plus four spacing units below the arrow
                 // bottom.
-                int y = mArrowDrawable.getBounds().bottom + nrealBitmapHeight + (ImeEnv.spacingUnit << 2);
+                int y = mArrowDrawable.getBounds().bottom + nrealBitmapHeight + (InputCoreManager.spacingUnit << 2);
 
                 canvas.drawText(mPressText, left, y, mPaint);
-                left += textWidth + (ImeEnv.spacingUnit << 2);
+                left += textWidth + (InputCoreManager.spacingUnit << 2);
 
                 // The button is shifted down four spacing units from the text baseline. Its bottom
                 // is read later by drawHintText.
-                mMoveButtonDrawable.setBounds(left, y - nrealBitmapHeight + (ImeEnv.spacingUnit << 2), left + nrealBitmapWidth, y + (ImeEnv.spacingUnit << 2));
+                mMoveButtonDrawable.setBounds(left, y - nrealBitmapHeight + (InputCoreManager.spacingUnit << 2), left + nrealBitmapWidth, y + (InputCoreManager.spacingUnit << 2));
                 mMoveButtonDrawable.draw(canvas);
-                canvas.drawText(mRecoveryText, left + nrealBitmapWidth + (ImeEnv.spacingUnit << 2), y, mPaint);
+                canvas.drawText(mRecoveryText, left + nrealBitmapWidth + (InputCoreManager.spacingUnit << 2), y, mPaint);
             }
         }
     }
@@ -222,11 +222,11 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
         final int hintHeight = arr[1];
 
         // button position
-        int left = ImeEnv.keyboardLeft + ((ImeEnv.keyboardWidth - hintWidth) >> 1);
+        int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - hintWidth) >> 1);
         // The outline is padded by eight spacing units on each side and three above and below the
         // text.
-        final int offset = ImeEnv.spacingUnit << 3;
-        final int offsetVertical = ImeEnv.spacingUnit * 3;
+        final int offset = InputCoreManager.spacingUnit << 3;
+        final int offsetVertical = InputCoreManager.spacingUnit * 3;
         final int top = mMoveButtonDrawable.getBounds().bottom + hintHeight + offset;
         final RectF rect = new RectF(left - offset, top - offsetVertical, left + hintWidth + offset, top
                 + hintHeight + offsetVertical);
@@ -239,7 +239,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
         mPaint.setTextAlign(Paint.Align.CENTER);
         // Centers the text in the rounded rect. Because drawText takes a baseline, it is nudged
         // down two spacing units.
-        canvas.drawText(mKnowText, rect.centerX(), rect.centerY() + (ImeEnv.spacingUnit << 1), mPaint);
+        canvas.drawText(mKnowText, rect.centerX(), rect.centerY() + (InputCoreManager.spacingUnit << 1), mPaint);
     }
 
     /**

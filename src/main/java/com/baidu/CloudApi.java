@@ -1024,7 +1024,7 @@ public class CloudApi {
         return RxResultUtils.toAsyncTask(getApi().getTurbonetUpdate(version));
     }
 
-    public static AsyncTask2<ResponseBean<EmojiPackageInfo>> getEmojiResourcePackage() {
+    public static AsyncTask2<ResponseBean<EmojiPkgInfo>> getEmojiResourcePackage() {
         return RxResultUtils.toAsyncTask(getApi().getEmojiResourcePackage());
     }
 
@@ -1071,5 +1071,10 @@ public class CloudApi {
     /** The list of apps whose editors get smart search ({"data": [package, ...]}). */
     public static TaskChain<ResponseBody> getWhiteList() {
         return RxResultUtils.toTaskChain(getApi().fetchRaw("v5/search/white_list"));
+    }
+
+    /** The emoji package offered by the server (version, file, md5), for the package update check. */
+    public static TaskChain<ResponseBean<EmojiPkgInfo>> getSuggestConfig() {
+        return RxResultUtils.toTaskChain(getApi().getEmojiPackageVersion());
     }
 }

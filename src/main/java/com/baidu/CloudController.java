@@ -290,11 +290,11 @@ public class CloudController implements UiCallback {
         executor.setBusy(false);
     }
 
-    private SugWhitelistManager cardState;
+    private CloudWhitelistUpdater cardState;
 
-    public SugWhitelistManager getCardState() {
+    public CloudWhitelistUpdater getCardState() {
         if (cardState == null) {
-            cardState = new SugWhitelistManager();
+            cardState = new CloudWhitelistUpdater();
         }
         return cardState;
     }
@@ -313,11 +313,11 @@ public class CloudController implements UiCallback {
         return sugState.isActive();
     }
 
-    private CloudWhitelistUpdater sugState;
+    private SugWhitelistManager sugState;
 
-    public CloudWhitelistUpdater getSugState() {
+    public SugWhitelistManager getSugState() {
         if (sugState == null) {
-            sugState = new CloudWhitelistUpdater();
+            sugState = new SugWhitelistManager();
         }
         return sugState;
     }

@@ -1429,7 +1429,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                         service.getSugAction());
                 if (cardPopup != null) {
                     commitCloudText();
-                    cardPopup.updateCards(cloudOutputServices, anchorY, position, true);
+                    cardPopup.showCards(cloudOutputServices, anchorY, position, true);
                 }
                 if (candList != null) {
                     candList.selectSug(position, false);

@@ -366,8 +366,8 @@ public class CorpusMapPanel implements View.OnClickListener {
     }
 
     private void dismiss() {
-        if (InputCoreManager.awmHolder != null) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

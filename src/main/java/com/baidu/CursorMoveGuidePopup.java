@@ -23,9 +23,9 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
     /** Guide animation container view. */
     private ViewGroup mGuideView;
     /** Guide arrow offset. */
-    private int mArrowOffset = (int)(ImeEnv.density * 8);
+    private int mArrowOffset = (int)(InputCoreManager.density * 8);
     /** Guide bubble top margin */
-    private int mBubbleTopMargin = (int)(ImeEnv.density * 3);
+    private int mBubbleTopMargin = (int)(InputCoreManager.density * 3);
 
 
     /** Posted with a 100 milliseconds delay to start the guide animation. */
@@ -52,8 +52,8 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
     protected void onPrepare() {
         // midX is the center of the cached rect. In mini map mode it is shifted by the keyboard
         // view's left edge.
-        int midX = ImeEnv.cachedRect.centerX();
-        if (ImeEnv.isMiniMapEnabled()) {
+        int midX = InputCoreManager.cachedRect.centerX();
+        if (InputCoreManager.isMiniMapEnabled()) {
             midX -= keyboardView.getLeft();
         }
         mGuideHeight = imeService.getResources().getDimensionPixelSize(R.dimen.cursor_move_guide_pop_height);
@@ -90,7 +90,7 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
                 .getDimensionPixelSize(R.dimen.cursor_move_guide_pop_width) >> 1);
         if (left < 0) {
             left = 0;
-        } else if (ImeEnv.isPortrait) {
+        } else if (InputCoreManager.isPortrait) {
             left *= 0.7;
         }
         return left;
@@ -171,18 +171,18 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
 
     @Override
     protected int getViewWidth() {
-        return ImeEnv.keyboardRight - ImeEnv.keyboardLeft;
+        return InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
     }
 
     @Override
     public int getBottomGap() {
         // The bottom gap is reduced by the bubble's top margin.
-        return ImeEnv.keyboardBottomGap - mBubbleTopMargin;
+        return InputCoreManager.keyboardBottomGap - mBubbleTopMargin;
     }
 
     @Override
     public int getPaddingTop() {
-        return ImeEnv.keyboardLeft;
+        return InputCoreManager.keyboardLeft;
     }
 
     @Override

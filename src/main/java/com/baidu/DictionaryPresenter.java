@@ -46,14 +46,14 @@ public class DictionaryPresenter implements LayoutProvider {
                     if (AppContext.themeDialog != null && AppContext.themeDialog.isShowing()) {
                         AppContext.themeDialog.dismiss();
                     }
-                    InputAlertDialog inputAlertDialog = new InputAlertDialog(AppContext.imeService.inputView.getContext());
+                    InputAlertDialog inputAlertDialog = new InputAlertDialog(AppContext.imeService.softKeyboardView.getContext());
                     inputAlertDialog.setTitle(R.string.bt_hint);
                     inputAlertDialog.setMessage(AppContext.getApplication().getString(R.string.hw_download_success) + AppContext.getApplication().
                             getString(R.string.hw_enable));
                     inputAlertDialog.setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (AppContext.awmHolder != null && AppContext.awmHolder.isShowing()) {
-                                AppContext.awmHolder.dismiss();
+                            if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+                                AppContext.popupContainer.dismiss();
                             }
                             AppContext.imeService.switchKeymapByOptionId((byte) 2);
                         }
@@ -66,7 +66,7 @@ public class DictionaryPresenter implements LayoutProvider {
                     WindowManager.LayoutParams mLayoutParams = window.getAttributes();
                     // The window attributes are written before show() so the dialog window is
                     // created with the input view's token and this type.
-                    mLayoutParams.token = AppContext.imeService.inputView.getWindowToken();
+                    mLayoutParams.token = AppContext.imeService.softKeyboardView.getWindowToken();
                     mLayoutParams.type = 1003;
                     window.setAttributes(mLayoutParams);
                     AppContext.themeDialog.show();
@@ -74,9 +74,9 @@ public class DictionaryPresenter implements LayoutProvider {
                 case 4:
                     // The keymap is reset only when both the input view and its keymap view exist;
                     // otherwise the message does nothing.
-                    if (!(AppContext.imeService.inputView == null || AppContext.imeService.inputView.keymapView == null)) {
-                        AppContext.imeService.inputView.keymapView.resetState();
-                        AppContext.imeService.inputView.refreshKeymap();
+                    if (!(AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.keymapView == null)) {
+                        AppContext.imeService.softKeyboardView.keymapView.resetState();
+                        AppContext.imeService.softKeyboardView.refreshKeymap();
                         break;
                     }
                     break;
@@ -124,7 +124,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * handwriting type returns early and leaves the callback and save() to the downloader. Every
      * other path reports the result first and then saves.
      */
-    public void installDictionary(final DictionarySubtype subtype, final int version, final String path, final String alias, final ResponseCallback<Boolean> callback) {
+    public void installDictionary(final DictionarySubtype subtype, final int version, final String path, final String alias, final Callback<Boolean> callback) {
         if (SubtypeTreeBuilder.isChinese(subtype.getLanguage())) {
             String layoutName1 = "";
             if (!ListUtils.isEmpty(subtype.getLayouts())) {
@@ -155,7 +155,7 @@ public class DictionaryPresenter implements LayoutProvider {
     /**
      * save() runs whether or not the update succeeded.
      */
-    public void updateDictionary(DictionarySubtype subtype, int version, String path, String alias, ResponseCallback<Boolean> callback) {
+    public void updateDictionary(DictionarySubtype subtype, int version, String path, String alias, Callback<Boolean> callback) {
         callback.onSuccess(this.dictModel.updateDictionary(subtype, version, path, alias));
         save();
     }
@@ -168,7 +168,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * Chinese subtypes are disabled on the calling thread. Other subtypes have their file deleted
      * on the pool executor, so the callback runs off the caller's thread.
      */
-    public void removeDictionary(final DictionarySubtype subtype, final ResponseCallback<Boolean> callback) {
+    public void removeDictionary(final DictionarySubtype subtype, final Callback<Boolean> callback) {
         if (SubtypeTreeBuilder.isChinese(subtype.getLanguage())) {
             if (33751040 == subtype.getType()) {
                 // Removing handwriting sets mode 2 in three places: in memory, in preferences
@@ -243,7 +243,7 @@ public class DictionaryPresenter implements LayoutProvider {
         this.dictModel.setDictionaryFile(subtype, file);
         // The file is applied right away only for a non-Chinese subtype whose language is the
         // current one. Otherwise it is only stored in the model.
-        if (!SubtypeTreeBuilder.isChinese(subtype.getLanguage()) && BucketManager.getInstance().getCurrentLocale().equals(subtype.getLanguage())) {
+        if (!SubtypeTreeBuilder.isChinese(subtype.getLanguage()) && ComponentRegistry.getInstance().getCurrentLanguage().equals(subtype.getLanguage())) {
             new ActionRunner(file, this.dictModel).apply();
         }
     }
@@ -256,15 +256,47 @@ public class DictionaryPresenter implements LayoutProvider {
         return this.dictModel.getDictionaryFile(subtype);
     }
 
-    public void sort(List<DictionarySubtype> subtypes) {
+    public void sort(List<InputType> subtypes) {
         this.dictModel.sort(subtypes);
     }
 
+    @Override
+    public void addInputType(InputType inputType) {
+        if (inputType instanceof DictionarySubtype) {
+            this.dictModel.enable((DictionarySubtype) inputType);
+            save();
+        }
+    }
+
+    @Override
+    public void removeInputType(InputType inputType) {
+        if (inputType instanceof DictionarySubtype) {
+            disableDictionary((DictionarySubtype) inputType);
+        }
+    }
+
+    @Override
+    public boolean isAvailable(InputType inputType) {
+        return inputType instanceof DictionarySubtype && isAvailable((DictionarySubtype) inputType);
+    }
+
+    @Override
+    public InputLayout getLayout(InputType inputType) {
+        return inputType instanceof DictionarySubtype ? getDictionaryFile((DictionarySubtype) inputType) : null;
+    }
+
+    @Override
+    public void setLayout(InputType inputType, InputLayout layout) {
+        if (inputType instanceof DictionarySubtype && layout instanceof DictionaryFile) {
+            setDictionaryFile((DictionarySubtype) inputType, (DictionaryFile) layout);
+        }
+    }
+
     /**
-     * BucketManager is committed first, then the model is saved.
+     * ComponentRegistry is committed first, then the model is saved.
      */
     public void save() {
-        BucketManager.getInstance().commit();
+        ComponentRegistry.getInstance().commit();
         this.dictModel.save();
     }
 
@@ -277,7 +309,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * Otherwise dictItems is replaced and the state is refreshed in this order: versions, enabled
      * list, texts, extras. The same state instance is returned every time.
      */
-    public void loadDictionaries(final ResponseCallback<DictionaryState> callback) {
+    public void loadDictionaries(final Callback<DictionaryState> callback) {
         CloudApi.getWordCategories().map(new MapFunction<DictionaryResponse, DictionaryState>() {
             public DictionaryState apply(DictionaryResponse response) throws Exception {
                 if (response == null) {
@@ -463,15 +495,15 @@ public class DictionaryPresenter implements LayoutProvider {
      * The locale field receives the first layout name passed in by installDictionary, not a
      * locale.
      */
-    class DictionaryDownloader implements UiCallback, DownloadListener.StateListener, UiCallback2 {
+    class DictionaryDownloader implements UiCallback, DownloadItem.StateListener, UiCallback2 {
         private DictionarySubtype subtype;
         private String locale;
         private int version;
         private String path;
         private String alias;
-        private ResponseCallback<Boolean> callback;
+        private Callback<Boolean> callback;
 
-        DictionaryDownloader(DictionarySubtype subtype, String locale, int version, String path, String alias, ResponseCallback<Boolean> callback) {
+        DictionaryDownloader(DictionarySubtype subtype, String locale, int version, String path, String alias, Callback<Boolean> callback) {
             this.subtype = subtype;
             this.locale = locale;
             this.version = version;
@@ -510,9 +542,12 @@ public class DictionaryPresenter implements LayoutProvider {
                         DictionaryPresenter.this.mHandler.sendEmptyMessage(1);
                     }
                 } else if (!TaskRegistry.hasTask(TaskRegistry.defaultKey)) {
-                    DownloadDialog downloadDialog = new DownloadDialog();
-                    downloadDialog.setRequest(new DownloadDialog.DownloadRequest(param[1], PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), param[2], Integer.parseInt(param[3])));
-                    downloadDialog.addListener(this);
+                    DownloadRequest2.FileInfo info = new DownloadRequest2.FileInfo(param[1], PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]));
+                    info.md5 = param[2];
+                    info.size = Integer.parseInt(param[3]);
+                    DownloadRequest2 downloadDialog = new DownloadRequest2();
+                    downloadDialog.setRequest(info);
+                    downloadDialog.setStateListener(this);
                     downloadDialog.setTag(this);
                     downloadDialog.startTask(TaskRegistry.defaultKey);
                 }
@@ -541,10 +576,10 @@ public class DictionaryPresenter implements LayoutProvider {
         }
 
         @Override
-        public void onStateChange(DownloadListener downloadTask, int state) {
+        public void onStateChange(DownloadItem downloadTask, int state) {
             // Once the dialog's download reaches state 3 and is complete, the check reruns on the
             // new cache file, and its result comes back through toUI.
-            if (state == 3 && downloadTask.isCompleted()) {
+            if (state == 3 && downloadTask.isSuccess()) {
                 new DownloadTask2(this, 2, 9, PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), AppContext.getApplication()).start();
             }
         }

@@ -137,6 +137,6 @@ public class DictionaryUtils {
     }
 
     public static InputLanguage getChineseLocale() {
-        return BucketManager.getInstance().findLanguage("zh");
+        return (InputLanguage) (Object) ComponentRegistry.getInstance().getLanguage("zh");
     }
 }

@@ -378,7 +378,7 @@ public class GameCorpusController implements IndexListener {
 		// The shared popup is dismissed first when its type is 51, the value togglePopup installs
 		// as handler.
 		if (InputCoreManager.popupContainer.getType() == 51) {
-			InputCoreManager.awmHolder.dismiss();
+			InputCoreManager.popupContainer.dismiss();
 		}
 		GameCorpusPopup popup = new GameCorpusPopup(mContext);
 		popup.show(currentCorpus, text);
@@ -386,13 +386,13 @@ public class GameCorpusController implements IndexListener {
 	}
 
 	public void togglePopup() {
-		if (InputCoreManager.awmHolder.isShowing()) {
-			InputCoreManager.awmHolder.dismiss();
+		if (InputCoreManager.popupContainer.isShowing()) {
+			InputCoreManager.popupContainer.dismiss();
 		} else {
 			// This branch only configures the shared popup's handler and anchor to the keymap
 			// rect.
-			InputCoreManager.awmHolder.setPopupHandler((byte) 51);
-			InputCoreManager.awmHolder.setAnchorRect(InputCoreManager.imeService
+			InputCoreManager.popupContainer.setPopupHandler((byte) 51);
+			InputCoreManager.popupContainer.setAnchorRect(InputCoreManager.imeService
 					.getKeymapViewManager().getKeymapRect());
 			if (InputCoreManager.isLayoutFlagOn()) {
 				EditorUtil.from(mContext)

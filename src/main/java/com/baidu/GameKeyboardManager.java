@@ -400,11 +400,11 @@ public class GameKeyboardManager {
             showSensitiveToast(!isStateOn());
             return true;
         }
-        if (AppContext.awmHolder.isShowing()) {
-            AppContext.awmHolder.dismiss();
+        if (AppContext.popupContainer.isShowing()) {
+            AppContext.popupContainer.dismiss();
         } else {
-            AppContext.awmHolder.setPopupHandler((byte) 52);
-            AppContext.awmHolder.showAt(
+            AppContext.popupContainer.setPopupHandler((byte) 52);
+            AppContext.popupContainer.showAt(
                     AppContext.imeService.getKeymapViewManager().getKeymapView());
         }
         PrefsHolder.secondaryPrefs.putBooleanByIndex(68, true).apply();
@@ -438,8 +438,8 @@ public class GameKeyboardManager {
                     }
 
                     public void handleBean(GameCorpusBean bean) {
-                        if (AppContext.awmHolder.getType() == 51) {
-                            AppContext.awmHolder.dismiss();
+                        if (AppContext.popupContainer.getType() == 51) {
+                            AppContext.popupContainer.dismiss();
                         }
                         final GameCorpusPopup corpusPopup = new GameCorpusPopup(
                                 AppContext.getApplication());

@@ -1375,7 +1375,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     private void updateExcludeRectOffset(int x, int y) {
         if (null != this.imeService && null != this.imeService.softKeyboardView &&
             null != this.imeService.softKeyboardView.currentPanel) {
-            this.excludeRect = this.imeService.softKeyboardView.currentPanel.getExcludeRect();
+            this.excludeRect = this.imeService.softKeyboardView.currentPanel.getHitBounds();
             if (null != this.excludeRect) {
                 this.excludeRect.offset(x, y);
             }
@@ -1785,5 +1785,29 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     @Override
     public View getView() {
         return this;
+    }
+
+    /** Drops the strokes drawn for the current character. */
+    @Override
+    public void clearTrace() {
+        resetWrite();
+    }
+
+    /** Posts the timer run after delayMs, replacing a pending one. */
+    @Override
+    public void scheduleTimeout(long delayMs) {
+        removeCallbacks(this);
+        postDelayed(this, delayMs);
+    }
+
+    @Override
+    public void removeTimeout() {
+        removeCallbacks(this);
+    }
+
+    /** Feeds a recorded event through the panel's touch handling again. */
+    @Override
+    public void replayTouch(MotionEvent event) {
+        onTouch3(event);
     }
 }

@@ -130,7 +130,7 @@ public final class HandWritingTracer implements TraceEventHandler {
     public void commit(boolean isFinal) {
         host.getCandidateManager().submitHandwriting(isFinal, HandWritingState.flags);
         AppContext.candidateState = 1;
-        InputControllerBase.currentKey2.dispatchState = 786432;
+        host.currentKey2.actionCode = 786432;
         host.update();
     }
 
@@ -163,10 +163,10 @@ public final class HandWritingTracer implements TraceEventHandler {
 
     public void finishRecognition() {
         commitIfReady(true);
-        // The popup is sent only with a first candidate and a ready popup handler.
-        if (host.getCandidateManager().getCandidate(0) != null && ime.popupHandler.isReady()) {
-            PopupEvent popupEvent = new PopupEvent(3, AppContext.imeService.imeController, null, null);
-            ime.popupHandler.dispatch(popupEvent);
+        // The cloud suggestion request is sent only with a first candidate and cloud input on.
+        if (host.getCandidateManager().getCandidate(0) != null && CloudController.isEnabled()) {
+            SugCloudTask sugCloudTask = new SugCloudTask(3, AppContext.imeService.imeController, null, null);
+            ime.imeController.cloudController.request(sugCloudTask);
         }
         clearDrawing(true);
         host.finishInput();
@@ -182,8 +182,8 @@ public final class HandWritingTracer implements TraceEventHandler {
         phase = 0;
         // Offsets are added, then the result is truncated to short; values outside -32768..32767
         // wrap.
-        short pointX = (short) (x + AppContext.getTouchOffsetX());
-        short pointY = (short) (y + AppContext.getTouchOffsetY());
+        short pointX = (short) (x + AppContext.getCachedWidth());
+        short pointY = (short) (y + AppContext.getCachedHeight());
         // Points beyond capacity are dropped, leaving room for the terminator pairs.
         if (strokeCount + 2 < 256) {
             int index = strokeCount << 1;

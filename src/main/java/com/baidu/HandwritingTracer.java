@@ -127,17 +127,17 @@ public final class HandwritingTracer implements TraceEventHandler {
         // 取颜色
         int penColor = Color.BLACK;
         int themeColor;
-        if (KeyMapSkin.skinLevel > 1 && KeyMapSkin.activeSkin.hasFeature(1)) {
-            themeColor = KeyMapSkin.activeSkin.penColor;
+        if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(1)) {
+            themeColor = KeyMapSkin.defaultStyle.penColor;
             if (ImeSettings.nightMode) {
                 themeColor = GraphicsLibrary.changeToNightMode(themeColor);
             }
         } else { // 软键图
             // Returns 0 without consulting the colour table when no skin renderer exists.
-            if (null == AppContext.imeService.softKeyboardView.skinRenderer) return 0;
+            if (null == AppContext.imeService.softKeyboardView.currentPanel) return 0;
             themeColor = Color.BLACK;
             try {
-                AnimationGroup animationGroup = AppContext.imeService.softKeyboardView.skinRenderer.animationGroup;
+                AnimationGroup animationGroup = AppContext.imeService.softKeyboardView.currentPanel.layoutInfo;
                 ColorSource colorSource = animationGroup.startAnimation;
                 ColorEntry colorEntry = colorSource == null ? null : colorSource.getColorEntry();
                 if (null != colorEntry) themeColor = colorEntry.color;
@@ -429,9 +429,9 @@ public final class HandwritingTracer implements TraceEventHandler {
      */
     @Override
     public void commit(boolean to) {
-        imeContext.getCandidateManager().commitCandidates(to, drawFlags);
+        imeContext.getCandidateManager().submitHandwriting(to, drawFlags);
         AppContext.candidateRefreshFlag = 1;
-        KeyboardPanel.candidateInfo.actionCode = 786432;
+        imeContext.keyOutput.actionCode = 786432;
         imeContext.update();
     }
 

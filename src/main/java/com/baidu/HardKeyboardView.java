@@ -131,7 +131,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         if (InputCoreManager.miniMapMode > 0)
         {
             canvas.restore();
-            drawHandles(canvas, this.textPaint, this.views[modeIndex].layoutConfig.bounds.height(), false);
+            drawHandles(canvas, this.textPaint, this.views[modeIndex].layoutInfo.bounds.height(), false);
         }
 
         if ((InputCoreManager.imeService.inputFlags.pendingFlag && InputCoreManager.flagBoolArray[4])
@@ -237,7 +237,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                     CoreString pStr = this.views[modeIndex].getCellAtTouch();
                     if (pStr != null)
                     {
-                        this.pendingRunner.setWord(pStr);
+                        this.pendingRunner.setEntry(pStr);
                         keyboardLayout.setSelectedCandidate(pStr);
                         this.pendingUpdate = true;
                         // This view is posted as a runnable after 800 ms. The up handler removes
@@ -574,18 +574,18 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             {
                 int topLimit = InputCoreManager.displayHeight - InputCoreManager.topInset - view.getTop()
                         + InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY;
-                if (topLimit < this.currentView.layoutConfig.bounds.height())
+                if (topLimit < this.currentView.layoutInfo.bounds.height())
                 {
                     yOffset = -InputCoreManager.displayHeight + view.getTop() + InputCoreManager.topInset;
                 }
                 else
                 {
-                    yOffset = InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY - this.currentView.layoutConfig.bounds.height();
+                    yOffset = InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY - this.currentView.layoutInfo.bounds.height();
                 }
             }
             else
             {
-                yOffset = InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY - this.currentView.layoutConfig.bounds.height();
+                yOffset = InputCoreManager.candidateOffsetY + InputCoreManager.extraOffsetY - this.currentView.layoutInfo.bounds.height();
             }
 
             // Showing only starts when forced or when the host app is the editor package.
@@ -600,7 +600,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
 
             if (this.popup.isShowing())
             {
-                this.popup.update(0, yOffset, InputCoreManager.popupWidth, this.currentView.layoutConfig.bounds.height());
+                this.popup.update(0, yOffset, InputCoreManager.popupWidth, this.currentView.layoutInfo.bounds.height());
             }
         }
     }

@@ -156,7 +156,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             return;
         }
 
-        candidateRect = imeService.softKeyboardView.currentPanel.getActiveKeyRect();
+        candidateRect = imeService.softKeyboardView.currentPanel.getHitBounds();
         if (candidateRect != null) {
             candidateRect.offset(x, y);
         }
@@ -1143,4 +1143,27 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     final int MODE_TOUCH_DOWN = 2;
     final byte FLAG_HW_DISPLAY_STROKE = 4;
 
+    /** Drops the strokes drawn for the current character. */
+    @Override
+    public void clearTrace() {
+        resetWrite();
+    }
+
+    /** Posts the timer run after delayMs, replacing a pending one. */
+    @Override
+    public void scheduleTimeout(long delayMs) {
+        removeCallbacks(this);
+        postDelayed(this, delayMs);
+    }
+
+    @Override
+    public void removeTimeout() {
+        removeCallbacks(this);
+    }
+
+    /** Feeds a recorded event through the panel's touch handling again. */
+    @Override
+    public void replayTouch(MotionEvent event) {
+        onTouch3(event);
+    }
 }

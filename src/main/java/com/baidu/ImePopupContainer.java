@@ -542,7 +542,7 @@ public final class ImePopupContainer extends RelativeLayout {
 
         if(popupWindow != null) {
             popupWindow.addLayoutListener();
-            popupWindow.attachCallback(callback);
+            popupWindow.registerLayoutCallback(callback);
         }
     }
 }

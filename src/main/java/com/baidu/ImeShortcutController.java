@@ -194,7 +194,7 @@ public final class ImeShortcutController {
             return false;
         }
 
-        byte keyboardType = this.ime.imeController.imeState.subMode;
+        byte keyboardType = this.ime.imeController.imeState.type;
         if(keyboardType != 38 && keyboardType != 39) {
             // Setting 2100 keeps one bit per popup that was already shown
             int bit = 1 << id;
@@ -358,7 +358,7 @@ public final class ImeShortcutController {
         }
 
         boolean blockingPopup = (SmartReplyManager.getInstance()).hasBlockingPopup();
-        boolean voiceActive = AppContext.imeService.imeState.subMode == 50 || AppContext.imeService.imeState.subMode == 53 || AppContext.imeService.isTinyVoiceOn() ? true : false;
+        boolean voiceActive = AppContext.imeService.imeState.type == 50 || AppContext.imeService.imeState.type == 53 || AppContext.imeService.isTinyVoiceOn() ? true : false;
         // Any of these suppresses the last fallback, type 16.
         if((blockingPopup) || (voiceActive) || !SmartReplyManager.getInstance().isFirstRun() || SmartReplyManager.getInstance().isAiReplyOn() || AppContext.shouldUseDarkTheme() || StrongGuidanceManager.getInstance().matchesAppIds() || GameKeyboardManager.getInstance().isGameKeyboardActive()) {
             return 0;
@@ -393,7 +393,7 @@ public final class ImeShortcutController {
         }
 
         if(AppContext.imeService.imeState != null) {
-            byte keyboardType = AppContext.imeService.imeState.subMode;
+            byte keyboardType = AppContext.imeService.imeState.type;
             if(keyboardType == 50 || keyboardType == 40 || keyboardType == 53) {
                 return false;
             }
@@ -452,7 +452,7 @@ public final class ImeShortcutController {
 
         if(AppContext.imeService != null) {
             if(AppContext.imeService.imeState != null) {
-                byte keyboardType = AppContext.imeService.imeState.subMode;
+                byte keyboardType = AppContext.imeService.imeState.type;
                 if(keyboardType == 50 || keyboardType == 40 || keyboardType == 53) {
                     return allow;
                 }
@@ -489,7 +489,7 @@ public final class ImeShortcutController {
             // In a contract context with no imeState yet, this returns true. With a state, it
             // needs subMode other than 50 and an unrestricted editor.
             if(AppContext.imeService.imeState != null) {
-                if(AppContext.imeService.imeState.subMode != 50) {
+                if(AppContext.imeService.imeState.type != 50) {
                     if(!AppContext.imeService.imeController.getEditorState().isRestricted()) {
                         allow = true;
                     }
@@ -515,7 +515,7 @@ public final class ImeShortcutController {
 
         if(AppContext.imeService != null) {
             if(AppContext.imeService.imeState != null) {
-                byte keyboardType = AppContext.imeService.imeState.subMode;
+                byte keyboardType = AppContext.imeService.imeState.type;
                 if(keyboardType == 50 || keyboardType == 40 || keyboardType == 53) {
                     return allow;
                 }
@@ -550,7 +550,7 @@ public final class ImeShortcutController {
             }
         }
         else if(mode == 32) {
-            if(this.ime.imeState.subMode == 34) {
+            if(this.ime.imeState.type == 34) {
                 if(AppContext.coreSettings.getBoolean(1886)) {
                     hintBuilder.append(CloudStrings.CLOUD_KEY_STRINGS[3]);
                     hintBuilder.append('\n');
@@ -713,7 +713,7 @@ public final class ImeShortcutController {
      * letter.
      */
     public final boolean isSwipeKey(int key, int keyCode) {
-        if(AppContext.imeService.imeState.subMode != 17) {
+        if(AppContext.imeService.imeState.type != 17) {
             return false;
         }
 

@@ -22,7 +22,7 @@ public class InputControllers {
 
     public static InputController2 getActiveController() {
         // Mode 50 forces the default controller; otherwise the dark-theme flag decides.
-        if (InputCoreManager.imeService.imeState.mode == 50) {
+        if (InputCoreManager.imeService.imeState.type == 50) {
             return getDefaultController();
         }
         if (InputCoreManager.shouldUseDarkTheme()) {

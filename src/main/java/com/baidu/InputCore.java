@@ -11,7 +11,6 @@ import com.baidu.input.pub.KeywordInfo;
 import com.baidu.input.pub.PhraseGPInfo;
 import com.baidu.input.pub.PhraseInfo;
 import com.baidu.input_heisha.R;
-import com.baidu.util.Md5Utils;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -516,7 +515,7 @@ public final class InputCore extends PlumCore {
                         String version = fileName.split("_").length == 2 ? fileName.split("_")[0] : null;
                         String md5 = fileName.split("_").length == 2 ? fileName.split("_")[1] : null;
                         if (version != null && md5 != null && version.startsWith(String.valueOf(serverVer))
-                                && Md5Utils.md5String(Md5Utils.md5Data(file)).equalsIgnoreCase(md5)) {
+                                && EmojiInitializer.md5String(EmojiInitializer.md5Data(file)).equalsIgnoreCase(md5)) {
                             hasNewWords = true;
                             try {
                                 synchronized (InputCoreManager.inputCore) {

@@ -200,8 +200,8 @@ public class KeyboardPanel extends CandidateRenderer {
          }
 
          if(entry != null) {
-            if(KeyMapSkin.styleLevel > 1 && KeyMapSkin.colorMap.hasKey((short)64)) {
-               this.keyboardLevel = KeyMapSkin.colorMap.defaultColor;
+            if(KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag((short)64)) {
+               this.keyboardLevel = KeyMapSkin.defaultStyle.defaultColor;
             } else {
                this.keyboardLevel = entry.color;
             }
@@ -1372,7 +1372,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    public final AnimatedSprite getKeyRule(EventKey key) {
-      return KeyMapSkin.styleLevel >= 1?null:(this.layoutInfo == null?null:this.layoutInfo.getAnimator(key));
+      return KeyMapSkin.layerLevel >= 1?null:(this.layoutInfo == null?null:this.layoutInfo.getAnimator(key));
    }
 
    public Rect getHitBounds() {

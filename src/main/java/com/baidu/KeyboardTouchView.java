@@ -386,7 +386,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
         if (pendingUpdate) {
             pendingUpdate = false;
             if (this.pendingRunner != null) {
-                this.pendingRunner.update();
+                this.pendingRunner.showMenu();
             }
         }
         // A candidate-bar long press runs only if the posted id still matches getLongPressId().

@@ -51,7 +51,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         // Padding is copied only for a positive index other than skinType and 12 that has a
         // keymap. This happens before super.setSelectedIndex runs.
         if (index > 0 && index != skinType && index != 12 && ExtraKeyMap.getKeymap(index) != null) {
-            sidePadding = ExtraKeyMap.getKeymap(index).sidePadding;
+            sidePadding = ExtraKeyMap.getKeymap(index).minOffset;
         }
         super.setSelectedIndex(index);
         Preferences pref = PrefsHolder.clientPreferences;
@@ -195,7 +195,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             scaleX = 1.0f - ((float) sidePadding * 2) / (InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft);
             offsetX = sidePadding;
             // In mini-map mode the keymap for skinType must be non-null here.
-            ExtraKeyMap.getKeymap(skinType).sidePadding = sidePadding;
+            ExtraKeyMap.getKeymap(skinType).minOffset = sidePadding;
         }
 
         if (scaleY != 1.0f || scaleX != 1.0f) {

@@ -8,7 +8,7 @@ import java.util.List;
  * A language with its input types. Instances are built by SubtypeTreeBuilder (package-private
  * constructor).
  */
-public class Language {
+public class Language implements InputLanguage {
     private final int type;
 
     private final String mLocale;

@@ -29,7 +29,7 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
         this.currentItem = currentItem;
         // itemChecker answers the enabled and installed questions for getContent() and the switch
         // button.
-        itemChecker = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.layoutConfig);
+        itemChecker = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait);
         setupViews();
     }
 
@@ -75,18 +75,18 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
                         InputType target = getCurrentItem();
                         if (target != null) {
                             if (!ItemUtil.checkSubTypeSwitch(target)) {
-                                LayoutRepository layoutRepo = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.layoutConfig);
+                                LayoutRepository layoutRepo = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait);
                                 new InputTypeItem(target, layoutRepo).apply();
                             }
                             finish();
                         } else {
                             // Any popup already showing is dismissed before the holder is given a
                             // new handler and shown again.
-                            if (InputCoreManager.awmHolder.isShowing()) {
-                                InputCoreManager.awmHolder.dismiss();
+                            if (InputCoreManager.popupContainer.isShowing()) {
+                                InputCoreManager.popupContainer.dismiss();
                             }
-                            InputCoreManager.awmHolder.setPopupHandler((byte) 47);
-                            InputCoreManager.awmHolder.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainerView());
+                            InputCoreManager.popupContainer.setPopupHandler((byte) 47);
+                            InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainerView());
                         }
                     }
                 } else if (InputCoreManager.isPrivacyConfirmRequired()) {
@@ -171,11 +171,11 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
      */
     private boolean isGroupInstalled(Language group) {
         if (!SubtypeTreeBuilder.isChinese(group)) {
-            return itemChecker.isInstalled((InputType) group.getInputTypes().get(0));
+            return itemChecker.containsInputType((InputType) group.getInputTypes().get(0));
         }
         InputType child = getCurrentItem();
         if (child != null) {
-            return itemChecker.isInstalled(child);
+            return itemChecker.containsInputType(child);
         }
         return false;
     }
@@ -189,8 +189,8 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
      * through here.
      */
     private void finish() {
-        if (InputCoreManager.awmHolder != null) {
-            InputCoreManager.awmHolder.dismiss();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

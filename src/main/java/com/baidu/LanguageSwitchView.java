@@ -196,7 +196,7 @@ public class LanguageSwitchView extends ArrowPopupBase {
                     if (targetLanguage.isEmpty()) {
                         new InputTypeItem(targetLanguage, repository).apply();
                     } else {
-                        Layout2 layout = repository.findLayout(targetLanguage);
+                        InputLayout layout = repository.getLayout(repository.findInputType(targetLanguage));
                         new LayoutItem(layout, repository).apply();
                     }
                 }

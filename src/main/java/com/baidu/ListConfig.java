@@ -9,7 +9,7 @@ package com.baidu;
  * 5 visible count, 6 origin (x, y), 7 cell size (w, h), 8 padding (left, top, right, bottom),
  * 9 cell style, 10 list style, 11 selection style, 12 colour group, 13 scroll bar side.
  */
-public class ListConfig {
+public class ListConfig extends BaseElement {
     public int mode;
     public int layoutType;
     public int orientation;
@@ -26,50 +26,47 @@ public class ListConfig {
     public String[] primaryWords;
     public String[] secondaryWords;
 
-    public void parseEntry(int index, int entryType, int entOffset) {
-        KeyMapSkin skin = KeyMapSkin.sInstance;
-        if (skin == null) {
-            return;
-        }
+    @Override
+    public void readField(int index, byte[] data, int len) {
         switch (index) {
             case 1:
-                mode = skin.readInt(entOffset);
+                mode = bytesToInt(data, len);
                 break;
             case 2:
-                layoutType = skin.readInt(entOffset);
+                layoutType = bytesToInt(data, len);
                 break;
             case 3:
-                orientation = skin.readInt(entOffset);
+                orientation = bytesToInt(data, len);
                 break;
             case 4:
-                cellCount = skin.readInt(entOffset);
+                cellCount = bytesToInt(data, len);
                 break;
             case 5:
-                visibleCount = skin.readInt(entOffset);
+                visibleCount = bytesToInt(data, len);
                 break;
             case 6:
-                origin = skin.readInts(entOffset, 2);
+                origin = bytesToInts(data, len, 2);
                 break;
             case 7:
-                cellSize = skin.readInts(entOffset, 2);
+                cellSize = bytesToInts(data, len, 2);
                 break;
             case 8:
-                padding = skin.readInts(entOffset, 4);
+                padding = bytesToInts(data, len, 4);
                 break;
             case 9:
-                cellStyleId = skin.readInt(entOffset);
+                cellStyleId = bytesToInt(data, len);
                 break;
             case 10:
-                listStyleId = skin.readInt(entOffset);
+                listStyleId = bytesToInt(data, len);
                 break;
             case 11:
-                selectStyleId = skin.readInt(entOffset);
+                selectStyleId = bytesToInt(data, len);
                 break;
             case 12:
-                groupId = skin.readInt(entOffset);
+                groupId = bytesToInt(data, len);
                 break;
             case 13:
-                scrollBarSide = skin.readInt(entOffset);
+                scrollBarSide = bytesToInt(data, len);
                 break;
             default:
                 break;

@@ -38,7 +38,7 @@ public class LocaleResolver {
         }
 
         @Override
-        public void addListener(final LanguageConfigHolder holder) {
+        public void setCurrentSelection(final LanguageConfigHolder holder) {
             // The core settings are updated on the calling thread first. Only the file write moves
             // to the executor, and any failure there is silently dropped.
             saveLayoutState(holder.getPortraitRegistry());
@@ -84,7 +84,7 @@ public class LocaleResolver {
      */
     public static void refreshLayoutItems(LayoutNameRegistry registry) {
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = OptionStore.getInstance();
+            InputCoreManager.coreSettings = ConfigManager2.getInstance();
         }
         // Each orientation owns a block of option bytes addressed as base +
         // remapChannelCode(index). The base is 128 for portrait and 134 for landscape.
@@ -102,7 +102,7 @@ public class LocaleResolver {
                 String typeName = indexToLabel(index);
                 if (typeName != null) {
                     boolean enabled = InputCoreManager.coreSettings.isTypeEnabled(index);
-                    int code = OptionStore.remapChannelCode(index);
+                    int code = ConfigManager2.remapChannelCode(index);
                     // bit 0x10 marks a checked entry, bit 0x01 the alternate key layout
                     boolean isDefaultState = ((InputCoreManager.coreSettings
                             .getByteOption(keyValue + code)
@@ -131,7 +131,7 @@ public class LocaleResolver {
         }
         // Slot 8 is not a type. When its byte is exactly 1, the collected entries are placed in
         // reverse order.
-        int code = OptionStore.remapChannelCode((byte) 8);
+        int code = ConfigManager2.remapChannelCode((byte) 8);
         if ((InputCoreManager.coreSettings.getByteOption(keyValue + code) == 1)) {
             for (int loop = 0; loop < count; loop++) {
                 // With two entries, the first goes to position 1 and the second to position 0. A
@@ -169,7 +169,7 @@ public class LocaleResolver {
                     InputCoreManager.coreSettings.enableType(typeIndex);
                 }
             }
-            int code = OptionStore.remapChannelCode(typeIndex);
+            int code = ConfigManager2.remapChannelCode(typeIndex);
             // The byte is overwritten with only bits 16 and 1, the same bits refreshLayoutItems
             // reads. Any other bits stored there are cleared.
             int stateBits = registry.isKeyChecked(typeName) ? 16 : 0;
@@ -252,15 +252,15 @@ public class LocaleResolver {
      * subtypeIndex is 1 or 2, as produced by typeToSubIndex. Passing -1 matches the first layout
      * whose type code is not listed there.
      */
-    public static Layout2 findSubTypeByCode(InputType inputType, byte subtypeIndex) {
+    public static InputLayout findSubTypeByCode(InputType inputType, byte subtypeIndex) {
         if (inputType == null) {
             return null;
         }
-        List<Layout2> layouts = inputType.getLayouts();
+        List<InputLayout> layouts = inputType.getLayouts();
         if (ArrayUtils.isEmpty(layouts)) {
             return null;
         }
-        for (Layout2 subType : layouts) {
+        for (InputLayout subType : layouts) {
             if (subType == null) {
                 continue;
             }
@@ -271,15 +271,15 @@ public class LocaleResolver {
         return null;
     }
 
-    public static Layout2 findLayoutByName(InputType inputType, String layoutName) {
+    public static InputLayout findLayoutByName(InputType inputType, String layoutName) {
         if (inputType == null || layoutName == null) {
             return null;
         }
-        List<Layout2> layouts = inputType.getLayouts();
+        List<InputLayout> layouts = inputType.getLayouts();
         if (ArrayUtils.isEmpty(layouts)) {
             return null;
         }
-        for (Layout2 subType : layouts) {
+        for (InputLayout subType : layouts) {
             if (subType == null) {
                 continue;
             }
@@ -306,8 +306,8 @@ public class LocaleResolver {
      * Nothing is written unless slots 0 and 1 both hold an input type.
      */
     public static void saveLanguageSettings(LayoutRepository repository, boolean currentIsSl) {
-        InputType primaryType = repository.getInputType(0);
-        InputType alternateType = repository.getInputType(1);
+        InputType primaryType = repository.getInputTypeAt(0);
+        InputType alternateType = repository.getInputTypeAt(1);
         if (primaryType == null || alternateType == null) {
             return;
         }
@@ -328,7 +328,7 @@ public class LocaleResolver {
         }
         byte alternateIndex = LocaleResolver.typeToIndex(mainType
                 .getType());
-        Layout2 sharedLayout = repository.getLayoutFor(mainType);
+        InputLayout sharedLayout = repository.getLayout(mainType);
         // isFull is true only for a layout whose code is its type code + 512. Without a bound
         // layout the non-full value is stored, and only when the type is known.
         if (sharedLayout != null) {

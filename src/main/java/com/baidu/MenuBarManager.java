@@ -53,8 +53,10 @@ public class MenuBarManager {
     public static int displayState = 0;
     private MenuIconStyle backgroundPainter;
     public static int itemPadding;
-    private static List<MenuIconItem> iconList;
+    private static List<MenuItem2> iconList;
     public static boolean hasLogo = false;
+    /** True while the menu icon set is loaded and the menu icons are drawn from it. */
+    public static boolean enabledM;
     private int baseTop = AppContext.menuBarHeight;
     private Rect marginRect = new Rect();
     private List<ContextUpdateListener> mObservers = new ArrayList<>();
@@ -70,7 +72,7 @@ public class MenuBarManager {
         onInit();
     }
 
-    public List<MenuIconItem> getMenuList() {
+    public List<MenuItem2> getMenuList() {
         return menuIconList;
     }
 
@@ -145,9 +147,9 @@ public class MenuBarManager {
                 skinWidth = KeyMapSkin.sInstance.panel.bounds.width();
             }
 
-            float scale = ImeEnv.getDensityScale(skinWidth, AppContext.portrait);
+            float scale = InputCoreManager.getDensityScale(skinWidth, AppContext.isPortrait);
             if (KeyMapSkin.cssLoader != null && KeyMapSkin.cssLoader.cssWidth != 0) {
-                scale = ImeEnv.getDensityScale(KeyMapSkin.cssLoader.cssWidth, true);
+                scale = InputCoreManager.getDensityScale(KeyMapSkin.cssLoader.cssWidth, true);
             }
 
             if (scale < 1.5f) {
@@ -204,14 +206,14 @@ public class MenuBarManager {
      * getter and setter share this mapping and must change together.
      */
     public static int getMaxHeight() {
-        if (AppContext.portrait) {
+        if (AppContext.isPortrait) {
             return maxHeightLandscape;
         }
         return maxHeightPortrait;
     }
 
     public static void setMaxHeight(int maxHeight) {
-        if (AppContext.portrait) {
+        if (AppContext.isPortrait) {
             maxHeightLandscape = maxHeight;
         } else {
             maxHeightPortrait = maxHeight;
@@ -224,14 +226,14 @@ public class MenuBarManager {
     public static boolean isHideEnabled() {
         if (isCandidateShown())
             return false;
-        if (AppContext.portrait) {
+        if (AppContext.isPortrait) {
             return hideLandscape;
         }
         return hidePortrait;
     }
 
     public static void setHideEnabled(boolean enabled) {
-        if (AppContext.portrait) {
+        if (AppContext.isPortrait) {
             hideLandscape = enabled;
         } else {
             hidePortrait = enabled;
@@ -282,8 +284,8 @@ public class MenuBarManager {
             headerIndex = getHeaderIndex() + 1;
         }
         for (int i = 0; i < iconList.size(); i++) {
-            MenuIconItem item = iconList.get(i);
-            int itemIndex = item instanceof CustomMenuItem ? ((CustomMenuItem) item).position : 0;
+            MenuItem2 item = iconList.get(i);
+            int itemIndex = item instanceof MenuItem3 ? ((MenuItem3) item).position : 0;
             // Items already shown are skipped, so repeated calls do not duplicate them.
             if (menuIconList.contains(item))
                 continue;
@@ -342,7 +344,7 @@ public class MenuBarManager {
             return -1;
         }
         for (int i = 0; i < menuIconList.size(); i++)
-            if (((MenuIconItem) menuIconList.get(i)).getMenuFunction() == menuFunction)
+            if (((MenuItem2) menuIconList.get(i)).getMenuFunction() == menuFunction)
                 return i;
         return -1;
     }
@@ -439,7 +441,7 @@ public class MenuBarManager {
         adjustedTopMargin = topPadding + getExtraHeight();
         // Landscape with a logo and hiding off pulls the adjusted margin up by 16 scaled units,
         // e.g. 48 px at scale 3.
-        if (MenuBarManager.hasLogo && !isHideEnabled() && !AppContext.portrait) {
+        if (MenuBarManager.hasLogo && !isHideEnabled() && !AppContext.isPortrait) {
             adjustedTopMargin -= (int) (AppContext.getScale() * 16);
         }
         return topPadding;
@@ -505,7 +507,7 @@ public class MenuBarManager {
             }
         }
 
-        MenuIconItem menuItem;
+        MenuItem2 menuItem;
         PreferenceStore sp = PrefsHolder.prefs;
         for (int i = 0; i < menuList.size(); i++) {
             short code = menuList.get(i);
@@ -597,7 +599,7 @@ public class MenuBarManager {
      * factor 2 at 100 % gives 2.64. Units above 4 clamp the ratio to 1.33.
      */
     public static void updateScale() {
-        if (AppContext.isLayoutFlagOn() && !AppContext.portrait) {
+        if (AppContext.isLayoutFlagOn() && !AppContext.isPortrait) {
             ArrowPopupBase.unitSize = AppContext.scaleFactor * 1.32F * AppContext.keyboardScalePercent / 100.0f;
         } else {
             ArrowPopupBase.unitSize = AppContext.getScale();
@@ -702,13 +704,13 @@ public class MenuBarManager {
             iconList = new ArrayList<>();
         }
         iconList.clear();
-        List<CustomMenuItem> functionList = ConfigManager.getInstance().getFunctionList();
+        List<MenuItem3> functionList = ConfigManager.getInstance().getFunctionList();
         if (functionList == null) {
             return;
         }
         for (int i = 0; i < functionList.size(); i++) {
-            CustomMenuItem item = functionList.get(i);
-            CustomMenuItem menuItem = MenuItemIconLoader.buildItemWithIcon(item,
+            MenuItem3 item = functionList.get(i);
+            MenuItem3 menuItem = MenuItemIconLoader.buildItemWithIcon(item,
                     (short) (i + 7936));
             if (menuItem != null) {
                 insertSorted(iconList, menuItem);
@@ -717,13 +719,13 @@ public class MenuBarManager {
     }
 
     // Inserts before the first custom item whose position is not greater than the new one's.
-    private static void insertSorted(List<MenuIconItem> menus, CustomMenuItem menuItem) {
+    private static void insertSorted(List<MenuItem2> menus, MenuItem3 menuItem) {
         // Keeps custom items in descending position order, e.g. positions 5, 3 plus a new 4 give
         // 5, 4, 3. On a tie the new item goes first. Non-custom entries are passed over.
         for (int i = 0; i < menus.size(); i++) {
-            MenuIconItem item = menus.get(i);
-            if (item instanceof CustomMenuItem) {
-                if (menuItem.position < ((CustomMenuItem) item).getPosition())
+            MenuItem2 item = menus.get(i);
+            if (item instanceof MenuItem3) {
+                if (menuItem.position < ((MenuItem3) item).getPosition())
                     continue;
                 menus.add(i, menuItem);
                 return;
@@ -760,7 +762,7 @@ public class MenuBarManager {
         }
     }
 
-    public static MenuIconItem getIconById(short code) {
+    public static MenuItem2 getIconById(short code) {
         if (iconList == null || iconList.isEmpty()) {
             loadIconList();
         }
@@ -792,7 +794,7 @@ public class MenuBarManager {
     }
 
     public static int getItemHeightBase() {
-        if (AppContext.portrait) {
+        if (AppContext.isPortrait) {
             return (int) (AppContext.getScale() * 30);
         } else {
             return (int) (AppContext.getScale() * 28);

@@ -119,7 +119,6 @@ public class OperatingCard extends BaseCardView{
 
     }
 
-    @Override
     protected void initHeader() {
     }
 

@@ -340,7 +340,7 @@ public class OverlayAnimManager {
             // Playback is stopped only for a cancel (touch or stopAll). A natural end does not
             // stop it.
             if (mSecond == null && removed) {
-                SoundPlayerFactory.getCurrentPlayer().stopPlayback();
+                SoundPlayerFactory.getCurrentPlayer().pauseAll();
             }
         }
 
@@ -356,7 +356,7 @@ public class OverlayAnimManager {
             mFirst = null;
 
             if (mFirst == null && removed) {
-                SoundPlayerFactory.getCurrentPlayer().stopPlayback();
+                SoundPlayerFactory.getCurrentPlayer().pauseAll();
             }
         }
 

@@ -1168,17 +1168,17 @@ InputView {
         this.inputState.setDirty(true);
         // Skins newer than version 1 with flag 256 supply their own preedit colors; otherwise the
         // colors come from the text and background styles.
-        boolean drawBg = KeyMapSkin.version > 1 && KeyMapSkin.preeditColors.hasFlag(256);
+        boolean drawBg = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
         ColorEntry textStyle = KeyMapSkin.cssLoader.getStyle(this.theme.textStyleId);
         if (textStyle != null) {
             this.baseTextSize = textStyle.textSize;
             this.textSize = this.baseTextSize;
             this.lineHeight = this.textSize + (AppContext.padding << 1);
             if (drawBg) {
-                this.textColor = KeyMapSkin.preeditColors.textColor;
-                this.bgColor = KeyMapSkin.preeditColors.bgColor;
-                this.borderColor = KeyMapSkin.preeditColors.borderColor;
-                this.arrowColor = KeyMapSkin.preeditColors.arrowColor;
+                this.textColor = KeyMapSkin.defaultStyle.textColor;
+                this.bgColor = KeyMapSkin.defaultStyle.bgColor;
+                this.borderColor = KeyMapSkin.defaultStyle.borderColor;
+                this.arrowColor = KeyMapSkin.defaultStyle.arrowColor;
                 if (ImeSettings.nightMode) {
                     this.textColor = GraphicsLibrary.changeToNightMode(this.textColor);
                     this.bgColor = GraphicsLibrary.changeToNightMode(this.bgColor);

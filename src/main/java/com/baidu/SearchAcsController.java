@@ -94,7 +94,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
     private void showKeymapPopup() {
         InputCoreManager.popupContainer.setPopupHandler((byte) 34);
-        InputCoreManager.popupContainer.showPopup(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+        InputCoreManager.popupContainer.showPopup(InputCoreManager.imeService.getKeymapViewManager().getKeymapView(), true);
     }
 
     /**

@@ -220,7 +220,7 @@ public class SearchCardController {
 				ShareDelegate.onServiceReady();
 				LogCollector.getInstance().log(50134, AppContext.getTargetPackage());
 			}
-			EmojiGuide emojiGuide = new EmojiGuide(AppContext.imeService.softKeyboardView.getContainer());
+			EmojiGuide emojiGuide = new EmojiGuide(AppContext.imeService.softKeyboardView.getHostView());
 			return emojiGuide.show(false);
 		}
 

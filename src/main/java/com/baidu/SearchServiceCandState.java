@@ -256,6 +256,13 @@ public class SearchServiceCandState extends CandidateViewController implements S
         return searchEditorBar;
     }
 
+    /** Shows the translation's language pair in the empty search box. */
+    public void updateTranslateType(String fromName, String toName) {
+        if (searchEditorBar != null) {
+            searchEditorBar.setHint(fromName + " → " + toName);
+        }
+    }
+
     @Override
     public void onDisplayChanged(boolean isPortrait) {
         super.onDisplayChanged(isPortrait);

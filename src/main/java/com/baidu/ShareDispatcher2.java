@@ -30,11 +30,11 @@ public class ShareDispatcher2 {
 	public void start(Context context, ShareHost.ShareCallback callback,
 			ShareRequest shareRequest) {
 
-		NetworkHelper.updateState(ImeEnv.getApplication());
-		// ImeEnv.stateByteB must be positive after updateState, and the request must be non-null.
+		NetworkHelper.updateState(InputCoreManager.getApplication());
+		// InputCoreManager.stateByteB must be positive after updateState, and the request must be non-null.
 		// Otherwise the callback gets null at once. High nibble 0x00 is browse, 0x10 is config and
 		// 0x20 is image.
-		if(ImeEnv.stateByteB > 0 && shareRequest != null){
+		if(InputCoreManager.stateByteB > 0 && shareRequest != null){
 			// dispatch by content type
 			if ((shareRequest.typeFlags & 0xF0) == 0) {
 				currentTask = new BrowseShare(callback, context, shareRequest);

@@ -472,7 +472,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 canvas.save();
                 canvas.clipRect(0, 0, InputCoreManager.viewWidth, InputCoreManager.viewHeight);
                 canvas.clipRect((float)InputCoreManager.keyboardLeft, 0.0f, (float)InputCoreManager.keyboardRight, (float)InputCoreManager.viewHeight, Region.Op.DIFFERENCE);
-                KeyMapSkin.drawBackground(canvas, null, 0, (byte)1);
+                KeyMapSkin.drawPanelBitmapAt(canvas, this.paint, 0, (byte) 1);
                 canvas.restore();
             }
             this.drawCandidates(canvas);
@@ -824,7 +824,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // skin base mode.
             this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0] = remapState;
         }
-        if (KeyMapSkin.current == null) {
+        if (KeyMapSkin.sInstance == null) {
             ExtraKeyMap.load((byte)0);
         }
         if (InputCoreManager.imeService.isServiceInitialFinished()) {
@@ -885,7 +885,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 final KeyMapSkin skin = ExtraKeyMap.get(resolveLayout);
                 // A cached skin built for the other base mode is dropped together with its panel,
                 // so both are rebuilt on the next lookup.
-                if (skin != null && KeyMapSkin.baseFlag != skin.isBaseMode()) {
+                if (skin != null && KeyMapSkin.baseFlag != skin.isLoaded()) {
                     this.releasePanel(b);
                     ExtraKeyMap.remove(resolveLayout);
                 }
@@ -899,11 +899,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if (skin2 == null) {
                 return;
             }
-            final String path = skin2.getPath();
+            final String path = skin2.getMapFilePath();
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            final int n = (skin2.keymap != null && skin2.keymap.bounds != null) ? skin2.keymap.bounds.width() : 0;
+            final int n = (skin2.panel != null && skin2.panel.bounds != null) ? skin2.panel.bounds.width() : 0;
             // A portrait keymap wider than the screen is treated as stale. It is logged and
             // reloaded even if its path still matches.
             final boolean forceReload = n != 0 && InputCoreManager.isPortrait && n > InputCoreManager.screenWidth;
@@ -914,7 +914,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             // The cached skin and panel are kept unless keymap checking is enabled and the path
             // changed, or a reload is forced.
-            if ((!inputContext.isKeymapCheckEnabled() || path.equals(KeyMapSkin.getKeymapPath(resolveLayout))) && !forceReload) {
+            if ((!inputContext.isKeymapCheckEnabled() || path.equals(KeyMapSkin.skinPath(resolveLayout))) && !forceReload) {
                 return;
             }
             this.releasePanel(b);
@@ -1049,7 +1049,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (b2 && this.getPanel(b).keymapInfo != null) {
             // The plain candidate style is used when the keymap puts candidates at position 0.
             InputCoreManager.plainCandidateStyle = (this.getPanel(b).keymapInfo.candidatePosition == 0);
-            keyboardState.syncWith(this.imeHost);
+            keyboardState.applyState(this.imeHost);
         }
         this.setDrawEnabled(true);
         if (this.currentPanel != null) {
@@ -1553,10 +1553,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (b2 && keyboardState.hasTempState()) {
             return false;
         }
-        if (ExtraKeyMap.get(b) != null && ExtraKeyMap.get(b).isDisabled()) {
+        if (ExtraKeyMap.get(b) != null && !ExtraKeyMap.get(b).ready) {
             return false;
         }
-        if (KeyMapSkin.styleLevel == 3) {
+        if (KeyMapSkin.layerLevel == 3) {
             enabled = true;
         }
         else {
@@ -1638,7 +1638,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     this.imeHost.hideCandidates();
                 }
                 inputContext.holdActive = true;
-                InputModeState.onHold(n, n2);
+                InputModeState.setPosition(n, n2);
                 KeyboardPanel.touchKeyState.reset();
                 this.imeHost.sendAction(72);
                 // The 300 ms vibration confirms the hold to the user.

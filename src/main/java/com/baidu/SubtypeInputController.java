@@ -24,8 +24,8 @@ class SubtypeInputController extends BaseInputController {
     protected void applySubtype(Language subtype, boolean isSystemLangAllowSwitchCandidateMode) {
         // Mode 50 is reset to 0 so InputControllers.getActiveController no longer forces the
         // default controller.
-        if (InputCoreManager.imeService.keyboardState != null && InputCoreManager.imeService.keyboardState.mode == 50) {
-            InputCoreManager.imeService.keyboardState.mode = 0;
+        if (InputCoreManager.imeService.imeState != null && InputCoreManager.imeService.imeState.mode == 50) {
+            InputCoreManager.imeService.imeState.mode = 0;
         }
         getCandidateView().resetPredictors(false);
         if (KeyMapSkin.sInstance == null) {
@@ -65,7 +65,7 @@ class SubtypeInputController extends BaseInputController {
         super.onSubtypeSwitched(subtype);
         Subtype findSubtype = findSubtype(subtype.getLocale());
         String keyboardLayoutName = SubtypeManager.getKeyboardLayoutName(findSubtype);
-        Layout2 findLayout = findLayout(subtype);
+        InputLayout findLayout = findLayout(subtype);
         // Activates only when the layout differs from the subtype's current one, avoiding a
         // needless clean.
         if (findLayout != null && !keyboardLayoutName.equals(findLayout.getName())) {
@@ -73,7 +73,7 @@ class SubtypeInputController extends BaseInputController {
         }
     }
 
-    private Layout2 findLayout(Language subtype) {
+    private InputLayout findLayout(Language subtype) {
         LayoutRepository layoutRepository = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait);
         return layoutRepository.getLayout(layoutRepository.findInputType(subtype));
     }
@@ -96,7 +96,7 @@ class SubtypeInputController extends BaseInputController {
     }
 
     @Override
-    protected void applyLayout(Layout2 layout2) {
+    protected void applyLayout(InputLayout layout2) {
         // Skipped only when the current language is non-Chinese and already uses this layout name.
         // The subtype comes from the layout's own language.
         if (getCurrentSubtype() == null || DictionaryUtils.isChinese(getCurrentSubtype()) || !SubtypeManager.getKeyboardLayoutName(findSubtype(getCurrentSubtype().getLocale())).equals(layout2.getName())) {
@@ -104,7 +104,7 @@ class SubtypeInputController extends BaseInputController {
         }
     }
 
-    private void activateSubtypeLayout(Layout2 layout2, Subtype subtype) {
+    private void activateSubtypeLayout(InputLayout layout2, Subtype subtype) {
         clean();
         SubtypeManager.activeSubtypeLayout(subtype, layout2.getName());
     }

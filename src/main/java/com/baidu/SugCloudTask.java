@@ -93,7 +93,7 @@ public class SugCloudTask extends BaseCloudTask {
                     } else {
                         if (!AppContext.imeService.isSearchServiceOn()
                                 && inputController.candidatePanel != null) {
-                            inputController.candidatePanel.showSuggestions(data.getCloudOutputServices(), data.isToClose());
+                            inputController.candidatePanel.postCandidates(data.getCloudOutputServices(), data.isToClose());
                         }
                     }
                 }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Context;
+import android.widget.Toast;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,11 +28,11 @@ public class ToastUtil {
      */
     public static void showHint(final String text, final boolean isReplace){
         if(AppContext.isSpecialRomMode()){
-            if(AppContext.imeService.inputView == null)
+            if(AppContext.imeService.softKeyboardView == null)
                 return;
-            if(AppContext.imeService.inputView.getWindowToken() == null)
+            if(AppContext.imeService.softKeyboardView.getWindowToken() == null)
                 return;
-            if (!AppContext.imeService.inputView.isShown())
+            if (!AppContext.imeService.softKeyboardView.isShown())
                 return;
         }else if(AppContext.isLayoutFlagOn()){
             if(AppContext.imeService.candidateView == null)
@@ -42,7 +44,7 @@ public class ToastUtil {
         }else {
             if(AppContext.imeService == null)
                 return;
-            KeymapView keymapView = AppContext.imeService
+            View keymapView = AppContext.imeService
                     .getKeymapViewManager().getKeymapView();
             if (keymapView == null)
                 return;
@@ -53,8 +55,8 @@ public class ToastUtil {
         }
         // With isReplace set, the popup held in awmHolder is closed before the new hint appears.
         if(isReplace) {
-            if (AppContext.awmHolder != null)
-                AppContext.awmHolder.dismiss();
+            if (AppContext.popupContainer != null)
+                AppContext.popupContainer.dismiss();
         }
         // Showing and dismissing both go through the main looper. Inflation and setup below run on
         // the calling thread.
@@ -78,16 +80,16 @@ public class ToastUtil {
                 if(AppContext.isSpecialRomMode()){
                     // Shifts the popup 50 dp up from the centre, for example density 3.0 gives y =
                     // -150 px.
-                    popupWindow.showAtLocation(AppContext.imeService.inputView,
+                    popupWindow.showAtLocation(AppContext.imeService.softKeyboardView.getHostView(),
                             Gravity.CENTER_HORIZONTAL, 0,
                             -(int) (AppContext.density * 50f));
                 }else if(AppContext.isLayoutFlagOn()) {
-                    popupWindow.showAtLocation(AppContext.imeService.candidateView,
+                    popupWindow.showAtLocation(AppContext.imeService.candidateView.getHostView(),
                             Gravity.CENTER_HORIZONTAL, 0,
                             -(int) (AppContext.density * 50f));
                 }else{
                     int[] location = new int[2];
-                    KeymapView keymapView = AppContext.imeService.getKeymapViewManager().getKeymapView();
+                    View keymapView = AppContext.imeService.getKeymapViewManager().getKeymapView();
                     keymapView.getLocationInWindow(location);
                     // 50 dp in pixels. With Gravity.BOTTOM, y is the distance up from the bottom
                     // edge, for example density 2.75 gives 137 px.
@@ -115,5 +117,19 @@ public class ToastUtil {
      */
     public static void showHintRes(int resId, boolean isReplace){
         showHint(AppContext.getApplication().getString(resId), isReplace);
+    }
+
+    /** Shows a system toast with the given text; duration is Toast.LENGTH_SHORT or LENGTH_LONG. */
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
+    /** Shows a system toast with the given string resource. */
+    public static void show(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
+
+    public static void showToast(Context context, int resId, int duration) {
+        show(context, resId, duration);
     }
 }

@@ -121,7 +121,7 @@ public class TouchAreaCorrector {
             version = record.optLong("def_version");
             type = 3;
         } else if (acgIme) {
-            token = ThemeUtils.getAcgDefaultToken();
+            token = ThemeUtils.getDefaultSkinToken();
             version = record.optLong("acg_def_version");
             type = 6;
         }
@@ -183,7 +183,7 @@ public class TouchAreaCorrector {
         JSONObject field = readRecord();
         if (token.equals(defaultToken)) {
             putField(field, "check_def_update", check);
-        } else if (token.equals(ThemeUtils.getAcgDefaultToken())) {
+        } else if (token.equals(ThemeUtils.getDefaultSkinToken())) {
             putField(field, "check_acg_def_update", check);
         }
     }
@@ -201,7 +201,7 @@ public class TouchAreaCorrector {
         JSONObject field = readRecord();
         if (token.equals(defaultToken)) {
             putField(field, "def_version", version);
-        } else if (token.equals(ThemeUtils.getAcgDefaultToken())) {
+        } else if (token.equals(ThemeUtils.getDefaultSkinToken())) {
             putField(field, "acg_def_version", version);
         }
     }
@@ -361,10 +361,10 @@ public class TouchAreaCorrector {
     }
 
     /**
-     * Correction applies only in portrait, inputMode 0, not floating, and KeyMapSkin.mode 0.
+     * Correction applies only in portrait, inputMode 0, not floating, and KeyMapSkin.layerLevel 0.
      */
     public boolean canCorrectTouchArea() {
-        return AppContext.isPortrait && AppContext.inputMode == 0 && !AppContext.isFloatMode() && KeyMapSkin.mode == 0;
+        return AppContext.isPortrait && AppContext.inputMode == 0 && !AppContext.isFloatMode() && KeyMapSkin.layerLevel == 0;
     }
 
     public boolean isTouchAreaEnabled() {
@@ -462,7 +462,7 @@ public class TouchAreaCorrector {
         fetching.set(true);
 
         CloudApi.getTouchAreaInfo(token, DeviceInfo.parseVersionCode(type), DeviceInfo.getScreenDiagonal(), version)
-                .executeOn(ThreadPools.getPoolExecutor())
+                .subscribeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
@@ -565,7 +565,7 @@ public class TouchAreaCorrector {
             // use default
             configEnable = ConfigHolder.getInstance().isDefaultSkin();
         } else {
-            if (ThemeUtils.getAcgDefaultToken().equals(token)) {
+            if (ThemeUtils.getDefaultSkinToken().equals(token)) {
                 tmpPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_acg_touch_area_correct.ini");
             }
             // use acg default

@@ -156,7 +156,7 @@ public class TranslateCardProvider {
    public void saveLangSelection(WheelLangSelectedBean bean) {
       if(!this.isLangSelectionInvalid(bean)){
          SearchServiceCandState backendCand = (SearchServiceCandState)ImeGlobal.imeService.getSearchServiceCandState();
-         backendCand.getCandView().updateTranslateType(bean.getFromName(), bean.getToName());
+         backendCand.updateTranslateType(bean.getFromName(), bean.getToName());
       }
 
    }

@@ -58,7 +58,7 @@ public class ImeIntentService extends IntentService {
 			center.cancel(id);
 		} else {
 			int action = intent.getIntExtra("noti_action", 0);
-			noti.getCallback().onAction(action);
+			noti.getCallback().onActionClick(action);
 			center.cancel(id);
 			collapseStatusBar();
 		}

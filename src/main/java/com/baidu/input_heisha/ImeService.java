@@ -469,7 +469,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         applyLocale(Locale.getDefault());
         smartPredictor = new SmartPredictor();
-        GameKeyboardManager.getInstance().loadConfig();
+        GameKeyboardManager.init();
         moduleManager.onServiceCreated();
         ServiceLocator.get(IPanel.class).init(new KeyboardPanelCreatorA(), new KeyboardPanelCreatorB(),
                 new KeyboardPanelCreatorC(), new KeyboardPanelCreatorD(), this);
@@ -651,7 +651,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // On a restart with the candidate popup showing in mode 2, or with panel 50, the current
         // view is kept and the rest of the setup is skipped.
         if (InputCoreManager.keepViewOnRestart && z
-                && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.panelType == 50)) {
+                && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.type == 50)) {
             return;
         }
         if (lastConfig == null) {
@@ -790,8 +790,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         boolean sameEditor = true;
         predictor.setActive(true);
         SmartReplyManager.getInstance().onStart();
-        if (KeyMapSkin.current != null && KeyMapSkin.current.animator != null) {
-            KeyMapSkin.current.animator.stop();
+        if (KeyMapSkin.sInstance != null && KeyMapSkin.sInstance.panel != null) {
+            KeyMapSkin.sInstance.panel.releaseAnimators();
         }
         // needRestoreCand is set by onWindowHidden. The hardware, game-float and tiny-voice-float
         // states are kept rather than replaced.
@@ -810,7 +810,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 showStatusIcon(R.drawable.logo);
             } catch (RuntimeException e) {}
         }
-        UpdateNotiHelper.setEnabled(true);
+        UpdateNotiHelper.setPopupPending(true);
         if (keyboardHintPending && !InputCoreManager.coreSettings.getFlag(2438)) {
             keyboardHintPending = false;
             softKeyboardView.showHint = true;
@@ -818,7 +818,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Same keep-view test as in onStartInput; keepViewOnRestart is consumed here.
         if (InputCoreManager.keepViewOnRestart) {
             InputCoreManager.keepViewOnRestart = false;
-            if (z && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.panelType == 50)) {
+            if (z && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.type == 50)) {
                 softKeyboardView.requestLayout();
                 return;
             }
@@ -857,18 +857,18 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (InputCoreManager.noticeCounts == null) {
                 InputCoreManager.noticeCounts = new int[4];
             }
-            NotificationStore.getInstance().refresh();
-            List<NotiItem> list = NotificationStore.getInstance().getUnread();
+            NotificationStore.getInstance().ensureLoaded();
+            List<NotiItem> list = NotificationStore.getInstance().getPendingItems();
             InputCoreManager.noticeCounts[0] = list == null ? 0 : list.size();
-            InputCoreManager.noticeCounts[2] = NotificationStore.getInstance().countByType(10);
+            InputCoreManager.noticeCounts[2] = NotificationStore.getInstance().countType(10);
             if (InputCoreManager.coreSettings.getFlag(2150)) {
                 InputCoreManager.noticeCounts[3] = InputCoreManager.noticeCounts[0];
                 if (InputCoreManager.coreSettings.getFlag(2162) && InputCoreManager.noticeCounts[2] > 0) {
                     InputCoreManager.noticeCounts[3]++;
                 }
             }
-            InputCoreManager.noticeData = NotificationStore.getInstance().getLatest();
-            int threshold = NotificationStore.getThreshold();
+            InputCoreManager.noticeData = NotificationStore.getInstance().buildEntrance();
+            int threshold = NotificationStore.getMaxCount();
             // Option byte 1913 counts toward NotificationStore's threshold. On reaching it, the
             // counter restarts at 0 and a notification is posted with text read as UTF-16LE from
             // the "notification" file.
@@ -896,14 +896,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
         SkinManager.getLifecycle().onStart();
         EventBus.getInstance().post(new InputViewStartEvent());
         updateWhitelist();
-        VoiceEntryManager.getInstance().onEditorStart(editorOptions, EditorState.getInputType(), editorInfo.hintText);
+        VoiceEntryManager.getInstance().refresh(editorOptions, EditorState.getInputType(), editorInfo.hintText);
         GameKeyboardManager.getInstance().refreshState();
-        if (GameKeyboardManager.getInstance().isGameMode()) {
+        if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
             enterGameKeyBoard();
         } else if (GameKeyboardManager.getInstance().shouldExitGame(editorInfo.inputType)) {
             exitGameKeyBoard();
         } else if (!InputCoreManager.isLatinMode()
-                && (VoiceEntryManager.getInstance().isVoiceMode() || InputModeState.isVoiceRequested())) {
+                && (VoiceEntryManager.getInstance().isTinyVoiceEnabled() || InputModeState.isPendingZeroMode())) {
             switchToTinyVoice();
         } else if (GameKeyboardManager.getInstance().shouldExitGame(editorInfo.inputType)) {
             exitGameKeyBoard();
@@ -915,7 +915,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         // The soft state is reset only when InputLock is free; game mode skips the full reset.
         if (!InputLock.getInstance().isLocked()) {
-            if (GameKeyboardManager.getInstance().isGameMode()) {
+            if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
                 resetSysState(false);
             } else {
                 resetSysState(true);
@@ -1123,7 +1123,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (!(currentCandState instanceof VoiceInputCandState)) {
             clickTinyVoice(false);
         } else {
-            InputCoreManager.imeService.imeState.switchPanel((byte) 53);
+            InputCoreManager.imeService.imeState.setType((byte) 53);
         }
     }
 
@@ -1150,7 +1150,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (!(currentCandState instanceof VoiceInputCandState)) {
                 clickTinyVoice(false);
             } else {
-                InputCoreManager.imeService.imeState.switchPanel((byte) 53);
+                InputCoreManager.imeService.imeState.setType((byte) 53);
             }
         } else {
             imeController.handleAction(127);
@@ -1188,11 +1188,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         } else {
             switchToGameFloatKeyBoardCandState();
         }
-        if (GameKeyboardManager.getInstance().hasPendingCorpus()) {
-            GameKeyboardManager.getInstance().loadCorpus();
-        }
-        if (!GameCorpusManager.getInstance().isLoaded()) {
-            GameCorpusManager.getInstance().load();
+        GameKeyboardManager.getInstance().flushCorpus();
+        if (!GameCorpusManager.getInstance().hasCorpusFiles()) {
+            GameCorpusManager.getInstance().loadWhitelist();
         }
     }
 
@@ -1233,7 +1231,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             imeController.update();
         }
         if (currentCandState == getTinyVoiceFloatCandState()) {
-            InputCoreManager.imeService.imeState.switchPanel((byte) 53);
+            InputCoreManager.imeService.imeState.setType((byte) 53);
             return;
         }
         FloatCandUtil.switchState(getTinyVoiceFloatCandState());
@@ -1408,7 +1406,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             systemService.cancelAll();
         } catch (Exception e) {}
         CloudDataManager.getInstance().save();
-        VoiceEntryManager.getInstance().save();
+        VoiceEntryManager.getInstance().saveHitList();
         InfoDatabase.getInstance().close();
         AppResourceManager.get(InputCoreManager.getContext()).release();
         executeAllDestroyWaiter();
@@ -1720,7 +1718,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (InputCoreManager.inputMode == 1) {
             softKeyboardView.onOrientationChanged();
             imeFlags.inComposing = false;
-            if (imeState.getPopupLevel() != 0 && softKeyboardView.handwritingPanel != null) {
+            if (imeState.tempState != 0 && softKeyboardView.handwritingPanel != null) {
                 softKeyboardView.handwritingPanel.close();
             }
         }
@@ -1736,7 +1734,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (configuration != null && stateFlags[2] != (configuration.orientation == 1)) {
             GameKeyboardManager.getInstance().refreshState();
             InputCoreManager.reloadFlags = 3;
-            if (GameKeyboardManager.getInstance().isGameMode() && InputCoreManager.coreSettings != null
+            if (GameKeyboardManager.getInstance().isGameKeyboardActive() && InputCoreManager.coreSettings != null
                     && InputCoreManager.coreSettings.getFlag(70)) {
                 hideSoft(true);
             }
@@ -1792,7 +1790,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private void checkLanguageGuide() {
         Locale locale = this.pendingLocale;
-        if (locale != null && !TextUtils.isEmpty(locale.getLanguage()) && !GameKeyboardManager.getInstance().isGameMode()) {
+        if (locale != null && !TextUtils.isEmpty(locale.getLanguage()) && !GameKeyboardManager.getInstance().isGameKeyboardActive()) {
             Language current = ComponentRegistry.getInstance().getCurrentLanguage();
             Language target = ComponentRegistry.getInstance().findLanguage(this.pendingLocale.getLanguage(),
                     this.pendingLocale.toString());
@@ -1996,7 +1994,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             intent.setClass(this, ImeListEditorActivity.class);
             intent.setFlags(268435456);
             intent.putExtra("key", 48424);
-            intent.putExtra("langtype", imeState.languageType);
+            intent.putExtra("langtype", imeState.typeGroup);
             intent.putExtra("label", softKeyboardView.currentPanel.label);
             startActivity(intent);
             ClipStore clipStore = this.featureManager;
@@ -2015,8 +2013,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputDispatcher.reset();
         ResetEventHolder.getInstance().reset(true);
         BearheadManager.getInstance().visible = false;
-        BearheadManager.getInstance().hide();
-        BearheadManager.getInstance().release();
+        BearheadManager.getInstance().dismiss();
+        BearheadManager.getInstance().reset();
         VisibilityFlag.sceneShowing = false;
         if (InputCoreManager.isFloatMode()) {
             FloatKeyboardWindow.get(this).dismiss();
@@ -2116,7 +2114,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             for (int i1 = 0; i1 < list.size(); i1++) {
                 BearheadItem item = list.get(i1);
                 if (item.isValid(SkinManager.getSkin().isInternationalSkin())) {
-                    char[] cs = ImeUtils.md5(item.getUrl());
+                    char[] cs = ImeUtils.md5(item.getLogoUrl());
                     if (cs != null) {
                         String s1 = new String(cs);
                         File file = new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + item.getId() + "_festival_logo");
@@ -2125,7 +2123,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                                 file.getParentFile().mkdirs();
                             }
                             DownloadRequest.Builder builder = new DownloadRequest.Builder();
-                            builder.url(item.getUrl()).file(new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + s1));
+                            builder.url(item.getLogoUrl()).file(new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + s1));
                             builder.build().enqueue(new Callback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -2213,7 +2211,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (InputCoreManager.isFloatMode()) {
             return false;
         }
-        if (VoiceEntryManager.getInstance().isVoiceMode()) {
+        if (VoiceEntryManager.getInstance().isTinyVoiceEnabled()) {
             return false;
         }
         switch (softKeyboardView.getFullscreenMode()) {
@@ -2340,7 +2338,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         int i6 = 0;
         // Auto-capitalization runs only when all of these hold: languageType 16, a collapsed
         // cursor, no active composing (except at offset 0) and no candidate popup.
-        if (controller1 != null && ImeSettings.autoCapEnabled && imeState.languageType == 16 && i2 == i3
+        if (controller1 != null && ImeSettings.autoCapEnabled && imeState.typeGroup == 16 && i2 == i3
                 && (!imeFlags.inComposing || i2 == 0) && !candidatePopupView.isShowing()) {
             if (InputCoreManager.popupContainer != null) {
                 InputCoreManager.popupContainer.setNeedEnCap(false);
@@ -2497,7 +2495,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         imeFlags.refreshFlags = 0;
                         imeController.softComposer.reset();
                         imeController.hardComposer.reset();
-                        switch (imeState.getPopupLevel()) {
+                        switch (imeState.tempState) {
                             case 1:
                             case 2:
                                 if (imeState.candMode == 1) {
@@ -2867,9 +2865,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 cleanKeyMaps(false);
                 ExtraKeyMap.resetHeight();
                 if (InputCoreManager.hardKeyboardType != 0) {
-                    KeyMapSkin.load();
-                    if (candidateHandler != null && KeyMapSkin.hardSkin != null) {
-                        candidateHandler.setKeys(KeyMapSkin.hardSkin.keys);
+                    ExtraKeyMap.load((byte) 0);
+                    if (candidateHandler != null && ExtraKeyMap.get(0) != null) {
+                        candidateHandler.setKeys(ExtraKeyMap.get(0).keys);
                     }
                 }
             }
@@ -2897,7 +2895,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     keyboardHandler = new ModifierKeyProcessor(this);
                 }
                 keyboardHandler.keyMapTable.load(bs, true);
-                KeyMapSkin.load();
+                ExtraKeyMap.load((byte) 0);
                 // The candidate handler and list are created once and kept across reloads;
                 // setHardCand can replace them.
                 if (candidateHandler == null) {
@@ -2961,7 +2959,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputState state = this.imeState;
         // languageType 16 never uses hardware association. Association is also switched off when
         // the extra key map has no alternate layout.
-        if (state != null && state.languageType == 16) {
+        if (state != null && state.typeGroup == 16) {
             this.imeFlags.hardAssoc = false;
         }
         if (this.imeFlags.hardAssoc) {
@@ -3029,7 +3027,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public final void hideSoft(boolean z) {
         PluginRegistry.get(InputStatLogger.class).log((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
-        if (imeState.getPopupLevel() > 0) {
+        if (imeState.tempState > 0) {
             imeController.closeSubPanels();
         }
         if (imeFlags.overlayShown) {
@@ -3057,7 +3055,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public final void changeCandState(boolean z) {
         if (SkinManager.getSkin().getCandLayout() == 2 && !SkinManager.getSkin().isCompactCand()) {
             candidateView.init();
-            if (imeState.getPopupLevel() > 1) {
+            if (imeState.tempState > 1) {
                 SoftView softView = this.softKeyboardView;
                 if (softView != null) {
                     softView.refreshCandBar();
@@ -3101,7 +3099,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             synchronized (InputCoreManager.inputCore) {
                 InputCoreManager.inputCore.PlSetStrBeforeCursor(new char[0], 0);
             }
-            if (ImeSettings.shuangpinOn && imeState.isPinyin()) {
+            if (ImeSettings.shuangpinOn && imeState.isChineseMode()) {
                 if (InputCoreManager.spUseCustom && imeState.hardKeyboardType == 1) {
                     InputCoreManager.inputCore.PlSetSP(InputCoreManager.customSpScheme);
                 } else {
@@ -3130,7 +3128,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
             if (!imeState.hasTempState()) {
                 InputCoreManager.is12KeyHard = InputCoreManager.hardKeyboardType == 1;
-                imeState.applyTo(this.imeController);
+                imeState.applyState(this.imeController);
             }
             InputCoreManager.hardKeyState = 0;
         }
@@ -3304,9 +3302,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
             InputCoreManager.symbolStore.save(z);
         }
         PluginRegistry.get(ClickStatLogger.class).save(z);
-        NotificationStore.getInstance().save(z);
+        NotificationStore.getInstance().saveItems(z);
         TraceLog.save();
-        BaseLog.save(z);
+        BaseLog.flushAll(z);
     }
 
     public final void reloadSkin() {
@@ -3322,7 +3320,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public final void reloadSkin(byte b1) {
         SkinCache.getInstance().clear();
         // Action 4 is issued first when keymapId is 0 or panelType is 53.
-        if (this.imeFlags.keymapId == 0 || imeState.panelType == 53) {
+        if (this.imeFlags.keymapId == 0 || imeState.type == 53) {
             imeController.handleAction(4);
         }
         if (b1 == 1) {
@@ -3356,7 +3354,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
 
     public final void refreshSwitchWithHW(boolean z) {
         InputCoreManager.editorFlags[54] = z;
-        KeymapSelector.applyPanelType(imeState.panelType);
+        KeymapSelector.applyPanelType(imeState.type);
         InputCoreManager.refreshLevel = 1;
         imeController.update();
     }
@@ -3855,7 +3853,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     public boolean isNeedHideWhenEditorInfoNull(String s) {
-        return VoiceEntryManager.getInstance().shouldHideForPackage(s);
+        return VoiceEntryManager.getInstance().isInWhitelist(s);
     }
 
     /**

@@ -39,6 +39,10 @@ public class KeyboardConfig {
         mVerticalGap = builder.mVerticalGap;
     }
 
+    public int getMaxMoreKeysKeyboardColumn() {
+        return mMaxMoreKeysKeyboardColumn;
+    }
+
     public void setBottomGap(int bottomGap) {
         mBottomGap = bottomGap;
         mBuilder.setBottomGap(bottomGap);

@@ -20,6 +20,12 @@ public class CardBean {
         this.jsonObject = jsonObject;
     }
 
+    public CardBean(String templateId, boolean local, JSONObject jsonObject) {
+        this.templateId = templateId;
+        this.local = local;
+        this.jsonObject = jsonObject;
+    }
+
     public String getTemplateId() {
         return templateId;
     }

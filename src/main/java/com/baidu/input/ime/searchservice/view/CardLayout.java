@@ -104,7 +104,10 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
         }
     }
 
-    /** The category whose prefix the typed text is, if any. */
+    /**
+     * The category whose prefix the typed text is. This panel holds no category list (the hot-word
+     * categories of VerticalCategoryManager are not attached to it), so no category matches.
+     */
     public VerticalCategoryBean findCategoryByEditorContent() {
         return null;
     }

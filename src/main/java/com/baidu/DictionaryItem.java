@@ -1,0 +1,6 @@
+package com.baidu;
+
+/** An entry of the dictionary list; apply() puts it into use. */
+public interface DictionaryItem {
+    void apply();
+}
