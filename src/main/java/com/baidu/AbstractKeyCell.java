@@ -832,7 +832,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     private void drawBackground(Canvas canvas, Rect clip) {
         // Clips to the dirty rect within keyRect.
         ClipUtil.clipTo(canvas, clip, keyRect);
-        if (KeyMapSkin.skinMode > 0) {
+        if (KeyMapSkin.layerLevel > 0) {
             float sx = 0, sy = 0;
             if (SkinManager.getLayoutMetrics().getPanelMode() == 2) {
                 sx = 0;
@@ -1010,7 +1010,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         if (layerFacade != null) {
             // Mode 0 when pressed or when skinMode is 0, else 1.
             layerFacade.draw(canvas, paint, temp, state,
-                    (state == FacadeState.PRESSED || KeyMapSkin.skinMode == 0) ? (byte) 0
+                    (state == FacadeState.PRESSED || KeyMapSkin.layerLevel == 0) ? (byte) 0
                             : (byte) 1);
         }
     }
@@ -1087,7 +1087,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
                                 paint,
                                 clip,
                                 state,
-                                KeyMapSkin.skinMode == 0 ? (byte) 2
+                                KeyMapSkin.layerLevel == 0 ? (byte) 2
                                         : (byte) 3);
             }
         }

@@ -381,7 +381,7 @@ public final class ActivityLauncher {
                     break;
                 }
                 case 48: {
-                    InputCoreManager.imeService.insertTextHandler.attachField(InputCoreManager.imeService.fieldId);
+                    InputCoreManager.imeService.insertTextHandler.setSessionId(InputCoreManager.imeService.fieldId);
                     if (EnvChecker.isEnvReady(context, true) && InputCoreManager.isPortrait) {
                         // searchPending is a one-shot flag. Any branch that searches directly
                         // clears it, so later calls open the page without searching until it is
@@ -425,7 +425,7 @@ public final class ActivityLauncher {
                     break resolve;
                 }
                 case 49: {
-                    InputCoreManager.imeService.insertTextHandler.attachField(InputCoreManager.imeService.fieldId);
+                    InputCoreManager.imeService.insertTextHandler.setSessionId(InputCoreManager.imeService.fieldId);
                     intent.setClass(context, ImeSearchActivity.class);
                     intent.putExtra("browse_keyword", param);
                     intent.putExtra("browse_from_uc", true);
@@ -441,7 +441,7 @@ public final class ActivityLauncher {
                     break;
                 }
                 case 53:
-                    InputCoreManager.imeService.insertTextHandler.attachField(InputCoreManager.imeService.fieldId);
+                    InputCoreManager.imeService.insertTextHandler.setSessionId(InputCoreManager.imeService.fieldId);
                     if (EnvChecker.isEnvReady(context, true) && InputCoreManager.isPortrait) {
                         intent = EnvChecker.buildBrowseIntent(intent, param, true);
                     } else {
@@ -571,7 +571,7 @@ public final class ActivityLauncher {
                     break;
                 }
                 case 70:
-                    InputCoreManager.imeService.insertTextHandler.attachField(InputCoreManager.imeService.fieldId);
+                    InputCoreManager.imeService.insertTextHandler.setSessionId(InputCoreManager.imeService.fieldId);
                     if (EnvChecker.isEnvReady(context, true) && InputCoreManager.isPortrait) {
                         intent = EnvChecker.buildBrowseIntent(intent, param, true);
                     } else {

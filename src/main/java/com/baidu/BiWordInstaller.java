@@ -238,8 +238,8 @@ public final class BiWordInstaller extends ProgressAlertTask {
 
     private void startDownload(String url, boolean isProgress) {
         DownloadRequest.Builder builder = new DownloadRequest.Builder();
-        builder.resumable(true).url(url).saveTo(new File(tempPath)).reportProgress(true);
-        downloadTask = builder.progressListener(new ProgressListener() {
+        builder.resumable(true).url(url).target(new File(tempPath)).reportProgress(true);
+        downloadTask = builder.listener(new ProgressListener() {
             @Override
             public void onProgress(final long received, final long total, boolean isFinished) {
                 postToUi(new Runnable() {
@@ -257,7 +257,7 @@ public final class BiWordInstaller extends ProgressAlertTask {
         }).build().start(new Callback() {
             @Override
             public void onSuccess(Object result) {
-                onDownloadResult((DownloadResult) result);
+                onDownloadResult((DownloadRequest.DownloadResult) result);
             }
 
             @Override
@@ -276,7 +276,7 @@ public final class BiWordInstaller extends ProgressAlertTask {
                 });
             }
 
-            void onDownloadResult(final DownloadResult res) {
+            void onDownloadResult(final DownloadRequest.DownloadResult res) {
                 postToUi(new Runnable() {
                     @Override
                     public void run() {

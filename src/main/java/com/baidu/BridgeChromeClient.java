@@ -125,7 +125,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 } else if (event.equals("onErrorPageReload")) {
                     webJsClient.onErrorPageReload(this.webView);
                 } else if (event.endsWith("onCloseRecommSearch")) {
-                    BdSailorPlatform.getStatic().a("010802", this.webView.getUrl());
+                    BdSailorPlatform.getStatic().record("010802", this.webView.getUrl());
                 }
             } catch (Exception e) {
                 BdLog.a(e);
@@ -136,7 +136,7 @@ public class BridgeChromeClient extends WebChromeClient {
     @SuppressLint("NewApi")
     private boolean invokeJsInterface(
             BdWebView bdWebView, JsPromptResult jsPromptResult, boolean wrapResult, String objName, String methodName, Object[] args) {
-        Object obj = bdWebView.getSecureProcessor().tC().get(objName);
+        Object obj = bdWebView.getSecureProcessor().getJsInterfaces().get(objName);
         int i;
         if (obj == null) {
             if (wrapResult) {
@@ -219,7 +219,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 BdLog.d(TAG, "console message interfaceName is null");
                 return false;
             }
-            Object obj = bdWebView.getSecureProcessor().tC().get(interfaceName);
+            Object obj = bdWebView.getSecureProcessor().getJsInterfaces().get(interfaceName);
             if (obj == null) {
                 BdLog.d(TAG, "console message not exist obj bind js interface:" + interfaceName);
                 return false;
@@ -259,14 +259,14 @@ public class BridgeChromeClient extends WebChromeClient {
             String command, String args, JsPromptResult jsPromptResult, BdWebView bdWebView, WebJsClient webJsClient) {
         boolean handled = false;
         try {
-            com.baidu.browser.sailor.platform.featurecenter.b feature;
+            com.baidu.browser.sailor.platform.featurecenter.BaseFeature feature;
             WebAppFeature webAppFeature;
             if (command.equals("clickAddWebApp")) {
                 if (args != null) {
                     String[] split = args.split("\\|");
                     if (split != null && split.length == 4) {
                         feature = BdSailorPlatform.getFeatureCenter().getFeatureByName("WEBAPP");
-                        if (!(feature == null || !bdWebView.a(feature))) {
+                        if (!(feature == null || !feature.isFeatureDetected(bdWebView))) {
                             webAppFeature = (WebAppFeature) feature;
                             if (webAppFeature != null) {
                                 webAppFeature.addWebApp(split[0], split[1], split[2], split[3]);
@@ -276,7 +276,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 }
             } else if (command.equals("notifyPageFinishedFromServer")) {
                 feature = BdSailorPlatform.getFeatureCenter().getFeatureByName("WEBAPP");
-                if (feature != null && bdWebView.a(feature)) {
+                if (feature != null && feature.isFeatureDetected(bdWebView)) {
                     webAppFeature = (WebAppFeature) feature;
                     if (webAppFeature != null) {
                         webAppFeature.onPageFinishedFromServer();
@@ -300,7 +300,7 @@ public class BridgeChromeClient extends WebChromeClient {
                     if (webView.getWebViewClient() == null) {
                         return false;
                     }
-                    jsPromptResult.confirm(webView.getWebViewClient().a(parseInt, eventData));
+                    jsPromptResult.confirm(webView.getWebViewClient().onPageVideoEvent(parseInt, eventData));
                     return true;
                 }
             }
@@ -350,7 +350,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 if ("getVersion".equals(func) && !TextUtils.isEmpty(callback)) {
                     if (webView != null) {
                         String version = VersionUtil.getVersion(webView.getContext());
-                        webView.a(callback + "(" + version + ")", new String[0]);
+                        webView.execJavaScript(callback + "(" + version + ")", new String[0]);
                         return true;
                     }
                 }
@@ -586,7 +586,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 if (aView instanceof BdWebView) {
                     BdWebView bdWebView = (BdWebView) aView;
                     if (bdWebView.getErrorCode() == 0) {
-                        bdWebView.n();
+                        bdWebView.onPageLoadedOk();
                     }
                 }
             }
@@ -626,7 +626,7 @@ public class BridgeChromeClient extends WebChromeClient {
     public void onSetLoadURL(WebView aWebView, String url) {
         if (aWebView != null) {
             if (aWebView == webView && webView.getClickData() != null) {
-                webView.getClickData().a(url);
+                webView.getClickData().setUrl(url);
             }
         }
     }
@@ -695,7 +695,7 @@ public class BridgeChromeClient extends WebChromeClient {
     public void performLongClick(
             WebView webView, int inputType, String url, String title, int listenerKey, int eventKey) {
         if (webView instanceof BdWebView) {
-            ((BdWebView) webView).c = true;
+            ((BdWebView) webView).setLongPressed(true);
         }
         super.performLongClick(webView, inputType, url, title, listenerKey, eventKey);
     }

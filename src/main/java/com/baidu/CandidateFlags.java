@@ -105,7 +105,7 @@ public final class CandidateFlags extends CellListView {
 	}
 
 	@Override
-	protected void onCellEvent(CandidateHost.CandidateCallback callback, CoreString item, int index) {
+	protected void onCellEvent(AccessibilityHelper.CandidateCallback callback, CoreString item, int index) {
 		callback.onCandidate(InputSettings.getCurrentIndex(), item, index);
 	}
 }

@@ -52,7 +52,7 @@ public class CandidateStrip2 extends View {
     
     private SugClickCallback sugCallback;
     
-    private CandViewParams.CandStyleBase candStyle;
+    private CloudSugPopup.CandStyleBase candStyle;
     
     /*滑动条相关*/
     private int mFlingDistance;
@@ -115,7 +115,7 @@ public class CandidateStrip2 extends View {
         dismissListener = listener;
     }
 
-    public void setCandParam(CandViewParams.CandStyleBase style) {
+    public void setCandParam(CloudSugPopup.CandStyleBase style) {
         candStyle = style;
         
         textPaint.setTextSize(getFontSize());

@@ -532,7 +532,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 case 3843: { // voice recognition
                     // For keyboards 40 and 53 nothing happens, but the click is still logged and
                     // the selection reset.
-                    if (keyboardState.keyboardId != 40 && keyboardState.keyboardId != 53) {
+                    if (keyboardState.type != 40 && keyboardState.type != 53) {
                         if (RomUtil.supportsVoice()) {
                             candidateList.setFacadeRectForSlot(slot);
                             InputModeState.setMode(1);
@@ -622,14 +622,14 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
-                                } else if (keyboardState.layoutId != 16)
+                                } else if (keyboardState.typeGroup != 16)
                                     candidateState.clearSelection();
                             }
                             break;
                         case 20:
                             // DOWN leaves the composition list for the bar. On layout 16 it also
                             // clears the list index, unless listMode is 5.
-                            if (candidateState.listMode != 5 && keyboardState.layoutId == 16)
+                            if (candidateState.listMode != 5 && keyboardState.typeGroup == 16)
                                 candidateState.setSelectedIndex(-1);
                             setTouchMode((byte) 2, true);
                             b = true;
@@ -640,7 +640,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
-                                } else if (keyboardState.layoutId != 16)
+                                } else if (keyboardState.typeGroup != 16)
                                     candidateState.clearSelection();
                             }
                             break;
@@ -650,7 +650,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
-                                } else if (keyboardState.layoutId != 16)
+                                } else if (keyboardState.typeGroup != 16)
                                    candidateState.clearSelection();
                             }
                             break;
@@ -672,7 +672,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         setTouchMode((byte) 1, true);
                         if (candidateState.listMode != 5) {
                             candidateState.setSelectedIndex(0);
-                            if (keyboardState.layoutId != 16)
+                            if (keyboardState.typeGroup != 16)
                                 candidateState.clearSelection();
                         }
                         b = true;
@@ -698,7 +698,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
-                                } else if (keyboardState.layoutId != 16)
+                                } else if (keyboardState.typeGroup != 16)
                                     candidateState.clearSelection();
                                 b = true;
                             }
@@ -828,9 +828,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (KeyMapSkin.layerLevel >= 1)
             return null;
         if ((candidateList != null) && (candidateList.keyData != null)
-            && (candidateList.keyData.layout != null)
-            && (candidateList.keyData.layout.getRoot() != null)) {
-            return candidateList.keyData.layout.findCell(key);
+            && (candidateList.keyData.style != null)) {
+            return candidateList.keyData.style.getEventBinder().getAction(key);
         }
         return null;
     }
@@ -1119,8 +1118,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
 
     public final void applyWordInfo(int index) {
         if ((keyboardState != null)
-            && (keyboardState.keyboardId == 17)
-            && (keyboardState.layoutVariant == 2)) {
+            && (keyboardState.type == 17)
+            && (InputCoreManager.keyboardVariant == 2)) {
             return;
         }
         if ((index >= 0) && (index < candidateList.candCount)) {
@@ -1187,7 +1186,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         switch (action) {
             case 1: {
                 if ((listIndex == 1 && candidateList.atStartEdge)
-                        || keyboardState.layoutId == 48) {
+                        || keyboardState.typeGroup == 48) {
                     break;
                 }
                 imeHost.handleKey(9);
@@ -1198,8 +1197,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             case 11:
             case 12: {
                 if (InputCoreManager.settingsFlags[9]
-                    && 33 == InputCoreManager.imeService.imeState.keyboardId
-                    && 1 == InputCoreManager.imeService.imeState.layoutVariant) {
+                    && 33 == InputCoreManager.imeService.imeState.type
+                    && 1 == InputCoreManager.keyboardVariant) {
                     StatisticsManager.getInstance().recordEvent(590);
                 }
                 if (listIndex > 1) {
@@ -1234,8 +1233,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             case 10:
             case 13: {
                 if (InputCoreManager.settingsFlags[9]
-                    && 33 == InputCoreManager.imeService.imeState.keyboardId
-                    && 1 == InputCoreManager.imeService.imeState.layoutVariant) {
+                    && 33 == InputCoreManager.imeService.imeState.type
+                    && 1 == InputCoreManager.keyboardVariant) {
                     StatisticsManager.getInstance().recordEvent(590);
                 }
                 if ((candidateList.hasPendingText())) {
@@ -1326,7 +1325,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     } else if (filter == 983040) {
                         candidateList.resetState(false);
                         if (temp == 983049
-                            && keyboardState.keyboardId != 33
+                            && keyboardState.type != 33
                             && listIndex == 1
                             && candidateList.atStartEdge) {
                             // Returning here skips the reset of nextState at the end of this

@@ -1089,7 +1089,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     public final void setMode(byte mode, boolean newInstance) {
         // setMode does nothing while edit mode is on in the floating layout or while the skin
         // editor popup is showing. The popup keeps its old geometry.
-        if (InputCoreManager.isLayoutFlagOn() && EditorUtil.get(this.imeService).isInEditMode()) {
+        if (InputCoreManager.isLayoutFlagOn() && EditorUtil.getInstance(this.imeService).isInEditMode()) {
             return;
         }
 

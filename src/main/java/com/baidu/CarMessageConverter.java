@@ -119,7 +119,7 @@ public class CarMessageConverter
 
     private static RemoteInputSpec fromRemoteInput(final android.app.RemoteInput remoteInput, final RemoteInputFactory remoteInputFactory) {
         // The last factory argument is always null here.
-        return remoteInputFactory.create(remoteInput.getResultKey(), remoteInput.getLabel(), remoteInput.getChoices(), remoteInput.getAllowFreeFormInput(), remoteInput.getExtras(), null);
+        return remoteInputFactory.build(remoteInput.getResultKey(), remoteInput.getLabel(), remoteInput.getChoices(), remoteInput.getAllowFreeFormInput(), remoteInput.getExtras(), null);
     }
 
     /**

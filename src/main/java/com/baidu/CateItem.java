@@ -10,15 +10,18 @@ public class CateItem {
 
         public CorpusEntry() {
         }
-
-        public CorpusEntry(String text) {
-            this.text = text;
-        }
     }
 
     public int id;
     public String mName;
+    public int version;
+    /** The lowest app version code the category needs. */
+    public String mImeCode;
+    /** The app the category belongs to ("" when any). */
+    public String app;
     public boolean hidden;
+    /** 0 nothing new, 1 updated, 2 new (marked on its tab until opened). */
+    public int flag;
     public ArrayList<CorpusEntry> items;
 
     public CateItem() {

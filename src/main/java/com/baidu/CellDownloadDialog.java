@@ -72,14 +72,14 @@ public class CellDownloadDialog extends ProgressAlertTask {
                 DownloadRequest.Builder builder = new DownloadRequest.Builder();
                 builder.silent(true);
                 builder.url(destination);
-                builder.saveTo(new File(cellPath));
+                builder.target(new File(cellPath));
                 if (!TextUtils.isEmpty(destination) && destination.contains("cketag=1")) {
                     builder.checkEtag(true);
                 }
                 builder.build().start(new Callback() {
                     @Override
                     public void onSuccess(Object result) {
-                        onDownloadResult((DownloadResult) result);
+                        onDownloadResult((DownloadRequest.DownloadResult) result);
                     }
 
                     @Override
@@ -87,7 +87,7 @@ public class CellDownloadDialog extends ProgressAlertTask {
                         toUI(9, null);
                     }
 
-                    void onDownloadResult(final DownloadResult res) {
+                    void onDownloadResult(final DownloadRequest.DownloadResult res) {
                         String[] args = res.isSuccess() ? new String[]{"true"} : null;
                         toUI(9, args);
                     }

@@ -471,7 +471,7 @@ public abstract class CellListView extends KeyboardPanel {
   }
   
   private final void drawCellBackground(final Canvas canvas, final Rect rect, final boolean pressed) {
-    if (KeyMapSkin.skinMode > 1 && KeyMapSkin.themeColors.hasAttribute(16777216)) {
+    if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.themeColors.hasAttribute(16777216)) {
       if (pressed) {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(KeyMapSkin.themeColors.pressedFillColor);
@@ -499,7 +499,7 @@ public abstract class CellListView extends KeyboardPanel {
           facadeState = FacadeState.NORMAL;
         }
         byte drawMode;
-        if (!pressed && KeyMapSkin.skinMode != 0) {
+        if (!pressed && KeyMapSkin.layerLevel != 0) {
           drawMode = 1;
         }
         else {
@@ -649,7 +649,7 @@ public abstract class CellListView extends KeyboardPanel {
     else {
       this.textSize = 0;
     }
-    if (KeyMapSkin.skinMode > 1 && KeyMapSkin.themeColors.hasAttribute(33554432)) {
+    if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.themeColors.hasAttribute(33554432)) {
       this.normalColor = KeyMapSkin.themeColors.textColor;
       this.pressedColor = KeyMapSkin.themeColors.pressedTextColor;
     }
@@ -657,8 +657,8 @@ public abstract class CellListView extends KeyboardPanel {
     this.textPaint.setTextAlign(Paint.Align.CENTER);
     this.textPaint.setAntiAlias(true);
     for (byte b = 1; b <= LayoutConfig.maxElementIndex; ++b) {
-      if (elements[b] != null) {
-        switch (elements[b].code) {
+      if (LayoutConfig.elements[b] != null) {
+        switch (LayoutConfig.elements[b].code) {
           default: {
             continue;
           }
@@ -666,7 +666,7 @@ public abstract class CellListView extends KeyboardPanel {
             // bounds is the element's own Rect object, so trimming it below also changes the
             // element's rectangle. The trim drops any leftover pixels. For example, a width of 307
             // with 5 columns gives a cell width of 61 and a bounds width of 305.
-            this.bounds = elements[b].rect;
+            this.bounds = LayoutConfig.elements[b].rect;
             this.initCellSize();
             this.bounds.right = this.bounds.left + this.mCellWidth * this.columns;
             this.bounds.bottom = this.bounds.top + this.mCellHeight * this.rows;

@@ -72,12 +72,12 @@ public class CikuUpdateTask extends CancelableTask implements UiCallback {
                 // success, but ch.tmp is not loaded.
                 if (ret == 0 || -4 == ret) {
                     if (ret == 0) {
-                        AppContext.inputCore.loadDictionary(PathManager.getInstance()
+                        AppContext.inputCore.importWords(PathManager.getInstance()
                                 .getPrivateCachePath("ch.tmp"), 1);
                     }
                     ret = DictionaryUploader.readSection(value, intValue, false);
                     if (ret == 0) {
-                        AppContext.inputCore.loadDictionary(PathManager.getInstance()
+                        AppContext.inputCore.importWords(PathManager.getInstance()
                                 .getPrivateCachePath("en.tmp"), 2);
 
                     }

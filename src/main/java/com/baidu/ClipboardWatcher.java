@@ -228,7 +228,7 @@ public class ClipboardWatcher {
             if (!(popupHandler instanceof ClipPopup)) {
                 return false;
             }
-            ((ClipPopup) popupHandler).update(str, z);
+            ((ClipPopup) popupHandler).show(str, z);
             StatisticsManager.getInstance().addCount(172);
             return true;
         }

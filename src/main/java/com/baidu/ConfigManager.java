@@ -119,8 +119,8 @@ public class ConfigManager {
      * Functions added to the menu by the server's configuration. Nothing is configured while the
      * server can't be reached, so the list is empty.
      */
-    public List<CustomMenuItem> getFunctionList() {
-        return new ArrayList<CustomMenuItem>();
+    public List<MenuItem3> getFunctionList() {
+        return new ArrayList<MenuItem3>();
     }
 
 }

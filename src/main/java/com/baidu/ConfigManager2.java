@@ -884,6 +884,22 @@ public final class ConfigManager2 {
         incrementCounter(offset);
     }
 
+    public final void logEvent(short offset) {
+        incrementCounter(offset);
+    }
+
+    /**
+     * The one-argument form with a short offset marks an event in the counter buffer, as every
+     * other short-offset call here does.
+     */
+    public final void setFlag(short offset) {
+        incrementCounter(offset);
+    }
+
+    public final byte getFlags(int offset) {
+        return getByteOption(offset);
+    }
+
     public final void setValue(short offset, int value) {
         writeCounter(offset, value);
     }

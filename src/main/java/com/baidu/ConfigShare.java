@@ -7,6 +7,8 @@ import com.baidu.input.layout.share.ShareInfo;
 import com.baidu.input_heisha.R;
 
 import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,7 +36,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 
 	private DownloadBatch worker;
 
-	public ConfigShare(ShareHost.ShareCallback shareListener, Context context,
+	public ConfigShare(ShareController.ShareCallback shareListener, Context context,
 			ShareDispatcher2.ShareRequest shareRequest) {
 		this.shareRequest = shareRequest;
 		this.mContext = context;
@@ -273,12 +275,12 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 			// Every failure path sends toUI(0, null): network failure, a null response, or an
 			// exception while reading or decoding. ConfigShare then falls back instead of failing.
 			CloudApi.fetchByUrl(url)
-					.setExecutor(ThreadPools.getPoolExecutor())
+					.executeOn(ThreadPools.getPoolExecutor())
 					.enqueue(new Callback() {
 
 						@Override
 						public void onSuccess(Object o) {
-							handleResponse((ecd) o);
+							handleResponse((ResponseBody) o);
 						}
 
 						@Override
@@ -286,7 +288,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 							ContentFetcher.this.callback.toUI(0, null);
 						}
 
-						public void handleResponse(ecd response) {
+						public void handleResponse(ResponseBody response) {
 							try {
 								if (response == null) {
 									ContentFetcher.this.callback.toUI(0, null);

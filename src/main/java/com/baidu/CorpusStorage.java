@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
 import com.baidu.util.Base64Encoder;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +38,7 @@ public class CorpusStorage {
     private static GameCorpusBean parseCorpusJson(String json) {
         GameCorpusBean corpus = null;
         try {
-            corpus = new dqk().b(json, GameCorpusBean.class);
+            corpus = new Gson().fromJson(json, GameCorpusBean.class);
         } catch (JsonSyntaxException e) {
             // A parse failure is logged under code 3073 and yields null.
             Logger3.log(3073, "gameKeyboard: parserCorpusInfo " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
@@ -47,7 +49,7 @@ public class CorpusStorage {
     private static List<String> parseAddedGamesJson(String json) {
         List<String> value = null;
         try {
-            value = new dqk().a(json, new dsa<List<String>>() {}.getType());
+            value = new Gson().fromJson(json, new TypeToken<List<String>>() {}.getType());
         } catch (JsonSyntaxException e) {
             Logger3.log(3073, "gameKeyboard: parserAddedGameList " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
         }
@@ -60,7 +62,7 @@ public class CorpusStorage {
             // The sensitive-word file holds Base64 text that decodes to JSON. Only
             // JsonSyntaxException is caught here.
             String text = Base64Encoder.B64Decode(json, "UTF-8");
-            value = new dqk().a(text, new dsa<List<ReplaceWordList>>() {}.getType());
+            value = new Gson().fromJson(text, new TypeToken<List<ReplaceWordList>>() {}.getType());
         } catch (JsonSyntaxException e2) {
             Logger3.log(3073, "gameKeyboard: parserSensitiveInfo " + e2.getMessage() + " | " + InputCoreManager.cachedValueH);
         }
@@ -70,7 +72,7 @@ public class CorpusStorage {
     /** 序列化已接入游戏列表。 */
     public static String toJson(List<String> gameList) {
         try {
-            return new dqk().b(gameList, new dsa<List<String>>() {}.getType());
+            return new Gson().toJson(gameList, new TypeToken<List<String>>() {}.getType());
         } catch (Exception e) {
             return null;
         }
@@ -83,7 +85,7 @@ public class CorpusStorage {
             return null;
         }
         try {
-            return (List<String>) new dqk().a(new String(json), new dsa<List<String>>() {}.getType());
+            return (List<String>) new Gson().fromJson(new String(json), new TypeToken<List<String>>() {}.getType());
         } catch (Exception e) {
             return null;
         }
@@ -92,7 +94,7 @@ public class CorpusStorage {
     /** 解析游戏白名单清单。 */
     public static List<GameCorpusBean> parseWhitelistBytes(byte[] whitelistBytes) {
         try {
-            return (List<GameCorpusBean>) new dqk().a(new String(whitelistBytes), new dsa<List<GameCorpusBean>>() {}
+            return (List<GameCorpusBean>) new Gson().fromJson(new String(whitelistBytes), new TypeToken<List<GameCorpusBean>>() {}
                     .getType());
         } catch (Exception e) {
             return null;
@@ -101,15 +103,15 @@ public class CorpusStorage {
 
     /** 保存单个游戏联想词文件。 */
     public static boolean saveCorpusFile(GameCorpusBean bean, String corpusPath) {
-        dqk parserInfo = new dqk();
-        String jsonContext = parserInfo.bo(bean);
+        Gson parserInfo = new Gson();
+        String jsonContext = parserInfo.toJson(bean);
         return writeText(corpusPath, jsonContext);
     }
 
     /** 保存已接入游戏列表文件。 */
     public static boolean saveAddedGames(List<String> addedGames, String addedPath) {
-        dqk parserInfo = new dqk();
-        String jsonContext = parserInfo.bo(addedGames);
+        Gson parserInfo = new Gson();
+        String jsonContext = parserInfo.toJson(addedGames);
         return writeText(addedPath, jsonContext);
     }
 

@@ -143,26 +143,26 @@ class DefaultInputController extends BaseInputController {
      * leave it unchanged.
      */
     private void updateSkinType(int currentType, int applyTypeFrom) {
-        byte bType = InputCoreManager.imeService.imeState.skinType;
+        byte bType = InputCoreManager.imeService.imeState.inputLang;
         switch (applyTypeFrom) {
             case 33620224:
             case 33685760:
             case 33751296:
             case 33816832:
-                InputCoreManager.imeService.imeState.skinType = 1;
+                InputCoreManager.imeService.imeState.inputLang = 1;
                 break;
             case 33620480:
             case 33686016:
             case 33751552:
             case 33817088:
-                InputCoreManager.imeService.imeState.skinType = 2;
+                InputCoreManager.imeService.imeState.inputLang = 2;
                 break;
         }
         // Checked after the switch, so this type forces 1 whatever the switch set.
         if (33882112 == currentType) {
-            InputCoreManager.imeService.imeState.skinType = 1;
+            InputCoreManager.imeService.imeState.inputLang = 1;
         }
-        InputCoreManager.imeService.checkNeedReloadSkin(bType, InputCoreManager.imeService.imeState.skinType);
+        InputCoreManager.imeService.checkNeedReloadSkin(bType, InputCoreManager.imeService.imeState.inputLang);
     }
 
     /**

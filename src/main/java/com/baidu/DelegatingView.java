@@ -85,7 +85,7 @@ public class DelegatingView extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Touches go to the delegate only while the keymap manager reports this as the current
         // view. When the delegate declines, View's own handling runs.
-        if ((currentView != null) && (Globals.imeService.getKeymapViewManager().isCurrentView(this))) {
+        if ((currentView != null) && (InputCoreManager.imeService.getKeymapViewManager().isCurrentView(this))) {
             boolean dispatched = currentView.dispatchTouchEvent(event);
             return dispatched ? dispatched : super.dispatchTouchEvent(event);
         }
@@ -183,7 +183,7 @@ public class DelegatingView extends View {
      */
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (currentView != null && (Globals.imeService.getKeymapViewManager().isCurrentView(this))) {
+        if (currentView != null && (InputCoreManager.imeService.getKeymapViewManager().isCurrentView(this))) {
             boolean handled = currentView.onTouchEvent(event);
             return handled ? handled : super.onTouchEvent(event);
         }

@@ -50,7 +50,7 @@ public class DraggableGridPanel extends ModeSelView {
         }
         this.container.addView(this.gridContainer);
         addView(this.container);
-        this.modeSelModel.addObserver(this);
+        this.modeSelModel.addScrollListener(this);
         this.gridView.setOnRearrangeListener(new RearrangeListener() {
             @Override
             public void onRearrange(int oldIndex, int newIndex) {
@@ -213,6 +213,6 @@ public class DraggableGridPanel extends ModeSelView {
     }
 
     @Override
-    public void setOnModeSelShowListner(ModeSelContract.ModeSelListener listener) {
+    public void setOnModeSelShowListner(RearrangeableCandidateView.ModeSelListener listener) {
     }
 }

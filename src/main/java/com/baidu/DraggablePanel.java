@@ -20,6 +20,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
     protected MenuBarManager panelView;
     protected Paint bitmapPaint = new SystemFontTextPaint();
     protected SystemFontTextPaint textPaint = new SystemFontTextPaint();
+    protected Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected Bitmap shadowBitmap;
     protected Bitmap backgroundBitmap;
     private byte state = (byte) 1;
@@ -214,14 +215,14 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
             // & binds tighter than |, so the alpha is forced to 0xf2 while the RGB of floatColor
             // is kept. For example, 0x80336699 becomes 0xf2336699.
-            this.panelView.getBackgroundPainter().setColor(0xf2000000 | 0xffffff & floatColor);
+            this.panelView.getBackgroundPainter().setBackColor(0xf2000000 | 0xffffff & floatColor);
         } else if (SkinManager.getInstance().hasFixedBackground()) {
-            this.panelView.getBackgroundPainter().setColor(ImeSettings.nightMode ? GraphicsLibrary.changeToNightMode(-1513240) : -1513240);
+            this.panelView.getBackgroundPainter().setBackColor(ImeSettings.nightMode ? GraphicsLibrary.changeToNightMode(-1513240) : -1513240);
         } else {
-            this.panelView.getBackgroundPainter().setColor(floatColor);
+            this.panelView.getBackgroundPainter().setBackColor(floatColor);
         }
-        this.panelView.setItemWidth(unselectedColor);
-        this.panelView.setItemHeight(selectedColor);
+        this.panelView.setUnselectedColor(unselectedColor);
+        this.panelView.setSelectedColor(selectedColor);
         this.panelView.setWidth(popupRect.width());
         this.bitmapPaint.setColorFilter(this.normalFilter);
         this.panelView.setStrokeColorFilter(this.pressedFilter);

@@ -17,6 +17,6 @@ public class ErrorPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        BdWebView.j(this.webView).a(BdWebView.i(this.webView), BdSailorWebViewClientExt.ENativeViewType.ERROR_PAGE_VEIEW);
+        this.webView.showNativeView(BdSailorWebViewClientExt.ENativeViewType.ERROR_PAGE_VEIEW);
     }
 }

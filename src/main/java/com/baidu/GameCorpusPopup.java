@@ -46,7 +46,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
             AppContext.getKeyboardLocation(location);
 
             if (!AppContext.isLayoutFlagOn()) {
-                popup.showAtLocation(AppContext.imeService.keyboardHolder.getKeyboardView(), Gravity.NO_GRAVITY,
+                popup.showAtLocation(AppContext.imeService.getKeymapViewManager().getKeymapView(), Gravity.NO_GRAVITY,
                         getOffsetX() - location[0],
                         getOffsetY() - location[1]);
             } else {
@@ -57,6 +57,12 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
             }
 
         }
+    }
+
+    /** Shows the popup editing text of the corpus. */
+    public void show(GameCorpusBean corpusBean, String text) {
+        setEditData2(corpusBean, text);
+        show();
     }
 
     private int getOffsetX() {

@@ -17,7 +17,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
         String parentPath = PathManager.getInstance().getPrivateExternalFilesPath("game/");
         filePath = parentPath + "game_keyboard_whitelist";
         // Key 308 defaults to 0, so any positive server timestamp counts as newer on first run.
-        timeStamp = PrefStore.sharePrefs.getLong(308, 0L);
+        timeStamp = PrefsHolder.primaryPrefs.getLong(308, 0L);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
                     }
                     // Flag 72 is set whenever this block finishes without an exception, including
                     // when parsing gave null.
-                    PrefStore.privateSharePrefs.putBoolean(72, true);
+                    PrefsHolder.secondaryPrefs.putBoolean(72, true);
                 } catch (Exception e) {
                 }
             }
@@ -108,7 +108,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
     @Override
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
-        PrefStore.sharePrefs.putLong(308, timeStamp).apply();
+        PrefsHolder.primaryPrefs.putLong(308, timeStamp).apply();
     }
 
     @Override

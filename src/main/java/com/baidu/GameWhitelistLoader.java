@@ -3,6 +3,9 @@ package com.baidu;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
 import com.baidu.util.Base64Encoder;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
@@ -135,10 +138,10 @@ public class GameWhitelistLoader {
 	 */
 	private List<GameCorpusBean> parseWhitelist(byte[] data) {
 		try {
-			dqk gson = new dqk();
-			Type type = new dsa<List<GameCorpusBean>>() {
+			Gson gson = new Gson();
+			Type type = new TypeToken<List<GameCorpusBean>>() {
 			}.getType();
-			return gson.a(new String(data), type);
+			return gson.fromJson(new String(data), type);
 		} catch (Exception ignored) {
 			return null;
 		}

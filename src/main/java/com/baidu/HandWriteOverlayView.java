@@ -277,7 +277,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             this.eventHandler.setCleared(true);
             applyModeUpdate();
             if (AppContext.popupContainer.getPopupHandler() != null) {
-                return AppContext.popupContainer.getPopupHandler().consumeTouch();
+                return AppContext.popupContainer.getPopupHandler().handleOutsideTouch();
             }
         }
 

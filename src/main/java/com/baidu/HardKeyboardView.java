@@ -103,7 +103,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         }
 
         views[modeIndex]
-                .drawCells(canvas, textPaint, 0, clipRect);
+                .drawKeyboard(canvas, textPaint, 0, clipRect);
 
         // tryMoveLeft runs only if tryMoveRight returned false. Either move requests another frame
         // so the movement continues.
@@ -562,7 +562,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         // The ternary binds last. With no window token, a hidden view or no current view the
         // result is false. Otherwise it is whether the layout config exists.
         if (view.getWindowToken() != null
-                && isVisible && this.currentView != null ? this.currentView.layoutConfig != null : false)
+                && isVisible && this.currentView != null ? this.currentView.layoutInfo != null : false)
         {
             checkCloudTrigger();
             int yOffset;
@@ -948,7 +948,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
     }
 
     @Override
-    public void onUpdate()
+    public void onPanelChanged()
     {
         this.update();
     }

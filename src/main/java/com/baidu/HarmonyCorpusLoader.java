@@ -17,7 +17,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
         String parentPath = PathManager.getInstance().getPrivateExternalFilesPath("game/");
         filePath = parentPath + "harmony_corpus";
         // Key 69 in the private prefs, the same key setTimeStamp writes. It defaults to 0.
-        timeStamp = PrefStore.privateSharePrefs.getLong(69, 0L);
+        timeStamp = PrefsHolder.secondaryPrefs.getLong(69, 0L);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
     @Override
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
-        PrefStore.privateSharePrefs.putLong(69, timeStamp).apply();
+        PrefsHolder.secondaryPrefs.putLong(69, timeStamp).apply();
     }
 
     @Override

@@ -67,11 +67,11 @@ public class HistoryWebViewControl extends BaseWebViewControl {
             builder.append("WebView   : " + webView);
             if (webView != null) { /* history entry is active */
                 builder.append("\n\tStatus  : Active");
-                HistoryList navList = webView.e();
-                builder.append("\n\tBackforward List : " + navList.size() + " items");
+                HistoryList navList = webView.getHistoryList();
+                builder.append("\n\tBackforward List : " + navList.getSize() + " items");
                 builder.append("\n\tCurrent Index    : " + navList.getCurrentIndex());
-                for (int i = 0; i < navList.size(); ++i) {
-                    BdWebHistoryItem w = navList.getItem(i);
+                for (int i = 0; i < navList.getSize(); ++i) {
+                    BdWebHistoryItem w = navList.getItemAt(i);
                     builder.append((i == navList.getCurrentIndex() ? "\n\t* Index : " : "\n\tIndex   : ") + i);
                     builder.append("\n\tUrl     : " + w.getUrl());
                     builder.append("\n\tTitle   : " + w.getTitle());
@@ -415,8 +415,8 @@ public class HistoryWebViewControl extends BaseWebViewControl {
 
         if (offset > 0) {
             for (int index = currentIndex; index < entries.size(); ++index) {
-                HistoryList hist = getCurrentWebView().e();
-                int count = hist.size() - 1 - hist.getCurrentIndex();
+                HistoryList hist = getCurrentWebView().getHistoryList();
+                int count = hist.getSize() - 1 - hist.getCurrentIndex();
                 if (count < 0) {
                     count = 0;
                 }
@@ -427,7 +427,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
             }
         } else if (offset < 0) {
             for (int index = currentIndex; index >= 0; --index) {
-                HistoryList hist = getCurrentWebView().e();
+                HistoryList hist = getCurrentWebView().getHistoryList();
                 int count = hist.getCurrentIndex();
                 if (count >= Math.abs(offset)) {
                     return true;
@@ -454,8 +454,8 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         if (offset > 0) {
             int entryIndex = currentIndex;
             while (entryIndex < entries.size()) {
-                HistoryList hist = getCurrentWebView().e();
-                int count = hist.size() - 1 - hist.getCurrentIndex();
+                HistoryList hist = getCurrentWebView().getHistoryList();
+                int count = hist.getSize() - 1 - hist.getCurrentIndex();
                 if (count < 0) {
                     count = 0;
                 }
@@ -471,7 +471,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         } else if (offset < 0) {
             int entryIndex = currentIndex;
             while (entryIndex >= 0) {
-                int count = getCurrentWebView().e().getCurrentIndex();
+                int count = getCurrentWebView().getHistoryList().getCurrentIndex();
                 if (count >= Math.abs(countDown)) {
                     targetEntry = entryIndex;
                     break;
@@ -691,7 +691,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         entry.savedState = new SavedState();
         entry.savedState.bundleState = new Bundle();
         entry.webView.saveState(entry.savedState.bundleState);
-        entry.savedState.savedHistory = entry.webView.e();
+        entry.savedState.savedHistory = entry.webView.getHistoryList();
         entry.savedState.savedUserData = entry.webView.getUserData();
 
         BdSailorPlatform.getEventCenter().sendEvent(15,
@@ -767,7 +767,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
 
         // do not stop the current webview when the target is the presearch webview
         boolean isStopLoading = true;
-        com.baidu.browser.sailor.platform.featurecenter.b feature = BdSailorPlatform
+        com.baidu.browser.sailor.platform.featurecenter.BaseFeature feature = BdSailorPlatform
                 .getFeatureCenter().getFeatureByName(" PRESEARCH");
         if (feature != null && feature.isEnable()) {
             BdPreSearchFeature psFeature = (BdPreSearchFeature) feature;
@@ -1010,7 +1010,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
          * trigger the switch.
          */
         private void trySwitchToPreloadView(BdWebView view) {
-            com.baidu.browser.sailor.platform.featurecenter.b feature = BdSailorPlatform
+            com.baidu.browser.sailor.platform.featurecenter.BaseFeature feature = BdSailorPlatform
                     .getFeatureCenter().getFeatureByName("PRELOADNEXT");
             if (preloadView != null
                     && (view == preloadView || feature == null
@@ -1117,7 +1117,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
             final String url = aParams.url;
             
             boolean isPreloadFromFeature = aParams.extras != null
-                    && TextUtils.equals(BdWebView.b.PRELOAD.name(),
+                    && TextUtils.equals(BdWebView.LifeCycle.PRELOAD.name(),
                             aParams.extras.getString("WEBVIEW_LIFECIRCLE_TAG"));
             
             // True only when the extra stored under "KEY_PRESEARCH_TAG" equals that same string.
@@ -1310,7 +1310,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
             return null;
         }
         
-        return getCurrentWebView().e().getCurrentItem();
+        return getCurrentWebView().getHistoryList().getCurrentItem();
     }
 
     @Override
@@ -1352,7 +1352,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         ArrayList<HistoryList> tmpList = new ArrayList<HistoryList>(entries.size());
         for (HistoryEntry entry : entries) {
             if (entry.webView != null) {
-                tmpList.add(entry.webView.e());
+                tmpList.add(entry.webView.getHistoryList());
             } else {
                 tmpList.add(entry.savedState.savedHistory);
             }
@@ -1564,9 +1564,9 @@ public class HistoryWebViewControl extends BaseWebViewControl {
     }
     
     private boolean hasFeatureBack() {
-        com.baidu.browser.sailor.platform.featurecenter.b curFeature;
+        com.baidu.browser.sailor.platform.featurecenter.BaseFeature curFeature;
         boolean hasFeatureBack = false;
-        for (com.baidu.browser.sailor.platform.featurecenter.b feature : BdSailorPlatform
+        for (com.baidu.browser.sailor.platform.featurecenter.BaseFeature feature : BdSailorPlatform
                 .getFeatureCenter().getAllFeatures()) {
             curFeature = feature;
             if (curFeature != null && curFeature.isEnable()

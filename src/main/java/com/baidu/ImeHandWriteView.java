@@ -357,7 +357,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         // While either early return applies, the view is neither added nor moved, and shouldClean
         // keeps its value.
         if (AppContext.isLayoutFlagOn() &&
-            EditorUtil.getEditor(imeService).isInEditMode()) {
+            EditorUtil.getInstance(imeService).isInEditMode()) {
             return;
         }
         // dont refresh while there is dialog on handwriting region
@@ -640,7 +640,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             eventHandler.clearPoints(true);
             applyModeAction();
             if (InputCoreManager.popupContainer.getPopupHandler() != null) {
-                if (InputCoreManager.popupContainer.getPopupHandler().consumeTouch()) {
+                if (InputCoreManager.popupContainer.getPopupHandler().handleOutsideTouch()) {
                     return true;
                 }
                 return false;

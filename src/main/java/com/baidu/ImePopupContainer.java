@@ -134,7 +134,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new ToolbarHostView(this);
                 break;
             case 33:
-                popupHandler = new DataMonitorView(this);
+                popupHandler = new SettingsFeedbackView(this);
                 break;
             case 34:
                 popupHandler = new AnimatedGuide(this);
@@ -164,10 +164,10 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new HandwritePopup(this);
                 break;
             case 47:
-                popupHandler = new NoticePopup(this);
+                popupHandler = new LanguageSwitchView(this);
                 break;
             case 48:
-                popupHandler = new GuideTipPopup(this);
+                popupHandler = new FlaunchGuide(this);
                 break;
             case 49:
                 popupHandler = new SpaceHintPopup(this, 3);
@@ -299,8 +299,8 @@ public final class ImePopupContainer extends RelativeLayout {
         // In this mode nothing is shown and only the candidate bar is refreshed, yet the
         // accessibility registration above has already happened.
         if (AppContext.modeFlags[4] && !needPractise) {
-            if (imeService.candidateView.candidateBar != null) {
-                imeService.candidateView.candidateBar.reset();
+            if (imeService.candidateView.candidateList != null) {
+                imeService.candidateView.candidateList.reset();
             }
             imeService.candidateView.update();
             return;
@@ -444,8 +444,8 @@ public final class ImePopupContainer extends RelativeLayout {
         }
 
         if (imeService.candidateView != null && imeService.imeFlags.candidateVisible &&
-                imeService.candidateView.candidateBar != null) {
-            imeService.candidateView.candidateBar.reset();
+                imeService.candidateView.candidateList != null) {
+            imeService.candidateView.candidateList.reset();
             AppContext.candidateState = 1;
             imeService.candidateView.update();
         }

@@ -341,7 +341,7 @@ public final class ImeShortcutController {
             return 2;
         }
 
-        if(AppContext.imeService.noticeManager.hasNotice()) {
+        if(InputCoreManager.noticeCounts != null && InputCoreManager.noticeCounts[0] > 0) {
             return 8;
         }
 

@@ -155,7 +155,7 @@ public final class IntlBarView extends View implements Runnable {
                 R.string.sbc_case));
         this.inputController = ServiceLocator.get(IInputCore.class)
                 .getInputController();
-        this.keymapPanel = ServiceLocator.get(IPanel.class)
+        this.keymapPanel = (KeymapView) ServiceLocator.get(IPanel.class)
                 .getKeymapViewManager().getKeymapView();
 
     }
@@ -244,7 +244,7 @@ public final class IntlBarView extends View implements Runnable {
             textPaint.setTypeface(tf);
         }
 
-        keyboardData = AppContext.themeHolder;
+        keyboardData = AppContext.iconInfo;
         hasHintConfig = false;
         ItemRef hintItem = null;
         if (keyboardData != null && keyboardData.renderContext != null) {
@@ -265,13 +265,13 @@ public final class IntlBarView extends View implements Runnable {
         if (AppContext.imeService != null
                 && AppContext.imeService.softKeyboardView != null
                 && AppContext.imeService.softKeyboardView.candidateRenderer != null
-                && KeyMapSkin.theme != null) {
+                && KeyMapSkin.defaultStyle != null) {
             nightMode = AppContext.imeService.softKeyboardView.candidateRenderer.isComposing()
-                    && KeyMapSkin.theme.hasFlag(3145760);
+                    && KeyMapSkin.defaultStyle.hasFlag(3145760);
         }
 
         if (nightMode) {
-            backgroundColor = KeyMapSkin.defaultBgColor;
+            backgroundColor = KeyMapSkin.defaultStyle.backgroundColor;
             if (ImeSettings.nightMode) {
                 backgroundColor = GraphicsLibrary
                         .changeToNightMode(backgroundColor);
@@ -327,7 +327,7 @@ public final class IntlBarView extends View implements Runnable {
     }
 
     private void computeHintLayout() {
-        CssDrawable textColorDrawable = (primaryHint.styleRef == null ? null
+        ColorEntry textColorDrawable = (primaryHint.styleRef == null ? null
                 : primaryHint.styleRef.resolve());
         if (textColorDrawable == null) {
             // A zero text size makes drawHintText draw nothing and makes setHintStr keep the
@@ -339,9 +339,9 @@ public final class IntlBarView extends View implements Runnable {
         }
         hintRect = new Rect();
         hintPadding = primaryHint.padding;
-        hintRect.right = primaryHint.size[0];
-        int first = primaryHint.size[1];
-        hintWidth = primaryHint.size[0];
+        hintRect.right = (int) primaryHint.size[0];
+        int first = (int) primaryHint.size[1];
+        hintWidth = (int) primaryHint.size[0];
         hintX = primaryHint.origin[0];
         final int hintY = primaryHint.origin[1];
         // origin[1] is an item's bottom edge, so top = origin - height. The layout is the union of
@@ -357,7 +357,7 @@ public final class IntlBarView extends View implements Runnable {
             // hintOffsetX and hintOffsetY are written only when a secondary item exists; otherwise
             // they keep earlier values.
             hintOffsetX = secondaryHint.origin[0] - hintX;
-            second = secondaryHint.size[1];
+            second = (int) secondaryHint.size[1];
             // In list mode the left scroll bound is never below min(first key left, screenWidth /
             // 8), and the right bound never above max(last key right, screenWidth * 7 / 8); for a
             // 1080 px screen the limits are 135 and 945 unless the keys reach beyond them. Needs
@@ -401,14 +401,14 @@ public final class IntlBarView extends View implements Runnable {
                 normalKeyColor = -1578258;
                 selectedKeyColor = -14517505;
             } else {
-                CssDrawable temp = (renderItem.styleRef == null ? null
+                ColorEntry temp = (renderItem.styleRef == null ? null
                         : renderItem.styleRef.resolve());
                 if (temp == null) {
                     keyTextSize = 0;
                 } else {
                     keyTextSize = temp.textSize;
                     normalKeyColor = temp.color;
-                    selectedKeyColor = temp.selectedColor;
+                    selectedKeyColor = temp.highlightColor;
                 }
             }
             if (isCompactMode() && (!AppContext.isLayoutFlagOn())) {
@@ -432,7 +432,7 @@ public final class IntlBarView extends View implements Runnable {
                 charPadding[3] = renderItem.padding[3];
             }
             charRect = new Rect();
-            int first = renderItem.size[1];
+            int first = (int) renderItem.size[1];
             if (AppContext.imeService != null
                     && AppContext.imeService.getCurentState() == AppContext.imeService
                     .getTinyVoiceFloatCandState()) {
@@ -451,7 +451,7 @@ public final class IntlBarView extends View implements Runnable {
             int moreKeysY;
             int secondTop;
             if (moreKeys != null) {
-                second = moreKeys.size[1];
+                second = (int) moreKeys.size[1];
                 moreKeysY = moreKeys.origin[1];
                 secondTop = moreKeysY - second;
             } else {
@@ -1113,7 +1113,7 @@ public final class IntlBarView extends View implements Runnable {
     private final void drawHintText(Canvas canvas, Paint paint, Rect area) {
         if ((hintStr != null) && (hintTextSize != 0)) {
             if (primaryHint != null) {
-                final CssDrawable csd = primaryHint.drawableRef == null ? null
+                final ColorEntry csd = primaryHint.drawableRef == null ? null
                         : primaryHint.drawableRef.resolve();
                 if (csd != null) {
                     tempRect.set(area);
@@ -1128,14 +1128,14 @@ public final class IntlBarView extends View implements Runnable {
             }
 
             if ((secondaryHint != null) && !nightMode) {
-                final CssDrawable csd = secondaryHint.drawableRef == null ? null
+                final ColorEntry csd = secondaryHint.drawableRef == null ? null
                         : secondaryHint.drawableRef.resolve();
                 if (csd != null) {
                     tempRect.left = hintOffsetX + (tempRect.width() >> 1)
-                            - (secondaryHint.size[0] >> 1);
-                    tempRect.right = tempRect.left + secondaryHint.size[0];
+                            - ((int) secondaryHint.size[0] >> 1);
+                    tempRect.right = tempRect.left + (int) secondaryHint.size[0];
                     tempRect.top = hintOffsetY;
-                    tempRect.bottom = tempRect.top + secondaryHint.size[1];
+                    tempRect.bottom = tempRect.top + (int) secondaryHint.size[1];
 
                     csd.draw(canvas, paint, tempRect, FacadeState.NORMAL,
                             (byte) 0);
@@ -1151,7 +1151,7 @@ public final class IntlBarView extends View implements Runnable {
             tempRect.top += hintPadding[1];
             tempRect.bottom -= hintPadding[3];
             if (nightMode) {
-                paint.setColor(KeyMapSkin.theme.textColor);
+                paint.setColor(KeyMapSkin.defaultStyle.textColor);
             } else {
                 paint.setColor(hintTextColor);
             }
@@ -1180,7 +1180,7 @@ public final class IntlBarView extends View implements Runnable {
         canvas.drawRoundRect(r, radius, radius, paint);
 
         // draw border
-        paint.setColor(KeyMapSkin.theme.strokeColor);
+        paint.setColor(KeyMapSkin.defaultStyle.dividerColor);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRoundRect(r, radius, radius, paint);
 
@@ -1196,7 +1196,7 @@ public final class IntlBarView extends View implements Runnable {
     }
 
     private final void drawCharsContent(Canvas canvas, Paint paint, Rect area) {
-        if ((keyTextSize == 0) || ArrayHelper.isEmpty(keyLabels)) {
+        if ((keyTextSize == 0) || ArrayUtils.isEmpty(keyLabels)) {
             return;
         }
         for (int i = 0; i < keyLabels.length; i++) {
@@ -1215,7 +1215,7 @@ public final class IntlBarView extends View implements Runnable {
             keyBackground.draw(canvas, tempRect);
         } else {
             if (renderItem != null) {
-                final CssDrawable csd = renderItem.drawableRef == null ? null
+                final ColorEntry csd = renderItem.drawableRef == null ? null
                         : renderItem.drawableRef.resolve();
                 if (csd != null) {
                     tempRect.set(area);
@@ -1250,14 +1250,14 @@ public final class IntlBarView extends View implements Runnable {
             ItemRef moreKeysRender = keyboardData.renderContext
                     .getItem(keyboardData.renderContext.moreKeysIndex);
             if (moreKeysRender != null) {
-                final CssDrawable csd = moreKeysRender.drawableRef == null ? null
+                final ColorEntry csd = moreKeysRender.drawableRef == null ? null
                         : moreKeysRender.drawableRef.resolve();
                 if (csd != null) {
                     tempRect.left = AppContext.cachedRect.centerX()
-                            - (moreKeysRender.size[0] >> 1);
-                    tempRect.right = tempRect.left + moreKeysRender.size[0];
+                            - ((int) moreKeysRender.size[0] >> 1);
+                    tempRect.right = tempRect.left + (int) moreKeysRender.size[0];
                     tempRect.top = charTextY;
-                    tempRect.bottom = tempRect.top + moreKeysRender.size[1];
+                    tempRect.bottom = tempRect.top + (int) moreKeysRender.size[1];
                     tempRect.offset(transX, transY);
                     csd.draw(canvas, paint, tempRect, FacadeState.NORMAL,
                             (byte) 0);// 画morekeys区域背景
@@ -1286,8 +1286,8 @@ public final class IntlBarView extends View implements Runnable {
                 .getTinyVoiceFloatCandState()) {
             y -= AppContext.pixelOffset;
         }
-        final CssDrawable csd = KeyMapSkin.cssLoader
-                .load(keyboardData.renderContext.iconIndex);
+        final ColorEntry csd = KeyMapSkin.cssLoader
+                .getColorEntry(keyboardData.renderContext.iconIndex);
         for (int i = 0; i < keyCount; i++) {
             if ((csd != null) && (!nightMode)) {
                 tempRect.set(keyRects[i]);
@@ -1318,7 +1318,7 @@ public final class IntlBarView extends View implements Runnable {
             }
             int color = 0;
             if (nightMode) {
-                color = KeyMapSkin.theme.textColor;
+                color = KeyMapSkin.defaultStyle.textColor;
                 if (i != selectedIndex) {
                     // Keeps the colour bits and masks alpha with 0x88, so an opaque text colour
                     // drops to alpha 0x88 on non-selected keys.

@@ -68,7 +68,7 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
                 if (isGroupEnabled(itemGroup)) {
                     if (!SubtypeTreeBuilder.isChinese(itemGroup)) {
                         if (!ItemUtil.checkInputTypeSwitch(itemGroup)) {
-                            InputControllers.getControllerFor(itemGroup).switchLanguage(itemGroup);
+                            InputControllers.getControllerFor(itemGroup).switchToSubtype(itemGroup);
                         }
                         finish();
                     } else {

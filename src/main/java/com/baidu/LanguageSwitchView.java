@@ -196,7 +196,7 @@ public class LanguageSwitchView extends ArrowPopupBase {
                     if (targetLanguage.isEmpty()) {
                         new InputTypeItem(targetLanguage, repository).apply();
                     } else {
-                        InputLayout layout = repository.getLayout(repository.findInputType(targetLanguage));
+                        InputLayout layout = repository.getLayout(targetLanguage);
                         new LayoutItem(layout, repository).apply();
                     }
                 }

@@ -48,4 +48,18 @@ public interface LayoutNameRegistry {
     String nameAt(int pos);
 
     void sort(List<String> relations);
+
+    /** Adds an input type by name with the label of its key; enabled tells whether it is on. */
+    void addLayoutItem(String typeName, String keyLabel, boolean enabled);
+
+    /** Makes the input type of that name the selected one. */
+    void markSelected(String typeName);
+
+    void setItemLabel(String typeName, String keyLabel);
+
+    /** Whether the input type of that name is on. */
+    boolean isKeyChecked(String typeName);
+
+    /** The key label stored for the input type of that name. */
+    String getItemValue(String typeName);
 }

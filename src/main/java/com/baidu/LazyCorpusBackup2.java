@@ -135,7 +135,7 @@ public class LazyCorpusBackup2 {
             // success.
             if (jsonData != null && jsonData.length >= 8) {
                 // 加密数据
-                byte[] encryptedData = LazyCorpusBackup.encryptBytes(jsonData);
+                byte[] encryptedData = LazyCorpusBackup.buildEncryptedDigest(jsonData);
                 if (encryptedData != null) {
                     JSONObject corpusInfoJson = new JSONObject();
                     corpusInfoJson.put("name", ServerFileInfo.ServerFileType.getLazyCorporaPath());
@@ -246,7 +246,7 @@ public class LazyCorpusBackup2 {
 
         // 上传备份文件和key文件到服务器
         AccountLocator.getInstance().upload("lazycorpora", backupFile, keyFile)
-                .execute(new Callback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
                         handleResponse(responseBody);
@@ -301,7 +301,7 @@ public class LazyCorpusBackup2 {
     public void downloadLazyCorpus(final BackupCallback callback) {
         // 请求服务器获取懒人数据信息
         AccountLocator.getInstance().request("lazycorpora")
-                .execute(new Callback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
                         handleResponse(responseBody);
@@ -360,7 +360,7 @@ public class LazyCorpusBackup2 {
 
                                 // 下载备份文件到临时路径
                                 CloudApi.checkDownloadWithBase(fileEntry.url, tempFilePath)
-                                        .execute(new Callback<Boolean>() {
+                                        .enqueue(new Callback<Boolean>() {
                                             @Override
                                             public void onSuccess(Boolean downloadResult) {
                                                 handleResult(downloadResult);
@@ -436,7 +436,7 @@ public class LazyCorpusBackup2 {
 
         // 上传key文件到服务器
         AccountLocator.getInstance().updateFile("lazycorpora", keyFile)
-                .execute(new Callback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
                         handleResponse(responseBody);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 @SuppressLint({"InflateParams"})
 public final class LazyCorpusManagePage extends BasePage
-        implements View.OnClickListener, DragSortBuilder.SortListener, Runnable {
+        implements View.OnClickListener, DragSortBuilder.DragListener, Runnable {
     private ArrayList<CateItem> cateList;
     private int mState = 1;
     private View rootView;
@@ -162,7 +162,7 @@ public final class LazyCorpusManagePage extends BasePage
         sortController.setAdapter(adapter)
                 .setDragHandleId2(R.id.sort_button)
                         .build();
-        sortController.setSortListener(this);
+        sortController.setListener(this);
     }
 
     @Override

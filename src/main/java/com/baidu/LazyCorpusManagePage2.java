@@ -25,7 +25,7 @@ import java.io.File;
  * 联想编辑页面类
  */
 @SuppressLint("InflateParams")
-public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSortBuilder.SortListener, Runnable {
+public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSortBuilder.DragListener, Runnable {
     /** 添加区域 */
     private View addRootView;
     /** 对外的整体容器 */
@@ -182,7 +182,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
                 addRootView.setVisibility(View.VISIBLE);
                 // The hint replaces the list when the corpus is null, has no entry list, or has no
                 // entries.
-                if (corpus == null || corpus.entries == null || corpus.entries.size() == 0) {
+                if (corpus == null || corpus.items == null || corpus.items.size() == 0) {
                     rootView.findViewById(R.id.err_hint).setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
@@ -214,7 +214,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
     public void updateSortButtonState() {
         // isEmpty is checked first, so entries are only read when present; dragging needs at least
         // two entries.
-        if (isEmpty() || corpus.entries.size() == 1) {
+        if (isEmpty() || corpus.items.size() == 1) {
             sortHelper.enableDrag(false);
         } else {
             sortHelper.enableDrag(true);
@@ -254,13 +254,13 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
         public final CateItem.CorpusEntry getCorpusItem(int position) {
             // Expects a loaded corpus; positions come from the list, which never asks beyond
             // getCount.
-            return corpus.entries.get(position);
+            return corpus.items.get(position);
         }
 
         /** 总共有多少个item */
         @Override
         public int getCount() {
-            return corpus != null && corpus.entries != null ? corpus.entries.size() : 0;
+            return corpus != null && corpus.items != null ? corpus.items.size() : 0;
         }
 
         /** 创建条目视图 */
@@ -327,7 +327,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
     public void onItemMoved(int from, int to) {
         // Remove then insert, so to indexes the shortened list: moving 0 to 2 turns [a, b, c] into
         // [b, c, a]. Every move writes the whole list back.
-        corpus.entries.add(to, corpus.entries.remove(from));
+        corpus.items.add(to, corpus.items.remove(from));
         adapter.notifyDataSetChanged();
         saveCorpus();
     }
@@ -360,12 +360,12 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
         sortHelper = new DragSortBuilder(listView);
         // sort_button is registered as the drag handle, so rows move only from that view.
         sortHelper.setAdapter(adapter).setDragHandleId2(R.id.sort_button).build();
-        sortHelper.setSortListener(this);
+        sortHelper.setListener(this);
 
     }
 
     public boolean isEmpty() {
-        return corpus == null || corpus.entries == null || corpus.entries.size() == 0;
+        return corpus == null || corpus.items == null || corpus.items.size() == 0;
     }
 
     public void refresh() {
@@ -378,7 +378,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
             case R.id.add_bottom:
                 // At 100 entries or more, adding is refused and the collection tip is shown
                 // instead.
-                if (corpus.entries != null && corpus.entries.size() >= 100) {
+                if (corpus.items != null && corpus.items.size() >= 100) {
                     showCollectionTip();
                     break;
                 }
@@ -401,7 +401,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
                 // separator and the position, e.g. "abc----3".
                 if (mState == STATE_LIST) {
                     int position = (Integer) v.getTag();
-                    ActivityLauncher.launchByCode(mActivity, (byte) 82, corpus.entries.get(position).text + separator + position);
+                    ActivityLauncher.launchByCode(mActivity, (byte) 82, corpus.items.get(position).text + separator + position);
                 }
                 break;
         }
@@ -428,7 +428,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
      * Removes and saves but does not redraw; callers notify the adapter themselves.
      */
     public void delete(int i) {
-        corpus.entries.remove(i);
+        corpus.items.remove(i);
         saveCorpus();
     }
 

@@ -136,11 +136,11 @@ public class LocaleResolver {
             for (int loop = 0; loop < count; loop++) {
                 // With two entries, the first goes to position 1 and the second to position 0. A
                 // single entry lands at position 1, not 0.
-                registry.setItemAt(2 - loop - 1, enabledItems[loop]);
+                registry.putName(2 - loop - 1, enabledItems[loop]);
             }
         } else {
             for (int loop = 0; loop < count; loop++) {
-                registry.setItemAt(loop, enabledItems[loop]);
+                registry.putName(loop, enabledItems[loop]);
             }
         }
     }
@@ -154,7 +154,7 @@ public class LocaleResolver {
         if (registry.isPortrait()) {
             keyValue = 128;
         }
-        List<String> names = registry.getInstalledInputTypes();
+        List<String> names = registry.getNames();
         // An empty or null name list leaves every type and every option byte untouched.
         if (ArrayUtils.isEmpty(names)) {
             return;

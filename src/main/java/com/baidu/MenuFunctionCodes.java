@@ -28,7 +28,7 @@ public class MenuFunctionCodes {
      */
     public void reorder(List<Short> codeList, MenuSettings menuSettings) {
         codes = codeList;
-        classicMap = menuSettings.getClassicMap();
+        classicMap = menuSettings.getIndexMap();
         if (codes == null) {
             return;
         }
@@ -104,13 +104,13 @@ public class MenuFunctionCodes {
     public void removeHiddenPackageItems() {
         List<Short> empty = ConfigManager.getInstance().getMenuCodes();
         int n = 3;
-        MenuIcon item;
+        MenuItem2 item;
         ArrayList<String> tokens;
         for (int i = n; i >= 0; i--) {
             short code = empty.get(i).shortValue();
             if (code >= (short) 7936) {
                 item = MenuBarManager.getIconById(code);
-                if ((item instanceof PackageMenuIcon) && (tokens = ((PackageMenuIcon) item).getSkinTokens()) != null) {
+                if ((item instanceof MenuItem3) && (tokens = ((MenuItem3) item).getSkinTokens()) != null) {
                     for (String token : tokens) {
                         // Removes the package item if any non-empty skin token differs from the
                         // current theme file name.
@@ -172,7 +172,7 @@ public class MenuFunctionCodes {
     }
 
     private boolean isEnabled(MenuSettings menuSettings, MenuFunction function) {
-        return menuSettings.isFunctionEnabled(function) && isFunctionActive(function);
+        return menuSettings.containsFunction(function) && isFunctionActive(function);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MenuFunctionCodes {
         } else if (menuFunction == MenuFunction.CLICK_INDEX_HANDWRITE_MODE) {
             // Active unless the stored value is 2 (also the default) and the keyboard type is
             // neither 36 nor 37.
-            return !(PrefsHolder.preferences.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2 && (InputCoreManager.imeService.inputState.getKeyboardType() != 36 && InputCoreManager.imeService.inputState.getKeyboardType() != 37));
+            return !(PrefsHolder.preferences.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2 && (InputCoreManager.imeService.imeState.keyboardType != 36 && InputCoreManager.imeService.imeState.keyboardType != 37));
         } else if (menuFunction == MenuFunction.CLICK_INDEX_PADMODE || menuFunction == MenuFunction.CLICK_INDEX_NON_PADMOD) {
             boolean isNormalPadMode = false;
             // Pad mode entries need a pad layout in landscape.

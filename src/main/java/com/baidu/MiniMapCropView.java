@@ -443,7 +443,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
                     NavigationBar.updateBounds(left, currentHeight, right, InputCoreManager.screenHeight - bottom);
 
                     if (InputCoreManager.isLayoutBusy()) {
-                        InputControllers.getActiveController().resize(
+                        InputControllers.getActiveController().updateKeyboardSize(
                                 right - left,
                                 (int) currentHeight
                         );

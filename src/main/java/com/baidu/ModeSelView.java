@@ -43,6 +43,6 @@ abstract public class ModeSelView extends ScrollView implements ScrollStateListe
 
     abstract public void onDestory();
     
-    abstract public void setOnModeSelShowListner(ModeSelPanel.ModeSelListener listener);
+    abstract public void setOnModeSelShowListner(RearrangeableCandidateView.ModeSelListener listener);
 
 }

@@ -134,7 +134,7 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
                 // Each channel is darkened by 13, or 4 in night mode, and clamped at 0 (a channel
                 // of 10 becomes 0). Image skins only.
                 final int def = ImeSettings.nightMode ? -4 : -13;
-                final int bgColor = skin.getBackgroundPainter().getBaseColor();
+                final int bgColor = skin.getBackgroundPainter().getBackColorValue();
                 int y = Color.red(bgColor) + def;
                 int x = Color.green(bgColor) + def;
                 int i = Color.blue(bgColor) + def;

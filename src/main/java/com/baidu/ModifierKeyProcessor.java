@@ -361,7 +361,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                 inputState.sequence = 0;
             }
             if (ImeSettings.enabled && keyboardController.type == 33) {
-                inputState.extra = keyboardData.buildExtra(false, null, inputState.keyValue);
+                inputState.extra = keyboardData.buildKeyText(false, null, inputState.keyValue);
             }
             inputState.isTextKey = false;
         }

@@ -241,8 +241,8 @@ public class NoteStore {
             if (db == null) {
                 return false;
             }
-            String sql = SqlStatements.updateNoteDeletedSql(id, delete ? 0 : 1);
-            db.execSQL(sql);
+            String sql = SqlStatements.updateNoteDeletedSql();
+            db.execSQL(sql, new Object[]{delete ? 0 : 1, id});
         } catch (Exception e) {
             return false;
         } finally {
@@ -378,7 +378,9 @@ public class NoteStore {
             }
 
             String sql = SqlStatements.countSentencesSql(titleIndex);
-            cursor = db.rawQuery(sql, new String[]{
+            cursor = db.rawQuery(sql, titleIndex >= 0 ? new String[]{
+                    id, String.valueOf(0), String.valueOf(titleIndex)
+            } : new String[]{
                     id, String.valueOf(0)
             });
             while (cursor.moveToNext()) {
@@ -432,14 +434,14 @@ public class NoteStore {
             return false;
         }
         int deleteFlag = 1;
-        String sql = SqlStatements.deleteNoteSql(deleteFlag, id);
+        String sql = SqlStatements.deleteNoteSql();
         SQLiteDatabase db = null;
         try {
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
                 return false;
             }
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{deleteFlag, id});
         } catch (Exception e) {
             return false;
         } finally {
@@ -1166,8 +1168,8 @@ public class NoteStore {
             if (db == null) {
                 return flag;
             }
-            sql = SqlStatements.updateVoicePrintNameSql(noteId, id, name);
-            db.execSQL(sql);
+            sql = SqlStatements.updateVoicePrintNameSql();
+            db.execSQL(sql, new Object[]{name, noteId, id});
         } catch (Exception e) {
             return flag;
         } finally {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 封装通知消息本身、资源及其下载封装、以及通知的 {@link NotiStyle2 style}
  * 。
  */
-public class NotiItem implements BatchListener {
+public class NotiItem implements DownloadBatch.BatchListener {
 
     /**
      * 通知样式。
@@ -349,7 +349,7 @@ public class NotiItem implements BatchListener {
     }
 
     @Override
-    public final void onBatchDone(List<BatchResult> results, boolean success) {
+    public final void onBatchDone(List<DownloadBatch.BatchResult> results, boolean success) {
         // A failed batch leaves the item not ready and unpublished.
         ready = success;
         if (success) {
@@ -484,7 +484,7 @@ public class NotiItem implements BatchListener {
          */
         private SkinNoti() {
             super();
-            category = NotiClickFactoryThree.getInstance();
+            category = NotiClickFactory.NotiClickFactoryThree.getInstance();
         }
 
         /**
@@ -556,7 +556,7 @@ public class NotiItem implements BatchListener {
          */
         private EmojiNoti() {
             super();
-            category = NotiClickFactoryTwo.getInstance();
+            category = NotiClickFactory.NotiClickFactoryTwo.getInstance();
         }
 
         /**
@@ -597,7 +597,7 @@ public class NotiItem implements BatchListener {
          */
         private EmojiPanelNoti() {
             super();
-            category = NotiClickFactoryOne.getInstance();
+            category = NotiClickFactory.NotiClickFactoryOne.getInstance();
         }
 
         /**
@@ -637,7 +637,7 @@ public class NotiItem implements BatchListener {
          */
         private CikuNoti() {
             super();
-            category = NotiClickFactoryBrowse.getInstance();
+            category = NotiClickFactory.NotiClickFactoryBrowse.getInstance();
         }
 
     }

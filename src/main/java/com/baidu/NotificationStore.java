@@ -872,7 +872,7 @@ public final class NotificationStore {
             new UrlListTask();
             PreferenceStore prefs = PrefsHolder.prefs;
             boolean debug = null != prefs ? prefs.getBoolean(PreferenceKeys.getInstance().getKey(120), true) : true;
-            CloudApi.reportSwitch(debug).runOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
+            CloudApi.reportSwitch(debug).executeOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     handleResponse((ResponseBody) object);
@@ -1399,7 +1399,7 @@ public final class NotificationStore {
         NetworkHelper.initNetwork(mContext);
         if (InputCoreManager.engineState != 3)
             return;
-        CloudApi.fetchByUrl(parserInst.slide).runOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
+        CloudApi.fetchByUrl(parserInst.slide).executeOn(ThreadPools.getPoolExecutor()).enqueue(new GlobalRequestCallback() {
             @Override
             public void onSuccess(Object object) {
                 handleResponse((ResponseBody) object);
@@ -1647,7 +1647,7 @@ public final class NotificationStore {
         String fp = null;
         switch (item.type) {
             case 16: {
-                String sourceTag = item instanceof NotiItem.UpdateNoti ? ((NotiItem.UpdateNoti) item).updateInfo.infoBlock.sourceTag : null;
+                String sourceTag = item instanceof NotiItem.UpdateNoti ? ((NotiItem.UpdateNoti) item).updateInfo.apkSpec.sourceTag : null;
                 String apkPath = PathManager.getInstance().getPrivateFilesPath("ime.apk");
                 fp = apkPath + "_noti_buffer";
                 task = new ImeBufferTask(mContext, fp, apkPath, nm, item.size, sourceTag);
@@ -1688,7 +1688,7 @@ public final class NotificationStore {
 
         if (taskId > 0 && fp != null) {
             DownloadRequest2.DownloadItem download = new DownloadRequest2.DownloadItem(item.dlink, fp, item.token, item.size);
-            if (item instanceof NotiItem.UpdateNoti) download.sourceTag = ((NotiItem.UpdateNoti) item).updateInfo.infoBlock.sourceTag;
+            if (item instanceof NotiItem.UpdateNoti) download.sourceTag = ((NotiItem.UpdateNoti) item).updateInfo.apkSpec.sourceTag;
             if ((17 == item.type || 9 == item.type) &&
                     !TextUtils.isEmpty(item.dlink) && item.dlink.contains("cketag=1"))
                 download.cketTag = true;
@@ -1820,7 +1820,7 @@ public final class NotificationStore {
         }
 
         @Override
-        public void onResult(int type, int state) {
+        public void toUI(int type, int state) {
             boolean b = false;
             switch (type) {
                 case 2:

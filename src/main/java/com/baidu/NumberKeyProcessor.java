@@ -65,7 +65,7 @@ public final class NumberKeyProcessor extends IconProcessor {
         }
         // Built before the branch, so extra is set whether or not the key is sent as text.
         if (ImeSettings.enabled && keyboardController.type == 33) {
-            inputState.extra = keyboardData.buildExtra(true, currentKey, 0);
+            inputState.extra = keyboardData.buildKeyText(true, currentKey, 0);
         }
         if (handled) {
             // composing is always 0 here, so composingFlag is 1 only when flag 1 or flag 2 is set.

@@ -1344,7 +1344,7 @@ InputView {
         anchorPopupWindow.setTouchable(false);
         anchorPopupWindow.setBackgroundDrawable(null);
         anchorPopupWindow.setClippingEnabled(false);
-        anchorPopupWindow.setLayoutInScreen(true);
+        anchorPopupWindow.setLayoutInScreenEnabled(true);
         this.popup = new OverlayWindow(anchorPopupWindow);
     }
 
@@ -1506,7 +1506,7 @@ InputView {
                                     charRight = (int)((float)charRight + this.paint.measureText(String.valueOf(c)));
                                     if (x < charRight) break;
                                 }
-                                this.inputState.setCaretOffset(this.inputState.countNonSpace(visible, i));
+                                this.inputState.moveCaret(this.inputState.countNonSpace(visible, i));
                                 this.inputState.setCaretFromChar(this.inputState.getCaretPos());
                             }
                         } else {
@@ -1592,7 +1592,7 @@ InputView {
                     case 5: {
                         this.inputState.undoLast();
                         PluginRegistry.get(ImeLogEvent.class).writeByte((byte)18, (byte)9, (byte)1);
-                        this.panel.getCandidateSource().setSelection(0);
+                        this.panel.getCandidateSource().setSelectedIndex(0);
                         this.panel.handleKey(null);
                         this.panel.update();
                         PreeditHelper.notifyChanged();

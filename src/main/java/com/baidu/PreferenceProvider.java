@@ -64,6 +64,22 @@ public class PreferenceProvider extends ContentProvider {
         public void setPrefInt(String key, int value) {
             prefs.edit().putInt(key, value).apply();
         }
+
+        public boolean getPrefBoolean(String key, boolean defaultValue) {
+            return prefs.getBoolean(key, defaultValue);
+        }
+
+        public void setPrefBoolean(String key, boolean value) {
+            prefs.edit().putBoolean(key, value).apply();
+        }
+
+        public long getPrefLong(String key, long defaultValue) {
+            return prefs.getLong(key, defaultValue);
+        }
+
+        public void setPrefLong(String key, long value) {
+            prefs.edit().putLong(key, value).apply();
+        }
     }
 
     private Context context() {

@@ -172,7 +172,7 @@ public class RearrangeableCandidateView extends ModeSelView {
             if (this.modeSelModel.backgroundDrawable != null) {
                 this.gridContainer.setBackgroundDrawable(this.modeSelModel.backgroundDrawable);
             } else {
-                this.gridContainer.setBackgroundColor(this.modeSelModel.getBackgroundPainter().getBackgroundColor());
+                this.gridContainer.setBackgroundColor(this.modeSelModel.getBackgroundPainter().getBackColorValue());
             }
         } catch (Exception e) {
             this.gridContainer.setBackgroundColor(this.modeSelModel.getBackColor());
@@ -188,7 +188,7 @@ public class RearrangeableCandidateView extends ModeSelView {
             this.gridContainer.addView(this.notiBar, params);
         }
         this.contentLayout.addView(this.gridContainer);
-        this.modeSelModel.addObserver(this);
+        this.modeSelModel.addScrollListener(this);
         addView(this.contentLayout);
         this.modeSelView = new ModeSelectLayout(context, this, this.modeSelModel);
         // The mode view spans keyboard plus top bar, minus the navigation bar bottom in mini-map
@@ -213,8 +213,8 @@ public class RearrangeableCandidateView extends ModeSelView {
                     // The candidate bar is rebuilt only when a moved index lies before the header
                     // index.
                     if (oldIndex < modeSelModel.getHeaderIndex() || newIndex < modeSelModel.getHeaderIndex()) {
-                        InputCoreManager.imeService.softKeyboardView.candidateBar.refresh();
-                        InputCoreManager.imeService.softKeyboardView.postInvalidate();
+                        InputCoreManager.imeService.candidateView.refreshFacade();
+                        InputCoreManager.imeService.candidateView.postInvalidate();
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class RearrangeableCandidateView extends ModeSelView {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isClosing() {
         return false;
     }
 

@@ -17,6 +17,6 @@ public class SafePageRunnable implements Runnable {
 
     @Override
     public void run() {
-        BdWebView.j(this.webView).a(BdWebView.k(this.webView), BdSailorWebViewClientExt.ENativeViewType.SAFE_PAGE_VIEW);
+        this.webView.showNativeView(BdSailorWebViewClientExt.ENativeViewType.SAFE_PAGE_VIEW);
     }
 }

@@ -76,34 +76,34 @@ public class SailorWebViewClient extends WebViewClient implements
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		BdWebView webView = (BdWebView) view;
 		WebResourceResponse result = webView.getSecureProcessor()
-				.k(webView, url);
+				.interceptRequest(webView, url);
 
 		boolean useBlockAd = BdSailor.getInstance().getSailorSettings()
 				.isAdBlockEnable();
 
 		// 只处理页面主url以外的请求
 		if (currentUrl != null && !TextUtils.equals(currentUrl, url)) {
-			com.baidu.browser.sailor.platform.featurecenter.b f = BdSailorPlatform
+			com.baidu.browser.sailor.platform.featurecenter.BaseFeature f = BdSailorPlatform
 					.getFeatureCenter().getFeatureByName("ADBLOCK2");
 
-			if (f instanceof com.baidu.browser.sailor.feature.b.b) {
-				com.baidu.browser.sailor.feature.b.b adBlock = (com.baidu.browser.sailor.feature.b.b) f;
+			if (f instanceof com.baidu.browser.sailor.feature.adblock.AdBlockFeature) {
+				com.baidu.browser.sailor.feature.adblock.AdBlockFeature adBlock = (com.baidu.browser.sailor.feature.adblock.AdBlockFeature) f;
 
 				if (adBlock != null) {
-					com.baidu.browser.sailor.feature.b.b.a checkResult = adBlock.s(url,
+					com.baidu.browser.sailor.feature.adblock.AdBlockFeature.CheckResult checkResult = adBlock.check(url,
 							currentUrl);
 
 					PackageRecordStore feature = (PackageRecordStore) BdSailorPlatform
 							.getFeatureCenter().getFeatureByName(
 									"ANTIHIJACK");
 					if (feature != null && antiHijackActive
-							&& checkResult != com.baidu.browser.sailor.feature.b.b.a.NOT_BLOCK) {
+							&& checkResult != com.baidu.browser.sailor.feature.adblock.AdBlockFeature.CheckResult.NOT_BLOCK) {
 						feature.addPackage(url);
 					}
 
-					boolean force = checkResult == com.baidu.browser.sailor.feature.b.b.a.FORCE_BLOCK;
+					boolean force = checkResult == com.baidu.browser.sailor.feature.adblock.AdBlockFeature.CheckResult.FORCE_BLOCK;
 					boolean block = useBlockAd
-							&& checkResult == com.baidu.browser.sailor.feature.b.b.a.BLOCK;
+							&& checkResult == com.baidu.browser.sailor.feature.adblock.AdBlockFeature.CheckResult.BLOCK;
 					if (force || block) {
 						return new WebResourceResponse("text/html", null,
 								new ByteArrayInputStream("<div/>".getBytes()));
@@ -139,7 +139,7 @@ public class SailorWebViewClient extends WebViewClient implements
 		}
 
 		BdWebView webView = (BdWebView) view;
-		webView.c(failingUrl);
+		webView.onLoadError(failingUrl);
 		BdSailorPlatform.getEventCenter().sendEvent(6,
 				new BdReceivedErrorEventArgs(webView, null, null, errorCode,
 						description, failingUrl));
@@ -172,7 +172,7 @@ public class SailorWebViewClient extends WebViewClient implements
 
 		if (view.getContext().getPackageName().contains("com.baidu.searchbox")) {
 			if (view instanceof BdWebView) {
-				((BdWebView) view).getSecureProcessor().g();
+				((BdWebView) view).getSecureProcessor().reset();
 			}
 		}
 
@@ -181,7 +181,7 @@ public class SailorWebViewClient extends WebViewClient implements
 			BdPageStartedEventArgs args = new BdPageStartedEventArgs(webView,
 					aurl, favicon);
 			BdSailorPlatform.getEventCenter().sendEvent(5, args);
-			webView.d(aurl);
+			webView.onUrlVisited(aurl);
 		}
 	}
 
@@ -193,20 +193,20 @@ public class SailorWebViewClient extends WebViewClient implements
 			final BdWebView webView = (BdWebView) view;
 
 			if (view.getContext().getPackageName().contains("com.baidu.searchbox")) {
-				webView.getSecureProcessor().g();
+				webView.getSecureProcessor().reset();
 			}
 
 			if (webView != null) {
 				webView.getHandler().sendMessage(
 						webView.getHandler().obtainMessage(1048832));
-				webView.o();
+				webView.onPageLoadEnded();
 			}
 
 			if (0 == webView.getErrorCode()) {
-				webView.n();
+				webView.onPageLoadedOk();
 			}
 
-			HistoryList list = webView.e();
+			HistoryList list = webView.getHistoryList();
 			if (list != null && list.getCurrentItem() != null) {
 				Boolean isSkipHistory = (Boolean) list.getCurrentItem().getUserData(
 						9441296);
@@ -226,7 +226,7 @@ public class SailorWebViewClient extends WebViewClient implements
 
 	@Override
 	public void onPreloadUrlFound(WebView view, String url) {
-		com.baidu.browser.sailor.platform.featurecenter.b adBlock = BdSailorPlatform
+		com.baidu.browser.sailor.platform.featurecenter.BaseFeature adBlock = BdSailorPlatform
 				.getFeatureCenter().getFeatureByName(
 						"PRELOADNEXT");
 		if (adBlock != null && adBlock.isEnable()) {
@@ -260,17 +260,17 @@ public class SailorWebViewClient extends WebViewClient implements
 		BdWebView bdWebView = (BdWebView) view;
 		boolean result = false;
 		if (bdWebView != null) {
-			com.baidu.browser.sailor.platform.featurecenter.b b = BdSailorPlatform
+			com.baidu.browser.sailor.platform.featurecenter.BaseFeature b = BdSailorPlatform
 					.getInstance()
 					.findSailorFeature("PRELOADNEXT");
 			if (b != null) {
-				result = b.shouldOverrideUrlLoading(bdWebView.getViewDelegate().sE(),
+				result = b.shouldOverrideUrlLoading(bdWebView.getSailorWebView(),
 						bdWebView, url);
 			}
 			b = BdSailorPlatform.getInstance().findSailorFeature(
 					"ERRORPAGESEARCH");
 			if (b != null && b.isEnable()) {
-				b.shouldOverrideUrlLoading(bdWebView.getViewDelegate().sE(),
+				b.shouldOverrideUrlLoading(bdWebView.getSailorWebView(),
 						bdWebView, url);
 			}
 		}
@@ -337,7 +337,7 @@ public class SailorWebViewClient extends WebViewClient implements
 		public boolean handleUrl(Context context, String url) {
 			if (!url.startsWith("http://") && !url.startsWith("https://")
 					&& !url.startsWith("file://")) {
-				com.baidu.browser.sailor.platform.featurecenter.b b = BdSailorPlatform
+				com.baidu.browser.sailor.platform.featurecenter.BaseFeature b = BdSailorPlatform
 						.getInstance().findSailorFeature(
 								"SCHEMAINTERCEPT");
 				boolean result = false;
@@ -345,13 +345,13 @@ public class SailorWebViewClient extends WebViewClient implements
 					result = b.shouldOverrideUrlLoading(null, null, url);
 				}
 				if (result) {
-					BdSailorPlatform.getStatic().a(
+					BdSailorPlatform.getStatic().record(
 							"010803", url);
 					PageViewTracker.getInstance().recordSchemaInvoke(url,
 							false, false);
 					return true;
 				}
-				BdSailorPlatform.getStatic().a(
+				BdSailorPlatform.getStatic().record(
 						"010804", url);
 
 				Intent intent = null;
@@ -765,10 +765,10 @@ public class SailorWebViewClient extends WebViewClient implements
 	@Override
 	public boolean shouldKeywordExtension(WebView view, String url) {
 		boolean result = false;
-		com.baidu.browser.sailor.platform.featurecenter.b b = BdSailorPlatform
+		com.baidu.browser.sailor.platform.featurecenter.BaseFeature b = BdSailorPlatform
 				.getInstance().findSailorFeature("BAIKE");
 		if (null != b) {
-			result = ((BdWebView)view).a(b);
+			result = b.isFeatureDetected((BdWebView) view);
 		}
 		return result;
 	}
@@ -782,7 +782,7 @@ public class SailorWebViewClient extends WebViewClient implements
 		String html;
 		BdSailorClient sailorClient = BdSailor.getInstance()
 				.getSailorClient();
-		com.baidu.browser.sailor.platform.featurecenter.b f = BdSailorPlatform
+		com.baidu.browser.sailor.platform.featurecenter.BaseFeature f = BdSailorPlatform
 				.getFeatureCenter().getFeatureByName("ERRORPAGESEARCH");
 		if (f != null) {
 			StringResolver resolver =(StringResolver) f;
@@ -794,7 +794,7 @@ public class SailorWebViewClient extends WebViewClient implements
 			}
 		}
 		// 用户没有替换，sailor发送默认
-		BdSailorPlatform.getStatic().a(
+		BdSailorPlatform.getStatic().record(
 				"010506",
 				sailorClient.getErrorPageInfo(paramWebView.getContext(),
 						paramInt, paramString1, paramString2, null));
@@ -850,9 +850,9 @@ public class SailorWebViewClient extends WebViewClient implements
 			BdUpdateVisitedHistoryEventArgs args = new BdUpdateVisitedHistoryEventArgs(
 					sailorWebView, url, isReload);
 			BdSailorPlatform.getEventCenter().sendEvent(8, args);
-			sailorWebView.d(url);
+			sailorWebView.onUrlVisited(url);
 
-			sailorWebView.o();
+			sailorWebView.onPageLoadEnded();
 		}
 
 	}

@@ -68,7 +68,7 @@ public class ShareBase {
             ShareContent shareContent = info.getContent()
                     .setPlatform(3)
                     .setType(2);
-            ShareHelper.createShareManager(context).share(shareContent, null);
+            ShareHelper.createShareManager(context).shareContent(shareContent, null);
         } else {
             String text = "";
             if (!TextUtils.isEmpty(info.getTitle())) {
@@ -76,7 +76,7 @@ public class ShareBase {
             } else {
                 text = info.getDescription();
             }
-            ShareHelper.createShareManager(context).share(3, text, null);
+            ShareHelper.createShareManager(context).shareText(3, text, null);
         }
     }
 
@@ -88,7 +88,7 @@ public class ShareBase {
             ShareContent shareContent = info.getContent()
                     .setPlatform(4)
                     .setType(2);
-            ShareHelper.createShareManager(context).share(shareContent, null);
+            ShareHelper.createShareManager(context).shareContent(shareContent, null);
         } else {
             String text = "";
             if (!TextUtils.isEmpty(info.getTitle())) {
@@ -96,7 +96,7 @@ public class ShareBase {
             } else {
                 text = info.getDescription();
             }
-            ShareHelper.createShareManager(context).share(4, text, null);
+            ShareHelper.createShareManager(context).shareText(4, text, null);
         }
     }
 
@@ -108,7 +108,7 @@ public class ShareBase {
             ShareContent shareContent = info.getContent()
                     .setPlatform(5)
                     .setType(2);
-            ShareHelper.createShareManager(context).share(shareContent, null);
+            ShareHelper.createShareManager(context).shareContent(shareContent, null);
         } else {
             String text = "";
             if (!TextUtils.isEmpty(info.getTitle())) {
@@ -116,7 +116,7 @@ public class ShareBase {
             } else {
                 text = info.getDescription();
             }
-            ShareHelper.createShareManager(context).share(5, text, null);
+            ShareHelper.createShareManager(context).shareText(5, text, null);
         }
     }
 
@@ -144,7 +144,7 @@ public class ShareBase {
             } else {
                 url = info.getUrl();
             }
-            ShareHelper.createShareManager(context).share(1, info.getTitle(), info.getDescription(),
+            ShareHelper.createShareManager(context).shareWebLink(1, info.getTitle(), info.getDescription(),
                     thumb, url, null);
         } else if (!TextUtils.isEmpty(info.getThumb())
                 || !TextUtils.isEmpty(info.getImage())) {
@@ -172,7 +172,7 @@ public class ShareBase {
                     .setType(2);
             ShareHelper.createShareManager(context).share(shareContent);
         } else if (!TextUtils.isEmpty(info.getDescription())) {
-            ShareHelper.createShareManager(context).share(2, info.getDescription(), null);
+            ShareHelper.createShareManager(context).shareText(2, info.getDescription(), null);
         }
     }
 

@@ -27,7 +27,7 @@ public class ShareDispatcher2 {
 
 	}
 
-	public void start(Context context, ShareHost.ShareCallback callback,
+	public void start(Context context, ShareController.ShareCallback callback,
 			ShareRequest shareRequest) {
 
 		NetworkHelper.updateState(InputCoreManager.getApplication());

@@ -253,13 +253,13 @@ public class ShareHelper3 extends ShareBase {
     if (!TextUtils.isEmpty(shareInfo.getTitle()) && (!TextUtils.isEmpty(shareInfo.getUrl()) || !TextUtils.isEmpty(shareInfo.getVideoUrl()))) {
       String thumb = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
       String url = !TextUtils.isEmpty(shareInfo.getVideoUrl()) ? shareInfo.getVideoUrl() : shareInfo.getUrl();
-      ShareHelper.createShareManager(InputCoreManager.imeService).shareWebPage(1, shareInfo.getTitle(), shareInfo.getDescription(), thumb, url, null);
+      ShareHelper.createShareManager(InputCoreManager.imeService).shareWebLink(1, shareInfo.getTitle(), shareInfo.getDescription(), thumb, url, null);
     } else if (!TextUtils.isEmpty(shareInfo.getThumb()) || !TextUtils.isEmpty(shareInfo.getImage())) {
       String image = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
       ShareHelper.createShareManager(InputCoreManager.imeService).shareImage(1, image, null);
     } else if (!TextUtils.isEmpty(shareInfo.getLocalVideoPath())) {
       String videoPath = shareInfo.getLocalVideoPath();
-      if (!ShareHelper.createShareManager(InputCoreManager.imeService).shareLocalFile(1, videoPath, null)) {
+      if (!ShareHelper.createShareManager(InputCoreManager.imeService).shareFile(1, videoPath, null)) {
         HintPopup.showHint(InputCoreManager.imeService.getString(R.string.send_picture_failed), false);
       }
       return;
@@ -280,13 +280,13 @@ public class ShareHelper3 extends ShareBase {
     if (!TextUtils.isEmpty(shareInfo.getTitle()) && (!TextUtils.isEmpty(shareInfo.getUrl()) || !TextUtils.isEmpty(shareInfo.getVideoUrl()))) {
       String image = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
       String url = !TextUtils.isEmpty(shareInfo.getVideoUrl()) ? shareInfo.getVideoUrl() : shareInfo.getUrl();
-      ShareHelper.createShareManager(InputCoreManager.imeService).shareWebPage(2, shareInfo.getTitle(), shareInfo.getDescription(), image, url, null);
+      ShareHelper.createShareManager(InputCoreManager.imeService).shareWebLink(2, shareInfo.getTitle(), shareInfo.getDescription(), image, url, null);
     } else if (!TextUtils.isEmpty(shareInfo.getThumb()) || !TextUtils.isEmpty(shareInfo.getImage())) {
       String image = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
       ShareHelper.createShareManager(InputCoreManager.imeService).shareImage(2, image, null);
     } else if (!TextUtils.isEmpty(shareInfo.getLocalVideoPath())) {
       String videoPath = shareInfo.getLocalVideoPath();
-      ShareHelper.createShareManager(InputCoreManager.imeService).shareLocalFile(2, videoPath, null);
+      ShareHelper.createShareManager(InputCoreManager.imeService).shareFile(2, videoPath, null);
     } else if (!TextUtils.isEmpty(shareInfo.getDescription())) {
       ShareHelper.createShareManager(InputCoreManager.imeService).shareText(2, shareInfo.getDescription(), null);
     }
@@ -312,7 +312,7 @@ public class ShareHelper3 extends ShareBase {
       String summary = TextUtils.isEmpty(shareInfo.getTitle()) ? shareInfo.getDescription() : shareInfo.getTitle();
       ShareHelper.createShareManager(context).shareText(3, summary, null);
     } else if (!TextUtils.isEmpty(shareInfo.getLocalVideoPath())) {
-      ShareHelper.createShareManager(context).shareLocalFile(3, shareInfo.getLocalVideoPath(), null);
+      ShareHelper.createShareManager(context).shareFile(3, shareInfo.getLocalVideoPath(), null);
     }
   }
 

@@ -88,10 +88,10 @@ public class ShareManager {
                 shareResult = handler.shareVideo(mContext, shareContent, listener);
                 break;
             case 4:
-                shareResult = handler.shareWebLink(mContext, shareContent, listener);
+                shareResult = handler.shareWebPage(mContext, shareContent, listener);
                 break;
             case 5:
-                shareResult = handler.shareCachedImage(mContext, shareContent, listener);
+                shareResult = handler.shareLocalVideo(mContext, shareContent, listener);
                 break;
             case 6:
                 shareResult = handler.shareFile(mContext, shareContent, listener);

@@ -71,7 +71,7 @@ public class ShareTargetFactory {
         // 7 dp converted to pixels, so a density of 2.0 gives 14. Color.parseColor below throws on
         // a malformed color string.
         textView.setCompoundDrawablePadding((int)(7.0F * AppContext.density));
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, ShareApi.createTintedDrawable(context, drawableResId, Color.parseColor(drawableColor)), null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtils.getTintedDrawable(context, drawableResId, Color.parseColor(drawableColor)), null, null);
         return textView;
     }
 }

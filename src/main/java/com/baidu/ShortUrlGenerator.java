@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 public class ShortUrlGenerator {
@@ -28,10 +29,10 @@ public class ShortUrlGenerator {
                 params.getBytes()), new MapFunction() {
                     @Override
                     public Object apply(Object o) throws Exception {
-                        return extractUrls((HttpResponseBody) o);
+                        return extractUrls((ResponseBody) o);
                     }
 
-                    public String[] extractUrls(HttpResponseBody t) {
+                    public String[] extractUrls(ResponseBody t) {
                         try {
                             byte[] data = t.bytes();
                             String jsonString;

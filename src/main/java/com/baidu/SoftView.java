@@ -379,7 +379,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     public final void requestRedraw() {
         if (InputCoreManager.popupContainer != null) {
-            InputCoreManager.popupContainer.invalidatePopup();
+            InputCoreManager.popupContainer.invalidate();
         }
     }
 

@@ -505,7 +505,7 @@ public class SoftwareInfoPanel {
 				}
 				if (InputCoreManager.imeService != null) {
 					proObj = new JSONObject();
-					proObj.put("msgver", InputCoreManager.imeService.sceneManager.getMsgVersion());
+					proObj.put("msgver", InputCoreManager.imeService.uiState.getVersion());
 					json.put("scene", proObj);
 				}
 				json.put("enfield", "model|resolution|brand|imei|area|location");
@@ -1103,7 +1103,7 @@ public class SoftwareInfoPanel {
 			try {
 				nvField = SugWhitelistManager.class.getDeclaredField("bNn");
 				nvField.setAccessible(true);
-				nv = nvField.getInt(InputCoreManager.imeService.sugController.getWhitelistManager());
+				nv = nvField.getInt(InputCoreManager.imeService.imeController.cloudController.getCardState());
 			} catch (NoSuchFieldException ex) {
 			} catch (IllegalAccessException ex) {
 			} finally {

@@ -24,8 +24,8 @@ class SubtypeInputController extends BaseInputController {
     protected void applySubtype(Language subtype, boolean isSystemLangAllowSwitchCandidateMode) {
         // Mode 50 is reset to 0 so InputControllers.getActiveController no longer forces the
         // default controller.
-        if (InputCoreManager.imeService.imeState != null && InputCoreManager.imeService.imeState.mode == 50) {
-            InputCoreManager.imeService.imeState.mode = 0;
+        if (InputCoreManager.imeService.imeState != null && InputCoreManager.imeService.imeState.type == 50) {
+            InputCoreManager.imeService.imeState.type = 0;
         }
         getCandidateView().resetPredictors(false);
         if (KeyMapSkin.sInstance == null) {

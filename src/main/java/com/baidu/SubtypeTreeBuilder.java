@@ -27,7 +27,7 @@ public class SubtypeTreeBuilder {
 
         // An empty layout list leaves the type with no layouts (isEmpty() is true).
         String[] layouts = SubtypeManager.getLayoutsOfLocale(subtype);
-        if (!ArrayHelper.isEmpty(layouts)) {
+        if (!ArrayUtils.isEmpty(layouts)) {
             for (String layout : layouts) {
                 InputLayout layoutItem = new InputLayout(android.R.attr.transcriptMode, layout, nameOf(layout));
                 type.addLayout(layoutItem);

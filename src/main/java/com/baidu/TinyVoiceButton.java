@@ -32,6 +32,8 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
   private NinePatch backNormalPatch;
   private SystemFontTextPaint textPaint;
   private boolean firstShow = false;
+  /** The keymap this panel is drawn with. */
+  private byte def;
 
   public TinyVoiceButton()
   {
@@ -153,16 +155,16 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       itemColor = GraphicsLibrary.changeToNightMode(itemColor);
     }
     // Both states get the same color, so pressing does not change the item color.
-    this.state1 = itemColor;
-    this.state2 = itemColor;
+    this.mode = itemColor;
+    this.state = itemColor;
 
     super.applyLayout();
 
     // voiceKey is only ever assigned here, and the last matching item wins. A layout without such
     // an item keeps the earlier value.
-    int len = this.items == null ? 0 : this.items.length;
+    int len = this.candidates == null ? 0 : this.candidates.length;
     for (int i = 0; i < len; i++) {
-      CandidateItem ci = this.items[i];
+      CandidateItem ci = this.candidates[i];
       if ((ci != null) && (ci.keyId == 983119))
         this.voiceKey = ci;
     }
@@ -338,7 +340,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       case 5:
         if (pointerIndex != 0) return;
         KeyboardPanel.touchKeyState.moving = false;
-        onKeyDown(x, y);
+        onTouchDown(x, y);
         schedulePress(getPressedItem());
 
         forwardTouch(actionCode, x, y);
@@ -363,7 +365,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
         if (pointerIndex != 0) return;
         KeyboardPanel.touchKeyState.moving = false;
 
-        onKeyUp(x, y);
+        onTouchUp(x, y);
         cancelPendingPress();
 
         forwardTouch(actionCode, x, y);
@@ -386,7 +388,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
         if (pointerIndex != 0) return;
         KeyboardPanel.touchKeyState.moving = true;
 
-        onKeyMove(x, y, 0);
+        onTouchMove(x, y, 0);
 
         forwardTouch(actionCode, x, y);
 
@@ -557,5 +559,14 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
   protected byte getPresenterMode()
   {
     return 0;
+  }
+
+  /** The key under the finger: activeKeyIndex 0 means none. */
+  private CandidateItem getPressedItem()
+  {
+    if ((this.candidates == null) || (this.activeKeyIndex <= 0) || (this.activeKeyIndex >= this.candidates.length)) {
+      return null;
+    }
+    return this.candidates[this.activeKeyIndex];
   }
 }

@@ -8,7 +8,7 @@ public class UrlListTask extends DownloadItem {
     private String[] urls;
     private Callback<String[]> resultCallback = new Callback<String[]>() {
         @Override
-        public void onSuccess(Object res) {
+        public void onSuccess(String[] res) {
             handleResult((String[]) res);
         }
 

@@ -358,7 +358,7 @@ public class UserModeGuideView extends View {
                             tip = getResources().getString(R.string.intl_hint_target_zycj);
                         }
                         String toastStr = getResources().getString(R.string.intl_hint_not_allow_acg, tip);
-                        ToastUtil.showText(getContext(), toastStr, 0);
+                        ToastUtil.show(getContext(), toastStr, 0);
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class VoiceEffectManager {
     public void fetchSoundList() {
         NetworkStateReceiver.requestNetworkState(new StateCallback() {
             @Override public void onOpen() {
-                CloudApi.getWordCategories().executeOn(ThreadPools.getPoolExecutor())
+                CloudApi.getWordCategories2().subscribeOn(ThreadPools.getPoolExecutor())
                         .subscribe(new Callback() {
                             @Override
                             public void onSuccess(Object object) {

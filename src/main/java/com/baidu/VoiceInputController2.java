@@ -293,7 +293,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         this.tipPopup.setWidth(AppContext.getCachedWidth());
         this.tipPopup.setHeight(AppContext.getCachedHeight());
         this.tipPopup.setClippingEnabled(false);
-        this.tipPopup.startTracking();
+        this.tipPopup.addLayoutListener();
         this.tipPopup.setAdjustEnabled(false);
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
@@ -339,14 +339,14 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             public void onDismiss() {
                 dialog.finish();
                 VoiceInputController2.this.ui.onPopupClosed();
-                VoiceInputController2.this.tipPopup.stopTracking();
+                VoiceInputController2.this.tipPopup.removeLayoutListener();
             }
         });
         this.tipPopup.setWidth(AppContext.getCachedWidth());
         this.tipPopup.setHeight(AppContext.getCachedHeight());
         this.tipPopup.setClippingEnabled(false);
         this.tipPopup.setAdjustEnabled(false);
-        this.tipPopup.startTracking();
+        this.tipPopup.addLayoutListener();
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
             public void onLayout() {
@@ -407,7 +407,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.tipPopup.setHeight(AppContext.getCachedHeight());
             this.tipPopup.setClippingEnabled(false);
             this.tipPopup.setAdjustEnabled(false);
-            this.tipPopup.startTracking();
+            this.tipPopup.addLayoutListener();
             this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
                 @Override
                 public void onLayout() {

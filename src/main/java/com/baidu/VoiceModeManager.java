@@ -112,7 +112,7 @@ public class VoiceModeManager {
      * time.
      */
     public static void syncModes(final long time) {
-        CloudApi.getMaterialList()
+        CloudApi.getVoiceVdtList()
                 .subscribe(new Callback<List<VoiceMode>>() {
                     @Override
                     public void onSuccess(List<VoiceMode> result) {

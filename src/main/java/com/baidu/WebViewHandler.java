@@ -19,13 +19,13 @@ public class WebViewHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                ((BdWebView) msg.obj).k();
+                ((BdWebView) msg.obj).hideNativeViews();
                 return;
             case 1048832:
                 webView.getWebJsEngine().runBaseJavaScript();
                 return;
             case 1048833:
-                com.baidu.browser.sailor.platform.featurecenter.b extFeature = BdSailorPlatform.getFeatureCenter().getFeatureByName("EXTSEARCH");
+                com.baidu.browser.sailor.platform.featurecenter.BaseFeature extFeature = BdSailorPlatform.getFeatureCenter().getFeatureByName("EXTSEARCH");
                 if (extFeature != null && extFeature.isEnable()) {
                     extFeature.notifyEvent(webView, 1);
                     return;

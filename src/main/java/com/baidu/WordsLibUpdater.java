@@ -18,7 +18,7 @@ public class WordsLibUpdater {
   public static void checkWordsLibUpdate() {
     Callback logic = new Callback() {
       @Override
-      public void handleResult(Object result) {
+      public void onSuccess(Object result) {
         ResponseBean<WordsLibBean> bean = (ResponseBean<WordsLibBean>) result;
         // A null bean goes to onFailure, which does nothing, so a failed check ends without
         // effect.
@@ -33,7 +33,7 @@ public class WordsLibUpdater {
       public void onFailure(int code, String msg) {
       }
     };
-    CloudApi.getWordsLibrary().runOn(ThreadPools.getPoolExecutor()).subscribe(logic);
+    CloudApi.getWordsLibrary().executeOn(ThreadPools.getPoolExecutor()).subscribe(logic);
   }
 
   // Internal method to download word library given response bean

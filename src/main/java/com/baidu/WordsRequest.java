@@ -90,7 +90,7 @@ public class WordsRequest {
         // Create new request and start it
         UrlListTask listTask = new UrlListTask();
         listTask.bindSource(CloudApi.fetchByUrl(mUrl), parser);
-        listTask.setSource(callback);
+        listTask.setStateListener(callback);
         listTask.execute(taskId);
     }
 }

@@ -11,8 +11,6 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.Proximity;
-import com.baidu.efc;
-import com.baidu.efi;
 import com.baidu.facemoji.common.Logger;
 import com.baidu.facemoji.common.StatisticUtil;
 import com.baidu.facemoji.input.IInputConnection;
@@ -42,6 +40,8 @@ import com.baidu.simeji.common.tracker.TimeTracker;
 
 import javax.annotation.Nonnull;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class LatinManager {
@@ -181,15 +181,15 @@ public class LatinManager {
         updateInputAttributes();
         mInputLogicManager.onCreate();
 
-        // bv runs only after setup is complete, and onDestroy calls bw before tearing down the
+        // Registration runs only after setup is complete, and onDestroy unregisters before tearing down the
         // logic manager.
-        efc.bAD().bv(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onDestroy() {
         Logger.i(TAG, "onDestroy");
 
-        efc.bAD().bw(this);
+        EventBus.getDefault().unregister(this);
         mInputLogicManager.onDestroy();
     }
 
@@ -595,7 +595,7 @@ public class LatinManager {
         return Event.createSoftwareKeypressEvent(codePoint, keyCode, x, y, isKeyRepeat);
     }
 
-    @efi(bAG = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtypeChangeEvent(final SubtypeChangeEvent subtypeChangeEvent) {
         try {
             Subtype subtype = SubtypeManager.getCurrentSubtype();

@@ -165,7 +165,7 @@ public class ImeAROperatingHomeActivity extends ImeHomeFinishActivity implements
 
     private void loadMaterial() {
         showLoadingDialog();
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadPools.getPoolExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Reload and lookup run on a pool thread. An unknown id triggers a sync and a

@@ -245,7 +245,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             // selectedIndex here indexes the default text list, the same source
                             // onCreate uses for textOptions when there is no material.
                             description = materialManager.loadMaterialTexts(ImeARPreviewActivity.this)
-                                    .get(selectedIndex).getTextDesc();
+                                    .get(selectedIndex).getContent();
                             text = description;
                         }
                     } else if (selectedIndex == NO_SELECTION) {
@@ -255,9 +255,9 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                         description = customEditText.getText().toString() + "|" + material.getDesc();
                         text = customEditText.getText().toString();
                     } else {
-                        description = material.getTexts().get(selectedIndex).getTextDesc() + "|"
+                        description = material.getTexts().get(selectedIndex).getContent() + "|"
                                 + material.getDesc();
-                        text = material.getTexts().get(selectedIndex).getTextDesc();
+                        text = material.getTexts().get(selectedIndex).getContent();
                     }
                     // Unknown record types fall back to GIF_TYPE and ".gif".
                     int type = GIF_TYPE;

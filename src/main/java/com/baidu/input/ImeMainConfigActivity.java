@@ -164,7 +164,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         }
         prefHandler = new SettingsPreferenceController(this, (byte)0);
         if (!AppContext.sdcardAvailable) {
-            ToastUtil.show(this, CloudStrings.texts[59], 0);
+            ToastUtil.show(this, CloudStrings.infos[59], 0);
         }
         ImeSettings.applyActivitySettings(this, true);
         if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
@@ -226,11 +226,11 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         AppContext.coreSettings.setInt(1835, 0);
         AppContext.coreSettings.save(true);
         String name = PathManager.getInstance()
-            .getPrivateFilesPath(CloudStrings.texts[36]);
+            .getPrivateFilesPath(CloudStrings.infos[36]);
         File nm = new File(name);
         if (nm.exists()) {
             String oldSymName = PathManager.getInstance()
-                .getPrivateCachePath(CloudStrings.texts[36]);
+                .getPrivateCachePath(CloudStrings.infos[36]);
             // Export and import run under one lock on inputCore, so no other caller uses the core
             // between them.
             synchronized (AppContext.inputCore) {
@@ -245,11 +245,11 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
                 nm.delete();
             }
         }
-        name = PathManager.getInstance().getPrivateFilesPath(CloudStrings.texts[37]);
+        name = PathManager.getInstance().getPrivateFilesPath(CloudStrings.infos[37]);
         nm = new File(name);
         if (nm.exists()) {
             String oldUeName = PathManager.getInstance()
-                .getPrivateCachePath(CloudStrings.texts[37]);
+                .getPrivateCachePath(CloudStrings.infos[37]);
             synchronized (AppContext.inputCore) {
                 AppContext.inputCore.PlOldUeExport(name, oldUeName);
                 AppContext.inputCore.PlImportWords(oldUeName, 2);
@@ -356,11 +356,11 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // A stored value of 2 prompts for backup and 1 prompts for restore. Setting it to 3 makes
         // the prompt show only once.
         if ((AppContext.coreSettings.getInt(CURRENT_ININT) == 2) || (AppContext.coreSettings.getInt(CURRENT_ININT) == 1)) {
-            String message = CloudStrings.texts[106];
+            String message = CloudStrings.infos[106];
             String title = getString(R.string.bakup_settings);
             pendingDialogType = 1 ;
             if(AppContext.coreSettings.getInt(CURRENT_ININT) == 1){
-                message = CloudStrings.texts[107];
+                message = CloudStrings.infos[107];
                 title = getString(R.string.recovery_settings);
                 pendingDialogType = 2 ;
             }

@@ -1995,7 +1995,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             intent.setFlags(268435456);
             intent.putExtra("key", 48424);
             intent.putExtra("langtype", imeState.typeGroup);
-            intent.putExtra("label", softKeyboardView.currentPanel.label);
+            intent.putExtra("label", softKeyboardView.currentPanel.primaryWords);
             startActivity(intent);
             ClipStore clipStore = this.featureManager;
             if (clipStore != null) {
@@ -2302,7 +2302,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         y += minSpace;
                     }
                 }
-                cursorPopup.moveTo(x, y);
+                cursorPopup.setPosition(x, y);
             }
         }
     }

@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.baidu.EventDispatcher;
 import com.baidu.facemoji.common.Logger;
 import com.baidu.facemoji.input.R;
 import com.baidu.HandwritingService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -508,6 +509,7 @@ public class SubtypeManager {
 
     private static void postChangedEvent() {
         // Posted after the preference write has been queued with apply().
-        EventDispatcher.getInstance().post(SubtypeChangeEvent.INSTANCE);
+        // Posted on the bus LatinManager subscribes to.
+        EventBus.getDefault().post(SubtypeChangeEvent.INSTANCE);
     }
 }

@@ -243,18 +243,18 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
         if (categroyWithDetail == null) {
             return;
         }
-		if(categroyWithDetail.entries == null || categroyWithDetail.entries.size() == 0){
-			categroyWithDetail.entries = new ArrayList<>();
+		if(categroyWithDetail.items == null || categroyWithDetail.items.size() == 0){
+			categroyWithDetail.items = new ArrayList<>();
 		}
 
 		if (editKey == null) {
 			CateItem.CorpusEntry corpusEntry = new CateItem.CorpusEntry();
 			corpusEntry.text = input;
 			// New entries go to the front of the list.
-			categroyWithDetail.entries.add(0, corpusEntry);
+			categroyWithDetail.items.add(0, corpusEntry);
 		} else {
 			// index comes from the edit key and must lie inside entries.
-			categroyWithDetail.entries.get(index).text = input;
+			categroyWithDetail.items.get(index).text = input;
 		}
 
         File file = new File(LazyCorpusManger.getCategorySavePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()));

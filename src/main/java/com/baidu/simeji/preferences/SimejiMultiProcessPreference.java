@@ -7,7 +7,7 @@ import com.baidu.simeji.CommomApplication;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.util.ProcessUtils;
 import com.baidu.simeji.dpreference.DPreference;
-import com.baidu.simeji.dpreference.PreferenceProvider;
+import com.baidu.PreferenceProvider;
 
 import java.util.Random;
 import java.util.regex.Matcher;

@@ -11,17 +11,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.baidu.Cache;
-import com.baidu.Headers;
-import com.baidu.Interceptor;
-import com.baidu.MediaType;
-import com.baidu.OkHttpClient;
-import com.baidu.Request;
-import com.baidu.RequestBody;
-import com.baidu.Response;
-import com.baidu.ResponseBody;
-import com.baidu.ebs;
-import com.baidu.edc;
+import okhttp3.Cache;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.internal.http.RealResponseBody;
 import com.baidu.simeji.common.interceptor.ApkResourceInterceptor;
 import com.baidu.simeji.common.interceptor.ZipResourceInterceptor;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -295,7 +295,7 @@ public class NetworkUtils {
 
       private Response getResumableResponse(long offset) {
          Headers.Builder headersBuilder = new Headers.Builder();
-         headersBuilder.bK("Range", "bytes=" + offset + "-");
+         headersBuilder.add("Range", "bytes=" + offset + "-");
          Request request = (new Request.Builder()).url(this.info.link).headers(headersBuilder.build()).build();
 
          Response response;
@@ -461,11 +461,11 @@ public class NetworkUtils {
 
          for(i = 0; i < count; ++i) {
             interceptor = array[i];
-            builder.b(interceptor);
+            builder.addInterceptor(interceptor);
          }
       }
 
-      builder.cache(mCache).b(new ApkResourceInterceptor(mInitInfo.context)).b(new ZipResourceInterceptor(mInitInfo.context)).b(new Interceptor() {
+      builder.cache(mCache).addInterceptor(new ApkResourceInterceptor(mInitInfo.context)).addInterceptor(new ZipResourceInterceptor(mInitInfo.context)).addInterceptor(new Interceptor() {
          @Override
          public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
@@ -477,7 +477,7 @@ public class NetworkUtils {
             }
 
             ResponseBody responseBody = response.body();
-            if (responseBody instanceof edc) {
+            if (responseBody instanceof RealResponseBody) {
                long responseLength = responseBody.contentLength();
                // A negative length means unknown. Reading bytes() uses up the stream, so the
                // response is rebuilt around the buffered bytes or later readers would get nothing.
@@ -504,7 +504,7 @@ public class NetworkUtils {
 
             return response;
          }
-      }).a(15L, TimeUnit.SECONDS).b(15L, TimeUnit.SECONDS).c(15L, TimeUnit.SECONDS);
+      }).connectTimeout(15L, TimeUnit.SECONDS).readTimeout(15L, TimeUnit.SECONDS).writeTimeout(15L, TimeUnit.SECONDS);
       // isInitialied() and every request depend on this being set; getResponse() uses sClient with
       // no null check.
       sClient = builder.build();
@@ -665,8 +665,8 @@ public class NetworkUtils {
    private static boolean isUrlResumable(String url) {
       boolean resumable = false;
       Headers.Builder headersBuilder = new Headers.Builder();
-      headersBuilder.bK("Range", "bytes=" + 0 + "-");
-      Request request = (new Request.Builder()).url(url).bxX().headers(headersBuilder.build()).build();
+      headersBuilder.add("Range", "bytes=" + 0 + "-");
+      Request request = (new Request.Builder()).url(url).get().headers(headersBuilder.build()).build();
 
       try {
          Response response = getResponse(request);
@@ -876,7 +876,7 @@ public class NetworkUtils {
          e.printStackTrace();
       }
 
-      RequestBody body = RequestBody.create(MediaType.rT("multipart/form-data"), byteStream.toByteArray());
+      RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), byteStream.toByteArray());
 
       try {
          byteStream.close();
@@ -884,7 +884,7 @@ public class NetworkUtils {
          e.printStackTrace();
       }
 
-      Request request = (new Request.Builder()).url(url).post(body).bQ("Content-Encoding", "gzip").build();
+      Request request = (new Request.Builder()).url(url).post(body).header("Content-Encoding", "gzip").build();
       Response response = null;
 
       try {
@@ -977,7 +977,7 @@ public class NetworkUtils {
    }
 
    public static boolean post(String url, String text) {
-      MediaType mediaType = MediaType.rT("text/plain");
+      MediaType mediaType = MediaType.parse("text/plain");
       RequestBody body = RequestBody.create(mediaType, text);
       Request request = (new Request.Builder()).url(url).post(body).build();
       Response response = null;
@@ -1012,19 +1012,19 @@ public class NetworkUtils {
     * IOException is caught.
     */
    public static String post(String url, Map<String, String> params) {
-      ebs.a bodyBuilder = new ebs.a();
+      FormBody.Builder bodyBuilder = new FormBody.Builder();
       Iterator iterator = params.entrySet().iterator();
 
       java.util.Map.Entry entry;
       while(iterator.hasNext()) {
          entry = (java.util.Map.Entry)iterator.next();
-         bodyBuilder.bI((String)entry.getKey(), (String)entry.getValue());
+         bodyBuilder.add((String)entry.getKey(), (String)entry.getValue());
          if (mInitInfo.debug) {
             Log.d(TAG, "POST_PARAMS:" + (String)entry.getKey() + "," + (String)entry.getValue());
          }
       }
 
-      ebs body = bodyBuilder.build();
+      FormBody body = bodyBuilder.build();
       Request request = (new Request.Builder()).post(body).url(url).build();
       Response response = null;
 

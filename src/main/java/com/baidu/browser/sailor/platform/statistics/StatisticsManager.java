@@ -56,6 +56,8 @@ public final class StatisticsManager {
      * that need it either drop their message or delay it.
      */
     public class LooperThread extends Thread {
+        public final StatisticsManager manager = StatisticsManager.this;
+
         private LooperThread() {
         }
 
@@ -86,7 +88,7 @@ public final class StatisticsManager {
         return url;
     }
 
-    public static ArrayList getDataList(StatisticsManager manager) {
+    public static ArrayList<String> getDataList(StatisticsManager manager) {
         return manager.dataList;
     }
 
@@ -95,7 +97,7 @@ public final class StatisticsManager {
         return list;
     }
 
-    public static void doUploadRealTimeData(StatisticsManager manager, String server, String data) {
+    public static void delegateUploadRealTimeData(StatisticsManager manager, String server, String data) {
         manager.uploadRealTimeData(server, data);
     }
 
@@ -103,7 +105,7 @@ public final class StatisticsManager {
         return manager.timestamp;
     }
 
-    public static boolean checkLastUrl(StatisticsManager manager, String url) {
+    public static boolean checkCurrentUrl(StatisticsManager manager, String url) {
         return manager.isLastUrl(url);
     }
 
@@ -123,7 +125,7 @@ public final class StatisticsManager {
         return manager.statisticsData;
     }
 
-    public static void flushStatisticsData(StatisticsManager manager) {
+    public static void triggerUploadStatistics(StatisticsManager manager) {
         manager.uploadStatisticsData();
     }
 
@@ -284,7 +286,7 @@ public final class StatisticsManager {
             // Base64 encoding is applied before RC4, so the cipher input is Base64 text, not the
             // raw JSON bytes.
             String cipherText = RC4.kernelEncrypt(Base64.encode(json.getBytes(), false));
-            monitorDataUploader.postData(cipherText, "sailor_monitor");
+            monitorDataUploader.postData(cipherText.getBytes(), "sailor_monitor");
         } catch (Exception e) {
             Log.w(TAG, "uploadStatisticsData Exception", e);
         } finally {
@@ -333,7 +335,7 @@ public final class StatisticsManager {
             BdLog.d(TAG, "uploadRealTimeData, server : " + server + " data: " + sb.toString());
             MonitorDataUploader monitorDataUploader = new MonitorDataUploader();
             String cipherText = RC4.kernelEncrypt(Base64.encode(sb.toString().getBytes(), false));
-            monitorDataUploader.postData(cipherText, server);
+            monitorDataUploader.postData(cipherText.getBytes(), server);
         } catch (Exception e) {
             Log.w(TAG, "uploadRealTimeData Exception", e);
         }

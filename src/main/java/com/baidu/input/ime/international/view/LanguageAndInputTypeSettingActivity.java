@@ -18,22 +18,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ResponseCallback;
+import com.baidu.Callback;
 import com.baidu.FileUtils2;
 import com.baidu.ToastUtils;
-import com.baidu.ImeCandidatePopup;
+import com.baidu.CandidatePopup2;
 import com.baidu.RemoveCommand;
 import com.baidu.AddCommand;
 import com.baidu.Command;
 import com.baidu.InsertCommand;
 import com.baidu.SortCommand;
-import com.baidu.DictionarySubtype;
-import com.baidu.DictionaryConstants;
-import com.baidu.DictionaryFile;
-import com.baidu.BucketManager;
-import com.baidu.DictionaryPresenterContract;
+import com.baidu.InputType;
+import com.baidu.DictionaryUtils;
+import com.baidu.InputLayout;
+import com.baidu.ComponentRegistry;
+import com.baidu.LayoutProvider;
 import com.baidu.DictionaryPresenter;
-import com.baidu.ConfigPaths;
 import com.baidu.DictionaryView;
 import com.baidu.DownloadStateListener;
 import com.baidu.SortInputTypeView;
@@ -42,7 +41,7 @@ import com.baidu.LayoutListAdapter;
 import com.baidu.UninstalledInputTypeAdapter;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
-import com.baidu.EmojiDirInitializer;
+import com.baidu.NetworkHelper;
 import com.baidu.AppContext;
 import com.baidu.ImeEnv;
 import com.baidu.ActivityLauncher;
@@ -60,33 +59,33 @@ import java.util.List;
 import java.util.Map;
 
 public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity implements
-        View.OnClickListener, DictionaryView<DictionaryPresenterContract> {
+        View.OnClickListener, DictionaryView<LayoutProvider> {
 
     /**
      * Starts as an immutable empty list so adapters built before loading have a non-null list.
      */
-    private List<DictionarySubtype> installedInputTypes = Collections.emptyList();
-    private List<DictionarySubtype> uninstalledInputTypes = Collections.emptyList();
+    private List<InputType> installedInputTypes = Collections.emptyList();
+    private List<InputType> uninstalledInputTypes = Collections.emptyList();
 
     private int mode;
     /**
      * These four maps are filled only in applyState and are read only when saveChanges writes the
      * added-dictionary statistics.
      */
-    private Map<DictionarySubtype, String> urlMap;
-    private Map<DictionarySubtype, String> nameMap;
-    private Map<DictionarySubtype, String> md5Map;
-    private Map<DictionarySubtype, String> sizeMap;
+    private Map<InputType, String> urlMap;
+    private Map<InputType, String> nameMap;
+    private Map<InputType, String> md5Map;
+    private Map<InputType, String> sizeMap;
 
     /**
      * 是否已上报统计.
      */
     private boolean statsReported = false;
 
-    private Map<DictionarySubtype, Integer> updateVersions;
-    private Map<DictionarySubtype, Integer> versionCodes;
-    private Map<DictionarySubtype, String> downloadUrls;
-    private Map<DictionarySubtype, String> checksums;
+    private Map<InputType, Integer> updateVersions;
+    private Map<InputType, Integer> versionCodes;
+    private Map<InputType, String> downloadUrls;
+    private Map<InputType, String> checksums;
     private RecyclerView installedList;
     private InstalledInputTypeAdapter installedAdapter;
     private RecyclerView uninstalledList;
@@ -99,13 +98,13 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
     private Button editButton;
     private ScrollView contentScroll;
     private SortInputTypeView sortView;
-    private ImeCandidatePopup selectDialog;
-    private ImeCandidatePopup warnDialog;
+    private CandidatePopup2 selectDialog;
+    private CandidatePopup2 warnDialog;
 
     /**
      * New types are kept in install order, which saveChanges relies on when it scans from the end.
      */
-    private ArrayList<DictionarySubtype> addedInputTypes;
+    private ArrayList<InputType> addedInputTypes;
 
     private DictionaryPresenter presenter;
     /**
@@ -115,7 +114,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
     private List<Command> pendingOperations;
 
     @Override
-    public void setPresenter(DictionaryPresenterContract presenter) {
+    public void setPresenter(LayoutProvider presenter) {
         // Only DictionaryPresenter is accepted; any other implementation fails this cast.
         this.presenter = (DictionaryPresenter) presenter;
     }
@@ -151,7 +150,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     button.setVisibility(View.GONE);
                     break;
                 case 4:
-                    DictionarySubtype newInstalledInputType = (DictionarySubtype) msg.obj;
+                    InputType newInstalledInputType = (InputType) msg.obj;
                     // Ignores a duplicate completion for a type that is already installed, and any
                     // message that arrives before both adapters exist.
                     if (installedInputTypes.contains(newInstalledInputType)) {
@@ -171,8 +170,8 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
                     // Chinese dictionaries are not subject to the five-type cap and are always
                     // enabled.
-                    if (DictionaryConstants.isChinese(newInstalledInputType.getLanguage())) {
-                        int indexToInstalledList = ConfigPaths.indexOfSubtype(
+                    if (DictionaryUtils.isChinese(newInstalledInputType.getLanguage())) {
+                        int indexToInstalledList = DictionaryUtils.indexOfSubtype(
                                 installedInputTypes,
                                 newInstalledInputType);
 
@@ -215,7 +214,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     }
                     break;
                 case 5:
-                    DictionarySubtype dictionarySubtype = (DictionarySubtype) msg.obj;
+                    InputType dictionarySubtype = (InputType) msg.obj;
                     // Dropping the subtype from updateVersions clears its update badge in the
                     // installed list.
                     if (updateVersions != null) {
@@ -267,7 +266,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         pendingOperations = new ArrayList<>();
         addedInputTypes = new ArrayList<>();
         presenter = new DictionaryPresenter(this,
-                BucketManager.getInstance().getBucket(true));
+                ComponentRegistry.getInstance().getInputTypes(true));
 
         //init InstallInputTypeList
         installedInputTypes = presenter.getSubtypes();
@@ -276,18 +275,18 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         downloadUrls = new HashMap<>();
         checksums = new HashMap<>();
 
-        EmojiDirInitializer.refresh(AppContext.getContext());
-        EmojiDirInitializer.init(AppContext.getContext());
+        NetworkHelper.refresh(AppContext.getContext());
+        NetworkHelper.init(AppContext.getContext());
         loadView();
 
         // Without a network the server request is skipped, so only the local installed list is
         // available.
-        if(AppContext.netState <= 0 ){
+        if(AppContext.networkState <= 0 ){
             ToastUtils.show(AppContext.getContext(),
                     getResources().getString(R.string.network_nonetwork),
                     Toast.LENGTH_SHORT);
         }else{
-            presenter.loadDictionaries(new ResponseCallback<DictionaryPresenter.DictionaryState>() {
+            presenter.loadDictionaries(new Callback<DictionaryPresenter.DictionaryState>() {
                 @Override
                 public void onSuccess(DictionaryPresenter.DictionaryState result) {
                     applyState(result);
@@ -375,12 +374,12 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
         installedAdapter.setActionListener(new InstalledInputTypeAdapter.ActionListener() {
             @Override
-            public void onLayoutClicked(DictionarySubtype dictionarySubtype, String layout) {
+            public void onLayoutClicked(InputType dictionarySubtype, String layout) {
                 showLayoutDialog(dictionarySubtype, layout);
             }
 
             @Override
-            public boolean onCheckChanging(DictionarySubtype dictionarySubtype, boolean isChecked) {
+            public boolean onCheckChanging(InputType dictionarySubtype, boolean isChecked) {
                 final int otherInputTypes = installedAdapter.getOtherInputTypes().size();
                 if (otherInputTypes > 5 && isChecked) {
                     showWarnDialog(dictionarySubtype, true);
@@ -404,7 +403,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
             }
 
             @Override
-            public void onDownloadRequested(DictionarySubtype dictionarySubtype, AbsInputTypeDownloadCompactButton button) {
+            public void onDownloadRequested(InputType dictionarySubtype, AbsInputTypeDownloadCompactButton button) {
                 startDownloadWithNetCheck(dictionarySubtype, button, true);
             }
 
@@ -437,7 +436,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
         uninstalledAdapter.setDownloadClickListener(new UninstalledInputTypeAdapter.OnDownloadClickListener() {
             @Override
-            public void onDownloadClick(DictionarySubtype subtype, AbsInputTypeDownloadCompactButton button) {
+            public void onDownloadClick(InputType subtype, AbsInputTypeDownloadCompactButton button) {
                 startDownloadWithNetCheck(subtype, button, false);
             }
         });
@@ -450,8 +449,8 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
      * On first run the consent screen is opened, and the download waits for the user to agree.
      * Declining resets the button the same way a cancel does.
      */
-    public void startDownloadWithNetCheck(final DictionarySubtype subtype, final AbsInputTypeDownloadCompactButton button, final boolean isUpdate){
-        EmojiDirInitializer.refresh(this);
+    public void startDownloadWithNetCheck(final InputType subtype, final AbsInputTypeDownloadCompactButton button, final boolean isUpdate){
+        NetworkHelper.refresh(this);
         if(AppContext.isFirstRun()){
             ActivityLauncher.launchByCode(this, (byte)37, "33");
             ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.UserExperienceListener() {
@@ -479,7 +478,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         sortView = new SortInputTypeView(this, presenter, installedInputTypes, addedInputTypes);
         sortView.setSortListener(new SortInputTypeView.SortListener() {
             @Override
-            public void onListChanged(List<DictionarySubtype> subtypes) {
+            public void onListChanged(List<InputType> subtypes) {
                 // Every reorder is queued as its own SortCommand and runs when saveChanges is
                 // called.
                 SortCommand sortCommand = new SortCommand(subtypes, presenter);
@@ -496,7 +495,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
     }
 
-    private void startDownload(final DictionarySubtype subtype,
+    private void startDownload(final InputType subtype,
                                final AbsInputTypeDownloadCompactButton button,
                                final boolean isUpdate){
 
@@ -504,7 +503,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         // one exception.
         if ((downloadUrls == null ||
                 downloadUrls.get(subtype) == null) &&
-                !ConfigPaths.isHandwriting(subtype)) {
+                !DictionaryUtils.isHandwriting(subtype)) {
             return;
         }
 
@@ -545,8 +544,8 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                 // nothing and pass version -1 and a null path.
                 if (button instanceof RealInputTypeDownloadButton) {
                     File installFile;
-                    if (!DictionaryConstants.isChinese(subtype.getLanguage())) {
-                        String path = ConfigPaths.getDictionaryPath(subtype.getLocale());
+                    if (!DictionaryUtils.isChinese(subtype.getLanguage())) {
+                        String path = DictionaryUtils.getDictionaryPath(subtype.getLocale());
                         installFile = new File(path);
                     } else {
                         installFile = new File(PathManager.getInstance().getPrivateFilesDir());
@@ -562,7 +561,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                     versionCode,
                                     targetPath,
                                     md5,
-                                    new ResponseCallback<Boolean>() {
+                                    new Callback<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean result) {
                                             handleResult(result);
@@ -585,7 +584,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                     versionCode,
                                     targetPath,
                                     md5,
-                                    new ResponseCallback<Boolean>() {
+                                    new Callback<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean result) {
                                             handleResult(result);
@@ -612,7 +611,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                 -1,
                                 null,
                                 md5,
-                                new ResponseCallback<Boolean>() {
+                                new Callback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         handleResult(result);
@@ -635,7 +634,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                 -1,
                                 null,
                                 md5,
-                                new ResponseCallback<Boolean>() {
+                                new Callback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         handleResult(result);
@@ -736,23 +735,23 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
      * them. For example, old [zh1, en, fr, zh2] with sorted [fr, en] gives [zh1, zh2, fr, en].
      * Deleted types are removed from oldTypes in place, which changes the caller's list.
      */
-    private List<DictionarySubtype> mergeInputTypes(List<DictionarySubtype> oldTypes,
-                                                    List<DictionarySubtype> sortedList) {
-        List<DictionarySubtype> result = new ArrayList<>();
+    private List<InputType> mergeInputTypes(List<InputType> oldTypes,
+                                                    List<InputType> sortedList) {
+        List<InputType> result = new ArrayList<>();
 
-        final List<DictionarySubtype> deleteList = sortView.getDeletedInputTypes();
+        final List<InputType> deleteList = sortView.getDeletedInputTypes();
         if(deleteList != null && deleteList.size() > 0){
             oldTypes.removeAll(deleteList);
         }
 
-        for (DictionarySubtype subtype : oldTypes) {
-            if (subtype != null && DictionaryConstants.isChinese(subtype.getLanguage())) {
+        for (InputType subtype : oldTypes) {
+            if (subtype != null && DictionaryUtils.isChinese(subtype.getLanguage())) {
                 result.add(subtype);
             }
         }
 
-        for (DictionarySubtype subtype : sortedList) {
-            if (subtype != null && !DictionaryConstants.isChinese(subtype.getLanguage())) {
+        for (InputType subtype : sortedList) {
+            if (subtype != null && !DictionaryUtils.isChinese(subtype.getLanguage())) {
                 result.add(subtype);
             }
         }
@@ -795,7 +794,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
      * Only one layout dialog is shown at a time, and nothing happens for a subtype with no
      * layouts. The title resource is used as a format string, with the subtype name filling it.
      */
-    private void showLayoutDialog(final DictionarySubtype subtype, final String layout) {
+    private void showLayoutDialog(final InputType subtype, final String layout) {
 
         if (selectDialog != null && selectDialog.isShowing()) {
             return;
@@ -806,14 +805,14 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         }
 
         final RelativeLayout layoutContainer = new RelativeLayout(this);
-        selectDialog = new ImeCandidatePopup(layoutContainer);
+        selectDialog = new CandidatePopup2(layoutContainer);
 
         View.inflate(this, R.layout.layout_select_dialog, layoutContainer);
 
         TextView title = (TextView) layoutContainer.findViewById(R.id.layout_select_dialog_title);
         title.setText(String.format(((String) title.getText()), subtype.getName()));
 
-        List<DictionaryFile> layouts = subtype.getLayouts();
+        List<InputLayout> layouts = subtype.getLayouts();
         if (layouts != null && layouts.size() > 0) {
             layoutList = (RecyclerView) layoutContainer.findViewById(R.id.support_layouts);
             layoutList.setFocusable(false);
@@ -838,7 +837,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
             layoutAdapter = new LayoutListAdapter(presenter, subtype, selection);
             layoutAdapter.setSelectListener(new LayoutListAdapter.LayoutSelectListener() {
                 @Override
-                public void onLayoutSelected(DictionaryFile layout) {
+                public void onLayoutSelected(InputLayout layout) {
                     // The choice is queued for saveChanges and shown in the installed list right
                     // away.
                     InsertCommand insertCommand = new InsertCommand(presenter, subtype, layout);
@@ -879,7 +878,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
      * international text is set only when five or more other types are in use; otherwise the
      * layout's own text stays.
      */
-    private void showWarnDialog(final DictionarySubtype subtype, final boolean isInternational) {
+    private void showWarnDialog(final InputType subtype, final boolean isInternational) {
         if (isFinishing()) {
             return;
         }
@@ -889,7 +888,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         String message;
 
         final RelativeLayout layoutContainer = new RelativeLayout(this);
-        warnDialog = new ImeCandidatePopup(layoutContainer);
+        warnDialog = new CandidatePopup2(layoutContainer);
         View.inflate(this, R.layout.input_type_enable_warn_dialog, layoutContainer);
 
         final TextView messageTxt = (TextView) layoutContainer.findViewById(R.id.input_type_warning_text);
@@ -985,21 +984,21 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         }
     }
 
-    private String getDictUrl(DictionarySubtype dictionarySubtype) {
+    private String getDictUrl(InputType dictionarySubtype) {
         // Each of these helpers returns "" when its map was never loaded or has no entry for the
         // subtype.
         return (urlMap != null && urlMap.containsKey(dictionarySubtype))? urlMap.get(dictionarySubtype) : "";
     }
 
-    private String getDictName(DictionarySubtype dictionarySubtype) {
+    private String getDictName(InputType dictionarySubtype) {
         return (nameMap != null && nameMap.containsKey(dictionarySubtype))? nameMap.get(dictionarySubtype):"";
     }
 
-    private String getDictMd5(DictionarySubtype dictionarySubtype) {
+    private String getDictMd5(InputType dictionarySubtype) {
         return (md5Map != null && md5Map.containsKey(dictionarySubtype))? md5Map.get(dictionarySubtype):"";
     }
 
-    private String getDictSize(DictionarySubtype dictionarySubtype) {
+    private String getDictSize(InputType dictionarySubtype) {
         return (sizeMap != null && sizeMap.containsKey(dictionarySubtype))? sizeMap.get(dictionarySubtype):"";
     }
 

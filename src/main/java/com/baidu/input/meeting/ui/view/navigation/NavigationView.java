@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import com.baidu.Ads;
-import com.baidu.MenuContainer;
-import com.baidu.NavigationListBuilder;
+import android.support.v7.view.menu.MenuBuilder;
+import com.baidu.NavigationMenuView;
 import com.baidu.input_heisha.R;
 
 /**
@@ -18,8 +18,8 @@ import com.baidu.input_heisha.R;
  * styleable.
  */
 public class NavigationView extends LinearLayout {
-    private MenuContainer      menu;
-    private NavigationListBuilder navigationBuilder;
+    private MenuBuilder      menu;
+    private NavigationMenuView navigationBuilder;
     private NavigationItemClickListener  itemClickListener;
 
     public NavigationView(Context context) {
@@ -29,8 +29,8 @@ public class NavigationView extends LinearLayout {
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
-        menu = new MenuContainer(context);
-        navigationBuilder = new NavigationListBuilder(context, menu);
+        menu = new MenuBuilder(context);
+        navigationBuilder = new NavigationMenuView(context, menu);
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Ads.Styleables.NavigationView, 0, 0);
         // Without attribute 1, any header gets height 0.
         float headerHeight = 0;
@@ -67,7 +67,7 @@ public class NavigationView extends LinearLayout {
             navigationBuilder.refresh();
         }
         styledAttrs.recycle();
-        navigationBuilder.setOnMenuItemSelectedListener(new NavigationListBuilder.OnMenuItemSelectedListener() {
+        navigationBuilder.setOnMenuItemSelectedListener(new NavigationMenuView.OnMenuItemSelectedListener() {
             @Override
             public void onItemSelected(MenuItem item) {
                 // Read at click time, so the listener may be set after construction; while it is
