@@ -42,10 +42,10 @@ public class AboutPopup extends ArrowPopupBase {
 			@Override
 			public void onClick(View v) {
 				// The active popup is closed before the paste is sent to the input connection.
-				if (InputCoreManager.activePopup.isShowing()) {
-					InputCoreManager.activePopup.dismiss();
+				if (InputCoreManager.popupContainer.isShowing()) {
+					InputCoreManager.popupContainer.dismiss();
 				}
-				InputCoreManager.imeInstance.getCurrentInputConnection()
+				InputCoreManager.imeService.getCurrentInputConnection()
 						.performContextMenuAction(android.R.id.paste);
 				String str = ClipboardUtils.getClipboardText(InputCoreManager.getAppContext());
 				// Counted only when the clipboard holds text.
@@ -78,8 +78,8 @@ public class AboutPopup extends ArrowPopupBase {
 		int cursorOffset = 0;
 		// cursorOffset stays 0 unless the search service is on. In that case the plain background
 		// is used at the far left.
-		if (InputCoreManager.imeInstance != null && InputCoreManager.imeInstance.isSearchServiceOn()) {
-			SearchServiceCandState state = (SearchServiceCandState) InputCoreManager.imeInstance.getCurentState();
+		if (InputCoreManager.imeService != null && InputCoreManager.imeService.isSearchServiceOn()) {
+			SearchServiceCandState state = (SearchServiceCandState) InputCoreManager.imeService.getCurentState();
 			cursorOffset = state.getSearchEditorBar().getCursorOffset();
 		}
 		if (cursorOffset > 0) {
@@ -122,8 +122,8 @@ public class AboutPopup extends ArrowPopupBase {
 
 	@Override
 	protected void onUpAt(int x, int y) {
-		if (InputCoreManager.activePopup.isShowing()) {
-			InputCoreManager.activePopup.dismiss();
+		if (InputCoreManager.popupContainer.isShowing()) {
+			InputCoreManager.popupContainer.dismiss();
 		}
 	}
 

@@ -851,7 +851,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     }
 
     protected final void drawTexts(Canvas canvas) {
-        drawCells(canvas, KeyMapSkin.defaultScheme);
+        drawCells(canvas, StyleConfig.current);
     }
 
     protected final void drawCells(Canvas canvas, final StyleConfig scheme) {

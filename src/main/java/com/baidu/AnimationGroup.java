@@ -30,6 +30,11 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
     public Rect clipBounds;
 
     public boolean playOnce;
+    /** Style ids of a cell panel's background, its top and left lines and its text. */
+    public short backgroundStyleId;
+    public short topLineStyleId;
+    public short leftLineStyleId;
+    public short textStyleId;
     /** The panel's animations are built and listen for their keys. */
     public boolean ready;
     private boolean dirty = false;

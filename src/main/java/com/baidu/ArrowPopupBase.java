@@ -88,7 +88,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
         paused = false;
         // unitSize
         if (InputCoreManager.isLayoutFlagOn() && !InputCoreManager.isPortrait) {
-            if (imeService.imeState.keyboardType == 36) {
+            if (imeService.imeState.type == 36) {
                 unitSize = InputCoreManager.baseScale * InputCoreManager.panelWidth / InputCoreManager.screenWidth;
             } else {
                 unitSize = 1.4f * InputCoreManager.baseScale * InputCoreManager.panelHeight / InputCoreManager.screenHeight;

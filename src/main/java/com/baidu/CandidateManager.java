@@ -72,6 +72,19 @@ public class CandidateManager implements MarkerInterface{
 		return candidates == null || candidates.length == 0;
 	}
 
+	/** Commits the first candidate, the one a finished handwriting input takes by default. */
+	public void commitDefault() {
+		CoreString first = getCandidate(0);
+		if (first != null && first.isOccupted()) {
+			imeService.imeController.commitWord(first);
+		}
+	}
+
+	/** The candidate list is being scrolled by a drag. */
+	public boolean isScrolling() {
+		return imeService.candidateView != null && imeService.candidateView.isCandidateScrolling();
+	}
+
 	/**
 	 * 候选位置是否为空
 	 */

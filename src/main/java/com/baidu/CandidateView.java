@@ -783,6 +783,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     /**
      * Bounds of the candidate scroll area, shifted below the candidate bar when it is on top.
      */
+    public final boolean isCandidateScrolling() {
+        return candidateState != null && candidateState.isScrolling();
+    }
+
     public final Rect getCursorRect() {
         if (candidateList == null) {
             return null;

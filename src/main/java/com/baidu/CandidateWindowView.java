@@ -864,7 +864,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 this.engine.imeService.softKeyboardView.helper.dismiss();
             }
 
-            if (!this.engine.getCandidateManager().isCommitted()) {
+            if (!this.engine.getCandidateManager().isCandidatesEmpty()) {
                 InputCoreManager.coreSettings.setFlag(2494, false);
                 // With flag 56 the helper commits the text itself, and the candidate manager
                 // commit below is skipped.
@@ -892,7 +892,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     this.imeService.getCurrentInputConnection().finishComposingText();
                 }
 
-                this.engine.getCandidateManager().commit();
+                this.engine.getCandidateManager().commitDefault();
             }
 
             if (InputCoreManager.composingActive) {
@@ -908,7 +908,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 return true;
             }
             if (!this.engine.getCandidateManager().hasCandidates() && this.imeService.candidateView != null) {
-                Rect candRect = this.imeService.candidateView.getCandidatesRect();
+                Rect candRect = this.imeService.candidateView.getCursorRect();
                 if (candRect != null && candRect.contains(downX, downY)) {
                     // Example with a slop of 12: dx 40 and dy 10 counts as a horizontal swipe,
                     // while dy 24 or more does not.

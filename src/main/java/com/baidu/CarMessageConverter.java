@@ -160,7 +160,7 @@ public class CarMessageConverter
 
         @Override
         public void onResult(final NotificationCompatHolder.NotificationAction action) {
-            NotificationStyler.apply(this.builder, action);
+            NotificationCompatHelper.addCompatAction(this.builder, action);
         }
 
         @Override

@@ -60,6 +60,9 @@ public abstract class CellListView extends KeyboardPanel {
     void updateNavigation();
 
     void updateIndicator();
+
+    /** Makes the cell of index the current one (its page shown). */
+    void select(int index);
   }
   protected byte type;
   protected CoreString pressedCell;
@@ -70,8 +73,8 @@ public abstract class CellListView extends KeyboardPanel {
   private int[] touchPoint = new int[2];
   private Page currentPage = new Page();
   private Page nextPage = new Page();
-  protected Paint textPaint = new ImePaint();
-  private Paint mLinePaint = new ImePaint();
+  protected Paint textPaint = new FadePaint();
+  private Paint mLinePaint = new FadePaint();
   private Rect lineRect = new Rect();
   private boolean redrawNeeded = false;
   private Rect scrollBarRect = new Rect();
@@ -382,7 +385,7 @@ public abstract class CellListView extends KeyboardPanel {
     else {
       flags = 0;
     }
-    Particle.fillCandidates(page.cellStrings, i, (flags | 0x1), true, FakeParam.getInstance());
+    Particle.fillCandidates(page.cellStrings, i, (flags | 0x1), true, FakeParam.getDefault());
     this.measureRow(page, page.pageIndex, i);
     // cellStrings has one slot more than cellRects. If a candidate is available in the slot just
     // after the last laid-out cell, more pages follow. complete is true only for the page that
@@ -614,7 +617,7 @@ public abstract class CellListView extends KeyboardPanel {
     if (layoutInfo == null) {
       return;
     }
-    this.cellLayout = SegmentPlanner.obtain((byte)layoutInfo.gridSize[1], this.mCellWidth, (byte)0);
+    this.cellLayout = SegmentPlanner.obtain((byte)layoutInfo.pivot[1], this.mCellWidth, (byte)0);
     // This resets the highest candidate index already handed to the planner, so the fresh planner
     // sees every candidate again.
     this.maxMeasuredWidth = -100;
@@ -732,7 +735,7 @@ public abstract class CellListView extends KeyboardPanel {
   protected final void resetCandidates() {
     // Layout runs first because it sets bounds and the cell sizes that later steps use.
     this.initLayout();
-    this.nextCellRect(InputSettings2.getCandidateRect());
+    this.nextCellRect(LayoutConfig.candRect);
     this.resetTouch();
     this.onInit();
     // The scroll bar image is created once, from the normalColor of the first instance that gets
@@ -800,8 +803,8 @@ public abstract class CellListView extends KeyboardPanel {
   }
   
   protected void initCellSize() {
-    this.rows = layoutInfo.gridSize[0];
-    this.columns = layoutInfo.gridSize[1];
+    this.rows = layoutInfo.pivot[0];
+    this.columns = layoutInfo.pivot[1];
     this.cellsPerPage = (byte)(this.rows * this.columns);
     this.mCellWidth = this.bounds.width() / this.columns;
     this.mCellHeight = this.bounds.height() / this.rows;
@@ -850,13 +853,13 @@ public abstract class CellListView extends KeyboardPanel {
         }
       }
     }
-    for (int j = 0; j < this.layoutInfo.gridSize[0]; ++j) {
+    for (int j = 0; j < this.layoutInfo.pivot[0]; ++j) {
       // rowCellWidths[k] is the number of columns cell k spans. With spans {2,1,1} and a cell
       // width of 60, the cells start at 0, 120 and 180. Rects are page-local, with row j starting
       // at j*mCellHeight.
-      int segmentLengths = this.cellLayout.getSegmentLengths(this.layoutInfo.gridSize[0] * pageIndex + j, this.rowCellWidths);
-      if (segmentLengths > this.layoutInfo.gridSize[1]) {
-        segmentLengths = this.layoutInfo.gridSize[1];
+      int segmentLengths = this.cellLayout.getSegmentLengths(this.layoutInfo.pivot[0] * pageIndex + j, this.rowCellWidths);
+      if (segmentLengths > this.layoutInfo.pivot[1]) {
+        segmentLengths = this.layoutInfo.pivot[1];
       }
       int left = 0;
       for (int k = 0; k < segmentLengths; ++k) {

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.input.layout.ciku.cell.CellStoreData;
 import com.baidu.input.pub.CellInfo;
+import com.baidu.input_heisha.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,6 +215,13 @@ public class CellStoreModel extends RelativeLayout {
     private void show(CellPanel panel) {
         if (current != null) {
             removeView(current.getView());
+        }
+        // The panel inflates its own error hint and button into this view: drop the previous ones.
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            int id = getChildAt(i).getId();
+            if (id == R.id.err_button || id == R.id.err_hint) {
+                removeViewAt(i);
+            }
         }
         current = panel;
         panel.onAttach(this);

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 /**
  * Reports the versions of the user's cell dictionaries and of the system cells to the server.
  */

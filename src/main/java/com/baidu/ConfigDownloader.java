@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 import java.io.FileOutputStream;

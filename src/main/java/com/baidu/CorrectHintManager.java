@@ -4,12 +4,15 @@ import android.text.TextUtils;
 
 import com.baidu.browser.core.async.AsyncTask;
 import com.baidu.input_heisha.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import okhttp3.ResponseBody;
 
 public class CorrectHintManager {
     private String[] hints;
@@ -33,10 +36,10 @@ public class CorrectHintManager {
         CloudApi.getVersionInfo().subscribe(new Callback() {
             @Override
             public void onSuccess(Object result) {
-                handleResponse((ecd) result);
+                handleResponse((ResponseBody) result);
             }
 
-            public void handleResponse(ecd body) {
+            public void handleResponse(ResponseBody body) {
                 try {
                     String content = body.string();
                     // Only a non-empty parsed list replaces the hints. The raw response is saved,
@@ -86,9 +89,9 @@ public class CorrectHintManager {
 
     private String[] parseHints(String content) {
         if (!TextUtils.isEmpty(content)) {
-            dqk parser = new dqk();
+            Gson parser = new Gson();
             try {
-                HintListBean data = parser.b(content, HintListBean.class);
+                HintListBean data = parser.fromJson(content, HintListBean.class);
                 if (data != null) {
                     List<String> list = data.getHints();
                     // Empty input, a null bean, an empty list or a syntax error returns null, so
@@ -115,7 +118,7 @@ public class CorrectHintManager {
 
         protected Void readHints(String... params) {
             try {
-                String content = TextFiles.read(params[0]);
+                String content = new String(java.nio.file.Files.readAllBytes(new File(params[0]).toPath()), "UTF-8");
                 String[] h = parseHints(content);
                 if (h != null) {
                     hints = h;

@@ -71,7 +71,7 @@ public class DictPopup extends ArrowPopupBase {
         if (hasPending) {
             // Without an inputView no dialog is shown, but the counter below is still bumped.
             if (InputCoreManager.imeService.softKeyboardView != null) {
-                CursorDialog cd = new CursorDialog(InputCoreManager.imeService.softKeyboardView.getAnchor(), null);
+                CursorDialog cd = new CursorDialog(InputCoreManager.imeService.softKeyboardView.getHostView(), null);
                 cd.show();
                 BearheadManager.getInstance().clearDismissed();
                 InputCoreManager.imeService.candidateView.invalidate();

@@ -3,7 +3,7 @@ package com.baidu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DictionaryListProvider implements Startable {
+public class DictionaryListProvider implements MvpPresenter {
     private final CandidateBucket dictModel;
 
     public DictionaryListProvider(CandidateBucket dictModel) {

@@ -406,7 +406,7 @@ public final class DictionaryUploader {
     public static final boolean trimDictionary(Context context) {
         loadOuterFlag(context);
         String chPath = PathManager.getInstance().getPrivateCachePath("ch.tmp");
-        int usCount = InputCoreManager.inputCore.getCount(chPath, (byte) 1);
+        int usCount = InputCoreManager.inputCore.exportWords(chPath, (byte) 1);
         boolean hasMutex = false;
         if (usCount > 150000) {
             int reduced = -1;
@@ -422,12 +422,12 @@ public final class DictionaryUploader {
                 hasMutex = true;
             }
             FileUtils.delete(chPath);
-            usCount = InputCoreManager.inputCore.getCount(chPath, (byte) 1);
+            usCount = InputCoreManager.inputCore.exportWords(chPath, (byte) 1);
         } else if (usCount <= 0) {
             FileUtils.delete(chPath);
         }
         String enPath = PathManager.getInstance().getPrivateCachePath("en.tmp");
-        if (InputCoreManager.inputCore.getCount(enPath, (byte) 2) <= 0) {
+        if (InputCoreManager.inputCore.exportWords(enPath, (byte) 2) <= 0) {
             FileUtils.delete(enPath);
         }
         return hasMutex;

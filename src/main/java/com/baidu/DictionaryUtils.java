@@ -86,7 +86,7 @@ public class DictionaryUtils {
     /**
      * Same search keyed by each subtype's locale. Non-Chinese subtypes always get -1.
      */
-    public static int indexOfSubtype(List<DictionarySubtype> subtypes, DictionarySubtype subtype) {
+    public static int indexOfSubtype(List<? extends InputType> subtypes, InputType subtype) {
         if (subtypes == null || subtype == null) {
             return -1;
         }
@@ -137,6 +137,6 @@ public class DictionaryUtils {
     }
 
     public static InputLanguage getChineseLocale() {
-        return (InputLanguage) (Object) ComponentRegistry.getInstance().getLanguage("zh");
+        return ComponentRegistry.getInstance().getLanguage("zh");
     }
 }

@@ -108,7 +108,7 @@ public class DisplayCountStore {
                         }
                     }
                 } catch (Exception e) {
-                    FileDeleter.delete(cacheFileName);
+                    FileHelper.delete(cacheFileName);
                 }
             }
         }

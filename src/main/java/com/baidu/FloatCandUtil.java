@@ -51,7 +51,7 @@ public class FloatCandUtil {
     }
 
     private static void syncAlpha() {
-        ImeSettings.defaultAlpha = displayState.getAlphaValue();
+        ImeSettings.defaultAlpha = displayState.getDefaultMode();
     }
 
     public static int getLeft() {
@@ -140,7 +140,7 @@ public class FloatCandUtil {
     }
 
     public static int getAlphaValue() {
-        return displayState.getAlphaValue();
+        return displayState.getDefaultMode();
     }
 
     public static boolean isVisible() {

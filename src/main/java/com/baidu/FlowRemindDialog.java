@@ -83,14 +83,14 @@ public class FlowRemindDialog implements DialogInterface.OnClickListener {
                         WeChatApi.init(AppContext.imeService);
                     }
                     if (ImeUserExperienceActivity.consentListener != null) {
-                        ImeUserExperienceActivity.consentListener.onFlowAgreed(this.flowType);
+                        ImeUserExperienceActivity.consentListener.onAgree(this.flowType);
                     }
                     break;
                 default:
                     break;
             }
         } else if (which == DialogInterface.BUTTON_NEGATIVE && ImeUserExperienceActivity.consentListener != null) {
-            ImeUserExperienceActivity.consentListener.onFlowRefused(this.flowType);
+            ImeUserExperienceActivity.consentListener.onCancel(this.flowType);
         }
     }
 
@@ -121,7 +121,7 @@ public class FlowRemindDialog implements DialogInterface.OnClickListener {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (ImeUserExperienceActivity.consentListener != null) {
-                    ImeUserExperienceActivity.consentListener.onFlowRefused(FlowRemindDialog.this.flowType);
+                    ImeUserExperienceActivity.consentListener.onCancel(FlowRemindDialog.this.flowType);
                 }
             }
         });

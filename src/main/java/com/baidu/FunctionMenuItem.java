@@ -17,7 +17,7 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
 import com.baidu.input_heisha.R;
 
-public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem2 {
+public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuItem2 {
     private String name;
     private MenuFunction function;
     private Bitmap icon;
@@ -67,20 +67,20 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
         // columnCount - 1. A missing function (-1) or a later slot recomputes instead. With 5
         // columns, index 4 is pinned while index 5 recomputes.
         if (ConfigManager.getInstance().contains(function) && ims != null &&
-                ims.candidateView != null && ims.candidateView.candidateBar != null) {
+                ims.candidateView != null && ims.candidateView.candidateList != null) {
             int index = ConfigManager.getInstance().indexOf(
                     MenuFunctionCodes.getCode(function));
-            if (index >= 0 && index < MenuSizeProvider.getColumnCount()) {
+            if (index >= 0 && index < LogoMenuHelper.getColumnCount()) {
                 if (ims != null && ims.candidateView != null) {
-                    ims.candidateView.candidateBar.setFacadeRectForSlot(index);
+                    ims.candidateView.candidateList.setFacadeRectForSlot(index);
                 }
             } else {
-                ims.candidateView.candidateBar.updateFacadeRect();
+                ims.candidateView.candidateList.updateFacadeRect();
             }
         }
         // The tracker is keyed by display name, so items sharing a name share one entry.
         // isCheckable reads the same entry.
-        UsageTracker.getInstance().removeFromLists(this.getDisplayName());
+        BearheadManager.getInstance().removeFromLists(this.getDisplayName());
 
         // The state is reset before the switch, so even cases that return early leave it reset.
         AppContext.imeService.imeState.reset();
@@ -98,11 +98,11 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     );
                     return;
                 }
-                if (SkinInstallHelper.isInstallBlocked()) {
-                    AppContext.popupHolder.dismiss();
+                if (ItemUtil.hasSpecialInputType()) {
+                    AppContext.popupContainer.dismiss();
                     String skinString = ims.getResources().getString(R.string.intl_hint_target_zycj);
                     String showString = ims.getResources().getString(R.string.intl_hint_not_allow_install_skin, skinString);
-                    SkinInstallHelper.showHintDialog(ims, showString, true);
+                    HintPopup.showHint(showString, true);
                     return;
                 }
                 SdcardUtil.checkDirs(ims);
@@ -133,7 +133,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                         }
                     }
                     CandidateBar.resetScroll();
-                    AppContext.popupHolder.dismiss();
+                    AppContext.popupContainer.dismiss();
                 } else {
                     HintPopup.showHint(ims.getResources().getString(R.string.sdcard_removed), false);
                 }
@@ -170,7 +170,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 AppContext.coreSettings.setValue(2895, 0);
                 StatisticsManager.getInstance().logClick(134);
                 ims.imeController.dispatchAction(7);
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 break;
             case CLICK_INDEX_IM:
                 AppContext.coreSettings.recordEvent((short) 8);
@@ -181,7 +181,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     ims.imeController.inputHandler.handleInput((byte) 2, -1, 1);
                 }
                 CandidateBar.resetScroll();
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 break;
             case CLICK_INDEX_CK:
                 if (!PermissionUtil.hasStoragePermission()) {
@@ -197,7 +197,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 PluginRegistry.get(InputStatLogger.class)
                         .writeByte((byte) 1, (byte) 1, (byte) 3);
                 CandidateBar.resetScroll();
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 ActivityLauncher.launchByCode(ims, (byte) 1, null);
                 // Only 2896 is cleared here. isCheckable can still return true for CK through flag
                 // 2162.
@@ -210,7 +210,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                         .writeByte((byte) 1, (byte) 1, (byte) 1);
                 ActivityLauncher.launchByCode(ims, (byte) 2, null);
                 CandidateBar.resetScroll();
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 break;
             case CLICK_INDEX_NIGHTMODE:
             case CLICK_INDEX_DAYMODE:
@@ -219,7 +219,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 CandidateBar.resetScroll();
                 ims.reloadSkin((byte) 1);
                 AppContext.coreSettings.markChanged(true);
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 // Both strings are built and one is chosen by nightMode. nightMode is read after
                 // reloadSkin and markChanged, so the hint and the private command report the value
                 // at that point.
@@ -241,20 +241,20 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 // In portrait with flag 70 set and the mode not 36 or 37, handler 16 opens instead
                 // of handler 7. Float mode only closes the menu. Neither path records event 10.
                 if (AppContext.isPortrait && AppContext.coreSettings.hasFlag(70) &&
-                        AppContext.imeService.imeState.currentMode != 37
-                        && AppContext.imeService.imeState.currentMode != 36) {
-                    if (AppContext.popupHolder != null) {
-                        AppContext.popupHolder.dismiss();
+                        AppContext.imeService.imeState.type != 37
+                        && AppContext.imeService.imeState.type != 36) {
+                    if (AppContext.popupContainer != null) {
+                        AppContext.popupContainer.dismiss();
                         // Handler 16 is shown with 2515 set here. The delayed path in
                         // SINGLE/DOUBLE shows it with 2515 cleared.
                         AppContext.coreSettings.setFlag(2515, true);
-                        AppContext.popupHolder.setPopupHandler((byte) 16);
-                        AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                        AppContext.popupContainer.setPopupHandler((byte) 16);
+                        AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                                 .getDefaultKeymapView());
                     }
                     break;
                 } else if (ImeSettings.floatMode) {
-                    AppContext.popupHolder.dismiss();
+                    AppContext.popupContainer.dismiss();
                     if (AppContext.isLayoutFlagOn()) {
                         EditorUtil.getInstance(ims).setVisible(true);
                     }
@@ -264,9 +264,9 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 StatisticsManager.getInstance().logClick(112);
                 PluginRegistry.get(InputStatLogger.class)
                         .writeByte((byte) 1, (byte) 1, (byte) 5);
-                AppContext.popupHolder.dismiss();
-                AppContext.popupHolder.setPopupHandler((byte) 7);
-                AppContext.popupHolder.show(ims.getKeymapViewManager()
+                AppContext.popupContainer.dismiss();
+                AppContext.popupContainer.setPopupHandler((byte) 7);
+                AppContext.popupContainer.showAt(ims.getKeymapViewManager()
                         .getDefaultKeymapView());
                 break;
             case CLICK_INDEX_TRADITIONAL:
@@ -278,7 +278,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 } else if (function == MenuFunction.CLICK_INDEX_SIMPLIFIED) {
                     str = String.format(ims.getString(R.string.toast_menuicon_traditional_close), unicodeIdx);
                 }
-                AppContext.imeService.candidateView.candidateBar.resetFlags(false, false);
+                AppContext.imeService.candidateView.candidateList.resetFlags(false, false);
                 AppContext.imeService.candidateView.invalidate();
                 AppContext.coreSettings.recordEvent((short) 38);
                 StatisticsManager.getInstance().logClick(120);
@@ -288,37 +288,37 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 PrefsHolder.prefs.putBoolean(PreferenceKeys.getInstance().getKey(37),
                         ImeSettings.traditionalChinese).apply();
                 ims.resetSysState();
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 HintPopup.showHint(str, true);
                 break;
             case CLICK_INDEX_SOUND:
                 if (function == MenuFunction.CLICK_INDEX_SOUND) {
                     AppContext.coreSettings.recordEvent((short) 40);
                     StatisticsManager.getInstance().logClick(122);
-                    AppContext.popupHolder.dismiss();
-                    AppContext.popupHolder.setPopupHandler((byte) 24);
-                    AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                    AppContext.popupContainer.dismiss();
+                    AppContext.popupContainer.setPopupHandler((byte) 24);
+                    AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                 } else {
                     AppContext.coreSettings.recordEvent((short) 44);
                     StatisticsManager.getInstance().logClick(126);
-                    AppContext.popupHolder.dismiss();
+                    AppContext.popupContainer.dismiss();
                     ims.imeController.applyFunction(this.function);
                 }
                 break;
             case CLICK_INDEX_VIBRATE:
                 AppContext.coreSettings.recordEvent((short) 42);
                 StatisticsManager.getInstance().logClick(124);
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 ims.imeController.applyFunction(this.function);
                 break;
             case CLICK_INDEX_KEYWRITE:
             case CLICK_INDEX_NO_KEYWRITE:
                 // Without the handwriting file the dialog opens and the menu stays open.
                 if (AppContext.hasHandWritingFile()) {
-                    AppContext.popupHolder.dismiss();
-                    AppContext.popupHolder.setPopupHandler((byte) 27);
-                    AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                    AppContext.popupContainer.dismiss();
+                    AppContext.popupContainer.setPopupHandler((byte) 27);
+                    AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                     StatisticsManager.getInstance().logClick(406);
                 } else {
@@ -338,7 +338,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     return;
                 }
                 CandidateBar.resetScroll();
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 ActivityLauncher.launchByCode(ims, (byte) 47, null);
                 if (AppContext.coreSettings != null) {
                     AppContext.coreSettings.recordEvent((short) 370);
@@ -364,15 +364,15 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 } else {
                     LayoutRepository repository = ComponentRegistry.getInstance().getLayoutRepository(
                             AppContext.isPortrait);
-                    Layout2 targetLayout = LocaleResolver.findLayout(
-                            repository.getLayoutForLanguage(SubtypeTreeBuilder.buildDefaultLanguage()),
+                    InputLayout targetLayout = LocaleResolver.findLayout(
+                            repository.getLayout(repository.findInputType(SubtypeTreeBuilder.buildDefaultLanguage())),
                             AppContext.imeService.imeState.currentLayoutType);
                     if (targetLayout != null) {
                         LayoutItem layoutItem = new LayoutItem(targetLayout, repository);
                         layoutItem.apply();
                     }
                 }
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 HintPopup.showHint(ims.getString(function == MenuFunction.CLICK_INDEX_NON_PADMOD
                         ? R.string.open_pad_skin : R.string.close_pad_skin), true);
                 break;
@@ -414,16 +414,16 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
             case CLICK_INDEX_EMOJI_INVER_OPEN:
             case CLICK_INDEX_EMOJI_INVER_CLOSE:
 
-                if (AppContext.popupHolder != null && AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                 }
                 // Only close writes pref 224. Open attaches a new handler in mode 0 and shows it
                 // on the inverse keymap view.
                 if (function == MenuFunction.CLICK_INDEX_EMOJI_INVER_OPEN) {
-                    EmojiInverseHandler newPopupHandler = new EmojiInverseHandler(AppContext.popupHolder);
+                    TwoStepConfirmView newPopupHandler = new TwoStepConfirmView(AppContext.popupContainer);
                     newPopupHandler.setMode(0);
-                    AppContext.popupHolder.attachPanel(newPopupHandler, (byte) 31);
-                    AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager().getInverseKeymapView());
+                    AppContext.popupContainer.setPopupAndType(newPopupHandler, (byte) 31);
+                    AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager().getInverseKeymapView());
                 } else {
                     PrefsHolder.prefs.putBooleanAt(224, false).apply();
 
@@ -433,24 +433,24 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
 
                 break;
             case CLICK_INDEX_SUG:
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 // Each tap replaces morePopup. onDismiss closes whatever the field holds at that
                 // time.
-                AppContext.morePopup = new AnchorPopupWindow(MorePageBuilder.build(ims, this));
+                AppContext.morePopup = new AnchorPopupWindow(PopupFactory.createView(ims, this));
                 int[] pos = new int[2];
                 AppContext.getKeyboardLocation(pos);
                 AppContext.morePopup.setClippingEnabled(false);
-                AppContext.morePopup.enableTouch(true);
+                AppContext.morePopup.setTouchable(true);
                 // The popup is placed at the negated keyboard location and then sized to the full
                 // screen. A keyboard at (0, 1200) gives offsets (0, -1200). Clipping is disabled
                 // so the window may extend past the screen edge.
-                AppContext.morePopup.showAtLocation(ims.softKeyboardView.getAnchor(), Gravity.NO_GRAVITY,
+                AppContext.morePopup.showAtLocation(ims.softKeyboardView.getHostView(), Gravity.NO_GRAVITY,
                         -pos[0], -pos[1]);
                 AppContext.morePopup.update(AppContext.screenWidth, AppContext.screenHeight);
                 break;
             case CLICK_INDEX_HANDWRITE_MODE:
 
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 KeymapPopupHelper.showKeymapPopup(ims.getApplicationContext());
                 break;
             case CLICK_INDEX_FLOAT_MODE:
@@ -474,10 +474,10 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                         }
                     }
                 }
-                if (AppContext.imeService.candidateView.candidateBar != null) {
-                    AppContext.imeService.candidateView.candidateBar.resetFlags(false, false);
+                if (AppContext.imeService.candidateView.candidateList != null) {
+                    AppContext.imeService.candidateView.candidateList.resetFlags(false, false);
                 }
-                AppContext.popupHolder.dismiss();
+                AppContext.popupContainer.dismiss();
                 ims.imeController.dispatchAction(96);
                 break;
             case CLICK_INDEX_SINGLE:
@@ -485,8 +485,8 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 // In landscape this case does nothing, not even closing the menu. Modes 36 and 37
                 // are refused only while the layout is not busy.
                 if (AppContext.isPortrait) {
-                    if ((AppContext.imeService.imeState.currentMode == 37
-                            || AppContext.imeService.imeState.currentMode == 36) && !AppContext.isLayoutBusy()) {
+                    if ((AppContext.imeService.imeState.type == 37
+                            || AppContext.imeService.imeState.type == 36) && !AppContext.isLayoutBusy()) {
                         HintPopup.showHint(ims.getString(R.string.single_mode_not_support_in_handwrite), false);
                     } else {
                         if (AppContext.isLayoutFlagOn()) {
@@ -503,7 +503,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                             StatisticsManager.getInstance().logClick(118);
                         }
                         ims.imeController.dispatchAction(112);
-                        AppContext.popupHolder.dismiss();
+                        AppContext.popupContainer.dismiss();
                         // The delayed popup appears only the first time flag 70 is turned on. Flag
                         // 2507 is set inside the runnable, so later toggles break here.
                         if (AppContext.coreSettings.hasFlag(2507) || !AppContext.coreSettings.hasFlag(70)) {
@@ -518,8 +518,8 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                                                     public void run() {
                                                         AppContext.coreSettings.setFlag(2507, true);
                                                         AppContext.coreSettings.setFlag(2515, false);
-                                                        AppContext.popupHolder.setPopupHandler((byte) 16);
-                                                        AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                                                        AppContext.popupContainer.setPopupHandler((byte) 16);
+                                                        AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                                                                 .getDefaultKeymapView());
 
                                                     }
@@ -530,12 +530,12 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 }
                 break;
             case CLICK_INDEX_FONTSIZE:
-                if (AppContext.popupHolder != null) {
-                    if (AppContext.popupHolder.isShowing()) {
-                        AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null) {
+                    if (AppContext.popupContainer.isShowing()) {
+                        AppContext.popupContainer.dismiss();
                     }
-                    AppContext.popupHolder.setPopupHandler((byte) 30);
-                    AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                    AppContext.popupContainer.setPopupHandler((byte) 30);
+                    AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                 }
                 break;
@@ -550,16 +550,16 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 ims.imeController.dispatchAction(84);
                 break;
             case CLICK_INDEX_CLOSE_LOGOMENU:
-                if (AppContext.popupHolder != null)
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null)
+                    AppContext.popupContainer.dismiss();
                 break;
             case CLICK_INDEX_HIDE_SOFTVIEW:
                 ims.imeController.dispatchAction(8);
                 break;
             case CLICK_INDEX_GAME_KEYBOARD_OPEN:
             case CLICK_INDEX_GAME_KEYBOARD_CLOSE:
-                if (AppContext.popupHolder != null && AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                 }
                 GameKeyboardManager.getInstance().refreshState();
                 // The game keyboard changes only when it is active for the current app. CLOSE
@@ -600,8 +600,8 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 } else {
                     GameKeyboardManager.getInstance().setHarmonyCorpusEnabled(false);
                 }
-                if (AppContext.popupHolder != null && AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                 }
                 break;
             case CLICK_INDEX_GAME_KEYBOARD_CORPUS_OPEN:
@@ -612,21 +612,21 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     GameCorpusState.getCorpusPopup().dismiss();
                 }
 
-                if (AppContext.popupHolder == null) {
+                if (AppContext.popupContainer == null) {
                     break;
                 }
-                if (AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                     break;
                 }
 
-                AppContext.popupHolder.setPopupHandler((byte) 51);
-                AppContext.popupHolder.show(ims.getKeymapViewManager().getDefaultKeymapView());
+                AppContext.popupContainer.setPopupHandler((byte) 51);
+                AppContext.popupContainer.showAt(ims.getKeymapViewManager().getDefaultKeymapView());
                 EditorUtil.getInstance(AppContext.getApplication()).setSoftViewVisible(View.INVISIBLE);
                 break;
             case CLICK_INDEX_GAMEFLOATKEYBOARD_FLOATTINYVOICE_SWITCH:
-                if (AppContext.popupHolder != null && AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null && AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                 }
                 if(GameCorpusState.getCorpusPopup() != null && GameCorpusState.getCorpusPopup().isShowing()){
                     GameCorpusState.getCorpusPopup().dismiss();
@@ -711,12 +711,12 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                     return;
                 }
 
-                if (AppContext.popupHolder != null) {
-                    if (AppContext.popupHolder.isShowing()) {
-                        AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer != null) {
+                    if (AppContext.popupContainer.isShowing()) {
+                        AppContext.popupContainer.dismiss();
                     }
-                    AppContext.popupHolder.setPopupHandler((byte) 55);
-                    AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                    AppContext.popupContainer.setPopupHandler((byte) 55);
+                    AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                     StatisticsManager.getInstance().logClick(950);
                 }
@@ -731,7 +731,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 // Edit mode turns on only when editing is not locked and the current handler is a
                 // LogoMenuPopupHandler. Otherwise the tap does nothing.
                 if (!MenuEditGuard.isEditLocked()) {
-                    PopupHandler popupHandler = AppContext.popupHolder.getPopupHandler();
+                    ArrowPopupBase popupHandler = AppContext.popupContainer.getPopupHandler();
                     if (popupHandler instanceof LogoMenuPopupHandler) {
                         ((LogoMenuPopupHandler) popupHandler).setEditMode(true);
                         StatisticsManager.getInstance().logClick(362);
@@ -739,11 +739,11 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
                 }
                 break;
             case CLICK_INDEX_LANGUAGE:
-                if (AppContext.popupHolder.isShowing()) {
-                    AppContext.popupHolder.dismiss();
+                if (AppContext.popupContainer.isShowing()) {
+                    AppContext.popupContainer.dismiss();
                 }
-                AppContext.popupHolder.setPopupHandler((byte) 47);
-                AppContext.popupHolder.show(AppContext.imeService.getKeymapViewManager()
+                AppContext.popupContainer.setPopupHandler((byte) 47);
+                AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                         .getDefaultKeymapView());
                 // The same event id is logged with a tag that depends on whether the layout is
                 // busy.
@@ -799,7 +799,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
 
     private void showPopup() {
         GameGuideDialog showDialog = new GameGuideDialog();
-        showDialog.show(AppContext.imeService.softKeyboardView.getAnchor());
+        showDialog.show(AppContext.imeService.softKeyboardView.getHostView());
     }
 
     /**
@@ -807,9 +807,9 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
      * 53.
      */
     private void startVoiceInput() {
-        AppContext.popupHolder.dismiss();
-        if (AppContext.imeService.imeState.currentMode != 40
-                && AppContext.imeService.imeState.currentMode != 53) {
+        AppContext.popupContainer.dismiss();
+        if (AppContext.imeService.imeState.type != 40
+                && AppContext.imeService.imeState.type != 53) {
             InputModeState.setMode(1);
             AppContext.imeService.imeController.dispatchAction(72);
             PluginRegistry
@@ -929,8 +929,8 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
             default:
                 break;
         }
-        return UsageTracker.getInstance().getListStatus(this.getDisplayName()) == 2
-                || UsageTracker.getInstance().getListStatus(this.getDisplayName()) == 1;
+        return BearheadManager.getInstance().getListStatus(this.getDisplayName()) == 2
+                || BearheadManager.getInstance().getListStatus(this.getDisplayName()) == 1;
 
     }
 
@@ -939,7 +939,7 @@ public class FunctionMenuItem implements MorePageView.MenuItemListener, MenuItem
      * set.
      */
     @Override
-    public void onDismiss(boolean isOnCandidateShow) {
+    public void onMenuStateChanged(boolean isOnCandidateShow) {
         if (AppContext.morePopup != null) {
             AppContext.morePopup.dismiss();
         }

@@ -395,7 +395,7 @@ public class GameCorpusController implements IndexListener {
 			InputCoreManager.popupContainer.setAnchorRect(InputCoreManager.imeService
 					.getKeymapViewManager().getKeymapRect());
 			if (InputCoreManager.isLayoutFlagOn()) {
-				EditorUtil.from(mContext)
+				EditorUtil.getInstance(mContext)
 						.setSoftViewVisible(4);
 			}
 		}

@@ -767,7 +767,7 @@ public class GameCorpusManager {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                BytesFileWriter.writeBytes(path, data);
+                FileHelper.writeBytes(path, data);
             }
         });
     }
@@ -796,7 +796,7 @@ public class GameCorpusManager {
                     syncCorpusFiles(corpusList,true);
                 } else {
                     byte[] bytes = AssetReader.readAsset(InputCoreManager.getApplication(), "game_keyboard_whitelist");
-                    BytesFileWriter.writeBytes(whitelistPath, bytes);
+                    FileHelper.writeBytes(whitelistPath, bytes);
                     corpusList = CorpusStorage.parseWhitelistBytes(bytes);
                     syncCorpusFiles(corpusList,true);
                 }

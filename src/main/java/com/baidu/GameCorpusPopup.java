@@ -86,7 +86,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
 
         GameCorpusState.setCorpusPopup((GameCorpusPopup) null);
 
-        EditorUtil.setMiniMapMode(AppContext.getApplication()).getImeState(true);
+        EditorUtil.getInstance(AppContext.getApplication()).getImeState(true);
     }
 
     public boolean isShowing() {

@@ -21,7 +21,7 @@ public class GameWhitelistLoader {
 	private List<GameCorpusBean> whitelistBeans;
 
 	public GameWhitelistLoader() {
-		String basePath = StoragePathManager.getInstance().getPath("game/");
+		String basePath = PathManager.getInstance().getPrivateExternalFilesPath("game/");
 		StringBuilder sb = new StringBuilder();
 		sb.append(basePath);
 		sb.append("game_keyboard_whitelist");
@@ -62,7 +62,7 @@ public class GameWhitelistLoader {
 		// A missing asset leaves the file absent, so the next start tries again.
 		if (content != null) {
 			byte[] encoded = Base64Encoder.B64Encode(content);
-			AssetFileHelper.writeFile(harmonyCorpusPath, encoded);
+			FileHelper.writeFile(harmonyCorpusPath, encoded);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class GameWhitelistLoader {
 		if (baseContent != null) {
 			// The keyboard whitelist is always overwritten, while the pip file below is only
 			// written when absent.
-			AssetFileHelper.writeFile(keyboardWhitelistPath, baseContent);
+			FileHelper.writeFile(keyboardWhitelistPath, baseContent);
 			whitelistBeans = parseWhitelist(baseContent);
 		}
 		// Tells saveCorpusListAsync whether pip entries were added onto keyboard entries; false
@@ -99,7 +99,7 @@ public class GameWhitelistLoader {
 				InputCoreManager.getApplication(), "pip_whitelist");
 		if (pipContent != null) {
 			if (!pipFile.exists()) {
-				AssetFileHelper.writeFile(pipWhitelistPath, pipContent);
+				FileHelper.writeFile(pipWhitelistPath, pipContent);
 			}
 			List<GameCorpusBean> pipBeans = parseWhitelist(pipContent);
 			// If pip parsing failed, pipBeans is null and size() throws; the catch then leaves

@@ -159,8 +159,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             // again on a later UI pass. The null check covers clean() having cleared popupWindow
             // by then. The lock orders this with the delayed re-show in clearPendingState.
             if (HandWritingState.recognitionType == 2 || HandWritingState.recognitionType == 4) {
-                if (AppContext.flagBoolArray[55] && this.imeService.softKeyboardView.floatPanel != null) {
-                    this.imeService.softKeyboardView.floatPanel.dismiss();
+                if (AppContext.flagBoolArray[55] && this.imeService.softKeyboardView.helper != null) {
+                    this.imeService.softKeyboardView.helper.dismiss();
                 }
                 this.inputController.resetInputState();
                 this.post(new Runnable() {
@@ -737,18 +737,18 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         }
 
         // Dismiss the floating panel if it is shown
-        if (inputController.imeService.softKeyboardView.floatPanel != null &&
+        if (inputController.imeService.softKeyboardView.helper != null &&
                 AppContext.flagBoolArray[55] && !AppContext.flagBoolArray[56]) {
 
-            inputController.imeService.softKeyboardView.floatPanel.dismiss();
+            inputController.imeService.softKeyboardView.helper.dismiss();
         }
 
         if (!inputController.getCandidateManager().isCandidatesEmpty()) {
 
             AppContext.coreSettings.setFlag(2494, false);
 
-            if (AppContext.flagBoolArray[56] && inputController.imeService.softKeyboardView.floatPanel != null) {
-                inputController.imeService.softKeyboardView.floatPanel.collapse();
+            if (AppContext.flagBoolArray[56] && inputController.imeService.softKeyboardView.helper != null) {
+                inputController.imeService.softKeyboardView.helper.commit();
                 return;
             }
 
@@ -772,7 +772,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             } else if (!this.inputController.getCandidateManager().hasCandidates() &&
                     this.imeService.candidateView != null) {
 
-                Rect rect = this.imeService.candidateView.getScrollRect();
+                Rect rect = this.imeService.candidateView.getCursorRect();
 
                 if (rect != null && rect.contains(x, y)) {
 

@@ -53,7 +53,7 @@ public class HandwritePopup extends AnimatedGuide {
                 fingerBitmap.recycle();
             }
 
-            fingerDrawable = new BitmapDrawable(InputCoreManager.imeInstance.getResources(),
+            fingerDrawable = new BitmapDrawable(InputCoreManager.imeService.getResources(),
                     scaledBitmap);
         }
     }
@@ -68,13 +68,13 @@ public class HandwritePopup extends AnimatedGuide {
 
         int yOffInMainView = this.getYOffset();
 
-        int pos = imeService.inputView.keymap
+        int pos = imeService.softKeyboardView.keymap
                 .findKeyIndex((byte) 2,
                         983050);
         // -1 means the key is absent. targetRect then stays null, and no finger position is
         // computed.
         if (pos != -1) {
-            targetRect.set(imeService.inputView.keymap.keys[pos].rect);
+            targetRect.set(imeService.softKeyboardView.keymap.keys[pos].rect);
         } else {
             targetRect = null;
         }

@@ -126,7 +126,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         handleScroll();
 
         SoundPlayerFactory.getCurrentPlayer()
-                .prepare(getContext(), SoundPlayerFactory.getCurrentPlayer().getSoundSet());
+                .applyMode(getContext(), SoundPlayerFactory.getCurrentPlayer().getMode());
 
         if (InputCoreManager.miniMapMode > 0)
         {
@@ -213,11 +213,11 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
 
                 if (this.views[modeIndex].startedOnKey)
                 {
-                    SoundPlayerFactory.getCurrentPlayer().play(6);
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(6);
                 }
                 else if (this.views[modeIndex].activeKeyIndex != 0)
                 {
-                    SoundPlayerFactory.getCurrentPlayer().play(1);
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(1);
                 }
 
                 // A touch that stops a running fling is remembered, so the matching up is not

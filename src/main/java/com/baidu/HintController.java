@@ -30,6 +30,11 @@ public class HintController {
         return hintText;
     }
 
+    /** The current editor has a hint text to show as a tip. */
+    public boolean hasPendingTip() {
+        return hintText != null && hintText.length() > 0;
+    }
+
     public int getEditorOptions() {
         return editorOptions;
     }

@@ -732,16 +732,16 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             || controller.imeService.softKeyboardView == null){
             return;
         }
-        if(controller.imeService.softKeyboardView.popup != null
+        if(controller.imeService.softKeyboardView.helper != null
             && AppContext.flagBoolArray[55]
             && !AppContext.flagBoolArray[56]){
-            controller.imeService.softKeyboardView.popup.dismiss();
+            controller.imeService.softKeyboardView.helper.dismiss();
         }
         if (!controller.getComposingBuffer().hasComposing()) {
             AppContext.coreSettings.setFlag(2494, false);
             if(AppContext.flagBoolArray[56]
-                && controller.imeService.softKeyboardView.popup != null){
-                controller.imeService.softKeyboardView.popup.showPopup();
+                && controller.imeService.softKeyboardView.helper != null){
+                controller.imeService.softKeyboardView.helper.commit();
                 return;
             }
             if(imeService.getCurrentInputConnection() != null){
@@ -885,7 +885,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         if (isComposingEmpty || imeService.candidateView == null) {
             return false;
         }
-        Rect rect = imeService.candidateView.getCandidateRect();
+        Rect rect = imeService.candidateView.getCursorRect();
         if (rect != null &&
                 rect.contains(initialX, initialY)) {
             if (verticalMove < horizontalMove && verticalMove < adjustSize * 2) {

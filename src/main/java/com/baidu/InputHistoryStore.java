@@ -16,7 +16,7 @@ public final class InputHistoryStore {
     }
 
     private void init() {
-        this.data = CacheUtils.readFile(this.storeFileName, false);
+        this.data = FileHelper.readFile(this.storeFileName, false);
         if(this.data != null) {
             // A file of any other size is discarded and the store starts empty.
             if(this.data.length != 8192) {
@@ -135,13 +135,13 @@ public final class InputHistoryStore {
 
         if(this.pendingCount > 0) {
             this.pendingCount = 0;
-            CacheUtils.writeFile(this.storeFileName, this.data);
+            FileHelper.writeFile(this.storeFileName, this.data);
             this.init();
         }
     }
 
     public final void reset() {
-        CacheUtils.delete(this.storeFileName);
+        FileHelper.delete(this.storeFileName);
         this.init();
     }
 
@@ -149,7 +149,7 @@ public final class InputHistoryStore {
         StringBuilder[] builders = new StringBuilder[32];
         // The file read only decides whether anything exists; parsing uses the in-memory buffer.
         // Each type gets lines of "text\tcount\n", and unused types stay null.
-        if(CacheUtils.readFile(this.storeFileName, false) == null) {
+        if(FileHelper.readFile(this.storeFileName, false) == null) {
             return builders;
         }
 

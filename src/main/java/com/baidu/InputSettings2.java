@@ -1,24 +1,10 @@
 package com.baidu;
 
-import android.graphics.Rect;
-
 import java.util.ArrayList;
 
-/**
- * Shared candidate state of the panels: the first candidate cell's rectangle and the candidate
- * texts the panel shows.
- */
+/** The candidate texts a panel shows (shared by the panels). */
 public class InputSettings2 {
-    private static final Rect candidateRect = new Rect();
     private static final ArrayList<String> candidates = new ArrayList<String>();
-
-    public static Rect getCandidateRect() {
-        return candidateRect;
-    }
-
-    public static synchronized void addCandidate(String text) {
-        candidates.add(text);
-    }
 
     public static synchronized void clearCandidates() {
         candidates.clear();

@@ -124,15 +124,15 @@ public class InputTypeTipView extends ArrowPopupBase {
 
     @Override
     protected void onLayout() {
-        if (InputCoreManager.imeService.keyboardView != null
-                && InputCoreManager.imeService.keyboardView.keyLayout != null) {
+        if (InputCoreManager.imeService.softKeyboardView != null
+                && InputCoreManager.imeService.softKeyboardView.keyLayout != null) {
             switch (tipType) {
                 case 0:
                 case 1:
-                    anchorRect = InputCoreManager.imeService.keyboardView.keyLayout.getInputTypeKeyRect();
+                    anchorRect = InputCoreManager.imeService.softKeyboardView.keyLayout.getInputTypeKeyRect();
                     break;
                 case 2:
-                    anchorRect = InputCoreManager.imeService.keyboardView.keyLayout.getLanguageKeyRect();
+                    anchorRect = InputCoreManager.imeService.softKeyboardView.keyLayout.getLanguageKeyRect();
                     break;
                 default:
                     break;
@@ -248,8 +248,8 @@ public class InputTypeTipView extends ArrowPopupBase {
             default:
                 break;
         }
-        if (InputCoreManager.activePopup != null) {
-            InputCoreManager.activePopup.dismiss();
+        if (InputCoreManager.popupContainer != null) {
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.baidu.input.common.utils.Scheme;
+import com.baidu.input_heisha.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,9 +94,9 @@ public class IntentShareHandler implements ShareHandler {
                 // Both use the same authority from the share params.
                 FileUriProvider provider = ShareHelper.getShareParams().getFileUriProvider();
                 if (provider != null) {
-                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getFileProviderAuthority(), imgFile, imgFile);
+                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getImagePath(), imgFile, imgFile);
                 } else {
-                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getFileProviderAuthority(), imgFile);
+                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getImagePath(), imgFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("image/*");
@@ -143,9 +144,9 @@ public class IntentShareHandler implements ShareHandler {
                 Uri uri = null;
                 FileUriProvider provider = ShareHelper.getShareParams().getFileUriProvider();
                 if (provider != null) {
-                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getFileProviderAuthority(), videoFile, videoFile);
+                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getImagePath(), videoFile, videoFile);
                 } else {
-                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getFileProviderAuthority(), videoFile);
+                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getImagePath(), videoFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("video/*");
@@ -203,9 +204,9 @@ public class IntentShareHandler implements ShareHandler {
                 Uri uri = null;
                 FileUriProvider provider = ShareHelper.getShareParams().getFileUriProvider();
                 if (provider != null) {
-                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getFileProviderAuthority(), imgFile, imgFile);
+                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getImagePath(), imgFile, imgFile);
                 } else {
-                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getFileProviderAuthority(), imgFile);
+                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getImagePath(), imgFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("image/*");
@@ -240,9 +241,9 @@ public class IntentShareHandler implements ShareHandler {
                 Uri uri = null;
                 FileUriProvider provider = ShareHelper.getShareParams().getFileUriProvider();
                 if (provider != null) {
-                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getFileProviderAuthority(), file, file);
+                    uri = provider.getUriForFiles(context, ShareHelper.getShareParams().getImagePath(), file, file);
                 } else {
-                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getFileProviderAuthority(), file);
+                    uri = FileProvider.getUriForFile(context, ShareHelper.getShareParams().getImagePath(), file);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -312,7 +313,7 @@ public class IntentShareHandler implements ShareHandler {
     }
 
     private void startChooser(Context context, Intent intent) {
-        Intent chooserIntent = Intent.createChooser(intent, context.getString(AppResources.StringResources.share_chooser_title));
+        Intent chooserIntent = Intent.createChooser(intent, context.getString(R.string.share_to_title));
         if (!(context instanceof Activity)) {
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -330,7 +331,7 @@ public class IntentShareHandler implements ShareHandler {
             return;
         }
         intent.setClassName(pkgName, activityName);
-        Intent chooserIntent = Intent.createChooser(intent, context.getString(AppResources.StringResources.share_chooser_title));
+        Intent chooserIntent = Intent.createChooser(intent, context.getString(R.string.share_to_title));
         if (!(context instanceof Activity)) {
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -361,7 +362,7 @@ public class IntentShareHandler implements ShareHandler {
         }
 
         // Requires at least one activity outside excludedPackages to resolve the intent.
-        Intent chooserIntent = Intent.createChooser((Intent) intentList.remove(0), context.getString(AppResources.StringResources.share_chooser_title));
+        Intent chooserIntent = Intent.createChooser((Intent) intentList.remove(0), context.getString(R.string.share_to_title));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (LabeledIntent[]) intentList.toArray(new LabeledIntent[intentList.size()]));
         context.startActivity(chooserIntent);
     }

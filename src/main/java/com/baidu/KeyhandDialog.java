@@ -89,16 +89,15 @@ public class KeyhandDialog {
                                     // Makes the subtype with code 2 from the default language tree
                                     // current, using its first layout, and saves the change.
                                     LayoutRepository manager = ComponentRegistry.getInstance()
-                                            .getRepository(Global.isPortrait);
+                                            .getLayoutRepository(Global.isPortrait);
                                     InputType rootInfo = LocaleResolver.findSubTypeByCode(
                                             SubtypeTreeBuilder.buildDefaultLanguage(), (byte) 2);
-                                    // An empty layout list gives an empty layout name instead of
-                                    // failing on get(0).
-                                    String curLayoutName = ArrayUtils.isEmpty(rootInfo.getLayouts()) ? "" : ((Layout2) rootInfo
-                                            .getLayouts().get(0)).getName();
-                                    manager.setCurrentLayout(rootInfo, curLayoutName, -1, null,
-                                            null);
-                                    manager.setCurrentType(rootInfo);
+                                    // An empty layout list gives no layout instead of failing on
+                                    // get(0).
+                                    InputLayout curLayout = ArrayUtils.isEmpty(rootInfo.getLayouts()) ? null : rootInfo
+                                            .getLayouts().get(0);
+                                    manager.putLayout(rootInfo, curLayout);
+                                    manager.setDefault(rootInfo);
                                     manager.save();
                                 }
                             }

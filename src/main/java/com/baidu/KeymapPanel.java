@@ -419,7 +419,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 }
                 boolean handled = dispatchTouch(MotionEvent.ACTION_DOWN, x, y);
                 if (getActiveKeyIndex() != 0) {
-                    SoundPlayerFactory.getCurrentPlayer().play(1);
+                    SoundPlayerFactory.getCurrentPlayer().updateMode(1);
                 }
                 // The presenter's key is released unless the down was handled on a key that
                 // isEnterOrSearch accepts.

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 

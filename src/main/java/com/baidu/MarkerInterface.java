@@ -1,7 +1,8 @@
 package com.baidu;
 
 /**
- * Declares no members. Implementing it adds nothing to a class.
+ * State that can take over the values of another instance of its kind.
  */
 public interface MarkerInterface {
+    void copy(MarkerInterface other);
 }

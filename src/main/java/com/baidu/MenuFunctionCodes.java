@@ -213,7 +213,7 @@ public class MenuFunctionCodes {
         } else if (menuFunction == MenuFunction.CLICK_INDEX_HANDWRITE_MODE) {
             // Active unless the stored value is 2 (also the default) and the keyboard type is
             // neither 36 nor 37.
-            return !(PrefsHolder.preferences.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2 && (InputCoreManager.imeService.imeState.keyboardType != 36 && InputCoreManager.imeService.imeState.keyboardType != 37));
+            return !(PrefsHolder.preferences.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2 && (InputCoreManager.imeService.imeState.type != 36 && InputCoreManager.imeService.imeState.type != 37));
         } else if (menuFunction == MenuFunction.CLICK_INDEX_PADMODE || menuFunction == MenuFunction.CLICK_INDEX_NON_PADMOD) {
             boolean isNormalPadMode = false;
             // Pad mode entries need a pad layout in landscape.

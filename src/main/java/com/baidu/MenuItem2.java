@@ -10,7 +10,7 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 public interface MenuItem2 {
     String getDisplayName();
 
-    Object getTag();
+    Object getIconObject();
 
     boolean isCheckable();
 

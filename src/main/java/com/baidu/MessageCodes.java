@@ -18,4 +18,6 @@ public class MessageCodes {
     public static int CODE_12290 = 0x3002;
     public static int CODE_12291 = 0x3003;
     public static int CODE_12292 = 0x3004;
+    /** Category of the ad count records (AdCountInfo). */
+    public static int AD_COUNT_TYPE = CODE_12289;
 }

@@ -204,12 +204,12 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
      * Type 0 opens a note and type 1 opens a meeting; any other type is ignored.
      */
     private void handleNoteClick(Note2 note) {
-        switch (note.getType()) {
+        switch (note.getNoteType()) {
             case 0:
-                MeetingUtils.openNote(getActivity(), note.getPath());
+                MeetingUtils.openNote(getActivity(), note.getNoteId());
                 break;
             case 1:
-                MeetingUtils.openMeeting(getActivity(), note.getPath());
+                MeetingUtils.openMeeting(getActivity(), note.getNoteId());
                 break;
         }
     }
@@ -542,14 +542,14 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
 
         private void bindNoteItem(NoteItemHolder holder, final int position) {
             String name = notes.get(position).getTitle();
-            if (notes.get(position).isAutoSaved()) {
+            if (notes.get(position).isAutoSave()) {
                 name = name + getResources().getString(R.string.meeting_note_list_autosave);
             }
             holder.titleView.setText(name);
-            if (notes.get(position).getType() == 1 && notes.get(position).getStatus() == 1) {
-                holder.titleView.setCompoundDrawables(getTypeIcon(notes.get(position).getType()), null, inMeetingIcon, null);
+            if (notes.get(position).getNoteType() == 1 && notes.get(position).getStatus() == 1) {
+                holder.titleView.setCompoundDrawables(getTypeIcon(notes.get(position).getNoteType()), null, inMeetingIcon, null);
             } else {
-                holder.titleView.setCompoundDrawables(getTypeIcon(notes.get(position).getType()), null, null, null);
+                holder.titleView.setCompoundDrawables(getTypeIcon(notes.get(position).getNoteType()), null, null, null);
             }
             holder.titleView.setCompoundDrawablePadding(DensityUtils.dipToPx(8.6f));
             if (TextUtils.isEmpty(notes.get(position).getContent())) {
@@ -558,7 +558,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
                 holder.summaryView.setVisibility(View.VISIBLE);
                 holder.summaryView.setText(notes.get(position).getContent());
             }
-            tempDate.setTime(notes.get(position).getTime());
+            tempDate.setTime(notes.get(position).getCreateTime());
             holder.timeView.setText(dateFormat.format(tempDate));
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
                 int index = selectedPositions.get(i);
                 // Indices outside the current note list are skipped, not passed to getNote.
                 if (index >= 0 && index < noteAdapter.getDataSize()) {
-                    ret.add(noteAdapter.getNote(index).getPath());
+                    ret.add(noteAdapter.getNote(index).getNoteId());
                 }
             }
             return ret;

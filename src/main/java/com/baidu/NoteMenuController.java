@@ -75,14 +75,14 @@ public class NoteMenuController {
             }
         } else {
             //显示权限允许框
-            new PermissionResultDialog(activity, null, new PermissionResultDialog.Callback() {
+            new PermissionResultDialog(activity, null, new PermissionResultDialog.ResultListener() {
                 @Override
                 public void onCancel(AlertDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onGoSettings(AlertDialog dialog) {
+                public void onConfirm(AlertDialog dialog) {
                     // The activity is finished once settings are opened, so coming back from
                     // settings does not return to this screen.
                     PermissionUtil.openAppSettings();
@@ -118,7 +118,7 @@ public class NoteMenuController {
             @Override
             public void onClick(View v) {
                 if (numberChooser.getAttendNumber() == 0) {
-                    ToastUtil.showToast(InputCoreManager.getAppContext(), InputCoreManager.getAppContext().getString(R.string.meeting_number_please_choose), 0);
+                    ToastUtil.showToast(InputCoreManager.getAppContext(), R.string.meeting_number_please_choose, 0);
                     return;
                 }
                 LogCollector.getInstance().addValue(50185, numberChooser.getAttendNumber());

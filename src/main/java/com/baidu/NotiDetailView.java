@@ -656,10 +656,10 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
     }
 
     private final boolean checkNetwork() {
-        // Network state is refreshed before netType is read, and a value of 0 or less counts as
+        // Network state is refreshed before networkType is read, and a value of 0 or less counts as
         // offline, with a toast.
         NetworkHelper.updateState(getContext());
-        if (InputCoreManager.netType <= 0) {
+        if (InputCoreManager.networkType <= 0) {
             ToastUtil.show(getContext(), R.string.str_network_unavailable, Toast.LENGTH_SHORT);
             return false;
         } else

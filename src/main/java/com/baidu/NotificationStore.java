@@ -1,6 +1,7 @@
 package com.baidu;
 
 import okhttp3.ResponseBody;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -306,6 +307,25 @@ public final class NotificationStore {
         } catch (Exception e) {
         }
         return result;
+    }
+
+    /**
+     * The item's resources are ready: it joins the items (when it is not one of them yet, after
+     * the older items of its group, trimmed to maxCount), the shown lists are rebuilt and saved.
+     */
+    public void publishItem(Application app, NotiItem item, int maxCount, long now) {
+        if (item == null) {
+            return;
+        }
+        synchronized (items) {
+            if (!items.contains(item)) {
+                removeDuplicates(item);
+                insertItem(item, true, now);
+                trimTo(maxCount);
+            }
+        }
+        updateVisible();
+        saveItems(false);
     }
 
     public boolean removeAt(int c) {

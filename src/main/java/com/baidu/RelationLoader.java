@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import android.text.TextUtils;
 
 import com.baidu.input.common.utils.ZipLoader;

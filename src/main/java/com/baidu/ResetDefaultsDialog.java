@@ -64,14 +64,14 @@ public final class ResetDefaultsDialog extends ProgressAlertTask
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(56), false);
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(57), false);
 
-        prefs.remove(SettingKeys.PrefKeys.soundSchemeKey); // empty will use the default.
-        prefs.remove(SettingKeys.PrefKeys.vibrateSchemeKey);
+        prefs.remove(PrefKeys.Keys.soundSchemeKey); // empty will use the default.
+        prefs.remove(PrefKeys.Keys.vibrateSchemeKey);
 
-        prefs.remove(SettingKeys.PrefKeys.soundProgressKey);
-        prefs.remove(SettingKeys.PrefKeys.vibrateProgressKey);
+        prefs.remove(PrefKeys.Keys.soundProgressKey);
+        prefs.remove(PrefKeys.Keys.vibrateProgressKey);
 
-        prefs.putBoolean(SettingKeys.PrefKeys.soundSwitchKey, true);
-        prefs.putBoolean(SettingKeys.PrefKeys.vibrateSwitchKey, true);
+        prefs.putBoolean(PrefKeys.Keys.soundSwitchKey, true);
+        prefs.putBoolean(PrefKeys.Keys.vibrateSwitchKey, true);
         prefs.remove(PreferenceKeys.getInstance().getKey(152));
         prefs.remove(PreferenceKeys.getInstance().getKey(153));
         prefs.remove(PreferenceKeys.getInstance().getKey(154));

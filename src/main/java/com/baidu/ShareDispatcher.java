@@ -14,7 +14,7 @@ public class ShareDispatcher implements ShareHandler {
     public ShareDispatcher() {
         // Read once here, so later changes to the share params are ignored. The delegate stays
         // null when disabled, so every method must test disabled before using it.
-        this.disabled = ShareHelper.getShareParams().isShareDisabled();
+        this.disabled = !ShareHelper.getShareParams().isTextShare();
         if (!this.disabled) {
             this.delegate = new IntentShareHandler();
         }

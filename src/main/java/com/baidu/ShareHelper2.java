@@ -22,7 +22,7 @@ public class ShareHelper2 {
                 if (context != null && shareInfo != null) {
                     if (!TextUtils.isEmpty(shareInfo.getVideoUrl())) {
                         boolean ret = ShareHelper.createShareManager(context)
-                                .shareUrl(1, shareInfo.getVideoUrl(), null);
+                                .shareVideo(1, shareInfo.getVideoUrl(), null);
                         if (callback != null) {
                             callback.onResult(ret, null);
                         }
@@ -30,7 +30,7 @@ public class ShareHelper2 {
                         String path = shareInfo.getLocalVideoPath();
                         String name = AppInit.normalizeName(path);
                         boolean ret = ShareHelper.createShareManager(context)
-                                .shareLocalVideo(1, path, null);
+                                .shareFile(1, path, null);
                         if (callback != null) {
                             callback.onResult(ret, name);
                         }
@@ -85,10 +85,10 @@ public class ShareHelper2 {
         if (context != null && shareInfo != null) {
             if (!TextUtils.isEmpty(shareInfo.getVideoUrl())) {
                 ShareHelper.createShareManager(context)
-                        .shareUrl(3, shareInfo.getVideoUrl(), null);
+                        .shareVideo(3, shareInfo.getVideoUrl(), null);
             } else if (!TextUtils.isEmpty(shareInfo.getLocalVideoPath())) {
                 ShareHelper.createShareManager(context)
-                        .shareLocalVideo(3, shareInfo.getLocalVideoPath(), null);
+                        .shareFile(3, shareInfo.getLocalVideoPath(), null);
             } else if (!TextUtils.isEmpty(shareInfo.getImage())
                     || !TextUtils.isEmpty(shareInfo.getThumb())) {
                 String path;

@@ -104,7 +104,7 @@ public class ShareHelper3 extends ShareBase {
           String dir = PathManager.getInstance().getGlobalExternalPath("/.shareVideos/");
           // The name is the first 6 characters of the hash plus ".mp4", so a repeat download
           // reuses the existing public copy.
-          String fileName = DiskCacheManager.KeyHasher.hash(path).substring(0, 6) + ".mp4";
+          String fileName = DiskCacheManager.CacheKeyGenerator.generateKey(path).substring(0, 6) + ".mp4";
           String targetPath = dir + fileName;
 
           File file = new File(targetPath);
@@ -338,7 +338,7 @@ public class ShareHelper3 extends ShareBase {
 
       try {
         String dir = PathManager.getInstance().getGlobalExternalPathChecked("/images/");
-        String name = DiskCacheManager.KeyHasher.hash(url) + SkinResources.extArray[4];
+        String name = DiskCacheManager.CacheKeyGenerator.generateKey(url) + SkinResources.extArray[4];
         String path = dir + name;
         File savedFile = new File(path);
         // An existing copy returns true immediately, so the local video part is not reached.
@@ -364,7 +364,7 @@ public class ShareHelper3 extends ShareBase {
 
       try {
         String dir = PathManager.getInstance().getGlobalExternalPath("/images/");
-        String name = DiskCacheManager.KeyHasher.hash(wawaUrl) + "." + SkinResources.extArray[22];
+        String name = DiskCacheManager.CacheKeyGenerator.generateKey(wawaUrl) + "." + SkinResources.extArray[22];
         String path = dir + name;
         File savedFile = new File(path);
         if (savedFile.exists()) {
@@ -496,7 +496,7 @@ public class ShareHelper3 extends ShareBase {
 
         try {
           String dir = PathManager.getInstance().getGlobalExternalPath("/videos/");
-          String hash = DiskCacheManager.KeyHasher.hash(videoPath);
+          String hash = DiskCacheManager.CacheKeyGenerator.generateKey(videoPath);
           String fileName = hash.substring(0, 6) + ".mp4";
           String targetPath = dir + fileName;
 

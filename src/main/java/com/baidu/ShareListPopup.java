@@ -32,12 +32,12 @@ public class ShareListPopup extends ArrowPopupBase {
         LayoutInflater inflater = (LayoutInflater) InputCoreManager.imeService.getLayoutInflater();
         shareListView = inflater.inflate(R.layout.search_share_list, null);
 
-        shareHelper.init(popup.getContext(), shareListView, null, false, null);
+        shareHelper.addShareIcons(popup.getContext(), shareListView, null, false, null);
         shareHelper.setSaveOnly(onlySave);
         if (!onlySave) {
             // If there is nowhere to share to, the title, description and URL are joined by
             // newlines, copied to the clipboard, and the panel shows the copied notice.
-            if (!shareHelper.hasShareApps(popup.getContext())) {
+            if (!shareHelper.hasShareTarget(popup.getContext())) {
                 ImeTextView tv = (ImeTextView) shareListView.findViewById(R.id.share_text_center);
                 tv.setText(R.string.search_share_copied);
                 String textContent = shareInfo.getTitle() + "\n"
@@ -48,7 +48,7 @@ public class ShareListPopup extends ArrowPopupBase {
             // In save-only mode the list is bound with the save icon.
             LinearLayout share_list = (LinearLayout) shareListView
                     .findViewById(R.id.search_share_list);
-            shareHelper.bindList(popup.getContext(), share_list, null, R.drawable.search_save);
+            shareHelper.addSaveButton(popup.getContext(), share_list, null, R.drawable.search_save);
         }
 
         int height = getKeyboardHeight();
@@ -122,7 +122,7 @@ public class ShareListPopup extends ArrowPopupBase {
         // Without closeOnRelease a release dismisses the holder. With it, only the listener runs
         // and the popup stays open.
         if (!closeOnRelease) {
-            InputCoreManager.popupHolder.dismiss();
+            InputCoreManager.popupContainer.dismiss();
         } else {
             if (releaseLis != null) {
                 releaseLis.onClick();

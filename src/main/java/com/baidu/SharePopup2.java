@@ -34,7 +34,7 @@ public class SharePopup2 extends ArrowPopupBase {
         // one guide in the popup.
         popup.removeAllViews();
 
-        ArContainerView guideView = new ArContainerView(InputCoreManager.imeInstance);
+        ArContainerView guideView = new ArContainerView(InputCoreManager.imeService);
         guidePresenter = new ArPresenter(guideView);
         guideView.bindPresenter(guidePresenter);
         guidePresenter.refresh();
@@ -53,7 +53,7 @@ public class SharePopup2 extends ArrowPopupBase {
 
     @Override
     protected int getViewHeight() {
-        return InputCoreManager.imeInstance.getKeymapViewManager().getKeymapHeight();
+        return InputCoreManager.imeService.getKeymapViewManager().getKeymapHeight();
     }
 
     @Override

@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,13 +76,13 @@ public class ShareTask implements UiCallback, Runnable {
 		}
 		// Stored before the request, since toUI reads it when the response arrives.
 		this.shareType = shareType;
-		(mType == 1 ? ShareInfoRequests.getSeries(id).executeOn(
-				ExecutorManager.getPoolExecutor()) : ShareInfoRequests
+		(mType == 1 ? CloudApi.getSeries(id).executeOn(
+				ExecutorManager.getPoolExecutor()) : CloudApi
 				.getPacks(id).executeOn(ExecutorManager.getPoolExecutor()))
-				.enqueue(new ResponseCallback() {
+				.enqueue(new Callback() {
 					@Override
 					public void onSuccess(Object responseObject) {
-						readBody((HttpResponse2) responseObject);
+						readBody((ResponseBody) responseObject);
 					}
 
 					@Override
@@ -90,7 +92,7 @@ public class ShareTask implements UiCallback, Runnable {
 						ShareTask.this.toUI(93, null);
 					}
 
-					public void readBody(HttpResponse2 response) {
+					public void readBody(ResponseBody response) {
 						try {
 							ShareTask.this.toUI(93,
 									new String[] { response.string() });
@@ -172,14 +174,14 @@ public class ShareTask implements UiCallback, Runnable {
 			// The thumbnail is preferred over the full image for the link preview.
 			String address = (!TextUtils.isEmpty(info.getThumb()) ? info
 					.getThumb() : info.getImage());
-			ShareSender.createShareManager(mContext).sendLink(1,
+			ShareHelper.createShareManager(mContext).shareWebLink(1,
 					info.getTitle(), info.getDescription(), address,
 					info.getUrl(), null);
 		} else {
 			String address = (!TextUtils.isEmpty(info.getThumb()) ? info
 					.getThumb() : info.getImage());
 			if (!TextUtils.isEmpty(address)) {
-				ShareSender.createShareManager(mContext).sendImage(1, address,
+				ShareHelper.createShareManager(mContext).shareImage(1, address,
 						null);
 			}
 		}
@@ -192,14 +194,14 @@ public class ShareTask implements UiCallback, Runnable {
 			if (!TextUtils.isEmpty(info.getUrl())) {
 				String address = (!TextUtils.isEmpty(info.getThumb()) ? info
 						.getThumb() : info.getImage());
-				ShareSender.createShareManager(mContext).sendLink(2,
+				ShareHelper.createShareManager(mContext).shareWebLink(2,
 						info.getTitle(), info.getDescription(), address,
 						info.getUrl(), null);
 			}
 		} else if (mode == 2) {
 			if (!TextUtils.isEmpty(info.getImage())) {
 				String address = info.getImage();
-				ShareSender.createShareManager(mContext).sendImage(2, address,
+				ShareHelper.createShareManager(mContext).shareImage(2, address,
 						null);
 			}
 		}
@@ -210,9 +212,9 @@ public class ShareTask implements UiCallback, Runnable {
 		// image is sent if one is present.
 		if (mode == 0 && !TextUtils.isEmpty(info.getUrl())) {
 			String content = info.getTitle() + "\n" + info.getUrl();
-			ShareSender.createShareManager(mContext).sendText(3, content, null);
+			ShareHelper.createShareManager(mContext).shareText(3, content, null);
 		} else if (!TextUtils.isEmpty(info.getImage())) {
-			ShareSender.createShareManager(mContext).sendImage(3,
+			ShareHelper.createShareManager(mContext).shareImage(3,
 					info.getImage(), null);
 		}
 	}
@@ -220,18 +222,18 @@ public class ShareTask implements UiCallback, Runnable {
 	protected void shareToWeibo(ShareInfo info) {
 		// Nothing is sent without an image. The title carries the URL on a second line.
 		if (!TextUtils.isEmpty(info.getImage())) {
-			ShareMessage sm = new ShareMessage().setPlatform(4).setType(2)
+			ShareContent sm = new ShareContent().setPlatform(4).setType(2)
 					.setTitle(info.getTitle() + "\n" + info.getUrl())
 					.setImage(info.getImage());
-			ShareSender.createShareManager(mContext).sendContent(sm);
+			ShareHelper.createShareManager(mContext).share(sm);
 		}
 	}
 
 	protected void shareToQzone(ShareInfo info) {
 		if (!TextUtils.isEmpty(info.getImage())) {
-			ShareMessage sm = new ShareMessage().setPlatform(5).setType(2)
+			ShareContent sm = new ShareContent().setPlatform(5).setType(2)
 					.setTitle(info.getTitle()).setImage(info.getImage());
-			ShareSender.createShareManager(mContext).sendContent(sm);
+			ShareHelper.createShareManager(mContext).share(sm);
 		}
 	}
 
@@ -447,7 +449,7 @@ public class ShareTask implements UiCallback, Runnable {
 					shareKeys[2], channel.channelId));
 			Bitmap qrcode = BitmapFactory.decodeFile(buildCachePath(
 					shareKeys[4], channel.channelId));
-			Bitmap result = BitmapComposer.overlay(pic, qrcode);
+			Bitmap result = BitmapComposer.composePoster(pic, qrcode);
 			String cacheName = buildCachePath(shareKeys[0],
 					channel.channelId);
 			saveBitmap(result, cacheName);
@@ -466,7 +468,7 @@ public class ShareTask implements UiCallback, Runnable {
 			Bitmap b2 = BitmapFactory.decodeFile(middle);
 			Bitmap b3 = BitmapFactory.decodeFile(buildCachePath(
 					shareKeys[4], channel.channelId));
-			Bitmap result = BitmapComposer.overlayThree(b1, b2, b3);
+			Bitmap result = BitmapComposer.compose(b1, b2, b3);
 			String cacheName = buildCachePath(shareKeys[0],
 					channel.channelId);
 			saveBitmap(result, cacheName);
@@ -482,15 +484,15 @@ public class ShareTask implements UiCallback, Runnable {
 	 */
 	private void startDownloads() {
 		for (DownloadTask task : mDownloadTaskList) {
-			currentRequest = new FileDownloader.Builder().setUrl(
-					task.getUrl()).setFile(new File(task.getFileName())).build()
-					.subscribe(new ResponseCallback() {
+			currentRequest = new DownloadRequest.Builder().setUrl(
+					task.getUrl()).setTargetFile(new File(task.getFileName())).build()
+					.start(new Callback() {
 				@Override
 				public void onSuccess(Object responseObject) {
-					handleResult((FileDownloader.DownloadResult) responseObject);
+					handleResult((DownloadRequest.DownloadResult) responseObject);
 				}
 
-				public void handleResult(FileDownloader.DownloadResult result) {
+				public void handleResult(DownloadRequest.DownloadResult result) {
 					if (result.isSuccess()) {
 						task.toUI(92,
 								new String[] { "true", task.getFileName() });

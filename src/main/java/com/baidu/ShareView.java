@@ -66,7 +66,7 @@ public class ShareView extends LinearLayout {
                         HintPopup.showHint(tips, false);
                     } else {
                         shareInfo.setPlatform(v.getId());
-                        ShareHelper.createShareManager(mContext).init(shareInfo);
+                        ShareHelper.createShareManager(mContext).share(shareInfo);
                         if (InputCoreManager.imeService != null
                                 && InputCoreManager.imeService.isInputViewShown()) {
                             InputCoreManager.imeService.hideSoft(true);

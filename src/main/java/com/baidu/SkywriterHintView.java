@@ -38,8 +38,8 @@ public class SkywriterHintView extends ArBaseView {
                 textView.setText(R.string.skywriter_not_support_hint);
             }
         }
-        if (InputCoreManager.imeService.panelManager.currentPanel instanceof EmojiPanel) {
-            EmojiPanel mEmojiPanel = (EmojiPanel) (InputCoreManager.imeService.panelManager.currentPanel);
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+            EmojiPanel mEmojiPanel = (EmojiPanel) (InputCoreManager.imeService.softKeyboardView.currentPanel);
             textView.setBackgroundColor(mEmojiPanel.getBackColor());
             textView.setTextColor(mEmojiPanel.unselectedColor);
         } else {

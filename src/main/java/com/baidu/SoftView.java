@@ -107,8 +107,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             return false;
         }
         if (BearheadManager.getInstance() != null) {
-            if (BearheadManager.getInstance().animating) {
-                BearheadManager.getInstance().animating = false;
+            if (BearheadManager.getInstance().isAnimating()) {
+                BearheadManager.getInstance().cancelAnimations();
                 VisibilityFlag.sceneShowing = false;
             }
             BearheadManager.getInstance().cancelAnimations();
@@ -597,7 +597,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
             }
         }
-        if (InputCoreManager.imeService.tipManager.hasPendingTip()) {
+        if (InputCoreManager.imeService.hintController.hasPendingTip()) {
             this.imeHost.showPendingTip();
         }
     }
@@ -1046,9 +1046,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
             }
         }
-        if (b2 && this.getPanel(b).keymapInfo != null) {
+        if (b2 && this.getPanel(b).textInfo != null) {
             // The plain candidate style is used when the keymap puts candidates at position 0.
-            InputCoreManager.plainCandidateStyle = (this.getPanel(b).keymapInfo.candidatePosition == 0);
+            InputCoreManager.plainCandidateStyle = (this.getPanel(b).textInfo.layoutType == 0);
             keyboardState.applyState(this.imeHost);
         }
         this.setDrawEnabled(true);
@@ -1385,10 +1385,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     public final byte getCurrentStyle() {
-        if (this.currentPanel == null || this.currentPanel.keymapInfo == null) {
+        if (this.currentPanel == null || this.currentPanel.textInfo == null) {
             return 0;
         }
-        return this.currentPanel.keymapInfo.styleId;
+        return (byte) this.currentPanel.textInfo.listStyleId;
     }
 
     public final InputState getInputState() {
@@ -1782,6 +1782,32 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     /** Whether the key hints are drawn the next time the keyboard shows. */
     public boolean showHint;
+
+    /** A count kept across panel switches: a switch resets it, unless skipReset keeps it once. */
+    public static final class SwitchState {
+        private boolean active;
+        public boolean skipReset;
+        public int counter;
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+    }
+
+    private final SwitchState switchState = new SwitchState();
+
+    public SwitchState getState() {
+        return switchState;
+    }
+
+    /** A key takes a hold only when it is shown and enabled. */
+    private boolean isHoldable(CandidateItem item) {
+        return item.isEnabled() && !item.isHidden();
+    }
     /** Height unit of panel rows, set by the service from the base key height. */
     public static int panelUnitHeight;
     /** Candidate handler of the soft keyboard's candidate bar; null for the default one. */

@@ -14,6 +14,8 @@ public class SpeakerInfo {
     private boolean online;
     private long lastSyncTime;
     private List<Sentence> sentences = new ArrayList<>();
+    /** The member's sentences by sentence id. */
+    private ArrayMap<String, Sentence> sentenceMap;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -32,4 +34,7 @@ public class SpeakerInfo {
 
     public List<Sentence> getSentences() { return sentences; }
     public void setSentences(List<Sentence> sentences) { this.sentences = sentences; }
+
+    public ArrayMap<String, Sentence> getSentenceMap() { return sentenceMap; }
+    public void setSentenceMap(ArrayMap<String, Sentence> sentenceMap) { this.sentenceMap = sentenceMap; }
 }

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -94,7 +96,7 @@ public class StrongGuidanceManager {
         if (localVersion < latestVersion) {
             // The callback runs on a pool thread, off the main thread.
             CloudApi.getFeed()
-                    .callbackOn(ThreadPools.getPoolExecutor())
+                    .observeOn(ThreadPools.getPoolExecutor())
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody body) {

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
+
 import com.baidu.input.ime.searchservice.card.TemplateWrapper;
 
 import java.util.Map;

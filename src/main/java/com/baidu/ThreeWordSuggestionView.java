@@ -83,7 +83,7 @@ public final class ThreeWordSuggestionView extends SuggestionBaseView {
 			final boolean selected = selectedIndex == i && AppPrefValues.enableHighlight && scrollState == 0 &&
 					word != null;
 			if (facadeNormal != null) {
-				facadeNormal.drawFacade(canvas, paint, wordRect, FacadeState.NORMAL, FacadeConfig.styleLevel != 0 ? (byte) 1 :
+				facadeNormal.drawFacade(canvas, paint, wordRect, FacadeState.NORMAL, KeyMapSkin.layerLevel != 0 ? (byte) 1 :
 						(byte) 0);
 			}
 			if (selected) {

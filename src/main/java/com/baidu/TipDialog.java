@@ -236,7 +236,7 @@ public class TipDialog implements View.OnClickListener{
   
   private void onDownloadSuccess(){
     // Only a visible emoji panel is reloaded; the dialog closes either way.
-    KeyboardPanel panel = AppContext.imeService.keymap.currentPanel;
+    KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
     if(panel instanceof EmojiPanel){
       ((EmojiPanel)panel).reloadEmojiIds(); // 通知EmojiPanel重新加载表情数据
       AppContext.imeService.keymap.keymapView.refresh();

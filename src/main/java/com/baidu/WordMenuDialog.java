@@ -193,7 +193,7 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 			}
 			// Reads as many characters before the cursor as the title has. When they differ from
 			// the title, the group name or title is written first.
-			CharSequence head = InputConnectionHelper.getInstance().getTextBeforeCursor(title.length(), 0);
+			CharSequence head = AsyncTextReader.getInstance().getTextBeforeCursor(title.length(), 0);
 			StringBuilder sb = new StringBuilder();
 			// 光标前不是当前词条时，先写入分组名或词条
 			if (head == null || !title.equals(head)) {

@@ -778,6 +778,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     @Override
     public final void onStartInputViewInternal(EditorInfo editorInfo, boolean z) {
+        stateCollector.getSessionState().setActive(true);
         if (Build.VERSION.SDK_INT > 27) {
             expandWindowLayout();
         }
@@ -1101,6 +1102,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     @Override
     public void onFinishInputView(boolean z) {
+        stateCollector.getSessionState().setActive(false);
         byte layoutMode = InputCoreManager.coreSettings.getByte(2592);
         if (softKeyboardView.currentPanel instanceof EmojiPanel && 3 == layoutMode && InputCoreManager.isPortrait) {
             pendingLayoutRefresh = true;

@@ -192,6 +192,7 @@ public class GameCorpusLayout extends RelativeLayout {
                     if (null != editLayout) {
                         setModeType(1);
                         editLayout.setMessage(text);
+                        editLayout.setIndex(index);
                     }
                     longClickEnabled = true;
                 }

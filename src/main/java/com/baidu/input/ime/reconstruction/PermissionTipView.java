@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.baidu.HelperHolder;
+import com.baidu.GreyscalePaint;
 import com.baidu.InputCoreManager;
 import com.baidu.MenuBarManager;
 import com.baidu.MenuIconStyle;
@@ -106,7 +106,7 @@ public class PermissionTipView extends View {
             this.buttonText = null;
 
             this.permissions = permission;
-            this.textPaint = new HelperHolder();
+            this.textPaint = new GreyscalePaint();
             this.textPaint.setTextSize(10.9F * InputCoreManager.getScale());
             this.textPaint.setStrokeWidth(2.0F);
             this.textPaint.setAntiAlias(true);

@@ -28,6 +28,7 @@ import com.baidu.Command;
 import com.baidu.InsertCommand;
 import com.baidu.SortCommand;
 import com.baidu.InputType;
+import com.baidu.DictionarySubtype;
 import com.baidu.DictionaryUtils;
 import com.baidu.InputLayout;
 import com.baidu.ComponentRegistry;
@@ -269,7 +270,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                 ComponentRegistry.getInstance().getInputTypes(true));
 
         //init InstallInputTypeList
-        installedInputTypes = presenter.getSubtypes();
+        installedInputTypes = new ArrayList<InputType>(presenter.getSubtypes());
 
         //init host response info
         downloadUrls = new HashMap<>();
@@ -303,15 +304,15 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     if (state == null) {
                         clearData();
                     } else {
-                        uninstalledInputTypes = state.getUserSubtypes();
-                        updateVersions = state.getUpdateVersions();
-                        downloadUrls = state.getDescriptions();
-                        versionCodes = state.getLocaleVersions();
-                        checksums = state.getExtras();
-                        urlMap =  state.getTitles();
-                        nameMap = state.getContents();
-                        md5Map = state.getNotices();
-                        sizeMap =  state.getLinks();
+                        uninstalledInputTypes = new ArrayList<InputType>(state.getUserSubtypes());
+                        updateVersions = new HashMap<InputType, Integer>(state.getUpdateVersions());
+                        downloadUrls = new HashMap<InputType, String>(state.getDescriptions());
+                        versionCodes = new HashMap<InputType, Integer>(state.getLocaleVersions());
+                        checksums = new HashMap<InputType, String>(state.getExtras());
+                        urlMap = new HashMap<InputType, String>(state.getTitles());
+                        nameMap = new HashMap<InputType, String>(state.getContents());
+                        md5Map = new HashMap<InputType, String>(state.getNotices());
+                        sizeMap = new HashMap<InputType, String>(state.getLinks());
                     }
 
                     loadView();
@@ -412,7 +413,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         installedList.setLayoutManager(
                 new LinearLayoutManager(this) {
                     @Override
-                    public boolean hW() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 });
@@ -425,7 +426,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         uninstalledList.setLayoutManager(
                 new LinearLayoutManager(this) {
                     @Override
-                    public boolean hW() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 });
@@ -503,7 +504,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         // one exception.
         if ((downloadUrls == null ||
                 downloadUrls.get(subtype) == null) &&
-                !DictionaryUtils.isHandwriting(subtype)) {
+                !DictionaryUtils.isHandwriting((DictionarySubtype) subtype)) {
             return;
         }
 
@@ -557,7 +558,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                         final int versionCode = versionCodes.get(subtype);
 
                         if (isUpdate) {
-                            presenter.updateDictionary(subtype,
+                            presenter.updateDictionary((DictionarySubtype) subtype,
                                     versionCode,
                                     targetPath,
                                     md5,
@@ -580,7 +581,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                         }
                                     });
                         } else {
-                            presenter.installDictionary(subtype,
+                            presenter.installDictionary((DictionarySubtype) subtype,
                                     versionCode,
                                     targetPath,
                                     md5,
@@ -607,7 +608,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     }
                 } else {
                     if (isUpdate) {
-                        presenter.updateDictionary(subtype,
+                        presenter.updateDictionary((DictionarySubtype) subtype,
                                 -1,
                                 null,
                                 md5,
@@ -630,7 +631,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                     }
                                 });
                     } else {
-                        presenter.installDictionary(subtype,
+                        presenter.installDictionary((DictionarySubtype) subtype,
                                 -1,
                                 null,
                                 md5,
@@ -724,7 +725,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         if (installedAdapter != null) {
             installedAdapter.setInstalledInputTypes(installedInputTypes);
         }
-        uninstalledInputTypes = presenter.getPendingSubtypes();
+        uninstalledInputTypes = new ArrayList<InputType>(presenter.getPendingSubtypes());
         if (uninstalledAdapter != null) {
             uninstalledAdapter.setInputTypes(uninstalledInputTypes);
         }
@@ -819,7 +820,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
             layoutList.setLayoutManager(
                     new LinearLayoutManager(this) {
                         @Override
-                        public boolean hW() {
+                        public boolean canScrollVertically() {
                             return false;
                         }
                     });
