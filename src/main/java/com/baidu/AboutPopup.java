@@ -47,7 +47,7 @@ public class AboutPopup extends ArrowPopupBase {
 				}
 				InputCoreManager.imeService.getCurrentInputConnection()
 						.performContextMenuAction(android.R.id.paste);
-				String str = ClipboardUtils.getClipboardText(InputCoreManager.getAppContext());
+				CharSequence str = ClipboardUtils.getClipboardText(InputCoreManager.getAppContext());
 				// Counted only when the clipboard holds text.
 				if (!TextUtils.isEmpty(str)) {
 					StatisticsManager.getInstance().addCount(598);

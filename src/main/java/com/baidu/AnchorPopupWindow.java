@@ -2,6 +2,7 @@ package com.baidu;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.baidu.input.common.utils.RomUtil;
@@ -37,6 +38,18 @@ public class AnchorPopupWindow extends CandidatePopup2 implements CandPositioner
     public AnchorPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
         setupDismissListener();
+    }
+
+    /** A popup kept on top lies in a window layer above the other popups of the keyboard. */
+    public void setKeepOnTop(boolean keepOnTop) {
+        setWindowLayoutType(keepOnTop ? WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
+                : WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+    }
+
+    /** An overlay popup may lie over the keyboard window and outside the screen bounds. */
+    public void setOverlayMode(boolean overlay) {
+        setClippingEnabled(!overlay);
+        setLayoutInScreenEnabled(overlay);
     }
 
     /*

@@ -1,5 +1,7 @@
 package com.baidu;
 
+import com.baidu.input.pub.PreferenceKeys;
+
 /**
  * Reloads the voice switch from a preference store into ImeSettings.voiceEnabled.
  */

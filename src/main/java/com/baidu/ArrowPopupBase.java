@@ -157,7 +157,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
                 }
             }
             if (imeService != null && imeService.candidateView != null) {
-                InputCoreManager.updateMode = 1;
+                InputCoreManager.candidateState = 1;
                 imeService.candidateView.update();
             }
             return;

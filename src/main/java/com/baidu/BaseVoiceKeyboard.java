@@ -29,7 +29,7 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
             widgetNode.bounds.set(node.bounds);
             widgetNode.style = node.style;
         }
-        super.create(new AbstractKeyCell.InitParams(widgetNode, KeyMapSkin.SKIN_TYPE, KeyMapSkin.layerLevel, false));
+        super.create(new AbstractKeyCell.InitParams(widgetNode, StyleConfig.current, KeyMapSkin.layerLevel, false));
         updateSizes();
         // This overwrites the shadowType that updateSizes just set. The next layoutFrame call
         // resets it to the font-scaled value.

@@ -238,7 +238,7 @@ public final class BiWordInstaller extends ProgressAlertTask {
 
     private void startDownload(String url, boolean isProgress) {
         DownloadRequest.Builder builder = new DownloadRequest.Builder();
-        builder.resumable(true).url(url).target(new File(tempPath)).reportProgress(true);
+        builder.resumable(true).url(url).target(new File(tempPath));
         downloadTask = builder.listener(new ProgressListener() {
             @Override
             public void onProgress(final long received, final long total, boolean isFinished) {

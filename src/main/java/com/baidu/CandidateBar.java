@@ -39,6 +39,19 @@ public abstract class CandidateBar extends AbstractKeyCell {
         SuggestedWords getSuggestions();
     }
 
+    /** Whether a suggestion waits for the bar: 1 one waits, 0 none. */
+    public static final class SuggestState {
+        private byte state;
+
+        public byte getState() {
+            return state;
+        }
+
+        public void setState(byte state) {
+            this.state = state;
+        }
+    }
+
     /** A source with no words, used until one is attached. */
     public static final CandidateSource EMPTY_SOURCE = new CandidateSource() {
         @Override
@@ -91,7 +104,9 @@ public abstract class CandidateBar extends AbstractKeyCell {
 
     public CandidateSource candView = EMPTY_SOURCE;
     public WidgetNode layoutState;
-    public Object suggestState;
+    public SuggestState suggestState = new SuggestState();
+    /** The strip of extra words shown beside the bar, when there is one. */
+    public CandidateStrip minorCandidateView;
     public boolean focused;
     public int selectedIndex = -1;
     public int pressedIndex;
@@ -129,6 +144,14 @@ public abstract class CandidateBar extends AbstractKeyCell {
     private int pinnedIndex = -1;
     private int bounce;
     private short minScrollOffset;
+    /** The engine index of the first word shown. */
+    private int firstIndex;
+    /** The bar shows the Latin suggestions of its source instead of engine candidates. */
+    private boolean latinMode;
+    /** The bar's panel (cursor positioning, expression panel) is open. */
+    private boolean expanded;
+    /** Touches are taken only while enabled. */
+    private boolean enabled = true;
 
     protected CandidateBar() {
         java.util.Arrays.fill(letters, true);
@@ -235,7 +258,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
     public void bindNode(WidgetNode node) {
         layoutState = node;
         if (node != null) {
-            create(new AbstractKeyCell.InitParams(node, KeyMapSkin.SKIN_TYPE, KeyMapSkin.STYLE_LEVEL, false));
+            create(new AbstractKeyCell.InitParams(node, StyleConfig.current, KeyMapSkin.layerLevel, false));
         }
     }
 
@@ -302,10 +325,58 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return measureCandidates();
     }
 
+    /** The engine index of the first word the bar shows; the words are read from there on. */
+    public void setFirstIndex(int index) {
+        firstIndex = Math.max(0, index);
+    }
+
+    /** Shows the source's Latin suggestions (getSuggestions) instead of engine candidates. */
+    public void setLatinMode(boolean latin) {
+        if (latinMode != latin) {
+            latinMode = latin;
+            layoutAll();
+        }
+    }
+
+    /** Opens or closes the bar's panel; closing drops the cursor overlay and the pressed cell. */
+    public void setExpanded(boolean expanded, boolean animate) {
+        this.expanded = expanded;
+        if (!expanded) {
+            closeOverlay();
+            facadeRect.setEmpty();
+        }
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            resetFlags(false, false);
+        }
+    }
+
     /** Lays out the source's words one after the other; gives the last one's index. */
     protected int measureCandidates() {
         int x = 0;
-        for (int index = 0; index < 64; index++) {
+        if (latinMode) {
+            SuggestedWords suggestions = candView.getSuggestions();
+            int size = suggestions == null ? 0 : suggestions.size();
+            for (int i = 0; i < size && x >= 0; i++) {
+                SuggestedWords.SuggestedWordInfo info = suggestions.getInfo(i);
+                if (info != null && info.getWord() != null) {
+                    CoreString word = new CoreString();
+                    word.value = info.getWord();
+                    word.index = i;
+                    x = layoutCandidate(i, x, word, 0, 0);
+                }
+            }
+            atStartEdge = true;
+            return getLastVisibleIndex();
+        }
+        for (int index = firstIndex; index < firstIndex + 64; index++) {
             if (candView.isEnd(index)) {
                 atStartEdge = true;
                 break;
@@ -323,7 +394,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
         if (word == null) {
             return x;
         }
-        String text = word.toString();
+        String text = word.value;
         Paint p = paint != null ? paint : new Paint();
         float old = p.getTextSize();
         p.setTextSize(candTextSize);
@@ -675,7 +746,27 @@ public abstract class CandidateBar extends AbstractKeyCell {
 
     // ---- touches
 
+    /**
+     * A touch while accessibility is on: handled as usual, then the callback hears what it hit
+     * (a word and its index, a cell, or nothing) so it can be announced.
+     */
+    public boolean dispatchTouch(AccessibilityHelper.EventCallback callback, MotionEvent event,
+            AccessibilityHelper.BooleanHolder handled) {
+        boolean result = dispatchTouchEvent(event);
+        if (callback != null) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            HitTarget target = getHitTarget(x, y);
+            int pos = target == HitTarget.CELL ? hitIndex : selectedIndex;
+            callback.onEvent(this, target, pos, handled);
+        }
+        return result;
+    }
+
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!enabled) {
+            return false;
+        }
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getActionMasked()) {
@@ -780,6 +871,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
     @Override
     public void drawForeground(Canvas canvas, Rect clip) {
         drawContent(canvas);
+        drawWords(canvas, getScrollRect());
     }
 
     @Override
@@ -787,12 +879,19 @@ public abstract class CandidateBar extends AbstractKeyCell {
         drawOverlay(canvas);
     }
 
-    /** Draws the words, scrolled. */
+    /** Draws what the bar shows besides its words: the pressed cell. */
     protected void drawContent(Canvas canvas) {
+        if (hasRightPanel) {
+            drawSelection(canvas);
+        }
+    }
+
+    /** Draws the words inside keys, scrolled; a subclass draws its own word slots. */
+    protected void drawWords(Canvas canvas, Rect keys) {
         if (paint == null || slots.isEmpty()) {
             return;
         }
-        Rect area = getScrollRect();
+        Rect area = keys;
         int save = canvas.save();
         canvas.clipRect(area);
         canvas.translate(candScrollOffset, 0);
@@ -803,14 +902,11 @@ public abstract class CandidateBar extends AbstractKeyCell {
             CoreString word = words.get(i);
             paint.setColor(i == selectedIndex && highlightColor != 0 ? highlightColor
                     : (normalColor != 0 ? normalColor : textColor));
-            drawText(canvas, word == null ? "" : word.toString(), slots.get(i), paint, true);
+            drawText(canvas, word == null || word.value == null ? "" : word.value, slots.get(i), paint, true);
         }
         paint.setColor(oldColor);
         paint.setTextSize(old);
         canvas.restoreToCount(save);
-        if (hasRightPanel) {
-            drawSelection(canvas);
-        }
     }
 
     /** Draws the pressed cell's highlight. */

@@ -336,6 +336,11 @@ public class CandidateList {
      * 
      * @return boolean
      */
+    /** The number of cells the list shows at once. */
+    public final int getVisibleCount() {
+        return this.visibleCount;
+    }
+
     public final boolean isScrolling() {
         return this.scrolling;
     }

@@ -56,7 +56,7 @@ public class CandidateManager implements MarkerInterface{
 		state.reset();
 		// The candidate bar is cleared only while candidate input is disabled.
 		if (isInputDisabled()&& imeService.candidateView.candidateList !=null) {
-			imeService.candidateView.candidateList.clear();
+			imeService.candidateView.candidateList.init();
 		}
 		if (selectedCandidate != null) {
 			selectedCandidate.value = null;
@@ -1460,6 +1460,13 @@ public class CandidateManager implements MarkerInterface{
 	public void setInputDisabled(boolean inputDisabled) {
 		this.inputDisabled = inputDisabled;
 	}
+	@Override
+	public void copy(MarkerInterface other) {
+		if (other instanceof CandidateManager) {
+			copyStateFrom((CandidateManager) other);
+		}
+	}
+
 	public void copyStateFrom(CandidateManager candManager) {
 		if (candManager != null) {
 			state.copy(candManager.state);

@@ -71,7 +71,7 @@ public class CandidatePopup3 implements PopupController {
             }
             ensureInputViews();
             invalidateViews();
-            View viewSoftView = this.service.softKeyboardView.getHostView();
+            View viewSoftView = this.service.softKeyboardView.getView();
             View viewCandidateView = this.service.candidateView.getContentView();
             layoutViews(viewSoftView, viewCandidateView);
             if (!isShowing()) {

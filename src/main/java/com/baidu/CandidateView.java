@@ -473,7 +473,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             } else {
                                 KeyboardConfig2.setPopupType(2);
                             }
-                            InputCoreManager.popupContainer.show(imeHost.inputView.getKeymapViewManager()
+                            InputCoreManager.popupContainer.showAt(imeHost.inputView.getKeymapViewManager()
                                     .getView());
                             KeyboardConfig2.keyIndex = 0;
                             break;
@@ -501,7 +501,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 }
 
                 case 3846: { // aremotion keyboard switch
-                    if (InputCoreManager.imeService.softKeyboardView.isOtherFunctionDisabled()) {
+                    if (InputCoreManager.imeService.softKeyboardView.isArEmotionShowing()) {
                         HintPopup.showHintRes(R.string.aremotion_others_function_disable, false);
                         // This return skips the shared stat log and resetSelection at the end.
                         return;
@@ -783,6 +783,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     /**
      * Bounds of the candidate scroll area, shifted below the candidate bar when it is on top.
      */
+    /** The number of candidates the bar shows at once, 0 without a candidate list. */
+    public final int getVisibleCount() {
+        return candidateState != null ? candidateState.getVisibleCount() : 0;
+    }
+
     public final boolean isCandidateScrolling() {
         return candidateState != null && candidateState.isScrolling();
     }
@@ -843,7 +848,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         // The holder starts as true, and hover events are converted after the bar has handled the
         // touch.
         AccessibilityHelper.BooleanHolder confirmed = new AccessibilityHelper.BooleanHolder(true);
-        boolean result = candidateList.dispatchTouch((AccessibilityHelper.ItemCallback) helper, me);
+        boolean result = candidateList.dispatchTouch((AccessibilityHelper.EventCallback) helper, me, confirmed);
         HoverConverter.convertHover(view, me);
         return result;
     }

@@ -294,7 +294,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                         && this.imeService.softKeyboardView.currentPanel != null) {
                     this.backgroundPaint.reset();
                     this.backgroundPaint.setAlpha(0);
-                    this.imeService.softKeyboardView.currentPanel.drawAux(canvas, this.backgroundPaint, null, false);
+                    this.imeService.softKeyboardView.currentPanel.drawOverlayContent(canvas, this.backgroundPaint, null, false);
                 }
                 break;
             default:
@@ -387,7 +387,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
      * 对于一些特殊的状态，候选窗口不显示。
      */
     private boolean isSuppressed() {
-        byte state = InputCoreManager.imeService.imeState.stateCode;
+        byte state = InputCoreManager.imeService.imeState.type;
         // In these two states draw() returns before anything is painted, including the stroke.
         return state == 40 || state == 53;
     }
@@ -482,7 +482,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     // The re-layout runs only while the IME is unlocked, its show state is above
                     // 1, the popup still exists, and the active popup has closed during the 127 ms
                     // delay.
-                    if (CandidateWindowView.this.imeService != null && !CandidateWindowView.this.imeService.imeState.isLocked && CandidateWindowView.this.imeService.imeState.getShowState() > 1 && CandidateWindowView.this.popupWindow != null) {
+                    if (CandidateWindowView.this.imeService != null && !CandidateWindowView.this.imeService.imeState.isLocked && HandWritingState.recognitionType > 1 && CandidateWindowView.this.popupWindow != null) {
                         synchronized (CandidateWindowView.this.popupWindow) {
                             if (InputCoreManager.popupContainer != null && !InputCoreManager.popupContainer.isShowing()) {
                                 CandidateWindowView.this.imeService.refreshSwitchWithHW(false);
@@ -1783,7 +1783,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         this.updateExcludeRect2();
         this.lastLayoutOffset = InputCoreManager.getKeyboardTopY();
         if (this.popupWindow != null && this.popupWindow.isShowing()
-                && this.imeService.imeState.getShowState() != 0) {
+                && HandWritingState.recognitionType != 0) {
             this.setMode(HandWritingState.recognitionType, false);
             this.postInvalidate();
         }

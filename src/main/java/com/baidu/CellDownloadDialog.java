@@ -70,7 +70,6 @@ public class CellDownloadDialog extends ProgressAlertTask {
                                     messages[29]).append(title).toString());
                 }
                 DownloadRequest.Builder builder = new DownloadRequest.Builder();
-                builder.silent(true);
                 builder.url(destination);
                 builder.target(new File(cellPath));
                 if (!TextUtils.isEmpty(destination) && destination.contains("cketag=1")) {

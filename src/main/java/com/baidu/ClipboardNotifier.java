@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.baidu.input.ImeSubConfigActivity;
+import android.support.v4.app.NotificationCompat;
+
 import com.baidu.input.ime.front.recognition.SymbolData;
 import com.baidu.input.search.CSrc;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
@@ -122,8 +124,8 @@ public class ClipboardNotifier {
                         SymbolData symbolData = ClipboardNotifier.this.getShortcutFromMap(filtered);
                         if (symbolData != null) {
                             ClipboardNotifier.this.recordSearchSource();
-                            symbolData.performAction(ClipboardNotifier.this.mContext, symbolData);
-                            ActionStats.getInstance().record(202);
+                            symbolData.execute(ClipboardNotifier.this.mContext, symbolData);
+                            StatisticsManager.getInstance().addCount(202);
                         } else {
                             ClipboardWatcher.resetCopyTime();
                             ClipboardNotifier.this.openSearch(filtered);
@@ -281,7 +283,7 @@ public class ClipboardNotifier {
                 if (InputCoreManager.coreSettings != null) {
                     InputCoreManager.coreSettings.addCount((short) 510);
                 }
-                CompatNotification.NotificationBuilder notificationBuilderCompat = new CompatNotification.NotificationBuilder(this.mContext);
+                NotificationCompat.Builder notificationBuilderCompat = new NotificationCompat.Builder(this.mContext);
                 Notification.Builder builder = new Notification.Builder(this.mContext);
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Importance 2 is IMPORTANCE_LOW. Creating channel "100" again on every post
@@ -313,7 +315,7 @@ public class ClipboardNotifier {
                     // A shortcut is shown for any recognized symbol except a NUMBER equal to the
                     // whole text. For example, copying "12345" recognized as NUMBER "12345" shows
                     // no shortcut.
-                    if (symbolData != null && (SymbolData.SymbolType.NUMBER != symbolData.getSymbolType()
+                    if (symbolData != null && (SymbolData.SymbolType.NUMBER != symbolData.getType()
                             || !TextUtils.equals(str2, symbolData.getContent()))) {
                         sShortcutShown = true;
                         this.mClipStore.showShortcut(str2, symbolData);
@@ -335,7 +337,7 @@ public class ClipboardNotifier {
                 // The button is labelled with the symbol's action, or with the search label when
                 // nothing was recognized.
                 if (symbolData != null) {
-                    remoteViews.setTextViewText(R.id.btn_symbol, this.mContext.getString(symbolData.getActionLabel(this.mContext)));
+                    remoteViews.setTextViewText(R.id.btn_symbol, this.mContext.getString(symbolData.getShortcutNameRes(this.mContext)));
                 } else {
                     remoteViews.setTextViewText(R.id.btn_symbol, this.mContext.getString(R.string.bt_search));
                 }
@@ -368,7 +370,7 @@ public class ClipboardNotifier {
                 SettingsHelper settingsHelper = SettingsHelper.getInstance(this.mContext);
                 settingsHelper.load();
                 boolean flag = settingsHelper.isStyleSet() ? settingsHelper.isWhiteStyle() : true;
-                CompatNotification.NotificationBuilder notificationBuilderCompat = new CompatNotification.NotificationBuilder(this.mContext);
+                NotificationCompat.Builder notificationBuilderCompat = new NotificationCompat.Builder(this.mContext);
                 Notification.Builder builder = new Notification.Builder(this.mContext);
                 if (Build.VERSION.SDK_INT >= 26) {
                     NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, 2);

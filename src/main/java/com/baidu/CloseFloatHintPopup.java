@@ -127,7 +127,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
             mStatusBarHeight = InputCoreManager.screenHeight - canvas.getClipBounds().height();
             // mContentTop is the keyboard top in canvas coordinates. Every later draw step
             // positions itself from it, so it must be set before them.
-            mContentTop = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.keyboardBottomGap - mStatusBarHeight;
+            mContentTop = InputCoreManager.screenHeight - InputCoreManager.keyboardHeight - InputCoreManager.keyboardBottomMargin - mStatusBarHeight;
 
             // The order matters: drawButtons reads the arrow bounds set by drawArrow, and
             // drawHintText reads the move button bounds set by drawButtons.

@@ -194,11 +194,17 @@ public class ComponentRegistry {
         landscape.reset(zh);
     }
 
+    /** Writes the choice made: the input types turned on in both orientations. */
+    public void commit() {
+        portrait.save();
+        landscape.save();
+    }
+
     /** The input types turned on in one orientation, with their chosen layouts. */
     public class Repository implements LayoutRepository {
         private final String prefsName;
         private final List<InputType> active = new ArrayList<InputType>();
-        private final Map<InputType, Layout2> layouts = new HashMap<InputType, Layout2>();
+        private final Map<InputType, InputLayout> layouts = new HashMap<InputType, InputLayout>();
         private final Map<Language, InputType> currentByLanguage = new HashMap<Language, InputType>();
         private InputType defaultType;
         private final Map<Integer, String> names = new HashMap<Integer, String>();
@@ -270,7 +276,7 @@ public class ComponentRegistry {
         }
 
         @Override
-        public synchronized void putLayout(InputType inputType, Layout2 layout) {
+        public synchronized void putLayout(InputType inputType, InputLayout layout) {
             if (inputType != null) {
                 layouts.put(inputType, layout);
             }
@@ -356,7 +362,7 @@ public class ComponentRegistry {
         }
 
         @Override
-        public synchronized Layout2 getLayout(InputType inputType) {
+        public synchronized InputLayout getLayout(InputType inputType) {
             return inputType == null ? null : layouts.get(inputType);
         }
 

@@ -640,6 +640,46 @@ public class ComposingBuffer implements MarkerInterface {
         return !(cursor + offset < candidates.size());
     }
 
+    /** The key hint tip over the composing text is shown (there are key hint segments). */
+    public boolean isTipShowing() {
+        return hintCount > 0;
+    }
+
+    /** The input as typed and not yet converted, null when none. */
+    public String getRawInput() {
+        return pendingText == null ? null : pendingText.toString();
+    }
+
+    /** There is composed text ready to commit. */
+    public boolean isReady() {
+        return hasComposing();
+    }
+
+    /** Replaces the composed text by text and puts the caret after its first charCount chars. */
+    public void replaceText(String text, int charCount) {
+        if (composing == null) {
+            composing = new StringBuilder();
+        }
+        composing.setLength(0);
+        composing.append(text);
+        setCaretFromChar(charCount);
+        dirty = true;
+    }
+
+    /** The selected ranges of the text (span index and length, in the text's chars). */
+    public InputData[] getSpans() {
+        if (spans == null) {
+            return null;
+        }
+        List<InputData> selected = new ArrayList<InputData>();
+        for (Span span : spans) {
+            if (span != null && span.type == 1) {
+                selected.add(new InputData(span.start, span.length, (char) 0, span.type));
+            }
+        }
+        return selected.toArray(new InputData[0]);
+    }
+
     public boolean hasComposing() {
         return (composing != null) && (composing.length() > 0);
     }

@@ -68,6 +68,10 @@ public class ComposingHelper {
     public boolean voiceActive;
     public boolean voiceSupported = true;
     public boolean voiceStarted;
+    /** The cursor is being moved by a slide over the keyboard (slide mode). */
+    public boolean cursorMoving;
+    /** Which menu popup triggerMenuPopup shows (1 the held-key popup, 3 popup 3, 4 popup 12 ...). */
+    public byte pendingPopup;
 
     /** Letter keyboards (the 26-key layouts, types 12 and 13). */
     public static boolean isLetterType(byte type) {

@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.content.Context;
+import okhttp3.ResponseBody;
 
 import com.baidu.input.ImeApplicationLike;
 

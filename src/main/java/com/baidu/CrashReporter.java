@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import com.baidu.input.ImeApplicationLike;

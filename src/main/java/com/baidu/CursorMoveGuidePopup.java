@@ -177,7 +177,7 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
     @Override
     public int getBottomGap() {
         // The bottom gap is reduced by the bubble's top margin.
-        return InputCoreManager.keyboardBottomGap - mBubbleTopMargin;
+        return InputCoreManager.keyboardBottomMargin - mBubbleTopMargin;
     }
 
     @Override

@@ -39,6 +39,8 @@ public class DownloadRequest {
     private final boolean resumable;
     private final boolean overwrite;
     private final ProgressListener listener;
+    private final boolean forceNetwork;
+    private final boolean checkEtag;
 
     private DownloadRequest(DownloadRequestBuilder builder) {
         this.url = builder.url;
@@ -47,6 +49,8 @@ public class DownloadRequest {
         this.resumable = builder.resumable;
         this.overwrite = builder.overwrite;
         this.listener = builder.listener;
+        this.forceNetwork = builder.forceNetwork;
+        this.checkEtag = builder.checkEtag;
     }
 
     public String getUrl() {
@@ -116,7 +120,80 @@ public class DownloadRequest {
         if (target.exists() && !overwrite && !resumable && md5 != null && md5.equalsIgnoreCase(md5Hex(target))) {
             return 0;
         }
-        return fetch(url, target, resumable, md5, listener, cancelled);
+        if (!forceNetwork && NetworkHelper.isMeteredNetwork()) {
+            // Only a forced request downloads on a metered network.
+            return ERROR_NETWORK;
+        }
+        if (!checkEtag) {
+            return fetch(url, target, resumable, md5, listener, cancelled);
+        }
+        // The server's etag of the last download is kept beside the file: an unchanged file is
+        // not downloaded again.
+        File etagFile = new File(target.getPath() + ".etag");
+        String saved = target.exists() && etagFile.isFile() ? readText(etagFile) : null;
+        String etag = null;
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("HEAD");
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            if (saved != null) {
+                conn.setRequestProperty("If-None-Match", saved);
+            }
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                return 0;
+            }
+            etag = conn.getHeaderField("ETag");
+        } catch (IOException e) {
+            return ERROR_NETWORK;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        int code = fetch(url, target, resumable, md5, listener, cancelled);
+        if (code == 0 && etag != null) {
+            writeText(etagFile, etag);
+        } else if (code == 0) {
+            etagFile.delete();
+        }
+        return code;
+    }
+
+    private static String readText(File file) {
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] data = new byte[(int) file.length()];
+                int n = 0;
+                while (n < data.length) {
+                    int r = in.read(data, n, data.length - n);
+                    if (r < 0) {
+                        break;
+                    }
+                    n += r;
+                }
+                return new String(data, 0, n, "UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void writeText(File file, String text) {
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            file.delete();
+        }
     }
 
     /**
@@ -249,6 +326,8 @@ public class DownloadRequest {
         private boolean resumable;
         private boolean overwrite;
         private ProgressListener listener;
+        private boolean forceNetwork;
+        private boolean checkEtag;
 
         public DownloadRequestBuilder url(String url) {
             this.url = url;
@@ -302,6 +381,18 @@ public class DownloadRequest {
 
         public DownloadRequestBuilder setProgressListener(ProgressListener listener) {
             return listener(listener);
+        }
+
+        /** Downloads even on a metered network. */
+        public DownloadRequestBuilder setForceNetwork(boolean force) {
+            this.forceNetwork = force;
+            return this;
+        }
+
+        /** Asks the server whether the file changed since the last download (its etag). */
+        public DownloadRequestBuilder checkEtag(boolean check) {
+            this.checkEtag = check;
+            return this;
         }
 
         public DownloadRequest build() {

@@ -31,6 +31,9 @@ public class DownloadTask extends Downloader {
     private boolean showToast = true;
     private boolean silent;
     private int netLevel;
+    /** Failed downloads are tried again this many times, after retryDelay ms (0 or less: at once). */
+    private int retriesLeft;
+    private int retryDelay;
 
     private DownloadTask(Context context, DownloadRequest2.FileInfo info, byte type) {
         this.context = context;
@@ -134,6 +137,12 @@ public class DownloadTask extends Downloader {
         this.showToast = showToast;
     }
 
+    /** A failed download is tried again up to retries times, delayMs apart (0 or less: at once). */
+    public void setRetryPolicy(int retries, int delayMs) {
+        retriesLeft = Math.max(0, retries);
+        retryDelay = delayMs;
+    }
+
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -184,6 +193,20 @@ public class DownloadTask extends Downloader {
         if (state == com.baidu.DownloadItem.STATE_PROGRESS) {
             setProgress(item.getProgress());
         } else if (state == com.baidu.DownloadItem.STATE_FINISHED) {
+            if (!item.isSuccess() && retriesLeft > 0) {
+                retriesLeft--;
+                if (retryDelay > 0) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            request.start();
+                        }
+                    }, retryDelay);
+                } else {
+                    request.start();
+                }
+                return;
+            }
             DownloadManager2.getInstance().remove(this);
             finish(item.isSuccess());
         }

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.baidu.input_heisha.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -34,10 +35,10 @@ abstract class EasterEggView extends View {
     public EasterEggView(Context context, EasterEggListener listener) {
         this(context);
         this.listener = listener;
-        this.closeIcon = getResources().getDrawable(Res.drawable.ic_easter_egg_close);
+        this.closeIcon = getResources().getDrawable(R.drawable.ic_easter_egg_close);
         this.closeBounds = new Rect();
         this.closePadding = SkinManager.getContext().getResources()
-                .getDimensionPixelSize(Res.dimen.easter_egg_padding_particle);
+                .getDimensionPixelSize(R.dimen.easter_egg_padding_particle);
     }
 
     public void setParticles(ArrayList<Particle> particles) {

@@ -660,12 +660,12 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     // Allows the drag-below-keyboard alert to fire once for this gesture.
                     hasSentAlert = false;
                     // Any composition is committed before the window starts moving.
-                    if (InputCoreManager.imeService.imeState.isComposing()) {
+                    if (InputCoreManager.imeService.imeController.isComposing()) {
                         InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
-                        InputCoreManager.imeService.imeController.commitComposition();
+                        InputCoreManager.imeService.imeController.commitPending();
                         InputCoreManager.imeService.resetSysState();
                     }
-                    InputCoreManager.imeService.imeController.sendKey(40);
+                    InputCoreManager.imeService.imeController.handleKey(40);
                     if (InputCoreManager.popupContainer != null) {
                         if (InputCoreManager.popupContainer.isShowing()) {
                             InputCoreManager.popupContainer.dismiss();
@@ -730,7 +730,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                             }
                         }
                         if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getFloatCandState()) {
-                            InputCoreManager.imeService.imeController.sendKey(96);
+                            InputCoreManager.imeService.imeController.handleKey(96);
                         }
                     }
                     break;
@@ -796,7 +796,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             }
         } else if (v.getId() == 6) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                InputCoreManager.imeService.imeController.sendKey(40);
+                InputCoreManager.imeService.imeController.handleKey(40);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // In game and tiny voice states quit leaves the game keyboard; otherwise it sends
                 // key 96 as the drag alert does.
@@ -804,7 +804,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     GameKeyboardManager.getInstance().setKeyboardOpen(false);
                     InputCoreManager.imeService.exitGameKeyBoard();
                 } else {
-                    InputCoreManager.imeService.imeController.sendKey(96);
+                    InputCoreManager.imeService.imeController.handleKey(96);
                 }
                 StatisticsManager.getInstance().recordClick(408);
             }
@@ -859,20 +859,20 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
 
     public void showLogoMenu(boolean fromLogo) {
         // Any composition is ended before the menu opens.
-        if (InputCoreManager.imeService.imeState.isComposing()) {
+        if (InputCoreManager.imeService.imeController.isComposing()) {
             InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
-            InputCoreManager.imeService.imeController.commitComposition();
+            InputCoreManager.imeService.imeController.commitPending();
             InputCoreManager.imeService.resetSysState();
         }
-        else if (InputCoreManager.imeService.imeState.stateId == 53) {
-            InputCoreManager.imeService.imeController.sendKey(4);
+        else if (InputCoreManager.imeService.imeState.type == 53) {
+            InputCoreManager.imeService.imeController.handleKey(4);
             InputCoreManager.imeService.resetSysState();
             InputCoreManager.imeService.imeFlags.composing = false;
         }
         if (InputCoreManager.keyboardHeight > 0){
             InputCoreManager.imeService.imeController.update();
         }
-        InputCoreManager.imeService.imeController.sendKey(40);
+        InputCoreManager.imeService.imeController.handleKey(40);
         if (logoMenuPopup == null) {
             // The menu's minimum y leaves the space of max_height minus the top strip at the
             // bottom. Example: 2000 - (1800 - 55) = 255.

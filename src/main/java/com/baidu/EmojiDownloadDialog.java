@@ -61,7 +61,7 @@ public class EmojiDownloadDialog extends ProgressAlertTask implements DownloadIt
         request.addEntry(new DownloadRequest2.FileEntry(downloadInfo.url, downloadInfo.path));
         request.setListener(this);
         request.setTag(this);
-        request.submit(TaskRegistry.makeId((byte) 2, downloadInfo.id));
+        request.execute(TaskRegistry.makeId((byte) 2, downloadInfo.id));
     }
 
     @Override

@@ -20,7 +20,6 @@ public class EmojiTabDefaults implements TabAction {
     /** Which pages are on; shared by all instances and read again by each constructor. */
     public static boolean[] enabledTabs = {true, true};
 
-    private static final String[] TAB_KEYS = {"emoji", "symbol"};
 
     private final Context mContext;
     private final ArrayList<Integer> enabledIndexes = new ArrayList<Integer>();
@@ -42,9 +41,12 @@ public class EmojiTabDefaults implements TabAction {
         }
     }
 
-    /** The key of the package list of a kind in EmojiPkgManager.pkgIds: 0 emoji, 1 symbols. */
-    public static String tabKey(int type) {
-        return type >= 0 && type < TAB_KEYS.length ? TAB_KEYS[type] : TAB_KEYS[0];
+    /**
+     * The tab of EmojiPkgManager.pkgIds that a sort page of the kind edits: 0 the sticker
+     * packages (tab 2), 1 the symbol packages (tab 1).
+     */
+    public static int tabKey(int type) {
+        return type == 1 ? 1 : 2;
     }
 
     /** The detail item to open on the store page (-1 none). */

@@ -16,10 +16,10 @@ public class EmptyMenuItem extends MenuItem3 {
      */
     @Override
     public void execute() {
-        if (InputCoreManager.imeService.menuDispatcher != null) {
+        if (InputCoreManager.imeService.imeController != null) {
             LazyCorpusManger.setSilentMode(true);
             // 分发空界面菜单对应的code码
-            InputCoreManager.imeService.menuDispatcher.dispatch(77);
+            InputCoreManager.imeService.imeController.dispatchAction(77);
             LazyCorpusManger.setSilentMode(false);
         }
     }

@@ -311,7 +311,7 @@ public final class FlaunchGuide extends ArrowPopupBase
     // other tap, in any stage, dismisses and clears flag 2480.
     if (this.stage == 6) {
       if ((this.touchRect.contains  (x, y)) || (this.arrowRect.contains(x, y))) {
-          AppContext.imeService.actionHandler.handle(100);
+          AppContext.imeService.imeController.dispatchAction(100);
           AppContext.coreSettings.setFlag(2480, true);
 
       } else if (this.rects[7].contains(x, y)) {

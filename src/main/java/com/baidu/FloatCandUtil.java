@@ -202,7 +202,7 @@ public class FloatCandUtil {
     public static int getTinyVoiceOffset() {
         if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService
                 .getTinyVoiceFloatCandState()
-                && ImeEnv.getInstance().getSensitiveWordsEnabled()) {
+                && GameKeyboardManager.getInstance().getSensitiveWordsEnabled()) {
             return GameCorpusController.getDefaultPanelWidth();
         }
         return 0;

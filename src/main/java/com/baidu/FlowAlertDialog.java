@@ -61,8 +61,8 @@ public class FlowAlertDialog implements DialogInterface.OnClickListener {
         WindowManager.LayoutParams params = win.getAttributes();
         // The dialog attaches to the anchor view or keyboard view window token, as
         // TYPE_APPLICATION_ATTACHED_DIALOG needs a parent window.
-        if (InputCoreManager.isAnchorMode() && InputCoreManager.imeService.anchorView != null) {
-            params.token = InputCoreManager.imeService.anchorView.getWindowToken();
+        if (InputCoreManager.isAnchorMode() && InputCoreManager.imeService.softKeyboardView.getView() != null) {
+            params.token = InputCoreManager.imeService.softKeyboardView.getView().getWindowToken();
         } else {
             params.token = InputCoreManager.imeService.getKeymapViewManager().getKeymapView().getWindowToken();
         }

@@ -75,7 +75,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     ims.candidateView.candidateList.setFacadeRectForSlot(index);
                 }
             } else {
-                ims.candidateView.candidateList.updateFacadeRect();
+                ims.candidateView.candidateList.updateSelectedRect();
             }
         }
         // The tracker is keyed by display name, so items sharing a name share one entry.
@@ -444,7 +444,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 // The popup is placed at the negated keyboard location and then sized to the full
                 // screen. A keyboard at (0, 1200) gives offsets (0, -1200). Clipping is disabled
                 // so the window may extend past the screen edge.
-                AppContext.morePopup.showAtLocation(ims.softKeyboardView.getHostView(), Gravity.NO_GRAVITY,
+                AppContext.morePopup.showAtLocation(ims.softKeyboardView.getView(), Gravity.NO_GRAVITY,
                         -pos[0], -pos[1]);
                 AppContext.morePopup.update(AppContext.screenWidth, AppContext.screenHeight);
                 break;
@@ -728,12 +728,12 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 HintPopup.showHint(SmartReplySettings.getInstance().getCloseTitle(ims), true);
                 break;
             case CLICK_INDEX_LOGOMENU_DIY:
-                // Edit mode turns on only when editing is not locked and the current handler is a
-                // LogoMenuPopupHandler. Otherwise the tap does nothing.
-                if (!MenuEditGuard.isEditLocked()) {
+                // Edit (drag) mode turns on only when the menu is not already in it and the current
+                // handler is the logo menu (DraggablePanel). Otherwise the tap does nothing.
+                if (!MenuBarManager.isDisplayModeOne()) {
                     ArrowPopupBase popupHandler = AppContext.popupContainer.getPopupHandler();
-                    if (popupHandler instanceof LogoMenuPopupHandler) {
-                        ((LogoMenuPopupHandler) popupHandler).setEditMode(true);
+                    if (popupHandler instanceof DraggablePanel) {
+                        ((DraggablePanel) popupHandler).setDragEnabled(true);
                         StatisticsManager.getInstance().logClick(362);
                     }
                 }
@@ -799,7 +799,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
 
     private void showPopup() {
         GameGuideDialog showDialog = new GameGuideDialog();
-        showDialog.show(AppContext.imeService.softKeyboardView.getHostView());
+        showDialog.show(AppContext.imeService.softKeyboardView.getView());
     }
 
     /**

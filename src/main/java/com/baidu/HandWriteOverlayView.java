@@ -215,7 +215,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
     @Deprecated
     private boolean isBrushHidden() {
-        byte stateCode = InputCoreManager.imeService.imeState.stateCode;
+        byte stateCode = InputCoreManager.imeService.imeState.type;
         return stateCode == 40 || stateCode == 53;
     }
 
@@ -228,8 +228,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             this.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (null != HandWriteOverlayView.this.imeService && !HandWriteOverlayView.this.imeService.imeState.isInactive() &&
-                            HandWriteOverlayView.this.imeService.imeState.getHandWriteMode() > 1 &&
+                    if (null != HandWriteOverlayView.this.imeService && !HandWriteOverlayView.this.imeService.imeState.isLocked &&
+                            HandWritingState.recognitionType > 1 &&
                             null != HandWriteOverlayView.this.popupWindow) {
                         synchronized (HandWriteOverlayView.this.popupWindow) {
                             if (null != AppContext.popupContainer && !AppContext.popupContainer.isShowing()) {
@@ -1602,7 +1602,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     public int getCandAreaHeight() {
         return !InputCoreManager.imeService.isSearchServiceOn() && !InputCoreManager.imeService.isVoiceEnranceOn() &&
                 (InputCoreManager.imeService.softKeyboardView == null ||
-                        !InputCoreManager.imeService.softKeyboardView.hasExtraCandArea()) ?
+                        !InputCoreManager.imeService.softKeyboardView.canDrawCandidates()) ?
                 this.getCandidateBackHeight() : this.candAreaHeight;
     }
 
@@ -1638,7 +1638,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         this.candAreaHeight = event.getValue();
         this.rebuildCandidateZones();
         this.lastKeyboardHeight = AppContext.getKeyboardTopY();
-        if (this.popupWindow != null && this.popupWindow.isShowing() && imeService.imeState.getHandWriteMode() != 0) {
+        if (this.popupWindow != null && this.popupWindow.isShowing() && HandWritingState.recognitionType != 0) {
             this.setMode(HandWritingState.recognitionType, false);
             this.postInvalidate();
         }
@@ -1651,7 +1651,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
 
     private void refreshInputLayout() {
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            if (InputCoreManager.imeService.softKeyboardView.candLayout != null) {
+            if (InputCoreManager.imeService.softKeyboardView.currentPanel != null) {
                 this.updateLayoutParams();
                 this.panelView.layoutBackground();
             }
@@ -1685,7 +1685,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 inputTop = 0;
             }
         } else {
-            byte handWriteMode = InputCoreManager.imeService.imeState.getHandWriteMode();
+            byte handWriteMode = HandWritingState.recognitionType;
             if (handWriteMode != 2 && handWriteMode != 4) {
                 cachedHeight = AppContext.keyboardHeight + this.getCandidateBackHeight();
                 if (AppContext.isLayoutFlagOn()) {
@@ -1720,7 +1720,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         int left = 0;
 
         if (AppContext.hasHandWritingFile() && !AppContext.flagBoolArray[54]) {
-            byte handWriteMode = InputCoreManager.imeService.imeState.getHandWriteMode();
+            byte handWriteMode = HandWritingState.recognitionType;
             if (handWriteMode != 2 && handWriteMode != 4 &&
                     AppContext.isLayoutFlagOn()) {
                 left = FloatCandUtil.getLeft();
@@ -1747,7 +1747,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         if (this.shouldClean) {
             if (InputCoreManager.imeService.imeFlags.clearPending) {
                 InputCoreManager.imeService.imeFlags.clearPending = false;
-                InputCoreManager.imeService.softKeyboardView.updateKeys(false);
+                InputCoreManager.imeService.softKeyboardView.setNeedRefresh(false);
                 AppContext.pendingWords = null;
                 AppContext.pendingWordCodes = null;
             }

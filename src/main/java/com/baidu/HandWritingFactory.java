@@ -11,8 +11,8 @@ public class HandWritingFactory {
 	 * calls.
 	 */
 	public static boolean isAdvancedMode() {
-		return (3 != AppContext.imeService.imeState.getModeValue())
-			&& (4 != AppContext.imeService.imeState.getModeValue())
+		return (3 != HandWritingState.recognitionType)
+			&& (4 != HandWritingState.recognitionType)
 			&& (ImeEnv.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
 			&& (true == AppPrefValues.advancedEnabled)
 			&& (!AppContext.advancedModeDisabled);

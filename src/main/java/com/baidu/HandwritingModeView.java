@@ -607,8 +607,8 @@ public final class HandwritingModeView extends ArrowPopupBase {
 
         // The handwriting reset runs whether or not the mode changed.
         if (InputCoreManager.imeService.softKeyboardView != null
-                && InputCoreManager.imeService.softKeyboardView.handwriting != null) {
-            InputCoreManager.imeService.softKeyboardView.handwriting.reset();
+                && InputCoreManager.imeService.softKeyboardView.bubbleView != null) {
+            InputCoreManager.imeService.softKeyboardView.bubbleView.onClear();
         }
     }
 

@@ -134,7 +134,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             drawHandles(canvas, this.textPaint, this.views[modeIndex].layoutInfo.bounds.height(), false);
         }
 
-        if ((InputCoreManager.imeService.inputFlags.pendingFlag && InputCoreManager.flagBoolArray[4])
+        if ((imeHost.hasPendingCommit && InputCoreManager.flagBoolArray[4])
                 || imeHost.imeState.imeType == 3)
         {
             imeHost.commitPending();
@@ -692,8 +692,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         {
             if (InputCoreManager.candidateMode == 2)
             {
-                if (imeHost.serviceHost.candidateView.gestureHandler == null || 
-                    imeHost.serviceHost.candidateView.gestureHandler.isGestureActive())
+                if (imeHost.serviceHost.candidateView.isCandidateScrolling())
                 {
                     keyboardLayout.setFixedCount(1);
                 }

@@ -526,7 +526,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         // Falls back to the back height when search and voice are off and no candidates are
         // visible. Otherwise it uses the value last set by setMode or a ValueEvent.
         if (!AppContext.imeService.isSearchServiceOn() && !AppContext.imeService.isVoiceEnranceOn()
-            && (AppContext.imeService.softKeyboardView == null || !AppContext.imeService.softKeyboardView.isCandidateVisible())) {
+            && (AppContext.imeService.softKeyboardView == null || !AppContext.imeService.softKeyboardView.canDrawCandidates())) {
             return AppContext.candBackHeight;
         }
         return candAreaHeight;
@@ -1112,7 +1112,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
             if (AppContext.imeService.imeFlags.pendingReset) {
                 AppContext.imeService.imeFlags.pendingReset = false;
 
-                AppContext.imeService.softKeyboardView.setKeyboardDirty(false);
+                AppContext.imeService.softKeyboardView.setNeedRefresh(false);
 
                 AppContext.pendingWords = null;
                 AppContext.pendingWordCodes = null;

@@ -65,7 +65,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new EnglishPopup(this);
                 break;
             case 5:
-                popupHandler = new SymbolPopup(this);
+                popupHandler = new AnimatedGuide(this);
                 break;
             case 7:
                 popupHandler = new DictPopup(this);
@@ -83,7 +83,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new CandidatePopup(this);
                 break;
             case 13:
-                popupHandler = new EmoticonPopup(this);
+                popupHandler = new AnimatedGuide(this);
                 break;
             case 14:
                 popupHandler = new GameCorpusPanel(this);
@@ -179,7 +179,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new LazyCorpusPopup(this);
                 break;
             case 52:
-                popupHandler = new PrivacyPopup(this);
+                popupHandler = new HistoryPopup(this);
                 break;
             case 53:
                 popupHandler = new AcsGuidePopup(this);
@@ -300,7 +300,7 @@ public final class ImePopupContainer extends RelativeLayout {
         // accessibility registration above has already happened.
         if (AppContext.modeFlags[4] && !needPractise) {
             if (imeService.candidateView.candidateList != null) {
-                imeService.candidateView.candidateList.reset();
+                imeService.candidateView.candidateList.init();
             }
             imeService.candidateView.update();
             return;
@@ -308,7 +308,7 @@ public final class ImePopupContainer extends RelativeLayout {
         if (imeService != null && imeService.imeState != null) {
             // Composing text is dropped, and pendingShow makes the next dismiss() run
             // showPendingPopup.
-            if (imeService.imeState.isComposing()) {
+            if (imeService.imeController.isComposing()) {
                 inputController.getComposer().setListener(null);
                 inputController.clearComposing();
                 imeService.resetSysState();
@@ -344,8 +344,8 @@ public final class ImePopupContainer extends RelativeLayout {
                 imeService.softKeyboardView.candidatePanel.isExpanded()) {
             imeService.softKeyboardView.candidatePanel.collapse();
             pendingShow = true;
-            imeService.softKeyboardView.relayout();
-            imeService.softKeyboardView.resetState();
+            imeService.softKeyboardView.requestLayout();
+            imeService.softKeyboardView.reset();
             imeService.softKeyboardView.refresh();
             inputController.onCandidateClosed();
         }
@@ -445,7 +445,7 @@ public final class ImePopupContainer extends RelativeLayout {
 
         if (imeService.candidateView != null && imeService.imeFlags.candidateVisible &&
                 imeService.candidateView.candidateList != null) {
-            imeService.candidateView.candidateList.reset();
+            imeService.candidateView.candidateList.init();
             AppContext.candidateState = 1;
             imeService.candidateView.update();
         }
@@ -499,7 +499,7 @@ public final class ImePopupContainer extends RelativeLayout {
         boolean shown = false;
         // Shown only with the game keyboard inactive, setting 2731 off and NEON support present.
         if (!GameKeyboardManager.getInstance().isGameKeyboardActive() &&
-                !AppContext.settings.getBoolean(2731) && EmojiInitializer.isNeonSupported()) {
+                !AppContext.coreSettings.getBoolean(2731) && EmojiInitializer.isNeonSupported()) {
             shown = true;
             // Type 8 selects HandwritingModeView in setPopupHandler.
             setPopupHandler((byte) 8);

@@ -123,7 +123,7 @@ public final class ImeShortcutController {
             }
             case 2:
             case 3: {
-                if(this.inputState.inputType != 13 && this.inputState.inputType != 12 && this.inputState.inputType != 18 && this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getContent() != null) {
+                if(this.inputState.inputType != 13 && this.inputState.inputType != 12 && this.inputState.inputType != 18 && this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getScrollArea() != null) {
                     if(com.baidu.CandidateBar.candScrollOffset == 0) {
                         if(popupType == 2) {
                             return this.spaceHeld;
@@ -136,7 +136,7 @@ public final class ImeShortcutController {
                 break;
             }
             case 6: {
-                if(this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getContent() != null) {
+                if(this.ime.candidateView != null && this.ime.candidateView.candidateList != null && this.ime.candidateView.candidateList.getScrollArea() != null) {
                     return true;
                 }
 

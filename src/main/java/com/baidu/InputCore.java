@@ -308,6 +308,32 @@ public final class InputCore extends PlumCore {
         return editPhraseGroupNotify(gp, type, true);
     }
 
+    /** The engine's cloud whitelist version, read when a whitelist file is at path. */
+    public final int readCloudWhiteVer(String path) {
+        return PlCellGetCloudWhiteVer();
+    }
+
+    /** The engine can read the downloaded kv file at path. */
+    public final boolean isKvValid(String path) {
+        return isReadableByCore(path);
+    }
+
+    /** The engine can read the downloaded usrinfo file at path. */
+    public final boolean isUsrinfoValid(String path) {
+        return isReadableByCore(path);
+    }
+
+    private boolean isReadableByCore(String path) {
+        return path != null && PlCheckFileMD5(path, new byte[32]) == 0;
+    }
+
+    private String cachePath;
+
+    /** The folder the engine keeps its cache files in. */
+    public final void setCachePath(String path) {
+        this.cachePath = path;
+    }
+
     public final int editPhraseGroupNotify(PhraseGPInfo gp, byte type, boolean notify) {
         synchronized (InputCoreManager.inputCore) {
             if (type == 2) {

@@ -43,6 +43,8 @@ public class InputCoreManager extends AppContext {
     public static int boundsLeft;
     public static int boundsRight;
     public static int candAreaHeight;
+    /** Extra space added to the candidate text size in the voice bar. */
+    public static int candidateMargin;
     public static int candidateBottom;
     public static int candidateInset;
     public static int candidateLeft;
@@ -177,6 +179,8 @@ public class InputCoreManager extends AppContext {
     public static int refreshState;
     public static byte reloadFlags;
     public static int sp;
+    /** Small layout unit (pixels) that popups space their parts by: about one dp. */
+    public static int spacingUnit = 1;
     /** Value of the current special (themed) display mode, set by setSpecialMode. */
     public static int specialMode;
     public static int stateValue;
@@ -193,6 +197,15 @@ public class InputCoreManager extends AppContext {
     public static boolean composingActive;
     public static boolean coreReady;
     public static boolean cz3WordsLibEnabled;
+    /** The contacts were imported into the engine (its contact words changed). */
+    public static boolean contactsUpdated;
+    public static boolean contactsChanged;
+    /** A dictionary import runs; the system dictionary file was replaced; the grammar was reloaded. */
+    public static boolean dictImporting;
+    public static boolean dictFileImported;
+    public static boolean gramRefreshed;
+    /** The extra key row above the keyboard is shown (its height is extraHeight). */
+    public static boolean extraShown;
     public static boolean editorStateDirty;
     public static boolean file2Present;
     public static boolean flagAA;
@@ -496,6 +509,7 @@ public class InputCoreManager extends AppContext {
             screenDensity = density;
             textDensity = density;
             scale = density;
+            spacingUnit = Math.max(1, Math.round(density));
             isLargeScreen = isTablet;
             sdcardReady = sdCardReady = storageMounted = isStorageMounted();
         }

@@ -263,7 +263,7 @@ public class InputTaskThread extends Thread {
 	 */
 	private void scheduleCommit() {
 		synchronized (this.workingSnapshot) {
-			this.workingSnapshot.copyFrom(this.stagedSnapshot);
+			this.workingSnapshot.copy(this.stagedSnapshot);
 		}
 		Runnable commitTask = new Runnable() {
 			@Override
@@ -536,7 +536,7 @@ public class InputTaskThread extends Thread {
 		 * letterHints is cloned so snapshots never share the array; a null source keeps the old
 		 * array.
 		 */
-		public void copyFrom(MarkerInterface other) {
+		public void copy(MarkerInterface other) {
 			if ((other instanceof Snapshot)) {
 				Snapshot snapshot = (Snapshot) other;
 				this.candidateManager.copyStateFrom(snapshot.candidateManager);

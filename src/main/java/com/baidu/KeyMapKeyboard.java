@@ -55,6 +55,24 @@ public class KeyMapKeyboard extends KeyboardPanel {
         sendKeyLayout();
     }
 
+    /** A letter layout holds at least the 26 letter keys (the keys the hot-letter hints cover). */
+    private boolean isLetterLayout() {
+        return this.candidates != null && this.candidates.length >= 26;
+    }
+
+    /** Asks the soft view to redraw the keys on its next pass. */
+    private void setKeysDirty(boolean dirty) {
+        if (InputCoreManager.imeService != null && InputCoreManager.imeService.softKeyboardView != null) {
+            InputCoreManager.imeService.softKeyboardView.setNeedRefresh(dirty);
+        }
+    }
+
+    /** Fills the hot-letter hints from the engine once the hint map is set up. */
+    private void applyLoadedMap() {
+        refreshHotLetters();
+        this.mapLoaded = false;
+    }
+
     private final void updateInputMethod() {
         if (!TouchAreaCorrector.getInstance().canCorrectTouchArea()) {
             return;

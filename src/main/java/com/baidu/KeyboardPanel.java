@@ -1505,6 +1505,13 @@ public class KeyboardPanel extends CandidateRenderer {
       return this.layoutInfo != null && this.layoutInfo.bounds != null?(short)this.layoutInfo.bounds.height():0;
    }
 
+   /** Lays the panel out again; with rebind it binds the (reloaded) keymap of its skin type. */
+   protected void invalidateLayout(boolean rebind) {
+      if(rebind) {
+         this.bindData(ExtraKeyMap.getKeymap(this.skinType));
+      }
+   }
+
    public void reloadKeymap() {
       KeyMapSkin.cssLoader.reload();
    }
@@ -1563,7 +1570,7 @@ public class KeyboardPanel extends CandidateRenderer {
    @Override
    public boolean isActive() {
       if(InputCoreManager.imeService.imeState.hasTempState()) {
-         if(this == InputCoreManager.imeService.floatKeyboard.activePanel) {
+         if(this == InputCoreManager.imeService.softKeyboardView.currentPanel) {
             return true;
          }
       } else if(this == InputCoreManager.imeService.softKeyboardView.currentPanel) {

@@ -80,9 +80,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             offsetY = drawRect.height() - KeyboardPanel.pressedKeyCode;
             Rect bounds = getTouchBounds();
             hit = bounds.contains(InputModeState.getX(), InputModeState.getY() + offsetY);
-            if (InputCoreManager.imeService.softKeyboardView.floatPopup != null
-                    && InputCoreManager.imeService.softKeyboardView.floatPopup.isShowing()) {
-                InputCoreManager.imeService.softKeyboardView.floatPopup.dismiss();
+            if (InputCoreManager.popupContainer != null
+                    && InputCoreManager.popupContainer.isShowing()) {
+                InputCoreManager.popupContainer.dismiss();
             }
         }
         if (hit) {
@@ -500,7 +500,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             return true;
         }
 
-        if (imeState.slideMode) {
+        if (imeState.cursorMoving) {
             if (action == MotionEvent.ACTION_UP) {
                 InputCoreManager.imeService.imeController.commit(null, true, false);
                 resetTouchState();
@@ -703,7 +703,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 if (InputCoreManager.miniMapMode > 0) {
                     InputCoreManager.imeService.floatBar.init();
                 }
-                keymapLoader.init(ExtraKeyMap.getKeymap(skinType));
+                bindData(ExtraKeyMap.getKeymap(skinType));
             }
         }
     }

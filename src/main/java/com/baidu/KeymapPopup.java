@@ -23,7 +23,7 @@ public class KeymapPopup implements CandidatePopup4, ContentWindow {
     }
 
     private KeymapView host() {
-        return manager == null ? null : manager.getKeymapView();
+        return manager == null ? null : manager.getTouchableView();
     }
 
     // ---- ContentWindow ----

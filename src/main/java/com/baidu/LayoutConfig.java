@@ -16,6 +16,21 @@ public final class LayoutConfig {
     public static int maxElementIndex;
     public static int maxLinkIndex;
     public static byte shiftState;
+    /** The layout's elements by number, 1 to maxElementIndex (slot 0 unused); null where none. */
+    public static Element[] elements = new Element[1];
+
+    /** One element of the layout: its key or function code and where it lies. */
+    public static final class Element {
+        public int code;
+        public final Rect rect = new Rect();
+
+        public Element(int code, Rect rect) {
+            this.code = code;
+            if (rect != null) {
+                this.rect.set(rect);
+            }
+        }
+    }
 
     private LayoutConfig() {
     }

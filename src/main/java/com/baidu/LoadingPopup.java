@@ -71,7 +71,7 @@ public class LoadingPopup {
         // The popup takes touches but not focus. Touches outside it are not delivered to it.
         popupWindow.setFocusable(false);
         popupWindow.setTouchable(true);
-        popupWindow.show(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, y, true);
+        popupWindow.showAtLocationDirect(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, y, true);
         showing = true;
     }
 

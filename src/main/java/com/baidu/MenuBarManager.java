@@ -382,6 +382,14 @@ public class MenuBarManager {
         }
     }
 
+    /**
+     * The icon file of a configured menu item: kind 2 the plain icon, kind 3 the icon for themes
+     * other than version 1.
+     */
+    public static String getMenuKey(byte kind, int id) {
+        return PathManager.getInstance().getPrivateFilesPath("menu_icon_" + id + "_" + kind);
+    }
+
     public static int getThemeVersion() {
         return themeVersion.get();
     }
@@ -619,15 +627,15 @@ public class MenuBarManager {
     }
 
     public void applyPaint(Paint paint) {
-        backgroundPainter.applyPaint(paint);
+        backgroundPainter.setIconPaint(paint);
     }
 
     public void applyStrokePaint(Paint paint) {
-        backgroundPainter.applyStrokePaint(paint);
+        backgroundPainter.setOutlinePaint(paint);
     }
 
     public void applyTextPaint(Paint paint) {
-        backgroundPainter.applyTextPaint(paint);
+        backgroundPainter.setTextPaint(paint);
     }
 
     public MenuIconStyle getBackgroundPainter() {
@@ -635,11 +643,11 @@ public class MenuBarManager {
     }
 
     public void setColorFilter(ColorFilter filter) {
-        backgroundPainter.setColorFilter(filter);
+        backgroundPainter.setNormalFilter(filter);
     }
 
     public void setStrokeColorFilter(ColorFilter filter) {
-        backgroundPainter.setStrokeColorFilter(filter);
+        backgroundPainter.setHighlightFilter(filter);
     }
 
     public ImeService getImeService() {

@@ -146,7 +146,7 @@ public class MenuItem3 implements MenuItem2 {
      */
     @Override
     public void execute() {
-        StatsTracker.getInstance().addCount(50050, id);
+        LogCollector.getInstance().addValue(50050, id);
 
         String idString = null;
         
@@ -213,7 +213,7 @@ public class MenuItem3 implements MenuItem2 {
     public String getLabel() {
         if (hasVariant == false) {
             return MenuBarManager.getMenuKey((byte) 2, id);
-        } else if (ThemeConfig.getThemeVersion() == 1) {
+        } else if (MenuBarManager.getThemeVersion() == 1) {
             return MenuBarManager.getMenuKey((byte) 2, id);
         } else {
             return MenuBarManager.getMenuKey((byte) 3, id);

@@ -477,7 +477,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
                 if(item instanceof NotiItem.CellNoti){
                     // Type 17 is refused when a cell with this guid is already installed (inner
                     // version 0 or more).
-                    if(findInnerVersion(((NotiItem.CellNoti) item).guid) >= 0){
+                    if(findInnerVersion(((NotiItem.CellNoti) item).cellId) >= 0){
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(ResourceStrings.urlPreviews[14]);
                         builder.setMessage(ResourceStrings.urlPreviews[15]);

@@ -212,7 +212,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
         // Null or empty URLs are ignored; caching the same URL again replaces its path.
         if (!TextUtils.isEmpty(resUrl)) {
             final String path =
-                    NotificationStore.getInstance().getResourceCachePath(this, resUrl);
+                    NotificationStore.getInstance().buildItemPath(this, resUrl);
             resourcePaths.put(resUrl, path);
         }
     }
@@ -451,7 +451,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
 
         read = true;
         // The store is filtered before saving, so the save sees the filtered list.
-        NotificationStore.getInstance().filterItems(this);
+        NotificationStore.getInstance().updateVisible();
         NotificationStore.getInstance().saveItems(false);
     }
 

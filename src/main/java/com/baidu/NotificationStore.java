@@ -796,7 +796,7 @@ public final class NotificationStore {
                     + ".zip";
             if (!isInsideHtmlDir(zip))
                 return;
-            new DownloadRequest.DownloadRequestBuilder().setUrl(item.res).setAllowResume(true).setTarget(new File(zip)).build().enqueue(new GlobalRequestCallback() {
+            new DownloadRequest.DownloadRequestBuilder().setUrl(item.res).setResumable(true).setTargetFile(new File(zip)).build().enqueue(new GlobalRequestCallback() {
 
                 @Override
                 public void onSuccess(Object object) {

@@ -22,7 +22,7 @@ public final class PopupOverlayView extends View {
 			popupWindow = new AnchorPopupWindow(this);
 			popupWindow.setAnimationStyle(0);
 			popupWindow.setTouchable(false);
-			popupWindow.setOutsideTouchEnabled(false);
+			popupWindow.setOutsideTouchable(false);
 		}
 	}
 

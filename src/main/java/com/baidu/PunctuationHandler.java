@@ -122,7 +122,7 @@ public class PunctuationHandler {
      * through. Any other char is marked consumed.
      */
     private boolean handleSymbolInput(CandidateInfo candidate) {
-        if (InputCoreManager.imeService.imeState == null || !InputCoreManager.imeService.imeState.isComposing()) {
+        if (InputCoreManager.imeService.imeState == null || !InputCoreManager.imeService.imeController.isComposing()) {
             return false;
         }
         boolean isNumberSymbol = false;
@@ -152,7 +152,7 @@ public class PunctuationHandler {
      * consumed.
      */
     private boolean handleQuoteInput(CandidateInfo candidate) {
-        if (InputCoreManager.imeService.imeState == null || !InputCoreManager.imeService.imeState.isComposing()) {
+        if (InputCoreManager.imeService.imeState == null || !InputCoreManager.imeService.imeController.isComposing()) {
             return false;
         }
         for (char c : graveChars) {

@@ -102,7 +102,7 @@ public final class ResetDefaultsDialog extends ProgressAlertTask
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(73), false);
         prefs.putBoolean(PreferenceKeys.getInstance().getKey(74), true);
         // Stores the inverse of device support.
-        prefs.putBoolean(PreferenceKeys.getInstance().getKey(75), !DeviceSupport.isSupported());
+        prefs.putBoolean(PreferenceKeys.getInstance().getKey(75), !ThemeColors.isBlackSkinAvailable());
         prefs.removeAt(226);
         prefs.putInt(PreferenceKeys.getInstance().getKey(47), 2);
         prefs.putString(PreferenceKeys.getInstance().getKey(48), "0");
@@ -236,11 +236,11 @@ public final class ResetDefaultsDialog extends ProgressAlertTask
             if (InputCoreManager.isTrialEnabled()) {
                 String toolbarFonts = PrefsHolder.preferences.getString(220, null);
                 if (toolbarFonts != null && !toolbarFonts.equals("acgfont")) {
-                    UiUtils.loadAcgFontFile(mContext);
-                    UiUtils.syncFontOffsets();
+                    FontUtils.loadAcgFontFile(mContext);
+                    FontUtils.syncFontOffsets();
                 }
             } else {
-                UiUtils.useDefaultTypeface(mContext);
+                FontUtils.useDefaultTypeface(mContext);
             }
             // Fonts are handled before the settings reset, which ends by reloading settings and
             // refreshing the controller.

@@ -37,6 +37,8 @@ import java.util.List;
 public class ShareHelper3 extends ShareBase {
   private static final int whiteColor = Color.rgb(255, 255, 255);
   private boolean fromSearch;
+  /** The list the share icons were last added to. */
+  private LinearLayout shareArea;
   private ShareInfo shareInfo = null;
 
   public static final String[] defaultShareTargets;
@@ -127,6 +129,13 @@ public class ShareHelper3 extends ShareBase {
     });
   }
 
+  /** A save-only panel shows the save button alone: the share icons added before are taken out. */
+  public void setSaveOnly(boolean saveOnly) {
+    if (saveOnly && shareArea != null) {
+      shareArea.removeAllViews();
+    }
+  }
+
   public void setFromSearch(boolean fromSearch) {
     this.fromSearch = fromSearch;
   }
@@ -198,6 +207,7 @@ public class ShareHelper3 extends ShareBase {
 
     if (!views.isEmpty()) {
       LinearLayout myShareArea = (LinearLayout) shareIcons.findViewById(R.id.search_share_list);
+      shareArea = myShareArea;
       // Without the search_share_list container, nothing is added.
       if (myShareArea == null) {
         views.clear();

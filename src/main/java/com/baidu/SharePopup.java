@@ -17,7 +17,7 @@ public class SharePopup extends ArrowPopupBase {
         super(popup);
 
         int[] shareTypes = getShareTypes(shareInfo);
-        contentContainer.removeAllViews();
+        this.popup.removeAllViews();
 
         ShareView shareView = new ShareView(popup.getContext(), shareTypes, shareInfo, null, listener);
         // In mini map mode, the height is the panel minus the navigation bar, and the bar's height
@@ -36,7 +36,7 @@ public class SharePopup extends ArrowPopupBase {
         // content 40..1040 gives width 1000 and margins of 40 and 40.
         params.setMargins(InputCoreManager.contentLeft, 0,
                 InputCoreManager.screenWidth - InputCoreManager.contentRight, bottomGap);
-        contentContainer.addView(shareView, params);
+        this.popup.addView(shareView, params);
     }
 
     private int[] getShareTypes(ShareContent shareInfo) {

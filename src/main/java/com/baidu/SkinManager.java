@@ -117,12 +117,12 @@ public final class SkinManager {
 
     /** Candidates shown as cards (a skin of style 1 or higher). */
     public boolean isCardMode() {
-        return KeyMapSkin.skinStyle >= 1;
+        return KeyMapSkin.layerLevel >= 1;
     }
 
     /** A skin whose candidate bar is a wheel (style 2). */
     public boolean isWheelSkin() {
-        return KeyMapSkin.skinStyle == 2;
+        return KeyMapSkin.layerLevel == 2;
     }
 
     public boolean isPortrait() {

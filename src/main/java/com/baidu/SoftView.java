@@ -1565,8 +1565,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             if (ExtraKeyMap.get(b) != null) {
                 final WidgetNode candidate = ExtraKeyMap.get(b).candidate;
-                if (candidate != null && candidate.style != null && candidate.style.getInfo() != null) {
-                    enabled = candidate.style.getInfo().enabled;
+                if (candidate != null && candidate.style != null && candidate.style.getEventBinder() != null) {
+                    enabled = candidate.style.getEventBinder().isEnabled();
                 }
             }
         }
@@ -1802,6 +1802,15 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     public SwitchState getState() {
         return switchState;
+    }
+
+    /** The AR emotion material panel of the emoji panel is shown: other functions are off then. */
+    public boolean isArEmotionShowing() {
+        if (!(this.currentPanel instanceof EmojiPanel)) {
+            return false;
+        }
+        ArMaterialPanel panel = ((EmojiPanel) this.currentPanel).getPopupController();
+        return panel != null && panel.isPanelVisible();
     }
 
     /** A key takes a hold only when it is shown and enabled. */

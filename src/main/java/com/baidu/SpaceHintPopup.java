@@ -91,7 +91,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
                 bubbleTV.setText(mContext.getResources().getString(R.string.space_hint_1));
                 break;
             case 1:
-                if (InputCoreManager.imeService.renderHost.currentRenderer instanceof HighlightRenderer) {
+                if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof HighlightRenderer) {
                     bubbleTV.setText(R.string.write_hint);
                     StatisticsManager.getInstance().recordEvent(646);
                 }
@@ -150,10 +150,10 @@ public final class SpaceHintPopup extends ArrowPopupBase {
         int fingerHeight = mContext.getResources().getDimensionPixelSize(R.dimen.space_hint_finger_height);
 
         /** 设置提示气泡的位置 */
-        if (imeService.renderHost.currentRenderer != null) {
+        if (imeService.softKeyboardView.currentPanel != null) {
             // 查找空格键位置
-            int kidx = imeService.renderHost.currentRenderer.findKeyIndex((byte)2, 983078);
-            CandidateItem[] candidates = imeService.renderHost.currentRenderer.candidates;
+            int kidx = imeService.softKeyboardView.currentPanel.findKeyIndex((byte)2, 983078);
+            CandidateItem[] candidates = imeService.softKeyboardView.currentPanel.candidates;
             if (kidx >= 0 && candidates != null && kidx < candidates.length && candidates[kidx] != null) {
                 CandidateItem spaceKey = candidates[kidx];
                 // Margins count up from the keymap bottom, so a point at y gets bottomMargin r -

@@ -96,6 +96,18 @@ public class StyleSet {
     public int firstTextNM;
     public int hintColor;
     public int highlightBgColor;
+    /** The keyboard's line colour (LINE). */
+    public int defaultColor;
+    /** The floating candidate window: back and label colours (INPUT). */
+    public int floatBackColor;
+    public int floatLabelColor;
+    /** The candidate labels and the hand-writing pen (CAND). */
+    public int labelColor;
+    public int penColor;
+    /** The composing window: back, border and arrow colours (INPUT). */
+    public int bgColor;
+    public int borderColor;
+    public int arrowColor;
 
     private ColorFilter normalFilter;
     private ColorFilter pressedFilter;
@@ -172,6 +184,14 @@ public class StyleSet {
         firstTextNM = candFirstFore;
         hintColor = inputFontNm;
         highlightBgColor = listBackHl;
+        defaultColor = lineFontNm;
+        floatBackColor = inputBackNm;
+        floatLabelColor = inputFontNm;
+        labelColor = candFontNm;
+        penColor = candFontHl;
+        bgColor = inputBackNm;
+        borderColor = inputBordNm;
+        arrowColor = inputFontNm;
     }
 
     /** Forgets the loaded style and frees its pictures. */

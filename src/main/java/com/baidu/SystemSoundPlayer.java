@@ -154,7 +154,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
 
         int keyType = KeyboardPanel.touchKeyState.keyValue;
         // Key mode 50 forces -1, which getVibrateMode maps to 5.
-        if (InputCoreManager.imeService.imeState2.keyMode == 50) {
+        if (InputCoreManager.imeService.imeState.type == 50) {
             keyType = -1;
         }
 

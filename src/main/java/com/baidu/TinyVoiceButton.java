@@ -199,7 +199,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
     }
     boolean clip;
     if (this.presenter.isVisible()) {
-      ExtraKeyMap.get(this.def).draw(canvas, paint, 0, 0);
+      ExtraKeyMap.get(this.def).drawPanel(canvas, paint, 0, 0);
     }
     else {
       super.drawKeyboard(canvas, paint, patch, dst);

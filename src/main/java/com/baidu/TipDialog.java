@@ -29,7 +29,7 @@ public class TipDialog implements View.OnClickListener{
     private EmojiDownloadBtn downloadButton;
     private EmojiPkgDownloader downloadTask;
     private String detailFormat;
-    private EmojiInfo emojiInfo;
+    private EmojiPkgInfo emojiInfo;
     private boolean dataReady = false;
     private long requestId;
 
@@ -71,7 +71,7 @@ public class TipDialog implements View.OnClickListener{
       popup.setOutsideTouchable(false);
       popup.setFocusable(false);
       popup.setTouchable(true);
-      popup.showAtAnchor(anchorView, Gravity.CENTER, 0, 0, true);
+      popup.showAtLocationDirect(anchorView, Gravity.CENTER, 0, 0, true);
       popup.setOnDismissListener(()->{dialog.onPopupDismissed();});
       showing = true;
     }
@@ -154,7 +154,7 @@ public class TipDialog implements View.OnClickListener{
           dataReady = true;
           HintPopup.showHintRes(R.string.usermode_guide_network_error_toast, false);
         }
-        public void handleResult(ResponseBean<EmojiInfo> data){
+        public void handleResult(ResponseBean<EmojiPkgInfo> data){
           emojiInfo = data.data;
           dataReady = true;
           updateDetailText(emojiInfo.number, emojiInfo.size);
@@ -239,7 +239,7 @@ public class TipDialog implements View.OnClickListener{
     KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
     if(panel instanceof EmojiPanel){
       ((EmojiPanel)panel).reloadEmojiIds(); // 通知EmojiPanel重新加载表情数据
-      AppContext.imeService.keymap.keymapView.refresh();
+      AppContext.imeService.softKeyboardView.refresh();
     }
     dismiss();
   }

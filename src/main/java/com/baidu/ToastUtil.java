@@ -132,4 +132,104 @@ public class ToastUtil {
     public static void showToast(Context context, int resId, int duration) {
         show(context, resId, duration);
     }
+
+    /**
+     * A toast placed by gravity and offsets, showing either a text or a view. Mode 0 is the short
+     * toast, any other mode the long one, unless setDuration picks it.
+     */
+    public static final class Config {
+        final Context context;
+        final int duration;
+        final int gravity;
+        final int xOffset;
+        final int yOffset;
+        final CharSequence text;
+        final View view;
+
+        private Config(Builder b) {
+            context = b.context;
+            duration = b.duration;
+            gravity = b.gravity;
+            xOffset = b.xOffset;
+            yOffset = b.yOffset;
+            text = b.text;
+            view = b.view;
+        }
+
+        public static Builder with(Context context) {
+            return new Builder(context);
+        }
+
+        public static final class Builder {
+            private final Context context;
+            private int duration = Toast.LENGTH_SHORT;
+            private int gravity = Gravity.BOTTOM;
+            private int xOffset;
+            private int yOffset;
+            private CharSequence text;
+            private View view;
+
+            Builder(Context context) {
+                this.context = context;
+            }
+
+            public Builder setMode(int mode) {
+                duration = mode == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+                return this;
+            }
+
+            public Builder setDuration(int duration) {
+                this.duration = duration;
+                return this;
+            }
+
+            public Builder setGravity(int gravity) {
+                this.gravity = gravity;
+                return this;
+            }
+
+            public Builder setXOffset(int xOffset) {
+                this.xOffset = xOffset;
+                return this;
+            }
+
+            public Builder setYOffset(int yOffset) {
+                this.yOffset = yOffset;
+                return this;
+            }
+
+            public Builder setText(CharSequence text) {
+                this.text = text;
+                return this;
+            }
+
+            public Builder setView(View view) {
+                this.view = view;
+                return this;
+            }
+
+            public Config build() {
+                return new Config(this);
+            }
+        }
+    }
+
+    /** Shows the configured toast after delayMillis (0: at once) on the main thread. */
+    public static void show(final Config config, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast;
+                if (config.view != null) {
+                    toast = new Toast(config.context);
+                    toast.setView(config.view);
+                    toast.setDuration(config.duration);
+                } else {
+                    toast = Toast.makeText(config.context, config.text, config.duration);
+                }
+                toast.setGravity(config.gravity, config.xOffset, config.yOffset);
+                toast.show();
+            }
+        }, delayMillis);
+    }
 }

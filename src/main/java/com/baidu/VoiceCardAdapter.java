@@ -305,7 +305,7 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
             InputCoreManager.getKeyboardLocation(pts);
             int ox = pts[0];
             int oy = pts[1];
-            popupWindow.showAtLocation(InputCoreManager.imeService.candidateHolder.getWindowToken(), Gravity.NO_GRAVITY, -ox, -oy);
+            popupWindow.showAtLocation(InputCoreManager.imeService.candidateView.getWindowToken(), Gravity.NO_GRAVITY, -ox, -oy);
        }
 
     }

@@ -888,7 +888,7 @@ public class VoiceInputController implements RecognitionListener {
             }
         });
         popupWindow.showAtLocation(AppContext.isFloatMode()
-                        ? AppContext.imeService.floatAnchorView
+                        ? AppContext.imeService.softKeyboardView.getView()
                         : AppContext.imeService.softKeyboardView.getView(),
                 Gravity.NO_GRAVITY, -anchorScreenLocation[0], -anchorScreenLocation[1]
         );
@@ -1168,9 +1168,9 @@ public class VoiceInputController implements RecognitionListener {
                 showComposingText(this.resultText);
             }
         }
-        if (AppContext.imeService.sugManager.isActive() && AppContext.imeService.isSearchServiceOn() && AppContext.imeService.isFakeInputConnection()) {
+        if (AppContext.imeService.imeController.cloudController.isActive() && AppContext.imeService.isSearchServiceOn() && AppContext.imeService.isFakeInputConnection()) {
             SugCloudTask task = new SugCloudTask(2, AppContext.imeService.imeController, null, null);
-            AppContext.imeService.sugManager.submit(task);
+            AppContext.imeService.imeController.cloudController.request(task);
         }
     }
 

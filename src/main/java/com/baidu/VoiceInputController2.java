@@ -310,7 +310,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         if (!AppContext.isLayoutFlagOn()) {
             this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         } else {
-            this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
+            this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         }
 
     }
@@ -362,7 +362,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         if (!AppContext.isLayoutFlagOn()) {
             this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         } else {
-            this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
+            this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
         }
 
     }
@@ -423,7 +423,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             if (!AppContext.isLayoutFlagOn()) {
                 this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
             } else {
-                this.tipPopup.showAtLocation(AppContext.imeService.popupParentView, 0, -loc[0], -loc[1]);
+                this.tipPopup.showAtLocation(AppContext.imeService.softKeyboardView.getView(), 0, -loc[0], -loc[1]);
             }
 
         }

@@ -193,7 +193,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                 case MESSAGE_DISMISS_COUNTDOWN_CANCEL:
                     countDownView.setEnabled(true);
                     resetCountDown();
-                    ToastUtil.showText(ImeAROperatingActivity.this, getResources().getString(R.string.aremotion_record_too_short), 0);
+                    ToastUtil.show(ImeAROperatingActivity.this, getResources().getString(R.string.aremotion_record_too_short), 0);
                     break;
 
                 case MESSAGE_LOAD_EMOTION:
@@ -279,7 +279,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                             materialHintView.setText(showMaterial.getHintText());
                             materialHintView.setTextColor(getResources().getColor(R.color.aremotion_toast_color));
                             materialHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                            ToastUtil.showView(ToastUtil.Builder.with(ImeAROperatingActivity.this).setDuration(1)
+                            ToastUtil.show(ToastUtil.Config.with(ImeAROperatingActivity.this).setDuration(1)
                                     .setGravity(Gravity.TOP)
                                     .setXOffset(0)
                                     .setYOffset(displayMetrics.widthPixels * 4 / 6 - getStatusBarHeight())
@@ -452,7 +452,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
             @Override
             public boolean onCountDownStart() {
                 if (!materialReady) {
-                    ToastUtil.showText(ImeAROperatingActivity.this, getString(R.string.aremotion_material_loading), 0);
+                    ToastUtil.show(ImeAROperatingActivity.this, getString(R.string.aremotion_material_loading), 0);
                     return false;
                 }
                 animateButtonScale(1.2f, 0);
@@ -463,7 +463,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
             @Override
             public void onClick() {
                 if (!materialReady) {
-                    ToastUtil.showText(ImeAROperatingActivity.this, getString(R.string.aremotion_material_loading), 0);
+                    ToastUtil.show(ImeAROperatingActivity.this, getString(R.string.aremotion_material_loading), 0);
                 } else {
                     animateButtonScale(1f, 0);
                     takePhoto();
@@ -739,7 +739,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                         };
                     }
                 } else {
-                    ToastUtil.showText(this, getResources().getString(R.string.aremotion_net_work_error), 0);
+                    ToastUtil.show(this, getResources().getString(R.string.aremotion_net_work_error), 0);
                     currentMaterial.setSelected(false);
                     clearMaterial();
                     currentMaterial = null;
@@ -991,7 +991,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                         Message msg = uiHandler.obtainMessage(MESSAGE_DISMISS_COUNTDOWN);
                         msg.obj = true;
                         uiHandler.sendMessage(msg);
-                        ToastUtil.showText(ImeAROperatingActivity.this, ImeAROperatingActivity.this.getString(R.string.ar_operating_upload_fail), 0);
+                        ToastUtil.show(ImeAROperatingActivity.this, ImeAROperatingActivity.this.getString(R.string.ar_operating_upload_fail), 0);
                     }
 
                     @Override
@@ -1012,7 +1012,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                         Message msg = uiHandler.obtainMessage(MESSAGE_DISMISS_COUNTDOWN);
                         msg.obj = true;
                         uiHandler.sendMessage(msg);
-                        ToastUtil.showText(ImeAROperatingActivity.this, ImeAROperatingActivity.this.getString(R.string.ar_operating_upload_fail), 0);
+                        ToastUtil.show(ImeAROperatingActivity.this, ImeAROperatingActivity.this.getString(R.string.ar_operating_upload_fail), 0);
                     }
 
                     @Override

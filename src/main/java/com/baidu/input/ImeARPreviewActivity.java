@@ -359,7 +359,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                     .recordShare(emojiName, result);
                                         }
                                         if (!success) {
-                                            ToastUtil.showToast(ImeARPreviewActivity.this,
+                                            ToastUtil.show(ImeARPreviewActivity.this,
                                                     getString(R.string.arpreview_share_fail), 0);
                                         }
                                         // When isLoggedIn() is true, the screen closes with the
@@ -418,7 +418,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                     @Override
                                     public void onShareResult(boolean success, String result) {
                                         if (!success) {
-                                            ToastUtil.showToast(ImeARPreviewActivity.this,
+                                            ToastUtil.show(ImeARPreviewActivity.this,
                                                     getString(R.string.arpreview_share_fail), 0);
                                         }
                                         handler.sendEmptyMessage(MSG_SHARE_FINISH);

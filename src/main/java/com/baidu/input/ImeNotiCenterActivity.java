@@ -69,7 +69,6 @@ public class ImeNotiCenterActivity extends Activity {
         setContentView(root);
 
         listView = new NotiListView(this);
-        listView.load();
         showList();
 
         int notiKey = getIntent().getIntExtra("notiKey", -1);

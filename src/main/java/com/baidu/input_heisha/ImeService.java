@@ -202,6 +202,7 @@ import com.baidu.StartupImportTask;
 import com.baidu.StatContext;
 import com.baidu.StatManager;
 import com.baidu.StateCollector;
+import com.baidu.ThemeState;
 import com.baidu.SubtypeTreeBuilder;
 import com.baidu.CoreSaveWaiter;
 import com.baidu.TaskRegistry;
@@ -282,6 +283,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public CandViewHelper fallbackHelper;
     public HardKeyboardView candidatePopupView;
     public StateCollector stateCollector;
+    /** The skin's on/off state (skinActive), read by the skin animations. */
+    public ThemeState themeState;
     public HintController hintController;
     public CharSequence hintText;
     public int editorOptions;
@@ -300,7 +303,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public InsertTextHandler insertTextHandler;
     private Configuration lastConfig;
     private ImeAppRecommendReceiver appRecReceiver;
-    private CandidateContainer candidatesContainer;
+    public CandidateContainer candidatesContainer;
     private ClipboardHandler clipHandler;
     private Toast toast;
     private String backToastText;
@@ -397,6 +400,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         imeController = new InputController(this);
         ServiceLocator.get(IBaseInput.class).setController(imeController);
         stateCollector = new StateCollector();
+        themeState = new ThemeState();
+        themeState.refreshSkinFlag();
         KeymapSelector.bind(imeState);
         KeyboardPanel.bindServices(this);
         HardCandidateHandler.init(this);
@@ -1813,7 +1818,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             if (!popup.isShowing() && !InputCoreManager.isPopupBlocked()) {
                                 popup.setPopupHandler(new LanguageSwitchDialog(InputCoreManager.popupContainer, target,
                                         ImeService.this.findChineseKeymap(ImeService.this.pendingLocale)));
-                                popup.show(InputCoreManager.imeService.getKeymapViewManager().getInputView());
+                                popup.showAt(InputCoreManager.imeService.getKeymapViewManager().getInputView());
                                 PrefsHolder.statePrefs.putStringAt(47, ImeService.this.pendingLocale.toString()).apply();
                                 ImeService.this.clearPendingLocale();
                             }
@@ -2360,7 +2365,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     this.imeController.finishComposing();
                 } else if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
                     InputCoreManager.popupContainer.setNeedEnCap(true);
-                } else if ((this.imeController.capMode != 1 || !imeState.composing || imeState.hardKeyCount != 0)
+                } else if ((this.imeController.capMode != 1 || !this.imeController.isComposing() || imeState.hardKeyCount != 0)
                         && InputCoreManager.editorFlags[1]) {
                     this.imeController.clearCapital();
                 }

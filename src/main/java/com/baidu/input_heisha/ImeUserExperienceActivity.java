@@ -544,9 +544,9 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 					copied = true;
 					CharSequence text = getResources().getText(
 							R.string.cd_copy_success);
-					ToastUtil.show(ToastUtil.Builder.create(
+					ToastUtil.show(ToastUtil.Config.with(
 							ImeUserExperienceActivity.this)
-							.setType(0).setGravity(Gravity.CENTER)
+							.setMode(0).setGravity(Gravity.CENTER)
 							.setXOffset(0).setYOffset(0).setText(text)
 							.build(), 0);
 				}

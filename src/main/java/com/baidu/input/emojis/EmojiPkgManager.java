@@ -155,6 +155,12 @@ public class EmojiPkgManager {
     private final Context context;
     private final Map<TietuInfo, String> tietuPaths = new IdentityHashMap<>();
     private boolean loaded;
+    /** 0 idle, 1 syncing with the storage, 2 installing a package. */
+    private volatile int updateState;
+    /** False when the package list no longer matches the store: the next needsSync says so. */
+    private boolean upToDate = true;
+    /** The lists are rebuilt on the next prepare. */
+    private boolean changed;
 
     public EmojiPkgManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -240,9 +246,65 @@ public class EmojiPkgManager {
 
     /** Loads the lists once. */
     public synchronized void prepare(boolean force) {
-        if (!loaded || force) {
+        if (!loaded || force || changed) {
             refresh(true);
+            changed = false;
         }
+    }
+
+    /** 0 idle, 1 syncing, 2 installing: no package is removed meanwhile. */
+    public int getUpdateState() {
+        return updateState;
+    }
+
+    public synchronized void setUpToDate(boolean upToDate) {
+        this.upToDate = upToDate;
+    }
+
+    public synchronized void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    /** Loads the icon of the tab's package again (after it was recycled); false when it can't. */
+    public synchronized boolean reloadIcon(int tab, int index) {
+        if (tab < 0 || tab >= TABS || index < 0 || index >= categoryIds.get(tab).size()) {
+            return false;
+        }
+        File dir = pkgDir(categoryIds.get(tab).get(index));
+        if (dir == null) {
+            return false;
+        }
+        Bitmap icon = BitmapFactory.decodeFile(new File(dir, "icon.png").getPath());
+        if (icon == null) {
+            return false;
+        }
+        icons.get(tab).set(index, icon);
+        return true;
+    }
+
+    /** Unregisters the package and deletes its files, then rebuilds the lists. */
+    public synchronized void remove(String uid, int tab) {
+        if (uid == null || tab < 0 || tab >= TABS) {
+            return;
+        }
+        List<String> uids = registered(tab);
+        uids.remove(uid);
+        register(tab, uids);
+        File dir = pkgDir(uid);
+        if (dir != null) {
+            deleteTree(dir);
+        }
+        refresh(true);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /** Rebuilds every tab: the built-in categories, then the downloaded packages on the storage. */
@@ -330,6 +392,15 @@ public class EmojiPkgManager {
      */
     public synchronized boolean addPkg(Context ctx, String uid, boolean silent, boolean first,
             int type, boolean update) {
+        updateState = 2;
+        try {
+            return install(uid, first, type);
+        } finally {
+            updateState = 0;
+        }
+    }
+
+    private boolean install(String uid, boolean first, int type) {
         File dir = pkgDir(uid);
         if (dir == null || !dir.isDirectory()) {
             return false;
@@ -361,6 +432,9 @@ public class EmojiPkgManager {
 
     /** Whether the registered packages differ from what is on the storage. */
     public synchronized boolean needsSync(boolean force) {
+        if (!upToDate) {
+            return true;
+        }
         File root = getRoot();
         if (root == null) {
             return false;
@@ -391,6 +465,16 @@ public class EmojiPkgManager {
         if (root == null) {
             return;
         }
+        updateState = 1;
+        try {
+            syncWith(root);
+        } finally {
+            updateState = 0;
+        }
+        upToDate = true;
+    }
+
+    private void syncWith(File root) {
         List<String> all = new ArrayList<>();
         for (int tab = 0; tab < TABS; tab++) {
             List<String> kept = new ArrayList<>();

@@ -41,12 +41,20 @@ public class ARCamera {
     private float smoothing;
     private float morphing;
     private float exposure;
+    private RenderType renderType = RenderType.RENDER_TYPE_NORMAL;
 
     public ARCamera(Context context, String moduleDir, AREmotionView emotionView,
             CameraRotationHelper rotationHelper, DeviceRotationSensor rotationSensor) {
         this.context = context;
         this.moduleDir = moduleDir;
         this.emotionView = emotionView;
+    }
+
+    /** The way effects are rendered (plain or Live2D); kept for the next frame, none comes. */
+    public void switchRenderType(RenderType type) {
+        if (type != null) {
+            renderType = type;
+        }
     }
 
     /** Version of the AR engine interface, sent when asking for modules and materials. */

@@ -11,6 +11,8 @@ public interface IInputCore {
         /** Whether keys go to an input field of the keyboard itself instead of the editor. */
         void setExternalInput(boolean external);
 
+        boolean isExternalInput();
+
         boolean isIntlMode();
     }
 

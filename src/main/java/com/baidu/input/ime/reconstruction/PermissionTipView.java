@@ -136,7 +136,7 @@ public class PermissionTipView extends View {
                 PermissionTipView.this.setVisibility(View.GONE);
             }
             this.buttonText = InputCoreManager.getApplication().getResources().getString(R.string.logo_permission_guide_button);
-            this.height = MenuBarManager.getItemHeight();
+            this.height = MenuBarManager.getItemHeightBase();
             this.buttonTextWidth = ((int) this.textPaint.measureText(this.buttonText));
         }
 

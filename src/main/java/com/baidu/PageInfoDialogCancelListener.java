@@ -1,0 +1,28 @@
+package com.baidu;
+
+import android.content.DialogInterface;
+
+import com.baidu.browser.sailor.webkit.BdWebView;
+
+/**
+ * Leaving the page information dialog: opened from an SSL error it goes back to the certificate
+ * dialog of that error, otherwise it just closes.
+ */
+class PageInfoDialogCancelListener implements DialogInterface.OnCancelListener {
+    private final SslErrorDialogHandler dialogHandler;
+    private final boolean sslMode;
+    private final BdWebView webView;
+
+    PageInfoDialogCancelListener(SslErrorDialogHandler dialogHandler, boolean sslMode, BdWebView view) {
+        this.dialogHandler = dialogHandler;
+        this.sslMode = sslMode;
+        this.webView = view;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (sslMode) {
+            dialogHandler.showSslWarningDialog(webView, dialogHandler.errorHandler, dialogHandler.sslError);
+        }
+    }
+}
