@@ -44,6 +44,12 @@ public class CandidateProvider implements MarkerInterface
         }
     }
 
+    /** The name of the input type the candidates are for (an English one starts with '\u82f1'). */
+    public String getTitle() {
+        InputType current = KeymapSelector.getCurrentKeymap();
+        return current != null ? current.getName() : null;
+    }
+
     public String[] getWords()
     {
         return words;

@@ -266,7 +266,7 @@ public class CandidateTouchView extends AbstractCandidateView {
         }
         // While locked, an up resets the controller and the touch state. Every other action only
         // passes x on.
-        if (this.imeFlags.locked) {
+        if (imeState.locked) {
             if (action == 1) {
                 InputCoreManager.imeService.imeController.resetState(null, true, false);
                 this.resetTouchState();

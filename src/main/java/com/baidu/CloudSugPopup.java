@@ -1009,7 +1009,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
             inputHost.getOrCreateState((byte) 0).init();
         }
         if (inputHost.composer != null) {
-            inputHost.composer.setOffset(offset);
+            inputHost.composer.setOffset(0, offset);
         }
         if (InputCoreManager.imeService.imeFlags.enabledFlag && InputCoreManager.flagBoolArray[4]
                 || inputHost.inputState.stateValue == 3) {
@@ -1033,7 +1033,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
             if (SkinManager.getInstance().isCardMode()) {
                 inputHost.getOrCreateState((byte) 1).init();
             } else {
-                inputHost.composer.setOffset(0);
+                inputHost.composer.setOffset(0, 0);
             }
             inputHost.setStateListener(null);
         }

@@ -181,7 +181,7 @@ class DefaultInputController extends BaseInputController {
         if (switchLayoutFrom == 33685760 || switchLayoutFrom == 33686016) {
             InputCoreManager.flagBoolArray[3] = InputCoreManager.imeService.imeState.handwritingFlag == 1;
         }
-        InputCoreManager.imeService.imeController.tryCommitDefault();
+        InputCoreManager.imeService.imeController.commitPending();
     }
 
     private byte mapInputType(byte code, int type) {

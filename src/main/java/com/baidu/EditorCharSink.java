@@ -10,8 +10,8 @@ public class EditorCharSink implements CharInputSink {
 
     @Override
     public void deleteBackward() {
-        // Sent as key code 4.
-        InputCoreManager.imeService.imeController.sendKeyCode(4);
+        // Sent as the delete function key.
+        InputCoreManager.imeService.imeController.handleKey(InputController.FUNC_DELETE);
     }
 
     /**

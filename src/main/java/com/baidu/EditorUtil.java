@@ -195,8 +195,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             //如果是在游戏模式下
             if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getGameFloatCandState()) {
                 //弹出窗口显示时隐藏按钮
-                if (InputCoreManager.imeService.imeController.popupView != null
-                        && InputCoreManager.imeService.imeController.popupView instanceof View && ((View) (InputCoreManager.imeService.imeController.popupView)).getVisibility() == View.VISIBLE && InputCoreManager.imeService.imeController.popupView.isShowing()
+                if (InputCoreManager.imeService.imeController.popupWindow != null
+                        && InputCoreManager.imeService.imeController.popupWindow instanceof View && ((View) (InputCoreManager.imeService.imeController.popupWindow)).getVisibility() == View.VISIBLE && InputCoreManager.imeService.imeController.popupWindow.isShowing()
                         && InputCoreManager.flagBoolArray[4]) {
                     switchButton.setVisibility(View.GONE);
                 } else {
@@ -661,7 +661,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     hasSentAlert = false;
                     // Any composition is committed before the window starts moving.
                     if (InputCoreManager.imeService.imeController.isComposing()) {
-                        InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
+                        InputCoreManager.imeService.imeController.getComposer().reset();
                         InputCoreManager.imeService.imeController.commitPending();
                         InputCoreManager.imeService.resetSysState();
                     }
@@ -860,7 +860,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
     public void showLogoMenu(boolean fromLogo) {
         // Any composition is ended before the menu opens.
         if (InputCoreManager.imeService.imeController.isComposing()) {
-            InputCoreManager.imeService.imeController.getComposer().setComposingText(null);
+            InputCoreManager.imeService.imeController.getComposer().reset();
             InputCoreManager.imeService.imeController.commitPending();
             InputCoreManager.imeService.resetSysState();
         }
@@ -945,7 +945,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     + FloatCandUtil.getNinePatchPadding().right, -1);
         }
         if (InputCoreManager.imeService.softKeyboardView.isKeyEnabledFor(false)) {
-            int bottom = InputCoreManager.imeService.candidateView.candidatePainter.getCandidateSpan(true);
+            int bottom = InputCoreManager.imeService.candidateView.candidatePainter.measureHeight(true);
             if (bottom > 0 && (ImeSettings.floatEnabled == true && (InputCoreManager.romMode == 2 || InputCoreManager.imeService.imeController.inputMethodService
                     .isInputViewShown()))) {
                 if (InputCoreManager.imeService.imeController.overlayPopup == null) {

@@ -226,10 +226,8 @@ public class FadePaint extends Paint {
         // is in edit mode, or the candidate presenter is active.
         boolean isPopoffOn = InputCoreManager.popupContainer != null
                 && InputCoreManager.popupContainer.isShowing();
-        boolean isPinYinInputState = InputCoreManager.imeService.imeController
-                .getInputState().getCurrentWord() != null
-                || InputCoreManager.imeService.imeController.getEditState()
-                .isEmpty();
+        boolean isPinYinInputState = InputCoreManager.imeService.imeController.isComposing()
+                || InputCoreManager.imeService.imeController.isComposingClean();
         boolean isInEditMode = EditorUtil.getInstance(
                 InputCoreManager.imeService).isInEditMode();
         boolean intelliPresenter = (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof AbstractCandidateView)

@@ -510,7 +510,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         {
             InputCoreManager.imeService.imeController.cloudHelper.clearCache();
             InputCoreManager.imeService.imeController.cloudHelper
-                    .applyResult(CloudDataManager.getInstance().getResult(1), 0);
+                    .applyResult(CloudDataManager.getInstance().getResult(1));
         }
 
         if (InputCoreManager.imeService.imeController != null)

@@ -349,7 +349,17 @@ public class InputController {
 
     /** How the pressed key is held: 0 tap, 2 long press. */
     public static final class KeyState {
+        /** The key state in force (set by setKeyState) and how its key is held (0 not held). */
+        public byte state;
         public int pressMode;
+
+        public boolean isKeyActive(byte keyState) {
+            return state == keyState;
+        }
+
+        public boolean isKeyAvailable(byte keyState) {
+            return state == keyState && pressMode != 0;
+        }
     }
 
     /** Told when the composing text enters and leaves editing. */
@@ -372,16 +382,49 @@ public class InputController {
         }
     }
 
-    /** The cloud card popup's service. */
+    /** The cloud card popup's service, and the kind of candidates it was found for. */
     public static final class PopupController {
         private Object cloudService;
+        private int serviceType;
+        private boolean showing;
 
         public void setCloudService(Object service) {
+            setCloudService(service, 0);
+        }
+
+        /** Keeps the service with its type (1: the service found for the bar's candidates). */
+        public void setCloudService(Object service, int type) {
             cloudService = service;
+            serviceType = type;
         }
 
         public Object getCloudService() {
             return cloudService;
+        }
+
+        public int getServiceType() {
+            return serviceType;
+        }
+
+        /** Whether the cloud card popup is shown. */
+        public boolean isShowing() {
+            return showing;
+        }
+
+        public void setShowing(boolean showing) {
+            this.showing = showing;
+        }
+    }
+
+    /** How the keyboard is laid out: full screen (landscape editor) or compact (floating, mini). */
+    public final class LayoutState {
+        public boolean isFullScreen() {
+            return imeService != null && imeService.isFullscreenMode();
+        }
+
+        public boolean isCompact() {
+            return AppContext.miniMapMode > 0 || (imeService != null
+                    && imeService.getCurentState() == imeService.getFloatCandState());
         }
     }
 
@@ -444,6 +487,11 @@ public class InputController {
     public EditListener listener;
     public final PanelLoader panelLoader = new PanelLoader();
     public PopupController popupController = new PopupController();
+    private final LayoutState layoutState = new LayoutState();
+    /** The keyboard's host view, which the controller's popups are anchored to. */
+    private View hostView;
+    /** The page navigator of the hard-keyboard candidate list in use. */
+    public CellListView.PageNavigator navigator;
 
     public InputState imeState;
     public InputState imeState2;
@@ -501,7 +549,7 @@ public class InputController {
         imeState = imeService.imeState;
         imeState2 = imeState;
         inputState = imeState;
-        popupWindow = InputCoreManager.popupHolder;
+        popupWindow = InputCoreManager.popupContainer;
         ready = true;
     }
 
@@ -588,6 +636,19 @@ public class InputController {
     }
 
     /** The worker state of the slot (0 candidates, 1 suggestions), made when first asked. */
+    public LayoutState getLayoutState() {
+        return layoutState;
+    }
+
+    /** The keyboard view was laid out: popups are anchored to it from now on. */
+    public void attachView(View host) {
+        hostView = host;
+    }
+
+    public void setNavigator(CellListView.PageNavigator navigator) {
+        this.navigator = navigator;
+    }
+
     public InputTaskThread.ImeState getOrCreateState(byte slot) {
         ensureReady();
         int i = slot == 1 ? 1 : 0;
@@ -632,6 +693,42 @@ public class InputController {
         lastKey = info;
         busy = true;
         taskThread.requestRun();
+    }
+
+    /**
+     * Sends a key straight to the editor: with {@code direct} what is composed is committed first
+     * and the key's text (or character) follows it; otherwise the key is typed as usual.
+     */
+    public void dispatchKey(CandidateInfo key, boolean direct) {
+        if (key == null) {
+            return;
+        }
+        if (!direct) {
+            handleKey(key);
+            return;
+        }
+        commitPending();
+        int code = key.code != 0 ? key.code : key.keyCode;
+        if (key.keyText != null && key.keyText.length() > 0) {
+            commitText(key.keyText);
+        } else if (code > 0 && code <= 0xFFFF) {
+            commitText(String.valueOf((char) code));
+        }
+    }
+
+    /** Types one character (a code point) as if its key was pressed. */
+    public void sendCodePoint(int codePoint) {
+        if (codePoint <= 0) {
+            return;
+        }
+        if (codePoint > 0xFFFF) {
+            commitText(new String(Character.toChars(codePoint)));
+            return;
+        }
+        CandidateInfo key = new CandidateInfo();
+        key.code = codePoint;
+        key.keyCode = codePoint;
+        handleKey(key);
     }
 
     /** Runs the keyboard function of the number (the low bits of a function key code). */
@@ -764,6 +861,7 @@ public class InputController {
     }
 
     public void setKeyState(byte state, int mode) {
+        keyState.state = state;
         keyState.pressMode = mode;
     }
 
@@ -935,6 +1033,23 @@ public class InputController {
         commitText(before, after, cursor, keepComposing, select);
     }
 
+    /** Replaces the {@code length} characters before the cursor with the text. */
+    public void replaceBeforeCursor(int length, String text) {
+        InputConnection ic = connection();
+        if (ic == null) {
+            return;
+        }
+        ic.beginBatchEdit();
+        if (length > 0) {
+            ic.deleteSurroundingText(length, 0);
+        }
+        if (text != null) {
+            ic.commitText(text, 1);
+        }
+        ic.endBatchEdit();
+        composedText = text;
+    }
+
     /** Moves the editor's cursor to the character under the slide position x (in pixels). */
     public void moveCursor(int x) {
         cursorState.setPosition(x);
@@ -1026,8 +1141,34 @@ public class InputController {
         clearComposing();
     }
 
+    /**
+     * The voice text is already in the editor: it is only remembered as the text committed last
+     * (the composition, if any, was committed with it).
+     */
     public void onVoiceCommit(String text, CharSequence after, CharSequence before) {
-        commitText(text);
+        if (text != null) {
+            composedText = text;
+            composingText = null;
+            resetInputState();
+        }
+    }
+
+    /**
+     * A cloud candidate of a kind the bar does not handle was tapped: the composition is
+     * committed as typed, as a plain tap would.
+     */
+    public void onUnhandledClick() {
+        commitPending();
+        update();
+    }
+
+    /** The Latin suggestions changed: the candidate bar shows them again. */
+    public void updateSuggestions() {
+        if (imeService != null && imeService.candidateView != null
+                && imeService.candidateView.candidateList != null) {
+            imeService.candidateView.candidateList.refreshCandidates();
+        }
+        update();
     }
 
     // ---- state resets ----
@@ -1250,8 +1391,8 @@ public class InputController {
     public static final int FUNC_ENTER = 39;
 
     /**
-     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 82
-     * search, 96 the floating keyboard, 112 a new layout after a size change; every action
+     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 72 voice
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change; every action
      * refreshes the keyboard.
      */
     public void dispatchAction(int action) {
@@ -1275,8 +1416,25 @@ public class InputController {
                     imeService.softKeyboardView.showPanel((byte) 18, true);
                 }
                 break;
+            case 72:
+                // Voice input: the voice panel is shown and starts listening.
+                if (imeService.softKeyboardView != null) {
+                    imeService.softKeyboardView.showPanel((byte) 22, true);
+                    if (imeService.softKeyboardView.currentPanel instanceof TinyVoiceButton) {
+                        ((TinyVoiceButton) imeService.softKeyboardView.currentPanel).presenter.startListening();
+                    }
+                }
+                break;
             case 82:
                 imeService.clickSearch();
+                break;
+            case 83:
+                // The text-editing panel (cursor, select, copy and paste).
+                if (InputCoreManager.popupContainer != null && imeService.softKeyboardView != null) {
+                    InputCoreManager.popupContainer.setPopupHandler(
+                            new SelectionPopupHandler(InputCoreManager.popupContainer));
+                    InputCoreManager.popupContainer.showAt(imeService.softKeyboardView.getHostView());
+                }
                 break;
             case 96:
                 imeService.clickFloatMode();

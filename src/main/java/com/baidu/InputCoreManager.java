@@ -392,6 +392,9 @@ public class InputCoreManager extends AppContext {
     /** Fills candidates of one source type (1 voice, 2 handwriting, 3 handwriting candidates). */
     public interface CandidateSource {
         int fill(byte type, CoreString[] out, int offset);
+
+        /** How many candidates of the type there are. */
+        int getCount(byte type);
     }
 
     /** The symbol list shown in the candidate bar. */

@@ -92,8 +92,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
             return false;
         }
         int keyValue = 0;
-        if (keyMap.isEnabled()) {
-            keyValue = keyMap.getKeyValue(keyCode, modeState, lastKeyType);
+        if (keyMapTable.isEnabled()) {
+            keyValue = keyMapTable.getKeyValue(keyCode, modeState, lastKeyType);
         }
         if (keyValue == 0) {
             inputState.reset();
@@ -110,7 +110,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                 clearShiftState();
             }
             if (keyboardController.type == 34) {
-                mappedChar = keyMap.mapKeyCode(keyValue);
+                mappedChar = keyMapTable.mapKeyCode(keyValue);
                 // With flag 4 off, a key that maps to an apostrophe (39) is sent as the apostrophe
                 // itself.
                 if (!InputCoreManager.flagBoolArray[4] && mappedChar == 39) {
@@ -267,7 +267,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                                                 toggleMode();
                                             }
                                         } else if (modeState == 3) {
-                                            if (imeContext.getComposer().getCandidates() == null) {
+                                            if (imeContext.getComposer().isEmpty()) {
                                                 toggleMode();
                                             } else if (InputCoreManager.defaultShiftState == 1) {
                                                 modeState = 2;

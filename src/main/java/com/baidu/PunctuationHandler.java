@@ -111,7 +111,7 @@ public class PunctuationHandler {
      * Quote handling applies when bits 4 to 7 of flags equal 1, e.g. flags 0x13 gives 0x10.
      */
     private boolean handleCandidateInput(CandidateInfo candidate) {
-        if (InputCoreManager.imeService.imeController.inputSettings != null && (InputCoreManager.imeService.imeController.inputSettings.flags & 240) == 16) {
+        if (InputCoreManager.imeService.imeState != null && (InputCoreManager.imeService.imeState.type & 240) == 16) {
             return handleQuoteInput(candidate);
         }
         return handleSymbolInput(candidate);

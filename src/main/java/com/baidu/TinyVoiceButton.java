@@ -326,7 +326,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       // While the cursor is moving, every action but 1, cancel included, moves the cursor.
       if (actionCode == 1)
       {
-        AppContext.imeService.imeController.showPopup(null, true, false);
+        AppContext.imeService.imeController.dismissPopups();
 
         stopCursorMoving();
       } else {
@@ -495,7 +495,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       key = this.pendingKey.keyCode;
 
       if (key == 983133) {
-        AppContext.imeService.imeController.clearPopup();
+        AppContext.imeService.imeController.dismissPopups();
 
         // The popup anchor is a copy of the key bounds, shifted by the difference between
         // cachedShortR and the keyboard height.
@@ -509,7 +509,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
         // Popup words take precedence. Otherwise the popup is built from popupChars, which may be
         // null.
         if ((this.pendingKey.hasPopupWords()) && (this.pendingKey.popupWords != null)) {
-          AppContext.imeService.imeController.showPopup(this.pendingKey.popupWords, this.pendingKey.shifted, false);
+          AppContext.imeService.imeController.showMorePopup(this.pendingKey.popupWords, 0, false);
         }
         else
         {
@@ -519,7 +519,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           if (this.pendingKey.shiftedPopupChars != null) {
             this.pendingKey.shiftedPopupChars.toCharArray();
           }
-          AppContext.imeService.imeController.showSymbolPopup(symbols, null, this.pendingKey.shifted, false, false);
+          AppContext.imeService.imeController.showCharPopup(symbols, null, 0, this.pendingKey.shifted, false);
         }
 
         this.pendingKey = null;

@@ -49,18 +49,18 @@ public final class UppercaseInputMode extends KeyboardPanel {
         // and never ends.
         for (byte b = 1; b <= LayoutConfig.keyCount; b = (byte) (b + 1)) {
             if (this.candidates[b] != null && this.candidates[b].active) {
-                final int displayChar = this.candidates[b].displayChar;
+                final int displayChar = this.candidates[b].mainCode;
                 // Values outside 1..127 clear displayChar and are not bound. 97..122 become
                 // 65..90, e.g. 97 becomes 65, and other ASCII is bound unchanged.
                 if (displayChar <= 0 || displayChar >= 128) {
-                    this.candidates[b].displayChar = 0;
+                    this.candidates[b].mainCode = 0;
                 } else {
                     int upperChar = displayChar;
                     // Shift lowercase ASCII letters to uppercase
                     if (displayChar >= 97) {
                         upperChar = displayChar;
                         if (displayChar <= 122) {
-                            this.candidates[b].displayChar = (upperChar = displayChar - 32);
+                            this.candidates[b].mainCode = (upperChar = displayChar - 32);
                         }
                     }
                     this.bindKeyMap(upperChar, b);

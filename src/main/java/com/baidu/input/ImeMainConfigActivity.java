@@ -168,7 +168,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         }
         ImeSettings.applyActivitySettings(this, true);
         if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
-            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isEnabled());
+            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isReady());
         }
         else {
             AppContext.updateCoreConfig(false, true);

@@ -55,7 +55,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
 
         ImeSettings.applyActivitySettings(this, true);
         if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
-            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isEnabled());
+            AppContext.updateCoreConfig(false, AppContext.imeService.imeController.isReady());
         } else {
             AppContext.updateCoreConfig(false, true);
         }
