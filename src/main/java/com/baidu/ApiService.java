@@ -57,10 +57,14 @@ public interface ApiService {
     Single<ResponseBody> getSiList();
 
     /**
-     * Returns Observable, unlike the Single used by most methods here.
+     * Returns a Call, run as an AsyncTask2, unlike the Single used by most methods here.
      */
     @GET("/v5/emoji/emoji_resource_package")
-    Observable<ResponseBean<EmojiPackageInfo>> getEmojiResourcePackage();
+    retrofit2.Call<ResponseBean<EmojiPkgInfo>> getEmojiResourcePackage();
+
+    /** The same emoji package answer, as a Single for the package update check. */
+    @GET("/v5/emoji/emoji_resource_package")
+    Single<ResponseBean<EmojiPkgInfo>> getEmojiPackageVersion();
 
     @GET("/v5/ss/list")
     Single<List<SsListItem>> getSsList();
@@ -325,10 +329,10 @@ public interface ApiService {
     Single<ResponseBean<ACGDownLoadBean>> getSkinFontList(@Query("type") int type);
 
     /**
-     * Returns Observable, like getEmojiResourcePackage.
+     * Returns a Call, like getEmojiResourcePackage.
      */
     @GET("/v5/offlinevoice/turbonetDownload")
-    Observable<ResponseBean<TurbonetUpdateInfoBean>> getTurbonetUpdate(@Query("ver") int ver);
+    retrofit2.Call<ResponseBean<TurbonetUpdateInfoBean>> getTurbonetUpdate(@Query("ver") int ver);
 
 
     @GET("v5/skin_ads/opcate")
@@ -525,4 +529,38 @@ public interface ApiService {
 
     @GET("v5/wordlib/gkw")
     Single<ResponseBody> getWordlibGkw();
+
+    /** The flow data of an area; the six numbers travel in the query string. */
+    @GET("v5/area/flow")
+    Single<ResponseBody> queryAreaFlow(@Query("param") String param, @Query("p1") int first, @Query("p2") int second, @Query("p3") int third, @Query("p4") int fourth, @Query("p5") int fifth, @Query("p6") int sixth);
+
+    /** Account sync: puts the files of the multipart body. */
+    @POST("v5/sync/put")
+    Single<ResponseBody> putFormData(@Body MultipartBody body);
+
+    /** Account sync: uploads the files of the multipart body. */
+    @POST("v5/sync/upload")
+    Single<ResponseBody> uploadFormData(@Body MultipartBody body);
+
+    /** Account sync: deletes the files named in the multipart body. */
+    @POST("v5/sync/delete")
+    Single<ResponseBody> deleteFormData(@Body MultipartBody body);
+
+    /** Uploads the part named "an". */
+    @Multipart
+    @POST("v5/an/upload")
+    Single<ResponseBody> uploadAnPart(@Part MultipartBody.Part part);
+
+    /** The emoji recommendation list of a virtual tab. */
+    @GET("v5/emoticon/recommend")
+    Single<ResponseBody> getEmoticonRecommendList(@Query("type") String type, @Query("sf") int sf, @Query("num") int num, @Query("dsf") int dsf, @Query("size") int size);
+
+    /** The touch-area file of a skin for this screen. */
+    @GET("v5/skin/touch_area")
+    Single<ResponseBody> getTouchAreaInfo(@Query("token") String token, @Query("type") int type, @Query("screen") String screen, @Query("version") long version);
+
+    /** A form POST of the given fields to the given path (HttpConfig's API factory). */
+    @FormUrlEncoded
+    @POST
+    Single<ResponseBody> postFormWithParams(@FieldMap Map<String, String> params, @Url String path);
 }

@@ -68,7 +68,7 @@ public abstract class BaseDialog implements DialogInterface.OnClickListener, Dia
      * posts nothing and run() returns early, so messages is not read again.
      */
     public void clean() {
-        AppContext.coreSettings.setFlag(true);
+        AppContext.coreSettings.setDirty(true);
         if (task != null) {
             task.cancel();
             task = null;

@@ -142,7 +142,7 @@ public abstract class BubbleBaseView extends RelativeLayout {
         // The popup opens only when the anchor has a window token and is shown. Otherwise the
         // update below has no showing popup to move.
         if (!popupWindow.isShowing()) {
-            View view = InputCoreManager.imeService.layoutView.getAnchorView();
+            View view = InputCoreManager.imeService.getKeymapViewManager().getAnchorView();
             if (view != null) {
                 IBinder token = view.getWindowToken();
                 if (token != null && view.isShown()) {

@@ -72,7 +72,7 @@ public final class CandidateDrawer extends CellListView {
 			// by index alone.
 			if (str.isEmoji()) {
 				if (str.hasFlag((short) 8)) {
-					AppContext.emojiDrawer.draw(str.value, str.index, canvas, textPaint, r, true);
+					AppContext.emojiPkgManager.drawEmoji(str.value, str.index, canvas, textPaint, r, true);
 				} else {
 					final BitmapRenderer renderer = BitmapRenderer.getInstance();
 					renderer.draw(str.index, canvas, textPaint, r);

@@ -6,7 +6,13 @@ package com.baidu;
  * touched and the key being dispatched (a copy of it). A composing buffer keeps one per typed
  * letter.
  */
-public class CandidateInfo {
+public class CandidateInfo implements Cloneable {
+    /** A copy of this key input (its fields, as copyFrom copies them). */
+    @Override
+    public CandidateInfo clone() throws CloneNotSupportedException {
+        return (CandidateInfo) super.clone();
+    }
+
     /** flags: shifted (upper case) letter. */
     public static final int FLAG_SHIFT = 1;
     /** flags: a multi-touch key. */

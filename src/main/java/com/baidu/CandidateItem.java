@@ -628,6 +628,33 @@ public class CandidateItem {
         draw(canvas, paint, xOffset, out, state == 1 && ready);
     }
 
+    /**
+     * Draws the key's gesture hint (its second label) small in the colour: at the top right of
+     * the key for the default skin type (0), at the top centre for the others.
+     */
+    public void drawItem(Canvas canvas, Paint paint, int color, boolean hint, byte skinType) {
+        if (!hint || !displayed || labels.length < 2 || labels[1] == null || labels[1].isEmpty()) {
+            return;
+        }
+        int oldColor = paint.getColor();
+        float oldSize = paint.getTextSize();
+        Paint.Align oldAlign = paint.getTextAlign();
+        paint.setColor(color);
+        paint.setTextSize(Math.max(1, bounds.height() / 4f));
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float y = bounds.top - fm.ascent + bounds.height() / 16f;
+        if (skinType == 0) {
+            paint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(labels[1], bounds.right - bounds.width() / 10f, y, paint);
+        } else {
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(labels[1], bounds.exactCenterX(), y, paint);
+        }
+        paint.setTextAlign(oldAlign);
+        paint.setTextSize(oldSize);
+        paint.setColor(oldColor);
+    }
+
     /** Draws the key for the candidate renderer: the linked key keyIndex, with an extra offset. */
     public void drawWithKeyIndex(Canvas canvas, Paint paint, Rect out, int xOffset, int keyIndex, int extraOffset) {
         out.set(bounds);

@@ -96,7 +96,7 @@ public class CandidatePopup3 implements PopupController {
 
     private void updateCandidateView() {
         if (this.service.softKeyboardView.isKeyEnabledFor(false)) {
-            int h = this.service.candidateView.candidatePainter.getPopupHeight(true);
+            int h = this.service.candidateView.candidatePainter.measureHeight(true);
             // The overlay is shown only for a positive height with the candidate bar on, and
             // either romMode 2 or the input view shown.
             if (h > 0 && ImeSettings.showCandidateBar && (InputCoreManager.romMode == 2 || this.service.imeController.inputMethodService.isInputViewShown())) {

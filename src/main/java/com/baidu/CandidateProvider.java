@@ -47,7 +47,8 @@ public class CandidateProvider implements MarkerInterface
     /** The name of the input type the candidates are for (an English one starts with '\u82f1'). */
     public String getTitle() {
         InputType current = KeymapSelector.getCurrentKeymap();
-        return current != null ? current.getName() : null;
+        String name = current != null ? current.getName() : null;
+        return name != null && name.length() > 0 ? name : null;
     }
 
     public String[] getWords()

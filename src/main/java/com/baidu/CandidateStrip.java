@@ -109,7 +109,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
 
     public void refreshView() {
         StripView view = null;
-        if ((mHost.popupWindow != null) && mHost.popupWindow.isShowing()) {
+        if ((InputCoreManager.popupContainer != null) && InputCoreManager.popupContainer.isShowing()) {
             view = EmptyStripView.getInstance();
         } else {
             view = (StripView) mHost.getOrCreateState((byte) 1);
@@ -218,7 +218,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         // missing entry falls back to 0, or to the text, pressed or hint colour as shown.
         if ((level <= 1)
                 || !styleSet.hasColorSet(1)) {
-            short id = node.style.getEventBinder().groupId;
+            short id = node.style.getEventBinder().group;
             final ColorEntry textColor = KeyMapSkin.cssLoader
                     .getColorEntry(id);
             if (textColor == null) {

@@ -130,7 +130,7 @@ public class CandidateTouchView extends AbstractCandidateView {
             // This clip is made without a save, so it stays in force for the overlay drawing
             // below.
             canvas.clipRect(this.clipRect);
-            ExtraKeyMap.forSkin(this.skinType).draw(canvas, paint, 0,
+            ExtraKeyMap.forSkin(this.skinType).drawPanel(canvas, paint, 0,
                     this.drawRect.height());
         } else {
             super.drawKeyboard(canvas, paint, panelType, rect);

@@ -154,7 +154,31 @@ public class ComponentRegistry {
     }
 
     /** The model of the input types to choose from, as the selection list shows it. */
-    public CandidateBucket getInputTypes(boolean largeScreen) {
+    public synchronized CandidateBucket getInputTypes(boolean largeScreen) {
+        if (inputTypeModel == null) {
+            // Made on first use from the languages' input types, each with its layouts.
+            CandidateBucket model = new CandidateBucket();
+            for (final InputType type : root.getAllInputTypes()) {
+                DictionarySubtype subtype = new DictionarySubtype(type.getType(), type.getLocale(),
+                        new ValueSource<String>() {
+                            @Override
+                            public String get() {
+                                return type.getName();
+                            }
+                        });
+                for (final InputLayout layout : type.getLayouts()) {
+                    subtype.addLayout(new DictionaryFile(layout.getType(), layout.getName(),
+                            new ValueSource<String>() {
+                                @Override
+                                public String get() {
+                                    return layout.getDisplayName();
+                                }
+                            }));
+                }
+                model.addSubtype(subtype);
+            }
+            inputTypeModel = model;
+        }
         return inputTypeModel;
     }
 

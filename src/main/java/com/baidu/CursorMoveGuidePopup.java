@@ -54,7 +54,7 @@ public class CursorMoveGuidePopup extends ArrowPopupBase {
         // view's left edge.
         int midX = InputCoreManager.cachedRect.centerX();
         if (InputCoreManager.isMiniMapEnabled()) {
-            midX -= keyboardView.getLeft();
+            midX -= imeService.softKeyboardView.getView().getLeft();
         }
         mGuideHeight = imeService.getResources().getDimensionPixelSize(R.dimen.cursor_move_guide_pop_height);
         mGuideView = (ViewGroup) LayoutInflater.from(imeService).inflate(R.layout.cursor_move_guide, null);

@@ -64,7 +64,7 @@ class DefaultInputController extends BaseInputController {
         }
         boolean anySet = KeyboardConfig2.isSet(1) || KeyboardConfig2.isSet(2);
         if (!anySet) {
-            KeyboardConfig2.setStyle(InputCoreManager.imeService.imeState.keyboardStyle);
+            KeyboardConfig2.setStyle(ImeSettings.keyboardStyle);
             if (KeyboardConfig2.isSet(1)) {
                 KeyboardConfig2.select(1);
             } else if (KeyboardConfig2.isSet(2)) {
@@ -118,15 +118,15 @@ class DefaultInputController extends BaseInputController {
         // keyboardState can be null. At mode 0 the candidate view's input type is refreshed before
         // the style is set.
         if (InputCoreManager.imeService.imeState != null) {
-            if (InputCoreManager.imeService.imeState.mode == 0) {
+            if (ImeSettings.keyboardStyle == 0) {
                 getCandidateView().updateInputType(ImeEnv.getInputType());
             }
-            KeyboardConfig2.setStyle(InputCoreManager.imeService.imeState.mode);
+            KeyboardConfig2.setStyle(ImeSettings.keyboardStyle);
         }
     }
 
     private byte getKeyboardType(SoftView imeView) {
-        return imeView.keyboardState.getCurrentType(false);
+        return imeView.keyboardState.getType();
     }
 
     @Override

@@ -195,8 +195,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
             //如果是在游戏模式下
             if (InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getGameFloatCandState()) {
                 //弹出窗口显示时隐藏按钮
-                if (InputCoreManager.imeService.imeController.popupWindow != null
-                        && InputCoreManager.imeService.imeController.popupWindow instanceof View && ((View) (InputCoreManager.imeService.imeController.popupWindow)).getVisibility() == View.VISIBLE && InputCoreManager.imeService.imeController.popupWindow.isShowing()
+                if (InputCoreManager.popupContainer != null
+                        && InputCoreManager.popupContainer instanceof View && ((View) (InputCoreManager.popupContainer)).getVisibility() == View.VISIBLE && InputCoreManager.popupContainer.isShowing()
                         && InputCoreManager.flagBoolArray[4]) {
                     switchButton.setVisibility(View.GONE);
                 } else {
@@ -671,7 +671,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                             InputCoreManager.popupContainer.dismiss();
                         }
                         InputCoreManager.popupContainer.setPopupHandler((byte) 19);
-                        InputCoreManager.popupContainer.show(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
+                        InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:

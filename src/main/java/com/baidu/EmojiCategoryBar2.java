@@ -89,10 +89,10 @@ public class EmojiCategoryBar2 {
     private LightingColorFilter normalColorFilter;
     private LightingColorFilter selectedColorFilter;
 
-    private InputController host = Global.ime.imeController;
+    private InputController host = Global.imeService.imeController;
     private boolean stopRequested = false;
 
-    private Resources mResources = Global.ime.getResources();
+    private Resources mResources = Global.imeService.getResources();
 
     private EmojiRecommendView extraProvider;
     public boolean dirty = false;
@@ -100,8 +100,8 @@ public class EmojiCategoryBar2 {
     public EmojiCategoryBar2(Rect bounds, EmojiRecommendView extraProvider) {
         this.bounds = bounds;
         this.extraProvider = extraProvider;
-        category = Global.settings.getInt(2592);
-        selectedIndex = Global.settings.getInt(2593);
+        category = Global.coreSettings.getInt(2592);
+        selectedIndex = Global.coreSettings.getInt(2593);
         initData();
         dirty = true;
     }
@@ -117,8 +117,8 @@ public class EmojiCategoryBar2 {
         clipRegion.set(bounds);
         // Settings are re-read on every frame, so a category change made elsewhere is picked up
         // here and triggers a full rebuild in initData().
-        category = Global.settings.getInt(2592);
-        selectedIndex = Global.settings.getInt(2593);
+        category = Global.coreSettings.getInt(2592);
+        selectedIndex = Global.coreSettings.getInt(2593);
         if (category != lastCategory || dirty) {
             initData();
             dirty = false;
@@ -141,7 +141,7 @@ public class EmojiCategoryBar2 {
             case 1:
                 for (int i = 0; i < symbolLabels.length; i++) {
                     drawText(canvas, symbolLabels[i], cellRect, selectedIndex == i || touchedIndex == i);
-                    if (i == 2 && Global.settings.getFlag(2810)) {
+                    if (i == 2 && Global.coreSettings.getFlag(2810)) {
                         drawNewTip(canvas, paint, cellRect, Global.getScale());
                     }
                     cellRect.set(cellRect.left + mCellWidth, cellRect.top, cellRect.right + mCellWidth, cellRect.bottom);
@@ -253,7 +253,7 @@ public class EmojiCategoryBar2 {
             scrollX = (itemCount - visibleCount) * mCellWidth;
         }
         if (dividerDrawable == null || dirty) {
-            dividerDrawable = (BitmapDrawable) Global.ime.getResources().getDrawable(R.drawable.emoji_divider);
+            dividerDrawable = (BitmapDrawable) Global.imeService.getResources().getDrawable(R.drawable.emoji_divider);
         }
 
         int newFaceCount = AppContext.emojiPkgManager.icons.get(0).size();
@@ -360,7 +360,7 @@ public class EmojiCategoryBar2 {
 
         if (arManagerDrawable == null) {
             arManagerDrawable = new BitmapDrawable(mResources, BitmapFactory.decodeResource(
-                    Global.ime.getResources(), R.drawable.emoji_ar_manager));
+                    Global.imeService.getResources(), R.drawable.emoji_ar_manager));
         }
         // Skin colours replace the theme defaults only on the first build or after the bar is
         // marked dirty.
@@ -461,8 +461,8 @@ public class EmojiCategoryBar2 {
         // / 100 = 2.
         touchedIndex = (scrollX + x) / mCellWidth;
         // Touching a flagged cell clears its "new" marker so the tip stops being drawn.
-        if (category == 1 && touchedIndex == 2 && Global.settings.getFlag(2810)) {
-            Global.settings.setFlag(2810, false);
+        if (category == 1 && touchedIndex == 2 && Global.coreSettings.getFlag(2810)) {
+            Global.coreSettings.setFlag(2810, false);
         }
         if (category == 3 && touchedIndex == 0) {
             PreferenceStore ps = PrefsHolder.prefs;
@@ -604,9 +604,9 @@ public class EmojiCategoryBar2 {
             if (index == selectedIndex) {
                 return true;
             }
-            Global.settings.setInt(2593, index);
-            if (Global.ime.softKeyboardView.currentPanel instanceof EmojiPanel) {
-                ((EmojiPanel) Global.ime.softKeyboardView.currentPanel).openPage(category, index, true);
+            Global.coreSettings.setInt(2593, index);
+            if (Global.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+                ((EmojiPanel) Global.imeService.softKeyboardView.currentPanel).openPage(category, index, true);
             }
 
             // Re-centres the tapped cell. With 5 visible and 12 items: tap 1 scrolls to 0, tap 5
@@ -686,7 +686,7 @@ public class EmojiCategoryBar2 {
                 if (scrollX > maxScroll) {
                     scrollX = maxScroll;
                 }
-                Global.ime.softKeyboardView.postInvalidate();
+                Global.imeService.softKeyboardView.postInvalidate();
                 return;
             }
             // Steps repeat every 25 ms through message 2, matching the step time used in
@@ -694,14 +694,14 @@ public class EmojiCategoryBar2 {
             if (flingIndex < flingDeltas.length) {
                 handler.sendMessageDelayed(handler.obtainMessage(2), 25);
             } else {
-                Global.ime.softKeyboardView.postInvalidate();
+                Global.imeService.softKeyboardView.postInvalidate();
                 scrolling = false;
             }
         }
     }
 
     public void scrollToSelection() {
-        selectedIndex = Global.settings.getInt(2593);
+        selectedIndex = Global.coreSettings.getInt(2593);
         // Scrolls only if the selection is at or left of the first visible cell, or beyond the
         // last one. For example, with scrollX 300 and cells of 100, selection 9 scrolls to 500,
         // making it the last visible cell.
@@ -730,7 +730,7 @@ public class EmojiCategoryBar2 {
         if (needsUpdate) {
             handler.sendMessageDelayed(handler.obtainMessage(0, x, 0), 10);
         } else {
-            Global.ime.softKeyboardView.postInvalidate();
+            Global.imeService.softKeyboardView.postInvalidate();
             scrolling = false;
         }
     }
@@ -796,10 +796,10 @@ public class EmojiCategoryBar2 {
     private int pendingPosition;
 
     private final void vibrateFeedback() {
-        if (Global.ime == null || Global.ime.getKeymapViewManager() == null) {
+        if (Global.imeService == null || Global.imeService.getKeymapViewManager() == null) {
             return;
         }
-        MiVibrateUtil.vibrate(Global.ime.getKeymapViewManager().getKeymapView(), 30L);
+        MiVibrateUtil.vibrate(Global.imeService.getKeymapViewManager().getKeymapView(), 30L);
     }
 
     private final void onLongPressDelete() {
@@ -846,7 +846,7 @@ public class EmojiCategoryBar2 {
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(label) && label.length() > 2) {
                     AppContext.emojiPkgManager.remove(label, category);
-                    Global.settings.addCount((short) 330);
+                    Global.coreSettings.addCount((short) 330);
                     dirty = true;
                     // If the removal left the selection past the new end, it is clamped to the
                     // last item and the strip is re-centred around it.
@@ -863,8 +863,8 @@ public class EmojiCategoryBar2 {
                         scrolling = true;
                         smoothScrollTo(index * mCellWidth);
                     }
-                    if (Global.ime.softKeyboardView.currentPanel instanceof EmojiPanel) {
-                        ((EmojiPanel) Global.ime.softKeyboardView.currentPanel).openPage(category, selectedIndex, false);
+                    if (Global.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
+                        ((EmojiPanel) Global.imeService.softKeyboardView.currentPanel).openPage(category, selectedIndex, false);
                     }
                 }
                 host.update();
@@ -897,7 +897,7 @@ public class EmojiCategoryBar2 {
             switch (msg.what) {
                 case 0:
                     boolean dispatchEvent = true;
-                    Global.ime.softKeyboardView.postInvalidate();
+                    Global.imeService.softKeyboardView.postInvalidate();
                     // A pending stop request consumes this tick and ends the animation without
                     // scheduling another.
                     if (stopRequested) {
@@ -916,7 +916,7 @@ public class EmojiCategoryBar2 {
                     break;
                 case 2:
                     dispatchEvent = true;
-                    Global.ime.softKeyboardView.postInvalidate();
+                    Global.imeService.softKeyboardView.postInvalidate();
                     if (stopRequested) {
                         EmojiCategoryBar2.this.stopRequested = false;
                         EmojiCategoryBar2.this.scrolling = false;

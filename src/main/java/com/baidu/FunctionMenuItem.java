@@ -364,9 +364,9 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 } else {
                     LayoutRepository repository = ComponentRegistry.getInstance().getLayoutRepository(
                             AppContext.isPortrait);
-                    InputLayout targetLayout = LocaleResolver.findLayout(
-                            repository.getLayout(repository.findInputType(SubtypeTreeBuilder.buildDefaultLanguage())),
-                            AppContext.imeService.imeState.currentLayoutType);
+                    InputLayout targetLayout = LocaleResolver.findSubTypeByCode(
+                            repository.findInputType(SubtypeTreeBuilder.buildDefaultLanguage()),
+                            LocaleResolver.typeToSubIndex(AppContext.imeService.imeState.currentLayoutType));
                     if (targetLayout != null) {
                         LayoutItem layoutItem = new LayoutItem(targetLayout, repository);
                         layoutItem.apply();

@@ -67,12 +67,12 @@ public class HandWritingState {
         // With no palette this opaque black is returned, whatever the skin colour.
         int result = 0xff000000;
         int color = 0xff000000;
-        if(KeyMapSkin.layoutType > 1 && KeyMapSkin.colorSpec.hasLayer(1)) {
-            color = KeyMapSkin.colorSpec.colorValue;
+        if(KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(1)) {
+            color = KeyMapSkin.defaultStyle.candFontNm;
             if(ImeSettings.nightMode)
                 color = GraphicsLibrary.changeToNightMode(color);
         } else {
-            if(AppContext.imeService.softKeyboardView.skin == null) {
+            if(AppContext.imeService.softKeyboardView.currentPanel == null) {
                 // Returns 0 (fully transparent), not black, and skips the palette when the
                 // keyboard has no skin.
                 return 0;
@@ -80,7 +80,7 @@ public class HandWritingState {
             ColorEntry colorentry = null;
             // Any exception while reading the skin animations leaves the colour at opaque black.
             try {
-                AnimationGroup animationgroup = AppContext.imeService.softKeyboardView.skin.animations;
+                AnimationGroup animationgroup = AppContext.imeService.softKeyboardView.currentPanel.layoutInfo;
                 // The end animation's colour wins; the loop animation is the fallback.
                 colorentry = animationgroup.endAnimation == null ? null : animationgroup.endAnimation.getColorEntry();
                 if(null != colorentry) {

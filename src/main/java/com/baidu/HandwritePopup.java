@@ -68,13 +68,13 @@ public class HandwritePopup extends AnimatedGuide {
 
         int yOffInMainView = this.getYOffset();
 
-        int pos = imeService.softKeyboardView.keymap
+        int pos = imeService.softKeyboardView.currentPanel
                 .findKeyIndex((byte) 2,
                         983050);
         // -1 means the key is absent. targetRect then stays null, and no finger position is
         // computed.
         if (pos != -1) {
-            targetRect.set(imeService.softKeyboardView.keymap.keys[pos].rect);
+            targetRect.set(imeService.softKeyboardView.currentPanel.candidates[pos].bounds);
         } else {
             targetRect = null;
         }

@@ -397,14 +397,14 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         {
             type = 4;
         }
-        else if (imeHost.imeState.keyboardType == 2)
+        else if (imeHost.imeState.type == 36)
         {
             type = 1;
             inputContext.panelType = 14;
         }
         else
         {
-            byte keyCode = imeHost.imeState.keyCode;
+            byte keyCode = imeHost.imeState.type;
             
             if (keyCode == 17 || keyCode == 49)
             {
@@ -611,16 +611,16 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
      */
     private void checkCloudTrigger()
     {
-        if (ImeSettings.displayMode == 0)
+        if (ImeSettings.cloudInputMode == 0)
         {
             return;
         }
-        if (ImeSettings.displayMode == 1 
+        if (ImeSettings.cloudInputMode == 1 
                 && (InputCoreManager.stateByte == 2 || InputCoreManager.stateFlag))
         {
             return;
         }
-        if (ImeSettings.displayMode == 3 
+        if (ImeSettings.cloudInputMode == 3 
                 && InputCoreManager.stateByte != 3)
         {
             return;
@@ -722,6 +722,14 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             this.views[this.modeIndex].resetTouch();
             this.views[this.modeIndex].cancelTouch();
         }
+    }
+
+    /** The page navigator of the list now shown. */
+    private CellListView.PageNavigator navigator;
+
+    public final void setNavigator(CellListView.PageNavigator navigator)
+    {
+        this.navigator = navigator;
     }
 
     public final void refreshPageNavigator()

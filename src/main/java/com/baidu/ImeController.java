@@ -75,8 +75,8 @@ public final class ImeController {
     /** Starts over and closes the keyboard popup and the expanded menu. */
     public void resetState() {
         reset();
-        if (InputCoreManager.popupHolder != null && InputCoreManager.popupHolder.isShowing()) {
-            InputCoreManager.popupHolder.dismiss();
+        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+            InputCoreManager.popupContainer.dismiss();
         }
         MenuBarManager.displayMode = 0;
     }

@@ -14,8 +14,6 @@ public class ImeGlobal extends InputCoreManager {
     public static boolean hasDeviceImei;
     public static boolean sdCardMounted;
     public static String localeDir;
-    public static String urlParams;
-    public static String encodedParamNames;
     public static short keyboardAreaWidth;
     public static byte scaledSmallSize;
     public static byte scaledMediumSize;

@@ -281,6 +281,17 @@ public final class ImePopupContainer extends RelativeLayout {
         }
     }
 
+    /**
+     * The rect the next popup is placed against (its arrow points at it): popups read it from
+     * AppContext.cachedRect in ArrowPopupBase.init().
+     */
+    public final void setAnchorRect(Rect rect) {
+        if (AppContext.cachedRect == null) {
+            AppContext.cachedRect = new Rect();
+        }
+        AppContext.cachedRect.set(rect);
+    }
+
     public final void showAt(View parent) {
         showPopup(parent, false);
     }
@@ -340,9 +351,9 @@ public final class ImePopupContainer extends RelativeLayout {
      * pendingShow is set only when the panel was actually expanded and is collapsed here.
      */
     public void closeCandidateView() {
-        if (imeService.softKeyboardView.candidatePanel != null &&
-                imeService.softKeyboardView.candidatePanel.isExpanded()) {
-            imeService.softKeyboardView.candidatePanel.collapse();
+        if (imeService.softKeyboardView.candidateView != null &&
+                imeService.softKeyboardView.candidateView.isExpanded()) {
+            imeService.softKeyboardView.candidateView.setExpanded(false, false);
             pendingShow = true;
             imeService.softKeyboardView.requestLayout();
             imeService.softKeyboardView.reset();
@@ -480,8 +491,7 @@ public final class ImePopupContainer extends RelativeLayout {
 
     /**
      * While a popup is up, the request is kept in pendingShow and retried on the next dismiss().
-     * Otherwise the handwriting popup is tried first, and the candidate panel is expanded with the
-     * pending count.
+     * Otherwise the handwriting popup is tried first, and then the candidate panel is expanded.
      */
     public final void showPendingPopup() {
         if (isShowing()) {
@@ -490,8 +500,8 @@ public final class ImePopupContainer extends RelativeLayout {
         }
         // tryShowQuickPopup runs only when a handwriting file exists.
         final boolean shown = AppContext.hasHandWritingFile() && tryShowQuickPopup();
-        if (!shown && imeService.softKeyboardView.candidatePanel != null) {
-            imeService.softKeyboardView.candidatePanel.expand(imeService.imeState.getPendingCount(), true);
+        if (!shown && imeService.softKeyboardView.candidateView != null) {
+            imeService.softKeyboardView.candidateView.setExpanded(true, true);
         }
     }
 

@@ -541,7 +541,7 @@ public final class ImeShortcutController {
         }
 
         StringBuilder hintBuilder = new StringBuilder();
-        int mode = this.ime.imeState.mode;
+        int mode = this.ime.imeState.typeGroup;
         if(mode == 16) {
             if(AppContext.coreSettings.getBoolean(1891)) {
                 hintBuilder.append(CloudStrings.CLOUD_KEY_STRINGS[0]);

@@ -298,8 +298,8 @@ public final class InputBuffer {
 
     public final boolean isHeartCandidate(int index) {
         String text = this.imeService.imeController.getCandidateManager().getCandidateText(index);
-        if (!(text == null || AppContext.styleHolder == null)) {
-            switch (AppContext.styleHolder.getStyleMode()) {
+        if (text != null) {
+            switch (KeyMapSkin.layerLevel) {
                 case 2:
                 case 3:
                     // True only for a lone U+2665 candidate in style modes 2 and 3.

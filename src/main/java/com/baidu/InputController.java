@@ -507,7 +507,6 @@ public class InputController {
     public CloudSugPopup suggestionBar;
     public PopupWindow popupPanel;
     public PopupWindow tinyVoicePanel;
-    public ImePopupContainer popupWindow;
     public KeyboardPanel keyboardPanel;
     /** The key last sent to the editor. */
     public CandidateInfo keyOutput = currentKey2;
@@ -549,7 +548,6 @@ public class InputController {
         imeState = imeService.imeState;
         imeState2 = imeState;
         inputState = imeState;
-        popupWindow = InputCoreManager.popupContainer;
         ready = true;
     }
 
@@ -1430,10 +1428,12 @@ public class InputController {
                 break;
             case 83:
                 // The text-editing panel (cursor, select, copy and paste).
-                if (InputCoreManager.popupContainer != null && imeService.softKeyboardView != null) {
+                View anchor = hostView != null ? hostView
+                        : imeService.softKeyboardView != null ? imeService.softKeyboardView.getHostView() : null;
+                if (InputCoreManager.popupContainer != null && anchor != null) {
                     InputCoreManager.popupContainer.setPopupHandler(
                             new SelectionPopupHandler(InputCoreManager.popupContainer));
-                    InputCoreManager.popupContainer.showAt(imeService.softKeyboardView.getHostView());
+                    InputCoreManager.popupContainer.showAt(anchor);
                 }
                 break;
             case 96:
@@ -1533,6 +1533,7 @@ public class InputController {
         if (overlayPopup != null) {
             overlayPopup.dismiss();
         }
+        ImePopupContainer popupWindow = InputCoreManager.popupContainer;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }

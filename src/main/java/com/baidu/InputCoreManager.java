@@ -142,7 +142,6 @@ public class InputCoreManager extends AppContext {
     public static float DENSITY;
     public static float densityScale;
     public static float scale;
-    public static float screenDensity;
     public static float textDensity;
 
     // ---- Modes, states and counters ----
@@ -214,7 +213,6 @@ public class InputCoreManager extends AppContext {
     public static boolean flagAz;
     public static boolean flagBH;
     public static boolean flagBJ;
-    public static boolean flagCB;
     public static boolean flagCZ;
     public static boolean forceRefresh;
     public static boolean fullscreenDisabled;
@@ -315,10 +313,7 @@ public class InputCoreManager extends AppContext {
     public static String uidSuffix;
 
     // ---- Popups and dialogs ----
-    public static ImePopupContainer awmHolder;
     public static Dialog experienceDialog;
-    public static ImePopupContainer popupHolder;
-    public static ImePopupContainer popupWindow;
     public static Dialog userProtocolDialog;
 
     // ---- Shared objects ----
@@ -338,15 +333,11 @@ public class InputCoreManager extends AppContext {
     public static Object handwriteTargetInfo;
     public static Object hardKeyAltLayout;
     public static Object hardKeyLayout;
-    public static ImeService ime;
-    public static InputCore imeCore;
-    public static ImeService imeInstance;
     public static SavableStore imeSettings;
     public static InputTypeSource inputTypeHolder;
     public static Map<String, Object> keymapCache = new HashMap<>();
     public static Object noticeData;
     public static SavableStore phraseStore;
-    public static ConfigManager2 settings;
     /** Statistics go to the option store's counters and values (coreSettings). */
     public static final StatsRecorder statsRecorder = new StatsRecorder() {
         @Override
@@ -366,7 +357,6 @@ public class InputCoreManager extends AppContext {
     public static SymbolListSource symbolListProvider;
     public static SavableStore symbolStore;
     public static ThemeHolder themeHolder;
-    public static PaletteInfo themeHolderL;
     public static UserDictionary userDictionary;
     public static SavableStore userWordStore;
 
@@ -509,7 +499,6 @@ public class InputCoreManager extends AppContext {
             initScreen(app, app.getResources());
             DENSITY = density;
             densityScale = density;
-            screenDensity = density;
             textDensity = density;
             scale = density;
             spacingUnit = Math.max(1, Math.round(density));

@@ -38,6 +38,16 @@ public final class InputState extends BaseInputState {
    public byte candMode;
    /** The list editor is to open when the input window hides. */
    public boolean openListEditor;
+   /** Index of the selected candidate in the current candidate list. */
+   public int candidateIndex;
+   /** Candidates waiting for the expanded candidate panel; cleared with the candidate state. */
+   private int pendingCount;
+   /** The pad (wide-screen) keyboard layout is chosen. */
+   private boolean padMode;
+   /** The layout type to apply for the current pad mode (InputLayout type of the layout). */
+   public int currentLayoutType;
+   /** Input statistics mode: the periodic settings checks are skipped while it is on. */
+   public boolean statModeEnabled;
 
    public InputState() {
       this.setType((byte)33);
@@ -94,8 +104,8 @@ public final class InputState extends BaseInputState {
          }
       }
 
-      if(this.canSwitch(newType, oldSubType, this.subType) && AppContext.imeService.viewHolder.composingView != null) {
-         AppContext.imeService.viewHolder.composingView.setShouldClean(true);
+      if(this.canSwitch(newType, oldSubType, this.subType) && AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.bubbleView != null) {
+         AppContext.imeService.softKeyboardView.bubbleView.setShouldClean(true);
       }
 
       // Entering group 32 clears shift flags 1 and 2.
@@ -776,5 +786,61 @@ public final class InputState extends BaseInputState {
 
    public static final byte toByteIndex(int value) {
       return (byte)value;
+   }
+
+   /** Leaves any temporary state (a panel or mode shown over the current type). */
+   public final void reset() {
+      this.tempState = 0;
+   }
+
+   public final void setPadMode(boolean pad) {
+      this.padMode = pad;
+   }
+
+   public final boolean isPadMode() {
+      return this.padMode;
+   }
+
+   public final int getPendingCount() {
+      return this.pendingCount;
+   }
+
+   public final void clearCandidates() {
+      this.pendingCount = 0;
+      this.candidateIndex = 0;
+   }
+
+   /** True between onStartInputView and onFinishInputView. */
+   public final boolean isActive() {
+      return AppContext.imeService != null && AppContext.imeService.stateCollector.getSessionState().isActive();
+   }
+
+   /** The editor needs refreshing too when input is under way (not idle). */
+   public final boolean needUpdateEdit() {
+      return !this.isIdle();
+   }
+
+   /**
+    * Whether a keyboard type is in force (not 0 while the layout is busy); the symbol group counts
+    * only when allowSymbols is set.
+    */
+   public final boolean isAvailable(boolean allowSymbols) {
+      return this.getType() != 0 && (allowSymbols || this.typeGroup != 48);
+   }
+
+   /**
+    * Copies this state's type, languages and hardware keyboard kind into target (the controller's
+    * copy) and saves the type settings.
+    */
+   public final void syncState(InputState target, Context context) {
+      if (target != null && target != this) {
+         target.lastType = this.lastType;
+         target.defaultType = this.defaultType;
+         target.langFlag = this.langFlag;
+         target.inputLang = this.inputLang;
+         target.hardKeyboardType = this.hardKeyboardType;
+         target.setType(this.type);
+      }
+      this.saveSettings(false, context);
    }
 }

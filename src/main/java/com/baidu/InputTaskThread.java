@@ -399,6 +399,12 @@ public class InputTaskThread extends Thread {
 			this.hotLetterFlag = hotLetterFlag;
 		}
 
+		/** Sets the state up again: its data is worked out anew and it is drawn again. */
+		public void init() {
+			this.stateData.setDirty(true);
+			this.redrawFlag = true;
+		}
+
 		public void copy(MarkerInterface other) {
 			if ((other != null) &&
 					(other instanceof ImeState)) {

@@ -155,8 +155,8 @@ public final class IntlBarView extends View implements Runnable {
                 R.string.sbc_case));
         this.inputController = ServiceLocator.get(IInputCore.class)
                 .getInputController();
-        this.keymapPanel = (KeymapView) ServiceLocator.get(IPanel.class)
-                .getKeymapViewManager().getKeymapView();
+        this.keymapPanel = ServiceLocator.get(IPanel.class)
+                .getKeymapViewManager().getTouchableView();
 
     }
 
@@ -264,9 +264,9 @@ public final class IntlBarView extends View implements Runnable {
         nightMode = false;
         if (AppContext.imeService != null
                 && AppContext.imeService.softKeyboardView != null
-                && AppContext.imeService.softKeyboardView.candidateRenderer != null
+                && AppContext.imeService.softKeyboardView.currentPanel != null
                 && KeyMapSkin.defaultStyle != null) {
-            nightMode = AppContext.imeService.softKeyboardView.candidateRenderer.isComposing()
+            nightMode = AppContext.imeService.softKeyboardView.currentPanel.isComposing()
                     && KeyMapSkin.defaultStyle.hasFlag(3145760);
         }
 
@@ -1494,8 +1494,7 @@ public final class IntlBarView extends View implements Runnable {
             return;
         }
         // True when more than one candidate exists.
-        boolean canChaned = AppContext.imeService.softKeyboardView
-                .candidateInfo.candidateCount > 1;
+        boolean canChaned = AppContext.candidateCount > 1;
         skinRenderer.handleKey(key, showingChars, canChaned);
     }
 

@@ -312,7 +312,7 @@ public class KeyboardPanel extends CandidateRenderer {
          ColorEntry.setTypeface(FontUtils.getCurrentTypeface());
       }
 
-      inputSettings.keyFlag = false;
+      inputSettings.isFlagged = false;
       this.mainHandler = new Handler();
       this.holdHandler = new Handler();
       this.resetCandidates();
@@ -544,7 +544,7 @@ public class KeyboardPanel extends CandidateRenderer {
                touchDownX = x;
                touchDownY = y;
                if(!this.multiTouchMode && this.activeKeyIndex > 0 && this.candidates[this.activeKeyIndex].isHighlighted) {
-                  if(!inputSettings.keyFlag || (this.candidates[this.activeKeyIndex].code & 16711680) != 0) {
+                  if(!inputSettings.isFlagged || (this.candidates[this.activeKeyIndex].code & 16711680) != 0) {
                      touchKeyState.index = this.activeKeyIndex;
                      byte direction = this.computeSwipeDirection();
                      this.fillKeyEvent(this.activeKeyIndex, direction);

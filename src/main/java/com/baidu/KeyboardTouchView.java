@@ -202,11 +202,11 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
 
             // When a tap on a candidate closes a dictionary popup, and Bearhead mode is off,
             // SmartReplyManager is told to ignore input.
-            if (InputCoreManager.popupContainer.getPopupHandler() instanceof DictPopup && isEventOnCandidate(event) && !BearheadManager.getInstance().isActive()) {
+            if (InputCoreManager.popupContainer.getPopupHandler() instanceof DictPopup && isEventOnCandidate(event) && !BearheadManager.getInstance().isShowing()) {
                 SmartReplyManager.getInstance().setIgnoreInput(true);
             }
             InputCoreManager.popupContainer.dismiss();
-            if (BearheadManager.getInstance().isActive() && !isEventOnCandidate(event)) {
+            if (BearheadManager.getInstance().isShowing() && !isEventOnCandidate(event)) {
                 BearheadManager.getInstance().clearDismissed();
             }
         }

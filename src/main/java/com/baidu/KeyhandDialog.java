@@ -77,8 +77,8 @@ public class KeyhandDialog {
                                 if (event == 2) {
                                     // 资源导入成功则更新设置
                                     if (code == 1 && Global.coreSettings != null) {
-                                        Global.coreSettings.setMode(2);
-                                        Global.coreSettings.setChanged(true);
+                                        Global.coreSettings.switchMode(2);
+                                        Global.coreSettings.setDirty(true);
                                     }
                                     // 删除复制的ipt
                                     File cloudInputIpt = new File(PathManager.getInstance().getPrivateCachePath(
@@ -90,7 +90,7 @@ public class KeyhandDialog {
                                     // current, using its first layout, and saves the change.
                                     LayoutRepository manager = ComponentRegistry.getInstance()
                                             .getLayoutRepository(Global.isPortrait);
-                                    InputType rootInfo = LocaleResolver.findSubTypeByCode(
+                                    InputType rootInfo = LocaleResolver.findInputTypeByCode(
                                             SubtypeTreeBuilder.buildDefaultLanguage(), (byte) 2);
                                     // An empty layout list gives no layout instead of failing on
                                     // get(0).

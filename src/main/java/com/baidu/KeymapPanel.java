@@ -595,7 +595,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 if (layer == 0x000F0024) {
                     delay = 500;
                     longPressCount = 8;
-                } else if (!inputSettings.isLongPressBlocked() && KeyboardPanel.touchKeyState.touchState == 2) {
+                } else if (!inputSettings.isLocked && KeyboardPanel.touchKeyState.touchState == 2) {
                     if (layer == 0x000F004F) {
                         valid = false;
                     }

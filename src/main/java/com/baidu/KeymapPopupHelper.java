@@ -16,16 +16,16 @@ public class KeymapPopupHelper {
         if (Global.hasHandWritingFile()) {
             // An already visible popup is dismissed before it is given handler 8 and shown again
             // over the keymap view.
-            if (Global.awmHolder != null && Global.awmHolder.isShowing()) {
-                Global.awmHolder.dismiss();
+            if (Global.popupContainer != null && Global.popupContainer.isShowing()) {
+                Global.popupContainer.dismiss();
             }
             if (!EmojiInitializer.isNeonSupported()) {
                 ToastUtil.show(Global.getAppContext(), R.string.hw_notice, Toast.LENGTH_SHORT);
             } else {
                 // Nothing is shown when no handwriting resource exists.
-                Global.awmHolder.setPopupHandler((byte) 8);
+                Global.popupContainer.setPopupHandler((byte) 8);
 
-                Global.awmHolder.showAt(
+                Global.popupContainer.showAt(
                         Global.imeService.getKeymapViewManager().getKeymapView());
             }
         }

@@ -36,15 +36,15 @@ public class LazyCorpusPopup extends ArrowPopupBase {
         // The global popup window is shared, so it counts only when its handler is a
         // LazyCorpusPopup.
         return InputCoreManager.popupContainer != null
-                && InputCoreManager.popupWindow.isShowing()
-                && (InputCoreManager.popupWindow.getPopupHandler() instanceof LazyCorpusPopup);
+                && InputCoreManager.popupContainer.isShowing()
+                && (InputCoreManager.popupContainer.getPopupHandler() instanceof LazyCorpusPopup);
     }
 
     public static void dismissIfShowing() {
-        if (InputCoreManager.popupWindow != null
-                && InputCoreManager.popupWindow.isShowing()
-                && (InputCoreManager.popupWindow.getPopupHandler() instanceof LazyCorpusPopup)) {
-            InputCoreManager.popupWindow.dismiss();
+        if (InputCoreManager.popupContainer != null
+                && InputCoreManager.popupContainer.isShowing()
+                && (InputCoreManager.popupContainer.getPopupHandler() instanceof LazyCorpusPopup)) {
+            InputCoreManager.popupContainer.dismiss();
         }
     }
 

@@ -43,12 +43,12 @@ public final class MenuDialogHelper implements DialogInterface.OnClickListener {
                 default:
                     switch (menuCode) {
                         case 11:
-                            this.ime.imeState.layoutOption = 0;
+                            this.ime.imeState.langFlag = 0;
                             AppContext.flagBoolArray[3] = false;
                             value_to_send = 25;
                             break;
                         case 12:
-                            this.ime.imeState.layoutOption = 1;
+                            this.ime.imeState.langFlag = 1;
                             AppContext.flagBoolArray[3] = true;
                             value_to_send = 25;
                             break;
@@ -61,7 +61,7 @@ public final class MenuDialogHelper implements DialogInterface.OnClickListener {
                             // Type is menuCode + 28: code 5 gives 33, 6 gives 34, 7 and 10 give
                             // 35, 8 gives 36 and 9 gives 37.
                             this.ime.imeState.setType((byte) ((menuCode - 5) + 33));
-                            this.ime.imeState.applyType((byte) ((menuCode - 5) + 33));
+                            this.ime.imeState.setInputLanguage((byte) ((menuCode - 5) + 33));
                             value_to_send = 107;
                             break;
                     }

@@ -346,7 +346,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                         symbolType = 0;
                         break;
                 }
-                keyboardController.switchKeyboardType(InputState.toByteIndex(symbolType));
+                keyboardController.changeType(InputState.toByteIndex(symbolType));
                 result = 983147;
             } else if (keyboardController.typeGroup == 16) {
                 result = 983065;

@@ -353,10 +353,10 @@ public class MsgArrowView extends View {
 			case TOUCH_NONE:
 				break;
 			// A title tap marks the message handled and runs its click. The close icon marks it
-			// done. In both cases it leaves MsgCacheManager's listeners and the popup closes.
+			// done. In both cases MsgCacheManager records it as shown and the popup closes.
 			case TOUCH_CONTENT:
 				if (msgInfo != null) {
-					MsgCacheManager.getInstance().removeListener(msgInfo);
+					MsgCacheManager.getInstance().addShownMsgInfo(msgInfo);
 					msgInfo.setHandled(true);
 					msgInfo.handleClick();
 				}
@@ -364,7 +364,7 @@ public class MsgArrowView extends View {
 				break;
 			case TOUCH_CANCEL:
 				if (msgInfo != null) {
-					MsgCacheManager.getInstance().removeListener(msgInfo);
+					MsgCacheManager.getInstance().addShownMsgInfo(msgInfo);
 					msgInfo.setDone(true);
 				}
 				hidePopup();

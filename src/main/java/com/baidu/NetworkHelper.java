@@ -30,6 +30,7 @@ public final class NetworkHelper {
         }
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         byte type = TYPE_NONE;
+        int level = 0;
         boolean isMetered = false;
         ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -38,12 +39,15 @@ public final class NetworkHelper {
                 switch (info.getType()) {
                     case ConnectivityManager.TYPE_WIFI:
                         type = TYPE_WIFI;
+                        level = 4;
                         break;
                     case ConnectivityManager.TYPE_MOBILE:
                         type = TYPE_MOBILE;
+                        level = mobileLevel(info.getSubtype());
                         break;
                     default:
                         type = TYPE_OTHER;
+                        level = 4;
                         break;
                 }
                 isMetered = cm.isActiveNetworkMetered();
@@ -52,6 +56,27 @@ public final class NetworkHelper {
         netType = type;
         metered = isMetered;
         refreshed = true;
+        InputCoreManager.netType = level;
+    }
+
+    /**
+     * The network level that downloads ask for (InputCoreManager.netType): 0 none, 1 2G, 2 3G,
+     * 3 4G and later, 4 Wi-Fi or a wired network.
+     */
+    private static int mobileLevel(int subtype) {
+        switch (subtype) {
+            case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+                return 1;
+            case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_NR:
+                return 3;
+            default:
+                return 2;
+        }
     }
 
     private static void ensureRefreshed() {

@@ -31,11 +31,11 @@ public class NoteBackup {
     }
 
     public String getBackupPath() {
-        return PathManager.getInstance().getFilePath("notebackup.tmp");
+        return PathManager.getInstance().getPrivateFilesPath("notebackup.tmp");
     }
 
     public String getRecoveryPath() {
-        return PathManager.getInstance().getFilePath("noteRecovery.tmp");
+        return PathManager.getInstance().getPrivateFilesPath("noteRecovery.tmp");
     }
 
     public void backup() throws IOException {

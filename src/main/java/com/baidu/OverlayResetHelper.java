@@ -37,7 +37,7 @@ public class OverlayResetHelper {
         if (d.needsLink) {
             short linkIndex = d.getLinkIndex();
             if (linkIndex > 0 && linkIndex <= panel.layoutInfo.itemCount) {
-                CandidateItem dr = panel.candidateCache[linkIndex];
+                CandidateItem dr = panel.candidates[linkIndex];
                 if (dr != null) {
                     dr.linkFrom(d);
                 }

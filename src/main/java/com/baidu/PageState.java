@@ -4,6 +4,12 @@ public class PageState {
     private String url;
     private String title;
     private boolean loaded;
+    /** The href of the link the user clicked on the page. */
+    private String clickLink;
+    /** The outer html of the clicked element. */
+    private String clickHtml;
+    /** The click is to be handled at once, not by loading the link. */
+    private boolean instant;
 
     public void setUrl(String url) {
         this.url = url;
@@ -23,5 +29,29 @@ public class PageState {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getClickLink() {
+        return clickLink;
+    }
+
+    public void setClickLink(String clickLink) {
+        this.clickLink = clickLink;
+    }
+
+    public String getClickHtml() {
+        return clickHtml;
+    }
+
+    public void setClickHtml(String clickHtml) {
+        this.clickHtml = clickHtml;
+    }
+
+    public boolean needInstant() {
+        return instant;
+    }
+
+    public void setNeedInstant(boolean instant) {
+        this.instant = instant;
     }
 }

@@ -38,11 +38,11 @@ public final class PopupOverlayView extends View {
 			// Scales the current alpha. 204 with a float alpha of 128 gives 102.
 			paint.setAlpha(paint.getAlpha() * FloatCandUtil.getAlpha() / 255);
 		}
-		AppContext.imeService.keyboardView.floatBar.drawFloat(canvas, paint);
+		AppContext.imeService.softKeyboardView.floatBar.drawFloat(canvas, paint);
 		// Restored so the panel and later draws start opaque.
 		paint.setAlpha(255);
-		if (AppContext.imeService.keyboardView.floatPanel.isShowing()) {
-			AppContext.imeService.keyboardView.floatPanel.drawPanel(canvas, 0, getHeight());
+		if (AppContext.imeService.softKeyboardView.floatPanel.isShowing()) {
+			AppContext.imeService.softKeyboardView.floatPanel.drawPanel(canvas, 0, getHeight());
 		}
 	}
 
@@ -52,8 +52,8 @@ public final class PopupOverlayView extends View {
 			// A negative y places the popup one row above the parent.
 			y = -realRowHeight;
 			if (!popupWindow.isShowing()) {
-				if (AppContext.imeService.candContainer.currentCand.getType() == 0) {
-					AppContext.imeService.candContainer.switchToDefault();
+				if (AppContext.imeService.getCurentState().getType() == 0) {
+					AppContext.imeService.changeCandState(AppContext.imeService.getStandardCandState());
 				}
 				popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, y);
 			}

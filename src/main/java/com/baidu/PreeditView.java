@@ -1105,7 +1105,7 @@ InputView {
         this.rightText = null;
 
         this.keyboardController = ServiceLocator.get(IInputCore.class).getKeyboardInputController();
-        this.keymapView = ServiceLocator.get(IPanel.class).getKeymapViewManager().getKeymapView();
+        this.keymapView = ServiceLocator.get(IPanel.class).getKeymapViewManager().getTouchableView();
 
         this.updatePopup();
         try {
@@ -1187,10 +1187,10 @@ InputView {
                 }
             } else {
                 this.textColor = textStyle.color;
-                if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.keymap != null && AppContext.imeService.softKeyboardView.keymap.layout != null) {
-                    short styleIdx = AppContext.imeService.softKeyboardView.keymap.layout.skin.getPalette().arrowStyleId;
+                if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.currentPanel != null && AppContext.imeService.softKeyboardView.currentPanel.paletteInfo != null) {
+                    short styleIdx = (short) AppContext.imeService.softKeyboardView.currentPanel.paletteInfo.editStyleId;
                     if (styleIdx == 0) {
-                        styleIdx = AppContext.imeService.softKeyboardView.keymap.layout.skin.getPalette().textStyleId;
+                        styleIdx = (short) AppContext.imeService.softKeyboardView.currentPanel.paletteInfo.textStyleId;
                     }
                     ColorEntry arrowStyle = KeyMapSkin.cssLoader.getStyle(styleIdx);
                     if (arrowStyle != null) {

@@ -224,13 +224,13 @@ public class RevokeHintPopup extends ArrowPopupBase {
                 popup.dismiss();
                 popup.setPopupAndType(this, (byte)0x23);
                 popup.showAt(InputCoreManager.imeService.getKeymapViewManager().getAnchorView());
-                InputCoreManager.imeService.imeState.setStateFlag((byte) 6, false);
+                InputCoreManager.imeService.imeFlags.setFlag((byte) 6, false);
             }
         } else {
             this.bubbleHeight = newBubbleHeight;
             popup.setPopupAndType(this, (byte) 0x23);
             popup.showAt(InputCoreManager.imeService.getKeymapViewManager().getAnchorView());
-            InputCoreManager.imeService.imeState.setStateFlag((byte)6, false);
+            InputCoreManager.imeService.imeFlags.setFlag((byte) 6, false);
         }
         popup.removeCallbacks(hideRunnable);
         if (autoDismiss) {

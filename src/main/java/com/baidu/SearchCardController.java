@@ -941,7 +941,7 @@ public class SearchCardController {
 			ImageLoader
 							.with(container.getContext())
 							.load(bean.getShareUrl())
-							.into(callback);
+							.fetch(callback);
 		}
 	}
 

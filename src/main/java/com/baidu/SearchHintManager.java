@@ -159,14 +159,14 @@ public class SearchHintManager {
    */
   private boolean showHintPopup(String hint, View.OnClickListener listener) {
       if (Global.imeService == null || Global.imeService.softKeyboardView == null
-              || Global.popupWindow == null) return false;
-      ImePopupContainer popupContainer = Global.popupWindow;
+              || Global.popupContainer == null) return false;
+      ImePopupContainer popupContainer = Global.popupContainer;
       // An existing search bubble is replaced, but any other visible popup blocks the hint.
       if (popupContainer.isShowing() && popupContainer.getPopupHandler() instanceof SearchBubble) {
           popupContainer.dismiss();
       }
       if (popupContainer.isShowing()) return false;
-      popupContainer.setPopupHandler(new SearchBubble(Global.popupWindow, hint, listener));
+      popupContainer.setPopupHandler(new SearchBubble(Global.popupContainer, hint, listener));
       popupContainer.showAt(Global.imeService.getKeymapViewManager().getInputView());
       StatManager.getInstance().record(50107, hint);
       return true;
@@ -225,7 +225,7 @@ public class SearchHintManager {
   /** The input ended: hints not yet shown are dropped and a showing hint bubble closes. */
   public void onStop() {
     handler.removeCallbacksAndMessages(null);
-    ImePopupContainer popupContainer = Global.popupWindow;
+    ImePopupContainer popupContainer = Global.popupContainer;
     if (popupContainer != null && popupContainer.isShowing()
         && popupContainer.getPopupHandler() instanceof SearchBubble) {
       popupContainer.dismiss();

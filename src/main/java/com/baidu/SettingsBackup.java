@@ -561,7 +561,7 @@ public class SettingsBackup
     String str;
     try
     {
-      str = PathManager.getInstance().getExternalPath("cphrase.ini");
+      str = PathManager.getInstance().getGlobalExternalPath("cphrase.ini");
     }
     catch (StoragePermissionException localStoragePermissionException)
     {
@@ -1280,7 +1280,7 @@ public class SettingsBackup
             continue;
           }
           info.is_open = false;
-          InputCoreManager.inputCore.updatePhraseGroup(info, (byte) 1, false);
+          InputCoreManager.inputCore.editPhraseGroupNotify(info, (byte) 1, false);
         }
         return true;
       }

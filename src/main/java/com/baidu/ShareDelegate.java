@@ -26,7 +26,7 @@ public final class ShareDelegate {
 
     /** Closes the keyboard popup when it is a share popup. */
     public static void dismiss() {
-        ImePopupContainer holder = InputCoreManager.popupHolder;
+        ImePopupContainer holder = InputCoreManager.popupContainer;
         if (holder == null || !holder.isShowing()) {
             return;
         }

@@ -349,8 +349,11 @@ public final class SkinManager {
     }
 
     public static final class LayoutInfo {
-        /** The skin's layout folder for the orientation. */
-        public String getSubDir() { return ImeEnv.isPortrait ? "port/" : "land/"; }
+        /**
+         * The layout's folder under the skin's path prefix; the prefix already ends in the
+         * orientation's folder (port/ or land/), so the phone layout needs none.
+         */
+        public String getSubDir() { return ""; }
     }
 
     /** Images of the skin kept between loads. */

@@ -40,7 +40,7 @@ public class SkywriterHintView extends ArBaseView {
         }
         if (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof EmojiPanel) {
             EmojiPanel mEmojiPanel = (EmojiPanel) (InputCoreManager.imeService.softKeyboardView.currentPanel);
-            textView.setBackgroundColor(mEmojiPanel.getBackColor());
+            textView.setBackgroundColor(mEmojiPanel.backColor);
             textView.setTextColor(mEmojiPanel.unselectedColor);
         } else {
             textView.setBackgroundColor(Color.WHITE);

@@ -74,6 +74,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         pressedKey = null;
         keyPressed = false;
         layoutListeners = new ArrayList<LayoutListener>();
+        skinAnim = new SkinAnimDrawer(getHostView());
         setFocusableFlag(Boolean.valueOf(true));
         if (InputCoreManager.themeDelegate != null) {
             InputCoreManager.themeDelegate.register(1, getHostView());
@@ -1782,6 +1783,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     /** Whether the key hints are drawn the next time the keyboard shows. */
     public boolean showHint;
+    /** The skin animation drawer of the keyboard view (stopped when the skin goes off). */
+    public SkinAnimDrawer skinAnim;
 
     /** A count kept across panel switches: a switch resets it, unless skipReset keeps it once. */
     public static final class SwitchState {

@@ -175,7 +175,7 @@ public class SugOverlayView extends RelativeLayout {
         int version = extraMap == null ? 0 : extraMap.version;
         int backColor = ColorPicker.getFloatColor();
         if(version > 0) {
-            PaletteInfo palette= AppContext.themeHolderL;
+            PaletteInfo palette= AppContext.paletteInfo;
             if(palette == null){
                 return backColor;
             }
@@ -208,7 +208,7 @@ public class SugOverlayView extends RelativeLayout {
         KeyMapSkin extraMap = ExtraKeyMap.getKeyMap(13);
         int version = extraMap == null ? 0 : extraMap.version;
         if(version > 0){
-            PaletteInfo palette= AppContext.themeHolderL;
+            PaletteInfo palette= AppContext.paletteInfo;
             if(palette == null){
                 return 0xff000000;
             }

@@ -15,7 +15,7 @@ public abstract class SuggestionBaseView extends CandidateBar {
 		if (!isScaled || ! AppContext.imeService.candState.isVisible(false)) {
 			return false;
 		}
-		if (AppContext.imeService.hcrManager.isActive()) {
+		if (AppContext.imeService.imeFlags.handWriteOn) {
 			return true;
 		} else if (candView.isExpanded()) {
 			return true;

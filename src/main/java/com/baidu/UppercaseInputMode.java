@@ -10,20 +10,20 @@ public final class UppercaseInputMode extends KeyboardPanel {
         // Layout 32 capitalizes only at shift state 0, then applies autofix for subtype 33 when it
         // is not blocked and flag 53 is set. Layout 16 capitalizes at shift 0 with caps mode 1,
         // otherwise it restores the default case mode.
-        final int layoutType = this.inputSettings.layoutType;
+        final int layoutType = this.inputSettings.typeGroup;
         if (layoutType != 16) {
             if (layoutType == 32) {
                 if (LayoutConfig.shiftState == 0) {
                     this.capitalizeCandidates();
                 }
-                if (!InputCoreManager.autofixBlocked && this.inputSettings.layoutSubtype == 33 && InputCoreManager.settingFlags[53]) {
+                if (!InputCoreManager.autofixBlocked && this.inputSettings.type == 33 && InputCoreManager.settingFlags[53]) {
                     InputCoreManager.inputCore.PlSetKeyMapAutofix();
                 }
             }
-        } else if (LayoutConfig.shiftState == 0 && this.inputSettings.capsMode == 1) {
+        } else if (LayoutConfig.shiftState == 0 && this.inputSettings.langFlag == 1) {
             this.capitalizeCandidates();
         } else {
-            this.inputSettings.caseMode = ImeSettings.defaultCaseMode;
+            this.inputSettings.langFlag = ImeSettings.defaultCaseMode;
         }
         // Candidates are cleared on every path.
         this.setCandidates(null);
@@ -72,7 +72,7 @@ public final class UppercaseInputMode extends KeyboardPanel {
 
     @Override
     protected final boolean isAlphaNumeric(final char ch) {
-        switch (this.inputSettings.layoutSubtype) {
+        switch (this.inputSettings.type) {
             case 33: {
                 return super.isAlphaNumeric(ch) || ch == '\'';
             }

@@ -94,4 +94,8 @@ public class WebChromeClient {
     /** Kernel-only: a long press on a page element. */
     public void performLongClick(WebView view, int type, String url, String title, int listenerKey, int eventKey) {
     }
+
+    /** Hides the text magnifier shown over the page; the system web view shows none of its own. */
+    public void hideMagnifier(WebView view, int x, int y) {
+    }
 }

@@ -33,6 +33,7 @@ public class WebView extends FrameLayout {
     private WebChromeClient chromeClient = new WebChromeClient();
     private WebViewState viewState = WebViewState.NORMAL;
     private WebViewType viewType = WebViewType.NORMAL;
+    private VideoPlayerFactory videoPlayerFactory;
     private boolean destroyed;
 
     public WebView(Context context) {
@@ -245,6 +246,16 @@ public class WebView extends FrameLayout {
 
     public WebViewType getWebViewType() {
         return viewType;
+    }
+
+    /** Kept for the page's videos; the system web view plays them itself. */
+    public void setVideoPlayerFactory(VideoPlayerFactory factory) {
+        videoPlayerFactory = factory;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setPictureListener(android.webkit.WebView.PictureListener listener) {
+        web.setPictureListener(listener);
     }
 
     private final class ClientBridge extends android.webkit.WebViewClient {

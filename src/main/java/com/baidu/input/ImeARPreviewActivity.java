@@ -349,9 +349,9 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         break;
                                 }
                                 final String emojiName = data.baseName + suffix;
-                                ShareHelper2.share(ImeARPreviewActivity.this, info, new ShareHelper2.ShareCallback() {
+                                ShareHelper2.shareAsync(ImeARPreviewActivity.this, info, new ShareHelper2.ShareCallback() {
                                     @Override
-                                    public void onShareResult(boolean success, String result) {
+                                    public void onResult(boolean success, String result) {
                                         // A non-empty result is recorded against the emoji file
                                         // name, the base name plus suffix.
                                         if (!TextUtils.isEmpty(result)) {
@@ -414,9 +414,9 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                 } else {
                                     info.setImagePath(data.extraPath);
                                 }
-                                ShareHelper2.shareToTimeline(info, new ShareHelper2.ShareCallback() {
+                                ShareHelper2.shareTextAsync(info, new ShareHelper2.ShareCallback() {
                                     @Override
-                                    public void onShareResult(boolean success, String result) {
+                                    public void onResult(boolean success, String result) {
                                         if (!success) {
                                             ToastUtil.show(ImeARPreviewActivity.this,
                                                     getString(R.string.arpreview_share_fail), 0);

@@ -3,6 +3,7 @@
 package com.baidu.browser.sailor.webkit;
 
 import android.graphics.Bitmap;
+import android.graphics.Picture;
 
 import com.baidu.HistoryList;
 import com.baidu.webkit.sdk.WebHistoryItem;
@@ -10,7 +11,7 @@ import com.baidu.webkit.sdk.WebHistoryItem;
 public class BdWebHistoryItem {
     private final HistoryList owner;
     private final WebHistoryItem item;
-    private Bitmap snapshot;
+    private Picture snapshot;
 
     public BdWebHistoryItem(HistoryList owner, WebHistoryItem item) {
         this.owner = owner;
@@ -50,11 +51,12 @@ public class BdWebHistoryItem {
         return 0;
     }
 
-    public Bitmap getSnapshot() {
+    /** The picture of the page taken when it was left; null until one is set. */
+    public Picture getSnapshot() {
         return snapshot;
     }
 
-    public void setSnapshot(Bitmap snapshot) {
+    public void setSnapshot(Picture snapshot) {
         this.snapshot = snapshot;
     }
 }

@@ -74,7 +74,7 @@ public class BdWebView extends WebView {
     private BdSailorWebView sailorWebView;
     private BdSailorWebViewClientExt clientExt;
     private WebViewHandler handler;
-    private WebViewUserData userData;
+    private WebViewUserData userData = new WebViewUserData();
     private PageState clickData;
     private WebJsClient webJsClient;
     private int errorCode;

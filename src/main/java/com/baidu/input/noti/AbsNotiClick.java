@@ -1,5 +1,12 @@
 package com.baidu.input.noti;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.baidu.ActivityLauncher;
+import com.baidu.AppContext;
 import com.baidu.NotiItem;
 
 import org.json.JSONException;
@@ -54,6 +61,37 @@ public abstract class AbsNotiClick {
 
     public void parseTypedJson(JSONObject jo, NotiItem item) {
         parseJson(jo, item);
+    }
+
+    /**
+     * Runs the action for a button of the item's status-bar notification (1 the body, 2 the first
+     * action, 3 the second): view and detail open the item in the notification centre, browse
+     * opens the item's web page. True when something was opened.
+     */
+    public boolean handleClick(int button) {
+        Context context = AppContext.getContext();
+        if (context == null || item == null) {
+            return false;
+        }
+        switch (getAction()) {
+            case VIEW:
+            case DETAIL:
+                return ActivityLauncher.openNotificationCenter(context, item.key);
+            case BROWSE:
+                if (TextUtils.isEmpty(item.url)) {
+                    return false;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(intent);
+                    return true;
+                } catch (android.content.ActivityNotFoundException e) {
+                    return false;
+                }
+            default:
+                return false;
+        }
     }
 
     public JSONObject toJson() throws JSONException {

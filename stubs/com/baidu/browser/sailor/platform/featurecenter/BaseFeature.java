@@ -40,6 +40,18 @@ public abstract class BaseFeature {
         return false;
     }
 
+    /** The back step the feature takes once canGoBack said yes. */
+    public void goBack(Object webViewControl) {
+    }
+
+    /** Whether the feature can take the forward step for the given view control. */
+    public boolean canGoForward(Object webViewControl) {
+        return false;
+    }
+
+    public void goForward(Object webViewControl) {
+    }
+
     public void notifyEvent(BdWebView webView, int event) {
     }
 }

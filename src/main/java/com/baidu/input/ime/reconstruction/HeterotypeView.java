@@ -64,7 +64,7 @@ public class HeterotypeView extends View {
                         (this.keyboardSkin.keyboardPanel == null)) {
                     return;
                 }
-                this.keyboardSkin.keyboardPanel.draw(paramCanvas);
+                this.keyboardSkin.keyboardPanel.draw(paramCanvas, paramCanvas.getClipBounds());
             } else {
                 // save/restore keeps the clip from reaching later drawing on this canvas.
                 paramCanvas.save();

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.baidu.InputCoreManager;
+import com.baidu.NetworkHelper;
+import com.baidu.TaskRegistry;
 import com.baidu.StateCallback;
 
 /**
@@ -28,6 +30,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         context.getApplicationContext().registerReceiver(receiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         connected = isConnected(context);
+        NetworkHelper.refresh(context);
     }
 
     public static synchronized void unregisterReceiver(Context context) {
@@ -57,9 +60,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
+    /** The network changed: its level is read again and downloads waiting for it run. */
     @Override
     public void onReceive(Context context, Intent intent) {
         connected = isConnected(context);
+        NetworkHelper.refresh(context);
+        TaskRegistry.resumeDeferred(InputCoreManager.netType);
     }
 
     private static boolean isConnected(Context context) {
