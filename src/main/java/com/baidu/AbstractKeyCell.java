@@ -906,7 +906,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
                     ColorEntry layerFacade = copy.layerRef == null ? null
                             : copy.layerRef.resolveStyle();
                     if (layerFacade != null && copy.keyCode != 0) {
-                        KeyMapSkin.setLayoutBitmap(scheme, canvas, paint,
+                        KeyMapSkin.drawFacadeBackdropDefault(canvas, paint,
                                 tempRect, layerFacade, grow);
                     }
                     paint.setAlpha(255);
@@ -974,7 +974,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
 
     protected void drawCellWithColor(Canvas canvas, Paint paint, Rect dst,
             int idx, ItemRef cell, boolean grow) {
-        KeyMapSkin.drawKeyPosition(canvas, paint, dst, null, cell);
+        KeyMapSkin.drawKeyLabel(canvas, paint, dst, null, cell);
     }
 
     public void drawCell(Canvas canvas, Paint paint, Rect cellBounds, int idx,

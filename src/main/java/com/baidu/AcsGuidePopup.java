@@ -43,8 +43,8 @@ public class AcsGuidePopup extends ArrowPopupBase {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ImeEnv.currentPopup != null) {
-                    ImeEnv.currentPopup.dismiss();
+                if (AppContext.popupContainer != null) {
+                    AppContext.popupContainer.dismiss();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class AcsGuidePopup extends ArrowPopupBase {
     protected void drawContent(Canvas canvas) {
         // The setting is written once per instance, on the first draw after init succeeds.
         if (!flagApplied) {
-            ImeEnv.coreSettings.setFlag(2812, true);
+            AppContext.coreSettings.setFlag(2812, true);
             flagApplied = true;
         }
     }

@@ -50,6 +50,11 @@ public class AppContext extends ImeEnv {
 	public static int romResId;
 	public static boolean needUpdateCoreconfig;
 	public static boolean isUseNetMode;
+	/**
+	 * The connection as its readers test it: 0 none, 1 2G, 2 3G, 3 Wi-Fi or wired, 4 4G and later
+	 * (cloud mode 3 is Wi-Fi only: networkType == 3). Set with networkState by
+	 * NetworkHelper.refresh, next to InputCoreManager.netType (the download level).
+	 */
 	public static byte networkType;
 	public static boolean isUseNetConfig;
 	public static byte darkThemeState;
@@ -102,6 +107,8 @@ public class AppContext extends ImeEnv {
 	public static InputCore inputCore;
 	public static RecentWordCache recentWordCache;
 	public static EmojiPkgManager emojiPkgManager;
+	/** Reloads the cell/config data after a user data reset; may stay null. */
+	public static ConfigLoader configLoader;
 	public static VoiceInputLog voiceInputLog;
 	public static CellInfoReader cellInfoReader;
 	public static ConfigManager2 coreSettings;
@@ -263,7 +270,7 @@ public class AppContext extends ImeEnv {
 	public static int inputMode;
 	public static int keyboardVariant;
 	public static int layoutMode;
-	/** Above 0 while a network is connected (3 on Wi-Fi). */
+	/** The same value as networkType (above 0 while connected, 3 on Wi-Fi). */
 	public static int networkState;
 	public static int refreshFlag;
 	public static int shiftLevel;

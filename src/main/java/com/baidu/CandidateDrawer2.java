@@ -87,6 +87,25 @@ public class CandidateDrawer2 {
         drawCandidatesInRect(canvas, null, null, new Rect(0, 0, InputCoreManager.keyboardWidth, candidateHeight));
     }
 
+    /** Draws the custom style's background (its nine-patch, bitmap or colour), then the candidates. */
+    public void drawCandidates(Canvas canvas, int candidateHeight, int bitmapHeight, StyleSet style) {
+        if (style != null) {
+            Rect back = new Rect(0, 0, InputCoreManager.keyboardWidth, bitmapHeight);
+            if (style.backgroundBitmap != null && !style.backgroundBitmap.isRecycled()) {
+                if (style.backgroundChunk != null) {
+                    new android.graphics.NinePatch(style.backgroundBitmap, style.backgroundChunk, null)
+                            .draw(canvas, back);
+                } else {
+                    canvas.drawBitmap(style.backgroundBitmap, null, back, null);
+                }
+            } else {
+                decorPaint.setColor(style.backgroundColor);
+                canvas.drawRect(back, decorPaint);
+            }
+        }
+        drawCandidatesInRect(canvas, null, null, new Rect(0, 0, InputCoreManager.keyboardWidth, candidateHeight));
+    }
+
     private final Paint decorPaint = new Paint();
 
     /** The thin line that separates the candidate bar from what lies above it. */

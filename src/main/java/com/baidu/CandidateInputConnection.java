@@ -220,4 +220,15 @@ public class CandidateInputConnection extends BaseInputConnection {
             notifyTextChanged(0, commit);
         }
     }
+
+    /** Keeps the composing text of the field as typed text: the cursor moves to its end. */
+    public void commitPending() {
+        android.text.Editable editable = getEditable();
+        if (editable != null) {
+            int end = getComposingSpanEnd(editable);
+            if (end >= 0) {
+                android.text.Selection.setSelection(editable, end);
+            }
+        }
+    }
 }

@@ -1194,6 +1194,11 @@ public class CandidateManager implements MarkerInterface{
 		}
 	}
 	
+	/** Whether the candidate area reaches above its main row: the whole height exceeds the main one. */
+	public boolean hasOvertop() {
+		return InputCoreManager.wholeCandHeight > InputCoreManager.mainCandHeight;
+	}
+
 	public boolean hasQueryCmd(){
 		return queryIndex>=0;
 	}

@@ -148,7 +148,7 @@ public class CandidateProvider implements MarkerInterface
         byte currentMode = buffer.getMode();
         if (currentMode == 1)
         {
-            if (service.imeState != null && service.imeState.imeMode == 2)
+            if (service.imeState != null && service.imeState.inputLang == 2)
             {
                 if (ImeSettings.suggestMode == 1)
                 {

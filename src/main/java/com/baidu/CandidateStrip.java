@@ -229,7 +229,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mTextColor = textColor.strokeColor;
             }
 
-            id = node.style.getEventBinder().altGroupId;
+            id = node.style.getEventBinder().altGroup;
             final ColorEntry memoColor = KeyMapSkin.cssLoader.getColorEntry(id);
             if (memoColor == null) {
                 mHintColor = 0;
@@ -237,7 +237,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mHintColor = memoColor.fillColor;
             }
 
-            id = node.style.getEventBinder().maskId;
+            id = node.style.getEventBinder()._mask;
             final ColorEntry mask = KeyMapSkin.cssLoader.getColorEntry(id);
             if (mask == null) {
                 mHighlightTextColor = mPressedTextColor;
@@ -247,7 +247,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mHighlightBgColor = mask.strokeColor;
             }
 
-            id = node.style.getEventBinder().linkId;
+            id = node.style.getEventBinder()._link;
             final ColorEntry linkColor = KeyMapSkin.cssLoader.getColorEntry(id);
             if (linkColor == null) {
                 mPressedBgColor = mHintColor;
@@ -276,9 +276,9 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                         .changeToNightMode(mPressedBgColor);
             }
         }
-        mItemPadding = (int) (node.style.getEventBinder().paddingX * 0.71428573F);
+        mItemPadding = (int) (node.style.getEventBinder().pad * 0.71428573F);
         mSkinFacade = KeyMapSkin.cssLoader.getColorEntry(
-                node.style.getEventBinder().frameIndex);
+                node.style.getEventBinder().frame);
     }
 
     /**

@@ -89,7 +89,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             && OverlayAnimManager.getInstance().drawOverlay((byte) 1, canvas, drawPaint)) {
             return;
         }
-        if (!inputContext.showCandidates && !keyboardState.isDisplayed()
+        if (!inputContext.showCandidates && !keyboardState.isActive()
             && !SkinManager.getConfig().isEnabled()) {
             return;
         }
@@ -1309,8 +1309,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         // A linked index is accepted only in the range 1..root size. Otherwise the
                         // originally selected item's code is used.
                         if ((idx > 0)
-                                && (idx <= candidateList.keyData.layout.getRoot().size)) {
-                            item = candidateList.keyData.layout.getItem(idx);
+                                && (idx <= candidateList.keyData.style.getLayout().cellCount)) {
+                            item = candidateList.keyData.style.getCell(idx);
                             temp = item.keyCode;
                         }
                     }

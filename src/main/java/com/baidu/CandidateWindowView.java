@@ -604,7 +604,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                             int index = this.findCandidateIndex(x, y);
                             boolean handled;
                             if (HandWritingState.recognitionType == 3) {
-                                if ((!InputCoreManager.flagBoolArray[4] || this.engine.imeState.inputType == 3) && index >= 0) {
+                                if ((!InputCoreManager.flagBoolArray[4] || this.engine.imeState.subState == 3) && index >= 0) {
                                     // Type 3 slop grows with the candidate slot: index 0 gives 6,
                                     // 1 gives 9, 2 gives 12 and 3 gives 15, each times
                                     // InputCoreManager.scale.

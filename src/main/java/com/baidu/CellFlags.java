@@ -127,7 +127,7 @@ public class CellFlags {
             if (InputCoreManager.imeService == null || InputCoreManager.imeService.imeState == null) {
                 InputCoreManager.updateCoreConfig(false, true);
             } else {
-                InputCoreManager.updateCoreConfig(false, InputCoreManager.imeService.imeState.isValid());
+                InputCoreManager.updateCoreConfig(false, InputCoreManager.imeService.imeState.isChineseMode());
             }
         }
     }

@@ -333,7 +333,7 @@ public abstract class CellListView extends KeyboardPanel {
       // past the next page, in rows. For example, a count of 100, a page start of 40, 10+10 loaded
       // cells and 5 columns gives 8 extra rows.
       final int nextCount = (this.nextPage == null) ? 0 : this.nextPage.cellCount;
-      this.visibleRows = (Particle.getCandidateCount() - this.rowStarts.get(this.pageNumber) - this.currentPage.cellCount - nextCount) / this.columns;
+      this.visibleRows = (keyContext.getCandidateManager().getCandidateTotal() - this.rowStarts.get(this.pageNumber) - this.currentPage.cellCount - nextCount) / this.columns;
       totalHeight = this.visibleRows * this.mCellHeight + (this.pageNumber + 1) * this.bounds.height();
     }
     // The bar moves by the scrolled fraction of the content times the view height. For example, an
@@ -385,7 +385,7 @@ public abstract class CellListView extends KeyboardPanel {
     else {
       flags = 0;
     }
-    Particle.fillCandidates(page.cellStrings, i, (flags | 0x1), true, FakeParam.getDefault());
+    keyContext.getCandidateManager().fillCandidateArray(page.cellStrings, i, (flags | 0x1), true, keyContext.getComposingBuffer());
     this.measureRow(page, page.pageIndex, i);
     // cellStrings has one slot more than cellRects. If a candidate is available in the slot just
     // after the last laid-out cell, more pages follow. complete is true only for the page that
@@ -474,10 +474,10 @@ public abstract class CellListView extends KeyboardPanel {
   }
   
   private final void drawCellBackground(final Canvas canvas, final Rect rect, final boolean pressed) {
-    if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.themeColors.hasAttribute(16777216)) {
+    if (KeyMapSkin.layerLevel > 1 && StyleConfig.current.hasFlag(16777216)) {
       if (pressed) {
         this.textPaint.setStyle(Paint.Style.FILL);
-        this.textPaint.setColor(KeyMapSkin.themeColors.pressedFillColor);
+        this.textPaint.setColor(StyleConfig.current.pressedFillColor);
         // Fully opaque pressed fills are dropped to alpha 204 (80%) so the cell text stays
         // readable.
         if (255 == Color.alpha(this.textPaint.getColor())) {
@@ -486,7 +486,7 @@ public abstract class CellListView extends KeyboardPanel {
       }
       else {
         this.textPaint.setStyle(Paint.Style.STROKE);
-        this.textPaint.setColor(KeyMapSkin.themeColors.borderColor);
+        this.textPaint.setColor(StyleConfig.current.strokeColor);
       }
       canvas.drawRect(rect, (Paint)this.textPaint);
       // textPaint is also used for the text, so its style is put back to FILL.
@@ -544,6 +544,13 @@ public abstract class CellListView extends KeyboardPanel {
     return null;
   }
   
+  /** The tapped cell's word goes to the editor, unless selection is locked. */
+  private final void selectCandidate(final CoreString coreString) {
+    if (!this.selectionLocked) {
+      keyContext.commitWord(coreString);
+    }
+  }
+
   private final void onCellSelected(final CoreString coreString, final int pageIndex, final int cellIndex) {
     if (coreString == null) {
       return;
@@ -573,7 +580,7 @@ public abstract class CellListView extends KeyboardPanel {
         // The code comes from the cell's position on its page, not from the overall candidate
         // index.
         KeyOutput.keyCode = hit + 65 | 0xE0000;
-        Particle.selectCandidate(this.currentPage.cellStrings[hit]);
+        selectCandidate(this.currentPage.cellStrings[hit]);
         // While selectionLocked is set, a selection does not commit.
         KeyOutput.commitFlag = !this.selectionLocked;
         this.onCellSelected(this.currentPage.cellStrings[hit], this.currentPage.pageIndex, hit);
@@ -590,7 +597,7 @@ public abstract class CellListView extends KeyboardPanel {
       }
       if (hit != -1) {
         KeyOutput.keyCode = hit + 65 | 0xE0000;
-        Particle.selectCandidate(this.currentPage.cellStrings[hit]);
+        selectCandidate(this.currentPage.cellStrings[hit]);
         KeyOutput.commitFlag = !this.selectionLocked;
         this.onCellSelected(this.currentPage.cellStrings[hit], this.currentPage.pageIndex, hit);
       }
@@ -605,7 +612,7 @@ public abstract class CellListView extends KeyboardPanel {
         }
         if (nextHit != -1) {
           KeyOutput.keyCode = nextHit + 65 | 0xE0000;
-          Particle.selectCandidate(this.nextPage.cellStrings[nextHit]);
+          selectCandidate(this.nextPage.cellStrings[nextHit]);
           KeyOutput.commitFlag = !this.selectionLocked;
           this.onCellSelected(this.nextPage.cellStrings[nextHit], this.nextPage.pageIndex, nextHit);
         }
@@ -652,9 +659,9 @@ public abstract class CellListView extends KeyboardPanel {
     else {
       this.textSize = 0;
     }
-    if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.themeColors.hasAttribute(33554432)) {
-      this.normalColor = KeyMapSkin.themeColors.textColor;
-      this.pressedColor = KeyMapSkin.themeColors.pressedTextColor;
+    if (KeyMapSkin.layerLevel > 1 && StyleConfig.current.hasFlag(33554432)) {
+      this.normalColor = StyleConfig.current.textColor;
+      this.pressedColor = StyleConfig.current.pressedTextColor;
     }
     this.textPaint.setTextSize((float)this.textSize);
     this.textPaint.setTextAlign(Paint.Align.CENTER);
@@ -762,10 +769,10 @@ public abstract class CellListView extends KeyboardPanel {
    * For example, 200*2 / (50/5) = 40.
    */
   public final void initScrollState() {
-    this.visibleRows = Particle.getCandidateCount() / this.columns;
+    this.visibleRows = keyContext.getCandidateManager().getCandidateTotal() / this.columns;
     this.scrollBarTop = 0.0f;
     this.scrollStartTop = 0.0f;
-    float length = (float)(this.bounds.height() * this.rows) / (Particle.getCandidateCount() / this.columns);
+    float length = (float)(this.bounds.height() * this.rows) / (keyContext.getCandidateManager().getCandidateTotal() / this.columns);
     if (length < CellListView.scrollBarWidth * 2) {
       length = CellListView.scrollBarWidth * 2;
     }

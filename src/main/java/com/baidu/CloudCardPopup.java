@@ -102,7 +102,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
         popupWindow.setTouchable(false);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setClippingEnabled(false);
-        popupWindow.setAutoDismissEnabled(false);
+        popupWindow.setOutsideTouchable(false);
         // A click that reaches the pop-up itself, rather than being taken by a card, closes it.
         setOnClickListener(new View.OnClickListener() {
 
@@ -204,6 +204,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
     public final void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+            InputCoreManager.imeService.imeController.popupController.setShowing(false);
         }
 
         if (viewsInitialized) {
@@ -357,6 +358,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
                 final View anchor = anchorProvider.getCurrentCandidateView();
                 if (anchor != null && anchor.getWindowToken() != null && anchor.isShown()) {
                     popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
+                    InputCoreManager.imeService.imeController.popupController.setShowing(true);
                 }
             }
 
@@ -369,13 +371,13 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
 
     /**
      * Bottom-aligns the pop-up at windowHeight across the keyboard width. For example,
-     * windowHeight 1200 and cardViewHeight 300 give y = 900.
+     * windowHeight 1200 and a card height of 300 give y = 900.
      */
     private void updatePosition(int windowHeight) {
         if (popupWindow != null && anchorProvider != null && anchorProvider.getCurrentCandidateView() != null) {
             final int viewHeight = getViewHeight();
-            popupWindow.update(ImeEnv.keyboardLeft, windowHeight - viewHeight,
-                ImeEnv.keyboardRight - ImeEnv.keyboardLeft, viewHeight);
+            popupWindow.update(AppContext.keyboardLeft, windowHeight - viewHeight,
+                AppContext.keyboardRight - AppContext.keyboardLeft, viewHeight);
         }
     }
 
@@ -394,11 +396,11 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
      */
     private int getBottomMargin() {
         return Math.max(getResources().getDimensionPixelSize(R.dimen.card_margin_bottom),
-            ImeEnv.bottomPadding - getResources().getDimensionPixelSize(R.dimen.card_icon_margin));
+            InputCoreManager.bottomPadding - getResources().getDimensionPixelSize(R.dimen.card_icon_margin));
     }
 
     private int getViewHeight() {
-        return ImeEnv.cardViewHeight;
+        return getCardHeight();
     }
 
     @Override

@@ -158,7 +158,7 @@ public class CloudCardView {
 
         // Keyboard width over screen width. For example, 540 over 1080 gives 0.5, halving the left
         // padding, the drawable padding and both button text sizes.
-        float ratio = (float)(ImeEnv.keyboardRight - ImeEnv.keyboardLeft) / ImeEnv.screenWidth;
+        float ratio = (float)(AppContext.keyboardRight - AppContext.keyboardLeft) / ImeEnv.screenWidth;
         clickButton.setPadding((int)(left * ratio), top, right, bottom);
         clickButton.setCompoundDrawablePadding((int)(clickButton.getCompoundDrawablePadding() * ratio));
         // getTextSize returns pixels, so it is set back with COMPLEX_UNIT_PX. This compounds with

@@ -106,8 +106,8 @@ public class CloudController implements UiCallback {
             setting.setUnicode(word);
         }
         setting.setCheckId(checkId);
-        request.setWord(word);
-        return CloudDataManager.getInstance().isCoreInterfaceSatisfy(request.getReqData(),
+        request.onSelect(word);
+        return CloudDataManager.getInstance().isCoreInterfaceSatisfy(request.getCloudRequestData(),
                 setting, info);
     }
 
@@ -141,7 +141,7 @@ public class CloudController implements UiCallback {
         // With an input request, the word comes from the request and is passed to onSelect.
         // Otherwise the task derives it from the composing buffer.
         if (request != null) {
-            word = request.getWord();
+            word = request.getEditorText();
             task.onSelect(word);
         } else {
             word = task.toText(buf);
@@ -169,8 +169,8 @@ public class CloudController implements UiCallback {
 
         CloudDataManager.getInstance().setCloudMode(cloudSetting.getCloudMode());
 
-        if (request != null && request.getReqData() != null) {
-            CloudDataManager.getInstance().setReqData(request.getReqData());
+        if (request != null && request.getCloudRequestData() != null) {
+            CloudDataManager.getInstance().setReqData(request.getCloudRequestData());
         }
 
         task.onHide();
@@ -300,7 +300,7 @@ public class CloudController implements UiCallback {
     }
 
     /**
-     * Needs searchEnabled and a sug state already made by getSugState. This method never creates
+     * Needs searchEnabled and a sug state already made by getSugController. This method never creates
      * one.
      */
     public boolean isCardReady() {
@@ -315,7 +315,8 @@ public class CloudController implements UiCallback {
 
     private SugWhitelistManager sugState;
 
-    public SugWhitelistManager getSugState() {
+    /** The sug whitelist and sug icon list of the server config (their versions, the icon urls). */
+    public SugWhitelistManager getSugController() {
         if (sugState == null) {
             sugState = new SugWhitelistManager();
         }
@@ -366,7 +367,7 @@ public class CloudController implements UiCallback {
 
     /** Makes the suggestion and card states ready for the first request. */
     public void init() {
-        getSugState();
+        getSugController();
         getCardState();
         CloudDataManager.getInstance();
     }

@@ -61,8 +61,8 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         // Returns null when any link in the chain is missing. Callers then skip the skin styling.
         if (InputCoreManager.imeService != null
                 && InputCoreManager.imeService.softKeyboardView != null
-                && InputCoreManager.imeService.softKeyboardView.keymapHolder != null) {
-            return InputCoreManager.imeService.softKeyboardView.keymapHolder
+                && InputCoreManager.imeService.softKeyboardView.currentPanel != null) {
+            return InputCoreManager.imeService.softKeyboardView.currentPanel
                     .getNowKeymapLoader();
         }
         return null;
@@ -120,9 +120,9 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
 
         private void applyCandParam(WidgetNode candInfo, StyleSet cardInfo, byte mode) {
             if (candInfo != null && candInfo.style != null
-                    && candInfo.style.getStyleParams() != null) {
+                    && candInfo.style.getEventBinder() != null) {
                 // 字体颜色
-                short fontStyleId = candInfo.style.getStyleParams().fontStyleId;
+                short fontStyleId = candInfo.style.getEventBinder().group;
                 ColorEntry base = KeyMapSkin.cssLoader.getStyle(fontStyleId);
                 if (base != null) {// 字号
                     // The font may not exceed the bar's inner height less padding on both sides.
@@ -131,12 +131,12 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                             - (InputCoreManager.candTextPadding << 1));
                 }
                 // 首候选字前间距
-                firstGap = candInfo.style.getStyleParams().firstGap;
+                firstGap = candInfo.style.getEventBinder().pad;
                 // 候选词前间距
-                cellW = candInfo.style.getStyleParams().cellW;
+                cellW = candInfo.style.getEventBinder().width;
                 // 云搜索预测词元胞样式
                 spCandCell = KeyMapSkin.cssLoader
-                        .getStyle(candInfo.style.getStyleParams().spCellId);
+                        .getStyle(candInfo.style.getEventBinder().altGroup);
             }
             // Card colors apply only when mode > 1. cardInfo is dereferenced here, so it must be
             // non-null whenever mode > 1. Night-mode conversion happens only on this path.
@@ -160,8 +160,8 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                 }
             } else {
                 if (candInfo != null && candInfo.style != null
-                        && candInfo.style.getStyleParams() != null) {
-                    short styleId = candInfo.style.getStyleParams().fontStyleId;
+                        && candInfo.style.getEventBinder() != null) {
+                    short styleId = candInfo.style.getEventBinder().group;
                     ColorEntry base = KeyMapSkin.cssLoader.getStyle(styleId);
                     // A missing style yields 0 for the color int, which is fully transparent.
                     if (base == null) {
@@ -172,7 +172,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                         candTextNM = base.colorNM;
                     }
 
-                    short candBackHLId = candInfo.style.getStyleParams().candBackHLId;
+                    short candBackHLId = candInfo.style.getEventBinder()._link;
                     base = KeyMapSkin.cssLoader.getStyle(candBackHLId);
                     if (base == null) {
                         candBackHL = 0;
@@ -180,7 +180,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                         candBackHL = base.colorHL;
                     }
 
-                    short firstTextHLId = candInfo.style.getStyleParams().firstTextHLId;
+                    short firstTextHLId = candInfo.style.getEventBinder()._mask;
                     base = KeyMapSkin.cssLoader.getStyle(firstTextHLId);
                     // Without dedicated first-candidate styles, the first candidate uses the
                     // ordinary candidate colors computed just above.
@@ -191,7 +191,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                         candFirstTextHL = base.colorHL;
                         candFirstTextNM = base.colorNM;
                     }
-                    short firstBackHLId = candInfo.style.getStyleParams().firstBackHLId;
+                    short firstBackHLId = candInfo.style.getEventBinder().frame;
                     base = KeyMapSkin.cssLoader.getStyle(firstBackHLId);
                     if (base == null) {
                         candFirstBackHL = candBackHL;
@@ -917,8 +917,8 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         addView(csc, cscParams);
 
         ImageView searchIcon = new ImageView(imeService);
-        final String defaultUrl = InputCoreManager.imeService.cloudInputManager.getCloudConfig()
-                .getValue(SugAction.sourceId, SugAction.type);
+        final String defaultUrl = InputCoreManager.imeService.imeController.cloudController.getSugController()
+                .getSuggestionBefore(SugAction.sourceId, SugAction.type);
         // With a configured icon URL, the bundled bitmap is only the placeholder while the remote
         // image loads.
         if (defaultUrl == null) {
@@ -993,10 +993,10 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         if (inputHost.getComposingBuffer().getMode() == 2
                 && inputHost.getComposingBuffer().isReady()) {
             inputHost.getComposingBuffer().setMode((byte) 0);
-            String text = inputHost.getComposingBuffer().getCommitText(true);
+            String text = inputHost.getComposingBuffer().getComposingText(true);
             inputHost.getComposingBuffer().replaceText(text, text.length());
             if (InputCoreManager.imeService.imeFlags.enabledFlag) {
-                InputCoreManager.imeService.controller.updateCandidateView();
+                InputCoreManager.imeService.imeController.updateCandidateView();
             }
         }
     }
@@ -1004,7 +1004,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
     private void applyOffset(int offset) {
         if (inputHost.composer == null || inputHost.composer.getType() != 0) {
             if (SkinManager.getInstance().isCardMode()) {
-                inputHost.setCandidateSource(InputCoreManager.imeService.candidateView.candidateUi.candidateData);
+                inputHost.setCandidateSource(InputCoreManager.imeService.candidateView.candidateList.candView);
             }
             inputHost.getOrCreateState((byte) 0).init();
         }
@@ -1012,17 +1012,17 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
             inputHost.composer.setOffset(0, offset);
         }
         if (InputCoreManager.imeService.imeFlags.enabledFlag && InputCoreManager.flagBoolArray[4]
-                || inputHost.inputState.stateValue == 3) {
+                || inputHost.inputState.subState == 3) {
             inputHost.updateCandidateView();
         }
-        if (InputCoreManager.imeService.softKeyboardView.miniMap != null
-                && InputCoreManager.imeService.imeState.actionKind == 36) {
+        if (InputCoreManager.imeService.softKeyboardView.bubbleView != null
+                && InputCoreManager.imeService.imeState.type == 36) {
             // The mini map is offset by the overtop height only while the bar shows. Otherwise it
             // is just refreshed.
             if (isShowing()) {
-                InputCoreManager.imeService.softKeyboardView.miniMap.setOffset(getOvertopCandHeight());
+                InputCoreManager.imeService.softKeyboardView.bubbleView.setOffset(getOvertopCandHeight());
             }
-            InputCoreManager.imeService.softKeyboardView.miniMap.refreshMiniMap();
+            InputCoreManager.imeService.softKeyboardView.bubbleView.refresh();
         }
     }
 
@@ -1044,10 +1044,10 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
                 inputHost.composer.resetSegment();
             }
         }
-        if (InputCoreManager.imeService.softKeyboardView.miniMap != null
-                && InputCoreManager.imeService.imeState.actionKind == 36) {
-            InputCoreManager.imeService.softKeyboardView.miniMap.setOffset(0);
-            InputCoreManager.imeService.softKeyboardView.miniMap.refreshMiniMap();
+        if (InputCoreManager.imeService.softKeyboardView.bubbleView != null
+                && InputCoreManager.imeService.imeState.type == 36) {
+            InputCoreManager.imeService.softKeyboardView.bubbleView.setOffset(0);
+            InputCoreManager.imeService.softKeyboardView.bubbleView.refresh();
         }
     }
 
@@ -1110,7 +1110,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
 
     private void initWindows(ImeService imeService) {
         mHandler = new SugHandler(this);
-        inputHost = imeService.controller;
+        inputHost = imeService.imeController;
         setAnimation(null);
         this.mainWindow = new AnchorPopupWindow(this, 0, 0);
         mainWindow.setAnimationStyle(0);
@@ -1311,7 +1311,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
 
                 updateCloseIcon(toClose);
                 show();
-                candList.setCandidates(candidates);
+                candList.setWords(candidates);
                 candList.postInvalidate();
                 dismissCardPopup();
                 dismissSugMorePopup();

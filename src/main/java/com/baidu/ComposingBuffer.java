@@ -130,7 +130,7 @@ public class ComposingBuffer implements MarkerInterface {
             if (candidate.code == 39 && size > 0) {
                 // In mode 1 the check applies only when keyboardMode is not 1; in any other mode
                 // it applies unless the mode is 3.
-                if (mode != 1 ? mode != 3 : config.keyboardMode != 1) {
+                if (mode != 1 ? mode != 3 : config.inputLang != 1) {
                     // By default the new separator is compared with the last key. In predict mode
                     // it is compared with the keys on both sides of the caret.
                     int index = size - 1;
@@ -185,7 +185,7 @@ public class ComposingBuffer implements MarkerInterface {
      * Edits are queued only for type 33 in keyboardMode 2.
      */
     public final boolean isLoggingEnabled() {
-        return config.type == 33 && config.keyboardMode == 2;
+        return config.type == 33 && config.inputLang == 2;
     }
 
     /**
@@ -1476,7 +1476,7 @@ public class ComposingBuffer implements MarkerInterface {
      */
     public final int queryCandidates(int keyCode) {
         int result;
-        if (config.keyboardMode == 2) {
+        if (config.inputLang == 2) {
             if (pendingOps != null) {
                 synchronized (pendingOps) {
                     byte op = pendingOps.size() > 0 ? pendingOps.remove(0).byteValue() : (byte) 0;

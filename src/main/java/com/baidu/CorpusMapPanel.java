@@ -442,7 +442,7 @@ public class CorpusMapPanel implements View.OnClickListener {
             if (full_screen_height <= 0) {
                 full_screen_height = InputCoreManager.defaultScreenHeight;
             }
-            return InputCoreManager.imeService.softKeyboard.getType()
+            return InputCoreManager.imeService.imeState.type
                     == 37 ?
                     (int) (InputCoreManager.getFontSize() * 1
                             + full_screen_height * 0.158f)

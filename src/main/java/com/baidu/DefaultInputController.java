@@ -48,7 +48,7 @@ class DefaultInputController extends BaseInputController {
             updateSkinType(type, 0);
             resetCandidateState(type);
             queryInputCore();
-            InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
+            InputCoreManager.imeService.imeState.syncState(InputCoreManager.imeService.imeController.state, InputCoreManager.getApplication());
             InputCoreManager.imeService.imeFlags.dirty = true;
             InputCoreManager.imeService.startRunner(0);
         }
@@ -92,7 +92,7 @@ class DefaultInputController extends BaseInputController {
         resetCandidateState(type2);
         updateSkinFlags(type);
         queryInputCore();
-        InputCoreManager.imeService.imeState.attach(InputCoreManager.imeService.imeController.expectingInput, InputCoreManager.getApplication());
+        InputCoreManager.imeService.imeState.syncState(InputCoreManager.imeService.imeController.state, InputCoreManager.getApplication());
         InputCoreManager.imeService.imeFlags.dirty = true;
         InputCoreManager.imeService.startRunner(0);
     }
@@ -179,7 +179,7 @@ class DefaultInputController extends BaseInputController {
         // Flag 3 mirrors handwritingFlag == 1 only for these two layouts. The default commit
         // always runs.
         if (switchLayoutFrom == 33685760 || switchLayoutFrom == 33686016) {
-            InputCoreManager.flagBoolArray[3] = InputCoreManager.imeService.imeState.handwritingFlag == 1;
+            InputCoreManager.flagBoolArray[3] = InputCoreManager.imeService.imeState.langFlag == 1;
         }
         InputCoreManager.imeService.imeController.commitPending();
     }

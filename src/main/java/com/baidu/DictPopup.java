@@ -66,7 +66,7 @@ public class DictPopup extends ArrowPopupBase {
     @Override
     protected void onDownAt(int x, int y) {
         // The pending flag is sampled before dismissing, and the branch acts on that sample.
-        boolean hasPending = BearheadManager.getInstance().hasPendingDialog();
+        boolean hasPending = BearheadManager.getInstance().hasPending();
         popup.dismiss();
         if (hasPending) {
             // Without an inputView no dialog is shown, but the counter below is still bumped.

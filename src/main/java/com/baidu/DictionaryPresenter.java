@@ -74,9 +74,9 @@ public class DictionaryPresenter implements LayoutProvider {
                 case 4:
                     // The keymap is reset only when both the input view and its keymap view exist;
                     // otherwise the message does nothing.
-                    if (!(AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.keymapView == null)) {
-                        AppContext.imeService.softKeyboardView.keymapView.resetState();
-                        AppContext.imeService.softKeyboardView.refreshKeymap();
+                    if (!(AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.currentPanel == null)) {
+                        AppContext.imeService.softKeyboardView.currentPanel.resetTouchState();
+                        AppContext.imeService.softKeyboardView.refresh();
                         break;
                     }
                     break;

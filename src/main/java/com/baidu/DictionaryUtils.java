@@ -19,7 +19,7 @@ public class DictionaryUtils {
     /**
      * These three literals must match the set kept by DictionaryPresenter.refreshEnabledList.
      */
-    public static boolean isHandwriting(DictionarySubtype subtype) {
+    public static boolean isHandwriting(InputType subtype) {
         return subtype.getLocale().equals("手写") || subtype.getLocale().equals("五笔") || subtype.getLocale().equals("笔画");
     }
 

@@ -51,7 +51,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
                         getOffsetY() - location[1]);
             } else {
                 popup.showAtLocation(
-                        AppContext.imeService.floatContainer
+                        AppContext.imeService.softKeyboardView.getView()
                         , Gravity.NO_GRAVITY, getOffsetX() - location[0],
                         getOffsetY() - location[1] + AppContext.floatOffsetY);
             }
@@ -86,7 +86,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
 
         GameCorpusState.setCorpusPopup((GameCorpusPopup) null);
 
-        EditorUtil.getInstance(AppContext.getApplication()).getImeState(true);
+        EditorUtil.getInstance(AppContext.getApplication()).update(true);
     }
 
     public boolean isShowing() {

@@ -3,7 +3,7 @@ package com.baidu;
 import com.baidu.input_heisha.R;
 
 public class GameGuideContent implements GuideContentProvider {
-    private static final int defaultHighlightColor = SkinResources.isBlackSkinAvailable() ? SkinResources.themeColor : -12088065;
+    private static final int defaultHighlightColor = ThemeColors.isBlackSkinAvailable() ? ThemeColors.themeColor : -12088065;
 
     @Override
     public String getTitle() {

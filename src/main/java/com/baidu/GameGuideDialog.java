@@ -84,13 +84,13 @@ public class GameGuideDialog implements GuideView {
             confirmButton.setText(R.string.gamekeyboard_guide_btn_close);
             confirmButton.setTextColor(AppContext.getApplication().getResources().getColor(
                     R.color.color_gamekeyboard_guide_btn_front_bg));
-            if (SkinResources.isBlackSkinAvailable()) {
-                closeButton.setImageResource(SkinResources.getLayoutResource(20));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                closeButton.setImageResource(ThemeColors.getLayoutResource(20));
             }
         } else {
-            if (SkinResources.isBlackSkinAvailable()) {
-                confirmButton.setBackgroundResource(SkinResources.getLayoutResource(15));
-                closeButton.setImageResource(SkinResources.getLayoutResource(20));
+            if (ThemeColors.isBlackSkinAvailable()) {
+                confirmButton.setBackgroundResource(ThemeColors.getLayoutResource(15));
+                closeButton.setImageResource(ThemeColors.getLayoutResource(20));
             } else {
                 confirmButton.setBackgroundResource(R.drawable.game_keyboard_guide_btn_open);
             }

@@ -221,7 +221,7 @@ public class GameKeyboardManager {
                 || (isGameBoostingOn()
                 && isSupportedApp(AppContext.getEditorPackage())
                 && AppContext.imeService != null
-                && AppContext.imeService.floatState
+                && InputCoreManager.floatMode
                 >= 0));
     }
 
@@ -281,6 +281,17 @@ public class GameKeyboardManager {
         currentState.setStateOn(stateOn);
     }
 
+    /** The harmony (homophone replacement) corpus applies only while the game keyboard does. */
+    public boolean isHarmonyCorpusAvailable() {
+        return isGameKeyboardActive();
+    }
+
+    /** Turns the harmony corpus switch of the current state on or off; on loads the corpus. */
+    public void setHarmonyCorpusEnabled(boolean enabled) {
+        setStateOn(enabled);
+        flushCorpus();
+    }
+
     /**
      * 敏感词开关
      */
@@ -319,7 +330,7 @@ public class GameKeyboardManager {
 
                     public void handleReplaced(String replaced) {
                         if (!TextUtils.isEmpty(replaced) && !TextUtils.isEmpty(textBefore)) {
-                            AppContext.imeService.textCommitter.replaceBeforeCursor(textBefore.length(), replaced);
+                            AppContext.imeService.imeController.replaceBeforeCursor(textBefore.length(), replaced);
                         }
                         if (callback != null) {
                             callback.onResponse(true);

@@ -537,7 +537,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                     int candidateIndex = findCandidateIndex(x, y);
 
                     if (HandWritingState.recognitionType == 3) {
-                        if ((AppContext.flagBoolArray[4] && inputController.imeState.inputType != 3) || candidateIndex < 0) {
+                        if ((AppContext.flagBoolArray[4] && inputController.imeState.subState != 3) || candidateIndex < 0) {
                             intercepted = false;
                         } else {
                             // In mode 3 the tap slop grows with the zone: index 0 to 3 gives 6, 9,

@@ -515,7 +515,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
     private void adjustForScreenEdge() {
         if (!positionAdjusted && ImeEnv.isPortrait && !FloatCandUtil.isCompact()
                 && InputCoreManager.imeService.imeState != null
-                && InputCoreManager.imeService.imeState.getInputMode() == 1) {
+                && InputCoreManager.imeService.imeState.getTypeFlag() == 1) {
             if (AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.isShown()) {
                 int[] location = new int[2];
                 getView().getLocationOnScreen(location);

@@ -135,7 +135,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         }
 
         if ((imeHost.hasPendingCommit && InputCoreManager.flagBoolArray[4])
-                || imeHost.imeState.imeType == 3)
+                || imeHost.imeState.subState == 3)
         {
             imeHost.commitPending();
         }

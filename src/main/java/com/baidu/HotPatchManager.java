@@ -146,7 +146,7 @@ public class HotPatchManager {
                     return;
                 }
                 NetworkHelper.updateNetType(AppContext.getContext());
-                if (AppContext.netType > 0) checkUpdate(itemId, version);
+                if (InputCoreManager.netType > 0) checkUpdate(itemId, version);
             }
         };
 
@@ -184,8 +184,8 @@ public class HotPatchManager {
 
                 int need = hotpatch.getRequiredNet();
                 NetworkHelper.updateNetType(AppContext.getContext());
-                if (need != 0 && need > AppContext.netType) {
-                    ErrorLogger.report(1026, "net:" + (int) AppContext.netType + " need:" + need);
+                if (need != 0 && need > InputCoreManager.netType) {
+                    ErrorLogger.report(1026, "net:" + (int) InputCoreManager.netType + " need:" + need);
                     return;
                 }
                 HotPatchManager.downloadPatch(id, version, md5, url);

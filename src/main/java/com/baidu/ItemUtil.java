@@ -322,7 +322,7 @@ public class ItemUtil {
                 InputCoreManager.popupContainer.setPopupHandler(hintView);
                 // Anchored to the keyboard view when the layout flag is on, otherwise to the
                 // keymap view.
-                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softKeyboardView.getKeyboardView()
+                InputCoreManager.popupContainer.showAt(InputCoreManager.isLayoutFlagOn() ? InputCoreManager.imeService.softKeyboardView.getView()
                         : InputCoreManager.imeService.getKeymapViewManager()
                         .getKeymapView());
             }

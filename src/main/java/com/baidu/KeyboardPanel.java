@@ -187,7 +187,7 @@ public class KeyboardPanel extends CandidateRenderer {
          this.fullKeyMode = false;
       }
 
-      imeState.setScreen(InputCoreManager.isPortrait, this.styleInfo == null?null:this.styleInfo.screenFlag);
+      imeState.setScreen(InputCoreManager.isPortrait, this.styleInfo == null?null:this.styleInfo.flags);
       if(this.isAutoHeight()) {
          InputCoreManager.cachedShortR = (short)this.layoutInfo.bounds.height();
       }

@@ -101,7 +101,7 @@ public class LazyCorpusPopup extends ArrowPopupBase {
         popup.addView(splitLine, arrowLayoutParams);
         // The layout listener is added only for keyboard type 36 in landscape fullscreen. It calls
         // popup.update on each layout change.
-        if (InputCoreManager.imeService.imeState.keyboardType == 36
+        if (InputCoreManager.imeService.imeState.type == 36
                 && !InputCoreManager.isPortrait
                 && InputCoreManager.imeService.isFullscreenMode()) {
             InputCoreManager.imeService.softKeyboardView.addLayoutListener(inputViewListener);

@@ -626,7 +626,7 @@ public final class NotificationStore {
         int theme = 0;
         String fp = null;
         String title = null, ticker = null, content = null;
-        AdNotification.ActionStyle primary = null, secondary = null;
+        AdNotification.Action primary = null, secondary = null;
         Bitmap bitmap = null;
         if ((style2 = item.getStyle()) != null) {
             if ((style = style2.getStatusBarStyle()) != null) {
@@ -643,9 +643,9 @@ public final class NotificationStore {
                 ticker = style.getTicker();
                 content = style.getContent();
                 if (style.getSecondaryStyle() != null)
-                    primary = new AdNotification.ActionStyle(style.getSecondaryStyle().getTheme());
+                    primary = new AdNotification.Action(style.getSecondaryStyle().getTheme());
                 if (style.getTertiaryStyle() != null)
-                    secondary = new AdNotification.ActionStyle(style.getTertiaryStyle().getTheme());
+                    secondary = new AdNotification.Action(style.getTertiaryStyle().getTheme());
             } else {
                 return false;
             }

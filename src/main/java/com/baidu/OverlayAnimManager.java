@@ -270,9 +270,9 @@ public class OverlayAnimManager {
                             false : InputCoreManager.imeService.imeController.suggestionBar.getSugMoreView().isShowing();
 
                         if (showWinKey) {
-                            InputCoreManager.imeService.softKeyboardView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, false);
+                            InputCoreManager.imeService.softKeyboardView.drawHandles(canvas, paint, InputCoreManager.softLayerY, false);
                         } else {
-                            InputCoreManager.imeService.softKeyboardView.drawSoftLayer(canvas, paint, InputCoreManager.softLayerY, true);
+                            InputCoreManager.imeService.softKeyboardView.drawHandles(canvas, paint, InputCoreManager.softLayerY, true);
                         }
                     }
                 }

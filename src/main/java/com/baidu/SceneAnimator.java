@@ -197,7 +197,7 @@ public class SceneAnimator {
             // On the last frame, clears the animation flags and invalidates the keyboard so it
             // redraws without the scene.
             if (frame >= 20) {
-                VisibilityFlag.sceneAnimating = false;
+                VisibilityFlag.sceneShowing = false;
                 BearheadManager.getInstance().bearheadPending = false;
                 AppContext.imeService.softKeyboardView.invalidate();
             }

@@ -102,16 +102,16 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
      * that, every later layout would show the popup again.
      */
     private void showPopupAfterLayout() {
-        InputCoreManager.imeService.contentView.getViewTreeObserver()
+        InputCoreManager.imeService.softKeyboardView.getView().getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener exists only from Jelly Bean on, so older
                         // releases need the deprecated name.
                         if (RomUtil.isAtLeastJellyBean()) {
-                            InputCoreManager.imeService.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            InputCoreManager.imeService.softKeyboardView.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
-                            InputCoreManager.imeService.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            InputCoreManager.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                         InputCoreManager.popupContainer.setPopupHandler((byte) 33);
                         // The cast relies on popup handler 33 being a SettingsFeedbackView. The
@@ -120,7 +120,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                 InputCoreManager.popupContainer.getPopupHandler();
                         rLayout.setListener(SearchAcsController.this);
                         InputCoreManager.popupContainer
-                                .showPopupAt(InputCoreManager.imeService.contentView, true);
+                                .showPopup(InputCoreManager.imeService.softKeyboardView.getView(), true);
                     }
                 });
     }
@@ -161,7 +161,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         InputCoreManager.themeDialog = dialog;
         Window dialogWindow = InputCoreManager.themeDialog.getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        params.token = InputCoreManager.imeService.anchorView.getWindowToken();
+        params.token = InputCoreManager.imeService.softKeyboardView.getView().getWindowToken();
         params.type =  WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialogWindow.setAttributes(params);
 
@@ -180,7 +180,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         InputCoreManager.themeDialog = builder.create();
         Window dialogWindow = InputCoreManager.themeDialog.getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        params.token = InputCoreManager.imeService.anchorView.getWindowToken();
+        params.token = InputCoreManager.imeService.softKeyboardView.getView().getWindowToken();
         params.type =  WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialogWindow.setAttributes(params);
 
@@ -315,7 +315,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                 String params = null;
                                 try {
                                     // Element 4 of uaParts is sent as cuid.
-                                    String deviceId = ImeEnv.uaParts[4];
+                                    String deviceId = EmojiInitializer.uaParts[4];
                                     JSONObject object = new JSONObject();
                                     object.put("cuid", deviceId);
                                     object.put("word", words);

@@ -185,7 +185,7 @@ public class SearchBubble extends ArrowPopupBase {
         paint.setColor(ColorPicker.getFloatColor());
         if (SkinManager.getInstance().isCustomSkin()) {
             paint.setAlpha(250);
-        } else if (KeyMapSkin.skinStyle == 1) {
+        } else if (KeyMapSkin.layerLevel == 1) {
             paint.setAlpha(244);
         } else {
             paint.setAlpha(242);

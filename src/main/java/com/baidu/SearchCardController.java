@@ -651,7 +651,7 @@ public class SearchCardController {
 	}
 
 	public boolean closeLargeImageWindow() {
-		return previewer != null && previewer.close();
+		return previewer != null && previewer.dismissPreview();
 	}
 
 	public final void release() {

@@ -341,16 +341,16 @@ public class SmartReplyBar implements TouchDrawable {
          * Otherwise colors come from the skin.
          */
         private void applyStyle(WidgetNode skin, StyleSet theme, byte displayMode) {
-            if (skin != null && skin.style != null && skin.style.getCandStyle() != null) {
-                int val = skin.style.getCandStyle().candTextStyle;
+            if (skin != null && skin.style != null && skin.style.getEventBinder() != null) {
+                int val = skin.style.getEventBinder().group;
                 ColorEntry cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs != null) {
                     fontSize = (CandidateBar.usePrefConfig(skin) ? new PrefSwipeConfig() : new FlagSwipeConfig())
                             .toFontSize(cs.fontSize);
                 }
-                firstGap = skin.style.getCandStyle().firstGap;
-                cellWidth = skin.style.getCandStyle().cellWidth;
-                spCandCell = KeyMapSkin.cssLoader.getCellStyle(skin.style.getCandStyle().spCandStyle);
+                firstGap = skin.style.getEventBinder().pad;
+                cellWidth = skin.style.getEventBinder().width;
+                spCandCell = KeyMapSkin.cssLoader.getCellStyle(skin.style.getEventBinder().altGroup);
             }
             // In night mode every theme color is converted, so all six stay consistent.
             if (displayMode > 1 && theme.hasState(1)) {
@@ -368,8 +368,8 @@ public class SmartReplyBar implements TouchDrawable {
                     hlSecondColor = GraphicsLibrary.changeToNightMode(hlSecondColor);
                     hlThirdColor = GraphicsLibrary.changeToNightMode(hlThirdColor);
                 }
-            } else if (skin != null && skin.style != null && skin.style.getCandStyle() != null) {
-                int val = skin.style.getCandStyle().candTextStyle;
+            } else if (skin != null && skin.style != null && skin.style.getEventBinder() != null) {
+                int val = skin.style.getEventBinder().group;
                 ColorEntry cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     candTextHL = 0;
@@ -378,14 +378,14 @@ public class SmartReplyBar implements TouchDrawable {
                     candTextHL = cs.highlightColor;
                     candTextNM = cs.normalColor;
                 }
-                val = skin.style.getCandStyle().candIndexStyle;
+                val = skin.style.getEventBinder()._link;
                 cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     candIndexColor = 0;
                 } else {
                     candIndexColor = cs.highlightColor;
                 }
-                val = skin.style.getCandStyle().hlTextStyle;
+                val = skin.style.getEventBinder()._mask;
                 cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     // Missing highlight styles fall back to the plain candidate text colors.
@@ -395,7 +395,7 @@ public class SmartReplyBar implements TouchDrawable {
                     hlFirstColor = cs.highlightColor;
                     hlSecondColor = cs.normalColor;
                 }
-                val = skin.style.getCandStyle().hlIndexStyle;
+                val = skin.style.getEventBinder().frame;
                 cs = KeyMapSkin.cssLoader.getCellStyle(val);
                 if (cs == null) {
                     // A missing highlighted index style falls back to the index color.

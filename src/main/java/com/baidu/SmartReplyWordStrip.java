@@ -528,7 +528,7 @@ public class SmartReplyWordStrip {
                 drawRect.set(bounds);
                 drawRect.offset(xOffset, yOffset);
                 FacadeState facadeState = isPressed() ? FacadeState.PRESSED : FacadeState.NORMAL;
-                byte applySkin = (KeyMapSkin.skinFlag != 0) ? (byte) 1 : (byte) 0;
+                byte applySkin = (KeyMapSkin.layerLevel != 0) ? (byte) 1 : (byte) 0;
                 getSpCandCell().draw(canvas, paint, drawRect, facadeState, applySkin);
             }
         }

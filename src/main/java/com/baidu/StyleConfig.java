@@ -17,6 +17,9 @@ public class StyleConfig {
     public int altTextColor;
     public int keyTextColor;
     public int keyPressedTextColor;
+    /** Fill and text colours of a pressed candidate cell (CellListView). */
+    public int pressedFillColor;
+    public int pressedTextColor;
 
     public boolean hasFlag(int mask) {
         return (flags & mask) != 0;

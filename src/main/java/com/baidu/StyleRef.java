@@ -20,6 +20,8 @@ public class StyleRef {
         public short pressedTextStyleId;
         public short facadeStyleId;
         public short overlayStyleId;
+        /** The css colour entry of the key text (normal and pressed colours). */
+        public short textStyleId;
         public int baseSize;
         public int[] padding = new int[4];
         public int rightPanelWidth;

@@ -71,7 +71,7 @@ public class SugCloudTask extends BaseCloudTask {
 			AppContext.coreStringHolder.index = -18;
 			EmojiInitializer.recordDailyUse((byte) 1, (short) 1848);
 		}
-		if (AppContext.imeService.cloudController.isCardReady()) {
+		if (AppContext.imeService.imeController.cloudController.isCardReady()) {
 			// Suggestions show only with composing text, editor text or a nonzero priority.
 			// Priority 4 also needs text before the cursor.
 			boolean isEditorValid = !TextUtils.isEmpty(inputController.composedText) ||
@@ -127,8 +127,8 @@ public class SugCloudTask extends BaseCloudTask {
             // replace the text with the first candidate unless alternateMode is on. Any other sub
             // type appends the first candidate.
             if (priority == 0) {
-                if (inputController.imeState2.mainType == 32) {
-                    byte id = AppContext.imeService.imeState2.subType;
+                if (inputController.imeState2.typeGroup == 32) {
+                    byte id = AppContext.imeService.imeState.type;
                     if (id == 33) {
                         if (buf.getRawInput() != null) {
                             prefix += buf.getRawInput();
@@ -164,7 +164,7 @@ public class SugCloudTask extends BaseCloudTask {
         if (chars != null && chars instanceof String) {
             text = (String) chars;
             // drop the composing text that is still shown in the editor
-            if (!ImeSettings.alternateMode && AppContext.imeService.imeState2.subType == 33 && priority != 2) {
+            if (!ImeSettings.alternateMode && AppContext.imeService.imeState.type == 33 && priority != 2) {
                 String composing = inputController.getComposingBuffer().getComposingText(false);
                 // Composing text is cut from the end only when it fits. Example: "hello wor" with
                 // composing "wor" becomes "hello ".

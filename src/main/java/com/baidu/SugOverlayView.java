@@ -52,7 +52,7 @@ public class SugOverlayView extends RelativeLayout {
      * Bitmaps are decoded once and kept, but the rects are recomputed on every call.
      */
     public void init() {
-        byte inputMode = AppContext.imeService.imeState.getInputMode();
+        byte inputMode = AppContext.imeService.imeState.getTypeFlag();
         refreshLabel(false);
         if(ImeSettings.hwLtEnabled) {
             if(2 == inputMode) {
@@ -97,7 +97,8 @@ public class SugOverlayView extends RelativeLayout {
         backgroundView.setBackgroundColor(0x38ffffff);
         int keyboardHeight = AppContext.getCachedHeight();
         short hwKeyboardHeigth = AppContext.hwKeyboardHeight;
-        int candHeight = AppContext.imeService.candidateManager.candidateView.getCandAreaHeight();
+        int candHeight = AppContext.imeService.softKeyboardView.bubbleView == null ? 0
+                : AppContext.imeService.softKeyboardView.bubbleView.getCandAreaHeight();
         // With the layout flag off the background covers what is left above the handwriting
         // keyboard and candidate area, e.g. 800 - 500 - 100 = 200.
         int backgroudHeight = AppContext.isLayoutFlagOn() ? keyboardHeight : keyboardHeight - hwKeyboardHeigth - candHeight;
@@ -112,7 +113,7 @@ public class SugOverlayView extends RelativeLayout {
      * skin map 13 has a version above 0, and there is no search text or trial is enabled.
      */
     public void refreshLabel(boolean isLabelResume) {
-        if(!AppContext.imeService.isSearchServiceOn() && 2 == AppContext.imeService.imeState.getInputMode()){
+        if(!AppContext.imeService.isSearchServiceOn() && 2 == AppContext.imeService.imeState.getTypeFlag()){
             removeView(labelView);
             KeyMapSkin extraMap = ExtraKeyMap.getKeyMap(13);
             int version = 0;
@@ -126,7 +127,7 @@ public class SugOverlayView extends RelativeLayout {
                 enable = true;
             }
             if(enable){
-                if(TextUtils.isEmpty(AppContext.imeService.controller.getState().getSearchText()) || AppContext.isTrialEnabled()){
+                if(TextUtils.isEmpty(AppContext.imeService.imeController.getComposingBuffer().getText()) || AppContext.isTrialEnabled()){
                     int left = 0,topUp,rightTo,bottomHeight;
 
                     String labelStr = HandWritingState.getRecModeName();
@@ -179,11 +180,11 @@ public class SugOverlayView extends RelativeLayout {
             if(palette == null){
                 return backColor;
             }
-            boolean customHandWrite = KeyMapSkin.skinMode > 1 && KeyMapSkin.skinConfig.hasFlag(256);
+            boolean customHandWrite = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
             ColorEntry backEntry = null;
-            backEntry = KeyMapSkin.cssLoader.getEntry(palette.themeKey);
+            backEntry = KeyMapSkin.cssLoader.getStyle(palette.themeKey);
             if(backEntry != null && customHandWrite) {
-                backColor = KeyMapSkin.skinConfig.backColor;
+                backColor = KeyMapSkin.defaultStyle.floatBackColor;
                 if(ImeSettings.nightMode){
                     backColor = GraphicsLibrary.changeToNightMode(backColor);
                 }
@@ -192,7 +193,7 @@ public class SugOverlayView extends RelativeLayout {
                 return backColor;
             } else {
                 short key = palette.altThemeKey;
-                backEntry = KeyMapSkin.cssLoader.getEntry(key);
+                backEntry = KeyMapSkin.cssLoader.getStyle(key);
                 return backEntry != null ? backEntry.color : 0;
             }
         }
@@ -212,11 +213,11 @@ public class SugOverlayView extends RelativeLayout {
             if(palette == null){
                 return 0xff000000;
             }
-            boolean customHandWrite = KeyMapSkin.skinMode > 1 && KeyMapSkin.skinConfig.hasFlag(256);
-            ColorEntry labelColorE = KeyMapSkin.cssLoader.getEntry(palette.themeKey);
+            boolean customHandWrite = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
+            ColorEntry labelColorE = KeyMapSkin.cssLoader.getStyle(palette.themeKey);
             if(labelColorE != null) {
                 if(customHandWrite) {
-                    labelColor = KeyMapSkin.skinConfig.labelColor;
+                    labelColor = KeyMapSkin.defaultStyle.labelColor;
                     if(ImeSettings.nightMode){
                         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
                     }
@@ -224,16 +225,14 @@ public class SugOverlayView extends RelativeLayout {
                     labelColor = labelColorE.color;
                 }
             }
-        } else if(KeyMapSkin.skinMode > 1 && KeyMapSkin.skinConfig.hasFlag(1)){
-            labelColor = KeyMapSkin.skinConfig.defaultLabelColor;
+        } else if(KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(1)){
+            labelColor = KeyMapSkin.defaultStyle.floatLabelColor;
             if(ImeSettings.nightMode) {
                 labelColor = GraphicsLibrary.changeToNightMode(labelColor);
             }
-        } else if(AppContext.imeService.candidateManager != null && AppContext.imeService.candidateManager.skinHolder != null
-                && AppContext.imeService.candidateManager.skinHolder.skinData != null
-                && AppContext.imeService.candidateManager.skinHolder.skinData.paletteSource != null){
-            short key = AppContext.imeService.candidateManager.skinHolder.skinData.paletteSource.getPalette().themeKey;
-            ColorEntry labelColorE = KeyMapSkin.cssLoader.getEntry(key);
+        } else if(AppContext.paletteInfo != null){
+            short key = AppContext.paletteInfo.themeKey;
+            ColorEntry labelColorE = KeyMapSkin.cssLoader.getStyle(key);
             if(labelColorE != null) {
                 labelColor = labelColorE.color;
             }
@@ -246,7 +245,7 @@ public class SugOverlayView extends RelativeLayout {
      * 200 with old 30 and new 50 goes to 230, then 180.
      */
     public void setSugOffset(int offset) {
-        byte inputMode = AppContext.imeService.imeState.getInputMode();
+        byte inputMode = AppContext.imeService.imeState.getTypeFlag();
 
         if(!AppContext.imeService.isSearchServiceOn() && 2 == inputMode){
             removeView(labelView);

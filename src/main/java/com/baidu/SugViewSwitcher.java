@@ -44,7 +44,7 @@ public class SugViewSwitcher implements HandWritingPanel {
             // Input mode 1 with a FrameLayout container gets an ImeHandWriteView, everything else
             // a HandWriteOverlayView. A delegate of the right type is kept and hidden; one of the
             // other type is torn down first.
-            if(1 == AppContext.imeService.imeState.getInputMode() && suggestionContainer!= null &&
+            if(1 == AppContext.imeService.imeState.getTypeFlag() && suggestionContainer!= null &&
                     suggestionContainer instanceof FrameLayout) {
                 if(delegate != null && delegate instanceof ImeHandWriteView) {
                     delegate.setVisible(false);
@@ -61,9 +61,9 @@ public class SugViewSwitcher implements HandWritingPanel {
                     delegate = new HandWriteOverlayView(mContext, mode);
                 }
             }
-            // The candidate manager's event handler is re-pointed whenever a delegate is chosen,
+            // The soft view's event handler is re-pointed whenever a delegate is chosen,
             // so events go to the current panel.
-            AppContext.imeService.candidateManager.eventHandler = delegate.getEventHandler();
+            AppContext.imeService.softKeyboardView.eventHandler = delegate.getEventHandler();
         }
         if(delegate != null) {
             delegate.setMode(mode, recorrect);
@@ -239,7 +239,7 @@ public class SugViewSwitcher implements HandWritingPanel {
                 if (RomUtil.isSpecialRom()) {
                     return EditorUtil.getInstance(context).getHandWritingContainer();
                 }
-                return (ViewGroup) AppContext.imeService.candidateContainer
+                return (ViewGroup) AppContext.imeService.candidatesContainer
                         .getParent().getParent().getParent();
             }
         } catch (Exception e) {

@@ -92,12 +92,13 @@ public class SugWhitelistManager extends SugMatcher {
     }
 
     /**
+     * The sug whitelist version the server config names (sug_version).
      * A download starts only when the id differs from the last applied one. appliedEditorId
      * changes only after a successful download, so a failed download leaves the old value and the
      * next call retries. pendingEditorId is read when the download completes, so the newest
      * requested id is the one recorded.
      */
-    public void updateEditorId(int i) {
+    public void setSugVersion(int i) {
         this.pendingEditorId = i;
         if (this.appliedEditorId != this.pendingEditorId) {
             CloudApi.getSuggestList().observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
@@ -206,14 +207,15 @@ public class SugWhitelistManager extends SugMatcher {
             (InputCoreManager.themeDelegate != null && InputCoreManager.themeDelegate.isEnabled()) || 
             InputCoreManager.romMode == 2 || 
             !isPlatformAllowed() || 
-            InputCoreManager.imeService.imeController.imeState.panelMode == 48;
+            InputCoreManager.imeService.imeController.imeState.typeGroup == 48;
     }
 
     private final boolean isPlatformAllowed() {
         return ImeSettings.platformAllowed;
     }
 
-    public void notifyEditorChanged(int i) {
+    /** The sug icon list version the server config names: a newer one refetches the list. */
+    public void setSugIconVersion(int i) {
         if (this.sugHelper != null) {
             this.sugHelper.fetch(i);
         }

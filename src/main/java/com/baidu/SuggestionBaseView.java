@@ -12,7 +12,7 @@ public abstract class SuggestionBaseView extends CandidateBar {
 	 * expanded candView.
 	 */
 	protected boolean isSuggestionVisible() {
-		if (!isScaled || ! AppContext.imeService.candState.isVisible(false)) {
+		if (!isScaled || ! AppContext.imeService.imeState.isActive()) {
 			return false;
 		}
 		if (AppContext.imeService.imeFlags.handWriteOn) {

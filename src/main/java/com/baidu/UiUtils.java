@@ -200,7 +200,7 @@ public class UiUtils {
     }
 
     public static boolean isInputViewShown() {
-        return AppContext.imeService != null && AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.isShown();
+        return AppContext.imeService != null && AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.getView().isShown();
     }
 
     public static String filterNewline(String str) {

@@ -190,11 +190,11 @@ public class VerticalCategoryManager {
       // Acts only on the fake input connection. The cloud config is updated with the current
       // editor state before the request is sent.
       if(ImeGlobal.imeService.isFakeInputConnection()) {
-         CloudController controller = ImeGlobal.imeService.cloudController;
+         CloudController controller = ImeGlobal.imeService.imeController.cloudController;
          if(controller != null) {
             controller.getCloudConfig().update(ImeGlobal.imeService.cloudEditorState, InputCoreManager.getInputType(), ImeGlobal.imeService.cloudEditorMode);
             if(controller.isEnabled()) {
-               controller.send(new SugCloudTask(2, ImeGlobal.imeService.composingText, null, null));
+               controller.request(new SugCloudTask(2, ImeGlobal.imeService.imeController.composingText, null, null));
             }
          }
       }

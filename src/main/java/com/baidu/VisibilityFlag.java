@@ -46,7 +46,7 @@ public class VisibilityFlag extends ArrowPopupBase {
 			switch (msg.what) {
 				case 2:
 					sceneShowing = true;
-					InputCoreManager.imeService.softKeyboardView.postInvalidate();
+					InputCoreManager.imeService.softKeyboardView.getView().postInvalidate();
 				break;
 				case 3:
 					sceneShowing = false;

@@ -142,6 +142,15 @@ public final class WidgetNode extends BaseElement
     }
   }
 
+  /**
+   * The css colour entry (KeyMapSkin.cssLoader.getColorEntry) of the node's text, from the key
+   * layout block of its style; 0 when the node has no style.
+   */
+  public short getTextStyleId()
+  {
+    return this.style == null ? 0 : this.style.getLayout().textStyleId;
+  }
+
   /** The node holds no layout data: no bounds and no style were read. */
   public boolean isEmpty()
   {

@@ -333,8 +333,8 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 		// Set before refreshInput so menuShowing is already true while the candidates redraw.
 		setState(MENU_STATE);
 		if (ImeService.spTableManager != null) {
-			ImeService.spTableManager.clear();
-			ImeService.spTableManager.dismiss();
+			ImeService.spTableManager.clearInput();
+			ImeService.spTableManager.endSession();
 		}
 		// 更新候选区，需要时更新编辑区
 		refreshInput();

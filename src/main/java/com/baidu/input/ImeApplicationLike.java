@@ -353,13 +353,13 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     // provider below.
     AppContext.setApplication(application);
     PermissionManager.getInstance().configure(PermissionRequest.builder()
-        .setContext(base)
-        .setListener(new PermissionListenerImpl())
-        .setPolicy(PermissionPolicyFactory.createPolicy())
-        .setRequireDialog(false)
-        .setShowRationale(false)
-        .setSkipSettings(false)
-        .setReportResult(false)
+        .context(base)
+        .listener(new PermissionListenerImpl())
+        .policy(PermissionPolicyFactory.createPolicy())
+        .directRequest(false)
+        .showReason(false)
+        .skipStorageCheck(false)
+        .aiStyle(false)
         .build());
     if (!ConfigCheck.isConfigured(application)) {
       initStorage();

@@ -553,7 +553,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         String string1 = PrefsHolder.settings.getString(221, getString(R.string.acgfont_preview));
         if (string != null) {
             if (string.equals("acgfont")) {
-                FontUtils.loadAcgFont(this);
+                FontUtils.loadAcgFontFile(this);
             } else if (string.equals("systemfontoken")) {
                 FontUtils.useDefaultTypeface(this);
             } else if (!InputCoreManager.coreSettings.getFlag(2811)) {
@@ -2917,7 +2917,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 }
                 if (ExtraKeyMap.get(0) != null) {
                     candidateHandler.setKeys(ExtraKeyMap.get(0).keys);
-                    InputCoreManager.hardKeyLayout = ExtraKeyMap.get(0).layout;
+                    InputCoreManager.hardKeyLayout = ExtraKeyMap.get(0).panel;
                 }
                 panelObserver = ImePanelObserver.createConfig(candidateHandler.config);
             }
@@ -2970,7 +2970,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             this.imeFlags.hardAssoc = false;
         }
         if (this.imeFlags.hardAssoc) {
-            if (ExtraKeyMap.get(0).altLayout == null) {
+            if (ExtraKeyMap.get(0).keyTitle == null) {
                 ComposingHelper flags = this.imeFlags;
                 flags.hardAssocReady = false;
                 flags.hardAssoc = false;
@@ -2978,7 +2978,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 this.imeFlags.hardAssocReady = true;
             }
         }
-        InputCoreManager.hardKeyAltLayout = ExtraKeyMap.get(0).altLayout;
+        InputCoreManager.hardKeyAltLayout = ExtraKeyMap.get(0).keyTitle;
         // While InputLock is held, the mode and the hardware flag drop back to 0 and false instead
         // of being reset.
         if (!InputLock.getInstance().isLocked()) {
@@ -3448,7 +3448,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 if (secondary != null && LocaleResolver.typeToCode(secondary.getType()) != b1) {
                     KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), b1));
                 }
-                imeState.setOptionId(b1);
+                imeState.changeType(b1);
+                imeState.setInputLanguage(b1);
                 imeController.handleAction(107);
                 imeController.update();
             }

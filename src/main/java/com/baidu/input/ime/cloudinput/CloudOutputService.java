@@ -218,7 +218,7 @@ public class CloudOutputService {
     // 记录展示统计
     if (id > 0) {
       String idText = String.valueOf(id);
-      String statValue = isInAssociate ? idText + "|" + AssociateMatcher.associateTag : idText;
+      String statValue = isInAssociate ? idText + "|" + AssociateMatcher.matchedText : idText;
       StatManager.getInstance().record(50051, statValue);
     }
 

@@ -55,7 +55,7 @@ public class CloudSetting {
     char inputType = 0;
     byte curImeType = 0;
     try {
-      curImeType = InputCoreManager.imeService.imeState.getInputMode();
+      curImeType = InputCoreManager.imeService.imeState.getType();
     } catch (Exception e) {
     }
     if (mode == 2) {
@@ -75,7 +75,7 @@ public class CloudSetting {
         if (ImeSettings.englishOption) {
           inputType = 3;
         }
-        else if (InputCoreManager.imeService.imeState.modeFlag == 1) {
+        else if (InputCoreManager.imeService.imeState.langFlag == 1) {
           inputType = 2;
         }
       }
@@ -92,7 +92,7 @@ public class CloudSetting {
     if (requsetType == 0 && curImeType == 33) {
       if (ImeSettings.englishOption) {
         inputType = 11;
-      } else if (InputCoreManager.imeService.imeState.modeFlag == 1) {
+      } else if (InputCoreManager.imeService.imeState.langFlag == 1) {
         inputType = 8;
       } else {
         inputType = 9;
@@ -106,7 +106,7 @@ public class CloudSetting {
   public byte get_req_compress_type() {
     byte curImeType = 0;
     try {
-      curImeType = InputCoreManager.imeService.imeState.getInputMode();
+      curImeType = InputCoreManager.imeService.imeState.getType();
     } catch (Exception e) {
     }
     // Modes 36 and 37 request compress type 0 with block compress type 2. All other modes use 1
@@ -118,7 +118,7 @@ public class CloudSetting {
   public byte get_hw_block_compress_type() {
     byte curImeType = 0;
     try {
-      curImeType = InputCoreManager.imeService.imeState.getInputMode();
+      curImeType = InputCoreManager.imeService.imeState.getType();
     } catch (Exception e) {
     }
     return curImeType == 36
@@ -132,10 +132,10 @@ public class CloudSetting {
     int id;
     if (mode == 2) {
       id = CloudInfo.getEditorId();
-    } else if (InputCoreManager.imeService == null || InputCoreManager.imeService.editorSession == null) {
+    } else if (InputCoreManager.imeService == null) {
       id = 0;
     } else {
-      id = InputCoreManager.imeService.editorSession.getInputId();
+      id = InputCoreManager.imeService.fieldId;
     }
     return (char) id;
   }

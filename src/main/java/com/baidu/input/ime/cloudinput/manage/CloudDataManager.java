@@ -132,7 +132,7 @@ public class CloudDataManager {
 	 */
 	public void set_white_ver(int ver) {
 		if (1 == cloudMode) {
-			InputCoreManager.imeService.cloudModule.getCloudConfig().whiteVersion = ver;
+			InputCoreManager.imeService.imeController.cloudController.getCardState().minVersion = ver;
 		}
 	}
 
@@ -303,9 +303,9 @@ public class CloudDataManager {
 		CloudLog item = new CloudLog();
 		item.packageId = CloudInfo.getSugPackageInfo();
 		item.editorId = CloudInfo.getEditorId();
-		String imeCode = InputCoreManager.imeService.symController.getSymManager().getInputCode();
+		String imeCode = InputCoreManager.imeService.imeController.getComposingBuffer().getRawInput();
 		// The input code is appended only for input type 32 with appendInputCode enabled.
-		if (imeCode != null && InputCoreManager.imeService.imeState.inputType == 32 && ImeSettings.appendInputCode) {
+		if (imeCode != null && InputCoreManager.imeService.imeState.typeGroup == 32 && ImeSettings.appendInputCode) {
 			item.requestCode = CloudLog.getEditorString() + imeCode;
 		} else {
 			item.requestCode = CloudLog.getEditorString();

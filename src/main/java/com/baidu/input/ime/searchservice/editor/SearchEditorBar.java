@@ -2,6 +2,7 @@ package com.baidu.input.ime.searchservice.editor;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.Layout;
 import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -52,6 +53,15 @@ public class SearchEditorBar extends EditText {
 
     public void hideCursor() {
         setCursorVisible(false);
+    }
+
+    /** The x of the text cursor inside the bar, in pixels; 0 before the text is laid out. */
+    public int getCursorOffset() {
+        Layout layout = getLayout();
+        if (layout == null) {
+            return 0;
+        }
+        return (int) layout.getPrimaryHorizontal(getSelectionStart()) + getCompoundPaddingLeft() - getScrollX();
     }
 
     public void release() {
