@@ -286,24 +286,23 @@ public class BearheadManager {
     private int resolveColor(boolean pressed) {
         int color;
         // A style skin needs both a positive level and a selected entry.
-        boolean styleAvailable = KeyMapSkin.styleLevel > 0 && KeyMapSkin.selectedEntry != null;
+        boolean styleAvailable = KeyMapSkin.layerLevel > 0 && KeyMapSkin.defaultStyle != null;
         if (styleAvailable) {
             if (pressed) {
-                color = KeyMapSkin.selectedEntry.color;
+                color = KeyMapSkin.defaultStyle.selectedBackgroundColor;
             } else {
                 color = ColorPicker.getUnSelectedColor();
             }
         } else if (pressed) {
             // When pressed without a style skin, the key's CSS color is used if the candidate bar
-            // has key info, else the selected color. With no panel or key info, it stays the
+            // has key data, else the selected color. With no panel or key data, it stays the
             // unselected color.
             color = ColorPicker.getUnSelectedColor();
-            if (InputCoreManager.imeService.panel != null) {
-                CandidateBar candidateBar = InputCoreManager.imeService.panel.candidateBar;
+            if (InputCoreManager.imeService.softKeyboardView != null) {
+                CandidateBar candidateBar = InputCoreManager.imeService.softKeyboardView.candidateView;
                 if (candidateBar != null
-                        && candidateBar.keyData != null
-                        && candidateBar.keyData.keyInfo != null) {
-                    ColorEntry colorEntry = KeyMapSkin.cssLoader.getColorEntry(candidateBar.keyData.keyInfo.keyCode);
+                        && candidateBar.keyData != null) {
+                    ColorEntry colorEntry = KeyMapSkin.cssLoader.getColorEntry(candidateBar.keyData.getTextStyleId());
 
                     if (colorEntry != null) {
                         color = colorEntry.color;

@@ -37,6 +37,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
      * 2 when it targets the bar, and 0 when neither does.
      */
     public static byte touchState;
+    /** Scroll request of the launcher guide to the candidate bar: 2 on entering its first stage, 1 when it closes. */
+    public static byte pendingScroll;
     public CandidateBar candidateList;
     /**
      * 1-based page number into itemWidths. refreshCandidates sets it to 1, and pulling left never

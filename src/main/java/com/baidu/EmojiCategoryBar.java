@@ -236,7 +236,7 @@ public class EmojiCategoryBar extends CandidateBar {
     private void drawBackground(Canvas canvas) {
         // In dark theme, or when the input view reports not visible, the skin background is
         // painted clipped to keyRect. Otherwise the gradient renderer fills the bounds.
-        if (isInputLocked() || !InputCoreManager.imeService.softKeyboardView.isVisible(false)) {
+        if (isInputLocked() || !InputCoreManager.imeService.softKeyboardView.isShown()) {
             // draw compound background for emoji category bar
             canvas.save();
             canvas.clipRect(keyRect);
@@ -244,7 +244,7 @@ public class EmojiCategoryBar extends CandidateBar {
 
             // The panel bitmap is drawn from the top, and shifted up by the skin offset when the
             // orientation setting is 2. The clip keeps only the bar's part of it.
-            if (KeyMapSkin.styleLevel > 0) {
+            if (KeyMapSkin.layerLevel > 0) {
                 if (SkinManager.getSettings().getOrientation() == 2) {
                     yOffset -= SkinManager.getSettings().getOffset();
                 }
@@ -484,7 +484,7 @@ public class EmojiCategoryBar extends CandidateBar {
     public boolean onClick(int x, int y) {
         // Only the partition slot acts on click. Every click is consumed.
         if (hitTestItem(x, y) == partitionIndex) {
-            FakeParam.setCode(121);
+            InputCoreManager.imeService.imeController.dispatchAction(121);
             StatisticsManager.get().sendStat(420);
             return true;
         }
@@ -531,7 +531,7 @@ public class EmojiCategoryBar extends CandidateBar {
     public boolean canShowFacade() {
         // Requires both a layout mode below 2 and input mode 50.
         return SkinManager.getSettings().getLayoutMode() < 2
-                && InputCoreManager.imeService.imeState.mode == 50;
+                && InputCoreManager.imeService.imeState.type == 50;
     }
 
     @Override

@@ -26,6 +26,15 @@ import java.util.Locale;
  * initScreen, setEditorInfo and setApplication have run.
  */
 public class ImeEnv {
+
+    /** Height of the input method's window, for popups that fill it; 0 while no window is known. */
+    public static int getPopupHeight() {
+        com.baidu.input_heisha.ImeService service = InputCoreManager.imeService;
+        if (service == null || service.getWindow() == null || service.getWindow().getWindow() == null) {
+            return 0;
+        }
+        return service.getWindow().getWindow().getDecorView().getHeight();
+    }
     public static ChiperEncrypt cipher;
     public static short screenWidth;
     public static short screenHeight;

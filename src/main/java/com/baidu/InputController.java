@@ -643,6 +643,18 @@ public class InputController {
         hostView = host;
     }
 
+    /**
+     * In card mode the keyboard panel's bar shows the words the candidate bar shows: it takes
+     * that bar's source.
+     */
+    public void setCandidateSource(CandidateBar.CandidateSource source) {
+        if (source != null && imeService != null && imeService.softKeyboardView != null
+                && imeService.softKeyboardView.currentPanel != null
+                && imeService.softKeyboardView.currentPanel.gestureHandler != null) {
+            imeService.softKeyboardView.currentPanel.gestureHandler.setCandidateSource(source);
+        }
+    }
+
     public void setNavigator(CellListView.PageNavigator navigator) {
         this.navigator = navigator;
     }

@@ -234,11 +234,11 @@ public class KeymapSelectView extends ArrowPopupBase implements
 
     @Override
     public boolean isSwipeEnabled() {
-        // Side effect on every call: when key 6 is both active and available, keymapMode becomes 4
+        // Side effect on every call: when key 6 is both active and available, the input mode becomes 4
         // and the controller is refreshed. The result is always true.
         if (InputCoreManager.imeService.imeController.keyState.isKeyActive((byte) 6)
                 && InputCoreManager.imeService.imeController.keyState.isKeyAvailable((byte) 6)) {
-            imeService.keymapConfig.keymapMode = 4;
+            InputModeState.setMode(4);
             imeService.imeController.update();
         }
         return true;

@@ -76,12 +76,12 @@ public final class MiniMapCropView extends ArrowPopupBase {
         hideControls = InputCoreManager.coreSettings.getFlag(2515);
 
         left = InputCoreManager.keyboardLeft;
-        // The frame's top is the keyboard top, moved down by the extension bar's extra height when
+        // The frame's top is the keyboard top, moved down by the menu bar's extra (candidate) height when
         // that height is positive. lastTop keeps the starting top as the baseline for rescaling
         // the height on release.
         if (!ImeSettings.ignoreExtraHeight && InputCoreManager.imeService.candidateView != null) {
-            if (InputCoreManager.imeService.candidateView.extensionBar != null) {
-                int extraRom = InputCoreManager.imeService.candidateView.extensionBar.getExtraHeight(true);
+            if (InputCoreManager.imeService.candidateView.candidatePainter != null) {
+                int extraRom = MenuBarManager.getExtraHeight();
                 if (extraRom > 0) {
                     top = InputCoreManager.screenHeight - InputCoreManager.bottomPadding - InputCoreManager.keyboardHeight + extraRom;
                 } else {

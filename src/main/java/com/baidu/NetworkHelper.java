@@ -39,7 +39,7 @@ public final class NetworkHelper {
                 switch (info.getType()) {
                     case ConnectivityManager.TYPE_WIFI:
                         type = TYPE_WIFI;
-                        level = 4;
+                        level = 3;
                         break;
                     case ConnectivityManager.TYPE_MOBILE:
                         type = TYPE_MOBILE;
@@ -47,7 +47,7 @@ public final class NetworkHelper {
                         break;
                     default:
                         type = TYPE_OTHER;
-                        level = 4;
+                        level = 3;
                         break;
                 }
                 isMetered = cm.isActiveNetworkMetered();
@@ -57,11 +57,13 @@ public final class NetworkHelper {
         metered = isMetered;
         refreshed = true;
         InputCoreManager.netType = level;
+        AppContext.networkType = (byte) level;
+        AppContext.networkState = level;
     }
 
     /**
-     * The network level that downloads ask for (InputCoreManager.netType): 0 none, 1 2G, 2 3G,
-     * 3 4G and later, 4 Wi-Fi or a wired network.
+     * The network level (InputCoreManager.netType, AppContext.networkType and networkState): 0
+     * none, 1 2G, 2 3G, 3 Wi-Fi or a wired network, 4 4G and later.
      */
     private static int mobileLevel(int subtype) {
         switch (subtype) {
@@ -73,7 +75,7 @@ public final class NetworkHelper {
                 return 1;
             case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
             case android.telephony.TelephonyManager.NETWORK_TYPE_NR:
-                return 3;
+                return 4;
             default:
                 return 2;
         }
