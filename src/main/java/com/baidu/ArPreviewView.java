@@ -993,8 +993,8 @@ public class ArPreviewView extends RelativeLayout
             // External input is turned off before switching back to panel 7, so keys go to the
             // editor again.
             ServiceLocator.get(IInputCore.class).getCore().setExternalInput(false);
-            InputCoreManager.imeService.inputHelper.switchPanel(7);
-            InputCoreManager.imeService.inputHelper.refresh();
+            InputCoreManager.imeService.softKeyboardView.switchToPanel(7);
+            InputCoreManager.imeService.softKeyboardView.refresh();
         }
     }
 

@@ -90,7 +90,6 @@ public final class CandidateFlags extends CellListView {
 		}
 	}
 
-	@Override
 	public final void toggleCurrent(boolean set) {
 		// Only a true argument flips the current flag and stores it; false does nothing.
 		if (set) {

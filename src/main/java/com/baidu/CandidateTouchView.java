@@ -29,7 +29,7 @@ public class CandidateTouchView extends AbstractCandidateView {
         // Adds flags 3, ANTI_ALIAS_FLAG with FILTER_BITMAP_FLAG, to everything drawn while this
         // filter is set.
         this.drawFilter = new PaintFlagsDrawFilter(0, 3);
-        this.defaultEnabled = false;
+        this.initialized = false;
         this.skinType = 20;
         this.keyboardType = 22;
         try {

@@ -460,7 +460,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 color_number = GraphicsLibrary.changeToNightMode(color_number);
             }
         } else {
-            short colorId = InputCoreManager.imeService.softKeyboardView.currentPanel.skin.themeProvider.getThemeHolder().labelColorId;
+            short colorId = (short) InputCoreManager.themeHolder.labelColorId;
             ColorEntry entry = KeyMapSkin.cssLoader.getGroup(colorId);
             if (entry != null) {
                 color_number = entry.color;

@@ -375,8 +375,8 @@ public class EmojiBubbleView extends BubbleBaseView {
                 PermissionManager.getInstance().request(Manifest.permission.CAMERA, 16, null, true);
             } else {
                 InputCoreManager.coreSettings.setInt(2592, 3);
-                InputCoreManager.imeService.layoutView.setLayoutType(7);
-                InputCoreManager.imeService.layoutView.update();
+                InputCoreManager.imeService.softKeyboardView.switchToPanel(7);
+                InputCoreManager.imeService.softKeyboardView.update();
                 StatManager.getInstance().record(50189, "entrance");
 
                 cancel();

@@ -17,9 +17,9 @@ public final class EmojiGestureHandler extends SuggestionBaseView {
         pressed = false;
         touchInContent = false;
         longPressed = false;
-        // With Particle active, a press inside the content area hits a candidate. An index outside
+        // With the candidate source expanded, a press inside the content area hits a candidate. An index outside
         // 0..candCount-1 leaves nextState at 0.
-        if (Particle.isActive() && contentRect.contains(x, y)) {
+        if (candView.isExpanded() && contentRect.contains(x, y)) {
             findIndexAt(x);
             if (selectedIndex >= 0 && selectedIndex < candCount) {
                 selectCurrent();

@@ -96,6 +96,28 @@ public class EmojiManager {
     }
 
     /**
+     * Adds an emoji made on the device to the keyboard's emoji list: its media file is the url,
+     * its preview the local path and its text the search key. The bitmap, when given, is saved
+     * as its full-size picture.
+     */
+    public void addEmoji(EmojiInfo emoji, Bitmap bitmap) {
+        if (emoji == null) return;
+        ArResourceInfo info = new ArResourceInfo.Builder()
+                .setName(emoji.fileName)
+                .setUrl(emoji.path)
+                .setLocalPath(emoji.previewPath)
+                .setKey(emoji.text)
+                .setExtra(emoji.description)
+                .setTimestamp(System.currentTimeMillis())
+                .setLocal(emoji.local)
+                .setWidth(emoji.width)
+                .setHeight(emoji.height)
+                .setType(emoji.type)
+                .build();
+        cacheEmoji(info, bitmap);
+    }
+
+    /**
      * 导出表情到相册
      */
     public void exportToGallery(final String name) {

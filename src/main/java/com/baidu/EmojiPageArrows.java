@@ -63,7 +63,7 @@ public final class EmojiPageArrows extends BaseVoiceKeyboard {
             return;
         }
 
-        short stateCode = keyData.info.getState().code;
+        short stateCode = keyData.getTextStyleId();
         ColorEntry ce = KeyMapSkin.cssLoader.getColorEntry(stateCode);
 
         // 左箭头

@@ -253,18 +253,17 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     }
 
     private final void resetViews() {
-        keyInfo = null;
-        keyLayout = null;
-        keyRects = null;
-        keyLabels = null;
-        if (candPanel == null) {
-            throw new RuntimeException("pmCand = null!");
-        }
-        if (mainPanel == null) {
+        layoutInfo = null;
+        candidates = null;
+        keys2 = null;
+        textInfo = null;
+        if (InputCoreManager.imeService.softKeyboardView == null) {
             throw new RuntimeException("pmPanel = null!");
         }
-        keyCount = 0;
-        mainPanel.cachedLayout = null;
+        if (InputCoreManager.imeService.softKeyboardView.candidateView == null) {
+            throw new RuntimeException("pmCand = null!");
+        }
+        candidateCount = 0;
     }
 
     /**
@@ -320,8 +319,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         panelWidth = panelRight - panelLeft;
         byte mode = SkinManager.getSettings().getMode();
         int top;
-        if (mode < 2 && (InputCoreManager.imeService.floatKeyboardView == null || InputCoreManager.floatMode == 0)) {
-            top = candPanel.bounds.height();
+        if (mode < 2 && (!FloatKeyboardWindow.get(InputCoreManager.imeService).isShowing() || InputCoreManager.floatMode == 0)) {
+            top = InputCoreManager.imeService.softKeyboardView.candidateView.keyRect.height();
         } else {
             top = 0;
         }
@@ -387,7 +386,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         initResources();
         InputSettings2.clearCandidates();
         setCandidates(InputSettings2.getCandidates());
-        needRefresh = true;
+        setReady(true);
         firstInit = true;
         computeLayout();
         loadTabOffsets();
@@ -398,7 +397,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         ensurePageDrawer();
         initStoreAnimations();
         copyCustomFiles();
-        attachHost(this);
+        bindHost(InputCoreManager.imeService.softKeyboardView);
     }
 
     /**
@@ -464,7 +463,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (storeAnimation != null) {
                 storeAnimation.setRepeatCount(1);
                 storeAnimation.setSpeed(2.0F);
-                storeAnimation.setCallback(InputCoreManager.imeService.softKeyboardView.getCallbackTarget());
+                storeAnimation.setCallback(InputCoreManager.imeService.softKeyboardView.getHostView());
             }
         }
         if (InputCoreManager.coreSettings.isFlagSet(2785) && packAnimation == null && AnimatedDrawable.isAvailable()) {
@@ -472,7 +471,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (packAnimation != null) {
                 packAnimation.setRepeatCount(1);
                 packAnimation.setSpeed(2.0F);
-                packAnimation.setCallback(InputCoreManager.imeService.softKeyboardView.getCallbackTarget());
+                packAnimation.setCallback(InputCoreManager.imeService.softKeyboardView.getHostView());
             }
         }
     }
@@ -515,12 +514,12 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * has a background type or a non-solid background, and only if the bitmap actually loads.
      */
     private void initDrawables() {
-        byte backgroundType = ExtraKeyMap.forSkin(skinId).getBackgroundType(skinId);
+        byte backgroundType = ExtraKeyMap.forSkin(skinType).getDisplayMode(skinType);
         int i = 0;
         useSkinBitmap = backgroundType > 0 || !SkinManager.getSettings().isSolidBackground();
         defaultSkin = SkinManager.getSettings().isDefaultSkin() && !ThemeColors.isBlackSkinAvailable();
         if (useSkinBitmap) {
-            ExtraKeyMap.forSkin(skinId).loadBackground((byte) 1, InputCoreManager.keyboardHeight);
+            ExtraKeyMap.forSkin(skinType).drawPanelHeight((byte) 1, InputCoreManager.keyboardHeight);
             if (getDefaultBitmap((byte) 1) == null) {
                 useSkinBitmap = false;
             }
@@ -3632,7 +3631,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     if (touchedCellId <= emojiData.computeSize()) {
                         String value = emojiData.getEmojiValue(touchedCellId, (byte) 4);
                         if (emojiData.isSingleChar(value) && InputCoreManager.inputCore != null) {
-                            InputCoreManager.inputCore.recordSymbol(emojiData.firstChar(value), 0);
+                            InputCoreManager.inputCore.adjustEmojiRelation(emojiData.firstChar(value), 0);
                         }
                         String text = emojiData.getEmojiValue(touchedCellId, (byte) 1);
                         InputCoreManager.committedEmoji = true;
@@ -3727,7 +3726,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     // followed by a line break, and whale symbols are not added to recents.
                     if (touchedCellId < symPkgInfo.mList.size()) {
                         if (symPkgInfo.mList.get(touchedCellId).id >= 0 && InputCoreManager.inputCore != null) {
-                            InputCoreManager.inputCore.recordSymbol((char) symPkgInfo.mList.get(touchedCellId).id, symPkgInfo.mCellID);
+                            InputCoreManager.inputCore.adjustEmojiRelation((char) symPkgInfo.mList.get(touchedCellId).id, symPkgInfo.mCellID);
                         }
                         Settings2.commitText(symPkgInfo.mList.get(touchedCellId).text);
                         if (category.equals(EmojiPkgManager.DefaultEmoji.SYM_GROUPCHAR)) {
@@ -3868,7 +3867,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     @Override
     protected void prepareKeyState() {
         if (touchedCellId > -1) {
-            keyState.pressedKeyCode = 983149;
+            touchKeyState.code = 983149;
         }
     }
 
@@ -4271,17 +4270,17 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         } else {
             backColor = ColorPicker.getFloatColor();
             selectedBackColor = 822083583;
-            if (KeyMapSkin.backgroundMode > 0) {
-                unselectedColor = KeyMapSkin.colors.unselectedColor;
+            if (KeyMapSkin.layerLevel > 0 && KeyMapSkin.defaultStyle != null && KeyMapSkin.defaultStyle.backgroundMode > 0) {
+                unselectedColor = KeyMapSkin.defaultStyle.textNormalColor;
                 if (unselectedColor == 0) {
                     unselectedColor = ColorPicker.getUnSelectedColor();
                 }
-                selectedTextColor = KeyMapSkin.colors.selectedColor;
+                selectedTextColor = KeyMapSkin.defaultStyle.selectedTextColor;
                 if (selectedTextColor == 0) {
                     selectedTextColor = ColorPicker.getSelectedColor();
                 }
                 cellBorderColor = unselectedColor & 0x19ffffff;
-                if (KeyMapSkin.backgroundMode == 1) {
+                if (KeyMapSkin.defaultStyle.backgroundMode == 1) {
                     cellBackColor = backColor & 0xffffffff;
                 } else {
                     cellBackColor = backColor & 0xb2ffffff;
@@ -4315,11 +4314,11 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      * Skips the base refresh while tab 3 is saved and the search service is on.
      */
     @Override
-    public void refreshKeyboard() {
+    protected void applyLayout() {
         if (InputCoreManager.coreSettings.getByteValue(2592) == 3 && InputCoreManager.imeService.isSearchServiceOn()) {
             return;
         }
-        super.refreshKeyboard();
+        super.applyLayout();
     }
 
     private final void onLayoutComputed() {}

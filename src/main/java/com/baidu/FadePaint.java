@@ -167,7 +167,7 @@ public class FadePaint extends Paint {
                                 InputCoreManager.imeService.candidateView
                                         .postInvalidate();
                             EditorUtil.getInstance(InputCoreManager.getApplication())
-                                    .refreshPanel();
+                                    .requestInvalidate();
                             lastInvalidateTime = lastTouchTime;
                         }
                     }
@@ -189,7 +189,7 @@ public class FadePaint extends Paint {
                         InputCoreManager.imeService.candidateView
                                 .postInvalidate();
                     EditorUtil.getInstance(InputCoreManager.getApplication())
-                            .refreshPanel();
+                            .requestInvalidate();
                     // Marks the current touch as drawn, so the restore branch redraws only after a
                     // new touch changes lastTouchTime.
                     lastInvalidateTime = lastTouchTime;
@@ -205,7 +205,7 @@ public class FadePaint extends Paint {
                             InputCoreManager.imeService.candidateView
                                     .postInvalidate();
                         EditorUtil.getInstance(InputCoreManager.getApplication())
-                                .refreshPanel();
+                                .requestInvalidate();
                         lastInvalidateTime = lastTouchTime;
                     }
 

@@ -493,7 +493,7 @@ public final class ImeSettings {
      */
     private static void loadPopupSetting(PreferenceStore prefsStore) {
         boolean isBlhEnabled = prefsStore.getBoolean(264, true);
-        VoiceEntryManager.getInstance().setBlhEnabled(isBlhEnabled);
+        VoiceEntryManager.getInstance().setVoiceEntryEnabled(isBlhEnabled);
         blhEnabled = isBlhEnabled;
     }
 

@@ -167,8 +167,8 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    private void clearPanelState() {
-      if(this.colorInfo != null && this.colorInfo.panel != null && this.colorInfo.panel.getPanel() != null){
-          this.colorInfo.panel.getPanel().clearPanelState();
+      if(this.colorInfo != null && this.gestureHandler != null){
+          this.gestureHandler.resetState(true);
       }
    }
 

@@ -696,9 +696,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                     || state != curState
                     || (useFloatMode && floatColor != curFloat)) {
                 rebuildAll();
-                byte sub = ExtraKeyMap.getKeymap(skinType).getSubMode(skinType);
+                byte sub = ExtraKeyMap.getKeymap(skinType).getDisplayMode(skinType);
                 if (sub > 0) {
-                    ExtraKeyMap.getKeymap(skinType).applySubMode(sub, InputCoreManager.displayState, true);
+                    ExtraKeyMap.getKeymap(skinType).updatePanelBitmap(sub, InputCoreManager.displayState, true);
                 }
                 if (InputCoreManager.miniMapMode > 0) {
                     InputCoreManager.imeService.floatBar.init();

@@ -36,7 +36,7 @@ public class OverlayResetHelper {
 
         if (d.needsLink) {
             short linkIndex = d.getLinkIndex();
-            if (linkIndex > 0 && linkIndex <= panel.layoutInfo.itemCount) {
+            if (linkIndex > 0 && linkIndex <= panel.layoutInfo.startFrame) {
                 CandidateItem dr = panel.candidates[linkIndex];
                 if (dr != null) {
                     dr.linkFrom(d);

@@ -264,7 +264,7 @@ public final class SettingsPreferenceController
                 }
                 Preference prefSmartReply = findPreferenceByKey(PreferenceKeys.getInstance().getKey(288));
                 if (prefSmartReply != null) {
-                    prefSmartReply.setTitle(SmartReplySettings.getInstance().getSwitchTitle(mContext));
+                    prefSmartReply.setTitle(SmartReplySettings.getInstance().getTitle(mContext));
                 }
                 break;
             }

@@ -227,8 +227,8 @@ public class SkinAnimDrawer implements Runnable {
             view.postInvalidate();
         }
 
-        if (InputCoreManager.imeService.viewHolder.overlayView != null) {
-            InputCoreManager.imeService.viewHolder.overlayView.postInvalidate();
+        if (InputCoreManager.imeService.imeController.overlayPopup != null) {
+            InputCoreManager.imeService.imeController.overlayPopup.postInvalidate();
         }
     }
 

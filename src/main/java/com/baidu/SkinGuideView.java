@@ -287,7 +287,7 @@ public class SkinGuideView extends LinearLayout {
             return;
 
         if(skinItem.isChecked()){
-            ToastUtil.showRes(getContext(), R.string.user_mode_guide_recommend_toast,1);
+            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast,1);
             return;
         }
         hideSoft();
@@ -306,7 +306,7 @@ public class SkinGuideView extends LinearLayout {
             return;
 
         if(skinItem.isChecked()){
-            ToastUtil.showRes(getContext(), R.string.user_mode_guide_recommend_toast,1);
+            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast,1);
             return;
         }
         hideSoft();
@@ -481,7 +481,7 @@ public class SkinGuideView extends LinearLayout {
         // Codes 3 and 4 share a message. Codes not listed show no toast.
         switch (errorCode){
             case 1:
-                ToastUtil.showRes(getContext(), R.string.sdcard_removed,
+                ToastUtil.show(getContext(), R.string.sdcard_removed,
                         Toast.LENGTH_SHORT);
                 break;
             case 2:

@@ -515,7 +515,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 return;
             }
             final boolean boolean1 = PrefsHolder.prefs.getBoolean(11, false);
-            if (boolean1 && !ImeSkinRecommendActivity.isShowing) {
+            if (boolean1 && !ImeSkinRecommendActivity.isRecommendShowing) {
                 // The version dialog is deferred until the main looper is idle. Returning false
                 // removes the handler after a single run.
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

@@ -215,7 +215,7 @@ public class SortInputTypeView extends RelativeLayout implements DragSortBuilder
                             showProgressDialog();
                             // The outcome reaches the list through mHandler rather than by
                             // touching the adapter from the callback.
-                            inputTypeManager.removeDictionary(inputType, new Callback() {
+                            inputTypeManager.removeDictionary((DictionarySubtype) inputType, new Callback() {
 
                                 @Override
                                 public void onSuccess(Object result) {

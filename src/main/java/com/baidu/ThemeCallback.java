@@ -59,7 +59,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
         if (type == 11) {
             // Short-circuit: correctTouchAreas is not called when correction is unavailable. The
             // touch area is enabled only when correction actually succeeded.
-            boolean needRefresh = TouchAreaCorrector.getInstance().canCorrectTouchArea() && TouchAreaCorrector.getInstance().correctTouchAreas(panel.keys, panel.panel.panelId);
+            boolean needRefresh = TouchAreaCorrector.getInstance().canCorrectTouchArea() && TouchAreaCorrector.getInstance().correctTouchAreas(panel.keys, panel.panel.startFrame);
             TouchAreaCorrector.getInstance().setTouchAreaEnabled(needRefresh);
         }
         SoundHelper.refreshVibrateLevel();
@@ -78,22 +78,22 @@ public class ThemeCallback implements ErrorListener, PanelListener {
 
     @Override
     public View getPrimaryView() {
-        return InputCoreManager.imeService.primaryPanel.getView();
+        return InputCoreManager.imeService.softKeyboardView.getView();
     }
 
     @Override
     public View getSecondaryView() {
-        return InputCoreManager.imeService.secondaryPanel.getView();
+        return InputCoreManager.imeService.candidateView.getView();
     }
 
     @Override
     public View getTertiaryView() {
-        return InputCoreManager.imeService.tertiaryPanel.getView();
+        return InputCoreManager.imeService.candidatePopupView.getView();
     }
 
     @Override
     public View getHeaderView() {
-        return InputCoreManager.imeService.candidateBar.view;
+        return InputCoreManager.imeService.softHelper;
     }
 
     @Override
@@ -103,16 +103,16 @@ public class ThemeCallback implements ErrorListener, PanelListener {
 
     @Override
     public AbstractKeyCell getCandidateHost() {
-        if (InputCoreManager.imeService.secondaryPanel != null) {
-            return InputCoreManager.imeService.secondaryPanel.candidateHost;
+        if (InputCoreManager.imeService.candidateView != null) {
+            return InputCoreManager.imeService.candidateView.candidateList;
         }
         return null;
     }
 
     @Override
     public CandidateRenderer getCandidateBar() {
-        if (InputCoreManager.imeService.primaryPanel != null) {
-            return InputCoreManager.imeService.primaryPanel.candidateRenderer;
+        if (InputCoreManager.imeService.softKeyboardView != null) {
+            return InputCoreManager.imeService.softKeyboardView.currentPanel;
         }
         return null;
     }
@@ -140,7 +140,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
         // A one-shot refresh: the flag is cleared so vibration is set to level 3 at most once per
         // request.
         if (SkinManager.getSettings().needsRefresh) {
-            if (KeyMapSkin.cssLoader.vibrateEnabled) {
+            if (KeyMapSkin.cssLoader.customSkin) {
                 SoundHelper.setVibrateLevel(3);
             }
             SkinManager.getSettings().needsRefresh = false;
@@ -149,8 +149,8 @@ public class ThemeCallback implements ErrorListener, PanelListener {
         if (KeyMapSkin.maxLevel != -1) {
             syncPreferences();
         }
-        if (InputCoreManager.imeService.secondaryPanel != null) {
-            SkinAnimDrawer saGroup = InputCoreManager.imeService.secondaryPanel.skinAnimDrawer;
+        if (InputCoreManager.imeService.candidateView != null) {
+            SkinAnimDrawer saGroup = InputCoreManager.imeService.candidateView.touchHintPainter;
             if (saGroup.isSkinEnabled()) {
                 saGroup.prepareFrames((byte) 1);
             }
@@ -161,7 +161,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
     public byte getInputMode() {
         // Keyboard codes 17 and 33–40 map to modes 1–8, with 36 and 37 sharing mode 5. Every other
         // code gives 0.
-        switch (InputCoreManager.imeService.keyboard.getKeyCode()) {
+        switch (InputCoreManager.imeService.imeState.getKeyCode(false)) {
             case 17:
                 return 2;
             case 18:
@@ -202,7 +202,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
     @Override
     public byte getLayoutFlag() {
         // Returns 1 only for layout type 2.
-        return (byte) (InputCoreManager.imeService.keyboard.layoutType != 2 ? 0 : 1);
+        return (byte) (SkinManager.getConfig().getLayoutMode() != 2 ? 0 : 1);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
             case 2:
             case 3:
                 if (InputCoreManager.isLayoutFlagOn()) {
-                    viewHolder = EditorUtil.createView(InputCoreManager.getApplication());
+                    viewHolder = EditorUtil.getInstance(InputCoreManager.getApplication());
                 } else {
                     viewHolder = (ViewGroup) InputCoreManager.imeService.getWindow().getWindow().findViewById(android.R.id.content);
                 }

@@ -66,7 +66,7 @@ public class ThemeState {
     }
 
     public static boolean isBgPlaying() {
-        CandidateBar candidates = InputCoreManager.imeService.softKeyboardView == null ? null : InputCoreManager.imeService.softKeyboardView.candidateBar;
+        CandidateBar candidates = InputCoreManager.imeService.softKeyboardView == null ? null : InputCoreManager.imeService.softKeyboardView.candidateView;
         // Returns true only when candidate key data exists and is not idle; a missing view, bar or
         // data gives false.
         return (candidates == null || candidates.keyData == null) ? false : !candidates.keyData.isIdle();

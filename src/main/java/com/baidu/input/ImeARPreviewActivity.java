@@ -299,7 +299,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             // Only the first save per edit state copies the file to the gallery
                             // and marks the button. Later taps just repeat the toast.
                             if (!gallerySaved) {
-                                EmojiManager.getInstance(ImeARPreviewActivity.this).saveToGallery(data.baseName + suffix);
+                                EmojiManager.getInstance(ImeARPreviewActivity.this).exportToGallery(data.baseName + suffix);
                                 ToastUtil.show(toastBuilder.setText(getString(R.string.arpreview_downloading_finish))
                                         .build(), 0);
                                 gallerySaved = true;
@@ -356,7 +356,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         // name, the base name plus suffix.
                                         if (!TextUtils.isEmpty(result)) {
                                             EmojiManager.getInstance(ImeARPreviewActivity.this)
-                                                    .recordShare(emojiName, result);
+                                                    .updateEmojiField(emojiName, result);
                                         }
                                         if (!success) {
                                             ToastUtil.show(ImeARPreviewActivity.this,

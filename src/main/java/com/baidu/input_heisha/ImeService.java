@@ -55,6 +55,7 @@ import com.baidu.CandViewHelper;
 import com.baidu.SkinAnimDrawer;
 import com.baidu.CandidateCache;
 import com.baidu.CandidateContainer;
+import com.baidu.ComposingState;
 import com.baidu.CandidateList;
 import com.baidu.CandidateLoadingView;
 import com.baidu.HardKeyboardView;
@@ -304,6 +305,19 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private Configuration lastConfig;
     private ImeAppRecommendReceiver appRecReceiver;
     public CandidateContainer candidatesContainer;
+    /** Redraws the composing views after the look changed: the inline one in the candidate view, the floating one over it. */
+    public final ComposingState composingHelper = new ComposingState() {
+        @Override
+        public void refresh(boolean inline, com.baidu.input.pub.CoreString text) {
+            if (inline) {
+                if (candidateView != null) {
+                    candidateView.postInvalidate();
+                }
+            } else if (imeController != null && imeController.overlayPopup != null) {
+                imeController.overlayPopup.postInvalidate();
+            }
+        }
+    };
     private ClipboardHandler clipHandler;
     private Toast toast;
     private String backToastText;
@@ -987,8 +1001,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
             pendingLayoutRefresh = false;
         }
-        long notifyWindowShowTimestamp = InputCoreManager.imeService.getKeymapViewManager().getInputView()
-                .getNotifyWindowShowTimestamp();
+        long notifyWindowShowTimestamp = windowShownTime;
         // The first-show time is traced only until the first input is recorded.
         if (notifyWindowShowTimestamp > 0L && ImeInputObserver.getFirstInputTime() == 0L) {
             TraceLog.recordTime(3329, notifyWindowShowTimestamp);
@@ -1944,6 +1957,16 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * Tears down the per-session state. Afterwards inputMode is 1 if the input view is still
      * shown. Otherwise mode 1 drops to 0 and mode 2 is kept.
      */
+    /** When the window last showed (ms); traced until the first input is recorded. */
+    private long windowShownTime;
+
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+        windowShownTime = System.currentTimeMillis();
+        notifyWindowShow();
+    }
+
     @Override
     public final void onWindowHidden() {
         if (super.onWindowHiddenModule()) {
