@@ -428,6 +428,28 @@ public class AppContext extends ImeEnv {
 		}
 	}
 
+	/**
+	 * The same for any context: an Activity shows the notice itself; otherwise it is shown over the
+	 * keyboard window when the keyboard is attached (a dialog needs a window to belong to), and
+	 * not at all when it is not. The dialog is built on the main thread.
+	 */
+	public static void checkAndShowPrompt(Context context) {
+		if (context instanceof Activity) {
+			final Activity activity = (Activity) context;
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> checkAndShowPrompt(activity));
+			return;
+		}
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+			if (imeService == null || imeService.softKeyboardView == null) {
+				return;
+			}
+			View anchor = imeService.softKeyboardView.getView();
+			if (anchor != null && anchor.getWindowToken() != null) {
+				ActionLauncher.showOemNotice(imeService, anchor.getWindowToken());
+			}
+		});
+	}
+
 	/** A build for a device maker (R.bool.is_oem), which leaves out some features. */
 	public static boolean isRestrictedBuild() {
 		return getApplication().getResources().getBoolean(R.bool.is_oem);

@@ -79,7 +79,7 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
         touchOnCandidates = false;
         // A touch counts as a key press when Particle is disabled or the touch falls outside
         // contentRect.
-        if (!Particle.isEnabled() || !contentRect.contains(x, y)) {
+        if (!candView.isExpanded() || !contentRect.contains(x, y)) {
             nextState = resolveKeyAt(x, y);
             if (nextState == 0) {
                 // A touch on no key is not consumed.
@@ -167,11 +167,11 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
         int i = 0;
         int i2 = 0;
         for (int i3 = 0; i3 < 9; i3++) {
-            if (Particle.isBreak(i3)) {
+            if (candView.isEnd(i3)) {
                 atStartEdge = true;
                 break;
             }
-            i = layoutCandidate(i2, i, Particle.getValue(i3), 0, 0);
+            i = layoutCandidate(i2, i, candView.getCandidate(i3), 0, 0);
             if (i < 0) {
                 break;
             }

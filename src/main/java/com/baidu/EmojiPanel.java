@@ -4270,7 +4270,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         } else {
             backColor = ColorPicker.getFloatColor();
             selectedBackColor = 822083583;
-            if (KeyMapSkin.layerLevel > 0 && KeyMapSkin.defaultStyle != null && KeyMapSkin.defaultStyle.backgroundMode > 0) {
+            if (KeyMapSkin.layerLevel > 0 && KeyMapSkin.defaultStyle != null) {
                 unselectedColor = KeyMapSkin.defaultStyle.textNormalColor;
                 if (unselectedColor == 0) {
                     unselectedColor = ColorPicker.getUnSelectedColor();
@@ -4280,7 +4280,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     selectedTextColor = ColorPicker.getSelectedColor();
                 }
                 cellBorderColor = unselectedColor & 0x19ffffff;
-                if (KeyMapSkin.defaultStyle.backgroundMode == 1) {
+                if (KeyMapSkin.layerLevel == 1) {
                     cellBackColor = backColor & 0xffffffff;
                 } else {
                     cellBackColor = backColor & 0xb2ffffff;

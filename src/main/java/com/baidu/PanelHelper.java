@@ -12,8 +12,8 @@ public class PanelHelper {
         if (AppContext.imeService == null) {
             return;
         }
-        if (!(AppContext.imeService.imeState == null || AppContext.imeService.imeState.getPanelId() == 0 || AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.panelController == null)) {
-            AppContext.imeService.softKeyboardView.panelController.hidePanel();
+        if (!(AppContext.imeService.imeState == null || AppContext.imeService.imeState.getKeyCode(false) == 0 || AppContext.imeService.softKeyboardView == null || AppContext.imeService.softKeyboardView.currentPanel == null)) {
+            AppContext.imeService.softKeyboardView.currentPanel.onHide();
         }
         if (AppContext.imeService.imeController != null) {
             AppContext.imeService.imeController.resetCandidatePopup();
@@ -24,9 +24,8 @@ public class PanelHelper {
         if (AppContext.imeService == null) {
             return;
         }
-        // Needs softKeyboardView to be non-null whenever a nonzero panel id is set.
-        if (!(AppContext.imeService.imeState == null || AppContext.imeService.imeState.getPanelId() == 0 || AppContext.imeService.softKeyboardView.panelController == null)) {
-            AppContext.imeService.softKeyboardView.panelController.showPanel(AppContext.imeService.imeState.getPanelId(), true);
+        if (!(AppContext.imeService.imeState == null || AppContext.imeService.imeState.getKeyCode(false) == 0 || AppContext.imeService.softKeyboardView == null)) {
+            AppContext.imeService.softKeyboardView.showPanel(AppContext.imeService.imeState.getKeyCode(false), true);
         }
         if (AppContext.imeService.imeController != null) {
             AppContext.imeService.imeController.layoutCandidatePopup();

@@ -1780,7 +1780,7 @@ InputView {
                 this.popup.setTouchable(true);
             }
             // Touch is turned off after a delete and in imeState mode 3.
-            if (isDelete || this.panel.imeState.mode == 3) {
+            if (isDelete || this.panel.imeState.subState == 3) {
                 this.popup.setTouchable(false);
             }
             this.updatePopupPosition();

@@ -1,6 +1,6 @@
 package com.baidu;
 
-public class SkinKeyDrawer extends SkinElement {
+public class SkinKeyDrawer extends BaseElement {
     public short groupId;
     public short altGroupId;
     public short resolvedAltGroupId;
@@ -21,18 +21,18 @@ public class SkinKeyDrawer extends SkinElement {
     }
 
     @Override
-    public void parseAttribute(final int tag, final byte[] data, final int length) {
+    public void readField(final int tag, final byte[] data, final int length) {
         switch (tag) {
             case 92:
                 // An explicit value wins over the one taken from tag 7
                 overridden = true;
-                resolvedAltGroupId = (short) readInt(data, length);
+                resolvedAltGroupId = (short) bytesToInt(data, length);
                 break;
             case 6:
-                groupId = (short) readInt(data, length);
+                groupId = (short) bytesToInt(data, length);
                 break;
             case 7:
-                altGroupId = (short) readInt(data, length);
+                altGroupId = (short) bytesToInt(data, length);
                 // Tag 92 wins whatever the order, because it sets the flag that stops later tag 7
                 // records from copying.
                 if (!overridden) {

@@ -2,7 +2,7 @@ package com.baidu;
 
 import java.io.UnsupportedEncodingException;
 
-public final class SkinKeyTitle extends SkinElement {
+public final class SkinKeyTitle extends BaseElement {
     public String[] labels;
     public String[] altLabels;
     public short groupId;
@@ -84,32 +84,32 @@ public final class SkinKeyTitle extends SkinElement {
     }
 
     @Override
-    public final void parseAttribute(final int tag, final byte[] data, final int length) {
+    public final void readField(final int tag, final byte[] data, final int length) {
         switch (tag) {
             case 6: {
-                this.groupId = (short)readInt(data, length);
+                this.groupId = (short)bytesToInt(data, length);
                 break;
             }
             case 52: {
-                this.frameIndex = (short)readInt(data, length);
+                this.frameIndex = (short)bytesToInt(data, length);
                 break;
             }
             case 7: {
-                this.altGroupId = (short)readInt(data, length);
+                this.altGroupId = (short)bytesToInt(data, length);
                 break;
             }
             case 42: {
                 // Replaces the array copied in the constructor, so scale() works on the parsed
                 // values.
-                this.margins = readInts(data, length, 4);
+                this.margins = bytesToInts(data, length, 4);
                 break;
             }
             case 10: {
-                this.cellSize = readInts(data, length, 2);
+                this.cellSize = bytesToInts(data, length, 2);
                 break;
             }
             case 11: {
-                this.offset = readInts(data, length, 2);
+                this.offset = bytesToInts(data, length, 2);
                 break;
             }
             case 13: {
@@ -133,19 +133,19 @@ public final class SkinKeyTitle extends SkinElement {
                 break;
             }
             case 14: {
-                this.columns = readInt(data, length);
+                this.columns = bytesToInt(data, length);
                 break;
             }
             case 15: {
-                this.rows = readInt(data, length);
+                this.rows = bytesToInt(data, length);
                 break;
             }
             case 56: {
-                this.extraFlags = readInt(data, length);
+                this.extraFlags = bytesToInt(data, length);
                 break;
             }
             case 4: {
-                this.layoutType = (byte)readInt(data, length);
+                this.layoutType = (byte)bytesToInt(data, length);
                 // Layout type 3 is handled as type 2
                 if (this.layoutType == 3) {
                     this.layoutType = 2;
@@ -154,6 +154,11 @@ public final class SkinKeyTitle extends SkinElement {
                 break;
             }
         }
+    }
+
+    /** The comma-separated values of a label list; an empty text gives no labels. */
+    private static String[] splitValues(final String text) {
+        return text.isEmpty() ? new String[0] : text.split(",");
     }
 
     /**
@@ -173,7 +178,7 @@ public final class SkinKeyTitle extends SkinElement {
         final int[] margins = key_title_tile.margins;
         margins[1] = ScaleUtils.titlePadding;
         margins[3] = margins[1];
-        if (SkinLayout.layoutConfig().isPortrait()) {
+        if (SkinManager.getInstance().isPortrait()) {
             // 5 columns in portrait and 8 in landscape. For example, width 1080 gives 216 px cells
             // in portrait.
             key_title_tile.columns = 5;

@@ -1199,7 +1199,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             return;
         }
         // A result starting with the trigger word switches into correction mode
-        if (!GameKeyboardManager.getInstance().isGameKeyboardActive() && !this.triggerHandled && text.length() > 3 && !AppContext.imeService.softKeyboardView.isSimpleCommitMode()) {
+        if (!GameKeyboardManager.getInstance().isGameKeyboardActive() && !this.triggerHandled && text.length() > 3 && !GameModeConfig.isFloatCandEnabled()) {
             if (text.toString().startsWith(this.triggerWord)) {
                 this.clearComposingText();
                 if (AppContext.imeService != null && AppContext.imeService.getCurrentInputConnection() != null) {
@@ -1272,7 +1272,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
      */
     @Override
     public void commitText(CharSequence text) {
-        if (AppContext.imeService.softKeyboardView.isSimpleCommitMode()) {
+        if (GameModeConfig.isFloatCandEnabled()) {
             super.showComposingText(text);
             super.commitText(text);
         } else {

@@ -54,7 +54,7 @@ public class HeterotypeView extends View {
             this.candidateDrawer.drawCandidatesInRect(paramCanvas, this.paint, this.dirtyRect, this.topRect);
             return;
         }
-        if ((InputCoreManager.imeService.imeState.isShowing(false)) &&
+        if ((InputCoreManager.imeService.imeState.isActive()) &&
                 (this.candidateDrawer.getCandidateCount(true) > 0)) {
             if (ImeSettings.useKeyboardPanel) {
                 // The panel is drawn only in rom mode 2 or while the input view is shown, and only
