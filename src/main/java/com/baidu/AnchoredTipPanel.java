@@ -55,7 +55,7 @@ public class AnchoredTipPanel extends ArrowPopupBase
     if (this.anchorRect == null) {
       this.anchorRect = new Rect();
     }
-    View anchorView = EditorUtil.getInstance(AppContext.imeService).anchorView;
+    View anchorView = EditorUtil.getInstance(AppContext.imeService);
     int height = 0;
     int width = 0;
     if (anchorView != null) {

@@ -152,8 +152,8 @@ public abstract class ArrowPopupBase implements HelperHolder {
         // later init passes this check.
         if (InputCoreManager.flagBoolArray[4] && !paused) {
             if (imeService != null && imeService.candidateView != null) {
-                if (imeService.candidateView.floatView != null) {
-                    imeService.candidateView.floatView.close();
+                if (imeService.softKeyboardView.handwritingPanel != null) {
+                    imeService.softKeyboardView.handwritingPanel.close();
                 }
             }
             if (imeService != null && imeService.candidateView != null) {
@@ -262,7 +262,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
         if (SkinManager.getInstance().isSkinUnlocked()) {
             backgroundPaint.setAlpha(255);
         } else {
-            if (KeyMapSkin.skinMode == 1) {
+            if (KeyMapSkin.layerLevel == 1) {
                 backgroundPaint.setAlpha(244);
             } else {
                 backgroundPaint.setAlpha(242);

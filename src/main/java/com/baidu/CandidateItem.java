@@ -12,7 +12,7 @@ import com.baidu.input.ime.params.enumtype.FacadeState;
  * file through parseEntry (numbers little-endian, texts UTF-8) or from a key table through load
  * (decimal text); the field numbers are the F_ constants.
  */
-public class CandidateItem {
+public class CandidateItem implements BlockElement {
     public static final int F_BOUNDS = 1;
     public static final int F_CODE = 2;
     public static final int F_KEY_CODE = 3;

@@ -276,7 +276,7 @@ public class ClipPopup extends ArrowPopupBase {
             // setAlpha must follow setColor, because setColor also replaces alpha.
             strokeNpPaint.setAlpha(250);
         } else {
-            if (KeyMapSkin.skinMode == 1) {
+            if (KeyMapSkin.layerLevel == 1) {
                 strokeNpPaint.setAlpha(244);
             } else {
                 strokeNpPaint.setAlpha(242);

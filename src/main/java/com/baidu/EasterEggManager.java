@@ -87,12 +87,12 @@ return;
 
 boolean playNow = true;
 for (EasterEggScene scene : scenes) {
-// Scenes play at once only if every scene asks for it. Otherwise they play when the current store
-// entry is not available.
+// Scenes play at once only if every scene asks for it. Otherwise they play when nothing is being
+// composed.
 playNow &= scene.isPlayImmediately();
 }
 
-if (playNow || !InputCoreManager.imeService.store.getCurrent().isAvailable()) {
+if (playNow || !InputCoreManager.imeService.imeController.isComposing()) {
 for (EasterEggScene scene : scenes) {
 scene.play();
 StatManager.getInstance().record(50078, scene.getToken());

@@ -90,7 +90,7 @@ public final class FlaunchGuide extends ArrowPopupBase
       this.rects[i] = new Rect();
     }
     // Replaces the placeholder at index 1 with the launcher's own rect.
-    this.rects[1] = this.imeService.launchBar.getLauncherRect();
+    this.rects[1] = this.imeService.candidateView.getLauncherRect();
     this.flags = new byte[11];
     this.flags[3] = 1;
     this.flags[4] = 1;
@@ -238,7 +238,7 @@ public final class FlaunchGuide extends ArrowPopupBase
       // Entering stage 1 asks the candidate bar and launch bar to refresh.
       CandidateView.pendingScroll = 2;
       AppContext.refreshFlag = 1;
-      this.imeService.launchBar.update();
+      this.imeService.candidateView.postInvalidate();
     }
   }
 

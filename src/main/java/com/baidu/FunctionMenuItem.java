@@ -256,7 +256,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 } else if (ImeSettings.floatMode) {
                     AppContext.popupContainer.dismiss();
                     if (AppContext.isLayoutFlagOn()) {
-                        EditorUtil.getInstance(ims).setVisible(true);
+                        EditorUtil.getInstance(ims).setSoftViewVisible(View.VISIBLE);
                     }
                     break;
                 }
@@ -638,10 +638,10 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     AppContext.imeService.switchToFloatTinyVoiceCandState();
                     GameKeyboardManager.getInstance().setStateValue(0);
                     if (GameKeyboardManager.getInstance().getSensitiveWordsEnabled()) {
-                        EditorUtil.getInstance(AppContext.getApplication()).showFloatTinyVoice();
+                        EditorUtil.getInstance(AppContext.getApplication()).update(true);
                         break;
                     }
-                    EditorUtil.getInstance(AppContext.getApplication()).showFloatCandidate();
+                    EditorUtil.getInstance(AppContext.getApplication()).update(true);
                 }
                 break;
             case CLICK_INDEX_LAZY:

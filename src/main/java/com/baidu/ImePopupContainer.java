@@ -445,9 +445,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 inputController.handleKey(61);
             }
             if (imeService.imeFlags.candidateVisible) {
-                if (imeService.softKeyboardView.hintView != null) {
-                    imeService.softKeyboardView.hintView.setActive(false);
-                }
+                imeService.softKeyboardView.showHint = false;
                 if (AppContext.candidateCount > 0) {
                     inputController.update();
                 }

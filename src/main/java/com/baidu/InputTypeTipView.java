@@ -125,14 +125,14 @@ public class InputTypeTipView extends ArrowPopupBase {
     @Override
     protected void onLayout() {
         if (InputCoreManager.imeService.softKeyboardView != null
-                && InputCoreManager.imeService.softKeyboardView.keyLayout != null) {
+                && InputCoreManager.imeService.softKeyboardView.currentPanel != null) {
             switch (tipType) {
                 case 0:
                 case 1:
-                    anchorRect = InputCoreManager.imeService.softKeyboardView.keyLayout.getInputTypeKeyRect();
+                    anchorRect = InputCoreManager.imeService.softKeyboardView.currentPanel.getInputTypeKeyRect();
                     break;
                 case 2:
-                    anchorRect = InputCoreManager.imeService.softKeyboardView.keyLayout.getLanguageKeyRect();
+                    anchorRect = InputCoreManager.imeService.softKeyboardView.currentPanel.getLanguageKeyRect();
                     break;
                 default:
                     break;

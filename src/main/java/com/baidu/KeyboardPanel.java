@@ -953,6 +953,12 @@ public class KeyboardPanel extends CandidateRenderer {
       }
    }
 
+   /** Ends the drag-to-move-cursor mode: the cursor stays where it was moved and the touch is reset. */
+   protected final void stopCursorMoving() {
+      imeState.cursorMoving = false;
+      resetTouchState();
+   }
+
    public final void resetTouchState() {
       this.cancelTouch();
       touchDownX = 0;

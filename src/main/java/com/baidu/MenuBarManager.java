@@ -165,8 +165,8 @@ public class MenuBarManager {
     }
 
     public static int getCandidateHeight() {
-        if (AppContext.imeService.candidateView.heightProvider != null) {
-            return AppContext.imeService.candidateView.heightProvider.getHeight(true);
+        if (AppContext.imeService.candidateView.candidatePainter != null) {
+            return AppContext.imeService.candidateView.candidatePainter.measureHeight(true);
         }
         return 0;
     }
@@ -436,7 +436,7 @@ public class MenuBarManager {
         int baseHeight = 0;
         try {
             baseHeight =
-                    AppContext.imeService.candidateView.keyboardView.getLayout().getKeyboardHeight()
+                    AppContext.imeService.softKeyboardView.currentPanel.getKeyboardHeight()
                             + MenuBarManager.itemPadding;
         } catch (Exception e) {
             baseHeight = 0;
@@ -462,8 +462,8 @@ public class MenuBarManager {
     public int getExtraOffset() {
         int offset = 0;
         int margin = getTotalTopOffset();
-        if (margin != 0 && AppContext.imeService.candidateView.keyboardView != null) {
-            int targetMargin = AppContext.imeService.candidateView.keyboardView.getLayout()
+        if (margin != 0 && AppContext.imeService.softKeyboardView.currentPanel != null) {
+            int targetMargin = AppContext.imeService.softKeyboardView.currentPanel
                     .getKeyboardHeight()
                     + MenuBarManager.itemPadding;
             if (margin > targetMargin)

@@ -217,7 +217,7 @@ public class MenuFunctionCodes {
         } else if (menuFunction == MenuFunction.CLICK_INDEX_PADMODE || menuFunction == MenuFunction.CLICK_INDEX_NON_PADMOD) {
             boolean isNormalPadMode = false;
             // Pad mode entries need a pad layout in landscape.
-            if (InputCoreManager.imeService.layoutState.isPadLayout() && !InputCoreManager.isPortrait) {
+            if (InputCoreManager.imeService.stateCollector.getStateModel().isPadState() && !InputCoreManager.isPortrait) {
                 isNormalPadMode = true;
             }
             if (menuFunction == MenuFunction.CLICK_INDEX_PADMODE) {

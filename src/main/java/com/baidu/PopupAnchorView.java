@@ -33,7 +33,7 @@ public final class PopupAnchorView extends View implements CandidateHost.Contain
 
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         // Every touch is consumed, even while intercepting or with no candidate attached.
-        if (AppContext.imeService.touchInterceptor.isIntercepting()) {
+        if (InputLock.getInstance().isLocked()) {
             return true;
         }
         if (this.drawable != null) {

@@ -38,11 +38,11 @@ public final class PopupOverlayView extends View {
 			// Scales the current alpha. 204 with a float alpha of 128 gives 102.
 			paint.setAlpha(paint.getAlpha() * FloatCandUtil.getAlpha() / 255);
 		}
-		AppContext.imeService.softKeyboardView.floatBar.drawFloat(canvas, paint);
+		AppContext.imeService.candidateView.candidatePainter.draw(canvas, paint);
 		// Restored so the panel and later draws start opaque.
 		paint.setAlpha(255);
-		if (AppContext.imeService.softKeyboardView.floatPanel.isShowing()) {
-			AppContext.imeService.softKeyboardView.floatPanel.drawPanel(canvas, 0, getHeight());
+		if (AppContext.imeService.candidateView.touchHintPainter.isActive()) {
+			AppContext.imeService.candidateView.touchHintPainter.draw(canvas, 0, getHeight());
 		}
 	}
 

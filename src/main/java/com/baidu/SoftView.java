@@ -1781,6 +1781,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         void onReset();
     }
 
+    /** Whether a panel slide animation runs; when false nothing is in progress on the view. */
+    public boolean isSliding() {
+        return animDirection != 0;
+    }
+
     /** Whether the key hints are drawn the next time the keyboard shows. */
     public boolean showHint;
     /** The skin animation drawer of the keyboard view (stopped when the skin goes off). */

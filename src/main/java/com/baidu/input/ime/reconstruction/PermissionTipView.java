@@ -115,10 +115,10 @@ public class PermissionTipView extends View {
             // Text edges follow the candidate view's bounds relative to the keyboard's left edge.
             // Without a candidate view both stay 0.
             if ((InputCoreManager.imeService != null) &&
-                    (InputCoreManager.imeService.candidateHolder != null) &&
-                    (InputCoreManager.imeService.candidateHolder.candidateView != null)) {
-                this.paddingLeft = (InputCoreManager.imeService.candidateHolder.candidateView.getLeftBound() - InputCoreManager.keyboardLeft);
-                this.paddingRight = (InputCoreManager.imeService.candidateHolder.candidateView.getRightBound() - InputCoreManager.keyboardLeft);
+                    (InputCoreManager.imeService.candidateView != null) &&
+                    (InputCoreManager.imeService.candidateView.candidateList != null)) {
+                this.paddingLeft = (InputCoreManager.imeService.candidateView.candidateList.getScrollRect().left - InputCoreManager.keyboardLeft);
+                this.paddingRight = (InputCoreManager.imeService.candidateView.candidateList.getScrollRect().right - InputCoreManager.keyboardLeft);
 
                 if (this.paddingLeft < 0) {
                     this.paddingLeft = (int) (20.0F * InputCoreManager.getScale());
