@@ -102,7 +102,7 @@ public class ClipboardWatcher {
     }
 
     /**
-     * ComposingHandler sees every non-null clip, including blank and repeated ones, before the
+     * SmartReplyManager sees every non-null clip, including blank and repeated ones, before the
      * duplicate check. lastClipText is updated even when recording is disabled. A later change to
      * the same text is therefore not saved either.
      */
@@ -111,7 +111,7 @@ public class ClipboardWatcher {
         String str;
         if (charSequence != null) {
             str = charSequence.toString();
-            ComposingHandler.getInstance().handleText(str, 1);
+            SmartReplyManager.getInstance().handleClipText(str);
         } else {
             str = null;
         }

@@ -84,8 +84,7 @@ public class DictPopup extends ArrowPopupBase {
                 // The ignore flag is set before the event, so it is already on when the event is
                 // handled.
                 SmartReplyManager.getInstance().setIgnoreInput(true);
-                InputCoreManager.imeService.softKeyboardView.eventHandler
-                        .sendEvent(31);
+                InputCoreManager.imeService.imeController.handleKey(31);
                 StatisticsManager.getInstance().addCount(640);
             }
         }

@@ -263,9 +263,9 @@ public class GameKeyboardManager {
         if (index < MenuBarManager.getHeaderIndex()
                 && AppContext.imeService != null
                 && AppContext.imeService.menuBarView != null
-                && AppContext.imeService.menuBarView.menuAdapter != null) {
+                && AppContext.imeService.menuBarView.modeSelModel != null) {
             ConfigManager.getInstance().normalizeFunctions();
-            AppContext.imeService.menuBarView.menuAdapter.refreshMenu();
+            AppContext.imeService.menuBarView.modeSelModel.refreshMenu(PrefsHolder.prefs.getInt(218, 0), true);
             AppContext.imeService.menuBarView.postInvalidate();
         }
 

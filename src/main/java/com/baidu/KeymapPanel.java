@@ -701,7 +701,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                     ExtraKeyMap.getKeymap(skinType).updatePanelBitmap(sub, InputCoreManager.displayState, true);
                 }
                 if (InputCoreManager.miniMapMode > 0) {
-                    InputCoreManager.imeService.floatBar.init();
+                    InputCoreManager.popupContainer.getPopupHandler().init();
                 }
                 bindData(ExtraKeyMap.getKeymap(skinType));
             }

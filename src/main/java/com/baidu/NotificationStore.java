@@ -1822,7 +1822,7 @@ public final class NotificationStore {
             File file = new File(mPath);
             if (file.exists()) {
                 int version = item.version;
-                InputCoreManager.imeService.dictStore.setVersionPath(version, mPath);
+                InputCoreManager.imeService.uiState.updateData(version, mPath);
                 file.delete();
             }
         }

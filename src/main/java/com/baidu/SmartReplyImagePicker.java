@@ -145,7 +145,7 @@ public class SmartReplyImagePicker extends SlideUpPanel implements View.OnClickL
         // For one package, a single image is committed directly. Otherwise an ACTION_SEND_MULTIPLE
         // intent is aimed at the editor's own activity, as resolved by ShareIntentResolver.
         if (1 == paths.size() && InputCoreManager.getEditorPackage().equals("com.tencent.mm")) {
-            InputCoreManager.imeService.imageCommitter.commitImage(paths.get(0));
+            AppInit.shareImage(null, paths.get(0), true, null);
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);

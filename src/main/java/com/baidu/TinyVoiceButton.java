@@ -440,7 +440,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           delayTime = 500;
           this.repeatCount = 8;
         }
-        else if ((!keyboardConfig.isLongPressDisabled()) && (KeyboardPanel.touchKeyState.pressState == 2))
+        else if ((!AcsManager.get(AppContext.getContext()).isEnabled()) && (KeyboardPanel.touchKeyState.pressState == 2))
         {
           if (key == 983119) {
             delay = false;

@@ -114,7 +114,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                 if (AppContext.themeDelegate != null && AppContext.themeDelegate.isEnabled() && AppContext.imeService != null && AppContext.imeService.getKeymapViewManager() != null) {
                     MiVibrateUtil.vibrate(AppContext.imeService.getKeymapViewManager().getKeymapView(), 300L);
                 }
-                AppContext.imeService.keyboardManager.setMode(4);
+                AppContext.imeService.imeController.dispatchAction(4);
                 break;
             case 3:
                 this.restartOfflineVoice();
@@ -514,8 +514,8 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.imeService.keyboardManager.setMode(4);
-                    AppContext.imeService.keyboardManager.refresh();
+                    AppContext.imeService.imeController.dispatchAction(4);
+                    AppContext.imeService.imeController.update();
                 }
             });
         }
@@ -547,8 +547,8 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.imeService.keyboardManager.setMode(4);
-                    AppContext.imeService.keyboardManager.refresh();
+                    AppContext.imeService.imeController.dispatchAction(4);
+                    AppContext.imeService.imeController.update();
                 }
             });
         } else {

@@ -151,6 +151,7 @@ import com.baidu.ListConfig;
 import com.baidu.LocaleResolver;
 import com.baidu.Logger2;
 import com.baidu.MenuBarManager;
+import com.baidu.ModeSelView;
 import com.baidu.ModifierKeyProcessor;
 import com.baidu.ModuleHost;
 import com.baidu.ModuleHostImpl;
@@ -281,6 +282,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public SoftView softKeyboardView;
     public CandViewHelper softHelper;
     public CandidateView candidateView;
+    /** The candidate bar's menu strip (a ModeSelView over the shared MenuBarManager); null while none is shown. */
+    public ModeSelView menuBarView;
     public CandViewHelper fallbackHelper;
     public HardKeyboardView candidatePopupView;
     public StateCollector stateCollector;
