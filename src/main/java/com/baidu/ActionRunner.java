@@ -1,5 +1,7 @@
 package com.baidu;
 
+import java.util.List;
+
 /** A dictionary entry with a chosen layout: applying it makes that layout the one in use. */
 public class ActionRunner implements DictionaryItem {
     private final DictionaryFile file;
@@ -17,5 +19,22 @@ public class ActionRunner implements DictionaryItem {
             model.moveToFront((DictionarySubtype) file.getInputType());
             model.save();
         }
+    }
+
+    @Override
+    public Object getItem() {
+        return file;
+    }
+
+    @Override
+    public int getType() {
+        return file.getInputType().getType();
+    }
+
+    /** The layout's subtype is in use when it is the first of the enabled ones. */
+    @Override
+    public boolean isSelected() {
+        List<DictionarySubtype> used = model.getSubtypes();
+        return !used.isEmpty() && used.get(0).equals(file.getInputType());
     }
 }

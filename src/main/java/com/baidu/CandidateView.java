@@ -794,6 +794,22 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         return candidateState != null && candidateState.isScrolling();
     }
 
+    /**
+     * Bounds of the launcher on the candidate bar (the cell with icon 3841, which opens the logo
+     * menu), in bar coordinates; empty when the bar has no such cell.
+     */
+    public Rect getLauncherRect() {
+        Rect[] cells = candidateList.cellRects;
+        if (cells != null) {
+            for (int i = 1; i < cells.length; i++) {
+                if (cells[i] != null && candidateList.getCellIcon(i) == 3841) {
+                    return new Rect(cells[i]);
+                }
+            }
+        }
+        return new Rect();
+    }
+
     public final Rect getCursorRect() {
         if (candidateList == null) {
             return null;

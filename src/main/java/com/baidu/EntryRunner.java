@@ -1,5 +1,7 @@
 package com.baidu;
 
+import java.util.List;
+
 /** A dictionary entry without layouts: applying it makes its subtype the first one in use. */
 public class EntryRunner implements DictionaryItem {
     private final DictionarySubtype subtype;
@@ -14,5 +16,22 @@ public class EntryRunner implements DictionaryItem {
     public void apply() {
         model.moveToFront(subtype);
         model.save();
+    }
+
+    @Override
+    public Object getItem() {
+        return subtype;
+    }
+
+    @Override
+    public int getType() {
+        return subtype.getType();
+    }
+
+    /** The subtype in use is the first of the enabled ones. */
+    @Override
+    public boolean isSelected() {
+        List<DictionarySubtype> used = model.getSubtypes();
+        return !used.isEmpty() && used.get(0).equals(subtype);
     }
 }

@@ -218,7 +218,7 @@ public class InputTypeSelectView extends ArrowPopupBase {
     private final int maxVisibleRows = InputCoreManager.isLargeScreen ? 6 : 4;
     private final DictionaryListProvider inputTypeGroup = new DictionaryListProvider(ComponentRegistry.getInstance().getInputTypes(
             InputCoreManager.isLargeScreen));
-    private final List<SelectableItem> inputTypes = inputTypeGroup.getDictionaryItems();
+    private final List<DictionaryItem> inputTypes = inputTypeGroup.getDictionaryItems();
     private final List<ListItem> items = new ArrayList<>();
 
     public InputTypeSelectView(ImePopupContainer popup) {

@@ -1395,6 +1395,29 @@ public class KeyboardPanel extends CandidateRenderer {
       return null;
    }
 
+   /** Bounds of the input-type key (function 3, labelled by the input mode), or null. */
+   public Rect getInputTypeKeyRect() {
+      return findKeyRect(983043);
+   }
+
+   /** Bounds of the language key (function 24, labelled by the language), or null. */
+   public Rect getLanguageKeyRect() {
+      return findKeyRect(983064);
+   }
+
+   private Rect findKeyRect(int keyCode) {
+      if(this.candidates != null) {
+         for(int i = 0; i < this.candidates.length; ++i) {
+            CandidateItem item = this.candidates[i];
+            if(item != null && getKeyAction(item, (byte)2) == keyCode) {
+               return new Rect(item.hitBox);
+            }
+         }
+      }
+
+      return null;
+   }
+
    public boolean onTouch(View view, AccessibilityHelper helper, MotionEvent event) {
       int action = event.getAction();
       int x = (int)event.getX();

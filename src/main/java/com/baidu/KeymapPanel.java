@@ -341,7 +341,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         }
 
         if (useFloatMode) {
-            layoutConfig.setColors(floatColor, floatColor);
+            presenter.setColors(floatColor, floatColor);
             // Keeps the RGB and replaces the alpha. 0x99 is about 60% opaque for inactive items,
             // and 0x33 is about 20% for pressed ones.
             int inactive = (mode & 0x00FFFFFF)|0x99000000;

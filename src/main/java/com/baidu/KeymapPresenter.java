@@ -14,6 +14,7 @@ public class KeymapPresenter extends CandidateController {
     private boolean animating;
     private int pressedKey;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int hintColor = 0xFF888888;
 
     public void setPanel(KeymapPanel panel) {
         this.panel = panel;
@@ -26,6 +27,14 @@ public class KeymapPresenter extends CandidateController {
 
     public void updateLayout(CandidatePresenter.LayoutInfo info) {
         setLayoutInfo(info);
+    }
+
+    /** Float mode: the hint is drawn in color and the layout takes floatColor as its float colour. */
+    public void setColors(int color, int floatColor) {
+        hintColor = color;
+        if (layoutInfo != null) {
+            layoutInfo.floatColor = floatColor;
+        }
     }
 
     public void pressKey(int keyCode) {
@@ -70,7 +79,7 @@ public class KeymapPresenter extends CandidateController {
         if (!hintEnabled || !visible || hint == null || panel == null) {
             return;
         }
-        paint.setColor(0xFF888888);
+        paint.setColor(hintColor);
         paint.setTextSize(InputCoreManager.getFontSize() * 12f);
         canvas.drawText(hint, InputCoreManager.keyboardLeft + 10, paint.getTextSize() + 4, paint);
     }

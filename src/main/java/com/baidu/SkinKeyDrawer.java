@@ -11,10 +11,10 @@ public class SkinKeyDrawer extends BaseElement {
      * inherited. With no base map or drawer, all ids stay 0.
      */
     public SkinKeyDrawer() {
-        if (SkinMap.sInstance == null || SkinMap.sInstance.keyDrawer == null) {
+        if (KeyMapSkin.sInstance == null || KeyMapSkin.sInstance.keyDrawer == null) {
             return;
         }
-        final SkinKeyDrawer keyDrawer = SkinMap.sInstance.keyDrawer;
+        final SkinKeyDrawer keyDrawer = KeyMapSkin.sInstance.keyDrawer;
         groupId = keyDrawer.groupId;
         altGroupId = keyDrawer.altGroupId;
         resolvedAltGroupId = keyDrawer.resolvedAltGroupId;

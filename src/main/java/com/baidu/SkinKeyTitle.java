@@ -29,10 +29,10 @@ public final class SkinKeyTitle extends BaseElement {
         this.columns = 0;
         this.rows = 0;
         this.extraFlags = 0;
-        if (SkinMap.sInstance == null || SkinMap.sInstance.keyTitle == null) {
+        if (KeyMapSkin.sInstance == null || KeyMapSkin.sInstance.keyTitle == null) {
             return;
         }
-        final SkinKeyTitle keyTitle = SkinMap.sInstance.keyTitle;
+        final SkinKeyTitle keyTitle = KeyMapSkin.sInstance.keyTitle;
         this.groupId = keyTitle.groupId;
         this.frameIndex = keyTitle.frameIndex;
         this.altGroupId = keyTitle.altGroupId;

@@ -23,7 +23,7 @@ public class SkinMapManager {
             && ImeGlobals.imeService.candidateView.imageCache != null) {
             ImeGlobals.imeService.candidateView.imageCache.releaseImages();
         }
-        SkinMap.recycleBitmaps();
+        KeyMapSkin.recycleBitmaps();
     }
 
     /**
@@ -41,12 +41,12 @@ public class SkinMapManager {
             SkinResources.getInstance().release();
         }
 
-        if (SkinMap.sInstance != null) {
-            SkinMap.sInstance.clean();
-            SkinMap.sInstance = null;
+        if (KeyMapSkin.sInstance != null) {
+            KeyMapSkin.sInstance.clean();
+            KeyMapSkin.sInstance = null;
             clearMap((byte)0);
         }
-        SkinMap.releaseResources();
+        KeyMapSkin.releaseResources();
     }
 
     /**
@@ -54,14 +54,14 @@ public class SkinMapManager {
      * recomputed first. Any other type needs the base map built before its own.
      */
     public static void ensureMap(final byte type) {
-        if (type == 0 && SkinMap.sInstance == null && getMap(type) != null) {
-            SkinMap.sInstance = getMap(type);
+        if (type == 0 && KeyMapSkin.sInstance == null && getMap(type) != null) {
+            KeyMapSkin.sInstance = getMap(type);
             return;
         }
         if (type == 0) {
            updateLayout(false);
         }
-        if (type != 0 && SkinMap.sInstance == null) {
+        if (type != 0 && KeyMapSkin.sInstance == null) {
             prepareMap((byte) 0);
         }
         prepareMap(type);
@@ -81,10 +81,10 @@ public class SkinMapManager {
         }
     }
 
-    public static SkinMap createMap(final byte type) {
+    public static KeyMapSkin createMap(final byte type) {
        // The config is pushed before loading so the new map sees the current globals.
        pushConfig();
-        final SkinMap map = new SkinMap();
+        final KeyMapSkin map = new KeyMapSkin();
         map.loadSkin(type);
         return map;
     }
@@ -92,12 +92,12 @@ public class SkinMapManager {
     private static void loadVoiceMap(byte type) {
         // A voice skin file for this type is preferred. Without one, the map is built from the
         // bundled voice panel stylesheet, under "game/" in game mode.
-        final String skinPath = SkinMap.skinPath(type);
-        if (SkinMap.pathExists(PackLoader.getPackType(), skinPath)) {
+        final String skinPath = KeyMapSkin.skinPath(type);
+        if (KeyMapSkin.pathExists(PackLoader.getPackType(), skinPath)) {
             loadFromPath(type, skinPath);
             return;
         }
-        if (SkinMap.sInstance == null) {
+        if (KeyMapSkin.sInstance == null) {
             ensureMap((byte) 0);
         }
         float density = ImeGlobals.baseScale;
@@ -113,7 +113,7 @@ public class SkinMapManager {
         final StyleParser parser = new StyleParser(styleSheet);
         styleSheet.setParser(parser);
         parser.parse(null);
-        loadMap(type, (byte) 0, (GameModeManager.getInstance().isActive() ? "game/" : "") + "voice_panel/" + SkinMap.buildPath((byte) 0, SkinPaths.densityFolder((byte) 0, density, false), type), parser, styleSheet, false);
+        loadMap(type, (byte) 0, (GameModeManager.getInstance().isActive() ? "game/" : "") + "voice_panel/" + KeyMapSkin.buildPath((byte) 0, SkinPaths.densityFolder((byte) 0, density, false), type), parser, styleSheet, false);
         // The voice map drops its candidate bar when the base map has none.
         if (getMap(0).candidate == null) {
             getMap(type).candidate = null;
@@ -147,7 +147,7 @@ public class SkinMapManager {
      */
     public static void loadFromPath(byte type, String path) {
         pushConfig();
-        loadMap(type, SkinMap.getDefaultType(), path, SkinMap.styleSource, SkinMap.cssLoader, true);
+        loadMap(type, KeyMapSkin.getDefaultType(), path, KeyMapSkin.styleSource, KeyMapSkin.cssLoader, true);
     }
 
     /**
@@ -155,12 +155,12 @@ public class SkinMapManager {
      * place instead of being replaced in the slot.
      */
     public static final void loadMap(final byte type, final byte mapType, final String path, final StyleSource source, final StyleSheet styleSheet, final boolean fromSkinFile) {
-        if (SkinMap.sInstance == null) {
+        if (KeyMapSkin.sInstance == null) {
             prepareMap((byte) 0);
         }
-        SkinMap map = getMap(type);
+        KeyMapSkin map = getMap(type);
         if(map == null) {
-            map = new SkinMap(mapType);
+            map = new KeyMapSkin(mapType);
             setMap(type, map);
         } else if (!shouldReload(map, path)) {
             // The map is already loaded from this path and still fits, so nothing is reloaded.
@@ -173,7 +173,7 @@ public class SkinMapManager {
     }
 
     // A map already loaded from the same path is kept unless the docked panel height no longer fits
-    private static boolean shouldReload(final SkinMap map, final String path) {
+    private static boolean shouldReload(final KeyMapSkin map, final String path) {
         // Mini modes and a different path always reload. When docked, layout mode 1 needs the key
         // area height to equal panel plus toolbar height, and mode 2 panel plus candidate height.
         // Input type 36 always reloads. Other layout modes keep the map.
@@ -304,7 +304,7 @@ public class SkinMapManager {
             refreshScale(previousScale);
            final SkinPanel panel = new SkinPanel();
             float designScale = ScaleUtils.scaleForWidth(panel.keyArea.width(), ImeGlobals.isPortrait);
-            final StyleSheet styleSheet = SkinMap.cssLoader;
+            final StyleSheet styleSheet = KeyMapSkin.cssLoader;
             // A stylesheet with a design width sets the design scale. Otherwise the default
             // panel's key area width is used.
             if (styleSheet != null && styleSheet.designWidth != 0) {
@@ -328,7 +328,7 @@ public class SkinMapManager {
         // reload the icons on the single-thread executor.
         if (previousScale == 0.0f) {
            IconCache.release();
-            SkinMap.clearIconCache();
+            KeyMapSkin.clearIconCache();
         } else {
             ThreadPools.getSingleExecutor().execute(() -> refreshAsync());
         }
@@ -336,9 +336,9 @@ public class SkinMapManager {
 
     private static void refreshAsync() {
         IconCache.release();
-        SkinMap.clearIconCache();
+        KeyMapSkin.clearIconCache();
         IconCache.ensureInitialized();
-        SkinMap.loadIcons();
+        KeyMapSkin.loadIcons();
     }
 
     private static float clampScale(final int width, final float scale) {
@@ -351,7 +351,7 @@ public class SkinMapManager {
         return scale;
     }
 
-    public static void computeMetrics(final SkinMap map, final byte type, final int width, final StyleSheet styleSheet, final SkinMap.LayoutMetrics layoutMetrics) {
+    public static void computeMetrics(final KeyMapSkin map, final byte type, final int width, final StyleSheet styleSheet, final KeyMapSkin.LayoutMetrics layoutMetrics) {
         final SkinCandidate candidate = map.candidate;
         final SkinPanel panel = map.panel;
         final SkinKeyTitle keyTitle = map.keyTitle;
@@ -416,7 +416,7 @@ public class SkinMapManager {
                 : contentHeight;
         final float aspect = width / (float)totalHeight;
         if (ImeGlobals.miniMapMode <= 0 && !ImeGlobals.isFloatWindowMode()) {
-            layoutMetrics.scaleY *= curveFactor(SkinMap.baseFlag, aspect, AppFlags.keySizeLevel);
+            layoutMetrics.scaleY *= curveFactor(KeyMapSkin.baseFlag, aspect, AppFlags.keySizeLevel);
         }
         // Holds the scaled key area height. Mini mode later adds the mini keyboard's bottom.
         layoutMetrics.maxWidth = Math.round(panel.keyArea.height() * layoutMetrics.scaleY);
@@ -551,12 +551,12 @@ public class SkinMapManager {
         return bitmap;
     }
 
-    private static SparseStore<SkinMap> getMapStore() {
+    private static SparseStore<KeyMapSkin> getMapStore() {
         return SkinRegistry.getMain().getStore();
     }
 
     public static void clearStore() {
-        final SparseStore<SkinMap> mapStore = getMapStore();
+        final SparseStore<KeyMapSkin> mapStore = getMapStore();
         // Slot 0, the base map, is kept. In the secondary store only the layout resolved for 18 is
         // cleared.
         for (int index = 1; index < mapStore.capacity(); ++index) {
@@ -565,7 +565,7 @@ public class SkinMapManager {
                mapStore.set(index, null);
             }
         }
-        final SparseStore<SkinMap> store = SkinRegistry.getSecondary().getStore();
+        final SparseStore<KeyMapSkin> store = SkinRegistry.getSecondary().getStore();
         final byte layout = SkinRegistry.getSecondary().resolveLayout((byte)18);
         if (store.get(layout) != null) {
            store.get(layout).clean();
@@ -573,11 +573,11 @@ public class SkinMapManager {
         }
     }
 
-    public static SkinMap getMap(final int index) {
-        return (SkinMap) getMapStore().get(index);
+    public static KeyMapSkin getMap(final int index) {
+        return (KeyMapSkin) getMapStore().get(index);
     }
 
-    public static void setMap(final int index, final SkinMap map) {
+    public static void setMap(final int index, final KeyMapSkin map) {
         getMapStore().set(index, map);
     }
 }

@@ -208,11 +208,11 @@ public class ThemeCallback implements ErrorListener, PanelListener {
     @Override
     public boolean shouldIntercept(AnimatedSprite sprite) {
         // With romMode 2, particle systems are never intercepted. Other sprites are intercepted
-        // only while the primary panel is in state 0.
+        // only while the controller's key state is 0 (no key state in force).
         if ((sprite instanceof ParticleSystem) && InputCoreManager.romMode == 2) {
             return false;
         }
-        return InputCoreManager.imeService.primaryPanel.state == 0;
+        return InputCoreManager.imeService.imeController.keyState.state == 0;
     }
 
     @Override

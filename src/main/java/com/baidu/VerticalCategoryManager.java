@@ -187,14 +187,14 @@ public class VerticalCategoryManager {
    }
 
    public void refreshInputState() {
-      // Acts only on the fake input connection. The cloud config is updated with the current
+      // Acts only on the fake input connection. The sug state is updated with the current
       // editor state before the request is sent.
       if(ImeGlobal.imeService.isFakeInputConnection()) {
          CloudController controller = ImeGlobal.imeService.imeController.cloudController;
          if(controller != null) {
-            controller.getCloudConfig().update(ImeGlobal.imeService.cloudEditorState, InputCoreManager.getInputType(), ImeGlobal.imeService.cloudEditorMode);
+            controller.getSugController().updateSuggestionState(ImeGlobal.imeService.editorOptions, InputCoreManager.getInputType(), ImeGlobal.imeService.hintText);
             if(controller.isEnabled()) {
-               controller.request(new SugCloudTask(2, ImeGlobal.imeService.imeController.composingText, null, null));
+               controller.request(new SugCloudTask(2, ImeGlobal.imeService.imeController, null, null));
             }
          }
       }
