@@ -518,6 +518,7 @@ public class AppContext extends ImeEnv {
 			}
 		}
 		// Runs on every call, including when the core already existed, and outside the class lock.
+		initCipher();
 		checkAndRebuildCore();
 	}
 

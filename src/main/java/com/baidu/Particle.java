@@ -115,6 +115,13 @@ public class Particle {
         canvas.restore();
     }
 
+    /** The effect parameter of each candidate page, as the page list sets it when a page is picked. */
+    private static final android.util.SparseArray<ActionItem> pageParams = new android.util.SparseArray<>();
+
+    public static void configure(int page, ActionItem param) {
+        pageParams.put(page, param);
+    }
+
     public Particle configure(long startTime, List<ParticleModifier> mods) {
         this.startTime = startTime;
         modifiers = mods;

@@ -275,7 +275,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private CandidateList panelHandler;
     private ListConfig panelObserver;
     public ComposingHelper imeFlags = new ComposingHelper();
-    public InputState imeState;
+    public InputState imeState = new InputState();
     public InputController imeController;
     private ClipStore featureManager;
     public KeyInputHandler keyboardHandler;

@@ -137,6 +137,12 @@ public class InputCoreModule extends ImeLifecycleModule<BaseImeObserver> impleme
             protected ExecutorService getExecutor() {
                 return null;
             }
+
+            /** The input engine starts with the service. */
+            @Override
+            public void onFinishCreate() {
+                InputCoreManager.initCore(service);
+            }
         };
     }
 
