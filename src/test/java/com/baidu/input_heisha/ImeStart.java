@@ -2,12 +2,16 @@ package com.baidu.input_heisha;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.baidu.input.ImeAppMainActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -58,13 +63,22 @@ public class ImeStart {
         }
         System.out.println("Typed \"nihao \"; the editor holds: \"" + editor.getText() + "\"");
 
+        // The host's part of a user enabling and choosing the keyboard in the system settings.
+        Shadows.shadowOf(application.getSystemService(InputMethodManager.class))
+                .setEnabledInputMethodInfoList(java.util.Collections.singletonList(new InputMethodInfo(
+                        application.getPackageName(), ImeService.class.getName(), "输入法",
+                        ImeMainConfigActivity.class.getName())));
+        Settings.Secure.putString(application.getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, application.getPackageName() + "/.ImeService");
         show(Robolectric.buildActivity(ImeAppMainActivity.class).setup().get());
         show(Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get());
     }
 
     private static void show(Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         System.out.println(activity.getClass().getSimpleName() + ": "
-                + (activity.isFinishing() ? "finished at once" : "shown") + ", title \""
-                + activity.getTitle() + "\"");
+                + (activity.isFinishing() ? "finished" : "shown") + ", title \""
+                + activity.getTitle() + "\"" + (next == null ? "" : ", started "
+                + next.getComponent()));
     }
 }

@@ -1,0 +1,61 @@
+package com.baidu.input.mpermissions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.baidu.PermissionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** J58: a caller asks PermissionManager for a permission; the system's answer reaches its listener. */
+@RunWith(RobolectricTestRunner.class)
+public class J58PermissionRequestTest {
+
+    @Test
+    public void requestGoesThroughPermissionActivityAndResultReachesListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        final boolean[][] result = new boolean[1][];
+        PermissionManager.getInstance().request(Manifest.permission.RECORD_AUDIO, 8,
+                (granted, code) -> result[0] = granted);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ImePermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(new ArrayList<>(Collections.singletonList(Manifest.permission.RECORD_AUDIO)),
+                started.getStringArrayListExtra("permission"));
+        assertEquals(8, started.getIntExtra("permission_code", 0));
+        assertEquals(false, started.getBooleanExtra("direct_request", true));
+
+        ImePermissionActivity activity = Robolectric.buildActivity(ImePermissionActivity.class, started)
+                .setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(8, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+
+        // The person allows it in the system dialog.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(8, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertArrayEquals(new boolean[]{true}, result[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(false, PermissionManager.getInstance().isRequesting());
+    }
+}
