@@ -133,7 +133,7 @@ public class ActionLauncher {
         }
         InputController imeInstance = AppContext.imeService.imeController;
         imeInstance.inputService.updateFullscreenMode();
-        AppContext.inputMode = 1;
+        AppContext.romMode = 1;
         imeInstance.update();
         if (imeInstance.auxListener != null) {
             imeInstance.auxListener.refresh();

@@ -38,13 +38,6 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
     /** The panel's animations are built and listen for their keys. */
     public boolean ready;
     private boolean dirty = false;
-    /**
-     * Colours that replace the layout's skin colours (its fill and its lines) while the keyboard
-     * floats; valid only while hasColors, set by setColors and dropped by clearColors.
-     */
-    public int fillColor;
-    public int lineColor;
-    public boolean hasColors;
 
     /**
      * Inherits from the current skin's panel. clipBounds is a separate Rect, so later edits to one
@@ -70,18 +63,6 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
                 exitAnimation = panel.exitAnimation;
             }
         }
-    }
-
-    /** Sets the replacement fill and line colours (see fillColor). */
-    public void setColors(int fillColor, int lineColor) {
-        this.fillColor = fillColor;
-        this.lineColor = lineColor;
-        this.hasColors = true;
-    }
-
-    /** Goes back to the skin's colours. */
-    public void clearColors() {
-        hasColors = false;
     }
 
     @Override

@@ -264,10 +264,10 @@ public class AppContext extends ImeEnv {
 	public static int candidateState;
 	public static int cloudState;
 	public static int editorMode;
+	/** 0 soft keyboard, 1 hardware keyboard with keys, 2 hardware keyboard in use. */
 	public static int hardKeyboardType;
 	public static int hintMode;
 	public static int imeState;
-	public static int inputMode;
 	public static int keyboardVariant;
 	public static int layoutMode;
 	/** The same value as networkType (above 0 while connected, 3 on Wi-Fi). */
@@ -517,6 +517,7 @@ public class AppContext extends ImeEnv {
 
 			}
 		}
+		InputCoreManager.coreReady = inputCore != null;
 		// Runs on every call, including when the core already existed, and outside the class lock.
 		initCipher();
 		checkAndRebuildCore();

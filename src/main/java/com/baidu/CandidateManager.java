@@ -575,7 +575,7 @@ public class CandidateManager implements MarkerInterface{
 	}
 
 	private void addExtraCandidates(List<CoreString> sink) {
-		if ((InputCoreManager.inputMode == 2)
+		if ((InputCoreManager.romMode == 2)
 				&& !InputCoreManager.flagBoolArray[9]) {
 			CloudOutputService co = CloudDataManager.getInstance()
 					.getResult();
@@ -856,7 +856,7 @@ public class CandidateManager implements MarkerInterface{
 		// stay put across refreshes. For example, with composing and cloud slots the map becomes
 		// [-20, -28, 0]; then -18 may follow, then the trailing 1.
 		int dynLimit = indexMapSize + 1;
-		if (InputCoreManager.inputMode == 2 && fixedCount > 0
+		if (InputCoreManager.romMode == 2 && fixedCount > 0
 				&& (lessCloud || (co != null && co.type != 2))) {
 			dynLimit = fixedCount;
 		}
@@ -871,7 +871,7 @@ public class CandidateManager implements MarkerInterface{
 		fixedCount = indexMapSize;
 
 		if (!isWheelSkin
-				&& InputCoreManager.inputMode == 2
+				&& InputCoreManager.romMode == 2
 				&& (lessCloud || co != null && co.type != 2)) {
 
 			if (nextIndex > 0) {

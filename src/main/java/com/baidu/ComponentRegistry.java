@@ -158,6 +158,7 @@ public class ComponentRegistry {
         if (inputTypeModel == null) {
             // Made on first use from the languages' input types, each with its layouts.
             CandidateBucket model = new CandidateBucket();
+            List<DictionarySubtype> builtIn = new ArrayList<DictionarySubtype>();
             for (final InputType type : root.getAllInputTypes()) {
                 DictionarySubtype subtype = new DictionarySubtype(type.getType(), type.getLocale(),
                         new ValueSource<String>() {
@@ -176,6 +177,15 @@ public class ComponentRegistry {
                             }));
                 }
                 model.addSubtype(subtype);
+                if (root.getLanguages().get(0).getInputTypes().contains(type)) {
+                    builtIn.add(subtype);
+                }
+            }
+            // Nothing saved in use yet (first run): the built-in language's input types are.
+            if (model.getSubtypes().isEmpty()) {
+                for (DictionarySubtype subtype : builtIn) {
+                    model.enable(subtype);
+                }
             }
             inputTypeModel = model;
         }

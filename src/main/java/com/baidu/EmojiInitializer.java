@@ -49,13 +49,13 @@ public final class EmojiInitializer {
         // 2.
         switch (cfg.keyboard) {
             case 1:
-                ImeGlobal.keyboardType = 0;
+                ImeGlobal.hardKeyboardType = 0;
                 break;
             case 3:
-                ImeGlobal.keyboardType = 1;
+                ImeGlobal.hardKeyboardType = 1;
                 break;
             default:
-                ImeGlobal.keyboardType = 2;
+                ImeGlobal.hardKeyboardType = 2;
                 break;
         }
         boolean hardKeyboardOn = false;
@@ -73,13 +73,13 @@ public final class EmojiInitializer {
         }
         ImeGlobal.hardKeyboardActive = hardKeyboardOn;
         // A "no keys" type is raised to 2 once a hard keyboard is active.
-        if (ImeGlobal.hardKeyboardActive && ImeGlobal.keyboardType == 0) {
-            ImeGlobal.keyboardType = 2;
+        if (ImeGlobal.hardKeyboardActive && ImeGlobal.hardKeyboardType == 0) {
+            ImeGlobal.hardKeyboardType = 2;
         }
         // Forcing keeps type 1 and turns every other type into 2.
         if (ImeGlobal.forceHardKeyboard) {
-            if (ImeGlobal.keyboardType != 1) {
-                ImeGlobal.keyboardType = 2;
+            if (ImeGlobal.hardKeyboardType != 1) {
+                ImeGlobal.hardKeyboardType = 2;
             }
             ImeGlobal.hardKeyboardActive = true;
         }

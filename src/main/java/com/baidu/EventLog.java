@@ -100,8 +100,9 @@ public class EventLog extends MapLog implements DownloadCallback {
    }
 
    public boolean logEvent(int reason, int codeA, int codeB, int codeC, String identifier) {
-      // Disabled unless pref 1941 is true; reason 255 is always rejected.
-      if (!PrefsHolder.prefs.getBoolean(1941, false)) {
+      // Disabled unless flag 1941 (set from the server config) is true; reason 255 is always
+      // rejected.
+      if (AppContext.coreSettings == null || !AppContext.coreSettings.getFlag(1941)) {
          return false;
       } else if (reason == 255) {
          return false;

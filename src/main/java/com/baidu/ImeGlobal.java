@@ -6,8 +6,6 @@ package com.baidu;
  */
 public class ImeGlobal extends InputCoreManager {
 
-    /** 0 soft keyboard, 1 hardware keyboard with keys, 2 hardware keyboard in use. */
-    public static byte keyboardType;
     public static boolean forceHardKeyboard;
     public static boolean configApplied;
     public static String deviceId;

@@ -28,13 +28,15 @@ public final class RequestManager {
         return INSTANCE;
     }
 
-    /** The signed-in account; null while nobody is signed in. */
+    /** The account; its uid is null while nobody is signed in. */
     public static Account getAccount() {
-        return null;
+        return NOBODY;
     }
 
+    private static final Account NOBODY = new Account(null);
+
     public boolean isLogin() {
-        return getAccount() != null;
+        return getAccount().getUid() != null;
     }
 
     public String getUsername() {

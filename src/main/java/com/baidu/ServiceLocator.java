@@ -28,7 +28,12 @@ public final class ServiceLocator {
     private ServiceLocator() {
     }
 
-    public static void init(Application app) {
+    public static synchronized void init(Application app) {
+        // The modules (and the observers they bound) belong to one application: a new one starts
+        // without them.
+        if (app != application) {
+            modules.clear();
+        }
         application = app;
     }
 

@@ -102,7 +102,7 @@ public class TextSyncController {
      */
     private void syncCursorText() {
         if (InputCoreManager.imeService.imeState != null
-                && InputCoreManager.inputMode == 17) {
+                && InputCoreManager.romMode == 17) {
             return;
         }
 

@@ -364,7 +364,7 @@ public class TouchAreaCorrector {
      * Correction applies only in portrait, inputMode 0, not floating, and KeyMapSkin.layerLevel 0.
      */
     public boolean canCorrectTouchArea() {
-        return AppContext.isPortrait && AppContext.inputMode == 0 && !AppContext.isFloatMode() && KeyMapSkin.layerLevel == 0;
+        return AppContext.isPortrait && AppContext.romMode == 0 && !AppContext.isFloatMode() && KeyMapSkin.layerLevel == 0;
     }
 
     public boolean isTouchAreaEnabled() {

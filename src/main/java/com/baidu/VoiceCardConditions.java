@@ -52,7 +52,7 @@ public class VoiceCardConditions{
 
     private static boolean isModeMatched(){
         // Only input mode 4 qualifies.
-        return InputCoreManager.inputMode == 4;
+        return InputCoreManager.romMode == 4;
     }
 
     /**

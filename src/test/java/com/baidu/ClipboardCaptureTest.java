@@ -36,7 +36,9 @@ public class ClipboardCaptureTest {
     @Test
     public void copiedTextIsSavedAsNewestRecordAndBlankCopyIsNot() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(ImeService.class).create();
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        // The host shows the keyboard window: the service starts watching the clipboard.
+        ime.onWindowShown();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(ClipboardManager.class);
 
         clipboard.setPrimaryClip(ClipData.newPlainText("copy", "明天下午三点见"));

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.AppContext;
 import com.baidu.NotiDetailView;
 import com.baidu.NotiItem;
 import com.baidu.NotiListView;
@@ -68,6 +69,9 @@ public class ImeNotiCenterActivity extends Activity {
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
+        // The store is read from its file on first use (the core must be up for that).
+        AppContext.initAppContext(this);
+        NotificationStore.getInstance().ensureLoaded();
         listView = new NotiListView(this);
         showList();
 

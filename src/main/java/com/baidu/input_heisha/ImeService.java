@@ -257,7 +257,7 @@ import org.json.JSONObject;
 
 /**
  * Input method service that drives the soft keyboard, the hardware-keyboard mode and a set of
- * candidate-bar states. InputCoreManager.inputMode is 1 while the soft input view runs, 2 after
+ * candidate-bar states. InputCoreManager.romMode is 1 while the soft input view runs, 2 after
  * enterHardKeyboardMode, and 0 otherwise. Most callbacks first offer the event to the module layer
  * through the matching *Module hook and stop when it reports it handled. The service is also the
  * Runnable that startRunner posts to apply deferred skin and keymap work.
@@ -563,7 +563,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public void onInit4NonDirectBoot() {
         imeController.ensureReady();
         releaseCurrentCandStates();
-        InputCoreManager.inputMode = 0;
+        InputCoreManager.romMode = 0;
         // Font token from setting 220. "acgfont" and "systemfontoken" are fixed choices. Any other
         // token is loaded only with option 2811; without it the default typeface is used.
         String string = PrefsHolder.settings.getString(220, "systemfontoken");
@@ -689,13 +689,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
         flags.candDirty = false;
         // A fresh start or a configuration change clears the input mode.
         if (!z || stateFlags[1]) {
-            InputCoreManager.inputMode = 0;
+            InputCoreManager.romMode = 0;
         }
         hintText = info.hintText;
         imeState.hasSelection = info.initialSelStart >= 0 || info.initialSelEnd >= 0;
         if (!imeState.hasSelection) {
-            if (InputCoreManager.inputMode == 2) {
-                InputCoreManager.inputMode = 0;
+            if (InputCoreManager.romMode == 2) {
+                InputCoreManager.romMode = 0;
             }
             // Keyboard 1 (KEYBOARD_NOKEYS) with hardKeyboardHidden 2 (YES) means no hardware
             // keyboard, so a pending switch to it is dropped.
@@ -856,9 +856,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Mode 1 is re-entered and the input type re-applied, except when the same editor restarts
         // in mode 1 with no configuration change, no TYPE_NULL and no password change. Hardware
         // mode 2 is left alone.
-        if (InputCoreManager.inputMode != 2 && (!z || InputCoreManager.inputMode != 1 || stateFlags[1]
+        if (InputCoreManager.romMode != 2 && (!z || InputCoreManager.romMode != 1 || stateFlags[1]
                 || stateFlags[0] || stateFlags[7])) {
-            InputCoreManager.inputMode = 1;
+            InputCoreManager.romMode = 1;
             stateFlags[7] = false;
             stateFlags[0] = editorInfo.inputType == 0;
             InputCoreManager.lastInputType = editorInfo.inputType;
@@ -1385,7 +1385,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             cleanKeyMaps(false);
         }
         if (!isInputViewShown()) {
-            InputCoreManager.inputMode = 0;
+            InputCoreManager.romMode = 0;
         }
         InputCoreManager.editorSnapshot = null;
     }
@@ -1485,13 +1485,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
                                 }
                                 return false;
                         }
-                    } else if (InputCoreManager.inputMode == 1 && isBackConsumed()) {
+                    } else if (InputCoreManager.romMode == 1 && isBackConsumed()) {
                         return true;
                     }
                     // On API 23 and lower, a printable key (unicode 32 or more, key code up to
                     // 127) typed in soft mode switches the service to hardware-keyboard mode when
                     // hardKeyOptions[3] allows it.
-                    if (Build.VERSION.SDK_INT <= 23 && imeState.hasSelection && InputCoreManager.inputMode != 2
+                    if (Build.VERSION.SDK_INT <= 23 && imeState.hasSelection && InputCoreManager.romMode != 2
                             && !InputCoreManager.hardKeyboardActive && ImeSettings.hardKeyOptions[3]
                             && event.getUnicodeChar() >= 32 && i <= 127) {
                         InputCoreManager.hardKeyboardPending = InputCoreManager.hardKeyboardType == 0;
@@ -1517,7 +1517,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     // Outside any mode, on API 24+ the window is shown when the platform would
                     // show the IME next to a hardware keyboard. Otherwise hardware-keyboard mode
                     // is entered directly.
-                    if (InputCoreManager.inputMode == 0) {
+                    if (InputCoreManager.romMode == 0) {
                         if (Build.VERSION.SDK_INT >= 24
                                 && (Build.VERSION.SDK_INT < 24 || onEvaluateInputViewShownSuper())) {
                             showWindow(true);
@@ -1525,7 +1525,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             enterHardKeyboardMode(EditorState.getInputType());
                         }
                     }
-                    if (InputCoreManager.inputMode == 2) {
+                    if (InputCoreManager.romMode == 2) {
                         // When the soft view would be shown and the candidate bar is not the
                         // hardware one, the platform handles the key.
                         if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
@@ -1548,7 +1548,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             } else {
                 z1 = false;
             }
-            switch (InputCoreManager.inputMode) {
+            switch (InputCoreManager.romMode) {
                 case 1:
                     if (InputCoreManager.editorFlags[4]) {
                         // editorFlags[4] makes BACK show a toast, instead of closing, while
@@ -1613,7 +1613,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         return false;
                     }
                 }
-                if (InputCoreManager.inputMode == 1 && isBackConsumed()) {
+                if (InputCoreManager.romMode == 1 && isBackConsumed()) {
                     return true;
                 }
             }
@@ -1625,7 +1625,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 if (keyboardHandler == null) {
                     return super.onKeyUp(i, event);
                 }
-                if (InputCoreManager.inputMode == 2) {
+                if (InputCoreManager.romMode == 2) {
                     if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
                         return super.onKeyUp(i, event);
                     }
@@ -1732,13 +1732,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
         stateFlags[1] = true;
         InputCoreManager.settingsDirty = true;
         // In hardware mode an unchanged configuration needs no further work.
-        if (InputCoreManager.inputMode == 2) {
+        if (InputCoreManager.romMode == 2) {
             Configuration config = this.lastConfig;
             if (config != null && config.equals(configuration)) {
                 return;
             }
         }
-        if (InputCoreManager.inputMode == 1) {
+        if (InputCoreManager.romMode == 1) {
             softKeyboardView.onOrientationChanged();
             imeFlags.inComposing = false;
             if (imeState.tempState != 0 && softKeyboardView.handwritingPanel != null) {
@@ -1957,7 +1957,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Tears down the per-session state. Afterwards inputMode is 1 if the input view is still
+     * Tears down the per-session state. Afterwards romMode is 1 if the input view is still
      * shown. Otherwise mode 1 drops to 0 and mode 2 is kept.
      */
     /** When the window last showed (ms); traced until the first input is recorded. */
@@ -1995,14 +1995,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (imeController.popupPanel != null) {
             imeController.popupPanel.dismiss();
         }
-        if (InputCoreManager.inputMode == 1) {
+        if (InputCoreManager.romMode == 1) {
             imeController.cleanComposing();
             imeFlags.inComposing = false;
         }
         imeController.hideCandPopup();
         imeController.dismissPopups();
         imeController.resetStartState();
-        if (InputCoreManager.inputMode == 1 && imeFlags.overlayShown) {
+        if (InputCoreManager.romMode == 1 && imeFlags.overlayShown) {
             softKeyboardView.setOverlayVisible(false);
         }
         imeController.resetVoiceInput();
@@ -2011,12 +2011,12 @@ public final class ImeService extends ObservableImeService implements LatinListe
         imeController.clearState();
         imeController.cancelDelayed();
         if (isInputViewShown()) {
-            InputCoreManager.inputMode = 1;
+            InputCoreManager.romMode = 1;
         } else {
             imeFlags.refreshFlags = 0;
             imeState.candMode = 0;
-            if (InputCoreManager.inputMode == 1) {
-                InputCoreManager.inputMode = 0;
+            if (InputCoreManager.romMode == 1) {
+                InputCoreManager.romMode = 0;
             }
         }
         // FLAG_ACTIVITY_NEW_TASK (268435456) is required to start an activity from a service
@@ -2502,7 +2502,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     @Override
     public final void run() {
-        if (InputCoreManager.inputMode != 0 || ThemeMode.isSpecialMode() && navBarChanged && GestureNavUtil.isGestureNav()) {
+        if (InputCoreManager.romMode != 0 || ThemeMode.isSpecialMode() && navBarChanged && GestureNavUtil.isGestureNav()) {
             if (ThemeMode.isSpecialMode() && navBarChanged && GestureNavUtil.isGestureNav()) {
                 navBarChanged = false;
             }
@@ -2579,7 +2579,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     /**
      * Checks run in order, and the first decisive one wins: special-skin loading, hidden packages,
      * runtime permissions, the platform decision, a one-shot launch, the guide, and last the input
-     * lock. Falling through resets inputMode to 0.
+     * lock. Falling through resets romMode to 0.
      */
     @Override
     public final boolean onEvaluateInputViewShown() {
@@ -2625,7 +2625,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (!super.onEvaluateInputViewShown()) {
                 return false;
             }
-        } else if (InputCoreManager.inputMode == 2) {
+        } else if (InputCoreManager.romMode == 2) {
             if (isHardKeyboardCandState()) {
                 return true;
             }
@@ -2644,7 +2644,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (super.onEvaluateInputViewShown()) {
             return tryAcquireInputLock();
         }
-        InputCoreManager.inputMode = 0;
+        InputCoreManager.romMode = 0;
         return false;
     }
 
@@ -2954,7 +2954,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Enters hardware-keyboard mode (inputMode 2). enteringHard is captured before the mode
+     * Enters hardware-keyboard mode (romMode 2). enteringHard is captured before the mode
      * changes, so the second pass only happens on the first entry. That pass reloads the editor
      * state, applies pending flags and resets input events.
      */
@@ -2969,8 +2969,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
             Language language = ComponentRegistry.getInstance().getLanguage("zh");
             InputControllers.getControllerFor(language).switchToSubtype(language);
         }
-        int enteringHard = InputCoreManager.inputMode != 2 ? 1 : 0;
-        InputCoreManager.inputMode = 2;
+        int enteringHard = InputCoreManager.romMode != 2 ? 1 : 0;
+        InputCoreManager.romMode = 2;
         exitFloatForHardKeyboard();
         // With a hardware candidate bar, the bar's width becomes the board width.
         // requestCursorUpdates(3) asks for immediate and ongoing cursor updates, which feed
@@ -3010,10 +3010,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (!InputLock.getInstance().isLocked()) {
             resetSysState();
             if (InputCoreManager.inputDisabled) {
-                InputCoreManager.inputMode = 0;
+                InputCoreManager.romMode = 0;
             }
         } else {
-            InputCoreManager.inputMode = 0;
+            InputCoreManager.romMode = 0;
             InputCoreManager.hardKeyboardActive = false;
         }
         stateFlags[1] = false;
@@ -3024,10 +3024,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
             if (!InputLock.getInstance().isLocked()) {
                 resetSysState();
                 if (InputCoreManager.inputDisabled) {
-                    InputCoreManager.inputMode = 0;
+                    InputCoreManager.romMode = 0;
                 }
             } else {
-                InputCoreManager.inputMode = 0;
+                InputCoreManager.romMode = 0;
                 InputCoreManager.hardKeyboardActive = false;
             }
             InputEventHandler.setAnimationsPaused(true);
@@ -3077,7 +3077,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (z) {
             requestHideSelf(0);
         }
-        InputCoreManager.inputMode = 0;
+        InputCoreManager.romMode = 0;
         imeFlags.keymapId = -1;
     }
 
@@ -3149,7 +3149,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         }
         ExtraKeyMap.setEngineState(this.imeController.getEngineState());
-        if (InputCoreManager.inputMode == 1) {
+        if (InputCoreManager.romMode == 1) {
             KeyboardRefresher.reset();
             InputControllers.getActiveController().reloadKeyboard(true, z);
         } else {
@@ -3187,7 +3187,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         this.imeController.refreshTopBar();
         this.imeController.refreshHint();
         this.imeController.refreshStatus();
-        switch (InputCoreManager.inputMode) {
+        switch (InputCoreManager.romMode) {
             case 1:
                 updateFullscreenMode();
                 break;
@@ -3211,7 +3211,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             default:
                 break;
         }
-        if (InputCoreManager.inputMode == 2) {
+        if (InputCoreManager.romMode == 2) {
             imeState.hardKeyboardType = InputCoreManager.hardKeyboardType;
         }
         imeState.syncState(this.imeController.state, getApplicationContext());
@@ -3244,7 +3244,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (InputCoreManager.editorFlags[59]) {
             candidateView.setHandler(softKeyboardView.candHandler);
         } else {
-            switch (InputCoreManager.inputMode) {
+            switch (InputCoreManager.romMode) {
                 case 1:
                     if (imeState.hasTempState()) {
                         if (SkinManager.getSkin().getCandLayout() == 2) {
@@ -3263,7 +3263,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     break;
             }
         }
-        if (InputCoreManager.inputMode != 2 && !isServiceInitialFinished()) {
+        if (InputCoreManager.romMode != 2 && !isServiceInitialFinished()) {
             pendingCandRefresh = true;
         } else {
             candidateView.init();

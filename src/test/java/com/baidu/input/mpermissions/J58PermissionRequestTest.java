@@ -2,6 +2,7 @@ package com.baidu.input.mpermissions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Dialog;
 
 import com.baidu.PermissionManager;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +58,30 @@ public class J58PermissionRequestTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertArrayEquals(new boolean[]{true}, result[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(false, PermissionManager.getInstance().isRequesting());
+    }
+
+    @Test
+    public void deniedRequestReachesListenerAndExplains() {
+        final boolean[][] result = new boolean[1][];
+        PermissionManager.getInstance().request(Manifest.permission.RECORD_AUDIO, 8,
+                (granted, code) -> result[0] = granted);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImePermissionActivity activity = Robolectric.buildActivity(ImePermissionActivity.class, started)
+                .setup().get();
+
+        // The person refuses in the system dialog.
+        activity.onRequestPermissionsResult(8, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertArrayEquals(new boolean[]{false}, result[0]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PermissionResultDialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        dialog.findViewById(com.baidu.ResourceIds2.IdRes.cancel_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(false, PermissionManager.getInstance().isRequesting());
     }

@@ -1,0 +1,109 @@
+package com.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.baidu.input_heisha.ImeService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** J67: the daily tasks run when the keyboard starts input and a day has passed. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledRefreshTest {
+
+    @Test
+    public void dueDailyTasksRunOnStartInput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // No daily check has run in this process yet.
+        AppContext.lastDailyCheckTime = 0L;
+        long start = System.currentTimeMillis();
+
+        ImeService ime = startInput(app);
+        long lastRun = app.getSharedPreferences("daily_tasks", Context.MODE_PRIVATE)
+                .getLong("last_run", 0L);
+        assertTrue("the run is recorded", lastRun >= start);
+
+        // The tasks run one after another on their thread; the last one clears the flag.
+        waitUntilIdle();
+        assertTrue("the periodic task ran", AppContext.lastDailyCheckTime >= start);
+
+        // Within the day a second start runs nothing.
+        AppContext.lastDailyCheckTime = 0L;
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.other";
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppContext.isResetPending());
+        assertEquals(lastRun, app.getSharedPreferences("daily_tasks", Context.MODE_PRIVATE)
+                .getLong("last_run", 0L));
+    }
+
+    @Test
+    public void hotwordsFetchFailsCleanlyWithoutServer() throws Exception {
+        RuntimeEnvironment.getApplication();
+        // The stored list stays as it was when the server (localhost) can't be reached.
+        File file = new File(PathManager.getInstance().getPrivateFilesPath("hotwords.json"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "[\"old\"]".getBytes(StandardCharsets.UTF_8));
+        int before = LogCollector.getInstance().size();
+
+        new HotwordsFetcher().fetchHotwords();
+
+        // The failed request is recorded by the metrics interceptor as a connect error.
+        long deadline = System.currentTimeMillis() + 15000;
+        while (LogCollector.getInstance().size() == before && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        String log = new String(LogCollector.getInstance().readBytes(), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("localhost") && log.contains("\"errno\":1001"));
+        assertEquals("[\"old\"]", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static ImeService startInput(Application app) {
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        EditText editor = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.onCreateInputView();
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        return ime;
+    }
+
+    private static void waitUntilIdle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (AppContext.isResetPending() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse("the task queue finished", AppContext.isResetPending());
+    }
+}

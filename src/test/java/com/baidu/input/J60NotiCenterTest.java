@@ -1,0 +1,65 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.ActivityLauncher;
+import com.baidu.PathManager;
+import com.baidu.input_heisha.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** J60: code 33 opens the notification centre, which lists the stored notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class J60NotiCenterTest {
+
+    @Test
+    public void code33ShowsStoredNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A notification received earlier, as the store keeps it (one JSON object per line).
+        File dir = new File(PathManager.getInstance().getPrivateExternalFilesPath("noti"));
+        dir.mkdirs();
+        FileWriter out = new FileWriter(new File(dir, "notifications.txt"));
+        out.write("{\"key\":7,\"type\":32,\"title\":\"新活动上线\",\"startTime\":1000,\"hasRead\":false}\n");
+        out.close();
+
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 33, null));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ImeNotiCenterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(48424, started.getIntExtra("key", 0));
+
+        ImeNotiCenterActivity activity = Robolectric.buildActivity(ImeNotiCenterActivity.class, started)
+                .setup().get();
+        assertFalse(activity.isFinishing());
+        ListView list = (ListView) activity.findViewById(R.id.noti_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("新活动上线", ((TextView) row.findViewById(R.id.noti_item_title)).getText().toString());
+    }
+
+    @Test
+    public void withoutLaunchKeyItFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeNotiCenterActivity.class);
+        ImeNotiCenterActivity activity = Robolectric.buildActivity(ImeNotiCenterActivity.class, intent)
+                .setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}

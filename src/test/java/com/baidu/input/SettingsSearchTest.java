@@ -1,0 +1,75 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+import com.baidu.input.layout.widget.SearchView;
+import com.baidu.input.pub.PreferenceKeys;
+import com.baidu.input_heisha.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J45: the search of the main settings lists the setting typed for; a tap opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSearchTest {
+
+    @Before
+    public void enableKeyboard() {
+        SettingsHost.enableKeyboard();
+    }
+
+    @Test
+    public void typedWordFindsSetting() {
+        ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.settings_search);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(ImeSettingsSearchActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<ImeSettingsSearchActivity> controller =
+                Robolectric.buildActivity(ImeSettingsSearchActivity.class, open);
+        // The screen puts its search box into the platform action bar, which the manifest's
+        // AppCompat theme leaves out: it runs under a platform theme with an action bar.
+        controller.get().setTheme(android.R.style.Theme_DeviceDefault_Light);
+        ImeSettingsSearchActivity search = controller.setup().get();
+        SearchView box = (SearchView) search.getActionBar().getCustomView();
+        box.getmInputEdit().setText("中英混输");
+
+        String key = PreferenceKeys.getInstance().getKey(40);
+        PreferenceScreen results = search.getPreferenceScreen();
+        assertNotNull(results);
+        Preference found = results.findPreference(key);
+        assertNotNull(found);
+        assertEquals("中英混输", found.getTitle().toString());
+
+        search.onPreferenceTreeClick(results, found);
+        assertTrue(search.isFinishing());
+        // First run: the page opens only once the user agrees on the consent dialog.
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(ImeSubConfigActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, page.getByteExtra("settype", (byte) -1));
+        assertEquals(key, page.getStringExtra("self_key"));
+    }
+}
