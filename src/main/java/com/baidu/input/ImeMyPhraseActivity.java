@@ -95,9 +95,12 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         groupInfos = null;
         phrases = null;
         menuLabels = null;
-        // Pending phrase changes are flushed under the core lock when the screen goes away.
-        synchronized(AppContext.inputCore) {
-            AppContext.inputCore.PlFlush();
+        // Pending phrase changes are flushed under the core lock when the screen goes away (no
+        // engine runs when the screen closed at once for a missing launch key).
+        if (AppContext.inputCore != null) {
+            synchronized(AppContext.inputCore) {
+                AppContext.inputCore.PlFlush();
+            }
         }
     }
 

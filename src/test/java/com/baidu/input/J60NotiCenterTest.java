@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.ActivityLauncher;
+import com.baidu.NotificationStore;
 import com.baidu.PathManager;
 import com.baidu.input_heisha.R;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -32,6 +34,8 @@ public class J60NotiCenterTest {
     @Test
     public void code33ShowsStoredNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: the store has not read its file yet (other tests may have loaded it).
+        ReflectionHelpers.setStaticField(NotificationStore.class, "instance", null);
         // A notification received earlier, as the store keeps it (one JSON object per line).
         File dir = new File(PathManager.getInstance().getPrivateExternalFilesPath("noti"));
         dir.mkdirs();

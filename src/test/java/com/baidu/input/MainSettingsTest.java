@@ -3,6 +3,7 @@ package com.baidu.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class MainSettingsTest {
 
     @Before
-    public void enableKeyboard() {
-        SettingsHost.enableKeyboard();
+    public void newProcess() {
+        SettingsHost.newProcess();
     }
 
     private static void click(PreferenceScreen screen, Preference pref) {
@@ -41,6 +42,7 @@ public class MainSettingsTest {
 
     @Test
     public void keyboardPageOptionIsSavedAndUsed() {
+        SettingsHost.enableKeyboard();
         ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
         assertFalse(main.isFinishing());
         PreferenceScreen root = main.getPreferenceScreen();
@@ -67,5 +69,15 @@ public class MainSettingsTest {
         assertEquals(!before, ImeSettings.englishword);
         AppContext.updateCoreConfig(false, true);
         assertEquals(before ? 0 : 1, AppContext.core[16]);
+    }
+
+    @Test
+    public void keyboardNotEnabledOpensGuide() {
+        ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ImeGuiderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(48424, next.getIntExtra("key", 0));
     }
 }

@@ -6,24 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
 import com.baidu.PhraseGroupView;
 import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.PreferenceKeys;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,9 +66,25 @@ public class MyPhraseTest {
         ShadowLooper.idleMainLooper();
     }
 
+    @Before
+    public void newProcess() {
+        SettingsHost.newProcess();
+    }
+
     @Test
     public void addedPhraseIsOfferedAsCandidate() {
-        Intent intent = new Intent().putExtra("key", 48424);
+        // code 13 (the keyboard's phrase menu) opens the phrase settings page; its "my phrases"
+        // entry opens the screen
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityLauncher.launchByCode(app, (byte) 13, null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(11, page.getByteExtra("settype", (byte) -1));
+        ImeSubConfigActivity settings = Robolectric.buildActivity(ImeSubConfigActivity.class, page).setup().get();
+        Preference entry = settings.findPreference(PreferenceKeys.getInstance().getKey(122));
+        ReflectionHelpers.callInstanceMethod(Preference.class, entry, "performClick",
+                ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ImeMyPhraseActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ImeMyPhraseActivity> controller =
                 Robolectric.buildActivity(ImeMyPhraseActivity.class, intent).setup();
         ImeMyPhraseActivity activity = controller.get();
@@ -95,5 +119,13 @@ public class MyPhraseTest {
         CoreString out = new CoreString();
         assertTrue(core.PlGetStr(out, 0, 0) > 0);
         return out.value;
+    }
+
+    @Test
+    public void withoutLaunchKeyClosesAtOnce() {
+        ActivityController<ImeMyPhraseActivity> controller =
+                Robolectric.buildActivity(ImeMyPhraseActivity.class, new Intent()).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }

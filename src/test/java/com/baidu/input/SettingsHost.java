@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.AppContext;
 import com.baidu.PrefsHolder;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +21,18 @@ final class SettingsHost {
     private SettingsHost() {
     }
 
-    static void enableKeyboard() {
-        // Each test has a new Application: the preference store opened on an earlier one is dropped.
+    /**
+     * Each test has a new Application, as a new process would: the preference store opened on an
+     * earlier test's one and the keyboard service an earlier test left are dropped.
+     */
+    static void newProcess() {
         ReflectionHelpers.setField(PrefsHolder.prefs, "main", null);
         ReflectionHelpers.setField(PrefsHolder.prefs, "log", null);
+        AppContext.imeService = null;
+    }
+
+    static void enableKeyboard() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         InputMethodInfo ime = new InputMethodInfo("com.baidu.input_heisha",
                 "com.baidu.input_heisha.ImeService", "ime", null);

@@ -33,8 +33,8 @@ public class SettingsSearchTest {
         SettingsHost.enableKeyboard();
     }
 
-    @Test
-    public void typedWordFindsSetting() {
+    /** Opens the search from the main settings' search menu. */
+    private static ImeSettingsSearchActivity openSearch() {
         ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.settings_search);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -46,7 +46,12 @@ public class SettingsSearchTest {
         // The screen puts its search box into the platform action bar, which the manifest's
         // AppCompat theme leaves out: it runs under a platform theme with an action bar.
         controller.get().setTheme(android.R.style.Theme_DeviceDefault_Light);
-        ImeSettingsSearchActivity search = controller.setup().get();
+        return controller.setup().get();
+    }
+
+    @Test
+    public void typedWordFindsSetting() {
+        ImeSettingsSearchActivity search = openSearch();
         SearchView box = (SearchView) search.getActionBar().getCustomView();
         box.getmInputEdit().setText("中英混输");
 
@@ -71,5 +76,25 @@ public class SettingsSearchTest {
         assertEquals(ImeSubConfigActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(2, page.getByteExtra("settype", (byte) -1));
         assertEquals(key, page.getStringExtra("self_key"));
+    }
+
+    @Test
+    public void tappedSearchIsKeptInHistory() {
+        ImeSettingsSearchActivity search = openSearch();
+        ((SearchView) search.getActionBar().getCustomView()).getmInputEdit().setText("模糊音");
+        PreferenceScreen results = search.getPreferenceScreen();
+        Preference found = results.findPreference(PreferenceKeys.getInstance().getKey(16));
+        assertNotNull(found);
+        search.onPreferenceTreeClick(results, found);
+
+        // Opened again, the empty search lists the word; a tap on it puts it back into the box.
+        ImeSettingsSearchActivity again = openSearch();
+        PreferenceScreen history = again.getPreferenceScreen();
+        assertNotNull(history);
+        Preference word = history.getPreference(history.getPreferenceCount() - 1);
+        assertEquals("模糊音", word.getTitle().toString());
+        again.onPreferenceTreeClick(history, word);
+        SearchView box = (SearchView) again.getActionBar().getCustomView();
+        assertEquals("模糊音", box.getmInputEdit().getText().toString());
     }
 }

@@ -65,6 +65,8 @@ public class J59UserExperienceTest {
     @Test
     public void emojiLinkWaitsForFirstRunConsent() {
         startKeyboard();
+        // A fresh install: consent not given yet (the settings are one per process).
+        AppContext.coreSettings.setByteOption(1802, 0);
         assertTrue(AppContext.isFirstRun());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("remote://input.example/openEmojiDetail?params="
                 + Uri.encode("{\"uid\":\"pack9\",\"type\":0}")));
@@ -90,6 +92,8 @@ public class J59UserExperienceTest {
     @Test
     public void declinedConsentOpensNothing() {
         startKeyboard();
+        // A fresh install: consent not given yet (the settings are one per process).
+        AppContext.coreSettings.setByteOption(1802, 0);
         assertTrue(AppContext.isFirstRun());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baiduinput://input.example/openEmojiDetail?params="
                 + Uri.encode("{\"uid\":\"pack9\",\"type\":1}")));

@@ -15,6 +15,7 @@ import android.app.Dialog;
 
 import com.baidu.PermissionManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import java.util.Collections;
 /** J58: a caller asks PermissionManager for a permission; the system's answer reaches its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class J58PermissionRequestTest {
+
+    @Before
+    public void noRequestPending() {
+        // The manager is one per process; no earlier request is left pending.
+        PermissionManager.getInstance().reset();
+    }
 
     @Test
     public void requestGoesThroughPermissionActivityAndResultReachesListener() {
@@ -84,5 +91,33 @@ public class J58PermissionRequestTest {
         dialog.findViewById(com.baidu.ResourceIds2.IdRes.cancel_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(false, PermissionManager.getInstance().isRequesting());
+    }
+
+    @Test
+    public void firstCameraRequestExplainsBeforeAskingTheSystem() {
+        final boolean[][] result = new boolean[1][];
+        PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, 16,
+                (granted, code) -> result[0] = granted);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImePermissionActivity activity = Robolectric.buildActivity(ImePermissionActivity.class, started)
+                .setup().get();
+
+        // Never asked before: the reason comes first, the system is not asked yet.
+        Dialog reason = ShadowDialog.getLatestDialog();
+        assertTrue(reason instanceof PermissionReasonDialog);
+        assertTrue(reason.isShowing());
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+
+        reason.findViewById(com.baidu.ResourceIds2.IdRes.next_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(16, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(16, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new boolean[]{true}, result[0]);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,71 @@
+package com.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input_heisha.ImeService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** J7: the logo menu's voice item, through first-run consent (code 37), commits the recognised text. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputTest {
+
+    @After
+    public void clear() {
+        System.clearProperty("speech.input");
+    }
+
+    @Test
+    public void voiceMenuAfterConsentCommitsRecognisedText() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        System.setProperty("speech.input", "今天天气很好");
+
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        EditText editor = new EditText(application);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.onCreateInputView();
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
+        ShadowLooper.idleMainLooper();
+
+        // First run: the consent dialog is up; the user agrees.
+        AlertDialog consent = (AlertDialog) AppContext.dialog;
+        assertNotNull(consent);
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("今天天气很好", editor.getText().toString());
+    }
+}
