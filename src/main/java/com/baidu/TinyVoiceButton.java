@@ -65,6 +65,8 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       this.firstShow = false;
     }
 
+    // The button's rect comes from the keymap (key 983119); the backgrounds are sized to it.
+    applyLayout();
     loadResources();
   }
 

@@ -44,6 +44,7 @@ public class EmojiPanelTest {
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
 
+        System.out.println("probe rom " + InputCoreManager.romMode + " lock " + InputLock.getInstance().isLocked() + " type " + ime.softKeyboardView.keyboardState.getType());
         System.out.println("before: panel " + ime.softKeyboardView.currentPanel + " cand " + ime.softKeyboardView.candidateView + " init " + ime.isServiceInitialFinished());
         ime.imeController.dispatchAction(7);
         ShadowLooper.idleMainLooper();

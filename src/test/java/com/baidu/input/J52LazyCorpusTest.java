@@ -56,6 +56,6 @@ public class J52LazyCorpusTest {
 
     @Test
     public void withoutLaunchKeyClosesAtOnce() {
-        assertTrue(Robolectric.buildActivity(ImeLazyCorpusAddActivity.class, new Intent()).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ImeLazyCorpusAddActivity.class, new Intent()).create().get().isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.SymCollectionManager;
+import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J53: a symbol added to the collection (code 75) shows on the manage screen (code 74) and can be deleted. */
@@ -43,6 +46,9 @@ public class J53SymCollectionTest {
         // the user allows storage when asked
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // storage is mounted, and the keyboard (which reads its state) runs
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
 
         assertTrue(ActivityLauncher.launchByCode(app, (byte) 75, null));
         Intent add = shadowOf(app).getNextStartedActivity();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,12 +40,7 @@ public class SettingsSearchTest {
         assertNotNull(open);
         assertEquals(ImeSettingsSearchActivity.class.getName(), open.getComponent().getClassName());
 
-        ActivityController<ImeSettingsSearchActivity> controller =
-                Robolectric.buildActivity(ImeSettingsSearchActivity.class, open);
-        // The screen puts its search box into the platform action bar, which the manifest's
-        // AppCompat theme leaves out: it runs under a platform theme with an action bar.
-        controller.get().setTheme(android.R.style.Theme_DeviceDefault_Light);
-        return controller.setup().get();
+        return Robolectric.buildActivity(ImeSettingsSearchActivity.class, open).setup().get();
     }
 
     @Test

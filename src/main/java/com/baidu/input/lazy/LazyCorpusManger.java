@@ -79,6 +79,16 @@ public class LazyCorpusManger {
     public static void ensureLoaded() {
         init();
         getInstance().getCategories();
+        // The user's own category starts as an empty file, so the first phrase added has one to join.
+        File my = new File(getCategoryPath(DefaultLazy.LAZY_MY.getId()));
+        if (!my.exists()) {
+            CateItem item = new CateItem();
+            item.id = DefaultLazy.LAZY_MY.getId();
+            item.mName = DefaultLazy.LAZY_MY.getTitle();
+            item.mImeCode = "0";
+            item.items = new ArrayList<CateItem.CorpusEntry>();
+            CorpusStorage2.saveCategory(my.getPath(), item);
+        }
     }
 
     // ---- paths ----
