@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
+import com.baidu.AppContext;
 import com.baidu.input.layout.widget.SearchView;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
@@ -56,6 +57,8 @@ public class SettingsSearchTest {
         assertNotNull(found);
         assertEquals("中英混输", found.getTitle().toString());
 
+        // A fresh install: consent not given yet (the settings are one per process).
+        AppContext.coreSettings.setByteOption(1802, 0);
         search.onPreferenceTreeClick(results, found);
         assertTrue(search.isFinishing());
         // First run: the page opens only once the user agrees on the consent dialog.
