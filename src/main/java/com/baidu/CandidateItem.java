@@ -181,20 +181,17 @@ public class CandidateItem implements BlockElement {
                 icons[icons[0] == null ? 0 : 1] = new ColorSource(context, num(src, size));
                 break;
             case F_LINK: {
-                int count = size / 2;
-                linkTargets = new int[count];
-                for (int i = 0; i < count; i++) {
-                    linkTargets[i] = num(src, i * 2, 2);
-                }
+                linkTargets = parts(src, size);
+                int count = linkTargets.length;
                 isLinked = count > 0;
                 needsLink = isLinked;
                 break;
             }
             case F_COLOR_KEY: {
-                int count = size / 2;
-                colorKeys = new ColorKey[count];
-                for (int i = 0; i < count; i++) {
-                    colorKeys[i] = new ColorKey((short) num(src, i * 2, 2));
+                int[] v = parts(src, size);
+                colorKeys = new ColorKey[v.length];
+                for (int i = 0; i < v.length; i++) {
+                    colorKeys[i] = new ColorKey((short) v[i]);
                 }
                 break;
             }
@@ -291,24 +288,29 @@ public class CandidateItem implements BlockElement {
         }
     }
 
-    private static int num(byte[] src, int size) {
-        return num(src, 0, Math.min(size, 4));
+    // The loader hands each value as its text: decimal numbers, comma-separated.
+    private static int[] parts(byte[] src, int size) {
+        String text = new String(src, 0, Math.max(0, Math.min(size, src.length)), java.nio.charset.StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) {
+            return new int[0];
+        }
+        String[] items = text.split(",");
+        int[] values = new int[items.length];
+        for (int i = 0; i < items.length; i++) {
+            values[i] = ColorEntry.parseInt(items[i]);
+        }
+        return values;
     }
 
-    private static int num(byte[] src, int offset, int size) {
-        int value = 0;
-        for (int i = Math.min(size, src.length - offset) - 1; i >= 0; i--) {
-            value = (value << 8) | (src[offset + i] & 0xff);
-        }
-        return value;
+    private static int num(byte[] src, int size) {
+        int[] v = parts(src, size);
+        return v.length > 0 ? v[0] : 0;
     }
 
     private static int[] ints(byte[] src, int size, int count) {
+        int[] v = parts(src, size);
         int[] values = new int[count];
-        int each = count > 0 ? size / count : 0;
-        for (int i = 0; i < count && each > 0; i++) {
-            values[i] = num(src, i * each, Math.min(each, 4));
-        }
+        System.arraycopy(v, 0, values, 0, Math.min(count, v.length));
         return values;
     }
 

@@ -126,7 +126,7 @@ class DefaultInputController extends BaseInputController {
     }
 
     private byte getKeyboardType(SoftView imeView) {
-        return imeView.keyboardState.getType();
+        return imeView.keyboardState.getKeyCode(false);
     }
 
     @Override

@@ -503,7 +503,7 @@ public class InputCoreManager extends AppContext {
             scale = density;
             spacingUnit = Math.max(1, Math.round(density));
             isLargeScreen = isTablet;
-            sdcardReady = sdCardReady = storageMounted = isStorageMounted();
+            sdcardReady = sdCardReady = storageMounted = sdcardAvailable = isStorageMounted();
         }
     }
 

@@ -319,6 +319,13 @@ public class KeyboardPanel extends CandidateRenderer {
       this.initialized = true;
    }
 
+   @Override
+   protected void bindData(KeyMapSkin data) {
+      super.bindData(data);
+      // The candidate bar's handler follows the bound keymap's candidate info.
+      this.updateGestureHandler();
+   }
+
    public void updateGestureHandler() {
       if(this.colorInfo == null) {
          imeState.gestureEnabled = false;

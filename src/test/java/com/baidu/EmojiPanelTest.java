@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -30,6 +31,11 @@ public class EmojiPanelTest {
     @Test
     public void tappedEmojiIsCommittedAndAddedToRecents() {
         Application application = RuntimeEnvironment.getApplication();
+        // The host is a phone without a hardware keyboard.
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.keyboard = Configuration.KEYBOARD_NOKEYS;
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(application);
         EditorInfo info = new EditorInfo();
@@ -45,6 +51,7 @@ public class EmojiPanelTest {
         ShadowLooper.idleMainLooper();
 
         System.out.println("probe rom " + InputCoreManager.romMode + " lock " + InputLock.getInstance().isLocked() + " type " + ime.softKeyboardView.keyboardState.getType());
+        System.out.println("probe2 color " + ReflectionHelpers.getField(ime.softKeyboardView.currentPanel, "colorInfo") + " gh " + ime.softKeyboardView.currentPanel.gestureHandler + " skin " + ReflectionHelpers.getField(ime.softKeyboardView.currentPanel, "skinData"));
         System.out.println("before: panel " + ime.softKeyboardView.currentPanel + " cand " + ime.softKeyboardView.candidateView + " init " + ime.isServiceInitialFinished());
         ime.imeController.dispatchAction(7);
         ShadowLooper.idleMainLooper();

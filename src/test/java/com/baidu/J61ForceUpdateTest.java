@@ -58,7 +58,6 @@ public class J61ForceUpdateTest {
     @Test
     public void expiredForcedUpdateOpensUpdateScreenOnLaunch() {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
         // The host's part: the keyboard enabled and chosen, so only the update check acts.
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
@@ -68,6 +67,9 @@ public class J61ForceUpdateTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 "com.baidu.input_heisha/.ImeService");
 
+        // A first start after install clears any old update notice; the notice comes after it.
+        Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
         ImeMainConfigActivity settings = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
         Intent update = null;
         for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {

@@ -56,9 +56,6 @@ public class VoiceInputTest {
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
 
-        KeyMapSkin km = ExtraKeyMap.get(20);
-        System.out.println("DBG km20 path=" + km.mapFilePath + " keys=" + (km.keys == null ? "null" : km.keys.length));
-        if (km.keys != null) for (CandidateItem ci : km.keys) System.out.println("DBG key " + (ci == null ? "null" : ci.keyCode + " " + ci.bounds));
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
         ShadowLooper.idleMainLooper();
 

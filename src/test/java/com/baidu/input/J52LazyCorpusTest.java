@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.CateItem;
 import com.baidu.CorpusStorage2;
+import com.baidu.LazyCorpusManagePage2;
 import com.baidu.input.lazy.LazyCorpusManger;
+import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J52: a phrase added on the lazy-corpus add screen (code 82) is kept in the user's own category. */
@@ -52,6 +56,32 @@ public class J52LazyCorpusTest {
                 LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
         assertNotNull(mine);
         assertEquals("明天见，路上小心", mine.items.get(0).text);
+
+        // the manage screen (code 80) lists it; it needs storage, which the running keyboard reads
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 80, null));
+        Intent manage = shadowOf(app).getNextStartedActivity();
+        ImeLazyCorpusActivity page = Robolectric.buildActivity(ImeLazyCorpusActivity.class, manage).setup().get();
+        assertTrue(!page.isFinishing());
+        android.widget.AbsListView list = find(page.getWindow().getDecorView());
+        assertEquals("明天见，路上小心",
+                ((LazyCorpusManagePage2.CorpusAdapter) list.getAdapter()).getCorpusItem(0).text);
+    }
+
+    private static android.widget.AbsListView find(android.view.View v) {
+        if (v instanceof android.widget.AbsListView) {
+            return (android.widget.AbsListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.AbsListView found = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

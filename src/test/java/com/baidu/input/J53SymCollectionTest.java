@@ -66,7 +66,7 @@ public class J53SymCollectionTest {
         GridView grid = (GridView) activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("(^_^)", ((SymCollectionManager.CollectionItem) grid.getAdapter().getItem(0)).name);
+        assertEquals("(^_^)", ((SymCollectionManager.CollectionAdapter) grid.getAdapter()).getItemAt(0).name);
 
         // edit, tick the item, delete, confirm
         activity.findViewById(R.id.bt_title).performClick();
