@@ -237,10 +237,26 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         initBitmapCache();
     }
 
+    /** The panel has no keymap layout of its own: it fills the keyboard's height (see computeLayout). */
+    @Override
+    public short getKeyboardHeight() {
+        return (short) InputCoreManager.keyboardHeight;
+    }
+
+    @Override
+    protected boolean isAutoHeight() {
+        return false;
+    }
+
     private void initData() {
         mLock = new Object();
         taskRunner = new TaskBatchRunner();
         taskRunner.setListener(l -> wakeWaiters(l));
+        // The package lists the tabs page through, made on the panel's first use.
+        if (InputCoreManager.emojiPkgManager == null) {
+            InputCoreManager.emojiPkgManager = new EmojiPkgManager(InputCoreManager.imeService);
+        }
+        InputCoreManager.emojiPkgManager.prepare(false);
     }
 
     /**

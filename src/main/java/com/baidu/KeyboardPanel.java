@@ -1562,7 +1562,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    protected final Rect getKeymapBounds() {
-      return new Rect(InputCoreManager.shortCq, 0, InputCoreManager.shortCq, this.layoutInfo.bounds.height());
+      return new Rect(InputCoreManager.shortCq, 0, InputCoreManager.shortCq, this.getKeyboardHeight());
    }
 
    public int getKeyValue(int keyIndex, byte pointerIndex) {

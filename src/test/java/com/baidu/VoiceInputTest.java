@@ -2,12 +2,14 @@ package com.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.mpermissions.ImePermissionActivity;
 import com.baidu.input_heisha.ImeService;
 
 import org.junit.After;
@@ -42,6 +45,41 @@ public class VoiceInputTest {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
         System.setProperty("speech.input", "今天天气很好");
 
+        EditText editor = startKeyboard(application);
+
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
+        ShadowLooper.idleMainLooper();
+
+        // First run: the consent dialog is up; the user agrees.
+        AlertDialog consent = (AlertDialog) AppContext.dialog;
+        assertNotNull(consent);
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("今天天气很好", editor.getText().toString());
+    }
+
+    @Test
+    public void withoutMicrophonePermissionItIsAskedForAndNothingIsCommitted() {
+        Application application = RuntimeEnvironment.getApplication();
+        System.setProperty("speech.input", "今天天气很好");
+        EditText editor = startKeyboard(application);
+
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) AppContext.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+
+        Intent request = shadowOf(application).getNextStartedActivity();
+        assertNotNull(request);
+        assertEquals(ImePermissionActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals("", editor.getText().toString());
+    }
+
+    private static EditText startKeyboard(Application application) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(application);
         EditorInfo info = new EditorInfo();
@@ -55,17 +93,11 @@ public class VoiceInputTest {
         ime.onCreateInputView();
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
-
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
-        ShadowLooper.idleMainLooper();
-
-        // First run: the consent dialog is up; the user agrees.
-        AlertDialog consent = (AlertDialog) AppContext.dialog;
-        assertNotNull(consent);
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("今天天气很好", editor.getText().toString());
+        // A fresh install (other tests in this JVM share the stores): no consent yet, long voice off.
+        AppContext.coreSettings.setByteOption(1802, 0);
+        AppContext.dialog = null;
+        PrefsHolder.prefs.putBooleanAt(280, false);
+        PrefsHolder.prefs.apply();
+        return editor;
     }
 }

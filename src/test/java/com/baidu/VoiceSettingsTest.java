@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSettingsTest {
 
+    @After
+    public void clear() {
+        // The preference store is shared by the tests of this JVM: long voice back to its default.
+        PrefsHolder.prefs.putBooleanAt(280, false);
+        PrefsHolder.prefs.apply();
+    }
+
     @Test
     public void longVoiceSwitchIsSavedOnClose() {
         Application application = RuntimeEnvironment.getApplication();
@@ -34,6 +42,7 @@ public class VoiceSettingsTest {
         EditText editor = new EditText(application);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
         InputConnection connection = editor.onCreateInputConnection(info);
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
                 ClassParameter.from(InputConnection.class, connection),
@@ -43,6 +52,7 @@ public class VoiceSettingsTest {
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
 
+        clear(); // long voice starts at its default, off
         VoiceSettingDialog panel = new VoiceSettingDialog(ime.softKeyboardView.getView().getContext());
         CompoundButton longVoice = panel.findViewById(R.id.checkbox_long_voice);
         assertTrue(longVoice.isEnabled());

@@ -94,11 +94,10 @@ public class EmojiPkgManager {
         }
     }
 
-    public static final String[] BUILTIN_PKGS = ids(DefaultEmoji.EMOJI_RECENT, DefaultEmoji.EMOJI_HAPPY,
+    private static final String[] EMOJI_PKGS = ids(DefaultEmoji.EMOJI_RECENT, DefaultEmoji.EMOJI_HAPPY,
             DefaultEmoji.EMOJI_BEAR, DefaultEmoji.EMOJI_FOOD, DefaultEmoji.EMOJI_ACTIVITY,
             DefaultEmoji.EMOJI_TRAVEL, DefaultEmoji.EMOJI_OBJECT, DefaultEmoji.EMOJI_SYMBOL,
             DefaultEmoji.EMOJI_FLAG);
-    public static final String[] builtinPackages = BUILTIN_PKGS;
     public static final DefaultEmoji[] defaultEmojis = {DefaultEmoji.SYM_RECENT,
             DefaultEmoji.SYM_CHAR_COLLECTION, DefaultEmoji.SYM_CHAR_HOT, DefaultEmoji.SYM_GROUPCHAR,
             DefaultEmoji.SYM_WHALE, DefaultEmoji.SYM_CHAR_KAIXIN, DefaultEmoji.SYM_CHAR_DONGWUYUAN,
@@ -108,6 +107,9 @@ public class EmojiPkgManager {
             DefaultEmoji.SYM_CHAR_XIONGDONGDONG, DefaultEmoji.SYM_CHAR_DAZHAOHU};
     public static final String[] fixedTietuTabs = ids(DefaultEmoji.TIETU_RECENT, DefaultEmoji.TIETU_RECOMMEND);
     public static final String[] defaultPkgs = fixedTietuTabs;
+    /** The built-in packages of the sticker tab, which its bar and pages count before the others. */
+    public static final String[] BUILTIN_PKGS = fixedTietuTabs;
+    public static final String[] builtinPackages = BUILTIN_PKGS;
     public static final String[] extraPkgs = {};
     private static final DefaultEmoji[] AR_TABS = {DefaultEmoji.AR_RECOMMEND, DefaultEmoji.AR_MYEMOJI};
 
@@ -343,9 +345,9 @@ public class EmojiPkgManager {
     private static DefaultEmoji[] builtins(int tab) {
         switch (tab) {
             case 0: {
-                DefaultEmoji[] out = new DefaultEmoji[BUILTIN_PKGS.length];
+                DefaultEmoji[] out = new DefaultEmoji[EMOJI_PKGS.length];
                 for (int i = 0; i < out.length; i++) {
-                    out[i] = DefaultEmoji.values()[Integer.parseInt(BUILTIN_PKGS[i])];
+                    out[i] = DefaultEmoji.values()[Integer.parseInt(EMOJI_PKGS[i])];
                 }
                 return out;
             }
