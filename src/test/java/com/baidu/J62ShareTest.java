@@ -50,7 +50,7 @@ public class J62ShareTest {
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        assertEquals(activity.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertEquals(activity.getPackageName(), uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/share.png"));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 

@@ -22,7 +22,7 @@ public final class FileShareUtils {
             return null;
         }
         try {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            return FileProvider.getUriForFile(context, context.getPackageName(), file);
         } catch (RuntimeException e) {
             // a path the provider does not serve
             return Uri.fromFile(file);
