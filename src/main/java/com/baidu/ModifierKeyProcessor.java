@@ -171,7 +171,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                             case 32:
                                 if (InputCoreManager.flagBoolArray[4] && status != 0) {
                                     clearShiftState();
-                                    inputState.keyValue = 983066;
+                                    inputState.emitCode(983066);
                                     InputCoreManager.updateCoreConfig(!InputCoreManager.flagBoolArray[5], keyboardController.isChineseMode());
                                     imeContext.update();
                                 }
@@ -353,7 +353,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
             } else {
                 result = 0;
             }
-            inputState.keyValue = result;
+            inputState.emitCode(result);
             inputState.composingFlag = (byte) upperCase;
             inputState.mappedValue = mappedChar;
             // In romMode 1, a digit (48 to 57) typed in group 32 restarts the sequence at 0.
@@ -361,7 +361,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                 inputState.sequence = 0;
             }
             if (ImeSettings.enabled && keyboardController.type == 33) {
-                inputState.extra = keyboardData.buildKeyText(false, null, inputState.keyValue);
+                inputState.extra = keyboardData.buildKeyText(false, null, inputState.code);
             }
             inputState.isTextKey = false;
         }

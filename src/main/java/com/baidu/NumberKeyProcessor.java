@@ -71,7 +71,7 @@ public final class NumberKeyProcessor extends IconProcessor {
             // composing is always 0 here, so composingFlag is 1 only when flag 1 or flag 2 is set.
             inputState.composingFlag = InputCoreManager.flagBoolArray[1] || InputCoreManager.flagBoolArray[2] ? (byte) 1 : (byte) composing;
             inputState.isTextKey = true;
-            inputState.keyValue = currentKey.keyCode;
+            inputState.emitCode(currentKey.keyCode);
         } else {
             int i;
             // 0xF0000 marks a function key; the low bits select the function
@@ -83,7 +83,7 @@ public final class NumberKeyProcessor extends IconProcessor {
                                 case 33:
                                     if (ImeSettings.enabled && InputCoreManager.rawQuoteKey) {
                                         inputState.isTextKey = true;
-                                        inputState.keyValue = currentKey.keyCode;
+                                        inputState.emitCode(currentKey.keyCode);
                                         inputState.flags = currentKeyFlags;
                                         // Returns early with the key's own code as text, skipping
                                         // the function-code mapping below.
@@ -153,7 +153,7 @@ public final class NumberKeyProcessor extends IconProcessor {
                 }
             }
             // On the non-text path mapped may still be the packed value read from the key.
-            inputState.keyValue = mapped;
+            inputState.emitCode(mapped);
             inputState.isTextKey = false;
         }
         // The key flags are copied on both the text and the non-text path.
