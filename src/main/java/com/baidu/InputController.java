@@ -1435,6 +1435,13 @@ public class InputController {
                     }
                 }
                 break;
+            case 77:
+                // The lazy corpus (ready-made phrases) panel, popup 51, as the game corpus menu opens it.
+                if (InputCoreManager.popupContainer != null) {
+                    InputCoreManager.popupContainer.setPopupHandler((byte) 51);
+                    InputCoreManager.popupContainer.showAt(imeService.getKeymapViewManager().getDefaultKeymapView());
+                }
+                break;
             case 82:
                 imeService.clickSearch();
                 break;
