@@ -12,6 +12,7 @@
 //   then user and cell words whose code starts with the input, then words whose code is a prefix
 //   of the input (they cover only that prefix), then the typed letters (cased by PlSetEncase).
 //   Mode 100 reads the user-word list that PlFindUsWord made. Other list modes are empty.
+//   A candidate that is a user word has CoreString.ATTR_DELETABLE in attr.
 // - PlQueryCmd(index, cmd): 1 chooses candidate index (it is kept as a pending segment, its codes
 //   leave the input; returns the count of codes it covered), 3 commits the pending segments
 //   (learns them; several segments become one user word), 2 clears the input and the pending
@@ -413,7 +414,8 @@ public class PlumCore {
         out.value = value;
         out.index = index;
         out.flag = 0;
-        out.attr = 0;
+        // A learned (user) word is one the word menu may delete.
+        out.attr = mode != 100 && candUserWord(index) != null ? CoreString.ATTR_DELETABLE : 0;
         out.pinyin = null;
         return value.length();
     }

@@ -262,6 +262,13 @@ public final class ActivityLauncher {
                     // Only this last fallback passes the URL through formatUrl; the earlier
                     // branches use param unchanged.
                     intent.setData(Uri.parse(TextFormatter.formatUrl(param)));
+                    if (appIntent == null) {
+                        // No pinned app: the link opens through the app-switch chooser (the apps
+                        // that take it, the recommended browser offered first).
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AppSwitchManager.getInstance().init(context, false, "web");
+                        return AppSwitchManager.getInstance().startAppSwitch(context, intent);
+                    }
                     startDirectly = true;
                     consentCode = -1;
                     break resolve;

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 
+import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.input.theme.AbsSkinView;
 import com.baidu.input_heisha.R;
 
@@ -19,7 +18,7 @@ public class AdWebView extends AbsSkinView<BaseAdapter> {
     /** The page stays when the user leaves with Home (its activity is not finished). */
     public boolean keepOnHome;
     private final String url;
-    private WebView webView;
+    private BdWebView webView;
     private boolean loaded;
 
     /** A page of a home-screen tab: built when its tab first shows it. */
@@ -37,9 +36,9 @@ public class AdWebView extends AbsSkinView<BaseAdapter> {
 
     @Override
     public void init() {
-        webView = new WebView(mContext);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView = new BdWebView(mContext);
+        // The page's JSON calls (skin apply, tab switch, ...) reach the native actions.
+        WebBridge.attach(webView);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         initNetErrorView();
     }

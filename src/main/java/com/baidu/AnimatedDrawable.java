@@ -25,6 +25,9 @@ public class AnimatedDrawable extends Drawable implements Animatable, Runnable {
     private static final int DEFAULT_DELAY = 100;
 
     private Movie movie;
+    /** The GIF's own size (its logical screen), known also where no decoder draws it. */
+    private int width;
+    private int height;
     private int[] frameStarts;
     private int duration;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -46,10 +49,13 @@ public class AnimatedDrawable extends Drawable implements Animatable, Runnable {
     }
 
     private AnimatedDrawable(byte[] data) throws IOException {
-        movie = Movie.decodeByteArray(data, 0, data.length);
-        if (movie == null) {
+        if (data.length < 10 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
             throw new IOException("not a GIF");
         }
+        width = (data[6] & 0xff) | ((data[7] & 0xff) << 8);
+        height = (data[8] & 0xff) | ((data[9] & 0xff) << 8);
+        // Null where the system has no GIF decoder: the drawable keeps its size and draws nothing.
+        movie = Movie.decodeByteArray(data, 0, data.length);
         readFrames(data);
         start();
     }
@@ -133,7 +139,7 @@ public class AnimatedDrawable extends Drawable implements Animatable, Runnable {
         }
         frameStarts = new int[count];
         System.arraycopy(starts, 0, frameStarts, 0, count);
-        duration = movie.duration() > 0 ? movie.duration() : Math.max(time, 1);
+        duration = movie != null && movie.duration() > 0 ? movie.duration() : Math.max(time, 1);
     }
 
     private static int skipSubBlocks(byte[] d, int p) {
@@ -264,12 +270,12 @@ public class AnimatedDrawable extends Drawable implements Animatable, Runnable {
 
     @Override
     public int getIntrinsicWidth() {
-        return movie == null ? -1 : movie.width();
+        return movie == null ? width : movie.width();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return movie == null ? -1 : movie.height();
+        return movie == null ? height : movie.height();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AppContext extends ImeEnv {
 	public static String voiceServerSettings;
 	public static String pendingHandWritingConfig;
 	public static byte fetchType;
-	public static boolean[] featureSwitches;
+	public static boolean[] featureSwitches = new boolean[32];
 	public static String[] updateFileNames;
 	public static String[] updateFileUrls;
 	public static boolean isOnlyPlug;

@@ -240,7 +240,9 @@ abstract class BaseInputController implements InputController2 {
         recordStage(4);
         getCandidateView().resetPredictors(false);
         // The gesture handler may be absent; it is re-enabled only when present.
-        if (InputCoreManager.imeService.softKeyboardView.currentPanel.gestureHandler != null) {
+        // After cleanKeyMaps there is no panel until applySoftMap builds it.
+        if (InputCoreManager.imeService.softKeyboardView.currentPanel != null
+                && InputCoreManager.imeService.softKeyboardView.currentPanel.gestureHandler != null) {
             InputCoreManager.imeService.softKeyboardView.currentPanel.gestureHandler.setEnabled(true);
         }
     }

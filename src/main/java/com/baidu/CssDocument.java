@@ -2,10 +2,10 @@ package com.baidu;
 
 /** The loading context of the shared style sheet: its folders and the relative sizes of map 0. */
 public class CssDocument implements Context2 {
-    private final SkinLayout sheet;
+    private final StyleSheet sheet;
     private RelativeSize[] relativeSizes;
 
-    public CssDocument(SkinLayout sheet) {
+    public CssDocument(StyleSheet sheet) {
         this.sheet = sheet;
     }
 
@@ -16,7 +16,7 @@ public class CssDocument implements Context2 {
 
     @Override
     public String getRootPath() {
-        return sheet.getSourcePath();
+        return sheet instanceof SkinLayout ? ((SkinLayout) sheet).getSourcePath() : sheet.getBasePath();
     }
 
     @Override

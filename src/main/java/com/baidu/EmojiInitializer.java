@@ -346,7 +346,8 @@ public final class EmojiInitializer {
     }
 
     private static void refreshSdCardState() {
-        ImeGlobal.sdCardMounted = "mounted".equals(Environment.getExternalStorageState());
+        // The same state is read as sdcardMounted (EmojiDownloadDialog, BiWordInstaller, SkinGuideView).
+        ImeGlobal.sdCardMounted = AppContext.sdcardMounted = "mounted".equals(Environment.getExternalStorageState());
     }
 
     /**

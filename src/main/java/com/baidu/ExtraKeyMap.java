@@ -26,15 +26,16 @@ public final class ExtraKeyMap {
         return id >= 0 && id < SIZE;
     }
 
-    /** The map of the id, loaded when needed; null for an id out of range or suspended. */
+    /**
+     * The map of the id, loaded when needed (through SkinMapManager, which lays the keyboard out
+     * before map 0 and builds map 0 before any other); null for an id out of range or suspended.
+     */
     public static synchronized KeyMapSkin get(int id) {
         if (!valid(id)) {
             return null;
         }
         if (maps[id] == null && !suspended[id]) {
-            KeyMapSkin skin = new KeyMapSkin(BinaryLoader.getInstance());
-            skin.loadSkin((byte) id);
-            maps[id] = skin;
+            SkinMapManager.ensureMap((byte) id);
         }
         return maps[id];
     }
@@ -97,6 +98,10 @@ public final class ExtraKeyMap {
 
     public static synchronized void release(int id) {
         if (valid(id) && maps[id] != null) {
+            // The base map in use goes with its slot, so the next request builds it anew.
+            if (maps[id] == KeyMapSkin.sInstance) {
+                KeyMapSkin.sInstance = null;
+            }
             maps[id].clean();
             maps[id] = null;
         }

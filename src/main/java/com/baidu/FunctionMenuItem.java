@@ -238,17 +238,17 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 HintPopup.showHint(hint, true);
                 break;
             case CLICK_INDEX_ADJUSTHEIGHT:
-                // In portrait with flag 70 set and the mode not 36 or 37, handler 16 opens instead
-                // of handler 7. Float mode only closes the menu. Neither path records event 10.
+                // In portrait with flag 70 set and the mode not 36 or 37, handler 21 (mini map crop) opens instead
+                // of handler 15 (height). Float mode only closes the menu. Neither path records event 10.
                 if (AppContext.isPortrait && AppContext.coreSettings.hasFlag(70) &&
                         AppContext.imeService.imeState.type != 37
                         && AppContext.imeService.imeState.type != 36) {
                     if (AppContext.popupContainer != null) {
                         AppContext.popupContainer.dismiss();
-                        // Handler 16 is shown with 2515 set here. The delayed path in
+                        // Handler 21 is shown with 2515 set here. The delayed path in
                         // SINGLE/DOUBLE shows it with 2515 cleared.
                         AppContext.coreSettings.setFlag(2515, true);
-                        AppContext.popupContainer.setPopupHandler((byte) 16);
+                        AppContext.popupContainer.setPopupHandler((byte) 21);
                         AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                                 .getDefaultKeymapView());
                     }
@@ -265,7 +265,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                 PluginRegistry.get(InputStatLogger.class)
                         .writeByte((byte) 1, (byte) 1, (byte) 5);
                 AppContext.popupContainer.dismiss();
-                AppContext.popupContainer.setPopupHandler((byte) 7);
+                AppContext.popupContainer.setPopupHandler((byte) 15);
                 AppContext.popupContainer.showAt(ims.getKeymapViewManager()
                         .getDefaultKeymapView());
                 break;
@@ -296,7 +296,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     AppContext.coreSettings.recordEvent((short) 40);
                     StatisticsManager.getInstance().logClick(122);
                     AppContext.popupContainer.dismiss();
-                    AppContext.popupContainer.setPopupHandler((byte) 24);
+                    AppContext.popupContainer.setPopupHandler((byte) 55);
                     AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                 } else {
@@ -511,14 +511,14 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                         } else {
                             // Handler() binds to the calling thread's looper, so this must run on
                             // a looper thread. The 200 ms delay lets action 112 and the dismiss
-                            // take effect before handler 16 is shown.
+                            // take effect before handler 21 is shown.
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         AppContext.coreSettings.setFlag(2507, true);
                                                         AppContext.coreSettings.setFlag(2515, false);
-                                                        AppContext.popupContainer.setPopupHandler((byte) 16);
+                                                        AppContext.popupContainer.setPopupHandler((byte) 21);
                                                         AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                                                                 .getDefaultKeymapView());
 
@@ -534,7 +534,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     if (AppContext.popupContainer.isShowing()) {
                         AppContext.popupContainer.dismiss();
                     }
-                    AppContext.popupContainer.setPopupHandler((byte) 30);
+                    AppContext.popupContainer.setPopupHandler((byte) 43);
                     AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                 }
@@ -715,7 +715,8 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     if (AppContext.popupContainer.isShowing()) {
                         AppContext.popupContainer.dismiss();
                     }
-                    AppContext.popupContainer.setPopupHandler((byte) 55);
+                    // Handler 24 is the sky-writing host (SharePopup2); 55 is the sound panel.
+                    AppContext.popupContainer.setPopupHandler((byte) 24);
                     AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());
                     StatisticsManager.getInstance().logClick(950);

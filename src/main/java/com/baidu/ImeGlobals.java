@@ -19,8 +19,22 @@ public class ImeGlobals extends InputCoreManager {
     public static short miniOffset;
     public static byte edgeSize;
     public static int toolbarHeight;
+    /** The base map does not store the mini keyboard's largest height. */
+    public static boolean suppressMiniHeight;
 
     protected ImeGlobals() {
+    }
+
+    /**
+     * The keyboard's window spans the screen, or percent of it while floating; a keyboard that
+     * spanned the whole former width follows the new one.
+     */
+    public static void applyWidthPercent(int percent, boolean floating) {
+        int previous = displayWidth;
+        displayWidth = floating ? screenWidth * percent / 100 : screenWidth;
+        if (keyboardLeft == 0 && keyboardRight == previous) {
+            keyboardRight = displayWidth;
+        }
     }
 
     /** The scale of keys: the base scale times the screen scale. */

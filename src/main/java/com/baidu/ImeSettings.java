@@ -528,6 +528,7 @@ public final class ImeSettings {
         floatEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(200), false);
         followSystemVibrate = prefsStore.getBoolean("vibrate_case_follow_system", false);
         floatMode = floatEnabled;
+        floatLayoutOn = floatEnabled;
         // Preference 43 is the cloud input mode (0 off to 3), 91 double pinyin, 16 fuzzy pinyin,
         // 40 mixed Chinese/English, 66 the drag trail and 156 the handwriting mode.
         cloudInputMode = layoutStyle;

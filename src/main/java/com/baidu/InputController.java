@@ -1401,8 +1401,9 @@ public class InputController {
     public static final int FUNC_ENTER = 39;
 
     /**
-     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change; every action
+     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 8 hides the keyboard, 72 voice
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change, 122
+     * translate, 126 text recognition; every action
      * refreshes the keyboard.
      */
     public void dispatchAction(int action) {
@@ -1420,6 +1421,10 @@ public class InputController {
                 break;
             case FUNC_ENTER:
                 enter();
+                break;
+            case 8:
+                // The logo menu's hide item: the keyboard window closes.
+                imeService.hideSoft(true);
                 break;
             case 7:
                 if (imeService.softKeyboardView != null) {
@@ -1456,11 +1461,26 @@ public class InputController {
                 }
                 break;
             case 96:
+                // The floating keyboard is turned on or off (preference 200) and the candidate
+                // state follows, as the service's own float exits do.
+                FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
+                ImeSettings.load(imeService, true);
+                ImeUtils.updateMetrics(imeService.getResources());
+                FloatKeyboardWindow.reset();
                 imeService.clickFloatMode();
+                imeService.reloadSkin((byte) 3);
                 break;
             case 112:
                 ExtraKeyMap.resetHeight();
                 refreshLayout();
+                break;
+            case 122:
+                // Translate: the search service opens on its translate tab (type 5).
+                imeService.goToSearchService(new SearchServiceParams.Builder().setType(5).build());
+                break;
+            case 126:
+                // Text recognition: a picture is taken with the camera.
+                OcrHelper.startOcrCamera(imeService, true);
                 break;
             default:
                 break;

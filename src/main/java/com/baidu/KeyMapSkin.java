@@ -115,9 +115,9 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
     public CandidateItem[] keys;
     private Context2 context;
     private Paint paintCache;
-    public ListConfig keyTitle;
+    public SkinKeyTitle keyTitle;
     public WidgetNode candidate;
-    public PaletteInfo keyDrawer;
+    public SkinKeyDrawer keyDrawer;
     public IconInfo background;
     public ShapeStyle layer;
     public StatusLayerType statusLayer;
@@ -542,7 +542,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                 background = new IconInfo();
                 break;
             case DRAWER:
-                keyDrawer = new PaletteInfo();
+                keyDrawer = new SkinKeyDrawer();
                 break;
             case KEY:
                 if (keys == null) {
@@ -558,7 +558,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                 }
                 break;
             case ALTERNATIVE:
-                keyTitle = new ListConfig();
+                keyTitle = new SkinKeyTitle();
                 break;
             case SHAPE:
                 layer = new ShapeStyle();
@@ -616,7 +616,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                 // Title entries may arrive before their block opens, so the holder is created on
                 // demand.
                 if (keyTitle == null) {
-                    keyTitle = new ListConfig();
+                    keyTitle = new SkinKeyTitle();
                 }
                 keyTitle.parseEntry(index, entryType, entOffset);
                 break;

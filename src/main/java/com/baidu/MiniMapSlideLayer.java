@@ -611,7 +611,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
             case 0:
                 InputCoreManager.popupContainer.dismiss();
                 InputCoreManager.coreSettings.setFlag(2515, false);
-                InputCoreManager.popupContainer.setPopupHandler((byte) 16);
+                InputCoreManager.popupContainer.setPopupHandler((byte) 21);
                 InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 break;
             case 1:

@@ -57,6 +57,14 @@ public class NavigationBar {
         return side;
     }
 
+    /** Keeps a frame set on another screen (before a rotation) inside the current screen width. */
+    public static void updateBounds() {
+        if (right > ImeEnv.screenWidth) {
+            left = Math.max(0, left - (right - ImeEnv.screenWidth));
+            right = ImeEnv.screenWidth;
+        }
+    }
+
     public static void updateBounds(int newLeft, float newHeight, int newRight, int newBottom) {
         left = newLeft;
         height = newHeight;

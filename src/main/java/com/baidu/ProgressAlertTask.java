@@ -233,12 +233,13 @@ public abstract class ProgressAlertTask implements Runnable, DialogInterface.OnC
 
     // ---- helpers ----
 
-    protected void showToast(String text, int duration) {
-        Toast.makeText(context, text, duration).show();
+    /** Workers (download listeners) call these from their own thread: the toast goes to the main thread. */
+    protected void showToast(final String text, final int duration) {
+        handler.post(() -> Toast.makeText(context, text, duration).show());
     }
 
-    protected void showToastFromResource(int resId, int duration) {
-        Toast.makeText(context, resId, duration).show();
+    protected void showToastFromResource(final int resId, final int duration) {
+        handler.post(() -> Toast.makeText(context, resId, duration).show());
     }
 
     protected static String decodeUrl(String text) {

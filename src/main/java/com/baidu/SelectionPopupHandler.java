@@ -19,7 +19,8 @@ public class SelectionPopupHandler extends ArrowPopupBase {
     private static final int COLUMNS = 4;
 
     private final Rect[] cells = new Rect[LABELS.length];
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // Made in onCreateViews, which the base constructor calls before these fields are set.
+    private Paint textPaint;
     private int state;
     private int pressed = -1;
 
@@ -51,6 +52,7 @@ public class SelectionPopupHandler extends ArrowPopupBase {
 
     @Override
     protected void onCreateViews() {
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -224,19 +224,12 @@ public final class Services {
         }
 
         /**
-         * Scales a map of the given panel width to the keyboard: x by the keyboard width, y and
-         * text alike (keys keep their shape); maxWidth is the scaled panel height.
+         * Scales a map of the given panel width to the keyboard laid out by SkinMapManager; maxWidth
+         * is the scaled panel height.
          */
         public void computeMetrics(KeyMapSkin skin, byte skinId, int width, StyleSheet sheet,
                                    KeyMapSkin.LayoutMetrics metrics) {
-            int target = display().getKeyboardWidth();
-            float scale = width == target || width <= 0 ? 1f : target / (float) width;
-            metrics.scaleX = scale;
-            metrics.scaleY = scale;
-            metrics.scaleZ = scale;
-            metrics.scaleFactor = scale;
-            int height = skin.panel == null ? 0 : skin.panel.bounds.height();
-            metrics.maxWidth = Math.round(height * scale);
+            SkinMapManager.computeMetrics(skin, skinId, width, sheet, metrics);
         }
     }
 }

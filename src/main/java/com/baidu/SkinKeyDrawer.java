@@ -1,8 +1,10 @@
 package com.baidu;
 
-public class SkinKeyDrawer extends BaseElement {
-    public short groupId;
-    public short altGroupId;
+/**
+ * The drawer block of a key map, as the composing area's palette: its group is the back key, its
+ * alternate group the highlighted back key.
+ */
+public class SkinKeyDrawer extends PaletteInfo {
     public short resolvedAltGroupId;
     private boolean overridden;
 
@@ -15,8 +17,8 @@ public class SkinKeyDrawer extends BaseElement {
             return;
         }
         final SkinKeyDrawer keyDrawer = KeyMapSkin.sInstance.keyDrawer;
-        groupId = keyDrawer.groupId;
-        altGroupId = keyDrawer.altGroupId;
+        backKey = keyDrawer.backKey;
+        backHlKey = keyDrawer.backHlKey;
         resolvedAltGroupId = keyDrawer.resolvedAltGroupId;
     }
 
@@ -29,14 +31,14 @@ public class SkinKeyDrawer extends BaseElement {
                 resolvedAltGroupId = (short) bytesToInt(data, length);
                 break;
             case 6:
-                groupId = (short) bytesToInt(data, length);
+                backKey = (short) bytesToInt(data, length);
                 break;
             case 7:
-                altGroupId = (short) bytesToInt(data, length);
+                backHlKey = (short) bytesToInt(data, length);
                 // Tag 92 wins whatever the order, because it sets the flag that stops later tag 7
                 // records from copying.
                 if (!overridden) {
-                    resolvedAltGroupId = altGroupId;
+                    resolvedAltGroupId = backHlKey;
                 }
                 break;
         }

@@ -2,30 +2,28 @@ package com.baidu;
 
 import java.io.UnsupportedEncodingException;
 
-public final class SkinKeyTitle extends BaseElement {
-    public String[] labels;
-    public String[] altLabels;
-    public short groupId;
+/**
+ * The title (alternative) block of a key map, as a candidate list layout: its labels are the
+ * list's fixed words, its offset the origin, its margins the padding and its layout type the
+ * list's mode.
+ */
+public final class SkinKeyTitle extends ListConfig {
     public short frameIndex;
     public short altGroupId;
-    public int[] cellSize;
-    public int[] offset;
-    public int[] margins;
     public int columns;
     public int rows;
 
     public int extraFlags;
-    public byte layoutType;
 
     public SkinKeyTitle() {
         // Each title gets its own size arrays, and the base values are copied into them, so
         // scale() never changes the base title. The label arrays are shared by reference. Without
         // a base, sizes are 0 and labels null.
         this.cellSize = new int[2];
-        this.offset = new int[2];
-        this.margins = new int[4];
-        this.labels = null;
-        this.altLabels = null;
+        this.origin = new int[2];
+        this.padding = new int[4];
+        this.primaryWords = null;
+        this.secondaryWords = null;
         this.columns = 0;
         this.rows = 0;
         this.extraFlags = 0;
@@ -40,24 +38,25 @@ public final class SkinKeyTitle extends BaseElement {
             this.cellSize[0] = keyTitle.cellSize[0];
             this.cellSize[1] = keyTitle.cellSize[1];
         }
-        if (keyTitle.offset != null) {
-            this.offset[0] = keyTitle.offset[0];
-            this.offset[1] = keyTitle.offset[1];
+        if (keyTitle.origin != null) {
+            this.origin[0] = keyTitle.origin[0];
+            this.origin[1] = keyTitle.origin[1];
         }
-        this.labels = keyTitle.labels;
-        this.altLabels = keyTitle.altLabels;
+        this.primaryWords = keyTitle.primaryWords;
+        this.secondaryWords = keyTitle.secondaryWords;
         this.columns = keyTitle.columns;
         this.rows = keyTitle.rows;
         this.extraFlags = keyTitle.extraFlags;
-        if (keyTitle.margins != null) {
-            this.margins[0] = keyTitle.margins[0];
-            this.margins[1] = keyTitle.margins[1];
-            this.margins[2] = keyTitle.margins[2];
-            this.margins[3] = keyTitle.margins[3];
+        if (keyTitle.padding != null) {
+            this.padding[0] = keyTitle.padding[0];
+            this.padding[1] = keyTitle.padding[1];
+            this.padding[2] = keyTitle.padding[2];
+            this.padding[3] = keyTitle.padding[3];
         }
-        this.layoutType = keyTitle.layoutType;
+        this.mode = keyTitle.mode;
     }
 
+    @Override
     public final void scale(float scaleX, float scaleY, final int shiftX) {
         // Non-positive factors count as 1. Results truncate to int, so 101 * 1.5 gives 151.
         if (scaleX <= 0.0f) {
@@ -66,7 +65,7 @@ public final class SkinKeyTitle extends BaseElement {
         if (scaleY <= 0.0f) {
             scaleY = 1.0f;
         }
-        final int[] offset = this.offset;
+        final int[] offset = this.origin;
         offset[0] *= scaleX;
         // The shift is added after scaling and moves only the horizontal offset.
         offset[0] += shiftX;
@@ -74,7 +73,7 @@ public final class SkinKeyTitle extends BaseElement {
         final int[] cellSize = this.cellSize;
         cellSize[0] *= scaleX;
         cellSize[1] *= scaleY;
-        final int[] margins = this.margins;
+        final int[] margins = this.padding;
         // Margins 0 and 2 are horizontal and scale by scaleX. Margins 1 and 3 are vertical and
         // scale by scaleY.
         margins[0] *= scaleX;
@@ -101,7 +100,7 @@ public final class SkinKeyTitle extends BaseElement {
             case 42: {
                 // Replaces the array copied in the constructor, so scale() works on the parsed
                 // values.
-                this.margins = bytesToInts(data, length, 4);
+                this.padding = bytesToInts(data, length, 4);
                 break;
             }
             case 10: {
@@ -109,7 +108,7 @@ public final class SkinKeyTitle extends BaseElement {
                 break;
             }
             case 11: {
-                this.offset = bytesToInts(data, length, 2);
+                this.origin = bytesToInts(data, length, 2);
                 break;
             }
             case 13: {
@@ -120,7 +119,7 @@ public final class SkinKeyTitle extends BaseElement {
                     text = new String(data, 0, length, "utf-8");
                 }
                 catch (UnsupportedEncodingException ex) {}
-                this.labels = splitValues(text);
+                this.primaryWords = splitValues(text);
                 break;
             }
             case 46: {
@@ -129,7 +128,7 @@ public final class SkinKeyTitle extends BaseElement {
                     text = new String(data, 0, length, "utf-8");
                 }
                 catch (UnsupportedEncodingException ex2) {}
-                this.altLabels = splitValues(text);
+                this.secondaryWords = splitValues(text);
                 break;
             }
             case 14: {
@@ -145,10 +144,10 @@ public final class SkinKeyTitle extends BaseElement {
                 break;
             }
             case 4: {
-                this.layoutType = (byte)bytesToInt(data, length);
+                this.mode = (byte)bytesToInt(data, length);
                 // Layout type 3 is handled as type 2
-                if (this.layoutType == 3) {
-                    this.layoutType = 2;
+                if (this.mode == 3) {
+                    this.mode = 2;
                     break;
                 }
                 break;
@@ -165,18 +164,18 @@ public final class SkinKeyTitle extends BaseElement {
      * Item style ids come from the candidate when present. Layout type is stored as given, so 3
      * stays 3 here.
      */
-    public static final SkinKeyTitle create(final SkinCandidate candidate, final int width, final float height, final byte layoutType) {
+    public static final SkinKeyTitle create(final WidgetNode candidate, final int width, final float height, final byte layoutType) {
         final SkinKeyTitle key_title_tile = new SkinKeyTitle();
         if (candidate != null && candidate.style != null) {
-            final SkinItemStyle itemStyle = candidate.style.getItemStyle();
+            final StyleRef.Layout itemStyle = candidate.style.getLayout();
             if (itemStyle != null) {
-                key_title_tile.groupId = itemStyle.groupId;
-                key_title_tile.frameIndex = itemStyle.frameIndex;
-                key_title_tile.altGroupId = itemStyle.altGroupId;
+                key_title_tile.groupId = itemStyle.backgroundStyleId;
+                key_title_tile.frameIndex = itemStyle.normalStyleId;
+                key_title_tile.altGroupId = itemStyle.pressedStyleId;
             }
         }
-        final int[] margins = key_title_tile.margins;
-        margins[1] = ScaleUtils.titlePadding;
+        final int[] margins = key_title_tile.padding;
+        margins[1] = ImeEnv.paddingDp;
         margins[3] = margins[1];
         if (SkinManager.getInstance().isPortrait()) {
             // 5 columns in portrait and 8 in landscape. For example, width 1080 gives 216 px cells
@@ -189,8 +188,8 @@ public final class SkinKeyTitle extends BaseElement {
         cellSize[0] = width / key_title_tile.columns;
         // Cell height is the truncated height plus title padding, which also pads the top and
         // bottom.
-        cellSize[1] = (int)height + ScaleUtils.titlePadding;
-        key_title_tile.layoutType = layoutType;
+        cellSize[1] = (int)height + ImeEnv.paddingDp;
+        key_title_tile.mode = layoutType;
         return key_title_tile;
     }
 }

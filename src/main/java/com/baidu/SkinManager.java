@@ -346,6 +346,21 @@ public final class SkinManager {
         /** Key layouts are reported with the skin. */
         public boolean hasLayoutFlag() { return AppContext.isLayoutFlagOn(); }
         public boolean usesSelectedColor() { return !INSTANCE.isDefaultSkin(); }
+        /** The keyboard sits at the bottom of the screen (it does not float). */
+        public boolean isDocked() { return !AppContext.isFloatMode(); }
+
+        /** Scales the relative key sizes the shared style sheet's context holds (slot 0 unused). */
+        public void applyScale(float scale) {
+            RelativeSize[] sizes = KeyMapSkin.cssDoc == null ? null : KeyMapSkin.cssDoc.getRelativeSizes();
+            if (sizes == null) {
+                return;
+            }
+            for (int i = 1; i < sizes.length; i++) {
+                if (sizes[i] != null) {
+                    sizes[i].resize(scale, scale);
+                }
+            }
+        }
     }
 
     public static final class LayoutInfo {

@@ -10,19 +10,14 @@ import java.io.InputStream;
 public class SkinMapManager {
 
     /**
-     * Each shared bitmap holder is dropped before the map bitmaps are recycled. The float manager
-     * and candidate cache may be absent, so both are checked for null.
+     * Each shared bitmap holder is dropped before the map bitmaps are recycled: the float
+     * keyboard's window (rebuilt on its next show) and the skin's cached images.
      */
     public static void releaseBitmaps() {
-        if (ImeGlobals.imeService.floatManager != null) {
-            ImeGlobals.imeService.floatManager.previewView.recycle();
-        }
-        ScrollBar.drawScrollBarImage = null;
-        KeyBackground.backgroundPatch = null;
-        if (ImeGlobals.imeService.candidateView != null
-            && ImeGlobals.imeService.candidateView.imageCache != null) {
-            ImeGlobals.imeService.candidateView.imageCache.releaseImages();
-        }
+        FloatKeyboardWindow.reset();
+        CellListView.scrollBarImage = null;
+        CandidateList.backgroundPatch = null;
+        SkinManager.getInstance().refresh();
         KeyMapSkin.recycleBitmaps();
     }
 
@@ -31,15 +26,13 @@ public class SkinMapManager {
      * only when a current base map was set.
      */
     public static void clearAll() {
-        IconCache.release();
-        FrameAnimator.releaseFrames();
-        BackgroundDrawer.backgroundBitmap = null;
-        KeyBackground.resetCache();
-        SoundEffects.clean();
-        AnimationPlayer.stopAll();
-        if (SkinResources.getInstance() != null) {
-            SkinResources.getInstance().release();
-        }
+        MenuBarManager.reset();
+        DoubleBufferedDrawer.releaseFrames();
+        AbstractKeyCell.backgroundBitmap = null;
+        CandidateList.resetCache();
+        SoundPlayerFactory.getCurrentPlayer().release();
+        OverlayAnimManager.stopAll();
+        SkinManager.getInstance().refresh();
 
         if (KeyMapSkin.sInstance != null) {
             KeyMapSkin.sInstance.clean();
@@ -93,7 +86,7 @@ public class SkinMapManager {
         // A voice skin file for this type is preferred. Without one, the map is built from the
         // bundled voice panel stylesheet, under "game/" in game mode.
         final String skinPath = KeyMapSkin.skinPath(type);
-        if (KeyMapSkin.pathExists(PackLoader.getPackType(), skinPath)) {
+        if (KeyMapSkin.pathExists(IniLoader.getSourceType(), skinPath)) {
             loadFromPath(type, skinPath);
             return;
         }
@@ -106,14 +99,13 @@ public class SkinMapManager {
         if (getMap(0).panel != null) {
             final int width = getMap(0).panel.bounds.width();
             if (width != ImeGlobals.screenWidth) {
-                density = ScaleUtils.scaleForWidth(width, ImeGlobals.isPortrait);
+                density = ImeEnv.getDensityScale(width, ImeGlobals.isPortrait);
             }
         }
-        final StyleSheet styleSheet = new StyleSheet((byte) 0, (GameModeManager.getInstance().isActive() ? "game/" : "") + "voice_panel/" + SkinPaths.densityFolder((byte) 0, density, false));
-        final StyleParser parser = new StyleParser(styleSheet);
-        styleSheet.setParser(parser);
-        parser.parse(null);
-        loadMap(type, (byte) 0, (GameModeManager.getInstance().isActive() ? "game/" : "") + "voice_panel/" + KeyMapSkin.buildPath((byte) 0, SkinPaths.densityFolder((byte) 0, density, false), type), parser, styleSheet, false);
+        final StyleSheet styleSheet = new StyleSheet((byte) 0, (GameKeyboardManager.getInstance().isGameKeyboardActive() ? "game/" : "") + "voice_panel/" + SkinResources.buildPathPrefix((byte) 0, density, false));
+        final CssDocument parser = new CssDocument(styleSheet);
+        styleSheet.loadSheet(parser);
+        loadMap(type, (byte) 0, (GameKeyboardManager.getInstance().isGameKeyboardActive() ? "game/" : "") + "voice_panel/" + KeyMapSkin.resolvePath((byte) 0, SkinResources.buildPathPrefix((byte) 0, density, false), type), parser, styleSheet, false);
         // The voice map drops its candidate bar when the base map has none.
         if (getMap(0).candidate == null) {
             getMap(type).candidate = null;
@@ -131,14 +123,14 @@ public class SkinMapManager {
     }
 
     public static void loadFromFileWithKeyState(final byte type, final String fileName) {
-        loadFromPath(type, SkinFiles.toSkinPath(fileName, false));
+        loadFromPath(type, SkinResources.withPathPrefix(fileName, false));
         // loadMap always leaves a map in the slot, so the key state can be set right after
         // loading.
         getMap(type).setKeysState((byte) 2);
     }
 
     public static void loadFromFile(final byte type, final String fileName) {
-        loadFromPath(type, SkinFiles.toSkinPath(fileName, false));
+        loadFromPath(type, SkinResources.withPathPrefix(fileName, false));
     }
 
     /**
@@ -147,14 +139,14 @@ public class SkinMapManager {
      */
     public static void loadFromPath(byte type, String path) {
         pushConfig();
-        loadMap(type, KeyMapSkin.getDefaultType(), path, KeyMapSkin.styleSource, KeyMapSkin.cssLoader, true);
+        loadMap(type, IniLoader.getSourceType(), path, KeyMapSkin.cssDoc, KeyMapSkin.cssLoader, true);
     }
 
     /**
      * The base map is built first when absent. An existing map object is cleaned and retyped in
      * place instead of being replaced in the slot.
      */
-    public static final void loadMap(final byte type, final byte mapType, final String path, final StyleSource source, final StyleSheet styleSheet, final boolean fromSkinFile) {
+    public static final void loadMap(final byte type, final byte mapType, final String path, final Context2 source, final StyleSheet styleSheet, final boolean fromSkinFile) {
         if (KeyMapSkin.sInstance == null) {
             prepareMap((byte) 0);
         }
@@ -167,9 +159,9 @@ public class SkinMapManager {
             return;
         } else {
            map.clean();
-           map.setType(mapType);
+           map.srcLocation = mapType;
         }
-        map.load(type, path, source, styleSheet, fromSkinFile);
+        map.loadWithContext(type, path, source, styleSheet, fromSkinFile);
     }
 
     // A map already loaded from the same path is kept unless the docked panel height no longer fits
@@ -182,15 +174,15 @@ public class SkinMapManager {
         }
         boolean endsWithPath = map.endsWithPath(path);
         if (ImeGlobals.miniMapMode == 0 && endsWithPath) {
-            if (SkinLayout.keyContext().isDocked()) {
-                byte inputType = ImeGlobals.imeService.imeState.inputType;
-                switch (ImeGlobals.imeService.imeState.layoutMode) {
+            if (SkinManager.getKeyContext().isDocked()) {
+                byte inputType = ImeGlobals.imeService.imeState.type;
+                switch (ImeGlobals.imeService.imeState.candMode) {
                     case 1: {
-                        if (inputType != 36 && map.panel.keyArea.height() == ImeGlobals.panelHeight + ImeGlobals.toolbarHeight) break;
+                        if (inputType != 36 && map.panel.bounds.height() == ImeGlobals.panelHeight + ImeGlobals.toolbarHeight) break;
                         return true;
                     }
                     case 2: {
-                        if (inputType != 36 && map.panel.keyArea.height() == ImeGlobals.panelHeight + ImeGlobals.candidateHeight) break;
+                        if (inputType != 36 && map.panel.bounds.height() == ImeGlobals.panelHeight + ImeGlobals.candidateHeight) break;
                         return true;
                     }
                 }
@@ -205,18 +197,18 @@ public class SkinMapManager {
      * before building a map.
      */
     private static void pushConfig() {
-        final boolean prefFlag = PrefManager.prefs.getInt(218, 0) == 1;
-        final boolean gameMode = GameModeManager.getInstance().isActive();
-        final String floatSkinName = FloatKeyboard.getSkinName();
+        final boolean prefFlag = PrefsHolder.prefs.getInt(218, 0) == 1;
+        final boolean gameMode = GameKeyboardManager.getInstance().isGameKeyboardActive();
+        final String floatSkinName = FloatCandUtil.getStateName();
         final String currentThemeName = currentThemeName();
         final byte bgMode = currentBgMode();
-        final boolean featureEnabled = ImeGlobals.imeService.settingsHolder.getConfig().isEnabled();
+        final boolean featureEnabled = SkinManager.getConfig().isEnabled();
         final boolean miniEnabled = ImeGlobals.coreSettings.getFlag(70);
-        SkinLayout.layoutConfig().setNightMode(AppFlags.nightMode).setPortrait(ImeGlobals.isPortrait).setDensity(ImeGlobals.baseScale).setKeyScale(ImeGlobals.getKeyScale()).setLeft(ImeGlobals.keyboardLeft).setRight(ImeGlobals.keyboardRight).setWidth(ImeGlobals.displayWidth).setMiniEnabled(miniEnabled).setFloating(ImeGlobals.isFloating()).setMiniHeight(MiniKeyboard.getHeight()).setFloatWindow(ImeGlobals.isFloatWindowMode()).setFloatHeight(FloatKeyboard.getHeight()).setPrefFlag(prefFlag).setGameMode(gameMode).setFloatSkin(floatSkinName).setThemeName(currentThemeName).setBackgroundMode(bgMode).setFeatureEnabled(featureEnabled);
+        SkinLayoutConfig.getInstance().setNightMode(ImeSettings.nightMode).setPortrait(ImeGlobals.isPortrait).setDensity(ImeGlobals.baseScale).setKeyScale(ImeGlobals.getKeyScale()).setLeft(ImeGlobals.keyboardLeft).setRight(ImeGlobals.keyboardRight).setWidth(ImeGlobals.displayWidth).setMiniEnabled(miniEnabled).setFloating(ImeGlobals.isFloating()).setMiniHeight(NavigationBar.getHeight()).setFloatWindow(ImeGlobals.isFloatWindowMode()).setFloatHeight(FloatCandUtil.getHeight()).setPrefFlag(prefFlag).setGameMode(gameMode).setFloatSkin(floatSkinName).setThemeName(currentThemeName).setBackgroundMode(bgMode).setFeatureEnabled(featureEnabled);
     }
 
     private static String currentThemeName() {
-        final ThemeInfo info = ThemeManager.getInstance().getCurrentTheme();
+        final ThemeInfo info = ThemeManager2.getInstance().getCurrentTheme();
         if (info != null) {
             return info.getThemeName();
         }
@@ -226,7 +218,7 @@ public class SkinMapManager {
     private static byte currentBgMode() {
         // Only values 0 to 3 outside game mode pass through. Anything else gives 0.
         final byte mode = ImeGlobals.coreSettings.getByteValue(33);
-        if (!GameModeManager.getInstance().isActive() && mode >= 0 && mode <= 3) {
+        if (!GameKeyboardManager.getInstance().isGameKeyboardActive() && mode >= 0 && mode <= 3) {
             return mode;
         }
         return 0;
@@ -239,12 +231,12 @@ public class SkinMapManager {
     public static void updateLayout(boolean forceDefault) {
         float previousScale = ImeGlobals.getKeyScale();
         if (ImeGlobals.romMode != 2 && ImeGlobals.coreSettings.getFlag(70) && ImeGlobals.isPortrait && !ImeGlobals.flags[59] && !forceDefault) {
-            byte mode = MiniKeyboard.getMode();
-            final int left = MiniKeyboard.getLeft();
-            final int right = MiniKeyboard.getRight();
+            byte mode = NavigationBar.getSide();
+            final int left = NavigationBar.getLeft();
+            final int right = NavigationBar.getRight();
             // Mode 0 is promoted to 2 and stored, so mini mode stays active.
             if (mode == 0) {
-                MiniKeyboard.setMode(2);
+                NavigationBar.setSide(2);
                 mode = 2;
             }
             if (mode > 0) {
@@ -263,12 +255,12 @@ public class SkinMapManager {
         if (ImeGlobals.miniMapMode > 0 && !forceDefault) {
             // For example, a base scale of 3 gives an offset of 12 px.
             ImeGlobals.miniOffset = (short) (4.0f * ImeGlobals.baseScale);
-            MiniKeyboard.updateBounds();
+            NavigationBar.updateBounds();
             switch (ImeGlobals.miniMapMode) {
                 case 1:
                 case 2: {
-                    ImeGlobals.keyboardLeft = (short) MiniKeyboard.getLeft();
-                    ImeGlobals.keyboardRight = (short) MiniKeyboard.getRight();
+                    ImeGlobals.keyboardLeft = (short) NavigationBar.getLeft();
+                    ImeGlobals.keyboardRight = (short) NavigationBar.getRight();
                     break;
                 }
                 // Mini modes above 2 use the full display width.
@@ -279,8 +271,8 @@ public class SkinMapManager {
                 }
             }
         } else if (ImeGlobals.isFloatWindowMode()) {
-            ImeGlobals.widthPercent = (FloatKeyboard.getRight() - FloatKeyboard.getLeft()) * 100 / ImeGlobals.screenWidth;
-            if (GameModeManager.getInstance().isActive() && ImeGlobals.widthPercent < 50) {
+            ImeGlobals.widthPercent = (FloatCandUtil.getRight() - FloatCandUtil.getLeft()) * 100 / ImeGlobals.screenWidth;
+            if (GameKeyboardManager.getInstance().isGameKeyboardActive() && ImeGlobals.widthPercent < 50) {
                 // In game mode, floats narrower than half the screen are widened by a quarter, so
                 // 40 becomes 50.
                 ImeGlobals.widthPercent = ImeGlobals.widthPercent * 5 / 4;
@@ -291,8 +283,7 @@ public class SkinMapManager {
             ImeGlobals.keyboardLeft = 0;
             ImeGlobals.keyboardRight = ImeGlobals.displayWidth;
         }
-        ScaleUtils.applyWidthPercent(ImeGlobals.widthPercent, ImeGlobals.isFloating() && !forceDefault);
-        KeyPainter.getInstance().reset(PaintConfig.getInstance().getConfig());
+        ImeGlobals.applyWidthPercent(ImeGlobals.widthPercent, ImeGlobals.isFloating() && !forceDefault);
         ImeGlobals.savedLeft = ImeGlobals.keyboardLeft;
         ImeGlobals.savedRight = ImeGlobals.keyboardRight;
         ImeGlobals.scrollOffset = 0;
@@ -302,23 +293,23 @@ public class SkinMapManager {
         // stylesheet and key context are rescaled.
         if (previousScale != ImeGlobals.getKeyScale()) {
             refreshScale(previousScale);
-           final SkinPanel panel = new SkinPanel();
-            float designScale = ScaleUtils.scaleForWidth(panel.keyArea.width(), ImeGlobals.isPortrait);
-            final StyleSheet styleSheet = KeyMapSkin.cssLoader;
+           final AnimationGroup panel = new AnimationGroup();
+            float designScale = ImeEnv.getDensityScale(panel.bounds.width(), ImeGlobals.isPortrait);
+            final SkinLayout styleSheet = KeyMapSkin.cssLoader;
             // A stylesheet with a design width sets the design scale. Otherwise the default
             // panel's key area width is used.
-            if (styleSheet != null && styleSheet.designWidth != 0) {
-                designScale = ScaleUtils.scaleForWidth(styleSheet.designWidth, true);
+            if (styleSheet != null && styleSheet.cssWidth != 0) {
+                designScale = ImeEnv.getDensityScale(styleSheet.cssWidth, true);
             }
             final float ratio = (designScale == ImeGlobals.getKeyScale()) ? 1.0f : (ImeGlobals.getKeyScale() / designScale);
             // In mini mode, when the mini height target is below the key scale, that target is
             // used. For example, base 3 and mini height 80 give 2.4, and with design scale 2 the
             // result is 1.2 instead of 3 / 2 = 1.5.
-            final float scale = (designScale != ImeGlobals.getKeyScale() && ImeGlobals.miniMapMode > 0 && ImeGlobals.baseScale * MiniKeyboard.getHeight() / 100.0f < ImeGlobals.getKeyScale()) ? (ImeGlobals.baseScale * MiniKeyboard.getHeight() / 100.0f / designScale) : ratio;
+            final float scale = (designScale != ImeGlobals.getKeyScale() && ImeGlobals.miniMapMode > 0 && ImeGlobals.baseScale * NavigationBar.getHeight() / 100.0f < ImeGlobals.getKeyScale()) ? (ImeGlobals.baseScale * NavigationBar.getHeight() / 100.0f / designScale) : ratio;
             if (styleSheet != null) {
-                styleSheet.applyScale(scale);
+                styleSheet.scaleAll(scale);
             }
-           SkinLayout.keyContext().applyScale(scale);
+           SkinManager.getKeyContext().applyScale(scale);
            pushConfig();
         }
     }
@@ -327,7 +318,7 @@ public class SkinMapManager {
         // The first scale (previous 0) only clears the icon caches, synchronously. Later changes
         // reload the icons on the single-thread executor.
         if (previousScale == 0.0f) {
-           IconCache.release();
+           MenuBarManager.reset();
             KeyMapSkin.clearIconCache();
         } else {
             ThreadPools.getSingleExecutor().execute(() -> refreshAsync());
@@ -335,9 +326,9 @@ public class SkinMapManager {
     }
 
     private static void refreshAsync() {
-        IconCache.release();
+        MenuBarManager.reset();
         KeyMapSkin.clearIconCache();
-        IconCache.ensureInitialized();
+        MenuBarManager.ensureInitialized();
         KeyMapSkin.loadIcons();
     }
 
@@ -352,8 +343,8 @@ public class SkinMapManager {
     }
 
     public static void computeMetrics(final KeyMapSkin map, final byte type, final int width, final StyleSheet styleSheet, final KeyMapSkin.LayoutMetrics layoutMetrics) {
-        final SkinCandidate candidate = map.candidate;
-        final SkinPanel panel = map.panel;
+        final WidgetNode candidate = map.candidate;
+        final AnimationGroup panel = map.panel;
         final SkinKeyTitle keyTitle = map.keyTitle;
         int targetWidth;
         // Mode -1 derives the width from the percent. In that mode scaleX is replaced at the end
@@ -368,7 +359,7 @@ public class SkinMapManager {
         } else {
             layoutMetrics.scaleX = targetWidth / (float)width;
         }
-        float widthScale = ScaleUtils.scaleForWidth(width, ImeGlobals.isPortrait);
+        float widthScale = ImeEnv.getDensityScale(width, ImeGlobals.isPortrait);
         if (widthScale == ImeGlobals.getKeyScale()) {
             layoutMetrics.scaleY = 1.0f;
         } else {
@@ -377,12 +368,12 @@ public class SkinMapManager {
         // A portrait base map stores the mini keyboard's maximum height. That is the key area plus
         // candidate height, each scaled at level 5 (1.25 in portrait). It is saved in dp to prefs
         // and in px to setting 2510.
-        if (ImeGlobals.isPortrait && type == 0 && ImeGlobals.miniMapMode <= 0 && !AppFlags.suppressMiniHeight) {
+        if (ImeGlobals.isPortrait && type == 0 && ImeGlobals.miniMapMode <= 0 && !ImeGlobals.suppressMiniHeight) {
             final float heightScale = layoutMetrics.scaleY * scaleFactorFor(5);
             if (candidate != null) {
-                final int maxHeight = Math.round(panel.keyArea.height() * heightScale) + Math.round(candidate.area.height() * heightScale);
-                PrefManager.prefs.putFloat("mini_maxheight", (float)DisplayUtils.toDp(maxHeight)).apply();
-                ImeGlobals.coreSettings.setIntValue(2510 , (Math.round(panel.keyArea.height() * heightScale) + Math.round(candidate.area.height() * heightScale)));
+                final int maxHeight = Math.round(panel.bounds.height() * heightScale) + Math.round(candidate.bounds.height() * heightScale);
+                PrefsHolder.prefs.putFloat("mini_maxheight", (float)DensityUtils.toDp(maxHeight)).apply();
+                ImeGlobals.coreSettings.setShortOption(2510 , (Math.round(panel.bounds.height() * heightScale) + Math.round(candidate.bounds.height() * heightScale)));
             }
         }
         if (ImeGlobals.miniMapMode > 0) {
@@ -393,7 +384,7 @@ public class SkinMapManager {
                 // miniHeight / 100 * 1.62 / 0.85. At height 100 that factor is about 1.906.
                 layoutMetrics.scaleY = ImeGlobals.baseScale * 71.0f / (widthScale * 100.0f);
             }
-            layoutMetrics.scaleY = (float)(layoutMetrics.scaleY * (MiniKeyboard.getHeight() / 100.0f * 1.62f / 0.85));
+            layoutMetrics.scaleY = (float)(layoutMetrics.scaleY * (NavigationBar.getHeight() / 100.0f * 1.62f / 0.85));
         }
         if (ImeGlobals.isFloatWindowMode()) {
             if (widthScale == ImeGlobals.getKeyScale()) {
@@ -402,56 +393,52 @@ public class SkinMapManager {
                 layoutMetrics.scaleY = ImeGlobals.baseScale * 71.0f / (widthScale * 100.0f);
             }
             // Same as mini mode but without the division by 0.85.
-            layoutMetrics.scaleY *= FloatKeyboard.getHeight() / 100.0f * 1.62f;
+            layoutMetrics.scaleY *= FloatCandUtil.getHeight() / 100.0f * 1.62f;
         }
         // scaleZ is taken before the aspect curve below, so only scaleY gets that curve.
         layoutMetrics.scaleZ = layoutMetrics.scaleY;
-        int contentHeight = panel.keyArea.height();
-        if (candidate != null && !candidate.isHidden()) {
-            contentHeight += candidate.area.height();
+        int contentHeight = panel.bounds.height();
+        if (candidate != null && candidate.isVisible()) {
+            contentHeight += candidate.bounds.height();
         }
         // Layout types 2 and 3 add a title row: cell height plus top and bottom margins.
-        final int totalHeight = keyTitle != null && (keyTitle.layoutType == 2 || keyTitle.layoutType == 3)
-                ? contentHeight + (keyTitle.cellSize[1] + keyTitle.margins[1] + keyTitle.margins[3])
+        final int totalHeight = keyTitle != null && (keyTitle.mode == 2 || keyTitle.mode == 3)
+                ? contentHeight + (keyTitle.cellSize[1] + keyTitle.padding[1] + keyTitle.padding[3])
                 : contentHeight;
         final float aspect = width / (float)totalHeight;
         if (ImeGlobals.miniMapMode <= 0 && !ImeGlobals.isFloatWindowMode()) {
-            layoutMetrics.scaleY *= curveFactor(KeyMapSkin.baseFlag, aspect, AppFlags.keySizeLevel);
+            layoutMetrics.scaleY *= curveFactor(KeyMapSkin.baseFlag, aspect, ImeSettings.keyboardHeightLevel);
         }
         // Holds the scaled key area height. Mini mode later adds the mini keyboard's bottom.
-        layoutMetrics.maxWidth = Math.round(panel.keyArea.height() * layoutMetrics.scaleY);
+        layoutMetrics.maxWidth = Math.round(panel.bounds.height() * layoutMetrics.scaleY);
         float sheetScale = widthScale;
-        if (styleSheet.designWidth != 0) {
-            sheetScale = ScaleUtils.scaleForWidth(styleSheet.designWidth, true);
+        if (styleSheet instanceof SkinLayout && ((SkinLayout) styleSheet).cssWidth != 0) {
+            sheetScale = ImeEnv.getDensityScale(((SkinLayout) styleSheet).cssWidth, true);
         }
         if (sheetScale == ImeGlobals.getKeyScale()) {
             layoutMetrics.scaleFactor = 1.0f;
         } else {
             layoutMetrics.scaleFactor = ImeGlobals.getKeyScale() / sheetScale;
             if (ImeGlobals.miniMapMode > 0) {
-                final float miniScale = (ImeGlobals.baseScale * MiniKeyboard.getHeight() / 100.0f) / sheetScale;
+                final float miniScale = (ImeGlobals.baseScale * NavigationBar.getHeight() / 100.0f) / sheetScale;
                 // Weighted blend: two fifths of the larger and three fifths of the smaller. For
                 // example, 1.5 and 1.0 give (3.0 + 3.0) / 5 = 1.2.
                 layoutMetrics.scaleFactor = (layoutMetrics.scaleFactor = (Math.max(layoutMetrics.scaleFactor, miniScale) * 2.0f + Math.min(layoutMetrics.scaleFactor, miniScale) * 3.0f) / 5.0f);
             }
             if (ImeGlobals.isFloatWindowMode()) {
-                final float floatScale = (ImeGlobals.baseScale * FloatKeyboard.getHeight() / 100.0f) / sheetScale;
+                final float floatScale = (ImeGlobals.baseScale * FloatCandUtil.getHeight() / 100.0f) / sheetScale;
                 layoutMetrics.scaleFactor = (layoutMetrics.scaleFactor = (Math.max(layoutMetrics.scaleFactor, floatScale) * 2.0f + Math.min(layoutMetrics.scaleFactor, floatScale) * 3.0f) / 5.0f);
                 // The tiny voice float state rescales the key context to screen width. The game
-                // float state clamps the factor and passes it to the game float view when it
-                // exists.
+                // float state clamps the factor.
                 if (ImeGlobals.imeService.getCurentState() == ImeGlobals.imeService.getTinyVoiceFloatCandState()) {
-                   SkinLayout.keyContext().applyScale(ImeGlobals.screenWidth / (float)width);
+                   SkinManager.getKeyContext().applyScale(ImeGlobals.screenWidth / (float)width);
                 } else if (ImeGlobals.imeService.getCurentState() == ImeGlobals.imeService.getGameFloatCandState()) {
                     layoutMetrics.scaleFactor = clampScale(width, layoutMetrics.scaleFactor);
-                    if (ImeGlobals.imeService.floatManager != null && ImeGlobals.imeService.floatManager.gameFloatView != null) {
-                        ImeGlobals.imeService.floatManager.gameFloatView.setScale(layoutMetrics.scaleFactor);
-                    }
                 }
             }
         }
         if (ImeGlobals.miniMapMode > 0) {
-            layoutMetrics.maxWidth += MiniKeyboard.getBottom();
+            layoutMetrics.maxWidth += NavigationBar.getBottom();
         } else if (ImeGlobals.miniMapMode == -1) {
             if (width == ImeGlobals.displayWidth) {
                 layoutMetrics.scaleX = 1.0f;
@@ -477,14 +464,14 @@ public class SkinMapManager {
             return sf * scaleFactorFor(level);
         }
         if (baseScale < 2.0f) {
-            if (SkinLayout.layoutConfig().isPortrait()) {
+            if (SkinLayoutConfig.getInstance().isPortrait()) {
                 if (1.2244898f < aspect) {
                     factor = aspect / 1.2244898f;
                 }
             } else if (2.6578074f < aspect) {
                 factor = aspect / 2.6578074f;
             }
-        } else if (SkinLayout.layoutConfig().isPortrait()) {
+        } else if (SkinLayoutConfig.getInstance().isPortrait()) {
             if (1.1940298f < aspect) {
                 factor = aspect / 1.1940298f;
             }
@@ -508,7 +495,7 @@ public class SkinMapManager {
                 panelHeight -= miniOffset;
             }
             final int extraHeight = ImeGlobals.extraHeight;
-            final float baseFactor = scaleFactorFor(AppFlags.keySizeLevel);
+            final float baseFactor = scaleFactorFor(ImeSettings.keyboardHeightLevel);
             final int[] array = new int[count];
             for (int i = 0; i < count; ++i) {
                 final float ratio = scaleFactorFor(i - 3) / baseFactor;
@@ -536,7 +523,7 @@ public class SkinMapManager {
         // Any failure to open or decode returns null.
         Bitmap bitmap = null;
         try {
-            final InputStream input = AssetReader.open(ImeGlobals.getContext(), IconPaths.getIconDir() + (int)type + SkinFiles.extensions[4]);
+            final InputStream input = AssetReader.open(ImeGlobals.getContext(), KeyMapSkin.getIconPrefix() + (int)type + SkinResources.extArray[4]);
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;
@@ -545,39 +532,24 @@ public class SkinMapManager {
     public static Bitmap loadIcon(final byte type, final float density) {
         Bitmap bitmap = null;
         try {
-            final InputStream input = AssetReader.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinFiles.extensions[4]);
+            final InputStream input = AssetReader.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinResources.extArray[4]);
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;
     }
 
-    private static SparseStore<KeyMapSkin> getMapStore() {
-        return SkinRegistry.getMain().getStore();
-    }
-
     public static void clearStore() {
-        final SparseStore<KeyMapSkin> mapStore = getMapStore();
-        // Slot 0, the base map, is kept. In the secondary store only the layout resolved for 18 is
-        // cleared.
-        for (int index = 1; index < mapStore.capacity(); ++index) {
-            if (mapStore.get(index) != null) {
-               mapStore.get(index).clean();
-               mapStore.set(index, null);
-            }
-        }
-        final SparseStore<KeyMapSkin> store = SkinRegistry.getSecondary().getStore();
-        final byte layout = SkinRegistry.getSecondary().resolveLayout((byte)18);
-        if (store.get(layout) != null) {
-           store.get(layout).clean();
-           store.set(layout, null);
+        // Slot 0, the base map, is kept; every other map is cleaned and dropped.
+        for (int index = 1; index < ExtraKeyMap.SIZE; ++index) {
+            ExtraKeyMap.release(index);
         }
     }
 
     public static KeyMapSkin getMap(final int index) {
-        return (KeyMapSkin) getMapStore().get(index);
+        return ExtraKeyMap.find(index);
     }
 
     public static void setMap(final int index, final KeyMapSkin map) {
-        getMapStore().set(index, map);
+        ExtraKeyMap.setKeyMapSkin(index, map);
     }
 }

@@ -1442,7 +1442,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
                 InputCoreManager.imeService.imeController.sendAction(40);
                 InputCoreManager.popupContainer.dismiss();
-                InputCoreManager.popupContainer.setPopupHandler((byte)16);
+                InputCoreManager.popupContainer.setPopupHandler((byte)21);
                 InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getKeymapView());
                 break;
             }

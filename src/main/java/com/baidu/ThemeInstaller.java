@@ -38,7 +38,7 @@ public class ThemeInstaller {
       dispatcher.onStart(result);
       // Storage directories are prepared before the cache path is built from them.
       EmojiInitializer.initStorageDirs(context);
-      if (!InputCoreManager.flagCZ) {
+      if (!ImeGlobal.sdCardMounted) {
          result.mErrorCode = 1;
          dispatcher.onComplete(result);
          return null;
@@ -177,7 +177,7 @@ public class ThemeInstaller {
 
    /**
     * Applies an already present theme. The result arrives only through the listener: error 1 when
-    * flagCZ is unset, 0 when the task reports code 1, and 6 when it reports code 0.
+    * storage is not mounted, 0 when the task reports code 1, and 6 when it reports code 0.
     */
    public static void loadTheme(ThemeInstaller.LoadRequest request, ThemeInstaller.ResultListener listener) {
       Context context = InputCoreManager.getApplication();
@@ -193,7 +193,7 @@ public class ThemeInstaller {
       final ThemeInstaller.ListenerDispatcher dispatcher = ThemeInstaller.ListenerDispatcher.wrap(realListener, context.getMainLooper());
       dispatcher.onStart(loadResult);
       EmojiInitializer.initStorageDirs(context);
-      if (!InputCoreManager.flagCZ) {
+      if (!ImeGlobal.sdCardMounted) {
          loadResult.mErrorCode = 1;
          dispatcher.onComplete(loadResult);
       } else {
@@ -255,7 +255,7 @@ public class ThemeInstaller {
 
    /**
     * The same instance is passed to onStart, onProgress and onComplete and is changed between
-    * them. mErrorCode: 0 ok, 1 flagCZ unset, 2 no download, 3 download failed, 4 move failed, 5
+    * them. mErrorCode: 0 ok, 1 storage not mounted, 2 no download, 3 download failed, 4 move failed, 5
     * invalid theme, 6 apply failed, 7 no themeInfo.
     */
    public static class BaseResult {

@@ -16,7 +16,8 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
 
     public TinyVoicePresenter() {
         super();
-        voiceController = new VoiceInputController();
+        // The keyboard's voice panel runs the full controller: voice commands, correction, settings popup.
+        voiceController = new VoiceInputController2();
         voiceController.setUi(this);
     }
 

@@ -22,6 +22,9 @@ public final class WebViewFactory {
         if (appContext == null) {
             throw new IllegalStateException("WebViewFactory.init not called");
         }
-        return new BdWebView(appContext);
+        BdWebView view = new BdWebView(appContext);
+        // The pages of the history views reach the native actions through the JS bridge.
+        WebBridge.attach(view);
+        return view;
     }
 }

@@ -43,7 +43,7 @@ public class ImeFloatModeActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 PrefsHolder.prefs.putBoolean(floatKey, checked).apply();
-                ImeSettings.loadSettings(getApplicationContext(), false);
+                ImeSettings.loadSettings(getApplicationContext(), true);
             }
         });
         root.addView(floatBox);
@@ -55,7 +55,7 @@ public class ImeFloatModeActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FloatCandUtil.setCompact(checked);
-                ImeSettings.loadSettings(getApplicationContext(), false);
+                ImeSettings.loadSettings(getApplicationContext(), true);
             }
         });
         root.addView(compactBox);

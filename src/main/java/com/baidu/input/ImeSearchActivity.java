@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.WebBridge;
+import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.input_heisha.R;
 
 import java.io.UnsupportedEncodingException;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  */
 public class ImeSearchActivity extends Activity {
     private EditText input;
-    private WebView webView;
+    private BdWebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,9 @@ public class ImeSearchActivity extends Activity {
         });
         bar.addView(go);
         root.addView(bar);
-        webView = new WebView(this);
-        webView.setWebViewClient(new WebViewClient());
+        webView = new BdWebView(this);
+        // The page's JSON calls (BdboxApp prompts) reach the native actions.
+        WebBridge.attach(webView);
         root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(root);
         handle(getIntent());

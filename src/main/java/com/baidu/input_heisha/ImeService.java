@@ -160,6 +160,7 @@ import com.baidu.NotiItem;
 import com.baidu.NotificationCenter;
 import com.baidu.NotificationStore;
 import com.baidu.NumberKeyProcessor;
+import com.baidu.OcrHelper;
 import com.baidu.ConfigManager2;
 import com.baidu.PackageDataRegistry;
 import com.baidu.PanelRefresher;
@@ -482,6 +483,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         });
         insertTextHandler = new InsertTextHandler();
+        spTableManager = new InputBuffer(this);
         initCandStates();
         if (softKeyboardView == null) {
             initSoftKeyboardView();
@@ -730,19 +732,19 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (info.inputType == 0 && info.imeOptions == 0 && isNeedHideWhenEditorInfoNull(info.packageName)) {
             hideWindow();
         }
-        // Pending text is tried once. hasPendingText is cleared even when the editor does not
-        // match, while pendingText stays for a later attempt.
-        if (!TextUtils.isEmpty(PendingTextInserter.pendingText) && PendingTextInserter.hasPendingText) {
+        // Pending text (left by the OCR result screens) is tried once. ocrEnabled is cleared even
+        // when the editor does not match, while the text stays for a later attempt.
+        if (!TextUtils.isEmpty(OcrHelper.currentLanguage) && OcrHelper.ocrEnabled) {
             if (PendingTextInserter.matches(info.imeOptions, info.inputType, info.fieldId, info.packageName)) {
                 InputConnection currentInputConnection = getCurrentInputConnection();
                 // Setting and then finishing composing text leaves it in the editor as committed
                 // text.
-                currentInputConnection.setComposingText(PendingTextInserter.pendingText, 0);
+                currentInputConnection.setComposingText(OcrHelper.currentLanguage, 0);
                 currentInputConnection.finishComposingText();
-                PendingTextInserter.pendingText = null;
+                OcrHelper.currentLanguage = null;
                 ComposeManager.getInstance().finish();
             }
-            PendingTextInserter.hasPendingText = false;
+            OcrHelper.ocrEnabled = false;
         }
         if (ComposingPolicy.shouldFinishComposing()) {
             getCurrentInputConnection().finishComposingText();

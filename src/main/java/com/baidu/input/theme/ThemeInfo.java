@@ -112,6 +112,9 @@ public class ThemeInfo {
     public ThemeInfo(byte type) {
         this.type = type;
         this.themeType = type;
+        // ThemeApplyTask's apply modes follow the kind codes (1 custom file, 2 .bdt, 3 default,
+        // 4 .bds, 6 ACG, 7 dark).
+        this.applyMode = type;
     }
 
     public String getThemeName() {

@@ -1,0 +1,60 @@
+package com.baidu;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.baidu.input_heisha.ImeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The keyboard of the J21–J34 tests: the service started on an EditText, as the host does it. */
+public final class KbMiscKeyboard {
+    public final ImeService ime;
+    public final EditText editor;
+    public final EditorInfo info;
+
+    private KbMiscKeyboard(ImeService ime, EditText editor, EditorInfo info) {
+        this.ime = ime;
+        this.editor = editor;
+        this.info = info;
+    }
+
+    /** A phone without a hardware keyboard, the service created and started on a text field. */
+    public static KbMiscKeyboard start() {
+        Application application = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.keyboard = Configuration.KEYBOARD_NOKEYS;
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        EditText editor = new EditText(application);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        KbMiscKeyboard kb = new KbMiscKeyboard(ime, editor, info);
+        kb.startInput();
+        ime.onCreateInputView();
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        return kb;
+    }
+
+    /** The host starts input on the editor again (e.g. the field is focused anew). */
+    public void startInput() {
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+    }
+}

@@ -1,0 +1,70 @@
+package com.baidu;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Binder;
+import android.os.IBinder;
+import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.baidu.input_heisha.ImeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The keyboard started on a phone (no hardware keys) over a text field, for the J15-J30 tests. */
+final class SearchJobsIme {
+    private SearchJobsIme() {
+    }
+
+    static ImeService start(EditText editor, String packageName) {
+        return start(editor, packageName, false);
+    }
+
+    /**
+     * shown: the host also gives the keyboard its window token and shows its window (as
+     * ImeStart does), so views posting work to themselves run it.
+     */
+    static ImeService start(EditText editor, String packageName, boolean shown) {
+        Application application = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.keyboard = Configuration.KEYBOARD_NOKEYS;
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        if (shown) {
+            // The user has granted what the keyboard asks for at its first show.
+            Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.READ_CONTACTS);
+            Binder token = new Binder();
+            ReflectionHelpers.setField(ime, "mToken", token);
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        }
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        if (shown) {
+            ime.showWindow(true);
+        } else {
+            ime.onCreateInputView();
+            ime.onStartInputView(info, false);
+        }
+        ShadowLooper.idleMainLooper();
+        return ime;
+    }
+}

@@ -1,0 +1,49 @@
+package com.baidu.input_heisha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.baidu.KbMiscKeyboard;
+import com.baidu.input.ImeListEditorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J33: when the keyboard asked for the list editor, hiding its window opens the list editor screen
+ * (launch key, list type and the list's lines).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J33ListEditorTest {
+
+    @Test
+    public void hidingTheWindowOpensTheListEditor() {
+        KbMiscKeyboard kb = KbMiscKeyboard.start();
+        kb.ime.imeState.openListEditor = true;
+        kb.ime.onWindowHidden();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ImeListEditorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(48424, next.getIntExtra("key", 0));
+        assertEquals(kb.ime.imeState.typeGroup, next.getIntExtra("langtype", -1));
+
+        // The screen opens with the launch key (without it, it closes at once).
+        ImeListEditorActivity screen = Robolectric.buildActivity(ImeListEditorActivity.class, next).setup().get();
+        assertFalse(screen.isFinishing());
+        assertNotNull(screen.findViewById(R.id.editor));
+        assertTrue(Robolectric.buildActivity(ImeListEditorActivity.class, new Intent()).setup().get().isFinishing());
+    }
+}
