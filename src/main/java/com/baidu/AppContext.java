@@ -252,7 +252,6 @@ public class AppContext extends ImeEnv {
 	public static int topInset;
 	public static int topOffset;
 	public static int tracePadding;
-	public static int viewWidth;
 	public static float scaleFactor = 1.0F;
 	public static float screenScale = 1.0F;
 
@@ -1452,8 +1451,9 @@ public class AppContext extends ImeEnv {
 		return true;
 	}
 
+	/** A Latin language is in use: the Latin manager exists and the current language is not Chinese. */
 	public static boolean isLatinMode() {
-		return false;
+		return latinManager != null && !SubtypeTreeBuilder.isChinese(ComponentRegistry.getInstance().getCurrentLanguage());
 	}
 
 	public static Context wrapContext(Context context) {

@@ -258,8 +258,9 @@ public class CandidateItem implements BlockElement {
 
     private void setNumber(int id, int v) {
         switch (id) {
-            case F_CODE: code = v; break;
-            case F_KEY_CODE: keyCode = v; break;
+            // The key's code (what a press sends) is read as code and as keyCode alike.
+            case F_CODE:
+            case F_KEY_CODE: code = v; keyCode = v; break;
             case F_KEY_TYPE: keyType = v; break;
             case F_MAIN_CODE: mainCode = v; chars[0] = (char) v; break;
             case F_LOWER_CODE: lowerCode = v; chars[1] = (char) v; break;

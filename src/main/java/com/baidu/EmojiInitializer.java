@@ -86,9 +86,9 @@ public final class EmojiInitializer {
         // initScreen must run first, because the sizes below are scaled by baseScale. At baseScale
         // 2.0 they come to 5, 24 and 300.
         ImeEnv.initScreen(ImeGlobal.getApplication(), r);
-        ImeGlobal.scaledSmallSize = (byte) (2.5d * ImeGlobal.baseScale);
-        ImeGlobal.scaledMediumSize = (byte) (12.0f * ImeGlobal.baseScale);
-        ImeGlobal.scaledLargeSize = (short) (ImeGlobal.baseScale * 150.0f);
+        ImeGlobal.stateByteK = (byte) (2.5d * ImeGlobal.baseScale);
+        ImeGlobal.byteBd = (byte) (12.0f * ImeGlobal.baseScale);
+        ImeGlobal.shortBe = (short) (ImeGlobal.baseScale * 150.0f);
         ImeGlobal.keyboardAreaWidth = ImeGlobal.screenWidth;
         if (ImeGlobal.isSpecialRomMode()) {
             ImeGlobal.keyboardAreaWidth = (short) CandidatePopup3.getWidth();

@@ -191,18 +191,11 @@ public final class ExtraKeyMap {
     }
 
     /**
-     * Keyboard heights for the steps of the height setting, from 80% to 120% of the standard
-     * height in equal steps (the middle step is the standard height).
+     * Keyboard heights for the steps of the height setting (step i is size level i - 3), as
+     * SkinMapManager.computeOffsets gives them.
      */
     public static int[] generateHeights(int count) {
-        int base = AppContext.keyboardHeight > 0 ? AppContext.keyboardHeight
-                : (int) (ImeEnv.screenHeight * (ImeEnv.isPortrait ? 0.34f : 0.5f));
-        int[] heights = new int[count];
-        for (int i = 0; i < count; i++) {
-            float percent = count > 1 ? 80f + 40f * i / (count - 1) : 100f;
-            heights[i] = Math.round(base * percent / 100f);
-        }
-        return heights;
+        return SkinMapManager.computeOffsets(count);
     }
 
     /**

@@ -148,6 +148,8 @@ public class ImeEnv {
         DisplayMetrics metrics = res.getDisplayMetrics();
         screenWidth = (short) metrics.widthPixels;
         screenHeight = (short) metrics.heightPixels;
+        // The screen's short side, e.g. 1080 on a 1080x2160 screen in either orientation.
+        AppContext.shortSide = screenWidth < screenHeight ? screenWidth : screenHeight;
         // Width is looked up in the table for the current orientation and height in the other one,
         // and the smaller scale wins. Example: portrait 1080x1920 gives 3.3 for width and 4.0 for
         // height, so baseScale is 3.3.

@@ -13,9 +13,6 @@ public class ImeGlobal extends InputCoreManager {
     public static boolean sdCardMounted;
     public static String localeDir;
     public static short keyboardAreaWidth;
-    public static byte scaledSmallSize;
-    public static byte scaledMediumSize;
-    public static short scaledLargeSize;
 
     protected ImeGlobal() {
     }

@@ -239,7 +239,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     private void setActiveAreaRect() {
-        setActiveRect(0, 0, AppContext.viewWidth, AppContext.candBackHeight + AppContext.keyboardAreaHeight);
+        setActiveRect(0, 0, AppContext.displayWidth, AppContext.candBackHeight + AppContext.keyboardAreaHeight);
     }
 
     private final void showHandWriteTip() {
@@ -392,7 +392,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                         lp.topMargin != marginTop ||
                         lp.leftMargin != marginLeft ||
                         lp.height != (AppContext.candBackHeight + AppContext.keyboardAreaHeight) ||
-                        lp.width != AppContext.viewWidth) {
+                        lp.width != AppContext.displayWidth) {
                         container.removeView(v);
                     } else {
                         found = true;
@@ -406,13 +406,13 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                 if (AppContext.isLayoutFlagOn() && RomUtil.CX()) {
                     // This branch adds the view without margins.
                     container.addView(this, new FrameLayout.LayoutParams(
-                                          AppContext.viewWidth, (AppContext
+                                          AppContext.displayWidth, (AppContext
                                               .candBackHeight + AppContext.keyboardAreaHeight),
                                           Gravity.TOP));
 
                 } else {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                        AppContext.viewWidth, (AppContext.candBackHeight + AppContext.keyboardAreaHeight),
+                        AppContext.displayWidth, (AppContext.candBackHeight + AppContext.keyboardAreaHeight),
                         Gravity.TOP);
                     lp.leftMargin = marginLeft;
                     lp.topMargin = marginTop;

@@ -1402,7 +1402,7 @@ public class InputController {
 
     /**
      * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 8 hides the keyboard, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change, 122
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change, 127 the game keyboard's float, 122
      * translate, 126 text recognition; every action
      * refreshes the keyboard.
      */
@@ -1469,6 +1469,26 @@ public class InputController {
                 FloatKeyboardWindow.reset();
                 imeService.clickFloatMode();
                 imeService.reloadSkin((byte) 3);
+                if (InputCoreManager.isFloatMode()) {
+                    // The keyboard floats in its own window at the float position.
+                    FloatKeyboardWindow.get(imeService).update(true);
+                }
+                break;
+            case 127:
+                // The game keyboard floats: entered from the docked keyboard, the float is turned on
+                // and the game state shown; left for a docked state, the float is turned off again.
+                FloatCandUtil.setFloatEnabled(!ImeSettings.floatEnabled);
+                ImeSettings.load(imeService, true);
+                ImeUtils.updateMetrics(imeService.getResources());
+                FloatKeyboardWindow.reset();
+                if (InputCoreManager.isFloatMode()) {
+                    FloatCandUtil.switchState(imeService.getGameFloatCandState());
+                    imeService.clickGameFloatMode();
+                } else {
+                    FloatCandUtil.switchState(imeService.getStandardCandState());
+                    imeService.changeCandState(imeService.getStandardCandState());
+                }
+                imeService.reloadSkin((byte) 5);
                 break;
             case 112:
                 ExtraKeyMap.resetHeight();

@@ -4,10 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Presenter of the keymap panel: which key is held, whether the panel is expanded or animating,
- * and the float-mode hint it draws.
+ * Presenter of the keymap panel (panel 21, the voice-first keyboard of tiny voice mode): which key
+ * is held, whether the panel is expanded or animating, and the float-mode hint it draws; holding
+ * its voice key records like the tiny voice button (TinyVoicePresenter).
  */
-public class KeymapPresenter extends CandidateController {
+public class KeymapPresenter extends TinyVoicePresenter {
     private KeymapPanel panel;
     private boolean hintEnabled = true;
     private boolean expanded;
@@ -50,6 +51,7 @@ public class KeymapPresenter extends CandidateController {
     }
 
     public void onTouch(int action, int x, int y) {
+        super.onTouch(action, x, y);
         handleTouch(action, 0, x, y);
         if (action == 1 || action == 3) {
             pressedKey = 0;

@@ -59,10 +59,12 @@ public final class NetworkHelper {
         InputCoreManager.netType = level;
         AppContext.networkType = (byte) level;
         AppContext.networkState = level;
+        AppContext.stateByteB = level;
     }
 
     /**
-     * The network level (InputCoreManager.netType, AppContext.networkType and networkState): 0
+     * The network level (InputCoreManager.netType, AppContext.networkType, networkState and
+     * stateByteB): 0
      * none, 1 2G, 2 3G, 3 Wi-Fi or a wired network, 4 4G and later.
      */
     private static int mobileLevel(int subtype) {

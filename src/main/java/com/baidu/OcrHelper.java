@@ -4,16 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 
+import com.baidu.input.ime.ocr.ui.OcrEmptyActivity;
 import com.baidu.input.ime.searchservice.bean.WheelLangSelectedBean;
 
 /**
  * Text recognition from the keyboard. The result screens leave the recognised (and edited) text
  * in currentLanguage with ocrEnabled set while they are in the background, for the keyboard to put
- * into the editor it was opened from. Taking a picture goes to the system camera; there is none
- * here, so nothing starts.
+ * into the editor it was opened from. Taking a picture goes to the system camera.
  */
 public final class OcrHelper {
 
@@ -35,9 +34,11 @@ public final class OcrHelper {
         return startCamera(context, fromKeyboard, true);
     }
 
+    /** The camera is run by OcrEmptyActivity, which gets its picture back and has it recognised. */
     private static boolean startCamera(Context context, boolean fromKeyboard, boolean translate) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra("ocr_translate", translate);
+        Intent intent = new Intent(context, OcrEmptyActivity.class);
+        intent.putExtra(OcrEmptyActivity.EXTRA_CAPTURE, true);
+        intent.putExtra(OcrEmptyActivity.EXTRA_TRANSLATE, translate);
         if (fromKeyboard) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

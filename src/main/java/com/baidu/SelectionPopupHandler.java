@@ -62,6 +62,9 @@ public class SelectionPopupHandler extends ArrowPopupBase {
 
     @Override
     protected void onPrepare() {
+        // The panel spans the keyboard's width (init sets only its top and bottom).
+        popupRect.left = InputCoreManager.keyboardLeft;
+        popupRect.right = InputCoreManager.keyboardRight;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.baidu;
  */
 public class Sentence implements Comparable<Sentence>, Cloneable {
 
+    /** The sentence id (the recognition session's sn): stored as the row id, read as sentenceId. */
     private String id;
-    private String sentenceId;
     private String content;
     private String memberId;
     private long startTime;
@@ -21,8 +21,8 @@ public class Sentence implements Comparable<Sentence>, Cloneable {
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
 
-    public String getSentenceId() { return sentenceId; }
-    public void setSentenceId(String sentenceId) { this.sentenceId = sentenceId; }
+    public String getSentenceId() { return id; }
+    public void setSentenceId(String sentenceId) { this.id = sentenceId; }
 
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }

@@ -88,7 +88,9 @@ public class ServiceRegistry2 {
         }
     }
 
+    /** The configuration registered under str, also when it was registered with a handler. */
     public static ConfigListener findService(String str) {
-        return DataRegistry.findListener(str);
+        ConfigListener listener = DataRegistry.findListener(str);
+        return listener instanceof ListenerWithSource ? ((ListenerWithSource) listener).getListener() : listener;
     }
 }

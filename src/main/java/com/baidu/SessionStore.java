@@ -1,6 +1,8 @@
 package com.baidu;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -11,7 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The note controller kept by NoteService: notes live in NoteStore on this device. Meetings that
  * need the meeting server (joining by link or QR code, syncing to a computer) report an error,
- * as the server cannot be reached.
+ * as the server cannot be reached. Create, open and their errors are answered on the main thread
+ * after the call returns, as a server answer would be, so a screen that registers its callback
+ * right after asking still gets the answer.
  */
 public class SessionStore implements RecordManager {
     /** Errors given to onPollError. */
@@ -24,6 +28,7 @@ public class SessionStore implements RecordManager {
     private final List<NoteCallback> callbacks = new CopyOnWriteArrayList<>();
     private MeetingDetail detail;
     private String selectedMemberId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void addNoteCallback(NoteCallback callback) {
@@ -34,7 +39,7 @@ public class SessionStore implements RecordManager {
 
     @Override
     public void createNote(Activity activity, int noteType, int memberNum) {
-        MeetingDetail created = new MeetingDetail();
+        final MeetingDetail created = new MeetingDetail();
         created.setNoteId(UUID.randomUUID().toString());
         created.setNoteType(noteType);
         created.setExpectedNum(memberNum);
@@ -56,14 +61,19 @@ public class SessionStore implements RecordManager {
             return;
         }
         detail = created;
-        for (NoteCallback c : callbacks) {
-            c.onCreateNoteSuc(created);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (NoteCallback c : callbacks) {
+                    c.onCreateNoteSuc(created);
+                }
+            }
+        });
     }
 
     @Override
     public void openNote(String noteId) {
-        MeetingDetail opened = NoteStore.getInstance().loadNoteDetail(noteId, MeetingUtils.getCuidPrefix());
+        final MeetingDetail opened = NoteStore.getInstance().loadNoteDetail(noteId, MeetingUtils.getCuidPrefix());
         if (opened == null) {
             notifyError(ERROR_OPEN);
             return;
@@ -72,9 +82,14 @@ public class SessionStore implements RecordManager {
             opened.setRecords(new ArrayList<MeetingRecord>());
         }
         detail = opened;
-        for (NoteCallback c : callbacks) {
-            c.onOpenNoteSuc(opened);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (NoteCallback c : callbacks) {
+                    c.onOpenNoteSuc(opened);
+                }
+            }
+        });
     }
 
     /** Joining needs the meeting server, which is not reachable. */
@@ -237,9 +252,14 @@ public class SessionStore implements RecordManager {
         selectedMemberId = null;
     }
 
-    private void notifyError(int error) {
-        for (NoteCallback c : callbacks) {
-            c.onPollError(error);
-        }
+    private void notifyError(final int error) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (NoteCallback c : callbacks) {
+                    c.onPollError(error);
+                }
+            }
+        });
     }
 }

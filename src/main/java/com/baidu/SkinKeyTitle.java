@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * The title (alternative) block of a key map, as a candidate list layout: its labels are the
  * list's fixed words, its offset the origin, its margins the padding and its layout type the
- * list's mode.
+ * list's mode (kept as the list's layout type too: readers use both names).
  */
 public final class SkinKeyTitle extends ListConfig {
     public short frameIndex;
@@ -54,6 +54,7 @@ public final class SkinKeyTitle extends ListConfig {
             this.padding[3] = keyTitle.padding[3];
         }
         this.mode = keyTitle.mode;
+        this.layoutType = keyTitle.layoutType;
     }
 
     @Override
@@ -148,8 +149,8 @@ public final class SkinKeyTitle extends ListConfig {
                 // Layout type 3 is handled as type 2
                 if (this.mode == 3) {
                     this.mode = 2;
-                    break;
                 }
+                this.layoutType = this.mode;
                 break;
             }
         }
@@ -190,6 +191,7 @@ public final class SkinKeyTitle extends ListConfig {
         // bottom.
         cellSize[1] = (int)height + ImeEnv.paddingDp;
         key_title_tile.mode = layoutType;
+        key_title_tile.layoutType = layoutType;
         return key_title_tile;
     }
 }

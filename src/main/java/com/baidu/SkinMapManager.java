@@ -44,7 +44,8 @@ public class SkinMapManager {
 
     /**
      * A stored type 0 map is reused as the base without recomputing layout. Otherwise layout is
-     * recomputed first. Any other type needs the base map built before its own.
+     * recomputed first. Any other type needs the base map built (and the keyboard laid out)
+     * before its own.
      */
     public static void ensureMap(final byte type) {
         if (type == 0 && KeyMapSkin.sInstance == null && getMap(type) != null) {
@@ -55,7 +56,7 @@ public class SkinMapManager {
            updateLayout(false);
         }
         if (type != 0 && KeyMapSkin.sInstance == null) {
-            prepareMap((byte) 0);
+            ensureMap((byte) 0);
         }
         prepareMap(type);
     }
@@ -148,7 +149,7 @@ public class SkinMapManager {
      */
     public static final void loadMap(final byte type, final byte mapType, final String path, final Context2 source, final StyleSheet styleSheet, final boolean fromSkinFile) {
         if (KeyMapSkin.sInstance == null) {
-            prepareMap((byte) 0);
+            ensureMap((byte) 0);
         }
         KeyMapSkin map = getMap(type);
         if(map == null) {

@@ -89,7 +89,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     @Override
     public int getDesiredWidth() {
-        return InputCoreManager.viewWidth;
+        return InputCoreManager.displayWidth;
     }
 
     @Override
@@ -471,7 +471,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
             if (InputCoreManager.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
                 canvas.save();
-                canvas.clipRect(0, 0, InputCoreManager.viewWidth, InputCoreManager.viewHeight);
+                canvas.clipRect(0, 0, InputCoreManager.displayWidth, InputCoreManager.viewHeight);
                 canvas.clipRect((float)InputCoreManager.keyboardLeft, 0.0f, (float)InputCoreManager.keyboardRight, (float)InputCoreManager.viewHeight, Region.Op.DIFFERENCE);
                 KeyMapSkin.drawPanelBitmapAt(canvas, this.paint, 0, (byte) 1);
                 canvas.restore();
@@ -953,14 +953,18 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.candidateView = this.currentPanel.gestureHandler;
         if (InputCoreManager.imeService.isServiceInitialFinished()) {
             // Keymap reload and panel init only run after the service has finished initialising.
-            // Until then, only height and attachment are updated.
-            if (!KeyMapSkin.initFlag.get()) {
-                this.currentPanel.reloadKeymap();
-            }
-            this.initPanel();
-            if (inputContext.extraInitPending || inputContext.lazyInitPending) {
-                InputCoreManager.imeService.imeController.panelLoader.init();
-            }
+            // Until then, only height and attachment are updated; onViewReady does the rest.
+            this.readyPanel();
+        }
+    }
+
+    private void readyPanel() {
+        if (!KeyMapSkin.initFlag.get()) {
+            this.currentPanel.reloadKeymap();
+        }
+        this.initPanel();
+        if (inputContext.extraInitPending || inputContext.lazyInitPending) {
+            InputCoreManager.imeService.imeController.panelLoader.init();
         }
     }
 
@@ -1893,7 +1897,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     /** The input view has its final size. */
+    /** The service finished initialising: the panel shown before that gets its keymap and init. */
     public void onViewReady() {
+        if (this.currentPanel != null) {
+            this.readyPanel();
+        }
         requestRedraw();
     }
 

@@ -111,6 +111,8 @@ public class ThemeManager2 {
         customTheme = new ThemeInfo((byte) 1);
         customTheme.name = null;
         customTheme.localPath = PathManager.getInstance().getPrivateFilesPath("custtb");
+        // The custom skin's preview is the demo picture ThemePackager writes into its folder.
+        customTheme.previewPath = customTheme.localPath + File.separator + "demo.png";
         customTheme.installState = 0;
         defaultTheme = new ThemeInfo((byte) 3);
         // Name and path are both the localized default label. getCurrentThemeFileName returns this

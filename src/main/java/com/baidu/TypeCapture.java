@@ -1,10 +1,20 @@
 package com.baidu;
 
-import com.google.gson.reflect.TypeToken;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
-/** Captures a generic type for JsonConverter: new TypeCapture<List<X>>() {}.getType(). */
-public abstract class TypeCapture<T> extends TypeToken<T> {
+/**
+ * Captures a generic type for JsonConverter: new TypeCapture<List<X>>() {}.getType(). (Gson's own
+ * TypeToken accepts only direct subclasses, so the type argument is read here.)
+ */
+public abstract class TypeCapture<T> {
+    private final Type type;
+
     protected TypeCapture() {
-        super();
+        type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+    }
+
+    public Type getType() {
+        return type;
     }
 }

@@ -391,6 +391,13 @@ public class VoiceInputController implements RecognitionListener {
         // stops whatever the engine was doing and clears composing text.
         if (!engine.getListeners().contains(this)) {
             cancelRecognition(true);
+            // Only the controller that starts the session hears it: one attached before (another
+            // voice panel's, or one of an earlier service) is detached.
+            for (RecognitionListener listener : engine.getListeners()) {
+                if (listener instanceof VoiceInputController) {
+                    engine.removeListener(listener);
+                }
+            }
             engine.addListener(this);
         }
         boolean permissionGranted = PermissionUtil.hasRecordAudioPermission();

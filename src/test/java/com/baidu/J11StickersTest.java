@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,9 +36,12 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * J11: a sticker pack offered by a notification (ImeUpdateActivity type 27) is downloaded from a
- * server on this machine, unpacked into the storage and listed in the panel's sticker tab.
+ * server on this machine, unpacked into the storage and listed in the panel's sticker tab. When
+ * the server lacks it, the person is told the download failed and nothing is listed.
  */
 @RunWith(RobolectricTestRunner.class)
+// Pictures are decoded from files: native graphics does that only with --add-opens java.base/java.io.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class J11StickersTest {
     private HttpServer server;
 
@@ -102,5 +106,33 @@ public class J11StickersTest {
         }
         zip.close();
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void missingPackReportsDownloadFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+
+        Intent intent = new Intent(app, ImeUpdateActivity.class)
+                .putExtra("type", (byte) 27)
+                .putExtra("name", "802")
+                .putExtra("dlink", "http://localhost:" + server.getAddress().getPort() + "/tietu/802")
+                .putExtra("task_key", 802);
+        ImeUpdateActivity activity = Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        String failed = app.getResources().getStringArray(com.baidu.input_heisha.R.array.emoji_install_tip)[2];
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        File dir = new File(PathManager.getInstance().getGlobalExternalPath("/.emoji/"), "802");
+        assertFalse(dir.exists());
+        assertFalse(InputCoreManager.emojiPkgManager != null
+                && InputCoreManager.emojiPkgManager.categoryIds.get(2).contains("802"));
     }
 }

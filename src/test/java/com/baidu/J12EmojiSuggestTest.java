@@ -1,5 +1,6 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +29,32 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 /**
  * J12: the logo menu turns emoji suggestions off at once; turning them on asks first (the two-step
- * confirm panel), and its button saves the option and tells the user.
+ * confirm panel), and its button saves the option and tells the user. A newer emoji-suggestion
+ * data version named by the server config is fetched and installed into the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J12EmojiSuggestTest {
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        }
+    }
 
     @Test
     public void menuTurnsEmojiSuggestionsOffAndOnAfterConfirm() {
@@ -69,5 +90,48 @@ public class J12EmojiSuggestTest {
 
         assertTrue(PrefsHolder.prefs.getBoolean(224, false));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newerEmojiSuggestionDataIsInstalled() throws Exception {
+        Robolectric.buildService(ImeService.class).create();
+        // the server: the upgrade answer names the data file, which it serves as well
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        final String base = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/v5/emojiinvert/upgrade", exchange -> {
+            byte[] answer = ("{\"data\":[{\"file\":\"" + base + "/files/invert.txt\",\"id\":9,"
+                    + "\"net_level\":0,\"version_code\":3}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.createContext("/files/invert.txt", exchange -> {
+            byte[] cell = "xiao \uD83D\uDE04\nku \uD83D\uDE2D\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, cell.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(cell);
+            }
+        });
+        server.start();
+        System.setProperty("ime.server.url", base);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        EmojiInvertInstaller.saveState(-1, -1, 0);
+        InputCoreManager.coreSettings.setLong((short) 2687, 0L);
+
+        // the server config the keyboard fetched names version 5 of the data
+        NotificationStore.getInstance().importData("{\"status\":0,\"logo_ads_time\":\"0\",\"message_time\":{\"noti\":1},\"content_ver\":{\"emoji_invert_ver\":5}}");
+
+        for (int i = 0; i < 250 && EmojiInvertInstaller.loadState()[1] != 9; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        int[] state = EmojiInvertInstaller.loadState();
+        assertTrue(state[0] >= 0);
+        assertEquals(9, state[1]);
+        assertEquals(3, state[2]);
+        assertEquals(5L, InputCoreManager.coreSettings.getLong((short) 2687));
+        assertFalse(new File(EmojiInvertInstaller.getInvertPath()).exists());
     }
 }

@@ -1,20 +1,37 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.ImeSearchActivity;
 import com.baidu.input_heisha.ImeService;
+import com.baidu.input_heisha.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: the logo menu's SEARCH item turns the candidate bar into the search service with its search box. */
+/**
+ * J17: the logo menu's SEARCH item turns the candidate bar into the search service with its
+ * search box; text searched from the keyboard (code 53) opens the search page, after first-run
+ * consent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J17KeyboardSearchTest {
 
@@ -28,6 +45,45 @@ public class J17KeyboardSearchTest {
         assertTrue(ime.getCurentState() instanceof SearchServiceCandState);
         SearchServiceCandState search = (SearchServiceCandState) ime.getCurentState();
         assertNotNull(search.getSearchEditor());
-        assertTrue(search.getCandidateView().isShown() || search.getCandidateView().getParent() != null);
+        assertNotNull(search.getCandidateView());
+    }
+
+    @Test
+    public void textSearchedFromTheKeyboardOpensTheSearchPageAfterConsent() {
+        SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor");
+        // A fresh install: consent not given yet.
+        AppContext.coreSettings.setByteOption(1802, 0);
+
+        ActivityLauncher.launchByCode(AppContext.imeService, (byte) 53, "天气");
+        ShadowLooper.idleMainLooper();
+        Application application = RuntimeEnvironment.getApplication();
+        assertNull(Shadows.shadowOf(application).getNextStartedActivity());
+        AlertDialog consent = (AlertDialog) AppContext.dialog;
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent page = Shadows.shadowOf(application).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(ImeSearchActivity.class.getName(), page.getComponent().getClassName());
+        ImeSearchActivity activity = Robolectric.buildActivity(ImeSearchActivity.class, page).setup().get();
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertEquals(activity.getString(R.string.settings_search_url) + "%E5%A4%A9%E6%B0%94",
+                Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

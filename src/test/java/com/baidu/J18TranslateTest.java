@@ -82,7 +82,7 @@ public class J18TranslateTest {
             }
         });
         server.start();
-        System.setProperty("ime.server.url", "http://localhost:" + server.getAddress().getPort());
+        SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
 
         // The card list posts its results to itself, so the keyboard's window is shown.
         ImeService ime = SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor", true);

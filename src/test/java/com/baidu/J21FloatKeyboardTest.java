@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,18 +24,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * J21: the logo menu's float item (action 96) floats the keyboard and saves it; the other item ends
  * it. The float settings screen (code 63) saves its switch too.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J21FloatKeyboardTest {
 
     @Test
     public void floatMenuItemTogglesTheFloatingKeyboard() {
         KbMiscKeyboard kb = KbMiscKeyboard.start();
+        // The host shows the keyboard window (its token set where attachToken puts it).
+        Binder token = new Binder();
+        ReflectionHelpers.setField(kb.ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(kb.ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        kb.ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
         String key = PreferenceKeys.getInstance().getKey(200);
 
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_FLOAT_MODE, "float", null).execute();
@@ -41,12 +53,15 @@ public class J21FloatKeyboardTest {
         assertTrue(PrefsHolder.settings.getBoolean(key, false));
         assertTrue(AppContext.isFloatMode());
         assertEquals(kb.ime.getFloatCandState(), kb.ime.getCurentState());
+        // The keyboard floats in its own window.
+        assertTrue(FloatKeyboardWindow.get(kb.ime).isShowing());
 
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_NOT_FLOAT_MODE, "dock", null).execute();
         ShadowLooper.idleMainLooper();
         assertFalse(PrefsHolder.settings.getBoolean(key, false));
         assertFalse(AppContext.isFloatMode());
         assertEquals(kb.ime.getStandardCandState(), kb.ime.getCurentState());
+        assertFalse(FloatKeyboardWindow.get(kb.ime).isShowing());
     }
 
     @Test

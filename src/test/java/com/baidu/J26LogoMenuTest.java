@@ -39,8 +39,10 @@ public class J26LogoMenuTest {
         assertEquals(night, ImeSettings.nightMode);
         assertEquals(night, AppContext.coreSettings.getFlag(32));
 
-        // The logo menu is the popup's handler 1; its DIY item turns on reordering.
+        // The logo menu (the popup's handler 1, as the toolbar's logo key opens it); its DIY item
+        // turns on reordering.
         AppContext.popupContainer.setPopupHandler((byte) 1);
+        AppContext.popupContainer.showAt(kb.ime.getKeymapViewManager().getView());
         MenuBarManager.setDisplayMode((byte) 2);
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_LOGOMENU_DIY, "diy", null).execute();
         assertTrue(MenuBarManager.isDisplayModeOne());

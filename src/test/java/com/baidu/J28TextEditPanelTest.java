@@ -1,29 +1,70 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: the logo menu's editing item (action 83) opens the text-editing panel over the keyboard. */
+/**
+ * J28: the logo menu's editing item (action 83) opens the text-editing panel over the keyboard;
+ * its select-all, cut and paste keys act on the editor (and the clipboard).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J28TextEditPanelTest {
+    // Cells of the panel (4 columns): 5 select all, 9 cut, 10 paste.
+    private static final int SELECT_ALL = 5;
+    private static final int CUT = 9;
+    private static final int PASTE = 10;
 
     @Test
-    public void editorItemOpensTheEditingPanel() {
-        KbMiscKeyboard.start();
+    public void editingPanelCutsAndPastes() {
+        KbMiscKeyboard kb = KbMiscKeyboard.start();
+        kb.editor.setText("hello world");
 
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_EDITOR, "edit", null).execute();
         ShadowLooper.idleMainLooper();
-        ArrowPopupBase panel = AppContext.popupContainer.getPopupHandler();
-        assertTrue(panel instanceof SelectionPopupHandler);
-        // Its keys (cursor, select, copy, paste) are laid out over the keyboard's width, which
-        // the keyboard gets from its skin map (see the report): not tapped here.
+        ImePopupContainer popup = AppContext.popupContainer;
+        assertTrue(popup.getPopupHandler() instanceof SelectionPopupHandler);
+        // The panel is drawn (its keys laid out) as the window would draw it.
+        Bitmap screen = Bitmap.createBitmap(AppContext.screenWidth, AppContext.screenHeight, Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(screen));
+
+        tap(popup, SELECT_ALL);
+        tap(popup, CUT);
+        assertEquals("", kb.editor.getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        tap(popup, PASTE);
+        assertEquals("hello world", kb.editor.getText().toString());
+        popup.dismiss();
+    }
+
+    private static void tap(ImePopupContainer popup, int cell) {
+        Rect area = popup.getPopupHandler().popupRect;
+        int cellW = area.width() / 4;
+        int cellH = area.height() / 3;
+        float x = area.left + (cell % 4) * cellW + cellW / 2f;
+        float y = area.top + (cell / 4) * cellH + cellH / 2f;
+        long now = SystemClock.uptimeMillis();
+        popup.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        popup.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

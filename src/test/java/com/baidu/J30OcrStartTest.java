@@ -4,33 +4,114 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.ime.ocr.ui.OcrEmptyActivity;
+import com.baidu.input.ime.ocr.ui.ocrresult.OcrResultActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: the logo menu's OCR item takes a picture of text with the camera, out of the keyboard. */
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * J30: the logo menu's OCR item has the camera take a picture out of the keyboard; the server
+ * recognises its text, which the result screen (J49) then shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J30OcrStartTest {
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        System.clearProperty("ime.server.url");
+        if (server != null) {
+            server.stop(0);
+        }
+    }
 
     @Test
-    public void ocrMenuStartsTheCamera() {
-        SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor");
+    public void pictureTakenFromTheKeyboardIsRecognised() throws Exception {
+        // A stand-in recognition server on this machine, where the server setting points.
+        final List<String> pictures = new CopyOnWriteArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/ocr/com/", exchange -> {
+            String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            for (String field : form.split("&")) {
+                if (field.startsWith("image=")) {
+                    pictures.add(URLDecoder.decode(field.substring(6), "UTF-8"));
+                }
+            }
+            byte[] answer = "{\"lines\":[\"今天开会\",\"下午三点\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
+        Application application = RuntimeEnvironment.getApplication();
+        SearchJobsIme.start(new EditText(application), "com.example.editor");
 
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_OCR, (short) 0, "ocr").execute();
         ShadowLooper.idleMainLooper();
-
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(application).getNextStartedActivity();
         assertNotNull(started);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        assertEquals(OcrEmptyActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        OcrEmptyActivity capture = Robolectric.buildActivity(OcrEmptyActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(capture).getNextStartedActivityForResult();
+        assertNotNull(camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(camera.intent, Shadows.shadowOf(capture).getNextStartedActivity());
+        // The camera (a device: its stand-in here) hands back its small picture.
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
+
+        Intent result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            result = Shadows.shadowOf(capture).getNextStartedActivity();
+        }
+        assertEquals(1, pictures.size());
+        assertTrue(pictures.get(0).length() > 0);
+        assertNotNull(result);
+        assertEquals(OcrResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("今天开会\n下午三点", result.getStringExtra("ocr_result"));
+        assertTrue(capture.isFinishing());
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 }

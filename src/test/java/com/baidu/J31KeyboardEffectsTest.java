@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import java.nio.file.Files;
  * its play time is kept, so within its play interval it is not played again.
  */
 @RunWith(RobolectricTestRunner.class)
+// Pictures are decoded from files: native graphics does that only with --add-opens java.base/java.io.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class J31KeyboardEffectsTest {
 
     @Test

@@ -36,6 +36,8 @@ public final class KbMiscKeyboard {
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
         application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
 
+        // As in a fresh process: the popup container is built for this service (tests share statics).
+        AppContext.popupContainer = null;
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(application);
         EditorInfo info = new EditorInfo();

@@ -25,6 +25,16 @@ final class SearchJobsIme {
     private SearchJobsIme() {
     }
 
+    /**
+     * Points the server setting at a stand-in server on this machine. The API client is made once
+     * per process, so the one an earlier test in this JVM made is dropped, as a new process would.
+     */
+    static void serverAt(String url) {
+        System.setProperty("ime.server.url", url);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+    }
+
     static ImeService start(EditText editor, String packageName) {
         return start(editor, packageName, false);
     }

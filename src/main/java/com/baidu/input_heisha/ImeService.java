@@ -421,6 +421,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         themeState = new ThemeState();
         themeState.refreshSkinFlag();
         KeymapSelector.bind(imeState);
+        // The panels take the input buffer when bound, so it is made first.
+        spTableManager = new InputBuffer(this);
         KeyboardPanel.bindServices(this);
         HardCandidateHandler.init(this);
         try {
@@ -483,7 +485,6 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         });
         insertTextHandler = new InsertTextHandler();
-        spTableManager = new InputBuffer(this);
         initCandStates();
         if (softKeyboardView == null) {
             initSoftKeyboardView();
@@ -2460,7 +2461,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InputCoreManager.imeService.candidateView.candidateList.setLatinMode(true);
+                // The suggestion bar is the keyboard's candidate bar (the candidate view holds none
+                // in this layout).
+                ImeService.this.softKeyboardView.candidateView.setLatinMode(true);
                 ImeService.this.imeController.getCandidateManager().setSuggestedWords(suggestedWords);
                 ImeService.this.candidateView.invalidate();
             }
@@ -3877,6 +3880,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (candState != null && candState.isVoiceAllowed()) {
             candidatesContainer.clearViews();
             candidatesContainer.setCandidatesView(view);
+            // After a configuration change the window's views are new; the container leaves the
+            // old candidates frame first.
+            removeViewFromParent(candidatesContainer);
             super.setCandidatesView(candidatesContainer);
         } else {
             super.setCandidatesView(view);

@@ -10,7 +10,10 @@ import android.os.IBinder;
 import android.inputmethodservice.InputMethodService;
 import android.provider.Settings;
 import android.text.InputType;
-import android.view.KeyEvent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -18,6 +21,8 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.baidu.CandidateItem;
+import com.baidu.KeyboardPanel;
 import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.ImeMainConfigActivity;
 
@@ -27,18 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The program's start under Robolectric, its host here: `mvn -B -ntp test -Dtest=ImeStart`.
  * The host's part is done by hand: the Application from the manifest, the IME service on a plain
- * text field (its InputConnection comes from an EditText), typed keys, then the launcher and the
- * settings screen. It prints what it sees.
+ * text field (its InputConnection comes from an EditText), its window shown and laid out at the
+ * screen size, keys touched on the soft keyboard, then the launcher and the settings screen. It
+ * prints what it sees.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // keys are drawn to bitmaps, clipped as on a device
 @Config(qualifiers = "keyshidden-nokeys") // a phone without a hardware keyboard: the soft keyboard shows
 public class ImeStart {
 
@@ -77,21 +87,20 @@ public class ImeStart {
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
         View inputView = ime.getKeymapViewManager().getInputView();
-        dump(ime.getWindow().getWindow().getDecorView(), "");
-        com.baidu.KeyboardPanel dp = ime.softKeyboardView.currentPanel;
-        System.out.println("DBG panel=" + (dp == null ? null : dp.getClass().getName() + " type=" + dp.keyboardType + " keys=" + (dp.candidates == null ? -1 : dp.candidates.length)) + " romMode=" + com.baidu.InputCoreManager.romMode + " vh=" + com.baidu.InputCoreManager.viewHeight + " vw=" + com.baidu.InputCoreManager.viewWidth + " dw=" + com.baidu.InputCoreManager.displayWidth + " sInst=" + com.baidu.KeyMapSkin.sInstance + " sw=" + com.baidu.ImeEnv.screenWidth + " kl=" + com.baidu.InputCoreManager.keyboardLeft + " kr=" + com.baidu.InputCoreManager.keyboardRight + " wp=" + com.baidu.ImeGlobals.widthPercent + " float=" + com.baidu.ImeGlobals.isFloating() + " mini=" + com.baidu.ImeGlobals.miniMapMode);
-        if (dp != null && dp.candidates != null) for (com.baidu.CandidateItem k : dp.candidates) if (k != null) System.out.println("DBG key " + k.bounds + " code=" + k.code + " main=" + k.mainCode + " text=" + k.text + " ch=" + (int) k.chars[0]);
         System.out.println("Input view: " + (inputView == null ? "none" : inputView.getClass().getName()
                 + " " + inputView.getWidth() + "x" + inputView.getHeight()
                 + (inputView.isShown() ? ", shown" : ", not shown")));
+        View keyboard = ime.softKeyboardView.getHostView();
+        System.out.println("Soft keyboard: " + ime.softKeyboardView.getClass().getName() + " "
+                + keyboard.getWidth() + "x" + keyboard.getHeight() + ", panel "
+                + ime.softKeyboardView.currentPanel.getClass().getSimpleName());
 
-        for (char c : "nihao ".toCharArray()) {
-            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + (c - 'a');
-            ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-            ShadowLooper.idleMainLooper();
+        // Touch "nihao" on the soft keyboard, at each key's rect as the keymap gives it.
+        for (char c : "nihao".toCharArray()) {
+            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
         }
-        System.out.println("Typed \"nihao \"; the editor holds: \"" + editor.getText() + "\"");
+        System.out.println("Touched \"nihao\"; the editor holds: \"" + editor.getText() + "\""
+                + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));
 
         // The host's part of a user enabling and choosing the keyboard in the system settings.
         Shadows.shadowOf(application.getSystemService(InputMethodManager.class))
@@ -104,12 +113,23 @@ public class ImeStart {
         show(Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get());
     }
 
-    private static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+    /** The rect of the panel's key that types the character. */
+    private static Rect keyRect(KeyboardPanel panel, char c) {
+        for (CandidateItem key : panel.candidates) {
+            if (key != null && key.mainCode == c) {
+                return key.bounds;
+            }
         }
+        throw new AssertionError("no key " + c);
+    }
+
+    /** A finger's touch at the rect's centre: down, then up 50 ms later. */
+    private static void tap(View view, Rect rect) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void show(Activity activity) {

@@ -1,5 +1,6 @@
 package com.baidu.input_heisha;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.baidu.KbMiscKeyboard;
+import com.baidu.ListStore;
 import com.baidu.input.ImeListEditorActivity;
 
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J33: when the keyboard asked for the list editor, hiding its window opens the list editor screen
- * (launch key, list type and the list's lines).
+ * (launch key, list type and the list's lines); the screen saves the edited list for its type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +48,22 @@ public class J33ListEditorTest {
         assertFalse(screen.isFinishing());
         assertNotNull(screen.findViewById(R.id.editor));
         assertTrue(Robolectric.buildActivity(ImeListEditorActivity.class, new Intent()).setup().get().isFinishing());
+    }
+
+    @Test
+    public void editedListIsSavedForItsListType() {
+        // The screen as the keyboard opens it for a list keyboard (list type 16 and its lines).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeListEditorActivity.class);
+        intent.putExtra("key", 48424);
+        intent.putExtra("langtype", 16);
+        intent.putExtra("label", new String[]{"www.", ".com"});
+        ImeListEditorActivity screen = Robolectric.buildActivity(ImeListEditorActivity.class, intent).setup().get();
+        EditText lines = (EditText) screen.findViewById(R.id.editor);
+        assertEquals("www.\n.com", lines.getText().toString());
+
+        lines.append("\n.cn");
+        screen.findViewById(R.id.ok).performClick();
+        assertTrue(screen.isFinishing());
+        assertArrayEquals(new String[]{"www.", ".com", ".cn"}, ListStore.loadEntries((byte) 16));
     }
 }

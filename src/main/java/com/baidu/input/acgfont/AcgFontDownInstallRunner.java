@@ -98,7 +98,7 @@ public class AcgFontDownInstallRunner implements Runnable {
             return;
         }
         try (InputStream in = new FileInputStream(zip)) {
-            FontUtils.extractFontZip(in, zipPath, info.fontToken);
+            FontUtils.extractFontZip(in, zip.getParent() + File.separator, info.fontToken);
             report(ErrorType.SUCCESS, "100");
         } catch (Exception e) {
             report(ErrorType.INSTALL_FAILED, "100");

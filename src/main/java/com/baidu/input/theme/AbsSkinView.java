@@ -280,7 +280,10 @@ public abstract class AbsSkinView<T extends BaseAdapter> extends RelativeLayout 
         initialized = false;
     }
 
-    /** Ends the progress; an applied theme refreshes the list and opens the skin try screen. */
+    /**
+     * A download is followed by applying the package; then the progress ends and an applied theme
+     * refreshes the list and opens the skin try screen.
+     */
     private final class ApplyListener implements ThemeInstaller.ResultListener {
         @Override
         public void onStart(ThemeInstaller.BaseResult result) {
@@ -292,6 +295,11 @@ public abstract class AbsSkinView<T extends BaseAdapter> extends RelativeLayout 
 
         @Override
         public void onComplete(ThemeInstaller.BaseResult result) {
+            // A downloaded package is on the device now: apply it (its result comes back here).
+            if (result instanceof ThemeInstaller.ApplyResult && result.mErrorCode == 0) {
+                ThemeInstaller.loadTheme(new ThemeInstaller.LoadRequest(result.themeInfo), this);
+                return;
+            }
             dismissProgress();
             refreshAdapter();
             if (result.mErrorCode == 0 && mContext instanceof Activity

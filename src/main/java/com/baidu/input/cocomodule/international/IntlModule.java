@@ -1,15 +1,18 @@
 package com.baidu.input.cocomodule.international;
 
 import com.baidu.BaseImeObserver;
+import com.baidu.HandwritingService;
 import com.baidu.ImeLifecycleModule;
 import com.baidu.InputCoreManager;
+import com.baidu.facemoji.LatinListener;
+import com.baidu.facemoji.LatinManager;
 import com.baidu.input.modular.ObservableImeService;
 
 import java.util.concurrent.ExecutorService;
 
 /**
- * Implementation of {@link IIntl}: hands selection changes to the Latin manager while a Latin
- * keyboard is in use.
+ * Implementation of {@link IIntl}: makes the Latin manager when the service is created and hands
+ * it the selection changes.
  */
 public class IntlModule extends ImeLifecycleModule<BaseImeObserver> implements IIntl {
     @Override
@@ -18,6 +21,27 @@ public class IntlModule extends ImeLifecycleModule<BaseImeObserver> implements I
             @Override
             protected ExecutorService getExecutor() {
                 return null;
+            }
+
+            /** The Latin languages' manager, hosted by the created service (its LatinListener). */
+            @Override
+            public void onFinishCreate() {
+                if (InputCoreManager.latinManager != null) {
+                    InputCoreManager.latinManager.onDestroy();
+                }
+                // The Latin parts (subtypes, dictionaries) read the application context there; the
+                // application sets it only once the input core is up.
+                HandwritingService.init(this.service);
+                InputCoreManager.latinManager = new LatinManager.Builder((LatinListener) this.service).build();
+                InputCoreManager.latinManager.onCreate();
+            }
+
+            @Override
+            public void onDestroy() {
+                if (InputCoreManager.latinManager != null) {
+                    InputCoreManager.latinManager.onDestroy();
+                    InputCoreManager.latinManager = null;
+                }
             }
         };
     }

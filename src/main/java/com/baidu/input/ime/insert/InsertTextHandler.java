@@ -329,11 +329,14 @@ public class InsertTextHandler {
 
     private boolean enabled = true;
 
-    /** Off while the service sets up a new editor; turning it off drops a pending insert. */
+    /**
+     * Off while the service sets up a new editor (onStartInput), on again when its input view
+     * starts: an insert waiting for that editor's session is then committed into it.
+     */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        if (!enabled) {
-            reset();
+        if (enabled && hasContent()) {
+            commit(false);
         }
     }
 

@@ -88,7 +88,9 @@ public class OnBottomLoadGridView extends GridView implements AbsListView.OnScro
 
     @Override
     public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
-        if (bottomLoadEnabled && hasMore && !loading && loadMoreListener != null && totalCount > 0
+        // The footer stands for the last cell, so an empty grid with a footer asks for its first page.
+        if (bottomLoadEnabled && hasMore && !loading && loadMoreListener != null
+                && (totalCount > 0 || footerView != null)
                 && firstVisible + visibleCount >= totalCount) {
             loading = true;
             hasError = false;

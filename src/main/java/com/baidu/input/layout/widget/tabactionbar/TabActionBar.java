@@ -105,7 +105,7 @@ public class TabActionBar extends LinearLayout {
      * focus and the data the tab was opened with.
      */
     public void addTab(String label, final int position, int iconRes, int focusIconRes,
-                       TabAction action, int focus, Bundle data) {
+                       final TabAction action, int focus, Bundle data) {
         FocusItem item = new FocusItem(getContext());
         item.setText(label);
         item.setIcons(iconRes, focusIconRes);
@@ -129,6 +129,13 @@ public class TabActionBar extends LinearLayout {
             page.setContent(args.getViews(), args.getTitles());
             page.setCurrentItem(args.getPosition());
         }
+        // From now on a move of the tab's pager (the home screen selecting a sub tab) reaches the tab.
+        page.setOnItemChangedListener(new TabPager.Page.OnItemChangedListener() {
+            @Override
+            public void onItemChanged(int item) {
+                action.onTabSelected(item);
+            }
+        });
     }
 
     public FocusItem getCurrentFocusItem() {
@@ -195,11 +202,8 @@ public class TabActionBar extends LinearLayout {
         if (focusIndex < 0) {
             return;
         }
+        // The page's listener tells the tab.
         pager.getPage(focusIndex).setCurrentItem(newTab);
-        TabAction action = actions.get(focusIndex);
-        if (action != null) {
-            action.onTabSelected(newTab);
-        }
     }
 
     public void release() {

@@ -1,0 +1,127 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.baidu.AppContext;
+import com.baidu.PathManager;
+import com.baidu.PrefsHolder;
+import com.baidu.SkinLocalManagerView;
+import com.baidu.ThemeManager2;
+import com.baidu.input.theme.CustomSkinDialog;
+import com.baidu.input.theme.ThemeInfo;
+import com.baidu.input_heisha.ImeService;
+import com.baidu.input_heisha.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J39: a custom skin made from the local skin list is packed as a theme file and announced. */
+@RunWith(RobolectricTestRunner.class)
+public class J39CustomSkinTest {
+
+    private Application app;
+
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setField(PrefsHolder.prefs, "main", null);
+        ReflectionHelpers.setField(PrefsHolder.prefs, "log", null);
+        AppContext.imeService = null;
+        // the skin list of an earlier test's storage is gone with its process
+        ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        "com.baidu.input_heisha", "com.baidu.input_heisha.ImeService", "ime", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.baidu.input_heisha/.ImeService");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+        AppContext.coreSettings.setByteOption(1802, 1);
+    }
+
+    @Test
+    public void customSkinIsPackedAndAnnounced() throws Exception {
+        final List<String> tokens = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tokens.add(intent.getStringExtra("skin_token"));
+            }
+        }, new IntentFilter("com.baidu.input.action.CUSTOM_SKIN_EDIT_SUCESSED"));
+
+        ImeAppMainActivity home = Robolectric.buildActivity(ImeAppMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        SkinLocalManagerView local = J37SkinTest.find(home.getWindow().getDecorView(), SkinLocalManagerView.class);
+        GridView grid = J37SkinTest.find(local, GridView.class);
+        // The second cell of the local list makes a custom skin.
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CustomSkinDialog);
+        assertTrue(dialog.isShowing());
+
+        List<Button> buttons = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), buttons);
+        // cancel, ok
+        buttons.get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+
+        // Announced once with the new skin's token, which the local list takes as the edited skin.
+        assertEquals(1, tokens.size());
+        String token = tokens.get(0);
+        assertEquals(token, ReflectionHelpers.getField(local, "editedSkinToken"));
+        // Packed as a theme file that holds that token and the chosen colours.
+        File pack = new File(PathManager.getInstance().getGlobalExternalPath("theme/"), token + ".bdt");
+        assertEquals(1, ThemeInfo.checkFile(pack.getPath()));
+        assertEquals(token, ThemeInfo.readToken(pack.getPath(), null));
+        ThemeInfo made = new ThemeInfo((byte) 2);
+        made.load(pack.getPath(), false);
+        assertEquals(3, made.loadState);
+        assertEquals(app.getString(R.string.custom_skin), made.name);
+    }
+
+    private static void collect(View v, List<Button> out) {
+        if (v instanceof Button) {
+            out.add((Button) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
