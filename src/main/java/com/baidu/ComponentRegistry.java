@@ -25,11 +25,6 @@ public class ComponentRegistry {
     private ComponentRegistry() {
         Language zh = SubtypeTreeBuilder.buildDefaultLanguage();
         root.addLanguage(zh);
-        // The Latin languages the keyboard supports (SubtypeManager's subtypes): to install and
-        // switch to.
-        for (com.baidu.facemoji.subtype.Subtype subtype : com.baidu.facemoji.subtype.SubtypeManager.getAllSubtypes()) {
-            root.addLanguage(SubtypeTreeBuilder.buildLanguage(subtype));
-        }
         current = zh;
         portrait.reset(zh);
         landscape.reset(zh);

@@ -175,6 +175,9 @@ public class ImeEnv {
             fontSizeDp = (byte) (int) (fontSizeDp * density / metrics.scaledDensity);
         }
         sdkVersion = Build.VERSION.SDK_INT;
+        // The keyboard's unit size follows the new scale (100 %); nothing else sets it, and the
+        // popups, panels and bars that scale by getFontSize() get 0 without it.
+        updateFontSize(100, false);
     }
 
     /**

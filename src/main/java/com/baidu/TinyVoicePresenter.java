@@ -34,6 +34,9 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
         }
         listening = true;
         voiceController.setUi(this);
+        // Voice cards (correction hint, command cards) dock at the panel's text strip, in the
+        // keyboard's container.
+        ((VoiceInputController2) voiceController).setAnchorRect(layoutInfo != null ? layoutInfo.topRect : null);
         voiceController.checkLicenseAndState();
         voiceController.startVoice();
         voiceController.waitForReadyThenStart();

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Build;
+import android.os.IBinder;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
+import com.baidu.input.emojis.material.ARMaterial;
 import com.baidu.input.emojis.material.ARMaterialCategroyList;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -126,6 +134,17 @@ public class J13ArEmojiKeyboardTest {
         return bytes.toByteArray();
     }
 
+    /** A material's package: what the AR engine reads for an effect (bytes the test makes). */
+    private static byte[] packageZip() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("effect.json"));
+            zip.write("{\"name\":\"cat ears\"}".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -143,6 +162,10 @@ public class J13ArEmojiKeyboardTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        // the system hands the keyboard its window token
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
         EditText editor = new EditText(app);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
@@ -152,8 +175,7 @@ public class J13ArEmojiKeyboardTest {
                 ClassParameter.from(InputConnection.class, connection),
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
-        ime.onCreateInputView();
-        ime.onStartInputView(info, false);
+        ime.showWindow(true);
         ShadowLooper.idleMainLooper();
         ime.imeController.dispatchAction(7);
         ShadowLooper.idleMainLooper();
@@ -193,8 +215,9 @@ public class J13ArEmojiKeyboardTest {
                 + md5(zip) + "\",\"version\":3}}").getBytes(StandardCharsets.UTF_8));
         serve("/v5/aremoji/getlasttimestamp", "{\"error\":0,\"data\":{\"timestamp\":1700000000}}"
                 .getBytes(StandardCharsets.UTF_8));
-        serve("/v5/aremoji/getlist", "{\"error\":0,\"data\":[{\"id\":7,\"desc\":\"猫耳\",\"categoryIds\":[3]}]}"
-                .getBytes(StandardCharsets.UTF_8));
+        serve("/material7.zip", packageZip());
+        serve("/v5/aremoji/getlist", ("{\"error\":0,\"data\":[{\"id\":7,\"desc\":\"猫耳\",\"categoryIds\":[3],"
+                + "\"downloadUrl\":\"" + base + "/material7.zip\"}]}").getBytes(StandardCharsets.UTF_8));
         serve("/v5/aremoji/getcategory", "{\"error\":0,\"data\":{\"categories\":[{\"id\":3,\"name\":\"萌宠\",\"order\":1}]}}"
                 .getBytes(StandardCharsets.UTF_8));
         server.start();
@@ -202,6 +225,12 @@ public class J13ArEmojiKeyboardTest {
         ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
         ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
 
+        // the phone is on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Shadows.shadowOf(connectivity).setDefaultNetworkActive(true);
         ImeService ime = startKeyboard();
         EmojiPanel emoji = (EmojiPanel) ime.softKeyboardView.currentPanel;
         emoji.switchTab(3, false);
@@ -228,6 +257,9 @@ public class J13ArEmojiKeyboardTest {
         assertTrue(names.toString(), names.contains("萌宠"));
         // the first tab lists every material the server gave
         assertEquals(1, materials.getMaterialAdapter().getItemCount());
-        assertEquals("猫耳", materials.getMaterialManager().getMaterialById(7).getDesc());
+        ARMaterial cat = materials.getMaterialManager().getMaterialById(7);
+        assertEquals("猫耳", cat.getDesc());
+        waitFor(() -> cat.isDownloaded());
+        System.out.println("PROBE sel=" + ReflectionHelpers.getField(materials.getMaterialAdapter(), "selectedMaterial") + " downloading=" + cat.isDownloading() + " first=" + AppContext.isFirstRun() + " dlg=" + ShadowAlertDialog.getLatestDialog() + " downloaded=" + cat.isDownloaded() + " wifi=" + NetworkHelper.isWifiNetwork() + " mobile=" + NetworkHelper.isMobileNetwork());
     }
 }

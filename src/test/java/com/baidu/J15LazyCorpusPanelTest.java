@@ -1,36 +1,84 @@
 package com.baidu;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.baidu.input.ImeLazyCorpusAddActivity;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input_heisha.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J15: the logo menu's LAZY item opens the lazy corpus (ready-made phrases) panel over the
- * keyboard. The popup's frame is the nine-patch float_back, whose stretch chunk only the real
- * (native) bitmap decoder reads.
+ * keyboard; a phrase tapped there is committed into the editor. The popup's frame is the
+ * nine-patch float_back, whose stretch chunk only the real (native) bitmap decoder reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J15LazyCorpusPanelTest {
 
     @Test
-    public void lazyMenuOpensTheCorpusPanel() {
-        SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor");
-
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_LAZY, (short) 0, "lazy").execute();
+    public void tappedPhraseIsCommitted() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The user has added a phrase of their own on the add screen (J52).
+        ActivityLauncher.launchByCode(application, (byte) 82, null);
+        Intent add = Shadows.shadowOf(application).getNextStartedActivity();
+        ImeLazyCorpusAddActivity addScreen = Robolectric.buildActivity(ImeLazyCorpusAddActivity.class, add).setup().get();
+        ((EditText) addScreen.findViewById(R.id.sym_collection)).setText("马上到，稍等");
+        addScreen.findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
 
-        ImePopupContainer popup = InputCoreManager.popupContainer;
-        assertTrue(popup.getPopupHandler() instanceof LazyCorpusPopup);
-        assertTrue(popup.getChildCount() > 0);
+        EditText editor = new EditText(application);
+        // The phrase pages are made once the panel is in the keyboard's shown window.
+        SearchJobsIme.start(editor, "com.example.chat", true);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_LAZY, (short) 0, "lazy").execute();
+        ShadowLooper.idleMainLooper();
+        View panel = InputCoreManager.popupContainer.getChildAt(0);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        ListView phrases = find(panel, ListView.class);
+        assertNotNull(phrases);
+        assertEquals(1, phrases.getAdapter().getCount());
+        View row = phrases.getAdapter().getView(0, null, phrases);
+        row.findViewById(R.id.expandable_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("马上到，稍等", editor.getText().toString());
+        assertFalse(LazyCorpusPopup.isShowing());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

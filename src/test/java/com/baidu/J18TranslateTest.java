@@ -41,7 +41,7 @@ public class J18TranslateTest {
 
     @After
     public void stop() {
-        System.clearProperty("ime.server.url");
+        SearchJobsIme.serverDefault();
         if (server != null) {
             server.stop(0);
         }

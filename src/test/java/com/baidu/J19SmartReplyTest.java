@@ -1,10 +1,16 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -15,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -44,5 +52,37 @@ public class J19SmartReplyTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
+    }
+
+    @Test
+    public void copiedVerificationCodeIsOfferedAsAReply() {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        EditText editor = new EditText(application);
+        SearchJobsIme.start(editor, "com.android.mms", true);
+
+        // The user copies a message holding a verification code while the keyboard is up.
+        ClipboardManager clipboard = application.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("sms", "您的验证码是482913，5分钟内有效"));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(SmartReplyManager.getInstance().isReplyShowing());
+        // What the reply bar shows over the candidates.
+        TouchDrawable bar = SmartReplyManager.getInstance().getReplyWindow();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        org.robolectric.shadows.ShadowCanvas.TextHistoryEvent code = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            System.out.println("DBG text " + drawn.getDrawnTextEvent(i).text + " at " + drawn.getDrawnTextEvent(i).x + "," + drawn.getDrawnTextEvent(i).y);
+            if ("482913".equals(drawn.getDrawnTextEvent(i).text)) {
+                code = drawn.getDrawnTextEvent(i);
+            }
+        }
+        assertNotNull(code);
+        // The user taps it: the code goes into the message being written.
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, code.x + 5, code.y - 5, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, code.x + 5, code.y - 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("482913", editor.getText().toString());
     }
 }

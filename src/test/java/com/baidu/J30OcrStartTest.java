@@ -45,7 +45,7 @@ public class J30OcrStartTest {
 
     @After
     public void stop() {
-        System.clearProperty("ime.server.url");
+        SearchJobsIme.serverDefault();
         if (server != null) {
             server.stop(0);
         }

@@ -2,6 +2,8 @@ package com.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import com.baidu.input_heisha.ImeService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,35 +40,31 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * J8: the bar's tiny-voice key switches the keyboard to voice-first mode (panel 21); holding its
- * voice key records, and letting go commits what was said.
+ * voice key records, and letting go commits what was said. Saying the correction trigger word
+ * ("修改...") shows the correction card instead of committing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "keyshidden-nokeys") // a phone without a hardware keyboard: the soft keyboard shows
 public class J8TinyVoiceTest {
+    private ImeService ime;
+    private EditText editor;
 
-    @After
-    public void clear() {
-        System.clearProperty("speech.input");
-    }
-
-    @Test
-    public void tinyVoiceKeyOpensVoicePanelAndCommits() {
+    @Before
+    public void startKeyboard() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS);
-        // What the user will say (the speech stand-in recognises it).
-        System.setProperty("speech.input", "明天见");
         // The host is a phone without a hardware keyboard.
         Configuration config = new Configuration(application.getResources().getConfiguration());
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
         application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        ime = Robolectric.buildService(ImeService.class).create().get();
         // The system hands the IME its window token, then shows its window on the editor.
         Binder token = new Binder();
         ReflectionHelpers.setField(ime, "mToken", token);
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        EditText editor = new EditText(application);
+        editor = new EditText(application);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
@@ -74,20 +75,66 @@ public class J8TinyVoiceTest {
                 ClassParameter.from(boolean.class, false));
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
-        assertFalse(ime.isTinyVoiceOn());
+    }
 
-        // The candidate bar's tiny-voice key (983044) does this.
+    @After
+    public void clear() {
+        System.clearProperty("speech.input");
+    }
+
+    /** The candidate bar's tiny-voice key (983044) does this. */
+    private KeymapPanel switchToTinyVoice() {
+        assertFalse(ime.isTinyVoiceOn());
         ime.clickTinyVoice(true);
         ShadowLooper.idleMainLooper();
         assertTrue(ime.isTinyVoiceOn());
         assertTrue(ime.softKeyboardView.currentPanel instanceof KeymapPanel);
-        KeymapPanel panel = (KeymapPanel) ime.softKeyboardView.currentPanel;
+        return (KeymapPanel) ime.softKeyboardView.currentPanel;
+    }
+
+    /** Holds the voice key while the words are said (the speech stand-in recognises them), then lets go. */
+    private static void say(KeymapPanel panel, String words) {
+        System.setProperty("speech.input", words);
         Rect voiceKey = panel.bottomRect;
         assertFalse(voiceKey.isEmpty());
         panel.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, voiceKey.exactCenterX(), voiceKey.exactCenterY(), 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         panel.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, voiceKey.exactCenterX(), voiceKey.exactCenterY(), 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static VoiceCorrectHintCard findCard(View view) {
+        if (view instanceof VoiceCorrectHintCard) {
+            return (VoiceCorrectHintCard) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                VoiceCorrectHintCard found = findCard(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tinyVoiceKeyOpensVoicePanelAndCommits() {
+        say(switchToTinyVoice(), "明天见");
+        assertEquals("明天见", editor.getText().toString());
+    }
+
+    @Test
+    public void triggerWordShowsTheCorrectionCard() {
+        KeymapPanel panel = switchToTinyVoice();
+        say(panel, "明天见");
+        View keyboardWindow = ime.getWindow().getWindow().getDecorView();
+        assertNull(findCard(keyboardWindow));
+
+        say(panel, "修改明天为后天");
+        VoiceCorrectHintCard card = findCard(keyboardWindow);
+        assertNotNull(card);
+        assertTrue(card.isShowing());
         assertEquals("明天见", editor.getText().toString());
     }
 }

@@ -35,6 +35,13 @@ final class SearchJobsIme {
         ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
     }
 
+    /** Back to the default server setting, with no API client left pointing at a stopped server. */
+    static void serverDefault() {
+        System.clearProperty("ime.server.url");
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+    }
+
     static ImeService start(EditText editor, String packageName) {
         return start(editor, packageName, false);
     }

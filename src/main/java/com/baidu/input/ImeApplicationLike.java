@@ -169,6 +169,9 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     }
     // The application field was assigned in onBaseContextAttached, which runs before this.
     this.appContext = application.getApplicationContext();
+    // The Latin languages' parts (SubtypeManager, dictionaries) read the application context
+    // here, with or without the input core.
+    HandwritingService.init(getApplication());
     if (AppContext.isCoreAvailable()) {
       HandwritingService.init(getApplication());
       HandwritingService.setEnabled(true);

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.baidu.AppContext;
+import com.baidu.KeyMapSkin;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.SkinLocalManagerView;
@@ -61,6 +62,8 @@ public class J39CustomSkinTest {
         AppContext.imeService = null;
         // the skin list of an earlier test's storage is gone with its process
         ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
+        // no keyboard drawn yet in this process (its skin would redraw with the new picture)
+        KeyMapSkin.sInstance = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(

@@ -97,7 +97,7 @@ public class ImeStart {
 
         // Touch "nihao" on the soft keyboard, at each key's rect as the keymap gives it.
         for (char c : "nihao".toCharArray()) {
-            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
+            tap(ime, keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
         }
         System.out.println("Touched \"nihao\"; the editor holds: \"" + editor.getText() + "\""
                 + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));
@@ -124,11 +124,13 @@ public class ImeStart {
     }
 
     /** A finger's touch at the rect's centre: down, then up 50 ms later. */
-    private static void tap(View view, Rect rect) {
+    private static void tap(ImeService ime, View view, Rect rect) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        // The key goes to the engine on the input thread; its result comes back to the main one.
+        ime.imeController.waitForLoader();
         ShadowLooper.idleMainLooper();
     }
 

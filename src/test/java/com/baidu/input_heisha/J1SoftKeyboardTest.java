@@ -108,11 +108,13 @@ public class J1SoftKeyboardTest {
         throw new AssertionError("no key " + c);
     }
 
-    private static void tap(View view, Rect rect) {
+    private void tap(View view, Rect rect) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        // The key goes to the engine on the input thread; its result comes back to the main one.
+        ime.imeController.waitForLoader();
         ShadowLooper.idleMainLooper();
     }
 }

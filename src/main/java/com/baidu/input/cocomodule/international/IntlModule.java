@@ -1,7 +1,8 @@
 package com.baidu.input.cocomodule.international;
 
+import android.view.inputmethod.EditorInfo;
+
 import com.baidu.BaseImeObserver;
-import com.baidu.HandwritingService;
 import com.baidu.ImeLifecycleModule;
 import com.baidu.InputCoreManager;
 import com.baidu.facemoji.LatinListener;
@@ -29,11 +30,24 @@ public class IntlModule extends ImeLifecycleModule<BaseImeObserver> implements I
                 if (InputCoreManager.latinManager != null) {
                     InputCoreManager.latinManager.onDestroy();
                 }
-                // The Latin parts (subtypes, dictionaries) read the application context there; the
-                // application sets it only once the input core is up.
-                HandwritingService.init(this.service);
                 InputCoreManager.latinManager = new LatinManager.Builder((LatinListener) this.service).build();
                 InputCoreManager.latinManager.onCreate();
+            }
+
+            /** A Latin language in use follows each editor that starts (its caps mode, its suggestions). */
+            @Override
+            public void onStartInputView(EditorInfo info, boolean restarting) {
+                super.onStartInputView(info, restarting);
+                if (InputCoreManager.isLatinMode()) {
+                    InputCoreManager.latinManager.onStartInputView(info, restarting);
+                }
+            }
+
+            @Override
+            public void onFinishInputView(boolean finishingInput) {
+                if (InputCoreManager.isLatinMode()) {
+                    InputCoreManager.latinManager.onFinishInputView();
+                }
             }
 
             @Override

@@ -153,8 +153,9 @@ public class ARMaterial implements Serializable {
         return adUrl;
     }
 
+    /** Category 0 (ARMaterialCategroy.createDefault, the first tab) holds every material. */
     public boolean isInCategory(int category) {
-        return categoryIds != null && categoryIds.contains(category);
+        return category == 0 || categoryIds != null && categoryIds.contains(category);
     }
 
     public boolean belongsToCategory(int category) {

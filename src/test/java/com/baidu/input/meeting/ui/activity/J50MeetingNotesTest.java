@@ -42,12 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * J50: "new note" (note_action 3) opens NoteActivity bound to NoteService; the note is stored with
  * what was said as its transcript. The notes list then shows it; opening it (note_action 5) shows
- * the transcript, plays the recording and shares (quick copy) the text.
+ * the transcript, plays the recording and shares (quick copy) the text. Joining by link reports
+ * that the meeting server is needed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J50MeetingNotesTest {
@@ -99,10 +101,8 @@ public class J50MeetingNotesTest {
 
     @Test
     public void savedNoteIsListedOpensPlaysAndShares() {
-        ActivityController<NoteActivity> made = recordNewNote();
+        recordNewNote();
         String noteId = service.getSessionStore().getNoteDetail().getNoteId();
-        made.pause().stop().destroy();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         // The list, newest first: row 0 is the divider, row 1 the note just made.
         Activity list = Robolectric.buildActivity(NoteListActivity.class).setup().visible().get();
@@ -135,6 +135,20 @@ public class J50MeetingNotesTest {
         share.getContentView().findViewById(R.id.tv_quick).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("会议开始"));
+    }
+
+    /** Joining by link (note_action 4) needs the meeting server. */
+    @Test
+    public void joiningAMeetingSaysTheServerIsNeeded() {
+        Activity list = Robolectric.buildActivity(NoteListActivity.class).setup().get();
+        MeetingUtils.joinMeeting(list, "https://localhost/meeting/join?id=42");
+        Intent join = shadowOf(list).getNextStartedActivity();
+        assertEquals(4, join.getIntExtra("note_action", 0));
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, join).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // No meeting server is reachable: the person is told and the screen closes.
+        assertEquals(note.getString(R.string.error_join_meeting), ShadowToast.getTextOfLatestToast());
+        assertTrue(note.isFinishing());
     }
 
     /** The shown view whose text is that text, or null. */
