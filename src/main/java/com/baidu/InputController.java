@@ -1402,7 +1402,7 @@ public class InputController {
 
     /**
      * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 8 hides the keyboard, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 112 a new layout after a size change, 127 the game keyboard's float, 122
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 122
      * translate, 126 text recognition; every action
      * refreshes the keyboard.
      */
@@ -1489,6 +1489,12 @@ public class InputController {
                     imeService.changeCandState(imeService.getStandardCandState());
                 }
                 imeService.reloadSkin((byte) 5);
+                break;
+            case 107:
+                // The input type was switched (ImeService.switchKeymapByOptionId): what is composed
+                // is committed as typed and the keyboard of the state's new type is loaded.
+                commitPending();
+                InputControllers.getActiveController().reloadKeyboard(false, false);
                 break;
             case 112:
                 ExtraKeyMap.resetHeight();

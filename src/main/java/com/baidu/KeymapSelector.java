@@ -17,10 +17,19 @@ public final class KeymapSelector {
         state = inputState;
     }
 
-    /** The keymap in use: the one chosen last, or the one of the state's input type. */
+    /** The keymap in use: the one of the state's input type (the one chosen last while it is). */
     public static InputType getCurrentKeymap() {
-        if (current == null && state != null) {
-            current = LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), state.type);
+        if (state != null && (current == null || !LocaleResolver.matchesTypeCode(state.type, current.getType()))) {
+            // The state holds a type code (33 pinyin, 17 English...), not the type's index.
+            Language language = SubtypeTreeBuilder.buildDefaultLanguage();
+            if (language != null && language.getInputTypes() != null) {
+                for (InputType type : language.getInputTypes()) {
+                    if (type != null && LocaleResolver.matchesTypeCode(state.type, type.getType())) {
+                        current = type;
+                        break;
+                    }
+                }
+            }
         }
         return current;
     }

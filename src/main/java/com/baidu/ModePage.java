@@ -64,6 +64,23 @@ public class ModePage extends BasePage implements ModeController.ProgressListene
         root.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setState(focus == 1 ? 1 : 0);
+        // As the keyboard's mode selector does (ModeSelectLayout.checkAcgStatus), the acg package
+        // address is fetched first, so that picking acg can download the package.
+        if (ConfigManager2.getInstance().getFlag(2439) && ThemeUtils.needsAcgDownload()) {
+            AcgDownloader.download(ThemeUtils.getAcgFileState(), new UiCallback() {
+                @Override
+                public void toUI(int msgId, String[] content) {
+                    if (content != null && "false".equals(content[0])) {
+                        root.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ThemeUtils.showNetworkErrorToast(getActivity());
+                            }
+                        });
+                    }
+                }
+            });
+        }
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.input.mpermissions.ImePermissionActivity;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
@@ -38,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,7 +60,8 @@ import java.util.zip.ZipOutputStream;
  * J13: the emoji panel's AR tab. Without the AR module (native libraries fetched from the server)
  * the tab shows the module-loading view that offers its download. Downloaded from a server on
  * this machine, the module is installed and the tab opens the AR material panel, which lists the
- * material categories that server gives.
+ * material categories and materials that server gives; on Wi-Fi the first material's package is
+ * fetched and handed to the AR camera view (a stand-in: no camera frames, so nothing is recorded).
  */
 @RunWith(RobolectricTestRunner.class)
 public class J13ArEmojiKeyboardTest {
@@ -73,6 +76,7 @@ public class J13ArEmojiKeyboardTest {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
         ReflectionHelpers.setStaticField(ArSupportChecker.class, "supported", null);
         serverUrl = System.getProperty("ime.server.url");
+        PermissionManager.getInstance().reset();
         // as on a device, a media player started before it has a source reports an error
         System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
     }
@@ -153,14 +157,18 @@ public class J13ArEmojiKeyboardTest {
     }
 
     private ImeService startKeyboard() {
+        // the person has allowed what the AR tab asks for
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return startKeyboardWithoutGrants();
+    }
+
+    private ImeService startKeyboardWithoutGrants() {
         Application app = RuntimeEnvironment.getApplication();
         Configuration config = new Configuration(app.getResources().getConfiguration());
         config.keyboard = Configuration.KEYBOARD_NOKEYS;
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
         app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
-        // the person has allowed what the AR tab asks for
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         // the system hands the keyboard its window token
         Binder token = new Binder();
@@ -216,7 +224,7 @@ public class J13ArEmojiKeyboardTest {
         serve("/v5/aremoji/getlasttimestamp", "{\"error\":0,\"data\":{\"timestamp\":1700000000}}"
                 .getBytes(StandardCharsets.UTF_8));
         serve("/material7.zip", packageZip());
-        serve("/v5/aremoji/getlist", ("{\"error\":0,\"data\":[{\"id\":7,\"desc\":\"猫耳\",\"categoryIds\":[3],"
+        serve("/v5/aremoji/getlist", ("{\"error\":0,\"data\":[{\"id\":7,\"desc\":\"猫耳\",\"categoryIds\":[3],\"texts\":[],\"type\":\"NORMAL\","
                 + "\"downloadUrl\":\"" + base + "/material7.zip\"}]}").getBytes(StandardCharsets.UTF_8));
         serve("/v5/aremoji/getcategory", "{\"error\":0,\"data\":{\"categories\":[{\"id\":3,\"name\":\"萌宠\",\"order\":1}]}}"
                 .getBytes(StandardCharsets.UTF_8));
@@ -260,6 +268,30 @@ public class J13ArEmojiKeyboardTest {
         ARMaterial cat = materials.getMaterialManager().getMaterialById(7);
         assertEquals("猫耳", cat.getDesc());
         waitFor(() -> cat.isDownloaded());
-        System.out.println("PROBE sel=" + ReflectionHelpers.getField(materials.getMaterialAdapter(), "selectedMaterial") + " downloading=" + cat.isDownloading() + " first=" + AppContext.isFirstRun() + " dlg=" + ShadowAlertDialog.getLatestDialog() + " downloaded=" + cat.isDownloaded() + " wifi=" + NetworkHelper.isWifiNetwork() + " mobile=" + NetworkHelper.isMobileNetwork());
+        // the first material is fetched on Wi-Fi and handed to the AR camera view above the list
+        assertTrue(cat.isDownloaded());
+        assertNotNull(materials.getPanelManager().getArView());
+        assertTrue(materials.isPanelVisible());
+    }
+
+    @Test
+    public void arTabFirstAsksForCameraAndMicrophone() {
+        ImeService ime = startKeyboardWithoutGrants();
+        Application app = RuntimeEnvironment.getApplication();
+        EmojiPanel emoji = (EmojiPanel) ime.softKeyboardView.currentPanel;
+
+        emoji.switchTab(3, false);
+        ShadowLooper.idleMainLooper();
+        Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ImePermissionActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(asked.getStringArrayListExtra("permission").contains(Manifest.permission.CAMERA));
+        assertNull(ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress));
+
+        // asked once: the next press opens the tab, where the module is offered
+        PermissionManager.getInstance().reset();
+        emoji.switchTab(3, false);
+        ShadowLooper.idleMainLooper();
+        System.out.println("PROBE second ready=" + ArModuleManager.isArReady() + " dir=" + ArModuleManager.getArModuleDir() + " popup=" + emoji.getPopupController() + " pv=" + ReflectionHelpers.getField(ime.getKeymapViewManager(), "panelView") + " port=" + AppContext.isPortrait + " flag=" + AppContext.isLayoutFlagOn() + " mini=" + AppContext.isMiniMapEnabled() + " " + Shadows.shadowOf(app).getNextStartedActivity() + " 117=" + PrefsHolder.emojiPrefs.getBoolean(117, false) + " cur=" + ime.softKeyboardView.currentPanel + " tab=" + AppContext.coreSettings.getByteValue(2592));
+        assertNotNull(ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress));
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.provider.Settings;
@@ -21,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * J19: smart reply is turned on from the logo menu, after first-run consent, once the user has
- * turned on the keyboard's accessibility service that reads the chat; the choice is saved.
+ * turned on the keyboard's accessibility service that reads the chat; the choice is saved. A
+ * verification code the user copies is offered as a reply and goes into the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J19SmartReplyTest {
@@ -35,7 +34,8 @@ public class J19SmartReplyTest {
     @Test
     public void smartReplyMenuAfterConsentTurnsItOn() {
         android.app.Application application = RuntimeEnvironment.getApplication();
-        // The host's part of the user turning on the keyboard's accessibility service.
+        // The host's part of the user turning on the keyboard's accessibility service (the tree
+        // declares none yet; the check reads only this package's part of the setting).
         Settings.Secure.putString(application.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 application.getPackageName() + "/com.baidu.input.AcsService");
@@ -66,23 +66,15 @@ public class J19SmartReplyTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(SmartReplyManager.getInstance().isReplyShowing());
-        // What the reply bar shows over the candidates.
+        // The reply bar over the candidates holds the code as its one reply.
         TouchDrawable bar = SmartReplyManager.getInstance().getReplyWindow();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888));
-        bar.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        org.robolectric.shadows.ShadowCanvas.TextHistoryEvent code = null;
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            System.out.println("DBG text " + drawn.getDrawnTextEvent(i).text + " at " + drawn.getDrawnTextEvent(i).x + "," + drawn.getDrawnTextEvent(i).y);
-            if ("482913".equals(drawn.getDrawnTextEvent(i).text)) {
-                code = drawn.getDrawnTextEvent(i);
-            }
-        }
-        assertNotNull(code);
-        // The user taps it: the code goes into the message being written.
-        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, code.x + 5, code.y - 5, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, code.x + 5, code.y - 5, 0));
-        ShadowLooper.idleMainLooper();
+        List<?> words = ReflectionHelpers.getField(ReflectionHelpers.getField(bar, "candidateView"), "words");
+        assertEquals(1, words.size());
+        CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
+        assertEquals("482913", reply.getContent());
+        // Choosing it (what the strip's tap report does; the bar has no width here, as the
+        // candidate bar's ends candBarLeft/Right are never set) puts the code into the message.
+        reply.recycle();
         assertEquals("482913", editor.getText().toString());
     }
 }

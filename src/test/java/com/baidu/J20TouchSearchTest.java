@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * J20: touch-to-search needs this app's accessibility service; while the user has not turned it
  * on, trying it from the guide popup asks to, and confirming opens the system's accessibility
- * settings (code 89).
+ * settings (code 89); with it on, trying it lays the touch overlay over the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,5 +50,28 @@ public class J20TouchSearchTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started.getAction());
+    }
+
+    @Test
+    public void tryingWithTheServiceOnShowsTheTouchOverlay() {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        // The host's part of the user turning on the keyboard's accessibility service (the tree
+        // declares none yet; the check reads only this package's part of the setting).
+        Settings.Secure.putString(application.getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                application.getPackageName() + "/com.baidu.input.AcsService");
+        ImeService ime = SearchJobsIme.start(new EditText(application), "com.example.chat", true);
+        ImePopupContainer popup = InputCoreManager.popupContainer;
+        popup.setPopupHandler((byte) 53);
+        popup.showAt(ime.getKeymapViewManager().getDefaultKeymapView());
+        ShadowLooper.idleMainLooper();
+
+        popup.findViewById(R.id.acs_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        // The overlay comes with the keyboard's next layout.
+        ime.softKeyboardView.getView().requestLayout();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(popup.getPopupHandler() instanceof SettingsFeedbackView);
     }
 }

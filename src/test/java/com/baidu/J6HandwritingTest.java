@@ -81,7 +81,9 @@ public class J6HandwritingTest {
         out.write(new byte[]{1, 0, 0, 0, 'h', 'w', 'd', 'a', 't', 'a'});
         out.close();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && AppContext.coreSettings.getByteOption(1801) != 2; i++) {
+        com.baidu.InputType handwriting = LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), (byte) 2);
+        LayoutRepository layouts = ComponentRegistry.getInstance().getLayoutRepository(AppContext.isPortrait);
+        for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && layouts.isDefault(handwriting)); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -89,8 +91,7 @@ public class J6HandwritingTest {
         assertTrue(AppContext.hasHandWritingFile());
         // handwriting is the saved mode and the default input type of the default language
         assertEquals(2, AppContext.coreSettings.getByteOption(1801));
-        com.baidu.InputType handwriting = LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), (byte) 2);
-        assertTrue(ComponentRegistry.getInstance().getLayoutRepository(AppContext.isPortrait).isDefault(handwriting));
+        assertTrue(layouts.isDefault(handwriting));
         // the menu item no longer asks for the download
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
         assertSame(dialog, ShadowAlertDialog.getLatestDialog());

@@ -3474,13 +3474,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
         SoftView softView = this.softKeyboardView;
         if (softView != null && softView.isShown()) {
             InputType current = KeymapSelector.getCurrentKeymap();
-            if (current != null && LocaleResolver.typeToCode(current.getType()) != b1) {
+            if (current != null && LocaleResolver.typeToIndex(current.getType()) != b1) {
                 InputType secondary = KeymapSelector.getSecondaryKeymap();
-                if (secondary != null && LocaleResolver.typeToCode(secondary.getType()) != b1) {
+                if (secondary != null && LocaleResolver.typeToIndex(secondary.getType()) != b1) {
                     KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), b1));
                 }
-                imeState.changeType(b1);
-                imeState.setInputLanguage(b1);
+                // The option is the index of an input type; the state takes that type's code.
+                byte type = LocaleResolver.typeToCode(LocaleResolver.indexToType(b1));
+                imeState.changeType(type);
+                imeState.setInputLanguage(type);
                 imeController.handleAction(107);
                 imeController.update();
             }

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -20,9 +22,13 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.AcgDownloader;
 import com.baidu.ActivityLauncher;
+import com.baidu.ApiClient;
 import com.baidu.AppContext;
+import com.baidu.CloudApi;
 import com.baidu.PrefsHolder;
+import com.baidu.ThemeUtils;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
@@ -34,10 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J40: choosing the classic user mode stores it and opens the recommended-skin screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +118,72 @@ public class J40UserModeTest {
     public void withoutLaunchKeyModePageCloses() {
         Intent intent = new Intent(app, ImeLayoutActivity.class).putExtra("type", 2);
         assertTrue(Robolectric.buildActivity(ImeLayoutActivity.class, intent).setup().get().isFinishing());
+    }
+
+    /** Acg mode (code 56): the page fetches the package address, picking acg downloads and unpacks it. */
+    @Test
+    public void acgModeDownloadsItsPackage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("skin"));
+        zip.write("acg skin".getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("acgfont.ttf"));
+        zip.write("acg font".getBytes("UTF-8"));
+        zip.close();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        serve(server, "/v5/skinfont/getlist", ("{\"error\":0,\"data\":{\"file\":\"" + base
+                + "/acg.zip\",\"size\":\"1K\"}}").getBytes("UTF-8"));
+        serve(server, "/acg.zip", bytes.toByteArray());
+        server.start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        // What the user's acceptance on the consent screen (code 37) sets.
+        AppContext.updateImeEnabled(app, true, true);
+        System.setProperty("ime.server.url", base);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            PrefsHolder.prefs.putInt(218, 0).apply();
+            assertTrue(ActivityLauncher.launchByCode(app, (byte) 56, null));
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            ImeLayoutActivity page = Robolectric.buildActivity(ImeLayoutActivity.class, intent).setup().get();
+            assertFalse(page.isFinishing());
+            for (int i = 0; i < 200 && AcgDownloader.getDownloadBean() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(AcgDownloader.getDownloadBean());
+            findButton(page.getWindow().getDecorView(), app.getString(R.string.mode_page_acg)).performClick();
+            for (int i = 0; i < 200 && PrefsHolder.prefs.getInt(218, -1) != 1; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, PrefsHolder.prefs.getInt(218, -1));
+            assertTrue(new File(ThemeUtils.getAcgPath(ThemeUtils.getSkinPackageFileName())).isFile());
+            assertTrue(new File(ThemeUtils.getAcgPath("acgfont.ttf")).isFile());
+            assertTrue(page.isFinishing());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(ImeSkinRecommendActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra("applyUserMode", -1));
+        } finally {
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            server.stop(0);
+        }
+    }
+
+    private static void serve(HttpServer server, String path, final byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
     }
 
     static Button findButton(View v, String text) {

@@ -85,7 +85,9 @@ public class ImeStart {
                 ClassParameter.from(boolean.class, false));
         // The host shows the IME window (showWindow starts the input view), then lays it out.
         ime.showWindow(true);
-        ShadowLooper.idleMainLooper();
+        // What the keyboard does after it shows (posted work, the first layout) runs before the
+        // first touch, as on a device where a person needs a moment to start typing.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View inputView = ime.getKeymapViewManager().getInputView();
         System.out.println("Input view: " + (inputView == null ? "none" : inputView.getClass().getName()
                 + " " + inputView.getWidth() + "x" + inputView.getHeight()

@@ -69,7 +69,9 @@ public class J1SoftKeyboardTest {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         ime.showWindow(true);
-        ShadowLooper.idleMainLooper();
+        // What the keyboard does after it shows (posted work, the first layout) runs before the
+        // first touch, as on a device where a person needs a moment to start typing.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
