@@ -301,6 +301,10 @@ public abstract class CandidateBar extends AbstractKeyCell {
     /** Lays the bar out for the height and its words; true when ready to draw. */
     public boolean layoutCandidates(int height) {
         boolean ready = layoutFrame(height);
+        // The candidate view lays out only its own bar this way: its ends are the bar's span
+        // that the reply bar and the three-word suggestions take.
+        AppContext.candBarLeft = keyRect.left;
+        AppContext.candBarRight = keyRect.right;
         layoutAll();
         return ready || candCount > 0;
     }

@@ -25,7 +25,6 @@ public class ComposingHelper {
     public boolean hardModeDirty;
     public boolean hardAssoc;
     public boolean hardAssocReady;
-    public int editorCategory;
     public boolean dirty;
 
     // What is showing.

@@ -699,6 +699,10 @@ public class InputController {
             pendingRequests.add(new PendingRequest(info, pendingRequests.isEmpty()));
             pendingState.setMode(composingBuffer.getMode());
             pendingState.getStateData().setDirty(true);
+            // With cloud input on (the cloud page's option), typing asks the cloud at the normal
+            // level; level 0 sends nothing.
+            pendingState.getStateData().getTrigger().setLevel((byte) (CloudController.isEnabled()
+                    ? com.baidu.input.ime.cloudinput.CloudSetting.TRIGGER_LEVEL_NORMAL : 0));
         }
         lastKey = info;
         busy = true;
@@ -962,10 +966,14 @@ public class InputController {
     }
 
     public void requestCloudInput(InputTaskThread.InputRequest request, CandidateManager manager, ComposingBuffer buffer) {
-        // The composing text is what the cloud is asked about; the worker sends the request.
-        if (request != null && buffer != null && buffer.getText() != null) {
-            request.getCloudRequestData().setReqContent(
-                    buffer.getText().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // The engine builds the request for the task the trigger level asks for (as the worker's
+        // sendCloudRequest picks it); the worker sends it once the candidates are shown.
+        byte level = request.getTrigger().getLevel();
+        if (level == 1 || level == 2) {
+            BaseCloudTask task = level == 1
+                    ? new CloudResultTask(0, this, manager.getw(), null, request.getTrigger().getCount())
+                    : new SugCloudTask(0, this, manager.getw(), null);
+            CloudController.checkSatisfy(request, task, request.getRequestId(), buffer);
         }
     }
 

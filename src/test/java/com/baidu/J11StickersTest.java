@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +39,6 @@ import java.util.zip.ZipOutputStream;
  * the server lacks it, the person is told the download failed and nothing is listed.
  */
 @RunWith(RobolectricTestRunner.class)
-// Pictures are decoded from files: native graphics does that only with --add-opens java.base/java.io.
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class J11StickersTest {
     private HttpServer server;
 

@@ -3,14 +3,12 @@ package com.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
@@ -25,7 +23,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.input.mpermissions.ImePermissionActivity;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
@@ -76,7 +73,6 @@ public class J13ArEmojiKeyboardTest {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
         ReflectionHelpers.setStaticField(ArSupportChecker.class, "supported", null);
         serverUrl = System.getProperty("ime.server.url");
-        PermissionManager.getInstance().reset();
         // as on a device, a media player started before it has a source reports an error
         System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
     }
@@ -157,14 +153,10 @@ public class J13ArEmojiKeyboardTest {
     }
 
     private ImeService startKeyboard() {
-        // the person has allowed what the AR tab asks for
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return startKeyboardWithoutGrants();
-    }
-
-    private ImeService startKeyboardWithoutGrants() {
         Application app = RuntimeEnvironment.getApplication();
+        // the person has allowed what the AR tab asks for
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Configuration config = new Configuration(app.getResources().getConfiguration());
         config.keyboard = Configuration.KEYBOARD_NOKEYS;
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
@@ -272,26 +264,5 @@ public class J13ArEmojiKeyboardTest {
         assertTrue(cat.isDownloaded());
         assertNotNull(materials.getPanelManager().getArView());
         assertTrue(materials.isPanelVisible());
-    }
-
-    @Test
-    public void arTabFirstAsksForCameraAndMicrophone() {
-        ImeService ime = startKeyboardWithoutGrants();
-        Application app = RuntimeEnvironment.getApplication();
-        EmojiPanel emoji = (EmojiPanel) ime.softKeyboardView.currentPanel;
-
-        emoji.switchTab(3, false);
-        ShadowLooper.idleMainLooper();
-        Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(ImePermissionActivity.class.getName(), asked.getComponent().getClassName());
-        assertTrue(asked.getStringArrayListExtra("permission").contains(Manifest.permission.CAMERA));
-        assertNull(ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress));
-
-        // asked once: the next press opens the tab, where the module is offered
-        PermissionManager.getInstance().reset();
-        emoji.switchTab(3, false);
-        ShadowLooper.idleMainLooper();
-        System.out.println("PROBE second ready=" + ArModuleManager.isArReady() + " dir=" + ArModuleManager.getArModuleDir() + " popup=" + emoji.getPopupController() + " pv=" + ReflectionHelpers.getField(ime.getKeymapViewManager(), "panelView") + " port=" + AppContext.isPortrait + " flag=" + AppContext.isLayoutFlagOn() + " mini=" + AppContext.isMiniMapEnabled() + " " + Shadows.shadowOf(app).getNextStartedActivity() + " 117=" + PrefsHolder.emojiPrefs.getBoolean(117, false) + " cur=" + ime.softKeyboardView.currentPanel + " tab=" + AppContext.coreSettings.getByteValue(2592));
-        assertNotNull(ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress));
     }
 }

@@ -72,8 +72,9 @@ public class J19SmartReplyTest {
         assertEquals(1, words.size());
         CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
         assertEquals("482913", reply.getContent());
-        // Choosing it (what the strip's tap report does; the bar has no width here, as the
-        // candidate bar's ends candBarLeft/Right are never set) puts the code into the message.
+        // Choosing it (what the strip's tap report does; the bar has no width here: the candidate
+        // bar, whose layout sets candBarLeft/Right, is not laid out while nothing sets
+        // ComposingHelper.showCandidates) puts the code into the message.
         reply.recycle();
         assertEquals("482913", editor.getText().toString());
     }

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +24,6 @@ import java.nio.file.Files;
  * its play time is kept, so within its play interval it is not played again.
  */
 @RunWith(RobolectricTestRunner.class)
-// Pictures are decoded from files: native graphics does that only with --add-opens java.base/java.io.
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class J31KeyboardEffectsTest {
 
     @Test
@@ -54,9 +52,15 @@ public class J31KeyboardEffectsTest {
 
         // again within the 24 hours: the scene is loaded but not played
         Thread.sleep(5);
-        EasterEggManager.getInstance().loadScenes(new char[]{7});
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        EasterEggManager manager = EasterEggManager.getInstance();
+        manager.loadScenes(new char[]{7});
+        // wait until the new load was handed back and tried
+        for (int i = 0; i < 200 && !(((java.util.List<?>) ReflectionHelpers.getField(manager, "scenes")).size() == 1
+                && (Boolean) ReflectionHelpers.getField(manager, "pendingPlay")); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ((java.util.List<?>) ReflectionHelpers.getField(manager, "scenes")).size());
         assertEquals(played, new String(Files.readAllBytes(time.toPath())));
     }
 

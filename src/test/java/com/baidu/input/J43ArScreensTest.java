@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +56,6 @@ import java.util.List;
  * camera first and closes when the person refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
-// Pictures are decoded from files: native graphics does that only with --add-opens java.base/java.io.
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class J43ArScreensTest {
     private String[] abis;
     private String serverUrl;
