@@ -22,7 +22,8 @@
 //   index is a user word, 4 and 45 remove candidate index from the user words, 46 adds it, 41/42
 //   recompute the candidates. Other commands do nothing and answer 0.
 // - Cells are plain text: one "code word" pair a line ('#' starts a comment).
-// - No handwriting recogniser, shuangpin table, cloud, auto-reply, gram or trace data exists
+// - Cloud requests and answers: see PlCloudGetReqData.
+// - No handwriting recogniser, shuangpin table, auto-reply, gram or trace data exists
 //   here: those calls answer empty (0, null or no candidates).
 package com.baidu.input;
 
@@ -1485,16 +1486,64 @@ public class PlumCore {
 
     // ---------------------------------------------------------------- cloud and auto-reply (no server protocol here)
 
+    // Cloud, in a plain format of this stand-in: the request is UTF-8 text, "input=<typed codes>",
+    // "check=<the setting's check id>" and, when the setting carries one, "text=<its text>", one a
+    // line; the answer is UTF-8 text: "check=<id>" (the request's, so a late answer is told
+    // apart), then one candidate a line, "<type>\t<word>" (without a tab: a type 3 text word).
+    private CloudOutputService[] cloudOutput;
+
     public int PlCloudGetReqData(CloudRequestData data, CloudSetting setting, CloudInfo info, CloudLog[] logs) {
-        return 0;
+        if (input.length() == 0) {
+            return 0;
+        }
+        StringBuilder req = new StringBuilder("input=").append(input).append('\n');
+        req.append("check=").append(setting == null ? 0 : setting.get_check_id()).append('\n');
+        if (setting != null && setting.getUnicode() != null) {
+            req.append("text=").append(setting.getUnicode()).append('\n');
+        }
+        byte[] bytes = req.toString().getBytes(StandardCharsets.UTF_8);
+        data.setReqContent(bytes);
+        return bytes.length;
     }
 
     public int PlCloudInputBuf(byte[] buf, int len, int type, CloudDataManager manager) {
-        return 0;
+        List<CloudOutputService> out = new ArrayList<>();
+        int end = 0;
+        while (end < Math.min(len, buf.length) && buf[end] != 0) {
+            end++;
+        }
+        for (String line : new String(buf, 0, end, StandardCharsets.UTF_8).split("\n")) {
+            if (line.startsWith("check=")) {
+                try {
+                    manager.set_check_id(Integer.parseInt(line.substring(6).trim()));
+                } catch (NumberFormatException e) {
+                    // no check id: the answer is taken as the current one's
+                }
+                continue;
+            }
+            int tab = line.indexOf('\t');
+            CloudOutputService service = new CloudOutputService();
+            service.type = CloudOutputService.CLOUD_OUTPUT_SERVICE_TYPE_TEXT;
+            service.word = line.trim();
+            if (tab > 0) {
+                try {
+                    service.type = Integer.parseInt(line.substring(0, tab).trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                service.word = line.substring(tab + 1).trim();
+            }
+            if (!service.word.isEmpty()) {
+                service.id = out.size();
+                out.add(service);
+            }
+        }
+        cloudOutput = out.toArray(new CloudOutputService[0]);
+        return cloudOutput.length;
     }
 
     public CloudOutputService[] PlCloudOutput() {
-        return null;
+        return cloudOutput;
     }
 
     public CloudOutputSearch[] PlCloudSearch() {

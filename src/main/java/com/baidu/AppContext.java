@@ -394,8 +394,12 @@ public class AppContext extends ImeEnv {
 		return keyboardWidth;
 	}
 
+	/**
+	 * The keyboard is in a Latin (non-Chinese) language: its controller, suggestion bar and touch
+	 * routing are used, and Chinese-only panels and guides stay away.
+	 */
 	public static boolean shouldUseDarkTheme() {
-		return ImeSettings.nightMode;
+		return isLatinMode();
 	}
 
 	public static String normalizeLanguage(String language) {

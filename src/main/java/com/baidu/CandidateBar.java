@@ -259,6 +259,8 @@ public abstract class CandidateBar extends AbstractKeyCell {
         layoutState = node;
         if (node != null) {
             create(new AbstractKeyCell.InitParams(node, StyleConfig.current, KeyMapSkin.layerLevel, false));
+            // The bar shows where the skin's candidate node places it.
+            setVisible(true);
         }
     }
 
@@ -515,8 +517,9 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return !facadeRect.isEmpty() && pressedIndex > 0;
     }
 
+    /** The bar shows where the skin's candidate node places it (its background only when it has one). */
     public boolean canShowFacade() {
-        return bgFacade != null;
+        return keyData != null && keyRect != null && !keyRect.isEmpty();
     }
 
     protected void hitTest(int x) {
@@ -567,9 +570,10 @@ public abstract class CandidateBar extends AbstractKeyCell {
         focused = true;
     }
 
+    /** A word is touched: the candidate view starts its long-press timer (action 15, the word menu). */
     protected void selectCurrent() {
         if (selectedIndex >= 0 && selectedIndex < candCount) {
-            nextState = ACTION_COMMIT;
+            nextState = 15;
         }
     }
 
@@ -844,8 +848,12 @@ public abstract class CandidateBar extends AbstractKeyCell {
         if (touchScrolled) {
             nextState = computeBounce();
         } else if (touchInContent) {
+            // The released word is committed by the candidate view (focus flag 1).
             findIndexAt(x);
-            selectCurrent();
+            nextState = ACTION_NONE;
+            if (selectedIndex >= 0) {
+                focusState = FlagUtil.applyFlag(focusState, (byte) 1);
+            }
         } else if (hitIndex > 0) {
             nextState = ACTION_SELECT;
         }

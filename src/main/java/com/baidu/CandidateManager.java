@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class CandidateManager implements MarkerInterface{
+public class CandidateManager implements MarkerInterface, CandidateBar.CandidateSource {
 
 
 	private ImeService imeService;
@@ -44,6 +44,29 @@ public class CandidateManager implements MarkerInterface{
 
 	public SuggestedWords getSuggestedWords() {
 		return suggestedWords;
+	}
+
+	/** The candidate bar reads its words from here: the page the candidate view filled. */
+	@Override
+	public SuggestedWords getSuggestions() {
+		return suggestedWords;
+	}
+
+	@Override
+	public boolean isEnd(int index) {
+		return isSlotFree(index);
+	}
+
+	/** The bar shows candidates (instead of its cells) while there are some. */
+	@Override
+	public boolean isExpanded() {
+		return hasCandidates();
+	}
+
+	/** The cursor panel is the bar's own; the candidates open none. */
+	@Override
+	public boolean isPanelOpen() {
+		return false;
 	}
 
 

@@ -1641,6 +1641,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
 
     public final void setCandidateList(CandidateBar view) {
         candidateList = view;
+        // The bar shows the candidates this view's manager holds.
+        if (view != null) {
+            view.setCandidateSource(keyboardLayout);
+        }
         // Replacing the bar marks the view inactive until the next init().
         ready = view != null;
         isActive = false;

@@ -35,6 +35,10 @@ public class ImeGlobals extends InputCoreManager {
         if (keyboardLeft == 0 && keyboardRight == previous) {
             keyboardRight = displayWidth;
         }
+        // The keys' width, as the candidate bar draws it before the keyboard view is laid out,
+        // and the window's width, as the popups over the keyboard span it.
+        keyboardWidth = keyboardRight - keyboardLeft;
+        panelWidth = displayWidth;
     }
 
     /** The scale of keys: the base scale times the screen scale. */

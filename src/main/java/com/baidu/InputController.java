@@ -347,11 +347,13 @@ public class InputController {
         }
     }
 
-    /** How the pressed key is held: 0 tap, 2 long press. */
+    /**
+     * The key state in force (set by setKeyState) and how keys are taken (0 none). On the Latin
+     * keyboard, mode 2 takes the key under the release point (SoftView), 0 the pressed key's hint.
+     */
     public static final class KeyState {
-        /** The key state in force (set by setKeyState) and how its key is held (0 not held). */
         public byte state;
-        public int pressMode;
+        public int pressMode = 2;
 
         public boolean isKeyActive(byte keyState) {
             return state == keyState;
@@ -699,6 +701,9 @@ public class InputController {
             pendingRequests.add(new PendingRequest(info, pendingRequests.isEmpty()));
             pendingState.setMode(composingBuffer.getMode());
             pendingState.getStateData().setDirty(true);
+            // The worker numbers its passes on from the shared cloud sequence, so an answer to an
+            // earlier input is told apart and a new input is sent.
+            pendingState.getStateData().setRequestId(ConversionEngine.getSeq());
             // With cloud input on (the cloud page's option), typing asks the cloud at the normal
             // level; level 0 sends nothing.
             pendingState.getStateData().getTrigger().setLevel((byte) (CloudController.isEnabled()
@@ -940,6 +945,11 @@ public class InputController {
             if (text != null && text.length() > 0) {
                 setInputText(text);
             }
+        }
+        // The candidate view fills its bar from the engine's candidates of this pass.
+        if (imeService != null && imeService.candidateView != null) {
+            imeService.imeFlags.showCandidates = candidateManager.hasCandidates();
+            imeService.candidateView.refreshCandidates(true);
         }
         update();
     }
@@ -1551,7 +1561,8 @@ public class InputController {
         }
         // A finished tap (action 2) on a key leaves its code in the touch key; it is taken once.
         CandidateInfo tap = currentKey;
-        if (tap != null && tap.action == 2 && tap.code != 0 && !tap.handled) {
+        // On the Latin keyboard the soft view gives the touched key to the Latin manager.
+        if (tap != null && tap.action == 2 && tap.code != 0 && !tap.handled && !InputCoreManager.isLayoutBusy()) {
             tap.handled = true;
             CandidateInfo key = new CandidateInfo();
             key.copyFrom(tap);
@@ -1561,6 +1572,8 @@ public class InputController {
             imeService.softKeyboardView.postInvalidate();
         }
         if (imeService.candidateView != null) {
+            // The candidate view runs its bar's pending action (a tapped word is committed).
+            imeService.candidateView.update();
             imeService.candidateView.postInvalidate();
         }
     }

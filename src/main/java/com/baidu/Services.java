@@ -104,7 +104,7 @@ public final class Services {
         }
 
         public boolean isNightMode() {
-            return AppContext.shouldUseDarkTheme();
+            return ImeSettings.nightMode;
         }
 
         public boolean isOneHanded() {

@@ -207,7 +207,8 @@ public final class SkinManager {
         /** 2 when candidates are drawn inside the keyboard, else 1. */
         public int getCandLayout() { return CONFIG.isEnabled() ? 2 : 1; }
         public boolean isCompactCand() { return CONFIG.isCompact(); }
-        public boolean isInternationalSkin() { return AppContext.romMode == 2; }
+        /** The default skin, the one the Latin keyboards are drawn with (ImeSkinCompatActivity resets to it). */
+        public boolean isInternationalSkin() { return INSTANCE.isDefaultSkin(); }
         public void setHardCandHeight(short height) { hardCandHeight = height; }
         public short getHardCandHeight() { return hardCandHeight; }
         public boolean isOpaque() { return INSTANCE.isOpaqueSkin(); }
@@ -233,7 +234,7 @@ public final class SkinManager {
         public int getOrientation() { return ImeEnv.isPortrait ? 1 : 2; }
         public int getOffset() { return AppContext.candViewHeight; }
         public boolean isCacheEnabled() { return true; }
-        public boolean isDarkTheme() { return ImeSettings.nightMode || AppContext.shouldUseDarkTheme(); }
+        public boolean isDarkTheme() { return ImeSettings.nightMode; }
         public boolean isDefaultSkin() { return INSTANCE.isDefaultSkin(); }
         public boolean isFlagOn() { return ImeSettings.skinEnabled; }
         public boolean isFlagSet() { return ImeSettings.skinEnabled && !INSTANCE.isDefaultSkin(); }

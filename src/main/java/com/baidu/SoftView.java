@@ -332,6 +332,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         // Sizes of zero or less are ignored. The active controller reloads only when its resize
         // reports a change.
         if (n > 0 && n2 > 0) {
+            // The keyboard's size, as the handwriting panel and the popups over the keys read it.
+            InputCoreManager.keyboardWidth = n;
+            InputCoreManager.keyboardHeight = n2;
             if (InputCoreManager.isLayoutBusy()) {
                 final InputController2 activeController = InputControllers.getActiveController();
                 if (activeController.updateKeyboardSize(n, n2)) {
@@ -374,6 +377,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             this.pendingLoad = false;
             this.pendingRefresh = true;
             this.needsUpdate = false;
+            // The handwriting panel is shown (or placed again) in the handwriting mode of the type.
+            this.bubbleView.setMode(keyboardState.getTypeFlag(), true);
             this.requestRedraw();
         }
     }
@@ -568,6 +573,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 this.pendingLoad = false;
                 this.pendingRefresh = true;
                 this.needsUpdate = false;
+                this.bubbleView.setMode(keyboardState.getTypeFlag(), true);
                 this.requestRedraw();
             }
         }
@@ -850,13 +856,15 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * and 13 keeps it.
      */
     private void updateMode(final byte lastState) {
-        if ((lastState == 13 || lastState == 12) && this.lastState != 13 && this.lastState != 12) {
-            ImeController.getInstance().reset();
-        }
-        else if ((this.lastState == 13 || this.lastState == 12) && lastState != 13 && lastState != 12) {
-            ImeController.getInstance().reset();
-        }
+        final byte previous = this.lastState;
+        // Recorded before the reset, which reloads the keyboard and so comes back here.
         this.lastState = lastState;
+        if ((lastState == 13 || lastState == 12) && previous != 13 && previous != 12) {
+            ImeController.getInstance().reset();
+        }
+        else if ((previous == 13 || previous == 12) && lastState != 13 && lastState != 12) {
+            ImeController.getInstance().reset();
+        }
     }
 
     /**
@@ -951,6 +959,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(b2, b);
         this.currentPanel.showPanel();
         this.candidateView = this.currentPanel.gestureHandler;
+        // The panel's bar is the candidate view's bar: it shows and commits the candidates.
+        if (InputCoreManager.imeService.candidateView != null) {
+            InputCoreManager.imeService.candidateView.setCandidateList(this.candidateView);
+        }
         if (InputCoreManager.imeService.isServiceInitialFinished()) {
             // Keymap reload and panel init only run after the service has finished initialising.
             // Until then, only height and attachment are updated; onViewReady does the rest.

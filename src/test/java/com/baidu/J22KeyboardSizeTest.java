@@ -1,7 +1,12 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 
@@ -20,6 +25,36 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J22KeyboardSizeTest {
+
+    /** The height handle dragged up two steps: the step is saved and the keyboard is rebuilt at it. */
+    @Test
+    public void draggedHeightIsSavedAndKeyboardTakesIt() {
+        KbMiscKeyboard kb = KbMiscKeyboard.start();
+        AppContext.coreSettings.setFlag(70, false);
+        int savedStep = AppContext.coreSettings.getHeightSetting(30);
+        int[] steps = ExtraKeyMap.generateHeights(9);
+        int before = kb.ime.softKeyboardView.currentPanel.getKeyboardHeight();
+        assertEquals(steps[savedStep], before);
+
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_ADJUSTHEIGHT, "height", null).execute();
+        ShadowLooper.idleMainLooper();
+        // The finger takes the handle at the keyboard's top and moves it up by two steps' height.
+        int x = InputCoreManager.screenWidth / 2;
+        int y = InputCoreManager.screenHeight - before;
+        int up = steps[savedStep + 2] - before;
+        View popup = AppContext.popupContainer;
+        long time = SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - up / 2, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y - up, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y - up, 0));
+        ShadowLooper.idleMainLooper();
+
+        // The portrait height option keeps the new step, and the keyboard is as tall as that step.
+        assertEquals(savedStep + 2, AppContext.coreSettings.getHeightSetting(30));
+        assertEquals(steps[savedStep + 2], kb.ime.softKeyboardView.currentPanel.getKeyboardHeight());
+        assertEquals(steps[savedStep + 2], InputCoreManager.panelHeight);
+    }
 
     @Test
     public void heightPanelAndOneHandedMode() {

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input_heisha.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * J26: items of the toolbar's logo menu: night mode is switched and kept (option 32), the DIY item
  * puts the open menu into reorder mode, and the hide item closes the keyboard window.
@@ -24,6 +32,58 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J26LogoMenuTest {
+
+    /** The open logo menu's night-mode cell, touched where it is shown, switches night mode and keeps it. */
+    @Test
+    public void menuCellTouchedRunsItsFunction() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        boolean night = ImeSettings.nightMode;
+        // The logo menu (the popup's handler 1), opened over the keyboard as the toolbar's logo key does.
+        AppContext.popupContainer.setPopupHandler((byte) 1);
+        AppContext.popupContainer.showAt(kb.ime.getKeymapViewManager().getKeymapView());
+        ShadowLooper.idleMainLooper();
+
+        View popup = AppContext.popupContainer;
+        // A touch in the menu's area off the cells, just above the keyboard's bottom, leaves it open.
+        tap(popup, popup.getWidth() / 2f, InputCoreManager.keyboardBottom - 5);
+        assertTrue(AppContext.popupContainer.isShowing());
+
+        TextView cell = findCell(popup, kb.ime.getString(night ? R.string.menu_fn_daymode : R.string.menu_fn_nightmode));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        assertTrue("the menu shows a night-mode cell", cell != null);
+        cell.getLocationOnScreen(at);
+        popup.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + cell.getWidth() / 2f;
+        float y = at[1] - origin[1] + cell.getHeight() / 2f;
+        tap(popup, x, y);
+
+        assertEquals(!night, ImeSettings.nightMode);
+        assertEquals(!night, AppContext.coreSettings.getFlag(32));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static TextView findCell(View view, CharSequence text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findCell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     @Test
     public void nightModeReorderAndHide() {

@@ -6,15 +6,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.PlumCore;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
@@ -24,21 +36,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J6: the logo menu's handwriting item, with no handwriting data installed, offers to download it.
  * Its download button imports the data from the download's target (the cache copy of
  * ipt/hw.bin): the data is installed into the engine, handwriting becomes the saved input type and
- * the item no longer asks for the download.
+ * the item no longer asks for the download. Switched to handwriting, the shown keyboard brings the
+ * handwriting panel over its keys, and a stroke touched on it is traced and handed to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "keyshidden-nokeys", instrumentedPackages = "com.baidu.input.PlumCore",
+        shadows = J6HandwritingTest.EngineWatch.class)
 public class J6HandwritingTest {
+
+    /** The strokes the engine stand-in was given; it still gets each call as before. */
+    static final List<short[]> strokes = new ArrayList<>();
+
+    @Implements(PlumCore.class)
+    public static class EngineWatch {
+        @RealObject
+        PlumCore engine;
+
+        @Implementation
+        public int PlHandWritingRecognizeAppand(short[] points, int flags) {
+            strokes.add(points.clone());
+            return Reflector.reflector(EngineCalls.class, engine).PlHandWritingRecognizeAppand(points, flags);
+        }
+    }
+
+    @ForType(PlumCore.class)
+    interface EngineCalls {
+        @Direct
+        int PlHandWritingRecognizeAppand(short[] points, int flags);
+    }
 
     private ImeService startKeyboard() {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,5 +144,120 @@ public class J6HandwritingTest {
         // the menu item no longer asks for the download
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
         assertSame(dialog, ShadowAlertDialog.getLatestDialog());
+    }
+
+    /** The keyboard shown on a phone without a hardware keyboard, as J1SoftKeyboardTest starts it. */
+    private ImeService showKeyboard() {
+        Application application = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS);
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        EditText editor = new EditText(application);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return ime;
+    }
+
+    /** Installs the data through the menu's download dialog, then picks handwriting (option 2). */
+    private HandWritingPanel switchToHandwriting(ImeService ime) throws Exception {
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        FileOutputStream out = new FileOutputStream(
+                PathManager.getInstance().getPrivateCachePath(ResourceStrings.iptFiles[24]));
+        out.write(new byte[]{1, 0, 0, 0, 'h', 'w', 'd', 'a', 't', 'a'});
+        out.close();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && AppContext.coreSettings.getByteOption(1801) == 2); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ime.switchKeymapByOptionId((byte) 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the next frame of the keyboard (the host draws it; Robolectric draws nothing itself)
+        View keyboard = ime.softKeyboardView.getHostView();
+        keyboard.draw(new Canvas(Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return ime.softKeyboardView.bubbleView;
+    }
+
+    @Test
+    public void handwritingPanelShowsOverTheKeys() throws Exception {
+        ImeService ime = showKeyboard();
+        HandWritingPanel panel = switchToHandwriting(ime);
+
+        // the half-screen handwriting panel lies over the whole keyboard
+        View keyboard = ime.softKeyboardView.getHostView();
+        assertTrue(panel.isDrawing());
+        assertTrue(panel.getView().isShown());
+        assertEquals(keyboard.getWidth(), panel.getView().getWidth());
+        assertEquals(keyboard.getHeight(), panel.getView().getHeight());
+        assertEquals(1, HandWritingState.recognitionType);
+    }
+
+    @Test
+    public void touchedStrokeIsTracedAndGivenToTheEngine() throws Exception {
+        ImeService ime = showKeyboard();
+        HandWritingPanel panel = switchToHandwriting(ime);
+        Rect board = writingArea(ime.softKeyboardView.currentPanel);
+        strokes.clear();
+
+        // a stroke across the writing area, touched on the panel's window
+        View window = panel.getView().getRootView();
+        int y = board.centerY();
+        int[] xs = {board.left + 20, board.left + 40, board.left + 60, board.left + 80, board.left + 100};
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, down, xs[0], y);
+        for (int i = 1; i < xs.length; i++) {
+            touch(window, MotionEvent.ACTION_MOVE, down, xs[i], y);
+        }
+        touch(window, MotionEvent.ACTION_UP, down, xs[xs.length - 1], y);
+
+        // the stroke is drawn on the panel
+        Bitmap shown = Bitmap.createBitmap(panel.getView().getWidth(), panel.getView().getHeight(), Bitmap.Config.ARGB_8888);
+        panel.getView().draw(new Canvas(shown));
+        assertTrue(Color.alpha(shown.getPixel((xs[1] + xs[3]) / 2, y)) > 0);
+        // the engine got the stroke: its points (placed after the screen size), then the stroke end
+        assertEquals(1, strokes.size());
+        short[] points = strokes.get(0);
+        int dx = AppContext.getCachedWidth();
+        int dy = AppContext.getCachedHeight();
+        assertEquals(xs[0] + dx, points[0]);
+        assertEquals(y + dy, points[1]);
+        int end = 2;
+        while (points[end] != -1) {
+            end += 2;
+        }
+        assertEquals(xs[xs.length - 1] + dx, points[end - 2]);
+        assertEquals(y + dy, points[end - 1]);
+        assertTrue(end >= 2 * xs.length);
+    }
+
+    private static Rect writingArea(KeyboardPanel keys) {
+        for (CandidateItem key : keys.candidates) {
+            if (key != null && key.code == 983093) {
+                return key.bounds;
+            }
+        }
+        throw new AssertionError("no writing area");
+    }
+
+    private static void touch(View view, int action, long down, int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 }

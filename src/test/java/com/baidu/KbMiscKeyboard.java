@@ -1,8 +1,11 @@
 package com.baidu;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -12,9 +15,12 @@ import com.baidu.input_heisha.ImeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.TimeUnit;
 
 /** The keyboard of the J21–J34 tests: the service started on an EditText, as the host does it. */
 public final class KbMiscKeyboard {
@@ -48,6 +54,36 @@ public final class KbMiscKeyboard {
         ime.onCreateInputView();
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
+        return kb;
+    }
+
+    /**
+     * As start(), but the host shows the keyboard's window as it does on a device: it gives the
+     * service its window token, starts input and shows the window, so the keyboard is laid out.
+     */
+    public static KbMiscKeyboard shown() {
+        Application application = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.keyboard = Configuration.KEYBOARD_NOKEYS;
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS);
+        AppContext.popupContainer = null;
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        // Robolectric has no display area for attachToken, so the token is set where it puts it.
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        EditText editor = new EditText(application);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        KbMiscKeyboard kb = new KbMiscKeyboard(ime, editor, info);
+        kb.startInput();
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return kb;
     }
 

@@ -290,7 +290,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public StateCollector stateCollector;
     /** The skin's on/off state (skinActive), read by the skin animations. */
     public ThemeState themeState;
-    public HintController hintController;
+    public HintController hintController = new HintController();
     public CharSequence hintText;
     public int editorOptions;
     public int fieldId;
@@ -3507,6 +3507,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         view.getLocationOnScreen(location);
         int bottom = height + 0 + location[1];
         InputCoreManager.virtualBottom = bottom <= InputCoreManager.screenHeight ? InputCoreManager.screenHeight - bottom : 0;
+        // The keyboard's bottom above that gap: the logo menu lays itself out against it.
+        InputCoreManager.keyboardBottom = InputCoreManager.screenHeight - InputCoreManager.virtualBottom;
     }
 
     /**

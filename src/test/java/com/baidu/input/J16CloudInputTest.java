@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,14 +15,23 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.AppContext;
+import com.baidu.CandidateItem;
 import com.baidu.CloudController;
 import com.baidu.ImeSettings;
+import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.manage.CloudDataManager;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.ImeService;
 
@@ -30,9 +40,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J16: cloud input is turned on from the settings' cloud page; on a fresh install the first-run
@@ -81,6 +102,115 @@ public class J16CloudInputTest {
                 ClassParameter.from(boolean.class, false));
         assertEquals(2, ImeSettings.cloudInputMode);
         assertTrue(CloudController.isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typedPinyinAsksTheCloudAndItsAnswerIsCommitted() throws Exception {
+        // The cloud's stand-in on this machine, where the cloud setting (R.array.uri) points: it
+        // keeps what it was asked and answers one text candidate (type 3), in the engine
+        // stand-in's plain format, framed as the keyboard frames its request (a 12-byte header,
+        // then the body).
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        final DatagramSocket server = new DatagramSocket(4040, InetAddress.getByName("localhost"));
+        Thread serving = new Thread(() -> {
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(new byte[4196], 4196);
+                    server.receive(packet);
+                    byte[] data = packet.getData();
+                    int length = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
+                    String request = new String(data, 12, length, StandardCharsets.UTF_8);
+                    asked.add(request);
+                    // The answer names the request it answers by the request's check id.
+                    String check = request.substring(request.indexOf("check="));
+                    check = check.substring(0, check.indexOf('\n') + 1);
+                    byte[] body = (check + "3\t你好呀\n").getBytes(StandardCharsets.UTF_8);
+                    byte[] answer = new byte[12 + body.length];
+                    answer[10] = (byte) (body.length >> 8);
+                    answer[11] = (byte) body.length;
+                    System.arraycopy(body, 0, answer, 12, body.length);
+                    server.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (java.io.IOException closed) {
+                // the test is over
+            }
+        });
+        serving.start();
+        try {
+            android.app.Application application = RuntimeEnvironment.getApplication();
+            // Cloud input "always" (2), as the cloud page saves it.
+            PreferenceManager.getDefaultSharedPreferences(application).edit()
+                    .putString(PreferenceKeys.getInstance().getKey(43), "2").commit();
+            // A phone without hardware keys; the user has granted what the keyboard asks for.
+            android.content.res.Configuration config =
+                    new android.content.res.Configuration(application.getResources().getConfiguration());
+            config.keyboard = android.content.res.Configuration.KEYBOARD_NOKEYS;
+            config.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
+            application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+            shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.READ_CONTACTS);
+            ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+            // What the acceptance of the first-run consent stores (FlowRemindDialog): network
+            // features on (core flag 2439, which every cloud request needs).
+            AppContext.updateImeEnabled(application, true, true);
+            // The host gives the keyboard its window and shows it.
+            Binder token = new Binder();
+            ReflectionHelpers.setField(ime, "mToken", token);
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+            EditText editor = new EditText(application);
+            EditorInfo info = new EditorInfo();
+            info.inputType = InputType.TYPE_CLASS_TEXT;
+            info.packageName = "com.example.editor";
+            ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                    ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
+                    ClassParameter.from(EditorInfo.class, info),
+                    ClassParameter.from(boolean.class, false));
+            ime.showWindow(true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+            // Pinyin touched on the soft keyboard.
+            View keyboard = ime.softKeyboardView.getHostView();
+            for (char c : "nihao".toCharArray()) {
+                Rect key = keyRect(ime.softKeyboardView.currentPanel.candidates, c);
+                long time = SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+                ime.imeController.waitForLoader();
+                ShadowLooper.idleMainLooper();
+            }
+            for (int i = 0; i < 100 && CloudDataManager.getInstance().getResult() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(asked.isEmpty());
+            assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).startsWith("input=nihao\n"));
+            CloudOutputService offered = CloudDataManager.getInstance().getResult();
+            assertNotNull(offered);
+            assertEquals("你好呀", offered.word);
+            // The cloud candidate the candidate bar shows.
+            assertEquals("你好呀", AppContext.coreStringHolder.value);
+
+            // What a tap on the cloud candidate does: its word goes into the editor.
+            offered.click();
+            ShadowLooper.idleMainLooper();
+            assertEquals("你好呀", editor.getText().toString());
+        } finally {
+            server.close();
+            serving.join(1000);
+        }
+    }
+
+    private static Rect keyRect(CandidateItem[] keys, char c) {
+        for (CandidateItem key : keys) {
+            if (key != null && key.mainCode == c) {
+                return key.bounds;
+            }
+        }
+        throw new AssertionError("no key " + c);
     }
 
     private static void click(PreferenceScreen screen, Preference pref) {

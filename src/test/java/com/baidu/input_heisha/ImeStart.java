@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.baidu.CandidateBar;
 import com.baidu.CandidateItem;
 import com.baidu.KeyboardPanel;
 import com.baidu.input.ImeAppMainActivity;
@@ -102,6 +103,26 @@ public class ImeStart {
             tap(ime, keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
         }
         System.out.println("Touched \"nihao\"; the editor holds: \"" + editor.getText() + "\""
+                + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));
+
+        // The candidate bar shows the engine's candidates; a tap on the first one commits it (the
+        // keyboard view hands the bar the touch, then updates the input controller).
+        CandidateBar bar = ime.candidateView.candidateList;
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; bar != null && i < bar.getCandidateCount(); i++) {
+            words.append(i == 0 ? "" : ", ").append(bar.getCellData(i).value);
+        }
+        System.out.println("Candidate bar: " + (bar == null ? "none" : bar.getClass().getSimpleName()
+                + " [" + words + "]"));
+        if (bar != null && bar.getCandidateCount() > 0) {
+            Rect cell = ReflectionHelpers.<java.util.List<Rect>>getField(bar, "slots").get(0);
+            long time = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+            ime.imeController.update();
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("Tapped the first candidate; the editor holds: \"" + editor.getText() + "\""
                 + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));
 
         // The host's part of a user enabling and choosing the keyboard in the system settings.

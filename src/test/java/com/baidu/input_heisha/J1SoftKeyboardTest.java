@@ -1,6 +1,7 @@
 package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -19,8 +20,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.baidu.CandidateBar;
 import com.baidu.CandidateItem;
+import com.baidu.InputCoreManager;
 import com.baidu.KeyboardPanel;
+import com.baidu.input.pub.CoreString;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J1: pinyin touched on the soft keyboard of a phone without a hardware keyboard. */
@@ -89,6 +94,32 @@ public class J1SoftKeyboardTest {
         assertEquals("nihao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
         assertEquals(5, BaseInputConnection.getComposingSpanEnd(editor.getText()));
+    }
+
+    @Test
+    public void tappedCandidateIsCommitted() {
+        View keyboard = ime.softKeyboardView.getHostView();
+        for (char c : "nihao".toCharArray()) {
+            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
+        }
+        // The candidate view's bar is the panel's bar, and it shows the engine's candidates.
+        CandidateBar bar = ime.candidateView.candidateList;
+        assertSame(ime.softKeyboardView.currentPanel.gestureHandler, bar);
+        CoreString first = new CoreString();
+        InputCoreManager.inputCore.PlGetStr(first, 0, 0);
+        assertTrue(bar.getCandidateCount() > 0);
+        assertEquals(first.value, bar.getCellData(0).value);
+
+        // A tap on the first word of the bar (as the keyboard view hands it a touch on the bar,
+        // then updates the input controller) commits it; composing ends.
+        Rect cell = ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0);
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        ime.imeController.update();
+        ShadowLooper.idleMainLooper();
+        assertEquals(first.value, editor.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
     }
 
     private static int letterKeys(KeyboardPanel panel) {

@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.baidu.CandidateItem;
 import com.baidu.ComponentRegistry;
 import com.baidu.InputCoreManager;
 import com.baidu.InputTypeItem;
+import com.baidu.KeyboardPanel;
 import com.baidu.Language;
 import com.baidu.SubtypeTreeBuilder;
+import com.baidu.ThreeWordSuggestionView;
 import com.baidu.facemoji.LatinManager;
 import com.baidu.facemoji.input.SuggestedWords;
 import com.baidu.facemoji.subtype.SubtypeManager;
@@ -36,10 +43,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * J4: the user picks English in the keyboard's input-type list; letters (given to the Latin
- * manager as the soft keyboard gives them) compose a word, the suggestion strip offers the words
- * the user typed before, a picked suggestion is committed, and moving the cursor ends the word.
+ * J4: the user picks English in the keyboard's input-type list; the Latin keyboard is shown, its
+ * touched letters compose a word, the suggestion strip offers the words the user typed before, a
+ * picked suggestion is committed, and moving the cursor ends the word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "keyshidden-nokeys")
@@ -53,12 +62,15 @@ public class J4LatinTest {
         pickLanguage("en_US");
         assertTrue(InputCoreManager.isLatinMode());
         assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleValue());
+        // The Latin keyboard is shown with its suggestion strip.
+        assertTrue(ime.softKeyboardView.getHostView().isShown());
+        assertTrue(ime.softKeyboardView.candidateView instanceof ThreeWordSuggestionView);
 
         LatinManager latin = InputCoreManager.latinManager;
-        type(latin, "hello ");
+        type(ime, "hello ");
         assertEquals("hello ", editor.getText().toString());
 
-        type(latin, "he");
+        type(ime, "he");
         assertEquals("hello he", editor.getText().toString());
         // The strip: the typed word first, then the word the user typed before.
         SuggestedWords words = ime.imeController.getCandidateManager().getSuggestedWords();
@@ -72,7 +84,7 @@ public class J4LatinTest {
         assertTrue(ime.imeController.getCandidateManager().getSuggestedWords().isEmpty());
 
         // The user types "wo", then taps at the start of the field: the word stays as typed.
-        type(latin, "wo");
+        type(ime, "wo");
         int end = editor.getText().length();
         assertTrue(BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0);
         editor.setSelection(0);
@@ -83,10 +95,29 @@ public class J4LatinTest {
         assertTrue(ime.imeController.getCandidateManager().getSuggestedWords().isEmpty());
     }
 
-    /** Letters as the soft keyboard hands them to the Latin manager. */
-    static void type(LatinManager latin, String text) {
-        latin.onHintInput(text);
-        ShadowLooper.idleMainLooper();
+    /** Touches on the keys of the keyboard shown (a space is the space bar). */
+    static void type(ImeService ime, String text) {
+        View keyboard = ime.softKeyboardView.getHostView();
+        for (char c : text.toCharArray()) {
+            Rect rect = keyRect(ime.softKeyboardView.currentPanel, c == ' ' ? SPACE_KEY : c);
+            long time = SystemClock.uptimeMillis();
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The space bar's main code: a function key (0xF0000) with label state 24. */
+    private static final int SPACE_KEY = 0xF0000 + 24;
+
+    private static Rect keyRect(KeyboardPanel panel, int code) {
+        for (CandidateItem key : panel.candidates) {
+            if (key != null && key.mainCode == code) {
+                return key.bounds;
+            }
+        }
+        throw new AssertionError("no key " + code);
     }
 
     /**
@@ -126,7 +157,7 @@ public class J4LatinTest {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         ime.showWindow(true);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return editor;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.MenuBarManager;
+import com.baidu.MenuItem2;
 import com.baidu.RearrangeListener;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class DraggableGridView extends ViewGroup {
         for (Object item : items) {
             TextView cell = new TextView(getContext());
             cell.setGravity(Gravity.CENTER);
-            cell.setText(String.valueOf(item));
+            cell.setText(((MenuItem2) item).getDisplayName());
             addView(cell);
         }
     }
@@ -107,6 +108,13 @@ public class DraggableGridView extends ViewGroup {
                 int target = cellAt(event.getX(), event.getY());
                 if (longClick && dragIndex >= 0 && target >= 0 && target != dragIndex && rearrangeListener != null) {
                     rearrangeListener.onRearrange(dragIndex, target);
+                }
+                // A tap (no long press) on a cell runs that cell's function.
+                List<?> items = host != null ? host.getMenuList() : null;
+                if (!longClick && target >= 0 && target == dragIndex && items != null && target < items.size()) {
+                    endDrag();
+                    ((MenuItem2) items.get(target)).execute();
+                    return true;
                 }
                 endDrag();
                 return true;

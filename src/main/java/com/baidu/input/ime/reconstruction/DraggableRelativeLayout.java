@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.baidu.DraggableGridPanel;
 import com.baidu.MenuBarManager;
 
 /**
@@ -20,6 +21,8 @@ public class DraggableRelativeLayout extends RelativeLayout {
     public DraggableRelativeLayout(Context context, MenuBarManager host) {
         super(context);
         this.host = host;
+        // The menu's grid of functions fills the panel.
+        addView(new DraggableGridPanel(context, host), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public void switchDragMode(boolean enabled) {
