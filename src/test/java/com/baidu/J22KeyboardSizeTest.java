@@ -29,12 +29,15 @@ public class J22KeyboardSizeTest {
     /** The height handle dragged up two steps: the step is saved and the keyboard is rebuilt at it. */
     @Test
     public void draggedHeightIsSavedAndKeyboardTakesIt() {
-        KbMiscKeyboard kb = KbMiscKeyboard.start();
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
         AppContext.coreSettings.setFlag(70, false);
         int savedStep = AppContext.coreSettings.getHeightSetting(30);
         int[] steps = ExtraKeyMap.generateHeights(9);
         int before = kb.ime.softKeyboardView.currentPanel.getKeyboardHeight();
         assertEquals(steps[savedStep], before);
+        // The shown keyboard is that tall, and the program knows its height.
+        assertEquals(before, kb.ime.softKeyboardView.getHostView().getHeight());
+        assertEquals(before, InputCoreManager.keyboardHeight);
 
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_ADJUSTHEIGHT, "height", null).execute();
         ShadowLooper.idleMainLooper();
@@ -48,12 +51,13 @@ public class J22KeyboardSizeTest {
         popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - up / 2, 0));
         popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y - up, 0));
         popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y - up, 0));
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        // The portrait height option keeps the new step, and the keyboard is as tall as that step.
+        // The portrait height option keeps the new step, and the keyboard is shown as tall as that step.
         assertEquals(savedStep + 2, AppContext.coreSettings.getHeightSetting(30));
         assertEquals(steps[savedStep + 2], kb.ime.softKeyboardView.currentPanel.getKeyboardHeight());
-        assertEquals(steps[savedStep + 2], InputCoreManager.panelHeight);
+        assertEquals(steps[savedStep + 2], kb.ime.softKeyboardView.getHostView().getHeight());
+        assertEquals(steps[savedStep + 2], InputCoreManager.keyboardHeight);
     }
 
     @Test

@@ -210,6 +210,23 @@ public class J6HandwritingTest {
     }
 
     @Test
+    public void menuWithDataPointsAtTheInputTypeKey() throws Exception {
+        ImeService ime = showKeyboard();
+        switchToHandwriting(ime);
+
+        // with the data installed, the menu's handwriting item tips where handwriting is chosen
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppContext.popupContainer.isShowing());
+        ArrowPopupBase tip = AppContext.popupContainer.getPopupHandler();
+        assertEquals(InputTypeTipView.class, tip.getClass());
+        assertEquals(ime.getString(R.string.input_type_sel_pop_txt, "手写、笔画、五笔等"),
+                ReflectionHelpers.getField(tip, "tipText"));
+        Rect anchor = ReflectionHelpers.getField(tip, "anchorRect");
+        assertEquals(ime.softKeyboardView.currentPanel.getInputTypeKeyRect(), anchor);
+    }
+
+    @Test
     public void touchedStrokeIsTracedAndGivenToTheEngine() throws Exception {
         ImeService ime = showKeyboard();
         HandWritingPanel panel = switchToHandwriting(ime);

@@ -120,6 +120,15 @@ public class J1SoftKeyboardTest {
         ShadowLooper.idleMainLooper();
         assertEquals(first.value, editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
+
+        // What is touched next starts a new composition, and the bar shows its candidates.
+        for (char c : "ni".toCharArray()) {
+            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
+        }
+        assertEquals(first.value + "ni", editor.getText().toString());
+        assertEquals(first.value.length(), BaseInputConnection.getComposingSpanStart(editor.getText()));
+        InputCoreManager.inputCore.PlGetStr(first, 0, 0);
+        assertEquals(first.value, bar.getCellData(0).value);
     }
 
     private static int letterKeys(KeyboardPanel panel) {
