@@ -13,14 +13,19 @@
 //   of the input (they cover only that prefix), then the typed letters (cased by PlSetEncase).
 //   Mode 100 reads the user-word list that PlFindUsWord made. Other list modes are empty.
 //   A candidate that is a user word has CoreString.ATTR_DELETABLE in attr.
+// - 9-key input (only the digit keys 2 to 9 and separators): a code matches when each of its
+//   letters lies in the group of the key typed there (2 abc ... 9 wxyz); after the typed keys the
+//   letters of the first key's group are offered. PlGetShow spells the keys with the first
+//   candidate's code where it has letters.
 // - PlQueryCmd(index, cmd): 1 chooses candidate index (it is kept as a pending segment, its codes
 //   leave the input; returns the count of codes it covered), 3 commits the pending segments
 //   (learns them; several segments become one user word), 2 clears the input and the pending
 //   segments, 6 ends the session (also forgets the text before the cursor), 10 resets, 5 removes
 //   the last code, 32 and 2-with-index-1 give back the last pending segment, 8 counts pending
 //   segments and 9 gives the code count of pending segment index, 21 tells whether candidate
-//   index is a user word, 4 and 45 remove candidate index from the user words, 46 adds it, 41/42
-//   recompute the candidates. Other commands do nothing and answer 0.
+//   index is a starred user word, 4 and 45 remove candidate index from the user words, 46 adds it
+//   starred (stars are not kept in the files), 41/42 recompute the candidates; these word
+//   commands address the candidates last offered, also after the input was cleared. Other commands do nothing and answer 0.
 // - Cells are plain text: one "code word" pair a line ('#' starts a comment).
 // - Cloud requests and answers: see PlCloudGetReqData.
 // - No handwriting recogniser, shuangpin table, auto-reply, gram or trace data exists
@@ -70,6 +75,7 @@ public class PlumCore {
         String word;
         int freq;
         boolean chinese;
+        boolean starred;
 
         Word(String code, String word, int freq, boolean chinese) {
             this.code = code;
@@ -121,6 +127,9 @@ public class PlumCore {
     private byte[] caseFlags = new byte[0];
     private final List<Cand> cands = new ArrayList<>();
     private final List<Cand> pending = new ArrayList<>();
+    // The candidates last offered: word commands (4, 21, 45, 46) address them by index even after
+    // the input was cleared (the word menu clears it before it acts on the word).
+    private final List<Cand> lastCands = new ArrayList<>();
     private final List<Word> userWords = new ArrayList<>();
     private final List<Word> userList = new ArrayList<>();
     private final List<Phrase> phrases = new ArrayList<>();
@@ -293,15 +302,53 @@ public class PlumCore {
         return code.replace("'", "").toLowerCase();
     }
 
+    // The letter groups of the 9-key layout's digit keys (2 abc ... 9 wxyz).
+    private static final String[] NINE_KEY_GROUPS = {"", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};
+
+    /** Input from the 9-key layout: its digit keys 2 to 9 (and separators) only. */
+    private boolean nineKeyInput() {
+        boolean digit = false;
+        for (int i = 0; i < input.length(); i++) {
+            char ch = input.charAt(i);
+            if (ch >= '2' && ch <= '9') {
+                digit = true;
+            } else if (ch != '\'') {
+                return false;
+            }
+        }
+        return digit;
+    }
+
+    /** A code as the input matches it: plain, and on 9-key input each letter as its key's digit. */
+    private String matchCode(String code, boolean nineKey) {
+        String p = plain(code);
+        if (!nineKey) {
+            return p;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < p.length(); i++) {
+            char ch = p.charAt(i);
+            for (int d = 2; d < NINE_KEY_GROUPS.length; d++) {
+                if (NINE_KEY_GROUPS[d].indexOf(ch) >= 0) {
+                    ch = (char) ('0' + d);
+                    break;
+                }
+            }
+            sb.append(ch);
+        }
+        return sb.toString();
+    }
+
     private int compute() {
         cands.clear();
         String in = plain(input.toString());
         if (in.length() == 0) {
             return 0;
         }
+        boolean nineKey = nineKeyInput();
         List<String> seen = new ArrayList<>();
         for (Phrase p : phrases) {
-            if (isOpen(p.group) && plain(p.code).equals(in)) {
+            if (isOpen(p.group) && matchCode(p.code, nineKey).equals(in)) {
                 addCand(seen, new Cand(p.word, p.code, input.length(), null));
             }
         }
@@ -314,7 +361,7 @@ public class PlumCore {
             }
         }
         for (Word w : all) {
-            String code = plain(w.code);
+            String code = matchCode(w.code, nineKey);
             if (code.startsWith(in)) {
                 longer.add(w);
             } else if (code.length() > 0 && in.startsWith(code)) {
@@ -356,6 +403,13 @@ public class PlumCore {
             typed.append(ch);
         }
         addCand(seen, new Cand(typed.toString(), input.toString(), input.length(), null));
+        if (nineKey) {
+            // Then the letters of the first key's group, each covering that key.
+            String group = NINE_KEY_GROUPS[in.charAt(0) - '0'];
+            for (int i = 0; i < group.length(); i++) {
+                addCand(seen, new Cand(group.substring(i, i + 1), input.substring(0, coveredCount(1)), coveredCount(1), null));
+            }
+        }
         return cands.size();
     }
 
@@ -428,8 +482,18 @@ public class PlumCore {
         for (Cand c : pending) {
             sb.append(c.text);
         }
+        // 9-key input shows the letters of the first candidate's code where it spells the keys.
+        String spelled = nineKeyInput() && !cands.isEmpty() ? plain(cands.get(0).code) : "";
+        int letter = 0;
         for (int i = 0; i < input.length(); i++) {
-            sb.append(input.charAt(i));
+            char ch = input.charAt(i);
+            if (ch != '\'') {
+                if (letter < spelled.length() && Character.isLetter(spelled.charAt(letter))) {
+                    ch = spelled.charAt(letter);
+                }
+                letter++;
+            }
+            sb.append(ch);
             if (widths != null && w < widths.length) {
                 widths[w++] = 1;
             }
@@ -473,8 +537,10 @@ public class PlumCore {
                 return pending.size();
             case 9:
                 return index >= 0 && index < pending.size() ? pending.get(index).covered : 0;
-            case 21:
-                return candUserWord(index) != null ? 1 : 0;
+            case 21: {
+                Word w = candUserWord(index);
+                return w != null && w.starred ? 1 : 0;
+            }
             case 4:
             case 45: {
                 Word w = candUserWord(index);
@@ -487,9 +553,11 @@ public class PlumCore {
                 return 0;
             }
             case 46:
-                if (index >= 0 && index < cands.size() && candUserWord(index) == null) {
-                    Cand c = cands.get(index);
-                    userWords.add(new Word(plain(c.code), c.text, 1, !isLatin(c.text)));
+                if (index >= 0 && index < wordCands().size() && candUserWord(index) == null) {
+                    Cand c = wordCands().get(index);
+                    Word w = new Word(plain(c.code), c.text, 1, !isLatin(c.text));
+                    w.starred = true;
+                    userWords.add(w);
                     save();
                     compute();
                     return 1;
@@ -503,11 +571,15 @@ public class PlumCore {
         }
     }
 
+    private List<Cand> wordCands() {
+        return cands.isEmpty() ? lastCands : cands;
+    }
+
     private Word candUserWord(int index) {
-        if (index < 0 || index >= cands.size()) {
+        if (index < 0 || index >= wordCands().size()) {
             return null;
         }
-        Cand c = cands.get(index);
+        Cand c = wordCands().get(index);
         for (Word w : userWords) {
             if (w.word.equals(c.text)) {
                 return w;
@@ -570,6 +642,10 @@ public class PlumCore {
     private void clearInput() {
         input.setLength(0);
         pending.clear();
+        if (!cands.isEmpty()) {
+            lastCands.clear();
+            lastCands.addAll(cands);
+        }
         cands.clear();
     }
 

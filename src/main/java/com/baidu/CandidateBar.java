@@ -155,6 +155,8 @@ public abstract class CandidateBar extends AbstractKeyCell {
 
     protected CandidateBar() {
         java.util.Arrays.fill(letters, true);
+        // The bars draw their words and cells with a text paint (subclasses ellipsize with it).
+        paint = new SystemFontTextPaint();
     }
 
     /** The smallest distance the words keep from the bar's left edge. */
@@ -517,9 +519,13 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return !facadeRect.isEmpty() && pressedIndex > 0;
     }
 
-    /** The bar shows where the skin's candidate node places it (its background only when it has one). */
+    /**
+     * The bar shows over the keys where the skin's candidate node places it, unless it stands in
+     * the candidates view above the keys (layout mode 2).
+     */
     public boolean canShowFacade() {
-        return keyData != null && keyRect != null && !keyRect.isEmpty();
+        return keyData != null && keyRect != null && !keyRect.isEmpty()
+                && SkinManager.getConfig().getLayoutMode() < 2;
     }
 
     protected void hitTest(int x) {

@@ -25,7 +25,6 @@ public class ComposingHelper {
     public boolean hardModeDirty;
     public boolean hardAssoc;
     public boolean hardAssocReady;
-    public boolean dirty;
 
     // What is showing.
     public boolean overlayShown;

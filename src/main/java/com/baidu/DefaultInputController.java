@@ -49,7 +49,7 @@ class DefaultInputController extends BaseInputController {
             resetCandidateState(type);
             queryInputCore();
             InputCoreManager.imeService.imeState.syncState(InputCoreManager.imeService.imeController.state, InputCoreManager.getApplication());
-            InputCoreManager.imeService.imeFlags.dirty = true;
+            InputCoreManager.imeService.imeFlags.pendingReset = true;
             InputCoreManager.imeService.startRunner(0);
         }
     }
@@ -93,7 +93,7 @@ class DefaultInputController extends BaseInputController {
         updateSkinFlags(type);
         queryInputCore();
         InputCoreManager.imeService.imeState.syncState(InputCoreManager.imeService.imeController.state, InputCoreManager.getApplication());
-        InputCoreManager.imeService.imeFlags.dirty = true;
+        InputCoreManager.imeService.imeFlags.pendingReset = true;
         InputCoreManager.imeService.startRunner(0);
     }
 

@@ -402,7 +402,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         initResources();
         InputSettings2.clearCandidates();
         setCandidates(InputSettings2.getCandidates());
-        setReady(true);
+        // The panel handles its own taps: onTouchUp hands a touched cell to onGestureMove.
+        capsLockEnabled = true;
         firstInit = true;
         computeLayout();
         loadTabOffsets();

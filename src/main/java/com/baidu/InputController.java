@@ -142,6 +142,11 @@ public class InputController {
             }
             synchronized (core) {
                 core.findBytes(codes, 0, 0);
+                // The engine's show of the input (e.g. the 9-key digits spelled as pinyin) is
+                // the text composed in the editor once the pass finishes.
+                if (buffer != null) {
+                    buffer.refreshText();
+                }
             }
             if (provider != null) {
                 provider.setSelectedIndex(0);
@@ -948,7 +953,12 @@ public class InputController {
         }
         // The candidate view fills its bar from the engine's candidates of this pass.
         if (imeService != null && imeService.candidateView != null) {
-            imeService.imeFlags.showCandidates = candidateManager.hasCandidates();
+            boolean show = candidateManager.hasCandidates();
+            if (show != imeService.imeFlags.showCandidates) {
+                // The bar comes or goes: the candidate view takes its height anew.
+                imeService.imeFlags.showCandidates = show;
+                imeService.candidateView.init();
+            }
             imeService.candidateView.refreshCandidates(true);
         }
         update();
@@ -992,6 +1002,8 @@ public class InputController {
     /** Shows the text as the editor's composing text. */
     public void setInputText(String text) {
         composingText = text;
+        // Flag 4: something is being composed (the word menu, keys and punctuation follow it).
+        InputCoreManager.flagBoolArray[4] = isComposing();
         InputConnection ic = connection();
         if (ic != null) {
             ic.setComposingText(text == null ? "" : text, 1);
@@ -1117,6 +1129,14 @@ public class InputController {
 
     public void commitWord(CoreString word) {
         if (word != null) {
+            // The engine hears which of its candidates was chosen, so that it learns the word.
+            InputCore core = InputCoreManager.inputCore;
+            if (core != null && isComposing()) {
+                synchronized (core) {
+                    core.PlQueryCmd(word.index, 1);
+                    core.PlQueryCmd(0, 3);
+                }
+            }
             commitText(word.value);
         }
     }
@@ -1135,6 +1155,7 @@ public class InputController {
             ic.finishComposingText();
         }
         composingText = null;
+        InputCoreManager.flagBoolArray[4] = false;
     }
 
     public void finishInput() {
@@ -1210,6 +1231,7 @@ public class InputController {
         }
         composer.reset();
         cursorState.setPosition(-1);
+        InputCoreManager.flagBoolArray[4] = isComposing();
     }
 
     public void resetInputState2() {
@@ -1446,6 +1468,8 @@ public class InputController {
                 break;
             case 7:
                 if (imeService.softKeyboardView != null) {
+                    // Type 50 is the emoji state (its panel is 18); leaving it returns to lastType.
+                    imeService.imeState.changeType((byte) 50);
                     imeService.softKeyboardView.showPanel((byte) 18, true);
                 }
                 break;

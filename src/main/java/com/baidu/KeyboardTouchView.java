@@ -386,6 +386,8 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
         if (pendingUpdate) {
             pendingUpdate = false;
             if (this.pendingRunner != null) {
+                // The long press has fired: lifting the finger no longer commits the word.
+                InputCoreManager.longPressHandled = true;
                 this.pendingRunner.showMenu();
             }
         }

@@ -184,7 +184,9 @@ public final class SkinManager {
 
     /** The candidate bar layout. */
     public static final class Config {
-        private byte layoutMode;
+        // 2: the bar stands in the candidates view above the keys (its own height); a keymap's
+        // title list sets the mode anew (CandidateView.updateHeightState).
+        private byte layoutMode = 2;
         private boolean compact;
 
         public byte getLayoutMode() { return layoutMode; }

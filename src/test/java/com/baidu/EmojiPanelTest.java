@@ -1,13 +1,23 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -19,15 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J10: the keyboard's emoji action (7) replaces the typing keyboard with the emoji panel, which
  * keeps the candidate bar and has its package lists.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "keyshidden-nokeys")
 public class EmojiPanelTest {
 
     @Test
@@ -62,5 +80,94 @@ public class EmojiPanelTest {
         assertTrue(ime.softKeyboardView.currentPanel instanceof EmojiPanel);
         assertNotNull(ime.softKeyboardView.candidateView);
         assertFalse(InputCoreManager.emojiPkgManager.categoryIds.get(0).isEmpty());
+    }
+
+    /** An emoji touched on the emoji tab is committed into the editor and leads the recents. */
+    @Test
+    public void tappedEmojiIsCommittedAndLeadsRecents() {
+        openPanelOnTab(0);
+        EmojiCell cell = firstCell();
+        tap(keyboard, cell.rect);
+
+        assertEquals(EmojiIndexManager.getInstance().getEmojiValue(cell.index, (byte) 1), editor.getText().toString());
+        ArrayList<ArrayList<Integer>> recents = EmojiIndexManager.getInstance().loadRecentList();
+        assertEquals(Integer.valueOf(cell.index), recents.get(0).get(0));
+    }
+
+    private ImeService ime;
+    private EditText editor;
+    private View keyboard;
+    private EmojiPanel panel;
+
+    /** Shows the keyboard in an editor, opens the emoji panel (action 7) and taps a tab of its bar. */
+    private void openPanelOnTab(int tab) {
+        Application application = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS);
+        ime = Robolectric.buildService(ImeService.class).create().get();
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        editor = new EditText(application);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ime.imeController.dispatchAction(7);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel = (EmojiPanel) ime.softKeyboardView.currentPanel;
+        keyboard = ime.softKeyboardView.getHostView();
+        drawKeyboard();
+        // The candidate bar shows the panel's tabs; the person taps one.
+        CandidateBar bar = ime.candidateView.candidateList;
+        assertTrue(String.valueOf(bar), bar instanceof EmojiCategoryBar);
+        Rect[] tabs = ReflectionHelpers.getField(bar, "itemRects");
+        tap(bar, tabs[tab]);
+        drawKeyboard();
+    }
+
+    /** The panel and its bar lay out what they show when they are drawn. */
+    private void drawKeyboard() {
+        for (View view : new View[] {ime.candidateView.getHostView(), keyboard}) {
+            Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(frame));
+        }
+    }
+
+    private EmojiCell firstCell() {
+        PageData page = ReflectionHelpers.getField(panel, "currentPage");
+        for (EmojiCell c : page.getCells()) {
+            if (c != null && c.rect != null && c.index >= 0) {
+                return c;
+            }
+        }
+        throw new AssertionError("no cell on the page");
+    }
+
+    private static void tap(View view, Rect rect) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A touch on the bar, as the keyboard view hands it one. */
+    private static void tap(CandidateBar bar, Rect rect) {
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

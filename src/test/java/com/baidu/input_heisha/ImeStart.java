@@ -105,8 +105,8 @@ public class ImeStart {
         System.out.println("Touched \"nihao\"; the editor holds: \"" + editor.getText() + "\""
                 + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));
 
-        // The candidate bar shows the engine's candidates; a tap on the first one commits it (the
-        // keyboard view hands the bar the touch, then updates the input controller).
+        // The candidate bar shows the engine's candidates in the candidate view above the keys; a
+        // tap there on the first one commits it (once the frame is drawn).
         CandidateBar bar = ime.candidateView.candidateList;
         StringBuilder words = new StringBuilder();
         for (int i = 0; bar != null && i < bar.getCandidateCount(); i++) {
@@ -115,12 +115,11 @@ public class ImeStart {
         System.out.println("Candidate bar: " + (bar == null ? "none" : bar.getClass().getSimpleName()
                 + " [" + words + "]"));
         if (bar != null && bar.getCandidateCount() > 0) {
-            Rect cell = ReflectionHelpers.<java.util.List<Rect>>getField(bar, "slots").get(0);
-            long time = SystemClock.uptimeMillis();
-            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
-            ime.imeController.update();
-            ShadowLooper.idleMainLooper();
+            View candidates = ime.candidateView.getHostView();
+            System.out.println("Candidate view: " + candidates.getWidth() + "x" + candidates.getHeight());
+            candidates.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(candidates.getWidth(),
+                    Math.max(1, candidates.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+            tap(ime, candidates, ReflectionHelpers.<java.util.List<Rect>>getField(bar, "slots").get(0));
         }
         System.out.println("Tapped the first candidate; the editor holds: \"" + editor.getText() + "\""
                 + (BaseInputConnection.getComposingSpanStart(editor.getText()) >= 0 ? " (composing)" : ""));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
@@ -110,22 +112,29 @@ public class J1SoftKeyboardTest {
         assertTrue(bar.getCandidateCount() > 0);
         assertEquals(first.value, bar.getCellData(0).value);
 
-        // A tap on the first word of the bar (as the keyboard view hands it a touch on the bar,
-        // then updates the input controller) commits it; composing ends.
+        // The bar stands in the candidate view right above the keys, as tall as the bar.
+        View candidates = ime.candidateView.getHostView();
+        int[] at = new int[2];
+        int[] keysAt = new int[2];
+        candidates.getLocationInWindow(at);
+        keyboard.getLocationInWindow(keysAt);
+        assertEquals(bar.keyRect.height(), candidates.getHeight());
+        assertEquals(keysAt[1], at[1] + candidates.getHeight());
+
+        // The frame is drawn (the touch goes where the bar was drawn); a tap on the first word
+        // of the bar commits it, and composing ends.
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
         Rect cell = ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0);
-        long time = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
-        ime.imeController.update();
-        ShadowLooper.idleMainLooper();
+        tap(candidates, cell);
         assertEquals(first.value, editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
 
-        // What is touched next starts a new composition, and the bar shows its candidates.
-        for (char c : "ni".toCharArray()) {
+        // What is touched next starts a new composition (the top row's q and i type, below the
+        // bar), and the bar shows its candidates.
+        for (char c : "qi".toCharArray()) {
             tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
         }
-        assertEquals(first.value + "ni", editor.getText().toString());
+        assertEquals(first.value + "qi", editor.getText().toString());
         assertEquals(first.value.length(), BaseInputConnection.getComposingSpanStart(editor.getText()));
         InputCoreManager.inputCore.PlGetStr(first, 0, 0);
         assertEquals(first.value, bar.getCellData(0).value);

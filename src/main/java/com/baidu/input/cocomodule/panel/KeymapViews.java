@@ -244,7 +244,10 @@ public class KeymapViews implements KeymapViewManager {
 
     @Override
     public void show(KeymapViewConfig config) {
-        setConfig(config);
+        this.config = config;
+        if (config != null) {
+            updateSize(config.width, config.height);
+        }
         showKeymap();
     }
 
@@ -270,12 +273,12 @@ public class KeymapViews implements KeymapViewManager {
         inputView.requestLayout();
     }
 
+    /**
+     * The candidate view tells its size here after each height change; it takes that size itself
+     * (its desired height) in the candidates view, so the keymap's size and config stay.
+     */
     @Override
     public void setConfig(KeymapViewConfig config) {
-        this.config = config;
-        if (config != null) {
-            updateSize(config.width, config.height);
-        }
     }
 
     /** The keyboard view is lent to host, which puts it into its own layout. */
@@ -299,7 +302,11 @@ public class KeymapViews implements KeymapViewManager {
     @Override
     public void open() {
         showKeymap();
-        getCandidatesView();
+        // The candidate view stays where the candidates state put it; it takes its new height.
+        View view = candidates();
+        if (view != null) {
+            view.requestLayout();
+        }
     }
 
     @Override
