@@ -781,6 +781,11 @@ public abstract class CandidateBar extends AbstractKeyCell {
         if (!enabled) {
             return false;
         }
+        // Replies shown over the bar take its touches.
+        TouchDrawable reply = replyWindow();
+        if (reply != null) {
+            return reply.onTouchEvent(event);
+        }
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getActionMasked()) {
@@ -888,8 +893,20 @@ public abstract class CandidateBar extends AbstractKeyCell {
 
     @Override
     public void drawForeground(Canvas canvas, Rect clip) {
+        TouchDrawable reply = replyWindow();
+        if (reply != null) {
+            // The smart replies stand in place of the words.
+            reply.draw(canvas);
+            return;
+        }
         drawContent(canvas);
         drawWords(canvas, getScrollRect());
+    }
+
+    /** The smart-reply bar while it shows its replies over this bar, else null. */
+    private static TouchDrawable replyWindow() {
+        SmartReplyManager replies = SmartReplyManager.getInstance();
+        return replies.isReplyShowing() ? replies.getReplyWindow() : null;
     }
 
     @Override

@@ -152,9 +152,10 @@ public class EmojiCategoryBar extends CandidateBar {
     }
 
     private void initBounds() {
-        left = InputCoreManager.viewLeft + InputCoreManager.sidePadding;
-        right = InputCoreManager.viewRight - InputCoreManager.sidePadding;
-        top = InputCoreManager.barBottom - InputCoreManager.barHeight;
+        // The candidate bar's span, as the three-word bar reads it.
+        left = InputCoreManager.candBarLeft + InputCoreManager.candPadding;
+        right = InputCoreManager.candBarRight - InputCoreManager.candPadding;
+        top = InputCoreManager.candBarTop - InputCoreManager.candBarOffset;
         // bottom uses the height keyRect had before this call, so the set must stay after this
         // line.
         bottom = top + keyRect.height();

@@ -953,12 +953,6 @@ public class InputController {
         }
         // The candidate view fills its bar from the engine's candidates of this pass.
         if (imeService != null && imeService.candidateView != null) {
-            boolean show = candidateManager.hasCandidates();
-            if (show != imeService.imeFlags.showCandidates) {
-                // The bar comes or goes: the candidate view takes its height anew.
-                imeService.imeFlags.showCandidates = show;
-                imeService.candidateView.init();
-            }
             imeService.candidateView.refreshCandidates(true);
         }
         update();

@@ -962,6 +962,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         // The panel's bar is the candidate view's bar: it shows and commits the candidates.
         if (InputCoreManager.imeService.candidateView != null) {
             InputCoreManager.imeService.candidateView.setCandidateList(this.candidateView);
+            // The bar shows above the keys while the panel has one (words, tabs or replies).
+            InputCoreManager.imeService.imeFlags.showCandidates = this.candidateView != null;
         }
         if (InputCoreManager.imeService.isServiceInitialFinished()) {
             // Keymap reload and panel init only run after the service has finished initialising.
@@ -977,6 +979,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.initPanel();
         if (inputContext.extraInitPending || inputContext.lazyInitPending) {
             InputCoreManager.imeService.imeController.panelLoader.init();
+        }
+        if (InputCoreManager.imeService.candidateView != null) {
+            // The panel's bar takes its place and height in the candidate view.
+            InputCoreManager.imeService.candidateView.init();
         }
     }
 

@@ -22,6 +22,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.emojis.beans.SymPkgInfo;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
 
 import org.junit.Test;
@@ -41,7 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J10: the keyboard's emoji action (7) replaces the typing keyboard with the emoji panel, which
- * keeps the candidate bar and has its package lists.
+ * keeps the candidate bar and has its package lists; an item touched on the panel is committed
+ * into the editor and leads its recents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,12 +97,26 @@ public class EmojiPanelTest {
         assertEquals(Integer.valueOf(cell.index), recents.get(0).get(0));
     }
 
+    /** An emoticon touched on the emoticon tab (颜文字) is committed and leads the symbol recents. */
+    @Test
+    public void tappedEmoticonIsCommittedAndLeadsRecents() {
+        openPanelOnTab(1);
+        EmojiCell cell = firstCell();
+        tap(keyboard, cell.rect);
+
+        String text = editor.getText().toString();
+        assertFalse(text.isEmpty());
+        // the recents page reads them back from the stored file
+        SymPkgInfo recents = SymbolManager.loadPkg(ime, "sym_recent", true);
+        assertEquals(text, recents.mList.get(0).text);
+    }
+
     private ImeService ime;
     private EditText editor;
     private View keyboard;
     private EmojiPanel panel;
 
-    /** Shows the keyboard in an editor, opens the emoji panel (action 7) and taps a tab of its bar. */
+    /** Shows the keyboard in an editor, opens the emoji panel from the logo menu on a tab. */
     private void openPanelOnTab(int tab) {
         Application application = RuntimeEnvironment.getApplication();
         Configuration config = new Configuration(application.getResources().getConfiguration());
@@ -124,22 +141,40 @@ public class EmojiPanelTest {
         ime.showWindow(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        ime.imeController.dispatchAction(7);
+        // the logo menu's emoji item (action 7)
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_EMOJI, "emoji", null).execute();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         panel = (EmojiPanel) ime.softKeyboardView.currentPanel;
         keyboard = ime.softKeyboardView.getHostView();
         drawKeyboard();
-        // The candidate bar shows the panel's tabs; the person taps one.
+        // The candidate bar shows the panel's tabs; the person taps one that is not open. (The
+        // candidate view has no size here yet, so the bar is drawn as that view draws it.)
         CandidateBar bar = ime.candidateView.candidateList;
-        assertTrue(String.valueOf(bar), bar instanceof EmojiCategoryBar);
-        Rect[] tabs = ReflectionHelpers.getField(bar, "itemRects");
-        tap(bar, tabs[tab]);
+        assertTrue(bar instanceof EmojiCategoryBar);
+        Bitmap strip = Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.drawBar(new Canvas(strip), new Rect(0, 0, strip.getWidth(), strip.getHeight()));
+        if (InputCoreManager.coreSettings.getByteValue(2592) != tab) {
+            tapTab(tab);
+        }
+        assertEquals(tab, InputCoreManager.coreSettings.getByteValue(2592));
         drawKeyboard();
+    }
+
+    private void tapTab(int tab) {
+        CandidateBar bar = ime.candidateView.candidateList;
+        Rect[] tabs = ReflectionHelpers.getField(bar, "itemRects");
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, tabs[tab].centerX(), tabs[tab].centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, tabs[tab].centerX(), tabs[tab].centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The panel and its bar lay out what they show when they are drawn. */
     private void drawKeyboard() {
         for (View view : new View[] {ime.candidateView.getHostView(), keyboard}) {
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                continue;
+            }
             Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(frame));
         }
@@ -160,14 +195,6 @@ public class EmojiPanelTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** A touch on the bar, as the keyboard view hands it one. */
-    private static void tap(CandidateBar bar, Rect rect) {
-        long time = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

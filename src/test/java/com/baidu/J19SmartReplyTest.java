@@ -58,7 +58,7 @@ public class J19SmartReplyTest {
     public void copiedVerificationCodeIsOfferedAsAReply() {
         android.app.Application application = RuntimeEnvironment.getApplication();
         EditText editor = new EditText(application);
-        SearchJobsIme.start(editor, "com.android.mms", true);
+        com.baidu.input_heisha.ImeService ime = SearchJobsIme.start(editor, "com.android.mms", true);
 
         // The user copies a message holding a verification code while the keyboard is up.
         ClipboardManager clipboard = application.getSystemService(ClipboardManager.class);
@@ -72,9 +72,11 @@ public class J19SmartReplyTest {
         assertEquals(1, words.size());
         CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
         assertEquals("482913", reply.getContent());
-        // Choosing it (what the strip's tap report does; the bar has no width here: the candidate
-        // bar, whose layout sets candBarLeft/Right, is not laid out while nothing sets
-        // ComposingHelper.showCandidates) puts the code into the message.
+        // The replies stand in the candidate bar above the keys (the candidate view has the bar's
+        // height). Choosing the code (what the strip's tap reports; a tap can't hit it here: the
+        // built-in skin has no candidate cell style, so the reply font size and the word width are
+        // 0) puts it into the message.
+        assertTrue(ime.candidateView.getHostView().getHeight() > 0);
         reply.recycle();
         assertEquals("482913", editor.getText().toString());
     }
