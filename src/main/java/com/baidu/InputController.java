@@ -1435,8 +1435,8 @@ public class InputController {
     public static final int FUNC_ENTER = 39;
 
     /**
-     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 7 the emoji panel, 8 hides the keyboard, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 122
+     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
      * translate, 126 text recognition; every action
      * refreshes the keyboard.
      */
@@ -1459,6 +1459,15 @@ public class InputController {
             case 8:
                 // The logo menu's hide item: the keyboard window closes.
                 imeService.hideSoft(true);
+                break;
+            case 4:
+                // Back: a state shown over the keyboard (group 48: emoji 50, voice 53) returns to
+                // the type kept in lastType, as the voice states leave it, and its keyboard shows.
+                if (imeService.imeState.typeGroup == 48 && imeService.imeState.lastType != 0
+                        && imeService.softKeyboardView != null) {
+                    imeService.imeState.setType(imeService.imeState.lastType);
+                    imeService.softKeyboardView.showPanel(imeService.imeState.getKeyCode(false), true);
+                }
                 break;
             case 7:
                 if (imeService.softKeyboardView != null) {
@@ -1525,6 +1534,10 @@ public class InputController {
                     imeService.changeCandState(imeService.getStandardCandState());
                 }
                 imeService.reloadSkin((byte) 5);
+                break;
+            case 128:
+                // The AR material panel's home tab: the same target the emoji panel's key 128 opens.
+                ActivityLauncher.launchByCode(imeService, (byte) 59, null);
                 break;
             case 107:
                 // The input type was switched (ImeService.switchKeymapByOptionId): what is composed

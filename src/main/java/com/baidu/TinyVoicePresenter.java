@@ -19,6 +19,9 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
         // The keyboard's voice panel runs the full controller: voice commands, correction, settings popup.
         voiceController = new VoiceInputController2();
         voiceController.setUi(this);
+        // The voice rules start loading as the panel comes up, so the first hold of the voice key
+        // starts recording at once instead of waiting for the background load.
+        WhitelistRuleStore.getInstance().load(null);
     }
 
     public void attach(TinyVoiceButton button) {

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -111,6 +112,23 @@ public class EmojiPanelTest {
         assertEquals(text, recents.mList.get(0).text);
     }
 
+    /** The panel's back button returns to the typing keyboard, where touched pinyin composes again. */
+    @Test
+    public void backButtonReturnsToTheTypingKeyboard() {
+        openPanelOnTab(0);
+        tap(keyboard, ReflectionHelpers.<Rect>getField(panel, "backRect"));
+
+        KeyboardPanel typing = ime.softKeyboardView.currentPanel;
+        assertFalse(typing instanceof EmojiPanel);
+        for (char c : "ni".toCharArray()) {
+            tap(keyboard, keyRect(typing, c));
+            ime.imeController.waitForLoader();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("ni", editor.getText().toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
+    }
+
     private ImeService ime;
     private EditText editor;
     private View keyboard;
@@ -188,6 +206,15 @@ public class EmojiPanelTest {
             }
         }
         throw new AssertionError("no cell on the page");
+    }
+
+    private static Rect keyRect(KeyboardPanel typing, char c) {
+        for (CandidateItem key : typing.candidates) {
+            if (key != null && key.mainCode == c) {
+                return key.bounds;
+            }
+        }
+        throw new AssertionError("no key " + c);
     }
 
     private static void tap(View view, Rect rect) {
