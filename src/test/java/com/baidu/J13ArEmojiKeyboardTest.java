@@ -188,9 +188,7 @@ public class J13ArEmojiKeyboardTest {
         ImeService ime = startKeyboard();
         Application app = RuntimeEnvironment.getApplication();
 
-        // what the category bar does for a press on the AR slot
-        ((EmojiPanel) ime.softKeyboardView.currentPanel).switchTab(3, false);
-        ShadowLooper.idleMainLooper();
+        // On an AR host the panel opens on the AR tab (setting 2592 defaults to 3).
 
         View loading = ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress);
         assertNotNull(loading);
@@ -233,8 +231,6 @@ public class J13ArEmojiKeyboardTest {
         Shadows.shadowOf(connectivity).setDefaultNetworkActive(true);
         ImeService ime = startKeyboard();
         EmojiPanel emoji = (EmojiPanel) ime.softKeyboardView.currentPanel;
-        emoji.switchTab(3, false);
-        ShadowLooper.idleMainLooper();
         View download = ime.getKeymapViewManager().getContainerView().findViewById(R.id.ar_download_progress);
         download.performClick();
         ShadowLooper.idleMainLooper();

@@ -41,14 +41,14 @@ public class VoiceBroadcastReceiver extends BroadcastReceiver {
             InputCoreManager.popupContainer.dismiss();
         }
 
-        if (InputCoreManager.imeService.getCurentState().getType() == 40
-                || InputCoreManager.imeService.getCurentState().getType() == 53) {
+        if (InputCoreManager.imeService.imeState.type == 40
+                || InputCoreManager.imeService.imeState.type == 53) {
             return;
         }
 
         // The status view is set and redrawn first. The hint is posted to the next main-loop pass
         // so it lands after that update.
-        if (InputCoreManager.imeService.getCurentState() != InputCoreManager.imeService.getStandardCandState()) {
+        if (InputCoreManager.imeService.imeState.isActive()) {
             InputCoreManager.imeService.imeController.dispatchAction(4);
             InputCoreManager.imeService.imeController.update();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
