@@ -1359,12 +1359,30 @@ public class PlumCore {
         return -1;
     }
 
-    /** Keyword lookups (eggs, voice associations, nijigen) need keyword data in the engine's own format. */
+    /** Egg and voice-association lookups need data in the engine's own format, which is not read here. */
     public char[] PlKeywordFindEgg() {
         return null;
     }
 
+    /**
+     * The word of an enabled keyword cell (kind 1, "code word" lines: a pinyin code and its emoji)
+     * whose code is the current input; null when none is.
+     */
     public char[] PlKeywordFindNijigen() {
+        String in = plain(input.toString());
+        if (in.length() == 0) {
+            return null;
+        }
+        boolean nineKey = nineKeyInput();
+        for (Cell c : cells.values()) {
+            if (c.enabled && c.kind == 1) {
+                for (Word w : c.words) {
+                    if (matchCode(w.code, nineKey).equals(in)) {
+                        return w.word.toCharArray();
+                    }
+                }
+            }
+        }
         return null;
     }
 

@@ -82,6 +82,9 @@ public final class WidgetNode extends BaseElement
       this.styleKey = new String(paramArrayOfByte, 0, paramInt2);
       return;
     default:
+      // Records after the style name are the bindings of that style (text style group, cell width...).
+      if (this.styleKey != null)
+        StyleRef.lookup(this.styleKey).getEventBinder().readField(paramInt1, paramArrayOfByte, paramInt2);
     }
   }
 

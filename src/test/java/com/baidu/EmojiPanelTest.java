@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.input.emojis.beans.SymPkgInfo;
@@ -29,15 +20,11 @@ import com.baidu.input_heisha.ImeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -54,26 +41,8 @@ public class EmojiPanelTest {
 
     @Test
     public void emojiActionShowsTheEmojiPanel() {
-        Application application = RuntimeEnvironment.getApplication();
         // The host is a phone without a hardware keyboard.
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.keyboard = Configuration.KEYBOARD_NOKEYS;
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-        EditText editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.onCreateInputView();
-        ime.onStartInputView(info, false);
-        ShadowLooper.idleMainLooper();
+        ImeService ime = KbMiscKeyboard.start().ime;
         KeyboardPanel keyboard = ime.softKeyboardView.currentPanel;
         assertNotNull(keyboard);
         assertFalse(keyboard instanceof EmojiPanel);
@@ -121,7 +90,7 @@ public class EmojiPanelTest {
         KeyboardPanel typing = ime.softKeyboardView.currentPanel;
         assertFalse(typing instanceof EmojiPanel);
         for (char c : "ni".toCharArray()) {
-            tap(keyboard, keyRect(typing, c));
+            tap(keyboard, KbMiscKeyboard.keyRect(typing, c));
             ime.imeController.waitForLoader();
             ShadowLooper.idleMainLooper();
         }
@@ -136,28 +105,9 @@ public class EmojiPanelTest {
 
     /** Shows the keyboard in an editor, opens the emoji panel from the logo menu on a tab. */
     private void openPanelOnTab(int tab) {
-        Application application = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS);
-        ime = Robolectric.buildService(ImeService.class).create().get();
-        Binder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        ime = kb.ime;
+        editor = kb.editor;
 
         // the logo menu's emoji item (action 7)
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_EMOJI, "emoji", null).execute();
@@ -206,15 +156,6 @@ public class EmojiPanelTest {
             }
         }
         throw new AssertionError("no cell on the page");
-    }
-
-    private static Rect keyRect(KeyboardPanel typing, char c) {
-        for (CandidateItem key : typing.candidates) {
-            if (key != null && key.mainCode == c) {
-                return key.bounds;
-            }
-        }
-        throw new AssertionError("no key " + c);
     }
 
     private static void tap(View view, Rect rect) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +39,14 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
  * J12: the logo menu turns emoji suggestions off at once; turning them on asks first (the two-step
  * confirm panel), and its button saves the option and tells the user. A newer emoji-suggestion
- * data version named by the server config is fetched and installed into the engine.
+ * data version named by the server config is fetched and installed into the engine; once installed,
+ * typing a keyword offers its emoji as a candidate, and a tap commits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +97,34 @@ public class J12EmojiSuggestTest {
 
         assertTrue(PrefsHolder.prefs.getBoolean(224, false));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    public void typedKeywordOffersItsEmoji() throws Exception {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        // the emoji-suggestion data as the download leaves it, installed into the engine
+        File data = new File(EmojiInvertInstaller.getInvertPath());
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), "xiao \uD83D\uDE04\n".getBytes(StandardCharsets.UTF_8));
+        EmojiInvertInstaller.installCells(9, 3, 5L, 0L);
+        assertEquals(9, EmojiInvertInstaller.loadState()[1]);
+
+        kb.type("xiao");
+        CandidateBar bar = kb.ime.candidateView.candidateList;
+        int found = -1;
+        for (int i = 0; i < bar.getCandidateCount() && found < 0; i++) {
+            if ("\uD83D\uDE04".equals(bar.getCellData(i).value)) {
+                found = i;
+            }
+        }
+        assertTrue(found >= 0);
+
+        // a tap on it (where the bar was drawn) puts the emoji into the editor
+        View candidates = kb.ime.candidateView.getHostView();
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
+        kb.tap(candidates, ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(found));
+        assertEquals("\uD83D\uDE04", kb.editor.getText().toString());
     }
 
     @Test

@@ -9,7 +9,12 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J19: smart reply is turned on from the logo menu, after first-run consent, once the user has
@@ -73,11 +79,21 @@ public class J19SmartReplyTest {
         CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
         assertEquals("482913", reply.getContent());
         // The replies stand in the candidate bar above the keys (the candidate view has the bar's
-        // height). Choosing the code (what the strip's tap reports; a tap can't hit it here: the
-        // built-in skin has no candidate cell style, so the reply font size and the word width are
-        // 0) puts it into the message.
-        assertTrue(ime.candidateView.getHostView().getHeight() > 0);
-        reply.recycle();
+        // height). The view is drawn (the touch goes where the bar was drawn); a tap on the code's
+        // cell puts it into the message.
+        android.view.View candidates = ime.candidateView.getHostView();
+        assertTrue(candidates.getHeight() > 0);
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
+        Object strip = ReflectionHelpers.getField(bar, "candidateView");
+        Rect cell = new Rect(ReflectionHelpers.<Rect>getField(words.get(0), "bounds"));
+        // The code's text takes room in its cell (the skin's candidate style gives it a size).
+        assertTrue(cell.width() > 2 * ReflectionHelpers.<Integer>getField(words.get(0), "space"));
+        cell.offset(ReflectionHelpers.<Rect>getField(strip, "bounds").left, 0);
+        long time = SystemClock.uptimeMillis();
+        candidates.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+        candidates.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("482913", editor.getText().toString());
     }
 }

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -148,29 +143,7 @@ public class J6HandwritingTest {
 
     /** The keyboard shown on a phone without a hardware keyboard, as J1SoftKeyboardTest starts it. */
     private ImeService showKeyboard() {
-        Application application = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS);
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-        Binder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        EditText editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return ime;
+        return KbMiscKeyboard.shown().ime;
     }
 
     /** Installs the data through the menu's download dialog, then picks handwriting (option 2). */

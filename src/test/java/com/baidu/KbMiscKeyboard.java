@@ -3,10 +3,14 @@ package com.baidu;
 import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -85,6 +89,40 @@ public final class KbMiscKeyboard {
         ime.showWindow(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return kb;
+    }
+
+    /** The letters touched one after another on the soft keyboard's current panel. */
+    public void type(String letters) {
+        View keyboard = ime.softKeyboardView.getHostView();
+        for (char c : letters.toCharArray()) {
+            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
+        }
+    }
+
+    /** Where the panel's key for c stands. */
+    public static Rect keyRect(KeyboardPanel panel, char c) {
+        for (CandidateItem key : panel.candidates) {
+            if (key != null && key.mainCode == c) {
+                return key.bounds;
+            }
+        }
+        throw new AssertionError("no key " + c);
+    }
+
+    /** A finger on the middle of rect for 50 ms. */
+    public void tap(View view, Rect rect) {
+        touch(view, rect, 50);
+    }
+
+    /** A finger held on the middle of rect for the given time, then lifted. */
+    public void touch(View view, Rect rect, long millis) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + millis, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        // The key goes to the engine on the input thread; its result comes back to the main one.
+        ime.imeController.waitForLoader();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The host starts input on the editor again (e.g. the field is focused anew). */

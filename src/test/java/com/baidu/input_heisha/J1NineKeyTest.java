@@ -3,20 +3,10 @@ package com.baidu.input_heisha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.CandidateBar;
@@ -24,6 +14,7 @@ import com.baidu.CandidateItem;
 import com.baidu.ComponentRegistry;
 import com.baidu.InputCoreManager;
 import com.baidu.InputLayout;
+import com.baidu.KbMiscKeyboard;
 import com.baidu.KeyboardPanel;
 import com.baidu.LayoutItem;
 import com.baidu.LayoutRepository;
@@ -33,15 +24,11 @@ import com.baidu.input.pub.PhraseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +41,7 @@ public class J1NineKeyTest {
 
     private ImeService ime;
     private EditText editor;
+    private KbMiscKeyboard kb;
 
     @Test
     public void digitsComposeOnNineKeys() {
@@ -75,7 +63,7 @@ public class J1NineKeyTest {
         assertEquals(nine, repository.getLayout(pinyin));
         KeyboardPanel panel = ime.softKeyboardView.currentPanel;
         for (char c = '2'; c <= '9'; c++) {
-            keyRect(panel, c);
+            KbMiscKeyboard.keyRect(panel, c);
         }
         for (CandidateItem key : panel.candidates) {
             assertFalse(key != null && key.mainCode >= 'a' && key.mainCode <= 'z');
@@ -83,9 +71,7 @@ public class J1NineKeyTest {
 
         // 6 4 4 2 6 spells "nihao": the engine offers the phrase first and the keys compose as
         // its letters; the bar shows the engine's candidates.
-        for (char c : "64426".toCharArray()) {
-            tap(keyRect(ime.softKeyboardView.currentPanel, c));
-        }
+        kb.type("64426");
         assertEquals("nihao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
         assertEquals(5, BaseInputConnection.getComposingSpanEnd(editor.getText()));
@@ -110,9 +96,7 @@ public class J1NineKeyTest {
         new LayoutItem(LocaleResolver.findSubTypeByCode(repository.findInputType(
                 SubtypeTreeBuilder.buildDefaultLanguage()), (byte) 1), repository).apply();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (char c : "64".toCharArray()) {
-            tap(keyRect(ime.softKeyboardView.currentPanel, c));
-        }
+        kb.type("64");
         // No word is spelled by them: the keys stay as typed, then come the letters of key 6.
         assertEquals("64", editor.getText().toString());
         CandidateBar bar = ime.candidateView.candidateList;
@@ -123,46 +107,8 @@ public class J1NineKeyTest {
     }
 
     private void showKeyboard() {
-        Application application = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS);
-        ime = Robolectric.buildService(ImeService.class).create().get();
-        Binder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static Rect keyRect(KeyboardPanel panel, char c) {
-        for (CandidateItem key : panel.candidates) {
-            if (key != null && key.mainCode == c) {
-                return key.bounds;
-            }
-        }
-        throw new AssertionError("no key " + c);
-    }
-
-    private void tap(Rect rect) {
-        View keyboard = ime.softKeyboardView.getHostView();
-        long time = SystemClock.uptimeMillis();
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-        ime.imeController.waitForLoader();
-        ShadowLooper.idleMainLooper();
+        kb = KbMiscKeyboard.shown();
+        ime = kb.ime;
+        editor = kb.editor;
     }
 }

@@ -5,34 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.SystemClock;
-import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.CandidateBar;
-import com.baidu.CandidateItem;
 import com.baidu.InputCoreManager;
-import com.baidu.KeyboardPanel;
+import com.baidu.KbMiscKeyboard;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -41,13 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** J25: a learned word is deleted through the word menu of the candidate bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,33 +42,13 @@ public class J25WordMenuTest {
 
     private ImeService ime;
     private EditText editor;
+    private KbMiscKeyboard kb;
 
     @Before
     public void showKeyboard() {
-        Application application = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS);
-        ime = Robolectric.buildService(ImeService.class).create().get();
-        Binder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.showWindow(true);
-        // What the keyboard does after it shows (posted work, the first layout) runs before the
-        // first touch, as on a device where a person needs a moment to start typing.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        kb = KbMiscKeyboard.shown();
+        ime = kb.ime;
+        editor = kb.editor;
     }
 
     @Test
@@ -137,10 +102,7 @@ public class J25WordMenuTest {
     }
 
     private void type(String letters) {
-        View keyboard = ime.softKeyboardView.getHostView();
-        for (char c : letters.toCharArray()) {
-            tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
-        }
+        kb.type(letters);
     }
 
     /** A finger held on the word of the bar for 1 s, then lifted (the bar's long press). */
@@ -157,30 +119,6 @@ public class J25WordMenuTest {
         View candidates = ime.candidateView.getHostView();
         candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
         Rect cell = ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(index);
-        long time = SystemClock.uptimeMillis();
-        candidates.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        candidates.dispatchTouchEvent(MotionEvent.obtain(time, time + millis, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
-        ime.imeController.waitForLoader();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Rect keyRect(KeyboardPanel panel, char c) {
-        for (CandidateItem key : panel.candidates) {
-            if (key != null && key.mainCode == c) {
-                return key.bounds;
-            }
-        }
-        throw new AssertionError("no key " + c);
-    }
-
-    private void tap(View view, Rect rect) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-        // The key goes to the engine on the input thread; its result comes back to the main one.
-        ime.imeController.waitForLoader();
-        ShadowLooper.idleMainLooper();
+        kb.touch(candidates, cell, millis);
     }
 }

@@ -2,40 +2,23 @@ package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.SystemClock;
-import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.CandidateItem;
+import com.baidu.KbMiscKeyboard;
 import com.baidu.KeyMapKeyboard;
 import com.baidu.KeyboardPanel;
 import com.baidu.UppercaseInputMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.util.concurrent.TimeUnit;
 
 /** J3: the input type picked (ImeService.switchKeymapByOptionId) brings its soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +28,7 @@ public class J3KeymapSwitchTest {
 
     private ImeService ime;
     private EditText editor;
+    private KbMiscKeyboard kb;
 
     @Test
     public void englishThenPinyinAgain() {
@@ -67,40 +51,15 @@ public class J3KeymapSwitchTest {
     }
 
     private void showKeyboard() {
-        Application application = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration(application.getResources().getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS);
-        ime = Robolectric.buildService(ImeService.class).create().get();
-        Binder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        editor = new EditText(application);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        kb = KbMiscKeyboard.shown();
+        ime = kb.ime;
+        editor = kb.editor;
     }
 
     private void type(String letters) {
         View keyboard = ime.softKeyboardView.getHostView();
         for (char c : letters.toCharArray()) {
-            Rect rect = keyRect(ime.softKeyboardView.currentPanel, c);
-            long time = SystemClock.uptimeMillis();
-            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-            ime.imeController.waitForLoader();
-            ShadowLooper.idleMainLooper();
+            kb.tap(keyboard, keyRect(ime.softKeyboardView.currentPanel, c));
         }
     }
 
