@@ -1437,7 +1437,7 @@ public class InputController {
     /**
      * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
      * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
-     * translate, 126 text recognition; every action
+     * translate, 126 text recognition, 73 the handwriting keymap, 84 the input-type screen, 113 the emoji store; every action
      * refreshes the keyboard.
      */
     public void dispatchAction(int action) {
@@ -1534,6 +1534,19 @@ public class InputController {
                     imeService.changeCandState(imeService.getStandardCandState());
                 }
                 imeService.reloadSkin((byte) 5);
+                break;
+            case 73:
+                // The candidate bar's handwriting button: the handwriting keymap (option 2), as
+                // the keymap chooser's handwriting item switches to it.
+                imeService.switchKeymapByOptionId((byte) 2);
+                break;
+            case 84:
+                // The logo menu's input-manager item: the language and input-type screen.
+                ActivityLauncher.launchByCode(imeService, (byte) 34, null);
+                break;
+            case 113:
+                // The emoji panel's store button (and the sticker tab's handle): the emoji store.
+                ActivityLauncher.launchByCode(imeService, (byte) 42, null);
                 break;
             case 128:
                 // The AR material panel's home tab: the same target the emoji panel's key 128 opens.

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.emojis.beans.SymPkgInfo;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
@@ -21,6 +23,8 @@ import com.baidu.input_heisha.ImeService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +100,26 @@ public class EmojiPanelTest {
         }
         assertEquals("ni", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
+    }
+
+    /** The sticker tab's store handle opens the emoji store (the home screen's emoji tab). */
+    @Test
+    public void stickerStoreHandleOpensTheEmojiStore() {
+        openPanelOnTab(2);
+        Rect handle = ReflectionHelpers.getField(panel, "handleRect");
+        assertNotNull(handle);
+        tap(keyboard, handle);
+        // the store asks for the first-run consent; the person accepts it
+        android.app.AlertDialog consent = (android.app.AlertDialog) AppContext.dialog;
+        assertTrue(consent.isShowing());
+        consent.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ImeAppMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index", -1));
+        assertEquals(0, started.getIntExtra("focus", -1));
     }
 
     private ImeService ime;
