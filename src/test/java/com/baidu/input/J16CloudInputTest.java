@@ -182,7 +182,9 @@ public class J16CloudInputTest {
                 ime.imeController.waitForLoader();
                 ShadowLooper.idleMainLooper();
             }
-            for (int i = 0; i < 100 && CloudDataManager.getInstance().getResult() == null; i++) {
+            // The requests go out over UDP as each key is typed: wait for the one for the whole input.
+            for (int i = 0; i < 100 && (CloudDataManager.getInstance().getResult() == null
+                    || asked.isEmpty() || !asked.get(asked.size() - 1).startsWith("input=nihao\n")); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
