@@ -2,11 +2,15 @@ package com.baidu;
 
 import android.graphics.Bitmap;
 
+import com.baidu.facemoji.keyboard.external.KeyboardExt;
+
 /**
  * The loaded key maps (skins of keyboards, candidate bars and panels), by map id. A map is loaded
  * on first request and kept until it is released; ids below {@link #FIRST_EXTRA} are keyboards,
  * the others candidate, hard-keyboard and extension maps. A suspended id is not loaded until it
- * is resumed (while a theme is being applied).
+ * is resumed (while a theme is being applied). While the Latin controller is active, its keyboard
+ * maps (ids 1 to its session store's capacity - 1) are kept in its session store: the map of its
+ * current Latin keyboard is built from that keyboard's keys (KeyMapSkinLoader).
  */
 public final class ExtraKeyMap {
 
@@ -26,6 +30,29 @@ public final class ExtraKeyMap {
         return id >= 0 && id < SIZE;
     }
 
+    /** The Latin controller's session store while it is active and holds the id, else null. */
+    private static IndexedStore<KeyMapSkin> latinStore(int id) {
+        if (id <= 0 || InputCoreManager.imeService == null || !InputControllers.isSubtypeActive()) {
+            return null;
+        }
+        IndexedStore<KeyMapSkin> store = InputControllers.getSubtypeController().getSessionStore();
+        return id < store.capacity() ? store : null;
+    }
+
+    private static KeyMapSkin map(int id) {
+        IndexedStore<KeyMapSkin> store = latinStore(id);
+        return store != null ? store.get(id) : maps[id];
+    }
+
+    private static void keep(int id, KeyMapSkin skin) {
+        IndexedStore<KeyMapSkin> store = latinStore(id);
+        if (store != null) {
+            store.set(id, skin);
+        } else {
+            maps[id] = skin;
+        }
+    }
+
     /**
      * The map of the id, loaded when needed (through SkinMapManager, which lays the keyboard out
      * before map 0 and builds map 0 before any other); null for an id out of range or suspended.
@@ -34,10 +61,16 @@ public final class ExtraKeyMap {
         if (!valid(id)) {
             return null;
         }
-        if (maps[id] == null && !suspended[id]) {
-            SkinMapManager.ensureMap((byte) id);
+        if (map(id) == null && !suspended[id]) {
+            KeyboardExt ext = InputCoreManager.mKeyboardExt;
+            if (latinStore(id) != null && ext != null
+                    && id == InputControllers.getSubtypeController().mapKeyCode((byte) ext.mId)) {
+                keep(id, KeyMapSkinLoader.getInstance().load(ext));
+            } else {
+                SkinMapManager.ensureMap((byte) id);
+            }
         }
-        return maps[id];
+        return map(id);
     }
 
     public static KeyMapSkin getKeyMap(int id) { return get(id); }
@@ -48,7 +81,7 @@ public final class ExtraKeyMap {
 
     /** The map of the id if it is loaded; nothing is loaded. */
     public static synchronized KeyMapSkin find(int id) {
-        return valid(id) ? maps[id] : null;
+        return valid(id) ? map(id) : null;
     }
 
     /** Loads the map of the id anew. */
@@ -72,7 +105,7 @@ public final class ExtraKeyMap {
     /** Makes the skin the map of the id (null drops it). */
     public static synchronized void setKeyMapSkin(int id, KeyMapSkin skin) {
         if (valid(id)) {
-            maps[id] = skin;
+            keep(id, skin);
         }
     }
 
@@ -86,7 +119,7 @@ public final class ExtraKeyMap {
             return;
         }
         if (value instanceof KeyMapSkin) {
-            maps[id] = (KeyMapSkin) value;
+            keep(id, (KeyMapSkin) value);
         } else if (value == null || value instanceof byte[]) {
             extraData[id] = (byte[]) value;
         }
@@ -97,13 +130,13 @@ public final class ExtraKeyMap {
     }
 
     public static synchronized void release(int id) {
-        if (valid(id) && maps[id] != null) {
+        if (valid(id) && map(id) != null) {
             // The base map in use goes with its slot, so the next request builds it anew.
-            if (maps[id] == KeyMapSkin.sInstance) {
+            if (map(id) == KeyMapSkin.sInstance) {
                 KeyMapSkin.sInstance = null;
             }
-            maps[id].clean();
-            maps[id] = null;
+            map(id).clean();
+            keep(id, null);
         }
     }
 
@@ -119,6 +152,11 @@ public final class ExtraKeyMap {
     public static synchronized void clear() {
         for (int i = 0; i < FIRST_EXTRA; i++) {
             release(i);
+            // The Chinese controller's map of an id the Latin controller's store holds now.
+            if (maps[i] != null) {
+                maps[i].clean();
+                maps[i] = null;
+            }
         }
     }
 
@@ -205,7 +243,7 @@ public final class ExtraKeyMap {
     public static synchronized void dispatch(KeyMapSkin panel, byte id, int keyboardState, StyleSheet sheet,
             KeyMapSkin.LayoutMetrics metrics) {
         if (panel != null && valid(id)) {
-            maps[id] = panel;
+            keep(id, panel);
         }
     }
 }

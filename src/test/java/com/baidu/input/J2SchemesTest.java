@@ -86,4 +86,27 @@ public class J2SchemesTest {
         assertTrue(ime.candidateView.candidateList.getCandidateCount() > 0);
         assertEquals(first.value, ime.candidateView.candidateList.getCellData(0).value);
     }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void strokeKeysReachTheEngine() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        ImeService ime = kb.ime;
+        EditText editor = kb.editor;
+
+        // Option 4 of the input type picker (KeymapSelectView's stroke button) is stroke.
+        ime.switchKeymapByOptionId((byte) 4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(34, ime.imeState.type);
+
+        // The panel holds the five stroke keys; touching two composes what the engine shows.
+        for (char stroke : "\u4e00\u4e28\u4e3f\u4e36\u4e5b".toCharArray()) {
+            assertNotNull(KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, stroke));
+        }
+        kb.type("\u4e00\u4e28");
+        assertEquals(InputCoreManager.inputCore.PlGetShow(0, null), editor.getText().toString());
+        assertEquals("12", editor.getText().toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
+    }
 }

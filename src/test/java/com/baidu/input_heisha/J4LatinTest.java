@@ -111,9 +111,10 @@ public class J4LatinTest {
     /** The space bar's main code: a function key (0xF0000) with label state 24. */
     private static final int SPACE_KEY = 0xF0000 + 24;
 
+    /** The key showing the character, or its capital on a shifted keyboard. */
     private static Rect keyRect(KeyboardPanel panel, int code) {
         for (CandidateItem key : panel.candidates) {
-            if (key != null && key.mainCode == code) {
+            if (key != null && (key.mainCode == code || key.mainCode == Character.toUpperCase(code))) {
                 return key.bounds;
             }
         }
