@@ -24,12 +24,15 @@
 //   the last code, 32 and 2-with-index-1 give back the last pending segment, 8 counts pending
 //   segments and 9 gives the code count of pending segment index, 21 tells whether candidate
 //   index is a starred user word, 4 and 45 remove candidate index from the user words, 46 adds it
-//   starred (stars are not kept in the files), 41/42 recompute the candidates; these word
-//   commands address the candidates last offered, also after the input was cleared. Other commands do nothing and answer 0.
+//   starred (stars are not kept in the files), 41/42 recompute the candidates, 43 forgets the
+//   handwritten strokes; these word commands address the candidates last offered, also after
+//   the input was cleared. Other commands do nothing and answer 0.
 // - Cells are plain text: one "code word" pair a line ('#' starts a comment).
 // - Cloud requests and answers: see PlCloudGetReqData.
-// - No handwriting recogniser, shuangpin table, auto-reply, gram or trace data exists
-//   here: those calls answer empty (0, null or no candidates).
+// - Handwriting: a plain stroke-class recogniser over data of this stand-in's own text format
+//   (see PlHandWritingRecognizeAppand).
+// - No shuangpin table, auto-reply, gram or trace data exists here: those calls answer empty
+//   (0, null or no candidates).
 package com.baidu.input;
 
 import android.content.pm.PackageInfo;
@@ -168,6 +171,7 @@ public class PlumCore {
             return false;
         }
         load();
+        loadHandWriting();
         return true;
     }
 
@@ -341,6 +345,10 @@ public class PlumCore {
 
     private int compute() {
         cands.clear();
+        if (hwStrokes.length() > 0 && input.length() == 0) {
+            addHandWritingCands(new ArrayList<String>());
+            return cands.size();
+        }
         String in = plain(input.toString());
         if (in.length() == 0) {
             return 0;
@@ -566,6 +574,9 @@ public class PlumCore {
             case 41:
             case 42:
                 return compute();
+            case 43:
+                hwStrokes.setLength(0);
+                return compute();
             default:
                 return 0;
         }
@@ -593,6 +604,7 @@ public class PlumCore {
             return 0;
         }
         Cand c = cands.get(index);
+        hwStrokes.setLength(0);
         int covered = Math.min(c.covered, input.length());
         pending.add(new Cand(c.text, input.substring(0, covered), covered, c.userWord));
         input.delete(0, covered);
@@ -611,6 +623,7 @@ public class PlumCore {
     }
 
     private int commitPending() {
+        hwStrokes.setLength(0);
         if (pending.isEmpty()) {
             return 0;
         }
@@ -629,8 +642,9 @@ public class PlumCore {
         }
         if (known != null) {
             known.freq++;
-        } else if (pending.size() > 1 || !isLatin(word)) {
-            // A word made of several chosen segments, or a chosen word, is learned as a user word.
+        } else if (code.length() > 0 && (pending.size() > 1 || !isLatin(word))) {
+            // A word made of several chosen segments, or a chosen word, is learned as a user word
+            // (a handwritten character has no code: it is not learned).
             userWords.add(new Word(code.toString(), word, 1, !isLatin(word)));
         }
         pending.clear();
@@ -641,6 +655,7 @@ public class PlumCore {
 
     private void clearInput() {
         input.setLength(0);
+        hwStrokes.setLength(0);
         pending.clear();
         if (!cands.isEmpty()) {
             lastCands.clear();
@@ -1441,17 +1456,122 @@ public class PlumCore {
         return keepCopy(path, "words_lib.dat");
     }
 
+    // ---------------------------------------------------------------- handwriting
+    // The real handwriting data is in the engine's own format; this stand-in reads a plain text
+    // format of its own instead: one "<character> <stroke classes>" a line, the classes being
+    // digits 1-5 (1 horizontal, 2 vertical, 3 left-falling, 4 dot, 5 turning: the five keys of the
+    // stroke keyboard). Other lines (such as the data's leading header bytes) are skipped.
+    private final List<String[]> hwTable = new ArrayList<>();
+    // The classes of the strokes written so far for the current character.
+    private final StringBuilder hwStrokes = new StringBuilder();
+
+    /** Installs the handwriting data (a copy "hw.dat" is kept in the engine folder); null removes it. */
     public int PlHandWritingRefresh(String path) {
-        return path == null ? 0 : keepCopy(path, "hw.dat");
+        if (path == null) {
+            hwTable.clear();
+            return 0;
+        }
+        int status = keepCopy(path, "hw.dat");
+        if (status == 0) {
+            loadHandWriting();
+        }
+        return status;
+    }
+
+    private void loadHandWriting() {
+        hwTable.clear();
+        for (String[] f : readFields(new File(dir, "hw.dat"))) {
+            if (f.length >= 2 && f[1].trim().matches("[1-5]+")) {
+                hwTable.add(new String[]{f[0].trim(), f[1].trim()});
+            }
+        }
     }
 
     public int PlHandWritingSetConfig(int[] config) {
         return 0;
     }
 
-    /** No handwriting recogniser exists here: strokes give no candidates. */
+    /**
+     * Takes one stroke: (x, y) pairs ended by x = -1. The stroke is classed from its path and
+     * added to the strokes of the current character; the candidates (PlCount(0) / PlGetStr) become
+     * the characters whose classes equal the strokes so far, then those that start with them.
+     * The strokes are forgotten when the input is cleared or committed (PlQueryCmd 1, 2, 3, 6,
+     * 10, and 43). Returns the candidate count.
+     */
     public int PlHandWritingRecognizeAppand(short[] points, int flags) {
-        return 0;
+        int n = 0;
+        while (points != null && 2 * n + 1 < points.length && points[2 * n] != -1) {
+            n++;
+        }
+        if (n == 0) {
+            return cands.size();
+        }
+        hwStrokes.append(strokeClass(points, n));
+        input.setLength(0);
+        return compute();
+    }
+
+    // 1 horizontal (or rising), 2 vertical, 3 left-falling, 4 dot (a short stroke, or
+    // right-falling), 5 turning (a sharp turn in the path).
+    private static char strokeClass(short[] p, int n) {
+        int minX = p[0], maxX = p[0], minY = p[1], maxY = p[1];
+        for (int i = 1; i < n; i++) {
+            minX = Math.min(minX, p[2 * i]);
+            maxX = Math.max(maxX, p[2 * i]);
+            minY = Math.min(minY, p[2 * i + 1]);
+            maxY = Math.max(maxY, p[2 * i + 1]);
+        }
+        float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
+        if (Math.max(maxX - minX, maxY - minY) < 16 * density) {
+            return '4';
+        }
+        double sx = p[0], sy = p[1], ex = p[2 * n - 2], ey = p[2 * n - 1];
+        double chord = Math.hypot(ex - sx, ey - sy);
+        // The point farthest from the line start -> end, and the turn the path makes there.
+        int far = 0;
+        double farDist = 0;
+        for (int i = 1; i < n - 1; i++) {
+            double d = chord == 0 ? Math.hypot(p[2 * i] - sx, p[2 * i + 1] - sy)
+                    : Math.abs((ex - sx) * (sy - p[2 * i + 1]) - (sx - p[2 * i]) * (ey - sy)) / chord;
+            if (d > farDist) {
+                farDist = d;
+                far = i;
+            }
+        }
+        if (far > 0 && farDist > 0.25 * chord) {
+            double in = Math.atan2(p[2 * far + 1] - sy, p[2 * far] - sx);
+            double out = Math.atan2(ey - p[2 * far + 1], ex - p[2 * far]);
+            double turn = Math.abs(Math.toDegrees(out - in)) % 360;
+            if (Math.min(turn, 360 - turn) >= 60) {
+                return '5';
+            }
+        }
+        // Screen y grows downwards.
+        double angle = Math.toDegrees(Math.atan2(ey - sy, ex - sx));
+        if (angle > -90 && angle < 30) {
+            return '1';
+        }
+        if (angle >= 30 && angle < 60) {
+            return '4';
+        }
+        if (angle >= 60 && angle <= 120) {
+            return '2';
+        }
+        return '3';
+    }
+
+    private void addHandWritingCands(List<String> seen) {
+        String written = hwStrokes.toString();
+        for (String[] entry : hwTable) {
+            if (entry[1].equals(written)) {
+                addCand(seen, new Cand(entry[0], "", 0, null));
+            }
+        }
+        for (String[] entry : hwTable) {
+            if (entry[1].startsWith(written)) {
+                addCand(seen, new Cand(entry[0], "", 0, null));
+            }
+        }
     }
 
     /** The pinyin of a character, taken from the known words of one character. */

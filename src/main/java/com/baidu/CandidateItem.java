@@ -624,11 +624,17 @@ public class CandidateItem implements BlockElement {
         out.set(bounds);
         out.offset(xOffset, 0);
         drawFacade(canvas, paint, out, pressed ? FacadeState.PRESSED : getFacadeState(), (byte) 0);
-        drawText(canvas, out, pressed);
+        drawText(canvas, paint, out, pressed);
     }
 
+    /** Draws the key's face without its label: captureKeyColor samples the key's colour from it. */
     public void drawItem(Canvas canvas, Paint paint, int xOffset, Rect out, boolean ready) {
-        draw(canvas, paint, xOffset, out, state == 1 && ready);
+        if (!displayed) {
+            return;
+        }
+        out.set(bounds);
+        out.offset(xOffset, 0);
+        drawFacade(canvas, paint, out, state == 1 && ready ? FacadeState.PRESSED : getFacadeState(), (byte) 0);
     }
 
     /**
@@ -663,7 +669,7 @@ public class CandidateItem implements BlockElement {
         out.set(bounds);
         out.offset(xOffset + extraOffset, 0);
         drawFacade(canvas, paint, out, getFacadeState(), (byte) 0);
-        drawText(canvas, out, false);
+        drawText(canvas, paint, out, false);
     }
 
     /** Draws the key for the keyboard: its facade at the layer level, into the rect it reports. */
@@ -675,6 +681,7 @@ public class CandidateItem implements BlockElement {
         out.set(bounds);
         out.offset(xOffset, 0);
         drawFacade(canvas, paint, out, state, layerLevel);
+        drawText(canvas, paint, out, state == FacadeState.PRESSED);
     }
 
     /** Draws the label in the colour (or the key's own colour when 0). */
@@ -723,9 +730,24 @@ public class CandidateItem implements BlockElement {
         }
     }
 
-    private void drawText(Canvas canvas, Rect rect, boolean pressed) {
+    private void drawText(Canvas canvas, Paint paint, Rect rect, boolean pressed) {
         String label = text != null ? text : getLabel(0);
         if (label == null || label.isEmpty()) {
+            // Without a text of its own the key shows its codes as the skin draws them (its main
+            // code's character, a function key's label state), in its style's text colour.
+            ColorEntry style = facade == null ? null : facade.resolve();
+            if (style != null && style.textColor != 0) {
+                int color = paint.getColor();
+                float size = paint.getTextSize();
+                Paint.Align align = paint.getTextAlign();
+                paint.setColor(style.textColor);
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setAntiAlias(true);
+                KeyMapSkin.drawKeyLabel(canvas, paint, new Rect(rect), this, null);
+                paint.setTextAlign(align);
+                paint.setTextSize(size);
+                paint.setColor(color);
+            }
             return;
         }
         labelPaint.setColor(pressed && pressedColor != 0 ? pressedColor : (normalColor != 0 ? normalColor : 0xff000000));

@@ -916,12 +916,18 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 
 
 	/**
-	 * Takes the candidates the engine recognised from the hand-written strokes handed to it
-	 * (request type 3, the hand-writing candidates). isFinal tells that the writing has ended;
-	 * flags are the hand-writing state flags the strokes were recognised with.
+	 * Takes the candidates the engine recognised from the hand-written strokes handed to it: they
+	 * are the engine's candidate list, as for typed input. isFinal tells that the writing has
+	 * ended; flags are the hand-writing state flags the strokes were recognised with.
 	 */
 	public final void submitHandwriting(boolean isFinal, int flags) {
-		requestCandidates(3, imeService.imeController.getComposingBuffer());
+		synchronized (InputCoreManager.inputCore) {
+			resetCount();
+		}
+		buildIndexMap(false, imeService.imeController.getComposingBuffer());
+		if (imeService.candidateView != null) {
+			imeService.candidateView.refreshCandidates(true);
+		}
 	}
 
 	public final void requestCandidates(int type, ComposingBuffer compBuffer) {

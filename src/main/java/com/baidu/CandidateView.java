@@ -1812,6 +1812,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         }
 
         InputCoreManager.candViewHeight = InputCoreManager.candBarHeight;
+        // The bar's background (below the scroll-offset strip) is what the handwriting views lie over.
+        InputCoreManager.candBackHeight = InputCoreManager.candBarHeight;
         if ((InputCoreManager.settingsFlags[59])
                 || (!imeHost.inputView.onEvaluateFullscreenMode())) {
             InputCoreManager.candViewHeight += scrollOffset;

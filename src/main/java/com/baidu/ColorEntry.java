@@ -280,6 +280,19 @@ public class ColorEntry implements Cloneable {
             paint.setColor(old);
             paint.setStyle(oldStyle);
         }
+        // The border colour edges the rect one pixel inside, so neighbouring keys stand apart.
+        if (borderColor != 0) {
+            int old = paint.getColor();
+            Paint.Style oldStyle = paint.getStyle();
+            float oldWidth = paint.getStrokeWidth();
+            paint.setColor(borderColor);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(1f);
+            canvas.drawRect(target.left + 0.5f, target.top + 0.5f, target.right - 0.5f, target.bottom - 0.5f, paint);
+            paint.setColor(old);
+            paint.setStyle(oldStyle);
+            paint.setStrokeWidth(oldWidth);
+        }
     }
 
     public void drawFacadeState(Canvas canvas, Paint paint, Rect rect, FacadeState state, byte level) {

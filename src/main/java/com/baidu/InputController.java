@@ -1123,12 +1123,16 @@ public class InputController {
 
     public void commitWord(CoreString word) {
         if (word != null) {
-            // The engine hears which of its candidates was chosen, so that it learns the word.
+            // The engine hears which of its candidates was chosen, so that it learns the word
+            // (or, for the characters of the handwriting panel, starts the next character).
             InputCore core = InputCoreManager.inputCore;
-            if (core != null && isComposing()) {
+            HandWritingPanel writing = imeService.softKeyboardView != null ? imeService.softKeyboardView.bubbleView : null;
+            if (core != null && (isComposing() || writing != null && writing.isDrawing())) {
                 synchronized (core) {
                     core.PlQueryCmd(word.index, 1);
                     core.PlQueryCmd(0, 3);
+                    // As InputBuffer.commitBuffer: the count is the engine's again after the commit.
+                    candidateManager.resetCount();
                 }
             }
             commitText(word.value);

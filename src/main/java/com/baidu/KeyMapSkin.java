@@ -1683,7 +1683,10 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         if (type == 3) {
             paint.setColor(color);
         } else {
-            if (entenglish) {
+            // Without a loaded style (level 0, the skin's own) the key's style gives the colour.
+            if (keyMapStyle == null) {
+                paint.setColor(group != null ? group.textColor : 0);
+            } else if (entenglish) {
                 paint.setColor(keyMapStyle.pressedTextColor);
             } else {
                 paint.setColor(keyMapStyle.textColor);
@@ -1985,13 +1988,15 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
 
         if (layerLevel > 1) {
             layerLevel = defaultStyle.hasFlag(2) ? (byte) 3 : (byte) 2;
-            loadStyleResources(defaultStyle);
         }
+        // The label table and icons serve the keys' labels at every level (level 0 keys draw them
+        // in CandidateItem); the nine-patches only a loaded style.
+        loadStyleResources(defaultStyle);
     }
 
     public void loadStyleResources(StyleSet skin) {
         // NinePatch images
-        if (KeyMapSkin.keyNinePatch == null && skin.hasFlag(65568)) {
+        if (KeyMapSkin.keyNinePatch == null && skin != null && skin.hasFlag(65568)) {
             Bitmap bmp = BitmapFactory.decodeResource(sContext.getResources(), R.drawable.mod_key1);
             byte[] chunkData = bmp.getNinePatchChunk();
             KeyMapSkin.keyNinePatch = new NinePatch(bmp.extractAlpha(), chunkData, null);

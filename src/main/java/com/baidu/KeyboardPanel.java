@@ -828,7 +828,7 @@ public class KeyboardPanel extends CandidateRenderer {
    public void onDrawForeground(Canvas canvas, Paint paint, int pointerId, Rect clipRect) {
       int boundsHeight = this.layoutInfo.bounds.height();
       canvas.save();
-      canvas.clipRect(InputCoreManager.shortCq + pointerId, 0, pointerId + InputCoreManager.shortCr, boundsHeight);
+      canvas.clipRect(InputCoreManager.keyboardLeft + pointerId, 0, pointerId + InputCoreManager.keyboardRight, boundsHeight);
    }
 
    @Override

@@ -55,7 +55,9 @@ import java.util.concurrent.TimeUnit;
  * Its download button imports the data from the download's target (the cache copy of
  * ipt/hw.bin): the data is installed into the engine, handwriting becomes the saved input type and
  * the item no longer asks for the download. Switched to handwriting, the shown keyboard brings the
- * handwriting panel over its keys, and a stroke touched on it is traced and handed to the engine.
+ * handwriting panel over its keys, and a stroke touched on it is traced and handed to the engine;
+ * the written strokes become the candidates, a tapped one goes into the editor, and the next
+ * character is written after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,7 +154,10 @@ public class J6HandwritingTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         FileOutputStream out = new FileOutputStream(
                 PathManager.getInstance().getPrivateCachePath(ResourceStrings.iptFiles[24]));
-        out.write(new byte[]{1, 0, 0, 0, 'h', 'w', 'd', 'a', 't', 'a'});
+        out.write(new byte[]{1, 0, 0, 0, '\n'});
+        // the engine stand-in's data: a character and its stroke classes (1 horizontal, 2 vertical,
+        // 3 left-falling, 4 dot, 5 turning) a line
+        out.write("十 12\n一 1\n土 121\n干 112\n丁 25\n".getBytes("UTF-8"));
         out.close();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && AppContext.coreSettings.getByteOption(1801) == 2); i++) {
@@ -173,12 +178,12 @@ public class J6HandwritingTest {
         ImeService ime = showKeyboard();
         HandWritingPanel panel = switchToHandwriting(ime);
 
-        // the half-screen handwriting panel lies over the whole keyboard
+        // the half-screen handwriting panel lies over the whole keyboard and the candidate bar
         View keyboard = ime.softKeyboardView.getHostView();
         assertTrue(panel.isDrawing());
         assertTrue(panel.getView().isShown());
         assertEquals(keyboard.getWidth(), panel.getView().getWidth());
-        assertEquals(keyboard.getHeight(), panel.getView().getHeight());
+        assertEquals(keyboard.getHeight() + ime.candidateView.getHostView().getHeight(), panel.getView().getHeight());
         assertEquals(1, HandWritingState.recognitionType);
     }
 
@@ -235,6 +240,52 @@ public class J6HandwritingTest {
         assertEquals(xs[xs.length - 1] + dx, points[end - 2]);
         assertEquals(y + dy, points[end - 1]);
         assertTrue(end >= 2 * xs.length);
+    }
+
+    @Test
+    public void writtenCharacterIsOfferedAndTappedIntoTheEditor() throws Exception {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        ImeService ime = kb.ime;
+        HandWritingPanel panel = switchToHandwriting(ime);
+        Rect board = writingArea(ime.softKeyboardView.currentPanel);
+        // the panel lies over the candidate bar too: its keys stand below the bar
+        board.offset(0, panel.getView().getHeight() - ime.softKeyboardView.getHostView().getHeight());
+
+        // a horizontal stroke, then a vertical one crossing it (十 in the data: classes 1, 2)
+        int x = board.centerX();
+        int y = board.centerY();
+        stroke(panel, x - 60, y, x + 60, y);
+        stroke(panel, x, y - 60, x, y + 60);
+        // after the tracer's timeout the candidate bar shows the characters of these strokes
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        CandidateBar bar = ime.candidateView.candidateList;
+        assertEquals("十", bar.getCellData(0).value);
+        assertEquals("土", bar.getCellData(1).value);
+
+        // a tap on the first puts it in the editor
+        View candidates = ime.candidateView.getHostView();
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
+        kb.tap(candidates, ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0));
+        assertEquals("十", kb.editor.getText().toString());
+
+        // the next character: one horizontal stroke is 一, and its tap follows 十 in the editor
+        stroke(panel, x - 60, y, x + 60, y);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("一", bar.getCellData(0).value);
+        candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
+        kb.tap(candidates, ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0));
+        assertEquals("十一", kb.editor.getText().toString());
+    }
+
+    /** A stroke touched on the panel's window. */
+    private static void stroke(HandWritingPanel panel, int x0, int y0, int x1, int y1) {
+        View view = panel.getView().getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, x0, y0);
+        for (int i = 1; i < 4; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, down, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(view, MotionEvent.ACTION_UP, down, x1, y1);
     }
 
     private static Rect writingArea(KeyboardPanel keys) {
