@@ -891,6 +891,18 @@ public abstract class CandidateBar extends AbstractKeyCell {
         state.setShowOverlay(true);
     }
 
+    /** The words take the colours of the bar style's text group (a keymap's [CAN] record 6). */
+    @Override
+    protected void applyParams(AbstractKeyCell.InitParams params) {
+        super.applyParams(params);
+        ColorEntry words = keyData.style == null ? null
+                : KeyMapSkin.cssLoader.getGroup(keyData.style.getEventBinder().group);
+        if (words != null) {
+            normalColor = words.normalColor;
+            highlightColor = words.highlightColor;
+        }
+    }
+
     @Override
     public void drawForeground(Canvas canvas, Rect clip) {
         TouchDrawable reply = replyWindow();

@@ -58,8 +58,13 @@ public final class KeyMapSkinLoader {
                     .append(Math.round((key.mX + key.mWidth) * scale)).append(',')
                     .append(Math.round((key.mY + key.mHeight) * scale))
                     .append("\n3=").append(key.mCode)
-                    .append("\n5=").append(mainCode)
-                    .append("\n14=").append(mainCode >= 0xF0000 && key.mCode != ' ' ? 3 : 2)
+                    .append("\n5=").append(mainCode);
+            if (mainCode < 0 && key.mLabel != null) {
+                // A key with neither a character nor a label state (the language switch) shows
+                // the Latin key's own label (record 17).
+                sb.append("\n17=").append(key.mLabel);
+            }
+            sb.append("\n14=").append(mainCode >= 0xF0000 && key.mCode != ' ' ? 3 : 2)
                     .append("\n\n");
         }
         return sb.toString();
