@@ -2,7 +2,10 @@ package com.baidu;
 
 import java.util.List;
 
-/** A dictionary entry with a chosen layout: applying it makes that layout the one in use. */
+/**
+ * A dictionary entry with a chosen layout: applying it makes that layout the one in use, also on
+ * the keyboard (as LayoutItem applies it).
+ */
 public class ActionRunner implements DictionaryItem {
     private final DictionaryFile file;
     private final CandidateBucket model;
@@ -18,6 +21,12 @@ public class ActionRunner implements DictionaryItem {
             model.setDictionaryFile((DictionarySubtype) file.getInputType(), file);
             model.moveToFront((DictionarySubtype) file.getInputType());
             model.save();
+        }
+        InputType type = ComponentRegistry.getInstance().getInputType(file.getInputType().getType());
+        for (InputLayout layout : type != null ? type.getLayouts() : new java.util.ArrayList<InputLayout>()) {
+            if (layout.getType() == file.getType()) {
+                new LayoutItem(layout, ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait)).apply();
+            }
         }
     }
 

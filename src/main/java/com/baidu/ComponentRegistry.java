@@ -130,6 +130,16 @@ public class ComponentRegistry {
 
     // ---- input types
 
+    /** The input type of that type value, or null. */
+    public InputType getInputType(int value) {
+        for (InputType type : root.getAllInputTypes()) {
+            if (type.getType() == value) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     /** The input type of that name (its Chinese name for the built-in ones, such as 拼音). */
     public InputType getInputType(String name) {
         for (InputType type : root.getAllInputTypes()) {

@@ -45,8 +45,9 @@ public final class ComposeManager {
         active = false;
     }
 
+    /** A popup shown over the keyboard during a compose session is closed (a touch on the keys). */
     public void hidePopup() {
-        if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
+        if (active && InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
             InputCoreManager.popupContainer.dismiss();
         }
     }

@@ -2,7 +2,10 @@ package com.baidu;
 
 import java.util.List;
 
-/** A dictionary entry without layouts: applying it makes its subtype the first one in use. */
+/**
+ * A dictionary entry without layouts: applying it makes its subtype the first one in use and its
+ * input type the keyboard's (as InputTypeItem applies it).
+ */
 public class EntryRunner implements DictionaryItem {
     private final DictionarySubtype subtype;
     private final CandidateBucket model;
@@ -16,6 +19,10 @@ public class EntryRunner implements DictionaryItem {
     public void apply() {
         model.moveToFront(subtype);
         model.save();
+        InputType type = ComponentRegistry.getInstance().getInputType(subtype.getType());
+        if (type != null) {
+            new InputTypeItem(type, ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait)).apply();
+        }
     }
 
     @Override

@@ -1439,7 +1439,7 @@ public class InputController {
     public static final int FUNC_ENTER = 39;
 
     /**
-     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
+     * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 3 the input-type list, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
      * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
      * translate, 126 text recognition, 73 the handwriting keymap, 84 the input-type screen, 113 the emoji store; every action
      * refreshes the keyboard.
@@ -1538,6 +1538,14 @@ public class InputController {
                     imeService.changeCandState(imeService.getStandardCandState());
                 }
                 imeService.reloadSkin((byte) 5);
+                break;
+            case 3:
+                // The input-type key (KeyboardPanel.getInputTypeKeyRect): the input-type list,
+                // popup 22, over the keyboard.
+                if (InputCoreManager.popupContainer != null) {
+                    InputCoreManager.popupContainer.setPopupHandler((byte) 22);
+                    InputCoreManager.popupContainer.showAt(imeService.getKeymapViewManager().getKeymapView());
+                }
                 break;
             case 73:
                 // The candidate bar's handwriting button: the handwriting keymap (option 2), as

@@ -1,13 +1,19 @@
 package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.baidu.AppContext;
 import com.baidu.CandidateItem;
+import com.baidu.InputTypeSelectView;
 import com.baidu.KbMiscKeyboard;
 import com.baidu.KeyMapKeyboard;
 import com.baidu.KeyboardPanel;
@@ -48,6 +54,29 @@ public class J3KeymapSwitchTest {
         type("ni");
         assertEquals("okni", editor.getText().toString());
         assertEquals(2, BaseInputConnection.getComposingSpanStart(editor.getText()));
+    }
+
+    @Test
+    public void inputTypeKeyOpensTheList() {
+        showKeyboard();
+        // The input-type key (function 3) opens the list of input types over the keyboard.
+        kb.tap(ime.softKeyboardView.getHostView(), ime.softKeyboardView.currentPanel.getInputTypeKeyRect());
+        assertTrue(AppContext.popupContainer.isShowing());
+        assertEquals(InputTypeSelectView.class, AppContext.popupContainer.getPopupHandler().getClass());
+        RecyclerView list = AppContext.popupContainer.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 320, list.getMeasuredHeight());
+        // A tap on the stroke row switches to the stroke keyboard (its five stroke keys).
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.tv_layout);
+            if (label != null && "笔画".contentEquals(label.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(34, ime.imeState.type);
+        KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, '\u4e00');
     }
 
     private void showKeyboard() {
