@@ -93,6 +93,34 @@ public class CandidateContainer extends FrameLayout {
         return n;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.followCandidatesFrame();
+    }
+
+    @Override
+    protected void onVisibilityChanged(final View changedView, final int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this.getParent()) {
+            this.followCandidatesFrame();
+        }
+    }
+
+    /**
+     * setCandidatesViewShown shows or hides the candidates frame (the parent) only; out of
+     * fullscreen the platform gives the area above the keys (the frame's parent) the frame's
+     * visibility just when it applies the fullscreen mode, so the area follows the frame here. The
+     * flags record whether the candidates are shown.
+     */
+    private void followCandidatesFrame() {
+        final View frame = (View) this.getParent();
+        InputCoreManager.imeService.imeFlags.candidateVisible = frame.getVisibility() == View.VISIBLE;
+        if (frame.getParent() instanceof View && !InputCoreManager.imeService.isFullscreenMode()) {
+            ((View) frame.getParent()).setVisibility(frame.getVisibility());
+        }
+    }
+
     public int getInsets() {
         final CandController curentState = InputCoreManager.imeService.getCurentState();
         if (curentState != null && curentState.isVoiceAllowed() && this.getChildCount() > 0) {

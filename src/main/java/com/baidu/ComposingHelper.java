@@ -136,9 +136,9 @@ public class ComposingHelper {
         return !lazyInitPending;
     }
 
-    /** The candidates view may be shown again when candidates are visible. */
+    /** The candidates view may be shown while the keyboard has a candidate bar. */
     public boolean canShowCandidates() {
-        return candidateVisible;
+        return showCandidates;
     }
 
     /** A popup over the keyboard (flag 6) keeps the candidates view up. */
@@ -146,9 +146,12 @@ public class ComposingHelper {
         return flags[6];
     }
 
-    /** Candidates changed while the view was hidden. */
+    /**
+     * The keyboard is up with a candidate bar to show, or hardware candidates changed while the
+     * view was hidden.
+     */
     public boolean needShowCandidates() {
-        return candDirty;
+        return showCandidates && InputCoreManager.imeService.isInputViewShown() || candDirty;
     }
 
     /** A reset after the keymaps were cleaned rebuilds everything. */

@@ -1,6 +1,7 @@
 package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -58,6 +60,15 @@ public class J1SoftKeyboardTest {
         assertEquals("nihao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
         assertEquals(5, BaseInputConnection.getComposingSpanEnd(editor.getText()));
+
+        // The delete key (function 36) takes back the last touched letter.
+        for (CandidateItem key : ime.softKeyboardView.currentPanel.candidates) {
+            if (key != null && key.code == 0xF0024) {
+                kb.tap(keyboard, key.bounds);
+            }
+        }
+        assertEquals("niha", editor.getText().toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
     }
 
     @Test
@@ -72,8 +83,10 @@ public class J1SoftKeyboardTest {
         assertTrue(bar.getCandidateCount() > 0);
         assertEquals(first.value, bar.getCellData(0).value);
 
-        // The bar stands in the candidate view right above the keys, as tall as the bar.
+        // The bar stands in the candidate view right above the keys, as tall as the bar, shown in
+        // the keyboard's window.
         View candidates = ime.candidateView.getHostView();
+        assertTrue(candidates.isShown());
         int[] at = new int[2];
         int[] keysAt = new int[2];
         candidates.getLocationInWindow(at);
@@ -96,6 +109,20 @@ public class J1SoftKeyboardTest {
         assertEquals(first.value.length(), BaseInputConnection.getComposingSpanStart(editor.getText()));
         InputCoreManager.inputCore.PlGetStr(first, 0, 0);
         assertEquals(first.value, bar.getCellData(0).value);
+    }
+
+    @Test
+    public void barShowsAgainAfterKeyboardIsHiddenAndShown() {
+        // The keyboard is closed (back key) and the editor is touched again.
+        ime.hideSoft(true);
+        assertFalse(ime.candidateView.getHostView().isShown());
+        kb.startInput();
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        kb.type("ni");
+        assertEquals("ni", editor.getText().toString());
+        assertTrue(ime.candidateView.getHostView().isShown());
+        assertTrue(ime.candidateView.candidateList.getCandidateCount() > 0);
     }
 
     private static int letterKeys(KeyboardPanel panel) {
