@@ -116,7 +116,8 @@ public class ImeStart {
                 + " [" + words + "]"));
         if (bar != null && bar.getCandidateCount() > 0) {
             View candidates = ime.candidateView.getHostView();
-            System.out.println("Candidate view: " + candidates.getWidth() + "x" + candidates.getHeight());
+            System.out.println("Candidate view: " + candidates.getWidth() + "x" + candidates.getHeight()
+                    + (candidates.isShown() ? ", shown" : ", not shown"));
             candidates.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(candidates.getWidth(),
                     Math.max(1, candidates.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
             tap(ime, candidates, ReflectionHelpers.<java.util.List<Rect>>getField(bar, "slots").get(0));
