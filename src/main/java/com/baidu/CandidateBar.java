@@ -900,6 +900,12 @@ public abstract class CandidateBar extends AbstractKeyCell {
         if (words != null) {
             normalColor = words.normalColor;
             highlightColor = words.highlightColor;
+            if (normalStrokeColor == 0) {
+                // No facade of the style gave the Latin strip's colours: its words take the
+                // group's, the chosen one and the auto-correct word the highlight.
+                normalStrokeColor = normalColor;
+                pressedStrokeColor = normalFillColor = pressedFillColor = highlightColor;
+            }
         }
     }
 
@@ -923,6 +929,13 @@ public abstract class CandidateBar extends AbstractKeyCell {
 
     @Override
     public void drawTop(Canvas canvas, Rect clip) {
+        if (!isDrawEnabled()) {
+            // A bar that turns its foreground pass off while it holds words (the Latin strip)
+            // draws them here.
+            int save = canvas.save();
+            drawWords(canvas, getScrollRect());
+            canvas.restoreToCount(save);
+        }
         drawOverlay(canvas);
     }
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
@@ -76,6 +79,8 @@ public class J4LatinTest {
         SuggestedWords words = ime.imeController.getCandidateManager().getSuggestedWords();
         assertEquals("he", words.getInfo(0).getWord());
         assertEquals("hello", words.getInfo(1).getWord());
+        // The strip draws the words in its style group's dark text colour.
+        assertTrue(darkPixels(ime.candidateView.getHostView()) > 20);
 
         // A tap on the suggestion (ThreeWordSuggestionView hands it to the manager).
         latin.pickSuggestionManually(words.getInfo(1));
@@ -93,6 +98,21 @@ public class J4LatinTest {
         assertEquals("hello hello wo", editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
         assertTrue(ime.imeController.getCandidateManager().getSuggestedWords().isEmpty());
+    }
+
+    /** The pixels of the view, drawn into a bitmap, that are opaque and dark (text of the skin). */
+    static int darkPixels(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int dark = 0;
+        for (int p : pixels) {
+            if (Color.alpha(p) > 200 && Color.red(p) + Color.green(p) + Color.blue(p) < 200) {
+                dark++;
+            }
+        }
+        return dark;
     }
 
     /** Touches on the keys of the keyboard shown (a space is the space bar). */
