@@ -171,6 +171,12 @@ public class PlumCore {
             return false;
         }
         load();
+        // The installed handwriting data among the engine files is the one in use.
+        for (String f : engineFiles != null ? engineFiles : new String[0]) {
+            if (f != null && f.endsWith("/hw.bin") && new File(f).isFile()) {
+                keepCopy(f, "hw.dat");
+            }
+        }
         loadHandWriting();
         return true;
     }
@@ -1469,6 +1475,7 @@ public class PlumCore {
     public int PlHandWritingRefresh(String path) {
         if (path == null) {
             hwTable.clear();
+            new File(dir, "hw.dat").delete();
             return 0;
         }
         int status = keepCopy(path, "hw.dat");

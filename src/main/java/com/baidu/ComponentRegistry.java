@@ -177,6 +177,7 @@ public class ComponentRegistry {
                                 return type.getName();
                             }
                         });
+                subtype.setLanguage(type.getLanguage());
                 for (final InputLayout layout : type.getLayouts()) {
                     subtype.addLayout(new DictionaryFile(layout.getType(), layout.getName(),
                             new ValueSource<String>() {

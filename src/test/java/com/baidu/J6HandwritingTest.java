@@ -1,7 +1,9 @@
 package com.baidu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +48,21 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
-import java.io.FileOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J6: the logo menu's handwriting item, with no handwriting data installed, offers to download it.
- * Its download button imports the data from the download's target (the cache copy of
- * ipt/hw.bin): the data is installed into the engine, handwriting becomes the saved input type and
- * the item no longer asks for the download. Switched to handwriting, the shown keyboard brings the
- * handwriting panel over its keys, and a stroke touched on it is traced and handed to the engine;
- * the written strokes become the candidates, a tapped one goes into the editor, and the next
- * character is written after it.
+ * J6: the handwriting data ships with the app (assets ipt/hw.bin) and is installed at start, so the
+ * logo menu's handwriting item asks for no download. In the state the dictionary screen's removal
+ * leaves (flag 1937 set, file gone), the data is offered for download again, and the download installs it from the app's own copy: handwriting
+ * becomes the saved input type. Switched to handwriting, the shown keyboard brings the handwriting
+ * panel over its keys, and a stroke touched on it is traced and handed to the engine; the written
+ * strokes become the candidates (from the shipped data), a tapped one goes into the editor, and the
+ * next character is written after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,44 +108,85 @@ public class J6HandwritingTest {
         return ime;
     }
 
-    @Test
-    public void handwritingWithoutDataOffersDownload() {
-        Application app = RuntimeEnvironment.getApplication();
-        startKeyboard();
+    /** Tests share statics: the next one starts as a fresh install, with flag 1937 clear. */
+    @After
+    public void clearRemovalFlag() {
+        if (AppContext.coreSettings != null) {
+            AppContext.coreSettings.setFlag(1937, false);
+        }
+    }
 
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.hw_download_check), shadowOf(dialog).getMessage().toString());
+    /** The bundled data, and the data installed for the engine. */
+    private static byte[] shipped() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ipt/" + ResourceStrings.iptFiles[24])) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static byte[] installed() throws Exception {
+        return Files.readAllBytes(new File(PathManager.getInstance().getPrivateFilesPath(ResourceStrings.iptFiles[24])).toPath());
     }
 
     @Test
-    public void downloadedDataIsInstalledAndChosen() throws Exception {
-        startKeyboard();
+    public void startInstallsTheShippedDataAndTheMenuAsksNoDownload() throws Exception {
+        ImeService ime = showKeyboard();
+        assertTrue(AppContext.hasHandWritingFile());
+        assertArrayEquals(shipped(), installed());
+
+        // the menu's handwriting item tips where handwriting is chosen; no download dialog
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(AppContext.popupContainer.isShowing());
+        ArrowPopupBase tip = AppContext.popupContainer.getPopupHandler();
+        assertEquals(InputTypeTipView.class, tip.getClass());
+        assertEquals(ime.getString(R.string.input_type_sel_pop_txt, "手写、笔画、五笔等"),
+                ReflectionHelpers.getField(tip, "tipText"));
+        Rect anchor = ReflectionHelpers.getField(tip, "anchorRect");
+        assertEquals(ime.softKeyboardView.currentPanel.getInputTypeKeyRect(), anchor);
+    }
+
+    /**
+     * The state the dictionary screen's removal of handwriting leaves (DictionaryPresenter.
+     * removeDictionary, type 33751040): flag 1937 set, the installed data gone. Then the menu's
+     * handwriting item offers the download, and its download button is pressed.
+     */
+    private static AlertDialog removeThenDownload() throws InterruptedException {
+        AppContext.coreSettings.setFlag(1937, true);
+        assertTrue(new File(PathManager.getInstance().getPrivateFilesPath(ResourceStrings.iptFiles[24])).delete());
         assertFalse(AppContext.hasHandWritingFile());
 
-        // the handwriting data arrives where the download puts it (no such data ships with the app)
-        FileOutputStream out = new FileOutputStream(
-                PathManager.getInstance().getPrivateCachePath(ResourceStrings.iptFiles[24]));
-        out.write(new byte[]{1, 0, 0, 0, 'h', 'w', 'd', 'a', 't', 'a'});
-        out.close();
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hw_download_check),
+                shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && AppContext.coreSettings.getByteOption(1801) == 2); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void removedDataIsDownloadedAgainFromTheApp() throws Exception {
+        startKeyboard();
+        AlertDialog dialog = removeThenDownload();
         com.baidu.InputType handwriting = LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), (byte) 2);
         LayoutRepository layouts = ComponentRegistry.getInstance().getLayoutRepository(AppContext.isPortrait);
-        for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && layouts.isDefault(handwriting)); i++) {
+        for (int i = 0; i < 300 && !layouts.isDefault(handwriting); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
 
-        assertTrue(AppContext.hasHandWritingFile());
-        // handwriting is the saved mode and the default input type of the default language
+        // the app's own copy is installed; handwriting is the saved mode and default input type
+        assertArrayEquals(shipped(), installed());
         assertEquals(2, AppContext.coreSettings.getByteOption(1801));
         assertTrue(layouts.isDefault(handwriting));
         // the menu item no longer asks for the download
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
-        assertSame(dialog, ShadowAlertDialog.getLatestDialog());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The keyboard shown on a phone without a hardware keyboard, as J1SoftKeyboardTest starts it. */
@@ -148,22 +194,8 @@ public class J6HandwritingTest {
         return KbMiscKeyboard.shown().ime;
     }
 
-    /** Installs the data through the menu's download dialog, then picks handwriting (option 2). */
-    private HandWritingPanel switchToHandwriting(ImeService ime) throws Exception {
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        FileOutputStream out = new FileOutputStream(
-                PathManager.getInstance().getPrivateCachePath(ResourceStrings.iptFiles[24]));
-        out.write(new byte[]{1, 0, 0, 0, '\n'});
-        // the engine stand-in's data: a character and its stroke classes (1 horizontal, 2 vertical,
-        // 3 left-falling, 4 dot, 5 turning) a line
-        out.write("十 12\n一 1\n土 121\n干 112\n丁 25\n".getBytes("UTF-8"));
-        out.close();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && !(AppContext.hasHandWritingFile() && AppContext.coreSettings.getByteOption(1801) == 2); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    /** Picks handwriting (option 2) and lets the keyboard draw its next frame. */
+    private HandWritingPanel switchToHandwriting(ImeService ime) {
         ime.switchKeymapByOptionId((byte) 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // the next frame of the keyboard (the host draws it; Robolectric draws nothing itself)
@@ -185,23 +217,6 @@ public class J6HandwritingTest {
         assertEquals(keyboard.getWidth(), panel.getView().getWidth());
         assertEquals(keyboard.getHeight() + ime.candidateView.getHostView().getHeight(), panel.getView().getHeight());
         assertEquals(1, HandWritingState.recognitionType);
-    }
-
-    @Test
-    public void menuWithDataPointsAtTheInputTypeKey() throws Exception {
-        ImeService ime = showKeyboard();
-        switchToHandwriting(ime);
-
-        // with the data installed, the menu's handwriting item tips where handwriting is chosen
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_KEYWRITE, "hw", null).execute();
-        ShadowLooper.idleMainLooper();
-        assertTrue(AppContext.popupContainer.isShowing());
-        ArrowPopupBase tip = AppContext.popupContainer.getPopupHandler();
-        assertEquals(InputTypeTipView.class, tip.getClass());
-        assertEquals(ime.getString(R.string.input_type_sel_pop_txt, "手写、笔画、五笔等"),
-                ReflectionHelpers.getField(tip, "tipText"));
-        Rect anchor = ReflectionHelpers.getField(tip, "anchorRect");
-        assertEquals(ime.softKeyboardView.currentPanel.getInputTypeKeyRect(), anchor);
     }
 
     @Test
@@ -251,7 +266,7 @@ public class J6HandwritingTest {
         // the panel lies over the candidate bar too: its keys stand below the bar
         board.offset(0, panel.getView().getHeight() - ime.softKeyboardView.getHostView().getHeight());
 
-        // a horizontal stroke, then a vertical one crossing it (十 in the data: classes 1, 2)
+        // a horizontal stroke, then a vertical one crossing it (十 in the shipped data: classes 1, 2)
         int x = board.centerX();
         int y = board.centerY();
         stroke(panel, x - 60, y, x + 60, y);
@@ -260,7 +275,9 @@ public class J6HandwritingTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         CandidateBar bar = ime.candidateView.candidateList;
         assertEquals("十", bar.getCellData(0).value);
-        assertEquals("土", bar.getCellData(1).value);
+        // then the other characters of these strokes, then those they begin
+        assertEquals("丁", bar.getCellData(1).value);
+        assertEquals("土", bar.getCellData(2).value);
 
         // a tap on the first puts it in the editor
         View candidates = ime.candidateView.getHostView();
