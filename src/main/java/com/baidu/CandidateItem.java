@@ -618,23 +618,25 @@ public class CandidateItem implements BlockElement {
 
     /** Draws the key's facade in its state, shifted by xOffset, into the rect it also reports. */
     public void draw(Canvas canvas, Paint paint, int xOffset, Rect out, boolean pressed) {
-        if (!displayed) {
-            return;
+        if (drawFace(canvas, paint, xOffset, out, pressed)) {
+            drawText(canvas, paint, out, pressed);
         }
-        out.set(bounds);
-        out.offset(xOffset, 0);
-        drawFacade(canvas, paint, out, pressed ? FacadeState.PRESSED : getFacadeState(), (byte) 0);
-        drawText(canvas, paint, out, pressed);
     }
 
     /** Draws the key's face without its label: captureKeyColor samples the key's colour from it. */
     public void drawItem(Canvas canvas, Paint paint, int xOffset, Rect out, boolean ready) {
+        drawFace(canvas, paint, xOffset, out, state == 1 && ready);
+    }
+
+    /** The facade of a displayed key in its state, shifted by xOffset into out; false when hidden. */
+    private boolean drawFace(Canvas canvas, Paint paint, int xOffset, Rect out, boolean pressed) {
         if (!displayed) {
-            return;
+            return false;
         }
         out.set(bounds);
         out.offset(xOffset, 0);
-        drawFacade(canvas, paint, out, state == 1 && ready ? FacadeState.PRESSED : getFacadeState(), (byte) 0);
+        drawFacade(canvas, paint, out, pressed ? FacadeState.PRESSED : getFacadeState(), (byte) 0);
+        return true;
     }
 
     /**

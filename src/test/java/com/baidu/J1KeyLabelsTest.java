@@ -30,9 +30,7 @@ public class J1KeyLabelsTest {
     @Test
     public void keysShowTheirLabelsAndEdges() {
         KbMiscKeyboard kb = KbMiscKeyboard.shown();
-        View keyboard = kb.ime.softKeyboardView.getHostView();
-        Bitmap shown = Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888);
-        keyboard.draw(new Canvas(shown));
+        Bitmap shown = draw(kb.ime.softKeyboardView.getHostView());
 
         Rect q = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'q');
         Rect w = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'w');
