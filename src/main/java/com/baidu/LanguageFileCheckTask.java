@@ -6,8 +6,9 @@ import com.baidu.input.mpermissions.StoragePermissionException;
 import com.baidu.input_heisha.R;
 
 /**
- * Checks two language files in turn, then shows one summary alert with a result line for each
- * file.
+ * Exports the user words to two files in turn (Chinese words to ch3.txt, English words to
+ * en2.txt, the files DataFileDialog imports), then shows one summary alert with a result line for
+ * each file.
  */
 public class LanguageFileCheckTask extends BaseDialog {
     private int previousValue = 0;
@@ -25,9 +26,9 @@ public class LanguageFileCheckTask extends BaseDialog {
             path = PathManager.getInstance().getGlobalExternalPath("ch3.txt");
         } catch (StoragePermissionException e) {
         }
-        // Without storage permission nothing loads and the progress dialog stays open.
+        // Without storage permission nothing is exported and the progress dialog stays open.
         if (path != null) {
-            new LoadThread(this, (byte) 1, path).start();
+            new PathCheckTask(this, (byte) 1, path).start();
         }
     }
 
@@ -56,7 +57,7 @@ public class LanguageFileCheckTask extends BaseDialog {
             } catch (StoragePermissionException e) {
                 return;
             }
-            new LoadThread(this, (byte) 2, path).start();
+            new PathCheckTask(this, (byte) 2, path).start();
         } else if (state == 21 && step == 2) {
 
             StringBuffer sbuf = new StringBuffer();
