@@ -69,17 +69,13 @@ public class LazyCorpusManger {
         return instance;
     }
 
-    /** Makes the folders of the corpus. */
+    /**
+     * Makes the folders of the corpus and the user's own category, which starts as an empty file,
+     * so the first phrase added has one to join.
+     */
     public static void init() {
         new File(getCorpusPath(DefaultLazy.LAZY_MY.getId())).mkdirs();
         new File(getCorpusPath(DefaultLazy.LAZY_RECENT.getId())).mkdirs();
-    }
-
-    /** Loads the category list if it is not loaded yet. */
-    public static void ensureLoaded() {
-        init();
-        getInstance().getCategories();
-        // The user's own category starts as an empty file, so the first phrase added has one to join.
         File my = new File(getCategoryPath(DefaultLazy.LAZY_MY.getId()));
         if (!my.exists()) {
             CateItem item = new CateItem();
@@ -89,6 +85,12 @@ public class LazyCorpusManger {
             item.items = new ArrayList<CateItem.CorpusEntry>();
             CorpusStorage2.saveCategory(my.getPath(), item);
         }
+    }
+
+    /** Loads the category list if it is not loaded yet. */
+    public static void ensureLoaded() {
+        init();
+        getInstance().getCategories();
     }
 
     // ---- paths ----
