@@ -80,6 +80,8 @@ public final class InputState extends BaseInputState {
       // Set before the switch because the default branch reads typeGroup.
       this.typeGroup = newType & 240;
       this.type = newType;
+      // The input type the update check reports ("typeid").
+      InputCoreManager.typeId = String.valueOf(newType);
       // Captured before being overwritten so canSwitch can compare old and new values.
       byte oldSubType = this.subType;
       switch(this.type) {
