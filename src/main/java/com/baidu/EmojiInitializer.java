@@ -103,22 +103,25 @@ public final class EmojiInitializer {
             ImeGlobal.appName = app.getString(R.string.app_name);
             PackageInfo packageInfo = ImeGlobal.getPackageInfo2(app.getPackageName(), 0);
             if (packageInfo != null) {
-                ImeGlobal.cachedValueH = packageInfo.versionName;
+                ImeGlobal.versionName = packageInfo.versionName;
                 ImeGlobal.versionCode = String.valueOf(packageInfo.versionCode);
             } else {
-                ImeGlobal.cachedValueH = "8.5.17.36";
+                ImeGlobal.versionName = "8.5.17.36";
                 ImeGlobal.versionCode = "194";
             }
         } catch (Exception e) {
-            ImeGlobal.cachedValueH = "8.5.17.36";
+            ImeGlobal.versionName = "8.5.17.36";
             ImeGlobal.versionCode = "194";
         }
+        // The version is read as versionName and as cachedValueH (DeviceInfo, VoiceInputController,
+        // CorpusStorage, ImeApplicationLike's user agent): both hold it.
+        ImeGlobal.cachedValueH = ImeGlobal.versionName;
         if (ImeGlobal.coreSettings == null) {
             ImeGlobal.coreSettings = ConfigManager2.getInstance();
         }
         // Migration runs before loadChannel and always receives a version, even when package
         // lookup fails.
-        ImeGlobal.coreSettings.migrateOnVersionChange(ImeGlobal.cachedValueH, app);
+        ImeGlobal.coreSettings.migrateOnVersionChange(ImeGlobal.versionName, app);
         ImeGlobal.coreSettings.loadChannel(app);
     }
 
