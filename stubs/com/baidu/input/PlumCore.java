@@ -1,8 +1,9 @@
 // Stand-in for the native input engine (libinputcore, not available): a plain Java engine with the
 // Pl* members that InputCore and its users call. It keeps the key codes it is given, computes
 // candidates from them (words and phrases the code installs or adds, then the typed letters
-// themselves), learns what is chosen, and keeps user words, phrases and installed cells in files
-// under the app's files directory (folder "plumcore") so that they last.
+// themselves), learns what is chosen, and keeps user words in the file the code names for them
+// (engine file 6 of PlInit, iptFiles[6]), phrases and installed cells in files under the app's
+// files directory (folder "plumcore") so that they last.
 //
 // Protocol of this stand-in:
 // - Input: PlFind(bytes, pos, type, ..) takes the NUL-terminated key codes as the whole input;
@@ -27,7 +28,8 @@
 //   starred (stars are not kept in the files), 41/42 recompute the candidates, 43 forgets the
 //   handwritten strokes; these word commands address the candidates last offered, also after
 //   the input was cleared. Other commands do nothing and answer 0.
-// - Cells are plain text: one "code word" pair a line ('#' starts a comment).
+// - Cells are plain text: one "code word" pair a line ('#' starts a comment); a line "#name <name>"
+//   gives the cell its own name (without one it is named after its file).
 // - Cloud requests and answers: see PlCloudGetReqData.
 // - Handwriting: a plain stroke-class recogniser over data of this stand-in's own text format
 //   (see PlHandWritingRecognizeAppand).
@@ -126,6 +128,8 @@ public class PlumCore {
     }
 
     private File dir;
+    // The user words' store: the engine file at index 6 (us.bin), which clearing the data deletes.
+    private File wordsFile;
     private final StringBuilder input = new StringBuilder();
     private byte[] caseFlags = new byte[0];
     private final List<Cand> cands = new ArrayList<>();
@@ -170,6 +174,8 @@ public class PlumCore {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return false;
         }
+        wordsFile = engineFiles != null && engineFiles.length > 6 && engineFiles[6] != null
+                && engineFiles[6].startsWith("/") ? new File(engineFiles[6]) : new File(dir, "words.txt");
         load();
         // The installed handwriting data among the engine files is the one in use.
         for (String f : engineFiles != null ? engineFiles : new String[0]) {
@@ -195,7 +201,7 @@ public class PlumCore {
         phrases.clear();
         groups.clear();
         cells.clear();
-        for (String[] f : readFields(new File(dir, "words.txt"))) {
+        for (String[] f : readFields(wordsFile)) {
             if (f.length >= 4) {
                 userWords.add(new Word(f[0], f[1], parseInt(f[2]), "1".equals(f[3])));
             }
@@ -241,7 +247,7 @@ public class PlumCore {
         for (Word w : userWords) {
             sb.append(w.code).append('\t').append(w.word).append('\t').append(w.freq).append('\t').append(w.chinese ? 1 : 0).append('\n');
         }
-        writeText(new File(dir, "words.txt"), sb.toString());
+        writeText(wordsFile, sb.toString());
         sb.setLength(0);
         for (Group g : groups) {
             sb.append(g.id).append('\t').append(g.name).append('\t').append(g.open ? 1 : 0).append('\n');
@@ -946,12 +952,12 @@ public class PlumCore {
             return -1;
         }
         save();
-        return copyFile(new File(dir, "words.txt"), new File(path)) ? userWords.size() : -1;
+        return copyFile(wordsFile, new File(path)) ? userWords.size() : -1;
     }
 
     public int PlImportUsrinfo(String path) {
         File f = new File(path);
-        if (dir == null || !f.isFile() || !copyFile(f, new File(dir, "words.txt"))) {
+        if (dir == null || !f.isFile() || !copyFile(f, wordsFile)) {
             return -1;
         }
         load();
@@ -1208,12 +1214,6 @@ public class PlumCore {
         if (dir == null) {
             return -1;
         }
-        String name = file != null ? file.getName() : ("data_" + md5Hex(data));
-        for (Cell c : cells.values()) {
-            if (c.kind == kind && c.name.equals(name)) {
-                return c.id;
-            }
-        }
         byte[] bytes = data;
         if (bytes == null) {
             if (file == null || !file.isFile()) {
@@ -1222,6 +1222,15 @@ public class PlumCore {
             bytes = readBytes(file);
             if (bytes == null) {
                 return -1;
+            }
+        }
+        String name = cellName(bytes);
+        if (name == null) {
+            name = file != null ? file.getName() : ("data_" + md5Hex(data));
+        }
+        for (Cell c : cells.values()) {
+            if (c.kind == kind && c.name.equals(name)) {
+                return c.id;
             }
         }
         int id = newCellId(from, to);
@@ -1826,6 +1835,16 @@ public class PlumCore {
     }
 
     // Cell text: "code word" a line; the code is letters and apostrophes.
+    /** The cell's own name: the text after "#name " on a line of its data, or null. */
+    private static String cellName(byte[] data) {
+        for (String line : new String(data, java.nio.charset.StandardCharsets.UTF_8).split("\r?\n")) {
+            if (line.startsWith("#name ") && line.substring(6).trim().length() > 0) {
+                return line.substring(6).trim();
+            }
+        }
+        return null;
+    }
+
     private static void readCellWords(File f, List<Word> words) {
         for (String[] fields : readFields(f)) {
             if (fields.length >= 2 && fields[0].matches("[A-Za-z']+")) {
