@@ -15,8 +15,13 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.input.ImeMainConfigActivity;
+import com.baidu.input.ImeSubConfigActivity;
 import com.baidu.input.ImeUpdateActivity;
+import com.baidu.input.SettingsHost;
+import com.baidu.input_heisha.ImeService;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J61: a forced-update notice, saved as the update notification saves it, is reported expired once
@@ -80,5 +88,53 @@ public class J61ForceUpdateTest {
         }
         assertNotNull(update);
         assertEquals(7, update.getByteExtra("type", (byte) 0));
+    }
+
+    private static String checkFromSettings(ImeSubConfigActivity ciku, String server) throws Exception {
+        System.setProperty("ime.server.url", server);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsHost.tapRow(ciku, "检查更新")).setup();
+        android.app.AlertDialog answer = null;
+        // the answer follows the progress dialog of the request
+        for (int i = 0; i < 200 && ((answer = ShadowAlertDialog.getLatestAlertDialog()) == null
+                || answer instanceof android.app.ProgressDialog); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowAlertDialog.reset();
+        return String.valueOf(org.robolectric.Shadows.shadowOf(answer).getMessage());
+    }
+
+    @Test
+    public void updateCheckFromSettingsReachesTheServer() throws Exception {
+        SettingsHost.enableKeyboard();
+        Robolectric.buildService(ImeService.class).create();
+        // what the user's acceptance on the first-run consent screen (code 37) sets
+        AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
+        final String[] asked = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/vu/chkw", exchange -> {
+            asked[0] = exchange.getRequestURI().getQuery() + "&" + new String(exchange.getRequestBody().readAllBytes());
+            byte[] body = "{\"update\":\"N\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImeSubConfigActivity ciku = SettingsHost.openSettings("词库设置");
+            assertEquals("已是最新版本", checkFromSettings(ciku, "http://localhost:" + server.getAddress().getPort()));
+            assertTrue(asked[0].contains("typeid=" + InputCoreManager.typeId));
+            assertTrue(asked[0].contains("version_name=" + AppContext.versionName + "&"));
+            assertNotNull(AppContext.versionName);
+            assertEquals(AppContext.versionName, AppContext.cachedValueH);
+            server.stop(0);
+            // no server there
+            assertEquals("获取信息失败，请稍后重试", checkFromSettings(ciku, "http://localhost:" + server.getAddress().getPort()));
+        } finally {
+            server.stop(0);
+            System.clearProperty("ime.server.url");
+        }
     }
 }

@@ -3,9 +3,13 @@ package com.baidu.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -14,6 +18,8 @@ import com.baidu.AppContext;
 import com.baidu.CellListView2;
 import com.baidu.CellStoreModel;
 import com.baidu.NetErrorView;
+import com.baidu.input.layout.ciku.cell.CellStoreData;
+import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.pub.CellInfo;
 import com.baidu.input_heisha.ImeService;
 
@@ -24,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /** J46: a downloaded cell installed by the store is listed and can be switched off; the unreachable store shows its error. */
@@ -112,5 +120,52 @@ public class J46CellStoreTest {
     @Test
     public void withoutLaunchKeyClosesAtOnce() {
         assertTrue(Robolectric.buildActivity(ImeCellManActivity.class, new Intent()).create().get().isFinishing());
+    }
+
+    private static void serve(com.sun.net.httpserver.HttpServer server, String path, String text) {
+        server.createContext(path, exchange -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    @Test
+    public void cellDownloadedFromTheStoreKeepsItsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ImeService.class).create();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        serve(server, "/list", "{\"cells\":[{\"type\":1,\"id\":9,\"count\":2,\"name\":\"江南园林\",\"url\":\""
+                + base + "/garden\"}],\"cates\":[]}");
+        serve(server, "/garden", "#name 江南园林\nzhuo'zheng'yuan 拙政园\nliu'yuan 留园\n");
+        server.start();
+        try {
+            // a category of the store, as a tap on it opens it (CellClickHandler.openCellDetail)
+            Intent category = cellManager(3).putExtra("info", new CellStoreData(2, 100, 1, "园林", null, base + "/list"));
+            ImeCellManActivity store = Robolectric.buildActivity(ImeCellManActivity.class, category).setup().get();
+            DownloadButton download = null;
+            for (int i = 0; i < 300 && (download = find(store.getWindow().getDecorView(), DownloadButton.class)) == null; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+            }
+            download.performClick();
+            CellStoreModel.CellDescriptor row = new CellStoreModel.CellDescriptor(1, 9, 2, "江南园林", null, null);
+            for (int i = 0; i < 300 && row.state != 3; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+                row.refresh();
+            }
+            assertEquals(3, row.state);
+        } finally {
+            server.stop(0);
+        }
+        ImeCellManActivity installed = Robolectric.buildActivity(ImeCellManActivity.class, cellManager(1)).setup().get();
+        CellListView2 list = find(installed.getWindow().getDecorView(), CellListView2.class);
+        assertEquals("江南园林", ((CellInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).name);
     }
 }

@@ -88,4 +88,24 @@ public class J52LazyCorpusTest {
     public void withoutLaunchKeyClosesAtOnce() {
         assertTrue(Robolectric.buildActivity(ImeLazyCorpusAddActivity.class, new Intent()).create().get().isFinishing());
     }
+
+    @Test
+    public void freshInstallPagesOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+        // the phrase page (code 80) before any phrase: add opens the add screen (code 82)
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 80, null));
+        ImeLazyCorpusActivity page = Robolectric.buildActivity(ImeLazyCorpusActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.getWindow().getDecorView().findViewById(R.id.add_bottom).performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImeLazyCorpusAddActivity.class.getName(), add.getComponent().getClassName());
+        // the category page (code 81)
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 81, null));
+        ImeLayoutActivity categories = Robolectric.buildActivity(ImeLayoutActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(!categories.isFinishing());
+        assertNotNull(find(categories.getWindow().getDecorView()));
+    }
 }

@@ -56,7 +56,14 @@ public class J60NotiCenterTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("新活动上线", ((TextView) row.findViewById(R.id.noti_item_title)).getText().toString());
+        TextView title = (TextView) row.findViewById(R.id.noti_item_title);
+        assertEquals("新活动上线", title.getText().toString());
+        // normal mode: no delete bar; the title and the date stand apart
+        assertEquals(View.GONE, activity.findViewById(R.id.noti_list_bottom).getVisibility());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        TextView date = (TextView) row.findViewById(R.id.noti_item_date);
+        assertTrue(date.getText().length() > 0 && title.getRight() < date.getLeft());
     }
 
     @Test

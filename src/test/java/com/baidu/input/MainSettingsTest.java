@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -14,6 +16,8 @@ import android.preference.PreferenceScreen;
 
 import com.baidu.AppContext;
 import com.baidu.ImeSettings;
+import com.baidu.PathManager;
+import com.baidu.input_heisha.ImeService;
 import com.baidu.input.pub.PreferenceKeys;
 
 import org.junit.Before;
@@ -21,8 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 
 /** J44: the main settings screen, one of its sub-screens, and an option saved and used. */
@@ -79,5 +90,38 @@ public class MainSettingsTest {
         assertNotNull(next);
         assertEquals(ImeGuiderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(48424, next.getIntExtra("key", 0));
+    }
+
+    @Test
+    public void rowsRunTheActionTheyName() throws Exception {
+        SettingsHost.enableKeyboard();
+        // the phone's storage folder the exports go to
+        new File(Environment.getExternalStorageDirectory(), "baidu/ime").mkdirs();
+        Robolectric.buildService(ImeService.class).create();
+        // what the user's acceptance on the first-run consent screen (code 37) sets
+        AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
+        synchronized (AppContext.inputCore) {
+            assertEquals(0, AppContext.inputCore.PlAdjustCnWordbyUni("春暖花开", "chun'nuan'hua'kai", 0));
+        }
+        ImeSubConfigActivity ciku = SettingsHost.openSettings("词库设置");
+        String[] rows = {"检查更新", "恢复默认设置", "检查词库更新"};
+        byte[] types = {1, 14, 3};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(types[i], SettingsHost.tapRow(ciku, rows[i]).getByteExtra("type", (byte) 0));
+        }
+        assertEquals(15, SettingsHost.tapRow(SettingsHost.openSettings("帮助与关于"), "同步词库")
+                .getByteExtra("type", (byte) 0));
+
+        ImeSubConfigActivity local = SettingsHost.openSettings("词库设置", "本地词库管理");
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsHost.tapRow(local, "导出用户词")).setup();
+        AlertDialog done = null;
+        for (int i = 0; i < 200 && ((done = ShadowAlertDialog.getLatestAlertDialog()) == null
+                || done instanceof android.app.ProgressDialog); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("中文用户词：已导出\n英文用户词：已导出", shadowOf(done).getMessage().toString());
+        File exported = new File(PathManager.getInstance().getGlobalExternalPath("ch3.txt"));
+        assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("春暖花开"));
     }
 }

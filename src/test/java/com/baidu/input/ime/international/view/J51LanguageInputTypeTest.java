@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.ComponentRegistry;
@@ -40,6 +42,16 @@ public class J51LanguageInputTypeTest {
         int count = ComponentRegistry.getInstance().getInputTypes(true).getSubtypes().size();
         assertTrue(count > 0);
         assertEquals(count, installed.getAdapter().getItemCount());
+
+        // the first row shows its name and layout; the download buttons wait until needed
+        installed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        installed.layout(0, 0, 480, installed.getMeasuredHeight());
+        View row = installed.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.installed_input_type_name)).getWidth() > 0);
+        assertTrue(((TextView) row.findViewById(R.id.layout_tv)).getText().toString().endsWith("9键/26键"));
+        assertEquals(View.GONE, row.findViewById(R.id.real_input_type_down_load_btn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.fake_input_type_down_load_btn).getVisibility());
     }
 
     @Test
