@@ -43,7 +43,8 @@ import com.baidu.input.network.task.NotificationTask;
  * <li>4, 5: a skin from a notification ("dlink", "name"): opens the skin store.</li>
  * <li>6: install a dictionary cell from "dlink" titled "name" (CellDownloadDialog).</li>
  * <li>8: clear the user data of kind "restype" after asking (ConfirmDialog).</li>
- * <li>9: import the data file (DataFileDialog); 10: check the language files.</li>
+ * <li>9: import the user words from ch3.txt and en2.txt (DataFileDialog); 10: export them there
+ * (LanguageFileCheckTask).</li>
  * <li>11: export the file of kind "restype" to storage (BackupDialog).</li>
  * <li>12: import the file of kind "restype" from storage (1, 2 user words, 3 symbols,
  * 4 English words).</li>
