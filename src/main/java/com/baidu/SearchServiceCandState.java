@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.baidu.input.ime.front.ShadowView;
 import com.baidu.input.ime.searchservice.bean.VerticalCategoryBean;
@@ -29,6 +30,7 @@ public class SearchServiceCandState extends CandidateViewController implements S
     private SearchEditorBar searchEditorBar;
     private ShadowView shadowView;
     private boolean keepViews = false;
+    private CandidateInputConnection inputConnection;
 
     public SearchServiceCandState(ImeService service) {
         super(service);
@@ -216,12 +218,17 @@ public class SearchServiceCandState extends CandidateViewController implements S
     @Override
     public void onShow() {
         super.onShow();
+        // The views are built before updateView here: the keyboard types into the search box
+        // through a fake input connection over it from the first show on.
+        if (rootLayout == null) {
+            initViews();
+        }
+        searchEditorBar.requestFocus();
+        inputConnection = new CandidateInputConnection(searchEditorBar, new TextView(imeService), true);
+        inputConnection.setEditing(true);
+        imeService.setFakeInputConnection(inputConnection);
         ImeEventBus.getInstance().post(new TypedEvent(1));
         InputCommands.restartInputView(true);
-        // Null until updateView has built the views.
-        if (searchEditorBar != null){
-            searchEditorBar.requestFocus();
-        }
         ensureInputStateReady();
         SmartReplyManager.getInstance().stopListening();
     }
@@ -243,6 +250,12 @@ public class SearchServiceCandState extends CandidateViewController implements S
         // reused.
         keepViews = toNext;
         super.onHide(toNext);
+        // The keys go to the app's editor again.
+        if (inputConnection != null && imeService.getFakeInputConnection() == inputConnection) {
+            inputConnection.setEditing(false);
+            imeService.setFakeInputConnection(null);
+        }
+        inputConnection = null;
         ImeEventBus.getInstance().post(new TypedEvent(0));
         SmartReplyManager.getInstance().startListening();
         InputCommands.restartInputView(false);

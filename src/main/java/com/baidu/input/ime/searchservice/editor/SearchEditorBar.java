@@ -5,16 +5,17 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
+
+import com.baidu.input.fakeview.FakeEditorView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The search box of the search service panel. Every change of its text goes to the registered
- * update listeners.
+ * The search box of the search service panel, typed into by the keyboard through a fake input
+ * connection. Every change of its text goes to the registered update listeners.
  */
-public class SearchEditorBar extends EditText {
+public class SearchEditorBar extends FakeEditorView {
 
     /** Hears of each new search text. */
     public interface SearchUpdateListener {
