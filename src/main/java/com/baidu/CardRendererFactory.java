@@ -19,7 +19,8 @@ import java.util.Iterator;
 
 /**
  * Renders search cards. A card is shown as a MintLayout holding the card's texts: its "title"
- * in bold and its "content" (or "desc", "text") below; a card without any of them gets its other
+ * (a translation's "query") in bold and its "content" (or "desc", "text", a translation's
+ * "translatedText") below; a card without any of them gets its other
  * text fields, one a line. The template only decides nothing here: the renderer of card
  * templates is not available, so every template is shown this plain way.
  */
@@ -84,8 +85,9 @@ public class CardRendererFactory implements CardRenderer {
         column.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         column.setPadding(pad, pad, pad, pad);
-        String title = json.optString("title", null);
-        String content = first(json, "content", "desc", "text");
+        // A translation card (template 1026) binds its source text and its translation.
+        String title = first(json, "title", "query");
+        String content = first(json, "content", "desc", "text", "translatedText");
         if (!TextUtils.isEmpty(title)) {
             column.addView(text(title, 16, true));
         }
