@@ -250,8 +250,9 @@ public class SearchServiceCandState extends CandidateViewController implements S
         // reused.
         keepViews = toNext;
         super.onHide(toNext);
-        // The keys go to the app's editor again.
+        // The keys go to the app's editor again; what was composed stays in the search box.
         if (inputConnection != null && imeService.getFakeInputConnection() == inputConnection) {
+            imeService.imeController.finishInput();
             inputConnection.setEditing(false);
             imeService.setFakeInputConnection(null);
         }
