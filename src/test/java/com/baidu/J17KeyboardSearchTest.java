@@ -19,33 +19,73 @@ import com.baidu.input.ImeSearchActivity;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J17: the logo menu's SEARCH item turns the candidate bar into the search service with its
- * search box; text searched from the keyboard (code 53) opens the search page, after first-run
+ * search box, which the touched keys type into and whose text is searched; text searched from the keyboard (code 53) opens the search page, after first-run
  * consent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J17KeyboardSearchTest {
 
     @Test
-    public void searchMenuEntersTheSearchService() {
-        ImeService ime = SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keysTouchedInTheSearchServiceAreSearched() throws Exception {
+        // A stand-in search server on this machine, where the server setting points; it keeps
+        // the search type and text it was asked (the request's qt and s_qr) and answers no cards.
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/search/data", exchange -> {
+            asked.add(exchange.getRequestURI().getQuery().replaceAll(".*qt=(\\d+).*s_qr=([^&]*).*", "$1:$2"));
+            byte[] answer = "{\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
+            EditText editor = new EditText(RuntimeEnvironment.getApplication());
+            ImeService ime = SearchJobsIme.start(editor, "com.example.editor", true);
 
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SEARCH, (short) 0, "search").execute();
-        ShadowLooper.idleMainLooper();
+            new FunctionMenuItem(MenuFunction.CLICK_INDEX_SEARCH, (short) 0, "search").execute();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ime.getCurentState() instanceof SearchServiceCandState);
+            SearchServiceCandState search = (SearchServiceCandState) ime.getCurentState();
+            SearchJobsIme.type(ime, "cat");
 
-        assertTrue(ime.getCurentState() instanceof SearchServiceCandState);
-        SearchServiceCandState search = (SearchServiceCandState) ime.getCurentState();
-        assertNotNull(search.getSearchEditor());
-        assertNotNull(search.getCandidateView());
+            // The keys went into the search box, whose text was searched, not into the app's editor.
+            assertEquals("cat", search.getSearchEditor().getText().toString());
+            assertEquals("", editor.getText().toString());
+            for (int i = 0; i < 100 && !asked.contains("0:cat"); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(asked.toString(), asked.contains("0:cat"));
+
+            // Leaving the search service hands the keys back to the app's editor.
+            search.clickSearch();
+            ShadowLooper.idleMainLooper();
+            SearchJobsIme.type(ime, "d");
+            assertTrue(editor.getText().toString(), editor.getText().toString().startsWith("d"));
+        } finally {
+            SearchJobsIme.serverDefault();
+            server.stop(0);
+        }
     }
 
     @Test

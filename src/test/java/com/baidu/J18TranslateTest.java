@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J18: the logo menu's TRANSLATE item opens the search service on its translate tab (type 5);
- * text typed in its search box is translated by the server and shown as a card.
+ * keys touched then go into its search box, whose text is translated by the server and shown as a
+ * card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J18TranslateTest {
@@ -59,23 +61,28 @@ public class J18TranslateTest {
     }
 
     @Test
-    public void textTypedInTheSearchBoxIsTranslatedByTheServer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keysTouchedGoIntoTheSearchBoxAndTheirTranslationIsShown() throws Exception {
         // A stand-in translation server on this machine, where the server setting points; it
-        // keeps the text it was asked to translate (the form's query: Base64 of a JSON object).
+        // keeps the text it was asked to translate (the form's query: Base64 of a JSON object)
+        // and answers it from a small dictionary.
         final List<String> asked = new CopyOnWriteArrayList<>();
+        final java.util.Map<String, String> dictionary = java.util.Collections.singletonMap("book", "书");
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/v5/search/data", exchange -> {
             String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             String query = URLDecoder.decode(form.substring(form.indexOf("query=") + 6), "UTF-8");
+            byte[] answer;
             try {
-                asked.add(exchange.getRequestURI().getRawQuery() + " "
-                        + new JSONObject(new String(Base64.getDecoder().decode(query), StandardCharsets.UTF_8))
-                        .optString("query"));
+                String text = new JSONObject(new String(Base64.getDecoder().decode(query), StandardCharsets.UTF_8))
+                        .optString("query");
+                asked.add(exchange.getRequestURI().getRawQuery() + " " + text);
+                answer = new JSONObject().put("data", new JSONObject().put("from", "en").put("to", "zh")
+                        .put("src", text).put("dst", dictionary.getOrDefault(text, "")))
+                        .toString().getBytes(StandardCharsets.UTF_8);
             } catch (org.json.JSONException e) {
-                asked.add(form);
+                answer = new byte[0];
             }
-            byte[] answer = "{\"data\":{\"from\":\"zh\",\"to\":\"en\",\"src\":\"你好\",\"dst\":\"hello\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -85,23 +92,32 @@ public class J18TranslateTest {
         SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
 
         // The card list posts its results to itself, so the keyboard's window is shown.
-        ImeService ime = SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.editor", true);
+        EditText editor = new EditText(RuntimeEnvironment.getApplication());
+        ImeService ime = SearchJobsIme.start(editor, "com.example.editor", true);
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_TRANSLATE, (short) 0, "translate").execute();
         ShadowLooper.idleMainLooper();
         SearchServiceCandState search = (SearchServiceCandState) ime.getCurentState();
-        search.getSearchEditor().setText("你好");
+        SearchJobsIme.type(ime, "book");
 
+        // The keys went into the search box, not into the app's editor.
+        assertEquals("book", search.getSearchEditor().getText().toString());
+        assertEquals("", editor.getText().toString());
         View cards = search.getCandidateView();
-        for (int i = 0; i < 100 && findText(cards, "hello") == null; i++) {
+        for (int i = 0; i < 100 && findText(cards, "书") == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
             cards.layout(0, 0, cards.getMeasuredWidth(), cards.getMeasuredHeight());
         }
-        assertEquals(1, asked.size());
-        assertTrue(asked.get(0), asked.get(0).startsWith("qt=5&") && asked.get(0).endsWith(" 你好"));
-        assertNotNull(findText(cards, "hello"));
+        String last = asked.get(asked.size() - 1);
+        assertTrue(last, last.startsWith("qt=5&") && last.endsWith(" book"));
+        // The card shows its source over its translation, none of its template's ids or flags.
+        TextView translation = findText(cards, "书");
+        assertNotNull(translation);
+        ViewGroup card = (ViewGroup) translation.getParent();
+        assertEquals(2, card.getChildCount());
+        assertEquals("book", ((TextView) card.getChildAt(0)).getText().toString());
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {

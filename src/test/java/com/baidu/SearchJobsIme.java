@@ -5,6 +5,10 @@ import android.app.Application;
 import android.os.Binder;
 import android.os.IBinder;
 import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.TimeUnit;
 
 /** The keyboard started on a phone (no hardware keys) over a text field, for the J15-J30 tests. */
 final class SearchJobsIme {
@@ -83,5 +89,19 @@ final class SearchJobsIme {
         }
         ShadowLooper.idleMainLooper();
         return ime;
+    }
+
+    /** The letters touched one after another on the soft keyboard, as KbMiscKeyboard types them. */
+    static void type(ImeService ime, String letters) {
+        View keyboard = ime.softKeyboardView.getHostView();
+        for (char c : letters.toCharArray()) {
+            Rect key = KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, c);
+            long time = SystemClock.uptimeMillis();
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+            ime.imeController.waitForLoader();
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
