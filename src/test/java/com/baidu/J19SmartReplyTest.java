@@ -14,15 +14,20 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.baidu.input.AcsService;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J19: smart reply is turned on from the logo menu, after first-run consent, once the user has
- * turned on the keyboard's accessibility service that reads the chat; the choice is saved. A
- * verification code the user copies is offered as a reply and goes into the message.
+ * turned on the keyboard's accessibility service that reads the chat; the choice is saved. That
+ * service, bound, hands the chat of the app typed in to its listeners. A verification code the user copies is offered as a reply and goes into the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J19SmartReplyTest {
@@ -40,8 +45,7 @@ public class J19SmartReplyTest {
     @Test
     public void smartReplyMenuAfterConsentTurnsItOn() {
         android.app.Application application = RuntimeEnvironment.getApplication();
-        // The host's part of the user turning on the keyboard's accessibility service (the tree
-        // declares none yet; the check reads only this package's part of the setting).
+        // The host's part of the user turning on the keyboard's accessibility service.
         Settings.Secure.putString(application.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 application.getPackageName() + "/com.baidu.input.AcsService");
@@ -58,6 +62,34 @@ public class J19SmartReplyTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
+    }
+
+    @Test
+    public void theBoundServiceHandsOnTheChatOfTheAppTypedIn() {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        SearchJobsIme.start(new EditText(application), "com.tencent.mobileqq");
+        List<String> heard = new java.util.ArrayList<>();
+        AcsManager.getInstance(application).addListener((title, msgs) -> heard.add(title + " " + msgs));
+        // The system binds the service; the chat window: its title over a list, the other side's
+        // message on the left, the user's on the right.
+        AcsService service = Robolectric.setupService(AcsService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo window = J20TouchSearchTest.node(null, new Rect(0, 0, 320, 470));
+        AccessibilityNodeInfo list = J20TouchSearchTest.node(null, new Rect(0, 40, 320, 400));
+        list.setScrollable(true);
+        Shadows.shadowOf(window).addChild(J20TouchSearchTest.node("小李", new Rect(0, 0, 320, 40)));
+        Shadows.shadowOf(window).addChild(list);
+        Shadows.shadowOf(list).addChild(J20TouchSearchTest.node("晚上吃什么", new Rect(10, 50, 150, 80)));
+        Shadows.shadowOf(list).addChild(J20TouchSearchTest.node("火锅", new Rect(200, 90, 310, 120)));
+        Shadows.shadowOf(service).setRootInActiveWindow(window);
+
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        event.setPackageName("com.other.app");
+        service.onAccessibilityEvent(event);
+        assertTrue(heard.isEmpty());
+        event.setPackageName("com.tencent.mobileqq");
+        service.onAccessibilityEvent(event);
+        assertEquals("[小李 [Pair{2 晚上吃什么}, Pair{1 火锅}]]", heard.toString());
     }
 
     @Test

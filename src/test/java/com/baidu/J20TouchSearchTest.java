@@ -1,77 +1,79 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 
-import com.baidu.input_heisha.ImeService;
-import com.baidu.input_heisha.R;
+import com.baidu.input.AcsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
- * J20: touch-to-search needs this app's accessibility service; while the user has not turned it
- * on, trying it from the guide popup asks to, and confirming opens the system's accessibility
- * settings (code 89); with it on, trying it lays the touch overlay over the keyboard.
+ * J20: touch-to-search reads the screen through this app's accessibility service. The system
+ * finds the service in the manifest and binds it once the user turned it on; bound, the words
+ * under a touched point of the app's window are read from the window's nodes (the lookup the
+ * touch overlay asks AcsManager for); unbound, nothing can be read.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J20TouchSearchTest {
 
     @Test
-    public void tryingWithoutTheServiceOpensAccessibilitySettings() {
-        ImeService ime = SearchJobsIme.start(new EditText(RuntimeEnvironment.getApplication()), "com.example.chat");
-        ImePopupContainer popup = InputCoreManager.popupContainer;
-        popup.setPopupHandler((byte) 53);
-        popup.showAt(ime.getKeymapViewManager().getDefaultKeymapView());
-        assertTrue(popup.getPopupHandler() instanceof AcsGuidePopup);
-
-        popup.findViewById(R.id.acs_setting).performClick();
-        ShadowLooper.idleMainLooper();
-
-        AlertDialog dialog = (AlertDialog) InputCoreManager.themeDialog;
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started.getAction());
-    }
-
-    @Test
-    public void tryingWithTheServiceOnShowsTheTouchOverlay() {
-        android.app.Application application = RuntimeEnvironment.getApplication();
-        // The host's part of the user turning on the keyboard's accessibility service (the tree
-        // declares none yet; the check reads only this package's part of the setting).
+    public void theBoundServiceReadsTheWordsUnderAPoint() {
+        Application application = RuntimeEnvironment.getApplication();
+        // The host's part of the user turning on the keyboard's accessibility service.
         Settings.Secure.putString(application.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                application.getPackageName() + "/com.baidu.input.AcsService");
-        ImeService ime = SearchJobsIme.start(new EditText(application), "com.example.chat", true);
-        ImePopupContainer popup = InputCoreManager.popupContainer;
-        popup.setPopupHandler((byte) 53);
-        popup.showAt(ime.getKeymapViewManager().getDefaultKeymapView());
-        ShadowLooper.idleMainLooper();
+                application.getPackageName() + "/" + AcsService.class.getName());
+        SearchJobsIme.start(new EditText(application), "com.example.chat");
+        List<ResolveInfo> declared = application.getPackageManager().queryIntentServices(
+                new Intent("android.accessibilityservice.AccessibilityService").setPackage(application.getPackageName()),
+                PackageManager.GET_META_DATA);
+        assertEquals(1, declared.size());
+        assertEquals(AcsService.class.getName(), declared.get(0).serviceInfo.name);
+        assertEquals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE, declared.get(0).serviceInfo.permission);
 
-        popup.findViewById(R.id.acs_setting).performClick();
-        ShadowLooper.idleMainLooper();
-        // The overlay comes with the keyboard's next layout.
-        ime.softKeyboardView.getView().requestLayout();
-        ShadowLooper.idleMainLooper();
+        // The system binds it and gives it the active window: a line of text in the app.
+        AcsService service = Robolectric.setupService(AcsService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo window = node(null, new Rect(0, 0, 320, 470));
+        Shadows.shadowOf(window).addChild(node("明天天气预报", new Rect(10, 90, 130, 120)));
+        Shadows.shadowOf(service).setRootInActiveWindow(window);
+        AcsManager manager = AcsManager.getInstance(application);
+        assertTrue(manager.isEnabled());
 
-        assertTrue(popup.getPopupHandler() instanceof SettingsFeedbackView);
+        AcsManager.AcsSearchResult words = manager.fetchSearchResult(75, 100, "chat");
+        assertEquals("明天天气预报", words.getWords());
+        assertEquals(3, words.getCursor());
+        assertNull(manager.fetchSearchResult(200, 300, "chat"));
+
+        service.onUnbind(new Intent());
+        assertFalse(manager.isEnabled());
+        assertNull(manager.fetchSearchResult(75, 100, "chat"));
+    }
+
+    static AccessibilityNodeInfo node(String text, Rect bounds) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setText(text);
+        node.setBoundsInScreen(bounds);
+        return node;
     }
 }
