@@ -3,7 +3,10 @@ package com.baidu;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -19,6 +22,10 @@ import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
 import com.baidu.util.GraphicsLibrary;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Search service candidate state. Views are built lazily in updateView and torn down in onRelease,
  * unless the state was hidden with toNext set.
@@ -31,6 +38,9 @@ public class SearchServiceCandState extends CandidateViewController implements S
     private ShadowView shadowView;
     private boolean keepViews = false;
     private CandidateInputConnection inputConnection;
+    private SearchServicePanel servicePanel;
+    private SearchSuggestController suggestController;
+    private final List<String> histories = new ArrayList<String>();
 
     public SearchServiceCandState(ImeService service) {
         super(service);
@@ -60,11 +70,20 @@ public class SearchServiceCandState extends CandidateViewController implements S
         card_layout.addView(picture_layout, LayoutParams.MATCH_PARENT, CardUtils.getCardHeight(imeService.getApplicationContext()));
         cardLayout = new CardLayout(imeService, this);
         picture_layout.addView(cardLayout, -1, -1);
+        // The suggestion panel over the cards: while the box is empty it shows the recent
+        // searches and the hot words; a tap on one searches it.
+        ViewGroup panel = (ViewGroup) LayoutInflater.from(imeService)
+                .inflate(R.layout.search_service_panel, picture_layout, false);
+        picture_layout.addView(panel, -1, -1);
+        servicePanel = new SearchServicePanel(panel, this::searchSuggestion, null, this::searchSuggestion);
+        suggestController = new SearchSuggestController(imeService, new SuggestViews(panel), new SuggestActions());
 
         searchEditorBar = new SearchEditorBar(imeService);
         // The editor bar pushes query updates to cardLayout, so both must exist before the bar is
         // used.
         searchEditorBar.addSearchUpdateLisner(cardLayout);
+        searchEditorBar.addSearchUpdateLisner(this::showSuggestions);
+        showSuggestions("");
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         card_layout.addView(searchEditorBar, layoutParams);
@@ -76,6 +95,98 @@ public class SearchServiceCandState extends CandidateViewController implements S
         // The initial shadow follows night mode. onDisplayChanged later switches it by
         // orientation.
         setShadowVisible(ImeSettings.nightMode);
+    }
+
+    /** An empty box shows the suggestion panel; typed text shows the cards. */
+    private void showSuggestions(String text) {
+        if (TextUtils.isEmpty(text)) {
+            histories.clear();
+            histories.addAll(SearchHistoryManager.getInstance(imeService)
+                    .getRecentNames(10, SearchState.getSearchType()));
+            servicePanel.show();
+            suggestController.refreshSuggestions();
+        } else {
+            servicePanel.hide();
+        }
+    }
+
+    /** A tapped suggestion goes into the search box, which searches it. */
+    private void searchSuggestion(String text) {
+        InputCommands.commitTextWithCallback(text, false);
+    }
+
+    /** The views of the suggestion panel and its lists. */
+    private class SuggestViews implements SearchSuggestController.SuggestViewProvider {
+        private final View panel;
+
+        SuggestViews(View panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public List<String> getMatchedHistories() {
+            return histories;
+        }
+
+        /** No server suggestions reach the panel: the cloud suggestion path ends before it. */
+        @Override
+        public List<String> getSuggestions() {
+            return Collections.<String>emptyList();
+        }
+
+        @Override
+        public View getSuggestView() {
+            return panel.findViewById(R.id.suggest_scroll);
+        }
+
+        @Override
+        public View getSuggestListView() {
+            return panel.findViewById(R.id.suggest_list);
+        }
+
+        @Override
+        public View getHotWordsView() {
+            return panel.findViewById(R.id.hot_words);
+        }
+
+        @Override
+        public void hideSoftKeyboard() {
+            imeService.hideSoft(true);
+        }
+    }
+
+    /** Every tapped word is searched; the footer clears the tab's history. */
+    private class SuggestActions implements SearchSuggestController.SuggestActionListener {
+        @Override
+        public void onHotWordClick(String hotWord) {
+            searchSuggestion(hotWord);
+        }
+
+        @Override
+        public void onFooterClick() {
+            SearchHistoryManager.getInstance(imeService).deleteByTabType(SearchState.getSearchType());
+            showSuggestions("");
+        }
+
+        @Override
+        public void onHistoryClick(String text) {
+            searchSuggestion(text);
+        }
+
+        @Override
+        public void onSuggestClick(String text) {
+            searchSuggestion(text);
+        }
+
+        @Override
+        public void onSuggestUpClick(String text) {
+            searchSuggestion(text);
+        }
+
+        @Override
+        public void onHistoryUpClick(String text) {
+            searchSuggestion(text);
+        }
     }
 
     /**
@@ -311,6 +422,11 @@ public class SearchServiceCandState extends CandidateViewController implements S
             cardLayout.release();
             cardLayout = null;
         }
+        if (servicePanel != null) {
+            servicePanel.release();
+            servicePanel = null;
+        }
+        suggestController = null;
         shadowView = null;
         SearchState.reset();
     }

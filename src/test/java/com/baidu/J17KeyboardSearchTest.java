@@ -1,6 +1,7 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J17: the logo menu's SEARCH item turns the candidate bar into the search service with its
- * search box, which the touched keys type into and whose text is searched; text searched from the keyboard (code 53) opens the search page, after first-run
+ * search box, which the touched keys type into and whose text is searched (an empty box shows
+ * the hot words, a tap on one searches it); text searched from the keyboard (code 53) opens the search page, after first-run
  * consent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +69,22 @@ public class J17KeyboardSearchTest {
             ShadowLooper.idleMainLooper();
             assertTrue(ime.getCurentState() instanceof SearchServiceCandState);
             SearchServiceCandState search = (SearchServiceCandState) ime.getCurentState();
+            // The empty box shows the hot words; a tap on one searches it.
+            View hotWord = findText(search.getCandidateView(), "天气");
+            assertTrue(hotWord.isShown());
+            hotWord.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("天气", search.getSearchEditor().getText().toString());
+            assertFalse(hotWord.isShown());
             SearchJobsIme.type(ime, "cat");
 
             // The keys went into the search box, whose text was searched, not into the app's editor.
-            assertEquals("cat", search.getSearchEditor().getText().toString());
+            assertEquals("天气cat", search.getSearchEditor().getText().toString());
             assertEquals("", editor.getText().toString());
-            for (int i = 0; i < 100 && !asked.contains("0:cat"); i++) {
+            for (int i = 0; i < 100 && !asked.contains("0:天气cat"); i++) {
                 Thread.sleep(20);
             }
-            assertTrue(asked.toString(), asked.contains("0:cat"));
+            assertTrue(asked.toString(), asked.contains("0:天气") && asked.contains("0:天气cat"));
 
             // Leaving the search service hands the keys back to the app's editor.
             search.clickSearch();
@@ -110,6 +119,19 @@ public class J17KeyboardSearchTest {
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals(activity.getString(R.string.settings_search_url) + "%E5%A4%A9%E6%B0%94",
                 Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
