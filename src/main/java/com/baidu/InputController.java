@@ -132,7 +132,7 @@ public class InputController {
     public final class CandidateBuilder {
         public void build(ComposingBuffer buffer, CandidateManager manager, CandidateProvider provider) {
             InputCore core = InputCoreManager.inputCore;
-            String typed = composingText;
+            String typed = composingText == null ? null : inputKeys;
             if (core == null || typed == null) {
                 return;
             }
@@ -464,6 +464,8 @@ public class InputController {
     /** The text that was composed last, and the text in composition. */
     public String composedText;
     public volatile String composingText;
+    /** The keys of the composition as the engine takes them (9-key digits while their spelling shows). */
+    private volatile String inputKeys;
     /** Capitalisation: 0 off, 1 next letter, 2 locked. */
     public byte capMode;
     public boolean emptyKeyPending;
@@ -792,7 +794,7 @@ public class InputController {
             }
             commitText(key.keyText);
         } else if (code > 0 && code <= 0xFFFF) {
-            setInputText((composingText == null ? "" : composingText) + (char) code);
+            setInputText((composingText == null ? "" : inputKeys) + (char) code);
             CandidateInfo typed = new CandidateInfo();
             typed.copyFrom(key);
             typed.code = code;
@@ -819,7 +821,7 @@ public class InputController {
     /** Deletes the last composed character, or the character before the cursor. */
     private void deleteBack() {
         if (isComposing()) {
-            String rest = composingText.substring(0, composingText.length() - 1);
+            String rest = inputKeys.substring(0, inputKeys.length() - 1);
             resetInputState();
             setInputText(rest);
             for (int i = 0; i < rest.length(); i++) {
@@ -948,7 +950,10 @@ public class InputController {
         if (composingBuffer != null) {
             String text = composingBuffer.getText();
             if (text != null && text.length() > 0) {
+                // The editor shows the engine's show of the keys; the engine keeps the keys.
+                String keys = inputKeys;
                 setInputText(text);
+                inputKeys = keys;
             }
         }
         // The candidate view fills its bar from the engine's candidates of this pass.
@@ -996,6 +1001,7 @@ public class InputController {
     /** Shows the text as the editor's composing text. */
     public void setInputText(String text) {
         composingText = text;
+        inputKeys = text;
         // Flag 4: something is being composed (the word menu, keys and punctuation follow it).
         InputCoreManager.flagBoolArray[4] = isComposing();
         InputConnection ic = connection();

@@ -2,6 +2,7 @@ package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.baidu.CandidateBar;
 import com.baidu.CandidateItem;
+import com.baidu.CellStoreModel;
 import com.baidu.ComponentRegistry;
 import com.baidu.InputCoreManager;
 import com.baidu.InputLayout;
@@ -20,16 +22,19 @@ import com.baidu.LayoutItem;
 import com.baidu.LayoutRepository;
 import com.baidu.LocaleResolver;
 import com.baidu.SubtypeTreeBuilder;
-import com.baidu.input.pub.PhraseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,13 +49,14 @@ public class J1NineKeyTest {
     private KbMiscKeyboard kb;
 
     @Test
-    public void digitsComposeOnNineKeys() {
+    public void digitsComposeOnNineKeys() throws Exception {
         showKeyboard();
-        // A phrase the user saved on the my-phrases screen (as its save button stores it).
-        PhraseInfo phrase = new PhraseInfo();
-        phrase.code = "nihao";
-        phrase.word = "\u4f60\u597d";
-        InputCoreManager.inputCore.PlPhraseEdit(phrase, (byte) 0);
+        // A word cell the cell store downloaded and installed.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "words.bcd");
+        Files.write(file.toPath(), "ni'hao \u4f60\u597d\nzhong'wen \u4e2d\u6587\n".getBytes(StandardCharsets.UTF_8));
+        CellStoreModel.CellDescriptor words = new CellStoreModel.CellDescriptor(1, 7, 2, "words.bcd", null, null);
+        words.path = file.getPath();
+        assertTrue(words.checkFile());
 
         // The pinyin 9-key layout is picked: its row (a LayoutItem, as the layout pickers make)
         // is applied. The choice is stored and the digit keyboard replaces the 26 letters.
@@ -69,13 +75,16 @@ public class J1NineKeyTest {
             assertFalse(key != null && key.mainCode >= 'a' && key.mainCode <= 'z');
         }
 
-        // 6 4 4 2 6 spells "nihao": the engine offers the phrase first and the keys compose as
-        // its letters; the bar shows the engine's candidates.
-        kb.type("64426");
+        // 6 4 4 2 6 spells "nihao": at each key the engine offers the word its code begins and
+        // the keys compose as its letters; the bar shows the engine's candidates.
+        CandidateBar bar = ime.candidateView.candidateList;
+        kb.type("644");
+        assertEquals("nih", editor.getText().toString());
+        assertEquals("\u4f60\u597d", bar.getCellData(0).value);
+        kb.type("26");
         assertEquals("nihao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
         assertEquals(5, BaseInputConnection.getComposingSpanEnd(editor.getText()));
-        CandidateBar bar = ime.candidateView.candidateList;
         assertEquals("\u4f60\u597d", bar.getCellData(0).value);
 
         // A tap on it commits it.
