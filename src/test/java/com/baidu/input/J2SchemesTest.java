@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.baidu.ImeSettings;
 import com.baidu.InputCoreManager;
 import com.baidu.KbMiscKeyboard;
+import com.baidu.KeyboardPanel;
 import com.baidu.PrefsHolder;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.PreferenceKeys;
@@ -108,5 +109,28 @@ public class J2SchemesTest {
         assertEquals(InputCoreManager.inputCore.PlGetShow(0, null), editor.getText().toString());
         assertEquals("12", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
+    }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zhuyinAndCangjieKeysShowTheBar() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        ImeService ime = kb.ime;
+        // Options 6 and 7 of the input type picker are zhuyin and cangjie; a key of each (ㄅ, 日).
+        String[] keys = {"\u3105", "\u65e5"};
+        for (int i = 0; i < 2; i++) {
+            ime.switchKeymapByOptionId((byte) (6 + i));
+            ShadowLooper.idleMainLooper();
+            kb.type(keys[i]);
+            // The bar holds the engine's candidates; the space bar commits the composition.
+            CoreString first = new CoreString();
+            InputCoreManager.inputCore.PlGetStr(first, 0, 0);
+            assertEquals(first.value, ime.candidateView.candidateList.getCellData(0).value);
+            KeyboardPanel panel = ime.softKeyboardView.currentPanel;
+            kb.tap(ime.softKeyboardView.getHostView(), panel.candidates[panel.findKeyIndex((byte) 2, 0xF0026)].bounds);
+            assertEquals(-1, BaseInputConnection.getComposingSpanStart(kb.editor.getText()));
+        }
+        assertEquals("1a", kb.editor.getText().toString());
     }
 }
