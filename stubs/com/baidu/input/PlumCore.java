@@ -31,8 +31,13 @@
 // - Cloud requests and answers: see PlCloudGetReqData.
 // - Handwriting: a plain stroke-class recogniser over data of this stand-in's own text format
 //   (see PlHandWritingRecognizeAppand).
-// - No shuangpin table, auto-reply, gram or trace data exists here: those calls answer empty
-//   (0, null or no candidates).
+// - Double pinyin: PlSetSP(path) loads the scheme file the settings installed (lines
+//   "<initial or final>=<keys>", '#' comments; an empty left side marks the key of syllables
+//   without initial). Typed letters then go in pairs, an initial key and a final key; the input
+//   matches as the pinyin it spells, which PlGetShow shows (each key as the part it spells), and
+//   PlGetSPMapSheng / PlGetSPMapYun answer each key's initials / finals from the scheme.
+// - No auto-reply, gram or trace data exists here: those calls answer empty (0, null or no
+//   candidates).
 package com.baidu.input;
 
 import android.content.pm.PackageInfo;
@@ -143,6 +148,11 @@ public class PlumCore {
     private final Map<Integer, int[]> keyRects = new LinkedHashMap<>();
     private String beforeCursor = "";
     private String spScheme = "";
+    // The double-pinyin scheme loaded by PlSetSP: the initials and the finals of each key.
+    private final Map<Character, List<String>> spSheng = new HashMap<>();
+    private final Map<Character, List<String>> spYun = new HashMap<>();
+    private static final List<String> SP_INITIALS = java.util.Arrays.asList("b", "p", "m", "f", "d", "t", "n",
+            "l", "g", "k", "h", "j", "q", "x", "zh", "ch", "sh", "r", "z", "c", "s", "y", "w");
     private byte[] config = new byte[0];
 
     // ---------------------------------------------------------------- life cycle and storage
@@ -355,7 +365,8 @@ public class PlumCore {
             addHandWritingCands(new ArrayList<String>());
             return cands.size();
         }
-        String in = plain(input.toString());
+        String[] sp = spParts();
+        String in = sp != null ? join(sp, sp.length) : plain(input.toString());
         if (in.length() == 0) {
             return 0;
         }
@@ -416,7 +427,7 @@ public class PlumCore {
             }
             typed.append(ch);
         }
-        addCand(seen, new Cand(typed.toString(), input.toString(), input.length(), null));
+        addCand(seen, new Cand(sp != null ? in : typed.toString(), sp != null ? in : input.toString(), input.length(), null));
         if (nineKey) {
             // Then the letters of the first key's group, each covering that key.
             String group = NINE_KEY_GROUPS[in.charAt(0) - '0'];
@@ -429,6 +440,15 @@ public class PlumCore {
 
     // The count of input codes (apostrophes included) that hold the first n letters.
     private int coveredCount(int letters) {
+        String[] sp = spParts();
+        if (sp != null) {
+            // Double pinyin: the keys whose spelled parts hold the letters.
+            int k = 0;
+            for (int spelled = 0; k < sp.length && spelled < letters; k++) {
+                spelled += sp[k].length();
+            }
+            return k;
+        }
         int n = 0;
         int i = 0;
         while (i < input.length() && n < letters) {
@@ -499,7 +519,15 @@ public class PlumCore {
         // 9-key input shows the letters of the first candidate's code where it spells the keys.
         String spelled = nineKeyInput() && !cands.isEmpty() ? plain(cands.get(0).code) : "";
         int letter = 0;
-        for (int i = 0; i < input.length(); i++) {
+        String[] sp = spParts();
+        for (int i = 0; sp != null && i < sp.length; i++) {
+            // Double pinyin: each key shows the initial or final it spells.
+            sb.append(sp[i]);
+            if (widths != null && w < widths.length) {
+                widths[w++] = (byte) sp[i].length();
+            }
+        }
+        for (int i = 0; sp == null && i < input.length(); i++) {
             char ch = input.charAt(i);
             if (ch != '\'') {
                 if (letter < spelled.length() && Character.isLetter(spelled.charAt(letter))) {
@@ -727,19 +755,129 @@ public class PlumCore {
         return 0;
     }
 
+    /** Sets the double-pinyin scheme: the path of its file ("" or a missing file: none). */
     public int PlSetSP(String scheme) {
         spScheme = scheme == null ? "" : scheme;
+        spSheng.clear();
+        spYun.clear();
+        for (String line : spScheme.length() > 0 ? readLines(new File(spScheme)) : new ArrayList<String>()) {
+            int eq = line.indexOf('=');
+            if (line.startsWith("#") || eq < 0) {
+                continue;
+            }
+            String part = line.substring(0, eq).trim().toLowerCase();
+            Map<Character, List<String>> map = part.length() == 0 || SP_INITIALS.contains(part) ? spSheng : spYun;
+            for (char key : line.substring(eq + 1).trim().toLowerCase().toCharArray()) {
+                if (!map.containsKey(key)) {
+                    map.put(key, new ArrayList<String>());
+                }
+                map.get(key).add(part);
+            }
+        }
+        compute();
         return 0;
     }
 
-    /** No shuangpin table is loaded here: no initial is mapped to the key. */
+    /** The initials of the key in the scheme set: each one's letters, ',' between them. */
     public int PlGetSPMapSheng(byte key, byte[] out) {
-        return 0;
+        return spMap(spSheng, key, out);
     }
 
-    /** No shuangpin table is loaded here: no final is mapped to the key. */
+    /** The finals of the key in the scheme set: each one's letters, ',' between them. */
     public int PlGetSPMapYun(byte key, byte[] out) {
-        return 0;
+        return spMap(spYun, key, out);
+    }
+
+    private static int spMap(Map<Character, List<String>> map, byte key, byte[] out) {
+        List<String> parts = map.get(Character.toLowerCase((char) (key & 0xFF)));
+        int n = 0;
+        for (String part : parts != null ? parts : new ArrayList<String>()) {
+            if (part.length() == 0 || out == null || n + part.length() + 1 > out.length) {
+                continue;
+            }
+            if (n > 0) {
+                out[n++] = ',';
+            }
+            for (char c : part.toCharArray()) {
+                out[n++] = (byte) c;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Under a double-pinyin scheme, the part of the pinyin each typed letter spells (key pairs:
+     * an initial, then a final that can follow it); null without a scheme or for 9-key input.
+     */
+    private String[] spParts() {
+        if (spSheng.isEmpty() && spYun.isEmpty() || input.length() == 0 || nineKeyInput()) {
+            return null;
+        }
+        String[] parts = new String[input.length()];
+        for (int i = 0; i < parts.length; i += 2) {
+            char k1 = Character.toLowerCase(input.charAt(i));
+            List<String> sheng = spSheng.get(k1);
+            String initial = sheng != null ? sheng.get(0) : null;
+            // (The key of syllables without initial spells nothing, but alone it shows itself.)
+            parts[i] = initial != null && (initial.length() > 0 || i + 1 < parts.length) ? initial : String.valueOf(k1);
+            if (i + 1 == parts.length) {
+                break;
+            }
+            char k2 = Character.toLowerCase(input.charAt(i + 1));
+            List<String> yun = spYun.containsKey(k2) ? spYun.get(k2) : new ArrayList<String>();
+            String fin = null;
+            if (initial == null) {
+                // A syllable without initial typed from its first letter: the two letters when
+                // they are a final, else a final of the second key that starts with the first, the
+                // letter twice for itself, else the two letters as typed.
+                String both = "" + k1 + k2;
+                String whole = null;
+                for (List<String> finals : spYun.values()) {
+                    whole = finals.contains(both) ? both : whole;
+                }
+                for (String y : yun) {
+                    whole = whole == null && y.charAt(0) == k1 ? y : whole;
+                }
+                whole = whole == null && k1 == k2 ? String.valueOf(k1) : whole;
+                fin = whole != null ? whole.substring(1) : String.valueOf(k2);
+            } else {
+                for (String y : yun) {
+                    fin = fin == null && spFollows(initial, y) ? y : fin;
+                }
+            }
+            parts[i + 1] = fin != null ? fin : yun.isEmpty() ? String.valueOf(k2) : yun.get(0);
+        }
+        return parts;
+    }
+
+    /** Whether the final can follow the initial in a pinyin syllable ("" no initial). */
+    private static boolean spFollows(String initial, String fin) {
+        boolean iFinal = fin.startsWith("i") && fin.length() > 1;
+        boolean uFinal = fin.startsWith("u") && fin.length() > 1;
+        if (initial.length() == 0) {
+            return !iFinal && !uFinal && !fin.startsWith("v") && !fin.equals("i") && !fin.equals("u");
+        }
+        if ("j q x".contains(initial)) {
+            return iFinal || fin.equals("i") || fin.equals("u") || fin.equals("ue") || fin.equals("uan") || fin.equals("un");
+        }
+        if (iFinal) {
+            return "b p m d t n l".contains(initial) && !fin.equals("iong");
+        }
+        if (uFinal) {
+            return !"b p m f w y".contains(initial);
+        }
+        if (fin.startsWith("v")) {
+            return initial.equals("n") || initial.equals("l");
+        }
+        return !fin.equals("ong") || !"b p m f w".contains(initial);
+    }
+
+    private static String join(String[] parts, int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(parts[i]);
+        }
+        return sb.toString();
     }
 
     public int PlConfig(byte[] values, int type) {

@@ -533,6 +533,10 @@ public final class ImeSettings {
         // 40 mixed Chinese/English, 66 the drag trail and 156 the handwriting mode.
         cloudInputMode = layoutStyle;
         shuangpinOn = lockedMode;
+        // The double-pinyin schemes the engine is set to: the 26-key scheme the settings install
+        // (system file 1) and the custom 9-key one (system file 2).
+        InputCoreManager.defaultSpScheme = PathManager.getInstance().getPrivateFilesPath(ResourceStrings.sysFiles[1]);
+        InputCoreManager.customSpScheme = PathManager.getInstance().getPrivateFilesPath(ResourceStrings.sysFiles[2]);
         fuzzysound = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(16), false);
         englishword = popupEnabled;
         touchTrailEnabled = showGesturePreview;

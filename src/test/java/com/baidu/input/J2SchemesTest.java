@@ -133,4 +133,26 @@ public class J2SchemesTest {
         }
         assertEquals("1a", kb.editor.getText().toString());
     }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void doublePinyinComposesThePinyinItSpells() {
+        // Double pinyin is switched on and its first scheme (Microsoft) chosen in the settings.
+        SettingsHost.enableKeyboard();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class)
+                .putExtra("settype", (byte) 7);
+        ImeSubConfigActivity sub = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+        for (String key : new String[]{"shuangpin", "sp_letter_type"}) {
+            ReflectionHelpers.callInstanceMethod(Preference.class, sub.findPreference(key), "performClick",
+                    ClassParameter.from(PreferenceScreen.class, sub.getPreferenceScreen()));
+        }
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+
+        // n-i h-k spell ni hao: the editor composes the pinyin.
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        kb.type("nihk");
+        assertEquals("nihao", kb.editor.getText().toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(kb.editor.getText()));
+    }
 }

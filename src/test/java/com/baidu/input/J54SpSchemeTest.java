@@ -59,7 +59,7 @@ public class J54SpSchemeTest {
     }
 
     @Test
-    public void schemeChoiceIsSavedAndSchemeListOpens() {
+    public void schemeChoiceIsSavedAndSchemeListOpens() throws Exception {
         SettingsHost.enableKeyboard();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class)
                 .putExtra("settype", (byte) 7);
@@ -79,6 +79,14 @@ public class J54SpSchemeTest {
 
         shadowOf(dialog).clickOnItem(1);
         assertEquals(1, PrefsHolder.preferenceStore.getInt("sp_letter_type", -1));
+        // The chosen scheme's key maps are installed as the letter scheme file.
+        File file = new File(PathManager.getInstance().getPrivateFilesPath(ResourceStrings.sysFiles[1]));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "GBK").contains("\nzh=v\n"));
+
+        // No custom 9-key scheme yet: its entry says so.
+        ReflectionHelpers.callInstanceMethod(Preference.class, sub.findPreference("sp_custom_edit"), "performClick",
+                ClassParameter.from(PreferenceScreen.class, sub.getPreferenceScreen()));
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("\u53cc\u62fc"));
     }
 
     @Test
