@@ -3874,8 +3874,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             popupController = new ArMaterialPanel(InputCoreManager.imeService);
         }
         InputCoreManager.imeService.getKeymapViewManager().hideViews();
-        InputCoreManager.imeService.getKeymapViewManager().show(popupController, InputCoreManager.keymapX,
-                InputCoreManager.keymapY, getKeymapBounds());
+        InputCoreManager.imeService.getKeymapViewManager().show(popupController, InputCoreManager.keyboardWidth,
+                InputCoreManager.panelHeight, getKeymapBounds());
         if (InputCoreManager.imeService.imeController != null) {
             InputCoreManager.imeService.imeController.refreshCandidates();
         }

@@ -260,5 +260,11 @@ public class J13ArEmojiKeyboardTest {
         assertTrue(cat.isDownloaded());
         assertNotNull(materials.getPanelManager().getArView());
         assertTrue(materials.isPanelVisible());
+        // the panel takes the keyboard's size in the input view, as the other panels do
+        View input = ime.getKeymapViewManager().getContainerView();
+        input.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        assertTrue(InputCoreManager.panelHeight > 1);
+        assertEquals(InputCoreManager.panelHeight, materials.getView().getMeasuredHeight());
     }
 }
