@@ -69,6 +69,9 @@ public class AREmojiManagerActivity extends Activity implements EmojiPageView.Em
                 if (info.localPath != null) {
                     new File(info.localPath).delete();
                 }
+                if (info.url != null) {
+                    new File(info.url).delete();
+                }
             }
         }
         reload();
