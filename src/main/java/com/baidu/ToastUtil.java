@@ -119,14 +119,22 @@ public class ToastUtil {
         showHint(AppContext.getApplication().getString(resId), isReplace);
     }
 
-    /** Shows a system toast with the given text; duration is Toast.LENGTH_SHORT or LENGTH_LONG. */
-    public static void show(Context context, String text, int duration) {
+    /**
+     * Shows a system toast with the given text; duration is Toast.LENGTH_SHORT or LENGTH_LONG.
+     * Callers also toast from pool and io threads (result callbacks): the toast is then made on
+     * the main thread.
+     */
+    public static void show(final Context context, final String text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(context, text, duration));
+            return;
+        }
         Toast.makeText(context, text, duration).show();
     }
 
     /** Shows a system toast with the given string resource. */
     public static void show(Context context, int resId, int duration) {
-        Toast.makeText(context, resId, duration).show();
+        show(context, context.getString(resId), duration);
     }
 
     public static void showToast(Context context, int resId, int duration) {

@@ -104,7 +104,7 @@ public class J13ArEmojiKeyboardTest {
         });
     }
 
-    private static String md5(byte[] data) throws Exception {
+    public static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b));
@@ -113,7 +113,7 @@ public class J13ArEmojiKeyboardTest {
     }
 
     /** The module's archive: its libraries (bytes the test makes) and info.txt with their hashes. */
-    private static byte[] moduleZip() throws Exception {
+    public static byte[] moduleZip() throws Exception {
         String[] libs = {"libface-jni.so", "libface_detector.so", "libar-emotion.so", "libimeffmpeg.so",
                 "liblkwman.so", "libskyHandwriting-jni.so"};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -135,7 +135,7 @@ public class J13ArEmojiKeyboardTest {
     }
 
     /** A material's package: what the AR engine reads for an effect (bytes the test makes). */
-    private static byte[] packageZip() throws Exception {
+    public static byte[] packageZip() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("effect.json"));

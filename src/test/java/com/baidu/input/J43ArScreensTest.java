@@ -50,6 +50,8 @@ import java.util.List;
 /**
  * J43: an AR material opened from an operating page. Without the AR module the screen offers its
  * download; with the server out of reach the download fails and the button is offered again.
+ * With the module and material lists from a server on this machine, a material whose package is
+ * missing is reported, and one whose package comes opens the record screen.
  * A host without an ARM processor gets the "not supported" screen. A recorded picture is saved
  * from its preview into the keyboard's AR emoji. The AR experience screen keeps the material for
  * the keyboard's AR panel and closes on a tap outside its field. The record screen asks for the
@@ -121,6 +123,95 @@ public class J43ArScreensTest {
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void installedModuleGoesOnToMaterialAndRecordScreen() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the server answers from the path asked; material 32's package is missing there
+        List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        byte[] module = com.baidu.J13ArEmojiKeyboardTest.moduleZip();
+        java.util.Map<String, String> answers = new java.util.HashMap<>();
+        answers.put("/v5/aremoji/sofilelist", "{\"error\":0,\"data\":{\"file\":\"" + base + "/armodule.zip\",\"md5\":\""
+                + com.baidu.J13ArEmojiKeyboardTest.md5(module) + "\",\"version\":3}}");
+        answers.put("/v5/aremoji/getlasttimestamp", "{\"error\":0,\"data\":{\"timestamp\":1700000031}}");
+        answers.put("/v5/aremoji/getlist", "{\"error\":0,\"data\":[{\"id\":31,\"desc\":\"兔耳\",\"categoryIds\":[4],"
+                + "\"texts\":[],\"type\":\"NORMAL\",\"downloadUrl\":\"" + base + "/material31.zip\"},{\"id\":32,"
+                + "\"desc\":\"熊猫\",\"categoryIds\":[4],\"texts\":[],\"type\":\"NORMAL\",\"downloadUrl\":\"" + base
+                + "/material32.zip\"}]}");
+        answers.put("/v5/aremoji/getcategory", "{\"error\":0,\"data\":{\"categories\":[{\"id\":4,\"name\":\"动物\",\"order\":1}]}}");
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path);
+            byte[] body = null;
+            try {
+                body = path.equals("/armodule.zip") ? module : path.equals("/material31.zip")
+                        ? com.baidu.J13ArEmojiKeyboardTest.packageZip()
+                        : answers.containsKey(path) ? answers.get(path).getBytes("UTF-8") : null;
+            } catch (Exception e) {
+                body = null;
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ime.server.url", base);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            Robolectric.buildService(ImeService.class).create();
+            // the phone goes on Wi-Fi
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                    app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                    true, android.net.NetworkInfo.State.CONNECTED));
+            shadowOf(connectivity).setDefaultNetworkActive(true);
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            if (AppContext.isFirstRun()) {
+                assertTrue(ActivityLauncher.launchByCode(app, (byte) 37, "41"));
+                AppContext.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            // material 32: the module installs, the lists sync, its package can't be had
+            ImeAROperatingHomeActivity missing = Robolectric.buildActivity(ImeAROperatingHomeActivity.class,
+                    new Intent(app, ImeAROperatingHomeActivity.class).putExtra("key", 1).putExtra("material_id", 32))
+                    .setup().get();
+            missing.findViewById(R.id.bpb_download).performClick();
+            String failed = app.getString(R.string.ar_operating_home_loading_fail);
+            for (int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertTrue(asked.toString(), asked.contains("/material32.zip"));
+            assertNull(shadowOf(missing).getNextStartedActivity());
+
+            // material 31: the module is there; its package is fetched and the record screen opens
+            ImeAROperatingHomeActivity home = Robolectric.buildActivity(ImeAROperatingHomeActivity.class,
+                    new Intent(app, ImeAROperatingHomeActivity.class).putExtra("key", 1).putExtra("material_id", 31))
+                    .setup().get();
+            Intent record = null;
+            for (int i = 0; i < 400 && record == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                record = shadowOf(home).getNextStartedActivity();
+            }
+            assertTrue(asked.toString(), asked.contains("/material31.zip"));
+            assertEquals(ImeAROperatingActivity.class.getName(), record.getComponent().getClassName());
+            assertEquals(31, record.getIntExtra("material_id", -1));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
