@@ -27,7 +27,9 @@
 //   starred (stars are not kept in the files), 41/42 recompute the candidates, 43 forgets the
 //   handwritten strokes; these word commands address the candidates last offered, also after
 //   the input was cleared. Other commands do nothing and answer 0.
-// - Cells are plain text: one "code word" pair a line ('#' starts a comment).
+// - Cells are plain text: one "code word" pair a line ('#' starts a comment). A keyword cell's
+//   line may add the easter-egg scene ids the word plays ("code word 7,9"): PlKeywordFindEgg gives
+//   them for typed input equal to the code, PlKeywordFindVoiceEgg for a text holding the word.
 // - Cloud requests and answers: see PlCloudGetReqData.
 // - Handwriting: a plain stroke-class recogniser over data of this stand-in's own text format
 //   (see PlHandWritingRecognizeAppand).
@@ -79,6 +81,7 @@ public class PlumCore {
         int freq;
         boolean chinese;
         boolean starred;
+        String eggs; // easter-egg scene ids of a keyword cell's line ("7,9"), or null
 
         Word(String code, String word, int freq, boolean chinese) {
             this.code = code;
@@ -1380,9 +1383,31 @@ public class PlumCore {
         return -1;
     }
 
-    /** Egg and voice-association lookups need data in the engine's own format, which is not read here. */
+    /** The egg scene ids (a char each) of the enabled keyword cells' lines for the current input. */
     public char[] PlKeywordFindEgg() {
-        return null;
+        String in = plain(input.toString());
+        return in.length() == 0 ? null : findEggs(in, null);
+    }
+
+    /** Scene ids of egg lines whose code is the input (in) or whose word the text holds. */
+    private char[] findEggs(String in, String text) {
+        StringBuilder ids = new StringBuilder();
+        boolean nineKey = nineKeyInput();
+        for (Cell c : cells.values()) {
+            if (c.enabled && c.kind == 1) {
+                for (Word w : c.words) {
+                    if (w.eggs != null && (in != null ? matchCode(w.code, nineKey).equals(in) : text.contains(w.word))) {
+                        for (String id : w.eggs.split(",")) {
+                            char ch = (char) parseInt(id);
+                            if (ids.indexOf(String.valueOf(ch)) < 0) {
+                                ids.append(ch);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return ids.length() == 0 ? null : ids.toString().toCharArray();
     }
 
     /**
@@ -1398,7 +1423,7 @@ public class PlumCore {
         for (Cell c : cells.values()) {
             if (c.enabled && c.kind == 1) {
                 for (Word w : c.words) {
-                    if (matchCode(w.code, nineKey).equals(in)) {
+                    if (w.eggs == null && matchCode(w.code, nineKey).equals(in)) {
                         return w.word.toCharArray();
                     }
                 }
@@ -1407,8 +1432,9 @@ public class PlumCore {
         return null;
     }
 
+    /** The egg scene ids of the enabled keyword cells' lines whose word the recognised text holds. */
     public char[] PlKeywordFindVoiceEgg(String text) {
-        return null;
+        return text == null || text.length() == 0 ? null : findEggs(null, text);
     }
 
     public int PlKeywordFindVoiceLian(String keyword, int[] words, int[] idmaps) {
@@ -1830,7 +1856,11 @@ public class PlumCore {
         for (String[] fields : readFields(f)) {
             if (fields.length >= 2 && fields[0].matches("[A-Za-z']+")) {
                 String word = fields[1].trim();
-                words.add(new Word(fields[0].toLowerCase(), word, 0, !isLatin(word)));
+                Word w = new Word(fields[0].toLowerCase(), word, 0, !isLatin(word));
+                if (fields.length >= 3 && fields[2].trim().matches("\\d+(,\\d+)*")) {
+                    w.eggs = fields[2].trim();
+                }
+                words.add(w);
             }
         }
     }

@@ -1,27 +1,45 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import android.graphics.Bitmap;
 
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * J31: a downloaded easter-egg scene (a particle emitter) is loaded and played over the keyboard;
- * its play time is kept, so within its play interval it is not played again.
+ * its play time is kept, so within its play interval it is not played again. A keyword of the
+ * relation file the egg sync installs, said by voice, plays its scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J31KeyboardEffectsTest {
@@ -30,19 +48,7 @@ public class J31KeyboardEffectsTest {
     public void easterEggScenePlaysOncePerInterval() throws Exception {
         Robolectric.buildService(ImeService.class).create();
 
-        // scene 7 as the relation download leaves it: config.ini and the emitter's files
-        File scene = new File(EasterEggManager.PANEL_PATH + 7);
-        assertTrue(scene.isDirectory() || scene.mkdirs());
-        FileOutputStream png = new FileOutputStream(new File(scene, "star.png"));
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        png.close();
-        write(new File(scene, "emitter.json"), "{\"content\":[\"star.png\"],\"particleLife\":\"2\","
-                + "\"totalNumber\":\"20\",\"birthRate\":\"5\",\"velocityMin\":\"100\",\"velocityMax\":\"300\"}");
-        write(new File(scene, "config.ini"), "{\"token\":\"t7\",\"playImediately\":true,"
-                + "\"playStrategy\":{\"playMode\":[],\"playInterval\":\"24\"},"
-                + "\"candies\":[{\"type\":\"emitter\",\"resource\":\"emitter.json\"}]}");
-        File time = new File(scene, "time");
-        time.delete();
+        File time = scene(7);
 
         EasterEggManager.getInstance().loadScenes(new char[]{7});
         waitFor(time);
@@ -62,6 +68,97 @@ public class J31KeyboardEffectsTest {
         }
         assertEquals(1, ((java.util.List<?>) ReflectionHelpers.getField(manager, "scenes")).size());
         assertEquals(played, new String(Files.readAllBytes(time.toPath())));
+    }
+
+    @Test
+    public void spokenKeywordOfAnInstalledScenePlaysIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the relation sync: the server names the keyword file, which the engine installs
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.endsWith("/screeneggs/upgrade") ? "{\"data\":[{\"id\":5,\"version_code\":2,\"file\":\""
+                    + base + "/relation.kwd\",\"res_net\":0,\"res\":[]}]}" : path.equals("/relation.kwd")
+                    ? "shengri 生日快乐 8\nxinnian 新年快乐 9\n" : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ime.server.url", base);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            EditText editor = startKeyboard(app);
+            int cells = AppContext.inputCore.PlKeywordCellCount();
+            RelationLoader.loadRelation(0, 2, 0);
+            for (int i = 0; i < 200 && AppContext.inputCore.PlKeywordCellCount() == cells; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(AppContext.inputCore.PlKeywordCellCount() > cells);
+            File played = scene(8);
+            File other = scene(9);
+
+            System.setProperty("speech.input", "祝你生日快乐");
+            new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
+            ShadowLooper.idleMainLooper();
+            AppContext.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            waitFor(played);
+            assertEquals("祝你生日快乐", editor.getText().toString());
+            assertTrue(played.isFile());
+            assertFalse(other.exists());
+        } finally {
+            System.clearProperty("speech.input");
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            server.stop(0);
+        }
+    }
+
+    private static EditText startKeyboard(Application app) {
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        EditText editor = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.onCreateInputView();
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        // a fresh install: no consent yet, long voice off
+        AppContext.coreSettings.setByteOption(1802, 0);
+        AppContext.dialog = null;
+        PrefsHolder.prefs.putBooleanAt(280, false);
+        PrefsHolder.prefs.apply();
+        return editor;
+    }
+
+    /** Scene id as the relation download leaves it (config.ini and an emitter's files); its play-time file. */
+    private static File scene(int id) throws Exception {
+        File scene = new File(EasterEggManager.PANEL_PATH + id);
+        assertTrue(scene.isDirectory() || scene.mkdirs());
+        FileOutputStream png = new FileOutputStream(new File(scene, "star.png"));
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        write(new File(scene, "emitter.json"), "{\"content\":[\"star.png\"],\"particleLife\":\"2\","
+                + "\"totalNumber\":\"20\",\"birthRate\":\"5\",\"velocityMin\":\"100\",\"velocityMax\":\"300\"}");
+        write(new File(scene, "config.ini"), "{\"token\":\"t" + id + "\",\"playImediately\":true,"
+                + "\"playStrategy\":{\"playMode\":[],\"playInterval\":\"24\"},"
+                + "\"candies\":[{\"type\":\"emitter\",\"resource\":\"emitter.json\"}]}");
+        File time = new File(scene, "time");
+        time.delete();
+        return time;
     }
 
     private static void waitFor(File file) throws InterruptedException {
