@@ -62,8 +62,9 @@ public final class SkinManager {
         return context != null;
     }
 
+    /** The skin in use is the one ThemeApplyTask stored (key 138, ImeSettings.themeName). */
     public boolean isDefaultSkin() {
-        String name = ImeSettings.skinName;
+        String name = ImeSettings.themeName;
         return name == null || name.isEmpty() || name.equals(ResourceStrings.defaultLabel);
     }
 

@@ -220,14 +220,20 @@ public class ThemeApplyTask extends CancelableTask {
 
     private final void applySkinState(final String skinPath, final byte skinType,
                                       final String skinId, final ThemeInfo.ThemeType themeType) {
+        applySkinState(skinPath, skinType, skinId,
+                (byte) (themeType == null ? ThemeInfo.ThemeType.THEME_NORMAL : themeType).ordinal());
+    }
+
+    /** The theme's kind (ThemeInfo.themeType, e.g. 2 for a .bdt theme) is stored as its type. */
+    private final void applySkinState(final String skinPath, final byte skinType,
+                                      final String skinId, final byte themeType) {
         final Preferences preferences = PrefsHolder.prefs;
         if (preferences != null) {
             preferences.putString(PreferenceKeys.getInstance().getKey(145), skinPath);
             preferences.putLong(PreferenceKeys.getInstance().getKey(146),
                     System.currentTimeMillis());
             preferences.putInt(PreferenceKeys.getInstance()
-                            .getKey(217),
-                    (themeType == null ? ThemeInfo.ThemeType.THEME_NORMAL : themeType).ordinal());
+                            .getKey(217), themeType);
             preferences.apply();
         }
         // coreSettings may still be null here, so it is fetched before setByteOption.
@@ -296,7 +302,7 @@ public class ThemeApplyTask extends CancelableTask {
             resetToDefaultTheme();
             return 4;
         } else {
-            applySkinState(themeInfo.skinPath, (byte) 1, null, ThemeInfo.ThemeType.THEME_NORMAL);
+            applySkinState(themeInfo.skinPath, (byte) 1, null, themeInfo.themeType);
             return 0;
         }
     }
@@ -320,7 +326,7 @@ public class ThemeApplyTask extends CancelableTask {
             return 16;
         } else {
             applySkinState(themeInfo.skinPath, themeInfo.applyMode,
-                    themeInfo.token, ThemeInfo.ThemeType.THEME_NORMAL);
+                    themeInfo.token, themeInfo.themeType);
             return 0;
         }
     }
@@ -349,6 +355,8 @@ public class ThemeApplyTask extends CancelableTask {
         ImeSettings.loadSettings(mContext, true);
         if (AppContext.imeService != null) {
             AppContext.imeService.cleanKeyMaps(true);
+            // the keyboard reads the new skin's style sheet and images
+            KeyMapSkin.releaseResources();
             SoundPlayerFactory.getCurrentPlayer().release();
         }
         ExtraKeyMap.resumeKeyMaps((byte) 0);
