@@ -463,7 +463,7 @@ public class SkinGuideView extends LinearLayout {
     private void onApplyFailed(int errorCode) {
         dismissLoadingDialog();
         showSoft();
-        showErrorToast(errorCode);
+        showErrorToast(getContext(), errorCode);
         clearCheckedItems();
         defaultSkinItem.setChecked(true);
     }
@@ -472,36 +472,37 @@ public class SkinGuideView extends LinearLayout {
      * Leaves the checked items as they were.
      */
     private void onDownloadFailed(int errorCode) {
-        showErrorToast(errorCode);
+        showErrorToast(getContext(), errorCode);
         dismissLoadingDialog();
         showSoft();
     }
 
-    private void showErrorToast(int errorCode){
+    /** The word to a user for a ThemeInstaller error code (also the skin store's). */
+    public static void showErrorToast(Context context, int errorCode){
         // Codes 3 and 4 share a message. Codes not listed show no toast.
         switch (errorCode){
             case 1:
-                ToastUtil.show(getContext(), R.string.sdcard_removed,
+                ToastUtil.show(context, R.string.sdcard_removed,
                         Toast.LENGTH_SHORT);
                 break;
             case 2:
-                ToastUtil.show(getContext(), getContext().getString(R.string.network_problem_please_retry),
+                ToastUtil.show(context, context.getString(R.string.network_problem_please_retry),
                         Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.show(getContext(), getContext().getString(R.string.net_error),
+                ToastUtil.show(context, context.getString(R.string.net_error),
                         Toast.LENGTH_SHORT);
                 break;
             case 4:
-                ToastUtil.show(getContext(), getContext().getString(R.string.net_error),
+                ToastUtil.show(context, context.getString(R.string.net_error),
                         Toast.LENGTH_SHORT);
                 break;
             case 6:
-                ToastUtil.show(getContext(), getContext().getString(R.string.skin_install_failed),
+                ToastUtil.show(context, context.getString(R.string.skin_install_failed),
                         Toast.LENGTH_SHORT);
                 break;
             case 7:
-                ToastUtil.show(getContext(), getContext().getString(R.string.network_problem_please_retry),
+                ToastUtil.show(context, context.getString(R.string.network_problem_please_retry),
                         Toast.LENGTH_SHORT);
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.baidu.AdInfo;
 import com.baidu.AdManager;
 import com.baidu.NetErrorView;
+import com.baidu.SkinGuideView;
 import com.baidu.ThemeDialogs;
 import com.baidu.ThemeInstaller;
 import com.baidu.ThemeManager2;
@@ -302,6 +303,7 @@ public abstract class AbsSkinView<T extends BaseAdapter> extends RelativeLayout 
             }
             dismissProgress();
             refreshAdapter();
+            SkinGuideView.showErrorToast(mContext, result.mErrorCode);
             if (result.mErrorCode == 0 && mContext instanceof Activity
                     && !((Activity) mContext).isFinishing()) {
                 Intent intent = new Intent(mContext, ImeSkinTryActivity.class);
