@@ -3,6 +3,7 @@ package com.baidu;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.baidu.input.ImeApplicationLike;
 import com.baidu.input_heisha.R;
 
 import java.util.Locale;
@@ -100,8 +101,20 @@ public class CloudStrings {
         }
     }
 
+    /**
+     * The first entry is the server's base address; in every entry under it the setting
+     * ime.server.url (ImeApplicationLike.getBaseUrl) takes its place.
+     */
     public static String[] getUris(Resources resources) {
-        return resources.getStringArray(R.array.uri);
+        String[] uris = resources.getStringArray(R.array.uri);
+        String fixed = uris[0];
+        String base = ImeApplicationLike.getBaseUrl().get();
+        for (int i = 0; i < uris.length; i++) {
+            if (uris[i].startsWith(fixed)) {
+                uris[i] = base + uris[i].substring(fixed.length());
+            }
+        }
+        return uris;
     }
 
     public static String[] getUrlPreviews(Resources resources) {
