@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.KeyMapSkin;
+import com.baidu.AppContext;
 import com.baidu.KeyShapeAdapter;
 import com.baidu.PathManager;
 import com.baidu.Services;
@@ -192,8 +192,10 @@ public class CustomSkinDialog extends Dialog {
 
         // The custom style is drawn from level 2 on (background picture included).
         Services.display().setStyleLevel((byte) 2);
-        KeyMapSkin.recycleBitmaps();
-        KeyMapSkin.refreshPanel();
+        // the keyboard is loaded again with it, as ThemeApplyTask does after a skin change
+        if (AppContext.imeService != null) {
+            AppContext.imeService.reloadSkin();
+        }
 
         Intent intent = new Intent(ACTION_EDITED);
         intent.putExtra("skin_token", token);
