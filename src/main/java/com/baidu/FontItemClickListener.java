@@ -34,14 +34,15 @@ public class FontItemClickListener implements View.OnClickListener {
             return;
         }
         if (info.downloadLink == null || info.getInstallStatus() == AcgFontInfo.InstallStatus.INSTALL) {
-            if (info.downloadLink == null && info.fontToken == null) {
+            if ("systemfontoken".equals(info.fontToken)) {
                 FontUtils.useDefaultTypeface(context);
             } else if ("acgfont".equals(info.fontToken)) {
                 FontUtils.loadAcgFontFile(context);
             } else {
                 FontUtils.loadFontByToken(context, info.fontToken, info.name);
             }
-            adapter.setCurrentFontToken(info.fontToken);
+            // the font the program now uses (a font that failed to load leaves it as it was)
+            adapter.setCurrentFontToken(PrefsHolder.prefs.getString(220, "systemfontoken"));
             adapter.notifyDataSetChanged();
             return;
         }
