@@ -12,6 +12,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,14 +27,13 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.baidu.AppContext;
-import com.baidu.KeyMapSkin;
+import com.baidu.KbMiscKeyboard;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.SkinLocalManagerView;
 import com.baidu.ThemeManager2;
 import com.baidu.input.theme.CustomSkinDialog;
 import com.baidu.input.theme.ThemeInfo;
-import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 
 import org.junit.Before;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,12 +53,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** J39: a custom skin made from the local skin list is packed as a theme file and announced. */
+/**
+ * J39: a custom skin made from the local skin list is packed as a theme file and announced; the
+ * keyboard is drawn after it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "keyshidden-nokeys")
 public class J39CustomSkinTest {
 
     private Application app;
+    private KbMiscKeyboard kb;
 
     @Before
     public void newProcess() {
@@ -62,8 +74,6 @@ public class J39CustomSkinTest {
         AppContext.imeService = null;
         // the skin list of an earlier test's storage is gone with its process
         ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
-        // no keyboard drawn yet in this process (its skin would redraw with the new picture)
-        KeyMapSkin.sInstance = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
@@ -72,7 +82,8 @@ public class J39CustomSkinTest {
                 "com.baidu.input_heisha/.ImeService");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildService(ImeService.class).create();
+        // the keyboard is up on a text field
+        kb = KbMiscKeyboard.shown();
         AppContext.coreSettings.setByteOption(1802, 1);
     }
 
@@ -115,6 +126,16 @@ public class J39CustomSkinTest {
         made.load(pack.getPath(), false);
         assertEquals(3, made.loadState);
         assertEquals(app.getString(R.string.custom_skin), made.name);
+
+        // Back on the text field, the keyboard draws its keys.
+        kb.startInput();
+        kb.ime.showWindow(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View keys = kb.ime.softKeyboardView.getHostView();
+        Bitmap shown = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(shown));
+        Rect q = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'q');
+        assertEquals(0xFF, Color.alpha(shown.getPixel(q.left + 3, q.top + 3)));
     }
 
     private static void collect(View v, List<Button> out) {
