@@ -465,7 +465,9 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     return new ValueSupplier<String>() {
       @Override
       public String get() {
-        return System.getProperty("ime.server.url", "http://localhost:8080") + "/";
+        // the setting may be given with or without its closing slash
+        String url = System.getProperty("ime.server.url", "http://localhost:8080/");
+        return url.endsWith("/") ? url : url + "/";
       }
     };
   }
