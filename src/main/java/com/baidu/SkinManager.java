@@ -150,9 +150,12 @@ public final class SkinManager {
         return tabletMode;
     }
 
-    /** The folder of the skin's own files; empty for the built-in skin. */
+    /**
+     * The folder of a skin's own files within the assets (type 0 and 2 paths): none, the assets
+     * hold the built-in skin alone; an applied skin's files are read from the private files.
+     */
     public String getCustomPath() {
-        return isBuiltInSkin() || ImeSettings.skinName == null ? "" : ImeSettings.skinName;
+        return "";
     }
 
     /** The resource folder index of the skin; 0 lets the density choose. */
