@@ -62,8 +62,9 @@ public final class SkinManager {
         return context != null;
     }
 
+    /** The skin in use is the one ThemeApplyTask stored (key 138, ImeSettings.themeName). */
     public boolean isDefaultSkin() {
-        String name = ImeSettings.skinName;
+        String name = ImeSettings.themeName;
         return name == null || name.isEmpty() || name.equals(ResourceStrings.defaultLabel);
     }
 
@@ -149,9 +150,12 @@ public final class SkinManager {
         return tabletMode;
     }
 
-    /** The folder of the skin's own files; empty for the built-in skin. */
+    /**
+     * The folder of a skin's own files within the assets (type 0 and 2 paths): none, the assets
+     * hold the built-in skin alone; an applied skin's files are read from the private files.
+     */
     public String getCustomPath() {
-        return isBuiltInSkin() || ImeSettings.skinName == null ? "" : ImeSettings.skinName;
+        return "";
     }
 
     /** The resource folder index of the skin; 0 lets the density choose. */
