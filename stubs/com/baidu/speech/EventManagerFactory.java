@@ -3,8 +3,12 @@
 // it recognises is what the run gives it: the system property "speech.input", else the text of
 // the file "speech_input.txt" in the app's files directory. With such text it sends one final
 // result and finishes with error 0; with none it finishes with error 7, sub_error 7001 (nothing
-// recognised) and never makes up text. "asr.cancel" ends a running session with "asr.cancel" and
-// "asr.exit". Events reach the listeners on the main thread, in order.
+// recognised) and never makes up text. When the text is one of the editing commands the keyboard
+// acts on (edit "修改X为Y", replace "把X改成Y", delete "删除X", insert "在X后面加上Y", move
+// "光标移到最后"), the understanding result (result_type "nlu_result", its JSON in the data bytes:
+// "text", "intent" and the "slots" parsed from the text) follows the final result; other text has
+// none. "asr.cancel" ends a running session with "asr.cancel" and "asr.exit". Events reach the
+// listeners on the main thread, in order.
 package com.baidu.speech;
 
 import android.content.Context;
@@ -21,6 +25,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EventManagerFactory {
 
@@ -69,6 +75,11 @@ public class EventManagerFactory {
                         post("asr.partial", new JSONObject().put("result_type", "final_result")
                                 .put("results_recognition", new JSONArray().put(text))
                                 .put("origin_result", origin));
+                        JSONObject nlu = understand(text);
+                        if (nlu != null) {
+                            post("asr.partial", new JSONObject().put("result_type", "nlu_result"),
+                                    nlu.toString().getBytes(StandardCharsets.UTF_8));
+                        }
                     }
                     post("asr.end", new JSONObject());
                     JSONObject finish = new JSONObject().put("origin_result", origin);
@@ -91,7 +102,36 @@ public class EventManagerFactory {
             // ends by itself once its text is handed on.
         }
 
+        /** Command forms and the names of their parts: intent, then one slot name per group. */
+        private static final Object[][] COMMANDS = {
+                {Pattern.compile("^修改(.+?)为(.+)$"), "edit", "source", "target"},
+                {Pattern.compile("^把(.+?)(?:改成|换成|替换成|改为)(.+)$"), "replace", "source", "target"},
+                {Pattern.compile("^(?:删除|删掉|去掉)(.+)$"), "delete", "source"},
+                {Pattern.compile("^在(.+?)(后面|前面)(?:加上|插入|添加)(.+)$"), "insert", "anchor", "side", "target"},
+                {Pattern.compile("^光标移到(最前|最后|开头|末尾)$"), "move", "position"},
+        };
+
+        /** The understanding result of a recognised text, or null when it is no command. */
+        private static JSONObject understand(String text) throws JSONException {
+            String plain = text.replaceAll("[\\s，。？！,.?!]+$", "");
+            for (Object[] command : COMMANDS) {
+                Matcher m = ((Pattern) command[0]).matcher(plain);
+                if (m.matches()) {
+                    JSONObject slots = new JSONObject();
+                    for (int i = 1; i <= m.groupCount(); i++) {
+                        slots.put((String) command[i + 1], m.group(i));
+                    }
+                    return new JSONObject().put("text", plain).put("intent", command[1]).put("slots", slots);
+                }
+            }
+            return null;
+        }
+
         private void post(final String name, JSONObject params) {
+            post(name, params, null);
+        }
+
+        private void post(final String name, JSONObject params, final byte[] data) {
             final String text = params.toString();
             handler.post(new Runnable() {
                 @Override
@@ -104,7 +144,7 @@ public class EventManagerFactory {
                         copy = new ArrayList<>(listeners);
                     }
                     for (EventListener l : copy) {
-                        l.onEvent(name, text, null, 0, 0);
+                        l.onEvent(name, text, data, 0, data == null ? 0 : data.length);
                     }
                 }
             });

@@ -216,7 +216,7 @@ public class Recognizer implements VoiceRecognizer, SpeechEngine.SpeechListener 
         RecognitionError element = null;
         if (!TextUtils.isEmpty(nluText)) {
             try {
-                element = new RecognitionError(new BaseEvent(new JSONObject(nluText)));
+                element = new RecognitionError(new TextElement(new JSONObject(nluText)));
             } catch (JSONException e) {
                 element = null;
             }

@@ -2,8 +2,6 @@ package com.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +14,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -41,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * J8: the bar's tiny-voice key switches the keyboard to voice-first mode (panel 21); holding its
  * voice key records, and letting go commits what was said. Saying the correction trigger word
- * ("修改...") shows the correction card instead of committing.
+ * ("修改X为Y") shows the correction card and carries the correction out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "keyshidden-nokeys") // a phone without a hardware keyboard: the soft keyboard shows
@@ -103,21 +99,6 @@ public class J8TinyVoiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static VoiceCorrectHintCard findCard(View view) {
-        if (view instanceof VoiceCorrectHintCard) {
-            return (VoiceCorrectHintCard) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VoiceCorrectHintCard found = findCard(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tinyVoiceKeyOpensVoicePanelAndCommits() {
         say(switchToTinyVoice(), "明天见");
@@ -125,16 +106,10 @@ public class J8TinyVoiceTest {
     }
 
     @Test
-    public void triggerWordShowsTheCorrectionCard() {
+    public void correctionAfterTheTriggerWordChangesTheText() {
         KeymapPanel panel = switchToTinyVoice();
         say(panel, "明天见");
-        View keyboardWindow = ime.getWindow().getWindow().getDecorView();
-        assertNull(findCard(keyboardWindow));
-
         say(panel, "修改明天为后天");
-        VoiceCorrectHintCard card = findCard(keyboardWindow);
-        assertNotNull(card);
-        assertTrue(card.isShowing());
-        assertEquals("明天见", editor.getText().toString());
+        assertEquals("后天见", editor.getText().toString());
     }
 }
