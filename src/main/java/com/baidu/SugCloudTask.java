@@ -113,7 +113,7 @@ public class SugCloudTask extends BaseCloudTask {
     @Override
     public String toText(ComposingBuffer buf) {
         if (AppContext.imeService != null) {
-            String prefix = getInputText();
+            String prefix = getInputText(buf);
             // Priority 1 needs text before the cursor. A full 15-character window, which may be
             // cut off, sends nothing.
             if (priority == 1 && (prefix == null || TextUtils.isEmpty(prefix))) {
@@ -157,6 +157,11 @@ public class SugCloudTask extends BaseCloudTask {
     }
 
     private String getInputText() {
+        return getInputText(inputController.getComposingBuffer());
+    }
+
+    /** The text before the cursor without the composing text that buf (the request's buffer) holds. */
+    private String getInputText(ComposingBuffer buf) {
         // Reads at most 15 characters. Only a String result is used; any other CharSequence gives
         // null.
         CharSequence chars = AsyncTextReader.getInstance().getTextBeforeCursor(15, 0);
@@ -165,7 +170,7 @@ public class SugCloudTask extends BaseCloudTask {
             text = (String) chars;
             // drop the composing text that is still shown in the editor
             if (!ImeSettings.alternateMode && AppContext.imeService.imeState.type == 33 && priority != 2) {
-                String composing = inputController.getComposingBuffer().getComposingText(false);
+                String composing = buf.getComposingText(false);
                 // Composing text is cut from the end only when it fits. Example: "hello wor" with
                 // composing "wor" becomes "hello ".
                 if (composing.length() <= text.length()) {

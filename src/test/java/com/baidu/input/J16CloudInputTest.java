@@ -190,6 +190,8 @@ public class J16CloudInputTest {
             }
             assertFalse(asked.isEmpty());
             assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).startsWith("input=nihao\n"));
+            // The request's text is the text before the cursor with the composing letters once.
+            assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).endsWith("\ntext=nihao\n"));
             CloudOutputService offered = CloudDataManager.getInstance().getResult();
             assertNotNull(offered);
             assertEquals("你好呀", offered.word);
