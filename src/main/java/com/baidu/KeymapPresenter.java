@@ -40,6 +40,7 @@ public class KeymapPresenter extends TinyVoicePresenter {
 
     public void pressKey(int keyCode) {
         pressedKey = keyCode;
+        onKeyPressed(keyCode);
     }
 
     public void releaseKey(int keyCode) {

@@ -69,7 +69,22 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
         return false;
     }
 
+    /** The voice panels' menu keys (keymap 19): the voice settings and the recognition language. */
+    static final int KEY_VOICE_SETTINGS = 0xF0084;
+    static final int KEY_VOICE_LANGUAGE = 0xF0085;
+
+    /** A menu key of the panel runs its item of the voice menu (settings 0, language 1). */
     public void onKeyPressed(int keyCode) {
+        // A tapped key's code is in the dispatcher's code; its keyCode is set by long presses only.
+        if (keyCode == 0) {
+            keyCode = KeyboardPanel.keyDispatcher.code;
+        }
+        if (keyCode != KEY_VOICE_SETTINGS && keyCode != KEY_VOICE_LANGUAGE) {
+            return;
+        }
+        // Taken once: the key is not handed on to the input controller.
+        KeyboardPanel.keyDispatcher.reset();
+        ((VoiceInputController2) voiceController).onVoiceMenuAction(keyCode == KEY_VOICE_SETTINGS ? (byte) 0 : (byte) 1);
     }
 
     /** Down on the voice key starts recording, up anywhere ends it. */

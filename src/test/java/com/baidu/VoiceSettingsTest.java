@@ -1,13 +1,22 @@
 package com.baidu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.content.res.Configuration;
+import android.os.Binder;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -20,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J9: turning long voice on in the keyboard's voice settings panel is saved when it closes. */
+/**
+ * J9: turning long voice on in the keyboard's voice settings panel is saved when it closes; the
+ * voice panel's language key opens the language picker with the shipped modes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSettingsTest {
 
@@ -64,5 +77,50 @@ public class VoiceSettingsTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(AsrConfig.isAsrAvailable());
+    }
+
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    public void languageKeyOfTheVoicePanelPicksARecognitionLanguage() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        // A phone without a hardware keyboard.
+        Configuration config = new Configuration(application.getResources().getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        // The system gives the keyboard its window and shows it on a text field.
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, new EditText(application).onCreateInputConnection(info)),
+                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        ime.clickTinyVoice(true);
+        ShadowLooper.idleMainLooper();
+
+        // The voice panel's language key (next to its settings key) is tapped.
+        KeymapPanel panel = (KeymapPanel) ime.softKeyboardView.currentPanel;
+        for (CandidateItem key : panel.candidates) {
+            if (key != null && key.code == 0xF0085) {
+                panel.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.bounds.centerX(), key.bounds.centerY(), 0));
+                panel.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, key.bounds.centerX(), key.bounds.centerY(), 0));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View picker = shadowOf(application).getLatestPopupWindow().getContentView();
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 1920);
+        ViewGroup list = picker.findViewById(R.id.language_list);
+        // The built-in Mandarin and the modes the app ships; a tap on English picks it.
+        assertEquals(5, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertEquals(2, DictCleaner.getInstance().getLanguagePosition());
+        DictCleaner.getInstance().setLanguage(0);
     }
 }
