@@ -38,11 +38,13 @@ package com.baidu.input;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 
+import com.baidu.input.ime.cloudinput.CardInfo;
 import com.baidu.input.ime.cloudinput.CloudInfo;
 import com.baidu.input.ime.cloudinput.CloudLog;
 import com.baidu.input.ime.cloudinput.CloudOutputSearch;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
 import com.baidu.input.ime.cloudinput.CloudSetting;
+import com.baidu.input.ime.cloudinput.SugAction;
 import com.baidu.input.ime.cloudinput.manage.CloudDataManager;
 import com.baidu.input.ime.cloudinput.manage.CloudRequestData;
 import com.baidu.input.pub.CellInfo;
@@ -1709,9 +1711,15 @@ public class PlumCore {
 
     // Cloud, in a plain format of this stand-in: the request is UTF-8 text, "input=<typed codes>",
     // "check=<the setting's check id>" and, when the setting carries one, "text=<its text>", one a
-    // line; the answer is UTF-8 text: "check=<id>" (the request's, so a late answer is told
+    // line, and "mode=<the setting's cloud mode>" (the kind of answer asked for: 2 suggestions,
+    // 3 a card); the answer is UTF-8 text: "check=<id>" (the request's, so a late answer is told
     // apart), then one candidate a line, "<type>\t<word>" (without a tab: a type 3 text word).
+    // A suggestion answer may add "action\t<sug type>\t<card type>\t<source id>\t<open card 0/1>
+    // \t<source message>\t<command>" (what PlSugOutput(6) gives), a card answer "card\t<title>\t
+    // <content 1>\t<content 2>\t<content 3>\t<image url>\t<icon url>" (PlSugOutput(7)).
     private CloudOutputService[] cloudOutput;
+    private SugAction sugAction;
+    private CardInfo cardInfo;
 
     public int PlCloudGetReqData(CloudRequestData data, CloudSetting setting, CloudInfo info, CloudLog[] logs) {
         if (input.length() == 0) {
@@ -1719,6 +1727,7 @@ public class PlumCore {
         }
         StringBuilder req = new StringBuilder("input=").append(input).append('\n');
         req.append("check=").append(setting == null ? 0 : setting.get_check_id()).append('\n');
+        req.append("mode=").append(setting == null ? 0 : setting.getCloudMode()).append('\n');
         if (setting != null && setting.getUnicode() != null) {
             req.append("text=").append(setting.getUnicode()).append('\n');
         }
@@ -1729,6 +1738,8 @@ public class PlumCore {
 
     public int PlCloudInputBuf(byte[] buf, int len, int type, CloudDataManager manager) {
         List<CloudOutputService> out = new ArrayList<>();
+        sugAction = null;
+        cardInfo = null;
         int end = 0;
         while (end < Math.min(len, buf.length) && buf[end] != 0) {
             end++;
@@ -1740,6 +1751,23 @@ public class PlumCore {
                 } catch (NumberFormatException e) {
                     // no check id: the answer is taken as the current one's
                 }
+                continue;
+            }
+            String[] f = line.split("\t", -1);
+            if (f[0].equals("action") && f.length >= 7) {
+                sugAction = new SugAction();
+                sugAction.set_int(parseInt(f[1]), parseInt(f[2]), parseInt(f[3]), parseInt(f[4]), 0);
+                sugAction.set_str(f[5], f[6]);
+                continue;
+            }
+            if (f[0].equals("card") && f.length >= 7) {
+                cardInfo = new CardInfo();
+                cardInfo.title = f[1];
+                cardInfo.content1 = f[2];
+                cardInfo.content2 = f[3];
+                cardInfo.content3 = f[4];
+                cardInfo.img_url = f[5];
+                cardInfo.icon_url = f[6];
                 continue;
             }
             int tab = line.indexOf('\t');
@@ -1771,8 +1799,9 @@ public class PlumCore {
         return null;
     }
 
+    /** 6: the suggestion answer's action, 7: the card answer's card (null when the answer had none). */
     public Object PlSugOutput(int type) {
-        return null;
+        return type == 6 ? sugAction : type == 7 ? cardInfo : null;
     }
 
     public String[] PlGetAutoReplyAns(char[] message, int len) {

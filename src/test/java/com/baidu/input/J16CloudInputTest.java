@@ -109,9 +109,9 @@ public class J16CloudInputTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedPinyinAsksTheCloudAndItsAnswerIsCommitted() throws Exception {
         // The cloud's stand-in on this machine, where the cloud setting (R.array.uri) points: it
-        // keeps what it was asked and answers one text candidate (type 3), in the engine
-        // stand-in's plain format, framed as the keyboard frames its request (a 12-byte header,
-        // then the body).
+        // keeps what it was asked and answers one text candidate (type 3) and a suggestion with its
+        // action, in the engine stand-in's plain format, framed as the keyboard frames its request
+        // (a 12-byte header, then the body).
         final List<String> asked = new CopyOnWriteArrayList<>();
         final DatagramSocket server = new DatagramSocket(4040, InetAddress.getByName("localhost"));
         Thread serving = new Thread(() -> {
@@ -126,7 +126,10 @@ public class J16CloudInputTest {
                     // The answer names the request it answers by the request's check id.
                     String check = request.substring(request.indexOf("check="));
                     check = check.substring(0, check.indexOf('\n') + 1);
-                    byte[] body = (check + "3\t你好呀\n").getBytes(StandardCharsets.UTF_8);
+                    // Then a suggestion for the typed letters with its action (open the input as a card).
+                    String typed = request.substring(6, request.indexOf('\n'));
+                    byte[] body = (check + "3\t你好呀\n9\t你好吗\naction\t2\t1\t7\t1\t\topen:" + typed + "\n")
+                            .getBytes(StandardCharsets.UTF_8);
                     byte[] answer = new byte[12 + body.length];
                     answer[10] = (byte) (body.length >> 8);
                     answer[11] = (byte) body.length;
@@ -195,6 +198,8 @@ public class J16CloudInputTest {
             CloudOutputService offered = CloudDataManager.getInstance().getResult();
             assertNotNull(offered);
             assertEquals("你好呀", offered.word);
+            // The suggestion comes with the action the answer gave for it.
+            assertEquals("open:nihao", CloudDataManager.getInstance().getSugResults()[1].getSugAction().command);
             // The cloud candidate the candidate bar shows.
             assertEquals("你好呀", AppContext.coreStringHolder.value);
 
