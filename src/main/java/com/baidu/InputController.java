@@ -1571,7 +1571,9 @@ public class InputController {
                 InputControllers.getActiveController().reloadKeyboard(false, false);
                 break;
             case 112:
+                imeService.cleanKeyMaps(false);
                 ExtraKeyMap.resetHeight();
+                imeService.resetSysState();
                 refreshLayout();
                 break;
             case 122:

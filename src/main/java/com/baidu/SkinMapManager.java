@@ -262,6 +262,11 @@ public class SkinMapManager {
                 case 2: {
                     ImeGlobals.keyboardLeft = (short) NavigationBar.getLeft();
                     ImeGlobals.keyboardRight = (short) NavigationBar.getRight();
+                    // The handles stand in the free area beside the keyboard: right of it on side 1,
+                    // left of it on side 2.
+                    ImeGlobals.sideAreaStart = ImeGlobals.keyboardRight;
+                    ImeGlobals.sideAreaEnd = ImeGlobals.displayWidth;
+                    ImeGlobals.sideAreaWidth = ImeGlobals.keyboardLeft;
                     break;
                 }
                 // Mini modes above 2 use the full display width.

@@ -953,6 +953,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         final short oldHeight = InputCoreManager.panelHeight;
         InputCoreManager.panelHeight = this.currentPanel.getKeyboardHeight();
         InputCoreManager.viewHeight = InputCoreManager.panelHeight;
+        // The mini map's handles are laid out over the panel's height.
+        InputCoreManager.handleAreaHeight = InputCoreManager.panelHeight;
+        this.layoutHandles();
         final boolean b = InputCoreManager.isFloatMode();
         final boolean b2 = InputCoreManager.panelHeight != oldHeight;
         this.notifyKeymapChange();

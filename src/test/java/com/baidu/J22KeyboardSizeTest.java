@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,5 +80,37 @@ public class J22KeyboardSizeTest {
         new FunctionMenuItem(MenuFunction.CLICK_INDEX_DOUBLE, "double", null).execute();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertFalse(AppContext.coreSettings.hasFlag(70));
+    }
+
+    /** One hand: the crop frame's left edge dragged in, then its complete button; the keyboard takes the frame and types. */
+    @Test
+    public void oneHandedFrameIsTakenAndTyped() throws Exception {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        AppContext.coreSettings.setFlag(70, false);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SINGLE, "single", null).execute();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MiniMapCropView crop = (MiniMapCropView) AppContext.popupContainer.getPopupHandler();
+        Rect edge = ((Rect[]) ReflectionHelpers.getField(crop, "handleRects"))[0];
+        View popup = AppContext.popupContainer;
+        long time = SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, edge.centerX(), edge.centerY(), 0));
+        // The frame follows a finger held past 180 ms (the wall clock's).
+        Thread.sleep(200);
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_MOVE, 70, edge.centerY(), 0));
+        Thread.sleep(200);
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 70, edge.centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Rect done = new Rect();
+        ((RectF) ReflectionHelpers.getField(crop, "completeRect")).round(done);
+        kb.tap(popup, done);
+        assertFalse(AppContext.popupContainer.isShowing());
+
+        assertEquals(70, InputCoreManager.keyboardLeft);
+        assertEquals(InputCoreManager.screenWidth, InputCoreManager.keyboardRight);
+        kb.type("i");
+        assertEquals("i", kb.editor.getText().toString());
+        // As before the first one-handed start (the frame is shown once), for the other tests.
+        AppContext.coreSettings.setFlag(70, false);
+        AppContext.coreSettings.setFlag(2507, false);
     }
 }
