@@ -62,6 +62,37 @@ public class J26LogoMenuTest {
         assertEquals(!night, AppContext.coreSettings.getFlag(32));
     }
 
+    /** In DIY mode a cell held and dropped on the first cell moves there in the menu's order. */
+    @Test
+    public void diyModeCellHeldAndDroppedMovesIt() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        AppContext.popupContainer.setPopupHandler((byte) 1);
+        AppContext.popupContainer.showAt(kb.ime.getKeymapViewManager().getKeymapView());
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_LOGOMENU_DIY, "diy", null).execute();
+        ShadowLooper.idleMainLooper();
+        View popup = AppContext.popupContainer;
+        short sound = MenuFunctionCodes.getCode(MenuFunction.CLICK_INDEX_SOUND);
+        assertTrue(ConfigManager.getInstance().getMenuList().indexOf(sound) > 0);
+        float[] from = centre(popup, findCell(popup, kb.ime.getString(R.string.menu_fn_sound)));
+        float[] to = centre(popup, findCell(popup, kb.ime.getString(R.string.menu_fn_emoji)));
+        long time = SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(time, time + 800, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ConfigManager.getInstance().getMenuList().indexOf(sound));
+        ((DraggablePanel) AppContext.popupContainer.getPopupHandler()).setDragEnabled(false);
+    }
+
+    private static float[] centre(View popup, View cell) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        cell.getLocationOnScreen(at);
+        popup.getLocationOnScreen(origin);
+        return new float[] {at[0] - origin[0] + cell.getWidth() / 2f, at[1] - origin[1] + cell.getHeight() / 2f};
+    }
+
     private static void tap(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
