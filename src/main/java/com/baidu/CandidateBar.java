@@ -212,9 +212,14 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return node != null && node.isVisible();
     }
 
-    /** The user set a candidate text size of their own (else the skin's flags decide it). */
+    /** The font-size level is kept in preferences (else in the core's options), as FontSizePanel keeps it. */
     public static boolean usePrefConfig(Object skin) {
-        return ImeSettings.candidateSize > 0;
+        return InputCoreManager.isTrialEnabled();
+    }
+
+    /** The words' size: candTextSize moved by the user's font-size level, as SmartReplyBar applies it. */
+    protected int wordTextSize() {
+        return (usePrefConfig(layoutState) ? new PrefSwipeConfig() : new FlagSwipeConfig()).toFontSize(candTextSize);
     }
 
     /** Draws an emoji (or any text) centred in the rect, as large as fits. */
@@ -405,7 +410,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
         String text = word.value;
         Paint p = paint != null ? paint : new Paint();
         float old = p.getTextSize();
-        p.setTextSize(candTextSize);
+        p.setTextSize(wordTextSize());
         int width = (int) p.measureText(text == null ? "" : text) + 2 * sixDp + extraWidth;
         p.setTextSize(old);
         if (contentWidth > 0 && x + width > contentWidth + Math.abs(candScrollOffset) + contentWidth) {
@@ -956,7 +961,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
         canvas.clipRect(area);
         canvas.translate(candScrollOffset, 0);
         float old = paint.getTextSize();
-        paint.setTextSize(candTextSize);
+        paint.setTextSize(wordTextSize());
         int oldColor = paint.getColor();
         for (int i = 0; i < slots.size(); i++) {
             CoreString word = words.get(i);

@@ -17,11 +17,8 @@ public interface SwipeConfig {
 
 	byte getDefaultValue();
 
-	/**
-	 * A font size moved by the stored level: two units per step from the default, as positionFor
-	 * moves positions.
-	 */
+	/** A font size moved by the stored level (offsetX under the name the smart-reply bar calls). */
 	default int toFontSize(int fontSize) {
-		return fontSize + (getValue() - getDefaultValue()) * 2;
+		return offsetX((short) fontSize);
 	}
 }

@@ -3,6 +3,8 @@ package com.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -14,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * J27: the logo menu's font size item opens the font size panel, whose chosen size is kept when the
@@ -47,5 +52,30 @@ public class J27FontSoundPanelTest {
         sound.performClick();
         popup.dismiss();
         AppContext.coreSettings.setByteValue(27, 3);
+    }
+
+    /** The level chosen in the panel sizes the candidate bar's words: "ta" is wider at 6 than at 1. */
+    @Test
+    public void fontSizeLevelReachesTheCandidateBar() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        int small = wordWidth(kb, 1);
+        int large = wordWidth(kb, 6);
+        assertTrue(small + " < " + large, small < large);
+        AppContext.coreSettings.setByteValue(27, 3);
+    }
+
+    /** The width of the candidate bar's slot for "ta" typed after the panel's level was set. */
+    private static int wordWidth(KbMiscKeyboard kb, int level) {
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_FONTSIZE, "font", null).execute();
+        ShadowLooper.idleMainLooper();
+        ((SeekBar) AppContext.popupContainer.findViewById(R.id.fontsize_seekbar)).setProgress(level);
+        AppContext.popupContainer.dismiss();
+        ShadowLooper.idleMainLooper();
+        kb.editor.setText("");
+        kb.startInput();
+        kb.type("ta");
+        CandidateBar bar = kb.ime.candidateView.candidateList;
+        assertEquals("ta", bar.getCellData(0).value);
+        return ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0).width();
     }
 }
