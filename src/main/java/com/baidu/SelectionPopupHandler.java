@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
 /**
@@ -22,6 +24,9 @@ public class SelectionPopupHandler extends ArrowPopupBase {
     // Made in onCreateViews, which the base constructor calls before these fields are set.
     private Paint textPaint;
     private int state;
+    /** While selecting: where the selection started and where its moving end stands. */
+    private int anchor;
+    private int focus;
     private int pressed = -1;
 
     public SelectionPopupHandler(ImePopupContainer container) {
@@ -133,20 +138,50 @@ public class SelectionPopupHandler extends ArrowPopupBase {
         ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
     }
 
+    /**
+     * While selecting, a cursor key moves the selection's end and the selection is set from its
+     * anchor to there; up and down go to the editor as keys.
+     */
+    private void select(InputConnection ic, int keyCode) {
+        ExtractedText text = ic.getExtractedText(new ExtractedTextRequest(), 0);
+        int length = text == null || text.text == null ? 0 : text.startOffset + text.text.length();
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT: focus = Math.max(0, focus - 1); break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: focus = Math.min(length, focus + 1); break;
+            case KeyEvent.KEYCODE_MOVE_HOME: focus = 0; break;
+            case KeyEvent.KEYCODE_MOVE_END: focus = length; break;
+            default: key(ic, keyCode); return;
+        }
+        ic.setSelection(anchor, focus);
+    }
+
+    private void move(InputConnection ic, int keyCode) {
+        if (state == 1) {
+            select(ic, keyCode);
+        } else {
+            key(ic, keyCode);
+        }
+    }
+
     private void perform(int cell) {
         InputConnection ic = imeService.getCurrentInputConnection();
         if (ic == null) {
             return;
         }
         switch (cell) {
-            case 0: key(ic, KeyEvent.KEYCODE_DPAD_LEFT); break;
-            case 1: key(ic, KeyEvent.KEYCODE_DPAD_UP); break;
-            case 2: key(ic, KeyEvent.KEYCODE_DPAD_DOWN); break;
-            case 3: key(ic, KeyEvent.KEYCODE_DPAD_RIGHT); break;
-            case 4: state = state == 1 ? 0 : 1; break;
+            case 0: move(ic, KeyEvent.KEYCODE_DPAD_LEFT); break;
+            case 1: move(ic, KeyEvent.KEYCODE_DPAD_UP); break;
+            case 2: move(ic, KeyEvent.KEYCODE_DPAD_DOWN); break;
+            case 3: move(ic, KeyEvent.KEYCODE_DPAD_RIGHT); break;
+            case 4:
+                state = state == 1 ? 0 : 1;
+                // The selection starts at the cursor.
+                ExtractedText text = ic.getExtractedText(new ExtractedTextRequest(), 0);
+                anchor = focus = text == null ? 0 : text.startOffset + text.selectionStart;
+                break;
             case 5: ic.performContextMenuAction(android.R.id.selectAll); break;
-            case 6: key(ic, KeyEvent.KEYCODE_MOVE_HOME); break;
-            case 7: key(ic, KeyEvent.KEYCODE_MOVE_END); break;
+            case 6: move(ic, KeyEvent.KEYCODE_MOVE_HOME); break;
+            case 7: move(ic, KeyEvent.KEYCODE_MOVE_END); break;
             case 8: ic.performContextMenuAction(android.R.id.copy); state = 0; break;
             case 9: ic.performContextMenuAction(android.R.id.cut); state = 0; break;
             case 10: ic.performContextMenuAction(android.R.id.paste); state = 0; break;

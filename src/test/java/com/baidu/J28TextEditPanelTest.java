@@ -31,6 +31,10 @@ public class J28TextEditPanelTest {
     private static final int SELECT_ALL = 5;
     private static final int CUT = 9;
     private static final int PASTE = 10;
+    // 0 left, 4 select, 8 copy.
+    private static final int LEFT = 0;
+    private static final int SELECT = 4;
+    private static final int COPY = 8;
 
     @Test
     public void editingPanelCutsAndPastes() {
@@ -53,6 +57,31 @@ public class J28TextEditPanelTest {
         assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(popup, PASTE);
         assertEquals("hello world", kb.editor.getText().toString());
+        popup.dismiss();
+    }
+
+    /** Select mode at the text's end: select, four times left, copy: the last word is selected and copied. */
+    @Test
+    public void selectModeExtendsTheSelection() {
+        KbMiscKeyboard kb = KbMiscKeyboard.start();
+        kb.editor.setText("see you soon");
+        kb.editor.setSelection(12);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_EDITOR, "edit", null).execute();
+        ShadowLooper.idleMainLooper();
+        ImePopupContainer popup = AppContext.popupContainer;
+        Bitmap screen = Bitmap.createBitmap(AppContext.screenWidth, AppContext.screenHeight, Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(screen));
+
+        tap(popup, SELECT);
+        for (int i = 0; i < 4; i++) {
+            tap(popup, LEFT);
+        }
+        assertEquals(8, Math.min(kb.editor.getSelectionStart(), kb.editor.getSelectionEnd()));
+        assertEquals(12, Math.max(kb.editor.getSelectionStart(), kb.editor.getSelectionEnd()));
+        tap(popup, COPY);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("soon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         popup.dismiss();
     }
 
