@@ -8,12 +8,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.ocr.ui.OcrEmptyActivity;
+import com.baidu.input.ime.ocr.ui.mask.RectMaskView;
 import com.baidu.input.ime.ocr.ui.ocrresult.OcrResultActivity;
+import com.baidu.input_heisha.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,13 +39,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J30: the logo menu's OCR item has the camera take a picture out of the keyboard; the server
- * recognises its text, which the result screen (J49) then shows.
+ * J30: the logo menu's OCR item has the camera take a picture out of the keyboard; the user crops
+ * it, the server recognises the cropped part's text, which the result screen (J49) then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J30OcrStartTest {
@@ -91,6 +100,21 @@ public class J30OcrStartTest {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Shadows.shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", picture));
+        ShadowLooper.idleMainLooper();
+        // The picture is shown under the crop frame (233 x 100 dp, in the middle); the user drags
+        // its lower right corner 50 left and 20 up, then sends.
+        View crop = capture.findViewById(android.R.id.content);
+        ArrayList<View> found = new ArrayList<>();
+        crop.findViewsWithText(found, capture.getString(R.string.ocr_send), View.FIND_VIEWS_WITH_TEXT);
+        View frame = ((ViewGroup) found.get(0).getParent().getParent()).getChildAt(0);
+        assertTrue(frame instanceof RectMaskView);
+        int right = (frame.getWidth() + 233) / 2;
+        int bottom = (frame.getHeight() + 100) / 2;
+        long time = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, right, bottom, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, right - 50, bottom - 20, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, right - 50, bottom - 20, 0));
+        found.get(0).performClick();
 
         Intent result = null;
         for (int i = 0; i < 100 && result == null; i++) {
@@ -99,7 +123,11 @@ public class J30OcrStartTest {
             result = Shadows.shadowOf(capture).getNextStartedActivity();
         }
         assertEquals(1, pictures.size());
-        assertTrue(pictures.get(0).length() > 0);
+        // The cropped part is sent.
+        byte[] jpeg = Base64.decode(pictures.get(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(183, sent.getWidth());
+        assertEquals(80, sent.getHeight());
         assertNotNull(result);
         assertEquals(OcrResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("今天开会\n下午三点", result.getStringExtra("ocr_result"));
