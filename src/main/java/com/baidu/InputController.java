@@ -1564,6 +1564,12 @@ public class InputController {
                 // The AR material panel's home tab: the same target the emoji panel's key 128 opens.
                 ActivityLauncher.launchByCode(imeService, (byte) 59, null);
                 break;
+            case 106:
+                // A long press on the panel's list (or its edit item "F106"): the list is edited in
+                // the list editor, which the service opens as the keyboard window hides.
+                imeService.imeState.openListEditor = true;
+                imeService.hideSoft(true);
+                break;
             case 107:
                 // The input type was switched (ImeService.switchKeymapByOptionId): what is composed
                 // is committed as typed and the keyboard of the state's new type is loaded.

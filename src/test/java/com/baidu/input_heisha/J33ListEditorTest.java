@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J33: when the keyboard asked for the list editor, hiding its window opens the list editor screen
+ * J33: the list's action (106) hides the keyboard window, which opens the list editor screen
  * (launch key, list type and the list's lines); the screen saves the edited list for its type.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +32,11 @@ public class J33ListEditorTest {
 
     @Test
     public void hidingTheWindowOpensTheListEditor() {
-        KbMiscKeyboard kb = KbMiscKeyboard.start();
-        kb.ime.imeState.openListEditor = true;
-        kb.ime.onWindowHidden();
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        // Action 106 (a long press on the panel's list) asks for the editor and hides the window.
+        kb.ime.imeController.dispatchAction(106);
         ShadowLooper.idleMainLooper();
+        assertFalse(kb.ime.isInputViewShown());
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
