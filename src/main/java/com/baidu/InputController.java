@@ -1440,7 +1440,7 @@ public class InputController {
 
     /**
      * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 3 the input-type list, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 106 the list editor, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
      * translate, 126 text recognition, 73 the handwriting keymap, 84 the input-type screen, 113 the emoji store; every action
      * refreshes the keyboard.
      */
