@@ -321,7 +321,8 @@ public class AppContext extends ImeEnv {
 	public static boolean uploadFinished;
 	public static boolean viewRefreshPending;
 	public static boolean[] flagArray;
-	public static boolean[] stateFlags = new boolean[16];
+	/** The state flags are the flag table under the name some readers give it (64: the start guide ran). */
+	public static boolean[] stateFlags = flagBoolArray;
 	public static boolean[] modeFlags = new boolean[8];
 	public static int[] menuBadgeCounts = new int[4];
 

@@ -68,8 +68,11 @@ public class ComposingHelper {
     public boolean voiceStarted;
     /** The cursor is being moved by a slide over the keyboard (slide mode). */
     public boolean cursorMoving;
-    /** Which menu popup triggerMenuPopup shows (1 the held-key popup, 3 popup 3, 4 popup 12 ...). */
-    public byte pendingPopup;
+    /**
+     * What the editor asks to be shown once (the shortcut controller's category: 6 the contract
+     * hint, ...), which triggerMenuPopup shows.
+     */
+    public byte editorCategory;
 
     /** Letter keyboards (the 26-key layouts, types 12 and 13). */
     public static boolean isLetterType(byte type) {

@@ -567,6 +567,11 @@ public final class ImeShortcutController {
         return hintBuilder.toString();
     }
 
+    /** The editor's category for the one-time popups (checkHintText under the name the service calls). */
+    public final byte getCategory(EditorInfo info) {
+        return checkHintText(info);
+    }
+
     public final byte checkHintText(EditorInfo info) {
         byte result = 6;
         // Cleared first, so a value from a previous editor never survives into this one.
@@ -599,7 +604,7 @@ public final class ImeShortcutController {
         // States 10 and 16 keep popup 43 unless cleared below
         int popupType = 43;
 
-        switch(this.inputState.pendingPopup) {
+        switch(this.inputState.editorCategory) {
             case 1: {
                 // Keycode -1 is the release step of the held-key tracker, so popup 2 shows only if
                 // the key was held.

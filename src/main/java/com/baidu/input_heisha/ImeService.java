@@ -967,8 +967,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (!z) {
             PluginRegistry.get(InputStatLogger.class).log((byte) 22, (byte) 4, imeFlags.keymapId);
         }
-        if (imeController.shortcutController != null && imeFlags.pendingPopup == 0) {
-            imeFlags.pendingPopup = imeController.shortcutController.checkHintText(editorInfo);
+        if (imeController.shortcutController != null && imeFlags.editorCategory == 0) {
+            imeFlags.editorCategory = imeController.shortcutController.getCategory(editorInfo);
         }
         this.stateFlags[5] = false;
         CandidateView candView = this.candidateView;
