@@ -1446,7 +1446,7 @@ public class InputController {
 
     /**
      * Runs a keyboard function: 36 and 40 delete, 38 space, 39 enter, 3 the input-type list, 4 back to the keyboard, 7 the emoji panel, 8 hides the keyboard, 72 voice
-     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
+     * input, 82 search, 83 the text-editing panel, 96 the floating keyboard, 106 the list editor, 107 the keyboard of a switched input type, 112 a new layout after a size change, 127 the game keyboard's float, 128 the AR panel's home, 122
      * translate, 126 text recognition, 73 the handwriting keymap, 84 the input-type screen, 113 the emoji store; every action
      * refreshes the keyboard.
      */
@@ -1570,6 +1570,12 @@ public class InputController {
                 // The AR material panel's home tab: the same target the emoji panel's key 128 opens.
                 ActivityLauncher.launchByCode(imeService, (byte) 59, null);
                 break;
+            case 106:
+                // A long press on the panel's list (or its edit item "F106"): the list is edited in
+                // the list editor, which the service opens as the keyboard window hides.
+                imeService.imeState.openListEditor = true;
+                imeService.hideSoft(true);
+                break;
             case 107:
                 // The input type was switched (ImeService.switchKeymapByOptionId): what is composed
                 // is committed as typed and the keyboard of the state's new type is loaded.
@@ -1577,7 +1583,9 @@ public class InputController {
                 InputControllers.getActiveController().reloadKeyboard(false, false);
                 break;
             case 112:
+                imeService.cleanKeyMaps(false);
                 ExtraKeyMap.resetHeight();
+                imeService.resetSysState();
                 refreshLayout();
                 break;
             case 122:
