@@ -106,6 +106,7 @@ public class PlumCore {
         final String code;
         final int covered;
         final Word userWord;
+        boolean cloud; // a plain word of the cloud's answer to this input (the cloud cache)
 
         Cand(String text, String code, int covered, Word userWord) {
             this.text = text;
@@ -446,6 +447,13 @@ public class PlumCore {
                 addCand(seen, new Cand(group.substring(i, i + 1), input.substring(0, coveredCount(1)), coveredCount(1), null));
             }
         }
+        // The cloud's plain word for this input (cloud cache) comes second.
+        String cloud = cloudWords.get(input.toString());
+        if (cloud != null && !seen.contains(cloud)) {
+            Cand c = new Cand(cloud, input.toString(), input.length(), null);
+            c.cloud = true;
+            cands.add(Math.min(1, cands.size()), c);
+        }
         return cands.size();
     }
 
@@ -516,6 +524,9 @@ public class PlumCore {
         out.flag = 0;
         // A learned (user) word is one the word menu may delete.
         out.attr = mode != 100 && candUserWord(index) != null ? CoreString.ATTR_DELETABLE : 0;
+        if (mode != 100 && mode != 1 && mode != 5 && mode != 6 && index >= 0 && index < cands.size() && cands.get(index).cloud) {
+            out.attr |= CoreString.ATTR_CLOUD_CACHE | CoreString.ATTR_MARK_CLOUD_CACHE;
+        }
         out.pinyin = null;
         return value.length();
     }
@@ -1886,13 +1897,16 @@ public class PlumCore {
     // "check=<the setting's check id>" and, when the setting carries one, "text=<its text>", one a
     // line, and "mode=<the setting's cloud mode>" (the kind of answer asked for: 2 suggestions,
     // 3 a card); the answer is UTF-8 text: "check=<id>" (the request's, so a late answer is told
-    // apart), then one candidate a line, "<type>\t<word>" (without a tab: a type 3 text word).
+    // apart), then one candidate a line, "<type>\t<word>" (without a tab: a type 3 text word). A plain
+    // word (type 2) also joins the candidates of the input it answers, second (the cloud cache).
     // A suggestion answer may add "action\t<sug type>\t<card type>\t<source id>\t<open card 0/1>
     // \t<source message>\t<command>" (what PlSugOutput(6) gives), a card answer "card\t<title>\t
     // <content 1>\t<content 2>\t<content 3>\t<image url>\t<icon url>" (PlSugOutput(7)).
     private CloudOutputService[] cloudOutput;
     private SugAction sugAction;
     private CardInfo cardInfo;
+    private final Map<Integer, String> cloudAsked = new HashMap<>();
+    private final Map<String, String> cloudWords = new HashMap<>();
 
     public int PlCloudGetReqData(CloudRequestData data, CloudSetting setting, CloudInfo info, CloudLog[] logs) {
         if (input.length() == 0) {
@@ -1900,6 +1914,10 @@ public class PlumCore {
         }
         StringBuilder req = new StringBuilder("input=").append(input).append('\n');
         req.append("check=").append(setting == null ? 0 : setting.get_check_id()).append('\n');
+        if (cloudAsked.size() > 64) {
+            cloudAsked.clear(); // requests no answer came for
+        }
+        cloudAsked.put(setting == null ? 0 : setting.get_check_id(), input.toString());
         req.append("mode=").append(setting == null ? 0 : setting.getCloudMode()).append('\n');
         if (setting != null && setting.getUnicode() != null) {
             req.append("text=").append(setting.getUnicode()).append('\n');
@@ -1913,6 +1931,7 @@ public class PlumCore {
         List<CloudOutputService> out = new ArrayList<>();
         sugAction = null;
         cardInfo = null;
+        String asked = null;
         int end = 0;
         while (end < Math.min(len, buf.length) && buf[end] != 0) {
             end++;
@@ -1920,6 +1939,7 @@ public class PlumCore {
         for (String line : new String(buf, 0, end, StandardCharsets.UTF_8).split("\n")) {
             if (line.startsWith("check=")) {
                 try {
+                    asked = cloudAsked.remove(Integer.parseInt(line.substring(6).trim()));
                     manager.set_check_id(Integer.parseInt(line.substring(6).trim()));
                 } catch (NumberFormatException e) {
                     // no check id: the answer is taken as the current one's
@@ -1958,7 +1978,13 @@ public class PlumCore {
             if (!service.word.isEmpty()) {
                 service.id = out.size();
                 out.add(service);
+                if (service.type == CloudOutputService.CLOUD_OUTPUT_SERVICE_TYPE_PLAIN && asked != null) {
+                    cloudWords.put(asked, service.word);
+                }
             }
+        }
+        if (asked != null && cloudWords.containsKey(asked) && asked.contentEquals(input)) {
+            compute();
         }
         cloudOutput = out.toArray(new CloudOutputService[0]);
         return cloudOutput.length;

@@ -1215,8 +1215,17 @@ public class InputController {
         update();
     }
 
-    /** The Latin suggestions changed: the candidate bar shows them again. */
+    /** The suggestions changed (Latin ones, or a cloud answer came): the candidate bar shows them again. */
     public void updateSuggestions() {
+        // A cloud answer may have added to the engine's candidates of the composed input (its
+        // cloud cache): they are read again, as after a pass of the worker.
+        if (isComposing() && InputCoreManager.inputCore != null && imeService != null && imeService.candidateView != null) {
+            synchronized (InputCoreManager.inputCore) {
+                candidateManager.resetCount();
+            }
+            candidateManager.buildIndexMap(false, composingBuffer);
+            imeService.candidateView.refreshCandidates(true);
+        }
         if (imeService != null && imeService.candidateView != null
                 && imeService.candidateView.candidateList != null) {
             imeService.candidateView.candidateList.refreshCandidates();

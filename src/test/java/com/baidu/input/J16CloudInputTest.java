@@ -27,6 +27,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.AppContext;
+import com.baidu.CandidateBar;
 import com.baidu.CandidateItem;
 import com.baidu.CloudController;
 import com.baidu.ImeSettings;
@@ -109,7 +110,7 @@ public class J16CloudInputTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedPinyinAsksTheCloudAndItsAnswerIsCommitted() throws Exception {
         // The cloud's stand-in on this machine, where the cloud setting (R.array.uri) points: it
-        // keeps what it was asked and answers one text candidate (type 3) and a suggestion with its
+        // keeps what it was asked and answers one plain cloud word (type 2) and a suggestion with its
         // action, in the engine stand-in's plain format, framed as the keyboard frames its request
         // (a 12-byte header, then the body).
         final List<String> asked = new CopyOnWriteArrayList<>();
@@ -128,7 +129,7 @@ public class J16CloudInputTest {
                     check = check.substring(0, check.indexOf('\n') + 1);
                     // Then a suggestion for the typed letters with its action (open the input as a card).
                     String typed = request.substring(6, request.indexOf('\n'));
-                    byte[] body = (check + "3\t你好呀\n9\t你好吗\naction\t2\t1\t7\t1\t\topen:" + typed + "\n")
+                    byte[] body = (check + "2\t你好呀\n9\t你好吗\naction\t2\t1\t7\t1\t\topen:" + typed + "\n")
                             .getBytes(StandardCharsets.UTF_8);
                     byte[] answer = new byte[12 + body.length];
                     answer[10] = (byte) (body.length >> 8);
@@ -203,8 +204,17 @@ public class J16CloudInputTest {
             // The cloud candidate the candidate bar shows.
             assertEquals("你好呀", AppContext.coreStringHolder.value);
 
-            // What a tap on the cloud candidate does: its word goes into the editor.
-            offered.click();
+            // The engine holds the plain cloud word among its candidates: the bar shows it second,
+            // and a tap there puts it into the editor.
+            CandidateBar bar = ime.candidateView.candidateList;
+            assertEquals("你好呀", bar.getCellData(1).value);
+            View candidates = ime.candidateView.getHostView();
+            candidates.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(candidates.getWidth(),
+                    candidates.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            Rect slot = ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(1);
+            long time = SystemClock.uptimeMillis();
+            candidates.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, slot.centerX(), slot.centerY(), 0));
+            candidates.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, slot.centerX(), slot.centerY(), 0));
             ShadowLooper.idleMainLooper();
             assertEquals("你好呀", editor.getText().toString());
         } finally {
