@@ -64,6 +64,8 @@ public class CorrectCommand implements VoiceCommand {
         android.view.inputmethod.InputConnection ic = AppContext.imeService == null ? null
                 : AppContext.imeService.getCurrentInputConnection();
         if (ic != null && oldText != null && newText != null) {
+            // The command's own words (composing, unless said after the trigger word) don't stay.
+            ic.setComposingText("", 1);
             CharSequence before = ic.getTextBeforeCursor(1000, 0);
             if (before != null) {
                 String text = before.toString();
@@ -89,5 +91,11 @@ public class CorrectCommand implements VoiceCommand {
     @Override
     public int getCommandType() {
         return 7;
+    }
+
+    /** 2: the recognised words were the command, they are cleared, not committed. */
+    @Override
+    public int getComposingTextOperationResult() {
+        return 2;
     }
 }

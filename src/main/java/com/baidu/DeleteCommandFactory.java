@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * "删除X" / "删掉X": removes X from the recognised text.
+ * "删除X" / "删掉X": removes X from the text already in the editor (a correction, as "修改X为Y").
  */
 public class DeleteCommandFactory implements VoiceCommand.Factory {
     private static final Pattern DELETE = Pattern.compile("^(?:删除|删掉|去掉)(.+)$");
@@ -19,6 +19,6 @@ public class DeleteCommandFactory implements VoiceCommand.Factory {
         if (!m.matches()) {
             return null;
         }
-        return new ReplaceCommand(params.listener, Pattern.quote(m.group(1)), "");
+        return new CorrectCommand(params.listener, m.group(1), "");
     }
 }

@@ -28,7 +28,9 @@ public class ReplaceCommandFactory implements VoiceCommand.Factory {
             return null;
         }
         if (sources.size() == 1) {
-            return new ReplaceCommand(params.listener, sources.get(0), targets.get(0));
+            // One pair is a correction of the text already in the editor, as "修改X为Y".
+            m.reset().find();
+            return new CorrectCommand(params.listener, m.group(1), targets.get(0));
         }
         return new MultiReplaceCommand(params.listener, sources.toArray(new String[0]), targets.toArray(new String[0]));
     }

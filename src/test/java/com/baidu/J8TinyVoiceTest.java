@@ -37,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * J8: the bar's tiny-voice key switches the keyboard to voice-first mode (panel 21); holding its
  * voice key records, and letting go commits what was said. Saying the correction trigger word
- * ("修改X为Y") shows the correction card and carries the correction out.
+ * ("修改X为Y") shows the correction card and carries the correction out; "删除X" removes X from the
+ * editor's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "keyshidden-nokeys") // a phone without a hardware keyboard: the soft keyboard shows
@@ -101,7 +102,12 @@ public class J8TinyVoiceTest {
 
     @Test
     public void tinyVoiceKeyOpensVoicePanelAndCommits() {
-        say(switchToTinyVoice(), "明天见");
+        KeymapPanel panel = switchToTinyVoice();
+        // The panel is drawn, its settings and language keys with the words of their label states.
+        android.view.View keys = ime.softKeyboardView.getHostView();
+        keys.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(keys.getWidth(), keys.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        say(panel, "明天见");
         assertEquals("明天见", editor.getText().toString());
     }
 
@@ -111,5 +117,8 @@ public class J8TinyVoiceTest {
         say(panel, "明天见");
         say(panel, "修改明天为后天");
         assertEquals("后天见", editor.getText().toString());
+        // A delete acts on the editor's text; its own words are not committed.
+        say(panel, "删除后天");
+        assertEquals("见", editor.getText().toString());
     }
 }
