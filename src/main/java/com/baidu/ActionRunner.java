@@ -1,7 +1,5 @@
 package com.baidu;
 
-import java.util.List;
-
 /**
  * A dictionary entry with a chosen layout: applying it makes that layout the one in use, also on
  * the keyboard (as LayoutItem applies it).
@@ -22,7 +20,7 @@ public class ActionRunner implements DictionaryItem {
             model.moveToFront((DictionarySubtype) file.getInputType());
             model.save();
         }
-        InputType type = ComponentRegistry.getInstance().getInputType(file.getInputType().getType());
+        InputType type = ComponentRegistry.getInstance().getInputType(file.getInputType().getLocale());
         for (InputLayout layout : type != null ? type.getLayouts() : new java.util.ArrayList<InputLayout>()) {
             if (layout.getType() == file.getType()) {
                 new LayoutItem(layout, ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait)).apply();
@@ -40,10 +38,10 @@ public class ActionRunner implements DictionaryItem {
         return file.getInputType().getType();
     }
 
-    /** The layout's subtype is in use when it is the first of the enabled ones. */
+    /** The layout is the one the keyboard uses for its subtype, which is the keyboard's in use. */
     @Override
     public boolean isSelected() {
-        List<DictionarySubtype> used = model.getSubtypes();
-        return !used.isEmpty() && used.get(0).equals(file.getInputType());
+        return model.isInUse(file.getInputType())
+                && file.equals(model.getDictionaryFile((DictionarySubtype) file.getInputType()));
     }
 }

@@ -142,24 +142,60 @@ public class CandidateBucket {
         }
     }
 
+    /** The subtype's chosen layout, kept also where the keyboard reads it (its LayoutRepository). */
     public synchronized void setDictionaryFile(DictionarySubtype subtype, DictionaryFile file) {
         if (subtype != null && file != null) {
             layouts.put(subtype.getLocale(), file.getName());
+            InputType type = ComponentRegistry.getInstance().getInputType(subtype.getLocale());
+            InputLayout layout = LocaleResolver.findLayoutByName(type, file.getName());
+            if (layout != null) {
+                LayoutRepository keyboard = ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait);
+                keyboard.putLayout(type, layout);
+                keyboard.save();
+            }
         }
     }
 
-    /** The chosen layout of the subtype, else its first one; null when it has none. */
+    /**
+     * The layout the keyboard uses for the subtype: the one its LayoutRepository holds, else the
+     * one saved here, else the one its keys show (the state's input language: 1 for 9 keys or
+     * half screen, 2 for 26 keys or full screen), else its first; null when it has none.
+     */
     public synchronized DictionaryFile getDictionaryFile(DictionarySubtype subtype) {
         if (subtype == null || subtype.isEmpty()) {
             return null;
         }
-        String name = layouts.get(subtype.getLocale());
+        InputType type = ComponentRegistry.getInstance().getInputType(subtype.getLocale());
+        InputLayout used = type == null ? null
+                : ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait).getLayout(type);
+        String name = used != null ? used.getName() : layouts.get(subtype.getLocale());
+        InputState state = InputCoreManager.imeService == null ? null : InputCoreManager.imeService.imeState;
+        int keys = state == null ? 2 : state.inputLang;
+        DictionaryFile first = null;
         for (InputLayout layout : subtype.getLayouts()) {
-            if (layout instanceof DictionaryFile && (name == null || name.equals(layout.getName()))) {
-                return (DictionaryFile) layout;
+            if (layout instanceof DictionaryFile) {
+                if (name != null ? name.equals(layout.getName()) : LocaleResolver.typeToSubIndex(layout.getType()) == keys) {
+                    return (DictionaryFile) layout;
+                }
+                first = first == null ? (DictionaryFile) layout : first;
             }
         }
-        return null;
+        return first;
+    }
+
+    /**
+     * The subtype is the keyboard's input type in use: for Chinese the keymap of the state's type,
+     * else the current language's input type in the keyboard's LayoutRepository.
+     */
+    public boolean isInUse(InputType subtype) {
+        ComponentRegistry registry = ComponentRegistry.getInstance();
+        Language language = registry.getCurrentLanguage();
+        InputType used = SubtypeTreeBuilder.isChinese(language) ? KeymapSelector.getCurrentKeymap() : null;
+        if (used == null) {
+            used = registry.getLayoutRepository(InputCoreManager.isPortrait).findInputType(language);
+        }
+        return used != null && subtype != null && used.getType() == subtype.getType()
+                && used.getLocale() != null && used.getLocale().equals(subtype.getLocale());
     }
 
     /** The subtypes in use take the given order. */

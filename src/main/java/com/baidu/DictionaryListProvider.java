@@ -12,7 +12,7 @@ public class DictionaryListProvider implements MvpPresenter {
 
     /**
      * Builds a new list from non-null, available subtypes. Empty subtypes become EntryRunner.
-     * Others become ActionRunner, and are skipped when no file is set.
+     * Others become one ActionRunner for each of their layouts (files).
      */
     public List<DictionaryItem> getDictionaryItems() {
         List<DictionarySubtype> subtypes = this.dictModel.getSubtypes();
@@ -22,9 +22,10 @@ public class DictionaryListProvider implements MvpPresenter {
                 if (subtype.isEmpty()) {
                     items.add(new EntryRunner(subtype, this.dictModel));
                 } else {
-                    DictionaryFile file = this.dictModel.getDictionaryFile(subtype);
-                    if (file != null) {
-                        items.add(new ActionRunner(file, this.dictModel));
+                    for (InputLayout file : subtype.getLayouts()) {
+                        if (file instanceof DictionaryFile) {
+                            items.add(new ActionRunner((DictionaryFile) file, this.dictModel));
+                        }
                     }
                 }
             }

@@ -1,7 +1,5 @@
 package com.baidu;
 
-import java.util.List;
-
 /**
  * A dictionary entry without layouts: applying it makes its subtype the first one in use and its
  * input type the keyboard's (as InputTypeItem applies it).
@@ -19,7 +17,7 @@ public class EntryRunner implements DictionaryItem {
     public void apply() {
         model.moveToFront(subtype);
         model.save();
-        InputType type = ComponentRegistry.getInstance().getInputType(subtype.getType());
+        InputType type = ComponentRegistry.getInstance().getInputType(subtype.getLocale());
         if (type != null) {
             new InputTypeItem(type, ComponentRegistry.getInstance().getLayoutRepository(InputCoreManager.isPortrait)).apply();
         }
@@ -35,10 +33,9 @@ public class EntryRunner implements DictionaryItem {
         return subtype.getType();
     }
 
-    /** The subtype in use is the first of the enabled ones. */
+    /** The subtype is the keyboard's input type in use. */
     @Override
     public boolean isSelected() {
-        List<DictionarySubtype> used = model.getSubtypes();
-        return !used.isEmpty() && used.get(0).equals(subtype);
+        return model.isInUse(subtype);
     }
 }

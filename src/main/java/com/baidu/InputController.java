@@ -1541,8 +1541,10 @@ public class InputController {
                 break;
             case 3:
                 // The input-type key (KeyboardPanel.getInputTypeKeyRect): the input-type list,
-                // popup 22, over the keyboard.
+                // popup 22, over the keyboard; what is composed is committed as typed first (as
+                // action 107 does), since a popup shown drops it.
                 if (InputCoreManager.popupContainer != null) {
+                    commitPending();
                     InputCoreManager.popupContainer.setPopupHandler((byte) 22);
                     InputCoreManager.popupContainer.showAt(imeService.getKeymapViewManager().getKeymapView());
                 }

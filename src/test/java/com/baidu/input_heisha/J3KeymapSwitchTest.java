@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -59,24 +60,43 @@ public class J3KeymapSwitchTest {
     @Test
     public void inputTypeKeyOpensTheList() {
         showKeyboard();
-        // The input-type key (function 3) opens the list of input types over the keyboard.
+        type("ni");
+        // The input-type key (function 3) opens the list of input types over the keyboard; the
+        // word composed is committed as typed, and the row of the 26 keys shown is checked.
+        RecyclerView list = openList();
+        assertEquals(InputTypeSelectView.class, AppContext.popupContainer.getPopupHandler().getClass());
+        assertEquals("ni", editor.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
+        assertTrue(((RadioButton) row(list, "拼音 (26键)").findViewById(R.id.radio_layout)).isChecked());
+        // A tap on the stroke row switches to the stroke keyboard (its five stroke keys).
+        row(list, "笔画").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(34, ime.imeState.type);
+        KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, '\u4e00');
+        // The 26-key pinyin row brings the 26 letters back.
+        row(openList(), "拼音 (26键)").performClick();
+        ShadowLooper.idleMainLooper();
+        keyRect(ime.softKeyboardView.currentPanel, 'q');
+    }
+
+    private RecyclerView openList() {
         kb.tap(ime.softKeyboardView.getHostView(), ime.softKeyboardView.currentPanel.getInputTypeKeyRect());
         assertTrue(AppContext.popupContainer.isShowing());
-        assertEquals(InputTypeSelectView.class, AppContext.popupContainer.getPopupHandler().getClass());
         RecyclerView list = AppContext.popupContainer.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 320, list.getMeasuredHeight());
-        // A tap on the stroke row switches to the stroke keyboard (its five stroke keys).
+        return list;
+    }
+
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.tv_layout);
-            if (label != null && "笔画".contentEquals(label.getText())) {
-                list.getChildAt(i).performClick();
+            if (label != null && text.contentEquals(label.getText())) {
+                return list.getChildAt(i);
             }
         }
-        ShadowLooper.idleMainLooper();
-        assertEquals(34, ime.imeState.type);
-        KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, '\u4e00');
+        throw new AssertionError("no row " + text);
     }
 
     private void showKeyboard() {
