@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.baidu.facemoji.input.SuggestedWords;
+import com.baidu.input.ime.params.enumtype.FacadeState;
 import com.baidu.input.pub.CoreString;
 
 import java.util.ArrayList;
@@ -489,10 +490,28 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return hitIndex;
     }
 
-    /** The code of the skin cell (its icon), or 0. */
+    /** The icon of the skin cell (its code, else the low bits of its key code), or 0. */
     public int getCellIcon(int slot) {
         ItemRef cell = cellAt(slot);
-        return cell == null ? 0 : cell.keyCode & 0xffff;
+        return cell == null ? 0 : cell.code != 0 ? cell.code : cell.keyCode & 0xffff;
+    }
+
+    /** The toolbar's cells stand in the bar while it shows no words. */
+    @Override
+    protected boolean isCellEnabled(ItemRef cell) {
+        return super.isCellEnabled(cell) && slots.isEmpty();
+    }
+
+    /** A cell without art of its own shows its word. */
+    @Override
+    public void drawCell(Canvas canvas, Paint paint, Rect cellBounds, int idx, ItemRef cell, FacadeState state) {
+        super.drawCell(canvas, paint, cellBounds, idx, cell, state);
+        if (cell.facadeRef == null && cell.label != null) {
+            int old = paint.getColor();
+            paint.setColor(normalColor != 0 ? normalColor : textColor);
+            drawText(canvas, cell.label, cellBounds, 0.4f, paint, true);
+            paint.setColor(old);
+        }
     }
 
     private ItemRef cellAt(int slot) {
@@ -830,7 +849,7 @@ public abstract class CandidateBar extends AbstractKeyCell {
         touchScrolled = false;
         resetSelection();
         pressed = true;
-        touchInContent = contentRect != null && contentRect.contains(x, y);
+        touchInContent = contentRect != null && contentRect.contains(x, y) && !slots.isEmpty();
         if (touchInContent) {
             findIndexAt(x);
             if (selectedIndex >= 0) {

@@ -38,6 +38,10 @@ public class ImeGlobals extends InputCoreManager {
         // The keys' width, as the candidate bar draws it before the keyboard view is laid out,
         // and the window's width, as the popups over the keyboard span it.
         keyboardWidth = keyboardRight - keyboardLeft;
+        // The keys' extent is the content the candidate bar's background and the popups over the
+        // keys span.
+        contentLeft = keyboardLeft;
+        contentRight = keyboardRight;
         panelWidth = displayWidth;
     }
 

@@ -82,9 +82,20 @@ public final class WidgetNode extends BaseElement
       this.styleKey = new String(paramArrayOfByte, 0, paramInt2);
       return;
     default:
-      // Records after the style name are the bindings of that style (text style group, cell width...).
-      if (this.styleKey != null)
-        StyleRef.lookup(this.styleKey).getEventBinder().readField(paramInt1, paramArrayOfByte, paramInt2);
+      // Records after the style name are the style's: 14 the style group of its background, 64 a
+      // cell of its toolbar ("key code,icon,left,width,height") with its word after a ";", the
+      // others the bindings of that style (text style group, cell width...).
+      if (this.styleKey == null)
+        return;
+      StyleRef style = StyleRef.lookup(this.styleKey);
+      if (paramInt1 == 14)
+        style.getLayout().backgroundStyleId = (short) bytesToInt(paramArrayOfByte, paramInt2);
+      else if (paramInt1 == 64) {
+        String[] cell = new String(paramArrayOfByte, 0, paramInt2, java.nio.charset.StandardCharsets.UTF_8).split(";");
+        byte[] numbers = cell[0].getBytes();
+        style.addCell(bytesToInts(numbers, numbers.length, 5), cell.length > 1 ? cell[1].trim() : null);
+      } else
+        style.getEventBinder().readField(paramInt1, paramArrayOfByte, paramInt2);
     }
   }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -38,10 +41,14 @@ public class J26LogoMenuTest {
     public void menuCellTouchedRunsItsFunction() {
         KbMiscKeyboard kb = KbMiscKeyboard.shown();
         boolean night = ImeSettings.nightMode;
-        // The logo menu (the popup's handler 1), opened over the keyboard as the toolbar's logo key does.
-        AppContext.popupContainer.setPopupHandler((byte) 1);
-        AppContext.popupContainer.showAt(kb.ime.getKeymapViewManager().getKeymapView());
-        ShadowLooper.idleMainLooper();
+        // The idle candidate bar shows its toolbar on a plain background; a tap on its logo cell
+        // opens the logo menu (the popup's handler 1) over the keyboard.
+        View bar = kb.ime.candidateView.getHostView();
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(255, Color.alpha(drawn.getPixel(bar.getWidth() - 2, 2)));
+        kb.tap(bar, kb.ime.candidateView.getLauncherRect());
+        assertTrue(AppContext.popupContainer.getPopupHandler() instanceof DraggablePanel);
 
         View popup = AppContext.popupContainer;
         // A touch in the menu's area off the cells, just above the keyboard's bottom, leaves it open.
