@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.baidu.input_heisha.ImeService;
@@ -75,7 +80,19 @@ public class J5LanguageSwitchTest {
         assertTrue(popup.isShowing());
         assertTrue(popup.getPopupHandler() instanceof LanguageSwitchDialog);
 
-        popup.getPopupHandler().getView().findViewById(R.id.language_switch_dialog_switch).performClick();
+        // It stands at the bottom of the popup spanning the screen, over the keys, its buttons
+        // light under their dark words.
+        View ok = popup.getPopupHandler().getView().findViewById(R.id.language_switch_dialog_switch);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        assertTrue(at[1] >= popup.getHeight() - ime.softKeyboardView.getHostView().getHeight());
+        Bitmap face = Bitmap.createBitmap(ok.getWidth(), ok.getHeight(), Bitmap.Config.ARGB_8888);
+        ok.draw(new Canvas(face));
+        int back = face.getPixel(2, 2);
+        assertTrue(Color.red(back) + Color.green(back) + Color.blue(back) > 600);
+        assertTrue(Color.red(((Button) ok).getCurrentTextColor()) < 100);
+
+        ok.performClick();
         ShadowLooper.idleMainLooper();
         ComponentRegistry registry = ComponentRegistry.getInstance();
         assertEquals("注音", registry.getKeymaps(InputCoreManager.isPortrait)
