@@ -45,11 +45,35 @@ public class ComponentRegistry {
         return root.getLanguages();
     }
 
-    /** Adds a language (a downloaded one); its input types become known. */
+    /**
+     * Adds a language (a downloaded one); its input types become known, and installed in the
+     * input-type model (the selection list and the language screen read it).
+     */
     public synchronized void addLanguage(Language language) {
         if (language != null && !root.getLanguages().contains(language)) {
             root.addLanguage(language);
+            CandidateBucket model = getInputTypes(InputCoreManager.isLargeScreen);
+            for (InputType type : language.getInputTypes()) {
+                model.enable(toSubtype(type));
+            }
+            model.save();
         }
+    }
+
+    /** The installed language after the current one (Chinese, then those in use in the input-type model), round again after the last. */
+    public synchronized Language getNextLanguage() {
+        List<DictionarySubtype> inUse = getInputTypes(InputCoreManager.isLargeScreen).getSubtypes();
+        List<Language> installed = new ArrayList<Language>();
+        for (Language language : root.getLanguages()) {
+            boolean found = SubtypeTreeBuilder.isChinese(language);
+            for (DictionarySubtype subtype : inUse) {
+                found |= language.equals(subtype.getLanguage());
+            }
+            if (found) {
+                installed.add(language);
+            }
+        }
+        return installed.isEmpty() ? current : installed.get((installed.indexOf(current) + 1) % installed.size());
     }
 
     /** How many languages besides Chinese there are to switch to. */
@@ -170,23 +194,7 @@ public class ComponentRegistry {
             CandidateBucket model = new CandidateBucket();
             List<DictionarySubtype> builtIn = new ArrayList<DictionarySubtype>();
             for (final InputType type : root.getAllInputTypes()) {
-                DictionarySubtype subtype = new DictionarySubtype(type.getType(), type.getLocale(),
-                        new ValueSource<String>() {
-                            @Override
-                            public String get() {
-                                return type.getName();
-                            }
-                        });
-                subtype.setLanguage(type.getLanguage());
-                for (final InputLayout layout : type.getLayouts()) {
-                    subtype.addLayout(new DictionaryFile(layout.getType(), layout.getName(),
-                            new ValueSource<String>() {
-                                @Override
-                                public String get() {
-                                    return layout.getDisplayName();
-                                }
-                            }));
-                }
+                DictionarySubtype subtype = toSubtype(type);
                 model.addSubtype(subtype);
                 if (root.getLanguages().get(0).getInputTypes().contains(type)) {
                     builtIn.add(subtype);
@@ -201,6 +209,28 @@ public class ComponentRegistry {
             inputTypeModel = model;
         }
         return inputTypeModel;
+    }
+
+    /** The model's entry of an input type, with its layouts. */
+    private static DictionarySubtype toSubtype(final InputType type) {
+        DictionarySubtype subtype = new DictionarySubtype(type.getType(), type.getLocale(),
+                new ValueSource<String>() {
+                    @Override
+                    public String get() {
+                        return type.getName();
+                    }
+                });
+        subtype.setLanguage(type.getLanguage());
+        for (final InputLayout layout : type.getLayouts()) {
+            subtype.addLayout(new DictionaryFile(layout.getType(), layout.getName(),
+                    new ValueSource<String>() {
+                        @Override
+                        public String get() {
+                            return layout.getDisplayName();
+                        }
+                    }));
+        }
+        return subtype;
     }
 
     public void setInputTypeModel(CandidateBucket model) {

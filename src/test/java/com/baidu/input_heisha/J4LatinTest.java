@@ -100,6 +100,35 @@ public class J4LatinTest {
         assertTrue(ime.imeController.getCandidateManager().getSuggestedWords().isEmpty());
     }
 
+    /**
+     * An installed language gets its rows in the keyboard's input-type list; a tap switches to it,
+     * and the 🌐 key goes on to the next installed language (here Chinese again).
+     */
+    @Test
+    public void installedLanguageIsListedAndGlobeKeyCyclesOn() {
+        com.baidu.KbMiscKeyboard kb = com.baidu.KbMiscKeyboard.shown();
+        String spanish = SubtypeManager.getDisplayName(SubtypeManager.getSubtypeByLocale("es"));
+        ComponentRegistry.getInstance().addLanguage(SubtypeTreeBuilder.buildLanguage(SubtypeManager.getSubtypeByLocale("es")));
+        kb.tap(kb.ime.softKeyboardView.getHostView(), kb.ime.softKeyboardView.currentPanel.getInputTypeKeyRect());
+        android.support.v7.widget.RecyclerView list = com.baidu.AppContext.popupContainer.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 320, list.getMeasuredHeight());
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView label = list.getChildAt(i).findViewById(R.id.tv_layout);
+            row = label != null && label.getText().toString().startsWith(spanish) ? list.getChildAt(i) : row;
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("es", SubtypeManager.getCurrentSubtype().getLocaleValue());
+        assertTrue(InputCoreManager.isLatinMode());
+
+        kb.tap(kb.ime.softKeyboardView.getHostView(), keyRect(kb.ime.softKeyboardView.currentPanel, -10));
+        assertTrue(SubtypeTreeBuilder.isChinese(ComponentRegistry.getInstance().getCurrentLanguage()));
+        assertTrue(!InputCoreManager.isLatinMode());
+    }
+
     /** The pixels of the view, drawn into a bitmap, that are opaque and dark (text of the skin). */
     static int darkPixels(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,10 +3,15 @@ package com.baidu.input.cocomodule.international;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.BaseImeObserver;
+import com.baidu.ComponentRegistry;
 import com.baidu.ImeLifecycleModule;
+import com.baidu.InputControllers;
 import com.baidu.InputCoreManager;
+import com.baidu.Language;
 import com.baidu.facemoji.LatinListener;
 import com.baidu.facemoji.LatinManager;
+import com.baidu.facemoji.input.InputInterceptor;
+import com.baidu.facemoji.keyboard.modified.KeyboardLayoutSet;
 import com.baidu.input.modular.ObservableImeService;
 
 import java.util.concurrent.ExecutorService;
@@ -30,7 +35,24 @@ public class IntlModule extends ImeLifecycleModule<BaseImeObserver> implements I
                 if (InputCoreManager.latinManager != null) {
                     InputCoreManager.latinManager.onDestroy();
                 }
-                InputCoreManager.latinManager = new LatinManager.Builder((LatinListener) this.service).build();
+                InputCoreManager.latinManager = new LatinManager.Builder((LatinListener) this.service)
+                        .inputInterceptor(new InputInterceptor() {
+                            /** The 🌐 key (code -10) goes on to the next installed language. */
+                            @Override
+                            public boolean interceptCodeInput(int code) {
+                                if (code != KeyboardLayoutSet.CODE_LANGUAGE_SWITCH) {
+                                    return false;
+                                }
+                                Language next = ComponentRegistry.getInstance().getNextLanguage();
+                                InputControllers.getControllerFor(next).switchToSubtype(next);
+                                return true;
+                            }
+
+                            @Override
+                            public boolean interceptTextInput(String text) {
+                                return false;
+                            }
+                        }).build();
                 InputCoreManager.latinManager.onCreate();
             }
 
