@@ -1887,7 +1887,8 @@ public class PlumCore {
     private CloudOutputService[] cloudOutput;
 
     public int PlCloudGetReqData(CloudRequestData data, CloudSetting setting, CloudInfo info, CloudLog[] logs) {
-        if (input.length() == 0) {
+        // A request that carries its own text (a chat message for a smart reply) needs no input.
+        if (input.length() == 0 && (setting == null || setting.getUnicode() == null)) {
             return 0;
         }
         StringBuilder req = new StringBuilder("input=").append(input).append('\n');

@@ -123,8 +123,12 @@ public class AcsManager {
         return isAvailable() && isServiceRegistered() && service != null;
     }
 
+    /**
+     * The version of this screen reader that the whitelists are kept for: the lists the app ships
+     * (smart reply's and touch search's) are those of reader "1.0.7".
+     */
     public String getSdkVersion() {
-        return String.valueOf(Build.VERSION.SDK_INT);
+        return "1.0.7";
     }
 
     public void addListener(SmartReplyFeed listener) {

@@ -110,6 +110,14 @@ public class J19SmartReplyTest {
         assertEquals(1, words.size());
         CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
         assertEquals("482913", reply.getContent());
+        tapFirstReply(ime);
+        assertEquals("482913", editor.getText().toString());
+    }
+
+    /** A tap on the first reply where the candidate bar drew it. */
+    static void tapFirstReply(com.baidu.input_heisha.ImeService ime) {
+        TouchDrawable bar = SmartReplyManager.getInstance().getReplyWindow();
+        List<?> words = ReflectionHelpers.getField(ReflectionHelpers.getField(bar, "candidateView"), "words");
         // The replies stand in the candidate bar above the keys (the candidate view has the bar's
         // height). The view is drawn (the touch goes where the bar was drawn); a tap on the code's
         // cell puts it into the message.
@@ -126,6 +134,5 @@ public class J19SmartReplyTest {
         candidates.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
         candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals("482913", editor.getText().toString());
     }
 }
