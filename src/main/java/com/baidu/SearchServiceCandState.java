@@ -110,6 +110,13 @@ public class SearchServiceCandState extends CandidateViewController implements S
         }
     }
 
+    /** The server's suggestions (and matching recent searches) for the text in the box. */
+    public void showServerSuggestions(com.baidu.input.ime.searchservice.bean.SuggestBean[] suggestions) {
+        if (servicePanel != null && !ArrayUtils.isEmpty(suggestions) && !TextUtils.isEmpty(getResult())) {
+            servicePanel.showResults(null, suggestions, 0);
+        }
+    }
+
     /** A tapped suggestion goes into the search box, which searches it. */
     private void searchSuggestion(String text) {
         InputCommands.commitTextWithCallback(text, false);
@@ -128,7 +135,7 @@ public class SearchServiceCandState extends CandidateViewController implements S
             return histories;
         }
 
-        /** No server suggestions reach the panel: the cloud suggestion path ends before it. */
+        /** The server's suggestions go to the service panel's list (showServerSuggestions). */
         @Override
         public List<String> getSuggestions() {
             return Collections.<String>emptyList();

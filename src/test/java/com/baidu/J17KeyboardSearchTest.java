@@ -39,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * J17: the logo menu's SEARCH item turns the candidate bar into the search service with its
  * search box, which the touched keys type into and whose text is searched (an empty box shows
- * the hot words, a tap on one searches it); text searched from the keyboard (code 53) opens the search page, after first-run
+ * the hot words, a tap on one searches it; text in a category brings the server's suggestions, a
+ * tap on one searches it); text searched from the keyboard (code 53) opens the search page, after first-run
  * consent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +60,46 @@ public class J17KeyboardSearchTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        // The recommended hot words: one search category, reached by the text "天气" (editor id 102).
+        server.createContext("/v5/ss/list", exchange -> {
+            byte[] answer = "[{\"content\":\"{\\\"id\\\":1,\\\"categories\\\":[{\\\"prefix\\\":\\\"天气\\\",\\\"prefixFull\\\":\\\"天气\\\",\\\"editorId\\\":102}]}\"}]"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         server.start();
+        // The cloud's stand-in (UDP localhost:4040, the engine stand-in's plain format): suggestion
+        // entries (type 9) made from the text the request carries (its last word, "预报" added).
+        java.net.DatagramSocket cloud = new java.net.DatagramSocket(4040, java.net.InetAddress.getByName("localhost"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.DatagramPacket packet = new java.net.DatagramPacket(new byte[4196], 4196);
+                    cloud.receive(packet);
+                    String request = new String(packet.getData(), 12, ((packet.getData()[10] & 0xFF) << 8) + (packet.getData()[11] & 0xFF), "UTF-8");
+                    String check = request.substring(request.indexOf("check="), request.indexOf('\n', request.indexOf("check=")) + 1);
+                    String text = request.contains("text=") ? request.substring(request.indexOf("text=") + 5).trim() : "";
+                    byte[] body = (check + "9\t" + text.substring(Math.max(0, text.length() - 3)) + "预报\n").getBytes("UTF-8");
+                    byte[] answer = new byte[12 + body.length];
+                    answer[11] = (byte) body.length;
+                    System.arraycopy(body, 0, answer, 12, body.length);
+                    cloud.send(new java.net.DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (java.io.IOException closed) {
+                // the test is over
+            }
+        }).start();
         try {
             SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
+            // Cloud input "always" (the cloud page's choice), network features on (what the
+            // first-run consent stores) and suggestions on (the server config's "sug").
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(com.baidu.input.pub.PreferenceKeys.getInstance().getKey(43), "2").commit();
             EditText editor = new EditText(RuntimeEnvironment.getApplication());
             ImeService ime = SearchJobsIme.start(editor, "com.example.editor", true);
+            AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
+            NotificationStore.getInstance().importData("{\"status\":0,\"logo_ads_time\":\"0\",\"message_time\":{\"noti\":1},\"sug\":{\"sug_switch\":true}}");
 
             new FunctionMenuItem(MenuFunction.CLICK_INDEX_SEARCH, (short) 0, "search").execute();
             ShadowLooper.idleMainLooper();
@@ -85,6 +121,21 @@ public class J17KeyboardSearchTest {
                 Thread.sleep(20);
             }
             assertTrue(asked.toString(), asked.contains("0:天气") && asked.contains("0:天气cat"));
+            // Text in the weather category brings the server's suggestions; a tap searches one.
+            View suggestion = null;
+            for (int i = 0; i < 100 && (suggestion == null || !suggestion.isShown()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                suggestion = findText(search.getCandidateView(), "cat预报");
+            }
+            assertTrue(suggestion.isShown());
+            ((View) suggestion.getParent()).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("cat预报", search.getSearchEditor().getText().toString());
+            for (int i = 0; i < 100 && !asked.contains("0:cat预报"); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(asked.toString(), asked.contains("0:cat预报"));
 
             // Leaving the search service hands the keys back to the app's editor.
             search.clickSearch();
@@ -94,6 +145,7 @@ public class J17KeyboardSearchTest {
         } finally {
             SearchJobsIme.serverDefault();
             server.stop(0);
+            cloud.close();
         }
     }
 

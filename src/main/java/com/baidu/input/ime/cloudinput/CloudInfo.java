@@ -14,10 +14,16 @@ public class CloudInfo {
 
     private byte[] log;
 
-    /** The package of the editor the keyboard is serving, or null when there is none. */
+    /**
+     * The package of the editor the keyboard is serving, or null when there is none; the
+     * keyboard's own while it types into its own box (the search service's fake connection).
+     */
     public static String getSugPackageInfo() {
         if (InputCoreManager.imeService == null) {
             return null;
+        }
+        if (InputCoreManager.imeService.isFakeInputConnection()) {
+            return InputCoreManager.imeService.getPackageName();
         }
         EditorInfo info = InputCoreManager.imeService.getCurrentInputEditorInfo();
         return info == null ? null : info.packageName;

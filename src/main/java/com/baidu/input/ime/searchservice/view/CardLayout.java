@@ -7,11 +7,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.Callback;
+import com.baidu.Event2;
+import com.baidu.EventBus;
+import com.baidu.EventSubscriber;
+import com.baidu.ResultCallback4;
 import com.baidu.SearchCardController;
 import com.baidu.SearchServiceCandState;
 import com.baidu.SearchState;
+import com.baidu.SuggestEvent;
+import com.baidu.TaskRunner;
 import com.baidu.TranslateCardProvider;
+import com.baidu.VerticalCategoryManager;
+import com.baidu.input.eventbus.ThreadMode;
 import com.baidu.input.ime.searchservice.bean.CardBean;
+import com.baidu.input.ime.searchservice.bean.SuggestBean;
 import com.baidu.input.ime.searchservice.bean.VerticalCategoryBean;
 import com.baidu.input.ime.searchservice.editor.SearchEditorBar;
 import com.baidu.input_heisha.ImeService;
@@ -20,9 +29,10 @@ import com.baidu.input_heisha.R;
 /**
  * The card area of the search service: the text typed in the search box is searched on the
  * current category (SearchState's search type; 5 translates) and the answer cards are shown in a
- * row. A search runs when the text changes; an answer for older text is dropped.
+ * row. A search runs when the text changes; an answer for older text is dropped. The text is also
+ * sent for cloud suggestions, whose answer (SuggestEvent) goes to the state's suggestion panel.
  */
-public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpdateListener {
+public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpdateListener, EventSubscriber {
 
     public interface SuggestClickListener {
         void onSuggestClick(String text);
@@ -39,6 +49,7 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
     private final SearchServiceCandState state;
     private final TranslateCardProvider provider = new TranslateCardProvider();
     private final SearchCardController cards;
+    private final VerticalCategoryManager categories;
     private String query = "";
     private int jobNo;
 
@@ -54,11 +65,29 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
         addView(returnButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int width = imeService.getResources().getDisplayMetrics().widthPixels;
         cards = new SearchCardController(this, width * 2 / 3);
+        categories = new VerticalCategoryManager(imeService, new TaskRunner());
+        categories.fetchHotWord();
+        EventBus.getInstance().register(this, SuggestEvent.class, false, 0, ThreadMode.MainThread);
     }
 
     @Override
     public void onSearchUpdate(String text) {
         search(text, SearchState.getSearchType());
+        categories.refreshInputState();
+    }
+
+    /** Cloud suggestions for the text in the box, with the matching recent searches. */
+    @Override
+    public void onEvent(Event2 event) {
+        if (event instanceof SuggestEvent && !TextUtils.isEmpty(query)) {
+            categories.getSuggestions(((SuggestEvent) event).getCloudOutputServices(), query, SearchState.getSearchType(),
+                    new ResultCallback4<SuggestBean[]>() {
+                        @Override
+                        public void setResult(SuggestBean[] result) {
+                            state.showServerSuggestions(result);
+                        }
+                    });
+        }
     }
 
     /** Makes the category current; the text is searched again on it. */
@@ -104,11 +133,15 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
         }
     }
 
-    /**
-     * The category whose prefix the typed text is. This panel holds no category list (the hot-word
-     * categories of VerticalCategoryManager are not attached to it), so no category matches.
-     */
+    /** The hot-word category whose full prefix the text in the box starts with (the longest). */
     public VerticalCategoryBean findCategoryByEditorContent() {
+        String text = state.getResult();
+        for (int end = text.length(); end > 0; end--) {
+            VerticalCategoryBean bean = categories.getCategoryByPrefix(text.substring(0, end));
+            if (bean != null) {
+                return bean;
+            }
+        }
         return null;
     }
 
@@ -117,6 +150,7 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
     }
 
     public void release() {
+        EventBus.getInstance().unregister(this, SuggestEvent.class);
         jobNo++;
         cards.release();
         removeAllViews();
