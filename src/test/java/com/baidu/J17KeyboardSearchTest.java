@@ -71,7 +71,7 @@ public class J17KeyboardSearchTest {
         server.start();
         // The cloud's stand-in (UDP localhost:4040, the engine stand-in's plain format): suggestion
         // entries (type 9) made from the text the request carries (its last word, "预报" added).
-        java.net.DatagramSocket cloud = new java.net.DatagramSocket(4040, java.net.InetAddress.getByName("localhost"));
+        java.net.DatagramSocket cloud = com.baidu.input.J16CloudInputTest.bindCloudPort();
         new Thread(() -> {
             try {
                 while (true) {

@@ -42,7 +42,7 @@ public class J19SmartReplyCloudTest {
     public void aChatMessageBringsAReplyFromTheCloudOnceSmartReplyIsOn() throws Exception {
         // The cloud's stand-in (UDP localhost:4040, the engine stand-in's plain format): a smart
         // reply (type 101) made from the message the request carries after the title.
-        java.net.DatagramSocket cloud = new java.net.DatagramSocket(4040, java.net.InetAddress.getByName("localhost"));
+        java.net.DatagramSocket cloud = com.baidu.input.J16CloudInputTest.bindCloudPort();
         new Thread(() -> {
             try {
                 java.net.DatagramPacket packet = new java.net.DatagramPacket(new byte[4196], 4196);

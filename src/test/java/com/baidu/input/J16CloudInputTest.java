@@ -114,7 +114,7 @@ public class J16CloudInputTest {
         // action, in the engine stand-in's plain format, framed as the keyboard frames its request
         // (a 12-byte header, then the body).
         final List<String> asked = new CopyOnWriteArrayList<>();
-        final DatagramSocket server = new DatagramSocket(4040, InetAddress.getByName("localhost"));
+        final DatagramSocket server = bindCloudPort();
         Thread serving = new Thread(() -> {
             try {
                 while (true) {
@@ -236,5 +236,21 @@ public class J16CloudInputTest {
         // What a tap on the preference's row does.
         ReflectionHelpers.callInstanceMethod(Preference.class, pref, "performClick",
                 ClassParameter.from(PreferenceScreen.class, screen));
+    }
+
+    /**
+     * The cloud's UDP port on this machine (4040, where the address table points), taken once the
+     * test class that may be using it in the other test JVM has let it go.
+     */
+    public static DatagramSocket bindCloudPort() throws Exception {
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                return new DatagramSocket(4040, InetAddress.getByName("localhost"));
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
     }
 }
