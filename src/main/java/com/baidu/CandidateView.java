@@ -1520,7 +1520,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     .getCurentState()).getPopup();
             if (total > 0) {
                 if (!popup.isShowing()) {
-                    popup.show(InputCoreManager.imeService.softKeyboardView.getHostView());
+                    popup.show(InputCoreManager.imeService.getWindow().getWindow().getDecorView());
                 }
             } else {
                 popup.dismiss();

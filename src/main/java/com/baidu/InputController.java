@@ -804,7 +804,8 @@ public class InputController {
 
     /** A key the touch code left for dispatch (emitCode / postAction) is handled once. */
     private void dispatchPending(CandidateInfo key) {
-        if (key == null || !key.dispatchPending) {
+        // A hardware key handler may set only the action (DEL's 983076) before asking for an update.
+        if (key == null || !key.dispatchPending && key.actionCode == 0) {
             return;
         }
         key.dispatchPending = false;

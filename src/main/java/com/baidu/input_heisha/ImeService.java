@@ -777,7 +777,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Makes the IME window match its parent and lets the candidates container's grandparent take
+     * Makes the IME window match its parent and lets the candidates frame's parent take
      * the spare height (weight 1, height 0). Layout exceptions are printed and ignored.
      */
     private void expandWindowLayout() {
@@ -787,7 +787,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
             attributes.width = -1;
             attributes.height = -1;
             window.setAttributes(attributes);
-            ViewGroup parent = (ViewGroup) candidatesContainer.getParent().getParent();
+            // The candidates frame's parent: a candidate state that doesn't use the container
+            // (the hardware keyboard's) puts its own view in the frame, leaving the container out.
+            ViewGroup parent = (ViewGroup) getWindow().findViewById(android.R.id.candidatesArea).getParent();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
             layoutParams.weight = 1.0F;
             layoutParams.height = 0;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J24: pinyin typed on a hardware keyboard; the space commits the first candidate. */
+/** J24: pinyin typed on a hardware keyboard; DEL takes back a letter; the space commits the first candidate. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareKeyboardTest {
 
@@ -37,8 +37,11 @@ public class HardwareKeyboardTest {
                 ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
 
-        type(ime, "hao");
-        // The typed pinyin stands in the editor as composing text until a candidate is picked.
+        type(ime, "haoo");
+        // The typed pinyin stands in the editor as composing text until a candidate is picked;
+        // DEL inside it deletes its last letter.
+        type(ime, "<");
+        assertEquals("hao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
         type(ime, " ");
         assertEquals("hao", editor.getText().toString());
@@ -47,7 +50,7 @@ public class HardwareKeyboardTest {
 
     private static void type(ImeService ime, String keys) {
         for (char c : keys.toCharArray()) {
-            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + (c - 'a');
+            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : c == '<' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_A + (c - 'a');
             ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
             ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
             ShadowLooper.idleMainLooper();
