@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.inputmethodservice.InputMethodService;
-import android.text.InputType;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import android.graphics.Bitmap;
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +88,7 @@ public class J31KeyboardEffectsTest {
         ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
         ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
         try {
-            EditText editor = startKeyboard(app);
+            EditText editor = VoiceInputTest.startKeyboard(app);
             int cells = AppContext.inputCore.PlKeywordCellCount();
             RelationLoader.loadRelation(0, 2, 0);
             for (int i = 0; i < 200 && AppContext.inputCore.PlKeywordCellCount() == cells; i++) {
@@ -120,28 +115,6 @@ public class J31KeyboardEffectsTest {
             ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
             server.stop(0);
         }
-    }
-
-    private static EditText startKeyboard(Application app) {
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-        EditText editor = new EditText(app);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.onCreateInputView();
-        ime.onStartInputView(info, false);
-        ShadowLooper.idleMainLooper();
-        // a fresh install: no consent yet, long voice off
-        AppContext.coreSettings.setByteOption(1802, 0);
-        AppContext.dialog = null;
-        PrefsHolder.prefs.putBooleanAt(280, false);
-        PrefsHolder.prefs.apply();
-        return editor;
     }
 
     /** Scene id as the relation download leaves it (config.ini and an emitter's files); its play-time file. */

@@ -79,7 +79,7 @@ public class VoiceInputTest {
         assertEquals("", editor.getText().toString());
     }
 
-    private static EditText startKeyboard(Application application) {
+    static EditText startKeyboard(Application application) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(application);
         EditorInfo info = new EditorInfo();
