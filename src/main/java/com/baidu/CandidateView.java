@@ -1867,6 +1867,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     /** The candidate handler in use: a hardware keyboard's, or null for the soft keyboard's. */
     public void setHandler(HardCandidateHandler handler) {
         this.candHandler = handler;
+        if (handler != null) {
+            setCandidateList(handler);
+        }
         invalidate();
     }
 

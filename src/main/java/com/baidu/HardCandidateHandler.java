@@ -5,8 +5,9 @@ import com.baidu.input_heisha.ImeService;
 /**
  * Candidate choosing with a hardware keyboard: the keys that pick a candidate (the digit keys)
  * and the candidate list layout they give. Subclasses stand for the 12-key and the full keyboard.
+ * It is the candidate view's bar in hardware mode (switchCandHandler hands it as the soft panel's).
  */
-public abstract class HardCandidateHandler {
+public abstract class HardCandidateHandler extends DefaultModeView {
     protected static ImeService service;
 
     /** Layout of the hardware candidate list: one cell for each picking key. */

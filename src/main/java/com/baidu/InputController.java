@@ -794,6 +794,11 @@ public class InputController {
             }
             commitText(key.keyText);
         } else if (code > 0 && code <= 0xFFFF) {
+            // A pick key of the hardware candidate handler (digit n) commits the popup's candidate n.
+            HardCandidateHandler pick = imeService.candidateView.getHandler();
+            if (pick != null && pick.isPickKey(code) && pickHardCandidate(code - '1')) {
+                return;
+            }
             setInputText((composingText == null ? "" : inputKeys) + (char) code);
             CandidateInfo typed = new CandidateInfo();
             typed.copyFrom(key);
@@ -847,10 +852,23 @@ public class InputController {
     /** Space commits what is composed, else types a space. */
     private void space() {
         if (isComposing()) {
-            commitPending();
+            if (!pickHardCandidate(0)) {
+                commitPending();
+            }
         } else {
             commitText(" ");
         }
+    }
+
+    /** With a hardware keyboard the popup's candidate at the index is committed; false when it has none there. */
+    private boolean pickHardCandidate(int index) {
+        CandidateBar bar = imeService.candidateView.candidateList;
+        if (InputCoreManager.romMode != 2 || hardCandidateList == null || !isComposing()
+                || bar == null || index < 0 || index >= bar.candCount) {
+            return false;
+        }
+        commitWord(bar.getCellData(index));
+        return true;
     }
 
     /** Enter commits what is composed as it is, else ends the line or runs the editor's action. */

@@ -309,7 +309,12 @@ public class InputTaskThread extends Thread {
 		};
 		// Registered before posting so runAndClearTasks can run it early and drop the posted copy.
 		addTask(commitTask);
-		AppContext.imeService.softKeyboardView.postRunnable(commitTask);
+		// A hidden soft keyboard (hardware-key mode) has no window, so its queue would hold the task.
+		if (AppContext.imeService.softKeyboardView.getHostView().isAttachedToWindow()) {
+			AppContext.imeService.softKeyboardView.postRunnable(commitTask);
+		} else {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(commitTask);
+		}
 	}
 
 	private void refreshView() {

@@ -1,14 +1,20 @@
 package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+
+import com.baidu.CancelCandController;
+import com.baidu.CellStoreModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +25,24 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J24: pinyin typed on a hardware keyboard; DEL takes back a letter; the space commits the first candidate. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * J24: pinyin typed on a hardware keyboard; DEL takes back a letter; the popup shows the engine's
+ * candidates, a digit commits the candidate of its number and the space the first one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareKeyboardTest {
 
     @Test
-    public void typedPinyinIsCommittedBySpace() {
+    public void typedPinyinIsCommittedBySpace() throws Exception {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        // The host's part: the window gets its token and is shown (for the candidates).
+        Binder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
         EditText editor = new EditText(RuntimeEnvironment.getApplication());
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
@@ -36,6 +53,13 @@ public class HardwareKeyboardTest {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
+        ime.showWindow(true);
+        // A word cell as the cell store installs it.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "words.bcd");
+        Files.write(file.toPath(), "hao \u597d\nhao \u53f7\n".getBytes(StandardCharsets.UTF_8));
+        CellStoreModel.CellDescriptor words = new CellStoreModel.CellDescriptor(1, 7, 2, "words.bcd", null, null);
+        words.path = file.getPath();
+        assertTrue(words.checkFile());
 
         type(ime, "haoo");
         // The typed pinyin stands in the editor as composing text until a candidate is picked;
@@ -43,16 +67,22 @@ public class HardwareKeyboardTest {
         type(ime, "<");
         assertEquals("hao", editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(editor.getText()));
+        assertTrue(((CancelCandController) ime.getCurentState()).getPopup().isShowing());
+        assertEquals("\u597d", ime.candidateView.candidateList.getCellData(0).value);
         type(ime, " ");
-        assertEquals("hao", editor.getText().toString());
+        assertEquals("\u597d", editor.getText().toString());
+        type(ime, "hao2");
+        assertEquals("\u597d\u53f7", editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
     }
 
     private static void type(ImeService ime, String keys) {
         for (char c : keys.toCharArray()) {
-            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : c == '<' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_A + (c - 'a');
+            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : c == '<' ? KeyEvent.KEYCODE_DEL
+                    : c <= '9' ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
             ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
             ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            ime.imeController.waitForLoader();
             ShadowLooper.idleMainLooper();
         }
     }
