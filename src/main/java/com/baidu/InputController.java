@@ -868,6 +868,10 @@ public class InputController {
             return false;
         }
         commitWord(bar.getCellData(index));
+        // The popup closes with the composition; the next key's candidates show it again.
+        if (imeService.getCurentState() instanceof CancelCandController) {
+            ((CancelCandController) imeService.getCurentState()).getPopup().dismiss();
+        }
         return true;
     }
 

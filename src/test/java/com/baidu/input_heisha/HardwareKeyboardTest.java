@@ -1,6 +1,7 @@
 package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.inputmethodservice.InputMethodService;
@@ -71,6 +72,7 @@ public class HardwareKeyboardTest {
         assertEquals("\u597d", ime.candidateView.candidateList.getCellData(0).value);
         type(ime, " ");
         assertEquals("\u597d", editor.getText().toString());
+        assertFalse(((CancelCandController) ime.getCurentState()).getPopup().isShowing());
         type(ime, "hao2");
         assertEquals("\u597d\u53f7", editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
