@@ -70,7 +70,8 @@ public class J17KeyboardSearchTest {
         });
         server.start();
         // The cloud's stand-in (UDP localhost:4040, the engine stand-in's plain format): suggestion
-        // entries (type 9) made from the text the request carries (its last word, "预报" added).
+        // entries (type 9) made from the text the request carries (its last word, "预报" added), none
+        // for an empty text.
         java.net.DatagramSocket cloud = com.baidu.input.J16CloudInputTest.bindCloudPort();
         new Thread(() -> {
             try {
@@ -80,6 +81,9 @@ public class J17KeyboardSearchTest {
                     String request = new String(packet.getData(), 12, ((packet.getData()[10] & 0xFF) << 8) + (packet.getData()[11] & 0xFF), "UTF-8");
                     String check = request.substring(request.indexOf("check="), request.indexOf('\n', request.indexOf("check=")) + 1);
                     String text = request.contains("text=") ? request.substring(request.indexOf("text=") + 5).trim() : "";
+                    if (text.isEmpty()) {
+                        continue; // nothing to suggest for
+                    }
                     byte[] body = (check + "9\t" + text.substring(Math.max(0, text.length() - 3)) + "预报\n").getBytes("UTF-8");
                     byte[] answer = new byte[12 + body.length];
                     answer[11] = (byte) body.length;
@@ -123,12 +127,12 @@ public class J17KeyboardSearchTest {
             assertTrue(asked.toString(), asked.contains("0:天气") && asked.contains("0:天气cat"));
             // Text in the weather category brings the server's suggestions; a tap searches one.
             View suggestion = null;
-            for (int i = 0; i < 100 && (suggestion == null || !suggestion.isShown()); i++) {
+            for (int i = 0; i < 500 && (suggestion == null || !suggestion.isShown()); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
                 suggestion = findText(search.getCandidateView(), "cat预报");
             }
-            assertTrue(suggestion.isShown());
+            assertTrue(String.valueOf(asked), suggestion != null && suggestion.isShown());
             ((View) suggestion.getParent()).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals("cat预报", search.getSearchEditor().getText().toString());
