@@ -4,21 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import com.baidu.input.AcsService;
-import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J19: once smart reply is on, a chat message of a supported app, read by the keyboard's
@@ -74,15 +63,7 @@ public class J19SmartReplyCloudTest {
             AppContext.coreSettings.setByteOption(1802, 0);
             assertFalse(SmartReplyManager.getInstance().isAiReplyOn());
 
-            new FunctionMenuItem(MenuFunction.CLICK_INDEX_SMART_REPLY_OFF, (short) 0, "smart reply").execute();
-            ShadowLooper.idleMainLooper();
-            AlertDialog consent = (AlertDialog) AppContext.dialog;
-            assertNotNull(consent);
-            assertTrue(consent.isShowing());
-            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-
-            assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
+            J19SmartReplyTest.turnOnFromTheMenuWithConsent();
 
             // The system binds the service; the other side's message (left) in the chat window.
             AcsService service = Robolectric.setupService(AcsService.class);

@@ -53,15 +53,7 @@ public class J19SmartReplyTest {
         AppContext.coreSettings.setByteOption(1802, 0);
         assertFalse(SmartReplyManager.getInstance().isAiReplyOn());
 
-        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SMART_REPLY_OFF, (short) 0, "smart reply").execute();
-        ShadowLooper.idleMainLooper();
-        AlertDialog consent = (AlertDialog) AppContext.dialog;
-        assertNotNull(consent);
-        assertTrue(consent.isShowing());
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
+        turnOnFromTheMenuWithConsent();
     }
 
     @Test
@@ -134,5 +126,18 @@ public class J19SmartReplyTest {
         candidates.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
         candidates.draw(new Canvas(Bitmap.createBitmap(candidates.getWidth(), candidates.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The logo menu's smart-reply item asks for consent; once given, smart reply is on. */
+    static void turnOnFromTheMenuWithConsent() {
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SMART_REPLY_OFF, (short) 0, "smart reply").execute();
+        ShadowLooper.idleMainLooper();
+        AlertDialog consent = (AlertDialog) AppContext.dialog;
+        assertNotNull(consent);
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
     }
 }
