@@ -97,23 +97,31 @@ public class SearchServiceCandState extends CandidateViewController implements S
         setShadowVisible(ImeSettings.nightMode);
     }
 
-    /** An empty box shows the suggestion panel; typed text shows the cards. */
+    /**
+     * An empty box shows the suggestion panel (the old suggestion rows cleared, the recent searches
+     * and hot words back); typed text shows the cards.
+     */
     private void showSuggestions(String text) {
         if (TextUtils.isEmpty(text)) {
             histories.clear();
             histories.addAll(SearchHistoryManager.getInstance(imeService)
                     .getRecentNames(10, SearchState.getSearchType()));
-            servicePanel.show();
+            servicePanel.showResults(null, new com.baidu.input.ime.searchservice.bean.SuggestBean[0], 0);
+            suggestController.showSuggestView();
             suggestController.refreshSuggestions();
         } else {
             servicePanel.hide();
         }
     }
 
-    /** The server's suggestions (and matching recent searches) for the text in the box. */
+    /**
+     * The server's suggestions (and matching recent searches) for the text in the box; the recent
+     * searches and hot words over the same place hide while they show.
+     */
     public void showServerSuggestions(com.baidu.input.ime.searchservice.bean.SuggestBean[] suggestions) {
         if (servicePanel != null && !ArrayUtils.isEmpty(suggestions) && !TextUtils.isEmpty(getResult())) {
             servicePanel.showResults(null, suggestions, 0);
+            suggestController.hideSuggestView();
         }
     }
 

@@ -70,8 +70,7 @@ public class J17KeyboardSearchTest {
         });
         server.start();
         // The cloud's stand-in (UDP localhost:4040, the engine stand-in's plain format): suggestion
-        // entries (type 9) made from the text the request carries (its last word, "预报" added), none
-        // for an empty text.
+        // entries (type 9) made from the text the request carries ("预报" added), none for an empty text.
         java.net.DatagramSocket cloud = com.baidu.input.J16CloudInputTest.bindCloudPort();
         new Thread(() -> {
             try {
@@ -84,7 +83,7 @@ public class J17KeyboardSearchTest {
                     if (text.isEmpty()) {
                         continue; // nothing to suggest for
                     }
-                    byte[] body = (check + "9\t" + text.substring(Math.max(0, text.length() - 3)) + "预报\n").getBytes("UTF-8");
+                    byte[] body = (check + "9\t" + text + "预报\n").getBytes("UTF-8");
                     byte[] answer = new byte[12 + body.length];
                     answer[11] = (byte) body.length;
                     System.arraycopy(body, 0, answer, 12, body.length);
@@ -112,8 +111,7 @@ public class J17KeyboardSearchTest {
             // The empty box shows the hot words; a tap on one searches it.
             View hotWord = findText(search.getCandidateView(), "天气");
             assertTrue(hotWord.isShown());
-            hotWord.performClick();
-            ShadowLooper.idleMainLooper();
+            tap(hotWord);
             assertEquals("天气", search.getSearchEditor().getText().toString());
             assertFalse(hotWord.isShown());
             SearchJobsIme.type(ime, "cat");
@@ -125,21 +123,27 @@ public class J17KeyboardSearchTest {
                 Thread.sleep(20);
             }
             assertTrue(asked.toString(), asked.contains("0:天气") && asked.contains("0:天气cat"));
-            // Text in the weather category brings the server's suggestions; a tap searches one.
+            // Text in the weather category brings the server's suggestions in place of the hot words;
+            // a tap searches one.
             View suggestion = null;
             for (int i = 0; i < 500 && (suggestion == null || !suggestion.isShown()); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
-                suggestion = findText(search.getCandidateView(), "cat预报");
+                suggestion = findText(search.getCandidateView(), "天气cat预报");
             }
             assertTrue(String.valueOf(asked), suggestion != null && suggestion.isShown());
-            ((View) suggestion.getParent()).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("cat预报", search.getSearchEditor().getText().toString());
-            for (int i = 0; i < 100 && !asked.contains("0:cat预报"); i++) {
+            assertFalse(hotWord.isShown());
+            tap(suggestion);
+            assertEquals("天气cat预报", search.getSearchEditor().getText().toString());
+            for (int i = 0; i < 100 && !asked.contains("0:天气cat预报"); i++) {
                 Thread.sleep(20);
             }
-            assertTrue(asked.toString(), asked.contains("0:cat预报"));
+            assertTrue(asked.toString(), asked.contains("0:天气cat预报"));
+            // Emptying the box (the delete key) brings the hot words back, the old rows gone.
+            SearchJobsIme.type(ime, "\b\b\b\b\b\b\b");
+            assertEquals("", search.getSearchEditor().getText().toString());
+            assertTrue(hotWord.isShown());
+            assertNull(findText(search.getCandidateView(), "天气cat预报"));
 
             // Leaving the search service hands the keys back to the app's editor.
             search.clickSearch();
@@ -175,6 +179,18 @@ public class J17KeyboardSearchTest {
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals(activity.getString(R.string.settings_search_url) + "%E5%A4%A9%E6%B0%94",
                 Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A finger on the middle of the view, where the keyboard's window shows it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + action * 50, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static View findText(View view, String text) {

@@ -100,7 +100,7 @@ public final class KbMiscKeyboard {
     }
 
     /** Where the panel's key for c stands. */
-    public static Rect keyRect(KeyboardPanel panel, char c) {
+    public static Rect keyRect(KeyboardPanel panel, int c) {
         for (CandidateItem key : panel.candidates) {
             if (key != null && key.mainCode == c) {
                 return key.bounds;

@@ -91,11 +91,14 @@ final class SearchJobsIme {
         return ime;
     }
 
-    /** The letters touched one after another on the soft keyboard, as KbMiscKeyboard types them. */
+    /**
+     * The letters touched one after another on the soft keyboard, as KbMiscKeyboard types them
+     * ('\b' is the delete key, function key 0xF0000 with label state 8).
+     */
     static void type(ImeService ime, String letters) {
         View keyboard = ime.softKeyboardView.getHostView();
         for (char c : letters.toCharArray()) {
-            Rect key = KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, c);
+            Rect key = KbMiscKeyboard.keyRect(ime.softKeyboardView.currentPanel, c == '\b' ? 0xF0008 : c);
             long time = SystemClock.uptimeMillis();
             keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
