@@ -308,7 +308,8 @@ public class InputCoreManager extends AppContext {
     public static String relationContext;
     public static String searchSource;
     public static String stringBR;
-    public static String typeId;
+    /** The input state's type (InputState.setType); before the keyboard starts, the type it starts with. */
+    public static String typeId = "33";
     public static String uaString;
     public static String uidSuffix;
 

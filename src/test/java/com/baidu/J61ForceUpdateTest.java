@@ -18,7 +18,7 @@ import com.baidu.input.ImeMainConfigActivity;
 import com.baidu.input.ImeSubConfigActivity;
 import com.baidu.input.ImeUpdateActivity;
 import com.baidu.input.SettingsHost;
-import com.baidu.input_heisha.ImeService;
+import com.baidu.input_heisha.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -91,6 +91,12 @@ public class J61ForceUpdateTest {
     }
 
     private static String checkFromSettings(ImeSubConfigActivity ciku, String server) throws Exception {
+        android.app.AlertDialog answer = answerFromSettings(ciku, server);
+        ShadowAlertDialog.reset();
+        return String.valueOf(org.robolectric.Shadows.shadowOf(answer).getMessage());
+    }
+
+    private static android.app.AlertDialog answerFromSettings(ImeSubConfigActivity ciku, String server) throws Exception {
         System.setProperty("ime.server.url", server);
         ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
         ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
@@ -102,16 +108,12 @@ public class J61ForceUpdateTest {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
         }
-        ShadowAlertDialog.reset();
-        return String.valueOf(org.robolectric.Shadows.shadowOf(answer).getMessage());
+        return answer;
     }
 
     @Test
     public void updateCheckFromSettingsReachesTheServer() throws Exception {
         SettingsHost.enableKeyboard();
-        Robolectric.buildService(ImeService.class).create();
-        // what the user's acceptance on the first-run consent screen (code 37) sets
-        AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
         final String[] asked = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/v5/vu/chkw", exchange -> {
@@ -124,8 +126,10 @@ public class J61ForceUpdateTest {
         server.start();
         try {
             ImeSubConfigActivity ciku = SettingsHost.openSettings("词库设置");
+            // what the user's acceptance on the first-run consent screen (code 37) sets
+            AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
             assertEquals("已是最新版本", checkFromSettings(ciku, "http://localhost:" + server.getAddress().getPort()));
-            assertTrue(asked[0].contains("typeid=" + InputCoreManager.typeId));
+            assertTrue(asked[0].contains("typeid=33&"));
             assertTrue(asked[0].contains("version_name=" + AppContext.versionName + "&"));
             assertNotNull(AppContext.versionName);
             assertEquals(AppContext.versionName, AppContext.cachedValueH);
@@ -133,6 +137,47 @@ public class J61ForceUpdateTest {
             // no server there
             assertEquals("获取信息失败，请稍后重试", checkFromSettings(ciku, "http://localhost:" + server.getAddress().getPort()));
         } finally {
+            server.stop(0);
+            System.clearProperty("ime.server.url");
+        }
+    }
+
+    @Test
+    public void offeredUpdateFromSettingsAsksBeforeDownloading() throws Exception {
+        SettingsHost.enableKeyboard();
+        final int[] apkAsked = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/v5/vu/chkw", exchange -> {
+            byte[] body = ("{\"update\":\"Y\",\"version\":\"9.1\",\"summary\":\"修复了候选词\",\"size\":4,"
+                    + "\"dlink\":\"" + base + "/ime.apk\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/ime.apk", exchange -> {
+            apkAsked[0]++;
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[]{'P', 'K', 3, 4});
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImeSubConfigActivity ciku = SettingsHost.openSettings("词库设置");
+            AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
+            android.app.AlertDialog ask = answerFromSettings(ciku, base);
+            // the settings row asks first (yes/no with the summary); the apk is fetched on yes
+            assertEquals("修复了候选词", String.valueOf(((android.widget.TextView) ask.findViewById(R.id.summary)).getText()));
+            Thread.sleep(300);
+            assertEquals(0, apkAsked[0]);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && apkAsked[0] == 0; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, apkAsked[0]);
+        } finally {
+            ShadowAlertDialog.reset();
             server.stop(0);
             System.clearProperty("ime.server.url");
         }

@@ -70,7 +70,7 @@ public class ImeUpdateActivity extends Activity {
         byte restype = intent.getByteExtra("restype", (byte) 0);
         switch (type) {
             case 1:
-                new AppUpdateDialog(this, false, !intent.getBooleanExtra("background", false), false, false);
+                new AppUpdateDialog(this, false, intent.getBooleanExtra("background", false), false, false);
                 break;
             case 7:
                 new AppUpdateDialog(this, false, true, false, false);

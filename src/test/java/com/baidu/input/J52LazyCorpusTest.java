@@ -107,5 +107,7 @@ public class J52LazyCorpusTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(!categories.isFinishing());
         assertNotNull(find(categories.getWindow().getDecorView()));
+        // its bar to the user's own phrases (code 80) says what it opens
+        assertEquals("我的语录", String.valueOf(((android.widget.TextView) categories.findViewById(R.id.my_lazy_corpus)).getText()));
     }
 }
