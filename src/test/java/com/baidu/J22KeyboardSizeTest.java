@@ -82,6 +82,27 @@ public class J22KeyboardSizeTest {
         assertFalse(AppContext.coreSettings.hasFlag(70));
     }
 
+    /** One hand: the crop frame's complete button, untouched; the keyboard takes the saved frame (ConfigManager2.setDefaults). */
+    @Test
+    public void oneHandedKeyboardTakesSavedFrame() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        AppContext.coreSettings.setFlag(70, false);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SINGLE, "single", null).execute();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Rect done = new Rect();
+        ((RectF) ReflectionHelpers.getField(AppContext.popupContainer.getPopupHandler(), "completeRect")).round(done);
+        kb.tap(AppContext.popupContainer, done);
+
+        assertEquals(2, InputCoreManager.miniMapMode);
+        assertEquals(AppContext.coreSettings.getShortOption(2498), InputCoreManager.keyboardLeft);
+        assertEquals(AppContext.coreSettings.getShortOption(2500), InputCoreManager.keyboardRight);
+        assertTrue(InputCoreManager.keyboardLeft > 0);
+        // Two hands again (the menu's DOUBLE), and the frame shows again at the next one-handed start.
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_DOUBLE, "double", null).execute();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppContext.coreSettings.setFlag(2507, false);
+    }
+
     /** One hand: the crop frame's left edge dragged in, then its complete button; the keyboard takes the frame and types. */
     @Test
     public void oneHandedFrameIsTakenAndTyped() throws Exception {
