@@ -501,10 +501,10 @@ public abstract class CandidateBar extends AbstractKeyCell {
         return cell == null ? 0 : cell.code != 0 ? cell.code : cell.keyCode & 0xffff;
     }
 
-    /** The toolbar's cells stand in the bar while it shows no words. */
+    /** The toolbar's cells stand in the bar while it shows no words (nor smart replies in their place). */
     @Override
     protected boolean isCellEnabled(ItemRef cell) {
-        return super.isCellEnabled(cell) && slots.isEmpty();
+        return super.isCellEnabled(cell) && slots.isEmpty() && replyWindow() == null;
     }
 
     /** A cell without art of its own shows its word. */

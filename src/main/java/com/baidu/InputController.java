@@ -836,6 +836,10 @@ public class InputController {
                 info.keyCode = info.code;
                 inputKey(info);
             }
+            // With no letters left no pass lays out an empty page: the hardware popup closes here.
+            if (rest.isEmpty() && imeService.getCurentState() instanceof CancelCandController) {
+                ((CancelCandController) imeService.getCurentState()).getPopup().dismiss();
+            }
             return;
         }
         InputConnection ic = connection();

@@ -120,6 +120,8 @@ public class J19SmartReplyTest {
         Rect cell = new Rect(ReflectionHelpers.<Rect>getField(words.get(0), "bounds"));
         // The code's text takes room in its cell (the skin's candidate style gives it a size).
         assertTrue(cell.width() > 2 * ReflectionHelpers.<Integer>getField(words.get(0), "space"));
+        // ... and a line of it fits in the bar's height, as the bar's own words do.
+        assertTrue(ReflectionHelpers.<android.graphics.Paint>getField(strip, "textPaint").getFontSpacing() <= candidates.getHeight());
         cell.offset(ReflectionHelpers.<Rect>getField(strip, "bounds").left, 0);
         long time = SystemClock.uptimeMillis();
         candidates.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));

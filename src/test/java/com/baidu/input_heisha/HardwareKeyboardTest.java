@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J24: pinyin typed on a hardware keyboard; DEL takes back a letter; the popup shows the engine's
+ * J24: pinyin typed on a hardware keyboard; DEL takes back a letter (the last one closes the popup); the popup shows the engine's
  * candidates, a digit commits the candidate of its number and the space the first one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +76,8 @@ public class HardwareKeyboardTest {
         type(ime, "hao2");
         assertEquals("\u597d\u53f7", editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
+        type(ime, "x<"); // DEL takes the last letter: the popup closes with the composition
+        assertFalse(((CancelCandController) ime.getCurentState()).getPopup().isShowing());
     }
 
     private static void type(ImeService ime, String keys) {
