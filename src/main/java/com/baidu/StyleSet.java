@@ -9,6 +9,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 
+import com.baidu.util.CustomNinePatch;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,7 +21,7 @@ import java.nio.charset.StandardCharsets;
  * [KEY], [MORE], [BAR], [LINE], [ICON], [SWITCH] and the default colours, as ThemePackager writes
  * them) and the background picture back.png, read by load() from the custom skin folder (private
  * files, "custtb/"). Each section present sets its flag bit (CAND 1, BAR 2, BAR SCALE 4, ICON 8,
- * PANEL 16, LINE 64, INPUT 256, LIST 131072, KEY 1048576, MORE 16777216); colours absent stay
+ * PANEL 16, LINE 64, INPUT 256, LIST 131072, KEY 1048576 and 2097152, MORE 16777216); colours absent stay
  * transparent. The drawing colours the keyboard asks for (normalColor, textHL, ...) are read from
  * those sections.
  */
@@ -154,6 +156,11 @@ public class StyleSet {
             if (back.isFile()) {
                 backgroundBitmap = BitmapFactory.decodeFile(back.getPath());
             }
+            // the keys' shape (KEY BACK_NAME), filled with the key colour as KeyMapSkin's nine-patches
+            Bitmap key = keyBackName == null ? null : BitmapFactory.decodeFile(new File(dir, keyBackName).getPath());
+            if (key != null) {
+                backdropPatch = CustomNinePatch.createNpByTheme(key.extractAlpha(), false);
+            }
         }
         backgroundColor = panelBackNm;
         if (backgroundBitmap != null) {
@@ -273,7 +280,8 @@ public class StyleSet {
             case "LIST":
                 return 131072;
             case "KEY":
-                return 1048576;
+                // key backs and key fonts, the pair ThemePackager writes under [KEY]
+                return 1048576 | 2097152;
             case "MORE":
                 return 16777216;
             default:

@@ -1,5 +1,6 @@
 package com.baidu.input;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -30,8 +34,10 @@ import com.baidu.AppContext;
 import com.baidu.KbMiscKeyboard;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
+import com.baidu.Services;
 import com.baidu.SkinLocalManagerView;
 import com.baidu.ThemeManager2;
+import com.baidu.input.layout.widget.ColorPickerView;
 import com.baidu.input.theme.CustomSkinDialog;
 import com.baidu.input.theme.ThemeInfo;
 import com.baidu.input_heisha.R;
@@ -74,6 +80,7 @@ public class J39CustomSkinTest {
         AppContext.imeService = null;
         // the skin list of an earlier test's storage is gone with its process
         ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
+        Services.display().setStyleLevel((byte) 0);
         app = RuntimeEnvironment.getApplication();
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
@@ -136,6 +143,75 @@ public class J39CustomSkinTest {
         keys.draw(new Canvas(shown));
         Rect q = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'q');
         assertEquals(0xFF, Color.alpha(shown.getPixel(q.left + 3, q.top + 3)));
+    }
+
+    /**
+     * Two custom skins picked on the colour bar each colour the keyboard: its board, its keys (a
+     * lighter veil) and their letters (white); cancelling the dialog keeps the last one.
+     */
+    @Test
+    public void customSkinColoursShowOnTheKeyboard() throws Exception {
+        ImeAppMainActivity home = Robolectric.buildActivity(ImeAppMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = J37SkinTest.find(J37SkinTest.find(home.getWindow().getDecorView(),
+                SkinLocalManagerView.class), GridView.class);
+        int green = makeSkin(grid, 0.5f, 1);
+        int[] first = shownColours(green);
+        int violet = makeSkin(grid, 0.9f, 1);
+        assertTrue(violet != green);
+        int[] second = shownColours(violet);
+        assertTrue(first[1] != second[1]);
+        makeSkin(grid, 0.2f, 0);
+        assertArrayEquals(second, shownColours(violet));
+        kb.type("dui");
+        assertEquals("dui", kb.editor.getText().toString());
+    }
+
+    /** Opens the custom skin dialog, drags the hue thumb to a point of its bar, taps a button. */
+    private static int makeSkin(GridView grid, float at, int button) {
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ColorPickerView picker = J37SkinTest.find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        RectF thumb = ReflectionHelpers.getField(picker, "hueThumbRect");
+        RectF bar = ReflectionHelpers.getField(picker, "hueRect");
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY(), 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, bar.left + bar.width() * at, thumb.centerY(), 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, bar.left + bar.width() * at, thumb.centerY(), 0));
+        List<Button> buttons = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), buttons);
+        buttons.get(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return picker.getColorPicked();
+    }
+
+    /** The keyboard drawn on a text field: board (beside the a row), q's face, its label pixels. */
+    private int[] shownColours(int board) {
+        kb.startInput();
+        kb.ime.showWindow(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View keys = kb.ime.softKeyboardView.getHostView();
+        Bitmap shown = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(shown));
+        Rect a = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'a');
+        Rect q = KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'q');
+        assertEquals(board, shown.getPixel(a.left - 2, a.centerY()));
+        int face = shown.getPixel(q.left + 3, q.top + 3);
+        for (int shift : new int[] {16, 8, 0}) {
+            // a light veil: each channel above the board's, nearer to it than to white
+            int b = board >> shift & 0xFF;
+            int f = face >> shift & 0xFF;
+            assertTrue(f > b && f - b < 255 - f);
+        }
+        int label = 0;
+        for (int x = q.left; x < q.right; x++) {
+            for (int y = q.top; y < q.bottom; y++) {
+                label += shown.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(label > 10);
+        return new int[] {board, face, label};
     }
 
     private static void collect(View v, List<Button> out) {

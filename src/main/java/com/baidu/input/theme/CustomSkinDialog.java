@@ -16,11 +16,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.AppContext;
 import com.baidu.KeyShapeAdapter;
 import com.baidu.PathManager;
 import com.baidu.Services;
+import com.baidu.SkinMapManager;
 import com.baidu.StyleSet;
+import com.baidu.ThemeApplyTask;
 import com.baidu.ThemeManager2;
 import com.baidu.ThemePackager;
 import com.baidu.input.layout.widget.ColorPickerView;
@@ -132,7 +133,8 @@ public class CustomSkinDialog extends Dialog {
             return;
         }
         int text = textColorOn(backColor);
-        int keyBack = (backColor & 0x00FFFFFF) | 0x33000000 | (text == 0xFFFFFFFF ? 0x00FFFFFF : 0);
+        // a veil of the text colour: keys lighter than a dark board, darker than a light one
+        int keyBack = (text & 0x00FFFFFF) | 0x33000000;
         StringBuilder css = new StringBuilder();
         css.append("[PANEL]\r\nBACK_NM=").append(hex(backColor)).append("\r\n");
         css.append("[CAND]\r\nFONT_NM=").append(hex(text)).append("\r\nFONT_HL=").append(hex(text))
@@ -174,7 +176,9 @@ public class CustomSkinDialog extends Dialog {
             }
         }
         String shapeName = shapeAdapter.getShapeFileName(shape < 0 ? 0 : shape);
-        packager.saveBitmap(keyShape, shapeName == null ? "key.png" : shapeName);
+        // the keyboard draws its keys in this shape (StyleSet reads it by the style's key back name)
+        style.keyBackName = shapeName == null ? "key.png" : shapeName;
+        packager.saveBitmap(keyShape, style.keyBackName);
         packager.saveBackImage(back);
         packager.saveDemoImage(demo);
         packager.saveBarImage(solid(DEMO_WIDTH, DEMO_HEIGHT / 6, backColor));
@@ -192,10 +196,9 @@ public class CustomSkinDialog extends Dialog {
 
         // The custom style is drawn from level 2 on (background picture included).
         Services.display().setStyleLevel((byte) 2);
-        // the keyboard is loaded again with it, as ThemeApplyTask does after a skin change
-        if (AppContext.imeService != null) {
-            AppContext.imeService.reloadSkin();
-        }
+        // the keyboard reads the style again only without its panel picture (KeyMapSkin.updateBackground)
+        SkinMapManager.releaseBitmaps();
+        ThemeApplyTask.refreshSkinResources(theme);
 
         Intent intent = new Intent(ACTION_EDITED);
         intent.putExtra("skin_token", token);
