@@ -120,10 +120,6 @@ public class DownloadRequest {
         if (target.exists() && !overwrite && !resumable && md5 != null && md5.equalsIgnoreCase(md5Hex(target))) {
             return 0;
         }
-        if (!forceNetwork && NetworkHelper.isMeteredNetwork()) {
-            // Only a forced request downloads on a metered network.
-            return ERROR_NETWORK;
-        }
         if (!checkEtag) {
             return fetch(url, target, resumable, md5, listener, cancelled);
         }
@@ -383,7 +379,8 @@ public class DownloadRequest {
             return listener(listener);
         }
 
-        /** Downloads even on a metered network. */
+        /** Marks a download the program needs (DownloadManager hands it on); every download runs on a
+         *  metered network too: the callers ask the person first where they mean to. */
         public DownloadRequestBuilder setForceNetwork(boolean force) {
             this.forceNetwork = force;
             return this;

@@ -51,7 +51,7 @@ import java.util.List;
  * J43: an AR material opened from an operating page. Without the AR module the screen offers its
  * download; with the server out of reach the download fails and the button is offered again.
  * With the module and material lists from a server on this machine, a material whose package is
- * missing is reported, and one whose package comes opens the record screen.
+ * missing is reported, and one whose package comes opens the record screen, on mobile data too.
  * A host without an ARM processor gets the "not supported" screen. A recorded picture is saved
  * from its preview into the keyboard's AR emoji. The AR experience screen keeps the material for
  * the keyboard's AR panel and closes on a tap outside its field. The record screen asks for the
@@ -168,15 +168,16 @@ public class J43ArScreensTest {
         ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
         try {
             Robolectric.buildService(ImeService.class).create();
-            // the phone goes on Wi-Fi
+            // the phone is on mobile data (metered): the AR home downloads without asking
             android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
                     app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0,
                     true, android.net.NetworkInfo.State.CONNECTED));
             shadowOf(connectivity).setDefaultNetworkActive(true);
             app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
+            assertTrue(com.baidu.NetworkHelper.isMeteredNetwork());
             if (AppContext.isFirstRun()) {
                 assertTrue(ActivityLauncher.launchByCode(app, (byte) 37, "41"));
                 AppContext.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
