@@ -1818,6 +1818,12 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 || (!imeHost.inputView.onEvaluateFullscreenMode())) {
             InputCoreManager.candViewHeight += scrollOffset;
         }
+        // The whole candidate area, its main row (the bar under the scroll-offset strip) and the
+        // content's extent, which the popups over the bar (cloud suggestions, preedit) take.
+        InputCoreManager.wholeCandHeight = InputCoreManager.candViewHeight;
+        InputCoreManager.mainCandHeight = InputCoreManager.candBarHeight;
+        InputCoreManager.candLeft = (short) InputCoreManager.contentLeft;
+        InputCoreManager.candRight = InputCoreManager.contentRight;
 
         ServiceLocator.get(IPanel.class).getKeymapViewManager()
                 .setConfig(

@@ -17,8 +17,8 @@ public class PopupFactory {
 		return new PopupMenuView(context, iPopupListener);
 	}
 
-	public static PopupPanel createPanel(ImeService imeService, PopupPanel.CandParam param) {
-		return new PopupPanel(imeService, param);
+	public static CloudSugPopup createPanel(ImeService imeService, CloudSugPopup.CandParam param) {
+		return new CloudSugPopup(imeService, param);
 	}
 
 	public static Paint getPaint() {

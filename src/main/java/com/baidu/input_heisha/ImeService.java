@@ -69,6 +69,7 @@ import com.baidu.ClipStore;
 import com.baidu.ClipboardConfig;
 import com.baidu.ClipboardWatcher;
 import com.baidu.CloudApi;
+import com.baidu.CloudSugPopup;
 import com.baidu.ColorConfig;
 import com.baidu.ComponentRegistry;
 import com.baidu.ComposeManager;
@@ -172,6 +173,7 @@ import com.baidu.PermissionManager;
 import com.baidu.PermissionUtil;
 import com.baidu.PluginRegistry;
 import com.baidu.PopupController;
+import com.baidu.PopupFactory;
 import com.baidu.PopupFlags;
 import com.baidu.PreferenceStore;
 import com.baidu.PrefsHolder;
@@ -924,6 +926,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         SkinManager.getLifecycle().onStart();
         EventBus.getInstance().post(new InputViewStartEvent());
         updateWhitelist();
+        // Cloud suggestions apply to this editor by its app (the downloaded sug whitelist) and its
+        // kind, as SugWhitelistManager matches them.
+        imeController.cloudController.getSugController().updateSuggestionState(editorOptions, EditorState.getInputType(), editorInfo.hintText);
         VoiceEntryManager.getInstance().refresh(editorOptions, EditorState.getInputType(), editorInfo.hintText);
         GameKeyboardManager.getInstance().refreshState();
         if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
@@ -949,6 +954,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 resetSysState(true);
             }
             softKeyboardView.requestLayout();
+        }
+        // The cloud suggestion popup over the candidate bar, in the bar's node, style and level (as
+        // the smart-reply bar takes them): made once, restyled on later starts.
+        if (candidateView != null && candidateView.candidateList != null) {
+            CloudSugPopup.CandParam sugParam = new CloudSugPopup.CandParam(candidateView.candidateList.layoutState,
+                    KeyMapSkin.defaultStyle, KeyMapSkin.layerLevel);
+            if (imeController.candidatePanel == null) {
+                imeController.candidatePanel = imeController.suggestionBar = PopupFactory.createPanel(this, sugParam);
+            } else {
+                imeController.candidatePanel.setCandParam(sugParam);
+            }
         }
         if (InputCoreManager.auxController != null && InputCoreManager.auxController.isEnabled()) {
             KeyboardPanel panel = softKeyboardView.currentPanel;

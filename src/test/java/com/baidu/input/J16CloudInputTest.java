@@ -223,6 +223,142 @@ public class J16CloudInputTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "keyshidden-nokeys")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aListedAppsEditorShowsTheCloudSuggestionsOverTheBarAndATapSearchesOne() throws Exception {
+        // The server on this machine: the suggestion whitelist (a browser's address field, ids 1 and
+        // 2), Base64 in its JSON; the cloud: two suggestions (type 9) for the typed "jiudian".
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/cloudinput/sapplist", exchange -> {
+            byte[] answer = ("{\"status\":1,\"data\":\"" + android.util.Base64.encodeToString(
+                    "{\"com.example.browser\":[1,2]}".getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP) + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        DatagramSocket cloud = bindCloudPort();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(new byte[4196], 4196);
+                    cloud.receive(packet);
+                    String request = new String(packet.getData(), 12, ((packet.getData()[10] & 0xFF) << 8) + (packet.getData()[11] & 0xFF), StandardCharsets.UTF_8);
+                    String check = request.substring(request.indexOf("check="), request.indexOf('\n', request.indexOf("check=")) + 1);
+                    byte[] body = (check + (request.startsWith("input=jiudian\n") ? "9\t附近酒店\n9\t酒店预订\n" : "")).getBytes(StandardCharsets.UTF_8);
+                    byte[] answer = new byte[12 + body.length];
+                    answer[11] = (byte) body.length;
+                    System.arraycopy(body, 0, answer, 12, body.length);
+                    cloud.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (java.io.IOException closed) {
+                // the test is over
+            }
+        }).start();
+        try {
+            serverAt("http://localhost:" + server.getAddress().getPort());
+            android.app.Application application = RuntimeEnvironment.getApplication();
+            PreferenceManager.getDefaultSharedPreferences(application).edit()
+                    .putString(PreferenceKeys.getInstance().getKey(43), "2").commit();
+            // A phone without hardware keys; the user has granted what the keyboard asks for.
+            android.content.res.Configuration config =
+                    new android.content.res.Configuration(application.getResources().getConfiguration());
+            config.keyboard = android.content.res.Configuration.KEYBOARD_NOKEYS;
+            config.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
+            application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
+            shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.READ_CONTACTS);
+            ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+            Binder token = new Binder();
+            ReflectionHelpers.setField(ime, "mToken", token);
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+            EditText editor = new EditText(application);
+            editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+            EditorInfo info = new EditorInfo();
+            info.packageName = "com.example.browser";
+            startInput(ime, editor, info);
+            ime.showWindow(true);
+            // Consent given; the server config turns suggestions on and names the whitelist's version.
+            AppContext.updateImeEnabled(application, true, true);
+            com.baidu.NotificationStore.getInstance().importData("{\"status\":0,\"logo_ads_time\":\"0\",\"message_time\":{\"noti\":1},\"sug\":{\"sug_switch\":true,\"sug_version\":3}}");
+            for (int i = 0; i < 100 && ime.imeController.cloudController.getSugController().getWhitelistJson() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // The user comes back to the browser's address field and touches "jiudian".
+            startInput(ime, editor, info);
+            ShadowLooper.idleMainLooper();
+            View keyboard = ime.softKeyboardView.getHostView();
+            for (char c : "jiudian".toCharArray()) {
+                Rect key = keyRect(ime.softKeyboardView.currentPanel.candidates, c);
+                long time = SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+                ime.imeController.waitForLoader();
+                ShadowLooper.idleMainLooper();
+            }
+            com.baidu.CloudSugPopup popup = ime.imeController.candidatePanel;
+            for (int i = 0; i < 100 && !popup.isShowing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // The popup lies over the candidate bar (bottoms level) and draws the suggestions' words.
+            assertTrue(popup.isShowing());
+            ShadowLooper.idleMainLooper();
+            View bar = ime.candidateView.getHostView();
+            int[] barAt = new int[2];
+            int[] popupAt = new int[2];
+            bar.getLocationOnScreen(barAt);
+            popup.getLocationOnScreen(popupAt);
+            assertEquals(barAt[1] + bar.getHeight(), popupAt[1] + popup.getHeight());
+            List<String> drawn = new java.util.ArrayList<>();
+            popup.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(popup.getWidth(), popup.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                    drawn.add(text + (paint.getTextSize() > 0 && paint.getAlpha() == 255 ? "" : " (unseen)"));
+                }
+            });
+            assertEquals(java.util.Arrays.asList("附近酒店", "酒店预订"), drawn);
+
+            // A tap on the first word closes the popup and searches it on the keyboard's search page.
+            View words = ReflectionHelpers.getField(popup, "candList");
+            Rect first = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(words, "sugWords").get(0), "bounds");
+            long time = SystemClock.uptimeMillis();
+            popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, words.getLeft() + first.centerX(), words.getTop() + first.centerY(), 0));
+            popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, words.getLeft() + first.centerX(), words.getTop() + first.centerY(), 0));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertFalse(popup.isShowing());
+            Intent search = shadowOf(application).getNextStartedActivity();
+            assertEquals(ImeSearchActivity.class.getName(), search.getComponent().getClassName());
+            assertEquals("附近酒店", search.getStringExtra("browse_keyword"));
+        } finally {
+            serverAt(null);
+            server.stop(0);
+            cloud.close();
+        }
+    }
+
+    private static void startInput(ImeService ime, EditText editor, EditorInfo info) {
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+    }
+
+    /** The server setting (null: the default) and no API client left made for the former one. */
+    private static void serverAt(String url) throws Exception {
+        if (url == null) {
+            System.clearProperty("ime.server.url");
+        } else {
+            System.setProperty("ime.server.url", url);
+        }
+        ReflectionHelpers.setStaticField(Class.forName("com.baidu.ApiClient"), "client", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.baidu.CloudApi"), "cachedApi", null);
+    }
+
     private static Rect keyRect(CandidateItem[] keys, char c) {
         for (CandidateItem key : keys) {
             if (key != null && key.mainCode == c) {
