@@ -666,12 +666,12 @@ public class CandidateItem implements BlockElement {
         paint.setColor(oldColor);
     }
 
-    /** Draws the key for the candidate renderer: the linked key keyIndex, with an extra offset. */
-    public void drawWithKeyIndex(Canvas canvas, Paint paint, Rect out, int xOffset, int keyIndex, int extraOffset) {
-        out.set(bounds);
-        out.offset(xOffset + extraOffset, 0);
-        drawFacade(canvas, paint, out, getFacadeState(), (byte) 0);
-        drawText(canvas, paint, out, false);
+    /**
+     * Draws a letter key of the hot-letter pass as the keyboard's style draws it: keyIndex is the
+     * letter's hint (3 in the hot colour the renderer hands on with it), color that colour.
+     */
+    public void drawWithKeyIndex(Canvas canvas, Paint paint, Rect out, int xOffset, int keyIndex, int color) {
+        KeyMapSkin.drawCandidateKey(canvas, paint, false, xOffset, out, false, this, keyIndex, color);
     }
 
     /** Draws the key for the keyboard: its facade at the layer level, into the rect it reports. */

@@ -53,8 +53,8 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
         private Paint paint;
 
         /**
-         * Vertical offset set through setOffsetY and passed to key-index drawing. It is reset to 0
-         * every frame.
+         * The hot letters' colour (KeyboardPanel.sampledColor), set through setOffsetY and passed
+         * with the key index to key-index drawing. It is reset to 0 every frame.
          */
         private int extraOffset;
 

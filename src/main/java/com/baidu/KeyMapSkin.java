@@ -822,9 +822,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
             }
 
             if (specialRender) {
-                // Letters are labelled with their keys, as the key items label theirs (draw below):
-                // the hot-letter pass over the keys has no table until the engine gives hints.
-                drawCandidateKeyFor(style, canvas, paint, false, 0, tempRect, false, keys[timerId], 0, 0);
+                drawCandidateKeyFor(style, canvas, paint, false, 0, tempRect, isSymbolicKey, keys[timerId], 0, 0);
             } else {
                 FacadeState state = callback == null ? keys[timerId].getFacadeState()
                         : callback.getFacadeState(keys[timerId]);

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -133,8 +134,9 @@ public class CustomSkinDialog extends Dialog {
             return;
         }
         int text = textColorOn(backColor);
-        // a veil of the text colour: keys lighter than a dark board, darker than a light one
-        int keyBack = (text & 0x00FFFFFF) | 0x33000000;
+        // a veil of the text colour laid on the board: keys lighter than a dark board, darker than a
+        // light one; opaque, as letter keys get their back twice (under their hot-letter drawing)
+        int keyBack = ColorUtils.compositeColors((text & 0x00FFFFFF) | 0x33000000, backColor);
         StringBuilder css = new StringBuilder();
         css.append("[PANEL]\r\nBACK_NM=").append(hex(backColor)).append("\r\n");
         css.append("[CAND]\r\nFONT_NM=").append(hex(text)).append("\r\nFONT_HL=").append(hex(text))
