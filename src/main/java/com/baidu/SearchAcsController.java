@@ -314,7 +314,11 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                 }
                                 String params = null;
                                 try {
-                                    // Element 4 of uaParts is sent as cuid.
+                                    // Element 4 of uaParts is sent as cuid (built first when still null,
+                                    // as HttpRequestTask does).
+                                    if (EmojiInitializer.uaParts == null) {
+                                        EmojiInitializer.buildUaParams(mContext);
+                                    }
                                     String deviceId = EmojiInitializer.uaParts[4];
                                     JSONObject object = new JSONObject();
                                     object.put("cuid", deviceId);
