@@ -837,8 +837,8 @@ public class InputController {
                 inputKey(info);
             }
             // With no letters left no pass lays out an empty page: the hardware popup closes here.
-            if (rest.isEmpty() && imeService.getCurentState() instanceof CancelCandController) {
-                ((CancelCandController) imeService.getCurentState()).getPopup().dismiss();
+            if (rest.isEmpty()) {
+                dismissHardPopup();
             }
             return;
         }
@@ -873,10 +873,15 @@ public class InputController {
         }
         commitWord(bar.getCellData(index));
         // The popup closes with the composition; the next key's candidates show it again.
+        dismissHardPopup();
+        return true;
+    }
+
+    /** Closes the hardware keyboard's candidate popup, when the candidates are in it. */
+    private void dismissHardPopup() {
         if (imeService.getCurentState() instanceof CancelCandController) {
             ((CancelCandController) imeService.getCurentState()).getPopup().dismiss();
         }
-        return true;
     }
 
     /** Enter commits what is composed as it is, else ends the line or runs the editor's action. */
