@@ -261,25 +261,12 @@ public class J16CloudInputTest {
             android.app.Application application = RuntimeEnvironment.getApplication();
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putString(PreferenceKeys.getInstance().getKey(43), "2").commit();
-            // A phone without hardware keys; the user has granted what the keyboard asks for.
-            android.content.res.Configuration config =
-                    new android.content.res.Configuration(application.getResources().getConfiguration());
-            config.keyboard = android.content.res.Configuration.KEYBOARD_NOKEYS;
-            config.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
-            application.getResources().updateConfiguration(config, application.getResources().getDisplayMetrics());
-            shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.READ_CONTACTS);
-            ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-            Binder token = new Binder();
-            ReflectionHelpers.setField(ime, "mToken", token);
-            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-            EditText editor = new EditText(application);
-            editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-            EditorInfo info = new EditorInfo();
-            info.packageName = "com.example.browser";
-            startInput(ime, editor, info);
-            ime.showWindow(true);
+            // The keyboard shown on a phone without hardware keys; then a browser's address field.
+            com.baidu.KbMiscKeyboard kb = com.baidu.KbMiscKeyboard.shown();
+            ImeService ime = kb.ime;
+            kb.editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+            kb.info.packageName = "com.example.browser";
+            kb.startInput();
             // Consent given; the server config turns suggestions on and names the whitelist's version.
             AppContext.updateImeEnabled(application, true, true);
             com.baidu.NotificationStore.getInstance().importData("{\"status\":0,\"logo_ads_time\":\"0\",\"message_time\":{\"noti\":1},\"sug\":{\"sug_switch\":true,\"sug_version\":3}}");
@@ -288,7 +275,7 @@ public class J16CloudInputTest {
                 ShadowLooper.idleMainLooper();
             }
             // The user comes back to the browser's address field and touches "jiudian".
-            startInput(ime, editor, info);
+            kb.startInput();
             ShadowLooper.idleMainLooper();
             View keyboard = ime.softKeyboardView.getHostView();
             for (char c : "jiudian".toCharArray()) {
@@ -339,13 +326,6 @@ public class J16CloudInputTest {
             server.stop(0);
             cloud.close();
         }
-    }
-
-    private static void startInput(ImeService ime, EditText editor, EditorInfo info) {
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
     }
 
     /** The server setting (null: the default) and no API client left made for the former one. */
