@@ -577,6 +577,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                     countDownAdapter.setSelectedPosition(position);
                     CountDownImageView checkedView = (CountDownImageView) countDownMgr.getViewAtPosition(position);
                     checkedView.setDrawable(true);
+                    vh = (CountDownAdapter.ViewHolder) countDownList.getChildViewHolder(checkedView);
                     vh.imageView.setImageDrawable(checkedView.getFocusDrawable());
                 }
             }
@@ -1281,9 +1282,9 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
 
     /** 错误提示*/
     private void showErrorDialog(int resId) {
-        // The dialog is built only once. It needs the keyboard window's token, landscape when
-        // romMode is 2, as an attached dialog of that window.
-        if (alertDialog == null) {
+        // The dialog is built again whenever none is showing. It needs the keyboard window's
+        // token, landscape when romMode is 2, as an attached dialog of that window.
+        if (alertDialog == null || !alertDialog.isShowing()) {
             alertDialog = new InputAlertDialog(getContext());
             alertDialog.setMessage(resId);
             alertDialog.setPositiveButton(R.string.bt_confirm, new DialogInterface.OnClickListener() {
@@ -2055,7 +2056,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                         }
                     } else {
                         if (ViewUtils.isAttached(ARMakeView.this)) {
-                            if (alertDialog == null) {
+                            if (alertDialog == null || !alertDialog.isShowing()) {
                                 alertDialog = new InputAlertDialog(getContext());
                                 alertDialog.setMessage(R.string.aremotion_encode_error);
                                 alertDialog.setPositiveButton(R.string.bt_confirm, new DialogInterface.OnClickListener() {
