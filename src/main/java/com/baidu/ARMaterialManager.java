@@ -57,7 +57,7 @@ public class ARMaterialManager {
     /**
      * The material list
      */
-    private List<ARMaterial> materials = Collections.emptyList();
+    private volatile List<ARMaterial> materials = Collections.emptyList();
 
     /**
      * The Category list.
@@ -460,7 +460,9 @@ public class ARMaterialManager {
                     if (isPackageCompatable(path)) notifyResult(path);
                     else {
                         // Incompatible package: drop the material and report "1".
-                        materials.remove(request.newMaterial);
+                        List<ARMaterial> remaining = new ArrayList<>(materials);
+                        remaining.remove(request.newMaterial);
+                        materials = remaining;
                         FileUtils2.delete(path);
                         notifyResult("1");
                     }
@@ -897,9 +899,10 @@ public class ARMaterialManager {
      */
     private static synchronized <T extends Serializable> T readSerializable(Class<T> clazz, String vcache) {
         ObjectInputStream inputStream = null;
+        FileInputStream fis = null;
         try {
             try {
-                FileInputStream fis = FileUtils2.openInputStream(vcache);
+                fis = FileUtils2.openInputStream(vcache);
                 if (fis == null) return null;
                 inputStream = new ObjectInputStream(fis);
                 Object obj = inputStream.readObject();
@@ -913,6 +916,7 @@ public class ARMaterialManager {
             }
         } finally {
             StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(fis);
         }
         return null;
     }
@@ -938,6 +942,21 @@ public class ARMaterialManager {
             } catch (IOException e) {
                 ErrorLogger.report(1806, e.getMessage());
             }
+        } finally {
+            StreamUtils.closeQuietly(outputStream);
+        }
+    }
+
+    private static synchronized void writeSerializableOrThrow(Serializable result, String vcache) throws IOException {
+        File cacheFile = new File(vcache);
+        if (!cacheFile.exists()) {
+            FileUtils2.createFile(cacheFile);
+        }
+        ObjectOutputStream outputStream = null;
+        try {
+            outputStream = new ObjectOutputStream(new FileOutputStream(cacheFile));
+            outputStream.writeObject(result);
+            outputStream.flush();
         } finally {
             StreamUtils.closeQuietly(outputStream);
         }
@@ -1076,9 +1095,9 @@ public class ARMaterialManager {
     private static void applySyncResult(SyncResult syncResult) throws Exception {
         // Only the files are updated. The lists held by an ARMaterialManager change only after
         // reload().
+        writeSerializableOrThrow(syncResult.categoryList, getMaterialRootDir("category.ini"));
+        writeSerializableOrThrow(syncResult.packageList, getMaterialRootDir("infolist.ini"));
         saveSyncTimestamp(syncResult.timestamp);
-        writeSerializable(syncResult.categoryList, getMaterialRootDir("category.ini"));
-        writeSerializable(syncResult.packageList, getMaterialRootDir("infolist.ini"));
     }
 
     /**
