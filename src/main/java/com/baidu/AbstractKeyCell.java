@@ -712,7 +712,10 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         if (activeCell.alternateEnabled) {
             short auxId = activeCell.getAlternateId();
             if (auxId > 0 && auxId <= keyData.style.getLayout().altCellCount) {
-                activeCell = keyData.style.getAltCell(auxId);
+                ItemRef altCell = keyData.style.getAltCell(auxId);
+                if (altCell != null) {
+                    activeCell = altCell;
+                }
             }
         }
 
@@ -874,7 +877,8 @@ public abstract class AbstractKeyCell extends VisibleComponent {
             if (cell.hasAlternate()) {
                 short aid = cell.getAlternateId();
                 if (aid > 0) {
-                    if (aid <= keyData.style.getLayout().altCellCount) {
+                    if (aid <= keyData.style.getLayout().altCellCount
+                            && keyData.style.getAltCell(aid) != null) {
                         copy = keyData.style.getAltCell(aid);
                     }
                 }
