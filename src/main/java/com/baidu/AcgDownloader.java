@@ -57,7 +57,8 @@ public class AcgDownloader {
                     downloadPackage(callback);
                 } else {
                     if (callback != null) {
-                        callback.toUI(0, new String[]{"true"});
+                        boolean hasFile = response.data != null && !TextUtils.isEmpty(response.data.file);
+                        callback.toUI(0, new String[]{hasFile ? "true" : "false"});
                     }
                 }
 
@@ -122,10 +123,9 @@ public class AcgDownloader {
             return;
         }
 
-        if (!downloading.get()) {
+        if (!downloading.compareAndSet(true, false)) {
             return;
         }
-        downloading.set(false);
         final File skinPackage = new File(AppContext.getApplication().getCacheDir().getAbsolutePath() + "/acgfile.zip");
         DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder()
                 .setUrl(downloadBean.file).setTargetFile(skinPackage);
