@@ -154,6 +154,7 @@ public class AcgFontListView extends RelativeLayout  {
                                 data[0] = body.string();
                                 pageCallback.toUI(requestCode, data);
                             } catch (IOException e) {
+                                pageCallback.toUI(requestCode, null);
                             }
                     }
                 });
@@ -306,7 +307,11 @@ public class AcgFontListView extends RelativeLayout  {
                 file.createNewFile();
             }
             FileWriter writer = new FileWriter(file, isAppend);
-            StreamUtils.writeChars(json.toCharArray(), 0, json.length(), writer);
+            try {
+                StreamUtils.writeChars(json.toCharArray(), 0, json.length(), writer);
+            } finally {
+                writer.close();
+            }
         } catch (IOException ioe) {
 
         } catch (StoragePermissionException spe) {
@@ -328,8 +333,9 @@ public class AcgFontListView extends RelativeLayout  {
         }
         ArrayList<AcgFontInfo> fonts = new ArrayList<AcgFontInfo>();
         if (file != null && file.exists()) {
+            InputStream stream = null;
             try {
-                InputStream stream  = new StreamUtils.BufferedStream(new FileInputStream(file));
+                stream  = new StreamUtils.BufferedStream(new FileInputStream(file));
                 byte[] input_data = StreamUtils.readBytes(stream, 0, stream.available(), 1024);
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String response = new String(input_data);
@@ -350,6 +356,13 @@ public class AcgFontListView extends RelativeLayout  {
                 }
             } catch (Exception e) {
 
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ioe) {
+                    }
+                }
             }
         }
         return fonts;
