@@ -908,7 +908,9 @@ public final class ActivityLauncher {
         if (context == null) {
             return false;
         }
-        InputCoreManager.coreSettings.setBrowsing(true);
+        if (InputCoreManager.coreSettings != null) {
+            InputCoreManager.coreSettings.setBrowsing(true);
+        }
         Intent intent = new Intent();
         intent.setClass(context, ImeSearchActivity.class);
         browseParam.fillIntent(intent);
