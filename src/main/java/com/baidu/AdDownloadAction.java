@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.input_heisha.R;
@@ -57,7 +58,8 @@ public class AdDownloadAction extends AdAppAction {
 		if(!(TextUtils.isEmpty(clickTitle))) {
 			json.put("click_title", clickTitle);
 		}
-		json.put("other_client_web", openInWeb);
+		json.put("pre_down", preDownload ? 1 : 0);
+		json.put("other_client_web", openInWeb ? 1 : 0);
 		if(!(TextUtils.isEmpty(webAddress))) {
 			json.put("other_client_web_address", webAddress);
 		}
@@ -75,7 +77,8 @@ public class AdDownloadAction extends AdAppAction {
 			if(AppContext.getPackageInfo2(packageName, 0) != null) {
 				
 				if(openInWeb) {
-					Intent intent = new Intent(webAddress);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webAddress));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AppContext.getApplication().startActivity(intent);
 					return true;
 				} else {
