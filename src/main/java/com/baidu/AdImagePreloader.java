@@ -64,8 +64,12 @@ public class AdImagePreloader implements Downloader.StateListener	{
 	public void onStateChange(Downloader downloader, int state) {
         switch(state) {
      	case 3:
-     		decrementPending();
-     		if(pendingCount == 0 && adInfo.getZoneId() == 18) {
+     		boolean done;
+     		synchronized(this) {
+     			decrementPending();
+     			done = pendingCount == 0;
+     		}
+     		if(done && adInfo.getZoneId() == 18) {
 				EventLog.getInstance().logEvent(6, 18, 0, adInfo.getAdId(), null);
      		}
      		break;
