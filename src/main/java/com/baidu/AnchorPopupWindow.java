@@ -280,7 +280,8 @@ public class AnchorPopupWindow extends CandidatePopup2 implements CandPositioner
     }
 
     private SoftView getCandidateView(){
-        return InputCoreManager.imeService.softKeyboardView;
+        return InputCoreManager.imeService == null ? null :
+                InputCoreManager.imeService.softKeyboardView;
     }
 
 
