@@ -47,7 +47,7 @@ public class AnimatedBitmapDrawable extends AnimatedImage implements Runnable {
     }
 
     public boolean isAnimationRunning() {
-        return mFinished;
+        return !mFinished;
     }
 
     /**
@@ -66,11 +66,11 @@ public class AnimatedBitmapDrawable extends AnimatedImage implements Runnable {
     }
 
     public boolean addListener(CorpusChangeListener corpusChangeListener) {
-        return mEndListeners.remove(corpusChangeListener);
+        return mEndListeners.add(corpusChangeListener);
     }
 
     public void removeListener(CorpusChangeListener corpusChangeListener) {
-        mEndListeners.add(corpusChangeListener);
+        mEndListeners.remove(corpusChangeListener);
     }
 
     public boolean isRecycled() {
@@ -280,7 +280,7 @@ public class AnimatedBitmapDrawable extends AnimatedImage implements Runnable {
         /**
          * Null arrays are ignored. Matching lengths keep both arrays as given. Otherwise durations
          * are copied into an array sized to the frames, missing ones are 0, and the counts are
-         * left as they were.
+         * set to the number of frames.
          */
         private void setFrames(Bitmap[] bitmaps, int[] durations) {
             if (bitmaps == null || durations == null) {
@@ -303,6 +303,8 @@ public class AnimatedBitmapDrawable extends AnimatedImage implements Runnable {
                         mDurations[i] = durations[i];
                     }
                 }
+                mFrameCount = frameCount;
+                mCount = frameCount;
             }
         }
     }
