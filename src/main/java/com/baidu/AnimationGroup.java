@@ -153,8 +153,9 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
         if (animators == null) {
             animators = new ObjectMap<>();
         }
-        AnimatedSprite animator = null;
+        AnimatedSprite animator;
         for (EventKey key : keys) {
+            animator = null;
             ActionItem item = sourceAnimation.getItem(key);
             if (item == null) {
                 continue;
@@ -173,12 +174,12 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
             if (key == null || animator == null) {
                 continue;
             }
-            // Registering only new keys keeps one listener per key when this runs again. A key
-            // keeps its first animator.
+            // addListener adds this group to a key only once, so this runs again safely and
+            // registers kept keys again after releaseAnimators. A key keeps its first animator.
             if (!animators.containsKey(key)) {
                 animators.put(key, animator);
-                key.addListener(this);
             }
+            key.addListener(this);
         }
         ready = animators.size() > 0;
     }
