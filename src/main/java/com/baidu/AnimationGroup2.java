@@ -335,12 +335,16 @@ public class AnimationGroup2 implements CorpusChangeListener {
                 // item rect is missing produce no sprite.
                 for (int i = 0; i < this.count; i++) {
                     ActionItem param = this.pressedSeq[i];
+                    boolean placeholder = false;
                     if (param == null) {
                         param = new FakeParam(-1);
-                        initialCount++;
+                        placeholder = true;
                     }
                     AnimatedSprite sprite = buildSeq(param, st, i);
                     if (sprite != null) {
+                        if (placeholder) {
+                            initialCount++;
+                        }
                         sprite.setLayer(this.type);
                         animations.add(sprite);
                     }
