@@ -151,7 +151,7 @@ public class ApkUpdater implements
     @Override
     public void onCreateCancelDialog(NotificationTask task, DialogBuilder builder) {
         this.task = task;
-        builder.setConfirm(mName + "\n" + mContext.getString(R.string.installer_cancel_downloading), ApkUpdater.this);
+        builder.setConfirm((mName != null ? mName + "\n" : "") + mContext.getString(R.string.installer_cancel_downloading), ApkUpdater.this);
     }
 
     @Override
