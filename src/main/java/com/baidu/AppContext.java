@@ -600,7 +600,7 @@ public class AppContext extends ImeEnv {
 				// another checkAndRebuildCore call, which now finds the flag off and returns false
 				// instead of rebuilding again.
 				PrefsHolder.corePrefs.putBooleanAt(56, false).apply();
-				synchronized(inputCore) {
+				synchronized(inputCore != null ? inputCore : InputCore.class) {
 					closeCore();
 					reinitCore(AppContext.getApplication());
 					// English words are allowed by default when there is no service state yet.
@@ -1201,7 +1201,7 @@ public class AppContext extends ImeEnv {
 
 			return location[1];
 		}
-		if(isLayoutFlagOn()) {
+		if(isLayoutFlagOn() && imeService != null) {
 			int[] location = new int[2];
 			// In float layout, fallbackHelper is preferred and softHelper is used otherwise.
 			// Returns 0 when neither branch applies.
@@ -1210,7 +1210,9 @@ public class AppContext extends ImeEnv {
 					|| view.getVisibility() != View.VISIBLE) {
 				view = AppContext.imeService.softHelper;
 			}
-			view.getLocationInWindow(location);
+			if(view != null) {
+				view.getLocationInWindow(location);
+			}
 
 			return location[1];
 		}
@@ -1253,6 +1255,9 @@ public class AppContext extends ImeEnv {
 			}
 		}
 		// In float layout, the offset is the top of the candidate content view.
+		if (imeService == null || imeService.candidateView == null) {
+			return 0;
+		}
 		return AppContext.imeService.candidateView.getContentView()
 				.getTop();
 	}
