@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.input.ime.cloudinput.SugAction;
@@ -89,7 +90,7 @@ public class AppIntentLauncher implements IntentLauncher {
 			JSONObject wildChar = config.optJSONObject("wildchar");
 			
 			JSONObject predicates;
-			predicates = wildChar.optJSONObject("p");
+			predicates = wildChar != null ? wildChar.optJSONObject("p") : null;
 			if (predicates != null) {
 				Iterator<String> iterator = predicates.keys();
 				if (iterator != null) {
@@ -106,21 +107,22 @@ public class AppIntentLauncher implements IntentLauncher {
 									predicate = replacePlaceholder(predicate,
 											paramValue, json);
 								}
+								intent.putExtra(key, predicate);
 							}
 						}
-						intent.putExtra(key, predicate);
 					}
 				}
 			}
 			
 			JSONArray digits = null;
-			digits = wildChar.optJSONArray("d");
+			digits = wildChar != null ? wildChar.optJSONArray("d") : null;
 			if (digits != null){
 				String d = intent.getDataString();
 				if (d != null && d.length() > 0){
 					for (int i = 0; i < digits.length(); i ++){
 						paramValue = digits.getString(i);
 						d = replacePlaceholder(d, paramValue, json);
+						intent.setDataAndType(Uri.parse(d), intent.getType());
 					} 					
 				}
 			}
