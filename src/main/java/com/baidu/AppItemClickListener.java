@@ -50,6 +50,7 @@ public class AppItemClickListener implements AdapterView.OnItemClickListener {
               }
           }
           AppSwitchActivity.getAppListView(activity).clearSelection();
+          ((AppListAdapter)((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter()).setSelectedPosition(AppSwitchUtil.INVALID_POSITION);
           if (AppSwitchActivity.getHeaderRadio(activity) != null) {
               AppSwitchActivity.getHeaderRadio(activity).setChecked(true);
           }
