@@ -105,7 +105,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     private boolean isValidIntent(final Intent intent) {
-        return !TextUtils.isEmpty(intent.getAction()) && !TextUtils.isEmpty(intent.getData().toString());
+        return !TextUtils.isEmpty(intent.getAction()) && intent.getData() != null && !TextUtils.isEmpty(intent.getData().toString());
     }
 
     private void loadItems(final Intent intent) {
