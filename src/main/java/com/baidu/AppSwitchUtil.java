@@ -54,7 +54,7 @@ public final class AppSwitchUtil {
         v[1] = Long.parseLong(segs[1]);
         v[2] = Long.parseLong(segs[2]);
         v[3] = Long.parseLong(segs[3]);
-        return (v[0] << 24) | (v[1] << 16) | (v[2] << 8) | v[3];
+        return (v[0] << 48) | (v[1] << 32) | (v[2] << 16) | v[3];
     }
 
     public static List<ResolveInfo> queryActivities(final Context context, final Intent intent) {
