@@ -394,6 +394,7 @@ public final class AppUpdateDialog extends BaseDialog {
                             wifiCb.setVisibility(View.GONE);
                             CheckBox patchCb = (CheckBox) updateView.findViewById(R.id.use_patch);
                             patchCb.setChecked(updateInfo.patchChecked);
+                            updateView.setTag(DOWNLOAD_BY_DAMI);
                         } else {
                             confirmUpdate();
                         }
@@ -408,7 +409,7 @@ public final class AppUpdateDialog extends BaseDialog {
                     View wifiCb = updateView.findViewById(R.id.wifi_only);
                     wifiCb.setVisibility(View.GONE);
                     CheckBox patchCb = (CheckBox) updateView.findViewById(R.id.use_patch);
-                    if ((updateInfo.patchUrl == null) || updateInfo.patchUrl.equals("") || skipPatch) {
+                    if ((updateInfo.patchUrl == null) || updateInfo.patchUrl.equals("") || skipPatch || !patchAvailable) {
                         patchCb.setVisibility(View.GONE);
                         patchChosen = false;
                     } else {
@@ -638,6 +639,7 @@ public final class AppUpdateDialog extends BaseDialog {
 
     public void registerPackageReceiver(Context context)
     {
+        unregisterPackageReceiver(context);
         packageReceiver = new PackageAddedReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -647,11 +649,23 @@ public final class AppUpdateDialog extends BaseDialog {
                 .registerReceiver(packageReceiver, filter, "com.baidu.input_heisha.permission.REGISTERRECEIVE", null);
     }
 
+    private void unregisterPackageReceiver(Context context) {
+        if (null == packageReceiver) {
+            return;
+        }
+        try {
+            context.getApplicationContext().unregisterReceiver(packageReceiver);
+        } catch (IllegalArgumentException e) {
+        }
+        packageReceiver = null;
+    }
+
     public final void release(){
         if(null != installerDialog){
             installerDialog.dismiss();
             installerDialog = null;
         }
+        unregisterPackageReceiver(context);
     }
 
     public void confirmUpdate() {
