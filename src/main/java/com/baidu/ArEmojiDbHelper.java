@@ -51,9 +51,10 @@ public class ArEmojiDbHelper extends SQLiteOpenHelper {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drops the table first. The default SQLiteOpenHelper.onDowngrade then throws, and that
-        // exception is discarded here.
+        // Drops and recreates the table first. The default SQLiteOpenHelper.onDowngrade then
+        // throws, and that exception is discarded here.
         dropTable(db);
+        createTable(db);
         try {
             super.onDowngrade(db, oldVersion, newVersion);
         } catch (Exception e) {
