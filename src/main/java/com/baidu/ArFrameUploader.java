@@ -6,6 +6,7 @@ import com.baidu.BitmapDecoder.DecodeCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -77,7 +78,14 @@ public class ArFrameUploader implements BitmapDecoder
                 }
                 final File file = new File(ArFrameUploader.this.uploadDir, "frame" + System.currentTimeMillis() + SkinResources.extArray[4]);
                 final FileOutputStream outputStream = FileUtils2.openOutputStream(file, false);
-                copy.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                try {
+                    copy.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } finally {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
                 ArFrameUploader.this.frames.add(file);
             }
         });
