@@ -284,6 +284,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onDismiss() { // 点击放弃，将高亮置空
+          notifyListener(null, 10000);
           refreshItem(material);
           selectedMaterial = null;
         }
