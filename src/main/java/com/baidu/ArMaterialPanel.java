@@ -280,7 +280,9 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        applyResult(list);
+                        if (!isDestroyed()) {
+                            applyResult(list);
+                        }
                     }
                 });
             }
