@@ -132,7 +132,7 @@ public class ArModuleManager {
             @Override
             public void dispose() {
                 disposed.set(true);
-                final Cancellable handling = currentTask.get();
+                final Cancellable handling = currentTask.getAndSet(null);
                 if (handling != null) {
                     handling.dispose();
                 }
@@ -157,6 +157,12 @@ public class ArModuleManager {
         // isDownloading().
         final Cancellable handleModuleInfo = handleModuleInfo(false, arModuleBean, progressListener, result -> notifyResult(resultCallback, result));
         currentTask.set(handleModuleInfo);
+        if (handle.isDisposed()) {
+            final Cancellable task = currentTask.getAndSet(null);
+            if (task != null) {
+                task.dispose();
+            }
+        }
     }
 
     private static void notifyResult(final ResultCallback4<Boolean> resultCallback, final Boolean result) {
