@@ -49,6 +49,7 @@ import com.baidu.input.layout.store.search.tag.FlowLayoutManager;
 import com.baidu.input_heisha.R;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -305,6 +306,8 @@ public class ArPreviewView extends RelativeLayout
     private View previewFrame;
     private VideoPlayer player;
     private Bitmap lastFrame;
+    private Bitmap inputBackground;
+    private Bitmap inputPreview;
     private TextView editTextView;
     DisplayMetrics displayMetrics;
     private ImageView previewImage;
@@ -599,7 +602,7 @@ public class ArPreviewView extends RelativeLayout
     }
 
     private void openAdUrl(String adUrl, View view) {
-        String token = null;
+        String token = adUrl;
         if (!TextUtils.isEmpty(this.shareToken)) {
             ARMaterial aRMaterial = this.material;
             if (!(aRMaterial == null || aRMaterial.getAdType() != 1)) {
@@ -735,10 +738,10 @@ public class ArPreviewView extends RelativeLayout
         canvas.drawBitmap(BitmapFactory.decodeFile(this.imagePath), null, rect, null);
         canvas.drawBitmap(animation, null, rect, null);
         canvas.drawBitmap(watermark, null, watermarkRect, null);
-        image.compress(Bitmap.CompressFormat.PNG, 100, FileUtils2.openOutputStream(mediaPath, false));
+        compressPng(image, mediaPath);
         // The thumbnail is always 225x300 whatever the image's aspect ratio.
         Bitmap thumb = Bitmap.createScaledBitmap(image, 225, 300, false);
-        thumb.compress(Bitmap.CompressFormat.PNG, 100, FileUtils2.openOutputStream(thumbPath, false));
+        compressPng(thumb, thumbPath);
         String sharePath = null;
         if (shareCard) {
             sharePath = PathManager.getInstance().getPrivateExternalCachePath("ar_preview_share");
@@ -750,7 +753,7 @@ public class ArPreviewView extends RelativeLayout
             shareCanvas.drawColor(-1);
             shareCanvas.drawBitmap(image, null, new Rect(36, 36, 684, 900), null);
             shareCanvas.drawBitmap(shareWatermark, null, new Rect(36, 930, 684, 1254), null);
-            share.compress(Bitmap.CompressFormat.PNG, 100, FileUtils2.openOutputStream(sharePath, false));
+            compressPng(share, sharePath);
         }
         // Kept so later share taps can reuse these files until resetShareState clears it.
         this.pendingResult = new PreviewResult(thumbPath, mediaPath, fileName, sharePath);
@@ -758,6 +761,21 @@ public class ArPreviewView extends RelativeLayout
         message.arg1 = statType;
         message.obj = this.pendingResult;
         this.handler.sendMessage(message);
+    }
+
+    private static void compressPng(Bitmap bitmap, String path) {
+        OutputStream out = FileUtils2.openOutputStream(path, false);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -945,9 +963,11 @@ public class ArPreviewView extends RelativeLayout
             keymapViewManager.getKeymapView().getLocationInWindow(location);
             final Bitmap background = Bitmap.createBitmap(InputCoreManager.getCachedWidth(), InputCoreManager.topBarHeight, Bitmap.Config.ARGB_8888);
             Canvas backgroundCanvas = new Canvas(background);
+            this.inputBackground = background;
             final Bitmap preview = Bitmap.createBitmap(InputCoreManager.getCachedWidth(), InputCoreManager.keyboardHeight, Bitmap.Config.ARGB_8888);
             InputCoreManager.imeService.candidateView.draw(backgroundCanvas);
             draw(new Canvas(preview));
+            this.inputPreview = preview;
             final Paint paint = new Paint();
             VideoPlayer videoPlayer = this.player;
             if (videoPlayer != null) {
@@ -963,8 +983,8 @@ public class ArPreviewView extends RelativeLayout
 
                     @Override
                     protected void onDraw(Canvas canvas) {
-                        canvas.drawBitmap(background, 0.0f, 0.0f, paint);
-                        canvas.drawBitmap(preview, 0.0f, (float) InputCoreManager.topBarHeight, paint);
+                        canvas.drawBitmap(ArPreviewView.this.inputBackground, 0.0f, 0.0f, paint);
+                        canvas.drawBitmap(ArPreviewView.this.inputPreview, 0.0f, (float) InputCoreManager.topBarHeight, paint);
                         if (ArPreviewView.this.lastFrame != null) {
                             canvas.drawBitmap(ArPreviewView.this.lastFrame, (float) ArPreviewView.this.previewFrame.getLeft(), (float) (ArPreviewView.this.previewFrame.getTop() + InputCoreManager.topBarHeight), paint);
                         }
@@ -1245,8 +1265,8 @@ public class ArPreviewView extends RelativeLayout
     }
 
     /**
-     * A new player is created for each call. On IOException the error is only logged and the
-     * player field keeps the partly set-up instance.
+     * A new player is created for each call. On IOException the error is logged and the partly
+     * set-up instance is released and cleared.
      */
     private void startVideoPlayback(SurfaceTexture surfaceTexture, String audio) {
         try {
@@ -1289,6 +1309,10 @@ public class ArPreviewView extends RelativeLayout
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (this.player != null) {
+                this.player.release();
+                this.player = null;
+            }
         }
     }
 
