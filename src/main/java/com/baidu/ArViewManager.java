@@ -99,7 +99,9 @@ public class ArViewManager {
             materialPanel.setArData(config);
             materialPanel.onDisplayModeChanged(InputCoreManager.getAppContext(), true);
             materialPanel.updateLayout(true);
-            getSoundPanel().resetHeight();
+            if (getSoundPanel() != null) {
+                getSoundPanel().resetHeight();
+            }
         }
 
         arView = null;
