@@ -115,7 +115,9 @@ public class ArViewSwitcher implements ArContract.View2 {
             }
         }
 
-        arView.showProgressDialog(show);
+        if (arView != null) {
+            arView.showProgressDialog(show);
+        }
     }
 
     private void ensureDialog() {
