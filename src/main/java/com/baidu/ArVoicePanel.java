@@ -342,6 +342,9 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
             }
         } else if (view.getId() == R.id.punctuation) {
             switch (motionEvent.getAction()) {
+                case 3:
+                    rootLayout.removeCallbacks(punctuationLongPress);
+                    break;
                 case 0:
                     touchDownY = motionEvent.getY();
                     rootLayout.postDelayed(punctuationLongPress, 500);
@@ -428,6 +431,6 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     private void commitText(CharSequence charSequence) {
-        AppContext.imeService.getCurrentInputConnection().commitText(charSequence, 0);
+        AppContext.imeService.getCurrentInputConnection().commitText(charSequence, 1);
     }
 }
