@@ -12,6 +12,9 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 import com.baidu.util.ColorPicker;
@@ -230,12 +233,12 @@ public abstract class ArrowPopupBase implements HelperHolder {
         String name;
         if (arrowUp) {
             name = dir + "pop_arrow_up.png";
-            arrowBitmap = BitmapFactory.decodeStream(FileUtils2.openAsset(imeService, name));
+            arrowBitmap = decodeAsset(name);
             if (arrowBitmap != null) {
                 arrowBitmap = arrowBitmap.extractAlpha();
             }
             name = dir + "pop_arrow_up_border.png";
-            arrowBorderBitmap = BitmapFactory.decodeStream(FileUtils2.openAsset(imeService, name));
+            arrowBorderBitmap = decodeAsset(name);
             if (arrowBorderBitmap != null) {
                 // bgY stays 0 when the border asset fails to decode. With the arrow up, the body
                 // starts below the layout plus the arrow border height, overlapping the arrow by
@@ -244,7 +247,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
             }
         } else {
             name = dir + "pop_arrow_down.png";
-            arrowBitmap = BitmapFactory.decodeStream(FileUtils2.openAsset(imeService, name));
+            arrowBitmap = decodeAsset(name);
             if (arrowBitmap != null) {
                 arrowBitmap = arrowBitmap.extractAlpha();
                 // With the arrow down, the body sits above the layout by its own height plus the
@@ -253,7 +256,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
                         + patchPadding[3];
             }
             name = dir + "pop_arrow_down_border.png";
-            arrowBorderBitmap = BitmapFactory.decodeStream(FileUtils2.openAsset(imeService, name));
+            arrowBorderBitmap = decodeAsset(name);
         }
 
         backgroundPaint.setColor(floatColor);
@@ -344,6 +347,20 @@ public abstract class ArrowPopupBase implements HelperHolder {
         clipRect.bottom = clipRect.top + InputCoreManager.barHeight;
 
         initialized = true;
+    }
+
+    private Bitmap decodeAsset(String name) {
+        InputStream in = FileUtils2.openAsset(imeService, name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     protected abstract int measureBodyHeight(int arrowBottomDiff);
@@ -504,7 +521,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
             drawClipArea(canvas);
         }
         drawContent(canvas);
-        if (showSplitLine && InputCoreManager.extraHeight > 0) {
+        if (showSplitLine && InputCoreManager.extraHeight > 0 && arrowBitmap != null) {
             drawArrowAndSplitLine(canvas);
         }
 
