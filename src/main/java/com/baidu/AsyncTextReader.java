@@ -22,6 +22,7 @@ public class AsyncTextReader {
     private final Object mLock = new Object();
     private final TaskResultCache resultCache = new TaskResultCache();
     private final PendingTaskSet pendingTasks = new PendingTaskSet();
+    private volatile int mCacheGeneration = 0;
 
     /**
      * Mode 2. Task equality ignores request and flags, so all extracted-text reads from one source
@@ -144,6 +145,7 @@ public class AsyncTextReader {
         private final ConnectionTask<T> task;
         private volatile boolean mCanceled;
         private final Callback<T> callback;
+        private final int mGeneration = AsyncTextReader.this.mCacheGeneration;
 
         TaskRunnable(ConnectionTask<T> connectionTask) {
             this.task = connectionTask;
@@ -193,7 +195,8 @@ public class AsyncTextReader {
         }
 
         /**
-         * Removal from pending and storing the result happen under mLock, followed by notifyAll,
+         * Unless caches were cleared since this runnable was created, removal from pending and
+         * storing the result happen under mLock, followed by notifyAll,
          * so waiters in runTask/runTextTask wake. A null result is stored too, and later reads
          * return null from the cache until it is cleared.
          */
@@ -201,8 +204,10 @@ public class AsyncTextReader {
             if (!this.mCanceled) {
                 Object execute = this.task.execute(AsyncTextReader.this.getConnectionByKind(this.task.source));
                 synchronized (AsyncTextReader.this.mLock) {
-                    AsyncTextReader.this.pendingTasks.remove(this);
-                    AsyncTextReader.this.resultCache.put(this.task, execute);
+                    if (this.mGeneration == AsyncTextReader.this.mCacheGeneration) {
+                        AsyncTextReader.this.pendingTasks.remove(this);
+                        AsyncTextReader.this.resultCache.put(this.task, execute);
+                    }
                     AsyncTextReader.this.mLock.notifyAll();
                 }
             }
@@ -417,6 +422,7 @@ public class AsyncTextReader {
      */
     void clearCaches() {
         synchronized (this.mLock) {
+            this.mCacheGeneration++;
             this.pendingTasks.clear();
             this.resultCache.clear();
         }
