@@ -40,17 +40,25 @@ public class Base64ImageDecoder implements Decoder {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(tempFile);
-            if (bm.compress(Bitmap.CompressFormat.PNG, 50, out)) {
-                out.flush();
-                out.close();
+            if (!bm.compress(Bitmap.CompressFormat.PNG, 50, out)) {
+                return false;
             }
+            out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         return true;
