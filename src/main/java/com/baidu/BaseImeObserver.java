@@ -75,8 +75,11 @@ public abstract class BaseImeObserver implements ImeLifecycleCallbacks {
    */
   private void runTracked(Runnable r) {
     runningTasks.addAndGet(1);
-    r.run();
-    runningTasks.addAndGet(-1);
+    try {
+      r.run();
+    } finally {
+      runningTasks.addAndGet(-1);
+    }
   }
 
   protected void executeTracked(final Runnable r) {
@@ -85,8 +88,11 @@ public abstract class BaseImeObserver implements ImeLifecycleCallbacks {
 
   private void runTrackedAsync(Runnable r) {
     runningTasks.addAndGet(1);
-    r.run();
-    runningTasks.addAndGet(-1);
+    try {
+      r.run();
+    } finally {
+      runningTasks.addAndGet(-1);
+    }
   }
 
   /**
