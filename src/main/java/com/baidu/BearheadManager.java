@@ -138,8 +138,9 @@ public class BearheadManager {
      */
     public void dismiss() {
         // The statistic is recorded only when a dismiss listener was registered and the stored
-        // click time is recent enough. This method does not set dismissed.
+        // click time is recent enough. This method also sets dismissed.
         cancelAnimations();
+        dismissed = true;
         animationDone = false;
         if (dismissListener != null) {
             dismissListener.onDismiss();
