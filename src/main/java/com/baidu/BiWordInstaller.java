@@ -15,6 +15,7 @@ import com.baidu.input.network.bean.CheckBiWordCkBean;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
 import com.baidu.input_heisha.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,6 +92,7 @@ public final class BiWordInstaller extends ProgressAlertTask {
 
                         @Override
                         public void onCancel(byte flag) {
+                            finish();
                         }
                     };
                     ImeUserExperienceActivity.consentListener = consentListener;
@@ -377,9 +379,11 @@ public final class BiWordInstaller extends ProgressAlertTask {
                     continue;
                 }
                 if (null != pc) {
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
-                        InputStream is = FileUtils2.openFile(pc, CloudStrings.iptFiles[13]);
-                        FileOutputStream fos = context.openFileOutput(CloudStrings.iptFiles[13],
+                        is = FileUtils2.openFile(pc, CloudStrings.iptFiles[13]);
+                        fos = context.openFileOutput(CloudStrings.iptFiles[13],
                                 Context.MODE_PRIVATE);
                         byte[] buffer = new byte[1024];
                         int len;
@@ -390,7 +394,11 @@ public final class BiWordInstaller extends ProgressAlertTask {
                         fos.close();
                         installed = true;
                     } catch (final Exception e) {
-
+                        closeQuietly(fos);
+                        if (fos != null) context.deleteFile(CloudStrings.iptFiles[13]);
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
                 }
 
@@ -400,6 +408,14 @@ public final class BiWordInstaller extends ProgressAlertTask {
                 }
                 break;
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (final Exception e) {
         }
     }
 
