@@ -157,7 +157,9 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
         if (isCurrentTab()) {
             StatisticsManager.getInstance().record(90);
         }
-        stateView.setState((byte) 0);
+        if (!firstPageLoaded) {
+            stateView.setState((byte) 0);
+        }
     }
 
     public String getLabel() {
@@ -235,6 +237,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
                         uiCallback.toUI(121, new String[]{responseBody.string()});
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uiCallback.toUI(121, new String[]{"false"});
                     }
                 }
             });
@@ -264,6 +267,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
                         try {
                             BoutiqueSkinView.this.toUI(120, new String[]{responseBody.string()});
                         } catch (IOException e) {
+                            BoutiqueSkinView.this.toUI(120, new String[]{"false"});
                         }
                     }
                 });
@@ -309,11 +313,17 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
                                 // An ad counts only while a slot is still free. An ad whose
                                 // position id is above 3 is stored but gets no header image.
                                 if (adInfo != null && slot < 4) {
+                                    int posId = adInfo.getPosId();
+                                    boolean freeSlot = posId >= 0 && posId < 4
+                                            && opcateAds.get(posId) == null
+                                            && TextUtils.isEmpty(opcateIds[posId]);
                                     EventLog.getInstance().logEvent(1, adInfo.getZone(),
                                             adInfo.getPosId(), adInfo.getAdId(), null);
                                     opcateAds.put(adInfo.getPosId(), adInfo);
                                     showOpcateImage(adInfo.getPosId(), adInfo.getImageUrl());
-                                    ++filled;
+                                    if (freeSlot) {
+                                        ++filled;
+                                    }
                                     // Four filled slots end the scan, and later items are ignored.
                                     if (filled == 4) {
                                         break;
@@ -342,7 +352,7 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
                                 }
 
                                 if (path != null) {
-                                    if ("opguess".equals(path)) {
+                                    if ("/opguess".equals(path)) {
                                         value = domain + item.optString("pic");
                                         if (!TextUtils.isEmpty(value)) {
                                             this.opcateIds[3] = "opguess";
@@ -500,8 +510,8 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
 
                         return true;
                     } else {
-                        // Empty page: bottom loading stops and the error state with retry is
-                        // shown.
+                        // Empty page: bottom loading stops, and the error state with retry is
+                        // shown if no page has loaded yet.
                         finishLoading();
                         return true;
                     }
@@ -518,12 +528,13 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
     }
 
     /**
-     * Stops bottom loading and shows state 2 with this view as the retry listener.
+     * Stops bottom loading and, before the first page has loaded, shows state 2 with this view as
+     * the retry listener.
      */
     private final void finishLoading() {
         gridView.setHasMore(false);
         gridView.loadComplete();
-        if (stateView != null) {
+        if (stateView != null && !firstPageLoaded) {
             stateView.setState((byte) 2);
             stateView.setRetryListener(this);
         }
