@@ -189,7 +189,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 }
                 jsPromptResult.confirm(result);
                 return true;
-            } catch (NoSuchMethodException e) {
+            } catch (NoSuchMethodException | NullPointerException e) {
                 if (wrapResult) {
                     jsPromptResult.confirm(buildResultJson(102, methodName + " not found, check the method name or arguments.", null));
                 } else {
