@@ -160,7 +160,9 @@ public abstract class BubbleBaseView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 getBubuleHandler().removeCallbacks(dismissRunnable);
-                getBubuleHandler().postDelayed(dismissRunnable, getDelayOfDismissTime());
+                if (getDelayOfDismissTime() > 0) {
+                    getBubuleHandler().postDelayed(dismissRunnable, getDelayOfDismissTime());
+                }
                 return false;
             }
         });
@@ -177,7 +179,8 @@ public abstract class BubbleBaseView extends RelativeLayout {
     public void updatePosition() {
         if (isShowing()) {
             int yOffset = - getViewHeight() + (InputCoreManager.anchorOffsetY - InputCoreManager.anchorPaddingY);
-            popupWindow.update(InputCoreManager.displayWidth - getViewWidth(), yOffset, getViewWidth(), getViewHeight());
+            int xOffset = getAlignment() == 1 ? InputCoreManager.displayWidth - getViewWidth() : 0;
+            popupWindow.update(xOffset, yOffset, getViewWidth(), getViewHeight());
         }
     }
 }
