@@ -47,6 +47,7 @@ public class CallAwareAudioController implements RecognitionListener {
         // when unregistering a receiver that is already removed.
         if (phoneStateReceiver != null) {
             context.unregisterReceiver(phoneStateReceiver);
+            phoneStateReceiver.stopListening(context);
         }
     }
 
@@ -106,17 +107,27 @@ public class CallAwareAudioController implements RecognitionListener {
 
     static class PhoneStateReceiver extends BroadcastReceiver {
         private RingListener listener;
+        private PhoneStateListener phoneListener;
 
         public PhoneStateReceiver(RingListener listener) {
             this.listener = listener;
+        }
+
+        private void stopListening(Context context) {
+            TelephonyManager phoneManager =
+                    (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (phoneManager != null && phoneListener != null) {
+                phoneManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+                phoneListener = null;
+            }
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             TelephonyManager phoneManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (phoneManager != null) {
-                phoneManager.listen(new PhoneStateListener() {
+            if (phoneManager != null && phoneListener == null) {
+                phoneListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         // Only RINGING is reported; idle and off-hook states are ignored.
@@ -126,7 +137,8 @@ public class CallAwareAudioController implements RecognitionListener {
                             }
                         }
                     }
-                }, PhoneStateListener.LISTEN_CALL_STATE);
+                };
+                phoneManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     }
