@@ -208,9 +208,10 @@ class CandStateHelper implements StateHost
         }
         else if (currentTask != null)
         {
-            // In state 0 the task is recycled but kept. currentTask therefore stays non-null, and
-            // each later switchState(0) still counts as a switch.
+            // In state 0 the task is recycled and dropped, so a later switchState(0) reports no
+            // switch and the next card state builds a fresh one.
             currentTask.recycle();
+            currentTask = null;
         }
     }
     
