@@ -228,6 +228,7 @@ public class CandidateInputConnection extends BaseInputConnection {
             int end = getComposingSpanEnd(editable);
             if (end >= 0) {
                 android.text.Selection.setSelection(editable, end);
+                android.view.inputmethod.BaseInputConnection.removeComposingSpans(editable);
             }
         }
     }
