@@ -641,6 +641,7 @@ public class CandidateList {
 		drawRect.offset(-delta, 0);
 
         if (itemCount == 0 && this.config.layoutType >= 2 ) {
+			g.restore();
 			return;
 		}
         
