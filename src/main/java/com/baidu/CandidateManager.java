@@ -10,6 +10,7 @@ import com.baidu.input_heisha.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -290,6 +291,8 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 						if (dynIndex < state.extraCandidates.size()) {
 							tmp.copy(state.extraCandidates.get(dynIndex));
 							dynIndex++;
+						} else {
+							tmp = new CoreString();
 						}
 						if (tmp.isAvailable()) {
 							tmp.index = mc;
@@ -387,8 +390,8 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 				}
 				if (index < state.count) {
 					mc = index;
-					// A null cached slot marks the end of the list. loadCached can leave trailing
-					// nulls when it filters emoji paths.
+					// A null cached slot marks the end of the list. loadCached trims the slots
+					// left over when it filters emoji paths.
 					if (cachedCandidates[mc] != null) { // 待取
 						candidatesTemp[i] = new CoreString();
 						candidatesTemp[i].copy(cachedCandidates[mc]);
@@ -840,7 +843,7 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 		if (compBuffer.isAtEndOffset(0) && compBuffer.hasComposing()) {
 			indexMap[indexMapSize] = -20;
 			indexMapSize++;
-			state.count = 1;
+			state.count++;
 		}
 		// 运营入口
 		if (OperatingBeanParser.hasCurrent()) {
@@ -1055,7 +1058,7 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 			ArrayMap<Character, Character> datas = new PunctuationHandler()
 					.getPairedBrackets();
 
-			int[] dims = { sourceChars.length, 4 };
+			int[] dims = { sourceChars.length * 3, 4 };
 			pairs = (char[][]) Array.newInstance(char.class, dims);
 
 			for (int i = 0; i < sourceChars.length; i++) {
@@ -1368,6 +1371,9 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 					} else {
 						clipCount++;
 					}
+				}
+				if (clipCount < count) {
+					cachedCandidates = Arrays.copyOf(cachedCandidates, clipCount);
 				}
 			} else {
 				if (textOnly) {
