@@ -201,15 +201,19 @@ public class CandidateProvider implements MarkerInterface
 
             if (buffer.getMode() == 6)
             {
-                // Slots 0 and 3 hold fixed symbols, the core's candidates fill the rest
-                candidateCount += 2;
+                // Slot 0 and, with two or more core candidates, slot 3 hold fixed symbols, the
+                // core's candidates fill the rest
+                candidateCount += candidateCount > 1 ? 2 : 1;
                 this.words = new String[candidateCount];
                 InputCoreManager.flagArray = new boolean[candidateCount];
 
                 this.words[0] = ResourceStrings.symList[0];
-                this.words[3] = ResourceStrings.symList[2];
                 InputCoreManager.flagArray[0] = false;
-                InputCoreManager.flagArray[3] = false;
+                if (candidateCount > 3)
+                {
+                    this.words[3] = ResourceStrings.symList[2];
+                    InputCoreManager.flagArray[3] = false;
+                }
 
                 synchronized (InputCoreManager.inputCore)
                 {
@@ -254,6 +258,7 @@ public class CandidateProvider implements MarkerInterface
         else
         {
             this.words = null;
+            this.wordCount = 0;
             InputCoreManager.flagArray = null;
         }
     }
