@@ -401,7 +401,9 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
      * 初始化皮肤的按键
      */
     protected void prepareSkin() {
-        skinData.initKeys();
+        if (skinData != null) {
+            skinData.initKeys();
+        }
     }
 
     /**
@@ -555,7 +557,7 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
                     short linked = item.getLinkIndex();
                     // Link indices run from 1 to layoutInfo.endFrame, so keys2 needs endFrame + 1
                     // entries. 0 means unlinked.
-                    if (linked > 0 && linked <= layoutInfo.endFrame) {
+                    if (keys2 != null && linked > 0 && linked <= layoutInfo.endFrame) {
                         linkItem = keys2[linked];
                         if (linkItem != null) {
                             linkItem.linkWith(item);
@@ -816,7 +818,9 @@ public abstract class CandidateRenderer extends VisibleComponent implements Rend
             target.refreshFacade();
         } else if (currentLinked > 0 && currentLinked <= layoutInfo.endFrame) {
             target = keys2[currentLinked];
-            target.refreshFacade();
+            if (target != null) {
+                target.refreshFacade();
+            }
         }
         item.setCurrentLink(linked);  //记录item的当前链接
         item.setDisplayed(true);
