@@ -204,7 +204,9 @@ public class CandidateStore {
                 && index < 53247) {
 
             IdmapCellInfo idmapCellInfo = new IdmapCellInfo();
-            InputCoreManager.inputCore.PlIdmapCellGetinfoById(idmapCellInfo, index);
+            synchronized (InputCoreManager.inputCore) {
+                InputCoreManager.inputCore.PlIdmapCellGetinfoById(idmapCellInfo, index);
+            }
             CoreString cs = new CoreString();
             cs.index = index;
             cs.value = idmapCellInfo.data;
