@@ -60,7 +60,7 @@ public class CandidateStrip2 extends View {
     private int mMaximumVelocity;
     private int mTouchSlop;
     private int lastX, lastY;
-    private int downX;
+    private int downX, downY;
     private boolean mIsBeingDragged;
     private boolean cardClicked = false;
     private Scroller mScroller;
@@ -236,6 +236,7 @@ public class CandidateStrip2 extends View {
                 scrollState = SCROLL_STATE_IDLE;
                 mIsBeingDragged = false;
                 downX = x;
+                downY = y;
                 // A touch stops any fling at once. The pressed cell is found using the scroll
                 // offset in effect at that moment.
                 mScroller.forceFinished(true);
@@ -248,11 +249,11 @@ public class CandidateStrip2 extends View {
                  * 如果有拖动，需要取消按压时的背景显示
                  */
                 if (!mIsBeingDragged) {
-                    // Deltas are measured from the previous event, not from downX. A drag starts
-                    // only when one step moves more than the slop and is more horizontal than
-                    // vertical.
-                    int xDiff = Math.abs(x - lastX);
-                    int yDiff = Math.abs(y - lastY);
+                    // Distances are measured from the down point. A drag starts only when the
+                    // finger has moved more than the slop and more horizontally than
+                    // vertically.
+                    int xDiff = Math.abs(x - downX);
+                    int yDiff = Math.abs(y - downY);
                     if (xDiff > mTouchSlop && xDiff > yDiff) {
                         mIsBeingDragged = true;
                         scrollState = SCROLL_STATE_DRAGGING;
@@ -324,10 +325,10 @@ public class CandidateStrip2 extends View {
                                 if (sugCallback != null) {
                                     // 处理有滑动的松手 时机
                                     pendingClick = new PendingClick(sugWord.cloudData, downIdx, cardClicked, sugCallback);
-                                    schedulePendingClick();
                                 }
                                 // 移动方向沿联想条文字排列方向
                                 scrollIntoView(sugWord);
+                                schedulePendingClick();
                             }
                         }
                     }
