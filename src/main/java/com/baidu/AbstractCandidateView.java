@@ -181,10 +181,10 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
             if (this.candidates[i] != null) {
                 if (enabled) {
                     if (this.candidates[i].keyCode != 983119) {
-                        this.candidates[i].setEnabled(false);
+                        this.candidates[i].setEnabled(true);
                     }
                 } else {
-                    this.candidates[i].setEnabled(true);
+                    this.candidates[i].setEnabled(false);
                 }
             }
         }

@@ -186,7 +186,7 @@ public class CandidateTouchView extends AbstractCandidateView {
                         }
                         this.candidates[i].setEnabled(true);
                     } else {
-                        this.candidates[i].setEnabled(true);
+                        this.candidates[i].setEnabled(false);
                     }
                 }
             }
