@@ -112,6 +112,7 @@ public class CateTabPainter<T extends CateItem> {
         paint.setTextSize(tabTextSize);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(3.0F);
+        tabRects.clear();
         for (int i = 0; i < items.size(); ++i) {
             // A hidden tab keeps its index but gets zero width, so later tabs shift left.
             int width = items.get(i).hidden ? 0 :
@@ -232,8 +233,9 @@ public class CateTabPainter<T extends CateItem> {
         if (!touchCancelled) {
             int index = hitTest(actionX, actionY);
             // Acts only when release and press hit the same target and it is not already selected.
-            if (index == pressedIndex && index != selectedIndex) {
+            if (index == pressedIndex && index != selectedIndex && index != -1) {
                 if (index == -2) {
+                    pressedIndex = -1;
                     StatisticsManager.getInstance().addCount(282);
                     ActivityLauncher.launchByCode(ImeEnv.getApplication(), (byte) 81, null);
                 } else {
