@@ -59,7 +59,7 @@ public class CellDownloadDialog extends ProgressAlertTask {
         }
 
         if (null != scheme) {
-            if (scheme.equals("http")) {
+            if (scheme.equals("http") || scheme.equals("https")) {
                 cellPath = PathManager.getInstance().getPrivateCachePath("fsw");
                 this.cellName = title;
                 if (null == title) {
