@@ -242,7 +242,7 @@ public abstract class CellListView extends KeyboardPanel {
           rect2 = this.nextCellRect(this.nextPage.cellRects[this.nextPage.cellCount - 1]);
         }
         else {
-          rect2 = new Rect(this.bounds.left, this.bounds.top, this.bounds.left + this.mCellWidth, this.bounds.top + this.mCellHeight);
+          rect2 = new Rect(0, 0, this.mCellWidth, this.mCellHeight);
         }
         while (rect2 != null) {
           rect.set(rect2);
