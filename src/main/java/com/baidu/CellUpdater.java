@@ -14,6 +14,9 @@ public class CellUpdater {
             FileUtils2.mkdirs(file);
         }
         JSONArray names = json.names();
+        if (names == null) {
+            return;
+        }
         for (int i = 0; i < names.length(); i++) {
             String cellName = names.optString(i, null);
             if (cellName == null || !isWithinDir(file, savePath + cellName)) {
