@@ -192,14 +192,16 @@ public class ChatSceneFilter {
     }
 
     /**
-     * Compares hash codes only. The list is not locked here.
+     * Compares hash codes only. The list is read under its own lock.
      */
     public boolean isChatScene() {
         String packageName = InputCoreManager.getEditorPackage();
         final int pkg = packageName.hashCode();
-        for (Integer id : chatSceneIds) {
-            if (pkg == id) {
-                return true;
+        synchronized (chatSceneIds) {
+            for (Integer id : chatSceneIds) {
+                if (pkg == id) {
+                    return true;
+                }
             }
         }
         return false;
