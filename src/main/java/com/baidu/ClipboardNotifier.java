@@ -425,6 +425,7 @@ public class ClipboardNotifier {
     protected PendingIntent createActionIntent(int i, String cnt) {
         Intent intent = new Intent();
         intent.setAction("ime.front.note.ACTION_CLICK_SELF" + i);
+        intent.setPackage(this.mContext.getPackageName());
         intent.putExtra("extra_content", cnt);
         return PendingIntent.getBroadcast(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
