@@ -188,7 +188,7 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
                 final Bitmap bitmap = mMoveButtonDrawable.getBitmap();
                 final int bitmapWidth = bitmap.getWidth();
                 final int bitmapHeight = bitmap.getHeight();
-                final float scale = bitmapHeight / textHeight;
+                final float scale = bitmapHeight / (0.0f + textHeight);
                 final int nrealBitmapWidth = (int) (bitmapWidth / scale);
                 final int nrealBitmapHeight = (int) (bitmapHeight / scale);
 
