@@ -66,11 +66,13 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
 
     private RelativeLayout hintView;
 
+    private boolean selectingFromCode;
+
     private UnselectCardListener unselectCardListener;
 
     /**
      * Gate that allows only one card request at a time. processQueue closes it, and a request's
-     * callback or showCards opens it again.
+     * callback, a task that sends no request, or showCards opens it again.
      */
     private volatile boolean cardRequestEnabled;
 
@@ -199,7 +201,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
 
     /**
      * Removes the views and drops every card array, so the next showCards with a non-null array
-     * rebuilds all pages. pendingLoads and the gate are left as they are.
+     * rebuilds all pages. pendingLoads is cleared; the gate is left as it is.
      */
     public final void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -219,6 +221,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
         cardInfos = null;
         cloudOutputServices = null;
         cardIndexMap = null;
+        pendingLoads.clear();
 
         if (unselectCardListener != null) {
             unselectCardListener.onUnselect();
@@ -256,6 +259,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
                         cardViews[i] = new CloudCardView(getContext(), filteredSevs[i], CloudCardPopup.this, imageOptions);
                     }
 
+                    pendingLoads.clear();
                     // The fields must be replaced before notifyDataSetChanged, because the adapter
                     // reads them directly.
                     cloudOutputServices = services;
@@ -287,12 +291,13 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
                 // An out-of-range position, for example when there are no clickable services,
                 // leaves the current page as it is.
                 if (isValidIndex(curIdx)) {
+                    selectingFromCode = true;
                     viewPager.setCurrentItem(curIdx, smooth);
+                    selectingFromCode = false;
                 }
 
-                // Reopens the gate. A queued task that finds its slot no longer a placeholder
-                // sends no request, so no callback would ever reopen it. This does not drain the
-                // queue; the next loadCard or callback does.
+                // Reopens the gate. This does not drain the queue; the next loadCard or callback
+                // does.
                 setEnableCardRequest(true);
             }
         });
@@ -416,9 +421,9 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
             pageChangeListener.onPageSelected(cardIndexMap[position]);
         }
 
-        // The first selection hides the hint and clears the preference for good, so later pop-ups
-        // never build it.
-        if (PrefsHolder.prefs.getBoolean(IME_CARD_SHOW_HINT_YET, true)) {
+        // The first user selection hides the hint and clears the preference for good, so later
+        // pop-ups never build it.
+        if (!selectingFromCode && PrefsHolder.prefs.getBoolean(IME_CARD_SHOW_HINT_YET, true)) {
             hideHint();
             PrefsHolder.prefs.putBoolean(IME_CARD_SHOW_HINT_YET, false).apply();
         }
@@ -529,6 +534,9 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
                 if (isPlaceholder(id)) {
                     new CloudController().request(new WordCloudTask(callback, 3,
                         id, word));
+                } else {
+                    setEnableCardRequest(true);
+                    processQueue();
                 }
             }
         }
