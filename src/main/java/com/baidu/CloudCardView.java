@@ -291,9 +291,9 @@ public class CloudCardView {
             }
         }
 
-        // content3 only decides whether the source line is appended; its own text is not
+        // content3 only decides whether a non-empty source line is appended; its own text is not
         // displayed.
-        if (!TextUtils.isEmpty(info.getContent3())) {
+        if (!TextUtils.isEmpty(info.getContent3()) && !TextUtils.isEmpty(bottomLine)) {
             if (TextUtils.isEmpty(content)) {
                 content = bottomLine;
             } else {
