@@ -181,6 +181,9 @@ public class CloudController implements UiCallback {
 
         // Delayed sends go through one main-looper handler, created once. Each message calls
         // connect with whatever task is current when it fires.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (task.getDelay() == 0) {
             connect();
         } else {
@@ -239,17 +242,15 @@ public class CloudController implements UiCallback {
                         long timerToMinWaitTime = 350 - (System.currentTimeMillis() - startTime);
                         long showDelay = timerToMinWaitTime < 0 ? 0 : timerToMinWaitTime;
                         // The sequence is captured now. If it has advanced before the delay ends,
-                        // onEvent(2) is skipped, but the result is still acknowledged and shown.
+                        // the result is dropped.
                         final int seq = this.udpRequest.getCurrentSeq();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ConversionEngine.getSeq() == seq) {
-                                    if (getState() == 0) {
-                                        return;
-                                    }
-                                    task.onEvent((byte) 2);
+                                if (ConversionEngine.getSeq() != seq || getState() == 0) {
+                                    return;
                                 }
+                                task.onEvent((byte) 2);
                                 udpRequest.saveAckSeq();
                                 setState((byte) 2);
                                 task.showResult();
@@ -279,6 +280,9 @@ public class CloudController implements UiCallback {
      */
     public final void setFinished(boolean cancel) {
         if (cancel) {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             if (task != null) {
                 task.onEvent((byte) 0);
             }
