@@ -1040,7 +1040,8 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         if (InputCoreManager.imeService.imeFlags.enabledFlag && InputCoreManager.flagBoolArray[4]) {
             inputHost.updateCandidateView();
             // An empty composing text after the update also resets the segment.
-            if (TextUtils.isEmpty(inputHost.getComposingBuffer().getText())) {
+            if (inputHost.composer != null
+                    && TextUtils.isEmpty(inputHost.getComposingBuffer().getText())) {
                 inputHost.composer.resetSegment();
             }
         }
