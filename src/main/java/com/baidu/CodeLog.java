@@ -3,7 +3,7 @@ package com.baidu;
 import java.io.BufferedOutputStream;
 
 public class CodeLog extends RecordLog {
-   private static CodeLog instance;
+   private static volatile CodeLog instance;
    /**
     * Code i belongs to byte offset 2*i: 12 codes × 2 bytes fill the 24-byte buffer, so order
     * matters.
