@@ -1766,13 +1766,13 @@ public class ComposingBuffer implements MarkerInterface {
 
             if ((src.charCodes != null) && (src.charCodes.length > 0)) {
                 charCodes = ((byte[]) src.charCodes.clone());
-            } else {
+            } else if (charCodes != null) {
                 Arrays.fill(charCodes, (byte) 0);
             }
 
             if ((src.charFlags != null) && (src.charFlags.length > 0)) {
                 charFlags = ((byte[]) src.charFlags.clone());
-            } else {
+            } else if (charFlags != null) {
                 Arrays.fill(charFlags, (byte) 0);
             }
 
