@@ -55,9 +55,11 @@ public class ComposingTextController implements ComposingHandler {
 		if (ic != null) {
 			int currentCursor = getComposingText().length();
 			// Puts the cursor after the composed text, in editor coordinates, before finishing.
-			// For example, "ab" at offset 10 gives 12. While offset is still -1 it lands one
-			// short.
-			ic.setSelection(currentCursor + offset, currentCursor + offset);
+			// For example, "ab" at offset 10 gives 12. While offset is still -1 the selection
+			// is left where setComposingText put it.
+			if (offset >= 0) {
+				ic.setSelection(currentCursor + offset, currentCursor + offset);
+			}
 			ic.finishComposingText();
 		}
 		this.refreshHost();
