@@ -523,6 +523,7 @@ public final class ConfigManager2 {
 
         dataBuffer[offset] = (byte) (value);
         dataBuffer[offset + 1] = (byte) (value >> 8);
+        this.bufferOffset++;
     }
 
     /**
