@@ -119,7 +119,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 								shareItem.imagePath));
 				}
 				if (!TextUtils.isEmpty(shareItem.thumb)) {
-					shareItem.thumbPath = buildFilePath("image", shareRequest.platform);
+					shareItem.thumbPath = buildFilePath("thumb", shareRequest.platform);
 					if(platform.equals(getPlatformName(shareRequest.platform)))
 						downloads.add(new Downloader.DownloadItem(shareItem.thumb,
 								shareItem.thumbPath));
@@ -190,6 +190,9 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 			shareInfo.setPlatformName(platformName);
 
 			ShareItem item = findItem(platformName);
+			if (item == null) {
+				item = new ShareItem();
+			}
 			String title = null;
 			String imagePath = null;
 			String description = null;
@@ -261,6 +264,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 	static class ContentFetcher {
 		private String url;
 		private UiCallback callback;
+		private boolean delivered;
 
 		public ContentFetcher(UiCallback callback, byte channel, int flag, int mId) {
 			this.callback = callback;
@@ -297,7 +301,9 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 									ContentFetcher.this.onBytes(data);
 								}
 							} catch (Exception e) {
-								ContentFetcher.this.callback.toUI(0, null);
+								if (!ContentFetcher.this.delivered) {
+									ContentFetcher.this.callback.toUI(0, null);
+								}
 							}
 						}
 					});
@@ -306,6 +312,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 		protected void onBytes(byte[] data) throws Exception {
 			// The body is decoded as UTF-8 and passed whole as strings[0].
 			String str = new String(data, "UTF-8");
+			delivered = true;
 			callback.toUI(0, new String[] { str });
 		}
 	}
@@ -317,9 +324,10 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 			shareInfos[b] = buildShareInfo(b);
 			// In fallback mode the entries keep their own cacheFile pictures. Otherwise the image
 			// and thumb of platform 6 replace them.
-			if(!useFallback){
-				shareInfos[b].setImage(findItem(getPlatformName((byte) 6)).imagePath);
-				shareInfos[b].setThumb(findItem(getPlatformName((byte) 6)).thumbPath);
+			ShareItem moreItem = useFallback ? null : findItem(getPlatformName((byte) 6));
+			if(moreItem != null){
+				shareInfos[b].setImage(moreItem.imagePath);
+				shareInfos[b].setThumb(moreItem.thumbPath);
 			}
 		}
 		ShareInfo info = buildShareInfo((byte)6);
