@@ -65,6 +65,7 @@ public final class ContactImportTask extends BackgroundTask {
             contactMap = contactCache.loadContacts();
         } catch (Exception e) {
             sImporting = false;
+            return;
         }
 
         // Clean, then re-add the attribute keys: the core's address book is rebuilt from scratch
@@ -259,13 +260,14 @@ public final class ContactImportTask extends BackgroundTask {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         // Each line holds one encrypted name, in the format save writes.
-                        deletedNames.add(InputCoreManager.cipher.AESB64Decrypt(line,
-                                "UTF-8"));
+                        // A line that cannot be decrypted (null) is skipped.
+                        String name = InputCoreManager.cipher.AESB64Decrypt(line, "UTF-8");
+                        if (name != null) {
+                            deletedNames.add(name);
+                        }
                     }
                 } catch (Exception e) {
-                    // Any read or decrypt failure drops every name loaded so far and leaves the
-                    // list null.
-                    deletedNames = null;
+                    // A read failure keeps the names loaded so far.
                 } finally {
                     if (null != reader) {
                         try {
