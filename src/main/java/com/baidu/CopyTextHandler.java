@@ -26,7 +26,7 @@ public class CopyTextHandler implements BridgeHandler {
                 callback.onResult("0");
             }
         } catch (JSONException e) {
-
+            callback.onResult("0");
         }
     }
 
