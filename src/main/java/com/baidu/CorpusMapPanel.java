@@ -106,8 +106,8 @@ public class CorpusMapPanel implements View.OnClickListener {
             public void onItemChanged(int newPos, Object item) {
                 pagerAdapter.hideGuide();
                 if (item instanceof CateItem){
+                    lazyViewPager.setCurrentItem(newPos);
                     selectCategory(newPos);
-                    lazyViewPager.setCurrentItem(selectedIndex);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class CorpusMapPanel implements View.OnClickListener {
                     }
                 }
             }
-            selectCategory(new_year_selected_pos);
+            if (!categories.isEmpty()) selectCategory(new_year_selected_pos);
             return;
         }
         isMyTab = LazyCorpusManger.shouldShowMyTab();
