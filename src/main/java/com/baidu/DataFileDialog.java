@@ -22,6 +22,9 @@ public class DataFileDialog extends BaseDialog {
 		try {
 			dataFilePath = PathManager.getInstance().getGlobalExternalPath("ch3.txt");
 		} catch(StoragePermissionException e) {
+			showAlert(messages[23], messages[19] + messages[26], null, 
+					0, 0, R.string.bt_confirm);
+			dismissProgress(false);
 			return;
 		}
 		new FileImportTask(this, (byte) 1, dataFilePath, false).start();
