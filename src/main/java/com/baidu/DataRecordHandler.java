@@ -120,6 +120,7 @@ extends Handler {
                                         JSONObject eachJson = new JSONObject(s);
                                         if (type == eachJson.getInt("type")) {
                                             StatisticsManager.getDataList(looperThread.manager).remove(i);
+                                            i--;
                                         }
                                     }
                                     StatisticsManager.getDataList(looperThread.manager).add(value);
