@@ -88,7 +88,7 @@ class DefaultInputController extends BaseInputController {
         InputCoreManager.imeService.imeState.setType(code);
         // The second argument selects the skin type. applyInputType passes 0, which matches no
         // case, so only the current-type check applies there.
-        updateSkinType(code, type);
+        updateSkinType(type2, type);
         resetCandidateState(type2);
         updateSkinFlags(type);
         queryInputCore();
