@@ -23,7 +23,6 @@ public class DefaultMenuConfig extends AbstractMenuConfig {
                 (short) (MenuFunction.CLICK_INDEX_FONTSIZE.ordinal() + 3865),
                 (short) (MenuFunction.CLICK_INDEX_SOUND.ordinal() + 3865),
                 (short) (MenuFunction.CLICK_INDEX_NIGHTMODE.ordinal() + 3865),
-                (short) (MenuFunction.CLICK_INDEX_LANGUAGE.ordinal() + 3865),
                 (short) (MenuFunction.CLICK_INDEX_SETTING.ordinal() + 3865)
         };
     }
