@@ -77,7 +77,7 @@ public class DictImportTask extends BackgroundTask {
                         dstFileID = 1;
                     }
                     copied = copyFile(filePath, ResourceStrings.sysFiles[dstFileID]);
-                    if (dstFileID == 2) {
+                    if (dstFileID == 2 && copied > 0) {
                         InputCoreManager.dictFileImported = true;
                     }
                     PrefsHolder.editor.putInt(importKey, -2).apply();
@@ -218,7 +218,7 @@ public class DictImportTask extends BackgroundTask {
             byte linfirst = bts[i];
             // Inside a # or // comment, bytes are skipped until a newline. Inside [ ], they are
             // skipped until ']'.
-            if (firstByte != 0 && linfirst != ']' && linfirst != '\n') {
+            if (firstByte != 0 && (linfirst != ']' || firstByte != '[') && linfirst != '\n') {
                 continue;
             }
             // A 0xC1 byte must start 6 GBK bytes equal to R.string.lingshengmu, or the file is
@@ -235,7 +235,7 @@ public class DictImportTask extends BackgroundTask {
                 } catch (UnsupportedEncodingException e) {
                     return 0;
                 }
-                i += 6;
+                i += 5;
             } else if (linfirst == '\n') {
                 firstByte = 0;
             } else if (linfirst == '\r' || linfirst == ' ' || linfirst == '\'' || linfirst == '=') {
