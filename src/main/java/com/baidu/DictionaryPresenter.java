@@ -530,7 +530,7 @@ public class DictionaryPresenter implements LayoutProvider {
         @Override
         public void toUI(int errorcode, String[] param) {
             // Only code 89 is handled. Without "T" in param[0], including a null param,
-            // handwriting is enabled locally, posting message 3, or message 1 is posted on
+            // handwriting is enabled locally and installed, or message 1 is posted on
             // failure. With "T", param[1..3] build the download request, with param[3] parsed as
             // an int. The request is started only if no task is running under
             // TaskRegistry.defaultKey.
@@ -538,6 +538,8 @@ public class DictionaryPresenter implements LayoutProvider {
                 if (param == null || !"T".equals(param[0])) {
                     if (AppContext.tryEnableHandWriting()) {
                         DictionaryPresenter.this.mHandler.sendEmptyMessage(3);
+                        callback.onSuccess(DictionaryPresenter.this.dictModel.installDictionary(subtype, locale, version, path, alias));
+                        DictionaryPresenter.this.save();
                     } else {
                         DictionaryPresenter.this.mHandler.sendEmptyMessage(1);
                     }
