@@ -87,6 +87,7 @@ public final class DictionaryUploader {
                     }
 
                     void parseResponse(ResponseBody body) {
+                        String[] extras;
                         try {
                             byte[] result = body.bytes();
                             // The reply is saved before parsing, so a reply with bad JSON is still
@@ -94,19 +95,19 @@ public final class DictionaryUploader {
                             boolean saved = FileUtils.writeFile(outputPath, result);
                             String json = new String(result, "UTF-8");
                             // Anything before the first "{" is skipped. getInt throws when status
-                            // is missing, and then nothing reaches the callback.
+                            // is missing, and then only a failure reaches the callback.
                             int index = json.indexOf("{");
                             String payload = index >= 0 ? json.substring(index) : json;
                             JSONObject root = new JSONObject(payload);
                             int status = root.getInt("status");
-                            String[] extras = new String[]{
+                            extras = new String[]{
                                     saved ? "true" : "false",
                                     String.valueOf(status)
                             };
-                            callback.toUI(mode, extras);
                         } catch (Exception e) {
-                            // ignore
+                            extras = new String[]{"false"};
                         }
+                        callback.toUI(mode, extras);
                     }
                 });
     }
@@ -313,6 +314,8 @@ public final class DictionaryUploader {
         if (data == null || data.length < 5) {
             return (byte) 0xff;
         }
+        FileOutputStream fos = null;
+        Inflater inflater = null;
         try {
             int size = (data[0] & 0xFF)
                     | ((data[1] & 0xFF) << 8)
@@ -322,7 +325,7 @@ public final class DictionaryUploader {
             if (size < 0) {
                 return (byte) 0xff;
             }
-            Inflater inflater = new Inflater();
+            inflater = new Inflater();
             inflater.setInput(data, 4, data.length - 4);
             ByteArrayOutputStream inflated = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
@@ -337,7 +340,7 @@ public final class DictionaryUploader {
             }
             inflater.end();
             byte[] output = inflated.toByteArray();
-            FileOutputStream fos = new FileOutputStream(outputPath);
+            fos = new FileOutputStream(outputPath);
             int sectionStart;
             int len;
             if (isCh) {
@@ -384,6 +387,16 @@ public final class DictionaryUploader {
             return 0;
         } catch (Exception e) {
             return (byte) 0xff;
+        } finally {
+            if (inflater != null) {
+                inflater.end();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
