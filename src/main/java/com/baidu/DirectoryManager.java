@@ -29,10 +29,16 @@ public class DirectoryManager {
         directories.put("private_internal_config",
                 new PathDirectory(context.getFilesDir().getPath() + File.separator
                         + ".config" + File.separator));
-        directories.put("private_external_files",
-                new PathDirectory(context.getExternalFilesDir("").getAbsolutePath() + File.separator));
-        directories.put("private_external_cache",
-                new PathDirectory(context.getExternalCacheDir().getAbsolutePath() + File.separator));
+        File externalFilesDir = context.getExternalFilesDir("");
+        if (externalFilesDir != null) {
+            directories.put("private_external_files",
+                    new PathDirectory(externalFilesDir.getAbsolutePath() + File.separator));
+        }
+        File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir != null) {
+            directories.put("private_external_cache",
+                    new PathDirectory(externalCacheDir.getAbsolutePath() + File.separator));
+        }
         directories.put("global_external",
                 new ExternalDirectory(Environment.getExternalStorageDirectory().getPath() + "/baidu/ime/"));
     }

@@ -125,8 +125,8 @@ public class PathManager implements StoragePaths{
     }
 
     public File getPrivateExternalCacheFile(String file) {
-        String externalCachePath = StorageDirectories.directories.getDir("private_external_cache").
-                getPath();
+        Directory externalCache = StorageDirectories.directories.getDir("private_external_cache");
+        String externalCachePath = externalCache == null ? null : externalCache.getPath();
         // && binds tighter than ||: the internal cache is used when the external path is null, or
         // when storage is unmounted and removable; unmounted built-in storage keeps the external
         // path.
