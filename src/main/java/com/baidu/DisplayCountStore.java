@@ -109,6 +109,11 @@ public class DisplayCountStore {
                     }
                 } catch (Exception e) {
                     FileHelper.delete(cacheFileName);
+                } finally {
+                    try {
+                        da.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
@@ -131,7 +136,7 @@ public class DisplayCountStore {
                     }
                 }
                 String B64Encode = Base64Encoder.B64Encode(stringBuilder.toString(), "UTF-8");
-                try {
+                try (FileOutputStream out = g) {
                     g.write(B64Encode.getBytes());
                 } catch (Exception e) {
                 }
