@@ -98,12 +98,15 @@ public class DoubleBufferedDrawer extends AbstractFacadeDrawer {
             return null;
         }
         int oldHeight = 0;
+        int oldWidth = 0;
         if (frameBitmaps[index] != null && !frameBitmaps[index].isRecycled()) {
             oldHeight = frameBitmaps[index].getHeight();
+            oldWidth = frameBitmaps[index].getWidth();
         }
-        // A new bitmap is created only when the panel is taller than the existing one. Otherwise
-        // the old one is cleared and reused, even if its width differs.
-        if (keyMapSkin.panel.bounds.height() > oldHeight) {
+        // A new bitmap is created only when the panel is taller or wider than the existing one.
+        // Otherwise the old one is cleared and reused.
+        if (keyMapSkin.panel.bounds.height() > oldHeight
+                || keyMapSkin.panel.bounds.width() > oldWidth) {
             frameBitmaps[index] = Bitmap.createBitmap(keyMapSkin.panel.bounds.width(),
                     keyMapSkin.panel.bounds.height(), Bitmap.Config.ARGB_8888);
         } else {
