@@ -24,7 +24,7 @@ public class DownloadHandler implements BridgeHandler {
             String md5 = dataJson.getString("md5");
             int size = Integer.valueOf(dataJson.getString("size"));
             downloader.report(url, md5, size);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             callback.onResult(null);
         }
     }
