@@ -47,7 +47,13 @@ public class DownloadManager {
                                         .setProgressListener(new ProgressListener() {
                                             @Override
                                             public void onProgress(long downloaded, long total, boolean done) {
-                                                List<DownloadListener> listeners = listenersByRequest.get(request);
+                                                List<DownloadListener> listeners;
+                                                synchronized (DownloadManager.this) {
+                                                    listeners = listenersByRequest.get(request);
+                                                    if (listeners != null) {
+                                                        listeners = new ArrayList<>(listeners);
+                                                    }
+                                                }
                                                 if (listeners != null) {
                                                     for (DownloadListener listener : listeners) {
                                                         listener.onProgress(downloaded, total, done);
@@ -68,26 +74,30 @@ public class DownloadManager {
 
                                             @Override
                                             public void onFailure(int code, String message) {
-                                                List<DownloadListener> listeners = listenersByRequest.get(request);
+                                                List<DownloadListener> listeners;
+                                                synchronized (DownloadManager.this) {
+                                                    listeners = listenersByRequest.remove(request);
+                                                    tasksByRequest.remove(request);
+                                                }
                                                 if (listeners != null) {
                                                     for (DownloadListener listener : listeners) {
                                                         listener.onFailure(code, message);
                                                     }
                                                 }
-                                                listenersByRequest.remove(request);
-                                                tasksByRequest.remove(request);
                                             }
 
                                             public void handleResult(com.baidu.DownloadRequest.DownloadResult result) {
                                                 DownloadResult downloadResult = new DownloadResult(result.isSuccess(), result.getUrl(), result.getTargetFile());
-                                                List<DownloadListener> listeners = listenersByRequest.get(request);
+                                                List<DownloadListener> listeners;
+                                                synchronized (DownloadManager.this) {
+                                                    listeners = listenersByRequest.remove(request);
+                                                    tasksByRequest.remove(request);
+                                                }
                                                 if (listeners != null) {
                                                     for (DownloadListener listener : listeners) {
                                                         listener.onSuccess(downloadResult);
                                                     }
                                                 }
-                                                listenersByRequest.remove(request);
-                                                tasksByRequest.remove(request);
                                             }
                                         });
             tasksByRequest.put(request, task);
