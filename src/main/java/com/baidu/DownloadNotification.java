@@ -97,6 +97,9 @@ public class DownloadNotification extends BaseNotification {
 							context.getResources().getString(
 									R.string.now_downloading_text)
 									+ appName, System.currentTimeMillis());
+					notification.contentView = new RemoteViews(
+							context.getPackageName(),
+							R.layout.status_progress);
 				}
 				notification.contentView.setTextViewText(
 						R.id.status_description, progress + "%");
@@ -204,6 +207,7 @@ public class DownloadNotification extends BaseNotification {
 			if (useSystemIcon)
 				builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 			builder.setAutoCancel(true);
+			builder.setOngoing(false);
 			progress = 100;
 		}
 		builder.setContentTitle(title);
