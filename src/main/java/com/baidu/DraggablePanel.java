@@ -227,7 +227,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         this.bitmapPaint.setColorFilter(this.normalFilter);
         this.panelView.setStrokeColorFilter(this.pressedFilter);
         this.panelView.setColorFilter(this.normalFilter);
-        this.bitmapPaint.setAlpha(unselectedColor >> 24);
+        this.bitmapPaint.setAlpha(unselectedColor >>> 24);
         // The area is extended upward by topInset. For example, top 1200 and inset 80 give y 1120
         // and a height 80 larger.
         this.panelView.setMarginRect(popupRect.left, popupRect.top - InputCoreManager.topInset, popupRect.width(), popupRect.height() + InputCoreManager.topInset);
