@@ -46,6 +46,7 @@ tryPlayScenes();
 @Override
 public void onScenesFailed(List<EasterEggScene> scenes) {
 EasterEggManager.this.scenes = scenes;
+released = false;
 releaseScenes();
 }
 };
