@@ -46,7 +46,7 @@ content.append(line);
 }
 
 JSONObject object = new JSONObject(content.toString());
-JSONArray array = object.optJSONArray("candies");
+JSONArray array = object.getJSONArray("candies");
 JSONObject strategy = object.optJSONObject("playStrategy");
 // Read before the elements are made, because the factory copies the token into each one.
 token = object.optString("token");
@@ -87,6 +87,8 @@ break;
 } catch (IOException ignore) {
 mLoaded = false;
 } catch (JSONException e) {
+mLoaded = false;
+} catch (NumberFormatException e) {
 mLoaded = false;
 } finally {
 if (reader != null) {
@@ -146,6 +148,7 @@ if (file.exists() && file.canRead()) {
      String data = reader.readLine();
      playTime = Long.parseLong(data);
     } catch (IOException ignore) {
+    } catch (NumberFormatException ignore) {
     } finally {
        if (reader != null) {
           try {
