@@ -695,7 +695,8 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
                     } else if (left + deltaX < 0) {
                         FloatCandUtil.setLeft(0);
                         FloatCandUtil.setRight(InputCoreManager.floatWidth);
-                    } else if (left + deltaX > InputCoreManager.screenWidth - InputCoreManager.floatWidth - FloatCandUtil.getNinePatchPadding().right) {
+                    } else if (left + deltaX > InputCoreManager.screenWidth - InputCoreManager.floatWidth - FloatCandUtil.getNinePatchPadding().right
+                            - FloatCandUtil.getNinePatchPadding().left) {
                         FloatCandUtil.setLeft(InputCoreManager.screenWidth - InputCoreManager.floatWidth - FloatCandUtil.getNinePatchPadding().right / 2
                                 - FloatCandUtil.getNinePatchPadding().left);
                         FloatCandUtil.setRight(InputCoreManager.screenWidth - FloatCandUtil.getNinePatchPadding().right / 2 - FloatCandUtil.getNinePatchPadding().left);
