@@ -159,6 +159,8 @@ public class EmojiCandidateBuilder {
 					runBuilder.items.add(cs);
 				}
 			}
+		} else {
+			candidate = null;
 		}
 	}
 
@@ -182,11 +184,12 @@ public class EmojiCandidateBuilder {
 
 		/**
 		 * Images are scaled to the font height, e.g. ascent-to-descent 48 and image height 96 give
-		 * scale 0.5, so a 96-wide image takes 48. widths grows on every call and is emptied only
-		 * by clear(); draw reads it by item position.
+		 * scale 0.5, so a 96-wide image takes 48. widths is refilled on every call; draw reads it
+		 * by item position.
 		 */
 		public final int measure(Paint p, Rect r) {
 			Paint.FontMetrics m = p.getFontMetrics();
+			widths.clear();
 			if (BitmapRenderer.getInstance().getImageHeight() != 0) {
 				scale = (m.descent - m.ascent)
 						/ BitmapRenderer.getInstance().getImageHeight();
