@@ -98,8 +98,8 @@ public class EmojiCategoryBar extends CandidateBar {
         // The selected slot is read from settings on every draw, so the bar follows tab switches
         // made elsewhere.
         selectedIndex2 = InputCoreManager.coreSettings.getSettingValue(2592);
-        // initData runs on every draw. Flags and bounds are recomputed each time, while names,
-        // drawables, filters and narrow rects are built only once.
+        // initData runs on every draw. Flags and bounds are recomputed each time, rects when the
+        // slot count changes, while names, drawables and filters are built only once.
         initData();
         drawBackground(canvas);
         if (isTabletLayout) {
@@ -323,8 +323,9 @@ public class EmojiCategoryBar extends CandidateBar {
     }
 
     private void initRectsNarrow(int totalItems) {
-        // Built only once. Later changes to bounds or count keep the first rects.
-        if (itemRects == null) {
+        // Rebuilt only when missing or when the slot count changes. A bounds change with the same
+        // count keeps the old rects.
+        if (itemRects == null || itemRects.length != totalItems) {
             itemRects = new Rect[totalItems];
             int totalWidth = right - left;
             int ofHeight = top;
