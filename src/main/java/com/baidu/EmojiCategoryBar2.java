@@ -26,6 +26,7 @@ import com.baidu.util.ColorPicker;
 import com.baidu.util.MiVibrateUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Horizontally scrollable strip of category cells. Categories 0 and 2 show icons, 1 shows text
@@ -639,12 +640,13 @@ public class EmojiCategoryBar2 {
     private int flingIndex;
 
     /**
-     * The speed is in px/ms from the last two move events. Moves more than 100 ms apart leave the
-     * deltas as they are.
+     * The speed is in px/ms from the last two move events. Moves more than 100 ms apart clear the
+     * deltas, so no fling follows.
      */
     private void computeFling() {
         final boolean forward = prevScrollX > currentX;
         if (Math.abs(lastEventTime - prevMoveTime) > 100) {
+            Arrays.fill(flingDeltas, 0);
             return;
         }
         final double lastVelocity = (prevScrollX - currentX) / (double) (lastEventTime - prevMoveTime);
@@ -687,6 +689,7 @@ public class EmojiCategoryBar2 {
                     scrollX = maxScroll;
                 }
                 Global.imeService.softKeyboardView.postInvalidate();
+                scrolling = false;
                 return;
             }
             // Steps repeat every 25 ms through message 2, matching the step time used in
@@ -702,6 +705,12 @@ public class EmojiCategoryBar2 {
 
     public void scrollToSelection() {
         selectedIndex = Global.coreSettings.getInt(2593);
+        if (scrolling) {
+            handler.removeMessages(0);
+            handler.removeMessages(2);
+            stopRequested = false;
+            scrolling = false;
+        }
         // Scrolls only if the selection is at or left of the first visible cell, or beyond the
         // last one. For example, with scrollX 300 and cells of 100, selection 9 scrolls to 500,
         // making it the last visible cell.
