@@ -29,20 +29,26 @@ public class EmojiDataSource {
     public byte[] readGroupBytes() throws IOException {
         FileInputStream fis = FileUtils2.openInputStream(EmojiPkgDownloader.emojiGroupFile());
         byte[] data = null;
-        if (fis != null) {
-            data = StreamUtils.readAll(fis);
+        try {
+            if (fis != null) {
+                data = StreamUtils.readAll(fis);
+            }
+        } finally {
+            StreamUtils.closeQuietly(fis);
         }
-        StreamUtils.closeQuietly(fis);
         return data;
     }
 
     public String[] readEmojiList() throws IOException {
         FileInputStream fis = FileUtils2.openInputStream(EmojiPkgDownloader.emojiListFile());
         byte[] data = null;
-        if (fis != null) {
-            data = StreamUtils.readAll(fis);
+        try {
+            if (fis != null) {
+                data = StreamUtils.readAll(fis);
+            }
+        } finally {
+            StreamUtils.closeQuietly(fis);
         }
-        StreamUtils.closeQuietly(fis);
         // A missing file passes null data here. A null table is reported as IOException.
         String[] result = AssetExtractor.parseStringTable(data);
         if (result == null) {
