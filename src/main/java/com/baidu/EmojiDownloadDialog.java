@@ -34,8 +34,10 @@ public class EmojiDownloadDialog extends ProgressAlertTask implements DownloadIt
                 this.downloadInfo.installDir = PathManager.getInstance()
                         .getGlobalExternalPath("/.emoji/") + uid;
             } catch (StoragePermissionException e) {
-                // After a storage permission failure, the constructor returns with nothing shown
-                // and the dialog not finished.
+                // After a storage permission failure, it shows the download failure tip and
+                // finishes without downloading.
+                showToast(installTips[2], Toast.LENGTH_SHORT);
+                finish();
                 return;
             }
             // The package path is the install directory plus a fixed extension. Whether that file
