@@ -276,6 +276,7 @@ public class EmojiIndexManager {
 			for (int j = 0; j < list.get(0).size(); j++) {
 				if (j > 45) {
 					list.get(0).remove(j);
+					j--;
 					continue;
 				}
 				sb.append(list.get(0).get(j));
@@ -421,7 +422,7 @@ public class EmojiIndexManager {
 			if (n > -1) {
 				CoreString c = new CoreString();
 				c.index = n;
-				c.value = emojiTable[n + mSize];
+				c.value = emojiTable[n - 1 + mSize];
 				c.setFlag((short) 4);
 				return c;
 			}
