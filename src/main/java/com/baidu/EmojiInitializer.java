@@ -662,7 +662,7 @@ public final class EmojiInitializer {
 
     public static final boolean isTablet() {
         if (ImeGlobal.isTablet) {
-            return false;
+            return true;
         }
         return ImeGlobal.baseScale >= 1.5d;
     }
