@@ -103,10 +103,10 @@ public final class EmojiManagePage extends BasePage implements DialogInterface.O
     case 1:
       this.items.clear();
       ArrayList<Pair<File, File>> localArrayList = AppContext.emojiPkgManager.getEmojiFilePairs();
-      // On a null list the items stay cleared, and the method returns before the adapter, the hint
-      // and the buttons are updated.
+      // A null list is treated as empty, so the adapter, the hint and the buttons are still
+      // updated.
       if (localArrayList == null)
-        return;
+        localArrayList = new ArrayList<Pair<File, File>>();
       int pos = 0;
       for (Pair pair : localArrayList)
       {
