@@ -200,9 +200,12 @@ public class EmojiManager {
 
         try {
             FileOutputStream pictureFile = new FileOutputStream(file);
-            boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureFile);
-            if (result) {
-                pictureFile.flush();
+            try {
+                boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureFile);
+                if (result) {
+                    pictureFile.flush();
+                }
+            } finally {
                 pictureFile.close();
             }
         } catch (FileNotFoundException e) {
