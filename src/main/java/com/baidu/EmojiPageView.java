@@ -150,6 +150,10 @@ public class EmojiPageView extends RelativeLayout implements View.OnClickListene
         }
         // A new list resets every flag to unselected at the new size.
         selectedFlags = new boolean[emojiList.size()];
+        mDeleteCount = 0;
+        allSelected = false;
+        selectAllView.setSelected(false);
+        removeView.setText(String.format(removeFormat, mDeleteCount));
         adapter.setItems(emojiInfos);
     }
 
