@@ -400,6 +400,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     @Override
     protected final void resetCandidates() {
         initResources();
+        initBitmapCache();
         InputSettings2.clearCandidates();
         setCandidates(InputSettings2.getCandidates());
         // The panel handles its own taps: onTouchUp hands a touched cell to onGestureMove.
@@ -631,6 +632,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         pageRect = null;
         bottomRect = null;
         tabBarRect = null;
+        pageDrawer = null;
         backRect = null;
         deleteRect = null;
         handleRect = null;
@@ -665,6 +667,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         if (panel != null) {
             panel.clean();
         }
+        extraPanel = null;
         tipsDrawable = null;
         AnimatedDrawable store = storeAnimation;
         if (store != null) {
@@ -892,6 +895,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         canvas.drawRect(deleteRect, strokePaint);
         strokePaint.setColor(panelBackColor);
         canvas.drawLine(deleteRect.left, deleteRect.top, deleteRect.left, deleteRect.bottom, strokePaint);
+        if (deleteDrawable == null) {
+            deleteDrawable = new BitmapDrawable(mResources, scaleBitmap(BitmapFactory.decodeResource(mResources, R.drawable.emoji_del)));
+        }
         deleteDrawable.setColorFilter(tintFilter);
         drawCenteredDrawable(canvas, deleteDrawable, deleteRect, strokePaint);
     }
@@ -1641,7 +1647,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         int index = page - InputCoreManager.emojiPkgManager.categoryIds.get(tab).size();
         if (index < 0) {
             index = 0;
-        } else if (index > InputCoreManager.emojiPkgManager.recommendItems.getItems(tab).size()) {
+        } else if (index >= InputCoreManager.emojiPkgManager.recommendItems.getItems(tab).size()) {
             index = InputCoreManager.emojiPkgManager.recommendItems.getItems(tab).size() - 1;
         }
         return index;
@@ -3014,8 +3020,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
 
     /**
      * Looks up decoded bitmaps by path in the 24-entry LRU. A null path or a failed decode returns
-     * null and caches nothing. Needs bitmapCache, which clean() sets to null and which only the
-     * constructor creates.
+     * null and caches nothing. Needs bitmapCache, which clean() sets to null and which the
+     * constructor and resetCandidates create.
      */
     private final Bitmap loadBitmapFile(String path) {
         if (path == null) {
