@@ -74,7 +74,7 @@ public class EmojiPanelAdapter extends RecyclerView.Adapter {
     }
 
     public void setItems(List<ArResourceInfo> items) {
-        if (this.items != null) {
+        if (items != null) {
             this.items = items;
         }
     }
@@ -128,6 +128,12 @@ public class EmojiPanelAdapter extends RecyclerView.Adapter {
                     handleItemClick(position);
                 // Clearing pressing here makes the delayed message, still queued after a quick
                 // tap, return without showing a preview.
+                pressing = false;
+                pressedPosition = -1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isLongClick())
+                    stopPreview();
                 pressing = false;
                 pressedPosition = -1;
                 break;
