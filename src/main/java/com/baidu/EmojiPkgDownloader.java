@@ -127,16 +127,20 @@ public class EmojiPkgDownloader {
                                 // 初始化表情，重新load数据
                                 EmojiIndexManager.getInstance().loadData();
                                 // 加载关键词
-                                if (InputCoreManager.inputCore == null) return;
-                                // The version key was written first, so these keyword paths
-                                // resolve into the new folder.
-                                synchronized (InputCoreManager.inputCore) {
-                                    InputCoreManager.inputCore.PlKeywordEmoticonCellInstall(emojiKwdFile(), null, 0);
-                                    InputCoreManager.inputCore.PlKeywordCellInstall(emojiVoiceKwdFile(), null, 0);
+                                if (InputCoreManager.inputCore != null) {
+                                    // The version key was written first, so these keyword paths
+                                    // resolve into the new folder.
+                                    synchronized (InputCoreManager.inputCore) {
+                                        InputCoreManager.inputCore.PlKeywordEmoticonCellInstall(emojiKwdFile(), null, 0);
+                                        InputCoreManager.inputCore.PlKeywordCellInstall(emojiVoiceKwdFile(), null, 0);
+                                    }
                                 }
                                 // 记录已下载及更新时间
                                 PrefsHolder.generalPrefs.putBoolean(EmojiPrefKeys.has8400DownloadEmojiKey, true).apply();
                                 PrefsHolder.generalPrefs.putLong(EmojiPrefKeys.notiEmojiUpdateTimeKey, timeStamp).apply();
+                            } else {
+                                onFailure(-1, InputCoreManager.getApplication().getResources().getString(R.string.sug_loading_fail));
+                                return;
                             }
                             if (callback != null) callback.setResult(true);
                             downloading.set(false);
