@@ -29,6 +29,7 @@ public class EmojiPreviewPopup extends ArrowPopupBase implements TextureView.Sur
     private boolean mUseTexture;
     private MediaPlayer mPlayer;
     private String mVideoPath;
+    private Surface mSurface;
 
     /**
      * The whole view tree is built here. useTexture picks a TextureView for video or an ImageView
@@ -184,8 +185,8 @@ public class EmojiPreviewPopup extends ArrowPopupBase implements TextureView.Sur
         // only logged and the player is not started.
         mPlayer = new MediaPlayer();
         try {
-            Surface s = new Surface(surface);
-            mPlayer.setSurface(s);
+            mSurface = new Surface(surface);
+            mPlayer.setSurface(mSurface);
             mPlayer.setDataSource(mVideoPath);
             mPlayer.setLooping(true);
             mPlayer.prepare();
@@ -207,6 +208,10 @@ public class EmojiPreviewPopup extends ArrowPopupBase implements TextureView.Sur
         // Returning true tells the TextureView to release the SurfaceTexture after this callback.
         if (mPlayer != null)
             mPlayer.release();
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         return true;
     }
 
