@@ -102,8 +102,8 @@ public class EmojiRecommendView {
         // the origin: verticalPadding 110, horizontalPadding 39, image spans x 39..180 and y
         // 35..145.
         imageRect = new Rect(bounds.left + horizontalPadding, bounds.height() - verticalPadding >> 1, bounds.left + (bounds.width() >> 1), bounds.height() + verticalPadding >> 1);
-        // The vertical offset is half of bounds.top, not the full top.
-        imageRect.offset(0, bounds.top >> 1);
+        // The vertical offset is the full bounds.top.
+        imageRect.offset(0, bounds.top);
         int imageHeight = imageRect.height();
         titleRect = new Rect(imageRect);
         titleRect.offset(imageRect.width() + h, 0);
