@@ -75,7 +75,7 @@ public class EmojiStatusHandler implements BridgeHandler {
             String line = null;
             while ((line = bufferReader.readLine()) != null) {
                 String[] item = line.split(",");
-                if (item.length == 2 && Long.parseLong(item[1]) - currentTime <= 2592000000L) {
+                if (item.length == 2 && currentTime - Long.parseLong(item[1]) <= 2592000000L) {
                     sharedEmojis.put(Integer.parseInt(item[0]), item[1]);
                 }
             }
