@@ -353,10 +353,10 @@ public class EmotionAssociationCard extends BaseCardView {
     }
 
     private void finishPending(AtomicInteger pending, final List<CardBean> results) {
-        pending.addAndGet(-1);
+        int remaining = pending.addAndGet(-1);
         // Display is posted via View.post only once the count reaches zero and only when a loader
         // exists.
-        if (pending.get() == 0 && isNotNull(resultLoader)) {
+        if (remaining == 0 && isNotNull(resultLoader)) {
             post(new Runnable() {
                 @Override
                 public void run() {
