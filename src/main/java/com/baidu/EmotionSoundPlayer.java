@@ -78,7 +78,12 @@ public class EmotionSoundPlayer {
                     return;
                 }
                 player = new MediaPlayer();
-                player.setDataSource(soundPath);
+                try {
+                    player.setDataSource(soundPath);
+                } catch (IOException e) {
+                    player.release();
+                    throw e;
+                }
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -88,11 +93,11 @@ public class EmotionSoundPlayer {
                             mp.release();
                             return;
                         }
+                        playerCache.put(soundKey, mp);
+                        loadingPlayers.remove(soundKey);
                         if(paused) {
                             return;
                         }
-                        playerCache.put(soundKey, mp);
-                        loadingPlayers.remove(soundKey);
                         mp.start();
                         MaterialCache.getInstance().recordUsage(soundId);
                     }
