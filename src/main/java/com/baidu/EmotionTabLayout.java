@@ -105,7 +105,7 @@ public class EmotionTabLayout extends RelativeLayout implements EmotionTabView {
         } else if (index <= last) {
             int center = visCount / 2;
             if (index < center) {
-                int diff = recyclerView.getRight() - recyclerView.getChildAt(index).getRight();
+                int diff = recyclerView.getRight() - recyclerView.getChildAt(index - first).getRight();
                 recyclerView.smoothScrollBy(-diff, 0);
             } else if (index >= recyclerView.getAdapter().getItemCount() - center) {
                 int diff = recyclerView.getChildAt(index - first).getLeft();
