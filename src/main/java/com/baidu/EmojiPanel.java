@@ -1385,6 +1385,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             ArViewSwitcher switcher = new ArViewSwitcher(InputCoreManager.imeService, getKeymapBounds());
             new ArPresenter(switcher).begin();
         } else {
+            // The AR strip stores its entry in preference 81 itself; reread it so that showPage
+            // saving the offsets does not put back the one loaded at reset.
+            tabOffsets[3][0] = PrefsHolder.emojiPrefs.getInt(81, 0);
             showPage(tab, page, offset, false, false);
             InputCoreManager.imeService.getKeymapViewManager().clearViews();
             InputCoreManager.imeService.getKeymapViewManager().show(

@@ -75,16 +75,20 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
             case 3:
                 rowCount = 5;
                 // Index 2 is the first category, because panelItems keeps home at 0 and collect at
-                // 1.
-                selectedIndex = 2;
+                // 1. It is used when no AR entry is stored. The AR entry is preference 81, as 2593
+                // holds the entry of whichever tab was shown last.
+                selectedIndex = PrefsHolder.prefs.getInt(81, 2);
+                if (selectedIndex < 1) {
+                    selectedIndex = 2;
+                }
                 // loadArItems sets itemCount itself, to the size of panelItems.
                 loadArItems();
                 break;
         }
 
-        // Recommended entries are counted on top of the package entries for every tab, tab 3
-        // included.
-        if (null != extraSource) {
+        // Recommended entries are counted on top of the package entries for every tab except tab
+        // 3.
+        if ((null != extraSource) && (3 != currentTab)) {
             int recommendCount = extraSource.getItemCount(currentTab);
             itemCount += recommendCount;
         }
@@ -102,7 +106,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
         if (null != extraSource) {
             recommendCount = extraSource.getItemCount(0);
         }
-        if ((null == emojiIcons) || (emojiIcons.length != count)) {
+        if ((null == emojiIcons) || (emojiIcons.length != count + recommendCount)) {
             emojiIcons = new BitmapDrawable[count + recommendCount];
             if (emojiIcons.length > 0) {
                 emojiIcons[0] = new BitmapDrawable(mResources, InputCoreManager.emojiPkgManager.icons.get(0).get(0));
@@ -131,7 +135,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
         if (null != extraSource) {
             recommendCount = extraSource.getItemCount(1);
         }
-        if ((null == textItems) || (textItems.length != count)) {
+        if ((null == textItems) || (textItems.length != count + recommendCount)) {
             textItems = new String[count + recommendCount];
             if (textItems.length > 0) {
                 // the first three built-in entries come before the recommended ones
@@ -169,7 +173,7 @@ public class EmotionTabPresenterImpl implements EmotionTabPresenter {
         if (null != extraSource) {
             recommendCount = extraSource.getItemCount(2);
         }
-        if ((stickerIcons == null) || (stickerIcons.length != count)) {
+        if ((stickerIcons == null) || (stickerIcons.length != count + recommendCount)) {
             stickerIcons = new BitmapDrawable[count + recommendCount];
             if (stickerIcons.length > 0) {
                 int j = 0;
