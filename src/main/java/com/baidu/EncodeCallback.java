@@ -9,8 +9,8 @@ import com.baidu.input.ime.aremotion.turboimageview.TurboRecordView;
 import com.baidu.input_heisha.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -88,9 +88,9 @@ class EncodeCallback implements TurboRecordView.BitmapCallback {
         // The fixed cache file is deleted first, so a stale file cannot pass the exists check
         // after a failed write. PNG ignores the quality value of 85.
         watermarkFile.delete();
-        try {
-            image.compress(Bitmap.CompressFormat.PNG, 85, new FileOutputStream(watermarkFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(watermarkFile)) {
+            image.compress(Bitmap.CompressFormat.PNG, 85, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (!watermarkFile.exists() || !watermarkFile.exists()) {
