@@ -132,6 +132,7 @@ public final class EventBinder extends BaseElement
     AnimatedSprite localAnimation = null;
     for (EventKey localEventKey : localArrayList)
     {
+      localAnimation = null;
       ActionItem localActionItem = KeyMapSkin.cssLoader.getEntry(this.actionGroup, localEventKey);
       switch (localActionItem.getType())
       {
