@@ -39,8 +39,10 @@ public class EventLog extends MapLog implements DownloadCallback {
       long key = (Long)iterator.next();
       EventCount count = (EventCount)map.get(key);
       int textSize = 0;
+      byte[] textBytes = null;
       if (count.text != null && !count.text.equals("")) {
-         textSize = count.text.length() + 2;
+         textBytes = count.text.getBytes("UTF-8");
+         textSize = textBytes.length + 2;
       }
 
       byte[] data = new byte[textSize + 8];
@@ -68,7 +70,7 @@ public class EventLog extends MapLog implements DownloadCallback {
          int textLength = textSize - 2;
          data[8] = (byte)textLength;
          data[9] = (byte)(textLength >> 8);
-         System.arraycopy(count.text.getBytes("UTF-8"), 0, data, 10, textLength);
+         System.arraycopy(textBytes, 0, data, 10, textLength);
       }
 
       stream.write(data);
