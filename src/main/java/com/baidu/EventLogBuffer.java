@@ -118,8 +118,8 @@ public final class EventLogBuffer {
         if (count == 0 || data == null)
             return null;
 
-        // Copies count records starting at offset 5, skipping the header.
-        byte[] ret = new byte[count * 5];
+        // Copies the stored records (at most 500) starting at offset 5, skipping the header.
+        byte[] ret = new byte[Math.min(count, 500) * 5];
         System.arraycopy(data, 5, ret, 0, ret.length);
 
         return ret;
