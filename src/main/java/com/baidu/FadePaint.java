@@ -230,7 +230,8 @@ public class FadePaint extends Paint {
                 || InputCoreManager.imeService.imeController.isComposingClean();
         boolean isInEditMode = EditorUtil.getInstance(
                 InputCoreManager.imeService).isInEditMode();
-        boolean intelliPresenter = (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof AbstractCandidateView)
+        boolean intelliPresenter = InputCoreManager.imeService.softKeyboardView != null
+                && (InputCoreManager.imeService.softKeyboardView.currentPanel instanceof AbstractCandidateView)
                 && ((AbstractCandidateView) InputCoreManager.imeService.softKeyboardView.currentPanel)
                 .isPresenterActive();
         boolean shouldKeep = isPopoffOn || isPinYinInputState || isInEditMode
@@ -242,14 +243,14 @@ public class FadePaint extends Paint {
      * 停止渐变
      */
     public static void stopFade() {
-        // With fading disabled this does nothing, so alphaLevel is not reset here.
-        if (!ImeSettings.fadeEnabled)
-            return;
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
         fadeActive = false;
+        // With fading disabled only the timer is released, so alphaLevel is not reset here.
+        if (!ImeSettings.fadeEnabled)
+            return;
         alphaLevel = 255;
     }
 
