@@ -40,18 +40,36 @@ public final class FileImportTask extends BackgroundTask {
                     // drops the FF FE mark. Example: 10 bytes give len 5, and bytes 2, 4, 6 and 8
                     // are written.
                     int len = input.length >> 1;
+                    File logFile = new File(path);
+                    File tmpFile = null;
+                    FileOutputStream outStream = null;
                     try {
-                        File logFile = new File(path);
-                        if (logFile.exists()) {
-                            logFile.delete();
-                        }
+                        tmpFile = File.createTempFile("import", ".tmp",
+                                logFile.getAbsoluteFile().getParentFile());
                         // 创建或打开给定名称的文件用于输出数据
-                        FileOutputStream outStream = new FileOutputStream(logFile);
+                        outStream = new FileOutputStream(tmpFile);
                         for (int i = 2, k = 0, end = len - 1; k < end; i += 2, k++) {
                             outStream.write(input[i]);
                         }
                         outStream.close();
+                        outStream = null;
+                        if (!tmpFile.renameTo(logFile)) {
+                            if (logFile.exists()) {
+                                logFile.delete();
+                            }
+                            tmpFile.renameTo(logFile);
+                        }
                     } catch (Exception e) {
+                        if (tmpFile != null) {
+                            tmpFile.delete();
+                        }
+                    } finally {
+                        if (outStream != null) {
+                            try {
+                                outStream.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 }
                 
