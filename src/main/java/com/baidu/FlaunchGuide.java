@@ -277,14 +277,14 @@ public final class FlaunchGuide extends ArrowPopupBase
 
   private int elapsedStageTime()
   {
-    // Clamped to 0 to 600 ms (stage 1's duration), which guards against the clock moving
-    // backwards.
+    // Clamped to 0 to 1000 ms (stage 4's duration, the longest), which guards against the clock
+    // moving backwards.
     int elapsed =(int) (System.currentTimeMillis() - this.startTime);
     if (elapsed < 0)
 	elapsed = 0;
     else
-        if (elapsed > stageDurations[1])
-	    elapsed = stageDurations[1];
+        if (elapsed > stageDurations[4])
+	    elapsed = stageDurations[4];
 
     return elapsed;
   }
