@@ -91,10 +91,12 @@ public class FlowAlertDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The remember choice is reported before onConfirm.
-            if (checkBox.isChecked()) {
-                listener.onRememberChanged(true);
-            } else {
-                listener.onRememberChanged(false);
+            if (listener != null) {
+                if (checkBox.isChecked()) {
+                    listener.onRememberChanged(true);
+                } else {
+                    listener.onRememberChanged(false);
+                }
             }
             if (listener != null) {
                 listener.onConfirm();
