@@ -149,11 +149,13 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuIte
                     // tracker status.
                     AppContext.coreSettings.setValue(2894, 0);
                     Preferences pref = PrefsHolder.prefs;
-                    pref.putIntAt(275, -1);
-                    pref.putIntAt(276, -1);
-                    pref.putStringAt(277, null);
-                    pref.putIntAt(278, -1);
-                    pref.apply();
+                    if (pref != null) {
+                        pref.putIntAt(275, -1);
+                        pref.putIntAt(276, -1);
+                        pref.putStringAt(277, null);
+                        pref.putIntAt(278, -1);
+                        pref.apply();
+                    }
                 }
                 break;
             case CLICK_INDEX_EMOJI:
