@@ -236,7 +236,7 @@ public class GameCorpusController implements IndexListener {
 				// already typed text plus the new text.
 				final CharSequence before = InputCoreManager.imeService
 						.getCurrentInputConnection().getTextBeforeCursor(30, 0);
-				String combined = before + text;
+				String combined = (before != null ? before : "") + text;
 				GameCorpusManager.getInstance().getReplacedText(combined,
 						new ResponseCallback() {
 							@Override
