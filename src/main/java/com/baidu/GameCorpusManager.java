@@ -596,8 +596,8 @@ public class GameCorpusManager {
 
     /**
      * Replacements chain: each key is applied to the output of the earlier ones. For example, with
-     * {"ab"→"x", "x"→"y"}, the text "ab" becomes "y". replaceAll reads keys as regular expressions
-     * and gives '$' and '\' special meaning in values.
+     * {"ab"→"x", "x"→"y"}, the text "ab" becomes "y". Keys are matched and values inserted as
+     * literal text.
      */
     private String applyReplacements(String text, Map<String,String> map) {
         if (TextUtils.isEmpty(text)) {
@@ -616,7 +616,7 @@ public class GameCorpusManager {
             String key = entry.getKey();
             if (text.contains(key)) {
                 matched=true;
-                current=text.replaceAll(key, entry.getValue());
+                current=text.replace(key, entry.getValue());
                 text=current;
             }
             if(!matched){//未匹配到脏词
@@ -710,7 +710,9 @@ public class GameCorpusManager {
                 }
 
                 public void onLoaded(List<String> games) {
-                    addedGameList = games;
+                    if (addedGameList == null) {
+                        addedGameList = games;
+                    }
                     if (addedGameList == null) {
                         addedGameList = new ArrayList<>();
                     }
