@@ -2,6 +2,7 @@ package com.baidu;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -69,7 +70,7 @@ public class GameGuideDialog implements GuideView {
                             AppContext.imeService.menuBarView.modeSelModel.refreshMenu(PrefsHolder.prefs.getInt(218, 0), true);
                             AppContext.imeService.menuBarView.postInvalidate();
                         }
-                        AppContext.themeDialog.dismiss();
+                        hide();
                         break;
                 }
             }
@@ -112,6 +113,12 @@ public class GameGuideDialog implements GuideView {
     public void setSize(int width, int height) {
         InputAlertDialog mInputAlertDialog = new InputAlertDialog(anchorView.getContext(), R.style.dimDialog);
         mInputAlertDialog.setCanceledOnTouchOutside(false);
+        mInputAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                AppInitHelper.unregisterHideReceiver(anchorView.getContext(), hideReceiver);
+            }
+        });
         AppContext.themeDialog = mInputAlertDialog;
         Window window = AppContext.themeDialog.getWindow();
         WindowManager.LayoutParams lay = window.getAttributes();
