@@ -12,6 +12,8 @@ import java.util.Map;
 
 public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
 
+    private volatile long pendingTimeStamp;
+
     @Override
     public void initSettings() {
         String parentPath = PathManager.getInstance().getPrivateExternalFilesPath("game/");
@@ -37,10 +39,10 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
                 try {
                     long timeStampNew = Long.parseLong(body.string());
                     // Only a strictly newer value fetches data. Equal or older values, and bodies
-                    // that are not a long, are ignored. The timestamp is saved before the fetch,
-                    // so a failed fetch waits for a later server value.
+                    // that are not a long, are ignored. The timestamp is saved only after the
+                    // fetched data is handled, so a failed fetch is retried on a later update.
                     if (timeStampNew > timeStamp) {
-                        setTimeStamp(timeStampNew);
+                        pendingTimeStamp = timeStampNew;
                         listenCorpusData();
                     }
                 } catch (Exception e) {
@@ -76,7 +78,9 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
                     // Flag 72 is set whenever this block finishes without an exception, including
                     // when parsing gave null.
                     PrefsHolder.secondaryPrefs.putBoolean(72, true);
+                    setTimeStamp(pendingTimeStamp);
                 } catch (Exception e) {
+                    ErrorLogger.logError(3073, InputCoreManager.logPrefix + "|" + e.getMessage());
                 }
             }
 
