@@ -119,6 +119,9 @@ public class GameWhitelistManager {
      * ignored.
      */
     public void updateHarmonyTimestamp(long timestamp) {
+        if (harmonyCorpusStore == null) {
+            return;
+        }
         long localTimestamp = getHarmonyTimestamp();
         if (timestamp > localTimestamp) {
             harmonyCorpusStore.setTimeStamp(timestamp);
@@ -127,6 +130,9 @@ public class GameWhitelistManager {
     }
 
     public long getHarmonyTimestamp() {
+        if (harmonyCorpusStore == null) {
+            return 0;
+        }
         return harmonyCorpusStore.getTimeStamp();
     }
 }
