@@ -3,6 +3,7 @@ package com.baidu;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -34,8 +35,13 @@ public class GuideHintHelper {
     private View anchorView;
     private Preference checkPreference;
     /**
-     * Closes the dialog when AppInitHelper.shouldHide accepts the broadcast. It is registered on
-     * each show and unregistered by hide.
+     * The dialog this helper opened, or null when it is closed. The receiver is registered while
+     * it is set.
+     */
+    private InputAlertDialog shownDialog;
+    /**
+     * Closes the dialog when AppInitHelper.shouldHide accepts the broadcast. It is registered
+     * while this helper's dialog is open and unregistered when that dialog closes.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -65,8 +71,20 @@ public class GuideHintHelper {
         if(InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()){
             InputCoreManager.themeDialog.dismiss();
         }
-        InputAlertDialog dialog = new InputAlertDialog(anchorView.getContext(), R.style.dimDialog);
+        final InputAlertDialog dialog = new InputAlertDialog(anchorView.getContext(), R.style.dimDialog);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (shownDialog == dialog) {
+                    shownDialog = null;
+                    if (checkPreference != null) {
+                        ((CheckBoxPreference) checkPreference).setChecked(false);
+                    }
+                    AppInitHelper.unregisterReceiver(anchorView.getContext(), receiver);
+                }
+            }
+        });
         InputCoreManager.themeDialog = dialog;
         Window window = InputCoreManager.themeDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -87,7 +105,10 @@ public class GuideHintHelper {
                 (int) (300 * InputCoreManager.density));
         }
         window.setContentView(createLayout());
-        AppInitHelper.registerReceiver(anchorView.getContext(), receiver);
+        if (shownDialog == null) {
+            AppInitHelper.registerReceiver(anchorView.getContext(), receiver);
+        }
+        shownDialog = dialog;
     }
 
     private RelativeLayout createLayout() {
@@ -183,7 +204,8 @@ public class GuideHintHelper {
         if(InputCoreManager.themeDialog != null && InputCoreManager.themeDialog.isShowing()) {
             InputCoreManager.themeDialog.dismiss();
         }
-        if (receiver != null) {
+        if (receiver != null && shownDialog != null) {
+            shownDialog = null;
             AppInitHelper.unregisterReceiver(anchorView.getContext(), receiver);
         }
     }
