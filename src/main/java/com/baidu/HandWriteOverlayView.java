@@ -24,6 +24,8 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 import com.carelife.handwriter.HandWriteView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -621,6 +623,8 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                         if (!AppContext.flagBoolArray[56]) {
                             eventHandler.recordEvent(event);
                             dispatchClickEvent(x, y, MotionEvent.ACTION_DOWN);
+                            lastX = x;
+                            lastY = y;
                             pendingMove = true;
                             this.postDelayed(this, 15L);
                         }
@@ -944,15 +948,24 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         this.setWordFinishDelayTime(this.eventHandler.getTimeoutMs());
 
         Bitmap srcBitmap = null;
+        InputStream brushStream = null;
         try {
             if (this.eventHandler.enabled) {
-                srcBitmap = BitmapFactory.decodeStream(AppContext.getApplication().getResources()
-                        .openRawResource(R.raw.brush3));
+                brushStream = AppContext.getApplication().getResources()
+                        .openRawResource(R.raw.brush3);
             } else {
-                srcBitmap = BitmapFactory.decodeStream(AppContext.getApplication().getResources()
-                        .openRawResource(R.raw.brush_without_opt));
+                brushStream = AppContext.getApplication().getResources()
+                        .openRawResource(R.raw.brush_without_opt);
             }
+            srcBitmap = BitmapFactory.decodeStream(brushStream);
         } catch (Throwable ignored) {
+        } finally {
+            if (brushStream != null) {
+                try {
+                    brushStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // The brush's alpha is redrawn with a SRC_ATOP color filter, keeping the brush shape and
