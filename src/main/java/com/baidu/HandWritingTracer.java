@@ -279,7 +279,7 @@ public final class HandWritingTracer implements TraceEventHandler {
                 long now = System.currentTimeMillis();
                 // A down event after more than a second of quiet starts a fresh recording.
                 if (now - lastEventTime > 1000L && event.getAction() == MotionEvent.ACTION_DOWN) {
-                    events.clear();
+                    recycleEvents();
                 }
                 lastEventTime = now;
                 // Copied with obtain because the framework reuses the event. Each copy is recycled
