@@ -110,7 +110,7 @@ public class HandwritePopup extends AnimatedGuide {
                 setRunning(false);
             }
         } else {
-            if (frame < 2) {
+            if (cycleFrames - frame < 2) {
                 setRunning(false);
             }
         }
@@ -166,6 +166,7 @@ public class HandwritePopup extends AnimatedGuide {
             }
         } else {
             // Not ready yet, so this retries on the next loop turn.
+            canvas.restore();
             popup.post(this);
         }
     }
