@@ -252,6 +252,17 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                 }
                 break;
 
+            case 3:
+                this.pendingUpdate = false;
+                removeCallbacks(this);
+                if (this.mVelocityTracker != null)
+                {
+                    this.mVelocityTracker.recycle();
+                    this.mVelocityTracker = null;
+                }
+                this.views[modeIndex].resetTouch();
+                break;
+
             case 1:
                 if (this.mVelocityTracker == null)
                 {
@@ -663,7 +674,9 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
             this.popup.update(0, 0);
             this.popup.dismiss();
             release();
-            if (InputCoreManager.imeService != null)
+            if (InputCoreManager.imeService != null
+                    && InputCoreManager.imeService.imeController != null
+                    && InputCoreManager.imeService.imeController.cloudController != null)
             {
                 InputCoreManager.imeService.imeController.cloudController.setFinished(true);
             }
@@ -677,12 +690,14 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
     public final void scrollPrev()
     {
         this.flingVelocity = -1;
+        this.lastScrollY = 1;
         this.mScroller.startScroll(0, 1, 0, this.views[modeIndex].getViewHeight(), 500);
     }
 
     public final void scrollNext()
     {
         this.flingVelocity = 1;
+        this.lastScrollY = 1;
         this.mScroller.startScroll(0, 1, 0, this.views[modeIndex].getViewHeight(), 500);
     }
 
