@@ -35,11 +35,10 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
                 try {
                     // The data field is Base64 text.
                     String result = new JSONObject(body.string()).getString("data");
-                    String decode = Base64Encoder.B64Decode(result, "UTF-8");
-                    corpus = parseCorpus(decode.getBytes());
+                    corpus = parseCorpus(result.getBytes());
                     File parent = new File(filePath);
                     if (parent.getParentFile() != null && !parent.getParentFile().exists()) {
-                        FileHelper.createDirectory(parent);
+                        FileHelper.createDirectory(parent.getParentFile());
                     }
                     // The file keeps the still-encoded string, because parseCorpus Base64-decodes
                     // whatever loadSync reads back.
