@@ -48,14 +48,18 @@ public class HistoryPopup extends ArrowPopupBase
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_up_pressed);
                     else
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_down_pressed);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (guideAbove)
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_up_normal);
                     else
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_down_normal);
                     // Confirm runs from the touch handler rather than onClick, because this
                     // listener consumes every event.
-                    onConfirm();
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && event.getX() >= 0 && event.getX() < v.getWidth()
+                            && event.getY() >= 0 && event.getY() < v.getHeight())
+                        onConfirm();
                 }
                 // Consuming ACTION_DOWN is what lets this view receive the later ACTION_UP.
                 return true;
