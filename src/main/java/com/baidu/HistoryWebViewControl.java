@@ -231,6 +231,11 @@ public class HistoryWebViewControl extends BaseWebViewControl {
      */
     public void destroyAll() {
         stopAndRelease();
+        for (HistoryEntry entry : entries) {
+            if (entry.webView != webViewHost.getWebView()) {
+                recycleQueue.offer(entry);
+            }
+        }
         destroyQueuedEntries();
         setPendingAction(new DestroyAllAction(this));
         entries.clear();
@@ -316,7 +321,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
     
     public void onNewHistoryIndex(BdWebView view, int index) {
         BdLog.d(TAG, "BLINK onNewHistoryItem index: " + index);
-        if (view != getCurrentWebView() && index == 0) {
+        if (view != getCurrentWebView()) {
             return;
         }
         trimForwardEntries(currentIndex);
@@ -415,7 +420,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
 
         if (offset > 0) {
             for (int index = currentIndex; index < entries.size(); ++index) {
-                HistoryList hist = getCurrentWebView().getHistoryList();
+                HistoryList hist = historyListOf(entries.get(index));
                 int count = hist.getSize() - 1 - hist.getCurrentIndex();
                 if (count < 0) {
                     count = 0;
@@ -427,7 +432,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
             }
         } else if (offset < 0) {
             for (int index = currentIndex; index >= 0; --index) {
-                HistoryList hist = getCurrentWebView().getHistoryList();
+                HistoryList hist = historyListOf(entries.get(index));
                 int count = hist.getCurrentIndex();
                 if (count >= Math.abs(offset)) {
                     return true;
@@ -454,7 +459,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         if (offset > 0) {
             int entryIndex = currentIndex;
             while (entryIndex < entries.size()) {
-                HistoryList hist = getCurrentWebView().getHistoryList();
+                HistoryList hist = historyListOf(entries.get(entryIndex));
                 int count = hist.getSize() - 1 - hist.getCurrentIndex();
                 if (count < 0) {
                     count = 0;
@@ -471,7 +476,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         } else if (offset < 0) {
             int entryIndex = currentIndex;
             while (entryIndex >= 0) {
-                int count = getCurrentWebView().getHistoryList().getCurrentIndex();
+                int count = historyListOf(entries.get(entryIndex)).getCurrentIndex();
                 if (count >= Math.abs(countDown)) {
                     targetEntry = entryIndex;
                     break;
@@ -532,6 +537,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         releaseCurrentView();
         if (getCurrentWebView().canGoBack()) {
             getCurrentWebView().goBack();
+            return true;
         } else if (currentIndex > 0) {
             goToEntry(currentIndex - 1, false);
             trimForwardEntries(currentIndex);
@@ -659,6 +665,13 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         }
     }
 
+    /** A restored entry not yet shown has no saved list: it counts as empty, as in buildState. */
+    private HistoryList historyListOf(HistoryEntry entry) {
+        HistoryList list = entry.webView != null ? entry.webView.getHistoryList()
+                : entry.savedState != null ? entry.savedState.savedHistory : null;
+        return list != null ? list : HistoryLists.merge(new HistoryList[0], 0);
+    }
+
     private HistoryEntry findEntry(UUID uuid) {
         for (HistoryEntry entry : entries) {
             if (entry.entryId.equals(uuid)) {
@@ -756,9 +769,11 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         if (newHist == null) {
             return;
         }
-        final BdWebView curWebView = getCurrentWebView();
+        final BdWebView curWebView = currentIndex >= 0 ? getCurrentWebView() : null;
         // Top controls are frozen on the view being left.
-        curWebView.updateTopControlsState(false, false, false);
+        if (curWebView != null) {
+            curWebView.updateTopControlsState(false, false, false);
+        }
         
         newHist.lastAccessTime = System.currentTimeMillis();
         if (newHist.webView == null) {
@@ -768,14 +783,14 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         // do not stop the current webview when the target is the presearch webview
         boolean isStopLoading = true;
         com.baidu.browser.sailor.platform.featurecenter.BaseFeature feature = BdSailorPlatform
-                .getFeatureCenter().getFeatureByName(" PRESEARCH");
+                .getFeatureCenter().getFeatureByName("PRESEARCH");
         if (feature != null && feature.isEnable()) {
             BdPreSearchFeature psFeature = (BdPreSearchFeature) feature;
             if (psFeature != null) {
                 isStopLoading = !psFeature.isPreSearchView(newHist.webView);
             }
         }
-        if (isStopLoading) {
+        if (isStopLoading && curWebView != null) {
             getCurrentWebView().stopLoading();
             getCurrentWebView().onPause();
             getCurrentWebView().pauseMedia();
@@ -1480,7 +1495,9 @@ public class HistoryWebViewControl extends BaseWebViewControl {
      * destroyAll.
      */
     private void destroyQueuedEntries() {
-        Asserts.assertFalse(recycleQueue.contains(getCurrentWebView()));
+        for (HistoryEntry queued : recycleQueue) {
+            Asserts.assertFalse(queued.webView == getCurrentWebView());
+        }
 
         final int maxDestroy = 20;
         int destroyed = 0;
