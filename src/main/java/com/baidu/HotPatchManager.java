@@ -138,9 +138,11 @@ public class HotPatchManager {
 
     public static void schedulePatchCheck(long timestamp, final long itemId, final long version) {
         checkTimestamp = timestamp;
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 // Skip the check while the screen is locked or off.
                 if (ScreenStatusUtils.isLockOrScreenOff()) {
                     return;
@@ -152,7 +154,6 @@ public class HotPatchManager {
 
         // a random delay of up to 15 minutes
         long hotpatchTimeOut = new Random(System.currentTimeMillis()).nextInt(900000);
-        Timer t = new Timer();
         t.schedule(task, hotpatchTimeOut);
     }
 
@@ -162,16 +163,19 @@ public class HotPatchManager {
             public void onSuccess(HotpatchResponse response) {
                 if (response == null) {
                     PrefsHolder.prefs.putLongAt(20, checkTimestamp);
+                    PrefsHolder.prefs.apply();
                     return;
                 }
                 List<HotpatchResponse.Entry> result = response.getData();
                 if (ArrayUtils.isEmpty(result)) {
                     PrefsHolder.prefs.putLongAt(20, checkTimestamp);
+                    PrefsHolder.prefs.apply();
                     return;
                 }
                 HotpatchResponse.Entry hotpatch = result.get(0);
                 if (hotpatch == null || TextUtils.isEmpty(hotpatch.getMd5()) || TextUtils.isEmpty(hotpatch.getFile())) {
                     PrefsHolder.prefs.putLongAt(20, checkTimestamp);
+                    PrefsHolder.prefs.apply();
                     return;
                 }
                 int id = hotpatch.getId();
