@@ -155,11 +155,6 @@ public final class HotWordList {
 				return -1;
 
 			int i;
-			if (offset == 0) {
-				words.clear();
-				wordCount = 0;
-				lastResponse = json;
-			}
 
 			size = jsonArray.length();
 			ArrayList<FreshWord> tempWords = new ArrayList<FreshWord>();
@@ -172,13 +167,19 @@ public final class HotWordList {
 				if ("ad".equals(itemType)) {
 					FreshWordAd ad = FreshWordAd.fromJson(savedItem);
 					if (ad != null) {
-						ad.index = wordCount + i;
+						ad.index = (offset == 0 ? 0 : wordCount) + i;
 						tempAds.add(ad);
 					}
 				} else {
 					FreshWord word = FreshWord.fromJson(savedItem);
 					tempWords.add(word);
 				}
+			}
+
+			if (offset == 0) {
+				words.clear();
+				wordCount = 0;
+				lastResponse = json;
 			}
 
 			words.addAll(tempWords);
