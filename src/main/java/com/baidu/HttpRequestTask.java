@@ -49,7 +49,7 @@ public abstract class HttpRequestTask implements Runnable {
     protected boolean checkVpn;
     protected UiCallback callback;
     public byte requestCode;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     protected boolean delayBeforeRequest;
     private boolean reportProgress;
     private boolean fileOnly;
@@ -165,9 +165,9 @@ public abstract class HttpRequestTask implements Runnable {
                 catch (JSONException jsonError) {
                     jsonError.printStackTrace();
                 }
-                // For this code an I/O error sends {"false"} and returns early, so the generic
-                // failure callback below is never sent.
-                if (this.requestCode == 68) {
+                // For this code an I/O error that the retry did not recover sends {"false"} and
+                // returns early, so the generic failure callback below is never sent.
+                if (this.requestCode == 68 && failed) {
                     if (this.callback != null) {
                         this.callback.toUI(this.requestCode, new String[] { "false" });
                     }
@@ -367,7 +367,7 @@ public abstract class HttpRequestTask implements Runnable {
         // getContentLength is -1 when unknown. Progress then stays off, because the check below
         // requires at least 1024.
         this.contentLength = (int)responseEntity.getContentLength();
-        this.isJsonResponse = responseEntity.getContentType().getValue().equals("application/json");
+        this.isJsonResponse = responseEntity.getContentType() != null && "application/json".equals(responseEntity.getContentType().getValue());
         // Only the length and path are reported. The body is never read.
         if (this.fileOnly) {
             this.callback.toUI(39, new String[] { Integer.toString(this.contentLength), this.filePath });
@@ -393,10 +393,10 @@ public abstract class HttpRequestTask implements Runnable {
             else if (PathManager.getInstance().isPrivateFilesPath(this.filePath)) {
                 // openFileOutput takes a bare name, so only the part after the last separator is
                 // used.
-                out = HttpRequestTask.sContext.openFileOutput(this.filePath.substring(1 + this.filePath.lastIndexOf(File.separatorChar)), 32769);
+                out = HttpRequestTask.sContext.openFileOutput(this.filePath.substring(1 + this.filePath.lastIndexOf(File.separatorChar)), isRangeRequest ? Context.MODE_APPEND : Context.MODE_PRIVATE);
             }
             else if (!this.filePath.contains(File.separator)) {
-                out = HttpRequestTask.sContext.openFileOutput(this.filePath, 32769);
+                out = HttpRequestTask.sContext.openFileOutput(this.filePath, isRangeRequest ? Context.MODE_APPEND : Context.MODE_PRIVATE);
             }
             else {
                 out = new FileOutputStream(this.filePath, isRangeRequest);
@@ -413,29 +413,33 @@ public abstract class HttpRequestTask implements Runnable {
         int received = 0;
         int nextStep = 1;
         int read;
-        while ((read = content.read(buffer)) != -1) {
-            if (this.cancelled) {
-                out.close();
-                content.close();
-                this.httpSession.close();
-                return false;
-            }
-            out.write(buffer, 0, read);
-            if (this.reportProgress) {
-                received += read;
-                // progress is reported in percent of the content length
-                if (received > step * nextStep && this.contentLength >= length) {
-                    final int percent = received / step;
-                    this.callback.toUI(40, new String[] { Integer.toString(percent) });
-                    nextStep = percent + 1;
+        try {
+            while ((read = content.read(buffer)) != -1) {
+                if (this.cancelled) {
+                    out.close();
+                    content.close();
+                    this.httpSession.close();
+                    return false;
+                }
+                out.write(buffer, 0, read);
+                if (this.reportProgress) {
+                    received += read;
+                    // progress is reported in percent of the content length
+                    if (received > step * nextStep && this.contentLength >= length) {
+                        final int percent = received / step;
+                        this.callback.toUI(40, new String[] { Integer.toString(percent) });
+                        nextStep = percent + 1;
+                    }
                 }
             }
+        }
+        finally {
+            out.close();
+            content.close();
         }
         if (this.filePath == null) {
             buffer = ((ByteArrayOutputStream)out).toByteArray();
         }
-        out.close();
-        content.close();
         this.httpSession.close();
         // an HTML tag in the first half of the body marks an error page
         boolean isHtml = false;
@@ -496,14 +500,19 @@ public abstract class HttpRequestTask implements Runnable {
                 final DatagramPacket datagramPacket = this.buildDatagramPacket(datagramData);
                 if (datagramPacket != null) {
                     final DatagramSocket datagramSocket = new DatagramSocket();
-                    datagramSocket.setSoTimeout(5000);
-                    datagramSocket.send(datagramPacket);
-                    // A reply longer than this buffer is cut off. The whole buffer is passed on,
-                    // whatever the reply length.
-                    final byte[] received = new byte[4196];
-                    datagramSocket.receive(new DatagramPacket(received, received.length));
-                    this.onDatagramReceived(received);
-                    return false;
+                    try {
+                        datagramSocket.setSoTimeout(5000);
+                        datagramSocket.send(datagramPacket);
+                        // A reply longer than this buffer is cut off. The whole buffer is passed on,
+                        // whatever the reply length.
+                        final byte[] received = new byte[4196];
+                        datagramSocket.receive(new DatagramPacket(received, received.length));
+                        this.onDatagramReceived(received);
+                        return false;
+                    }
+                    finally {
+                        datagramSocket.close();
+                    }
                 }
                 return true;
             }
