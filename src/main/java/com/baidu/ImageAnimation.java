@@ -107,8 +107,9 @@ public class ImageAnimation implements ActionItem {
         // Frames run up to the first of the 10 slots without an id
         int fileCount = 0;
         if (handles != null) {
+            fileCount = Math.min(10, handles.length);
             // Scans at most 10 slots. Every slot before the first zero id must be non-null.
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < fileCount; i++) {
                 if (handles[i].getId() == 0) {
                     fileCount = i;
                     break;
