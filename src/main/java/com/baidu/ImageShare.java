@@ -121,10 +121,18 @@ public class ImageShare extends BaseShare implements Runnable, DownloadBatch.Bat
 	public void run() {
 		List<Downloader.DownloadItem> downloads = new ArrayList<Downloader.DownloadItem>();
 		ShareItem targetItem = null;
-		// When several items match, the last one wins.
-		for(ShareItem item : shareRequest.items){
-			if (item.platform.equals(getPlatformName(shareRequest.platform)))
-				targetItem = item;
+		// When several items match, the first one wins, as in findItem.
+		if (shareRequest.items != null) {
+			for(ShareItem item : shareRequest.items){
+				if (item.platform.equals(getPlatformName(shareRequest.platform))) {
+					targetItem = item;
+					break;
+				}
+			}
+		}
+		if (targetItem == null) {
+			notifyShareResult(false);
+			return;
 		}
 		if (!TextUtils.isEmpty(targetItem.image)) {
 			String src = targetItem.image;
