@@ -35,7 +35,7 @@ public class ImeEnv {
         }
         return service.getWindow().getWindow().getDecorView().getHeight();
     }
-    public static ChiperEncrypt cipher;
+    public static volatile ChiperEncrypt cipher;
     public static short screenWidth;
     public static short screenHeight;
     public static boolean isPortrait;
@@ -83,8 +83,9 @@ public class ImeEnv {
         if (cipher == null) {
             synchronized (ChiperEncrypt.class) {
                 if (cipher == null) {
-                    cipher = new ChiperEncrypt();
-                    cipher.ChiperInit();
+                    ChiperEncrypt created = new ChiperEncrypt();
+                    created.ChiperInit();
+                    cipher = created;
                 }
             }
         }
