@@ -28,6 +28,8 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 import com.carelife.handwriter.HandWriteView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
 public class ImeHandWriteView extends HandWriteView implements EventSubscriber, SugTouchListener, Runnable {
     // Threshold of horizontal/vertical movement
     private byte moveThreshold;
-    // Last coordinates of a move dispatched to the keyboard
+    // Last coordinates of a move dispatched to the keyboard or the writer
     public int lastX, lastY;
     // Set while the current touch is drawn as handwriting
     private boolean drawing;
@@ -115,8 +117,8 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         if (parent != null &&
             parent instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) parent;
-            for (int i = 0, count = group.getChildCount();
-                    i < count; i++) {
+            for (int i = group.getChildCount() - 1;
+                    i >= 0; i--) {
                 View v = group.getChildAt(i);
                 if (v instanceof ImeHandWriteView) {
                     group.removeView(v);
@@ -317,16 +319,23 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         setWordFinishDelayTime(eventHandler.getTimeoutMs());
 
         Bitmap origin = null;
+        InputStream in = null;
         try {
             if (eventHandler.enabled) {
-                origin = BitmapFactory.decodeStream(AppContext.getApplication().getResources().openRawResource(R.raw.brush3));
+                origin = BitmapFactory.decodeStream(in = AppContext.getApplication().getResources().openRawResource(R.raw.brush3));
             } else {
-                origin = BitmapFactory.decodeStream(AppContext.getApplication().getResources().openRawResource(R.raw.brush_without_opt));
+                origin = BitmapFactory.decodeStream(in = AppContext.getApplication().getResources().openRawResource(R.raw.brush_without_opt));
             }
         } catch (Throwable e) {
 
         }
 
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
         Bitmap alpha1 = origin.extractAlpha();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -394,6 +403,8 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                         lp.height != (AppContext.candBackHeight + AppContext.keyboardAreaHeight) ||
                         lp.width != AppContext.displayWidth) {
                         container.removeView(v);
+                        i--;
+                        count--;
                     } else {
                         found = true;
                         break;
@@ -1014,6 +1025,8 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
                         // The writer only receives moves beyond moveThreshold on one axis.
                         if (horizontalMove > moveThreshold || verticalMove > moveThreshold) {
                             onTouch2(ev);
+                            lastX = curX;
+                            lastY = curY;
                         }
                     } else {
                         int horizontalMove = Math.abs(curX - downX);
