@@ -439,6 +439,7 @@ public final class ImePopupContainer extends RelativeLayout {
             popupWindow.update(0, 0);
             popupWindow.dismiss();
             EventBus.getInstance().post(new DataEvent(popupHandler, (byte) 1));
+            ConfigHolder.getInstance().onPopupHidden();
         }
         if (inputController != null) {
             if (inputController.emptyKeyPending) {
