@@ -526,7 +526,7 @@ public final class ImeSettings {
         wbMode = paddingMode;
         predictLevel = (byte) (predictEnabled ? 1 : 0);
         floatEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(200), false);
-        followSystemVibrate = prefsStore.getBoolean("vibrate_case_follow_system", false);
+        followSystemVibrate = vibrateFollowSystem;
         floatMode = floatEnabled;
         floatLayoutOn = floatEnabled;
         // Preference 43 is the cloud input mode (0 off to 3), 91 double pinyin, 16 fuzzy pinyin,
