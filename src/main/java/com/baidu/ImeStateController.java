@@ -62,7 +62,7 @@ public class ImeStateController implements ImeStateQuery {
         if (modeState != null && modeState.isImeReady(imeService)) {
             imeHandler.onStartInput(editorInfo, restarting);
             return true;
-        } else if (isInputAllowed()) {
+        } else if (modeState != null && isInputAllowed()) {
             applicationLike.initStorage();
             applicationLike.initImeData();
             imeService.notifyAfterOnCreate();
