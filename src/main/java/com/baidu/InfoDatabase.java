@@ -65,8 +65,9 @@ public class InfoDatabase {
      * matches, the column is null, or the query throws, for example on an unknown column.
      */
     public String getInfoField(String field, String role) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "info",
                     new String[] { field },
                     "role = ?",
@@ -80,6 +81,10 @@ public class InfoDatabase {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -88,8 +93,9 @@ public class InfoDatabase {
      * Reads only the first matching row. Returns null when none exists or any read fails.
      */
     private PersonalInfo queryInfo(String role) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "info",
                     null,
                     "role = ?",
@@ -111,6 +117,10 @@ public class InfoDatabase {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         return null;
     }
