@@ -166,8 +166,9 @@ public final class InputCore extends PlumCore {
                                         int cid = InputCore.this.PlCellInstall(PathManager.getInstance().getPrivateFilesPath(iptFiles[j]));
                                         if (cid < 0) {
                                             InputCoreManager.coreSettings.setFlag(1938, false);
+                                        } else {
+                                            InputCore.this.PlCellEnable(cid, true);
                                         }
-                                        InputCore.this.PlCellEnable(cid, true);
                                     }
                                 }
                                 for (int j = 12; j <= 12; j++) {
