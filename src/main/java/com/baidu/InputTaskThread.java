@@ -40,6 +40,7 @@ public class InputTaskThread extends Thread {
 	 */
 	private volatile boolean cancelled = false;
 	private ImeState imeState;
+	private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
 	public InputTaskThread(ImeService imeService, CandidateManager candidateManager, CandidateProvider candidateProvider, ComposingBuffer composingBuffer) {
 		workingSnapshot = new Snapshot(imeService);
@@ -240,15 +241,15 @@ public class InputTaskThread extends Thread {
 
 	/**
 	 * Only trigger levels 1 and 2 start a cloud task; other levels send nothing. The level is read
-	 * from workingSnapshot, which request was copied from.
+	 * from request, which was copied from workingSnapshot.
 	 */
 	private void sendCloudRequest(InputRequest request) {
 		String[] candidateStrings = this.inputHandler.getw();
 		BaseCloudTask cloudTask = null;
-		if (this.workingSnapshot.inputRequest.trigger.level == 1) {
-			cloudTask = new CloudResultTask(0, AppContext.imeService.imeController, candidateStrings, null, this.workingSnapshot.inputRequest.trigger.count);
+		if (request.trigger.level == 1) {
+			cloudTask = new CloudResultTask(0, AppContext.imeService.imeController, candidateStrings, null, request.trigger.count);
 		} else {
-			if (this.workingSnapshot.inputRequest.trigger.level == 2) {
+			if (request.trigger.level == 2) {
 				cloudTask = new SugCloudTask(0, AppContext.imeService.imeController, candidateStrings, null);
 			}
 		}
@@ -313,7 +314,7 @@ public class InputTaskThread extends Thread {
 		if (AppContext.imeService.softKeyboardView.getHostView().isAttachedToWindow()) {
 			AppContext.imeService.softKeyboardView.postRunnable(commitTask);
 		} else {
-			new android.os.Handler(android.os.Looper.getMainLooper()).post(commitTask);
+			mainHandler.post(commitTask);
 		}
 	}
 
@@ -360,10 +361,12 @@ public class InputTaskThread extends Thread {
 				if (localRunnable != null) {
 					localRunnable.run();
 					AppContext.imeService.softKeyboardView.removeCallbacks(localRunnable);
+					mainHandler.removeCallbacks(localRunnable);
 				}
 				for (int i = this.tasks.size() - 1; i >= 0; i--) {
 					Runnable task = this.tasks.get(i);
 					if ((task != null) && (AppContext.imeService != null)) {
+						mainHandler.removeCallbacks(task);
 						if (AppContext.imeService.softKeyboardView != null) {
 							AppContext.imeService.softKeyboardView.removeCallbacks(task);
 						}
