@@ -35,9 +35,12 @@ public class InstallLogTask extends BaseDialog implements ApkUpdater.Listener, D
                     FileUtils2.createFile(file);
                 }
                 BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                writer.write(log);
-                writer.newLine();
-                writer.close();
+                try {
+                    writer.write(log);
+                    writer.newLine();
+                } finally {
+                    writer.close();
+                }
             } catch (Exception e) {
             }
         }
