@@ -263,6 +263,12 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
         }
 
         public void bind(final InputType inputType) {
+            if (this.inputType != inputType) {
+                realDownloadButton.setState(0);
+                realDownloadButton.setVisibility(View.GONE);
+                fakeDownloadButton.setState(0);
+                fakeDownloadButton.setVisibility(View.GONE);
+            }
             this.inputType = inputType;
             nameText.setText(inputType.getName());
             if (pinnedTypes.contains(inputType) || otherTypes.contains(inputType)) {
@@ -322,6 +328,9 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter<InstalledInp
                             }
                         });
                     }
+                } else {
+                    layoutText.setText(null);
+                    touchArea.setOnClickListener(null);
                 }
             }
         }
