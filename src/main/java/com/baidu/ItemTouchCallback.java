@@ -27,8 +27,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         return swipeEnabled;
     }
 
-    private boolean longPressDragEnabled;
-    private boolean swipeEnabled;
+    private boolean longPressDragEnabled = true;
+    private boolean swipeEnabled = true;
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -69,8 +69,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
                      RecyclerView.ViewHolder target) {
         if (listener != null) {
             listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            return true;
         }
-        // Always false, whether or not a listener was notified.
+        // False when no listener was notified.
         return false;
     }
 
