@@ -61,7 +61,9 @@ public class KeyFileSyncer implements UiCallback {
                                 byte[] content = body != null ? body.bytes() : null;
                                 handleKeyResponse(content);
                             } catch (Exception e) {
-                                // ignore
+                                if (callback != null) {
+                                    callback.toUI(0, null);
+                                }
                             }
                         }
                     });
@@ -83,7 +85,7 @@ public class KeyFileSyncer implements UiCallback {
             if (result != null && result.length > 0) {
                 try {
                     // The reply is Base64 AES-encrypted JSON. Exceptions other than the two caught
-                    // below propagate, and then no status is sent.
+                    // below propagate, and the caller then reports a failure with null extras.
                     byte[] decrypted = InputCoreManager.cipher.AESB64Decrypt(result);
                     String json = new String(decrypted, "UTF-8");
                     JSONObject root = new JSONObject(json);
@@ -207,8 +209,7 @@ public class KeyFileSyncer implements UiCallback {
             } else {
                 // Earlier successes return here; only the call that brings the count to zero
                 // finishes up.
-                pendingCount.getAndDecrement();
-                if (pendingCount.get() > 0) {
+                if (pendingCount.decrementAndGet() > 0) {
                     return;
                 }
                 if (!deleteFiles(false)) {
@@ -224,9 +225,13 @@ public class KeyFileSyncer implements UiCallback {
                 deleteFiles(true);
             }
         }
-        if (callback != null && !done) {
-            callback.toUI(0x6d, new String[]{status});
+        boolean first;
+        synchronized (this) {
+            first = !done;
             done = true;
+        }
+        if (callback != null && first) {
+            callback.toUI(0x6d, new String[]{status});
         }
     }
 }
