@@ -177,6 +177,39 @@ public class J40UserModeTest {
         }
     }
 
+    /** Acg mode (code 56): when the server's answer names no package file, the page says so. */
+    @Test
+    public void acgModeToldWhenTheServerNamesNoPackage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        serve(server, "/v5/skinfont/getlist", "{\"error\":0,\"data\":{\"size\":\"1K\"}}".getBytes("UTF-8"));
+        server.start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        AppContext.updateImeEnabled(app, true, true);
+        System.setProperty("ime.server.url", "http://localhost:" + server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        String told = app.getString(R.string.usermode_guide_network_error_toast);
+        try {
+            PrefsHolder.prefs.putInt(218, 0).apply();
+            assertTrue(ActivityLauncher.launchByCode(app, (byte) 56, null));
+            Robolectric.buildActivity(ImeLayoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            for (int i = 0; i < 200 && !told.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(told, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            server.stop(0);
+        }
+    }
+
     private static void serve(HttpServer server, String path, final byte[] body) {
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
