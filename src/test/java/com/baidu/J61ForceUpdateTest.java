@@ -182,4 +182,43 @@ public class J61ForceUpdateTest {
             System.clearProperty("ime.server.url");
         }
     }
+
+    /** A patch is offered but can't be had here (no helper app): yes fetches the full apk. */
+    @Test
+    public void offeredPatchThatCantBeHadStillDownloadsTheApk() throws Exception {
+        SettingsHost.enableKeyboard();
+        final int[] apkAsked = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/v5/vu/chkw", exchange -> {
+            byte[] body = ("{\"update\":\"Y\",\"version\":\"9.1\",\"summary\":\"修复了候选词\",\"size\":4,"
+                    + "\"dlink\":\"" + base + "/ime.apk\",\"patch_downurl\":\"" + base + "/ime.patch\","
+                    + "\"patch_update_checked\":1}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/ime.apk", exchange -> {
+            apkAsked[0]++;
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[]{'P', 'K', 3, 4});
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImeSubConfigActivity ciku = SettingsHost.openSettings("词库设置");
+            AppContext.updateImeEnabled(RuntimeEnvironment.getApplication(), true, true);
+            android.app.AlertDialog ask = answerFromSettings(ciku, base);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && apkAsked[0] == 0; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, apkAsked[0]);
+        } finally {
+            ShadowAlertDialog.reset();
+            server.stop(0);
+            System.clearProperty("ime.server.url");
+        }
+    }
 }
