@@ -67,6 +67,14 @@ public class J60NotiCenterTest {
     }
 
     @Test
+    public void serverReplyWithNoPushedCellsIsTaken() {
+        // The server's reply names no cells to push this time: an empty pushword object.
+        int added = NotificationStore.getInstance().importData(
+                "{\"status\":0,\"logo_ads_time\":\"0\",\"message_time\":{\"noti\":1},\"pushword\":{}}");
+        assertEquals(0, added);
+    }
+
+    @Test
     public void withoutLaunchKeyItFinishes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeNotiCenterActivity.class);
         ImeNotiCenterActivity activity = Robolectric.buildActivity(ImeNotiCenterActivity.class, intent)
