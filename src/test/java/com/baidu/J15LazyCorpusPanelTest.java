@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.input.ImeLazyCorpusAddActivity;
+import com.baidu.input.lazy.LazyCateView;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.R;
 
@@ -65,6 +70,37 @@ public class J15LazyCorpusPanelTest {
 
         assertEquals("马上到，稍等", editor.getText().toString());
         assertFalse(LazyCorpusPopup.isShowing());
+    }
+
+    @Test
+    public void releasedMoreButtonIsNotLeftHighlighted() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SearchJobsIme.start(new EditText(application), "com.example.chat", true);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_LAZY, (short) 0, "lazy").execute();
+        ShadowLooper.idleMainLooper();
+        View panel = InputCoreManager.popupContainer.getChildAt(0);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 800);
+        LazyCateView tabs = find(panel, LazyCateView.class);
+        // The more button ends the tab row; its top right corner lies outside its icon.
+        int x = tabs.getWidth() - 1;
+        int before = drawn(tabs).getPixel(x, 0);
+
+        // The user taps the more button and lifts the finger.
+        long time = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 0, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(before, drawn(tabs).getPixel(x, 0));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
