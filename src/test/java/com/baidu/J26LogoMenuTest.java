@@ -92,6 +92,29 @@ public class J26LogoMenuTest {
         ((DraggablePanel) AppContext.popupContainer.getPopupHandler()).setDragEnabled(false);
     }
 
+    /** The open logo menu shows the language item once. */
+    @Test
+    public void logoMenuShowsLanguageOnce() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        AppContext.popupContainer.setPopupHandler((byte) 1);
+        AppContext.popupContainer.showAt(kb.ime.getKeymapViewManager().getKeymapView());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, countCells(AppContext.popupContainer, kb.ime.getString(R.string.menu_fn_language)));
+    }
+
+    private static int countCells(View view, CharSequence text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return 1;
+        }
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += countCells(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
     private static float[] centre(View popup, View cell) {
         int[] at = new int[2];
         int[] origin = new int[2];
