@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
+import com.baidu.PathManager;
+import com.baidu.ResourceStrings;
 import com.baidu.input_heisha.ImeService;
 
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** J47: a user word the engine learnt is listed on the user-word screen (code 5) and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,31 @@ public class J47UserWordsTest {
                 assertTrue(!"测试词语".equals(s.value));
             }
         }
+    }
+
+    /** A word file whose comment line holds a bracket is imported (ImeUpdateActivity type 12). */
+    @Test
+    public void wordFileWithBracketInCommentIsImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(ImeService.class).create();
+        File file = new File(PathManager.getInstance().getGlobalExternalPath(ResourceStrings.sysFiles[1]));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("# my words [backup]\nceshi\n".getBytes("UTF-8"));
+        }
+
+        Intent intent = new Intent(app, ImeUpdateActivity.class).putExtra("type", (byte) 12)
+                .putExtra("restype", (byte) 2).putExtra("name", "import");
+        Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 300 && (dialog == null || dialog instanceof ProgressDialog); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(dialog);
+        assertEquals("导入成功。", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
