@@ -71,6 +71,26 @@ public class EmojiPanelTest {
         assertEquals(Integer.valueOf(cell.index), recents.get(0).get(0));
     }
 
+    /** With the recents full, a touched emoji leads them and the panel's list is cut to the cap of 46. */
+    @Test
+    public void tappedEmojiKeepsFullRecentsAtTheCap() throws Exception {
+        StringBuilder full = new StringBuilder("1");
+        for (int i = 2; i <= 60; i++) {
+            full.append(',').append(i);
+        }
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "emoji_recent")
+                .toPath(), full.toString().getBytes());
+        openPanelOnTab(0);
+        EmojiCell cell = firstCell();
+        tap(keyboard, cell.rect);
+
+        // the recents the panel shows, and those stored
+        ArrayList<ArrayList<Integer>> shown = ReflectionHelpers.getField(panel, "emojiIds");
+        assertEquals(Integer.valueOf(cell.index), shown.get(0).get(0));
+        assertEquals(46, shown.get(0).size());
+        assertEquals(46, EmojiIndexManager.getInstance().loadRecentList().get(0).size());
+    }
+
     /** An emoticon touched on the emoticon tab (颜文字) is committed and leads the symbol recents. */
     @Test
     public void tappedEmoticonIsCommittedAndLeadsRecents() {
