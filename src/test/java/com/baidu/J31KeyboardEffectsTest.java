@@ -66,6 +66,23 @@ public class J31KeyboardEffectsTest {
     }
 
     @Test
+    public void sceneWithAnEmptyPlayTimeFilePlays() throws Exception {
+        Robolectric.buildService(ImeService.class).create();
+        File time = scene(6);
+        // a play time that was never written out
+        assertTrue(time.createNewFile());
+
+        EasterEggManager.getInstance().loadScenes(new char[]{6});
+        for (int i = 0; i < 200 && time.length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        String played = new String(Files.readAllBytes(time.toPath())).trim();
+        assertFalse(played.isEmpty());
+        assertTrue(Long.parseLong(played) <= System.currentTimeMillis());
+    }
+
+    @Test
     public void spokenKeywordOfAnInstalledScenePlaysIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
