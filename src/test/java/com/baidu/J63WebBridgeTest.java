@@ -1,6 +1,7 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileWriter;
 
 /**
  * J63: an in-app page (code 30) gets the JS bridge from the program itself: its web view's chrome
@@ -80,5 +84,29 @@ public class J63WebBridgeTest {
         JSONObject missing = new JSONObject(prompt(view,
                 "BdboxApp:{\"obj\":\"Nobody\",\"func\":\"copyText\",\"args\":[\"{}\"]}"));
         assertEquals(101, missing.getInt("error"));
+    }
+
+    /** The page asks whether an emoji was shared: a share from 40 days ago has run out (30 days). */
+    @Test
+    public void emojiStatusDropsSharesOlderThanThirtyDays() throws Exception {
+        File shares = new File(PathManager.getInstance().getPrivateConfigPath("share_emoji_data"));
+        shares.getParentFile().mkdirs();
+        long day = 24L * 3600 * 1000;
+        try (FileWriter out = new FileWriter(shares)) {
+            out.write("5," + (System.currentTimeMillis() - 40 * day) + "\n");
+            out.write("6," + (System.currentTimeMillis() - day) + "\n");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 30, "https://localhost/page.html"));
+        Intent page = Shadows.shadowOf(app).getNextStartedActivity();
+        BdWebView view = findWebView(Robolectric.buildActivity(ImeSearchActivity.class, page).setup().get()
+                .getWindow().getDecorView());
+
+        JSONObject old = new JSONObject(new JSONObject(prompt(view,
+                "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"emojiStatus\",\"args\":[\"{\\\"id\\\":5}\"]}")).getString("result"));
+        assertFalse(old.getBoolean("share"));
+        JSONObject recent = new JSONObject(new JSONObject(prompt(view,
+                "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"emojiStatus\",\"args\":[\"{\\\"id\\\":6}\"]}")).getString("result"));
+        assertTrue(recent.getBoolean("share"));
     }
 }
