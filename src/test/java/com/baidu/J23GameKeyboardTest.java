@@ -10,8 +10,12 @@ import android.app.Dialog;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J23: outside a listed game (here a portrait text field) the logo menu's game keyboard item shows
@@ -88,5 +93,51 @@ public class J23GameKeyboardTest {
         assertFalse(PrefsHolder.primaryPrefs.getBoolean(303, true));
         assertEquals(kb.ime.getStandardCandState(), kb.ime.getCurentState());
         assertFalse(AppContext.isFloatMode());
+    }
+
+    @Test
+    public void firstDownloadOfTheSensitiveWordListIsStoredAndRead() throws Exception {
+        // The server's sensitive-word list: Base64 of its JSON, in the answer's data field.
+        String list = Base64.getEncoder().encodeToString(
+                "[{\"replace\":[[\"a.b\",\"x\"]]}]".getBytes("UTF-8"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/string_safty_replace/list", exchange -> {
+            byte[] body = ("{\"data\":\"" + list + "\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("ime.server.url", "http://localhost:" + server.getAddress().getPort());
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            KbMiscKeyboard.start();
+            // First download: the game folder does not exist yet.
+            File game = new File(PathManager.getInstance().getPrivateExternalFilesPath("game/"));
+            File[] old = game.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+            game.delete();
+            File file = new File(game, "harmony_corpus");
+            HarmonyCorpusLoader loader = (HarmonyCorpusLoader) ServiceRegistry2.findService("wl_harmony_corpus");
+            // The server config names a newer version of the list.
+            GameWhitelistManager whitelist = GameWhitelistManager.getInstance();
+            whitelist.updateHarmonyTimestamp(whitelist.getHarmonyTimestamp() + 1);
+            for (int i = 0; i < 100 && (!file.isFile() || loader.getCorpus() == null); i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(file.isFile());
+            assertEquals(list, new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+            assertNotNull(loader.getCorpus());
+            assertEquals("x", loader.getCorpus().get(0).getWordReplacements().get(0).get(1));
+        } finally {
+            server.stop(0);
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        }
     }
 }
