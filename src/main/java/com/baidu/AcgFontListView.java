@@ -357,12 +357,7 @@ public class AcgFontListView extends RelativeLayout  {
             } catch (Exception e) {
 
             } finally {
-                if (stream != null) {
-                    try {
-                        stream.close();
-                    } catch (IOException ioe) {
-                    }
-                }
+                IoUtils.closeQuietly(stream);
             }
         }
         return fonts;

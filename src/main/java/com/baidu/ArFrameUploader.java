@@ -6,7 +6,6 @@ import com.baidu.BitmapDecoder.DecodeCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -81,10 +80,7 @@ public class ArFrameUploader implements BitmapDecoder
                 try {
                     copy.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } finally {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                    }
+                    IoUtils.closeQuietly(outputStream);
                 }
                 ArFrameUploader.this.frames.add(file);
             }

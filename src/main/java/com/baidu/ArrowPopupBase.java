@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.baidu.input_heisha.ImeService;
@@ -354,12 +353,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(in);
         }
     }
 

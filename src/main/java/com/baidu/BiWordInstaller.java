@@ -15,7 +15,6 @@ import com.baidu.input.network.bean.CheckBiWordCkBean;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
 import com.baidu.input_heisha.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -394,11 +393,11 @@ public final class BiWordInstaller extends ProgressAlertTask {
                         fos.close();
                         installed = true;
                     } catch (final Exception e) {
-                        closeQuietly(fos);
+                        StreamUtils.closeQuietly(fos);
                         if (fos != null) context.deleteFile(CloudStrings.iptFiles[13]);
                     } finally {
-                        closeQuietly(is);
-                        closeQuietly(fos);
+                        StreamUtils.closeQuietly(is);
+                        StreamUtils.closeQuietly(fos);
                     }
                 }
 
@@ -408,14 +407,6 @@ public final class BiWordInstaller extends ProgressAlertTask {
                 }
                 break;
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (final Exception e) {
         }
     }
 

@@ -391,12 +391,7 @@ public final class DictionaryUploader {
             if (inflater != null) {
                 inflater.end();
             }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            StreamUtils.closeQuietly(fos);
         }
     }
 

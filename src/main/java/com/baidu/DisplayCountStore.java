@@ -110,10 +110,7 @@ public class DisplayCountStore {
                 } catch (Exception e) {
                     FileHelper.delete(cacheFileName);
                 } finally {
-                    try {
-                        da.close();
-                    } catch (Exception e) {
-                    }
+                    StreamUtils.closeQuietly(da);
                 }
             }
         }

@@ -64,12 +64,7 @@ public final class FileImportTask extends BackgroundTask {
                             tmpFile.delete();
                         }
                     } finally {
-                        if (outStream != null) {
-                            try {
-                                outStream.close();
-                            } catch (Exception e) {
-                            }
-                        }
+                        StreamUtils.closeQuietly(outStream);
                     }
                 }
                 

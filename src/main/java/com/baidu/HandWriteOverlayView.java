@@ -24,7 +24,6 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 import com.carelife.handwriter.HandWriteView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -960,12 +959,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             srcBitmap = BitmapFactory.decodeStream(brushStream);
         } catch (Throwable ignored) {
         } finally {
-            if (brushStream != null) {
-                try {
-                    brushStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(brushStream);
         }
 
         // The brush's alpha is redrawn with a SRC_ATOP color filter, keeping the brush shape and

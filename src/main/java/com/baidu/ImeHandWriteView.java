@@ -28,7 +28,6 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
 import com.carelife.handwriter.HandWriteView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -330,12 +329,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
 
         }
 
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
-        }
+        IoUtils.closeQuietly(in);
         Bitmap alpha1 = origin.extractAlpha();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
