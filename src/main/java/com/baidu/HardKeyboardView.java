@@ -253,14 +253,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                 break;
 
             case 3:
-                this.pendingUpdate = false;
-                removeCallbacks(this);
-                if (this.mVelocityTracker != null)
-                {
-                    this.mVelocityTracker.recycle();
-                    this.mVelocityTracker = null;
-                }
-                this.views[modeIndex].resetTouch();
+                endTouch();
                 break;
 
             case 1:
@@ -275,14 +268,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                 velocitytracker.computeCurrentVelocity(1000);
                 this.flingVelocity = (int) velocitytracker.getYVelocity();
                 this.lastScrollY = 0;
-                this.pendingUpdate = false;
-                removeCallbacks(this);
-                if (this.mVelocityTracker != null)
-                {
-                    this.mVelocityTracker.recycle();
-                    this.mVelocityTracker = null;
-                }
-                this.views[modeIndex].resetTouch();
+                endTouch();
 
                 if (this.views[modeIndex].startedOnGesture)
                 {
@@ -681,6 +667,19 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                 InputCoreManager.imeService.imeController.cloudController.setFinished(true);
             }
         }
+    }
+
+    /** Ends a touch, lifted or cancelled: drops the pending long press and the velocity tracker. */
+    private void endTouch()
+    {
+        this.pendingUpdate = false;
+        removeCallbacks(this);
+        if (this.mVelocityTracker != null)
+        {
+            this.mVelocityTracker.recycle();
+            this.mVelocityTracker = null;
+        }
+        this.views[modeIndex].resetTouch();
     }
 
     /**
