@@ -2,7 +2,7 @@ package com.baidu;
 
 public class KeyHandlerManager {
 
-    private static KeyHandlerManager instance;
+    private static volatile KeyHandlerManager instance;
 
     private KeyStateStore sharedState;
     private InputHandler directHandler;
