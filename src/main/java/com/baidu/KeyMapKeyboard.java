@@ -227,7 +227,7 @@ public class KeyMapKeyboard extends KeyboardPanel {
                 layoutData[0] = (short) InputCoreManager.keyboardLeft;
                 layoutData[1] = 0;
                 layoutData[2] = (short) InputCoreManager.keyboardRight;
-                layoutData[3] = (short) (i + i2);
+                layoutData[3] = (short) (i - i2);
                 for (int i6 = 0; i6 < layoutValues.size(); i6++) {
                     layoutData[i6 + 4] = layoutValues.get(i6);
                 }
