@@ -800,7 +800,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
 
         // Keys outside the keyboard's horizontal range are skipped. Hidden keys are drawn only
         // when skipInvisible is set.
-        for (byte timerId = 1; timerId <= panel.startFrame; timerId++) {
+        for (int timerId = 1; timerId <= panel.startFrame; timerId++) {
             if (keys == null || timerId >= keys.length || keys[timerId] == null) {
                 continue;
             }
@@ -2034,6 +2034,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                             prefix + (char) ('a' + i) + SkinResources.extArray[4]);
                     if (istr != null) {
                         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                        IoUtils.closeQuietly(istr);
                         if (scale != 1.0f) {
                             int w = (int) (bitmap.getWidth() * scale), h = (int) (bitmap.getHeight() * scale);
                             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
@@ -2101,16 +2102,15 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
 
         // A height change recycles the old bitmap and forces a full repaint at the new size.
         if (height != orig) {
+            if ((width <= 0) || (height <= 0)) {
+                return;
+            }
             bitmapDrawnHeight = 0;
             if (panelBitmap != null) {
                 panelBitmap.recycle();
                 panelBitmap = null;
             }
 
-            if ((width <= 0) || (height <= 0)) {
-                System.exit(0);
-                return;
-            }
             panelBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } else if (height <= bitmapDrawnHeight && height == orig
                 && (layerLevel != 0
