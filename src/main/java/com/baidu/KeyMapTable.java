@@ -17,8 +17,10 @@ public final class KeyMapTable extends BinaryLoader {
         // allocates the array and sets entryIndex to -1, so the first entry lands at 0.
         if (name == 4932953) {
             entryIndex++;
-            keyEntries[entryIndex] = new CandidateItem();
-            keyEntries[entryIndex].keyId = elementId;
+            if (entryIndex < keyCount) {
+                keyEntries[entryIndex] = new CandidateItem();
+                keyEntries[entryIndex].keyId = elementId;
+            }
         }
     }
 
@@ -86,7 +88,7 @@ public final class KeyMapTable extends BinaryLoader {
                     InputCoreManager.inputCore.PlSetKeyMap(keyCode, (char) keyEntries[i].altShiftChar);
                 }
             }
-            i = (byte) (i + 1);
+            i = i + 1;
         }
     }
 
@@ -111,7 +113,7 @@ public final class KeyMapTable extends BinaryLoader {
             } else if (keyEntries[i].baseChar == baseChar) {
                 return KeyboardPanel.getKeyAction(keyEntries[i], (byte) 7);
             } else {
-                i = (byte) (i + 1);
+                i = i + 1;
             }
         }
         return 0;
@@ -143,7 +145,7 @@ public final class KeyMapTable extends BinaryLoader {
                     keyValue = KeyboardPanel.getKeyAction(keyEntries[i], (byte) 2);
                 }
             }
-            i = (byte) (i + 1);
+            i = i + 1;
         }
         return keyValue;
     }
@@ -154,7 +156,7 @@ public final class KeyMapTable extends BinaryLoader {
     public final CandidateItem findKeyEntry(int keyCode) {
         short i = (short) 0;
         while (i < keyCount) {
-            if (keyEntries[i].keyId == keyCode) {
+            if (keyEntries[i] != null && keyEntries[i].keyId == keyCode) {
                 currentIndex = i;
                 return keyEntries[i];
             }
