@@ -1160,7 +1160,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    protected byte computeSwipeDirection() {
-      Rect hitBox = this.candidates[this.activeKeyIndex].hitBox;
+      Rect hitBox = new Rect(this.candidates[this.activeKeyIndex].hitBox);
       boolean needsVerticalBias = false;
       if(hitBox.contains(touchDownX, touchDownY)) {
          if(hitBox.bottom + 8 > this.layoutInfo.bounds.height()) {
