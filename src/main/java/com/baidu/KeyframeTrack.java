@@ -19,7 +19,7 @@ public class KeyframeTrack {
 
     public static KeyframeTrack create(long[] times, float[] values,
                                        byte[] flags) {
-        if (flags == null && times != null) {
+        if (flags == null && times != null && times.length > 0) {
             flags = new byte[times.length-1];
             Arrays.fill(flags, (byte)0);
         }
