@@ -56,17 +56,22 @@ public class KeyhandDialog {
                         // 先把这个ipt资源复制到私有目录
                         try {
                             // The import task reads from the private cache path passed to it
-                            // below, so the asset copy must finish before the task starts. Copy
-                            // errors are swallowed and the task still starts with whatever is at
-                            // that path.
+                            // below, so the asset copy must finish before the task starts. If the
+                            // copy fails, the partial file is removed and the task is not started.
                             byte[] iptData = AssetReader.readAsset(Global.getAppContext(), "ipt/"
                                     + ResourceStrings.iptFiles[24]);
                             if (iptData != null) {
                                 FileOutputStream desFos = new FileOutputStream(PathManager.getInstance().getPrivateCachePath(
                                         ResourceStrings.iptFiles[24]));
                                 StreamUtils.write(iptData, 0, iptData.length, desFos);
+                            } else {
+                                return;
                             }
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            new File(PathManager.getInstance().getPrivateCachePath(
+                                    ResourceStrings.iptFiles[24])).delete();
+                            return;
+                        }
                         // 启动资源导入任务
                         new DictImportTask(new UiCallback2() {
                             @Override
