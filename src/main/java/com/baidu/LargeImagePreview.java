@@ -335,7 +335,7 @@ public class LargeImagePreview {
                     loadingDrawable.stop();
                     loadingView.setVisibility(View.GONE);
                     loadedFlags.put(position, true);
-                    if (shareBarEnabled && shareBar != null) {
+                    if (shareBarEnabled && shareBar != null && isCurrentSelected()) {
                         shareBar.setVisibility(View.VISIBLE);
                     }
                 }
