@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class LazyCorpusBackup2 {
 
     /** 单例实例 */
-    private static LazyCorpusBackup2 instance;
+    private static volatile LazyCorpusBackup2 instance;
 
     /** 数据存储管理器 */
     private LazyCorpusBackup dataStore;
@@ -374,6 +374,12 @@ public class LazyCorpusBackup2 {
                                             }
 
                                             public void handleResult(Boolean downloadResult) {
+                                                if (!Boolean.TRUE.equals(downloadResult)) {
+                                                    if (callback != null) {
+                                                        callback.onLazyCorpusBackupResult(false);
+                                                    }
+                                                    return;
+                                                }
                                                 // 删除旧备份文件
                                                 File oldFile = new File(backupFilePath);
                                                 // The old backup is deleted before the temp file is
