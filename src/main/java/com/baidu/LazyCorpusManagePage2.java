@@ -378,7 +378,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
             case R.id.add_bottom:
                 // At 100 entries or more, adding is refused and the collection tip is shown
                 // instead.
-                if (corpus.items != null && corpus.items.size() >= 100) {
+                if (corpus != null && corpus.items != null && corpus.items.size() >= 100) {
                     showCollectionTip();
                     break;
                 }
