@@ -37,7 +37,9 @@ public class LbsPickerDialog extends SlideUpPanel implements LbsCallback,
         float ratio = (float) PixelUtil.toPixelFromDIP(150) / 2 / width;
         int mapWidth = width > 1024 ? 1024 : (int) width;
         int mapHeight = (int) (ratio * mapWidth);
-        lbsRequester = new LbsRequester(this);
+        if (null == lbsRequester) {
+            lbsRequester = new LbsRequester(this);
+        }
         lbsRequester.setSize(mapWidth, mapHeight);
         if (null == detailView) {
             detailView = new LbsDetailView(imeService, lbsRequester, this);
