@@ -71,6 +71,7 @@ public final class ListStore
       } catch (Exception localException){
       }
     }
+    loadEntries(listId);
     if (data != null){
       oldLen = data.length;
     }
