@@ -353,6 +353,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
                 }
             }
         });
+        animations.add(animation);
         mAnimation = animation;
     }
 
@@ -381,12 +382,12 @@ public class LoadingDrawable extends Drawable implements Animatable {
         private boolean showArrow;
         private int arrowWidth;
         private int arrowHeight;
-        private int alpha;
+        private int alpha = 255;
         private float previousStartTrim;
         private float previousEndTrim;
         private float previousRotation;
         private Path arrowPath;
-        private float arrowScale;
+        private float arrowScale = 1.0F;
 
         public ProgressRing(Drawable.Callback callback) {
             this.callback = callback;
@@ -415,14 +416,15 @@ public class LoadingDrawable extends Drawable implements Animatable {
             float sweepAngle = endAngle - startAngle;
 
             arcPaint.setColor(color);
+            arcPaint.setAlpha(alpha);
             c.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);
 
             drawArrow(c, startAngle, sweepAngle, bounds);
-            // Alpha is not applied to the arc paint. Fading works by covering the ring with a
-            // background-colored circle at alpha 255 - alpha.
+            // Alpha is applied to the arc and arrow paints. A background-colored circle is drawn
+            // at alpha 255 - alpha, scaled by the background color's own alpha.
             if (this.alpha < 255) {
                 circlePaint.setColor(mBackgroundColor);
-                circlePaint.setAlpha(255 - this.alpha);
+                circlePaint.setAlpha((mBackgroundColor >>> 24) * (255 - this.alpha) / 255);
                 c.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
                         bounds.width() / 2, circlePaint);
             }
@@ -456,6 +458,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
                 arrowPath.close();
 
                 arrowPaint.setColor(color);
+                arrowPaint.setAlpha(alpha);
                 c.rotate(startAngle + sweepAngle - 5.0F,
                         bounds.exactCenterX(), bounds.exactCenterY());
                 c.drawPath(arrowPath, arrowPaint);
