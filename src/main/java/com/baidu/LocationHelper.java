@@ -117,6 +117,8 @@ public class LocationHelper {
             return null;
         } catch (IOException e) {
             return null;
+        } catch (NumberFormatException e) {
+            return null;
         }
 
     }
