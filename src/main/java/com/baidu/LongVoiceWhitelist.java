@@ -56,7 +56,7 @@ public class LongVoiceWhitelist {
     /**
      * 重新加载白名单
      */
-    private void reload() {
+    private synchronized void reload() {
         // The same list object is reused and cleared first, so a reload replaces the entries
         // instead of appending to them.
         if (whitelist == null) {
