@@ -124,20 +124,23 @@ public class MaterialCache {
      * write fails. The encrypted copy is indexed only after a successful write, and exceptions are
      * swallowed.
      */
-    public synchronized void cacheEncrypted(int musicid, String plainFilePath) {
-        decryptedPaths.append(musicid, plainFilePath);
-        try {
-            // read all bytes and encrypt
-            final byte[] plainBytes = FileUtils2.readBytes(plainFilePath);
-            if (plainBytes == null) {
-                return;
+    public void cacheEncrypted(int musicid, String plainFilePath) {
+        // Same lock that decryptToCache and onClose take.
+        synchronized (MaterialCache.class) {
+            decryptedPaths.append(musicid, plainFilePath);
+            try {
+                // read all bytes and encrypt
+                final byte[] plainBytes = FileUtils2.readBytes(plainFilePath);
+                if (plainBytes == null) {
+                    return;
+                }
+                final byte[] encryptedBytes = cipher.AESEncrypt(plainBytes);
+                final File encryptedFile = new File(getEncryptDir(), String.valueOf(musicid));
+                if (FileUtils2.writeBytes(encryptedBytes, encryptedFile.getAbsolutePath())) {
+                    encryptedFiles.append(musicid, encryptedFile.getAbsolutePath());
+                }
+            } catch (Exception ignored) {
             }
-            final byte[] encryptedBytes = cipher.AESEncrypt(plainBytes);
-            final File encryptedFile = new File(getEncryptDir(), String.valueOf(musicid));
-            if (FileUtils2.writeBytes(encryptedBytes, encryptedFile.getAbsolutePath())) {
-                encryptedFiles.append(musicid, encryptedFile.getAbsolutePath());
-            }
-        } catch (Exception ignored) {
         }
     }
 
