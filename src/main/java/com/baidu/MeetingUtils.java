@@ -26,6 +26,7 @@ import com.baidu.input_heisha.R;
 import com.baidu.util.ImeCommonParam;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -320,7 +321,10 @@ public class MeetingUtils {
         String regex = "[，。！？]";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(input);
-        String[] result = pattern.split(input);
+        String[] result = pattern.split(input, -1);
+        if (result.length > 1 && result[result.length - 1].isEmpty()) {
+            result = Arrays.copyOf(result, result.length - 1);
+        }
 
         if (result != null && result.length > 1) {
             for (int i = 0; i < result.length; i++) {
