@@ -788,14 +788,14 @@ public class MenuBarManager {
     }
 
     public static String getIconDisplayName(short code) {
-        // Reads the item at code minus 7936. A negative or out-of-range index falls back to the
+        // Reads the item whose order equals the code. An unknown code falls back to the
         // default name.
-        int index = code - 7936;
+        MenuItem2 item = getIconById(code);
         if (iconList == null || iconList.isEmpty()) {
             loadIconList();
         }
         try {
-            return iconList.get(index).getDisplayName();
+            return item.getDisplayName();
         } catch (Exception e) {
             return MenuFunctionHelper.getResString(R.string.menu_icon_name_default);
         }
