@@ -34,6 +34,7 @@ public class MenuFunctionCodes {
         }
         if (classicMap == null) {
             appendMissingFunctions(menuSettings);
+            restoreClassicOrder(menuSettings);
         } else {
             // Runs here only for its recorded positions, which restoreClassicOrder reads back.
             appendMissingFunctions(menuSettings);
@@ -111,13 +112,20 @@ public class MenuFunctionCodes {
             if (code >= (short) 7936) {
                 item = MenuBarManager.getIconById(code);
                 if ((item instanceof MenuItem3) && (tokens = ((MenuItem3) item).getSkinTokens()) != null) {
+                    boolean hidden = false;
                     for (String token : tokens) {
-                        // Removes the package item if any non-empty skin token differs from the
-                        // current theme file name.
-                        if (!(TextUtils.isEmpty(token) || token.equals(ThemeManager2.getCurrentThemeFileName()))) {
-                            empty.remove(i);
+                        // Removes the package item if it has a non-empty skin token and none of
+                        // its tokens matches the current theme file name.
+                        if (!TextUtils.isEmpty(token) && token.equals(ThemeManager2.getCurrentThemeFileName())) {
+                            hidden = false;
                             break;
                         }
+                        if (!TextUtils.isEmpty(token)) {
+                            hidden = true;
+                        }
+                    }
+                    if (hidden) {
+                        empty.remove(i);
                     }
                 }
             }
@@ -125,8 +133,8 @@ public class MenuFunctionCodes {
     }
 
     /**
-     * Keeps the list ascending by index. Because placements with the same index are equal, a
-     * second one with an existing index is dropped.
+     * Keeps the list ascending by index. A placement equal to an existing one (same recorded
+     * index, or same pair when no index is recorded) is dropped.
      */
     private void insertSorted(List<MenuPlacement> sortedArray, MenuPlacement object) {
         int i = 0;
@@ -213,7 +221,7 @@ public class MenuFunctionCodes {
         } else if (menuFunction == MenuFunction.CLICK_INDEX_HANDWRITE_MODE) {
             // Active unless the stored value is 2 (also the default) and the keyboard type is
             // neither 36 nor 37.
-            return !(PrefsHolder.preferences.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2 && (InputCoreManager.imeService.imeState.type != 36 && InputCoreManager.imeService.imeState.type != 37));
+            return !((prefs == null || prefs.getInt(PreferenceKeys.getInstance().getKey(156), 2) == 2) && (InputCoreManager.imeService.imeState.type != 36 && InputCoreManager.imeService.imeState.type != 37));
         } else if (menuFunction == MenuFunction.CLICK_INDEX_PADMODE || menuFunction == MenuFunction.CLICK_INDEX_NON_PADMOD) {
             boolean isNormalPadMode = false;
             // Pad mode entries need a pad layout in landscape.
@@ -352,11 +360,13 @@ public class MenuFunctionCodes {
             this.index = index;
         }
 
-        // Placements sharing a classic index count as equal, so only one of them is kept
+        // Placements sharing a recorded classic index count as equal, so only one of them is kept;
+        // without a recorded index only the same function or its counterpart counts as equal
         @Override
         public boolean equals(Object o) {
             if (o instanceof MenuPlacement) {
-                return index == ((MenuPlacement) o).index;
+                MenuPlacement other = (MenuPlacement) o;
+                return index == other.index && (index > -1 || function == other.function || MenuFunction.getCounterpart(function) == other.function);
             }
             return false;
         }
