@@ -26,7 +26,7 @@ public class MenuFunctionHelper {
             int iconId = function.getIconId();
             bitmap = MenuIconCache.getInstance().getBitmap(iconId);
         }
-        if (bitmap == null) {
+        if (bitmap == null && function != null) {
             bitmap = MenuLogoCache.getInstance().getBitmap(function.ordinal());
         }
         if (bitmap == null) {
