@@ -191,11 +191,11 @@ public class MenuItem3 implements MenuItem2 {
             if(isPermit){
                 String encodedPhoneNum = Base64Encoder.B64Encode(
                         InputCoreManager.urlEncode(ImeCommonParam.getCUID(InputCoreManager.getApplication())), "UTF-8");
-                this.url=this.url+"?cuid="+encodedPhoneNum+"&skintoken="+token;
+                path=path+"?cuid="+encodedPhoneNum+"&skintoken="+token;
             }
             }
             BrowseParam browseParam = new BrowseParam.Builder(
-                    1).setUrl(this.url).setDescription(desc)
+                    1).setUrl(path).setDescription(desc)
                     .setMenuId(id).setWebMode(1)
                     .build();
             ActivityLauncher.openBrowseSearch(InputCoreManager.imeService, browseParam);
