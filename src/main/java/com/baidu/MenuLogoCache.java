@@ -8,6 +8,7 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.util.GraphicsLibrary;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -95,7 +96,17 @@ public class MenuLogoCache {
                 // The file is the function's icon id plus ".png" inside the folder that init
                 // chose.
                 InputStream is = FileUtils2.openFile(AppContext.getApplication(), iconDir + function.getIconId() + ".png");
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            // ignored
+                        }
+                    }
+                }
             }
             if (bitmap == null) {
                 return bitmap;
@@ -106,8 +117,10 @@ public class MenuLogoCache {
                 GraphicsLibrary.glSetNight(bitmap);
             }
             synchronized (this) {
-                bitmaps[id] = bitmap;
-                bitmapRefs.put(id, new WeakReference<>(bitmap));
+                if (bitmaps != null && bitmapRefs != null) {
+                    bitmaps[id] = bitmap;
+                    bitmapRefs.put(id, new WeakReference<>(bitmap));
+                }
             }
 
         }
@@ -146,7 +159,7 @@ public class MenuLogoCache {
                         if (menuFunction == null) {
                             continue;
                         }
-                        MenuFunction pairedFunction = MenuFunction.getPairedFunction(function);
+                        MenuFunction pairedFunction = MenuFunction.getPairedFunction(menuFunction);
                         if (menuFunction.ordinal() == i
                                 || (pairedFunction != null && pairedFunction.ordinal() == i)) {
                             stillInUse = true;
