@@ -9,7 +9,7 @@ public class MimeTypes {
 
     public static String getMimeType(String name) {
         String extension = name.substring(name.lastIndexOf(".") + 1,
-                name.length()).toLowerCase(Locale.getDefault());
+                name.length()).toLowerCase(Locale.ROOT);
         String type = "*/*";
         if (extension.equals("m4a") || extension.equals("mp3")
                 || extension.equals("mid") || extension.equals("xmf")
