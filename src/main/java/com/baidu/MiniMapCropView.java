@@ -112,8 +112,8 @@ public final class MiniMapCropView extends ArrowPopupBase {
             // The 90° rotated copy is drawn on the left and right edges; the original is drawn on
             // the top and bottom.
             matrix.postRotate(90);
-            rotatedArrowBitmap = Bitmap.createBitmap(arrowBitmap4, 0, 0, arrowBitmap4.getHeight(),
-                    arrowBitmap4.getWidth(), matrix, true);
+            rotatedArrowBitmap = Bitmap.createBitmap(arrowBitmap4, 0, 0, arrowBitmap4.getWidth(),
+                    arrowBitmap4.getHeight(), matrix, true);
         }
         if (moveIconBitmap == null) {
             moveIconBitmap = BitmapFactory.decodeResource(imeService.getResources(),
@@ -620,7 +620,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
         int halfIconWidth = slideIconBitmap.getWidth() / 2;
         int halfIconHeight = slideIconBitmap.getHeight() / 2;
         drawLeft = (int) (right - 39 * InputCoreManager.baseScale - halfIconWidth);
-        drawRight = (int) (right - 40 * InputCoreManager.baseScale + halfIconWidth);
+        drawRight = (int) (right - 39 * InputCoreManager.baseScale + halfIconWidth);
         drawTop = (int) (top + 40 * InputCoreManager.baseScale - halfIconHeight);
         drawBottom = (int) (top + 40 * InputCoreManager.baseScale + halfIconHeight);
         slideIconRect = new Rect(drawLeft, drawTop, drawRight, drawBottom);
