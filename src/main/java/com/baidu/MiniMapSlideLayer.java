@@ -296,6 +296,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
             if ((var * var + hor * hor) < 80 * InputCoreManager.baseScale) {
                 this.state = 2;
                 popup.postInvalidate();
+                c.restore();
                 return;
             }
             int[] selectRect = new int[4];
