@@ -180,9 +180,9 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
                         return;
                     }
                     if (modeViews.get(position) == classicView) {
-                        ModeSelectLayout.this.setMode(0);
+                        if (mode != 0) ModeSelectLayout.this.setMode(0);
                     } else {
-                        ModeSelectLayout.this.setMode(1);
+                        if (mode != 1) ModeSelectLayout.this.setMode(1);
                     }
                 }
 
@@ -233,6 +233,7 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
      * Selecting mode 1 also checks whether the acg package needs downloading.
      */
     public void setMode(int mode) {
+        this.mode = mode;
         if (mode == 1) {
             viewPager.setCurrentItem(modeViews.indexOf(acgView));
             // 如果acg模式包可能需要下载，则检查是否需要更新并下载
@@ -247,7 +248,6 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
             }
         }
         modeBar.setMode(mode);
-        this.mode = mode;
     }
 
     /**
