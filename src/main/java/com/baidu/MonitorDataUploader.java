@@ -30,21 +30,30 @@ public class MonitorDataUploader extends AsyncTask<Object, Integer, String> {
             // encoding.
             uploadUrl = uploadUrl + uploadType;
             BdLog.d("BdSailorMonitorEngine", "sendDataToServer uploadUrl= " + uploadUrl);
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(uploadUrl).openConnection();
+                con = (HttpURLConnection) new URL(uploadUrl).openConnection();
                 con.setUseCaches(false);
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Connection", "Keep-Alive");
                 con.setRequestProperty("Cache-Control", "no-cache");
                 OutputStream out = con.getOutputStream();
-                out.write(data);
-                out.flush();
+                try {
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // getResponseCode waits for the server's reply, so the background thread blocks
                 // here until the reply arrives or the request fails.
                 BdLog.d("BdSailorMonitorEngine", "upload response : " + con.getResponseCode());
             } catch (Exception ex) {
                 BdLog.d("BdSailorMonitorEngine", "upload error " + ex);
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
