@@ -295,6 +295,7 @@ public class MsgArrowView extends View {
 			}
 
 			if (bgRect != null) {
+				layoutContent();
 				x -= bgRect.width() >> 1;
 				width += bgRect.width();
 				height += bgRect.height();
