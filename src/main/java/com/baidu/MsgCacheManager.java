@@ -1091,8 +1091,9 @@ public class MsgCacheManager {
 			pendingMsgInfos = new ArrayList<MsgInfo>();
 		}
 		int i = 0;
-		// Duplicates are checked only against the shown list in memory, which is null right after
-		// a save; the pending list itself is not checked for the same id.
+		// Duplicates are checked against the shown list, reloaded from disk when it is null or
+		// empty; the pending list itself is not checked for the same id.
+		loadShownMsgInfos();
 		for (i = 0; shownMsgInfos != null && i < shownMsgInfos.size(); i++) {
 			if (info.getId().equals(shownMsgInfos.get(i).getId())) {
 				return;
@@ -1126,6 +1127,7 @@ public class MsgCacheManager {
 			pendingGlobalInfos = new ArrayList<BaseInfo>();
 		}
 		int i = 0;
+		loadShownGlobalInfos();
 		for (i = 0; shownGlobalInfos != null && i < shownGlobalInfos.size(); i++) {
 			if (info.getId().equals(shownGlobalInfos.get(i).getId())) {
 				return;
@@ -1145,6 +1147,7 @@ public class MsgCacheManager {
 	}
 	
 	public void addShownMsgInfo(MsgInfo info) {
+		loadShownMsgInfos();
 		if (shownMsgInfos == null) {
 			shownMsgInfos = new ArrayList<MsgInfo>();
 		}
@@ -1161,6 +1164,7 @@ public class MsgCacheManager {
 	}
 	
 	public void addShownGlobalInfo(BaseInfo info) {
+		loadShownGlobalInfos();
 		if (shownGlobalInfos == null) {
 			shownGlobalInfos = new ArrayList<BaseInfo>();
 		}
