@@ -60,12 +60,12 @@ public class NetworkSynAdapter extends BaseAdapter {
     @Override
     public View getView(final int index, View convertView, ViewGroup parent) {
         View view = convertView;
-        // Only newly inflated views get their label, hint and check. A recycled convertView is
-        // returned unchanged.
+        // Every view, newly inflated or recycled, gets its label, hint and check.
         if (view == null) {
             LayoutInflater factory = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = (RelativeLayout) factory.inflate(R.layout.net_ciku_set_item, null);
+        }
             TextView labelTxt = (TextView) view.findViewById(R.id.labelTxt);
             labelTxt.setText(items[index]);
 
@@ -73,6 +73,8 @@ public class NetworkSynAdapter extends BaseAdapter {
             if (index == 0) {
                 TextView hint = (TextView) view.findViewById(R.id.hintTxt);
                 hint.setText(ResourceStrings.infos[92]);
+            } else {
+                ((TextView) view.findViewById(R.id.hintTxt)).setText("");
             }
             /* 用偏好设置来设置同步单选框 */
             PreferenceStore prefs = PrefsHolder.preferences;
@@ -82,11 +84,9 @@ public class NetworkSynAdapter extends BaseAdapter {
                 selectedIndex = prefs.getBoolean(PreferenceKeys.getInstance().getText(106), true) ? 0 : 1;
 
             }
-            // Only sets the check and never clears one.
-            if (index == selectedIndex || (selectedIndex == -1 && index == 0)) {
-                ((RadioButton) view.findViewById(R.id.radioBtn)).setChecked(true);
-            }
-        }
+            // Sets or clears the check on every call.
+            ((RadioButton) view.findViewById(R.id.radioBtn))
+                    .setChecked(index == selectedIndex || (selectedIndex == -1 && index == 0));
         return view;
     }
 }
