@@ -48,8 +48,11 @@ public class NoteBackup {
             FileUtils2.delete(backupPath);
         }
         BufferedWriter writer = new BufferedWriter(new FileWriter(backupPath));
-        writer.write(jsonString);
-        writer.close();
+        try {
+            writer.write(jsonString);
+        } finally {
+            writer.close();
+        }
     }
 
     public void recover() {
