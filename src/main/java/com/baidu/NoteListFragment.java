@@ -82,6 +82,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
             if (!editMode) {
                 //toggle edit mode
                 toggleEditMode(position);
+                return true;
             }
             return false;
         }
@@ -161,7 +162,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
                     refreshLayout.setRefreshing(false);
                 }
 
-                refreshLayout.setEnabled(top >= 0);
+                refreshLayout.setEnabled(!editMode && top >= 0);
             }
         });
         return content;
