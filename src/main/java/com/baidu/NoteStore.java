@@ -242,7 +242,7 @@ public class NoteStore {
                 return false;
             }
             String sql = SqlStatements.updateNoteDeletedSql();
-            db.execSQL(sql, new Object[]{delete ? 0 : 1, id});
+            db.execSQL(sql, new Object[]{delete ? 1 : 0, id});
         } catch (Exception e) {
             return false;
         } finally {
@@ -907,6 +907,7 @@ public class NoteStore {
             }
 
         } catch (Exception e) {
+            return null;
         } finally {
             closeCursor(cursor);
         }
@@ -1033,7 +1034,7 @@ public class NoteStore {
                 Note2.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
                 Note2.setNoteType(cursor.getInt(cursor.getColumnIndex("note_type")));
                 Note2.setCreateTime(getLong(cursor.getString(cursor.getColumnIndex("create_time"))));
-                Note2.setAutoSave(cursor.getInt(cursor.getColumnIndex("auto_save")) == 0);
+                Note2.setAutoSave(cursor.getInt(cursor.getColumnIndex("auto_save")) == 1);
                 notes.add(Note2);
 
             }
@@ -1061,10 +1062,12 @@ public class NoteStore {
         cursor = database.rawQuery(SqlStatements.selectSentenceContentsSql(table, ids),
                 idArgs.toArray(new String[0]));
 
+        List<String> filledIds = new ArrayList<>();
         for (int i = 0; i < source.size(); i++) {
             if (cursor.moveToNext()) {
                 String noteViewId = cursor.getString(cursor.getColumnIndex("note_id"));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
+                filledIds.add(noteViewId);
                 boolean found = false;
                 for (Note2 Note2 : notes) {
                     if (Note2 == null || TextUtils.isEmpty(Note2.getNoteId())) {
@@ -1075,16 +1078,18 @@ public class NoteStore {
                         found = true;
                     }
                     if (!found) {
-                        missed.add(Note2);
                         continue;
                     }
                     break;
                 }
-            } else {
-                missed.add(source.get(i));
             }
         }
         cursor.close();
+        for (Note2 note : source) {
+            if (note != null && !filledIds.contains(note.getNoteId())) {
+                missed.add(note);
+            }
+        }
         return missed;
     }
 
@@ -1103,7 +1108,7 @@ public class NoteStore {
         return ids;
     }
 
-    public boolean saveVoicePrints(List<VoicePrint> voicePrints) {
+    public synchronized boolean saveVoicePrints(List<VoicePrint> voicePrints) {
         if (voicePrints == null) {
             return false;
         }
@@ -1156,7 +1161,7 @@ public class NoteStore {
         return flag;
     }
 
-    public boolean updateVoicePrintName(String id, String name, String noteId) {
+    public synchronized boolean updateVoicePrintName(String id, String name, String noteId) {
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(noteId)) {
             return false;
         }
