@@ -794,6 +794,13 @@ public class NotiItem implements DownloadBatch.BatchListener {
             JSONObject json = super.toJson();
             json.put("version", version);
             json.put("summary", summary);
+            json.put("force_update", forceUpdate);
+            json.put("specified_version", specifiedVersion);
+            json.put("less_than_version", lessThanVersion);
+            json.put("expiration_days_wifi", expirationDays);
+            json.put("expiration_days_gprs", expirationDays);
+            json.put("current_timestamp", currentTimestamp);
+            json.put("silent_down", silentDown);
             return json;
         }
 
