@@ -179,15 +179,13 @@ public final class NotiListView extends FrameLayout
     @Override
     public void onCheckedCountChanged(int checked) {
         // No rows checked disables delete; all rows checked turns the activity's check-all on. A
-        // partial count leaves the check-all state as it was.
+        // partial count turns the check-all off.
         if (checked == 0) {
             deleteButton.setEnabled(false);
             ((ImeNotiCenterActivity) getContext()).setCheckOn(false);
         } else {
             deleteButton.setEnabled(true);
-            if (checked == getNotiCount()) {
-                ((ImeNotiCenterActivity) getContext()).setCheckOn(true);
-            }
+            ((ImeNotiCenterActivity) getContext()).setCheckOn(checked == getNotiCount());
         }
     }
 
