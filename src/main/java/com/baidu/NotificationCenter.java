@@ -33,7 +33,7 @@ public class NotificationCenter {
 		}
 	}
 
-	public BaseNotification getNotification(int id) {
+	public synchronized BaseNotification getNotification(int id) {
 		return notifications.get(id);
 	}
 
