@@ -874,6 +874,8 @@ public final class NotificationStore {
     }
 
     private void saveSearchVersion(ServerConfigParser parserInst) {
+        if (parserInst.getMessageTimes() == null)
+            return;
         Long serverTemplate = (Long) parserInst.getMessageTimes().get("search_tpl_version");
         if (serverTemplate != null) {
             PreferenceStore prefs = PrefsHolder.prefs;
