@@ -176,9 +176,8 @@ public class OfflineVoiceManager {
                 }
 
                 if (OfflineVoiceManager.downloadInfo != null) {
-                    // The fetched versionCode is stored as the local version at once, before any
-                    // download completes.
-                    OfflineVoiceManager.this.saveVersion(OfflineVoiceManager.downloadInfo.versionCode);
+                    // The fetched versionCode is stored as the local version only after a
+                    // successful install.
                     if (callback != null) {
                         callback.onResponse(true);
                     }
@@ -345,6 +344,7 @@ public class OfflineVoiceManager {
                     if (fileEffect) {
                         // NO_ERROR with progress 100 signals success. Old files are only cleaned
                         // up on the v7 path.
+                        this.saveVersion(downloadInfo.versionCode);
                         this.notifyError(IProcessListener.ErrorType.NO_ERROR);
                         cleanupAsync();
                     } else {
@@ -354,6 +354,7 @@ public class OfflineVoiceManager {
                         FileUtil.deleteFile(path);
                     }
                 } else {
+                    this.saveVersion(downloadInfo.versionCode);
                     this.notifyError(IProcessListener.ErrorType.NO_ERROR);
                 }
 
