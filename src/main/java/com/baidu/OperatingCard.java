@@ -72,7 +72,7 @@ public class OperatingCard extends BaseCardView{
             final byte type = 2;
             // Height comes from the stored image file for the bean id; wh[1] is its height.
             final int[] wh = BitmapUtils.getBitmapWH(FilePaths.getPath(type, operatingBean.getId()));
-            int height = wh[1];
+            int height = wh != null ? wh[1] : 0;
             // clamp the image height to a third up to a half of the dock height
             final int minHeight = (int)((dockRect.bottom - dockRect.top) * 0.33f);
             final int maxHeight = (int)((dockRect.bottom - dockRect.top) * 0.5f);
