@@ -67,8 +67,8 @@ public class OperatingParser implements ObjectParser {
         }
         for (int i = 0; i < activitiesOrSkinActivities.length(); ++i) {
             try {
-                // Any JSONException, such as an element that is not an object or has no skin_token
-                // array, drops only that bean.
+                // Any JSONException, such as an element that is not an object, drops only that
+                // bean.
                 JSONObject obj = activitiesOrSkinActivities.getJSONObject(i);
                 final OperatingBean bean = new OperatingBean();
                 bean.setId(obj.optInt("id"));
@@ -166,9 +166,8 @@ public class OperatingParser implements ObjectParser {
                 bean.getVoiceImages()[2] = obj.optString("voice_img_720");
                 bean.getVoiceImages()[3] = obj.optString("voice_img_1080");
 
-                // getJSONArray throws when the key is missing, which drops the bean; an empty
-                // array sets the tokens to null.
-                JSONArray tokens = obj.getJSONArray("skin_token");
+                // A missing or empty skin_token array sets the tokens to null.
+                JSONArray tokens = obj.optJSONArray("skin_token");
                 if (tokens == null || tokens.length() == 0) {
                     bean.setSkinTokens(null);
                 } else {
