@@ -56,6 +56,12 @@ public class OverlayAnimManager {
                     OverlayResetHelper.resetAll();
                 }
             });
+        } else if (m.mSecond != null) {
+            m.mSecond.addEndListener(new CorpusChangeListener() {
+                public void onCorpusChanged() {
+                    OverlayResetHelper.resetAll();
+                }
+            });
         }
 
         // These run after display so they override the constructor's mHidden = true.
@@ -212,11 +218,12 @@ public class OverlayAnimManager {
             return false;
         }
 
+        byte state = mState;
         hideFirst(true);
         hideSecond(true);
 
         // Cutting a hide animation short still leaves the keyboard hidden.
-        if (mState == 2) {
+        if (state == 2) {
             InputCoreManager.imeService.hideSoft(true);
         }
 
@@ -360,7 +367,7 @@ public class OverlayAnimManager {
             }
         }
 
-        if (mFirst == null) {
+        if (mSecond == null) {
             mState = 0;
         }
     }
