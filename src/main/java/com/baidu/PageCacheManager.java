@@ -116,6 +116,8 @@ public class PageCacheManager {
         cancelAll();
         JSONArray array = new JSONArray();
         List<CellInfo> cells = getCellInfos();
+        if (cells == null)
+            return array;
         for (CellInfo iterator : cells) {
             JSONObject item = new JSONObject();
             try {
@@ -227,6 +229,7 @@ public class PageCacheManager {
 
             // 清空数据
             pendingCount = 0;
+            pendingTasks = null;
             remainingCells = null;
         }
     }
