@@ -23,7 +23,7 @@ public class PageLayoutBuilder implements LayoutEngine<EmojiCell> {
 	 */
 	private int[][] occupancy = new int[4][4];
 	/**
-	 * These three lists are only appended to, never cleared, across layout() calls.
+	 * These three lists are appended to during placement and cleared at the start of each layout() call.
 	 */
 	private List<EmojiCell> placedCells;
 	private List<CellPosition> placedPositions;
@@ -56,6 +56,9 @@ public class PageLayoutBuilder implements LayoutEngine<EmojiCell> {
 	            occupancy[i][j] = Integer.MIN_VALUE;
 	        }
 	    }
+	    placedCells.clear();
+	    placedPositions.clear();
+	    overflowCells.clear();
 	    initPositions();
 	    placeCells(inputCells);
 
