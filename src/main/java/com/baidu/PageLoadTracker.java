@@ -68,7 +68,7 @@ public class PageLoadTracker {
             // them.
             if (PageType.WISE_PAGE == StatisticsManager.getInstance().getPageType(webView)) {
                 this.startTime = System.currentTimeMillis();
-                Uri uri = Uri.parse(url);
+                Uri uri = url == null ? null : Uri.parse(url);
                 if (uri != null) {
                     if (uri.getPathSegments().contains("tc")) {
                         String srd = uri.getQueryParameter("srd");
@@ -90,6 +90,9 @@ public class PageLoadTracker {
     }
 
     public void onPageStarted(BdSailorWebView webView, String url) {
+        if (webView != BdSailor.getInstance().getCurSailorWebView()) {
+            return;
+        }
         BdLog.d("dev_user01", "onPageStarted : " + url);
         this.pageStartTime = System.currentTimeMillis();
     }
