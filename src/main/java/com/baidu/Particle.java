@@ -60,10 +60,10 @@ public class Particle {
             mWidth = drawable.getIntrinsicWidth();
             mHeight = drawable.getIntrinsicHeight();
         }
-        startX = x - mWidth/2;
-        startY = y - mHeight/2;
-        mCurrentX = startX;
-        currentY = startY;
+        startX = x;
+        startY = y;
+        mCurrentX = startX - mWidth/2;
+        currentY = startY - mHeight/2;
         this.lifeTime = lifetime;
         return true;
     }
