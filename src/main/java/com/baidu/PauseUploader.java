@@ -67,6 +67,10 @@ public class PauseUploader extends LogUploadTask {
    }
 
    private void pauseLogging() {
+      if (InputCoreManager.coreSettings == null) {
+         InputCoreManager.coreSettings = ConfigManager2.getInstance();
+      }
+
       if (ImeService.spTableManager != null) {
          ImeService.spTableManager.flush(true, false);
       }
