@@ -26,7 +26,7 @@ public class PictureUtils {
             // RGB_565 has no alpha channel, so transparent areas come out opaque.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            canvas.translate(scrollX, scrollY);
+            canvas.translate(-scrollX, -scrollY);
             aPicture.draw(canvas);
         }
         return bitmap;
