@@ -501,8 +501,9 @@ InputView {
     private final int drawSegments(String text, int start, int end, int offset, int bottom, Canvas canvas, InputData[] selections, int index) {
         int oldPreedit = start;
         for (int i = 0; i < selections.length; ++i) {
+            if (selections[i] == null) continue;
             int start2 = selections[i].index - index;
-            if (selections[i] == null || selections[i].length + start2 <= start || start2 >= end) continue;
+            if (selections[i].length + start2 <= start || start2 >= end) continue;
             if (oldPreedit < start2) {
                 String leadingText = TextSanitizer.substringSafe(text, oldPreedit, start2);
                 canvas.drawText(leadingText, offset, bottom, this.paint);
@@ -1606,6 +1607,12 @@ InputView {
                     }
                 }
                 break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                this.pressedArea = 0;
+                this.lastTouchTime = 0;
+                this.invalidate();
+                return result;
             }
             default: {
                 return result;
