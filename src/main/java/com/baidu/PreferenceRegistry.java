@@ -43,7 +43,7 @@ public final class PreferenceRegistry {
      * type needs a path and a data length. The new store is cached under the config name and
      * replaces any earlier entry.
      */
-    private final PreferenceStore createPreference(PreferenceConfig config) {
+    private final synchronized PreferenceStore createPreference(PreferenceConfig config) {
         PreferenceStore store;
         if (config.getType() == PreferenceType.XML) {
             store = (PreferenceStore) (new XmlPreference((Context) this.application, config.getName()) );
@@ -100,7 +100,7 @@ public final class PreferenceRegistry {
      * Non-lazy stores are created only by preloadAll, so a missing one here means preloading has
      * not reached it.
      */
-    private final PreferenceStore getOrCreatePreference(PreferenceConfig config) {
+    private final synchronized PreferenceStore getOrCreatePreference(PreferenceConfig config) {
         PreferenceStore preference = (PreferenceStore) this.preferences.get(config.getName());
         if (preference == null) {
             if (!config.isLazyInit()) {
@@ -252,8 +252,10 @@ public final class PreferenceRegistry {
                 while (iterator.hasNext()) {
                     Entry entry = (Entry) iterator.next();
                     PreferenceRegistry.PreferenceConfig config = (PreferenceRegistry.PreferenceConfig) entry.getValue();
-                    if (!config.isLazyInit() && !((Map) PreferenceRegistry.this.preferences).containsKey(config.getName())) {
-                        PreferenceRegistry.openPreference(PreferenceRegistry.this, config);
+                    synchronized (PreferenceRegistry.this) {
+                        if (!config.isLazyInit() && !((Map) PreferenceRegistry.this.preferences).containsKey(config.getName())) {
+                            PreferenceRegistry.openPreference(PreferenceRegistry.this, config);
+                        }
                     }
                 }
 
