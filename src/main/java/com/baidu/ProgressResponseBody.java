@@ -49,7 +49,7 @@ public class ProgressResponseBody extends ResponseBody {
       public long read(Buffer sink, long byteCount) throws IOException {
         // -1 marks the length as not yet measured; it is measured on the first read.
         if (-1L == contentLength){
-          contentLength = Math.max(responseBody.contentLength(), responseBody.byteStream().available());
+          contentLength = responseBody.contentLength();
         }
         long bytes = super.read(sink, byteCount);
         bytesRead += bytes != -1 ? bytes : 0;
