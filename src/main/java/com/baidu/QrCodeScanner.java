@@ -31,7 +31,7 @@ public class QrCodeScanner {
 
     /**
      * Must be forwarded from the host's onActivityResult. Other request codes, cancelled scans and
-     * empty results are ignored silently. Only URLs whose host ends with ime.example reach the
+     * empty results are ignored silently. Only URLs whose host is ime.example or ends with .ime.example reach the
      * callback; anything else shows a toast.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -45,7 +45,8 @@ public class QrCodeScanner {
                 if (!TextUtils.isEmpty(result)) {
                     Uri uri = Uri.parse(result);
                     // uri.getHost() != null 过滤非url的二维码
-                    if (uri.getHost() != null && uri.getHost().endsWith("ime.example")) {
+                    if (uri.getHost() != null && (uri.getHost().equals("ime.example")
+                            || uri.getHost().endsWith(".ime.example"))) {
                         callback.onQrCodeUrlResult(result);
                     } else {
                         ToastUtils.show(InputCoreManager.getApplication(),
