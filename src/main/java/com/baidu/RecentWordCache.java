@@ -59,6 +59,11 @@ public class RecentWordCache {
                 this.entries.add(entry);
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
