@@ -598,7 +598,7 @@ public class RecommendManager {
 						
 						File[] list = getRecommendFiles(type);
 						if (list == null || list.length == 0) {
-							return;
+							continue;
 						}
 						
 						if (pendingItems.get(type) == null) {
