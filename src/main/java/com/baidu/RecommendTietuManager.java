@@ -7,6 +7,7 @@ import com.baidu.input.emojis.beans.TietuPkgInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,7 +67,7 @@ public class RecommendTietuManager {
             if (moveDir(new File(insidePkg), new File(tempFolder))) {
                 // A stamp of 0 makes currentVersionName return "0", so the bundled package becomes
                 // current. It also makes isUpdateDue true.
-                PrefsHolder.recommendPrefs.putLong("tie_tu_recommend_time_stamp", 0L);
+                resetRecommendStamp();
                 PrefsHolder.generalPrefs.putInt(insideVersionKey, insideVersion);
                 FileUtils2.delete(insidePkg);
             }
@@ -110,22 +111,24 @@ public class RecommendTietuManager {
         // Folders other than the current one and "0" are deleted off the calling thread.
         runAsync(() -> cleanOtherVersions(currentFolderName));
         JsonParser parser = new JsonParser();
-        try {
-            TietuPkgInfo tipic = parser.parse(new FileReader(infoFilepath), TietuPkgInfo.class);
+        try (FileReader reader = new FileReader(infoFilepath)) {
+            TietuPkgInfo tipic = parser.parse(reader, TietuPkgInfo.class);
             isWildEmoji = tipic.isWildEmoji;
             // Items end up in ascending order.
-            Collections.sort(tipic.mTietuInfos, (o1, o2) -> o1.order > o2.order ? 1 : -1);
+            Collections.sort(tipic.mTietuInfos, (o1, o2) -> o1.order > o2.order ? 1 : (o1.order < o2.order ? -1 : 0));
             // An empty list deletes both the current and bundled folders. The next call then
             // reinstalls "0" from assets.
             if (tipic.mTietuInfos.size() == 0) clearRecommendData();
             return tipic.mTietuInfos;
         } catch (FileNotFoundException e) {
             clearRecommendData();
+        } catch (IOException ignored) {
         }
         return Collections.emptyList();
     }
 
     private void cleanOtherVersions(String currentFolderName) {
+        if (updating.get()) return;
         deleteStaleFiles(resolveRecommendPath(""), currentFolderName);
     }
 
