@@ -109,18 +109,19 @@ public class RelationLoader {
             try {
                 JSONObject obj = new JSONObject(response);
                 JSONArray result = obj.optJSONArray("data");
-                if (result.length() > 0) {
+                if (result != null && result.length() > 0) {
                     JSONObject data = result.optJSONObject(0);
                     relationInfo.mId = data.optInt("id");
                     relationInfo.versionCode = data.optInt("version_code");
                     relationInfo.fileName = data.optString("file");
                     relationInfo.netFlag = data.optInt("res_net");
                     JSONArray keyframes = data.optJSONArray("res");
-                    for (int i = 0; i < keyframes.length(); i++) {
+                    for (int i = 0; keyframes != null && i < keyframes.length(); i++) {
                         relationInfo.resourceIds.add(keyframes.optInt(i));
                     }
                 }
             } catch (JSONException e) {
+                return null;
             }
             return relationInfo;
         }
@@ -142,6 +143,10 @@ public class RelationLoader {
         public void toUI(int error, String[] results) {
             if (results != null && results.length > 0) {
                 final RelationInfo info = RelationInfo.parse(results[0]);
+                if (info == null) {
+                    InputCoreManager.coreSettings.putLong((short) 2732, startTime);
+                    return;
+                }
                 if (TextUtils.isEmpty(info.fileName) == false) {
                     final String path = relationPath();
                     Downloader.DownloadItem item = new Downloader.DownloadItem(info.fileName, path);
@@ -278,6 +283,8 @@ public class RelationLoader {
             if (state == 3 && downloadTask.isSuccessful()) {
                 if (!ZipLoader.unzipPackage(sourcePath, targetDir)) {
                     InputCoreManager.coreSettings.putLong((short) 2732, startTime);
+                } else {
+                    recordSyncTime();
                 }
                 new File(sourcePath).delete();
             } else if (state == 3 && !downloadTask.isSuccessful()) {
