@@ -105,6 +105,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
                 TaskRegistry.deferTask(mContext, item);
             }
             finish();
+            return;
         }
         NotificationTask nt = (NotificationTask)item;
         DownloadItem internalTask = nt.getInnerTask();
