@@ -69,7 +69,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 SpannableStringBuilder editable = (SpannableStringBuilder) v.contentView.getText();
                 if (!resultView.getHlSentenceMap().isEmpty()) {
                     int position = holder.getAdapterPosition();
-                    applyHighlight(position, items.get(position), editable);
+                    if (position != RecyclerView.NO_POSITION) {
+                        applyHighlight(position, items.get(position), editable);
+                    }
                 } else {
                     editable.clearSpans();
                 }
