@@ -36,7 +36,7 @@ public class ResultSourceImpl implements Constants, ResultSource {
 
     @Override
     public void start() {
-        // stop does not clear the subscription, so calling start after stop does not subscribe
+        // stop clears the subscription, so calling start after stop subscribes
         // again.
         if (this.subscription == null) {
             this.subscription = this.source.subscribe(this.internalCallback);
@@ -47,6 +47,7 @@ public class ResultSourceImpl implements Constants, ResultSource {
     public void stop() {
         if (this.subscription != null) {
             this.subscription.dispose();
+            this.subscription = null;
         }
     }
 
