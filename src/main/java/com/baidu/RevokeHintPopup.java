@@ -98,11 +98,11 @@ public class RevokeHintPopup extends ArrowPopupBase {
         float iconLeft = (InputCoreManager.screenWidth / 2) - (iconBitmap.getWidth() / 2);
         float iconBottom = ((((float) this.bubbleHeight) - (textSize + (2.0f * offsetMargin))) - offsetMargin) / 2.0f
                 + offsetMargin - (iconBitmap.getHeight() / 2);
-        // The icon is drawn at its own size if its left lies inside the bubble or its top is at or
+        // The icon is drawn at its own size if its left lies inside the bubble and its top is at or
         // below 0. Otherwise it is shrunk by the larger ratio to fit the area above the text,
         // keeping its aspect. E.g. a 120x80 icon in a 160x60 area: max(0.75, 1.33) = 1.33, giving
         // 90x60.
-        if (!(iconLeft >= (-bubbleLeftOffset) + (float) (InputCoreManager.screenWidth / 2)) && !(iconBottom >= 0f)) {
+        if (!(iconLeft >= (-bubbleLeftOffset) + (float) (InputCoreManager.screenWidth / 2)) || !(iconBottom >= 0f)) {
             float iconWidth = bubbleWidth - (2.0f * offsetMargin);
             float iconHeight = ((float) bubbleHeight) - (textSize + (2.0f * offsetMargin)) - (2.0f * offsetMargin);
             float maxScale = Math.max(((float) iconBitmap.getWidth()) / iconWidth, ((float) iconBitmap.getHeight()) / iconHeight);
