@@ -38,9 +38,16 @@ public final class RootDetector {
 
     private static final boolean checkSuBinary() throws IOException {
         Process exec = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-        boolean z = bufferedReader.readLine() != null;
-        bufferedReader.close();
-        return z;
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+            try {
+                boolean z = bufferedReader.readLine() != null;
+                return z;
+            } finally {
+                bufferedReader.close();
+            }
+        } finally {
+            exec.destroy();
+        }
     }
 }
