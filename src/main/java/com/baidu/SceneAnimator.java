@@ -190,7 +190,9 @@ public class SceneAnimator {
                 // grows upward from that edge.
                 int bottom = top + rect.height() - floorY;
                 destRect.set(left, (int) (bottom - drawHeight * scale), left + drawWidth, bottom);
-                canvas.drawBitmap(sceneBitmap, srcRect, destRect, paint);
+                if (sceneBitmap != null && !sceneBitmap.isRecycled()) {
+                    canvas.drawBitmap(sceneBitmap, srcRect, destRect, paint);
+                }
             }
 
             frame++;
