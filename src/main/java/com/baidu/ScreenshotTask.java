@@ -14,8 +14,9 @@ public class ScreenshotTask extends BackgroundTask {
     * request. The old bitmap is cleared first, so getCapturedBitmap returns null until the new
     * capture is stored.
     */
-   public static final void startCapture(UiCallback2 callback) {
+   public static final synchronized void startCapture(UiCallback2 callback) {
       if (!pending && !running) {
+         running = true;
          capturedBitmap = null;
          new ScreenshotTask(callback).start();
       } else {
@@ -38,11 +39,14 @@ public class ScreenshotTask extends BackgroundTask {
    @Override
    protected final void execute() {
       // Defaults to 4 so that an exception from captureBitmap is reported as a failure.
-      int result = 4;
+      int result;
 
-      try {
-         result = this.captureBitmap();
-      } catch (Exception e) {}
+      do {
+         result = 4;
+         try {
+            result = this.captureBitmap();
+         } catch (Exception e) {}
+      } while (takePendingCapture());
 
       // The listener gets 1 only for result code 0.
       int success = result == 0 ? 1 : 0;
@@ -52,6 +56,16 @@ public class ScreenshotTask extends BackgroundTask {
       }
    }
 
+   private static synchronized boolean takePendingCapture() {
+      if (pending) {
+         pending = false;
+         capturedBitmap = null;
+         return true;
+      }
+      running = false;
+      return false;
+   }
+
    private final int captureBitmap() throws Exception {
       Bitmap bitmapToCrop = createScreenshot();
       // 2 means no bitmap was created; capturedBitmap is still assigned below and may be null.
@@ -59,6 +73,9 @@ public class ScreenshotTask extends BackgroundTask {
       // When miniMapMode is above 0, the full image is cropped before it is stored.
       if (AppContext.miniMapMode > 0) {
          capturedBitmap = (new ScreenshotCropper()).cropBitmap(bitmapToCrop);
+         if (capturedBitmap == null) {
+            result = 2;
+         }
       } else {
          capturedBitmap = bitmapToCrop;
       }
