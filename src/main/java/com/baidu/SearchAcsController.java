@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +38,8 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
     private WordsRequestWorker worker;
     /**
      * This is false while a found word is being sent over the network, and onFeedbackTouch drops
-     * touches during that time. It becomes true again when a lookup finds nothing, when nothing is
-     * queued, or when a newer touch replaces the queued one.
+     * touches during that time. It becomes true again when that network request ends, when a
+     * lookup finds nothing, when nothing is queued, or when a newer touch replaces the queued one.
      */
     private volatile boolean ready;
 
@@ -251,6 +252,8 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
         private volatile int queuedX, queuedY;
         private volatile int latestX, latestY;
+        private final AtomicInteger touchCount = new AtomicInteger();
+        private volatile int handledCount;
 
         public WordsRequestWorker() {
             mThreadPool = Executors.newSingleThreadExecutor();
@@ -264,8 +267,8 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         public void submit(int x, int y) {
             latestX = x;
             latestY = y;
-            if (!running.get()) {
-                running.set(true);
+            touchCount.incrementAndGet();
+            if (running.compareAndSet(false, true)) {
                 queuedX = latestX;
                 queuedY = latestY;
                 mThreadPool.execute(this);
@@ -275,10 +278,18 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         @Override
         public void run() {
             running.set(true);
-            while (processNext()) {
-                //empty
-            }
-            running.set(false);
+            boolean again;
+            do {
+                while (processNext()) {
+                    //empty
+                }
+                running.set(false);
+                again = touchCount.get() != handledCount && running.compareAndSet(false, true);
+                if (again) {
+                    queuedX = latestX;
+                    queuedY = latestY;
+                }
+            } while (again);
         }
 
         /**
@@ -288,6 +299,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         private boolean processNext() {
             if (queuedX > 0 && queuedY > 0) {
                 AcsManager.AcsSearchResult result = manager.fetchSearchResult(queuedX, queuedY, inputId);
+                handledCount = touchCount.get();
                 // The result is used only if no newer touch arrived during the fetch.
                 if (queuedX == latestX && queuedY == latestY) {
                     queuedX = -1;
@@ -338,6 +350,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
+                                                ready = true;
                                                 EventBus.getInstance().post(new StateResultEvent((byte) 3));
                                             }
 
@@ -345,6 +358,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                                                 // Only the first entry of the reply is used. A null
                                                 // reply, an empty list or an empty first entry all
                                                 // report event 4.
+                                                ready = true;
                                                 if (response == null || ArrayUtils.isEmpty(response.data)) {
                                                     EventBus.getInstance().post(new StateResultEvent((byte) 4));
                                                 } else {
@@ -361,6 +375,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
 
                             @Override
                             public void onClose() {
+                                ready = true;
                                 EventBus.getInstance().post(new StateResultEvent((byte) 3));
                             }
                         });
@@ -379,6 +394,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
                 }
             } else {
                 // Nothing is queued, so the loop stops.
+                handledCount = touchCount.get();
                 ready = true;
                 return false;
             }
