@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,6 +161,14 @@ public class SearchAppDownloader implements
         i.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
 
-        ctx.startActivity(i);
+        try {
+            ctx.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            i.setComponent(null);
+            try {
+                ctx.startActivity(i);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
     }
 }
