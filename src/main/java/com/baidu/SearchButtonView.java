@@ -216,7 +216,7 @@ public class SearchButtonView extends View {
             break;
         }
 
-        return false;
+        return true;
     }
 
 }
