@@ -226,8 +226,10 @@ public class SearchCardController {
 
 		private void handlePreviewClick(View v) {
 			final int position = (Integer) v.getTag();
-			previewer.setPosition(position);
-			previewer.showPreview(v);
+			if (previewer != null) {
+				previewer.setPosition(position);
+				previewer.showPreview(v);
+			}
 			if (mode == 0) {
 				StatisticsManager.getInstance().count(490);
 				LogCollector.getInstance().log(50125,
@@ -460,7 +462,7 @@ public class SearchCardController {
 				}
 				videoManager.onScrollIdle(rc);
 				autoScrolling = false;
-			} else if (2 == newState) {
+			} else if (RecyclerView.SCROLL_STATE_DRAGGING == newState || 2 == newState) {
 				autoScrolling = false;
 			}
 		}
@@ -696,7 +698,7 @@ public class SearchCardController {
 		recyclerView.scrollToPosition(0);
 
 		// Preview URLs are needed only for type 2 cards, which open the large image preview.
-		if (cardType == 2) setPreviewUrls(beans);
+		if (cardType == 2 && previewer != null) setPreviewUrls(beans);
 	}
 
 	private void loadCardAsync(final CardViewHolder holder, final String templateId,
@@ -906,8 +908,8 @@ public class SearchCardController {
 	private void setPreviewUrls(CardBean[] beans) {
 		ArrayList<String> imageUrls = new ArrayList<>();
 		ArrayList<String> smallUrls = new ArrayList<>();
-		// The last bean is left out of the preview lists.
-		for (int i = 0; i < beans.length - 1; ++i) {
+		// Every bean is added to the preview lists.
+		for (int i = 0; i < beans.length; ++i) {
 			CardBean cardBean = beans[i];
 			imageUrls.add(getLargeImageUrl(cardBean.getJsonObject()));
 			smallUrls.add(getImageUrl(cardBean.getJsonObject()));
