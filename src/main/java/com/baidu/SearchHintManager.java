@@ -25,6 +25,8 @@ public class SearchHintManager {
   private Handler handler;
   private Map< String, SearchHintItem> hintItems;
   private Set<String> shownKeywords;
+  /** Advanced when an input ends, so results of requests from earlier inputs are ignored. */
+  private volatile int stopGeneration;
 
   private SearchHintManager() {
     // The main-looper handler runs hint display, and so all map and set access, on the main
@@ -76,6 +78,7 @@ public class SearchHintManager {
 
       // 请求云搜索
       if (!ImeModuleBinder.isModuleReady(IInputCore.class)) return;
+      final int requestGeneration = stopGeneration;
       requestCloudSearch(queryWord, new ResultCallback3() {
           @Override
           public void onResult(int code, Object data) {
@@ -87,6 +90,7 @@ public class SearchHintManager {
               handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
+                      if (requestGeneration != stopGeneration) return;
                       // A hint needs both hint and keyword. show_count of 0 or less falls back to
                       // 3.
                       if (output != null && output.hint != null && output.keyword != null) {
@@ -224,6 +228,7 @@ public class SearchHintManager {
 
   /** The input ended: hints not yet shown are dropped and a showing hint bubble closes. */
   public void onStop() {
+    stopGeneration++;
     handler.removeCallbacksAndMessages(null);
     ImePopupContainer popupContainer = Global.popupContainer;
     if (popupContainer != null && popupContainer.isShowing()
