@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.ime.searchservice.bean.SuggestBean;
 import com.baidu.input.ime.searchservice.bean.VerticalCategoryBean;
@@ -266,6 +268,7 @@ public class SearchServicePanel {
         public void setData(VerticalCategoryBean[] verticalCategoryBeen, SuggestBean[] suggestBeen) {
             this.verticalCategoryBeen = verticalCategoryBeen;
             this.suggestHistoryCount = 0;
+            this.suggestBeen = null;
             if (suggestBeen != null) {
                 for (SuggestBean bean : suggestBeen) {
                     if (bean.isHistory()) {
@@ -287,6 +290,7 @@ public class SearchServicePanel {
                             skippedCount += 1;
                         }
                     }
+                    this.suggestBeen = Arrays.copyOf(this.suggestBeen, suggestBeen.length - skippedCount);
                 } else {
                     this.suggestBeen = suggestBeen;
                 }
