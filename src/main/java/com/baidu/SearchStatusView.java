@@ -103,6 +103,7 @@ public class SearchStatusView {
             brandAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    brandAnimation.removeAnimatorListener(this);
                     imageView.setImageDrawable(loadingAnimation);
                     loadingAnimation.playAnimation();
                 }
@@ -185,12 +186,16 @@ public class SearchStatusView {
         if (loadingDrawable != null && loadingDrawable.isRunning()) {
             loadingDrawable.stop();
         }
-        // While the brand animation plays, hiding is deferred to its end and the loading animation
-        // is left as it is.
+        // While the brand animation plays, hiding is deferred to its end, where the loading
+        // animation it started is stopped.
         if (brandAnimation != null && brandAnimation.isAnimating()) {
             brandAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    brandAnimation.removeAnimatorListener(this);
+                    if (loadingAnimation != null && loadingAnimation.isAnimating()) {
+                        loadingAnimation.cancelAnimation();
+                    }
                     setLargeSize();
                     rootView.setVisibility(View.GONE);
                 }
