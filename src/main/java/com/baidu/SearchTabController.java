@@ -302,9 +302,9 @@ public class SearchTabController implements View.OnClickListener, EventSubscribe
             Field verticalThumb = scrollBar.getClass().getDeclaredField("mVerticalThumb");
             verticalThumb.setAccessible(true);
             Drawable oldDrawable = (Drawable) verticalThumb.get(scrollBar);
-            // SRC_OVER draws the filter color over the thumb's pixels, and the drawable is changed
-            // in place.
-            oldDrawable.setColorFilter(ThemeColors.darkThemeBlackColor, PorterDuff.Mode.SRC_OVER);
+            // SRC_IN draws the filter color only within the thumb's pixels, and the drawable is
+            // changed in place.
+            oldDrawable.setColorFilter(ThemeColors.darkThemeBlackColor, PorterDuff.Mode.SRC_IN);
 
             // Writes back the same instance, which already carries the filter applied above.
             verticalThumb.set(scrollBar, oldDrawable);
