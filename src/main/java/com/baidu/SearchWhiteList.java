@@ -223,9 +223,11 @@ public class SearchWhiteList implements UiCallback {
     */
    public boolean isInWhiteList() {
       int textHash = ImeGlobal.getWhiteListKey().hashCode();
-      for (Integer whiteHash : this.whiteHashes) {
-         if (textHash == whiteHash.intValue()) {
-            return true;
+      synchronized(this.whiteHashes) {
+         for (Integer whiteHash : this.whiteHashes) {
+            if (textHash == whiteHash.intValue()) {
+               return true;
+            }
          }
       }
 
