@@ -241,8 +241,8 @@ public class EmojiPageView extends RelativeLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.manager_select_all: {
                 // Ignored while the delete dialog is open, so the selection cannot change under a
-                // pending confirm.
-                if (!dialogShowing) {
+                // pending confirm, and outside edit mode, where there is no selection.
+                if (!dialogShowing && editable) {
                     allSelected = !allSelected;
                     if (allSelected) {
                         selectAll();

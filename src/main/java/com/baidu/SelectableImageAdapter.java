@@ -150,13 +150,13 @@ public abstract class SelectableImageAdapter<T extends ImageView> extends Recycl
     }
 
     public void selectAll() {
-        for (int i = 0; i < selected.length; i++)
+        for (int i = 0; selected != null && i < selected.length; i++)
             selected[i] = true;
         notifyDataSetChanged();
     }
 
     public void deselectAll() {
-        for (int i = 0; i < selected.length; i++)
+        for (int i = 0; selected != null && i < selected.length; i++)
             selected[i] = false;
         notifyDataSetChanged();
     }
