@@ -879,6 +879,10 @@ public class SettingsBackup
       if (isValidValue(paramJSONObject, 258)) {
         localPreferenceStore.putBoolean(key258, paramJSONObject.getBoolean(key258));
       }
+      String key242 = PreferenceKeys.getInstance().getKey(242);
+      if (isValidValue(paramJSONObject, 242)) {
+        localPreferenceStore.putBoolean(key242, paramJSONObject.getBoolean(key242));
+      }
       String key288 = PreferenceKeys.getInstance().getKey(288);
       if (isValidValue(paramJSONObject, 288)) {
         localPreferenceStore.putBoolean(key288, paramJSONObject.getBoolean(key288));
