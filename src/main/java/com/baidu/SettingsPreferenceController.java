@@ -534,7 +534,7 @@ public final class SettingsPreferenceController
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, ResourceStrings.infos[18]);
-                    Intent.createChooser(intent, mContext.getString(R.string.tofriend));
+                    intent = Intent.createChooser(intent, mContext.getString(R.string.tofriend));
                     requestCode = 15;
                     break;
                 case 112:
