@@ -42,6 +42,9 @@ public class ShareDispatcher2 {
 				currentTask = new ConfigShare(callback, context, shareRequest);
 			} else if ((shareRequest.typeFlags & 0xF0) == 0x20) {
 				currentTask = new ImageShare(callback, context, shareRequest);
+			} else {
+				callback.onShareComplete(null);
+				return;
 			}
 			currentTask.startShare();
 		} else {
