@@ -51,6 +51,11 @@ public class ShareHandler2 extends ShareBase {
         // While sharing is set, the method returns before this point, so that call notifies no
         // result.
         ShareInfo shareInfo = createShareInfo(shareData.shareType);
+        if ((shareData.shareType == 1 || shareData.shareType == 2) && TextUtils.isEmpty(shareInfo.getImage())
+                && TextUtils.isEmpty(shareInfo.getDescription()) && TextUtils.isEmpty(shareInfo.getTitle())) {
+            notifyShareResult(false);
+            return;
+        }
         switch (shareData.shareType) {
             case 1: {
                 shareToWeixin(shareInfo);
@@ -77,10 +82,11 @@ public class ShareHandler2 extends ShareBase {
                 break;
             }
             default:
-                break;
+                notifyShareResult(false);
+                return;
         }
-        // Success is reported on every path that reaches here, including an unknown shareType and
-        // target methods that returned early on empty content.
+        // Success is reported on every path that reaches here; an unknown shareType and empty
+        // content without an image report failure above.
         notifyShareResult(true);
     }
 
@@ -110,7 +116,7 @@ public class ShareHandler2 extends ShareBase {
             String text;
 
             if (!TextUtils.isEmpty(text = shareInfo.getTitle())) {
-                text = text + "\n" + shareInfo.getDescription();
+                if (shareInfo.getDescription() != null) text = text + "\n" + shareInfo.getDescription();
             }else text = shareInfo.getDescription();
             if(TextUtils.isEmpty(text))return;
             ShareHelper.createShareManager(this.mContext).shareText(1, text, null);
@@ -130,7 +136,7 @@ public class ShareHandler2 extends ShareBase {
             String text;
 
             if (!TextUtils.isEmpty(text = shareInfo.getTitle())) {
-                text = text + "\n" + shareInfo.getDescription();
+                if (shareInfo.getDescription() != null) text = text + "\n" + shareInfo.getDescription();
             }else text = shareInfo.getDescription();
             if(TextUtils.isEmpty(text))return;
             ShareHelper.createShareManager(this.mContext).shareText(2, text, null);
@@ -162,12 +168,12 @@ public class ShareHandler2 extends ShareBase {
     }
 
     /**
-     * Title and description must both be non-null here. Platforms other than the four named ones
+     * A null title or description counts as length zero. Platforms other than the four named ones
      * are not truncated.
      */
     private void limitContent(final ShareInfo shareInfo){
-        final int length = shareInfo.getTitle().length();
-        final int length2 = shareInfo.getDescription().length();
+        final int length = shareInfo.getTitle() == null ? 0 : shareInfo.getTitle().length();
+        final int length2 = shareInfo.getDescription() == null ? 0 : shareInfo.getDescription().length();
         if ("weibo".equals(shareInfo.getPlatform())) {
             //weibo
             truncateDescription(shareInfo, 2000, length, length2);
