@@ -92,9 +92,9 @@ public class ShareHelper2 {
             } else if (!TextUtils.isEmpty(shareInfo.getImage())
                     || !TextUtils.isEmpty(shareInfo.getThumb())) {
                 String path;
-                // The null check differs from the isEmpty check above, so an empty image string is
-                // chosen over a set thumb.
-                if (shareInfo.getImage() != null) {
+                // The isEmpty check matches the one above, so an empty image string falls back to
+                // the thumb.
+                if (!TextUtils.isEmpty(shareInfo.getImage())) {
                     path = shareInfo.getImage();
                 } else {
                     path = shareInfo.getThumb();
