@@ -124,6 +124,7 @@ public class ShareHelper3 extends ShareBase {
 
         } catch (IOException | StoragePermissionException ignored) {
           // 文件操作失败，不分享
+          sendResultMessage(13, 0, null);
         }
       }
     });
@@ -498,8 +499,7 @@ public class ShareHelper3 extends ShareBase {
       @Override
       public void onDownloaded(String videoPath) {
         if (videoPath == null) {
-          // A failed download posts the save-failed hint. IO or permission errors below post
-          // nothing.
+          // A failed download posts the save-failed hint, as do IO or permission errors below.
           sendResultMessage(11, 0, null);
           return;
         }
@@ -522,7 +522,8 @@ public class ShareHelper3 extends ShareBase {
           sendResultMessage(12, 0, null);
 
         } catch (StoragePermissionException | IOException e) {
-          // 无权限或 IO 异常，静默失败
+          // 无权限或 IO 异常，提示保存失败
+          sendResultMessage(11, 0, null);
         }
       }
     });
