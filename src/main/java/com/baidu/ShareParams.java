@@ -62,6 +62,7 @@ public class ShareParams {
      */
     public ShareParams setImagePath(String imagePath) {
         this.filePath = imagePath;
+        this.imageShare = true;
         return this;
     }
 
