@@ -117,6 +117,9 @@ public class ShareTask implements UiCallback, Runnable {
 					shareData.parseJson(jsObj);
 					shareWith(shareData, shareType);
 				} catch (JSONException e) {
+					if (listener != null) {
+						listener.onShareComplete(new String[] { "fail" });
+					}
 				}
 			} else if (listener != null) {
 				listener.onShareComplete(new String[] { "fail" });
@@ -188,7 +191,7 @@ public class ShareTask implements UiCallback, Runnable {
 	}
 
 	protected void shareToWeixinCircle(ShareInfo info, int mode) {
-		// Mode 0 sends a link and needs a URL. Mode 2 sends the image. Any other mode sends
+		// Mode 0 sends a link and needs a URL. Modes 1 and 2 send the image. Any other mode sends
 		// nothing.
 		if (mode == 0) {
 			if (!TextUtils.isEmpty(info.getUrl())) {
@@ -198,7 +201,7 @@ public class ShareTask implements UiCallback, Runnable {
 						info.getTitle(), info.getDescription(), address,
 						info.getUrl(), null);
 			}
-		} else if (mode == 2) {
+		} else if (mode == 1 || mode == 2) {
 			if (!TextUtils.isEmpty(info.getImage())) {
 				String address = info.getImage();
 				ShareHelper.createShareManager(mContext).shareImage(2, address,
@@ -263,16 +266,25 @@ public class ShareTask implements UiCallback, Runnable {
 	 * Writes a JPEG at quality 100, replacing any existing file. Returns false on any exception.
 	 */
 	protected boolean saveBitmap(Bitmap bitmap, String path) {
+		FileOutputStream out = null;
 		try {
 			File file = new File(path);
 			if (file.exists())
 				file.delete();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
+			out = null;
 			return true;
 		} catch (Exception e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -281,6 +293,7 @@ public class ShareTask implements UiCallback, Runnable {
 		try {
 			if (prepareCacheDir()) {
 				this.shareData = shareData;
+				mDownloadTaskList.clear();
 				// collect the images that have to be fetched before sharing
 				if (shareData != null) {
 					switch (shareType) {
@@ -334,7 +347,13 @@ public class ShareTask implements UiCallback, Runnable {
 
 	@Override
 	public void run() {
-		dispatchShare();
+		try {
+			dispatchShare();
+		} catch (Exception e) {
+			if (listener != null)
+				listener.onShareComplete(new String[] { "fail" });
+			return;
+		}
 		// Reported once dispatchShare returns, whether or not a send was made.
 		if (listener != null)
 			listener.onShareComplete(new String[] { "success" });
