@@ -223,13 +223,12 @@ public class ShareView extends LinearLayout {
                 // to the same destination.
                 String name = DiskCacheManager.CacheKeyGenerator.generateKey(imgPath) + SkinResources.extArray[4];
                 destPath = saveFolder + name;
-                // An existing copy counts as success and returns at once. When an item has both an
-                // image and a video, this also skips the video.
-                if (new File(destPath).exists())
-                    return true;
-                FileUtils2.copyFile(imgPath, destPath);
-                // The media scan makes the copy visible to gallery apps.
-                MediaScannerConnection.scanFile(InputCoreManager.imeService, new String []{ destPath }, null, null);
+                // An existing copy counts as success and is not copied again.
+                if (!new File(destPath).exists()) {
+                    FileUtils2.copyFile(imgPath, destPath);
+                    // The media scan makes the copy visible to gallery apps.
+                    MediaScannerConnection.scanFile(InputCoreManager.imeService, new String []{ destPath }, null, null);
+                }
             } catch (StoragePermissionException se) {
                 return false;
             } catch (IOException e) {
