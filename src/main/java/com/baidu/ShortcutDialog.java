@@ -41,10 +41,10 @@ public class ShortcutDialog implements View.OnClickListener {
             }
             createShortcut();
             notifyCallback(true);
-            dialog.dismiss();
+            dismiss();
         } else {
             notifyCallback(false);
-            dialog.dismiss();
+            dismiss();
         }
     }
 
