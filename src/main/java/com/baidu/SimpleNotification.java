@@ -34,8 +34,8 @@ public class SimpleNotification extends BaseNotification {
 				makeRequestCode(0, id),
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = null;
-		// Below Honeycomb the support-library builder is used instead.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		// Below Jelly Bean the support-library builder is used instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(application)
 					.setSmallIcon(smallIcon).setContentTitle(title)
 					.setContentText(content).setContentIntent(contentIntent)
