@@ -85,7 +85,7 @@ public class SkinGuideView extends LinearLayout {
                             String domain = jsonObject.optString("domain");
                             String imagePre = jsonObject.optString("imgpre");
                             ThemeUtils.getDefaultSkinToken();
-                            for (int i = 0; i < skinArray.length(); i++) {
+                            for (int i = 0; skinArray != null && i < skinArray.length(); i++) {
                                 ThemeInfo themeInfo;
                                 themeInfo = ThemeUtils.parseThemeInfo(skinArray.getJSONObject(i), domain, imagePre);
                                 // A null result means storage is unavailable. Returning here skips
@@ -165,6 +165,7 @@ public class SkinGuideView extends LinearLayout {
         // label_def string, or the black skin.
         if(lastSkinItem==null && lastSkinToken!=null  && !lastSkinToken.equals(ThemeUtils.getDefaultSkinToken())
                 && !lastSkinToken.equals(InputCoreManager.getAppContext().getString(R.string.label_def)) && !lastSkinToken.equals(InputCoreManager.getBlackSkinName())){
+            defaultSkinItem.setChecked(false);
             lastSkinItem = new SkinItemView(getContext());
             ThemeInfo curSkin;
             // Looks for an installed .bds first, then .bdt. If neither exists, the item is
@@ -175,6 +176,7 @@ public class SkinGuideView extends LinearLayout {
             }
             if(curSkin!=null) {
                 lastSkinItem.getSkinImageView().setImageBitmap(BitmapFactory.decodeFile(curSkin.previewPath));
+                lastSkinItem.setChecked(true);
                 final ThemeInfo lastInfo = curSkin;
                 lastSkinItem.setOnClickListener(new OnClickListener() {
                     @Override
