@@ -58,6 +58,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     private TextView skinCountText = null;
     private int clickedPosition = -1;
     private HeaderAndFooterGridView skinGridView = null;
+    private ViewTreeObserver.OnGlobalLayoutListener popupLayoutListener = null;
     private BroadcastReceiver skinEditReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -182,7 +183,10 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             headerAndFooterGridView.getLocationOnScreen(iArr);
             // Keeps the popup under the grid's bottom edge after any relayout. It does nothing
             // while the popup is absent or hidden.
-            this.skinGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (this.popupLayoutListener != null) {
+                this.skinGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this.popupLayoutListener);
+            }
+            this.popupLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (SkinLocalManagerView.this.managerPopup == null || !SkinLocalManagerView.this.managerPopup.isShowing()) {
@@ -195,7 +199,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     // height 900 put the popup at 1200.
                     SkinLocalManagerView.this.managerPopup.update(0, iArr[1] + SkinLocalManagerView.this.skinGridView.getHeight(), InputCoreManager.screenWidth, SkinLocalManagerView.this.popupHeight);
                 }
-            });
+            };
+            this.skinGridView.getViewTreeObserver().addOnGlobalLayoutListener(this.popupLayoutListener);
         }
         // Shows the count of any selection the adapter still holds.
         this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
@@ -453,6 +458,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 // In edit mode a tap toggles the cell's selection and updates the remove count and
                 // the select-all state.
                 if (this.isEditing) {
+                    if (view.getId() < this.noDeleteNum || isSameToken(this.adapter.getTheme(view.getId()), InputCoreManager.getBlackSkinName())) {
+                        return;
+                    }
                     ThemeListAdapter.ViewHolder viewHolder = (ThemeListAdapter.ViewHolder) view.getTag();
                     if (viewHolder.flagView.isSelected()) {
                         viewHolder.flagView.setSelected(false);
