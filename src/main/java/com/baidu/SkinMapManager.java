@@ -528,8 +528,7 @@ public class SkinMapManager {
     public static Bitmap loadIconFile(final byte type) {
         // Any failure to open or decode returns null.
         Bitmap bitmap = null;
-        try {
-            final InputStream input = AssetReader.open(ImeGlobals.getContext(), KeyMapSkin.getIconPrefix() + (int)type + SkinResources.extArray[4]);
+        try (final InputStream input = AssetReader.open(ImeGlobals.getContext(), KeyMapSkin.getIconPrefix() + (int)type + SkinResources.extArray[4])) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;
@@ -537,8 +536,7 @@ public class SkinMapManager {
 
     public static Bitmap loadIcon(final byte type, final float density) {
         Bitmap bitmap = null;
-        try {
-            final InputStream input = AssetReader.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinResources.extArray[4]);
+        try (final InputStream input = AssetReader.open(ImeGlobals.getContext(), DensityUtils.iconDirFor(density) + (int)type + SkinResources.extArray[4])) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception ex) {}
         return bitmap;
