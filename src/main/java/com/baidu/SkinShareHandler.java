@@ -113,7 +113,7 @@ public class SkinShareHandler implements BridgeHandler {
                 }
                 // The L suffix keeps the product in long: 30 days is 2,592,000,000 ms, above the
                 // int maximum of 2,147,483,647.
-                long pass = Long.parseLong(params[2]) - now;
+                long pass = now - Long.parseLong(params[2]);
                 //保留30天分享数据
                 if(pass <= 30L * 24 * 3600 * 1000) {
                     skinShareCache.put(new Pair<Integer, String>(Integer.parseInt(params[0])
