@@ -133,6 +133,7 @@ public class SkinStoreAdapter extends ThemeListAdapter {
                 holder.titleView.setVisibility(View.INVISIBLE);
                 holder.badge.setVisibility(View.INVISIBLE);
                 holder.container.setVisibility(View.INVISIBLE);
+                holder.statusIcon.setVisibility(View.GONE);
                 imageUrl = theme.adInfo.getImageUrl();
                 EventLog.getInstance().logEvent(1, theme.adInfo.getZone(),
                         theme.adInfo.getPosId(), theme.adInfo.getAdId(), null);
