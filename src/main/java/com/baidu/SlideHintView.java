@@ -118,22 +118,23 @@ public class SlideHintView extends View implements SlideHintHelper.HintCallback
                              , (int) (y + sizes.rectHeight));
         // margin becomes the x of the slip text, 8dp past the slide area's right edge; on the
         // right side it is measured back from the screen's right edge.
+        sizes = new HintSizes();
         sizes.margin += slideRect.width();
         if(!isLeft)
         {
             sizes.margin = barRect.right - sizes.margin;
             sizes.iconOffset = barRect.right - sizes.iconOffset;
         }
-        // The right-area patch and its rect are built on the first configure only; later calls
-        // keep that first position.
+        // The right-area patch is built on the first configure only; its rect follows the
+        // current bar on every call.
         if(rightAreaPatch == null)
         {
             Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.float_slip_hint_area2);
             rightAreaPatch = new NinePatch(bitmap2, bitmap2.getNinePatchChunk(), null);
-            rightAreaRect = new Rect(slideRect.right, barRect.top + offsetY
-                            , slideRect.right + bitmap2.getWidth()
-                            , (barRect.top + offsetY) + barHeight);
         }
+        rightAreaRect = new Rect(slideRect.right, barRect.top + offsetY
+                        , slideRect.right + rightAreaPatch.getWidth()
+                        , (barRect.top + offsetY) + barHeight);
         // textX is mirrored around the bar centre to match the text alignment chosen in onDraw.
         sizes.textX = (int) (barRect.centerX() + (!isLeft ? sizes.textX : -sizes.textX));
     }
