@@ -53,7 +53,7 @@ public abstract class SlideUpPanel implements EventSubscriber {
         popupWindow = new AnchorPopupWindow(containerLayout);
         popupWindow.setClippingEnabled(false);
         // Every dismissal path ends here, including the ExitEvent one, so the bus registrations
-        // made below are always undone.
+        // made in show() are always undone.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -84,10 +84,6 @@ public abstract class SlideUpPanel implements EventSubscriber {
         });
         showAnimator = new AnimatorSet();
         showAnimator.play(showPopupAnim).with(backgroundAnim);
-        // Registered once per instance. ExitEvent is delivered on the posting thread, screen
-        // changes on the main thread.
-        EventBus.getInstance().register(this, ExitEvent.class, false, 0, ThreadMode.PostThread);
-        EventBus.getInstance().register(this, ScreenChangeEvent.class, false, 0, ThreadMode.MainThread);
     }
 
 
@@ -109,6 +105,12 @@ public abstract class SlideUpPanel implements EventSubscriber {
             popupHeight = computeLocationY();
             popupWindow.setWidth(AppContext.getCachedWidth());
             popupWindow.setHeight(popupHeight);
+            if (!popupWindow.isShowing()) {
+                // Registered on each showing. ExitEvent is delivered on the posting thread, screen
+                // changes on the main thread.
+                EventBus.getInstance().register(this, ExitEvent.class, false, 0, ThreadMode.PostThread);
+                EventBus.getInstance().register(this, ScreenChangeEvent.class, false, 0, ThreadMode.MainThread);
+            }
             // The offsets are the negated on-screen position of the candidate bar when it is
             // visible, otherwise of the keyboard view.
             popupWindow.showAtLocation(AppContext.imeService.getKeymapViewManager().getPopupParentView(), Gravity.NO_GRAVITY, -pos[0], -pos[1]);
