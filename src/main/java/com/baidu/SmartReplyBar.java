@@ -219,6 +219,10 @@ public class SmartReplyBar implements TouchDrawable {
                 return true;
             }
         }
+        if (action == MotionEvent.ACTION_CANCEL && pressed) {
+            pressed = false;
+            return true;
+        }
         if (action == MotionEvent.ACTION_UP) {
             // While pressed, an ACTION_UP anywhere dismisses the replies, not only inside the
             // close button. pressed is cleared by hide(), not here.
@@ -253,6 +257,7 @@ public class SmartReplyBar implements TouchDrawable {
         dividerBitmap = null;
         closeIconBitmap = null;
         candidateView = null;
+        currentResult = null;
         initialized = false;
     }
 
