@@ -136,7 +136,11 @@ public class SmartReplyGate {
             int count = Math.min(v1Values.length, v2Values.length);
             int result = 0;
             for (int i = 0; i < count; ++i) {
-                result = v1Values[i].compareTo(v2Values[i]);
+                try {
+                    result = Long.valueOf(v1Values[i]).compareTo(Long.valueOf(v2Values[i]));
+                } catch (NumberFormatException e) {
+                    result = v1Values[i].compareTo(v2Values[i]);
+                }
                 if (result != 0) {
                     return result;
                 }
