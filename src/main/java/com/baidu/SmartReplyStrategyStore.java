@@ -112,7 +112,7 @@ public class SmartReplyStrategyStore {
     /**
      * Returns null when the package is unknown or no entry's version matches exactly.
      */
-    public StrategyConfig findStrategy(String packageName, String version) {
+    public synchronized StrategyConfig findStrategy(String packageName, String version) {
         List<StrategyEntry> list = strategies.get(packageName);
         if (list == null) {
             return null;
@@ -146,10 +146,11 @@ public class SmartReplyStrategyStore {
                         }
 
                         void handleResponse(ResponseBody response) {
-                            FileOutputStream fos = FileUtils2.openOutputStream(strategyPath, false);
+                            FileOutputStream fos = null;
                             try {
                                 String json = response.string();
                                 byte[] bytes = json.getBytes("UTF8");
+                                fos = FileUtils2.openOutputStream(strategyPath, false);
                                 StreamUtils.write(bytes, 0, bytes.length, fos);
                                 // The time is saved to slot 293 only after the bytes are written.
                                 // The map is then rebuilt from the new file.
@@ -158,7 +159,9 @@ public class SmartReplyStrategyStore {
                                 reload();
                             } catch (IOException ignore) {
                             } finally {
-                                StreamUtils.close(fos);
+                                if (fos != null) {
+                                    StreamUtils.close(fos);
+                                }
                             }
                         }
                     });

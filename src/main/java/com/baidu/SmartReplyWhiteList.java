@@ -123,10 +123,11 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
                     .subscribe(new Callback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody response) {
-                            FileOutputStream stream = FileUtils2.openOutputStream(whitelistPath, false);
+                            FileOutputStream stream = null;
                             try {
                                 String json = response.string();
                                 byte[] bytes = json.getBytes("UTF8");
+                                stream = FileUtils2.openOutputStream(whitelistPath, false);
                                 StreamUtils.write(bytes, 0, bytes.length, stream);
                                 // The version is recorded only after the file write succeeds. A
                                 // failed request leaves savedVersion unchanged, so the same
