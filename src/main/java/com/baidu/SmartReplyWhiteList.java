@@ -104,7 +104,7 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
     /**
      * Before the first refresh the map is null, so every package is refused.
      */
-    private boolean isAllowed(String pkg, String version) {
+    private synchronized boolean isAllowed(String pkg, String version) {
         if (whiteListMap == null) {
             return false;
         }
