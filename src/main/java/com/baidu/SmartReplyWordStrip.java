@@ -176,6 +176,7 @@ public class SmartReplyWordStrip {
                 mIsBeingDragged = false;
                 // Kept so the total travel since down can be checked against mFlingDistance on up.
                 downX = translateX;
+                downY = touchY;
                 // Stops any running fling so the touch catches the strip where it is.
                 mScroller.forceFinished(true);
                 pressedIndex = findWordIndex(translateX, touchY);
@@ -184,10 +185,10 @@ public class SmartReplyWordStrip {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsBeingDragged) {
-                    // Measured against the previous event, not downX. The slop must therefore be
-                    // exceeded within a single move step.
-                    final int xDiff = Math.abs(translateX - lastX);
-                    final int yDiff = Math.abs(touchY-lastY);
+                    // Measured against the down position, so the slop may be exceeded over
+                    // several move steps.
+                    final int xDiff = Math.abs(translateX - downX);
+                    final int yDiff = Math.abs(touchY - downY);
                     if( xDiff > mTouchSlop && xDiff > yDiff){
                         mIsBeingDragged = true;
                         scrollState = 1;
@@ -302,6 +303,7 @@ public class SmartReplyWordStrip {
     public void hide() {
         // Drops any pending click report, so hiding within 50 ms of a tap discards its action.
         mHandler.removeCallbacksAndMessages(null);
+        pressedWord = null;
         if (scrollState != 0) {
             mScroller.forceFinished(true);
         }
@@ -316,10 +318,10 @@ public class SmartReplyWordStrip {
     private void scrollToWord(SmartReplyWord word) {
         if (word != null) {
             int dx = 0;
-            if (scrollX + word.bounds.left < contentRect.left) {
-                dx = -scrollX + contentRect.left - word.bounds.left;
-            } else if (scrollX + word.bounds.right > contentRect.right) {
-                dx = -scrollX + contentRect.right - word.bounds.right;
+            if (scrollX + word.bounds.left < 0) {
+                dx = -scrollX - word.bounds.left;
+            } else if (scrollX + word.bounds.right > contentRect.width()) {
+                dx = -scrollX + contentRect.width() - word.bounds.right;
             }
             if (dx != 0) {
                 int absDx = Math.abs(dx);
@@ -454,7 +456,7 @@ public class SmartReplyWordStrip {
         }
     }
 
-    private int lastX, lastY, downX;
+    private int lastX, lastY, downX, downY;
 
     private void requestRedraw() {
         SmartReplyManager.getInstance().invalidateView();
