@@ -358,7 +358,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 // The picker is skipped while an encrypted device still runs the minimal framework.
                 try {
                     final Class<?> forName = Class.forName("android.os.SystemProperties");
-                    final Object instance = forName.newInstance();
+                    final Object instance = null;
                     final Method method = forName.getMethod("get", String.class, String.class);
                     final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
                     final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
@@ -554,7 +554,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     // The picker is skipped while an encrypted device still runs the minimal framework.
                     try {
                         final Class<?> forName = Class.forName("android.os.SystemProperties");
-                        final Object instance = forName.newInstance();
+                        final Object instance = null;
                         final Method method = forName.getMethod("get", String.class, String.class);
                         final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
                         final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
@@ -652,7 +652,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         // stored afterwards.
         final byte storedHeight = InputCoreManager.coreSettings.getByteValue(2758);
         final int n5 = n4 - n2;
-        if (storedHeight != n5) {
+        if (storedHeight != (byte) n5) {
             if (this.layoutListeners != null) {
                 final Iterator<LayoutListener> iterator = this.layoutListeners.iterator();
                 while (iterator.hasNext()) {
