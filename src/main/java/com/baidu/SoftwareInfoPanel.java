@@ -100,18 +100,18 @@ public class SoftwareInfoPanel {
 							// Keys without a KeyDescriptions entry get the fixed "暂无介绍" subtitle.
 							map.put("item2", descriptions.containsKey(key)
 									? descriptions.get(key) : "暂无介绍");
-							items.add(map);
+							addRow(map);
 						}
 					} else {
 						ToastUtil.show(mContext, "通知中心解析出错", Toast.LENGTH_SHORT);
 					}
 				}
 			} else if (requestId == 31) {
-				if (response[0] == "T" && response.length == 2) {
+				if (response != null && response.length == 2 && "T".equals(response[0])) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("item1", "ver: " + response[1]);
 					map.put("item2", "系统词库版本");
-					items.add(map);
+					addRow(map);
 				} else {
 					ToastUtil.show(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
 				}
@@ -129,7 +129,7 @@ public class SoftwareInfoPanel {
 				// An empty event list still adds a row, with "暂无活动" as its value.
 				map.put("item1", "events: " + (sb.length() > 0 ? sb.toString() : "暂无活动"));
 				map.put("item2", "运营活动");
-				items.add(map);
+				addRow(map);
 			}
 		}
 	};
@@ -174,7 +174,7 @@ public class SoftwareInfoPanel {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("item1", "ver: " + biwordBean.ver);
 							map.put("item2", "三维词库版本");
-							items.add(map);
+							addRow(map);
 						} else {
 							ToastUtil.show(mContext, "三维词库解析出错", Toast.LENGTH_SHORT);
 						}
@@ -200,7 +200,7 @@ public class SoftwareInfoPanel {
 							map.put("item1", "ver: "
 									+ String.valueOf(categoryBean.lastversion));
 							map.put("item2", "系统词库版本");
-							items.add(map);
+							addRow(map);
 						} else {
 							ToastUtil.show(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
 						}
@@ -219,10 +219,10 @@ public class SoftwareInfoPanel {
 			}
 		};
 
-		// One-shot task 4000 ms after the requests start. It is the only place here that notifies
-		// the adapter. Rows added before it appear together, and the placeholder goes away at the
-		// same moment.
-		new Timer().schedule(new TimerTask() {
+		// One-shot task 4000 ms after the requests start. It removes the placeholder row and
+		// notifies the adapter.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				isFetching = false;
@@ -235,14 +235,24 @@ public class SoftwareInfoPanel {
 						adapter.notifyDataSetChanged();
 					}
 				});
-				// Cancels this task so it never repeats.
-				cancel();
+				// Cancels the timer so the task never repeats and its thread ends.
+				timer.cancel();
 			}
 		}, 4000);
 	}
 
 	public ListView getListView() {
 		return listView;
+	}
+
+	private void addRow(final Map<String, String> row) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				items.add(row);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/*
@@ -518,7 +528,7 @@ public class SoftwareInfoPanel {
 					Map<String,Long> records=mc.getNsTimes();
 					iwordObj=new JSONObject();
 					for(Map.Entry<String,Long> ce:records.entrySet())
-						records.put(ce.getKey(),1l);
+						iwordObj.put(ce.getKey(),ce.getValue());
 					json.put("message_time",iwordObj);
 				}
 				// 应用程序版本号
@@ -721,10 +731,13 @@ public class SoftwareInfoPanel {
 			String m5 = null;
 			try {
 				FileInputStream fis = new FileInputStream(ai.publicSourceDir);
-				m5 = EmojiInitializer.md5String(EmojiInitializer.md5Data(fis));
-				// Locale.US keeps the hex letters unchanged under locales with unusual case rules.
-				m5 = m5.toLowerCase(Locale.US);
-				fis.close();
+				try {
+					m5 = EmojiInitializer.md5String(EmojiInitializer.md5Data(fis));
+					// Locale.US keeps the hex letters unchanged under locales with unusual case rules.
+					m5 = m5.toLowerCase(Locale.US);
+				} finally {
+					fis.close();
+				}
 			} catch (Exception e) {
 			}
 			return m5;
@@ -1223,7 +1236,7 @@ public class SoftwareInfoPanel {
 
 						JSONObject mgmgjson = null;
 						mgmgjson = mgjson.optJSONObject("intent");
-						JSONArray nameValue = mgmgjson.names();
+						JSONArray nameValue = mgmgjson == null ? null : mgmgjson.names();
 						if (nameValue == null || nameValue.length() == 0)
 							continue;
 						StringBuilder sb = new StringBuilder();
