@@ -94,20 +94,24 @@ public class SortInputTypeView extends RelativeLayout implements DragSortBuilder
         initData();
         initViews();
         sortAdapter.setDragListener(new InputTypeSortAdapter.InputTypeDragListener() {
+            private boolean hiddenByDrag;
+
             @Override
             public void onDragStart() {
                 // While a drag runs, the overlay is hidden so touches reach the list. onDragEnd
                 // shows it again.
                 if (touchBlocker != null && touchBlocker.getVisibility() == VISIBLE) {
                     touchBlocker.setVisibility(GONE);
+                    hiddenByDrag = true;
                 }
             }
 
             @Override
             public void onDragEnd() {
-                if (touchBlocker != null && touchBlocker.getVisibility() == GONE) {
+                if (hiddenByDrag && touchBlocker != null && touchBlocker.getVisibility() == GONE) {
                     touchBlocker.setVisibility(VISIBLE);
                 }
+                hiddenByDrag = false;
             }
         });
     }
