@@ -31,8 +31,8 @@ mSoundId = SoundPlayerFactory.getCurrentPlayer().loadSound(getPath(),
  new SoundPool.OnLoadCompleteListener() {
 @Override
 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-mLoaded = true;
-if (playRequested) {
+mLoaded = status == 0;
+if (mLoaded && playRequested) {
 play();
 }
 }
