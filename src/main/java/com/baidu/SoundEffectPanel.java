@@ -219,7 +219,7 @@ public final class SoundEffectPanel extends ScrollView
         if (!isEnabled) {
             ImeSettings.soundEnabled = false;
             // The effect type is copied out before clearCheck. Clearing fires onCheckedChanged
-            // with no checked button, which resets touchEffectType to 1.
+            // with no checked button, which resets touchEffectType to 1 until it is restored below.
             ImeSettings.effectType = touchEffectType;
             if (ImeSettings.effectType != SoundHelper.getVibrateLevel()) {
                 SoundHelper.setVibrateLevelForMode(ImeSettings.effectType);
@@ -227,6 +227,7 @@ public final class SoundEffectPanel extends ScrollView
             // soundEnabled is already false here, so the check change this triggers plays no
             // preview.
             effectGroup.clearCheck();
+            touchEffectType = ImeSettings.effectType;
         } else {
             // Set before the button is checked, so the listener's preview sees sound as on.
             ImeSettings.soundEnabled = true;
@@ -614,11 +615,11 @@ public final class SoundEffectPanel extends ScrollView
             prefs.putInt(vibrateDataKey, position);
             ImeSettings.vibrateLevel = (byte) position;
             ImeSettings.vibrateEnabled = prefs.getBoolean(PrefKeys.Keys.vibrateSwitchKey, true);
-            // While vibration is off the case group has no checked button, so this branch stores
-            // false.
+            // While vibration is off the case group has no checked button, so the value recorded
+            // at switch-off is kept.
             if (vibrateCaseGroup.getCheckedRadioButtonId() == R.id.vibrate_system_radiobutton) {
                 ImeSettings.followSystemVibrate = true;
-            } else {
+            } else if (vibrateCaseGroup.getCheckedRadioButtonId() == R.id.vibrate_custom_radiobutton) {
                 ImeSettings.followSystemVibrate = false;
             }
             prefs.putBoolean("vibrate_case_follow_system", ImeSettings.followSystemVibrate);
