@@ -41,6 +41,8 @@ public final class SpaceHintPopup extends ArrowPopupBase {
      */
     private boolean dismissing = false;
     private int hintType = -1;
+    private Animator bubbleAnimator;
+    private Animator indicatorAnimator;
 
     /**
      * Posted from onLayout. If it runs after closing has started, it does nothing.
@@ -74,6 +76,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
 
     @Override
     protected final void onPrepare() {
+        dismissing = false;
         // Inflated on every prepare rather than in onCreateViews, so each show gets a fresh view
         // tree; onRelease removes it again.
         hintView = LayoutInflater.from(mContext).inflate(R.layout.voice_space_hint, null, false);
@@ -297,6 +300,12 @@ public final class SpaceHintPopup extends ArrowPopupBase {
             break;
         }
         dismissing = true;
+        if (bubbleAnimator != null) {
+            bubbleAnimator.cancel();
+        }
+        if (indicatorAnimator != null) {
+            indicatorAnimator.cancel();
+        }
         // Views are null if onPrepare never ran.
         ViewPropertyAnimator spaceHintBubbleAnimator = spaceHintBubble == null ? null : spaceHintBubble.animate();
         if (spaceHintBubbleAnimator != null) {
@@ -338,6 +347,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
         bubbleAnimatorSet.playTogether(bubbleAlpha, bubbleTranslate);
         bubbleAnimatorSet.setDuration(500);
         bubbleAnimatorSet.start();
+        bubbleAnimator = bubbleAnimatorSet;
         spaceHintBubble.setVisibility(View.VISIBLE);
         if (hintType != 3) {
             ObjectAnimator alpha = ObjectAnimator.ofFloat(breathImage, "alpha", 0.0f, 1.0f);
@@ -347,6 +357,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
             animatorSet.playTogether(alpha, scaleX, scaleY);
             animatorSet.setDuration(500);
             animatorSet.start();
+            indicatorAnimator = animatorSet;
             // Added right after start(); the end event comes on a later frame, so it is still
             // caught.
             animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -371,6 +382,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
             fingerAnimator.setRepeatMode(ValueAnimator.REVERSE);
             fingerAnimator.setRepeatCount(5);
             fingerAnimator.start();
+            indicatorAnimator = fingerAnimator;
             fingerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -396,6 +408,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
         bubbleAnimatorSet.playTogether(bubbleAlpha, bubbleTranslate);
         bubbleAnimatorSet.setDuration(500);
         bubbleAnimatorSet.start();
+        bubbleAnimator = bubbleAnimatorSet;
 
         if (hintType != 3) {
             ObjectAnimator alpha = ObjectAnimator.ofFloat(breathImage, "alpha", 1.0f, 0.0f);
@@ -413,6 +426,7 @@ public final class SpaceHintPopup extends ArrowPopupBase {
                 }
             });
             animatorSet.start();
+            indicatorAnimator = animatorSet;
         } else {
             if (!dismissing) {
                 popup.dismiss();
