@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -74,6 +75,7 @@ public class SpeechRecognizer implements SpeechEngine {
             return;
         }
         // Dumps the process logcat output into a file while debugging
+        final ExecutorService logExecutor = Executors.newSingleThreadExecutor();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -82,7 +84,7 @@ public class SpeechRecognizer implements SpeechEngine {
                 BufferedWriter bufferedWriter = null;
                 try {
                     String command = "logcat -v time | grep " + android.os.Process.myPid();
-                    process = Runtime.getRuntime().exec(command);
+                    process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
                     bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     // Each instance writes its own file, named by the current time in
                     // milliseconds.
@@ -112,10 +114,14 @@ public class SpeechRecognizer implements SpeechEngine {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 return null;
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor());
+        }.executeOnExecutor(logExecutor);
+        logExecutor.shutdown();
     }
 
     @Override
@@ -343,6 +349,7 @@ public class SpeechRecognizer implements SpeechEngine {
             running = true;
             startEngine(useOward, params);
         } catch (ClassCastException e) {
+            eventManager.unregisterListener(eventListener);
             longSpeech = false;
             running = false;
             throw new IllegalArgumentException("map must contains \"decoder\" with int value and \"vad.endpoint-timeout\" with int value");
@@ -506,7 +513,7 @@ public class SpeechRecognizer implements SpeechEngine {
         // Example: offset 0 and length 40 give 28 text bytes starting at 12.
         int textLength = length - 12;
         int textOffset = offset + 12;
-        if (textLength <= textOffset) {
+        if (textLength <= 0) {
             return null;
         }
         return new String(data, textOffset, textLength);
