@@ -291,7 +291,8 @@ public class SslErrorDialogHandler extends SailorFeature implements SslErrorList
             for (String host : blacklistedHosts) {
                 if (TextUtils.equals(targetHost, host)) {
                     BdLog.d("SSL precheck hit the black list");
-                    break;
+                    handler.cancel();
+                    return false;
                 }
             }
         } catch (Exception e) {
@@ -396,6 +397,8 @@ public class SslErrorDialogHandler extends SailorFeature implements SslErrorList
                         .setNegativeButton(cancelTextId, cancelClickListener)
                         .setOnCancelListener(cancelListener)
                         .show();
+            } else {
+                handler.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
