@@ -46,7 +46,9 @@ public final class StartupImportTask extends BackgroundTask {
                     for (int i = 0; i < presets.length; i += 2) {
                         phrase.code = presets[i];
                         phrase.word = presets[i + 1];
-                        AppContext.inputCore.editPhrase(phrase, (byte) 4);
+                        synchronized (AppContext.inputCore) {
+                            AppContext.inputCore.editPhrase(phrase, (byte) 4);
+                        }
                     }
                     // Flushed once, after all presets are edited.
                     synchronized (AppContext.inputCore) {
