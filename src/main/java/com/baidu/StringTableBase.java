@@ -11,7 +11,7 @@ public abstract class StringTableBase implements PreferenceKeyAdapter {
     protected final int length;
     private SparseArray<String> table;
 
-    private boolean initialized;
+    private volatile boolean initialized;
 
     protected StringTableBase(boolean flag, String tag, int length) {
         this.flag = flag;
