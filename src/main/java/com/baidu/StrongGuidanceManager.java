@@ -84,7 +84,11 @@ public class StrongGuidanceManager {
      * An empty list is the state before any feed is stored.
      */
     public boolean matchesAppIds() {
-        return InstalledPackageCache.getInstance().containsAnyPackage(appIds);
+        List<String> ids;
+        synchronized (this) {
+            ids = new ArrayList<>(appIds);
+        }
+        return InstalledPackageCache.getInstance().containsAnyPackage(ids);
     }
 
     /**
@@ -93,6 +97,7 @@ public class StrongGuidanceManager {
      */
     public void updateVersion(long version) {
         latestVersion = version;
+        final long requestedVersion = version;
         if (localVersion < latestVersion) {
             // The callback runs on a pool thread, off the main thread.
             CloudApi.getFeed()
@@ -109,21 +114,27 @@ public class StrongGuidanceManager {
                         }
 
                         public void handleResponse(ResponseBody body) {
-                            FileOutputStream outputStream = FileUtils2.openOutput(configKey, false);
-                            try {
-                                byte[] aims;
-                                aims = body.string().getBytes("UTF-8");
-                                StreamUtils.write(aims, 0, aims.length, outputStream);
-                                // The version is recorded only after the write finishes without an
-                                // IOException. A failed write therefore leaves the old version in
-                                // place and a later update fetches again.
-                                localVersion = latestVersion;
-                                PrefsHolder.prefs.putLong(292, localVersion).apply();
-                                // The list is rebuilt from the file just written.
-                                reload();
-                            } catch (IOException ignore) {
-                            } finally {
-                                StreamUtils.close(outputStream);
+                            synchronized (StrongGuidanceManager.this) {
+                                if (requestedVersion <= localVersion) {
+                                    body.close();
+                                    return;
+                                }
+                                FileOutputStream outputStream = FileUtils2.openOutput(configKey, false);
+                                try {
+                                    byte[] aims;
+                                    aims = body.string().getBytes("UTF-8");
+                                    StreamUtils.write(aims, 0, aims.length, outputStream);
+                                    // The version is recorded only after the write finishes without an
+                                    // IOException. A failed write therefore leaves the old version in
+                                    // place and a later update fetches again.
+                                    localVersion = requestedVersion;
+                                    PrefsHolder.prefs.putLong(292, localVersion).apply();
+                                    // The list is rebuilt from the file just written.
+                                    reload();
+                                } catch (IOException ignore) {
+                                } finally {
+                                    StreamUtils.close(outputStream);
+                                }
                             }
                         }
                     });
