@@ -131,7 +131,7 @@ public class SugCloudTask extends BaseCloudTask {
                     byte id = AppContext.imeService.imeState.type;
                     if (id == 33) {
                         if (buf.getRawInput() != null) {
-                            prefix += buf.getRawInput();
+                            prefix = (prefix == null ? "" : prefix) + buf.getRawInput();
                         }
                     } else if (!ImeSettings.alternateMode &&
                             (id == 35
@@ -140,7 +140,7 @@ public class SugCloudTask extends BaseCloudTask {
                             prefix = words[0];
                         }
                     } else if (words != null && words.length > 0) {
-                        prefix += words[0];
+                        prefix = (prefix == null ? "" : prefix) + words[0];
                     }
                 }
             }
