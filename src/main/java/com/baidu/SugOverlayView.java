@@ -69,6 +69,12 @@ public class SugOverlayView extends RelativeLayout {
                 // Only the horizontal extent is set here; top and bottom stay 0 until setRectLt or
                 // setRectRt supplies a bottom. With a cached width of 1080 and a 60 px bitmap,
                 // rtRect spans 1020 to 1080.
+                if(ltRect == null) {
+                    ltRect = new Rect();
+                }
+                if(rtRect == null) {
+                    rtRect = new Rect();
+                }
                 ltRect.set(0, 0, 0, 0);
                 rtRect.set(0, 0, 0, 0);
                 ltRect.right = ltBitmap.getWidth();
@@ -153,7 +159,7 @@ public class SugOverlayView extends RelativeLayout {
                         topUp = AppContext.getCachedHeight() - AppContext.hwKeyboardHeight - AppContext.extraBottomHeight - bottomHeight;
                         bottomHeight = AppContext.getCachedHeight() - AppContext.hwKeyboardHeight - AppContext.extraBottomHeight;
                     }
-                    labelRect.set(left, topUp, rightTo, bottomHeight);
+                    labelRect.set(left, topUp - sugOffset, rightTo, bottomHeight - sugOffset);
                     RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(labelRect.width(), labelRect.height());
                     // Right and bottom margins are the distances to the cached width and height,
                     // so the view lands exactly on labelRect.
@@ -246,6 +252,7 @@ public class SugOverlayView extends RelativeLayout {
      */
     public void setSugOffset(int offset) {
         byte inputMode = AppContext.imeService.imeState.getTypeFlag();
+        boolean labelShown = labelView.getParent() == this;
 
         if(!AppContext.imeService.isSearchServiceOn() && 2 == inputMode){
             removeView(labelView);
@@ -258,7 +265,9 @@ public class SugOverlayView extends RelativeLayout {
             labelRect.bottom -= sugOffset;
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(labelRect.width(), labelRect.height());
             rl.setMargins(labelRect.left, labelRect.top, AppContext.getCachedWidth() - labelRect.right, AppContext.getCachedHeight() - labelRect.bottom);
-            addView(labelView, rl);
+            if(labelShown) {
+                addView(labelView, rl);
+            }
         }
     }
 
