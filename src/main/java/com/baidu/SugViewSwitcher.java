@@ -40,7 +40,7 @@ public class SugViewSwitcher implements HandWritingPanel {
     @Override
     public void setMode(byte mode, boolean recorrect) {
         if(AppContext.hasHandWritingFile() && recorrect) {
-            ViewGroup suggestionContainer = getSugContainer(getContext());
+            ViewGroup suggestionContainer = getSugContainer(mContext);
             // Input mode 1 with a FrameLayout container gets an ImeHandWriteView, everything else
             // a HandWriteOverlayView. A delegate of the right type is kept and hidden; one of the
             // other type is torn down first.
@@ -161,8 +161,7 @@ public class SugViewSwitcher implements HandWritingPanel {
     }
 
     /**
-     * Returns the delegate's context, not mContext, so it is null until a delegate exists; setMode
-     * passes that value to getSugContainer.
+     * Returns the delegate's context, not mContext, so it is null until a delegate exists.
      */
     @Override
     public Context getContext() {
