@@ -58,9 +58,13 @@ public class SugWhitelistManager extends SugMatcher {
                     this.whitelistMap.clear();
                     while (keys.hasNext()) {
                         String str = (String) keys.next();
-                        // A value that is not a JSON array throws and ends the loop, leaving only
-                        // the entries read before it.
-                        int[] parseIdArray = parseIdArray(jSONObject2.optString(str));
+                        // A value that is not a JSON array is skipped; the other entries are kept.
+                        int[] parseIdArray;
+                        try {
+                            parseIdArray = parseIdArray(jSONObject2.optString(str));
+                        } catch (Exception e) {
+                            continue;
+                        }
                         if (parseIdArray != null) {
                             this.whitelistMap.put(str, parseIdArray);
                         }
@@ -143,6 +147,11 @@ public class SugWhitelistManager extends SugMatcher {
             try {
                 parseWhitelist(StreamUtils.readBytes(da, 0, da.available(), 1024));
             } catch (Exception e) {
+            } finally {
+                try {
+                    da.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
