@@ -133,7 +133,7 @@ public class SuggestConfig {
 			JSONArray list = dt.optJSONArray("list");
 			// A missing "data", "list" or "action_type_list" throws inside the try, so parse
 			// returns false.
-			items = new SuggestItem[list.length()];
+			SuggestItem[] parsed = new SuggestItem[list.length()];
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject o = list.optJSONObject(i);
 				SuggestItem item = new SuggestItem();
@@ -145,8 +145,9 @@ public class SuggestConfig {
 				for (int j = 0; j < actions.length(); j++) {
 					item.actionTypes[j] = actions.optInt(j);
 				}
-				items[i] = item;
+				parsed[i] = item;
 			}
+			items = parsed;
 		} catch (Exception e) {
 			return false;
 		}
