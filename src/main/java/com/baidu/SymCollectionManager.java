@@ -233,7 +233,7 @@ public final class SymCollectionManager extends BasePage implements DialogInterf
             // A limit of 0 drops trailing empty strings, so trailing newlines add no blank lines.
             String[] tmp = textString.split("\n", 0);
 
-            String longestLine = null;
+            String longestLine = "";
             float textMaxWidth = 0;
             Paint paint = new SystemFontTextPaint();
             paint.setTextSize(size);
