@@ -262,8 +262,11 @@ public final class SymbolManager {
                 file2 = new File(PathManager.getInstance().getPrivateFilesPath(file));
                 if (!file2.exists()) {
                     if (!ResourceFiles.copyAssetIfMissing(context, "syms/recent", "sym_recent")) {
-                        FileInputStream openStream = new FileInputStream("syms/recent");
-                        IoUtils.copy(openStream, new FileOutputStream("sym_recent"), 0, openStream.available(), openStream.available());
+                        InputStream openStream = FileUtils2.openStream(context, "syms/recent");
+                        byte[] assetBytes = new byte[openStream.available()];
+                        openStream.read(assetBytes);
+                        openStream.close();
+                        ResourceFiles.writeFile(file2.getPath(), assetBytes);
                     }
                     InputCoreManager.coreSettings.setInt(2613, 1);
                     InputCoreManager.coreSettings.saveSettings(true);
@@ -530,6 +533,7 @@ public final class SymbolManager {
         }
         BitmapDrawable bitmapDrawable = z ? this.pressIconDrawable : this.moreIconDrawable;
         bitmapDrawable.clearColorFilter();
+        bitmapDrawable.setAlpha(255);
         if (symbolStyle.bgColor != -1) {
             bitmapDrawable.setColorFilter(symbolStyle.bgColor, PorterDuff.Mode.SRC_IN);
         }
