@@ -82,9 +82,8 @@ public class SyncDialog extends ProgressAlertTask {
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                // Only a positive result closes the progress dialog and shows the result. A result
-                // of zero or less leaves the progress dialog showing.
-                if (msg.what == 1 && msg.arg1 > 0) {
+                // Any task result closes the progress dialog and shows the result dialog.
+                if (msg.what == 1) {
                     dismissProgressDialog();
                     showResultDialog();
                 }
