@@ -63,7 +63,9 @@ public class SyncSession implements UiCallback {
                             byte[] content = body != null ? body.bytes() : null;
                             handleUploadResponse(content);
                         } catch (Exception e) {
-                            // ignore
+                            if (callback != null) {
+                                callback.toUI(0x76, null);
+                            }
                         }
                     }
                 });
@@ -99,7 +101,7 @@ public class SyncSession implements UiCallback {
 
     /**
      * The reply is decrypted before parsing, and any error_code field means failure whatever its
-     * value. JSON errors propagate to the caller, which ignores them, so no status is sent.
+     * value. JSON errors propagate to the caller, which reports them as a failure status.
      */
     protected void handleUploadResponse(byte[] result) throws Exception {
         String[] extras = new String[1];
