@@ -218,7 +218,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
     public void reloadSound(Context context, int keyType, int keyIndex) {
         // A keyIndex below 1 stores -1 in the slot.
         if (keyIndex >= 1) {
-            soundIds[keyIndex] = SoundHelper.loadSound(context, soundPool, keyIndex);
+            soundIds[keyIndex] = SoundHelper.loadSound(context, soundPool, keyIndex - 1);
         } else {
             soundIds[keyIndex] = -1;
         }
