@@ -10,6 +10,7 @@ public class TaskBatchRunner {
 	private ExecutorService executor = ThreadPools.getPoolExecutor();
 
 	private ArrayMap<Long, TaskCounter> batches = new ArrayMap<>();
+	private long lastBatchId;
 
 	public void setListener(BatchListener listener) {
 		this.listener = listener;
@@ -22,12 +23,14 @@ public class TaskBatchRunner {
 		// An empty list yields a batch that is finished at once but never reported to the
 		// listener.
 		TaskCounter count = new TaskCounter(tasks.size());
-		final long batchId = System.currentTimeMillis();
+		final long batchId;
+		synchronized (batches) {
+			batchId = Math.max(System.currentTimeMillis(), lastBatchId + 1);
+			lastBatchId = batchId;
+			batches.put(batchId, count);
+		}
 		for (final Callable<?> task : tasks) {
 			count.addFuture(executor.submit(() -> runTask(task, count, batchId)));
-		}
-		synchronized (batches) {
-			batches.put(batchId, count);
 		}
 		return batchId;
 	}
@@ -40,10 +43,14 @@ public class TaskBatchRunner {
 			task.call();
 		} catch (Exception e) {
 		} finally {
-			count.countDown();
+			boolean last;
+			synchronized (count) {
+				count.countDown();
+				last = count.isFinished();
+			}
 			// The listener runs on the pool thread of the last task. The batch entry is removed
 			// only when a listener is set.
-			if (count.isFinished() && listener != null) {
+			if (last && listener != null) {
 				listener.onAllTaskFinished(batchId);
 				synchronized (batches) {
 					batches.remove(batchId);
