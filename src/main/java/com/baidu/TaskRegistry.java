@@ -36,13 +36,25 @@ public class TaskRegistry {
             }
             // Registering under an id that is already in use releases the old item.
             previous = (DownloadItem) tasksById.get(i);
+            if (previous == downloadItem) {
+                // The same item again (e.g. executed anew after a cancel) keeps its place and is
+                // started again unless it is still waiting.
+                if (pendingIds == null || !pendingIds.contains(Integer.valueOf(i))) {
+                    downloadItem.activate();
+                }
+                return;
+            }
             if (previous != null) {
                 previous.release();
             }
             tasksById.put(i, downloadItem);
             // The size is counted after the put, so the 11th task and every later one wait in
             // pendingIds.
-            if (tasksById.size() <= 10) {
+            // A replaced item that was still waiting leaves its place in pendingIds to the new one;
+            // a replaced active item hands over its slot.
+            if (previous != null && pendingIds != null && pendingIds.contains(Integer.valueOf(i))) {
+                // Stays waiting under the same id.
+            } else if (previous != null || tasksById.size() <= 10) {
                 downloadItem.activate();
             } else {
                 if (pendingIds == null) {
