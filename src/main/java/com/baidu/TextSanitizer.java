@@ -67,6 +67,9 @@ public class TextSanitizer {
         if (i < 0) {
             i = 0;
         }
+        if (i > source.length()) {
+            i = source.length();
+        }
         if (i > i2) {
             i2 = i;
         }
