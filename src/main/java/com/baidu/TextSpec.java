@@ -373,7 +373,7 @@ public class TextSpec extends BaseElement {
                 quoted = true;
             } else if (source[i] == ')') {
                 quoted = false;
-            } else if (source[i] == ',' && !quoted) {
+            } else if (source[i] == ',' && !quoted && count < maxLen) {
                 bounds[count] = parseBound(source, offset, i);
                 offset = i + 1;
                 count++;
