@@ -128,7 +128,7 @@ public class TextSyncController {
      * left pending from an earlier call is flushed.
      */
     public void refreshPending() {
-        if (!shouldSync() || InputCoreManager.imeService.imeController == null) {
+        if (InputCoreManager.imeService.imeController == null || !shouldSync()) {
             return;
         }
 
