@@ -77,10 +77,10 @@ class ThemeColorScheme implements ColorScheme
     public int getHintColor()
     {
         int hintColor = getTextColor();
-        // Alpha is the text alpha times 50; Color.argb keeps only its low 8 bits. Example: 255 *
-        // 50 = 12750 packs as 206.
+        // Alpha is 50 percent of the text alpha, so it stays within 8 bits. Example: 255 * 50 / 100
+        // = 127.
         return Color.argb(
-                Color.alpha(getTextColor()) * 50,
+                Color.alpha(getTextColor()) * 50 / 100,
                 Color.red(hintColor),
                 Color.green(hintColor),
                 Color.blue(hintColor));
