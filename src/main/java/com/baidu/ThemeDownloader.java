@@ -81,6 +81,8 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
             zipfile.delete();
         }
 
+        final String path = downloadPath;
+        final ThemeInfo theme = pendingTheme;
         DownloadRequest.Builder builder = new DownloadRequest.Builder();
         builder.overwrite(true);
         builder.url(pendingTheme.url);
@@ -95,11 +97,13 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
 
             @Override
             public void onFailure(int status, String msg) {
-                toUI(10, new String[] { "false", downloadPath });
+                toUI(10, new String[] { "false", path });
             }
             
             public void handleResult(DownloadRequest.Result result) {
-                toUI(10, new String[] { result.isSuccess() ? "true" : "false", downloadPath });
+                downloadPath = path;
+                pendingTheme = theme;
+                toUI(10, new String[] { result.isSuccess() ? "true" : "false", path });
             }
         });
     }
