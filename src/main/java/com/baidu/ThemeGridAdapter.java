@@ -144,7 +144,8 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                     viewHolder.titleView.setVisibility(4);
                     viewHolder.badge.setVisibility(4);
                     viewHolder.container.setVisibility(4);
-                    previewUrl = localTheme.preview.getImageUrl();
+                    viewHolder.statusIcon.setVisibility(4);
+                    previewUrl = localTheme.preview != null ? localTheme.preview.getImageUrl() : null;
                     EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType.ordinal(), null);
                 } else {
                     viewHolder.abilities = localTheme.abilityFlags;
