@@ -123,9 +123,9 @@ public class ThemeInstaller {
                return task;
             } else {
                result.mErrorCode = 2;
-               // This calls the listener directly, not through the dispatcher. It therefore runs
-               // on the caller's thread and can come before the posted onStart.
-               realListener.onComplete(result);
+               // This goes through the dispatcher, so it arrives on the main looper after the
+               // posted onStart.
+               dispatcher.onComplete(result);
                return null;
             }
          }
