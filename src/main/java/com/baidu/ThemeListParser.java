@@ -56,8 +56,11 @@ public class ThemeListParser {
         // Ads go to slot posId - adPos. Example: posId 5 with adPos 3 is slot 2. Out-of-range ads
         // are dropped, and themes skip slots already holding an ad.
         for (int i = 0; i < skinCount && tempIndex < nodeCount; ++i) {
-            while (themeList.get(tempIndex) != null)
+            while (tempIndex < nodeCount && themeList.get(tempIndex) != null)
                 ++tempIndex;
+            if (tempIndex >= nodeCount) {
+                break;
+            }
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if (jsonObject == null) {
                 continue;
