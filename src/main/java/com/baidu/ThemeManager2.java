@@ -167,16 +167,16 @@ public class ThemeManager2 {
                 } catch (InterruptedException ignored) {
                 }
             }
-        }
-        List<String> allKeys = themes.copyKeys();
-        List<String> result = new ArrayList<String>();
-        for (int i = 0; i < allKeys.size(); i++) {
-            ThemeInfo themeInfo = themes.getValueAt(i);
-            if (themeInfo.installState == 3 || themeInfo.installState == 4) {
-                result.add(themes.getKey(i));
+            List<String> allKeys = themes.copyKeys();
+            List<String> result = new ArrayList<String>();
+            for (int i = 0; i < allKeys.size(); i++) {
+                ThemeInfo themeInfo = themes.getValueAt(i);
+                if (themeInfo.installState == 3 || themeInfo.installState == 4) {
+                    result.add(themes.getKey(i));
+                }
             }
+            return result;
         }
-        return result;
     }
 
     /**
@@ -260,8 +260,8 @@ public class ThemeManager2 {
     }
 
     /**
-     * Both paths end by rewriting the order file from the resulting map keys, so the next load
-     * reproduces this order.
+     * With storage permission, both paths end by rewriting the order file from the resulting map
+     * keys, so the next load reproduces this order.
      */
     private void loadThemes(ArrayList<String> orderedSkins) {
         if (orderedSkins == null) {
@@ -269,7 +269,9 @@ public class ThemeManager2 {
         } else {
             loadOrderedThemes(orderedSkins);
         }
-        writeSkinOrder();
+        if (PermissionUtil.hasStoragePermission()) {
+            writeSkinOrder();
+        }
     }
 
     /**
@@ -870,8 +872,8 @@ public class ThemeManager2 {
                 } catch (InterruptedException ignored) {
                 }
             }
+            return buildThemeList();
         }
-        return buildThemeList();
     }
 
     /**
