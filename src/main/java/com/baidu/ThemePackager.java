@@ -51,23 +51,27 @@ public class ThemePackager {
             return;
         }
 
-        // The field is set before writing, so packTheme still lists this path when the write
-        // fails.
+        // The field is set before writing and cleared again when the write fails, so packTheme
+        // does not list this path then.
         imageFile = new File(themeDir + File.separator + name);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
+            if (!written) {
+                imageFile = null;
+            }
         } catch (IOException e) {
+            imageFile = null;
         } finally {
             StreamUtils.close(fos);
         }
     }
 
     /**
-     * Always writes "bar.png", so a later call replaces the earlier image. I/O errors are
-     * swallowed and barFile stays set.
+     * Always writes "bar.png", so a later call replaces the earlier image. A failed write clears
+     * barFile, which blocks packing.
      */
     public void saveBarImage(Bitmap bmp) {
         if (bmp == null) {
@@ -77,9 +81,13 @@ public class ThemePackager {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(barFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
+            if (!written) {
+                barFile = null;
+            }
         } catch (IOException e) {
+            barFile = null;
         } finally {
             StreamUtils.close(fos);
         }
@@ -96,9 +104,13 @@ public class ThemePackager {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(demoFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
+            if (!written) {
+                demoFile = null;
+            }
         } catch (IOException e) {
+            demoFile = null;
         } finally {
             StreamUtils.close(fos);
         }
@@ -115,9 +127,13 @@ public class ThemePackager {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(backFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
+            if (!written) {
+                backFile = null;
+            }
         } catch (IOException e) {
+            backFile = null;
         } finally {
             StreamUtils.close(fos);
         }
