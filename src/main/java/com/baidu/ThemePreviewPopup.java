@@ -111,6 +111,8 @@ public class ThemePreviewPopup {
                         ImageLoader.with(AppContext.getApplication()).load(imageUrl).apply(imageLoadOptions).intoBackground(wordContentLayout);
                     }
                 } else {
+                    wordItemView.setVisibility(View.VISIBLE);
+                    wordContentLayout.setBackgroundResource(0);
                     String imageUrl = ((GlobalInfo) currentItem).getExtra();
                     RoundImageView icon = (RoundImageView) wordItemView.findViewById(R.id.icon);
                     if (!TextUtils.isEmpty(imageUrl)) {
