@@ -63,9 +63,12 @@ public abstract class ThemeShareBase extends ShareBase {
                 shareFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(shareFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             return false;
         }
