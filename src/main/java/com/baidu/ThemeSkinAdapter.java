@@ -28,6 +28,7 @@ import com.baidu.input_heisha.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ThemeSkinAdapter extends ThemeListAdapter {
     private Bitmap classicDemoBitmap;
@@ -215,7 +216,11 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
                     break;
                     case MotionEvent.ACTION_UP:
                         // Any up event removes every pending message with what 0, so a quick tap
-                        // never reaches the long-click listener.
+                        // never reaches the long-click listener. If the long press was already
+                        // delivered, the up is turned into a cancel so no click follows it.
+                        if (!longPressHandler.hasMessages(0)) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                         longPressHandler.removeMessages(0);
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -354,7 +359,8 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
                 } else {
                     item.badge.setVisibility(View.INVISIBLE);
                     item.flagView.setVisibility(View.VISIBLE);
-                    // This relies on setEditable having sized selected to the current theme list.
+                    // This relies on selected being sized to the current theme list (setEditable,
+                    // notifyDataSetChanged).
                     if (selected[i]) {
                         item.flagView.setSelected(true);
                         item.previewImage.setVisibility(View.VISIBLE);
@@ -394,6 +400,10 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
             classicDemoBitmap.recycle();
         }
         classicDemoBitmap = null;
+        if (acgDemoBitmap != null) {
+            acgDemoBitmap.recycle();
+        }
+        acgDemoBitmap = null;
         if (darkDemoBitmap != null) {
             darkDemoBitmap.recycle();
         }
@@ -424,6 +434,10 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
         if (ThemeManager2.getInstance().isLoaded()) {
             themes.clear();
             themes = ThemeManager2.getInstance().getThemes();
+            // Rows added while editing start unselected.
+            if (selected != null && selected.length < themes.size()) {
+                selected = Arrays.copyOf(selected, themes.size());
+            }
         }
         super.notifyDataSetChanged();
     }
