@@ -100,7 +100,7 @@ public class ThemeUpdateTask implements UiCallback {
                 public void run() {
                     try {
                         copyAssetToFile();
-                        ThemeUpdateTask.this.uiListener.toUI(uiMessageType, new String[]{"true",
+                        ThemeUpdateTask.this.uiListener.toUI(uiMessageType, new String[]{cancelled ? "false" : "true",
                                 ThemeUpdateTask.this.destPath});
                     } catch (IOException e) {
                         if (AppContext.stateByteG != 0) {
@@ -247,7 +247,14 @@ public class ThemeUpdateTask implements UiCallback {
                 .start(new Callback<DownloadRequest.DownloadResult>() {
                     @Override
                     public void onSuccess(DownloadRequest.DownloadResult downloadResult) {
-                        handleResult(downloadResult);
+                        // toUI(10) may block in mLatch.await(), so a result delivered on the main
+                        // thread is moved to the pool as well.
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            ThreadPools.getPoolExecutor()
+                                    .submit(() -> handleResult(downloadResult));
+                        } else {
+                            handleResult(downloadResult);
+                        }
                     }
 
                     @Override
