@@ -147,6 +147,7 @@ public class ThemeUtils {
         Paint.FontMetricsInt fmInt = paint.getFontMetricsInt();
         int baseLine = rect.top
                 + ((rect.bottom - rect.top - fmInt.bottom + fmInt.top) / 2 - fmInt.top);
+        // Centred on rect.left: UserModeGuideView places its description and size label by that.
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(str, rect.left, baseLine, paint);
     }
@@ -189,8 +190,8 @@ public class ThemeUtils {
     /**
      * Lays the bitmaps out left to right with dxStep pixels between them. One common scale is used
      * only to shrink, never to enlarge. The row is centred horizontally and each bitmap
-     * vertically. Two 100x50 bitmaps with a step of 10 in a 105x50 rect give dw = 210 and a scale
-     * of 0.5, which draws each at 50x25.
+     * vertically. Two 100x50 bitmaps with a step of 10 in a 105x50 rect give dw = 210; the bitmaps
+     * share the 95 pixels left after the gap, a scale of 0.475.
      */
     public static void drawBitmapRow(Canvas canvas,
                                      ArrayList<BitmapDrawable> list, int dxStep, Rect r) {
@@ -208,10 +209,11 @@ public class ThemeUtils {
         }
         // Removes the gap added after the last bitmap.
         dw = dw-dxStep;
+        float gaps = dxStep*(list.size()-1);
         float scale=1.0F;
         if(dw>vw*1.0F || dh>vh*1.0F){
-            scale = Math.min((vw/dw)*1.0F,(vh/dh)*1.0F);
-            dw = (int)(dw*scale);
+            scale = Math.min(((vw-gaps)/(dw-gaps))*1.0F,(vh/dh)*1.0F);
+            dw = (int)((dw-gaps)*scale+gaps);
         }
 
         int offset=0;
