@@ -123,12 +123,13 @@ public class ThreadTaskExecutor
             }
             
             long timeoutInNs = TimeUnit.MILLISECONDS.toNanos(timeout);
-            // awaitNanos returns the time left. The loop repeats after spurious wakeups and
-            // swallowed interrupts until the flag clears or the time runs out.
+            // awaitNanos returns the time left. The loop repeats after spurious wakeups until the
+            // flag clears or the time runs out. An interrupt ends the wait.
             do {
                 try {
                     timeoutInNs = condition.awaitNanos(timeoutInNs);
                 } catch (InterruptedException e) {
+                    throw e;
                 }
                 if (!done.get()) {
                     return result.get();
