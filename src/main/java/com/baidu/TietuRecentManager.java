@@ -74,6 +74,7 @@ public class TietuRecentManager {
      * nothing.
      */
     private void updateRecentList(TietuInfo info) {
+        synchronized (TietuRecentManager.class) {
         List<TietuInfo> tietuInfos = tietuPkg.mTietuInfos;
         TietuInfo dup = null;
         for (TietuInfo tietu : tietuInfos) {
@@ -92,6 +93,7 @@ public class TietuRecentManager {
 
         fillSubmitInfos(info);
         tietuInfos.add(0, info);
+        }
     }
 
     /**
