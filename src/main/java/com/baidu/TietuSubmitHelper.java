@@ -36,7 +36,8 @@ public class TietuSubmitHelper {
         // With the search service on, the provider's value is committed directly, skipping
         // app-type handling.
         if (InputCoreManager.imeService.isSearchServiceOn()) {
-            String value = dataProvider.getSubmitInfo(tietuInfo).mValue;
+            TietuSubmitInfo searchInfo = dataProvider.getSubmitInfo(tietuInfo);
+            String value = searchInfo != null ? searchInfo.mValue : null;
             submitText(value);
         } else {
             // Called only for getImagePath's effect on the provider; the path is discarded.
@@ -205,21 +206,27 @@ public class TietuSubmitHelper {
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(src, 0, 0, null);
         FileOutputStream out = null;
+        boolean written = false;
         try {
-            // Write and close exceptions are swallowed; dstPath is still returned.
+            // On a failed write or close the partial file is removed and "" is returned.
             out = new FileOutputStream(file);
-            dst.compress(Bitmap.CompressFormat.PNG, 100, out);
+            written = dst.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (Exception e) {
+                    written = false;
                 }
             }
         }
         src.recycle();
         dst.recycle();
+        if (!written) {
+            file.delete();
+            return "";
+        }
         return dstPath;
     }
 
@@ -229,8 +236,8 @@ public class TietuSubmitHelper {
         // Paths shorter than four characters throw StringIndexOutOfBoundsException.
         subImagePath.insert(imagePath.length() - 4, "sub");
         String outPath = subImagePath.toString();
-        saveSubImage(imagePath, outPath);
-        return outPath;
+        // "" when the copy can't be made, so no missing file is shared.
+        return saveSubImage(imagePath, outPath);
     }
 
     public interface TietuDataProvider {
