@@ -386,6 +386,16 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           AppContext.imeService.imeController.update();
         }
         break;
+      case 3:
+        if (pointerIndex != 0) return;
+        KeyboardPanel.touchKeyState.moving = false;
+
+        onTouchUp(x, y);
+        cancelPendingPress();
+        keyDispatcher.reset();
+
+        forwardTouch(actionCode, x, y);
+        break;
       case 2:
         if (pointerIndex != 0) return;
         KeyboardPanel.touchKeyState.moving = true;
@@ -518,10 +528,11 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
           if (this.pendingKey.popupChars != null) {
             symbols = this.pendingKey.popupChars.toCharArray();
           }
+          char[] shiftedSymbols = null;
           if (this.pendingKey.shiftedPopupChars != null) {
-            this.pendingKey.shiftedPopupChars.toCharArray();
+            shiftedSymbols = this.pendingKey.shiftedPopupChars.toCharArray();
           }
-          AppContext.imeService.imeController.showCharPopup(symbols, null, 0, this.pendingKey.shifted, false);
+          AppContext.imeService.imeController.showCharPopup(symbols, shiftedSymbols, 0, this.pendingKey.shifted, false);
         }
 
         this.pendingKey = null;
