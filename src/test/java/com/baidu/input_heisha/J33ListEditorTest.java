@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.baidu.KbMiscKeyboard;
 import com.baidu.ListStore;
+import com.baidu.PathManager;
 import com.baidu.input.ImeListEditorActivity;
 
 import org.junit.Test;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * J33: the list's action (106) hides the keyboard window, which opens the list editor screen
@@ -66,5 +72,33 @@ public class J33ListEditorTest {
         screen.findViewById(R.id.ok).performClick();
         assertTrue(screen.isFinishing());
         assertArrayEquals(new String[]{"www.", ".com", ".cn"}, ListStore.loadEntries((byte) 16));
+    }
+
+    @Test
+    public void savingOneListKeepsTheOtherListsOfTheFile() throws Exception {
+        // The file as an earlier run left it, holding list 17 ("http://", "ftp://"); this run has
+        // not read it yet.
+        byte[] lines = "http://\nftp://".getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[lines.length + 3];
+        record[0] = 17;
+        record[2] = (byte) lines.length;
+        System.arraycopy(lines, 0, record, 3, lines.length);
+        File file = new File(PathManager.getInstance().getPrivateFilesPath("mylist"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), record);
+        ReflectionHelpers.setStaticField(ListStore.class, "loaded", false);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeListEditorActivity.class);
+        intent.putExtra("key", 48424);
+        intent.putExtra("langtype", 16);
+        intent.putExtra("label", new String[]{"www."});
+        ImeListEditorActivity screen = Robolectric.buildActivity(ImeListEditorActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.editor)).append("\n.com");
+        screen.findViewById(R.id.ok).performClick();
+
+        // Read back as the next run reads the file.
+        ReflectionHelpers.setStaticField(ListStore.class, "loaded", false);
+        assertArrayEquals(new String[]{"www.", ".com"}, ListStore.loadEntries((byte) 16));
+        assertArrayEquals(new String[]{"http://", "ftp://"}, ListStore.loadEntries((byte) 17));
     }
 }
