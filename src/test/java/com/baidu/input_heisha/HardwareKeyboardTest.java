@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.baidu.CancelCandController;
 import com.baidu.CellStoreModel;
+import com.baidu.KeyMapTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,15 @@ public class HardwareKeyboardTest {
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
         type(ime, "x<"); // DEL takes the last letter: the popup closes with the composition
         assertFalse(((CancelCandController) ime.getCurentState()).getPopup().isShowing());
+    }
+
+    @Test
+    public void aKeyTableWithMoreEntriesThanDeclaredLoads() {
+        // The hardware key table as enterHardKeyboardMode loads it: one entry declared, two given.
+        KeyMapTable table = new KeyMapTable();
+        table.load("[GLO]\n12=1\n[KEY:29]\n[KEY:30]\n".getBytes(StandardCharsets.US_ASCII), true);
+        assertTrue(table.isEnabled());
+        assertEquals(29, table.findKeyEntry(29).keyId);
     }
 
     private static void type(ImeService ime, String keys) {
