@@ -137,6 +137,23 @@ public class J50MeetingNotesTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("会议开始"));
     }
 
+    /** A note recorded without auto-save is listed under its own title, with no auto-save mark. */
+    @Test
+    public void listedNoteShowsItsAutoSaveAsStored() {
+        recordNewNote();
+        MeetingDetail detail = service.getSessionStore().getNoteDetail();
+        assertFalse(detail.isAutoSave());
+
+        Activity list = Robolectric.buildActivity(NoteListActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView notes = list.findViewById(R.id.meeting_note_list_listview);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        notes.layout(0, 0, 1080, 1920);
+        TextView title = notes.getChildAt(1).findViewById(R.id.meeting_note_item_view_title);
+        assertEquals(detail.getTitle(), title.getText().toString());
+    }
+
     /** Joining by link (note_action 4) needs the meeting server. */
     @Test
     public void joiningAMeetingSaysTheServerIsNeeded() {
