@@ -75,6 +75,16 @@ public class J60NotiCenterTest {
     }
 
     @Test
+    public void serverReplyWithoutMessageTimesIsTaken() throws Exception {
+        // A fresh process: no reply with message times has been read yet, and this one has none.
+        com.baidu.AppContext.initAppContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(Class.forName("com.baidu.ServerConfigParser"), "instance", null);
+        int added = NotificationStore.getInstance().importData(
+                "{\"status\":0,\"logo_ads_time\":\"0\",\"pushword\":{}}");
+        assertEquals(0, added);
+    }
+
+    @Test
     public void withoutLaunchKeyItFinishes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeNotiCenterActivity.class);
         ImeNotiCenterActivity activity = Robolectric.buildActivity(ImeNotiCenterActivity.class, intent)
