@@ -64,6 +64,18 @@ public class J61ForceUpdateTest {
     }
 
     @Test
+    public void storedForcedUpdateNoticeIsStillForcedWhenReloaded() {
+        // A forced-update notice from the server, as the notification store keeps it on disk.
+        NotiItem.UpdateNoti noti = (NotiItem.UpdateNoti) NotiItem.fromJson("{\"type\":16,\"key\":5,"
+                + "\"force_update\":1,\"expiration_days_wifi\":3,\"expiration_days_gprs\":3,"
+                + "\"current_timestamp\":1700000000}");
+        NotiItem.UpdateNoti reloaded = (NotiItem.UpdateNoti) NotiItem.fromJson(NotiItem.toJsonString(noti));
+        assertEquals(1, reloaded.forceUpdate);
+        assertEquals(3, reloaded.expirationDays);
+        assertEquals(1700000000L, reloaded.currentTimestamp);
+    }
+
+    @Test
     public void expiredForcedUpdateOpensUpdateScreenOnLaunch() {
         Application app = RuntimeEnvironment.getApplication();
         // The host's part: the keyboard enabled and chosen, so only the update check acts.
