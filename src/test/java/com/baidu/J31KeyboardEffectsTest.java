@@ -134,6 +134,44 @@ public class J31KeyboardEffectsTest {
         }
     }
 
+    @Test
+    public void aRelationReplyThatIsNotJsonKeepsTheDownloadedScenes() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ime.server.url", "http://localhost:" + server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            Robolectric.buildService(ImeService.class).create();
+            File scene = scene(4).getParentFile();
+            Thread.sleep(5);
+            // the scene came with an earlier sync; the config then names version 2 (was 1)
+            RelationLoader.recordSyncTime();
+            long synced = AppContext.coreSettings.getLong((short) 2748);
+            AppContext.coreSettings.setLong((short) 2732, 2);
+            RelationLoader.loadRelation(1, 2, 0);
+            for (int i = 0; i < 200 && AppContext.coreSettings.getLong((short) 2732) == 2
+                    && AppContext.coreSettings.getLong((short) 2748) == synced; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(scene.isDirectory());
+            // the sync is tried again later, as after a failed request
+            assertEquals(1, AppContext.coreSettings.getLong((short) 2732));
+        } finally {
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            server.stop(0);
+        }
+    }
+
     /** Scene id as the relation download leaves it (config.ini and an emitter's files); its play-time file. */
     private static File scene(int id) throws Exception {
         File scene = new File(EasterEggManager.PANEL_PATH + id);
