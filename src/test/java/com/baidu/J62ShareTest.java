@@ -58,4 +58,21 @@ public class J62ShareTest {
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals("[start, success, start, failed 2]", heard.toString());
     }
+
+    @Test
+    public void noteWithATitleAndNoTextIsShared() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> heard = new ArrayList<>();
+        ShareHandler2 handler = new ShareHandler2(activity, new ShareApi.ShareListener() {
+            public void onShareStart() { heard.add("start"); }
+            public void onShareComplete(String[] result) { heard.add(result[0]); }
+        });
+        ShareHandler2.ShareData data = new ShareHandler2.ShareData();
+        data.shareType = 5;
+        data.title = "周会纪要";
+
+        handler.setShareData(data);
+        handler.share();
+        assertEquals("[start, success]", heard.toString());
+    }
 }
