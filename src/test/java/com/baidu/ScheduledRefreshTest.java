@@ -81,6 +81,13 @@ public class ScheduledRefreshTest {
         assertEquals("[\"old\"]", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void configWithoutLogoAdsTimeIsParsed() {
+        RuntimeEnvironment.getApplication();
+        // A plain server config that leaves out the optional logo_ads_time key.
+        assertTrue(ServerConfigParser.getInstance().parse("{\"status\":0}"));
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
