@@ -109,4 +109,28 @@ public class J63WebBridgeTest {
                 "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"emojiStatus\",\"args\":[\"{\\\"id\\\":6}\"]}")).getString("result"));
         assertTrue(recent.getBoolean("share"));
     }
+
+    /** The page asks whether a skin was shared: a share from 40 days ago has run out (30 days). */
+    @Test
+    public void skinShareDropsSharesOlderThanThirtyDays() throws Exception {
+        File shares = new File(PathManager.getInstance().getPrivateConfigPath("share_skin_data"));
+        shares.getParentFile().mkdirs();
+        long day = 24L * 3600 * 1000;
+        try (FileWriter out = new FileWriter(shares)) {
+            out.write("0,old," + (System.currentTimeMillis() - 40 * day) + "\n");
+            out.write("0,recent," + (System.currentTimeMillis() - day) + "\n");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 30, "https://localhost/page.html"));
+        Intent page = Shadows.shadowOf(app).getNextStartedActivity();
+        BdWebView view = findWebView(Robolectric.buildActivity(ImeSearchActivity.class, page).setup().get()
+                .getWindow().getDecorView());
+
+        JSONObject old = new JSONObject(new JSONObject(prompt(view,
+                "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"skinShare\",\"args\":[\"{\\\"type\\\":0,\\\"token\\\":\\\"old\\\"}\"]}")).getString("result"));
+        assertFalse(old.getBoolean("share"));
+        JSONObject recent = new JSONObject(new JSONObject(prompt(view,
+                "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"skinShare\",\"args\":[\"{\\\"type\\\":0,\\\"token\\\":\\\"recent\\\"}\"]}")).getString("result"));
+        assertTrue(recent.getBoolean("share"));
+    }
 }
