@@ -1,11 +1,13 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
@@ -77,5 +79,22 @@ public class J27FontSoundPanelTest {
         CandidateBar bar = kb.ime.candidateView.candidateList;
         assertEquals("ta", bar.getCellData(0).value);
         return ReflectionHelpers.<List<Rect>>getField(bar, "slots").get(0).width();
+    }
+
+    /** Key sound switched off in the panel keeps the effect the user picked once the panel closes. */
+    @Test
+    public void keySoundOffKeepsTheChosenEffect() {
+        KbMiscKeyboard.start();
+        ImePopupContainer popup = AppContext.popupContainer;
+        PrefsHolder.prefs.putBoolean(PrefKeys.Keys.soundSwitchKey, true).apply();
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_SOUND, "sound", null).execute();
+        ShadowLooper.idleMainLooper();
+        ((RadioButton) popup.findViewById(R.id.bt_tum)).performClick();
+        ((CheckBox) popup.findViewById(R.id.checkbox_sound)).performClick();
+        assertFalse(ImeSettings.soundEnabled);
+        popup.dismiss();
+        assertEquals(2, SoundHelper.getVibrateLevel());
+        assertEquals(2, ImeSettings.effectType);
+        PrefsHolder.prefs.putBoolean(PrefKeys.Keys.soundSwitchKey, true).apply();
     }
 }
