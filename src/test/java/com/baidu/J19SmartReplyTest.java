@@ -142,4 +142,12 @@ public class J19SmartReplyTest {
 
         assertTrue(SmartReplyManager.getInstance().isAiReplyOn());
     }
+
+    /** A chat app at 6.10.0 lies in the whitelisted range 6.9.0-6.11.0: version parts count as numbers. */
+    @Test
+    public void whiteListVersionRangeComparesPartsAsNumbers() {
+        SmartReplyGate.VersionRange range = new SmartReplyGate.VersionRange(java.util.Collections.singletonList("6.9.0-6.11.0"));
+        assertTrue(range.isVersionAllowed("6.10.0"));
+        assertFalse(range.isVersionAllowed("6.8.0"));
+    }
 }
