@@ -60,10 +60,7 @@ public class RecentWordCache {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                dis.close();
-            } catch (Exception e) {
-            }
+            StreamUtils.closeQuietly(dis);
         }
     }
 
