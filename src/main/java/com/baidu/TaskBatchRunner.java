@@ -43,11 +43,7 @@ public class TaskBatchRunner {
 			task.call();
 		} catch (Exception e) {
 		} finally {
-			boolean last;
-			synchronized (count) {
-				count.countDown();
-				last = count.isFinished();
-			}
+			boolean last = count.countDown();
 			// The listener runs on the pool thread of the last task. The batch entry is removed
 			// only when a listener is set.
 			if (last && listener != null) {

@@ -24,8 +24,9 @@ class TaskCounter {
         futures.add(future);
     }
 
-    public void countDown() {
-        remaining.addAndGet(-1);
+    /** Returns true for the call that brings the count to zero, and for no other. */
+    public boolean countDown() {
+        return remaining.decrementAndGet() == 0;
     }
 
     public boolean isFinished() {
