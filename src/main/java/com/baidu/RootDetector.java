@@ -38,14 +38,8 @@ public final class RootDetector {
 
     private static final boolean checkSuBinary() throws IOException {
         Process exec = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-            try {
-                boolean z = bufferedReader.readLine() != null;
-                return z;
-            } finally {
-                bufferedReader.close();
-            }
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()))) {
+            return bufferedReader.readLine() != null;
         } finally {
             exec.destroy();
         }
