@@ -1068,19 +1068,14 @@ public class NoteStore {
                 String noteViewId = cursor.getString(cursor.getColumnIndex("note_id"));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 filledIds.add(noteViewId);
-                boolean found = false;
                 for (Note2 Note2 : notes) {
                     if (Note2 == null || TextUtils.isEmpty(Note2.getNoteId())) {
                         continue;
                     }
                     if (Note2.getNoteId().equals(noteViewId)) {
                         Note2.setContent(content);
-                        found = true;
+                        break;
                     }
-                    if (!found) {
-                        continue;
-                    }
-                    break;
                 }
             }
         }
