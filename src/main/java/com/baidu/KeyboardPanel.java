@@ -1160,7 +1160,8 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    protected byte computeSwipeDirection() {
-      Rect hitBox = new Rect(this.candidates[this.activeKeyIndex].hitBox);
+      Rect hitBox = this.tempRect;
+      hitBox.set(this.candidates[this.activeKeyIndex].hitBox);
       boolean needsVerticalBias = false;
       if(hitBox.contains(touchDownX, touchDownY)) {
          if(hitBox.bottom + 8 > this.layoutInfo.bounds.height()) {
