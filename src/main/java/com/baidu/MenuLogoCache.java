@@ -8,7 +8,6 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.util.GraphicsLibrary;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -99,13 +98,7 @@ public class MenuLogoCache {
                 try {
                     bitmap = BitmapFactory.decodeStream(is);
                 } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            // ignored
-                        }
-                    }
+                    IoUtils.closeQuietly(is);
                 }
             }
             if (bitmap == null) {
