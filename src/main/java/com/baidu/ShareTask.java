@@ -279,12 +279,7 @@ public class ShareTask implements UiCallback, Runnable {
 			return true;
 		} catch (Exception e) {
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+			IoUtils.closeQuietly(out);
 		}
 		return false;
 	}
