@@ -148,10 +148,7 @@ public class SugWhitelistManager extends SugMatcher {
                 parseWhitelist(StreamUtils.readBytes(da, 0, da.available(), 1024));
             } catch (Exception e) {
             } finally {
-                try {
-                    da.close();
-                } catch (Exception e) {
-                }
+                StreamUtils.closeQuietly(da);
             }
         }
     }
