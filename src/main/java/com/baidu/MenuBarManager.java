@@ -791,9 +791,6 @@ public class MenuBarManager {
         // Reads the item whose order equals the code. An unknown code falls back to the
         // default name.
         MenuItem2 item = getIconById(code);
-        if (iconList == null || iconList.isEmpty()) {
-            loadIconList();
-        }
         try {
             return item.getDisplayName();
         } catch (Exception e) {
