@@ -595,8 +595,6 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
     }
 
     private Intent createImeUpdateIntent(){
-        if(!UpdateNotiHelper.hasUpdateApk() && !checkNetwork())
-            return null;
         // When an update apk is already present, it is handed to the router directly and null is
         // returned so the caller starts nothing more.
         if(UpdateNotiHelper.hasUpdateApk()){
