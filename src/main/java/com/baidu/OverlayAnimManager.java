@@ -50,18 +50,16 @@ public class OverlayAnimManager {
         m = sInstance;
         if (m == null) {
             OverlayResetHelper.resetAll();
-        } else if (m.mFirst != null) {
-            m.mFirst.addEndListener(new CorpusChangeListener() {
-                public void onCorpusChanged() {
-                    OverlayResetHelper.resetAll();
-                }
-            });
-        } else if (m.mSecond != null) {
-            m.mSecond.addEndListener(new CorpusChangeListener() {
-                public void onCorpusChanged() {
-                    OverlayResetHelper.resetAll();
-                }
-            });
+        } else {
+            // The reset waits for the first sprite, or for the second when there is no first.
+            AnimatedSprite endSprite = m.mFirst != null ? m.mFirst : m.mSecond;
+            if (endSprite != null) {
+                endSprite.addEndListener(new CorpusChangeListener() {
+                    public void onCorpusChanged() {
+                        OverlayResetHelper.resetAll();
+                    }
+                });
+            }
         }
 
         // These run after display so they override the constructor's mHidden = true.
