@@ -69,13 +69,9 @@ public class NetworkSynAdapter extends BaseAdapter {
             TextView labelTxt = (TextView) view.findViewById(R.id.labelTxt);
             labelTxt.setText(items[index]);
 
-            // Only the first row carries the extra hint text.
-            if (index == 0) {
-                TextView hint = (TextView) view.findViewById(R.id.hintTxt);
-                hint.setText(ResourceStrings.infos[92]);
-            } else {
-                ((TextView) view.findViewById(R.id.hintTxt)).setText("");
-            }
+            // Only the first row carries the extra hint text; the others clear it.
+            TextView hint = (TextView) view.findViewById(R.id.hintTxt);
+            hint.setText(index == 0 ? ResourceStrings.infos[92] : "");
             /* 用偏好设置来设置同步单选框 */
             PreferenceStore prefs = PrefsHolder.preferences;
             if (prefs != null) {
