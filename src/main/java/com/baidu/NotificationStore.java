@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
@@ -874,9 +875,10 @@ public final class NotificationStore {
     }
 
     private void saveSearchVersion(ServerConfigParser parserInst) {
-        if (parserInst.getMessageTimes() == null)
+        Map<String, Long> messageTimes = parserInst.getMessageTimes();
+        if (messageTimes == null)
             return;
-        Long serverTemplate = (Long) parserInst.getMessageTimes().get("search_tpl_version");
+        Long serverTemplate = messageTimes.get("search_tpl_version");
         if (serverTemplate != null) {
             PreferenceStore prefs = PrefsHolder.prefs;
             long localTemplate = prefs.getLong(244, 0L);
