@@ -34,27 +34,26 @@ public class TaskRegistry {
             if (tasksById == null) {
                 tasksById = new SparseArray();
             }
-            // Registering under an id that is already in use releases the old item.
             previous = (DownloadItem) tasksById.get(i);
-            if (previous == downloadItem) {
-                // The same item again (e.g. executed anew after a cancel) keeps its place and is
-                // started again unless it is still waiting.
+            if (previous != null) {
+                // Registering under an id that is already in use releases the old item, unless it
+                // is the same item again (e.g. executed anew after a cancel). Either way the id
+                // keeps its place: a replaced item that was still waiting leaves its place in
+                // pendingIds to the new one, and a replaced active item hands over its slot, so
+                // the item is started unless the id is still waiting.
+                if (previous != downloadItem) {
+                    previous.release();
+                    tasksById.put(i, downloadItem);
+                }
                 if (pendingIds == null || !pendingIds.contains(Integer.valueOf(i))) {
                     downloadItem.activate();
                 }
                 return;
             }
-            if (previous != null) {
-                previous.release();
-            }
             tasksById.put(i, downloadItem);
             // The size is counted after the put, so the 11th task and every later one wait in
             // pendingIds.
-            // A replaced item that was still waiting leaves its place in pendingIds to the new one;
-            // a replaced active item hands over its slot.
-            if (previous != null && pendingIds != null && pendingIds.contains(Integer.valueOf(i))) {
-                // Stays waiting under the same id.
-            } else if (previous != null || tasksById.size() <= 10) {
+            if (tasksById.size() <= 10) {
                 downloadItem.activate();
             } else {
                 if (pendingIds == null) {
