@@ -265,7 +265,6 @@ public class SmartReplyWordStrip {
         }
         // Stored after every event, so move deltas are per event.
         lastX = translateX;
-        lastY = touchY;
         return true;
     }
 
@@ -456,7 +455,7 @@ public class SmartReplyWordStrip {
         }
     }
 
-    private int lastX, lastY, downX, downY;
+    private int lastX, downX, downY;
 
     private void requestRedraw() {
         SmartReplyManager.getInstance().invalidateView();
