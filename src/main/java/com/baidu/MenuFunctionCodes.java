@@ -32,14 +32,8 @@ public class MenuFunctionCodes {
         if (codes == null) {
             return;
         }
-        if (classicMap == null) {
-            appendMissingFunctions(menuSettings);
-            restoreClassicOrder(menuSettings);
-        } else {
-            // Runs here only for its recorded positions, which restoreClassicOrder reads back.
-            appendMissingFunctions(menuSettings);
-            restoreClassicOrder(menuSettings);
-        }
+        appendMissingFunctions(menuSettings);
+        restoreClassicOrder(menuSettings);
         normalizeFunctions();
         removeHiddenPackageItems();
     }
