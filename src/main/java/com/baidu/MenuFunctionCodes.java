@@ -110,13 +110,14 @@ public class MenuFunctionCodes {
                     for (String token : tokens) {
                         // Removes the package item if it has a non-empty skin token and none of
                         // its tokens matches the current theme file name.
-                        if (!TextUtils.isEmpty(token) && token.equals(ThemeManager2.getCurrentThemeFileName())) {
+                        if (TextUtils.isEmpty(token)) {
+                            continue;
+                        }
+                        if (token.equals(ThemeManager2.getCurrentThemeFileName())) {
                             hidden = false;
                             break;
                         }
-                        if (!TextUtils.isEmpty(token)) {
-                            hidden = true;
-                        }
+                        hidden = true;
                     }
                     if (hidden) {
                         empty.remove(i);
