@@ -115,7 +115,7 @@ public class RecommendTietuManager {
             TietuPkgInfo tipic = parser.parse(reader, TietuPkgInfo.class);
             isWildEmoji = tipic.isWildEmoji;
             // Items end up in ascending order.
-            Collections.sort(tipic.mTietuInfos, (o1, o2) -> o1.order > o2.order ? 1 : (o1.order < o2.order ? -1 : 0));
+            Collections.sort(tipic.mTietuInfos, (o1, o2) -> Integer.compare(o1.order, o2.order));
             // An empty list deletes both the current and bundled folders. The next call then
             // reinstalls "0" from assets.
             if (tipic.mTietuInfos.size() == 0) clearRecommendData();
