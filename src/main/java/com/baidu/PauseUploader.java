@@ -22,11 +22,7 @@ public class PauseUploader extends LogUploadTask {
 
    @Override
    protected final byte[] buildPayload(Context context) {
-      // Falls back to the ConfigManager2 singleton when no settings object has been assigned yet.
-      if (InputCoreManager.coreSettings == null) {
-         InputCoreManager.coreSettings = ConfigManager2.getInstance();
-      }
-
+      ensureCoreSettings();
       InputCoreManager.coreSettings.saveOptions(false);
       ErrorLogger errorLogger = new ErrorLogger();
       errorLogger.collect(context);
@@ -66,10 +62,15 @@ public class PauseUploader extends LogUploadTask {
       store.apply();
    }
 
-   private void pauseLogging() {
+   /** Falls back to the ConfigManager2 singleton when no settings object has been assigned yet. */
+   private static void ensureCoreSettings() {
       if (InputCoreManager.coreSettings == null) {
          InputCoreManager.coreSettings = ConfigManager2.getInstance();
       }
+   }
+
+   private void pauseLogging() {
+      ensureCoreSettings();
 
       if (ImeService.spTableManager != null) {
          ImeService.spTableManager.flush(true, false);
