@@ -159,9 +159,7 @@ public class SmartReplyStrategyStore {
                                 reload();
                             } catch (IOException ignore) {
                             } finally {
-                                if (fos != null) {
-                                    StreamUtils.close(fos);
-                                }
+                                StreamUtils.close(fos);
                             }
                         }
                     });
