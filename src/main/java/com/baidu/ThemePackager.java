@@ -54,18 +54,8 @@ public class ThemePackager {
         // The field is set before writing and cleared again when the write fails, so packTheme
         // does not list this path then.
         imageFile = new File(themeDir + File.separator + name);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(imageFile);
-            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            if (!written) {
-                imageFile = null;
-            }
-        } catch (IOException e) {
+        if (!writePng(bmp, imageFile)) {
             imageFile = null;
-        } finally {
-            StreamUtils.close(fos);
         }
     }
 
@@ -78,18 +68,8 @@ public class ThemePackager {
             return;
         }
         barFile = new File(themeDir + File.separator + "bar.png");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(barFile);
-            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            if (!written) {
-                barFile = null;
-            }
-        } catch (IOException e) {
+        if (!writePng(bmp, barFile)) {
             barFile = null;
-        } finally {
-            StreamUtils.close(fos);
         }
     }
 
@@ -101,18 +81,8 @@ public class ThemePackager {
             return;
         }
         demoFile = new File(themeDir + File.separator + "demo.png");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(demoFile);
-            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            if (!written) {
-                demoFile = null;
-            }
-        } catch (IOException e) {
+        if (!writePng(bmp, demoFile)) {
             demoFile = null;
-        } finally {
-            StreamUtils.close(fos);
         }
     }
 
@@ -124,16 +94,24 @@ public class ThemePackager {
             return;
         }
         backFile = new File(themeDir + File.separator + "back.png");
+        if (!writePng(bmp, backFile)) {
+            backFile = null;
+        }
+    }
+
+    /**
+     * Writes bmp as a PNG to file. False when compress reports failure or opening, writing or
+     * flushing throws an IOException; an error on close is ignored.
+     */
+    private static boolean writePng(Bitmap bmp, File file) {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(backFile);
+            fos = new FileOutputStream(file);
             boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            if (!written) {
-                backFile = null;
-            }
+            return written;
         } catch (IOException e) {
-            backFile = null;
+            return false;
         } finally {
             StreamUtils.close(fos);
         }
