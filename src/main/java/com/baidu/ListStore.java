@@ -9,7 +9,7 @@ public final class ListStore
   private static boolean loaded;
   private static byte[] data;
 
-  public static final String[] loadEntries(byte listId)
+  private static void ensureLoaded()
   {
     // loaded is set before reading, so a missing or failed file is not retried and data stays
     // null.
@@ -19,6 +19,11 @@ public final class ListStore
       String file = PathManager.getInstance().getPrivateFilesPath("mylist");
       data = FileUtil.readBytes(file, false);
     }
+  }
+
+  public static final String[] loadEntries(byte listId)
+  {
+    ensureLoaded();
     String entry = null;
     if ((data != null) && (data.length != 0))
     {
@@ -71,7 +76,7 @@ public final class ListStore
       } catch (Exception localException){
       }
     }
-    loadEntries(listId);
+    ensureLoaded();
     if (data != null){
       oldLen = data.length;
     }
