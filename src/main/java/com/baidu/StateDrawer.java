@@ -53,18 +53,14 @@ public class StateDrawer implements Drawer {
                     context.draw(canvas, paint, params.drawRect, state);
                 } else {
                     context.drawBackground(canvas, paint, params.drawRect, state);
-                    // pivot about which scaling maps bounds onto drawRect
-                    float pivotX = (sx == 1.0F) ? 0.0F : (params.drawRect.left - params.bounds.left) / (1.0F - sx);
+                    // maps bounds onto drawRect: x -> drawRect.left + (x - bounds.left) * sx, and
+                    // likewise for y, so an unscaled axis is only shifted.
                     // Example: bounds left 0, width 100, and drawRect left -10, width 120 give sx
-                    // 1.2 and pivotX 50. Then 0 maps to -10 and 100 maps to 110.
-                    float pivotY = (sy == 1.0F) ? 0.0F : (params.drawRect.top - params.bounds.top) / (1.0F - sy);
+                    // 1.2. Then 0 maps to -10 and 100 maps to 110.
                     Matrix matrix = new Matrix();
-                    pivotX += params.bounds.left;
-                    pivotY += params.bounds.top;
-                    matrix.postScale(sx, sy, pivotX, pivotY);
-                    // an unscaled axis has no pivot, so shift it from bounds onto drawRect directly
-                    matrix.postTranslate((sx == 1.0F) ? params.drawRect.left - params.bounds.left : 0.0F,
-                            (sy == 1.0F) ? params.drawRect.top - params.bounds.top : 0.0F);
+                    matrix.setTranslate(-params.bounds.left, -params.bounds.top);
+                    matrix.postScale(sx, sy);
+                    matrix.postTranslate(params.drawRect.left, params.drawRect.top);
 
                     canvas.save();
                     canvas.concat(matrix);
