@@ -1,8 +1,5 @@
 package com.baidu;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
@@ -27,12 +24,7 @@ public class ShortUrlGenerator {
             task.cancel();
         }
         UrlListTask urlListTask = new UrlListTask();
-        String params;
-        try {
-            params = "url=" + URLEncoder.encode(mUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            params = "url=" + mUrl;
-        }
+        String params = "url=" + ImeEnv.urlEncode(mUrl);
         urlListTask.bindSource(CloudApi.postUrlEncoded("http://dwz.cn", apiKey,
                 params.getBytes()), new MapFunction() {
                     @Override
