@@ -205,21 +205,12 @@ public class TietuSubmitHelper {
         canvas.setBitmap(dst);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(src, 0, 0, null);
-        FileOutputStream out = null;
-        boolean written = false;
-        try {
-            // On a failed write or close the partial file is removed and "" is returned.
-            out = new FileOutputStream(file);
+        boolean written;
+        // On a failed write or close the partial file is removed and "" is returned.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             written = dst.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    written = false;
-                }
-            }
+            written = false;
         }
         src.recycle();
         dst.recycle();
