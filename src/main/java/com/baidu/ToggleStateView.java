@@ -15,21 +15,21 @@ final public class ToggleStateView extends View implements View.OnClickListener 
     // 滑块资源
     private Drawable thumbDrawable;
     // 滑块区域内边距
-    private Rect padding;
+    private Rect padding = new Rect();
     // 滑块绘制范围
-    private Rect thumbDrawBounds;
+    private Rect thumbDrawBounds = new Rect();
     // 滑块在View中的位置
-    private Rect thumbBounds;
+    private Rect thumbBounds = new Rect();
     // 控件绘制区域
-    private Rect drawingRect;
+    private Rect drawingRect = new Rect();
     // 文字绘制范围缓存
-    private Rect cellBounds;
+    private Rect cellBounds = new Rect();
     // 字体缓存未选中
-    private Paint normalPaint;
+    private Paint normalPaint = new Paint();
     // 字体缓存选中
-    private Paint selectedPaint;
+    private Paint selectedPaint = new Paint();
     // 文字范围
-    private Rect stateBounds;
+    private Rect stateBounds = new Rect();
 
     // 状态介绍
     private String[] states;
@@ -81,6 +81,7 @@ final public class ToggleStateView extends View implements View.OnClickListener 
         // A new state list always restarts at state 0.
         mState = 0;
         this.states = states;
+        onLayout(true, getLeft(), getTop(), getRight(), getBottom());
         invalidate();
     }
     
