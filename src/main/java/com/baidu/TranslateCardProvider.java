@@ -57,7 +57,7 @@ public class TranslateCardProvider {
                   // Keeps the response minus its last finalHistoryLength + 1 cards, then re-adds
                   // the final card. Example: 4 history cards (length 3) and 10 returned cards keep
                   // indices 0-5 plus 9, after the 4 history cards.
-                  mergedCards.addAll(Arrays.asList(beans).subList(0, beans.length - finalHistoryLength - 1));
+                  mergedCards.addAll(Arrays.asList(beans).subList(0, Math.max(0, beans.length - finalHistoryLength - 1)));
                   mergedCards.add(beans[beans.length - 1]);
                }
 
