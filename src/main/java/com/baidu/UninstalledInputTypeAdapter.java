@@ -124,6 +124,8 @@ public class UninstalledInputTypeAdapter extends RecyclerView.Adapter {
             String alias;
             this.inputType = inputType;
             this.position = position;
+            realDownloadButton.setState(0);
+            fakeDownloadButton.setState(0);
             nameView.setText(inputType.getName());
             // No map, a missing key and an empty alias all hide the alias view, because isEmpty
             // treats null and "" alike.
