@@ -369,7 +369,7 @@ public class UpdateNotiHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		builder.setIcon(R.drawable.noti);
+		builder.setIcon(icon);
 		if(positLabel != -1)
 			builder.setPositiveButton(positLabel , posi);
 		if(nega != -1)
@@ -411,19 +411,19 @@ public class UpdateNotiHelper {
 		
 		try { 
 			inStream = new FileInputStream(srcFile); //读入原文件 
-			String path = destFile.getName();
+			String path = destFile.getAbsolutePath();
 			
 			if (path != null){
 				if (PathManager.getInstance().isExternalPath(path) || PathManager.getInstance().isPrivateCachePath(path)){
 					fs = new FileOutputStream(path, false);
 				}else if(PathManager.getInstance().isPrivateFilesPath(path)){
 					String fileName = path.substring(path.lastIndexOf(File.separatorChar) + 1);
-					fs = context.openFileOutput(fileName, Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+					fs = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				}else{
 					if (path.contains(File.separator)){
 						fs = new FileOutputStream(path, false);
 					}else{
-						fs = context.openFileOutput(path, Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+						fs = context.openFileOutput(path, Context.MODE_WORLD_READABLE);
 					}
 				}
 					
