@@ -29,6 +29,9 @@ class UriTypefaceProvider  extends LegacyFontLoader{
         // The descriptor is closed on every path. Any IOException, including a failure to open,
         // yields null.
         try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(font.getUri(), "r", cancellationSignal)) {
+            if (pfd == null) {
+                return null;
+            }
             File file = getFilePathFromDescriptor(pfd);
             // A path is used only for a readable regular file; otherwise the open descriptor is
             // read as a stream.
