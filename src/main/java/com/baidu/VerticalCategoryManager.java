@@ -131,11 +131,14 @@ public class VerticalCategoryManager {
    private CommendatoryHotWordBean readHotWordCache() {
       try {
          FileInputStream fileIn = new FileInputStream(PathManager.getInstance().getPrivateConfigPath("/search_service/commendation_hotword"));
-         ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
-         CommendatoryHotWordBean bean = (CommendatoryHotWordBean)objectInputStream.readObject();
-         StreamUtils.closeQuietly(fileIn);
-         StreamUtils.closeQuietly(objectInputStream);
-         return bean;
+         try {
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+            CommendatoryHotWordBean bean = (CommendatoryHotWordBean)objectInputStream.readObject();
+            StreamUtils.closeQuietly(objectInputStream);
+            return bean;
+         } finally {
+            StreamUtils.closeQuietly(fileIn);
+         }
       } catch (IOException e) {
          return null;
       } catch (ClassNotFoundException e) {
@@ -151,10 +154,14 @@ public class VerticalCategoryManager {
          }
 
          FileOutputStream fileOut = new FileOutputStream(file);
-         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOut);
-         objectOutputStream.writeObject(bean);
-         fileOut.close();
-         objectOutputStream.close();
+         try {
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOut);
+            objectOutputStream.writeObject(bean);
+            fileOut.close();
+            objectOutputStream.close();
+         } finally {
+            StreamUtils.closeQuietly(fileOut);
+         }
       } catch (IOException ignored) {
       }
 
