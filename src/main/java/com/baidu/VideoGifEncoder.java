@@ -268,7 +268,7 @@ public class VideoGifEncoder implements VideoEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    callback.onCompletion(-1);
+                    throw new IllegalStateException("source video not found");
                 } else {
                     // The watermarked result goes to middle.mp4 in the app's external cache. It is
                     // then muxed with audio into outputPath or renamed there.
@@ -278,7 +278,9 @@ public class VideoGifEncoder implements VideoEncoder {
                         if (mixAudio && audioPath != null && audioPath.exists()) {
                             muxAudio(getMiddleFile(VideoGifEncoder.this).getAbsolutePath(), audioPath.getAbsolutePath(), outputPath.getAbsolutePath());
                         } else {
-                            getMiddleFile(VideoGifEncoder.this).renameTo(outputPath);
+                            if (!getMiddleFile(VideoGifEncoder.this).renameTo(outputPath)) {
+                                throw new IllegalStateException("move to output failed");
+                            }
                         }
                     } else {
                         Log.e("icespring", "add water mark fail");
