@@ -57,12 +57,14 @@ public class VideoInfoTracker {
             } catch (Exception e) {
                 BdLog.printStackTrace(e);
             }
+            this.pageUrl = null;
+            this.videoInfoList = null;
         }
         BdSailorWebView sailorWebView = BdSailor.getInstance().getCurSailorWebView();
         if (sailorWebView != null && !TextUtils.isEmpty(url) && webView == sailorWebView) {
             this.pageType = StatisticsManager.getInstance().getPageType(sailorWebView);
-            // State resets only for a non-empty URL on the current web view. Other calls leave the
-            // collected list in place.
+            // Page type updates only for a non-empty URL on the current web view. Collected state
+            // is also cleared above once it has been sent.
             this.pageUrl = null;
             this.videoInfoList = null;
         }
@@ -109,7 +111,7 @@ public class VideoInfoTracker {
                     // error is only logged. Every entry with the same source-url gets the new
                     // duration.
                     for (JSONObject video : this.videoInfoList) {
-                        if (TextUtils.equals(video.getString("source-url"), videoUrl)) {
+                        if (TextUtils.equals(video.optString("source-url"), videoUrl)) {
                             if (video.has("duration")) {
                                 video.remove("duration");
                             }
@@ -130,9 +132,9 @@ public class VideoInfoTracker {
                     videoUrl = form.optString("source-url");
                     duration = form.optString("played-time");
                     for (JSONObject item : this.videoInfoList) {
-                        // getString throws for an entry lacking source-url, which stops the update
+                        // An entry lacking source-url reads as empty and the update continues
                         // for the remaining entries.
-                        if (TextUtils.equals(item.getString("source-url"), videoUrl)) {
+                        if (TextUtils.equals(item.optString("source-url"), videoUrl)) {
                             int viewTime = 0;
                             if (!TextUtils.isEmpty(item.optString("played-time"))) {
                                 viewTimeStr = item.optString("played-time");
@@ -164,7 +166,7 @@ public class VideoInfoTracker {
                     if (!TextUtils.isEmpty(duration)) {
                         i = 0;
                         for (JSONObject video : this.videoInfoList) {
-                            if (TextUtils.equals(video.getString("source-url"), videoUrl)) {
+                            if (TextUtils.equals(video.optString("source-url"), videoUrl)) {
                                 video.put("error-type", duration);
                                 i = 1;
                             }
