@@ -79,7 +79,7 @@ public class VideoSearchGuide {
     }
 
     private void setupAnimations() {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(bubbleView, "alpha", 0f, 100f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(bubbleView, "alpha", 0f, 1f);
 
         // Lifts the bubble by 6 dp, for example 18 px at density 3.
         ObjectAnimator translationY = ObjectAnimator.ofFloat(bubbleView, "translationY",
