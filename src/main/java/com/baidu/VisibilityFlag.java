@@ -145,7 +145,9 @@ public class VisibilityFlag extends ArrowPopupBase {
 	@Override
 	protected void onDownAt(int x, int y) {
 		// Dismissal goes through the handler, so it runs after this touch is dispatched.
-		uiHandler.sendEmptyMessage(3);
+		if (uiHandler != null) {
+			uiHandler.sendEmptyMessage(3);
+		}
 		if (handler != null) {
 			handler.sendEmptyMessage(5);
 		}
