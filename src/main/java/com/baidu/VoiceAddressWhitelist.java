@@ -175,15 +175,18 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
                                 }
                                 writer = new PrintWriter(filePath);
                                 writer.println(response.data);
+                                if (writer.checkError()) {
+                                    return;
+                                }
                             } catch (Exception e) {
-                                // ignore
+                                return;
                             } finally {
                                 if (writer != null) {
                                     writer.close();
                                 }
                             }
 
-                            // The version is persisted after the write attempt, then the registry
+                            // The version is persisted after a successful write, then the registry
                             // is asked to reload the service.
                             appliedVersion = pendingVersion;
                             PrefsHolder.cloudSettings.putLongAt(261, appliedVersion).apply();
