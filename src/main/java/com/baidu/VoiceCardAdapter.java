@@ -144,7 +144,7 @@ public class VoiceCardAdapter extends RecyclerView.Adapter{
                     if (mType == 0) {
                         dialNumber(info.numbers.get(0));
                     } else {
-                        commitComposingText(info.name + ":" + info.labels.get(0) + " " + info.numbers.get(0));
+                        commitComposingText(info.numbers.get(0));
                     }
                 }
             });
