@@ -61,10 +61,12 @@ public class VoiceEffectManager {
                                     // Defaults are rebuilt before adding server items, so
                                     // built-ins stay first and are not duplicated. A failed fetch
                                     // leaves the current list.
-                                    createDefaultSounds();
+                                    List<ArItem> sounds = buildDefaultSounds();
                                     if (!ArrayUtils.isEmpty(list)) {
-                                        soundList.addAll(list);
+                                        sounds.addAll(list);
                                     }
+                                    soundList = sounds;
+                                    VoiceEffectManager.this.setSelectedId(VoiceEffectManager.this.selectedId);
                                     saveSoundsAsync();
                                 }
                             }
@@ -89,12 +91,16 @@ public class VoiceEffectManager {
     }
 
     private void createDefaultSounds() {
-        soundList = new ArrayList<>();
+        soundList = buildDefaultSounds();
+    }
+
+    private List<ArItem> buildDefaultSounds() {
+        List<ArItem> sounds = new ArrayList<>();
         ArItem mute = new ArItem();
         mute.setName(InputCoreManager.getAppContext().getString(R.string.ar_sound_mute));
         mute.setLoadingRes(R.drawable.ar_sound_mute);
         mute.setId(-1);
-        soundList.add(mute);
+        sounds.add(mute);
 
         ArItem origin = new ArItem();
         origin.setName(InputCoreManager.getAppContext().getString(R.string.ar_sound_origin));
@@ -105,7 +111,8 @@ public class VoiceEffectManager {
         audioParams.setSpeed(1.0f);
         audioParams.setPitch(0.0f);
         origin.setSoundConfig(audioParams);
-        soundList.add(origin);
+        sounds.add(origin);
+        return sounds;
     }
 
     private void saveSoundsAsync() {
@@ -144,6 +151,7 @@ public class VoiceEffectManager {
             try {
                 // A parse failure keeps the previous list.
                 soundList = parser.fromJsonType(soundInfo, type);
+                setSelectedId(selectedId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
