@@ -416,7 +416,11 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
                             }
                             pw = new PrintWriter(whitelistFile);
                             pw.println(responseBean.data);
+                            if (pw.checkError()) {
+                                return;
+                            }
                         } catch (Exception ex) {
+                            return;
                         } finally {
                             if (pw != null) {
                                 pw.close();
