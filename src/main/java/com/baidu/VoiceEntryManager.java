@@ -57,7 +57,7 @@ public class VoiceEntryManager {
         ThreadPools.getPoolExecutor().execute(() -> reloadHitListIfEnabled());
     }
 
-    private void reloadHitListIfEnabled() {
+    private synchronized void reloadHitListIfEnabled() {
         if (ImeSettings.whitelistEnabled) {
             this.hitList = new ArrayList();
             loadHitList();
@@ -194,11 +194,11 @@ public class VoiceEntryManager {
     }
 
     /**
-     * An empty list writes nothing, so an earlier file is left in place. The writer is closed in
-     * finally whatever happens.
+     * An empty list writes nothing when there is no earlier file; otherwise the earlier file is
+     * overwritten. The writer is closed in finally whatever happens.
      */
     public void saveHitList() {
-       if(ArrayUtils.isEmpty(this.hitList)) {
+       if(ArrayUtils.isEmpty(this.hitList) && !new File(this.notHitFile).exists()) {
            return;
        }else{
           PrintWriter pw = null;
@@ -242,7 +242,7 @@ public class VoiceEntryManager {
      * Only keys present in the meeting map are tracked. Passing false adds the key once, and true
      * removes it, so the list never holds duplicates.
      */
-    public void updateHitList(boolean output, String key) {
+    public synchronized void updateHitList(boolean output, String key) {
         if (!ArrayUtils.isEmptyMap(this.voiceEntryConfig.getMeetingMap()) && this.voiceEntryConfig.getMeetingMap().containsKey(key)) {
             if (this.hitList == null) {
                 this.hitList = new ArrayList();
