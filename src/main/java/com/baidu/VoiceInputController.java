@@ -71,7 +71,7 @@ public class VoiceInputController implements RecognitionListener {
     private CharSequence textAfterCursor;
     private CharSequence textBeforeCursor;
 
-    private boolean networkAvailable;
+    private volatile boolean networkAvailable;
 
     protected AnchorPopupWindow popupWindow;
 
@@ -206,6 +206,7 @@ public class VoiceInputController implements RecognitionListener {
     }
 
     public void cancel() {
+        handler.removeMessages(0);
         cancelRecognition(false);
     }
 
@@ -339,8 +340,9 @@ public class VoiceInputController implements RecognitionListener {
         new Thread(new Runnable() {
 
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL("https://www.baidu.com").openConnection();
+                    connection = (HttpURLConnection) new URL("https://www.baidu.com").openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(2000);
                     connection.setReadTimeout(2000);
@@ -352,6 +354,10 @@ public class VoiceInputController implements RecognitionListener {
                 } catch (SocketTimeoutException e) {
                     networkAvailable = false;
                 } catch (IOException e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
@@ -1332,12 +1338,14 @@ public class VoiceInputController implements RecognitionListener {
                 if (inside) {
                     stopVoice(false);
                 } else {
+                    handler.removeMessages(0);
                     cancelRecognition(true);
                 }
                 break;
             case 3:
                 if (listening) {
                     listening = false;
+                    handler.removeMessages(0);
                     cancelRecognition(true);
                 }
                 break;
