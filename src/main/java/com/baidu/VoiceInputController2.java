@@ -47,6 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class VoiceInputController2 extends VoiceInputController implements SpeechHelper.Callback, VoiceSettingDialog.SettingClickListener, VoiceCommand.Host, StatusCallback {
     private boolean triggerHandled;
@@ -90,8 +92,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                 public void onGlobalLayout() {
                     VoiceInputController2.this.mContainer = (ViewGroup) AppContext.imeService.softKeyboardView.getView().getParent();
                     // The listener removes itself, so the parent is picked up only once.
-                    AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(VoiceInputController2.this.layoutListener);
-                    VoiceInputController2.this.layoutListener = null;
+                    AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (VoiceInputController2.this.layoutListener == this) {
+                        VoiceInputController2.this.layoutListener = null;
+                    }
                 }
             };
             AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
@@ -956,13 +960,14 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     }
 
     public boolean replaceSingle(String oldString, String newString) {
-        return this.applyReplacements(new String[] {oldString}, new String[] {newString});
+        return this.applyReplacements(new String[] {Pattern.quote(oldString)}, new String[] {newString});
     }
 
     /**
      * Pairs run in order, each on the output of the previous one. So sources {"a","b"} with
      * targets {"b","c"} turn "a" into "c". replaceAll reads each source as a regular expression
-     * and each target as a replacement string, so characters such as . or $ keep that meaning.
+     * (ReplaceCommandFactory quotes them); each target is taken literally, so $ or \ in it has
+     * no special meaning.
      */
     public boolean applyReplacements(String[] sourceWords, String[] targetWords) {
             boolean isChanged = false;
@@ -975,7 +980,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                         // isChanged becomes true whenever a pair differs, even if the source word
                         // never occurs in the text. Pairs holding a null are skipped.
                         if (!TextUtils.equals(sourceWords[i], targetWords[i])) {
-                            modifiedStr = modifiedStr.replaceAll(sourceWords[i], targetWords[i]);
+                            modifiedStr = modifiedStr.replaceAll(sourceWords[i], Matcher.quoteReplacement(targetWords[i]));
                             isChanged = true;
                         }
                     }
@@ -1337,9 +1342,9 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                     }
                 }
 
-                // The fallback command runs only for an empty text when the language is not
+                // The fallback command runs only for a non-empty text when the language is not
                 // Mandarin.
-                if (TextUtils.isEmpty(text) && !dc.isMandarin()) {
+                if (!TextUtils.isEmpty(text) && !dc.isMandarin()) {
                     this.currentCommand = this.getFallbackCommand(text.toString());
                     if (this.currentCommand != null) {
                         this.currentCommand.execute();
