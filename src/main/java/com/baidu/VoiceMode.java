@@ -124,4 +124,12 @@ public class VoiceMode implements Comparable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = name == null ? 0 : name.hashCode();
+        result = 31 * result + (abbre == null ? 0 : abbre.hashCode());
+        result = 31 * result + pid;
+        return result;
+    }
 }
