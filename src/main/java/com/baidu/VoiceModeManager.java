@@ -234,6 +234,8 @@ public class VoiceModeManager {
         //当前模式已不存在时，切换到第一个模式
         if (!modes.contains(currentMode)) {
             selectMode(0);
+        } else {
+            selectMode(modes.indexOf(currentMode));
         }
 
         JsonParser parser = new JsonParser();
