@@ -41,7 +41,7 @@ public class VoicePunctuationBlacklist {
         loadBlacklist();
     }
 
-    private void loadBlacklist() {
+    private synchronized void loadBlacklist() {
         // When a version exists, the existing list is cleared and reused rather than replaced.
         if(appliedVersion!=0L) {
             if(blacklist==null) {
