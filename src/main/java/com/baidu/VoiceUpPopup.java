@@ -68,12 +68,12 @@ public class VoiceUpPopup extends ArrowPopupBase {
         // which is returned as the bottom gap.
         viewOffset = -mHeight - (candHeight - InputCoreManager.verticalOffset);
 
-        // Assumes onPrepare has already run initVoiceView. The default height can only shrink
-        // here, never grow.
+        // Assumes onPrepare has already run initVoiceView. The height is the default height,
+        // clamped to the free space.
         LayoutParams lp = voiceScreen.getLayoutParams();
-        if (mHeight < lp.height) {
-            lp.height = mHeight;
-        }
+        int defHeight = popup.getContext().getResources()
+                .getDimensionPixelSize(R.dimen.search_scene_voice_pop_def_height);
+        lp.height = Math.min(mHeight, defHeight);
 
         // Reports no body height; the popup takes its size from getViewHeight, which returns
         // mHeight.
