@@ -421,11 +421,11 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
 
     Bitmap drawWebView(BdWebView aWebView) {
         Bitmap bitmap = null;
+        boolean parentRestored = false;
         try {
             long drawTime = System.currentTimeMillis();
             ViewParent aWebViewParent = aWebView.getParent();
             BdWebView current = mWebView.getCurrentWebView();
-            boolean parentRestored = false;
 
             // A cached web view without a parent is attached to the host just long enough to draw,
             // then detached again.
@@ -450,9 +450,6 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                 // clamped so the picture is never shifted down.
                 canvas.translate(x, Math.min(0, y));
                 webView.draw(canvas);
-                if (parentRestored && mWebViewManager != null) {
-                    mWebViewManager.getWebViewHost().detachWebView(aWebView);   //remove
-                }
                 drawTime = System.currentTimeMillis() - drawTime;
                 BdLog.d(WebViewPagerFeature.LOG_TAG, " draw Bitmap consume = " + drawTime);
                 // A draw slower than 400 ms is discarded. The null result makes updateSnapshot
@@ -465,6 +462,10 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (parentRestored && mWebViewManager != null) {
+                mWebViewManager.getWebViewHost().detachWebView(aWebView);   //remove
+            }
         }
         return bitmap;
     }
@@ -576,7 +577,9 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
         mWebViewManager = null;
         mGestureDetector = null;
         mGestureListener = null;
-        mSnapshotList.selectPage(-1);
+        if (mSnapshotList != null) {
+            mSnapshotList.selectPage(-1);
+        }
         mSnapshotList = null;
     }
 
