@@ -163,7 +163,7 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 				InputCoreManager.inputCore.PlQueryCmd(entry.index, 44);
 				}
 				addWord(entry);
-				return;
+				break;
 			default:
 				return;
 			}
@@ -488,6 +488,7 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 		}
 		}
 		if (all == null) {
+			groups = null;
 			return;
 		}
 		// 获取分组名和同音词集合，并按分组处理
@@ -705,7 +706,9 @@ public final class WordMenuDialog implements DialogInterface.OnClickListener, Ad
 			// English entries fetch their text with PlGetStr mode 3 instead of using value.
 			if (coreString.isEn()) {
 				CoreString inputCoreString = new CoreString();
+				synchronized (InputCoreManager.inputCore) {
 				InputCoreManager.inputCore.PlGetStr(inputCoreString, coreString.index, 3);
+				}
 				word = inputCoreString.value;
 			} else {
 				word = coreString.value;
