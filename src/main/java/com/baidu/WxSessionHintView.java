@@ -181,11 +181,12 @@ public class WxSessionHintView extends ArrowPopupBase {
                 + knowBitmap.getHeight() * 0.7f
                 + ((int) paint.getTextSize() >> 1)
                 - InputCoreManager.textOffset, paint);
-        // The hit area is fixed on the first draw and kept for later draws.
+        // The hit area follows the button on every draw.
         if (knowRect == null) {
-            knowRect = new Rect(left, cursorY, left + knowBitmap.getWidth(),
-                    cursorY + knowBitmap.getHeight());
+            knowRect = new Rect();
         }
+        knowRect.set(left, cursorY, left + knowBitmap.getWidth(),
+                cursorY + knowBitmap.getHeight());
     }
 
     @Override
