@@ -48,6 +48,7 @@ public class ZeusSdkInstaller
                 public void onInstallZeusSDKFailed(byte type, String message)
                 {
                   InputCoreManager.statsRecorder.record((short)2786, versionCode);
+                  FileUtils.delete(localPath);
                   BdSailor.getInstance().destroy();
                 }
                 
@@ -138,7 +139,12 @@ public class ZeusSdkInstaller
               ZeusSdkRequest.this.onResponse(body.bytes());
             }
           }
-          catch (Exception e) {}
+          catch (Exception e)
+          {
+            if (ZeusSdkRequest.this.callback != null) {
+              ZeusSdkRequest.this.callback.toUI(0, null);
+            }
+          }
         }
         
         public void onFailure(int code, String message) {}
