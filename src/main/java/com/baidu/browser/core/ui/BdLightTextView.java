@@ -260,7 +260,7 @@ public class BdLightTextView extends View {
                 width = measureTextWidth();
             } else {
                 // This is the width of the widest paragraph without wrapping.
-                width = (int) Math.ceil(Layout.getDesiredWidth(mText, mPaint));
+                width = mText == null ? 0 : (int) Math.ceil(Layout.getDesiredWidth(mText, mPaint));
             }
             // The maximum is applied before the minimum, so if mMinWidth exceeds mMaxWidth the
             // minimum wins. AT_MOST then caps the result at the parent's size.
