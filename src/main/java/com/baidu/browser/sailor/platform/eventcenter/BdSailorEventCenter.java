@@ -188,9 +188,13 @@ public final class BdSailorEventCenter implements INoProGuard {
 
                 // The list is read at delivery time, so subscriptions made between posting and
                 // running are included.
-                List<SailorEventListener> listeners = mEventBindings.getListeners(eventId);
-                if (listeners == null) {
-                    return;
+                List<SailorEventListener> listeners;
+                synchronized (BdSailorEventCenter.this) {
+                    List<SailorEventListener> current = mEventBindings.getListeners(eventId);
+                    if (current == null) {
+                        return;
+                    }
+                    listeners = new ArrayList<SailorEventListener>(current);
                 }
                 for (SailorEventListener listener : listeners) {
                     // Each listener has its own try, so one throwing listener does not stop
