@@ -71,8 +71,8 @@ public class LatinManager {
 
     /**
      * mKeyboardExtManager and mInputAdvanceProcessor are created only in onCreate and only when
-     * mNeedKbManager is true. The guarded calls here fall back to 0, an empty array or no action
-     * otherwise.
+     * mNeedKbManager is true. The guarded calls here fall back to 0, an empty array, null or no
+     * action otherwise.
      */
     InputLogicListener mInputLogicListener = new InputLogicListener() {
         @Override
@@ -134,7 +134,7 @@ public class LatinManager {
 
         @Override
         public Proximity getProximityInfo() {
-            return mKeyboardExtManager.getProximityInfo();
+            return mNeedKbManager ? mKeyboardExtManager.getProximityInfo() : null;
         }
     };
 
@@ -184,6 +184,7 @@ public class LatinManager {
         // Registration runs only after setup is complete, and onDestroy unregisters before tearing down the
         // logic manager.
         EventBus.getDefault().register(this);
+        mIsCreated = true;
     }
 
     public void onDestroy() {
@@ -191,6 +192,7 @@ public class LatinManager {
 
         EventBus.getDefault().unregister(this);
         mInputLogicManager.onDestroy();
+        mIsCreated = false;
     }
 
     public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
