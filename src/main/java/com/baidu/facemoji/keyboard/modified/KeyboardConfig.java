@@ -70,6 +70,7 @@ public class KeyboardConfig {
                 .setHorizontalGap((int) attrs.getFraction(R.styleable.Keyboard_horizontalGap, keyboardDrawableWidth, keyboardDrawableWidth, 0))
                 .setVerticalGap((int) attrs.getFraction(R.styleable.Keyboard_verticalGap, keyboardHeight, keyboardHeight, 0))
                 .setKeyStyleTypeId(0);
+        keyboardAttrs.recycle();
         return builder.build();
     }
 
