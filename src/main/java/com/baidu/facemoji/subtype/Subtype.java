@@ -95,19 +95,20 @@ public class Subtype {
         if (mExtraValueHashMapCache == null) {
             synchronized (this) {
                 if (mExtraValueHashMapCache == null) {
-                    mExtraValueHashMapCache = new HashMap<>();
+                    final HashMap<String, String> map = new HashMap<>();
                     final String[] pairs = mSubtypeExtraValue.split(EXTRA_VALUE_PAIR_SEPARATOR);
                     for (String pair : pairs) {
                         final String[] strs = pair.split(EXTRA_VALUE_KEY_VALUE_SEPARATOR);
                         if (strs.length == 1) {
-                            mExtraValueHashMapCache.put(strs[0], null);
+                            map.put(strs[0], null);
                         } else if (strs.length > 1) {
                             if (strs.length > 2) {
                                 Logger.w(TAG, "ExtraValue has two or more '='s");
                             }
-                            mExtraValueHashMapCache.put(strs[0], strs[1]);
+                            map.put(strs[0], strs[1]);
                         }
                     }
+                    mExtraValueHashMapCache = map;
                 }
             }
         }
