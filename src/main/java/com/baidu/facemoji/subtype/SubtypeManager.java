@@ -64,8 +64,8 @@ public class SubtypeManager {
 
 
     /**
-     * The flag is set before loading. The getSubtypeByLocale() calls below call initLocked()
-     * again, and they must return at once instead of recursing.
+     * The flag is set after loading, so no caller sees it before the state is ready. The lookups
+     * below read the map directly, because getSubtypeByLocale() would call initLocked() again.
      */
     private static void initLocked() {
         if (mInitialized) {
@@ -73,7 +73,9 @@ public class SubtypeManager {
         }
 
         synchronized (mInitializeLock) {
-            mInitialized = true;
+            if (mInitialized) {
+                return;
+            }
             Context context = HandwritingService.sContext;
 
             {
@@ -96,7 +98,7 @@ public class SubtypeManager {
                     Locale defaultLocale = Locale.getDefault();
                     StringBuffer langList = new StringBuffer();
 
-                    if (getSubtypeByLocale(defaultLocale.toString()) != null) {
+                    if (mLocaleSubtypeMap.get(defaultLocale.toString()) != null) {
                         if (!LANGUAGE_EN.equals(defaultLocale.getLanguage())) {
                             langList.append("en_US");
                         }
@@ -107,7 +109,7 @@ public class SubtypeManager {
                         }
 
                         langList.append(defaultLocale.toString());
-                    } else if (getSubtypeByLocale(defaultLocale.getLanguage()) != null) {
+                    } else if (mLocaleSubtypeMap.get(defaultLocale.getLanguage()) != null) {
                         if (!LANGUAGE_EN.equals(defaultLocale.getLanguage())) {
                             langList.append("en_US");
                         }
@@ -164,6 +166,7 @@ public class SubtypeManager {
                     mLocaleSupportedLayoutMap.put(locale, layout);
                 }
             }
+            mInitialized = true;
         }
     }
 
@@ -313,7 +316,7 @@ public class SubtypeManager {
         initLocked();
 
         // Rotates the list right: [a,b,c] becomes [c,a,b], so b becomes current.
-        String locale = mEnableLocaleList.get(mEnableLocaleList.size() - 1);
+        String locale = mEnableLocaleList.isEmpty() ? null : mEnableLocaleList.get(mEnableLocaleList.size() - 1);
         if (locale != null) {
             //将当前的subtype放到list的头部。
             mEnableLocaleList.remove(locale);
@@ -349,7 +352,7 @@ public class SubtypeManager {
 
         // Rotates the list left: [a,b,c] becomes [b,c,a], so a becomes current. That is the
         // subtype getPrevSubtype() returned.
-        String locale = mEnableLocaleList.get(0);
+        String locale = mEnableLocaleList.isEmpty() ? null : mEnableLocaleList.get(0);
         if (locale != null) {
             //将要添加的subtype放到list的尾部。
             mEnableLocaleList.remove(locale);
@@ -369,6 +372,7 @@ public class SubtypeManager {
      * Posts no change event. Removing the last entry makes the one before it current.
      */
     public static boolean disableSubtype(Subtype subtype) {
+        initLocked();
         if (!mLocaleSubtypeMap.containsValue(subtype)) {
             throw new RuntimeException("This locale of subtype is not in subtype supported list.");
         }
@@ -382,6 +386,7 @@ public class SubtypeManager {
     }
 
     public static boolean enableSubtype(Subtype subtype) {
+        initLocked();
         if (!mLocaleSubtypeMap.containsValue(subtype)) {
             return false;
         }
