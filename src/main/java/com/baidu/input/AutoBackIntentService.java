@@ -32,7 +32,7 @@ public class AutoBackIntentService extends IntentService {
             foregroundSucess = false;
         }
         // On timeout the guide screen is not opened.
-        if ((System.currentTimeMillis() - time) > 30000) {
+        if (!foregroundSucess) {
             return;
         }
         Intent intent1 = new Intent(this, ImeGuiderActivity.class);
