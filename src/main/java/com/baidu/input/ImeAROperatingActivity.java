@@ -640,6 +640,9 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
         int materialId = intent.getIntExtra("material_id", -1);
         jumpUrl = intent.getStringExtra("url");
         activityId = intent.getStringExtra("activity_id");
+        if (uploader != null) {
+            uploader.release();
+        }
         uploader = new ArFrameUploader(activityId);
         if (materialId > 0) {
             materialManager = ARMaterialManager.create().reload();
@@ -776,6 +779,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
         lastFrameTime = System.currentTimeMillis();
         isRecording = true;
         isFirstFrame = true;
+        operatingMode = MODE_VIDEO;
         prepareOutputPaths();
 
         int fps, frameWidth, frameHeight;
@@ -839,6 +843,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
     }
 
     private void takePhoto() {
+        operatingMode = MODE_PNG;
         countDownView.setEnabled(false);
         uiHandler.sendEmptyMessage(MESSAGE_START_COUNT_DOWN);
         uiHandler.sendEmptyMessage(MESSAGE_REMOVE_FACE_ERROR);
