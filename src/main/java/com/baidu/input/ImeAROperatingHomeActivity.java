@@ -104,6 +104,9 @@ public class ImeAROperatingHomeActivity extends ImeHomeFinishActivity implements
             if (uri != null) {
                 try {
                     String params = uri.getQueryParameter("parameters");
+                    if (params == null) {
+                        return true;
+                    }
                     JSONObject json = new JSONObject(params);
                     if (!isVersionSupported(json.optString("version"))) {
                         ToastUtil.show(this, R.string.operating_not_support, Toast.LENGTH_LONG);
@@ -284,6 +287,7 @@ public class ImeAROperatingHomeActivity extends ImeHomeFinishActivity implements
         if (presenter != null) {
             presenter.onDestory();
         }
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
