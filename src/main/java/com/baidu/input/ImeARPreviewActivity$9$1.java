@@ -19,6 +19,7 @@ import com.baidu.input_heisha.R;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -38,7 +39,8 @@ class ImeARPreviewActivity$9$1 implements Runnable {
 
     @Override
     public void run() {
-        // A previous result is reused without re-encoding until resetEditState clears lastShare.
+        // A previous result is reused without re-encoding until resetEditState, or a failed gif
+        // encode, clears lastShare.
         if (this.this$1.this$0.lastShare != null) {
             Message msg = this.this$1.this$0.handler.obtainMessage(0);
             msg.arg1 = this.this$1.val$action;
@@ -65,11 +67,12 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                 break;
             case ImeARPreviewActivity.RECORD_TYPE_GIF: {
                 DataInputStream dataInputStream = null;
+                VideoEncoder videoEncoder = null;
                 try {
                     String filename = UUID.randomUUID().toString();
                     String storePath = EmojiManager.getInstance(this.this$1.this$0).getEmojiDir() + filename + ".gif";
                     String previewPath = EmojiManager.getInstance(this.this$1.this$0).getHiddenEmojiDir() + filename + ".png";
-                    final VideoEncoder videoEncoder = VideoEncoderFactory.createGifEncoder(new File(this.this$1.this$0.getArrawDir()));
+                    videoEncoder = VideoEncoderFactory.createGifEncoder(new File(this.this$1.this$0.getArrawDir()));
                     VideoEncoder.Config.Builder configBuilder = new VideoEncoder.Config.Builder();
                     // Gif output is imageWidth x imageHeight at 5 frames per second.
                     configBuilder.setWidth(this.this$1.this$0.imageWidth).setHeight(this.this$1.this$0.imageHeight).setOutputPath(storePath).setFrameRate(5);
@@ -104,7 +107,12 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                         videoEncoder.addFrame(outputBitmap);
                         // The first composited frame becomes the preview png.
                         if (isFirstFrame) {
-                            outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils2.openOutputStream(previewPath, false));
+                            OutputStream previewOut = FileUtils2.openOutputStream(previewPath, false);
+                            try {
+                                outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, previewOut);
+                            } finally {
+                                previewOut.close();
+                            }
                             isFirstFrame = false;
                         }
                     }
@@ -120,12 +128,18 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                         Message msg = this.this$1.this$0.handler.obtainMessage(reason == 0 ? 0 : 1);
                         msg.arg1 = finalAction;
                         msg.obj = this.this$1.this$0.lastShare;
+                        if (reason != 0) {
+                            this.this$1.this$0.lastShare = null;
+                        }
                         this.this$1.this$0.handler.sendMessage(msg);
                     });
                     signal.await();
                     videoEncoder.destroy();
                 } catch (IOException | InterruptedException e) {
                     Logger3.logError(1794, "create gif error: " + e.getMessage());//制作gif时出错
+                    if (videoEncoder != null) {
+                        videoEncoder.destroy();
+                    }
                     this.this$1.this$0.handler.sendEmptyMessage(1);//发送错误信息
                 } finally {
                     StreamUtils.closeQuietly(dataInputStream);
