@@ -13,6 +13,7 @@ import com.baidu.input_heisha.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -74,9 +75,11 @@ class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
         effectCanvas.drawBitmap(watermarkBitmap, null, watermarkFrame, null);
         File videoThumbnailFile = new File(this.this$0.getCacheDir(), "ar_wartermark_thumb.png");//创建带水印的缩略图文件
         videoThumbnailFile.delete();
-        try {
-            effectThumb.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(videoThumbnailFile));//将合成图写到缓存目录
+        try (FileOutputStream thumbOut = new FileOutputStream(videoThumbnailFile)) {
+            effectThumb.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);//将合成图写到缓存目录
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (videoThumbnailFile.exists() && videoThumbnailFile.exists()) {
