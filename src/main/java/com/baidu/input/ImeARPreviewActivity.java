@@ -59,6 +59,7 @@ import com.baidu.PrefsHolder;
 import com.baidu.ShareHelper2;
 import com.baidu.StatManager;
 import com.baidu.StatisticsManager;
+import com.baidu.StreamUtils;
 import com.baidu.ToastUtil;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.browser.BrowseParam;
@@ -73,6 +74,7 @@ import com.baidu.input.layout.share.ShareInfo;
 import com.baidu.input_heisha.R;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -1122,14 +1124,18 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         canvas.drawBitmap(BitmapFactory.decodeFile(pngPath), null, compoededPreviewRect, null);
         canvas.drawBitmap(preview, null, compoededPreviewRect, null);
         canvas.drawBitmap(wartermarkBitmap, null, wartermarkRect, null);
+        OutputStream storeStream = FileUtils2.openOutputStream(storePath, false);
         composedPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                FileUtils2.openOutputStream(storePath, false));//将合成的bitmap写到文件
+                storeStream);//将合成的bitmap写到文件
+        StreamUtils.closeQuietly(storeStream);
 
         // The preview is always 225x300, whatever imageWidth and imageHeight are.
         Bitmap outputPreviewImage = Bitmap.createScaledBitmap(composedPreviewBitmap, 225, 300,
                 false);//将bitmap缩放到指定大小
+        OutputStream previewStream = FileUtils2.openOutputStream(previewPath, false);
         outputPreviewImage.compress(Bitmap.CompressFormat.PNG, 100,
-                FileUtils2.openOutputStream(previewPath, false));
+                previewStream);
+        StreamUtils.closeQuietly(previewStream);
         if (hasWatermark) {//有水印模式
             wartermarkFilePath = PathManager.getInstance().getPrivateExternalCachePath(
                     "ar_preview_share");//获取私有缓存路径
@@ -1145,8 +1151,10 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
             wartermarkCanvas.drawBitmap(composedPreviewBitmap, null, containerRect, null);
             Rect watermarkRect = new Rect(36, 930, 684, 1254);
             wartermarkCanvas.drawBitmap(wartermark, null, watermarkRect, null);
+            OutputStream wartermarkStream = FileUtils2.openOutputStream(wartermarkFilePath, false);
             wartermarkPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    FileUtils2.openOutputStream(wartermarkFilePath, false));
+                    wartermarkStream);
+            StreamUtils.closeQuietly(wartermarkStream);
         } else {
             wartermarkFilePath = null;
         }
@@ -1249,6 +1257,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         try {
             Surface bufferSurface = new Surface(surface);//创建surface给视频播放
             player.setSurface(bufferSurface);
+            bufferSurface.release();
             player.setDataSource(mp4Path);
             player.setLooping(true);
             player.prepare();
@@ -1275,6 +1284,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         // Returning true lets the TextureView release the SurfaceTexture itself.
         if (player != null) {
             player.release();
+            player = null;
         }
         return true;
     }
