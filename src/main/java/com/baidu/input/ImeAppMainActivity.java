@@ -304,6 +304,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
         int resolvedIndex = pageManager.resolvePageIndex(intent.getIntExtra("index", 0));
         if (resolvedIndex == -1) {
             finish();
+            return;
         }
         int focusIndex = intent.getIntExtra("focus", -1);
         boolean launcher = intent.getBooleanExtra("launcher", true);
