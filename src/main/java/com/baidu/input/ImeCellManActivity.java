@@ -289,6 +289,8 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
     @Override
     protected final void onResume() {
         super.onResume();
+        // The page back on top is the live one again after another instance replaced the reference.
+        s_instanceRef = new WeakReference<>(this);
         // The list page opened as index 5 needs the input core, so it closes on resume if the core
         // is absent.
         if (this.mIndex == 5 && InputCoreManager.inputCore == null) {
@@ -307,7 +309,13 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
     protected final void onDestroy() {
         super.onDestroy();
         // Cleared so the static helpers stop acting on this instance.
-        s_instanceRef = null;
+        if (getInstance() == this) {
+            s_instanceRef = null;
+        }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        this.progressDialog = null;
         CellListView2 cellListView2 = this.cellListView;
         if (cellListView2 != null) {
             cellListView2.clean();
