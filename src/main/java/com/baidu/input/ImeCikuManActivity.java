@@ -100,10 +100,11 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
                     InputCoreManager.inputCore.PlDeleteUsWord(null, this.selectedWordId, this.isChinese);
                 } else if (this.wordList != null && this.selectedIndex < this.wordList.size()) {
                     String str = this.wordList.get(this.selectedIndex);
-                    int length = str.length();
+                    byte[] strBytes = str.getBytes();
+                    int length = strBytes.length;
                     // Zero-terminated copy of the word for the input core
                     bArr = new byte[(length + 1)];
-                    System.arraycopy(str.getBytes(), 0, bArr, 0, length);
+                    System.arraycopy(strBytes, 0, bArr, 0, length);
                     InputCoreManager.inputCore.PlDeleteUsWord(bArr, this.selectedWordId, this.isChinese);
                 }
             }
