@@ -528,7 +528,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
     visibility = (setDefaultClicked & setDefaultButton.isEnabled()) ? View.VISIBLE : View.INVISIBLE;
     view.setVisibility(visibility);
     view = findViewById(R.id.kmselect);
-        visibility = (enableButton.isEnabled() || setDefaultButton.isEnabled()) ? View.INVISIBLE : View.INVISIBLE;
+        visibility = (enableButton.isEnabled() || setDefaultButton.isEnabled()) ? View.INVISIBLE : View.VISIBLE;
     view.setVisibility(visibility);
   }
 
