@@ -127,6 +127,9 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // Relies on FEATURE_CUSTOM_TITLE having been requested before super.onCreate.
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.settings_title);
         View searchBtn = findViewById(R.id.banner_search);
+        if (searchBtn == null) {
+            return;
+        }
         searchBtn.setOnClickListener(searchClickListener);
         ((TextView) findViewById(R.id.banner_title)).setText(getTitle());
     }
