@@ -35,9 +35,11 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     public boolean inDeleteMode;
 
     private boolean menuLogo;
+    /** The labels this instance loaded into menuLabels. */
+    private String[] ownLabels;
     /**
-     * Static, and onDestroy sets it to null. initGroupList checks for null; the other menu and
-     * title code does not.
+     * Static, and onDestroy sets it to null while it still holds this instance's labels.
+     * initGroupList checks for null; the other menu and title code does not.
      */
     public static String[] menuLabels;
 
@@ -50,7 +52,8 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         }
         // When true, leaving the group list with Back opens screen 13 before finishing.
         menuLogo =getIntent().getBooleanExtra("menulogo", false) ;
-        menuLabels =AppContext.getAppContext().getResources().getStringArray(R.array.myphrase);
+        ownLabels =AppContext.getAppContext().getResources().getStringArray(R.array.myphrase);
+        menuLabels =ownLabels;
         EmojiInitializer.updateKeyboardConfig(getResources());
 
         ImeSettings.applyActivitySettings(this, true);
@@ -94,7 +97,9 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         groupView = null;
         groupInfos = null;
         phrases = null;
-        menuLabels = null;
+        if (menuLabels == ownLabels) {
+            menuLabels = null;
+        }
         // Pending phrase changes are flushed under the core lock when the screen goes away (no
         // engine runs when the screen closed at once for a missing launch key).
         if (AppContext.inputCore != null) {
