@@ -271,7 +271,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
                                 }
 
                             } catch (Exception e) {
-
+                                Logger2.debug("ImeSkinTryActivity", String.valueOf(e));
                             }
                         }
                     });
@@ -367,6 +367,9 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
         adImage = null;
         if (toast != null)
             toast.cancel();
+        if (processDialog != null && processDialog.isShowing()) {
+            processDialog.dismiss();
+        }
         if (pendingDialog != null) {
             pendingDialog.dismiss();
             pendingDialog = null;
