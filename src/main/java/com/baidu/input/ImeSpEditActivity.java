@@ -58,7 +58,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
         if (data != null)
         {
 			try{
-				content = new String(data,"gb2312");
+				content = new String(data,"GBK");
 			}
 			catch (Exception e) {
 				content = "";
@@ -110,7 +110,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
 	}
 	private void saveContent(){
 		try{
-			// Written as GBK, while loadContent decodes GB2312.
+			// Written as GBK, the same charset loadContent decodes.
 			byte[] result = contentEdit.getText().toString().getBytes("GBK");
 		
 			FileOutputStream fout = openFileOutput(
@@ -118,8 +118,12 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
 					MODE_PRIVATE);
 			// Set before writing, so it stays set even if the write then fails.
 			if(fileType == 2) InputCoreManager.flagBH = true;
-			fout.write(result);
-			fout.close();
+			try{
+				fout.write(result);
+			}
+			finally {
+				fout.close();
+			}
 		}
 		catch (Exception e) { }
 	}
