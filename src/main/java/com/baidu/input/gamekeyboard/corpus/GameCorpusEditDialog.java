@@ -44,7 +44,7 @@ public class GameCorpusEditDialog extends Dialog {
     }
 
     public GameCorpusEditDialog(Context context, int themeResId) {
-        super(context, R.style.gameCorpusDialog);
+        super(context, themeResId);
     }
 
     @Override
