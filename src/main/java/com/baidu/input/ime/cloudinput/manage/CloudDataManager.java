@@ -176,7 +176,10 @@ public class CloudDataManager {
 
 			if (card_info != null) {
 				// The card's download URL comes from the first cloud output entry.
-				CloudOutputService[] urls = InputCoreManager.inputCore.PlCloudOutput();
+				CloudOutputService[] urls;
+				synchronized (InputCoreManager.inputCore) {
+					urls = InputCoreManager.inputCore.PlCloudOutput();
+				}
 				if ((urls != null) && (urls.length > 0)) {
 					CloudOutputService tempUrl = urls[0];
 					if (tempUrl != null) {
