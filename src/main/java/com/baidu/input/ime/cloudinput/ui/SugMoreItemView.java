@@ -115,6 +115,7 @@ public class SugMoreItemView extends View {
         }
         // Both colours stay 0 until setCandTextHL and setCandTextNM are called.
         int textColor = highlighted ? highlightTextColor : normalTextColor;
+        bounds.set(0, 0, mWidth, mHeight);
         bounds.offset(x, y);
         paint.setColor(textColor);
         // The service reports how wide its content is for this paint; bounds are then cut to that
