@@ -157,9 +157,9 @@ public class SugMoreSettingBar extends View {
                     0x18040405, 0x00040405 });
             shadow.setSize( (int)(InputCoreManager.getFontSize() *10f), mHeight);
         }
-        if(paint != null && theme != null){
+        if(paint != null && theme != null && rightButtonBounds != null){
         	paint.setColor(theme.getCateBgColor());
-            // rightButtonBounds must be set here. A line marks the back button's left edge and the
+            // Drawn only when rightButtonBounds is set. A line marks the back button's left edge and the
             // shadow strip ends at that edge.
             canvas.drawLine(rightButtonBounds.left, 0, rightButtonBounds.left,
                     mHeight, paint);
@@ -193,6 +193,8 @@ public class SugMoreSettingBar extends View {
             break;
 
         case MotionEvent.ACTION_CANCEL:
+            pressedButton = BUTTON_INVALID;
+            postInvalidate();
             break;
 
         default:
@@ -203,10 +205,10 @@ public class SugMoreSettingBar extends View {
     }
 
     private int hitTestButton(int x, int y) {
-        // Rect.intersect replaces rightButtonBounds with the overlap when the two rects overlap.
+        // Rect.intersects tests for overlap without changing either rect.
         // Hit testing only goes on when the buttons are disjoint.
         if (leftButtonBounds != null && rightButtonBounds != null
-                && !rightButtonBounds.intersect(leftButtonBounds)) {
+                && !Rect.intersects(rightButtonBounds, leftButtonBounds)) {
             if (leftButtonBounds.contains(x, y)) {
                 return BUTTON_SETTING;
             } else if (rightButtonBounds.contains(x, y)) {
