@@ -91,11 +91,13 @@ public class SymbolData implements SymbolProvider {
     }
 
     public boolean overlaps(SymbolData o) {
-        // Spans are half-open [start, end) and only this span's endpoints are tested against o.
+        // Spans are half-open [start, end); this span's endpoints are tested against o, and o's
+        // start against this span, so a span that contains o also overlaps it.
         // For example, [2,5) against [4,8) is true because end 5 lies in (4,8], while [5,8)
         // against [2,5) is false, so touching spans do not overlap.
         return (this.start >= o.start && this.start < o.end)
-                || (this.end > o.start && this.end <= o.end);
+                || (this.end > o.start && this.end <= o.end)
+                || (o.start >= this.start && o.start < this.end);
     }
 
     /**
