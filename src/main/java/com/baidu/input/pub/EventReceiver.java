@@ -187,9 +187,9 @@ public final class EventReceiver extends BroadcastReceiver {
         // 0 prepares space deletion and 1 inserts the parsed URLs. Any other code counts as
         // handled. The error toast appears only when the code is 1 but no URL list could be
         // parsed.
-        byte result = intent.getExtras().getByte("result", (byte) 0);
+        byte result = intent.getByteExtra("result", (byte) 0);
 
-        boolean fromSearch = intent.getExtras().getBoolean("fromSearch", false);
+        boolean fromSearch = intent.getBooleanExtra("fromSearch", false);
         // Inserts triggered from search skip the confirmation.
         boolean needConfirm = !fromSearch;
 

@@ -199,7 +199,7 @@ public class InsertTextHandler {
     public List<String> parseUrlIntent(Intent intent) {
         List<String> texts = null;
 
-        if (intent.getExtras().getString("url") != null) {
+        if (intent.getStringExtra("url") != null) {
             String url = intent.getStringExtra("url");
             intent.removeExtra("url");
             String title = intent.getStringExtra("ttl_notie");
@@ -311,8 +311,8 @@ public class InsertTextHandler {
                     case INSERT_URL:
                     case INSERT_PAINT_TEXT:
                         // URL and paint-text tips appear only when the key marked by the preview
-                        // branch is positive.
-                        if (AppContext.coreSettings.getKeyValue(1889) > 0)
+                        // branch is positive, or when core settings are not loaded.
+                        if (AppContext.coreSettings == null || AppContext.coreSettings.getKeyValue(1889) > 0)
                             AppContext.imeService.makeToast(toastMessage, Toast.LENGTH_SHORT);
                         break;
                     case INSERT_WECHAT_PIC_PATH:
