@@ -147,8 +147,8 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the shared reference on every destroy.
-		if (instance!=null) {
+		// Clears the shared reference only while it still points to this screen.
+		if (instance!=null && instance.get() == this) {
 			instance = null;
 		}
 		if (successPopup!=null && successPopup.isShowing()) {
