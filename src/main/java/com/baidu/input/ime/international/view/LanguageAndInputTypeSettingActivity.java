@@ -513,7 +513,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         String fileName = String.valueOf(System.currentTimeMillis());
         final File temp = new File(PathManager.getInstance().getPrivateCachePath("/intl_dict/" + fileName));
 
-        String url = downloadUrls.get(subtype);
+        String url = downloadUrls != null ? downloadUrls.get(subtype) : null;
 
         button.setIDownloadState(new DownloadStateListener() {
 
@@ -538,7 +538,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
             @Override
             public void onCompleted() {
-                final String md5 = checksums.get(subtype);
+                final String md5 = checksums != null ? checksums.get(subtype) : null;
 
                 // Non-Chinese dictionaries go to their locale's dictionary path, and Chinese ones
                 // to the private files dir. Buttons that are not RealInputTypeDownloadButton copy
@@ -592,6 +592,9 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                         }
 
                                         public void handleResult(Boolean result) {
+                                            if (!Boolean.TRUE.equals(result)) {
+                                                return;
+                                            }
                                             mHandler.sendMessage(mHandler.obtainMessage(4,
                                                     0,
                                                     0,
@@ -642,6 +645,9 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                                     }
 
                                     public void handleResult(Boolean result) {
+                                        if (!Boolean.TRUE.equals(result)) {
+                                            return;
+                                        }
                                         mHandler.sendMessage(mHandler.obtainMessage(4,
                                                 0,
                                                 0,
