@@ -36,8 +36,8 @@ public class TopPopupHintView extends TextView implements Runnable {
   setVisibility(VISIBLE);
   setText(text);
   startAnimation(showAnimation);
-  // Each call posts its own hide. If showHint is called twice within 3 s, the first call's timer
-  // also hides the second text.
+  // Each call replaces any pending hide, so the latest text stays for the full 3 s.
+  mHandler.removeCallbacks(this);
   mHandler.postDelayed(this, 3000);
  }
 
