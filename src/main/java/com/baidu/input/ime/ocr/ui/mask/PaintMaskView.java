@@ -99,7 +99,7 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
  }
 
  @Override public void onMask(MaskCallback callback) {
-  if (maskPath.isEmpty()) {
+  if (maskPath.isEmpty() || maskBottom == 0) {
    onAllRect();
    callback.onMaskStart(this.maskTop, this.maskBottom);
   } else {
