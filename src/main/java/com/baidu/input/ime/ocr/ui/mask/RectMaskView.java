@@ -148,6 +148,7 @@ public class RectMaskView extends AbsMaskView implements Runnable {
     }
     break;
    case MotionEvent.ACTION_UP:
+   case MotionEvent.ACTION_CANCEL:
     // Hit rectangles are rebuilt only here. During a drag they stay where the gesture began, but
     // the drag mode is already fixed on down.
     setRects(rectLeft, rectTop, rectRight, rectBottom);
