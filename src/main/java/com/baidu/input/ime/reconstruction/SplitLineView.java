@@ -9,6 +9,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.GreyscalePaint;
 import com.baidu.ArrowPopupBase;
 import com.baidu.BaseManager;
@@ -106,7 +109,7 @@ public class SplitLineView extends View {
         upImagePath = dirPath + "pop_arrow_up.png";
         applicationContext = InputCoreManager.getApplication();
 
-        this.arrowBitmap = BitmapFactory.decodeStream(FileUtils2.openFile(applicationContext, upImagePath));
+        this.arrowBitmap = decodeAndClose(FileUtils2.openFile(applicationContext, upImagePath));
 
         if (this.arrowBitmap != null) {
             // extractAlpha leaves only the shape, so the paint colour decides the fill.
@@ -115,10 +118,23 @@ public class SplitLineView extends View {
 
         upImagePath = dirPath + "pop_arrow_up_border.png";
 
-        this.arrowBorderBitmap = BitmapFactory.decodeStream(FileUtils2.openFile(InputCoreManager.getApplication(), upImagePath));
+        this.arrowBorderBitmap = decodeAndClose(FileUtils2.openFile(InputCoreManager.getApplication(), upImagePath));
 
         if (this.arrowBorderBitmap != null) {
             this.arrowBorderBitmap = this.arrowBorderBitmap.extractAlpha();
+        }
+    }
+
+    private static Bitmap decodeAndClose(InputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
