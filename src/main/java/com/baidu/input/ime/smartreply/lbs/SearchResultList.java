@@ -124,6 +124,8 @@ import java.util.List;
                 String address = poiInfo.getAddress();
                 if (!TextUtils.isEmpty(address)) {
                     holder.setAddressText(address);
+                } else {
+                    holder.setAddressText("");
                 }
 
                 // The listener is called without a null check, so setOnItemClickListener must be
@@ -165,12 +167,12 @@ import java.util.List;
 
 
         /**
-         * Null empties the current list. Any other list is kept by reference, not copied, so
+         * Null gives the adapter a new empty list. Any other list is kept by reference, not copied, so
          * changes the caller makes to it show after the next notify.
          */
         public void setData(List<PoiInfo> items) {
             if (items == null) {
-                this.items.clear();
+                this.items = new ArrayList<>();
             } else {
                 this.items = items;
             }
