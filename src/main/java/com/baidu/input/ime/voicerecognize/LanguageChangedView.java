@@ -137,6 +137,7 @@ public class LanguageChangedView extends FrameLayout {
             }
             holder.setEnable(enabled);
             // The badge appears only on edited modes, and only while showNewBadge is on.
+            holder.newIcon.setVisibility(GONE);
             if (showNewBadge) {
                 if (languages.get(position).isEdited()) {
                     holder.newIcon.setVisibility(VISIBLE);
