@@ -184,6 +184,8 @@ public class SpaceHintView extends View {
 
         // onAnimationEnd also fires after a cancel, so the flag set in onAnimationCancel keeps
         // endAction from running then.
+        breathAnimator.removeAllListeners();
+        animationCancelled = false;
         breathAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
