@@ -78,7 +78,6 @@ public class ViewSettingOfflineVoiceStatusButton extends BaseOfflineVoiceStatusB
             if (this.bounds.width() < updateIconBitmap.getWidth()) {
                 Rect target = new Rect(this.bounds.left, this.bounds.centerY() - (updateIconBitmap.getHeight() >> 1), this.bounds.right, this.bounds.centerY() + (updateIconBitmap.getHeight() >> 1));
                 canvas.drawBitmap(updateIconBitmap, null, target, paint);
-                DrawUtils.drawImgCenterInBounds(canvas, target, updateIconBitmap, paint);
             } else {
                 DrawUtils.drawImgCenterInBounds(canvas, this.bounds, updateIconBitmap, paint);
             }
