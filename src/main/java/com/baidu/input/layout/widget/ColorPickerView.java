@@ -39,6 +39,7 @@ public class ColorPickerView extends View {
     private Shader hueShader;
     private Shader saturationShader;
     private float[] hsv = new float[3];
+    private boolean positionsFromColor = true;
 
     /**
      * Order matters. The position formulas in initBounds and setColorPicked assume white and black
@@ -80,6 +81,7 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        updatePickedColor(pickedColor);
     }
 
     private void updatePickedColor(final int color) {
@@ -88,6 +90,7 @@ public class ColorPickerView extends View {
         // listener.
         lastNotifiedColor = pickedColor;
         rgbToHsv(pickedColor, hsv);
+        positionsFromColor = true;
 
         saturationColors = new int[]{
             0xff000000,
@@ -99,9 +102,9 @@ public class ColorPickerView extends View {
     int cornerRadius;
 
     /**
-     * Paints, bars, thumb rects and shaders are built only on the first call, so later measures
-     * keep the first size. Thumb positions are recomputed from hsv on every measure, and hsv
-     * changes only in updatePickedColor.
+     * Paints are built only on the first call. Bars, thumb rects and shaders are rebuilt when
+     * onMeasure clears them. Thumb positions are recomputed from hsv until a drag moves them, and
+     * hsv changes only in updatePickedColor.
      */
     private void initBounds() {
         if (paint == null) {
@@ -132,15 +135,17 @@ public class ColorPickerView extends View {
         }
         // hsv holds hue, saturation and HSL lightness, all 0..1. Greys sit on the hue bar's first
         // seventh, white at 0 and black at width/7, with the saturation thumb at width*0.5. Other
-        // colors map hue into the last 5/7, starting at red at 2/7, and lightness across the
+        // colors put each hue stop on its own seventh from red at 2/7, and lightness across the
         // black-picked-white bar. Example: width 560 and a grey with lightness 0.25 give
         // huePosition 60 and saturationPosition 280. saturationRect.width() works for the hue bar
         // because both bars span 0.38 to 0.94 of mWidth.
-        if (hsv[1] == 0) {
+        if (!positionsFromColor) {
+            // Dragged positions are kept; onMeasure scales them to the new size.
+        } else if (hsv[1] == 0) {
             huePosition = (int) (saturationRect.width() * 1.0f / 7.0f * (1 - hsv[2]));
             saturationPosition = (int)(saturationRect.width() * hsv[0]);
         } else {
-            huePosition = (int) ((saturationRect.width() * 2.0f / 7.0f  + hsv[0] * saturationRect.width() * 5 / 7.0f));
+            huePosition = (int) Math.min(saturationRect.width(), saturationRect.width() * 2.0f / 7.0f  + hsv[0] * saturationRect.width() * 6 / 7.0f);
             saturationPosition = (int)(saturationRect.width() * hsv[2]);
         }
         if (hueThumbRect == null) {
@@ -221,12 +226,24 @@ public class ColorPickerView extends View {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        final float oldBarWidth = saturationRect == null ? 0 : saturationRect.width();
         mWidth = MeasureSpec.getSize(widthMeasureSpec);
         mHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Thumb touch margin. Example: a height of 300 gives 50 px, while a bar is only 19 px
         // tall.
         thumbPadding = mHeight / 6;
+        hueRect = null;
+        saturationRect = null;
+        hueThumbRect = null;
+        saturationThumbRect = null;
+        hueShader = null;
+        saturationShader = null;
         initBounds();
+        if (!positionsFromColor && oldBarWidth > 0) {
+            huePosition = (int) (huePosition * saturationRect.width() / oldBarWidth);
+            saturationPosition = (int) (saturationPosition * saturationRect.width() / oldBarWidth);
+            updateThumbRects();
+        }
     }
 
     @Override
@@ -432,6 +449,7 @@ public class ColorPickerView extends View {
             // The hue bar only chooses the middle stop. The final color still depends on where the
             // saturation thumb sits.
             pickedColor = saturationColorAt(saturationColors, saturationPosition);
+            positionsFromColor = false;
 
             updateThumbRects();
             invalidate();
@@ -443,6 +461,7 @@ public class ColorPickerView extends View {
             // drag replaces the exact set color with the hue bar color at huePosition.
             saturationColors[1] = hueColorAt(hueColors, huePosition);
             pickedColor = saturationColorAt(saturationColors, saturationPosition);
+            positionsFromColor = false;
             updateThumbRects();
             invalidate();
         }
@@ -498,7 +517,7 @@ public class ColorPickerView extends View {
                 huePosition = (int) (saturationRect.width() * 1.0f / 7.0f * (1 - hsv[2]));
                 saturationPosition = (int) (saturationRect.width() * hsv[0]);
             } else {
-                huePosition = (int) ((saturationRect.width() * 2.0f / 7.0f + hsv[0] * saturationRect.width() * 5 / 7.0f));
+                huePosition = (int) Math.min(saturationRect.width(), saturationRect.width() * 2.0f / 7.0f + hsv[0] * saturationRect.width() * 6 / 7.0f);
                 saturationPosition = (int) (saturationRect.width() * hsv[2]);
             }
             updateThumbRects();
