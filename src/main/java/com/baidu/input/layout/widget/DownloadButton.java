@@ -93,6 +93,9 @@ public class DownloadButton extends View {
         this.setType(type);
         downloadText = getResources().getString(R.string.bt_download);
         downloadedText = getResources().getString(R.string.skin_downloaded);
+        installingText = getResources().getString(R.string.bt_new_installing);
+        downloadIconRes = R.drawable.skin_mark_download;
+        downloadedIconRes = R.drawable.theme_mark_downloaded;
         setContentDescription(downloadText);
     }
 
@@ -166,12 +169,14 @@ public class DownloadButton extends View {
     public final void setText(final String downloadText, final String downloadedText) {
         this.downloadText = downloadText;
         this.downloadedText = downloadedText;
+        this.hint = null;
         this.postInvalidate();
     }
 
     public final void setText(final int beforeId, final int afterId) {
         this.downloadText = getResources().getString(beforeId);
         this.downloadedText = getResources().getString(afterId);
+        this.hint = null;
         this.postInvalidate();
     }
 
