@@ -50,6 +50,7 @@ public class ErrorHintView extends LinearLayout {
     public void showADWithZone(final byte zone) {
         final AdManager adManager = AdManager.getInstance();
         if (this.adInfo == null) {
+            this.adType = zone;
             this.adInfo = adManager.findAdInfo(zone);
         }
 
@@ -63,6 +64,7 @@ public class ErrorHintView extends LinearLayout {
     public void showADWithZone(final byte zone, final int errorImageId, final String hint) {
         final AdManager adManager = AdManager.getInstance();
         if (this.adInfo == null) {
+            this.adType = zone;
             this.adInfo = adManager.findAdInfo(zone);
         }
 
