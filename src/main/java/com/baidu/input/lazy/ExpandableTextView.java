@@ -224,8 +224,8 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
                 contentViewLayout.addRule(RelativeLayout.RIGHT_OF, R.id.expand_collapse);
                 break;
             case 1:
-                expandCollapseViewLayout.addRule(RelativeLayout.ALIGN_TOP);
-                expandCollapseViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
+                expandCollapseViewLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                expandCollapseViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 contentViewLayout.addRule(RelativeLayout.BELOW, R.id.expand_collapse);
                 break;
             case 2:
@@ -234,8 +234,8 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
                 contentViewLayout.addRule(RelativeLayout.LEFT_OF, R.id.expand_collapse);
                 break;
             case 3:
-                contentViewLayout.addRule(RelativeLayout.ALIGN_TOP);
-                contentViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
+                contentViewLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                contentViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 expandCollapseViewLayout.addRule(RelativeLayout.BELOW, R.id.expandable_text);
                 break;
         }
