@@ -107,7 +107,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 				&& editKey.lastIndexOf(SymCollectionManager.SEPARATOR) != -1) {
 			String hashCode = editKey.substring(editKey
 					.lastIndexOf(SymCollectionManager.SEPARATOR));
-			editKey = editKey.replace(hashCode, "");
+			editKey = editKey.substring(0, editKey.lastIndexOf(SymCollectionManager.SEPARATOR));
 			index = Integer.valueOf(hashCode.replace(
 					SymCollectionManager.SEPARATOR, "").trim());
 			corpusInput.setText(editKey);
