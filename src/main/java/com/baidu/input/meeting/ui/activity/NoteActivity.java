@@ -144,7 +144,9 @@ ResultView.OnResultViewEventListener{
     @Override
     public void onCreateNoteSuc(MeetingDetail detail) {
         setupNote(detail);
-        startRecord(memberNum);
+        if (recordManager != null) {
+            startRecord(memberNum);
+        }
     }
 
     @Override
@@ -907,12 +909,22 @@ ResultView.OnResultViewEventListener{
             shareDialog.dismiss();
         }
         confirmDialog.dismissHint();
-        noteController.destroy();
-        noteController = null;
-        mediaPlayer.release();
-        noteController = null;
-        noteClient.unregisterPhoneListener(this);
-        noteClient = null;
+        if (noteController != null) {
+            noteController.destroy();
+            noteController = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            noteController = null;
+        }
+        if (noteClient != null) {
+            noteClient.unregisterPhoneListener(this);
+            noteClient = null;
+        }
+        if (serviceBound) {
+            serviceBound = false;
+            unbindService(this);
+        }
         if (recordManager != null) {
             recordManager.release();
             recordManager = null;
@@ -937,7 +949,9 @@ ResultView.OnResultViewEventListener{
     public void onJoinMeetingSuc(MeetingDetail detail) {
         memberNum = detail.getMemberNum();
         setupNote(detail);
-        startRecord(memberNum);
+        if (recordManager != null) {
+            startRecord(memberNum);
+        }
     }
 
     @Override
