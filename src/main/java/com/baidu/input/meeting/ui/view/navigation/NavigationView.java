@@ -23,7 +23,7 @@ public class NavigationView extends LinearLayout {
     private NavigationItemClickListener  itemClickListener;
 
     public NavigationView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public NavigationView(Context context, AttributeSet attrs) {
