@@ -82,7 +82,8 @@ public class ImePermissionActivity extends Activity implements PermissionResultL
         int size = permissions.size();
         this.permissions = new String[size];
         // Both arrays are sized to the request. grantResults starts as all zeros, which equals
-        // PERMISSION_GRANTED, until recordGrantResult or onReasonDeclined overwrites it.
+        // PERMISSION_GRANTED, until recordGrantResult, an empty (interrupted) result or
+        // onReasonDeclined overwrites it.
         this.grantResults = new int[size];
         permissions.toArray(this.permissions);
 
@@ -193,6 +194,9 @@ public class ImePermissionActivity extends Activity implements PermissionResultL
      * handle the scene and results, then notify onItemInserted.
      */
     private void handlePermissionResults(int code, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            Arrays.fill(this.grantResults, PackageManager.PERMISSION_DENIED);
+        }
         for (int i = 0; i < permissions.length; i++) {
             recordGrantResult(permissions[i], grantResults[i]);
         }
