@@ -65,16 +65,18 @@ public final class FileListPref extends CustListPref implements Runnable {
         }
         String path = this.baseDir + fileInfo[0];
         byte[] textFile = FileHelper.readFile(path, false);
-        // Keymap files are checked, copied raw into the private "keycode" file, and bit 0 of
-        // darkThemeState is set.
+        // Keymap files are checked; a valid one is copied raw into the private "keycode" file, and
+        // bit 0 of darkThemeState is set.
         if (this.fileType == 3) {
             KeyMapTable.setContext(getContext());
             KeyMapTable keyMap = new KeyMapTable();
             keyMap.load(textFile, true);
             invalid = !keyMap.isEnabled();
             keyMap.clean();
-            FileHelper.writeFile(PathManager.getInstance().getPrivateFilesPath("keycode"), textFile);
-            AppContext.darkThemeState |= 1;
+            if (!invalid) {
+                FileHelper.writeFile(PathManager.getInstance().getPrivateFilesPath("keycode"), textFile);
+                AppContext.darkThemeState |= 1;
+            }
         }
         if (this.progressDialog != null) {
             // Dismiss only while the window is still attached. The reference is cleared either
@@ -136,7 +138,8 @@ public final class FileListPref extends CustListPref implements Runnable {
         int extLen = this.fileType > 0 ? SkinResources.extArray[this.fileType].length() : 0;
         int prefixLen = this.prefix != null ? this.prefix.length() + 1 : 0;
         for (int i = 0; i < count; i++) {
-            if (this.fileType <= 0 || CloudStrings.findSuffixIndex(fileList[i]) == this.fileType) {
+            if ((this.fileType <= 0 || CloudStrings.findSuffixIndex(fileList[i]) == this.fileType)
+                    && fileList[i].length() >= prefixLen + extLen) {
                 int end = fileList[i].length() - extLen;
                 keyList.add(fileList[i].substring(prefixLen, end));
                 valueList.add(fileList[i]);
