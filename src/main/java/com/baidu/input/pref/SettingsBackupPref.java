@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2.BackupCallback,
         UiCallbackWithFlag, ServerFileInfo.ChangeListener {
     /**
-     * 为 true 时，绑定视图后立即开始备份；绑定后该标记会被清除掉。
+     * 为 true 时，绑定视图后立即开始备份；备份开始后该标记会被清除掉。
      */
     public static boolean restoreOnBind = false;
     /**
@@ -84,11 +84,10 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
     protected void onBindView(View view) {
         super.onBindView(view);
         if (restoreOnBind) {
-            // The flag is cleared right after posting, so only the first bind after it is set
-            // starts a backup.
+            // The flag is cleared when the posted backup starts; a later bind before then
+            // replaces the pending message.
             postMessageDelayed(MSG_BACKUP_MAIN, 100);
         }
-        restoreOnBind = false;
     }
 
     @Override
@@ -134,6 +133,8 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
                     && !LazyCorpusBackup2.getInstance().isCorpusUpdated()) {
                 showToast(ResourceStrings.infos[101]);
             } else {
+                mainDone = lazyDone = false;
+                corpusPending = lazyStarted = false;
                 postMessage(MSG_BACKUP_MAIN);
             }
         }
@@ -399,6 +400,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
                     configDownloader.requestConfig();
                     lazyStarted = true;
                 }
+                restoreOnBind = false;
                 break;
             }
             case MSG_UPLOAD_CKS: { // 请求上传备份
@@ -414,12 +416,14 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
                 if(backupEngine != null){
                     backupParam = backupEngine.buildBackupJson(mContext, androidConfJson, pubConfJson);
                 }
-                // An empty or null parameter map uploads nothing and only cancels pending tasks.
+                // An empty or null parameter map uploads nothing, cancels pending tasks and
+                // reports a failure.
                 if (backupParam != null && backupParam.size() > 0) {
                     keyUploader = new CkUploader(SettingsBackupPref.this, backupParam);
                     keyUploader.uploadKeys();
                 } else { // 错误情况
                     cancelPendingTasks(); // 如果某步不存在，不影响调用
+                    onBackupResult(false, 0);
                 }
                 break;
             }
