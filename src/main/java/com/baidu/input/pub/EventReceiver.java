@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -75,8 +74,9 @@ public final class EventReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        // Counts as connected only when the battery status extra reports charging or full.
-        if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED) && isPowerConnected(intent)) {
+        // The power-connected broadcast itself means a charger was plugged in; it carries no
+        // battery status extra.
+        if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
             NetworkHelper.onPowerConnected(context);
             if (InputCoreManager.stateByteB == 3) {
                 MinutePromptGate.tryShow(null);
@@ -272,17 +272,6 @@ public final class EventReceiver extends BroadcastReceiver {
                 imeService.imeController.refreshLayout();
                 imeService.reloadSkin();
             }
-        }
-    }
-
-    private boolean isPowerConnected(Intent intent) {
-        // A missing extra gives -1, which counts as not connected.
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        if (status == BatteryManager.BATTERY_STATUS_CHARGING
-                || status == BatteryManager.BATTERY_STATUS_FULL) {
-            return true;
-        } else {
-            return false;
         }
     }
 
