@@ -881,11 +881,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 InputCoreManager.noticeCounts[2] = 0;
             }
             InputCoreManager.noticeData = null;
-            if (InputCoreManager.coreSettings.getFlag(1709)) {
-                InputCoreManager.noticeCounts[1] = 1;
-            }
             if (InputCoreManager.noticeCounts == null) {
                 InputCoreManager.noticeCounts = new int[4];
+            }
+            if (InputCoreManager.coreSettings.getFlag(1709)) {
+                InputCoreManager.noticeCounts[1] = 1;
             }
             NotificationStore.getInstance().ensureLoaded();
             List<NotiItem> list = NotificationStore.getInstance().getPendingItems();
@@ -2199,9 +2199,12 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (i != 0) {
             FileOutputStream stream = FileStreams.openFileOutput(this, "festival_logo_config", 0);
-            stream.write(s.getBytes());
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(s.getBytes());
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         }
         InputCoreManager.coreSettings.setLong((short) 2720, System.currentTimeMillis());
     }
@@ -2508,12 +2511,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * ClipboardHandler() binds to the calling thread's looper, so the handler belongs to whichever
-     * thread creates it first.
+     * The handler is created on the main looper, whichever thread asks for it first.
      */
     private Handler getUiHandler() {
         if (clipHandler == null) {
-            clipHandler = new ClipboardHandler();
+            clipHandler = new ClipboardHandler(Looper.getMainLooper());
         }
         return clipHandler;
     }
@@ -4029,8 +4031,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 try {
                     if (ThemeMode.isSpecialMode()) {
                         watchedUri = Settings.System.getUriFor("force_fsg_nav_bar");
-                    } else {
+                    } else if (ImeService.this.settingsUsesGlobal) {
                         watchedUri = Settings.Global.getUriFor("navigationbar_is_min");
+                    } else {
+                        watchedUri = Settings.System.getUriFor("navigationbar_is_min");
                     }
                 } catch (Throwable e) {}
                 if (watchedUri != null && watchedUri.equals(uri)) {
