@@ -190,7 +190,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
 					ActionInfo actionInfo = new ActionInfo(json);
 					String actionType = actionInfo.getActionType();
 					String target = actionInfo.getActionTarget();
-					if (url != null) {
+					if (!TextUtils.isEmpty(url)) {
 						actionInfo.setIntent(url);
 					}
 					if ("web".equals(actionType)
