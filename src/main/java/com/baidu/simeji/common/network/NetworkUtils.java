@@ -115,7 +115,7 @@ public class NetworkUtils {
       private static final int STATUS_FAILED = 3;
       private static final int STATUS_CANCELED = 4;
       private NetworkUtils.DownloadInfo info;
-      private int status;
+      private volatile int status;
       private double percent = 0.0D;
       private int mRetryTime = 0;
 
@@ -139,11 +139,13 @@ public class NetworkUtils {
       @Override
       public void run() {
          // A task cancelled before the pool ran it exits without any further callback.
-         if (this.status == STATUS_CANCELED) {
-            return;
-         }
+         synchronized (this) {
+            if (this.status == STATUS_CANCELED) {
+               return;
+            }
 
-         this.status = STATUS_DOWNLOADING;
+            this.status = STATUS_DOWNLOADING;
+         }
          this.percent = 0.0D;
          this.callback();
          Response response = null;
@@ -170,8 +172,12 @@ public class NetworkUtils {
             if (response != null && response.code() == 206) {
                append = true;
             } else {
+               if (response != null) {
+                  response.body().close();
+               }
                response = this.getResponse();
                append = false;
+               downloaded = 0L;
             }
 
             // Append must match the response kind. Adding a full body after the bytes already
@@ -373,7 +379,9 @@ public class NetworkUtils {
        * waiting in the pool returns at once when run() starts.
        */
       public void cancel() {
-         this.status = 4;
+         synchronized (this) {
+            this.status = 4;
+         }
          this.callback();
       }
    }
@@ -813,10 +821,9 @@ public class NetworkUtils {
 
          while(iterator.hasNext()) {
             NetworkUtils.DownloadTask task = (NetworkUtils.DownloadTask)iterator.next();
-            // Each cancel posts onCanceled. Its handler removes the task from the list on the main
-            // thread once this lock is released.
+            // Each cancel posts onCanceled, and the task is taken out of the list here.
             task.cancel();
-            mDownloadTaskList.remove(null);
+            iterator.remove();
          }
       } catch (Exception e) {
          e.printStackTrace();
