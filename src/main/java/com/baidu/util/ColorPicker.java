@@ -176,7 +176,8 @@ public class ColorPicker {
 				AbstractKeyCell keyCell= SkinManager.getSkinRender().getCurrentKeyCell();
 				if (isStandardSkin(keyCell)) {
 					ret = keyCell.textColor;
-				} else if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(2097152)) {
+				} else if (KeyMapSkin.layerLevel > 1 && null != KeyMapSkin.defaultStyle
+						&& KeyMapSkin.defaultStyle.hasFlag(2097152)) {
 					ret = KeyMapSkin.defaultStyle.keyFontHl;
 				}
 			}
@@ -371,7 +372,8 @@ public class ColorPicker {
                 break;
             }
             
-            final boolean hasCloudBarColor = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
+            final boolean hasCloudBarColor = KeyMapSkin.layerLevel > 1 && null != KeyMapSkin.defaultStyle
+                    && KeyMapSkin.defaultStyle.hasFlag(256);
             final CandidateRenderer renderer = SkinManager.getSkinRender().getCandidateRenderer();
             PaletteInfo pi = null == renderer ? null : renderer.paletteInfo;
             ColorEntry ce = null == pi ? null : KeyMapSkin.cssLoader.getGroup(pi.backKey);
