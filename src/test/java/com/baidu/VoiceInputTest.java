@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.EditText;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.mpermissions.ImePermissionActivity;
 import com.baidu.input_heisha.ImeService;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +61,30 @@ public class VoiceInputTest {
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper();
+
+        assertEquals("今天天气很好", editor.getText().toString());
+    }
+
+    @Test
+    public void voiceKeyTouchCancelledAtOnceRecordsNothing() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        System.setProperty("speech.input", "今天天气很好");
+        EditText editor = startKeyboard(application);
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_VOICE, "voice", null).execute();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) AppContext.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        assertEquals("今天天气很好", editor.getText().toString());
+
+        // The voice panel stays up. The user holds its voice key again, and the system takes the
+        // touch away at once, before the recording has begun.
+        TinyVoiceButton panel = (TinyVoiceButton) AppContext.imeService.softKeyboardView.currentPanel;
+        Rect voiceKey = panel.presenter.layoutInfo.bottomRect;
+        panel.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, voiceKey.exactCenterX(), voiceKey.exactCenterY(), 0));
+        panel.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, voiceKey.exactCenterX(), voiceKey.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertEquals("今天天气很好", editor.getText().toString());
     }
