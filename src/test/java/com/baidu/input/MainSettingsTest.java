@@ -17,6 +17,7 @@ import android.preference.PreferenceScreen;
 import com.baidu.AppContext;
 import com.baidu.ImeSettings;
 import com.baidu.PathManager;
+import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input.pub.PreferenceKeys;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -80,6 +83,22 @@ public class MainSettingsTest {
         assertEquals(!before, ImeSettings.englishword);
         AppContext.updateCoreConfig(false, true);
         assertEquals(before ? 0 : 1, AppContext.core[16]);
+    }
+
+    /** On the ROM this edition is built into, in Chinese, the settings screen opens. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void settingsOpenOnTargetRomInChinese() {
+        ShadowBuild.setManufacturer("heisha");
+        ReflectionHelpers.setStaticField(RomUtil.class, "targetRom", null);
+        try {
+            SettingsHost.enableKeyboard();
+            ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+            assertFalse(main.isFinishing());
+            assertNotNull(main.findPreference(PreferenceKeys.getInstance().getKey(2)));
+        } finally {
+            ReflectionHelpers.setStaticField(RomUtil.class, "targetRom", null);
+        }
     }
 
     @Test
