@@ -121,6 +121,33 @@ public class MyPhraseTest {
         return out.value;
     }
 
+    /** A double tap on the entry opens the screen twice; the second still works once the first closes. */
+    @Test
+    public void secondScreenWorksAfterFirstCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityLauncher.launchByCode(app, (byte) 13, null);
+        ImeSubConfigActivity settings = Robolectric.buildActivity(ImeSubConfigActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Preference entry = settings.findPreference(PreferenceKeys.getInstance().getKey(122));
+        ReflectionHelpers.callInstanceMethod(Preference.class, entry, "performClick",
+                ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+        ReflectionHelpers.callInstanceMethod(Preference.class, entry, "performClick",
+                ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+        ActivityController<ImeMyPhraseActivity> first =
+                Robolectric.buildActivity(ImeMyPhraseActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        first.pause();
+        ImeMyPhraseActivity second =
+                Robolectric.buildActivity(ImeMyPhraseActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        first.stop().destroy();
+
+        shadowOf(second).clickMenuItem(11);
+        answer("工作");
+        PhraseGroupView groups = (PhraseGroupView) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup rows = (ViewGroup) groups.getChildAt(0);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        assertTrue(!second.inGroupMode);
+    }
+
     @Test
     public void withoutLaunchKeyClosesAtOnce() {
         ActivityController<ImeMyPhraseActivity> controller =
