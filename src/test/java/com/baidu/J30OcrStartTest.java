@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -16,9 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.ocr.ui.OcrEmptyActivity;
+import com.baidu.input.ime.ocr.ui.mask.PaintMaskView;
 import com.baidu.input.ime.ocr.ui.mask.RectMaskView;
 import com.baidu.input.ime.ocr.ui.ocrresult.OcrResultActivity;
 import com.baidu.input_heisha.R;
@@ -132,6 +135,71 @@ public class J30OcrStartTest {
         assertEquals(OcrResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("今天开会\n下午三点", result.getStringExtra("ocr_result"));
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void aTapOnThePaintMaskSendsTheWholePicture() throws Exception {
+        final List<String> pictures = new CopyOnWriteArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/ocr/com/", exchange -> {
+            String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            for (String field : form.split("&")) {
+                if (field.startsWith("image=")) {
+                    pictures.add(URLDecoder.decode(field.substring(6), "UTF-8"));
+                }
+            }
+            byte[] answer = "{\"lines\":[\"今天开会\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        SearchJobsIme.serverAt("http://localhost:" + server.getAddress().getPort());
+        Application application = RuntimeEnvironment.getApplication();
+        SearchJobsIme.start(new EditText(application), "com.example.editor");
+
+        new FunctionMenuItem(MenuFunction.CLICK_INDEX_OCR, (short) 0, "ocr").execute();
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(application).getNextStartedActivity();
+        OcrEmptyActivity capture = Robolectric.buildActivity(OcrEmptyActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(capture).getNextStartedActivityForResult();
+        // A dark picture from the camera.
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        Shadows.shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
+        ShadowLooper.idleMainLooper();
+        // The user switches to painting, taps the picture once without dragging, then sends.
+        ArrayList<View> found = new ArrayList<>();
+        capture.findViewById(android.R.id.content).findViewsWithText(found, capture.getString(R.string.ocr_send),
+                View.FIND_VIEWS_WITH_TEXT);
+        View send = found.get(0);
+        ViewGroup bar = (ViewGroup) send.getParent();
+        assertEquals(capture.getString(R.string.ocr_mask_paint), ((TextView) bar.getChildAt(0)).getText().toString());
+        bar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        View paintMask = ((ViewGroup) bar.getParent()).getChildAt(1);
+        assertTrue(paintMask instanceof PaintMaskView);
+        assertEquals(View.VISIBLE, paintMask.getVisibility());
+        int x = paintMask.getWidth() / 2;
+        int y = paintMask.getHeight() / 2;
+        long time = SystemClock.uptimeMillis();
+        paintMask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        paintMask.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        send.performClick();
+
+        for (int i = 0; i < 100 && !capture.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // Nothing was painted, so the whole picture is sent, not a blank one.
+        assertEquals(1, pictures.size());
+        byte[] jpeg = Base64.decode(pictures.get(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(paintMask.getWidth(), sent.getWidth());
+        assertTrue(Color.red(sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2)) < 64);
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
