@@ -69,6 +69,39 @@ public class J52LazyCorpusTest {
                 ((LazyCorpusManagePage2.CorpusAdapter) list.getAdapter()).getCorpusItem(0).text);
     }
 
+    /** An entry opened from the phrase page for editing is shown and saved back as it was. */
+    @Test
+    public void editedPhraseKeepsItsText() {
+        Application app = RuntimeEnvironment.getApplication();
+        // added first, it is the third entry once two more are added in front of it
+        for (String text : new String[] {"2019----2020", "早上好", "晚安"}) {
+            assertTrue(ActivityLauncher.launchByCode(app, (byte) 82, null));
+            ImeLazyCorpusAddActivity add = Robolectric.buildActivity(ImeLazyCorpusAddActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) add.findViewById(R.id.sym_collection)).setText(text);
+            add.findViewById(R.id.ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+        assertTrue(ActivityLauncher.launchByCode(app, (byte) 80, null));
+        ImeLazyCorpusActivity page = Robolectric.buildActivity(ImeLazyCorpusActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        android.widget.AbsListView list = find(page.getWindow().getDecorView());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.lazy_item).performClick();
+        ImeLazyCorpusAddActivity edit = Robolectric.buildActivity(ImeLazyCorpusAddActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("2019----2020",
+                ((EditText) edit.findViewById(R.id.sym_collection)).getText().toString());
+        edit.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CateItem mine = CorpusStorage2.readCategory(
+                LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
+        assertEquals(3, mine.items.size());
+        assertEquals("2019----2020", mine.items.get(2).text);
+    }
+
     private static android.widget.AbsListView find(android.view.View v) {
         if (v instanceof android.widget.AbsListView) {
             return (android.widget.AbsListView) v;
