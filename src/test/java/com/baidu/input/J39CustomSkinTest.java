@@ -167,6 +167,37 @@ public class J39CustomSkinTest {
         assertEquals("dui", kb.editor.getText().toString());
     }
 
+    /** Dragging only the lightness thumb of the dialog's colour keeps that colour's hue. */
+    @Test
+    public void lighterCustomSkinKeepsItsHue() throws Exception {
+        ImeAppMainActivity home = Robolectric.buildActivity(ImeAppMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = J37SkinTest.find(J37SkinTest.find(home.getWindow().getDecorView(),
+                SkinLocalManagerView.class), GridView.class);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ColorPickerView picker = J37SkinTest.find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        float[] before = new float[3];
+        Color.colorToHSV(picker.getColorPicked(), before);
+        RectF thumb = ReflectionHelpers.getField(picker, "saturationThumbRect");
+        RectF bar = ReflectionHelpers.getField(picker, "saturationRect");
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY(), 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, thumb.centerX() + bar.width() / 10, thumb.centerY(), 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, thumb.centerX() + bar.width() / 10, thumb.centerY(), 0));
+        List<Button> buttons = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), buttons);
+        buttons.get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        int picked = picker.getColorPicked();
+        float[] after = new float[3];
+        Color.colorToHSV(picked, after);
+        assertTrue(after[2] > before[2]);
+        assertEquals(before[0], after[0], 10f);
+        shownColours(picked);
+    }
+
     /** Opens the custom skin dialog, drags the hue thumb to a point of its bar, taps a button. */
     private static int makeSkin(GridView grid, float at, int button) {
         grid.getAdapter().getView(1, null, grid).performClick();
