@@ -94,6 +94,21 @@ public class J58PermissionRequestTest {
     }
 
     @Test
+    public void interruptedRequestIsNotReportedAsGranted() {
+        final boolean[][] result = new boolean[1][];
+        PermissionManager.getInstance().request(Manifest.permission.RECORD_AUDIO, 8,
+                (granted, code) -> result[0] = granted);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImePermissionActivity activity = Robolectric.buildActivity(ImePermissionActivity.class, started)
+                .setup().get();
+
+        // The system dialog is interrupted: it answers with empty arrays.
+        activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+
+        assertArrayEquals(new boolean[]{false}, result[0]);
+    }
+
+    @Test
     public void firstCameraRequestExplainsBeforeAskingTheSystem() {
         final boolean[][] result = new boolean[1][];
         PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, 16,
