@@ -28,6 +28,8 @@ import com.baidu.Sentence;
 import com.baidu.input.meeting.service.NoteService;
 import com.baidu.input_heisha.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +137,20 @@ public class J50MeetingNotesTest {
         share.getContentView().findViewById(R.id.tv_quick).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("会议开始"));
+    }
+
+    /** A new note whose recording can't be stored: the person is told and the screen closes. */
+    @Test
+    public void newNoteWithoutRoomForItsRecordingSaysSo() throws Exception {
+        // A file already takes the place of the recordings' folder, so no recording can be made.
+        File folder = new File(new AudioFile("probe", null).getFilePath()).getParentFile();
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
+
+        NoteActivity note = recordNewNote().get();
+
+        assertEquals(note.getString(R.string.error_init_audio_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(note.isFinishing());
     }
 
     /** A note recorded without auto-save is listed under its own title, with no auto-save mark. */
