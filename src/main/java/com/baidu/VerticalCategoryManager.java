@@ -132,10 +132,7 @@ public class VerticalCategoryManager {
       try {
          FileInputStream fileIn = new FileInputStream(PathManager.getInstance().getPrivateConfigPath("/search_service/commendation_hotword"));
          try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
-            CommendatoryHotWordBean bean = (CommendatoryHotWordBean)objectInputStream.readObject();
-            StreamUtils.closeQuietly(objectInputStream);
-            return bean;
+            return (CommendatoryHotWordBean)new ObjectInputStream(fileIn).readObject();
          } finally {
             StreamUtils.closeQuietly(fileIn);
          }
@@ -157,7 +154,6 @@ public class VerticalCategoryManager {
          try {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOut);
             objectOutputStream.writeObject(bean);
-            fileOut.close();
             objectOutputStream.close();
          } finally {
             StreamUtils.closeQuietly(fileOut);
