@@ -66,7 +66,7 @@ public class VoiceEffectManager {
                                         sounds.addAll(list);
                                     }
                                     soundList = sounds;
-                                    VoiceEffectManager.this.setSelectedId(VoiceEffectManager.this.selectedId);
+                                    setSelectedId(selectedId);
                                     saveSoundsAsync();
                                 }
                             }
