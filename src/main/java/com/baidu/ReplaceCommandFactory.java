@@ -21,7 +21,7 @@ public class ReplaceCommandFactory implements VoiceCommand.Factory {
         List<String> targets = new ArrayList<>();
         Matcher m = PAIR.matcher(text);
         while (m.find()) {
-            sources.add(Pattern.quote(m.group(1)));
+            sources.add(m.group(1));
             targets.add(m.group(2));
         }
         if (sources.isEmpty()) {

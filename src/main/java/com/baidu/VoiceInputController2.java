@@ -47,8 +47,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class VoiceInputController2 extends VoiceInputController implements SpeechHelper.Callback, VoiceSettingDialog.SettingClickListener, VoiceCommand.Host, StatusCallback {
     private boolean triggerHandled;
@@ -960,14 +958,13 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
     }
 
     public boolean replaceSingle(String oldString, String newString) {
-        return this.applyReplacements(new String[] {Pattern.quote(oldString)}, new String[] {newString});
+        return this.applyReplacements(new String[] {oldString}, new String[] {newString});
     }
 
     /**
      * Pairs run in order, each on the output of the previous one. So sources {"a","b"} with
-     * targets {"b","c"} turn "a" into "c". replaceAll reads each source as a regular expression
-     * (ReplaceCommandFactory quotes them); each target is taken literally, so $ or \ in it has
-     * no special meaning.
+     * targets {"b","c"} turn "a" into "c". Each source and target is taken literally, so
+     * characters such as . or $ have no special meaning.
      */
     public boolean applyReplacements(String[] sourceWords, String[] targetWords) {
             boolean isChanged = false;
@@ -980,7 +977,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                         // isChanged becomes true whenever a pair differs, even if the source word
                         // never occurs in the text. Pairs holding a null are skipped.
                         if (!TextUtils.equals(sourceWords[i], targetWords[i])) {
-                            modifiedStr = modifiedStr.replaceAll(sourceWords[i], Matcher.quoteReplacement(targetWords[i]));
+                            modifiedStr = modifiedStr.replace(sourceWords[i], targetWords[i]);
                             isChanged = true;
                         }
                     }
