@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.baidu.GreyscalePaint;
@@ -18,6 +17,7 @@ import com.baidu.BaseManager;
 import com.baidu.FileUtils2;
 import com.baidu.HelperHolder;
 import com.baidu.InputCoreManager;
+import com.baidu.IoUtils;
 import com.baidu.SkinManager;
 
 /**
@@ -129,12 +129,7 @@ public class SplitLineView extends View {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(in);
         }
     }
 
