@@ -915,7 +915,6 @@ ResultView.OnResultViewEventListener{
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
-            noteController = null;
         }
         if (noteClient != null) {
             noteClient.unregisterPhoneListener(this);
