@@ -126,11 +126,7 @@ public class ThreadTaskExecutor
             // awaitNanos returns the time left. The loop repeats after spurious wakeups until the
             // flag clears or the time runs out. An interrupt ends the wait.
             do {
-                try {
-                    timeoutInNs = condition.awaitNanos(timeoutInNs);
-                } catch (InterruptedException e) {
-                    throw e;
-                }
+                timeoutInNs = condition.awaitNanos(timeoutInNs);
                 if (!done.get()) {
                     return result.get();
                 }
