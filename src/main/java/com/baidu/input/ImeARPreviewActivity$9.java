@@ -11,7 +11,6 @@ import com.baidu.input.ime.aremotion.turboimageview.TurboRecordView;
 import com.baidu.input_heisha.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -77,8 +76,6 @@ class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
         videoThumbnailFile.delete();
         try (FileOutputStream thumbOut = new FileOutputStream(videoThumbnailFile)) {
             effectThumb.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);//将合成图写到缓存目录
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
