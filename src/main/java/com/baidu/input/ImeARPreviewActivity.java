@@ -1124,18 +1124,12 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         canvas.drawBitmap(BitmapFactory.decodeFile(pngPath), null, compoededPreviewRect, null);
         canvas.drawBitmap(preview, null, compoededPreviewRect, null);
         canvas.drawBitmap(wartermarkBitmap, null, wartermarkRect, null);
-        OutputStream storeStream = FileUtils2.openOutputStream(storePath, false);
-        composedPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                storeStream);//将合成的bitmap写到文件
-        StreamUtils.closeQuietly(storeStream);
+        compressPng(composedPreviewBitmap, storePath);//将合成的bitmap写到文件
 
         // The preview is always 225x300, whatever imageWidth and imageHeight are.
         Bitmap outputPreviewImage = Bitmap.createScaledBitmap(composedPreviewBitmap, 225, 300,
                 false);//将bitmap缩放到指定大小
-        OutputStream previewStream = FileUtils2.openOutputStream(previewPath, false);
-        outputPreviewImage.compress(Bitmap.CompressFormat.PNG, 100,
-                previewStream);
-        StreamUtils.closeQuietly(previewStream);
+        compressPng(outputPreviewImage, previewPath);
         if (hasWatermark) {//有水印模式
             wartermarkFilePath = PathManager.getInstance().getPrivateExternalCachePath(
                     "ar_preview_share");//获取私有缓存路径
@@ -1151,10 +1145,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
             wartermarkCanvas.drawBitmap(composedPreviewBitmap, null, containerRect, null);
             Rect watermarkRect = new Rect(36, 930, 684, 1254);
             wartermarkCanvas.drawBitmap(wartermark, null, watermarkRect, null);
-            OutputStream wartermarkStream = FileUtils2.openOutputStream(wartermarkFilePath, false);
-            wartermarkPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    wartermarkStream);
-            StreamUtils.closeQuietly(wartermarkStream);
+            compressPng(wartermarkPreviewBitmap, wartermarkFilePath);
         } else {
             wartermarkFilePath = null;
         }
@@ -1164,6 +1155,12 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         msg.arg1 = action;
         msg.obj = lastShare;
         handler.sendMessage(msg);
+    }
+
+    private static void compressPng(Bitmap bitmap, String path) {
+        OutputStream out = FileUtils2.openOutputStream(path, false);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        StreamUtils.closeQuietly(out);
     }
 
     //屏幕隐藏底部导航条
