@@ -42,7 +42,7 @@ public class ColorPickerView extends View {
     private boolean positionsFromColor = true;
 
     /**
-     * Order matters. The position formulas in initBounds and setColorPicked assume white and black
+     * Order matters. The position formulas in positionsFromHsv assume white and black
      * are the first two stops and the six hues follow, giving seven equal segments.
      */
     private int[] hueColors = new int[]{
@@ -133,20 +133,9 @@ public class ColorPickerView extends View {
                 (int)(mHeight * 0.82 - mHeight * 0.064),
                 (int)(mWidth * 0.94), (int)(mHeight * 0.82));
         }
-        // hsv holds hue, saturation and HSL lightness, all 0..1. Greys sit on the hue bar's first
-        // seventh, white at 0 and black at width/7, with the saturation thumb at width*0.5. Other
-        // colors put each hue stop on its own seventh from red at 2/7, and lightness across the
-        // black-picked-white bar. Example: width 560 and a grey with lightness 0.25 give
-        // huePosition 60 and saturationPosition 280. saturationRect.width() works for the hue bar
-        // because both bars span 0.38 to 0.94 of mWidth.
-        if (!positionsFromColor) {
-            // Dragged positions are kept; onMeasure scales them to the new size.
-        } else if (hsv[1] == 0) {
-            huePosition = (int) (saturationRect.width() * 1.0f / 7.0f * (1 - hsv[2]));
-            saturationPosition = (int)(saturationRect.width() * hsv[0]);
-        } else {
-            huePosition = (int) Math.min(saturationRect.width(), saturationRect.width() * 2.0f / 7.0f  + hsv[0] * saturationRect.width() * 6 / 7.0f);
-            saturationPosition = (int)(saturationRect.width() * hsv[2]);
+        // Dragged positions are kept; onMeasure scales them to the new size.
+        if (positionsFromColor) {
+            positionsFromHsv();
         }
         if (hueThumbRect == null) {
             // The hit area extends thumbPadding beyond the bar on every side. Horizontally it runs
@@ -173,6 +162,24 @@ public class ColorPickerView extends View {
             saturationShader = new LinearGradient(saturationRect.left, 0,
                 saturationRect.right, 0,
                 saturationColors, null, Shader.TileMode.MIRROR);
+        }
+    }
+
+    /**
+     * hsv holds hue, saturation and HSL lightness, all 0..1. Greys sit on the hue bar's first
+     * seventh, white at 0 and black at width/7, with the saturation thumb at width*0.5. Other
+     * colors put each hue stop on its own seventh from red at 2/7, and lightness across the
+     * black-picked-white bar. Example: width 560 and a grey with lightness 0.25 give
+     * huePosition 60 and saturationPosition 280. saturationRect.width() works for the hue bar
+     * because both bars span 0.38 to 0.94 of mWidth.
+     */
+    private void positionsFromHsv() {
+        if (hsv[1] == 0) {
+            huePosition = (int) (saturationRect.width() * 1.0f / 7.0f * (1 - hsv[2]));
+            saturationPosition = (int) (saturationRect.width() * hsv[0]);
+        } else {
+            huePosition = (int) Math.min(saturationRect.width(), saturationRect.width() * 2.0f / 7.0f + hsv[0] * saturationRect.width() * 6 / 7.0f);
+            saturationPosition = (int) (saturationRect.width() * hsv[2]);
         }
     }
 
@@ -511,15 +518,9 @@ public class ColorPickerView extends View {
     public void setColorPicked(final int color) {
         updatePickedColor(color);
         // Before the first measure the rects are null, and initBounds derives the positions from
-        // hsv instead. Keep this formula in step with initBounds.
+        // hsv instead.
         if (saturationThumbRect != null) {
-            if (hsv[1] == 0) {
-                huePosition = (int) (saturationRect.width() * 1.0f / 7.0f * (1 - hsv[2]));
-                saturationPosition = (int) (saturationRect.width() * hsv[0]);
-            } else {
-                huePosition = (int) Math.min(saturationRect.width(), saturationRect.width() * 2.0f / 7.0f + hsv[0] * saturationRect.width() * 6 / 7.0f);
-                saturationPosition = (int) (saturationRect.width() * hsv[2]);
-            }
+            positionsFromHsv();
             updateThumbRects();
         }
         invalidate();
