@@ -174,10 +174,7 @@ public class DownloadButton extends View {
     }
 
     public final void setText(final int beforeId, final int afterId) {
-        this.downloadText = getResources().getString(beforeId);
-        this.downloadedText = getResources().getString(afterId);
-        this.hint = null;
-        this.postInvalidate();
+        setText(getResources().getString(beforeId), getResources().getString(afterId));
     }
 
     /**
