@@ -199,8 +199,8 @@ public class InsertTextHandler {
     public List<String> parseUrlIntent(Intent intent) {
         List<String> texts = null;
 
-        if (intent.getStringExtra("url") != null) {
-            String url = intent.getStringExtra("url");
+        String url = intent.getStringExtra("url");
+        if (url != null) {
             intent.removeExtra("url");
             String title = intent.getStringExtra("ttl_notie");
             intent.removeExtra("ttl_notie");
