@@ -105,9 +105,9 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 		// is the entry index.
 		if (editKey != null
 				&& editKey.lastIndexOf(SymCollectionManager.SEPARATOR) != -1) {
-			String hashCode = editKey.substring(editKey
-					.lastIndexOf(SymCollectionManager.SEPARATOR));
-			editKey = editKey.substring(0, editKey.lastIndexOf(SymCollectionManager.SEPARATOR));
+			int separatorIndex = editKey.lastIndexOf(SymCollectionManager.SEPARATOR);
+			String hashCode = editKey.substring(separatorIndex);
+			editKey = editKey.substring(0, separatorIndex);
 			index = Integer.valueOf(hashCode.replace(
 					SymCollectionManager.SEPARATOR, "").trim());
 			corpusInput.setText(editKey);
