@@ -1,6 +1,5 @@
 package com.baidu;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,14 +160,9 @@ public class SearchAppDownloader implements
         i.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
 
-        try {
-            ctx.startActivity(i);
-        } catch (ActivityNotFoundException e) {
+        if (!ActivityLauncher.launch(ctx, i)) {
             i.setComponent(null);
-            try {
-                ctx.startActivity(i);
-            } catch (ActivityNotFoundException ignored) {
-            }
+            ActivityLauncher.launch(ctx, i);
         }
     }
 }
