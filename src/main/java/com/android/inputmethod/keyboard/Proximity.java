@@ -6,5 +6,5 @@ package com.android.inputmethod.keyboard;
  */
 public interface Proximity {
     /** The key nearest to the point, or null when the keyboard has no keys. */
-    Key2 findNearestKey(int x, int y);
+    Key findNearestKey(int x, int y);
 }

@@ -4,17 +4,17 @@ import java.util.List;
 
 /** The proximity of one keyboard: the nearest of its keys to a point. */
 public class ProximityInfo2 implements Proximity {
-    private final List<Key2> mKeys;
+    private final List<Key> mKeys;
 
-    public ProximityInfo2(List<Key2> keys) {
+    public ProximityInfo2(List<Key> keys) {
         mKeys = keys;
     }
 
     @Override
-    public Key2 findNearestKey(int x, int y) {
-        Key2 nearest = null;
+    public Key findNearestKey(int x, int y) {
+        Key nearest = null;
         int best = Integer.MAX_VALUE;
-        for (Key2 key : mKeys) {
+        for (Key key : mKeys) {
             int distance = key.squaredDistanceToEdge(x, y);
             if (distance < best) {
                 best = distance;

@@ -1,6 +1,6 @@
 package com.baidu.facemoji.keyboard;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 
 /**
  * Finds the key under a touch point. The correction shifts the point into keyboard coordinates;
@@ -22,15 +22,15 @@ public class KeyDetector {
         mCorrectionY = (int) correctionY;
     }
 
-    public Key2 detectHitKey(int x, int y) {
+    public Key detectHitKey(int x, int y) {
         if (mKeyboard == null) {
             return null;
         }
         int touchX = x + mCorrectionX;
         int touchY = y + mCorrectionY;
-        Key2 nearest = null;
+        Key nearest = null;
         int best = Integer.MAX_VALUE;
-        for (Key2 key : mKeyboard.getSortedKeys()) {
+        for (Key key : mKeyboard.getSortedKeys()) {
             if (key.isOnKey(touchX, touchY)) {
                 return key;
             }

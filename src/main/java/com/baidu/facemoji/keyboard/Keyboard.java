@@ -1,6 +1,6 @@
 package com.baidu.facemoji.keyboard;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.ProximityInfo2;
 
 import java.util.ArrayList;
@@ -13,24 +13,24 @@ public class Keyboard {
     public final KeyboardId mId;
     public final int mOccupiedWidth;
     public final int mOccupiedHeight;
-    private final List<Key2> mSortedKeys;
+    private final List<Key> mSortedKeys;
     private ProximityInfo2 mProximityInfo;
 
-    public Keyboard(KeyboardId id, List<Key2> keys, int occupiedWidth, int occupiedHeight) {
+    public Keyboard(KeyboardId id, List<Key> keys, int occupiedWidth, int occupiedHeight) {
         mId = id;
         mOccupiedWidth = occupiedWidth;
         mOccupiedHeight = occupiedHeight;
-        List<Key2> sorted = new ArrayList<Key2>(keys);
-        Collections.sort(sorted, new Comparator<Key2>() {
+        List<Key> sorted = new ArrayList<Key>(keys);
+        Collections.sort(sorted, new Comparator<Key>() {
             @Override
-            public int compare(Key2 a, Key2 b) {
+            public int compare(Key a, Key b) {
                 return a.mY != b.mY ? a.mY - b.mY : a.mX - b.mX;
             }
         });
         mSortedKeys = Collections.unmodifiableList(sorted);
     }
 
-    public List<Key2> getSortedKeys() {
+    public List<Key> getSortedKeys() {
         return mSortedKeys;
     }
 
@@ -48,7 +48,7 @@ public class Keyboard {
     public int[] getCoordinates(int[] codes) {
         int[] coordinates = new int[codes.length * 2];
         for (int i = 0; i < codes.length; i++) {
-            Key2 key = getKey(codes[i]);
+            Key key = getKey(codes[i]);
             if (key == null && codes[i] > 0) {
                 key = getKey(Character.toLowerCase(codes[i]));
             }
@@ -58,8 +58,8 @@ public class Keyboard {
         return coordinates;
     }
 
-    public Key2 getKey(int code) {
-        for (Key2 key : mSortedKeys) {
+    public Key getKey(int code) {
+        for (Key key : mSortedKeys) {
             if (key.mCode == code) {
                 return key;
             }

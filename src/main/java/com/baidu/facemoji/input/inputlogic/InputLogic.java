@@ -4,7 +4,7 @@ import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Proximity;
 import com.baidu.facemoji.input.IInputConnection;
 import com.baidu.facemoji.input.InputAttributes;
@@ -350,7 +350,7 @@ public class InputLogic {
         StringBuilder path = new StringBuilder();
         int last = -1;
         for (int i = 0; i < pointers.getPointerSize(); i++) {
-            Key2 key = proximity.findNearestKey(pointers.getXCoordinates()[i], pointers.getYCoordinates()[i]);
+            Key key = proximity.findNearestKey(pointers.getXCoordinates()[i], pointers.getYCoordinates()[i]);
             if (key != null && key.mCode > 0 && Character.isLetter(key.mCode) && key.mCode != last) {
                 path.appendCodePoint(Character.toLowerCase(key.mCode));
                 last = key.mCode;

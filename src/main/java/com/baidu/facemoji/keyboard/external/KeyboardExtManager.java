@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.ProximityInfo2;
 import com.baidu.facemoji.keyboard.Keyboard;
 import com.baidu.facemoji.keyboard.MoreKeySpec;
@@ -44,10 +44,10 @@ public class KeyboardExtManager {
     private int mKeyboardId;
     private KeyboardExt mKeyboardExt;
     /**
-     * Keyed weakly by Key2, so an entry can go once its key is no longer strongly held. It is also
+     * Keyed weakly by Key, so an entry can go once its key is no longer strongly held. It is also
      * cleared whenever a different keyboard id is requested.
      */
-    private final WeakHashMap<Key2, Keyboard> mMoreKeysKeyboardCache = new WeakHashMap<>();
+    private final WeakHashMap<Key, Keyboard> mMoreKeysKeyboardCache = new WeakHashMap<>();
 
     public KeyboardExtManager(Context context) {
         mContext = context;

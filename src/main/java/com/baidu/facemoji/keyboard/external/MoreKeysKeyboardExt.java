@@ -1,6 +1,6 @@
 package com.baidu.facemoji.keyboard.external;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.keyboard.Keyboard;
 import com.baidu.facemoji.keyboard.MoreKeysDetector;
 
@@ -27,7 +27,7 @@ public class MoreKeysKeyboardExt extends KeyboardExt {
         }
         touchX = checkX(touchX);
         touchY = checkY(touchY);
-        Key2 key2 = mKeyDetector.detectHitKey(touchX, touchY);
+        Key key2 = mKeyDetector.detectHitKey(touchX, touchY);
         // No key under the touch gives null; each hit gets a new KeyExt.
         if (key2 == null) {
             return null;

@@ -6,7 +6,7 @@ import com.baidu.facemoji.keyboard.MoreKeySpec;
  * One key of a Latin keyboard: what it types (a code point, a negative function code, or -4 with
  * an output text), what it shows, its more keys and its place in pixels.
  */
-public class Key2 {
+public class Key {
     public final int mCode;
     public final String mLabel;
     public final String mHintLabel;
@@ -17,7 +17,7 @@ public class Key2 {
     public final int mWidth;
     public final int mHeight;
 
-    public Key2(int code, String label, String hintLabel, String outputText, MoreKeySpec[] moreKeys,
+    public Key(int code, String label, String hintLabel, String outputText, MoreKeySpec[] moreKeys,
                 int x, int y, int width, int height) {
         mCode = code;
         mLabel = label;
