@@ -1,7 +1,7 @@
 package com.baidu.facemoji.keyboard;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.ProximityInfo2;
+import com.android.inputmethod.keyboard.ProximityInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ public class Keyboard {
     public final int mOccupiedWidth;
     public final int mOccupiedHeight;
     private final List<Key> mSortedKeys;
-    private ProximityInfo2 mProximityInfo;
+    private ProximityInfo mProximityInfo;
 
     public Keyboard(KeyboardId id, List<Key> keys, int occupiedWidth, int occupiedHeight) {
         mId = id;
@@ -34,9 +34,9 @@ public class Keyboard {
         return mSortedKeys;
     }
 
-    public ProximityInfo2 getProximityInfo() {
+    public ProximityInfo getProximityInfo() {
         if (mProximityInfo == null) {
-            mProximityInfo = new ProximityInfo2(mSortedKeys);
+            mProximityInfo = new ProximityInfo(mSortedKeys);
         }
         return mProximityInfo;
     }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.ProximityInfo2;
+import com.android.inputmethod.keyboard.ProximityInfo;
 import com.baidu.facemoji.keyboard.Keyboard;
 import com.baidu.facemoji.keyboard.MoreKeySpec;
 import com.baidu.facemoji.keyboard.MoreKeysKeyboard;
@@ -227,7 +227,7 @@ public class KeyboardExtManager {
         }
     }
 
-    public ProximityInfo2 getProximityInfo() {
+    public ProximityInfo getProximityInfo() {
         if (mKeyboardExt != null) {
             return mKeyboardExt.mKeyboard.getProximityInfo();
         } else {

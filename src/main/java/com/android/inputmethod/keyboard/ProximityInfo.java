@@ -3,10 +3,10 @@ package com.android.inputmethod.keyboard;
 import java.util.List;
 
 /** The proximity of one keyboard: the nearest of its keys to a point. */
-public class ProximityInfo2 implements Proximity {
+public class ProximityInfo implements Proximity {
     private final List<Key> mKeys;
 
-    public ProximityInfo2(List<Key> keys) {
+    public ProximityInfo(List<Key> keys) {
         mKeys = keys;
     }
 
