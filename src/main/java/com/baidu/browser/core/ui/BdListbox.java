@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.baidu.BdListAdapter;
 import com.baidu.CoreResources;
 import com.baidu.ListModel;
-import com.baidu.ThemeManager3;
+import com.baidu.BrowserThemeManager;
 import com.baidu.browser.core.util.BdLog;
 
 /**
@@ -152,7 +152,7 @@ public class BdListbox extends BdWidget implements ListModel.ListModelListener {
         int lightColor = CoreResources.CoreDrawables.core_list_item_bg_light_night;
         int darkColor = CoreResources.CoreDrawables.core_list_item_bg_dark_night;
         // theme mode 2 uses the night colors
-        if (ThemeManager3.getInstance().getMode() != 2) {
+        if (BrowserThemeManager.getInstance().getMode() != 2) {
             lightColor = CoreResources.CoreDrawables.core_list_item_bg_light;
             darkColor = CoreResources.CoreDrawables.core_list_item_bg_dark;
         }

@@ -1,17 +1,17 @@
 package com.baidu;
 
 /** The theme mode of the browser core widgets: 2 is the night theme. */
-public final class ThemeManager3 {
+public final class BrowserThemeManager {
     public static final int MODE_DAY = 1;
     public static final int MODE_NIGHT = 2;
 
-    private static final ThemeManager3 INSTANCE = new ThemeManager3();
+    private static final BrowserThemeManager INSTANCE = new BrowserThemeManager();
     private volatile int mode = MODE_DAY;
 
-    private ThemeManager3() {
+    private BrowserThemeManager() {
     }
 
-    public static ThemeManager3 getInstance() {
+    public static BrowserThemeManager getInstance() {
         return INSTANCE;
     }
 
