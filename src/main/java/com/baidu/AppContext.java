@@ -1379,7 +1379,7 @@ public class AppContext extends ImeEnv {
 				});
 			}
 			themeBusy = true;
-			ThemeInfo dTheme = ThemeManager2.getInstance().getDarkTheme();
+			ThemeInfo dTheme = ThemeManager.getInstance().getDarkTheme();
 			new ThemeApplyTask(new UiCallback2() {
 				@Override
 				public void toUI(int error, int size) {
@@ -1388,7 +1388,7 @@ public class AppContext extends ImeEnv {
 					AppContext.darkThemeState = 0;
 				}
 			}, dTheme, getApplication()).start();
-		} else if (!clearInputText && !TextUtils.isEmpty(preferableBlackTheme) && preferableBlackTheme.equals(ThemeManager2.getCurrentThemeFileName())) {
+		} else if (!clearInputText && !TextUtils.isEmpty(preferableBlackTheme) && preferableBlackTheme.equals(ThemeManager.getCurrentThemeFileName())) {
 			// Leaving dark mode switches back to the default theme only when the current theme is
 			// the black skin.
 			themeBusy = true;

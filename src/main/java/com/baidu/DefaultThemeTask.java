@@ -28,7 +28,7 @@ public final class DefaultThemeTask extends ThemeApplyTask {
             result = applyDefaultLayout();
         }
         if (isSuccess(result)) {
-            ThemeManager2.getInstance().addTheme(themeInfo);
+            ThemeManager.getInstance().addTheme(themeInfo);
         }
         return result;
     }
@@ -45,7 +45,7 @@ public final class DefaultThemeTask extends ThemeApplyTask {
     }
 
     private static ThemeInfo getCurrentTheme() {
-        return ThemeManager2.getInstance().getDarkTheme();
+        return ThemeManager.getInstance().getDarkTheme();
     }
 
 }

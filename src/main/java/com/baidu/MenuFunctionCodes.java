@@ -113,7 +113,7 @@ public class MenuFunctionCodes {
                         if (TextUtils.isEmpty(token)) {
                             continue;
                         }
-                        if (token.equals(ThemeManager2.getCurrentThemeFileName())) {
+                        if (token.equals(ThemeManager.getCurrentThemeFileName())) {
                             hidden = false;
                             break;
                         }

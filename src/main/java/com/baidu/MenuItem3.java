@@ -185,7 +185,7 @@ public class MenuItem3 implements MenuItem2 {
             if(getResultSkinUrl!=null&&getResultSkinUrl.size()!=0)
             for (String token : skinToken) {
                 boolean isPermit = false;
-                if(!TextUtils.isEmpty(token)&&token.equals(ThemeManager2.getCurrentThemeFileName())) {
+                if(!TextUtils.isEmpty(token)&&token.equals(ThemeManager.getCurrentThemeFileName())) {
                     isPermit = true;
                 }
             if(isPermit){

@@ -21,7 +21,7 @@ public class MenuItemIconLoader {
         }
 
         ArrayList<String> skinTokens = data.getSkinTokens();
-        String theme = ThemeManager2.getCurrentThemeFileName();
+        String theme = ThemeManager.getCurrentThemeFileName();
         if (skinTokens == null || skinTokens.contains(theme)) {
             String filePath = data.getLabel();
             Bitmap bitmap = null;

@@ -52,7 +52,7 @@ public class MenuLogoCache {
             bitmapRefs = new SparseArray<>();
         }
         if (type == 1) {
-            iconDir = "logo/" + ThemeManager2.getCurrentThemeFileName() + File.separator;
+            iconDir = "logo/" + ThemeManager.getCurrentThemeFileName() + File.separator;
         } else {
             String dir = "logo/def/";
             if (style == 1) {

@@ -22,7 +22,7 @@ public class ModeController {
         void onCancel();
     }
 
-    private ThemeManager2 themeManager;
+    private ThemeManager themeManager;
     private ThemeInfo theme;
     private ThemeInstaller.ResultListener callback;
     private Context mContext;
@@ -42,7 +42,7 @@ public class ModeController {
      * Any mode other than 1 loads the dark or default theme according to night mode.
      */
     public void applyTheme(int mode) {
-        themeManager = ThemeManager2.getInstance();
+        themeManager = ThemeManager.getInstance();
         // 获取theme信息
         if (mode != 1) {
             if (ThemeColors.isNightMode()) {
@@ -52,7 +52,7 @@ public class ModeController {
             }
             ThemeInstaller.loadTheme(new ThemeInstaller.LoadRequest(theme), callback);
         } else {
-            theme = ThemeManager2.getInstance().getAcgTheme();
+            theme = ThemeManager.getInstance().getAcgTheme();
             ThemeInstaller.loadTheme(new ThemeInstaller.LoadRequest(theme), callback);
         }
     }

@@ -965,7 +965,7 @@ public final class NotificationStore {
      * 检查当前已安装皮肤和下发皮肤是否是同一套
      */
     private final boolean matchesInstalledTheme(NotiItem item) {
-        ArrayList<ThemeInfo> themes = ThemeManager2.getInstance().getThemes();
+        ArrayList<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
         ThemeInfo info;
         for (int i = 0, c = themes.size(); i < c; i++) {
             info = themes.get(i);

@@ -53,7 +53,7 @@ public class PermissionListenerImpl implements IndexChangeListener {
     private void notifyStorageReady() {
         // Also true when the storage check is skipped in the configuration.
         if (PermissionUtil.hasStoragePermission()) {
-            ThemeManager2.getInstance().loadAsync();
+            ThemeManager.getInstance().loadAsync();
         }
     }
 }

@@ -54,7 +54,7 @@ public final class SkinCleaner {
     }
 
     private static void markUpdates() {
-        List<ThemeInfo> themes = ThemeManager2.getInstance().getThemes();
+        List<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
         if (themes == null) {
             return;
         }

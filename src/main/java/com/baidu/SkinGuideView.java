@@ -128,7 +128,7 @@ public class SkinGuideView extends LinearLayout {
         if(defaultSkinItem==null){
             defaultSkinItem = new SkinItemView(getContext());
             ThemeInfo skinInfo=null;
-            ThemeManager2 manager = ThemeManager2.getInstance();
+            ThemeManager manager = ThemeManager.getInstance();
             if(skinMode == 0){
                 if(!ThemeColors.isNightMode()) {
                     defaultSkinItem.getSkinImageView().setImageResource(R.drawable.classic_def_skin_demo);
@@ -154,7 +154,7 @@ public class SkinGuideView extends LinearLayout {
             addView(defaultSkinItem, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        ThemeInfo tInfo = ThemeManager2.getInstance().getCurrentTheme();
+        ThemeInfo tInfo = ThemeManager.getInstance().getCurrentTheme();
         if (tInfo != null) {
             lastSkinToken = tInfo.token;
         }else{
@@ -170,9 +170,9 @@ public class SkinGuideView extends LinearLayout {
             ThemeInfo curSkin;
             // Looks for an installed .bds first, then .bdt. If neither exists, the item is
             // discarded and never added.
-            curSkin = ThemeManager2.getInstance().getThemeByName(lastSkinToken+".bds");
+            curSkin = ThemeManager.getInstance().getThemeByName(lastSkinToken+".bds");
             if(curSkin==null){
-                curSkin = ThemeManager2.getInstance().getThemeByName(lastSkinToken+".bdt");
+                curSkin = ThemeManager.getInstance().getThemeByName(lastSkinToken+".bdt");
             }
             if(curSkin!=null) {
                 lastSkinItem.getSkinImageView().setImageBitmap(BitmapFactory.decodeFile(curSkin.previewPath));
@@ -251,7 +251,7 @@ public class SkinGuideView extends LinearLayout {
                     }else{
                         suffix = SkinResources.extArray[11];
                     }
-                    ThemeInfo tmpInfo = ThemeManager2.getInstance().getThemeByName(skinInfo.token+suffix);
+                    ThemeInfo tmpInfo = ThemeManager.getInstance().getThemeByName(skinInfo.token+suffix);
                     if(tmpInfo!=null){
                         // Flags 1 and 2 always re-download. Flag 4 re-downloads only while
                         // skinState is nonzero. Any other installed copy is applied directly.

@@ -104,7 +104,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         this.skinCountText = (TextView) findViewById(R.id.skin_local_manager_skincount);
         // One entry from getThemes() is left out of the shown count. For example, 5 themes display
         // as 4. The same expression is repeated in exitEditMode() and onShow().
-        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager2.getInstance().getThemes().size() - 1)));
+        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager.getInstance().getThemes().size() - 1)));
         this.managerButton = (TextView) findViewById(R.id.skin_local_manager_managerbutton);
         this.managerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     // Number of leading entries that cannot be selected for deletion
     private int getNoDeleteNum() {
         // When the skin directory exists, one more leading entry is protected.
-        if (ThemeManager2.getInstance().getSkinDirExists()) {
+        if (ThemeManager.getInstance().getSkinDirExists()) {
             return 3;
         }
         return 2;
@@ -225,7 +225,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         if (popupWindow != null && popupWindow.isShowing()) {
             this.managerPopup.dismiss();
         }
-        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager2.getInstance().getThemes().size() - 1)));
+        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager.getInstance().getThemes().size() - 1)));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         }
         String tabName = TabPositionResolver.getTabName(new Position(0, 0));
         StatManager.getInstance().reportString(50065, tabName);
-        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager2.getInstance().getThemes().size() - 1)));
+        this.skinCountText.setText(String.format(getResources().getString(R.string.skin_local_manager_skin_count), "" + (ThemeManager.getInstance().getThemes().size() - 1)));
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // thread afterwards. mContext must be an Activity. In the other branch the refresh happens
         // immediately.
         if (this.themeManager.isThemesModified()) {
-            this.themeManager.reloadThemes(new ThemeManager2.ThemeLoadListener() {
+            this.themeManager.reloadThemes(new ThemeManager.ThemeLoadListener() {
                 @Override
                 public void onThemesReady() {
                     ((Activity) SkinLocalManagerView.this.mContext).runOnUiThread(new Runnable() {

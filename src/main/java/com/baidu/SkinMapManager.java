@@ -209,7 +209,7 @@ public class SkinMapManager {
     }
 
     private static String currentThemeName() {
-        final ThemeInfo info = ThemeManager2.getInstance().getCurrentTheme();
+        final ThemeInfo info = ThemeManager.getInstance().getCurrentTheme();
         if (info != null) {
             return info.getThemeName();
         }

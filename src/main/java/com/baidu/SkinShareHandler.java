@@ -53,8 +53,8 @@ public class SkinShareHandler implements BridgeHandler {
             } else {
                 ext = SkinResources.extArray[11];
             }
-            ThemeInfo info = ThemeManager2.getInstance().getThemeByName(token + ext);
-            ThemeInfo cur = ThemeManager2.getInstance().getCurrentTheme();
+            ThemeInfo info = ThemeManager.getInstance().getThemeByName(token + ext);
+            ThemeInfo cur = ThemeManager.getInstance().getCurrentTheme();
             // Only theme states 3 and 4 count as installed.
             boolean install = info != null
                     && (info.state == 4 || info.state == 3);

@@ -789,7 +789,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     private byte remapState(final byte b) {
-        final String currentThemeFileName = ThemeManager2.getCurrentThemeFileName();
+        final String currentThemeFileName = ThemeManager.getCurrentThemeFileName();
         // Rules are checked in order and the first match wins. Two specific theme files override
         // every flag when boolFlags[14] is set and typeGroup is 32.
         if (("ed840e3b5e853bc14a9d72e05df165a8".equals(currentThemeFileName) || "65032e782f12dfdf946800d87ef317c3".equals(currentThemeFileName)) && InputCoreManager.flagBoolArray[14] && keyboardState.typeGroup == 32) {
@@ -880,7 +880,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         final byte resolveLayout = KeyboardPanel.resolveLayout(b);
         KeyMapSkin.baseFlag = false;
         if (!ConfigHolder.getInstance().isThemeLocked()) {
-            final ThemeInfo info = ThemeManager2.getInstance().getCurrentTheme();
+            final ThemeInfo info = ThemeManager.getInstance().getCurrentTheme();
             if (info != null && !info.hasFeature(1)) {
                 final byte b2 = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
                 // Letter types are in base mode only as type 12. Other types inherit base mode

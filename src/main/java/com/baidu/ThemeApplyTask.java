@@ -176,8 +176,8 @@ public class ThemeApplyTask extends CancelableTask {
         // On failure a usable skin is put back; its own result is discarded, so the original
         // failure code is still returned.
         if (isSuccess(result)) {
-            ThemeManager2.getInstance().addTheme(themeInfo);
-            ThemeManager2.getInstance().setCurrentTheme(themeInfo);
+            ThemeManager.getInstance().addTheme(themeInfo);
+            ThemeManager.getInstance().setCurrentTheme(themeInfo);
         } else {
             reapplyDefault();
         }
@@ -315,7 +315,7 @@ public class ThemeApplyTask extends CancelableTask {
         // The old token is removed first, so a failed unzip leaves no token from the previous
         // skin.
         FileHelper.delete(PathManager.getInstance().getPrivateFilesPath("skin.token"));
-        final String phyPath = ThemeManager2.normalizeThemePath(themeInfo.path);
+        final String phyPath = ThemeManager.normalizeThemePath(themeInfo.path);
         if (phyPath == null) {
             return 4;
         }
@@ -411,7 +411,7 @@ public class ThemeApplyTask extends CancelableTask {
         final byte[] inputData = DarkUtils.getDarkBytes(demoThemePath);
         final int result = installThemeZip(inputData);
         if (isSuccess(result)) {
-            final ThemeInfo info = ThemeManager2.getInstance().getDarkTheme();
+            final ThemeInfo info = ThemeManager.getInstance().getDarkTheme();
             saveSkinPreferences(info.skinDir, info.path, info.name, info.token, info.skinType);
         }
         return result;
@@ -436,7 +436,7 @@ public class ThemeApplyTask extends CancelableTask {
         final byte[] bytes = ThemeUtils.readFileBytes(demoThemePath);
         final int result = installThemeZip(bytes);
         if (isSuccess(result)) {
-            final ThemeInfo info = ThemeManager2.getInstance().getAcgTheme();
+            final ThemeInfo info = ThemeManager.getInstance().getAcgTheme();
             saveSkinPreferences(info.skinDir, info.path, info.name, info.token, info.skinType);
         } else {
             // A preset package that fails to install is deleted, so it is not tried again.
@@ -452,7 +452,7 @@ public class ThemeApplyTask extends CancelableTask {
      * @throws IOException Exception on input/output reading errors, such as could not find the file.
      */
     private int applyPackageTheme() throws IOException {
-        final String phyPath = ThemeManager2.normalizeThemePath(themeInfo.path);
+        final String phyPath = ThemeManager.normalizeThemePath(themeInfo.path);
         if (phyPath == null) {
             return 4;
         }

@@ -60,7 +60,7 @@ public class ThemeColors {
             return false;
         }
         String darkSkinName = AppContext.getApplication().getResources().getString(R.string.BLACK_SKIN);
-        if (TextUtils.isEmpty(darkSkinName) || !darkSkinName.equals(ThemeManager2.getCurrentThemeFileName())) {
+        if (TextUtils.isEmpty(darkSkinName) || !darkSkinName.equals(ThemeManager.getCurrentThemeFileName())) {
             return false;
         }
         return true;

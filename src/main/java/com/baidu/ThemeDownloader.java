@@ -67,7 +67,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
         }
 
         themeFileName = fileName;
-        pendingTheme = ThemeManager2.getInstance().getThemeByName(themeFileName);
+        pendingTheme = ThemeManager.getInstance().getThemeByName(themeFileName);
 
         // download to cache
         try {
@@ -170,7 +170,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                 installApplied = false;
                 return;
             } else {
-                ThemeInfo local = ThemeManager2.getInstance().getCurrentTheme();
+                ThemeInfo local = ThemeManager.getInstance().getCurrentTheme();
                 // Compared by token before the reload, to tell whether the theme in use is the one
                 // being replaced.
                 boolean applied = (pendingTheme.token != null && local != null)
@@ -182,7 +182,7 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                 boolean undownloaded =
                         pendingTheme.state != 3 && pendingTheme.state != 4;
                 if (undownloaded) {
-                    ThemeManager2.getInstance().deleteTheme(pendingTheme, true);
+                    ThemeManager.getInstance().deleteTheme(pendingTheme, true);
                 } else if (applied) {
                     installApplied = true;
                 }
@@ -206,13 +206,13 @@ public class ThemeDownloader implements UiCallback, UiCallback2{
                         + (pendingTheme.type == 4 ? SkinResources.extArray[1]
                                         : SkinResources.extArray[11]);
                 ThemeInfo installed =
-                        ThemeManager2.getInstance().getThemeByName(internalName);
+                        ThemeManager.getInstance().getThemeByName(internalName);
                 installed.state = 3;
                 failed = false;
             }
             
             if (failed) {
-                ThemeManager2.getInstance().deleteTheme(pendingTheme, true);
+                ThemeManager.getInstance().deleteTheme(pendingTheme, true);
             }
         } 
         

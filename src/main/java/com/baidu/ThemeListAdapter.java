@@ -135,7 +135,7 @@ public abstract class ThemeListAdapter extends BaseAdapter {
     }
 
     protected void refreshCurrentPath() {
-        currentThemePath = ThemeManager2.readCurrentThemeKey();
+        currentThemePath = ThemeManager.readCurrentThemeKey();
     }
 
     protected int getAbilityFlag(ThemeInfo themeInfo) {

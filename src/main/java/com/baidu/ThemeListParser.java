@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * gives.
  */
 public class ThemeListParser {
-    protected ThemeManager2 themeCache;
+    protected ThemeManager themeCache;
 
     public ThemeListParser() {
-        this.themeCache = ThemeManager2.getInstance();
+        this.themeCache = ThemeManager.getInstance();
     }
 
     /**
@@ -254,7 +254,7 @@ public class ThemeListParser {
                 > SafeParser.parseInt(localVersion)) {
             themeInfo.status = 4;
         }
-        ThemeManager2.getInstance().setAcgTheme(themeInfo);
+        ThemeManager.getInstance().setAcgTheme(themeInfo);
         return themeInfo;
     }
 

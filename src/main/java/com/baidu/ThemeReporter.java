@@ -35,11 +35,11 @@ public class ThemeReporter {
         List<ThemeInfo> installed = null;
         if (currentOnly) {
             installed = new ArrayList<>();
-            ThemeInfo current = ThemeManager2.getInstance().getCurrentTheme();
+            ThemeInfo current = ThemeManager.getInstance().getCurrentTheme();
             // current may be null. The loop skips null entries.
             installed.add(current);
         } else {
-            installed = ThemeManager2.getInstance().getThemes();
+            installed = ThemeManager.getInstance().getThemes();
         }
         int count = installed == null ? 0 : installed.size();
 

@@ -75,7 +75,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
         darkDemoBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.classic_dark_skin_demo);
         loadCustomBitmap();
         // getCount dereferences this list, so it must be set before the adapter is attached.
-        themes = ThemeManager2.getInstance().getThemes();
+        themes = ThemeManager.getInstance().getThemes();
     }
 
     public void updateThemeStates() {
@@ -108,7 +108,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
     }
 
     private final void loadCustomBitmap() {
-        ThemeInfo lastCustomSkin = ThemeManager2.getInstance().getCustomTheme();
+        ThemeInfo lastCustomSkin = ThemeManager.getInstance().getCustomTheme();
         if (lastCustomSkin != null && lastCustomSkin.previewPath.equals(currentThemePath)) {
             BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
             scaleOptions.inJustDecodeBounds = true;
@@ -431,9 +431,9 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
     public void notifyDataSetChanged() {
         // The list is replaced only once the manager reports it has loaded; before that the
         // current list is kept. The old list is cleared before the reference is swapped.
-        if (ThemeManager2.getInstance().isLoaded()) {
+        if (ThemeManager.getInstance().isLoaded()) {
             themes.clear();
-            themes = ThemeManager2.getInstance().getThemes();
+            themes = ThemeManager.getInstance().getThemes();
             // Rows added while editing start unselected.
             if (selected != null && selected.length < themes.size()) {
                 selected = Arrays.copyOf(selected, themes.size());

@@ -77,8 +77,8 @@ public class TouchAreaCorrector {
         boolean defaultIme = ConfigHolder.getInstance().isDefaultSkin();
         boolean acgIme = false;
         if (!defaultIme) {
-            if (ThemeManager2.getInstance().isLoaded()) {
-                ThemeInfo theme = ThemeManager2.getInstance().getCurrentTheme();
+            if (ThemeManager.getInstance().isLoaded()) {
+                ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
                 acgIme = theme != null ? theme.isAcgTheme() : false;
             }
             if (!acgIme) {
@@ -319,7 +319,7 @@ public class TouchAreaCorrector {
                 candidateItem.touchRect.set(outer[1], outer[2], outer[3], outer[4]);
             }
         } else {
-            StatManager.getInstance().recordEvent(50110, ThemeManager2.getCurrentThemeFileName());
+            StatManager.getInstance().recordEvent(50110, ThemeManager.getCurrentThemeFileName());
         }
         return true;
     }
@@ -569,7 +569,7 @@ public class TouchAreaCorrector {
                 tmpPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_acg_touch_area_correct.ini");
             }
             // use acg default
-            configEnable = ThemeManager2.getInstance().getCurrentTheme().isAcgTheme();
+            configEnable = ThemeManager.getInstance().getCurrentTheme().isAcgTheme();
         }
         
         if (tmpPath != null) {
@@ -619,7 +619,7 @@ public class TouchAreaCorrector {
         }
         // Rebuilt from the prefix here instead of using the cached defaultToken.
         String skintoken = ConfigHolder.getInstance().isDefaultSkin() ? AppContext.defaultSkinPrefix + "-default"
-                : ThemeManager2.getCurrentThemeFileName();
+                : ThemeManager.getCurrentThemeFileName();
         if (!TextUtils.isEmpty(skintoken) && AppContext.inputCore != null) {
             synchronized (AppContext.inputCore) {
                 AppContext.inputCore.PlCleanDynamicRects();

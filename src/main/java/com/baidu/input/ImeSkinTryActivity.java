@@ -41,7 +41,7 @@ import com.baidu.ScreenMeasure;
 import com.baidu.ShareController;
 import com.baidu.ShareHelper;
 import com.baidu.CloudApi;
-import com.baidu.ThemeManager2;
+import com.baidu.ThemeManager;
 import com.baidu.ToastUtil;
 import com.baidu.EventLog;
 import com.baidu.input.eventbus.ThreadMode;
@@ -288,7 +288,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
     }
 
     public ThemeInfo getCurSkinThemeInfo() {
-        return ThemeManager2.getInstance().getCurrentTheme();
+        return ThemeManager.getInstance().getCurrentTheme();
     }
 
     /**

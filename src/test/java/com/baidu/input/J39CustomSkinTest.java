@@ -36,7 +36,7 @@ import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.Services;
 import com.baidu.SkinLocalManagerView;
-import com.baidu.ThemeManager2;
+import com.baidu.ThemeManager;
 import com.baidu.input.layout.widget.ColorPickerView;
 import com.baidu.input.theme.CustomSkinDialog;
 import com.baidu.input.theme.ThemeInfo;
@@ -79,7 +79,7 @@ public class J39CustomSkinTest {
         ReflectionHelpers.setField(PrefsHolder.prefs, "log", null);
         AppContext.imeService = null;
         // the skin list of an earlier test's storage is gone with its process
-        ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
         Services.display().setStyleLevel((byte) 0);
         app = RuntimeEnvironment.getApplication();
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))

@@ -18,7 +18,7 @@ import com.baidu.NetErrorView;
 import com.baidu.SkinGuideView;
 import com.baidu.ThemeDialogs;
 import com.baidu.ThemeInstaller;
-import com.baidu.ThemeManager2;
+import com.baidu.ThemeManager;
 import com.baidu.ThemeUtils;
 import com.baidu.UiCallback;
 import com.baidu.input.ImeSkinTryActivity;
@@ -46,7 +46,7 @@ public abstract class AbsSkinView<T extends BaseAdapter> extends RelativeLayout 
     protected T adapter;
     protected NetErrorView stateView;
     protected final Handler handler = new Handler(Looper.getMainLooper());
-    protected final ThemeManager2 themeManager = ThemeManager2.getInstance();
+    protected final ThemeManager themeManager = ThemeManager.getInstance();
     protected String currentThemePath;
     protected String currentAcgPath;
     /** A click of this page started work (apply, dialog) that onResume should not repeat. */

@@ -23,7 +23,7 @@ import com.baidu.Services;
 import com.baidu.SkinMapManager;
 import com.baidu.StyleSet;
 import com.baidu.ThemeApplyTask;
-import com.baidu.ThemeManager2;
+import com.baidu.ThemeManager;
 import com.baidu.ThemePackager;
 import com.baidu.input.layout.widget.ColorPickerView;
 import com.baidu.input_heisha.R;
@@ -156,7 +156,7 @@ public class CustomSkinDialog extends Dialog {
 
         StyleSet style = new StyleSet();
         style.load((byte) 1);
-        ThemeInfo theme = ThemeManager2.getInstance().getCustomTheme();
+        ThemeInfo theme = ThemeManager.getInstance().getCustomTheme();
         String token = UUID.randomUUID().toString().replace("-", "");
         theme.name = getContext().getString(R.string.custom_skin);
 

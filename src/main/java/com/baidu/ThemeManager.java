@@ -22,9 +22,9 @@ import java.util.List;
  * Singleton holding the theme catalogue. A map keyed by package file name is filled on a
  * background thread and guarded by loadLock. Readers that need the map wait until loaded is true.
  */
-public class ThemeManager2 {
+public class ThemeManager {
     private final Object loadLock = new Object();
-    private static volatile ThemeManager2 instance;
+    private static volatile ThemeManager instance;
     private ThemeInfo acgTheme;
     private Context mContext;
     private volatile boolean loaded;
@@ -45,7 +45,7 @@ public class ThemeManager2 {
      * Construction starts the asynchronous load at once, so the first getInstance call returns
      * before any themes exist. Accessors that need the map block on loadLock instead.
      */
-    private ThemeManager2() {
+    private ThemeManager() {
         loaded = false;
 
         init();
@@ -56,11 +56,11 @@ public class ThemeManager2 {
      * Double-checked locking. instance is volatile, so another thread never sees a partly
      * constructed manager.
      */
-    public static ThemeManager2 getInstance() {
+    public static ThemeManager getInstance() {
         if (instance == null) {
-            synchronized (ThemeManager2.class) {
+            synchronized (ThemeManager.class) {
                 if (instance == null) {
-                    instance = new ThemeManager2();
+                    instance = new ThemeManager();
                 }
             }
         }
