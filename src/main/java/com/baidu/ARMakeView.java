@@ -566,7 +566,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
                 // Tapping the current item does nothing. Otherwise the old item loses its
                 // highlight before the new one gains it.
                 if (posTag != countDownAdapter.getSelectedPosition()) {
-                    Logger2.debug("countdownlog", "onItemClick position = " + position);
+                    AppLog.debug("countdownlog", "onItemClick position = " + position);
                     //设置列表滑动状态
                     countDownList.setScrolling(true);
                     countDownList.smoothScrollToPosition(position);
@@ -586,7 +586,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         countDownList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                Logger2.debug("countdownlog", "onScrollStateChanged newState = " + newState);
+                AppLog.debug("countdownlog", "onScrollStateChanged newState = " + newState);
                 // State 0 is idle, and the list counts as scrolling until it settles.
                 if (newState == 0) {
                     countDownList.setScrolling(false);
@@ -967,7 +967,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
 
             }
         } catch (Exception e) {
-            Logger2.error("armake", e);
+            AppLog.error("armake", e);
             pickImageIcon.setImageResource(R.drawable.aremotion_pick_image);
             flipCameraLayout.setDoClick(true);
             flipCameraIcon.setImageResource(R.drawable.aremotion_flip_camera);

@@ -247,7 +247,7 @@ public class ClipboardNotifier {
             try {
                 this.mContext.unregisterReceiver(this.mReceiver);
             } catch (Exception e) {
-                Logger2.i(e);
+                AppLog.i(e);
             }
             // The flag is cleared even if unregistering throws, so register() can run again.
             this.mRegistered = false;

@@ -43,7 +43,7 @@ public class EmojiStatusHandler implements BridgeHandler {
             saveShareData();
 
         } catch (Exception e) {
-            Logger2.printStackTrace(e);
+            AppLog.printStackTrace(e);
             try {
                 reponseJson.put("result", -1);
             } catch (JSONException e1) {

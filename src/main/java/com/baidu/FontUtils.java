@@ -100,7 +100,7 @@ public class FontUtils {
                 FileUtils2.copyFile(new File(ThemeUtils.getAcgPath(ThemeUtils.getAcgFontFileName())),
                         fontAcgFile);
             } catch (IOException e) {
-                Logger2.logException(e);
+                AppLog.logException(e);
             }
         }
         try {

@@ -919,7 +919,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if (forceReload) {
                 final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + InputCoreManager.isPortrait + ", keymapLoader=" + skin2;
                 ErrorLogger.addLog(3331, string);
-                Logger2.e("InputWindowDisplay", string);
+                AppLog.e("InputWindowDisplay", string);
             }
             // The cached skin and panel are kept unless keymap checking is enabled and the path
             // changed, or a reload is forced.

@@ -202,7 +202,7 @@ public class VideoGifEncoder implements VideoEncoder {
                 try {
                     encoder.release();
                 } catch (Exception e) {
-                    Logger2.i(e);
+                    AppLog.i(e);
                 } finally {
                     encoder = null;
                 }

@@ -36,7 +36,7 @@ import com.baidu.ImageLoader;
 import okhttp3.Interceptor;
 import com.baidu.LogCollector;
 import com.baidu.LogPreferenceKeys;
-import com.baidu.Logger2;
+import com.baidu.AppLog;
 import com.baidu.MetricsInterceptor;
 import com.baidu.MultiDexHelper;
 import com.baidu.PathManager;
@@ -189,7 +189,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     ServerConfig.getInstance().setEnabled(false);
     ServerConfig.getInstance().setContext(appContext);
     ServerConfig.getInstance().setDebug(false);
-    Logger2.shutdown();
+    AppLog.shutdown();
     FontManager.init(application);
     DeviceInitializer.init(application);
     ResourceManager.init(application);

@@ -23,7 +23,7 @@ import com.baidu.EmojiInitializer;
 import com.baidu.EventLog;
 import com.baidu.FontUtils;
 import com.baidu.InputCoreManager;
-import com.baidu.Logger2;
+import com.baidu.AppLog;
 import com.baidu.NotiItem;
 import com.baidu.NotificationStore;
 import com.baidu.StatisticsManager;
@@ -89,16 +89,16 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         this.rootLayout = new RelativeLayout(this);
         this.rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.titleBar = (ActivityTitle) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.activity_title, null);
-        Logger2.w("ImeCellManActivity");
+        AppLog.w("ImeCellManActivity");
         this.titleBar.setImage(R.drawable.app_tabaction_banner_logo_1);
         View.OnClickListener bannerListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger2.w("click");
+                AppLog.w("click");
                 String str = "id: ";
-                Logger2.w(str + view.getId());
+                AppLog.w(str + view.getId());
                 if (view.getId() == R.id.banner_back) {
-                    Logger2.w("finish");
+                    AppLog.w("finish");
                     ImeCellManActivity.this.finish();
                 }
             }

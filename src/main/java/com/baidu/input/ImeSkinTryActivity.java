@@ -34,7 +34,7 @@ import com.baidu.FontUtils;
 import com.baidu.ImageLoader;
 import com.baidu.InputCoreManager;
 import com.baidu.KeyMapSkin;
-import com.baidu.Logger2;
+import com.baidu.AppLog;
 import com.baidu.MeasureEvent;
 import com.baidu.ResourceStrings;
 import com.baidu.ScreenMeasure;
@@ -228,7 +228,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            Logger2.debug("ImeSkinTryActivity", msg);
+                            AppLog.debug("ImeSkinTryActivity", msg);
                         }
 
                         public void handleResponse(ResponseBody response) {
@@ -271,7 +271,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
                                 }
 
                             } catch (Exception e) {
-                                Logger2.debug("ImeSkinTryActivity", String.valueOf(e));
+                                AppLog.debug("ImeSkinTryActivity", String.valueOf(e));
                             }
                         }
                     });

@@ -150,7 +150,7 @@ import com.baidu.Language;
 import com.baidu.LanguageSwitchDialog;
 import com.baidu.ListConfig;
 import com.baidu.LocaleResolver;
-import com.baidu.Logger2;
+import com.baidu.AppLog;
 import com.baidu.MenuBarManager;
 import com.baidu.ModeSelView;
 import com.baidu.ModifierKeyProcessor;
@@ -1791,7 +1791,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     + (int) InputCoreManager.boardRight + "-" + (int) InputCoreManager.boardLeft + ")="
                     + (int) InputCoreManager.boardWidth + ", display=" + displayMetrics;
             TraceLog.addLog(3331, s);
-            Logger2.e("InputWindowDisplay", s);
+            AppLog.e("InputWindowDisplay", s);
         } else if (configuration != null && configuration.hardKeyboardHidden != 2) {
             InputCoreManager.reloadFlags |= 1;
         }

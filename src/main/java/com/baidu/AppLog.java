@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Debug log of the app on the system log, tag "ime" unless given; silent after {@link #shutdown()}.
  */
-public final class Logger2 {
+public final class AppLog {
 
     private static final String TAG = "ime";
     private static volatile boolean enabled = true;
 
-    private Logger2() {
+    private AppLog() {
     }
 
     public static void debug(String tag, String msg) {
