@@ -267,7 +267,7 @@ public class ArEmojiDao {
   }
 
   private void logError(Exception exception) {
-    Logger3.log(1803, exception.getMessage());
+    EventTraceLog.log(1803, exception.getMessage());
   }
 
   /**

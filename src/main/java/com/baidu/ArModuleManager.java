@@ -224,7 +224,7 @@ public class ArModuleManager {
 
                     @Override
                     public void onFailure(final int errorNo, final String errorMsg) {
-                        Logger3.logError(1796, "update module error, detail: " + errorMsg);
+                        EventTraceLog.logError(1796, "update module error, detail: " + errorMsg);
                         // Failures reach the callback as null, which handleModuleInfo reports as
                         // false.
                         callback.onResponse(null);
@@ -337,7 +337,7 @@ public class ArModuleManager {
 
                     @Override
                     public void onFailure(final int errorNo, final String errorMsg) {
-                        Logger3.logError(1796, "update module error, detail: " + errorMsg);
+                        EventTraceLog.logError(1796, "update module error, detail: " + errorMsg);
                         // Any failure clears the saved version and deletes the partial zip, so the
                         // next attempt starts fresh.
                         clearModuleVersion();

@@ -41,7 +41,7 @@ public class CorpusStorage {
             corpus = new Gson().fromJson(json, GameCorpusBean.class);
         } catch (JsonSyntaxException e) {
             // A parse failure is logged under code 3073 and yields null.
-            Logger3.log(3073, "gameKeyboard: parserCorpusInfo " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
+            EventTraceLog.log(3073, "gameKeyboard: parserCorpusInfo " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
         }
         return corpus;
     }
@@ -51,7 +51,7 @@ public class CorpusStorage {
         try {
             value = new Gson().fromJson(json, new TypeToken<List<String>>() {}.getType());
         } catch (JsonSyntaxException e) {
-            Logger3.log(3073, "gameKeyboard: parserAddedGameList " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
+            EventTraceLog.log(3073, "gameKeyboard: parserAddedGameList " + e.getMessage() + " | " + InputCoreManager.cachedValueH);
         }
         return value;
     }
@@ -64,7 +64,7 @@ public class CorpusStorage {
             String text = Base64Encoder.B64Decode(json, "UTF-8");
             value = new Gson().fromJson(text, new TypeToken<List<ReplaceWordList>>() {}.getType());
         } catch (JsonSyntaxException e2) {
-            Logger3.log(3073, "gameKeyboard: parserSensitiveInfo " + e2.getMessage() + " | " + InputCoreManager.cachedValueH);
+            EventTraceLog.log(3073, "gameKeyboard: parserSensitiveInfo " + e2.getMessage() + " | " + InputCoreManager.cachedValueH);
         }
         return value;
     }
@@ -182,7 +182,7 @@ public class CorpusStorage {
         if (!corpusList.isEmpty()) {
             for (GameCorpusBean bean : GameCorpusManager.getInstance().getCorpusList()) {
                 if (bean != null && TextUtils.equals(bean.getKey(), fileName)) {
-                    Logger3.log(3074, "gameKeyboard: " + filePath + " is not exists ");
+                    EventTraceLog.log(3074, "gameKeyboard: " + filePath + " is not exists ");
                     break;
                 }
             }

@@ -123,7 +123,7 @@ class EncodeTask implements Runnable {
             this.callback.preview.handler.sendMessage(message);
         } catch (InterruptedException e) {
             // An interrupted wait reports failure through message 1.
-            Logger3.log(1794, "create mp4 error: " + e.getMessage());
+            EventTraceLog.log(1794, "create mp4 error: " + e.getMessage());
             this.callback.preview.handler.sendEmptyMessage(1);
         }
     }

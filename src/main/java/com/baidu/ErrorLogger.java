@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Error codes met while running. Each error goes to the trace log (Logger3) and is counted by
+ * Error codes met while running. Each error goes to the trace log (EventTraceLog) and is counted by
  * code. An instance collects the counts and the latest trace lines into a report, whose bytes an
  * uploader sends; after a successful upload the counts are cleared.
  */
@@ -25,7 +25,7 @@ public class ErrorLogger {
     private JSONObject report;
 
     public static void log(int code, String msg) {
-        Logger3.log(code, msg);
+        EventTraceLog.log(code, msg);
         count(code);
     }
 
@@ -34,7 +34,7 @@ public class ErrorLogger {
     }
 
     public static void logError(int code, String msg) {
-        Logger3.logError(code, msg);
+        EventTraceLog.logError(code, msg);
         count(code);
     }
 
@@ -79,7 +79,7 @@ public class ErrorLogger {
             report.put("counters", toJson(counters));
             report.put("stats", toJson(stats));
             JSONArray lines = new JSONArray();
-            List<String> recent = Logger3.getRecent();
+            List<String> recent = EventTraceLog.getRecent();
             for (String line : recent) {
                 lines.put(line);
             }
@@ -94,7 +94,7 @@ public class ErrorLogger {
         report = base(context);
         try {
             JSONArray lines = new JSONArray();
-            for (String line : Logger3.getRecent()) {
+            for (String line : EventTraceLog.getRecent()) {
                 lines.put(line);
             }
             report.put("trace", lines);

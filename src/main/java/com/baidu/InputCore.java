@@ -603,7 +603,7 @@ public final class InputCore extends PlumCore {
             engine = CallTracer.create(new CallTracer.Callback() {
                 @Override
                 public void onCall(String callTag, byte method) {
-                    Logger3.addLog(method == 0 ? 3587 : 3586, callTag);
+                    EventTraceLog.addLog(method == 0 ? 3587 : 3586, callTag);
                     InputCore.getPrimaryBuffer().append(callTag);
                 }
             }).build(1257700);

@@ -429,7 +429,7 @@ public class SkinGuideView extends LinearLayout {
         
         @Override
         public void onComplete(ThemeInstaller.BaseResult result) {
-            Logger3.log((ThemeInstaller.ApplyResult)result);
+            EventTraceLog.log((ThemeInstaller.ApplyResult)result);
             // On success the dialog stays up and switching stays set until the chained loadTheme
             // reports back.
             if(result.mErrorCode==0){

@@ -437,7 +437,7 @@ public final class SkinManager {
 
         public void reportError(int code, String msg, Throwable e) {
             Log.e("skin", code + ": " + msg, e);
-            Logger3.logError(code, msg);
+            EventTraceLog.logError(code, msg);
         }
     }
 

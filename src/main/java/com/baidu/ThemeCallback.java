@@ -23,7 +23,7 @@ public class ThemeCallback implements ErrorListener, PanelListener {
                 }
                 return;
             case 1:
-                Logger3.log(data);
+                EventTraceLog.log(data);
                 return;
             default:
                 return;

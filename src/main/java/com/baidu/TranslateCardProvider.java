@@ -100,7 +100,7 @@ public class TranslateCardProvider {
          public void handleTranslation(TransResultBean bean) {
             if(bean == null) {
                callback.onSuccess(null);
-               Logger3.log(1539, "Translate: response is null");
+               EventTraceLog.log(1539, "Translate: response is null");
             }else if(TranslateCardProvider.this.wheelManager != null) {
                // The resolved pair is persisted and shown in the candidate view before any second
                // request, so the UI already shows the corrected languages.
@@ -138,7 +138,7 @@ public class TranslateCardProvider {
          public void handleSecondTranslation(TransResultBean bean) {
             if(bean == null) {
                callback.onSuccess(null);
-               Logger3.log(1539, "Translate: response is null");
+               EventTraceLog.log(1539, "Translate: response is null");
             }else {
                TranslateCardProvider.this.deliverTranslation(bean, callback);
             }

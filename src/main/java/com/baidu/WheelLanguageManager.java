@@ -196,7 +196,7 @@ public class WheelLanguageManager {
             selectedBean.setFromName(getLangName(from));
             selectedBean.setToName(getLangName(to));
         } else {
-            Logger3.log(1537, "Translate: response is null or SelectedBean is null");
+            EventTraceLog.log(1537, "Translate: response is null or SelectedBean is null");
             // Without a response target or a stored selection, the pair falls back to auto to zh
             // at position 3.
             selectedBean = defaultSelected("auto", "zh");

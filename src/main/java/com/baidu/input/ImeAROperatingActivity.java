@@ -70,7 +70,7 @@ import com.baidu.input.ime.aremotion.CountDownView;
 import com.baidu.input.mpermissions.PermissionResultDialog;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
 import com.baidu.input_heisha.R;
-import com.baidu.Logger3;
+import com.baidu.EventTraceLog;
 import com.baidu.StatisticsManager;
 
 import java.io.File;
@@ -1129,7 +1129,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                 if (!errorDialog.isShowing()) {
                     errorDialog.show();
                 }
-                Logger3.report(1793, e.getMessage());
+                EventTraceLog.report(1793, e.getMessage());
             }
         });
     }

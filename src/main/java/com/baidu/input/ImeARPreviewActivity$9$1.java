@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.baidu.ARMaterialManager;
 import com.baidu.EmojiManager;
 import com.baidu.FileUtils2;
-import com.baidu.Logger3;
+import com.baidu.EventTraceLog;
 import com.baidu.StreamUtils;
 import com.baidu.VideoEncoder;
 import com.baidu.VideoEncoderFactory;
@@ -61,7 +61,7 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                     msg.obj = this.this$1.this$0.lastShare;
                     this.this$1.this$0.handler.sendMessage(msg);
                 } catch (InterruptedException e2) {
-                    Logger3.logError(1794, "create mp4 error: " + e2.getMessage());
+                    EventTraceLog.logError(1794, "create mp4 error: " + e2.getMessage());
                     this.this$1.this$0.handler.sendEmptyMessage(1);
                 }
                 break;
@@ -136,7 +136,7 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                     signal.await();
                     videoEncoder.destroy();
                 } catch (IOException | InterruptedException e) {
-                    Logger3.logError(1794, "create gif error: " + e.getMessage());//制作gif时出错
+                    EventTraceLog.logError(1794, "create gif error: " + e.getMessage());//制作gif时出错
                     if (videoEncoder != null) {
                         videoEncoder.destroy();
                     }

@@ -22,7 +22,7 @@ import com.baidu.CallAwareAudioController;
 import com.baidu.ClipStore;
 import com.baidu.JsonParser;
 import com.baidu.LoadingDialog;
-import com.baidu.Logger3;
+import com.baidu.EventTraceLog;
 import com.baidu.MeetingDetail;
 import com.baidu.MeetingRecord;
 import com.baidu.MeetingUtils;
@@ -409,7 +409,7 @@ ResultView.OnResultViewEventListener{
                     noteController.updateVoicePrints(voicePrints.subList(size - 10, size), false);
                 }
             } catch (Exception e) {
-                Logger3.log(1287,
+                EventTraceLog.log(1287,
                         "parse error : " + e.getMessage());
             }
         }
@@ -883,7 +883,7 @@ ResultView.OnResultViewEventListener{
         noteLoader.init();
         if (!serviceBound) {
             ToastUtil.show(this, R.string.error_service_no_bind, Toast.LENGTH_LONG);
-            Logger3.log(1288, "");
+            EventTraceLog.log(1288, "");
             finish();
         }
 

@@ -11,13 +11,13 @@ import java.util.List;
  * Trace log of numbered events and errors: each entry goes to the system log and the latest ones
  * are kept for error reports.
  */
-public final class Logger3 {
+public final class EventTraceLog {
 
     private static final String TAG = "ime-trace";
     private static final int KEEP = 200;
     private static final Deque<String> recent = new ArrayDeque<>();
 
-    private Logger3() {
+    private EventTraceLog() {
     }
 
     public static void log(int code, String msg) {
