@@ -57,7 +57,7 @@ public interface ApiService {
     Single<ResponseBody> getSiList();
 
     /**
-     * Returns a Call, run as an AsyncTask2, unlike the Single used by most methods here.
+     * Returns a Call, run as an AsyncCall, unlike the Single used by most methods here.
      */
     @GET("/v5/emoji/emoji_resource_package")
     retrofit2.Call<ResponseBean<EmojiPkgInfo>> getEmojiResourcePackage();

@@ -2,7 +2,7 @@ package com.baidu;
 
 import java.util.concurrent.Executor;
 
-public class AsyncTaskImpl<T> implements AsyncTask2<T> {
+public class AsyncTaskImpl<T> implements AsyncCall<T> {
 
   private final AsyncSource<T> enqueuer;
 
@@ -10,7 +10,7 @@ public class AsyncTaskImpl<T> implements AsyncTask2<T> {
     this.enqueuer = enqueuer;
   }
 
-  public static <R> AsyncTask2<R> create(AsyncSource<R> enqueuer) {
+  public static <R> AsyncCall<R> create(AsyncSource<R> enqueuer) {
     return new AsyncTaskImpl<>(enqueuer);
   }
 
@@ -23,7 +23,7 @@ public class AsyncTaskImpl<T> implements AsyncTask2<T> {
   }
 
   @Override
-  public AsyncTask2<T> callbackOn(final Executor callbackExecutor) {
+  public AsyncCall<T> callbackOn(final Executor callbackExecutor) {
     // Both outcomes hop to callbackExecutor. Stacked callbackOn calls hop through each executor in
     // turn, and the user callback runs on the outermost one.
     final AsyncTaskImpl<T> self = this;

@@ -1020,11 +1020,11 @@ public class CloudApi {
         return RxResultUtils.toTaskChain(getApi().uploadArEmoji(parts));
     }
 
-    public static AsyncTask2<ResponseBean<TurbonetUpdateInfoBean>> getTurbonetUpdate(int version) {
+    public static AsyncCall<ResponseBean<TurbonetUpdateInfoBean>> getTurbonetUpdate(int version) {
         return RxResultUtils.toAsyncTask(getApi().getTurbonetUpdate(version));
     }
 
-    public static AsyncTask2<ResponseBean<EmojiPkgInfo>> getEmojiResourcePackage() {
+    public static AsyncCall<ResponseBean<EmojiPkgInfo>> getEmojiResourcePackage() {
         return RxResultUtils.toAsyncTask(getApi().getEmojiResourcePackage());
     }
 

@@ -23,7 +23,7 @@ public class RxResultUtils {
     return RxTaskChain.of(single.subscribeOn(Schedulers.io())).observeOnType((byte) 0);
   }
 
-  public static <T> AsyncTask2<T> toAsyncTask(final Call<T> call) {
+  public static <T> AsyncCall<T> toAsyncTask(final Call<T> call) {
     return AsyncTaskImpl.create(
         new AsyncSource<T>() {
           @Override

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
  * Callback#onFailure(int, String)}.
  * </p>
  */
-public interface AsyncTask2<T> {
+public interface AsyncCall<T> {
 
   /**
    * Exeucte the task or enqueue a task
@@ -22,9 +22,9 @@ public interface AsyncTask2<T> {
   Cancellable execute(final Callback<T> callback);
 
   /**
-   * Return a new {@link AsyncTask2} delegating callback executor .
+   * Return a new {@link AsyncCall} delegating callback executor .
    *
    * @param callbackExecutor check {@link #execute(Callback)}
    */
-  AsyncTask2<T> callbackOn(Executor callbackExecutor);
+  AsyncCall<T> callbackOn(Executor callbackExecutor);
 }
