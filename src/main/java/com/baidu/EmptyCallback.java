@@ -1,9 +1,9 @@
 package com.baidu;
 
 /**
- * No-op Callback2: start and stop are both ignored.
+ * No-op StartStopCallback: start and stop are both ignored.
  */
-public class EmptyCallback implements Callback2 {
+public class EmptyCallback implements StartStopCallback {
     @Override
     public void onStart() {
 

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Start and stop notifications. EmptyCallback gives a no-op implementation.
  */
-public interface Callback2 {
+public interface StartStopCallback {
 
     void onStart();
 
