@@ -66,7 +66,7 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
     }
 
     @Override
-    public void parseAttribute(Context2 context, int id, byte[] src, int size) {
+    public void parseAttribute(SkinContext context, int id, byte[] src, int size) {
 
         switch (id) {
             case 5: {

@@ -159,7 +159,7 @@ public class CandidateItem implements BlockElement {
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /** Reads a field of the layout file: numbers little-endian, texts UTF-8. */
-    public void parseEntry(Context2 context, int id, byte[] src, int size) {
+    public void parseEntry(SkinContext context, int id, byte[] src, int size) {
         switch (id) {
             case F_BOUNDS: {
                 int[] v = ints(src, size, 4);

@@ -167,7 +167,7 @@ public class ColorEntry implements Cloneable {
      * Reads the animation items of an event list attribute: "event:item" pairs separated by
      * commas (or the single item of event number extra).
      */
-    public void readList(Context2 context, int attr, int extra, byte[] buffer, int len) {
+    public void readList(SkinContext context, int attr, int extra, byte[] buffer, int len) {
         if (entries == null) {
             entries = new ArrayList<int[]>();
         }

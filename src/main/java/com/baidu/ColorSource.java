@@ -9,15 +9,15 @@ import java.util.List;
  * it is used, so it follows a reloaded skin. Number 0 refers to nothing.
  */
 public class ColorSource {
-    private final Context2 context;
+    private final SkinContext context;
     private final int id;
 
-    public ColorSource(Context2 context, int id) {
+    public ColorSource(SkinContext context, int id) {
         this.context = context;
         this.id = id;
     }
 
-    public Context2 getContext() {
+    public SkinContext getContext() {
         return context;
     }
 

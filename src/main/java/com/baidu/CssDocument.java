@@ -1,7 +1,7 @@
 package com.baidu;
 
 /** The loading context of the shared style sheet: its folders and the relative sizes of map 0. */
-public class CssDocument implements Context2 {
+public class CssDocument implements SkinContext {
     private final StyleSheet sheet;
     private RelativeSize[] relativeSizes;
 

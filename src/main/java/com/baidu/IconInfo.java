@@ -71,7 +71,7 @@ public class IconInfo extends BaseElement {
     }
 
     /** Loads the icon sheet from the folder beside the map file; the hints apply once it loaded. */
-    public void load(byte srcLocation, String mapFilePath, Context2 context) {
+    public void load(byte srcLocation, String mapFilePath, SkinContext context) {
         String dir = "";
         if (mapFilePath != null) {
             int slash = mapFilePath.lastIndexOf(File.separatorChar);

@@ -13,7 +13,7 @@ public class ItemPool extends BinaryLoader {
 
     private final String basePath;
     private final List<ActionItem> items = new ArrayList<>();
-    private Context2 context;
+    private SkinContext context;
     private TextSpec current;
     /** Scale the items' sizes were last brought to, for callers that place them. */
     private float scale = 1f;
@@ -24,7 +24,7 @@ public class ItemPool extends BinaryLoader {
     }
 
     /** Reads the items; a skin without the file keeps none. */
-    public void load(Context2 context) {
+    public void load(SkinContext context) {
         this.context = context;
         items.clear();
         byte[] bytes = readFile(mode, basePath + "item.ini", (byte) 0);

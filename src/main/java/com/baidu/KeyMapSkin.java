@@ -113,7 +113,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
      * 1-based; slot 0 is unused and the count is panel.startFrame.
      */
     public CandidateItem[] keys;
-    private Context2 context;
+    private SkinContext context;
     private Paint paintCache;
     public SkinKeyTitle keyTitle;
     public WidgetNode candidate;
@@ -1918,7 +1918,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         }
     }
 
-    public final void loadWithContext(byte skinId, String filePath, Context2 srcLoader, StyleSheet innerStyleSheet,
+    public final void loadWithContext(byte skinId, String filePath, SkinContext srcLoader, StyleSheet innerStyleSheet,
                                       boolean parseStyleSet) {
         context = srcLoader;
         loadWithSheet(skinId, filePath, innerStyleSheet, parseStyleSet);

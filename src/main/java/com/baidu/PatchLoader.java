@@ -45,7 +45,7 @@ public class PatchLoader {
         } catch (IOException e) {
             return;
         }
-        final Context2 context = KeyMapSkin.cssDoc;
+        final SkinContext context = KeyMapSkin.cssDoc;
         new BinaryLoader() {
             private CandidateItem current;
 

@@ -42,7 +42,7 @@ public class SkinLayout extends StyleSheet {
     }
 
     @Override
-    public boolean loadSheet(Context2 context) {
+    public boolean loadSheet(SkinContext context) {
         // Entries and the refresh flag are reset before loading. On failure styleCache is left as
         // it was.
         ColorEntry.resetAll();

@@ -147,7 +147,7 @@ public class SkinMapManager {
      * The base map is built first when absent. An existing map object is cleaned and retyped in
      * place instead of being replaced in the slot.
      */
-    public static final void loadMap(final byte type, final byte mapType, final String path, final Context2 source, final StyleSheet styleSheet, final boolean fromSkinFile) {
+    public static final void loadMap(final byte type, final byte mapType, final String path, final SkinContext source, final StyleSheet styleSheet, final boolean fromSkinFile) {
         if (KeyMapSkin.sInstance == null) {
             ensureMap((byte) 0);
         }

@@ -6,7 +6,7 @@ package com.baidu;
  */
 public abstract class SkinNode extends BaseElement {
 
-    public abstract void parseAttribute(Context2 context, int id, byte[] src, int size);
+    public abstract void parseAttribute(SkinContext context, int id, byte[] src, int size);
 
     public boolean isActive() {
         return isEnabled();

@@ -9,7 +9,7 @@ public class StyleSheet extends BinaryLoader
   protected static volatile AtomicBoolean ready = new AtomicBoolean(true);
   protected int groupCount = 0;
   protected String basePath;
-  protected Context2 baseContext;
+  protected SkinContext baseContext;
   public short stateFlag;
   public String imageBase;
   public ColorEntry[] groups;
@@ -185,7 +185,7 @@ public class StyleSheet extends BinaryLoader
     }
   }
 
-  public boolean loadSheet(Context2 paramContext2)
+  public boolean loadSheet(SkinContext paramContext2)
   {
     try
     {

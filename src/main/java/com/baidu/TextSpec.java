@@ -35,7 +35,7 @@ public class TextSpec extends BaseElement {
         parseTag(KeyMapSkin.cssDoc, key, source, length);
     }
 
-    public void parseTag(Context2 drawer, int key, byte[] source, int length) {
+    public void parseTag(SkinContext drawer, int key, byte[] source, int length) {
         switch (key) {
             // Tag 4 resets type to 0. It must come before tags 118 and 119, because those branch
             // on kind.
