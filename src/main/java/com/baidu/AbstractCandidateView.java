@@ -143,7 +143,7 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
     }
 
     @Override
-    public void onEvent(final Event2 event) {
+    public void onEvent(final BusEvent event) {
         if (event instanceof ExitEvent) {
             this.reset();
             this.presenter.hide();

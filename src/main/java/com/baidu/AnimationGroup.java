@@ -185,7 +185,7 @@ public final class AnimationGroup extends SkinNode implements EventSubscriber, B
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
 
         // Events are dropped until buildAnimators has made the map, and while the group is
         // inactive.

@@ -677,7 +677,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof ResetEvent2 && hintText != null) {
             KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
             if (panel instanceof EmojiPanel) {

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the hardware-keyboard candidate handler is switched.
  */
-public class CandHandlerSwitchEvent implements Event2 {
+public class CandHandlerSwitchEvent implements BusEvent {
     public boolean isSticky() {
         return false;
     }

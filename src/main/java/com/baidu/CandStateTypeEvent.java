@@ -4,7 +4,7 @@ package com.baidu;
  * Posted when the candidate-bar state changes, with the type of the old and the new state (0 when
  * there was no old state).
  */
-public class CandStateTypeEvent implements Event2 {
+public class CandStateTypeEvent implements BusEvent {
     private final int oldType;
     private final int newType;
 

@@ -4,7 +4,7 @@ package com.baidu;
  * Posted when the keyboard switches from one panel to another: the panel ids it leaves (from) and
  * enters (to). One shared instance also keeps the skin type of the panel now showing.
  */
-public class CandidateShowEvent implements Event2 {
+public class CandidateShowEvent implements BusEvent {
     private static final CandidateShowEvent INSTANCE = new CandidateShowEvent();
 
     private int from = -1;

@@ -884,7 +884,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof MeasureEvent) {
             handleStateEvent((MeasureEvent) event);
         }

@@ -1767,7 +1767,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     }
 
     @Override
-    public void onEvent(Event2 e) {
+    public void onEvent(BusEvent e) {
         if (e instanceof ValueEvent) {
             this.onHeightEvent((ValueEvent) e);
         } else if (e instanceof ResetEvent) {

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Carries no data; isSticky always returns false.
  */
-public class ClearEvent implements Event2 {
+public class ClearEvent implements BusEvent {
     @Override
     public boolean isSticky() {
         return false;

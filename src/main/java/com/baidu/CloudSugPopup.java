@@ -1053,7 +1053,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof SuggestEvent) {
             SuggestEvent sugEvent = (SuggestEvent) event;
             onCloudEvent(sugEvent);

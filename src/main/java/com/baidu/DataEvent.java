@@ -1,6 +1,6 @@
 package com.baidu;
 
-public class DataEvent implements Event2 {
+public class DataEvent implements BusEvent {
 
     private final ArrowPopupBase data;
 

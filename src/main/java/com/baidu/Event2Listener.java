@@ -1,5 +1,5 @@
 package com.baidu;
 
-/** Receives bus events (Event2) through EventSubscriber.onEvent. */
+/** Receives bus events (BusEvent) through EventSubscriber.onEvent. */
 public interface Event2Listener extends EventSubscriber {
 }

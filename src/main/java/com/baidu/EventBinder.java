@@ -157,7 +157,7 @@ public final class EventBinder extends BaseElement
   }
 
   @Override
-  public void onEvent(Event2 paramEvent2)
+  public void onEvent(BusEvent paramEvent2)
   {
     // Events are ignored until actions have been built and while the binder is disabled.
     if ((this.actions != null) && (isEnabled()))

@@ -31,7 +31,7 @@ public final class EventBus {
     }
 
     private final Map<Class<?>, List<Subscription>> subscriptions = new HashMap<>();
-    private final Map<Class<?>, Event2> stickyEvents = new HashMap<>();
+    private final Map<Class<?>, BusEvent> stickyEvents = new HashMap<>();
     private Handler mainHandler;
 
     private EventBus() {
@@ -47,7 +47,7 @@ public final class EventBus {
 
     public void register(Object subscriber, Class<?> eventClass, boolean sticky, int priority, ThreadMode mode) {
         Subscription added = new Subscription(subscriber, priority, mode);
-        Event2 stickyEvent;
+        BusEvent stickyEvent;
         synchronized (this) {
             List<Subscription> list = subscriptions.get(eventClass);
             if (list == null) {
@@ -95,7 +95,7 @@ public final class EventBus {
         unregister(subscriber, eventClass);
     }
 
-    public void post(Event2 event) {
+    public void post(BusEvent event) {
         if (event == null) {
             return;
         }
@@ -114,7 +114,7 @@ public final class EventBus {
         }
     }
 
-    private void deliver(final Subscription s, final Event2 event) {
+    private void deliver(final Subscription s, final BusEvent event) {
         if (!(s.subscriber instanceof EventSubscriber)) {
             return;
         }

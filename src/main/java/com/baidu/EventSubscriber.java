@@ -5,5 +5,5 @@ package com.baidu;
  */
 public interface EventSubscriber {
 
-    void onEvent(Event2 event);
+    void onEvent(BusEvent event);
 }

@@ -1628,7 +1628,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof ValueEvent) {
             this.onCandidateHeightChanged((ValueEvent) event);
         } else if (event instanceof ResetEvent) {

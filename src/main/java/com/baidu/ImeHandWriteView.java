@@ -1129,7 +1129,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof ValueEvent){
             onCandidateCountEvent((ValueEvent)event);
         }else if (event instanceof ResetEvent){

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * A key input on the keyboard, posted to the skin's event keys so their animations can react.
  */
-public class InputEvent implements Event2 {
+public class InputEvent implements BusEvent {
     public final int keyCode;
 
     public InputEvent(int keyCode) {

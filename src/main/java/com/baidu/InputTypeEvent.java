@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the input type changes; type 0 is the normal type.
  */
-public class InputTypeEvent implements Event2 {
+public class InputTypeEvent implements BusEvent {
     private final int type;
 
     public InputTypeEvent(int type) {

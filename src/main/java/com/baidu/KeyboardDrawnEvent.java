@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted after a keyboard view has drawn a frame.
  */
-public class KeyboardDrawnEvent implements Event2 {
+public class KeyboardDrawnEvent implements BusEvent {
     public boolean isSticky() {
         return false;
     }

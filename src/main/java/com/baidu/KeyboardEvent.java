@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the keyboard panels must react to a keyboard change (a panel cleaned or rebuilt).
  */
-public class KeyboardEvent implements Event2 {
+public class KeyboardEvent implements BusEvent {
     public boolean isSticky() {
         return false;
     }

@@ -678,7 +678,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         super.onEvent(event);
         if (event instanceof ExitEvent) {
             // On exit, the hint is shown exactly when preference 10 is false.

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the navigation bar is shown (state 0) or hidden (state 1) by the system setting.
  */
-public class NavBarEvent implements Event2 {
+public class NavBarEvent implements BusEvent {
     private int state = -1;
 
     /** Records the new state and posts the event when it changed. */

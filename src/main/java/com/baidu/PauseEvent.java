@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Marker event with no fields; isSticky always returns false.
  */
-public class PauseEvent implements Event2 {
+public class PauseEvent implements BusEvent {
     @Override
     public boolean isSticky() {
         return false;

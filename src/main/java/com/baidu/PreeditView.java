@@ -1350,7 +1350,7 @@ InputView {
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (!(event instanceof ValueEvent)) return;
         // Repositions only while VISIBLE (0).
         if (this.getVisibility() != 0) return;

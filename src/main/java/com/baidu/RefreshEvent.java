@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Carries no payload; isSticky always returns false for it.
  */
-public class RefreshEvent implements Event2 {
+public class RefreshEvent implements BusEvent {
     @Override
     public boolean isSticky() {
         return false;

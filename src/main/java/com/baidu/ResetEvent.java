@@ -4,7 +4,7 @@ package com.baidu;
  * Posted when the keyboard layout was reset, so views laid out against it (handwriting windows,
  * candidate popups) lay themselves out again.
  */
-public class ResetEvent implements Event2 {
+public class ResetEvent implements BusEvent {
     private final boolean full;
 
     public ResetEvent(boolean full) {

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the screen size or orientation changed.
  */
-public class ScreenChangeEvent implements Event2 {
+public class ScreenChangeEvent implements BusEvent {
     public boolean isSticky() {
         return false;
     }

@@ -180,7 +180,7 @@ public class SearchTabController implements View.OnClickListener, EventSubscribe
     }
 
     @Override
-    public void onEvent(Event2 e) {
+    public void onEvent(BusEvent e) {
         if (e instanceof TypeEvent) {
             onTypeEvent((TypeEvent) e);
         } else if (e instanceof ScrollEvent) {

@@ -5,7 +5,7 @@ package com.baidu;
  * what changed: a height of 3 means voice input was switched off, a width of 3 that the settings
  * were written by another process and must be read again.
  */
-public class SettingChangeEvent implements Event2 {
+public class SettingChangeEvent implements BusEvent {
     private final int width;
     private final int height;
 

@@ -222,7 +222,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof StateResultEvent) {
             // State 0 dismisses only a popup that is still showing. State 1 shows the error layer.
             // Any other state is ignored.

@@ -197,7 +197,7 @@ public abstract class SlideUpPanel implements EventSubscriber {
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof ScreenChangeEvent && popupWindow != null
                 && popupWindow.isShowing()) {
             // Resizes the window to the full screen size and keeps its current position.

@@ -1682,7 +1682,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public void onEvent(final Event2 event2) {
+    public void onEvent(final BusEvent event2) {
         if (event2 instanceof SettingChangeEvent) {
             this.handleModeEvent((SettingChangeEvent)event2);
         }

@@ -4,7 +4,7 @@ package com.baidu;
  * 表示此事件是反馈一个状态，其具体的状态值保存在{@link #mState}和{@link #mCode}中
  * 
  */
-public class StateEvent implements Event2 {
+public class StateEvent implements BusEvent {
 
     private final int mState;
 

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Asks the keyboard view to update the editor state; type 5 asks for state 2, any other for 3.
  */
-public class StateRequestEvent implements Event2 {
+public class StateRequestEvent implements BusEvent {
     private final int type;
 
     public StateRequestEvent(int type) {

@@ -4,7 +4,7 @@ package com.baidu;
  * An event posted on the {@link EventBus}; a sticky one is kept and handed to later subscribers
  * that register for its class with sticky delivery.
  */
-public interface StickyEvent extends Event2 {
+public interface StickyEvent extends BusEvent {
 
     @Override
     boolean isSticky();

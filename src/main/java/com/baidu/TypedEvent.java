@@ -4,7 +4,7 @@ package com.baidu;
  * An event that carries only an int type and is never sticky. The public type field can be changed
  * after construction.
  */
-public class TypedEvent implements Event2 {
+public class TypedEvent implements BusEvent {
     public int type;
 
     public TypedEvent(int type) {

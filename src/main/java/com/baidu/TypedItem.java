@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Bus event carrying a one-byte type. It is never sticky.
  */
-public class TypedItem implements Event2 {
+public class TypedItem implements BusEvent {
     protected byte type;
 
     public TypedItem(byte type) {

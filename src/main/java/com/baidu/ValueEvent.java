@@ -4,7 +4,7 @@ package com.baidu;
  * 表示传出的是一个整数类型的实例
  * 
  */
-public class ValueEvent implements Event2 {
+public class ValueEvent implements BusEvent {
 
     private int value;
 

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Posted when the keyboard window is hidden.
  */
-public class WindowHiddenEvent implements Event2 {
+public class WindowHiddenEvent implements BusEvent {
     public boolean isSticky() {
         return false;
     }

@@ -28,7 +28,7 @@ import com.baidu.AdManager;
 import com.baidu.Callback;
 import com.baidu.EventBus;
 import com.baidu.EventSubscriber;
-import com.baidu.Event2;
+import com.baidu.BusEvent;
 import com.baidu.FontManager;
 import com.baidu.FontUtils;
 import com.baidu.ImageLoader;
@@ -456,7 +456,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         // shareBar is nulled in onDestroy, so late events are ignored. A height of 3 selects pan;
         // failing that, a width of 3 selects resize; anything else leaves the mode unchanged.
         if (event instanceof MeasureEvent && shareBar != null) {

@@ -1,10 +1,10 @@
 package com.baidu.input.ime.ocr.bean;
 
-import com.baidu.Event2;
+import com.baidu.BusEvent;
 import com.baidu.input.ime.searchservice.bean.WheelLangSelectedBean;
 
 /** Posted when a language pair is picked for translating recognised text. */
-public class OcrTranslateLanguagesSelectedEvent implements Event2 {
+public class OcrTranslateLanguagesSelectedEvent implements BusEvent {
 
     private final WheelLangSelectedBean selectedResult;
 

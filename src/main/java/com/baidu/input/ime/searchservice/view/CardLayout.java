@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.Callback;
-import com.baidu.Event2;
+import com.baidu.BusEvent;
 import com.baidu.EventBus;
 import com.baidu.EventSubscriber;
 import com.baidu.ResultCallback4;
@@ -78,7 +78,7 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
 
     /** Cloud suggestions for the text in the box, with the matching recent searches. */
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof SuggestEvent && !TextUtils.isEmpty(query)) {
             categories.getSuggestions(((SuggestEvent) event).getCloudOutputServices(), query, SearchState.getSearchType(),
                     new ResultCallback4<SuggestBean[]>() {

@@ -14,7 +14,7 @@ import com.baidu.Callback;
 import com.baidu.ClipboardUtils;
 import com.baidu.CloudApi;
 import com.baidu.EmojiInitializer;
-import com.baidu.Event2;
+import com.baidu.BusEvent;
 import com.baidu.EventBus;
 import com.baidu.EventSubscriber;
 import com.baidu.LangSelectDialog;
@@ -172,7 +172,7 @@ public class OcrTranslateResultActivity extends AbsOcrResultActivity implements 
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (!(event instanceof OcrTranslateLanguagesSelectedEvent)) {
             return;
         }
