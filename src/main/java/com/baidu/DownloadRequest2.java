@@ -19,7 +19,7 @@ public class DownloadRequest2 extends DownloadItem {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 
     private final List<FileInfo> entries = new ArrayList<FileInfo>();
-    private DownloadListener2 downloadListener;
+    private DownloadStatusListener downloadListener;
     private AtomicBoolean cancelFlag;
 
     /** Sets the one file to download. */
@@ -60,7 +60,7 @@ public class DownloadRequest2 extends DownloadItem {
         return getItem();
     }
 
-    public void setDownloadListener(DownloadListener2 listener) {
+    public void setDownloadListener(DownloadStatusListener listener) {
         this.downloadListener = listener;
     }
 
@@ -163,7 +163,7 @@ public class DownloadRequest2 extends DownloadItem {
     @Override
     protected void notifyState(int state) {
         super.notifyState(state);
-        DownloadListener2 listener = downloadListener;
+        DownloadStatusListener listener = downloadListener;
         if (listener != null) {
             listener.onDownloadStatus(this, state);
         }

@@ -269,7 +269,7 @@ public class OfflineVoiceManager {
                 }
 
                 downloader.setRequest(request);
-                downloader.setDownloadListener(new DownloadListener2() {
+                downloader.setDownloadListener(new DownloadStatusListener() {
                     @Override
                     public void onDownloadStatus(DownloadItem item, int status) {
                         OfflineVoiceManager.this.onDownloadProgress(item, status);

@@ -3,6 +3,6 @@ package com.baidu;
 /**
  * Told how a download goes: status 1 started, 2 progress, 3 finished.
  */
-public interface DownloadListener2 {
+public interface DownloadStatusListener {
     void onDownloadStatus(DownloadItem item, int status);
 }
