@@ -99,7 +99,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         // 增加阴影效果
         shadowView = new ShadowView(mContext);
         // Handled on the posting thread; unsubscribed in release.
-        EventBus.getDefault().register(this, ResetEvent2.class, false, 0, ThreadMode.PostThread);
+        EventBus.getDefault().register(this, CandidatesRenderedEvent.class, false, 0, ThreadMode.PostThread);
         destroyed = false;
         layoutHandler = this;
     }
@@ -431,7 +431,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
         if (materialManager != null) {
             materialManager.cancelPending();
         }
-        EventBus.getDefault().unsubscribe(this, ResetEvent2.class);
+        EventBus.getDefault().unsubscribe(this, CandidatesRenderedEvent.class);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
     /**
      * Modes 1 to 3 show a text hint and mode 4 returns the permission layout instead. Colors
      * follow the current emoji panel when one is active, and onEvent repeats the same rule on
-     * ResetEvent2.
+     * CandidatesRenderedEvent.
      */
     private View createHintView(final Context context) {
         hintText = new ImeTextView(context);
@@ -678,7 +678,7 @@ public class ArMaterialPanel implements Event2Listener, ViewProvider {
 
     @Override
     public void onEvent(BusEvent event) {
-        if (event instanceof ResetEvent2 && hintText != null) {
+        if (event instanceof CandidatesRenderedEvent && hintText != null) {
             KeyboardPanel panel = AppContext.imeService.softKeyboardView.currentPanel;
             if (panel instanceof EmojiPanel) {
                 hintText.setBackgroundColor(((EmojiPanel) panel).backColor);

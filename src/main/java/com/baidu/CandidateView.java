@@ -1572,7 +1572,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 }
                 candidatePainter.drawCandidates(canvas, candidateHeight,
                         bitmapHeight, KeyMapSkin.defaultStyle);
-                // This return skips the ResetEvent2 post at the end of the method.
+                // This return skips the CandidatesRenderedEvent post at the end of the method.
                 return;
             }
             canvas.drawBitmap(KeyMapSkin.panelBitmap, 0.0F, 0.0F, null);
@@ -1636,7 +1636,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         (byte) (fromPanelStyle ? 1 : 0));
             }
         }
-        EventBus.getInstance().post(new ResetEvent2());
+        EventBus.getInstance().post(new CandidatesRenderedEvent());
     }
 
     public final void setCandidateList(CandidateBar view) {

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Carries no data; isSticky always returns false.
  */
-public class ResetEvent2 implements BusEvent {
+public class CandidatesRenderedEvent implements BusEvent {
     @Override
     public boolean isSticky() {
         return false;
