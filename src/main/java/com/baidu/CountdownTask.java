@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * execute blocks its thread until every step is released or five seconds pass.
  */
-public abstract class CountdownTask implements Task2 {
+public abstract class CountdownTask implements TimedTask {
     protected final Context appContext;
     private volatile AtomicBoolean finished = new AtomicBoolean(false);
     private CountDownLatch latch;

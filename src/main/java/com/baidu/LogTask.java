@@ -6,7 +6,7 @@ import android.content.Context;
  * Sends the usage (event) log while the input method is the default one and log upload is not
  * turned off.
  */
-public class LogTask implements Task2.TaskProvider {
+public class LogTask implements TimedTask.TaskProvider {
     private final Context appContext;
 
     public LogTask(Context context) {
@@ -14,7 +14,7 @@ public class LogTask implements Task2.TaskProvider {
     }
 
     @Override
-    public Task2 createTask() {
+    public TimedTask createTask() {
         return new ConfigGuideTask(appContext);
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class TaskQueue {
-    private Queue<Task2> queue;
+    private Queue<TimedTask> queue;
     /**
      * Static, so every TaskQueue shares one thread and tasks from different queues never run in
      * parallel.
@@ -18,16 +18,16 @@ public class TaskQueue {
     }
 
     // 添加任务到队列
-    public void enqueue(Task2 task) {
+    public void enqueue(TimedTask task) {
         queue.offer(task);
     }
 
     // 把队列中的所有任务提交给单线程执行器
     public void runAll() {
-        Task2 task;
+        TimedTask task;
         // Only submits the tasks; it does not wait for them to run.
         while ((task = queue.poll()) != null) { // 取出任务并提交，直到队列为空
-            final Task2 finalTask = task; // 捕获当前任务
+            final TimedTask finalTask = task; // 捕获当前任务
             executor.execute(new Runnable() {
                 @Override
                 public void run() {

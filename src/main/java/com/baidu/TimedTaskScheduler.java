@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class TimedTaskScheduler {
     private TaskQueue taskQueue;
-    private List<Task2.TaskProvider> taskList;
+    private List<TimedTask.TaskProvider> taskList;
     private Context appContext;
 
     /**
@@ -61,7 +61,7 @@ public final class TimedTaskScheduler {
         CloudStrings.initResources(appContext, false);
 
         // 遍历所有任务提供者，执行启用的任务
-        for (Task2.TaskProvider provider : taskList) {
+        for (TimedTask.TaskProvider provider : taskList) {
             // isEnabled is evaluated now on the calling thread; createTask is called only for
             // enabled providers.
             if (provider.isEnabled()) {
@@ -70,7 +70,7 @@ public final class TimedTaskScheduler {
         }
 
         // 最后一个任务，在其他任务之后清除标记
-        Task2 resetTask = new Task2() {
+        TimedTask resetTask = new TimedTask() {
             @Override
             public void execute() {
                 AppContext.setResetPending(false);
@@ -88,22 +88,22 @@ public final class TimedTaskScheduler {
      * A registered task with the condition under which it runs: the uploads need the network and
      * their switches (1819 settings and error log, 1820/1821 crash logs) in the core settings.
      */
-    private static final class Entry implements Task2.TaskProvider {
+    private static final class Entry implements TimedTask.TaskProvider {
         static final int ALWAYS = 0;
         static final int ONLINE = 1;
         static final int UPLOAD_SETTINGS = 2;
         static final int UPLOAD_CRASHES = 3;
         static final int KEYBOARD = 4;
-        private final Task2 task;
+        private final TimedTask task;
         private final int condition;
 
-        Entry(Task2 task, int condition) {
+        Entry(TimedTask task, int condition) {
             this.task = task;
             this.condition = condition;
         }
 
         @Override
-        public Task2 createTask() {
+        public TimedTask createTask() {
             return task;
         }
 

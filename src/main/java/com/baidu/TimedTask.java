@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * 定时任务接口，所有具体任务必须实现该接口
  */
-public interface Task2 {
+public interface TimedTask {
     /**
      * 执行任务
      */
@@ -16,7 +16,7 @@ public interface Task2 {
         /**
          * 创建任务
          */
-        Task2 createTask();
+        TimedTask createTask();
 
         /**
          * 判断任务是否启用
