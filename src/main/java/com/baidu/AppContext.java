@@ -1380,7 +1380,7 @@ public class AppContext extends ImeEnv {
 			}
 			themeBusy = true;
 			ThemeInfo dTheme = ThemeManager.getInstance().getDarkTheme();
-			new ThemeApplyTask(new UiCallback2() {
+			new ThemeApplyTask(new TaskProgressCallback() {
 				@Override
 				public void toUI(int error, int size) {
 					themeBusy = false;
@@ -1400,7 +1400,7 @@ public class AppContext extends ImeEnv {
 					.getString(R.string.label_def);
 
 			defaultTheme.state = 0;
-			new ThemeApplyTask(new UiCallback2() {
+			new ThemeApplyTask(new TaskProgressCallback() {
 				@Override
 				public void toUI(int error, int size) {
 					themeBusy = false;

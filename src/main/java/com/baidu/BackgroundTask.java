@@ -6,11 +6,11 @@ public abstract class BackgroundTask implements Runnable {
      * Shared by all subclasses. start sets it, and the end of any run clears it.
      */
     protected static boolean sRunning;
-    protected UiCallback2 listener;
+    protected TaskProgressCallback listener;
     protected int code;
     protected boolean mCanceled = false;
 
-    public BackgroundTask(UiCallback2 listen, int code) {
+    public BackgroundTask(TaskProgressCallback listen, int code) {
         this.listener = listen;
         this.code = code;
         mCanceled = false;

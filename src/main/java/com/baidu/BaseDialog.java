@@ -18,7 +18,7 @@ import java.net.URLDecoder;
  * Shared dialog flow for update tasks. Worker callbacks arrive through toUI and are replayed on
  * the handler's thread by run(), which picks the dialog to show from state.
  */
-public abstract class BaseDialog implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, UiCallback, UiCallback2, Runnable {
+public abstract class BaseDialog implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, UiCallback, TaskProgressCallback, Runnable {
     protected Handler handler;
     protected AlertDialog alertDialog;
     protected String title;

@@ -13,7 +13,7 @@ import java.io.File;
 public class BiWordDownloader
         implements DialogInterface.OnClickListener,
         DownloadItem.StateListener,
-        UiCallback2,
+        TaskProgressCallback,
         NotificationTask.CancelListener {
 
     private Context mContext;

@@ -6,7 +6,7 @@ package com.baidu;
  */
 public abstract class CancelableTask extends BackgroundTask {
 
-    protected CancelableTask(UiCallback2 listener, int code) {
+    protected CancelableTask(TaskProgressCallback listener, int code) {
         super(listener, code);
     }
 }

@@ -10,7 +10,7 @@ import com.baidu.input.pub.PreferenceKeys;
 public class CikuUpdateTask extends CancelableTask implements UiCallback {
     private DictionaryUploader updateChecker;
     private String resultPath;
-    private UiCallback2 callback;
+    private TaskProgressCallback callback;
     private Context mContext;
 
     /**
@@ -18,7 +18,7 @@ public class CikuUpdateTask extends CancelableTask implements UiCallback {
      * @param context Context.
      * @param callback Callback.
      */
-    public CikuUpdateTask(Context context, UiCallback2 callback) {
+    public CikuUpdateTask(Context context, TaskProgressCallback callback) {
         super(callback, 0);
         this.callback = callback;
         mContext = context;

@@ -26,7 +26,7 @@ public final class ContactImportTask extends BackgroundTask {
     private static boolean sImporting = false;
     private boolean resetFirst = false;
 
-    public ContactImportTask(UiCallback2 listen, byte ext, Context context,
+    public ContactImportTask(TaskProgressCallback listen, byte ext, Context context,
             boolean resetFirst) {
         super(listen, ext);
         appContext = context;

@@ -10,7 +10,7 @@ import com.baidu.input_heisha.R;
  */
 public final class DefaultThemeTask extends ThemeApplyTask {
 
-    public DefaultThemeTask(UiCallback2 callback, Context context) {
+    public DefaultThemeTask(TaskProgressCallback callback, Context context) {
         // In night mode the task registers the current dark theme instead of a new default entry,
         // so addTheme records the theme that was actually applied.
         super(callback, ThemeColors.isNightMode() ?

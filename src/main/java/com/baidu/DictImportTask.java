@@ -16,7 +16,7 @@ public class DictImportTask extends BackgroundTask {
     private String filePath;
     private Context mContext;
     
-    public DictImportTask(UiCallback2 listen, int ext, int mode,
+    public DictImportTask(TaskProgressCallback listen, int ext, int mode,
             String filePath, Context context) {
         super(listen, ext);
         this.mode = mode;

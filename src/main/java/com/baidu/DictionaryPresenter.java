@@ -495,7 +495,7 @@ public class DictionaryPresenter implements LayoutProvider {
      * The locale field receives the first layout name passed in by installDictionary, not a
      * locale.
      */
-    class DictionaryDownloader implements UiCallback, DownloadItem.StateListener, UiCallback2 {
+    class DictionaryDownloader implements UiCallback, DownloadItem.StateListener, TaskProgressCallback {
         private DictionarySubtype subtype;
         private String locale;
         private int version;

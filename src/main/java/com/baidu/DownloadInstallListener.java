@@ -13,7 +13,7 @@ import com.baidu.input_heisha.R;
 import java.io.File;
 
 public class DownloadInstallListener implements DialogInterface.OnClickListener,
-        DownloadItem.StateListener, UiCallback2, NotificationTask.CancelDialogCallback {
+        DownloadItem.StateListener, TaskProgressCallback, NotificationTask.CancelDialogCallback {
     private DownloadRequest2.FileInfo request;
     private NotificationTask downloadTask;
     private NotificationTask activeTask;

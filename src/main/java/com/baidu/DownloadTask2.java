@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 /**
  * Checks and installs a downloaded data file (kind 2, item 9: the handwriting data). A non-empty
  * file at path is copied to the private files folder under its name and the owner hears
- * UiCallback2.toUI(kind, 1) (0 when the copy failed). Without such a file there is no download
+ * TaskProgressCallback.toUI(kind, 1) (0 when the copy failed). Without such a file there is no download
  * information: the owner hears UiCallback.toUI(89, null). Callbacks run on the main thread.
  */
 public class DownloadTask2 {
@@ -49,8 +49,8 @@ public class DownloadTask2 {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (owner instanceof UiCallback2) {
-                            ((UiCallback2) owner).toUI(kind, ok ? 1 : 0);
+                        if (owner instanceof TaskProgressCallback) {
+                            ((TaskProgressCallback) owner).toUI(kind, ok ? 1 : 0);
                         }
                     }
                 });

@@ -8,7 +8,7 @@ public final class FileImportTask extends BackgroundTask {
     private String path;
     private boolean deleteAfter;
 
-    public FileImportTask(UiCallback2 listen, byte ext, String path, boolean deleteTargetFile) {
+    public FileImportTask(TaskProgressCallback listen, byte ext, String path, boolean deleteTargetFile) {
         super(listen, ext);
         this.path = path;
         this.deleteAfter = deleteTargetFile;

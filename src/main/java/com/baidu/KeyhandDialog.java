@@ -73,7 +73,7 @@ public class KeyhandDialog {
                             return;
                         }
                         // 启动资源导入任务
-                        new DictImportTask(new UiCallback2() {
+                        new DictImportTask(new TaskProgressCallback() {
                             @Override
                             public void toUI(int event, int code) {
                                 // Only event 2 is acted on. The copied file is deleted and the

@@ -1833,7 +1833,7 @@ public final class NotificationStore {
 
     }
 
-    static class DownloadViewTask extends OpenFileTask implements UiCallback2 {
+    static class DownloadViewTask extends OpenFileTask implements TaskProgressCallback {
         public DownloadViewTask(Context context, String path) {
             super(context, path);
         }

@@ -4,7 +4,7 @@ public final class PathCheckTask extends BackgroundTask {
 
     private String path;
 
-    public PathCheckTask(UiCallback2 listen, byte ext, String path) {
+    public PathCheckTask(TaskProgressCallback listen, byte ext, String path) {
         super(listen, ext);
         this.path = path;
     }

@@ -20,7 +20,7 @@ import java.net.URLDecoder;
  * up, so any button ends the job. Ending the job closes the dialogs and the hosting activity.
  */
 public abstract class ProgressAlertTask implements Runnable, DialogInterface.OnClickListener,
-        DialogInterface.OnDismissListener, UiCallback, UiCallback2 {
+        DialogInterface.OnDismissListener, UiCallback, TaskProgressCallback {
 
     /** toUI message carrying a progress percentage as text. */
     protected static final int MSG_PROGRESS = 40;

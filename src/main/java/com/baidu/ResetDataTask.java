@@ -26,7 +26,7 @@ public final class ResetDataTask extends CancelableTask {
      * @param context the context used to delete the files.
      * @param mode 1 clears all data, 3 and 4 clear specific files, others reset the language files.
      */
-    public ResetDataTask(final UiCallback2 callback, final Context context,
+    public ResetDataTask(final TaskProgressCallback callback, final Context context,
                          final int mode) {
         super(callback, 0);
         this.context = context;

@@ -14,7 +14,7 @@ public class ScreenshotTask extends BackgroundTask {
     * request. The old bitmap is cleared first, so getCapturedBitmap returns null until the new
     * capture is stored.
     */
-   public static final synchronized void startCapture(UiCallback2 callback) {
+   public static final synchronized void startCapture(TaskProgressCallback callback) {
       if (!pending && !running) {
          running = true;
          capturedBitmap = null;
@@ -24,7 +24,7 @@ public class ScreenshotTask extends BackgroundTask {
       }
    }
 
-   private ScreenshotTask(UiCallback2 callback) {
+   private ScreenshotTask(TaskProgressCallback callback) {
       super(callback, 102);
    }
 

@@ -21,7 +21,7 @@ public class SyncDialog extends ProgressAlertTask {
      * Forwards task results to mHandler as message 1, so the dialog changes run on that handler's
      * thread.
      */
-    private UiCallback2 progressListener = new UiCallback2() {
+    private TaskProgressCallback progressListener = new TaskProgressCallback() {
         @Override
         public void toUI(int status, int result) {
             Message m = mHandler.obtainMessage();

@@ -43,7 +43,7 @@ public class ThemeApplyTask extends CancelableTask {
     /**
      * Creates a task that applies the given theme.
      */
-    public ThemeApplyTask(final UiCallback2 listener,
+    public ThemeApplyTask(final TaskProgressCallback listener,
                           final ThemeInfo skin, final Context context) {
         super(listener, 101);
         themeInfo = skin;

@@ -17,7 +17,7 @@ import java.io.IOException;
  * 管理皮肤的下载工作，并完成安装
  *
  */
-public class ThemeDownloader implements UiCallback, UiCallback2{
+public class ThemeDownloader implements UiCallback, TaskProgressCallback{
 
     /**
      * volatile is needed for the double-checked locking in getInstance.

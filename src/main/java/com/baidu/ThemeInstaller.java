@@ -209,7 +209,7 @@ public class ThemeInstaller {
             }
          }
 
-         ThemeApplyTask task = new ThemeApplyTask(new UiCallback2() {
+         ThemeApplyTask task = new ThemeApplyTask(new TaskProgressCallback() {
             @Override
             public void toUI(int arg, int code) {
                // Only arg 101 with code 0 or 1 completes; other values are ignored.

@@ -12,7 +12,7 @@ import com.baidu.input_heisha.R;
 import java.io.File;
 
 public class UpgradeDownloader implements DialogInterface.OnClickListener,
-        DownloadItem.StateListener, UiCallback2, NotificationTask.CancelDialogCallback {
+        DownloadItem.StateListener, TaskProgressCallback, NotificationTask.CancelDialogCallback {
     private DownloadRequest2.FileInfo request;
     private DownloadRequest2.FileInfo bufferRequest;
     private String finalPath;

@@ -28,7 +28,7 @@ import com.baidu.ResetDefaultsDialog;
 import com.baidu.ResourceStrings;
 import com.baidu.SilentInstallDialog;
 import com.baidu.SyncDialog;
-import com.baidu.UiCallback2;
+import com.baidu.TaskProgressCallback;
 import com.baidu.WordReduceDialog;
 import com.baidu.input.mpermissions.StoragePermissionException;
 import com.baidu.input.network.task.NotificationTask;
@@ -193,7 +193,7 @@ public class ImeUpdateActivity extends Activity {
         final ProgressDialog progress = ProgressDialog.show(this, title, "正在导入…", true, false);
         final String dialogTitle = title;
         final Handler handler = new Handler(Looper.getMainLooper());
-        new DictImportTask(new UiCallback2() {
+        new DictImportTask(new TaskProgressCallback() {
             @Override
             public void toUI(int code, final int result) {
                 handler.post(new Runnable() {

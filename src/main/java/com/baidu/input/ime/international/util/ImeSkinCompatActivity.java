@@ -29,7 +29,7 @@ import com.baidu.ComponentRegistry;
 import com.baidu.LocaleResolver;
 import com.baidu.AppContext;
 import com.baidu.CloudStrings;
-import com.baidu.UiCallback2;
+import com.baidu.TaskProgressCallback;
 import com.baidu.DefaultThemeTask;
 import com.baidu.ThemeColors;
 import com.baidu.input.ImeHomeFinishActivity;
@@ -340,7 +340,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 	/**
 	 * 避免导致泄露
 	 */
-	static class WeakActivityCallback implements UiCallback2 {
+	static class WeakActivityCallback implements TaskProgressCallback {
 
 		private final WeakReference<ImeSkinCompatActivity> activityRef;
 		public WeakActivityCallback(ImeSkinCompatActivity activity) {

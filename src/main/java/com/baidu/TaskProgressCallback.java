@@ -3,6 +3,6 @@ package com.baidu;
 /**
  * code is the value given to the task; extInfo is its status or count.
  */
-public interface UiCallback2 {
+public interface TaskProgressCallback {
     public void toUI(int code, int extInfo);
 }
