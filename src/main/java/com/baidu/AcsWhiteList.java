@@ -51,8 +51,8 @@ public class AcsWhiteList implements MapFunction, ConfigListener {
         return hashCodes;
     }
 
-    public RuleMatcher2 createChecker(ArrayList<Integer> datas) {
-        return new RuleMatcher2() {
+    public RegistryRule createChecker(ArrayList<Integer> datas) {
+        return new RegistryRule() {
             private boolean matchesValue(String str) {
                 return AcsWhiteList.this.contains(str);
             }

@@ -6,7 +6,7 @@ import java.util.Map;
  * A whitelist rule built from loaded data: matches(input) asks whether the (Map) input passes,
  * matchResult(input) gives what the rule yields for it.
  */
-public abstract class BaseRule implements RuleMatcher2 {
+public abstract class BaseRule implements RegistryRule {
     public abstract boolean match(Map<String, ?> args);
 
     @Override

@@ -44,7 +44,7 @@ public class DataRegistry {
     }
 
     /** The rule the entry's source builds from its current data; null when there is none. */
-    public static RuleMatcher2 findMatcher(String key) {
+    public static RegistryRule findMatcher(String key) {
         ConfigListener listener = findListener(key);
         if (!(listener instanceof ListenerWithSource)) {
             return null;
@@ -55,7 +55,7 @@ public class DataRegistry {
         }
         try {
             Object rule = ws.getSource().apply(ws.getListener().getData());
-            return rule instanceof RuleMatcher2 ? (RuleMatcher2) rule : null;
+            return rule instanceof RegistryRule ? (RegistryRule) rule : null;
         } catch (Exception e) {
             return null;
         }

@@ -149,8 +149,8 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
         }
     }
 
-    public RuleMatcher2 createChecker(Map<String,?> data) {
-        return new RuleMatcher2() {
+    public RegistryRule createChecker(Map<String,?> data) {
+        return new RegistryRule() {
             // A null map or an unknown package gives false.
             private boolean matchesParams(Map<String, ?> data) {
                 if(data == null) return false;

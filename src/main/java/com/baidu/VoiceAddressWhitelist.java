@@ -226,8 +226,8 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
         return result;
     }
 
-    public RuleMatcher2 createMatcher(Map data) {
-        return new RuleMatcher2() {
+    public RegistryRule createMatcher(Map data) {
+        return new RegistryRule() {
             @Override
             public boolean matches(Object dataItem) {
                 return matchMap((Map) dataItem);

@@ -32,15 +32,15 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
     /**
      * The four handlers differ only in the match method they call, and none rejects input.
      */
-    public MapFunction<ResponseLists, RuleMatcher2> barSceneHandler = new MapFunction() {
+    public MapFunction<ResponseLists, RegistryRule> barSceneHandler = new MapFunction() {
 
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
         }
 
-        public RuleMatcher2 createMatcher(ResponseLists data) {
-            return new RuleMatcher2() {
+        public RegistryRule createMatcher(ResponseLists data) {
+            return new RegistryRule() {
                 @Override
                 public boolean matches(Object o) {
                     return isRejected((Map) o);
@@ -67,14 +67,14 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public MapFunction<ResponseLists, RuleMatcher2> spaceVoiceHandler = new MapFunction() {
+    public MapFunction<ResponseLists, RegistryRule> spaceVoiceHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
         }
 
-        public RuleMatcher2 createMatcher(ResponseLists data) {
-            return new RuleMatcher2() {
+        public RegistryRule createMatcher(ResponseLists data) {
+            return new RegistryRule() {
                 @Override
                 public boolean matches(Object o) {
                     return isRejected((Map) o);
@@ -100,14 +100,14 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public MapFunction<ResponseLists, RuleMatcher2> meetingEntryHandler = new MapFunction() {
+    public MapFunction<ResponseLists, RegistryRule> meetingEntryHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
         }
 
-        public RuleMatcher2 createMatcher(ResponseLists data) {
-            return new RuleMatcher2() {
+        public RegistryRule createMatcher(ResponseLists data) {
+            return new RegistryRule() {
                 @Override
                 public boolean matches(Object o) {
                     return isRejected((Map) o);
@@ -133,14 +133,14 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         }
     };
 
-    public MapFunction<ResponseLists, RuleMatcher2> tinyVoiceHandler = new MapFunction() {
+    public MapFunction<ResponseLists, RegistryRule> tinyVoiceHandler = new MapFunction() {
         @Override
         public Object apply(Object o) throws Exception {
             return createMatcher((ResponseLists) o);
         }
 
-        public RuleMatcher2 createMatcher(ResponseLists data) {
-            return new RuleMatcher2() {
+        public RegistryRule createMatcher(ResponseLists data) {
+            return new RegistryRule() {
                 @Override
                 public boolean matches(Object o) {
                     return isRejected((Map) o);

@@ -214,8 +214,8 @@ public class VoiceSceneWhitelist extends SugMatcher implements MapFunction, Conf
         }
     }
 
-    public RuleMatcher2 createRuleMatcher(Map map) {
-        return new RuleMatcher2() {
+    public RegistryRule createRuleMatcher(Map map) {
+        return new RegistryRule() {
             // Always reports no match; the rule comes only from evaluateResult.
             @Override
             public boolean matches(Object data) {

@@ -4,7 +4,7 @@ package com.baidu;
  * A whitelist rule registered under a name (ServiceRegistry2.invokeCheck / invoke): whether some
  * input matches it, and what it yields for that input.
  */
-public interface RuleMatcher2 {
+public interface RegistryRule {
     boolean matches(Object input);
 
     Object matchResult(Object input);
