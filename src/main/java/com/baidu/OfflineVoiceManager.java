@@ -127,7 +127,7 @@ public class OfflineVoiceManager {
             this.restartDownload();
             return;
         }
-        this.fetchDownloadInfo(new ResponseCallback2<Boolean>() {
+        this.fetchDownloadInfo(new DownloadInfoCallback<Boolean>() {
             public void onResponse(Boolean result) {
                 OfflineVoiceManager.this.onFetchResult(result);
             }
@@ -151,7 +151,7 @@ public class OfflineVoiceManager {
         return false;
     }
 
-    public void fetchDownloadInfo(final ResponseCallback2<Boolean> callback) {
+    public void fetchDownloadInfo(final DownloadInfoCallback<Boolean> callback) {
         this.detectStorageLevel();
         CloudApi.getDownloadInfo(this.storageLevel).enqueue(new Callback() {
             @Override

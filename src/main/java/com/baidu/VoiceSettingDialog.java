@@ -75,7 +75,7 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
         if (OfflineVoiceManager.getInstance().getDownloadInfo() != null) {
             this.offlineVersionNewer = !OfflineVoiceManager.getInstance().isLatestVersion();
         } else {
-            OfflineVoiceManager.getInstance().fetchDownloadInfo(new ResponseCallback2() {
+            OfflineVoiceManager.getInstance().fetchDownloadInfo(new DownloadInfoCallback() {
                 @Override
                 public void onResponse(Object object) {
                     handleResponse((Boolean) object);

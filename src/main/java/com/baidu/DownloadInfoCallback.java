@@ -4,6 +4,6 @@ package com.baidu;
  * Single-result callback. OfflineVoiceManager passes true when download info is available and
  * false otherwise.
  */
-public interface ResponseCallback2<T> {
+public interface DownloadInfoCallback<T> {
     void onResponse(T response);
 }
