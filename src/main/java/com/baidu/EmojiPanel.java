@@ -401,8 +401,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     protected final void resetCandidates() {
         initResources();
         initBitmapCache();
-        InputSettings2.clearCandidates();
-        setCandidates(InputSettings2.getCandidates());
+        PanelCandidates.clearCandidates();
+        setCandidates(PanelCandidates.getCandidates());
         // The panel handles its own taps: onTouchUp hands a touched cell to onGestureMove.
         capsLockEnabled = true;
         firstInit = true;

@@ -3,7 +3,7 @@ package com.baidu;
 import java.util.ArrayList;
 
 /** The candidate texts a panel shows (shared by the panels). */
-public class InputSettings2 {
+public class PanelCandidates {
     private static final ArrayList<String> candidates = new ArrayList<String>();
 
     public static synchronized void clearCandidates() {
