@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.baidu.FlagHolder;
-import com.baidu.MessageBus2;
+import com.baidu.ChannelMessageBus;
 
 public class InputAlertDialog extends AlertDialog {
 
@@ -45,7 +45,7 @@ public class InputAlertDialog extends AlertDialog {
         // The flag goes out as true before showing and as false after dismissing, so listeners see
         // true for the whole time the dialog is up.
         FlagHolder object = new FlagHolder(true);
-        MessageBus2.getInstance().send("InputAlertDialogMessage", object);
+        ChannelMessageBus.getInstance().send("InputAlertDialogMessage", object);
         super.show();
     }
 
@@ -53,6 +53,6 @@ public class InputAlertDialog extends AlertDialog {
     public void dismiss() {
         super.dismiss();
         FlagHolder object = new FlagHolder(false);
-        MessageBus2.getInstance().send("InputAlertDialogMessage", object);
+        ChannelMessageBus.getInstance().send("InputAlertDialogMessage", object);
     }
 }

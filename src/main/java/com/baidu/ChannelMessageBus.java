@@ -9,16 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Messages by channel name: send hands the object to every listener registered for that name, on
  * the sender's thread.
  */
-public class MessageBus2 {
+public class ChannelMessageBus {
 
     public interface Listener {
         void onMessage(String channel, Object message);
     }
 
-    private static final MessageBus2 INSTANCE = new MessageBus2();
+    private static final ChannelMessageBus INSTANCE = new ChannelMessageBus();
     private final Map<String, List<Listener>> listeners = new ConcurrentHashMap<>();
 
-    public static MessageBus2 getInstance() {
+    public static ChannelMessageBus getInstance() {
         return INSTANCE;
     }
 
