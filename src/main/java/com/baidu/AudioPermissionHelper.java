@@ -18,6 +18,6 @@ public class AudioPermissionHelper {
     }
 
     public void requestAudioPermissions(Activity activity, int requestCode) {
-        PermissionRequester2.requestPermissions(activity, REQUIRED_PERMISSIONS, requestCode);
+        CompatPermissionRequester.requestPermissions(activity, REQUIRED_PERMISSIONS, requestCode);
     }
 }

@@ -31,7 +31,7 @@ import com.baidu.input.meeting.ui.view.navigation.NavigationView;
 import com.baidu.input.mpermissions.PermissionResultDialog;
 import com.baidu.input_heisha.ImeAccountActivity;
 import com.baidu.input_heisha.R;
-import com.baidu.PermissionRequester2;
+import com.baidu.CompatPermissionRequester;
 import com.baidu.StatisticsManager;
 
 /**
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
         }else{
             // Request code 8 is routed back to onRequestPermissionsResult, which checks
             // getPermissionsFor(8) again before entering the room.
-            PermissionRequester2.request(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
+            CompatPermissionRequester.request(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if(b && !PermissionUtil.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)){
-            PermissionRequester2.request(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            CompatPermissionRequester.request(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
         // The requested value is stored even while the permission request is pending;
         // onRequestPermissionsResult with code 1 corrects it afterwards.

@@ -33,7 +33,7 @@ import com.baidu.NoteLoader;
 import com.baidu.NoteStateCallback;
 import com.baidu.Paragraph;
 import com.baidu.PermissionManager;
-import com.baidu.PermissionRequester2;
+import com.baidu.CompatPermissionRequester;
 import com.baidu.PermissionUtil;
 import com.baidu.QrCodeScanner;
 import com.baidu.RecordController;
@@ -313,7 +313,7 @@ ResultView.OnResultViewEventListener{
         } else {
             // Request code 8 is the one onRequestPermissionsResult checks before retrying
             // startRecord.
-            PermissionRequester2.requestPermissions(this, permissions, 8);
+            CompatPermissionRequester.requestPermissions(this, permissions, 8);
         }
     }
 

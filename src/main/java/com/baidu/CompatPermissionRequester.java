@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
  * Asks the user for runtime permissions; the answer comes to the activity's
  * onRequestPermissionsResult with the request code.
  */
-public class PermissionRequester2 {
+public class CompatPermissionRequester {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (activity == null || permissions == null || permissions.length == 0) {
