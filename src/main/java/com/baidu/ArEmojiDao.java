@@ -47,7 +47,7 @@ public class ArEmojiDao {
         info.encrypted, info.extra, info.timestamp, info.width, info.height, info.type });
   }
 
-  public void queryRandomFight(ResultCallback2<ArResourceInfo> callback) {
+  public void queryRandomFight(ListResultCallback<ArResourceInfo> callback) {
     if (callback == null){
       return;
     }
@@ -63,7 +63,7 @@ public class ArEmojiDao {
     callback.onResult(emojiList);
   }
 
-  public void queryAllByTime(ResultCallback2<ArResourceInfo> callback) {
+  public void queryAllByTime(ListResultCallback<ArResourceInfo> callback) {
     if (callback == null){
       return;
     }
@@ -78,7 +78,7 @@ public class ArEmojiDao {
     callback.onResult(emojiList);
   }
 
-  public void queryByName(String name, ResultCallback2<ArResourceInfo> callback) {
+  public void queryByName(String name, ListResultCallback<ArResourceInfo> callback) {
     if (callback == null || TextUtils.isEmpty(name)){
       return;
     }
@@ -94,7 +94,7 @@ public class ArEmojiDao {
     callback.onResult(emojiList);
   }
 
-  public void queryByKey(int limit, String keyword, ResultCallback2<ArResourceInfo> callback) {
+  public void queryByKey(int limit, String keyword, ListResultCallback<ArResourceInfo> callback) {
     if (callback == null || TextUtils.isEmpty(keyword)){
       return;
     }
@@ -200,7 +200,7 @@ public class ArEmojiDao {
   /**
    * Each entry is a whole stored key value, which can hold several '|'-joined keys.
    */
-  public void queryDistinctKeys(ResultCallback2<String> callback) {
+  public void queryDistinctKeys(ListResultCallback<String> callback) {
     if (callback == null){
       return;
     }
@@ -274,7 +274,7 @@ public class ArEmojiDao {
    * On failure this logs, hands the callback an empty list and returns false, so callers must
    * return without reporting again.
    */
-  private <T> boolean ensureDatabase(ResultCallback2<T> callback) {
+  private <T> boolean ensureDatabase(ListResultCallback<T> callback) {
     boolean accessible = true;
     try {
       if (database == null || !database.isOpen()) {

@@ -86,7 +86,7 @@ public class EmojiManager {
 
         // Queued after the insert task on the same single thread, so the stored count includes the
         // new entry. Key 89 is read back by getDownloadCountRange.
-        loadLocalEmojis(new ResultCallback2<ArResourceInfo>() {
+        loadLocalEmojis(new ListResultCallback<ArResourceInfo>() {
             @Override
             public void onResult(List<ArResourceInfo> list) {
                 int count = list.size();
@@ -268,7 +268,7 @@ public class EmojiManager {
     /**
      * 加载本地与后台的表情，最多返回10个
      */
-    public void loadRemoteEmojis(final ResultCallback2<ArResourceInfo> callback) {
+    public void loadRemoteEmojis(final ListResultCallback<ArResourceInfo> callback) {
 
         if (callback == null) return;
 
@@ -281,7 +281,7 @@ public class EmojiManager {
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
 
                 // 放入本地的AR资源
-                database.queryRandomFight(new ResultCallback2<ArResourceInfo>() {
+                database.queryRandomFight(new ListResultCallback<ArResourceInfo>() {
                     @Override
                     public void onResult(List<ArResourceInfo> list) {
                         hotList.addAll(list);
@@ -342,7 +342,7 @@ public class EmojiManager {
     /**
      * 加载本地缓存的表情
      */
-    public void loadLocalEmojis(final ResultCallback2<ArResourceInfo> callback) {
+    public void loadLocalEmojis(final ListResultCallback<ArResourceInfo> callback) {
 
         if (callback == null) return;
 
@@ -357,7 +357,7 @@ public class EmojiManager {
     /**
      * 根据关键字和类型获取对应的表情
      */
-    public void queryByType(int type, String keyword, ResultCallback2<ArResourceInfo> callback) {
+    public void queryByType(int type, String keyword, ListResultCallback<ArResourceInfo> callback) {
 
         // Runs on the caller's thread, not the worker. An empty keyword gets no callback at all.
         if (callback == null) return;
@@ -369,12 +369,12 @@ public class EmojiManager {
     /**
      * 返回输入内容匹配程度最高的ar资源
      */
-    public void queryBestMatch(final int type, final String input, final ResultCallback2<ArResourceInfo> callback) {
+    public void queryBestMatch(final int type, final String input, final ListResultCallback<ArResourceInfo> callback) {
 
         if (callback == null) return;
         if (TextUtils.isEmpty(input)) return;
 
-        database.queryDistinctKeys(new ResultCallback2<String>() {
+        database.queryDistinctKeys(new ListResultCallback<String>() {
             @Override
             public void onResult(List<String> list) {
 
@@ -413,7 +413,7 @@ public class EmojiManager {
             @Override
             public void run() {
                 // 删除缓存和文件
-                database.queryByName(name, new ResultCallback2<ArResourceInfo>() {
+                database.queryByName(name, new ListResultCallback<ArResourceInfo>() {
                     @Override
                     public void onResult(List<ArResourceInfo> list) {
                         for (ArResourceInfo info : list) {

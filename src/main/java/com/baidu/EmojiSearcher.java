@@ -24,7 +24,7 @@ public class EmojiSearcher {
 
         this.keyword = keyword;
         EmojiManager.getInstance(AppContext.get()).queryByType(Integer.MAX_VALUE,
-                keyword, new ResultCallback2<ArResourceInfo>() {
+                keyword, new ListResultCallback<ArResourceInfo>() {
                     @Override
                     public void onResult(List<ArResourceInfo> list) {
                         List<ArResourceInfo> result = new ArrayList<ArResourceInfo>();

@@ -251,7 +251,7 @@ public class EmotionAssociationCard extends BaseCardView {
         if (isNotNull(resultLoader)) {
             if (hasFlag(512)) {
                 addPending(pending);
-                EmojiManager.getInstance(getContext()).loadRemoteEmojis(new ResultCallback2<ArResourceInfo>() {
+                EmojiManager.getInstance(getContext()).loadRemoteEmojis(new ListResultCallback<ArResourceInfo>() {
                     @Override
                     public void onResult(List<ArResourceInfo> arResourceInfos) {
                         // Results may arrive off the main thread, so every write to the shared

@@ -7,7 +7,7 @@ import com.baidu.ArEmojiDao;
 import com.baidu.ArResourceInfo;
 import com.baidu.EmojiAdapter;
 import com.baidu.EmojiPageView;
-import com.baidu.ResultCallback2;
+import com.baidu.ListResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class AREmojiManagerActivity extends Activity implements EmojiPageView.Em
     }
 
     private void reload() {
-        dao.queryAllByTime(new ResultCallback2<ArResourceInfo>() {
+        dao.queryAllByTime(new ListResultCallback<ArResourceInfo>() {
             @Override
             public void onResult(final List<ArResourceInfo> list) {
                 runOnUiThread(new Runnable() {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 返回结果列表的回调
  */
-public interface ResultCallback2<T> {
+public interface ListResultCallback<T> {
 
     /**
      * Receives the full result list at once; may run off the main thread.
