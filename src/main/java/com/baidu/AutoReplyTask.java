@@ -8,7 +8,7 @@ public class AutoReplyTask extends CallbackTask {
     private String message;
     private int requestId;
 
-    public AutoReplyTask(int requestId, String message, ResultCallback3<ReplyBatch> callback) {
+    public AutoReplyTask(int requestId, String message, CloudResultCallback<ReplyBatch> callback) {
         super(callback);
         this.message = message;
         this.requestId = requestId;

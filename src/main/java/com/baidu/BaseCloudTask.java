@@ -7,11 +7,11 @@ package com.baidu;
  */
 public abstract class BaseCloudTask<T> {
 
-    protected ResultCallback3<T> resultSlot;
+    protected CloudResultCallback<T> resultSlot;
     protected int wordType;
     protected int priority;
 
-    public BaseCloudTask(ResultCallback3<T> resultSlot, int requestType, int priority) {
+    public BaseCloudTask(CloudResultCallback<T> resultSlot, int requestType, int priority) {
         this.resultSlot = resultSlot;
         this.wordType = requestType;
         this.priority = priority;

@@ -2,9 +2,9 @@ package com.baidu;
 
 public abstract class CallbackTask implements Runnable {
     private boolean finished = false;
-    protected ResultCallback3<ReplyBatch> callback;
+    protected CloudResultCallback<ReplyBatch> callback;
     
-    public CallbackTask(ResultCallback3<ReplyBatch> callback) {
+    public CallbackTask(CloudResultCallback<ReplyBatch> callback) {
         this.callback = callback;
     }
 

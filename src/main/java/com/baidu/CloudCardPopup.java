@@ -472,7 +472,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
          */
         private void loadCard(final int index) {
             if (isPlaceholder(index)) {
-                final ResultCallback3<CardInfo> callback = new ResultCallback3<CardInfo>() {
+                final CloudResultCallback<CardInfo> callback = new CloudResultCallback<CardInfo>() {
 
                     @Override
                     public void onResult(final int cardIndex, final CardInfo result) {
@@ -518,10 +518,10 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
 
         class CardLoadTask implements Runnable {
             final int id;
-            final ResultCallback3<CardInfo> callback;
+            final CloudResultCallback<CardInfo> callback;
             final String word;
 
-            public CardLoadTask(int id, ResultCallback3<CardInfo> callback, String word) {
+            public CardLoadTask(int id, CloudResultCallback<CardInfo> callback, String word) {
                 this.id = id;
                 this.callback = callback;
                 this.word = word;

@@ -9,7 +9,7 @@ public class CloudInputTask extends CallbackTask {
     private String message;
 
     public CloudInputTask(int requestId, AcsManager.AcsSearchResult conversation, String message, int mode,
-            ResultCallback3<ReplyBatch> callback) {
+            CloudResultCallback<ReplyBatch> callback) {
         super(callback);
         this.conversation = conversation;
         this.mode = mode;
@@ -20,7 +20,7 @@ public class CloudInputTask extends CallbackTask {
     @Override
     protected void execute() {
         // 调用云能力
-        ResultCallback3<CloudOutputService[]> callback = new ResultCallback3<CloudOutputService[]>() {
+        CloudResultCallback<CloudOutputService[]> callback = new CloudResultCallback<CloudOutputService[]>() {
             @Override
             public void onResult(int requestId, CloudOutputService[] returns) {
                 deliverServices(requestId, returns);

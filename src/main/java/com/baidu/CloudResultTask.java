@@ -11,7 +11,7 @@ public class CloudResultTask extends SugCloudTask {
     private final int candidateCount;
 
     public CloudResultTask(int sugType, InputController ic, String[] candidateTexts,
-            ResultCallback3<CloudOutputService> callback, int candidateCount) {
+            CloudResultCallback<CloudOutputService> callback, int candidateCount) {
         super(sugType, ic, candidateTexts, callback);
         this.candidateCount = candidateCount;
     }

@@ -79,7 +79,7 @@ public class SearchHintManager {
       // 请求云搜索
       if (!ImeModuleBinder.isModuleReady(IInputCore.class)) return;
       final int requestGeneration = stopGeneration;
-      requestCloudSearch(queryWord, new ResultCallback3() {
+      requestCloudSearch(queryWord, new CloudResultCallback() {
           @Override
           public void onResult(int code, Object data) {
               onSearchResult(code, (CloudOutputSearch) data);
@@ -176,7 +176,7 @@ public class SearchHintManager {
       return true;
   }
 
-  private void requestCloudSearch(String queryWord, ResultCallback3<CloudOutputSearch> callback) {
+  private void requestCloudSearch(String queryWord, CloudResultCallback<CloudOutputSearch> callback) {
       WordCloudTask task = new WordCloudTask(callback, 4, 0, queryWord);
       new CloudController().request(task);
   }

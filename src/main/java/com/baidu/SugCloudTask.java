@@ -25,7 +25,7 @@ public class SugCloudTask extends BaseCloudTask {
     private boolean done;
     private String editorText;
 
-    public SugCloudTask(int sugType, InputController ic, String[] candidateTexts, ResultCallback3<CloudOutputService> r2) {
+    public SugCloudTask(int sugType, InputController ic, String[] candidateTexts, CloudResultCallback<CloudOutputService> r2) {
         super(r2, 2, sugType);
         this.words = candidateTexts;
         this.inputController = ic;

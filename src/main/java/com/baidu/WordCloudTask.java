@@ -12,7 +12,7 @@ public class WordCloudTask<T> extends BaseCloudTask {
     private int state;
     private int id;
 
-    public WordCloudTask(ResultCallback3<T> callback, int type, int id, String word) {
+    public WordCloudTask(CloudResultCallback<T> callback, int type, int id, String word) {
         super(callback, type, 2);
         this.word = word;
         this.id = id;

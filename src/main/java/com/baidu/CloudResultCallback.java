@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * after cloud work, with results
  */
-public interface ResultCallback3<T> {
+public interface CloudResultCallback<T> {
     /**
      * id identifies the requester. result can be null, as WordCloudTask passes when there is
      * nothing to show.
