@@ -308,7 +308,7 @@ public class ARMaterialManager {
      * @param progressListener the progress listener
      * @param resultCallback   the result callback
      */
-    public void update(final ARMaterial material, final ProgressListener progressListener, final ResultCallback4<String> resultCallback) {
+    public void update(final ARMaterial material, final ProgressListener progressListener, final ResultSink<String> resultCallback) {
         // The server info and the saved info.ini are combined into one request. An absent server
         // material fails the update with "0", and otherwise the downloads are started by
         // applyCleanup.
@@ -333,7 +333,7 @@ public class ARMaterialManager {
      * @return 返回更新请求
      * @throws Exception 更新抛出的异常
      */
-    private UpdateRequest buildUpdateRequest(ResultCallback4 resultCallback, ProgressListener progressListener, Optional newMaterialOpt, Optional oldMaterialOpt) throws Exception {
+    private UpdateRequest buildUpdateRequest(ResultSink resultCallback, ProgressListener progressListener, Optional newMaterialOpt, Optional oldMaterialOpt) throws Exception {
         UpdateRequest updateRequst = new UpdateRequest();
         updateRequst.newMaterial = newMaterialOpt.isPresent() ? (ARMaterial) newMaterialOpt.get() : null;
         updateRequst.oldMaterial = oldMaterialOpt.isPresent() ? (ARMaterial) oldMaterialOpt.get() : null;
@@ -363,7 +363,7 @@ public class ARMaterialManager {
      * @param throwable      报错信息
      * @throws Exception 抛出的异常
      */
-    private static void reportUpdateFailure(ResultCallback4 resultCallback, Throwable throwable) throws Exception {
+    private static void reportUpdateFailure(ResultSink resultCallback, Throwable throwable) throws Exception {
         // The cause is not passed on; every failure before the downloads start is reported as "0".
         resultCallback.setResult("0");
     }
@@ -442,7 +442,7 @@ public class ARMaterialManager {
         // The count of 3 must match the three countDown sources below: the text pictures, the
         // package download and MaterialCache.prepareMaterial. Adding or removing a participant
         // without changing it means the callback fires early or never.
-        CompletionCounter counter = new CompletionCounter(3, new ResultCallback4<Boolean>() {
+        CompletionCounter counter = new CompletionCounter(3, new ResultSink<Boolean>() {
             @Override
             public void setResult(Boolean succ) {
                 synchronized (pendingTasks) {
@@ -495,7 +495,7 @@ public class ARMaterialManager {
      * @param resultCallback the result callback
      * @return the download task controller
      */
-    private TaskGroup downloadTextPics(ARMaterial oldMaterial, ARMaterial newMaterial, final ResultCallback4<Boolean> resultCallback) {
+    private TaskGroup downloadTextPics(ARMaterial oldMaterial, ARMaterial newMaterial, final ResultSink<Boolean> resultCallback) {
         List<Pair<String, String>> urlAndConsumers = diffTextPics(oldMaterial, newMaterial);
         TaskGroup taskGroup = new TaskGroup();
         // An empty diff reports success at once, before the caller has added the returned empty
@@ -541,7 +541,7 @@ public class ARMaterialManager {
      * @param resultCallback   the result callback
      * @return the download task controller
      */
-    private Cancellable downloadPackage(ARMaterial material, ProgressListener progressListener, final ResultCallback4<Boolean> resultCallback) {
+    private Cancellable downloadPackage(ARMaterial material, ProgressListener progressListener, final ResultSink<Boolean> resultCallback) {
         final String tempFile = getMaterialFile(material, "pkg_temp");
         final String pkgFile = getMaterialFile(material, "pkg");
         final File tempFileObj = new File(tempFile);
@@ -969,7 +969,7 @@ public class ARMaterialManager {
      * @param syncListener callback of synchronize
      * @return sync procedure controller
      */
-    public static Disposable syncMaterials(final ResultCallback4<Boolean> syncListener) {
+    public static Disposable syncMaterials(final ResultSink<Boolean> syncListener) {
         // Steps in order: a performance check is run and saved when no saved time is positive; the
         // server meta timestamp is fetched; the chain stops unless that timestamp is newer than
         // the stored one; the material and category lists are fetched together; and the results
@@ -1107,7 +1107,7 @@ public class ARMaterialManager {
      * @param throwable    the throwable
      * @throws Exception the exception
      */
-    private static void notifyFailure(ResultCallback4<Boolean> syncListener, Throwable throwable) throws Exception {
+    private static void notifyFailure(ResultSink<Boolean> syncListener, Throwable throwable) throws Exception {
         // syncListener may be null.
         if (syncListener != null) {
             syncListener.setResult(false);
@@ -1120,7 +1120,7 @@ public class ARMaterialManager {
      * @param syncListener the sync listener
      * @throws Exception the exception
      */
-    private static void notifySuccess(ResultCallback4<Boolean> syncListener) throws Exception {
+    private static void notifySuccess(ResultSink<Boolean> syncListener) throws Exception {
         if (syncListener != null) {
             syncListener.setResult(true);
         }
@@ -1260,9 +1260,9 @@ public class ARMaterialManager {
         /**
          * Result callback.
          */
-        private final ResultCallback4<Boolean> callback;
+        private final ResultSink<Boolean> callback;
 
-        public CompletionCounter(int remaining, ResultCallback4<Boolean> callback) {
+        public CompletionCounter(int remaining, ResultSink<Boolean> callback) {
             this.remaining = new AtomicInteger(remaining);
             this.success = new AtomicBoolean(true);
             this.callback = callback;
@@ -1305,7 +1305,7 @@ public class ARMaterialManager {
         /**
          * Result callback.
          */
-        ResultCallback4<String> resultCallback;
+        ResultSink<String> resultCallback;
 
         private UpdateRequest() {
         }

@@ -316,7 +316,7 @@ public class ArMaterialAdapter extends RecyclerView.Adapter {
               int percent = (int) ((long) 100 * current / total);
               material.setDownloadProgress(percent);
             }
-          }, new ResultCallback4<String>() {
+          }, new ResultSink<String>() {
             @Override
             public void setResult(String result) { // result是下载情况的结果编码
               // Handling is posted to the main thread, where views and the list are touched.

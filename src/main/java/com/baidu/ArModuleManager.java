@@ -124,7 +124,7 @@ public class ArModuleManager {
      * download is never started; after, the running download is disposed. currentTask stays null
      * when handleModuleInfo returns no handle.
      */
-    public static Cancellable startModuleUpdate(final ProgressListener callback, final ResultCallback4<Boolean> resultCallback) {
+    public static Cancellable startModuleUpdate(final ProgressListener callback, final ResultSink<Boolean> resultCallback) {
         final AtomicReference<Cancellable> currentTask = new AtomicReference<Cancellable>(null);
         final Cancellable handle = new Cancellable() {
             private final AtomicBoolean disposed = new AtomicBoolean(false);
@@ -149,7 +149,7 @@ public class ArModuleManager {
         return handle;
     }
 
-    private static void downloadIfNotCancelled(final Cancellable handle, final ProgressListener progressListener, final ResultCallback4<Boolean> resultCallback, final AtomicReference<Cancellable> currentTask, final ARModuleBean arModuleBean) {
+    private static void downloadIfNotCancelled(final Cancellable handle, final ProgressListener progressListener, final ResultSink<Boolean> resultCallback, final AtomicReference<Cancellable> currentTask, final ARModuleBean arModuleBean) {
         if (handle.isDisposed()) {
             return;
         }
@@ -165,7 +165,7 @@ public class ArModuleManager {
         }
     }
 
-    private static void notifyResult(final ResultCallback4<Boolean> resultCallback, final Boolean result) {
+    private static void notifyResult(final ResultSink<Boolean> resultCallback, final Boolean result) {
         if (resultCallback != null) {
             resultCallback.setResult(result);
         }
@@ -295,7 +295,7 @@ public class ArModuleManager {
      * Only acts on a pending background download; otherwise returns null. Both arguments must be
      * non-null.
      */
-    public static Cancellable attachProgressListener(final ProgressListener progressListener, final ResultCallback4<Boolean> resultCallback) {
+    public static Cancellable attachProgressListener(final ProgressListener progressListener, final ResultSink<Boolean> resultCallback) {
         final DownloadRequest request = pendingDownload.get();
         if (request != null) {
             request.setListener(new DownloadListener() {

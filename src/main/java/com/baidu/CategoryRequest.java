@@ -12,12 +12,12 @@ import com.baidu.input.ime.searchservice.bean.VerticalCategoryResultBean;
  */
 public class CategoryRequest extends Task {
     private final int categoryType;
-    private final ResultCallback4<VerticalCategoryResultBean> callback;
+    private final ResultSink<VerticalCategoryResultBean> callback;
     private final Context context;
     private final CommendatoryHotWordBean hotWord;
     private final VerticalCategoryBean category;
 
-    public CategoryRequest(int categoryType, ResultCallback4<VerticalCategoryResultBean> callback, Context context,
+    public CategoryRequest(int categoryType, ResultSink<VerticalCategoryResultBean> callback, Context context,
             CommendatoryHotWordBean hotWord, VerticalCategoryBean category) {
         this.categoryType = categoryType;
         this.callback = callback;

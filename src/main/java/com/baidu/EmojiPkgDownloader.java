@@ -27,7 +27,7 @@ public class EmojiPkgDownloader {
     /**
      * emoji检查更新，有新版本时下载
      */
-    public void checkUpdate(final ResultCallback4<Boolean> callback) {
+    public void checkUpdate(final ResultSink<Boolean> callback) {
         // On request failure the callback is never called.
         requestVersion(new Callback() {
             @Override
@@ -63,7 +63,7 @@ public class EmojiPkgDownloader {
      * The callback gets true when a download is already running or the package is not newer. It
      * gets false for a null or versionless package, and on failure.
      */
-    public void downloadPackage(final EmojiPkgInfo pkgInfo, ProgressListener progressListener, final ResultCallback4<Boolean> callback, final long timeStamp) {
+    public void downloadPackage(final EmojiPkgInfo pkgInfo, ProgressListener progressListener, final ResultSink<Boolean> callback, final long timeStamp) {
         if (downloading.get()) {
             if (callback != null) callback.setResult(true);
             return;

@@ -402,7 +402,7 @@ public class MaterialCache {
      * Reports true at once when the material has no music ids. Otherwise the callback fires later
      * from a worker or download thread.
      */
-    public void prepareMaterial(final ARMaterial material, final ResultCallback4<Boolean> callback) {
+    public void prepareMaterial(final ARMaterial material, final ResultSink<Boolean> callback) {
         final List<Integer> musicIds = getMaterialIds(material);
         if (ArrayUtils.isEmpty(musicIds)) {
             callback.setResult(true);
@@ -411,12 +411,12 @@ public class MaterialCache {
         ThreadPools.getPoolExecutor().submit(() -> runPrepare(material, musicIds, callback));
     }
 
-    private void runPrepare(final ARMaterial material, List<Integer> musicIds, ResultCallback4<Boolean> callback) {
+    private void runPrepare(final ARMaterial material, List<Integer> musicIds, ResultSink<Boolean> callback) {
         downloadMaterialFiles(material, musicIds, callback);
     }
 
     private void downloadMaterialFiles(final ARMaterial material, final List<Integer> musicIds,
-                                       final ResultCallback4<Boolean> callback) {
+                                       final ResultSink<Boolean> callback) {
 
         final SparseArray<String> ids = new SparseArray<>();
         CloudApi.getSetsByIdsAsync(musicIds).subscribe(new Callback() {

@@ -88,7 +88,7 @@ public class VerticalCategoryManager {
       return false;
    }
 
-   public void requestCategory(int categoryType, VerticalCategoryBean category, ResultCallback4<VerticalCategoryResultBean> callback) {
+   public void requestCategory(int categoryType, VerticalCategoryBean category, ResultSink<VerticalCategoryResultBean> callback) {
       CategoryRequest task = new CategoryRequest(categoryType, callback, this.context, this.getHotWord(), category);
       this.taskRunner.post(task);
    }
@@ -207,7 +207,7 @@ public class VerticalCategoryManager {
     * Result order is up to 4 semantic suggestions, then up to 10 history prefix matches, with
     * duplicates by content removed, giving at most 14 entries.
     */
-   public void getSuggestions(CloudOutputService[] suggests, String searchText, int maxCount, ResultCallback4<SuggestBean[]> callback) {
+   public void getSuggestions(CloudOutputService[] suggests, String searchText, int maxCount, ResultSink<SuggestBean[]> callback) {
       HashSet result = new HashSet();
       ArrayList all = new ArrayList();
       SuggestBean[] semanticSuggests = this.toSuggestBeans(suggests);
@@ -239,7 +239,7 @@ public class VerticalCategoryManager {
       callback.setResult((SuggestBean[])all.toArray(new SuggestBean[0]));
    }
 
-   public void getHistorySuggestions(int maxCount, ResultCallback4<SuggestBean[]> callback) {
+   public void getHistorySuggestions(int maxCount, ResultSink<SuggestBean[]> callback) {
       List<String> tops = SearchHistoryManager.getInstance(this.context).getRecentNames(10, maxCount);
       if(ArrayUtils.isEmpty(tops)) {
          // An empty history yields null, not an empty array.

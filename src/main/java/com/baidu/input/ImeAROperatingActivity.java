@@ -48,7 +48,7 @@ import com.baidu.aremotion.SetPackageCallback;
 import com.baidu.aremotion.StartRecordCallback;
 import com.baidu.aremotion.StopRecordCallback;
 import com.baidu.PerformanceChecker;
-import com.baidu.ResultCallback4;
+import com.baidu.ResultSink;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.PermissionCheckListener;
@@ -763,7 +763,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
     private void downloadMaterial(final ARMaterial material, final int index) {
         if (!material.isDownloading()) {
             material.setDownloading(true);
-            materialManager.update(material, null, new ResultCallback4<String>() {
+            materialManager.update(material, null, new ResultSink<String>() {
                 @Override
                 public void setResult(String result) {
                     Message message = uiHandler.obtainMessage(MESSAGE_DOWNLOAD_EMOTION);

@@ -19,7 +19,7 @@ import com.baidu.ArSupportChecker;
 import com.baidu.AppContext;
 import com.baidu.PermissionManager;
 import com.baidu.PermissionUtil;
-import com.baidu.ResultCallback4;
+import com.baidu.ResultSink;
 import com.baidu.ThreadPools;
 import com.baidu.ToastUtil;
 import com.baidu.input.emojis.material.ARMaterial;
@@ -175,7 +175,7 @@ public class ImeAROperatingHomeActivity extends ImeHomeFinishActivity implements
                 // second reload before giving up.
                 final ARMaterialManager materialManager = ARMaterialManager.create().reload();
                 if (materialManager.getMaterialById(materialId) == null) {
-                    ARMaterialManager.syncMaterials(new ResultCallback4<Boolean>() {
+                    ARMaterialManager.syncMaterials(new ResultSink<Boolean>() {
                         @Override
                         public void setResult(Boolean result) {
                             if (result) {
@@ -201,7 +201,7 @@ public class ImeAROperatingHomeActivity extends ImeHomeFinishActivity implements
             dismissLoadingDialog();
             openArActivity();
         } else {
-            materialManager.update(material, null, new ResultCallback4<String>() {
+            materialManager.update(material, null, new ResultSink<String>() {
                 @Override
                 public void setResult(String result) {
                     // "0" and "1" count as failure. Any other result opens the AR screen.

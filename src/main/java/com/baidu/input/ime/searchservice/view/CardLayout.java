@@ -10,7 +10,7 @@ import com.baidu.Callback;
 import com.baidu.BusEvent;
 import com.baidu.EventBus;
 import com.baidu.EventSubscriber;
-import com.baidu.ResultCallback4;
+import com.baidu.ResultSink;
 import com.baidu.SearchCardController;
 import com.baidu.SearchServiceCandState;
 import com.baidu.SearchState;
@@ -81,7 +81,7 @@ public class CardLayout extends FrameLayout implements SearchEditorBar.SearchUpd
     public void onEvent(BusEvent event) {
         if (event instanceof SuggestEvent && !TextUtils.isEmpty(query)) {
             categories.getSuggestions(((SuggestEvent) event).getCloudOutputServices(), query, SearchState.getSearchType(),
-                    new ResultCallback4<SuggestBean[]>() {
+                    new ResultSink<SuggestBean[]>() {
                         @Override
                         public void setResult(SuggestBean[] result) {
                             state.showServerSuggestions(result);

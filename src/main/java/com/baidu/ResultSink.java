@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Receives the result of an asynchronous job.
  */
-public interface ResultCallback4<T> {
+public interface ResultSink<T> {
 
     void setResult(T result);
 }
