@@ -520,7 +520,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
 
     }
 
-    static class SugHandler extends WeakHandler2<CloudSugPopup> {
+    static class SugHandler extends TypedWeakHandler<CloudSugPopup> {
         public SugHandler(CloudSugPopup sugPopup) {
             super(sugPopup);
         }

@@ -440,7 +440,7 @@ public class EmojiBubbleView extends BubbleBaseView {
         }
     }
 
-    static class BubbleHandler extends WeakHandler2<EmojiBubbleView> {
+    static class BubbleHandler extends TypedWeakHandler<EmojiBubbleView> {
 
         public BubbleHandler(EmojiBubbleView obj) {
             super(obj);

@@ -161,7 +161,7 @@ public class ModeController {
         progressListener = listener;
     }
 
-    static class ModeHandler extends WeakHandler2<ModeController> {
+    static class ModeHandler extends TypedWeakHandler<ModeController> {
         private ModeController owner;
 
         public ModeHandler(Looper looper, ModeController ctx) {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Keeps the target weakly, so queued messages do not keep it alive. onPreMessage always runs;
  * onTypedMessage runs only while the target is still reachable.
  */
-public class WeakHandler2<T> extends Handler {
+public class TypedWeakHandler<T> extends Handler {
     private WeakReference<T> targetRef;
 
     protected void onPreMessage(Message msg) {
@@ -19,11 +19,11 @@ public class WeakHandler2<T> extends Handler {
     protected void onTypedMessage(Message msg, T target) {
     }
 
-    public WeakHandler2(T target) {
+    public TypedWeakHandler(T target) {
         this.targetRef = new WeakReference<>(target);
     }
 
-    public WeakHandler2(Looper looper, T target) {
+    public TypedWeakHandler(Looper looper, T target) {
         super(looper);
         this.targetRef = new WeakReference<>(target);
     }
