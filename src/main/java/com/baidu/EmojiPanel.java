@@ -139,7 +139,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     private int cellInsetX;
     private int cellInsetY;
     private EmojiRecommendView extraPanel;
-    private BitmapLruCache2<String, Bitmap> bitmapCache;
+    private SimpleLruCache<String, Bitmap> bitmapCache;
     private TipDialog tipDialog;
     private TaskBatchRunner taskRunner;
     private long pendingTaskId;
@@ -388,7 +388,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
 
     private void initBitmapCache() {
         if (bitmapCache == null) {
-            bitmapCache = new BitmapLruCache2<>(24);
+            bitmapCache = new SimpleLruCache<>(24);
         }
     }
 
@@ -655,7 +655,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         backDrawable = null;
         stopRepeat();
         BitmapLruCache.clearCache();
-        BitmapLruCache2<String, Bitmap> cache = bitmapCache;
+        SimpleLruCache<String, Bitmap> cache = bitmapCache;
         if (cache != null) {
             cache.evictAll();
             bitmapCache = null;

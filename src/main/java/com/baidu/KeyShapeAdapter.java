@@ -27,7 +27,7 @@ public class KeyShapeAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater layoutInflater;
     private int selectedPosition = -1;
-    private BitmapLruCache2<String, SkinNinePatchDrawable> bitmapCache;
+    private SimpleLruCache<String, SkinNinePatchDrawable> bitmapCache;
     List<ThemeConfigParser.ImageItem> keyShapes = new ArrayList<ThemeConfigParser.ImageItem>();
 
     public KeyShapeAdapter(Context context) {
@@ -35,7 +35,7 @@ public class KeyShapeAdapter extends BaseAdapter {
         layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        bitmapCache = new BitmapLruCache2<String, SkinNinePatchDrawable>(10) {
+        bitmapCache = new SimpleLruCache<String, SkinNinePatchDrawable>(10) {
             @Override
             protected void entryRemoved(boolean evicted, String key, SkinNinePatchDrawable oldValue,
                     SkinNinePatchDrawable newValue) {
