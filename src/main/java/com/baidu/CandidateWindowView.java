@@ -888,7 +888,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     }
 
                     CharSequence tempRight = AsyncTextReader.getInstance().readTextAfter(ic, 1, 0);
-                    ComposingHelper2.onComposingFinished(InputCoreManager.pendingText, tempLeft, tempRight);
+                    ComposingHistory.onComposingFinished(InputCoreManager.pendingText, tempLeft, tempRight);
                     this.imeService.getCurrentInputConnection().finishComposingText();
                 }
 

@@ -6,12 +6,12 @@ import java.util.ArrayDeque;
  * Words finished in handwriting, with the text around them, kept for the engine's learning; the
  * list is dropped once a day (the periodic task calls refresh).
  */
-public final class ComposingHelper2 {
+public final class ComposingHistory {
     private static final int MAX = 50;
     public static long lastRunTime;
     private static final ArrayDeque<String[]> finished = new ArrayDeque<>();
 
-    private ComposingHelper2() {
+    private ComposingHistory() {
     }
 
     public static synchronized void onComposingFinished(CharSequence text, CharSequence before, CharSequence after) {
