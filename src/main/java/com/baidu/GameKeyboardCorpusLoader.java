@@ -28,7 +28,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
         // corpus is null both when nothing was loaded and when parsing failed. Either case
         // requests the whitelist download.
         if (corpus == null) {//未下载到本地
-            ServiceRegistry2.loadWithCallback("wl_game_keyboard", true, null);
+            DataRegistryFacade.loadWithCallback("wl_game_keyboard", true, null);
         }
     }
 

@@ -13,15 +13,15 @@ import java.util.Map;
  */
 public class GameWhitelistManager {
     /**
-     * Looked up by name from ServiceRegistry2 and null when not registered. initData checks for
+     * Looked up by name from DataRegistryFacade and null when not registered. initData checks for
      * that before use.
      */
     private GameKeyboardCorpusLoader gameKeyboardStore;
     private HarmonyCorpusLoader harmonyCorpusStore;
 
     private GameWhitelistManager() {
-        gameKeyboardStore = (GameKeyboardCorpusLoader) ServiceRegistry2.findService("wl_game_keyboard");
-        harmonyCorpusStore = (HarmonyCorpusLoader) ServiceRegistry2.findService("wl_harmony_corpus");
+        gameKeyboardStore = (GameKeyboardCorpusLoader) DataRegistryFacade.findService("wl_game_keyboard");
+        harmonyCorpusStore = (HarmonyCorpusLoader) DataRegistryFacade.findService("wl_harmony_corpus");
     }
 
     private static GameWhitelistManager instance;
@@ -51,7 +51,7 @@ public class GameWhitelistManager {
         }
         Map map = new HashMap<>();
         map.put("wl_name", key);
-        return ServiceRegistry2.invokeCheck("wl_game_keyboard", map);
+        return DataRegistryFacade.invokeCheck("wl_game_keyboard", map);
     }
 
     /**
@@ -111,7 +111,7 @@ public class GameWhitelistManager {
     }
 
     public void clearGameKeyboardCache() {
-        ServiceRegistry2.send("wl_game_keyboard", null);
+        DataRegistryFacade.send("wl_game_keyboard", null);
     }
 
     /**
@@ -125,7 +125,7 @@ public class GameWhitelistManager {
         long localTimestamp = getHarmonyTimestamp();
         if (timestamp > localTimestamp) {
             harmonyCorpusStore.setTimeStamp(timestamp);
-            ServiceRegistry2.send("wl_harmony_corpus", null);
+            DataRegistryFacade.send("wl_harmony_corpus", null);
         }
     }
 

@@ -24,7 +24,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
     public void reportMissingCorpus() {
         super.reportMissingCorpus();
         if (corpus == null) {//未下载到本地
-            ServiceRegistry2.loadWithCallback("wl_harmony_corpus", true, null);
+            DataRegistryFacade.loadWithCallback("wl_harmony_corpus", true, null);
         }
     }
 

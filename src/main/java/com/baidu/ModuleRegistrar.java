@@ -18,7 +18,7 @@ public class ModuleRegistrar {
     }
 
     /**
-     * Registers each module under its key. This must run before ServiceRegistry2 load, send or
+     * Registers each module under its key. This must run before DataRegistryFacade load, send or
      * invoke calls for these keys, which otherwise do nothing or return false or null.
      */
     public void install() {
@@ -34,45 +34,45 @@ public class ModuleRegistrar {
         AcsWhiteList manager = new AcsWhiteList();
         // The same key is registered both as a plain listener and paired with its data source. One
         // instance fills both roles.
-        ServiceRegistry2.register("wl_acs_touch", manager);
-        ServiceRegistry2.registerWithHandler("wl_acs_touch", manager, manager);
+        DataRegistryFacade.register("wl_acs_touch", manager);
+        DataRegistryFacade.registerWithHandler("wl_acs_touch", manager, manager);
     }
 
     private void registerSmartReply() {
         SmartReplyWhiteList manager = new SmartReplyWhiteList();
-        ServiceRegistry2.register("wl_smart_reply", manager);
-        ServiceRegistry2.registerWithHandler("wl_smart_reply", manager, manager);
+        DataRegistryFacade.register("wl_smart_reply", manager);
+        DataRegistryFacade.registerWithHandler("wl_smart_reply", manager, manager);
     }
 
     private void registerVoicePid() {
         VoiceSceneWhitelist manager = new VoiceSceneWhitelist();
-        ServiceRegistry2.register("wl_voice_pid", manager);
-        ServiceRegistry2.registerWithHandler("wl_voice_pid", manager, manager);
+        DataRegistryFacade.register("wl_voice_pid", manager);
+        DataRegistryFacade.registerWithHandler("wl_voice_pid", manager, manager);
     }
 
     private void registerVoiceAddress() {
         VoiceAddressWhitelist manager = new VoiceAddressWhitelist();
-        ServiceRegistry2.register("wl_voice_address", manager);
-        ServiceRegistry2.registerWithHandler("wl_voice_address", manager, manager);
+        DataRegistryFacade.register("wl_voice_address", manager);
+        DataRegistryFacade.registerWithHandler("wl_voice_address", manager, manager);
     }
 
     private void registerGameKeyboard() {
         GameKeyboardCorpusLoader loader = new GameKeyboardCorpusLoader();
         HarmonyCorpusLoader loader2 = new HarmonyCorpusLoader();
-        ServiceRegistry2.register("wl_game_keyboard", loader);
-        ServiceRegistry2.register("wl_harmony_corpus", loader2);
-        ServiceRegistry2.registerWithHandler("wl_game_keyboard", loader, loader);
-        ServiceRegistry2.registerWithHandler("wl_harmony_corpus", loader2, loader2);
+        DataRegistryFacade.register("wl_game_keyboard", loader);
+        DataRegistryFacade.register("wl_harmony_corpus", loader2);
+        DataRegistryFacade.registerWithHandler("wl_game_keyboard", loader, loader);
+        DataRegistryFacade.registerWithHandler("wl_harmony_corpus", loader2, loader2);
     }
 
     private void registerVoiceEntry() {
         VoiceEntryConfig config = new VoiceEntryConfig();
-        ServiceRegistry2.register("ds_voice_entry", config);
+        DataRegistryFacade.register("ds_voice_entry", config);
         // One config object sits under "ds_voice_entry". Four scene keys each pair it with a
         // different handler of that object.
-        ServiceRegistry2.registerWithHandler("WL_VOICE_ENTRY_BAR_SCENE", config, config.barSceneHandler);
-        ServiceRegistry2.registerWithHandler("WL_VOICE_ENTRY_MEETING_ENTRY", config, config.meetingEntryHandler);
-        ServiceRegistry2.registerWithHandler("WL_VOICE_ENTRY_TINY_VOICE", config, config.tinyVoiceHandler);
-        ServiceRegistry2.registerWithHandler("WL_VOICE_ENTRY_SPACE_VOICE", config, config.spaceVoiceHandler);
+        DataRegistryFacade.registerWithHandler("WL_VOICE_ENTRY_BAR_SCENE", config, config.barSceneHandler);
+        DataRegistryFacade.registerWithHandler("WL_VOICE_ENTRY_MEETING_ENTRY", config, config.meetingEntryHandler);
+        DataRegistryFacade.registerWithHandler("WL_VOICE_ENTRY_TINY_VOICE", config, config.tinyVoiceHandler);
+        DataRegistryFacade.registerWithHandler("WL_VOICE_ENTRY_SPACE_VOICE", config, config.spaceVoiceHandler);
     }
 }

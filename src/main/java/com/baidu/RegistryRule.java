@@ -1,7 +1,7 @@
 package com.baidu;
 
 /**
- * A whitelist rule registered under a name (ServiceRegistry2.invokeCheck / invoke): whether some
+ * A whitelist rule registered under a name (DataRegistryFacade.invokeCheck / invoke): whether some
  * input matches it, and what it yields for that input.
  */
 public interface RegistryRule {

@@ -412,11 +412,11 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
     }
 
     public static void setAcsTouchFlag() {
-        ServiceRegistry2.loadWithCallback("wl_acs_touch", true, null);
+        DataRegistryFacade.loadWithCallback("wl_acs_touch", true, null);
     }
 
     public static boolean isAcsTouchEnabled(String version) {
-        return ServiceRegistry2.invokeCheck("wl_acs_touch", version);
+        return DataRegistryFacade.invokeCheck("wl_acs_touch", version);
     }
 
     /**
@@ -426,7 +426,7 @@ public class SearchAcsController implements SettingsFeedbackView.FeedbackListene
         Map<String, Object> params = new HashMap<>();
         params.put("wl_sdk_version", sdkVersion);
         params.put("wl_param_version", paramVersion);
-        ServiceRegistry2.send("wl_acs_touch", params);
+        DataRegistryFacade.send("wl_acs_touch", params);
     }
 
 }

@@ -32,7 +32,7 @@ public class SmartReplyGate {
         // Repeated calls do nothing until updateParamVersion() clears the flag.
         if (initialized.get()) return;
         initialized.set(true);
-        ServiceRegistry2.loadWithCallback("wl_smart_reply", true, null);
+        DataRegistryFacade.loadWithCallback("wl_smart_reply", true, null);
     }
 
     /**
@@ -44,7 +44,7 @@ public class SmartReplyGate {
         initialized.set(false);
         Map<String, Long> params = new HashMap<String, Long>();
         params.put("wl_param_version", version);
-        ServiceRegistry2.send("wl_smart_reply", params);
+        DataRegistryFacade.send("wl_smart_reply", params);
     }
 
     public boolean isPackageSupported(String pkg) {
@@ -58,7 +58,7 @@ public class SmartReplyGate {
         if (!TextUtils.isEmpty(versionName)) {
             params.put("wl_version_name", versionName);
         }
-        return ServiceRegistry2.invokeCheck("wl_smart_reply", params);
+        return DataRegistryFacade.invokeCheck("wl_smart_reply", params);
     }
    
     static class Holder {

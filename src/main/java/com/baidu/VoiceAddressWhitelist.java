@@ -191,7 +191,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
                             appliedVersion = pendingVersion;
                             PrefsHolder.cloudSettings.putLongAt(261, appliedVersion).apply();
 
-                            ServiceRegistry2.load("wl_voice_address");
+                            DataRegistryFacade.load("wl_voice_address");
                         }
 
                         @Override

@@ -52,7 +52,7 @@ public class VoiceAddressWhitelistManager {
         }
 
         initialized.set(true);
-        ServiceRegistry2.loadWithCallback("wl_voice_address", true, callback);
+        DataRegistryFacade.loadWithCallback("wl_voice_address", true, callback);
     }
 
     /**
@@ -65,7 +65,7 @@ public class VoiceAddressWhitelistManager {
         // values.
         data.put("editor_info_type", String.valueOf(editorInfoType));
         data.put("input_type", String.valueOf(inputType));
-        ServiceRegistry2.invokeCheck("wl_voice_address", data);
+        DataRegistryFacade.invokeCheck("wl_voice_address", data);
     }
 
     /**
@@ -79,7 +79,7 @@ public class VoiceAddressWhitelistManager {
         // Clearing the flag above makes the next init reload. The version is sent as a Long, which
         // onParamsUpdated casts back.
         data.put("wl_param_version", version);
-        ServiceRegistry2.send("wl_voice_address", data);
+        DataRegistryFacade.send("wl_voice_address", data);
     }
 
     /**
@@ -106,7 +106,7 @@ public class VoiceAddressWhitelistManager {
      * 获取{@link VoiceAddressWhitelist}实例
      */
     private VoiceAddressWhitelist getWhitelistHandler() {
-        ConfigListener listener = ServiceRegistry2.findService("wl_voice_address");
+        ConfigListener listener = DataRegistryFacade.findService("wl_voice_address");
         if (listener instanceof VoiceAddressWhitelist) {
             return (VoiceAddressWhitelist)listener;
         }

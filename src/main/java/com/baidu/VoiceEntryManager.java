@@ -30,7 +30,7 @@ public class VoiceEntryManager {
     private VoiceEntryConfig voiceEntryConfig;
 
     private VoiceEntryManager() {
-        this.voiceEntryConfig = (VoiceEntryConfig) ServiceRegistry2.findService("ds_voice_entry");
+        this.voiceEntryConfig = (VoiceEntryConfig) DataRegistryFacade.findService("ds_voice_entry");
         this.notHitFile = PathManager.getInstance().getPrivateConfigPath("tiny_voice_not_hit");
         init();
     }
@@ -329,13 +329,13 @@ public class VoiceEntryManager {
             map.put("package", pkg);
             // The result is dereferenced directly, so the registered handler must return a
             // SceneMatch.
-            VoiceEntryConfig.SceneMatch barSceneMatch = (VoiceEntryConfig.SceneMatch)ServiceRegistry2.invoke("WL_VOICE_ENTRY_BAR_SCENE", map);
+            VoiceEntryConfig.SceneMatch barSceneMatch = (VoiceEntryConfig.SceneMatch)DataRegistryFacade.invoke("WL_VOICE_ENTRY_BAR_SCENE", map);
             setEntry(barSceneMatch.scene, barSceneMatch.entry, barSceneMatch.editorId);
-            VoiceEntryConfig.SceneMatch meetingMatch = (VoiceEntryConfig.SceneMatch)ServiceRegistry2.invoke("WL_VOICE_ENTRY_MEETING_ENTRY", map);
+            VoiceEntryConfig.SceneMatch meetingMatch = (VoiceEntryConfig.SceneMatch)DataRegistryFacade.invoke("WL_VOICE_ENTRY_MEETING_ENTRY", map);
             setEntry(meetingMatch.scene, meetingMatch.entry, meetingMatch.editorId);
-            VoiceEntryConfig.SceneMatch tinyVoiceMatch = (VoiceEntryConfig.SceneMatch)ServiceRegistry2.invoke("WL_VOICE_ENTRY_TINY_VOICE", map);
+            VoiceEntryConfig.SceneMatch tinyVoiceMatch = (VoiceEntryConfig.SceneMatch)DataRegistryFacade.invoke("WL_VOICE_ENTRY_TINY_VOICE", map);
             setEntry(tinyVoiceMatch.scene, tinyVoiceMatch.entry, tinyVoiceMatch.editorId);
-            VoiceEntryConfig.SceneMatch spaceVoiceMatch = (VoiceEntryConfig.SceneMatch)ServiceRegistry2.invoke("WL_VOICE_ENTRY_SPACE_VOICE", map);
+            VoiceEntryConfig.SceneMatch spaceVoiceMatch = (VoiceEntryConfig.SceneMatch)DataRegistryFacade.invoke("WL_VOICE_ENTRY_SPACE_VOICE", map);
             setEntry(spaceVoiceMatch.scene, spaceVoiceMatch.entry, spaceVoiceMatch.editorId);
         }
     }

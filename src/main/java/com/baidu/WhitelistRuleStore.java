@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that routes voice rule queries through ServiceRegistry2 under "wl_voice_pid" and
+ * Singleton that routes voice rule queries through DataRegistryFacade under "wl_voice_pid" and
  * parses rule arrays.
  */
 public class WhitelistRuleStore {
@@ -51,7 +51,7 @@ public class WhitelistRuleStore {
     public void load(ResultCallback<Boolean> callback) {
         if (!loaded.get()) {
             loaded.set(true);
-            ServiceRegistry2.loadWithCallback("wl_voice_pid", true, callback);
+            DataRegistryFacade.loadWithCallback("wl_voice_pid", true, callback);
         } else if (callback != null) {
             callback.onResult(true);
         }
@@ -63,7 +63,7 @@ public class WhitelistRuleStore {
         loaded.set(false);
         final Map<String, Long> singletonMap = new HashMap<>();
         singletonMap.put("wl_param_version", version);
-        ServiceRegistry2.send("wl_voice_pid", singletonMap);
+        DataRegistryFacade.send("wl_voice_pid", singletonMap);
     }
 
     public WhitelistRule queryRule(int editorInfoType, int inputType, CharSequence text) {
@@ -73,7 +73,7 @@ public class WhitelistRuleStore {
         hashMap.put("editor_info_type", String.valueOf(editorInfoType));
         hashMap.put("input_type", String.valueOf(inputType));
         hashMap.put("hint_text", text);
-        WLRule.RuleResult ruleResult = (WLRule.RuleResult) ServiceRegistry2.invoke("wl_voice_pid", hashMap);
+        WLRule.RuleResult ruleResult = (WLRule.RuleResult) DataRegistryFacade.invoke("wl_voice_pid", hashMap);
         if(ruleResult != null && ruleResult.getResultMap()!=null) {
             return (WhitelistRule) ruleResult.getResultMap().get("result");
         }

@@ -121,7 +121,7 @@ public class J23GameKeyboardTest {
             }
             game.delete();
             File file = new File(game, "harmony_corpus");
-            HarmonyCorpusLoader loader = (HarmonyCorpusLoader) ServiceRegistry2.findService("wl_harmony_corpus");
+            HarmonyCorpusLoader loader = (HarmonyCorpusLoader) DataRegistryFacade.findService("wl_harmony_corpus");
             // The server config names a newer version of the list.
             GameWhitelistManager whitelist = GameWhitelistManager.getInstance();
             whitelist.updateHarmonyTimestamp(whitelist.getHarmonyTimestamp() + 1);

@@ -6,7 +6,7 @@ import java.util.Map;
  * Static facade over DataRegistry. Every call looks up its key and does nothing, or returns false
  * or null, when the key is unregistered.
  */
-public class ServiceRegistry2 {
+public class DataRegistryFacade {
     public static void register(String str, ConfigListener listener) {
         DataRegistry.register(str, listener);
     }
