@@ -1353,7 +1353,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     panel.onCancel();
                 }
             }
-            Settings2.sendKey(4);
+            ImeActions.sendKey(4);
             return;
         }
         int page = tabOffsets[tab][0];
@@ -1957,7 +1957,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 if (mOffset != targetOffset && flingStep < 8) {
                     mOffset = (int) flingOffsets[flingStep];
                     flingStep++;
-                    Settings2.update();
+                    ImeActions.update();
                 } else {
                     flinging = false;
                     flingStep = 0;
@@ -3350,7 +3350,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         stopRepeat();
         // handleClick returns false on every path, so the handling below always runs after it.
         if (!startedOnKey && handleClick()) {
-            Settings2.update();
+            ImeActions.update();
             return;
         }
         resetTouch();
@@ -3376,7 +3376,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         clampPages();
         if (dragStartOffset % pageRect.width() != 0) {
             mOffset = targetOffset;
-            Settings2.refresh();
+            ImeActions.refresh();
         }
     }
 
@@ -3475,7 +3475,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         if (tabIndex == 0) {
             Rect delete = deleteRect;
             if (delete != null && delete.contains(touchX, touchY)) {
-                Settings2.sendKey(36);
+                ImeActions.sendKey(36);
                 return;
             }
         }
@@ -3527,11 +3527,11 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         Rect back = backRect;
         // Key 4 is the same code switchTab sends when the current tab is reselected.
         if (back != null && back.contains(touchDownX, touchDownY) && backRect.contains(touchX, touchY)) {
-            Settings2.sendKey(4);
+            ImeActions.sendKey(4);
         } else {
             RectF storeButton = storeButtonRect;
             if (storeButton != null && storeButton.contains(touchDownX, touchDownY)) {
-                Settings2.sendKey(113);
+                ImeActions.sendKey(113);
             } else {
                 Rect handle = handleRect;
                 if (handle != null && handle.contains(touchDownX, touchDownY) && handleRect.contains(touchX, touchY)) {
@@ -3549,7 +3549,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                             stopAnimation(packAnimation);
                             InputCoreManager.coreSettings.setFlag(2785, false);
                         }
-                        Settings2.sendKey(113);
+                        ImeActions.sendKey(113);
                         InputCoreManager.coreSettings.setFlag(2623, false);
                     } else if (tab == 1) {
                         AnimatedDrawable store = storeAnimation;
@@ -3557,7 +3557,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                             stopAnimation(storeAnimation);
                             InputCoreManager.coreSettings.setFlag(2784, false);
                         }
-                        Settings2.sendKey(120);
+                        ImeActions.sendKey(120);
                         InputCoreManager.coreSettings.setFlag(2622, false);
                     }
                 } else if (!dragging) {
@@ -3661,7 +3661,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         }
                         String text = emojiData.getEmojiValue(touchedCellId, (byte) 1);
                         InputCoreManager.committedEmoji = true;
-                        Settings2.commitViaClipboard(text);
+                        ImeActions.commitViaClipboard(text);
                         InputCoreManager.lastCommit = null;
                         emojiData.addRecent(emojiIds, touchedCellId);
                         if (!InputCoreManager.coreSettings.isFlagSet(2595)) {
@@ -3680,7 +3680,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                             if (key == 128) {
                                 ActivityLauncher.launchByCode(InputCoreManager.imeService, (byte) 59, null);
                             } else {
-                                Settings2.sendKey(key);
+                                ImeActions.sendKey(key);
                                 stopRepeat();
                             }
                         }
@@ -3754,9 +3754,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         if (symPkgInfo.mList.get(touchedCellId).id >= 0 && InputCoreManager.inputCore != null) {
                             InputCoreManager.inputCore.adjustEmojiRelation((char) symPkgInfo.mList.get(touchedCellId).id, symPkgInfo.mCellID);
                         }
-                        Settings2.commitText(symPkgInfo.mList.get(touchedCellId).text);
+                        ImeActions.commitText(symPkgInfo.mList.get(touchedCellId).text);
                         if (category.equals(EmojiPkgManager.DefaultEmoji.SYM_GROUPCHAR)) {
-                            Settings2.commitText("\r\n");
+                            ImeActions.commitText("\r\n");
                         }
                         if (category != EmojiPkgManager.DefaultEmoji.SYM_WHALE) {
                             SymbolManager.addRecent(imeService, symPkgInfo.mList.get(touchedCellId));
@@ -3806,9 +3806,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                         if (!InputCoreManager.emojiPkgManager.sendArEmoji(resource, InputCoreManager.getEditorPackage())) {
                             String extra = resourceList.get(touchedCellId).extra;
                             if (TextUtils.isEmpty(extra)) {
-                                Settings2.commitText(mResources.getString(R.string.aremoji_pic_submit_text));
+                                ImeActions.commitText(mResources.getString(R.string.aremoji_pic_submit_text));
                             } else {
-                                Settings2.commitText(extra);
+                                ImeActions.commitText(extra);
                             }
                         }
                         close = true;
@@ -3853,8 +3853,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 sendCellStat(tabIndex, category, cellId);
             }
             if (close) {
-                Settings2.sendKey(4);
-                Settings2.update();
+                ImeActions.sendKey(4);
+                ImeActions.update();
             }
         }
     }
@@ -3949,7 +3949,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
      */
     @Override
     public void run() {
-        Settings2.sendKey(36);
+        ImeActions.sendKey(36);
         longPressed = true;
         scheduleRepeat();
     }

@@ -62,8 +62,8 @@ public final class FlaunchGuide extends ArrowPopupBase
     this.clipSize = (int)(32.0F * AppContext.getFontSize());
     this.paddingRight = (int)(28.0F * AppContext.getFontSize());
     this.circleRadius = (int)(10.0F * AppContext.getFontSize());
-    if (Settings2.instance != null) {
-      Settings2.instance.setMode((byte)6);
+    if (ImeActions.instance != null) {
+      ImeActions.instance.setMode((byte)6);
     }
   }
 

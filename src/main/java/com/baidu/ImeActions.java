@@ -6,10 +6,10 @@ import com.baidu.input_heisha.ImeService;
  * The running keyboard's key context as panels drawn by hand reach it: keys, text and redraws go
  * to the service's InputController. Nothing happens while the service is not up.
  */
-public final class Settings2 {
-    public static final Settings2 instance = new Settings2();
+public final class ImeActions {
+    public static final ImeActions instance = new ImeActions();
 
-    private Settings2() {
+    private ImeActions() {
     }
 
     private static InputController controller() {
