@@ -12,7 +12,7 @@ import com.baidu.input.common.utils.RomUtil;
  * view while the floating or hard keyboard candidate is shown.
  *
  */
-public class AnchorPopupWindow extends CandidatePopup2 implements CandPositioner, PopupLayoutHost {
+public class AnchorPopupWindow extends KeyboardPopupWindow implements CandPositioner, PopupLayoutHost {
     /**
      * Run from the global layout listener added by addLayoutListener.
      */

@@ -65,7 +65,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     private Rect excludeRect;
     private Rect hwBoardRect; // 手写板的区域
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private CandidatePopup2 popupWindow;
+    private KeyboardPopupWindow popupWindow;
     private CandidateHelper popupHelper;
     private View.OnTouchListener popupTouchListener = new View.OnTouchListener() {
         @Override
@@ -155,7 +155,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         this.hwBoardRect = new Rect();
         this.ready = false;
         this.candidateRects = new Rect[4];
-        this.popupWindow = new CandidatePopup2(this);
+        this.popupWindow = new KeyboardPopupWindow(this);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
         this.popupWindow.setClippingEnabled(false);
         this.popupWindow.setTouchInterceptor(this.popupTouchListener);

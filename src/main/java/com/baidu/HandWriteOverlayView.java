@@ -40,7 +40,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     private InputController inputController;
     private ImeService imeService;
     private int offsetY;
-    private CandidatePopup2 popupWindow;
+    private KeyboardPopupWindow popupWindow;
     private int offsetX;
     /**
      * 0 idle or drawing; 1 forwarded press; 3 press intercepted on a candidate zone; 4/5 left or
@@ -96,7 +96,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         this.boardRect = new Rect();
         this.candidateZones = new Rect[4];
         this.panelView = new SugOverlayView(context);
-        this.popupWindow = new CandidatePopup2(this.panelView);
+        this.popupWindow = new KeyboardPopupWindow(this.panelView);
         this.popupWindow.setBackgroundDrawable(null);
         this.popupWindow.setClippingEnabled(false);
         this.popupWindow.setTouchInterceptor(this.popupTouchListener);

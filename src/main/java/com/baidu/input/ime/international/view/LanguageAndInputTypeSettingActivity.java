@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.baidu.Callback;
 import com.baidu.FileUtils2;
 import com.baidu.ToastUtils;
-import com.baidu.CandidatePopup2;
+import com.baidu.KeyboardPopupWindow;
 import com.baidu.RemoveCommand;
 import com.baidu.AddCommand;
 import com.baidu.Command;
@@ -99,8 +99,8 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
     private Button editButton;
     private ScrollView contentScroll;
     private SortInputTypeView sortView;
-    private CandidatePopup2 selectDialog;
-    private CandidatePopup2 warnDialog;
+    private KeyboardPopupWindow selectDialog;
+    private KeyboardPopupWindow warnDialog;
 
     /**
      * New types are kept in install order, which saveChanges relies on when it scans from the end.
@@ -812,7 +812,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         }
 
         final RelativeLayout layoutContainer = new RelativeLayout(this);
-        selectDialog = new CandidatePopup2(layoutContainer);
+        selectDialog = new KeyboardPopupWindow(layoutContainer);
 
         View.inflate(this, R.layout.layout_select_dialog, layoutContainer);
 
@@ -895,7 +895,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         String message;
 
         final RelativeLayout layoutContainer = new RelativeLayout(this);
-        warnDialog = new CandidatePopup2(layoutContainer);
+        warnDialog = new KeyboardPopupWindow(layoutContainer);
         View.inflate(this, R.layout.input_type_enable_warn_dialog, layoutContainer);
 
         final TextView messageTxt = (TextView) layoutContainer.findViewById(R.id.input_type_warning_text);

@@ -7,13 +7,13 @@ import android.widget.PopupWindow;
  * Popup window for candidate and handwriting windows over the keyboard: it never takes the focus
  * (the editor keeps it) and may extend beyond the screen edges of the keyboard window.
  */
-public class CandidatePopup2 extends PopupWindow {
-    public CandidatePopup2(View contentView) {
+public class KeyboardPopupWindow extends PopupWindow {
+    public KeyboardPopupWindow(View contentView) {
         super(contentView);
         init();
     }
 
-    public CandidatePopup2(View contentView, int width, int height) {
+    public KeyboardPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
         init();
     }
