@@ -16,7 +16,7 @@ public class CancelCandController extends CandidateViewController
     public CancelCandController(ImeService imeService)
     {
         super(imeService);
-        popup = new CandidatePopup3(imeService);
+        popup = new CandidateKeyboardPopup(imeService);
     }
     
     @Override

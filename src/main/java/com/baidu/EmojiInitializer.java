@@ -91,7 +91,7 @@ public final class EmojiInitializer {
         ImeGlobal.shortBe = (short) (ImeGlobal.baseScale * 150.0f);
         ImeGlobal.keyboardAreaWidth = ImeGlobal.screenWidth;
         if (ImeGlobal.isSpecialRomMode()) {
-            ImeGlobal.keyboardAreaWidth = (short) CandidatePopup3.getWidth();
+            ImeGlobal.keyboardAreaWidth = (short) CandidateKeyboardPopup.getWidth();
         } else if (ImeGlobal.isLayoutFlagOn()) {
             ImeGlobal.keyboardAreaWidth = (short) (FloatCandUtil.getRight() - FloatCandUtil.getLeft());
         }

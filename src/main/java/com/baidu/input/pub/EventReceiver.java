@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.AdManager;
 import com.baidu.ArModuleManager;
 import com.baidu.BaseLog;
-import com.baidu.CandidatePopup3;
+import com.baidu.CandidateKeyboardPopup;
 import com.baidu.EmojiInitializer;
 import com.baidu.EventLog;
 import com.baidu.FloatCandUtil;
@@ -252,14 +252,14 @@ public final class EventReceiver extends BroadcastReceiver {
             // and the layout flag with the span of the floating candidate bar.
             InputCoreManager.cachedShortS = InputCoreManager.screenWidth;
             if (InputCoreManager.isSpecialRomMode()) {
-                InputCoreManager.cachedShortS = (short) CandidatePopup3.getWidth();
+                InputCoreManager.cachedShortS = (short) CandidateKeyboardPopup.getWidth();
             } else if (InputCoreManager.isLayoutFlagOn()) {
                 InputCoreManager.cachedShortS = (short) (FloatCandUtil.getRight() - FloatCandUtil.getLeft());
             }
             // 重置ShortS屏幕宽度调节的相关变量
             InputCoreManager.cachedShortS = InputCoreManager.screenWidth;
             if (InputCoreManager.isSpecialRomMode()) {
-                InputCoreManager.cachedShortS = (short) CandidatePopup3.getWidth();
+                InputCoreManager.cachedShortS = (short) CandidateKeyboardPopup.getWidth();
             } else if (InputCoreManager.isLayoutFlagOn()) {
                 InputCoreManager.cachedShortS = (short) (FloatCandUtil.getRight() - FloatCandUtil.getLeft());
             }

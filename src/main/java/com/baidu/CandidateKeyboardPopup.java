@@ -12,7 +12,7 @@ import com.baidu.input_heisha.ImeService;
 /**
  * Popup that stacks the candidate view above the soft keyboard view inside one RelativeLayout.
  */
-public class CandidatePopup3 implements PopupController {
+public class CandidateKeyboardPopup implements PopupController {
     private final RelativeLayout container;
     private PopupWindow popup;
     private final ImeService service;
@@ -24,7 +24,7 @@ public class CandidatePopup3 implements PopupController {
     private int y = -1;
     private View anchorView;
 
-    public CandidatePopup3(ImeService service) {
+    public CandidateKeyboardPopup(ImeService service) {
         this.service = service;
         this.container = new RelativeLayout(this.service);
     }
@@ -40,7 +40,7 @@ public class CandidatePopup3 implements PopupController {
         this.popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                CandidatePopup3.this.dismiss();
+                CandidateKeyboardPopup.this.dismiss();
             }
         });
         // setAttachedInDecor needs API 22, hence the annotation.
