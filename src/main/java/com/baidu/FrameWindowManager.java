@@ -43,7 +43,7 @@ public class FrameWindowManager implements KeymapView
     }
 
     @Override
-    public boolean isMatchingType(CandidatePopup4 candidatePopup, boolean isContentView)
+    public boolean isMatchingType(PanelPopup candidatePopup, boolean isContentView)
     {
         if (candidatePopup == null)
             return false;

@@ -28,7 +28,7 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
     private byte modeIndex;
     private Scroller mScroller;
     private CellListView[] views;
-    private CandidatePopup4 popup;
+    private PanelPopup popup;
     private VelocityTracker mVelocityTracker;
     /**
      * Panel type in effect before switchMode overwrote it. checkCloudTrigger only goes on when

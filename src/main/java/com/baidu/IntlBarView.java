@@ -134,7 +134,7 @@ public final class IntlBarView extends View implements Runnable {
     private boolean useIndexChars = false;
     private IKeyboardInputController inputController;
     private KeymapView keymapPanel;
-    private CandidatePopup4 popupWindow;
+    private PanelPopup popupWindow;
 
     public IntlBarView(Context context) {
         super(context);

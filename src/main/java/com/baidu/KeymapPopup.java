@@ -6,7 +6,7 @@ import android.view.View;
  * A popup shown inside the keyboard's own view tree: a content window of the keymap view, placed at
  * bounds relative to the keyboard. It needs no window of its own.
  */
-public class KeymapPopup implements CandidatePopup4, ContentWindow {
+public class KeymapPopup implements PanelPopup, ContentWindow {
 
     private static final int LAYER = 10;
 
@@ -48,7 +48,7 @@ public class KeymapPopup implements CandidatePopup4, ContentWindow {
         this.windowId = id;
     }
 
-    // ---- CandidatePopup4 ----
+    // ---- PanelPopup ----
 
     @Override
     public boolean isShowing() {

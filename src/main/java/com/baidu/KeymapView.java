@@ -12,7 +12,7 @@ import android.view.View;
 public interface KeymapView {
 
     /** Whether the popup is of the kind this host shows: a content window, or an overlay window. */
-    boolean isMatchingType(CandidatePopup4 popup, boolean isContentView);
+    boolean isMatchingType(PanelPopup popup, boolean isContentView);
 
     void attachToView(View view);
 
@@ -33,12 +33,12 @@ public interface KeymapView {
     boolean isShown();
 
     /** True when the popup can stay as it is for the wanted kind. */
-    default boolean updatePopup(CandidatePopup4 popup, boolean isContentView) {
+    default boolean updatePopup(PanelPopup popup, boolean isContentView) {
         return isMatchingType(popup, isContentView);
     }
 
     /** True when the popup can stay as it is for the wanted kind. */
-    default boolean attachPopup(CandidatePopup4 popup, boolean isContentView) {
+    default boolean attachPopup(PanelPopup popup, boolean isContentView) {
         return isMatchingType(popup, isContentView);
     }
 }

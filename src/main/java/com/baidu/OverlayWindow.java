@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A popup in a window of its own over the keyboard: the anchored popup window it wraps.
  */
-public class OverlayWindow implements CandidatePopup4 {
+public class OverlayWindow implements PanelPopup {
 
     private final AnchorPopupWindow window;
 

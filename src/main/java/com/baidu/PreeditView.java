@@ -55,7 +55,7 @@ InputView {
     private int preeditOffset;
     private FadePaint paint;
     private ColorEntry bgStyle;
-    private CandidatePopup4 popup;
+    private PanelPopup popup;
     private int bgColor;
     private int borderColor;
     private int textColor;

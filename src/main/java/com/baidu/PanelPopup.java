@@ -6,7 +6,7 @@ import android.view.View;
  * A popup window that shows a candidate or composing panel over the keyboard. The keymap popup
  * and the overlay window stand behind it.
  */
-public interface CandidatePopup4 {
+public interface PanelPopup {
     boolean isShowing();
 
     void dismiss();
