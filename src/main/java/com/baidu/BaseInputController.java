@@ -4,7 +4,7 @@ package com.baidu;
  * Base for both controllers. It runs the shared switch sequence and leaves the actual apply steps
  * to subclasses. It also keeps the last keyboard size and whether that size has changed.
  */
-abstract class BaseInputController implements InputController2 {
+abstract class BaseInputController implements LanguageController {
     private final IndexedStore<KeyboardPanel> engineStore;
     int mKeyboardHeight;
     int mKeyboardWidth;

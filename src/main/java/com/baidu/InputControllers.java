@@ -4,10 +4,10 @@ package com.baidu;
  * Holds both controllers as lazily created singletons and picks one per language or mode.
  */
 public class InputControllers {
-    private static InputController2 defaultController;
-    private static InputController2 subtypeController;
+    private static LanguageController defaultController;
+    private static LanguageController subtypeController;
 
-    public static InputController2 getControllerFor(Language language) {
+    public static LanguageController getControllerFor(Language language) {
         // Non-Chinese languages go to the subtype controller, Chinese ones to the default
         // controller.
         if (!SubtypeTreeBuilder.isChinese(language)) {
@@ -20,7 +20,7 @@ public class InputControllers {
         return getActiveController() == getSubtypeController();
     }
 
-    public static InputController2 getActiveController() {
+    public static LanguageController getActiveController() {
         // Mode 50 forces the default controller; otherwise the dark-theme flag decides.
         if (InputCoreManager.imeService.imeState.type == 50) {
             return getDefaultController();
@@ -31,7 +31,7 @@ public class InputControllers {
         return getDefaultController();
     }
 
-    public static InputController2 getDefaultController() {
+    public static LanguageController getDefaultController() {
         // Created once under the class lock; later calls skip the lock.
         if(defaultController == null){
             synchronized (InputControllers.class){
@@ -43,7 +43,7 @@ public class InputControllers {
         return defaultController;
     }
 
-    public static InputController2 getSubtypeController() {
+    public static LanguageController getSubtypeController() {
         if(subtypeController == null){
             synchronized (InputControllers.class){
                 if(subtypeController == null){
@@ -59,7 +59,7 @@ public class InputControllers {
      * controller that does not exist yet.
      */
     public static void releaseControllers() {
-        InputController2 defaultController = getDefaultController();
+        LanguageController defaultController = getDefaultController();
         IndexedStore<KeyMapSkin> sessionStore = defaultController.getSessionStore();
         for (int i = 0; i < sessionStore.capacity(); i++) {
             if (sessionStore.get(i) != null) {
@@ -76,7 +76,7 @@ public class InputControllers {
                 engineStore.set(i2, null);
             }
         }
-        InputController2 subtypeController = getSubtypeController();
+        LanguageController subtypeController = getSubtypeController();
         IndexedStore<KeyMapSkin> sessionStore2 = subtypeController.getSessionStore();
         for (int i3 = 0; i3 < sessionStore2.capacity(); i3++) {
             if (sessionStore2.get(i3) != null) {

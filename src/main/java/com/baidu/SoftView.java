@@ -336,7 +336,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             InputCoreManager.keyboardWidth = n;
             InputCoreManager.keyboardHeight = n2;
             if (InputCoreManager.isLayoutBusy()) {
-                final InputController2 activeController = InputControllers.getActiveController();
+                final LanguageController activeController = InputControllers.getActiveController();
                 if (activeController.updateKeyboardSize(n, n2)) {
                     activeController.reloadKeyboard(false, false);
                 }
@@ -389,7 +389,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    private InputController2 cacheManager() {
+    private LanguageController cacheManager() {
         return InputControllers.getActiveController();
     }
 
@@ -1214,7 +1214,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    private void releaseCachedPanel(final InputController2 inputController2, final byte b) {
+    private void releaseCachedPanel(final LanguageController inputController2, final byte b) {
         final IndexedStore<KeyboardPanel> panelStore = inputController2.getEngineStore();
         if (panelStore.get(b) != null) {
             panelStore.get(b).clean();

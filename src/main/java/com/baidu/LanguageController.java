@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Operations the switching flow calls on whichever controller serves the current language.
  */
-public interface InputController2 extends InputCallback {
+public interface LanguageController extends InputCallback {
     // Maps a keyboard id to its index in the session store.
     byte mapKeyCode(byte keyCode);
 
