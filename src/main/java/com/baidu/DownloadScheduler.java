@@ -18,7 +18,7 @@ public final class DownloadScheduler {
         if (item == null || item.url == null || item.path == null) {
             return;
         }
-        DownloadManager2 dm = DownloadManager2.getInstance();
+        DownloadTaskRegistry dm = DownloadTaskRegistry.getInstance();
         DownloadTask running = dm.getTask(dm.makeKey(item.url, item.path));
         if (running != null) {
             running.addListener(listener);

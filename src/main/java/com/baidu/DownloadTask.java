@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Downloads one file (a FileInfo) in the background and reports to its listeners. The work is a
  * DownloadRequest2: DownloadItem listeners hear that request, task listeners hear this task.
- * It is known to DownloadManager2 under its URL and path while it runs, so a second caller can
+ * It is known to DownloadTaskRegistry under its URL and path while it runs, so a second caller can
  * join it instead of starting the same download again.
  *
  * Network options: with wifiOnly set it runs only on Wi-Fi.
@@ -162,7 +162,7 @@ public class DownloadTask extends Downloader {
         if (netLevel > 0 && InputCoreManager.netType < netLevel) {
             return false;
         }
-        DownloadManager2 manager = DownloadManager2.getInstance();
+        DownloadTaskRegistry manager = DownloadTaskRegistry.getInstance();
         if (!manager.add(this)) {
             return false;
         }
@@ -185,7 +185,7 @@ public class DownloadTask extends Downloader {
         if (isRunning()) {
             request.stop();
         }
-        DownloadManager2.getInstance().remove(this);
+        DownloadTaskRegistry.getInstance().remove(this);
         itemListeners.clear();
     }
 
@@ -207,7 +207,7 @@ public class DownloadTask extends Downloader {
                 }
                 return;
             }
-            DownloadManager2.getInstance().remove(this);
+            DownloadTaskRegistry.getInstance().remove(this);
             finish(item.isSuccess());
         }
         for (com.baidu.DownloadItem.StateListener listener : itemListeners) {

@@ -272,7 +272,7 @@ public class EmojiPkgFactory {
          * it was queued.
          */
         public DownloadTask getContent(){
-            DownloadManager2 dm = DownloadManager2.getInstance();
+            DownloadTaskRegistry dm = DownloadTaskRegistry.getInstance();
             return dm.getTask(dm.getTaskKey(this.url, this.path));
         }
         @Override

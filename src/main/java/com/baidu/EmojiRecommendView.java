@@ -43,7 +43,7 @@ public class EmojiRecommendView {
     protected Rect progressRect;
     /* where is download button */
     private Rect downloadButtonRect;
-    DownloadManager2 downloadManager = DownloadManager2.getInstance();
+    DownloadTaskRegistry downloadManager = DownloadTaskRegistry.getInstance();
     DownloadTask currentTask = null;
     private int touchZone;
     private boolean useThemeColor;
@@ -168,7 +168,7 @@ public class EmojiRecommendView {
         // case the fallback page is opened but this item is still drawn for this frame.
         if (item.emoji.state != 3) {
             // reattach to a running download, if any
-            DownloadManager2 dm = downloadManager;
+            DownloadTaskRegistry dm = downloadManager;
             // The key must be built from the same url and path as in startDownload and the cancel
             // branch of onTap, or a running task will not be found.
             currentTask = dm.getTask(dm.makeKey(item.emoji.url, item.emoji.path));
@@ -289,7 +289,7 @@ public class EmojiRecommendView {
                 return;
             } else if (data.getItems(category).get(currentIndex).state == 2) {
                 // cancel the running download
-                DownloadManager2 dm = DownloadManager2.getInstance();
+                DownloadTaskRegistry dm = DownloadTaskRegistry.getInstance();
                 DownloadTask t = dm.getTask(dm.makeKey(
                         data.getItems(category).get(currentIndex).emoji.url,
                         data.getItems(category).get(currentIndex).emoji.path));
@@ -348,7 +348,7 @@ public class EmojiRecommendView {
     }
 
     private void startDownload() {
-        DownloadManager2 dm = DownloadManager2.getInstance();
+        DownloadTaskRegistry dm = DownloadTaskRegistry.getInstance();
         DownloadTask t = dm.getTask(dm.makeKey(
                 data.getItems(category).get(currentIndex).emoji.url,
                 data.getItems(category).get(currentIndex).emoji.path));

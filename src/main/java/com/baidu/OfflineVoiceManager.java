@@ -224,7 +224,7 @@ public class OfflineVoiceManager {
             this.handleFetchError();
         } else {
             ++this.retryCount;
-            DownloadManager2 downloadManager2 = DownloadManager2.getInstance();
+            DownloadTaskRegistry downloadManager2 = DownloadTaskRegistry.getInstance();
             int taskId = downloadManager2.createTask(OfflineVoiceManager.downloadInfo.downloadUrl, OfflineVoiceManager.downloadInfo.path);
             DownloadItem item = TaskRegistry.getTask(taskId);
             // An item already registered for this task id stops the download with FETCH_ERROR.

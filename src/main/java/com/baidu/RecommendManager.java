@@ -68,7 +68,7 @@ public class RecommendManager {
 		public boolean isValid() {
 			if (status == 0) {
 				// 查询下载管理器中的记录
-				DownloadManager2 manager = DownloadManager2.getInstance();
+				DownloadTaskRegistry manager = DownloadTaskRegistry.getInstance();
 				if (manager.findTask(manager.buildKey(emoji.url, emoji.path)) != null) return false;
 				// 无记录则删除目录
 				deleteFiles();
@@ -343,7 +343,7 @@ public class RecommendManager {
 					AppContext.coreSettings.setByteOption(2609, 0);
 					AppContext.coreSettings.setByteOption(2609, 0);
 				} else {
-					final DownloadManager2 manager = DownloadManager2.getInstance();
+					final DownloadTaskRegistry manager = DownloadTaskRegistry.getInstance();
 					// The downloading flag is cleared at the end whatever the wait returns. On
 					// timeout or interrupt, the request flag and the list file stay, so the whole
 					// set is fetched again next time.
@@ -486,7 +486,7 @@ public class RecommendManager {
 					AppContext.coreSettings.setByteOption(2780, 0);
 					AppContext.coreSettings.setByteOption(2780, 0);
 				} else {
-					final DownloadManager2 manager = DownloadManager2.getInstance();
+					final DownloadTaskRegistry manager = DownloadTaskRegistry.getInstance();
 					AppContext.coreSettings.setByteOption(2781, 1);
 
 					File[] list = new File(recommendDir).listFiles(new FileFilter() {

@@ -6,15 +6,15 @@ import android.util.SparseArray;
  * The DownloadTasks running now, by a key made of their URL and target path, so that a second
  * caller can find and join a download instead of starting it again.
  */
-public class DownloadManager2 {
-    private static final DownloadManager2 INSTANCE = new DownloadManager2();
+public class DownloadTaskRegistry {
+    private static final DownloadTaskRegistry INSTANCE = new DownloadTaskRegistry();
 
     private final SparseArray<DownloadTask> tasks = new SparseArray<DownloadTask>();
 
-    private DownloadManager2() {
+    private DownloadTaskRegistry() {
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadTaskRegistry getInstance() {
         return INSTANCE;
     }
 
