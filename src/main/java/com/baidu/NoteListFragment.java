@@ -47,7 +47,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
     private int lastNoteCount = 0;
     private boolean editMode = false;
     private NoteEditView editView;
-    private Note2 pendingNote;
+    private NoteSummary pendingNote;
     private AlertDialog deleteDialog;
     private boolean ignoreCheckChange;
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
     /**
      * Type 0 opens a note and type 1 opens a meeting; any other type is ignored.
      */
-    private void handleNoteClick(Note2 note) {
+    private void handleNoteClick(NoteSummary note) {
         switch (note.getNoteType()) {
             case 0:
                 MeetingUtils.openNote(getActivity(), note.getNoteId());
@@ -289,7 +289,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
-        List<Note2> notes = noteManager.getNotes();
+        List<NoteSummary> notes = noteManager.getNotes();
         if (notes != null) {
             noteAdapter.clear();
             noteAdapter.addAll(notes);
@@ -436,7 +436,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
         private static final int SELECTED_NONE = -1;
         private static final int SELETED_ALL = -2;
         private final int iconSize = DensityUtils.dipToPx(16);
-        private final ArrayList<Note2> notes = new ArrayList<Note2>();
+        private final ArrayList<NoteSummary> notes = new ArrayList<NoteSummary>();
         /**
          * A single Date instance is reused for every bind, so no new Date is created per row.
          */
@@ -520,7 +520,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
             }
         }
 
-        public Note2 getNote(int index) {
+        public NoteSummary getNote(int index) {
             if (index >= notes.size()) {
                 return null;
             }
@@ -695,7 +695,7 @@ public class NoteListFragment extends MeetingBaseFragment implements SwipeRefres
             return 0;
         }
 
-        public void addAll(Collection<Note2> collection) {
+        public void addAll(Collection<NoteSummary> collection) {
             notes.addAll(collection);
         }
 

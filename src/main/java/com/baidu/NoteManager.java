@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class NoteManager {
     private volatile Handler handler;
-    private volatile List<Note2> notes;
+    private volatile List<NoteSummary> notes;
     private volatile boolean loading;
 
     public NoteManager(Handler handler) {
@@ -27,11 +27,11 @@ public class NoteManager {
     }
 
     public boolean isEmpty() {
-        List<Note2> current = notes;
+        List<NoteSummary> current = notes;
         return current == null || current.isEmpty();
     }
 
-    public List<Note2> getNotes() {
+    public List<NoteSummary> getNotes() {
         return notes;
     }
 

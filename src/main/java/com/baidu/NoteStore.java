@@ -966,13 +966,13 @@ public class NoteStore {
         return flag;
     }
 
-    synchronized public List<Note2> listNoteSummaries(String userId) {
+    synchronized public List<NoteSummary> listNoteSummaries(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
 
         SQLiteDatabase db = null;
-        List<Note2> notes = null;
+        List<NoteSummary> notes = null;
         try {
             db = databaseHelper.getReadableDatabase();
             if (db == null) {
@@ -982,9 +982,9 @@ public class NoteStore {
             if (notes == null || notes.isEmpty()) {
                 return notes;
             }
-            List<Note2> merged = new ArrayList<>();
-            List<Note2> legacy = new ArrayList<>();
-            for (Note2 n : notes) {
+            List<NoteSummary> merged = new ArrayList<>();
+            List<NoteSummary> legacy = new ArrayList<>();
+            for (NoteSummary n : notes) {
                 if (n.getNoteType() == 1) {
                     merged.add(n);
                 } else {
@@ -1007,9 +1007,9 @@ public class NoteStore {
     }
 
     private void syncSentenceRecords(SQLiteDatabase db,
-            List<Note2> notes, List<Note2> merged) {
+            List<NoteSummary> notes, List<NoteSummary> merged) {
         String ids = buildIdInClause(merged).toString();
-        List<Note2> remainder = fillSentenceContents(
+        List<NoteSummary> remainder = fillSentenceContents(
                 notes, merged, db, "t_merge_sentence", ids);
         if (!remainder.isEmpty()) {
             String onDemand = buildIdInClause(remainder).toString();
@@ -1018,8 +1018,8 @@ public class NoteStore {
         }
     }
 
-    private List<Note2> queryNoteSummaries(String userId, SQLiteDatabase database) {
-        List<Note2> notes = null;
+    private List<NoteSummary> queryNoteSummaries(String userId, SQLiteDatabase database) {
+        List<NoteSummary> notes = null;
         Cursor cursor = null;
         try {
             notes = new ArrayList<>();
@@ -1028,14 +1028,14 @@ public class NoteStore {
                     userId,
             });
             while (cursor.moveToNext()) {
-                Note2 Note2 = new Note2();
-                Note2.setNoteId(cursor.getString(cursor.getColumnIndex("note_id")));
-                Note2.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                Note2.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                Note2.setNoteType(cursor.getInt(cursor.getColumnIndex("note_type")));
-                Note2.setCreateTime(getLong(cursor.getString(cursor.getColumnIndex("create_time"))));
-                Note2.setAutoSave(cursor.getInt(cursor.getColumnIndex("auto_save")) == 1);
-                notes.add(Note2);
+                NoteSummary NoteSummary = new NoteSummary();
+                NoteSummary.setNoteId(cursor.getString(cursor.getColumnIndex("note_id")));
+                NoteSummary.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                NoteSummary.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                NoteSummary.setNoteType(cursor.getInt(cursor.getColumnIndex("note_type")));
+                NoteSummary.setCreateTime(getLong(cursor.getString(cursor.getColumnIndex("create_time"))));
+                NoteSummary.setAutoSave(cursor.getInt(cursor.getColumnIndex("auto_save")) == 1);
+                notes.add(NoteSummary);
 
             }
         } catch (Exception e) {
@@ -1048,12 +1048,12 @@ public class NoteStore {
         return notes;
     }
 
-    private List<Note2> fillSentenceContents(List<Note2> notes, List<Note2> source,
+    private List<NoteSummary> fillSentenceContents(List<NoteSummary> notes, List<NoteSummary> source,
             SQLiteDatabase database, String table, String ids) {
         Cursor cursor = null;
-        List<Note2> missed = new ArrayList<>();
+        List<NoteSummary> missed = new ArrayList<>();
         List<String> idArgs = new ArrayList<>();
-        for (Note2 note : source) {
+        for (NoteSummary note : source) {
             if (note == null) {
                 continue;
             }
@@ -1068,19 +1068,19 @@ public class NoteStore {
                 String noteViewId = cursor.getString(cursor.getColumnIndex("note_id"));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 filledIds.add(noteViewId);
-                for (Note2 Note2 : notes) {
-                    if (Note2 == null || TextUtils.isEmpty(Note2.getNoteId())) {
+                for (NoteSummary NoteSummary : notes) {
+                    if (NoteSummary == null || TextUtils.isEmpty(NoteSummary.getNoteId())) {
                         continue;
                     }
-                    if (Note2.getNoteId().equals(noteViewId)) {
-                        Note2.setContent(content);
+                    if (NoteSummary.getNoteId().equals(noteViewId)) {
+                        NoteSummary.setContent(content);
                         break;
                     }
                 }
             }
         }
         cursor.close();
-        for (Note2 note : source) {
+        for (NoteSummary note : source) {
             if (note != null && !filledIds.contains(note.getNoteId())) {
                 missed.add(note);
             }
@@ -1088,10 +1088,10 @@ public class NoteStore {
         return missed;
     }
 
-    private StringBuilder buildIdInClause(List<Note2> noteList) {
+    private StringBuilder buildIdInClause(List<NoteSummary> noteList) {
         StringBuilder ids = new StringBuilder();
         ids.append("( ");
-        for (Note2 note : noteList) {
+        for (NoteSummary note : noteList) {
             if (note == null) {
                 continue;
             }

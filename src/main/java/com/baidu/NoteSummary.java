@@ -1,7 +1,7 @@
 package com.baidu;
 
 /** A note as listed: id, title, status, type, creation time, auto-save flag and first sentence. */
-public class Note2 {
+public class NoteSummary {
     private String noteId;
     private String title;
     private int status;
