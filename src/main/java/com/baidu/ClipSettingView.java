@@ -132,7 +132,7 @@ public class ClipSettingView extends RelativeLayout implements View.OnClickListe
             textView.setText(names[i]);
             // The row whose value equals the current limit is marked. If none matches,
             // currentIndex keeps its previous value.
-            if (ClipboardManager2.getInstance().getCurrentNumber() == numberValues[i]) {
+            if (ClipboardSettings.getInstance().getCurrentNumber() == numberValues[i]) {
                 numberViews[i].findViewById(R.id.radio).setVisibility(View.VISIBLE);
                 numberViews[i].findViewById(R.id.name).setSelected(true);
                 currentIndex = i;
@@ -280,16 +280,16 @@ public class ClipSettingView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Writes only values that changed. The limit goes to both ClipboardManager2 and RecordSaver.
+     * Writes only values that changed. The limit goes to both ClipboardSettings and RecordSaver.
      * Turning notification off cancels the shown notification before ClipStore is saved.
      */
     private void save() {
         if (currentIndex >= 0 && currentIndex < numberValues.length) {
             int number = numberValues[currentIndex];
-            if (number != ClipboardManager2.getInstance().getCurrentNumber()) {
-                ClipboardManager2.getInstance().setCurrentNumber(number);
+            if (number != ClipboardSettings.getInstance().getCurrentNumber()) {
+                ClipboardSettings.getInstance().setCurrentNumber(number);
                 RecordSaver.getInstance(mContext).saveCurrentNumber(
-                        ClipboardManager2.getInstance().getCurrentNumber());
+                        ClipboardSettings.getInstance().getCurrentNumber());
             }
         }
         if (cbNotifycation.isChecked() != mClipData.isDefaultEnabled()) {

@@ -15,6 +15,6 @@ public final class ClipboardConfig {
     }
 
     public boolean isEnabled() {
-        return ClipboardManager2.getInstance().isClipboardEnabled();
+        return ClipboardSettings.getInstance().isClipboardEnabled();
     }
 }

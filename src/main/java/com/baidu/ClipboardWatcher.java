@@ -212,7 +212,7 @@ public class ClipboardWatcher {
     }
 
     public static boolean showCopyPopup(String str, boolean z) {
-        if (!ClipboardManager2.getInstance().isClipboardEnabled()) {
+        if (!ClipboardSettings.getInstance().isClipboardEnabled()) {
             return false;
         }
 
@@ -240,7 +240,7 @@ public class ClipboardWatcher {
 
     @SuppressLint({"NewApi"})
     public static void registerClipListener(final Context context) {
-        if (!ClipboardManager2.getInstance().isClipboardEnabled()) {
+        if (!ClipboardSettings.getInstance().isClipboardEnabled()) {
             return;
         }
         // A non-null clipListener blocks repeated registration. It stays set even if adding it

@@ -30,7 +30,7 @@ public final class RecordSaver {
 
     private RecordSaver(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.maxCount = ClipboardManager2.getInstance().getCurrentNumber();
+        this.maxCount = ClipboardSettings.getInstance().getCurrentNumber();
         load();
     }
 

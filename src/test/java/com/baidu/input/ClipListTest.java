@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.baidu.ActivityLauncher;
-import com.baidu.ClipboardManager2;
+import com.baidu.ClipboardSettings;
 import com.baidu.RecordSaver;
 import com.baidu.input.ime.front.ClipExpandableListView;
 import com.baidu.input.ime.front.clipboard.Record;
@@ -65,7 +65,7 @@ public class ClipListTest {
         // Keep 10 clips (first row), then Done: the choice is stored.
         page.findViewById(R.id.checkbox1).performClick();
         page.findViewById(R.id.btn_finish).performClick();
-        assertEquals(10, ClipboardManager2.getInstance().getCurrentNumber());
+        assertEquals(10, ClipboardSettings.getInstance().getCurrentNumber());
         assertTrue(page.isFinishing());
     }
 

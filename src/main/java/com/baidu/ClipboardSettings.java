@@ -6,16 +6,16 @@ import android.content.SharedPreferences;
 /**
  * The clipboard settings: whether copies are captured, and how many records are kept.
  */
-public final class ClipboardManager2 {
+public final class ClipboardSettings {
     private static final String PREFS = "clipboard";
-    private static final ClipboardManager2 INSTANCE = new ClipboardManager2();
+    private static final ClipboardSettings INSTANCE = new ClipboardSettings();
     /** Records kept when the user has not chosen a number. */
     private static final int DEFAULT_NUMBER = 20;
 
-    private ClipboardManager2() {
+    private ClipboardSettings() {
     }
 
-    public static ClipboardManager2 getInstance() {
+    public static ClipboardSettings getInstance() {
         return INSTANCE;
     }
 
