@@ -563,7 +563,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     // Icons from 7936 upward come from the menu bar registry. Lower icons map to
                     // fixed menu functions.
                     if (cell >= 7936) {
-                        MenuItem2 bItem = MenuBarManager.getIconById(cell);
+                        MenuEntry bItem = MenuBarManager.getIconById(cell);
                         if (bItem != null) {
                             bItem.execute();
                         }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DraggableGridPanel extends ModeSelView {
     private DraggableGridView gridView;
-    private List<MenuItem2> items;
+    private List<MenuEntry> items;
     private LinearLayout container;
     private RelativeLayout gridContainer;
     private BottomBar bottomBar;
@@ -57,7 +57,7 @@ public class DraggableGridPanel extends ModeSelView {
                 // Both indices must be inside the list before the move. After the remove, newIndex
                 // is still at most size, so add cannot throw.
                 if (oldIndex < DraggableGridPanel.this.items.size() && newIndex < DraggableGridPanel.this.items.size()) {
-                    MenuItem2 icon = (MenuItem2) DraggableGridPanel.this.items.remove(oldIndex);
+                    MenuEntry icon = (MenuEntry) DraggableGridPanel.this.items.remove(oldIndex);
                     if (oldIndex < newIndex) {
                         DraggableGridPanel.this.items.add(newIndex, icon);
                     } else {

@@ -24,7 +24,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
     protected Bitmap shadowBitmap;
     protected Bitmap backgroundBitmap;
     private byte state = (byte) 1;
-    private List<MenuItem2> iconItems;
+    private List<MenuEntry> iconItems;
     private Cache cache;
 
     protected ColorFilter normalFilter;
@@ -54,7 +54,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         panelView = new MenuBarManager(imeService);
     }
 
-    private void recycleIcons(List<MenuItem2> iconList) {
+    private void recycleIcons(List<MenuEntry> iconList) {
         // A null list is accepted. Icons with no bitmap, or with one already recycled, are
         // skipped.
         if (iconList != null) {

@@ -17,7 +17,7 @@ import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.ImeUserExperienceActivity;
 import com.baidu.input_heisha.R;
 
-public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuItem2 {
+public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuEntry {
     private String name;
     private MenuFunction function;
     private Bitmap icon;

@@ -53,7 +53,7 @@ public class MenuBarManager {
     public static int displayState = 0;
     private MenuIconStyle backgroundPainter;
     public static int itemPadding;
-    private static List<MenuItem2> iconList;
+    private static List<MenuEntry> iconList;
     public static boolean hasLogo = false;
     /** True while the menu icon set is loaded and the menu icons are drawn from it. */
     public static boolean enabledM;
@@ -72,7 +72,7 @@ public class MenuBarManager {
         onInit();
     }
 
-    public List<MenuItem2> getMenuList() {
+    public List<MenuEntry> getMenuList() {
         return menuIconList;
     }
 
@@ -284,7 +284,7 @@ public class MenuBarManager {
             headerIndex = getHeaderIndex() + 1;
         }
         for (int i = 0; i < iconList.size(); i++) {
-            MenuItem2 item = iconList.get(i);
+            MenuEntry item = iconList.get(i);
             int itemIndex = item instanceof MenuItem3 ? ((MenuItem3) item).position : 0;
             // Items already shown are skipped, so repeated calls do not duplicate them.
             if (menuIconList.contains(item))
@@ -344,7 +344,7 @@ public class MenuBarManager {
             return -1;
         }
         for (int i = 0; i < menuIconList.size(); i++)
-            if (((MenuItem2) menuIconList.get(i)).getMenuFunction() == menuFunction)
+            if (((MenuEntry) menuIconList.get(i)).getMenuFunction() == menuFunction)
                 return i;
         return -1;
     }
@@ -515,7 +515,7 @@ public class MenuBarManager {
             }
         }
 
-        MenuItem2 menuItem;
+        MenuEntry menuItem;
         PreferenceStore sp = PrefsHolder.prefs;
         for (int i = 0; i < menuList.size(); i++) {
             short code = menuList.get(i);
@@ -727,11 +727,11 @@ public class MenuBarManager {
     }
 
     // Inserts before the first custom item whose position is not greater than the new one's.
-    private static void insertSorted(List<MenuItem2> menus, MenuItem3 menuItem) {
+    private static void insertSorted(List<MenuEntry> menus, MenuItem3 menuItem) {
         // Keeps custom items in descending position order, e.g. positions 5, 3 plus a new 4 give
         // 5, 4, 3. On a tie the new item goes first. Non-custom entries are passed over.
         for (int i = 0; i < menus.size(); i++) {
-            MenuItem2 item = menus.get(i);
+            MenuEntry item = menus.get(i);
             if (item instanceof MenuItem3) {
                 if (menuItem.position < ((MenuItem3) item).getPosition())
                     continue;
@@ -770,7 +770,7 @@ public class MenuBarManager {
         }
     }
 
-    public static MenuItem2 getIconById(short code) {
+    public static MenuEntry getIconById(short code) {
         if (iconList == null || iconList.isEmpty()) {
             loadIconList();
         }
@@ -790,7 +790,7 @@ public class MenuBarManager {
     public static String getIconDisplayName(short code) {
         // Reads the item whose order equals the code. An unknown code falls back to the
         // default name.
-        MenuItem2 item = getIconById(code);
+        MenuEntry item = getIconById(code);
         try {
             return item.getDisplayName();
         } catch (Exception e) {

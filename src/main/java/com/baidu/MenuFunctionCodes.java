@@ -99,7 +99,7 @@ public class MenuFunctionCodes {
     public void removeHiddenPackageItems() {
         List<Short> empty = ConfigManager.getInstance().getMenuCodes();
         int n = 3;
-        MenuItem2 item;
+        MenuEntry item;
         ArrayList<String> tokens;
         for (int i = n; i >= 0; i--) {
             short code = empty.get(i).shortValue();

@@ -126,7 +126,7 @@ public class MenuIconStyle {
     /**
      * Items without a function count as NORMAL.
      */
-    private MenuIconColorType getColorType(MenuItem2 item) {
+    private MenuIconColorType getColorType(MenuEntry item) {
         MenuFunction function = item.getMenuFunction();
         if (function == null) {
             return MenuIconColorType.NORMAL;
@@ -138,7 +138,7 @@ public class MenuIconStyle {
      * Enabled items are drawn at half the unselected color's alpha; for example, alpha 255 gives
      * 127.
      */
-    public void applyColor(Paint paint, MenuItem2 item) {
+    public void applyColor(Paint paint, MenuEntry item) {
         if (getColorType(item) == MenuIconColorType.HIGHLIGHT) {
             paint.setColor(this.selectedColor);
         } else {
@@ -149,7 +149,7 @@ public class MenuIconStyle {
         }
     }
 
-    public void applyFilter(Paint paint, MenuItem2 item) {
+    public void applyFilter(Paint paint, MenuEntry item) {
         // With theme version 1, every item except the tool manager is drawn unfiltered. The emoji
         // close item is always highlighted otherwise.
         MenuIconColorType type = item.getMenuFunction() != MenuFunction.CLICK_INDEX_TOOL_MANAGER && MenuBarManager.getThemeVersion() == 1

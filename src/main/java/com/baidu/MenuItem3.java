@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 菜单item实体类
  */
-public class MenuItem3 implements MenuItem2 {
+public class MenuItem3 implements MenuEntry {
 
     /**
      * 类型

@@ -49,7 +49,7 @@ public class RearrangeableCandidateView extends ModeSelView {
     private Paint backgroundPaint;
     private Rect modeSelRect;
     private Paint clearPaint = new SystemFontTextPaint();
-    private List<MenuItem2> candidateList;
+    private List<MenuEntry> candidateList;
     private LinearLayout contentLayout;
     private RelativeLayout gridContainer;
     private PermissionNotiBar notiBar;
@@ -203,7 +203,7 @@ public class RearrangeableCandidateView extends ModeSelView {
                 // Moves outside the list are ignored. Remove-then-insert keeps the list in grid
                 // order: [A,B,C,D] with 0→2 gives [B,C,A,D].
                 if (oldIndex < RearrangeableCandidateView.this.candidateList.size() && newIndex < RearrangeableCandidateView.this.candidateList.size()) {
-                    MenuItem2 item = RearrangeableCandidateView.this.candidateList.remove(oldIndex);
+                    MenuEntry item = RearrangeableCandidateView.this.candidateList.remove(oldIndex);
                     if (oldIndex < newIndex) {
                         RearrangeableCandidateView.this.candidateList.add(newIndex, item);
                     } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.MenuBarManager;
-import com.baidu.MenuItem2;
+import com.baidu.MenuEntry;
 import com.baidu.RearrangeListener;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class DraggableGridView extends ViewGroup {
         for (Object item : items) {
             TextView cell = new TextView(getContext());
             cell.setGravity(Gravity.CENTER);
-            cell.setText(((MenuItem2) item).getDisplayName());
+            cell.setText(((MenuEntry) item).getDisplayName());
             addView(cell);
         }
     }
@@ -113,7 +113,7 @@ public class DraggableGridView extends ViewGroup {
                 List<?> items = host != null ? host.getMenuList() : null;
                 if (!longClick && target >= 0 && target == dragIndex && items != null && target < items.size()) {
                     endDrag();
-                    ((MenuItem2) items.get(target)).execute();
+                    ((MenuEntry) items.get(target)).execute();
                     return true;
                 }
                 endDrag();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.baidu.ContextUpdateListener;
 import com.baidu.InputCoreManager;
 import com.baidu.MenuBarManager;
-import com.baidu.MenuItem2;
+import com.baidu.MenuEntry;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public abstract class IParentView extends ViewGroup implements ContextUpdateList
     protected int padding;
     protected int itemMargin = (int) (15.0F * InputCoreManager.getScale());
     protected MenuBarManager dataManager;
-    protected List<MenuItem2> itemList;
+    protected List<MenuEntry> itemList;
     protected Rect[] cellRects;
     protected int columnSpacing;
     protected int rowSpacing;

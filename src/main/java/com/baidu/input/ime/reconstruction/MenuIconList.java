@@ -1,6 +1,6 @@
 package com.baidu.input.ime.reconstruction;
 
-import com.baidu.MenuItem2;
+import com.baidu.MenuEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +12,12 @@ public class MenuIconList extends ArrayList {
 
     @Override
     public void add(int paramInt, Object paramObject) {
-        insertIcon(paramInt, (MenuItem2) paramObject);
+        insertIcon(paramInt, (MenuEntry) paramObject);
     }
 
     @Override
     public boolean add(Object paramObject) {
-        return addIcon((MenuItem2) paramObject);
+        return addIcon((MenuEntry) paramObject);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MenuIconList extends ArrayList {
      * The code is appended only when the item was actually added, which keeps both lists the same
      * length.
      */
-    public boolean addIcon(MenuItem2 paramMenuItem2) {
+    public boolean addIcon(MenuEntry paramMenuItem2) {
         boolean bool = super.add(paramMenuItem2);
         if (bool) {
             if (this.codes == null) {
@@ -43,15 +43,15 @@ public class MenuIconList extends ArrayList {
     /**
      * An out-of-range index throws in super.add before the code list is touched.
      */
-    public void insertIcon(int paramInt, MenuItem2 paramMenuItem2) {
+    public void insertIcon(int paramInt, MenuEntry paramMenuItem2) {
         super.add(paramInt, paramMenuItem2);
         if (this.codes != null) {
             this.codes.add(paramInt, Short.valueOf(paramMenuItem2.getOrder()));
         }
     }
 
-    public MenuItem2 removeIconAt(int paramInt) {
-        MenuItem2 localTabIcon = (MenuItem2) super.remove(paramInt);
+    public MenuEntry removeIconAt(int paramInt) {
+        MenuEntry localTabIcon = (MenuEntry) super.remove(paramInt);
         if ((this.codes != null) && (-1 != paramInt)) {
             this.codes.remove(paramInt);
         }

@@ -7,7 +7,7 @@ import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 /**
  * One menu entry; execute performs its action.
  */
-public interface MenuItem2 {
+public interface MenuEntry {
     String getDisplayName();
 
     Object getIconObject();
