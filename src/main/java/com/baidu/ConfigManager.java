@@ -119,8 +119,8 @@ public class ConfigManager {
      * Functions added to the menu by the server's configuration. Nothing is configured while the
      * server can't be reached, so the list is empty.
      */
-    public List<MenuItem3> getFunctionList() {
-        return new ArrayList<MenuItem3>();
+    public List<MenuItemBean> getFunctionList() {
+        return new ArrayList<MenuItemBean>();
     }
 
 }

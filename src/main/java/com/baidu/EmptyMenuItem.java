@@ -5,7 +5,7 @@ import com.baidu.input.lazy.LazyCorpusManger;
 /**
  * 菜单空界面
  */
-public class EmptyMenuItem extends MenuItem3 {
+public class EmptyMenuItem extends MenuItemBean {
 
     protected EmptyMenuItem() {
         super(null, 0, null, null, null, 0, null, null, null, null, 0, false, null, 0,null);

@@ -285,7 +285,7 @@ public class MenuBarManager {
         }
         for (int i = 0; i < iconList.size(); i++) {
             MenuEntry item = iconList.get(i);
-            int itemIndex = item instanceof MenuItem3 ? ((MenuItem3) item).position : 0;
+            int itemIndex = item instanceof MenuItemBean ? ((MenuItemBean) item).position : 0;
             // Items already shown are skipped, so repeated calls do not duplicate them.
             if (menuIconList.contains(item))
                 continue;
@@ -712,13 +712,13 @@ public class MenuBarManager {
             iconList = new ArrayList<>();
         }
         iconList.clear();
-        List<MenuItem3> functionList = ConfigManager.getInstance().getFunctionList();
+        List<MenuItemBean> functionList = ConfigManager.getInstance().getFunctionList();
         if (functionList == null) {
             return;
         }
         for (int i = 0; i < functionList.size(); i++) {
-            MenuItem3 item = functionList.get(i);
-            MenuItem3 menuItem = MenuItemIconLoader.buildItemWithIcon(item,
+            MenuItemBean item = functionList.get(i);
+            MenuItemBean menuItem = MenuItemIconLoader.buildItemWithIcon(item,
                     (short) (i + 7936));
             if (menuItem != null) {
                 insertSorted(iconList, menuItem);
@@ -727,13 +727,13 @@ public class MenuBarManager {
     }
 
     // Inserts before the first custom item whose position is not greater than the new one's.
-    private static void insertSorted(List<MenuEntry> menus, MenuItem3 menuItem) {
+    private static void insertSorted(List<MenuEntry> menus, MenuItemBean menuItem) {
         // Keeps custom items in descending position order, e.g. positions 5, 3 plus a new 4 give
         // 5, 4, 3. On a tie the new item goes first. Non-custom entries are passed over.
         for (int i = 0; i < menus.size(); i++) {
             MenuEntry item = menus.get(i);
-            if (item instanceof MenuItem3) {
-                if (menuItem.position < ((MenuItem3) item).getPosition())
+            if (item instanceof MenuItemBean) {
+                if (menuItem.position < ((MenuItemBean) item).getPosition())
                     continue;
                 menus.add(i, menuItem);
                 return;

@@ -105,7 +105,7 @@ public class MenuFunctionCodes {
             short code = empty.get(i).shortValue();
             if (code >= (short) 7936) {
                 item = MenuBarManager.getIconById(code);
-                if ((item instanceof MenuItem3) && (tokens = ((MenuItem3) item).getSkinTokens()) != null) {
+                if ((item instanceof MenuItemBean) && (tokens = ((MenuItemBean) item).getSkinTokens()) != null) {
                     boolean hidden = false;
                     for (String token : tokens) {
                         // Removes the package item if it has a non-empty skin token and none of

@@ -14,7 +14,7 @@ public class MenuItemIconLoader {
      * Placeholders only get the code. Other items need a decodable label path and, if they carry
      * skin tokens, the current theme's file name among them. Otherwise the result is null.
      */
-    public static MenuItem3 buildItemWithIcon(MenuItem3 data, short code) {
+    public static MenuItemBean buildItemWithIcon(MenuItemBean data, short code) {
         if (data instanceof EmptyMenuItem) {
             data.setCode(code);
             return data;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class TabRepository {
     private static TabRepository instance;
-    private final List<MenuItem3> tabItems = new ArrayList<>();
+    private final List<MenuItemBean> tabItems = new ArrayList<>();
 
     private TabRepository() {
     }
@@ -23,7 +23,7 @@ public class TabRepository {
         return instance;
     }
 
-    public List<MenuItem3> getTabItems() {
+    public List<MenuItemBean> getTabItems() {
         return tabItems;
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 菜单item实体类
  */
-public class MenuItem3 implements MenuEntry {
+public class MenuItemBean implements MenuEntry {
 
     /**
      * 类型
@@ -123,7 +123,7 @@ public class MenuItem3 implements MenuEntry {
      *            : intent的uri字符串
      * 
      */
-    public MenuItem3(Context context, int id, String name, String desc, String url,
+    public MenuItemBean(Context context, int id, String name, String desc, String url,
             int priority, long[] times, String clickType, String tabId, String altUrl, int position, boolean hasVariant, String intentString, int menuShowType,ArrayList<String> skinToken) {
         this.id = id;
         this.name = name;
@@ -261,10 +261,10 @@ public class MenuItem3 implements MenuEntry {
         if (o == this) {
             return true;
         }
-        if (o == null || !(o instanceof MenuItem3)) {
+        if (o == null || !(o instanceof MenuItemBean)) {
             return false;
         }
-        final MenuItem3 other = (MenuItem3) o;
+        final MenuItemBean other = (MenuItemBean) o;
         return this.id == other.id ? true : false;
     }
 
