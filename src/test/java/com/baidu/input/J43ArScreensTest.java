@@ -297,7 +297,7 @@ public class J43ArScreensTest {
         ImePermissionActivity permission = Robolectric.buildActivity(ImePermissionActivity.class, ask).setup().get();
         // the reason first, then the system asks; the person refuses
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        reason.findViewById(com.baidu.ResourceIds2.IdRes.next_btn).performClick();
+        reason.findViewById(com.baidu.AppResourceIds.IdRes.next_btn).performClick();
         permission.onRequestPermissionsResult(16, new String[]{Manifest.permission.CAMERA},
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.baidu.FontManager;
-import com.baidu.ResourceIds2;
+import com.baidu.AppResourceIds;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class AIPermissionReasonDialog extends AlertDialog {
                                     IBinder tokenWindow,
                                     ClickListener listener,
                                     int permissionCode) {
-        this(context, ResourceIds2.StyleRes.menudialog);
+        this(context, AppResourceIds.StyleRes.menudialog);
         this.listener = listener;
         token = tokenWindow;
         // With a window token the dialog becomes an attached sub-window of that token. With null
@@ -61,8 +61,8 @@ public class AIPermissionReasonDialog extends AlertDialog {
     }
 
     private void initViews() {
-        setContentView(ResourceIds2.LayoutRes.ai_permission_reason_dialog);
-        TextView nextBtn = (TextView) findViewById(ResourceIds2.IdRes.next_btn);
+        setContentView(AppResourceIds.LayoutRes.ai_permission_reason_dialog);
+        TextView nextBtn = (TextView) findViewById(AppResourceIds.IdRes.next_btn);
         nextBtn.setTypeface(FontManager.getInstance().getTypeface());
 
         nextBtn.setOnClickListener(v -> {
@@ -73,13 +73,13 @@ public class AIPermissionReasonDialog extends AlertDialog {
         // A row shows only if its exact permission string is in the list. For example,
         // WRITE_EXTERNAL_STORAGE shows the storage row, and any permission outside these four
         // shows no row.
-        findViewById(ResourceIds2.IdRes.storage_permission)
+        findViewById(AppResourceIds.IdRes.storage_permission)
                 .setVisibility(shouldShow(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        findViewById(ResourceIds2.IdRes.voice_permission)
+        findViewById(AppResourceIds.IdRes.voice_permission)
                 .setVisibility(shouldShow(Manifest.permission.RECORD_AUDIO));
-        findViewById(ResourceIds2.IdRes.location_permission)
+        findViewById(AppResourceIds.IdRes.location_permission)
                 .setVisibility(shouldShow(Manifest.permission.ACCESS_COARSE_LOCATION));
-        findViewById(ResourceIds2.IdRes.contact_permission)
+        findViewById(AppResourceIds.IdRes.contact_permission)
                 .setVisibility(shouldShow(Manifest.permission.READ_CONTACTS));
 
         // Back and outside taps do nothing, so the listener has to dismiss the dialog.

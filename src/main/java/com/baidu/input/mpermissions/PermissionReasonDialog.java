@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.FontManager;
-import com.baidu.ResourceIds2;
+import com.baidu.AppResourceIds;
 import com.baidu.PermissionManager;
 
 /**
@@ -32,7 +32,7 @@ public class PermissionReasonDialog extends AlertDialog {
 
     public PermissionReasonDialog(Context context, IBinder tokenWindow,
                                   ReasonListener listener, int permissionCode) {
-        this(context, ResourceIds2.StyleRes.menudialog);
+        this(context, AppResourceIds.StyleRes.menudialog);
         this.listener = listener;
         token = tokenWindow;
         // With a window token the dialog becomes an attached sub-window of that token. With null
@@ -73,8 +73,8 @@ public class PermissionReasonDialog extends AlertDialog {
     }
 
     private void initViews() {
-        setContentView(ResourceIds2.LayoutRes.permission_reason_dialog);
-        TextView nextBtn = (TextView) findViewById(ResourceIds2.IdRes.next_btn);
+        setContentView(AppResourceIds.LayoutRes.permission_reason_dialog);
+        TextView nextBtn = (TextView) findViewById(AppResourceIds.IdRes.next_btn);
         nextBtn.setTypeface(FontManager.getInstance().getTypeface());
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class PermissionReasonDialog extends AlertDialog {
 
         // The close button reports through onClose. The activity treats that as a denial of every
         // permission.
-        findViewById(ResourceIds2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(AppResourceIds.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -97,10 +97,10 @@ public class PermissionReasonDialog extends AlertDialog {
             }
         });
 
-        LinearLayout iconsLayout = (LinearLayout) findViewById(ResourceIds2.IdRes.p_icons_layout);
-        TextView permissionIntro = (TextView) findViewById(ResourceIds2.IdRes.permission_intro);
-        TextView title = (TextView) findViewById(ResourceIds2.IdRes.title);
-        LinearLayout multiLayout = (LinearLayout) findViewById(ResourceIds2.IdRes.multi_permission_layout);
+        LinearLayout iconsLayout = (LinearLayout) findViewById(AppResourceIds.IdRes.p_icons_layout);
+        TextView permissionIntro = (TextView) findViewById(AppResourceIds.IdRes.permission_intro);
+        TextView title = (TextView) findViewById(AppResourceIds.IdRes.title);
+        LinearLayout multiLayout = (LinearLayout) findViewById(AppResourceIds.IdRes.multi_permission_layout);
 
         if (style == TYPE_SINGLE) {
             // One params object is shared by every icon. Weight 1 on each splits the leftover
@@ -130,10 +130,10 @@ public class PermissionReasonDialog extends AlertDialog {
 
         // Only codes 64 and 256 replace the title. Other codes keep the layout's default title.
         if (code == 64) {
-            title.setText(ResourceIds2.StringRes.permission_title2);
+            title.setText(AppResourceIds.StringRes.permission_title2);
 
         } else if (code == 256) {
-            title.setText(ResourceIds2.StringRes.permission_start_ime);
+            title.setText(AppResourceIds.StringRes.permission_start_ime);
         }
 
         setCancelable(false);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.baidu.FontManager;
-import com.baidu.ResourceIds2;
+import com.baidu.AppResourceIds;
 import com.baidu.PermissionManager;
 
 /**
@@ -24,7 +24,7 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
 
     public PermissionResultDialog(Context context, IBinder tokenWindow,
                                   ResultListener listener, int code) {
-        this(context, ResourceIds2.StyleRes.menudialog);
+        this(context, AppResourceIds.StyleRes.menudialog);
         this.listener = listener;
         token = tokenWindow;
         this.code = code;
@@ -53,22 +53,22 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
 
     private void initViews() {
         setContentView(PermissionManager.getInstance().isAiStyle()?//ai方案
-                ResourceIds2.LayoutRes.ai_permission_result_dialog:ResourceIds2.LayoutRes.permission_result_dialog);
-        TextView cancel = (TextView) findViewById(ResourceIds2.IdRes.cancel_btn);
-        TextView ok = (TextView) findViewById(ResourceIds2.IdRes.ok_btn);
+                AppResourceIds.LayoutRes.ai_permission_result_dialog:AppResourceIds.LayoutRes.permission_result_dialog);
+        TextView cancel = (TextView) findViewById(AppResourceIds.IdRes.cancel_btn);
+        TextView ok = (TextView) findViewById(AppResourceIds.IdRes.ok_btn);
 
         cancel.setTypeface(FontManager.getInstance().getTypeface());
         ok.setTypeface(FontManager.getInstance().getTypeface());
 
         // Only code 64 changes the confirm label. Other codes keep the layout text.
         if (code == 64) {
-            ok.setText(ResourceIds2.StringRes.permission_board_goto);
+            ok.setText(AppResourceIds.StringRes.permission_board_goto);
         }
 
         cancel.setOnClickListener(this);
         ok.setOnClickListener(this);
 
-        TextView content = (TextView) findViewById(ResourceIds2.IdRes.permission_content);
+        TextView content = (TextView) findViewById(AppResourceIds.IdRes.permission_content);
         content.setText(PermissionManager.getInstance().getRefuseMessage(code));
 
         setCancelable(false);
@@ -84,9 +84,9 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
         // Both buttons share this handler, told apart by view id. Clicks from any other view are
         // ignored.
         int id = v.getId();
-        if (id == ResourceIds2.IdRes.cancel_btn) {
+        if (id == AppResourceIds.IdRes.cancel_btn) {
             listener.onCancel(PermissionResultDialog.this);
-        } else if (id == ResourceIds2.IdRes.ok_btn) {
+        } else if (id == AppResourceIds.IdRes.ok_btn) {
             listener.onConfirm(PermissionResultDialog.this);
         }
     }

@@ -88,7 +88,7 @@ public class J58PermissionRequestTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        dialog.findViewById(com.baidu.ResourceIds2.IdRes.cancel_btn).performClick();
+        dialog.findViewById(com.baidu.AppResourceIds.IdRes.cancel_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(false, PermissionManager.getInstance().isRequesting());
     }
@@ -123,7 +123,7 @@ public class J58PermissionRequestTest {
         assertTrue(reason.isShowing());
         assertEquals(null, shadowOf(activity).getLastRequestedPermission());
 
-        reason.findViewById(com.baidu.ResourceIds2.IdRes.next_btn).performClick();
+        reason.findViewById(com.baidu.AppResourceIds.IdRes.next_btn).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(asked);
         assertEquals(16, asked.requestCode);

@@ -4,7 +4,7 @@ package com.baidu;
  * Each field is a compile-time constant, so javac copies its value into every caller. Changing a
  * value here only takes effect in callers that are recompiled.
  */
-public final class ResourceIds2 {
+public final class AppResourceIds {
 
     /**
      * An id packs the package in the top byte, the type in the next byte and the entry in the low
