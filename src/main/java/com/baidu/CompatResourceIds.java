@@ -1,6 +1,6 @@
 package com.baidu;
 
-public final class ResourceIds3 {
+public final class CompatResourceIds {
 
     public static final class Colors {
         public static final int ripple_material_light = 2131034417;
