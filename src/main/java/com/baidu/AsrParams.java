@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Collects recognizer settings and flattens them into the parameter map built by toParams().
  */
-public class AsrConfig2 {
+public class AsrParams {
 
     private int  pid;
     private boolean singleShot;
@@ -29,7 +29,7 @@ public class AsrConfig2 {
      */
     private int decoderType = 2;
 
-    public AsrConfig2(){}
+    public AsrParams(){}
 
     public boolean isSingleShot() {
         return singleShot;
