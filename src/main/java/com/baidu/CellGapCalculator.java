@@ -1,6 +1,6 @@
 package com.baidu;
 
-public class CellLayoutCalculator2 implements KeyboardLimits {
+public class CellGapCalculator implements KeyboardLimits {
     /**
      * Scaled by font size; only the shrink branch below changes it.
      */
@@ -9,7 +9,7 @@ public class CellLayoutCalculator2 implements KeyboardLimits {
     private int gapBottom;
     private int gapMiddle;
 
-    public CellLayoutCalculator2(int size) {
+    public CellGapCalculator(int size) {
         // Four items per row, rounded up: 9 items make 3 rows. With fewer than 2 rows, gaps stay
         // 0.
         int rows = size / 4;
