@@ -932,7 +932,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
 
     // Returns true if the cell animation has been drawn.
     private boolean drawAnimation(Canvas canvas, ItemRef cell, int cellIdx) {
-        AnimationGroup2 anima = cell.getAnimation((byte) 1);
+        KeyAnimationGroup anima = cell.getAnimation((byte) 1);
         boolean r = false;
         if (anima != null) {
             // A group that has not started is started and drawn in the same frame. Once it stops
@@ -961,7 +961,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         }
 
         cell.setState((byte) 1, (byte) 2);
-        AnimationGroup2 animGroup = cell.getAnimation((byte) 0);
+        KeyAnimationGroup animGroup = cell.getAnimation((byte) 0);
         boolean r = false;
         if (animGroup != null) {
             r = true;

@@ -43,7 +43,7 @@ public class ItemRef {
     public ColorSource[] pressSeqRefs;
 
     public boolean prepared;
-    private final AnimationGroup2[] animations = new AnimationGroup2[2];
+    private final KeyAnimationGroup[] animations = new KeyAnimationGroup[2];
     private final byte[] states = new byte[3];
 
     public String getLabel() {
@@ -89,7 +89,7 @@ public class ItemRef {
         if (animations[state] != null) {
             animations[state].remove();
         }
-        AnimationGroup2.Builder builder = new AnimationGroup2.Builder();
+        KeyAnimationGroup.Builder builder = new KeyAnimationGroup.Builder();
         builder.setContext(context);
         builder.setType(type);
         if (state == STATE_PRESSED) {
@@ -105,17 +105,17 @@ public class ItemRef {
         prepared = true;
     }
 
-    public AnimationGroup2 getAnimation(byte state) {
+    public KeyAnimationGroup getAnimation(byte state) {
         return state == STATE_PRESSED || state == STATE_IDLE ? animations[state] : null;
     }
 
     public boolean isAnimationStarted(byte state) {
-        AnimationGroup2 group = getAnimation(state);
+        KeyAnimationGroup group = getAnimation(state);
         return group != null && group.isAnyStarted();
     }
 
     public void startAnimation(byte state) {
-        AnimationGroup2 group = getAnimation(state);
+        KeyAnimationGroup group = getAnimation(state);
         if (group != null) {
             group.start();
         }
@@ -123,7 +123,7 @@ public class ItemRef {
 
     /** Puts every animation back to its start. */
     public void resetAnimations() {
-        for (AnimationGroup2 group : animations) {
+        for (KeyAnimationGroup group : animations) {
             if (group != null) {
                 group.reset();
             }

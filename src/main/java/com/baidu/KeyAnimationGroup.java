@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * group is done. Placeholder targets never call back, so completion is reached when only they
  * remain pending.
  */
-public class AnimationGroup2 implements CorpusChangeListener {
+public class KeyAnimationGroup implements CorpusChangeListener {
     private ArrayList<AnimatedSprite> animations;
     private Rect bounds;
     private boolean completed;
@@ -39,7 +39,7 @@ public class AnimationGroup2 implements CorpusChangeListener {
     /**
      * Finished defaults to true. The builder overwrites it from the sprites' animating state.
      */
-    private AnimationGroup2(ArrayList<AnimatedSprite> animations) {
+    private KeyAnimationGroup(ArrayList<AnimatedSprite> animations) {
         this.listeners = new ConcurrentLinkedQueue();
         this.initialCount = 0;
         this.completed = false;
@@ -254,7 +254,7 @@ public class AnimationGroup2 implements CorpusChangeListener {
          * Returns null without a context, with no resolvable param, or when animation is disabled
          * and any param is animated.
          */
-        public AnimationGroup2 build() {
+        public KeyAnimationGroup build() {
             if (this.context == null) {
                 return null;
             }
@@ -385,7 +385,7 @@ public class AnimationGroup2 implements CorpusChangeListener {
                 }
             }
 
-            AnimationGroup2 group = new AnimationGroup2(animations);
+            KeyAnimationGroup group = new KeyAnimationGroup(animations);
             group.type = this.type;
             group.bounds = bound;
             group.initialCount = initialCount;
