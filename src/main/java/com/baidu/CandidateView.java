@@ -71,7 +71,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
     private boolean ready;
     private int scrollOffset;
     private CandidateInfo keyboardLayout2;
-    public CandidateDrawer2 candidatePainter;
+    public CandidateGridDrawer candidatePainter;
     public SkinAnimDrawer touchHintPainter;
     private int flingVelocity;
     private int flingVelocityFloor;
@@ -914,7 +914,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         keyboardLayout.reset();
         pendingRunner = WordMenuDialog.getInstance(core);
         keyboardLayout2 = core.imeController.keyOutput;
-        candidatePainter = new CandidateDrawer2();
+        candidatePainter = new CandidateGridDrawer();
         touchHintPainter = new SkinAnimDrawer(getContentView());
 
         ViewConfiguration vc = ViewConfiguration.get(core);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.GreyscalePaint;
-import com.baidu.CandidateDrawer2;
+import com.baidu.CandidateGridDrawer;
 import com.baidu.ClipUtil;
 import com.baidu.HelperHolder;
 import com.baidu.ImeSettings;
@@ -22,7 +22,7 @@ import com.baidu.MenuBarManager;
  */
 public class HeterotypeView extends View {
     private Rect bounds = new Rect(), dirtyRect = new Rect(), topRect = new Rect();
-    private CandidateDrawer2 candidateDrawer;
+    private CandidateGridDrawer candidateDrawer;
     private InputController keyboardSkin;
     private Paint paint;
 

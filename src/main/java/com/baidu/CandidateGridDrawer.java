@@ -10,7 +10,7 @@ import com.baidu.input.pub.CoreString;
  * Draws the current candidates as a list of rows over the keyboard (the expanded candidate area
  * that voice input and the full-width candidate view use): one candidate a cell, four cells a row.
  */
-public class CandidateDrawer2 {
+public class CandidateGridDrawer {
     private static final int COLUMNS = 4;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect cell = new Rect();
