@@ -22,8 +22,8 @@ public class AlbumItem extends SmartReplyItem {
         return "album_" + intent;
     }
 
-    public static List<CandidateItem2> parse(JSONObject object) throws JSONException {
-        List<CandidateItem2> list = new ArrayList<>();
+    public static List<ReplyCandidate> parse(JSONObject object) throws JSONException {
+        List<ReplyCandidate> list = new ArrayList<>();
         String domain = object.optString("domain");
         if (!TextUtils.isEmpty(domain) && "album".equals(domain)) {
             String intent = object.optString("intent");

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 /** Album card of a smart reply: the chat asked for a photo; a tap opens the photo picker. */
 public class AlbumReply extends SmartReplyItem {
 
-    public static List<CandidateItem2> parseFromJson(JSONObject item) {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseFromJson(JSONObject item) {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         AlbumReply reply = new AlbumReply();
         reply.mContent = InputCoreManager.imeService.getString(R.string.smart_reply_album);
         reply.intent = item.optString("intent");

@@ -105,7 +105,7 @@ public class CalendarItem extends SmartReplyItem {
      * Returns null when "intent" or "object" is missing. Otherwise it returns a list of at most
      * one item, which is empty for an unknown intent or when no app handles it.
      */
-    static List<CandidateItem2> parse(JSONObject json) {
+    static List<ReplyCandidate> parse(JSONObject json) {
         String intent = json.optString("intent");
         if (TextUtils.isEmpty(intent)) {
             return null;
@@ -139,7 +139,7 @@ public class CalendarItem extends SmartReplyItem {
         }
         Resources resources = AppContext.getApplication().getResources();
 
-        List<CandidateItem2> items = new ArrayList<CandidateItem2>();
+        List<ReplyCandidate> items = new ArrayList<ReplyCandidate>();
         switch (intent) {
             case "show_create_entrance":
                 // The item is only offered if some activity resolves the intent, so a tap has a

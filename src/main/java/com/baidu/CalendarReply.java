@@ -25,8 +25,8 @@ public class CalendarReply extends SmartReplyItem {
         this.range = range;
     }
 
-    public static List<CandidateItem2> parseFromJson(JSONObject item) {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseFromJson(JSONObject item) {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         JSONObject object = item.optJSONObject("object");
         JSONObject rangeJson = object == null ? null : object.optJSONObject("dateTimeRange");
         if (rangeJson == null) {

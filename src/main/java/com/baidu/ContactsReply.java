@@ -23,8 +23,8 @@ public class ContactsReply extends SmartReplyItem {
         this.phone = phone;
     }
 
-    public static List<CandidateItem2> parseFromJson(JSONObject item) {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseFromJson(JSONObject item) {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         JSONObject object = item.optJSONObject("object");
         if (object == null || TextUtils.isEmpty(object.optString("phone"))) {
             return list;

@@ -22,8 +22,8 @@ public class EmailItem extends SmartReplyItem {
         return "email_" + intent;
     }
 
-    public static List<CandidateItem2> parse(JSONObject json) throws JSONException {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parse(JSONObject json) throws JSONException {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         String domain = json.optString("domain");
         // Only domain "email" with intent show_entrance produces an item. Anything else gives an
         // empty list.

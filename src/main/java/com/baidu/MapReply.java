@@ -14,8 +14,8 @@ import org.json.JSONObject;
 /** Location card of a smart reply: the chat asked where the user is; a tap opens the place picker. */
 public class MapReply extends SmartReplyItem {
 
-    public static List<CandidateItem2> parseFromJson(JSONObject item) {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseFromJson(JSONObject item) {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         MapReply reply = new MapReply();
         reply.mContent = InputCoreManager.imeService.getString(R.string.smart_reply_map);
         reply.intent = item.optString("intent");

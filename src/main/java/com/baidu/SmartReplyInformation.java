@@ -22,8 +22,8 @@ public class SmartReplyInformation extends SmartReplyItem {
         this.query = query;
     }
 
-    public static List<CandidateItem2> parseFromJson(JSONObject item) {
-        List<CandidateItem2> list = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseFromJson(JSONObject item) {
+        List<ReplyCandidate> list = new ArrayList<ReplyCandidate>();
         JSONObject object = item.optJSONObject("object");
         if (object == null || TextUtils.isEmpty(object.optString("query"))) {
             return list;

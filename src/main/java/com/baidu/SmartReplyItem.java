@@ -9,7 +9,7 @@ import android.graphics.Rect;
  * A smart-reply card of a kind (album, calendar, contact, mail, weather): an icon followed by its
  * text. The subclass says what a tap does (recycle) and names its type.
  */
-public abstract class SmartReplyItem implements CandidateItem2 {
+public abstract class SmartReplyItem implements ReplyCandidate {
 
     protected Bitmap mBitmap;
     protected String mContent;

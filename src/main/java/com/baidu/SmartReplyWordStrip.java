@@ -340,7 +340,7 @@ public class SmartReplyWordStrip {
      * the start.
      */
     public void setWords(ReplyBatch replyBatch) {
-        List<CandidateItem2> contents = replyBatch.getVisibleItems();
+        List<ReplyCandidate> contents = replyBatch.getVisibleItems();
         if (ArrayUtils.isEmpty(contents)) {
             return;
         }
@@ -351,7 +351,7 @@ public class SmartReplyWordStrip {
             words.clear();
             int xOffset = 0;
             for (int i = 0; i < len; i++) {
-                CandidateItem2 content = contents.get(i);
+                ReplyCandidate content = contents.get(i);
                 if (content != null && content.isVisible()) {
                     SmartReplyWord word = new SmartReplyWord(content, i);
                     // Each word starts at the previous one's right edge. The extra gap halves per
@@ -471,13 +471,13 @@ public class SmartReplyWordStrip {
      * bounds是绘制矩形范围，绘制时另外给偏移量.
      */
     class SmartReplyWord {
-        private CandidateItem2 content;
+        private ReplyCandidate content;
         private int index;
         private Rect bounds = new Rect();
         private int flag;
         private int space;
 
-        private SmartReplyWord(CandidateItem2 content, int index) {
+        private SmartReplyWord(ReplyCandidate content, int index) {
             this.content = content;
             this.index = index;
         }

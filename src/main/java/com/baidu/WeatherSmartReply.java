@@ -26,8 +26,8 @@ public class WeatherSmartReply extends SmartReplyItem {
      * Only the intent "show_entrance" yields an item; any other or missing intent returns an empty
      * list. getJSONObject throws JSONException when "object" is absent.
      */
-    public static List<CandidateItem2> parseEntrances(JSONObject jsonObject) throws JSONException {
-        List<CandidateItem2> entrances = new ArrayList<CandidateItem2>();
+    public static List<ReplyCandidate> parseEntrances(JSONObject jsonObject) throws JSONException {
+        List<ReplyCandidate> entrances = new ArrayList<ReplyCandidate>();
         String intent = jsonObject.optString("intent");
         switch (intent) {
             case "show_entrance":{

@@ -100,7 +100,7 @@ public class J19SmartReplyTest {
         TouchDrawable bar = SmartReplyManager.getInstance().getReplyWindow();
         List<?> words = ReflectionHelpers.getField(ReflectionHelpers.getField(bar, "candidateView"), "words");
         assertEquals(1, words.size());
-        CandidateItem2 reply = ReflectionHelpers.getField(words.get(0), "content");
+        ReplyCandidate reply = ReflectionHelpers.getField(words.get(0), "content");
         assertEquals("482913", reply.getContent());
         tapFirstReply(ime);
         assertEquals("482913", editor.getText().toString());

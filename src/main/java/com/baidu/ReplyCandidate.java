@@ -7,7 +7,7 @@ import android.graphics.Rect;
 /**
  * candidate, word or phrase.
  */
-public interface CandidateItem2 {
+public interface ReplyCandidate {
 
     /**
      * 绘制候选
