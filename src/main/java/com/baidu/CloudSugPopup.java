@@ -43,7 +43,7 @@ import java.util.Arrays;
  * 云搜索结果窗口. <br>
  */
 public class CloudSugPopup extends RelativeLayout implements EventSubscriber, PopupMenuView.MenuItemListener,
-        CandidateStrip2.SugClickCallback, ViewPager.OnPageChangeListener {
+        CloudSugStrip.SugClickCallback, ViewPager.OnPageChangeListener {
 
     private static boolean isDefaultSkin() {
         return SkinManager.getInstance().isSkinEnabled() && !ImeSettings.nightMode;
@@ -80,7 +80,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
     private boolean pendingShow;
 
     private ImageView closeButton; // 关闭按钮
-    protected CandidateStrip2 candList;
+    protected CloudSugStrip candList;
     private Drawable closeIcon; // 关闭icon
     private Drawable moreIcon; // 更多icon
 
@@ -773,9 +773,9 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         Rect maskRect = new Rect();
         maskRect.set(0, 0, getContentWidth() - rightButtonWidth - leftButtonWidth,
                 getContentHeight());
-        candList = new CandidateStrip2(imeService, maskRect, leftButtonWidth);
+        candList = new CloudSugStrip(imeService, maskRect, leftButtonWidth);
         candList.setSugCallback(this);
-        candList.setDismissListener(new CandidateStrip2.DismissListener() {});
+        candList.setDismissListener(new CloudSugStrip.DismissListener() {});
         candList.setCandParam(candStyle);
         addView(candList, candParams);
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Horizontal strip of cloud suggestion cells. scrollX is always kept in [getMinScrollX(), 0], and
  * each cell is drawn at contentBounds.left + scrollX + its own bounds.left.
  */
-public class CandidateStrip2 extends View {
+public class CloudSugStrip extends View {
 
     /**
      * Static, so one lock is shared by every instance. It guards sugWords while it is rebuilt,
@@ -76,7 +76,7 @@ public class CandidateStrip2 extends View {
      * clipRect is kept by reference for clipping, while contentBounds is a separate copy used for
      * layout. A positive amount makes the first cell (index 0) lay out without a left gap.
      */
-    public CandidateStrip2(Context context, final Rect clipRect, int amount) {
+    public CloudSugStrip(Context context, final Rect clipRect, int amount) {
         super(context);
         scale = 0.9f;
         textPaint = new SystemFontTextPaint();
