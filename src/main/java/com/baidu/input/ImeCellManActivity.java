@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.AdInfo;
-import com.baidu.CellListView2;
+import com.baidu.InstalledCellListView;
 import com.baidu.CellStoreModel;
 import com.baidu.CloudStrings;
 import com.baidu.EmojiInitializer;
@@ -49,7 +49,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
     private static WeakReference<ImeCellManActivity> s_instanceRef;
     private CellStoreData cellInfo;
     private CellStoreModel cellStoreView;
-    private CellListView2 cellListView;
+    private InstalledCellListView cellListView;
     private CikuOptmizerView optimizerView;
     private LinearLayout contentLayout;
     private RelativeLayout rootLayout;
@@ -194,7 +194,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
             case 1:
             case 5:
                 if (this.cellListView == null) {
-                    this.cellListView = new CellListView2(this);
+                    this.cellListView = new InstalledCellListView(this);
                 }
                 this.contentLayout.addView(this.cellListView, layoutParams);
                 this.cellListView.update();
@@ -316,7 +316,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
             this.progressDialog.dismiss();
         }
         this.progressDialog = null;
-        CellListView2 cellListView2 = this.cellListView;
+        InstalledCellListView cellListView2 = this.cellListView;
         if (cellListView2 != null) {
             cellListView2.clean();
         }

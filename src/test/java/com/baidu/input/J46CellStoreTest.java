@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import com.baidu.AppContext;
-import com.baidu.CellListView2;
+import com.baidu.InstalledCellListView;
 import com.baidu.CellStoreModel;
 import com.baidu.NetErrorView;
 import com.baidu.input.layout.ciku.cell.CellStoreData;
@@ -82,7 +82,7 @@ public class J46CellStoreTest {
         assertTrue(!file.exists());
 
         ImeCellManActivity activity = Robolectric.buildActivity(ImeCellManActivity.class, cellManager(1)).setup().get();
-        CellListView2 list = find(activity.getWindow().getDecorView(), CellListView2.class);
+        InstalledCellListView list = find(activity.getWindow().getDecorView(), InstalledCellListView.class);
         assertNotNull(list);
         int at = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -165,7 +165,7 @@ public class J46CellStoreTest {
             server.stop(0);
         }
         ImeCellManActivity installed = Robolectric.buildActivity(ImeCellManActivity.class, cellManager(1)).setup().get();
-        CellListView2 list = find(installed.getWindow().getDecorView(), CellListView2.class);
+        InstalledCellListView list = find(installed.getWindow().getDecorView(), InstalledCellListView.class);
         assertEquals("江南园林", ((CellInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).name);
     }
 }

@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * The installed cells (from the engine): a tap switches a cell on or off, a long press offers to
  * uninstall it.
  */
-public class CellListView2 extends ListView {
+public class InstalledCellListView extends ListView {
     private final ArrayList<CellInfo> cells = new ArrayList<CellInfo>();
     private final ArrayAdapter<CellInfo> adapter;
 
-    public CellListView2(Context context) {
+    public InstalledCellListView(Context context) {
         super(context);
         adapter = new ArrayAdapter<CellInfo>(context, android.R.layout.simple_list_item_multiple_choice, cells) {
             @Override
