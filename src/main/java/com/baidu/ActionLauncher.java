@@ -72,7 +72,7 @@ public class ActionLauncher {
         // Both button handlers and applyAgreedState read coreSettings, so it is filled before they
         // can run.
         if (AppContext.coreSettings == null) {
-            AppContext.coreSettings = ConfigManager2.getInstance();
+            AppContext.coreSettings = OptionStore.getInstance();
         }
         inputAlertDialog.setPositiveButton(R.string.bt_agree, (dialogInterface, i) -> {
             AppContext.applyImeEnabled(context, true, true);

@@ -111,7 +111,7 @@ public class AppContext extends ImeEnv {
 	public static ConfigLoader configLoader;
 	public static VoiceInputLog voiceInputLog;
 	public static CellInfoReader cellInfoReader;
-	public static ConfigManager2 coreSettings;
+	public static OptionStore coreSettings;
 	public static EventLogBuffer eventLogBuffer;
 	public static EventLogBuffer secondaryEventLogBuffer;
 	public static AnchorPopupWindow anchorPopupWindow;

@@ -98,7 +98,7 @@ public class DefaultFloatPosition implements FloatPosition {
      * value in px, or as a percent for the height ids. With save set, every value becomes 0.
      * Unknown ids return 0 and leave opts untouched.
      */
-    public int applyDefault(short id, ConfigManager2 opts, boolean save) {
+    public int applyDefault(short id, OptionStore opts, boolean save) {
         int nativeValue = 0;
         boolean found = true;
         switch (id) {
@@ -224,7 +224,7 @@ public class DefaultFloatPosition implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean isPortrait, ConfigManager2 opts, boolean save) {
+    public void resetAll(boolean isPortrait, OptionStore opts, boolean save) {
         short id;
         id = getSettingId((byte) 0, isPortrait);
         applyDefault(id, opts, save);

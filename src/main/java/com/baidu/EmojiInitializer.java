@@ -117,7 +117,7 @@ public final class EmojiInitializer {
         // CorpusStorage, ImeApplicationLike's user agent): both hold it.
         ImeGlobal.cachedValueH = ImeGlobal.versionName;
         if (ImeGlobal.coreSettings == null) {
-            ImeGlobal.coreSettings = ConfigManager2.getInstance();
+            ImeGlobal.coreSettings = OptionStore.getInstance();
         }
         // Migration runs before loadChannel and always receives a version, even when package
         // lookup fails.
@@ -489,7 +489,7 @@ public final class EmojiInitializer {
         byte i = 0;
         byte offset = 0;
         if (ImeGlobal.coreSettings == null) {
-            ImeGlobal.coreSettings = ConfigManager2.getInstance();
+            ImeGlobal.coreSettings = OptionStore.getInstance();
         }
         ImeGlobal.coreSettings.saveOptions(false);
         // Option 8 set to 1 means the seed is already stored.

@@ -134,7 +134,7 @@ public class FloatCandUtil {
         return 0;
     }
 
-    public static void applyConfig(boolean isPortrait, ConfigManager2 config,
+    public static void applyConfig(boolean isPortrait, OptionStore config,
                                    boolean isInitState) {
         displayState.resetAll(isPortrait, config, isInitState);
     }

@@ -29,7 +29,7 @@ public interface FloatPosition {
 
     int getDefaultMode();
 
-    void resetAll(boolean portrait, ConfigManager2 settings, boolean clear);
+    void resetAll(boolean portrait, OptionStore settings, boolean clear);
 
     String getResourceDir();
 

@@ -144,7 +144,7 @@ public class GameFloatPosition implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean portrait, ConfigManager2 settings, boolean clear) {
+    public void resetAll(boolean portrait, OptionStore settings, boolean clear) {
         // Edges 0 to 3 are left, top, right and height for the requested orientation, which can
         // differ from the current one.
         this.applyPosition(this.keyForEdgeName((byte)0, portrait), settings, clear);
@@ -173,7 +173,7 @@ public class GameFloatPosition implements FloatPosition {
                     int rightAgain = PrefsHolder.prefs.getInt(this.keyForEdgeOrientation((byte)edge), 0);
                     if (rightAgain == 0) {
                         boolean portrait = InputCoreManager.isPortrait;
-                        ConfigManager2 settings = InputCoreManager.coreSettings;
+                        OptionStore settings = InputCoreManager.coreSettings;
                         this.resetAll(portrait, settings, false);
                     }
                 }
@@ -182,7 +182,7 @@ public class GameFloatPosition implements FloatPosition {
     }
 
     // Stores the default value for the given key, or zero when clear is set, and returns it.
-    public float applyPosition(String key, ConfigManager2 settings, boolean clear) {
+    public float applyPosition(String key, OptionStore settings, boolean clear) {
         float position = 0.0F;
         // Keys must match these labels exactly, spelling included. Any other key writes nothing
         // and returns 0.

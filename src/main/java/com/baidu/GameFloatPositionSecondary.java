@@ -137,7 +137,7 @@ public class GameFloatPositionSecondary implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean portrait, ConfigManager2 settings, boolean clear) {
+    public void resetAll(boolean portrait, OptionStore settings, boolean clear) {
         // Applies the defaults, or zeros when clear is set, to all four keys of the given
         // orientation.
         this.applyPosition(this.keyForEdgeName((byte)0, portrait), settings, clear);
@@ -166,7 +166,7 @@ public class GameFloatPositionSecondary implements FloatPosition {
                     int rightAgain = PrefsHolder.prefs.getInt(this.keyForEdgeOrientation((byte)edge), 0);
                     if (rightAgain == 0) {
                         boolean portrait = InputCoreManager.isPortrait;
-                        ConfigManager2 settings = InputCoreManager.coreSettings;
+                        OptionStore settings = InputCoreManager.coreSettings;
                         this.resetAll(portrait, settings, false);
                     }
                 }
@@ -175,7 +175,7 @@ public class GameFloatPositionSecondary implements FloatPosition {
     }
 
     // Stores the default value for the given key, or zero when clear is set, and returns it.
-    public float applyPosition(String key, ConfigManager2 settings, boolean clear) {
+    public float applyPosition(String key, OptionStore settings, boolean clear) {
         float position = 0.0F;
         // A key not listed here leaves storage untouched and yields 0.
         switch(key) {

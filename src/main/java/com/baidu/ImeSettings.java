@@ -322,7 +322,7 @@ public final class ImeSettings {
             // coreSettings is created on demand. Lines further down dereference it without any
             // null check.
             if (AppContext.coreSettings == null) {
-                AppContext.coreSettings = ConfigManager2.getInstance();
+                AppContext.coreSettings = OptionStore.getInstance();
             }
             if (AppContext.coreSettings != null) {
                 AppContext.coreSettings.setFlag(2481, keyboardDisplayMode == 1);

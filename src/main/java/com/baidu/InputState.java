@@ -261,7 +261,7 @@ public final class InputState extends BaseInputState {
          // All nine entries are rewritten, not only the changed one. Portrait uses options from
          // 128, landscape from 134.
          for(byte i = 0; i <= 8; ++i) {
-            int channel = ConfigManager2.remapChannelCode(i);
+            int channel = OptionStore.remapChannelCode(i);
             AppContext.coreSettings.setByteOption(channel + channelBase, this.keyStates[toByteIndex(i)]);
          }
       }
@@ -492,7 +492,7 @@ public final class InputState extends BaseInputState {
       byte index = 0;
 
       while(index <= 8) {
-         int channel = ConfigManager2.remapChannelCode(index);
+         int channel = OptionStore.remapChannelCode(index);
          // Clean-up runs only in landscape, with settings initialized and the session active.
          if(!AppContext.isPortrait && AppContext.coreSettings.initialized && AppContext.imeService.stateCollector.getSessionState().isActive()) {
             int option = channel + channelBase;

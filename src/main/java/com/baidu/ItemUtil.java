@@ -375,7 +375,7 @@ public class ItemUtil {
         SoundHelper.resolveVolumeLevelAlt();
         SoundHelper.refreshVibrateLevel();
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = ConfigManager2.getInstance();
+            InputCoreManager.coreSettings = OptionStore.getInstance();
         }
         if (!InputCoreManager.coreSettings.getFlag(2811)) {
             FontUtils.useDefaultTypeface(InputCoreManager.getApplication());

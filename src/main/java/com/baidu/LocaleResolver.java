@@ -84,7 +84,7 @@ public class LocaleResolver {
      */
     public static void refreshLayoutItems(LayoutNameRegistry registry) {
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = ConfigManager2.getInstance();
+            InputCoreManager.coreSettings = OptionStore.getInstance();
         }
         // Each orientation owns a block of option bytes addressed as base +
         // remapChannelCode(index). The base is 128 for portrait and 134 for landscape.
@@ -102,7 +102,7 @@ public class LocaleResolver {
                 String typeName = indexToLabel(index);
                 if (typeName != null) {
                     boolean enabled = InputCoreManager.coreSettings.isTypeEnabled(index);
-                    int code = ConfigManager2.remapChannelCode(index);
+                    int code = OptionStore.remapChannelCode(index);
                     // bit 0x10 marks a checked entry, bit 0x01 the alternate key layout
                     boolean isDefaultState = ((InputCoreManager.coreSettings
                             .getByteOption(keyValue + code)
@@ -131,7 +131,7 @@ public class LocaleResolver {
         }
         // Slot 8 is not a type. When its byte is exactly 1, the collected entries are placed in
         // reverse order.
-        int code = ConfigManager2.remapChannelCode((byte) 8);
+        int code = OptionStore.remapChannelCode((byte) 8);
         if ((InputCoreManager.coreSettings.getByteOption(keyValue + code) == 1)) {
             for (int loop = 0; loop < count; loop++) {
                 // With two entries, the first goes to position 1 and the second to position 0. A
@@ -169,7 +169,7 @@ public class LocaleResolver {
                     InputCoreManager.coreSettings.enableType(typeIndex);
                 }
             }
-            int code = ConfigManager2.remapChannelCode(typeIndex);
+            int code = OptionStore.remapChannelCode(typeIndex);
             // The byte is overwritten with only bits 16 and 1, the same bits refreshLayoutItems
             // reads. Any other bits stored there are cleared.
             int stateBits = registry.isKeyChecked(typeName) ? 16 : 0;

@@ -129,7 +129,7 @@ public class ModeController {
                 SoundHelper.resolveVolumeLevel();
                 SoundHelper.refreshVibrateLevel();
                 if (InputCoreManager.coreSettings == null) {
-                    InputCoreManager.coreSettings = ConfigManager2.getInstance();
+                    InputCoreManager.coreSettings = OptionStore.getInstance();
                 }
                 // 如果用户手动设置了candHintSize标志,则不改变候选字字号
                 if (!InputCoreManager.coreSettings.getFlag(2811)) {
@@ -144,7 +144,7 @@ public class ModeController {
                 SoundHelper.resolveVolumeLevelAlt();
                 SoundHelper.refreshVibrateLevel();
                 if (InputCoreManager.coreSettings == null) {
-                    InputCoreManager.coreSettings = ConfigManager2.getInstance();
+                    InputCoreManager.coreSettings = OptionStore.getInstance();
                 }
                 // 如果用户手动设置了candHintSize标志,则不改变候选字字号
                 if (!InputCoreManager.coreSettings.getFlag(2811)) {

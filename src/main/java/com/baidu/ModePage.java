@@ -66,7 +66,7 @@ public class ModePage extends BasePage implements ModeController.ProgressListene
         setState(focus == 1 ? 1 : 0);
         // As the keyboard's mode selector does (ModeSelectLayout.checkAcgStatus), the acg package
         // address is fetched first, so that picking acg can download the package.
-        if (ConfigManager2.getInstance().getFlag(2439) && ThemeUtils.needsAcgDownload()) {
+        if (OptionStore.getInstance().getFlag(2439) && ThemeUtils.needsAcgDownload()) {
             AcgDownloader.download(ThemeUtils.getAcgFileState(), new UiCallback() {
                 @Override
                 public void toUI(int msgId, String[] content) {

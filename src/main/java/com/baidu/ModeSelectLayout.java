@@ -328,7 +328,7 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
     public void checkAcgStatus() {
         // A toast appears only when the result is "false". It is posted to this view's thread
         // because the callback thread is not fixed.
-        if (ConfigManager2.getInstance().getFlag(2439) && ThemeUtils.needsAcgDownload()) {
+        if (OptionStore.getInstance().getFlag(2439) && ThemeUtils.needsAcgDownload()) {
             AcgDownloader.download(ThemeUtils.getAcgFileState(), new UiCallback() {
                 @Override
                 public void toUI(int msgId, String[] content) {

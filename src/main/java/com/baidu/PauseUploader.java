@@ -62,10 +62,10 @@ public class PauseUploader extends LogUploadTask {
       store.apply();
    }
 
-   /** Falls back to the ConfigManager2 singleton when no settings object has been assigned yet. */
+   /** Falls back to the OptionStore singleton when no settings object has been assigned yet. */
    private static void ensureCoreSettings() {
       if (InputCoreManager.coreSettings == null) {
-         InputCoreManager.coreSettings = ConfigManager2.getInstance();
+         InputCoreManager.coreSettings = OptionStore.getInstance();
       }
    }
 

@@ -46,7 +46,7 @@ public class PositionDelegator implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean isPortrait, ConfigManager2 opts, boolean save) {
+    public void resetAll(boolean isPortrait, OptionStore opts, boolean save) {
         if (ConfigHolder.getInstance().getMode() == 2) {
             modeTwoDelegate.resetAll(isPortrait, opts, save);
         } else {

@@ -1,14 +1,14 @@
 package com.baidu;
 
 /**
- * Singleton over the "search_option_log" store. Its lock is ConfigManager2.class.
+ * Singleton over the "search_option_log" store. Its lock is OptionStore.class.
  */
 public class SearchOptionStore {
     private static volatile SearchOptionStore instance;
 
     public static SearchOptionStore getInstance() {
         if (instance == null) {
-            synchronized (ConfigManager2.class) {
+            synchronized (OptionStore.class) {
                 if (instance == null) {
                     instance =  new SearchOptionStore();
                 }

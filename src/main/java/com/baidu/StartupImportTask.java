@@ -20,7 +20,7 @@ public final class StartupImportTask extends BackgroundTask {
      * due again (30 days after the last import), the same checks execute makes.
      */
     public static boolean isNeeded() {
-        ConfigManager2 settings = AppContext.coreSettings;
+        OptionStore settings = AppContext.coreSettings;
         if (settings == null) {
             return false;
         }

@@ -87,7 +87,7 @@ public class SuggestConfig {
 	}
 
 	public void fetch(int minVersion) {
-		if (!ConfigManager2.getInstance().getFlag(2439)) {
+		if (!OptionStore.getInstance().getFlag(2439)) {
 			return;
 		}
 		// Fetches only when the loaded version is below minVersion; -1 means nothing is loaded.

@@ -238,7 +238,7 @@ public class ThemeApplyTask extends CancelableTask {
         }
         // coreSettings may still be null here, so it is fetched before setByteOption.
         if (AppContext.coreSettings == null) {
-            AppContext.coreSettings = ConfigManager2.getInstance();
+            AppContext.coreSettings = OptionStore.getInstance();
         }
         AppContext.coreSettings.setByteOption(33, skinType);
         AppContext.coreSettings.saveOptions(true);

@@ -452,9 +452,9 @@ public class ThemeManager {
             return false;
         }
         // Settings can still be null if this runs before any load stored a time, so they are
-        // fetched from ConfigManager2 here.
+        // fetched from OptionStore here.
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = ConfigManager2.getInstance();
+            InputCoreManager.coreSettings = OptionStore.getInstance();
         }
         long savedTime = InputCoreManager.coreSettings.getLong((short) 2673) + 2000L;
         List<File> dataFiles = InputCoreManager.getDataFiles();

@@ -109,7 +109,7 @@ public final class TimedTaskScheduler {
 
         @Override
         public boolean isEnabled() {
-            ConfigManager2 settings = AppContext.coreSettings;
+            OptionStore settings = AppContext.coreSettings;
             switch (condition) {
                 case ONLINE:
                     return AppContext.networkState > 0;

@@ -49,7 +49,7 @@ public class TinyVoicePosition implements FloatPosition {
     }
 
     @Override
-    public void resetAll(boolean isPortrait, ConfigManager2 opts, boolean save) {
+    public void resetAll(boolean isPortrait, OptionStore opts, boolean save) {
         String key = null;
         key = getKeyFor((byte) 0, isPortrait);
         applyDefault(key, opts, save);
@@ -86,7 +86,7 @@ public class TinyVoicePosition implements FloatPosition {
      * Only top honours save; left and right are always computed. Keys outside the six listed
      * return 0 and store nothing. A null key throws, as any switch on a null String does.
      */
-    public int applyDefault(String key, ConfigManager2 opts, boolean save) {
+    public int applyDefault(String key, OptionStore opts, boolean save) {
         int nativeValue = 0;
         int dp;
         switch (key) {

@@ -82,7 +82,7 @@ public class J22KeyboardSizeTest {
         assertFalse(AppContext.coreSettings.hasFlag(70));
     }
 
-    /** One hand: the crop frame's complete button, untouched; the keyboard takes the saved frame (ConfigManager2.setDefaults). */
+    /** One hand: the crop frame's complete button, untouched; the keyboard takes the saved frame (OptionStore.setDefaults). */
     @Test
     public void oneHandedKeyboardTakesSavedFrame() {
         KbMiscKeyboard kb = KbMiscKeyboard.shown();

@@ -25,7 +25,7 @@ public class UsageStatisticsTest {
     @Test
     public void eventIsWrittenWhereTheUploaderReadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigManager2 settings = ConfigManager2.getInstance();
+        OptionStore settings = OptionStore.getInstance();
         AppContext.coreSettings = settings;
         File file = new File(PathManager.getInstance().getPrivateFilesPath("ads_log"));
         file.delete();

@@ -37,7 +37,7 @@ import com.baidu.ConfigManager;
 import com.baidu.NetworkHelper;
 import com.baidu.InputCoreManager;
 import com.baidu.ActivityLauncher;
-import com.baidu.ConfigManager2;
+import com.baidu.OptionStore;
 import com.baidu.VideoCache;
 import com.baidu.ThemeReporter;
 import com.baidu.input.acgfont.ImeTextView;
@@ -98,7 +98,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
         // Later code calls coreSettings.incrementCounter, so the shared settings object is created
         // here if no other component has done it yet.
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = ConfigManager2.getInstance();
+            InputCoreManager.coreSettings = OptionStore.getInstance();
         }
 
         NetworkHelper.initNetwork(this);

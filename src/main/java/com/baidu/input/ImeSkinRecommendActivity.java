@@ -27,7 +27,7 @@ import com.baidu.SkinGuideView;
 import com.baidu.ModeController;
 import com.baidu.UiUtils;
 import com.baidu.InputCoreManager;
-import com.baidu.ConfigManager2;
+import com.baidu.OptionStore;
 import com.baidu.ThemeInstaller;
 import com.baidu.ThemeColors;
 import com.baidu.input.acgfont.ImeTextView;
@@ -139,7 +139,7 @@ public class ImeSkinRecommendActivity extends ImeHomeFinishActivity implements
             recommendTitle.setTextColor(ThemeColors.themeColor);
         }
         if (InputCoreManager.coreSettings == null) {
-            InputCoreManager.coreSettings = ConfigManager2.getInstance();
+            InputCoreManager.coreSettings = OptionStore.getInstance();
         }
 
         isRecommendShowing = true;

@@ -162,7 +162,7 @@ import com.baidu.NotificationCenter;
 import com.baidu.NotificationStore;
 import com.baidu.NumberKeyProcessor;
 import com.baidu.OcrHelper;
-import com.baidu.ConfigManager2;
+import com.baidu.OptionStore;
 import com.baidu.PackageDataRegistry;
 import com.baidu.PanelRefresher;
 import com.baidu.PanelResetHelper;
@@ -2637,7 +2637,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             @Override
                             public void onPermissonChecked(boolean[] results, int i) {
                                 if (PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS")
-                                        && ConfigManager2.getInstance().getFlag(2439)) {
+                                        && OptionStore.getInstance().getFlag(2439)) {
                                     new ContactImportTask(null, (byte) 0, InputCoreManager.getContext(), false).start();
                                 }
                             }

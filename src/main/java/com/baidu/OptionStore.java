@@ -19,14 +19,14 @@ import java.io.IOException;
  * Singleton over the "option_log" preference store, addressed by numeric offsets, plus an optional
  * 3072-byte buffer of 16-bit counters that is persisted as record 2.
  */
-public final class ConfigManager2 {
-    private static volatile ConfigManager2 instance;
+public final class OptionStore {
+    private static volatile OptionStore instance;
 
-    public static ConfigManager2 getInstance() {
+    public static OptionStore getInstance() {
         if (instance == null) {
-            synchronized (ConfigManager2.class) {
+            synchronized (OptionStore.class) {
                 if (instance == null) {
-                    instance =  new ConfigManager2();
+                    instance =  new OptionStore();
                 }
             }
         }
@@ -39,7 +39,7 @@ public final class ConfigManager2 {
 
     public boolean initialized = false;
 
-    private ConfigManager2() {
+    private OptionStore() {
         // CloudStrings must be loaded before migration, which later deletes the file named by
         // sysFiles[0].
         if (CloudStrings.sysFiles == null) {
