@@ -354,7 +354,7 @@ public class CorpusMapPanel implements View.OnClickListener {
         // every bind.
         if (itemCache.get(item.id) == null) {
             ArrayList<CateItem.CorpusEntry>
-                    entries = CorpusStorage2.loadEntries(item.id);
+                    entries = LazyCorpusStorage.loadEntries(item.id);
             itemCache.put(item.id, entries);
         }
         itemAdapter.setItems(itemCache.get(item.id));

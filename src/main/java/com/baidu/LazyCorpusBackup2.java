@@ -100,7 +100,7 @@ public class LazyCorpusBackup2 {
                 parentFile.mkdirs();
             }
             // 保存词库到文件
-            saveSuccess = CorpusStorage2.saveCategory(path, cateItem);
+            saveSuccess = LazyCorpusStorage.saveCategory(path, cateItem);
         }
 
         return saveSuccess;
@@ -128,7 +128,7 @@ public class LazyCorpusBackup2 {
         JSONObject keyJson = new JSONObject();
         try {
             // 将词库数据转为JSON字符串
-            byte[] jsonData = CorpusStorage2.toJsonString(cateItem).getBytes();
+            byte[] jsonData = LazyCorpusStorage.toJsonString(cateItem).getBytes();
 
             // Payloads shorter than 8 bytes add no entry, and so does an encryption that returns
             // null. keyJson then stays empty, "{}" is still written, and the method reports
@@ -211,7 +211,7 @@ public class LazyCorpusBackup2 {
         // unused. Because of &&, the key file is written only after the backup file is ready.
         LazyCorpusManger.getInstance();
         // 读取懒人数据
-        CateItem cateItem = CorpusStorage2.readCategory(
+        CateItem cateItem = LazyCorpusStorage.readCategory(
                 LazyCorpusManger.getLazyFilePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()),
                 true);
         // 备份词库到文件并生成key文件

@@ -115,7 +115,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
         // previous list.
         corpus = null;
         LazyCorpusManger.init();
-        corpus = CorpusStorage2.readCategory(LazyCorpusManger.getReadPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
+        corpus = LazyCorpusStorage.readCategory(LazyCorpusManger.getReadPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
     }
 
     public View getRootView() {
@@ -343,7 +343,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
             file.getParentFile().mkdirs();
         }
 
-        CorpusStorage2.saveCategory(file.getPath(), corpus);
+        LazyCorpusStorage.saveCategory(file.getPath(), corpus);
         // The backup is updated only after the category file has been written.
         LazyCorpusBackup2.getInstance().saveData();
     }

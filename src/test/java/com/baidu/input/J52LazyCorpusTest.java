@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.CateItem;
-import com.baidu.CorpusStorage2;
+import com.baidu.LazyCorpusStorage;
 import com.baidu.LazyCorpusManagePage2;
 import com.baidu.input.lazy.LazyCorpusManger;
 import com.baidu.input_heisha.ImeService;
@@ -52,7 +52,7 @@ public class J52LazyCorpusTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
 
-        CateItem mine = CorpusStorage2.readCategory(
+        CateItem mine = LazyCorpusStorage.readCategory(
                 LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
         assertNotNull(mine);
         assertEquals("明天见，路上小心", mine.items.get(0).text);
@@ -96,7 +96,7 @@ public class J52LazyCorpusTest {
         edit.findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
 
-        CateItem mine = CorpusStorage2.readCategory(
+        CateItem mine = LazyCorpusStorage.readCategory(
                 LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
         assertEquals(3, mine.items.size());
         assertEquals("2019----2020", mine.items.get(2).text);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.CateItem;
-import com.baidu.CorpusStorage2;
+import com.baidu.LazyCorpusStorage;
 import com.baidu.DeviceUtil;
 import com.baidu.FontManager;
 import com.baidu.LazyCorpusBackup2;
@@ -237,7 +237,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 
         // Must be loaded before any category path lookup.
         LazyCorpusManger.ensureLoaded();
-        CateItem categroyWithDetail = CorpusStorage2.readCategory(LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
+        CateItem categroyWithDetail = LazyCorpusStorage.readCategory(LazyCorpusManger.getCategoryPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
 
         // If the category cannot be read, nothing is saved and no tip shows.
         if (categroyWithDetail == null) {
@@ -266,7 +266,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
             file.getParentFile().mkdirs();
         }
 
-        boolean flag1 = CorpusStorage2.saveCategory(LazyCorpusManger.getCategorySavePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), categroyWithDetail);
+        boolean flag1 = LazyCorpusStorage.saveCategory(LazyCorpusManger.getCategorySavePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), categroyWithDetail);
         if (flag1) {
 			if (editKey == null) {
 				showTip(R.string.lazy_add_succ_tip);

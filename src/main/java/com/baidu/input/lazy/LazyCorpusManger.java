@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.CateItem;
-import com.baidu.CorpusStorage2;
+import com.baidu.LazyCorpusStorage;
 import com.baidu.InputCoreManager;
 import com.baidu.PathManager;
 
@@ -83,7 +83,7 @@ public class LazyCorpusManger {
             item.mName = DefaultLazy.LAZY_MY.getTitle();
             item.mImeCode = "0";
             item.items = new ArrayList<CateItem.CorpusEntry>();
-            CorpusStorage2.saveCategory(my.getPath(), item);
+            LazyCorpusStorage.saveCategory(my.getPath(), item);
         }
     }
 
@@ -181,7 +181,7 @@ public class LazyCorpusManger {
 
     /** Whether the user has phrases of their own, so the panel opens on their tab. */
     public static boolean shouldShowMyTab() {
-        CateItem my = CorpusStorage2.readCategory(getCategoryPath(DefaultLazy.LAZY_MY.getId()), true);
+        CateItem my = LazyCorpusStorage.readCategory(getCategoryPath(DefaultLazy.LAZY_MY.getId()), true);
         return my != null && my.items != null && !my.items.isEmpty();
     }
 
@@ -195,7 +195,7 @@ public class LazyCorpusManger {
     /** The categories in panel order; recent and the user's own are always there. */
     public synchronized ArrayList<CateItem> getCategories() {
         if (categories == null) {
-            ArrayList<CateItem> list = CorpusStorage2.loadCategoryList(getListPath());
+            ArrayList<CateItem> list = LazyCorpusStorage.loadCategoryList(getListPath());
             categories = list != null ? list : new ArrayList<CateItem>();
             ensureCategory(DefaultLazy.LAZY_MY, 0);
             ensureCategory(DefaultLazy.LAZY_RECENT, 0);
@@ -234,18 +234,18 @@ public class LazyCorpusManger {
     public synchronized void saveCategories() {
         if (categories != null) {
             new File(getListPath()).getParentFile().mkdirs();
-            CorpusStorage2.saveCategories(categories, getListPath());
+            LazyCorpusStorage.saveCategories(categories, getListPath());
         }
         if (recent != null) {
             new File(getCorpusPath(DefaultLazy.LAZY_RECENT.getId())).mkdirs();
-            CorpusStorage2.saveCategory(getCategoryPath(DefaultLazy.LAZY_RECENT.getId()), recent);
+            LazyCorpusStorage.saveCategory(getCategoryPath(DefaultLazy.LAZY_RECENT.getId()), recent);
         }
     }
 
     /** The phrases committed lately, newest first. */
     public synchronized CateItem getRecentCategory() {
         if (recent == null) {
-            recent = CorpusStorage2.readCategory(getCategoryPath(DefaultLazy.LAZY_RECENT.getId()), true);
+            recent = LazyCorpusStorage.readCategory(getCategoryPath(DefaultLazy.LAZY_RECENT.getId()), true);
             if (recent == null) {
                 recent = new CateItem();
                 recent.id = DefaultLazy.LAZY_RECENT.getId();

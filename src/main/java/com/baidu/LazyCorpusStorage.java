@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CorpusStorage2
+public class LazyCorpusStorage
 {
     /**
      * Returns a category's entries or null. The recent category comes only from memory and yields
