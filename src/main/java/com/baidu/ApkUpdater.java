@@ -96,15 +96,15 @@ public class ApkUpdater implements
                 DownloadItem item = task.getInnerItem();
                 if (item instanceof UrlListTask) {
                     String[] info = ((UrlListTask) item).getUrls();
-                    DownloadRequest2.DownloadItem di = new DownloadRequest2.DownloadItem();
+                    BatchDownloadRequest.DownloadItem di = new BatchDownloadRequest.DownloadItem();
                     di.path = PathManager.getInstance().getPrivateExternalFilesPath( "/.download/") + requestCode + SkinResources.extArray[12];
                     di.size = Integer.valueOf(info[0]);
                     di.url = info[1];
                     di.md5 = info[2];
                     File file = new File(di.path);
-                    if (!file.exists() || !DownloadRequest2.verifyMd5(file, di.md5)) {
+                    if (!file.exists() || !BatchDownloadRequest.verifyMd5(file, di.md5)) {
                         mName = info[3];
-                        task = new NotificationTask(new DownloadRequest2().withItem(di));
+                        task = new NotificationTask(new BatchDownloadRequest().withItem(di));
                         task.setStateListener(this);
                         task.setupNotification(mContext, requestCode, prevNoti, mContext.getString(R.string.download) + mName);
                         task.setCancelListener(this);
@@ -114,14 +114,14 @@ public class ApkUpdater implements
                         return;
                     }
                 }
-                if (item instanceof DownloadRequest2) {
+                if (item instanceof BatchDownloadRequest) {
                     NotificationStore ns = NotificationStore.getInstance();
                     int idx = ns.indexOfKey(requestCode);
                     NotiItem n = ns.getItem(idx);
                     if (n != null) {
                         new StatLogRequest((byte) 5, String.valueOf(n.version));
                     }
-                    installApk(((DownloadRequest2) item).getItem().path, false);
+                    installApk(((BatchDownloadRequest) item).getItem().path, false);
                 }
                 break;
             }

@@ -44,7 +44,7 @@ public final class AppUpdateDialog extends BaseDialog {
     private boolean dismissHandled = true;
     private String summaryText;
     private UpdateInfo updateInfo;
-    private DownloadRequest2.DownloadItem downloadSpec;
+    private BatchDownloadRequest.DownloadItem downloadSpec;
     private View updateView;
     private boolean patchChosen;
     private PackageAddedReceiver packageReceiver;
@@ -329,7 +329,7 @@ public final class AppUpdateDialog extends BaseDialog {
 
                     public void handleResult(CheckBiWordCkBean cbC) {
                         if (cbC.status > 0) {
-                            downloadSpec = new DownloadRequest2.DownloadItem();
+                            downloadSpec = new BatchDownloadRequest.DownloadItem();
                             downloadSpec.path = patchPath;
                             downloadSpec.url = cbC.dlink;
                             downloadSpec.md5 = cbC.token;
@@ -494,7 +494,7 @@ public final class AppUpdateDialog extends BaseDialog {
         return summary.replace("\\n", "\n");
     }
 
-    private boolean isApkValid(DownloadRequest2.DownloadItem spec)
+    private boolean isApkValid(BatchDownloadRequest.DownloadItem spec)
     {
         File dl = new File(spec.path);
         // Test file size
@@ -521,14 +521,14 @@ public final class AppUpdateDialog extends BaseDialog {
         public String patchUrl = null;
         public String patchMd5 = null;
         public int patchSize = 0;
-        public DownloadRequest2.DownloadItem apkSpec = null;
+        public BatchDownloadRequest.DownloadItem apkSpec = null;
         public String appSearchDownloadUrl;
         public boolean hasPatch;
         public boolean patchChecked;
         public String htmlUrl = null;
 
         public String appName = null;
-        public DownloadRequest2.DownloadItem appSearchSpec = null;
+        public BatchDownloadRequest.DownloadItem appSearchSpec = null;
 
         public boolean wduUpdate = false;
 
@@ -550,7 +550,7 @@ public final class AppUpdateDialog extends BaseDialog {
                 iconUrl = jo.optString("iconurl");
                 updateTime = jo.optString("updatetime",
                         String.valueOf(System.currentTimeMillis() / 1000L));
-                apkSpec = new DownloadRequest2.DownloadItem();
+                apkSpec = new BatchDownloadRequest.DownloadItem();
                 apkSpec.path = apkPath;
                 apkSpec.url = jo.optString("dlink");
                 apkSpec.inputSign = jo.optString("input_sign");
@@ -572,7 +572,7 @@ public final class AppUpdateDialog extends BaseDialog {
                 JSONObject appsearch = jo.optJSONObject("appsearch");
                 if (appsearch != null) {
                     appName = appsearch.optString("label");
-                    appSearchSpec = new DownloadRequest2.DownloadItem();
+                    appSearchSpec = new BatchDownloadRequest.DownloadItem();
                     appSearchSpec.url = appsearch.optString("downurl");
                     appSearchSpec.path = PathManager.getInstance().getPrivateExternalFilesPath(
                             new String(EmojiInitializer.md5(appSearchSpec.url)) + SkinResources.extArray[12]);
@@ -590,7 +590,7 @@ public final class AppUpdateDialog extends BaseDialog {
 
         public void downloadAppSearchApk() {
             String path = PathManager.getInstance().getPrivateExternalFilesPath("/appsearch/") + "appsearch.apk";
-            DownloadRequest2.DownloadItem item = new DownloadRequest2.DownloadItem(appSearchDownloadUrl, path);
+            BatchDownloadRequest.DownloadItem item = new BatchDownloadRequest.DownloadItem(appSearchDownloadUrl, path);
             item.background = true;
             DownloadTask downloadTask = new DownloadTask(AppContext.getContext(), item, (byte) 0,
                     new Downloader.StateListener() {

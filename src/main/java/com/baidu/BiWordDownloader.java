@@ -17,7 +17,7 @@ public class BiWordDownloader
         NotificationTask.CancelListener {
 
     private Context mContext;
-    private DownloadRequest2.DownloadItem request;
+    private BatchDownloadRequest.DownloadItem request;
     private NotificationTask task;
     private NotificationTask pendingTask;
     private int mFrom;
@@ -25,7 +25,7 @@ public class BiWordDownloader
     public BiWordDownloader(Context context, int from) {
         mContext = context.getApplicationContext();
         mFrom = from;
-        request = new DownloadRequest2.DownloadItem();
+        request = new BatchDownloadRequest.DownloadItem();
         request.path = PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[13]);
     }
 
@@ -119,7 +119,7 @@ public class BiWordDownloader
                         request.md5 = aMd5[2];
                         request.size = Integer.valueOf(aMd5[3]);
 
-                        NotificationTask task2 = new NotificationTask(new DownloadRequest2().withItem(request));
+                        NotificationTask task2 = new NotificationTask(new BatchDownloadRequest().withItem(request));
                         task2.setStateListener(this);
                         task2.setCancelListener(this);
                         task2.setupNotification(mContext, 68, task.getNotification(),
@@ -134,7 +134,7 @@ public class BiWordDownloader
                     }
                     downloadItem.cancel();
                 }
-                if (item instanceof DownloadRequest2) {
+                if (item instanceof BatchDownloadRequest) {
                     pendingTask = task;
                     task.setAutoCancel(true);
                     new DictImportTask(this, 2, 8, request.path, mContext).run();

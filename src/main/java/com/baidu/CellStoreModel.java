@@ -99,7 +99,7 @@ public class CellStoreModel extends RelativeLayout {
                 return;
             }
             downloadState = 1;
-            task = new DownloadTask(AppContext.getAppContext(), new DownloadRequest2.FileInfo(url, path), kind, listener);
+            task = new DownloadTask(AppContext.getAppContext(), new BatchDownloadRequest.FileInfo(url, path), kind, listener);
             task.setTag(this);
             task.addStateListener(new BaseTask.StateListener() {
                 @Override

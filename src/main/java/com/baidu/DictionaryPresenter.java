@@ -544,10 +544,10 @@ public class DictionaryPresenter implements LayoutProvider {
                         DictionaryPresenter.this.mHandler.sendEmptyMessage(1);
                     }
                 } else if (!TaskRegistry.hasTask(TaskRegistry.defaultKey)) {
-                    DownloadRequest2.FileInfo info = new DownloadRequest2.FileInfo(param[1], PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]));
+                    BatchDownloadRequest.FileInfo info = new BatchDownloadRequest.FileInfo(param[1], PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]));
                     info.md5 = param[2];
                     info.size = Integer.parseInt(param[3]);
-                    DownloadRequest2 downloadDialog = new DownloadRequest2();
+                    BatchDownloadRequest downloadDialog = new BatchDownloadRequest();
                     downloadDialog.setRequest(info);
                     downloadDialog.setStateListener(this);
                     downloadDialog.setTag(this);

@@ -25,7 +25,7 @@ public class DownloadBatch implements DownloadItem.StateListener {
 
     static final class PendingEntry {
         private String originalPath;
-        private DownloadRequest2 task;
+        private BatchDownloadRequest task;
 
         private PendingEntry() {
         }
@@ -36,15 +36,15 @@ public class DownloadBatch implements DownloadItem.StateListener {
     }
 
     public static final class BatchResult {
-        public DownloadRequest2.FileInfo item;
+        public BatchDownloadRequest.FileInfo item;
         public boolean success;
         public int state = 0;
     }
 
-    public DownloadBatch(byte b, List<? extends DownloadRequest2.FileInfo> list, BatchListener batchListener) {
+    public DownloadBatch(byte b, List<? extends BatchDownloadRequest.FileInfo> list, BatchListener batchListener) {
         this.entries = new SparseArray();
         this.listener = batchListener;
-        for (DownloadRequest2.FileInfo fileInfo : list) {
+        for (BatchDownloadRequest.FileInfo fileInfo : list) {
             // The id puts type b in the top byte and the counter in the low 24 bits. The counter
             // advances even when the id is skipped.
             int makeId = TaskRegistry.makeId(b, idCounter + 1);
@@ -58,7 +58,7 @@ public class DownloadBatch implements DownloadItem.StateListener {
                 pendingEntry.originalPath = fileInfo.path;
                 // Download into the cache directory first; the file is moved to its real path when done.
                 fileInfo.path = this.cacheDir + new String(EmojiInitializer.md5(fileInfo.url));
-                DownloadRequest2 downloadRequest2 = new DownloadRequest2();
+                BatchDownloadRequest downloadRequest2 = new BatchDownloadRequest();
                 downloadRequest2.setItem(fileInfo);
                 downloadRequest2.setListener(this);
                 pendingEntry.task = downloadRequest2;
@@ -82,7 +82,7 @@ public class DownloadBatch implements DownloadItem.StateListener {
             int size = this.entries.size();
             for (int i = 0; i < size; i++) {
                 int keyAt = this.entries.keyAt(i);
-                DownloadRequest2 downloadRequest2 = this.entries.get(keyAt).task;
+                BatchDownloadRequest downloadRequest2 = this.entries.get(keyAt).task;
                 // A range is used only when rangeStart is set. rangeEnd counts only together with
                 // rangeStart. Both default to -1, which means the whole file.
                 if (this.rangeStart > -1) {
@@ -116,9 +116,9 @@ public class DownloadBatch implements DownloadItem.StateListener {
             }
             // If the last entry has no task or item, the batch is never reported.
             if (pendingEntry != null) {
-                DownloadRequest2 downloadRequest2 = pendingEntry.task;
+                BatchDownloadRequest downloadRequest2 = pendingEntry.task;
                 if (downloadRequest2 != null) {
-                    DownloadRequest2.FileInfo item = downloadRequest2.getItem();
+                    BatchDownloadRequest.FileInfo item = downloadRequest2.getItem();
                     if (item != null) {
                         BatchResult batchResult = new BatchResult();
                         if (downloadItem.isSuccess()) {

@@ -14,24 +14,24 @@ import java.io.File;
 
 public class DownloadInstallListener implements DialogInterface.OnClickListener,
         DownloadItem.StateListener, TaskProgressCallback, NotificationTask.CancelDialogCallback {
-    private DownloadRequest2.FileInfo request;
+    private BatchDownloadRequest.FileInfo request;
     private NotificationTask downloadTask;
     private NotificationTask activeTask;
     private Context mContext;
 
-    public DownloadInstallListener(DownloadRequest2.FileInfo request, Context context) {
+    public DownloadInstallListener(BatchDownloadRequest.FileInfo request, Context context) {
         this.request = request;
         mContext = context.getApplicationContext();
     }
 
     public void start() {
         DownloadItem t = TaskRegistry.getTask(153);
-        if (t != null && !(t instanceof DownloadRequest2)) {
+        if (t != null && !(t instanceof BatchDownloadRequest)) {
             t.cancel();
             t = null;
         }
 
-        downloadTask = new NotificationTask(t != null ? t : new DownloadRequest2().setup(request));
+        downloadTask = new NotificationTask(t != null ? t : new BatchDownloadRequest().setup(request));
         downloadTask.setStateListener((DownloadItem.StateListener) this);
         downloadTask.bindNotification(mContext, 153, null,
                 mContext.getString(R.string.download) + mContext.getString(R.string.app_name));
@@ -63,7 +63,7 @@ public class DownloadInstallListener implements DialogInterface.OnClickListener,
             case 3:
                 if (item == downloadTask) {
                     if (item.isSuccess()) {
-                        installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+                        installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(mContext, ImeSubConfigActivity.class);
@@ -109,7 +109,7 @@ public class DownloadInstallListener implements DialogInterface.OnClickListener,
                 editor.commit();
             }
             downloadTask.updateNotification(3, "", new Intent(), NotificationTask.IntentType.ACTIVITY);
-            installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+            installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
         }
     }
 }

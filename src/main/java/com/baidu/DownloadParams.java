@@ -8,7 +8,7 @@ public final class DownloadParams {
     }
 
     /** What to download and where, with the title shown while it runs. */
-    public static class DownloadItem extends DownloadRequest2.FileInfo {
+    public static class DownloadItem extends BatchDownloadRequest.FileInfo {
         /** The title shown in the download notification. */
         public String tag;
         public boolean showNotification;

@@ -435,8 +435,8 @@ public class DownloadRequest {
         }
     }
 
-    /** What to download and where: the same as DownloadRequest2.FileInfo. */
-    public static class DownloadItem extends DownloadRequest2.FileInfo {
+    /** What to download and where: the same as BatchDownloadRequest.FileInfo. */
+    public static class DownloadItem extends BatchDownloadRequest.FileInfo {
         public DownloadItem() {
         }
 

@@ -24,7 +24,7 @@ public final class DownloadScheduler {
             running.addListener(listener);
             return;
         }
-        DownloadRequest2.FileInfo info = new DownloadRequest2.FileInfo(item.url, item.path);
+        BatchDownloadRequest.FileInfo info = new BatchDownloadRequest.FileInfo(item.url, item.path);
         info.displayName = item.name;
         DownloadTask task = new DownloadTask(AppContext.getContext(), info, (byte) 2, listener);
         task.setNotificationEnabled(true);

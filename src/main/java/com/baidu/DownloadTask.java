@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads one file (a FileInfo) in the background and reports to its listeners. The work is a
- * DownloadRequest2: DownloadItem listeners hear that request, task listeners hear this task.
+ * BatchDownloadRequest: DownloadItem listeners hear that request, task listeners hear this task.
  * It is known to DownloadTaskRegistry under its URL and path while it runs, so a second caller can
  * join it instead of starting the same download again.
  *
@@ -21,9 +21,9 @@ public class DownloadTask extends Downloader {
     }
 
     private final Context context;
-    private final DownloadRequest2.FileInfo info;
+    private final BatchDownloadRequest.FileInfo info;
     private final byte type;
-    private final DownloadRequest2 request = new DownloadRequest2();
+    private final BatchDownloadRequest request = new BatchDownloadRequest();
     private final CopyOnWriteArrayList<com.baidu.DownloadItem.StateListener> itemListeners =
             new CopyOnWriteArrayList<com.baidu.DownloadItem.StateListener>();
     private boolean wifiOnly;
@@ -35,7 +35,7 @@ public class DownloadTask extends Downloader {
     private int retriesLeft;
     private int retryDelay;
 
-    private DownloadTask(Context context, DownloadRequest2.FileInfo info, byte type) {
+    private DownloadTask(Context context, BatchDownloadRequest.FileInfo info, byte type) {
         this.context = context;
         this.info = info;
         this.type = type;
@@ -51,23 +51,23 @@ public class DownloadTask extends Downloader {
         });
     }
 
-    public DownloadTask(Context context, DownloadRequest2.FileInfo info, byte type, BaseTask.StateListener listener) {
+    public DownloadTask(Context context, BatchDownloadRequest.FileInfo info, byte type, BaseTask.StateListener listener) {
         this(context, info, type);
         addStateListener(listener);
     }
 
-    public DownloadTask(Context context, DownloadRequest2.FileInfo info, byte type, Downloader.StateListener listener) {
+    public DownloadTask(Context context, BatchDownloadRequest.FileInfo info, byte type, Downloader.StateListener listener) {
         this(context, info, type);
         addStateListener(listener);
     }
 
-    public DownloadTask(Context context, DownloadRequest2.FileInfo info, byte type,
+    public DownloadTask(Context context, BatchDownloadRequest.FileInfo info, byte type,
                         com.baidu.DownloadItem.StateListener listener) {
         this(context, info, type);
         addListener(listener);
     }
 
-    public DownloadRequest2.FileInfo getInfo() {
+    public BatchDownloadRequest.FileInfo getInfo() {
         return info;
     }
 

@@ -47,7 +47,7 @@ public class DownloadTaskRegistry {
 
     /** Adds a starting task; false when the same download already runs. */
     synchronized boolean add(DownloadTask task) {
-        DownloadRequest2.FileInfo info = task.getInfo();
+        BatchDownloadRequest.FileInfo info = task.getInfo();
         int key = buildKey(info.url, info.path);
         DownloadTask running = tasks.get(key);
         if (running != null && running != task) {
@@ -58,7 +58,7 @@ public class DownloadTaskRegistry {
     }
 
     synchronized void remove(DownloadTask task) {
-        DownloadRequest2.FileInfo info = task.getInfo();
+        BatchDownloadRequest.FileInfo info = task.getInfo();
         int key = buildKey(info.url, info.path);
         if (tasks.get(key) == task) {
             tasks.remove(key);

@@ -22,8 +22,8 @@ public abstract class Downloader extends BaseTask {
         super(context);
     }
 
-    /** What to download and where: the same as DownloadRequest2.FileInfo. */
-    public static class DownloadItem extends DownloadRequest2.FileInfo {
+    /** What to download and where: the same as BatchDownloadRequest.FileInfo. */
+    public static class DownloadItem extends BatchDownloadRequest.FileInfo {
         public DownloadItem(String url, String path) {
             super(url, path);
         }

@@ -59,8 +59,8 @@ public class EmojiDownloadDialog extends ProgressAlertTask implements DownloadIt
     private void startDownload() {
         styleDirty = true;
         buildProgress((byte) 51, ResourceStrings.getText((byte) 21));
-        DownloadRequest2 request = new DownloadRequest2();
-        request.addEntry(new DownloadRequest2.FileEntry(downloadInfo.url, downloadInfo.path));
+        BatchDownloadRequest request = new BatchDownloadRequest();
+        request.addEntry(new BatchDownloadRequest.FileEntry(downloadInfo.url, downloadInfo.path));
         request.setListener(this);
         request.setTag(this);
         request.execute(TaskRegistry.makeId((byte) 2, downloadInfo.id));

@@ -93,7 +93,7 @@ public class EmojiInvertInstaller {
 		isl.callbackArg1 = callbackArg1;
 		isl.errorArg = errorArg;
 		isl.versionCode=versionCode;
-		DownloadRequest2.Entry request = new DownloadRequest2.Entry(
+		BatchDownloadRequest.Entry request = new BatchDownloadRequest.Entry(
 				file_url, getInvertPath());
 		request.showProgress = false;
 		DownloadTask task = new DownloadTask(InputCoreManager.getApplication(), request,

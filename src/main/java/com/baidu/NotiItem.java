@@ -245,7 +245,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
 
         final Set<Map.Entry<String, String>> entrySet = resourcePaths.entrySet();
         if (entrySet != null && !entrySet.isEmpty()) {
-            List<DownloadRequest2.DownloadItem> downloads = new ArrayList<DownloadRequest2.DownloadItem>();
+            List<BatchDownloadRequest.DownloadItem> downloads = new ArrayList<BatchDownloadRequest.DownloadItem>();
             for (Map.Entry<String, String> entry : entrySet) {
                 if (entry == null) {
                     continue;
@@ -256,7 +256,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
                 if (f.exists() && f.canRead()) {
                     continue;
                 }
-                downloads.add(new DownloadRequest2.DownloadItem(entry.getKey(), entry.getValue()));
+                downloads.add(new BatchDownloadRequest.DownloadItem(entry.getKey(), entry.getValue()));
             }
             // Missing files are fetched in one batch, and the item stays not ready until
             // onBatchDone reports success.

@@ -1711,7 +1711,7 @@ public final class NotificationStore {
         }
 
         if (taskId > 0 && fp != null) {
-            DownloadRequest2.DownloadItem download = new DownloadRequest2.DownloadItem(item.dlink, fp, item.token, item.size);
+            BatchDownloadRequest.DownloadItem download = new BatchDownloadRequest.DownloadItem(item.dlink, fp, item.token, item.size);
             if (item instanceof NotiItem.UpdateNoti) download.sourceTag = ((NotiItem.UpdateNoti) item).updateInfo.apkSpec.sourceTag;
             if ((17 == item.type || 9 == item.type) &&
                     !TextUtils.isEmpty(item.dlink) && item.dlink.contains("cketag=1"))

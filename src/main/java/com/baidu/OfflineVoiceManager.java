@@ -39,7 +39,7 @@ public class OfflineVoiceManager {
      * requestDownload overwrites this with the caller's network type.
      */
     private int minNetType = 4;// 下载所需的最低网络类型，不大于 0 时直接下载
-    private DownloadRequest2 downloader;
+    private BatchDownloadRequest downloader;
     /**
      * Keeps a second download from starting. Every ending path must clear it, or later requests
      * are ignored.
@@ -252,8 +252,8 @@ public class OfflineVoiceManager {
                 downloading.set(false);
                 verifyAndInstall();
             } else {
-                DownloadRequest2.DownloadRequest request = new DownloadRequest2.DownloadRequest(downloadUrl, downloadInfo.path);
-                downloader = new DownloadRequest2();
+                BatchDownloadRequest.DownloadRequest request = new BatchDownloadRequest.DownloadRequest(downloadUrl, downloadInfo.path);
+                downloader = new BatchDownloadRequest();
 
                 // 支持断点续传
                 File tmpFile = new File(path);

@@ -12,14 +12,14 @@ import java.io.File;
 
 public class PackageDownloader {
 
-    private DownloadRequest2.DownloadItem request;
+    private BatchDownloadRequest.DownloadItem request;
     private Context mContext;
 
     private byte type = -1;
     private NotificationTask task;
     private NotificationTask downloadTask;
 
-    public PackageDownloader(Context context, DownloadRequest2.DownloadItem item, byte type) {
+    public PackageDownloader(Context context, BatchDownloadRequest.DownloadItem item, byte type) {
         request = item;
         this.type = type;
         if (context != null) {
@@ -30,12 +30,12 @@ public class PackageDownloader {
     public void start() {
         DownloadItem item = TaskRegistry.getTask(119);
         if (item != null
-                && !(item instanceof DownloadRequest2)) {
+                && !(item instanceof BatchDownloadRequest)) {
             item.cancel();
             item = null;
         }
 
-        downloadTask = new NotificationTask(item == null ? new DownloadRequest2().withItem(request) : item);
+        downloadTask = new NotificationTask(item == null ? new BatchDownloadRequest().withItem(request) : item);
         downloadTask.setStateListener(new DownloadItem.StateListener() {
             @Override
             public void onStateChange(DownloadItem downloadItem, int state) {
@@ -48,7 +48,7 @@ public class PackageDownloader {
                                     case 1:
                                     case 2:
                                     case 3: {
-                                        String path = ((DownloadRequest2) downloadTask.getInnerItem()).getItem().path;
+                                        String path = ((BatchDownloadRequest) downloadTask.getInnerItem()).getItem().path;
                                         installApk(path);
                                         break;
                                     }

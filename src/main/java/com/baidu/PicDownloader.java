@@ -31,10 +31,10 @@ public class PicDownloader implements DialogInterface.OnClickListener, DownloadI
 	        return;
 	    }
 	    mName = hashName(mUrl);
-        DownloadRequest2.FileInfo fileInfo = new DownloadRequest2.FileInfo(mUrl,
+        BatchDownloadRequest.FileInfo fileInfo = new BatchDownloadRequest.FileInfo(mUrl,
                 PathManager.getInstance().getPrivateExternalFilesPath("/search/pic/") + mName);
 		fileInfo.isPublic = isPublic;
-        NotificationTask task = new PicNotificationTask(new DownloadRequest2().setup(fileInfo));
+        NotificationTask task = new PicNotificationTask(new BatchDownloadRequest().setup(fileInfo));
         task.setStateListener((DownloadItem.StateListener) this);
         task.bindNotification(mContext, notifyId, null, mContext.getString(R.string.download) + mName);
         task.setDialogCallback((NotificationTask.CancelDialogCallback)this);
@@ -54,8 +54,8 @@ public class PicDownloader implements DialogInterface.OnClickListener, DownloadI
 		}
 		NotificationTask nt = (NotificationTask)item;
 		DownloadItem internalTask = nt.getInnerTask();
-		if (internalTask instanceof DownloadRequest2) {
-			Intent intent = buildViewIntent(((DownloadRequest2) internalTask).getFileInfo().path);
+		if (internalTask instanceof BatchDownloadRequest) {
+			Intent intent = buildViewIntent(((BatchDownloadRequest) internalTask).getFileInfo().path);
 			String label = mContext.getResources().getString(R.string.view_pic);
 			nt.setSuppressEnd(true);
 			nt.updateNotification(3, label, intent, NotificationTask.IntentType.ACTIVITY);

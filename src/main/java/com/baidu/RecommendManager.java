@@ -393,7 +393,7 @@ public class RecommendManager {
 							// A leftover file is removed so the download starts from empty.
 							if (tempFile.exists()) tempFile.delete();
 							if (manager.findTask(manager.buildKey(item.emoji.displayName, savePath)) == null) {
-								DownloadRequest2.DownloadItem req = new DownloadRequest2.DownloadItem(item.emoji.displayName, savePath);
+								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.displayName, savePath);
 
 								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
 									@Override
@@ -415,7 +415,7 @@ public class RecommendManager {
 							tempFile = new File(savePath);
 							if (tempFile.exists()) tempFile.delete();
 							if (manager.findTask(manager.buildKey(item.emoji.thumbUrl, savePath)) == null) {
-								DownloadRequest2.DownloadItem req = new DownloadRequest2.DownloadItem(item.emoji.thumbUrl, savePath);
+								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.thumbUrl, savePath);
 
 								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
 									@Override
@@ -525,7 +525,7 @@ public class RecommendManager {
 							File tempFile = new File(savePath);
 							if (tempFile.exists()) tempFile.delete();
 							if (manager.findTask(manager.buildKey(item.emoji.thumbUrl, savePath)) == null) {
-								DownloadRequest2.DownloadItem req = new DownloadRequest2.DownloadItem(item.emoji.thumbUrl, savePath);
+								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.thumbUrl, savePath);
 
 								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
 									@Override

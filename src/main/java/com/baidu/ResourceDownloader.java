@@ -22,7 +22,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         DownloadItem.StateListener, NotificationTask.CancelDialogCallback {
     private int notifyId;
     private String mName;
-    private DownloadRequest2.FileInfo fileInfo;
+    private BatchDownloadRequest.FileInfo fileInfo;
     private Context mContext;
     private Handler successHandler = new Handler() {
         @Override
@@ -39,7 +39,7 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
     public ResourceDownloader(Context context, int type) {
         mContext = context.getApplicationContext();
         this.type = type;
-        fileInfo = new DownloadRequest2.FileInfo();
+        fileInfo = new BatchDownloadRequest.FileInfo();
         if (type == 7) {
             mName = CloudStrings.keymapNames[7];
             notifyId = 136;
@@ -115,14 +115,14 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
             fileInfo.size = Integer.valueOf(urls[0]);
             fileInfo.url = urls[1];
             fileInfo.md5 = urls[2];
-            NotificationTask realTask = new NotificationTask(new DownloadRequest2().setup(fileInfo));
+            NotificationTask realTask = new NotificationTask(new BatchDownloadRequest().setup(fileInfo));
             realTask.setStateListener((DownloadItem.StateListener) this);
             realTask.setDialogCallback((NotificationTask.CancelDialogCallback) this);
             realTask.bindNotification(mContext, notifyId, nt.getNotification(),
                     mContext.getString(R.string.download) + mName);
             realTask.startTask(notifyId);
         }
-        if (internalTask instanceof DownloadRequest2) {
+        if (internalTask instanceof BatchDownloadRequest) {
             String ext = null;
             if (fileInfo.url != null) {
                 int index = fileInfo.url.lastIndexOf('.');

@@ -15,7 +15,7 @@ public class SearchAppDownloader implements
         DownloadItem.StateListener,
         NotificationTask.CancelListener {
 
-    private DownloadRequest2.DownloadItem request;
+    private BatchDownloadRequest.DownloadItem request;
     private Context mContext;
     private int mFrom;
     private NotificationTask task;
@@ -28,7 +28,7 @@ public class SearchAppDownloader implements
         AppPrefs.init(context);
         mContext = context.getApplicationContext();
         mFrom = from;
-        request = new DownloadRequest2.DownloadItem();
+        request = new BatchDownloadRequest.DownloadItem();
         request.path = PathManager.getInstance().getPrivateExternalFilesPath("appserach.apk");
         data = new byte[8];
     }
@@ -96,7 +96,7 @@ public class SearchAppDownloader implements
                             return;
                         }
 
-                        NotificationTask task2 = new NotificationTask(new DownloadRequest2().withItem(request));
+                        NotificationTask task2 = new NotificationTask(new BatchDownloadRequest().withItem(request));
                         task2.setStateListener(this);
                         task2.setCancelListener(this);
                         task2.setupNotification(mContext, 238, task.getNotification(),
@@ -104,7 +104,7 @@ public class SearchAppDownloader implements
                         task2.execute(238);
                     }
                 }
-                if (item instanceof DownloadRequest2) {
+                if (item instanceof BatchDownloadRequest) {
                     task.setAutoCancel(true);
                     task.updateNotification(3,
                             mContext.getString(R.string.download) + AppPrefs.appTexts[2] +

@@ -5,12 +5,12 @@ import android.content.Context;
 public class SizedDownloader implements DownloadItem.StateListener {
     private int kind;
     private Runnable onDone;
-    private DownloadRequest2.FileInfo fileInfo;
+    private BatchDownloadRequest.FileInfo fileInfo;
     private Context mContext;
     private int notifyId;
 
     public SizedDownloader(Context context, int kind, int notifyId,
-                           DownloadRequest2.FileInfo request,
+                           BatchDownloadRequest.FileInfo request,
                            Runnable onDone) {
         mContext = context.getApplicationContext();
         this.kind = kind;
@@ -33,7 +33,7 @@ public class SizedDownloader implements DownloadItem.StateListener {
             urlListTask.setStateListener(this);
             urlListTask.startSilently(notifyId, kind, mContext);
         } else {
-            DownloadRequest2 task = new DownloadRequest2().setup(fileInfo);
+            BatchDownloadRequest task = new BatchDownloadRequest().setup(fileInfo);
             task.setStateListener((DownloadItem.StateListener)this);
             task.startSilently(notifyId, kind, mContext);
         }
@@ -54,10 +54,10 @@ public class SizedDownloader implements DownloadItem.StateListener {
             UrlListTask um = (UrlListTask) item;
             String urls[] = um.getUrls();
             fileInfo.size = Integer.parseInt(urls[0]);
-            DownloadRequest2 req = new DownloadRequest2().setup(fileInfo);
+            BatchDownloadRequest req = new BatchDownloadRequest().setup(fileInfo);
             req.setStateListener(this);
             req.startSilently(notifyId, kind, mContext);
-        } else if (item instanceof DownloadRequest2) {
+        } else if (item instanceof BatchDownloadRequest) {
             if (onDone != null) {
                 onDone.run();
             }

@@ -13,16 +13,16 @@ import java.io.File;
 
 public class UpgradeDownloader implements DialogInterface.OnClickListener,
         DownloadItem.StateListener, TaskProgressCallback, NotificationTask.CancelDialogCallback {
-    private DownloadRequest2.FileInfo request;
-    private DownloadRequest2.FileInfo bufferRequest;
+    private BatchDownloadRequest.FileInfo request;
+    private BatchDownloadRequest.FileInfo bufferRequest;
     private String finalPath;
     private NotificationTask downloadTask;
     private NotificationTask activeTask;
     private NotificationTask patchTask;
     private Context mContext;
 
-    public UpgradeDownloader(DownloadRequest2.FileInfo request,
-                             DownloadRequest2.FileInfo upgradeRequest,
+    public UpgradeDownloader(BatchDownloadRequest.FileInfo request,
+                             BatchDownloadRequest.FileInfo upgradeRequest,
                              Context context) {
         this.request = request;
         finalPath = this.request.path;
@@ -33,14 +33,14 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
 
     public void start() {
         DownloadItem t = TaskRegistry.getTask(51);
-        if (t != null && !(t instanceof DownloadRequest2)) {
+        if (t != null && !(t instanceof BatchDownloadRequest)) {
             t.cancel();
             t = null;
         }
 
-        downloadTask = new NotificationTask(t != null ? t : new DownloadRequest2().setup(request));
+        downloadTask = new NotificationTask(t != null ? t : new BatchDownloadRequest().setup(request));
         downloadTask.setStateListener((DownloadItem.StateListener) this);
-        patchTask = new NotificationTask(new DownloadRequest2().setup(bufferRequest));
+        patchTask = new NotificationTask(new BatchDownloadRequest().setup(bufferRequest));
         patchTask.setStateListener((DownloadItem.StateListener) this);
 
         if (patchTask.isAvailable()) {
@@ -66,7 +66,7 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
                 file.delete();
             }
             downloadTask.updateNotification(3, "", new Intent(), NotificationTask.IntentType.ACTIVITY);
-            installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+            installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
         }
     }
 
@@ -76,7 +76,7 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
             case 3:
                 if (item == downloadTask) {
                     if (item.isSuccess()) {
-                        EmojiInstaller.recordDownload(((DownloadRequest2) downloadTask
+                        EmojiInstaller.recordDownload(((BatchDownloadRequest) downloadTask
                                 .getInnerTask()).getFileInfo().recordKey);
                         if (patchTask.isAvailable()
                               && !TaskRegistry.hasTask(68)) {
@@ -89,7 +89,7 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
                             patchTask.setDialogCallback((NotificationTask.CancelDialogCallback) this);
                             patchTask.startTask(68);
                         } else {
-                            installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+                            installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
                         }
                     } else {
                         Intent intent = new Intent();
@@ -106,7 +106,7 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
                     if (item.isSuccess()) {
                         new DictImportTask(this, 2, 8, bufferRequest.path, mContext).start();
                     } else {
-                        installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+                        installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
                     }
                 }
                 break;
@@ -140,7 +140,7 @@ public class UpgradeDownloader implements DialogInterface.OnClickListener,
             case DialogInterface.BUTTON_POSITIVE:
                 activeTask.cancel();
                 if (activeTask == patchTask) {
-                    installApk((((DownloadRequest2) downloadTask.getInnerTask()).getFileInfo()).path);
+                    installApk((((BatchDownloadRequest) downloadTask.getInnerTask()).getFileInfo()).path);
                 }
                 break;
         }

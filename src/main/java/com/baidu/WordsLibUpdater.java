@@ -53,7 +53,7 @@ public class WordsLibUpdater {
     if (outFile.exists()) {
       // A file that passes the md5 check skips the download. One that fails it is downloaded
       // again, with resumable set.
-      if (DownloadRequest2.verifyFile(outFile, lib.md5)) {
+      if (BatchDownloadRequest.verifyFile(outFile, lib.md5)) {
         return; // File exists and is valid
       }
     }
@@ -64,9 +64,9 @@ public class WordsLibUpdater {
   private static void startDownload(WordsLibBean lib, File outFile, long version) {
     String dest = outFile.getAbsolutePath();
     DownloadItem.StateListener listener = (request, state) -> onDownloadFinished(outFile, version, dest, request, state);
-    DownloadRequest2.Entry item = new DownloadRequest2.Entry(lib.downloadUrl, dest, lib.md5, 0);
+    BatchDownloadRequest.Entry item = new BatchDownloadRequest.Entry(lib.downloadUrl, dest, lib.md5, 0);
     item.resumable = true;
-    DownloadRequest2 req = new DownloadRequest2().withItem(item);
+    BatchDownloadRequest req = new BatchDownloadRequest().withItem(item);
     req.setListener(listener);
     req.setup(priority, 4, InputCoreManager.getApplication());
     TaskRegistry.queueTask(req, 4);

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * fetched one after the other on a background thread; progress runs over all of them. A network
  * failure ends it with state 2, so the caller may defer it until the network is back.
  */
-public class DownloadRequest2 extends DownloadItem {
+public class BatchDownloadRequest extends DownloadItem {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 
     private final List<FileInfo> entries = new ArrayList<FileInfo>();
@@ -23,7 +23,7 @@ public class DownloadRequest2 extends DownloadItem {
     private AtomicBoolean cancelFlag;
 
     /** Sets the one file to download. */
-    public DownloadRequest2 withItem(FileInfo info) {
+    public BatchDownloadRequest withItem(FileInfo info) {
         entries.clear();
         if (info != null) {
             entries.add(info);
@@ -31,7 +31,7 @@ public class DownloadRequest2 extends DownloadItem {
         return this;
     }
 
-    public DownloadRequest2 setup(FileInfo info) {
+    public BatchDownloadRequest setup(FileInfo info) {
         return withItem(info);
     }
 
@@ -44,7 +44,7 @@ public class DownloadRequest2 extends DownloadItem {
     }
 
     /** Adds one more file to download. */
-    public DownloadRequest2 addEntry(FileInfo info) {
+    public BatchDownloadRequest addEntry(FileInfo info) {
         if (info != null) {
             entries.add(info);
         }
