@@ -16,7 +16,7 @@ public class DownloadProgressHandler extends Handler {
     public static class DownloadStateOrdinalMap {
 
         /**
-         * These values must match the codes DownloadStateListener2 passes to obtainMessage.
+         * These values must match the codes AppSwitchDownloadListener passes to obtainMessage.
          */
         public static final int MSG_TYPE_PROGRESS = 1;
         public static final int MSG_TYPE_PAUSED = 2;

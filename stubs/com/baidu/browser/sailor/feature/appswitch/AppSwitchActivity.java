@@ -26,7 +26,7 @@ import com.baidu.AppSwitchButtonListener;
 import com.baidu.AppSwitchUtil;
 import com.baidu.ConfirmClickListener;
 import com.baidu.DownloadProgressHandler;
-import com.baidu.DownloadStateListener2;
+import com.baidu.AppSwitchDownloadListener;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class AppSwitchActivity extends Activity {
     private Handler downloadHandler;
     private Intent targetIntent;
     private String selectedPackage = AppSwitchUtil.APPSWITCH_PACKAGE;
-    private DownloadStateListener2 downloadListener;
+    private AppSwitchDownloadListener downloadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class AppSwitchActivity extends Activity {
         if (url != null) {
             helper.setDownloadUrl(url);
         }
-        downloadListener = new DownloadStateListener2(this);
+        downloadListener = new AppSwitchDownloadListener(this);
         helper.addListener(downloadListener);
         if (isPackageInstalled(this, AppSwitchUtil.APPSWITCH_PACKAGE)) {
             downloadButton.setVisibility(android.view.View.GONE);

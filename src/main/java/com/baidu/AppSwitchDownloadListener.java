@@ -10,11 +10,11 @@ import com.baidu.browser.sailor.feature.appswitch.BdDownloadHelper;
  * Turns download helper callbacks into messages for the activity's handler, so view updates run on
  * that handler's thread.
  */
-public class DownloadStateListener2 implements BdDownloadHelper.DownloadListener {
+public class AppSwitchDownloadListener implements BdDownloadHelper.DownloadListener {
 
     final AppSwitchActivity activity;
 
-    public DownloadStateListener2(final AppSwitchActivity host) {
+    public AppSwitchDownloadListener(final AppSwitchActivity host) {
         activity = host;
     }
 
