@@ -524,7 +524,7 @@ public class DictionaryPresenter implements LayoutProvider {
                 }
             } catch (Exception e) {
             }
-            new DownloadTask2(this, 2, 9, PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), AppContext.getApplication()).start();
+            new DownloadedFileInstaller(this, 2, 9, PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), AppContext.getApplication()).start();
         }
 
         @Override
@@ -582,7 +582,7 @@ public class DictionaryPresenter implements LayoutProvider {
             // Once the dialog's download reaches state 3 and is complete, the check reruns on the
             // new cache file, and its result comes back through toUI.
             if (state == 3 && downloadTask.isSuccess()) {
-                new DownloadTask2(this, 2, 9, PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), AppContext.getApplication()).start();
+                new DownloadedFileInstaller(this, 2, 9, PathManager.getInstance().getPrivateCachePath(CloudStrings.iptFiles[24]), AppContext.getApplication()).start();
             }
         }
     }

@@ -14,14 +14,14 @@ import java.io.FileOutputStream;
  * TaskProgressCallback.toUI(kind, 1) (0 when the copy failed). Without such a file there is no download
  * information: the owner hears UiCallback.toUI(89, null). Callbacks run on the main thread.
  */
-public class DownloadTask2 {
+public class DownloadedFileInstaller {
     private final Object owner;
     private final int kind;
     private final int item;
     private final String path;
     private final Context context;
 
-    public DownloadTask2(Object owner, int kind, int item, String path, Context context) {
+    public DownloadedFileInstaller(Object owner, int kind, int item, String path, Context context) {
         this.owner = owner;
         this.kind = kind;
         this.item = item;
