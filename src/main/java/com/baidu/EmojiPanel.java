@@ -150,7 +150,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     private ArrayList<ArrayList<Integer>> emojiIds;
     private List<PageData> pages;
     RectF storeButtonRect;
-    public EmojiCategoryBar2 pageDrawer;
+    public EmojiCategoryStrip pageDrawer;
     private NinePatch whaleNinePatch;
     private BitmapDrawable[] tabDrawables;
     private BitmapDrawable[] tabPressedDrawables;
@@ -467,7 +467,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             if (EmojiRecommendView.isDataReady() && extraPanel == null) {
                 extraPanel = new EmojiRecommendView(pageRect, this);
             }
-            pageDrawer = new EmojiCategoryBar2(tabBarRect, extraPanel);
+            pageDrawer = new EmojiCategoryStrip(tabBarRect, extraPanel);
         }
     }
 

@@ -622,7 +622,7 @@ public class EmojiRecommendView {
     }
 
     public static class DownloadListener implements DownloadItem.StateListener {
-        public DownloadListener(RecommendManager.RecommendItem item, int type, EmojiCategoryBar2 c) {
+        public DownloadListener(RecommendManager.RecommendItem item, int type, EmojiCategoryStrip c) {
             this.item = item;
             this.type = type;
             this.panelController = c;
@@ -630,7 +630,7 @@ public class EmojiRecommendView {
 
         public RecommendManager.RecommendItem item;
 
-        public EmojiCategoryBar2 panelController;
+        public EmojiCategoryStrip panelController;
 
         public int type;
 

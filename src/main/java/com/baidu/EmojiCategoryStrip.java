@@ -33,7 +33,7 @@ import java.util.Arrays;
  * labels, and 3 shows text tabs whose last slot is an icon. Category and selection are read from
  * settings, so other code can switch them between frames.
  */
-public class EmojiCategoryBar2 {
+public class EmojiCategoryStrip {
     public int selectedColor = SkinManager.getSettings().isDefaultSkin() ? ColorPicker.getDefaultSelectedColor() : Global.getColor(R.color.color_emoji_category_text_pressed);
     public int unselectedColor = SkinManager.getSettings().isDefaultSkin() ? ColorPicker.getDefaultUnSelectedColor() : Global.getColor(R.color.color_emoji_category_text_normal);
     public int pressedBackColor = Global.getColor(R.color.color_emoji_category_back_pressed);
@@ -98,7 +98,7 @@ public class EmojiCategoryBar2 {
     private EmojiRecommendView extraProvider;
     public boolean dirty = false;
 
-    public EmojiCategoryBar2(Rect bounds, EmojiRecommendView extraProvider) {
+    public EmojiCategoryStrip(Rect bounds, EmojiRecommendView extraProvider) {
         this.bounds = bounds;
         this.extraProvider = extraProvider;
         category = Global.coreSettings.getInt(2592);
@@ -910,8 +910,8 @@ public class EmojiCategoryBar2 {
                     // A pending stop request consumes this tick and ends the animation without
                     // scheduling another.
                     if (stopRequested) {
-                        EmojiCategoryBar2.this.stopRequested = false;
-                        EmojiCategoryBar2.this.scrolling = false;
+                        EmojiCategoryStrip.this.stopRequested = false;
+                        EmojiCategoryStrip.this.scrolling = false;
                         dispatchEvent = false;
                     }
                     if (dispatchEvent) {
@@ -927,8 +927,8 @@ public class EmojiCategoryBar2 {
                     dispatchEvent = true;
                     Global.imeService.softKeyboardView.postInvalidate();
                     if (stopRequested) {
-                        EmojiCategoryBar2.this.stopRequested = false;
-                        EmojiCategoryBar2.this.scrolling = false;
+                        EmojiCategoryStrip.this.stopRequested = false;
+                        EmojiCategoryStrip.this.scrolling = false;
                         dispatchEvent = false;
                     }
                     if (dispatchEvent) {
