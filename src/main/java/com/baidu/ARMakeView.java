@@ -193,7 +193,7 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         // bytes. ARApi.init runs once per class load, before any instance exists.
         File file = new File(PathManager.getInstance().getPrivateFilesPath("licence_ar"));
         if (!file.exists() || file.length() < 256) {
-            FileUtils2.copyAsset(InputCoreManager.getApplication(), "licence_ar", file.getAbsolutePath());
+            BaseFileUtils.copyAsset(InputCoreManager.getApplication(), "licence_ar", file.getAbsolutePath());
         }
         ARApi.Options init = new ARApi.Options()
                 .licencePath(file.getAbsolutePath())

@@ -146,7 +146,7 @@ public class ARMaterialManager {
     public static void deleteMaterial(ARMaterial material) {
         // Deletes the whole per-id directory, including info.ini. The flag is cleared only when
         // the delete reports success.
-        if (FileUtils2.delete(getMaterialFile(material, null))) {
+        if (BaseFileUtils.delete(getMaterialFile(material, null))) {
             material.setDownloaded(false);
         }
     }
@@ -463,7 +463,7 @@ public class ARMaterialManager {
                         List<ARMaterial> remaining = new ArrayList<>(materials);
                         remaining.remove(request.newMaterial);
                         materials = remaining;
-                        FileUtils2.delete(path);
+                        BaseFileUtils.delete(path);
                         notifyResult("1");
                     }
                 } else {
@@ -509,7 +509,7 @@ public class ARMaterialManager {
                 final String cache = pair.second;
                 // Each stale cache file is deleted first, so a failed fetch leaves no outdated
                 // picture under that name.
-                FileUtils2.delete(cache);
+                BaseFileUtils.delete(cache);
                 DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().url(url).target(new File(cache)).build();
                 taskGroup.add2(request.start(new Callback<DownloadRequest.DownloadResult>() {
                     @Override
@@ -549,8 +549,8 @@ public class ARMaterialManager {
         // Both the old package and any partial temp file are removed before the download starts. A
         // failed download therefore leaves no package, and isPackageDownloaded reports false
         // afterwards.
-        FileUtils2.delete(tempFileObj);
-        FileUtils2.delete(pkgFileObj);
+        BaseFileUtils.delete(tempFileObj);
+        BaseFileUtils.delete(pkgFileObj);
         DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().url(material.getDownloadUrl())
                 .target(new File(tempFile)).listener(progressListener).build();
         return request.start(new Callback<DownloadRequest.DownloadResult>() {
@@ -570,7 +570,7 @@ public class ARMaterialManager {
                 // the material passed in, which is request.newMaterial.
                 if (result.isSuccess() && FileCopyUtils.extract(tempFileObj, pkgFileObj) != -1) {
                     material.setDownloaded(true);
-                    FileUtils2.delete(tempFile);
+                    BaseFileUtils.delete(tempFile);
                     resultCallback.setResult(true);
                 } else {
                     resultCallback.setResult(false);
@@ -604,7 +604,7 @@ public class ARMaterialManager {
                      * If old text pic url is diferrent from the new
                      * or the cache file does not exist.
                      */
-                    needUpdate = !TextUtils.equals(oldUrl, newUrl) || !FileUtils2.exists(cache);
+                    needUpdate = !TextUtils.equals(oldUrl, newUrl) || !BaseFileUtils.exists(cache);
                 } else {
                     needUpdate = false;
                 }
@@ -622,7 +622,7 @@ public class ARMaterialManager {
         String url = newMaterial.getWatermarkUrl();
         if (!TextUtils.isEmpty(url) && (oldMaterial == null ||
                 !TextUtils.equals(oldMaterial.getWatermarkUrl(), newMaterial.getWatermarkUrl()) ||
-                !FileUtils2.exists(cache))) {
+                !BaseFileUtils.exists(cache))) {
             urlAndConsumers.add(new Pair<>(url, cache));
         }
         return urlAndConsumers;
@@ -837,12 +837,12 @@ public class ARMaterialManager {
     private static String readText(String path, boolean isAsset) {
         InputStream stream = null;
         if (isAsset) {
-            stream = FileUtils2.openAsset(ImeEnv.getApplication(), path);
+            stream = BaseFileUtils.openAsset(ImeEnv.getApplication(), path);
         } else {
             File file = new File(path);
             // A file that does not exist returns null without an error report.
             if (file.exists()) {
-                stream = FileUtils2.openInputStream(path);
+                stream = BaseFileUtils.openInputStream(path);
             }
         }
 
@@ -902,7 +902,7 @@ public class ARMaterialManager {
         FileInputStream fis = null;
         try {
             try {
-                fis = FileUtils2.openInputStream(vcache);
+                fis = BaseFileUtils.openInputStream(vcache);
                 if (fis == null) return null;
                 inputStream = new ObjectInputStream(fis);
                 Object obj = inputStream.readObject();
@@ -931,7 +931,7 @@ public class ARMaterialManager {
         ObjectOutputStream outputStream = null;
         File cacheFile = new File(vcache);
         if (!cacheFile.exists()) {
-            FileUtils2.createFile(cacheFile);
+            BaseFileUtils.createFile(cacheFile);
         }
         try {
             try {
@@ -950,7 +950,7 @@ public class ARMaterialManager {
     private static synchronized void writeSerializableOrThrow(Serializable result, String vcache) throws IOException {
         File cacheFile = new File(vcache);
         if (!cacheFile.exists()) {
-            FileUtils2.createFile(cacheFile);
+            BaseFileUtils.createFile(cacheFile);
         }
         ObjectOutputStream outputStream = null;
         try {

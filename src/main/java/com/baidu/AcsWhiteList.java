@@ -95,7 +95,7 @@ public class AcsWhiteList implements MapFunction, ConfigListener {
     }
 
     private ArrayList<Integer> loadFromFile() {
-        FileInputStream inputStream = FileUtils2.openInputStream(PathManager.getInstance().getPrivateFilesPath("acs_white_list"));
+        FileInputStream inputStream = BaseFileUtils.openInputStream(PathManager.getInstance().getPrivateFilesPath("acs_white_list"));
         if (inputStream != null) {
             try {
                 // The whole file is read. Any exception yields null, which falls back to the
@@ -183,7 +183,7 @@ public class AcsWhiteList implements MapFunction, ConfigListener {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream outputStream = FileUtils2.openOutputStream(fileString, false);
+        FileOutputStream outputStream = BaseFileUtils.openOutputStream(fileString, false);
         if (raws != null) {
             try {
                 byte[] bytes = raws.getBytes("UTF8");

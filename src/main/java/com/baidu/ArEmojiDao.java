@@ -157,7 +157,7 @@ public class ArEmojiDao {
           .getString(cursor.getColumnIndex("icon_url"));
       String shareIconUrl = cursor.getString(
           cursor.getColumnIndex("share_icon_url"));
-      if (FileUtils2.exists(url) && FileUtils2.exists(localPath)) {
+      if (BaseFileUtils.exists(url) && BaseFileUtils.exists(localPath)) {
         String key = cursor.getString(cursor.getColumnIndex("key"));
         boolean fight = cursor.getInt(cursor.getColumnIndex("fight"))
             == 1;
@@ -188,9 +188,9 @@ public class ArEmojiDao {
         emojiList.add(info);
       } else {
         // files are missing: drop the leftovers and the record
-        FileUtils2.delete(shareIconUrl);
-        FileUtils2.delete(url);
-        FileUtils2.delete(localPath);
+        BaseFileUtils.delete(shareIconUrl);
+        BaseFileUtils.delete(url);
+        BaseFileUtils.delete(localPath);
         deleteByName(name);
       }
     }

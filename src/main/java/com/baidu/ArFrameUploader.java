@@ -76,7 +76,7 @@ public class ArFrameUploader implements BitmapDecoder
                     return;
                 }
                 final File file = new File(ArFrameUploader.this.uploadDir, "frame" + System.currentTimeMillis() + SkinResources.extArray[4]);
-                final FileOutputStream outputStream = FileUtils2.openOutputStream(file, false);
+                final FileOutputStream outputStream = BaseFileUtils.openOutputStream(file, false);
                 try {
                     copy.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } finally {
@@ -125,7 +125,7 @@ public class ArFrameUploader implements BitmapDecoder
             @Override
             public void run() {
                 for (final File file : ArFrameUploader.this.frames) {
-                    FileUtils2.delete(file);
+                    BaseFileUtils.delete(file);
                 }
                 ArFrameUploader.this.frames.clear();
             }
@@ -149,7 +149,7 @@ public class ArFrameUploader implements BitmapDecoder
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils2.delete(ArFrameUploader.this.uploadDir);
+                BaseFileUtils.delete(ArFrameUploader.this.uploadDir);
             }
         });
     }

@@ -49,13 +49,13 @@ public class ArModuleManager {
         final boolean verifySo = PrefsHolder.prefs.getBoolean(88, false);
         // Every listed library must exist in the module directory. One missing file fails the
         // whole check.
-        final boolean isExists = FileUtils2.exists(getArModuleDir())
-                && FileUtils2.exists(getArModuleDir() + File.separator + "libface-jni.so")
-                && FileUtils2.exists(getArModuleDir() + File.separator + "libface_detector.so")
-                && FileUtils2.exists(getArModuleDir() + File.separator + "libar-emotion.so")
-                && FileUtils2.exists(getArModuleDir() + File.separator + "libimeffmpeg.so")
-                && FileUtils2.exists(getArModuleDir() + File.separator + "liblkwman.so")
-                && FileUtils2.exists(getArModuleDir() + File.separator + "libskyHandwriting-jni.so");
+        final boolean isExists = BaseFileUtils.exists(getArModuleDir())
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "libface-jni.so")
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "libface_detector.so")
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "libar-emotion.so")
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "libimeffmpeg.so")
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "liblkwman.so")
+                && BaseFileUtils.exists(getArModuleDir() + File.separator + "libskyHandwriting-jni.so");
         if (!isExists) {
             // Clearing slots 92 and 90 resets the saved module version and the next-check time.
             // That lets the next checkForUpdate run at once.
@@ -265,7 +265,7 @@ public class ArModuleManager {
             return null;
         }
         final String filePath = getArModuleZipPath();
-        if (FileUtils2.exists(filePath)) {
+        if (BaseFileUtils.exists(filePath)) {
             final File file = new File(filePath);
             final String md5 = EmojiInitializer.md5String(EmojiInitializer.md5Data(file));
             // The md5 comparison ignores case. A match saves the version and reports success
@@ -377,14 +377,14 @@ public class ArModuleManager {
     }
 
     public static boolean isModuleZipPresent() {
-        return FileUtils2.exists(getArModuleZipPath());
+        return BaseFileUtils.exists(getArModuleZipPath());
     }
 
     public static boolean isModuleReady() {
         // Ready needs both a saved version string and the zip file. Otherwise the stale string is
         // cleared.
         boolean ready = !TextUtils.isEmpty(PrefsHolder.prefs.getString("armodule_zip_version", ""))
-                && FileUtils2.exists(getArModuleZipPath());
+                && BaseFileUtils.exists(getArModuleZipPath());
         if (!ready) {
             PrefsHolder.prefs.putString("armodule_zip_version", "").apply();
         }
@@ -393,7 +393,7 @@ public class ArModuleManager {
 
     public static void clearModuleVersion() {
         PrefsHolder.prefs.putString("armodule_zip_version", "").apply();
-        FileUtils2.delete(getArModuleZipPath());
+        BaseFileUtils.delete(getArModuleZipPath());
     }
 
     public static boolean unzipModule() {
@@ -401,7 +401,7 @@ public class ArModuleManager {
         final File outputDir = new File(getArModuleDir());
         // The old directory is removed first so no files from a previous module remain. A copy
         // result of -1 means failure.
-        FileUtils2.delete(outputDir);
+        BaseFileUtils.delete(outputDir);
         final boolean succ = file.exists()
                 && FileCopyUtils.copy(file, outputDir) != -1;
         // The zip and its version are discarded whether or not the copy succeeded.
@@ -423,7 +423,7 @@ public class ArModuleManager {
         } else {
             // On failure the unpacked files and all verified markers are removed together, so the
             // readiness checks report false.
-            FileUtils2.delete(getArModuleDir());
+            BaseFileUtils.delete(getArModuleDir());
             PrefsHolder.prefs.putBooleanAt(88, false)
                     .putString("libsky_write_so_version", "")
                     .putString("libar_verified_so_version", "")
@@ -434,7 +434,7 @@ public class ArModuleManager {
 
     private static ArResourceMeta readModuleInfo() {
         final File file = new File(getArModuleDir() + File.separator + "info.txt");
-        final String s = FileUtils2.readFile(file);
+        final String s = BaseFileUtils.readFile(file);
         if (TextUtils.isEmpty(s)) {
             return null;
         }

@@ -764,7 +764,7 @@ public class ArPreviewView extends RelativeLayout
     }
 
     private static void compressPng(Bitmap bitmap, String path) {
-        OutputStream out = FileUtils2.openOutputStream(path, false);
+        OutputStream out = BaseFileUtils.openOutputStream(path, false);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {

@@ -349,7 +349,7 @@ public abstract class ArrowPopupBase implements HelperHolder {
     }
 
     private Bitmap decodeAsset(String name) {
-        InputStream in = FileUtils2.openAsset(imeService, name);
+        InputStream in = BaseFileUtils.openAsset(imeService, name);
         try {
             return BitmapFactory.decodeStream(in);
         } finally {

@@ -162,7 +162,7 @@ public class AsrConfig {
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
 			try {
-				inputStream = FileUtils2.openAsset(InputCoreManager.getApplication(), "license-android-easr-ime.dat");
+				inputStream = BaseFileUtils.openAsset(InputCoreManager.getApplication(), "license-android-easr-ime.dat");
 				if (inputStream == null) {
 					// openAsset reports a missing asset as null: no licence to copy.
 					throw new java.io.FileNotFoundException("license-android-easr-ime.dat");
@@ -170,7 +170,7 @@ public class AsrConfig {
 				// available() is taken as the full byte count to copy. I/O errors are swallowed,
 				// and the copy only runs when the target file is missing.
 				int length = inputStream.available();
-				outputStream = FileUtils2.openOutput(PathManager.getInstance().getPrivateFilesPath("license-android-easr-ime.dat"), false);
+				outputStream = BaseFileUtils.openOutput(PathManager.getInstance().getPrivateFilesPath("license-android-easr-ime.dat"), false);
 				StreamUtils.copy(inputStream, outputStream, 0, length, 50);
 			} catch (IOException ifile) {
 			} finally {

@@ -61,14 +61,14 @@ public final class AssetInstaller extends BaseManager {
     private static int[] prepareFiles(Context ctx, String[] iptfiles, String[] sysfiles) {
         String root = PathManager.getInstance().getPrivateFilesPath("words_lib/");
         File f = new File(root);
-        if (!f.exists()) FileUtils2.mkdirs(f);
+        if (!f.exists()) BaseFileUtils.mkdirs(f);
         f = new File(PathManager.getInstance().getPrivateFilesPath(ResourceStrings.iptFiles[9]));
         // The file counts as ready only when it is longer than 2192 bytes. Anything shorter is
         // deleted.
         if (f.exists() && f.length() > 2192) {
             DeviceFlags.dictFileReady = true;
         } else {
-            FileUtils2.delete(f);
+            BaseFileUtils.delete(f);
             DeviceFlags.dictFileReady = false;
         }
         // Extraction runs before flag 2517 is set, and extractAssets skips extracting index 13

@@ -14,7 +14,7 @@ public class AssetReader {
 	public static boolean hasAsset(Context ctx, String asset) {
 		InputStream is = null;
 		try {
-			is = FileUtils2.openAsset(ctx, asset, AssetManager.ACCESS_STREAMING);
+			is = BaseFileUtils.openAsset(ctx, asset, AssetManager.ACCESS_STREAMING);
 			return is != null && is.available() > 0;
 		} catch (Exception e) {
 			return false;

@@ -38,10 +38,10 @@ public abstract class BaseShare extends ShareBase
       return false;
     }
 
-    FileUtils2.ensureDir(this.cacheDir);
+    BaseFileUtils.ensureDir(this.cacheDir);
     File file = new File(this.shareRequest.cacheFile);
     if (!file.exists()) {
-      FileUtils2.createDir(this.cacheDir);
+      BaseFileUtils.createDir(this.cacheDir);
     }
     return (this.cacheDir.exists()) && (this.cacheDir.isDirectory());
   }

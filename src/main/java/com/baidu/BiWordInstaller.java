@@ -381,7 +381,7 @@ public final class BiWordInstaller extends ProgressAlertTask {
                     InputStream is = null;
                     FileOutputStream fos = null;
                     try {
-                        is = FileUtils2.openFile(pc, CloudStrings.iptFiles[13]);
+                        is = BaseFileUtils.openFile(pc, CloudStrings.iptFiles[13]);
                         fos = context.openFileOutput(CloudStrings.iptFiles[13],
                                 Context.MODE_PRIVATE);
                         byte[] buffer = new byte[1024];

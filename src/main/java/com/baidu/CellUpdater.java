@@ -11,7 +11,7 @@ public class CellUpdater {
         final String savePath = PathManager.getInstance().getPrivateExternalCachePath("cell_update/");
         File file = new File(savePath);
         if (! file.exists()) {
-            FileUtils2.mkdirs(file);
+            BaseFileUtils.mkdirs(file);
         }
         JSONArray names = json.names();
         if (names == null) {

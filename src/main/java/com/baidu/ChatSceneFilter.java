@@ -172,7 +172,7 @@ public class ChatSceneFilter {
         try {
             File sceneFile = new File(sceneListPath);
             if (!sceneFile.exists()) {
-                FileUtils2.delete(sceneFile);
+                BaseFileUtils.delete(sceneFile);
             }
             FileWriter fw = new FileWriter(sceneFile);
             writer = new BufferedWriter(fw);

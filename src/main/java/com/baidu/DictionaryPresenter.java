@@ -195,7 +195,7 @@ public class DictionaryPresenter implements LayoutProvider {
                 File dictFile = new File(DictionaryUtils.getDictionaryPath(subtype.getLocale()));
                 // A missing file counts as success. Only a failed delete reports onFailure.
                 if (dictFile.exists()) {
-                    if (FileUtils2.delete(dictFile)) {
+                    if (BaseFileUtils.delete(dictFile)) {
                         callback.onSuccess(DictionaryPresenter.this.disableDictionary(subtype));
                         return;
                     } else {

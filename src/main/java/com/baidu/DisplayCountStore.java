@@ -98,7 +98,7 @@ public class DisplayCountStore {
     private void load() {
         synchronized (this) {
             records = new SparseArray<>();
-            FileInputStream da = FileUtils2.openInputStream(cacheFileName);
+            FileInputStream da = BaseFileUtils.openInputStream(cacheFileName);
             if (da != null) {
                 try {
                     for (String split : Base64Encoder.B64Decode(new String(StreamUtils.readBytes(da, 0, da.available(), 1024)), "UTF-8").split("\n")) {
@@ -121,7 +121,7 @@ public class DisplayCountStore {
             if (records != null) {
                 // The stream is opened in overwrite mode, so the file ends up holding only the
                 // records kept below.
-                FileOutputStream g = FileUtils2.openOutputStream(cacheFileName, false);
+                FileOutputStream g = BaseFileUtils.openOutputStream(cacheFileName, false);
                 StringBuilder stringBuilder = new StringBuilder();
                 long currentTimeMillis = System.currentTimeMillis();
                 for (int i = 0; i < records.size(); i++) {

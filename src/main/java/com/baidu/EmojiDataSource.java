@@ -27,7 +27,7 @@ public class EmojiDataSource {
      * Returns null when the group file cannot be opened.
      */
     public byte[] readGroupBytes() throws IOException {
-        FileInputStream fis = FileUtils2.openInputStream(EmojiPkgDownloader.emojiGroupFile());
+        FileInputStream fis = BaseFileUtils.openInputStream(EmojiPkgDownloader.emojiGroupFile());
         byte[] data = null;
         try {
             if (fis != null) {
@@ -40,7 +40,7 @@ public class EmojiDataSource {
     }
 
     public String[] readEmojiList() throws IOException {
-        FileInputStream fis = FileUtils2.openInputStream(EmojiPkgDownloader.emojiListFile());
+        FileInputStream fis = BaseFileUtils.openInputStream(EmojiPkgDownloader.emojiListFile());
         byte[] data = null;
         try {
             if (fis != null) {

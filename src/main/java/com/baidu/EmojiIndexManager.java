@@ -90,7 +90,7 @@ public class EmojiIndexManager {
 
 	public void resetData() {
 		// 删除本地表情包目录
-		FileUtils2.delete(EmojiPkgDownloader.currentEmojiDir());
+		BaseFileUtils.delete(EmojiPkgDownloader.currentEmojiDir());
 		// 重置表情版本号
 		PrefsHolder.prefs
 				.putString(EmojiPrefKeys.localEmojiVersionKey, Emoji.EMOJI_300.getVersionName()).apply();

@@ -137,7 +137,7 @@ public class EmojiManager {
                     }
                     String src = getEmojiDir() + name;
                     dest = getCameraDir() + name;
-                    FileUtils2.copy(src, dest);
+                    BaseFileUtils.copy(src, dest);
                 } catch (FileNotFoundException e) {
                     ErrorLogger.log(1797, e.getMessage());
                 } catch (IOException e) {
@@ -417,9 +417,9 @@ public class EmojiManager {
                     @Override
                     public void onResult(List<ArResourceInfo> list) {
                         for (ArResourceInfo info : list) {
-                            FileUtils2.delete(info.thumbnailUrl);
-                            FileUtils2.delete(info.url);
-                            FileUtils2.delete(info.localPath);
+                            BaseFileUtils.delete(info.thumbnailUrl);
+                            BaseFileUtils.delete(info.url);
+                            BaseFileUtils.delete(info.localPath);
                         }
                     }
                 });

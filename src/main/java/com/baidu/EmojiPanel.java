@@ -4007,7 +4007,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     return;
                 }
                 if (!new File(target).exists()) {
-                    FileUtils2.copyAsset(InputCoreManager.imeService, source, target);
+                    BaseFileUtils.copyAsset(InputCoreManager.imeService, source, target);
                 }
             }
             InputCoreManager.coreSettings.setFlag(2858, true);
@@ -4185,7 +4185,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
 
     private Drawable getTietuDrawable(EmojiCell cell, String path) {
         String gifPath = path.replaceFirst("\\.(\\w){3}\\b", ".gif");
-        if (FileUtils2.exists(gifPath)) {
+        if (BaseFileUtils.exists(gifPath)) {
             AnimatedDrawable animatedDrawable = null;
             try {
                 animatedDrawable = new AnimatedDrawable(gifPath);

@@ -106,7 +106,7 @@ public class EmojiPkgDownloader {
                         public void onFailure(int errorCode, String errorMessage) {
                             // 如果有设置callback回调 返回false
                             if (callback != null) callback.setResult(false);
-                            FileUtils2.delete(zipPath);
+                            BaseFileUtils.delete(zipPath);
                             downloading.set(false);
                         }
 
@@ -117,11 +117,11 @@ public class EmojiPkgDownloader {
                                 if (!moveDir(new File(zipPath), new File(versionDir))) {
                                     // A partly copied version folder is removed so it is never
                                     // selected.
-                                    FileUtils2.delete(versionDir);
+                                    BaseFileUtils.delete(versionDir);
                                     onFailure(-1, InputCoreManager.getApplication().getResources().getString(R.string.sug_loading_fail));
                                     return;
                                 }
-                                FileUtils2.delete(zipPath);
+                                BaseFileUtils.delete(zipPath);
                                 // 替换版本号
                                 PrefsHolder.generalPrefs.putString(EmojiPrefKeys.localEmojiVersionKey, pkgInfo.version).apply();
                                 // 初始化表情，重新load数据

@@ -6,10 +6,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * File helpers keyed by path strings, on top of {@link FileUtils2}; asset extraction and string
+ * File helpers keyed by path strings, on top of {@link BaseFileUtils}; asset extraction and string
  * tables are {@link AssetInstaller}'s.
  */
-public class FileHelper extends FileUtils2 {
+public class FileHelper extends BaseFileUtils {
 
     /** Reads the whole file; null when it is missing or unreadable. The flag does not change the reading. */
     public static byte[] readFile(String path, boolean flag) {

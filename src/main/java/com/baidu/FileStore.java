@@ -3,13 +3,13 @@ package com.baidu;
 import android.content.Context;
 
 /**
- * File helpers of the emoji data and corpus code, on top of FileUtils2: paths are plain file
+ * File helpers of the emoji data and corpus code, on top of BaseFileUtils: paths are plain file
  * paths, asset names land in the private files folder.
  */
 public class FileStore {
 
     public static boolean delete(String path) {
-        return FileUtils2.delete(path);
+        return BaseFileUtils.delete(path);
     }
 
     /** Copies each named asset to the private files folder under the same name. */
@@ -20,7 +20,7 @@ public class FileStore {
         boolean ok = true;
         for (String name : names) {
             if (name != null) {
-                ok &= FileUtils2.copyAsset(context, name, PathManager.getInstance().getPrivateFilesPath(name));
+                ok &= BaseFileUtils.copyAsset(context, name, PathManager.getInstance().getPrivateFilesPath(name));
             }
         }
         return ok;
@@ -28,19 +28,19 @@ public class FileStore {
 
     /** The file's bytes, null when it can't be read; deleteAfter removes it once read. */
     public static byte[] readBytes(String path, boolean deleteAfter) {
-        byte[] data = FileUtils2.readBytes(path);
+        byte[] data = BaseFileUtils.readBytes(path);
         if (deleteAfter && data != null) {
-            FileUtils2.delete(path);
+            BaseFileUtils.delete(path);
         }
         return data;
     }
 
     public static byte[] readFileBytes(String path) {
-        return FileUtils2.readBytes(path);
+        return BaseFileUtils.readBytes(path);
     }
 
     public static boolean writeBytes(String path, byte[] data) {
-        return data != null && FileUtils2.writeBytes(data, path);
+        return data != null && BaseFileUtils.writeBytes(data, path);
     }
 
     public static boolean writeFile(String path, byte[] data) {

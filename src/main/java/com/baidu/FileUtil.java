@@ -3,9 +3,9 @@ package com.baidu;
 import java.io.File;
 
 /**
- * File helpers keyed by path strings, on top of {@link FileUtils2}.
+ * File helpers keyed by path strings, on top of {@link BaseFileUtils}.
  */
-public class FileUtil extends FileUtils2 {
+public class FileUtil extends BaseFileUtils {
 
     public static byte[] readFile(String path, boolean flag) {
         return readBytes(path);

@@ -1,9 +1,9 @@
 package com.baidu;
 
 /**
- * File helpers keyed by path strings, on top of {@link FileUtils2}.
+ * File helpers keyed by path strings, on top of {@link BaseFileUtils}.
  */
-public class FileUtils extends FileUtils2 {
+public class FileUtils extends BaseFileUtils {
 
     public static byte[] readFile(String path, boolean flag) {
         return readBytes(path);

@@ -45,7 +45,7 @@ public class FontUtils {
                 return;
             }
             if (zip.getNextEntry() != null) {
-            	out = FileUtils2.openOutputStream(fontZipPath + token + ".ttf", false);
+            	out = BaseFileUtils.openOutputStream(fontZipPath + token + ".ttf", false);
                 if (out != null) {
                     int count;
                     while ((count = zip.read(buffer)) > 0) {
@@ -97,7 +97,7 @@ public class FontUtils {
         cachedTypeface = null;
         if (!fontAcgFile.exists()) {
             try {
-                FileUtils2.copyFile(new File(ThemeUtils.getAcgPath(ThemeUtils.getAcgFontFileName())),
+                BaseFileUtils.copyFile(new File(ThemeUtils.getAcgPath(ThemeUtils.getAcgFontFileName())),
                         fontAcgFile);
             } catch (IOException e) {
                 AppLog.logException(e);
@@ -106,8 +106,8 @@ public class FontUtils {
         try {
             tf = Typeface.createFromFile(fontAcgFile);
         } catch (Exception e) {
-            FileUtils2.delete(fontAcgFile);
-            FileUtils2.delete(new File(ThemeUtils.getAcgPath(ThemeUtils.getAcgFontFileName())));
+            BaseFileUtils.delete(fontAcgFile);
+            BaseFileUtils.delete(new File(ThemeUtils.getAcgPath(ThemeUtils.getAcgFontFileName())));
         }
         if (tf != null) {
             PrefsHolder.prefs.putString(220, "acgfont").apply();

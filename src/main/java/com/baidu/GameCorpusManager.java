@@ -294,7 +294,7 @@ public class GameCorpusManager {
      */
     private List<GameCorpusBean> readWhitelist(File file) {
         List<GameCorpusBean> tempCorpusList = null;
-        String json = FileUtils2.readText(file);
+        String json = BaseFileUtils.readText(file);
         if (!TextUtils.isEmpty(json)) {
             tempCorpusList = CorpusStorage.parseWhitelistBytes(json.getBytes());
         }
@@ -400,7 +400,7 @@ public class GameCorpusManager {
                 if (!corpusKeys.contains(file)) {
                     if(!GameKeyboardManager.isSupportedApp(file)){
                         String corpusPath=CorpusStorage.buildCorpusPath(file,true);
-                        FileUtils2.delete(corpusPath);//移除本地联想词文件
+                        BaseFileUtils.delete(corpusPath);//移除本地联想词文件
                         iterator.remove();
                     }
                 }
@@ -497,7 +497,7 @@ public class GameCorpusManager {
             @Override
             public void run() {
                 // The history file name is key itself, appended to the history directory.
-                final boolean success = FileUtils2.delete(CorpusStorage.getHistoryDir() + key);
+                final boolean success = BaseFileUtils.delete(CorpusStorage.getHistoryDir() + key);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -515,7 +515,7 @@ public class GameCorpusManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String result = FileUtils2.readText(file);
+                final String result = BaseFileUtils.readText(file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

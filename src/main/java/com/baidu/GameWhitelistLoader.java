@@ -44,7 +44,7 @@ public class GameWhitelistLoader {
 	private void ensureHarmonyCorpus() {
 		File target = new File(harmonyCorpusPath);
 		if (!target.getParentFile().exists()) {
-			FileUtils2.mkdirs(target.getParentFile());
+			BaseFileUtils.mkdirs(target.getParentFile());
 		}
 		// Written only when absent, so an existing file is never refreshed from assets.
 		if (!target.exists()) {
@@ -76,7 +76,7 @@ public class GameWhitelistLoader {
 		File keyboardFile = new File(keyboardWhitelistPath);
 		File pipFile = new File(pipWhitelistPath);
 		if (!keyboardFile.getParentFile().exists()) {
-			FileUtils2.mkdirs(keyboardFile.getParentFile());
+			BaseFileUtils.mkdirs(keyboardFile.getParentFile());
 		}
 		// Any missing file or corpus set forces a full reload.
 		if (keyboardFile.exists() && pipFile.exists()

@@ -38,7 +38,7 @@ public final class HotwordWatcher {
         if (!file.exists()) {
             return new String[0];
         }
-        String content = FileUtils2.readString(file);
+        String content = BaseFileUtils.readString(file);
         String[] parsed = content != null ? HotwordLoader.parseHotwords(content) : null;
         return parsed != null ? parsed : new String[0];
     }

@@ -32,7 +32,7 @@ public class InstallLogTask extends BaseDialog implements ApkUpdater.Listener, D
             try {
                 File file = new File(PathManager.getInstance().getPrivateFilesPath("instl"));
                 if (!file.exists()) {
-                    FileUtils2.createFile(file);
+                    BaseFileUtils.createFile(file);
                 }
                 BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
                 try {

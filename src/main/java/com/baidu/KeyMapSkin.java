@@ -1813,7 +1813,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
             }
             // Asset names are numbered from 11, so slot 0 reads "11" plus the extension.
             String path = prefix + (i + 11) + SkinResources.extArray[4];
-            InputStream istr = FileUtils2.openAsset(sContext, path);
+            InputStream istr = BaseFileUtils.openAsset(sContext, path);
 
             if (istr == null) {
                 ErrorAnalyzer.addSkinRenderError(3845, "assetFilePath:" + path);
@@ -2030,7 +2030,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
 
             try {
                 for (int i = 0; i < 15; i++) {
-                    InputStream istr = FileUtils2.openAsset(sContext,
+                    InputStream istr = BaseFileUtils.openAsset(sContext,
                             prefix + (char) ('a' + i) + SkinResources.extArray[4]);
                     if (istr != null) {
                         Bitmap bitmap = BitmapFactory.decodeStream(istr);

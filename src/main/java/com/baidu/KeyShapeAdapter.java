@@ -170,7 +170,7 @@ public class KeyShapeAdapter extends BaseAdapter {
             InputStream is = null;
             Bitmap bitmap = null;
             try {
-                is = FileUtils2.openAsset(mContext, "diytheme" + File.separator +"keyshapes"+File.separator
+                is = BaseFileUtils.openAsset(mContext, "diytheme" + File.separator +"keyshapes"+File.separator
                         + keyShapes.get(position).getSettingsImage());
                 bitmap = BitmapFactory.decodeStream(is);
 
@@ -221,7 +221,7 @@ public class KeyShapeAdapter extends BaseAdapter {
         Bitmap bitmap = null;
 
         try {
-            is = FileUtils2.openAsset(mContext, "diytheme" + File.separator +"keyshapes"+File.separator
+            is = BaseFileUtils.openAsset(mContext, "diytheme" + File.separator +"keyshapes"+File.separator
                     + keyShapes.get(position).getKeyboardImage());
             bitmap = BitmapFactory.decodeStream(is);
 

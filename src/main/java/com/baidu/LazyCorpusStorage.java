@@ -112,7 +112,7 @@ public class LazyCorpusStorage
         try
         {
             stream = fromAssets ?
-                    FileUtils2.openAssetFile(context, fileName) :
+                    BaseFileUtils.openAssetFile(context, fileName) :
                     new FileInputStream(fileName);
             buffer = new byte[stream.available()];
             stream.read(buffer);

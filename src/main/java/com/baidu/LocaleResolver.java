@@ -64,7 +64,7 @@ public class LocaleResolver {
     private static LanguageConfig loadLanguageConfig() {
         LanguageConfig languageConfig = null;
         try {
-            languageConfig = (LanguageConfig) FileUtils2.readObject(new File(
+            languageConfig = (LanguageConfig) BaseFileUtils.readObject(new File(
                     DictionaryUtils.getLanguageConfigPath()));
         } catch (Exception e) {
         }
@@ -73,7 +73,7 @@ public class LocaleResolver {
 
     private static void saveLanguageConfig(LanguageConfig languageConfig) {
         try {
-            FileUtils2.writeObject(languageConfig, new File(DictionaryUtils
+            BaseFileUtils.writeObject(languageConfig, new File(DictionaryUtils
                     .getLanguageConfigPath()));
         } catch (Exception e) {
         }

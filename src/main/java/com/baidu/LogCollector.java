@@ -33,7 +33,7 @@ public final class LogCollector extends StatManager {
         byte[] data = readBytes();
         if (data != null) {
             String path = PathManager.getInstance().getPrivateFilesPath(FILE_NAME);
-            java.io.FileOutputStream out = FileUtils2.openOutputStream(path, !replace);
+            java.io.FileOutputStream out = BaseFileUtils.openOutputStream(path, !replace);
             if (out != null) {
                 try {
                     out.write(data);

@@ -69,7 +69,7 @@ public class LongVoiceWhitelist {
                     InputCoreManager.getAppContext(),
                     "long_voice_local_white_list"));
         } else {
-            parseEncodedWhitelist(FileUtils2.readBytes(whitelistPath));
+            parseEncodedWhitelist(BaseFileUtils.readBytes(whitelistPath));
         }
     }
 

@@ -62,8 +62,8 @@ public class MaterialCache {
             cipher.ChiperInit();
         }
         //创建加密和解密目录
-        FileUtils2.createDir(new File(getEncryptDir()));
-        FileUtils2.createDir(new File(getDecryptDir()));
+        BaseFileUtils.createDir(new File(getEncryptDir()));
+        BaseFileUtils.createDir(new File(getDecryptDir()));
         // loadFileIndex assigns encryptedFiles itself, so it must run before any lookup.
         // decryptedPaths always starts empty.
         loadFileIndex();
@@ -130,13 +130,13 @@ public class MaterialCache {
             decryptedPaths.append(musicid, plainFilePath);
             try {
                 // read all bytes and encrypt
-                final byte[] plainBytes = FileUtils2.readBytes(plainFilePath);
+                final byte[] plainBytes = BaseFileUtils.readBytes(plainFilePath);
                 if (plainBytes == null) {
                     return;
                 }
                 final byte[] encryptedBytes = cipher.AESEncrypt(plainBytes);
                 final File encryptedFile = new File(getEncryptDir(), String.valueOf(musicid));
-                if (FileUtils2.writeBytes(encryptedBytes, encryptedFile.getAbsolutePath())) {
+                if (BaseFileUtils.writeBytes(encryptedBytes, encryptedFile.getAbsolutePath())) {
                     encryptedFiles.append(musicid, encryptedFile.getAbsolutePath());
                 }
             } catch (Exception ignored) {
@@ -163,13 +163,13 @@ public class MaterialCache {
         // Same lock that onClose takes while clearing decryptedPaths.
         synchronized (MaterialCache.class) {
             try {
-                final byte[] encBytes = FileUtils2.readBytes(encryptedFiles.get(musicId));
+                final byte[] encBytes = BaseFileUtils.readBytes(encryptedFiles.get(musicId));
                 if (encBytes == null) {
                     return null;
                 }
                 byte[] decBytes = cipher.AESDecrypt(encBytes);
                 final File decryptFile = new File(getDecryptDir(), String.valueOf(musicId));
-                if (FileUtils2.writeBytes(decBytes, decryptFile.getAbsolutePath())) {
+                if (BaseFileUtils.writeBytes(decBytes, decryptFile.getAbsolutePath())) {
                     decryptedPaths.append(musicId, decryptFile.getAbsolutePath());
                 } else {
                     return null;
@@ -188,7 +188,7 @@ public class MaterialCache {
      */
     public void clean() {
        // 清除解密文件
-       FileUtils2.delete(getDecryptDir());
+       BaseFileUtils.delete(getDecryptDir());
        workerHandler.removeCallbacksAndMessages(null);
        workerHandler = null;
        workerThread.quit();

@@ -94,7 +94,7 @@ public class MenuLogoCache {
             if (function != null) {
                 // The file is the function's icon id plus ".png" inside the folder that init
                 // chose.
-                InputStream is = FileUtils2.openFile(AppContext.getApplication(), iconDir + function.getIconId() + ".png");
+                InputStream is = BaseFileUtils.openFile(AppContext.getApplication(), iconDir + function.getIconId() + ".png");
                 try {
                     bitmap = BitmapFactory.decodeStream(is);
                 } finally {

@@ -14,7 +14,7 @@ public class NewEmojiDataSource extends EmojiDataSource {
         // extArray[4].
         String fileName = "emojipngs" + "/" + emoji + SkinResources.extArray[4];
         fileName = "newEmoji" + "/" + fileName;
-        return FileUtils2.openAssetStream(InputCoreManager.getApplication(), fileName);
+        return BaseFileUtils.openAssetStream(InputCoreManager.getApplication(), fileName);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class NoteBackup {
         String backupPath = getBackupPath();
         // The old backup is deleted first, so the file holds only this snapshot.
         if (new File(backupPath).exists()) {
-            FileUtils2.delete(backupPath);
+            BaseFileUtils.delete(backupPath);
         }
         BufferedWriter writer = new BufferedWriter(new FileWriter(backupPath));
         try {
@@ -62,7 +62,7 @@ public class NoteBackup {
         if (!recoveryFile.exists()) {
             return;
         }
-        String fileContent = FileUtils2.readText(recoveryFile);
+        String fileContent = BaseFileUtils.readText(recoveryFile);
         Gson parser = new Gson();
         List noteList = (List) parser.fromJson(fileContent, new TypeToken<List<Note>>() {
         }.getType());

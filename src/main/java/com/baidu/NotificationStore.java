@@ -166,7 +166,7 @@ public final class NotificationStore {
     private void loadFile(File file) {
         final long v = System.currentTimeMillis();
         if (file.exists() && file.canRead()) {
-            final FileInputStream fis = FileUtils2.openInput(file);
+            final FileInputStream fis = BaseFileUtils.openInput(file);
             if (fis != null) {
                 final StreamUtils.LineReader reader = new StreamUtils.LineReader(new InputStreamReader(fis));
                 String str;
@@ -1465,7 +1465,7 @@ public final class NotificationStore {
             return;
         File slide = new File(PathManager.getInstance().getPrivateFilesPath("front/slide"));
         if (!slide.exists()) {
-            FileUtils2.createFile(slide);
+            BaseFileUtils.createFile(slide);
         }
         PrintWriter pw = null;
         try {
@@ -2036,9 +2036,9 @@ public final class NotificationStore {
                 }
                 File tempFile = new File(NotificationStore.this.storeFile.getPath() + ".tmp");
                 if (tempFile.exists()) {
-                    FileUtils2.delete(tempFile);
+                    BaseFileUtils.delete(tempFile);
                 }
-                FileUtils2.createFile(tempFile);
+                BaseFileUtils.createFile(tempFile);
                 writer = StreamUtils.buffered(new FileWriter(tempFile), 32768);
                 for (int i = items.size() - 1; i >= 0; i--) {
                     NotiItem item = items.get(i);
@@ -2049,7 +2049,7 @@ public final class NotificationStore {
                 }
                 writer.flush();
                 StreamUtils.closeQuietly(writer);
-                FileUtils2.moveFile(tempFile, NotificationStore.this.storeFile);
+                BaseFileUtils.moveFile(tempFile, NotificationStore.this.storeFile);
             } catch (Exception e) {
             } finally {
                 StreamUtils.closeQuietly(writer);

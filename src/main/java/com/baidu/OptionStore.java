@@ -263,10 +263,10 @@ public final class OptionStore {
                 // directory is deleted instead.
                 if (corpusFile.exists()) {
                     try {
-                        FileUtils2.copy(corpusFile, corpusDir);
-                        FileUtils2.delete(corpusFile);
+                        BaseFileUtils.copy(corpusFile, corpusDir);
+                        BaseFileUtils.delete(corpusFile);
                     } catch (IOException e) {
-                        FileUtils2.delete(new File(filePath));
+                        BaseFileUtils.delete(new File(filePath));
                     }
                 }
             } catch (StoragePermissionException ignored) {}
@@ -337,7 +337,7 @@ public final class OptionStore {
             prefStoreGlobal.apply();
 
             PrefsHolder.userPrefs.putLongAt(260, 0);
-            FileUtils2.delete(PathManager.getInstance().getPrivateFilesPath("voice_pid_whitelist"));
+            BaseFileUtils.delete(PathManager.getInstance().getPrivateFilesPath("voice_pid_whitelist"));
             VoiceEntryManager.getInstance().reset();
             PrefsHolder.userPrefs.putBooleanAt(165, false).apply();
             // This applies only to upgrades from a version below 8.2.0.0.

@@ -46,7 +46,7 @@ public class PageCacheManager {
     private void initData() {
         final String path = PathManager.getInstance().getPrivateFilesPath(
                 "noti_cell");
-        FileUtils2.delete(path);
+        BaseFileUtils.delete(path);
     }
 
     private synchronized List<CellInfoItem> filterNewCells(
@@ -144,7 +144,7 @@ public class PageCacheManager {
             for (DownloadTask cancelIterator : pendingTasks) {
                 cancelIterator.cancel();
                 // 删除下载文件
-                FileUtils2.delete(cancelIterator.getPath());
+                BaseFileUtils.delete(cancelIterator.getPath());
             }
             pendingTasks = null;
             // Cleared so that nothing chosen in the cancelled round is left for a later flush to
@@ -223,7 +223,7 @@ public class PageCacheManager {
                     CellUtils.updateCellInfo(cell, task.getCell().serverType,
                             task.getCell().serverTime);
                     // The downloaded file is removed once its cell is updated.
-                    FileUtils2.delete(task.getPath());
+                    BaseFileUtils.delete(task.getPath());
                 }
             }
 

@@ -75,7 +75,7 @@ public class PermissionScenePolicy implements PromptPolicy {
     private boolean isContactsScene() {
         // The whitelist loads lazily and reloads on every call while it is still empty.
         if (contactsWhitelist == null || contactsWhitelist.size() == 0) {
-            contactsWhitelist = FileUtils2.readLines(FileUtils2.open(AppContext.getApplication(), "permission/contactsscene"));
+            contactsWhitelist = BaseFileUtils.readLines(BaseFileUtils.open(AppContext.getApplication(), "permission/contactsscene"));
         }
         if (AppContext.getEditorPackage() == null) return false;
         // binarySearch is only correct if the file lines are sorted ascending. The package is
@@ -107,7 +107,7 @@ public class PermissionScenePolicy implements PromptPolicy {
 
     private boolean isLocationScene() {
         if (locationWhitelist == null || locationWhitelist.size() == 0) {
-            locationWhitelist = FileUtils2.readLines(FileUtils2.open(AppContext.getApplication(), "permission/locationscene"));
+            locationWhitelist = BaseFileUtils.readLines(BaseFileUtils.open(AppContext.getApplication(), "permission/locationscene"));
         }
         if (locationWhitelist == null)
             return false;

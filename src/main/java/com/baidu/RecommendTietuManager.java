@@ -57,22 +57,22 @@ public class RecommendTietuManager {
         if (needsInsideUpdate()){
             // The asset is first copied to a plain file and then copied into folder "0".
             String insidePkg = resolveRecommendPath("tietu/tietu_recommend_inside.bde");
-            FileUtils2.copyAsset(InputCoreManager.imeService, "tietu/tietu_recommend_inside.bde", insidePkg);
+            BaseFileUtils.copyAsset(InputCoreManager.imeService, "tietu/tietu_recommend_inside.bde", insidePkg);
             // Old "0" content is removed first so the new package does not merge with stale
             // images.
             String tempFolder = resolveRecommendPath("0" + File.separator);
-            if (FileUtils2.exists(tempFolder)) {
-                FileUtils2.delete(tempFolder);
+            if (BaseFileUtils.exists(tempFolder)) {
+                BaseFileUtils.delete(tempFolder);
             }
             if (moveDir(new File(insidePkg), new File(tempFolder))) {
                 // A stamp of 0 makes currentVersionName return "0", so the bundled package becomes
                 // current. It also makes isUpdateDue true.
                 resetRecommendStamp();
                 PrefsHolder.generalPrefs.putInt(insideVersionKey, insideVersion);
-                FileUtils2.delete(insidePkg);
+                BaseFileUtils.delete(insidePkg);
             }
             // The copied package file is removed whether or not the move succeeded.
-            FileUtils2.delete(insidePkg);
+            BaseFileUtils.delete(insidePkg);
         }
     }
 
@@ -82,7 +82,7 @@ public class RecommendTietuManager {
      */
     private boolean needsInsideUpdate() {
         boolean needsUpdate = insideVersion > PrefsHolder.generalPrefs.getInt(insideVersionKey, 0);
-        boolean insideNotExists = !FileUtils2.exists(resolveRecommendPath("0"));
+        boolean insideNotExists = !BaseFileUtils.exists(resolveRecommendPath("0"));
         return insideNotExists || needsUpdate;
     }
 
@@ -96,12 +96,12 @@ public class RecommendTietuManager {
     public List<TietuInfo> getTietuInfos() {
         currentVersionDir = currentVersionName();
 
-        if (!FileUtils2.exists(resolveRecommendPath(currentVersionDir))) {
+        if (!BaseFileUtils.exists(resolveRecommendPath(currentVersionDir))) {
             currentVersionDir = "0";
             // With the stamp and version reset to 0, the next remote check is due and any server
             // version other than "0" is downloaded.
             resetRecommendStamp();
-            if (!FileUtils2.exists(resolveRecommendPath("0"))) {
+            if (!BaseFileUtils.exists(resolveRecommendPath("0"))) {
                 installInsideRecommend();
             }
         }
@@ -146,8 +146,8 @@ public class RecommendTietuManager {
 
     private void clearRecommendData() {
         // When the current folder is "0", both calls delete the same folder.
-        FileUtils2.delete(resolveRecommendPath(currentVersionDir));
-        FileUtils2.delete(resolveRecommendPath("0"));
+        BaseFileUtils.delete(resolveRecommendPath(currentVersionDir));
+        BaseFileUtils.delete(resolveRecommendPath("0"));
     }
 
     private void deleteStaleFiles(String parentPath, String excludedName) {
@@ -156,7 +156,7 @@ public class RecommendTietuManager {
         if (!parent.isDirectory()) throw new IllegalArgumentException("Wrong parent path");
         for (File file : parent.listFiles()) {
             if (!file.getName().equals(excludedName) && !file.getName().equals("0")) {
-                FileUtils2.delete(file);
+                BaseFileUtils.delete(file);
             }
         }
     }
@@ -298,7 +298,7 @@ public class RecommendTietuManager {
     private boolean moveDir(File srcFile, File dstFile) {
         // Creates the target. If that fails, removes whatever is there and reports failure.
         if (!dstFile.isDirectory() && !dstFile.mkdirs()) {
-            FileUtils2.delete(dstFile);
+            BaseFileUtils.delete(dstFile);
             return false;
         }
         // Copies without removing the source; callers delete it. Fails when the source is missing
@@ -315,10 +315,10 @@ public class RecommendTietuManager {
             // The stamp is written only after the copy succeeds, so getTietuInfos never selects a
             // folder from a failed copy.
             PrefsHolder.recommendPrefs.putLong("tie_tu_recommend_time_stamp", ver);
-            FileUtils2.delete(recommendPkg);
+            BaseFileUtils.delete(recommendPkg);
             return true;
         } else {
-            FileUtils2.delete(recommendPkg);
+            BaseFileUtils.delete(recommendPkg);
             return false;
         }
     }

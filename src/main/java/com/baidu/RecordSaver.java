@@ -51,7 +51,7 @@ public final class RecordSaver {
             return;
         }
         try {
-            JSONArray array = new JSONArray(FileUtils2.readString(f));
+            JSONArray array = new JSONArray(BaseFileUtils.readString(f));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 Record r = new Record(o.getString("source"), o.getLong("time"));

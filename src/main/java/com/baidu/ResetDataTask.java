@@ -61,10 +61,10 @@ public final class ResetDataTask extends CancelableTask {
                         if (keepIds == null || !keepIds.contains(b)) {
                             // Names with a separator are relative paths under the private files
                             // directory. Context.deleteFile rejects names with separators, so
-                            // those go through FileUtils2.
+                            // those go through BaseFileUtils.
                             if (!TextUtils.isEmpty(CloudStrings.iptFiles[b])
                                     && CloudStrings.iptFiles[b].contains(File.separator)) {
-                                FileUtils2.delete(
+                                BaseFileUtils.delete(
                                         (PathManager.getInstance()
                                                 .getPrivateFilesPath("")
                                                 + CloudStrings.iptFiles[b]));

@@ -19,12 +19,12 @@ public final class ResourceFiles extends FileStore {
         if (new File(target).exists()) {
             return true;
         }
-        return FileUtils2.copyAsset(context, asset, target);
+        return BaseFileUtils.copyAsset(context, asset, target);
     }
 
     /** The file's lines, null when it can't be read. */
     public static String[] readStringList(String path) {
-        byte[] data = FileUtils2.readBytes(path);
+        byte[] data = BaseFileUtils.readBytes(path);
         if (data == null) {
             return null;
         }

@@ -193,7 +193,7 @@ public class SearchWhiteList implements UiCallback {
       try {
          File file = new File(this.whiteListPath);
          if(!file.exists()){
-            FileUtils2.delete(file);
+            BaseFileUtils.delete(file);
          }
 
          FileWriter fileWriter = new FileWriter(file);

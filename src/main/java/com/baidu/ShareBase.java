@@ -22,8 +22,8 @@ public class ShareBase {
             return ret;
         }
 
-        FileUtils2.clearDir(cacheDir);
-        FileUtils2.makeDirs(cacheDir);
+        BaseFileUtils.clearDir(cacheDir);
+        BaseFileUtils.makeDirs(cacheDir);
 
         if (cacheDir.exists() && cacheDir.isDirectory()) {
             ret = true;

@@ -117,7 +117,7 @@ public class ShareHelper3 extends ShareBase {
             return;
           }
 
-          FileUtils2.copyFile(path, targetPath);
+          BaseFileUtils.copyFile(path, targetPath);
 
           shareInfo.setSharedVideoPath(targetPath);
           sendResultMessage(10, msgType, shareInfo);
@@ -357,7 +357,7 @@ public class ShareHelper3 extends ShareBase {
           return true;
         }
 
-        FileUtils2.copyFile(url, path);
+        BaseFileUtils.copyFile(url, path);
         // Scanning lets the gallery pick up the new file.
         MediaScannerConnection.scanFile(InputCoreManager.imeService, new String[]{path}, null, null);
       } catch (StoragePermissionException e) {
@@ -382,7 +382,7 @@ public class ShareHelper3 extends ShareBase {
           return true;
         }
 
-        FileUtils2.copyFile(wawaUrl, path);
+        BaseFileUtils.copyFile(wawaUrl, path);
         MediaScannerConnection.scanFile(InputCoreManager.imeService, new String[]{path}, null, null);
       } catch (StoragePermissionException e) {
         return false;
@@ -514,7 +514,7 @@ public class ShareHelper3 extends ShareBase {
           // An existing copy is not copied again, but it is still inserted into the media store
           // and reported as saved.
           if (!targetFile.exists()) {
-            FileUtils2.copyFile(videoPath, targetPath);
+            BaseFileUtils.copyFile(videoPath, targetPath);
           }
 
           // 通知系统媒体库

@@ -225,7 +225,7 @@ public class ShareView extends LinearLayout {
                 destPath = saveFolder + name;
                 // An existing copy counts as success and is not copied again.
                 if (!new File(destPath).exists()) {
-                    FileUtils2.copyFile(imgPath, destPath);
+                    BaseFileUtils.copyFile(imgPath, destPath);
                     // The media scan makes the copy visible to gallery apps.
                     MediaScannerConnection.scanFile(InputCoreManager.imeService, new String []{ destPath }, null, null);
                 }
@@ -247,7 +247,7 @@ public class ShareView extends LinearLayout {
                 destPath = saveFolder + name;
                 if (new File(destPath).exists())
                     return true;
-                FileUtils2.copyFile(videoPath, destPath);
+                BaseFileUtils.copyFile(videoPath, destPath);
                 MediaScannerConnection.scanFile(InputCoreManager.imeService, new String []{ destPath }, null, null);
             } catch (StoragePermissionException se) {
                 return false;

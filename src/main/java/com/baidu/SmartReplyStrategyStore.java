@@ -60,7 +60,7 @@ public class SmartReplyStrategyStore {
         }
         final File file = new File(strategyPath);
         if (file.exists() && file.canRead()) {
-            String jsonStr = FileUtils2.readText(file);
+            String jsonStr = BaseFileUtils.readText(file);
             parseStrategies(jsonStr);
         }
     }
@@ -150,7 +150,7 @@ public class SmartReplyStrategyStore {
                             try {
                                 String json = response.string();
                                 byte[] bytes = json.getBytes("UTF8");
-                                fos = FileUtils2.openOutputStream(strategyPath, false);
+                                fos = BaseFileUtils.openOutputStream(strategyPath, false);
                                 StreamUtils.write(bytes, 0, bytes.length, fos);
                                 // The time is saved to slot 293 only after the bytes are written.
                                 // The map is then rebuilt from the new file.

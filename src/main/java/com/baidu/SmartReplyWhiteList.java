@@ -57,7 +57,7 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
         }
         File file = new File(whitelistPath);
         if (file.exists() && file.canRead()) {
-            parseWhiteList(FileUtils2.readFile(file));
+            parseWhiteList(BaseFileUtils.readFile(file));
         }
         // Falls back to the built-in list when the file is missing or unreadable, has the wrong
         // SDK version, or yields no entries.
@@ -127,7 +127,7 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
                             try {
                                 String json = response.string();
                                 byte[] bytes = json.getBytes("UTF8");
-                                stream = FileUtils2.openOutputStream(whitelistPath, false);
+                                stream = BaseFileUtils.openOutputStream(whitelistPath, false);
                                 StreamUtils.write(bytes, 0, bytes.length, stream);
                                 // The version is recorded only after the file write succeeds. A
                                 // failed request leaves savedVersion unchanged, so the same

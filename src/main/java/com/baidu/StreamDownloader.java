@@ -28,7 +28,7 @@ public class StreamDownloader {
             // If the declared length is unknown or smaller, the bytes already available are used
             // instead. The write succeeds only when exactly that many bytes are copied.
             long max = Math.max(contentLength, (long) byteStream.available());
-            if (StreamUtils.copy(byteStream, FileUtils2.open(file, checkDisk), 0, (int) max, 16384) == max) {
+            if (StreamUtils.copy(byteStream, BaseFileUtils.open(file, checkDisk), 0, (int) max, 16384) == max) {
                 return true;
             }
             return false;

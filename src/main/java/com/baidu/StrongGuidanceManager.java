@@ -53,7 +53,7 @@ public class StrongGuidanceManager {
         if (0l == localVersion) {
             return;
         }
-        byte[] data = FileUtils2.readBytes(configKey);
+        byte[] data = BaseFileUtils.readBytes(configKey);
         parseAppIds(data);
     }
 
@@ -119,7 +119,7 @@ public class StrongGuidanceManager {
                                     body.close();
                                     return;
                                 }
-                                FileOutputStream outputStream = FileUtils2.openOutput(configKey, false);
+                                FileOutputStream outputStream = BaseFileUtils.openOutput(configKey, false);
                                 try {
                                     byte[] aims;
                                     aims = body.string().getBytes("UTF-8");

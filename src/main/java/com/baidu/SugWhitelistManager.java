@@ -142,7 +142,7 @@ public class SugWhitelistManager extends SugMatcher {
         if (this.whitelistMap == null) {
             this.whitelistMap = new HashMap<>();
         }
-        FileInputStream da = FileUtils2.openInputStream(this.whitelistFileName);
+        FileInputStream da = BaseFileUtils.openInputStream(this.whitelistFileName);
         if (da != null) {
             try {
                 parseWhitelist(StreamUtils.readBytes(da, 0, da.available(), 1024));

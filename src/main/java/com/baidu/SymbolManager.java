@@ -262,7 +262,7 @@ public final class SymbolManager {
                 file2 = new File(PathManager.getInstance().getPrivateFilesPath(file));
                 if (!file2.exists()) {
                     if (!ResourceFiles.copyAssetIfMissing(context, "syms/recent", "sym_recent")) {
-                        InputStream openStream = FileUtils2.openStream(context, "syms/recent");
+                        InputStream openStream = BaseFileUtils.openStream(context, "syms/recent");
                         byte[] assetBytes = new byte[openStream.available()];
                         openStream.read(assetBytes);
                         openStream.close();
@@ -331,7 +331,7 @@ public final class SymbolManager {
                     inputStream = new FileInputStream(file2);
                 }
             } else if (z) {
-                inputStream = FileUtils2.openStream(context, file);
+                inputStream = BaseFileUtils.openStream(context, file);
             } else {
                 inputStream = new FileInputStream(file);
             }

@@ -440,7 +440,7 @@ public class ThemeApplyTask extends CancelableTask {
             saveSkinPreferences(info.skinDir, info.path, info.name, info.token, info.skinType);
         } else {
             // A preset package that fails to install is deleted, so it is not tried again.
-            FileUtils2.delete(new File(
+            BaseFileUtils.delete(new File(
                     ThemeUtils.getAcgPath(ThemeUtils.getSkinPackageFileName())));
         }
         return result;

@@ -60,7 +60,7 @@ public class ThemeConfigParser {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
-            is = FileUtils2.openStream(context, path);
+            is = BaseFileUtils.openStream(context, path);
             inputStreamReader = new InputStreamReader(is);
             bufferedReader = new BufferedReader(inputStreamReader);
             String temp;

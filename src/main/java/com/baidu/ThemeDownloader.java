@@ -154,7 +154,7 @@ public class ThemeDownloader implements UiCallback, TaskProgressCallback{
                     if (!src.renameTo(dst)) {
                         try {
                             // 重命名失败时复制文件
-                            FileUtils2.copy(src, dst);
+                            BaseFileUtils.copy(src, dst);
                             src.delete();
                             failed = false;
                         } catch (IOException e) {

@@ -73,7 +73,7 @@ public class ThemeInstaller {
 
                                  // rename failed, fall back to copying the downloaded file
                                  try {
-                                    FileUtils2.copyFile(tmpSkin, destSkin);
+                                    BaseFileUtils.copyFile(tmpSkin, destSkin);
                                     // The temp file is deleted only after a successful copy; on
                                     // failure it is left in place.
                                     tmpSkin.delete();

@@ -695,7 +695,7 @@ public class ThemeManager {
                                     zipFile.delete();
                                 }
                                 File extraDir = new File(skinDir, baseName + "-skin_extra/");
-                                FileUtils2.delete(extraDir);
+                                BaseFileUtils.delete(extraDir);
                             }
                         }
                         for (int t = 0; themeListFiles != null && t < themeListFiles.length; t++) {

@@ -126,7 +126,7 @@ public class ThemePackager {
         FileOutputStream fos = null;
         try  {
             if (!tokenFile.exists()) {
-                FileUtils2.createNewFile(tokenFile);
+                BaseFileUtils.createNewFile(tokenFile);
             }
 
             // without a token the theme info keeps its current token
@@ -163,7 +163,7 @@ public class ThemePackager {
 
         try {
             if (!infoFile.exists()) {
-                FileUtils2.createNewFile(infoFile);
+                BaseFileUtils.createNewFile(infoFile);
             }
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(infoFile),
                     "UTF-8"));
@@ -388,7 +388,7 @@ public class ThemePackager {
         BufferedWriter bw = null;
         try {
             if (!cssFile.exists()) {
-                FileUtils2.createNewFile(cssFile);
+                BaseFileUtils.createNewFile(cssFile);
             }
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cssFile),
                     "UTF-8"));

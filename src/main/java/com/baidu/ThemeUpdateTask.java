@@ -312,7 +312,7 @@ public class ThemeUpdateTask implements UiCallback {
                 // Kept so toUI case 73 can stamp the moved file's timestamp.
                 hotAreaVersion = curResp.optLong("hot_area_version");
                 // 先删除下载缓冲文件
-                FileUtils2.delete(new File(hotAreaPath));
+                BaseFileUtils.delete(new File(hotAreaPath));
 
                 //发往下载队列进行热区文件下载
                 DownloadRequest.DownloadRequestBuilder builder =
@@ -422,10 +422,10 @@ public class ThemeUpdateTask implements UiCallback {
         if (file != null && file.cachePath != null) {
             String path = TouchAreaCorrector.getInstance().getSkinTouchAreaPath(file.token);
             try {
-                FileUtils2.moveFile(file.cachePath, path);
+                BaseFileUtils.moveFile(file.cachePath, path);
             } catch (IOException ignored) {
             } finally {
-                FileUtils2.delete(new File(file.cachePath));
+                BaseFileUtils.delete(new File(file.cachePath));
             }
         }
 

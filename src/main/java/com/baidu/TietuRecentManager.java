@@ -120,7 +120,7 @@ public class TietuRecentManager {
         // the gif exists both copies must succeed. If the first copy fails, the second is not
         // tried.
         String gifFrom = from.replaceFirst("\\.(\\w){3}\\b", ".gif");
-        if (FileUtils2.exists(gifFrom)) {
+        if (BaseFileUtils.exists(gifFrom)) {
             return copyFile(from) && copyFile(gifFrom);
         } else {
             return copyFile(from);
@@ -136,7 +136,7 @@ public class TietuRecentManager {
             return true;
         }
         try {
-            FileUtils2.copy(from, to);
+            BaseFileUtils.copy(from, to);
         } catch (IOException e) {
             return false;
         }
@@ -148,7 +148,7 @@ public class TietuRecentManager {
      */
     private void loadRecent() {
         String filePath = getBaseDir(infoFileName);
-        if (!FileUtils2.exists(filePath)) {
+        if (!BaseFileUtils.exists(filePath)) {
             resetRecent();
             return;
         }
@@ -167,7 +167,7 @@ public class TietuRecentManager {
             }
         } catch (Exception e) {
             // An unreadable or unparsable file is deleted and the list starts empty.
-            FileUtils2.delete(filePath);
+            BaseFileUtils.delete(filePath);
             resetRecent();
         } finally {
             try {

@@ -438,12 +438,12 @@ public class TouchAreaCorrector {
         final String configPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/touch_area_correct.ini");
         if (new File(path).exists()) {
             try {
-                FileUtils2.copyFile(path, configPath);
+                BaseFileUtils.copyFile(path, configPath);
             } catch (IOException e) {
-                FileUtils2.delete(new File(configPath));
+                BaseFileUtils.delete(new File(configPath));
             }
         } else {
-            FileUtils2.delete(new File(configPath));
+            BaseFileUtils.delete(new File(configPath));
         }
     }
 
@@ -513,7 +513,7 @@ public class TouchAreaCorrector {
             // Kept in a field so the download callback can attach it to the result. The old temp
             // file is removed before downloading.
             hotAreaVersion = json.optLong("hot_area_version");
-            FileUtils2.delete(new File(tmpFilePath));
+            BaseFileUtils.delete(new File(tmpFilePath));
             DownloadRequest request =
                     new DownloadRequest.Builder().url(url).file(new File(tmpFilePath)).build();
             request.start(new Callback<DownloadRequest.Result>() {
@@ -574,7 +574,7 @@ public class TouchAreaCorrector {
         
         if (tmpPath != null) {
             try {
-                FileUtils2.copyFile(path, tmpPath);
+                BaseFileUtils.copyFile(path, tmpPath);
                 setVersion(token, ver);
             } catch (IOException ignored) {
             }
@@ -583,14 +583,14 @@ public class TouchAreaCorrector {
         if (configEnable) {
             final String configPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/touch_area_correct.ini");
             try {
-                FileUtils2.copyFile(path, configPath);
+                BaseFileUtils.copyFile(path, configPath);
                 setTouchAreaEnabled(false); // 强制关闭
             } catch (IOException ignored) {
             }
         }
 
         File tmpFile = new File(path);
-        FileUtils2.delete(tmpFile);
+        BaseFileUtils.delete(tmpFile);
     }
 
     /**
@@ -598,10 +598,10 @@ public class TouchAreaCorrector {
      */
     public void reset() {
         final String apk = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_touch_area_correct.ini");
-        FileUtils2.delete(new File(apk));
+        BaseFileUtils.delete(new File(apk));
 
         final String acg = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_acg_touch_area_correct.ini");
-        FileUtils2.delete(new File(acg));
+        BaseFileUtils.delete(new File(acg));
 
         PrefsHolder.prefs.putString(255, "").apply();
     }

@@ -338,7 +338,7 @@ public class TurbonetManager {
                     File soFile = new File(TurbonetManager.this.dataDir, info.getSoName());
                     if (!"turbonet_1".equals(bean.getClientVersion())) {
                         // out of date version, delete
-                        FileUtils2.delete(soFile);
+                        BaseFileUtils.delete(soFile);
                         toRemove.add(bean);
                         continue;
                     }
@@ -350,12 +350,12 @@ public class TurbonetManager {
                             latestSoPath = soFile.getAbsolutePath();
                         } else {
                             // invalid so, remove
-                            FileUtils2.delete(soFile);
+                            BaseFileUtils.delete(soFile);
                             toRemove.add(bean);
                         }
                     } else {
                         // old version, delete
-                        FileUtils2.delete(soFile);
+                        BaseFileUtils.delete(soFile);
                         toRemove.add(bean);
                     }
                 }

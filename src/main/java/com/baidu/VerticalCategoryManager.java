@@ -147,7 +147,7 @@ public class VerticalCategoryManager {
       try {
          File file = new File(PathManager.getInstance().getPrivateConfigPath("/search_service/commendation_hotword"));
          if(!file.exists()){
-            FileUtils2.createFile(file);
+            BaseFileUtils.createFile(file);
          }
 
          FileOutputStream fileOut = new FileOutputStream(file);

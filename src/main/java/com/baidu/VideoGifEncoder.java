@@ -68,7 +68,7 @@ public class VideoGifEncoder implements VideoEncoder {
             @Override
             public void run() {
                 if (frameCount.get() == 0) {//第一次add
-                    FileUtils2.createFile(cacheFile(videoName));
+                    BaseFileUtils.createFile(cacheFile(videoName));
                     resetState();
                     synchronized (LOCK) {
                         if (encoder != null) {
@@ -414,7 +414,7 @@ public class VideoGifEncoder implements VideoEncoder {
                 // maps frames onto it. The palette file is deleted after encoding.
                 File paletteFile = cacheFile(paletteName);
                 if (!paletteFile.exists()) {
-                    FileUtils2.createFile(paletteFile);
+                    BaseFileUtils.createFile(paletteFile);
                 }
                 final String palette = paletteFile.getPath();
 

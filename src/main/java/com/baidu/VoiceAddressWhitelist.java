@@ -52,7 +52,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
         }
         whitelistRules.clear();
 
-        byte[] data = FileUtils2.readBytes(filePath);
+        byte[] data = BaseFileUtils.readBytes(filePath);
         parseRules(data);
     }
 
@@ -140,7 +140,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
         // positive version downloads again.
         PrefsHolder.cloudSettings.putLongAt(261, 0L).apply();
         // 删除缓存文件
-        FileUtils2.delete(new File(filePath));
+        BaseFileUtils.delete(new File(filePath));
         // 重置白名单规则
         if (whitelistRules != null) {
             whitelistRules.clear();
@@ -171,7 +171,7 @@ public class VoiceAddressWhitelist extends SugMatcher implements MapFunction, Co
                             try {
                                 File file = new File(filePath);
                                 if (!file.exists()) {
-                                    FileUtils2.createFile(file);
+                                    BaseFileUtils.createFile(file);
                                 }
                                 writer = new PrintWriter(filePath);
                                 writer.println(response.data);

@@ -125,7 +125,7 @@ public class VoiceEffectManager {
         synchronized (VoiceEffectManager.class) {
             final File localFile = new File(PathManager.getInstance().getPrivateFilesPath("soundtouch"));
 
-            FileUtils2.writeString(new JsonParser().toJson(soundList), localFile);
+            BaseFileUtils.writeString(new JsonParser().toJson(soundList), localFile);
 
         }
     }
@@ -141,7 +141,7 @@ public class VoiceEffectManager {
 
     private void loadSoundsFromFile(File localFile){
         synchronized (VoiceEffectManager.class){
-            final String soundInfo = FileUtils2.readString(localFile);
+            final String soundInfo = BaseFileUtils.readString(localFile);
             final Type type = new TypeToken<List<ArItem>>(){}.getType();
             // Every stored SoundConfig node is read back as AudioParams, the only type applySound
             // accepts.
@@ -230,7 +230,7 @@ public class VoiceEffectManager {
      */
     public void deleteOutput() {
         //删除计算生成的音频文件
-        FileUtils2.delete(new File(getOutputPath()));
+        BaseFileUtils.delete(new File(getOutputPath()));
     }
 
     public String getOutputPath() {

@@ -237,7 +237,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
         setTinyVoiceMap(null);
         setSpaceVoiceMap(null);
 
-        byte[] content = FileUtils2.readBytes(this.whitelistFile);
+        byte[] content = BaseFileUtils.readBytes(this.whitelistFile);
         parseWhitelist(content);
     }
 
@@ -385,7 +385,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
     public void reset() {
         this.savedVersion = 0L;
         PrefsHolder.prefs.putLong(259, 0L).apply();
-        FileUtils2.delete(new File(this.whitelistFile));
+        BaseFileUtils.delete(new File(this.whitelistFile));
 
         setBarSceneMap(null);
         setMeetingMap(null);
@@ -412,7 +412,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
                         try {
                             File file = new File(whitelistFile);
                             if (!file.exists()) {
-                                FileUtils2.createNewFile(file);
+                                BaseFileUtils.createNewFile(file);
                             }
                             pw = new PrintWriter(whitelistFile);
                             pw.println(responseBean.data);

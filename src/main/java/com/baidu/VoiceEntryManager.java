@@ -205,7 +205,7 @@ public class VoiceEntryManager {
           try{
               File file = new File(this.notHitFile);
               if(!file.exists()){
-                  FileUtils2.createNewFile(file);
+                  BaseFileUtils.createNewFile(file);
               }
               pw = new PrintWriter(this.notHitFile);
               pw.print(new JsonParser().toJson(this.hitList));
@@ -226,7 +226,7 @@ public class VoiceEntryManager {
                 JsonParser parser = new JsonParser();
                 Type type = new TypeToken<List<String>>() {}.getType();
                 try {
-                    this.hitList = (List) parser.fromJson(FileUtils2.readString(configFile), type);
+                    this.hitList = (List) parser.fromJson(BaseFileUtils.readString(configFile), type);
                 } catch (Exception e) {
                 } finally {
                     // A parse failure or a JSON null leaves an empty list, never null.

@@ -66,14 +66,14 @@ public class VoiceModeManager {
 
         // A missing or empty mode file is seeded from the bundled asset before it is read.
         if (!file.exists() || file.length() == 0) {
-            FileUtils2.copyAsset(AppContext.getApplication(), "voice_input_mode", path);
+            BaseFileUtils.copyAsset(AppContext.getApplication(), "voice_input_mode", path);
         }
 
         // The default is added before parsing, so it is present even when the file yields nothing.
         VoiceMode defaultMode = createDefaultMode();
         modes.add(defaultMode);
 
-        byte[] content = FileUtils2.readBytes(path);
+        byte[] content = BaseFileUtils.readBytes(path);
         if (content != null) {
             String data = new String(content);
             JsonParser parser = new JsonParser();
@@ -240,13 +240,13 @@ public class VoiceModeManager {
 
         JsonParser parser = new JsonParser();
         String modesData = parser.toJson(newModes);
-        FileOutputStream fos = FileUtils2.openOutput(PathManager.getInstance().getPrivateFilesPath("voice_input_mode"), false);
+        FileOutputStream fos = BaseFileUtils.openOutput(PathManager.getInstance().getPrivateFilesPath("voice_input_mode"), false);
         if (modesData != null) {
             try {
                 byte[] data = modesData.getBytes("UTF8");
                 StreamUtils.write(data, 0, data.length, fos);
             } catch (IOException e) {
-                FileUtils2.delete(PathManager.getInstance().getPrivateFilesPath("voice_input_mode"));
+                BaseFileUtils.delete(PathManager.getInstance().getPrivateFilesPath("voice_input_mode"));
                 PrefsHolder.prefs.putLong(60, 0L).apply();
                 return;
             }

@@ -49,7 +49,7 @@ public class VoicePunctuationBlacklist {
             } else {
                 blacklist.clear();
             }
-            byte[] data = FileUtils2.readFileBytes(blacklistKey);
+            byte[] data = BaseFileUtils.readFileBytes(blacklistKey);
             parseBlacklist(data);
         }
     }

@@ -55,7 +55,7 @@ public class VoiceSceneWhitelist extends SugMatcher implements MapFunction, Conf
         }
         if(appliedVersion != 0L) {
             // a downloaded, base64 encoded list is present
-            byte[] data = FileUtils2.readFileBytes(voicePidWhitelistKey);
+            byte[] data = BaseFileUtils.readFileBytes(voicePidWhitelistKey);
             parseBase64Whitelist(data);
         } else {
             // fall back to the list bundled with the app

@@ -33,7 +33,7 @@ public class WildEmojiSet {
      */
     private void loadWildEmojis() {
         byte[] buff = AssetReader.readAsset(AppContext.imeService, "emojis/wildEmoji");
-        List<String> lists = FileUtils2.readLines(new ByteArrayInputStream(buff));
+        List<String> lists = BaseFileUtils.readLines(new ByteArrayInputStream(buff));
         if (!ArrayUtils.isEmpty(lists))
             wildEmojis.addAll(lists);
     }

@@ -45,7 +45,7 @@ public class WordsLibUpdater {
     String dir = PathManager.getInstance().getPrivateFilesPath("words_lib/");
     File dirFile = new File(dir);
     if (!dirFile.exists()) {
-      FileUtils2.createDirectory(dirFile);
+      BaseFileUtils.createDirectory(dirFile);
     }
     // The file name joins version and md5, so a new version or checksum gets its own file. For
     // example, version 12 with md5 "ab" gives "12_ab".

@@ -37,7 +37,7 @@ import com.baidu.ARMaterialManager;
 import com.baidu.CameraRotationHelper;
 import com.baidu.DeviceRotationSensor;
 import com.baidu.ThreadPools;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.ToastUtil;
 import com.baidu.EncodeListener;
 import com.baidu.EncodeHandlerCallback;
@@ -371,7 +371,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
     static {
         File file = new File(PathManager.getInstance().getPrivateFilesPath("licence_ar"));
         if (!file.exists() || file.length() < 256) {
-            FileUtils2.copyAsset(InputCoreManager.getAppContext(), "licence_ar", file.getAbsolutePath());
+            BaseFileUtils.copyAsset(InputCoreManager.getAppContext(), "licence_ar", file.getAbsolutePath());
         }
 
         ARApi.Builder builder = new ARApi.Builder().setLicensePath(file.getAbsolutePath()).setLogEnabled(true)

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.ARMaterialManager;
 import com.baidu.EmojiManager;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.EventTraceLog;
 import com.baidu.StreamUtils;
 import com.baidu.VideoEncoder;
@@ -90,7 +90,7 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                     // ends the loop.
                     int cacheBitmapSize = ((this.this$1.this$0.imageWidth * this.this$1.this$0.imageHeight) * 4);
                     byte[] cacheBits = new byte[cacheBitmapSize];
-                    dataInputStream = new DataInputStream(FileUtils2.openInputStream(this.this$1.this$0.cachePath));
+                    dataInputStream = new DataInputStream(BaseFileUtils.openInputStream(this.this$1.this$0.cachePath));
                     boolean isFirstFrame = true;
                     while (true) {
                         int readed = dataInputStream.read(cacheBits, 0, cacheBitmapSize);
@@ -107,7 +107,7 @@ class ImeARPreviewActivity$9$1 implements Runnable {
                         videoEncoder.addFrame(outputBitmap);
                         // The first composited frame becomes the preview png.
                         if (isFirstFrame) {
-                            OutputStream previewOut = FileUtils2.openOutputStream(previewPath, false);
+                            OutputStream previewOut = BaseFileUtils.openOutputStream(previewPath, false);
                             try {
                                 outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, previewOut);
                             } finally {

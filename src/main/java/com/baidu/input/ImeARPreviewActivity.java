@@ -49,7 +49,7 @@ import com.baidu.AppUsageTracker;
 import com.baidu.ARMaterialManager;
 import com.baidu.EmojiInfo;
 import com.baidu.EmojiManager;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.ImageLoader;
 import com.baidu.ImageOptions;
 import com.baidu.InputCoreManager;
@@ -1158,7 +1158,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
     }
 
     private static void compressPng(Bitmap bitmap, String path) {
-        OutputStream out = FileUtils2.openOutputStream(path, false);
+        OutputStream out = BaseFileUtils.openOutputStream(path, false);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         StreamUtils.closeQuietly(out);
     }

@@ -1,7 +1,7 @@
 package com.baidu.input.acgfont;
 
 import com.baidu.DownInstallListener;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.FontUtils;
 
 import java.io.File;
@@ -82,18 +82,18 @@ public class AcgFontDownInstallRunner implements Runnable {
                 conn.disconnect();
             }
         } catch (Exception e) {
-            FileUtils2.delete(tmp);
+            BaseFileUtils.delete(tmp);
             report(ErrorType.DOWNLOAD_FAILED, "0");
             return;
         }
         if (cancelled) {
-            FileUtils2.delete(tmp);
+            BaseFileUtils.delete(tmp);
             report(ErrorType.CANCELLED, "0");
             return;
         }
         File zip = new File(zipPath);
         if (!tmp.renameTo(zip)) {
-            FileUtils2.delete(tmp);
+            BaseFileUtils.delete(tmp);
             report(ErrorType.INSTALL_FAILED, "100");
             return;
         }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import com.baidu.GreyscalePaint;
 import com.baidu.ArrowPopupBase;
 import com.baidu.BaseManager;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.HelperHolder;
 import com.baidu.InputCoreManager;
 import com.baidu.IoUtils;
@@ -109,7 +109,7 @@ public class SplitLineView extends View {
         upImagePath = dirPath + "pop_arrow_up.png";
         applicationContext = InputCoreManager.getApplication();
 
-        this.arrowBitmap = decodeAndClose(FileUtils2.openFile(applicationContext, upImagePath));
+        this.arrowBitmap = decodeAndClose(BaseFileUtils.openFile(applicationContext, upImagePath));
 
         if (this.arrowBitmap != null) {
             // extractAlpha leaves only the shape, so the paint colour decides the fill.
@@ -118,7 +118,7 @@ public class SplitLineView extends View {
 
         upImagePath = dirPath + "pop_arrow_up_border.png";
 
-        this.arrowBorderBitmap = decodeAndClose(FileUtils2.openFile(InputCoreManager.getApplication(), upImagePath));
+        this.arrowBorderBitmap = decodeAndClose(BaseFileUtils.openFile(InputCoreManager.getApplication(), upImagePath));
 
         if (this.arrowBorderBitmap != null) {
             this.arrowBorderBitmap = this.arrowBorderBitmap.extractAlpha();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.Callback;
-import com.baidu.FileUtils2;
+import com.baidu.BaseFileUtils;
 import com.baidu.ToastUtils;
 import com.baidu.KeyboardPopupWindow;
 import com.baidu.RemoveCommand;
@@ -525,7 +525,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
             @Override
             public void onCanceled() {
                 if(temp != null && temp.exists()){
-                    FileUtils2.delete(temp);
+                    BaseFileUtils.delete(temp);
                 }
                 mHandler.sendMessage(mHandler.obtainMessage(6, 0, 0, button));
             }
@@ -553,7 +553,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     }
 
                     if (copyFile(temp, installFile)) {
-                        FileUtils2.delete(temp);
+                        BaseFileUtils.delete(temp);
                         String targetPath = installFile.getPath();
                         final int versionCode = versionCodes.get(subtype);
 

@@ -22,7 +22,7 @@ import java.util.List;
  * File, folder and asset helpers. Failures are reported by the return value (false, null), never
  * thrown.
  */
-public class FileUtils2 {
+public class BaseFileUtils {
 
     // ---- folders and files ----
 
