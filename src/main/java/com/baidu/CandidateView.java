@@ -464,20 +464,20 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     // The logged value is slot + 1; for example, slot 0 logs 1.
                     PluginRegistry.get(InputStatLogger.class).writeByte((byte) 4, (byte) 1, (byte) (slot + 2 - 1));
                     CandidateBar.pinyinMode = false;
-                    switch (KeyboardConfig2.keyMode) {
+                    switch (KeyboardSwitchState.keyMode) {
                         case 1: // show popup window
                         {
                             InputCoreManager.popupContainer.dismiss();
                             candidateList.setFacadeRectForSlot(slot);
                             InputCoreManager.popupContainer.setPopupHandler((byte) 1);
                             if (cell == 3841) {
-                                KeyboardConfig2.setPopupType(1);
+                                KeyboardSwitchState.setPopupType(1);
                             } else {
-                                KeyboardConfig2.setPopupType(2);
+                                KeyboardSwitchState.setPopupType(2);
                             }
                             InputCoreManager.popupContainer.showAt(imeHost.inputView.getKeymapViewManager()
                                     .getView());
-                            KeyboardConfig2.keyIndex = 0;
+                            KeyboardSwitchState.keyIndex = 0;
                             break;
                         }
                         case 0:
@@ -488,17 +488,17 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             // The slot is reported as 1 when it equals the current layout index
                             // and as 2 when it is the next one. Otherwise the raw slot is used.
                             if (ConfigManager.getInstance().getLayoutIndex() == slot) {
-                                KeyboardConfig2.setMenuIndex(1);
+                                KeyboardSwitchState.setMenuIndex(1);
                             } else if (ConfigManager.getInstance().getLayoutIndex() + 1 == slot) {
-                                KeyboardConfig2.setMenuIndex(2);
+                                KeyboardSwitchState.setMenuIndex(2);
                             } else {
-                                KeyboardConfig2.setMenuIndex(slot);
+                                KeyboardSwitchState.setMenuIndex(slot);
                             }
-                            imeHost.handleKey(KeyboardConfig2.keyMode);
+                            imeHost.handleKey(KeyboardSwitchState.keyMode);
                             break;
                         }
                     }
-                    KeyboardConfig2.setPendingIndex(-1);
+                    KeyboardSwitchState.setPendingIndex(-1);
                     break;
                 }
 
@@ -1395,7 +1395,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             }
             case 20: {
                 cancelPending();
-                KeyboardConfig2.setPendingIndex(-1);
+                KeyboardSwitchState.setPendingIndex(-1);
                 break;
             }
             case 19: {

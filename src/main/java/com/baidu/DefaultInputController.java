@@ -62,20 +62,20 @@ class DefaultInputController extends BaseInputController {
         if (InputCoreManager.romMode == 2) {
             return;
         }
-        boolean anySet = KeyboardConfig2.isSet(1) || KeyboardConfig2.isSet(2);
+        boolean anySet = KeyboardSwitchState.isSet(1) || KeyboardSwitchState.isSet(2);
         if (!anySet) {
-            KeyboardConfig2.setStyle(ImeSettings.keyboardStyle);
-            if (KeyboardConfig2.isSet(1)) {
-                KeyboardConfig2.select(1);
-            } else if (KeyboardConfig2.isSet(2)) {
-                KeyboardConfig2.select(2);
+            KeyboardSwitchState.setStyle(ImeSettings.keyboardStyle);
+            if (KeyboardSwitchState.isSet(1)) {
+                KeyboardSwitchState.select(1);
+            } else if (KeyboardSwitchState.isSet(2)) {
+                KeyboardSwitchState.select(2);
             }
         }
         // An input type already in either slot stays where it is; otherwise it becomes primary.
-        if (!(inputType.equals(KeyboardConfig2.getPrimary()) || inputType.equals(KeyboardConfig2.getSecondary()))) {
-            KeyboardConfig2.putPrimary(inputType);
+        if (!(inputType.equals(KeyboardSwitchState.getPrimary()) || inputType.equals(KeyboardSwitchState.getSecondary()))) {
+            KeyboardSwitchState.putPrimary(inputType);
         }
-        KeyboardConfig2.commit();
+        KeyboardSwitchState.commit();
     }
 
     @Override
@@ -121,7 +121,7 @@ class DefaultInputController extends BaseInputController {
             if (ImeSettings.keyboardStyle == 0) {
                 getCandidateView().updateInputType(ImeEnv.getInputType());
             }
-            KeyboardConfig2.setStyle(ImeSettings.keyboardStyle);
+            KeyboardSwitchState.setStyle(ImeSettings.keyboardStyle);
         }
     }
 

@@ -430,7 +430,7 @@ public final class ImePopupContainer extends RelativeLayout {
         if (imeService.imeFlags != null) {
             imeService.imeFlags.popupFlag = false;
         }
-        KeyboardConfig2.popupState = 3;
+        KeyboardSwitchState.popupState = 3;
         if (popupHandler != null) {
             // The handler is released even when the window is not showing.
             popupHandler.release();

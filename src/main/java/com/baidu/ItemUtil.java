@@ -409,7 +409,7 @@ public class ItemUtil {
                     .getLayoutRepository(InputCoreManager.isPortrait);
             repository.setNameAt(0, "拼音");
             repository.setNameAt(1, "英文");
-            KeyboardConfig2.refreshKeyboardConfig();
+            KeyboardSwitchState.refreshKeyboardConfig();
 
             PreferenceStore layoutPreference = PrefsHolder.layoutPrefs;
             // Portrait uses keys 49 and 51, landscape 48 and 50. These are the same pairs

@@ -616,7 +616,7 @@ public class KeyboardPanel extends CandidateRenderer {
                   if (lastTouchX > x) {
                      int nav = 105;
                      if (ImeSettings.swipeType == 2) {
-                        KeyboardConfig2.setPopupMode(KeyboardConfig2.isEnabledFor(1) ? 2 : 1);
+                        KeyboardSwitchState.setPopupMode(KeyboardSwitchState.isEnabledFor(1) ? 2 : 1);
                      } else {
                         nav = 108;
                      }
@@ -629,7 +629,7 @@ public class KeyboardPanel extends CandidateRenderer {
                   } else if (lastTouchX < x) {
                      int nav = 105;
                      if (ImeSettings.swipeType == 2) {
-                        KeyboardConfig2.setPopupMode(KeyboardConfig2.isEnabledFor(1) ? 2 : 1);
+                        KeyboardSwitchState.setPopupMode(KeyboardSwitchState.isEnabledFor(1) ? 2 : 1);
                      } else {
                         nav = 108;
                      }

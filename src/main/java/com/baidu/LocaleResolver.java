@@ -343,7 +343,7 @@ public class LocaleResolver {
         // The primary setting is written last, and refreshKeyboardConfig runs after all the
         // preference writes so it sees the new values.
         PrefsHolder.layoutPrefs.putIntAt(ipKey, primarySetting).apply();
-        KeyboardConfig2.refreshKeyboardConfig();
+        KeyboardSwitchState.refreshKeyboardConfig();
     }
 
     /**

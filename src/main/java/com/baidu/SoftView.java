@@ -839,7 +839,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
         // Panel state is synced with the host unless a temporary state is showing.
         this.showPanel(remapState, !keyboardState.hasTempState());
-        KeyboardConfig2.apply(keyboardState.type);
+        KeyboardSwitchState.apply(keyboardState.type);
         // The touch tracker is rebuilt after every switch because type 50 needs the full
         // TouchTracker.
         this.isCompactModeSetup();

@@ -5,7 +5,7 @@ package com.baidu;
  * primary, slot 2 secondary) and the selected one, how the "next layout" key acts (keyMode: 0
  * nothing, 1 a chooser popup, other values switch at once), and the state of that popup.
  */
-public final class KeyboardConfig2 {
+public final class KeyboardSwitchState {
 
     /** How the next-layout key acts: 0 nothing, 1 shows the chooser popup, else switches directly. */
     public static byte keyMode = 1;
@@ -26,7 +26,7 @@ public final class KeyboardConfig2 {
     private static int pendingIndex = -1;
     private static byte keyboardType;
 
-    private KeyboardConfig2() {
+    private KeyboardSwitchState() {
     }
 
     public static InputType getPrimary() {
