@@ -345,7 +345,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
 
         LazyCorpusStorage.saveCategory(file.getPath(), corpus);
         // The backup is updated only after the category file has been written.
-        LazyCorpusBackup2.getInstance().saveData();
+        LazyCorpusBackupManager.getInstance().saveData();
     }
 
     private void initList() {

@@ -24,7 +24,7 @@ import com.baidu.CateItem;
 import com.baidu.LazyCorpusStorage;
 import com.baidu.DeviceUtil;
 import com.baidu.FontManager;
-import com.baidu.LazyCorpusBackup2;
+import com.baidu.LazyCorpusBackupManager;
 import com.baidu.StatisticsManager;
 import com.baidu.SymCollectionManager;
 import com.baidu.ThemeColors;
@@ -274,7 +274,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 				showTip(R.string.lazy_edit_succ_tip);
 			}
 			// The backup runs only after a successful save.
-			LazyCorpusBackup2.getInstance().saveData();
+			LazyCorpusBackupManager.getInstance().saveData();
 		    } else {
 			showTip(R.string.lazy_edit_fail_tip);
 		}

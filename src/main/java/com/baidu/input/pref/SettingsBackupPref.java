@@ -15,7 +15,7 @@ import com.baidu.ServerFileInfo;
 import com.baidu.CkUploader;
 import com.baidu.ConfigDownloader;
 import com.baidu.InputCoreManager;
-import com.baidu.LazyCorpusBackup2;
+import com.baidu.LazyCorpusBackupManager;
 import com.baidu.PermissionUtil;
 import com.baidu.ResourceStrings;
 import com.baidu.SettingsBackup;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 自定义偏好项，用于设置项和懒词库备份的事件处理。
  * 
  */
-public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2.BackupCallback,
+public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupManager.BackupCallback,
         UiCallbackWithFlag, ServerFileInfo.ChangeListener {
     /**
      * 为 true 时，绑定视图后立即开始备份；备份开始后该标记会被清除掉。
@@ -130,7 +130,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
             // When neither side has changes, infos[101] is shown without backing up. This is the
             // same message as on success.
             if (!SettingsBackup.enabled
-                    && !LazyCorpusBackup2.getInstance().isCorpusUpdated()) {
+                    && !LazyCorpusBackupManager.getInstance().isCorpusUpdated()) {
                 showToast(ResourceStrings.infos[101]);
             } else {
                 mainDone = lazyDone = false;
@@ -315,7 +315,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
                     // On failure, enabled is set back to true and the corpus data is saved so the
                     // next attempt retries. MSG_BACKUP_SUCCESS clears the flag again.
                     SettingsBackup.enabled = true;
-                    LazyCorpusBackup2.getInstance().saveData();
+                    LazyCorpusBackupManager.getInstance().saveData();
                 }
             }
         }
@@ -364,7 +364,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
             } else {
                 buildAlert(mTitle, mContext.getString(R.string.backup_fail), 0, R.string.bt_confirm, 0);
                 SettingsBackup.enabled = true;
-                LazyCorpusBackup2.getInstance().saveData();
+                LazyCorpusBackupManager.getInstance().saveData();
             }
         }
     }
@@ -391,8 +391,8 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackup2
                 // The progress is shown before either task starts. Each side sets its started
                 // flag, so the completion checks know to wait for it.
                 buildProgress(mTitle, ResourceStrings.infos[95]);
-                if (LazyCorpusBackup2.getInstance().isCorpusUpdated()) {
-                    LazyCorpusBackup2.getInstance().restoreLazyCorpus(SettingsBackupPref.this);
+                if (LazyCorpusBackupManager.getInstance().isCorpusUpdated()) {
+                    LazyCorpusBackupManager.getInstance().restoreLazyCorpus(SettingsBackupPref.this);
                     corpusPending = true;
                 }
                 if (SettingsBackup.enabled || restoreOnBind) {

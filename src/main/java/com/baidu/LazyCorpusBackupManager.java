@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * 3. uploadLazyCorpus(callback) - 将本地key文件上传到服务器
  * 4. 查询：isCorpusUpdated() - 检查数据是否有更新
  */
-public class LazyCorpusBackup2 {
+public class LazyCorpusBackupManager {
 
     /** 单例实例 */
-    private static volatile LazyCorpusBackup2 instance;
+    private static volatile LazyCorpusBackupManager instance;
 
     /** 数据存储管理器 */
     private LazyCorpusBackup dataStore;
@@ -51,7 +51,7 @@ public class LazyCorpusBackup2 {
     /**
      * 构造函数（私有化，单例模式）
      */
-    private LazyCorpusBackup2() {
+    private LazyCorpusBackupManager() {
         dataStore = new LazyCorpusBackup();
         // 设置本地备份路径和key文件路径
         backupFilePath = LazyCorpusManger.getBackupFilePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId());
@@ -61,15 +61,15 @@ public class LazyCorpusBackup2 {
     /**
      * 获取单例实例（双重检查锁模式）
      *
-     * @return LazyCorpusBackup2实例
+     * @return LazyCorpusBackupManager实例
      */
-    public static LazyCorpusBackup2 getInstance() {
+    public static LazyCorpusBackupManager getInstance() {
         if (instance == null) {
-            synchronized (LazyCorpusBackup2.class) {
+            synchronized (LazyCorpusBackupManager.class) {
                 // This second check runs inside the lock, so two threads that both pass the first
                 // check still create only one instance.
                 if (instance == null) {
-                    instance = new LazyCorpusBackup2();
+                    instance = new LazyCorpusBackupManager();
                 }
             }
         }
