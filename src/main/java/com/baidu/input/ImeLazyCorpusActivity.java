@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.AppContext;
 import com.baidu.EmojiInitializer;
-import com.baidu.LazyCorpusManagePage2;
+import com.baidu.LazyCorpusPanel;
 import com.baidu.ToastUtil;
 import com.baidu.input_heisha.R;
 
@@ -19,7 +19,7 @@ import com.baidu.input_heisha.R;
  */
 public final class ImeLazyCorpusActivity extends ImeHomeFinishActivity {
     private RelativeLayout rootLayout;
-    private LazyCorpusManagePage2 corpusPanel;
+    private LazyCorpusPanel corpusPanel;
     private boolean keepAlive = false;
     /**
      * Spares only the next onStop from finish(), because onStop clears the flag again.
@@ -72,7 +72,7 @@ public final class ImeLazyCorpusActivity extends ImeHomeFinishActivity {
         final boolean openTips =
                 tips != null && tips.trim().equals("true");
 
-        corpusPanel = new LazyCorpusManagePage2(this, openTips);
+        corpusPanel = new LazyCorpusPanel(this, openTips);
 
         rootLayout = new RelativeLayout(this, null);
         final ViewGroup.LayoutParams lp =

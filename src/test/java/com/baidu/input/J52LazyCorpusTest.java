@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.baidu.ActivityLauncher;
 import com.baidu.CateItem;
 import com.baidu.LazyCorpusStorage;
-import com.baidu.LazyCorpusManagePage2;
+import com.baidu.LazyCorpusPanel;
 import com.baidu.input.lazy.LazyCorpusManger;
 import com.baidu.input_heisha.ImeService;
 import com.baidu.input_heisha.R;
@@ -66,7 +66,7 @@ public class J52LazyCorpusTest {
         assertTrue(!page.isFinishing());
         android.widget.AbsListView list = find(page.getWindow().getDecorView());
         assertEquals("明天见，路上小心",
-                ((LazyCorpusManagePage2.CorpusAdapter) list.getAdapter()).getCorpusItem(0).text);
+                ((LazyCorpusPanel.CorpusAdapter) list.getAdapter()).getCorpusItem(0).text);
     }
 
     /** An entry opened from the phrase page for editing is shown and saved back as it was. */

@@ -25,7 +25,7 @@ import java.io.File;
  * 联想编辑页面类
  */
 @SuppressLint("InflateParams")
-public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSortBuilder.DragListener, Runnable {
+public final class LazyCorpusPanel implements View.OnClickListener, DragSortBuilder.DragListener, Runnable {
     /** 添加区域 */
     private View addRootView;
     /** 对外的整体容器 */
@@ -61,7 +61,7 @@ public final class LazyCorpusManagePage2 implements View.OnClickListener, DragSo
      * @param activity
      * @param tipPending
      */
-    public LazyCorpusManagePage2(Activity activity, boolean tipPending) {
+    public LazyCorpusPanel(Activity activity, boolean tipPending) {
         mActivity = activity;
         CloudStrings.initResources(mActivity, true);
         EmojiInitializer.initStorageDirs(mActivity);
