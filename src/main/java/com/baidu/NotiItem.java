@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * <p>
  * Base type of notification objects.
  * <p>
- * 封装通知消息本身、资源及其下载封装、以及通知的 {@link NotiStyle2 style}
+ * 封装通知消息本身、资源及其下载封装、以及通知的 {@link NotiStyleSet style}
  * 。
  */
 public class NotiItem implements DownloadBatch.BatchListener {
@@ -24,9 +24,9 @@ public class NotiItem implements DownloadBatch.BatchListener {
     /**
      * 通知样式。
      * 
-     * @see NotiStyle2
+     * @see NotiStyleSet
      */
-    protected NotiStyle2 style;
+    protected NotiStyleSet style;
 
     /**
      * 点击处理工厂。
@@ -190,7 +190,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
     /**
      * @return the style
      */
-    public final NotiStyle2 getStyle() {
+    public final NotiStyleSet getStyle() {
         return style;
     }
 
@@ -395,7 +395,7 @@ public class NotiItem implements DownloadBatch.BatchListener {
             // style is only replaced when a style object is present.
             final JSONObject styleObject = json.optJSONObject("style");
             if (styleObject != null) {
-                style = new NotiStyle2();
+                style = new NotiStyleSet();
                 style.parseFromJson(styleObject, this);
             }
         }

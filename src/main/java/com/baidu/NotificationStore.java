@@ -533,7 +533,7 @@ public final class NotificationStore {
             return null;
 
         NotiStyleDefs.CandStyle style;
-        NotiStyle2 style2;
+        NotiStyleSet style2;
         builder.setKey(-1);
 
         builder.setTitle(mContext.getString(R.string.noti_entrance));
@@ -621,7 +621,7 @@ public final class NotificationStore {
                 return false;
         }
 
-        NotiStyle2 style2 = null;
+        NotiStyleSet style2 = null;
         NotiStyleDefs.StatusBarStyle style = null;
         int flag = 1;
         int theme = 0;
@@ -1926,7 +1926,7 @@ public final class NotificationStore {
             }
             boolean handled = false;
 
-            NotiStyle2 style2 = this.item.getStyle();
+            NotiStyleSet style2 = this.item.getStyle();
             NotiStyleDefs.StatusBarStyle style = style2 == null ? null : style2.getStatusBarStyle();
 
             switch (msg.what) {

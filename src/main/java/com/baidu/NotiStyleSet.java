@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * <p>
  * 封装通知样式解析与处理。
  */
-public class NotiStyle2 {
+public class NotiStyleSet {
 
     private NotiStyleDefs.CandStyle candStyle;
     private NotiStyleDefs.StatusBarStyle statusBarStyle;
