@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class BaseShare extends ShareBase
 {
   protected Context mContext;
-  protected ShareDispatcher2.ShareRequest shareRequest;
+  protected ShareTaskDispatcher.ShareRequest shareRequest;
   protected boolean cancelled;
 
   /**

@@ -11,7 +11,7 @@ import com.baidu.input_heisha.R;
  */
 public class BrowseShare extends BaseShare
 {
-    public BrowseShare(ShareController.ShareCallback shareListener, Context context, ShareDispatcher2.ShareRequest shareRequest)
+    public BrowseShare(ShareController.ShareCallback shareListener, Context context, ShareTaskDispatcher.ShareRequest shareRequest)
     {
         this.shareRequest = shareRequest;
         mContext = context;

@@ -37,7 +37,7 @@ public class ConfigShare extends BaseShare implements UiCallback, DownloadBatch.
 	private DownloadBatch worker;
 
 	public ConfigShare(ShareController.ShareCallback shareListener, Context context,
-			ShareDispatcher2.ShareRequest shareRequest) {
+			ShareTaskDispatcher.ShareRequest shareRequest) {
 		this.shareRequest = shareRequest;
 		this.mContext = context;
 		this.shareListener = shareListener;

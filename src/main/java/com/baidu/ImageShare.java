@@ -18,7 +18,7 @@ public class ImageShare extends BaseShare implements Runnable, DownloadBatch.Bat
 
 	private DownloadBatch worker;
 
-	ImageShare(ShareController.ShareCallback shareListener, Context context, ShareDispatcher2.ShareRequest shareRequest) {
+	ImageShare(ShareController.ShareCallback shareListener, Context context, ShareTaskDispatcher.ShareRequest shareRequest) {
 		this.shareListener = shareListener;
 		this.mContext = context;
 		this.shareRequest = shareRequest;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-public class ShareDispatcher2 {
+public class ShareTaskDispatcher {
 
 	/**
 	 * platform is a code from 1 to 6. The high nibble of typeFlags picks the share type, and the
@@ -23,7 +23,7 @@ public class ShareDispatcher2 {
 
 	private BaseShare currentTask;
 
-	public ShareDispatcher2() {
+	public ShareTaskDispatcher() {
 
 	}
 
