@@ -63,11 +63,11 @@ public class J62ShareTest {
     public void noteWithATitleAndNoTextIsShared() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> heard = new ArrayList<>();
-        ShareHandler2 handler = new ShareHandler2(activity, new ShareApi.ShareListener() {
+        ShareRouter handler = new ShareRouter(activity, new ShareApi.ShareListener() {
             public void onShareStart() { heard.add("start"); }
             public void onShareComplete(String[] result) { heard.add(result[0]); }
         });
-        ShareHandler2.ShareData data = new ShareHandler2.ShareData();
+        ShareRouter.ShareData data = new ShareRouter.ShareData();
         data.shareType = 5;
         data.title = "周会纪要";
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.ClipboardUtils;
 import com.baidu.ShareApi;
-import com.baidu.ShareHandler2;
+import com.baidu.ShareRouter;
 import com.baidu.ShareTargetFactory;
 import com.baidu.StatisticsManager;
 import com.baidu.ToastUtil;
@@ -38,9 +38,9 @@ public class NoteShareDialog extends RelativeLayout{
     private ImeTextView titleView;
     private View optionList;
     private View cancelButton;
-    private ShareHandler2 shareHelper;
+    private ShareRouter shareHelper;
 
-    private ShareHandler2.ShareData shareInfo;
+    private ShareRouter.ShareData shareInfo;
 
     public NoteShareDialog(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class NoteShareDialog extends RelativeLayout{
      * Every call resets the view to the option list. A popup that is already showing is dismissed
      * first, then shown again at the bottom of parent.
      */
-    public void show(View parent, ShareHandler2.ShareData shareDataInfo) {
+    public void show(View parent, ShareRouter.ShareData shareDataInfo) {
         // This is stored before anything else so the click handlers always read the latest share
         // data.
         shareInfo = shareDataInfo;
@@ -100,7 +100,7 @@ public class NoteShareDialog extends RelativeLayout{
 
     /** Shares a note: its title and its text (as buildShareText made it). */
     public void show(View parent, String title, String text) {
-        ShareHandler2.ShareData data = new ShareHandler2.ShareData();
+        ShareRouter.ShareData data = new ShareRouter.ShareData();
         data.title = title;
         data.description = text;
         show(parent, data);
@@ -221,7 +221,7 @@ public class NoteShareDialog extends RelativeLayout{
             // The helper is created on the first share and reused. Its callback closes the popup
             // when sharing completes.
             if (shareHelper == null) {
-                shareHelper = new ShareHandler2(getContext(), new ShareApi.ShareListener() {
+                shareHelper = new ShareRouter(getContext(), new ShareApi.ShareListener() {
                     @Override
                     public void onShareStart() {
                     }

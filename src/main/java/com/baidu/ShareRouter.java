@@ -10,7 +10,7 @@ import com.baidu.input.layout.share.ShareInfo;
  * Routes one ShareData to a target chosen by its shareType. setShareData must be called before
  * share(), because dispatch reads shareData without a null check.
  */
-public class ShareHandler2 extends ShareBase {
+public class ShareRouter extends ShareBase {
     protected Context mContext;
     private ShareData shareData;
     protected boolean sharing2;
@@ -25,7 +25,7 @@ public class ShareHandler2 extends ShareBase {
     }
 
 
-    public ShareHandler2(final Context context, final ShareApi.ShareListener shareListener) {
+    public ShareRouter(final Context context, final ShareApi.ShareListener shareListener) {
         this.mContext = context;
         this.shareListener = shareListener;
     }
