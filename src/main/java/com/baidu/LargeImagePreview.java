@@ -33,7 +33,7 @@ public class LargeImagePreview {
     private ImageView closeButton;
     private Context context;
     private PopupWindow popupWindow;
-    private ShareHelper3 shareHelper;
+    private ShareIconBar shareHelper;
     private OverscrollViewPager viewPager;
     private View scrollHint;
     private View shareBar;
@@ -114,7 +114,7 @@ public class LargeImagePreview {
 
     public LargeImagePreview(Context context) {
         this.context = context;
-        this.shareHelper = new ShareHelper3();
+        this.shareHelper = new ShareIconBar();
         this.popupWindow = new PopupWindow();
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.large_image_preview, null);
         setupShareList(layout);

@@ -17,7 +17,7 @@ import com.baidu.input_heisha.R;
  */
 public class ShareListPopup extends ArrowPopupBase {
 
-    private ShareHelper3 shareHelper = new ShareHelper3();
+    private ShareIconBar shareHelper = new ShareIconBar();
 
     private OnPointReleaseListener releaseLis;
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ShareHelper3 extends ShareBase {
+public class ShareIconBar extends ShareBase {
   private static final int whiteColor = Color.rgb(255, 255, 255);
   private boolean fromSearch;
   /** The list the share icons were last added to. */
@@ -76,7 +76,7 @@ public class ShareHelper3 extends ShareBase {
     }
   };
 
-  public ShareHelper3() {
+  public ShareIconBar() {
 
   }
   /**
