@@ -717,7 +717,7 @@ public class FunctionMenuItem implements PopupMenuView.MenuItemListener, MenuEnt
                     if (AppContext.popupContainer.isShowing()) {
                         AppContext.popupContainer.dismiss();
                     }
-                    // Handler 24 is the sky-writing host (SharePopup2); 55 is the sound panel.
+                    // Handler 24 is the sky-writing host (ArContainerPopup); 55 is the sound panel.
                     AppContext.popupContainer.setPopupHandler((byte) 24);
                     AppContext.popupContainer.showAt(AppContext.imeService.getKeymapViewManager()
                             .getDefaultKeymapView());

@@ -116,7 +116,7 @@ public final class ImePopupContainer extends RelativeLayout {
                 popupHandler = new AboutPopup(this);
                 break;
             case 24:
-                popupHandler = new SharePopup2(this);
+                popupHandler = new ArContainerPopup(this);
                 break;
             case 25:
                 popupHandler = new DraggablePanel(this);

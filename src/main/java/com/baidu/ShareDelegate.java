@@ -31,7 +31,7 @@ public final class ShareDelegate {
             return;
         }
         ArrowPopupBase handler = holder.getPopupHandler();
-        if (handler instanceof SharePopup || handler instanceof SharePopup2) {
+        if (handler instanceof SharePopup || handler instanceof ArContainerPopup) {
             holder.dismiss();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 /**
  * Keyboard-sized popup that hosts an ArContainerView bound to an ArPresenter.
  */
-public class SharePopup2 extends ArrowPopupBase {
+public class ArContainerPopup extends ArrowPopupBase {
 
     private Context mContext;
     private ArPresenter guidePresenter;
@@ -15,7 +15,7 @@ public class SharePopup2 extends ArrowPopupBase {
     /**
      * Constructor
      */
-    public SharePopup2(ImePopupContainer container) {
+    public ArContainerPopup(ImePopupContainer container) {
         super(container);
         mContext = container.getContext();
     }
