@@ -13,13 +13,13 @@ import android.view.View;
  */
 public class DelegatingView extends View {
     /** Loading view. */
-    protected ViewDelegate2 loadingView;
+    protected DelegatedView loadingView;
 
     /** Input view. */
-    protected ViewDelegate2 inputView;
+    protected DelegatedView inputView;
 
     /** Currently shown delegate. */
-    protected ViewDelegate2 currentView;
+    protected DelegatedView currentView;
 
     /**
      * Not read anywhere in this class.
@@ -42,14 +42,14 @@ public class DelegatingView extends View {
      *
      * @param view input view.
      */
-    public void setInputView(ViewDelegate2 view) {
+    public void setInputView(DelegatedView view) {
         this.inputView = view;
     }
 
     /**
      * @param view loading view.
      */
-    public void setLoadingView(ViewDelegate2 view) {
+    public void setLoadingView(DelegatedView view) {
         this.loadingView = view;
     }
 

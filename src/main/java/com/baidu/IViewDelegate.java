@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A view drawn through a host DelegatingView. Besides the ViewDelegate2 calls it takes the touch
+ * A view drawn through a host DelegatingView. Besides the DelegatedView calls it takes the touch
  * events that accessibility (explore by touch) turns into hover events for it.
  */
-public interface IViewDelegate extends ViewDelegate2 {
+public interface IViewDelegate extends DelegatedView {
     boolean onTouch(View view, AccessibilityHelper helper, MotionEvent event);
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * Default implementations: touches are consumed in onTouchEvent, not claimed in
  * dispatchTouchEvent, and keys are not handled.
  */
-public abstract class NoOpInputView implements ViewDelegate2 {
+public abstract class NoOpInputView implements DelegatedView {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 /**
  * View delegate interface.
  */
-public interface ViewDelegate2 {
+public interface DelegatedView {
 
     /**
      * @return desired width of delegate
