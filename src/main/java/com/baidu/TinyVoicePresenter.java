@@ -17,7 +17,7 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
     public TinyVoicePresenter() {
         super();
         // The keyboard's voice panel runs the full controller: voice commands, correction, settings popup.
-        voiceController = new VoiceInputController2();
+        voiceController = new TinyVoiceInputController();
         voiceController.setUi(this);
         // The voice rules start loading as the panel comes up, so the first hold of the voice key
         // starts recording at once instead of waiting for the background load.
@@ -39,7 +39,7 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
         voiceController.setUi(this);
         // Voice cards (correction hint, command cards) dock at the panel's text strip, in the
         // keyboard's container.
-        ((VoiceInputController2) voiceController).setAnchorRect(layoutInfo != null ? layoutInfo.topRect : null);
+        ((TinyVoiceInputController) voiceController).setAnchorRect(layoutInfo != null ? layoutInfo.topRect : null);
         voiceController.checkLicenseAndState();
         voiceController.startVoice();
         voiceController.waitForReadyThenStart();
@@ -84,7 +84,7 @@ public class TinyVoicePresenter extends CandidateController implements VoiceUiCo
         }
         // Taken once: the key is not handed on to the input controller.
         KeyboardPanel.keyDispatcher.reset();
-        ((VoiceInputController2) voiceController).onVoiceMenuAction(keyCode == KEY_VOICE_SETTINGS ? (byte) 0 : (byte) 1);
+        ((TinyVoiceInputController) voiceController).onVoiceMenuAction(keyCode == KEY_VOICE_SETTINGS ? (byte) 0 : (byte) 1);
     }
 
     /** Down on the voice key starts recording, up anywhere ends it. */

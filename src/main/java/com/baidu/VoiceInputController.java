@@ -1122,7 +1122,7 @@ public class VoiceInputController implements RecognitionListener {
     }
 
     private boolean hasCommandText() {
-        return !TextUtils.isEmpty(VoiceInputController2.cleanSpeechText(resultText.toString()));
+        return !TextUtils.isEmpty(TinyVoiceInputController.cleanSpeechText(resultText.toString()));
     }
 
     @Override

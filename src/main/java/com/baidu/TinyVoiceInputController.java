@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class VoiceInputController2 extends VoiceInputController implements SpeechHelper.Callback, VoiceSettingDialog.SettingClickListener, VoiceCommand.Host, StatusCallback {
+public class TinyVoiceInputController extends VoiceInputController implements SpeechHelper.Callback, VoiceSettingDialog.SettingClickListener, VoiceCommand.Host, StatusCallback {
     private boolean triggerHandled;
     public static boolean hasShownHint;
     private int retryCount = 0;
@@ -88,11 +88,11 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    VoiceInputController2.this.mContainer = (ViewGroup) AppContext.imeService.softKeyboardView.getView().getParent();
+                    TinyVoiceInputController.this.mContainer = (ViewGroup) AppContext.imeService.softKeyboardView.getView().getParent();
                     // The listener removes itself, so the parent is picked up only once.
                     AppContext.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    if (VoiceInputController2.this.layoutListener == this) {
-                        VoiceInputController2.this.layoutListener = null;
+                    if (TinyVoiceInputController.this.layoutListener == this) {
+                        TinyVoiceInputController.this.layoutListener = null;
                     }
                 }
             };
@@ -226,7 +226,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceInputController2.this.dismissPopup();
+                TinyVoiceInputController.this.dismissPopup();
             }
         };
         popupContent.findViewById(R.id.iv_delete).setOnClickListener(cancelListener);
@@ -300,10 +300,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
             public void onLayout() {
-                if (VoiceInputController2.this.isPopupShowing()) {
+                if (TinyVoiceInputController.this.isPopupShowing()) {
                     int[] loc = new int[2];
                     AppContext.getKeyboardLocation(loc);
-                    VoiceInputController2.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
+                    TinyVoiceInputController.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
                 }
             }
         });
@@ -340,8 +340,8 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             @Override
             public void onDismiss() {
                 dialog.finish();
-                VoiceInputController2.this.ui.onPopupClosed();
-                VoiceInputController2.this.tipPopup.removeLayoutListener();
+                TinyVoiceInputController.this.ui.onPopupClosed();
+                TinyVoiceInputController.this.tipPopup.removeLayoutListener();
             }
         });
         this.tipPopup.setWidth(AppContext.getCachedWidth());
@@ -352,10 +352,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
             @Override
             public void onLayout() {
-                if (VoiceInputController2.this.isPopupShowing()) {
+                if (TinyVoiceInputController.this.isPopupShowing()) {
                     int[] loc = new int[2];
                     AppContext.getKeyboardLocation(loc);
-                    VoiceInputController2.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
+                    TinyVoiceInputController.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
                 }
             }
         });
@@ -393,7 +393,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             View.OnClickListener dismissClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoiceInputController2.this.dismissPopup();
+                    TinyVoiceInputController.this.dismissPopup();
                 }
             };
             view.findViewById(R.id.iv_close).setOnClickListener(dismissClick);
@@ -402,7 +402,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    VoiceInputController2.this.ui.onPopupClosed();
+                    TinyVoiceInputController.this.ui.onPopupClosed();
                 }
             });
             this.tipPopup.setWidth(AppContext.getCachedWidth());
@@ -413,10 +413,10 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
             this.tipPopup.registerLayoutCallback(new AnchorPopupWindow.LayoutCallback() {
                 @Override
                 public void onLayout() {
-                    if (VoiceInputController2.this.tipPopup != null) {
+                    if (TinyVoiceInputController.this.tipPopup != null) {
                         int[] loc = new int[2];
                         AppContext.getKeyboardLocation(loc);
-                        VoiceInputController2.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
+                        TinyVoiceInputController.this.tipPopup.update(-loc[0], -loc[1], AppContext.getCachedWidth(), AppContext.getCachedHeight());
                     }
                 }
             });
@@ -661,7 +661,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
         // The handle is kept in pendingRequest so disposePending can drop it. That runs at the
         // start of every new result, in reset and in dismissPopups, so a stale lookup never
         // executes over a newer command.
-        this.pendingRequest = Observable.create((ObservableOnSubscribe<VoiceCommand>) emitter -> VoiceInputController2.this.resolveCommand(element, emitter)).subscribeOn(Schedulers.from(ThreadPools.getSingleExecutorD())).observeOn(AndroidSchedulers.mainThread()).subscribe(finalCommand -> VoiceInputController2.this.executeCommand(finalCommand));
+        this.pendingRequest = Observable.create((ObservableOnSubscribe<VoiceCommand>) emitter -> TinyVoiceInputController.this.resolveCommand(element, emitter)).subscribeOn(Schedulers.from(ThreadPools.getSingleExecutorD())).observeOn(AndroidSchedulers.mainThread()).subscribe(finalCommand -> TinyVoiceInputController.this.executeCommand(finalCommand));
     }
 
     /**
@@ -924,7 +924,7 @@ public class VoiceInputController2 extends VoiceInputController implements Speec
                                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VoiceInputController2.this.maybeShowSecondTip();
+                                        TinyVoiceInputController.this.maybeShowSecondTip();
                                     }
                                 });
                             }
