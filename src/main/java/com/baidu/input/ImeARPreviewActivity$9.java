@@ -30,7 +30,7 @@ class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         // Encoding runs on a new thread to keep it off the thread that delivered the bitmap.
-        new Thread(new ImeARPreviewActivity$9$1(this, bitmap)).start();
+        new Thread(new ArRecordEncodeTask(this, bitmap)).start();
     }
 
     /**

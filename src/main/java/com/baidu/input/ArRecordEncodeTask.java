@@ -28,11 +28,11 @@ import java.util.concurrent.CountDownLatch;
  * Worker run off the main thread for one share. It turns the overlay bitmap into output files by
  * recordType, then posts 0 (stored) or 1 (failed) to the activity's handler.
  */
-class ImeARPreviewActivity$9$1 implements Runnable {
+class ArRecordEncodeTask implements Runnable {
     final ImeARPreviewActivity$9 this$1;
     final Bitmap val$bitmap;
 
-    ImeARPreviewActivity$9$1(ImeARPreviewActivity$9 recordCallback, Bitmap bitmap) {
+    ArRecordEncodeTask(ImeARPreviewActivity$9 recordCallback, Bitmap bitmap) {
         this.this$1 = recordCallback;
         this.val$bitmap = bitmap;
     }
