@@ -48,7 +48,7 @@ class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
             videoEncoder.encodeVideo(wartermarkThumbFile, new File(this.this$0.mp4Path), new File(videoFilePath), this.this$0.voiceOn, null, false, reason -> {
                 if (reason == 0) {
                     //视频合成成功后提取预览图
-                    videoEncoder.extractThumbnail(videoFilePath, previewPath, new ImeARPreviewActivity$9$2(this, sg));
+                    videoEncoder.extractThumbnail(videoFilePath, previewPath, new LatchReleaseCallback(this, sg));
                 } else {
                     sg.countDown();
                 }

@@ -7,11 +7,11 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Releases the mp4 latch once thumbnail extraction ends, whatever the reason.
  */
-class ImeARPreviewActivity$9$2 implements CompletionCallback {
+class LatchReleaseCallback implements CompletionCallback {
     final ImeARPreviewActivity$9 this$1;
     final CountDownLatch val$signal;
 
-    ImeARPreviewActivity$9$2(ImeARPreviewActivity$9 recordCallback, CountDownLatch countDownLatch) {
+    LatchReleaseCallback(ImeARPreviewActivity$9 recordCallback, CountDownLatch countDownLatch) {
         this.this$1 = recordCallback;
         this.val$signal = countDownLatch;
     }
