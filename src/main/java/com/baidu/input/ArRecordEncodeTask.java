@@ -29,10 +29,10 @@ import java.util.concurrent.CountDownLatch;
  * recordType, then posts 0 (stored) or 1 (failed) to the activity's handler.
  */
 class ArRecordEncodeTask implements Runnable {
-    final ImeARPreviewActivity$9 this$1;
+    final ArRecordCallback this$1;
     final Bitmap val$bitmap;
 
-    ArRecordEncodeTask(ImeARPreviewActivity$9 recordCallback, Bitmap bitmap) {
+    ArRecordEncodeTask(ArRecordCallback recordCallback, Bitmap bitmap) {
         this.this$1 = recordCallback;
         this.val$bitmap = bitmap;
     }

@@ -1092,7 +1092,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
     //录制并分享
     private void recordAndShare(int action) {
         showLoadingPopup();
-        recordView.record(new ImeARPreviewActivity$9(this, action));
+        recordView.record(new ArRecordCallback(this, action));
     }
 
     final String getArrawDir() {

@@ -8,10 +8,10 @@ import java.util.concurrent.CountDownLatch;
  * Releases the mp4 latch once thumbnail extraction ends, whatever the reason.
  */
 class LatchReleaseCallback implements CompletionCallback {
-    final ImeARPreviewActivity$9 this$1;
+    final ArRecordCallback this$1;
     final CountDownLatch val$signal;
 
-    LatchReleaseCallback(ImeARPreviewActivity$9 recordCallback, CountDownLatch countDownLatch) {
+    LatchReleaseCallback(ArRecordCallback recordCallback, CountDownLatch countDownLatch) {
         this.this$1 = recordCallback;
         this.val$signal = countDownLatch;
     }

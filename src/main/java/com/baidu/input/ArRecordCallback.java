@@ -18,11 +18,11 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Record callback for one action. The bitmap is the overlay as drawn in the record view.
  */
-class ImeARPreviewActivity$9 implements TurboRecordView.RecordCallback {
+class ArRecordCallback implements TurboRecordView.RecordCallback {
     final ImeARPreviewActivity this$0;
     final int val$action;
 
-    ImeARPreviewActivity$9(ImeARPreviewActivity this$0, int i) {
+    ArRecordCallback(ImeARPreviewActivity this$0, int i) {
         this.this$0 = this$0;
         this.val$action = i;
     }
