@@ -219,8 +219,8 @@ public class ArPreviewView extends RelativeLayout
                     String expressionName = result.fileName + extension;
                     // The progress bar stays up until the callback. When the user is not logged
                     // in, message 2 hides it; otherwise it stays visible after the callback.
-                    ShareHelper2.shareAsync(context, shareInfo,
-                            new ShareHelper2.ShareCallback() {
+                    ShareHelper.shareAsync(context, shareInfo,
+                            new ShareHelper.ShareCallback() {
 
                         @Override
                         public void onResult(boolean z, String str) {
@@ -263,7 +263,7 @@ public class ArPreviewView extends RelativeLayout
                             shareInfo2.setImagePath(result.mediaPath);
                             break;
                     }
-                    ShareHelper2.shareDirect(context, shareInfo2);
+                    ShareHelper.shareDirect(context, shareInfo2);
                     ArPreviewView.this.reportPreviewStat();
                 } else if (i2 == 4) {
                     ShareInfo shareInfo3 = new ShareInfo();
@@ -275,7 +275,7 @@ public class ArPreviewView extends RelativeLayout
                     } else {
                         shareInfo3.setImagePath(result.sharePath);
                     }
-                    ShareHelper2.shareTextAsync(shareInfo3, new ShareHelper2.ShareCallback() {
+                    ShareHelper.shareTextAsync(shareInfo3, new ShareHelper.ShareCallback() {
 
                         @Override
                         public void onResult(boolean z, String str) {

@@ -56,7 +56,7 @@ import com.baidu.InputCoreManager;
 import com.baidu.ImmersiveUtils;
 import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
-import com.baidu.ShareHelper2;
+import com.baidu.ShareHelper;
 import com.baidu.StatManager;
 import com.baidu.StatisticsManager;
 import com.baidu.StreamUtils;
@@ -351,7 +351,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         break;
                                 }
                                 final String emojiName = data.baseName + suffix;
-                                ShareHelper2.shareAsync(ImeARPreviewActivity.this, info, new ShareHelper2.ShareCallback() {
+                                ShareHelper.shareAsync(ImeARPreviewActivity.this, info, new ShareHelper.ShareCallback() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         // A non-empty result is recorded against the emoji file
@@ -401,7 +401,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                     default:
                                         break;
                                 }
-                                ShareHelper2.shareDirect(ImeARPreviewActivity.this, info);
+                                ShareHelper.shareDirect(ImeARPreviewActivity.this, info);
                             }
                             break;
                         case ACTION_WEIXIN_TIMELINE:
@@ -416,7 +416,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                 } else {
                                     info.setImagePath(data.extraPath);
                                 }
-                                ShareHelper2.shareTextAsync(info, new ShareHelper2.ShareCallback() {
+                                ShareHelper.shareTextAsync(info, new ShareHelper.ShareCallback() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         if (!success) {
