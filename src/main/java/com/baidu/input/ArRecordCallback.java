@@ -19,12 +19,12 @@ import java.util.concurrent.CountDownLatch;
  * Record callback for one action. The bitmap is the overlay as drawn in the record view.
  */
 class ArRecordCallback implements TurboRecordView.RecordCallback {
-    final ImeARPreviewActivity this$0;
-    final int val$action;
+    final ImeARPreviewActivity activity;
+    final int action;
 
-    ArRecordCallback(ImeARPreviewActivity this$0, int i) {
-        this.this$0 = this$0;
-        this.val$action = i;
+    ArRecordCallback(ImeARPreviewActivity activity, int action) {
+        this.activity = activity;
+        this.action = action;
     }
 
     @Override
@@ -40,12 +40,12 @@ class ArRecordCallback implements TurboRecordView.RecordCallback {
      * either way.
      */
     final void encodeMp4(String videoFilePath, String previewPath, final Bitmap bitmap) throws InterruptedException {
-        final VideoEncoder videoEncoder = VideoEncoderFactory.createMp4Encoder(new File(this.this$0.getArrawDir()));//设置视频编码器
+        final VideoEncoder videoEncoder = VideoEncoderFactory.createMp4Encoder(new File(this.activity.getArrawDir()));//设置视频编码器
         videoEncoder.configure(null);
         File wartermarkThumbFile = saveWatermarkThumb(bitmap);
         if (wartermarkThumbFile != null) {
             final CountDownLatch sg = new CountDownLatch(1);
-            videoEncoder.encodeVideo(wartermarkThumbFile, new File(this.this$0.mp4Path), new File(videoFilePath), this.this$0.voiceOn, null, false, reason -> {
+            videoEncoder.encodeVideo(wartermarkThumbFile, new File(this.activity.mp4Path), new File(videoFilePath), this.activity.voiceOn, null, false, reason -> {
                 if (reason == 0) {
                     //视频合成成功后提取预览图
                     videoEncoder.extractThumbnail(videoFilePath, previewPath, new LatchReleaseCallback(this, sg));
@@ -63,16 +63,16 @@ class ArRecordCallback implements TurboRecordView.RecordCallback {
      * imageWidth x imageHeight. The old file is deleted first so exists() reflects this write.
      */
     private File saveWatermarkThumb(Bitmap videoPreviewBitmap) {
-        float density = this.this$0.displayMetrics.density;
-        Bitmap watermarkBitmap = BitmapFactory.decodeResource(this.this$0.getResources(), R.drawable.aremotion_watermark);
-        Rect watermarkFrame = new Rect((int) (this.this$0.imageWidth - watermarkBitmap.getWidth() - 3.0f * density), 0, (int) (this.this$0.imageWidth - 3.0f * density), watermarkBitmap.getHeight());
+        float density = this.activity.displayMetrics.density;
+        Bitmap watermarkBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.aremotion_watermark);
+        Rect watermarkFrame = new Rect((int) (this.activity.imageWidth - watermarkBitmap.getWidth() - 3.0f * density), 0, (int) (this.activity.imageWidth - 3.0f * density), watermarkBitmap.getHeight());
         Rect previewFrame = new Rect(0, 0, videoPreviewBitmap.getWidth(), videoPreviewBitmap.getHeight());
-        Rect canvasFrame = new Rect(0, 0, this.this$0.imageWidth, this.this$0.imageHeight);
-        Bitmap effectThumb = Bitmap.createBitmap(this.this$0.imageWidth, this.this$0.imageHeight, Bitmap.Config.ARGB_8888);
+        Rect canvasFrame = new Rect(0, 0, this.activity.imageWidth, this.activity.imageHeight);
+        Bitmap effectThumb = Bitmap.createBitmap(this.activity.imageWidth, this.activity.imageHeight, Bitmap.Config.ARGB_8888);
         Canvas effectCanvas = new Canvas(effectThumb);//创建画板
         effectCanvas.drawBitmap(videoPreviewBitmap, previewFrame, canvasFrame, null);
         effectCanvas.drawBitmap(watermarkBitmap, null, watermarkFrame, null);
-        File videoThumbnailFile = new File(this.this$0.getCacheDir(), "ar_wartermark_thumb.png");//创建带水印的缩略图文件
+        File videoThumbnailFile = new File(this.activity.getCacheDir(), "ar_wartermark_thumb.png");//创建带水印的缩略图文件
         videoThumbnailFile.delete();
         try (FileOutputStream thumbOut = new FileOutputStream(videoThumbnailFile)) {
             effectThumb.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);//将合成图写到缓存目录

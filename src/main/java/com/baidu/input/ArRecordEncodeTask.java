@@ -29,40 +29,40 @@ import java.util.concurrent.CountDownLatch;
  * recordType, then posts 0 (stored) or 1 (failed) to the activity's handler.
  */
 class ArRecordEncodeTask implements Runnable {
-    final ArRecordCallback this$1;
-    final Bitmap val$bitmap;
+    final ArRecordCallback recordCallback;
+    final Bitmap bitmap;
 
     ArRecordEncodeTask(ArRecordCallback recordCallback, Bitmap bitmap) {
-        this.this$1 = recordCallback;
-        this.val$bitmap = bitmap;
+        this.recordCallback = recordCallback;
+        this.bitmap = bitmap;
     }
 
     @Override
     public void run() {
         // A previous result is reused without re-encoding until resetEditState, or a failed gif
         // encode, clears lastShare.
-        if (this.this$1.this$0.lastShare != null) {
-            Message msg = this.this$1.this$0.handler.obtainMessage(0);
-            msg.arg1 = this.this$1.val$action;
-            msg.obj = new ImeARPreviewActivity.PreviewData(this.this$1.this$0.lastShare.imagePath, this.this$1.this$0.lastShare.mediaPath, this.this$1.this$0.lastShare.baseName, this.this$1.this$0.lastShare.extraPath);//复用上一次的录制结果
-            this.this$1.this$0.handler.sendMessage(msg);
+        if (this.recordCallback.activity.lastShare != null) {
+            Message msg = this.recordCallback.activity.handler.obtainMessage(0);
+            msg.arg1 = this.recordCallback.action;
+            msg.obj = new ImeARPreviewActivity.PreviewData(this.recordCallback.activity.lastShare.imagePath, this.recordCallback.activity.lastShare.mediaPath, this.recordCallback.activity.lastShare.baseName, this.recordCallback.activity.lastShare.extraPath);//复用上一次的录制结果
+            this.recordCallback.activity.handler.sendMessage(msg);
             return;
         }
-        switch (this.this$1.this$0.recordType) {
+        switch (this.recordCallback.activity.recordType) {
             case ImeARPreviewActivity.RECORD_TYPE_MP4:
                 try {
-                    String filename2 = UUID.randomUUID().toString();
-                    String mp4FilePath = EmojiManager.getInstance(this.this$1.this$0).getEmojiDir() + filename2 + ".mp4";
-                    String previewPath = EmojiManager.getInstance(this.this$1.this$0).getHiddenEmojiDir() + filename2 + ".png";
-                    this.this$1.encodeMp4(mp4FilePath, previewPath, this.val$bitmap);
-                    this.this$1.this$0.lastShare = new ImeARPreviewActivity.PreviewData(previewPath, mp4FilePath, filename2);
-                    Message msg = this.this$1.this$0.handler.obtainMessage(0);
-                    msg.arg1 = this.this$1.val$action;
-                    msg.obj = this.this$1.this$0.lastShare;
-                    this.this$1.this$0.handler.sendMessage(msg);
-                } catch (InterruptedException e2) {
-                    EventTraceLog.logError(1794, "create mp4 error: " + e2.getMessage());
-                    this.this$1.this$0.handler.sendEmptyMessage(1);
+                    String filename = UUID.randomUUID().toString();
+                    String mp4FilePath = EmojiManager.getInstance(this.recordCallback.activity).getEmojiDir() + filename + ".mp4";
+                    String previewPath = EmojiManager.getInstance(this.recordCallback.activity).getHiddenEmojiDir() + filename + ".png";
+                    this.recordCallback.encodeMp4(mp4FilePath, previewPath, this.bitmap);
+                    this.recordCallback.activity.lastShare = new ImeARPreviewActivity.PreviewData(previewPath, mp4FilePath, filename);
+                    Message msg = this.recordCallback.activity.handler.obtainMessage(0);
+                    msg.arg1 = this.recordCallback.action;
+                    msg.obj = this.recordCallback.activity.lastShare;
+                    this.recordCallback.activity.handler.sendMessage(msg);
+                } catch (InterruptedException e) {
+                    EventTraceLog.logError(1794, "create mp4 error: " + e.getMessage());
+                    this.recordCallback.activity.handler.sendEmptyMessage(1);
                 }
                 break;
             case ImeARPreviewActivity.RECORD_TYPE_GIF: {
@@ -70,27 +70,27 @@ class ArRecordEncodeTask implements Runnable {
                 VideoEncoder videoEncoder = null;
                 try {
                     String filename = UUID.randomUUID().toString();
-                    String storePath = EmojiManager.getInstance(this.this$1.this$0).getEmojiDir() + filename + ".gif";
-                    String previewPath = EmojiManager.getInstance(this.this$1.this$0).getHiddenEmojiDir() + filename + ".png";
-                    videoEncoder = VideoEncoderFactory.createGifEncoder(new File(this.this$1.this$0.getArrawDir()));
+                    String storePath = EmojiManager.getInstance(this.recordCallback.activity).getEmojiDir() + filename + ".gif";
+                    String previewPath = EmojiManager.getInstance(this.recordCallback.activity).getHiddenEmojiDir() + filename + ".png";
+                    videoEncoder = VideoEncoderFactory.createGifEncoder(new File(this.recordCallback.activity.getArrawDir()));
                     VideoEncoder.Config.Builder configBuilder = new VideoEncoder.Config.Builder();
                     // Gif output is imageWidth x imageHeight at 5 frames per second.
-                    configBuilder.setWidth(this.this$1.this$0.imageWidth).setHeight(this.this$1.this$0.imageHeight).setOutputPath(storePath).setFrameRate(5);
+                    configBuilder.setWidth(this.recordCallback.activity.imageWidth).setHeight(this.recordCallback.activity.imageHeight).setOutputPath(storePath).setFrameRate(5);
                     videoEncoder.configure(configBuilder.build());
-                    float density = this.this$1.this$0.displayMetrics.density;
-                    Bitmap wartermarkBitmap = BitmapFactory.decodeResource(this.this$1.this$0.getResources(), R.drawable.aremotion_watermark);
+                    float density = this.recordCallback.activity.displayMetrics.density;
+                    Bitmap wartermarkBitmap = BitmapFactory.decodeResource(this.recordCallback.activity.getResources(), R.drawable.aremotion_watermark);
                     // The gif watermark sits top-right, inset 3dp.
-                    Rect wartermarkFrameRect = new Rect((int) (this.this$1.this$0.imageWidth - wartermarkBitmap.getWidth() - 3.0f * density), 0, (int) (this.this$1.this$0.imageWidth - 3.0f * density), wartermarkBitmap.getHeight());
-                    Rect frameRect = new Rect(0, 0, this.val$bitmap.getWidth(), this.val$bitmap.getHeight());
-                    Rect compositedImageRect = new Rect(0, 0, this.this$1.this$0.imageWidth, this.this$1.this$0.imageHeight);
-                    Bitmap cacheBitmap = Bitmap.createBitmap(this.this$1.this$0.imageWidth, this.this$1.this$0.imageHeight, Bitmap.Config.ARGB_8888);
-                    Rect cacheBitmapRect = new Rect(0, 0, this.this$1.this$0.imageWidth, this.this$1.this$0.imageHeight);
+                    Rect wartermarkFrameRect = new Rect((int) (this.recordCallback.activity.imageWidth - wartermarkBitmap.getWidth() - 3.0f * density), 0, (int) (this.recordCallback.activity.imageWidth - 3.0f * density), wartermarkBitmap.getHeight());
+                    Rect frameRect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
+                    Rect compositedImageRect = new Rect(0, 0, this.recordCallback.activity.imageWidth, this.recordCallback.activity.imageHeight);
+                    Bitmap cacheBitmap = Bitmap.createBitmap(this.recordCallback.activity.imageWidth, this.recordCallback.activity.imageHeight, Bitmap.Config.ARGB_8888);
+                    Rect cacheBitmapRect = new Rect(0, 0, this.recordCallback.activity.imageWidth, this.recordCallback.activity.imageHeight);
                     // Each cached frame is raw ARGB_8888, 4 bytes per pixel, followed by an 8-byte
                     // long that is skipped. 225x300 gives 270000 bytes per frame. A short read
                     // ends the loop.
-                    int cacheBitmapSize = ((this.this$1.this$0.imageWidth * this.this$1.this$0.imageHeight) * 4);
+                    int cacheBitmapSize = ((this.recordCallback.activity.imageWidth * this.recordCallback.activity.imageHeight) * 4);
                     byte[] cacheBits = new byte[cacheBitmapSize];
-                    dataInputStream = new DataInputStream(BaseFileUtils.openInputStream(this.this$1.this$0.cachePath));
+                    dataInputStream = new DataInputStream(BaseFileUtils.openInputStream(this.recordCallback.activity.cachePath));
                     boolean isFirstFrame = true;
                     while (true) {
                         int readed = dataInputStream.read(cacheBits, 0, cacheBitmapSize);
@@ -99,10 +99,10 @@ class ArRecordEncodeTask implements Runnable {
                         }
                         dataInputStream.readLong();
                         cacheBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(cacheBits));
-                        Bitmap outputBitmap = Bitmap.createBitmap(this.this$1.this$0.imageWidth, this.this$1.this$0.imageHeight, Bitmap.Config.ARGB_8888);
+                        Bitmap outputBitmap = Bitmap.createBitmap(this.recordCallback.activity.imageWidth, this.recordCallback.activity.imageHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(outputBitmap);//制作最终分享图的画布
                         canvas.drawBitmap(cacheBitmap, cacheBitmapRect, compositedImageRect, null);//将录制的内容绘制到画布上
-                        canvas.drawBitmap(this.val$bitmap, frameRect, compositedImageRect, null);//将覆盖层图片绘制到画布上
+                        canvas.drawBitmap(this.bitmap, frameRect, compositedImageRect, null);//将覆盖层图片绘制到画布上
                         canvas.drawBitmap(wartermarkBitmap, null, wartermarkFrameRect, null);//将水印图片绘制到画布上
                         videoEncoder.addFrame(outputBitmap);
                         // The first composited frame becomes the preview png.
@@ -120,18 +120,18 @@ class ArRecordEncodeTask implements Runnable {
                     // not called before the gif is finished. A reason of 0 posts success and any
                     // other posts the error.
                     final CountDownLatch signal = new CountDownLatch(1);
-                    this.this$1.this$0.lastShare = new ImeARPreviewActivity.PreviewData(previewPath, storePath, filename);
-                    final int finalAction = this.this$1.val$action;
+                    this.recordCallback.activity.lastShare = new ImeARPreviewActivity.PreviewData(previewPath, storePath, filename);
+                    final int finalAction = this.recordCallback.action;
                     //制作结果回调
                     videoEncoder.finish(reason -> {
                         signal.countDown();
-                        Message msg = this.this$1.this$0.handler.obtainMessage(reason == 0 ? 0 : 1);
+                        Message msg = this.recordCallback.activity.handler.obtainMessage(reason == 0 ? 0 : 1);
                         msg.arg1 = finalAction;
-                        msg.obj = this.this$1.this$0.lastShare;
+                        msg.obj = this.recordCallback.activity.lastShare;
                         if (reason != 0) {
-                            this.this$1.this$0.lastShare = null;
+                            this.recordCallback.activity.lastShare = null;
                         }
-                        this.this$1.this$0.handler.sendMessage(msg);
+                        this.recordCallback.activity.handler.sendMessage(msg);
                     });
                     signal.await();
                     videoEncoder.destroy();
@@ -140,7 +140,7 @@ class ArRecordEncodeTask implements Runnable {
                     if (videoEncoder != null) {
                         videoEncoder.destroy();
                     }
-                    this.this$1.this$0.handler.sendEmptyMessage(1);//发送错误信息
+                    this.recordCallback.activity.handler.sendEmptyMessage(1);//发送错误信息
                 } finally {
                     StreamUtils.closeQuietly(dataInputStream);
                 }
@@ -149,12 +149,12 @@ class ArRecordEncodeTask implements Runnable {
             case ImeARPreviewActivity.RECORD_TYPE_IMAGE:
                 // The material watermark card is made only when a material with a watermark path
                 // exists.
-                if (this.this$1.this$0.material == null) {
-                    this.this$1.this$0.saveShareImages(this.this$1.val$action, this.val$bitmap, false);
-                } else if (TextUtils.isEmpty(ARMaterialManager.getWatermarkPath(this.this$1.this$0.material))) {
-                    this.this$1.this$0.saveShareImages(this.this$1.val$action, this.val$bitmap, false);
+                if (this.recordCallback.activity.material == null) {
+                    this.recordCallback.activity.saveShareImages(this.recordCallback.action, this.bitmap, false);
+                } else if (TextUtils.isEmpty(ARMaterialManager.getWatermarkPath(this.recordCallback.activity.material))) {
+                    this.recordCallback.activity.saveShareImages(this.recordCallback.action, this.bitmap, false);
                 } else {
-                    this.this$1.this$0.saveShareImages(this.this$1.val$action, this.val$bitmap, true);
+                    this.recordCallback.activity.saveShareImages(this.recordCallback.action, this.bitmap, true);
                 }
                 break;
             default:

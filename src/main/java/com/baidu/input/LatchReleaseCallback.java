@@ -8,16 +8,16 @@ import java.util.concurrent.CountDownLatch;
  * Releases the mp4 latch once thumbnail extraction ends, whatever the reason.
  */
 class LatchReleaseCallback implements CompletionCallback {
-    final ArRecordCallback this$1;
-    final CountDownLatch val$signal;
+    final ArRecordCallback recordCallback;
+    final CountDownLatch signal;
 
     LatchReleaseCallback(ArRecordCallback recordCallback, CountDownLatch countDownLatch) {
-        this.this$1 = recordCallback;
-        this.val$signal = countDownLatch;
+        this.recordCallback = recordCallback;
+        this.signal = countDownLatch;
     }
 
     @Override
     public void onCompletion(int reason) {
-        this.val$signal.countDown();
+        this.signal.countDown();
     }
 }
