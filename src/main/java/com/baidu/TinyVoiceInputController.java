@@ -540,7 +540,7 @@ public class TinyVoiceInputController extends VoiceInputController implements Sp
      * nor the helper's state change runs then.
      */
     @Override
-    public void onErrorCode(int errorCode, int arg2) {
+    public void onErrorCode(int typeCode, int errorCode) {
         this.isRecording = false;
         ((VoiceUiController) this.ui).updateTip(0L, false);
         this.updateCorrectionPopup(true);
@@ -558,7 +558,7 @@ public class TinyVoiceInputController extends VoiceInputController implements Sp
                 this.speechHelper.setState(2);
             }
 
-            super.onErrorCode(errorCode, arg2);
+            super.onErrorCode(typeCode, errorCode);
         }
 
     }
