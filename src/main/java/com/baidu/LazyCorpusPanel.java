@@ -146,8 +146,8 @@ public final class LazyCorpusPanel implements View.OnClickListener, DragSortBuil
         builder.setMessage(R.string.lazy_del_title);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
-                arg0.dismiss();
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
             }
         });
         builder.setPositiveButton(R.string.bt_confirm, new DialogInterface.OnClickListener() {
