@@ -172,20 +172,20 @@ public class ShareRouter extends ShareBase {
      * are not truncated.
      */
     private void limitContent(final ShareInfo shareInfo){
-        final int length = shareInfo.getTitle() == null ? 0 : shareInfo.getTitle().length();
-        final int length2 = shareInfo.getDescription() == null ? 0 : shareInfo.getDescription().length();
+        final int titleLength = shareInfo.getTitle() == null ? 0 : shareInfo.getTitle().length();
+        final int descriptionLength = shareInfo.getDescription() == null ? 0 : shareInfo.getDescription().length();
         if ("weibo".equals(shareInfo.getPlatform())) {
             //weibo
-            truncateDescription(shareInfo, 2000, length, length2);
+            truncateDescription(shareInfo, 2000, titleLength, descriptionLength);
         }else if("qq".equals(shareInfo.getPlatform())){
             //qq
-            truncateDescription(shareInfo, 10000, length, length2);
+            truncateDescription(shareInfo, 10000, titleLength, descriptionLength);
         }else if("weixin".equals(shareInfo.getPlatform())){
             //weixin
-            truncateDescription(shareInfo, 999, length, length2);
+            truncateDescription(shareInfo, 999, titleLength, descriptionLength);
         }else if("weixincircle".equals(shareInfo.getPlatform())){
             //weixincircle
-            truncateDescription(shareInfo, 999, length, length2);
+            truncateDescription(shareInfo, 999, titleLength, descriptionLength);
         }
     }
 
