@@ -112,21 +112,21 @@ public class CandidateKeyboardPopup implements PopupController {
         // A view can have only one parent, so both views are detached from their old parents
         // before being added.
         this.container.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams candidateParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams keyboardParams = new RelativeLayout.LayoutParams(-2, -2);
         if (viewCandidateView != null) {
             if (viewCandidateView.getParent() != null) {
                 ((ViewGroup) viewCandidateView.getParent()).removeView(viewCandidateView);
             }
-            this.container.addView(viewCandidateView, params);
+            this.container.addView(viewCandidateView, candidateParams);
         }
-        // Rule 3 is RelativeLayout.BELOW, which places the keyboard view under the candidate view.
-        params2.addRule(3, viewCandidateView.getId());
+        // The keyboard view goes under the candidate view.
+        keyboardParams.addRule(RelativeLayout.BELOW, viewCandidateView.getId());
         if (viewSoftView != null) {
             if (viewSoftView.getParent() != null) {
                 ((ViewGroup) viewSoftView.getParent()).removeView(viewSoftView);
             }
-            this.container.addView(viewSoftView, params2);
+            this.container.addView(viewSoftView, keyboardParams);
         }
     }
 
