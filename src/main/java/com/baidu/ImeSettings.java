@@ -285,7 +285,7 @@ public final class ImeSettings {
             toolbarPinned = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(57), false);
             fontSize = (byte) (prefsStore.getString(PreferenceKeys.getInstance().getKey(44), "1").charAt(0) - '0');
             themeName = prefsStore.getString(PreferenceKeys.getInstance().getKey(138), CloudStrings.defaultLabel);
-            // ImeActions is enabled only for the default or dark skin. The game keyboard check then
+            // Settings2 is enabled only for the default or dark skin. The game keyboard check then
             // overrides it, so that check must come after.
             ConfigHolder.getSettings2().setEnabled(themeName.equals(CloudStrings.defaultLabel) || themeName.equals(CloudStrings.darkSkinName));
             if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
