@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** J14: a copy made in any app while the keyboard runs is kept as a clipboard record. */
+/** A copy made in any app while the keyboard runs is kept as a clipboard record. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardCaptureTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J10: the keyboard's emoji action (7) replaces the typing keyboard with the emoji panel, which
+ * The keyboard's emoji action (7) replaces the typing keyboard with the emoji panel, which
  * keeps the candidate bar and has its package lists; an item touched on the panel is committed
  * into the editor and leads its recents.
  */

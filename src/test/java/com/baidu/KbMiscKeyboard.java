@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
 
-/** The keyboard of the J21–J34 tests: the service started on an EditText, as the host does it. */
+/** The keyboard of the keyboard tests: the service started on an EditText, as the host does it. */
 public final class KbMiscKeyboard {
     public final ImeService ime;
     public final EditText editor;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J67: the daily tasks run when the keyboard starts input and a day has passed. */
+/** The daily tasks run when the keyboard starts input and a day has passed. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledRefreshTest {
 

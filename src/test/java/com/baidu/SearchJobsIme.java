@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
 
-/** The keyboard started on a phone (no hardware keys) over a text field, for the J15-J30 tests. */
+/** The keyboard started on a phone (no hardware keys) over a text field, for the search and panel tests. */
 final class SearchJobsIme {
     private SearchJobsIme() {
     }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J68: with the server's event-log switch on, a recorded event is written by the scheduled log
+ * With the server's event-log switch on, a recorded event is written by the scheduled log
  * task to the file the uploader reads; the upload fails (no server), so the file is kept.
  */
 @RunWith(RobolectricTestRunner.class)

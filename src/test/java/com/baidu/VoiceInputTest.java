@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J7: the logo menu's voice item, through first-run consent (code 37), commits the recognised text. */
+/** The logo menu's voice item, through first-run consent (code 37), commits the recognised text. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
 

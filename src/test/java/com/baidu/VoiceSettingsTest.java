@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J9: turning long voice on in the keyboard's voice settings panel is saved when it closes; the
+ * Turning long voice on in the keyboard's voice settings panel is saved when it closes; the
  * voice panel's language key opens the language picker with the shipped modes.
  */
 @RunWith(RobolectricTestRunner.class)

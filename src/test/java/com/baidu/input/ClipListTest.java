@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J55: the clip list (code 69) shows the stored clips; its settings button opens the clip settings. */
+/** The clip list (code 69) shows the stored clips; its settings button opens the clip settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipListTest {
 

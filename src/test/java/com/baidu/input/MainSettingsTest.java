@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 
-/** J44: the main settings screen, one of its sub-screens, and an option saved and used. */
+/** The main settings screen, one of its sub-screens, and an option saved and used. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {
 

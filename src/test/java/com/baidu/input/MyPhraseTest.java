@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J48: a phrase added on the my-phrases screen is kept and offered by the engine. */
+/** A phrase added on the my-phrases screen is kept and offered by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPhraseTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J65: the Application from the manifest starts ImeApplicationLike, which sets up the process. */
+/** The Application from the manifest starts ImeApplicationLike, which sets up the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessStartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J45: the search of the main settings lists the setting typed for; a tap opens its page. */
+/** The search of the main settings lists the setting typed for; a tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSearchTest {
 

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J24: pinyin typed on a hardware keyboard; DEL takes back a letter (the last one closes the popup); the popup shows the engine's
+ * Pinyin typed on a hardware keyboard; DEL takes back a letter (the last one closes the popup); the popup shows the engine's
  * candidates, a digit commits the candidate of its number and the space the first one.
  */
 @RunWith(RobolectricTestRunner.class)

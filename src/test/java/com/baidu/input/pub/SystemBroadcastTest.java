@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J66: the keyboard's window is shown, so its settings observer registers the receivers; a system
+ * The keyboard's window is shown, so its settings observer registers the receivers; a system
  * broadcast then reaches them and has its effect.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J49: the OCR result screen shows the recognised text; the edited text is sent on to the keyboard. */
+/** The OCR result screen shows the recognised text; the edited text is sent on to the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrResultTest {
 
