@@ -31,7 +31,7 @@ import com.baidu.util.ColorPicker;
 import java.lang.reflect.Field;
 import java.util.List;
 
-public class ArMaterialPanel implements Event2Listener, ViewProvider {
+public class ArMaterialPanel implements BusEventListener, ViewProvider {
     private final int panelHeight;
     private final int panelWidth;
     private Context mContext;

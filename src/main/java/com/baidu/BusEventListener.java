@@ -1,5 +1,5 @@
 package com.baidu;
 
 /** Receives bus events (BusEvent) through EventSubscriber.onEvent. */
-public interface Event2Listener extends EventSubscriber {
+public interface BusEventListener extends EventSubscriber {
 }
