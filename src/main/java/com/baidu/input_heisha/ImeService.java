@@ -664,11 +664,11 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Restores per-editor state when input starts; z is the platform's restarting flag.
+     * Restores per-editor state when input starts; restarting is the platform's flag.
      */
     @Override
-    public final void onStartInput(EditorInfo info, boolean z) {
-        if (super.onStartInputModule(info, z)) {
+    public final void onStartInput(EditorInfo info, boolean restarting) {
+        if (super.onStartInputModule(info, restarting)) {
             return;
         }
         if (ThemeMode.isSpecialMode()) {
@@ -677,7 +677,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         imeController.ensureReady();
         // On a restart with the candidate popup showing in mode 2, or with panel 50, the current
         // view is kept and the rest of the setup is skipped.
-        if (InputCoreManager.keepViewOnRestart && z
+        if (InputCoreManager.keepViewOnRestart && restarting
                 && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.type == 50)) {
             return;
         }
@@ -693,7 +693,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         flags.pendingReset = false;
         flags.candDirty = false;
         // A fresh start or a configuration change clears the input mode.
-        if (!z || stateFlags[1]) {
+        if (!restarting || stateFlags[1]) {
             InputCoreManager.romMode = 0;
         }
         hintText = info.hintText;
@@ -755,7 +755,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (AcsManager.get(this).isEnabled()) {
             AppUsageTracker.record(info.packageName);
         }
-        if (z) {
+        if (restarting) {
             SoftView softView = InputCoreManager.imeService.softKeyboardView;
             if (softView != null && softView.currentPanel != null && softView.currentPanel instanceof AbstractCandidateView) {
                 CandidatePresenter presenter = ((AbstractCandidateView<?>) softView.currentPanel).getPresenter();
@@ -806,7 +806,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * helpers restarted, before the candidate state is restored and the mode chosen.
      */
     @Override
-    public final void onStartInputViewInternal(EditorInfo editorInfo, boolean z) {
+    public final void onStartInputViewInternal(EditorInfo editorInfo, boolean restarting) {
         stateCollector.getSessionState().setActive(true);
         if (Build.VERSION.SDK_INT > 27) {
             expandWindowLayout();
@@ -848,7 +848,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Same keep-view test as in onStartInput; keepViewOnRestart is consumed here.
         if (InputCoreManager.keepViewOnRestart) {
             InputCoreManager.keepViewOnRestart = false;
-            if (z && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.type == 50)) {
+            if (restarting && (imeState.candMode == 2 && candidatePopupView.isShowing() || imeState.type == 50)) {
                 softKeyboardView.requestLayout();
                 return;
             }
@@ -863,7 +863,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Mode 1 is re-entered and the input type re-applied, except when the same editor restarts
         // in mode 1 with no configuration change, no TYPE_NULL and no password change. Hardware
         // mode 2 is left alone.
-        if (InputCoreManager.romMode != 2 && (!z || InputCoreManager.romMode != 1 || stateFlags[1]
+        if (InputCoreManager.romMode != 2 && (!restarting || InputCoreManager.romMode != 1 || stateFlags[1]
                 || stateFlags[0] || stateFlags[7])) {
             InputCoreManager.romMode = 1;
             stateFlags[7] = false;
@@ -873,7 +873,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         KeyboardPanel.mapLoaded = false;
         // Notification counters are refreshed only on a fresh start, not on a restart.
-        if (!z) {
+        if (!restarting) {
             InputCoreManager.timestamps[4] = System.currentTimeMillis();
             if (InputCoreManager.noticeCounts != null) {
                 InputCoreManager.noticeCounts[0] = 0;
@@ -982,7 +982,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         this.stateFlags[1] = false;
         insertTextHandler.setEnabled(true);
-        if (!z) {
+        if (!restarting) {
             PluginRegistry.get(InputStatLogger.class).log((byte) 22, (byte) 4, imeFlags.keymapId);
         }
         if (imeController.shortcutController != null && imeFlags.editorCategory == 0) {
@@ -993,7 +993,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (candView != null) {
             candView.touchHintPainter.start();
         }
-        if (!z && !composeManager.isActive()) {
+        if (!restarting && !composeManager.isActive()) {
             handlePendingClip();
         }
         checkIfLockScreen();
@@ -1006,7 +1006,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         boolean clipReplyScheduled = checkClipboardReply();
         // `|` does not short-circuit, so both hotword updates run; neither runs on a restart.
         // Smart reply stays off when a clipboard reply was just scheduled.
-        if (!z && updateSmartReply(!clipReplyScheduled) | updateSearchHotword()) {
+        if (!restarting && updateSmartReply(!clipReplyScheduled) | updateSearchHotword()) {
             hotwordWatcher.show();
         }
         if (editorInfo != null) {
@@ -1069,27 +1069,27 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Splits imeOptions i into the action bits or the remaining bits, depending on whether the
-     * current input type is single-line (no 0x20000 flag gives i1 = 1). Without the no-enter or
+     * Splits imeOptions into the action bits or the remaining bits, depending on whether the
+     * current input type is single-line (no 0x20000 flag gives singleLine = 1). Without the no-enter or
      * no-accessory flags, a multi-line editor keeps its action only for IME_ACTION_NEXT (5). With
-     * one of those flags, only a multi-line URI editor keeps it. Example: i = 6 returns 6 on a
+     * one of those flags, only a multi-line URI editor keeps it. Example: imeOptions = 6 returns 6 on a
      * single-line editor and 0 on a multi-line one.
      */
-    public int getHighOption(int i) {
-        int i1;
+    public int getHighOption(int imeOptions) {
+        int singleLine;
         if ((EditorState.getInputType() & 0x20000) == 0) {
-            i1 = 1;
+            singleLine = 1;
         } else {
-            i1 = 0;
+            singleLine = 0;
         }
-        if ((0x60000000 & i) == 0) {
-            if (i1 == 0 && i != 5) {
-                return i & ~0xff;
+        if ((0x60000000 & imeOptions) == 0) {
+            if (singleLine == 0 && imeOptions != 5) {
+                return imeOptions & ~0xff;
             }
-        } else if (i1 != 0 || (EditorState.getInputType() & 0xff0) != 16) {
-            return i & ~0xff;
+        } else if (singleLine != 0 || (EditorState.getInputType() & 0xff0) != 16) {
+            return imeOptions & ~0xff;
         }
-        return i & 0xff;
+        return imeOptions & 0xff;
     }
 
     /**
@@ -1097,7 +1097,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private boolean checkClipboardReply() {
         boolean enabled = SmartReplyManager.getInstance().isEnabled();
-        boolean z = false;
+        boolean scheduled = false;
         if (!enabled) {
             return false;
         }
@@ -1112,9 +1112,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     ClipboardWatcher.resetSaveTime();
                 }
             }, 100L);
-            z = true;
+            scheduled = true;
         }
-        return z;
+        return scheduled;
     }
 
     /**
@@ -1122,20 +1122,20 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * reply is on, the current package is one of the two listed ones, and SmartReplyGate admits
      * it. Otherwise they are disabled.
      */
-    private boolean updateSmartReply(boolean z) {
-        boolean z1 = z & (SmartReplyManager.getInstance().isEnabled()
+    private boolean updateSmartReply(boolean allowed) {
+        boolean enabled = allowed & (SmartReplyManager.getInstance().isEnabled()
                 && ("com.tencent.mobileqq".equals(InputCoreManager.currentPackage())
                         || "com.android.mms".equals(InputCoreManager.currentPackage()))
                 && SmartReplyGate.getInstance().isAllowed(InputCoreManager.currentPackage()));
         if (hotwordWatcher == null) {
             hotwordWatcher = new HotwordWatcher(this);
         }
-        if (z1) {
+        if (enabled) {
             hotwordWatcher.enable(SmartReplyManager.getInstance().getKeywords());
         } else {
             hotwordWatcher.disable(SmartReplyManager.getInstance().getKeywords());
         }
-        return z1;
+        return enabled;
     }
 
     /**
