@@ -1143,13 +1143,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * takes over; onStartInputViewInternal consumes it.
      */
     @Override
-    public void onFinishInputView(boolean z) {
+    public void onFinishInputView(boolean finishingInput) {
         stateCollector.getSessionState().setActive(false);
         byte layoutMode = InputCoreManager.coreSettings.getByte(2592);
         if (softKeyboardView.currentPanel instanceof EmojiPanel && 3 == layoutMode && InputCoreManager.isPortrait) {
             pendingLayoutRefresh = true;
         }
-        if (super.onFinishInputViewModule(z)) {
+        if (super.onFinishInputViewModule(finishingInput)) {
             return;
         }
         imeController.ensureReady();
@@ -1470,35 +1470,34 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * true swallows every key.
      */
     @Override
-    public final boolean onKeyDown(int i, KeyEvent event) {
-        int onKeyDownModule = super.onKeyDownModule(i, event);
-        boolean z = false;
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        int onKeyDownModule = super.onKeyDownModule(keyCode, event);
         if (onKeyDownModule != -1) {
-            return onKeyDownModule == 1 ? true : z;
+            return onKeyDownModule == 1;
         }
         imeController.ensureReady();
         if (!InputCoreManager.inputDisabled && !imeFlags.isPlaying()) {
             // Key code 4 is BACK; it is handled in the switch at the end of this method.
-            if (i != 4) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
                 // CAMERA (27) and FOCUS (80) always go to the app.
-                if (i != 27 && i != 80) {
+                if (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_FOCUS) {
                     // MENU (82) joins the shared path unless a soft-mode panel consumes it.
-                    if (i != 82) {
+                    if (keyCode != KeyEvent.KEYCODE_MENU) {
                         // SEARCH (84) is never handled here.
-                        if (i == 84) {
+                        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                             return false;
                         }
                         // D-pad keys 19 to 23 go to the controller. Volume keys 24 and 25 stay
                         // with the system.
-                        switch (i) {
-                            case 19:
-                            case 20:
-                            case 21:
-                            case 22:
-                            case 23:
-                                return imeController.handleDpadKey(i);
-                            case 24:
-                            case 25:
+                        switch (keyCode) {
+                            case KeyEvent.KEYCODE_DPAD_UP:
+                            case KeyEvent.KEYCODE_DPAD_DOWN:
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
+                            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                            case KeyEvent.KEYCODE_DPAD_CENTER:
+                                return imeController.handleDpadKey(keyCode);
+                            case KeyEvent.KEYCODE_VOLUME_UP:
+                            case KeyEvent.KEYCODE_VOLUME_DOWN:
                                 return false;
                             default:
                                 if (EditorState.getInputType() != 3 && EditorState.getInputType() != 2) {
@@ -1514,7 +1513,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     // hardKeyOptions[3] allows it.
                     if (Build.VERSION.SDK_INT <= 23 && imeState.hasSelection && InputCoreManager.romMode != 2
                             && !InputCoreManager.hardKeyboardActive && ImeSettings.hardKeyOptions[3]
-                            && event.getUnicodeChar() >= 32 && i <= 127) {
+                            && event.getUnicodeChar() >= 32 && keyCode <= 127) {
                         InputCoreManager.hardKeyboardPending = InputCoreManager.hardKeyboardType == 0;
                         InputCoreManager.reloadFlags |= 1;
                         InputCoreManager.hardKeyboardActive = true;
@@ -1527,13 +1526,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     // hardKeyboardType 0 means no hardware-keyboard handling, so the platform gets
                     // the key.
                     if (InputCoreManager.hardKeyboardType == 0) {
-                        return super.onKeyDown(i, event);
+                        return super.onKeyDown(keyCode, event);
                     }
                     if (!InputCoreManager.hardKeyboardActive && EditorState.getInputType() == 0) {
-                        return super.onKeyDown(i, event);
+                        return super.onKeyDown(keyCode, event);
                     }
                     if (keyboardHandler == null) {
-                        return super.onKeyDown(i, event);
+                        return super.onKeyDown(keyCode, event);
                     }
                     // Outside any mode, on API 24+ the window is shown when the platform would
                     // show the IME next to a hardware keyboard. Otherwise hardware-keyboard mode
@@ -1542,7 +1541,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         if (Build.VERSION.SDK_INT >= 24
                                 && (Build.VERSION.SDK_INT < 24 || onEvaluateInputViewShownSuper())) {
                             showWindow(true);
-                        } else if (i != 82 && i != 84) {
+                        } else if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_SEARCH) {
                             enterHardKeyboardMode(EditorState.getInputType());
                         }
                     }
@@ -1550,24 +1549,24 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         // When the soft view would be shown and the candidate bar is not the
                         // hardware one, the platform handles the key.
                         if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
-                            return super.onKeyDown(i, event);
+                            return super.onKeyDown(keyCode, event);
                         }
                         imeState.hardKeyCount = 0;
-                        if (keyboardHandler.onKeyDown(i, event)) {
+                        if (keyboardHandler.onKeyDown(keyCode, event)) {
                             return true;
                         }
                     }
-                    return super.onKeyDown(i, event);
+                    return super.onKeyDown(keyCode, event);
                 }
                 return false;
             }
-            boolean z1;
+            boolean letAppSeeBack;
             // In editorFlags[21] (single-line IME_ACTION_SEARCH) editors of editorScene 1, BACK is
             // processed here and still returned unconsumed, so the app also sees it.
             if (isMmEdit() && InputCoreManager.editorFlags[21]) {
-                z1 = true;
+                letAppSeeBack = true;
             } else {
-                z1 = false;
+                letAppSeeBack = false;
             }
             switch (InputCoreManager.romMode) {
                 case 1:
@@ -1581,7 +1580,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                         return true;
                     }
                     imeController.handleBack();
-                    return !z1;
+                    return !letAppSeeBack;
                 case 2:
                     if (InputCoreManager.editorFlags[4] && showBackToast()) {
                         return true;
@@ -1590,7 +1589,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     // close.
                     if (candidateView.handleBack()) {
                         imeController.handleBack();
-                        return !z1;
+                        return !letAppSeeBack;
                     }
                     return false;
                 default:
@@ -1605,24 +1604,23 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * hardware-keyboard path.
      */
     @Override
-    public final boolean onKeyUp(int i, KeyEvent event) {
-        int onKeyUpModule = super.onKeyUpModule(i, event);
-        boolean z = false;
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        int onKeyUpModule = super.onKeyUpModule(keyCode, event);
         if (onKeyUpModule != -1) {
-            return onKeyUpModule == 1 ? true : z;
+            return onKeyUpModule == 1;
         }
         imeController.ensureReady();
         if (!InputCoreManager.inputDisabled && !imeFlags.isPlaying()) {
             checkKeys: {
-                if (i != 4) {
-                    if (i == 27 || i == 80) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_FOCUS) {
                         return false;
                     }
-                    if (i != 82) {
-                        if (i != 84) {
-                            switch (i) {
-                                case 24:
-                                case 25:
+                    if (keyCode != KeyEvent.KEYCODE_MENU) {
+                        if (keyCode != KeyEvent.KEYCODE_SEARCH) {
+                            switch (keyCode) {
+                                case KeyEvent.KEYCODE_VOLUME_UP:
+                                case KeyEvent.KEYCODE_VOLUME_DOWN:
                                     break;
                                 default:
                                     if (EditorState.getInputType() != 3 && EditorState.getInputType() != 2) {
@@ -1639,24 +1637,24 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 }
             }
             // BACK, and every key when hardKeyboardType is 0, goes straight to the platform.
-            if (i != 4 && InputCoreManager.hardKeyboardType != 0) {
+            if (keyCode != KeyEvent.KEYCODE_BACK && InputCoreManager.hardKeyboardType != 0) {
                 if (!InputCoreManager.hardKeyboardActive && EditorState.getInputType() == 0) {
-                    return super.onKeyUp(i, event);
+                    return super.onKeyUp(keyCode, event);
                 }
                 if (keyboardHandler == null) {
-                    return super.onKeyUp(i, event);
+                    return super.onKeyUp(keyCode, event);
                 }
                 if (InputCoreManager.romMode == 2) {
                     if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
-                        return super.onKeyUp(i, event);
+                        return super.onKeyUp(keyCode, event);
                     }
-                    if (keyboardHandler.onKeyUp(i, event)) {
+                    if (keyboardHandler.onKeyUp(keyCode, event)) {
                         return true;
                     }
                 }
-                return super.onKeyUp(i, event);
+                return super.onKeyUp(keyCode, event);
             }
-            return super.onKeyUp(i, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }
@@ -1692,7 +1690,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         if (!isFullscreenMode()) {
             int topInsets = candidatesContainer.getInsets();
-            insets.touchableInsets = 3;
+            insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION;
             insets.touchableRegion.set(candidatesContainer.getTouchableRegion());
             insets.visibleTopInsets = topInsets;
             insets.contentTopInsets = topInsets;
