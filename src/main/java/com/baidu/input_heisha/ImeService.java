@@ -2153,29 +2153,29 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * written only when at least one item is valid, and the fetch time is stored last. An
      * exception before that leaves the daily check due.
      */
-    private void parseFestivalLogoConfig(String s) throws Exception {
+    private void parseFestivalLogoConfig(String json) throws Exception {
         try {
-            new JSONObject(s);
+            new JSONObject(json);
         } catch (Exception e) {
-            s = "{}";
+            json = "{}";
         }
-        List<BearheadItem> list = new BearheadListParser().parse(s);
-        int i;
+        List<BearheadItem> list = new BearheadListParser().parse(json);
+        int anyValid;
         if (list != null) {
-            i = 0;
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                BearheadItem item = list.get(i1);
+            anyValid = 0;
+            for (int i = 0; i < list.size(); i++) {
+                BearheadItem item = list.get(i);
                 if (item.isValid(SkinManager.getSkin().isInternationalSkin())) {
                     char[] cs = ImeUtils.md5(item.getLogoUrl());
                     if (cs != null) {
-                        String s1 = new String(cs);
+                        String logoFileName = new String(cs);
                         File file = new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + item.getId() + "_festival_logo");
                         if (!file.exists()) {
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
                             }
                             DownloadRequest.Builder builder = new DownloadRequest.Builder();
-                            builder.url(item.getLogoUrl()).file(new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + s1));
+                            builder.url(item.getLogoUrl()).file(new File(PathManager.getInstance().getPrivateExternalFilesPath("/.download/") + logoFileName));
                             builder.build().enqueue(new Callback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -2189,16 +2189,16 @@ public final class ImeService extends ObservableImeService implements LatinListe
                             });
                         }
                     }
-                    i = 1;
+                    anyValid = 1;
                 }
             }
         } else {
-            i = 0;
+            anyValid = 0;
         }
-        if (i != 0) {
-            FileOutputStream stream = FileStreams.openFileOutput(this, "festival_logo_config", 0);
+        if (anyValid != 0) {
+            FileOutputStream stream = FileStreams.openFileOutput(this, "festival_logo_config", Context.MODE_PRIVATE);
             try {
-                stream.write(s.getBytes());
+                stream.write(json.getBytes());
                 stream.flush();
             } finally {
                 stream.close();
