@@ -2363,43 +2363,42 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Arguments follow InputMethodService: old selection start and end (i, i1), new selection
-     * start and end (i2, i3), composing span (i4, i5).
+     * Arguments follow InputMethodService: old selection start and end, new selection
+     * start and end, composing span.
      */
     @Override
-    public final void onUpdateSelection(int i, int i1, int i2, int i3, int i4, int i5) {
-        if (super.onUpdateSelectionModule(i, i1, i2, i3, i4, i5)) {
+    public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
+        if (super.onUpdateSelectionModule(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)) {
             return;
         }
         if (!isServiceInitialFinished()) {
             return;
         }
         this.imeController.ensureReady();
-        ServiceLocator.get(IIntl.class).updateSelection(i, i1, i2, i3, i4, i5);
-        AsyncTextReader.getInstance().onInputUpdate(i, i1, i2, i3);
-        smartPredictor.onSelectionChanged(i, i1, i2, i3, i4, i5);
+        ServiceLocator.get(IIntl.class).updateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        AsyncTextReader.getInstance().onInputUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd);
+        smartPredictor.onSelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         if (InputCoreManager.isFloatMode()) {
             FloatCursorHelper.update();
         }
         InputController controller = this.imeController;
         if (controller != null) {
-            controller.onUpdateSelection(i, i1, i2, i3, i4, i5);
+            controller.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         }
         SoftView softView = this.softKeyboardView;
         if (softView != null && softView.selectionListener != null) {
-            this.softKeyboardView.selectionListener.onUpdateSelection(i, i1, i2, i3, i4, i5);
+            this.softKeyboardView.selectionListener.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         }
         InputController controller1 = this.imeController;
-        int i6 = 0;
         // Auto-capitalization runs only when all of these hold: languageType 16, a collapsed
         // cursor, no active composing (except at offset 0) and no candidate popup.
-        if (controller1 != null && ImeSettings.autoCapEnabled && imeState.typeGroup == 16 && i2 == i3
-                && (!imeFlags.inComposing || i2 == 0) && !candidatePopupView.isShowing()) {
+        if (controller1 != null && ImeSettings.autoCapEnabled && imeState.typeGroup == 16 && newSelStart == newSelEnd
+                && (!imeFlags.inComposing || newSelStart == 0) && !candidatePopupView.isShowing()) {
             if (InputCoreManager.popupContainer != null) {
                 InputCoreManager.popupContainer.setNeedEnCap(false);
             }
-            boolean z = this.imeController.needCapital();
-            if (z && !InputCoreManager.editorFlags[1] && !InputCoreManager.editorFlags[2]) {
+            boolean needCapital = this.imeController.needCapital();
+            if (needCapital && !InputCoreManager.editorFlags[1] && !InputCoreManager.editorFlags[2]) {
                 // With a popup open, the shift change is deferred through setNeedEnCap instead of
                 // being applied now.
                 if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
@@ -2408,7 +2407,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     this.imeController.handleAction(10);
                     this.imeController.update();
                 }
-            } else if (!z && (InputCoreManager.editorFlags[1] || InputCoreManager.editorFlags[2])) {
+            } else if (!needCapital && (InputCoreManager.editorFlags[1] || InputCoreManager.editorFlags[2])) {
                 if (InputCoreManager.editorFlags[9]) {
                     this.imeController.finishComposing();
                 } else if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {
@@ -2422,7 +2421,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Closes an open selection popup when exactly one of the old and new selections is a
         // range, that is, when a selection appeared or vanished.
         if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()
-                && ((i1 - i != 0 ? 1 : 0) ^ (i3 - i2 != 0 ? 1 : 0)) != 0
+                && ((oldSelEnd - oldSelStart != 0 ? 1 : 0) ^ (newSelEnd - newSelStart != 0 ? 1 : 0)) != 0
                 && InputCoreManager.popupContainer.getPopupHandler() != null
                 && InputCoreManager.popupContainer.getPopupHandler() instanceof SelectionPopupHandler) {
             SelectionPopupHandler popupHandler = (SelectionPopupHandler) InputCoreManager.popupContainer.getPopupHandler();
@@ -2434,7 +2433,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Drops the association when the cursor jumps to offset 0 from elsewhere while composing
         // text and an association exist.
         if (controller2 != null && !controller2.getComposer().isEmpty() && this.imeController.hasAssociation()
-                && ((i2 == 0 && i3 == 0 ? 1 : 0) != 0 && (i == 0 && i1 == 0 ? 1 : i6) == 0)) {
+                && ((newSelStart == 0 && newSelEnd == 0 ? 1 : 0) != 0 && (oldSelStart == 0 && oldSelEnd == 0 ? 1 : 0) == 0)) {
             this.imeController.clearAssociation();
         }
     }
