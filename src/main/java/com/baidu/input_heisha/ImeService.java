@@ -2759,17 +2759,16 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * Derives editor flags from EditorInfo.inputType (i) and imeOptions (i1), and returns i1
+     * Derives editor flags from EditorInfo.inputType and imeOptions, and returns imeOptions
      * unchanged for editorOptions. fullscreenFlag is set by IME_FLAG_NO_EXTRACT_UI (0x10000000) or
      * by a TYPE_NULL input type, and it keeps onEvaluateFullscreenMode from going fullscreen.
      * Example: inputType 0x81 (text class, password variation) with imeOptions 3
      * (IME_ACTION_SEARCH) on a single-line field sets editorFlags[29], passwordEditor and
      * editorFlags[21].
      */
-    public int updateState(int i, int i1) {
-        boolean z = true;
-        fullscreenFlag = (i1 & 0x10000000) == 268435456;
-        fullscreenFlag |= i == 0;
+    public int updateState(int inputType, int imeOptions) {
+        fullscreenFlag = (imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        fullscreenFlag |= inputType == 0;
         InputCoreManager.editorFlags[17] = false;
         InputCoreManager.editorFlags[21] = false;
         InputCoreManager.editorFlags[23] = false;
@@ -2784,17 +2783,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputCoreManager.editorFlags[29] = false;
         int singleLine;
         // 0x20000 is TYPE_TEXT_FLAG_MULTI_LINE, so singleLine is 1 when that flag is absent.
-        if ((0x20000 & i) == 0) {
+        if ((0x20000 & inputType) == 0) {
             singleLine = 1;
         } else {
             singleLine = 0;
         }
-        int variation = i & 0xff0;
+        int variation = inputType & 0xff0;
         // Action bits are read only when neither IME_FLAG_NO_ENTER_ACTION nor
         // IME_FLAG_NO_ACCESSORY_ACTION (together 0x60000000) is set. Multi-line fields honour only
         // IME_ACTION_NEXT (5).
-        if ((i1 & 0x60000000) == 0) {
-            int action = i1 & 0xff;
+        if ((imeOptions & 0x60000000) == 0) {
+            int action = imeOptions & 0xff;
             if (singleLine != 0) {
                 switch (action) {
                     case 2:
@@ -2832,7 +2831,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // The low four bits are the input class: 2 is number, 3 phone and 4 datetime. Only the
         // default branch can mark a password editor, from variations 128, 144 and 224 (password,
         // visible password, web password). Variation 32 is email and 16 is URI.
-        switch (i & 0xf) {
+        switch (inputType & 0xf) {
             case 2:
             case 4:
                 InputCoreManager.editorFlags[60] = true;
@@ -2862,8 +2861,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Raises stateFlags[7] only when the editor moves into or out of password state.
         // onStartInputViewInternal then re-applies the input type even when the same editor
         // restarts. This method never lowers the flag.
-        stateFlags[7] |= InputCoreManager.editorFlags[29] == wasPassword ? false : z;
-        return i1;
+        stateFlags[7] |= InputCoreManager.editorFlags[29] != wasPassword;
+        return imeOptions;
     }
 
     public boolean isPasswordEditor() {
@@ -2875,14 +2874,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * The hardware flag is dropped for TYPE_NULL editors. Settings are fully reloaded only when a
      * configuration change set settingsDirty.
      */
-    private final void updateEditorState(int i, int i1, int fieldId) {
+    private final void updateEditorState(int inputType, int imeOptions, int fieldId) {
         this.fieldId = fieldId;
-        editorOptions = updateState(i, i1);
+        editorOptions = updateState(inputType, imeOptions);
         imeController.getComposer().reset();
         imeController.getAssociation().setSource(null);
         imeController.reset();
         ImeUtils.updateMetrics(cachedResources);
-        InputCoreManager.hardKeyboardActive = i != 0 & InputCoreManager.hardKeyboardActive;
+        InputCoreManager.hardKeyboardActive = inputType != 0 & InputCoreManager.hardKeyboardActive;
         ImeSettings.load(this, InputCoreManager.settingsDirty);
         InputCoreManager.settingsDirty = false;
         KeymapSelector.reset();
@@ -2980,7 +2979,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * changes, so the second pass only happens on the first entry. That pass reloads the editor
      * state, applies pending flags and resets input events.
      */
-    private final void enterHardKeyboardMode(int i) {
+    private final void enterHardKeyboardMode(int inputType) {
         ServiceLocator.get(IPanel.class).hideAllPanels();
         ImeSettings.symPanelShown = false;
         imeController.hardComposer.reset();
@@ -3008,8 +3007,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
         } else {
             changeCandState(getStandardCandState());
         }
-        stateFlags[0] = i == 0;
-        imeController.setInputType(i);
+        stateFlags[0] = inputType == 0;
+        imeController.setInputType(inputType);
         this.imeFlags.hardAssoc = ImeSettings.hardAssocEnabled;
         InputState state = this.imeState;
         // languageType 16 never uses hardware association. Association is also switched off when
@@ -3041,7 +3040,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         stateFlags[1] = false;
         if (enteringHard != 0) {
             InputCoreManager.reloadFlags |= 1;
-            updateEditorState(i, editorOptions, fieldId);
+            updateEditorState(inputType, editorOptions, fieldId);
             applyPendingFlags();
             if (!InputLock.getInstance().isLocked()) {
                 resetSysState();
