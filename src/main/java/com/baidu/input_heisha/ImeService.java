@@ -3061,24 +3061,24 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * 0 posts this runnable now, a negative value cancels it, and a positive value delays it by
      * that many milliseconds. Nothing happens without clipHandler, which onFinishInput clears.
      */
-    public final void startRunner(int i) {
+    public final void startRunner(int delayMillis) {
         ClipboardHandler handler = this.clipHandler;
         if (handler != null) {
-            if (i == 0) {
+            if (delayMillis == 0) {
                 handler.post(this);
-            } else if (i < 0) {
+            } else if (delayMillis < 0) {
                 handler.removeCallbacks(this);
             } else {
-                handler.postDelayed(this, i);
+                handler.postDelayed(this, delayMillis);
             }
         }
     }
 
     /**
-     * z also asks the platform to hide through requestHideSelf. keyboardHintPending is reset so
+     * requestHide also asks the platform to hide through requestHideSelf. keyboardHintPending is reset so
      * the keyboard hint shows again on the next start.
      */
-    public final void hideSoft(boolean z) {
+    public final void hideSoft(boolean requestHide) {
         PluginRegistry.get(InputStatLogger.class).log((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (imeState.tempState > 0) {
@@ -3095,7 +3095,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         keyboardHintPending = true;
         hideWindow();
-        if (z) {
+        if (requestHide) {
             requestHideSelf(0);
         }
         InputCoreManager.romMode = 0;
@@ -3106,7 +3106,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * true shows the candidates view if the flags allow it. false hides it, unless the flags or
      * the search state keep it.
      */
-    public final void changeCandState(boolean z) {
+    public final void changeCandState(boolean show) {
         if (SkinManager.getSkin().getCandLayout() == 2 && !SkinManager.getSkin().isCompactCand()) {
             candidateView.init();
             if (imeState.tempState > 1) {
@@ -3116,7 +3116,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 }
             }
         }
-        if (z) {
+        if (show) {
             if (imeFlags.canShowCandidates() && !candidateView.isShown()) {
                 setCandidatesViewShown(true);
             }
@@ -3135,10 +3135,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * z requests a full refresh of the soft controller. Some core calls lock on the core; the sp
+     * fullRefresh requests a full refresh of the soft controller. Some core calls lock on the core; the sp
      * table is loaded from the asset only once.
      */
-    public final void resetSysState(boolean z) {
+    public final void resetSysState(boolean fullRefresh) {
         if (this.imeController.shortcutController == null && InputCoreManager.supportsShortcuts()) {
             this.imeController.shortcutController = new ImeShortcutController(this);
         }
@@ -3148,7 +3148,6 @@ public final class ImeService extends ObservableImeService implements LatinListe
             }
         }
         InputCore core = InputCoreManager.inputCore;
-        boolean z1 = false;
         if (core != null) {
             synchronized (InputCoreManager.inputCore) {
                 InputCoreManager.inputCore.PlSetStrBeforeCursor(new char[0], 0);
@@ -3172,7 +3171,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         ExtraKeyMap.setEngineState(this.imeController.getEngineState());
         if (InputCoreManager.romMode == 1) {
             KeyboardRefresher.reset();
-            InputControllers.getActiveController().reloadKeyboard(true, z);
+            InputControllers.getActiveController().reloadKeyboard(true, fullRefresh);
         } else {
             imeFlags.hardModeDirty = true;
             CandidateList list = this.panelHandler;
@@ -3216,16 +3215,16 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 {
                     if (ImeSettings.skinName.equals(ResourceStrings.defaultSkinName)
                             && this.imeController.shortcutController != null) {
-                        String s = this.imeController.shortcutController.buildHintText();
-                        if (s.length() > 0) {
-                            HintPopup.show(s, false);
+                        String shortcutHint = this.imeController.shortcutController.buildHintText();
+                        if (shortcutHint.length() > 0) {
+                            HintPopup.show(shortcutHint, false);
                         }
                     }
                     InputCoreManager.hardCandShown = false;
                     this.imeController.refreshHardCand();
                     KeyInputHandler handler = this.keyboardHandler;
                     if (handler != null) {
-                        handler.setLayoutMode(InputCoreManager.hardKeyboardType == 1 ? true : z1);
+                        handler.setLayoutMode(InputCoreManager.hardKeyboardType == 1);
                     }
                     break;
                 }
@@ -3243,8 +3242,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     /**
      * Only the game float state reloads, and only when the two values swap between 1 and 2.
      */
-    public void checkNeedReloadSkin(byte b1, byte b2) {
-        if (getCurentState() == getGameFloatCandState() && (b1 == 1 && b2 == 2 || b1 == 2 && b2 == 1)) {
+    public void checkNeedReloadSkin(byte oldInputLang, byte newInputLang) {
+        if (getCurentState() == getGameFloatCandState() && (oldInputLang == 1 && newInputLang == 2 || oldInputLang == 2 && newInputLang == 1)) {
             ImeUtils.updateMetrics(getResources());
             reloadSkin((byte) 5);
         }
@@ -3366,29 +3365,29 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * b1 selects the kind of reload. 1 toggles night mode and persists it in option 32. 5 only
+     * reloadType selects the kind of reload. 1 toggles night mode and persists it in option 32. 5 only
      * invalidates picked colours. 0, 1 and 2 defer key-map cleaning to run(), while other values
      * clean at once. Before the service is initialized, those other values set pendingReload and
      * return without queuing the reset.
      */
-    public final void reloadSkin(byte b1) {
+    public final void reloadSkin(byte reloadType) {
         SkinCache.getInstance().clear();
         // Action 4 is issued first when keymapId is 0 or panelType is 53.
         if (this.imeFlags.keymapId == 0 || imeState.type == 53) {
             imeController.handleAction(4);
         }
-        if (b1 == 1) {
+        if (reloadType == 1) {
             ImeSettings.setNightMode(!ImeSettings.nightMode);
             InputCoreManager.coreSettings.setFlag(32, ImeSettings.nightMode);
             ColorPicker.invalidatePickedColors();
         }
-        if (b1 == 5) {
+        if (reloadType == 5) {
             ColorPicker.invalidatePickedColors();
         }
         ComposingHelper flags = this.imeFlags;
         flags.skinLoaded = false;
         flags.keymapLoaded = false;
-        if (b1 == 0 || b1 == 2 || b1 == 1) {
+        if (reloadType == 0 || reloadType == 2 || reloadType == 1) {
             this.imeFlags.pendingCleanKeyMaps = true;
         } else {
             cleanKeyMaps(true);
@@ -3486,17 +3485,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * option id. If the secondary keymap also differs, a keymap is taken from the default subtype
      * tree.
      */
-    public final void switchKeymapByOptionId(byte b1) {
+    public final void switchKeymapByOptionId(byte optionId) {
         SoftView softView = this.softKeyboardView;
         if (softView != null && softView.isShown()) {
             InputType current = KeymapSelector.getCurrentKeymap();
-            if (current != null && LocaleResolver.typeToIndex(current.getType()) != b1) {
+            if (current != null && LocaleResolver.typeToIndex(current.getType()) != optionId) {
                 InputType secondary = KeymapSelector.getSecondaryKeymap();
-                if (secondary != null && LocaleResolver.typeToIndex(secondary.getType()) != b1) {
-                    KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), b1));
+                if (secondary != null && LocaleResolver.typeToIndex(secondary.getType()) != optionId) {
+                    KeymapSelector.setKeymap(LocaleResolver.findInputTypeByCode(SubtypeTreeBuilder.buildDefaultLanguage(), optionId));
                 }
                 // The option is the index of an input type; the state takes that type's code.
-                byte type = LocaleResolver.typeToCode(LocaleResolver.indexToType(b1));
+                byte type = LocaleResolver.typeToCode(LocaleResolver.indexToType(optionId));
                 imeState.changeType(type);
                 imeState.setInputLanguage(type);
                 imeController.handleAction(107);
@@ -3513,7 +3512,6 @@ public final class ImeService extends ObservableImeService implements LatinListe
     public void initVirtualHeight() {
         View view = softKeyboardView.getKeyboardView();
         if (InputCoreManager.isFloatMode()) {
-            CandViewHelper helper = this.softHelper;
             return;
         }
         Rect rect = new Rect();
