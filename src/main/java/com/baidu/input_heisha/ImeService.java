@@ -2292,8 +2292,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     @Override
-    public void onViewClicked(boolean z) {
-        if (super.onViewClickedModule(z)) {
+    public void onViewClicked(boolean focusChanged) {
+        if (super.onViewClickedModule(focusChanged)) {
             return;
         }
         if (!isServiceInitialFinished()) {
@@ -2729,10 +2729,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     /**
-     * z selects a full clear: controllers, hardware layouts, caches, and keymapId set to -1 so
+     * fullClear selects a full clear: controllers, hardware layouts, caches, and keymapId set to -1 so
      * that keymaps reload.
      */
-    public final void cleanKeyMaps(boolean z) {
+    public final void cleanKeyMaps(boolean fullClear) {
         InputCoreManager.hardKeyState = 0;
         InputCoreManager.keymapReset = true;
         KeyTracker.getInstance().reset();
@@ -2744,7 +2744,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (popupView != null) {
             popupView.releaseCurrent();
         }
-        if (z) {
+        if (fullClear) {
             InputControllers.releaseControllers();
             InputCoreManager.hardKeyLayout = null;
             InputCoreManager.hardKeyAltLayout = null;
@@ -3424,8 +3424,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * Only senders holding the named permission can deliver these broadcasts. The receiver is
      * registered once and unregistered on false.
      */
-    public final void registerAppRec(boolean z) {
-        if (z) {
+    public final void registerAppRec(boolean register) {
+        if (register) {
             if (this.appRecReceiver == null) {
                 this.appRecReceiver = new ImeAppRecommendReceiver();
                 IntentFilter filter = new IntentFilter();
@@ -3446,15 +3446,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
     /**
      * A null text cancels the current toast.
      */
-    public final void makeToast(String s, int i) {
-        if (s == null) {
+    public final void makeToast(String text, int duration) {
+        if (text == null) {
             Toast current = this.toast;
             if (current != null) {
                 current.cancel();
                 this.toast = null;
             }
         } else {
-            this.toast = Toast.makeText(this, s, i);
+            this.toast = Toast.makeText(this, text, duration);
             FontManager.getInstance().applyTypeface(this.toast, "typefacename");
             this.toast.show();
         }
@@ -3921,15 +3921,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * and any other key cancels it.
      */
     @Override
-    public void sendDownUpKeyEvents(int i) {
-        if (i == 67) {
+    public void sendDownUpKeyEvents(int keyEventCode) {
+        if (keyEventCode == KeyEvent.KEYCODE_DEL) {
             if (!smartPredictor.isDeleting()) {
                 smartPredictor.cancel();
             }
-        } else if (i != 19 && i != 20 && i != 21 && i != 22) {
+        } else if (keyEventCode != KeyEvent.KEYCODE_DPAD_UP && keyEventCode != KeyEvent.KEYCODE_DPAD_DOWN && keyEventCode != KeyEvent.KEYCODE_DPAD_LEFT && keyEventCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
             smartPredictor.cancel();
         }
-        super.sendDownUpKeyEvents(i);
+        super.sendDownUpKeyEvents(keyEventCode);
     }
 
     public boolean isHardwareAccelerated() {
@@ -4019,7 +4019,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
 
         @Override
-        public void onChange(boolean z, Uri uri) {
+        public void onChange(boolean selfChange, Uri uri) {
             if (RomUtil.supportsNavBarToggle()) {
                 Uri watchedUri = null;
                 try {
