@@ -571,17 +571,17 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputCoreManager.romMode = 0;
         // Font token from setting 220. "acgfont" and "systemfontoken" are fixed choices. Any other
         // token is loaded only with option 2811; without it the default typeface is used.
-        String string = PrefsHolder.settings.getString(220, "systemfontoken");
-        String string1 = PrefsHolder.settings.getString(221, getString(R.string.acgfont_preview));
-        if (string != null) {
-            if (string.equals("acgfont")) {
+        String fontToken = PrefsHolder.settings.getString(220, "systemfontoken");
+        String fontName = PrefsHolder.settings.getString(221, getString(R.string.acgfont_preview));
+        if (fontToken != null) {
+            if (fontToken.equals("acgfont")) {
                 FontUtils.loadAcgFontFile(this);
-            } else if (string.equals("systemfontoken")) {
+            } else if (fontToken.equals("systemfontoken")) {
                 FontUtils.useDefaultTypeface(this);
             } else if (!InputCoreManager.coreSettings.getFlag(2811)) {
                 FontUtils.useDefaultTypeface(this);
             } else {
-                FontUtils.loadFontByToken(this, string, string1);
+                FontUtils.loadFontByToken(this, fontToken, fontName);
             }
         }
         FontUtils.checkFontOffsets();
@@ -1784,12 +1784,12 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 || InputCoreManager.boardAdjustCount > 0 && (InputCoreManager.boardLeft <= -10
                         || InputCoreManager.boardRight >= InputCoreManager.screenWidth + 10)) {
             InputCoreManager.reloadFlags = 3;
-            String s = "ImeService.onConfigurationChange, orientation not change, density changed: isPortrait="
-                    + InputCoreManager.isPortrait + ", screenW=" + (int) InputCoreManager.screenWidth + ", boardW=("
-                    + (int) InputCoreManager.boardRight + "-" + (int) InputCoreManager.boardLeft + ")="
-                    + (int) InputCoreManager.boardWidth + ", display=" + displayMetrics;
-            TraceLog.addLog(3331, s);
-            AppLog.e("InputWindowDisplay", s);
+            String message = "ImeService.onConfigurationChange, orientation not change, density changed: isPortrait="
+                    + InputCoreManager.isPortrait + ", screenW=" + InputCoreManager.screenWidth + ", boardW=("
+                    + InputCoreManager.boardRight + "-" + InputCoreManager.boardLeft + ")="
+                    + InputCoreManager.boardWidth + ", display=" + displayMetrics;
+            TraceLog.addLog(3331, message);
+            AppLog.e("InputWindowDisplay", message);
         } else if (configuration != null && configuration.hardKeyboardHidden != 2) {
             InputCoreManager.reloadFlags |= 1;
         }
