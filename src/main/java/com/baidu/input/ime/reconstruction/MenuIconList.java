@@ -11,63 +11,63 @@ public class MenuIconList extends ArrayList {
     private List<Short> codes;
 
     @Override
-    public void add(int paramInt, Object paramObject) {
-        insertIcon(paramInt, (MenuEntry) paramObject);
+    public void add(int index, Object item) {
+        insertIcon(index, (MenuEntry) item);
     }
 
     @Override
-    public boolean add(Object paramObject) {
-        return addIcon((MenuEntry) paramObject);
+    public boolean add(Object item) {
+        return addIcon((MenuEntry) item);
     }
 
     @Override
-    public Object remove(int paramInt) {
-        return removeIconAt(paramInt);
+    public Object remove(int index) {
+        return removeIconAt(index);
     }
 
     /**
      * The code is appended only when the item was actually added, which keeps both lists the same
      * length.
      */
-    public boolean addIcon(MenuEntry paramMenuItem2) {
-        boolean bool = super.add(paramMenuItem2);
-        if (bool) {
+    public boolean addIcon(MenuEntry item) {
+        boolean added = super.add(item);
+        if (added) {
             if (this.codes == null) {
-                return bool;
+                return added;
             }
-            bool = this.codes.add(Short.valueOf(paramMenuItem2.getOrder()));
+            added = this.codes.add(Short.valueOf(item.getOrder()));
         }
-        return bool;
+        return added;
     }
 
     /**
      * An out-of-range index throws in super.add before the code list is touched.
      */
-    public void insertIcon(int paramInt, MenuEntry paramMenuItem2) {
-        super.add(paramInt, paramMenuItem2);
+    public void insertIcon(int index, MenuEntry item) {
+        super.add(index, item);
         if (this.codes != null) {
-            this.codes.add(paramInt, Short.valueOf(paramMenuItem2.getOrder()));
+            this.codes.add(index, Short.valueOf(item.getOrder()));
         }
     }
 
-    public MenuEntry removeIconAt(int paramInt) {
-        MenuEntry localTabIcon = (MenuEntry) super.remove(paramInt);
-        if ((this.codes != null) && (-1 != paramInt)) {
-            this.codes.remove(paramInt);
+    public MenuEntry removeIconAt(int index) {
+        MenuEntry removed = (MenuEntry) super.remove(index);
+        if ((this.codes != null) && (-1 != index)) {
+            this.codes.remove(index);
         }
-        return localTabIcon;
+        return removed;
     }
 
     @Override
-    public boolean remove(Object paramObject) {
+    public boolean remove(Object item) {
         // The index is read before removal, because afterwards the item cannot be found. Only the
         // first match is removed, matching ArrayList.
-        int i = indexOf(paramObject);
-        boolean bool = super.remove(paramObject);
-        if ((bool) && (this.codes != null) && (-1 != i)) {
+        int i = indexOf(item);
+        boolean removed = super.remove(item);
+        if ((removed) && (this.codes != null) && (-1 != i)) {
             this.codes.remove(i);
         }
-        return bool;
+        return removed;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MenuIconList extends ArrayList {
      * The given list is mutated in place, and its entries must line up by index with the items
      * already held.
      */
-    public void setCodes(List<Short> paramList) {
-        this.codes = paramList;
+    public void setCodes(List<Short> codes) {
+        this.codes = codes;
     }
 }
