@@ -26,8 +26,8 @@ public class HeterotypeView extends View {
     private InputController keyboardSkin;
     private Paint paint;
 
-    public HeterotypeView(Context paramContext) {
-        super(paramContext);
+    public HeterotypeView(Context context) {
+        super(context);
         this.candidateDrawer = InputCoreManager.imeService.candidateView.candidatePainter;
         this.keyboardSkin = InputCoreManager.imeService.imeController;
         this.paint = new GreyscalePaint();
@@ -35,11 +35,11 @@ public class HeterotypeView extends View {
         this.bounds.set(0, 0, InputCoreManager.screenWidth, InputCoreManager.candidateHeight);
     }
 
-    public HeterotypeView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public HeterotypeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void onPaint(Canvas paramCanvas) {
+    public void onPaint(Canvas canvas) {
         // While the search service is on and the menu bar is not hidden, nothing is drawn.
         if ((InputCoreManager.imeService != null) &&
                 (InputCoreManager.imeService.isSearchServiceOn()) &&
@@ -51,7 +51,7 @@ public class HeterotypeView extends View {
         if ((InputCoreManager.miniMapMode > 0) &&
                 (MenuBarManager.isHideEnabled())) {
             this.topRect.set(0, 0, InputCoreManager.screenWidth, 0);
-            this.candidateDrawer.drawCandidatesInRect(paramCanvas, this.paint, this.dirtyRect, this.topRect);
+            this.candidateDrawer.drawCandidatesInRect(canvas, this.paint, this.dirtyRect, this.topRect);
             return;
         }
         if ((InputCoreManager.imeService.imeState.isActive()) &&
@@ -64,22 +64,22 @@ public class HeterotypeView extends View {
                         (this.keyboardSkin.keyboardPanel == null)) {
                     return;
                 }
-                this.keyboardSkin.keyboardPanel.draw(paramCanvas, paramCanvas.getClipBounds());
+                this.keyboardSkin.keyboardPanel.draw(canvas, canvas.getClipBounds());
             } else {
                 // save/restore keeps the clip from reaching later drawing on this canvas.
-                paramCanvas.save();
+                canvas.save();
                 // The clip height leaves out the bottom inset, for example 120 - 8 = 112 px.
-                ClipUtil.clipToBounds(paramCanvas, this.bounds, 0, 0, InputCoreManager.candidateWidth, InputCoreManager.candidateHeight - InputCoreManager.candidateInset);
-                this.candidateDrawer.drawCandidateList(paramCanvas, this.paint);
-                paramCanvas.restore();
+                ClipUtil.clipToBounds(canvas, this.bounds, 0, 0, InputCoreManager.candidateWidth, InputCoreManager.candidateHeight - InputCoreManager.candidateInset);
+                this.candidateDrawer.drawCandidateList(canvas, this.paint);
+                canvas.restore();
 
             }
         }
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
-        onPaint(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        onPaint(canvas);
     }
 }
