@@ -41,44 +41,44 @@ public abstract class IParentView extends ViewGroup implements ContextUpdateList
      * This constructor sets no manager, item list or orientation, so initParams and initViews must
      * cope with those being unset.
      */
-    public IParentView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initParams(paramContext);
-        initViews(paramContext);
+    public IParentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initParams(context);
+        initViews(context);
     }
 
-    public IParentView(Context paramContext, MenuBarManager paramMenuBarManager) {
-        super(paramContext);
-        this.dataManager = paramMenuBarManager;
-        this.itemList = paramMenuBarManager.getMenuList();
+    public IParentView(Context context, MenuBarManager menuBarManager) {
+        super(context);
+        this.dataManager = menuBarManager;
+        this.itemList = menuBarManager.getMenuList();
         // Orientation is set before initParams and initViews so both can read it.
         this.orientation = checkOrientation();
-        initParams(paramContext);
-        initViews(paramContext);
+        initParams(context);
+        initViews(context);
         // Registered only after the views exist, since each update rebuilds them.
-        paramMenuBarManager.addObserver(this);
+        menuBarManager.addObserver(this);
     }
 
     protected abstract int checkOrientation();
 
-    protected abstract Rect getCoorFromIndex(int paramInt);
+    protected abstract Rect getCoorFromIndex(int index);
 
-    protected void initParams(Context paramContext) {
+    protected void initParams(Context context) {
     }
 
-    public abstract void initViews(Context paramContext);
+    public abstract void initViews(Context context);
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    }
-
-    @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     @Override
-    public void update(Context paramContext) {
-        initViews(paramContext);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public void update(Context context) {
+        initViews(context);
     }
 }
