@@ -30,8 +30,8 @@ public class SplitLineView extends View {
     private int arrowX, lineColor, shadowColor;
     private boolean arrowVisible = true;
 
-    public SplitLineView(Context paramContext, int shadowColor, int lineColor) {
-        super(paramContext);
+    public SplitLineView(Context context, int shadowColor, int lineColor) {
+        super(context);
         this.arrowVisible = false;
         this.shadowColor = shadowColor;
         this.lineColor = lineColor;
@@ -45,14 +45,14 @@ public class SplitLineView extends View {
 
     }
 
-    public SplitLineView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SplitLineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initResources();
     }
 
-    public SplitLineView(Context paramContext, boolean paramBoolean, int shadowColor, int lineColor) {
-        super(paramContext);
-        this.arrowVisible = paramBoolean;
+    public SplitLineView(Context context, boolean arrowVisible, int shadowColor, int lineColor) {
+        super(context);
+        this.arrowVisible = arrowVisible;
         this.shadowColor = shadowColor;
         this.lineColor = lineColor;
         initResources();
@@ -62,10 +62,10 @@ public class SplitLineView extends View {
      * The given paints are used as they are. Drawing resets the line paint's alpha to 153, which
      * changes the caller's paint.
      */
-    public SplitLineView(Context paramContext, boolean paramBoolean, Paint shadowPaint, Paint linePaint) {
-        super(paramContext);
+    public SplitLineView(Context context, boolean arrowVisible, Paint shadowPaint, Paint linePaint) {
+        super(context);
 
-        this.arrowVisible = paramBoolean;
+        this.arrowVisible = arrowVisible;
 
         this.shadowPaint = shadowPaint;
         this.mLinePaint = linePaint;
@@ -140,54 +140,54 @@ public class SplitLineView extends View {
         if ((this.arrowBitmap == null) || (this.arrowBorderBitmap == null)) {
             return 0;
         }
-        int i = this.arrowBitmap.getHeight();
-        int j = this.arrowBorderBitmap.getHeight();
+        int arrowHeight = this.arrowBitmap.getHeight();
+        int height = this.arrowBorderBitmap.getHeight();
 
-        if (i > j) {
-            j = i;
+        if (arrowHeight > height) {
+            height = arrowHeight;
         }
-        return j;
+        return height;
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int i = View.MeasureSpec.getSize(paramInt1);
-        int j = View.MeasureSpec.getSize(paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // Height follows the border image, and width comes from the spec.
         if (this.arrowBorderBitmap != null) {
-            this.bounds.set(0, 0, i, this.arrowBorderBitmap.getHeight());
-            setMeasuredDimension(i, this.bounds.height());
+            this.bounds.set(0, 0, width, this.arrowBorderBitmap.getHeight());
+            setMeasuredDimension(width, this.bounds.height());
         } else {
-            this.bounds.set(0, 0, i, j);
-            super.onMeasure(paramInt1, paramInt2);
+            this.bounds.set(0, 0, width, height);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         if (SkinManager.getSkin().getSkinType() == 2) {
-            drawArrowAndSplitLine(paramCanvas);
+            drawArrowAndSplitLine(canvas);
         }
     }
 
-    protected void drawArrowAndSplitLine(Canvas paramCanvas) {
+    protected void drawArrowAndSplitLine(Canvas canvas) {
         // Bounds are still empty if drawing comes before measuring, so screen width is used
         // instead.
         if ((this.bounds.isEmpty()) && (this.arrowBorderBitmap != null)) {
             this.bounds.set(0, 0, InputCoreManager.screenWidth, this.arrowBorderBitmap.getHeight());
         }
         this.mLinePaint.setAlpha(153);
-        paramCanvas.drawLine(this.bounds.left, this.bounds.bottom, this.arrowX, this.bounds.bottom, this.mLinePaint);
+        canvas.drawLine(this.bounds.left, this.bounds.bottom, this.arrowX, this.bounds.bottom, this.mLinePaint);
 
         if ((this.arrowBitmap != null) && (this.arrowBorderBitmap != null)) {
             // The right segment starts after the arrow, so the line does not cross it.
-            paramCanvas.drawLine(this.arrowX + this.arrowBorderBitmap.getWidth(), this.bounds.bottom,
+            canvas.drawLine(this.arrowX + this.arrowBorderBitmap.getWidth(), this.bounds.bottom,
                     this.bounds.right, this.bounds.bottom, this.mLinePaint);
 
             // Shadow fill first, then the border on top, both bottom-aligned.
-            paramCanvas.drawBitmap(this.arrowBitmap, this.arrowX, this.bounds.bottom - this.arrowBitmap.getHeight(), this.shadowPaint);
+            canvas.drawBitmap(this.arrowBitmap, this.arrowX, this.bounds.bottom - this.arrowBitmap.getHeight(), this.shadowPaint);
 
-            paramCanvas.drawBitmap(this.arrowBorderBitmap, this.arrowX, this.bounds.bottom - this.arrowBorderBitmap.getHeight(), this.mLinePaint);
+            canvas.drawBitmap(this.arrowBorderBitmap, this.arrowX, this.bounds.bottom - this.arrowBorderBitmap.getHeight(), this.mLinePaint);
         }
     }
 
