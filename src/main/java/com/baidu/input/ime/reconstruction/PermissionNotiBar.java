@@ -28,29 +28,29 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
     private ImeTextView permissionText, gotoText;
     private int permissionType;
 
-    public PermissionNotiBar(Context paramContext) {
-        super(paramContext);
+    public PermissionNotiBar(Context context) {
+        super(context);
         this.permissionText = null;
         this.gotoText = null;
         this.permissionType = 0;
-        initViews(paramContext);
+        initViews(context);
     }
 
-    public PermissionNotiBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PermissionNotiBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.permissionText = null;
         this.gotoText = null;
         this.permissionType = 0;
-        initViews(paramContext);
+        initViews(context);
     }
 
-    private void computeTextSize(Context paramContext) {
+    private void computeTextSize(Context context) {
         // 11 scaled, for example 22 px at scale 2.0.
         this.textSize = ((int) (11.0F * InputCoreManager.getScale()));
     }
 
-    private void initViews(Context paramContext) {
-        computeTextSize(paramContext);
+    private void initViews(Context context) {
+        computeTextSize(context);
         int height;
         int leftPadding;
         if (InputCoreManager.isPortrait) {
@@ -113,22 +113,22 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
     /**
      * Type codes read by onClick: 3 both missing, 1 contacts missing, 2 location missing, 0 none.
      */
-    private void setPermissionType(ImeTextView paramTextView) {
+    private void setPermissionType(ImeTextView textView) {
         boolean readContact = PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS");
         boolean coarseLocation = PermissionUtil.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 
         int permission_board_noti_all = R.string.permission_board_noti_all;
         if ((!readContact) && (!coarseLocation)) {
             this.permissionType = 3;
-            paramTextView.setText(permission_board_noti_all);
+            textView.setText(permission_board_noti_all);
         } else if (!readContact) {
             this.permissionType = 1;
             permission_board_noti_all = R.string.permission_board_noti_contact;
-            paramTextView.setText(permission_board_noti_all);
+            textView.setText(permission_board_noti_all);
         } else if (!coarseLocation) {
             this.permissionType = 2;
             permission_board_noti_all = R.string.permission_board_noti_location;
-            paramTextView.setText(permission_board_noti_all);
+            textView.setText(permission_board_noti_all);
         } else {
             this.permissionType = 0;
             setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The type is fixed at construction, so a click acts on the state at that time. Type 0
         // does nothing.
         switch (this.permissionType) {
@@ -144,8 +144,8 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
                 PermissionManager.getInstance().request(new String[]{"android.permission.READ_CONTACTS"},
                         64, new PermissionCheckListener() {
                             @Override
-                            public void onPermissonChecked(boolean[] paramAnonymousArrayOfBoolean,
-                                                           int paramAnonymousInt) {
+                            public void onPermissonChecked(boolean[] results,
+                                                           int requestCode) {
                                 // Rechecks the permission instead of reading the result array. The
                                 // contact import starts only once contacts are readable.
                                 boolean checkSelfPermission = PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS");
@@ -166,8 +166,8 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
                                 "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"},
                         68, new PermissionCheckListener() {
                             @Override
-                            public void onPermissonChecked(boolean[] paramAnonymousArrayOfBoolean,
-                                                           int paramAnonymousInt) {
+                            public void onPermissonChecked(boolean[] results,
+                                                           int requestCode) {
                                 boolean checkSelfPermission = PermissionUtil.checkSelfPermission("android.permission.READ_CONTACTS");
                                 if (checkSelfPermission) {
                                     new ContactImportTask(null, (byte) 0,
