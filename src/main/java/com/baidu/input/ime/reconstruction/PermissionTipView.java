@@ -26,14 +26,14 @@ public class PermissionTipView extends View {
     private Rect bounds;
     private PermissionGuide guide;
 
-    public PermissionTipView(Context paramContext, MenuIconStyle paramMenuIconStyle) {
-        super(paramContext);
-        this.colorScheme = paramMenuIconStyle;
+    public PermissionTipView(Context context, MenuIconStyle colorScheme) {
+        super(context);
+        this.colorScheme = colorScheme;
         setupContent();
     }
 
-    public PermissionTipView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PermissionTipView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setupContent();
     }
 
@@ -68,26 +68,26 @@ public class PermissionTipView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        this.guide.draw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        this.guide.draw(canvas);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Action 1 is ACTION_UP. Returning true for every event keeps the gesture coming here, so
         // the UP arrives.
-        if (paramMotionEvent.getAction() == 1) {
-            int i = (int) paramMotionEvent.getY();
-            this.guide.handleTap(i);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int y = (int) event.getY();
+            this.guide.handleTap(y);
         }
         return true;
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Bounds are kept in local coordinates, starting at 0,0.
-        this.bounds.set(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+        this.bounds.set(0, 0, right - left, bottom - top);
     }
 
     class PermissionGuide {
@@ -141,7 +141,7 @@ public class PermissionTipView extends View {
         }
 
 
-        public void handleTap(int paramInt) {
+        public void handleTap(int y) {
             if (this.permissions != null) {
                 // Two entries means both permissions are missing (code 68). A single entry picks
                 // location (4) or contacts (64).
