@@ -83,13 +83,13 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 		corpusInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 		corpusInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence text, int start, int i1,
-					int i2) {
+			public void beforeTextChanged(CharSequence text, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence text, int start, int i1,
-					int i2) {
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count) {
 				updateLengthCounter(text.length(), 200);
 			}
 
@@ -179,7 +179,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
 		}
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
     			if(editKey == null && sourceType == 1) {
                     StatisticsManager.getInstance().addCount(358);
 				}else if(sourceType == 2){
@@ -266,8 +266,8 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable  {
             file.getParentFile().mkdirs();
         }
 
-        boolean flag1 = LazyCorpusStorage.saveCategory(LazyCorpusManger.getCategorySavePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), categroyWithDetail);
-        if (flag1) {
+        boolean saved = LazyCorpusStorage.saveCategory(LazyCorpusManger.getCategorySavePath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), categroyWithDetail);
+        if (saved) {
 			if (editKey == null) {
 				showTip(R.string.lazy_add_succ_tip);
 			} else {
