@@ -68,8 +68,8 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2, boolean p3) {
-        // p2 is the item index, at most 2 here, updated as each box is toggled.
-        this.checkedStates[p2] = p3;
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        // which is the item index, at most 2 here, updated as each box is toggled.
+        this.checkedStates[which] = isChecked;
     }
 }
