@@ -281,7 +281,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 		warnText.setText(getResources().getString(R.string.intl_hint_success, toType));
 		rl.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if( successPopup != null ) {
 					successPopup.dismiss();
 					finish();
