@@ -217,13 +217,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if(b && !PermissionUtil.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if(isChecked && !PermissionUtil.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)){
             CompatPermissionRequester.request(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
         // The requested value is stored even while the permission request is pending;
         // onRequestPermissionsResult with code 1 corrects it afterwards.
-        PrefsHolder.prefs.putBoolean(77, b).apply();
+        PrefsHolder.prefs.putBoolean(77, isChecked).apply();
     }
 
     @Override
