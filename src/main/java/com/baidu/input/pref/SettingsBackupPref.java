@@ -282,7 +282,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupM
             closeProgress();
             AccountLocator.getInstance().refreshAccount(new SapiCallBack<SapiResponse>() {
                 @Override
-                public void onSuccess(SapiResponse arg0) {
+                public void onSuccess(SapiResponse response) {
                     postMessage(MSG_BACKUP_MAIN);
                 }
 
@@ -292,7 +292,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupM
                 }
 
                 @Override
-                public void onSystemError(int arg0) {
+                public void onSystemError(int code) {
                     postMessage(MSG_REFRE_SESSION_FIAL);
                 }
             });
