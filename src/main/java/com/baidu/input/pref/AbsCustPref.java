@@ -194,20 +194,20 @@ public abstract class AbsCustPref extends Preference implements DialogInterface.
     /**
      * A button id of 0 omits that button. All buttons report back to this object's onClick.
      */
-    protected final void buildAlert(String title, String info, int val1, int val2, int val3) {
+    protected final void buildAlert(String title, String info, int positiveId, int negativeId, int neutralId) {
         this.alertBuilder = new AlertDialog.Builder(getContext());
         this.alertBuilder.setTitle(title);
         if (info != null) {
             this.alertBuilder.setMessage(info);
         }
-        if (val1 != 0) {
-            this.alertBuilder.setPositiveButton(val1, this);
+        if (positiveId != 0) {
+            this.alertBuilder.setPositiveButton(positiveId, this);
         }
-        if (val2 != 0) {
-            this.alertBuilder.setNegativeButton(val2, this);
+        if (negativeId != 0) {
+            this.alertBuilder.setNegativeButton(negativeId, this);
         }
-        if (val3 != 0) {
-            this.alertBuilder.setNeutralButton(val3, this);
+        if (neutralId != 0) {
+            this.alertBuilder.setNeutralButton(neutralId, this);
         }
         this.alertPending = true;
         // Delayed 100 ms. run() still handles any pending progress work before the alert.
