@@ -130,23 +130,21 @@ public class CloudOutputService {
    * The bytes are decoded with the platform default charset before formatting. Null clears the URL
    * rather than keeping the old one.
    */
-  public void set_img_url(byte[] s) {
-    byte[] bs = s;
+  public void set_img_url(byte[] bs) {
     if (bs == null) {
       imageUrl = null;
     } else {
-      String str = new String(bs);
-      imageUrl = TextFormatter.formatUrl(str);
+      String url = new String(bs);
+      imageUrl = TextFormatter.formatUrl(url);
     }
   }
 
-  public void set_goto_url(byte[] s) {
-    byte[] bs = s;
+  public void set_goto_url(byte[] bs) {
     if (bs == null) {
       contentUrl = null;
     } else {
-      String str = new String(bs);
-      contentUrl = TextFormatter.formatUrl(str);
+      String url = new String(bs);
+      contentUrl = TextFormatter.formatUrl(url);
     }
   }
 
@@ -602,7 +600,7 @@ public class CloudOutputService {
   @Override
   public String toString() {
     return "id=" + id + ",type=" + type + ",displayTimes=" + displayTimes + ",priority=" + priority
-        + ",word=" + word + ",isInAssociate=" + isInAssociate + ",showFlag=" + (int) showFlag
+        + ",word=" + word + ",isInAssociate=" + isInAssociate + ",showFlag=" + showFlag
         + ",data=" + data + ",imageUrl=" + imageUrl + ",contentUrl=" + contentUrl + "\n";
   }
 
