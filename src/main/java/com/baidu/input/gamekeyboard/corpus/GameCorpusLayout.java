@@ -178,8 +178,7 @@ public class GameCorpusLayout extends RelativeLayout {
             public void onItemLongClick(String text, int index) {
                 // Long clicks are ignored while one is being handled. The flag is reset in both
                 // branches.
-                boolean flag = longClickEnabled;
-                if (!flag) {
+                if (!longClickEnabled) {
                     return;
                 }
                 longClickEnabled = false;
