@@ -173,10 +173,10 @@ public class GameCorpusEditDialog extends Dialog {
         }
     }
 
-    public void setMessage(String str) {
+    public void setMessage(String message) {
         // setMessage may run before onCreate. refresh does nothing while messageEt is null, and
         // initView calls refresh again once the views exist.
-        messageStr = str;
+        messageStr = message;
         editStr = messageStr;
         refresh();
     }
