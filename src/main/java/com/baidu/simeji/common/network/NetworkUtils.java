@@ -215,7 +215,7 @@ public class NetworkUtils {
 
                   double newPercent;
                   if (contentLength != -1L) {
-                     received += (long)read;
+                     received += read;
                      // For a resumed download, the body length is only the remaining part, so the
                      // total is contentLength + downloaded. With 400 bytes stored, 600 remaining
                      // and 300 read: (300 + 400) * 100 / (600 + 400) = 70.0.
@@ -492,7 +492,7 @@ public class NetworkUtils {
                if (responseLength < 0L) {
                   // unknown length: read the body to count it and hand a copy on
                   byte[] bytes = responseBody.bytes();
-                  responseLength = (long)bytes.length;
+                  responseLength = bytes.length;
                   TrafficResponseBody trafficBody = new TrafficResponseBody(responseBody, bytes);
                   response = response.newBuilder().body(trafficBody).build();
                }
