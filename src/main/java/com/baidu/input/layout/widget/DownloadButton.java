@@ -351,7 +351,7 @@ public class DownloadButton extends View {
         this.paint.setColor(this.ringColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(this.ringWidth);
-        canvas.drawCircle((float) x, (float) y, (float) radius, this.paint);
+        canvas.drawCircle(x, y, radius, this.paint);
 
         this.paint.setStyle(tmpStyle);
         this.paint.setColor(color);;
