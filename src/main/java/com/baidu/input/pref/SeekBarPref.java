@@ -130,7 +130,7 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
                 AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 audioManager.loadSoundEffects();
                 // Volume is progress × 0.05; for example, 10 gives 0.5 and 20 gives 1.0.
-                audioManager.playSoundEffect(5,(float)progress * 0.05f);
+                audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD,progress * 0.05f);
             }
         }
     }
