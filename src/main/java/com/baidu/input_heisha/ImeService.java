@@ -2044,7 +2044,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
             imeState.openListEditor = false;
             Intent intent = new Intent();
             intent.setClass(this, ImeListEditorActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("key", 48424);
             intent.putExtra("langtype", imeState.typeGroup);
             intent.putExtra("label", softKeyboardView.currentPanel.primaryWords);
