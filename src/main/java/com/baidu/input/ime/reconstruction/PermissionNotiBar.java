@@ -67,10 +67,10 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
 
         // Unit 1 is dip. The result is then rescaled by scale over baseScale, so 33 dip at density
         // 2.0 gives 66 px and stays 66 when scale equals baseScale.
-        height = (int) (TypedValue.applyDimension(1, height,
+        height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height,
                 InputCoreManager.getApplication().getResources().
                         getDisplayMetrics()) * InputCoreManager.getScale() / InputCoreManager.baseScale);
-        leftPadding = (int) (TypedValue.applyDimension(1, leftPadding,
+        leftPadding = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftPadding,
                 InputCoreManager.getApplication().getResources().
                         getDisplayMetrics()) * InputCoreManager.getScale() / InputCoreManager.baseScale);
 
@@ -95,8 +95,8 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
         this.gotoText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         // Unit 0 is pixels, because textSize is already in px.
-        this.permissionText.setTextSize(0, this.textSize);
-        this.gotoText.setTextSize(0, this.textSize);
+        this.permissionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
+        this.gotoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
         this.permissionText.setTextColor(ColorPicker.getUnSelectedColor());
         this.gotoText.setTextColor(ColorPicker.getSelectedColor());
