@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
@@ -518,14 +519,14 @@ public final class ImeService extends ObservableImeService implements LatinListe
             return;
         }
         // Night mode uses a black navigation bar, day mode a white one
-        if ((configuration.uiMode & 0x30) == 32) {
-            if (navigationBarColor != -16777216 && getWindow() != null && getWindow().getWindow() != null) {
-                getWindow().getWindow().setNavigationBarColor(-16777216);
-                navigationBarColor = -16777216;
+        if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+            if (navigationBarColor != Color.BLACK && getWindow() != null && getWindow().getWindow() != null) {
+                getWindow().getWindow().setNavigationBarColor(Color.BLACK);
+                navigationBarColor = Color.BLACK;
             }
-        } else if (navigationBarColor == -16777216 && getWindow() != null && getWindow().getWindow() != null) {
-            getWindow().getWindow().setNavigationBarColor(-1);
-            navigationBarColor = -1;
+        } else if (navigationBarColor == Color.BLACK && getWindow() != null && getWindow().getWindow() != null) {
+            getWindow().getWindow().setNavigationBarColor(Color.WHITE);
+            navigationBarColor = Color.WHITE;
         }
     }
 
