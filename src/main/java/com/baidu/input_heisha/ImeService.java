@@ -908,16 +908,15 @@ public final class ImeService extends ObservableImeService implements LatinListe
                 byte[] bs = AssetInstaller.readFile(PathManager.getInstance().getPrivateFilesPath("notification"), true);
                 if (bs != null && bs.length > 0) {
                     try {
-                        String s = new String(bs, "UTF-16LE");
-                        NotificationManager systemService = (NotificationManager) getSystemService("notification");
-                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-                        PendingIntent activity = PendingIntent.getActivity(this, -1,
-                                ActivityLauncher.createIntent(this, 4, -1, true), 134217728);
+                        String notificationText = new String(bs, "UTF-16LE");
+                        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, -1,
+                                ActivityLauncher.createIntent(this, 4, -1, true), PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                         builder.setSmallIcon(R.drawable.noti).setTicker(getString(R.string.ciku_biword))
                                 .setWhen(System.currentTimeMillis()).setContentTitle(getString(R.string.ciku_biword))
-                                .setContentText(s).setContentIntent(activity).setAutoCancel(true);
-                        systemService.notify(68, builder.build());
+                                .setContentText(notificationText).setContentIntent(contentIntent).setAutoCancel(true);
+                        notificationManager.notify(68, builder.build());
                     } catch (Exception e) {}
                 }
             }
