@@ -473,7 +473,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
     private void initSortView() {
         // -1 is MATCH_PARENT for both width and height. The weight of 1 lets the sort view take
         // the space left under the title bar.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
 
         sortView = new SortInputTypeView(this, presenter, installedInputTypes, addedInputTypes);
