@@ -74,7 +74,7 @@ public class AnimTabHost extends LinearLayout {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
                 page.setVisibility(GONE);
-                content.addView(page, new FrameLayout.LayoutParams(-1, -1));
+                content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         }
         currentTab = -1;
