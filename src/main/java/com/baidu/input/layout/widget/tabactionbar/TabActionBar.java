@@ -188,7 +188,7 @@ public class TabActionBar extends LinearLayout {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
                 parent.removeAllViews();
-                parent.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         TabAction action = actions.get(position);
