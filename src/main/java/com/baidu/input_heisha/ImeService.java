@@ -2389,10 +2389,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         if (softView != null && softView.selectionListener != null) {
             this.softKeyboardView.selectionListener.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         }
-        InputController controller1 = this.imeController;
         // Auto-capitalization runs only when all of these hold: languageType 16, a collapsed
         // cursor, no active composing (except at offset 0) and no candidate popup.
-        if (controller1 != null && ImeSettings.autoCapEnabled && imeState.typeGroup == 16 && newSelStart == newSelEnd
+        if (this.imeController != null && ImeSettings.autoCapEnabled && imeState.typeGroup == 16 && newSelStart == newSelEnd
                 && (!imeFlags.inComposing || newSelStart == 0) && !candidatePopupView.isShowing()) {
             if (InputCoreManager.popupContainer != null) {
                 InputCoreManager.popupContainer.setNeedEnCap(false);
