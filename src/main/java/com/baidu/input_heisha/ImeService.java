@@ -1921,11 +1921,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     private boolean isChineseKeymap(InputType keymapType) {
-        boolean z = false;
         if (keymapType == null) {
             return false;
         }
-        return "注音".equals(keymapType.getLocale()) || "仓颉".equals(keymapType.getLocale()) ? true : z;
+        return "注音".equals(keymapType.getLocale()) || "仓颉".equals(keymapType.getLocale());
     }
 
     private void clearPendingLocale() {
@@ -1956,11 +1955,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
 
     public final boolean isMmEdit() {
         InputConnection currentInputConnection = getCurrentInputConnection();
-        boolean z = false;
         if (currentInputConnection == null) {
             return false;
         }
-        return InputCoreManager.editorScene == 1 ? true : z;
+        return InputCoreManager.editorScene == 1;
     }
 
     public final boolean isARExperience() {
@@ -2251,13 +2249,12 @@ public final class ImeService extends ObservableImeService implements LatinListe
     @Override
     public final boolean onEvaluateFullscreenMode() {
         boolean equals = "com.netease.cloudmusic".equals(InputCoreManager.currentPackage());
-        boolean z = false;
         if (equals) {
             return false;
         }
         int onEvaluateFullscreenModeModule = super.onEvaluateFullscreenModeModule();
         if (onEvaluateFullscreenModeModule != -1) {
-            return onEvaluateFullscreenModeModule == 1 ? true : z;
+            return onEvaluateFullscreenModeModule == 1;
         }
         imeController.ensureReady();
         if (softKeyboardView == null) {
@@ -2279,7 +2276,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
                     if (InputCoreManager.fullscreenDisabled) {
                         return false;
                     }
-                    return super.onEvaluateFullscreenMode() && !fullscreenFlag ? true : z;
+                    return super.onEvaluateFullscreenMode() && !fullscreenFlag;
                 }
                 if (!InputCoreManager.isPortrait) {
                     ClipStore clipStore = this.featureManager;
@@ -2605,9 +2602,8 @@ public final class ImeService extends ObservableImeService implements LatinListe
     @Override
     public final boolean onEvaluateInputViewShown() {
         int onEvaluateInputViewShownModule = super.onEvaluateInputViewShownModule();
-        boolean z = true;
         if (onEvaluateInputViewShownModule != -1) {
-            return onEvaluateInputViewShownModule != 1 ? false : z;
+            return onEvaluateInputViewShownModule == 1;
         }
         imeController.ensureReady();
         if (ThemeMode.isSpecialMode() && InputCoreManager.blackSkinLoading) {
@@ -2675,11 +2671,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     public boolean onEvaluateInputViewShownSuper() {
         boolean shouldShowImeWithHardKeyboard = shouldShowImeWithHardKeyboard();
-        boolean z = true;
         if (shouldShowImeWithHardKeyboard) {
             return true;
         }
-        return getResources().getConfiguration().hardKeyboardHidden != 2 ? false : z;
+        return getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES;
     }
 
     /**
@@ -3815,11 +3810,10 @@ public final class ImeService extends ObservableImeService implements LatinListe
 
     public boolean isVoiceEnranceOn() {
         CandController candState = this.currentCandState;
-        boolean z = false;
         if (candState == null) {
             return false;
         }
-        return candState.getState() != 0 ? true : z;
+        return candState.getState() != 0;
     }
 
     public boolean isHardKeyboardCandState() {
