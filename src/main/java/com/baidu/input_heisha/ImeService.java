@@ -1316,13 +1316,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
     private boolean isSearchAvailable() {
         if (RomUtil.supportsSearch() && InputCoreManager.isPortrait && !InputCoreManager.isFloatMode()
                 && ChatSceneFilter.getInstance().isChatScene()) {
-            int i = -1;
+            int searchVersion = -1;
             if (InputCoreManager.inputCore != null) {
                 synchronized (InputCoreManager.inputCore) {
-                    i = InputCoreManager.inputCore.PlGetSearchVersion();
+                    searchVersion = InputCoreManager.inputCore.PlGetSearchVersion();
                 }
             }
-            if (i > 0) {
+            if (searchVersion > 0) {
                 return true;
             }
         }
@@ -1729,9 +1729,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
         InputEventHandler.setAnimationsPaused(true);
         ResetEventHolder.getInstance().reset(true);
         if (configuration != null) {
-            String s = InputCoreManager.normalizeLanguage(configuration.locale.getLanguage());
-            if (!InputCoreManager.languageCode.equals(s)) {
-                InputCoreManager.languageCode = s;
+            String language = InputCoreManager.normalizeLanguage(configuration.locale.getLanguage());
+            if (!InputCoreManager.languageCode.equals(language)) {
+                InputCoreManager.languageCode = language;
                 ResourceStrings.reload(this);
                 if (InputCoreManager.inputCore != null) {
                     // A language change recreates the core under its own lock, which every core
@@ -2460,7 +2460,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     @Override
-    public void showGesturePreviewAndSuggestionStrip(SuggestedWords words, boolean z) {
+    public void showGesturePreviewAndSuggestionStrip(SuggestedWords words, boolean dismissGestureFloatingPreviewText) {
         if (!InputCoreManager.isLatinMode()) {
             return;
         }
@@ -3936,7 +3936,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
     }
 
     @Override
-    public void onInitFinish(EditorInfo info, boolean z) {
+    public void onInitFinish(EditorInfo info, boolean restarting) {
         InputCoreManager.imeService.candidateView.onViewReady();
         InputCoreManager.imeService.candidateView.requestLayout();
         InputCoreManager.imeService.softKeyboardView.onViewReady();
@@ -3957,9 +3957,9 @@ public final class ImeService extends ObservableImeService implements LatinListe
      */
     private static boolean readNavBarGlobal(Context context) {
         try {
-            int i = Settings.Global.getInt(context.getContentResolver(), "navigationbar_is_min", -1);
-            navBarState = i;
-            if (i == 0 || i == 1) {
+            int state = Settings.Global.getInt(context.getContentResolver(), "navigationbar_is_min", -1);
+            navBarState = state;
+            if (state == 0 || state == 1) {
                 return true;
             }
         } catch (Throwable e) {}
@@ -3980,13 +3980,13 @@ public final class ImeService extends ObservableImeService implements LatinListe
      * Returns -1 when the setting cannot be read.
      */
     private int readNavBarSetting() {
-        int i = -1;
+        int state = -1;
         try {
-            i = ThemeMode.isSpecialMode() ? Settings.System.getInt(getContentResolver(), "force_fsg_nav_bar", 0)
+            state = ThemeMode.isSpecialMode() ? Settings.System.getInt(getContentResolver(), "force_fsg_nav_bar", 0)
                     : settingsUsesGlobal ? Settings.Global.getInt(getContentResolver(), "navigationbar_is_min", 0)
                     : Settings.System.getInt(getContentResolver(), "navigationbar_is_min", 0);
         } catch (Throwable e) {}
-        return i;
+        return state;
     }
 
     @Override
