@@ -142,7 +142,7 @@ public abstract class AbsCustPref extends Preference implements DialogInterface.
     public void onClick(DialogInterface d, int which) {
         // Negative button: flag the HTTP task as cancelled and stop any upload. Other buttons are
         // left to subclasses.
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (this.pendingTask != null) {
                 this.pendingTask.setCancelled(true);
             }
@@ -153,7 +153,7 @@ public abstract class AbsCustPref extends Preference implements DialogInterface.
     }
 
     @Override
-    public void onDismiss(DialogInterface p1) {
+    public void onDismiss(DialogInterface dialog) {
         // Dropping the reference makes the next buildProgress() create a fresh dialog.
         if (this.progressDialog != null) {
             this.progressDialog = null;
