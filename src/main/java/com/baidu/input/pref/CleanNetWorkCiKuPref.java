@@ -112,11 +112,11 @@ public final class CleanNetWorkCiKuPref extends AbsCustPref implements UiCallbac
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int buttonType) {
-        super.onClick(p1, buttonType);
+    public final void onClick(DialogInterface dialog, int buttonType) {
+        super.onClick(dialog, buttonType);
         // Confirm: show progress, cancel earlier work, then start a new key request. The base call
         // has already handled -2.
-        if (buttonType == -1) {
+        if (buttonType == DialogInterface.BUTTON_POSITIVE) {
             buildProgress((byte) 16, CloudStrings.infos[76]);
             releaseTasks();
             cleanTask = new KeyRequester(this);
