@@ -39,7 +39,7 @@ public final class AccountPref extends AbsCustPref {
     public final void onClick(DialogInterface d, int which) {
         // -1 is the positive button of the logout confirmation. Settings flags are written only if
         // coreSettings exists.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             logout();
             if (AppContext.coreSettings != null) {
                 AppContext.coreSettings.setFlag(2554, true);
