@@ -55,7 +55,7 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         // Only the positive button persists, and only when prefs exists.
-        if (whichButton == -1) {
+        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             PreferenceStore prefs = PrefsHolder.prefs;
             if (prefs != null) {
                 prefs.putBoolean(PreferenceKeys.getInstance().getKey(13), this.checkedStates[0]);
