@@ -113,16 +113,16 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         layoutParams.addRule(3, 16908310);
         this.rootLayout.addView(this.contentLayout, layoutParams);
         setContentView(this.rootLayout);
-        boolean z = true;
-        int intExtra;
-        int i = 0;
+        boolean fromSetting = true;
+        int count;
+        int cateIndex = 0;
         // Index 0 is also the default when the extra is absent. Only for index 0 are the listed
         // core settings and state value reset and the special notification marked read.
         // "fromsetting" is honoured only in that case as well. initView has no case 0, so such a
         // launch ends in finish() after these resets.
-        byte byteExtra = getIntent().getByteExtra("index", (byte) 0);
-        boolean booleanExtra = byteExtra == (byte) 0 ? getIntent().getBooleanExtra("fromsetting", false) : false;
-        if (byteExtra == (byte) 0) {
+        byte pageIndex = getIntent().getByteExtra("index", (byte) 0);
+        boolean fromSettingExtra = pageIndex == (byte) 0 ? getIntent().getBooleanExtra("fromsetting", false) : false;
+        if (pageIndex == (byte) 0) {
             InputCoreManager.coreSettings.setInt(2151, 0);
             InputCoreManager.coreSettings.setInt(2162, 0);
             InputCoreManager.stateValues[2] = 0;
@@ -137,21 +137,21 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         // "cateInfo"+i. For example, cellCount 2 reads cellInfo0 and cellInfo1. A missing entry
         // stays null, and a count of 0 gives an empty array.
         this.cellInfo = (CellStoreData) getIntent().getSerializableExtra("info");
-        intExtra = getIntent().getIntExtra("cellCount", 0);
-        this.cellInfos = new CellStoreData[intExtra];
-        for (int i2 = 0; i2 < intExtra; i2++) {
-            this.cellInfos[i2] = (CellStoreData) getIntent().getSerializableExtra("cellInfo" + i2);
+        count = getIntent().getIntExtra("cellCount", 0);
+        this.cellInfos = new CellStoreData[count];
+        for (int cellIndex = 0; cellIndex < count; cellIndex++) {
+            this.cellInfos[cellIndex] = (CellStoreData) getIntent().getSerializableExtra("cellInfo" + cellIndex);
         }
-        intExtra = getIntent().getIntExtra("cateCount", 0);
-        this.cateInfos = new CellStoreData[intExtra];
-        while (i < intExtra) {
-            this.cateInfos[i] = (CellStoreData) getIntent().getSerializableExtra("cateInfo" + i);
-            i++;
+        count = getIntent().getIntExtra("cateCount", 0);
+        this.cateInfos = new CellStoreData[count];
+        while (cateIndex < count) {
+            this.cateInfos[cateIndex] = (CellStoreData) getIntent().getSerializableExtra("cateInfo" + cateIndex);
+            cateIndex++;
         }
-        if (!booleanExtra) {
-            z = false;
+        if (!fromSettingExtra) {
+            fromSetting = false;
         }
-        initView(byteExtra, z);
+        initView(pageIndex, fromSetting);
     }
 
     /**
@@ -159,18 +159,18 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
      * collected. Callers cannot rely on getting the same array instance twice.
      */
     public static String[] getAssetMessage() {
-        String[] strArr;
+        String[] messages;
         WeakReference weakReference = s_assetMessageCache;
         if (weakReference == null) {
-            strArr = null;
+            messages = null;
         } else {
-            strArr = (String[]) weakReference.get();
+            messages = (String[]) weakReference.get();
         }
-        if (strArr == null) {
-            strArr = InputCoreManager.getAppContext().getResources().getStringArray(R.array.cellman);
-            s_assetMessageCache = new WeakReference<>(strArr);
+        if (messages == null) {
+            messages = InputCoreManager.getAppContext().getResources().getStringArray(R.array.cellman);
+            s_assetMessageCache = new WeakReference<>(messages);
         }
-        return strArr;
+        return messages;
     }
 
     public static ImeCellManActivity getInstance() {
@@ -183,14 +183,14 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
      * view. mIndex is recorded after the switch even for an unhandled index, just before that
      * launch finishes.
      */
-    public final void initView(int i, boolean z) {
+    public final void initView(int pageIndex, boolean fromSetting) {
         LinearLayout linearLayout = this.contentLayout;
         if (linearLayout != null) {
             linearLayout.removeAllViews();
         }
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
         AdInfo loadingAdInfo;
-        switch (i) {
+        switch (pageIndex) {
             case 1:
             case 5:
                 if (this.cellListView == null) {
@@ -254,7 +254,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
                 finish();
                 break;
         }
-        this.mIndex = i;
+        this.mIndex = pageIndex;
     }
 
     /**
@@ -262,8 +262,8 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
      * current page. On the store page the activity finishes instead when the input core is gone.
      */
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (this.mIndex == 3) {
             CellStoreModel cellStoreModel = this.cellStoreView;
             if (cellStoreModel != null) {
@@ -382,24 +382,24 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
      * Opens ImeUpdateActivity with type 6 and request code 12, so the result comes back through
      * onActivityResult. Does nothing without a live, non-finishing instance.
      */
-    public static void installCellFromStore(String str, String str2) {
+    public static void installCellFromStore(String name, String downloadLink) {
         ImeCellManActivity instance = getInstance();
         if (instance != null && !instance.isFinishing()) {
             Intent intent = new Intent();
             intent.putExtra("type", (byte) 6);
-            intent.putExtra("dlink", str2);
-            intent.putExtra("name", str);
+            intent.putExtra("dlink", downloadLink);
+            intent.putExtra("name", name);
             intent.setClass(instance, ImeUpdateActivity.class);
             instance.startActivityForResult(intent, 12);
         }
     }
 
-    public static void alertError(String str, String str2) {
+    public static void alertError(String title, String message) {
         ImeCellManActivity instance = getInstance();
         if (instance != null && !instance.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
-            builder.setTitle(str);
-            builder.setMessage(str2);
+            builder.setTitle(title);
+            builder.setMessage(message);
             builder.setIcon(R.drawable.noti);
             builder.setNeutralButton(R.string.bt_confirm, null);
             FontUtils.showDialog(builder.create());
@@ -420,49 +420,49 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         ImeCellManActivity instance = getInstance();
         if (instance != null && !instance.isFinishing()) {
             String[] assetMessage = getAssetMessage();
-            String str = assetMessage[5];
+            String label = assetMessage[5];
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str);
-            String str2 = "\n";
+            stringBuilder.append(label);
+            String lineBreak = "\n";
             stringBuilder.append(cellInfo.name);
-            stringBuilder.append(str2);
-            String stringBuilder2 = stringBuilder.toString();
+            stringBuilder.append(lineBreak);
+            String message = stringBuilder.toString();
             stringBuilder = new StringBuilder();
-            stringBuilder.append(stringBuilder2);
+            stringBuilder.append(message);
             stringBuilder.append(assetMessage[6]);
             stringBuilder.append(cellInfo.author);
-            stringBuilder.append(str2);
-            stringBuilder2 = stringBuilder.toString();
-            str = assetMessage[7];
+            stringBuilder.append(lineBreak);
+            message = stringBuilder.toString();
+            label = assetMessage[7];
             stringBuilder = new StringBuilder();
-            stringBuilder.append(stringBuilder2);
-            stringBuilder.append(str);
+            stringBuilder.append(message);
+            stringBuilder.append(label);
             stringBuilder.append(cellInfo.ver1);
-            String str3 = ".";
-            stringBuilder.append(str3);
+            String versionDot = ".";
+            stringBuilder.append(versionDot);
             stringBuilder.append(cellInfo.ver2);
-            stringBuilder.append(str3);
+            stringBuilder.append(versionDot);
             stringBuilder.append(cellInfo.ver3);
-            stringBuilder.append(str2);
-            stringBuilder2 = stringBuilder.toString();
-            str = assetMessage[8];
+            stringBuilder.append(lineBreak);
+            message = stringBuilder.toString();
+            label = assetMessage[8];
             stringBuilder = new StringBuilder();
-            stringBuilder.append(stringBuilder2);
-            stringBuilder.append(str);
+            stringBuilder.append(message);
+            stringBuilder.append(label);
             stringBuilder.append(cellInfo.ci_count);
-            stringBuilder.append(str2);
-            stringBuilder2 = stringBuilder.toString();
-            str = assetMessage[1];
+            stringBuilder.append(lineBreak);
+            message = stringBuilder.toString();
+            label = assetMessage[1];
             stringBuilder = new StringBuilder();
-            stringBuilder.append(stringBuilder2);
-            stringBuilder.append(str);
+            stringBuilder.append(message);
+            stringBuilder.append(label);
             stringBuilder.append(cellInfo.keywords);
-            stringBuilder.append(str2);
-            stringBuilder2 = stringBuilder.toString();
-            str = assetMessage[9];
+            stringBuilder.append(lineBreak);
+            message = stringBuilder.toString();
+            label = assetMessage[9];
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setTitle(assetMessage[2]);
-            builder.setMessage(stringBuilder2 + str);
+            builder.setMessage(message + label);
             builder.setIcon(R.drawable.noti);
             builder.setPositiveButton(R.string.bt_update, onClickListener);
             builder.setNeutralButton(R.string.bt_back, null);
@@ -473,15 +473,15 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
 
     /**
      * Not cancelable, so only the neutral (-3) cancel button or dismissProgress() closes it. The
-     * waiting text always follows str2 on a new line.
+     * waiting text always follows message on a new line.
      */
-    public static final void showProgress(String str, String str2, DialogInterface.OnClickListener onClickListener) {
+    public static final void showProgress(String title, String message, DialogInterface.OnClickListener onClickListener) {
         ImeCellManActivity instance = getInstance();
         if (instance != null && !instance.isFinishing()) {
             instance.progressDialog = new ProgressDialog(instance);
-            instance.progressDialog.setTitle(str);
+            instance.progressDialog.setTitle(title);
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str2);
+            stringBuilder.append(message);
             stringBuilder.append("\n");
             stringBuilder.append(CloudStrings.waitingText);
             instance.progressDialog.setMessage(stringBuilder.toString());
