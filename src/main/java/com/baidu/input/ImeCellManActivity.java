@@ -106,11 +106,11 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         this.titleBar.setListener(bannerListener);
         // Gives the title bar android.R.id.title so that the content layout's BELOW rule (3) can
         // anchor under it.
-        this.titleBar.setId(16908310);
+        this.titleBar.setId(android.R.id.title);
         this.rootLayout.addView(this.titleBar, new ViewGroup.LayoutParams(-1, -2));
         this.contentLayout = new LinearLayout(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(3, 16908310);
+        layoutParams.addRule(RelativeLayout.BELOW, android.R.id.title);
         this.rootLayout.addView(this.contentLayout, layoutParams);
         setContentView(this.rootLayout);
         boolean fromSetting = true;
@@ -485,7 +485,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
             stringBuilder.append("\n");
             stringBuilder.append(CloudStrings.waitingText);
             instance.progressDialog.setMessage(stringBuilder.toString());
-            instance.progressDialog.setButton(-3, instance.getString(R.string.bt_cancel), onClickListener);
+            instance.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, instance.getString(R.string.bt_cancel), onClickListener);
             instance.progressDialog.setCancelable(false);
             FontUtils.showDialog(instance.progressDialog);
         }
