@@ -25,7 +25,7 @@ public class TaskRegistry {
     private static ArrayList<Integer> pendingIds;
 
     // At most 10 registered tasks are active; the ids of the others wait in pendingIds.
-    static void registerTask(int i, DownloadItem downloadItem) {
+    static void registerTask(int id, DownloadItem downloadItem) {
         DownloadItem previous = null;
         synchronized (tasksLock) {
             if (downloadItem == null) {
@@ -34,7 +34,7 @@ public class TaskRegistry {
             if (tasksById == null) {
                 tasksById = new SparseArray();
             }
-            previous = (DownloadItem) tasksById.get(i);
+            previous = (DownloadItem) tasksById.get(id);
             if (previous != null) {
                 // Registering under an id that is already in use releases the old item, unless it
                 // is the same item again (e.g. executed anew after a cancel). Either way the id
@@ -43,14 +43,14 @@ public class TaskRegistry {
                 // the item is started unless the id is still waiting.
                 if (previous != downloadItem) {
                     previous.release();
-                    tasksById.put(i, downloadItem);
+                    tasksById.put(id, downloadItem);
                 }
-                if (pendingIds == null || !pendingIds.contains(Integer.valueOf(i))) {
+                if (pendingIds == null || !pendingIds.contains(Integer.valueOf(id))) {
                     downloadItem.activate();
                 }
                 return;
             }
-            tasksById.put(i, downloadItem);
+            tasksById.put(id, downloadItem);
             // The size is counted after the put, so the 11th task and every later one wait in
             // pendingIds.
             if (tasksById.size() <= 10) {
@@ -59,23 +59,23 @@ public class TaskRegistry {
                 if (pendingIds == null) {
                     pendingIds = new ArrayList();
                 }
-                pendingIds.add(Integer.valueOf(i));
+                pendingIds.add(Integer.valueOf(id));
             }
         }
     }
 
-    public static void unregisterTask(int i, DownloadItem downloadItem) {
+    public static void unregisterTask(int id, DownloadItem downloadItem) {
         synchronized (tasksLock) {
             if (tasksById != null) {
                 // Only the instance stored under the id can remove it. A call for an item that was
                 // replaced does nothing.
-                if (!(((DownloadItem) tasksById.get(i)) != downloadItem || tasksById == null)) {
-                    tasksById.remove(i);
+                if (!(((DownloadItem) tasksById.get(id)) != downloadItem || tasksById == null)) {
+                    tasksById.remove(id);
                     if (pendingIds != null) {
                         // If the id was still waiting, it just leaves the queue. Otherwise an
                         // active slot has been freed, so the oldest waiting id is activated.
-                        if (pendingIds.contains(Integer.valueOf(i))) {
-                            pendingIds.remove(Integer.valueOf(i));
+                        if (pendingIds.contains(Integer.valueOf(id))) {
+                            pendingIds.remove(Integer.valueOf(id));
                         } else {
                             ((DownloadItem) tasksById.get(((Integer) pendingIds.get(0)).intValue())).activate();
                             pendingIds.remove(0);
@@ -120,11 +120,11 @@ public class TaskRegistry {
         }
     }
 
-    public static DownloadItem getTask(int i) {
+    public static DownloadItem getTask(int id) {
         DownloadItem downloadItem = null;
         synchronized (tasksLock) {
             if (tasksById != null) {
-                downloadItem = (DownloadItem) tasksById.get(i);
+                downloadItem = (DownloadItem) tasksById.get(id);
             }
         }
         return downloadItem;
@@ -134,8 +134,8 @@ public class TaskRegistry {
      * Finds the level of the task registered under the id by searching for the same instance,
      * first in the deferred list and then in the queued list. Returns -1 if it is in neither.
      */
-    public static int getTaskPriority(int i) {
-        DownloadItem task = getTask(i);
+    public static int getTaskPriority(int id) {
+        DownloadItem task = getTask(id);
         synchronized (deferredLock) {
             if (deferredTasks != null) {
                 for (int size = deferredTasks.size() - 1; size >= 0; size--) {
@@ -161,18 +161,18 @@ public class TaskRegistry {
         }
     }
 
-    public static boolean hasTask(int i) {
+    public static boolean hasTask(int id) {
         boolean found = false;
         synchronized (tasksLock) {
-            if (!(tasksById == null || tasksById.get(i) == null)) {
+            if (!(tasksById == null || tasksById.get(id) == null)) {
                 found = true;
             }
         }
         return found;
     }
 
-    public static void cancelTask(int i) {
-        DownloadItem task = getTask(i);
+    public static void cancelTask(int id) {
+        DownloadItem task = getTask(id);
         if (task != null) {
             task.cancel();
         }
@@ -182,48 +182,48 @@ public class TaskRegistry {
         deferTaskAt(context, downloadItem, 4);
     }
 
-    public static void deferTaskAt(Context context, DownloadItem downloadItem, int i) {
+    public static void deferTaskAt(Context context, DownloadItem downloadItem, int level) {
         synchronized (deferredLock) {
             if (deferredTasks == null) {
                 deferredTasks = new SparseArray();
             }
             // Keyed by the item's own key, so deferring the same key again replaces its level.
-            deferredTasks.put(downloadItem.getKey(), new Pair(downloadItem, Integer.valueOf(i)));
+            deferredTasks.put(downloadItem.getKey(), new Pair(downloadItem, Integer.valueOf(level)));
         }
     }
 
-    public static void removeDeferred(int i) {
+    public static void removeDeferred(int key) {
         synchronized (deferredLock) {
             if (deferredTasks == null) {
                 return;
             }
-            deferredTasks.remove(i);
+            deferredTasks.remove(key);
         }
     }
 
-    public static void queueTask(DownloadItem downloadItem, int i) {
+    public static void queueTask(DownloadItem downloadItem, int level) {
         synchronized (queuedLock) {
             if (queuedTasks == null) {
                 queuedTasks = new SparseArray();
             }
-            queuedTasks.put(downloadItem.getKey(), new Pair(downloadItem, Integer.valueOf(i)));
+            queuedTasks.put(downloadItem.getKey(), new Pair(downloadItem, Integer.valueOf(level)));
         }
     }
 
-    public static void removeQueued(int i) {
+    public static void removeQueued(int key) {
         synchronized (queuedLock) {
             if (queuedTasks == null) {
                 return;
             }
-            queuedTasks.remove(i);
+            queuedTasks.remove(key);
         }
     }
 
     /**
-     * Every deferred task whose level is at most i is registered and removed. The rest stay
+     * Every deferred task whose level is at most maxLevel is registered and removed. The rest stay
      * deferred. Queued tasks are then handled the same way.
      */
-    public static void resumeDeferred(int i) {
+    public static void resumeDeferred(int maxLevel) {
         synchronized (deferredLock) {
             if (deferredTasks != null) {
                 // The loop runs backwards so that removing at the current index does not shift
@@ -231,7 +231,7 @@ public class TaskRegistry {
                 for (int size = deferredTasks.size() - 1; size >= 0; size--) {
                     int keyAt = deferredTasks.keyAt(size);
                     Pair pair = (Pair) deferredTasks.valueAt(size);
-                    if (i >= ((Integer) pair.second).intValue()) {
+                    if (maxLevel >= ((Integer) pair.second).intValue()) {
                         // Called with deferredLock held, so the lock order is deferredLock, then
                         // tasksLock.
                         registerTask(keyAt, (DownloadItem) pair.first);
@@ -240,18 +240,18 @@ public class TaskRegistry {
                 }
             }
         }
-        resumeQueued(i);
+        resumeQueued(maxLevel);
     }
 
-    private static void resumeQueued(int i) {
+    private static void resumeQueued(int maxLevel) {
         synchronized (queuedLock) {
             if (queuedTasks != null) {
-                // Tasks at or below level i are registered and the others are cancelled. In both
+                // Tasks at or below maxLevel are registered and the others are cancelled. In both
                 // cases the entries stay in queuedTasks.
                 for (int size = queuedTasks.size() - 1; size >= 0; size--) {
                     int keyAt = queuedTasks.keyAt(size);
                     Pair pair = (Pair) queuedTasks.valueAt(size);
-                    if (i >= ((Integer) pair.second).intValue()) {
+                    if (maxLevel >= ((Integer) pair.second).intValue()) {
                         registerTask(keyAt, (DownloadItem) pair.first);
                     } else if (pair.first != null) {
                         ((DownloadItem) pair.first).cancel();
@@ -262,8 +262,8 @@ public class TaskRegistry {
     }
 
     // Top byte holds the type, the low 24 bits the sequence number.
-    public static int makeId(byte b, int i) {
+    public static int makeId(byte type, int sequence) {
         // The sequence wraps at 24 bits. For example, makeId(4, 16777217) equals makeId(4, 1).
-        return (b << 24) | (i & 16777215);
+        return (type << 24) | (sequence & 16777215);
     }
 }
