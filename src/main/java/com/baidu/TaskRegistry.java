@@ -34,7 +34,7 @@ public class TaskRegistry {
             if (tasksById == null) {
                 tasksById = new SparseArray();
             }
-            previous = (DownloadItem) tasksById.get(id);
+            previous = tasksById.get(id);
             if (previous != null) {
                 // Registering under an id that is already in use releases the old item, unless it
                 // is the same item again (e.g. executed anew after a cancel). Either way the id
@@ -69,7 +69,7 @@ public class TaskRegistry {
             if (tasksById != null) {
                 // Only the instance stored under the id can remove it. A call for an item that was
                 // replaced does nothing.
-                if (!(((DownloadItem) tasksById.get(id)) != downloadItem || tasksById == null)) {
+                if (!(tasksById.get(id) != downloadItem || tasksById == null)) {
                     tasksById.remove(id);
                     if (pendingIds != null) {
                         // If the id was still waiting, it just leaves the queue. Otherwise an
@@ -77,7 +77,7 @@ public class TaskRegistry {
                         if (pendingIds.contains(Integer.valueOf(id))) {
                             pendingIds.remove(Integer.valueOf(id));
                         } else {
-                            ((DownloadItem) tasksById.get(((Integer) pendingIds.get(0)).intValue())).activate();
+                            tasksById.get(pendingIds.get(0).intValue()).activate();
                             pendingIds.remove(0);
                         }
                         if (pendingIds.size() == 0) {
@@ -110,7 +110,7 @@ public class TaskRegistry {
                     keys[i] = tasksById.keyAt(i);
                 }
                 for (int key : keys) {
-                    ((DownloadItem) tasksById.get(key)).cancel();
+                    tasksById.get(key).cancel();
                 }
                 tasksById = null;
             }
@@ -124,7 +124,7 @@ public class TaskRegistry {
         DownloadItem downloadItem = null;
         synchronized (tasksLock) {
             if (tasksById != null) {
-                downloadItem = (DownloadItem) tasksById.get(id);
+                downloadItem = tasksById.get(id);
             }
         }
         return downloadItem;
@@ -141,8 +141,7 @@ public class TaskRegistry {
                 for (int size = deferredTasks.size() - 1; size >= 0; size--) {
                     Pair pair = (Pair) deferredTasks.valueAt(size);
                     if (pair.first == task) {
-                        int intValue = ((Integer) pair.second).intValue();
-                        return intValue;
+                        return ((Integer) pair.second).intValue();
                     }
                 }
             }
@@ -152,8 +151,7 @@ public class TaskRegistry {
                 for (int size = queuedTasks.size() - 1; size >= 0; size--) {
                     Pair pair = (Pair) queuedTasks.valueAt(size);
                     if (pair.first == task) {
-                        int intValue = ((Integer) pair.second).intValue();
-                        return intValue;
+                        return ((Integer) pair.second).intValue();
                     }
                 }
             }
