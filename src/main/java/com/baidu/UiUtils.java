@@ -203,43 +203,43 @@ public class UiUtils {
         return AppContext.imeService != null && AppContext.imeService.softKeyboardView != null && AppContext.imeService.softKeyboardView.getView().isShown();
     }
 
-    public static String filterNewline(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String filterNewline(String text) {
+        if (!TextUtils.isEmpty(text)) {
             // \r\n is replaced first so it becomes one space, not two.
-            if (str.contains("\r\n")) {
-                str = str.replace("\r\n", " ");
+            if (text.contains("\r\n")) {
+                text = text.replace("\r\n", " ");
             }
-            if (str.contains("\n")) {
-                str = str.replace("\n", " ");
+            if (text.contains("\n")) {
+                text = text.replace("\n", " ");
             }
         }
-        return str;
+        return text;
     }
 
-    public static String truncateText(String str) {
-        if (str == null) {
+    public static String truncateText(String text) {
+        if (text == null) {
             return "";
         }
-        if (str.length() > maxTextLength) {
-            str = str.substring(0, maxTextLength);
+        if (text.length() > maxTextLength) {
+            text = text.substring(0, maxTextLength);
         }
-        return str;
+        return text;
     }
 
-    public static int dpToPx(float f) {
-        return (int) (AppContext.density * f);
+    public static int dpToPx(float dp) {
+        return (int) (AppContext.density * dp);
     }
 
-    public static void commitText(String str) {
+    public static void commitText(String text) {
         if (AppContext.imeService != null && AppContext.imeService.imeController != null) {
-            AppContext.imeService.imeController.commitText(str);
+            AppContext.imeService.imeController.commitText(text);
         }
     }
 
-    public static String getContactName(Context context, String str) {
+    public static String getContactName(Context context, String phoneNumber) {
         // Looks up by phone number and reads only the first row. Returns null when nothing
         // matches; the cursor is closed on both paths.
-        Cursor query = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str)), new String[]{"_id", "display_name"}, null, null, null);
+        Cursor query = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), new String[]{"_id", "display_name"}, null, null, null);
         String name = null;
         if (query != null) {
             try {
@@ -268,9 +268,9 @@ public class UiUtils {
         HashMap<String, String> hashMap = new HashMap<>();
         Iterator<String> keys = jSONObject.keys();
         while (keys.hasNext()) {
-            String str = String.valueOf(keys.next());
+            String key = String.valueOf(keys.next());
             // Nested values become their JSON text, and JSONObject.NULL becomes "null".
-            hashMap.put(str, jSONObject.opt(str).toString());
+            hashMap.put(key, jSONObject.opt(key).toString());
         }
         return hashMap;
     }
@@ -283,23 +283,23 @@ public class UiUtils {
     public static String mapToString(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         int i = 1;
-        for (String str : map.keySet()) {
+        for (String key : map.keySet()) {
             if (i == 0) {
                 sb.append(";");
             } else {
                 i = 0;
             }
-            sb.append(str);
+            sb.append(key);
             sb.append(":");
-            sb.append(map.get(str));
+            sb.append(map.get(key));
         }
         return sb.toString();
     }
 
-    public static Map<String, String> stringToMap(String str) {
+    public static Map<String, String> stringToMap(String text) {
         Map<String, String> hashMap = new HashMap<>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] pairs = str.split(";");
+        if (!TextUtils.isEmpty(text)) {
+            String[] pairs = text.split(";");
             if (pairs != null) {
                 for (String pair : pairs) {
                     String[] keyValue = pair.split(":");
@@ -326,10 +326,10 @@ public class UiUtils {
         return (alpha & 255) << 24 | (16777215 & color);
     }
 
-    public static int scaleAlpha(int i, float f) {
-        // f is meant to be 0..1. Alpha 200 with f = 0.5 gives 100, but a product above 255 keeps
+    public static int scaleAlpha(int color, float factor) {
+        // factor is meant to be 0..1. Alpha 200 with factor = 0.5 gives 100, but a product above 255 keeps
         // only its low 8 bits: 200 × 2 = 400 becomes 144.
-        return replaceAlpha(i, (int) ((((i >> 24) & 255) * f)));
+        return replaceAlpha(color, (int) ((((color >> 24) & 255) * factor)));
     }
 
     public static void focusAndShowKeyboard(Context context, View view) {
@@ -369,11 +369,11 @@ public class UiUtils {
         return false;
     }
 
-    public static boolean isAppForeground(Context context, String str) {
+    public static boolean isAppForeground(Context context, String targetProcessName) {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
-        if (!ListUtils.isEmpty(runningAppProcesses) && !TextUtils.isEmpty(str)) {
+        if (!ListUtils.isEmpty(runningAppProcesses) && !TextUtils.isEmpty(targetProcessName)) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                if (str.equals(runningAppProcessInfo.processName)) {
+                if (targetProcessName.equals(runningAppProcessInfo.processName)) {
                     // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Only the first process
                     // with a matching name decides the result.
                     if (runningAppProcessInfo.importance == 100) {
