@@ -102,7 +102,7 @@ public class UiUtils {
             Window window = inputAlertDialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.token = iBinder;
-            attributes.type = 1003;
+            attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(attributes);
         }
         return inputAlertDialog;
@@ -178,19 +178,19 @@ public class UiUtils {
         Calendar yesterday = Calendar.getInstance();
         yesterday.setTimeInMillis(now);
         // Field 6 is Calendar.DAY_OF_YEAR; stepping back one day also crosses month and year ends.
-        yesterday.add(6, -1);
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         if (isSameDay(timeCalendar, yesterday)) {
             return String.format(timeLabels[3], timeFormat.format(timeCalendar.getTime()));
         }
         // Fields 0 and 1 are ERA and YEAR.
-        if (nowCalendar.get(0) == timeCalendar.get(0) && nowCalendar.get(1) == timeCalendar.get(1)) {
+        if (nowCalendar.get(Calendar.ERA) == timeCalendar.get(Calendar.ERA) && nowCalendar.get(Calendar.YEAR) == timeCalendar.get(Calendar.YEAR)) {
             return monthDayFormat.format(timeCalendar.getTime());
         }
         return fullFormat.format(timeCalendar.getTime());
     }
 
     private static boolean isSameDay(Calendar calendar, Calendar other) {
-        return calendar.get(0) == other.get(0) && calendar.get(1) == other.get(1) && calendar.get(6) == other.get(6);
+        return calendar.get(Calendar.ERA) == other.get(Calendar.ERA) && calendar.get(Calendar.YEAR) == other.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
     }
 
     public static void hideSoft() {
@@ -376,7 +376,7 @@ public class UiUtils {
                 if (targetProcessName.equals(runningAppProcessInfo.processName)) {
                     // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Only the first process
                     // with a matching name decides the result.
-                    if (runningAppProcessInfo.importance == 100) {
+                    if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
                     }
                     return false;
