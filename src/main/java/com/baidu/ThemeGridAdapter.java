@@ -27,10 +27,10 @@ public class ThemeGridAdapter extends ThemeListAdapter {
     private boolean reportExposure = false;
     private boolean isLocalMode = false;
 
-    public ThemeGridAdapter(Context context, View.OnClickListener onClickListener, boolean z) {
+    public ThemeGridAdapter(Context context, View.OnClickListener onClickListener, boolean localMode) {
         super(context);
         this.itemClickListener = onClickListener;
-        this.isLocalMode = z;
+        this.isLocalMode = localMode;
         // The same drawable is used for loading and for error. FIT_XY stretches the image to
         // itemWidth by itemHeight.
         this.imageOptions = new ImageOptions.ImageOptionsBuilder().placeholder(R.drawable.loading_bg_big).error(R.drawable.loading_bg_big).scaleType(ImageView.ScaleType.FIT_XY).build();
@@ -40,18 +40,18 @@ public class ThemeGridAdapter extends ThemeListAdapter {
         return this.isLocalMode;
     }
 
-    public void setReportExposure(boolean z) {
-        this.reportExposure = z;
+    public void setReportExposure(boolean reportExposure) {
+        this.reportExposure = reportExposure;
     }
 
-    public int updateLocalThemes(List<ThemeInfo> list, boolean z) {
-        return super.replaceItems(this.localThemes, list, z);
+    public int updateLocalThemes(List<ThemeInfo> list, boolean appendToLast) {
+        return super.replaceItems(this.localThemes, list, appendToLast);
     }
 
-    public int updateStoreThemes(List<SortSkinInfo> list, boolean z) {
+    public int updateStoreThemes(List<SortSkinInfo> list, boolean append) {
         // false replaces the store list, true appends to it. A null list with false only clears
         // it. Returns the new size.
-        if (!z) {
+        if (!append) {
             this.storeThemes.clear();
         }
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -70,19 +70,19 @@ public class ThemeGridAdapter extends ThemeListAdapter {
         }
     }
 
-    public final ThemeInfo getLocalTheme(int i) {
+    public final ThemeInfo getLocalTheme(int position) {
         // Out-of-range positions return null rather than throwing.
-        if (i < 0 || i >= this.localThemes.size()) {
+        if (position < 0 || position >= this.localThemes.size()) {
             return null;
         }
-        return this.localThemes.get(i);
+        return this.localThemes.get(position);
     }
 
-    public final SortSkinInfo getStoreItem(int i) {
-        if (i < 0 || i >= this.storeThemes.size()) {
+    public final SortSkinInfo getStoreItem(int position) {
+        if (position < 0 || position >= this.storeThemes.size()) {
             return null;
         }
-        return this.storeThemes.get(i);
+        return this.storeThemes.get(position);
     }
 
     @Override
@@ -94,19 +94,19 @@ public class ThemeGridAdapter extends ThemeListAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null. Callers use getLocalTheme() or getStoreItem().
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        String str = null;
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        String storePreviewUrl = null;
         ViewHolder viewHolder;
         // Only views that carry a holder tag are reused.
         if (view != null && view.getTag() != null) {
@@ -129,13 +129,13 @@ public class ThemeGridAdapter extends ThemeListAdapter {
         }
         viewHolder.titleView.setTypeface(FontManager.getInstance().getTypeface());
         // The position becomes the view id. Click handlers read getId() back as the grid position.
-        view.setId(i);
+        view.setId(position);
         viewHolder.thumbnail.getLayoutParams().width = this.itemWidth;
         viewHolder.thumbnail.getLayoutParams().height = this.itemHeight;
         // Reset on every bind so a recycled view does not keep the previous item's flags.
         viewHolder.abilities = 0;
         if (this.isLocalMode) {
-            ThemeInfo localTheme = getLocalTheme(i);
+            ThemeInfo localTheme = getLocalTheme(position);
             if (localTheme != null) {
                 String previewUrl;
                 // Sort order 2 shows only the preview image. Its other views are made INVISIBLE,
@@ -189,26 +189,26 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                 }
                 ImageLoader.with(this.mContext).load(previewUrl).apply(this.imageOptions).into(viewHolder.thumbnail);
                 // Exposure is reported only for even positions, for example 0, 2 and 4.
-                if (this.reportExposure && i % 2 == 0) {
-                    StatManager.getInstance().reportInt(50005, i);
+                if (this.reportExposure && position % 2 == 0) {
+                    StatManager.getInstance().reportInt(50005, position);
                 }
             }
         } else {
             viewHolder.badge.setVisibility(8);
             viewHolder.container.setVisibility(8);
             viewHolder.statusIcon.setVisibility(8);
-            SortSkinInfo storeItem = getStoreItem(i);
+            SortSkinInfo storeItem = getStoreItem(position);
             viewHolder.titleView.setVisibility(8);
             if (storeItem.sortOrder != 2) {
-                // Sort order 2 loads its preview url only when a preview exists. Otherwise str
+                // Sort order 2 loads its preview url only when a preview exists. Otherwise storePreviewUrl
                 // stays null.
-                str = storeItem.picUrl;
+                storePreviewUrl = storeItem.picUrl;
             } else if (storeItem.preview != null) {
-                str = storeItem.preview.getImageUrl();
+                storePreviewUrl = storeItem.preview.getImageUrl();
             }
-            ImageLoader.with(this.mContext).load(str).apply(this.imageOptions).into(viewHolder.thumbnail);
+            ImageLoader.with(this.mContext).load(storePreviewUrl).apply(this.imageOptions).into(viewHolder.thumbnail);
             viewHolder.thumbnail.setContentDescription(storeItem.name);
-            StatManager.getInstance().reportInt(50015, i);
+            StatManager.getInstance().reportInt(50015, position);
             if (storeItem.sortOrder == 1) {
                 EventLog.getInstance().logEvent(1, storeItem.size, storeItem.status, storeItem.skinType, storeItem.cateId);
             } else if (storeItem.sortOrder == 2) {
