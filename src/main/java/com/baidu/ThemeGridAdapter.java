@@ -141,10 +141,10 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                 // Sort order 2 shows only the preview image. Its other views are made INVISIBLE,
                 // so they keep their space.
                 if (localTheme.sortOrder == 2) {
-                    viewHolder.titleView.setVisibility(4);
-                    viewHolder.badge.setVisibility(4);
-                    viewHolder.container.setVisibility(4);
-                    viewHolder.statusIcon.setVisibility(4);
+                    viewHolder.titleView.setVisibility(View.INVISIBLE);
+                    viewHolder.badge.setVisibility(View.INVISIBLE);
+                    viewHolder.container.setVisibility(View.INVISIBLE);
+                    viewHolder.statusIcon.setVisibility(View.INVISIBLE);
                     previewUrl = localTheme.preview != null ? localTheme.preview.getImageUrl() : null;
                     EventLog.getInstance().logEvent(1, localTheme.size, localTheme.status, localTheme.skinType.ordinal(), null);
                 } else {
@@ -152,20 +152,20 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                     int downloadFlag = getDownloadFlag(localTheme);
                     if (downloadFlag >= 0) {
                         viewHolder.badge.setImageResource(downloadFlag);
-                        viewHolder.badge.setVisibility(0);
+                        viewHolder.badge.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.badge.setVisibility(8);
+                        viewHolder.badge.setVisibility(View.GONE);
                     }
                     if (localTheme.hasPrize) {
                         viewHolder.statusIcon.setImageResource(R.drawable.skin_prize_activity);
-                        viewHolder.statusIcon.setVisibility(0);
+                        viewHolder.statusIcon.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.statusIcon.setVisibility(8);
+                        viewHolder.statusIcon.setVisibility(View.GONE);
                     }
                     int abilityFlag = getAbilityFlag(localTheme);
                     if (abilityFlag >= 0) {
                         viewHolder.selectedMark.setImageResource(abilityFlag);
-                        viewHolder.container.setVisibility(0);
+                        viewHolder.container.setVisibility(View.VISIBLE);
                         if (isAvailable()) {
                             // Bit 1 starts the rotation and bit 2 clears it. With neither bit set,
                             // a recycled view's animation is left as it was.
@@ -178,9 +178,9 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                             viewHolder.selectedMark.clearAnimation();
                         }
                     } else {
-                        viewHolder.container.setVisibility(8);
+                        viewHolder.container.setVisibility(View.GONE);
                     }
-                    viewHolder.titleView.setVisibility(0);
+                    viewHolder.titleView.setVisibility(View.VISIBLE);
                     viewHolder.titleView.setText(localTheme.name);
                     previewUrl = localTheme.previewUrl;
                     if (localTheme.sortOrder == 1) {
@@ -194,11 +194,11 @@ public class ThemeGridAdapter extends ThemeListAdapter {
                 }
             }
         } else {
-            viewHolder.badge.setVisibility(8);
-            viewHolder.container.setVisibility(8);
-            viewHolder.statusIcon.setVisibility(8);
+            viewHolder.badge.setVisibility(View.GONE);
+            viewHolder.container.setVisibility(View.GONE);
+            viewHolder.statusIcon.setVisibility(View.GONE);
             SortSkinInfo storeItem = getStoreItem(position);
-            viewHolder.titleView.setVisibility(8);
+            viewHolder.titleView.setVisibility(View.GONE);
             if (storeItem.sortOrder != 2) {
                 // Sort order 2 loads its preview url only when a preview exists. Otherwise storePreviewUrl
                 // stays null.

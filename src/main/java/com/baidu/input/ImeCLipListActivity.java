@@ -99,7 +99,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
         // straight to edit mode after 200 ms. The list is set invisible first so it cannot show
         // before the animation begins.
         if (this.playAnimationOnResume) {
-            this.clipListView.setVisibility(4);
+            this.clipListView.setVisibility(View.INVISIBLE);
             this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -160,7 +160,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
     }
 
     private void playAnimation() {
-        this.clipListView.setVisibility(4);
+        this.clipListView.setVisibility(View.INVISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.float_right_in);
         loadAnimation.setDuration((long) getResources().getInteger(android.R.integer.config_longAnimTime));
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -176,7 +176,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
             public void onAnimationEnd(Animation animation) {
                 // The list becomes visible only when the slide-in ends, and edit mode starts 200
                 // ms after that.
-                ImeCLipListActivity.this.clipListView.setVisibility(0);
+                ImeCLipListActivity.this.clipListView.setVisibility(View.VISIBLE);
                 ImeCLipListActivity.this.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
