@@ -115,11 +115,11 @@ public class WifiCellLocator {
         }
         return cellRecord;
     }
-    private int toValidValue(int i) {
-        if (i == Integer.MAX_VALUE) {
+    private int toValidValue(int value) {
+        if (value == Integer.MAX_VALUE) {
             return -1;
         }
-        return i;
+        return value;
     }
     class CellRecord {
         public int mCid = -1;
@@ -311,14 +311,14 @@ public class WifiCellLocator {
             }
             return this.wifiList.size();
         }
-        public String toString(int i) {
+        public String toString(int maxCount) {
             if (size() < 1) {
                 return null;
             }
             boolean connected = loadConnectedBssid();
             boolean connectedSeen = true;
             if (connected) {
-                i--;
+                maxCount--;
                 connectedSeen = false;
             }
             StringBuffer stringBuffer = new StringBuffer(512);
@@ -330,7 +330,7 @@ public class WifiCellLocator {
                     String bssid = this.wifiList.get(index).BSSID.replace(":", "");
                     int level = this.wifiList.get(index).level;
                     if (WifiCellLocator.this.connectedBssid == null || !bssid.equals(WifiCellLocator.this.connectedBssid)) {
-                        if (count < i) {
+                        if (count < maxCount) {
                             stringBuffer.append("");
                             stringBuffer.append(bssid);
                             stringBuffer.append("");
@@ -338,7 +338,7 @@ public class WifiCellLocator {
                             count++;
                             empty = false;
                         }
-                        if (count > i && connectedSeen) {
+                        if (count > maxCount && connectedSeen) {
                             break;
                         }
                     } else {
@@ -373,11 +373,11 @@ public class WifiCellLocator {
         this.wifiManager = (WifiManager) this.mContext.getSystemService("wifi");
     }
     // XORs the bytes with a random key, appends the key and one more random byte, then encodes.
-    private static String encode(String str) {
-        if (str == null) {
+    private static String encode(String text) {
+        if (text == null) {
             return null;
         }
-        byte[] bytes = str.getBytes();
+        byte[] bytes = text.getBytes();
         byte key = (byte) new Random().nextInt(255);
         byte extra = (byte) new Random().nextInt(255);
         byte[] masked = new byte[bytes.length + 2];
@@ -393,9 +393,9 @@ public class WifiCellLocator {
         masked[last] = extra;
         return base64Encode(masked);
     }
-    private String buildLocString(int i) {
-        if (i < 3) {
-            i = 3;
+    private String buildLocString(int maxWifiCount) {
+        if (maxWifiCount < 3) {
+            maxWifiCount = 3;
         }
         String cellString = null;
         try {
@@ -414,7 +414,7 @@ public class WifiCellLocator {
             if (this.wifiScans == null || this.wifiScans.isStale()) {
                 this.wifiScans = new WifiScanList(this.wifiManager.getScanResults());
             }
-            wifiString = this.wifiScans.toString(i);
+            wifiString = this.wifiScans.toString(maxWifiCount);
         } catch (Exception e) {
         }
         if (wifiString != null) {
