@@ -61,8 +61,8 @@ public class ThemeUpdateTask implements UiCallback {
             disabled = false;
         } else {
             disabled = false;
-            for (String str : tokenList) {
-                if (str.equals(theme.token) && theme.status != 4) {
+            for (String token : tokenList) {
+                if (token.equals(theme.token) && theme.status != 4) {
                     disabled = true;
                     break;
                 }
@@ -71,22 +71,22 @@ public class ThemeUpdateTask implements UiCallback {
         return !disabled;
     }
 
-    public ThemeUpdateTask(UiCallback obj, ThemeInfo themeInfo, String str, byte uiMessageType) {
-        this.uiListener = obj;
+    public ThemeUpdateTask(UiCallback uiListener, ThemeInfo themeInfo, String destPath, byte uiMessageType) {
+        this.uiListener = uiListener;
         this.theme = themeInfo;
-        this.destPath = str;
+        this.destPath = destPath;
         bypassWrapper = checkWrapperNeeded(themeInfo);
         this.uiMessageType = uiMessageType;
     }
 
-    public void setProgressEnabled(boolean z) {
-        this.progressEnabled = z;
+    public void setProgressEnabled(boolean progressEnabled) {
+        this.progressEnabled = progressEnabled;
     }
 
     private boolean autoNotify;
 
-    public void setAutoNotify(boolean z) {
-        autoNotify = z;
+    public void setAutoNotify(boolean autoNotify) {
+        this.autoNotify = autoNotify;
     }
 
     /**
@@ -388,14 +388,14 @@ public class ThemeUpdateTask implements UiCallback {
     }
 
     /**
-     * In copy mode z only sets the flag, and false clears it again. In download mode only z ==
+     * In copy mode doCancel only sets the flag, and false clears it again. In download mode only doCancel ==
      * true disposes the download.
      */
-    public void cancel(boolean z) {
+    public void cancel(boolean doCancel) {
         if (!bypassWrapper) {
-            cancelled = z;
+            cancelled = doCancel;
         } else {
-            if (downloadTask != null && z) {
+            if (downloadTask != null && doCancel) {
                 downloadTask.dispose();
             }
             if (pendingRequests != null) {
