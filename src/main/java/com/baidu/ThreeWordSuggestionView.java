@@ -139,12 +139,12 @@ public final class ThreeWordSuggestionView extends SuggestionBaseView {
 	/**
 	 * With exactly one suggestion, every index maps to the full candidate area.
 	 */
-	private Rect getWordRect(int i) {
+	private Rect getWordRect(int index) {
 		Rect rect;
 		if (size() == 1) {
 			rect = candidatesRect;
 		} else {
-			rect = itemRects[i];
+			rect = itemRects[index];
 		}
 		return rect;
 	}
@@ -152,8 +152,8 @@ public final class ThreeWordSuggestionView extends SuggestionBaseView {
 	/**
 	 * Slot 1 counts as the auto-correct slot only when more than one suggestion is shown.
 	 */
-	private boolean isAutoCorrectIndex(int i) {
-		return i == 1 && size() > 1 && getSuggestions().mWillAutoCorrect;
+	private boolean isAutoCorrectIndex(int index) {
+		return index == 1 && size() > 1 && getSuggestions().mWillAutoCorrect;
 	}
 
 	/**
@@ -291,8 +291,8 @@ public final class ThreeWordSuggestionView extends SuggestionBaseView {
 		return true;
 	}
 
-	private SuggestedWords.SuggestedWordInfo getWordInfo(int i) {
-		return size() > i ? getSuggestions().getInfo(i) : null;
+	private SuggestedWords.SuggestedWordInfo getWordInfo(int index) {
+		return size() > index ? getSuggestions().getInfo(index) : null;
 	}
 
 	@Override
