@@ -130,7 +130,7 @@ public class ThemeUtils {
         return size;
 
     }
-    public static void drawCenteredText(Canvas canvas, String str, Rect rect,
+    public static void drawCenteredText(Canvas canvas, String text, Rect rect,
                                         Paint paint) {
         Paint.FontMetricsInt fmInt = paint.getFontMetricsInt();
         // The baseline centres the font's full top-to-bottom extent in the rect. For example, with
@@ -139,20 +139,20 @@ public class ThemeUtils {
         int baseLine = rect.top
                 + ((rect.bottom - rect.top - fmInt.bottom + fmInt.top) / 2 - fmInt.top);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(str, rect.centerX(), baseLine, paint);
+        canvas.drawText(text, rect.centerX(), baseLine, paint);
     }
 
-    public static void drawLeftText(Canvas canvas, String str,
+    public static void drawLeftText(Canvas canvas, String text,
                                         Rect rect, Paint paint) {
         Paint.FontMetricsInt fmInt = paint.getFontMetricsInt();
         int baseLine = rect.top
                 + ((rect.bottom - rect.top - fmInt.bottom + fmInt.top) / 2 - fmInt.top);
         // Centred on rect.left: UserModeGuideView places its description and size label by that.
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(str, rect.left, baseLine, paint);
+        canvas.drawText(text, rect.left, baseLine, paint);
     }
 
-    public static void drawCenteredTextF(Canvas canvas, String str, RectF rect,
+    public static void drawCenteredTextF(Canvas canvas, String text, RectF rect,
                                         Paint paint) {
         Paint.FontMetricsInt fmInt = paint.getFontMetricsInt();
         // Same baseline formula as drawCenteredText, but the half is taken in float, so odd
@@ -160,7 +160,7 @@ public class ThemeUtils {
         float baseLine = rect.top
                 + ((rect.bottom - rect.top - fmInt.bottom + fmInt.top) / 2.0f - fmInt.top);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(str, rect.centerX(), baseLine, paint);
+        canvas.drawText(text, rect.centerX(), baseLine, paint);
     }
     /**
      * Scales the bitmap to fit inside r, keeping its aspect ratio, and centres it. With a 200x100
