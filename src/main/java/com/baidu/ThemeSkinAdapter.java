@@ -155,18 +155,18 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position itself, not a ThemeInfo. Use getTheme to get the entry.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder item;
         // A convertView is reused only if it carries a ViewHolder tag; otherwise a fresh row is
         // inflated.
@@ -198,7 +198,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
 
         // The row id is set to the position, so a shared click listener can tell which item was
         // tapped.
-        view.setId(i);
+        view.setId(position);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -235,7 +235,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
 
         // Holders are reused across positions, so state from a previous item is cleared here.
         item.abilities = 0;
-        if (i == 1) {// 第一个位置是自定义皮肤标志
+        if (position == 1) {// 第一个位置是自定义皮肤标志
             ThemeInfo custom = getTheme(1);
             item.titleView.setText(customSkinName);
             item.container.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
             item.statusIcon.setVisibility(View.GONE);
             return view;
         }
-        ThemeInfo theme = getTheme(i);
+        ThemeInfo theme = getTheme(position);
         String title = null;
         if (theme != null) {
             title = theme.name;
@@ -350,7 +350,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
             }
             if (editable) {
                 // built-in skins, the black skin and the custom entry cannot be selected
-                if (theme.isAcgDefault() || theme.isClassicDefault() || (theme.token != null && theme.token.equals(InputCoreManager.getBlackSkinName())) || (i == 1)) {
+                if (theme.isAcgDefault() || theme.isClassicDefault() || (theme.token != null && theme.token.equals(InputCoreManager.getBlackSkinName())) || (position == 1)) {
                     item.badge.setVisibility(View.INVISIBLE);
                     item.flagView.setVisibility(View.INVISIBLE);
                     item.flagView.setSelected(false);
@@ -361,7 +361,7 @@ public class ThemeSkinAdapter extends ThemeListAdapter {
                     item.flagView.setVisibility(View.VISIBLE);
                     // This relies on selected being sized to the current theme list (setEditable,
                     // notifyDataSetChanged).
-                    if (selected[i]) {
+                    if (selected[position]) {
                         item.flagView.setSelected(true);
                         item.previewImage.setVisibility(View.VISIBLE);
                     } else {
