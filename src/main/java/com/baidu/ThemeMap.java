@@ -37,18 +37,18 @@ public class ThemeMap<K, V> {
 		valueMap.put(key, value);
 	}
 	
-	public synchronized void insertAt(int i, K key, V value) {
+	public synchronized void insertAt(int index, K key, V value) {
 		if(keys.contains(key) || valueMap.containsKey(key)) {
 			return;
 		}
 		// An out-of-range index makes the list throw before the map is touched, so the two stay in
 		// step.
-		keys.add(i, key);
+		keys.add(index, key);
 		valueMap.put(key, value);
 	}
 	
-	public synchronized void remove(int i){
-		valueMap.remove(keys.remove(i));
+	public synchronized void remove(int index){
+		valueMap.remove(keys.remove(index));
 	}
 	
 	public synchronized void remove(K key){
