@@ -12,15 +12,15 @@ public class TextSanitizer {
      * quotes, so spaces go too. Scanning backwards keeps indices still to be checked valid after
      * deletions. Empty input gives null.
      */
-    public static String filterPrintable(String str) throws PatternSyntaxException {
-        if (TextUtils.isEmpty(str)) {
+    public static String filterPrintable(String text) throws PatternSyntaxException {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         Pattern r = Pattern.compile("^[A-Za-z\\d\\u4E00-\\u9FA5\\p{P}\\d\\u0021-\\u007e\\p{P}"+"‘’“”" +"]+$");
-        StringBuilder sb = new StringBuilder(str);
-        for (int i = str.length() - 1; i >= 0; i--) {
+        StringBuilder sb = new StringBuilder(text);
+        for (int i = text.length() - 1; i >= 0; i--) {
             if (!Pattern.matches("^[A-Za-z\\d\\u4E00-\\u9FA5\\p{P}\\d\\u0021-\\u007e\\p{P}"
-                    + "‘’“”" + "]+$", String.valueOf(str.charAt(i)))) {
+                    + "‘’“”" + "]+$", String.valueOf(text.charAt(i)))) {
                 sb.deleteCharAt(i);
             }
         }
@@ -31,14 +31,14 @@ public class TextSanitizer {
      * 0 means no limit. Otherwise the string must be strictly shorter than pLength: "abc" with 3
      * gives null.
      */
-    public static String checkLengthLimit(String str, int pLength) {
-        if (TextUtils.isEmpty(str) || pLength < 0) {
+    public static String checkLengthLimit(String text, int pLength) {
+        if (TextUtils.isEmpty(text) || pLength < 0) {
             return null;
         } else if (pLength == 0) {
-            return str;
+            return text;
         }
-        if (str.length() < pLength) {
-            return str;
+        if (text.length() < pLength) {
+            return text;
         }
         return null;
     }
@@ -60,22 +60,22 @@ public class TextSanitizer {
      * Clamps the start to at least 0 and the end to between start and length: ("hello", -2, 3)
      * gives "hel".
      */
-    public static String substringSafe(String source, int i, int i2) {
+    public static String substringSafe(String source, int start, int end) {
         if (TextUtils.isEmpty(source)) {
             return source;
         }
-        if (i < 0) {
-            i = 0;
+        if (start < 0) {
+            start = 0;
         }
-        if (i > source.length()) {
-            i = source.length();
+        if (start > source.length()) {
+            start = source.length();
         }
-        if (i > i2) {
-            i2 = i;
+        if (start > end) {
+            end = start;
         }
-        if (i2 > source.length()) {
-            i2 = source.length();
+        if (end > source.length()) {
+            end = source.length();
         }
-        return source.substring(i, i2);
+        return source.substring(start, end);
     }
 }
