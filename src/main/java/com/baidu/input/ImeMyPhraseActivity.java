@@ -218,19 +218,19 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         }
     }
 
-    public final void initPhraseList(final int i) {
+    public final void initPhraseList(final int groupId) {
         closeOptionsMenu();
         setTitle(menuLabels[8]);
         inGroupMode = false;
         inDeleteMode = false;
-        phraseView.init(i);
+        phraseView.init(groupId);
         setContentView(phraseView);
     }
 
     /**
      * inGroupMode is left as it is, so Back from delete mode returns to the same list.
      */
-    public final void initDeleteList(final int i) {
+    public final void initDeleteList(final int groupId) {
         closeOptionsMenu();
         if (inGroupMode) {
             setTitle(menuLabels[7]);
@@ -238,7 +238,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
             setTitle(menuLabels[8]);
         }
         inDeleteMode = true;
-        deleteView.init(i);
+        deleteView.init(groupId);
         setContentView(deleteView);
     }
 
