@@ -89,23 +89,23 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Only the positive button (-1) deletes. Chinese words are deleted by id alone, English
         // ones also by their bytes. InputCoreManager.inputCore must be non-null here, because it
         // is the lock. The list is reloaded afterwards in either case.
-        if (i == -1) {
+        if (which == -1) {
             synchronized (InputCoreManager.inputCore) {
-                byte[] bArr;
+                byte[] terminatedBytes;
                 if (this.isChinese) {
                     InputCoreManager.inputCore.PlDeleteUsWord(null, this.selectedWordId, this.isChinese);
                 } else if (this.wordList != null && this.selectedIndex < this.wordList.size()) {
-                    String str = this.wordList.get(this.selectedIndex);
-                    byte[] strBytes = str.getBytes();
+                    String word = this.wordList.get(this.selectedIndex);
+                    byte[] strBytes = word.getBytes();
                     int length = strBytes.length;
                     // Zero-terminated copy of the word for the input core
-                    bArr = new byte[(length + 1)];
-                    System.arraycopy(strBytes, 0, bArr, 0, length);
-                    InputCoreManager.inputCore.PlDeleteUsWord(bArr, this.selectedWordId, this.isChinese);
+                    terminatedBytes = new byte[(length + 1)];
+                    System.arraycopy(strBytes, 0, terminatedBytes, 0, length);
+                    InputCoreManager.inputCore.PlDeleteUsWord(terminatedBytes, this.selectedWordId, this.isChinese);
                 }
             }
             loadWords();
@@ -113,11 +113,11 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
     }
 
     @Override
-    protected final void onListItemClick(ListView listView, View view, int i, long j) {
-        this.selectedIndex = i;
+    protected final void onListItemClick(ListView listView, View view, int position, long id) {
+        this.selectedIndex = position;
         // Word ids are the core's result positions. Empty results are skipped, so a list position
         // and its id can differ, for example position 2 with id 3.
-        this.selectedWordId = this.wordIdList.get(i).intValue();
+        this.selectedWordId = this.wordIdList.get(position).intValue();
         if (this.confirmDialog == null) {
             this.confirmDialog = new AlertDialog.Builder(this).setPositiveButton(R.string.bt_yes, this).setNegativeButton(R.string.bt_no, this).create();
         }
@@ -141,14 +141,14 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
         this.wordIdList = new ArrayList<>();
         if (InputCoreManager.inputCore != null) {
             synchronized (InputCoreManager.inputCore) {
-                int PlFindUsWord = InputCoreManager.inputCore.PlFindUsWord("", this.cateType);
-                if (PlFindUsWord > 0) {
+                int wordCount = InputCoreManager.inputCore.PlFindUsWord("", this.cateType);
+                if (wordCount > 0) {
                     CoreString coreString = new CoreString();
-                    for (int i = 0; i < PlFindUsWord; i++) {
+                    for (int i = 0; i < wordCount; i++) {
                         InputCoreManager.inputCore.PlGetStr(coreString, i, 100);
-                        String str = coreString.value;
-                        if (str != null && str.length() > 0) {
-                            this.wordList.add(str);
+                        String word = coreString.value;
+                        if (word != null && word.length() > 0) {
+                            this.wordList.add(word);
                             this.wordIdList.add(Integer.valueOf(i));
                         }
                     }
