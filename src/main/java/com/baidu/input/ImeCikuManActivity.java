@@ -93,7 +93,7 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
         // Only the positive button (-1) deletes. Chinese words are deleted by id alone, English
         // ones also by their bytes. InputCoreManager.inputCore must be non-null here, because it
         // is the lock. The list is reloaded afterwards in either case.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             synchronized (InputCoreManager.inputCore) {
                 byte[] terminatedBytes;
                 if (this.isChinese) {
@@ -155,7 +155,7 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
                 }
             }
         }
-        setListAdapter(new ArrayAdapter<>(this, 17367043, this.wordList));
+        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.wordList));
         ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
