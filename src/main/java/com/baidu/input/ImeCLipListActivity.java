@@ -229,12 +229,12 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
     }
 
     /**
-     * Finishes first. When z is true, ClipStore is then asked to restore the float. Only the Back
+     * Finishes first. When restoreFloat is true, ClipStore is then asked to restore the float. Only the Back
      * path passes fromFloat; every other close path passes false.
      */
-    private void finishWithSync(boolean z) {
+    private void finishWithSync(boolean restoreFloat) {
         finish();
-        if (z) {
+        if (restoreFloat) {
             this.clipManager.restoreFloat(true, true, true);
         }
     }
