@@ -33,7 +33,7 @@ public final class UppercaseInputMode extends KeyboardPanel {
     }
 
     @Override
-    protected final void onGestureMove(final int n, final int n2) {
+    protected final void onGestureMove(final int x, final int y) {
         if (!this.keyDispatcher.handled) {
             final int pendingKey = this.keyDispatcher.pendingKey;
             // Low byte minus 65 gives the letter index, e.g. 67 gives 2. A disabled letter resets
