@@ -23,8 +23,8 @@ class TaskResultCache {
         return connectionTask.convertResult(this.cache.get(connectionTask));
     }
 
-    public synchronized void put(ConnectionTask connectionTask, Object obj) {
-        this.cache.put(connectionTask, obj);
+    public synchronized void put(ConnectionTask connectionTask, Object result) {
+        this.cache.put(connectionTask, result);
     }
 
     synchronized void clear() {
