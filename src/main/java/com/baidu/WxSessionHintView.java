@@ -123,11 +123,11 @@ public class WxSessionHintView extends ArrowPopupBase {
         }
     }
 
-    private int drawStep(Canvas canvas, String str, Integer index, int left,
+    private int drawStep(Canvas canvas, String text, Integer index, int left,
             int top) {
         // Width is two side paddings, the icon gap, the text width and the circle diameter.
         int width = (int) ((paddingH << 1) + iconGap + (paint
-                .measureText(str) + (circleRadius << 1)));
+                .measureText(text) + (circleRadius << 1)));
         itemRect.set(left, top, left + width, top + itemHeight);
         itemBackground.draw(canvas, itemRect);
         int cx = left + paddingH + circleRadius;
@@ -151,7 +151,7 @@ public class WxSessionHintView extends ArrowPopupBase {
         cx += circleRadius + iconGap;
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setColor(0xff415e00);
-        canvas.drawText(str, cx, ty, paint);
+        canvas.drawText(text, cx, ty, paint);
         // 最后一行额外绘图
         if (index == 3) {
             // The hand is centred on the right edge of the third row and starts at its vertical
