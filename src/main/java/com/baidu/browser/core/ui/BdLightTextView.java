@@ -166,9 +166,9 @@ public class BdLightTextView extends View {
         invalidate();
     }
 
-    public void setLines(int l) {
+    public void setLines(int lines) {
         // Fixes both line limits. A value of 1 switches the view to the single-line drawing path.
-        mMinLines = mMaxLines = l;
+        mMinLines = mMaxLines = lines;
         if (mLayoutCached) {
             mLayoutCached = false;
             mLayout = null;
