@@ -57,7 +57,7 @@ public class ImeOpcateSkinActivity extends ImeHomeFinishActivity{
 		intent = getIntent();
 		Bundle bundle2 = intent.getExtras();
 		String url = (String) bundle2.get("url");
-		String name = (String) bundle2.getString("name");
+		String name = bundle2.getString("name");
 		
 		ImeTextView textView2=(ImeTextView) titleBar.findViewById(R.id.banner_heading);
 		textView2.setText(name);
