@@ -162,7 +162,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
     private void playAnimation() {
         this.clipListView.setVisibility(View.INVISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.float_right_in);
-        loadAnimation.setDuration((long) getResources().getInteger(android.R.integer.config_longAnimTime));
+        loadAnimation.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
