@@ -15,7 +15,7 @@ public final class WidgetNode extends BaseElement
     copyFromShared();
   }
 
-  public WidgetNode(byte paramByte)
+  public WidgetNode(byte type)
   {
     copyFromShared();
   }
@@ -29,13 +29,13 @@ public final class WidgetNode extends BaseElement
   {
     if (KeyMapSkin.sInstance != null)
     {
-      WidgetNode localWidgetNode = KeyMapSkin.sInstance.candidate;
-      if (localWidgetNode != null)
+      WidgetNode template = KeyMapSkin.sInstance.candidate;
+      if (template != null)
       {
-        this.stateCode = localWidgetNode.stateCode;
-        this.bounds = new Rect(localWidgetNode.bounds);
+        this.stateCode = template.stateCode;
+        this.bounds = new Rect(template.bounds);
         this.savedBounds = new Rect(this.bounds);
-        this.styleKey = localWidgetNode.styleKey;
+        this.styleKey = template.styleKey;
       }
       return true;
     }
@@ -54,23 +54,23 @@ public final class WidgetNode extends BaseElement
   }
 
   @Override
-  public final void readField(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+  public final void readField(int fieldId, byte[] data, int length)
   {
-    switch (paramInt1)
+    switch (fieldId)
     {
     case 4:
-      this.stateCode = bytesToInt(paramArrayOfByte, paramInt2);
+      this.stateCode = bytesToInt(data, length);
       return;
     case 16:
     {
       // stored as x, y, width, height
-      int[] localObject = bytesToInts(paramArrayOfByte, paramInt2, 4);
-      this.bounds.left = localObject[0];
-      this.bounds.top = localObject[1];
+      int[] rect = bytesToInts(data, length, 4);
+      this.bounds.left = rect[0];
+      this.bounds.top = rect[1];
       // Converts x, y, width, height to edges, e.g. x=10, y=20, w=30, h=40 gives right 40, bottom
       // 60.
-      this.bounds.right = (localObject[0] + localObject[2]);
-      this.bounds.bottom = (localObject[1] + localObject[3]);
+      this.bounds.right = (rect[0] + rect[2]);
+      this.bounds.bottom = (rect[1] + rect[3]);
       if (this.savedBounds == null)
         this.savedBounds = new Rect();
       // savedBounds is refreshed whenever bounds are read from a record.
@@ -78,8 +78,8 @@ public final class WidgetNode extends BaseElement
       return;
     }
     case 62:
-      // Decodes the first paramInt2 bytes with the platform default charset.
-      this.styleKey = new String(paramArrayOfByte, 0, paramInt2);
+      // Decodes the first length bytes with the platform default charset.
+      this.styleKey = new String(data, 0, length);
       return;
     default:
       // Records after the style name are the style's: 14 the style group of its background, 64 a
@@ -88,33 +88,33 @@ public final class WidgetNode extends BaseElement
       if (this.styleKey == null)
         return;
       StyleRef style = StyleRef.lookup(this.styleKey);
-      if (paramInt1 == 14)
-        style.getLayout().backgroundStyleId = (short) bytesToInt(paramArrayOfByte, paramInt2);
-      else if (paramInt1 == 64) {
-        String[] cell = new String(paramArrayOfByte, 0, paramInt2, java.nio.charset.StandardCharsets.UTF_8).split(";");
+      if (fieldId == 14)
+        style.getLayout().backgroundStyleId = (short) bytesToInt(data, length);
+      else if (fieldId == 64) {
+        String[] cell = new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8).split(";");
         byte[] numbers = cell[0].getBytes();
         style.addCell(bytesToInts(numbers, numbers.length, 5), cell.length > 1 ? cell[1].trim() : null);
       } else
-        style.getEventBinder().readField(paramInt1, paramArrayOfByte, paramInt2);
+        style.getEventBinder().readField(fieldId, data, length);
     }
   }
 
   @Override
-  public void attachContext(RenderContext paramRenderContext)
+  public void attachContext(RenderContext renderContext)
   {
-    super.attachContext(paramRenderContext);
+    super.attachContext(renderContext);
     if (this.style != null)
     {
-      EventBinder localEventBinder = this.style.getEventBinder();
-      if (localEventBinder != null)
-        localEventBinder.attachContext(paramRenderContext);
+      EventBinder binder = this.style.getEventBinder();
+      if (binder != null)
+        binder.attachContext(renderContext);
     }
   }
 
   public final boolean updateDisplayState()
   {
-    byte i = getStateCode();
-    boolean bool1;
+    byte displayCode = getStateCode();
+    boolean transparent;
     // Transparency is tested on the raw stateCode, not the mapped one: raw codes 0 to 2 are opaque
     // and all others are transparent.
     switch (this.stateCode)
@@ -122,15 +122,15 @@ public final class WidgetNode extends BaseElement
     case 0:
     case 1:
     case 2:
-      bool1 = false;
+      transparent = false;
       break;
     default:
-      bool1 = true;
+      transparent = true;
     }
-    SkinManager.getRenderState().setStateCode(i);
-    SkinManager.getRenderState().setTransparent(bool1);
+    SkinManager.getRenderState().setStateCode(displayCode);
+    SkinManager.getRenderState().setTransparent(transparent);
     // Returns false for mapped code 2, which is the same test as isVisible.
-    return i != 2;
+    return displayCode != 2;
   }
 
   public final boolean isVisible()
