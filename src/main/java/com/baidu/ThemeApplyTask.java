@@ -730,14 +730,14 @@ public class ThemeApplyTask extends CancelableTask {
         portRule[0] = portFailure[0] + "res/";
         landRule[0] = landFailure[0] + "res/";
 
-        ResourceGroup failureGroup = new ResourceGroup(pathLand, landFailure);
+        ResourceGroup landGroup = new ResourceGroup(pathLand, landFailure);
         ResourceGroup portGroup = new ResourceGroup(pathPort, portFailure);
-        ResourceGroup portRes1 = new ResourceGroup(landRes, landRule);
-        ResourceGroup portRes2 = new ResourceGroup(portRes, portRule);
-        groups.add(failureGroup);
+        ResourceGroup landResGroup = new ResourceGroup(landRes, landRule);
+        ResourceGroup portResGroup = new ResourceGroup(portRes, portRule);
+        groups.add(landGroup);
         groups.add(portGroup);
-        groups.add(portRes1);
-        groups.add(portRes2);
+        groups.add(landResGroup);
+        groups.add(portResGroup);
     }
 
     /**
