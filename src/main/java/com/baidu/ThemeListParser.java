@@ -197,17 +197,17 @@ public class ThemeListParser {
         // [""].
         String[] tmps = string.split(",");
         themeInfo.imageShdUrls = new ArrayList<String>();
-        for (String string2 : tmps) {
-            themeInfo.imageShdUrls.add(basePath + previewDir + string2);
+        for (String imageName : tmps) {
+            themeInfo.imageShdUrls.add(basePath + previewDir + imageName);
         }
 
         // 动画音效
         tmps = jsonObject.optString("abilities").split(",");
-        for (String string2 : tmps) {
-            if (string2.equals("Animation")) {
+        for (String ability : tmps) {
+            if (ability.equals("Animation")) {
                 // Bit 1 is animation, bit 2 is sound. Unknown names are ignored.
                 themeInfo.abilities |= 1;
-            } else if (string2.equals("Sound")) {
+            } else if (ability.equals("Sound")) {
                 themeInfo.abilities |= 2;
             }
         }
