@@ -107,14 +107,14 @@ public class TranscriptRecorder implements RecognitionListener {
             // Sentences that never got text are discarded.
             if (!TextUtils.isEmpty(sentence.getContent())) {
 
-                Sentence sentence1 = new Sentence();
-                sentence1.setSentenceId(sentence.getSn());
-                sentence1.setStartTime(sentence.getStartTime());
-                sentence1.setEndTime(sentence.getEndTime());
-                sentence1.setStartTimestamp(sentence.getStartTimestamp());
-                sentence1.setEndTimestamp(sentence.getEndTimestamp());
-                sentence1.setContent(sentence.getContent());
-                recordManager.addSentence(sentence1);
+                Sentence record = new Sentence();
+                record.setSentenceId(sentence.getSn());
+                record.setStartTime(sentence.getStartTime());
+                record.setEndTime(sentence.getEndTime());
+                record.setStartTimestamp(sentence.getStartTimestamp());
+                record.setEndTimestamp(sentence.getEndTimestamp());
+                record.setContent(sentence.getContent());
+                recordManager.addSentence(record);
 
                 String info = sentence.getContent() + "\n" + sentence.getStartTimestamp() + "\n"
                         + sentence.getEndTimestamp() + "\n" + sentence.getStartTime() + "\n"
