@@ -182,11 +182,11 @@ public class VoiceSettingDialog extends RelativeLayout implements View.OnClickLi
         DownloadInfo downloadInfo = OfflineVoiceManager.getInstance().getDownloadInfo();
         if (OfflineVoiceManager.getInstance().isDownloading()) {
             // Negative progress is shown as 0; for example, -1 becomes 0.
-            int progress2 = OfflineVoiceManager.getInstance().getDownloadProgress();
-            if (progress2 < 0) {
+            int downloadProgress = OfflineVoiceManager.getInstance().getDownloadProgress();
+            if (downloadProgress < 0) {
                 progress = 0;
             } else {
-                progress = progress2;
+                progress = downloadProgress;
             }
             this.offlineStatusButton.setState(2, progress);
             StatisticsManager.getInstance().report(538);
