@@ -35,10 +35,10 @@ public class AutoBackIntentService extends IntentService {
         if (!foregroundSucess) {
             return;
         }
-        Intent intent1 = new Intent(this, ImeGuiderActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent1);
+        Intent guideIntent = new Intent(this, ImeGuiderActivity.class);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(guideIntent);
         stopSelf();
     }
 
