@@ -639,7 +639,7 @@ public class ThemeApplyTask extends CancelableTask {
 
         // 文件数据处理
         while ((path = zipLoader.getNextEntry()) != null) {
-            final byte[] data2 = zipLoader.filedata;
+            final byte[] entryData = zipLoader.filedata;
             path = File.separator + path;
             final String name = path.substring(path.lastIndexOf
                     (File.separator) + 1);
@@ -650,7 +650,7 @@ public class ThemeApplyTask extends CancelableTask {
                 if (list.contains(path)) {
                     list.remove(path);
                     FileHelper.writeAllBytes(
-                            group.getDirPath() + name, data2);
+                            group.getDirPath() + name, entryData);
                 }
             }
         }
