@@ -266,13 +266,13 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                         HistoryWebViewControl.HistoryEntry entry = mWebViewManager
                                 .getEntry(nCurrentIndex - 1); //back
                         if (null != entry) {
-                            BdWebView webView1 = entry.webView;
-                            if (null != webView1 && !webView1.isDestroyed()) {
+                            BdWebView backWebView = entry.webView;
+                            if (null != backWebView && !backWebView.isDestroyed()) {
                                 // A cached web view is drawn live and needs no first paint, which
                                 // lets the scroll-state handler reset without waiting.
                                 snapshotFromCache = true;
                                 ensureSnapshotItems();
-                                requestCapture(webView1, LEFT_PAGE);
+                                requestCapture(backWebView, LEFT_PAGE);
                                 requestCapture(webView, RIGHT_PAGE);    //update current
                                 return true;
                             }
@@ -304,12 +304,12 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                         HistoryWebViewControl.HistoryEntry entry = mWebViewManager
                                 .getEntry(nCurrentIndex + 1); //forward
                         if (null != entry) {
-                            BdWebView webView1 = entry.webView;
-                            if (null != webView1 && !webView1.isDestroyed()) {
+                            BdWebView forwardWebView = entry.webView;
+                            if (null != forwardWebView && !forwardWebView.isDestroyed()) {
                                 snapshotFromCache = true;
                                 ensureSnapshotItems();
                                 requestCapture(webView, LEFT_PAGE); //update current
-                                requestCapture(webView1, RIGHT_PAGE);
+                                requestCapture(forwardWebView, RIGHT_PAGE);
                                 return true;
                             }
                         }
