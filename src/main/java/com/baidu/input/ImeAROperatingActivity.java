@@ -827,8 +827,8 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
                     lastFrameTime = time;
                     lastFrameData = bytes;
                     if (operatingMode == MODE_VIDEO) {
-                        Message message1 = uiHandler.obtainMessage(MESSAGE_SHOW_RECORD_TIME);
-                        uiHandler.sendMessage(message1);
+                        Message recordTimeMessage = uiHandler.obtainMessage(MESSAGE_SHOW_RECORD_TIME);
+                        uiHandler.sendMessage(recordTimeMessage);
                     }
                 }
             }
