@@ -55,12 +55,12 @@ public class ImeOpcateSkinActivity extends ImeHomeFinishActivity{
 		
 
 		intent = getIntent();
-		Bundle bundle2 = intent.getExtras();
-		String url = (String) bundle2.get("url");
-		String name = bundle2.getString("name");
+		Bundle extras = intent.getExtras();
+		String url = (String) extras.get("url");
+		String name = extras.getString("name");
 		
-		ImeTextView textView2=(ImeTextView) titleBar.findViewById(R.id.banner_heading);
-		textView2.setText(name);
+		ImeTextView headingView=(ImeTextView) titleBar.findViewById(R.id.banner_heading);
+		headingView.setText(name);
 		webView = new AdWebView(this, 1, url,false);
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Puts the web view under the title bar instead of overlapping it.
