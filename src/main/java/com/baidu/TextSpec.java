@@ -307,10 +307,10 @@ public class TextSpec extends BaseElement {
                         if (source[valueEnd] != ')') {
                             return RandomRange.ZERO;
                         }
-                        int j2 = i + 1;
-                        while (j2 <= valueEnd - 1) {
-                            source[j2 - (i + 1)] = source[j2];
-                            j2++;
+                        int from = i + 1;
+                        while (from <= valueEnd - 1) {
+                            source[from - (i + 1)] = source[from];
+                            from++;
                         }
                         int[] parts = parseIndexArray(source, valueEnd - i - 1, 2);
                         return new RandomRange(parts[0], parts[1]);
@@ -323,12 +323,12 @@ public class TextSpec extends BaseElement {
                     index++;
                     minus = true;
                 }
-                int j3 = end - index;
-                while (fallbackIndex < j3) {
+                int digitCount = end - index;
+                while (fallbackIndex < digitCount) {
                     source[fallbackIndex] = source[fallbackIndex + index];
                     fallbackIndex++;
                 }
-                int val = bytesToInt(source, j3);
+                int val = bytesToInt(source, digitCount);
                 if (minus) {
                     val *= -1;
                 }
