@@ -197,11 +197,11 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
         // the list first, and it finishes the activity only if the list does not consume it. After
         // finishing, the event still reaches super. A BACK that arrives while already finishing
         // goes straight to super.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
-            if (keyCode != 4) {
-                if (keyCode != 82) {
-                    if (keyCode == 84) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                if (keyCode != KeyEvent.KEYCODE_MENU) {
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                         return true;
                     }
                 } else {
