@@ -114,7 +114,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         if (finishing) return true;
         // Back (keycode 4) steps out one level. Delete mode returns to the list it came from, the
         // phrase list returns to the groups, and the group list finishes.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inDeleteMode) {
                 inDeleteMode = false;
                 if (inGroupMode) {
