@@ -47,24 +47,24 @@ public class ThemeInstaller {
          if (cachePath == null) {
             return null;
          } else {
-            // Download messages: t 40 with one value reports progress, and t 10 with "true" and a
-            // temp path reports success. t 10 with "false" and a message reports failure. A null
+            // Download messages: type 40 with one value reports progress, and type 10 with "true" and a
+            // temp path reports success. type 10 with "false" and a message reports failure. A null
             // or empty array is error 3, and any other shape is ignored.
             ThemeUpdateTask task = new ThemeUpdateTask(new UiCallback() {
                @Override
-               public void toUI(int t, String[] str) {
-                  if (str != null && str.length != 0) {
-                     if (t == 40 && str.length == 1) {
+               public void toUI(int type, String[] extras) {
+                  if (extras != null && extras.length != 0) {
+                     if (type == 40 && extras.length == 1) {
                         // A non-numeric progress value throws NumberFormatException from
                         // Integer.valueOf.
-                        result.mProgress = Integer.valueOf(str[0]);
+                        result.mProgress = Integer.valueOf(extras[0]);
                         dispatcher.onProgress(result);
-                     } else if (t == 10 && str.length == 2 && str[0].equals("true")) {
+                     } else if (type == 10 && extras.length == 2 && extras[0].equals("true")) {
                         // Error 3 stays when the path or themeInfo is null or the temp file does
                         // not exist.
                         int err = 3;
-                        if (str[1] != null && request.themeInfo != null) {
-                           File tmpSkin = new File(str[1]);
+                        if (extras[1] != null && request.themeInfo != null) {
+                           File tmpSkin = new File(extras[1]);
                            File destSkin = new File(request.themeInfo.path);
                            if (tmpSkin.exists()) {
                               if (!tmpSkin.renameTo(destSkin)) {
@@ -93,9 +93,9 @@ public class ThemeInstaller {
                            // On success the final onComplete comes from validation, not from here.
                            ThemeInstaller.validateTheme(request, result, dispatcher);
                         }
-                     } else if (t == 10 && str.length == 2 && str[0].equals("false")) {
+                     } else if (type == 10 && extras.length == 2 && extras[0].equals("false")) {
                         result.mErrorCode = 3;
-                        result.errorMessage = str[1];
+                        result.errorMessage = extras[1];
                         dispatcher.onComplete(result);
                      }
                   } else {
