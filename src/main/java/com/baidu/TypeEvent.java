@@ -10,9 +10,9 @@ public class TypeEvent implements StickyEvent
     
     private final int type;
     
-    public TypeEvent(int t)
+    public TypeEvent(int type)
     {
-        type = t;
+        this.type = type;
     }
     
     public int getType()
