@@ -1,8 +1,8 @@
 package com.baidu;
 
 public final class UppercaseInputMode extends KeyboardPanel {
-    public UppercaseInputMode(final byte n) {
-        super(n);
+    public UppercaseInputMode(final byte type) {
+        super(type);
     }
 
     @Override
