@@ -42,9 +42,9 @@ public abstract class ViewDelegate implements IViewDelegate {
         }
     }
 
-    public final void postDelayedRunnable(final Runnable runnable, final long n) {
+    public final void postDelayedRunnable(final Runnable runnable, final long delayMillis) {
         if (this.hostView != null) {
-            this.hostView.postDelayed(runnable, n);
+            this.hostView.postDelayed(runnable, delayMillis);
         }
     }
 
