@@ -14,9 +14,7 @@ class TaskResultCache {
     }
 
     synchronized boolean contains(ConnectionTask connectionTask) {
-        boolean containsKey;
-        containsKey = this.cache.containsKey(connectionTask);
-        return containsKey;
+        return this.cache.containsKey(connectionTask);
     }
 
     public synchronized <T> T get(ConnectionTask<T> connectionTask) {
