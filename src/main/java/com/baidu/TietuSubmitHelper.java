@@ -183,8 +183,7 @@ public class TietuSubmitHelper {
             logCollector.log(50134, InputCoreManager.getCurrentEditor());
         }
         EmojiGuide emojiguide = new EmojiGuide(InputCoreManager.imeService.getKeymapViewManager().getAnchorView());
-        boolean show = emojiguide.show(false);
-        return show;
+        return emojiguide.show(false);
     }
 
     /**
