@@ -134,8 +134,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       // spans the full height.
       byte[] chunk = Cache.createChunk(dst.left - padding.left, dst.right - padding.left, dst.top - padding.top, dst.bottom - padding.top, width, height);
 
-      NinePatch patch = new NinePatch(b, chunk, null);
-      return patch;
+      return new NinePatch(b, chunk, null);
     }
     return null;
   }
