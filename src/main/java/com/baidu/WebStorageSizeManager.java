@@ -33,8 +33,7 @@ public class WebStorageSizeManager {
         public long getAvailableBytes() {
             // Block count and block size are widened to long before multiplying, so large volumes
             // do not overflow int.
-            long freebyte = (long) this.statFs.getAvailableBlocks() * (long) this.statFs.getBlockSize();
-            return freebyte;
+            return (long) this.statFs.getAvailableBlocks() * (long) this.statFs.getBlockSize();
         }
 
         @Override
@@ -95,8 +94,7 @@ public class WebStorageSizeManager {
         // If StatFs could not be built in init, both values are 0 and the limit computes as 0.
         long availableBytes = storageStats != null ? storageStats.getAvailableBytes() : 0L;
         long totalBytes = storageStats != null ? storageStats.getTotalBytes() : 0L;
-        long limit = computeQuota(totalBytes, availableBytes);
-        return limit;
+        return computeQuota(totalBytes, availableBytes);
     }
 
     public void updateAppCacheQuota(long spaceNeeded, long currentQuota, WebStorage.QuotaUpdater quotaUpdater) {
