@@ -90,8 +90,7 @@ public final class ImeSpShowActivity  extends ImeHomeFinishActivity  {
         public SpViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated from the application context passed in, not the activity.
             View mView = LayoutInflater.from(ctx).inflate(R.layout.sp_img_layout, parent, false);
-            SpViewHolder holder = new SpViewHolder(mView);
-            return holder;
+            return new SpViewHolder(mView);
         }
 
         @Override
