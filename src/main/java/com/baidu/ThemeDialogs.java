@@ -152,8 +152,7 @@ public class ThemeDialogs {
             builder.setMessage(context.getString(R.string.custom_theme_dialog_content));
             builder.setCancelable(true);
 
-            AlertDialog alertDialog = builder.create();
-            FontUtils.showDialog(alertDialog);
+            FontUtils.showDialog(builder.create());
         } catch (Exception e) {
 
         }
@@ -175,7 +174,6 @@ public class ThemeDialogs {
     }
 
     private static void showSkinPrompt() {
-        ModeController modeController = new ModeController(InputCoreManager.imeService);
-        modeController.applyTheme(1);
+        new ModeController(InputCoreManager.imeService).applyTheme(1);
     }
 }
