@@ -121,8 +121,7 @@ public class VoiceModeManager {
 
                     private void syncList(List<VoiceMode> result) {
                         if (!ArrayUtils.isEmpty(result)) {
-                            DictCleaner dictCleaner = DictCleaner.getInstance();
-                            dictCleaner.applyModes(result, time);
+                            DictCleaner.getInstance().applyModes(result, time);
                         }
                     }
 
