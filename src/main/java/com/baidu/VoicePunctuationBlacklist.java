@@ -33,8 +33,7 @@ public class VoicePunctuationBlacklist {
     }
 
     private VoicePunctuationBlacklist() {
-        PathManager pathManager = PathManager.getInstance();
-        blacklistKey = pathManager.getPrivateFilesPath("voice_punctuation_blacklist");
+        blacklistKey = PathManager.getInstance().getPrivateFilesPath("voice_punctuation_blacklist");
         appliedVersion = PrefsHolder.prefs.getLong(262, 0L);
         // Loads immediately. With applied version 0 nothing is read, blacklist stays null, and
         // every package is allowed.
