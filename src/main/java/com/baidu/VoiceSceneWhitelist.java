@@ -25,8 +25,7 @@ public class VoiceSceneWhitelist extends SugMatcher implements MapFunction, Conf
     private volatile long appliedVersion;
 
     public VoiceSceneWhitelist() {
-        PathManager pathManager = PathManager.getInstance();
-        voicePidWhitelistKey = pathManager.getPrivateFilesPath("voice_pid_whitelist");
+        voicePidWhitelistKey = PathManager.getInstance().getPrivateFilesPath("voice_pid_whitelist");
         // A nonzero applied version means a downloaded list exists, so loadWhitelist reads the
         // file instead of the asset.
         appliedVersion = PrefsHolder.prefs.getLong(260, 0L);
