@@ -145,8 +145,7 @@ public final class StatisticsManager {
      */
     private int randomSamplePercent()
     {
-        Random random = new Random();
-        return random.nextInt(100);
+        return new Random().nextInt(100);
     }
 
     public enum PageType {
