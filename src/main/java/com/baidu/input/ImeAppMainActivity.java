@@ -232,8 +232,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
     }
 
     private void checkStoragePermission() {
-        ThemeReporter themeReporter = new ThemeReporter();
-        themeReporter.reportThemes();
+        new ThemeReporter().reportThemes();
 
 
         // Without storage permission the app cannot continue: a denial closes the activity. The
