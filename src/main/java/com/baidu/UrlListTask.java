@@ -9,7 +9,7 @@ public class UrlListTask extends DownloadItem {
     private Callback<String[]> resultCallback = new Callback<String[]>() {
         @Override
         public void onSuccess(String[] res) {
-            handleResult((String[]) res);
+            handleResult(res);
         }
 
         @Override
@@ -20,7 +20,7 @@ public class UrlListTask extends DownloadItem {
         public void handleResult(String[] res) {
             boolean hasUrls = false;
             // A copy is kept, so later changes to the caller's array do not reach urls.
-            UrlListTask.this.urls = res == null ? null : (String[]) res.clone();
+            UrlListTask.this.urls = res == null ? null : res.clone();
             if (res != null && res.length > 0) {
                 hasUrls = true;
             }
@@ -35,7 +35,7 @@ public class UrlListTask extends DownloadItem {
         @Override
         public void toUI(int flag, String[] res) {
             boolean hasUrls = false;
-            UrlListTask.this.urls = res == null ? null : (String[]) res.clone();
+            UrlListTask.this.urls = res == null ? null : res.clone();
             if (res != null && res.length > 0) {
                 hasUrls = true;
             }
