@@ -849,7 +849,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
         uiHandler.sendEmptyMessage(MESSAGE_REMOVE_FACE_ERROR);
         prepareOutputPaths();
         Message message = encoderHandler.obtainMessage(MESSAGE_START_ENCODE);
-        message.obj = new ResourceRef(pngPath, 2);
+        message.obj = new ResourceRef(pngPath, MODE_PNG);
         message.arg1 = 720;
         message.arg2 = 960;
         encoderHandler.sendMessage(message);
