@@ -323,13 +323,13 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        return super.onKeyUp(i, keyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     /**
@@ -346,8 +346,8 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         finish();
     }
 
-    public void setTitle(String str) {
-        this.titleBar.setHeading(str);
+    public void setTitle(String title) {
+        this.titleBar.setHeading(title);
     }
 
     public void initSearch() {
@@ -357,17 +357,17 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         }
     }
 
-    public void hintSearch(String str) {
+    public void hintSearch(String hint) {
         CellStoreModel cellStoreModel = this.cellStoreView;
         if (cellStoreModel != null && cellStoreModel.isShown()) {
-            this.cellStoreView.hintSearch(str);
+            this.cellStoreView.hintSearch(hint);
         }
     }
 
-    public void showSearch(String str) {
+    public void showSearch(String keyword) {
         CellStoreModel cellStoreModel = this.cellStoreView;
-        if (cellStoreModel != null && cellStoreModel.isShown() && !TextUtils.isEmpty(str)) {
-            this.cellStoreView.showSearch(str);
+        if (cellStoreModel != null && cellStoreModel.isShown() && !TextUtils.isEmpty(keyword)) {
+            this.cellStoreView.showSearch(keyword);
         }
     }
 
