@@ -144,8 +144,8 @@ public class TipDialog implements View.OnClickListener{
       dataReady = false;
       downloadTask.requestVersion(new Callback() {
         @Override
-        public void onSuccess(Object obj) {
-          ResponseBean bean = (ResponseBean)obj;
+        public void onSuccess(Object response) {
+          ResponseBean bean = (ResponseBean)response;
           handleResult(bean);
         }
 
