@@ -117,13 +117,13 @@ public class UiUtils {
                 messageId = R.string.front_miui_guide_other;
             }
             DialogInterface.OnClickListener openListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     ActivityLauncher.launchByCode(context, (byte) 61, null);
                 }
             };
             DialogInterface.OnClickListener laterListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             };
