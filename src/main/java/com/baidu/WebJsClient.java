@@ -40,7 +40,7 @@ public class WebJsClient {
 
     public void onWebJsClientFinished(BdWebView bdWebView) {}
 
-    public void onPreloadParserFinished(BdWebView bdWebView, String str) {}
+    public void onPreloadParserFinished(BdWebView bdWebView, String args) {}
 
     public void onReadModeDetected(BdWebView bdWebView, String detectUrl) {}
 
