@@ -405,15 +405,15 @@ public class ThemePackager {
 
     /**
      * Zips only when every save method has set its file in this instance. If one is missing, no
-     * archive is written, but themeInfo.path is still set to f.
+     * archive is written, but themeInfo.path is still set to zipFile.
      */
-    public void packTheme(File f) {
+    public void packTheme(File zipFile) {
         if (imageFile != null && demoFile != null && backFile != null && tokenFile != null
                 && infoFile != null && cssFile != null && barFile != null) {
-            ZipLoader.compress(f, imageFile.getPath(), demoFile.getPath(),
+            ZipLoader.compress(zipFile, imageFile.getPath(), demoFile.getPath(),
                     backFile.getPath(), tokenFile.getPath(), infoFile.getPath(),
                     cssFile.getPath(), barFile.getPath());
         }
-        themeInfo.path = f.getPath();
+        themeInfo.path = zipFile.getPath();
     }
 }
