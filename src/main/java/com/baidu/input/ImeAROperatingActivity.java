@@ -1070,9 +1070,9 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
     }
 
     @Override
-    public void onFaceBack(RenderType type, Faces paramsFaceinfo) {
-        if ((paramsFaceinfo == null || paramsFaceinfo.count == 0)
-                || (type == RenderType.RENDER_TYPE_NORMAL && paramsFaceinfo.faceHint > 1)) {
+    public void onFaceBack(RenderType type, Faces faces) {
+        if ((faces == null || faces.count == 0)
+                || (type == RenderType.RENDER_TYPE_NORMAL && faces.faceHint > 1)) {
             if (faceFound) {
                 // Just found no face.
                 faceFound = false;
