@@ -89,13 +89,13 @@ public class WhitelistRuleStore {
         JSONArray jsonArray = new JSONArray(content);
         List<WhitelistRule> result = new ArrayList<>();
         for(int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj = jsonArray.optJSONObject(i);
-            if(obj!=null) {
+            JSONObject ruleJson = jsonArray.optJSONObject(i);
+            if(ruleJson!=null) {
                 WhitelistRule rule = new WhitelistRule();
-                rule.ctrId = obj.optInt("ctrid");
-                rule.replyText = obj.optString("r_text");
-                rule.pid = obj.optInt("api");
-                rule.key = obj.optString("nluKey");
+                rule.ctrId = ruleJson.optInt("ctrid");
+                rule.replyText = ruleJson.optString("r_text");
+                rule.pid = ruleJson.optInt("api");
+                rule.key = ruleJson.optString("nluKey");
                 result.add(rule);
             }
         }
