@@ -71,9 +71,9 @@ public class ThemeCallback implements ErrorListener, PanelListener {
     }
 
     @Override
-    public boolean isKeyEnabled(short c) {
-        // Indexes the array directly, so c must be a non-negative, in-range index.
-        return InputCoreManager.flagBoolArray[c];
+    public boolean isKeyEnabled(short flagIndex) {
+        // Indexes the array directly, so flagIndex must be a non-negative, in-range index.
+        return InputCoreManager.flagBoolArray[flagIndex];
     }
 
     @Override
