@@ -41,7 +41,7 @@ public class ThemeColors {
     }
 
     public static boolean isNightMode() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (uiModeManager == null) {
                 uiModeManager = AppContext.getApplication().getSystemService(UiModeManager.class);
             }
