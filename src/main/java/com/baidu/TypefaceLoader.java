@@ -16,13 +16,13 @@ public class TypefaceLoader {
 	static {
 		// The loader is chosen once, at class load, by API level. Level 24 also requires
 		// Api24FontLoader.isSupported(), and falls back to UriTypefaceProvider otherwise.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			loader = new Api26FontLoader();
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 24 && Api24FontLoader.isSupported()) {
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && Api24FontLoader.isSupported()) {
 			loader = new Api24FontLoader();
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 21) {
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			loader = new UriTypefaceProvider();
 		}
 		else {
