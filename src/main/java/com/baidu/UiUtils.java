@@ -74,7 +74,7 @@ public class UiUtils {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog createAlertDialog(Context context, IBinder iBinder, int iconId, CharSequence title, CharSequence message, View view, int positiveTextId, DialogInterface.OnClickListener positiveListener, int negativeTextId, DialogInterface.OnClickListener negativeListener) {
         InputAlertDialog inputAlertDialog;
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             inputAlertDialog = new InputAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             inputAlertDialog = new InputAlertDialog(context);
@@ -313,7 +313,7 @@ public class UiUtils {
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
