@@ -891,7 +891,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
 
     private int getRealScreenHeight() {
         int screenRealHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realSize = new Point();
             getWindowManager().getDefaultDisplay().getRealSize(realSize);
             screenRealHeight = realSize.y;
@@ -930,7 +930,7 @@ public class ImeAROperatingActivity extends ImeHomeFinishActivity implements Enc
         } else {
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
