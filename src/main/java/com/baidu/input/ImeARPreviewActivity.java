@@ -1168,7 +1168,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         // API 16+ hides both bars and lays out behind them. API 19+ adds sticky immersive so
         // swiped-in bars hide again; older versions only dim with low profile.
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -1177,7 +1177,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         } else {
             flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             flags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -1207,7 +1207,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
      */
     private int getRealScreenHeight() {
         int screenHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getRealSize(point);
             screenHeight = point.y;
