@@ -152,7 +152,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
     // therefore gets a suffix: the text after the last ':' with dots replaced. For example,
     // "pkg.app:push" gives "push", and a name without ':' such as "a.b" gives "a_b". This must
     // happen before any WebView is created in the process.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       String param = AppContext.getCurrentProcessName(application);
       if (param != null && !param.equals(application.getPackageName())) {
         int continueIndex = param.lastIndexOf(":");
@@ -161,7 +161,7 @@ public class ImeApplicationLike extends DefaultApplicationLike {
         } else {
           continueIndex++;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           WebView.setDataDirectorySuffix(param.substring(continueIndex)
               .replace(".", "_"));
         }
