@@ -112,7 +112,7 @@ public class ImeIntentService extends IntentService {
 		try {
 			Class<?> statusbarManager = Class
 					.forName("android.app.StatusBarManager");
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				statusbarManager.getMethod("collapse").invoke(sb);
 			} else {
 				statusbarManager.getMethod("collapsePanels").invoke(sb);
