@@ -86,7 +86,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The action-view search menu is built only on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getMenuInflater().inflate(R.menu.search_menu, menu);
             MenuItem search = menu.findItem(R.id.settings_search);
             final View actionView = search.getActionView();
