@@ -29,7 +29,7 @@ public class ToolbarHostView extends ArrowPopupBase {
         // keyboard 40..1040 gives margins of 40 and 40 and a width of 1000.
         toolbarLayoutParams.leftMargin = InputCoreManager.keyboardLeft;
         toolbarLayoutParams.rightMargin = InputCoreManager.containerWidth - InputCoreManager.keyboardRight;
-        toolbarLayoutParams.addRule(10);
+        toolbarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.popup.addView(this.toolbar, toolbarLayoutParams);
     }
 
