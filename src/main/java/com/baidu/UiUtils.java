@@ -335,7 +335,7 @@ public class UiUtils {
     public static void focusAndShowKeyboard(Context context, View view) {
         // The keyboard is requested only if the view actually took focus.
         if (view.requestFocus()) {
-            ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, 1);
+            ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
