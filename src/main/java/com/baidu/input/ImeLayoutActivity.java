@@ -59,7 +59,7 @@ public final class ImeLayoutActivity extends  ImeHomeFinishActivity
     }
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     // The orientation extra is applied on every level except API 26 and 27.
-    if(Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27)
+    if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1)
     {
       setRequestedOrientation(intent.getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
     }
