@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.baidu.AppContext;
@@ -50,11 +51,11 @@ public final class ImeLazyCorpusActivity extends ImeHomeFinishActivity {
         }
         // Must run before setContentView, since window features cannot be requested once content
         // is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The orientation extra is ignored on API 26 and 27. Elsewhere the default of -1 means
         // unspecified.
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(intent.getIntExtra("orientation", -1));
         }
 
