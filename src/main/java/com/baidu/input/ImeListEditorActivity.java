@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class ImeListEditorActivity extends ImeHomeFinishActivity {
         // The title bar is removed when titles are off or the screen scale is 0.75 or less.
         // Otherwise the platform title view, if it is found, is centred and resized.
         if (!AppContext.showTitle || AppContext.screenScale <= 0.75f) {
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
             setTitle(R.string.editlist);
             int titleId = getResources().getIdentifier("title", "id", "android");
