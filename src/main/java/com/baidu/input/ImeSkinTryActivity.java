@@ -160,7 +160,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // API levels 26 and 27 keep whatever orientation they get; every other level is locked to
         // portrait.
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activeInstance = new WeakReference<>(this);
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
