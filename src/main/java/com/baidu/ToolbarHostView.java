@@ -24,7 +24,7 @@ public class ToolbarHostView extends ArrowPopupBase {
             h -= NavigationBar.getBottom();
         }
         this.toolbar = new ToolbarPanel(container.getContext(), InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft, h);
-        RelativeLayout.LayoutParams toolbarLayoutParams = new RelativeLayout.LayoutParams(-1, h);
+        RelativeLayout.LayoutParams toolbarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
         // Margins trim the full-width params to the keyboard span. Example: container 1080,
         // keyboard 40..1040 gives margins of 40 and 40 and a width of 1000.
         toolbarLayoutParams.leftMargin = InputCoreManager.keyboardLeft;
