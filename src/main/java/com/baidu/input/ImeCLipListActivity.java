@@ -45,7 +45,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
         }
         this.clipListView = new ClipExpandableListView(this);
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.front_list_left);
         layoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.front_list_right);
         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.front_list_top);
