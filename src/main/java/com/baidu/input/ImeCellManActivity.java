@@ -107,9 +107,9 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         // Gives the title bar android.R.id.title so that the content layout's BELOW rule (3) can
         // anchor under it.
         this.titleBar.setId(android.R.id.title);
-        this.rootLayout.addView(this.titleBar, new ViewGroup.LayoutParams(-1, -2));
+        this.rootLayout.addView(this.titleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.contentLayout = new LinearLayout(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, android.R.id.title);
         this.rootLayout.addView(this.contentLayout, layoutParams);
         setContentView(this.rootLayout);
@@ -188,7 +188,7 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         if (linearLayout != null) {
             linearLayout.removeAllViews();
         }
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         AdInfo loadingAdInfo;
         switch (pageIndex) {
             case 1:
