@@ -101,7 +101,7 @@ public final class ImeLayoutActivity extends  ImeHomeFinishActivity
     }
     rootLayout = new RelativeLayout(this, null);
     // -1 is MATCH_PARENT in both directions.
-    final android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(-1, -1);
+    final android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
     rootLayout.addView(contentHelper.getContentView(), lp);
     setContentView(rootLayout);
     // With no "index" extra, the page keeps its current state.
