@@ -77,7 +77,7 @@ public final class ImeLazyCorpusActivity extends ImeHomeFinishActivity {
 
         rootLayout = new RelativeLayout(this, null);
         final ViewGroup.LayoutParams lp =
-                new ViewGroup.LayoutParams(-1, -1);
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(corpusPanel.getRootView(), lp);
 
         setContentView(rootLayout);
