@@ -59,7 +59,7 @@ public class ImeSearchActivity extends Activity {
         webView = new BdWebView(this);
         // The page's JSON calls (BdboxApp prompts) reach the native actions.
         WebBridge.attach(webView);
-        root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         handle(getIntent());
     }
