@@ -60,7 +60,7 @@ public class ImeSymCollectionActivity extends Activity {
         input.setHint(R.string.sym_collection_hint);
         input.setText(text);
         input.setSelection(text.length());
-        root.addView(input, new LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button save = new Button(this);
         save.setText(R.string.sym_collection_save);
         save.setOnClickListener(new View.OnClickListener() {
