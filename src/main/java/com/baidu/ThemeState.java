@@ -21,17 +21,13 @@ public class ThemeState {
     }
 
     private String readSkinPref() {
-        String uuid = null;
-
         PreferenceStore pref = PrefsHolder.prefs;
         if (pref == null) {
             return null;
         }
 
         PreferenceKeys pk = PreferenceKeys.getInstance();
-        uuid = pref.getString(pk.getKey(138), null);
-
-        return uuid;
+        return pref.getString(pk.getKey(138), null);
     }
 
     public void refreshSkinFlag() {
