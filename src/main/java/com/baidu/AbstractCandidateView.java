@@ -90,26 +90,26 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
         // bounds are null. A rect keeps its old value when no such key exists. The top key also
         // has its touch bounds emptied.
         if (this.candidates != null) {
-            for (final CandidateItem obj : this.candidates) {
-                if (obj != null) {
-                    if (obj.keyCode == 983120) {
-                        if (obj.bounds != null) {
-                            obj.touchBounds.setEmpty();
-                            this.topRect.set(obj.bounds);
+            for (final CandidateItem candidate : this.candidates) {
+                if (candidate != null) {
+                    if (candidate.keyCode == 983120) {
+                        if (candidate.bounds != null) {
+                            candidate.touchBounds.setEmpty();
+                            this.topRect.set(candidate.bounds);
                         } else {
                             this.topRect.setEmpty();
                         }
                     }
-                    if (obj.keyCode == 983119) {
-                        if (obj.bounds != null) {
-                            this.bottomRect.set(obj.bounds);
+                    if (candidate.keyCode == 983119) {
+                        if (candidate.bounds != null) {
+                            this.bottomRect.set(candidate.bounds);
                         } else {
                             this.bottomRect.setEmpty();
                         }
                     }
-                    if (obj.keyCode == 983125) {
-                        if (obj.bounds != null) {
-                            this.rightRect.set(obj.bounds);
+                    if (candidate.keyCode == 983125) {
+                        if (candidate.bounds != null) {
+                            this.rightRect.set(candidate.bounds);
                         } else {
                             this.rightRect.setEmpty();
                         }
