@@ -126,7 +126,7 @@ public class AccessibilityHelper {
         this.viewRef = null;
     }
 
-    final void sendAccessibilityEvent(Object obj, AccessibilityEvent accessibilityEvent) {
+    final void sendAccessibilityEvent(Object source, AccessibilityEvent accessibilityEvent) {
         View view;
         if (this.delegate == null || !this.delegate.isEnabled() || accessibilityEvent == null) {
             return;
@@ -139,7 +139,7 @@ public class AccessibilityHelper {
             return;
         }
         accessibilityEvent.setEnabled(true);
-        accessibilityEvent.setClassName(obj.getClass().getName());
+        accessibilityEvent.setClassName(source.getClass().getName());
         accessibilityEvent.setPackageName(this.context.getPackageName());
         view.getParent().requestSendAccessibilityEvent(view, accessibilityEvent);
     }
