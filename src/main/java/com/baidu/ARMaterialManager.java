@@ -905,12 +905,12 @@ public class ARMaterialManager {
                 fis = BaseFileUtils.openInputStream(vcache);
                 if (fis == null) return null;
                 inputStream = new ObjectInputStream(fis);
-                Object obj = inputStream.readObject();
+                Object stored = inputStream.readObject();
                 // The stored object must be exactly the requested class, compared by class name; a
                 // subclass or any other type yields null. A missing file, a read error or an
                 // unknown class also yields null, and read and class errors are reported with
                 // 1805.
-                return !TextUtils.equals(obj.getClass().toString(), clazz.toString()) ? null : (T) obj;
+                return !TextUtils.equals(stored.getClass().toString(), clazz.toString()) ? null : (T) stored;
             } catch (IOException | ClassNotFoundException e) {
                 ErrorLogger.report(1805, e.getMessage());
             }
