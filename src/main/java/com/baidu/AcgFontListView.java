@@ -228,8 +228,8 @@ public class AcgFontListView extends RelativeLayout  {
             return false;
         }
         try {
-            JSONArray j = new JSONArray(json);
-            if (j.length() == 0) {
+            JSONArray fontArray = new JSONArray(json);
+            if (fontArray.length() == 0) {
                 showNoMore();
                 return true;
             }
@@ -239,18 +239,18 @@ public class AcgFontListView extends RelativeLayout  {
             } else {
                 writeCache(json, false);
             }
-            int len = j.length();
-            ArrayList<AcgFontInfo> objs = new ArrayList<AcgFontInfo>(len);
+            int len = fontArray.length();
+            ArrayList<AcgFontInfo> pageFonts = new ArrayList<AcgFontInfo>(len);
             for (int i = 0; i < len; i++) {
                 AcgFontInfo info = new AcgFontInfo();
-                JSONObject obj = j.optJSONObject(i);
-                info.downloadLink = obj.optString("download_link");
-                info.bannerUrl = obj.optString("banner_pic");
-                info.name = obj.optString("description");
-                info.id = Integer.valueOf(obj.optString("id"));
-                info.fontToken = obj.optString("font_file_token");
-                info.fileSize = obj.optString("font_file_size");
-                objs.add(info);
+                JSONObject fontJson = fontArray.optJSONObject(i);
+                info.downloadLink = fontJson.optString("download_link");
+                info.bannerUrl = fontJson.optString("banner_pic");
+                info.name = fontJson.optString("description");
+                info.id = Integer.valueOf(fontJson.optString("id"));
+                info.fontToken = fontJson.optString("font_file_token");
+                info.fileSize = fontJson.optString("font_file_size");
+                pageFonts.add(info);
             }
 
             // On the first page the adapter is emptied, so the getCount() == 0 check below accepts
@@ -265,7 +265,7 @@ public class AcgFontListView extends RelativeLayout  {
                 // first page of 12 the count is 14, so only the page with offset 12 is added next.
                 if (index == adapter.getCount() - 2 || adapter.getCount() == 0) {
                     // pageIndex 0 rebuilds the list with the built-ins; later pages append.
-                    adapter.addFonts(objs, pageIndex > 0);
+                    adapter.addFonts(pageFonts, pageIndex > 0);
                     pageIndex++;
                 }
             }
@@ -339,18 +339,18 @@ public class AcgFontListView extends RelativeLayout  {
                 byte[] input_data = StreamUtils.readBytes(stream, 0, stream.available(), 1024);
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String response = new String(input_data);
-                JSONArray j = new JSONArray(response);
-                int len = j.length();
+                JSONArray fontArray = new JSONArray(response);
+                int len = fontArray.length();
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
                         AcgFontInfo info = new AcgFontInfo();
-                        JSONObject obj = j.optJSONObject(i);
-                        info.downloadLink = obj.optString("download_link");
-                        info.bannerUrl = obj.optString("banner_pic");
-                        info.name = obj.optString("description");
-                        info.id = Integer.valueOf(obj.optString("id"));
-                        info.fontToken = obj.optString("font_file_token");
-                        info.fileSize = obj.optString("font_file_size");
+                        JSONObject fontJson = fontArray.optJSONObject(i);
+                        info.downloadLink = fontJson.optString("download_link");
+                        info.bannerUrl = fontJson.optString("banner_pic");
+                        info.name = fontJson.optString("description");
+                        info.id = Integer.valueOf(fontJson.optString("id"));
+                        info.fontToken = fontJson.optString("font_file_token");
+                        info.fileSize = fontJson.optString("font_file_size");
                         fonts.add(info);
                     }
                 }
