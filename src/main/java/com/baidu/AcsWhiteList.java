@@ -61,12 +61,12 @@ public class AcsWhiteList implements MapFunction, ConfigListener {
                 return null;
             }
 
-            public boolean matches(Object obj) {
-                return matchesValue((String) obj);
+            public boolean matches(Object value) {
+                return matchesValue((String) value);
             }
 
-            public Object matchResult(Object obj) {
-                return lookupValue((String) obj);
+            public Object matchResult(Object value) {
+                return lookupValue((String) value);
             }
         };
     }
