@@ -26,16 +26,16 @@ public class AppItemClickListener implements AdapterView.OnItemClickListener {
       for (int i = 0; i < AppSwitchActivity.getAppListView(activity).getChildCount(); ++i) {
           final View itemView = AppSwitchActivity.getAppListView(activity).getChildAt(i);
           if (itemView != null) {
-              final Object obj = itemView.getTag();
-              if (obj != null && obj instanceof AppListAdapter.ViewHolder) {
-                  final AppListAdapter.ViewHolder holder = (AppListAdapter.ViewHolder)obj;
+              final Object tag = itemView.getTag();
+              if (tag != null && tag instanceof AppListAdapter.ViewHolder) {
+                  final AppListAdapter.ViewHolder holder = (AppListAdapter.ViewHolder)tag;
                   holder.radio.setChecked(false);
               }
           }
       }
-      final Object obj = view.getTag();
-      if (obj != null && obj instanceof AppListAdapter.ViewHolder) {
-          final AppListAdapter.ViewHolder holder = (AppListAdapter.ViewHolder)obj;
+      final Object tag = view.getTag();
+      if (tag != null && tag instanceof AppListAdapter.ViewHolder) {
+          final AppListAdapter.ViewHolder holder = (AppListAdapter.ViewHolder)tag;
           holder.radio.setChecked(true);
       }
       // Positions below the header count belong to the header row, which stands for
