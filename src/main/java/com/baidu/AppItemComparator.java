@@ -14,24 +14,24 @@ class AppItemComparator implements Comparator {
       adapter = listAdapter;
     }
 
-    public int compareItems(final AppListAdapter.AppItem i1, final AppListAdapter.AppItem i2) {
+    public int compareItems(final AppListAdapter.AppItem left, final AppListAdapter.AppItem right) {
         // Both non-positive: the smaller value comes first.
-        if (i1.priority <= 0 && i2.priority <= 0) {
-            if (i1.priority > i2.priority) {
+        if (left.priority <= 0 && right.priority <= 0) {
+            if (left.priority > right.priority) {
                 return 1;
-            } else if (i1.priority == i2.priority) {
+            } else if (left.priority == right.priority) {
                 return 0;
             } else {
                 return -1;
             }
-        } else if (i1.priority <= 0 && i2.priority > 0) {
+        } else if (left.priority <= 0 && right.priority > 0) {
             return 1;
-        } else if (i1.priority > 0 && i2.priority <= 0) {
+        } else if (left.priority > 0 && right.priority <= 0) {
             return -1;
         }
-        if (i1.priority < i2.priority) {
+        if (left.priority < right.priority) {
             return -1;
-        } else if (i1.priority == i2.priority) {
+        } else if (left.priority == right.priority) {
             return 0;
         }
         return 1;
