@@ -174,8 +174,8 @@ public class ArPreviewView extends RelativeLayout
                 }
                 // arg1 is the statType from startRecording: 0 gallery, 1 keyboard, 2 async app
                 // share, 3 direct share, 4 timeline share card.
-                int i2 = msg.arg1;
-                if (i2 == 0) {
+                int statType = msg.arg1;
+                if (statType == 0) {
                     ArPreviewView.this.progressBar.setVisibility(8);
                     if (!ArPreviewView.this.gallerySaved) {
                         // Without storage permission this asks for it and returns before the
@@ -195,10 +195,10 @@ public class ArPreviewView extends RelativeLayout
                     }
                     HintPopup.showHintRes(R.string.arpreview_downloading_finish, false);
                     ArPreviewView.this.reportPreviewStat();
-                } else if (i2 == 1) {
+                } else if (statType == 1) {
                     ArPreviewView.this.progressBar.setVisibility(8);
                     HintPopup.showHintRes(R.string.arpreview_save_keyboard_finish, false);
-                } else if (i2 == 2) {
+                } else if (statType == 2) {
                     ShareInfo shareInfo = new ShareInfo();
                     switch (ArPreviewView.this.recordType) {
                         case 0:
@@ -239,7 +239,7 @@ public class ArPreviewView extends RelativeLayout
                         }
                     });
                     ArPreviewView.this.reportPreviewStat();
-                } else if (i2 == 3) {
+                } else if (statType == 3) {
                     ArPreviewView.this.progressBar.setVisibility(8);
                     // A pending share of type 2 was recorded by reportShareToApp for recordType 1.
                     // It is consumed only when logged in.
@@ -265,7 +265,7 @@ public class ArPreviewView extends RelativeLayout
                     }
                     ShareHelper.shareDirect(context, shareInfo2);
                     ArPreviewView.this.reportPreviewStat();
-                } else if (i2 == 4) {
+                } else if (statType == 4) {
                     ShareInfo shareInfo3 = new ShareInfo();
                     shareInfo3.setThumbPath(result.thumbPath);
                     // Prefers the share card that composeResult builds when the material has a
@@ -539,17 +539,17 @@ public class ArPreviewView extends RelativeLayout
     }
 
     private void refreshVoiceText() {
-        String str2 = "";
+        String voiceName = "";
         VoiceEffectManager voiceEffectManager = this.voiceChanger;
         if (voiceEffectManager != null) {
-            str2 = voiceEffectManager.getSoundName(voiceEffectManager.getSelectedId());
-            if (!TextUtils.isEmpty(str2)) {
+            voiceName = voiceEffectManager.getSoundName(voiceEffectManager.getSelectedId());
+            if (!TextUtils.isEmpty(voiceName)) {
                 // Non-empty voice names are prefixed with a dot separator, for example "∙Robot";
                 // an empty name adds nothing.
-                str2 = "\u2219" + str2;
+                voiceName = "\u2219" + voiceName;
             }
         }
-        SpannableStringBuilder sb = new SpannableStringBuilder(String.format(getResources().getString(R.string.arpreview_change_voice), str2));
+        SpannableStringBuilder sb = new SpannableStringBuilder(String.format(getResources().getString(R.string.arpreview_change_voice), voiceName));
         // Everything after the first 3 characters of the formatted string is colored. Flag 33 is
         // SPAN_EXCLUSIVE_EXCLUSIVE.
         if (sb.length() > 3) {
