@@ -89,12 +89,12 @@ public class ArPreviewView extends RelativeLayout
         @Override
         public void handleMessage(Message msg) {
             Context context = ArPreviewView.this.getContext();
-            int i = msg.what;
+            int what = msg.what;
             String normalizedKey;
             String normalizedTextKey;
             String extension;
             int descriptor;
-            if (i == 0) {
+            if (what == 0) {
                 PreviewResult result = (PreviewResult) msg.obj;
                 if (ArPreviewView.this.material == null) {
                     // No AR material selected; use the custom text or the chosen default text
@@ -287,9 +287,9 @@ public class ArPreviewView extends RelativeLayout
                     });
                     ArPreviewView.this.reportPreviewStat();
                 }
-            } else if (i == 1) {
+            } else if (what == 1) {
                 ArPreviewView.this.progressBar.setVisibility(8);
-            } else if (i == 2) {
+            } else if (what == 2) {
                 ArPreviewView.this.progressBar.setVisibility(8);
             }
         }
@@ -474,11 +474,11 @@ public class ArPreviewView extends RelativeLayout
 
     private void initView() {
         setBackgroundColor(ThemeColors.getThemedResource(107));
-        int i = this.materialId;
+        int id = this.materialId;
         // Only positive ids are looked up. An unknown id leaves material null and falls back to
         // the generic text list.
-        if (i > 0) {
-            this.material = this.materialManager.getMaterialById(i);
+        if (id > 0) {
+            this.material = this.materialManager.getMaterialById(id);
             ARMaterial aRMaterial = this.material;
             if (aRMaterial != null) {
                 this.textItems = aRMaterial.getTexts();
@@ -559,15 +559,15 @@ public class ArPreviewView extends RelativeLayout
     }
 
     private void setupPreview() {
-        int i = this.recordType;
+        int type = this.recordType;
         // Both video modes wait for the texture surface; playback starts in
         // onSurfaceTextureAvailable. The image mode has no audio, so the voice switch is hidden.
-        if (i != 0) {
-            if (i == 1) {
+        if (type != 0) {
+            if (type == 1) {
                 this.videoView.setVisibility(0);
                 this.previewImage.setVisibility(8);
                 this.videoView.setSurfaceTextureListener(this);
-            } else if (i == 2) {
+            } else if (type == 2) {
                 this.voiceSwitchView.setVisibility(8);
                 this.videoView.setVisibility(8);
                 ImageLoader.with(getContext()).load(Scheme.FILE.wrap(this.imagePath)).apply(new ImageOptions.Builder().scaleType(ImageView.ScaleType.FIT_XY).build()).into(this.previewImage);
@@ -892,8 +892,8 @@ public class ArPreviewView extends RelativeLayout
         // The notice is shown at most once; showSaveGalleryNotice sets pref 112. It is never shown
         // for mode 1.
         if (!PrefsHolder.prefs.getBoolean(112, false)) {
-            int i = this.recordType;
-            if (i == 2 || i == 0) {
+            int type = this.recordType;
+            if (type == 2 || type == 0) {
                 showSaveGalleryNotice();
             }
         }
@@ -1233,14 +1233,14 @@ public class ArPreviewView extends RelativeLayout
 
     @Override
     public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
-        int i = this.recordType;
+        int type = this.recordType;
         // Mode 1 starts muted with voice -1. Mode 0 starts with the material's default voice when
         // it has one and plays the processed audio, or the default audio if processing fails. With
         // no default voice, the selected id is -2.
-        if (1 == i) {
+        if (1 == type) {
             this.voiceChanger.setSelectedId(-1);
             startVideoPlayback(surfaceTexture, this.defaultAudioPath);
-        } else if (i == 0) {
+        } else if (type == 0) {
             ARMaterial aRMaterial = this.material;
             if (aRMaterial == null || aRMaterial.getDefaultSoundId() == 0) {
                 this.voiceChanger.setSelectedId(-2);
