@@ -176,7 +176,7 @@ public class ArPreviewView extends RelativeLayout
                 // share, 3 direct share, 4 timeline share card.
                 int statType = msg.arg1;
                 if (statType == 0) {
-                    ArPreviewView.this.progressBar.setVisibility(8);
+                    ArPreviewView.this.progressBar.setVisibility(View.GONE);
                     if (!ArPreviewView.this.gallerySaved) {
                         // Without storage permission this asks for it and returns before the
                         // success hint. gallerySaved stays false and pendingResult is kept, so the
@@ -196,7 +196,7 @@ public class ArPreviewView extends RelativeLayout
                     HintPopup.showHintRes(R.string.arpreview_downloading_finish, false);
                     ArPreviewView.this.reportPreviewStat();
                 } else if (statType == 1) {
-                    ArPreviewView.this.progressBar.setVisibility(8);
+                    ArPreviewView.this.progressBar.setVisibility(View.GONE);
                     HintPopup.showHintRes(R.string.arpreview_save_keyboard_finish, false);
                 } else if (statType == 2) {
                     ShareInfo shareInfo = new ShareInfo();
@@ -240,7 +240,7 @@ public class ArPreviewView extends RelativeLayout
                     });
                     ArPreviewView.this.reportPreviewStat();
                 } else if (statType == 3) {
-                    ArPreviewView.this.progressBar.setVisibility(8);
+                    ArPreviewView.this.progressBar.setVisibility(View.GONE);
                     // A pending share of type 2 was recorded by reportShareToApp for recordType 1.
                     // It is consumed only when logged in.
                     if (ArPreviewView.this.isLoggedIn() && AppUsageTracker.getPendingShareType() == 2) {
@@ -288,9 +288,9 @@ public class ArPreviewView extends RelativeLayout
                     ArPreviewView.this.reportPreviewStat();
                 }
             } else if (what == 1) {
-                ArPreviewView.this.progressBar.setVisibility(8);
+                ArPreviewView.this.progressBar.setVisibility(View.GONE);
             } else if (what == 2) {
-                ArPreviewView.this.progressBar.setVisibility(8);
+                ArPreviewView.this.progressBar.setVisibility(View.GONE);
             }
         }
     };
@@ -564,28 +564,28 @@ public class ArPreviewView extends RelativeLayout
         // onSurfaceTextureAvailable. The image mode has no audio, so the voice switch is hidden.
         if (type != 0) {
             if (type == 1) {
-                this.videoView.setVisibility(0);
-                this.previewImage.setVisibility(8);
+                this.videoView.setVisibility(View.VISIBLE);
+                this.previewImage.setVisibility(View.GONE);
                 this.videoView.setSurfaceTextureListener(this);
             } else if (type == 2) {
-                this.voiceSwitchView.setVisibility(8);
-                this.videoView.setVisibility(8);
+                this.voiceSwitchView.setVisibility(View.GONE);
+                this.videoView.setVisibility(View.GONE);
                 ImageLoader.with(getContext()).load(Scheme.FILE.wrap(this.imagePath)).apply(new ImageOptions.Builder().scaleType(ImageView.ScaleType.FIT_XY).build()).into(this.previewImage);
             }
         } else {
-            this.videoView.setVisibility(0);
-            this.previewImage.setVisibility(8);
+            this.videoView.setVisibility(View.VISIBLE);
+            this.previewImage.setVisibility(View.GONE);
             this.videoView.setSurfaceTextureListener(this);
         }
     }
 
     private void setupAdArea() {
         // Hidden by default and shown only when the material has an ad id.
-        findViewById(R.id.ad_area).setVisibility(8);
+        findViewById(R.id.ad_area).setVisibility(View.GONE);
         ARMaterial aRMaterial = this.material;
         if (aRMaterial != null && !TextUtils.isEmpty(aRMaterial.getAdId())) {
             View view = findViewById(R.id.ad_area);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             String adText = this.material.getAdText();
             if (!TextUtils.isEmpty(adText)) {
                 ((ImeTextView) findViewById(R.id.ad_text)).setText(adText);
@@ -650,9 +650,9 @@ public class ArPreviewView extends RelativeLayout
                 }
             });
         } else if (InputCoreManager.getPackageInfo2("com.tencent.mm", 0) == null && InputCoreManager.getPackageInfo2("com.tencent.mobileqq", 0) == null) {
-            findViewById(R.id.tv_share_send_root).setVisibility(8);
+            findViewById(R.id.tv_share_send_root).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.tv_share_send_root).setVisibility(0);
+            findViewById(R.id.tv_share_send_root).setVisibility(View.VISIBLE);
             this.shareSendView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -714,7 +714,7 @@ public class ArPreviewView extends RelativeLayout
             AppUsageTracker.resetPendingShare();
         }
         // Shown until the handler receives message 0, 1 or 2.
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         // Frames are delivered to EncodeCallback, which encodes on a new background thread.
         this.recordView.record(new EncodeCallback(this, statType));
     }
@@ -1061,7 +1061,7 @@ public class ArPreviewView extends RelativeLayout
                 this.soundPicker = (SoundMagicPicker) findViewById(R.id.sound_picker);
             }
             if (show) {
-                this.soundPickerStub.setVisibility(0);
+                this.soundPickerStub.setVisibility(View.VISIBLE);
                 animator = ObjectAnimator.ofFloat(this.soundPicker, "translationY", 0.0f, (float) sound_picker_bottom_margin);
                 animator.setDuration(200L).start();
                 // Captured when the picker opens, so cancelling can return to this voice. -3 means
@@ -1107,14 +1107,14 @@ public class ArPreviewView extends RelativeLayout
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         if (ArPreviewView.this.soundPickerStub != null) {
-                            ArPreviewView.this.soundPickerStub.setVisibility(8);
+                            ArPreviewView.this.soundPickerStub.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (ArPreviewView.this.soundPickerStub != null) {
-                            ArPreviewView.this.soundPickerStub.setVisibility(8);
+                            ArPreviewView.this.soundPickerStub.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1143,7 +1143,7 @@ public class ArPreviewView extends RelativeLayout
         if (videoPlayer2 != null) {
             videoPlayer2.setVolume(1.0f, 1.0f);
         }
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.voiceChanger.applySound(this.voiceChanger.getSoundConfig(id2), this);
     }
 
@@ -1164,15 +1164,15 @@ public class ArPreviewView extends RelativeLayout
                     }
                 });
                 if (InputCoreManager.getPackageInfo2("com.tencent.mm", 0) == null) {
-                    this.shareWeixinView.setVisibility(8);
-                    this.shareWeixinFriendView.setVisibility(8);
+                    this.shareWeixinView.setVisibility(View.GONE);
+                    this.shareWeixinFriendView.setVisibility(View.GONE);
                 } else if (InputCoreManager.getPackageInfo2("com.tencent.mobileqq", 0) == null) {
-                    this.shareQqView.setVisibility(8);
+                    this.shareQqView.setVisibility(View.GONE);
                 }
                 // The timeline share is offered only for still images, because it sends the image
                 // or share card.
                 if (this.recordType != 2) {
-                    this.shareWeixinFriendView.setVisibility(8);
+                    this.shareWeixinFriendView.setVisibility(View.GONE);
                 }
                 this.shareWeixinView.setOnClickListener(view -> onWeixinShareClick(view));
                 this.shareWeixinFriendView.setOnClickListener(view -> onWeixinTimelineClick(view));
@@ -1181,7 +1181,7 @@ public class ArPreviewView extends RelativeLayout
             int subMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ar_preview_sound_picker_bottom_margin);
             ObjectAnimator animator = null;
             if (visible) {
-                this.shareSubStub.setVisibility(0);
+                this.shareSubStub.setVisibility(View.VISIBLE);
                 animator = ObjectAnimator.ofFloat(this.shareSubLayout, "translationY", 0.0f, (float) subMargin);
             } else {
                 animator = ObjectAnimator.ofFloat(this.shareSubLayout, "translationY", (float) subMargin, 0.0f);
@@ -1190,14 +1190,14 @@ public class ArPreviewView extends RelativeLayout
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         if (ArPreviewView.this.shareSubStub != null) {
-                            ArPreviewView.this.shareSubStub.setVisibility(8);
+                            ArPreviewView.this.shareSubStub.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (ArPreviewView.this.shareSubStub != null) {
-                            ArPreviewView.this.shareSubStub.setVisibility(8);
+                            ArPreviewView.this.shareSubStub.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1276,14 +1276,14 @@ public class ArPreviewView extends RelativeLayout
                 @Override
                 public void onStart() {
                     if (ArPreviewView.this.playButton != null) {
-                        ArPreviewView.this.playButton.setVisibility(8);
+                        ArPreviewView.this.playButton.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onPause() {
                     if (ArPreviewView.this.playButton != null) {
-                        ArPreviewView.this.playButton.setVisibility(0);
+                        ArPreviewView.this.playButton.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -1292,7 +1292,7 @@ public class ArPreviewView extends RelativeLayout
                     p1.release();
                     p2.release();
                     if (ArPreviewView.this.playButton != null) {
-                        ArPreviewView.this.playButton.setVisibility(8);
+                        ArPreviewView.this.playButton.setVisibility(View.GONE);
                     }
                 }
             });
@@ -1370,7 +1370,7 @@ public class ArPreviewView extends RelativeLayout
             case R.id.save_gallery_notice_root:
                 ViewStub viewStub = this.saveGalleryNoticeStub;
                 if (viewStub != null) {
-                    viewStub.setVisibility(8);
+                    viewStub.setVisibility(View.GONE);
                     // Set to null so a later showSaveGalleryNotice finds the notice view again.
                     this.saveGalleryNoticeStub = null;
                     return;
@@ -1462,7 +1462,7 @@ public class ArPreviewView extends RelativeLayout
 
     @Override
     public void onComplete() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         // The audio is swapped only once the picker exists, that is, for changes the user made
         // there. The first automatic default voice plays through startVideoPlayback instead.
         if (this.player != null && this.soundPicker != null) {
@@ -1477,7 +1477,7 @@ public class ArPreviewView extends RelativeLayout
 
     @Override
     public void onError(String message) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         HintPopup.showHintRes(R.string.arpreview_change_voice_failed, false);
     }
 
