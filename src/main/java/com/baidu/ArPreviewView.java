@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -550,10 +551,9 @@ public class ArPreviewView extends RelativeLayout
             }
         }
         SpannableStringBuilder sb = new SpannableStringBuilder(String.format(getResources().getString(R.string.arpreview_change_voice), voiceName));
-        // Everything after the first 3 characters of the formatted string is colored. Flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE.
+        // Everything after the first 3 characters of the formatted string is colored.
         if (sb.length() > 3) {
-            sb.setSpan(new ForegroundColorSpan(Color.parseColor("#478CFB")), 3, sb.length(), 33);
+            sb.setSpan(new ForegroundColorSpan(Color.parseColor("#478CFB")), 3, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         this.voiceSwitchView.setText(sb);
     }
