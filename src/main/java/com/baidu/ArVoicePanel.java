@@ -69,12 +69,10 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
                 Rect rect = new Rect();
                 int width = getWidth();
                 int height = getHeight();
-                float f = (float) width;
-                rect.left = (int) (0.05f * f);
-                float f2 = (float) height;
-                rect.top = (int) (0.3f * f2);
-                rect.right = (int) (f * 0.95f);
-                rect.bottom = (int) (f2 * 0.7f);
+                rect.left = (int) (0.05f * width);
+                rect.top = (int) (0.3f * height);
+                rect.right = (int) (width * 0.95f);
+                rect.bottom = (int) (height * 0.7f);
                 waveDrawable = new WaveDrawable(getContext(), (byte) 1, this, rect, ImeEnv.baseScale, -12088065);
             }
             waveDrawable.onDraw(canvas);
