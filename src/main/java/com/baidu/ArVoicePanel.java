@@ -187,14 +187,14 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     /**
-     * 0 shows the action keys. Any other value (4, INVISIBLE, while recording) hides them but
+     * VISIBLE shows the action keys. Any other value (INVISIBLE while recording) hides them but
      * keeps their space, and the voice icon switches to match.
      */
-    private void setActionsVisible(int i) {
+    private void setActionsVisible(int visibility) {
         for (View actionView : actionViews) {
-            actionView.setVisibility(i);
+            actionView.setVisibility(visibility);
         }
-        voiceIcon.setImageResource(i == 0 ? R.drawable.ic_ar_preview_bottom_edit_voice_normal
+        voiceIcon.setImageResource(visibility == View.VISIBLE ? R.drawable.ic_ar_preview_bottom_edit_voice_normal
                 : R.drawable.ic_ar_preview_bottom_edit_voice_done);
     }
 
@@ -204,7 +204,7 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
 
     @Override
     public void onStop(boolean z) {
-        setActionsVisible(0);
+        setActionsVisible(View.VISIBLE);
         waveView.setVisibility(View.GONE);
         waveView.setState((byte) 0);
         if (isCancelHintShowing()) {
@@ -214,8 +214,8 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
 
     @Override
     public void onStart() {
-        setActionsVisible(4);
-        waveView.setVisibility(0);
+        setActionsVisible(View.INVISIBLE);
+        waveView.setVisibility(View.VISIBLE);
         waveView.setState((byte) 1);
     }
 
@@ -277,14 +277,14 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     @Override
     public void onError(int i, String str) {
         HintPopup.showHint(str, false);
-        setActionsVisible(0);
+        setActionsVisible(View.VISIBLE);
         waveView.setVisibility(View.GONE);
     }
 
     @Override
     public void onResult(String str, String... strArr) {
         HintPopup.showHint(str, false);
-        setActionsVisible(0);
+        setActionsVisible(View.VISIBLE);
         waveView.setVisibility(View.GONE);
     }
 
