@@ -72,10 +72,10 @@ public class CandidateContainer extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Laid out from 0 to 1000 with a tallest child of 700, the insets are 300.
-        this.insetsHeight = n4 - n2 - this.getChildrenHeight();
+        this.insetsHeight = bottom - top - this.getChildrenHeight();
     }
 
     /**
