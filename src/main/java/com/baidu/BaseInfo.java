@@ -129,15 +129,15 @@ public class BaseInfo {
 			int mainTabPosition = pos.width;
 			int subTabPosition = pos.height;
 
-			JSONObject obj = new JSONObject();
+			JSONObject tabParams = new JSONObject();
 			// With literal keys and int values, put does not throw here.
 			try {
-				obj.put("index", mainTabPosition);
-				obj.put("focus", subTabPosition);
+				tabParams.put("index", mainTabPosition);
+				tabParams.put("focus", subTabPosition);
 			} catch (JSONException e) {
 			}
 			ActivityLauncher.launchByCode(InputCoreManager.getApplication(),
-					(byte) 88, obj.toString());
+					(byte) 88, tabParams.toString());
 		} else {
 			if (!TextUtils.isEmpty(actionUrl)) {
 				ActivityLauncher.launchByCode(InputCoreManager.getApplication(),
