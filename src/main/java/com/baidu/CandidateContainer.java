@@ -35,19 +35,19 @@ public class CandidateContainer extends FrameLayout {
             return;
         }
 
-        final int b = View.MeasureSpec.getSize(widthMeasureSpec);
+        final int width = View.MeasureSpec.getSize(widthMeasureSpec);
         final int size = View.MeasureSpec.getSize(heightMeasureSpec);
-        int n = size;
+        int height = size;
         // With the layout flag on, 800 becomes 799. Otherwise, unless romMode is 2, a hidden
         // bottom bar subtracts the bar height, e.g. 800 - 120 = 680.
         if (InputCoreManager.isLayoutFlagOn()) {
-            n = size - 1;
+            height = size - 1;
         } else if (InputCoreManager.romMode != 2) {
             if (this.isBottomBarHidden(size)) {
-                n = size - InputCoreManager.imeService.getKeymapViewManager().getBarHeight();
+                height = size - InputCoreManager.imeService.getKeymapViewManager().getBarHeight();
             }
         }
-        this.setMeasuredDimension(b, n);
+        this.setMeasuredDimension(width, height);
     }
 
     private int getKeymapHeight(final CandController candController) {
@@ -83,14 +83,14 @@ public class CandidateContainer extends FrameLayout {
      */
     private int getChildrenHeight() {
         final int childCount = this.getChildCount();
-        int n = 0;
+        int maxHeight = 0;
         for (int i = 0; i < childCount; ++i) {
             final int height = this.getChildAt(i).getHeight();
-            if (n < height) {
-                n = height;
+            if (maxHeight < height) {
+                maxHeight = height;
             }
         }
-        return n;
+        return maxHeight;
     }
 
     @Override
