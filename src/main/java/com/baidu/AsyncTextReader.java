@@ -32,10 +32,10 @@ public class AsyncTextReader {
         ExtractedTextRequest request;
         int flags;
 
-        ExtractedTextTask(int i, ExtractedTextRequest extractedTextRequest, int i2) {
-            super(i, 2);
+        ExtractedTextTask(int source, ExtractedTextRequest extractedTextRequest, int flags) {
+            super(source, 2);
             this.request = extractedTextRequest;
-            this.flags = i2;
+            this.flags = flags;
         }
 
         @Override
@@ -51,13 +51,13 @@ public class AsyncTextReader {
         }
 
         @Override
-        Object convertResult(Object obj) {
-            return castExtractedText(obj);
+        Object convertResult(Object result) {
+            return castExtractedText(result);
         }
 
-        ExtractedText castExtractedText(Object obj) {
-            if (obj instanceof ExtractedText) {
-                return (ExtractedText) obj;
+        ExtractedText castExtractedText(Object result) {
+            if (result instanceof ExtractedText) {
+                return (ExtractedText) result;
             }
             return null;
         }
@@ -67,10 +67,10 @@ public class AsyncTextReader {
         int length;
         int flags;
 
-        TextTask(int i, int i2, int i3, int i4) {
-            super(i, i2);
-            this.length = i3;
-            this.flags = i4;
+        TextTask(int source, int mode, int length, int flags) {
+            super(source, mode);
+            this.length = length;
+            this.flags = flags;
         }
 
         // A task that reads at least as much text with the same flags covers the other one.
@@ -103,37 +103,37 @@ public class AsyncTextReader {
         }
 
         @Override
-        Object convertResult(Object obj) {
-            return castText(obj);
+        Object convertResult(Object result) {
+            return castText(result);
         }
 
-        CharSequence castText(Object obj) {
-            if (obj instanceof CharSequence) {
-                return sliceText((CharSequence) obj, this.length, this.mode == 1);
+        CharSequence castText(Object result) {
+            if (result instanceof CharSequence) {
+                return sliceText((CharSequence) result, this.length, this.mode == 1);
             } else {
                 return null;
             }
         }
 
         /**
-         * After-cursor text keeps the first i chars, and before-cursor text keeps the last i. A
-         * cached 25-char prefix "…uvwxyz" read with length 3 becomes "xyz". A longer request than
+         * After-cursor text keeps the first length chars, and before-cursor text keeps the last length.
+         * A cached 25-char prefix "…uvwxyz" read with length 3 becomes "xyz". A longer request than
          * the cached text returns only what is cached.
          */
-        private CharSequence sliceText(CharSequence charSequence, int i, boolean z) {
-            if (z) {
+        private CharSequence sliceText(CharSequence charSequence, int length, boolean keepStart) {
+            if (keepStart) {
                 if (TextUtils.isEmpty(charSequence)) {
                     return "";
                 }
-                if (i < charSequence.length()) {
-                    return charSequence.subSequence(0, i);
+                if (length < charSequence.length()) {
+                    return charSequence.subSequence(0, length);
                 }
                 return charSequence;
             } else if (TextUtils.isEmpty(charSequence)) {
                 return "";
             } else {
-                if (i < charSequence.length()) {
-                    return charSequence.subSequence(charSequence.length() - i, charSequence.length());
+                if (length < charSequence.length()) {
+                    return charSequence.subSequence(charSequence.length() - length, charSequence.length());
                 }
                 return charSequence;
             }
@@ -173,11 +173,11 @@ public class AsyncTextReader {
                     }
                 });
             }
-            final Object execute = this.task.execute(AsyncTextReader.this.getConnectionByKind(this.task.source));
+            final Object result = this.task.execute(AsyncTextReader.this.getConnectionByKind(this.task.source));
             if (this.callback == null) {
                 return;
             }
-            if (execute == null) {
+            if (result == null) {
                 AsyncTextReader.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -188,7 +188,7 @@ public class AsyncTextReader {
                 AsyncTextReader.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TaskRunnable.this.callback.onSuccess((T) execute);
+                        TaskRunnable.this.callback.onSuccess((T) result);
                     }
                 });
             }
@@ -202,11 +202,11 @@ public class AsyncTextReader {
          */
         private void runSync() {
             if (!this.mCanceled) {
-                Object execute = this.task.execute(AsyncTextReader.this.getConnectionByKind(this.task.source));
+                Object result = this.task.execute(AsyncTextReader.this.getConnectionByKind(this.task.source));
                 synchronized (AsyncTextReader.this.mLock) {
                     if (this.mGeneration == AsyncTextReader.this.mCacheGeneration) {
                         AsyncTextReader.this.pendingTasks.remove(this);
-                        AsyncTextReader.this.resultCache.put(this.task, execute);
+                        AsyncTextReader.this.resultCache.put(this.task, result);
                     }
                     AsyncTextReader.this.mLock.notifyAll();
                 }
@@ -242,102 +242,102 @@ public class AsyncTextReader {
         this.mThreadPool = Executors.newFixedThreadPool(2);
     }
 
-    public CharSequence getTextBeforeCursor(int i, int i2) {
-        return readTextBefore(InputCoreManager.imeService.getCurrentInputConnection(), i, i2);
+    public CharSequence getTextBeforeCursor(int length, int flags) {
+        return readTextBefore(InputCoreManager.imeService.getCurrentInputConnection(), length, flags);
     }
 
-    public CharSequence readTextBefore(InputConnection inputConnection, int i, int i2) {
-        return readTextBefore(inputConnection, i, i2, 100);
+    public CharSequence readTextBefore(InputConnection inputConnection, int length, int flags) {
+        return readTextBefore(inputConnection, length, flags, 100);
     }
 
     /**
      * Negative lengths give null, and 0 gives "". The default timeout is 100 ms. On timeout, the
      * cache usually has no entry, and null is returned.
      */
-    public CharSequence readTextBefore(InputConnection inputConnection, int i, int i2, long j) {
-        if (i < 0) {
+    public CharSequence readTextBefore(InputConnection inputConnection, int length, int flags, long timeoutMs) {
+        if (length < 0) {
             return null;
         }
-        if (i == 0) {
+        if (length == 0) {
             return "";
         }
-        int i3 = -1;
+        int source = -1;
         if (inputConnection instanceof SysInputConnection) {
-            i3 = 1;
+            source = 1;
         } else if (inputConnection instanceof FakeInputConnection) {
-            i3 = 2;
+            source = 2;
         }
-        if (i3 == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
-            return runTextTask(new TextTask(i3, 0, i, i2), j);
+        if (source == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
+            return runTextTask(new TextTask(source, 0, length, flags), timeoutMs);
         }
         if (inputConnection != null) {
-            return inputConnection.getTextBeforeCursor(i, i2);
+            return inputConnection.getTextBeforeCursor(length, flags);
         }
         return null;
     }
 
-    public CharSequence getTextAfterCursor(int i, int i2) {
-        return readTextAfter(InputCoreManager.imeService.getCurrentInputConnection(), i, i2);
+    public CharSequence getTextAfterCursor(int length, int flags) {
+        return readTextAfter(InputCoreManager.imeService.getCurrentInputConnection(), length, flags);
     }
 
-    public CharSequence readTextAfter(InputConnection inputConnection, int i, int i2) {
-        return readTextAfter(inputConnection, i, i2, 100);
+    public CharSequence readTextAfter(InputConnection inputConnection, int length, int flags) {
+        return readTextAfter(inputConnection, length, flags, 100);
     }
 
     /**
      * Only a SysInputConnection takes the pooled path here. A FakeInputConnection is read
      * directly.
      */
-    public CharSequence readTextAfter(InputConnection inputConnection, int i, int i2, long j) {
-        if (i < 0) {
+    public CharSequence readTextAfter(InputConnection inputConnection, int length, int flags, long timeoutMs) {
+        if (length < 0) {
             return null;
         }
-        if (i == 0) {
+        if (length == 0) {
             return "";
         }
-        int i3 = -1;
+        int source = -1;
         if (inputConnection instanceof SysInputConnection) {
-            i3 = 1;
+            source = 1;
         }
-        if (i3 == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
-            return runTextTask(new TextTask(i3, 1, i, i2), j);
+        if (source == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
+            return runTextTask(new TextTask(source, 1, length, flags), timeoutMs);
         }
         if (inputConnection != null) {
-            return inputConnection.getTextAfterCursor(i, i2);
+            return inputConnection.getTextAfterCursor(length, flags);
         }
         return null;
     }
 
-    public ExtractedText getExtractedText(ExtractedTextRequest extractedTextRequest, int i) {
-        return readExtractedText(extractedTextRequest, i, 100);
+    public ExtractedText getExtractedText(ExtractedTextRequest extractedTextRequest, int flags) {
+        return readExtractedText(extractedTextRequest, flags, 100);
     }
 
-    public ExtractedText readExtractedText(ExtractedTextRequest extractedTextRequest, int i, long j) {
-        return readExtractedText(InputCoreManager.imeService.getCurrentInputConnection(), extractedTextRequest, i, j);
+    public ExtractedText readExtractedText(ExtractedTextRequest extractedTextRequest, int flags, long timeoutMs) {
+        return readExtractedText(InputCoreManager.imeService.getCurrentInputConnection(), extractedTextRequest, flags, timeoutMs);
     }
 
     /**
      * A null request returns null before any connection is touched.
      */
-    public ExtractedText readExtractedText(InputConnection inputConnection, ExtractedTextRequest extractedTextRequest, int i, long j) {
+    public ExtractedText readExtractedText(InputConnection inputConnection, ExtractedTextRequest extractedTextRequest, int flags, long timeoutMs) {
         if (extractedTextRequest == null) {
             return null;
         }
-        int i2 = -1;
+        int source = -1;
         if (inputConnection instanceof SysInputConnection) {
-            i2 = 1;
+            source = 1;
         }
-        if (i2 == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
-            return (ExtractedText) runTask(new ExtractedTextTask(i2, extractedTextRequest, i), j);
+        if (source == 1 && Looper.myLooper() == Looper.getMainLooper() && !"com.baidu.input_heisha".equals(InputCoreManager.getCurrentPackageName())) {
+            return (ExtractedText) runTask(new ExtractedTextTask(source, extractedTextRequest, flags), timeoutMs);
         }
         if (inputConnection != null) {
-            return inputConnection.getExtractedText(extractedTextRequest, i);
+            return inputConnection.getExtractedText(extractedTextRequest, flags);
         }
         return null;
     }
 
-    // Runs the task on the pool and waits up to j ms for its result.
-    private CharSequence runTextTask(TextTask textTask, long j) {
+    // Runs the task on the pool and waits up to timeoutMs ms for its result.
+    private CharSequence runTextTask(TextTask textTask, long timeoutMs) {
         synchronized (this.mLock) {
             // A cached result returns at once. An equal task already pending is not resubmitted,
             // and this call waits for it.
@@ -350,15 +350,15 @@ public class AsyncTextReader {
             long startTime = System.currentTimeMillis();
             long currentTimeMillis = startTime;
             // The remaining time is recomputed after each wake, so interrupts or early wakeups
-            // never stretch the total past j. With j = 100 and a wake at 40 ms, the wait resumes
+            // never stretch the total past timeoutMs. With timeoutMs = 100 and a wake at 40 ms, the wait resumes
             // for 60 ms.
             while (this.pendingTasks.contains(textTask)) {
                 long elapsed = currentTimeMillis - startTime;
-                if (elapsed >= j) {
+                if (elapsed >= timeoutMs) {
                     break;
                 }
                 try {
-                    this.mLock.wait(j - elapsed);
+                    this.mLock.wait(timeoutMs - elapsed);
                 } catch (InterruptedException e) {
                 }
                 currentTimeMillis = System.currentTimeMillis();
@@ -370,7 +370,7 @@ public class AsyncTextReader {
     /**
      * Same wait-for-result protocol as runTextTask, for any task type.
      */
-    private <T> T runTask(ConnectionTask<T> connectionTask, long j) {
+    private <T> T runTask(ConnectionTask<T> connectionTask, long timeoutMs) {
         synchronized (this.mLock) {
             if (this.resultCache.contains(connectionTask)) {
                 return this.resultCache.get(connectionTask);
@@ -382,11 +382,11 @@ public class AsyncTextReader {
             long currentTimeMillis = startTime;
             while (this.pendingTasks.contains(connectionTask)) {
                 long elapsed = currentTimeMillis - startTime;
-                if (elapsed >= j) {
+                if (elapsed >= timeoutMs) {
                     break;
                 }
                 try {
-                    this.mLock.wait(j - elapsed);
+                    this.mLock.wait(timeoutMs - elapsed);
                 } catch (InterruptedException e) {
                 }
                 currentTimeMillis = System.currentTimeMillis();
@@ -399,7 +399,7 @@ public class AsyncTextReader {
      * Each input update drops cached results, then prefetches 25 chars before and 5 after from the
      * system connection. A later 10-char before-cursor read gets the last 10 of those 25.
      */
-    public void onInputUpdate(int i, int i2, int i3, int i4) {
+    public void onInputUpdate(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd) {
         clearCaches();
         scheduleDefaultPrefetch();
     }
@@ -441,9 +441,9 @@ public class AsyncTextReader {
      * 0 = current, 1 = system, 2 = fake connection. Any other value gives null, and the tasks
      * return null for a null connection.
      */
-    private InputConnection getConnectionByKind(int i) {
+    private InputConnection getConnectionByKind(int kind) {
         InputConnection inputConnection = null;
-        switch (i) {
+        switch (kind) {
             case 0:
                 inputConnection = InputCoreManager.imeService.getCurrentInputConnection();
                 break;
