@@ -57,17 +57,17 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
     }
 
     @Override
-    public final boolean layoutFrame(int i) {
+    public final boolean layoutFrame(int top) {
         updateSizes();
         SkinManager.getRenderer().setMode((byte) 2);
         SkinManager.getRenderer().setVisible(true);
-        // The bar spans the full screen width from top i down by paddingDp plus the candidate text
+        // The bar spans the full screen width from top down by paddingDp plus the candidate text
         // size.
-        int i2 = InputCoreManager.paddingDp + candTextSize;
+        int barHeight = InputCoreManager.paddingDp + candTextSize;
         keyRect.left = 0;
-        keyRect.top = i;
+        keyRect.top = top;
         keyRect.right = InputCoreManager.screenWidth;
-        keyRect.bottom = i + i2;
+        keyRect.bottom = top + barHeight;
         return true;
     }
 
@@ -108,13 +108,13 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
     }
 
     @Override
-    public final boolean onTouchMove(int i, int i2, int i3) {
+    public final boolean onTouchMove(int x, int y, int oldX) {
         // Pending key codes last only until the finger moves.
         pendingKeyCode = 0;
         if (touchOnCandidates) {
-            nextState = handleDelta(i - i3);
+            nextState = handleDelta(x - oldX);
         } else {
-            nextState = resolveKeyAt(i, i2);
+            nextState = resolveKeyAt(x, y);
             if (nextState != 0) {
                 if (nextState == 16) {
                     releasePinned();
@@ -129,9 +129,9 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
     }
 
     @Override
-    public final boolean onTouchUp(int i, int i2) {
+    public final boolean onTouchUp(int x, int y) {
         if (touchOnCandidates) {
-            nextState = handleEdgeScroll(i);
+            nextState = handleEdgeScroll(x);
         }
         // Release order: a pending state resets first, then a selected candidate is committed, and
         // otherwise the key under the release point is taken.
@@ -141,15 +141,15 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
             resetFlags(true, false);
             focusState = FlagUtil.setFlag(focusState, (byte) 1);
         } else {
-            nextState = resolveKeyAt(i, i2);
+            nextState = resolveKeyAt(x, y);
             resetFlags(false, true);
         }
         return true;
     }
 
     @Override
-    public final void resetFlags(boolean z, boolean z2) {
-        super.resetFlags(z, z2);
+    public final void resetFlags(boolean keepFocus, boolean keepPress) {
+        super.resetFlags(keepFocus, keepPress);
         pendingKeyCode = 0;
     }
 
@@ -164,18 +164,18 @@ public abstract class BaseVoiceKeyboard extends CandidateBar {
      */
     @Override
     protected final int measureCandidates() {
-        int i = 0;
-        int i2 = 0;
-        for (int i3 = 0; i3 < 9; i3++) {
-            if (candView.isEnd(i3)) {
+        int x = 0;
+        int start = 0;
+        for (int i = 0; i < 9; i++) {
+            if (candView.isEnd(i)) {
                 atStartEdge = true;
                 break;
             }
-            i = layoutCandidate(i2, i, candView.getCandidate(i3), 0, 0);
-            if (i < 0) {
+            x = layoutCandidate(start, x, candView.getCandidate(i), 0, 0);
+            if (x < 0) {
                 break;
             }
-            i2 += 5;
+            start += 5;
         }
         return getLastVisibleIndex();
     }
