@@ -220,9 +220,8 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
                 PageLoadCallback uiCallback = new PageLoadCallback(pageIndex * 12);
 
                 @Override
-                public void onSuccess(Object obj) {
-                    ResponseBody responseBody = (ResponseBody) obj;
-                    parseResponse(responseBody);
+                public void onSuccess(Object result) {
+                    parseResponse((ResponseBody) result);
                 }
 
                 @Override
@@ -253,9 +252,8 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
         CloudApi.getRecommendList(0, 8, 0).observeOn(ThreadPools.getMainExecutor())
                 .enqueue(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        ResponseBody responseBody = (ResponseBody) obj;
-                        parseResponse(responseBody);
+                    public void onSuccess(Object result) {
+                        parseResponse((ResponseBody) result);
                     }
 
                     @Override
