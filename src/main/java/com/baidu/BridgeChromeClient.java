@@ -136,9 +136,9 @@ public class BridgeChromeClient extends WebChromeClient {
     @SuppressLint("NewApi")
     private boolean invokeJsInterface(
             BdWebView bdWebView, JsPromptResult jsPromptResult, boolean wrapResult, String objName, String methodName, Object[] args) {
-        Object obj = bdWebView.getSecureProcessor().getJsInterfaces().get(objName);
-        int i;
-        if (obj == null) {
+        Object jsInterface = bdWebView.getSecureProcessor().getJsInterfaces().get(objName);
+        int argCount;
+        if (jsInterface == null) {
             if (wrapResult) {
                 jsPromptResult.confirm(buildResultJson(101, "interface:" + objName + " not found!", null));
             } else {
@@ -154,14 +154,14 @@ public class BridgeChromeClient extends WebChromeClient {
             return true;
         } else {
             if (args != null) {
-                i = args.length;
+                argCount = args.length;
             } else {
-                i = 0;
+                argCount = 0;
             }
             Class[] paramTypes;
-            if (i > 0) {
-                paramTypes = new Class[i];
-                for (int index = 0; index < i; index++) {
+            if (argCount > 0) {
+                paramTypes = new Class[argCount];
+                for (int index = 0; index < argCount; index++) {
                     paramTypes[index] = toParamType(args[index]);
                 }
             } else {
@@ -169,8 +169,8 @@ public class BridgeChromeClient extends WebChromeClient {
             }
             try {
                 String result;
-                Method method = obj.getClass().getMethod(methodName, paramTypes);
-                if (((JavascriptInterface) method.getAnnotation(JavascriptInterface.class)) == null) {
+                Method method = jsInterface.getClass().getMethod(methodName, paramTypes);
+                if (method.getAnnotation(JavascriptInterface.class) == null) {
                     if (wrapResult) {
                         jsPromptResult.confirm(buildResultJson(100, methodName + " is protected from JS calling!", null));
                     } else {
@@ -178,7 +178,7 @@ public class BridgeChromeClient extends WebChromeClient {
                     }
                     return true;
                 }
-                Object returnValue = method.invoke(obj, args);
+                Object returnValue = method.invoke(jsInterface, args);
                 if (returnValue == null || returnValue.getClass() == Void.TYPE) {
                     result = "";
                 } else {
@@ -219,8 +219,8 @@ public class BridgeChromeClient extends WebChromeClient {
                 BdLog.d(TAG, "console message interfaceName is null");
                 return false;
             }
-            Object obj = bdWebView.getSecureProcessor().getJsInterfaces().get(interfaceName);
-            if (obj == null) {
+            Object jsInterface = bdWebView.getSecureProcessor().getJsInterfaces().get(interfaceName);
+            if (jsInterface == null) {
                 BdLog.d(TAG, "console message not exist obj bind js interface:" + interfaceName);
                 return false;
             }
@@ -228,12 +228,12 @@ public class BridgeChromeClient extends WebChromeClient {
                 paramTypes = new Class[]{bdWebView.getClass(), toParamType(args)};
             }
             try {
-                Method method = obj.getClass().getMethod(methodName, paramTypes);
-                if (((JavascriptInterface) method.getAnnotation(JavascriptInterface.class)) == null) {
+                Method method = jsInterface.getClass().getMethod(methodName, paramTypes);
+                if (method.getAnnotation(JavascriptInterface.class) == null) {
                     BdLog.d(TAG, "function has no @JavascriptInterface");
                     return false;
                 }
-                method.invoke(obj, bdWebView, args);
+                method.invoke(jsInterface, bdWebView, args);
                 return true;
             } catch (NoSuchMethodException e) {
                 BdLog.e(TAG,
@@ -310,8 +310,8 @@ public class BridgeChromeClient extends WebChromeClient {
         return handled;
     }
 
-    private Class toParamType(Object obj) {
-        Class cls = obj.getClass();
+    private Class toParamType(Object arg) {
+        Class cls = arg.getClass();
         if (cls == Integer.class) {
             return Integer.TYPE;
         }
