@@ -81,20 +81,20 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
         /**
          * Levels and states set before the first draw are dropped.
          */
-        public void setLevel(float f) {
+        public void setLevel(float level) {
             WaveDrawable waveDrawable = this.waveDrawable;
             if (waveDrawable == null) {
                 return;
             }
-            waveDrawable.setLevel(f);
+            waveDrawable.setLevel(level);
         }
 
-        public void setState(byte b) {
+        public void setState(byte state) {
             WaveDrawable waveDrawable = this.waveDrawable;
             if (waveDrawable == null) {
                 return;
             }
-            waveDrawable.setState(b);
+            waveDrawable.setState(state);
         }
 
         @Override
@@ -225,8 +225,8 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     @Override
-    public void onVolume(int i) {
-        waveView.setLevel((float) i);
+    public void onVolume(int volume) {
+        waveView.setLevel(volume);
         // Once the controller stops listening, the cancel hint is taken down on the next volume
         // update.
         if (!voiceController.isListening() && isCancelHintShowing()) {
@@ -235,7 +235,7 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     @Override
-    public void onProcessing(boolean z) {
+    public void onProcessing(boolean processing) {
         waveView.setState((byte) 2);
     }
 
@@ -275,15 +275,15 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
     }
 
     @Override
-    public void onError(int i, String str) {
-        HintPopup.showHint(str, false);
+    public void onError(int code, String message) {
+        HintPopup.showHint(message, false);
         setActionsVisible(View.VISIBLE);
         waveView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onResult(String str, String... strArr) {
-        HintPopup.showHint(str, false);
+    public void onResult(String text, String... candidates) {
+        HintPopup.showHint(text, false);
         setActionsVisible(View.VISIBLE);
         waveView.setVisibility(View.GONE);
     }
