@@ -6,9 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -254,19 +256,18 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
         }
         View hintView = LayoutInflater.from(ImeEnv.getApplication()).inflate(R.layout.keboard_hint_layout, null);
         ((TextView) hintView.findViewById(R.id.tview)).setText(R.string.aremotion_voice_cancle);
-        cancelPopup = new PopupWindow(hintView, -2, -2);
+        cancelPopup = new PopupWindow(hintView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cancelPopup.setOutsideTouchable(true);
         cancelPopup.setBackgroundDrawable(new ColorDrawable());
         cancelPopup.setFocusable(false);
         cancelPopup.setClippingEnabled(false);
-        cancelPopup.setAnimationStyle(16973828);
+        cancelPopup.setAnimationStyle(android.R.style.Animation_Toast);
         int[] location = new int[2];
         View view = AppContext.imeService.getKeymapViewManager().getView();
         view.getLocationInWindow(location);
-        // Gravity 80 is BOTTOM. The hint sits 50dp (unit 1 is dip) above the bottom of the keymap
-        // view's window.
-        cancelPopup.showAtLocation(AppContext.imeService.getKeymapViewManager().getView(), 80, 0,
-                (int) TypedValue.applyDimension(1, 50.0f, view.getContext().getResources().getDisplayMetrics()));
+        // The hint sits 50dp above the bottom of the keymap view's window.
+        cancelPopup.showAtLocation(AppContext.imeService.getKeymapViewManager().getView(), Gravity.BOTTOM, 0,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, view.getContext().getResources().getDisplayMetrics()));
     }
 
     private boolean isCancelHintShowing() {
