@@ -224,14 +224,14 @@ public class ArPreviewView extends RelativeLayout
                             new ShareHelper.ShareCallback() {
 
                         @Override
-                        public void onResult(boolean z, String str) {
+                        public void onResult(boolean success, String result) {
                             // A non-empty string from the share result is stored on the cached
                             // emoji entry, found by its file name.
-                            if (!TextUtils.isEmpty(str)) {
+                            if (!TextUtils.isEmpty(result)) {
                                 EmojiManager.getInstance(context)
-                                        .updateEmojiField(expressionName, str);
+                                        .updateEmojiField(expressionName, result);
                             }
-                            if (!z) {
+                            if (!success) {
                                 HintPopup.showHintRes(R.string.arpreview_share_fail, false);
                             }
                             if (!AcsManager.getInstance(context).isAvailable()) {
@@ -279,8 +279,8 @@ public class ArPreviewView extends RelativeLayout
                     ShareHelper.shareTextAsync(shareInfo3, new ShareHelper.ShareCallback() {
 
                         @Override
-                        public void onResult(boolean z, String str) {
-                            if (!z) {
+                        public void onResult(boolean success, String result) {
+                            if (!success) {
                                 HintPopup.showHintRes(R.string.arpreview_share_fail, false);
                             }
                             ArPreviewView.this.handler.sendEmptyMessage(2);
@@ -488,13 +488,13 @@ public class ArPreviewView extends RelativeLayout
         if (this.textItems == null) {
             this.textItems = this.materialManager.loadMaterialTexts(getContext());
         }
-        boolean z = true;
+        boolean soundEnabled = true;
         // Only mode 0 starts with sound. Mode 1 starts muted and becomes a GIF unless a voice is
         // chosen.
         if (this.recordType != 0) {
-            z = false;
+            soundEnabled = false;
         }
-        this.soundEnabled = z;
+        this.soundEnabled = soundEnabled;
         this.displayMetrics = getResources().getDisplayMetrics();
         this.progressBar = findViewById(R.id.progress_bar);
         this.progressBar.setOnClickListener(this);
