@@ -1228,10 +1228,10 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         arDataSource = new TriggerActionHandler(arCamera);
         arDataSource.setTriggerListener(new ItemSelectCallback() {
             @Override
-            public void onItemSelected(String filename, int loop, boolean z, int c) {
+            public void onItemSelected(String playerId, int soundId, boolean loop, int action) {
                 //播放表情外观触发音频
                 if (materialAudio != null) {
-                    materialAudio.play(filename, loop, z, c);
+                    materialAudio.play(playerId, soundId, loop, action);
                 }
             }
         });
