@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -868,16 +869,15 @@ public class ArPreviewView extends RelativeLayout
 
     private int getCurrentARMaterialGravity() {
         ARMaterial aRMaterial = this.material;
-        // 48 is Gravity.TOP and 80 is Gravity.BOTTOM. Text position 1 places text at the bottom;
-        // everything else places it at the top.
+        // Text position 1 places text at the bottom; everything else places it at the top.
         if (aRMaterial == null) {
-            return 48;
+            return Gravity.TOP;
         }
         switch (aRMaterial.getTextPosition()) {
             case 1:
-                return 80;
+                return Gravity.BOTTOM;
             default:
-                return 48;
+                return Gravity.TOP;
         }
     }
 
