@@ -139,8 +139,7 @@ public class ArMaterialPanel implements BusEventListener, ViewProvider {
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         displayMode > 0 ? panelHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 17 is Gravity.CENTER.
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         rootLayout.addView(contentFrame, layoutParams);
         if (ThemeColors.isBlackSkinAvailable()) {
             rootLayout.setBackgroundColor(ThemeColors.getThemedResource(107));
