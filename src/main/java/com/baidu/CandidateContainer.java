@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -138,8 +139,7 @@ public class CandidateContainer extends FrameLayout {
 
     public void setCandidatesView(final View child) {
         this.removeAllViews();
-        // Fills the container with gravity 80, which is Gravity.BOTTOM.
-        this.addView(child, new FrameLayout.LayoutParams(-1, -1, 80));
+        this.addView(child, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM));
     }
 
     public Region getTouchableRegion() {
