@@ -94,10 +94,9 @@ public class ActionLauncher {
             }
         });
         inputAlertDialog.setOnShowListener(dialogInterface -> {
-            // -2 and -1 are the negative and positive buttons. They exist only once the dialog
-            // shows, so they are coloured here.
-            inputAlertDialog.getButton(-2).setTextColor(keyColor);
-            inputAlertDialog.getButton(-1).setTextColor(keyColor);
+            // The buttons exist only once the dialog shows, so they are coloured here.
+            inputAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(keyColor);
+            inputAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(keyColor);
         });
         // activeDialog is set even when there is no window and the dialog is never shown.
         AppContext.activeDialog = inputAlertDialog;
@@ -106,16 +105,16 @@ public class ActionLauncher {
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // Flag 2 is FLAG_DIM_BEHIND, which makes dimAmount take effect.
-        window.addFlags(2);
+        // FLAG_DIM_BEHIND makes dimAmount take effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         attributes.width = DensityUtil.dpToPx(344.0f);
         attributes.dimAmount = 0.2f;
         if (iBinder != null) {
             attributes.token = iBinder;
         }
-        // Type 1003 is an attached application sub-window, so it needs the caller's token to be
-        // attached to a parent.
-        attributes.type = 1003;
+        // An attached application sub-window needs the caller's token to be attached to a
+        // parent.
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(attributes);
         DialogHelper.showDialog(AppContext.activeDialog);
     }
