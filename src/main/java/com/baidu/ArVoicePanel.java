@@ -317,17 +317,17 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
             }
         } else if (view.getId() == R.id.back_space) {
             int action = motionEvent.getAction();
-            // Action 3 is CANCEL. It stops a running repeat without sending a key.
-            if (action != 3) {
+            // CANCEL stops a running repeat without sending a key.
+            if (action != MotionEvent.ACTION_CANCEL) {
                 switch (action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         backspacePressTime = System.currentTimeMillis();
                         // A new runnable is made on every press and kept in a field, because
                         // removeCallbacks needs that same instance.
                         backspaceRepeater = () -> repeatBackspace();
                         rootLayout.postDelayed(backspaceRepeater, 500);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // A release within 500 ms sends one key. A longer hold has already been
                         // sending keys through the repeater.
                         if (System.currentTimeMillis() - backspacePressTime < 500) {
@@ -341,19 +341,19 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
             }
         } else if (view.getId() == R.id.punctuation) {
             switch (motionEvent.getAction()) {
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     rootLayout.removeCallbacks(punctuationLongPress);
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchDownY = motionEvent.getY();
                     rootLayout.postDelayed(punctuationLongPress, 500);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     rootLayout.removeCallbacks(punctuationLongPress);
                     // While the punctuation popup is open, the release commits nothing. The choice
                     // is made by tapping a popup item.
                     if (punctuationPopup == null || !punctuationPopup.isShowing()) {
-                        commitText(touchDownY - motionEvent.getY() < ((float) swipeThreshold) ? "？" : "！");
+                        commitText(touchDownY - motionEvent.getY() < swipeThreshold ? "？" : "！");
                         break;
                     }
             }
