@@ -74,7 +74,7 @@ public class AboutPopup extends ArrowPopupBase {
 		float strWidth = paint.measureText(text);
 		float buttonH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, displayMetrics);
 		Bitmap arrowView;
-		int l;
+		int leftOffset;
 		int cursorOffset = 0;
 		// cursorOffset stays 0 unless the search service is on. In that case the plain background
 		// is used at the far left.
@@ -95,7 +95,7 @@ public class AboutPopup extends ArrowPopupBase {
 			}
 			// Shifted left by the arrow width so the arrow variant lines up with the cursor
 			// offset.
-			l = (int) (cursorOffset - arrowWidth2);
+			leftOffset = (int) (cursorOffset - arrowWidth2);
 		}
 		else {
 			arrowView = BitmapFactory.decodeResource(InputCoreManager.getAppContext()
@@ -108,14 +108,14 @@ public class AboutPopup extends ArrowPopupBase {
 						arrowView, GraphicsLibrary.changeToNightMode(0xffffffff)));
 				paint.setColor(GraphicsLibrary.changeToNightMode(textColor));
 			}
-			l = cursorOffset;
+			leftOffset = cursorOffset;
 		}
 		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, displayMetrics);
 		// The margins leave a width of strWidth + 2*arrowWidth2 before truncation; text 60 px with
 		// a 26 px arrow gives 112 px. The top margin puts it 80 dp above the candidate area.
-		lp.setMargins((int) pasteMargin + l,
+		lp.setMargins((int) pasteMargin + leftOffset,
 				InputCoreManager.totalHeight - InputCoreManager.keyboardHeight - InputCoreManager.candidateHeight - w,
-				(int) (InputCoreManager.screenWidth - strWidth - pasteMargin - 2 * arrowWidth2) - l,
+				(int) (InputCoreManager.screenWidth - strWidth - pasteMargin - 2 * arrowWidth2) - leftOffset,
 				(int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - buttonH + w));
 		popup.addView(imageView, lp);
 	}
