@@ -51,10 +51,10 @@ public abstract class AbstractCandidateView<T extends CandidateController> exten
     /**
      * Returns whether the skin path exists. ExtraKeyMap.prepare runs whatever the result.
      */
-    public static boolean checkDictionary(final byte n) {
-        final String skinPath = KeyMapSkin.skinPath(n);
+    public static boolean checkDictionary(final byte skinId) {
+        final String skinPath = KeyMapSkin.skinPath(skinId);
         final boolean pathExists = KeyMapSkin.pathExists(BinaryLoader.getInstance(), skinPath);
-        ExtraKeyMap.prepare(n);
+        ExtraKeyMap.prepare(skinId);
         return pathExists;
     }
 
