@@ -96,12 +96,12 @@ public class AccessibilityHelper {
     public static class BooleanHolder {
         private boolean value;
 
-        public BooleanHolder(boolean z) {
-            this.value = z;
+        public BooleanHolder(boolean value) {
+            this.value = value;
         }
 
-        public void setValue(boolean z) {
-            this.value = z;
+        public void setValue(boolean value) {
+            this.value = value;
         }
     }
 
