@@ -689,14 +689,14 @@ public abstract class AbstractKeyCell extends VisibleComponent {
         }
     }
     
-    private boolean prepareCell(ItemRef item, int i, byte state) {
+    private boolean prepareCell(ItemRef item, int cellIndex, byte state) {
         if (item == null) {
             return false;
         }
         FacadeDelegate delegate = new FacadeDelegate(this, item);
         // The second argument is 0 when updateDisplayState() returns true, else 1.
         item.prepare(state, keyData.updateDisplayState() ? (byte) 0 : (byte) 1,
-                cellRects[i], delegate);
+                cellRects[cellIndex], delegate);
         // A non-null animation for this state sets needsRefresh, which gives clearRefresh work to
         // do.
         return item.getAnimation(state) != null;
@@ -933,23 +933,23 @@ public abstract class AbstractKeyCell extends VisibleComponent {
     // Returns true if the cell animation has been drawn.
     private boolean drawAnimation(Canvas canvas, ItemRef cell, int cellIdx) {
         KeyAnimationGroup anima = cell.getAnimation((byte) 1);
-        boolean r = false;
+        boolean drawn = false;
         if (anima != null) {
             // A group that has not started is started and drawn in the same frame. Once it stops
             // running, the cell's animations are reset and the caller draws the static facade.
             if (!anima.isAnyStarted()) {
                 anima.start();
                 anima.draw(canvas);
-                r = true;
+                drawn = true;
             } else if (anima.isRunningExceptFake()) {
                 anima.draw(canvas);
-                r = true;
+                drawn = true;
             }
-            if (!r) {
+            if (!drawn) {
                 cell.resetAnimations();
             }
         }
-        return r;
+        return drawn;
     }
 
     // Returns true if the pressed-state animation group has been drawn.
@@ -962,9 +962,9 @@ public abstract class AbstractKeyCell extends VisibleComponent {
 
         cell.setState((byte) 1, (byte) 2);
         KeyAnimationGroup animGroup = cell.getAnimation((byte) 0);
-        boolean r = false;
+        boolean drawn = false;
         if (animGroup != null) {
-            r = true;
+            drawn = true;
             // While the pressed group is not running, only its background is drawn; this still
             // counts as drawn.
             if (!animGroup.isRunningExceptFake()) {
@@ -973,7 +973,7 @@ public abstract class AbstractKeyCell extends VisibleComponent {
                 animGroup.draw(canvas);
             }
         }
-        return r;
+        return drawn;
     }
 
     protected void drawCellWithColor(Canvas canvas, Paint paint, Rect dst,
