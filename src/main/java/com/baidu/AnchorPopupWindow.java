@@ -187,8 +187,8 @@ public class AnchorPopupWindow extends KeyboardPopupWindow implements CandPositi
      * Only the animation style is applied; padding and keyboardTop are ignored.
      */
     @Override
-    public void setAnimStyle(int i, int padding, int keyboardTop) {
-        setAnimationStyle(i);
+    public void setAnimStyle(int style, int padding, int keyboardTop) {
+        setAnimationStyle(style);
     }
 
     // 增加布局改变的监听器
