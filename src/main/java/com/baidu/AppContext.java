@@ -535,8 +535,7 @@ public class AppContext extends ImeEnv {
 				null, res1, res2);
 		// conf[37] comes from the first pass, which prepares every resource because no id list is
 		// given.
-		boolean b = conf[37] != 0;
-		if(b) {
+		if(conf[37] != 0) {
 			inputCore.initialize(context, res1, res2);
 		} else {
 			// When conf[37] is zero, both name arrays are cleared and refilled by a second pass
