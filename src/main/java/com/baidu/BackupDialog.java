@@ -17,9 +17,9 @@ public class BackupDialog extends ProgressAlertTask {
     /**
      * @param ctx the Context.
      * @param backupType type used to backup.
-     * @param b title string used to show the title.
+     * @param title title string used to show the title.
      */
-    public BackupDialog(Context ctx, byte backupType, String b) {
+    public BackupDialog(Context ctx, byte backupType, String title) {
         super(ctx);
         StringBuilder backupMessage = new StringBuilder();
         type = backupType;
@@ -48,7 +48,7 @@ public class BackupDialog extends ProgressAlertTask {
             backupMessage.append(ResourceStrings.infos[24]);
             break;
         }
-        showAlert(b, backupMessage.toString(), null, 0, 0, R.string.bt_confirm);
+        showAlert(title, backupMessage.toString(), null, 0, 0, R.string.bt_confirm);
     }
 
     @Override
