@@ -106,13 +106,13 @@ abstract class BaseInputController implements LanguageController {
     /**
      * Skipped entirely without a soft view, so neither hook runs without an apply.
      */
-    public final void applyKeyboardSafely(int i, boolean isSaveLabel) {
+    public final void applyKeyboardSafely(int keyboardId, boolean isSaveLabel) {
         if (!hasImeView()) {
             return;
         }
-        onKeyboardSwitching(i);
-        applyKeyboard(i, isSaveLabel);
-        onKeyboardSwitched(i);
+        onKeyboardSwitching(keyboardId);
+        applyKeyboard(keyboardId, isSaveLabel);
+        onKeyboardSwitched(keyboardId);
     }
 
     protected abstract void applySoftMap(boolean isSaveLabel, boolean restoreTools);
