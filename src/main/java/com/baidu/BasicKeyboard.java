@@ -1,8 +1,8 @@
 package com.baidu;
 
 public class BasicKeyboard extends KeyboardPanel {
-    public BasicKeyboard(byte b) {
-        super(b);
+    public BasicKeyboard(byte type) {
+        super(type);
     }
 
     /**
