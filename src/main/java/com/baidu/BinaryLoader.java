@@ -195,10 +195,10 @@ public class BinaryLoader {
         }
     }
 
-    private void setIndex(int i) {
-        index = i;
-        currentGroup = i;
-        recordIndex = i;
+    private void setIndex(int groupIndex) {
+        index = groupIndex;
+        currentGroup = groupIndex;
+        recordIndex = groupIndex;
     }
 
     private static int lineEnd(byte[] data, int pos) {
