@@ -1132,8 +1132,8 @@ public class CandidateManager implements MarkerInterface, CandidateBar.Candidate
 		symbolOption = symbolOption2;
 	}
 
-	public void setReorderPending(boolean b) {
-		reorderPending = b;
+	public void setReorderPending(boolean pending) {
+		reorderPending = pending;
 	}
 	public boolean isReorderPending() {
 		return reorderPending;
