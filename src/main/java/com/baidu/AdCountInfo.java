@@ -22,9 +22,9 @@ public class AdCountInfo implements StatRecord {
     @Override
     public String getContent() {
         // For a count of 3 this gives {type:<category>,ad_count:3}, with unquoted keys.
-        String t = "type:" + getCategory() + ",";
-        String c = "ad_count:" + adCount;
-        return "{" + t + c + "}";
+        String typePart = "type:" + getCategory() + ",";
+        String countPart = "ad_count:" + adCount;
+        return "{" + typePart + countPart + "}";
     }
 
     @Override
