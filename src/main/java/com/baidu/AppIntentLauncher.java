@@ -117,12 +117,12 @@ public class AppIntentLauncher implements IntentLauncher {
 			JSONArray digits = null;
 			digits = wildChar != null ? wildChar.optJSONArray("d") : null;
 			if (digits != null){
-				String d = intent.getDataString();
-				if (d != null && d.length() > 0){
+				String dataString = intent.getDataString();
+				if (dataString != null && dataString.length() > 0){
 					for (int i = 0; i < digits.length(); i ++){
 						paramValue = digits.getString(i);
-						d = replacePlaceholder(d, paramValue, json);
-						intent.setDataAndType(Uri.parse(d), intent.getType());
+						dataString = replacePlaceholder(dataString, paramValue, json);
+						intent.setDataAndType(Uri.parse(dataString), intent.getType());
 					} 					
 				}
 			}
@@ -145,17 +145,17 @@ public class AppIntentLauncher implements IntentLauncher {
 		}
 	}
 	
-	private String replacePlaceholder(String s, String paramValue, JSONObject param){
+	private String replacePlaceholder(String text, String paramValue, JSONObject param){
 		// Placeholders look like $name$. The value comes from the data JSON, with a fallback to
 		// the typed word only for "word".
 		String placeholderName = "$" + paramValue + "$";
 		String value = param.optString(paramValue);
 		if (value != null && value.length() > 0) {
-			s = s.replace(placeholderName, value);
+			text = text.replace(placeholderName, value);
 		} else if (paramValue.equals("word")){
-			s = s.replace(placeholderName, word);
+			text = text.replace(placeholderName, word);
 		}
-		return s;
+		return text;
 	}
 	
 	
