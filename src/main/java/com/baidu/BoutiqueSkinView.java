@@ -129,8 +129,8 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
     public void onResume() {
         super.onResume();
         reportExposure();
-        String s = TabPositionResolver.getTabName(new Position(0,1));
-        StatManager.getInstance().recordString(50065, s);
+        String tabName = TabPositionResolver.getTabName(new Position(0,1));
+        StatManager.getInstance().recordString(50065, tabName);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class BoutiqueSkinView extends AbsSkinView<SkinStoreAdapter> implements V
         if (AppContext.coreSettings != null) {
             AppContext.coreSettings.addCount((short) 586);
         }
-        String s = TabPositionResolver.getTabName(new Position(0,1));
-        StatManager.getInstance().recordString(50065, s);
+        String tabName = TabPositionResolver.getTabName(new Position(0,1));
+        StatManager.getInstance().recordString(50065, tabName);
 
         if (isCurrentTab()) {
             StatisticsManager.getInstance().record(90);
