@@ -138,8 +138,8 @@ public abstract class BaseShare extends ShareBase
         // image, a thumb sends the full content as type 4, otherwise only the description goes as
         // text. With all three empty nothing is shared.
         if(!TextUtils.isEmpty(shareInfo.getImage())){
-            String s = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
-            ShareHelper.createShareManager(mContext).shareImage(2, s, null);
+            String imageUrl = !TextUtils.isEmpty(shareInfo.getThumb()) ? shareInfo.getThumb() : shareInfo.getImage();
+            ShareHelper.createShareManager(mContext).shareImage(2, imageUrl, null);
         } else {
             if(!TextUtils.isEmpty(shareInfo.getThumb())){
                 ShareContent content = shareInfo.getShareContent().setPlatform(2).setType(4);
