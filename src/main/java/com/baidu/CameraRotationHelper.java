@@ -15,8 +15,8 @@ public class CameraRotationHelper {
     /** Display rotation in degrees (0, 90, 180, 270). */
     public int getDisplayRotation() {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int r = wm == null ? Surface.ROTATION_0 : wm.getDefaultDisplay().getRotation();
-        switch (r) {
+        int rotation = wm == null ? Surface.ROTATION_0 : wm.getDefaultDisplay().getRotation();
+        switch (rotation) {
             case Surface.ROTATION_90:
                 return 90;
             case Surface.ROTATION_180:
