@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -62,12 +63,11 @@ public class ActionLauncher {
         inputAlertDialog.setView(view);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ly_notice_list_container);
         String[] stringArray = context.getResources().getStringArray(R.array.oem_notice_item_arr);
-        LayoutInflater from = LayoutInflater.from(context);
-        for (String str : stringArray) {
-            View itemView = from.inflate(R.layout.view_baidu_huawei_oem_notice_sub_item, linearLayout, false);
-            ((TextView) itemView.findViewById(R.id.tv_noti_item)).setText(str);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            linearLayout.addView(itemView, -1, -2);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        for (String noticeItem : stringArray) {
+            View itemView = inflater.inflate(R.layout.view_baidu_huawei_oem_notice_sub_item, linearLayout, false);
+            ((TextView) itemView.findViewById(R.id.tv_noti_item)).setText(noticeItem);
+            linearLayout.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Both button handlers and applyAgreedState read coreSettings, so it is filled before they
         // can run.
