@@ -395,14 +395,14 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
         int itemHeight = DensityUtils.dpToPx(45.0f);
         int itemPadding = DensityUtils.dpToPx(3.0f);
         ColorStateList colorStateList = context.getResources().getColorStateList(R.color.font_ar_voice_custom_tag_pun);
-        for (String str : stringArray) {
+        for (String punctuation : stringArray) {
             TextView textView = new TextView(context);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(18.0f);
             textView.setTextColor(colorStateList);
-            textView.setText(str);
+            textView.setText(punctuation);
             textView.setPadding(itemPadding, 0, itemPadding, 0);
-            textView.setOnClickListener(view2 -> onPunctuationPicked(str, view2));
+            textView.setOnClickListener(clicked -> onPunctuationPicked(punctuation, clicked));
             // Width 0 with weight 1 gives every item an equal share of the popup width.
             linearLayout.addView(textView, new LinearLayout.LayoutParams(0, itemHeight, 1.0f));
         }
@@ -417,8 +417,8 @@ public class ArVoicePanel extends CandidatePresenter implements View.OnClickList
         punctuationPopup.showAtLocation(view, 0, location[0] + (view.getWidth() / 2) - (popupWidth / 2), location[1] - itemHeight - popupOffset);
     }
 
-    private void onPunctuationPicked(String str, View view) {
-        commitText(str);
+    private void onPunctuationPicked(String punctuation, View view) {
+        commitText(punctuation);
         if (punctuationPopup != null && punctuationPopup.isShowing()) {
             punctuationPopup.dismiss();
         }
