@@ -259,17 +259,17 @@ public class ARMakeView extends RelativeLayout implements ViewShownCallback,
         // 添加预览控件层级
         previewLayout = new RelativeLayout(getContext());
         topImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams topImageParams = new RelativeLayout.LayoutParams(-2, -2);
         // Decorations sit 35 dp below the top and 15 dp above the bottom of the preview.
-        layoutParams1.topMargin = (int) (displayMetrics.density * 35);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        previewLayout.addView(topImage, layoutParams1);
+        topImageParams.topMargin = (int) (displayMetrics.density * 35);
+        topImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        previewLayout.addView(topImage, topImageParams);
         bottomImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams2.bottomMargin = (int) (displayMetrics.density * 15);
-        previewLayout.addView(bottomImage, layoutParams2);
+        RelativeLayout.LayoutParams bottomImageParams = new RelativeLayout.LayoutParams(-2, -2);
+        bottomImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bottomImageParams.bottomMargin = (int) (displayMetrics.density * 15);
+        previewLayout.addView(bottomImage, bottomImageParams);
         //初始化手势替换自拍图片界面
         gestureImageView = new TransparentGestureImageView(getContext());
         gestureImageView.setOnTouchListener(new View.OnTouchListener() {
