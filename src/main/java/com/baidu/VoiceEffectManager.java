@@ -1,6 +1,8 @@
 package com.baidu;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonDeserializationContext;
@@ -145,12 +147,12 @@ public class VoiceEffectManager {
             final Type type = new TypeToken<List<ArItem>>(){}.getType();
             // Every stored SoundConfig node is read back as AudioParams, the only type applySound
             // accepts.
-            JsonParser parser = new JsonParserBuilder().registerTypeAdapter(SoundConfig.class,
+            Gson parser = new GsonBuilder().registerTypeAdapter(SoundConfig.class,
                     (JsonDeserializer<SoundConfig>) (node, type1, context) -> deserializeSoundConfig(node, type1, context))
                     .create();
             try {
                 // A parse failure keeps the previous list.
-                soundList = parser.fromJsonType(soundInfo, type);
+                soundList = parser.fromJson(soundInfo, type);
                 setSelectedId(selectedId);
             } catch (Exception e) {
                 e.printStackTrace();
