@@ -1,6 +1,7 @@
 package com.baidu;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +12,10 @@ public class ConfigManager {
     private static volatile ConfigManager instance;
     private final ReentrantLock lock = new ReentrantLock();
 
-    private JsonParser config;
+    private Gson config;
 
     private ConfigManager() {
-        config = new JsonParser();
+        config = new Gson();
     }
 
     public static ConfigManager getInstance() {

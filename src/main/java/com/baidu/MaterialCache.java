@@ -11,6 +11,7 @@ import com.baidu.input.emojis.material.ARMaterial;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.util.Base64Encoder;
 import com.baidu.util.ChiperEncrypt;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,7 +342,7 @@ public class MaterialCache {
         if (ArrayUtils.isEmpty(materialInfo.getMusicInfo())) {
             return;
         }
-        CloudApi.getPayload(new JsonParser().toJson(materialInfo))
+        CloudApi.getPayload(new Gson().toJson(materialInfo))
                 .subscribeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override

@@ -3,6 +3,7 @@ package com.baidu;
 import com.baidu.input.emojis.EmojiPkgManager;
 import com.baidu.input.emojis.beans.TietuInfo;
 import com.baidu.input.emojis.beans.TietuPkgInfo;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,9 +111,9 @@ public class RecommendTietuManager {
         final String currentFolderName = currentVersionDir;
         // Folders other than the current one and "0" are deleted off the calling thread.
         runAsync(() -> cleanOtherVersions(currentFolderName));
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         try (FileReader reader = new FileReader(infoFilepath)) {
-            TietuPkgInfo tipic = parser.parse(reader, TietuPkgInfo.class);
+            TietuPkgInfo tipic = parser.fromJson(reader, TietuPkgInfo.class);
             isWildEmoji = tipic.isWildEmoji;
             // Items end up in ascending order.
             Collections.sort(tipic.mTietuInfos, (o1, o2) -> Integer.compare(o1.order, o2.order));

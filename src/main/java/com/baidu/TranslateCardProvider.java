@@ -6,6 +6,7 @@ import com.baidu.input.ime.searchservice.bean.CardBean;
 import com.baidu.input.ime.searchservice.bean.TransResultBean;
 import com.baidu.input.ime.searchservice.bean.TransTempBean;
 import com.baidu.input.ime.searchservice.bean.WheelLangSelectedBean;
+import com.google.gson.Gson;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class TranslateCardProvider {
 
       // translateUrl takes from, to and the encoded source in that order.
       temp.setUrl(String.format(UrlConfig.translateUrl, new Object[]{bean.getFrom(), bean.getTo(), src}));
-      String s = (new JsonParser()).toJson(temp, TransTempBean.class);
+      String s = (new Gson()).toJson(temp, TransTempBean.class);
       // Returns null if serialization yields nothing or text that is not valid JSON.
       if(s == null) {
          return p;

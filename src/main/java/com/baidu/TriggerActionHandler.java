@@ -4,16 +4,17 @@ import android.text.TextUtils;
 
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.ITriggerAction;
+import com.google.gson.Gson;
 
 public class TriggerActionHandler implements ITriggerAction {
 
     private final ARCamera camera;
-    private final JsonParser gson;
+    private final Gson gson;
     private ItemSelectCallback triggerListener;
 
     public TriggerActionHandler(ARCamera camera) {
         this.camera = camera;
-        this.gson = new JsonParser();
+        this.gson = new Gson();
         // Registers itself with the camera during construction.
         init();
     }

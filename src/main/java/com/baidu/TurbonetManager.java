@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -242,7 +243,7 @@ public class TurbonetManager {
             if (TextUtils.isEmpty(infoStr)) {
                 return new ArrayList<>(1);
             }
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             Type listType = new TypeToken<List<TurbonetUpdateInfoBean>>(){}.getType();
             return jsonParser.fromJson(infoStr, listType);
         }
@@ -267,14 +268,14 @@ public class TurbonetManager {
             info.setClientVersion("turbonet_1");
             this.infos.add(info);
             sort();
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json_list = jsonParser.toJson(this.infos);
             PrefsHolder.prefs.putString("pref_key_turbonet_so_info", json_list).apply();
         }
 
         public void setInfos(ArrayList<TurbonetUpdateInfoBean> list) {
             this.infos = list;
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json_list = jsonParser.toJson(this.infos);
             PrefsHolder.prefs.putString("pref_key_turbonet_so_info", json_list).apply();
         }

@@ -127,7 +127,7 @@ public class VoiceEffectManager {
         synchronized (VoiceEffectManager.class) {
             final File localFile = new File(PathManager.getInstance().getPrivateFilesPath("soundtouch"));
 
-            BaseFileUtils.writeString(new JsonParser().toJson(soundList), localFile);
+            BaseFileUtils.writeString(new Gson().toJson(soundList), localFile);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import android.text.TextUtils;
@@ -250,7 +251,7 @@ public class VoiceEntryConfig extends SugMatcher implements ConfigListener {
             // map.
             String plainText = Base64Encoder.B64Decode(new String(content),"UTF-8");
             if(plainText != null){
-                Map<Integer, Map<String, List<RecognizeCallbacks>>> simulateList = (Map)new JsonParser().fromJson(plainText, new TypeToken<Map<Integer, Map<String, List<RecognizeCallbacks>>>>(){}.getType());
+                Map<Integer, Map<String, List<RecognizeCallbacks>>> simulateList = (Map)new Gson().fromJson(plainText, new TypeToken<Map<Integer, Map<String, List<RecognizeCallbacks>>>>(){}.getType());
                 if(!ArrayUtils.isEmptyMap(simulateList)){
                     // Scenes 1 and 2 load only when their switch is on. Scenes 3 and 4 always
                     // load; matchSpaceVoice checks the voice-entry switch itself.

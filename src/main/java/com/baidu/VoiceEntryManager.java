@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -208,7 +209,7 @@ public class VoiceEntryManager {
                   BaseFileUtils.createNewFile(file);
               }
               pw = new PrintWriter(this.notHitFile);
-              pw.print(new JsonParser().toJson(this.hitList));
+              pw.print(new Gson().toJson(this.hitList));
           }catch(Exception ex){
           }finally {
               if(pw != null)
@@ -223,7 +224,7 @@ public class VoiceEntryManager {
             File configFile = new File(this.notHitFile);
             // A missing, unreadable or empty file keeps the current list.
             if (configFile.exists() && configFile.canRead() && configFile.length() > 0L) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<List<String>>() {}.getType();
                 try {
                     this.hitList = (List) parser.fromJson(BaseFileUtils.readString(configFile), type);

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import android.content.res.Resources;
@@ -76,7 +77,7 @@ public class VoiceModeManager {
         byte[] content = BaseFileUtils.readBytes(path);
         if (content != null) {
             String data = new String(content);
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             Type t = new TypeToken<List<VoiceMode>>() {}.getType();
 
             // A parse failure is swallowed and the bundled asset is parsed instead; that second
@@ -237,7 +238,7 @@ public class VoiceModeManager {
             selectMode(modes.indexOf(currentMode));
         }
 
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         String modesData = parser.toJson(newModes);
         FileOutputStream fos = BaseFileUtils.openOutput(PathManager.getInstance().getPrivateFilesPath("voice_input_mode"), false);
         if (modesData != null) {

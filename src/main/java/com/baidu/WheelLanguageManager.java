@@ -7,6 +7,7 @@ import com.baidu.input.ime.searchservice.bean.TransResultBean;
 import com.baidu.input.ime.searchservice.bean.WheelLangSelectedBean;
 import com.baidu.input.ime.searchservice.bean.WheelTransBean;
 import com.baidu.input_heisha.R;
+import com.google.gson.Gson;
 
 /**
  * WheelLanguageManager manages language wheel state
@@ -206,7 +207,7 @@ public class WheelLanguageManager {
 
     private String serializeSelected(WheelLangSelectedBean bean) {
         try {
-            return new JsonParser().serialize(bean);
+            return new Gson().toJson(bean);
         } catch (Exception e) {
             return null;
         }
@@ -214,7 +215,7 @@ public class WheelLanguageManager {
 
     private WheelLangSelectedBean deserializeSelected(String json) {
         try {
-            return new JsonParser().fromJson(json, WheelLangSelectedBean.class);
+            return new Gson().fromJson(json, WheelLangSelectedBean.class);
         } catch (Exception e) {
             return null;
         }

@@ -20,7 +20,6 @@ import com.baidu.AsrResult;
 import com.baidu.AudioFile;
 import com.baidu.CallAwareAudioController;
 import com.baidu.ClipStore;
-import com.baidu.JsonParser;
 import com.baidu.LoadingDialog;
 import com.baidu.EventTraceLog;
 import com.baidu.MeetingDetail;
@@ -64,6 +63,7 @@ import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input_heisha.R;
 import com.baidu.util.CommonUtils;
 import com.baidu.util.MiVibrateUtil;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -986,7 +986,7 @@ ResultView.OnResultViewEventListener{
     /**
      * 逻辑
      */
-    private JsonParser jsonParser = new JsonParser();
+    private Gson jsonParser = new Gson();
     private Intent serviceIntent; // 服务
     private boolean serviceBound; // 判断服务绑定状态，以便退出前对服务解绑
     private String noteId; // 当前笔记的Id
