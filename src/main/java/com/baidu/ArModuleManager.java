@@ -8,6 +8,7 @@ import com.baidu.DownloadManager.DownloadResult;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.network.bean.ARModuleBean;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.Map;
@@ -440,7 +441,7 @@ public class ArModuleManager {
         }
         try {
             final JsonConverter jsonConverter = new JsonConverter();
-            return jsonConverter.fromJson(s, new TypeCapture<ArResourceMeta>() {
+            return jsonConverter.fromJson(s, new TypeToken<ArResourceMeta>() {
             }.getType());
         } catch (JsonSyntaxException exception) {
             return null;

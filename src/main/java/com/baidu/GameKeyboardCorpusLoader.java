@@ -3,6 +3,7 @@ package com.baidu;
 import okhttp3.ResponseBody;
 import com.baidu.input.common.whitelist.rule.WLRule;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -99,7 +100,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
         }
         try {
             JsonConverter parser = new JsonConverter();
-            Type type = new TypeCapture<List<GameCorpusBean>>() {
+            Type type = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
             List<GameCorpusBean> list = parser.fromJson(new String(content), type);
             return list;

@@ -2,6 +2,7 @@ package com.baidu;
 
 import okhttp3.ResponseBody;
 import com.baidu.util.Base64Encoder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -67,7 +68,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
         }
         try {
             JsonConverter parser = new JsonConverter();
-            Type type = new TypeCapture<List<ReplaceWordList>>() {
+            Type type = new TypeToken<List<ReplaceWordList>>() {
             }.getType();
             List<ReplaceWordList> list = parser.fromJson(new String(Base64Encoder.B64Decode(content)), type);
             return list;
