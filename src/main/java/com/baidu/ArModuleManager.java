@@ -7,6 +7,7 @@ import com.baidu.DownloadManager.DownloadRequest;
 import com.baidu.DownloadManager.DownloadResult;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.network.bean.ARModuleBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
@@ -440,7 +441,7 @@ public class ArModuleManager {
             return null;
         }
         try {
-            final JsonConverter jsonConverter = new JsonConverter();
+            final Gson jsonConverter = new Gson();
             return jsonConverter.fromJson(s, new TypeToken<ArResourceMeta>() {
             }.getType());
         } catch (JsonSyntaxException exception) {

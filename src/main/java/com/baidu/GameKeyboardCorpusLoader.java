@@ -3,6 +3,7 @@ package com.baidu;
 import okhttp3.ResponseBody;
 import com.baidu.input.common.whitelist.rule.WLRule;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
             return null;
         }
         try {
-            JsonConverter parser = new JsonConverter();
+            Gson parser = new Gson();
             Type type = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
             List<GameCorpusBean> list = parser.fromJson(new String(content), type);

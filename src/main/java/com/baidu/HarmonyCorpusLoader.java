@@ -2,6 +2,7 @@ package com.baidu;
 
 import okhttp3.ResponseBody;
 import com.baidu.util.Base64Encoder;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
             return null;
         }
         try {
-            JsonConverter parser = new JsonConverter();
+            Gson parser = new Gson();
             Type type = new TypeToken<List<ReplaceWordList>>() {
             }.getType();
             List<ReplaceWordList> list = parser.fromJson(new String(Base64Encoder.B64Decode(content)), type);

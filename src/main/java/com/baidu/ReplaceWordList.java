@@ -1,9 +1,11 @@
 package com.baidu;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class ReplaceWordList {
-    @JsonName("replace")
+    @SerializedName("replace")
     List<List<String>> wordReplacements;
 
     public List<List<String>> getWordReplacements() {
