@@ -2,6 +2,7 @@ package com.baidu;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -435,7 +436,7 @@ public class CloudCardPopup extends RelativeLayout implements CloudCardView.Card
         pageChangeListener.onPageScrollStateChanged(state);
     }
 
-    class CardPagerAdapter extends BasePagerAdapter {
+    class CardPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return ArrayUtils.isEmpty(cardViews) ? 0 : cardViews.length;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,7 +253,7 @@ public class LargeImagePreview {
         closeButton = null;
     }
 
-    class ImagePagerAdapter extends BasePagerAdapter {
+    class ImagePagerAdapter extends PagerAdapter {
         private ArrayList<String> thumbUrls;
         private ArrayList<String> urls;
         private SparseBooleanArray loadedFlags;

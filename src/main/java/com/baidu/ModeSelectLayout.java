@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -348,7 +349,7 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
     /**
      * Pages are the views themselves, so isViewFromObject compares by identity.
      */
-    class ModePagerAdapter extends BasePagerAdapter {
+    class ModePagerAdapter extends PagerAdapter {
         private ModePagerAdapter() {
         }
 
