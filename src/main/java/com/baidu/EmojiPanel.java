@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.util.Pair;
 import android.util.TypedValue;
 
@@ -139,7 +140,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
     private int cellInsetX;
     private int cellInsetY;
     private EmojiRecommendView extraPanel;
-    private SimpleLruCache<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private TipDialog tipDialog;
     private TaskBatchRunner taskRunner;
     private long pendingTaskId;
@@ -388,7 +389,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
 
     private void initBitmapCache() {
         if (bitmapCache == null) {
-            bitmapCache = new SimpleLruCache<>(24);
+            bitmapCache = new LruCache<>(24);
         }
     }
 
@@ -655,7 +656,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         backDrawable = null;
         stopRepeat();
         BitmapLruCache.clearCache();
-        SimpleLruCache<String, Bitmap> cache = bitmapCache;
+        LruCache<String, Bitmap> cache = bitmapCache;
         if (cache != null) {
             cache.evictAll();
             bitmapCache = null;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public class KeyShapeAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater layoutInflater;
     private int selectedPosition = -1;
-    private SimpleLruCache<String, SkinNinePatchDrawable> bitmapCache;
+    private LruCache<String, SkinNinePatchDrawable> bitmapCache;
     List<ThemeConfigParser.ImageItem> keyShapes = new ArrayList<ThemeConfigParser.ImageItem>();
 
     public KeyShapeAdapter(Context context) {
@@ -35,7 +36,7 @@ public class KeyShapeAdapter extends BaseAdapter {
         layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        bitmapCache = new SimpleLruCache<String, SkinNinePatchDrawable>(10) {
+        bitmapCache = new LruCache<String, SkinNinePatchDrawable>(10) {
             @Override
             protected void entryRemoved(boolean evicted, String key, SkinNinePatchDrawable oldValue,
                     SkinNinePatchDrawable newValue) {
