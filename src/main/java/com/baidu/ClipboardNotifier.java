@@ -34,7 +34,7 @@ public class ClipboardNotifier {
 
     /**
      * This flag is static, so a close click (action 4) hides notifications until
-     * showClipNotification is called with z true. showEmptyNotification never turns it back on.
+     * showClipNotification is called with pinned true. showEmptyNotification never turns it back on.
      */
     private static boolean sShowEnabled = true;
     private static volatile ClipboardNotifier sInstance = null;
@@ -260,14 +260,14 @@ public class ClipboardNotifier {
     }
 
     @SuppressLint({"NewApi"})
-    public void showClipNotification(String str, boolean z) {
+    public void showClipNotification(String text, boolean pinned) {
         if (this.mConfig.isDefaultEnabled() && this.mRegistered) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(text)) {
                 return;
             }
             // The white layout is used unless the user has set a style.
-            boolean z2 = true;
-            if (z) {
+            boolean whiteStyle = true;
+            if (pinned) {
                 sShowEnabled = true;
             }
             if (sShowEnabled) {
@@ -275,11 +275,11 @@ public class ClipboardNotifier {
                 SettingsHelper helper = SettingsHelper.getInstance(this.mContext);
                 helper.load();
                 if (helper.isStyleSet()) {
-                    z2 = helper.isWhiteStyle();
+                    whiteStyle = helper.isWhiteStyle();
                 }
                 // The title and the map key use newline-filtered text, but the content intent
                 // (action 5) carries the raw string.
-                String str2 = UiUtils.filterNewline(str);
+                String title = UiUtils.filterNewline(text);
                 if (InputCoreManager.coreSettings != null) {
                     InputCoreManager.coreSettings.addCount((short) 510);
                 }
@@ -290,35 +290,35 @@ public class ClipboardNotifier {
                     // is allowed by the platform.
                     NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, 2);
                     this.mNotificationManager.createNotificationChannel(notificationChannel);
-                    builder.setContentTitle(str2)
+                    builder.setContentTitle(title)
                             .setChannelId("100")
                             .setContentText(this.mContext.getString(R.string.front_noti_hint))
-                            .setContentIntent(createActionIntent(5, str))
+                            .setContentIntent(createActionIntent(5, text))
                             .setPriority(2)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 } else {
-                    notificationBuilderCompat.setContentTitle(str2)
+                    notificationBuilderCompat.setContentTitle(title)
                             .setContentText(this.mContext.getString(R.string.front_noti_hint))
-                            .setContentIntent(createActionIntent(5, str))
+                            .setContentIntent(createActionIntent(5, text))
                             .setWhen(System.currentTimeMillis())
                             .setPriority(2)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 }
 
-                if (!this.shortcutMap.containsKey(str2)) {
-                    this.shortcutMap.put(str2, SymbolFactory.getInstance(this.mContext).recognize(str2));
+                if (!this.shortcutMap.containsKey(title)) {
+                    this.shortcutMap.put(title, SymbolFactory.getInstance(this.mContext).recognize(title));
                 }
-                SymbolData symbolData = getShortcutFromMap(str2);
-                if (z) {
+                SymbolData symbolData = getShortcutFromMap(title);
+                if (pinned) {
                     // A shortcut is shown for any recognized symbol except a NUMBER equal to the
                     // whole text. For example, copying "12345" recognized as NUMBER "12345" shows
                     // no shortcut.
                     if (symbolData != null && (SymbolData.SymbolType.NUMBER != symbolData.getType()
-                            || !TextUtils.equals(str2, symbolData.getContent()))) {
+                            || !TextUtils.equals(title, symbolData.getContent()))) {
                         sShortcutShown = true;
-                        this.mClipStore.showShortcut(str2, symbolData);
+                        this.mClipStore.showShortcut(title, symbolData);
                     } else if (System.currentTimeMillis() - this.mLastTickerTime > 30000L) {
                         cancelNotification();
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -331,7 +331,7 @@ public class ClipboardNotifier {
                 }
                 Notification notification = Build.VERSION.SDK_INT >= 26 ? builder.build() : notificationBuilderCompat.build();
 
-                RemoteViews remoteViews = z2
+                RemoteViews remoteViews = whiteStyle
                         ? new RemoteViews(this.mContext.getPackageName(), R.layout.front_noti_clip_white)
                         : new RemoteViews(this.mContext.getPackageName(), R.layout.front_noti_clip_black);
                 // The button is labelled with the symbol's action, or with the search label when
@@ -342,11 +342,11 @@ public class ClipboardNotifier {
                     remoteViews.setTextViewText(R.id.btn_symbol, this.mContext.getString(R.string.bt_search));
                 }
                 remoteViews.setTextViewText(R.id.title, this.mContext.getResources().getString(R.string.clipboard));
-                remoteViews.setTextViewText(R.id.text, str2);
+                remoteViews.setTextViewText(R.id.text, title);
                 // All buttons share request code 0, so they differ only by action, as described at
                 // createActionIntent.
-                remoteViews.setOnClickPendingIntent(R.id.btn_symbol, createActionIntent(6, str2));
-                remoteViews.setOnClickPendingIntent(R.id.btn_share, createActionIntent(2, str2));
+                remoteViews.setOnClickPendingIntent(R.id.btn_symbol, createActionIntent(6, title));
+                remoteViews.setOnClickPendingIntent(R.id.btn_share, createActionIntent(2, title));
                 remoteViews.setOnClickPendingIntent(R.id.right_icon, createActionIntent(4, null));
                 // 0 is View.VISIBLE. showEmptyNotification hides these same views with 8
                 // (View.GONE).
@@ -419,14 +419,14 @@ public class ClipboardNotifier {
 
     /**
      * Intent equality ignores extras, so with one request code there is one PendingIntent per
-     * action. FLAG_UPDATE_CURRENT overwrites its extra_content with the latest cnt, so an older
+     * action. FLAG_UPDATE_CURRENT overwrites its extra_content with the latest content, so an older
      * notification's button delivers the newest text.
      */
-    protected PendingIntent createActionIntent(int i, String cnt) {
+    protected PendingIntent createActionIntent(int actionId, String content) {
         Intent intent = new Intent();
-        intent.setAction("ime.front.note.ACTION_CLICK_SELF" + i);
+        intent.setAction("ime.front.note.ACTION_CLICK_SELF" + actionId);
         intent.setPackage(this.mContext.getPackageName());
-        intent.putExtra("extra_content", cnt);
+        intent.putExtra("extra_content", content);
         return PendingIntent.getBroadcast(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
