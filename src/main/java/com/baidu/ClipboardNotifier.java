@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.baidu.input.ImeSubConfigActivity;
@@ -286,9 +287,8 @@ public class ClipboardNotifier {
                 NotificationCompat.Builder notificationBuilderCompat = new NotificationCompat.Builder(this.mContext);
                 Notification.Builder builder = new Notification.Builder(this.mContext);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // Importance 2 is IMPORTANCE_LOW. Creating channel "100" again on every post
-                    // is allowed by the platform.
-                    NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, 2);
+                    // Creating channel "100" again on every post is allowed by the platform.
+                    NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                     this.mNotificationManager.createNotificationChannel(notificationChannel);
                     builder.setContentTitle(title)
                             .setChannelId("100")
@@ -348,11 +348,10 @@ public class ClipboardNotifier {
                 remoteViews.setOnClickPendingIntent(R.id.btn_symbol, createActionIntent(6, title));
                 remoteViews.setOnClickPendingIntent(R.id.btn_share, createActionIntent(2, title));
                 remoteViews.setOnClickPendingIntent(R.id.right_icon, createActionIntent(4, null));
-                // 0 is View.VISIBLE. showEmptyNotification hides these same views with 8
-                // (View.GONE).
-                remoteViews.setViewVisibility(R.id.btn_share, 0);
-                remoteViews.setViewVisibility(R.id.btn_symbol, 0);
-                remoteViews.setViewVisibility(R.id.divider, 0);
+                // showEmptyNotification hides these same views.
+                remoteViews.setViewVisibility(R.id.btn_share, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.btn_symbol, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.divider, View.VISIBLE);
                 notification.contentView = remoteViews;
                 this.mNotificationManager.notify(4369, notification);
             }
@@ -369,11 +368,11 @@ public class ClipboardNotifier {
                 }
                 SettingsHelper settingsHelper = SettingsHelper.getInstance(this.mContext);
                 settingsHelper.load();
-                boolean flag = settingsHelper.isStyleSet() ? settingsHelper.isWhiteStyle() : true;
+                boolean whiteStyle = settingsHelper.isStyleSet() ? settingsHelper.isWhiteStyle() : true;
                 NotificationCompat.Builder notificationBuilderCompat = new NotificationCompat.Builder(this.mContext);
                 Notification.Builder builder = new Notification.Builder(this.mContext);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, 2);
+                    NotificationChannel notificationChannel = new NotificationChannel("100", CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                     this.mNotificationManager.createNotificationChannel(notificationChannel);
                     builder.setChannelId("100")
                             .setContentTitle(this.mContext.getString(R.string.front_empty_noti_title))
@@ -396,14 +395,14 @@ public class ClipboardNotifier {
                 Notification notification = Build.VERSION.SDK_INT >= 26 ?
                         builder.build() : notificationBuilderCompat.build();
 
-                RemoteViews remoteViews = flag
+                RemoteViews remoteViews = whiteStyle
                         ? new RemoteViews(this.mContext.getPackageName(), R.layout.front_noti_clip_white)
                         : new RemoteViews(this.mContext.getPackageName(), R.layout.front_noti_clip_black);
                 remoteViews.setTextViewText(R.id.title, this.mContext.getString(R.string.front_empty_noti_title));
                 remoteViews.setTextViewText(R.id.text, this.mContext.getString(R.string.front_empty_noti_hint));
-                remoteViews.setViewVisibility(R.id.btn_share, 8);
-                remoteViews.setViewVisibility(R.id.btn_symbol, 8);
-                remoteViews.setViewVisibility(R.id.divider, 8);
+                remoteViews.setViewVisibility(R.id.btn_share, View.GONE);
+                remoteViews.setViewVisibility(R.id.btn_symbol, View.GONE);
+                remoteViews.setViewVisibility(R.id.divider, View.GONE);
                 notification.contentView = remoteViews;
                 // Setting this after assigning contentView still takes effect, because the
                 // notification holds this same RemoteViews object.
