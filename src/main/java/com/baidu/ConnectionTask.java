@@ -10,9 +10,9 @@ public abstract class ConnectionTask<T> {
     int source;
     int mode;
 
-    public ConnectionTask(int i, int i2) {
-        this.source = i;
-        this.mode = i2;
+    public ConnectionTask(int source, int mode) {
+        this.source = source;
+        this.mode = mode;
     }
 
     public boolean isSameTask(ConnectionTask connectionTask) {
