@@ -34,22 +34,22 @@ public class DisplayCountStore {
      * cap. Non-positive ids or caps are always allowed. The record is registered, or its cap
      * updated, even when true is returned.
      */
-    public synchronized boolean shouldDisplay(int i, int i2) {
-        if (!(i2 <= 0 || records == null || i <= 0)) {
-            DisplayRecord displayRecord = records.get(i);
+    public synchronized boolean shouldDisplay(int id, int maxTimes) {
+        if (!(maxTimes <= 0 || records == null || id <= 0)) {
+            DisplayRecord displayRecord = records.get(id);
             if (displayRecord == null) {
                 displayRecord = new DisplayRecord();
             }
-            displayRecord.id = i;
-            displayRecord.maxDisplayTimes = i2;
-            records.put(i, displayRecord);
+            displayRecord.id = id;
+            displayRecord.maxDisplayTimes = maxTimes;
+            records.put(id, displayRecord);
             // A record just created here has lastDisplayTime 0, so the eviction below never picks
             // it. If no record has been shown yet, nothing is removed and the size can stay above
             // 30.
             if (records.size() > 30) {
                 removeOldestRecord();
             }
-            if (i2 <= displayRecord.displayTimes) {
+            if (maxTimes <= displayRecord.displayTimes) {
                 return false;
             }
         }
@@ -59,17 +59,17 @@ public class DisplayCountStore {
     // Drops the record with the earliest non-zero display time.
     private void removeOldestRecord() {
         // Starting from now means a record stamped in the future is never chosen.
-        long currentTimeMillis = System.currentTimeMillis();
-        int i = -1;
-        for (int i2 = 0; i2 < records.size(); i2++) {
-            DisplayRecord displayRecord = records.valueAt(i2);
-            if (displayRecord != null && displayRecord.lastDisplayTime > 0 && displayRecord.lastDisplayTime < currentTimeMillis) {
-                currentTimeMillis = displayRecord.lastDisplayTime;
-                i = i2;
+        long oldestTime = System.currentTimeMillis();
+        int oldestIndex = -1;
+        for (int i = 0; i < records.size(); i++) {
+            DisplayRecord displayRecord = records.valueAt(i);
+            if (displayRecord != null && displayRecord.lastDisplayTime > 0 && displayRecord.lastDisplayTime < oldestTime) {
+                oldestTime = displayRecord.lastDisplayTime;
+                oldestIndex = i;
             }
         }
-        if (i >= 0) {
-            records.removeAt(i);
+        if (oldestIndex >= 0) {
+            records.removeAt(oldestIndex);
         }
     }
 
