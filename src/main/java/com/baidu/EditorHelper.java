@@ -21,7 +21,7 @@ public class EditorHelper {
      * A dark settings2 returns one fixed colour, or its night variant. Otherwise the result
      * depends on whether either theme colour, at level 2 and then 3, matches the value below.
      */
-    public final int getThemeColor(int i, int i2) {
+    public final int getThemeColor(int firstColor, int secondColor) {
         if (ConfigHolder.getSettings2().isDark()) {
             if (ImeSettings.nightMode) {
                 return GraphicsLibrary.changeToNightMode(-1017993);
@@ -29,8 +29,8 @@ public class EditorHelper {
             return -1017993;
         }
         ThemeHelper themeHelper = ThemeHelper.getInstance(AppContext.getApplication());
-        if (themeHelper.getColor(i, 2) == -15790321 || themeHelper.getColor(i2, 2) == -15790321) {
-            if (themeHelper.getColor(i, 3) == -15790321 || themeHelper.getColor(i2, 3) == -15790321) {
+        if (themeHelper.getColor(firstColor, 2) == -15790321 || themeHelper.getColor(secondColor, 2) == -15790321) {
+            if (themeHelper.getColor(firstColor, 3) == -15790321 || themeHelper.getColor(secondColor, 3) == -15790321) {
                 if (ImeSettings.nightMode) {
                     return -7829368;
                 }
