@@ -442,24 +442,24 @@ public class EmojiBubbleView extends BubbleBaseView {
 
     static class BubbleHandler extends TypedWeakHandler<EmojiBubbleView> {
 
-        public BubbleHandler(EmojiBubbleView obj) {
-            super(obj);
+        public BubbleHandler(EmojiBubbleView bubbleView) {
+            super(bubbleView);
         }
 
         @Override
-        protected void onTypedMessage(Message msg, EmojiBubbleView outter) {
-            super.onTypedMessage(msg, outter);
+        protected void onTypedMessage(Message msg, EmojiBubbleView bubbleView) {
+            super.onTypedMessage(msg, bubbleView);
 
             switch (msg.what) {
                 case 1: {   // show bubble view
                     // The array replaces the current list before show rebuilds the content from
                     // it.
-                    outter.setArEmojiInfos((ArResourceInfo[]) msg.obj);
-                    outter.show();
+                    bubbleView.setArEmojiInfos((ArResourceInfo[]) msg.obj);
+                    bubbleView.show();
                     StatisticsManager.getInstance().increment(786);
                 } break;
                 case 2: {
-                    outter.cancel(); // dismiss bubble view immediately
+                    bubbleView.cancel(); // dismiss bubble view immediately
                 } break;
             }
         }
