@@ -35,8 +35,8 @@ public class EmojiCell implements CellTypeProvider {
         comparator = new Comparator() {
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareCells((EmojiCell) arg0, (EmojiCell) arg1);
+            public int compare(Object first, Object second) {
+                return compareCells((EmojiCell) first, (EmojiCell) second);
             }
 
             public int compareCells(EmojiCell first, EmojiCell second) {
