@@ -1473,7 +1473,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void showSugMore() {
