@@ -1154,11 +1154,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             if (e.isAvailable()) {
                 imeHost.setInputText(imeHost.getComposingBuffer().getComposingText(false));
                 String value = e.value;
-                String str2 = imeHost.getDisplayText(e);
+                String displayText = imeHost.getDisplayText(e);
                 // When the host has no display text, the raw candidate value is committed.
-                if (str2 == null)
-                    str2 = value;
-                imeHost.setInputText(str2);
+                if (displayText == null)
+                    displayText = value;
+                imeHost.setInputText(displayText);
                 imeHost.flushInput();
             }
         }
