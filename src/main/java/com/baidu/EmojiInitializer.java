@@ -495,49 +495,49 @@ public final class EmojiInitializer {
         // Option 8 set to 1 means the seed is already stored.
         if (ImeGlobal.coreSettings.getByteOption(8) == 0) {
             String s = Long.toHexString(System.currentTimeMillis());
-            String s2 = s.toUpperCase(Locale.US);
-            int slen = s2.length();
+            String upperHex = s.toUpperCase(Locale.US);
+            int slen = upperHex.length();
             // Pads with random digits up to 7 characters, so the loop below can read indexes 2..6
             // and the last five characters.
             if (slen < 7) {
                 Random r = new Random();
                 for (int k = slen; k < 7; k++) {
-                    s2 = s2 + ((char) ('0' | r.nextInt(10)));
+                    upperHex = upperHex + ((char) ('0' | r.nextInt(10)));
                 }
-                slen = s2.length();
+                slen = upperHex.length();
             }
             int j = 0;
             int b = 0;
-            int k2 = slen - 1;
+            int back = slen - 1;
             int front = 2;
             // Interleaves characters from the end with characters from index 2 onward: last, s[2],
             // last-1, s[3], and so on.
             while (i < 5) {
-                sn2[b] = (byte) s2.charAt(k2);
-                k2--;
-                sn2[b + 1] = (byte) s2.charAt(front);
+                sn2[b] = (byte) upperHex.charAt(back);
+                back--;
+                sn2[b + 1] = (byte) upperHex.charAt(front);
                 front++;
                 b += 2;
                 i = (byte) (i + 1);
             }
             ImeGlobal.coreSettings.setByteOption(8, (byte) 1);
-            int i2 = 8;
+            int optionId = 8;
             while (j < 10) {
                 // Hex letters become digits through their low three bits, so 'A' gives '1' and 'F'
                 // gives '6'.
                 if (sn2[j] < 48 || sn2[j] > 57) {
                     sn2[j] = (byte) (0 | 48 | (sn2[j] & 7));
                 }
-                i2++;
-                ImeGlobal.coreSettings.setByteOption(i2, sn2[j]);
+                optionId++;
+                ImeGlobal.coreSettings.setByteOption(optionId, sn2[j]);
                 j = (byte) (j + 1);
             }
             sn = sn2;
         } else {
-            int i3 = 9;
+            int optionId = 9;
             while (offset < 10) {
-                sn2[offset] = ImeGlobal.coreSettings.getByteOption(i3);
-                i3++;
+                sn2[offset] = ImeGlobal.coreSettings.getByteOption(optionId);
+                optionId++;
                 offset = (byte) (offset + 1);
             }
             sn = sn2;
