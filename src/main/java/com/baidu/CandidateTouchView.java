@@ -77,9 +77,9 @@ public class CandidateTouchView extends AbstractCandidateView {
         }
         // With baseScale 2.0, topRect is inset 18 px top and bottom in portrait, 8 in landscape,
         // and 20 px on each side.
-        int inset = ((int) (((float) insetFactor) * InputCoreManager.baseScale));
-        this.topRect.left = ((int) (((float) this.topRect.left) + InputCoreManager.baseScale * 10f));
-        this.topRect.right = ((int) (((float) this.topRect.right) - InputCoreManager.baseScale * 10f));
+        int inset = ((int) (insetFactor * InputCoreManager.baseScale));
+        this.topRect.left = ((int) (this.topRect.left + InputCoreManager.baseScale * 10f));
+        this.topRect.right = ((int) (this.topRect.right - InputCoreManager.baseScale * 10f));
         this.topRect.top += inset;
         this.topRect.bottom -= inset;
         this.mode = -12088065;
