@@ -312,14 +312,14 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 // Example: 2000 − 800 − 120 = 1080, the area above the candidate bar and keyboard.
                 height = InputCoreManager.getCachedHeight() - InputCoreManager.keyboardHeight - this.getCandAreaHeight();
             }
-            canvas.drawRect((float) 0, (float) 0, (float) InputCoreManager.getCachedWidth(), (float) height, this.backgroundPaint);
+            canvas.drawRect(0, 0, InputCoreManager.getCachedWidth(), height, this.backgroundPaint);
         }
 
         // Both bitmaps are set together in resetForMode, so checking the left rect covers the
         // right one as well.
         if (this.leftImageRect != null && this.leftImageRect.height() > 0) {
-            canvas.drawBitmap(this.leftBitmap, (float) this.leftImageRect.left, (float) this.leftImageRect.top, this.bitmapPaint);
-            canvas.drawBitmap(this.rightBitmap, (float) this.rightImageRect.left, (float) this.rightImageRect.top, this.bitmapPaint);
+            canvas.drawBitmap(this.leftBitmap, this.leftImageRect.left, this.leftImageRect.top, this.bitmapPaint);
+            canvas.drawBitmap(this.rightBitmap, this.rightImageRect.left, this.rightImageRect.top, this.bitmapPaint);
         }
 
         if (!InputCoreManager.imeService.isSearchServiceOn() && HandWritingState.recognitionType == 2) {
@@ -330,8 +330,8 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 String label = HandWritingState.getRecModeName();
                 // The text width plus padding on both sides, for example 60 + 2·8 = 76. In the
                 // floating layout left is added because Rect.set takes a right edge, not a width.
-                int w = (int) (this.labelPaint.measureText(label) + (float) (InputCoreManager.labelPadding << 1));
-                int h = (int) (this.labelPaint.getTextSize() + (float) (InputCoreManager.labelPadding << 1));
+                int w = (int) (this.labelPaint.measureText(label) + (InputCoreManager.labelPadding << 1));
+                int h = (int) (this.labelPaint.getTextSize() + (InputCoreManager.labelPadding << 1));
                 int bottom;
                 int top;
                 int left;
@@ -356,7 +356,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 this.labelPaint.setAlpha(204);
                 // Adding a third of the text size to the center line puts the text near the
                 // vertical middle of the label box.
-                canvas.drawText(label, (float) this.labelRect.centerX(), (float) this.labelRect.centerY() + this.labelPaint.getTextSize() / 3.0F, this.labelPaint);
+                canvas.drawText(label, this.labelRect.centerX(), this.labelRect.centerY() + this.labelPaint.getTextSize() / 3.0F, this.labelPaint);
             }
 
             if (InputCoreManager.flagBoolArray[55] && this.helperRect != null) {
@@ -1279,7 +1279,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     private final void setAdjustSizeByScale(int motionScale) {
         // The slop is motionScale times scale, truncated and stored in a byte. For example, 15 at
         // scale 3 gives 45. Results above 127 wrap negative.
-        touchSlop = (byte) ((int) ((float) motionScale * InputCoreManager.scale));
+        touchSlop = (byte) ((int) (motionScale * InputCoreManager.scale));
     }
 
     /**
@@ -1424,7 +1424,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     }
 
     private final void sendSyntheticTouch(int x, int y, int action) {
-        MotionEvent me = MotionEvent.obtain(0L, 0L, action, (float) x, (float) y, 0);
+        MotionEvent me = MotionEvent.obtain(0L, 0L, action, x, y, 0);
         // Synthetic events carry time 0. In fullscreen they go to the root view. Otherwise a down
         // is dropped, and an up is deferred to run() as pendingClick.
         if (this.fullscreenMode) {
