@@ -301,20 +301,20 @@ public abstract class CellListView extends KeyboardPanel {
       }
     }
     else {
-      this.textPaint.setTextSize((float)this.textSize);
+      this.textPaint.setTextSize(this.textSize);
       // The baseline is set half the text size below the cell's centre. For example, textSize 40
       // and centerY 100 give a baseline of 120, less stateByteK.
-      canvas.drawText(coreString.value, (float)rect.centerX(), rect.centerY() + (this.textSize >> 1) - InputCoreManager.stateByteK, this.textPaint);
+      canvas.drawText(coreString.value, rect.centerX(), rect.centerY() + (this.textSize >> 1) - InputCoreManager.stateByteK, this.textPaint);
       if (coreString.index == -16) {
         // small marker in the top-right corner of the cell
         this.textPaint.setAlpha(102);
         // Both sizes scale with the font size. A font size of 2 gives 20 px text and a 10 px
         // margin.
         final int markSize = (int)(InputCoreManager.getFontSize() * 10.0f);
-        this.textPaint.setTextSize((float)markSize);
+        this.textPaint.setTextSize(markSize);
         String s = String.valueOf('\u82f1');
         final int margin = (int)(InputCoreManager.getFontSize() * 5.0f);
-        canvas.drawText(s, (float)(rect.right - margin - (markSize >> 1)), (float)(rect.top + markSize + margin - InputCoreManager.stateByteK), this.textPaint);
+        canvas.drawText(s, rect.right - margin - (markSize >> 1), rect.top + markSize + margin - InputCoreManager.stateByteK, this.textPaint);
       }
     }
   }
@@ -663,7 +663,7 @@ public abstract class CellListView extends KeyboardPanel {
       this.normalColor = StyleConfig.current.textColor;
       this.pressedColor = StyleConfig.current.pressedTextColor;
     }
-    this.textPaint.setTextSize((float)this.textSize);
+    this.textPaint.setTextSize(this.textSize);
     this.textPaint.setTextAlign(Paint.Align.CENTER);
     this.textPaint.setAntiAlias(true);
     for (byte b = 1; b <= LayoutConfig.maxElementIndex; ++b) {
@@ -822,7 +822,7 @@ public abstract class CellListView extends KeyboardPanel {
     // Widths are measured only the first time a page is reached, that is, while rowStarts ends at
     // this page. The maxMeasuredWidth check also stops any candidate from being planned twice.
     if (this.rowStarts.size() == nextPageIndex) {
-      this.textPaint.setTextSize((float)this.textSize);
+      this.textPaint.setTextSize(this.textSize);
       int imageWidth = 0;
       for (int i = 0; i < this.cellsPerPage && !this.isFreeCell(page.cellStrings[i]); ++i) {
         if (page.cellStrings[i].isEmoji()) {
