@@ -116,7 +116,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         paddingRight = (int) (unitSize * 15.0f);
         popupRect.left = InputCoreManager.keyboardLeft + this.leftOffset;
         popupRect.right = InputCoreManager.keyboardRight - this.rightOffset;
-        this.textPaint.setTextSize((float) paddingLeft);
+        this.textPaint.setTextSize(paddingLeft);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.bitmapPaint.setTextAlign(Paint.Align.CENTER);
@@ -209,7 +209,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
         this.bitmapPaint.setColor(unselectedColor);
         this.bitmapPaint.setAntiAlias(true);
         this.bitmapPaint.setFilterBitmap(true);
-        this.textPaint.setTextSize((float) paddingLeft);
+        this.textPaint.setTextSize(paddingLeft);
         this.textPaint.setColor(unselectedColor);
         this.panelView.setBackColor(floatColor);
         if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
