@@ -131,11 +131,8 @@ public final class ConversionEngine extends HttpRequestTask {
             return;
         }
         // bytes 10-11 hold the payload length, the payload starts at byte 12
-        int frameIndex = 0;
-        int dataLen = 0;
         // Unsigned big-endian 16-bit value, 0 to 65535.
-        frameIndex = ((int) ((data[10] & 0xFF) << 8) + (int) (data[11] & 0xFF));
-        dataLen = frameIndex;
+        int dataLen = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
         // A packet that claims more body than it carries is dropped. Extra trailing bytes are
         // ignored.
         if (dataLen > data.length - 12) {
