@@ -19,7 +19,7 @@ public class DeviceInfo {
          dy = (float)metrics.heightPixels / metrics.ydpi;
       }
 
-      double diagonal = Math.sqrt((double)(dx * dx + dy * dy));
+      double diagonal = Math.sqrt(dx * dx + dy * dy);
       return String.format("%.1f", diagonal);
    }
 
@@ -37,7 +37,7 @@ public class DeviceInfo {
       }
       float dx = (float)metrics.widthPixels / metrics.xdpi;
       float dy = (float)metrics.heightPixels / metrics.ydpi;
-      return Math.sqrt((double)(dx * dx + dy * dy)) >= 7.0;
+      return Math.sqrt(dx * dx + dy * dy) >= 7.0;
    }
 
    public static int parseVersionCode(byte type) {
