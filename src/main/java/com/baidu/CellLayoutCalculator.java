@@ -18,9 +18,9 @@ public class CellLayoutCalculator implements KeyboardLimits {
 		if (rows < 2) {
 			return;
 		}
-		int availableHeight = (int) InputCoreManager.panelHeight;
+		int availableHeight = InputCoreManager.panelHeight;
 		if (InputCoreManager.miniMapMode > 0) {
-			availableHeight = (int) (InputCoreManager.panelHeight - NavigationBar
+			availableHeight = (InputCoreManager.panelHeight - NavigationBar
 					.getBottom());
 		}
 		// shrink the cells when a few rows would not fit
