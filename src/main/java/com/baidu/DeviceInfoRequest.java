@@ -38,8 +38,8 @@ public class DeviceInfoRequest {
                 Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
         sb.append('&').append("resolution")
                 .append('=')
-                .append(Base64Encoder.B64Encode((int) InputCoreManager.screenWidth
-                                                        + "*" + (int) InputCoreManager.screenHeight,
+                .append(Base64Encoder.B64Encode(InputCoreManager.screenWidth
+                                                        + "*" + InputCoreManager.screenHeight,
                                                 "UTF-8"));
         // EmojiInitializer.uaParts must hold at least two entries here.
         sb.append('&').append("imei").append('=').append(
