@@ -286,7 +286,7 @@ public class EditorUtil extends RelativeLayout implements View.OnTouchListener, 
         int topViewWidth = FloatCandUtil.getRight() - FloatCandUtil.getLeft();
         // The top strip is the edit icon's height plus 10 scaled pixels. Example: baseScale 1.5
         // and a 40 px icon give 15 + 40 = 55.
-        int topViewHeight = (int) (padding + editBitmap.getHeight());
+        int topViewHeight = padding + editBitmap.getHeight();
 
         if (topParams == null) {
             topParams = new LayoutParams(topViewWidth, topViewHeight);
