@@ -92,8 +92,8 @@ public class ClipboardNotifier {
                         launchIntent.setClass(ClipboardNotifier.this.mContext, ImeSubConfigActivity.class);
                         launchIntent.putExtra("settype", (byte) 17);
                         launchIntent.putExtra("title", ClipboardNotifier.this.mContext.getString(R.string.clipboard));
-                        launchIntent.setFlags(268435456);
-                        launchIntent.addFlags(134217728);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         ClipboardNotifier.this.mContext.startActivity(launchIntent);
                         ClipboardNotifier.this.mClipStore.dismiss();
                         ClipboardNotifier.this.collapseStatusBar();
@@ -207,8 +207,8 @@ public class ClipboardNotifier {
         intent.setClass(this.mContext, ImeUserExperienceActivity.class);
         intent.putExtra("key", (byte) 15);
         // FLAG_ACTIVITY_NEW_TASK is needed because mContext need not be an Activity.
-        intent.setFlags(268435456);
-        intent.addFlags(134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         this.mContext.startActivity(intent);
         this.mClipStore.dismiss();
     }
