@@ -201,7 +201,7 @@ public class CandidateTouchView extends AbstractCandidateView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Any ACTION_DOWN dismisses a showing popup before the event is handled.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (InputCoreManager.popupContainer != null
                     && InputCoreManager.popupContainer.isShowing()) {
                 InputCoreManager.popupContainer.dismiss();
