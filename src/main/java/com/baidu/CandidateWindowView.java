@@ -522,7 +522,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // the handwriting popup.
         if (panel instanceof KeymapPanel) {
             ((KeymapPanel) panel).dispatchViewTouch(this, event);
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.showCandidates();
             }
 
@@ -547,7 +547,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // This is checked only on a down while a stroke is active. downX/downY already hold this
         // down's position, so a down on the active key rect abandons the stroke and its queued
         // timer callback.
-        if (event.getAction() == 0 && this.hasDraw) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && this.hasDraw) {
             if (this.isInExcludeRect(this.downX, this.downY)) {
                 this.hasDraw = false;
                 this.removeCallbacks(this);
