@@ -35,7 +35,7 @@ public class DraggableGridPanel extends ModeSelView {
         this.items = this.modeSelModel.getMenuList();
         this.value = InputCoreManager.intCk;
         this.container = new LinearLayout(context);
-        this.container.setOrientation(1);
+        this.container.setOrientation(LinearLayout.VERTICAL);
         this.gridContainer = new RelativeLayout(context);
         this.gridView = new DraggableGridView(context, this.modeSelModel);
         this.gridContainer.addView(this.gridView);
