@@ -565,9 +565,9 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         // capped at the dot row height; gaps are 9 units.
         if (dotSize <= 0 || dotGap <= 0) {
             DisplayMetrics displayMetrics = mResources.getDisplayMetrics();
-            dotSize = (int) TypedValue.applyDimension(0, InputCoreManager.getScale() * 4.0F, displayMetrics);
+            dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, InputCoreManager.getScale() * 4.0F, displayMetrics);
             dotSize = dotSize > topRect.height() ? topRect.height() : dotSize;
-            dotGap = (int) TypedValue.applyDimension(0, InputCoreManager.getScale() * 9.0F, displayMetrics);
+            dotGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, InputCoreManager.getScale() * 9.0F, displayMetrics);
         }
         if (bottomButtonNinePatch == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(mResources, R.drawable.mm_bottom_btn);
