@@ -208,33 +208,31 @@ public class CandidateTouchView extends AbstractCandidateView {
             }
         }
 
-        int eventAction = event.getAction();
-        int mask = 255;
-        // Masking with 255 strips the pointer index. For example, 0x105 becomes 5,
+        // Masking strips the pointer index. For example, 0x105 becomes 5,
         // ACTION_POINTER_DOWN.
-        int action = eventAction & mask;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         // Coordinates are always those of the first pointer, even for a pointer down or up.
         int x = ((int) event.getX());
         int y = ((int) event.getY());
 
         switch (action) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.dispatchTouch(0, x, y);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.dispatchTouch(1, x, y);
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 this.dispatchTouch(3, x, y);
                 break;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 this.dispatchTouchAction(5, event.getActionIndex(), x, y);
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.dispatchTouchAction(6, event.getActionIndex(), x, y);
                 break;
             }
