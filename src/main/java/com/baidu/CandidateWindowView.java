@@ -1429,7 +1429,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // is dropped, and an up is deferred to run() as pendingClick.
         if (this.fullscreenMode) {
             this.imeService.softKeyboardView.getRootView().dispatchTouchEvent(me);
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             this.pendingClick = true;
             this.postDelayed(this, 100L);
         }
@@ -1697,15 +1697,15 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             switch (eventAction) {
                 // Hover move (7), enter (9) and exit (10) become move, down and up on a copy,
                 // which is recycled after onTouchEvent runs.
-                case 7:
+                case MotionEvent.ACTION_HOVER_MOVE:
                     clonedEvent.setAction(MotionEvent.ACTION_MOVE);
                     this.onTouchEvent(clonedEvent);
                     break;
-                case 9:
+                case MotionEvent.ACTION_HOVER_ENTER:
                     clonedEvent.setAction(MotionEvent.ACTION_DOWN);
                     this.onTouchEvent(clonedEvent);
                     break;
-                case 10:
+                case MotionEvent.ACTION_HOVER_EXIT:
                     clonedEvent.setAction(MotionEvent.ACTION_UP);
                     this.onTouchEvent(clonedEvent);
                     break;
