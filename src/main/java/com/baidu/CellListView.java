@@ -890,17 +890,16 @@ public abstract class CellListView extends KeyboardPanel {
   protected void handleFlickEvent(final AccessibilityHelper.CandidateCallback candidateCallback, final MotionEvent motionEvent) {
     final int action = motionEvent.getAction();
     final CoreString cellAt = this.getCellAt((int)motionEvent.getX(), (int)motionEvent.getY());
-    if (action != 7) {
+    if (action != MotionEvent.ACTION_HOVER_MOVE) {
       switch (action) {
-        // Actions 7, 9 and 10 are the MotionEvent hover move, enter and exit.
-        case 9: {
+        case MotionEvent.ACTION_HOVER_ENTER: {
           if (cellAt != null) {
             this.pressedCell = cellAt;
             this.onCellEvent(candidateCallback, cellAt, action);
           }
           break;
         }
-        case 10: {
+        case MotionEvent.ACTION_HOVER_EXIT: {
           if (cellAt != null) {
             this.onCellEvent(candidateCallback, cellAt, action);
           }
@@ -918,10 +917,10 @@ public abstract class CellListView extends KeyboardPanel {
         this.onCellEvent(candidateCallback, cellAt, action);
       }
       else {
-        this.onCellEvent(candidateCallback, previousCell, 10);
+        this.onCellEvent(candidateCallback, previousCell, MotionEvent.ACTION_HOVER_EXIT);
         this.pressedCell = cellAt;
-        this.onCellEvent(candidateCallback, cellAt, 9);
-        this.onCellEvent(candidateCallback, cellAt, 7);
+        this.onCellEvent(candidateCallback, cellAt, MotionEvent.ACTION_HOVER_ENTER);
+        this.onCellEvent(candidateCallback, cellAt, MotionEvent.ACTION_HOVER_MOVE);
       }
     }
   }
