@@ -1270,12 +1270,12 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         candidateList.selectIndex((byte) -1);
                     }
                     refreshSuggestState();
-                    int mLength = fetchNextCandidate(0);
+                    int length = fetchNextCandidate(0);
                     // A page end is appended only the first time a page is reached. When the user
                     // revisits a page, the stored end is kept even though fetchNextCandidate
                     // recomputes it.
                     if (listIndex >= itemWidths.size()) {
-                        itemWidths.add(Short.valueOf((short) mLength));
+                        itemWidths.add(Short.valueOf((short) length));
                     }
                     // Action 13 advances two pages. If there is no further text it stops after one
                     // page and sets the fling direction instead.
