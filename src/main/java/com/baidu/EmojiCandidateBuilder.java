@@ -32,12 +32,12 @@ public class EmojiCandidateBuilder {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			CandidateManager mCandidateManager = InputCoreManager.imeService.imeController
+			CandidateManager candidateManager = InputCoreManager.imeService.imeController
 					.getCandidateManager();
 			if (msg.what == 1) {
-				mCandidateManager.loadKeyword();
+				candidateManager.loadKeyword();
 			}
-			instance.buildCandidate(mCandidateManager.getKeyword());
+			instance.buildCandidate(candidateManager.getKeyword());
 			if (candidate != null)
 				InputCoreManager.imeService.imeController.refreshCandidates();
 		}
