@@ -41,8 +41,7 @@ public abstract class CommonInfoFiller<T extends ReportInfo> extends InfoFiller<
         commonInfo.put(moduleContext.getModuleId());
         commonInfo.put(Float.valueOf(DeviceInfoUtils.getScreenDensity()));
         appendExtraInfo(commonInfo, info, moduleContext);
-        String result = commonInfo.toString();
-        return result;
+        return commonInfo.toString();
     }
 
     private final String getModuleVersion(ModuleContext moduleContext) {
