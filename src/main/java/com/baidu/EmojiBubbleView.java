@@ -108,8 +108,7 @@ public class EmojiBubbleView extends BubbleBaseView {
     }
 
     private Drawable getContentBackground() {
-        Drawable drawable = getResources().getDrawable(R.drawable.ar_emotion_bg);
-        return drawable;
+        return getResources().getDrawable(R.drawable.ar_emotion_bg);
     }
 
     @Override
@@ -225,8 +224,7 @@ public class EmojiBubbleView extends BubbleBaseView {
             } else {
                 object.put("gif", path);
             }
-            ShareInfo shareInfo = new ShareInfoParser().parse(object.toString());
-            return shareInfo;
+            return new ShareInfoParser().parse(object.toString());
         } catch (JSONException e) {
 
         }
