@@ -501,12 +501,9 @@ public class EmojiIndexManager {
 
 	private EmojiDataSource createDataSource(){
 		if (useNewDataSource()) {
-			EmojiDataSource ds = null;
-			ds = new NewEmojiDataSource();
-			return ds;
+			return new NewEmojiDataSource();
 		}
-		EmojiDataSource ds = new EmojiDataSource();
-		return ds;
+		return new EmojiDataSource();
 	}
 	
 	/**
