@@ -529,8 +529,7 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
         protected void onTypedMessage(Message message, CloudSugPopup v) {
             super.onTypedMessage(message, v);
             if (v != null) {
-                int msgWhat = message.what;
-                switch (msgWhat) {
+                switch (message.what) {
                     case 0: // 联合卡片选中
                         if (v.isShowing() && v.candList != null) {
                             v.candList.selectSug(message.arg1, message.arg2 == 1);
