@@ -195,8 +195,7 @@ public final class DictionaryUploader {
         try {
             byte[] result = data;
             if (result != null && result.length > 0 && utf16) {
-                int i = result.length;
-                String text = new String(result, 2, i - 2, "UTF-16LE");
+                String text = new String(result, 2, result.length - 2, "UTF-16LE");
                 result = text.getBytes("UTF-8");
             }
             if (result == null || result.length <= 0) {
