@@ -73,13 +73,10 @@ public class ConditionSet extends BinaryLoader
   {
     if (this.cells != null)
     {
-      Cell[] arrayOfCell = this.cells;
-      int i = arrayOfCell.length;
-      for (int j = 0; j < i; j++)
+      for (Cell cell : this.cells)
       {
-        Cell localCell = arrayOfCell[j];
-        if (localCell != null)
-          localCell.finish();
+        if (cell != null)
+          cell.finish();
       }
     }
   }
