@@ -814,17 +814,17 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (candidateList == null) {
             return null;
         }
-        Rect localRect = candidateList.getScrollArea();
-        if (localRect == null)
+        Rect scrollArea = candidateList.getScrollArea();
+        if (scrollArea == null)
             return null;
         // The rect is copied, so the offset below does not move the bar's own scroll area. Empty
         // results return null.
-        Rect localRect2 = new Rect(localRect);
+        Rect cursorRect = new Rect(scrollArea);
         if (SkinManager.getConfig().getLayoutMode() < 2) {
-            localRect2.offset(0, InputCoreManager.candBarHeight);
+            cursorRect.offset(0, InputCoreManager.candBarHeight);
         }
-        if (localRect2.width() > 0 && localRect2.height() > 0) {
-            return localRect2;
+        if (cursorRect.width() > 0 && cursorRect.height() > 0) {
+            return cursorRect;
         }
         return null;
     }
@@ -1577,26 +1577,26 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             }
             canvas.drawBitmap(KeyMapSkin.panelBitmap, 0.0F, 0.0F, null);
         }
-        Rect localRect = new Rect();
-        localRect.left = InputCoreManager.contentLeft;
-        localRect.right = InputCoreManager.contentRight;
+        Rect contentRect = new Rect();
+        contentRect.left = InputCoreManager.contentLeft;
+        contentRect.right = InputCoreManager.contentRight;
         SystemFontTextPaint paint = new SystemFontTextPaint();
 
         if ((hasCandidateState)
             && (candidateState.listFacade != null)) {
-            localRect.bottom = candidateState.height;
+            contentRect.bottom = candidateState.height;
             if ((!fromPanelStyle)
                     && (candidateState.listFacade != null)) {
                 candidateState.listFacade.draw(canvas, paint,
-                        localRect, FacadeState.NORMAL, (byte) 0);
+                        contentRect, FacadeState.NORMAL, (byte) 0);
             }
             candidateState.listFacade.draw(canvas, paint,
-                    localRect, FacadeState.PRESSED,
+                    contentRect, FacadeState.PRESSED,
                     (byte) (fromPanelStyle ? 1 : 0));
         }
         if (ready && candidateList.bgFacade != null) {
-            localRect.bottom = bitmapHeight;
-            localRect.top = (bitmapHeight - candidateList.keyRect
+            contentRect.bottom = bitmapHeight;
+            contentRect.top = (bitmapHeight - candidateList.keyRect
                     .height());
             boolean hasStyleBackground = true;
             StyleData style = null;
@@ -1611,10 +1611,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             // A style background clips across the full screen width, while a facade clips to the
             // content rect.
             if (hasStyleBackground) {
-                canvas.clipRect(0, localRect.top, InputCoreManager.screenWidth,
-                        localRect.bottom);
+                canvas.clipRect(0, contentRect.top, InputCoreManager.screenWidth,
+                        contentRect.bottom);
             } else {
-                canvas.clipRect(localRect);
+                canvas.clipRect(contentRect);
             }
             if (!fromPanelStyle) {
                 if (hasStyleBackground) {
@@ -1626,13 +1626,13 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     }
                 } else if (candidateList.bgFacade != null) {
                     candidateList.bgFacade.draw(canvas, paint,
-                            localRect, FacadeState.NORMAL, (byte) 0);
+                            contentRect, FacadeState.NORMAL, (byte) 0);
                     candidateList.bgFacade.draw(canvas, paint,
-                            localRect, FacadeState.PRESSED, (byte) 0);
+                            contentRect, FacadeState.PRESSED, (byte) 0);
                 }
             } else if (!hasStyleBackground && candidateList.bgFacade != null) {
                 candidateList.bgFacade.draw(canvas, paint,
-                        localRect, FacadeState.PRESSED,
+                        contentRect, FacadeState.PRESSED,
                         (byte) (fromPanelStyle ? 1 : 0));
             }
         }
