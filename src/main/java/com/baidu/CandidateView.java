@@ -596,18 +596,18 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean changed;
         // With a hardware keyboard, either Alt key advances the composition list by one and
         // commits.
         if (InputCoreManager.physicalKeyboard
             && (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT)) {
-            b = candidateState.movePage(1);
-            if (b)
+            changed = candidateState.movePage(1);
+            if (changed)
                 commitCurrentWord(true);
         } else {
-            b = false;
+            changed = false;
         }
-        if (!b) {
+        if (!changed) {
             switch (touchState) {
                 // Mode 1 is the composition list. Key codes 19..23 are KeyEvent.KEYCODE_DPAD_UP,
                 // DOWN, LEFT, RIGHT and CENTER.
@@ -615,12 +615,12 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     switch (keyCode) {
                         case 19:
                             if (candidateState.getSelectedIndex() >= 0)
-                                b = candidateState.nextPage();
+                                changed = candidateState.nextPage();
                             else {
                                 candidateState.setSelectedIndex(0);
-                                b = true;
+                                changed = true;
                             }
-                            if (b) {
+                            if (changed) {
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
@@ -634,11 +634,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             if (candidateState.listMode != 5 && keyboardState.typeGroup == 16)
                                 candidateState.setSelectedIndex(-1);
                             setTouchMode((byte) 2, true);
-                            b = true;
+                            changed = true;
                             break;
                         case 21:
-                            b = candidateState.movePage(-1);
-                            if (b) {
+                            changed = candidateState.movePage(-1);
+                            if (changed) {
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
@@ -647,8 +647,8 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             }
                             break;
                         case 22:
-                            b = candidateState.movePage(1);
-                            if (b) {
+                            changed = candidateState.movePage(1);
+                            if (changed) {
                                 if (InputCoreManager.physicalKeyboard) {
                                     candidateState.clearSelection();
                                     commitCurrentWord(true);
@@ -661,7 +661,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 candidateState.clearSelection();
                                 candidateState.getSelectedIndex();
                                 commitCurrentWord(true);
-                                b = true;
+                                changed = true;
                             }
                             break;
                         default:
@@ -677,9 +677,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             if (keyboardState.typeGroup != 16)
                                 candidateState.clearSelection();
                         }
-                        b = true;
+                        changed = true;
                     }
-                    if (!b) {
+                    if (!changed) {
                         // Other keys become a pending action in nextState. The action runs on the
                         // next update() through dispatchPendingAction.
                         byte keyAction = candidateList.getKeyAction(keyCode);
@@ -687,7 +687,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             candidateList.nextState = keyAction;
                             if (pendingRunner != null)
                                 pendingRunner.setEntry(keyboardLayout.getSelectedCandidate());
-                            b = true;
+                            changed = true;
                         }
                     }
                     break;
@@ -702,7 +702,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                     commitCurrentWord(true);
                                 } else if (keyboardState.typeGroup != 16)
                                     candidateState.clearSelection();
-                                b = true;
+                                changed = true;
                             }
                             break;
                         case 20:
@@ -710,7 +710,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         case 22:
                             if (isSuspended) {
                                 setTouchMode((byte) 2, true);
-                                b = true;
+                                changed = true;
                             }
                             break;
                         default:
@@ -721,11 +721,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     break;
             }
         }
-        if (b) {
+        if (changed) {
             InputCoreManager.refreshState = 1;
             imeHost.update();
         }
-        // Every key is reported as handled, even when b stays false. b only decides whether a
+        // Every key is reported as handled, even when changed stays false. changed only decides whether a
         // redraw is forced.
         return true;
     }
