@@ -609,11 +609,10 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         }
         if (!changed) {
             switch (touchState) {
-                // Mode 1 is the composition list. Key codes 19..23 are KeyEvent.KEYCODE_DPAD_UP,
-                // DOWN, LEFT, RIGHT and CENTER.
+                // Mode 1 is the composition list.
                 case 1:
                     switch (keyCode) {
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if (candidateState.getSelectedIndex() >= 0)
                                 changed = candidateState.nextPage();
                             else {
@@ -628,7 +627,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                     candidateState.clearSelection();
                             }
                             break;
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             // DOWN leaves the composition list for the bar. On layout 16 it also
                             // clears the list index, unless listMode is 5.
                             if (candidateState.listMode != 5 && keyboardState.typeGroup == 16)
@@ -636,7 +635,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                             setTouchMode((byte) 2, true);
                             changed = true;
                             break;
-                        case 21:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
                             changed = candidateState.movePage(-1);
                             if (changed) {
                                 if (InputCoreManager.physicalKeyboard) {
@@ -646,7 +645,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                     candidateState.clearSelection();
                             }
                             break;
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             changed = candidateState.movePage(1);
                             if (changed) {
                                 if (InputCoreManager.physicalKeyboard) {
@@ -656,7 +655,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                    candidateState.clearSelection();
                             }
                             break;
-                        case 23:
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
                             if (candidateState.getSelectedIndex() >= 0) {
                                 candidateState.clearSelection();
                                 candidateState.getSelectedIndex();
@@ -670,7 +669,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     break;
                 case 2:
                     // UP returns from the bar to the composition list only from page 1.
-                    if (isLocked && keyCode == 19 && listIndex <= 1) {
+                    if (isLocked && keyCode == KeyEvent.KEYCODE_DPAD_UP && listIndex <= 1) {
                         setTouchMode((byte) 1, true);
                         if (candidateState.listMode != 5) {
                             candidateState.setSelectedIndex(0);
@@ -693,7 +692,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                     break;
                 case 3:
                     switch (keyCode) {
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if (isLocked) {
                                 setTouchMode((byte) 1, true);
                                 candidateState.setSelectedIndex(0);
@@ -705,9 +704,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 changed = true;
                             }
                             break;
-                        case 20:
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if (isSuspended) {
                                 setTouchMode((byte) 2, true);
                                 changed = true;
