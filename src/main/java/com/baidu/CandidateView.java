@@ -1048,11 +1048,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
             return;
         }
         candidateList.resetState(true);
-        int temp = 0;
+        int mode = 0;
         if (SkinManager.getConfig().isEnabled()) {
-            temp = 2;
+            mode = 2;
         }
-        int val = computeSpan(temp, needScan);// --- Number of candidates
+        int val = computeSpan(mode, needScan);// --- Number of candidates
         itemWidths.add(Short.valueOf((short) val));
 
         if (RomUtil.needsAccessibilityHelper()) {
@@ -1113,9 +1113,9 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
         if (candidates != null) {
             // Only the first five candidates are checked, and event 784 is recorded once per cloud
             // candidate found among them.
-            int temp = Math.min(candidates.length, 5);
+            int checkCount = Math.min(candidates.length, 5);
 
-            for (int i = 0; i < temp; i++) {
+            for (int i = 0; i < checkCount; i++) {
                 if (candidates[i] != null && candidates[i].isCloudCache()) {
                     // cloud candidate in candidate list selected
                     StatisticsManager.getInstance().recordEvent(784);
@@ -1320,7 +1320,7 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                 pendingLongPressId = 0;
                 ItemRef item = candidateList.getSelectedCellData();
                 if (item != null) {
-                    int temp = item.keyCode;
+                    int code = item.keyCode;
                     if (item.hasLinkedKey) {
                         short idx = item.getLinkedIndex();
                         // A linked index is accepted only in the range 1..root size. Otherwise the
@@ -1328,15 +1328,15 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                         if ((idx > 0)
                                 && (idx <= candidateList.keyData.style.getLayout().cellCount)) {
                             item = candidateList.keyData.style.getCell(idx);
-                            temp = item.keyCode;
+                            code = item.keyCode;
                         }
                     }
-                    int filter = 0xff0000 & temp;
+                    int filter = 0xff0000 & code;
                     // The code packs a category into bits 16..23 and a key code into the low 16
                     // bits. For example, 983054 is 0xF000E, which gives filter 983040 (0xF0000)
                     // and keyCode 14; 983071 gives keyCode 31 and 983049 gives keyCode 9.
-                    int keyCode = 0xffff & temp;
-                    if (temp == 983071) {
+                    int keyCode = 0xffff & code;
+                    if (code == 983071) {
                         if (candidateList.selectFacade()) {
                             if (BearheadManager.getInstance().isShowing()) {
                                 new CandidateDialog(getContentView(), null).show();
@@ -1346,11 +1346,11 @@ public final class CandidateView extends KeyboardTouchView implements EventSubsc
                                 imeHost.handleKey(31);
                             }
                         }
-                    } else if (temp == 983054) {
+                    } else if (code == 983054) {
                         handleMenuFunction();
                     } else if (filter == 983040) {
                         candidateList.resetState(false);
-                        if (temp == 983049
+                        if (code == 983049
                             && keyboardState.type != 33
                             && listIndex == 1
                             && candidateList.atStartEdge) {
