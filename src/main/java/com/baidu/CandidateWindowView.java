@@ -1644,9 +1644,9 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     // cover y 500–750. The bottom quarter has no slot.
                     this.candidateRects[0] = new Rect(0, 0, InputCoreManager.getCachedWidth() >> 1, half);
                     this.candidateRects[1] = new Rect(InputCoreManager.getCachedWidth() >> 1, 0, InputCoreManager.getCachedWidth(), half);
-                    int var = keyHandBoardH * 3 >> 2;
-                    this.candidateRects[2] = new Rect(0, half, InputCoreManager.getCachedWidth() >> 1, var);
-                    this.candidateRects[3] = new Rect(InputCoreManager.getCachedWidth() >> 1, half, InputCoreManager.getCachedWidth(), var);
+                    int lowerBottom = keyHandBoardH * 3 >> 2;
+                    this.candidateRects[2] = new Rect(0, half, InputCoreManager.getCachedWidth() >> 1, lowerBottom);
+                    this.candidateRects[3] = new Rect(InputCoreManager.getCachedWidth() >> 1, half, InputCoreManager.getCachedWidth(), lowerBottom);
                     this.updateExcludeRect();
                     break;
                 default:
