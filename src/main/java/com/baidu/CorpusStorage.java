@@ -120,8 +120,8 @@ public class CorpusStorage {
      * directory followed by "x".
      */
     public static String buildCorpusPath(String name, boolean fileClass){
-        String temp=TextUtils.isEmpty(name)?InputCoreManager.getEditorPackage():name;
-        return (fileClass?getCorpusDir():getHistoryDir())+temp;
+        String fileName=TextUtils.isEmpty(name)?InputCoreManager.getEditorPackage():name;
+        return (fileClass?getCorpusDir():getHistoryDir())+fileName;
     }
     public static String getCorpusDir() {
         return PathManager.getInstance().getPrivateExternalFilesPath("gamecorpus/");
