@@ -89,16 +89,16 @@ public class ClipboardWatcher {
     private static boolean receiverRegistered = false;
     private static Object clipListener;
 
-    public static void setPinRecord(boolean bool) {
-        pinRecord = bool;
+    public static void setPinRecord(boolean pinned) {
+        pinRecord = pinned;
     }
 
-    public static void setRecordEnabled(boolean bool) {
-        recordEnabled = bool;
+    public static void setRecordEnabled(boolean enabled) {
+        recordEnabled = enabled;
     }
 
-    public static void setFromInsertEdit(boolean bool) {
-        fromInsertEdit = bool;
+    public static void setFromInsertEdit(boolean fromEdit) {
+        fromInsertEdit = fromEdit;
     }
 
     /**
