@@ -108,21 +108,21 @@ public class ClipboardWatcher {
      */
     private static void checkClipboard(Context context) {
         CharSequence charSequence = ClipboardUtils.getClipboardText(context);
-        String str;
+        String clipText;
         if (charSequence != null) {
-            str = charSequence.toString();
-            SmartReplyManager.getInstance().handleClipText(str);
+            clipText = charSequence.toString();
+            SmartReplyManager.getInstance().handleClipText(clipText);
         } else {
-            str = null;
+            clipText = null;
         }
-        if (!isBlank(str) && !TextUtils.equals(lastClipText, str)) {
+        if (!isBlank(clipText) && !TextUtils.equals(lastClipText, clipText)) {
             if (recordEnabled) {
                 if (pinRecord) {
-                    ClipboardNotifier.getInstance(context).showClipNotification(str, true);
+                    ClipboardNotifier.getInstance(context).showClipNotification(clipText, true);
                 } else {
-                    ClipboardNotifier.getInstance(context).showClipNotification(str, false);
+                    ClipboardNotifier.getInstance(context).showClipNotification(clipText, false);
                 }
-                Record record = RecordFactory.fromText(str);
+                Record record = RecordFactory.fromText(clipText);
 
                 record.setFromClipboard(true);
                 // Cleared before saving; the INSERT_RECORD or EDIT_RECORD broadcast for this text
@@ -132,13 +132,13 @@ public class ClipboardWatcher {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Persisted so getCopyTime and getLastRecordSource survive a process restart;
                 // lastSaveTime is not persisted.
-                PrefsHolder.prefs.putLong(160, currentTimeMillis).putString(212, str).apply();
-                lastRecordSource = str;
+                PrefsHolder.prefs.putLong(160, currentTimeMillis).putString(212, clipText).apply();
+                lastRecordSource = clipText;
                 lastCopyTime = currentTimeMillis;
                 lastSaveTime = currentTimeMillis;
             }
         }
-        lastClipText = str;
+        lastClipText = clipText;
         pinRecord = true;
         recordEnabled = true;
     }
