@@ -447,8 +447,8 @@ public class CloudApi {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         for (int index = 0; index < names.size(); ++index) {
-            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), (byte[]) contents.get(index));
-            builder.addFormDataPart((String) names.get(index), (String) fileNames.get(index), (RequestBody) body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), contents.get(index));
+            builder.addFormDataPart(names.get(index), fileNames.get(index), body);
         }
 
         // The form type only has to be set before build, so setting it after the parts are added
