@@ -66,7 +66,7 @@ public class ComposingBuffer implements MarkerInterface {
 
         @Override
         public String toString() {
-            return new String((int) type + " " + offset + " " + start + " " + length);
+            return new String(type + " " + offset + " " + start + " " + length);
         }
     }
 
@@ -1765,13 +1765,13 @@ public class ComposingBuffer implements MarkerInterface {
             hintCount = src.hintCount;
 
             if ((src.charCodes != null) && (src.charCodes.length > 0)) {
-                charCodes = ((byte[]) src.charCodes.clone());
+                charCodes = src.charCodes.clone();
             } else if (charCodes != null) {
                 Arrays.fill(charCodes, (byte) 0);
             }
 
             if ((src.charFlags != null) && (src.charFlags.length > 0)) {
-                charFlags = ((byte[]) src.charFlags.clone());
+                charFlags = src.charFlags.clone();
             } else if (charFlags != null) {
                 Arrays.fill(charFlags, (byte) 0);
             }
@@ -1792,13 +1792,13 @@ public class ComposingBuffer implements MarkerInterface {
             spanCount = src.spanCount;
 
             if ((src.spanLengths != null) && (src.spanLengths.length > 0)) {
-                spanLengths = ((byte[]) src.spanLengths.clone());
+                spanLengths = src.spanLengths.clone();
             } else {
                 spanLengths = null;
             }
 
             if ((src.spanByteLengths != null) && (src.spanByteLengths.length > 0)) {
-                spanByteLengths = ((byte[]) src.spanByteLengths.clone());
+                spanByteLengths = src.spanByteLengths.clone();
             } else {
                 spanByteLengths = null;
             }
@@ -1834,13 +1834,13 @@ public class ComposingBuffer implements MarkerInterface {
             mode = src.mode;
 
             if ((src.textBuf != null) && (src.textBuf.length > 0)) {
-                textBuf = ((byte[]) src.textBuf.clone());
+                textBuf = src.textBuf.clone();
             } else {
                 textBuf = null;
             }
 
             if ((src.caseFlags != null) && (src.caseFlags.length > 0)) {
-                caseFlags = ((byte[]) src.caseFlags.clone());
+                caseFlags = src.caseFlags.clone();
             } else {
                 caseFlags = null;
             }
@@ -1860,7 +1860,7 @@ public class ComposingBuffer implements MarkerInterface {
             textLength = src.textLength;
 
             if ((src.charWidths != null) && (src.charWidths.length > 0)) {
-                charWidths = ((byte[]) src.charWidths.clone());
+                charWidths = src.charWidths.clone();
             } else {
                 charWidths = null;
             }
