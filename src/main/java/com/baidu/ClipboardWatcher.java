@@ -261,14 +261,14 @@ public class ClipboardWatcher {
                     }
                 }
             }
-            registerReceiver2(context);
+            registerRecordReceiver(context);
         }
     }
 
     /**
      * The flag keeps clipReceiver from being registered twice.
      */
-    private static void registerReceiver2(Context context) {
+    private static void registerRecordReceiver(Context context) {
         if (!receiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("INSERT_RECORD");
@@ -280,7 +280,7 @@ public class ClipboardWatcher {
         }
     }
 
-    private static void unregisterReceiver2(Context context) {
+    private static void unregisterRecordReceiver(Context context) {
         if (receiverRegistered) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(clipReceiver);
             receiverRegistered = false;
@@ -296,7 +296,7 @@ public class ClipboardWatcher {
             clipboardManager.removePrimaryClipChangedListener((ClipboardManager.OnPrimaryClipChangedListener) clipListener);
             clipListener = null;
             ClipboardNotifier.getInstance(context).unRegister();
-            unregisterReceiver2(context);
+            unregisterRecordReceiver(context);
         }
     }
 
