@@ -164,7 +164,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         EventDispatcher.getInstance().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
         EventDispatcher.getInstance().register(this, ResetEvent.class, false, 0, ThreadMode.PostThread);
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            this.layoutListener = () -> this.onLayoutChanged2();
+            this.layoutListener = () -> this.onKeyboardGlobalLayout();
             ViewTreeObserver observer = InputCoreManager.imeService.softKeyboardView.getViewTreeObserver();
             if (observer != null) {
                 observer.addOnGlobalLayoutListener(this.layoutListener);
@@ -175,7 +175,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         }
     }
 
-    private void onLayoutChanged2() {
+    private void onKeyboardGlobalLayout() {
         boolean layoutChanged = false;
         if (InputCoreManager.imeService.softKeyboardView != null) {
             layoutChanged = this.lastLayoutOffset != InputCoreManager.getKeyboardTopY();
@@ -198,7 +198,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
     @Override
     public final void run() {
-        // ready is false until updateExcludeRect2 finishes, and clean() and setCleaning() set it
+        // ready is false until layoutCandidateRects finishes, and clean() and setCleaning() set it
         // back to false. A callback still queued after either of those does nothing.
         if (!this.ready) return;
         this.eventHandler.onTimer();
@@ -1027,7 +1027,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         if (ImeSettings.showHwArrows
                 && HandWritingState.recognitionType == 2) {
             // The bitmaps are decoded once. The right arrow is the left one rotated 180°. Only
-            // horizontal positions are set here; the top and bottom come from updateExcludeRect2,
+            // horizontal positions are set here; the top and bottom come from layoutCandidateRects,
             // and draw skips the arrows while their height is 0.
             if (this.leftBitmap == null) {
                 this.leftBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.hw_lt);
@@ -1055,9 +1055,9 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             this.moveThreshold = (byte) ((int) (InputCoreManager.scale * 2.0F));
         }
 
-        // updateExcludeRect2 also sets ready to true, so a mode reset enables the timer Runnable.
+        // layoutCandidateRects also sets ready to true, so a mode reset enables the timer Runnable.
         this.setAdjustSizeByScale(4);
-        this.updateExcludeRect2();
+        this.layoutCandidateRects();
         this.eventHandler.resetTrace(true);
     }
 
@@ -1099,7 +1099,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
         this.dismissOverlays();
         if (this.popupWindow != null) {
-            // The keyboard top is recorded so that onLayoutChanged2 can tell a later move of the
+            // The keyboard top is recorded so that onKeyboardGlobalLayout can tell a later move of the
             // keyboard apart from an unchanged layout.
             this.lastLayoutOffset = InputCoreManager.getKeyboardTopY();
             if (InputCoreManager.imeService.getCurentState() != null) {
@@ -1547,7 +1547,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     /**
      * 更新绘制矩形区域
      */
-    private final void updateExcludeRect2() {
+    private final void layoutCandidateRects() {
         // candidateRects is null after clean(); in that case ready is still set to true at the
         // end.
         if (this.candidateRects != null) {
@@ -1780,7 +1780,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
         // Rects are rebuilt before the popup is re-placed so touch lookup matches the new height.
         // A change in height then triggers relayout as well.
         this.stateCandAreaHeight = e.getValue();
-        this.updateExcludeRect2();
+        this.layoutCandidateRects();
         this.lastLayoutOffset = InputCoreManager.getKeyboardTopY();
         if (this.popupWindow != null && this.popupWindow.isShowing()
                 && HandWritingState.recognitionType != 0) {
@@ -1795,12 +1795,12 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     }
 
     private void relayout() {
-        this.updateExcludeRect2();
+        this.layoutCandidateRects();
     }
 
     private void onRelayoutEvent(ResetEvent e) {
         // This only sets a mark. The next global layout with the popup showing does the re-layout
-        // in onLayoutChanged2.
+        // in onKeyboardGlobalLayout.
         this.layoutChanged = true;
     }
 
@@ -1810,7 +1810,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     }
 
     @Override
-    public void setVisible(boolean zen) {
+    public void setVisible(boolean visible) {
     }
 
     @Override
