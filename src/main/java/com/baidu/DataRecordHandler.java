@@ -39,11 +39,11 @@ extends Handler {
                     if (StatisticsManager.getDataList(looperThread.manager) != null &&
                             !StatisticsManager.getDataList(looperThread.manager).isEmpty() && 
                             System.currentTimeMillis() - StatisticsManager.getTimestamp(looperThread.manager) > 200) {
-                        JSONObject obj = new JSONObject();
+                        JSONObject entry = new JSONObject();
                         try {
-                            obj.put("url", StatisticsManager.getLastUrl(looperThread.manager));
-                            obj.put("timestamp", StatisticsManager.getTimestamp(looperThread.manager));
-                            obj.put("network", NetworkUtils.getNetworkType() + "_" + NetworkUtils.getNetworkSubType());
+                            entry.put("url", StatisticsManager.getLastUrl(looperThread.manager));
+                            entry.put("timestamp", StatisticsManager.getTimestamp(looperThread.manager));
+                            entry.put("network", NetworkUtils.getNetworkType() + "_" + NetworkUtils.getNetworkSubType());
                             // "data" holds the records as one string, not a nested array; {"a":1}
                             // and {"b":2} become "[{"a":1},{"b":2}]".
                             StringBuffer buffer = new StringBuffer("[");
@@ -54,14 +54,14 @@ extends Handler {
                                     buffer.append(",");
                                 }
                             }
-                            obj.put("data", buffer.append("]").toString());
+                            entry.put("data", buffer.append("]").toString());
                         } catch (Exception e) {
                             BdLog.d(StatisticsManager.getTag(), "something error when dump data");
                         }
                         // If building failed before "data" was put, the whole entry is dropped.
-                        if (!obj.isNull("data")) {
-                            StatisticsManager.getStatisticsData(looperThread.manager).add(obj.toString());
-                            BdLog.d(StatisticsManager.getTag(), "save record data : " + obj.toString());
+                        if (!entry.isNull("data")) {
+                            StatisticsManager.getStatisticsData(looperThread.manager).add(entry.toString());
+                            BdLog.d(StatisticsManager.getTag(), "save record data : " + entry.toString());
                         }
                     }
                     StatisticsManager.setLastUrl(looperThread.manager, (String) msg.obj);
