@@ -55,9 +55,9 @@ public class CellListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = getItem(position);
-        if (obj != null) {
-            return ((CellItem) obj).getType();
+        Object entry = getItem(position);
+        if (entry != null) {
+            return ((CellItem) entry).getType();
         } else {
             return super.getItemViewType(position);
         }
@@ -66,20 +66,20 @@ public class CellListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        Object obj = getItem(position);
+        Object entry = getItem(position);
         int type = getItemViewType(position);
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layoutId, null);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
             view.setLayoutParams(params);
-            if (obj != null) {
-                CellItem item = (CellItem) obj;
+            if (entry != null) {
+                CellItem item = (CellItem) entry;
                 item.initView(view, items.indexOf(item), position, type);
             }
         }
-        if (obj != null) {
-            CellItem item = (CellItem) obj;
+        if (entry != null) {
+            CellItem item = (CellItem) entry;
             item.bindView(view, items.indexOf(item), type);
         }
         return view;
