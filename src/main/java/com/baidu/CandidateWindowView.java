@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
 
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.eventbus.ThreadMode;
@@ -1230,7 +1231,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
             if (type != null) {
                 String tipString = type + this.imeService.getApplicationContext().getString(R.string.hw_rec_toast);
-                ToastUtil.show(this.imeService.getApplicationContext(), tipString, 0);
+                ToastUtil.show(this.imeService.getApplicationContext(), tipString, Toast.LENGTH_SHORT);
             }
 
         }
