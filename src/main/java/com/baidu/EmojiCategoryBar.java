@@ -9,6 +9,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Toast;
 
 import com.baidu.input.ime.params.enumtype.FacadeState;
 import com.baidu.input_heisha.R;
@@ -469,7 +470,7 @@ public class EmojiCategoryBar extends CandidateBar {
         if (position == partitionIndex) {
             return true;
         } else if (position == 3 && !supportsEmojiTabs) {
-            ToastUtil.show(InputCoreManager.imeService, InputCoreManager.imeService.getResources().getString(R.string.aremoji_not_support), 0);
+            ToastUtil.show(InputCoreManager.imeService, InputCoreManager.imeService.getResources().getString(R.string.aremoji_not_support), Toast.LENGTH_SHORT);
             return true;
         }
         selectItem(position);
