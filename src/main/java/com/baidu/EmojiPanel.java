@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.widget.Toast;
 
 import com.baidu.input.emojis.EmojiPkgManager;
 import com.baidu.input.emojis.beans.SymPkgInfo;
@@ -3818,7 +3819,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     // An index outside the list with no mounted storage shows a toast and returns
                     // without closing or logging.
                     if (!EmojiPkgManager.isSdcardMounted()) {
-                        ToastUtil.show(imeService, R.string.sdcard_removed, 0);
+                        ToastUtil.show(imeService, R.string.sdcard_removed, Toast.LENGTH_SHORT);
                         return;
                     }
                     close = true;
