@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.common.utils.Scheme;
@@ -215,7 +216,7 @@ public class EmojiPanelAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (!EmojiPkgManager.isStorageAvailable()) {
-            ToastUtil.show(context, R.string.sdcard_removed, 0);
+            ToastUtil.show(context, R.string.sdcard_removed, Toast.LENGTH_SHORT);
         }
     }
 
