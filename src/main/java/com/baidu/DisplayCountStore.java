@@ -121,7 +121,7 @@ public class DisplayCountStore {
             if (records != null) {
                 // The stream is opened in overwrite mode, so the file ends up holding only the
                 // records kept below.
-                FileOutputStream g = BaseFileUtils.openOutputStream(cacheFileName, false);
+                FileOutputStream stream = BaseFileUtils.openOutputStream(cacheFileName, false);
                 StringBuilder stringBuilder = new StringBuilder();
                 long currentTimeMillis = System.currentTimeMillis();
                 for (int i = 0; i < records.size(); i++) {
@@ -132,9 +132,9 @@ public class DisplayCountStore {
                         stringBuilder.append('\n');
                     }
                 }
-                String B64Encode = Base64Encoder.B64Encode(stringBuilder.toString(), "UTF-8");
-                try (FileOutputStream out = g) {
-                    g.write(B64Encode.getBytes());
+                String encoded = Base64Encoder.B64Encode(stringBuilder.toString(), "UTF-8");
+                try (FileOutputStream out = stream) {
+                    stream.write(encoded.getBytes());
                 } catch (Exception e) {
                 }
             }
