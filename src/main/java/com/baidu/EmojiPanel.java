@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.NinePatch;
@@ -1235,7 +1236,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         }
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(storeButtonRect, InputCoreManager.getScale() * 3.0F, InputCoreManager.getScale() * 3.0F, paint);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         String go = mResources.getString(R.string.emoji_tietu_store_go);
         int left = panelLeft + panelWidth / 2 + gap;
         int buttonCenterY = rect.centerY();
@@ -1860,7 +1861,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 Bitmap bitmap = Bitmap.createBitmap(normal.getWidth(), normal.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Rect rect = new Rect(0, 0, normal.getWidth(), normal.getHeight());
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(rect, paint);
                 paint.setStrokeWidth(2.0F);
@@ -2109,7 +2110,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
         paint.setTextSize(symbolTextSize);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setAntiAlias(true);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         if (!defaultSkin) {
             paint.setColor(unselectedColor & 0xccffffff);
         }
@@ -2148,7 +2149,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                     whaleNinePatch = new NinePatch(background, background.getNinePatchChunk(), null);
                 }
                 whaleNinePatch.draw(canvas, new Rect(0, 0, bitmapWidth, bitmapHeight));
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 paint.setTextSize(paint.getTextSize() * 0.8F);
                 x = (int) (x + paint.getTextSize() / 2.0F);
             }
