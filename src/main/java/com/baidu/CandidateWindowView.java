@@ -396,26 +396,26 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
     private static final int getBackColor() {
         KeyMapSkin skin = ExtraKeyMap.get(13);
         int color = 0;
-        int v = skin == null ? 0 : skin.version;
-        int color2 = ColorPicker.getFloatColor();
-        if (v > 0) {
+        int version = skin == null ? 0 : skin.version;
+        int floatColor = ColorPicker.getFloatColor();
+        if (version > 0) {
             ThemeHolder themeHolder = InputCoreManager.themeHolder;
             if (themeHolder == null) {
-                return color2;
+                return floatColor;
             }
 
             // Scheme colors are used only for formatVersion above 1 with scheme bit 256 present.
-            // The scheme float color replaces color2 only when the label color entry exists.
+            // The scheme float color replaces floatColor only when the label color entry exists.
             boolean canUseEsp = KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(256);
             if (KeyMapSkin.cssLoader.getGroup(themeHolder.labelColorId) != null && canUseEsp) {
-                color2 = KeyMapSkin.defaultStyle.floatBackColor;
+                floatColor = KeyMapSkin.defaultStyle.floatBackColor;
                 if (ImeSettings.nightMode) {
-                    color2 = GraphicsLibrary.changeToNightMode(color2);
+                    floatColor = GraphicsLibrary.changeToNightMode(floatColor);
                 }
             }
 
             if (canUseEsp) {
-                color = color2;
+                color = floatColor;
             } else {
                 // Without scheme colors, the theme's back color entry is used, and 0 is returned
                 // when it is missing.
@@ -425,7 +425,7 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                 }
             }
         } else {
-            color = color2;
+            color = floatColor;
         }
 
         return color;
@@ -433,9 +433,9 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
 
     private static final int getLabelColor() {
         KeyMapSkin skin = ExtraKeyMap.get(13);
-        int v = skin == null ? 0 : skin.version;
-        int color_number = 0;
-        if (v > 0) {
+        int version = skin == null ? 0 : skin.version;
+        int color = 0;
+        if (version > 0) {
             ThemeHolder themeHolder = InputCoreManager.themeHolder;
             if (themeHolder == null) {
                 return -16777216;
@@ -447,28 +447,28 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
             ColorEntry entry = KeyMapSkin.cssLoader.getGroup(themeHolder.labelColorId);
             if (entry != null) {
                 if (canUseEsp) {
-                    color_number = KeyMapSkin.defaultStyle.floatLabelColor;
+                    color = KeyMapSkin.defaultStyle.floatLabelColor;
                     if (ImeSettings.nightMode) {
-                        color_number = GraphicsLibrary.changeToNightMode(color_number);
+                        color = GraphicsLibrary.changeToNightMode(color);
                     }
                 } else {
-                    color_number = entry.color;
+                    color = entry.color;
                 }
             }
         } else if (KeyMapSkin.layerLevel > 1 && KeyMapSkin.defaultStyle.hasFlag(1)) {
-            color_number = KeyMapSkin.defaultStyle.labelColor;
+            color = KeyMapSkin.defaultStyle.labelColor;
             if (ImeSettings.nightMode) {
-                color_number = GraphicsLibrary.changeToNightMode(color_number);
+                color = GraphicsLibrary.changeToNightMode(color);
             }
         } else {
             short colorId = (short) InputCoreManager.themeHolder.labelColorId;
             ColorEntry entry = KeyMapSkin.cssLoader.getGroup(colorId);
             if (entry != null) {
-                color_number = entry.color;
+                color = entry.color;
             }
         }
 
-        return color_number;
+        return color;
     }
 
     private void scheduleRefresh() {
