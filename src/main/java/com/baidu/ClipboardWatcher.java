@@ -203,15 +203,15 @@ public class ClipboardWatcher {
     /**
      * Empty text is ignored; otherwise text and paste time are stored together.
      */
-    public static void setLastPreviewText(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            lastPreviewText = str;
+    public static void setLastPreviewText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            lastPreviewText = text;
             lastPasteTime = System.currentTimeMillis();
             PrefsHolder.prefs.putString(214, lastPreviewText).putLong(213, lastPasteTime).apply();
         }
     }
 
-    public static boolean showCopyPopup(String str, boolean z) {
+    public static boolean showCopyPopup(String text, boolean useAlternate) {
         if (!ClipboardSettings.getInstance().isClipboardEnabled()) {
             return false;
         }
@@ -228,11 +228,11 @@ public class ClipboardWatcher {
             if (!(popupHandler instanceof ClipPopup)) {
                 return false;
             }
-            ((ClipPopup) popupHandler).show(str, z);
+            ((ClipPopup) popupHandler).show(text, useAlternate);
             StatisticsManager.getInstance().addCount(172);
             return true;
         }
-        imePopupContainer.setPopupHandler(new ClipPopup(AppContext.popupContainer, str, z));
+        imePopupContainer.setPopupHandler(new ClipPopup(AppContext.popupContainer, text, useAlternate));
         imePopupContainer.showAt(AppContext.imeService.getKeymapViewManager().getAnchorView());
         StatisticsManager.getInstance().addCount(172);
         return true;
