@@ -78,14 +78,14 @@ public class DisplayCountStore {
      * counted display are ignored: calls at 0 s and 30 s count once, and a call at 61 s counts
      * again.
      */
-    public synchronized void addDisplayCount(int i) {
-        if (!(records == null || i <= 0)) {
-            DisplayRecord displayRecord = records.get(i);
+    public synchronized void addDisplayCount(int id) {
+        if (!(records == null || id <= 0)) {
+            DisplayRecord displayRecord = records.get(id);
             if (displayRecord != null) {
                 if (System.currentTimeMillis() - displayRecord.lastDisplayTime > 60000) {
                     displayRecord.displayTimes++;
                     displayRecord.lastDisplayTime = System.currentTimeMillis();
-                    records.put(i, displayRecord);
+                    records.put(id, displayRecord);
                 }
             }
         }
