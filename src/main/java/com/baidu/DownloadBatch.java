@@ -41,18 +41,18 @@ public class DownloadBatch implements DownloadItem.StateListener {
         public int state = 0;
     }
 
-    public DownloadBatch(byte b, List<? extends BatchDownloadRequest.FileInfo> list, BatchListener batchListener) {
+    public DownloadBatch(byte type, List<? extends BatchDownloadRequest.FileInfo> list, BatchListener batchListener) {
         this.entries = new SparseArray();
         this.listener = batchListener;
         for (BatchDownloadRequest.FileInfo fileInfo : list) {
-            // The id puts type b in the top byte and the counter in the low 24 bits. The counter
+            // The id puts the type in the top byte and the counter in the low 24 bits. The counter
             // advances even when the id is skipped.
-            int makeId = TaskRegistry.makeId(b, idCounter + 1);
+            int id = TaskRegistry.makeId(type, idCounter + 1);
             idCounter++;
             // An id that is already registered gets no entry. That file then never appears in the
             // results. If every id is skipped, start does nothing and the listener is never
             // called.
-            if (!TaskRegistry.hasTask(makeId)) {
+            if (!TaskRegistry.hasTask(id)) {
                 PendingEntry pendingEntry = new PendingEntry();
                 // Kept so it can be used as the move target and put back into item.path.
                 pendingEntry.originalPath = fileInfo.path;
@@ -62,17 +62,17 @@ public class DownloadBatch implements DownloadItem.StateListener {
                 downloadRequest2.setItem(fileInfo);
                 downloadRequest2.setListener(this);
                 pendingEntry.task = downloadRequest2;
-                this.entries.put(makeId, pendingEntry);
+                this.entries.put(id, pendingEntry);
             }
         }
     }
 
-    public final void setRangeStart(int i) {
-        this.rangeStart = i;
+    public final void setRangeStart(int start) {
+        this.rangeStart = start;
     }
 
-    public final void setRangeEnd(int i) {
-        this.rangeEnd = i;
+    public final void setRangeEnd(int end) {
+        this.rangeEnd = end;
     }
 
     public void start() {
@@ -99,14 +99,14 @@ public class DownloadBatch implements DownloadItem.StateListener {
     }
 
     @Override
-    public void onStateChange(DownloadItem downloadItem, int i) {
-        // Only state 3 is handled. Every other state change is ignored.
-        if (i == 3) {
+    public void onStateChange(DownloadItem downloadItem, int state) {
+        // Only the finished state is handled. Every other state change is ignored.
+        if (state == DownloadItem.STATE_FINISHED) {
             PendingEntry pendingEntry;
             boolean isLast = false;
             synchronized (this.entries) {
                 int key = downloadItem.getKey();
-                pendingEntry = (PendingEntry) this.entries.get(key);
+                pendingEntry = this.entries.get(key);
                 // Removing under the lock means only the callback that empties the map sees
                 // isLast. A repeated state-3 callback for the same key finds no entry.
                 this.entries.remove(key);
