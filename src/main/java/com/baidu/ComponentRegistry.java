@@ -358,17 +358,17 @@ public class ComponentRegistry {
         }
 
         @Override
-        public synchronized boolean addEntry(InputType inputType, int i, String layoutName, String displayName) {
+        public synchronized boolean addEntry(InputType inputType, int position, String layoutName, String displayName) {
             if (inputType == null || active.contains(inputType)) {
                 return false;
             }
-            active.add(Math.max(0, Math.min(i, active.size())), inputType);
+            active.add(Math.max(0, Math.min(position, active.size())), inputType);
             return true;
         }
 
         @Override
-        public boolean addEntryWithName(InputType inputType, String ori, int i, String layoutName, String displayName) {
-            return addEntry(inputType, i, layoutName, displayName);
+        public boolean addEntryWithName(InputType inputType, String ori, int position, String layoutName, String displayName) {
+            return addEntry(inputType, position, layoutName, displayName);
         }
 
         @Override
