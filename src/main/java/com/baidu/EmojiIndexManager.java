@@ -233,12 +233,12 @@ public class EmojiIndexManager {
 		return sum == 0 ? false : true;
 	}
 
-	private boolean isValidEntry(int i, int index) {
+	private boolean isValidEntry(int group, int index) {
 		//除最近使用表以外的表情条目下标都是>=0的数字
-		if (i > 0 && index >= 0)
+		if (group > 0 && index >= 0)
 			return true;
 		//最近使用表中的条目，需有对应的表情图片
-		if (i == 0 && hasResource(index))
+		if (group == 0 && hasResource(index))
 			return true;
 		return false;
 	}
