@@ -13,15 +13,15 @@ import android.text.TextUtils;
  */
 public class ClipboardUtils {
     @SuppressLint({"NewApi"})
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         // Null or empty text is ignored, which is why callers write " " to clear.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             try {
                 Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (Build.VERSION.SDK_INT < 11) {
-                    ((ClipboardManager) systemService).setText(str);
+                    ((ClipboardManager) systemService).setText(text);
                 } else {
-                    ClipData newPlainText = ClipData.newPlainText("text_label", str);
+                    ClipData newPlainText = ClipData.newPlainText("text_label", text);
                     ((android.content.ClipboardManager) systemService).setPrimaryClip(newPlainText);
                 }
             } catch (Exception expected) {
