@@ -290,10 +290,10 @@ public class CloudSugPopup extends RelativeLayout implements EventSubscriber, Po
 
         final byte mode;
 
-        public CandParam(WidgetNode widgetNode, StyleSet styleSet, byte b) {
+        public CandParam(WidgetNode widgetNode, StyleSet styleSet, byte mode) {
             candInfo = widgetNode;
             cardInfo = styleSet;
-            mode = b;
+            this.mode = mode;
         }
     }
 
