@@ -185,8 +185,8 @@ public class DisplayCountStore {
          * Fields are assigned before the id check, so a rejected object is partly filled and must
          * be discarded.
          */
-        public boolean parse(String str) {
-            String[] split = str.split(String.valueOf('-'));
+        public boolean parse(String line) {
+            String[] split = line.split(String.valueOf('-'));
             try {
                 this.id = Integer.parseInt(split[0]);
                 this.maxDisplayTimes = Integer.parseInt(split[1]);
