@@ -35,10 +35,10 @@ public class CkUploader {
                 .observeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         boolean ok = false;
                         try {
-                            ResponseBody body = (ResponseBody) obj;
+                            ResponseBody body = (ResponseBody) result;
                             byte[] content = body != null ? body.bytes() : null;
                             // An empty body counts as success, a JSON body must carry error_code 0.
                             ok = content == null || content.length <= 1
