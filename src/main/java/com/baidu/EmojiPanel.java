@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.input.emojis.EmojiPkgManager;
@@ -4126,8 +4127,8 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
             popup.setVideoPath(videoPath);
             if (InputCoreManager.popupContainer != null) {
                 InputCoreManager.popupContainer.dismiss();
-                // Layer type 2 is View.LAYER_TYPE_HARDWARE, set before a video preview is shown.
-                InputCoreManager.popupContainer.setLayerType(2, null);
+                // The hardware layer is set before a video preview is shown.
+                InputCoreManager.popupContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 InputCoreManager.popupContainer.setPopupHandler(popup);
                 InputCoreManager.popupContainer.showAt(InputCoreManager.imeService.getKeymapViewManager().getContainer());
                 popupShowing = true;
