@@ -63,12 +63,12 @@ public class DictionaryPresenter implements LayoutProvider {
                     inputAlertDialog.setCancelable(false);
                     AppContext.themeDialog = inputAlertDialog;
                     Window window = AppContext.themeDialog.getWindow();
-                    WindowManager.LayoutParams mLayoutParams = window.getAttributes();
+                    WindowManager.LayoutParams params = window.getAttributes();
                     // The window attributes are written before show() so the dialog window is
                     // created with the input view's token and this type.
-                    mLayoutParams.token = AppContext.imeService.softKeyboardView.getWindowToken();
-                    mLayoutParams.type = 1003;
-                    window.setAttributes(mLayoutParams);
+                    params.token = AppContext.imeService.softKeyboardView.getWindowToken();
+                    params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+                    window.setAttributes(params);
                     AppContext.themeDialog.show();
                     break;
                 case 4:
