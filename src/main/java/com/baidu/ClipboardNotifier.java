@@ -294,7 +294,7 @@ public class ClipboardNotifier {
                             .setChannelId("100")
                             .setContentText(this.mContext.getString(R.string.front_noti_hint))
                             .setContentIntent(createActionIntent(5, text))
-                            .setPriority(2)
+                            .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 } else {
@@ -302,7 +302,7 @@ public class ClipboardNotifier {
                             .setContentText(this.mContext.getString(R.string.front_noti_hint))
                             .setContentIntent(createActionIntent(5, text))
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 }
@@ -379,7 +379,7 @@ public class ClipboardNotifier {
                             .setContentText(this.mContext.getString(R.string.front_empty_noti_hint))
                             .setContentIntent(createActionIntent(5, null))
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 } else {
@@ -387,7 +387,7 @@ public class ClipboardNotifier {
                             .setContentText(this.mContext.getString(R.string.front_empty_noti_hint))
                             .setContentIntent(createActionIntent(5, null))
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.front_noti_copy);
                 }
