@@ -458,28 +458,28 @@ public final class EmojiInitializer {
      */
     public static final String getDeviceIdentifier(Context context) {
         ImeGlobal.hasDeviceImei = false;
-        String imsi = null;
+        String deviceId = null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         try {
-            imsi = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
         }
-        if (imsi == null || imsi.length() < 2) {
-            imsi = generateDeviceSeed();
+        if (deviceId == null || deviceId.length() < 2) {
+            deviceId = generateDeviceSeed();
         } else {
             int i = 1;
-            int length = imsi.length();
-            char imsiid = imsi.charAt(0);
+            int length = deviceId.length();
+            char firstChar = deviceId.charAt(0);
             // An id made of one repeated character is replaced by the generated seed.
-            while (i < length && imsiid == imsi.charAt(i)) {
+            while (i < length && firstChar == deviceId.charAt(i)) {
                 i++;
             }
             if (i >= length) {
-                imsi = generateDeviceSeed();
+                deviceId = generateDeviceSeed();
             }
             ImeGlobal.hasDeviceImei = true;
         }
-        return imsi;
+        return deviceId;
     }
 
     // Builds a 10-digit id from the current time once and keeps it in the settings (options 8..18).
