@@ -3,6 +3,7 @@ package com.baidu;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -63,8 +64,7 @@ public final class EmojiInitializer {
         // says no soft input view should be shown. Otherwise it is active only when
         // hardKeyboardHidden is HARDKEYBOARD_HIDDEN_NO.
         if (Build.VERSION.SDK_INT > 23 && ImeGlobal.imeService != null) {
-            boolean onEvaluateInputViewShownSuper = ImeGlobal.imeService.onEvaluateInputViewShownSuper();
-            if (onEvaluateInputViewShownSuper) {
+            if (ImeGlobal.imeService.onEvaluateInputViewShownSuper()) {
                 previewHidden = false;
             }
             hardKeyboardOn = previewHidden;
@@ -141,9 +141,8 @@ public final class EmojiInitializer {
                 }
                 if (ImeGlobal.platCode == null) {
                     try {
-                        // Flag 128 is PackageManager.GET_META_DATA. Without it metaData would be
-                        // missing.
-                        ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                        // Without GET_META_DATA, metaData would be missing.
+                        ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                         ImeGlobal.platCode = appInfo.metaData.getString("platcode");
                     } catch (Throwable th) {
                     }
