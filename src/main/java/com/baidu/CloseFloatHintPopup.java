@@ -165,10 +165,10 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
             if (scale < 1.0f) {
                 scale = 1.0f;
             }
-            final int nrealBitmapWidth = (int) (bitmapWidth / scale);
+            final int scaledBitmapWidth = (int) (bitmapWidth / scale);
             // Centers the arrow within the keyboard width.
-            final int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - nrealBitmapWidth) >> 1);
-            mArrowDrawable.setBounds(left, top, left + nrealBitmapWidth, bottom);
+            final int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - scaledBitmapWidth) >> 1);
+            mArrowDrawable.setBounds(left, top, left + scaledBitmapWidth, bottom);
             mArrowDrawable.draw(canvas);
         }
     }
@@ -189,28 +189,28 @@ public class CloseFloatHintPopup extends ArrowPopupBase {
                 final int bitmapWidth = bitmap.getWidth();
                 final int bitmapHeight = bitmap.getHeight();
                 final float scale = bitmapHeight / (0.0f + textHeight);
-                final int nrealBitmapWidth = (int) (bitmapWidth / scale);
-                final int nrealBitmapHeight = (int) (bitmapHeight / scale);
+                final int scaledBitmapWidth = (int) (bitmapWidth / scale);
+                final int scaledBitmapHeight = (int) (bitmapHeight / scale);
 
                 final int space = measureText(mRecoveryText, mPaint)[0];
 
                 // The row is the press text, the button and the recovery text, plus eight spacing
                 // units of gaps, centered within the keyboard width.
-                int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - (nrealBitmapWidth + space + textWidth +
+                int left = InputCoreManager.keyboardLeft + ((InputCoreManager.keyboardWidth - (scaledBitmapWidth + space + textWidth +
                         (InputCoreManager.spacingUnit << 3))) >> 1);
 
                 // The text baseline sits one button height plus four spacing units below the arrow
                 // bottom.
-                int y = mArrowDrawable.getBounds().bottom + nrealBitmapHeight + (InputCoreManager.spacingUnit << 2);
+                int y = mArrowDrawable.getBounds().bottom + scaledBitmapHeight + (InputCoreManager.spacingUnit << 2);
 
                 canvas.drawText(mPressText, left, y, mPaint);
                 left += textWidth + (InputCoreManager.spacingUnit << 2);
 
                 // The button is shifted down four spacing units from the text baseline. Its bottom
                 // is read later by drawHintText.
-                mMoveButtonDrawable.setBounds(left, y - nrealBitmapHeight + (InputCoreManager.spacingUnit << 2), left + nrealBitmapWidth, y + (InputCoreManager.spacingUnit << 2));
+                mMoveButtonDrawable.setBounds(left, y - scaledBitmapHeight + (InputCoreManager.spacingUnit << 2), left + scaledBitmapWidth, y + (InputCoreManager.spacingUnit << 2));
                 mMoveButtonDrawable.draw(canvas);
-                canvas.drawText(mRecoveryText, left + nrealBitmapWidth + (InputCoreManager.spacingUnit << 2), y, mPaint);
+                canvas.drawText(mRecoveryText, left + scaledBitmapWidth + (InputCoreManager.spacingUnit << 2), y, mPaint);
             }
         }
     }
