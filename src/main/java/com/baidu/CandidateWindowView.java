@@ -879,17 +879,17 @@ public final class CandidateWindowView extends View implements EventSubscriber, 
                     // This asks for two characters before the cursor. When exactly two come back,
                     // only the first is kept ("ab" gives "a"); any other length becomes an empty
                     // string, and null stays null.
-                    CharSequence tempLeft = AsyncTextReader.getInstance().readTextBefore(ic, 2, 0);
-                    if (tempLeft != null) {
-                        if (tempLeft.length() == 2) {
-                            tempLeft = tempLeft.subSequence(0, 1);
+                    CharSequence textBefore = AsyncTextReader.getInstance().readTextBefore(ic, 2, 0);
+                    if (textBefore != null) {
+                        if (textBefore.length() == 2) {
+                            textBefore = textBefore.subSequence(0, 1);
                         } else {
-                            tempLeft = "";
+                            textBefore = "";
                         }
                     }
 
-                    CharSequence tempRight = AsyncTextReader.getInstance().readTextAfter(ic, 1, 0);
-                    ComposingHistory.onComposingFinished(InputCoreManager.pendingText, tempLeft, tempRight);
+                    CharSequence textAfter = AsyncTextReader.getInstance().readTextAfter(ic, 1, 0);
+                    ComposingHistory.onComposingFinished(InputCoreManager.pendingText, textBefore, textAfter);
                     this.imeService.getCurrentInputConnection().finishComposingText();
                 }
 
