@@ -33,7 +33,7 @@ public final class DragSortBuilder {
      * On drag start this vibrates the list for 50 ms while vibrateOnDrag is set, then forwards the
      * event. Both events are dropped when no listener is set.
      */
-    private DragSortListView.g dragStateListener = new DragSortListView.g() {
+    private DragSortListView.DragStateListener dragStateListener = new DragSortListView.DragStateListener() {
         @Override
         public void onDragStarted(int index) {
             if (vibrateOnDrag) {

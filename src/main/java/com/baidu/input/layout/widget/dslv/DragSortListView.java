@@ -16,14 +16,14 @@ import com.baidu.FloatViewManager;
  */
 public class DragSortListView extends ListView {
     /** Drag-state listener. */
-    public interface g {
+    public interface DragStateListener {
         void onDragStarted(int index);
 
         void onItemMoved(int from, int to);
     }
 
     private FloatViewManager floatViewManager;
-    private g dragStateListener;
+    private DragStateListener dragStateListener;
     private boolean dragEnabled = true;
     private View floatView;
     private int dragPosition = -1;
@@ -53,7 +53,7 @@ public class DragSortListView extends ListView {
         this.floatViewManager = manager;
     }
 
-    public void setDragStateListener(g listener) {
+    public void setDragStateListener(DragStateListener listener) {
         this.dragStateListener = listener;
     }
 
