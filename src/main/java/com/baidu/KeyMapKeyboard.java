@@ -11,8 +11,8 @@ import java.util.List;
 public class KeyMapKeyboard extends KeyboardPanel {
     private SparseIntArray keyIndexMap = new SparseIntArray();
 
-    public KeyMapKeyboard(byte b) {
-        super(b);
+    public KeyMapKeyboard(byte type) {
+        super(type);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class KeyMapKeyboard extends KeyboardPanel {
                 }
                 for (byte b = 1; b <= LayoutConfig.keyCount; b = (byte) (b + 1)) {
                     if (!(this.candidates[b] == null || !this.candidates[b].active || (this.candidates[b].keyCode < 97 || this.candidates[b].keyCode > 122) && (this.candidates[b].keyCode < 65 || this.candidates[b].keyCode > 90))) {
-                        int i = this.candidates[b].keyCode;
+                        int keyCode = this.candidates[b].keyCode;
                         if (this.candidates[b].keyCode >= 65 && this.candidates[b].keyCode <= 90) {
-                            i += 32;
+                            keyCode += 32;
                         }
-                        bindKeyMap(i, b);
+                        bindKeyMap(keyCode, b);
                     }
                 }
                 if (InputCoreManager.flagBoolArray[53]) {
@@ -116,28 +116,28 @@ public class KeyMapKeyboard extends KeyboardPanel {
                 synchronized (InputCoreManager.inputCore) {
                     int[] touchBounds = new int[4];
                     int[] keyBounds = new int[4];
-                    int i = 0;
-                    for (int i2 = 0; i2 <= this.candidateCount; i2++) {
-                        if (!(this.candidates == null || this.candidateCount <= 0 || i2 >= this.candidates.length || this.candidates[i2] == null || (mapKeyCodeToIndex = mapKeyCodeToIndex(this.candidates[i2].keyCode)) < 0)) {
-                            if (i < this.candidates[i2].keyRect.bottom) {
-                                i = this.candidates[i2].keyRect.bottom;
+                    int maxBottom = 0;
+                    for (int i = 0; i <= this.candidateCount; i++) {
+                        if (!(this.candidates == null || this.candidateCount <= 0 || i >= this.candidates.length || this.candidates[i] == null || (mapKeyCodeToIndex = mapKeyCodeToIndex(this.candidates[i].keyCode)) < 0)) {
+                            if (maxBottom < this.candidates[i].keyRect.bottom) {
+                                maxBottom = this.candidates[i].keyRect.bottom;
                             }
-                            touchBounds[0] = this.candidates[i2].touchRect.left;
-                            touchBounds[1] = this.candidates[i2].touchRect.top;
-                            touchBounds[2] = this.candidates[i2].touchRect.right;
-                            touchBounds[3] = this.candidates[i2].touchRect.bottom;
-                            keyBounds[0] = this.candidates[i2].keyRect.left;
-                            keyBounds[1] = this.candidates[i2].keyRect.top;
-                            keyBounds[2] = this.candidates[i2].keyRect.right;
-                            keyBounds[3] = this.candidates[i2].keyRect.bottom;
+                            touchBounds[0] = this.candidates[i].touchRect.left;
+                            touchBounds[1] = this.candidates[i].touchRect.top;
+                            touchBounds[2] = this.candidates[i].touchRect.right;
+                            touchBounds[3] = this.candidates[i].touchRect.bottom;
+                            keyBounds[0] = this.candidates[i].keyRect.left;
+                            keyBounds[1] = this.candidates[i].keyRect.top;
+                            keyBounds[2] = this.candidates[i].keyRect.right;
+                            keyBounds[3] = this.candidates[i].keyRect.bottom;
                             InputCoreManager.inputCore.PlKpAddKey(mapKeyCodeToIndex, touchBounds, keyBounds);
-                            this.keyIndexMap.put(mapKeyCodeToIndex, i2);
+                            this.keyIndexMap.put(mapKeyCodeToIndex, i);
                         }
                     }
                     touchBounds[0] = InputCoreManager.keyboardLeft;
                     touchBounds[1] = 0;
                     touchBounds[2] = InputCoreManager.keyboardRight;
-                    touchBounds[3] = i;
+                    touchBounds[3] = maxBottom;
                     InputCoreManager.inputCore.PlKpSetRect(touchBounds);
                 }
             }
@@ -200,36 +200,36 @@ public class KeyMapKeyboard extends KeyboardPanel {
             InputCoreManager.keyLayoutDirty = false;
             if (SkinManager.getKeyContext().hasLayoutFlag() || ImeSettings.reportKeyLayout) {
                 List<Short> layoutValues = new ArrayList<>();
-                int i = 0;
-                int i2 = 0;
-                for (int i3 = 0; i3 < this.candidateCount; i3++) {
-                    if (!(this.candidates == null || this.candidateCount <= 0 || this.candidates[i3] == null)) {
-                        if (i3 == 0 || i2 > this.candidates[i3].keyRect.top) {
-                            i2 = this.candidates[i3].keyRect.top;
+                int maxBottom = 0;
+                int minTop = 0;
+                for (int i = 0; i < this.candidateCount; i++) {
+                    if (!(this.candidates == null || this.candidateCount <= 0 || this.candidates[i] == null)) {
+                        if (i == 0 || minTop > this.candidates[i].keyRect.top) {
+                            minTop = this.candidates[i].keyRect.top;
                         }
-                        if (i < this.candidates[i3].keyRect.bottom) {
-                            i = this.candidates[i3].keyRect.bottom;
+                        if (maxBottom < this.candidates[i].keyRect.bottom) {
+                            maxBottom = this.candidates[i].keyRect.bottom;
                         }
-                        int i4 = this.candidates[i3].keyCode & 0xff0000;
-                        int i5 = this.candidates[i3].keyCode & 65535;
-                        if (i4 == 983040) {
-                            layoutValues.add(Short.valueOf((short) (i5 + 128)));
+                        int codeType = this.candidates[i].keyCode & 0xff0000;
+                        int code = this.candidates[i].keyCode & 65535;
+                        if (codeType == 983040) {
+                            layoutValues.add(Short.valueOf((short) (code + 128)));
                         } else {
-                            layoutValues.add(Short.valueOf((short) i5));
+                            layoutValues.add(Short.valueOf((short) code));
                         }
-                        layoutValues.add(Short.valueOf((short) this.candidates[i3].keyRect.left));
-                        layoutValues.add(Short.valueOf((short) this.candidates[i3].keyRect.top));
-                        layoutValues.add(Short.valueOf((short) this.candidates[i3].keyRect.right));
-                        layoutValues.add(Short.valueOf((short) this.candidates[i3].keyRect.bottom));
+                        layoutValues.add(Short.valueOf((short) this.candidates[i].keyRect.left));
+                        layoutValues.add(Short.valueOf((short) this.candidates[i].keyRect.top));
+                        layoutValues.add(Short.valueOf((short) this.candidates[i].keyRect.right));
+                        layoutValues.add(Short.valueOf((short) this.candidates[i].keyRect.bottom));
                     }
                 }
                 short[] layoutData = new short[(layoutValues.size() + 4)];
                 layoutData[0] = (short) InputCoreManager.keyboardLeft;
                 layoutData[1] = 0;
                 layoutData[2] = (short) InputCoreManager.keyboardRight;
-                layoutData[3] = (short) (i - i2);
-                for (int i6 = 0; i6 < layoutValues.size(); i6++) {
-                    layoutData[i6 + 4] = layoutValues.get(i6);
+                layoutData[3] = (short) (maxBottom - minTop);
+                for (int i = 0; i < layoutValues.size(); i++) {
+                    layoutData[i + 4] = layoutValues.get(i);
                 }
                 layoutValues.clear();
                 PluginRegistry.get(InputStatLogger.class).writeShorts((byte) 34, (byte) 15, layoutData);
@@ -249,19 +249,19 @@ public class KeyMapKeyboard extends KeyboardPanel {
     }
 
     @Override
-    protected int findKeyAt(int i, int i2) {
+    protected int findKeyAt(int x, int y) {
         int touchedKey = 0;
         if (TouchAreaCorrector.getInstance().isDynamicRectsActive()) {
             synchronized (TouchAreaCorrector.getInstance().getLock()) {
-                touchedKey = InputCoreManager.inputCore.PlGetTouchedKey(i, i2);
+                touchedKey = InputCoreManager.inputCore.PlGetTouchedKey(x, y);
             }
         }
         if (touchedKey == 0) {
-            return super.findKeyAt(i, i2);
+            return super.findKeyAt(x, y);
         }
         int keyIndex = this.keyIndexMap.get(touchedKey, 0);
         if (keyIndex == 0) {
-            return super.findKeyAt(i, i2);
+            return super.findKeyAt(x, y);
         }
         return keyIndex;
     }
