@@ -169,9 +169,9 @@ public final class InputBuffer {
         this.imeService.imeController.refreshViews();
     }
 
-    public String buildKeyText(boolean z, CandidateItem candidateItem, int i) {
+    public String buildKeyText(boolean useCandidate, CandidateItem candidateItem, int code) {
         StringBuilder sb = new StringBuilder();
-        if (z && candidateItem != null) {
+        if (useCandidate && candidateItem != null) {
             // Looks at the first five key actions of the candidate.
             for (byte b = (byte) 0; b < 5; b = (byte) (b + 1)) {
                 int keyCode = KeyboardPanel.getKeyAction(candidateItem, b);
@@ -189,56 +189,56 @@ public final class InputBuffer {
                 }
             }
         } else {
-            sb.append(encodeKey(i));
+            sb.append(encodeKey(code));
         }
         return sb.toString();
     }
 
     // Joins the codes of the initial (sheng) and final (yun) mappings of a key with '|'.
-    private String encodeKey(int n) {
+    private String encodeKey(int keyCode) {
         StringBuilder sb = new StringBuilder();
         byte[] bs = new byte[128];
-        int n3 = AppContext.inputCore.PlGetSPMapSheng((byte) n, bs);
+        int byteCount = AppContext.inputCore.PlGetSPMapSheng((byte) keyCode, bs);
         int i = 0;
-        int n2 = 0;
-        while (i < n3) {
+        int code = 0;
+        while (i < byteCount) {
             if (',' == bs[i]) {
-                sb.append(lookupCode(n2));
+                sb.append(lookupCode(code));
                 sb.append('|');
-                n2 = 0;
+                code = 0;
             } else {
                 // Bytes up to a ',' build a big-endian code. For example, bytes 1, 2 give 258.
-                n2 = (n2 << 8) | (bs[i] & 255);
+                code = (code << 8) | (bs[i] & 255);
             }
             i++;
         }
         // Flushes a last code that had no trailing comma. A code whose value is 0 is dropped here.
-        if (n2 != 0) {
-            sb.append(lookupCode(n2));
+        if (code != 0) {
+            sb.append(lookupCode(code));
             sb.append('|');
-            n2 = 0;
+            code = 0;
         }
-        n3 = AppContext.inputCore.PlGetSPMapYun((byte) n, bs);
-        for (i = 0; i < n3; i++) {
+        byteCount = AppContext.inputCore.PlGetSPMapYun((byte) keyCode, bs);
+        for (i = 0; i < byteCount; i++) {
             if (',' == bs[i]) {
-                sb.append(lookupCode(n2));
+                sb.append(lookupCode(code));
                 sb.append('|');
-                n2 = 0;
+                code = 0;
             } else {
-                n2 = (n2 << 8) | (bs[i] & 255);
+                code = (code << 8) | (bs[i] & 255);
             }
         }
         // The last final code gets no trailing '|'.
-        if (n2 != 0) {
-            sb.append(lookupCode(n2));
+        if (code != 0) {
+            sb.append(lookupCode(code));
         }
         return sb.toString();
     }
 
-    private int lookupCode(int n) {
+    private int lookupCode(int code) {
         if (this.codeTable != null) {
             for (int i = 0; i < this.codeTable.length; i++) {
-                if (this.codeTable[i] == n) {
+                if (this.codeTable[i] == code) {
                     // Index 0..23 maps to 129..152 and index 24 up maps to 177 up. A code not
                     // found returns -1, which append writes as the text "-1".
                     return i < 24 ? i + 129 : i + 153;
