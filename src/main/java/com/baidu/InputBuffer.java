@@ -38,8 +38,7 @@ public final class InputBuffer {
 
     public final void commitBuffer() {
         if (this.length > 0) {
-            InputCore baseEngineProxy = AppContext.inputCore;
-            synchronized (baseEngineProxy) {
+            synchronized (AppContext.inputCore) {
                 // Counts up across commits until flush resets it once it reaches 512.
                 this.committedCount = (short) (this.committedCount + this.length);
                 if (!this.isPhraseMode) {
@@ -69,8 +68,7 @@ public final class InputBuffer {
     public final void clearInput() {
         this.length = 0;
         if (AppContext.inputCore != null) {
-            InputCore baseEngineProxy = AppContext.inputCore;
-            synchronized (baseEngineProxy) {
+            synchronized (AppContext.inputCore) {
                 AppContext.inputCore.PlQueryCmd(0, 2);
             }
         }
@@ -108,8 +106,7 @@ public final class InputBuffer {
      * Sums only the positive per-item values. For example, item values 2, -1 and 3 give 5.
      */
     public final int getPendingCount() {
-        InputCore baseEngineProxy = AppContext.inputCore;
-        synchronized (baseEngineProxy) {
+        synchronized (AppContext.inputCore) {
             int count = AppContext.inputCore.PlQueryCmd(0, 8);
             int total = 0;
             if (count > 0) {
@@ -126,8 +123,7 @@ public final class InputBuffer {
 
     public final void endSession() {
         if (AppContext.inputCore != null) {
-            InputCore baseEngineProxy = AppContext.inputCore;
-            synchronized (baseEngineProxy) {
+            synchronized (AppContext.inputCore) {
                 AppContext.inputCore.PlQueryCmd(0, 6);
             }
             AppContext.queryHandWritingCmd();
@@ -139,8 +135,7 @@ public final class InputBuffer {
      * the returned text matches that refresh.
      */
     public final String getWordText(ComposingBuffer composingBuffer, CandidateManager candidateManager, CandidateProvider candidateProvider) {
-        InputCore baseEngineProxy = AppContext.inputCore;
-        synchronized (baseEngineProxy) {
+        synchronized (AppContext.inputCore) {
             int index = candidateProvider.handleCompose(composingBuffer);
             if (composingBuffer.isLoggingEnabled() || composingBuffer.isSpecialInput()) {
                 composingBuffer.queryCandidates(index);
@@ -250,8 +245,7 @@ public final class InputBuffer {
 
     public final void tryFlush(boolean b1, boolean b2) {
         if (AppContext.inputCore != null) {
-            InputCore baseEngineProxy = AppContext.inputCore;
-            synchronized (baseEngineProxy) {
+            synchronized (AppContext.inputCore) {
                 // b2 always flushes. Otherwise flushing needs the input view hidden or the service
                 // absent, and with b1 also needs no suggestion in progress.
                 if (b2 || (b1 ? AppContext.imeService == null || !AppContext.imeService.isInputViewShown() || !AppContext.imeService.imeController.getCandidateManager().isSuggesting() : AppContext.imeService == null || !AppContext.imeService.isInputViewShown())) {
@@ -266,8 +260,7 @@ public final class InputBuffer {
         // nothing was committed, unless b2 is set.
         if (b1 || this.committedCount >= 512) {
             if (AppContext.inputCore != null) {
-                InputCore baseEngineProxy = AppContext.inputCore;
-                synchronized (baseEngineProxy) {
+                synchronized (AppContext.inputCore) {
                     if (!(this.committedCount <= (short) 0 && !b2)) {
                         AppContext.inputCore.PlFlush();
                         AppContext.inputCore.PlClean();
