@@ -222,30 +222,28 @@ public final class HandwritingModeView extends ArrowPopupBase {
         }
 
         if (settingTextRect == null) {
-            // r1 ends up left of l1, so it is passed as the rectangle's left edge; the same holds
-            // for r2 and l2 below.
-            int l1 = (int) (InputCoreManager.keyboardRight - 26.7 * ImeEnv.getFontSize());
-            int r1 = (int) (l1 - 41.2 * ImeEnv.getFontSize());
-            float b1 =
+            int right = (int) (InputCoreManager.keyboardRight - 26.7 * ImeEnv.getFontSize());
+            int left = (int) (right - 41.2 * ImeEnv.getFontSize());
+            float bottom =
                     (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
-            int t1 = (int) (b1 - 11.0F * ImeEnv.getFontSize());
-            settingTextRect = new RectF(r1, t1, l1, b1);
+            int top = (int) (bottom - 11.0F * ImeEnv.getFontSize());
+            settingTextRect = new RectF(left, top, right, bottom);
         }
         if (arrowRect == null) {
-            int l2 = (int) (InputCoreManager.keyboardRight - 16.7 * ImeEnv.getFontSize());
-            int r2 = (int) (l2 - 4.8 * ImeEnv.getFontSize());
-            int b2 =
+            int right = (int) (InputCoreManager.keyboardRight - 16.7 * ImeEnv.getFontSize());
+            int left = (int) (right - 4.8 * ImeEnv.getFontSize());
+            int bottom =
                     (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight - 11.0F * ImeEnv.getFontSize() + extra);
-            int t2 = (int) (b2 - 8.8 * ImeEnv.getFontSize());
-            arrowRect = new RectF(r2, t2, l2, b2);
+            int top = (int) (bottom - 8.8 * ImeEnv.getFontSize());
+            arrowRect = new RectF(left, top, right, bottom);
         }
 
         if (closeRect == null) {
-            float b3 = (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight + extra);
-            int t3 = (int) (b3 - 25.0F * ImeEnv.getFontSize());
-            float r3 = (int) (InputCoreManager.keyboardRight - 9.0F * ImeEnv.getFontSize());
-            int l3 = (int) (r3 - 65.0F * ImeEnv.getFontSize());
-            closeRect = new RectF(l3, t3, r3, b3);
+            float bottom = (int) (InputCoreManager.keyboardHeight + InputCoreManager.candidateHeight + extra);
+            int top = (int) (bottom - 25.0F * ImeEnv.getFontSize());
+            float right = (int) (InputCoreManager.keyboardRight - 9.0F * ImeEnv.getFontSize());
+            int left = (int) (right - 65.0F * ImeEnv.getFontSize());
+            closeRect = new RectF(left, top, right, bottom);
         }
 
         if (arrowBitmap3 == null) {
