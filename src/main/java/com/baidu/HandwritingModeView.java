@@ -60,7 +60,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
     private HandImage slideHandImage;
     
     private Paint hintPaint;
-    private Bitmap arrowBitmap3;
+    private Bitmap settingArrowBitmap;
     private boolean positionAdjusted = false;
 
     /**
@@ -246,8 +246,8 @@ public final class HandwritingModeView extends ArrowPopupBase {
             closeRect = new RectF(left, top, right, bottom);
         }
 
-        if (arrowBitmap3 == null) {
-            arrowBitmap3 =
+        if (settingArrowBitmap == null) {
+            settingArrowBitmap =
                     BitmapFactory.decodeResource(InputCoreManager.imeService.getResources(),
                             R.drawable.hw_setting_arrow);
         }
@@ -506,7 +506,7 @@ public final class HandwritingModeView extends ArrowPopupBase {
         canvas.drawLine(hintTextRect.left, hintTextRect.bottom, hintTextRect.right, hintTextRect.bottom,
                 linePaint);
         drawCenteredText(canvas, settingLabel, settingTextRect, hintPaint);
-        canvas.drawBitmap(arrowBitmap3, null, arrowRect, hintPaint);
+        canvas.drawBitmap(settingArrowBitmap, null, arrowRect, hintPaint);
     }
 
     // Moves the lower part of the panel up once when the view reaches past the screen bottom.
@@ -626,10 +626,10 @@ public final class HandwritingModeView extends ArrowPopupBase {
             slideHandImage.recycle();
             slideHandImage = null;
         }
-        // arrowBitmap3 is only decoded in initData, so nothing here recreates it.
-        if (arrowBitmap3 != null) {
-            arrowBitmap3.recycle();
-            arrowBitmap3 = null;
+        // settingArrowBitmap is only decoded in initData, so nothing here recreates it.
+        if (settingArrowBitmap != null) {
+            settingArrowBitmap.recycle();
+            settingArrowBitmap = null;
         }
     }
 
