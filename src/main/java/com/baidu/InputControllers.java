@@ -63,34 +63,30 @@ public class InputControllers {
         IndexedStore<KeyMapSkin> sessionStore = defaultController.getSessionStore();
         for (int i = 0; i < sessionStore.capacity(); i++) {
             if (sessionStore.get(i) != null) {
-                KeyMapSkin basicKeyMap = sessionStore.get(i);
-                basicKeyMap.clean();
+                sessionStore.get(i).clean();
                 sessionStore.set(i, null);
             }
         }
         IndexedStore<KeyboardPanel> engineStore = defaultController.getEngineStore();
-        for (int i2 = 0; i2 < engineStore.capacity(); i2++) {
-            if (engineStore.get(i2) != null) {
-                KeyboardPanel keyboardBase = engineStore.get(i2);
-                keyboardBase.clean();
-                engineStore.set(i2, null);
+        for (int i = 0; i < engineStore.capacity(); i++) {
+            if (engineStore.get(i) != null) {
+                engineStore.get(i).clean();
+                engineStore.set(i, null);
             }
         }
         LanguageController subtypeController = getSubtypeController();
-        IndexedStore<KeyMapSkin> sessionStore2 = subtypeController.getSessionStore();
-        for (int i3 = 0; i3 < sessionStore2.capacity(); i3++) {
-            if (sessionStore2.get(i3) != null) {
-                KeyMapSkin basicKeyMap2 = sessionStore2.get(i3);
-                basicKeyMap2.clean();
-                sessionStore2.set(i3, null);
+        IndexedStore<KeyMapSkin> subtypeSessionStore = subtypeController.getSessionStore();
+        for (int i = 0; i < subtypeSessionStore.capacity(); i++) {
+            if (subtypeSessionStore.get(i) != null) {
+                subtypeSessionStore.get(i).clean();
+                subtypeSessionStore.set(i, null);
             }
         }
-        IndexedStore<KeyboardPanel> engineStore2 = subtypeController.getEngineStore();
-        for (int i4 = 0; i4 < engineStore2.capacity(); i4++) {
-            if (engineStore2.get(i4) != null) {
-                KeyboardPanel keyboardBase2 = engineStore2.get(i4);
-                keyboardBase2.clean();
-                engineStore2.set(i4, null);
+        IndexedStore<KeyboardPanel> subtypeEngineStore = subtypeController.getEngineStore();
+        for (int i = 0; i < subtypeEngineStore.capacity(); i++) {
+            if (subtypeEngineStore.get(i) != null) {
+                subtypeEngineStore.get(i).clean();
+                subtypeEngineStore.set(i, null);
             }
         }
     }
