@@ -45,8 +45,8 @@ public class KeyFileSyncer implements UiCallback {
             keyTask.observeOn(ThreadPools.getPoolExecutor())
                     .subscribe(new Callback() {
                         @Override
-                        public void onSuccess(Object obj) {
-                            parseResponse((ResponseBody) obj);
+                        public void onSuccess(Object result) {
+                            parseResponse((ResponseBody) result);
                         }
 
                         @Override
@@ -134,8 +134,8 @@ public class KeyFileSyncer implements UiCallback {
         return CloudApi.checkDownloadWithBase(url, path)
                 .subscribe(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        handleResult((Boolean) obj);
+                    public void onSuccess(Object result) {
+                        handleResult((Boolean) result);
                     }
 
                     @Override
