@@ -45,8 +45,8 @@ public class KeyRequester {
                 .observeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        parseResponse((ResponseBody) obj);
+                    public void onSuccess(Object result) {
+                        parseResponse((ResponseBody) result);
                     }
 
                     @Override
