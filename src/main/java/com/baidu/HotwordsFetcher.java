@@ -12,8 +12,8 @@ public final class HotwordsFetcher {
                 .observeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        parseResponse((ResponseBody) obj);
+                    public void onSuccess(Object result) {
+                        parseResponse((ResponseBody) result);
                     }
 
                     @Override
