@@ -31,8 +31,8 @@ public class EmojiPkgDownloader {
         // On request failure the callback is never called.
         requestVersion(new Callback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleVersionResponse((ResponseBean<EmojiPkgInfo>) obj);
+            public void onSuccess(Object result) {
+                handleVersionResponse((ResponseBean<EmojiPkgInfo>) result);
             }
 
             @Override
