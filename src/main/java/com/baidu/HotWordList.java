@@ -130,9 +130,9 @@ public final class HotWordList {
 	public int getVersion() {
 		int size = words.size();
 		for (int i = 0; i < size; i++) {
-			Object obj = words.get(i);
-			if (obj instanceof FreshWord) {
-				return ((FreshWord) obj).version;
+			Object word = words.get(i);
+			if (word instanceof FreshWord) {
+				return ((FreshWord) word).version;
 			}
 		}
 
