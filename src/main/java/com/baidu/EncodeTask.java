@@ -18,9 +18,9 @@ class EncodeTask implements Runnable {
     final Bitmap bitmap;
     final EncodeCallback callback;
 
-    EncodeTask(EncodeCallback callback2, Bitmap bitmap2) {
-        this.callback = callback2;
-        this.bitmap = bitmap2;
+    EncodeTask(EncodeCallback callback, Bitmap bitmap) {
+        this.callback = callback;
+        this.bitmap = bitmap;
     }
 
     @Override
