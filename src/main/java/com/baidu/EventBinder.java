@@ -25,19 +25,19 @@ public final class EventBinder extends BaseElement
   public int[] margins = new int[4];
 
   /**
-   * paramFloat1 scales margins[1], margins[3] and height, and paramFloat2 scales margins[0],
+   * scaleY scales margins[1], margins[3] and height, and scaleX scales margins[0],
    * margins[2], width and pad. Casts truncate toward zero, e.g. 15 * 1.5 = 22.5 becomes 22, so
    * repeated resizes lose precision.
    */
-  public final void resize(float paramFloat1, float paramFloat2)
+  public final void resize(float scaleY, float scaleX)
   {
-    this.margins[0] = ((int)(this.margins[0] * paramFloat2));
-    this.margins[1] = ((int)(this.margins[1] * paramFloat1));
-    this.margins[2] = ((int)(this.margins[2] * paramFloat2));
-    this.margins[3] = ((int)(this.margins[3] * paramFloat1));
-    this.height = ((int)(this.height * paramFloat1));
-    this.width = ((int)(this.width * paramFloat2));
-    this.pad = ((short)(int)(this.pad * paramFloat2));
+    this.margins[0] = ((int)(this.margins[0] * scaleX));
+    this.margins[1] = ((int)(this.margins[1] * scaleY));
+    this.margins[2] = ((int)(this.margins[2] * scaleX));
+    this.margins[3] = ((int)(this.margins[3] * scaleY));
+    this.height = ((int)(this.height * scaleY));
+    this.width = ((int)(this.width * scaleX));
+    this.pad = ((short)(int)(this.pad * scaleX));
   }
 
   public void checkMatrixLoaded()
@@ -59,63 +59,63 @@ public final class EventBinder extends BaseElement
   }
 
   @Override
-  public final void readField(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+  public final void readField(int id, byte[] data, int len)
   {
-    switch (paramInt1)
+    switch (id)
     {
     case 6:
       // The short casts keep only the low 16 bits of the value read.
-      this.group = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this.group = ((short)bytesToInt(data, len));
       break;
     case 7:
-      this.altGroup = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this.altGroup = ((short)bytesToInt(data, len));
       break;
     case 31:
-      this.delay = bytesToInt(paramArrayOfByte, paramInt2);
+      this.delay = bytesToInt(data, len);
       break;
     case 37:
-      this.pad = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this.pad = ((short)bytesToInt(data, len));
       break;
     case 38:
-      this.width = bytesToInt(paramArrayOfByte, paramInt2);
+      this.width = bytesToInt(data, len);
       break;
     case 42:
       // Replaces the array with a new 4-element one instead of filling the existing array.
-      this.margins = bytesToInts(paramArrayOfByte, paramInt2, 4);
+      this.margins = bytesToInts(data, len, 4);
       break;
     case 44:
-      this.loop = bytesToInt(paramArrayOfByte, paramInt2);
+      this.loop = bytesToInt(data, len);
       break;
     case 52:
-      this.frame = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this.frame = ((short)bytesToInt(data, len));
       break;
     case 58:
-      this._link = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this._link = ((short)bytesToInt(data, len));
       break;
     case 59:
-      this.height = bytesToInt(paramArrayOfByte, paramInt2);
+      this.height = bytesToInt(data, len);
       break;
     case 63:
-      this._mask = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this._mask = ((short)bytesToInt(data, len));
       break;
     case 96:
-      this.image = new ColorSource(KeyMapSkin.cssDoc, bytesToInt(paramArrayOfByte, paramInt2));
+      this.image = new ColorSource(KeyMapSkin.cssDoc, bytesToInt(data, len));
       break;
     case 103:
-      this.actionGroup = bytesToInt(paramArrayOfByte, paramInt2);
+      this.actionGroup = bytesToInt(data, len);
       break;
     case 153:
-      this.index = ((short)bytesToInt(paramArrayOfByte, paramInt2));
+      this.index = ((short)bytesToInt(data, len));
       break;
     default:
       break;
     }
   }
 
-  public AnimatedSprite getAction(EventKey paramEventKey)
+  public AnimatedSprite getAction(EventKey key)
   {
     if (this.actions != null)
-      return this.actions.get(paramEventKey);
+      return this.actions.get(key);
     return null;
   }
 
@@ -157,22 +157,22 @@ public final class EventBinder extends BaseElement
   }
 
   @Override
-  public void onEvent(BusEvent paramEvent2)
+  public void onEvent(BusEvent event)
   {
     // Events are ignored until actions have been built and while the binder is disabled.
     if ((this.actions != null) && (isEnabled()))
     {
       // PressEvent is tested before the general InputEvent case so a press stops running kind-1
       // sprites before the matching one starts.
-      if ((paramEvent2 instanceof PressEvent))
-        stopAndRestart((InputEvent)paramEvent2);
-      else if ((paramEvent2 instanceof InputEvent))
-        startAction((InputEvent)paramEvent2);
+      if ((event instanceof PressEvent))
+        stopAndRestart((InputEvent)event);
+      else if ((event instanceof InputEvent))
+        startAction((InputEvent)event);
     }
   }
 
   // stops running sprites bound to keys of kind 1, then starts the matching one
-  private void stopAndRestart(InputEvent paramInputEvent)
+  private void stopAndRestart(InputEvent event)
   {
     for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
     {
@@ -183,12 +183,12 @@ public final class EventBinder extends BaseElement
       if ((localEventKey != null) && (localAnimatedSprite != null) && (localEventKey.kind == 1) && (localAnimatedSprite.isRunning()))
         localAnimatedSprite.stop();
     }
-    startAction(paramInputEvent);
+    startAction(event);
   }
 
-  private void startAction(InputEvent paramInputEvent)
+  private void startAction(InputEvent event)
   {
-    EventKey localEventKey = findMatchingKey(paramInputEvent);
+    EventKey localEventKey = findMatchingKey(event);
     if (localEventKey == null)
       return;
     AnimatedSprite localAnimatedSprite = this.actions.get(localEventKey);
@@ -200,12 +200,12 @@ public final class EventBinder extends BaseElement
   /**
    * Returns the first key, in map iteration order, whose match result is 0.
    */
-  private EventKey findMatchingKey(InputEvent paramInputEvent)
+  private EventKey findMatchingKey(InputEvent event)
   {
     for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
     {
       EventKey localEventKey = (EventKey)((ObjectMap.MapEntry)localIterator.next()).getKey();
-      if (localEventKey.match(paramInputEvent) == 0)
+      if (localEventKey.match(event) == 0)
         return localEventKey;
     }
     return null;
