@@ -9,30 +9,30 @@ public class EventTable extends BinaryLoader
   private final String pathPrefix;
   private IniReader parser;
 
-  public EventTable(byte paramByte, String paramString)
+  public EventTable(byte mode, String pathPrefix)
   {
-    setMode(paramByte);
-    this.pathPrefix = paramString;
+    setMode(mode);
+    this.pathPrefix = pathPrefix;
   }
 
   @Override
-  protected boolean onEntry(int paramInt1, int paramInt2, int paramInt3)
+  protected boolean onEntry(int tag, int offset, int length)
   {
-    if (paramInt1 == 4544069)
+    if (tag == 4544069)
     {
       // Records beyond eventCount are skipped. The EVENT_NUM header must be parsed first, because
       // this branch writes into events.
       if (this.index <= this.eventCount)
       {
-        this.parser.load(this.data, paramInt2, paramInt3);
-        for (boolean bool = this.parser.atEnd(); !bool; bool = this.parser.atEnd())
+        this.parser.load(this.data, offset, length);
+        for (boolean atEnd = this.parser.atEnd(); !atEnd; atEnd = this.parser.atEnd())
         {
           // A NAME key creates the event from its ID and registers that ID with the render state.
           if (this.parser.findKey(nameKeys) == 0)
           {
-            int j = this.parser.readIntValue(EventParamKey.ID);
-            this.events[this.index] = EventKey.fromId((byte) j);
-            SkinManager.getRenderState().registerEvent(j);
+            int id = this.parser.readIntValue(EventParamKey.ID);
+            this.events[this.index] = EventKey.fromId((byte) id);
+            SkinManager.getRenderState().registerEvent(id);
           }
           else
           {
@@ -48,10 +48,10 @@ public class EventTable extends BinaryLoader
         }
       }
     }
-    else if (paramInt1 == 4672591)
+    else if (tag == 4672591)
     {
-      this.parser.load(this.data, paramInt2, paramInt3);
-      for (boolean bool2 = this.parser.atEnd(); !bool2; bool2 = this.parser.atEnd())
+      this.parser.load(this.data, offset, length);
+      for (boolean atEnd = this.parser.atEnd(); !atEnd; atEnd = this.parser.atEnd())
       {
         if (this.parser.findKey(eventNumKeys) == 0)
         {
@@ -70,8 +70,8 @@ public class EventTable extends BinaryLoader
 
   public final void init()
   {
-    String str = this.pathPrefix + "event.ini";
-    this.data = readFile(this.mode, str, (byte)0);
+    String path = this.pathPrefix + "event.ini";
+    this.data = readFile(this.mode, path, (byte)0);
     if (this.data == null)
       return;
     this.parser = new IniReader();
@@ -99,21 +99,21 @@ public class EventTable extends BinaryLoader
     this.loaded = false;
   }
 
-  public EventKey getEventAt(int paramInt)
+  public EventKey getEventAt(int index)
   {
     // Index 0 and out-of-range indices return null.
-    if ((this.events == null) || (paramInt <= 0) || (paramInt >= this.events.length))
+    if ((this.events == null) || (index <= 0) || (index >= this.events.length))
       return null;
-    return this.events[paramInt];
+    return this.events[index];
   }
 
   @Override
-  protected final void onRecord(int paramInt1, int paramInt2, int paramInt3)
+  protected final void onRecord(int tag, int attr, int len)
   {
   }
 
   @Override
-  protected final void onBegin(int paramInt)
+  protected final void onBegin(int tag)
   {
   }
 }
