@@ -16,8 +16,8 @@ import com.baidu.util.GraphicsLibrary;
 
 public class InputTypeTipView extends ArrowPopupBase {
     private static int minHeight = 130;
-    private NinePatch backgroundPatch2;
-    private Rect popupRect2;
+    private NinePatch tipBackground;
+    private Rect tipRect;
     private Rect anchorRect;
     private Rect contentRect;
     private Paint textPaint;
@@ -57,7 +57,7 @@ public class InputTypeTipView extends ArrowPopupBase {
     protected void drawContent(Canvas canvas) {
         // Returning here also skips the auto-dismiss, so a tip with no type is never timed out.
         if (tipType < 0) {return;}
-        if (backgroundPatch2 != null) {
+        if (tipBackground != null) {
             if (ImeSettings.nightMode) {
                 if (KeyMapSkin.grayFilter == null) {
                     // The filter is created once and cached in a static field shared with
@@ -68,7 +68,7 @@ public class InputTypeTipView extends ArrowPopupBase {
                 // which gets its own night colour.
                 textPaint.setColorFilter(KeyMapSkin.grayFilter);
             }
-            backgroundPatch2.draw(canvas, popupRect2, textPaint);
+            tipBackground.draw(canvas, tipRect, textPaint);
             if (ImeSettings.nightMode) {
                 textPaint.setColorFilter(null);
                 textPaint.setColor(GraphicsLibrary.changeToNightMode(0xFF7B8B9E));
@@ -146,36 +146,36 @@ public class InputTypeTipView extends ArrowPopupBase {
         int paddingRight = (0x000000FF & chunk[16]) | ((0x000000FF & chunk[17]) << 8);
         int paddingTop = (0x000000FF & chunk[20]) | ((0x000000FF & chunk[21]) << 8);
         int paddingBottom = (0x000000FF & chunk[24]) | ((0x000000FF & chunk[25]) << 8);
-        backgroundPatch2 = new NinePatch(bitmap, chunk, null);
-        popupRect2 = new Rect();
+        tipBackground = new NinePatch(bitmap, chunk, null);
+        tipRect = new Rect();
         int width = (int) textPaint.measureText(tipText);
-        popupRect2.left = anchorRect.centerX() - (width >> 1) - paddingLeft;
-        popupRect2.right = anchorRect.centerX() + (width >> 1) + paddingRight;
+        tipRect.left = anchorRect.centerX() - (width >> 1) - paddingLeft;
+        tipRect.right = anchorRect.centerX() + (width >> 1) + paddingRight;
 
         // If the padded text is wider than the keyboard, the popup spans the whole keyboard.
         // Otherwise it is shifted to stay inside. Example: anchor centre 100, text 160, paddings
         // 10 gives 10..190; with keyboardLeft 20, dx is 10 and the result is 20..200.
-        if (popupRect2.width() > InputCoreManager.keyboardRight
+        if (tipRect.width() > InputCoreManager.keyboardRight
                 - InputCoreManager.keyboardLeft) {
-            popupRect2.left = InputCoreManager.keyboardLeft;
-            popupRect2.right = InputCoreManager.keyboardRight;
+            tipRect.left = InputCoreManager.keyboardLeft;
+            tipRect.right = InputCoreManager.keyboardRight;
         }
         int dx = 0;
-        if (popupRect2.left < InputCoreManager.keyboardLeft) {
-            dx = InputCoreManager.keyboardLeft - popupRect2.left;
-        } else if (popupRect2.right > InputCoreManager.keyboardRight) {
-            dx = InputCoreManager.keyboardRight - popupRect2.right;
+        if (tipRect.left < InputCoreManager.keyboardLeft) {
+            dx = InputCoreManager.keyboardLeft - tipRect.left;
+        } else if (tipRect.right > InputCoreManager.keyboardRight) {
+            dx = InputCoreManager.keyboardRight - tipRect.right;
         }
-        popupRect2.offset(dx, 0);
+        tipRect.offset(dx, 0);
         // The popup starts 2 px above the anchor's bottom, so it overlaps the key slightly.
-        popupRect2.top = anchorRect.bottom - 2;
-        popupRect2.bottom = popupRect2.top + (int) (45.0f * InputCoreManager.getScreenDensity());
+        tipRect.top = anchorRect.bottom - 2;
+        tipRect.bottom = tipRect.top + (int) (45.0f * InputCoreManager.getScreenDensity());
         // minHeight is raw pixels, not scaled. At density 2, 45dp is 90 px, so the 130 px floor
         // applies.
-        if (popupRect2.height() < minHeight) {
-            popupRect2.bottom = popupRect2.top + minHeight;
+        if (tipRect.height() < minHeight) {
+            tipRect.bottom = tipRect.top + minHeight;
         }
-        contentRect = new Rect(popupRect2);
+        contentRect = new Rect(tipRect);
         contentRect.left += paddingLeft;
         contentRect.top += paddingTop;
         contentRect.right -= paddingRight;
@@ -184,8 +184,8 @@ public class InputTypeTipView extends ArrowPopupBase {
 
     @Override
     protected void onRelease() {
-        if (popupRect2 != null) {
-            popupRect2 = null;
+        if (tipRect != null) {
+            tipRect = null;
         }
         if (anchorRect != null) {
             anchorRect = null;
@@ -196,8 +196,8 @@ public class InputTypeTipView extends ArrowPopupBase {
         if (textPaint != null) {
             textPaint = null;
         }
-        if (backgroundPatch2 != null) {
-            backgroundPatch2 = null;
+        if (tipBackground != null) {
+            tipBackground = null;
         }
         // Pending dismissals must not run after release. onDownAt checks for the null handler.
         handler.removeCallbacksAndMessages(null);
