@@ -34,13 +34,13 @@ public class InputTypeSelectView extends ArrowPopupBase {
     };
     private final MapFunction<InputLayout, String> labelFormatter = new MapFunction<InputLayout, String>() {
         @Override
-        public String apply(InputLayout layout2) {
+        public String apply(InputLayout inputLayout) {
             // The layout name is appended only when the input type has more than one layout, e.g.
             // "Name (Display)".
-            if (1 == layout2.getInputType().getLayouts().size()) {
-                return layout2.getInputType().getName();
+            if (1 == inputLayout.getInputType().getLayouts().size()) {
+                return inputLayout.getInputType().getName();
             } else {
-                return layout2.getInputType().getName() + " (" + layout2.getDisplayName() + ")";
+                return inputLayout.getInputType().getName() + " (" + inputLayout.getDisplayName() + ")";
             }
         }
     };
