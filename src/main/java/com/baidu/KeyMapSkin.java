@@ -2203,17 +2203,17 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     float wv = (float) h / w;
                     int bgW = bg.getWidth(), bgH = bg.getHeight();
                     float sizeV = (float) bgH / bgW;
-                    Rect rect1, rect2;
+                    Rect srcRect, dstRect;
                     if (wv >= sizeV) {
                         int bgWR = (int) (bgH / wv);
                         int x = (bgW - bgWR) >> 1;
-                        rect1 = new Rect(x, 0, bgWR + x, bgH);
-                        rect2 = new Rect(0, 0, w, h);
+                        srcRect = new Rect(x, 0, bgWR + x, bgH);
+                        dstRect = new Rect(0, 0, w, h);
                     } else {
-                        rect1 = new Rect(0, 0, bgW, (int) (bgW * wv) + 0);
-                        rect2 = new Rect(0, 0, w, h);
+                        srcRect = new Rect(0, 0, bgW, (int) (bgW * wv) + 0);
+                        dstRect = new Rect(0, 0, w, h);
                     }
-                    canvas.drawBitmap(bg, rect1, rect2, null);
+                    canvas.drawBitmap(bg, srcRect, dstRect, null);
                     break;
                 case 5: // center
                     // A bitmap larger than the target gets negative offsets and is trimmed equally
