@@ -1071,8 +1071,8 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         boolean customIcon = normalKey && key.hasCustomIcon(true);
 
         int topCount;
-        boolean painted;
-        boolean painted2;
+        boolean lowerPainted;
+        boolean upperPainted;
 
         // Lower key
         if (lowerKey >= 'a' && lowerKey <= 'z') {
@@ -1085,10 +1085,10 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
             // is enlarged below.
             topCount = 1;
             lowerKey = 0;
-            painted = true;
+            lowerPainted = true;
         } else {
             topCount = 0;
-            painted = false;
+            lowerPainted = false;
         }
 
         // Upper case
@@ -1099,9 +1099,9 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     rect.centerX(), rect.centerY() + textSize + (textSize >> 1) - (UiMetrics.textPadding << 1),
                     paint);
             upperKey = 0;
-            painted2 = true;
+            upperPainted = true;
         } else {
-            painted2 = false;
+            upperPainted = false;
         }
 
         int mainSize;
@@ -1292,7 +1292,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     int y = rect.centerY() - (textSize >> 1) - (smallFontSize >> 1);
                     drawArrow(canvas, paint, rect.centerX(), y, smallFontSize, iconIndex - 48);
                     iText = null;
-                    painted = true;
+                    lowerPainted = true;
                 } else if (iconIndex >= 0 && iconIndex < labelStrings.length) {
                     iText = labelStrings[iconIndex];
                 } else {
@@ -1318,7 +1318,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     paint.setTextSize(smallFontSize);
                 }
                 canvas.drawText(iText, rect.centerX(), y, paint);
-                painted = true;
+                lowerPainted = true;
             }
         }
 
@@ -1332,7 +1332,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     int y = rect.centerY() + (textSize >> 1) + (smallFontSize >> 1);
                     drawArrow(canvas, paint, rect.centerX(), y, smallFontSize, iconIndex - 48);
                     iText = null;
-                    painted2 = true;
+                    upperPainted = true;
                 } else if (iconIndex >= 0 && iconIndex < labelStrings.length) {
                     iText = labelStrings[iconIndex];
                 } else {
@@ -1358,7 +1358,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
                     paint.setTextSize(smallFontSize);
                 }
                 canvas.drawText(iText, rect.centerX(), y, paint);
-                painted2 = true;
+                upperPainted = true;
             }
         }
 
@@ -1368,11 +1368,11 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         // 0..100, centre 50 and textSize 20, a lower label alone gives top 40 and centre 40 +
         // 60*0.3 = 58. An upper label alone gives 0 + 60*0.7 = 42.
         if (Services.skinConfig().hasKeyCountHeader()) {
-            if (!painted2 && painted) {
+            if (!upperPainted && lowerPainted) {
                 int top = rect.centerY() - (textSize >> 1);
                 double d = rect.bottom - top;
                 centerY = top + (int) (d * 0.3);
-            } else if (painted2 && !painted) {
+            } else if (upperPainted && !lowerPainted) {
                 int bottom = rect.centerY() + (textSize >> 1);
                 double d = bottom - rect.top;
                 centerY = rect.top + (int) (d * 0.7);
@@ -1403,7 +1403,7 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
         if (symbol != null) {
             int top = centerY - (textSize >> 1);
             if (customIcon) {
-                drawArrowBitmap(canvas, paint, symbol, rect.centerX(), top, painted);
+                drawArrowBitmap(canvas, paint, symbol, rect.centerX(), top, lowerPainted);
             } else {
                 canvas.drawBitmap(symbol, rect.centerX() - (symbol.getWidth() >> 1), top, paint);
             }
@@ -1466,14 +1466,14 @@ public final class KeyMapSkin extends IniLoader implements BlockContainer {
      * below the icon.
      */
     private static void drawArrowBitmap(Canvas canvas, Paint paint, Bitmap ikey, int centerX, int top,
-                                        boolean paintArrows) {
+                                        boolean lowerPainted) {
         Bitmap icon = getIcon((byte) 32);
         int iw = icon.getWidth();
         int ih = icon.getHeight();
 
         float factor = Services.display().getDensity();
         int plus;
-        if (!Services.display().isPortrait() && paintArrows) {
+        if (!Services.display().isPortrait() && lowerPainted) {
             plus = (int) (factor * 0.9);
         } else {
             plus = 0;
