@@ -77,9 +77,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
     private Rect boardRect;
     private HandWritingTracer eventHandler;
     /**
-     * Holds the keyboard top Y from getKeyboardTopY; onLayoutChanged2 compares against it.
+     * Holds the keyboard top Y from getKeyboardTopY; onGlobalLayoutChanged compares against it.
      */
-    private int lastKeyboardHeight;
+    private int lastKeyboardTopY;
     private boolean needRefresh = false;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
@@ -106,7 +106,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         EventBus.getInstance().register(this, ValueEvent.class, false, 0, ThreadMode.PostThread);
         EventBus.getInstance().register(this, ResetEvent.class, false, 0, ThreadMode.PostThread);
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            this.layoutListener = () -> HandWriteOverlayView.this.onLayoutChanged2();
+            this.layoutListener = () -> HandWriteOverlayView.this.onGlobalLayoutChanged();
 
             ViewTreeObserver viewTreeObserver = InputCoreManager.imeService.softKeyboardView.getViewTreeObserver();
             if (viewTreeObserver != null) {
@@ -126,10 +126,10 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
      * or a ResetEvent arrived. This happens only while the popup is showing and not on a
      * KeymapPanel; the popup is dismissed and shown again at the new offsets.
      */
-    private void onLayoutChanged2() {
+    private void onGlobalLayoutChanged() {
         boolean changed = false;
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            changed = this.lastKeyboardHeight != AppContext.getKeyboardTopY();
+            changed = this.lastKeyboardTopY != AppContext.getKeyboardTopY();
         }
 
         if (this.isDrawing() && (this.needRefresh || changed)) {
@@ -1016,7 +1016,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             this.offsetY = 0;
             this.offsetX = 0;
 
-            this.lastKeyboardHeight = AppContext.getKeyboardTopY();
+            this.lastKeyboardTopY = AppContext.getKeyboardTopY();
 
             if (InputCoreManager.imeService.getCurentState() != null) {
                 this.candAreaHeight = InputCoreManager.imeService.getCurentState().getCandAreaHeight();
@@ -1054,7 +1054,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                 this.popupWindow.setOutsideTouchable(false);
             }
 
-            this.offsetY += this.lastKeyboardHeight;
+            this.offsetY += this.lastKeyboardTopY;
 
             // Without a handwriting file, modes 3 and 4 never show the popup. It is also shown
             // only while the keyboard view has a window token and is visible.
@@ -1644,7 +1644,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         int oldHeight = this.candAreaHeight;
         this.candAreaHeight = event.getValue();
         this.rebuildCandidateZones();
-        this.lastKeyboardHeight = AppContext.getKeyboardTopY();
+        this.lastKeyboardTopY = AppContext.getKeyboardTopY();
         if (this.popupWindow != null && this.popupWindow.isShowing() && HandWritingState.recognitionType != 0) {
             this.setMode(HandWritingState.recognitionType, false);
             this.postInvalidate();
