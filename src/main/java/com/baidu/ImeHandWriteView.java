@@ -330,7 +330,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         }
 
         IoUtils.closeQuietly(in);
-        Bitmap alpha1 = origin.extractAlpha();
+        Bitmap alphaMask = origin.extractAlpha();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -338,15 +338,15 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         paint.setFilterBitmap(true);
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int color2 = HandWritingState.getCandidateColor();
+        int color = HandWritingState.getCandidateColor();
         // SRC_ATOP tints the brush's alpha mask with the candidate color while keeping its shape.
-        ColorFilter filter = new PorterDuffColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
+        ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         paint.setColorFilter(filter);
         // The tinted brush has the same size and config as the source bitmap.
         Bitmap scaleBitmap = Bitmap.createBitmap((int)(origin.getWidth()), (int)(origin.getHeight()), origin.getConfig());
-        Canvas canvas2 = new Canvas(scaleBitmap);
+        Canvas canvas = new Canvas(scaleBitmap);
         Matrix matrix = new Matrix();
-        canvas2.drawBitmap(alpha1, matrix, paint);
+        canvas.drawBitmap(alphaMask, matrix, paint);
         if (RomUtil.Df()
                 && !RomUtil.CV()) {
             skipPointRate(2);
