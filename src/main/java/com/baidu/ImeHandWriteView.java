@@ -343,7 +343,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         paint.setColorFilter(filter);
         // The tinted brush has the same size and config as the source bitmap.
-        Bitmap scaleBitmap = Bitmap.createBitmap((int)(origin.getWidth()), (int)(origin.getHeight()), origin.getConfig());
+        Bitmap scaleBitmap = Bitmap.createBitmap(origin.getWidth(), origin.getHeight(), origin.getConfig());
         Canvas canvas = new Canvas(scaleBitmap);
         Matrix matrix = new Matrix();
         canvas.drawBitmap(alphaMask, matrix, paint);
