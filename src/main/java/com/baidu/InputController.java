@@ -1279,13 +1279,13 @@ public class InputController {
         InputCoreManager.flagBoolArray[4] = isComposing();
     }
 
-    public void resetInputState2() {
+    public void resetInputStateAndAssociation() {
         resetInputState();
         association.clear();
     }
 
     public void resetInput() {
-        resetInputState2();
+        resetInputStateAndAssociation();
         update();
     }
 
@@ -1303,7 +1303,7 @@ public class InputController {
     }
 
     public void resetStartState() {
-        resetInputState2();
+        resetInputStateAndAssociation();
         emptyKeyPending = false;
         hasPendingCommit = false;
     }
@@ -1395,7 +1395,7 @@ public class InputController {
 
     public void onTypeChanged(boolean changed) {
         if (changed) {
-            resetInputState2();
+            resetInputStateAndAssociation();
         }
     }
 

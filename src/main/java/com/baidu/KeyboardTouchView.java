@@ -585,7 +585,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
         }
 
         for (int i = 0; i < vibrateIterations; i++) {
-            this.imeHost.resetInputState2();
+            this.imeHost.resetInputStateAndAssociation();
         }
 
         vibrateCount = (short) (vibrateCount + 1);

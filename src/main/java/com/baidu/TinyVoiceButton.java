@@ -498,7 +498,7 @@ public class TinyVoiceButton extends AbstractCandidateView<TinyVoicePresenter>
       }
       MiVibrateUtil.vibrateLongPress(this.hostView, ImeSettings.vibrateLevel * 10);
       for (int i = 0; i < repeat; i++) {
-        ic.resetInputState2();
+        ic.resetInputStateAndAssociation();
       }
       this.repeatCount = (short)(this.repeatCount + 1); this.hostView.postDelayed(this, 63L);
     }
