@@ -15,7 +15,7 @@ public abstract class BaseWebViewControl {
 
     public abstract BdWebHistoryItem getHistoryItem();
 
-    public abstract boolean canGoForward2();
+    public abstract boolean canGoForward();
 
     /** Whether an enabled feature can take a forward step for this control. */
     protected boolean hasFeatureForward() {

@@ -164,7 +164,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
      * 加载相关
      */
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         LoadParams params = new LoadParams(url, null);
         if (!shouldInterceptLoad(getCurrentWebView(), params)) { /* 判断能否加载 */
             getCurrentWebView().loadUrl(url);
@@ -331,7 +331,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         return false;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         String titleFromLoadUrl = preloadView != null ? preloadView.getTitle() : null;
         return titleFromLoadUrl != null ? titleFromLoadUrl : getCurrentWebView().getTitle();
     }
@@ -351,12 +351,12 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         }
     }
 
-    public String getUrl3() {
+    public String getUrl() {
         String urlFromLoadUrl = preloadView != null ? preloadView.getUrl() : null;
         return urlFromLoadUrl != null ? urlFromLoadUrl : getCurrentWebView().getUrl();
     }
 
-    public String getOriginalUrl2() {
+    public String getOriginalUrl() {
         String originalUrlFromLoadUrl = preloadView != null ? preloadView.getOriginalUrl()
                 : null;
         return originalUrlFromLoadUrl != null ? originalUrlFromLoadUrl : getCurrentWebView()
@@ -501,12 +501,12 @@ public class HistoryWebViewControl extends BaseWebViewControl {
         return false;
     }
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return getCurrentWebView().canGoBack() || currentIndex > 0 || hasFeatureBack();
     }
 
     @Override
-    public boolean canGoForward2() {
+    public boolean canGoForward() {
         return getCurrentWebView().canGoForward() || currentIndex < entries.size() - 1
                 || hasFeatureForward();
     }

@@ -12,6 +12,6 @@ class LoadUrlAction implements Runnable {
 
     @Override
     public void run() {
-        control.loadUrl2(url);
+        control.loadUrl(url);
     }
 }
