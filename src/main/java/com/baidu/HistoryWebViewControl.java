@@ -826,10 +826,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
                     webViewHost.addWebView(newHist.webView, webViewHost.indexOfView(oldWebView));
                     if (needAnim) {
                         animating = true;
-                        final SnapshotView mySnapshot = snapshot;
-                        final HistoryEntry newHist1 = newHist;
-                        final boolean animToLeft1 = animToLeft;
-                        handler.postDelayed(new DelayedSwitchTask(this, mySnapshot, oldWebView, animToLeft1, newHist1), 200);
+                        handler.postDelayed(new DelayedSwitchTask(this, snapshot, oldWebView, animToLeft, newHist), 200);
                     } else {
                         webViewHost.removeView(oldWebView);
                     }
@@ -861,8 +858,7 @@ public class HistoryWebViewControl extends BaseWebViewControl {
                 if (needAnim) {
                     Animation animation = createSlideInAnimation(animToLeft ? -1f : 1f, 0f);
                     if (animation != null) {
-                        final HistoryEntry newHist2 = newHist;
-                        animation.setAnimationListener(new SlideInAnimationListener(this, newHist2));
+                        animation.setAnimationListener(new SlideInAnimationListener(this, newHist));
                         clearViewAnimation(newHist.webView);
                         newHist.webView.startAnimation(animation);
                     }
