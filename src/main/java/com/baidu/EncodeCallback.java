@@ -20,9 +20,9 @@ class EncodeCallback implements TurboRecordView.BitmapCallback {
     final ArPreviewView preview;
     final int mode;
 
-    EncodeCallback(ArPreviewView view, int mode2) {
+    EncodeCallback(ArPreviewView view, int mode) {
         this.preview = view;
-        this.mode = mode2;
+        this.mode = mode;
     }
 
     @Override
@@ -42,17 +42,17 @@ class EncodeCallback implements TurboRecordView.BitmapCallback {
         File watermarkFile = watermarkThumbnail(animation);
         if (watermarkFile != null) {
             CountDownLatch latch = new CountDownLatch(1);
-            File outputFile = new File(this.preview.voiceChanger.getOutputPath());
+            File audioFile = new File(this.preview.voiceChanger.getOutputPath());
             VideoEncoder videoEncoder = encoder;
             File oldFile = watermarkFile;
             File inputFile = new File(this.preview.videoPath);
-            File outputFile2 = new File(animationFile);
+            File outputFile = new File(animationFile);
             boolean soundEnabled = this.preview.soundEnabled;
             // Fall back to the original audio when no voice-changed output exists
-            if (!outputFile.exists()) {
-                outputFile = new File(this.preview.defaultAudioPath);
+            if (!audioFile.exists()) {
+                audioFile = new File(this.preview.defaultAudioPath);
             }
-            videoEncoder.encodeVideo(oldFile, inputFile, outputFile2, soundEnabled, outputFile, gifMode,
+            videoEncoder.encodeVideo(oldFile, inputFile, outputFile, soundEnabled, audioFile, gifMode,
                     result -> onEncoded(encoder, animationFile, thumbFile, latch, result));
             latch.await();
         }
