@@ -43,8 +43,6 @@ class EncodeCallback implements TurboRecordView.BitmapCallback {
         if (watermarkFile != null) {
             CountDownLatch latch = new CountDownLatch(1);
             File audioFile = new File(this.preview.voiceChanger.getOutputPath());
-            VideoEncoder videoEncoder = encoder;
-            File oldFile = watermarkFile;
             File inputFile = new File(this.preview.videoPath);
             File outputFile = new File(animationFile);
             boolean soundEnabled = this.preview.soundEnabled;
@@ -52,7 +50,7 @@ class EncodeCallback implements TurboRecordView.BitmapCallback {
             if (!audioFile.exists()) {
                 audioFile = new File(this.preview.defaultAudioPath);
             }
-            videoEncoder.encodeVideo(oldFile, inputFile, outputFile, soundEnabled, audioFile, gifMode,
+            encoder.encodeVideo(watermarkFile, inputFile, outputFile, soundEnabled, audioFile, gifMode,
                     result -> onEncoded(encoder, animationFile, thumbFile, latch, result));
             latch.await();
         }
