@@ -9,9 +9,9 @@ class EncodeCompletionListener implements CompletionCallback {
     final EncodeCallback callback;
     final CountDownLatch latch;
 
-    EncodeCompletionListener(EncodeCallback callback2, CountDownLatch latch2) {
-        this.callback = callback2;
-        this.latch = latch2;
+    EncodeCompletionListener(EncodeCallback callback, CountDownLatch latch) {
+        this.callback = callback;
+        this.latch = latch;
     }
 
     @Override
