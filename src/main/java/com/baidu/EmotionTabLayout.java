@@ -111,18 +111,16 @@ public class EmotionTabLayout extends RelativeLayout implements EmotionTabView {
                 int diff = recyclerView.getChildAt(index - first).getLeft();
                 recyclerView.smoothScrollBy(diff, 0);
             } else {
-                int index2 = index - first;
+                int childIndex = index - first;
                 // Returns without scrolling when the target child is not attached.
-                if (index2 < 0 || index2 >= recyclerView.getChildCount()) {
+                if (childIndex < 0 || childIndex >= recyclerView.getChildCount()) {
                     return;
                 }
                 int diff = 0;
-                if (index2 >= center) {
-                    diff = recyclerView.getChildAt(index2).getLeft() - recyclerView.getChildAt(center).getLeft();
+                if (childIndex >= center) {
+                    diff = recyclerView.getChildAt(childIndex).getLeft() - recyclerView.getChildAt(center).getLeft();
                 } else {
-                    int diff1 = recyclerView.getChildAt(index2).getRight();
-                    int diff2 = recyclerView.getChildAt(center).getRight();
-                    diff = diff1 - diff2;
+                    diff = recyclerView.getChildAt(childIndex).getRight() - recyclerView.getChildAt(center).getRight();
                 }
                 recyclerView.smoothScrollBy(diff, 0);
             }
