@@ -729,7 +729,7 @@ public class EmojiRecommendView {
         }
 
         @Override
-        public void onDownloadFinished(RecommendManager.RecommendItem item2, boolean success, int category) {
+        public void onDownloadFinished(RecommendManager.RecommendItem item, boolean success, int category) {
             if (!released) {
                 if (success) {
                     AppContext.emojiPkgManager.setUpToDate(false);
