@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class EmojiReorderPage extends CandidateList {
 
-	private NinePatch backgroundPatch3;
+	private NinePatch pageBackgroundPatch;
 
 	private NinePatch highlightPatch;
 
@@ -187,8 +187,8 @@ public class EmojiReorderPage extends CandidateList {
 	protected void drawBackground(Canvas canvas, Rect clip) {
 		if (canvas == null || clip == null)
 			return;
-		if (backgroundPatch3 != null)
-			backgroundPatch3.draw(canvas, clip);
+		if (pageBackgroundPatch != null)
+			pageBackgroundPatch.draw(canvas, clip);
 	}
 
 	private final void vibrateOnce() {
@@ -496,7 +496,7 @@ public class EmojiReorderPage extends CandidateList {
 	public final void clean() {
 		pageState = null;
 		highlightPatch = null;
-		backgroundPatch3 = null;
+		pageBackgroundPatch = null;
 		resources = null;
 		lastLabel = null;
 		bitmapCache = null;
