@@ -31,7 +31,7 @@ public class EmptyRecognitionListener implements RecognitionListener {
     }
 
     @Override
-    public void onPcmData(byte[] pcmData, int size1, int size2) {
+    public void onPcmData(byte[] pcmData, int offset, int length) {
 
     }
 
