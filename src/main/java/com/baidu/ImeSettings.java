@@ -373,7 +373,7 @@ public final class ImeSettings {
                 if (!EmojiInitializer.isNeonSupported()) {
                     neonLevel = 1;
                 }
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 neonLevel = 1;
                 if (!EmojiInitializer.isNeonSupported()) {
                     neonLevel = 1;
@@ -387,7 +387,7 @@ public final class ImeSettings {
                 if (!EmojiInitializer.isNeonSupported()) {
                     neonLevel = 1;
                 }
-            } catch (NumberFormatException e3) {
+            } catch (NumberFormatException e) {
                 neonStyle = 0;
                 if (!EmojiInitializer.isNeonSupported()) {
                     neonLevel = 1;
@@ -431,7 +431,7 @@ public final class ImeSettings {
             String maxCandStr = prefsStore.getString(PreferenceKeys.getInstance().getKey(87), String.valueOf(-1));
             try {
                 maxWordCount = (byte) Integer.parseInt(maxCandStr);
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 maxWordCount = 0;
             }
             clickSoundEnabled = prefsStore.getBoolean(PreferenceKeys.getInstance().getKey(163), true);
