@@ -937,9 +937,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
         float strokeAlpha = 1.0F;
         if ((HandWritingState.flags & 1) == 0) {
             if ((HandWritingState.flags & 4) != 0) {
-                strokeAlpha = (float) ((double) 207 * 1.0D / 255.0D);
+                strokeAlpha = (float) (207 * 1.0D / 255.0D);
             } else {
-                strokeAlpha = (float) ((double) 187 * 1.0D / 255.0D);
+                strokeAlpha = (float) (187 * 1.0D / 255.0D);
             }
         }
 
