@@ -85,10 +85,10 @@ public class EmotionCateAdapter extends RecyclerView.Adapter<EmotionCateAdapter.
         } else {
             indView.setVisibility(View.GONE);
             txtView.setVisibility(View.VISIBLE);
-            String str = (String) items.get(position);
-            txtView.setText(str);
-            lineView.getLayoutParams().width = (int) measureText(str, txtView.getTextSize());
-            viewHolder.itemView.getLayoutParams().width = (int) measureText(str, txtView.getTextSize()) + iconPadding;
+            String label = (String) items.get(position);
+            txtView.setText(label);
+            lineView.getLayoutParams().width = (int) measureText(label, txtView.getTextSize());
+            viewHolder.itemView.getLayoutParams().width = (int) measureText(label, txtView.getTextSize()) + iconPadding;
         }
         // setItems rebuilds choicesList to the same length as items.
         if (choicesList.get(position)) {
