@@ -11,9 +11,9 @@ public class FeatureFlags {
      * and id 62 never is. Id 3 is allowed only when the configuration's keyboard type is not
      * KEYBOARD_NOKEYS (1).
      */
-    public static boolean checkKeyCondition(int paramValueNumber) {
+    public static boolean checkKeyCondition(int keyId) {
         boolean mayAdd = true;
-        switch (paramValueNumber) {
+        switch (keyId) {
             case 185:
                 mayAdd = AppContext.hasHandWritingFile();
                 break;
@@ -40,20 +40,20 @@ public class FeatureFlags {
     /**
      * All conditions must pass. A null or empty array means the item is shown unconditionally.
      */
-    public static boolean checkAllConditions(String[] paramArrayOfString) {
+    public static boolean checkAllConditions(String[] conditions) {
         boolean mayAdd = true;
 
-        if (paramArrayOfString == null || paramArrayOfString.length == 0) {//不带条件默认显示
+        if (conditions == null || conditions.length == 0) {//不带条件默认显示
             return mayAdd;
         }
 
-        for (String str : paramArrayOfString) {
+        for (String condition : conditions) {
             // Each condition string is turned into a key id first, and checking stops at the first
             // failing one.
-            int paramValueNumber = SettingsPreferenceController.getKeyId(str);
+            int keyId = SettingsPreferenceController.getKeyId(condition);
 
             //逐个检查,遇到一个不符合,则终止添加,返回false
-            mayAdd = checkKeyCondition(paramValueNumber);
+            mayAdd = checkKeyCondition(keyId);
             if (mayAdd == false) {
                 return false;
             }
@@ -66,10 +66,10 @@ public class FeatureFlags {
      * The listed storage ids need both the storage-available flag and the storage permission. Id
      * 97 follows whether core type 3 is enabled. Every other id is enabled.
      */
-    public static boolean isEnable(int paramValueNumber) {
+    public static boolean isEnable(int keyId) {
         boolean isEnable = true;
 
-        switch (paramValueNumber) {
+        switch (keyId) {
             case 99:
             case 100:
             case 101:
@@ -98,27 +98,27 @@ public class FeatureFlags {
      * current state: "1" when logged in or installed, "0" otherwise. Any other text, such as "2",
      * gives false.
      */
-    public static boolean checkConfigValue(int paramValueNumber, String paramString) {
+    public static boolean checkConfigValue(int keyId, String configValue) {
         boolean generate = true;
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(configValue)) {
             return generate;
         }
 
-        switch (paramValueNumber) {
+        switch (keyId) {
             case 0:
                 boolean login = RequestManager.getInstance().isLogin();
                 if (login) {
-                    generate = paramString.equals("1");
+                    generate = configValue.equals("1");
                 } else {
-                    generate = paramString.equals("0");
+                    generate = configValue.equals("0");
                 }
                 break;
             case 80:
                 if (AppContext.biWordInstalled) {
-                    generate = paramString.equals("1");
+                    generate = configValue.equals("1");
                 } else {
-                    generate = paramString.equals("0");
+                    generate = configValue.equals("0");
                 }
                 break;
         }
@@ -130,24 +130,24 @@ public class FeatureFlags {
      * Only ids 0 and 80 have a dynamic title; others return null. CloudStrings.infos must already
      * be loaded, or indexing it throws.
      */
-    public static String getTitleText(int paramValueNumber) {
-        String paramString = null;
+    public static String getTitleText(int keyId) {
+        String title = null;
 
-        switch (paramValueNumber) {
+        switch (keyId) {
             case 0:
-                int settingStr = RequestManager.getInstance().isLogin() ? 64 : 66;
-                paramString = CloudStrings.infos[settingStr];
+                int infoIndex = RequestManager.getInstance().isLogin() ? 64 : 66;
+                title = CloudStrings.infos[infoIndex];
                 break;
             case 80:
                 int id = AppContext.biWordInstalled ? R.string.ciku_curr_biword : R.string.ciku_install_biword;
-                paramString = AppContext.getAppContext().getString(id);
+                title = AppContext.getAppContext().getString(id);
                 break;
 
             default:
                 break;
         }
 
-        return paramString;
+        return title;
     }
 
     /**
@@ -155,52 +155,52 @@ public class FeatureFlags {
      * in with a non-empty name. Cases 89 and 218 return null when quick access is enabled and no
      * other text applies.
      */
-    public static String getDescriptionText(int paramValueNumber) {
-        String paramString = null;
+    public static String getDescriptionText(int keyId) {
+        String description = null;
         String username = null;
-        switch (paramValueNumber) {
+        switch (keyId) {
             case 0:
-                int settingStr;
+                int infoIndex;
                 if (RequestManager.getInstance().isLogin()) {
-                    settingStr = 65;
+                    infoIndex = 65;
                     username = RequestManager.getInstance().getUsername();
                 } else {
-                    settingStr = 67;
+                    infoIndex = 67;
                 }
                 if (username != null && !username.equals("")) {
-                    return CloudStrings.infos[settingStr] + " : " + username;
+                    return CloudStrings.infos[infoIndex] + " : " + username;
                 } else {
-                    return CloudStrings.infos[settingStr];
+                    return CloudStrings.infos[infoIndex];
                 }
             case 80:
                 if (AppContext.biWordInstalled) {
-                    paramString = AppContext.getAppContext().getString(R.string.ciku_biword_ver) +
+                    description = AppContext.getAppContext().getString(R.string.ciku_biword_ver) +
                             AppContext.inputCore.PlGetGramVersion();
                 } else {
-                    paramString = AppContext.getAppContext().getString(R.string.ciku_biword_tell);
+                    description = AppContext.getAppContext().getString(R.string.ciku_biword_tell);
                 }
                 break;
             case 89:
                 if (!QuickAccessManager.getInstance().isEnabled()) {
-                    paramString = AppContext.getAppContext().getString(R.string.front_quick_access);
+                    description = AppContext.getAppContext().getString(R.string.front_quick_access);
                 }
                 break;
             case 218:
                 int value = PrefsHolder.settings.getInt(218, 0);
                 if (value == 0) {
-                    paramString = AppContext.getAppContext().getString(R.string.usermode_classic);
+                    description = AppContext.getAppContext().getString(R.string.usermode_classic);
                 } else if (value == 1) {
-                    paramString = AppContext.getAppContext().getString(R.string.usermode_acg);
+                    description = AppContext.getAppContext().getString(R.string.usermode_acg);
                 } else if (!QuickAccessManager.getInstance().isEnabled()) {
                     // any other user mode falls back to the quick access text
-                    paramString = AppContext.getAppContext().getString(R.string.front_quick_access);
+                    description = AppContext.getAppContext().getString(R.string.front_quick_access);
                 }
                 break;
             default:
                 break;
         }
 
-        return paramString;
+        return description;
     }
 
     /**
