@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.baidu.input_heisha.R;
@@ -21,7 +22,7 @@ public class FeatureFlags {
                 mayAdd = false;
                 break;
             case 3:
-                mayAdd = AppContext.getAppContext().getResources().getConfiguration().keyboard != 1;
+                mayAdd = AppContext.getAppContext().getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
                 break;
 
             case 50:
