@@ -68,10 +68,10 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     private int lastCandOffset;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
-    public ImeHandWriteView(Context paramContext, byte mode) {
-        super(paramContext, null);
+    public ImeHandWriteView(Context context, byte mode) {
+        super(context, null);
         // The context must be the ImeService, since the controller and tracer come from it.
-        imeService = (ImeService) paramContext;
+        imeService = (ImeService) context;
         controller = imeService.imeController;
         eventHandler = new HandWritingTracer(this, imeService, controller);
 
@@ -140,10 +140,10 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         }
     }
 
-    private final void setAdjustSizeByScale(int paramInt) {
+    private final void setAdjustSizeByScale(int size) {
         // The product is narrowed to a byte, so it must stay within -128..127. For example, 15 at
         // scaleFactor 3 gives 45.
-        adjustSize = (byte)(paramInt * AppContext.scaleFactor);
+        adjustSize = (byte)(size * AppContext.scaleFactor);
     }
 
     private void offsetByCandidateHeight() {
