@@ -112,10 +112,10 @@ public class InputTaskThread extends Thread {
 			if (requests != null) {
 				Iterator<PendingRequest> iterator = requests.iterator();
 				while (iterator.hasNext()) {
-					PendingRequest localPendingRequest = iterator.next();
-					if (localPendingRequest != null) {
-						this.pendingItems.add(localPendingRequest.getRequest());
-						if (localPendingRequest.isFlagged()) {
+					PendingRequest request = iterator.next();
+					if (request != null) {
+						this.pendingItems.add(request.getRequest());
+						if (request.isFlagged()) {
 							flagged = true;
 						}
 					}
@@ -226,9 +226,9 @@ public class InputTaskThread extends Thread {
 	private boolean isSimpleList(List<CandidateInfo> infoList) {
 		if ((infoList != null) && (infoList.size() != 0)) {
 			for (int i = 0; i < infoList.size(); i++) {
-				CandidateInfo localCL = infoList.get(i);
-				if (localCL != null) {
-					if ((localCL.flags & 2) != 0) {
+				CandidateInfo info = infoList.get(i);
+				if (info != null) {
+					if ((info.flags & 2) != 0) {
 						return false;
 					}
 				} else return false;
@@ -357,11 +357,11 @@ public class InputTaskThread extends Thread {
 	public void runAndClearTasks() {
 		synchronized (this.tasks) {
 			if (this.tasks.size() > 0) {
-				Runnable localRunnable = this.tasks.get(this.tasks.size() - 1);
-				if (localRunnable != null) {
-					localRunnable.run();
-					AppContext.imeService.softKeyboardView.removeCallbacks(localRunnable);
-					mainHandler.removeCallbacks(localRunnable);
+				Runnable lastTask = this.tasks.get(this.tasks.size() - 1);
+				if (lastTask != null) {
+					lastTask.run();
+					AppContext.imeService.softKeyboardView.removeCallbacks(lastTask);
+					mainHandler.removeCallbacks(lastTask);
 				}
 				for (int i = this.tasks.size() - 1; i >= 0; i--) {
 					Runnable task = this.tasks.get(i);
