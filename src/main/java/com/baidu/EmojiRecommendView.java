@@ -692,13 +692,13 @@ public class EmojiRecommendView {
             // or the cast throws.
             if (newState == 3) {
                 if (t.isSuccessful()) {
-                    boolean r = false;
+                    boolean installed = false;
                     if (type == 1) {
-                        r = ((EmojiPkgFactory.VersionedEmojiPkg) item.emoji).install();
+                        installed = ((EmojiPkgFactory.VersionedEmojiPkg) item.emoji).install();
                     } else if (type == 2) {
-                        r = item.emoji.install();
+                        installed = item.emoji.install();
                     }
-                    t.setInstalled(r);
+                    t.setInstalled(installed);
                 }
             }
             postState(t, newState, type);
