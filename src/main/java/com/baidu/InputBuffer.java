@@ -74,24 +74,24 @@ public final class InputBuffer {
         }
     }
 
-    public final void setText(String str, boolean b) {
+    public final void setText(String text, boolean phraseMode) {
         commitBuffer();
         // After the commit, null or one-char text leaves the state unchanged. Non-phrase text must
         // fit the 63-char buffer or arraycopy throws.
-        if (str != null && str.length() > 1) {
+        if (text != null && text.length() > 1) {
             this.hasComposition = true;
-            this.length = str.length();
-            this.isPhraseMode = b;
+            this.length = text.length();
+            this.isPhraseMode = phraseMode;
             if (!this.isPhraseMode) {
                 // In phrase mode only the length is kept; the characters are not copied.
-                System.arraycopy(str.toCharArray(), 0, this.buffer, 0, this.length);
+                System.arraycopy(text.toCharArray(), 0, this.buffer, 0, this.length);
             }
         }
     }
 
-    public final void setCount(int n) {
+    public final void setCount(int count) {
         commitBuffer();
-        this.length = n;
+        this.length = count;
         // Only counts 1 to 32 are kept. Any other count sets length to 0 and leaves the previous
         // flags as they were.
         if (this.length <= 0 || this.length > 32) {
