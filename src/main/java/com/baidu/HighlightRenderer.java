@@ -31,8 +31,8 @@ public final class HighlightRenderer extends KeyboardPanel {
     private int highlightColor;
     private Rect contentRect;
 
-    public HighlightRenderer(final byte n) {
-        super(n);
+    public HighlightRenderer(final byte type) {
+        super(type);
         this.dimFilter = new ColorMatrixColorFilter(HighlightRenderer.dimMatrix);
         this.brightFilter = new ColorMatrixColorFilter(HighlightRenderer.brightMatrix);
     }
@@ -114,7 +114,7 @@ public final class HighlightRenderer extends KeyboardPanel {
     }
 
     @Override
-    public final int drawOverlayContent(final Canvas canvas, final Paint paint, final Rect rect, final boolean b) {
+    public final int drawOverlayContent(final Canvas canvas, final Paint paint, final Rect rect, final boolean pressed) {
         switch (super.keyboardType) {
             case 12: {
                 if (KeyMapSkin.bitmapDrawnHeight > 0) {
@@ -139,7 +139,7 @@ public final class HighlightRenderer extends KeyboardPanel {
                 // state gets the dim or bright filter.
                 final ColorFilter colorFilter = paint.getColorFilter();
                 if (InputCoreManager.imeService != null && InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getGameFloatCandState()) {
-                    paint.setColorFilter(b ? this.brightFilter : this.dimFilter);
+                    paint.setColorFilter(pressed ? this.brightFilter : this.dimFilter);
                 }
                 if (entry != null) {
                     if (KeyMapSkin.bitmapDrawnHeight > 0) {
@@ -150,12 +150,12 @@ public final class HighlightRenderer extends KeyboardPanel {
                         }
                     }
                     if (KeyMapSkin.layerLevel <= 1 || !KeyMapSkin.defaultStyle.hasFlag(1048576)) {
-                        entry.draw(canvas, paint, rect, b ? FacadeState.PRESSED : FacadeState.NORMAL, (byte) ((KeyMapSkin.layerLevel != 0) ? 1 : 0));
+                        entry.draw(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL, (byte) ((KeyMapSkin.layerLevel != 0) ? 1 : 0));
                     } else {
-                        KeyMapSkin.drawFacadeBackdropDefault(canvas, paint, rect, entry, b);
+                        KeyMapSkin.drawFacadeBackdropDefault(canvas, paint, rect, entry, pressed);
                         this.highlightColor = 0;
                         if (KeyMapSkin.defaultStyle.hasFlag(2097152)) {
-                            this.highlightColor = (b ? KeyMapSkin.defaultStyle.pressedColor : KeyMapSkin.defaultStyle.normalColor);
+                            this.highlightColor = (pressed ? KeyMapSkin.defaultStyle.pressedColor : KeyMapSkin.defaultStyle.normalColor);
                         }
                     }
                 }
