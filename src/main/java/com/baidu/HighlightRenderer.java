@@ -54,7 +54,7 @@ public final class HighlightRenderer extends KeyboardPanel {
             rect = new Rect(0, 0, InputCoreManager.screenWidth >> 2, (int) (candHeight * FloatCandUtil.getHeight() / 100.0f * 1.25));
         }
         ColorEntry colorEntry = null;
-        final Rect rect2 = new Rect();
+        final Rect matchedBounds = new Rect();
         for (int i = 1; i <= super.candidateCount; ++i) {
             // A key counts when it has a key code or is active and it overlaps the probe.
             // currentBlock follows each such key until one yields an entry with an image or a
@@ -74,11 +74,11 @@ public final class HighlightRenderer extends KeyboardPanel {
                         }
                     }
                 }
-                rect2.union(this.candidates[i].bounds);
+                matchedBounds.union(this.candidates[i].bounds);
             }
         }
         // This is empty when no key matched.
-        this.contentRect = new Rect(rect2);
+        this.contentRect = new Rect(matchedBounds);
         if (colorEntry != null) {
             // -1 is opaque white. An image gives the average color over the whole bitmap, and a
             // missing bitmap gives white.
@@ -91,9 +91,9 @@ public final class HighlightRenderer extends KeyboardPanel {
                 if (bitmap == null) {
                     this.highlightColor = -1;
                 } else {
-                    final int width2 = bitmap.getWidth();
-                    final int height = bitmap.getHeight();
-                    this.highlightColor = GraphicsLibrary.getAvgClr(bitmap, new Rect(0, 0, width2, height));
+                    final int bitmapWidth = bitmap.getWidth();
+                    final int bitmapHeight = bitmap.getHeight();
+                    this.highlightColor = GraphicsLibrary.getAvgClr(bitmap, new Rect(0, 0, bitmapWidth, bitmapHeight));
                 }
             }
             if (ImeSettings.nightMode) {
