@@ -407,9 +407,9 @@ public final class InputCore extends PlumCore {
         }
     }
 
-    public final boolean importVkWords(String path, boolean b) {
+    public final boolean importVkWords(String path, boolean overwrite) {
         synchronized (InputCoreManager.inputCore) {
-            return PlVkwordImport(path, b) >= 0;
+            return PlVkwordImport(path, overwrite) >= 0;
         }
     }
 
@@ -448,13 +448,13 @@ public final class InputCore extends PlumCore {
         return getStrWithMode(str, type, ImeSettings.altStringEnabled && InputCoreManager.imeService.imeState.type == 35);
     }
 
-    public final int getStrWithMode(CoreString str, int type, boolean a) {
-        if (a) {
+    public final int getStrWithMode(CoreString str, int type, boolean altString) {
+        if (altString) {
             // The type check is repeated so that callers passing true still get mode 4 only for
             // type 35.
-            a = InputCoreManager.imeService.imeState.type == 35;
+            altString = InputCoreManager.imeService.imeState.type == 35;
         }
-        return a ? PlGetStr(str, type, 4) : PlGetStr(str, type, 0);
+        return altString ? PlGetStr(str, type, 4) : PlGetStr(str, type, 0);
     }
 
     public int appendKeypoint(int hi, int lo, short x, short y, int kx, byte flag) {
