@@ -1079,9 +1079,9 @@ public class InputController {
 
     /** Commits before + after with the cursor between them. */
     public void commitText(char[] before, char[] after, int cursor, boolean keepComposing, boolean select) {
-        String b = before == null ? "" : new String(before);
-        String a = after == null ? "" : new String(after);
-        commitText(b + a, b.length(), keepComposing);
+        String beforeText = before == null ? "" : new String(before);
+        String afterText = after == null ? "" : new String(after);
+        commitText(beforeText + afterText, beforeText.length(), keepComposing);
     }
 
     /** Commits the text with the cursor {@code cursor} characters into it. */
