@@ -52,7 +52,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -87,7 +87,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         });
