@@ -53,7 +53,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         });
