@@ -22,7 +22,7 @@ import com.baidu.input_heisha.R;
  */
 public final class FlaunchGuide extends ArrowPopupBase
 {
-  private Bitmap arrowBitmap2, fingerBitmap;
+  private Bitmap rotatedArrowBitmap, fingerBitmap;
   private Paint paint;
   private Rect[] rects;
   private Rect touchRect = new Rect();
@@ -40,7 +40,7 @@ public final class FlaunchGuide extends ArrowPopupBase
   @Override
   protected final void onRelease() {
     this.fingerBitmap = null;
-    this.arrowBitmap2 = null;
+    this.rotatedArrowBitmap = null;
     this.paint = null;
     this.rects = null;
     this.flags = null;
@@ -78,7 +78,7 @@ public final class FlaunchGuide extends ArrowPopupBase
     Bitmap arrowBitmap = BitmapFactory.decodeResource(this.imeService.getResources(), R.drawable.ophint_arrow1);
     Matrix matrix = new Matrix();
     matrix.postRotate(-90.0F);
-    this.arrowBitmap2 = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight(), matrix, true);
+    this.rotatedArrowBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight(), matrix, true);
     this.paint = new SystemFontTextPaint();
     this.paint.setAntiAlias(true);
   }
@@ -246,9 +246,9 @@ public final class FlaunchGuide extends ArrowPopupBase
       Paint paint = new SystemFontTextPaint();
       elapsedStageTime();
       String str = this.imeService.getResources().getString(R.string.flaunch_self_design_text);
-      Bitmap bitmap3 = BitmapFactory.decodeResource(this.imeService.getResources(), R.drawable.flauncher_back);
-      byte[] chunk = bitmap3.getNinePatchChunk();
-      NinePatch pp = new NinePatch(bitmap3,chunk,null);
+      Bitmap backgroundBitmap = BitmapFactory.decodeResource(this.imeService.getResources(), R.drawable.flauncher_back);
+      byte[] chunk = backgroundBitmap.getNinePatchChunk();
+      NinePatch pp = new NinePatch(backgroundBitmap,chunk,null);
       // The background is centred on the highlight, with half-width paddingLeft * (len/2 + 0.5)
       // using integer len/2. Example: 7 chars, paddingLeft 14 gives 49, so 98 px wide. It spans
       // one launcher height directly below the launcher.
