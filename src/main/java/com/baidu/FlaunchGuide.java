@@ -252,7 +252,7 @@ public final class FlaunchGuide extends ArrowPopupBase
       // The background is centred on the highlight, with half-width paddingLeft * (len/2 + 0.5)
       // using integer len/2. Example: 7 chars, paddingLeft 14 gives 49, so 98 px wide. It spans
       // one launcher height directly below the launcher.
-      pp.draw(canvas,new RectF(rects[0].centerX() - (int) (this.paddingLeft * ((double) ((str.length() / 2) + 0.5))),(float) (rects[1].bottom + rects[2].top),rects[0].centerX()+ (int) (this.paddingLeft * ((double) ((str.length() / 2) + 0.5))),(float) (rects[1].bottom + rects[2].top+rects[1].height())));
+      pp.draw(canvas,new RectF(rects[0].centerX() - (int) (this.paddingLeft * ((str.length() / 2) + 0.5)),(float) (rects[1].bottom + rects[2].top),rects[0].centerX()+ (int) (this.paddingLeft * ((str.length() / 2) + 0.5)),(float) (rects[1].bottom + rects[2].top+rects[1].height())));
 
       paint.setColor(Color.WHITE);
       paint.setTextSize((float) this.paddingLeft);
