@@ -34,12 +34,12 @@ public class ImageShare extends BaseShare implements Runnable, DownloadBatch.Bat
 			shareInfos[b].setImage(findItem(getPlatformName((byte) 6)).imagePath);
 			shareInfos[b].setThumb(findItem(getPlatformName((byte) 6)).thumbPath);
 		}
-		ShareInfo info = buildShareInfo((byte)6);
-		info.setPlatformName("more");
-		shareInfos[0] = info;
-		ShareInfo info1 = buildShareInfo((byte)6);
-		info1.setPlatformName("sms");
-		shareInfos[6] = info1;
+		ShareInfo moreInfo = buildShareInfo((byte)6);
+		moreInfo.setPlatformName("more");
+		shareInfos[0] = moreInfo;
+		ShareInfo smsInfo = buildShareInfo((byte)6);
+		smsInfo.setPlatformName("sms");
+		shareInfos[6] = smsInfo;
 		return shareInfos;
 	}
 
