@@ -27,7 +27,6 @@ public class ImeModuleBinder {
       throw new IllegalArgumentException(
           "Class: " + moduleClass + " is not a ImeLifecycleModule");
     }
-    ImeLifecycleModule<?> module1 = (ImeLifecycleModule<?>) module;
-    return module1.getObserver().isIdle();
+    return ((ImeLifecycleModule<?>) module).getObserver().isIdle();
   }
 }
