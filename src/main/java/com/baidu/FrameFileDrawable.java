@@ -58,8 +58,8 @@ public class FrameFileDrawable extends PathParam {
         if (mFrameDurations != null) {
             int duration = 0;
 
-            for (int duration2 : mFrameDurations) {
-                duration += duration2;
+            for (int frameDuration : mFrameDurations) {
+                duration += frameDuration;
             }
 
             return duration * mDurationScale;
