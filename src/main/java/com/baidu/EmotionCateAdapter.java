@@ -141,8 +141,7 @@ public class EmotionCateAdapter extends RecyclerView.Adapter<EmotionCateAdapter.
     private float measureText(String str, float size) {
         Paint paint = new Paint();
         paint.setTextSize(size);
-        float w = paint.measureText(str);
-        return w;
+        return paint.measureText(str);
     }
 
     /**
