@@ -103,8 +103,7 @@ public class GameKeyboardCorpusLoader extends CorpusLoader<GameCorpusBean> {
             Gson parser = new Gson();
             Type type = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
-            List<GameCorpusBean> list = parser.fromJson(new String(content), type);
-            return list;
+            return parser.fromJson(new String(content), type);
         } catch (Exception e) {
             ErrorLogger.logError(3073, InputCoreManager.logPrefix + "|" + e.getMessage());
             return null;
