@@ -71,8 +71,7 @@ public class HarmonyCorpusLoader extends CorpusLoader<ReplaceWordList> {
             Gson parser = new Gson();
             Type type = new TypeToken<List<ReplaceWordList>>() {
             }.getType();
-            List<ReplaceWordList> list = parser.fromJson(new String(Base64Encoder.B64Decode(content)), type);
-            return list;
+            return parser.fromJson(new String(Base64Encoder.B64Decode(content)), type);
         } catch (Exception e) {
             ErrorLogger.logError(3073, InputCoreManager.logPrefix + "|" + e.getMessage());
             return null;
