@@ -164,8 +164,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     private int getCandidateBackHeight() {
-        int height = AppContext.candBackHeight;
-        return height;
+        return AppContext.candBackHeight;
     }
 
     /**
@@ -805,8 +804,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     private int getCandidateViewHeight() {
-        int candViewHeight = AppContext.candViewHeight;
-        return candViewHeight;
+        return AppContext.candViewHeight;
     }
 
     private final void dispatchMotionEvent(final long downTime, final long eventTime, int x, int y, final int action) {
@@ -1099,8 +1097,7 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
     }
 
     private int getLeftMargin() {
-        int ret = AppContext.isLayoutFlagOn() ? FloatCandUtil.getLeft() : 0;
-        return ret;
+        return AppContext.isLayoutFlagOn() ? FloatCandUtil.getLeft() : 0;
     }
 
     @Override
