@@ -499,8 +499,7 @@ public final class InputCore extends PlumCore {
 
     public char[] findKeywordEgg() {
         synchronized (InputCoreManager.inputCore) {
-            char[] result = InputCoreManager.inputCore.PlKeywordFindEgg();
-            return result;
+            return InputCoreManager.inputCore.PlKeywordFindEgg();
         }
     }
 
