@@ -117,7 +117,7 @@ public abstract class KeyInputHandler {
         if (AppContext.hardKeyboardType == 1
                 && keyboardController.typeGroup == 1<<(16 - 12)
                 && keyboardController.langFlag == 0
-                && keyCode >= 7 && keyCode <= 16) {
+                && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             return false;
         }
 
@@ -145,8 +145,8 @@ public abstract class KeyInputHandler {
 
             // 按键无映射
             switch (keyCode) {
-                case 113: // CTRL_LEFT
-                case 114: // CTRL_RIGHT
+                case KeyEvent.KEYCODE_CTRL_LEFT:
+                case KeyEvent.KEYCODE_CTRL_RIGHT:
                     // Chord mode starts, but the key is still reported unhandled so the system
                     // sees it.
                     if (AppContext.hardKeyboardType == 2) {
@@ -155,17 +155,17 @@ public abstract class KeyInputHandler {
                         chordCount = 0;
                     }
                     return false;
-                case 82:  //MENU
+                case KeyEvent.KEYCODE_MENU:
                     if (AppContext.hardKeyboardType == 2) {
                         chordPending = true;
                         chordType = 0;
                         chordCount = 0;
                     }
                     return false;
-                case 63:  // SYM
+                case KeyEvent.KEYCODE_SYM:
                     onUnhandledKey(keyEvent);
                     return false;
-                case 67:   // DEL
+                case KeyEvent.KEYCODE_DEL:
                     if (AppContext.flagBoolArray[4]) {
                         symbolModeOn = true;
                         inputState.actionCode = 983076;
@@ -176,10 +176,10 @@ public abstract class KeyInputHandler {
                         // clears it.
                         return symbolModeOn;
                     }
-                case 57:// ALT_LEFT
-                case 58:// ALT_RIGHT
-                case 59:// SHIFT_LEFT
-                case 60:// SHIFT_RIGHT
+                case KeyEvent.KEYCODE_ALT_LEFT:
+                case KeyEvent.KEYCODE_ALT_RIGHT:
+                case KeyEvent.KEYCODE_SHIFT_LEFT:
+                case KeyEvent.KEYCODE_SHIFT_RIGHT:
                     onUnhandledKey(keyEvent);
                     return false;
             }
@@ -187,7 +187,7 @@ public abstract class KeyInputHandler {
             return !onUnhandledKey(keyEvent);
 
         } else if (this.currentKey == null) { // 持续按键(无映射)
-            if (keyCode == 67) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (AppContext.flagBoolArray[4]) {
                     symbolModeOn = true;
                     inputState.actionCode = 983076;
@@ -205,10 +205,10 @@ public abstract class KeyInputHandler {
             if (pressStartTime + 500 < lastKeyTime) {  // 长按
                 applyKeyState();
                 if (inputState.actionCode != 983061
-                        && keyCode != 59
-                        && keyCode != 60
-                        && keyCode != 57
-                        && keyCode != 58
+                        && keyCode != KeyEvent.KEYCODE_SHIFT_LEFT
+                        && keyCode != KeyEvent.KEYCODE_SHIFT_RIGHT
+                        && keyCode != KeyEvent.KEYCODE_ALT_LEFT
+                        && keyCode != KeyEvent.KEYCODE_ALT_RIGHT
                 ) {
                     longPressFired = true;
                 } else {
@@ -272,9 +272,9 @@ public abstract class KeyInputHandler {
                 chordType = 0;
                 break;
             // Ctrl and Menu key-ups are always consumed, even when no chord was started.
-            case 113: // CTRL_LEFT
-            case 114: // CTRL_RIGHT
-            case 82: // MENU
+            case KeyEvent.KEYCODE_CTRL_LEFT:
+            case KeyEvent.KEYCODE_CTRL_RIGHT:
+            case KeyEvent.KEYCODE_MENU:
                 chordPending = false;
                 --chordCount;
                 action = chordToCode(chordType);
@@ -325,7 +325,7 @@ public abstract class KeyInputHandler {
         if (AppContext.hardKeyboardType == 1
                 && keyboardController.typeGroup == 1<<(16 - 12)
                 && keyboardController.langFlag == 0
-                && keyCode >= 7 && keyCode <= 16) {
+                && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             return false;
         }
 
