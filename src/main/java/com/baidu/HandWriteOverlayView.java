@@ -257,9 +257,9 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             if (HandWriteOverlayView.this.dispatchToCandidateView(HandWriteOverlayView.this.popupWindow.getContentView(), motionEvent)) {
                 return true;
             }
-            // getAction() 4 is MotionEvent.ACTION_OUTSIDE. A touch outside the popup runs
-            // clearPendingState, which acts only while flagBoolArray[54] is set.
-            if (motionEvent.getAction() == 4) {
+            // A touch outside the popup runs clearPendingState, which acts only while
+            // flagBoolArray[54] is set.
+            if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 HandWriteOverlayView.this.clearPendingState();
             }
             return false;
@@ -293,7 +293,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
             return false;
         } else {
             ((KeymapPanel) panel).dispatchViewTouch(view, event);
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.showCandidates();
             }
 
