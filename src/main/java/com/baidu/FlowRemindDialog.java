@@ -106,7 +106,7 @@ public class FlowRemindDialog implements DialogInterface.OnClickListener {
 
     private final void buildDialog() {
         View view = LayoutInflater.from(this.context).inflate(R.layout.ciku_inform_dialog, null);
-        ((ImeTextView) view.findViewById(R.id.ciku_checkbox_info)).setVisibility(8);
+        ((ImeTextView) view.findViewById(R.id.ciku_checkbox_info)).setVisibility(View.GONE);
         ((ImeTextView) view.findViewById(R.id.ciku_remind_info)).setText(R.string.flow_message);
         boolean fromIme = this.context instanceof ImeService;
         InputAlertDialog dialog = new InputAlertDialog(AppContext.wrapContext(this.context));
