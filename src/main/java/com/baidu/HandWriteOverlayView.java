@@ -666,7 +666,7 @@ public final class HandWriteOverlayView extends HandWriteView implements EventSu
                                 // The stroke has no start yet, so a down at the original press
                                 // point (downX, downY) is sent first. Without it the handwriting
                                 // view would get moves with no down before them.
-                                onTouch2(MotionEvent.obtain(event.getDownTime(), 0L, 0, downX, downY, 0));
+                                onTouch2(MotionEvent.obtain(event.getDownTime(), 0L, MotionEvent.ACTION_DOWN, downX, downY, 0));
                             }
                             int dx = Math.abs(x - lastX);
                             int dy = Math.abs(y - lastY);
