@@ -224,8 +224,8 @@ public class EmojiReorderPage extends CandidateList {
 		final int bitmapWidth = bitmap.getWidth();
 		final int bitmapHeight = bitmap.getHeight();
 
-		final int cellWidth = (int) selectedRect.width();
-		final int cellHeight = (int) selectedRect.height();
+		final int cellWidth = selectedRect.width();
+		final int cellHeight = selectedRect.height();
 		float scaleRate = Math.max(bitmapWidth / (float) cellWidth,
 				bitmapHeight / (float) cellHeight);
 		// Unlike drawLabel, the dragged image is only ever shrunk to fit, never enlarged.
@@ -445,8 +445,8 @@ public class EmojiReorderPage extends CandidateList {
 			final int bitmapWidth = deleteBitmap.getWidth();
 			final int bitmapHeight = deleteBitmap.getHeight();
 
-			final int cellWidth = (int) hintRect.width();
-			final int cellHeight = (int) hintRect.height();
+			final int cellWidth = hintRect.width();
+			final int cellHeight = hintRect.height();
 			float scaleRate = Math.max(bitmapWidth / (float) cellWidth,
 					bitmapHeight / (float) cellHeight);
 			if (scaleRate > 1)
