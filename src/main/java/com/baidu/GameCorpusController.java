@@ -319,17 +319,17 @@ public class GameCorpusController implements IndexListener {
 	 */
 	private static int resolveHeightLimit() {
 		if (InputCoreManager.panelHeight > 0) {
-			return (int) InputCoreManager.panelHeight;
+			return InputCoreManager.panelHeight;
 		}
 		if (InputCoreManager.savedPanelHeight > 0) {
-			return (int) InputCoreManager.savedPanelHeight;
+			return InputCoreManager.savedPanelHeight;
 		}
 		return 0;
 	}
 
 	private static int resolveWidthLimit() {
 		if (InputCoreManager.panelWidth > 0) {
-			return (int) InputCoreManager.panelWidth;
+			return InputCoreManager.panelWidth;
 		}
 		return 0;
 	}
