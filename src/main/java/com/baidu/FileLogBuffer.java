@@ -90,7 +90,7 @@ public class FileLogBuffer implements LogBuffer {
         File diskCacheFile = new File(diskCachePath);
         // The limit is checked before appending, so the file can exceed cacheSize by up to one
         // chunk.
-        if (diskCacheFile.exists() && diskCacheFile.length() > (long) this.config.cacheSize) {
+        if (diskCacheFile.exists() && diskCacheFile.length() > this.config.cacheSize) {
             // 缓存已超过上限配置，放弃写入
             return;
         }
@@ -200,7 +200,7 @@ public class FileLogBuffer implements LogBuffer {
      */
     private boolean wouldOverflow(int size) {
         // For example, with blockSize 100 and length 95, 5 bytes fit but 6 do not.
-        return (int) this.length + size > this.config.blockSize;
+        return this.length + size > this.config.blockSize;
     }
 
     private void storeByte(byte aByte) {
@@ -211,7 +211,7 @@ public class FileLogBuffer implements LogBuffer {
     private void storeBytes(byte[] bytes) {
         System.arraycopy(bytes, 0, this.bytes, this.length, bytes.length);
         // The cast is lossless while blockSize is at most 32767.
-        this.length = (short) ((int) this.length + bytes.length);
+        this.length = (short) (this.length + bytes.length);
     }
 
     @Override
