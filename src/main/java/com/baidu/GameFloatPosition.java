@@ -113,7 +113,7 @@ public class GameFloatPosition implements FloatPosition {
     public void setRight(int right) {
         int clamped;
         if (right > InputCoreManager.screenWidth) {
-            clamped = (int)InputCoreManager.screenWidth;
+            clamped = InputCoreManager.screenWidth;
         } else {
             clamped = right;
         }
