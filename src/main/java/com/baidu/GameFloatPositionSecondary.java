@@ -107,7 +107,7 @@ public class GameFloatPositionSecondary implements FloatPosition {
     public void setRight(int right) {
         int clamped;
         if (right > InputCoreManager.screenWidth) {
-            clamped = (int)InputCoreManager.screenWidth;
+            clamped = InputCoreManager.screenWidth;
         } else {
             clamped = right;
         }
