@@ -84,7 +84,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
             popup.dismiss();
         }
 
-        GameCorpusState.setCorpusPopup((GameCorpusPopup) null);
+        GameCorpusState.setCorpusPopup(null);
 
         EditorUtil.getInstance(AppContext.getApplication()).update(true);
     }
