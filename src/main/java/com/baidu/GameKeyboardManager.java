@@ -485,7 +485,7 @@ public class GameKeyboardManager {
         GameCorpusManager.getInstance().release();
         if (GameCorpusState.getCorpusPopup() != null) {
             GameCorpusState.getCorpusPopup().dismiss();
-            GameCorpusState.setCorpusPopup((GameCorpusPopup) null);
+            GameCorpusState.setCorpusPopup(null);
         }
         if (GameCorpusState.getEditLayout() != null) {
             GameCorpusState.getEditLayout().release();
