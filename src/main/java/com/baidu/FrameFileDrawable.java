@@ -167,7 +167,7 @@ public class FrameFileDrawable extends PathParam {
         }
 
         @Override
-        protected void onRecord(int n) {
+        protected void onRecord(int tag) {
         }
     }
 }
