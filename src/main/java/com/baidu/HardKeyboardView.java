@@ -190,9 +190,9 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
                     CandidateItem candidateitem = this.views[modeIndex].candidates[this.views[modeIndex].activeKeyIndex];
                     if (candidateitem != null)
                     {
-                        int i = candidateitem.code & 0x00ff0000;
-                        int j = candidateitem.code & 0x0000ffff;
-                        if (i == 0x000f0000 && j == 55)
+                        int codeType = candidateitem.code & 0x00ff0000;
+                        int code = candidateitem.code & 0x0000ffff;
+                        if (codeType == 0x000f0000 && code == 55)
                         {
                             PluginRegistry.get(InputStatLogger.class).writeByte((byte) 10, (byte) 1, (byte) -73);
                             this.views[modeIndex].setTouchPoint(touchX, touchY);
