@@ -236,8 +236,7 @@ public class FontUtils {
      * Recomputes only when the stored offsets fail validation.
      */
     public static void checkFontOffsets() {
-        String tmp = PrefsHolder.prefs.getString(222, "");
-        if (!FontManager.isValidOffsets(tmp)) {
+        if (!FontManager.isValidOffsets(PrefsHolder.prefs.getString(222, ""))) {
             syncFontOffsets();
         }
     }
