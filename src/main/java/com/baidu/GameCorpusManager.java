@@ -761,8 +761,7 @@ public class GameCorpusManager {
     }
 
     private List<String> loadAddedGamePrefs() {
-        String str = PrefsHolder.prefs.getString(75, null);
-        return CorpusStorage.parseAddedGamePrefs(str);
+        return CorpusStorage.parseAddedGamePrefs(PrefsHolder.prefs.getString(75, null));
     }
 
     public void writeFileAsync(final String path, final byte[] data) {
