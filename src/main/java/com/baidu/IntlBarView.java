@@ -621,8 +621,7 @@ public final class IntlBarView extends View implements Runnable {
             selectAtX(centerX);
         }
         for (int i = 0; i < keyCount; i++) {
-            String s = labels[i];
-            keyLabels[i] = s;
+            keyLabels[i] = labels[i];
         }
         keyScale = keyWidth * 1.0F / keySize;
         keyWidth = keySize;
