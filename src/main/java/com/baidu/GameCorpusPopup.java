@@ -61,7 +61,7 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
 
     /** Shows the popup editing text of the corpus. */
     public void show(GameCorpusBean corpusBean, String text) {
-        setEditData2(corpusBean, text);
+        setEditData(corpusBean, text);
         show();
     }
 
@@ -73,9 +73,9 @@ public class GameCorpusPopup implements GameCorpusLayout.OnCompleteListener {
         return (int) PixelUtil.toPixelFromDIP(5.0F);
     }
 
-    public void setEditData2(GameCorpusBean corpusBean, String mInputText) {
+    public void setEditData(GameCorpusBean corpusBean, String inputText) {
         if (corpusLayout != null) {
-            corpusLayout.setEditData(corpusBean, mInputText);
+            corpusLayout.setEditData(corpusBean, inputText);
         }
     }
 

@@ -454,7 +454,7 @@ public class GameKeyboardManager {
                         }
                         final GameCorpusPopup corpusPopup = new GameCorpusPopup(
                                 AppContext.getApplication());
-                        corpusPopup.setEditData2(bean,
+                        corpusPopup.setEditData(bean,
                                 extracted == null ? null : String.valueOf(extracted.text));
                         GameCorpusState.setModeType(1);
                     }
