@@ -45,15 +45,15 @@ public final class EventBinder extends BaseElement
     // Reset first so a group that is missing or has no margins leaves hasMatrix false rather than
     // keeping a stale value.
     this.hasMatrix = false;
-    ColorEntry localColorEntry = KeyMapSkin.cssLoader.getGroup(this.group);
-    if (localColorEntry != null)
+    ColorEntry colorEntry = KeyMapSkin.cssLoader.getGroup(this.group);
+    if (colorEntry != null)
     {
-      StyleData localStyleData;
-      if (localColorEntry.activeSource == null)
-        localStyleData = null;
+      StyleData styleData;
+      if (colorEntry.activeSource == null)
+        styleData = null;
       else
-        localStyleData = localColorEntry.activeSource.getStyleData();
-      if ((localStyleData != null) && (localStyleData.margins != null))
+        styleData = colorEntry.activeSource.getStyleData();
+      if ((styleData != null) && (styleData.margins != null))
         this.hasMatrix = true;
     }
   }
@@ -121,37 +121,37 @@ public final class EventBinder extends BaseElement
 
   public void buildActions()
   {
-    ColorEntry localColorEntry = KeyMapSkin.cssLoader.getGroup(this.actionGroup);
-    if (localColorEntry == null)
+    ColorEntry colorEntry = KeyMapSkin.cssLoader.getGroup(this.actionGroup);
+    if (colorEntry == null)
       return;
-    List<EventKey> localArrayList = new ArrayList<>();
-    localColorEntry.collectKeys(localArrayList);
+    List<EventKey> keys = new ArrayList<>();
+    colorEntry.collectKeys(keys);
     // The map is kept across calls, so calling again only adds keys not already present.
     if (this.actions == null)
       this.actions = new ObjectMap<>();
-    AnimatedSprite localAnimation = null;
-    for (EventKey localEventKey : localArrayList)
+    AnimatedSprite animation = null;
+    for (EventKey key : keys)
     {
-      localAnimation = null;
-      ActionItem localActionItem = KeyMapSkin.cssLoader.getEntry(this.actionGroup, localEventKey);
-      switch (localActionItem.getType())
+      animation = null;
+      ActionItem actionItem = KeyMapSkin.cssLoader.getEntry(this.actionGroup, key);
+      switch (actionItem.getType())
       {
       case 2:
-        localAnimation = new AlignableAnim((PathParam)localActionItem);
+        animation = new AlignableAnim((PathParam)actionItem);
         break;
       case 3:
-        localAnimation = new ParticleSystem();
-        ((ParticleSystem)localAnimation).setSource((ImageAnimation)localActionItem);
+        animation = new ParticleSystem();
+        ((ParticleSystem)animation).setSource((ImageAnimation)actionItem);
         break;
       default:
         break;
       }
       // The first animation for a key wins, and each newly added key is attached to this binder
       // once.
-      if ((localEventKey != null) && (localAnimation != null) && (!this.actions.containsKey(localEventKey)))
+      if ((key != null) && (animation != null) && (!this.actions.containsKey(key)))
       {
-        this.actions.put(localEventKey, localAnimation);
-        localEventKey.attach(this);
+        this.actions.put(key, animation);
+        key.attach(this);
       }
     }
   }
@@ -174,27 +174,27 @@ public final class EventBinder extends BaseElement
   // stops running sprites bound to keys of kind 1, then starts the matching one
   private void stopAndRestart(InputEvent event)
   {
-    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    for (Iterator iterator = this.actions.iterator(); iterator.hasNext(); )
     {
-      ObjectMap.MapEntry localMapEntry = (ObjectMap.MapEntry)localIterator.next();
-      EventKey localEventKey = (EventKey)localMapEntry.getKey();
-      AnimatedSprite localAnimatedSprite = (AnimatedSprite)localMapEntry.getValue();
+      ObjectMap.MapEntry mapEntry = (ObjectMap.MapEntry)iterator.next();
+      EventKey key = (EventKey)mapEntry.getKey();
+      AnimatedSprite sprite = (AnimatedSprite)mapEntry.getValue();
       // Only running sprites on kind-1 keys are stopped; sprites on other keys keep running.
-      if ((localEventKey != null) && (localAnimatedSprite != null) && (localEventKey.kind == 1) && (localAnimatedSprite.isRunning()))
-        localAnimatedSprite.stop();
+      if ((key != null) && (sprite != null) && (key.kind == 1) && (sprite.isRunning()))
+        sprite.stop();
     }
     startAction(event);
   }
 
   private void startAction(InputEvent event)
   {
-    EventKey localEventKey = findMatchingKey(event);
-    if (localEventKey == null)
+    EventKey key = findMatchingKey(event);
+    if (key == null)
       return;
-    AnimatedSprite localAnimatedSprite = this.actions.get(localEventKey);
+    AnimatedSprite sprite = this.actions.get(key);
     // An already running sprite is left alone, so repeated events do not restart it.
-    if ((localAnimatedSprite != null) && (!localAnimatedSprite.isRunning()))
-      localAnimatedSprite.start();
+    if ((sprite != null) && (!sprite.isRunning()))
+      sprite.start();
   }
 
   /**
@@ -202,11 +202,11 @@ public final class EventBinder extends BaseElement
    */
   private EventKey findMatchingKey(InputEvent event)
   {
-    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    for (Iterator iterator = this.actions.iterator(); iterator.hasNext(); )
     {
-      EventKey localEventKey = (EventKey)((ObjectMap.MapEntry)localIterator.next()).getKey();
-      if (localEventKey.match(event) == 0)
-        return localEventKey;
+      EventKey key = (EventKey)((ObjectMap.MapEntry)iterator.next()).getKey();
+      if (key.match(event) == 0)
+        return key;
     }
     return null;
   }
@@ -215,12 +215,12 @@ public final class EventBinder extends BaseElement
   {
     if (this.actions == null)
       return;
-    for (Iterator localIterator = this.actions.iterator(); localIterator.hasNext(); )
+    for (Iterator iterator = this.actions.iterator(); iterator.hasNext(); )
     {
-      EventKey localEventKey = (EventKey)((ObjectMap.MapEntry)localIterator.next()).getKey();
+      EventKey key = (EventKey)((ObjectMap.MapEntry)iterator.next()).getKey();
       // Only keys that already have a binding are rebound.
-      if ((localEventKey != null) && (localEventKey.getBinding() != null))
-        localEventKey.rebind(this);
+      if ((key != null) && (key.getBinding() != null))
+        key.rebind(this);
     }
   }
 }
