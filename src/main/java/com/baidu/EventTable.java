@@ -38,11 +38,11 @@ public class EventTable extends BinaryLoader
           {
             // Other keys set parameters on the current slot's event, only if it is a ParamEvent.
             // Keys before NAME find an empty slot and are ignored.
-            EventKey localEventKey = this.events[this.index];
-            if ((localEventKey != null) && (localEventKey instanceof ParamEvent))
+            EventKey eventKey = this.events[this.index];
+            if ((eventKey != null) && (eventKey instanceof ParamEvent))
             {
-              ParamEvent localParamEvent = (ParamEvent)localEventKey;
-              localParamEvent.setParam(this.parser.findKey(localParamEvent.getParamKey()), this.parser.readHigh(), this.parser.readLow());
+              ParamEvent paramEvent = (ParamEvent)eventKey;
+              paramEvent.setParam(this.parser.findKey(paramEvent.getParamKey()), this.parser.readHigh(), this.parser.readLow());
             }
           }
         }
@@ -90,9 +90,9 @@ public class EventTable extends BinaryLoader
       int i = arrayOfEventKey.length;
       for (int j = 0; j < i; j++)
       {
-        EventKey localEventKey = arrayOfEventKey[j];
-        if (localEventKey != null)
-          localEventKey.clean();
+        EventKey eventKey = arrayOfEventKey[j];
+        if (eventKey != null)
+          eventKey.clean();
       }
       this.events = null;
     }
