@@ -274,11 +274,11 @@ public class ImeHandWriteView extends HandWriteView implements EventSubscriber, 
         // recognitionType is shared through HandWritingState and read by the touch routing below.
         HandWritingState.recognitionType = mode;
         eventHandler.reset(mode);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) imeService.getSystemService("window"))
-        .getDefaultDisplay().getMetrics(localDisplayMetrics);
-        init(localDisplayMetrics.density, localDisplayMetrics.widthPixels,
-                localDisplayMetrics.heightPixels, eventHandler.getBrushScale());
+        .getDefaultDisplay().getMetrics(displayMetrics);
+        init(displayMetrics.density, displayMetrics.widthPixels,
+                displayMetrics.heightPixels, eventHandler.getBrushScale());
         setHandWriteListener(new HandWriteCallbackAdapter() {
             @Override
             public void onWriteStart() {
