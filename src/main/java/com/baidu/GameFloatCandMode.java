@@ -35,28 +35,21 @@ public class GameFloatCandMode extends StandardCandController {
         state.setType(state.lastType);
         if (refreshState) {
             state.rememberType();
-            ImeService service = InputCoreManager.imeService;
-            service.imeController.resetInputState();
-            ImeService flagsOwner = InputCoreManager.imeService;
+            InputCoreManager.imeService.imeController.resetInputState();
             // active is set between the reset and the update, so update already sees it true.
-            flagsOwner.imeFlags.active = true;
-            service = imeService;
-            service.imeController.update();
+            InputCoreManager.imeService.imeFlags.active = true;
+            imeService.imeController.update();
         }
 
         if (preCandState != null) {
             InputCoreManager.imeService.changeCandState(preCandState);
         } else {
-            ImeService service = InputCoreManager.imeService;
-            CandController standard = InputCoreManager.imeService.getStandardCandState();
-            service.changeCandState(standard);
+            InputCoreManager.imeService.changeCandState(InputCoreManager.imeService.getStandardCandState());
         }
     }
 
     @Override
     public void clickGameFloatMode() {
-        ImeService service = imeService;
-        CandController target = service.getGameFloatCandState();
-        service.changeCandState(target);
+        imeService.changeCandState(imeService.getGameFloatCandState());
     }
 }
