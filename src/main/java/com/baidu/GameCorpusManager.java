@@ -196,19 +196,19 @@ public class GameCorpusManager {
         if (currentText.equals(editorHit)) {
             return true;
         }
-        GameCorpusBean temCorpus = current;
+        GameCorpusBean record = current;
         // A new record takes the current user key and starts disabled. Its data is seeded from the
         // first matching whitelist entry.
-        if (temCorpus == null) {//新建记录
-            temCorpus = new GameCorpusBean();
-            temCorpus.setKey(GameCorpusState.getUserKey());
-            temCorpus.setEnabled(false);
-            initBeanData(temCorpus);
+        if (record == null) {//新建记录
+            record = new GameCorpusBean();
+            record.setKey(GameCorpusState.getUserKey());
+            record.setEnabled(false);
+            initBeanData(record);
         }
-        List<String> editorHits = temCorpus.getData();
+        List<String> editorHits = record.getData();
         if (editorHits == null) {//没有上屏数据
-            temCorpus.setData(new ArrayList<String>(20));
-            editorHits = temCorpus.getData();
+            record.setData(new ArrayList<String>(20));
+            editorHits = record.getData();
         }
         int find = editorHits.indexOf(currentText);
         int selection = GameCorpusState.getLastSelection();
@@ -251,8 +251,8 @@ public class GameCorpusManager {
             }
         }
 
-        String corpusPath = CorpusStorage.buildCorpusPath(temCorpus.getKey(),isAdd);
-        return saveBean( temCorpus,corpusPath);
+        String corpusPath = CorpusStorage.buildCorpusPath(record.getKey(),isAdd);
+        return saveBean( record,corpusPath);
     }
 
     /**
