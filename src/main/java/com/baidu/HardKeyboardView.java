@@ -401,15 +401,15 @@ public final class HardKeyboardView extends KeyboardTouchView implements PanelLi
         }
         else
         {
-            byte keyCode = imeHost.imeState.type;
+            byte stateType = imeHost.imeState.type;
             
-            if (keyCode == 17 || keyCode == 49)
+            if (stateType == 17 || stateType == 49)
             {
                 type = 3;
             }
-            else if (keyCode == 33 || keyCode == 34
-                || keyCode == 35 || keyCode == 38
-                || keyCode == 39)
+            else if (stateType == 33 || stateType == 34
+                || stateType == 35 || stateType == 38
+                || stateType == 39)
             {
                 type = 2;
             }
