@@ -175,8 +175,7 @@ public final class ImeShortcutController {
      * bits, so an index of 32 would set bit 0 again.
      */
     public final void markPopupShown(byte index) {
-        int bit = index;
-        int mask = AppContext.coreSettings.getValue(2100) | 1 << bit;
+        int mask = AppContext.coreSettings.getValue(2100) | 1 << index;
         AppContext.coreSettings.setValue(2100, mask);
     }
 
