@@ -69,59 +69,59 @@ public class OperatingParser implements ObjectParser {
             try {
                 // Any JSONException, such as an element that is not an object, drops only that
                 // bean.
-                JSONObject obj = activitiesOrSkinActivities.getJSONObject(i);
+                JSONObject activityJson = activitiesOrSkinActivities.getJSONObject(i);
                 final OperatingBean bean = new OperatingBean();
-                bean.setId(obj.optInt("id"));
-                bean.setName(obj.optString("name"));
-                bean.setDesc(obj.optString("desc"));
+                bean.setId(activityJson.optInt("id"));
+                bean.setName(activityJson.optString("name"));
+                bean.setDesc(activityJson.optString("desc"));
 
                 // Slot 0 holds the default icon, and slots 1 to 3 hold the 480, 720 and 1080
                 // variants; the _x arrays and backgrounds use the same layout.
-                bean.getIcons()[0] = obj.optString("icon_url");
-                bean.getIcons()[1] = obj.optString("icon480");
-                bean.getIcons()[2] = obj.optString("icon720");
-                bean.getIcons()[3] = obj.optString("icon1080");
+                bean.getIcons()[0] = activityJson.optString("icon_url");
+                bean.getIcons()[1] = activityJson.optString("icon480");
+                bean.getIcons()[2] = activityJson.optString("icon720");
+                bean.getIcons()[3] = activityJson.optString("icon1080");
                 
-                bean.getIconsX()[0] = obj.optString("icon_url_x");
-                bean.getIconsX()[1] = obj.optString("icon480_x");
-                bean.getIconsX()[2] = obj.optString("icon720_x");
-                bean.getIconsX()[3] = obj.optString("icon1080_x");
+                bean.getIconsX()[0] = activityJson.optString("icon_url_x");
+                bean.getIconsX()[1] = activityJson.optString("icon480_x");
+                bean.getIconsX()[2] = activityJson.optString("icon720_x");
+                bean.getIconsX()[3] = activityJson.optString("icon1080_x");
                
-                bean.setActivityUrl(obj.optString("activity_url"));
+                bean.setActivityUrl(activityJson.optString("activity_url"));
                 // Slot order is 0 begin, 1 mdate, 2 end, which differs from the order of
                 // assignment here.
-                bean.getTimes()[0] = obj.optLong("begin");
-                bean.getTimes()[2] = obj.optLong("end");
-                bean.getTimes()[1] = obj.optLong("mdate");
+                bean.getTimes()[0] = activityJson.optLong("begin");
+                bean.getTimes()[2] = activityJson.optLong("end");
+                bean.getTimes()[1] = activityJson.optLong("mdate");
                 // A missing show_type becomes 1.
-                bean.setType(obj.optInt("show_type", 1));
-                bean.setCandidateWord(obj.optString("candidate_word"));
+                bean.setType(activityJson.optInt("show_type", 1));
+                bean.setCandidateWord(activityJson.optString("candidate_word"));
                 // Priority is the index within its own array, so beans from the two arrays can
                 // share a priority.
                 bean.setPriority(i);
                 // Color wash is on when the key is absent or equals "1"; any other string turns it
                 // off.
-                if (obj.optString("is_color_wash", "1").equals("1")) {
+                if (activityJson.optString("is_color_wash", "1").equals("1")) {
                     bean.setColorWash(true);
                 } else {
                     bean.setColorWash(false);
                 }
-                bean.getBackgrounds()[0] = obj.optString("background");
-                bean.getBackgrounds()[1] = obj.optString("background480");
-                bean.getBackgrounds()[2] = obj.optString("background720");
-                bean.getBackgrounds()[3] = obj.optString("background1080");
+                bean.getBackgrounds()[0] = activityJson.optString("background");
+                bean.getBackgrounds()[1] = activityJson.optString("background480");
+                bean.getBackgrounds()[2] = activityJson.optString("background720");
+                bean.getBackgrounds()[3] = activityJson.optString("background1080");
                 
                 String[] wordingstr = new String[] {"scale_string", "scale_string480",
                         "scale_string720", "scale_string1080" };
 
                 int[] temp = new int[]{0,1,2,3};
                 for (int j = 0; j < temp.length; j++) {
-                    String str = obj.optString(wordingstr[j]);
-                    if (!TextUtils.isEmpty(str)) {
+                    String scaleString = activityJson.optString(wordingstr[j]);
+                    if (!TextUtils.isEmpty(scaleString)) {
                         // Runs of commas or pipes separate the fields. For example, "10, 20 |
                         // 100,50,1,12" gives six parts, which are trimmed to 10, 20, 100, 50, 1
                         // and 12. Any other count leaves the chunk unset.
-                        String[] strs = str.split("[,|]+");
+                        String[] strs = scaleString.split("[,|]+");
                         if (null != strs) {
                             if (6 == strs.length) {
                                 // A non-integer part drops only this chunk; the rest of the bean
@@ -144,30 +144,30 @@ public class OperatingParser implements ObjectParser {
                 }
 
                 // A missing draw_type becomes -1.
-                bean.setDrawType(obj.optInt("draw_type", -1));
+                bean.setDrawType(activityJson.optInt("draw_type", -1));
 
-                bean.setCandidateTitle(obj.optString("candiate_title"));
+                bean.setCandidateTitle(activityJson.optString("candiate_title"));
 
-                bean.setActionType(obj.optString("action_type"));
+                bean.setActionType(activityJson.optString("action_type"));
 
-                bean.setTabAddress(obj.optString("tab_address"));
+                bean.setTabAddress(activityJson.optString("tab_address"));
 
-                bean.setWebAddress(obj.optString("web_address"));
+                bean.setWebAddress(activityJson.optString("web_address"));
 
-                bean.setPosition(obj.optInt("sort"));
-                bean.setTabAddressForLite(obj.optString("tab_address_for_lite"));
-                bean.setSwitch(obj.optInt("switch"));
+                bean.setPosition(activityJson.optInt("sort"));
+                bean.setTabAddressForLite(activityJson.optString("tab_address_for_lite"));
+                bean.setSwitch(activityJson.optInt("switch"));
                 // 是否立即打开
-                bean.setOpenImmediately(obj.optInt("open_immediately"));
+                bean.setOpenImmediately(activityJson.optInt("open_immediately"));
 
                 // 语音图片资源
-                bean.getVoiceImages()[0] = obj.optString("voice_img_1080");
-                bean.getVoiceImages()[1] = obj.optString("voice_img_480");
-                bean.getVoiceImages()[2] = obj.optString("voice_img_720");
-                bean.getVoiceImages()[3] = obj.optString("voice_img_1080");
+                bean.getVoiceImages()[0] = activityJson.optString("voice_img_1080");
+                bean.getVoiceImages()[1] = activityJson.optString("voice_img_480");
+                bean.getVoiceImages()[2] = activityJson.optString("voice_img_720");
+                bean.getVoiceImages()[3] = activityJson.optString("voice_img_1080");
 
                 // A missing or empty skin_token array sets the tokens to null.
-                JSONArray tokens = obj.optJSONArray("skin_token");
+                JSONArray tokens = activityJson.optJSONArray("skin_token");
                 if (tokens == null || tokens.length() == 0) {
                     bean.setSkinTokens(null);
                 } else {
