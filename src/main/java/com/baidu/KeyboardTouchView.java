@@ -156,12 +156,12 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
             }
         }
 
-        int i2 = 0;
+        int i = 0;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointerCount];
-        while (i2 < pointerCount) {
-            properties[i2] = new MotionEvent.PointerProperties();
-            source.getPointerProperties(i2, properties[i2]);
-            i2++;
+        while (i < pointerCount) {
+            properties[i] = new MotionEvent.PointerProperties();
+            source.getPointerProperties(i, properties[i]);
+            i++;
         }
         return MotionEvent.obtain(source.getDownTime(), source.getEventTime(), source.getAction(), source.getPointerCount(), properties, coords, source.getMetaState(), source.getButtonState(), source.getXPrecision(), source.getYPrecision(), source.getDeviceId(), source.getEdgeFlags(), source.getSource(), source.getFlags());
     }
