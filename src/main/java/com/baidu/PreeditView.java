@@ -598,7 +598,7 @@ InputView {
         }
         StringBuilder sb2 = new StringBuilder();
         StringBuilder sb1 = new StringBuilder();
-        int i3 = this.getFadingTextWidth();
+        int fadingWidth = this.getFadingTextWidth();
         boolean needDots = true;
         boolean fromLeft;
         int leftWidth;
@@ -626,12 +626,12 @@ InputView {
                 int leftLimit;
                 int rightLimit;
                 if (displayedWidth <= center) {
-                    leftLimit = textRect.width() - displayedWidth + i3;
+                    leftLimit = textRect.width() - displayedWidth + fadingWidth;
                     rightLimit = displayedWidth;
                     needDots = false;
                 } else {
                     rightLimit = center - this.dotsWidth;
-                    leftLimit = center + i3;
+                    leftLimit = center + fadingWidth;
                     needDots = true;
                 }
                 leftWidth = this.trimToWidth(sb1, leftLimit, true);
@@ -655,27 +655,27 @@ InputView {
         }
         // When text was cut from the front, drawing starts getFadingTextWidth() pixels left of the
         // rectangle, under the fade edge drawn at the end.
-        int availWidth = textRect.left;
+        int drawX = textRect.left;
         if (fromLeft) {
-            availWidth -= i3;
+            drawX -= fadingWidth;
         }
         if (sb1.length() > 0) {
             this.paint.setColor(this.highlightTextColor);
-            canvas.drawText(sb1.toString(), availWidth, y, this.paint);
+            canvas.drawText(sb1.toString(), drawX, y, this.paint);
             this.paint.setColor(this.textColor);
-            availWidth += leftWidth;
+            drawX += leftWidth;
         }
         if (sb2.length() > 0) {
             if (spans2 != null && spans2.length != 0) {
                 int start = this.preeditOffset + sb1.length();
-                this.drawSegments(text, start, start + sb2.length(), availWidth, y, canvas, spans2, 0);
+                this.drawSegments(text, start, start + sb2.length(), drawX, y, canvas, spans2, 0);
             } else {
-                canvas.drawText(sb2.toString(), availWidth, y, this.paint);
+                canvas.drawText(sb2.toString(), drawX, y, this.paint);
             }
-            availWidth += displayedWidth;
+            drawX += displayedWidth;
         }
         if (needDots) {
-            canvas.drawText("..", availWidth, y, this.paint);
+            canvas.drawText("..", drawX, y, this.paint);
         }
         if (fromLeft) {
             this.drawFadeEdge(canvas, textRect);
