@@ -13,45 +13,45 @@ public class PatchLoadReporter extends DefaultLoadReporter {
     }
 
     @Override
-    public void onLoadPatchListenerReceiveFail(File file, int i) {
-        if (i != 1030) {
-            if (i != 1035) {
-                ErrorLogger.report(1032, "file " + file.getAbsolutePath() + ":" + i);
+    public void onLoadPatchListenerReceiveFail(File file, int code) {
+        if (code != 1030) {
+            if (code != 1035) {
+                ErrorLogger.report(1032, "file " + file.getAbsolutePath() + ":" + code);
             } else {
                 ErrorLogger.report(1035, "" + StorageUtil.getAvailableSpace(AppContext.getContext()));
             }
         } else {
             ErrorLogger.report(1030, "RETRY");
         }
-        super.onLoadPatchListenerReceiveFail(file, i);
+        super.onLoadPatchListenerReceiveFail(file, code);
     }
 
     @Override
-    public void onLoadPatchVersionChanged(String str, String str2, File file, String str3) {
-        super.onLoadPatchVersionChanged(str, str2, file, str3);
+    public void onLoadPatchVersionChanged(String oldVersion, String newVersion, File patchDirectory, String processName) {
+        super.onLoadPatchVersionChanged(oldVersion, newVersion, patchDirectory, processName);
     }
 
     @Override
-    public void onLoadFileNotFound(File file, int i, boolean z) {
-        super.onLoadFileNotFound(file, i, z);
+    public void onLoadFileNotFound(File file, int fileType, boolean isDirectory) {
+        super.onLoadFileNotFound(file, fileType, isDirectory);
     }
 
     @Override
-    public void onLoadFileMd5Mismatch(File file, int i) {
-        super.onLoadFileMd5Mismatch(file, i);
+    public void onLoadFileMd5Mismatch(File file, int fileType) {
+        super.onLoadFileMd5Mismatch(file, fileType);
     }
 
     @Override
-    public void onLoadPatchInfoCorrupted(String str, String str2, File file) {
-        super.onLoadPatchInfoCorrupted(str, str2, file);
+    public void onLoadPatchInfoCorrupted(String oldVersion, String newVersion, File patchInfoFile) {
+        super.onLoadPatchInfoCorrupted(oldVersion, newVersion, patchInfoFile);
     }
 
     @Override
-    public void onLoadResult(File file, int i, long j) {
-        HotPatchManager.setPatchLoaded(i == 0);
-        super.onLoadResult(file, i, j);
+    public void onLoadResult(File patchDirectory, int loadCode, long cost) {
+        HotPatchManager.setPatchLoaded(loadCode == 0);
+        super.onLoadResult(patchDirectory, loadCode, cost);
         UpgradePatchRetry.getInstance(AppContext.getContext()).onPatchRetryLoad();
-        if (i == 0) {
+        if (loadCode == 0) {
             try {
                 HotPatchManager.getPatchVersion();
             } catch (Exception unused) {
@@ -60,14 +60,14 @@ public class PatchLoadReporter extends DefaultLoadReporter {
     }
 
     @Override
-    public void onLoadException(Throwable th, int i) {
-        ErrorLogger.report(1034, "load exception:" + i);
-        super.onLoadException(th, i);
+    public void onLoadException(Throwable e, int errorCode) {
+        ErrorLogger.report(1034, "load exception:" + errorCode);
+        super.onLoadException(e, errorCode);
     }
 
     @Override
-    public void onLoadPackageCheckFail(File file, int i) {
-        ErrorLogger.report(1033, "load check fail:" + file.getAbsolutePath() + ",error:" + i);
-        super.onLoadPackageCheckFail(file, i);
+    public void onLoadPackageCheckFail(File patchFile, int errorCode) {
+        ErrorLogger.report(1033, "load check fail:" + patchFile.getAbsolutePath() + ",error:" + errorCode);
+        super.onLoadPackageCheckFail(patchFile, errorCode);
     }
 }
