@@ -39,56 +39,50 @@ public class PunctuationHandler {
      * Anything unmatched is committed, then deleteBackward is sent.
      */
     private void dispatchChar(CandidateInfo candidate) {
-        char code;
         for (char c : numberChars) {
-            code = c;
-            if (code == candidate.code) {
+            if (c == candidate.code) {
                 sendChar(candidate);
                 return;
             }
         }
-        for (char c2 : dashChars) {
-            code = c2;
-            if (code == candidate.code) {
+        for (char c : dashChars) {
+            if (c == candidate.code) {
                 sendChar(candidate);
                 return;
             }
         }
-        for (char c3 : atChars) {
-            code = c3;
-            if (code == candidate.code) {
+        for (char c : atChars) {
+            if (c == candidate.code) {
                 sendCharAndFinish(candidate);
                 return;
             }
         }
-        for (char c4 : tildeChars) {
-            code = c4;
-            if (code == candidate.code) {
+        for (char c : tildeChars) {
+            if (c == candidate.code) {
                 commitChar(candidate);
                 return;
             }
         }
-        for (int i : extraCodes) {
-            if (i == candidate.code) {
+        for (int extraCode : extraCodes) {
+            if (extraCode == candidate.code) {
                 commitChar(candidate);
                 return;
             }
         }
-        for (char c5 : percentChars) {
-            code = c5;
-            if (code == candidate.code) {
+        for (char c : percentChars) {
+            if (c == candidate.code) {
                 sendCharAndFinish(candidate);
                 return;
             }
         }
-        for (int i2 : extraCodes) {
-            if (i2 == candidate.code) {
+        for (int extraCode : extraCodes) {
+            if (extraCode == candidate.code) {
                 commitChar(candidate);
                 return;
             }
         }
-        for (char code2 : apostropheChars) {
-            if (code2 == candidate.code) {
+        for (char c : apostropheChars) {
+            if (c == candidate.code) {
                 sendApostrophe(candidate);
                 return;
             }
@@ -133,8 +127,8 @@ public class PunctuationHandler {
             }
         }
         if (!isNumberSymbol) {
-            for (int i2 : extraCodes) {
-                if (i2 == candidate.code) {
+            for (int extraCode : extraCodes) {
+                if (extraCode == candidate.code) {
                     isNumberSymbol = true;
                     break;
                 }
