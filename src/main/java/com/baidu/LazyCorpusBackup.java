@@ -12,24 +12,24 @@ public class LazyCorpusBackup extends ServerFileInfo {
     }
 
     /**
-     * Stored state is reloaded before obj is checked against the lazy corpora config.
+     * Stored state is reloaded before json is checked against the lazy corpora config.
      */
-    public boolean save(JSONObject obj) {
+    public boolean save(JSONObject json) {
         loadStoredState();
-        return checkChanged(obj, "lazycorpora.conf", ServerFileType.getLazyCorporaPath());
+        return checkChanged(json, "lazycorpora.conf", ServerFileType.getLazyCorporaPath());
     }
 
     public String buildBackupJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject backup = new JSONObject();
         try {
             JSONObject item = new JSONObject();
             item.put("name", ServerFileType.getLazyCorporaPath());
             // A single entry under key "0" names the corpora path.
-            obj.put(String.valueOf(0), item);
+            backup.put(String.valueOf(0), item);
         } catch (JSONException e) {
             return null;
         }
-        return obj.toString();
+        return backup.toString();
     }
 
     public boolean isUpdate() {
