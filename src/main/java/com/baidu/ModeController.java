@@ -64,18 +64,18 @@ public class ModeController {
     private void startDownload() {
         AcgDownloader.downloadPackage(new UiCallback() {
             @Override
-            public void toUI(int msgid, String[] i) {
+            public void toUI(int msgid, String[] extras) {
                 if (handler == null) {
                     handler = new ModeHandler(Looper.getMainLooper(), ModeController.this);
                 }
                 Message message = Message.obtain();
                 if (msgid == 40) {
                     message.what = 40;
-                    message.obj = i[0];
+                    message.obj = extras[0];
                     handler.sendMessage(message);
                 } else {
                     message.what = 1;
-                    message.obj = i[0];
+                    message.obj = extras[0];
                     handler.sendMessage(message);
                 }
             }
