@@ -18,8 +18,8 @@ public final class PositionComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
+    public int compare(Object lhs, Object rhs) {
         // Arguments that are not ItemInfo throw ClassCastException.
-        return comparePositions((ViewPager.ItemInfo) obj, (ViewPager.ItemInfo) obj2);
+        return comparePositions((ViewPager.ItemInfo) lhs, (ViewPager.ItemInfo) rhs);
     }
 }
