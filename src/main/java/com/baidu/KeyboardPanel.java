@@ -406,7 +406,7 @@ public class KeyboardPanel extends CandidateRenderer {
                canvas.setBitmap(bitmap);
                Paint paint = new SystemFontTextPaint();
                paint.setAntiAlias(true);
-               canvas.translate((float) - this.candidates[index].drawBounds.left, (float) - this.candidates[index].drawBounds.top);
+               canvas.translate(-this.candidates[index].drawBounds.left, -this.candidates[index].drawBounds.top);
                this.candidates[index].drawItem(canvas, paint, 0, new Rect(), this.isReady());
                sampledColor = bitmap.getPixel(width / 2, height / 2);
                return;
@@ -487,7 +487,7 @@ public class KeyboardPanel extends CandidateRenderer {
             }
 
             this.longPressTask.setPosition(x, y);
-            this.mainHandler.postDelayed(this.longPressTask, (long)ViewConfiguration.getLongPressTimeout());
+            this.mainHandler.postDelayed(this.longPressTask, ViewConfiguration.getLongPressTimeout());
          }
 
          if(this.startedOnKey) {
@@ -518,7 +518,7 @@ public class KeyboardPanel extends CandidateRenderer {
             if(this.multiTouchMode) {
                this.moveCount = 0;
             } else if(this.moveCount < 10000) {
-               this.moveCount += '\u0001';
+               this.moveCount += 1;
                this.moveCount += touchCount;
             }
 
@@ -534,9 +534,9 @@ public class KeyboardPanel extends CandidateRenderer {
                }
 
                this.prevMoveTime = this.lastMoveTime;
-               this.lastMoveTime = (long)System.currentTimeMillis();
+               this.lastMoveTime = System.currentTimeMillis();
             } else if(this.startedOnGesture) {
-               if(Math.abs(y - touchDownY) - Math.abs(x - touchDownX) > (int)InputCoreManager.stateByteK || inputSettings.type == 50) {
+               if(Math.abs(y - touchDownY) - Math.abs(x - touchDownX) > InputCoreManager.stateByteK || inputSettings.type == 50) {
                   this.onSwipe(touchDownX, touchDownY, x, y);
                   touchKeyState.reset();
                   if(this.activeKeyIndex > 0) {
@@ -611,7 +611,7 @@ public class KeyboardPanel extends CandidateRenderer {
                   duration = 271 << (deltaX - InputCoreManager.shortBe << 3) / InputCoreManager.screenWidth;
                }
 
-               if (System.currentTimeMillis() - touchDownTime < (long)duration) {
+               if (System.currentTimeMillis() - touchDownTime < duration) {
                   InputCoreManager.coreSettings.sendKeyEvent((short) 140);
                   if (lastTouchX > x) {
                      int nav = 105;
@@ -773,7 +773,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    public final boolean isVerticalSwipe(int x, int y) {
-      return Math.abs(y - lastTouchY) - Math.abs(x - lastTouchX) > (int)InputCoreManager.stateByteK;
+      return Math.abs(y - lastTouchY) - Math.abs(x - lastTouchX) > InputCoreManager.stateByteK;
    }
 
    public final boolean isWithinTouchSlop(int x, int y) {
@@ -878,15 +878,15 @@ public class KeyboardPanel extends CandidateRenderer {
             if(InputCoreManager.imeService != null && InputCoreManager.imeService.getCurentState() == InputCoreManager.imeService.getGameFloatCandState()) {
                paint.setTextSize(9.0F * InputCoreManager.baseScale);
                paint.setTextAlign(Paint.Align.LEFT);
-               canvas.drawText(" " + recModeName, (float)bounds.left, (float)bounds.centerY(), paint);
+               canvas.drawText(" " + recModeName, bounds.left, bounds.centerY(), paint);
             } else if(InputCoreManager.stringBR.startsWith("en/")) {
                paint.setTextSize(9.0F * InputCoreManager.getFontSize());
                paint.setTextAlign(Paint.Align.LEFT);
-               canvas.drawText(" " + recModeName, (float)bounds.left, (float)bounds.centerY(), paint);
+               canvas.drawText(" " + recModeName, bounds.left, bounds.centerY(), paint);
             } else {
                paint.setTextSize(9.0F * InputCoreManager.getFontSize());
                paint.setTextAlign(Paint.Align.CENTER);
-               canvas.drawText(recModeName, (float)bounds.centerX(), (float)bounds.centerY(), paint);
+               canvas.drawText(recModeName, bounds.centerX(), bounds.centerY(), paint);
             }
 
             paint.setColor(color);
@@ -912,10 +912,10 @@ public class KeyboardPanel extends CandidateRenderer {
             this.textBounds.set(bounds.left + paddingLeft, bounds.top + paddingTop, bounds.left + paddingLeft + textWidth, bounds.top + paddingTop + textHeight);
             if(InputCoreManager.stringBR.startsWith("en/")) {
                paint.setTextAlign(Paint.Align.LEFT);
-               canvas.drawText("  " + recModeName, (float)this.textBounds.centerX() + paint.getTextSize(), (float)this.textBounds.centerY(), paint);
+               canvas.drawText("  " + recModeName, (float)this.textBounds.centerX() + paint.getTextSize(), this.textBounds.centerY(), paint);
             } else {
                paint.setTextAlign(Paint.Align.CENTER);
-               canvas.drawText(recModeName, (float)this.textBounds.centerX(), (float)this.textBounds.centerY(), paint);
+               canvas.drawText(recModeName, this.textBounds.centerX(), this.textBounds.centerY(), paint);
             }
 
             paint.setColor(color);
@@ -1441,7 +1441,7 @@ public class KeyboardPanel extends CandidateRenderer {
          }
 
          this.holdTask.setPosition(x, y);
-         this.holdHandler.postDelayed(this.holdTask, (long)ViewConfiguration.getLongPressTimeout());
+         this.holdHandler.postDelayed(this.holdTask, ViewConfiguration.getLongPressTimeout());
          this.dispatchTouch(helper, event, this.classifyTouch(x, y));
          break;
       case 10:
