@@ -18,7 +18,7 @@ public class KeyboardPanel extends CandidateRenderer {
    protected static ComposingHelper imeState;
    protected static InputState inputSettings;
    protected static InputBuffer inputHelper;
-   protected static CandidateManager layoutInfo2;
+   protected static CandidateManager candidateManager;
    protected static InputController keyContext;
    public static CandidateInfo touchKeyState;
    public static CandidateInfo keyDispatcher;
@@ -114,7 +114,7 @@ public class KeyboardPanel extends CandidateRenderer {
       imeState = service.imeFlags;
       keyContext = service.imeController;
       inputHelper = ImeService.spTableManager;
-      layoutInfo2 = keyContext.getCandidateManager();
+      candidateManager = keyContext.getCandidateManager();
       cardState = keyContext.getCandidateSource();
       touchKeyState = keyContext.currentKey;
       keyDispatcher = keyContext.currentKey2;
