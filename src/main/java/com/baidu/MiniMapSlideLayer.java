@@ -685,8 +685,8 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
         int top = (int) (selTopParam * 0.98f);
         int bottom = (int) (selBottomParam * 1.02f);
         // Clamp the padded box to the screen, and its top to the panel top.
-        right = right > InputCoreManager.screenWidth ? (int) InputCoreManager.screenWidth : right;
-        bottom = bottom > InputCoreManager.screenHeight ? (int) InputCoreManager.screenHeight : bottom;
+        right = right > InputCoreManager.screenWidth ? InputCoreManager.screenWidth : right;
+        bottom = bottom > InputCoreManager.screenHeight ? InputCoreManager.screenHeight : bottom;
         top = top < InputCoreManager.screenHeight - maxHeight ? 
         		InputCoreManager.screenHeight - maxHeight : top;
         // 修正左右范围
@@ -696,9 +696,9 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
             // 380, right 630 gives midpoint 505, so the region is 154..856.
             if (InputCoreManager.screenWidth - right < left) {
                 // 靠右
-                region[2] = Math.min((int) InputCoreManager.screenWidth, (right + left) / 2
+                region[2] = Math.min(InputCoreManager.screenWidth, (right + left) / 2
                         + minWidth / 2);
-                region[0] = Math.min((int) InputCoreManager.screenWidth - minWidth, (right + left) / 2
+                region[0] = Math.min(InputCoreManager.screenWidth - minWidth, (right + left) / 2
                         - minWidth / 2);
             } else {
                 // 靠左
@@ -717,10 +717,10 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
             } else {
                 // 靠左
                 region[0] = left;
-                region[2] = (int) InputCoreManager.screenWidth - sideMargin;
+                region[2] = InputCoreManager.screenWidth - sideMargin;
             }
         } else if (left < sideMargin
-                && right > (int) InputCoreManager.screenWidth - sideMargin) {
+                && right > InputCoreManager.screenWidth - sideMargin) {
             // Within range but crossing both side margins: the same trimming is applied so the
             // region never spans both margins.
             if (left > InputCoreManager.screenWidth - right) {// 靠右
@@ -728,7 +728,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                 region[2] = right;
             } else {// 靠左
                 region[0] = left;
-                region[2] = (int) InputCoreManager.screenWidth - sideMargin;
+                region[2] = InputCoreManager.screenWidth - sideMargin;
             }
         } else {
             region[2] = right;
@@ -744,10 +744,10 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                 // 靠下
                 region[1] = Math.min((top + bottom) / 2
                                 - minHeight / 2,
-                        (int) InputCoreManager.screenHeight - minHeight);
+                        InputCoreManager.screenHeight - minHeight);
                 region[3] = Math.min((top + bottom) / 2
                                 + minHeight / 2,
-                        (int) InputCoreManager.screenHeight);
+                        InputCoreManager.screenHeight);
             } else {
                 // 靠上
                 region[1] = Math.max((top + bottom) / 2
@@ -755,7 +755,7 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                         InputCoreManager.screenHeight - maxHeight);
                 region[3] = Math.max((top + bottom) / 2
                                 + minHeight / 2,
-                        (int) InputCoreManager.screenHeight - maxHeight
+                        InputCoreManager.screenHeight - maxHeight
                                 + minHeight);
             }
         } else {
