@@ -45,7 +45,7 @@ public class LargeImagePreview {
             final int viewId = view.getId();
             // The image shared is the one at the pager's current position.
             final int index = ((ViewPager)viewPager.getOverscrollView()).getCurrentItem();
-            final String url = ((String)adapter.getUrls().get(index));
+            final String url = adapter.getUrls().get(index);
             // The full image is fetched as a file first; on failure the thumbnail at the same
             // index is tried, and if that fails too nothing happens.
             ImageLoader.with(context).load(url).fetchFile(
@@ -61,7 +61,7 @@ public class LargeImagePreview {
                             // least as long as the url list.
                             if (adapter.getThumbUrls() != null
                                     && adapter.getThumbUrls().size() != 0) {
-                                thumbUrl = (String)adapter
+                                thumbUrl = adapter
                                         .getThumbUrls().get(index);
                             } else {
                                 thumbUrl = null;
