@@ -44,7 +44,7 @@ public class PageLoadTracker {
         // ignored.
         if (webView == BdSailor.getInstance().getCurSailorWebView() && TextUtils.equals(url, this.jumpUrl)) {
             BdLog.d("dev_user01", "onMainResourceHttpcodeDid : " + url + " code: " + statusCode);
-            this.httpCode = (long) statusCode;
+            this.httpCode = statusCode;
         }
     }
 
