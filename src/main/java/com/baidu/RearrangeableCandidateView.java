@@ -23,7 +23,7 @@ import java.util.List;
 
 public class RearrangeableCandidateView extends ModeSelView {
     private static final int scrollStep = ((int) (InputCoreManager.getFontSize() * 40.0f));
-    private int value;
+    private int candBarHeight;
     private Rect candidateRect = new Rect();
     private boolean candidatesHidden = true;
     private Paint dimPaint;
@@ -178,7 +178,7 @@ public class RearrangeableCandidateView extends ModeSelView {
             this.gridContainer.setBackgroundColor(this.modeSelModel.getBackColor());
         }
         // Cached candidate bar height; onDraw refreshes it before use.
-        this.value = InputCoreManager.candBarHeight;
+        this.candBarHeight = InputCoreManager.candBarHeight;
         // The bar exists only when permissions are missing; onDraw toggles its visibility
         // afterwards.
         if (BearheadManager.getInstance().lacksPermissions()) {
@@ -277,8 +277,8 @@ public class RearrangeableCandidateView extends ModeSelView {
         // Nothing is drawn by this view while layout is busy.
         if (!InputCoreManager.isLayoutBusy()) {
             int currentHeight = InputCoreManager.candBarHeight;
-            if (currentHeight != this.value) {
-                this.value = currentHeight;
+            if (currentHeight != this.candBarHeight) {
+                this.candBarHeight = currentHeight;
             }
             if (this.candidatesHidden) {
                 this.candidateRect.top = 0;
@@ -288,16 +288,14 @@ public class RearrangeableCandidateView extends ModeSelView {
                 // screen 800, candidate 400 gives top = bottom - 200. candidateRect must have a
                 // nonzero height.
                 rect.top = rect.bottom - ((this.modeSelModel.getHeaderHeight() * this.screenRect.height()) / this.candidateRect.height());
-                Rect rect2 = this.candidateRect;
                 // Erases from below the candidate bar, shifted by offset, down to the content
                 // bottom. The clip persists, so later drawing in this pass is limited to it.
-                rect2.top = getScrollY() + this.value - this.offset;
+                this.candidateRect.top = getScrollY() + this.candBarHeight - this.offset;
                 canvas.clipRect(this.candidateRect.left, this.candidateRect.top, this.candidateRect.right, this.contentLayout.getMeasuredHeight());
                 canvas.drawPaint(this.clearPaint);
             }
             if (this.expanded) {
-                Rect rect3 = this.hideClipRect;
-                rect3.top = getScrollY() + this.modeSelModel.getExtraOffset();
+                this.hideClipRect.top = getScrollY() + this.modeSelModel.getExtraOffset();
                 canvas.clipRect(this.hideClipRect);
                 canvas.drawPaint(this.clearPaint);
             }
@@ -307,7 +305,7 @@ public class RearrangeableCandidateView extends ModeSelView {
                 SmartReplyManager.getInstance().setIgnoreInput(false);
                 scrollToBottom();
             }
-            canvas.drawLine((float) this.candidateRect.left, 0.0f, (float) this.candidateRect.right, 0.0f, this.dividerPaint);
+            canvas.drawLine(this.candidateRect.left, 0.0f, this.candidateRect.right, 0.0f, this.dividerPaint);
             if (this.notiBar != null) {
                 if (MenuBarManager.isHideEnabled()) {
                     // 8 is View.GONE, 0 is View.VISIBLE.
