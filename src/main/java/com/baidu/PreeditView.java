@@ -1206,7 +1206,7 @@ InputView {
                     this.arrowColor = GraphicsLibrary.changeToNightMode(this.arrowColor);
                 }
             }
-            this.paint.setTextSize((float)this.textSize);
+            this.paint.setTextSize(this.textSize);
             // The width of ".." plus one, truncated and kept in a byte.
             this.dotsWidth = (byte)(this.paint.measureText("..") + 1.0f);
         } else {
