@@ -22,7 +22,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
 
     private Bitmap blankBitmap;
     private Bitmap ctrlBitmap;
-    private Bitmap arrowBitmap4;
+    private Bitmap arrowBitmap;
     private Bitmap rotatedArrowBitmap;
     private Bitmap moveIconBitmap;
     private Bitmap slideIconBitmap;
@@ -99,21 +99,21 @@ public final class MiniMapCropView extends ArrowPopupBase {
 
         // Both arrow bitmaps are rebuilt together. onRelease clears both, so the next prepare
         // reloads them.
-        if (rotatedArrowBitmap == null || arrowBitmap4 == null) {
+        if (rotatedArrowBitmap == null || arrowBitmap == null) {
             if (ThemeColors.isThemeApplied()) {
-                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), ThemeColors.getLayoutResource(7));
+                arrowBitmap = BitmapFactory.decodeResource(imeService.getResources(), ThemeColors.getLayoutResource(7));
             } else if (DeviceUtil.isAltStyle()) {
-                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), ImeLayoutHelper.getStyleResId(9));
+                arrowBitmap = BitmapFactory.decodeResource(imeService.getResources(), ImeLayoutHelper.getStyleResId(9));
             } else {
-                arrowBitmap4 = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.minieditadjust);
+                arrowBitmap = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.minieditadjust);
             }
             
             Matrix matrix = new Matrix();
             // The 90° rotated copy is drawn on the left and right edges; the original is drawn on
             // the top and bottom.
             matrix.postRotate(90);
-            rotatedArrowBitmap = Bitmap.createBitmap(arrowBitmap4, 0, 0, arrowBitmap4.getWidth(),
-                    arrowBitmap4.getHeight(), matrix, true);
+            rotatedArrowBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(),
+                    arrowBitmap.getHeight(), matrix, true);
         }
         if (moveIconBitmap == null) {
             moveIconBitmap = BitmapFactory.decodeResource(imeService.getResources(),
@@ -206,7 +206,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
         canvas.drawLine(left, realBottom, right, realBottom, p);
         for (int i = 0; i < 4; i++) {
             if (i >= 2) {
-                canvas.drawBitmap(arrowBitmap4, null, arrowRects[i], p);
+                canvas.drawBitmap(arrowBitmap, null, arrowRects[i], p);
             } else if (!hideControls) {
                 canvas.drawBitmap(rotatedArrowBitmap, null, arrowRects[i], p);
             }
@@ -565,48 +565,48 @@ public final class MiniMapCropView extends ArrowPopupBase {
      */
     private void layoutRects() {
         arrowRects = new Rect[4];
-        arrowRects[0] = new Rect(left - arrowBitmap4.getWidth() / 2,
-                (top + bottom) / 2 - arrowBitmap4.getHeight() / 2,
-                left + arrowBitmap4.getWidth() / 2,
-                (top + bottom) / 2 + arrowBitmap4.getHeight() / 2);
-        arrowRects[1] = new Rect(right - arrowBitmap4.getWidth() / 2,
-                (top + bottom) / 2 - arrowBitmap4.getHeight() / 2,
-                right + arrowBitmap4.getWidth() / 2,
-                (top + bottom) / 2 + arrowBitmap4.getHeight() / 2);
-        arrowRects[2] = new Rect((left + right) / 2 - arrowBitmap4.getHeight() / 2,
-                top - arrowBitmap4.getHeight() / 2,
-                (left + right) / 2 + arrowBitmap4.getWidth() / 2,
-                top + arrowBitmap4.getHeight() / 2);
+        arrowRects[0] = new Rect(left - arrowBitmap.getWidth() / 2,
+                (top + bottom) / 2 - arrowBitmap.getHeight() / 2,
+                left + arrowBitmap.getWidth() / 2,
+                (top + bottom) / 2 + arrowBitmap.getHeight() / 2);
+        arrowRects[1] = new Rect(right - arrowBitmap.getWidth() / 2,
+                (top + bottom) / 2 - arrowBitmap.getHeight() / 2,
+                right + arrowBitmap.getWidth() / 2,
+                (top + bottom) / 2 + arrowBitmap.getHeight() / 2);
+        arrowRects[2] = new Rect((left + right) / 2 - arrowBitmap.getHeight() / 2,
+                top - arrowBitmap.getHeight() / 2,
+                (left + right) / 2 + arrowBitmap.getWidth() / 2,
+                top + arrowBitmap.getHeight() / 2);
         int realBottom = bottom;
         if (ImeLayoutHelper.shouldOffsetNavBar()) {
             realBottom -= ImeLayoutHelper.getDefaultBarHeight();
         }
-        arrowRects[3] = new Rect((left + right) / 2 - arrowBitmap4.getHeight() / 2,
-                realBottom - arrowBitmap4.getHeight() / 2,
-                (left + right) / 2 + arrowBitmap4.getWidth() / 2,
-                realBottom + arrowBitmap4.getHeight() / 2);
+        arrowRects[3] = new Rect((left + right) / 2 - arrowBitmap.getHeight() / 2,
+                realBottom - arrowBitmap.getHeight() / 2,
+                (left + right) / 2 + arrowBitmap.getWidth() / 2,
+                realBottom + arrowBitmap.getHeight() / 2);
 
         // The handles are strips as thick as the arrow bitmap, centred on each edge and spanning
         // its full length.
         handleRects = new Rect[4];
         int w = right - left;
         int h = bottom - top;
-        handleRects[0] = new Rect(left - arrowBitmap4.getWidth() / 2,
+        handleRects[0] = new Rect(left - arrowBitmap.getWidth() / 2,
                 (top + bottom) / 2 - h / 2,
-                left + arrowBitmap4.getWidth() / 2,
+                left + arrowBitmap.getWidth() / 2,
                 (top + bottom) / 2 + h / 2);
-        handleRects[1] = new Rect(right - arrowBitmap4.getWidth() / 2,
+        handleRects[1] = new Rect(right - arrowBitmap.getWidth() / 2,
                 (top + bottom) / 2 - h / 2,
-                right + arrowBitmap4.getWidth() / 2,
+                right + arrowBitmap.getWidth() / 2,
                 (top + bottom) / 2 + h / 2);
         handleRects[2] = new Rect((left + right) / 2 - w / 2,
-                top - arrowBitmap4.getHeight() / 2,
+                top - arrowBitmap.getHeight() / 2,
                 (left + right) / 2 + w / 2,
-                top + arrowBitmap4.getHeight() / 2);
+                top + arrowBitmap.getHeight() / 2);
         handleRects[3] = new Rect((left + right) / 2 - w / 2,
-                bottom - arrowBitmap4.getHeight() / 2,
+                bottom - arrowBitmap.getHeight() / 2,
                 (left + right) / 2 + w / 2,
-                bottom + arrowBitmap4.getHeight() / 2);
+                bottom + arrowBitmap.getHeight() / 2);
 
         int drawLeft = (left + right) / 2 - moveIconBitmap.getWidth() / 2;
         int drawRight = (left + right) / 2 + moveIconBitmap.getWidth() / 2;
@@ -679,7 +679,7 @@ public final class MiniMapCropView extends ArrowPopupBase {
         blankBitmap = null;
         slideIconBitmap = null;
         rotatedArrowBitmap = null;
-        arrowBitmap4 = null;
+        arrowBitmap = null;
         moveIconBitmap = null;
         if (arrowRects != null) {
             for (int i = 0; i < arrowRects.length; i++) {
