@@ -19,12 +19,12 @@ import com.baidu.util.MiVibrateUtil;
 public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implements EventSubscriber, Runnable {
     private View hostView;
     private boolean useFloatMode = true;
-    private TouchGestureHandler gestureHandler2;
+    private TouchGestureHandler touchGestureHandler;
     private boolean ignoreTouch = false;
     private int lastHeight = 0;
     private int floatColor = ColorPicker.getDefaultFloatColor();
     private boolean showFloatHint = true;
-    private boolean isLongPressed2 = false;
+    private boolean isLongPressed = false;
     private boolean handled;
     private CandidateItem pendingKey;
     private short longPressCount;
@@ -256,13 +256,13 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         updateColors();
         super.applyLayout();
         // The gesture handler is rebuilt after updateColors, so it gets the current state.
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
+        touchGestureHandler = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
     }
 
     protected void rebuildAll() {
         updateColors();
         presenter.updateLayout(createLayoutInfo());
-        gestureHandler2 = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
+        touchGestureHandler = new TouchGestureHandler(InputCoreManager.imeService.softKeyboardView.getHostView(), state, topRect);
     }
 
     @Override
@@ -318,9 +318,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         super.drawKeyboard(canvas, paint, 0, rect);
         canvas.restore();
         presenter.onDraw(canvas);
-        // gestureHandler2 is created only in applyLayout or rebuildAll, and one of those must have
+        // touchGestureHandler is created only in applyLayout or rebuildAll, and one of those must have
         // run first.
-        gestureHandler2.onDraw(canvas);
+        touchGestureHandler.onDraw(canvas);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         // Drops any scheduled long-press before cancelling gestures, so no callback fires after
         // the reset.
         cancelPending();
-        if (gestureHandler2 != null) {
-            gestureHandler2.cancel(null);
+        if (touchGestureHandler != null) {
+            touchGestureHandler.cancel(null);
         }
     }
 
@@ -408,7 +408,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             case 0x00: {
                 // A down outside the drawn area cancels gestures and stops without touching keys.
                 if (!drawRect.contains(x, y)) {
-                    gestureHandler2.cancel(me);
+                    touchGestureHandler.cancel(me);
                     stop();
                     break;
                 }
@@ -427,7 +427,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                     presenter.releaseKey(0);
                 }
                 if (!handled && !ignoreTouch) {
-                    gestureHandler2.onDown(me);
+                    touchGestureHandler.onDown(me);
                 }
                 break;
             }
@@ -435,7 +435,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 int index = me.getActionIndex();
                 if (!dispatchTouchInternal(MotionEvent.ACTION_POINTER_DOWN, index, x, y)
                         && !ignoreTouch) {
-                    gestureHandler2.onPointerDown(me);
+                    touchGestureHandler.onPointerDown(me);
                 }
                 break;
             }
@@ -447,14 +447,14 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             case 0x03: {
                 presenter.releaseKey(0);
                 if (!dispatchTouch(MotionEvent.ACTION_CANCEL, x, y) && !ignoreTouch) {
-                    gestureHandler2.cancel(me);
+                    touchGestureHandler.cancel(me);
                 }
                 break;
             }
             case 0x01: {
                 if (!dispatchTouch(MotionEvent.ACTION_UP, x, y)) {
                     ignoreTouch = false;
-                    gestureHandler2.onUp(me);
+                    touchGestureHandler.onUp(me);
                 }
                 break;
             }
@@ -463,10 +463,10 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                     int index = me.getActionIndex();
                     if (!dispatchTouchInternal(MotionEvent.ACTION_MOVE, index, x, y)
                             && !ignoreTouch) {
-                        gestureHandler2.onMultiMove(me);
+                        touchGestureHandler.onMultiMove(me);
                     }
                 } else if (!dispatchTouch(MotionEvent.ACTION_MOVE, x, y) && !ignoreTouch) {
-                    gestureHandler2.onMove(me);
+                    touchGestureHandler.onMove(me);
                 }
             }
         }
@@ -513,7 +513,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN: {
-                isLongPressed2 = false;
+                isLongPressed = false;
                 // Only pointer 0 drives key tracking. Other pointers get the flag from the last
                 // primary down.
                 if (pointerIdx == 0) {
@@ -561,7 +561,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     private void updateLongPressState() {
         boolean longPress = isEnterOrSearch(KeyboardPanel.keyDispatcher.keyCode);
         // After a repeat run, the presenter receives a press of 0x000F0024 before the release.
-        if (!longPress && isLongPressed2) {
+        if (!longPress && isLongPressed) {
             presenter.pressKey(0x000F0024);
             longPress = true;
         }
@@ -630,7 +630,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         int layer = pendingKey.keyCode;
         if (layer == 0x000F0024) {
             // Repeats the key while held, more often the longer it is held
-            isLongPressed2 = true;
+            isLongPressed = true;
             InputController keyContext = InputCoreManager.imeService.imeController;
             KeyboardPanel.touchKeyState.reset();
             // Repeats per tick are the counter divided by 8, capped at 8. That is 1 at first, 2
