@@ -414,28 +414,28 @@ InputView {
 
     private final void drawExitArrows(Canvas canvas, String text) {
         if (this.inputState.getInputType() != 2 || !this.inputState.isPredictEnabled()) return;
-        int rowTop2 = this.hasExitRow ? this.getExitBGHotHeight() : 0;
+        int rowTop = this.hasExitRow ? this.getExitBGHotHeight() : 0;
         int arrowWidth = this.getArrowWidth();
         int arrowHeight = this.getArrowHeight();
         int halfWidth = arrowWidth >> 1;
         if (this.leftArrowRect == null) {
             // Shifts bind looser than plus and minus, so each vertical bound is a whole sum
-            // halved, which centres the arrow between rowTop2 and preeditHeight. leftArrowRect
+            // halved, which centres the arrow between rowTop and preeditHeight. leftArrowRect
             // takes the rightmost half of the arrow width and rightArrowRect the half to its left,
             // both ending one padding short of the right edge. Example: preeditWidth 1000, padding
             // 8 and arrowWidth 92 give 946..992 and 900..946.
-            this.leftArrowRect = new Rect(AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 - arrowHeight >> 1, AppContext.preeditWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 + arrowHeight >> 1);
-            this.rightArrowRect = new Rect(AppContext.preeditWidth - arrowWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 - arrowHeight >> 1, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 + arrowHeight >> 1);
+            this.leftArrowRect = new Rect(AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop - arrowHeight >> 1, AppContext.preeditWidth - AppContext.padding, AppContext.preeditHeight + rowTop + arrowHeight >> 1);
+            this.rightArrowRect = new Rect(AppContext.preeditWidth - arrowWidth - AppContext.padding, AppContext.preeditHeight + rowTop - arrowHeight >> 1, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop + arrowHeight >> 1);
             // The hit rectangles span the full height below the exit row. leftHitRect runs to the
             // right edge and rightHitRect reaches one extra padding further left, so touches just
             // outside the drawn arrows still count.
-            this.leftHitRect = new Rect(AppContext.preeditWidth - halfWidth - AppContext.padding, rowTop2, AppContext.preeditWidth, AppContext.preeditHeight);
-            this.rightHitRect = new Rect(AppContext.preeditWidth - arrowWidth - (AppContext.padding << 1), rowTop2, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight);
+            this.leftHitRect = new Rect(AppContext.preeditWidth - halfWidth - AppContext.padding, rowTop, AppContext.preeditWidth, AppContext.preeditHeight);
+            this.rightHitRect = new Rect(AppContext.preeditWidth - arrowWidth - (AppContext.padding << 1), rowTop, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight);
         } else {
-            this.leftArrowRect.set(AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 - arrowHeight >> 1, AppContext.preeditWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 + arrowHeight >> 1);
-            this.rightArrowRect.set(AppContext.preeditWidth - arrowWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 - arrowHeight >> 1, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop2 + arrowHeight >> 1);
-            this.leftHitRect.set(AppContext.preeditWidth - halfWidth - AppContext.padding, rowTop2, AppContext.preeditWidth, AppContext.preeditHeight);
-            this.rightHitRect.set(AppContext.preeditWidth - arrowWidth - (AppContext.padding << 1), rowTop2, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight);
+            this.leftArrowRect.set(AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop - arrowHeight >> 1, AppContext.preeditWidth - AppContext.padding, AppContext.preeditHeight + rowTop + arrowHeight >> 1);
+            this.rightArrowRect.set(AppContext.preeditWidth - arrowWidth - AppContext.padding, AppContext.preeditHeight + rowTop - arrowHeight >> 1, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight + rowTop + arrowHeight >> 1);
+            this.leftHitRect.set(AppContext.preeditWidth - halfWidth - AppContext.padding, rowTop, AppContext.preeditWidth, AppContext.preeditHeight);
+            this.rightHitRect.set(AppContext.preeditWidth - arrowWidth - (AppContext.padding << 1), rowTop, AppContext.preeditWidth - halfWidth - AppContext.padding, AppContext.preeditHeight);
         }
         int arrowAlpha = this.paint.getAlpha();
         this.paint.setColor(this.textColor);
@@ -499,28 +499,28 @@ InputView {
      * draws only its remainder. The returned x leaves out any text after the last span.
      */
     private final int drawSegments(String text, int start, int end, int offset, int bottom, Canvas canvas, InputData[] selections, int index) {
-        int oldPreedit = start;
+        int drawnTo = start;
         for (int i = 0; i < selections.length; ++i) {
             if (selections[i] == null) continue;
-            int start2 = selections[i].index - index;
-            if (selections[i].length + start2 <= start || start2 >= end) continue;
-            if (oldPreedit < start2) {
-                String leadingText = TextSanitizer.substringSafe(text, oldPreedit, start2);
+            int selStart = selections[i].index - index;
+            if (selections[i].length + selStart <= start || selStart >= end) continue;
+            if (drawnTo < selStart) {
+                String leadingText = TextSanitizer.substringSafe(text, drawnTo, selStart);
                 canvas.drawText(leadingText, offset, bottom, this.paint);
                 offset = (int)((float)offset + this.paint.measureText(leadingText));
-                oldPreedit = start2;
+                drawnTo = selStart;
             }
-            int end3 = Math.min(end, start2 + selections[i].length);
-            if (oldPreedit < end3) {
-                String middleText = TextSanitizer.substringSafe(text, oldPreedit, end3);
+            int selEnd = Math.min(end, selStart + selections[i].length);
+            if (drawnTo < selEnd) {
+                String middleText = TextSanitizer.substringSafe(text, drawnTo, selEnd);
                 canvas.drawText(middleText, offset, bottom, this.paint);
                 this.drawEllipsis(canvas, this.paint, offset, bottom, middleText);
                 offset += (int)this.paint.measureText(middleText);
-                oldPreedit = end3;
+                drawnTo = selEnd;
             }
         }
-        if (oldPreedit < end) {
-            canvas.drawText(TextSanitizer.substringSafe(text, oldPreedit, end), offset, bottom, this.paint);
+        if (drawnTo < end) {
+            canvas.drawText(TextSanitizer.substringSafe(text, drawnTo, end), offset, bottom, this.paint);
         }
         return offset;
     }
@@ -848,18 +848,18 @@ InputView {
                         this.paint.setColor(this.textColor);
                     } else {
                         String highlightStr = line.substring(0, preLength);
-                        String candidateStr2 = line.substring(preLength);
+                        String candidateStr = line.substring(preLength);
                         int tailX = textRect.left + this.drawHighlightedText(canvas, highlightStr, textRect.left, rowTop, y);
                         this.paint.setColor(this.textColor);
                         if (spans != null && spans.length != 0) {
                             int leftSel = highlightStr.length();
-                            int rightSel = leftSel + candidateStr2.length();
+                            int rightSel = leftSel + candidateStr.length();
                             if (line.charAt(leftSel) == ' ') {
                                 --s;
                             }
                             this.drawSegments(line, leftSel, rightSel, tailX, y, canvas, spans, s);
                         } else {
-                            canvas.drawText(candidateStr2, tailX, y, this.paint);
+                            canvas.drawText(candidateStr, tailX, y, this.paint);
                         }
                     }
                 } else {
@@ -962,8 +962,7 @@ InputView {
                 this.fitsOneLine = true;
             }
             if (this.inputState.isPredictEnabled() && this.editIconColor != 0) {
-                Rect rect4 = this.textRect;
-                rect4.right -= this.getEditBmpWidthOffset() + AppContext.padding;
+                this.textRect.right -= this.getEditBmpWidthOffset() + AppContext.padding;
             }
         }
         // ivalidX ends the top border line and ivalidY starts the right border line. They move
