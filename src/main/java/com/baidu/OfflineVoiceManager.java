@@ -94,9 +94,9 @@ public class OfflineVoiceManager {
      */
     public boolean isInstalled() {
         try {
-            File file2 = new File(getS5Path());
-            File file3 = new File(getSoPath());
-            if (file3.exists() && file2.exists()) {
+            File s5File = new File(getS5Path());
+            File soFile = new File(getSoPath());
+            if (soFile.exists() && s5File.exists()) {
                 return true;
             }
         } catch (Exception e) {
