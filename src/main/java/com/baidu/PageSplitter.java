@@ -162,10 +162,10 @@ public class PageSplitter<T extends EmojiCell> {
         // With no exact fill, take the longest prefix that fits. For example, areas 4,4,4,2,4 give
         // running sums 4,8,12,14,18, so len is 4.
         int len = src.size();
-        int acc2 = 0;
+        int prefixArea = 0;
         for (int i = 0; i < src.size(); i++) {
-            acc2 += src.get(i).getCellType().getArea();
-            if (acc2 > area) {
+            prefixArea += src.get(i).getCellType().getArea();
+            if (prefixArea > area) {
                 len = i;
                 break;
             }
