@@ -56,7 +56,7 @@ public class RecommendManager {
 		/**
 		 * Checks only that the folder exists, not what it contains.
 		 */
-		public boolean exists2() {
+		public boolean folderExists() {
 			return new File(path).exists();
 		}
 		
@@ -223,7 +223,7 @@ public class RecommendManager {
 						Iterator<RecommendItem> iter = list.iterator();
 						while (iter.hasNext()) {
 							RecommendItem ri = iter.next();
-							if (!ri.exists2()) {
+							if (!ri.folderExists()) {
 								iter.remove();
 								continue;
 							}
@@ -275,7 +275,7 @@ public class RecommendManager {
 			Iterator<RecommendItem> iter = list.iterator();
 			while (iter.hasNext()) {
 				RecommendItem ri = iter.next();
-				if (!ri.exists2()) {
+				if (!ri.folderExists()) {
 					iter.remove();
 					continue;
 				}
@@ -395,7 +395,7 @@ public class RecommendManager {
 							if (manager.findTask(manager.buildKey(item.emoji.displayName, savePath)) == null) {
 								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.displayName, savePath);
 
-								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
+								DownloadItem.StateListener stateListener = new DownloadItem.StateListener() {
 									@Override
 									public void onStateChange(DownloadItem requestItem, int stateCode) {
 										// Only state code 3 counts down. Any other state leaves
@@ -406,7 +406,7 @@ public class RecommendManager {
 									}
 								};
 
-								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, listener1);
+								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, stateListener);
 								task.setNotify(false);
 								task.start();
 							}
@@ -417,7 +417,7 @@ public class RecommendManager {
 							if (manager.findTask(manager.buildKey(item.emoji.thumbUrl, savePath)) == null) {
 								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.thumbUrl, savePath);
 
-								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
+								DownloadItem.StateListener stateListener = new DownloadItem.StateListener() {
 									@Override
 									public void onStateChange(DownloadItem requestItem, int stateCode) {
 										if (stateCode == 3) {
@@ -425,7 +425,7 @@ public class RecommendManager {
 										}
 									}
 								};
-								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, listener1);
+								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, stateListener);
 								task.setNotify(false);
 								task.start();
 							}
@@ -527,7 +527,7 @@ public class RecommendManager {
 							if (manager.findTask(manager.buildKey(item.emoji.thumbUrl, savePath)) == null) {
 								BatchDownloadRequest.DownloadItem req = new BatchDownloadRequest.DownloadItem(item.emoji.thumbUrl, savePath);
 
-								DownloadItem.StateListener listener1 = new DownloadItem.StateListener() {
+								DownloadItem.StateListener stateListener = new DownloadItem.StateListener() {
 									@Override
 									public void onStateChange(DownloadItem requestItem, int stateCode) {
 										if (stateCode == 3) {
@@ -535,7 +535,7 @@ public class RecommendManager {
 										}
 									}
 								};
-								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, listener1);
+								DownloadTask task = new DownloadTask(Global.getContext(), req, (byte) 2, stateListener);
 								task.setNotify(false);
 								task.start();
 							}
