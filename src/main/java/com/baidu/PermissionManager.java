@@ -408,12 +408,12 @@ public final class PermissionManager {
      */
     public String getReasonText(int reason) {
         StringBuilder builder = new StringBuilder();
-        for (int reason1 = 1; reason1 <= 64; reason1 <<= 1) {
-            if ((reason1 & reason) != 0) {
+        for (int bit = 1; bit <= 64; bit <<= 1) {
+            if ((bit & reason) != 0) {
                 // Example: mask 6 (2|4) joins the texts for bits 2 and 4 with "、". Bits above 64
                 // are ignored.
                 if (builder.length() != 0) builder.append("、");
-                builder.append(reasonMap.get(reason1));
+                builder.append(reasonMap.get(bit));
             }
         }
         return builder.toString();
