@@ -85,48 +85,48 @@ public class OverlayAnimManager {
      * one, it returns and leaves the current state untouched.
      */
     private static final void display(byte state, EventKey ek, boolean forceRestart) {
-        AnimatedSprite card1 = null;
-        AnimatedSprite card2 = null;
+        AnimatedSprite keyboardSprite = null;
+        AnimatedSprite candidateSprite = null;
 
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            card1 = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
+            keyboardSprite = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
         }
 
         if (InputCoreManager.imeService.candidateView != null) {
-            card2 = InputCoreManager.imeService.candidateView.getLayoutFor(ek);
+            candidateSprite = InputCoreManager.imeService.candidateView.getLayoutFor(ek);
         }
 
-        if (card1 == null && card2 == null) {
+        if (keyboardSprite == null && candidateSprite == null) {
             return;
         }
 
-        if (card1 != null) {
-            int b = InputCoreManager.softBottom;
+        if (keyboardSprite != null) {
+            int bottom = InputCoreManager.softBottom;
 
             // In mini-map mode the keyboard sprite's bottom edge is raised by
             // NavigationBar.getBottom().
             if (InputCoreManager.miniMapMode > 0) {
-                b -= NavigationBar.getBottom();
+                bottom -= NavigationBar.getBottom();
             }
 
-            card1.setBounds(InputCoreManager.softLeft, 0, InputCoreManager.softRight, b);
-            card1.setLayer((byte) 0);
-            card1.start();
+            keyboardSprite.setBounds(InputCoreManager.softLeft, 0, InputCoreManager.softRight, bottom);
+            keyboardSprite.setLayer((byte) 0);
+            keyboardSprite.start();
         }
 
-        if (card2 != null) {
+        if (candidateSprite != null) {
             // Covers the candidate strip. For example, bottom 300 and height 80 give a top of 220.
-            card2.setBounds(InputCoreManager.candidateLeft, InputCoreManager.candidateBottom
+            candidateSprite.setBounds(InputCoreManager.candidateLeft, InputCoreManager.candidateBottom
                 - InputCoreManager.candidateHeight, InputCoreManager.candidateRight, InputCoreManager.candidateBottom);
-            card2.setLayer((byte) 1);
-            card2.start();
+            candidateSprite.setLayer((byte) 1);
+            candidateSprite.start();
         }
 
-        if (card1 != null || card2 != null) {
+        if (keyboardSprite != null || candidateSprite != null) {
             if (sInstance == null) {
-                sInstance = new OverlayAnimManager(card1, card2, state);
+                sInstance = new OverlayAnimManager(keyboardSprite, candidateSprite, state);
             } else {
-                sInstance.setDrawables(card1, card2, state);
+                sInstance.setDrawables(keyboardSprite, candidateSprite, state);
             }
 
             SoundHelper.enableSound();
@@ -140,17 +140,17 @@ public class OverlayAnimManager {
     /**
      * mHidden starts true. showOverlay clears it once display returns.
      */
-    private OverlayAnimManager(AnimatedSprite card1, AnimatedSprite card2, byte state) {
+    private OverlayAnimManager(AnimatedSprite keyboardSprite, AnimatedSprite candidateSprite, byte state) {
         this.mHidden = true;
         this.mClipRect = null;
-        setDrawables(card1, card2, state);
+        setDrawables(keyboardSprite, candidateSprite, state);
     }
 
     /**
      * Old sprites are stopped before replacement so only the new pair keeps running. End callbacks
      * are attached only for the hide state (2).
      */
-    private void setDrawables(AnimatedSprite card1, AnimatedSprite card2, byte state) {
+    private void setDrawables(AnimatedSprite keyboardSprite, AnimatedSprite candidateSprite, byte state) {
         if (mFirst != null) {
             mFirst.stop();
         }
@@ -159,8 +159,8 @@ public class OverlayAnimManager {
             mSecond.stop();
         }
 
-        mFirst = card1;
-        mSecond = card2;
+        mFirst = keyboardSprite;
+        mSecond = candidateSprite;
         mState = state;
 
         attachCallbacks();
@@ -392,18 +392,18 @@ public class OverlayAnimManager {
      * Uses the same lookup as display but starts nothing.
      */
     public static boolean hasDrawable(EventKey ek) {
-        AnimatedSprite card1 = null;
-        AnimatedSprite card2 = null;
+        AnimatedSprite keyboardSprite = null;
+        AnimatedSprite candidateSprite = null;
 
         if (InputCoreManager.imeService.softKeyboardView != null) {
-            card1 = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
+            keyboardSprite = InputCoreManager.imeService.softKeyboardView.findKeyGroup(ek);
         }
 
         if (InputCoreManager.imeService.candidateView != null) {
-            card2 = InputCoreManager.imeService.candidateView.getLayoutFor(ek);
+            candidateSprite = InputCoreManager.imeService.candidateView.getLayoutFor(ek);
         }
 
-        return (card1 != null || card2 != null);
+        return (keyboardSprite != null || candidateSprite != null);
     }
 
     /**
