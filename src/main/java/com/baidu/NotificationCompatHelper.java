@@ -195,8 +195,7 @@ public class NotificationCompatHelper {
         actionBuilder.addExtras(extras);
         RemoteInputCompat.RemoteInputSpec[] remoteInputs = action.getRemoteInputs();
         if (remoteInputs != null) {
-            RemoteInput[] remoteInputs2 = RemoteInputUtils.fromCompat(remoteInputs);
-            for (RemoteInput remoteInput : remoteInputs2) {
+            for (RemoteInput remoteInput : RemoteInputUtils.fromCompat(remoteInputs)) {
                 actionBuilder.addRemoteInput(remoteInput);
             }
         }
