@@ -1,8 +1,8 @@
 package com.baidu;
 
 public class LetterKeyboard extends KeyboardPanel {
-    public LetterKeyboard(byte b) {
-        super(b);
+    public LetterKeyboard(byte type) {
+        super(type);
     }
 
     @Override
