@@ -1,8 +1,8 @@
 package com.baidu;
 
 public final class PlainKeyboard extends KeyboardPanel {
-    public PlainKeyboard(byte b) {
-        super(b);
+    public PlainKeyboard(byte type) {
+        super(type);
     }
 
     @Override
