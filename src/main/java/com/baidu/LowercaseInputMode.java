@@ -1,8 +1,8 @@
 package com.baidu;
 
 public class LowercaseInputMode extends KeyboardPanel {
-    public LowercaseInputMode(final byte n) {
-        super(n);
+    public LowercaseInputMode(final byte type) {
+        super(type);
     }
 
     @Override
