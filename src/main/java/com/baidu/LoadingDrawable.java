@@ -106,8 +106,8 @@ public class LoadingDrawable extends Drawable implements Animatable {
         }
     }
 
-    public void setShowArrow(boolean b) {
-        progressRing.setShowArrow(b);
+    public void setShowArrow(boolean show) {
+        progressRing.setShowArrow(show);
     }
 
     /**
