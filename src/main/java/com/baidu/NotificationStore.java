@@ -164,7 +164,7 @@ public final class NotificationStore {
      * @param file
      */
     private void loadFile(File file) {
-        final long v = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         if (file.exists() && file.canRead()) {
             final FileInputStream fis = BaseFileUtils.openInput(file);
             if (fis != null) {
@@ -173,7 +173,7 @@ public final class NotificationStore {
                 while (reader.hasNext()) {
                     str = reader.next();
                     if (!TextUtils.isEmpty(str))
-                        insertItem(NotiItem.fromJson(str), false, v);
+                        insertItem(NotiItem.fromJson(str), false, now);
                 }
 
                 reader.close();
@@ -262,22 +262,22 @@ public final class NotificationStore {
                 return -1;
         }
 
-        int c;
+        int index;
         try {
             if (priority) {
                 int size = items.size();
-                for (c = 2; c < size; c++) {
-                    if (items.get(c).priority <= item.priority) {
+                for (index = 2; index < size; index++) {
+                    if (items.get(index).priority <= item.priority) {
                         break;
                     }
                 }
             } else
-                c = 2;
-            items.add(c, item);
+                index = 2;
+            items.add(index, item);
         } catch (Exception e) {
-            c = -1;
+            index = -1;
         }
-        return c;
+        return index;
     }
 
     /**
@@ -329,8 +329,8 @@ public final class NotificationStore {
         saveItems(false);
     }
 
-    public boolean removeAt(int c) {
-        return (c < 0) ? false : removeItemAt(c + 2);
+    public boolean removeAt(int index) {
+        return (index < 0) ? false : removeItemAt(index + 2);
     }
 
     /**
@@ -340,11 +340,11 @@ public final class NotificationStore {
         if (item.maxShowCount <= 0 || item.mark == null) {
             return;
         }
-        int c = 1;
+        int shownCount = 1;
         for (int i = 2; i < items.size(); i++) {
             if (item.mark.equals(items.get(i).mark)) {
-                if (c < item.maxShowCount) {
-                    c++;
+                if (shownCount < item.maxShowCount) {
+                    shownCount++;
                 } else {
                     removeItemAt(i);
                     i--;
@@ -357,13 +357,13 @@ public final class NotificationStore {
     /**
      * 删除指定数目之后的通知
      */
-    private void trimTo(int source) {
-        if (source <= 0) {
+    private void trimTo(int keepCount) {
+        if (keepCount <= 0) {
             return;
         }
-        source += 2;
-        while (items.size() > source) {
-            removeItemAt(source);
+        keepCount += 2;
+        while (items.size() > keepCount) {
+            removeItemAt(keepCount);
         }
     }
 
@@ -372,14 +372,14 @@ public final class NotificationStore {
      * 检查通知
      */
     private final void processItems() {
-        long v;
-        v = System.currentTimeMillis();
+        long now;
+        now = System.currentTimeMillis();
         for (int i = 0; i < items.size(); i++) {
             boolean del = false;
             NotiItem item = items.get(i);
             if (item == null)
                 continue;
-            if (shouldRemove(item, v)) {
+            if (shouldRemove(item, now)) {
                 del = true;
             } else {
                 switch (item.type) {
@@ -409,10 +409,10 @@ public final class NotificationStore {
     /**
      * 是否应该过期
      */
-    private boolean shouldRemove(final NotiItem item, final long view) {
-        if (view < 0L){
+    private boolean shouldRemove(final NotiItem item, final long now) {
+        if (now < 0L){
             return false;
-        }else if (item == null || item.expireTime > view)
+        }else if (item == null || item.expireTime > now)
             return false;
         else switch (item.type) {
             case 10:
@@ -428,52 +428,52 @@ public final class NotificationStore {
 
     public void cancelMatching(int type, int match, String name) {
         if (null != lockListener) lockListener.lockOn();
-        int c;
-        boolean b = false;
+        int matched;
+        boolean removed = false;
         for (int i = 2; i < items.size(); i++) {
             NotiItem item = items.get(i);
             if (type == item.type) {
                 switch (type) {
                     case 9:
-                        c = item.name.replace("w", "").equals(name) ? 1 : 0;
+                        matched = item.name.replace("w", "").equals(name) ? 1 : 0;
                         break;
                     case 11:
                     case 12:
-                        c = 1;
+                        matched = 1;
                         break;
                     case 17:
-                        c = (item instanceof NotiItem.CellNoti)
+                        matched = (item instanceof NotiItem.CellNoti)
                                 && String.valueOf(((NotiItem.CellNoti) item).cellId).equals(name) ? 1 : 0;
                         break;
                     case 18:
                     case 19:
                     case 52:
-                        c = (item.token != null && item.token.equals(name)) ? 1 : 0;
+                        matched = (item.token != null && item.token.equals(name)) ? 1 : 0;
                         break;
                     case 48: {
                         String packageName;
                         packageName = ((NotiItem.PackageNoti) item).getPackageName();
-                        c = (!TextUtils.isEmpty(packageName) && packageName.equals(name)) ? 1 : 0;
+                        matched = (!TextUtils.isEmpty(packageName) && packageName.equals(name)) ? 1 : 0;
                         break;
                     }
                     case 51:
-                        c = String.valueOf(((NotiItem.EmojiNoti) item).getEmojiId()).equals(name) ? 1 : 0;
+                        matched = String.valueOf(((NotiItem.EmojiNoti) item).getEmojiId()).equals(name) ? 1 : 0;
                         break;
                     case 53:
-                        c = String.valueOf(((NotiItem.EmojiPanelNoti) item).getEmojiId()).equals(name) ? 1 : 0;
+                        matched = String.valueOf(((NotiItem.EmojiPanelNoti) item).getEmojiId()).equals(name) ? 1 : 0;
                         break;
                     default:
-                        c = 0;
+                        matched = 0;
                         break;
                 }
-                if (c == 1) {
+                if (matched == 1) {
                     removeItemAt(i);
                     i--;
-                    b = true;
+                    removed = true;
                 }
             }
         }
-        if (b)
+        if (removed)
             saveItems(false);
 
         if (type == 11) {
@@ -577,24 +577,24 @@ public final class NotificationStore {
     public int countType(int type) {
         if (!ensureReady() || importing)
             return 0;
-        int c = 0;
+        int count = 0;
         int size = items.size();
         NotiItem item;
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             if (item != null && !item.read && item.type == type)
-                c++;
+                count++;
         }
-        return c;
+        return count;
     }
 
     public void showPending(int level, Context context) {
-        long v = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         NotiItem item;
         synchronized (pendingItems) {
             for (int i = 0, c = pendingItems.size(); i < c; i++) {
                 item = pendingItems.get(i);
-                showItem(context, item, level, v);
+                showItem(context, item, level, now);
             }
         }
     }
@@ -1376,9 +1376,9 @@ public final class NotificationStore {
     private int addItems(ServerConfigParser parserInst) {
         NotiItem item;
         int n = (parserInst.configs == null) ? 0 : parserInst.configs.size();
-        int c = 0, p = InputCoreManager.coreSettings.getByteOption(2150), q = InputCoreManager.coreSettings.getByteOption(2151), r = InputCoreManager.coreSettings.getByteOption(2152);
+        int addedCount = 0, p = InputCoreManager.coreSettings.getByteOption(2150), q = InputCoreManager.coreSettings.getByteOption(2151), r = InputCoreManager.coreSettings.getByteOption(2152);
 
-        long v = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (int i = 0; i < n; i++) {
             item = parserInst.configs.get(i);
             StatManager.getInstance().recordEvent(50026, item.notiId);
@@ -1400,8 +1400,8 @@ public final class NotificationStore {
 
                 removeDuplicates(item);
 
-                if (insertItem(item, true, v) >= 2) {
-                    c++;
+                if (insertItem(item, true, now) >= 2) {
+                    addedCount++;
                     prepareResources(item);
                 }
             }
@@ -1414,7 +1414,7 @@ public final class NotificationStore {
         InputCoreManager.coreSettings.setByteOption(2151, q);
         InputCoreManager.coreSettings.setByteOption(2152, r);
 
-        return c;
+        return addedCount;
     }
 
     private void fetchRules(final ServerConfigParser parserInst) {
