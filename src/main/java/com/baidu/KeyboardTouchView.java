@@ -182,7 +182,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
         ExpressionPanel.consumedTouch = false;
         // A primary press closes an open expression panel and sets allowOpen to false; otherwise
         // allowOpen is set to true.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (ExpressionPanel.isShowing()) {
                 ExpressionPanel.dismiss();
                 ExpressionPanel.allowOpen = false;
