@@ -400,12 +400,12 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         handleOutsideDown(me);
         // Masking drops the pointer index bits. Cases are DOWN 0, UP 1, CANCEL 3, POINTER_DOWN 5
         // and POINTER_UP 6, and the default covers MOVE and the rest.
-        int action = me.getAction() & 0xff;
+        int action = me.getAction() & MotionEvent.ACTION_MASK;
         int x = (int)me.getX();
         int y = (int)me.getY();
 
         switch (action) {
-            case 0x00: {
+            case MotionEvent.ACTION_DOWN: {
                 // A down outside the drawn area cancels gestures and stops without touching keys.
                 if (!drawRect.contains(x, y)) {
                     touchGestureHandler.cancel(me);
@@ -431,7 +431,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 }
                 break;
             }
-            case 0x05: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 int index = me.getActionIndex();
                 if (!dispatchTouchInternal(MotionEvent.ACTION_POINTER_DOWN, index, x, y)
                         && !ignoreTouch) {
@@ -439,19 +439,19 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
                 }
                 break;
             }
-            case 0x06: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 int index = me.getActionIndex();
                 dispatchTouchInternal(MotionEvent.ACTION_POINTER_UP, index, x, y);
                 break;
             }
-            case 0x03: {
+            case MotionEvent.ACTION_CANCEL: {
                 presenter.releaseKey(0);
                 if (!dispatchTouch(MotionEvent.ACTION_CANCEL, x, y) && !ignoreTouch) {
                     touchGestureHandler.cancel(me);
                 }
                 break;
             }
-            case 0x01: {
+            case MotionEvent.ACTION_UP: {
                 if (!dispatchTouch(MotionEvent.ACTION_UP, x, y)) {
                     ignoreTouch = false;
                     touchGestureHandler.onUp(me);
@@ -476,7 +476,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
 
     private void handleOutsideDown(MotionEvent me) {
         // A down in the top or bottom strip hides the smart predictor and the smart reply.
-        if (me.getAction() == 0
+        if (me.getAction() == MotionEvent.ACTION_DOWN
                 && (topRect.contains((int)me.getX(), (int)me.getY())
                 || bottomRect.contains((int)me.getX(), (int)me.getY()))) {
             if (InputCoreManager.imeService.getSmartPredictor().getPrediction() != null) {
