@@ -115,9 +115,9 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
         Intent intent = new Intent(getContext(), LanguageAndInputTypeSettingActivity.class);
         intent.putExtra("key_uid", 48424);
         // CLEAR_TASK, SINGLE_TOP and NEW_TASK
-        intent.setFlags(32768);
-        intent.addFlags(536870912);
-        intent.addFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
         // Hiding the keyboard and closing the clip store are skipped when no service is attached,
         // but the dialog is still finished.
