@@ -99,12 +99,12 @@ public class LargeImagePreview {
             // 0 and 8 are View.VISIBLE and View.GONE. The first swipe hides the hint and sets flag
             // 2857, which stops the constructor from showing it again.
             if (scrollHint.getVisibility() == 0) {
-                scrollHint.setVisibility(8);
+                scrollHint.setVisibility(View.GONE);
                 InputCoreManager.coreSettings.setFlag(2857, true);
             }
             // The share bar is hidden on a page whose image has not loaded yet.
             if (shareBar.getVisibility() == 0 && !isCurrentSelected()) {
-                shareBar.setVisibility(8);
+                shareBar.setVisibility(View.GONE);
             }
             StatisticsManager.getInstance().recordCount(492);
         }
@@ -264,14 +264,14 @@ public class LargeImagePreview {
         private View.OnClickListener itemClickListener = new View.OnClickListener() {
             public void onClick(final View view) {
                 if (scrollHint.getVisibility() == 0) {
-                    scrollHint.setVisibility(8);
+                    scrollHint.setVisibility(View.GONE);
                 }
                 if (shareBar.getVisibility() == 8) {
                     if(isCurrentSelected()) {
                         shareBar.setVisibility(View.VISIBLE);
                     }
                 } else if (shareBar.getVisibility() == 0) {
-                    shareBar.setVisibility(8);
+                    shareBar.setVisibility(View.GONE);
                 }
             }
         };
