@@ -1375,7 +1375,7 @@ InputView {
         int x = (int)motionEvent.getX();
         int y = (int)motionEvent.getY();
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Hit tests run in order: the two arrow halves, the selected segment, then the
                 // exit tab box at the top right.
                 if (this.inputState.getInputType() == 2) {
@@ -1433,7 +1433,7 @@ InputView {
                 this.invalidate();
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 byte pressed = this.pressedArea;
                 this.pressedArea = 0;
                 // lastTouchTime is -1 once run() has started repeating an arrow, so the release
@@ -1649,7 +1649,7 @@ InputView {
      */
     @Override
     public final void refresh() {
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
         if (this.imeService != null && this.inputState.isPredictEnabled()) {
             if (this.popup != null && this.popup.isShowing()) {
                 if (this.popup.isTouchable()) {
@@ -1766,12 +1766,12 @@ InputView {
         if (this.theme == null) {
             this.init();
         }
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.layoutText(isDelete);
         // A zero height from layoutText hides the view (INVISIBLE) and posts the event instead of
         // showing the popup.
         if (AppContext.preeditHeight == 0) {
-            this.setVisibility(4);
+            this.setVisibility(View.INVISIBLE);
             EventBus.getInstance().post(new TypedItem((byte)1));
             return;
         }
