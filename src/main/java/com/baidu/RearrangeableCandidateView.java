@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -183,7 +184,7 @@ public class RearrangeableCandidateView extends ModeSelView {
         // afterwards.
         if (BearheadManager.getInstance().lacksPermissions()) {
             this.notiBar = new PermissionNotiBar(getContext());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, this.modeSelModel.getExtraOffset() + this.modeSelModel.getBaseTop(), 0, 0);
             this.gridContainer.addView(this.notiBar, params);
         }
@@ -193,9 +194,9 @@ public class RearrangeableCandidateView extends ModeSelView {
         this.modeSelView = new ModeSelectLayout(context, this, this.modeSelModel);
         // The mode view spans keyboard plus top bar, minus the navigation bar bottom in mini-map
         // mode.
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight);
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight);
         this.contentLayout.addView(this.modeSelView, InputCoreManager.isMiniMapEnabled() ?
-                new FrameLayout.LayoutParams(-1, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight - NavigationBar.getBottom()) : params1);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight - NavigationBar.getBottom()) : params1);
 
         this.gridView.setOnRearrangeListener(new RearrangeListener() {
             @Override
@@ -309,9 +310,9 @@ public class RearrangeableCandidateView extends ModeSelView {
             if (this.notiBar != null) {
                 if (MenuBarManager.isHideEnabled()) {
                     // 8 is View.GONE, 0 is View.VISIBLE.
-                    this.notiBar.setVisibility(8);
+                    this.notiBar.setVisibility(View.GONE);
                 } else {
-                    this.notiBar.setVisibility(0);
+                    this.notiBar.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -375,7 +376,7 @@ public class RearrangeableCandidateView extends ModeSelView {
         this.currentScrollY = getScrollY();
         boolean isDealed = false;
         // 2 is ACTION_MOVE; 1 and 3 below are ACTION_UP and ACTION_CANCEL.
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             this.dragging = true;
             // Inside [minScrollY, minScrollY + scrollRange) the view follows the finger at a
             // quarter speed. A 10 px move scrolls 2 px. A 3 px move rounds to 0 and becomes ±1.
@@ -391,7 +392,7 @@ public class RearrangeableCandidateView extends ModeSelView {
                 expand();
                 isDealed = true;
             }
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // On release inside the band the view collapses, at or past its end it expands, and at
             // or below minScrollY nothing happens.
             if (this.currentScrollY <= this.minScrollY || this.currentScrollY >= this.minScrollY + this.scrollRange) {
