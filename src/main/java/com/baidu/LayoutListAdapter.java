@@ -44,8 +44,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.La
     @Override
     public LayoutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(AppContext.getApplication()).inflate(R.layout.support_layout_item, parent, false);
-        LayoutHolder holder = new LayoutHolder(v);
-        return holder;
+        return new LayoutHolder(v);
     }
 
     @Override
