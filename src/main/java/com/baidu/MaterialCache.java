@@ -519,7 +519,6 @@ public class MaterialCache {
         if (ArrayUtils.isEmpty(material.getMusicIds())) {
             return Collections.emptyList();
         }
-        List<Integer> result = ArrayUtils.isEmpty(material.getMusicIds()) ? Collections.<Integer>emptyList() : material.getMusicIds();
-        return result;
+        return ArrayUtils.isEmpty(material.getMusicIds()) ? Collections.<Integer>emptyList() : material.getMusicIds();
     }
 }
