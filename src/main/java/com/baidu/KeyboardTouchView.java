@@ -108,8 +108,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
 
         // Fire post-draw hook
         EventBus eventBus = EventBus.getInstance();
-        KeyboardDrawnEvent message = new KeyboardDrawnEvent();
-        eventBus.post(message);
+        eventBus.post(new KeyboardDrawnEvent());
 
         drawAlphaMask(canvas);
     }
