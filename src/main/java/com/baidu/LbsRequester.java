@@ -122,8 +122,7 @@ public class LbsRequester {
      */
     private JSONObject parseResponse(ResponseBody responseBody) {
         try {
-            String result = responseBody.string();
-            return new JSONObject(result);
+            return new JSONObject(responseBody.string());
         } catch (JSONException | IOException e) {
 
         }
