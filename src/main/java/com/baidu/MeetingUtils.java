@@ -273,8 +273,7 @@ public class MeetingUtils {
         if (index < 0) {
             index = 0;
         }
-        int index2 = index % 7;
-        return ColorPalette.COLORS[index2];
+        return ColorPalette.COLORS[index % 7];
     }
 
     /**
