@@ -280,8 +280,7 @@ public final class NotiListAdapter extends BaseAdapter {
         Paint paint = new GreyscalePaint();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
         paint.setAlpha(128); // the read state opacity.
         c.drawBitmap(bmpOriginal, 0, 0, paint);
         return bmpGrayscale;
