@@ -126,25 +126,25 @@ public class LanguageSwitchView extends ArrowPopupBase {
                 .findViewById(R.id.language_switch_dialog_title);
         // Prefs 39, 40, 42 and 41 override the title, content, cancel and switch texts. An empty
         // or missing value falls back to the bundled string.
-        String str = PrefsHolder.prefStore.getString(39, "");
-        if (TextUtils.isEmpty(str)) {
+        String customText = PrefsHolder.prefStore.getString(39, "");
+        if (TextUtils.isEmpty(customText)) {
             tv.setText(R.string.language_switch_title);
         } else {
-            tv.setText(str);
+            tv.setText(customText);
         }
 
         // 内容设置
         TextView content = (TextView) view
                 .findViewById(R.id.language_switch_dialog_content);
-        str = PrefsHolder.prefStore.getString(40, "");
-        if (TextUtils.isEmpty(str)) {
+        customText = PrefsHolder.prefStore.getString(40, "");
+        if (TextUtils.isEmpty(customText)) {
             // Uses the registry display name, falling back to the input type's own name when that
             // is empty.
             String name = ComponentRegistry.getInstance().getDisplayName(targetLanguage);
             content.setText(InputCoreManager.getApplication().getString(R.string.language_switch_content,
                     TextUtils.isEmpty(name) ? targetLanguage.getName() : name));
         } else {
-            content.setText(str);
+            content.setText(customText);
         }
 
         Button cancelButton = (Button) view.findViewById(R.id.language_switch_dialog_cancel);
@@ -176,11 +176,11 @@ public class LanguageSwitchView extends ArrowPopupBase {
             }
         });
 
-        str = PrefsHolder.prefStore.getString(42, "");
-        if (TextUtils.isEmpty(str)) {
+        customText = PrefsHolder.prefStore.getString(42, "");
+        if (TextUtils.isEmpty(customText)) {
             cancelButton.setText(R.string.switch_cancel);
         } else {
-            cancelButton.setText(str);
+            cancelButton.setText(customText);
         }
 
         switchButton.setOnClickListener(new View.OnClickListener() {
@@ -204,11 +204,11 @@ public class LanguageSwitchView extends ArrowPopupBase {
             }
         });
 
-        str = PrefsHolder.prefStore.getString(41, "");
-        if (TextUtils.isEmpty(str)) {
+        customText = PrefsHolder.prefStore.getString(41, "");
+        if (TextUtils.isEmpty(customText)) {
             switchButton.setText(R.string.bt_switch);
         } else {
-            switchButton.setText(str);
+            switchButton.setText(customText);
         }
     }
 
