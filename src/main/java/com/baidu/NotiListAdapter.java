@@ -116,9 +116,9 @@ public final class NotiListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void selectAll(boolean flag) {
+    public void selectAll(boolean checked) {
         for (ItemState item : items) {
-            item.checked = flag;
+            item.checked = checked;
         }
         updateCheckedCount();
 
