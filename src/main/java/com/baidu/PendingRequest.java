@@ -8,9 +8,9 @@ public class PendingRequest {
 	/**
 	 * A flagged request makes collectPending also copy the live composing buffer.
 	 */
-	public PendingRequest(CandidateInfo request, boolean flag) {
+	public PendingRequest(CandidateInfo request, boolean flagged) {
 		this.request = request;
-		this.flagged = flag;
+		this.flagged = flagged;
 	}
 
 	public CandidateInfo getRequest() {
