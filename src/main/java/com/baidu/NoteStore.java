@@ -50,12 +50,12 @@ public class NoteStore {
         SQLiteStatement membersStatement = null;
         SQLiteStatement voicePrintStatement = null;
         SQLiteDatabase mDb = null;
-        boolean flag = false;
+        boolean success = false;
         try {
 
             mDb = databaseHelper.getWritableDatabase();
             if (mDb == null) {
-                return flag;
+                return success;
 
             }
             mDb.beginTransaction();
@@ -118,7 +118,7 @@ public class NoteStore {
             }
             mDb.setTransactionSuccessful();
 
-            flag = true;
+            success = true;
         } catch (Exception e) {
         } finally {
             if (membersStatement != null) {
@@ -133,7 +133,7 @@ public class NoteStore {
             closeCursor(cursor);
             closeDatabase(mDb);
         }
-        return flag;
+        return success;
     }
 
     /**
@@ -559,7 +559,7 @@ public class NoteStore {
         }
         SQLiteStatement mStatement = null;
         SQLiteDatabase db = null;
-        boolean flag = false;
+        boolean success = false;
         try {
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
@@ -577,9 +577,9 @@ public class NoteStore {
                 mStatement.executeInsert();
             }
             db.setTransactionSuccessful();
-            flag = true;
+            success = true;
         } catch (Exception e) {
-            return flag;
+            return success;
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -589,7 +589,7 @@ public class NoteStore {
             }
             closeDatabase(db);
         }
-        return flag;
+        return success;
     }
 
     public synchronized List<SpeakerInfo> listMembers(String id) {
@@ -633,12 +633,12 @@ public class NoteStore {
         String sql;
         String[] fieldValue;
         Cursor cursor = null;
-        boolean flag = false;
+        boolean success = false;
         try {
 
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
-                return flag;
+                return success;
             }
             sql = SqlStatements.selectAudioByIdSql();
             fieldValue = new String[]{
@@ -662,13 +662,13 @@ public class NoteStore {
                 db.insert("t_audio", null, values);
             }
         } catch (Exception e) {
-            return flag;
+            return success;
         } finally {
             closeCursor(cursor);
             closeDatabase(db);
         }
-        flag = true;
-        return flag;
+        success = true;
+        return success;
     }
 
     public synchronized List<MeetingRecord> listAudios(String id) {
@@ -930,12 +930,12 @@ public class NoteStore {
         String selectSql;
         String[] fieldValue;
         Cursor cursor = null;
-        boolean flag = false;
+        boolean success = false;
         try {
 
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
-                return flag;
+                return success;
             }
 
             selectSql = SqlStatements.selectMemberNoteSql();
@@ -958,12 +958,12 @@ public class NoteStore {
                 db.insert("t_member_note", null, values);
             }
         } catch (Exception e) {
-            return flag;
+            return success;
         } finally {
             closeCursor(cursor);
         }
-        flag = true;
-        return flag;
+        success = true;
+        return success;
     }
 
     synchronized public List<NoteSummary> listNoteSummaries(String userId) {
@@ -1110,13 +1110,13 @@ public class NoteStore {
         SQLiteDatabase db = null;
         String updateSql;
         String insertSql;
-        boolean flag = false;
+        boolean success = false;
         SQLiteStatement insertStatement = null;
         SQLiteStatement updateStatement = null;
         try {
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
-                return flag;
+                return success;
             }
             updateSql = SqlStatements.updateVoicePrintSql();
 
@@ -1142,7 +1142,7 @@ public class NoteStore {
             }
 
         } catch (Exception e) {
-            return flag;
+            return success;
         } finally {
             if (insertStatement != null) {
                 insertStatement.close();
@@ -1152,8 +1152,8 @@ public class NoteStore {
             }
             closeDatabase(db);
         }
-        flag = true;
-        return flag;
+        success = true;
+        return success;
     }
 
     public synchronized boolean updateVoicePrintName(String id, String name, String noteId) {
@@ -1162,21 +1162,21 @@ public class NoteStore {
         }
         SQLiteDatabase db = null;
         String sql;
-        boolean flag = false;
+        boolean success = false;
         try {
             db = databaseHelper.getWritableDatabase();
             if (db == null) {
-                return flag;
+                return success;
             }
             sql = SqlStatements.updateVoicePrintNameSql();
             db.execSQL(sql, new Object[]{name, noteId, id});
         } catch (Exception e) {
-            return flag;
+            return success;
         } finally {
             closeDatabase(db);
         }
-        flag = true;
-        return flag;
+        success = true;
+        return success;
     }
 
     public List<VoicePrint> listVoicePrints(String noteId) {
