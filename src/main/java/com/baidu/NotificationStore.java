@@ -169,11 +169,11 @@ public final class NotificationStore {
             final FileInputStream fis = BaseFileUtils.openInput(file);
             if (fis != null) {
                 final StreamUtils.LineReader reader = new StreamUtils.LineReader(new InputStreamReader(fis));
-                String str;
+                String line;
                 while (reader.hasNext()) {
-                    str = reader.next();
-                    if (!TextUtils.isEmpty(str))
-                        insertItem(NotiItem.fromJson(str), false, now);
+                    line = reader.next();
+                    if (!TextUtils.isEmpty(line))
+                        insertItem(NotiItem.fromJson(line), false, now);
                 }
 
                 reader.close();
@@ -905,8 +905,8 @@ public final class NotificationStore {
                 public void handleResponse(ResponseBody body){
                     if(null!=body){
                         try {
-                            String str = body.string();
-                            if(null!=str) AdManager.getInstance().load(str);
+                            String responseText = body.string();
+                            if(null!=responseText) AdManager.getInstance().load(responseText);
                         } catch (IOException e) {
                         }
                     }
@@ -1431,10 +1431,10 @@ public final class NotificationStore {
 
             public void handleResponse(ResponseBody body) {
                 JSONArray arr = null;
-                String str;
+                String responseText;
                 try {
-                    str = body.string();
-                    JSONObject json = new JSONObject(str);
+                    responseText = body.string();
+                    JSONObject json = new JSONObject(responseText);
                     arr = json.getJSONArray("once");
                 } catch (Exception e) {
 
@@ -1460,8 +1460,8 @@ public final class NotificationStore {
     }
 
 
-    private void writeSlideFile(String str[]) {
-        if (str == null || str.length == 0)
+    private void writeSlideFile(String lines[]) {
+        if (lines == null || lines.length == 0)
             return;
         File slide = new File(PathManager.getInstance().getPrivateFilesPath("front/slide"));
         if (!slide.exists()) {
@@ -1470,8 +1470,8 @@ public final class NotificationStore {
         PrintWriter pw = null;
         try {
             pw = new PrintWriter(slide);
-            for (int i = 0; i < str.length; i++) {
-                pw.write(str[i]);
+            for (int i = 0; i < lines.length; i++) {
+                pw.write(lines[i]);
                 pw.write("\n");
             }
         } catch (FileNotFoundException e) {
@@ -1536,28 +1536,28 @@ public final class NotificationStore {
     private static boolean hasSkin(String token) {
         if (token == null || token.equals(""))
             return false;
-        String str;
+        String path;
         try {
-            str = PathManager.getInstance().getGlobalExternalPath("skins/")
+            path = PathManager.getInstance().getGlobalExternalPath("skins/")
                     + token + SkinResources.extArray[1];
         } catch (StoragePermissionException e) {
             return false;
         }
-        File fp = new File(str);
+        File fp = new File(path);
         return fp.exists();
     }
 
     private static boolean hasThemeFile(String token) {
         if (token == null || token.equals(""))
             return false;
-        String str;
+        String path;
         try {
-            str = PathManager.getInstance().getGlobalExternalPath("theme/")
+            path = PathManager.getInstance().getGlobalExternalPath("theme/")
                     + token + SkinResources.extArray[11];
         } catch (StoragePermissionException e) {
             return false;
         }
-        File fp = new File(str);
+        File fp = new File(path);
         return fp.exists();
     }
 
@@ -2068,7 +2068,7 @@ public final class NotificationStore {
 
         @Override
         public void toUI(int what, String[] content) {
-            String str;
+            String zipPath;
             File fp;
             switch (what) {
                 case 103:
@@ -2077,11 +2077,11 @@ public final class NotificationStore {
                         right = false;
                     if (right) {
                         if (content[0].equals("true")) {
-                            str = content[1];
-                            FileHelper.writeFile(str.substring(0, str.lastIndexOf(".")) + SkinResources.extArray[6],
-                                    Integer.toString((int) (new File(str)).length()).getBytes());
-                            ZipLoader.unzipPackage(str, str.substring(0, str.lastIndexOf('.')));
-                            fp = new File(str);
+                            zipPath = content[1];
+                            FileHelper.writeFile(zipPath.substring(0, zipPath.lastIndexOf(".")) + SkinResources.extArray[6],
+                                    Integer.toString((int) (new File(zipPath)).length()).getBytes());
+                            ZipLoader.unzipPackage(zipPath, zipPath.substring(0, zipPath.lastIndexOf('.')));
+                            fp = new File(zipPath);
                             fp.delete();
                         }
                     }
