@@ -878,14 +878,14 @@ InputView {
         // The caret x comes from the text before the caret. Each time it runs past the line width,
         // the first line's text is removed and the caret moves down one row. This expects the text
         // before the caret to start with the lines in order.
-        String tmp = this.inputState.getTextBeforeCaret();
-        int cursorX = textRect.left + (int)this.paint.measureText(tmp);
+        String beforeCaret = this.inputState.getTextBeforeCaret();
+        int cursorX = textRect.left + (int)this.paint.measureText(beforeCaret);
         int cursorY = top + (this.lineHeight + this.cursorIcon.getHeight() - this.textSize >> 1) - AppContext.padding;
         int textLineWidth = this.getTextLineWidth();
         int j = 0;
         while (cursorX > textLineWidth - AppContext.padding) {
-            tmp = tmp.substring(this.lines.get(j).length());
-            cursorX = textRect.left + (int)this.paint.measureText(tmp);
+            beforeCaret = beforeCaret.substring(this.lines.get(j).length());
+            cursorX = textRect.left + (int)this.paint.measureText(beforeCaret);
             cursorY += this.lineHeight;
             ++j;
         }
@@ -897,8 +897,8 @@ InputView {
      * from startY and is drawn only for a non-zero highlightBgColor. The paint color is left at
      * textColor.
      */
-    private final int drawHighlightedText(Canvas canvas, String str, int startX, int startY, int textY) {
-        int width = (int)this.paint.measureText(str);
+    private final int drawHighlightedText(Canvas canvas, String text, int startX, int startY, int textY) {
+        int width = (int)this.paint.measureText(text);
         if (this.highlightBgColor != 0) {
             this.paint.setColor(this.highlightBgColor);
             canvas.drawRect(startX, startY, startX + width, startY + this.lineHeight, this.paint);
@@ -906,13 +906,13 @@ InputView {
         // draw an outline in the background color unless it is fully opaque
         if ((0xFF000000 & this.bgColor) != -16777216) {
             this.paint.setColor(0xFF000000 | this.bgColor);
-            canvas.drawText(str, startX + 1, textY, this.paint);
-            canvas.drawText(str, startX - 1, textY, this.paint);
-            canvas.drawText(str, startX, textY + 1, this.paint);
-            canvas.drawText(str, startX, textY - 1, this.paint);
+            canvas.drawText(text, startX + 1, textY, this.paint);
+            canvas.drawText(text, startX - 1, textY, this.paint);
+            canvas.drawText(text, startX, textY + 1, this.paint);
+            canvas.drawText(text, startX, textY - 1, this.paint);
         }
         this.paint.setColor(this.highlightTextColor);
-        canvas.drawText(str, startX, textY, this.paint);
+        canvas.drawText(text, startX, textY, this.paint);
         this.paint.setColor(this.textColor);
         return width;
     }
@@ -1367,8 +1367,8 @@ InputView {
         if (!this.inputState.isPredictEnabled()) {
             return result;
         }
-        String tmp = this.inputState.getComposingText(true);
-        if (tmp == null || tmp.length() == 0) {
+        String composing = this.inputState.getComposingText(true);
+        if (composing == null || composing.length() == 0) {
             // With no composing text the touch is consumed and nothing happens.
             return true;
         }
@@ -1405,7 +1405,7 @@ InputView {
                 // Taps at or right of the arrow column set no pressed area. Outside the multi-line
                 // layout the same applies past the text plus three edit icon widths.
                 if (this.fitsOneLine) {
-                    int textRight = (int)this.paint.measureText(tmp) + this.editIcon.getWidth() * 3;
+                    int textRight = (int)this.paint.measureText(composing) + this.editIcon.getWidth() * 3;
                     int limit = this.inputState.getInputType() == 2 ? this.getTextLineWidth() - AppContext.padding : textRight;
                     if (x >= limit) {
                         this.pressedArea = 0;
@@ -1493,12 +1493,12 @@ InputView {
                                 // In a trimmed single row the visible text starts preeditOffset
                                 // characters in. The caret is first set to that start and then
                                 // moved by the characters left of x.
-                                if (this.preeditOffset > 0 && this.preeditOffset <= tmp.length()) {
-                                    visible = tmp.substring(this.preeditOffset);
+                                if (this.preeditOffset > 0 && this.preeditOffset <= composing.length()) {
+                                    visible = composing.substring(this.preeditOffset);
                                 } else {
-                                    visible = tmp;
+                                    visible = composing;
                                 }
-                                this.inputState.setCaretPos(this.preeditOffset > 0 ? this.inputState.countNonSpace(tmp, this.preeditOffset) : 0);
+                                this.inputState.setCaretPos(this.preeditOffset > 0 ? this.inputState.countNonSpace(composing, this.preeditOffset) : 0);
                                 int charRight = 0;
                                 int i = 0;
                                 for (; i < visible.length(); ++i) {
@@ -1510,25 +1510,25 @@ InputView {
                                 this.inputState.setCaretFromChar(this.inputState.getCaretPos());
                             }
                         } else {
-                            int tmpLeft = (int)this.paint.measureText(tmp);
+                            int tmpLeft = (int)this.paint.measureText(composing);
                             int tmpRight = tmpLeft + this.editIcon.getWidth() * 3;
                             if (x >= (this.inputState.getInputType() == 2 ? this.getTextLineWidth() - AppContext.padding : tmpRight)) {
                                 this.invalidate();
                                 return true;
                             }
                             if (x < tmpLeft) {
-                                int len = tmp.length();
+                                int len = composing.length();
                                 for (int i = 0; i < len; ++i) {
-                                    char c = tmp.charAt(len - 1 - i);
+                                    char c = composing.charAt(len - 1 - i);
                                     tmpLeft = (int)((float)tmpLeft - this.paint.measureText(String.valueOf(c)));
                                     // Walks back from the end; the first character is chosen even
                                     // when x is left of it.
-                                    if (x < tmpLeft && i != tmp.length() - 1) continue;
-                                    this.inputState.setCaretFromString(tmp, len - 1 - i);
+                                    if (x < tmpLeft && i != composing.length() - 1) continue;
+                                    this.inputState.setCaretFromString(composing, len - 1 - i);
                                     break;
                                 }
                             } else {
-                                this.inputState.setCaretFromString(tmp, tmp.length());
+                                this.inputState.setCaretFromString(composing, composing.length());
                             }
                         }
                         if (this.inputState.isCaretBefore(oldCaretPos)) {
@@ -1568,7 +1568,7 @@ InputView {
                             this.inputState.setInputType((byte)1);
                         }
                         this.layoutText(false);
-                        this.inputState.setCaretFromString(tmp, tmp.length());
+                        this.inputState.setCaretFromString(composing, composing.length());
                         this.invalidate();
                         this.scheduleUpdate();
                         PluginRegistry.get(ImeLogEvent.class).writeByte((byte)18, (byte)9, (byte)4);
