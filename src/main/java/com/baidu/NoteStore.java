@@ -49,20 +49,20 @@ public class NoteStore {
         Cursor cursor = null;
         SQLiteStatement membersStatement = null;
         SQLiteStatement voicePrintStatement = null;
-        SQLiteDatabase mDb = null;
+        SQLiteDatabase db = null;
         boolean success = false;
         try {
 
-            mDb = databaseHelper.getWritableDatabase();
-            if (mDb == null) {
+            db = databaseHelper.getWritableDatabase();
+            if (db == null) {
                 return success;
 
             }
-            mDb.beginTransaction();
+            db.beginTransaction();
 
             String sql = SqlStatements.selectNoteByIdSql();
             String memberId = meetingDetail.getNoteId();
-            cursor = mDb.rawQuery(sql, new String[]{
+            cursor = db.rawQuery(sql, new String[]{
                     memberId
             });
             String updateSql = null;
@@ -75,7 +75,7 @@ public class NoteStore {
                 values.put("deleted", meetingDetail.isDelete() ? 1 : 0);
                 values.put("auto_save", meetingDetail.isAutoSave() ? 1 : 0);
                 values.put("join_url", meetingDetail.getJoinUrl());
-                mDb.update("t_note", values, updateSql, new String[]{
+                db.update("t_note", values, updateSql, new String[]{
                         memberId
                 });
             } else {
@@ -89,7 +89,7 @@ public class NoteStore {
                 values.put("join_url", meetingDetail.getJoinUrl());
                 values.put("title_index", meetingDetail.getTitleIndex());
                 values.put("expected_num", meetingDetail.getExpectedNum());
-                mDb.insert("t_note", null, values);
+                db.insert("t_note", null, values);
             }
             cursor.close();
             ArrayMap<String, SpeakerInfo> memberMap = meetingDetail.getMembers();
@@ -97,8 +97,8 @@ public class NoteStore {
                 String memberSql = SqlStatements.insertMemberSql();
                 String voicePrintSql = SqlStatements.insertMemberNoteSql();
 
-                membersStatement = mDb.compileStatement(memberSql);
-                voicePrintStatement = mDb.compileStatement(voicePrintSql);
+                membersStatement = db.compileStatement(memberSql);
+                voicePrintStatement = db.compileStatement(voicePrintSql);
 
                 for (Map.Entry<String, SpeakerInfo> speakerInfoEntry : memberMap.entrySet()) {
                     SpeakerInfo speakerInfo = speakerInfoEntry.getValue();
@@ -116,7 +116,7 @@ public class NoteStore {
                     voicePrintStatement.executeInsert();
                 }
             }
-            mDb.setTransactionSuccessful();
+            db.setTransactionSuccessful();
 
             success = true;
         } catch (Exception e) {
@@ -127,11 +127,11 @@ public class NoteStore {
             if (voicePrintStatement != null) {
                 voicePrintStatement.close();
             }
-            if (mDb != null) {
-                mDb.endTransaction();
+            if (db != null) {
+                db.endTransaction();
             }
             closeCursor(cursor);
-            closeDatabase(mDb);
+            closeDatabase(db);
         }
         return success;
     }
@@ -454,7 +454,7 @@ public class NoteStore {
         if (ids == null || ids.isEmpty()) {
             return false;
         }
-        SQLiteStatement mStatement = null;
+        SQLiteStatement statement = null;
         SQLiteDatabase db = null;
         try {
             db = databaseHelper.getWritableDatabase();
@@ -462,19 +462,19 @@ public class NoteStore {
                 return false;
             }
             String sql = SqlStatements.insertIdListSql();
-            mStatement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             for (int i = 0; i < ids.size(); i++) {
                 String noteId = ids.get(i);
-                mStatement.bindLong(1, 1);
-                mStatement.bindString(2, noteId);
-                mStatement.executeInsert();
+                statement.bindLong(1, 1);
+                statement.bindString(2, noteId);
+                statement.executeInsert();
             }
 
         } catch (Exception e) {
             return false;
         } finally {
-            if (mStatement != null) {
-                mStatement.close();
+            if (statement != null) {
+                statement.close();
             }
             closeDatabase(db);
         }
@@ -557,7 +557,7 @@ public class NoteStore {
         if (items == null || items.isEmpty()) {
             return false;
         }
-        SQLiteStatement mStatement = null;
+        SQLiteStatement statement = null;
         SQLiteDatabase db = null;
         boolean success = false;
         try {
@@ -569,12 +569,12 @@ public class NoteStore {
             db.beginTransaction();
 
             String sql = SqlStatements.insertStatusItemSql();
-            mStatement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             for (int i = 0; i < items.size(); i++) {
                 SyncPayloadItem item = items.get(i);
-                mStatement.bindLong(1, item.getStatus());
-                mStatement.bindString(2, item.getNoteId());
-                mStatement.executeInsert();
+                statement.bindLong(1, item.getStatus());
+                statement.bindString(2, item.getNoteId());
+                statement.executeInsert();
             }
             db.setTransactionSuccessful();
             success = true;
@@ -584,8 +584,8 @@ public class NoteStore {
             if (db != null) {
                 db.endTransaction();
             }
-            if (mStatement != null) {
-                mStatement.close();
+            if (statement != null) {
+                statement.close();
             }
             closeDatabase(db);
         }
