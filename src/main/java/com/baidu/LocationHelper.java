@@ -74,10 +74,10 @@ public class LocationHelper {
                     /**
                      * 对获取的数据进行解析
                      * 可以提取出经纬度
-                     * @param hr
+                     * @param body
                      */
-                    public void onLocationResponse(ResponseBody hr) {
-                        listener.onLocationChanged(parseLocation(hr));
+                    public void onLocationResponse(ResponseBody body) {
+                        listener.onLocationChanged(parseLocation(body));
                     }
 
 
@@ -89,17 +89,17 @@ public class LocationHelper {
     /**
      * 解析已经请到的经纬度数据
      *
-     * @param hr
+     * @param body
      * @return
      */
-    private Location parseLocation(ResponseBody hr) {
+    private Location parseLocation(ResponseBody body) {
 
         // The reply is JSON whose "data" field is Base64 text of a second JSON object carrying x
         // (longitude) and y (latitude) as strings.
         try {
-            JSONObject jO = new JSONObject(hr.string());
+            JSONObject reply = new JSONObject(body.string());
 
-            String encodeString = jO.getString("data");
+            String encodeString = reply.getString("data");
 
             // 需要解码
 
