@@ -566,11 +566,11 @@ InputView {
         }
         // With a border the fade starts one pixel lower so it does not cover the top border line.
         int topY = this.borderColor == 0 ? 0 : 1;
-        int aL = textRect.left - AppContext.padding;
-        int aT = textRect.top + topY;
-        int aR = textRect.left - AppContext.padding + this.fadeWidth;
-        int aB = textRect.bottom;
-        this.fadeDrawable.setBounds(aL, aT, aR, aB);
+        int fadeLeft = textRect.left - AppContext.padding;
+        int fadeTop = textRect.top + topY;
+        int fadeRight = textRect.left - AppContext.padding + this.fadeWidth;
+        int fadeBottom = textRect.bottom;
+        this.fadeDrawable.setBounds(fadeLeft, fadeTop, fadeRight, fadeBottom);
         this.fadeDrawable.draw(canvas);
     }
 
