@@ -156,7 +156,7 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
      */
     private boolean isGroupEnabled(Language group) {
         if (!SubtypeTreeBuilder.isChinese(group)) {
-            return itemChecker.isEnabled((InputType) group.getInputTypes().get(0));
+            return itemChecker.isEnabled(group.getInputTypes().get(0));
         }
         InputType child = getCurrentItem();
         if (child != null) {
@@ -171,7 +171,7 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
      */
     private boolean isGroupInstalled(Language group) {
         if (!SubtypeTreeBuilder.isChinese(group)) {
-            return itemChecker.containsInputType((InputType) group.getInputTypes().get(0));
+            return itemChecker.containsInputType(group.getInputTypes().get(0));
         }
         InputType child = getCurrentItem();
         if (child != null) {
