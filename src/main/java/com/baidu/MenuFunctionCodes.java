@@ -137,7 +137,7 @@ public class MenuFunctionCodes {
             return;
         }
         while (i < sortedArray.size()) {
-            if (object.index <= ((MenuPlacement) sortedArray.get(i)).index) {
+            if (object.index <= sortedArray.get(i).index) {
                 break;
             }
             i++;
@@ -264,7 +264,7 @@ public class MenuFunctionCodes {
         if (classicMap == null || classicMap.get(Short.valueOf(code)) == null) {
             return -1;
         }
-        return ((Integer) classicMap.get(Short.valueOf(code))).intValue();
+        return classicMap.get(Short.valueOf(code)).intValue();
     }
 
     private void insertCode(MenuFunction function, int idx) {
@@ -280,7 +280,7 @@ public class MenuFunctionCodes {
     private void normalizeFunctions() {
         if (this.codes != null) {
             for (int i = 0; i < codes.size(); i++) {
-                MenuFunction function = getMenuFunction(((Short) codes.get(i)).shortValue());
+                MenuFunction function = getMenuFunction(codes.get(i).shortValue());
                 if (MenuFunction.hasCounterpart(function)) {
                     MenuFunction primary = MenuFunction.getPrimary(function);
                     if (primary != function) {
@@ -299,7 +299,7 @@ public class MenuFunctionCodes {
         if (menuFunction == null) {
             return (short) -1;
         }
-        Short code = (Short) codeByMenuFunction.get(menuFunction);
+        Short code = codeByMenuFunction.get(menuFunction);
         if (code == null) {
             // Functions without a fixed code are numbered by ordinal from 3865
             return (short) (menuFunction.ordinal() + 3865);
@@ -313,7 +313,7 @@ public class MenuFunctionCodes {
             return MenuFunction.CLICK_INDEX_OTHER;
         }
         // Several codes map to CLICK_INDEX_INPUT_MANAGER, but getCode returns only 3848 for it.
-        MenuFunction function = (MenuFunction) menuFunctionByCode.get(Short.valueOf(code));
+        MenuFunction function = menuFunctionByCode.get(Short.valueOf(code));
         if (function != null) {
             return function;
         }
