@@ -48,7 +48,7 @@ public final class ListStore
           {
             entry = new String(data, i, length, "UTF-8");
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
         }
@@ -73,7 +73,7 @@ public final class ListStore
       try{
         codeBytes = codes.getBytes("UTF-8");
         len = codeBytes.length;
-      } catch (Exception localException){
+      } catch (Exception e){
       }
     }
     ensureLoaded();
