@@ -289,11 +289,11 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                 handler.sendEmptyMessage(0);
             }
         } else if (this.state == 5) {
-            int var = (selBottom - selTop);
-            int hor = (selRight - selLeft);
+            int selHeight = (selBottom - selTop);
+            int selWidth = (selRight - selLeft);
             // The squared diagonal is compared with 80 * baseScale. With baseScale 3 the limit is
             // 240, so a box under about 15 px across is dropped and the layer returns to state 2.
-            if ((var * var + hor * hor) < 80 * InputCoreManager.baseScale) {
+            if ((selHeight * selHeight + selWidth * selWidth) < 80 * InputCoreManager.baseScale) {
                 this.state = 2;
                 popup.postInvalidate();
                 c.restore();
