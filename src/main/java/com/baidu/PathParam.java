@@ -4,8 +4,8 @@ public class PathParam implements ActionItem {
     protected String path;
     private boolean enabled = true;
 
-    public PathParam(String param) {
-        this.path = param;
+    public PathParam(String path) {
+        this.path = path;
     }
 
     @Override
