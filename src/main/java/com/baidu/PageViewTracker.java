@@ -69,10 +69,10 @@ public class PageViewTracker {
         this.pageViewTotalTime = System.currentTimeMillis() - this.pageViewStartTime;
     }
 
-    private void recordScroll(int d, long time) {
+    private void recordScroll(int delta, long time) {
         if (this.scrollDetails != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append("(").append(String.valueOf(d)).append(",").append(String.valueOf(time)).append(")");
+            sb.append("(").append(String.valueOf(delta)).append(",").append(String.valueOf(time)).append(")");
             // The index wraps to 0 once it reaches 19. add() inserts at that position, so later
             // entries shift instead of being replaced.
             if (this.recordIndex >= MAX_SCROLL_RECORDS - 1) {
