@@ -113,8 +113,8 @@ public class ModeSelectLayout extends RelativeLayout implements View.OnClickList
             }
             // RGB of the unselected colour with alpha 0x20, laid over the background as a faint
             // tint.
-            Drawable d = new ColorDrawable(ColorPicker.getUnSelectedColor() & 0x00FFFFFF | 0x20000000);
-            backgroundDrawable = new LayerDrawable(new Drawable[]{drawable, d});
+            Drawable tint = new ColorDrawable(ColorPicker.getUnSelectedColor() & 0x00FFFFFF | 0x20000000);
+            backgroundDrawable = new LayerDrawable(new Drawable[]{drawable, tint});
         } catch (Exception e) {
             // 创建失败时下面改用纯色背景
         }
