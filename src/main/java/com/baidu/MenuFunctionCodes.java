@@ -97,12 +97,12 @@ public class MenuFunctionCodes {
      * after a removal.
      */
     public void removeHiddenPackageItems() {
-        List<Short> empty = ConfigManager.getInstance().getMenuCodes();
+        List<Short> menuCodes = ConfigManager.getInstance().getMenuCodes();
         int n = 3;
         MenuEntry item;
         ArrayList<String> tokens;
         for (int i = n; i >= 0; i--) {
-            short code = empty.get(i).shortValue();
+            short code = menuCodes.get(i).shortValue();
             if (code >= (short) 7936) {
                 item = MenuBarManager.getIconById(code);
                 if ((item instanceof MenuItemBean) && (tokens = ((MenuItemBean) item).getSkinTokens()) != null) {
@@ -120,7 +120,7 @@ public class MenuFunctionCodes {
                         hidden = true;
                     }
                     if (hidden) {
-                        empty.remove(i);
+                        menuCodes.remove(i);
                     }
                 }
             }
