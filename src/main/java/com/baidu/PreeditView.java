@@ -1225,11 +1225,11 @@ InputView {
         }
         if (ThemeState.isSkinUnlocked()) {
             this.highlightTextColor = ColorPicker.getDefaultSelectedColor();
-            int n = this.highlightTextColor;
+            int selectedColor = this.highlightTextColor;
             if (ImeSettings.nightMode) {
-                n = GraphicsLibrary.changeToNightMode(this.highlightTextColor);
+                selectedColor = GraphicsLibrary.changeToNightMode(this.highlightTextColor);
             }
-            this.highlightTextColor = n;
+            this.highlightTextColor = selectedColor;
         } else {
             this.highlightTextColor = ThemeHelper.getInstance(this.getContext()).getSelectedColor(this.bgColor, 1);
         }
