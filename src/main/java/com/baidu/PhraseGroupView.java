@@ -59,12 +59,12 @@ public class PhraseGroupView extends ScrollView implements PhraseItemListener {
                 .setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String n = name.getText().toString().trim();
-                        if (n.length() == 0 || AppContext.inputCore == null) {
+                        String groupName = name.getText().toString().trim();
+                        if (groupName.length() == 0 || AppContext.inputCore == null) {
                             return;
                         }
                         PhraseGPInfo info = new PhraseGPInfo();
-                        info.word = n;
+                        info.word = groupName;
                         info.is_open = true;
                         synchronized (AppContext.inputCore) {
                             AppContext.inputCore.PlPhraseGPEdit(info, (byte) 0);
