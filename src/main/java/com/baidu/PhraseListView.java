@@ -94,9 +94,9 @@ public class PhraseListView extends ListView {
                 .setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String c = code.getText().toString().trim();
-                        String w = word.getText().toString();
-                        if (c.length() == 0 || w.length() == 0 || AppContext.inputCore == null) {
+                        String codeText = code.getText().toString().trim();
+                        String wordText = word.getText().toString();
+                        if (codeText.length() == 0 || wordText.length() == 0 || AppContext.inputCore == null) {
                             return;
                         }
                         synchronized (AppContext.inputCore) {
@@ -104,8 +104,8 @@ public class PhraseListView extends ListView {
                                 AppContext.inputCore.PlPhraseEdit(phrase, (byte) 2);
                             }
                             PhraseInfo info = new PhraseInfo();
-                            info.code = c;
-                            info.word = w;
+                            info.code = codeText;
+                            info.word = wordText;
                             info.group_id = groupId;
                             AppContext.inputCore.PlPhraseEdit(info, (byte) 0);
                         }
