@@ -4,5 +4,5 @@ package com.baidu;
  * Receives the old and new position of an item moved in the grid.
  */
 public interface RearrangeListener {
-    void onRearrange(int i, int i2);
+    void onRearrange(int oldPosition, int newPosition);
 }
