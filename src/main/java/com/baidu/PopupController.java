@@ -14,7 +14,7 @@ public interface PopupController {
 
     boolean isShowing();
 
-    void setPosition(int i, int i2);
+    void setPosition(int x, int y);
 
     void show(View view);
 }
