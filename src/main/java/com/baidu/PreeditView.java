@@ -469,8 +469,8 @@ InputView {
             this.paint.setColor(this.textColor);
         }
         int caretIndex = this.inputState.countNonSpace(text, text.length());
-        int index2 = this.inputState.toPosition(caretIndex);
-        if (this.inputState.isCaretAtOrAfter(index2)) {
+        int caretPos = this.inputState.toPosition(caretIndex);
+        if (this.inputState.isCaretAtOrAfter(caretPos)) {
             this.paint.setAlpha(63);
         }
         int centerX = this.leftArrowRect.centerX() - (this.leftArrowIcon.getWidth() >> 1);
@@ -1328,8 +1328,8 @@ InputView {
         if (this.popup != null && this.popup.isShowing()) {
             this.popup.dismiss();
         }
-        ViewParent viewParent2 = this.getParent();
-        if (viewParent2 != null && viewParent2 instanceof ViewGroup) {
+        ViewParent parent = this.getParent();
+        if (parent != null && parent instanceof ViewGroup) {
             ((ViewGroup)this.getParent()).removeView(this);
         }
         if (isOverlay) {
@@ -1776,11 +1776,11 @@ InputView {
             return;
         }
         if (this.popup != null) {
-            View parent2;
+            View anchor;
             // showAtLocation needs an attached, shown anchor, so the popup is shown only once the
             // candidate view has a window token.
-            if (!this.popup.isShowing() && this.panel != null && (parent2 = this.panel.getCurrentCandidateView()) != null && parent2.getWindowToken() != null && parent2.isShown()) {
-                this.popup.showAtLocation(parent2, 0, 0, 0);
+            if (!this.popup.isShowing() && this.panel != null && (anchor = this.panel.getCurrentCandidateView()) != null && anchor.getWindowToken() != null && anchor.isShown()) {
+                this.popup.showAtLocation(anchor, 0, 0, 0);
             }
             if (this.inputState.isPredictEnabled() && !this.popup.isTouchable()) {
                 this.popup.setTouchable(true);
