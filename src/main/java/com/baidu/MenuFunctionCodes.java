@@ -204,13 +204,13 @@ public class MenuFunctionCodes {
                 return true;
             }
         } else if (menuFunction == MenuFunction.CLICK_INDEX_SINGLE || menuFunction == MenuFunction.CLICK_INDEX_DOUBLE) {
-            boolean isPortrait2 = InputCoreManager.isPortrait;
+            boolean isPortrait = InputCoreManager.isPortrait;
             // Single and double are offered only in portrait.
             if (menuFunction == MenuFunction.CLICK_INDEX_SINGLE) {
-                if (!(!isPortrait2 || isInCodes(MenuFunction.CLICK_INDEX_DOUBLE))) {
+                if (!(!isPortrait || isInCodes(MenuFunction.CLICK_INDEX_DOUBLE))) {
                     return true;
                 }
-            } else if (!(!isPortrait2 || isInCodes(MenuFunction.CLICK_INDEX_SINGLE))) {
+            } else if (!(!isPortrait || isInCodes(MenuFunction.CLICK_INDEX_SINGLE))) {
                 return true;
             }
         } else if (menuFunction == MenuFunction.CLICK_INDEX_HANDWRITE_MODE) {
