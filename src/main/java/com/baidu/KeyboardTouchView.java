@@ -995,13 +995,13 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
             int alpha = handleHighlight[3] ? (ImeSettings.nightMode ? 170 : SkinManager.getCurrentSkin().isOpaque() ? 255 : 153) : 76;
             paint.setAlpha(alpha);
             int padding = (int) (5.0f * InputCoreManager.baseScale);
-            Rect cellRect2 = new Rect();
+            Rect cellRect = new Rect();
             RectF cellRectF = new RectF();
-            cellRect2.left = handleRects[0].left;
-            cellRect2.right = handleRects[0].right;
-            cellRect2.top = yOffset - handleRects[0].top;
-            cellRect2.bottom = yOffset - handleRects[0].bottom;
-            cellRectF.set(cellRect2.left - padding, cellRect2.top - padding, cellRect2.right + padding, cellRect2.bottom + padding);
+            cellRect.left = handleRects[0].left;
+            cellRect.right = handleRects[0].right;
+            cellRect.top = yOffset - handleRects[0].top;
+            cellRect.bottom = yOffset - handleRects[0].bottom;
+            cellRectF.set(cellRect.left - padding, cellRect.top - padding, cellRect.right + padding, cellRect.bottom + padding);
             if (handleHighlight[0]) {
                 paint.setAlpha(51);
                 canvas.drawRoundRect(cellRectF, 3.0f * InputCoreManager.baseScale, 3.0f * InputCoreManager.baseScale, paint);
@@ -1010,35 +1010,35 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
             // Layout side 1 uses the rotated left handle and the left quit bitmap; other sides use
             // the unrotated handle and the right quit bitmap.
             if (NavigationBar.getLayoutSide() == 1) {
-                canvas.drawBitmap(handleLeftFlipped, null, cellRect2, paint);
+                canvas.drawBitmap(handleLeftFlipped, null, cellRect, paint);
             } else {
-                canvas.drawBitmap(handleLeftBitmap, null, cellRect2, paint);
+                canvas.drawBitmap(handleLeftBitmap, null, cellRect, paint);
             }
-            cellRect2.left = handleRects[1].left;
-            cellRect2.right = handleRects[1].right;
-            cellRect2.top = yOffset - handleRects[1].top;
-            cellRect2.bottom = yOffset - handleRects[1].bottom;
-            cellRectF.set(cellRect2.left - padding, cellRect2.top - padding, cellRect2.right + padding, cellRect2.bottom + padding);
+            cellRect.left = handleRects[1].left;
+            cellRect.right = handleRects[1].right;
+            cellRect.top = yOffset - handleRects[1].top;
+            cellRect.bottom = yOffset - handleRects[1].bottom;
+            cellRectF.set(cellRect.left - padding, cellRect.top - padding, cellRect.right + padding, cellRect.bottom + padding);
             if (handleHighlight[1]) {
                 paint.setAlpha(51);
                 canvas.drawRoundRect(cellRectF, 3.0f * InputCoreManager.baseScale, 3.0f * InputCoreManager.baseScale, paint);
                 paint.setAlpha(alpha);
             }
-            canvas.drawBitmap(handleCenterBitmap, null, cellRect2, paint);
-            cellRect2.left = handleRects[2].left;
-            cellRect2.right = handleRects[2].right;
-            cellRect2.top = yOffset - handleRects[2].top;
-            cellRect2.bottom = yOffset - handleRects[2].bottom;
-            cellRectF.set(cellRect2.left - padding, cellRect2.top - padding, cellRect2.right + padding, cellRect2.bottom + padding);
+            canvas.drawBitmap(handleCenterBitmap, null, cellRect, paint);
+            cellRect.left = handleRects[2].left;
+            cellRect.right = handleRects[2].right;
+            cellRect.top = yOffset - handleRects[2].top;
+            cellRect.bottom = yOffset - handleRects[2].bottom;
+            cellRectF.set(cellRect.left - padding, cellRect.top - padding, cellRect.right + padding, cellRect.bottom + padding);
             if (handleHighlight[2]) {
                 paint.setAlpha(51);
                 canvas.drawRoundRect(cellRectF, 3.0f * InputCoreManager.baseScale, 3.0f * InputCoreManager.baseScale, paint);
                 paint.setAlpha(alpha);
             }
             if (NavigationBar.getLayoutSide() == 1) {
-                canvas.drawBitmap(handleRightBitmap, null, cellRect2, paint);
+                canvas.drawBitmap(handleRightBitmap, null, cellRect, paint);
             } else {
-                canvas.drawBitmap(handleRightBitmapAlt, null, cellRect2, paint);
+                canvas.drawBitmap(handleRightBitmapAlt, null, cellRect, paint);
             }
             // The alpha is left on the paint for the caller: 119 when disabled, 255 at night when
             // enabled.
