@@ -194,9 +194,9 @@ public class RearrangeableCandidateView extends ModeSelView {
         this.modeSelView = new ModeSelectLayout(context, this, this.modeSelModel);
         // The mode view spans keyboard plus top bar, minus the navigation bar bottom in mini-map
         // mode.
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight);
         this.contentLayout.addView(this.modeSelView, InputCoreManager.isMiniMapEnabled() ?
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight - NavigationBar.getBottom()) : params1);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, InputCoreManager.keyboardHeight + InputCoreManager.topBarHeight - NavigationBar.getBottom()) : params);
 
         this.gridView.setOnRearrangeListener(new RearrangeListener() {
             @Override
