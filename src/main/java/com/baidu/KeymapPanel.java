@@ -386,9 +386,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
             InputCoreManager.imeService.softKeyboardView.getHostView().getLocationOnScreen(loc);
             int offset = loc[1];
             view.getLocationOnScreen(loc);
-            int offset2 = loc[1] - offset;
+            int viewTop = loc[1] - offset;
             onInterceptTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-                    SystemClock.uptimeMillis(), action, me.getX(), me.getY() + offset2, 0));
+                    SystemClock.uptimeMillis(), action, me.getX(), me.getY() + viewTop, 0));
             // Returning true until UP keeps the view receiving the rest of the gesture.
             return action != MotionEvent.ACTION_UP;
         }
