@@ -581,23 +581,23 @@ InputView {
         this.leftText = left;
         this.rightText = right;
         int y = textRect.centerY() + this.textSize / 3;
-        InputData[] spans2 = this.inputState.getSpans();
+        InputData[] spans = this.inputState.getSpans();
         if (this.fitsOneLine) {
             int startX = (int)(AppContext.getFontSize() * 6.0f);
             this.paint.setColor(this.highlightTextColor);
             canvas.drawText(left, startX, y, this.paint);
             startX = (int)((float)startX + this.paint.measureText(left));
             this.paint.setColor(this.textColor);
-            if (spans2 != null && spans2.length != 0) {
+            if (spans != null && spans.length != 0) {
                 int start = left.length();
-                this.drawSegments(text, start, start + right.length(), startX, y, canvas, spans2, 0);
+                this.drawSegments(text, start, start + right.length(), startX, y, canvas, spans, 0);
             } else {
                 canvas.drawText(right, startX, y, this.paint);
             }
             return;
         }
-        StringBuilder sb2 = new StringBuilder();
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder rightBuf = new StringBuilder();
+        StringBuilder leftBuf = new StringBuilder();
         int fadingWidth = this.getFadingTextWidth();
         boolean needDots = true;
         boolean fromLeft;
@@ -606,8 +606,8 @@ InputView {
         if (!this.inputState.isSpanStackEmpty() && this.inputState.getInputType() != 0) {
             leftWidth = (int)this.paint.measureText(left);
             displayedWidth = (int)this.paint.measureText(right);
-            sb1.append(left);
-            sb2.append(right);
+            leftBuf.append(left);
+            rightBuf.append(right);
             // If the highlighted part fits in half the width, the rest is cut from its end to
             // leave room for "..". Otherwise the highlighted part is cut from its start, and the
             // rest gets half the width, or all it needs when that is less. Example: width 400,
@@ -619,7 +619,7 @@ InputView {
                 if (displayedWidth <= remaining) {
                     needDots = false;
                 } else {
-                    displayedWidth = this.trimToWidth(sb2, remaining - this.dotsWidth, false);
+                    displayedWidth = this.trimToWidth(rightBuf, remaining - this.dotsWidth, false);
                 }
                 fromLeft = false;
             } else {
@@ -634,11 +634,11 @@ InputView {
                     leftLimit = center + fadingWidth;
                     needDots = true;
                 }
-                leftWidth = this.trimToWidth(sb1, leftLimit, true);
-                displayedWidth = needDots ? this.trimToWidth(sb2, rightLimit, false) : displayedWidth;
+                leftWidth = this.trimToWidth(leftBuf, leftLimit, true);
+                displayedWidth = needDots ? this.trimToWidth(rightBuf, rightLimit, false) : displayedWidth;
                 // preeditOffset counts the characters dropped from the front; onTouchEvent uses it
                 // to map a tap back onto the full text.
-                this.preeditOffset = left.length() - sb1.length();
+                this.preeditOffset = left.length() - leftBuf.length();
                 fromLeft = true;
             }
         } else {
@@ -646,9 +646,9 @@ InputView {
             // no dots are drawn.
             this.paint.setColor(this.textColor);
             int maxWidth = textRect.width();
-            sb2.append(text);
-            displayedWidth = this.trimToWidth(sb2, maxWidth, true);
-            this.preeditOffset = text.length() - sb2.length();
+            rightBuf.append(text);
+            displayedWidth = this.trimToWidth(rightBuf, maxWidth, true);
+            this.preeditOffset = text.length() - rightBuf.length();
             leftWidth = 0;
             fromLeft = true;
             needDots = false;
@@ -659,18 +659,18 @@ InputView {
         if (fromLeft) {
             drawX -= fadingWidth;
         }
-        if (sb1.length() > 0) {
+        if (leftBuf.length() > 0) {
             this.paint.setColor(this.highlightTextColor);
-            canvas.drawText(sb1.toString(), drawX, y, this.paint);
+            canvas.drawText(leftBuf.toString(), drawX, y, this.paint);
             this.paint.setColor(this.textColor);
             drawX += leftWidth;
         }
-        if (sb2.length() > 0) {
-            if (spans2 != null && spans2.length != 0) {
-                int start = this.preeditOffset + sb1.length();
-                this.drawSegments(text, start, start + sb2.length(), drawX, y, canvas, spans2, 0);
+        if (rightBuf.length() > 0) {
+            if (spans != null && spans.length != 0) {
+                int start = this.preeditOffset + leftBuf.length();
+                this.drawSegments(text, start, start + rightBuf.length(), drawX, y, canvas, spans, 0);
             } else {
-                canvas.drawText(sb2.toString(), drawX, y, this.paint);
+                canvas.drawText(rightBuf.toString(), drawX, y, this.paint);
             }
             drawX += displayedWidth;
         }
