@@ -44,8 +44,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
             // When paging is on, PERIOD or EQUALS (56, 70) sets pendingCommit. COMMA or MINUS (55,
             // 69) act only after that. Both return false, so the event is not consumed.
             switch (keyCode) {
-                case 55:
-                case 69:
+                case KeyEvent.KEYCODE_COMMA:
+                case KeyEvent.KEYCODE_MINUS:
                     if (pendingCommit) {
                         if (!(InputCoreManager.imeService == null || InputCoreManager.imeService.candidateView == null)) {
                             InputCoreManager.imeService.candidateView.setPendingAction((byte) 2);
@@ -53,8 +53,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
                         return false;
                     }
                     break;
-                case 56:
-                case 70:
+                case KeyEvent.KEYCODE_PERIOD:
+                case KeyEvent.KEYCODE_EQUALS:
                     pendingCommit = true;
                     if (!(InputCoreManager.imeService == null || InputCoreManager.imeService.candidateView == null)) {
                         InputCoreManager.imeService.candidateView.setPendingAction((byte) 3);
@@ -64,7 +64,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
         }
         // ALT_LEFT, ALT_RIGHT and SYM (57, 58, 63) must not read their own press as alt held. For
         // any other key, held alt or sym sets state 3.
-        if (!(keyCode == 57 || keyCode == 58 || keyCode == 63)) {
+        if (!(keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT || keyCode == KeyEvent.KEYCODE_SYM)) {
             if (event.isAltPressed() || event.isSymPressed()) {
                 lastKeyType = 3;
             }
@@ -74,7 +74,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                 alt = false;
             }
         }
-        if (!(keyCode == 59 || keyCode == 60)) {
+        if (!(keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
             if (event.isShiftPressed()) {
                 modeState = 3;
             }
@@ -88,7 +88,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
             return false;
         }
         // CAPS_LOCK (115) is never handled here.
-        if (keyCode == 115) {
+        if (keyCode == KeyEvent.KEYCODE_CAPS_LOCK) {
             return false;
         }
         int keyValue = 0;
@@ -131,9 +131,9 @@ public final class ModifierKeyProcessor extends IconProcessor {
         int upperCase;
         if (keyValue == 0) {
             switch (keyCode) {
-                case 57:
-                case 58:
-                case 63:
+                case KeyEvent.KEYCODE_ALT_LEFT:
+                case KeyEvent.KEYCODE_ALT_RIGHT:
+                case KeyEvent.KEYCODE_SYM:
                     if (lastKeyType < 2) {
                         // Each alt press counts 0, 1, 2, and the third press clears the state.
                         // Shift follows the same cycle below.
@@ -142,8 +142,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
                         clearAltState();
                     }
                     return false;
-                case 59:
-                case 60:
+                case KeyEvent.KEYCODE_SHIFT_LEFT:
+                case KeyEvent.KEYCODE_SHIFT_RIGHT:
                     if (InputCoreManager.passThroughMode) {
                         clearShiftState();
                         imeContext.onShiftKey(keyCode);
@@ -181,47 +181,47 @@ public final class ModifierKeyProcessor extends IconProcessor {
                     return false;
                 // ENTER, DEL, PAGE_UP, PAGE_DOWN, FORWARD_DEL, MOVE_HOME, MOVE_END, INSERT and
                 // NUMPAD_DOT map to fixed values. DEL keeps keyValue at 0.
-                case 66:
-                case 160:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     keyValue = 983079;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 67:
+                case KeyEvent.KEYCODE_DEL:
                     upperCase = 0;
                     handled = true;
                     break;
-                case 92:
+                case KeyEvent.KEYCODE_PAGE_UP:
                     keyValue = 983164;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 93:
+                case KeyEvent.KEYCODE_PAGE_DOWN:
                     keyValue = 983165;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 112:
+                case KeyEvent.KEYCODE_FORWARD_DEL:
                     keyValue = 983077;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 122:
+                case KeyEvent.KEYCODE_MOVE_HOME:
                     keyValue = 983082;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 123:
+                case KeyEvent.KEYCODE_MOVE_END:
                     keyValue = 983083;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 124:
+                case KeyEvent.KEYCODE_INSERT:
                     keyValue = 983163;
                     upperCase = 0;
                     handled = true;
                     break;
-                case 158:
+                case KeyEvent.KEYCODE_NUMPAD_DOT:
                     keyValue = 46;
                     upperCase = 0;
                     handled = true;
