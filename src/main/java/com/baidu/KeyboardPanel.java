@@ -1431,10 +1431,10 @@ public class KeyboardPanel extends CandidateRenderer {
       int x = (int)event.getX();
       int y = (int)event.getY();
       switch(action) {
-      case 7:
+      case MotionEvent.ACTION_HOVER_MOVE:
          this.switchTouchMode(helper, event, this.classifyTouch(x, y));
          break;
-      case 9:
+      case MotionEvent.ACTION_HOVER_ENTER:
          this.holdFired = false;
          if(this.holdTask == null) {
             this.holdTask = new KeyboardPanel.HoldTask();
@@ -1444,7 +1444,7 @@ public class KeyboardPanel extends CandidateRenderer {
          this.holdHandler.postDelayed(this.holdTask, ViewConfiguration.getLongPressTimeout());
          this.dispatchTouch(helper, event, this.classifyTouch(x, y));
          break;
-      case 10:
+      case MotionEvent.ACTION_HOVER_EXIT:
          this.holdHandler.removeCallbacks(this.holdTask);
          if(this.holdFired) {
             return true;
@@ -1504,24 +1504,24 @@ public class KeyboardPanel extends CandidateRenderer {
          CandidateItem candidate = this.candidates[index];
          if(candidate != null && candidate.code != 983093 && candidate.hitBox.contains(x, y)) {
             switch(action) {
-            case 7:
+            case MotionEvent.ACTION_HOVER_MOVE:
                CandidateItem previous = this.pressedKey;
                if(candidate == previous) {
                   listener.onResult(this, candidate, action);
                } else {
-                  listener.onResult(this, previous, 10);
+                  listener.onResult(this, previous, MotionEvent.ACTION_HOVER_EXIT);
                   this.pressedKey = candidate;
-                  listener.onResult(this, candidate, 9);
-                  listener.onResult(this, candidate, 7);
+                  listener.onResult(this, candidate, MotionEvent.ACTION_HOVER_ENTER);
+                  listener.onResult(this, candidate, MotionEvent.ACTION_HOVER_MOVE);
                }
                break;
-            case 9:
+            case MotionEvent.ACTION_HOVER_ENTER:
                this.pressedKey = candidate;
                if(candidate.code != 983078) {
                   listener.onResult(this, candidate, action);
                }
                break;
-            case 10:
+            case MotionEvent.ACTION_HOVER_EXIT:
                this.pressedKey = null;
                listener.onResult(this, candidate, action);
             }
