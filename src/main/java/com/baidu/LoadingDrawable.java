@@ -372,10 +372,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
         private int colorIndex;
         private int color;
         private int mBackgroundColor;
-        /**
-         * 1 is Paint.ANTI_ALIAS_FLAG.
-         */
-        private final Paint circlePaint = new Paint(1);
+        private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint arrowPaint;
         private final Drawable.Callback callback;
         private double ringRadius;
