@@ -14,23 +14,17 @@ public final class ModifierKeyProcessor extends IconProcessor {
         super(service);
     }
 
-    /**
-     * 193 is META_SHIFT_ON | META_SHIFT_LEFT_ON | META_SHIFT_RIGHT_ON (1 + 64 + 128).
-     */
     private final void clearShiftState() {
         modeState = 0;
         if (InputCoreManager.imeService.getCurrentInputConnection() != null) {
-            InputCoreManager.imeService.getCurrentInputConnection().clearMetaKeyStates(193);
+            InputCoreManager.imeService.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_MASK);
         }
     }
 
-    /**
-     * 50 is META_ALT_ON | META_ALT_LEFT_ON | META_ALT_RIGHT_ON (2 + 16 + 32).
-     */
     private final void clearAltState() {
         lastKeyType = 0;
         if (InputCoreManager.imeService.getCurrentInputConnection() != null) {
-            InputCoreManager.imeService.getCurrentInputConnection().clearMetaKeyStates(50);
+            InputCoreManager.imeService.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_ALT_MASK);
         }
     }
 
@@ -229,12 +223,11 @@ public final class ModifierKeyProcessor extends IconProcessor {
                 default:
                     {
                         int unicodeChar;
-                        // getUnicodeChar takes a meta state, where 1 is META_SHIFT_ON and 2 is
-                        // META_ALT_ON. Shift wins over alt.
+                        // getUnicodeChar takes a meta state. Shift wins over alt.
                         if (shift) {
-                            unicodeChar = event.getUnicodeChar(1);
+                            unicodeChar = event.getUnicodeChar(KeyEvent.META_SHIFT_ON);
                         } else if (alt) {
-                            unicodeChar = event.getUnicodeChar(2);
+                            unicodeChar = event.getUnicodeChar(KeyEvent.META_ALT_ON);
                         } else {
                             unicodeChar = event.getUnicodeChar();
                         }
