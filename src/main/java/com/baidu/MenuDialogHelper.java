@@ -163,8 +163,7 @@ public final class MenuDialogHelper implements DialogInterface.OnClickListener {
         } else {
             wattr.token = this.ime.softKeyboardView.getWindowToken();
         }
-        // 1003 is WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG.
-        wattr.type = 1003;
+        wattr.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(wattr);
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
