@@ -87,9 +87,9 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
         }
         if (hit) {
             vibrateIfNeeded();
-            // Action 0 is ACTION_DOWN. The replayed down uses the stored coordinates. Clearing the
+            // The replayed down uses the stored coordinates. Clearing the
             // pending state afterwards keeps it from being replayed on the next init.
-            MotionEvent e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0,
+            MotionEvent e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN,
                     InputModeState.getX(), InputModeState.getY() + offsetY, 0);
             onInterceptTouchEvent(e);
             e.recycle();
