@@ -53,25 +53,21 @@ public class NotificationCompatHelper {
                                        String category, ArrayList<String> people, Bundle extras, int color, int visibility, Notification publicVersion, String groupKey,
                                        boolean groupSummary, String sortKey, CharSequence[] remoteInputHistory, RemoteViews remoteViews, RemoteViews bigRemoteViews, RemoteViews headsUpRemoteView,
                                        int groupAlertBehavior) {
-            // The flag tests map to Notification constants: 0x2 FLAG_ONGOING_EVENT, 0x8
-            // FLAG_ONLY_ALERT_ONCE, 0x10 FLAG_AUTO_CANCEL and 0x80 FLAG_HIGH_PRIORITY. For
-            // example, flags 0x12 gives ongoing and auto-cancel.
-            Notification.Builder newBuilder = new Notification.Builder(context)
+            this.builder = new Notification.Builder(context)
                     .setWhen(notification.when).setShowWhen(showWhen)
                     .setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView)
                     .setTicker(notification.tickerText, tickerView).setSound(notification.sound, notification.audioStreamType)
                     .setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                    .setOngoing((notification.flags & 0x2) != 0).setOnlyAlertOnce((notification.flags & 0x8) != 0)
-                    .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                    .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                    .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                     .setContentTitle(contentTitle).setContentText(contentText).setSubText(subText)
                     .setContentInfo(contentInfo).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent)
-                    .setFullScreenIntent(fullScreenIntent, (notification.flags & 0x80) != 0).setLargeIcon(largeIcon)
+                    .setFullScreenIntent(fullScreenIntent, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon(largeIcon)
                     .setNumber(number).setUsesChronometer(useChronometer).setPriority(priority)
                     .setProgress(progressMax, progress, progressIndeterminate).setLocalOnly(localonly).setExtras(extras)
                     .setGroup(groupKey).setGroupSummary(groupSummary).setSortKey(sortKey)
                     .setCategory(category).setColor(color).setVisibility(visibility)
                     .setPublicVersion(publicVersion).setRemoteInputHistory(remoteInputHistory);
-            this.builder = newBuilder;
             // Only non-null custom views are applied.
             if (remoteViews != null) {
                 this.builder.setCustomContentView(remoteViews);
