@@ -375,7 +375,6 @@ public class RearrangeableCandidateView extends ModeSelView {
         this.minScrollY = (top + this.modeSelModel.getHeaderHeight()) - getHeight();
         this.currentScrollY = getScrollY();
         boolean isDealed = false;
-        // 2 is ACTION_MOVE; 1 and 3 below are ACTION_UP and ACTION_CANCEL.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             this.dragging = true;
             // Inside [minScrollY, minScrollY + scrollRange) the view follows the finger at a
