@@ -244,9 +244,9 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
 
         switch (action) {
             // No break: ACTION_DOWN also runs all of the pointer-down handling below.
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 this.touchTracker.onTouchUp(event);
-            case 5: // ACTION_POINTER_DOWN
+            case MotionEvent.ACTION_POINTER_DOWN:
                 InputCoreManager.coreSettings.incrementCount(1911);
                 this.touchPhase = 1;
 
@@ -271,8 +271,8 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
                 }
                 break;
 
-            case 1: // ACTION_UP
-            case 6: // ACTION_POINTER_UP
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // touchPhase becomes 3 after a press and a release. tryMoveLeft, tryMoveRight and
                 // tryConsume act only in that phase.
                 this.touchPhase = (byte) (this.touchPhase | 2);
