@@ -96,14 +96,14 @@ public class LargeImagePreview {
         }
 
         public void onPageSelected(final int position) {
-            // 0 and 8 are View.VISIBLE and View.GONE. The first swipe hides the hint and sets flag
+            // The first swipe hides the hint and sets flag
             // 2857, which stops the constructor from showing it again.
-            if (scrollHint.getVisibility() == 0) {
+            if (scrollHint.getVisibility() == View.VISIBLE) {
                 scrollHint.setVisibility(View.GONE);
                 InputCoreManager.coreSettings.setFlag(2857, true);
             }
             // The share bar is hidden on a page whose image has not loaded yet.
-            if (shareBar.getVisibility() == 0 && !isCurrentSelected()) {
+            if (shareBar.getVisibility() == View.VISIBLE && !isCurrentSelected()) {
                 shareBar.setVisibility(View.GONE);
             }
             StatisticsManager.getInstance().recordCount(492);
@@ -263,14 +263,14 @@ public class LargeImagePreview {
          */
         private View.OnClickListener itemClickListener = new View.OnClickListener() {
             public void onClick(final View view) {
-                if (scrollHint.getVisibility() == 0) {
+                if (scrollHint.getVisibility() == View.VISIBLE) {
                     scrollHint.setVisibility(View.GONE);
                 }
-                if (shareBar.getVisibility() == 8) {
+                if (shareBar.getVisibility() == View.GONE) {
                     if(isCurrentSelected()) {
                         shareBar.setVisibility(View.VISIBLE);
                     }
-                } else if (shareBar.getVisibility() == 0) {
+                } else if (shareBar.getVisibility() == View.VISIBLE) {
                     shareBar.setVisibility(View.GONE);
                 }
             }
