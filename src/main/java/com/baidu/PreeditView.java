@@ -1351,8 +1351,7 @@ InputView {
     @Override
     public void onEvent(BusEvent event) {
         if (!(event instanceof ValueEvent)) return;
-        // Repositions only while VISIBLE (0).
-        if (this.getVisibility() != 0) return;
+        if (this.getVisibility() != View.VISIBLE) return;
         this.updatePopupPosition();
     }
 
