@@ -309,7 +309,6 @@ public class RearrangeableCandidateView extends ModeSelView {
             canvas.drawLine(this.candidateRect.left, 0.0f, this.candidateRect.right, 0.0f, this.dividerPaint);
             if (this.notiBar != null) {
                 if (MenuBarManager.isHideEnabled()) {
-                    // 8 is View.GONE, 0 is View.VISIBLE.
                     this.notiBar.setVisibility(View.GONE);
                 } else {
                     this.notiBar.setVisibility(View.VISIBLE);
