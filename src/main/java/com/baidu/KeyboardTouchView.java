@@ -278,7 +278,7 @@ public abstract class KeyboardTouchView extends ViewDelegate implements Runnable
                 this.touchPhase = (byte) (this.touchPhase | 2);
                 // Starts the fade; pollTrailState shrinks the trail from this value.
                 trailTimer = trailLength;
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.touchDown = false;
                 }
                 // For viewType 2 the released event is moved to the move point before it is passed
