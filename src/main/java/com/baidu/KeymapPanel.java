@@ -268,8 +268,8 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     @Override
     protected CandidatePresenter.LayoutInfo createLayoutInfo() {
         CandidatePresenter.LayoutInfo info = new CandidatePresenter.LayoutInfo();
-        int left = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardLeft + sidePadding : (int)InputCoreManager.keyboardLeft;
-        int right = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardRight - sidePadding : (int)InputCoreManager.keyboardRight;
+        int left = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardLeft + sidePadding : InputCoreManager.keyboardLeft;
+        int right = InputCoreManager.miniMapMode > 0 ? InputCoreManager.keyboardRight - sidePadding : InputCoreManager.keyboardRight;
         info.bounds = new Rect(left, drawRect.top, right, drawRect.bottom);
         info.selectedColor = state;
         info.unselectedColor = mode;
