@@ -327,8 +327,8 @@ public final class MiniMapSlideLayer extends ArrowPopupBase {
                 selLeft = selLeft < 0 ? 0 : selLeft;
                 selTop = selTop < InputCoreManager.screenHeight - maxHeight ? 
                 		InputCoreManager.screenHeight - maxHeight : selTop;
-                selRight = selRight > InputCoreManager.screenWidth ? (int) InputCoreManager.screenWidth : selRight;
-                selBottom = selBottom > InputCoreManager.screenHeight ? (int) InputCoreManager.screenHeight : selBottom;
+                selRight = selRight > InputCoreManager.screenWidth ? InputCoreManager.screenWidth : selRight;
+                selBottom = selBottom > InputCoreManager.screenHeight ? InputCoreManager.screenHeight : selBottom;
             }
             paint.setStrokeWidth(3 * InputCoreManager.baseScale);
             c.drawPath(path, paint);
