@@ -456,17 +456,17 @@ public class OfflineVoiceManager {
     }
 
     private boolean checkFileMd5(String path, long fileSize, String md5) {
-        File tSava = new File(path);
+        File file = new File(path);
         // A size mismatch or missing inputCore fails without hashing. The hash is written into 32
         // bytes under the inputCore lock.
-        if(tSava.length() != fileSize || null == InputCoreManager.inputCore) return false;
-        boolean res = false;
+        if(file.length() != fileSize || null == InputCoreManager.inputCore) return false;
+        boolean matches = false;
         synchronized (InputCoreManager.inputCore) {
             byte[] contentMd5Bytes = new byte[32];
             InputCoreManager.inputCore.PlCheckFileMD5(path, contentMd5Bytes);
-            res = ProgressAlertTask.hexEquals(contentMd5Bytes, md5);
+            matches = ProgressAlertTask.hexEquals(contentMd5Bytes, md5);
         }
-        return res;
+        return matches;
     }
 
     private void handleFetchError() {
