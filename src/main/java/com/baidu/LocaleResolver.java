@@ -27,8 +27,7 @@ public class LocaleResolver {
             // A missing file or any read failure gives null. The defaults are then rebuilt from
             // the core settings for both orientations.
             if (languageConfig == null) {
-                LanguageConfig creatLanguageConfig = new LanguageConfig();
-                holder = LanguageConfigHolder.of(creatLanguageConfig);
+                holder = LanguageConfigHolder.of(new LanguageConfig());
                 refreshLayoutItems(holder.getPortraitRegistry());
                 refreshLayoutItems(holder.getLandscapeRegistry());
             } else {
