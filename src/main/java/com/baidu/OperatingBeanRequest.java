@@ -57,7 +57,7 @@ public class OperatingBeanRequest {
             }
             byte[] bytes = out.toByteArray();
             String text = new String(bytes, "UTF-8");
-            List<OperatingBean> beans = (List<OperatingBean>) new OperatingParser().parse(text);
+            List<OperatingBean> beans = new OperatingParser().parse(text);
             OperatingBeanStore.getInstance().setBeans(beans);
             onData(bytes);
             if (callback != null) {
