@@ -267,7 +267,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     final Rect rect = new Rect();
                     // Hit slop around each handle is 20 scaled by baseScale. For example, a scale
                     // of 1.5 gives a 30-pixel margin on every side.
-                    final int n = (int)(InputCoreManager.baseScale * 20.0f);
+                    final int slop = (int)(InputCoreManager.baseScale * 20.0f);
                     for (int i = 0; i < 3; ++i) {
                         rect.left = handleRects[i].left;
                         rect.right = handleRects[i].right;
@@ -277,7 +277,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                         rect.bottom = InputCoreManager.panelHeight - handleRects[i].bottom;
                         // Only the first handle hit is highlighted. On the following up event that
                         // handle's action runs, and then all highlights are cleared.
-                        if (x > rect.left - n && x < rect.right + n && y > rect.top - n && y < rect.bottom + n) {
+                        if (x > rect.left - slop && x < rect.right + slop && y > rect.top - slop && y < rect.bottom + slop) {
                             handleHighlight[i] = true;
                             break;
                         }
@@ -310,39 +310,39 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public final void onMeasureChanged(final int n, final int n2, final int n3, final int n4) {
+    public final void onMeasureChanged(final int oldWidth, final int oldHeight, final int newWidth, final int newHeight) {
         if (InputCoreManager.flagBoolArray[4] && (keyboardState.hasTempState() || InputCoreManager.miniMapMode > 0)) {
             pendingInvalidate = true;
         }
         HandWritingPanel bubbleView = this.bubbleView;
-        if (bubbleView != null && bubbleView.isShowing2() && !this.needsUpdate && (n != n3 || n2 != n4) && !(this.currentPanel instanceof AbstractCandidateView)) {
+        if (bubbleView != null && bubbleView.isShowing2() && !this.needsUpdate && (oldWidth != newWidth || oldHeight != newHeight) && !(this.currentPanel instanceof AbstractCandidateView)) {
             this.needsUpdate = true;
             postInvalidate();
         }
-        this.refreshBounds(n3, n4);
+        this.refreshBounds(newWidth, newHeight);
     }
 
-    private void refreshBounds(int n, int n2) {
+    private void refreshBounds(int width, int height) {
         // In mini-map mode, the width becomes the keyboard width and the float frame's bottom is
         // subtracted from the height.
         if (InputCoreManager.miniMapMode > 0) {
-            n = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
-            n2 -= NavigationBar.getBottom();
+            width = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
+            height -= NavigationBar.getBottom();
         }
         // Sizes of zero or less are ignored. The active controller reloads only when its resize
         // reports a change.
-        if (n > 0 && n2 > 0) {
+        if (width > 0 && height > 0) {
             // The keyboard's size, as the handwriting panel and the popups over the keys read it.
-            InputCoreManager.keyboardWidth = n;
-            InputCoreManager.keyboardHeight = n2;
+            InputCoreManager.keyboardWidth = width;
+            InputCoreManager.keyboardHeight = height;
             if (InputCoreManager.isLayoutBusy()) {
                 final LanguageController activeController = InputControllers.getActiveController();
-                if (activeController.updateKeyboardSize(n, n2)) {
+                if (activeController.updateKeyboardSize(width, height)) {
                     activeController.reloadKeyboard(false, false);
                 }
             }
-            InputControllers.getDefaultController().updateKeyboardSize(n, n2);
-            InputControllers.getSubtypeController().updateKeyboardSize(n, n2);
+            InputControllers.getDefaultController().updateKeyboardSize(width, height);
+            InputControllers.getSubtypeController().updateKeyboardSize(width, height);
         }
     }
 
@@ -360,9 +360,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     final Class<?> forName = Class.forName("android.os.SystemProperties");
                     final Object instance = null;
                     final Method method = forName.getMethod("get", String.class, String.class);
-                    final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
-                    final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
-                    if ("encrypted".equals(s) && "trigger_restart_min_framework".equals(s2)) {
+                    final String cryptoState = (String)method.invoke(instance, "ro.crypto.state", "N/A");
+                    final String voldDecrypt = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                    if ("encrypted".equals(cryptoState) && "trigger_restart_min_framework".equals(voldDecrypt)) {
                         trigger_restart_min_framework = true;
                     }
                 }
@@ -418,8 +418,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         canvas.save();
         if (this.animDirection != 0) {
             final long currentTimeMillis = System.currentTimeMillis();
-            final int n4 = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
-            int n5;
+            final int keyboardWidth = InputCoreManager.keyboardRight - InputCoreManager.keyboardLeft;
+            int offset;
             // This branch is the only place the slide ends. Because elapsed time is never
             // negative, the division below only runs while animDuration is greater than zero, so
             // it cannot divide by zero.
@@ -427,13 +427,13 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 this.animDirection = 0;
                 inputContext.setAnimState((byte)2, false);
                 this.lastPanelType = -1;
-                n5 = n4;
+                offset = keyboardWidth;
             }
             else {
                 // Elapsed time scales linearly to the keyboard width. For example, width 1080,
                 // duration 400 and 100 ms elapsed give an offset of 270. The int cast applies to
                 // the elapsed time before the multiply.
-                n5 = (int)(currentTimeMillis - this.animStartTime) * n4 / this.animDuration;
+                offset = (int)(currentTimeMillis - this.animStartTime) * keyboardWidth / this.animDuration;
             }
             // Each drawn frame shortens the remaining duration by 15 ms, so later frames advance
             // faster and the slide finishes sooner than the initial duration.
@@ -443,16 +443,16 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // 1080 and offset 270, a negative direction clips it to [left, left+810], and a
             // positive direction clips it to [left+270, right].
             if (this.animDirection < 0) {
-                n5 = 0 - n5;
-                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + n5 + n4, InputCoreManager.viewHeight);
+                offset = 0 - offset;
+                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + offset + keyboardWidth, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
             }
             else {
-                clipRect.set(InputCoreManager.keyboardLeft + n5, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
+                clipRect.set(InputCoreManager.keyboardLeft + offset, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
             }
             if (this.animDirection != 0 && this.lastPanelType >= 0 && this.getPanel(this.lastPanelType) != null) {
-                this.getPanel(this.lastPanelType).drawKeyboard(canvas, this.paint, n5, clipRect);
+                this.getPanel(this.lastPanelType).drawKeyboard(canvas, this.paint, offset, clipRect);
             }
             canvas.restore();
             canvas.save();
@@ -460,18 +460,18 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // offset 270 it lands at 810 for a negative direction and at -810 for a positive one,
             // clipped to the remaining strip.
             if (this.animDirection < 0) {
-                final int n7 = n5 + n4;
-                clipRect.set(InputCoreManager.keyboardLeft + n7, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
+                final int incomingOffset = offset + keyboardWidth;
+                clipRect.set(InputCoreManager.keyboardLeft + incomingOffset, 0, InputCoreManager.keyboardRight, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
-                n5 = n7;
+                offset = incomingOffset;
             }
             else {
-                final int n8 = n5 - n4;
-                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + n8 + n4, InputCoreManager.viewHeight);
+                final int incomingOffset = offset - keyboardWidth;
+                clipRect.set(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardLeft + incomingOffset + keyboardWidth, InputCoreManager.viewHeight);
                 canvas.clipRect(clipRect);
-                n5 = n8;
+                offset = incomingOffset;
             }
-            this.currentPanel.drawKeyboard(canvas, this.paint, n5, clipRect);
+            this.currentPanel.drawKeyboard(canvas, this.paint, offset, clipRect);
             canvas.restore();
             clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
             if (InputCoreManager.miniMapMode > 0 && KeyMapSkin.bitmapDrawnHeight > 0) {
@@ -556,9 +556,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                         final Class<?> forName = Class.forName("android.os.SystemProperties");
                         final Object instance = null;
                         final Method method = forName.getMethod("get", String.class, String.class);
-                        final String s = (String)method.invoke(instance, "ro.crypto.state", "N/A");
-                        final String s2 = (String)method.invoke(instance, "vold.decrypt", "N/A");
-                        if ("encrypted".equals(s) && "trigger_restart_min_framework".equals(s2)) {
+                        final String cryptoState = (String)method.invoke(instance, "ro.crypto.state", "N/A");
+                        final String voldDecrypt = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                        if ("encrypted".equals(cryptoState) && "trigger_restart_min_framework".equals(voldDecrypt)) {
                             crypt_state = true;
                         }
                     }
@@ -647,19 +647,19 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
+    public void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         // Listeners fire only when the height differs from the stored value, and the new height is
         // stored afterwards.
         final byte storedHeight = InputCoreManager.coreSettings.getByteValue(2758);
-        final int n5 = n4 - n2;
-        if (storedHeight != (byte) n5) {
+        final int height = bottom - top;
+        if (storedHeight != (byte) height) {
             if (this.layoutListeners != null) {
                 final Iterator<LayoutListener> iterator = this.layoutListeners.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().onLayoutChanged();
                 }
             }
-            InputCoreManager.coreSettings.putValue(2758, n5);
+            InputCoreManager.coreSettings.putValue(2758, height);
         }
         InputCoreManager.imeService.imeController.attachView(this.getHostView());
     }
@@ -815,10 +815,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * loadKeymapFor sees the requested type before remapping, so typeChanged reflects the caller's
      * type rather than the substituted one.
      */
-    public final void switchState(final byte b, final boolean b2) {
+    public final void switchState(final byte b, final boolean remap) {
         this.removeCallbacks(this.invalidateRunner);
         this.loadKeymapFor(b);
-        final byte remapState = b2 ? this.remapState(b) : b;
+        final byte remapState = remap ? this.remapState(b) : b;
         // When a remap moves away from type 22 while tiny voice is on, tiny voice is switched off
         // first.
         if (b != remapState && InputCoreManager.imeService.isTinyVoiceOn() && remapState != 22) {
@@ -882,14 +882,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (!ConfigHolder.getInstance().isThemeLocked()) {
             final ThemeInfo info = ThemeManager.getInstance().getCurrentTheme();
             if (info != null && !info.hasFeature(1)) {
-                final byte b2 = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
+                final byte lastLetterType = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
                 // Letter types are in base mode only as type 12. Other types inherit base mode
                 // from the last letter type for this orientation, unless flag 70 is set.
                 if (ComposingHelper.isLetterType(b)) {
                     KeyMapSkin.baseFlag = (b == 12);
                 }
                 else {
-                    KeyMapSkin.baseFlag = (!InputCoreManager.coreSettings.hasFlag(70) && b2 == 12);
+                    KeyMapSkin.baseFlag = (!InputCoreManager.coreSettings.hasFlag(70) && lastLetterType == 12);
                 }
                 final KeyMapSkin skin = ExtraKeyMap.get(resolveLayout);
                 // A cached skin built for the other base mode is dropped together with its panel,
@@ -956,10 +956,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         // The mini map's handles are laid out over the panel's height.
         InputCoreManager.handleAreaHeight = InputCoreManager.panelHeight;
         this.layoutHandles();
-        final boolean b = InputCoreManager.isFloatMode();
-        final boolean b2 = InputCoreManager.panelHeight != oldHeight;
+        final boolean floatMode = InputCoreManager.isFloatMode();
+        final boolean heightChanged = InputCoreManager.panelHeight != oldHeight;
         this.notifyKeymapChange();
-        InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(b2, b);
+        InputCoreManager.imeService.getKeymapViewManager().onHeightChanged(heightChanged, floatMode);
         this.currentPanel.showPanel();
         this.candidateView = this.currentPanel.gestureHandler;
         // The panel's bar is the candidate view's bar: it shows and commits the candidates.
@@ -1001,7 +1001,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.currentPanel.applyLayout();
     }
 
-    public final void showPanel(final byte b, final boolean b2) {
+    public final void showPanel(final byte b, final boolean syncState) {
         // Panels are created lazily and cached per type in the active controller's store. Later
         // calls reuse the cached instance.
         if (this.getPanel(b) == null) {
@@ -1072,7 +1072,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
             }
         }
-        if (b2 && this.getPanel(b).textInfo != null) {
+        if (syncState && this.getPanel(b).textInfo != null) {
             // The plain candidate style is used when the keymap puts candidates at position 0.
             InputCoreManager.plainCandidateStyle = (this.getPanel(b).textInfo.layoutType == 0);
             keyboardState.applyState(this.imeHost);
@@ -1241,28 +1241,28 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * A down event outside the emoji panel dismisses the share popup. A busy layout routes touches
      * through key detection.
      */
-    private final void dispatchInput(final int n, final int n2, final int n3, final int n4) {
-        if (n == 0 && (this.currentPanel == null || !(this.currentPanel instanceof EmojiPanel))) {
+    private final void dispatchInput(final int action, final int x, final int y, final int historySize) {
+        if (action == 0 && (this.currentPanel == null || !(this.currentPanel instanceof EmojiPanel))) {
             ShareDelegate.dismiss();
         }
         if (InputCoreManager.isLayoutBusy()) {
-            this.dispatchTouchWithKey(n, n2, n3, n4);
+            this.dispatchTouchWithKey(action, x, y, historySize);
         }
         else {
-            this.dispatchSingleTouch(n, n2, n3, n4);
+            this.dispatchSingleTouch(action, x, y, historySize);
         }
     }
 
-    private final void dispatchSingleTouch(final int n, final int n2, final int n3, final int n4) {
-        switch (n) {
+    private final void dispatchSingleTouch(final int action, final int x, final int y, final int historySize) {
+        switch (action) {
             default: {
                 KeyboardPanel.touchKeyState.moving = true;
-                this.currentPanel.onTouchMove(n2, n3, n4);
+                this.currentPanel.onTouchMove(x, y, historySize);
                 break;
             }
             case 0: {
                 KeyboardPanel.touchKeyState.moving = false;
-                this.currentPanel.onTouchDown(n2, n3);
+                this.currentPanel.onTouchDown(x, y);
                 if (this.currentPanel.startedOnKey) {
                     SoundPlayerFactory.getCurrentPlayer().updateMode(6);
                 }
@@ -1278,7 +1278,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             }
             case 1: {
                 KeyboardPanel.touchKeyState.moving = false;
-                this.currentPanel.onTouchUp(n2, n3);
+                this.currentPanel.onTouchUp(x, y);
                 this.imeHost.showHint(null, false);
                 this.cancelPending();
                 break;
@@ -1290,16 +1290,16 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    private void dispatchTouchWithKey(final int n, final int n2, final int n3, final int n4) {
-        switch (n) {
+    private void dispatchTouchWithKey(final int action, final int x, final int y, final int historySize) {
+        switch (action) {
             default: {
                 KeyboardPanel.touchKeyState.moving = true;
-                this.currentPanel.onTouchMove(n2, n3, n4);
+                this.currentPanel.onTouchMove(x, y, historySize);
                 break;
             }
             case 0: {
                 KeyboardPanel.touchKeyState.moving = false;
-                this.currentPanel.onTouchDown(n2, n3);
+                this.currentPanel.onTouchDown(x, y);
                 if (this.currentPanel.getActiveKeyIndex() != 0) {
                     SoundPlayerFactory.getCurrentPlayer().updateMode(1);
                 }
@@ -1311,8 +1311,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 }
                 // In mini-map mode, x is converted to keyboard-relative coordinates by subtracting
                 // the float frame's left edge.
-                this.touchX = InputCoreManager.miniMapMode > 0 ? n2 - NavigationBar.getLeft() : n2;
-                this.touchY = n3;
+                this.touchX = InputCoreManager.miniMapMode > 0 ? x - NavigationBar.getLeft() : x;
+                this.touchY = y;
                 int bottom;
                 if (InputCoreManager.isFloatMode()) {
                     bottom = InputCoreManager.viewHeight - NavigationBar.getBottom();
@@ -1338,14 +1338,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 // pressMode 2 inputs the key under the release point. pressMode 0 inputs the hint
                 // label of the key pressed at touch down.
                 if (this.keyPressed && this.imeHost.keyState.pressMode == 0x2) {
-                    int keyX = n2;
+                    int keyX = x;
                     if (InputCoreManager.miniMapMode > 0) {
-                        keyX = n2 - NavigationBar.getLeft();
+                        keyX = x - NavigationBar.getLeft();
                     }
-                    final KeyExt detectKey = InputCoreManager.mKeyboardExt.detectKey(keyX, n3);
+                    final KeyExt detectKey = InputCoreManager.mKeyboardExt.detectKey(keyX, y);
                     if (detectKey != null) {
                         this.cancelPending();
-                        InputCoreManager.latinManager.onInput(detectKey, keyX, n3, false);
+                        InputCoreManager.latinManager.onInput(detectKey, keyX, y, false);
                         InputCoreManager.latinManager.onReleaseKey(detectKey.mCode, false);
                     }
                 }
@@ -1356,7 +1356,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     }
                 }
                 KeyboardPanel.touchKeyState.moving = false;
-                this.currentPanel.onTouchUp(n2, n3);
+                this.currentPanel.onTouchUp(x, y);
                 this.imeHost.showHint(null, false);
                 this.cancelPending();
                 break;
@@ -1428,7 +1428,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    protected final boolean isTouchBlocked(final int n, final int n2) {
+    protected final boolean isTouchBlocked(final int x, final int y) {
         if (this.currentPanel != null) {
             this.currentPanel.cancelTouch();
             KeyboardPanel.touchKeyState.reset();
@@ -1574,9 +1574,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * A disabled skin is never enabled. Style level 3 enables any other skin. Otherwise the skin's
      * candidate style info decides, defaulting to false.
      */
-    public final boolean isKeyEnabled(final byte b, final boolean b2) {
+    public final boolean isKeyEnabled(final byte b, final boolean checkTempState) {
         boolean enabled = false;
-        if (b2 && keyboardState.hasTempState()) {
+        if (checkTempState && keyboardState.hasTempState()) {
             return false;
         }
         if (ExtraKeyMap.get(b) != null && !ExtraKeyMap.get(b).ready) {
@@ -1599,8 +1599,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         return enabled;
     }
 
-    public final boolean isKeyEnabledFor(final boolean b) {
-        return InputCoreManager.imeService.softKeyboardView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, b);
+    public final boolean isKeyEnabledFor(final boolean checkTempState) {
+        return InputCoreManager.imeService.softKeyboardView.currentPanel != null && this.isKeyEnabled(this.currentPanel.skinType, checkTempState);
     }
 
     @Override
@@ -1650,21 +1650,21 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public boolean onHoldAt(final int n, final int n2) {
+    public boolean onHoldAt(final int x, final int y) {
         if (this.currentPanel == null) {
             return false;
         }
         // A hold counts only on the key with this code, found by index, and only if the hold point
         // lies inside that key's bounds.
-        final int e = this.currentPanel.findKeyIndex((byte)2, 983078);
-        if (e != -1) {
-            final CandidateItem candidateItem = this.currentPanel.candidates[e];
-            if (candidateItem.bounds.contains(n, n2) && this.isHoldable(candidateItem)) {
+        final int keyIndex = this.currentPanel.findKeyIndex((byte)2, 983078);
+        if (keyIndex != -1) {
+            final CandidateItem candidateItem = this.currentPanel.candidates[keyIndex];
+            if (candidateItem.bounds.contains(x, y) && this.isHoldable(candidateItem)) {
                 if (TextUtil.isSupported() && !InputCoreManager.flagBoolArray[4]) {
                     this.imeHost.hideCandidates();
                 }
                 inputContext.holdActive = true;
-                InputModeState.setPosition(n, n2);
+                InputModeState.setPosition(x, y);
                 KeyboardPanel.touchKeyState.reset();
                 this.imeHost.sendAction(72);
                 // The 300 ms vibration confirms the hold to the user.
