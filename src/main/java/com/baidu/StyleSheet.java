@@ -30,32 +30,32 @@ public class StyleSheet extends BinaryLoader
   }
 
   @Override
-  protected final void onBegin(int paramInt)
+  protected final void onBegin(int tag)
   {
-    if ((paramInt != 5461081) || (this.index > this.groupCount))
+    if ((tag != 5461081) || (this.index > this.groupCount))
       return;
     this.groups[this.index] = new ColorEntry();
   }
 
   @Override
-  protected void onRecord(int paramInt1, int paramInt2, int paramInt3)
+  protected void onRecord(int tag, int attr, int len)
   {
-    onRecordEx(paramInt1, paramInt2, 0, paramInt3);
+    onRecordEx(tag, attr, 0, len);
   }
 
   @Override
-  protected void onRecordEx(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onRecordEx(int tag, int attr, int extra, int len)
   {
-    if (paramInt1 == 4672591)
+    if (tag == 4672591)
     {
-      switch (paramInt2)
+      switch (attr)
       {
       case 28:
         // Only in streaming mode does this header supply the count; otherwise loadSheet counts
         // group records before parsing.
         if (SkinManager.getRenderState().isStreaming())
         {
-          int count = readNumber(paramInt4);
+          int count = readNumber(len);
           if ((count < 0) || (this.data == null) || (count > this.data.length))
             count = 0;
           this.groupCount = count;
@@ -64,33 +64,33 @@ public class StyleSheet extends BinaryLoader
         this.groups = new ColorEntry[1 + this.groupCount];
         return;
       case 55:
-        this.stateFlag = ((short)readNumber(paramInt4));
+        this.stateFlag = ((short)readNumber(len));
         return;
       case 187:
-        String str1 = null;
+        String imagePath = null;
         try
         {
-          str1 = new String(this.buffer, 0, paramInt4, "UTF-8");
+          imagePath = new String(this.buffer, 0, len, "UTF-8");
         }
         catch (Exception localException)
         {
         }
-        if (str1 != null)
-          this.imageBase = (this.baseContext.getPathPrefix() + str1);
+        if (imagePath != null)
+          this.imageBase = (this.baseContext.getPathPrefix() + imagePath);
         return;
       default:
         return;
       }
     }
-    if ((paramInt1 != 5461081) || (this.index > this.groupCount))
+    if ((tag != 5461081) || (this.index > this.groupCount))
       return;
-    switch (paramInt2)
+    switch (attr)
     {
     case 1:
-      this.groups[this.index].normalSource = new ColorSource(this.baseContext, internString(paramInt4));
+      this.groups[this.index].normalSource = new ColorSource(this.baseContext, internString(len));
       break;
     case 2:
-      this.groups[this.index].activeSource = new ColorSource(this.baseContext, internString(paramInt4));
+      this.groups[this.index].activeSource = new ColorSource(this.baseContext, internString(len));
       break;
     case 97:
     case 100:
@@ -98,22 +98,22 @@ public class StyleSheet extends BinaryLoader
     case 158:
       try
       {
-        String str3 = new String(this.buffer, 0, paramInt4, "UTF-8");
+        String soundPath = new String(this.buffer, 0, len, "UTF-8");
         if (KeyMapSkin.cssLoader.textCache == null)
           KeyMapSkin.cssLoader.textCache = new SoundConfig();
-        String str4 = this.baseContext.getPathPrefix() + str3;
+        String fullPath = this.baseContext.getPathPrefix() + soundPath;
         // Stores the index of the prefixed sound path in the group under this attribute code.
-        byte b = KeyMapSkin.cssLoader.textCache.indexOf(str4);
-        this.groups[this.index].setByte(paramInt2, b);
+        byte soundIndex = KeyMapSkin.cssLoader.textCache.indexOf(fullPath);
+        this.groups[this.index].setByte(attr, soundIndex);
         KeyMapSkin.cssLoader.needsRefresh = true;
         // Codes 100 and 158 release the index right after it is recorded.
-        if ((paramInt2 == 100) || (paramInt2 == 158))
-          KeyMapSkin.cssLoader.textCache.release(b);
+        if ((attr == 100) || (attr == 158))
+          KeyMapSkin.cssLoader.textCache.release(soundIndex);
       }
       catch (Exception localException1)
       {
         // Any failure marks the attribute with -1.
-        this.groups[this.index].setByte(paramInt2, (byte)-1);
+        this.groups[this.index].setByte(attr, (byte)-1);
       }
       break;
     case 106:
@@ -126,13 +126,13 @@ public class StyleSheet extends BinaryLoader
         this.groups[this.index].entries = new ArrayList<>();
       // Setting hasItems makes loadSheet load the itemPool after parsing.
       this.hasItems |= true;
-      this.groups[this.index].readList(this.baseContext, paramInt2, paramInt3, this.buffer, paramInt4);
+      this.groups[this.index].readList(this.baseContext, attr, extra, this.buffer, len);
       break;
     case 155:
-      this.groups[this.index].pressedSource = new ColorSource(this.baseContext, internString(paramInt4));
+      this.groups[this.index].pressedSource = new ColorSource(this.baseContext, internString(len));
       break;
     default:
-      this.groups[this.index].readAttr(paramInt2, this.buffer, paramInt4);
+      this.groups[this.index].readAttr(attr, this.buffer, len);
       break;
     }
   }
@@ -153,28 +153,28 @@ public class StyleSheet extends BinaryLoader
         SkinManager.getLoadMonitor().beginLoad();
         this.ruleSets = new Cache[this.ruleCount];
         int i = 0;
-        byte b = 0;
+        byte nameLength = 0;
         // rule names were stored in data by internString as length-prefixed strings
         for (int j = 0; j < this.ruleCount; j++, j = (byte)j)
         {
           if (this.data != null)
-            b = this.data[i];
+            nameLength = this.data[i];
           i++;
-          String str1 = null;
+          String fileName = null;
           try
           {
-            str1 = new String(this.data, i, b, "UTF-8");
+            fileName = new String(this.data, i, nameLength, "UTF-8");
           }
           catch (Exception localException)
           {
           }
           // Each entry is one length byte followed by that many bytes, e.g. 3,'a','b','c' yields
           // "abc" and the next entry starts 4 bytes later.
-          i += b;
-          if ((str1 != null) && (this.ruleSets != null))
+          i += nameLength;
+          if ((fileName != null) && (this.ruleSets != null))
           {
             this.ruleSets[j] = new Cache(this.mode, this.basePath);
-            this.ruleSets[j].parseFile(str1);
+            this.ruleSets[j].parseFile(fileName);
           }
         }
         if ((this.ruleSets != null) && (this.ruleSets.length != 0))
@@ -296,63 +296,63 @@ public class StyleSheet extends BinaryLoader
   }
 
   // reads "name,number" from buffer, registers the name as a rule set and returns its index << 16 | number
-  private final int internString(int paramInt)
+  private final int internString(int nameLength)
   {
     // The digits after the last comma form the number and the bytes before it form the name, e.g.
     // "rules,12" gives number 12 and name length 5. Without a comma, the whole record is the name.
-    int i = 0;
-    int k = 1;
+    int number = 0;
+    int place = 1;
     // Scans right to left, so each digit gets the next power of ten; non-digit bytes are skipped,
     // and byte 0 is never examined.
-    for (int i2 = paramInt - 1; i2 > 0; i2--)
+    for (int pos = nameLength - 1; pos > 0; pos--)
     {
-      byte i3 = this.buffer[i2];
-      if (i3 == 44)
+      byte ch = this.buffer[pos];
+      if (ch == 44)
       {
-        paramInt = i2;
+        nameLength = pos;
         break;
       }
-      if ((i3 >= 48) && (i3 <= 57))
+      if ((ch >= 48) && (ch <= 57))
       {
-        i += (i3 & 0xF) * k;
-        k *= 10;
+        number += (ch & 0xF) * place;
+        place *= 10;
       }
     }
     int length = this.data.length;
-    int i5 = 0;
-    int i4 = 0;
+    int offset = 0;
+    int ruleIndex = 0;
     int next;
     // Walks the length-prefixed name table, counting entries until one equals the name.
-    for (; (i5 < length) && (i4 < this.ruleCount); i5 = next + 1)
+    for (; (offset < length) && (ruleIndex < this.ruleCount); offset = next + 1)
     {
-      if (paramInt == this.data[i5])
+      if (nameLength == this.data[offset])
       {
-        i5++;
-        int i6;
-        for (i6 = 0; (i6 < paramInt) && (i5 < length) && (this.buffer[i6] == this.data[i5]); i6++, i5++)
+        offset++;
+        int matched;
+        for (matched = 0; (matched < nameLength) && (offset < length) && (this.buffer[matched] == this.data[offset]); matched++, offset++)
         {
         }
-        if (i6 >= paramInt)
+        if (matched >= nameLength)
           break;
-        next = i5 + (paramInt - i6 - 1);
-        i4++;
+        next = offset + (nameLength - matched - 1);
+        ruleIndex++;
       }
       else
       {
-        next = this.data[i5] + i5;
-        i4++;
+        next = this.data[offset] + offset;
+        ruleIndex++;
       }
     }
     // A name that is not found is appended as a new entry only if its length fits in a byte and it
     // fits in data.
-    if ((i4 >= this.ruleCount) && (paramInt >= 0) && (paramInt <= Byte.MAX_VALUE) && (i5 >= 0) && (i5 + 1 + paramInt <= length))
+    if ((ruleIndex >= this.ruleCount) && (nameLength >= 0) && (nameLength <= Byte.MAX_VALUE) && (offset >= 0) && (offset + 1 + nameLength <= length))
     {
-      this.data[i5] = (byte)paramInt;
-      System.arraycopy(this.buffer, 0, this.data, i5 + 1, paramInt);
+      this.data[offset] = (byte)nameLength;
+      System.arraycopy(this.buffer, 0, this.data, offset + 1, nameLength);
       this.ruleCount = (1 + this.ruleCount);
     }
     // E.g. a new name added as the third entry with number 12 returns (2 << 16) | 12 = 131084.
-    return i4 << 16 | i;
+    return ruleIndex << 16 | number;
   }
 
   public ActionItem getEntry(int paramInt, EventKey paramEventKey)
