@@ -100,9 +100,8 @@ public class SettingsBackup
       byte[] arrayOfByte = new byte[localFileInputStream.available()];
       localFileInputStream.read(arrayOfByte);
       localFileInputStream.close();
-      String str2 = new String(arrayOfByte, "UTF-8");
-      JSONObject localJSONObject = new JSONObject(str2);
-      return localJSONObject;
+      String jsonText = new String(arrayOfByte, "UTF-8");
+      return new JSONObject(jsonText);
     }
     catch (Exception localException)
     {
@@ -330,24 +329,24 @@ public class SettingsBackup
       // The default follows SystemInfo.isLiteMode(): off in lite mode, on otherwise.
       paramJSONObject.put(key75, localPreferenceStore.getBoolean(key75, !SystemInfo.isLiteMode()));
       String key45 = PreferenceKeys.getInstance().getKey(45);
-      byte b1 = (byte) (localPreferenceStore.getString(key45, "1").charAt(0) - 48);
+      byte raw45 = (byte) (localPreferenceStore.getString(key45, "1").charAt(0) - 48);
       // Anything outside 0..2 falls back to 1. Builds that are not the full version always store
       // 1, whatever the preference holds.
-      byte b2 = b1 < 0 || b1 > 2 ? (byte) 1 : b1;
-      paramJSONObject.put(key45, !EmojiInitializer.isFullVersion() ? 1 : (int) b2);
+      byte value45 = raw45 < 0 || raw45 > 2 ? (byte) 1 : raw45;
+      paramJSONObject.put(key45, !EmojiInitializer.isFullVersion() ? 1 : (int) value45);
       String key46 = PreferenceKeys.getInstance().getKey(46);
-      byte b3 = (byte) (localPreferenceStore.getString(key46, "0").charAt(0) - 48);
+      byte raw46 = (byte) (localPreferenceStore.getString(key46, "0").charAt(0) - 48);
       // Same rule for key 46, except the out-of-range fallback is 0. Non-full builds still store
       // 1.
-      byte b4 = b3 < 0 || b3 > 2 ? (byte) 0 : b3;
-      paramJSONObject.put(key46, !EmojiInitializer.isFullVersion() ? 1 : (int) b4);
+      byte value46 = raw46 < 0 || raw46 > 2 ? (byte) 0 : raw46;
+      paramJSONObject.put(key46, !EmojiInitializer.isFullVersion() ? 1 : (int) value46);
       String key47 = PreferenceKeys.getInstance().getKey(47);
       paramJSONObject.put(key47, localPreferenceStore.getInt(key47, 2));
       String key48 = PreferenceKeys.getInstance().getKey(48);
-      byte b5 = (byte) (localPreferenceStore.getString(key48, "0").charAt(0) - 48);
+      byte colorIndex = (byte) (localPreferenceStore.getString(key48, "0").charAt(0) - 48);
       // The value is clamped to an index into InputCoreManager.handwritingColors, and out-of-range
       // values become 0.
-      paramJSONObject.put(key48, b5 < 0 || b5 >= InputCoreManager.handwritingColors.length ? 0 : (int) b5);
+      paramJSONObject.put(key48, colorIndex < 0 || colorIndex >= InputCoreManager.handwritingColors.length ? 0 : (int) colorIndex);
       String key49 = PreferenceKeys.getInstance().getKey(49);
       paramJSONObject.put(key49, localPreferenceStore.getInt(key49, 2));
       String key155 = PreferenceKeys.getInstance().getKey(155);
@@ -377,12 +376,12 @@ public class SettingsBackup
       paramJSONObject.put(key108, localPreferenceStore.getBoolean(key108, true));
       String key87 = PreferenceKeys.getInstance().getKey(87);
       String str87 = localPreferenceStore.getString(key87, String.valueOf(0));
-      byte b6 = 0;
+      byte value87 = 0;
       try {
         // Unparseable text keeps 0. The byte cast wraps larger values, so "200" becomes -56.
-        b6 = (byte) Integer.parseInt(str87);
+        value87 = (byte) Integer.parseInt(str87);
       } catch (Exception localException) {}
-      paramJSONObject.put(key87, b6);
+      paramJSONObject.put(key87, value87);
       String key121 = PreferenceKeys.getInstance().getKey(121);
       paramJSONObject.put(key121, localPreferenceStore.getBoolean(key121, true));
       // exportPhraseGroupStates returns null when there are no phrase groups. org.json drops a key
@@ -747,10 +746,10 @@ public class SettingsBackup
       String key151 = PreferenceKeys.getInstance().getKey(151);
       if (isValidValue(paramJSONObject, 151))
       {
-        String str2 = paramJSONObject.getString(key151);
-        if ((str2 != null) && (str2.length() == 3))
+        String flags151 = paramJSONObject.getString(key151);
+        if ((flags151 != null) && (flags151.length() == 3))
         {
-          char[] arrayOfChar = str2.toCharArray();
+          char[] arrayOfChar = flags151.toCharArray();
           // Only the first two digits are used; the third is ignored.
           localPreferenceStore.putBoolean(PreferenceKeys.getInstance().getKey(13), arrayOfChar[0] - 48 > 0);
           localPreferenceStore.putBoolean(PreferenceKeys.getInstance().getKey(14), arrayOfChar[1] - 48 > 0);
@@ -1094,11 +1093,11 @@ public class SettingsBackup
       case 152: 
         // Must be one character below 5. getString also accepts the JSON number that fillPrefs
         // writes, so 3 reads as "3". Negative values have two characters and fail.
-        String str2 = paramJSONObject.getString(str);
-        if ((TextUtils.isEmpty(str2)) || (str2.length() != 1)) {
+        String value = paramJSONObject.getString(str);
+        if ((TextUtils.isEmpty(value)) || (value.length() != 1)) {
           return false;
         }
-        return Integer.parseInt(str2) < 5;
+        return Integer.parseInt(value) < 5;
       }
     }
     catch (Exception localException)
