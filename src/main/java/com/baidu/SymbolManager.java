@@ -164,7 +164,7 @@ public final class SymbolManager {
         return sList != null ? sList.size() : 0;
     }
 
-    private static final SymPkgInfo loadRecentList(Context context, String file, boolean z) {
+    private static final SymPkgInfo loadRecentList(Context context, String file, boolean replaceList) {
         FileInputStream fileInputStream = null;
         // recentPkg must exist before any early return, because every path returns it.
         if (recentPkg == null) {
@@ -200,40 +200,40 @@ public final class SymbolManager {
         if (read > 4 && bArr != null) {
             // The count and each entry length below are 4-byte little-endian integers; bytes 03 00
             // 00 00 give 3.
-            int i = (bArr[0] & 255) | ((bArr[1] & 255) << 8) | ((bArr[2] & 255) << 16) | ((bArr[3] & 255) << 24);
+            int count = (bArr[0] & 255) | ((bArr[1] & 255) << 8) | ((bArr[2] & 255) << 16) | ((bArr[3] & 255) << 24);
             // A count above 32 is rejected, and the in-memory recent package is returned
             // unchanged.
-            if (i > 32) {
+            if (count > 32) {
                 return recentPkg;
             }
-            if (i > 0) {
-                strArr = new String[i];
-                int i3 = 4;
-                int i4 = 0;
-                while (i3 < read && i4 < i) {
+            if (count > 0) {
+                strArr = new String[count];
+                int pos = 4;
+                int index = 0;
+                while (pos < read && index < count) {
                     // Each entry is a 4-byte length in bytes, then that many bytes of UTF-16LE
                     // text, so a length of 6 holds three characters. An entry that fails to decode
                     // stays null in the array, and the cursor still moves past it.
-                    int i5 = (bArr[i3 + 0] & 255) | ((bArr[i3 + 1] & 255) << 8) | ((bArr[i3 + 2] & 255) << 16) | ((bArr[i3 + 3] & 255) << 24);
-                    i3 += 4;
+                    int byteLength = (bArr[pos + 0] & 255) | ((bArr[pos + 1] & 255) << 8) | ((bArr[pos + 2] & 255) << 16) | ((bArr[pos + 3] & 255) << 24);
+                    pos += 4;
                     try {
-                        strArr[i4] = new String(bArr, i3, i5, "UTF-16LE");
+                        strArr[index] = new String(bArr, pos, byteLength, "UTF-16LE");
                     } catch (Exception e6) {
                     }
-                    i3 += i5;
-                    i4++;
+                    pos += byteLength;
+                    index++;
                 }
             }
         }
-        // The in-memory list is replaced only when z is set and at least one entry was read.
+        // The in-memory list is replaced only when replaceList is set and at least one entry was read.
         // Otherwise recentPkg keeps its earlier items.
-        if (z && strArr != null && strArr.length > 0) {
+        if (replaceList && strArr != null && strArr.length > 0) {
             if (recentPkg.mList != null) {
                 recentPkg.mList.clear();
             }
-            for (int i2 = 0; i2 < strArr.length; i2++) {
+            for (int i = 0; i < strArr.length; i++) {
                 SymPkgInfo.Item item = new SymPkgInfo.Item();
-                item.text = strArr[i2];
+                item.text = strArr[i];
                 recentPkg.mList.add(item);
             }
         }
@@ -457,22 +457,17 @@ public final class SymbolManager {
     public static void initRecent() {
         // Replaces any current recent package with an empty one whose uid is the SYM_RECENT id.
         recentPkg = new SymPkgInfo();
-        SymPkgInfo symPkgInfo = recentPkg;
-        SymPkgInfo symPkgInfo2 = recentPkg;
-        String str = "recent";
-        symPkgInfo2.mCate = "recent";
-        symPkgInfo.mName = str;
-        SymPkgInfo symPkgInfo3 = recentPkg;
-        SymPkgInfo symPkgInfo4 = recentPkg;
-        symPkgInfo4.mImeCode = "0";
-        symPkgInfo3.mVesion = "0";
+        recentPkg.mCate = "recent";
+        recentPkg.mName = "recent";
+        recentPkg.mImeCode = "0";
+        recentPkg.mVesion = "0";
         recentPkg.mUID = "" + EmojiPkgManager.DefaultEmoji.SYM_RECENT.getId();
         recentPkg.mList = new ArrayList<>();
     }
 
-    public static void saveSymPkg(String path, List<String> str, int len, SymPkgInfo info) {
+    public static void saveSymPkg(String path, List<String> names, int len, SymPkgInfo info) {
         try {
-            if (str == null) {
+            if (names == null) {
                 ResourceFiles.writeFile(path, toJson(info).getBytes());
             } else {
                 JSONObject jSONObject = new JSONObject();
@@ -482,10 +477,10 @@ public final class SymbolManager {
                 jSONObject.accumulate("Version", info.mVesion);
                 jSONObject.accumulate("MinImeCode", info.mImeCode);
                 JSONArray jSONArray = new JSONArray();
-                int i2 = 0;
-                for (int i3 = 0; i3 < str.size(); i3++) {
+                int weight = 0;
+                for (int i = 0; i < names.size(); i++) {
                     JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.accumulate("Name", str.get(i3));
+                    jSONObject2.accumulate("Name", names.get(i));
                     jSONArray.put(jSONObject2);
                     // Each name costs a weight: 4 if it has a newline after its first character, 2
                     // if longer than 10 characters, else 1. The name that pushes the total past
@@ -493,14 +488,14 @@ public final class SymbolManager {
                     // plus a weight-2 name gives 33, keeps that name and ends. A len of 0 or less
                     // sets no limit.
                     if (len > 0) {
-                        if (str.get(i3).indexOf("\n") > 0) {
-                            i2 += 4;
-                        } else if (str.get(i3).length() > 10) {
-                            i2 += 2;
+                        if (names.get(i).indexOf("\n") > 0) {
+                            weight += 4;
+                        } else if (names.get(i).length() > 10) {
+                            weight += 2;
                         } else {
-                            i2++;
+                            weight++;
                         }
-                        if (i2 > len) {
+                        if (weight > len) {
                             break;
                         }
                     }
@@ -512,26 +507,26 @@ public final class SymbolManager {
         }
     }
 
-    public void drawMoreIcon(Canvas canvas, Paint paint, Rect rect, SymbolStyle symbolStyle, boolean z, float f) {
+    public void drawMoreIcon(Canvas canvas, Paint paint, Rect rect, SymbolStyle symbolStyle, boolean pressed, float textScale) {
         // The text x uses the height before the bottom trim below, while the text y uses the
         // trimmed height.
-        float height = rect.left + (rect.height() * 0.25f);
+        float textX = rect.left + (rect.height() * 0.25f);
         if (ConfigHolder.getInstance().needsBottomOffset()) {
             // This shrinks the caller's rect in place. The trimmed rect is what gets drawn and
             // stored in ExpressionPanel.lastRect.
             rect.bottom -= ((int) (InputCoreManager.getFontSize() * 3.0f));
         }
-        float height2 = rect.top + (rect.height() * 0.6f);
+        float textY = rect.top + (rect.height() * 0.6f);
         if (this.moreIconDrawable == null) {
             this.moreIconDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon));
             this.moreIconShadowDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_shadow));
         }
         // The pressed drawables are decoded only on the first pressed draw.
-        if (z && this.pressIconDrawable == null) {
+        if (pressed && this.pressIconDrawable == null) {
             this.pressIconDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press));
             this.pressIconShadowDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press_shadow));
         }
-        BitmapDrawable bitmapDrawable = z ? this.pressIconDrawable : this.moreIconDrawable;
+        BitmapDrawable bitmapDrawable = pressed ? this.pressIconDrawable : this.moreIconDrawable;
         bitmapDrawable.clearColorFilter();
         bitmapDrawable.setAlpha(255);
         if (symbolStyle.bgColor != -1) {
@@ -548,10 +543,10 @@ public final class SymbolManager {
         bitmapDrawable.draw(canvas);
         ExpressionPanel.lastRect = rect;
         paint.setColor(symbolStyle.textColor);
-        paint.setTextSize(InputCoreManager.getFontSize() * 12.26f * f);
-        canvas.drawText(this.mContext.getString(R.string.more_emoji_display), height, height2, paint);
+        paint.setTextSize(InputCoreManager.getFontSize() * 12.26f * textScale);
+        canvas.drawText(this.mContext.getString(R.string.more_emoji_display), textX, textY, paint);
         // The shadow is drawn last, over the icon and the text.
-        BitmapDrawable bitmapDrawable2 = z ? this.pressIconShadowDrawable : this.moreIconShadowDrawable;
+        BitmapDrawable bitmapDrawable2 = pressed ? this.pressIconShadowDrawable : this.moreIconShadowDrawable;
         bitmapDrawable2.setBounds(rect);
         bitmapDrawable2.draw(canvas);
     }
@@ -594,9 +589,9 @@ public final class SymbolManager {
     /**
      * id.txt holds the two ids as "keyword;idmap", for example "12;-1".
      */
-    public static void saveIdFile(int i, int i2, String str) {
-        byte[] bytes = (i + ";" + i2).getBytes();
-        ResourceFiles.writeFile(str + "id.txt", bytes);
+    public static void saveIdFile(int keywordId, int idmapId, String dir) {
+        byte[] bytes = (keywordId + ";" + idmapId).getBytes();
+        ResourceFiles.writeFile(dir + "id.txt", bytes);
     }
 
     /**
