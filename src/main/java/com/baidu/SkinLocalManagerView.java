@@ -371,9 +371,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
                     this.selectedPositions.add(Integer.valueOf(view.getId()));
                 }
-                TextView textView = this.removeButton;
-                String str = this.removeTextFormat;
-                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
                 // Select-all lights when the selected count equals the number of positions from
                 // noDeleteNum on. For example, 10 entries with noDeleteNum 3 need 7 selected.
                 if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
@@ -401,9 +399,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 // holds below that.
                 int i = this.noDeleteNum;
                 while (true) {
-                    boolean[] zArr = ((ThemeSkinAdapter) this.adapter).selected;
-                    if (i < zArr.length) {
-                        if (zArr[i]) {
+                    boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                    if (i < selected.length) {
+                        if (selected[i]) {
                             arrayList.add(this.adapter.getTheme(i));
                         }
                         i++;
@@ -425,34 +423,32 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 // Selecting skips the black skin.
                 if (this.selectAllButton.isSelected()) {
                     this.selectAllButton.setSelected(false);
-                    int i2 = this.noDeleteNum;
+                    int position = this.noDeleteNum;
                     while (true) {
-                        boolean[] zArr2 = ((ThemeSkinAdapter) this.adapter).selected;
-                        if (i2 >= zArr2.length) {
+                        boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                        if (position >= selected.length) {
                             break;
                         }
-                        zArr2[i2] = false;
-                        i2++;
+                        selected[position] = false;
+                        position++;
                     }
                     this.adapter.notifyDataSetChanged();
                 } else {
                     this.selectAllButton.setSelected(true);
-                    int i3 = this.noDeleteNum;
+                    int position = this.noDeleteNum;
                     while (true) {
-                        boolean[] zArr3 = ((ThemeSkinAdapter) this.adapter).selected;
-                        if (i3 >= zArr3.length) {
+                        boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                        if (position >= selected.length) {
                             break;
                         }
-                        if (!isSameToken(this.adapter.getTheme(i3), blackSkinName)) {
-                            ((ThemeSkinAdapter) this.adapter).selected[i3] = true;
+                        if (!isSameToken(this.adapter.getTheme(position), blackSkinName)) {
+                            ((ThemeSkinAdapter) this.adapter).selected[position] = true;
                         }
-                        i3++;
+                        position++;
                     }
                     this.adapter.notifyDataSetChanged();
                 }
-                TextView textView = this.removeButton;
-                String str = this.removeTextFormat;
-                textView.setText(String.format(str, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
                 return;
             default:
                 // In edit mode a tap toggles the cell's selection and updates the remove count and
@@ -473,9 +469,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                         ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
                         this.selectedPositions.add(Integer.valueOf(view.getId()));
                     }
-                    TextView textView2 = this.removeButton;
-                    String str2 = this.removeTextFormat;
-                    textView2.setText(String.format(str2, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                    this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
                     if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
                         this.selectAllButton.setSelected(true);
                         return;
