@@ -102,13 +102,13 @@ public class SugWhitelistManager extends SugMatcher {
      * next call retries. pendingEditorId is read when the download completes, so the newest
      * requested id is the one recorded.
      */
-    public void setSugVersion(int i) {
-        this.pendingEditorId = i;
+    public void setSugVersion(int editorId) {
+        this.pendingEditorId = editorId;
         if (this.appliedEditorId != this.pendingEditorId) {
             CloudApi.getSuggestList().observeOn(ThreadPools.getPoolExecutor()).flatMap(new MapFunction() {
                 @Override
-                public Object apply(Object obj) throws Exception {
-                    return download((ResponseBody) obj);
+                public Object apply(Object body) throws Exception {
+                    return download((ResponseBody) body);
                 }
 
                 public TaskChain<Boolean> download(ResponseBody responsePayload) {
@@ -116,8 +116,8 @@ public class SugWhitelistManager extends SugMatcher {
                 }
             }).subscribe(new Callback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    onResult((Boolean) obj);
+                public void onSuccess(Object result) {
+                    onResult((Boolean) result);
                 }
 
                 public void onResult(Boolean bool) {
@@ -159,7 +159,7 @@ public class SugWhitelistManager extends SugMatcher {
      * 0 means none. Other packages need a whitelist entry and a positive match. Every path that
      * applies no id turns suggestions off.
      */
-    public void updateSuggestionState(int i, int i2, CharSequence charSequence) {
+    public void updateSuggestionState(int editorOptions, int inputType, CharSequence hintText) {
         if (InputCoreManager.coreSettings.getBoolean(2696) && InputCoreManager.currentLevel >= InputCoreManager.coreSettings.getInt(2698)) {
             String sugPackageInfo = CloudInfo.getSugPackageInfo();
             if (sugPackageInfo != null) {
@@ -173,9 +173,9 @@ public class SugWhitelistManager extends SugMatcher {
                         return;
                     }
                 } else if (this.whitelistMap != null && this.whitelistMap.containsKey(sugPackageInfo)) {
-                    int pickMatch = pickMatch((int[]) this.whitelistMap.get(sugPackageInfo), i2, i, charSequence);
-                    if (pickMatch > 0) {
-                        applyEditorId(pickMatch);
+                    int matchedId = pickMatch((int[]) this.whitelistMap.get(sugPackageInfo), inputType, editorOptions, hintText);
+                    if (matchedId > 0) {
+                        applyEditorId(matchedId);
                         return;
                     }
                 }
@@ -188,8 +188,8 @@ public class SugWhitelistManager extends SugMatcher {
      * The helper cache is cleared after the id changes, so results cached under the previous id
      * are dropped.
      */
-    private void applyEditorId(int i) {
-        CloudInfo.setEditorId(i);
+    private void applyEditorId(int editorId) {
+        CloudInfo.setEditorId(editorId);
         this.suggestionActive = true;
         if (this.sugHelper != null) {
             this.sugHelper.clearCache();
@@ -221,22 +221,22 @@ public class SugWhitelistManager extends SugMatcher {
     }
 
     /** The sug icon list version the server config names: a newer one refetches the list. */
-    public void setSugIconVersion(int i) {
+    public void setSugIconVersion(int version) {
         if (this.sugHelper != null) {
-            this.sugHelper.fetch(i);
+            this.sugHelper.fetch(version);
         }
     }
 
-    public String getSuggestionBefore(int i, int i2) {
+    public String getSuggestionBefore(int id, int actionType) {
         if (this.sugHelper != null) {
-            return this.sugHelper.getUrl(i, i2);
+            return this.sugHelper.getUrl(id, actionType);
         }
         return null;
     }
 
-    public String getSuggestionAfter(int i, int i2) {
+    public String getSuggestionAfter(int id, int actionType) {
         if (this.sugHelper != null) {
-            return this.sugHelper.getText(i, i2);
+            return this.sugHelper.getText(id, actionType);
         }
         return null;
     }
