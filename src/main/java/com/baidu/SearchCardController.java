@@ -880,15 +880,15 @@ public class SearchCardController {
 		});
 	}
 
-	private void setCardWidth(View obj) {
+	private void setCardWidth(View view) {
 		if (2 == cardType) {
-			setViewWidth(obj, ViewGroup.LayoutParams.WRAP_CONTENT);
+			setViewWidth(view, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else if (3 == cardType) {
-			setViewWidth(obj, ViewGroup.LayoutParams.WRAP_CONTENT);
+			setViewWidth(view, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else if (5 == cardType) {
-			setViewWidth(obj, getFullWidth());
+			setViewWidth(view, getFullWidth());
 		} else {
-			setViewWidth(obj, getNormalWidth());
+			setViewWidth(view, getNormalWidth());
 		}
 	}
 
@@ -901,8 +901,8 @@ public class SearchCardController {
 		}
 	}
 
-	private void resetWidth(View obj) {
-		setViewWidth(obj, ViewGroup.LayoutParams.WRAP_CONTENT);
+	private void resetWidth(View view) {
+		setViewWidth(view, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private void setPreviewUrls(CardBean[] beans) {
