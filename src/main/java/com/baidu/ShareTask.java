@@ -478,11 +478,11 @@ public class ShareTask implements UiCallback, Runnable {
 		// middle is decoded before the result is saved to that same path, so this order matters.
 		String middle = buildCachePath(shareKeys[0], channel.channelId);
 		try {
-			Bitmap b1 = BitmapFactory.decodeFile(bottom);
-			Bitmap b2 = BitmapFactory.decodeFile(middle);
-			Bitmap b3 = BitmapFactory.decodeFile(buildCachePath(
+			Bitmap bgBitmap = BitmapFactory.decodeFile(bottom);
+			Bitmap codeBitmap = BitmapFactory.decodeFile(middle);
+			Bitmap avatarBitmap = BitmapFactory.decodeFile(buildCachePath(
 					shareKeys[4], channel.channelId));
-			Bitmap result = BitmapComposer.compose(b1, b2, b3);
+			Bitmap result = BitmapComposer.compose(bgBitmap, codeBitmap, avatarBitmap);
 			String cacheName = buildCachePath(shareKeys[0],
 					channel.channelId);
 			saveBitmap(result, cacheName);
