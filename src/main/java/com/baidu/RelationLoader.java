@@ -48,11 +48,11 @@ public class RelationLoader {
 
     private static String buildRelationRequest(final long number_id, final long versionCode) {
         JSONArray jsonArrayKeys = new JSONArray();
-        JSONObject obj = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
-            obj.put("id", number_id);
-            obj.put("version_code", versionCode);
-            jsonArrayKeys.put(obj);
+            entry.put("id", number_id);
+            entry.put("version_code", versionCode);
+            jsonArrayKeys.put(entry);
         } catch (JSONException ignored) {
         }
         return "cks=" + jsonArrayKeys.toString();
@@ -107,8 +107,8 @@ public class RelationLoader {
             RelationInfo relationInfo = new RelationInfo();
 
             try {
-                JSONObject obj = new JSONObject(response);
-                JSONArray result = obj.optJSONArray("data");
+                JSONObject json = new JSONObject(response);
+                JSONArray result = json.optJSONArray("data");
                 if (result != null && result.length() > 0) {
                     JSONObject data = result.optJSONObject(0);
                     relationInfo.mId = data.optInt("id");
