@@ -80,7 +80,7 @@ public class TagInputView extends LinearLayout implements TextWatcher {
             }
 
             @Override
-            public void onSelectionUpdate(int i, int i2, int i3, int i4, int i5, int i6) {
+            public void onSelectionUpdate(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
             }
         });
         clearButton =  findViewById(R.id.clear);
@@ -250,11 +250,11 @@ public class TagInputView extends LinearLayout implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
