@@ -718,7 +718,7 @@ public final class SettingsPreferenceController
                         builder.setMessage(R.string.rec_adapt_info);
                         builder.setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int arg1) {
+                            public void onClick(DialogInterface di, int which) {
                                 pref.setChecked(true);
                                 AppPrefValues.recAdaptMode = 1;
                             }
@@ -728,7 +728,7 @@ public final class SettingsPreferenceController
                         builder.setMessage(R.string.rec_adapt_clear_info);
                         builder.setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int arg1) {
+                            public void onClick(DialogInterface di, int which) {
                                 pref.setChecked(false);
                                 AppPrefValues.recAdaptMode = 3;
                             }
