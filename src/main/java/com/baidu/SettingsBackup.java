@@ -126,105 +126,105 @@ public class SettingsBackup
    * manifest that maps each slot to its file name and computed key. Returns null when there is no
    * context, nothing changed, or no file could be included.
    */
-  public final HashMap<String, byte[]> buildBackupJson(Context paramContext, JSONObject paramJSONObject, JSONObject paramJSONObject1)
+  public final HashMap<String, byte[]> buildBackupJson(Context paramContext, JSONObject prefsJson, JSONObject pubJson)
   {
     if (paramContext == null) {
       return null;
     }
-    boolean bool1 = isChanged("android.conf");
-    boolean bool2 = isChanged("pub.conf");
-    boolean bool3 = isChanged("PUB_PHRASE.RES");
-    if ((!bool1) && (!bool2) && (!bool3)) {
+    boolean androidConfChanged = isChanged("android.conf");
+    boolean pubConfChanged = isChanged("pub.conf");
+    boolean phraseChanged = isChanged("PUB_PHRASE.RES");
+    if ((!androidConfChanged) && (!pubConfChanged) && (!phraseChanged)) {
       return null;
     }
     // fillPrefs and copyPubValues fill the passed objects in place, and a null argument stays null
     // in this method. Both JSON objects must therefore be supplied whenever android.conf or
     // pub.conf changed.
-    if ((bool1) || (bool2))
+    if ((androidConfChanged) || (pubConfChanged))
     {
-      fillPrefs(paramContext, paramJSONObject);
-      if (paramJSONObject == null) {
+      fillPrefs(paramContext, prefsJson);
+      if (prefsJson == null) {
         return null;
       }
-      copyPubValues(paramJSONObject1, paramJSONObject);
-      if (paramJSONObject1 == null) {
+      copyPubValues(pubJson, prefsJson);
+      if (pubJson == null) {
         return null;
       }
     }
     HashMap<String, byte[]> localHashMap = new HashMap<>();
     try
     {
-      JSONObject localObject2 = new JSONObject();
-      int i = 0;
-      byte[] arrayOfByte1;
-      if (bool1) {
-        arrayOfByte1 = paramJSONObject.toString().getBytes("UTF-8");
+      JSONObject manifest = new JSONObject();
+      int slot = 0;
+      byte[] prefsBytes;
+      if (androidConfChanged) {
+        prefsBytes = prefsJson.toString().getBytes("UTF-8");
       } else {
-        arrayOfByte1 = null;
+        prefsBytes = null;
       }
-      byte[] arrayOfByte5;
-      JSONObject localObject3;
+      byte[] prefsKey;
+      JSONObject entry;
       // A file shorter than 8 bytes, or one whose key cannot be computed, is left out of both the
       // map and the manifest.
-      if ((arrayOfByte1 != null) && (arrayOfByte1.length >= 8) && ((arrayOfByte5 = buildEncryptedDigest(arrayOfByte1)) != null))
+      if ((prefsBytes != null) && (prefsBytes.length >= 8) && ((prefsKey = buildEncryptedDigest(prefsBytes)) != null))
       {
-        localHashMap.put(String.valueOf(0), paramJSONObject.toString().getBytes("UTF-8"));
-        localObject3 = new JSONObject();
-        localObject3.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
-        localObject3.put("key", new String(arrayOfByte5, "UTF-8"));
-        localObject2.put(String.valueOf(0), localObject3);
+        localHashMap.put(String.valueOf(0), prefsJson.toString().getBytes("UTF-8"));
+        entry = new JSONObject();
+        entry.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
+        entry.put("key", new String(prefsKey, "UTF-8"));
+        manifest.put(String.valueOf(0), entry);
         // Slots are numbered densely in the order android.conf, pub.conf, phrase file. If
         // android.conf is left out, pub.conf takes slot "0" and the phrase file takes "1".
         // describeBackups uses fixed slots instead.
-        i = 1;
+        slot = 1;
       }
       else
       {
-        localObject3 = null;
+        entry = null;
       }
-      byte[] arrayOfByte3;
-      if (bool2) {
-        arrayOfByte3 = paramJSONObject1.toString().getBytes("UTF-8");
+      byte[] pubBytes;
+      if (pubConfChanged) {
+        pubBytes = pubJson.toString().getBytes("UTF-8");
       } else {
-        arrayOfByte3 = null;
+        pubBytes = null;
       }
-      if ((arrayOfByte3 != null) && (arrayOfByte3.length >= 8))
+      if ((pubBytes != null) && (pubBytes.length >= 8))
       {
-        byte[] arrayOfByte4 = buildEncryptedDigest(arrayOfByte3);
-        if (arrayOfByte4 != null)
+        byte[] pubKey = buildEncryptedDigest(pubBytes);
+        if (pubKey != null)
         {
-          localHashMap.put(String.valueOf(i), paramJSONObject1.toString().getBytes("UTF-8"));
-          localObject3 = new JSONObject();
-          localObject3.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
-          localObject3.put("key", new String(arrayOfByte4, "UTF-8"));
-          localObject2.put(String.valueOf(i), localObject3);
-          i++;
+          localHashMap.put(String.valueOf(slot), pubJson.toString().getBytes("UTF-8"));
+          entry = new JSONObject();
+          entry.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
+          entry.put("key", new String(pubKey, "UTF-8"));
+          manifest.put(String.valueOf(slot), entry);
+          slot++;
         }
       }
-      byte[] arrayOfByte2;
-      if (bool3) {
-        arrayOfByte2 = exportPhraseFile();
+      byte[] phraseBytes;
+      if (phraseChanged) {
+        phraseBytes = exportPhraseFile();
       } else {
-        arrayOfByte2 = null;
+        phraseBytes = null;
       }
-      if ((arrayOfByte2 != null) && (arrayOfByte2.length >= 8))
+      if ((phraseBytes != null) && (phraseBytes.length >= 8))
       {
-        byte[] arrayOfByte6 = buildEncryptedDigest(arrayOfByte2);
-        if (arrayOfByte6 != null)
+        byte[] phraseKey = buildEncryptedDigest(phraseBytes);
+        if (phraseKey != null)
         {
           // The phrase file always takes the last slot, so the counter is not advanced after it.
-          localHashMap.put(String.valueOf(i), arrayOfByte2);
-          localObject3 = new JSONObject();
-          localObject3.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
-          localObject3.put("key", new String(arrayOfByte6, "UTF-8"));
-          localObject2.put(String.valueOf(i), localObject3);
+          localHashMap.put(String.valueOf(slot), phraseBytes);
+          entry = new JSONObject();
+          entry.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
+          entry.put("key", new String(phraseKey, "UTF-8"));
+          manifest.put(String.valueOf(slot), entry);
         }
       }
-      // localObject3 becomes non-null only when a slot is added, so this holds exactly when at
+      // entry becomes non-null only when a slot is added, so this holds exactly when at
       // least one file was included.
-      if ((localHashMap.size() > 0) && (localObject3 != null))
+      if ((localHashMap.size() > 0) && (entry != null))
       {
-        localHashMap.put("key", localObject2.toString().getBytes("UTF-8"));
+        localHashMap.put("key", manifest.toString().getBytes("UTF-8"));
         return localHashMap;
       }
       return null;
@@ -450,12 +450,12 @@ public class SettingsBackup
    * argument) under pubKeys[i]. The two arrays are paired by position and must keep the same
    * length, or nothing is copied.
    */
-  private final void copyPubValues(JSONObject paramJSONObject, JSONObject paramJSONObject1)
+  private final void copyPubValues(JSONObject pubJson, JSONObject prefsJson)
   {
-    if (paramJSONObject == null) {
-      paramJSONObject = new JSONObject();
+    if (pubJson == null) {
+      pubJson = new JSONObject();
     }
-    if (paramJSONObject1 != null)
+    if (prefsJson != null)
     {
       int length = pubKeys.length;
       if (length == prefKeys.length)
@@ -471,16 +471,16 @@ public class SettingsBackup
               // The int under key 156 travels in pub.conf as a boolean that is true for anything
               // but 2. For example, 0 and 1 both become true, so pub.conf alone cannot carry the
               // exact value back.
-              paramJSONObject.put(pubKey, paramJSONObject1.getInt(prefKey) != 2);
+              pubJson.put(pubKey, prefsJson.getInt(prefKey) != 2);
             } else if (prefKey.equals(PreferenceKeys.getInstance().getKey(151))) {
-              String str = paramJSONObject1.getString(prefKey);
+              String str = prefsJson.getString(prefKey);
               // Key 151 is the three-digit string built by fillPrefs. The pub form keeps only the
               // first two digits, so "110" becomes "11".
               if (str != null && str.length() == 3) {
-                paramJSONObject.put(pubKey, str.substring(0, 2));
+                pubJson.put(pubKey, str.substring(0, 2));
               }
             } else {
-              paramJSONObject.put(pubKey, paramJSONObject1.get(prefKey));
+              pubJson.put(pubKey, prefsJson.get(prefKey));
             }
             i++;
           }
@@ -578,13 +578,13 @@ public class SettingsBackup
     {
       InputCoreManager.inputCore.PlPhraseExport(str, 0);
     }
-    File localFile1 = new File(str);
-    if (localFile1.exists())
+    File exportFile = new File(str);
+    if (exportFile.exists())
     {
       byte[] arrayOfByte;
       try
       {
-        FileInputStream localFileInputStream = new FileInputStream(localFile1);
+        FileInputStream localFileInputStream = new FileInputStream(exportFile);
         arrayOfByte = new byte[localFileInputStream.available()];
         localFileInputStream.read(arrayOfByte);
         localFileInputStream.close();
@@ -596,7 +596,7 @@ public class SettingsBackup
       finally
       {
         // The temporary file is removed whether or not the read succeeded.
-        localFile1.delete();
+        exportFile.delete();
       }
       return arrayOfByte;
     }
@@ -638,20 +638,19 @@ public class SettingsBackup
    */
   public final String describeBackups()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject manifest = new JSONObject();
     try
     {
-      JSONObject localJSONObject2 = new JSONObject();
-      localJSONObject2.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
-      localJSONObject.put(String.valueOf(0), localJSONObject2);
-      JSONObject localJSONObject3 = new JSONObject();
-      localJSONObject3.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
-      localJSONObject.put(String.valueOf(1), localJSONObject3);
-      JSONObject localJSONObject4 = new JSONObject();
-      localJSONObject4.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
-      localJSONObject.put(String.valueOf(2), localJSONObject4);
-      String str = localJSONObject.toString();
-      return str;
+      JSONObject androidConfEntry = new JSONObject();
+      androidConfEntry.put("name", ServerFileInfo.ServerFileType.getAndroidConfPath());
+      manifest.put(String.valueOf(0), androidConfEntry);
+      JSONObject pubConfEntry = new JSONObject();
+      pubConfEntry.put("name", ServerFileInfo.ServerFileType.getPubConfPath());
+      manifest.put(String.valueOf(1), pubConfEntry);
+      JSONObject phraseEntry = new JSONObject();
+      phraseEntry.put("name", ServerFileInfo.ServerFileType.getPubPhraseResPath());
+      manifest.put(String.valueOf(2), phraseEntry);
+      return manifest.toString();
     }
     catch (JSONException localJSONException) {}
     return null;
@@ -662,17 +661,17 @@ public class SettingsBackup
    */
   public final void deleteBackupFiles()
   {
-    File localFile1 = new File(PathManager.getInstance().getPrivateCachePath("android.conf"));
-    if (localFile1.exists()) {
-      localFile1.delete();
+    File androidConfFile = new File(PathManager.getInstance().getPrivateCachePath("android.conf"));
+    if (androidConfFile.exists()) {
+      androidConfFile.delete();
     }
-    File localFile2 = new File(PathManager.getInstance().getPrivateCachePath("pub.conf"));
-    if (localFile2.exists()) {
-      localFile2.delete();
+    File pubConfFile = new File(PathManager.getInstance().getPrivateCachePath("pub.conf"));
+    if (pubConfFile.exists()) {
+      pubConfFile.delete();
     }
-    File localFile3 = new File(PathManager.getInstance().getPrivateCachePath("PUB_PHRASE.RES"));
-    if (localFile3.exists()) {
-      localFile3.delete();
+    File phraseFile = new File(PathManager.getInstance().getPrivateCachePath("PUB_PHRASE.RES"));
+    if (phraseFile.exists()) {
+      phraseFile.delete();
     }
   }
   
@@ -1122,12 +1121,12 @@ public class SettingsBackup
     return false;
   }
   
-  private final boolean isArrayIndexValid(int paramInt1, int paramInt2)
+  private final boolean isArrayIndexValid(int arrayId, int index)
   {
     if (InputCoreManager.imeService != null)
     {
-      String[] arrayOfString = InputCoreManager.imeService.getResources().getStringArray(paramInt1);
-      if (arrayOfString != null && paramInt2 >= 0 && paramInt2 < arrayOfString.length) {
+      String[] arrayOfString = InputCoreManager.imeService.getResources().getStringArray(arrayId);
+      if (arrayOfString != null && index >= 0 && index < arrayOfString.length) {
         return true;
       }
     }
@@ -1149,17 +1148,17 @@ public class SettingsBackup
         if (!importPhraseFile(PathManager.getInstance().getPrivateCachePath("PUB_PHRASE.RES"))) {
           return false;
         }
-        JSONObject localJSONObject1 = readJsonFile("android.conf");
-        JSONObject localJSONObject2 = readJsonFile("pub.conf");
+        JSONObject prefsJson = readJsonFile("android.conf");
+        JSONObject pubJson = readJsonFile("pub.conf");
         // Without a cached android.conf, the current preferences serve as the base, so pub.conf
         // values overlay them rather than an empty object.
-        if (localJSONObject1 == null)
+        if (prefsJson == null)
         {
-          localJSONObject1 = new JSONObject();
-          fillPrefs(InputCoreManager.imeService, localJSONObject1);
+          prefsJson = new JSONObject();
+          fillPrefs(InputCoreManager.imeService, prefsJson);
         }
-        mergeFromPub(localJSONObject1, localJSONObject2);
-        applySettings(localJSONObject1, paramContext);
+        mergeFromPub(prefsJson, pubJson);
+        applySettings(prefsJson, paramContext);
         return true;
       }
       catch (Exception localException)
@@ -1175,9 +1174,9 @@ public class SettingsBackup
    * in the prefs JSON. A missing or mistyped entry is skipped and the loop goes on, whereas
    * copyPubValues stops at the first failure.
    */
-  private final void mergeFromPub(JSONObject paramJSONObject1, JSONObject paramJSONObject2)
+  private final void mergeFromPub(JSONObject prefsJson, JSONObject pubJson)
   {
-    if (paramJSONObject2 == null) {
+    if (pubJson == null) {
       return;
     }
     int length = pubKeys.length;
@@ -1189,13 +1188,13 @@ public class SettingsBackup
       String pubKey = pubKeys[i];
       try
       {
-        Object value = paramJSONObject2.get(pubKey);
+        Object value = pubJson.get(pubKey);
         String prefKey = prefKeys[i];
         if (prefKey.equals(PreferenceKeys.getInstance().getKey(156))) {
           // Only false carries information back, and it means 2. True leaves whatever value the
           // prefs JSON already holds, which is how the lossy mapping in copyPubValues is undone.
-          if (!paramJSONObject2.getBoolean(pubKey)) {
-            paramJSONObject1.put(prefKey, 2);
+          if (!pubJson.getBoolean(pubKey)) {
+            prefsJson.put(prefKey, 2);
           }
         } else if (prefKey.equals(PreferenceKeys.getInstance().getKey(151))) {
           String str = value.toString();
@@ -1203,13 +1202,13 @@ public class SettingsBackup
           // example, pub "01" over current "110" gives "010". If the current value is not three
           // characters long, the entry is left as it was.
           if (str != null && str.length() == 2) {
-            String current = paramJSONObject1.getString(prefKey);
+            String current = prefsJson.getString(prefKey);
             if (current != null && current.length() == 3) {
-              paramJSONObject1.put(prefKey, str + current.charAt(2));
+              prefsJson.put(prefKey, str + current.charAt(2));
             }
           }
         } else {
-          paramJSONObject1.put(prefKey, value);
+          prefsJson.put(prefKey, value);
         }
       }
       catch (JSONException localJSONException) {}
@@ -1299,22 +1298,22 @@ public class SettingsBackup
    * Updates only an entry that already exists in the stored state. mtime is reset to 0 along with
    * the new md5.
    */
-  public final void setEntryMd5(String paramString1, String paramString2)
+  public final void setEntryMd5(String name, String md5)
   {
     loadStoredState();
     if (this.storedState == null) {
       return;
     }
     JSONObject localObject = this.storedState;
-    JSONObject localJSONObject = localObject.optJSONObject(paramString1);
+    JSONObject localJSONObject = localObject.optJSONObject(name);
     if (localJSONObject == null) {
       return;
     }
     try
     {
-      localJSONObject.put("md5", paramString2);
+      localJSONObject.put("md5", md5);
       localJSONObject.put("mtime", 0);
-      localObject.put(paramString1, localJSONObject);
+      localObject.put(name, localJSONObject);
       saveStoredState(localObject);
       return;
     }
