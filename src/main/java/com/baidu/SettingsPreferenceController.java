@@ -484,41 +484,41 @@ public final class SettingsPreferenceController
                 case 103:
                 case 124:
                 case 132: {
-                    int index1 = 0;
+                    int resIndex = 0;
                     if (keyId == 95) {
-                        index1 = 1;
+                        resIndex = 1;
                     } else if (keyId == 100) {
-                        index1 = 2;
+                        resIndex = 2;
                     } else if (keyId == 103) {
-                        index1 = 3;
+                        resIndex = 3;
                     } else if (keyId == 124) {
-                        index1 = 4;
+                        resIndex = 4;
                     }
                     intent.setClass(mContext, ImeUpdateActivity.class);
                     intent.putExtra("type", (byte) 8);
                     intent.putExtra("name", preference.getTitle());
-                    // 132 keeps index1 at 0, so 132 gives 1, 95 gives 2, 100 gives 3, 103 gives 4
+                    // 132 keeps resIndex at 0, so 132 gives 1, 95 gives 2, 100 gives 3, 103 gives 4
                     // and 124 gives 5.
-                    intent.putExtra("restype", (byte) (index1 + 1));
+                    intent.putExtra("restype", (byte) (resIndex + 1));
                     break;
                 }
                 case 88:
                 case 96:
                 case 101:
                 case 104: {
-                    int index2 = 0;
+                    int resIndex = 0;
                     if (keyId == 96) {
-                        index2 = 1;
+                        resIndex = 1;
                     } else if (keyId == 101) {
-                        index2 = 2;
+                        resIndex = 2;
                     } else if (keyId == 104) {
-                        index2 = 3;
+                        resIndex = 3;
                     }
                     intent.setClass(mContext, ImeUpdateActivity.class);
                     intent.putExtra("type", (byte) 12);
                     intent.putExtra("name", preference.getTitle());
                     // 88 gives 1, 96 gives 2, 101 gives 3 and 104 gives 4.
-                    intent.putExtra("restype", (byte) (index2 + 1));
+                    intent.putExtra("restype", (byte) (resIndex + 1));
                     break;
                 }
                 case 105:
@@ -759,11 +759,11 @@ public final class SettingsPreferenceController
                     intent.putExtra("key", 48424);
                     break;
                 case 288: {
-                    CheckBoxPreference preference1 = (CheckBoxPreference) preference;
+                    CheckBoxPreference checkBox = (CheckBoxPreference) preference;
                     // Turning this on during first run goes through the consent screen first.
                     // Agreeing applies the box's current state, and cancelling unchecks it.
                     // Turning it off, or any later run, applies at once.
-                    if (preference1.isChecked() && InputCoreManager.isFirstRun()) {
+                    if (checkBox.isChecked() && InputCoreManager.isFirstRun()) {
                         ActivityLauncher.launchByCode(preferenceActivity, (byte) 37, "38");
                         ImeUserExperienceActivity.consentListener = new ImeUserExperienceActivity.ConsentListener() {
                             @Override
@@ -777,7 +777,7 @@ public final class SettingsPreferenceController
                             }
                         };
                     } else {
-                        handleFollowSystemToggle(preference, preference1.isChecked());
+                        handleFollowSystemToggle(preference, checkBox.isChecked());
                     }
                     intent = null;
                     break;
