@@ -519,8 +519,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 PrefsHolder.prefs.putBoolean(38, true).apply();
                 return;
             }
-            final boolean boolean1 = PrefsHolder.prefs.getBoolean(11, false);
-            if (boolean1 && !ImeSkinRecommendActivity.isRecommendShowing) {
+            final boolean versionInfoPending = PrefsHolder.prefs.getBoolean(11, false);
+            if (versionInfoPending && !ImeSkinRecommendActivity.isRecommendShowing) {
                 // The version dialog is deferred until the main looper is idle. Returning false
                 // removes the handler after a single run.
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -534,7 +534,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // The permission dialog is not shown while the version-info flag is pending. It
             // replaces any dialog still showing, records the time in preference 4 and increments
             // the counter in preference 3.
-            if (!RomUtil.isRestrictedRom() && PermissionPolicyFactory.consumePending() && !boolean1) {
+            if (!RomUtil.isRestrictedRom() && PermissionPolicyFactory.consumePending() && !versionInfoPending) {
                 final AlertDialog dialog = PermissionManager.getInstance().createDialog(this.getContext(), this.getWindowToken());
                 if (InputCoreManager.dialog != null && InputCoreManager.dialog.isShowing()) {
                     InputCoreManager.dialog.dismiss();
@@ -912,10 +912,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            final int n = (skin2.panel != null && skin2.panel.bounds != null) ? skin2.panel.bounds.width() : 0;
+            final int panelWidth = (skin2.panel != null && skin2.panel.bounds != null) ? skin2.panel.bounds.width() : 0;
             // A portrait keymap wider than the screen is treated as stale. It is logged and
             // reloaded even if its path still matches.
-            final boolean forceReload = n != 0 && InputCoreManager.isPortrait && n > InputCoreManager.screenWidth;
+            final boolean forceReload = panelWidth != 0 && InputCoreManager.isPortrait && panelWidth > InputCoreManager.screenWidth;
             if (forceReload) {
                 final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + InputCoreManager.isPortrait + ", keymapLoader=" + skin2;
                 ErrorLogger.addLog(3331, string);
@@ -1682,18 +1682,18 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public void onEvent(final BusEvent event2) {
-        if (event2 instanceof SettingChangeEvent) {
-            this.handleModeEvent((SettingChangeEvent)event2);
+    public void onEvent(final BusEvent event) {
+        if (event instanceof SettingChangeEvent) {
+            this.handleModeEvent((SettingChangeEvent)event);
         }
-        else if (event2 instanceof DelegateShowReqEvent) {
-            this.handleShowRequest((DelegateShowReqEvent)event2);
+        else if (event instanceof DelegateShowReqEvent) {
+            this.handleShowRequest((DelegateShowReqEvent)event);
         }
-        else if (event2 instanceof StateRequestEvent) {
-            this.handleStateEvent((StateRequestEvent)event2);
+        else if (event instanceof StateRequestEvent) {
+            this.handleStateEvent((StateRequestEvent)event);
         }
-        else if (event2 instanceof InputTypeEvent) {
-            this.handleTypeEvent((InputTypeEvent)event2);
+        else if (event instanceof InputTypeEvent) {
+            this.handleTypeEvent((InputTypeEvent)event);
         }
     }
 
