@@ -774,8 +774,8 @@ public class SailorWebViewClient extends WebViewClient implements
 	}
 
 	@Override
-	public String onGetErrorContent(WebView paramWebView, int paramInt,
-			String paramString1, String paramString2) {
+	public String onGetErrorContent(WebView view, int errorCode,
+			String description, String failingUrl) {
 		BdLog.d("debuguser", Thread.currentThread().toString());
 		BdLog.d("debuguser", "onGetErrorContent");
 		// 发送错误码并返回错误页
@@ -787,7 +787,7 @@ public class SailorWebViewClient extends WebViewClient implements
 		if (f != null) {
 			StringResolver resolver =(StringResolver) f;
 			if (resolver != null) {
-				html = resolver.transform(paramString2, paramInt, paramString1);
+				html = resolver.transform(failingUrl, errorCode, description);
 				if(html != null) {
 					return html;
 				}
@@ -796,9 +796,9 @@ public class SailorWebViewClient extends WebViewClient implements
 		// 用户没有替换，sailor发送默认
 		BdSailorPlatform.getStatic().record(
 				"010506",
-				sailorClient.getErrorPageInfo(paramWebView.getContext(),
-						paramInt, paramString1, paramString2, null));
-		html = BdSailorPlatform.getDefaultErrorPageHtml(paramWebView
+				sailorClient.getErrorPageInfo(view.getContext(),
+						errorCode, description, failingUrl, null));
+		html = BdSailorPlatform.getDefaultErrorPageHtml(view
 				.getContext());
 		return html;
 	}
