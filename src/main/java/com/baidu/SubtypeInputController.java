@@ -96,17 +96,17 @@ class SubtypeInputController extends BaseInputController {
     }
 
     @Override
-    protected void applyLayout(InputLayout layout2) {
+    protected void applyLayout(InputLayout layout) {
         // Skipped only when the current language is non-Chinese and already uses this layout name.
         // The subtype comes from the layout's own language.
-        if (getCurrentSubtype() == null || DictionaryUtils.isChinese(getCurrentSubtype()) || !SubtypeManager.getKeyboardLayoutName(findSubtype(getCurrentSubtype().getLocale())).equals(layout2.getName())) {
-            activateSubtypeLayout(layout2, findSubtype(layout2.getInputType().getLanguage().getLocale()));
+        if (getCurrentSubtype() == null || DictionaryUtils.isChinese(getCurrentSubtype()) || !SubtypeManager.getKeyboardLayoutName(findSubtype(getCurrentSubtype().getLocale())).equals(layout.getName())) {
+            activateSubtypeLayout(layout, findSubtype(layout.getInputType().getLanguage().getLocale()));
         }
     }
 
-    private void activateSubtypeLayout(InputLayout layout2, Subtype subtype) {
+    private void activateSubtypeLayout(InputLayout layout, Subtype subtype) {
         clean();
-        SubtypeManager.activeSubtypeLayout(subtype, layout2.getName());
+        SubtypeManager.activeSubtypeLayout(subtype, layout.getName());
     }
 
     /**
