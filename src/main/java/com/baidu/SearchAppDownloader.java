@@ -79,12 +79,12 @@ public class SearchAppDownloader implements
                         UrlProgressLoader progressLoader = new UrlProgressLoader(request.url, Constants.loaderParam);
                         progressLoader.start();
                         loader.bindSource(progressLoader.getUrlObservable(), progressLoader.getProgressMapper());
-                        NotificationTask task2 = new NotificationTask(loader);
-                        task2.setStateListener((DownloadItem.StateListener) this);
-                        task2.setCancelListener((NotificationTask.CancelListener) this);
-                        task2.setupNotification(mContext, 238, task.getNotification(),
+                        NotificationTask notificationTask = new NotificationTask(loader);
+                        notificationTask.setStateListener((DownloadItem.StateListener) this);
+                        notificationTask.setCancelListener((NotificationTask.CancelListener) this);
+                        notificationTask.setupNotification(mContext, 238, task.getNotification(),
                                 mContext.getString(R.string.download) + AppPrefs.appTexts[2]);
-                        task2.execute(238);
+                        notificationTask.execute(238);
                     } else if (urls[0].equals("false")) {
                         downloadItem.cancel();
                     } else {
@@ -96,12 +96,12 @@ public class SearchAppDownloader implements
                             return;
                         }
 
-                        NotificationTask task2 = new NotificationTask(new BatchDownloadRequest().withItem(request));
-                        task2.setStateListener(this);
-                        task2.setCancelListener(this);
-                        task2.setupNotification(mContext, 238, task.getNotification(),
+                        NotificationTask notificationTask = new NotificationTask(new BatchDownloadRequest().withItem(request));
+                        notificationTask.setStateListener(this);
+                        notificationTask.setCancelListener(this);
+                        notificationTask.setupNotification(mContext, 238, task.getNotification(),
                                 mContext.getString(R.string.download) + AppPrefs.appTexts[2]);
-                        task2.execute(238);
+                        notificationTask.execute(238);
                     }
                 }
                 if (item instanceof BatchDownloadRequest) {
