@@ -59,8 +59,8 @@ public class SkinStoreAdapter extends ThemeListAdapter {
     /**
      * Appends into the shared list. hasLoaded tells addThemes whether earlier pages already exist.
      */
-    public int setThemes(List<ThemeInfo> themes1, boolean hasLoaded) {
-        return super.replaceItems(this.themes, themes1, hasLoaded);
+    public int setThemes(List<ThemeInfo> newThemes, boolean hasLoaded) {
+        return super.replaceItems(this.themes, newThemes, hasLoaded);
     }
 
     public void refreshStates() {
