@@ -25,8 +25,8 @@ public class SugCloudTask extends BaseCloudTask {
     private boolean done;
     private String editorText;
 
-    public SugCloudTask(int sugType, InputController ic, String[] candidateTexts, CloudResultCallback<CloudOutputService> r2) {
-        super(r2, 2, sugType);
+    public SugCloudTask(int sugType, InputController ic, String[] candidateTexts, CloudResultCallback<CloudOutputService> callback) {
+        super(callback, 2, sugType);
         this.words = candidateTexts;
         this.inputController = ic;
     }
