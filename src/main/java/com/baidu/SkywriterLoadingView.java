@@ -136,8 +136,8 @@ public class SkywriterLoadingView extends ArBaseView implements View.OnClickList
     /**
      * Valid only after construction, since initView is what creates these views.
      */
-    public void setTitleHints(int text0, int progressHint) {
-        skywriteText.setText(text0);
+    public void setTitleHints(int titleRes, int progressHint) {
+        skywriteText.setText(titleRes);
         progressBar.setHintString(progressHint);
     }
 
