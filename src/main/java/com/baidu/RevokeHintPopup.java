@@ -77,7 +77,7 @@ public class RevokeHintPopup extends ArrowPopupBase {
         //背景框，水平居中
         float bubbleLeftOffset = bubbleWidth / 2.0f;
         float bubbleLeft = -bubbleLeftOffset + (float) (InputCoreManager.screenWidth / 2);
-        float bubbleTop = (float) bubbleHeight;
+        float bubbleTop = bubbleHeight;
         //背景
         bubblePaint.setColor(2130706432);
         bubbleRect.set(bubbleLeft, 0f, bubbleLeft + bubbleWidth, bubbleTop);
@@ -135,7 +135,7 @@ public class RevokeHintPopup extends ArrowPopupBase {
         // at half height plus a third of the text size roughly centres the text: baseScale 2 gives
         // 41 + 11.3.
         float bubbleX = (float) ((InputCoreManager.keymapRight - InputCoreManager.keymapLeft) / 2) - (bubbleWidth / 2.0f);
-        float bubbleY = (float) this.bubbleHeight;
+        float bubbleY = this.bubbleHeight;
         bubblePaint.setColor(-1308622848);
         bubbleRect.set(bubbleX, 0f, bubbleWidth + bubbleX, bubbleY);
         canvas.drawRoundRect(bubbleRect, bubbleRadius, bubbleRadius, bubblePaint);
