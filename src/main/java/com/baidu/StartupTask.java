@@ -314,7 +314,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
          threshold = interval;
       }
 
-      return elapsed / 3600000L >= (long) threshold;
+      return elapsed / 3600000L >= threshold;
    }
 
    private boolean isRetryDue() {
@@ -338,7 +338,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
          interval = 24;
       }
 
-      return elapsed / 3600000L >= (long) interval;
+      return elapsed / 3600000L >= interval;
    }
 
    private final void runRecommendIfAllowed() {
