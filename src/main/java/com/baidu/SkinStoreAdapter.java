@@ -45,7 +45,7 @@ public class SkinStoreAdapter extends ThemeListAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getWidth() {
