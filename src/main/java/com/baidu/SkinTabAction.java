@@ -239,7 +239,7 @@ public class SkinTabAction implements TabAction {
    public int getTabPosition(int index) {
       if (this.enabledIndexes != null) {
          for(int i = 0; i < this.enabledIndexes.size(); ++i) {
-            if ((Integer)this.enabledIndexes.get(i) == index) {
+            if (this.enabledIndexes.get(i) == index) {
                return i;
             }
          }
