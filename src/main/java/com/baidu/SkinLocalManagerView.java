@@ -154,7 +154,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. While editing, back only leaves edit mode and is consumed.
-        if (i == 4 && ((ThemeSkinAdapter) this.adapter).isEditable()) {
+        if (i == 4 && this.adapter.isEditable()) {
             exitEditMode();
             return true;
         }
@@ -163,7 +163,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
 
     private void enterEditMode() {
         this.isEditing = true;
-        ((ThemeSkinAdapter) this.adapter).setEditable(true);
+        this.adapter.setEditable(true);
         this.managerButton.setText(R.string.skin_local_manager_cancel);
         this.managerButton.setTextColor(-16744196);
         // The popup and its two buttons are built once and reused by later edit sessions.
@@ -203,7 +203,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             this.skinGridView.getViewTreeObserver().addOnGlobalLayoutListener(this.popupLayoutListener);
         }
         // Shows the count of any selection the adapter still holds.
-        this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+        this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(this.adapter.getSelectedCount())));
         this.selectAllButton.setSelected(false);
         // Gravity 48 is Gravity.TOP, so the y offset is measured from the top of the window.
         this.managerPopup.showAtLocation(this, 48, 0, iArr[1] + this.skinGridView.getHeight());
@@ -216,7 +216,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
      */
     public void exitEditMode() {
         this.isEditing = false;
-        ((ThemeSkinAdapter) this.adapter).setEditable(false);
+        this.adapter.setEditable(false);
         this.managerButton.setText(R.string.skin_local_manager_manager);
         this.managerButton.setTextColor(-16744196);
         // Invalidated rather than just changed, so every cell rebinds with editing off.
@@ -267,10 +267,10 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // Item animation is enabled only on the first show ever recorded by this settings flag.
         // The flag is then set, so later shows disable it.
         if (!InputCoreManager.coreSettings.getFlag(2672)) {
-            ((ThemeSkinAdapter) this.adapter).setAnimationEnabled(true);
+            this.adapter.setAnimationEnabled(true);
             InputCoreManager.coreSettings.setFlag(2672, true);
         } else {
-            ((ThemeSkinAdapter) this.adapter).setAnimationEnabled(false);
+            this.adapter.setAnimationEnabled(false);
         }
         refreshAdapter();
         if (InputCoreManager.coreSettings != null) {
@@ -328,8 +328,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     public final void update() {
         int columnNum = getColumnNum();
         this.skinGridView.setNumColumns(columnNum);
-        ((ThemeSkinAdapter) this.adapter).computeLargeItemSize(columnNum);
-        ((ThemeSkinAdapter) this.adapter).updateThemeStates();
+        this.adapter.computeLargeItemSize(columnNum);
+        this.adapter.updateThemeStates();
         this.adapter.notifyDataSetChanged();
     }
 
@@ -363,18 +363,18 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 if (viewHolder.flagView.isSelected()) {
                     viewHolder.flagView.setSelected(false);
                     viewHolder.previewImage.setVisibility(4);
-                    ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = false;
+                    this.adapter.selected[view.getId()] = false;
                     this.selectedPositions.remove(Integer.valueOf(view.getId()));
                 } else {
                     viewHolder.flagView.setSelected(true);
                     viewHolder.previewImage.setVisibility(0);
-                    ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
+                    this.adapter.selected[view.getId()] = true;
                     this.selectedPositions.add(Integer.valueOf(view.getId()));
                 }
-                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(this.adapter.getSelectedCount())));
                 // Select-all lights when the selected count equals the number of positions from
                 // noDeleteNum on. For example, 10 entries with noDeleteNum 3 need 7 selected.
-                if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
+                if (this.adapter.getSelectedCount() == this.adapter.selected.length - this.noDeleteNum) {
                     this.selectAllButton.setSelected(true);
                 } else {
                     this.selectAllButton.setSelected(false);
@@ -399,7 +399,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                 // holds below that.
                 int i = this.noDeleteNum;
                 while (true) {
-                    boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                    boolean[] selected = this.adapter.selected;
                     if (i < selected.length) {
                         if (selected[i]) {
                             arrayList.add(this.adapter.getTheme(i));
@@ -425,7 +425,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     this.selectAllButton.setSelected(false);
                     int position = this.noDeleteNum;
                     while (true) {
-                        boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                        boolean[] selected = this.adapter.selected;
                         if (position >= selected.length) {
                             break;
                         }
@@ -437,18 +437,18 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     this.selectAllButton.setSelected(true);
                     int position = this.noDeleteNum;
                     while (true) {
-                        boolean[] selected = ((ThemeSkinAdapter) this.adapter).selected;
+                        boolean[] selected = this.adapter.selected;
                         if (position >= selected.length) {
                             break;
                         }
                         if (!isSameToken(this.adapter.getTheme(position), blackSkinName)) {
-                            ((ThemeSkinAdapter) this.adapter).selected[position] = true;
+                            this.adapter.selected[position] = true;
                         }
                         position++;
                     }
                     this.adapter.notifyDataSetChanged();
                 }
-                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
+                this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(this.adapter.getSelectedCount())));
                 return;
             default:
                 // In edit mode a tap toggles the cell's selection and updates the remove count and
@@ -461,16 +461,16 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     if (viewHolder.flagView.isSelected()) {
                         viewHolder.flagView.setSelected(false);
                         viewHolder.previewImage.setVisibility(4);
-                        ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = false;
+                        this.adapter.selected[view.getId()] = false;
                         this.selectedPositions.remove(Integer.valueOf(view.getId()));
                     } else {
                         viewHolder.flagView.setSelected(true);
                         viewHolder.previewImage.setVisibility(0);
-                        ((ThemeSkinAdapter) this.adapter).selected[view.getId()] = true;
+                        this.adapter.selected[view.getId()] = true;
                         this.selectedPositions.add(Integer.valueOf(view.getId()));
                     }
-                    this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(((ThemeSkinAdapter) this.adapter).getSelectedCount())));
-                    if (((ThemeSkinAdapter) this.adapter).getSelectedCount() == ((ThemeSkinAdapter) this.adapter).selected.length - this.noDeleteNum) {
+                    this.removeButton.setText(String.format(this.removeTextFormat, Integer.valueOf(this.adapter.getSelectedCount())));
+                    if (this.adapter.getSelectedCount() == this.adapter.selected.length - this.noDeleteNum) {
                         this.selectAllButton.setSelected(true);
                         return;
                     } else {
@@ -589,7 +589,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         super.release();
         LocalBroadcastManager.getInstance(this.mContext).unregisterReceiver(this.skinEditReceiver);
         if (this.adapter != null) {
-            ((ThemeSkinAdapter) this.adapter).release();
+            this.adapter.release();
         }
         Dialog dialog = this.currentDialog;
         if (dialog != null && dialog.isShowing()) {
