@@ -14,7 +14,7 @@ import com.baidu.input_heisha.R;
  * 静默安装皮肤时显示的等待弹框
  */
 public class SilentInstallDialog extends BaseDialog {
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private HideProgressReceiver hideReceiver;
 
     public SilentInstallDialog(Context context) {
@@ -29,18 +29,18 @@ public class SilentInstallDialog extends BaseDialog {
     }
 
     private void showDialog() {
-        progressDialog3 = new ProgressDialog(context);
-        progressDialog3.setMessage(context.getString(R.string.wait_silent_install_theme));
-        progressDialog3.setCancelable(false);
-        DialogHelper.showDialog(progressDialog3);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.wait_silent_install_theme));
+        progressDialog.setCancelable(false);
+        DialogHelper.showDialog(progressDialog);
     }
 
     @Override
     public void clean() {
         super.clean();
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
         LocalBroadcastManager ac = LocalBroadcastManager.getInstance(context);
         ac.unregisterReceiver(hideReceiver);
