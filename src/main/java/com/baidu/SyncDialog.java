@@ -15,7 +15,7 @@ import com.baidu.input_heisha.R;
  */
 public class SyncDialog extends ProgressAlertTask {
     private AlertDialog resultDialog;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private CikuUpdateTask syncTask;
     /**
      * Forwards task results to mHandler as message 1, so the dialog changes run on that handler's
@@ -72,10 +72,10 @@ public class SyncDialog extends ProgressAlertTask {
 
     private final void dismissProgressDialog() {
         // cancel the previous dialog.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        progressDialog2 = null;
+        progressDialog = null;
     }
 
     private Handler mHandler = new Handler() {
@@ -98,11 +98,11 @@ public class SyncDialog extends ProgressAlertTask {
         // An empty message shows nothing, but any earlier progress dialog has already been
         // dismissed.
         if (!TextUtils.isEmpty(progressMsg)) {
-            progressDialog2 = new ProgressDialog(context);
-            progressDialog2.setTitle(R.string.app_name);
-            progressDialog2.setMessage(progressMsg);
-            progressDialog2.setCancelable(false);
-            DialogHelper.showDialog(progressDialog2);
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setTitle(R.string.app_name);
+            progressDialog.setMessage(progressMsg);
+            progressDialog.setCancelable(false);
+            DialogHelper.showDialog(progressDialog);
         }
     }
 
