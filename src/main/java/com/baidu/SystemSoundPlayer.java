@@ -16,7 +16,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
      * Shared by every instance. Null stops default-mode playback, because updateMode then never
      * sets playPending.
      */
-    private static AudioManager audioManager2;
+    private static AudioManager audioManager;
 
     /**
      * Set only by resolveSoundId. It selects the base-class path for the next playKeySound.
@@ -43,8 +43,8 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
             // sound and one vibration.
             if (playPending) {
                 playPending = false;
-                if (audioManager2 != null) {
-                    audioManager2.playSoundEffect(keyType, volume);
+                if (audioManager != null) {
+                    audioManager.playSoundEffect(keyType, volume);
                 }
             }
             if (vibratePending) {
@@ -62,11 +62,11 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
     @Override
     public void playWithVolume(Context context, float volume) {
         // Creates the manager on demand and ignores the sound-on setting and the volume level.
-        if (audioManager2 == null) {
-            audioManager2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            audioManager2.loadSoundEffects();
+        if (audioManager == null) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.loadSoundEffects();
         }
-        audioManager2.playSoundEffect(5, volume);
+        audioManager.playSoundEffect(5, volume);
     }
 
     /**
@@ -79,14 +79,14 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
         // Must run before the check below, so that volumeLevel reflects the current skin and mode.
         refreshSettings();
         if (ImeSettings.soundOn && (ImeSettings.volumeLevel > 0)) {
-            if (audioManager2 == null) {
-                audioManager2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                audioManager2.loadSoundEffects();
+            if (audioManager == null) {
+                audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.loadSoundEffects();
             }
             // The level is scaled to a fraction; level 5 gives 0.5.
             volume = ImeSettings.volumeLevel * 0.1f;
         } else {
-            audioManager2 = null;
+            audioManager = null;
         }
     }
 
@@ -118,7 +118,7 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
             break;
         default:
             playPending = ImeSettings.soundOn && (ImeSettings.volumeLevel > 0)
-                    && (audioManager2 != null);
+                    && (audioManager != null);
             break;
         }
     }
@@ -170,8 +170,8 @@ public class SystemSoundPlayer extends AbstractSoundFeedback {
     public void release() {
         super.release();
 
-        if (audioManager2 != null) {
-            audioManager2.unloadSoundEffects();
+        if (audioManager != null) {
+            audioManager.unloadSoundEffects();
         }
     }
 
