@@ -191,7 +191,7 @@ public class RevokeHintPopup extends ArrowPopupBase {
     /**
      * Dismisses only while this handler owns the shared container, leaving other popups alone.
      */
-    public void release2() {
+    public void disableAndDismiss() {
         enabled = false;
         if (popup.isShowing() && popup.getPopupHandler() == this) {
             popup.dismiss();
