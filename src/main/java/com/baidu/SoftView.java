@@ -716,12 +716,12 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.pendingRefresh = false;
     }
 
-    public final void setDrawEnabled2(final boolean b) {
+    public final void setBubbleDrawEnabled(final boolean enabled) {
         if (this.bubbleView != null) {
-            this.bubbleView.setHasDraw(b);
+            this.bubbleView.setHasDraw(enabled);
         }
         this.pendingRefresh = false;
-        this.pendingLoad = b;
+        this.pendingLoad = enabled;
     }
 
     public final void setTexts(final String[] texts) {
@@ -1165,7 +1165,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 InputCoreManager.bdChars = this.getResources().getStringArray(R.array.BDchar);
                 InputCoreManager.fhChars = this.getResources().getStringArray(R.array.FHchar);
             }
-            this.setDrawEnabled2(true);
+            this.setBubbleDrawEnabled(true);
             if (keyboardState.getTypeFlag() >= 0) {
                 this.updateVoiceFlag();
                 if (this.bubbleView != null) {
@@ -1184,7 +1184,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // In a temporary or disabled state, loading is switched off only if handwriting was
             // ready and an input mode is active.
             if (inputContext.handWritingReady && InputModeState.getMode() != 0) {
-                this.setDrawEnabled2(false);
+                this.setBubbleDrawEnabled(false);
             }
         }
     }
