@@ -19,7 +19,7 @@ public class SugCloudTask extends BaseCloudTask {
 
     @Override
     public Object[] getItems() {
-        return getSugResults2();
+        return getSugResults();
     }
 
     private boolean done;
@@ -106,7 +106,7 @@ public class SugCloudTask extends BaseCloudTask {
         return done;
     }
 
-    public CloudOutputService[] getSugResults2() {
+    public CloudOutputService[] getSugResults() {
         return CloudDataManager.getInstance().getSugResults();
     }
 
