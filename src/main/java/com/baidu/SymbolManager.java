@@ -254,19 +254,19 @@ public final class SymbolManager {
     }
 
     public static SymPkgInfo loadPkgInfo(Context context, String file, boolean z) {
-        File file2;
-        byte[] bArr;
+        File pkgFile;
+        byte[] data;
         InputStream inputStream = null;
         try {
             if ("sym_recent".equals(file)) {
-                file2 = new File(PathManager.getInstance().getPrivateFilesPath(file));
-                if (!file2.exists()) {
+                pkgFile = new File(PathManager.getInstance().getPrivateFilesPath(file));
+                if (!pkgFile.exists()) {
                     if (!ResourceFiles.copyAssetIfMissing(context, "syms/recent", "sym_recent")) {
                         InputStream openStream = BaseFileUtils.openStream(context, "syms/recent");
                         byte[] assetBytes = new byte[openStream.available()];
                         openStream.read(assetBytes);
                         openStream.close();
-                        ResourceFiles.writeFile(file2.getPath(), assetBytes);
+                        ResourceFiles.writeFile(pkgFile.getPath(), assetBytes);
                     }
                     InputCoreManager.coreSettings.setInt(2613, 1);
                     InputCoreManager.coreSettings.saveSettings(true);
@@ -277,10 +277,10 @@ public final class SymbolManager {
                     SymPkgInfo symPkgInfo = null;
                     FileInputStream fileInputStream = null;
                     try {
-                        fileInputStream = new FileInputStream(file2);
-                        byte[] bArr2 = new byte[fileInputStream.available()];
-                        fileInputStream.read(bArr2);
-                        symPkgInfo = parseSymPkg(new String(bArr2));
+                        fileInputStream = new FileInputStream(pkgFile);
+                        byte[] recentBytes = new byte[fileInputStream.available()];
+                        fileInputStream.read(recentBytes);
+                        symPkgInfo = parseSymPkg(new String(recentBytes));
                     } catch (Exception e) {
                     } finally {
                         if (fileInputStream != null) {
@@ -298,37 +298,37 @@ public final class SymbolManager {
                     InputCoreManager.coreSettings.setInt(2613, 1);
                     InputCoreManager.coreSettings.saveSettings(true);
                 }
-                inputStream = new FileInputStream(file2);
+                inputStream = new FileInputStream(pkgFile);
             } else if ("collection".equals(file)) {
-                File file3 = new File(PathManager.getInstance().getPrivateFilesPath("collection"));
-                if (!file3.exists()) {
+                File collectionFile = new File(PathManager.getInstance().getPrivateFilesPath("collection"));
+                if (!collectionFile.exists()) {
                     return null;
                 }
-                inputStream = new FileInputStream(file3);
+                inputStream = new FileInputStream(collectionFile);
             } else if ("syms/hot_sym".equals(file)) {
-                File file4 = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym"));
+                File hotSymFile = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym"));
                 // When flag 2627 is set, a waiting hot_sym_cache replaces hot_sym. It is renamed,
                 // or copied and then deleted if the rename fails. The flag is cleared only when
                 // the cache file was there.
                 if (InputCoreManager.coreSettings.getBoolean(2627)) {
-                    File file5 = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym_cache"));
-                    if (file5.exists()) {
-                        if (!file5.renameTo(file4)) {
-                            FileInputStream fileInputStream2 = new FileInputStream(file5);
-                            IoUtils.copy(fileInputStream2, new FileOutputStream(file4), 0, fileInputStream2.available(), fileInputStream2.available());
-                            file5.delete();
+                    File hotSymCacheFile = new File(PathManager.getInstance().getPrivateFilesPath("hot_sym_cache"));
+                    if (hotSymCacheFile.exists()) {
+                        if (!hotSymCacheFile.renameTo(hotSymFile)) {
+                            FileInputStream cacheStream = new FileInputStream(hotSymCacheFile);
+                            IoUtils.copy(cacheStream, new FileOutputStream(hotSymFile), 0, cacheStream.available(), cacheStream.available());
+                            hotSymCacheFile.delete();
                         }
                         InputCoreManager.coreSettings.setFlag(2627, false);
                     }
                 }
-                if (file4.exists()) {
-                    file2 = file4;
-                    inputStream = new FileInputStream(file2);
+                if (hotSymFile.exists()) {
+                    pkgFile = hotSymFile;
+                    inputStream = new FileInputStream(pkgFile);
                 } else if (!ResourceFiles.copyAssetIfMissing(context, "syms/hot_sym", "hot_sym")) {
                     return null;
                 } else {
-                    file2 = file4;
-                    inputStream = new FileInputStream(file2);
+                    pkgFile = hotSymFile;
+                    inputStream = new FileInputStream(pkgFile);
                 }
             } else if (z) {
                 inputStream = BaseFileUtils.openStream(context, file);
@@ -337,10 +337,10 @@ public final class SymbolManager {
             }
             // The stream is read into a buffer sized by available(). Any exception while opening
             // or reading makes the method return null.
-            bArr = new byte[inputStream.available()];
-            inputStream.read(bArr);
+            data = new byte[inputStream.available()];
+            inputStream.read(data);
         } catch (Exception e2) {
-            bArr = null;
+            data = null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -349,10 +349,10 @@ public final class SymbolManager {
                 }
             }
         }
-        if (bArr == null) {
+        if (data == null) {
             return null;
         }
-        SymPkgInfo parseSymPkg = parseSymPkg(new String(bArr));
+        SymPkgInfo parseSymPkg = parseSymPkg(new String(data));
         // Only packages read from a plain path (z false) get cell ids, taken from the directory
         // holding the file. With installCells on, sym.kwd and sym.idm are installed and their ids
         // are written to id.txt. Otherwise the ids are read back from id.txt. An id is -1 when
@@ -361,18 +361,18 @@ public final class SymbolManager {
             File parentFile = new File(file).getParentFile();
             if (parentFile != null) {
                 String str = parentFile.getPath() + File.separator;
-                int[] iArr = {-1, -1};
+                int[] cellIds = {-1, -1};
                 if (EmojiPkgManager.installCells) {
                     int installKeywordCell = installKeywordCell(str + "sym.kwd");
                     int installIdmapCell = installIdmapCell(str + "sym.idm");
-                    iArr[0] = installKeywordCell;
-                    iArr[1] = installIdmapCell;
+                    cellIds[0] = installKeywordCell;
+                    cellIds[1] = installIdmapCell;
                     saveIdFile(installKeywordCell, installIdmapCell, str);
                 } else {
-                    iArr = readIdFile(str + "id.txt");
+                    cellIds = readIdFile(str + "id.txt");
                 }
-                parseSymPkg.mCellID = iArr[0];
-                parseSymPkg.mIdmpId = iArr[1];
+                parseSymPkg.mCellID = cellIds[0];
+                parseSymPkg.mIdmpId = cellIds[1];
             }
         }
         return parseSymPkg;
@@ -479,9 +479,9 @@ public final class SymbolManager {
                 JSONArray jSONArray = new JSONArray();
                 int weight = 0;
                 for (int i = 0; i < names.size(); i++) {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.accumulate("Name", names.get(i));
-                    jSONArray.put(jSONObject2);
+                    JSONObject entry = new JSONObject();
+                    entry.accumulate("Name", names.get(i));
+                    jSONArray.put(entry);
                     // Each name costs a weight: 4 if it has a newline after its first character, 2
                     // if longer than 10 characters, else 1. The name that pushes the total past
                     // len has already been added when the loop stops. With len 32, a total of 31
@@ -526,29 +526,29 @@ public final class SymbolManager {
             this.pressIconDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press));
             this.pressIconShadowDrawable = new BitmapDrawable(InputCoreManager.getAppContext().getResources(), BitmapFactory.decodeResource(InputCoreManager.getAppContext().getResources(), R.drawable.more_sym_icon_press_shadow));
         }
-        BitmapDrawable bitmapDrawable = pressed ? this.pressIconDrawable : this.moreIconDrawable;
-        bitmapDrawable.clearColorFilter();
-        bitmapDrawable.setAlpha(255);
+        BitmapDrawable iconDrawable = pressed ? this.pressIconDrawable : this.moreIconDrawable;
+        iconDrawable.clearColorFilter();
+        iconDrawable.setAlpha(255);
         if (symbolStyle.bgColor != -1) {
-            bitmapDrawable.setColorFilter(symbolStyle.bgColor, PorterDuff.Mode.SRC_IN);
+            iconDrawable.setColorFilter(symbolStyle.bgColor, PorterDuff.Mode.SRC_IN);
         }
         // The grayscale filter replaces any tint set above, and alpha 80 of 255 dims the icon.
         if (ImeSettings.nightMode) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0.0f);
-            bitmapDrawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            bitmapDrawable.setAlpha(80);
+            iconDrawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            iconDrawable.setAlpha(80);
         }
-        bitmapDrawable.setBounds(rect);
-        bitmapDrawable.draw(canvas);
+        iconDrawable.setBounds(rect);
+        iconDrawable.draw(canvas);
         ExpressionPanel.lastRect = rect;
         paint.setColor(symbolStyle.textColor);
         paint.setTextSize(InputCoreManager.getFontSize() * 12.26f * textScale);
         canvas.drawText(this.mContext.getString(R.string.more_emoji_display), textX, textY, paint);
         // The shadow is drawn last, over the icon and the text.
-        BitmapDrawable bitmapDrawable2 = pressed ? this.pressIconShadowDrawable : this.moreIconShadowDrawable;
-        bitmapDrawable2.setBounds(rect);
-        bitmapDrawable2.draw(canvas);
+        BitmapDrawable shadowDrawable = pressed ? this.pressIconShadowDrawable : this.moreIconShadowDrawable;
+        shadowDrawable.setBounds(rect);
+        shadowDrawable.draw(canvas);
     }
 
     public static class SymbolStyle {
@@ -575,10 +575,10 @@ public final class SymbolManager {
             List<SymPkgInfo.Item> sList = info.mList;
             // info.mList must not be null here.
             for (SymPkgInfo.Item item : sList) {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("Name", item.text);
-                jSONObject2.accumulate("id", item.id);
-                jSONArray.put(jSONObject2);
+                JSONObject entry = new JSONObject();
+                entry.accumulate("Name", item.text);
+                entry.accumulate("id", item.id);
+                jSONArray.put(entry);
             }
             jSONObject.put("List", jSONArray);
         } catch (JSONException e) {
@@ -601,15 +601,15 @@ public final class SymbolManager {
     public static int[] readIdFile(String str) {
         String[] split;
         byte[] readBytes = ResourceFiles.readBytes(str, false);
-        int[] iArr = {-1, -1};
+        int[] ids = {-1, -1};
         if (readBytes != null && readBytes.length != 0 && (split = new String(readBytes).split(";")) != null && split.length == 2) {
             try {
-                iArr[0] = Integer.parseInt(split[0]);
-                iArr[1] = Integer.parseInt(split[1]);
+                ids[0] = Integer.parseInt(split[0]);
+                ids[1] = Integer.parseInt(split[1]);
             } catch (Exception e) {
             }
         }
-        return iArr;
+        return ids;
     }
 
     /**
