@@ -1337,19 +1337,19 @@ public class SettingsBackup
     }
     try
     {
-      JSONObject localObject1 = new JSONObject(paramString);
-      JSONObject localObject2 = new JSONObject();
-      localObject2.put("ctime", localObject1.getInt("ctime"));
-      JSONObject localPub = localObject1.optJSONObject("pub");
+      JSONObject metadata = new JSONObject(paramString);
+      JSONObject state = new JSONObject();
+      state.put("ctime", metadata.getInt("ctime"));
+      JSONObject localPub = metadata.optJSONObject("pub");
       if (localPub != null)
       {
         JSONObject localPhrase = localPub.getJSONObject("PUB_PHRASE.RES");
-        JSONObject localJSONObject2 = new JSONObject();
-        localJSONObject2.put("mtime", localPhrase.getInt("mtime"));
-        localJSONObject2.put("md5", localPhrase.getString("md5"));
-        localObject2.put("PUB_PHRASE.RES", localJSONObject2);
+        JSONObject phraseEntry = new JSONObject();
+        phraseEntry.put("mtime", localPhrase.getInt("mtime"));
+        phraseEntry.put("md5", localPhrase.getString("md5"));
+        state.put("PUB_PHRASE.RES", phraseEntry);
       }
-      saveStoredState(localObject2);
+      saveStoredState(state);
     }
     catch (JSONException localJSONException) {}
   }
