@@ -353,13 +353,13 @@ public class SslErrorDialogHandler extends SailorFeature implements SslErrorList
             }
             // expired warning:
             if (error.hasError(1)) {
-                int layId2 = parent.getResources().getIdentifier("sailor_ssl_warning", "layout", parent.getPackageName());
-                LinearLayout branch = (LinearLayout) factory.inflate(layId2, null);
+                int warningLayId = parent.getResources().getIdentifier("sailor_ssl_warning", "layout", parent.getPackageName());
+                LinearLayout branch = (LinearLayout) factory.inflate(warningLayId, null);
                 if (branch != null) {
                     int warningId = parent.getResources().getIdentifier("sailor_warning", "id", parent.getPackageName());
                     TextView warningTextView = (TextView) branch.findViewById(warningId);
-                    int WarningTextId = parent.getResources().getIdentifier("sailor_ssl_expired", "string", parent.getPackageName());
-                    warningTextView.setText(WarningTextId);
+                    int warningTextId = parent.getResources().getIdentifier("sailor_ssl_expired", "string", parent.getPackageName());
+                    warningTextView.setText(warningTextId);
                 }
                 if (placeholder != null) {
                     placeholder.addView(branch);
@@ -367,8 +367,8 @@ public class SslErrorDialogHandler extends SailorFeature implements SslErrorList
             }
             // not yet valid warning:
             if (error.hasError(0)) {
-                int layId3 = parent.getResources().getIdentifier("sailor_ssl_warning", "layout", parent.getPackageName());
-                LinearLayout branch = (LinearLayout) factory.inflate(layId3, null);
+                int warningLayId = parent.getResources().getIdentifier("sailor_ssl_warning", "layout", parent.getPackageName());
+                LinearLayout branch = (LinearLayout) factory.inflate(warningLayId, null);
                 if (branch != null) {
                     int warningId = parent.getResources().getIdentifier("sailor_warning", "id", parent.getPackageName());
                     TextView warningTextView = (TextView) branch.findViewById(warningId);
