@@ -122,8 +122,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // Views are inflated with this as parent but attachToRoot false, so they take its layout
         // params without being added.
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this.mContext).inflate(R.layout.extraview, this, false);
-        LinearLayout linearLayout2 = (LinearLayout) LayoutInflater.from(this.mContext).inflate(R.layout.extraview, this, false);
-        this.skinGridView.addFooterView(linearLayout2);
+        LinearLayout footer = (LinearLayout) LayoutInflater.from(this.mContext).inflate(R.layout.extraview, this, false);
+        this.skinGridView.addFooterView(footer);
         int i = (int) (InputCoreManager.density * 8.0f);
         this.skinGridView.setPadding(i, 0, i, 0);
         this.skinGridView.setBackgroundColor(-1118482);
