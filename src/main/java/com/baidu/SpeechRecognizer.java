@@ -88,8 +88,8 @@ public class SpeechRecognizer implements SpeechEngine {
                     bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     // Each instance writes its own file, named by the current time in
                     // milliseconds.
-                    String logPath1 = logPath + "/voicelog_" + System.currentTimeMillis();
-                    File file = new File(logPath1);
+                    String logFilePath = logPath + "/voicelog_" + System.currentTimeMillis();
+                    File file = new File(logFilePath);
                     if (!file.exists()) {
                         file.createNewFile();
                     }
