@@ -68,8 +68,8 @@ public class SubtypeTreeBuilder {
         String[] keyboardNames = new String[]{"9键", "26键"};
         String[] screenNames = new String[]{"半屏", "全屏"};
         Language zh = new Language(33554432, "zh");
-        ValueSource<String> typeLabelName = resourceName(R.string.input_type_py);
-        InputType pinyin = new InputType(33619968, inputtypeNames[0], typeLabelName);
+        ValueSource<String> pyLabelName = resourceName(R.string.input_type_py);
+        InputType pinyin = new InputType(33619968, inputtypeNames[0], pyLabelName);
         InputLayout pyLayout9 = new InputLayout(33620224, keyboardNames[0], resourceName(R.string.layout_t9));
         pinyin.addLayout(pyLayout9);
         InputLayout pyLayout26 = new InputLayout(33620480, keyboardNames[1], resourceName(R.string.layout_t26));
@@ -77,8 +77,8 @@ public class SubtypeTreeBuilder {
         zh.addInputType(pinyin);
         typeIndex.put("拼音", 0);
 
-        ValueSource<String> typeLabelName2 = resourceName(R.string.input_type_en);
-        InputType en = new InputType(33685504, inputtypeNames[1], typeLabelName2);
+        ValueSource<String> enLabelName = resourceName(R.string.input_type_en);
+        InputType en = new InputType(33685504, inputtypeNames[1], enLabelName);
         InputLayout enLayout9 = new InputLayout(33685760, keyboardNames[0], resourceName(R.string.layout_t9));
         en.addLayout(enLayout9);
         InputLayout enLayout26 = new InputLayout(33686016, keyboardNames[1], resourceName(R.string.layout_t26));
@@ -86,8 +86,8 @@ public class SubtypeTreeBuilder {
         zh.addInputType(en);
         typeIndex.put("英文", 1);
 
-        ValueSource<String> typeLabelName3 = resourceName(R.string.input_type_hw);
-        InputType hw = new InputType(33751040, inputtypeNames[2], typeLabelName3);
+        ValueSource<String> hwLabelName = resourceName(R.string.input_type_hw);
+        InputType hw = new InputType(33751040, inputtypeNames[2], hwLabelName);
         InputLayout hwLayout9 = new InputLayout(33751296, screenNames[0], resourceName(R.string.layout_half));
         hw.addLayout(hwLayout9);
         InputLayout hwLayout26 = new InputLayout(33751552, screenNames[1], resourceName(R.string.layout_full));
@@ -95,8 +95,8 @@ public class SubtypeTreeBuilder {
         zh.addInputType(hw);
         typeIndex.put("手写", 2);
 
-        ValueSource<String> typeLabelName4 = resourceName(R.string.input_type_wb);
-        InputType wb = new InputType(33816576, inputtypeNames[3], typeLabelName4);
+        ValueSource<String> wbLabelName = resourceName(R.string.input_type_wb);
+        InputType wb = new InputType(33816576, inputtypeNames[3], wbLabelName);
         InputLayout wbLayout9 = new InputLayout(33816832, keyboardNames[0], resourceName(R.string.layout_t9));
         wb.addLayout(wbLayout9);
         InputLayout wbLayout26 = new InputLayout(33817088, keyboardNames[1], resourceName(R.string.layout_t26));
@@ -105,25 +105,25 @@ public class SubtypeTreeBuilder {
         typeIndex.put("五笔", 3);
 
         // Stroke and voice get no layouts.
-        ValueSource<String> typeLabelName5 = resourceName(R.string.input_type_bh);
-        InputType bh = new InputType(33882112, inputtypeNames[4], typeLabelName5);
+        ValueSource<String> bhLabelName = resourceName(R.string.input_type_bh);
+        InputType bh = new InputType(33882112, inputtypeNames[4], bhLabelName);
         zh.addInputType(bh);
         typeIndex.put("笔画", 4);
 
-        ValueSource<String> typeLabelName6 = resourceName(R.string.input_type_voice);
-        InputType voice = new InputType(33947648, inputtypeNames[5], typeLabelName6);
+        ValueSource<String> voiceLabelName = resourceName(R.string.input_type_voice);
+        InputType voice = new InputType(33947648, inputtypeNames[5], voiceLabelName);
         zh.addInputType(voice);
         typeIndex.put("语音", 5);
 
-        ValueSource<String> typeLabelName7 = resourceName(R.string.input_type_cj);
+        ValueSource<String> cjLabelName = resourceName(R.string.input_type_cj);
         // Cangjie is added before Zhuyin although its type value is higher, so typeIndex order is
         // not value order.
-        InputType cj = new InputType(34078720, inputtypeNames[6], typeLabelName7);
+        InputType cj = new InputType(34078720, inputtypeNames[6], cjLabelName);
         zh.addInputType(cj);
         typeIndex.put("仓颉", 6);
 
-        ValueSource<String> typeLabelName8 = resourceName(R.string.input_type_zy);
-        InputType zy = new InputType(34013184, inputtypeNames[7], typeLabelName8);
+        ValueSource<String> zyLabelName = resourceName(R.string.input_type_zy);
+        InputType zy = new InputType(34013184, inputtypeNames[7], zyLabelName);
         zh.addInputType(zy);
         typeIndex.put("注音", 7);
 
