@@ -53,20 +53,20 @@ public class SugWhitelistManager extends SugMatcher {
             if (jSONObject.optInt("status") == 1) {
                 this.whitelistJson = Base64Encoder.B64Decode(jSONObject.optString("data"), "UTF-8");
                 if (this.whitelistJson != null) {
-                    JSONObject jSONObject2 = new JSONObject(this.whitelistJson);
-                    Iterator keys = jSONObject2.keys();
+                    JSONObject whitelist = new JSONObject(this.whitelistJson);
+                    Iterator keys = whitelist.keys();
                     this.whitelistMap.clear();
                     while (keys.hasNext()) {
-                        String str = (String) keys.next();
+                        String pkg = (String) keys.next();
                         // A value that is not a JSON array is skipped; the other entries are kept.
                         int[] parseIdArray;
                         try {
-                            parseIdArray = parseIdArray(jSONObject2.optString(str));
+                            parseIdArray = parseIdArray(whitelist.optString(pkg));
                         } catch (Exception e) {
                             continue;
                         }
                         if (parseIdArray != null) {
-                            this.whitelistMap.put(str, parseIdArray);
+                            this.whitelistMap.put(pkg, parseIdArray);
                         }
                     }
                 }
