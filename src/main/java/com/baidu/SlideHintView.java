@@ -129,8 +129,8 @@ public class SlideHintView extends View implements SlideHintHelper.HintCallback
         // current bar on every call.
         if(rightAreaPatch == null)
         {
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.float_slip_hint_area2);
-            rightAreaPatch = new NinePatch(bitmap2, bitmap2.getNinePatchChunk(), null);
+            Bitmap areaBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.float_slip_hint_area2);
+            rightAreaPatch = new NinePatch(areaBitmap, areaBitmap.getNinePatchChunk(), null);
         }
         rightAreaRect = new Rect(slideRect.right, barRect.top + offsetY
                         , slideRect.right + rightAreaPatch.getWidth()
