@@ -86,7 +86,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
         // ACTION_POINTER_UP (6).
         content.findViewById(R.id.acs_exit).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (view.getId() == R.id.acs_exit && (motionEvent.getAction() == 1 || motionEvent.getAction() == 6)) {
+                if (view.getId() == R.id.acs_exit && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_POINTER_UP)) {
                     StatisticsManager.getInstance().recordClick(518);
                     SettingsFeedbackView.this.popup.dismiss();
                 }
@@ -153,7 +153,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
             // A view animation restores the view when it ends, so GONE is set here to keep the
             // layer hidden after fading out.
             public void onAnimationEnd(Animation animation) {
-                SettingsFeedbackView.this.errLayer.setVisibility(8);
+                SettingsFeedbackView.this.errLayer.setVisibility(View.GONE);
             }
         });
         // Tapping anywhere on the layer and tapping its close button both run the same
@@ -247,7 +247,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
 
     private void showErrLayer() {
         // Shown immediately with no animation. Only hiding is animated.
-        this.errLayer.setVisibility(0);
+        this.errLayer.setVisibility(View.VISIBLE);
     }
 
     private void hideErrLayer() {
