@@ -362,12 +362,12 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
             if (view.getId() >= this.noDeleteNum) {
                 if (viewHolder.flagView.isSelected()) {
                     viewHolder.flagView.setSelected(false);
-                    viewHolder.previewImage.setVisibility(4);
+                    viewHolder.previewImage.setVisibility(View.INVISIBLE);
                     this.adapter.selected[view.getId()] = false;
                     this.selectedPositions.remove(Integer.valueOf(view.getId()));
                 } else {
                     viewHolder.flagView.setSelected(true);
-                    viewHolder.previewImage.setVisibility(0);
+                    viewHolder.previewImage.setVisibility(View.VISIBLE);
                     this.adapter.selected[view.getId()] = true;
                     this.selectedPositions.add(Integer.valueOf(view.getId()));
                 }
@@ -460,12 +460,12 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                     ThemeListAdapter.ViewHolder viewHolder = (ThemeListAdapter.ViewHolder) view.getTag();
                     if (viewHolder.flagView.isSelected()) {
                         viewHolder.flagView.setSelected(false);
-                        viewHolder.previewImage.setVisibility(4);
+                        viewHolder.previewImage.setVisibility(View.INVISIBLE);
                         this.adapter.selected[view.getId()] = false;
                         this.selectedPositions.remove(Integer.valueOf(view.getId()));
                     } else {
                         viewHolder.flagView.setSelected(true);
-                        viewHolder.previewImage.setVisibility(0);
+                        viewHolder.previewImage.setVisibility(View.VISIBLE);
                         this.adapter.selected[view.getId()] = true;
                         this.selectedPositions.add(Integer.valueOf(view.getId()));
                     }
