@@ -300,7 +300,7 @@ public class SailorWebViewClient extends WebViewClient implements
 		abstract boolean handleUrl(Context context, String url);
 
 		protected boolean openIntent(Context paramContext, Intent paramIntent) {
-			paramIntent.addFlags(268435456);
+			paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				if (paramContext instanceof Activity) { // Make sure it's run in
 														// activity context
