@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.widget.FrameLayout;
@@ -62,7 +63,7 @@ public class TagInputView extends LinearLayout implements TextWatcher {
         editor = (FakeEditorView) findViewById(R.id.edit_text);
         editor.addTextChangedListener(this);
         editor.setInputType(1952);
-        editor.setImeOptions(6);
+        editor.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editor.setSearchEditorCursorListener(new FakeEditorView.SearchEditorCursorListener() {
             @Override
             public void onSearch(CharSequence charSequence) {
