@@ -105,7 +105,7 @@ public class SettingsFeedbackView extends ArrowPopupBase implements EventSubscri
             // Reports only ACTION_UP, in raw screen coordinates. Returns false so
             // TouchFeedBackView keeps handling its own touches.
             public boolean onTouch(View v, MotionEvent event) {
-                if (v.getId() != R.id.touchFeedView || event.getAction() != 1) {
+                if (v.getId() != R.id.touchFeedView || event.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 int x = (int) event.getRawX();
