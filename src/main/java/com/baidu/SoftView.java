@@ -212,7 +212,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     // (-1, -1). This lets it drop any press it still holds before the keyboard
                     // takes the touch.
                     final MotionEvent obtain = MotionEvent.obtain(motionEvent);
-                    obtain.setAction(1);
+                    obtain.setAction(MotionEvent.ACTION_UP);
                     obtain.setLocation(-1.0f, -1.0f);
                     candidateView.dispatchTouchEvent(obtain);
                     isHandled = inputContext.isPlaying();
