@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.meeting.ui.view.NodeProgressBar;
@@ -252,7 +253,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // returning false lets the EditText handle the touch as usual.
                     if (resultView.getCurrentState() == resultView.getRecordState()) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ToastUtil.showToast(InputCoreManager.getAppContext(), R.string.record_no_click_tip, 0);
+                            ToastUtil.showToast(InputCoreManager.getAppContext(), R.string.record_no_click_tip, Toast.LENGTH_SHORT);
                         }
                         return true;
                     }
