@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.input.meeting.ui.activity.NoteListActivity;
 import com.baidu.input_heisha.R;
@@ -35,7 +36,7 @@ public class ShortcutDialog implements View.OnClickListener {
             boolean hasPermission = PermissionUtil.checkSelfPermission("com.android.launcher.permission.INSTALL_SHORTCUT");
             if (!hasPermission) {
                 PermissionUtil.openAppSettings();
-                ToastUtil.showToast(InputCoreManager.getAppContext(), R.string.permission_shortcut_setting, 0);
+                ToastUtil.showToast(InputCoreManager.getAppContext(), R.string.permission_shortcut_setting, Toast.LENGTH_SHORT);
                 notifyCallback(false);
                 return;
             }
