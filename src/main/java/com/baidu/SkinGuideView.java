@@ -289,7 +289,7 @@ public class SkinGuideView extends LinearLayout {
             return;
 
         if(skinItem.isChecked()){
-            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast,1);
+            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast, Toast.LENGTH_LONG);
             return;
         }
         hideSoft();
@@ -308,7 +308,7 @@ public class SkinGuideView extends LinearLayout {
             return;
 
         if(skinItem.isChecked()){
-            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast,1);
+            ToastUtil.show(getContext(), R.string.user_mode_guide_recommend_toast, Toast.LENGTH_LONG);
             return;
         }
         hideSoft();
