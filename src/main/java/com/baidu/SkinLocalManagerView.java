@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.layout.widget.HeaderAndFooterGridView;
@@ -240,7 +241,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         // Without external storage the host activity is closed. mContext must be an
         // ImeAppMainActivity here, or the cast throws.
         if (!InputCoreManager.sdcardReady) {
-            ToastUtil.show(this.mContext, this.mContext.getString(R.string.sdcard_removed), 0);
+            ToastUtil.show(this.mContext, this.mContext.getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);
             ((ImeAppMainActivity) this.mContext).finish();
             return;
         }
@@ -413,7 +414,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                         return;
                     } else {
                         // Nothing selected: a toast only, no dialog.
-                        ToastUtil.show(getContext(), R.string.skin_local_manager_toast_selected_skins, 0);
+                        ToastUtil.show(getContext(), R.string.skin_local_manager_toast_selected_skins, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -511,7 +512,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                         // At baseScale 3.0 or more, the null-token theme in night mode and the
                         // black skin in day mode are refused with a toast.
                         if (InputCoreManager.baseScale >= 3.0f && ((isNightMode && theme.token == null) || (!isNightMode && !TextUtils.isEmpty(blackSkinName2) && blackSkinName2.equals(theme.token)))) {
-                            ToastUtil.show(InputCoreManager.getApplication(), InputCoreManager.getApplication().getResources().getString(R.string.unsupport_skin), 1);
+                            ToastUtil.show(InputCoreManager.getApplication(), InputCoreManager.getApplication().getResources().getString(R.string.unsupport_skin), Toast.LENGTH_LONG);
                             return;
                         }
                     }
@@ -530,7 +531,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     public final void removeSkin(ThemeInfo themeInfo) {
         EmojiInitializer.initStorageDirs(getContext());
         if (!InputCoreManager.sdcardReady) {
-            ToastUtil.show(getContext(), R.string.sdcard_removed, 0);
+            ToastUtil.show(getContext(), R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return;
         }
         this.themeManager.deleteTheme(themeInfo, true);
@@ -545,7 +546,7 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     public final void removeDiySkin(ThemeInfo themeInfo) {
         EmojiInitializer.initStorageDirs(getContext());
         if (!InputCoreManager.sdcardReady) {
-            ToastUtil.show(getContext(), R.string.sdcard_removed, 0);
+            ToastUtil.show(getContext(), R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return;
         }
         PreferenceStore preferenceStore = PrefsHolder.preferences;
