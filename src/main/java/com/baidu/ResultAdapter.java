@@ -51,8 +51,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Inflated without a parent, so layout params from the row layout's root are not applied.
         View view = mLayoutInflater.inflate(R.layout.meeting_result_item_view, null);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override
