@@ -22,8 +22,7 @@ public class SkinLayout extends StyleSheet {
 
     public static String getSrcPath() {
         // The prefix depends on whether the active skin is built in.
-        String path = SkinResources.getPathPrefix(!SkinManager.getSkinInfo().isBuiltIn());
-        return path;
+        return SkinResources.getPathPrefix(!SkinManager.getSkinInfo().isBuiltIn());
     }
 
     public SkinLayout() {
