@@ -468,8 +468,7 @@ public class SpeechRecognizer implements SpeechEngine {
 
     private String getOriginSn(JSONObject json) throws JSONException {
         // Throws JSONException when origin_result is missing, which drops the whole event.
-        String sn = json.getJSONObject("origin_result").optString("sn");
-        return sn;
+        return json.getJSONObject("origin_result").optString("sn");
     }
 
     private void recordCorpusNo(JSONObject json) throws JSONException {
@@ -486,16 +485,14 @@ public class SpeechRecognizer implements SpeechEngine {
     }
 
     private String getResultType(JSONObject json) throws JSONException {
-        String resultType = json.getString("result_type");
-        return resultType;
+        return json.getString("result_type");
     }
 
     private String getFirstResult(JSONObject json) throws JSONException {
         JSONArray resultArray = json.getJSONArray("results_recognition");
         // An empty results array gives null; a missing array throws.
         if (resultArray != null && resultArray.length() > 0) {
-            String firstResult = resultArray.getString(0);
-            return firstResult;
+            return resultArray.getString(0);
         }
         return null;
     }
