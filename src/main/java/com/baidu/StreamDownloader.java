@@ -10,19 +10,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StreamDownloader {
-    public static TaskChain<Boolean> downloadAsync(ResponseBody responseBody, String str) {
-        return downloadAsyncChecked(responseBody, str, false);
+    public static TaskChain<Boolean> downloadAsync(ResponseBody responseBody, String path) {
+        return downloadAsyncChecked(responseBody, path, false);
     }
 
-    private static TaskChain<Boolean> downloadAsyncChecked(ResponseBody responseBody, String str, boolean checkDisk) {
+    private static TaskChain<Boolean> downloadAsyncChecked(ResponseBody responseBody, String path, boolean checkDisk) {
         // The file is written synchronously while the chain is being built, before anything
         // subscribes.
-        return RxTaskChain.of(Single.just(Boolean.valueOf(writeToFile(responseBody, str, checkDisk))));
+        return RxTaskChain.of(Single.just(Boolean.valueOf(writeToFile(responseBody, path, checkDisk))));
     }
 
-    public static boolean writeToFile(ResponseBody responseBody, String str, boolean checkDisk) {
+    public static boolean writeToFile(ResponseBody responseBody, String path, boolean checkDisk) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             InputStream byteStream = responseBody.byteStream();
             long contentLength = responseBody.contentLength();
             // If the declared length is unknown or smaller, the bytes already available are used
@@ -43,7 +43,7 @@ public class StreamDownloader {
                     jSONObject.put("errno", 1005);
                 }
                 jSONObject.put("status", 0);
-                jSONObject.put("url", str);
+                jSONObject.put("url", path);
                 LogCollector.getInstance().log(0, jSONObject.toString());
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
