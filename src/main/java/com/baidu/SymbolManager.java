@@ -170,9 +170,9 @@ public final class SymbolManager {
         if (recentPkg == null) {
             initRecent();
         }
-        byte[] bArr;
+        byte[] data;
         int read;
-        String[] strArr = null;
+        String[] texts = null;
         try {
             File file2 = new File(PathManager.getInstance().getPrivateFilesPath(file));
             if (!file2.exists()) {
@@ -183,10 +183,10 @@ public final class SymbolManager {
             if (fileInputStream.available() <= 4) {
                 return recentPkg;
             }
-            bArr = new byte[fileInputStream.available()];
-            read = fileInputStream.read(bArr);
+            data = new byte[fileInputStream.available()];
+            read = fileInputStream.read(data);
         } catch (Exception e) {
-            bArr = null;
+            data = null;
             read = 0;
         } finally {
             if (fileInputStream != null) {
@@ -197,27 +197,27 @@ public final class SymbolManager {
             }
         }
         // Old binary format: little-endian count, then length-prefixed UTF-16LE strings.
-        if (read > 4 && bArr != null) {
+        if (read > 4 && data != null) {
             // The count and each entry length below are 4-byte little-endian integers; bytes 03 00
             // 00 00 give 3.
-            int count = (bArr[0] & 255) | ((bArr[1] & 255) << 8) | ((bArr[2] & 255) << 16) | ((bArr[3] & 255) << 24);
+            int count = (data[0] & 255) | ((data[1] & 255) << 8) | ((data[2] & 255) << 16) | ((data[3] & 255) << 24);
             // A count above 32 is rejected, and the in-memory recent package is returned
             // unchanged.
             if (count > 32) {
                 return recentPkg;
             }
             if (count > 0) {
-                strArr = new String[count];
+                texts = new String[count];
                 int pos = 4;
                 int index = 0;
                 while (pos < read && index < count) {
                     // Each entry is a 4-byte length in bytes, then that many bytes of UTF-16LE
                     // text, so a length of 6 holds three characters. An entry that fails to decode
                     // stays null in the array, and the cursor still moves past it.
-                    int byteLength = (bArr[pos + 0] & 255) | ((bArr[pos + 1] & 255) << 8) | ((bArr[pos + 2] & 255) << 16) | ((bArr[pos + 3] & 255) << 24);
+                    int byteLength = (data[pos + 0] & 255) | ((data[pos + 1] & 255) << 8) | ((data[pos + 2] & 255) << 16) | ((data[pos + 3] & 255) << 24);
                     pos += 4;
                     try {
-                        strArr[index] = new String(bArr, pos, byteLength, "UTF-16LE");
+                        texts[index] = new String(data, pos, byteLength, "UTF-16LE");
                     } catch (Exception e6) {
                     }
                     pos += byteLength;
@@ -227,13 +227,13 @@ public final class SymbolManager {
         }
         // The in-memory list is replaced only when replaceList is set and at least one entry was read.
         // Otherwise recentPkg keeps its earlier items.
-        if (replaceList && strArr != null && strArr.length > 0) {
+        if (replaceList && texts != null && texts.length > 0) {
             if (recentPkg.mList != null) {
                 recentPkg.mList.clear();
             }
-            for (int i = 0; i < strArr.length; i++) {
+            for (int i = 0; i < texts.length; i++) {
                 SymPkgInfo.Item item = new SymPkgInfo.Item();
-                item.text = strArr[i];
+                item.text = texts[i];
                 recentPkg.mList.add(item);
             }
         }
@@ -360,16 +360,16 @@ public final class SymbolManager {
         if (parseSymPkg != null && !z) {
             File parentFile = new File(file).getParentFile();
             if (parentFile != null) {
-                String str = parentFile.getPath() + File.separator;
+                String dir = parentFile.getPath() + File.separator;
                 int[] cellIds = {-1, -1};
                 if (EmojiPkgManager.installCells) {
-                    int installKeywordCell = installKeywordCell(str + "sym.kwd");
-                    int installIdmapCell = installIdmapCell(str + "sym.idm");
+                    int installKeywordCell = installKeywordCell(dir + "sym.kwd");
+                    int installIdmapCell = installIdmapCell(dir + "sym.idm");
                     cellIds[0] = installKeywordCell;
                     cellIds[1] = installIdmapCell;
-                    saveIdFile(installKeywordCell, installIdmapCell, str);
+                    saveIdFile(installKeywordCell, installIdmapCell, dir);
                 } else {
-                    cellIds = readIdFile(str + "id.txt");
+                    cellIds = readIdFile(dir + "id.txt");
                 }
                 parseSymPkg.mCellID = cellIds[0];
                 parseSymPkg.mIdmpId = cellIds[1];
