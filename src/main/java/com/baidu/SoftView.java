@@ -393,12 +393,12 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         return InputControllers.getActiveController();
     }
 
-    private KeyboardPanel getPanel(final int n) {
-        return (KeyboardPanel)this.cacheManager().getEngineStore().get(n);
+    private KeyboardPanel getPanel(final int type) {
+        return this.cacheManager().getEngineStore().get(type);
     }
 
-    private boolean putPanel(final int n, final KeyboardPanel keyboardPanel) {
-        return this.cacheManager().getEngineStore().set(n, keyboardPanel);
+    private boolean putPanel(final int type, final KeyboardPanel keyboardPanel) {
+        return this.cacheManager().getEngineStore().set(type, keyboardPanel);
     }
 
     @Override
@@ -688,8 +688,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * The handwriting objects are created together, and only when none exist yet. Detaching
      * releases the panel and clears composing text only while boolFlags[56] is set.
      */
-    public final void setAttached(final boolean b) {
-        if (b) {
+    public final void setAttached(final boolean attached) {
+        if (attached) {
             final Context context = this.getContext();
             if (InputCoreManager.hasHandWritingFile()) {
                 InputCoreManager.setHandWritingConfig(0);
@@ -741,10 +741,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * Non-empty text only refreshes the hot letters. Null or empty text resets the hints and also
      * redraws once the type flag is 3 or more.
      */
-    public final void onTextChanged(final String s) {
+    public final void onTextChanged(final String text) {
         if (this.canShowPanel()) {
-            if (s != null) {
-                if (s.length() != 0) {
+            if (text != null) {
+                if (text.length() != 0) {
                     KeyboardPanel.refreshHotLetters();
                     return;
                 }
@@ -788,7 +788,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    private byte remapState(final byte b) {
+    private byte remapState(final byte type) {
         final String currentThemeFileName = ThemeManager.getCurrentThemeFileName();
         // Rules are checked in order and the first match wins. Two specific theme files override
         // every flag when boolFlags[14] is set and typeGroup is 32.
@@ -797,10 +797,10 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
         if (InputCoreManager.flagBoolArray[63]) {
             // boolFlags[63] and boolFlags[29] map type 7 to 20 and every other type to 19.
-            return (byte)((b == 7) ? 20 : 19);
+            return (byte)((type == 7) ? 20 : 19);
         }
         if (InputCoreManager.flagBoolArray[29]) {
-            return (byte)((b == 7) ? 20 : 19);
+            return (byte)((type == 7) ? 20 : 19);
         }
         if (InputCoreManager.flagBoolArray[57]) {
             return 29;
@@ -808,20 +808,20 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (InputCoreManager.flagBoolArray[65]) {
             return 28;
         }
-        return b;
+        return type;
     }
 
     /**
      * loadKeymapFor sees the requested type before remapping, so typeChanged reflects the caller's
      * type rather than the substituted one.
      */
-    public final void switchState(final byte b, final boolean remap) {
+    public final void switchState(final byte type, final boolean remap) {
         this.removeCallbacks(this.invalidateRunner);
-        this.loadKeymapFor(b);
-        final byte remapState = remap ? this.remapState(b) : b;
+        this.loadKeymapFor(type);
+        final byte remapState = remap ? this.remapState(type) : type;
         // When a remap moves away from type 22 while tiny voice is on, tiny voice is switched off
         // first.
-        if (b != remapState && InputCoreManager.imeService.isTinyVoiceOn() && remapState != 22) {
+        if (type != remapState && InputCoreManager.imeService.isTinyVoiceOn() && remapState != 22) {
             InputCoreManager.imeService.clickTinyVoice(false);
         }
         this.loadKeymap(remapState);
@@ -870,14 +870,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     /**
      * Types other than 18 release panel 18 unless compact mode is on. Type 0 loads nothing.
      */
-    private void loadKeymap(final byte b) {
-        if (b != 18 && !this.isCompactMode()) {
+    private void loadKeymap(final byte type) {
+        if (type != 18 && !this.isCompactMode()) {
             this.releasePanel((byte)18);
         }
-        if (b == 0) {
+        if (type == 0) {
             return;
         }
-        final byte resolveLayout = KeyboardPanel.resolveLayout(b);
+        final byte resolveLayout = KeyboardPanel.resolveLayout(type);
         KeyMapSkin.baseFlag = false;
         if (!ConfigHolder.getInstance().isThemeLocked()) {
             final ThemeInfo info = ThemeManager.getInstance().getCurrentTheme();
@@ -885,8 +885,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 final byte lastLetterType = this.cachedTypes[!InputCoreManager.isPortrait ? 1 : 0];
                 // Letter types are in base mode only as type 12. Other types inherit base mode
                 // from the last letter type for this orientation, unless flag 70 is set.
-                if (ComposingHelper.isLetterType(b)) {
-                    KeyMapSkin.baseFlag = (b == 12);
+                if (ComposingHelper.isLetterType(type)) {
+                    KeyMapSkin.baseFlag = (type == 12);
                 }
                 else {
                     KeyMapSkin.baseFlag = (!InputCoreManager.coreSettings.hasFlag(70) && lastLetterType == 12);
@@ -895,7 +895,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 // A cached skin built for the other base mode is dropped together with its panel,
                 // so both are rebuilt on the next lookup.
                 if (skin != null && KeyMapSkin.baseFlag != skin.isLoaded()) {
-                    this.releasePanel(b);
+                    this.releasePanel(type);
                     ExtraKeyMap.remove(resolveLayout);
                 }
             }
@@ -903,7 +903,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         if (resolveLayout == 39) {
             return;
         }
-        if (b != 0 && resolveLayout != 39) {
+        if (type != 0 && resolveLayout != 39) {
             final KeyMapSkin skin2 = ExtraKeyMap.get(resolveLayout);
             if (skin2 == null) {
                 return;
@@ -926,7 +926,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if ((!inputContext.isKeymapCheckEnabled() || path.equals(KeyMapSkin.skinPath(resolveLayout))) && !forceReload) {
                 return;
             }
-            this.releasePanel(b);
+            this.releasePanel(type);
             ExtraKeyMap.remove(resolveLayout);
         }
     }
@@ -1001,14 +1001,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         this.currentPanel.applyLayout();
     }
 
-    public final void showPanel(final byte b, final boolean syncState) {
+    public final void showPanel(final byte type, final boolean syncState) {
         // Panels are created lazily and cached per type in the active controller's store. Later
         // calls reuse the cached instance.
-        if (this.getPanel(b) == null) {
-            switch (b) {
+        if (this.getPanel(type) == null) {
+            switch (type) {
                 case 3:
                 case 23: {
-                    this.putPanel(b, new LowercaseInputMode(b));
+                    this.putPanel(type, new LowercaseInputMode(type));
                     break;
                 }
                 case 1:
@@ -1016,14 +1016,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 case 4:
                 case 5:
                 case 10: {
-                    this.putPanel(b, new UppercaseInputMode(b));
+                    this.putPanel(type, new UppercaseInputMode(type));
                     break;
                 }
                 case 6:
                 case 7:
                 case 24:
                 case 25: {
-                    this.putPanel(b, new LetterKeyboard(b));
+                    this.putPanel(type, new LetterKeyboard(type));
                     break;
                 }
                 case 17:
@@ -1031,57 +1031,57 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 case 11:
                 case 15:
                 case 16: {
-                    this.putPanel(b, new KeyMapKeyboard(b));
+                    this.putPanel(type, new KeyMapKeyboard(type));
                     break;
                 }
                 case 12:
                 case 13: {
-                    this.putPanel(b, new HighlightRenderer(b));
+                    this.putPanel(type, new HighlightRenderer(type));
                     break;
                 }
                 case 30:
                 case 31: {
-                    this.putPanel(b, new SwipeKeyboard(b));
+                    this.putPanel(type, new SwipeKeyboard(type));
                     break;
                 }
                 case 22: {
                     // The choice between the game and voice panel is made only when slot 22 is
                     // first filled. The cached panel stays until that slot is released.
                     if (GameKeyboardManager.getInstance().isGameKeyboardActive()) {
-                        this.putPanel(b, new CandidateTouchView());
+                        this.putPanel(type, new CandidateTouchView());
                         break;
                     }
-                    this.putPanel(b, new TinyVoiceButton());
+                    this.putPanel(type, new TinyVoiceButton());
                     break;
                 }
                 case 21: {
-                    this.putPanel(b, new KeymapPanel());
+                    this.putPanel(type, new KeymapPanel());
                     break;
                 }
                 case 18: {
-                    this.putPanel(b, new EmojiPanel(b));
+                    this.putPanel(type, new EmojiPanel(type));
                     break;
                 }
                 case 8: {
-                    this.putPanel(b, new PlainKeyboard(b));
+                    this.putPanel(type, new PlainKeyboard(type));
                     break;
                 }
                 default: {
-                    this.putPanel(b, new KeyboardPanel(b));
+                    this.putPanel(type, new KeyboardPanel(type));
                     break;
                 }
             }
         }
-        if (syncState && this.getPanel(b).textInfo != null) {
+        if (syncState && this.getPanel(type).textInfo != null) {
             // The plain candidate style is used when the keymap puts candidates at position 0.
-            InputCoreManager.plainCandidateStyle = (this.getPanel(b).textInfo.layoutType == 0);
+            InputCoreManager.plainCandidateStyle = (this.getPanel(type).textInfo.layoutType == 0);
             keyboardState.applyState(this.imeHost);
         }
         this.setDrawEnabled(true);
         if (this.currentPanel != null) {
             this.currentPanel.onHide();
         }
-        this.currentPanel = this.getPanel(b);
+        this.currentPanel = this.getPanel(type);
         this.applyPanel();
         if (InputCoreManager.imeService.softKeyboardView.getState().isActive()) {
             // skipReset protects the counter for exactly one panel switch, and is then cleared.
@@ -1207,18 +1207,18 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     /**
      * The panel is cleaned before its slot is cleared, so a later getPanel builds a new one.
      */
-    public final void releasePanel(final byte b) {
-        if (this.getPanel(b) != null) {
-            this.getPanel(b).clean();
-            this.putPanel(b, null);
+    public final void releasePanel(final byte type) {
+        if (this.getPanel(type) != null) {
+            this.getPanel(type).clean();
+            this.putPanel(type, null);
         }
     }
 
-    private void releaseCachedPanel(final LanguageController inputController2, final byte b) {
-        final IndexedStore<KeyboardPanel> panelStore = inputController2.getEngineStore();
-        if (panelStore.get(b) != null) {
-            panelStore.get(b).clean();
-            panelStore.set(b, null);
+    private void releaseCachedPanel(final LanguageController controller, final byte type) {
+        final IndexedStore<KeyboardPanel> panelStore = controller.getEngineStore();
+        if (panelStore.get(type) != null) {
+            panelStore.get(type).clean();
+            panelStore.set(type, null);
         }
     }
 
@@ -1498,33 +1498,33 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * typeChanged ends up false for a repeat of the current type, when the current type is 32 or
      * above, and for swaps between 4 and 5 or between 6 and 7.
      */
-    public final void loadKeymapFor(final byte b) {
+    public final void loadKeymapFor(final byte type) {
         inputContext.typeChanged = true;
-        if (b != inputContext.currentType && inputContext.currentType < 32) {
+        if (type != inputContext.currentType && inputContext.currentType < 32) {
             switch (inputContext.currentType) {
                 case 4: {
-                    if (b == 5) {
+                    if (type == 5) {
                         inputContext.typeChanged = false;
                         break;
                     }
                     break;
                 }
                 case 5: {
-                    if (b == 4) {
+                    if (type == 4) {
                         inputContext.typeChanged = false;
                         break;
                     }
                     break;
                 }
                 case 6: {
-                    if (b == 7) {
+                    if (type == 7) {
                         inputContext.typeChanged = false;
                         break;
                     }
                     break;
                 }
                 case 7: {
-                    if (b == 6) {
+                    if (type == 6) {
                         inputContext.typeChanged = false;
                         break;
                     }
@@ -1535,7 +1535,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         else {
             inputContext.typeChanged = false;
         }
-        inputContext.currentType = b;
+        inputContext.currentType = type;
     }
 
     public final void showInputPicker() {
@@ -1574,12 +1574,12 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * A disabled skin is never enabled. Style level 3 enables any other skin. Otherwise the skin's
      * candidate style info decides, defaulting to false.
      */
-    public final boolean isKeyEnabled(final byte b, final boolean checkTempState) {
+    public final boolean isKeyEnabled(final byte skinType, final boolean checkTempState) {
         boolean enabled = false;
         if (checkTempState && keyboardState.hasTempState()) {
             return false;
         }
-        if (ExtraKeyMap.get(b) != null && !ExtraKeyMap.get(b).ready) {
+        if (ExtraKeyMap.get(skinType) != null && !ExtraKeyMap.get(skinType).ready) {
             return false;
         }
         if (KeyMapSkin.layerLevel == 3) {
@@ -1589,8 +1589,8 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             if (InputCoreManager.imeService.softKeyboardView.currentPanel == null) {
                 return false;
             }
-            if (ExtraKeyMap.get(b) != null) {
-                final WidgetNode candidate = ExtraKeyMap.get(b).candidate;
+            if (ExtraKeyMap.get(skinType) != null) {
+                final WidgetNode candidate = ExtraKeyMap.get(skinType).candidate;
                 if (candidate != null && candidate.style != null && candidate.style.getEventBinder() != null) {
                     enabled = candidate.style.getEventBinder().isEnabled();
                 }
@@ -1604,7 +1604,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public void onWindowVisibilityChanged(final int n) {
+    public void onWindowVisibilityChanged(final int visibility) {
     }
 
     @Override
@@ -1637,7 +1637,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         return false;
     }
 
