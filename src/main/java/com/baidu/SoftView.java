@@ -157,19 +157,19 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 invalidate();
                 return true;
             }
-            boolean b;
-            // b is true while a floating-handle highlight is active. In that case touches bypass
-            // both the candidate bar and the keyboard panel.
+            boolean handleHighlighted;
+            // handleHighlighted is true while a floating-handle highlight is active. In that case
+            // touches bypass both the candidate bar and the keyboard panel.
             if (InputCoreManager.floatHandleCount > 0 && handleHighlight != null && (handleHighlight[0] || handleHighlight[1] || handleHighlight[2])) {
-                b = true;
+                handleHighlighted = true;
             }
             else {
-                b = false;
+                handleHighlighted = false;
             }
             // isSuspended is true only when drawCandidates drew the candidate facade on the last
             // frame. Touches are offered to the candidate bar only while that facade is visible
             // and the touch did not begin on a key.
-            if (!b && isSuspended && !currentPanel.startedOnKey && !currentPanel.isActiveKeyToggle()) {
+            if (!handleHighlighted && isSuspended && !currentPanel.startedOnKey && !currentPanel.isActiveKeyToggle()) {
                 // An 8-pixel square just above the touch point is tested against the candidate
                 // bar's key area.
                 final Rect keyRect = new Rect(x, y - 8, x + 8, y);
@@ -229,7 +229,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 if (touchTracker.activeIndex > 2) {
                     return true;
                 }
-                if (!b) {
+                if (!handleHighlighted) {
                     if (action == 1 || action == 6) {
                         KeyboardPanel.touchKeyState.pressure = motionEvent.getPressure();
                         KeyboardPanel.touchKeyState.size = motionEvent.getSize();
@@ -348,7 +348,7 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
 
     public void refresh() {
         this.updateAttachState();
-        boolean b = false;
+        boolean pickerShown = false;
         if (!InputCoreManager.pickerDisabled && !InputCoreManager.coreSettings.hasFlag(2438)) {
             // The flag is cleared before the check, so each time it is set the picker is attempted
             // at most once.
@@ -369,11 +369,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 catch (Exception ex) {}
                 if (!trigger_restart_min_framework) {
                     this.showInputPicker();
-                    b = true;
+                    pickerShown = true;
                 }
             }
         }
-        if (!b && (this.pendingLoad || this.needsUpdate) && this.bubbleView != null) {
+        if (!pickerShown && (this.pendingLoad || this.needsUpdate) && this.bubbleView != null) {
             this.pendingLoad = false;
             this.pendingRefresh = true;
             this.needsUpdate = false;
@@ -931,17 +931,17 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    public final void switchToPanel(final int n) {
+    public final void switchToPanel(final int type) {
         this.releaseCachedPanel(InputControllers.getDefaultController(), (byte)18);
         KeyMapSkin.baseFlag = false;
-        if (this.getPanel(n) == null) {
-            this.putPanel(n, new BasicKeyboard((byte) n));
+        if (this.getPanel(type) == null) {
+            this.putPanel(type, new BasicKeyboard((byte) type));
         }
         this.setDrawEnabled(true);
         if (this.currentPanel != null) {
             this.currentPanel.onHide();
         }
-        this.currentPanel = this.getPanel(n);
+        this.currentPanel = this.getPanel(type);
         this.applyPanel();
     }
 
@@ -1194,14 +1194,14 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
      * request turns it back on, but only if the user setting allows voice.
      */
     private final boolean computeVoiceFlag() {
-        boolean b = ImeSettings.voiceEnabled & inputContext.voiceSupported;
+        boolean voiceOn = ImeSettings.voiceEnabled & inputContext.voiceSupported;
         if (this.keyboardState != null && this.keyboardState.typeGroup == 16) {
-            b = false;
+            voiceOn = false;
         }
-        if (this.inputContext != null && this.inputContext.isVoiceForced() && ImeSettings.voiceEnabled && !b) {
-            b = true;
+        if (this.inputContext != null && this.inputContext.isVoiceForced() && ImeSettings.voiceEnabled && !voiceOn) {
+            voiceOn = true;
         }
-        return b;
+        return voiceOn;
     }
 
     /**
@@ -1436,27 +1436,27 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         return true;
     }
 
-    private final void handleToolbarAction(final int n) {
-        switch (n) {
+    private final void handleToolbarAction(final int action) {
+        switch (action) {
             case 0: {
-                byte b = NavigationBar.getSide();
+                byte side = NavigationBar.getSide();
                 // The dock side swaps: 0 and 2 become 1, and 1 becomes 2. Other values are left
                 // unchanged.
-                switch (b) {
+                switch (side) {
                     case 0:
                     case 2: {
-                        b = 1;
+                        side = 1;
                         break;
                     }
                     case 1: {
-                        b = 2;
+                        side = 2;
                         break;
                     }
                 }
                 // The float frame is mirrored across the screen. With screen width 1080 and the
                 // frame spanning 100 to 700, it moves to 380 to 980.
                 NavigationBar.updateBounds(InputCoreManager.screenWidth - NavigationBar.getRight(), NavigationBar.getHeight(), InputCoreManager.screenWidth - NavigationBar.getLeft(), NavigationBar.getBottom());
-                NavigationBar.setDockSide(b);
+                NavigationBar.setDockSide(side);
                 this.imeHost.handleKey(112);
                 break;
             }
