@@ -85,8 +85,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         return false;
     }
 
-    public SkinLocalManagerView(Context context, int i) {
-        super(context, i);
+    public SkinLocalManagerView(Context context, int index) {
+        super(context, index);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.baidu.input.action.CUSTOM_SKIN_EDIT_SUCESSED");
         // Registered on construction. release() unregisters it, so every instance must be
@@ -153,13 +153,13 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. While editing, back only leaves edit mode and is consumed.
-        if (i == 4 && this.adapter.isEditable()) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // While editing, back only leaves edit mode and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.adapter.isEditable()) {
             exitEditMode();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void enterEditMode() {
@@ -386,9 +386,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         return true;
     }
 
-    private boolean isSameToken(ThemeInfo themeInfo, String str) {
+    private boolean isSameToken(ThemeInfo themeInfo, String name) {
         // False for a null theme or an empty token, so an empty name never matches.
-        return (themeInfo == null || TextUtils.isEmpty(themeInfo.token) || !themeInfo.token.equals(str)) ? false : true;
+        return (themeInfo == null || TextUtils.isEmpty(themeInfo.token) || !themeInfo.token.equals(name)) ? false : true;
     }
 
     @Override
