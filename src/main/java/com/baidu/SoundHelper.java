@@ -201,9 +201,9 @@ public class SoundHelper {
     /**
      * Writes key 153 first, then key 152, with one apply per key.
      */
-    private static void saveVibrateLevel(PreferenceStore prefs, int i) {
-        prefs.putInt(PreferenceKeys.getInstance().getKey(153), i).apply();
-        prefs.putInt(PreferenceKeys.getInstance().getKey(152), i).apply();
+    private static void saveVibrateLevel(PreferenceStore prefs, int level) {
+        prefs.putInt(PreferenceKeys.getInstance().getKey(153), level).apply();
+        prefs.putInt(PreferenceKeys.getInstance().getKey(152), level).apply();
     }
 
     /**
