@@ -13,7 +13,7 @@ public class SoundPlayerFactory {
     /** Null sound player. */
     private static final SoundFeedback NULL_SOUND_PLAYER = new SoundFeedback() {
         @Override
-        public void playKeySound(Context context, int i) {
+        public void playKeySound(Context context, int soundId) {
             // NO_OP
         }
 
