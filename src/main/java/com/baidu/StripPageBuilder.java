@@ -68,10 +68,10 @@ public class StripPageBuilder implements LayoutEngine<EmojiCell> {
     return grid[y][x];
   }
 
-  private void setCell(CellPosition pos, int i) {
+  private void setCell(CellPosition pos, int value) {
     int y = pos.getY();
     int x = pos.getX();
-    grid[y][x] = i;
+    grid[y][x] = value;
   }
 
   /**
