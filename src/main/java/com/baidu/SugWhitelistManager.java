@@ -79,17 +79,17 @@ public class SugWhitelistManager extends SugMatcher {
      * optInt turns non-numeric elements into 0. The result is sorted ascending, so [2,1] becomes
      * [1,2].
      */
-    private int[] parseIdArray(String str) throws Exception {
+    private int[] parseIdArray(String json) throws Exception {
         int i = 0;
-        JSONArray jSONArray = new JSONArray(str);
-        int[] iArr = new int[jSONArray.length()];
+        JSONArray jSONArray = new JSONArray(json);
+        int[] ids = new int[jSONArray.length()];
         try {
             while (i < jSONArray.length()) {
-                iArr[i] = jSONArray.optInt(i);
+                ids[i] = jSONArray.optInt(i);
                 i++;
             }
-            Arrays.sort(iArr);
-            return iArr;
+            Arrays.sort(ids);
+            return ids;
         } catch (NumberFormatException e) {
             return null;
         }
