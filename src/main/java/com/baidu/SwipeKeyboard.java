@@ -3,8 +3,8 @@ package com.baidu;
 import android.graphics.Rect;
 
 public class SwipeKeyboard extends KeyboardPanel {
-    public SwipeKeyboard(int i) {
-        this.keyboardType = (byte) i;
+    public SwipeKeyboard(int type) {
+        this.keyboardType = (byte) type;
         this.initialized = false;
         byte resolveLayout = resolveLayout(this.keyboardType);
         if (shouldLoadExtension()) {
