@@ -128,11 +128,11 @@ public class TabPageManager {
 	/**
 	 * Falls back from the requested page to page 0, then to the highest-priority page.
 	 */
-	public int resolvePageIndex(int i) {
+	public int resolvePageIndex(int index) {
 		if (priorityList != null) {
 			for (int j = 0; j < priorityList.size(); j++)
-				if (priorityList.get(j).getIndex() == i) {
-					return i;
+				if (priorityList.get(j).getIndex() == index) {
+					return index;
 				}
 			for (int j = 0; j < priorityList.size(); j++)
 				if (priorityList.get(j).getIndex() == 0) {
