@@ -6,5 +6,5 @@ package com.baidu;
 public interface ScrollStateListener {
     void onFinishScroll();
 
-    void update(int i);
+    void update(int index);
 }
