@@ -107,7 +107,7 @@ public class SkinGuideView extends LinearLayout {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         
                     }
                 });
