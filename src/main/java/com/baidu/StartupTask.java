@@ -417,7 +417,7 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
    }
 
    @Override
-   public void onDownloadFail(int i, String message) {
+   public void onDownloadFail(int code, String message) {
 
    }
 }
