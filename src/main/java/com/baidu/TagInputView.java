@@ -73,7 +73,7 @@ public class TagInputView extends LinearLayout implements TextWatcher {
             }
 
             @Override
-            public void onTextUpdate(int i, CharSequence charSequence) {
+            public void onTextUpdate(int length, CharSequence text) {
             }
 
             @Override
@@ -154,8 +154,8 @@ public class TagInputView extends LinearLayout implements TextWatcher {
         if (inputConnection == null) {
             inputConnection = new CandidateInputConnection(editor, new TextView(getContext()), true) {
                 @Override
-                protected void resetInput(boolean z) {
-                    setEditing(z);
+                protected void resetInput(boolean resetText) {
+                    setEditing(resetText);
                 }
             };
             inputConnection.setTextFilter(new TextFilter() {
@@ -236,12 +236,12 @@ public class TagInputView extends LinearLayout implements TextWatcher {
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i) {
+    protected void onVisibilityChanged(View view, int visibility) {
         // Any state other than VISIBLE hands the input connection back.
-        if (i != 0) {
+        if (visibility != View.VISIBLE) {
             releaseInputConnection();
         }
-        super.onVisibilityChanged(view, i);
+        super.onVisibilityChanged(view, visibility);
     }
 
     @Override
