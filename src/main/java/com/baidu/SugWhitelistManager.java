@@ -128,7 +128,7 @@ public class SugWhitelistManager extends SugMatcher {
                 }
 
                 @Override
-                public void onFailure(int i, String str) {
+                public void onFailure(int errorCode, String errorMsg) {
                 }
             });
         }
