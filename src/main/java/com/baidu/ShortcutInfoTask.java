@@ -29,7 +29,7 @@ public class ShortcutInfoTask extends CountdownTask implements UiCallback {
     }
 
     @Override
-    public final void toUI(int i, String[] results) {
+    public final void toUI(int type, String[] results) {
         releaseWait(); // 由 toUI 回调释放
     }
 }
