@@ -17,7 +17,7 @@ public class ResultSourceImpl implements Constants, ResultSource {
         this.internalCallback = new Callback<String[]>() {
             @Override
             public void onSuccess(String[] res) {
-                handleResult((String[]) res);
+                handleResult(res);
             }
 
             @Override
