@@ -201,8 +201,7 @@ public class SegmentPlanner {
                                 bestIdx = j;
                             }
                         }
-                        Segment tmp = seg;
-                        tmp.lengths[bestIdx] = (byte) (tmp.lengths[bestIdx] + 1);
+                        seg.lengths[bestIdx] = (byte) (seg.lengths[bestIdx] + 1);
                     }
                     cursor.closed = 1;
                     done = false;
