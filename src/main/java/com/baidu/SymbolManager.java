@@ -174,11 +174,11 @@ public final class SymbolManager {
         int read;
         String[] texts = null;
         try {
-            File file2 = new File(PathManager.getInstance().getPrivateFilesPath(file));
-            if (!file2.exists()) {
+            File recentFile = new File(PathManager.getInstance().getPrivateFilesPath(file));
+            if (!recentFile.exists()) {
                 return recentPkg;
             }
-            fileInputStream = new FileInputStream(file2);
+            fileInputStream = new FileInputStream(recentFile);
             // A file of four bytes or less holds at most the count, so there is nothing to parse.
             if (fileInputStream.available() <= 4) {
                 return recentPkg;
