@@ -185,7 +185,7 @@ public class StyleSheet extends BinaryLoader
     }
   }
 
-  public boolean loadSheet(SkinContext paramContext2)
+  public boolean loadSheet(SkinContext context)
   {
     try
     {
@@ -195,7 +195,7 @@ public class StyleSheet extends BinaryLoader
     {
       onLoadError(localException);
     }
-    this.baseContext = paramContext2;
+    this.baseContext = context;
     // baseContext must be set before parse, because onRecordEx builds ColorSources and path
     // prefixes from it.
     if (this.data == null)
