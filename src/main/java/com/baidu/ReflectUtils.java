@@ -6,20 +6,20 @@ import java.lang.reflect.Method;
 public class ReflectUtils {
     /**
      * Tries public methods, including inherited ones, then declared ones made accessible.
-     * defaultValue is the receiver, null for static methods. Any failure returns null,
+     * The receiver is null for static methods. Any failure returns null,
      * indistinguishable from a null result.
      */
-    public static Object invokeMethod(Class<?> aClass, Object defaultValue,
+    public static Object invokeMethod(Class<?> aClass, Object receiver,
                                       String methodName, Class<?>[] paramTypes, Object... values) {
         if (aClass != null && methodName != null) {
             try {
                 Method method = aClass.getMethod(methodName, paramTypes);
-                return method.invoke(defaultValue, values);
+                return method.invoke(receiver, values);
             } catch (Exception e) {
                 try {
                     Method method = aClass.getDeclaredMethod(methodName, paramTypes);
                     method.setAccessible(true);
-                    return method.invoke(defaultValue, values);
+                    return method.invoke(receiver, values);
                 } catch (Exception e2) {
                     return null;
                 }
@@ -29,19 +29,19 @@ public class ReflectUtils {
     }
 
     /**
-     * Tries public fields, then declared ones made accessible. defaultValue is the owning
-     * instance; any failure returns null.
+     * Tries public fields, then declared ones made accessible. instance is the owning
+     * object; any failure returns null.
      */
-    public static Object getFieldValue(Class<?> aClass, String fieldName, Object defaultValue) {
+    public static Object getFieldValue(Class<?> aClass, String fieldName, Object instance) {
         if (aClass != null && fieldName != null) {
             try {
                 Field field = aClass.getField(fieldName);
-                return field.get(defaultValue);
+                return field.get(instance);
             } catch (Exception e) {
                 try {
                     Field field = aClass.getDeclaredField(fieldName);
                     field.setAccessible(true);
-                    return field.get(defaultValue);
+                    return field.get(instance);
                 } catch (Exception e2) {
                     return null;
                 }
