@@ -25,9 +25,9 @@ public final class RootDetector {
     }
 
     private static final boolean checkTestKeys() {
-        String str = Build.TAGS;
-        if (str != null) {
-            return str.contains("test-keys");
+        String tags = Build.TAGS;
+        if (tags != null) {
+            return tags.contains("test-keys");
         }
         return false;
     }
@@ -37,11 +37,11 @@ public final class RootDetector {
     }
 
     private static final boolean checkSuBinary() throws IOException {
-        Process exec = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()))) {
+        Process process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             return bufferedReader.readLine() != null;
         } finally {
-            exec.destroy();
+            process.destroy();
         }
     }
 }
