@@ -10,15 +10,15 @@ public class StateResultEvent implements StickyEvent
     
     private final String mResult;
     
-    public StateResultEvent(byte s)
+    public StateResultEvent(byte state)
     {
-        this(s, null);
+        this(state, null);
     }
     
-    public StateResultEvent(byte s, String r)
+    public StateResultEvent(byte state, String result)
     {
-        state = s;
-        mResult = r;
+        this.state = state;
+        mResult = result;
     }
     
     public byte getState()
