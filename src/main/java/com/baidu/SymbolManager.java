@@ -379,14 +379,14 @@ public final class SymbolManager {
     }
 
     public static int installKeywordCell(String filename) {
-        int b = -1;
+        int cellId = -1;
         byte[] readBytes = ResourceFiles.readBytes(filename, false);
         if (readBytes != null) {
             synchronized (InputCoreManager.inputCore) {
-                b = InputCoreManager.inputCore.PlKeywordCellInstall(null, readBytes, readBytes.length);
+                cellId = InputCoreManager.inputCore.PlKeywordCellInstall(null, readBytes, readBytes.length);
             }
         }
-        return b;
+        return cellId;
     }
 
     public static int installIdmapCell(String filename) {
