@@ -176,15 +176,15 @@ public class ResourceDownloader implements DialogInterface.OnClickListener,
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            int n = 0;
+            int bytesRead = 0;
             inputStream = new FileInputStream(new File(source_file));
             // files of 16 MB or more are not copied
             if ((inputStream.available() >> 24) <= 0) {
                 outputStream = mContext.openFileOutput(target, Context.MODE_PRIVATE);
                 byte[] data = new byte[2048];
                 exists = true;
-                while ((n = inputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, n);
+                while ((bytesRead = inputStream.read(data)) != -1) {
+                    outputStream.write(data, 0, bytesRead);
                 }
             }
         } catch (Exception e) {
