@@ -56,25 +56,24 @@ public class SettingsBackup
    * Formats a time in seconds since the epoch as yyyy-MM-dd in the default time zone; in UTC,
    * 86400 gives "1970-01-02". The 1000L makes the multiplication long, so it cannot overflow int.
    */
-  public static final String formatDate(int paramInt)
+  public static final String formatDate(int seconds)
   {
     Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(paramInt * 1000L);
-    int i = localCalendar.get(1);
-    // Calendar field 2 (MONTH) counts from 0, so 1 is added. Field 1 is YEAR and field 5 is
-    // DAY_OF_MONTH.
-    int j = 1 + localCalendar.get(2);
-    int k = localCalendar.get(5);
+    localCalendar.setTimeInMillis(seconds * 1000L);
+    int year = localCalendar.get(Calendar.YEAR);
+    // MONTH counts from 0, so 1 is added.
+    int month = 1 + localCalendar.get(Calendar.MONTH);
+    int day = localCalendar.get(Calendar.DAY_OF_MONTH);
     StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(i).append('-');
-    if (j < 10) {
+    localStringBuilder.append(year).append('-');
+    if (month < 10) {
       localStringBuilder.append('0');
     }
-    localStringBuilder.append(j).append('-');
-    if (k < 10) {
+    localStringBuilder.append(month).append('-');
+    if (day < 10) {
       localStringBuilder.append('0');
     }
-    localStringBuilder.append(k);
+    localStringBuilder.append(day);
     return localStringBuilder.toString();
   }
   
@@ -1106,15 +1105,15 @@ public class SettingsBackup
   }
   
   /**
-   * True for a one-character string holding a digit in 0..paramInt-1. A non-digit character throws
+   * True for a one-character string holding a digit in 0..limit-1. A non-digit character throws
    * NumberFormatException, which isValidValue catches.
    */
-  private final boolean isDigitBelow(String paramString, int paramInt)
+  private final boolean isDigitBelow(String text, int limit)
   {
-    if (paramString != null && paramString.length() == 1)
+    if (text != null && text.length() == 1)
     {
-      int value = Integer.parseInt(paramString);
-      if (value >= 0 && value < paramInt) {
+      int value = Integer.parseInt(text);
+      if (value >= 0 && value < limit) {
         return true;
       }
     }
@@ -1218,15 +1217,15 @@ public class SettingsBackup
   /**
    * A missing file counts as success. An existing file fails when the import returns zero or less.
    */
-  private final boolean importPhraseFile(String paramString)
+  private final boolean importPhraseFile(String path)
   {
-    boolean exists = new File(paramString).exists();
+    boolean exists = new File(path).exists();
     boolean result = true;
     if (exists)
     {
       synchronized (InputCoreManager.inputCore)
       {
-        if (InputCoreManager.inputCore.PlPhraseImport(paramString, true) <= 0) {
+        if (InputCoreManager.inputCore.PlPhraseImport(path, true) <= 0) {
           result = false;
         }
         return result;
@@ -1330,14 +1329,14 @@ public class SettingsBackup
    * mtime and md5; any other entries are dropped. A missing ctime, or a "pub" without a complete
    * PUB_PHRASE.RES, throws and nothing is saved.
    */
-  public final void syncMetadata(String paramString)
+  public final void syncMetadata(String json)
   {
-    if (paramString == null) {
+    if (json == null) {
       return;
     }
     try
     {
-      JSONObject metadata = new JSONObject(paramString);
+      JSONObject metadata = new JSONObject(json);
       JSONObject state = new JSONObject();
       state.put("ctime", metadata.getInt("ctime"));
       JSONObject localPub = metadata.optJSONObject("pub");
