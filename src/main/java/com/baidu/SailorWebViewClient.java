@@ -689,11 +689,11 @@ public class SailorWebViewClient extends WebViewClient implements
 	}
 
 	class TelSmsUrlHandler extends UrlHandler {
-		private void dialNumber(Context context, String paramString) {
+		private void dialNumber(Context context, String number) {
 			if (context == null) {
 				return;
 			}
-			String str = "tel:" + paramString;
+			String str = "tel:" + number;
 			openIntent(context, new Intent("android.intent.action.DIAL", Uri
 					.parse(str)));
 		}
@@ -809,37 +809,37 @@ public class SailorWebViewClient extends WebViewClient implements
 	}
 
 	@Override
-	public void onFirstLayoutDid(WebView paramWebView, String paramString) {
-		if (paramWebView instanceof BdWebView) {
-			BdWebView webView = (BdWebView) paramWebView;
+	public void onFirstLayoutDid(WebView view, String url) {
+		if (view instanceof BdWebView) {
+			BdWebView webView = (BdWebView) view;
 			BdWebPageEventArgs args = new BdWebPageEventArgs(webView,
-					paramString);
+					url);
 			BdSailorPlatform.getEventCenter().sendEvent(19, args);
 		}
-		super.onFirstLayoutDid(paramWebView, paramString);
+		super.onFirstLayoutDid(view, url);
 	};
 
 	@Override
-	public void onFirstPaintDid(WebView paramWebView, String paramString) {
-		if (paramWebView instanceof BdWebView) {
-			BdWebView webView = (BdWebView) paramWebView;
+	public void onFirstPaintDid(WebView view, String url) {
+		if (view instanceof BdWebView) {
+			BdWebView webView = (BdWebView) view;
 			BdWebPageEventArgs args = new BdWebPageEventArgs(webView,
-					paramString);
+					url);
 			BdSailorPlatform.getEventCenter().sendEvent(20, args);
 		}
-		super.onFirstPaintDid(paramWebView, paramString);
+		super.onFirstPaintDid(view, url);
 	};
 
 	@Override
-	public void onFirstScreenPaintFinished(WebView paramWebView,
-			String paramString) {
-		if (paramWebView instanceof BdWebView) {
-			BdWebView webView = (BdWebView) paramWebView;
+	public void onFirstScreenPaintFinished(WebView view,
+			String url) {
+		if (view instanceof BdWebView) {
+			BdWebView webView = (BdWebView) view;
 			BdWebPageEventArgs args = new BdWebPageEventArgs(webView,
-					paramString);
+					url);
 			BdSailorPlatform.getEventCenter().sendEvent(21, args);
 		}
-		super.onFirstScreenPaintFinished(paramWebView, paramString);
+		super.onFirstScreenPaintFinished(view, url);
 	};
 
 	@Override
