@@ -12,14 +12,14 @@ import java.util.Set;
 class RemoteInputBundles {
     static RemoteInputCompat.RemoteInputSpec fromBundle(Bundle bundle, RemoteInputCompat.RemoteInputSpec.RemoteInputFactory remoteInputFactory) {
         // A missing list yields an empty set, so the factory never receives a null set.
-        ArrayList<String> stringArrayList = bundle.getStringArrayList("allowedDataTypes");
-        Set<String> hashSet = new HashSet<>();
-        if (stringArrayList != null) {
-            for (String str : stringArrayList) {
-                hashSet.add(str);
+        ArrayList<String> dataTypeList = bundle.getStringArrayList("allowedDataTypes");
+        Set<String> dataTypes = new HashSet<>();
+        if (dataTypeList != null) {
+            for (String type : dataTypeList) {
+                dataTypes.add(type);
             }
         }
-        return remoteInputFactory.build(bundle.getString("resultKey"), bundle.getCharSequence("label"), bundle.getCharSequenceArray("choices"), bundle.getBoolean("allowFreeFormInput"), bundle.getBundle("extras"), hashSet);
+        return remoteInputFactory.build(bundle.getString("resultKey"), bundle.getCharSequence("label"), bundle.getCharSequenceArray("choices"), bundle.getBoolean("allowFreeFormInput"), bundle.getBundle("extras"), dataTypes);
     }
 
     static Bundle toBundle(RemoteInputCompat.RemoteInputSpec remoteInputSpec) {
@@ -34,8 +34,8 @@ class RemoteInputBundles {
         // empty after a round trip.
         if (allowedDataTypes != null && !allowedDataTypes.isEmpty()) {
             ArrayList<String> arrayList = new ArrayList<>(allowedDataTypes.size());
-            for (String str : allowedDataTypes) {
-                arrayList.add(str);
+            for (String type : allowedDataTypes) {
+                arrayList.add(type);
             }
             bundle.putStringArrayList("allowedDataTypes", arrayList);
         }
