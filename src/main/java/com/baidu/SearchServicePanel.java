@@ -244,12 +244,12 @@ public class SearchServicePanel {
                 ClearHistoryHolder holder = (ClearHistoryHolder) convertView.getTag();
                 // The label names translation history on the translate tab (type 5) and search
                 // history elsewhere.
-                String str = SearchState.getSearchType() == 5 ?
+                String historyLabel = SearchState.getSearchType() == 5 ?
                         container.getContext().getResources().getString(R.string.translate)
                         : container.getContext().getResources().getString(R.string.search);
                 holder.clearButton.setText(
                         container.getContext().getResources().getString(R.string.clean_variable_history,
-                                str));
+                                historyLabel));
             } else {
                 CategoryItemHolder holder = (CategoryItemHolder) convertView.getTag();
                 // The row starts at position * 3, and count is every category left from there, not
