@@ -551,9 +551,9 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
         }
         PreferenceStore preferenceStore = PrefsHolder.preferences;
         // If the key is absent, string concatenation gives "null.bdt".
-        String str = preferenceStore.getString(PreferenceKeys.getInstance().getKey(145), null) + ".bdt";
+        String currentSkinPath = preferenceStore.getString(PreferenceKeys.getInstance().getKey(145), null) + ".bdt";
         this.themeManager.deleteTheme(themeInfo, true);
-        if (themeInfo.path.equals(str)) {
+        if (themeInfo.path.equals(currentSkinPath)) {
             applyCurrentSkin();
         }
         this.adapter.notifyDataSetChanged();
