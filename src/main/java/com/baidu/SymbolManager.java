@@ -598,9 +598,9 @@ public final class SymbolManager {
      * Returns {-1, -1} unless the file holds exactly two ';'-separated parts. If only the second
      * part fails to parse, the first id is kept.
      */
-    public static int[] readIdFile(String str) {
+    public static int[] readIdFile(String path) {
         String[] split;
-        byte[] readBytes = ResourceFiles.readBytes(str, false);
+        byte[] readBytes = ResourceFiles.readBytes(path, false);
         int[] ids = {-1, -1};
         if (readBytes != null && readBytes.length != 0 && (split = new String(readBytes).split(";")) != null && split.length == 2) {
             try {
