@@ -89,10 +89,10 @@ public class SettingsBackup
    * Reads the cached file paramString as UTF-8 JSON, sizing the buffer from available(). Any
    * failure, including a missing file or malformed JSON, gives null.
    */
-  public static final JSONObject readJsonFile(String paramString)
+  public static final JSONObject readJsonFile(String fileName)
   {
-    String str = PathManager.getInstance().getPrivateCachePath(paramString);
-    File localFile = new File(str);
+    String path = PathManager.getInstance().getPrivateCachePath(fileName);
+    File localFile = new File(path);
     try
     {
       FileInputStream localFileInputStream = new FileInputStream(localFile);
