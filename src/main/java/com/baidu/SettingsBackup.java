@@ -556,16 +556,16 @@ public class SettingsBackup
    */
   private final byte[] exportPhraseFile()
   {
-    String str;
+    String path;
     try
     {
-      str = PathManager.getInstance().getGlobalExternalPath("cphrase.ini");
+      path = PathManager.getInstance().getGlobalExternalPath("cphrase.ini");
     }
     catch (StoragePermissionException localStoragePermissionException)
     {
       return null;
     }
-    File localFile = new File(str);
+    File localFile = new File(path);
     // Removing a leftover file first means that a file existing after the export must have been
     // written by this export.
     if (localFile.exists()) {
@@ -575,9 +575,9 @@ public class SettingsBackup
     // importPhraseFile.
     synchronized (InputCoreManager.inputCore)
     {
-      InputCoreManager.inputCore.PlPhraseExport(str, 0);
+      InputCoreManager.inputCore.PlPhraseExport(path, 0);
     }
-    File exportFile = new File(str);
+    File exportFile = new File(path);
     if (exportFile.exists())
     {
       byte[] arrayOfByte;
@@ -1031,16 +1031,16 @@ public class SettingsBackup
    */
   public final String getBackupDate()
   {
-    String str = null;
+    String date = null;
     loadStoredState();
     if (this.storedState != null)
     {
-      int i = this.storedState.optInt("ctime");
-      if (i > 0) {
-        str = formatDate(i);
+      int ctime = this.storedState.optInt("ctime");
+      if (ctime > 0) {
+        date = formatDate(ctime);
       }
     }
-    return str;
+    return date;
   }
   
   /**
@@ -1056,11 +1056,11 @@ public class SettingsBackup
     if (paramJSONObject == null) {
       return false;
     }
-    String str = PreferenceKeys.getInstance().getKey(paramInt);
-    if (TextUtils.isEmpty(str)) {
+    String key = PreferenceKeys.getInstance().getKey(paramInt);
+    if (TextUtils.isEmpty(key)) {
       return false;
     }
-    if (!paramJSONObject.has(str)) {
+    if (!paramJSONObject.has(key)) {
       return false;
     }
     try
@@ -1078,20 +1078,20 @@ public class SettingsBackup
       case 64: 
       case 181: 
         // Must be a single digit 0..2: "2" passes, while "3" and "10" fail.
-        return isDigitBelow(paramJSONObject.getString(str), 3);
+        return isDigitBelow(paramJSONObject.getString(key), 3);
       case 44: 
       case 316: 
-        return isDigitBelow(paramJSONObject.getString(str), 2);
+        return isDigitBelow(paramJSONObject.getString(key), 2);
       case 48: 
         // isArrayIndexValid needs InputCoreManager.imeService. Without it, keys 48 and 125 are
         // never restored.
-        return isArrayIndexValid(R.array.CLRINDEX, paramJSONObject.getInt(str));
+        return isArrayIndexValid(R.array.CLRINDEX, paramJSONObject.getInt(key));
       case 125: 
-        return isArrayIndexValid(R.array.CPIDXVALUE, paramJSONObject.getInt(str));
+        return isArrayIndexValid(R.array.CPIDXVALUE, paramJSONObject.getInt(key));
       case 152: 
         // Must be one character below 5. getString also accepts the JSON number that fillPrefs
         // writes, so 3 reads as "3". Negative values have two characters and fail.
-        String value = paramJSONObject.getString(str);
+        String value = paramJSONObject.getString(key);
         if ((TextUtils.isEmpty(value)) || (value.length() != 1)) {
           return false;
         }
