@@ -495,8 +495,8 @@ public class SkinLocalManagerView extends AbsSkinView<ThemeSkinAdapter> implemen
                             if (skinCheckState == 1) {
                                 ItemUtil.showMessageDialog(getContext(), getResources().getString(R.string.intl_hint_not_allow_diy, ComponentRegistry.getInstance().getTargetName(ComponentRegistry.getInstance().getCurrentTarget())), false);
                             } else {
-                                String string = getResources().getString(R.string.intl_hint_target_zycj);
-                                ItemUtil.showMessageDialog(getContext(), getResources().getString(R.string.intl_hint_not_allow_diy, string), false);
+                                String targetName = getResources().getString(R.string.intl_hint_target_zycj);
+                                ItemUtil.showMessageDialog(getContext(), getResources().getString(R.string.intl_hint_not_allow_diy, targetName), false);
                             }
                         }
                     }
