@@ -917,9 +917,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
             // reloaded even if its path still matches.
             final boolean forceReload = panelWidth != 0 && InputCoreManager.isPortrait && panelWidth > InputCoreManager.screenWidth;
             if (forceReload) {
-                final String string = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + InputCoreManager.isPortrait + ", keymapLoader=" + skin2;
-                ErrorLogger.addLog(3331, string);
-                AppLog.e("InputWindowDisplay", string);
+                final String message = "SoftView.checkKeymap Error, forceReloadMap: isPortrait=" + InputCoreManager.isPortrait + ", keymapLoader=" + skin2;
+                ErrorLogger.addLog(3331, message);
+                AppLog.e("InputWindowDisplay", message);
             }
             // The cached skin and panel are kept unless keymap checking is enabled and the path
             // changed, or a reload is forced.
