@@ -47,8 +47,8 @@ public class SyncSession implements UiCallback {
                 .observeOn(ThreadPools.getPoolExecutor())
                 .subscribe(new Callback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        parseResponse((ResponseBody) obj);
+                    public void onSuccess(Object body) {
+                        parseResponse((ResponseBody) body);
                     }
 
                     @Override
