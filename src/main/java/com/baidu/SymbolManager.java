@@ -240,8 +240,8 @@ public final class SymbolManager {
         return recentPkg;
     }
 
-    public static final SymPkgInfo loadPkg(Context context, String file, boolean z) {
-        SymPkgInfo loadPkgInfo = loadPkgInfo(context, file, z);
+    public static final SymPkgInfo loadPkg(Context context, String file, boolean builtIn) {
+        SymPkgInfo loadPkgInfo = loadPkgInfo(context, file, builtIn);
         if (loadPkgInfo == null) {
             return null;
         }
@@ -253,7 +253,7 @@ public final class SymbolManager {
         return loadPkgInfo;
     }
 
-    public static SymPkgInfo loadPkgInfo(Context context, String file, boolean z) {
+    public static SymPkgInfo loadPkgInfo(Context context, String file, boolean builtIn) {
         File pkgFile;
         byte[] data;
         InputStream inputStream = null;
@@ -330,7 +330,7 @@ public final class SymbolManager {
                     pkgFile = hotSymFile;
                     inputStream = new FileInputStream(pkgFile);
                 }
-            } else if (z) {
+            } else if (builtIn) {
                 inputStream = BaseFileUtils.openStream(context, file);
             } else {
                 inputStream = new FileInputStream(file);
@@ -353,11 +353,11 @@ public final class SymbolManager {
             return null;
         }
         SymPkgInfo parseSymPkg = parseSymPkg(new String(data));
-        // Only packages read from a plain path (z false) get cell ids, taken from the directory
+        // Only packages read from a plain path (builtIn false) get cell ids, taken from the directory
         // holding the file. With installCells on, sym.kwd and sym.idm are installed and their ids
         // are written to id.txt. Otherwise the ids are read back from id.txt. An id is -1 when
         // unavailable.
-        if (parseSymPkg != null && !z) {
+        if (parseSymPkg != null && !builtIn) {
             File parentFile = new File(file).getParentFile();
             if (parentFile != null) {
                 String dir = parentFile.getPath() + File.separator;
