@@ -1759,11 +1759,11 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
         }
     }
 
-    public boolean isPopupAllowed(final CandidateItem candidateItem, final boolean b) {
-        // Popups are allowed only for this key code, when the layout is not busy, the caller's
-        // flag is false, the popup type is 0, the key type is neither 34 nor 37, and popups are
+    public boolean isPopupAllowed(final CandidateItem candidateItem, final boolean composing) {
+        // Popups are allowed only for this key code, when the layout is not busy, nothing is
+        // composing, the popup type is 0, the key type is neither 34 nor 37, and popups are
         // enabled in settings.
-        return candidateItem != null && !InputCoreManager.isLayoutBusy() && candidateItem.keyCode == 983078 && !b && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && ImeSettings.popupEnabled;
+        return candidateItem != null && !InputCoreManager.isLayoutBusy() && candidateItem.keyCode == 983078 && !composing && candidateItem.popupType == 0 && candidateItem.getKeyType() != 34 && candidateItem.getKeyType() != 37 && ImeSettings.popupEnabled;
     }
 
     public boolean isCompactMode() {
