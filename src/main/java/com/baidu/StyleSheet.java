@@ -23,10 +23,10 @@ public class StyleSheet extends BinaryLoader
   {
   }
 
-  public StyleSheet(byte paramByte, String paramString)
+  public StyleSheet(byte mode, String basePath)
   {
-    this.mode = paramByte;
-    this.basePath = paramString;
+    this.mode = mode;
+    this.basePath = basePath;
   }
 
   @Override
@@ -254,30 +254,30 @@ public class StyleSheet extends BinaryLoader
   {
   }
 
-  public final void scaleAll(float paramFloat)
+  public final void scaleAll(float scale)
   {
     int i = this.groups == null ? 0 : this.groups.length;
     for (int j = 0; j < i; j++)
       if (this.groups[j] != null)
-        this.groups[j].scale(paramFloat);
+        this.groups[j].scale(scale);
     if (this.itemPool != null)
-      this.itemPool.scaleAll(paramFloat);
+      this.itemPool.scaleAll(scale);
   }
 
   // the high 16 bits select the rule set, the low 16 bits the style in it
-  public final StyleData getStyleAt(int paramInt)
+  public final StyleData getStyleAt(int styleId)
   {
     // 0 means no style.
-    if (paramInt == 0)
+    if (styleId == 0)
       return null;
     if (this.groupCount > 0)
     {
       // The arithmetic shift makes negative inputs give a negative set index, which is rejected
       // below.
-      int i = paramInt >> 16;
+      int i = styleId >> 16;
       if ((this.ruleSets != null) && (i >= 0) && (i < this.ruleSets.length) && (this.ruleSets[i] != null) && (this.ruleSets[i].styles != null))
       {
-        int j = paramInt & 0xFFFF;
+        int j = styleId & 0xFFFF;
         // E.g. 0x00020005 selects rule set 2, style 5; the style index must be within both count
         // and the array length.
         if ((j <= this.ruleSets[i].count) && (j < this.ruleSets[i].styles.length))
@@ -287,12 +287,12 @@ public class StyleSheet extends BinaryLoader
     return null;
   }
 
-  public ColorEntry getGroup(int paramInt)
+  public ColorEntry getGroup(int groupIndex)
   {
     // Index 0 and out-of-range indices return null.
-    if ((this.groups == null) || (paramInt <= 0) || (paramInt >= this.groups.length))
+    if ((this.groups == null) || (groupIndex <= 0) || (groupIndex >= this.groups.length))
       return null;
-    return this.groups[paramInt];
+    return this.groups[groupIndex];
   }
 
   // reads "name,number" from buffer, registers the name as a rule set and returns its index << 16 | number
@@ -355,12 +355,12 @@ public class StyleSheet extends BinaryLoader
     return ruleIndex << 16 | number;
   }
 
-  public ActionItem getEntry(int paramInt, EventKey paramEventKey)
+  public ActionItem getEntry(int groupIndex, EventKey eventKey)
   {
-    ColorEntry localColorEntry = getGroup(paramInt);
-    if (localColorEntry != null)
+    ColorEntry group = getGroup(groupIndex);
+    if (group != null)
     {
-      int i = localColorEntry.findIndex(paramEventKey);
+      int i = group.findIndex(eventKey);
       // Item index 0 is treated as no item.
       if ((i > 0) && (this.itemPool != null))
         return this.itemPool.getItem(i);
@@ -368,16 +368,16 @@ public class StyleSheet extends BinaryLoader
     return null;
   }
 
-  public EventKey getEvent(int paramInt)
+  public EventKey getEvent(int eventIndex)
   {
-    return this.eventTable.getEventAt(paramInt);
+    return this.eventTable.getEventAt(eventIndex);
   }
 
-  public void collectEvents(List<EventKey> paramList, int paramInt)
+  public void collectEvents(List<EventKey> keys, int groupIndex)
   {
-    ColorEntry localColorEntry = getGroup(paramInt);
-    if (localColorEntry != null)
-      localColorEntry.collectKeys(paramList);
+    ColorEntry group = getGroup(groupIndex);
+    if (group != null)
+      group.collectKeys(keys);
   }
 
   public String getBasePath()
@@ -385,27 +385,27 @@ public class StyleSheet extends BinaryLoader
     return this.basePath;
   }
 
-  public Object cloneAt(int paramInt)
+  public Object cloneAt(int groupIndex)
     throws CloneNotSupportedException
   {
-    // The copy has a groups array of the same length, but only slot paramInt is cloned; all other
+    // The copy has a groups array of the same length, but only slot groupIndex is cloned; all other
     // fields stay at their defaults.
-    StyleSheet localStyleSheet = new StyleSheet();
+    StyleSheet copy = new StyleSheet();
     if (this.groups != null)
     {
-      localStyleSheet.groups = new ColorEntry[this.groups.length];
-      if (paramInt >= 0)
+      copy.groups = new ColorEntry[this.groups.length];
+      if (groupIndex >= 0)
       {
         try
         {
-          if ((paramInt < this.groups.length) && (this.groups[paramInt] != null))
-            localStyleSheet.groups[paramInt] = ((ColorEntry)this.groups[paramInt].clone());
+          if ((groupIndex < this.groups.length) && (this.groups[groupIndex] != null))
+            copy.groups[groupIndex] = ((ColorEntry)this.groups[groupIndex].clone());
         }
         catch (CloneNotSupportedException localCloneNotSupportedException)
         {
         }
       }
     }
-    return localStyleSheet;
+    return copy;
   }
 }
