@@ -225,8 +225,8 @@ public final class SymbolManager {
                 }
             }
         }
-        // The in-memory list is replaced only when replaceList is set and at least one entry was read.
-        // Otherwise recentPkg keeps its earlier items.
+        // The in-memory list is replaced only when replaceList is set and at least one entry was
+        // read. Otherwise recentPkg keeps its earlier items.
         if (replaceList && texts != null && texts.length > 0) {
             if (recentPkg.mList != null) {
                 recentPkg.mList.clear();
@@ -353,8 +353,8 @@ public final class SymbolManager {
             return null;
         }
         SymPkgInfo parseSymPkg = parseSymPkg(new String(data));
-        // Only packages read from a plain path (builtIn false) get cell ids, taken from the directory
-        // holding the file. With installCells on, sym.kwd and sym.idm are installed and their ids
+        // Only packages read from a plain path (builtIn false) get cell ids, taken from the
+        // directory holding the file. With installCells on, sym.kwd and sym.idm are installed and their ids
         // are written to id.txt. Otherwise the ids are read back from id.txt. An id is -1 when
         // unavailable.
         if (parseSymPkg != null && !builtIn) {
