@@ -12,7 +12,7 @@ import com.baidu.util.MiVibrateUtil;
 
 /**
  * Wires a DragSortListView with a float view manager, a drag listener and an optional adapter.
- * Call setDragHandleId2 with a positive id before build().
+ * Call setDragHandleId with a positive id before build().
  */
 @SuppressLint("InflateParams")
 public final class DragSortBuilder {
@@ -81,7 +81,7 @@ public final class DragSortBuilder {
         return this;
     }
 
-    public DragSortBuilder setDragHandleId2(int id) {
+    public DragSortBuilder setDragHandleId(int id) {
         dragHandleId = id;
         return this;
     }

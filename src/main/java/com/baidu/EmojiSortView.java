@@ -38,7 +38,7 @@ public class EmojiSortView extends FrameLayout {
         list.setAdapter(adapter);
         new DragSortBuilder(list)
                 .setAdapter(adapter)
-                .setDragHandleId2(R.id.emoji_sort_handle)
+                .setDragHandleId(R.id.emoji_sort_handle)
                 .setListener(new DragSortBuilder.DragListener() {
                     @Override
                     public void onDragStarted(int index) {

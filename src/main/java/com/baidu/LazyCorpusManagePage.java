@@ -160,7 +160,7 @@ public final class LazyCorpusManagePage extends BasePage
         itemList.setDividerHeight(0);
         sortController = new DragSortBuilder(itemList);
         sortController.setAdapter(adapter)
-                .setDragHandleId2(R.id.sort_button)
+                .setDragHandleId(R.id.sort_button)
                         .build();
         sortController.setListener(this);
     }

@@ -359,7 +359,7 @@ public final class LazyCorpusPanel implements View.OnClickListener, DragSortBuil
         listView.setDividerHeight(0);
         sortHelper = new DragSortBuilder(listView);
         // sort_button is registered as the drag handle, so rows move only from that view.
-        sortHelper.setAdapter(adapter).setDragHandleId2(R.id.sort_button).build();
+        sortHelper.setAdapter(adapter).setDragHandleId(R.id.sort_button).build();
         sortHelper.setListener(this);
 
     }

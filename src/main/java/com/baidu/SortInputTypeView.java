@@ -136,7 +136,7 @@ public class SortInputTypeView extends RelativeLayout implements DragSortBuilder
         sortListView.setCacheColorHint(Color.WHITE);
         sortListView.setDividerHeight(0);
         dragController = new DragSortBuilder(sortListView);
-        dragController.setAdapter(sortAdapter).setDragHandleId2(R.id.sort_button).build();
+        dragController.setAdapter(sortAdapter).setDragHandleId(R.id.sort_button).build();
         dragController.setListener(this);
         // A single item has nowhere to go, so dragging is off. A null list or two or more items
         // enables it.
