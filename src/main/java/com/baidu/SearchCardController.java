@@ -462,7 +462,7 @@ public class SearchCardController {
 				}
 				videoManager.onScrollIdle(rc);
 				autoScrolling = false;
-			} else if (RecyclerView.SCROLL_STATE_DRAGGING == newState || 2 == newState) {
+			} else if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
 				autoScrolling = false;
 			}
 		}
