@@ -97,7 +97,6 @@ public class StrongGuidanceManager {
      */
     public void updateVersion(long version) {
         latestVersion = version;
-        final long requestedVersion = version;
         if (localVersion < latestVersion) {
             // The callback runs on a pool thread, off the main thread.
             CloudApi.getFeed()
@@ -115,7 +114,7 @@ public class StrongGuidanceManager {
 
                         public void handleResponse(ResponseBody body) {
                             synchronized (StrongGuidanceManager.this) {
-                                if (requestedVersion <= localVersion) {
+                                if (version <= localVersion) {
                                     body.close();
                                     return;
                                 }
@@ -127,7 +126,7 @@ public class StrongGuidanceManager {
                                     // The version is recorded only after the write finishes without an
                                     // IOException. A failed write therefore leaves the old version in
                                     // place and a later update fetches again.
-                                    localVersion = requestedVersion;
+                                    localVersion = version;
                                     PrefsHolder.prefs.putLong(292, localVersion).apply();
                                     // The list is rebuilt from the file just written.
                                     reload();
