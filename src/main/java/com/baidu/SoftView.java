@@ -358,10 +358,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                 // The picker is skipped while an encrypted device still runs the minimal framework.
                 try {
                     final Class<?> forName = Class.forName("android.os.SystemProperties");
-                    final Object instance = null;
                     final Method method = forName.getMethod("get", String.class, String.class);
-                    final String cryptoState = (String)method.invoke(instance, "ro.crypto.state", "N/A");
-                    final String voldDecrypt = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                    final String cryptoState = (String)method.invoke(null, "ro.crypto.state", "N/A");
+                    final String voldDecrypt = (String)method.invoke(null, "vold.decrypt", "N/A");
                     if ("encrypted".equals(cryptoState) && "trigger_restart_min_framework".equals(voldDecrypt)) {
                         trigger_restart_min_framework = true;
                     }
@@ -554,10 +553,9 @@ public final class SoftView extends KeyboardTouchView implements EventSubscriber
                     // The picker is skipped while an encrypted device still runs the minimal framework.
                     try {
                         final Class<?> forName = Class.forName("android.os.SystemProperties");
-                        final Object instance = null;
                         final Method method = forName.getMethod("get", String.class, String.class);
-                        final String cryptoState = (String)method.invoke(instance, "ro.crypto.state", "N/A");
-                        final String voldDecrypt = (String)method.invoke(instance, "vold.decrypt", "N/A");
+                        final String cryptoState = (String)method.invoke(null, "ro.crypto.state", "N/A");
+                        final String voldDecrypt = (String)method.invoke(null, "vold.decrypt", "N/A");
                         if ("encrypted".equals(cryptoState) && "trigger_restart_min_framework".equals(voldDecrypt)) {
                             crypt_state = true;
                         }
