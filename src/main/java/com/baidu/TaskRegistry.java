@@ -69,7 +69,7 @@ public class TaskRegistry {
             if (tasksById != null) {
                 // Only the instance stored under the id can remove it. A call for an item that was
                 // replaced does nothing.
-                if (!(tasksById.get(id) != downloadItem || tasksById == null)) {
+                if (tasksById.get(id) == downloadItem) {
                     tasksById.remove(id);
                     if (pendingIds != null) {
                         // If the id was still waiting, it just leaves the queue. Otherwise an
