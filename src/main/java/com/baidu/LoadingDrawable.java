@@ -371,8 +371,6 @@ public class LoadingDrawable extends Drawable implements Animatable {
         private int[] colors;
         private int colorIndex;
         private int color;
-        private int mBackgroundColor;
-        private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint arrowPaint;
         private final Drawable.Callback callback;
         private double ringRadius;
@@ -417,14 +415,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
             c.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);
 
             drawArrow(c, startAngle, sweepAngle, bounds);
-            // Alpha is applied to the arc and arrow paints. A background-colored circle is drawn
-            // at alpha 255 - alpha, scaled by the background color's own alpha.
-            if (this.alpha < 255) {
-                circlePaint.setColor(mBackgroundColor);
-                circlePaint.setAlpha((mBackgroundColor >>> 24) * (255 - this.alpha) / 255);
-                c.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
-                        bounds.width() / 2, circlePaint);
-            }
+            // Alpha is applied to the arc and arrow paints.
         }
 
         /**
