@@ -321,8 +321,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
                 }
             }
         };
-        // -1 is Animation.INFINITE.
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         animation.setInterpolator(linearInterpolator);
         animation.setAnimationListener(new Animation.AnimationListener() {
