@@ -519,6 +519,6 @@ public class MaterialCache {
         if (ArrayUtils.isEmpty(material.getMusicIds())) {
             return Collections.emptyList();
         }
-        return ArrayUtils.isEmpty(material.getMusicIds()) ? Collections.<Integer>emptyList() : material.getMusicIds();
+        return material.getMusicIds();
     }
 }
