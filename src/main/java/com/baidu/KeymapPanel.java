@@ -398,8 +398,7 @@ public class KeymapPanel extends AbstractCandidateView<KeymapPresenter> implemen
     @Override
     public boolean onInterceptTouchEvent(MotionEvent me) {
         handleOutsideDown(me);
-        // Masking drops the pointer index bits. Cases are DOWN 0, UP 1, CANCEL 3, POINTER_DOWN 5
-        // and POINTER_UP 6, and the default covers MOVE and the rest.
+        // Masking drops the pointer index bits; the default covers MOVE and the rest.
         int action = me.getAction() & MotionEvent.ACTION_MASK;
         int x = (int)me.getX();
         int y = (int)me.getY();

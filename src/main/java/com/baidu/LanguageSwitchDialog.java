@@ -114,7 +114,6 @@ public class LanguageSwitchDialog extends ArrowPopupBase {
     private void launchLanguageSettings() {
         Intent intent = new Intent(getContext(), LanguageAndInputTypeSettingActivity.class);
         intent.putExtra("key_uid", 48424);
-        // CLEAR_TASK, SINGLE_TOP and NEW_TASK
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

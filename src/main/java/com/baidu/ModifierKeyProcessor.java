@@ -35,8 +35,8 @@ public final class ModifierKeyProcessor extends IconProcessor {
         boolean shift = false;
         boolean alt = false;
         if (pagingEnabled) {
-            // When paging is on, PERIOD or EQUALS (56, 70) sets pendingCommit. COMMA or MINUS (55,
-            // 69) act only after that. Both return false, so the event is not consumed.
+            // When paging is on, PERIOD or EQUALS sets pendingCommit. COMMA or MINUS act only
+            // after that. Both return false, so the event is not consumed.
             switch (keyCode) {
                 case KeyEvent.KEYCODE_COMMA:
                 case KeyEvent.KEYCODE_MINUS:
@@ -56,7 +56,7 @@ public final class ModifierKeyProcessor extends IconProcessor {
                     return false;
             }
         }
-        // ALT_LEFT, ALT_RIGHT and SYM (57, 58, 63) must not read their own press as alt held. For
+        // ALT_LEFT, ALT_RIGHT and SYM must not read their own press as alt held. For
         // any other key, held alt or sym sets state 3.
         if (!(keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT || keyCode == KeyEvent.KEYCODE_SYM)) {
             if (event.isAltPressed() || event.isSymPressed()) {
@@ -81,7 +81,6 @@ public final class ModifierKeyProcessor extends IconProcessor {
             clearShiftState();
             return false;
         }
-        // CAPS_LOCK (115) is never handled here.
         if (keyCode == KeyEvent.KEYCODE_CAPS_LOCK) {
             return false;
         }
