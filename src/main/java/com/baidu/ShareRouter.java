@@ -102,6 +102,18 @@ public class ShareRouter extends ShareBase {
         return shareInfo;
     }
 
+    /**
+     * "title\ndescription", the title alone without a description, or the description alone when
+     * the title is empty.
+     */
+    private static String shareText(ShareInfo shareInfo) {
+        String text;
+        if (!TextUtils.isEmpty(text = shareInfo.getTitle())) {
+            if (shareInfo.getDescription() != null) text = text + "\n" + shareInfo.getDescription();
+        }else text = shareInfo.getDescription();
+        return text;
+    }
+
     @Override
     protected void shareToWeixin(final ShareInfo shareInfo) {
         if (shareInfo == null)return;
@@ -113,11 +125,7 @@ public class ShareRouter extends ShareBase {
         } else {
             if(TextUtils.isEmpty(shareInfo.getDescription()) && TextUtils.isEmpty(shareInfo.getTitle()))return;
             limitContent(shareInfo);
-            String text;
-
-            if (!TextUtils.isEmpty(text = shareInfo.getTitle())) {
-                if (shareInfo.getDescription() != null) text = text + "\n" + shareInfo.getDescription();
-            }else text = shareInfo.getDescription();
+            String text = shareText(shareInfo);
             if(TextUtils.isEmpty(text))return;
             ShareHelper.createShareManager(this.mContext).shareText(1, text, null);
         }
@@ -133,11 +141,7 @@ public class ShareRouter extends ShareBase {
         }else{
             if(TextUtils.isEmpty(shareInfo.getDescription()) && TextUtils.isEmpty(shareInfo.getTitle()))return;
             limitContent(shareInfo);
-            String text;
-
-            if (!TextUtils.isEmpty(text = shareInfo.getTitle())) {
-                if (shareInfo.getDescription() != null) text = text + "\n" + shareInfo.getDescription();
-            }else text = shareInfo.getDescription();
+            String text = shareText(shareInfo);
             if(TextUtils.isEmpty(text))return;
             ShareHelper.createShareManager(this.mContext).shareText(2, text, null);
         }
