@@ -380,7 +380,7 @@ public class NetworkUtils {
        */
       public void cancel() {
          synchronized (this) {
-            this.status = 4;
+            this.status = STATUS_CANCELED;
          }
          this.callback();
       }
