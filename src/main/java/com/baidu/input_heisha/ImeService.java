@@ -2429,7 +2429,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         // Drops the association when the cursor jumps to offset 0 from elsewhere while composing
         // text and an association exist.
         if (controller2 != null && !controller2.getComposer().isEmpty() && this.imeController.hasAssociation()
-                && ((newSelStart == 0 && newSelEnd == 0 ? 1 : 0) != 0 && (oldSelStart == 0 && oldSelEnd == 0 ? 1 : 0) == 0)) {
+                && newSelStart == 0 && newSelEnd == 0 && !(oldSelStart == 0 && oldSelEnd == 0)) {
             this.imeController.clearAssociation();
         }
     }
