@@ -86,14 +86,10 @@ public class VoiceEffectManager {
      */
     private void initSounds() {
         if (ArrayUtils.isEmpty(soundList)) {
-            createDefaultSounds();
+            soundList = buildDefaultSounds();
             loadSoundsAsync();
             fetchSoundList();
         }
-    }
-
-    private void createDefaultSounds() {
-        soundList = buildDefaultSounds();
     }
 
     private List<ArItem> buildDefaultSounds() {
