@@ -79,7 +79,7 @@ class ArRecordCallback implements TurboRecordView.RecordCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (videoThumbnailFile.exists() && videoThumbnailFile.exists()) {
+        if (videoThumbnailFile.exists()) {
             return videoThumbnailFile;
         }
         return null;
