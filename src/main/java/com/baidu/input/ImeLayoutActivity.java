@@ -100,7 +100,6 @@ public final class ImeLayoutActivity extends  ImeHomeFinishActivity
       return;
     }
     rootLayout = new RelativeLayout(this, null);
-    // -1 is MATCH_PARENT in both directions.
     final android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
     rootLayout.addView(contentHelper.getContentView(), lp);
     setContentView(rootLayout);

@@ -97,7 +97,7 @@ public class ImeSettingsSearchActivity extends PreferenceActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.settings_search_view);
         searchView = (SearchView) findViewById(R.id.settings_search_view);
         searchView.setOnQueryTextListener(queryListener);
-        // Unit 0 is COMPLEX_UNIT_PX, so the 12 dp size is converted to pixels first.
+        // The 12 dp size is converted to pixels first.
         searchView.getmInputEdit().setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 12, this.getResources().getDisplayMetrics()));

@@ -1477,7 +1477,7 @@ public final class ImeService extends ObservableImeService implements LatinListe
         }
         imeController.ensureReady();
         if (!InputCoreManager.inputDisabled && !imeFlags.isPlaying()) {
-            // Key code 4 is BACK; it is handled in the switch at the end of this method.
+            // BACK is handled in the switch at the end of this method.
             if (keyCode != KeyEvent.KEYCODE_BACK) {
                 // CAMERA (27) and FOCUS (80) always go to the app.
                 if (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_FOCUS) {

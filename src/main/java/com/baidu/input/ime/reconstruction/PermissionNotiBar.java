@@ -94,7 +94,7 @@ public class PermissionNotiBar extends FrameLayout implements View.OnClickListen
         this.gotoText.setPadding(0, 0, leftPadding, 0);
         this.gotoText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-        // Unit 0 is pixels, because textSize is already in px.
+        // textSize is already in px.
         this.permissionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         this.gotoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 

@@ -74,8 +74,7 @@ public class PermissionTipView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP. Returning true for every event keeps the gesture coming here, so
-        // the UP arrives.
+        // Returning true for every event keeps the gesture coming here, so the UP arrives.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int y = (int) event.getY();
             this.guide.handleTap(y);
