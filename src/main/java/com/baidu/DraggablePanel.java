@@ -133,7 +133,7 @@ public class DraggablePanel extends ArrowPopupBase implements Runnable {
     public void onLayout() {
         // The virtual height is initialised before the keyboard bounds are read below.
         InputCoreManager.imeService.initVirtualHeight();
-        // The -1 values mean MATCH_PARENT, and width is overridden in both branches.
+        // Width is overridden in both branches.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (MenuBarManager.isCandidateShown() || !MenuBarManager.isHideEnabled()) {
             lp.leftMargin = InputCoreManager.keyboardLeft;

@@ -564,7 +564,7 @@ public final class EmojiPanel extends KeyboardPanel implements KeyboardPanel.OnL
                 selectedDotDrawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC);
             }
         }
-        // Unit 0 is pixels, so these are the raw scaled values. Dots are 4 scale units wide,
+        // In pixels, so these are the raw scaled values. Dots are 4 scale units wide,
         // capped at the dot row height; gaps are 9 units.
         if (dotSize <= 0 || dotGap <= 0) {
             DisplayMetrics displayMetrics = mResources.getDisplayMetrics();
