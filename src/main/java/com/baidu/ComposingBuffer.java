@@ -66,7 +66,7 @@ public class ComposingBuffer implements MarkerInterface {
 
         @Override
         public String toString() {
-            return new String(type + " " + offset + " " + start + " " + length);
+            return type + " " + offset + " " + start + " " + length;
         }
     }
 
