@@ -118,9 +118,9 @@ public class ZhuyinPluginManager {
 
         PreferenceStore prefs = PrefsHolder.prefs;
         if (id == 7) {
-            prefs.putInt(PreferenceKeys.getInstance().getKey(136), state);
-        } else if (id == 6) {
             prefs.putInt(PreferenceKeys.getInstance().getKey(137), state);
+        } else if (id == 6) {
+            prefs.putInt(PreferenceKeys.getInstance().getKey(136), state);
         }
         prefs.apply();
     }

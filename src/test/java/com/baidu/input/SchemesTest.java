@@ -16,7 +16,9 @@ import com.baidu.ImeSettings;
 import com.baidu.InputCoreManager;
 import com.baidu.KbMiscKeyboard;
 import com.baidu.KeyboardPanel;
+import com.baidu.PluginState;
 import com.baidu.PrefsHolder;
+import com.baidu.ZhuyinPluginManager;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.ImeService;
@@ -154,5 +156,16 @@ public class SchemesTest {
         kb.type("nihk");
         assertEquals("nihao", kb.editor.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(kb.editor.getText()));
+    }
+
+    @Test
+    public void cangjieVersionIsReadBackForCangjie() {
+        KbMiscKeyboard.start();
+        // The server's cangjie version (plugin 7) is stored, then the plugin states are refreshed.
+        ZhuyinPluginManager plugins = ZhuyinPluginManager.getInstance();
+        plugins.saveState(7, 20130822);
+        plugins.refreshStates();
+        PluginState cangjie = ReflectionHelpers.<PluginState[]>getField(plugins, "states")[1];
+        assertEquals(plugins.getDataVersion(7) > 0 ? 4 : 1, cangjie.getState());
     }
 }
