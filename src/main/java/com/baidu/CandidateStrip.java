@@ -351,8 +351,8 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
     }
 
     /**
-     * Does nothing when the width is unchanged, so repeated scroll steps at the same edge do not
-     * redraw. The list's left edge always follows the left region's right edge.
+     * Does nothing when the width is unchanged; scrollBy redraws an offset change itself. The
+     * list's left edge always follows the left region's right edge.
      */
     private void setVisibleWidth(int width) {
         if (width != mLeftBounds.width()) {
@@ -997,6 +997,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
      * of 1000 gives a width of 900 and an offset of 100.
      */
     private void scrollBy(int dx) {
+        final int oldOffset = mScrollOffset;
         int value = mListArea.left + mScrollOffset + dx;
         int min = getMinScrollX();
         int max = getMaxScrollX();
@@ -1018,6 +1019,10 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 mScrollOffset = 0;
                 setVisibleWidth(value - mBounds.left);
             }
+        }
+        // setVisibleWidth redraws only for a new width, so an offset change alone is redrawn here.
+        if (mScrollOffset != oldOffset) {
+            invalidate();
         }
     }
 
