@@ -1,9 +1,11 @@
 package com.baidu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Maps sound paths to small byte indexes in a fixed table of 11 names.
+ * Maps sound paths to small byte indexes in a table of names that starts with 11 slots and grows
+ * by 11 when full.
  */
 public class SoundConfig {
     private String[] names;
@@ -22,7 +24,7 @@ public class SoundConfig {
 
     /**
      * Null or blank paths give -1. Known paths return their existing index; new ones are appended
-     * at nextIndex. Only 11 distinct paths fit, so a twelfth indexes past the array.
+     * at nextIndex, growing the table when it is full.
      */
     public byte indexOf(String path) {
         if (path == null || path.trim().equals("")) {
@@ -37,6 +39,9 @@ public class SoundConfig {
         }
         // Recreates the table after clean has nulled it.
         ensureCapacity();
+        if (this.nextIndex == this.names.length) {
+            this.names = Arrays.copyOf(this.names, this.names.length + 11);
+        }
         this.names[this.nextIndex] = new String(path);
         byte index = this.nextIndex;
         this.nextIndex = (byte) (index + 1);

@@ -97,4 +97,16 @@ public class FontSoundPanelTest {
         assertEquals(2, ImeSettings.effectType);
         PrefsHolder.prefs.putBoolean(PrefKeys.Keys.soundSwitchKey, true).apply();
     }
+
+    /** A skin's twelfth distinct key sound gets its own index like the first eleven. */
+    @Test
+    public void twelfthSkinSoundGetsAnIndex() {
+        SoundConfig sounds = new SoundConfig();
+        for (int i = 0; i < 11; i++) {
+            sounds.indexOf("/skin/sound" + i + ".ogg");
+        }
+        assertEquals(11, sounds.indexOf("/skin/sound11.ogg"));
+        assertEquals("/skin/sound11.ogg", sounds.getNames()[11]);
+        assertEquals(12, sounds.size());
+    }
 }
