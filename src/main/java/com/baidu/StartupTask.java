@@ -119,17 +119,17 @@ public final class StartupTask extends BackgroundTask implements ResultListener,
             }
          }
 
-         // Any positive network state ends the run here. The steps below run only when
-         // networkState is 0 or lower.
+         // Online, a signed-in account whose config is not yet fetched (flag 2506) fetches it and
+         // ends the run here.
          if (AppContext.networkState > 0) {
-            if (AppContext.accountManager.isLogin() && !AppContext.coreSettings.getFlag(2506)) {
+            if (AppContext.accountManager != null && AppContext.accountManager.isLogin() && !AppContext.coreSettings.getFlag(2506)) {
                new ConfigDownloader(new UiCallbackWithFlag() {
                   @Override
                   public void toUI(int code, String[] results, int flag) {
                   }
                }, (byte) 2).requestConfig();
+               return;
             }
-            return;
          }
 
          if (this.isReminderDue()) {

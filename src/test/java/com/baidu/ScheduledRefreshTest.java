@@ -88,6 +88,20 @@ public class ScheduledRefreshTest {
         assertTrue(ServerConfigParser.getInstance().parse("{\"status\":0}"));
     }
 
+    /** Online and not signed in, the startup task goes on to the daily dictionary check. */
+    @Test
+    public void startupTaskRunsItsStepsOnline() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.coreSettings = OptionStore.getInstance();
+        AppContext.coreSettings.setFlag(2439, true);
+        // The upload step ran just now, and no dictionary check has run yet.
+        AppContext.timestampTable[1] = System.currentTimeMillis();
+        AppContext.lastCikuCheckTime = 0L;
+        new StartupTask(app, true).execute();
+        assertTrue(AppContext.networkState > 0);
+        assertTrue(AppContext.lastCikuCheckTime > 0L);
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
