@@ -180,8 +180,9 @@ public class SmartReplyWhiteList implements MapFunction, ConfigListener {
 
     @Override
     public void onParamsUpdated(Map<String, ?> params) {
-        // params must carry a Long "wl_param_version", which is unboxed to long.
-        updateWhiteList(params != null ? (Long) params.get("wl_param_version") : null);
+        // A null map or a map without the Long "wl_param_version" changes nothing.
+        Long version = params != null ? (Long) params.get("wl_param_version") : null;
+        if (version != null) updateWhiteList(version);
     }
 
     public HashMap<String, SmartReplyGate.VersionRange> getWhiteListMap() {

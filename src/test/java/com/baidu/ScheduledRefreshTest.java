@@ -102,6 +102,14 @@ public class ScheduledRefreshTest {
         assertTrue(AppContext.lastCikuCheckTime > 0L);
     }
 
+    @Test
+    public void smartReplyParamsWithoutVersionAreIgnored() {
+        RuntimeEnvironment.getApplication();
+        // The registry may pass a null map, or one without the white list's version: neither throws.
+        DataRegistryFacade.send("wl_smart_reply", null);
+        DataRegistryFacade.send("wl_smart_reply", new java.util.HashMap<String, Long>());
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
