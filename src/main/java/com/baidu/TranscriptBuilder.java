@@ -46,8 +46,8 @@ public class TranscriptBuilder {
 
                     speakerUid = sentence.getSpeakerId();
                     SpeakerInfo nextSpeaker = speakers.get(speakerUid);
+                    currentParagraph.setSpeakerId(speakerUid);
                     if (nextSpeaker != null) {
-                        currentParagraph.setSpeakerId(speakerUid);
                         currentParagraph.setSpeakerName(nextSpeaker.getName());
                         currentParagraph.setColorIndex(nextSpeaker.getColorIndex());
                     }

@@ -172,6 +172,25 @@ public class MeetingNotesTest {
 
     /** Joining by link (note_action 4) needs the meeting server. */
     @Test
+    public void sentencesOfASpeakerNotInTheNoteStillMakeParagraphs() {
+        MeetingDetail detail = new MeetingDetail();
+        detail.setMembers(new com.baidu.ArrayMap<String, com.baidu.SpeakerInfo>());
+        detail.getMembers().put("a", new com.baidu.SpeakerInfo());
+        // b is not among the note's members; a speaks before and after b.
+        List<com.baidu.Paragraph> paragraphs = new com.baidu.TranscriptBuilder().buildParagraphs(
+                java.util.Arrays.asList(said("a", "你好"), said("b", "再见"), said("b", "明天"), said("a", "好")), detail);
+        assertEquals(3, paragraphs.size());
+        assertEquals("再见明天", paragraphs.get(1).getContent());
+    }
+
+    private static Sentence said(String memberId, String content) {
+        Sentence sentence = new Sentence();
+        sentence.setMemberId(memberId);
+        sentence.setContent(content);
+        return sentence;
+    }
+
+    @Test
     public void joiningAMeetingSaysTheServerIsNeeded() {
         Activity list = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         MeetingUtils.joinMeeting(list, "https://localhost/meeting/join?id=42");
