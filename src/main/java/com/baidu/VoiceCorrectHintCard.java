@@ -62,6 +62,7 @@ public class VoiceCorrectHintCard extends BaseCard {
         if (mContainer == getParent()) {
             mContainer.removeView(this);
             shown = false;
+            removing = false;
             release();
         }
     }

@@ -121,4 +121,20 @@ public class TinyVoiceTest {
         say(panel, "删除后天");
         assertEquals("见", editor.getText().toString());
     }
+
+    @Test
+    public void correctionCardDismissedWhileLeavingLeavesAgainWhenShownAgain() {
+        android.widget.FrameLayout box = new android.widget.FrameLayout(ime);
+        VoiceCorrectHintCard card = new VoiceCorrectHintCard(new Rect(0, 0, 320, 200), box);
+        card.show();
+        card.remove();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // the out animation starts
+        // The keyboard closes while it runs; a while later the card is shown again.
+        card.dismiss();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        card.show();
+        card.remove();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(card.isShowing());
+    }
 }
