@@ -900,8 +900,8 @@ public class VoiceInputController implements RecognitionListener {
                 }
             }
         });
-        popupWindow.showAtLocation(AppContext.isFloatMode()
-                        ? AppContext.imeService.softKeyboardView.getView()
+        popupWindow.showAtLocation(AppContext.imeService.softKeyboardView == null
+                        ? AppContext.imeService.getWindow().getWindow().getDecorView()
                         : AppContext.imeService.softKeyboardView.getView(),
                 Gravity.NO_GRAVITY, -anchorScreenLocation[0], -anchorScreenLocation[1]
         );

@@ -137,4 +137,12 @@ public class TinyVoiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(card.isShowing());
     }
+
+    @Test
+    public void languagePickerOpensWhenTheKeyboardViewIsMissing() {
+        ime.softKeyboardView = null;
+        new VoiceInputController().showLanguagePicker();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 }
