@@ -348,7 +348,7 @@ public class WifiCellLocator {
                 }
             }
             String result = connected ? WifiCellLocator.this.connectedBssid + "" + WifiCellLocator.this.connectedSignal : null;
-            return !empty ? result + stringBuffer.toString() : result;
+            return !empty ? (result != null ? result : "") + stringBuffer.toString() : result;
         }
     }
     public WifiCellLocator(Context context) {

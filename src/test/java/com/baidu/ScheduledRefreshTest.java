@@ -110,6 +110,19 @@ public class ScheduledRefreshTest {
         DataRegistryFacade.send("wl_smart_reply", new java.util.HashMap<String, Long>());
     }
 
+    @Test
+    public void wifiListWithoutAConnectionStartsWithTheScannedPoint() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Not connected to wifi; one access point is in reach.
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(null);
+        WifiCellLocator locator = new WifiCellLocator(app);
+        String wifi = locator.new WifiScanList(new java.util.ArrayList<>(java.util.Collections.singletonList(
+                org.robolectric.shadows.ShadowScanResult.newInstance("cafe", "00:11:22:33:44:55", "", -60, 2412))))
+                .toString(10);
+        assertEquals("00112233445560", wifi);
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
