@@ -70,13 +70,13 @@ public class NavigationMenuView {
     public RecyclerView createRecyclerView(Context context) {
         if (recyclerView == null) {
             recyclerView = new RecyclerView(context);
+            recyclerView.addItemDecoration(new SpacingDecoration());
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         if (adapter == null) {
             adapter = new MenuAdapter();
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SpacingDecoration());
         return recyclerView;
     }
 

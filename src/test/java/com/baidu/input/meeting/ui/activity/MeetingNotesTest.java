@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.baidu.AudioFile;
 import com.baidu.MeetingDetail;
 import com.baidu.MeetingUtils;
+import com.baidu.NavigationMenuView;
 import com.baidu.NoteStore;
 import com.baidu.Sentence;
 import com.baidu.input.meeting.service.NoteService;
@@ -201,6 +203,14 @@ public class MeetingNotesTest {
         // No meeting server is reachable: the person is told and the screen closes.
         assertEquals(note.getString(R.string.error_join_meeting), ShadowToast.getTextOfLatestToast());
         assertTrue(note.isFinishing());
+    }
+
+    /** The notes menu's list, built a second time, keeps one spacing between its rows. */
+    @Test
+    public void menuListBuiltAgainKeepsOneSpacing() {
+        NavigationMenuView menu = new NavigationMenuView(app, new MenuBuilder(app));
+        menu.createRecyclerView(app);
+        assertEquals(1, menu.createRecyclerView(app).getItemDecorationCount());
     }
 
     /** The shown view whose text is that text, or null. */
