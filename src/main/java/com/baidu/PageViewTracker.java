@@ -26,6 +26,7 @@ public class PageViewTracker {
     private boolean isFeedPage;
     private boolean isLandingPage;
     private boolean isPageViewTiming;
+    private boolean isPageViewPaused;
     private boolean isScrolling;
     private long pageViewStartTime;
     private long pageViewTotalTime;
@@ -47,26 +48,29 @@ public class PageViewTracker {
         this.pageViewTotalTime = 0;
         this.pageViewStartTime = System.currentTimeMillis();
         this.isPageViewTiming = true;
+        this.isPageViewPaused = false;
         BdLog.d(TAG, "startPageViewTimer");
     }
 
     public void pauseViewTimer() {
-        if (this.isPageViewTiming) {
+        if (this.isPageViewTiming && !this.isPageViewPaused) {
             accumulatePageViewTime();
+            this.isPageViewPaused = true;
         }
     }
 
     public void resumeViewTimer() {
         if (this.isPageViewTiming) {
             markPageViewStart();
+            this.isPageViewPaused = false;
         }
     }
 
     /**
-     * Sets the total to the time since the last start instead of adding to it.
+     * Adds the time since the last start or resume to the total.
      */
     private void accumulatePageViewTime() {
-        this.pageViewTotalTime = System.currentTimeMillis() - this.pageViewStartTime;
+        this.pageViewTotalTime += System.currentTimeMillis() - this.pageViewStartTime;
     }
 
     private void recordScroll(int delta, long time) {
@@ -88,8 +92,11 @@ public class PageViewTracker {
     }
 
     private void finishPageViewTimer() {
-        // Adds the span since the last start or resume to the stored total, then stops timing.
-        this.pageViewTotalTime += System.currentTimeMillis() - this.pageViewStartTime;
+        // Adds the span since the last start or resume to the stored total, unless paused, then
+        // stops timing.
+        if (!this.isPageViewPaused) {
+            this.pageViewTotalTime += System.currentTimeMillis() - this.pageViewStartTime;
+        }
         this.isPageViewTiming = false;
         BdLog.d(TAG, "finishPageViewTimer, mPageViewTotalTime: " + this.pageViewTotalTime);
     }
