@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.browser.core.ui.BdLinearWidget;
 import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.input.ImeSearchActivity;
 import com.baidu.webkit.sdk.JsPromptResult;
@@ -132,5 +133,20 @@ public class WebBridgeTest {
         JSONObject recent = new JSONObject(new JSONObject(prompt(view,
                 "BdboxApp:{\"obj\":\"ImeBridge\",\"func\":\"skinShare\",\"args\":[\"{\\\"type\\\":0,\\\"token\\\":\\\"recent\\\"}\"]}")).getString("result"));
         assertTrue(recent.getBoolean("share"));
+    }
+
+    /** A theme change in day mode tells a browser widget that night mode is off. */
+    @Test
+    public void themeChangeInDayModeIsNotNight() {
+        final boolean[] night = {true};
+        BdLinearWidget widget = new BdLinearWidget(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onThemeChanged(boolean isNightMode) {
+                night[0] = isNightMode;
+            }
+        };
+        BrowserThemeManager.getInstance().setMode(BrowserThemeManager.MODE_DAY);
+        widget.dispatchThemeChanged();
+        assertFalse(night[0]);
     }
 }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.baidu.BrowserThemeManager;
 import com.baidu.ThemedKeyDispatcher;
 import com.baidu.WidgetEventListener;
 
@@ -63,7 +64,7 @@ public class BdLinearWidget extends LinearLayout implements ThemedKeyDispatcher 
     public void dispatchThemeChanged() {
         // This widget's hook runs before its children's. Children that are not
         // ThemedKeyDispatcher, and everything under them, are skipped.
-        onThemeChanged(true);
+        onThemeChanged(BrowserThemeManager.getInstance().getMode() == BrowserThemeManager.MODE_NIGHT);
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
