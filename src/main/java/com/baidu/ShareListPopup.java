@@ -32,6 +32,7 @@ public class ShareListPopup extends ArrowPopupBase {
         LayoutInflater inflater = (LayoutInflater) InputCoreManager.imeService.getLayoutInflater();
         shareListView = inflater.inflate(R.layout.search_share_list, null);
 
+        shareHelper.setShareInfo(shareInfo);
         shareHelper.addShareIcons(popup.getContext(), shareListView, null, false, null);
         shareHelper.setSaveOnly(onlySave);
         if (!onlySave) {

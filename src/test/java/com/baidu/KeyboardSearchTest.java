@@ -181,6 +181,29 @@ public class KeyboardSearchTest {
                 Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
+    /** A tap on QQ in a search card's share list shares that card (counted as a QQ share). */
+    @Test
+    public void cardShareListTapSharesTheCard() {
+        Application app = RuntimeEnvironment.getApplication();
+        // QQ is installed and takes shared images.
+        android.content.pm.ResolveInfo qq = new android.content.pm.ResolveInfo();
+        qq.activityInfo = new android.content.pm.ActivityInfo();
+        qq.activityInfo.packageName = "com.tencent.mobileqq";
+        qq.activityInfo.name = "com.tencent.mobileqq.activity.JumpActivity";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+                .addCategory(Intent.CATEGORY_DEFAULT).setType("image/jpeg"), qq);
+        SearchJobsIme.start(new EditText(app), "com.example.editor");
+        com.baidu.input.layout.share.ShareInfo card = new com.baidu.input.layout.share.ShareInfo();
+        card.setTitle("天气");
+        card.setUrl("https://localhost/weather");
+
+        new com.baidu.input.ime.searchservice.card.module.Sharer(app).shareToQQ(card);
+        int shares = StatManager.getInstance().size();
+        findText(AppContext.popupContainer, "QQ").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shares + 1, StatManager.getInstance().size());
+    }
+
     /** A finger on the middle of the view, where the keyboard's window shows it. */
     private static void tap(View view) {
         int[] at = new int[2];
