@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.baidu.BrowserThemeManager;
 import com.baidu.ThemedKeyDispatcher;
 
 /** A browser core widget holding child views, told of theme changes and keys like BdLinearWidget. */
@@ -24,7 +25,7 @@ public class BdWidget extends FrameLayout implements ThemedKeyDispatcher {
 
     @Override
     public void dispatchThemeChanged() {
-        onThemeChanged(true);
+        onThemeChanged(BrowserThemeManager.getInstance().getMode() == BrowserThemeManager.MODE_NIGHT);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ThemedKeyDispatcher) {
