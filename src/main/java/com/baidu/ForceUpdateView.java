@@ -3,7 +3,6 @@ package com.baidu;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.baidu.input.ime.editor.update.UpdateView;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
+import com.baidu.util.FileShareUtils;
 
 import java.io.File;
 
@@ -134,11 +134,12 @@ public class ForceUpdateView extends ArrowPopupBase {
                         PathManager.getInstance().getPrivateFilesPath("ime.apk"));
                 Intent installintent = new Intent();
                 installintent.setAction(Intent.ACTION_VIEW);
-                installintent.setDataAndType(Uri.fromFile(file),
+                installintent.setDataAndType(FileShareUtils.getUri(context, file),
                         "application/vnd.android.package-archive");
                 // NEW_TASK is required because the context is the input service, not an activity.
                 installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 installintent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                FileShareUtils.addPermission(installintent);
 
                 context.startActivity(installintent);
                 if (InputCoreManager.popupContainer != null && InputCoreManager.popupContainer.isShowing()) {

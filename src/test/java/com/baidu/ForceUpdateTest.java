@@ -102,6 +102,29 @@ public class ForceUpdateTest {
         assertEquals(7, update.getByteExtra("type", (byte) 0));
     }
 
+    /** Confirm on the keyboard's update popup hands the downloaded apk to the installer as a uri it may read. */
+    @Test
+    public void updatePopupConfirmGivesTheInstallerAReadableApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KbMiscKeyboard.shown();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        try (java.io.FileOutputStream apk = new java.io.FileOutputStream(PathManager.getInstance().getPrivateFilesPath("ime.apk"))) {
+            apk.write(new byte[]{'P', 'K', 3, 4});
+        }
+        AppContext.popupContainer.setPopupHandler((byte) 42);
+        java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
+        AppContext.popupContainer.findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        Intent install = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                install = next;
+            }
+        }
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     private static String checkFromSettings(ImeSubConfigActivity ciku, String server) throws Exception {
         android.app.AlertDialog answer = answerFromSettings(ciku, server);
         ShadowAlertDialog.reset();
