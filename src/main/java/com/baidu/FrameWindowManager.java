@@ -18,8 +18,8 @@ import java.util.List;
 public class FrameWindowManager implements KeymapView
 {
     /**
-     * Upper bound on ids held at once across all instances: ids run 0 to 63, and addWindow does
-     * nothing once every id is taken.
+     * Upper bound on ids held at once across all instances: ids run 0 to 63, and addWindow adds
+     * no new window once every id is taken.
      */
     private static final int FRAME_SIZE = 64;
     // pool of free window ids, shared by all instances
@@ -96,15 +96,16 @@ public class FrameWindowManager implements KeymapView
         // Without a frame no id is taken, so calls made before attachToView leave the pool
         // untouched.
         if (!hasFrame()) return;
-        Integer targetId = acquireId();
-        if (targetId == null)
-            return;
-
-        contentWindow.setWindowId(targetId);
         View contentView = contentWindow.getContentView();
         ViewParent parent = contentView.getParent();
         if (parent == null)
         {
+            // An id is taken only for a new entry; a view already in the frame keeps its entry's id.
+            Integer targetId = acquireId();
+            if (targetId == null)
+                return;
+
+            contentWindow.setWindowId(targetId);
             FrameLayout.LayoutParams lparam =
                     new FrameLayout.LayoutParams(bounds.width, bounds.height);
             lparam.topMargin = bounds.y;

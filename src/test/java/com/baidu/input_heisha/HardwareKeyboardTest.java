@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import com.baidu.CancelCandController;
 import com.baidu.CellStoreModel;
 import com.baidu.KeyMapTable;
+import com.baidu.KeymapPopup;
+import com.baidu.WindowBounds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,24 @@ public class HardwareKeyboardTest {
         table.load("[GLO]\n12=1\n[KEY:29]\n[KEY:30]\n".getBytes(StandardCharsets.US_ASCII), true);
         assertTrue(table.isEnabled());
         assertEquals(29, table.findKeyEntry(29).keyId);
+    }
+
+    /** A popup placed again in the keyboard's frame while shown gives its id back when closed. */
+    @Test
+    public void popupPlacedAgainInTheFrameLeavesRoomForNewOnes() {
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+        for (int i = 0; i < 64; i++) {
+            KeymapPopup popup = new KeymapPopup(new View(ime), ime.getKeymapViewManager());
+            popup.showAtLocation(null, 0, 0, 0);
+            ime.getKeymapViewManager().getTouchableView().addWindow(popup, new WindowBounds(5, 5, 0, 0));
+            popup.dismiss();
+        }
+        // two popups shown together both get into the frame
+        View first = new View(ime);
+        View second = new View(ime);
+        new KeymapPopup(first, ime.getKeymapViewManager()).showAtLocation(null, 0, 0, 0);
+        new KeymapPopup(second, ime.getKeymapViewManager()).showAtLocation(null, 0, 0, 0);
+        assertTrue(first.getParent() != null && second.getParent() != null);
     }
 
     private static void type(ImeService ime, String keys) {
