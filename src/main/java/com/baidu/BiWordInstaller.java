@@ -370,6 +370,9 @@ public final class BiWordInstaller extends ProgressAlertTask {
             for (PackageInfo pi : packages) {
                 String pkg = pi.applicationInfo.packageName;
                 if (!pkg.startsWith("com.baidu.input.core")) continue;
+                // Only a plugin signed as this app is trusted to supply the dictionary.
+                if (context.getPackageManager().checkSignatures(context.getPackageName(), pkg)
+                        != PackageManager.SIGNATURE_MATCH) continue;
                 Context pc = null;
                 try {
                     pc = context.createPackageContext(pkg,

@@ -11,10 +11,14 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.ListAdapter;
 
 import com.baidu.ActivityLauncher;
 import com.baidu.AppContext;
+import com.baidu.BiWordInstaller;
 import com.baidu.PathManager;
 import com.baidu.ResourceStrings;
 import com.baidu.input_heisha.ImeService;
@@ -108,6 +112,28 @@ public class UserWordsTest {
         }
         assertNotNull(dialog);
         assertEquals("导入成功。", shadowOf(dialog).getMessage().toString());
+    }
+
+    /** A local bigram install skips another signer's app that only borrows the plugin's package name. */
+    @Test
+    public void biWordFromAPluginSignedByAnotherIsNotInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ImeService.class).create();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.baidu.input.core.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.dataDir = new File(app.getCacheDir(), "other").getPath();
+        other.signatures = new Signature[]{new Signature("0123")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        try (FileOutputStream out = app.createPackageContext(other.packageName, 0).openFileOutput("gram.bin", 0)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ResourceStrings.initResources(screen, true);
+        new BiWordInstaller(screen, -1, null, true, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!new File(app.getFilesDir(), "gram.bin").exists());
     }
 
     @Test
