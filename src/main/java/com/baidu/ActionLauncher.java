@@ -111,10 +111,10 @@ public class ActionLauncher {
         attributes.dimAmount = 0.2f;
         if (iBinder != null) {
             attributes.token = iBinder;
+            // An attached application sub-window needs the caller's token to be attached to a
+            // parent; without one the dialog keeps its own window type.
+            attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         }
-        // An attached application sub-window needs the caller's token to be attached to a
-        // parent.
-        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(attributes);
         DialogHelper.showDialog(AppContext.activeDialog);
     }
