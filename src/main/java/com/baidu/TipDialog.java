@@ -156,12 +156,12 @@ public class TipDialog implements View.OnClickListener{
         }
         public void handleResult(ResponseBean<EmojiPkgInfo> data){
           emojiInfo = data.data;
+          // Kept for the download, whether it starts now or on a later ok click.
+          requestId = data.version;
           dataReady = true;
           updateDetailText(emojiInfo.number, emojiInfo.size);
           if(startImmediately){
             showDownloadProgress();
-            // requestId is taken from the response only on this path.
-            requestId = data.version;
             startDownload();
           }
         }

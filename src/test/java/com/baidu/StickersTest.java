@@ -93,6 +93,50 @@ public class StickersTest {
         assertTrue(InputCoreManager.emojiPkgManager.categoryIds.get(2).contains("801"));
     }
 
+    /** Ok on the emoji package dialog downloads the offered package and keeps the answer's version. */
+    @Test
+    public void emojiPackageFromTheDialogKeepsTheOfferedVersion() throws Exception {
+        String base = "http://localhost:" + server.getAddress().getPort();
+        final byte[] pack = zip("emoji");
+        server.createContext("/v5/emoji/emoji_resource_package", exchange -> {
+            byte[] body = ("{\"error\":0,\"version\":1700000000,\"data\":{\"version\":\"9.0.0\",\"file\":\""
+                    + base + "/emoji.zip\",\"number\":3,\"size\":\"1K\"}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/emoji.zip", exchange -> {
+            exchange.sendResponseHeaders(200, pack.length);
+            exchange.getResponseBody().write(pack);
+            exchange.close();
+        });
+        System.setProperty("ime.server.url", base);
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            KbMiscKeyboard kb = KbMiscKeyboard.shown();
+            new TipDialog(kb.ime.getKeymapViewManager().getContainer()).show();
+            android.view.View dialog = ((AnchorPopupWindow) AppContext.activePopup).getContentView();
+            android.widget.TextView detail = dialog.findViewById(com.baidu.input_heisha.R.id.emoji_res_detail);
+            String loading = detail.getText().toString();
+            for (int i = 0; i < 200 && loading.equals(detail.getText().toString()); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            dialog.findViewById(com.baidu.input_heisha.R.id.ok_btn).performClick();
+            // the dialog closes once the package is in
+            for (int i = 0; i < 200 && AppContext.activePopup != null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1700000000L, PrefsHolder.generalPrefs.getLong(EmojiPrefKeys.notiEmojiUpdateTimeKey, -1));
+        } finally {
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        }
+    }
+
     private static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
