@@ -325,7 +325,7 @@ public class UpdateNotiHelper {
 				if (file.exists() && AppContext.imeService != null && 
 						((AppContext.imeService.getKeymapViewManager().getInputView() != null) && AppContext
 								.imeService.getKeymapViewManager().getInputView().isShown())) {
-					AppContext.popupContainer.setPopupHandler((byte) 15);
+					AppContext.popupContainer.setPopupHandler((byte) 42);
 					AppContext.popupContainer.showAt(
 							AppContext.imeService.getKeymapViewManager()
 									.getPopupAnchor());

@@ -106,15 +106,21 @@ public class ForceUpdateTest {
     @Test
     public void updatePopupConfirmGivesTheInstallerAReadableApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        KbMiscKeyboard.shown();
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         try (java.io.FileOutputStream apk = new java.io.FileOutputStream(PathManager.getInstance().getPrivateFilesPath("ime.apk"))) {
             apk.write(new byte[]{'P', 'K', 3, 4});
         }
-        AppContext.popupContainer.setPopupHandler((byte) 42);
+        assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
+        // the first touch on the keyboard shows the pending update popup
+        kb.tap(kb.ime.softKeyboardView.getHostView(), KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'a'));
         java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
         AppContext.popupContainer.findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        for (android.view.View button : ok) {
+            if (button instanceof android.widget.Button) {
+                button.performClick();
+            }
+        }
         Intent install = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_VIEW.equals(next.getAction())) {
