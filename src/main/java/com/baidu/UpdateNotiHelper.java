@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import com.baidu.input.ime.editor.update.PatchUpdateImageUpdateDialog;
 import com.baidu.input.ime.editor.update.UpdateDialog;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input_heisha.R;
+import com.baidu.util.FileShareUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -206,10 +206,11 @@ public class UpdateNotiHelper {
 				File file = new File(PathManager.getInstance().getPrivateFilesPath("ime.apk"));
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file),
+				intent.setDataAndType(FileShareUtils.getUri(ext, file),
 						"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				FileShareUtils.addPermission(intent);
 				ext.startActivity(intent);
 			}
 		};

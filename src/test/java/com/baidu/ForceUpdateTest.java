@@ -102,15 +102,22 @@ public class ForceUpdateTest {
         assertEquals(7, update.getByteExtra("type", (byte) 0));
     }
 
+    /** The update apk downloaded to the app's files, as a new process would find it. */
+    private static void downloadedApk() throws Exception {
+        // the file provider keeps the roots of the first app it served (an earlier test's)
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        try (java.io.FileOutputStream apk = new java.io.FileOutputStream(PathManager.getInstance().getPrivateFilesPath("ime.apk"))) {
+            apk.write(new byte[]{'P', 'K', 3, 4});
+        }
+    }
+
     /** Confirm on the keyboard's update popup hands the downloaded apk to the installer as a uri it may read. */
     @Test
     public void updatePopupConfirmGivesTheInstallerAReadableApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KbMiscKeyboard kb = KbMiscKeyboard.shown();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        try (java.io.FileOutputStream apk = new java.io.FileOutputStream(PathManager.getInstance().getPrivateFilesPath("ime.apk"))) {
-            apk.write(new byte[]{'P', 'K', 3, 4});
-        }
+        downloadedApk();
         assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
         // the first touch on the keyboard shows the pending update popup
         kb.tap(kb.ime.softKeyboardView.getHostView(), KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'a'));
@@ -123,6 +130,34 @@ public class ForceUpdateTest {
         }
         Intent install = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                install = next;
+            }
+        }
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** On launch, confirm on the expired forced update's dialog hands the installer a uri it may read. */
+    @Test
+    public void launchUpdateDialogConfirmGivesTheInstallerAReadableApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsHost.enableKeyboard();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        downloadedApk();
+        assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
+        ImeMainConfigActivity settings = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View button : ok) {
+            if (button instanceof android.widget.Button) {
+                button.performClick();
+            }
+        }
+        Intent install = null;
+        for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_VIEW.equals(next.getAction())) {
                 install = next;
             }
