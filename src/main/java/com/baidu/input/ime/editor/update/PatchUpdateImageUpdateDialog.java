@@ -3,7 +3,6 @@ package com.baidu.input.ime.editor.update;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.baidu.NotiItem;
 import com.baidu.NotificationStore;
 import com.baidu.PathManager;
 import com.baidu.input_heisha.R;
+import com.baidu.util.FileShareUtils;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -122,8 +122,9 @@ public class PatchUpdateImageUpdateDialog extends Dialog {
         } else if (apkReady) {
             File file = new File(PathManager.getInstance().getPrivateFilesPath("ime.apk"));
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileShareUtils.getUri(getContext(), file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            FileShareUtils.addPermission(intent);
             getContext().startActivity(intent);
         }
     }
