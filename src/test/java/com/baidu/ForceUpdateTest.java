@@ -121,21 +121,7 @@ public class ForceUpdateTest {
         assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
         // the first touch on the keyboard shows the pending update popup
         kb.tap(kb.ime.softKeyboardView.getHostView(), KbMiscKeyboard.keyRect(kb.ime.softKeyboardView.currentPanel, 'a'));
-        java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
-        AppContext.popupContainer.findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
-        for (android.view.View button : ok) {
-            if (button instanceof android.widget.Button) {
-                button.performClick();
-            }
-        }
-        Intent install = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                install = next;
-            }
-        }
-        assertEquals("content", install.getData().getScheme());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        confirmGivesTheInstallerAReadableApk(app, AppContext.popupContainer);
     }
 
     /** On launch, confirm on the expired forced update's dialog hands the installer a uri it may read. */
@@ -147,17 +133,21 @@ public class ForceUpdateTest {
         Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
         downloadedApk();
         assertTrue(expiredAfterRestart(app, true, System.currentTimeMillis() - 10 * DAY));
-        ImeMainConfigActivity settings = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
+        Robolectric.buildActivity(ImeMainConfigActivity.class).setup();
+        confirmGivesTheInstallerAReadableApk(app, org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the confirm button under root: the installer is to get the apk as a uri it may read. */
+    private static void confirmGivesTheInstallerAReadableApk(Application app, android.view.View root) {
         java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(ok, app.getString(R.string.noti_yes), android.view.View.FIND_VIEWS_WITH_TEXT);
         for (android.view.View button : ok) {
             if (button instanceof android.widget.Button) {
                 button.performClick();
             }
         }
         Intent install = null;
-        for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_VIEW.equals(next.getAction())) {
                 install = next;
             }
