@@ -386,7 +386,7 @@ public class KeyboardPanel extends CandidateRenderer {
 
    public void clean() {
       super.destroy();
-      EventBus.getDefault().subscribe(this, KeyboardEvent.class);
+      EventBus.getDefault().unsubscribe(this, KeyboardEvent.class);
       this.initialized = false;
       this.candidateList = null;
       this.primaryWords = null;
@@ -1563,7 +1563,7 @@ public class KeyboardPanel extends CandidateRenderer {
    }
 
    protected final Rect getKeymapBounds() {
-      return new Rect(InputCoreManager.shortCq, 0, InputCoreManager.shortCq, this.getKeyboardHeight());
+      return new Rect(InputCoreManager.keyboardLeft, 0, InputCoreManager.keyboardRight, this.getKeyboardHeight());
    }
 
    public int getKeyValue(int keyIndex, byte pointerIndex) {

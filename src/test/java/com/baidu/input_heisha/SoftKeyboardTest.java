@@ -2,6 +2,7 @@ package com.baidu.input_heisha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /** Pinyin touched on the soft keyboard of a phone without a hardware keyboard. */
@@ -123,6 +125,23 @@ public class SoftKeyboardTest {
         assertEquals("ni", editor.getText().toString());
         assertTrue(ime.candidateView.getHostView().isShown());
         assertTrue(ime.candidateView.candidateList.getCandidateCount() > 0);
+    }
+
+    @Test
+    public void droppedKeyboardIsFreed() throws InterruptedException {
+        // The keyboards are dropped (as on a skin change) and built anew when shown again; once
+        // they are dropped again, nothing keeps the one built here alive.
+        ime.cleanKeyMaps(true);
+        kb.startInput();
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        WeakReference<KeyboardPanel> old = new WeakReference<>(ime.softKeyboardView.currentPanel);
+        ime.cleanKeyMaps(true);
+        for (int i = 0; i < 20 && old.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(old.get());
     }
 
     private static int letterKeys(KeyboardPanel panel) {
