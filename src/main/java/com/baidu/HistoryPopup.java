@@ -109,7 +109,7 @@ public class HistoryPopup extends ArrowPopupBase
             xOffset = InputCoreManager.cachedRect.centerX() - (int) com.baidu.util.PixelUtil.toPixelFromDIP(183) / 2;
 
             int viewHeight = (int) com.baidu.util.PixelUtil.toPixelFromDIP(143);
-            if (viewHeight + FloatCandUtil.getTop() <= InputCoreManager.screenHeight) {
+            if (FloatCandUtil.getTop() >= viewHeight) {
                 guideAbove = true;
                 // Lifts the view by its height less 5dp of overlap. At density 2: -286 + 10 =
                 // -276.

@@ -96,6 +96,21 @@ public class GameKeyboardTest {
     }
 
     @Test
+    public void sensitiveWordGuideOverABarAtTheScreenBottomOpensAbove() {
+        KbMiscKeyboard.shown();
+        GameKeyboardManager games = GameKeyboardManager.getInstance();
+        games.setStateOn(true);
+        // The floating bar was dragged to the bottom of the screen: no room below it.
+        FloatCandUtil.getState().setTop(AppContext.screenHeight - 20);
+        games.toggleGameKeyboard();
+        ShadowLooper.idleMainLooper();
+        ArrowPopupBase guide = InputCoreManager.popupContainer.getPopupHandler();
+        assertTrue(guide instanceof HistoryPopup);
+        assertTrue(guide.getBottomGap() < 0);
+        games.setStateOn(false);
+    }
+
+    @Test
     public void firstDownloadOfTheSensitiveWordListIsStoredAndRead() throws Exception {
         // The server's sensitive-word list: Base64 of its JSON, in the answer's data field.
         String list = Base64.getEncoder().encodeToString(
