@@ -118,11 +118,12 @@ public class ZeusSdkInstaller
     private long secondaryId;
     private long versionCode;
     
-    public ZeusSdkRequest(UiCallback callback, long versionCode, long secondaryId, long reserved)
+    public ZeusSdkRequest(UiCallback callback, long versionCode, long secondaryId, long resourceId)
     {
       this.callback = callback;
       this.versionCode = versionCode;
       this.secondaryId = secondaryId;
+      this.resourceId = resourceId;
     }
     
     public void execute()

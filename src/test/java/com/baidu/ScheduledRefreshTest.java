@@ -123,6 +123,36 @@ public class ScheduledRefreshTest {
         assertEquals("00112233445560", wifi);
     }
 
+    /** A newer web view kernel in the config asks the server with the id of the installed one. */
+    @Test
+    public void webviewKernelCheckSendsTheInstalledId() throws Exception {
+        RuntimeEnvironment.getApplication();
+        final String[] asked = new String[1];
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v5/wvsdk/upgrade", exchange -> {
+            asked[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ime.server.url", "http://localhost:" + server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+        ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+        try {
+            ZeusSdkInstaller.checkAndInstallZeus(1, 3, 7);
+            for (int i = 0; i < 200 && asked[0] == null; i++) {
+                Thread.sleep(25);
+            }
+            assertEquals("cks=[{\"id\":7,\"version_code\":1}]", asked[0]);
+        } finally {
+            System.clearProperty("ime.server.url");
+            ReflectionHelpers.setStaticField(ApiClient.class, "client", null);
+            ReflectionHelpers.setStaticField(CloudApi.class, "cachedApi", null);
+            server.stop(0);
+        }
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
