@@ -77,7 +77,7 @@ public class LazyCorpusBackupManager {
     }
 
     /**
-     * 确保备份文件存在，不存在时写入词库分类
+     * 将词库分类写入备份文件，目录不存在时先创建
      *
      * @param path 文件路径
      * @param cateItem 词库分类对象
@@ -87,8 +87,7 @@ public class LazyCorpusBackupManager {
         File file = new File(path);
         boolean saveSuccess = true;
 
-        // An existing backup file is kept as it is and counts as ready, even if cateItem differs
-        // from its contents.
+        // The backup file is rewritten from cateItem each time, so it matches the key file.
         if (!file.exists()) {
             File parentFile = file.getParentFile();
             // A regular file sitting at the parent path is removed so that mkdirs can create the
@@ -99,9 +98,9 @@ public class LazyCorpusBackupManager {
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            // 保存词库到文件
-            saveSuccess = LazyCorpusStorage.saveCategory(path, cateItem);
         }
+        // 保存词库到文件
+        saveSuccess = LazyCorpusStorage.saveCategory(path, cateItem);
 
         return saveSuccess;
     }
