@@ -4,11 +4,11 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.baidu.input.network.bean.CheckResInfoBean;
 import com.baidu.input.network.task.NotificationTask;
 import com.baidu.input_heisha.R;
+import com.baidu.util.FileShareUtils;
 
 import java.io.File;
 
@@ -131,9 +131,6 @@ public class ApkUpdater implements
     private void installApk(String path, boolean alreadyDownloaded) {
         File file = new File(path);
         if (file.exists()) {
-            if (listener != null) {
-                listener.onInstalled(alreadyDownloaded);
-            }
             if (InputCoreManager.imeService != null) {
                 InputCoreManager.imeService.registerAppRec(true);
             }
@@ -141,8 +138,12 @@ public class ApkUpdater implements
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileShareUtils.getUri(mContext, file), "application/vnd.android.package-archive");
+                FileShareUtils.addPermission(intent);
                 mContext.startActivity(intent);
+                if (listener != null) {
+                    listener.onInstalled(alreadyDownloaded);
+                }
             } catch (Exception ignored) {
             }
         }

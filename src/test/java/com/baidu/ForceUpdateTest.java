@@ -156,6 +156,39 @@ public class ForceUpdateTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
+    /** An app offered by a notification (update screen type 17) is downloaded and handed to the installer as a uri it may read. */
+    @Test
+    public void offeredAppDownloadGivesTheInstallerAReadableApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/app.apk") ? new byte[]{'P', 'K', 3, 4}
+                    : ("{\"filesize\":4,\"dlink\":\"" + base + "/app.apk\",\"token\":\"\",\"name\":\"app\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Robolectric.buildActivity(ImeUpdateActivity.class, new Intent(app, ImeUpdateActivity.class)
+                    .putExtra("type", (byte) 17).putExtra("dlink", base + "/res").putExtra("task_key", 17)).setup();
+            Intent install = null;
+            for (int i = 0; i < 200 && install == null; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    install = Intent.ACTION_VIEW.equals(next.getAction()) ? next : install;
+                }
+            }
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static String checkFromSettings(ImeSubConfigActivity ciku, String server) throws Exception {
         android.app.AlertDialog answer = answerFromSettings(ciku, server);
         ShadowAlertDialog.reset();
