@@ -108,54 +108,55 @@ public class DownloadBatch implements DownloadItem.StateListener {
                 int key = downloadItem.getKey();
                 pendingEntry = this.entries.get(key);
                 // Removing under the lock means only the callback that empties the map sees
-                // isLast. A repeated state-3 callback for the same key finds no entry.
+                // isLast; the results are added under it too, so that callback reports them all.
+                // A repeated state-3 callback for the same key finds no entry.
                 this.entries.remove(key);
                 if (this.entries.size() == 0) {
                     isLast = true;
                 }
-            }
-            // If the last entry has no task or item, the batch is never reported.
-            if (pendingEntry != null) {
-                BatchDownloadRequest downloadRequest2 = pendingEntry.task;
-                if (downloadRequest2 != null) {
-                    BatchDownloadRequest.FileInfo item = downloadRequest2.getItem();
-                    if (item != null) {
-                        BatchResult batchResult = new BatchResult();
-                        if (downloadItem.isSuccess()) {
-                            boolean renamed;
-                            File file = new File(item.path);
-                            if (file.exists()) {
-                                File target = new File(pendingEntry.originalPath);
-                                File parentFile = target.getParentFile();
-                                if (parentFile != null && !parentFile.exists()) {
-                                    parentFile.mkdirs();
+                // If the last entry has no task or item, the batch is never reported.
+                if (pendingEntry != null) {
+                    BatchDownloadRequest downloadRequest2 = pendingEntry.task;
+                    if (downloadRequest2 != null) {
+                        BatchDownloadRequest.FileInfo item = downloadRequest2.getItem();
+                        if (item != null) {
+                            BatchResult batchResult = new BatchResult();
+                            if (downloadItem.isSuccess()) {
+                                boolean renamed;
+                                File file = new File(item.path);
+                                if (file.exists()) {
+                                    File target = new File(pendingEntry.originalPath);
+                                    File parentFile = target.getParentFile();
+                                    if (parentFile != null && !parentFile.exists()) {
+                                        parentFile.mkdirs();
+                                    }
+                                    // File.renameTo may fail when the target already exists, so the
+                                    // old file is deleted first.
+                                    if (target.exists()) {
+                                        target.delete();
+                                    }
+                                    renamed = file.renameTo(target);
+                                } else {
+                                    renamed = false;
                                 }
-                                // File.renameTo may fail when the target already exists, so the
-                                // old file is deleted first.
-                                if (target.exists()) {
-                                    target.delete();
-                                }
-                                renamed = file.renameTo(target);
-                            } else {
-                                renamed = false;
+                                batchResult.success = renamed;
+                            } else if (downloadItem.getState() == 2) {
+                                TaskRegistry.deferTask(InputCoreManager.getApplication(), downloadItem);
                             }
-                            batchResult.success = renamed;
-                        } else if (downloadItem.getState() == 2) {
-                            TaskRegistry.deferTask(InputCoreManager.getApplication(), downloadItem);
-                        }
-                        // Restored even on failure, so callers see the real destination and not
-                        // the cache path.
-                        item.path = pendingEntry.originalPath;
-                        batchResult.item = item;
-                        batchResult.state = downloadRequest2.getState();
-                        // One unsuccessful item makes the whole batch not ready. The flag never
-                        // turns back to true.
-                        if (!batchResult.success) {
-                            this.ready = false;
-                        }
-                        this.results.add(batchResult);
-                        if (isLast && this.listener != null) {
-                            this.listener.onBatchDone(this.results, this.ready);
+                            // Restored even on failure, so callers see the real destination and not
+                            // the cache path.
+                            item.path = pendingEntry.originalPath;
+                            batchResult.item = item;
+                            batchResult.state = downloadRequest2.getState();
+                            // One unsuccessful item makes the whole batch not ready. The flag never
+                            // turns back to true.
+                            if (!batchResult.success) {
+                                this.ready = false;
+                            }
+                            this.results.add(batchResult);
+                            if (isLast && this.listener != null) {
+                                this.listener.onBatchDone(this.results, this.ready);
+                            }
                         }
                     }
                 }
