@@ -76,6 +76,11 @@ class EncodeTask implements Runnable {
             this.callback.encodeAnimation(videoFileName, thumbFilePath, this.bitmap,
                     this.callback.preview.recordType == 1
                             && !this.callback.preview.soundEnabled);
+            // No video when the watermark could not be written or the encoder failed: report it.
+            if (!new File(videoFileName).exists()) {
+                this.callback.preview.handler.sendEmptyMessage(1);
+                return;
+            }
             if (this.callback.preview.recordType == 1 && !this.callback.preview.soundEnabled) {
                 // Silent GIF mode: convert the encoded video into a GIF and drop the video
                 final CountDownLatch latch = new CountDownLatch(1);
@@ -105,6 +110,10 @@ class EncodeTask implements Runnable {
                                         result == 0 ? 0 : 1);
                         message.arg1 = mode;
                         message.obj = EncodeTask.this.callback.preview.pendingResult;
+                        // A failed conversion is not kept for the next save to send again.
+                        if (result != 0) {
+                            EncodeTask.this.callback.preview.pendingResult = null;
+                        }
                         EncodeTask.this.callback.preview.handler.sendMessage(message);
                         latch.countDown();
                     }

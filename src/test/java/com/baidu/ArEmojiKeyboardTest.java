@@ -3,6 +3,7 @@ package com.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -267,4 +270,16 @@ public class ArEmojiKeyboardTest {
         assertTrue(InputCoreManager.panelHeight > 1);
         assertEquals(InputCoreManager.panelHeight, materials.getView().getMeasuredHeight());
     }
+
+    /** A recorded video whose encoding fails is not kept as the result that the next save sends. */
+    @Test
+    public void failedVideoEncodeIsNotKept() throws Exception {
+        ((EmojiPanel) startKeyboard().softKeyboardView.currentPanel).showPopup();
+        File video = File.createTempFile("record", ".mp4");
+        ArPreviewView preview = new ArPreviewView(RuntimeEnvironment.getApplication(), new ArConfig(0, null, null,
+                null, video.getPath(), video.getPath() + ".wav", 300, 400, 300, 400, 7, null));
+        new EncodeTask(new EncodeCallback(preview, 1), Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)).run();
+        assertNull(preview.pendingResult);
+    }
+
 }
