@@ -9,7 +9,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Collects up to five PNG frames and uploads them. All list changes and file writes run in order
@@ -38,7 +40,10 @@ public class ArFrameUploader implements BitmapDecoder
         this.uploadTag = uploadTag;
         this.frames = new ArrayList<File>();
         this.uploadDir = PathManager.getInstance().getPrivateExternalCacheFile("ar_upload");
-        this.executor = Executors.newSingleThreadExecutor();
+        // The one thread ends once idle, so a released uploader keeps none; a late call starts it again.
+        ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        worker.allowCoreThreadTimeOut(true);
+        this.executor = worker;
     }
     
     @Override

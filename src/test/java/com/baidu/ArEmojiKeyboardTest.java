@@ -53,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -282,4 +283,16 @@ public class ArEmojiKeyboardTest {
         assertNull(preview.pendingResult);
     }
 
+    /** A released frame uploader ends its worker thread. */
+    @Test
+    public void releasedUploaderEndsItsThread() throws Exception {
+        ArFrameUploader uploader = new ArFrameUploader();
+        uploader.init(1);
+        uploader.release();
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(uploader, "executor");
+        for (int i = 0; i < 100 && executor.getPoolSize() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, executor.getPoolSize());
+    }
 }
