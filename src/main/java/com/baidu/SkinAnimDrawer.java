@@ -51,12 +51,12 @@ public class SkinAnimDrawer implements Runnable {
      * 皮肤切换，分辨率变化时候需要重新加载。
      */
     private void loadFrames() throws Exception {
-        // The array is allocated before decoding. If decoding fails, it stays non-null with null
-        // entries: drawFrames skips those, and prepareFrames(0) does not retry.
-        frames = new Bitmap[FRAME_COUNT];
+        // The array is allocated only once the strip is decoded, so a failed decode leaves frames
+        // as they were and prepareFrames(0) tries again while none are loaded.
         Bitmap bmpOriginal = BitmapFactory.decodeStream(FileUtils.openAssetStream(InputCoreManager.imeService,
                 "720/skin_ani" + SkinResources.extArray[4]));
         if (bmpOriginal != null) {
+            frames = new Bitmap[FRAME_COUNT];
             // Frames are scaled by half the display scale; for example, a display scale of 3 draws
             // each frame at 1.5x.
             float h = InputCoreManager.getDisplayScale() / 2f;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.ImeService;
@@ -200,5 +201,14 @@ public class KeyboardEffectsTest {
         FileWriter w = new FileWriter(file);
         w.write(text);
         w.close();
+    }
+
+    /** The skin animation over the candidates draws nothing, and does not fail, while its strip picture can't be read. */
+    @Test
+    public void skinAnimationWithoutItsPictureDraws() {
+        KbMiscKeyboard kb = KbMiscKeyboard.shown();
+        SkinAnimDrawer animation = kb.ime.candidateView.touchHintPainter;
+        animation.draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)), 0, 40);
+        animation.pause();
     }
 }
