@@ -180,10 +180,11 @@ public class ThemePackager {
     }
 
     /**
-     * Builds an INI text. A section header is written only when its hasFlag bit(s) are set. Inside
-     * a section, a color equal to Color.TRANSPARENT (0) is skipped, so a fully transparent color
-     * can never be written. Colors are written by Integer.toHexString as lowercase ARGB with no
-     * "#" and no leading zeros: 0xFF478CFF gives "ff478cff" and 0x00FF0000 gives "ff0000".
+     * Builds an INI text. A section header is written only when its hasFlag bit(s) are set ([SWITCH]
+     * and [DEFAULT]: when one of their values is set). Inside a section, a color equal to
+     * Color.TRANSPARENT (0) is skipped, so a fully transparent color can never be written. Colors
+     * are written by Integer.toHexString as lowercase ARGB with no "#" and no leading zeros:
+     * 0xFF478CFF gives "ff478cff" and 0x00FF0000 gives "ff0000".
      */
     public void saveCss(StyleSet style) {
         if (style == null) {
@@ -370,9 +371,11 @@ public class ThemePackager {
             sb.append("TYPE=").append((int) style.switchType).append("\r\n");
         }
 
-        // These three keys have no header of their own. They fall under whichever section was
-        // written last (SWITCH, when present). If no section was written, they sit at the top of
-        // the file. A new section added before this point would capture them.
+        // The three default colours get a section of their own, so no section above takes them.
+        if (style.defaultBackHl != Color.TRANSPARENT || style.defaultFontNm != Color.TRANSPARENT
+                || style.defaultFontHl != Color.TRANSPARENT) {
+            sb.append("[DEFAULT]\r\n");
+        }
         if (style.defaultBackHl != Color.TRANSPARENT) {
             sb.append("BACK_HL=").append(Integer.toHexString(style.defaultBackHl)).append("\r\n");
         }

@@ -36,6 +36,8 @@ import com.baidu.PathManager;
 import com.baidu.PrefsHolder;
 import com.baidu.Services;
 import com.baidu.SkinLocalManagerView;
+import com.baidu.StyleSet;
+import com.baidu.ThemePackager;
 import com.baidu.ThemeManager;
 import com.baidu.input.layout.widget.ColorPickerView;
 import com.baidu.input.theme.CustomSkinDialog;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -254,5 +257,21 @@ public class CustomSkinTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Default colours kept in a custom skin's css.ini stay its defaults, apart from its key colours. */
+    @Test
+    public void defaultColoursStayApartFromKeyColours() throws Exception {
+        File dir = new File(PathManager.getInstance().getPrivateFilesPath(StyleSet.DIR));
+        dir.mkdirs();
+        Files.write(new File(dir, "css.ini").toPath(), "FONT_NM=ff222222\r\n[KEY]\r\nFONT_NM=ff111111".getBytes());
+        StyleSet style = new StyleSet();
+        style.load((byte) 1);
+        ThemePackager packager = new ThemePackager(style, new ThemeInfo((byte) 2));
+        packager.setThemeDir(dir.getPath());
+        packager.saveCss(style);
+        style.load((byte) 1);
+        assertEquals(0xff111111, style.keyFontNm);
+        assertEquals(0xff222222, style.defaultFontNm);
     }
 }
