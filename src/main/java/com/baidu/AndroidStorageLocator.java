@@ -41,10 +41,7 @@ public class AndroidStorageLocator implements StorageLocator {
       for (int i = 0; i < files.size(); i++) {
         File file = files.get(i);
         if (file != null) {
-          // Also replaces cachedRoot, so getRootDirectory afterwards returns the last mapped
-          // volume.
-          cachedRoot = resolveAndroidDir(file);
-          cachedDirs.add(cachedRoot);
+          cachedDirs.add(resolveAndroidDir(file));
         }
       }
     }

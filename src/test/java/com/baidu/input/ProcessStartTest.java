@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.baidu.ApiClient;
 import com.baidu.AppContext;
@@ -20,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
 
 /** The Application from the manifest starts ImeApplicationLike, which sets up the process. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,18 @@ public class ProcessStartTest {
         }
         assertTrue("voice receiver registered", voice);
         assertTrue("network receiver registered", network);
+    }
+
+    /** With an SD card beside the phone's own storage, the data root stays on the primary volume. */
+    @Test
+    public void dataRootStaysOnThePrimaryVolume() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStorageManager storage = shadowOf(app.getSystemService(StorageManager.class));
+        storage.addStorageVolume(new StorageVolumeBuilder("primary", new File("/storage/emulated/0"),
+                "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("sd", new File("/storage/sd"),
+                "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        assertEquals(2, AppContext.getDataFiles().size());
+        assertTrue(AppContext.getDataDir().getPath().startsWith("/storage/emulated/0/"));
     }
 }
