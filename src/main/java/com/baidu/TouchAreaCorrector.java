@@ -569,7 +569,8 @@ public class TouchAreaCorrector {
                 tmpPath = PathManager.getInstance().getPrivateFilesPath("skin_extra/default_acg_touch_area_correct.ini");
             }
             // use acg default
-            configEnable = ThemeManager.getInstance().getCurrentTheme().isAcgTheme();
+            ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
+            configEnable = theme != null && theme.isAcgTheme();
         }
         
         if (tmpPath != null) {
@@ -692,10 +693,12 @@ public class TouchAreaCorrector {
             ThreadPools.getPoolExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (AppContext.inputCore) {
-                        String enc = AppContext.inputCore.PlUsrTouchExportFreshData();
-                        if (!TextUtils.isEmpty(enc)) {
-                            LogCollector.getInstance().collect(6, enc);
+                    if (AppContext.inputCore != null) {
+                        synchronized (AppContext.inputCore) {
+                            String enc = AppContext.inputCore.PlUsrTouchExportFreshData();
+                            if (!TextUtils.isEmpty(enc)) {
+                                LogCollector.getInstance().collect(6, enc);
+                            }
                         }
                     }
                 }

@@ -153,6 +153,23 @@ public class ScheduledRefreshTest {
         }
     }
 
+    /** The daily touch data export comes due before the input engine is set. */
+    @Test
+    public void dailyTouchExportWithoutEngineRunsCleanly() throws Exception {
+        RuntimeEnvironment.getApplication();
+        AppContext.inputCore = null;
+        java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        TouchAreaCorrector corrector = TouchAreaCorrector.getInstance();
+        // The last export was more than a day ago.
+        ReflectionHelpers.setField(corrector, "lastExportTime", 1L);
+        corrector.refreshUsrTouchData();
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertEquals("[]", thrown.toString());
+    }
+
     private static ImeService startInput(Application app) {
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
         EditText editor = new EditText(app);
