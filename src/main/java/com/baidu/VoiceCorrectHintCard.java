@@ -144,7 +144,8 @@ public class VoiceCorrectHintCard extends BaseCard {
             });
             animator.start();
 
-            // The hint removes itself after 3000 ms.
+            // The hint removes itself after 3000 ms; an earlier hint's timer is cancelled first.
+            release();
             hideTimer = new Timer();
             hideTimer.schedule(new TimerTask() {
                 @Override

@@ -139,6 +139,19 @@ public class TinyVoiceTest {
     }
 
     @Test
+    public void secondCorrectionHintStaysItsFullThreeSeconds() throws InterruptedException {
+        VoiceCorrectHintCard card = new VoiceCorrectHintCard(new Rect(0, 0, 320, 200), new android.widget.FrameLayout(ime));
+        card.show();
+        card.showHint("明天");
+        Thread.sleep(2000); // the hint's timer runs in real time
+        card.showHint("后天");
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(card.isShowing());
+        card.dismiss();
+    }
+
+    @Test
     public void languagePickerOpensWhenTheKeyboardViewIsMissing() {
         ime.softKeyboardView = null;
         new VoiceInputController().showLanguagePicker();
