@@ -42,6 +42,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
 
     private StripView mStripView;
     private int mDownX;
+    private int mDownY;
     private int mLastX;
     private int mLastY;
     private int mFrameIndex = 0;
@@ -152,7 +153,9 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         short id = binder.group;
         final ColorEntry textColor = KeyMapSkin.cssLoader
                 .getColorEntry(id);
-        mTextPaint.setTextSize(textColor.textSize);
+        // A skin without the group's entry gives size 0, as loadColors gives its colours 0.
+        final int skinTextSize = textColor == null ? 0 : textColor.textSize;
+        mTextPaint.setTextSize(skinTextSize);
         // Measured with the paint at the skin's full size, so the ratio below is relative to that
         // size.
         int height = getTextHeight(mTextPaint.getFontMetricsInt(), true);
@@ -165,7 +168,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
                 (1F * (node.bounds.height() - padding[1] * scale
                         - padding[3] * scale)
                         * 0.71428573F) / height);
-        mTextSize = (int) (exactScaleValue * textColor.textSize);
+        mTextSize = (int) (exactScaleValue * skinTextSize);
         loadColors(node, styleSet, level);
         mTextPaint.setTextSize(mTextSize);
         mTextPaint.setTextAlign(Align.LEFT);
@@ -704,6 +707,7 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
             mScrollState = 0;
             mIsBeingDragged = false;
             mDownX = x;
+            mDownY = y;
             mScroller.forceFinished(true);
             pressAt(x, y);
             if ((mPressedIndex >= 0) && (mPressedIndex < mItems.size())) {
@@ -716,10 +720,10 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         }
         case MotionEvent.ACTION_MOVE: {
             if (!mIsBeingDragged) {
-                // Slop is measured against the previous event, not the down point. The move must
-                // exceed mTouchSlop and be more horizontal than vertical.
-                int xDiff = Math.abs(x - mLastX);
-                int yDiff = Math.abs(y - mLastY);
+                // Slop is measured against the down point, so a slow drag also starts one. The
+                // move must exceed mTouchSlop and be more horizontal than vertical.
+                int xDiff = Math.abs(x - mDownX);
+                int yDiff = Math.abs(y - mDownY);
                 if ((xDiff > mTouchSlop) && (xDiff > yDiff)) {
                     mIsBeingDragged = true;
                     mScrollState = 1;
