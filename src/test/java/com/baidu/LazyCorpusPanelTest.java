@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.input.ImeLazyCorpusAddActivity;
+import com.baidu.input.lazy.ExpandableTextView;
 import com.baidu.input.lazy.LazyCateView;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input_heisha.R;
@@ -95,6 +97,22 @@ public class LazyCorpusPanelTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(before, drawn(tabs).getPixel(x, 0));
+    }
+
+    /** Tapping a long phrase's arrow expands it, and a listener hears the new state. */
+    @Test
+    public void expandedPhraseReportsItsNewState() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.lazy_list_item, null);
+        ExpandableTextView phrase = row.findViewById(R.id.lazy_item);
+        phrase.setText("马上到，稍等，路上有点堵车。".repeat(10));
+        row.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 600, row.getMeasuredHeight());
+        java.util.List<Boolean> heard = new java.util.ArrayList<>();
+        phrase.setOnExpandStateChangeListener((view, isExpanded) -> heard.add(isExpanded));
+        row.findViewById(R.id.expand_collapse).performClick();
+
+        assertEquals(Integer.MAX_VALUE, ((android.widget.TextView) row.findViewById(R.id.expandable_text)).getMaxLines());
+        assertEquals(java.util.Collections.singletonList(true), heard);
     }
 
     private static Bitmap drawn(View view) {

@@ -97,8 +97,7 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
         }
 
         if (null != expandStateListener) {
-            // The listener receives the state from before this click, the negation of the new one.
-            expandStateListener.onExpandStateChanged(contentView, !expanded);
+            expandStateListener.onExpandStateChanged(contentView, expanded);
         }
     }
 
