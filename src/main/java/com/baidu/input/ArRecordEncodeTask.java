@@ -55,6 +55,11 @@ class ArRecordEncodeTask implements Runnable {
                     String mp4FilePath = EmojiManager.getInstance(this.recordCallback.activity).getEmojiDir() + filename + ".mp4";
                     String previewPath = EmojiManager.getInstance(this.recordCallback.activity).getHiddenEmojiDir() + filename + ".png";
                     this.recordCallback.encodeMp4(mp4FilePath, previewPath, this.bitmap);
+                    // No video when the watermark could not be written or the encoder failed: report it.
+                    if (!new File(mp4FilePath).exists()) {
+                        this.recordCallback.activity.handler.sendEmptyMessage(1);
+                        break;
+                    }
                     this.recordCallback.activity.lastShare = new ImeARPreviewActivity.PreviewData(previewPath, mp4FilePath, filename);
                     Message msg = this.recordCallback.activity.handler.obtainMessage(0);
                     msg.arg1 = this.recordCallback.action;
