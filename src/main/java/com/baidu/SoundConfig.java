@@ -19,6 +19,8 @@ public class SoundConfig {
     private void ensureCapacity() {
         if (this.names == null) {
             this.names = new String[11];
+        } else if (this.nextIndex == this.names.length) {
+            this.names = Arrays.copyOf(this.names, this.names.length + 11);
         }
     }
 
@@ -37,11 +39,8 @@ public class SoundConfig {
                 }
             }
         }
-        // Recreates the table after clean has nulled it.
+        // Recreates the table after clean has nulled it, or grows it when full.
         ensureCapacity();
-        if (this.nextIndex == this.names.length) {
-            this.names = Arrays.copyOf(this.names, this.names.length + 11);
-        }
         this.names[this.nextIndex] = new String(path);
         byte index = this.nextIndex;
         this.nextIndex = (byte) (index + 1);
