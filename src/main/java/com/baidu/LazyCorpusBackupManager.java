@@ -85,7 +85,6 @@ public class LazyCorpusBackupManager {
      */
     private boolean ensureCorpusFile(String path, CateItem cateItem) {
         File file = new File(path);
-        boolean saveSuccess = true;
 
         // The backup file is rewritten from cateItem each time, so it matches the key file.
         if (!file.exists()) {
@@ -100,9 +99,7 @@ public class LazyCorpusBackupManager {
             }
         }
         // 保存词库到文件
-        saveSuccess = LazyCorpusStorage.saveCategory(path, cateItem);
-
-        return saveSuccess;
+        return LazyCorpusStorage.saveCategory(path, cateItem);
     }
 
     /**
