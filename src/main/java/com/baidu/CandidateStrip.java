@@ -44,7 +44,6 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
     private int mDownX;
     private int mDownY;
     private int mLastX;
-    private int mLastY;
     private int mFrameIndex = 0;
     private int mCachedBgColor = 0xFFFFFFFF;
     private int mItemPadding;
@@ -796,7 +795,6 @@ public class CandidateStrip implements PopupListener, PanelSwitchListener {
         }
         }
         mLastX = x;
-        mLastY = y;
         return true;
     }
 
